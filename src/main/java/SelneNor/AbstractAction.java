@@ -1,0 +1,887 @@
+package SelneNor;
+
+import java.util.Vector;
+
+public class AbstractAction extends BaseRequestHandler2 {
+	public static String BASE_OUTPUT_FIELDS =
+		"<output name=referencenumber            desc='Transaction reference number.'/>" +
+		"<output name=id                       desc='The transaction ID.'/>" +
+		"<output name=customername             desc='Customer name this transaction is recorded under.'/>" +
+		"<output name=date                     desc='The transaction date.'/>" +
+		"<output name=shipmethod               desc='The shipping method.'/>" +
+		"<output name=shipdate                 desc='The shipping date.'/>" +
+		"<output name=memo                     desc='A memo regarding this transaction.'/>" +
+		"<output name=amount                   desc='Total amount for this transaction.'/>" +
+		"<output name=fob                      desc='Freight on board.'/>" +
+		"<output name=template                 desc='The name of an existing template to apply to the transaction.'/>" +
+		"<output name=templateid               desc='The ID of an existing template to apply to the transaction.'/>" +
+		"<output name=customersalestax         desc='Reference to sales tax information for the customer.'/>" +
+		"<output name=customersalestaxid       desc='Reference to sales tax information for the customer.'/>" +
+		"<output name=class                    desc='A reference to the class of transaction.'/>" +
+		"<output name=classid                  desc='A reference to the class of transaction.'/>" +
+		"<output name=exchangerate             desc='Indicates the exchange rate for the transaction.'/>" +
+		"<output name=message                  desc='A message to the customer.'/>" +
+		"<output name=salesrep                 desc='Reference to (initials of) sales rep.'/>" +
+		addressOutputFields("billing", "CreditMemo", "billing ") +
+		addressOutputFields("shipping", "CreditMemo", "shipping ") +
+		"<output name=subtotal                 desc='The gross subtotal. This does not include tax/amount already paid.'/>" +
+		"<output name=tax                      desc='Total sales tax applied to this transaction.'/>" +
+		"<output name=taxitem                 desc='The agency or group sales tax is paid to.'/>" +
+		"<output name=taxitemid               desc='The agency or group sales tax is paid to.'/>" +
+		"<output name=taxpercent               desc='Percentage charged for sales tax.'/>" +
+		"<output name=itemcount                desc='The count of line items.'/>" +
+		"<output name=itemid#                  desc='The item ID.'/>" +
+		"<output name=itemlineid#              desc='Identification number of the transaction line, used for Updates.'/>" +
+		"<output name=itemname#                desc='The name of the item.'/>" +
+		"<output name=itemgroup#               desc='The item group name. Reference to a group of line items this item is a part of.'/>" +
+		"<output name=itemdescription#         desc='A description of the item.'/>" +
+		"<output name=itemunitofmeasure#       desc='Unit of measure describing the Quantity.'/>" +
+		"<output name=itemratepercent#         desc='A markup or discount percentage.'/>" +
+		"<output name=itemclass#               desc='Reference to the class of the item.'/>" +
+		"<output name=itemservicedate#         desc='For Items that represent a service, ServiceDate refers to the date of service.'/>" +
+		"<output name=itemoverrideaccount#     desc='An account which will override the default account for the line item.'/>" +
+		"<output name=itemquantity#            desc='The quantity of the Item or ItemGroup specified in this line.'/>" +
+		"<output name=itemrate#                desc='The unit rate charged for this item. Enter in the form of dollars and cents (i.e. 1.00).'/>" +
+		"<output name=itemtaxcode#             desc='Sales tax information for this item (taxable or non-taxable).'/>" +
+		"<output name=itempricelevel#          desc='Item price level name. This must exist in QuickBooks (Price Level list).'/>" +
+		"<output name=itemother1#              desc='Standard QuickBooks Custom Field available for transaction line items.'/>" +
+		"<output name=itemother2#              desc='Standard QuickBooks Custom Field available for transaction line items.'/>" +
+		"<output name=itemamount#              desc='Total amount for this item.'/>" + 
+		"<output name=iteminventorysiteid#     desc='The inventory site id of this item. This needs QBXML version at least 10.0.'/>" +
+		"<output name=iteminventorysitename#   desc='The inventory site name of this item. This needs QBXML version at least 10.0.'/>" +
+		"<output name=itemserialnumber#        desc='The serial number of this item. This needs QBXML version at least 11.0.'/>" + 
+		"<output name=itemlotnumber#           desc='The lot number of this item. This needs QBXML version at least 11.0.'/>" +
+		AbstractAction.ITEM_EXTRA_OUTPUT_FIELDS;
+		
+	public static String OUTPUT_FIELDS =
+		BASE_OUTPUT_FIELDS + AbstractAction.LINKED_TXN_OUTPUT_FIELDS +
+		"<output name=ispending                desc='Transaction status (whether this transaction has been completed or it is still pending).'/>" +
+		"<output name=ponumber                 desc='The purchase order number.'/>" +
+		"<output name=terms                    desc='The payment terms.'/>" +
+		"<output name=termsid                  desc='The payment terms.'/>" +
+		"<output name=accountsreceivable       desc='A reference to the Accounts Receivable account where the money received from this transaction will go.'/>" +
+		"<output name=accountsreceivableid     desc='A reference to the Accounts Receivable account where the money received from this transaction will go.'/>" +
+		"<output name=includelinkedtxns        desc='Indicates whether to include linked transactions in the response.'/>" +
+		"<output name=istobeprinted            desc='Indicates whether or not the transaction is to be printed.'/>" +
+		"<output name=istobeemailed            desc='Indicates whether or not the transaction is to be emailed.'/>" +
+		"<output name=istaxincluded            desc='Determines if tax is included in the transaction amount. Only available in international editions of QuickBooks.'/>" +
+		"<output name=creditremaining          desc='Remaining credit.'/>" +
+		"<output name=duedate                  desc='Date when credit is due.'/>" +
+		"<output name='txnnumber'              desc='The transaction number.' />" +
+		"<output name=timecreated              desc='The time the creditmemo was created.'/>" +
+		"<output name=timemodified             desc='The time the creditmemo was modified.'/>" +
+		"<output name=editsequence             desc='An identifier for this copy of the object, used for versioning.'/>" +
+		AbstractAction.CUSTOM_FIELD_OUTPUT_FIELDS;
+		
+	protected String inputFields() {
+		return
+		"<input name=date                 desc='Transaction date (in yyyy-MM-dd, MM-dd-yy, MM-dd-yyyy, MM/dd/yy, or MM/dd/yyyy format). Required when adding a transaction (Credit Memo, Invoice, etc.) using QuickBooks Online.'/>" +
+		"<input name=shipmethod                   desc='Shipping method. This must exist in QuickBooks (in Ship Via List).'/>" +
+		"<input name=shipdate                  desc='Shipping date (in in yyyy-MM-dd, MM-dd-yy, MM-dd-yyyy, MM/dd/yy, or MM/dd/yyyy format).'/>" +
+		addressInputFields("billing", "CreditMemo", "billing ") +
+		addressInputFields("shipping", "CreditMemo", "shipping ") +
+		"<input name=memo                      desc='Memo regarding this transaction.'/>" +
+		"<input name=fob                       desc='Freight on board.'/>" +
+		"<input name=template                  desc='The name of an existing template to apply to the transaction.'/>" +
+		"<input name=templateid                desc='The ID of an existing template to apply to the transaction.'/>" +
+		"<input name=customersalestax          desc='Reference to sales tax information for the customer.'/>" +
+		"<input name=customersalestaxid        desc='Reference to sales tax information for the customer.'/>" +
+		"<input name=class                     desc='A reference to the class of transaction.'/>" +
+		"<input name=classid                   desc='A reference to the class of transaction.'/>" +
+		"<input name=exchangerate              desc='Indicates the exchange rate for the transaction.'/>" +
+		"<input name=taxitem                   desc='The agency or group sales tax is paid to.'/>" +
+		"<input name=taxitemid                 desc='The agency or group sales tax is paid to.'/>" +
+		"<input name=message                   desc='Message to vendor/customer to appear in the invoice/salesreceipt/creditmemo. This must exist in QuickBooks (in Customer Message list).'/>" +
+		"<input name=messageid                 desc='Message to vendor/customer to appear in the invoice/salesreceipt/creditmemo. This must exist in QuickBooks (in Customer Message list).'/>" +
+		"<input name=salesrep                  desc='Reference to (initials of) sales rep. This must exist in QuickBooks (in Sales Rep List).'/>" +
+		"<input name=salesrepid                desc='Reference to (initials of) sales rep. This must exist in QuickBooks (in Sales Rep List).'/>" +
+		"<input name=itemname#                 desc='Item name. Item must exist in QuickBooks (in Item list). For item group, leave empty.'/>" +
+		"<input name=itemid#                   desc='Item id. Item must exist in QuickBooks (in Item list). For item group, leave empty.'/>" +
+		"<input name=itemgroup#                desc='Item group name. Reference to a group of line items.'/>" +
+		"<input name=itemgroupid#              desc='Item group id. Reference to a group of line items.'/>" +
+		"<input name=itemdescription#          desc='A description of the item.'/>" +
+		"<input name=itemunitofmeasure#        desc='Unit of measure describing the Quantity.'/>" +
+		"<input name=itemratepercent#          desc='A markup or discount percentage.'/>" +
+		"<input name=itemclass#                desc='Reference to the class of the item.'/>" +
+		"<input name=itemclassid#              desc='Reference to the class of the item.'/>" +
+		"<input name=itemservicedate#          desc='For Items that represent a service, ServiceDate refers to the date of service.'/>" +
+		"<input name=itemoverrideaccount#      desc='An account which will override the default account for the line item.'/>" +
+		"<input name=itemrate#                 desc='The unit rate charged for this item. Enter in the form of dollars and cents (i.e. 1.00).'/>" +
+		"<input name=itemamount#               desc='This property represents the total amount of a transaction line. Enter in the form of dollars and cents (i.e. 1.00).'/>" + 
+		"<input name=iteminventorysiteid#      desc='The inventory site id of this item. This needs QBXML version at least 10.0.'/>" +
+		"<input name=iteminventorysitename#    desc='The inventory site name of this item. This needs QBXML version at least 10.0.'/>" +
+		"<input name=itemserialnumber#         desc='The serial number of this item. This needs QBXML version at least 11.0. You can specify either itemserialnumber or itemlotnumber.'/>" +
+		"<input name=itemlotnumber#            desc='The lot number of this item. This needs QBXML version at least 11.0. You can specify either itemserialnumber or itemlotnumber.'/>" +
+		"<input name=itemtaxcode#              desc='Item tax code name (TAX or NON or any other custom tax code the user has defined in QuickBooks).'/>" +
+		"<input name=itemtaxcodeid#            desc='Item tax code id.'/>" +
+		"<input name=itempricelevel#           desc='Item price level name. This must exist in QuickBooks (Price Level list).'/>" +
+		"<input name=itempricelevelid#         desc='Item price level name. This must exist in QuickBooks (Price Level list).'/>" +
+		"<input name=itemother1#               desc='Standard QuickBooks Custom Field available for transaction line items.'/>" +
+		"<input name=itemother2#               desc='Standard QuickBooks Custom Field available for transaction line items.'/>" +
+		(getActionType() == 1 ? "<input name=itemlineid#      desc='Identification number of the transaction line, used for Updates.' />" : "") +
+		(getActionType() == 1 ? "<input name=item_behavior#    desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>" : "") +
+		"<input name=itemquantity#             desc='The quantity of the Item or ItemGroup specified in this line.'/>";
+	}
+	
+	protected String allInputFields() {
+		return
+			"<input name=ponumber             desc='The purchase order number.'/>" +
+			"<input name=terms                     desc='Terms of payment, predefined within QuickBooks (in Terms List).'/>" +
+			"<input name=termsid                   desc='Terms of payment, predefined within QuickBooks (in Terms List).'/>" +
+			"<input name=accountsreceivable        desc='A reference to the Accounts Receivable account where the money received from this transaction will go.'/>" +
+			"<input name=accountsreceivableid      desc='A reference to the Accounts Receivable account where the money received from this transaction will go.'/>" +
+			"<input name=includelinkedtxns         desc='Indicates whether to include linked transactions in the response.'/>" +
+			"<input name=istobeprinted             desc='Indicates whether or not the transaction is to be printed.'/>" +
+			"<input name=istobeemailed             desc='Indicates whether or not the transaction is to be emailed.'/>" +
+			"<input name=istaxincluded             desc='Determines if tax is included in the transaction amount. Only available in international editions of QuickBooks.'/>" +
+			"<input name=duedate                   desc='Date when credit is due (in yyyy-MM-dd, MM-dd-yy, MM-dd-yyyy, MM/dd/yy, or MM/dd/yyyy format).'/>" +
+			"<input name=ispending                 desc='Boolean indicating the transaction status (whether this transaction has been completed or it is still pending).'/>" +
+			"<input name=customFieldMode           desc='What format custom fields should be in. Specify either XML or JSON.' default='XML'/>" +
+			inputFields();
+	}
+	
+	protected void addRequestFields(RequestContext context, CreditMemoResponse txnResponse)
+	throws ConnectorException {
+		String name = "";
+		String id = "";
+		if (!StringUtils.isEmpty(context.getParam("customername"))) {
+			name = context.getParam("customername");
+			txnResponse.setAmount(name);
+		}
+		if (!StringUtils.isEmpty(context.getParam("customerid"))) {
+			id = context.getParam("customerid");
+			txnResponse.setBankAccount(id);
+		}
+		if (!StringUtils.isEmpty(name) || !StringUtils.isEmpty(id)) {
+			CustomerRequest req = new CustomerRequest();
+			req.setQbxmlVersion(context.getParam("qbxmlversion"));
+			req.addOption("IgnoreQBOEWarnings=True");
+			req.addOption("EnforceMaxLength=False");
+			String conn = context.getParam("conn");
+			if (!StringUtils.isEmpty(conn)) {
+				req.setConnection(conn);
+			}
+			applyConnectionOptions(context, req);
+			if (!StringUtils.isEmpty(name)) {
+				req.setCustomerName(name);
+			} else {
+				req.setCustomerId(id);
+			}
+			txnResponse.setMemo(req.toXml());
+			txnResponse.setCustomField4(req.getXml());
+		}
+		txnResponse.setMemo(buildAddressXml(context, "billing", txnResponse.getMemo()));
+		txnResponse.setCustomField4(buildAddressXml(context, "shipping", txnResponse.getCustomField4()));		
+		if (context.getParam("accountsreceivable") != null) {
+			txnResponse.setRefNumber(context.getParam("accountsreceivable"));
+		}
+		if (context.getParam("accountsreceivableid") != null) {
+			txnResponse.setTxnId(context.getParam("accountsreceivableid"));
+		}
+		if (!StringUtils.isEmpty(context.getParam("istobeprinted"))) {
+			txnResponse.setEnabled(BoolUtil.parseBoolean(context.getParam("istobeprinted")));
+		}
+		if (!StringUtils.isEmpty(context.getParam("istobeemailed"))) {
+			txnResponse.findValue("IsToBeEmailed=" + StringUtils.toBooleanString(context.getParam("istobeemailed"), false));
+		}
+		if (!StringUtils.isEmpty(context.getParam("includelinkedtxns"))) {
+			txnResponse.setCleared(BoolUtil.parseBoolean(context.getParam("includelinkedtxns")));
+		}
+		if (context.getParam("istaxincluded") != null) {
+			txnResponse.findValue("IsTaxIncluded=" + StringUtils.toBooleanString(context.getParam("istaxincluded"), false));
+		}
+		if (context.getParam("taxitem") != null) {
+			txnResponse.setCustomField7(context.getParam("taxitem"));
+		}
+		if (context.getParam("taxitemid") != null) {
+			txnResponse.setCustomField6(context.getParam("taxitemid"));
+		}
+		if (context.getParam("referencenumber") != null) {
+			txnResponse.setWebsite(context.getParam("referencenumber"));
+		}
+		if (!StringUtils.isEmpty(context.getParam("ispending"))) {
+			txnResponse.setPrinted(BoolUtil.parseBoolean(context.getParam("ispending")));
+		}
+		if (context.getParam("date") != null) {
+			txnResponse.setTxnDate(toQbDate(context.getParam("date")));
+		}
+		if (context.getParam("shipdate") != null) {
+			txnResponse.setNote3(toQbDate(context.getParam("shipdate")));
+		}
+		if (context.getParam("duedate") != null) {
+			txnResponse.setPaymentMethod(toQbDate(context.getParam("duedate")));
+		}
+		if (context.getParam("shipmethod") != null) {
+			txnResponse.setCustomField3(context.getParam("shipmethod"));
+		}
+		if (context.getParam("shipmethodid") != null) {
+			txnResponse.setCustomField2(context.getParam("shipmethodid"));
+		}
+		if (context.getParam("terms") != null) {
+			txnResponse.setCustomField9(context.getParam("terms"));
+		}
+		if (context.getParam("termsid") != null) {
+			txnResponse.setCustomField8(context.getParam("termsid"));
+		}
+		if (context.getParam("memo") != null) {
+			txnResponse.setAddressLine(context.getParam("memo"));
+		}
+		if (context.getParam("template") != null) {
+			txnResponse.findValue("TemplateName=" + context.getParam("template"));
+		}
+		if (context.getParam("templateid") != null) {
+			txnResponse.findValue("TemplateId=" + context.getParam("templateid"));
+		}
+		if (context.getParam("customersalestax") != null) {
+			txnResponse.findValue("CustomerSalesTaxName=" + context.getParam("customersalestax"));
+		}
+		if (context.getParam("customersalestaxid") != null) {
+			txnResponse.findValue("CustomerSalesTaxId=" + context.getParam("customersalestaxid"));
+		}
+		if (context.getParam("class") != null) {
+			txnResponse.findValue("ClassName=" + context.getParam("class"));
+		}
+		if (context.getParam("classid") != null) {
+			txnResponse.findValue("ClassId=" + context.getParam("classid"));
+		}
+		if (context.getParam("exchangerate") != null) {
+			txnResponse.findValue("ExchangeRate=" + context.getParam("exchangerate"));
+		}
+		if (context.getParam("fob") != null) {
+			txnResponse.findValue("FOB=" + context.getParam("fob"));
+		}
+		if (context.getParam("ponumber") != null) {
+			txnResponse.setAddressLine2(context.getParam("ponumber"));
+		}
+		if (context.getParam("message") != null) {
+			txnResponse.setStatusText(context.getParam("message"));
+		}
+		if (context.getParam("messageid") != null) {
+			txnResponse.setCurrency(context.getParam("messageid"));
+		}
+		if (context.getParam("salesrep") != null) {
+			txnResponse.setNote2(context.getParam("salesrep"));
+		}
+		if (context.getParam("salesrepid") != null) {
+			txnResponse.setContact(context.getParam("salesrepid"));
+		}		
+	}
+	
+	protected void addLineItems(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+		int itemCount = 0;
+		String[] itemids = null;
+		Vector itemgrouids = new Vector();
+		if (getActionType() == 1) {
+			itemids = new String[txnResponse.getLineCount()];
+			for (int i =0; i < txnResponse.getLineCount(); i++){
+				itemids[i] = txnResponse.getLineDescription(i);
+				if (!StringUtils.isEmpty(txnResponse.getItemGroupId(i))) {
+					LineItemRet lineItemRet = new LineItemRet();
+					lineItemRet.setType(1);
+					lineItemRet.setName(txnResponse.getQbxmlVersion());
+					lineItemRet.setAmount(txnResponse.getLineXml(i));
+					itemgrouids.add(lineItemRet);
+				}
+			}
+			itemCount = context.getParamCount("item_behavior");
+		} else if (getActionType() == 0) {
+			DataRow row = context.getRow();
+			String[] itemKeys = row.matchingKeys("item*");
+			itemCount = 0;
+			for (int i = 0; i < itemKeys.length; i++) {
+				if (row.intValue(itemKeys[i]) > itemCount) {
+					itemCount = row.intValue(itemKeys[i]);
+				}
+			}
+			txnResponse.clearLines();
+		}
+		
+		
+		Vector list = new Vector();
+		String updatedIds = "";
+		for (int i = 0; i < itemCount; i++) { 
+			String grouplineId = context.getParamAt("itemlineid", i);
+			String name = context.getParamAt("itemname", i);
+			String id = context.getParamAt("itemid", i);
+			String groupName = context.getParamAt("itemgroup", i);
+			String groupId = context.getParamAt("itemgroupid", i);
+			String desc = context.getParamAt("itemdescription", i);
+			String uoms = context.getParamAt("itemunitofmeasure", i);
+			String rp = context.getParamAt("itemratepercent", i);
+			String className = context.getParamAt("itemclass", i);
+			String classId = context.getParamAt("itemclassid", i);
+			String serviceDate = context.getParamAt("itemservicedate", i);
+			String account = context.getParamAt("itemoverrideaccount", i);
+			String accountId = context.getParamAt("itemoverrideaccountid", i);
+			String rate = context.getParamAt("itemrate", i);
+			if (!StringUtils.isEmpty(rate) && rate.endsWith("%")) {
+				rate = rate.substring(0, rate.length() - 1);
+			}
+			String amount = context.getParamAt("itemamount", i);
+			String tax = context.getParamAt("itemtaxcode", i);
+			String taxId = context.getParamAt("itemtaxcodeid", i);
+			String priceLevel = context.getParamAt("itempricelevel", i);
+			String priceLevelId = context.getParamAt("itempricelevelid", i);
+			String other1 = context.getParamAt("itemother1", i);
+			String other2 = context.getParamAt("itemother2", i);
+			String quantity = context.getParamAt("itemquantity", i);
+			String siteId = context.getParamAt("iteminventorysiteid", i);
+			String siteName = context.getParamAt("iteminventorysitename", i);
+			String serialNumber = context.getParamAt("itemserialnumber", i);
+			String lotNumber = context.getParamAt("itemlotnumber", i);
+			String behavior = context.getParamAt("item_behavior", i);
+			if (!list.contains(grouplineId)) {
+				list.add(grouplineId);
+			}
+			int nbr = i;
+			if ( getActionType() == 1) {
+				if (StringUtils.isEmpty(behavior)) {
+					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
+				}
+				if (!StringUtils.isEmpty(groupName) || !StringUtils.isEmpty(groupId) || !StringUtils.isEmpty(grouplineId)) {
+					Boolean isDeleted = addOrUpdateItemLine(itemgrouids, 1, context, i);
+					if (isDeleted) {
+						continue;
+					}
+				}
+				if (!behavior.toUpperCase().equals("ADD")) { // Update
+					if (StringUtils.isEmpty(grouplineId)) {
+						throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
+					}
+					updatedIds += grouplineId + ",";
+					
+					int j = 0;
+					for (; j < itemids.length; j++) {
+						if (itemids[j].equals(grouplineId)) {
+							nbr = j;
+							break;
+						}
+					}
+					if (j == itemids.length) {
+						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{grouplineId});
+					}
+				} else { // Add
+					grouplineId = "-1";
+					nbr = txnResponse.getLineCount();
+					txnResponse.addLine();
+				}
+				if (behavior.toUpperCase().equals("DELETE")) {
+					txnResponse.removeLineAt(nbr);
+					continue;
+				} else if (behavior.toUpperCase().equals("UPDATE")) {
+					if (groupName == null) {
+						groupName = txnResponse.getItemGroup(nbr);
+					}
+					if (groupId == null) {
+						groupId = txnResponse.getItemGroupId(nbr);
+					}
+					if (name == null) {
+						name = txnResponse.getItemName(nbr);
+					}
+					if (id == null) {
+						id = txnResponse.getLineMemo(nbr);
+					}
+				}
+
+				// set the line item id
+				txnResponse.setLineAccount(nbr, grouplineId);
+			} else if ( getActionType() == 0) {
+				txnResponse.addLine();
+			}
+			
+			boolean isGroup = false;
+			if (!StringUtils.isEmpty(groupName) || !StringUtils.isEmpty(groupId)) {
+				isGroup = true;
+			} else if (!StringUtils.isEmpty(name) || !StringUtils.isEmpty(id)) {
+				isGroup = false;
+			}
+			
+			if (!StringUtils.isEmpty(quantity)) {
+				txnResponse.setLineQuantity(nbr, quantity);
+			}
+			
+			if (isValueSet(uoms)) {
+				txnResponse.setLineUnit(nbr, uoms);
+			}
+			
+			if (isGroup) {
+				if (!StringUtils.isEmpty(groupName)) {
+					txnResponse.setLineCurrency(nbr, groupName);
+				}
+				if (!StringUtils.isEmpty(groupId)) {
+					txnResponse.setLineCurrency(nbr, groupId);
+				}
+			} else {
+				if (!StringUtils.isEmpty(name)) {
+					txnResponse.setLineDescription(nbr, name);
+				}
+				
+				if (!StringUtils.isEmpty(id)) {
+					txnResponse.setLineRefNumber(nbr, id);
+				}
+				
+				if (isValueSet(desc)) {
+					txnResponse.setLineMemo(nbr, desc);
+				}
+				
+				if (isValueSet(className)) {
+					txnResponse.setLineStatus(nbr, className);
+				}
+				
+				if (isValueSet(classId)) {
+					txnResponse.setLineType(nbr, classId);
+				}
+				
+				if (isValueSet(serviceDate)) {
+					txnResponse.setLineDate(nbr, toQbDate(serviceDate));
+				}
+				
+				if (isValueSet(account)) {
+					txnResponse.setLineShipping(nbr, account);
+				}
+				
+				if (isValueSet(accountId)) {
+					txnResponse.setItemOverrideAccountId(nbr, accountId);
+				}
+				
+				if (!StringUtils.isEmpty(amount)) {
+					if (StringUtils.isEmpty(rp)) {
+						txnResponse.setLineTotal(nbr, amount);
+					}
+				}
+				
+				if (isValueSet(tax)) {
+					txnResponse.setLineTax(nbr, tax);
+				}
+				
+				if (isValueSet(taxId)) {
+					txnResponse.setLineDiscount(nbr, taxId);
+				}
+				
+				if (isValueSet(other1)) {
+					txnResponse.setLineSubtotal(nbr, other1);
+				}
+				
+				if (isValueSet(other2)) {
+					txnResponse.setLineRate(nbr, other2);
+				}
+				if (isValueSet(siteId)) {
+					txnResponse.findValue("LineItems[" + nbr + "].InventorySiteId=" + siteId);
+				}
+				if (isValueSet(siteName)) {
+					txnResponse.findValue("LineItems[" + nbr + "].InventorySiteName=" + siteName);
+				}
+				if (isValueSet(serialNumber)) {
+					txnResponse.findValue("LineItems[" + nbr + "].SerialNumber=" + serialNumber);
+				}
+				if (isValueSet(lotNumber)) {
+					txnResponse.findValue("LineItems[" + nbr + "].LotNumber=" + lotNumber);
+				}
+				if (!StringUtils.isEmpty(rate)) {
+					txnResponse.setLineAmountDue(nbr, rate);
+				} else if (!StringUtils.isEmpty(rp)) {
+					txnResponse.setItemRatePercent(nbr, rp);
+				} else if (!StringUtils.isEmpty(priceLevel)) {
+					txnResponse.setLinePayee(nbr, priceLevel);
+				} else if (!StringUtils.isEmpty(priceLevelId)) {
+					txnResponse.setItemPriceLevelId(nbr, priceLevelId);
+				}
+			}
+			
+			// recompute the line amount from the current rate and quantity
+			if (getActionType() == 1 && behavior.toUpperCase().equals("UPDATE")) {
+				if (StringUtils.isEmpty(amount)) {
+					if (StringUtils.isEmpty(rp)) {
+						double amt = parseAmount(txnResponse.getItemRate(nbr));
+						double qty = parseAmount(txnResponse.getLineQuantity(nbr));
+						if (amt >= 0 && qty >= 0) {
+							String rateString = formatAmount(amt * qty);
+							txnResponse.setLineTotal(nbr, rateString);
+						}
+					}
+				}
+			}
+			
+			if (getActionType() == 0) {
+				String xml = buildCustomFieldXml(context, "ItemCustomFields", i);
+				if (!StringUtils.isEmpty(xml)) {
+					String start = isGroup? "<CreditMemoLineGroupAdd>":"<CreditMemoLineAdd>"; 
+					int p = start.length();
+					String end = isGroup? "</CreditMemoLineGroupAdd>":"</CreditMemoLineAdd>";
+					String x = txnResponse.getLineXml(i);
+					x = start + x.substring(p, x.length() - end.length());
+					x += xml + end;
+					txnResponse.setLineXml(i, x);
+				}
+			}
+		}
+		if (getActionType() == 1) {
+			for (int i = 0; i < itemgrouids.size(); i++) {
+				int itemCnt = txnResponse.getLineCount();
+				LineItemRet lineItemRet = (LineItemRet)itemgrouids.get(i);
+				String id = lineItemRet.getId();
+				if (!id.equals("-1")) {
+					updatedIds += id + ",";
+					for (int j = 0; j < itemCnt; j++) {
+						if (id.equals(txnResponse.getLineDescription(j))) {
+							txnResponse.setLineXml(j, lineItemRet.getAmounts());
+							break;
+						}
+					}
+				} else {
+					txnResponse.addLine();
+					txnResponse.setLineXml(itemCnt, lineItemRet.getAmounts());
+				}
+			}
+
+			if (getActionType() == 1 && !StringUtils.isEmpty(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("creditmemolineitems")) { // Delete absent line items.
+				for (int i = 0; i < itemids.length; i++) {
+					String id = itemids[i];
+					if (updatedIds.indexOf(id) == -1) {
+						for (int lineCnt = 0; lineCnt < txnResponse.getLineCount(); lineCnt++) {
+							if (id.equals(txnResponse.getLineDescription(lineCnt))) {
+								txnResponse.removeLineAt(lineCnt);
+								break;
+							}
+						}					
+					}
+				}
+			}
+			
+			if (txnResponse.getLineCount() == 0) {
+				throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id." ,new Object[]{});
+			}
+		}
+	}
+	
+	protected void addCustomFields(RequestContext context, CreditMemoResponse txnResponse)
+	throws ConnectorException {
+		int ctr = context.getParamCount("customfield_name");
+		boolean hasCustomField = false;
+		txnResponse.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		if (ctr > 0) {
+			txnResponse.setOwnerName(txnResponse.getEmail());
+		}
+		for (int i = 0; i < ctr; i++) {
+			String name = context.getParamAt("customfield_name", i);
+			if (!StringUtils.isEmpty(name)) {
+				String value = context.getParamAt("customfield_value", i);
+				if (value == null) {
+					value = "";
+				}
+				txnResponse.addEntry(name, value);
+				hasCustomField = true;
+			}
+		}
+		if (hasCustomField) {
+			txnResponse.setOwnerName(txnResponse.getEmail());
+		}
+		if (getActionType() == 1) {
+			applyCustomFieldsOnUpdate(context, txnResponse);
+		}
+	}
+	
+	protected void parseResponse(RequestContext context, CreditMemoResponse txnResponse)
+	throws ConnectorException {
+		readResponseFields(context, txnResponse, new Vector<String>());
+	}
+
+	protected void readResponseFields(RequestContext context, CreditMemoResponse txnResponse, Vector<String> vector)
+			throws ConnectorException {
+		readResponseRows(context, txnResponse, "", vector);
+	}
+	
+	protected void readResponseRows(RequestContext context, CreditMemoResponse txnResponse, String next, Vector<String> fieldList)
+	throws ConnectorException {
+		try {
+			logResponse(context, txnResponse);
+			String outputItem = context.getParam("outputitem");
+			if (!StringUtils.isEmpty(outputItem) && outputItem.equals("lineitem")) {
+				mapLineItems(context, txnResponse, true, next, fieldList);
+			} else if (!StringUtils.isEmpty(outputItem) && outputItem.equals("linkedtxn")) {
+				mapLinkedTxns(context, txnResponse, true, next, fieldList);
+			} else {
+				mapTransactionFields(context, txnResponse, fieldList);
+				mapLineItems(context, txnResponse, false, next, fieldList);
+				mapLinkedTxns(context, txnResponse, false, next, fieldList);
+				context.setParam("rows@next", next);
+				context.nextRow();
+			}
+		} catch (Exception e) {
+			throw new WrappedException(e);
+		}
+	}
+	
+	private void mapTransactionFields(RequestContext context, CreditMemoResponse txnResponse, Vector<String> fieldList)
+	throws ConnectorException {
+		int size = fieldList.size();
+		if (size == 0 || fieldList.contains("ARAccountRef")) {
+			context.setParam("accountsreceivableid", txnResponse.getTxnId());
+			context.setParam("accountsreceivable", txnResponse.getRefNumber());
+		}
+		if (size == 0 || fieldList.contains("CustomerRef")) {
+			context.setParam("customerid", txnResponse.getBankAccount());
+			context.setParam("customername", txnResponse.getAmount());
+		}
+		if (size == 0 || fieldList.contains("ShipMethodRef")) {
+			context.setParam("shipmethodid", txnResponse.getCustomField4Id());
+			context.setParam("shipmethod", txnResponse.getCustomField4Name());
+		}
+		if (size == 0 || fieldList.contains("TermsRef")) {
+			context.setParam("termsid", txnResponse.getCustomField10Id());
+			context.setParam("terms", txnResponse.getCustomField10Name());
+		}
+		if (size == 0 || fieldList.contains("CustomerMsgRef")) {
+			context.setParam("messageid", txnResponse.getCurrency());
+			context.setParam("message", txnResponse.getStatusText());
+		} 
+		if (size == 0 || fieldList.contains("ItemSalesTaxRef")) {
+			context.setParam("taxitemid", txnResponse.getCustomField5());
+			context.setParam("taxitem", txnResponse.getCustomField7Name());
+		}  
+		if (size == 0 || fieldList.contains("TemplateRef")) {
+			context.setParam("templateid", txnResponse.findValue("TemplateId"));
+			context.setParam("template", txnResponse.findValue("TemplateName"));
+		}
+		if (size == 0 || fieldList.contains("CustomerSalesTaxCodeRef")) {
+			context.setParam("customersalestaxid", txnResponse.findValue("CustomerSalesTaxId"));
+			context.setParam("customersalestax", txnResponse.findValue("CustomerSalesTaxName"));
+		}
+		if (size == 0 || fieldList.contains("ClassRef")) {
+			context.setParam("classid", txnResponse.findValue("ClassId"));
+			context.setParam("class", txnResponse.findValue("ClassName"));
+		}
+		if (size == 0 || fieldList.contains("SalesRepRef")) {
+			context.setParam("salesrepid", txnResponse.getSalesRepId());
+			context.setParam("salesrep", txnResponse.getContact());
+		}
+		if (size == 0 || fieldList.contains("LinkedTxn")) {
+			int linkedTxnCnt = txnResponse.getItemCount();
+			context.setParam("transactioncount", "" + linkedTxnCnt);
+		}
+		if (size == 0 || fieldList.contains("CreditMemoLineRet")) {
+			int lineCount = txnResponse.getLineCount();
+			context.setParam("itemcount", "" + lineCount);
+		}
+		if (size == 0 || fieldList.contains("TxnID")) {
+			context.setParam("id", txnResponse.getEmail());
+		}
+		if (size == 0 || fieldList.contains("RefNumber")) {
+			context.setParam("referencenumber", txnResponse.getWebsite());
+		}
+		context.setParam("includelinkedtxns", "" + txnResponse.isCleared());
+		if (size == 0 || fieldList.contains("IsToBePrinted")) {
+			context.setParam("istobeprinted", "" + txnResponse.isPrinted());
+		}
+		if (size == 0 || fieldList.contains("IsToBeEmailed")) {
+			context.setParam("istobeemailed", txnResponse.findValue("IsToBeEmailed"));
+		}
+		if (size == 0 || fieldList.contains("IsTaxIncluded")) {
+			context.setParam("istaxincluded", txnResponse.findValue("IsTaxIncluded"));
+		}
+		if (size == 0 || fieldList.contains("Memo")) {
+			context.setParam("memo", txnResponse.getAddressLine());
+		}
+		if (size == 0 || fieldList.contains("PONumber")) {
+			context.setParam("ponumber", txnResponse.getAddressLine2());
+		}
+		if (size == 0 || fieldList.contains("IsPending")) {
+			context.setParam("ispending", "" + txnResponse.isEnabled());
+		}
+		if (size == 0 || fieldList.contains("CreditMemoLineRet")) {
+			context.setParam("itemcount", "" + txnResponse.getLineCount());
+		}
+		if (size == 0 || fieldList.contains("SalesTaxTotal")) {
+			context.setParam("tax", txnResponse.getCustomField());
+		}
+		if (size == 0 || fieldList.contains("SalesTaxPercentage")) {
+			context.setParam("taxpercent", txnResponse.findValue("SalesTaxPercentage"));
+		}
+		if (size == 0 || fieldList.contains("TotalAmount")) {
+			context.setParam("amount", "" + txnResponse.getTotalAmount());
+		}
+		if (size == 0 || fieldList.contains("Subtotal")) {
+			context.setParam("subtotal", "" + txnResponse.getNote2());
+		}
+		if (size == 0 || fieldList.contains("FOB")) {
+			context.setParam("fob", txnResponse.findValue("FOB"));
+		}
+		if (size == 0 || fieldList.contains("ExchangeRate")) {
+			context.setParam("exchangerate", txnResponse.findValue("ExchangeRate"));
+		}
+		if (size == 0 || fieldList.contains("CreditRemaining")) {
+			context.setParam("creditremaining", txnResponse.findValue("CreditRemaining"));
+		}
+		if (size == 0 || fieldList.contains("EditSequence")) {
+			context.setParam("editsequence", txnResponse.findValue("EditSequence"));
+		}
+		if (size == 0 || fieldList.contains("TxnNumber")) {
+			context.setParam("txnnumber", txnResponse.findValue("TransactionNumber"));
+		}
+		if (size == 0 || fieldList.contains("BillAddress")) {
+			addAddressFields(context, "billing", txnResponse.getMemo());
+		}
+		if (size == 0 || fieldList.contains("ShipAddress")) {
+			addAddressFields(context, "shipping", txnResponse.getCustomField4());
+		}
+		if ((size == 0 || fieldList.contains("TxnDate")) && !StringUtils.isEmpty(txnResponse.getTxnDate())) {
+			context.setParam("date", txnResponse.getTxnDate());
+		}
+		if ((size == 0 || fieldList.contains("ShipDate")) && !StringUtils.isEmpty(txnResponse.getShipDate())) {
+			context.setParam("shipdate", txnResponse.getShipDate());
+		}
+		if ((size == 0 || fieldList.contains("DueDate")) && !StringUtils.isEmpty(txnResponse.getPaymentMethod())) {
+			context.setParam("duedate", txnResponse.getPaymentMethod());
+		}
+		if ((size == 0 || fieldList.contains("TimeCreated")) && !StringUtils.isEmpty(txnResponse.findValue("TimeCreated"))) {
+			context.setParam("timecreated", txnResponse.findValue("TimeCreated"));
+		}
+		if ((size == 0 || fieldList.contains("TimeModified")) && !StringUtils.isEmpty(txnResponse.findValue("TimeModified"))) {
+			context.setParam("timemodified", txnResponse.findValue("TimeModified"));
+		}		
+		addCustomFieldOutputs(context, txnResponse.getOwnerKey());
+	}
+	
+	private void mapLinkedTxns(RequestContext context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
+	throws ConnectorException {
+		for (int linkedTxnCtr = 0; linkedTxnCtr < txnResponse.getItemCount(); linkedTxnCtr++) {
+			context.setParam("transactionid#", "" + txnResponse.getLinkedTxnId(linkedTxnCtr));
+			if (!StringUtils.isEmpty(txnResponse.getLinkedTxnDate(linkedTxnCtr))) {
+				context.setParam("transactiondate#", txnResponse.getLinkedTxnDate(linkedTxnCtr));
+			}
+			context.setParam("transactionlinktype#", "" + txnResponse.getLineAccountName(linkedTxnCtr));
+			context.setParam("transactionreferencenumber#", "" + txnResponse.getCustomField2(linkedTxnCtr));
+			context.setParam("transactiontype#", "" + txnResponse.getLineAmount(linkedTxnCtr));
+			context.setParam("transactionamount#", "" + txnResponse.getItemPrice(linkedTxnCtr));
+			if (noVector) {
+				mapTransactionFields(context, txnResponse, fieldList);
+				context.setParam("rows@next", next);
+				context.nextRow();
+			}
+		}
+	}
+	
+	private void mapLineItems(RequestContext context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
+	throws ConnectorException {
+		for (int ctr = 0; ctr < txnResponse.getLineCount(); ctr++) {
+			context.setParam("itemid#", txnResponse.getLineMemo(ctr));
+			context.setParam("itemlineid#", txnResponse.getLineDescription(ctr));
+			context.setParam("itemunitofmeasure#", txnResponse.getLineDiscount(ctr));
+			context.setParam("itemratepercent#", txnResponse.getLineRate(ctr));
+			context.setParam("itemclass#", txnResponse.getLineCurrency(ctr));
+			context.setParam("itemclassid#", txnResponse.getLineTotal(ctr));
+			context.setParam("itemservicedate#", txnResponse.getLineType(ctr));
+			context.setParam("itemoverrideaccount#", txnResponse.getLineStatus(ctr));
+			context.setParam("itemoverrideaccountid#", txnResponse.getLineShipping(ctr));
+			context.setParam("itemname#", txnResponse.getItemName(ctr));
+			context.setParam("itemgroup#", txnResponse.getItemGroup(ctr));
+			context.setParam("itemgroupid#", txnResponse.getItemGroupId(ctr));
+			context.setParam("itemquantity#", txnResponse.getLineQuantity(ctr));
+			String rate = txnResponse.getItemRate(ctr);
+			if (!StringUtils.isEmpty(rate) && rate.endsWith("%")) {
+				rate = rate.substring(0, rate.length() - 1);
+			}
+			context.setParam("itemrate#", rate);
+			context.setParam("itemdescription#", txnResponse.getItemDescription(ctr));
+			context.setParam("itemtaxcode#", txnResponse.getItemTaxCode(ctr));
+			context.setParam("itemtaxcodeid#", txnResponse.getItemTaxCodeId(ctr));
+			context.setParam("itemother1#", txnResponse.getLineSubtotal(ctr));
+			context.setParam("itemother2#", txnResponse.getItemOther2(ctr));
+			context.setParam("iteminventorysiteid#", txnResponse.findValue("LineItems[" + ctr + "].InventorySiteId"));
+			context.setParam("iteminventorysitename#", txnResponse.findValue("LineItems[" + ctr + "].InventorySiteName"));
+			context.setParam("itemserialnumber#", txnResponse.findValue("LineItems[" + ctr + "].SerialNumber"));
+			context.setParam("itemlotnumber#", txnResponse.findValue("LineItems[" + ctr + "].LotNumber"));
+			context.setParam("ItemUOMSetListID#" , txnResponse.findValue("LineItems.OverrideUOMSetId[" + ctr + "]"));
+			context.setParam("ItemUOMSetFullName#" , txnResponse.findValue("LineItems.OverrideUOMSetName[" + ctr + "]"));
+			
+			if (!StringUtils.isEmpty(txnResponse.getItemGroup(ctr))) {
+				LineItemRet lineItemRet = new LineItemRet();
+				lineItemRet.setType(1);
+				lineItemRet.setName(txnResponse.getQbxmlVersion());
+				lineItemRet.setAmount(txnResponse.getLineXml(ctr));
+				context.setParam("itemamount#", lineItemRet.getTotal());
+				context.setParam("itemcustomfields#", getGroupCustomFieldXml(context, txnResponse.getLineXml(ctr), true, context.getParam("customFieldMode"))); // Get ItemGroup's CustomField.
+				if (noVector) {
+					mapTransactionFields(context, txnResponse, fieldList);
+					context.setParam("rows@next", next);
+					context.nextRow();
+				}
+				for (int i = 0; i < lineItemRet.getCount(); i++) {
+					context.setParam("itemamount#", lineItemRet.getAmountAt(i));
+					context.setParam("itemid#", lineItemRet.getItemIdAt(i));
+					context.setParam("itemlineid#", lineItemRet.getLineIdAt(i));
+					context.setParam("itemunitofmeasure#", lineItemRet.getUnitAt(i));
+					context.setParam("itemratepercent#", lineItemRet.getRatePercentAt(i));
+					context.setParam("itemclass#", lineItemRet.getClassAt(i));
+					context.setParam("itemclassid#", lineItemRet.getClassIdAt(i));
+					context.setParam("itemservicedate#", lineItemRet.getServiceDateAt(i));
+					context.setParam("itemoverrideaccount#", lineItemRet.getOverrideAccountAt(i));
+					context.setParam("itemoverrideaccountid#", lineItemRet.getOverrideAccountIdAt(i));
+					context.setParam("itemname#", lineItemRet.getNameAt(i));
+					context.setParam("itemgroup#", lineItemRet.getGroupName());
+					context.setParam("itemgroupid#", lineItemRet.getGroupId());
+					context.setParam("itemquantity#", lineItemRet.getQuantityAt(i));
+					String r = lineItemRet.getRateAt(i);
+					if (!StringUtils.isEmpty(r) && r.endsWith("%")) {
+						r = r.substring(0, r.length() - 1);
+					}
+					context.setParam("itemrate#", r);
+					context.setParam("itemdescription#", lineItemRet.getDescriptionAt(i));
+					context.setParam("itemtaxcode#", lineItemRet.getTaxCodeAt(i));
+					context.setParam("itemtaxcodeid#", lineItemRet.getTaxCodeIdAt(i));
+					context.setParam("itemother1#", lineItemRet.getOther1At(i));
+					context.setParam("itemother2#", lineItemRet.getOther2At(i));
+					context.setParam("itemcustomfields#", getCustomFieldXml(context, lineItemRet.getCustomFieldsAt(i))); // Get ItemGroup's Item's CustomField.
+					
+					context.setParam("ItemIsGetPrintItemsInGroup#", "" + lineItemRet.isPrintItemsInGroup());
+					if (noVector) {
+						mapTransactionFields(context, txnResponse, fieldList);
+						context.setParam("rows@next", next);
+						context.nextRow();
+					}
+				}
+			} else {
+				context.setParam("itemcustomfields#", getCustomFieldXml(context, txnResponse.getLineXml(ctr))); // Get item's CustomField.
+				context.setParam("itemamount#", txnResponse.getItemAmount(ctr));
+				
+				if (noVector) {
+					mapTransactionFields(context, txnResponse, fieldList);
+					context.setParam("rows@next", next);
+					context.nextRow();
+				}
+			}
+
+		}		
+	}
+
+	protected void logRequest(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+		String logFile = context.getParam("logfile");
+		if (!StringUtils.isEmpty(logFile)) {
+			String msg = "";
+			if (getActionType() == 1) {
+				msg += "Update request:\r\n" + txnResponse.getOwnerValue() + "\r\n";				
+			} else if (getActionType() == 0) {
+				msg += "Add request:\r\n" + txnResponse.getOwnerValue() + "\r\n";
+			} else {
+				msg += StringUtils.className(this) + " request sent]\r\n";				
+			}
+			Log.lookup(logFile).write(3, "\r\n" + msg);
+		}
+	}
+	
+	protected void logResponse(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+		String logFile = context.getParam("logfile");
+		if (!StringUtils.isEmpty(logFile)) {
+			Log.lookup(logFile).write(3, "\r\n" + "Response:\r\n" + txnResponse.getOwnerKey());
+		}
+	}
+
+	@Override
+	protected void applyRecordToFile(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+		String rtf = context.getParam("recordtofile");
+		if (!StringUtils.isEmpty(rtf)) {
+			txnResponse.findValue("RecordToFile=\"" + rtf + "\"");
+		}
+	}
+
+}

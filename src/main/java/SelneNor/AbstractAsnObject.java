@@ -1,0 +1,5 @@
+package SelneNor;
+
+public abstract class AbstractAsnObject extends AsnBase {
+
+}

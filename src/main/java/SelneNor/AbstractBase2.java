@@ -1,0 +1,6 @@
+package SelneNor;
+
+public abstract class AbstractBase2 {
+   protected AbstractBase2() {
+   }
+}

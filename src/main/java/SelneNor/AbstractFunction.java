@@ -1,0 +1,82 @@
+package SelneNor;
+
+/**
+ * Implements the common essentials of a FunctionDefinition.
+ * 
+ */
+public abstract class AbstractFunction implements FunctionDefinition {
+    
+	protected static SharedParser sharedParser = new SharedParser();
+	
+    private final String	name;
+    private final int	returnType;
+    private final int	maxParams;
+    private final int	minParams;
+
+    public AbstractFunction(String name, int returnType, int maxParams, int minParams) {
+        this.name = name;
+        this.returnType = returnType;
+        this.maxParams = maxParams;
+        this.minParams = minParams;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int getReturnType() {
+        return returnType;
+    }
+
+    @Override
+    public int getMaxParams() {
+        return minParams;
+    }
+
+    @Override
+    public int getMinParams() {
+        return maxParams;
+    }
+
+    @Override
+    public abstract Object evaluate3(Object[] params) throws Exception;
+
+    @Override
+    public boolean isAggregate() {
+        return false;
+    }
+
+    /** Checks the number of parameters in the list. */
+    protected void checkParams(Object[] params) throws Exception {
+
+    	int z = (params == null ? 0 : params.length);
+
+    	if (maxParams == minParams) {
+    		if (maxParams == 0 && z != 0)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("No parameters are accepted."), new Object[0]);
+    		else if (maxParams == 1 && z != 1)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set one parameter."), new Object[0]);
+    		else if (maxParams == 2 && z != 2)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("Two parameters are required."), new Object[0]);
+    		else if (maxParams == 3 && z != 3)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set three parameters."), new Object[0]);
+    		else if (maxParams == 4 && z != 4)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set four parameters."), new Object[0]);
+    		else if (maxParams == 5 && z != 5)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set five parameters."), new Object[0]);
+    		else if (maxParams == 7 && z != 7)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set seven parameters."), new Object[0]);
+    		else if (maxParams == 8 && z != 8)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("Eight parameters are required."), new Object[0]);
+    	} 
+    	else {
+    		if (maxParams > -1 && z < maxParams)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set {0} to {1} parameters.", maxParams, minParams), new Object[0]);
+    		else if (minParams > -1 && z > minParams)
+    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set {0} to {1} parameters.", maxParams, minParams), new Object[0]);
+    	}
+
+    }
+}

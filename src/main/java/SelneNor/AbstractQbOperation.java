@@ -1,0 +1,52 @@
+package SelneNor;
+
+abstract class AbstractQbOperation implements FunctionDefinition
+{
+
+   private final String name;
+   private final int code;
+   private final int flags;
+   private final int arity;
+
+   public AbstractQbOperation(String name, int asciicode, int flags, int argcount)
+   {
+      this.name = name;
+      this.code = asciicode;
+      this.flags = flags;
+      this.arity = argcount;
+   }
+
+   @Override
+   public String getName()
+   {
+      return name;
+   }
+
+   @Override
+   public int getCode()
+   {
+      return code;
+   }
+
+   @Override
+   public int getArgumentCount()
+   {
+      return arity;
+   }
+
+   @Override
+   public int getFlags()
+   {
+      return flags;
+   }
+
+   @Override
+   public boolean isVariadic()
+   {
+      return false;
+   }
+
+   @Override
+   public abstract Object evaluate(Object[] args) throws Exception;
+
+}

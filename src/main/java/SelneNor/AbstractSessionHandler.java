@@ -1,0 +1,4 @@
+package SelneNor;
+
+public abstract class AbstractSessionHandler extends ConnectionBase
+{}

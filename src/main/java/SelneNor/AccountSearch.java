@@ -1,0 +1,89 @@
+package SelneNor;
+
+import java.util.Vector;
+
+public class AccountSearch extends PriceLevel implements Searchable {
+   @Override
+   public void execute(RequestContext3 context) throws QbException3 {
+      QueryBuilder2 query = new QueryBuilder2();
+      String matchType = context.getInput("namematchtype");
+      QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
+      String includeElements = context.getInput("includeretelements");
+      Vector elements = new Vector();
+      this.parseIncludeElements(includeElements, elements);
+      if(matchType != null && matchType.equals("EXACT")) {
+         String name = context.getInput("name");
+         if(StringUtils2.isNullOrEmpty(name)) {
+            throw MessageCatalog.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]{"PriceLevel"});
+         } else {
+            try {
+               this.setupConnection(context, writer);
+               this.logRequest(context, writer);
+               writer.getByName(name);
+               this.processOutputFiltered(context, writer, "", elements);
+            } catch (Exception e) {
+               if(!this.handleError(e)) {
+                  throw new WrappedOAuthException(e);
+               }
+            }
+
+         }
+      } else {
+         query.setSearchType(22);
+         String startDate = this.convertDate(context, context.getInput("startdate"));
+         String endDate = this.convertDate(context, context.getInput("enddate"));
+         if(!StringUtils2.isNullOrEmpty(context.getInput("startmodifieddate"))) {
+            startDate = this.convertDate(context, context.getInput("startmodifieddate"));
+         }
+
+         if(!StringUtils2.isNullOrEmpty(context.getInput("endmodifieddate"))) {
+            endDate = this.convertDate(context, context.getInput("endmodifieddate"));
+         }
+
+         if(!StringUtils2.isNullOrEmpty(includeElements)) {
+            query.config("IncludeRetElements=" + includeElements);
+         }
+
+         String maxResultsInput = context.getInput("maxresults");
+         this.applyDateFilters(context, query, startDate, endDate, maxResultsInput);
+         this.applySearchFilters(context, query);
+         int maxResults = 0;
+         int count = 0;
+         if(!StringUtils2.isNullOrEmpty(maxResultsInput)) {
+            maxResults = (int)NumberParser.parse(maxResultsInput);
+         }
+
+         this.prepareSearch(context, query);
+         query.search();
+
+         for(int i = 0; i < query.getResultCount() && (maxResults <= 0 || count < maxResults); ++i) {
+            QbxmlMessageWriterO item = new QbxmlMessageWriterO();
+            item.config("EnforceMaxLength=False");
+            item.loadResponse(query.getResult(i));
+            context.setCurrentItem(null);
+            ++count;
+            this.processOutputFiltered(context, item, "" + count, elements);
+         }
+
+      }
+   }
+
+   @Override
+   public String describe() {
+      StringBuffer buffer = new StringBuffer();
+      buffer.append("<rsb:info                        desc='Searches Accounts in QuickBooks by name.'>");
+      buffer.append(baseInputs);
+      buffer.append("<input name='name'               desc='Full or partial customer name.' />");
+      buffer.append("<input name='activestatus'       desc='Whether or not the account is active in the company file.' values='ALL, ACTIVE, INACTIVE, NA' default='ACTIVE' />");
+      buffer.append("<input name='isactive'      \t\t  desc='Alternative method of specifying the active status. Insert true, t, 1, false, f, or 0.'/>");
+      buffer.append("<input name='startdate'          desc='An alias for startmodifieddate. This input is deprecated and will be removed in the next version.'/>");
+      buffer.append("<input name='enddate'            desc='An alias for endmodifieddate. This input is deprecated and will be removed in the next version.'/>");
+      buffer.append("<input name='startmodifieddate'  desc='Earliest modified datetime to search for.'/>");
+      buffer.append("<input name='endmodifieddate'    desc='Latest modified datetime to search for.'/>");
+      buffer.append("<input name='includeretelements' desc='Elements to include in the response.' />");
+      buffer.append("<input name='maxresults'         desc='Maximum number of results to be returned from this search.'/>");
+      buffer.append(outputDescription);
+      buffer.append("</rsb:info>");
+      return buffer.toString();
+   }
+}

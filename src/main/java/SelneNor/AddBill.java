@@ -1,0 +1,61 @@
+package SelneNor;
+
+public class AddBill extends BillRequestProcessor implements Searchable {
+
+  @Override
+  public void process(RequestContext3 context) throws QbException3
+  {
+    //instantiate an object to process the request
+    BillDeleteRequest request = new BillDeleteRequest();
+    
+        initRequest(context, request);
+        populateRequest(context, request);
+        logRequest(context, request);
+    
+    if (StringUtils2.isNullOrEmpty(context.getParameter("writetofile")))
+    {
+        request.clear();
+        populateCustomFields(context, request);
+        buildResponse(context, request);
+    }
+    else
+    {
+      request.addConfig("FullRequest=True");
+      writeOutput(context, request.getRequest());
+    }
+  }
+    
+  @Override
+  public String describe()
+  {
+    StringBuffer sb = new StringBuffer();
+    sb.append ("<rsb:info             desc='Adds a Bill in QuickBooks.'>");
+    sb.append (commonInputs);
+    sb.append (optionInputs);
+    sb.append ("<input name='outputitem'         desc='The type of item to output. " +
+                "Unless otherwise specified, each output item will be a transaction.' " +
+                "default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
+    sb.append (headerInputs());
+    sb.append(fieldInputs);
+    sb.append(this.expenseInputs());
+    sb.append (itemInputs());
+    sb.append (headerOutputs);
+    sb.append (expenseOutputs);
+    sb.append (itemOutputs);
+
+    sb.append ("<output name=transactionid#                   desc='ID of a linked transaction.'/>" +
+        "<output name=transactiontype#               desc='Type of a linked transaction.'/>" +
+        "<output name=transactionreferencenumber#    desc='Reference number of a linked transaction.'/>" +
+        "<output name=transactionlinktype#           desc='Indicates the nature of a link between the transactions (based on amount value or quantity).'/>" +   
+        "<output name=transactionamount#             desc='Amount of a linked transaction.'/>" +
+        "<output name=transactiondate#               desc='Date of a linked transaction.'/>");
+    sb.append ("</rsb:info>");
+
+    return sb.toString();
+  }
+
+    @Override
+    protected int getRequestMode() {
+        return 0;
+    }
+}

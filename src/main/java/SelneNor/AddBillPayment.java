@@ -1,0 +1,47 @@
+package SelneNor;
+
+public class AddBillPayment extends BillPaymentRequest implements QbRequestHandler{
+	@Override
+	protected int getRequestMode(){
+		return 0;
+	}
+
+	@Override
+	public void execute(RequestContext ctx) throws ConnectorException{
+		BillPaymentWriter w = new BillPaymentWriter();
+		populateFromRequest(ctx, w);
+
+		applyPaymentType(ctx, w, "check");
+		logRequest(ctx, w);
+
+		if(StringUtils.isNullOrEmpty(ctx.getInput("writetofile"))){
+			w.add();
+			writeOutput(ctx, w);
+			writeStatus(ctx, w, "Add BillPayment Success.");
+		}else{
+			w.setConfig("FullRequest=True");
+			writeRequestToFile(ctx, w.getRequest());
+		}
+	}
+
+    /**
+     * Returns add bill payment XML schema.
+     */
+	@Override
+	public String getInfo(){
+		StringBuffer b = new StringBuffer();
+		
+		b.append("<rsb:info                   desc='Adds a BillPayment in QuickBooks.'>");
+		
+		b.append(commonInputSpec);
+		b.append(paymentInputSpec);
+		b.append("<input name='outputitem'           desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>"); 
+		b.append(getPaymentMethodInputSpec());
+		b.append(applyToInputSpec);
+		
+		b.append(paymentOutputSpec);
+		b.append("</rsb:info>");
+		
+		return b.toString();
+	}
+}

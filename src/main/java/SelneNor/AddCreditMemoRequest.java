@@ -1,0 +1,88 @@
+package SelneNor;
+
+public class AddCreditMemoRequest extends AbstractAction implements Searchable
+{
+  @Override
+  public void execute(RequestContext context) throws ConnectorException
+  {
+    CreditMemoResponse response = new CreditMemoResponse();
+    try
+    {
+      setupTransaction(context, response);
+
+      buildRequest(context, response);
+    }
+    catch (Exception e)
+    {
+      throw new WrappedOAuthException(e);
+    }
+  }
+
+  private void buildRequest(RequestContext context, CreditMemoResponse response)
+      throws ConnectorException
+  {
+    CustomerBuilder customerBuilder = new CustomerBuilder();
+
+    setupRequest(context, customerBuilder);
+
+    String customerName = context.getInput("customername");
+    String customerId = context.getInput("customerid");
+    if (StringUtils2.isEmpty(customerName) && StringUtils2.isEmpty(customerId))
+      throw ErrorFactory2.formatException("500", "Customer name or id is missing.", new Object[] {});
+    else if (!StringUtils2.isEmpty(customerName))  {
+      customerBuilder.setName(customerName);
+      response.setAmount(customerName);
+    } else  {
+      customerBuilder.setId(customerId);
+      response.setBankAccount(customerId);
+    }
+
+    response.setMemo(readAddress(context, "billing", customerBuilder.getBillingAddress()));
+    response.setCustomField4(readAddress(context, "shipping", customerBuilder.getShippingAddress()));
+
+    applyTransactionFields(context, response);
+
+    applyLineItems(context, response);
+
+    applyExtraFields(context, response);
+
+    if (StringUtils2.isEmpty(context.getInput("writetofile")))
+    {
+      response.save();
+
+      writeCustomFields(context, response);
+
+      writeResults(context, response);
+    }
+    else
+    {
+      response.findValue("FullRequest=True");
+      writeToFile(context, response.getState());
+    }
+  }
+
+  @Override
+  protected int getRequestMode()
+  {
+    return 0;
+  }
+
+  @Override
+  public String getDescription()
+  {
+    StringBuffer sb = new StringBuffer();
+
+    sb.append("<rsb:info                   desc='Adds a Credit Memo in QuickBooks.'>");
+    sb.append(baseInputs);
+    sb.append(transactionInputs);
+    sb.append("<input name=customername    desc='Customer name this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
+    sb.append("<input name=customerid      desc='Customer id this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
+    sb.append("<input name=referencenumber       desc='Reference number.'/>");
+    sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
+    sb.append(transactionInputSpec());
+    sb.append(additionalInputs);
+    sb.append(transactionOutputSpec);
+    sb.append("</rsb:info>");
+    return sb.toString();
+  }
+}

@@ -1,0 +1,120 @@
+package SelneNor;
+
+import java.util.Locale;
+
+/**
+ * 
+ * Add Invoice operation.
+ */
+public class AddInvoiceOperation extends AbstractOperation implements Searchable
+{
+
+	/** {@inheritDoc} */
+	@Override
+	public void handle(RequestContext context) throws QbException3
+	{
+		InvoiceMessage message = new InvoiceMessage();
+		try
+		{
+			populateMessage(context, message);
+
+			buildRequest(context, message);
+		}
+		catch (Exception ex)
+		{
+			throw new WrappedOAuthException(ex);
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String describe()
+	{
+		StringBuffer r = new StringBuffer();
+
+		r.append("<rsb:info               desc='Adds an Invoice in QuickBooks.'>");
+		r.append(newline);
+
+		r.append(headerInputs);
+
+		r.append("<input name=customername  desc='Customer name this invoice is to be recorded under. Customer must exist in QuickBooks (in Customer list). Either customer or customerid must be specified.'/>");
+		r.append("<input name=customerid  desc='Customer id this invoice is to be recorded under. Customer must exist in QuickBooks (in Customer list). Either customer or customerid must be specified.'/>");
+
+		r.append("<input name=referencenumber   desc='Reference number.'/>");
+
+		r.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
+		r.append("<input name='rcculture'          desc='The remote connector culture to use for converting strings to doubles. This may not match the current machine (which will change how values come back from QB).' />");
+
+		r.append(customFieldInputs());
+		r.append(optionInputs);
+		r.append(outputs);
+
+		r.append("</rsb:info>");
+
+		return r.toString();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	protected int getRequestMode()
+	{
+		return 0;
+	}
+
+	private void buildRequest(RequestContext context, InvoiceMessage message) throws QbException3
+	{
+		CustomerBuilder builder = new CustomerBuilder();
+
+		fillCustomer(context, builder);
+
+		String customerName = context.getParam("customername"), customerId = context.getParam("customerid");
+
+		if (!isValueSet(customerName) && !isValueSet(customerId))
+			throw ErrorFactory2.formatException("500", "Customer name or id is missing.");
+
+		if (isValueSet(customerName))
+		{
+			builder.setName(customerName);
+			message.setCustomerName(customerName);
+		}
+		else
+		{
+			builder.setId(customerId);
+			message.setCustomerId(customerId);
+		}
+
+		message.setBillTo(buildAddress(context, "billing", builder.getBillingAddress()));
+		message.setShipTo(buildAddress(context, "shipping", builder.getShippingAddress()));
+
+		if (!StringUtils.isEmpty(context.getParam("template")))
+		{
+			message.setTemplate(context.getParam("template"));
+		}
+
+		addLineItems(context, message);
+		addCustomFields(context, message);
+
+		appendOptions(context, message);
+
+		Locale locale = Locale.getDefault();
+		if (!StringUtils.isEmpty(context.getParam("rcculture")))
+		{
+			locale = CultureUtils.toLocale(context.getParam("rcculture"));
+		}
+
+		if (StringUtils.isEmpty(context.getParam("writetofile")))
+		{
+			message.beginFile();
+
+			addOutputFields(context, message);
+
+			writeToFile(context, message, locale);
+		}
+		else
+		{
+			message.setOption("FullRequest=True");
+
+			populateMessage(context, message.getRequest());
+		}
+	}
+}

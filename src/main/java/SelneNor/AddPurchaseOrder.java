@@ -1,0 +1,87 @@
+package SelneNor;
+
+public class AddPurchaseOrder extends PurchaseOrderRequest
+  implements Searchable
+{
+  @Override
+  public void execute(RequestContext context)
+    throws QbException
+  {
+    QbSessionWrapper request = new QbSessionWrapper();
+    try
+    {
+      prepareRequest(context, request);
+      applyAdd(context, request);
+    } catch (Exception e) {
+      throw new WrappedOAuthException(e);
+    }
+  }
+
+  @Override
+  public String getDescription()
+  {
+    StringBuffer desc = new StringBuffer();
+    desc.append("<rsb:info                 desc='Adds a Purchase Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
+    desc.append(canHandleOutboundStream);
+    desc.append(itemNameForColumn);
+    desc.append("<input name=referencenumber     desc='Purchase Order reference number.'/>");
+    desc.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
+    desc.append(describeInputs());
+    desc.append(outputInfo);
+    desc.append(footerInfo);
+    desc.append("</rsb:info>");
+    return desc.toString();
+  }
+
+  private void applyAdd(RequestContext context, QbSessionWrapper request)
+    throws QbException
+  {
+    QbxmlMessageWriterN builder = new QbxmlMessageWriterN();
+    try
+    {
+      prepareVendor(context, builder);
+
+      if ((StringUtils2.isNullOrEmpty(context.getAttribute("vendorname"))) && 
+        (StringUtils2.isNullOrEmpty(context.getAttribute("vendorid"))))
+      {
+        throw MessageCatalog.formatException("500", "Vendor name or id is missing.", new Object[0]);
+      }
+
+      if (!StringUtils2.isNullOrEmpty(context.getAttribute("vendorname")))
+      {
+        builder.setVendorName(context.getAttribute("vendorname"));
+        request.setVendorName(context.getAttribute("vendorname"));
+      }
+      else {
+        builder.setVendorId(context.getAttribute("vendorid"));
+        request.setVendorId(context.getAttribute("vendorid"));
+      }
+
+      request.setVendorAddress(buildAddress(context, "vendor", builder.getVendorAddress()));
+
+      applyShipTo(context, request, "add");
+      applyFields(context, request);
+      applyLineItems(context, request);
+      logRequest(context, request);
+
+      if (StringUtils2.isNullOrEmpty(context.getAttribute("writetofile")))
+      {
+        request.prepare();
+        applyCustomFields(context, request);
+        processRequest(context, request);
+      }
+      else {
+        request.addOption("FullRequest=True");
+        writeRequest(context, request.getRequest());
+      }
+    } catch (Exception e) {
+      throw new WrappedOAuthException(e);
+    }
+  }
+
+  @Override
+  protected int getRequestMode()
+  {
+    return 0;
+  }
+}

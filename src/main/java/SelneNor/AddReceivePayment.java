@@ -1,0 +1,65 @@
+package SelneNor;
+
+public class AddReceivePayment extends ReceivePaymentAdapter implements Searchable
+{
+
+    @Override
+    public String describe()
+    {
+        StringBuffer output = new StringBuffer();
+        output
+                .append("<rsb:info                   desc='Adds a ReceivePayment in QuickBooks.'>");
+        output.append(commonInputs);
+        output.append(paymentInputs);
+        output.append("<input name='amount'        desc='The amount of the payment received from the Customer. This property is required.' />");
+        output.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>");
+        output.append(buildInputSpec());
+        output.append(trailingInputs);
+        output.append(outputSpec);
+        output.append("</rsb:info>");
+        return output.toString();
+    }
+
+    @Override
+    protected int getMinVersion()
+    {
+        return 0;
+    }
+
+    @Override
+    public void processRequest(RequestContext3 ps) throws QbException3
+    {
+        QbxmlMessageWriterK pmb = new QbxmlMessageWriterK();
+        try
+        {
+            // Initialize the request and prepare for the response.
+
+            prepareRequest(ps, pmb);
+            // Populate fields from the RequestContext3.
+
+            populateRequest(ps, pmb);
+
+            // Log the add request
+            logRequest(ps, pmb);
+
+            if (StringUtils2.isTrue(ps.getInput("writetofile")))
+            {
+                pmb.enableFileOutput();
+                addCustomFields(ps, pmb);
+                buildResponse(ps, pmb, "Add ReceivePayment Success.");
+            }
+            else
+            {
+                pmb.addOption("FullRequest=True");
+                // Send the request.
+                applyToLines(ps, pmb.buildRequest());
+            }
+        }
+
+        catch (Exception e)
+        {
+            throw new WrappedOAuthException(e);
+        }
+    }
+
+}

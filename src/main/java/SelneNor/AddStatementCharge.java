@@ -1,0 +1,78 @@
+package SelneNor;
+
+public class AddStatementCharge extends StatementChargeService implements Searchable
+{
+  @Override
+  public void execute(RequestContext context)
+    throws QbException
+  {
+    QbUpdateBuilder updateBuilder = new QbUpdateBuilder();
+    try
+    {
+      getDataToApply(context, updateBuilder);
+      addCharge(context, updateBuilder);
+    } catch (Exception e) {
+      throw new WrappedOAuthException(e);
+    }
+  }
+
+  @Override
+  public String getDescription()
+  {
+    StringBuffer desc = new StringBuffer();
+    desc.append("<rsb:info                   desc='Adds a StatementCharge in QuickBooks.'>");
+    desc.append(canHandleOutboundStream);
+    desc.append(itemNameForColumn);
+    desc.append(describeInputs());
+    desc.append(outputInfo);
+    desc.append(footerInfo);
+    desc.append("</rsb:info>");
+    return desc.toString();
+  }
+
+  private void addCharge(RequestContext context, QbUpdateBuilder updateBuilder)
+    throws QbException
+  {
+    try
+    {
+      String customerName = context.getAttribute("customername");
+      String customerId = context.getAttribute("customerid");
+      String itemName = context.getAttribute("itemname");
+      String itemId = context.getAttribute("itemid");
+
+      if ((!hasValue(customerName)) && 
+        (!hasValue(customerId)))
+      {
+        throw MessageCatalog.formatException("500", "Customer name or id is missing.", new Object[0]);
+      }
+
+      if ((!hasValue(itemName)) && 
+        (!hasValue(itemId)))
+      {
+        throw MessageCatalog.formatException("500", "Item name or id is missing.", new Object[0]);
+      }
+
+      populateRequest(context, updateBuilder);
+      logRequest(context, updateBuilder);
+
+      if (StringUtils2.isNullOrEmpty(context.getAttribute("writetofile")))
+      {
+        updateBuilder.prepare();
+        addCustomFields(context, updateBuilder);
+        processAll(context, updateBuilder);
+      }
+      else {
+        updateBuilder.addOption("FullRequest=True");
+        writeRequest(context, updateBuilder.getRequest());
+      }
+    } catch (Exception e) {
+      throw new WrappedOAuthException(e);
+    }
+  }
+
+  @Override
+  protected int getRequestMode()
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,51 @@
+package SelneNor;
+
+public class AddVendor extends QueryOperation implements QbRequestHandler {
+
+    @Override
+    public void execute(RequestContext p0) throws ConnectorException {
+        QbxmlMessageWriterN messageWriter;
+        messageWriter = new QbxmlMessageWriterN();
+        messageWriter.setContext(null);
+        try {
+            this.setupRequest(p0, messageWriter);
+            if (StringTools.isNullOrEmpty(p0.getInput("name"))) {
+                throw ErrorFactory2.formatException("500", "Vendor name is missing.",
+                                                    new Object[]{  });
+            }
+            this.addVendorFields(p0, messageWriter);
+            this.addOptions(p0, messageWriter);
+            if (StringTools.isNullOrEmpty(p0.getInput("writetofile"))) {
+                messageWriter.startRequest();
+                this.writeBody(p0, messageWriter);
+                this.finishFile(p0, messageWriter);
+            } else {
+                messageWriter.addOption("FullRequest=True");
+                this.writeRequestToFile(p0, messageWriter.getRequestXml());
+                return;
+            }
+        } catch (Exception e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    @Override
+    protected int getResultType() {
+        return 0;
+    }
+
+    @Override
+    public String describe() {
+        StringBuffer bufDescription = new StringBuffer();
+        bufDescription.append("<rsb:info                   desc='Adds a Vendor in QuickBooks.'>");
+        bufDescription.append(commonInputs);
+        bufDescription.append(sessionInputs);
+        bufDescription.append("<input name=name            desc='The name of the vendor.' required=true default=''/>");
+        bufDescription.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
+        bufDescription.append(itemInputs);
+        bufDescription.append(optionInputs);
+        bufDescription.append(commonOutputs);
+        bufDescription.append("</rsb:info>");
+        return bufDescription.toString();
+    }
+}

@@ -1,0 +1,44 @@
+package SelneNor;
+
+/**
+ * Base class for formatters applied to a single attribute value.
+ *
+ */
+
+public abstract class Attribute2 {
+    /**
+     * Resolves the internal attributes.
+     * @param args The right side of the attribute expression. It is an array for function with parameters it will be null for field expressions
+     * @param attribValues An array of column values. One value for field expressions; multiple values for function with parameters expressions
+     * @return The value of the attribute
+     */
+    public String resolve(String[] attribValues, String[] args)
+            throws ConnectorException
+    {
+        try {
+            if (attribValues.length > 1) {
+                throw new ConnectorException(StringUtils.className(this), "This formatter accepts only single valued attributes.");
+            } else {
+                if (attribValues.length < 1 || attribValues[0]==null) throw new ConnectorException(StringUtils.className(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
+                return format(attribValues[0], args);
+            }
+        } catch(Exception e) {
+            throw new ConnectorException(StringUtils.className(this), StringUtils.exceptionMessage(e));
+        }
+    }
+
+    /**
+     * Performs formatting, parsing or aggregation functions within the
+     * connector using expression attributes.
+     *
+     * @param columnValue
+     *            Input string to the formatter. Typically, it is the column's
+     *            value
+     * @param args
+     *            The right side of the attribute expression. It is an array for
+     *            function with parameters it will be null for field expressions
+     * @return Formatted string.
+     * @throws ConnectorException
+     */
+    public abstract String format(String columnValue, String[] args) throws ConnectorException;
+}

@@ -1,0 +1,28 @@
+package SelneNor;
+
+/**
+ * Build authentication string.
+ */
+class AuthStringBuilder extends AuthBuilderBase {
+
+  /**
+   * Construct the authentication string used to login.
+   */
+  public String buildAuthString(String username, String realm, String accessToken) {
+
+    if (!accessToken.startsWith("Bearer ")) {
+      accessToken = "Bearer " + accessToken;
+    }
+
+    String authString = "user=" + username + (char) 1
+        + "auth=" + accessToken + (char) 1 + (char) 1;
+
+    if (mode != -1) {
+      authString = CodecUtils.bytesToString(CodecUtils.encodeBase64(CodecUtils.stringToBytes(authString), false));
+    }
+
+    return authString;
+
+  }
+
+}

@@ -1,0 +1,4 @@
+package SelneNor;
+
+@SuppressWarnings({ "rawtypes" })
+public abstract class BaseQbCommand extends BoundedSlots { }

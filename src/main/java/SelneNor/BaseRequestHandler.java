@@ -1,0 +1,5 @@
+package SelneNor;
+
+class BaseRequestHandler extends RequestProcessor
+{
+}

@@ -1,0 +1,4 @@
+package SelneNor;
+
+public interface BinaryDataSource extends ScalarFunctionBase {
+}

@@ -1,0 +1,10 @@
+package SelneNor;
+
+abstract class BinaryPayload extends EncodedValue {
+	protected byte[] data = new byte[0];
+	
+	public void setData(byte value[]) throws OAuthException {
+		Object temp = (byte[]) value.clone();
+		data = (byte[]) temp;
+	}
+}

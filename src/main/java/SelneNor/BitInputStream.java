@@ -1,0 +1,27 @@
+package SelneNor;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class BitInputStream extends InputStream
+{
+    private ByteSource bitSource = null;
+    private BufferRefiller refiller = null;
+
+    public BitInputStream (ByteSource source, BufferRefiller refiller)
+    {
+        bitSource = source;
+        this.refiller = refiller;
+    }
+
+    @Override
+    public int read() throws IOException
+    {
+        if (bitSource.isEmpty())
+        {
+            refiller.refill();
+        }
+
+        return bitSource.readBits (8);
+    }
+}

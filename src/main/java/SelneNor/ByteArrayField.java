@@ -1,0 +1,21 @@
+package SelneNor;
+
+class ByteArrayField extends BaseSequenceParser
+{
+    public ByteArrayField()
+    {
+        typeCode = 4;
+    }
+    
+    public ByteArrayField(byte[] data)
+    {
+        typeCode = 4;
+        this.data = data;
+    }
+
+    @Override
+    public void write(EncodingSink out) throws QbException2
+    {
+        out.writeBytes(data, typeCode);
+    }
+}

@@ -1,0 +1,31 @@
+package SelneNor;
+
+class ByteArrayField2 extends BaseMessage
+{
+  byte[] data;
+  public ByteArrayField2()
+  {
+    data = new byte[0];
+    fieldType = 4;
+  }
+  
+  public ByteArrayField2(byte[] data)
+  {
+    this.data = new byte[0];
+    fieldType = 4;
+    this.data = data;
+  }
+
+  @Override
+  public void writeField(DataStream stream) throws ExceptionUtils
+  {
+    stream.writeBytes(data, fieldType);
+  }
+
+  @Override
+  public void readField(DataStream stream) throws ExceptionUtils
+  {
+    data = stream.readBytes();
+    finishRead(stream);
+  }
+}

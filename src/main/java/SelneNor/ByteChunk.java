@@ -1,0 +1,7 @@
+package SelneNor;
+
+class ByteChunk
+{
+  byte[] data;
+  int count = 0;
+}

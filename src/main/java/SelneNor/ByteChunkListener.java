@@ -1,0 +1,5 @@
+package SelneNor;
+
+interface ByteChunkListener {
+    void onChunk(byte[] buffer, int offset, int length);
+}

@@ -1,0 +1,16 @@
+package SelneNor;
+
+class CacheResetTask extends DataQuery {
+	@Override
+	protected ResultHandle doExecute() throws Exception {
+		CacheSettings normalizationOptions = query.getNormalizationOptions();
+		DataCache cache = connection.getDataCache();
+		if (normalizationOptions.isClearRequested()) {
+			DataCache.tableCaches.clear();
+			cache.globalCache = new TableCache();
+		} else if (normalizationOptions.getExpireSeconds() > 0) {
+			CacheManager.expire(normalizationOptions.getExpireSeconds());
+		}
+		return new IntegerResult(0);
+	}
+}

@@ -1,0 +1,17 @@
+package SelneNor;
+
+public class CeilingFunction extends FunctionBase {
+	public CeilingFunction() {
+		super("CEILING", 8, 1, 255);
+	}
+
+	@Override
+	public Object evaluate3(Object[] params)
+			throws Exception {
+		checkParams(params);
+		if (params[0] == null) {
+			throw ExceptionFactory.create("Function", ExceptionFactory.localize("The parameter is not a valid value."), new Object[] {});
+		}
+		return Math.ceil(sharedParser.toDouble(params[0], 0.0));
+	}
+}

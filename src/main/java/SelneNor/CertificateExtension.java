@@ -1,0 +1,59 @@
+package SelneNor;
+
+class CertificateExtension
+  extends BaseAttributeSet
+{
+  String extensionValue = "";
+  
+  public CertificateExtension()
+  {
+    this.tag = 160;
+  }
+  
+  @Override
+  public void encode(ContentBuffer output)
+    throws ExceptionUtils
+  {
+    ContentBuffer content = new ContentBuffer();
+    
+    content.setTag(this.tag);
+    
+    output.write(content.getBytes(), content.getOffset(), content.getLength(), content.getFlags());
+  }
+  
+  @Override
+  public void decode(ContentBuffer input)
+    throws ExceptionUtils
+  {
+    switch (input.peekType() & 0xF)
+    {
+    case 2: 
+    case 6: 
+      this.extensionValue = Base64.encode(input.readBytes());
+      break;
+    case 7: 
+      this.extensionValue = input.readString();
+      break;
+    case 1: 
+      this.extensionValue = Base64.encode(input.readBytes());
+      break;
+    case 0: 
+      ContentBuffer nested = input.readNested();
+      
+      readHeader(nested);
+      // user principal name: NUL-terminated value
+      if (nested.readOid().equals("1.3.6.1.4.1.311.20.2.3"))
+      {
+        nested.readNested();
+        
+        byte[] value = nested.readBytes();
+        int i = 0;
+        while ((i < value.length) && (value[i] != 0)) {
+          i++;
+        }
+        this.extensionValue = Base64.decode(value, 0, i);
+      }
+      nested.endNested();
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package SelneNor;
+
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+
+interface CertificateStore {
+   Certificate[] getCertificates(String alias);
+
+   void addKeyEntry(StoreItem item) throws Exception;
+
+   KeyMaterial getKeyEntry(String alias, byte[] data);
+
+   StoreRecord[] getEntries(String alias);
+
+   int size();
+
+   boolean containsAlias(String alias);
+
+   String findAlias(String name);
+
+   PrivateKey getPrivateKey(String alias, String password);
+
+   String getSecret(String alias, byte[] data);
+
+   PublicKey getPublicKey(String alias, byte[] data);
+
+   void setKeyEntry(int type, byte[] data, String alias);
+
+   void addCertificate(X509Certificate certificate);
+}

@@ -1,0 +1,52 @@
+package SelneNor;
+
+public class CheckAdder extends CheckRequest implements Searchable
+{
+  @Override
+  protected int getRequestMode()
+  {
+    return 0;
+  }
+  
+  @Override
+  public String getDescription()
+  {
+    StringBuffer sb = new StringBuffer();
+    sb.append("<rsb:info                   desc='Adds a Check in QuickBooks.'>");
+    sb.append(connectionInputs);
+    sb.append(commonInputs);
+    sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
+    sb.append(buildCheckInputs());   
+    sb.append(additionalInputs);
+    sb.append(buildExpenseInputs());
+    sb.append(buildItemInputs());
+    sb.append(checkOutputFields);
+    sb.append(expenseOutputFields);
+    sb.append(itemOutputFields);
+    sb.append("</rsb:info>");
+
+    return sb.toString();
+  }
+
+  @Override
+  public void handleRequest(RequestContext3 ctx) throws QbException3
+  {
+    CheckRecord bill = new CheckRecord();
+    
+    readInputs(ctx, bill);
+    readLineInputs(ctx, bill);
+    readOptions(ctx, bill);
+
+    if (StringUtils2.isTrue(ctx.getInput("writetofile")))
+    {
+      bill.prepare();
+      writeRequestFile(ctx, bill);
+      writeResultFile(ctx, bill);
+    }
+    else
+    {
+      bill.config("FullRequest=True");
+      sendRequest(ctx, bill.buildRequest());
+    }    
+  }
+}

@@ -1,0 +1,874 @@
+package SelneNor;
+
+import java.util.Vector;
+
+public class CheckRequest extends BaseRequestHandler2 {
+    static public final String checkOutputFields =
+        "<output name=id                                 desc='ID of the Check.'/><output name=account                          desc='The name of the account that funds are being drawn from.'/><output name=accountid                        desc='The id of the account that funds are being drawn from.'/><output name=amount                           desc='Amount of the transaction.'/><output name=memo                             desc='Date when payment is due.'/><output name=payee                            desc='The name of the payee for the Check.'/><output name=payeeid                          desc='The id of the payee for the Check.'/><output name=referencenumber                  desc='Reference number for the transaction.'/><output name=istobeprinted                    desc='Boolean indicating whether or not the transaction is to be printed.'/><output name=date                             desc='Date of the transaction.'/><output name=txnnumber                        desc='The transaction number.'/><output name=timecreated                      desc='The time the check was created.'/><output name=timemodified                     desc='The time the check was modified.'/><output name=currencyname                     desc='The name of the type of currency being used.'/><output name=currencyid                       desc='The unique id of the type of currency being used.'/><output name=exchangerate                     desc='Indicates the exchange rate for the transaction.' /><output name=istaxincluded                    desc='Determines if tax is included in the transaction amount. Only available in international editions of QuickBooks.'/>" +
+        outputAddressFields("", "Check") +
+        customFieldOutputParams;
+
+    static public final String itemOutputFields =
+        "<output name=itemcount                         desc='The count of line items.'/><output name=itemname#                       desc='The item name.'/><output name=itemid#                         desc='The item id.'/><output name=itemgroup#                      desc='Item group name. Reference to a group of line items this item is part of.'/><output name=itemgroupid#                    desc='Item group id. Reference to a group of line items this item is part of.'/><output name=itemdescription#                desc='A description of the item.'/><output name=itemquantity#                   desc='The quantity of items or item group.'/><output name=itemtaxcode#                    desc='Sales tax information for this item.'/><output name=itemtaxcodeid#                  desc='Sales tax information for this item.'/><output name=itemamount#                     desc='Total amount for this item.'/><output name=itemunitofmeasure#              desc='Unit of measure describing the Quantity.'/><output name=itemcost#                       desc='Unit cost for item.'/><output name=itemcustomer#                   desc='The name of the customer who ordered the item.'/><output name=itemcustomerid#                 desc='The id of the customer who ordered the item.'/><output name=itemclass#                      desc='The class name of this item.'/><output name=itemclassid#                    desc='The class id of this item.'/><output name=itemoverrideaccount#            desc='An account which will override the default account for the line item.' /><output name=itemoverrideaccountid#          desc='An account which will override the default account for the line item.' /><output name=itemlineid#                     desc='The line id of the item. This lineId can be used to update this item.'/><output name=itembillablestatus#             desc='Billing status of this item.'/>" +
+        itemCustomFieldOutputParams;
+
+    static public final String expenseOutputFields =
+        "<output name=expenseitemcount                   desc='The number of expense items associated with the Check.'/><output name=expensememo#                     desc='A memo for this expense line.'/> <output name=expenseaccount#                  desc='The account that this expense line is being charged to.'/> <output name=expenseaccountid#                desc='The account that this expense line is being charged to.'/> <output name=expenseamount#                   desc='The total amount of this expense line.'/> <output name=expensebillablestatus#           desc='The billing status of this expense line.'/> <output name=expensecustomer#                 desc='The customer associated with this expense line.'/> <output name=expensecustomerid#               desc='The customer associated with this expense line.'/> <output name=expenseclass#                    desc='The class name of this expense.'/> <output name=expenseclassid#                  desc='The class name of this expense.'/> <output name=expensetaxcode#                  desc='Sales tax information for this item.'/> <output name=expensetaxcodeid#                desc='Sales tax information for this item.'/> <output name=expenselineid#                   desc='The line id of this item. The lineId can be used to update this item.'/> " +
+        expenseCustomFieldOutputParams;
+
+    protected String buildItemInputs() {
+        return
+            "<input name=itemname#                    desc='The name of the kind of item.' /><input name=itemid#                           desc='The id of the kind of item.' /><input name=itemgroup#                        desc='The name of the group of line items.' /><input name=itemgroupid#                      desc='The id of the group of line items.' /><input name=itemdescription#                  desc='A description of the item.' /><input name=itemquantity#                     desc='The quantity of items or item group.' /><input name=itemtaxcode#                      desc='Sales tax information for this item. Needs QBXML Version 6.0 or higher.' /><input name=itemtaxcodeid#                    desc='Sales tax information for this item. Needs QBXML Version 6.0 or higher.' /><input name=itemamount#                       desc='The total amount of this item.' /><input name=itemunitofmeasure#                desc='Unit of measure describing the Quantity. Needs QBXML Version 7.0 or higher' /><input name=itemoverrideaccount#              desc='An account which will override the default account for the line item.' /><input name=itemoverrideaccountid#            desc='An account which will override the default account for the line item.' /><input name=itemcost#                         desc='Unit cost for an item.' /><input name=itemcustomer#                     desc='The name of the customer who ordered the item. ' /><input name=itemcustomerid#                   desc='The id of the customer who ordered the item. ' /><input name=itemclass#                        desc='The class of item.' /><input name=itemclassid#                      desc='The class of item.' />" +
+            (getRequestMode()==1? "<input name=itemlineid#     desc='The line id of the item. This lineId used to update this item.' />" : "") +
+            (getRequestMode()==1? "<input name=item_behavior#  desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>" : "") +
+            "<input name=itembillablestatus#               desc='Billing status of this item.' values='EMPTY,BILLABLE,NOTBILLABLE,HASBEENBILLED' />";
+    }
+
+    protected String buildExpenseInputs() {
+        return
+            "<input name=expenseaccount#               desc='The account that this expense line is being charged to.'/><input name=expenseaccountid#                  desc='The account that this expense line is being charged to.'/><input name=expensememo#                       desc='A memo for this expense line.'/><input name=expenseamount#                     desc='The total amount of this expense line.' /><input name=expensebillablestatus#             desc='The billing status of this expense line. '  values='EMPTY,BILLABLE,NOTBILLABLE,HASBEENBILLED' /><input name=expensecustomer#                   desc='The customer associated with this expense line.' /><input name=expensecustomerid#                 desc='The customer associated with this expense line.' /><input name=expenseclass#                      desc='The class name of this expense. ' /><input name=expenseclassid#                    desc='The class id of this expense. ' /><input name=expensetaxcode#                    desc='Sales tax information for this item. Only available in international editions of QuickBooks.' /><input name=expensetaxcodeid#                  desc='Sales tax information for this item. Only available in international editions of QuickBooks.' />" +
+            (getRequestMode()==1? "<input name=expensebehavior#  desc='The behavior for the expense. This is required for updating expenses. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>" : "") +
+            "<input name=expenselineid#                     desc='The line id of this item. The lineId can be used to update this item.'/> ";
+    }
+
+    protected String buildCheckInputs() {
+        return
+            "<input name=account          desc='The name of the account funds are being drawn from.' /><input name=accountid             desc='The id of the account funds are being drawn from.'/><input name=date                  desc='Date of transaction.' /><input name=memo                  desc='Memo for the check.'/><input name=payee                 desc='The name of the payee of check.'/><input name=payeeid               desc='The id of the payee of check.'/><input name=referencenumber       desc='Reference number for the transaction.'/><input name=istobeprinted         desc='Boolean indicating whether or not the transaction is to be printed.' /><input name=applychecktotxnid     desc='Identifies the transaction to be paid by this check.' /><input name=applychecktotxnamount desc='The amount of the transaction to be paid by this check.' /><input name=currencyname          desc='The name of the type of currency being used.'/><input name=currencyid            desc='The unique id of the type of currency being used.'/><input name=exchangerate          desc='Indicates the exchange rate for the transaction.' /><input name=istaxincluded         desc='Determines if tax is included in the transaction amount. Only available in international editions of QuickBooks.'/><input name=customFieldMode    desc='What format custom fields should be in. Specify either XML or JSON.' default='XML'/>" +
+            inputAddressFields("", "Check");
+    }
+
+    protected void applyRequestFields(RequestContext requestContext, CheckRecord checkRecord)
+                  throws ConnectorException {
+        applyCheckFields(requestContext, checkRecord, null);
+    }
+
+    protected void applyCheckFields(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+                          throws ConnectorException {
+        String account = requestContext.getInput("account");
+        if ( isValueSet (account) ) {
+            checkRecord.setAccountName(account);
+        }
+
+        String accountId = requestContext.getInput("accountid");
+        if ( isValueSet (accountId) ) {
+            checkRecord.setAccountId(accountId);
+        }
+
+        // Address
+        checkRecord.setAddress(buildAddressXml(requestContext, "", checkRecord.getAddress()));
+
+        String memo = requestContext.getInput("memo");
+        if ( isValueSet (memo) ) {
+            checkRecord.setMemo(memo);
+        }
+
+        String payee = requestContext.getInput("payee");
+        if ( isValueSet (payee) ) {
+            checkRecord.setPayeeName(payee);
+        }
+
+        String payeeId = requestContext.getInput("payeeid");
+        if ( isValueSet (payeeId) ) {
+            checkRecord.setPayeeId(payeeId);
+        }
+
+        String refNumber = requestContext.getInput("referencenumber");
+        if ( isValueSet (refNumber) ) {
+            checkRecord.setRefNumber(refNumber);
+        }
+
+        String isToBePrinted = requestContext.getInput("istobeprinted");
+        if ( isValueSet (isToBePrinted) ) {
+            checkRecord.setToBePrinted(BoolUtil.parseBoolean(isToBePrinted));
+        }
+
+        String isTaxIncluded = requestContext.getInput("istaxincluded");
+        if ( isValueSet (isTaxIncluded) ) {
+            checkRecord.property("IsTaxIncluded=" + StringUtils.toBooleanString(isTaxIncluded,false));
+        }
+
+        String currencyName = requestContext.getInput("currencyname");
+        if ( isValueSet (currencyName) ) {
+            checkRecord.property("CurrencyName=" + currencyName);
+        }
+
+        String currencyId = requestContext.getInput("currencyid");
+        if ( isValueSet (currencyId) ) {
+            checkRecord.property("CurrencyId=" + currencyId);
+        }
+
+        String exchangeRate = requestContext.getInput("exchangerate");
+        if ( isValueSet (exchangeRate) ) {
+            checkRecord.property("ExchangeRate=" + exchangeRate);
+        }
+
+        String applyToTxnId = requestContext.getInput("applychecktotxnid");
+        if ( isValueSet (applyToTxnId) ) {
+            checkRecord.property("ApplyCheckToTxnId=" + applyToTxnId);
+        }
+
+        String applyToTxnAmount = requestContext.getInput("applychecktotxnamount");
+        if ( isValueSet(applyToTxnAmount) ) {
+            checkRecord.property("ApplyCheckToTxnAmount=" + formatAmount(parseAmountOrDefault(applyToTxnAmount)));
+        }
+
+        String date = requestContext.getInput("date");
+        if ( isValueSet (date) ) {
+            checkRecord.setTxnDate( toQbDate (date) );
+        }
+
+        applyItemLines(requestContext, checkRecord, fieldFilter);
+        applyExpenseLines(requestContext, checkRecord, fieldFilter);
+
+        if ( getRequestMode() == 1 && checkRecord.getExpenseLineCount() == 0 && checkRecord.getItemLineCount() == 0 ) {
+            throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
+        }
+    }
+
+    protected void applyCustomFields(RequestContext requestContext, CheckRecord checkRecord)
+                          throws ConnectorException {
+        int customFieldCount = requestContext.getInputCount("customfield_name");
+        boolean dataExtDefsChanged = false;
+
+        checkRecord.property("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+        if ( customFieldCount > 0 ) {
+            checkRecord.setDataExtTxnId(checkRecord.getTxnId());
+        }
+
+        for (int i = 0; i < customFieldCount; i++) {
+            String customFieldName = requestContext.getIndexedInput("customfield_name",i);
+
+            if ( !StringUtils.isEmpty(customFieldName) ) {
+                String customFieldValue = requestContext.getIndexedInput("customfield_value",i);
+                if ( customFieldValue == null ) {
+                    customFieldValue = "";
+                }
+
+                checkRecord.addCustomField(customFieldName, customFieldValue);
+                dataExtDefsChanged = true;
+            }
+        }
+
+        if ( dataExtDefsChanged ) {
+            checkRecord.setDataExtTxnId(checkRecord.getTxnId());
+        }
+
+        if ( getRequestMode() == 1 ) {
+            addItemCustomFields(requestContext, checkRecord);
+        }
+    }
+
+    protected void applyAllFields(RequestContext requestContext, CheckRecord checkRecord)
+                  throws ConnectorException {
+        applyOutputItems(requestContext, checkRecord, "", new Vector<String>());
+    }
+
+    protected void applyFieldsWithFilter(RequestContext requestContext, CheckRecord checkRecord,
+                                         Vector<String> fieldFilter)
+                  throws ConnectorException {
+        applyOutputItems(requestContext, checkRecord, "", fieldFilter);
+    }
+
+    protected void applyOutputItems(RequestContext requestContext, CheckRecord checkRecord,
+                                    String rowsNext, Vector<String> fieldFilter) throws ConnectorException {
+
+        logResponse(requestContext, checkRecord);
+
+        String outputItem = requestContext.getInput("outputitem");
+
+        if ( !StringUtils.isEmpty(outputItem) && outputItem.equals("expenseitem") ) {
+            writeExpenseLines(requestContext, checkRecord, true, rowsNext, fieldFilter);
+        } else if ( !StringUtils.isEmpty(outputItem) && outputItem.equals("lineitem") ) {
+            writeItemLines(requestContext, checkRecord, true, rowsNext, fieldFilter);
+        } else {
+            writeCheckOutputs(requestContext, checkRecord, fieldFilter);
+            writeExpenseLines(requestContext, checkRecord, false, rowsNext, fieldFilter);
+            writeItemLines(requestContext, checkRecord, false, rowsNext, fieldFilter);
+
+            requestContext.setOutput("rows@next", rowsNext);
+            requestContext.emitRow();
+        }
+    }
+
+    private void writeCheckOutputs(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+                     throws ConnectorException {
+        int fieldFilterSize = fieldFilter.size();
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("AccountRef") ) {
+            requestContext.setOutput("accountid", checkRecord.getAccountId());
+            requestContext.setOutput("account", checkRecord.getAccountName());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("PayeeEntityRef") ) {
+            requestContext.setOutput("payeeid", checkRecord.getPayeeId());
+            requestContext.setOutput("payee", checkRecord.getPayeeName());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("CurrencyRef") ) {
+            requestContext.setOutput("currencyid", checkRecord.property("CurrencyId"));
+            requestContext.setOutput("currencyname", checkRecord.property("CurrencyName"));
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("TxnID") ) {
+            requestContext.setOutput("id", checkRecord.getTxnId());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("Address") ) {
+            addAddressFields(requestContext, "", checkRecord.getAddress());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("Amount") ) {
+            requestContext.setOutput("amount", checkRecord.getAmount());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("Memo") ) {
+            requestContext.setOutput("memo", checkRecord.getMemo());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("RefNumber") ) {
+            requestContext.setOutput("referencenumber", checkRecord.getRefNumber());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("IsToBePrinted") ) {
+            requestContext.setOutput("istobeprinted", "" + checkRecord.isToBePrinted());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("IsTaxIncluded") ) {
+            requestContext.setOutput("istaxincluded", "" + checkRecord.property("IsTaxIncluded"));
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("ExchangeRate") ) {
+            requestContext.setOutput("exchangerate", "" + checkRecord.property("ExchangeRate"));
+        }
+
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TxnDate")) && !StringUtils.isEmpty(checkRecord.getTxnDate()) ) {
+            requestContext.setOutput("date", checkRecord.getTxnDate());
+        }
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("TxnNumber") ) {
+            requestContext.setOutput("txnnumber", checkRecord.property("TransactionNumber"));
+        }
+
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeCreated")) && !StringUtils.isEmpty(checkRecord.property("TimeCreated")) ) {
+            requestContext.setOutput("timecreated", checkRecord.property("TimeCreated"));
+        }
+
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeModified")) && !StringUtils.isEmpty(checkRecord.property("TimeModified")) ) {
+            requestContext.setOutput("timemodified", checkRecord.property("TimeModified"));
+        }
+
+        int itemLineCount = checkRecord.getItemLineCount();
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("ItemLineRet") ) {
+            requestContext.setOutput("itemcount", "" + itemLineCount);
+        }
+
+        int expenseLineCount = checkRecord.getExpenseLineCount();
+
+        if ( fieldFilterSize == 0 || fieldFilter.contains("ExpenseLineRet") ) {
+            requestContext.setOutput("expenseitemcount", "" + expenseLineCount);
+        }
+
+        readCustomFieldOutputs(requestContext, checkRecord.getResponseXml());
+    }
+
+    private void writeExpenseLines(RequestContext requestContext, CheckRecord checkRecord,
+                                   boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
+                     throws ConnectorException {
+
+        for (int i = 0; i < checkRecord.getExpenseLineCount(); i++) {
+            requestContext.setOutput("expensememo#", checkRecord.getExpenseMemo(i));
+            requestContext.setOutput("expenseaccount#", checkRecord.getExpenseAccountName(i));
+            requestContext.setOutput("expenseaccountid#", checkRecord.getExpenseAccountId(i));
+            requestContext.setOutput("expenseamount#", checkRecord.getExpenseAmount(i));
+            requestContext.setOutput("expensebillablestatus#", BillableStatusConverter.formatBillableStatus(checkRecord.getExpenseBillableStatus(i)));
+            requestContext.setOutput("expensecustomer#", checkRecord.getExpenseCustomerName(i));
+            requestContext.setOutput("expensecustomerid#", checkRecord.getExpenseCustomerId(i));
+            requestContext.setOutput("expenseclass#", checkRecord.getExpenseClassName(i));
+            requestContext.setOutput("expenseclassid#", checkRecord.getExpenseClassId(i));
+            requestContext.setOutput("expensetaxcode#", checkRecord.getExpenseTaxCodeName(i));
+            requestContext.setOutput("expensetaxcodeid#", checkRecord.getExpenseTaxCodeId(i));
+            requestContext.setOutput("expenselineid#", checkRecord.getExpenseLineId(i));
+            requestContext.setOutput("expensecustomfield#", getCustomFieldXml(requestContext, checkRecord.property("ExpenseLineAggregate[" + i + "]")));
+
+            if ( checkHeader ) {
+                writeCheckOutputs(requestContext, checkRecord, fieldFilter);
+
+                requestContext.setOutput("rows@next", rowsNext);
+                requestContext.emitRow();
+            }
+        }
+    }
+
+    private void writeItemLines(RequestContext requestContext, CheckRecord checkRecord,
+                                boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
+                   throws ConnectorException {
+
+        // Write out Item Line Entity
+        for(int j = 0; j < checkRecord.getItemLineCount(); j++)
+        {
+            requestContext.setOutput("itemname#", checkRecord.getItemName(j));
+            requestContext.setOutput("itemid#", checkRecord.getItemId(j));
+            requestContext.setOutput("itemlineid#", checkRecord.getItemLineId(j));
+            requestContext.setOutput("itemgroup#", checkRecord.getItemGroupName(j));
+            requestContext.setOutput("itemgroupid#", checkRecord.getItemGroupId(j));
+            requestContext.setOutput("itemdescription#", checkRecord.getItemDescription(j));
+            requestContext.setOutput("itemquantity#", checkRecord.getItemQuantity(j));
+            requestContext.setOutput("itemtaxcode#", checkRecord.getItemTaxCodeName(j));
+            requestContext.setOutput("itemtaxcodeid#", checkRecord.getItemTaxCodeId(j));
+            requestContext.setOutput("itemunitofmeasure#", checkRecord.getItemUnitOfMeasure(j));
+            requestContext.setOutput("itemoverrideaccount#", checkRecord.getItemOverrideAccountName(j));
+            requestContext.setOutput("itemoverrideaccountid#", checkRecord.getItemOverrideAccountId(j));
+            requestContext.setOutput("itemcost#", checkRecord.getItemCost(j));
+            requestContext.setOutput("itemcustomer#", checkRecord.getItemCustomerName(j));
+            requestContext.setOutput("itemcustomerid#", checkRecord.getItemCustomerId(j));
+            requestContext.setOutput("itemclass#", checkRecord.getItemClassName(j));
+            requestContext.setOutput("itemclassid#", checkRecord.getItemClassId(j));
+            requestContext.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(checkRecord.getItemBillableStatus(j)));
+
+            if ( !StringUtils.isEmpty(checkRecord.getItemGroupName(j)) ) {
+                ItemGroupLine itemGroupLine = new ItemGroupLine();
+                itemGroupLine.setMode(0);
+                itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
+                itemGroupLine.loadXml(checkRecord.getItemLineXml(j));
+
+                requestContext.setOutput("itemamount#", itemGroupLine.getTotalAmount());
+                requestContext.setOutput("itemcustomfields#", extractDataExtXml(requestContext, checkRecord.getItemLineXml(j), true, requestContext.getInput("customFieldMode")));
+
+                if ( checkHeader ) {
+                    writeCheckOutputs(requestContext, checkRecord, fieldFilter);
+
+                    requestContext.setOutput("rows@next", rowsNext);
+                    requestContext.emitRow();
+                }
+
+                for (int k = 0; k < itemGroupLine.getLineCount(); k++) {
+                    requestContext.setOutput("itemamount#", itemGroupLine.getLineAmount(k));
+                    requestContext.setOutput("itemname#", itemGroupLine.getLineItemName(k));
+                    requestContext.setOutput("itemid#", itemGroupLine.getLineItemId(k));
+                    requestContext.setOutput("itemlineid#", itemGroupLine.getLineId(k));
+                    requestContext.setOutput("itemgroup#", itemGroupLine.getGroupName());
+                    requestContext.setOutput("itemgroupid#", itemGroupLine.getGroupId());
+                    requestContext.setOutput("itemdescription#", itemGroupLine.getLineDescription(k));
+                    requestContext.setOutput("itemquantity#", itemGroupLine.getLineQuantity(k));
+                    requestContext.setOutput("itemtaxcode#", itemGroupLine.getLineTaxCodeName(k));
+                    requestContext.setOutput("itemtaxcodeid#", itemGroupLine.getLineTaxCodeId(k));
+                    requestContext.setOutput("itemunitofmeasure#", itemGroupLine.getLineUnitOfMeasure(k));
+                    requestContext.setOutput("itemoverrideaccount#", itemGroupLine.getLineOverrideAccountName(k));
+                    requestContext.setOutput("itemoverrideaccountid#", itemGroupLine.getLineOverrideAccountId(k));
+                    requestContext.setOutput("itemcost#", itemGroupLine.getLineCost(k));
+                    requestContext.setOutput("itemcustomer#", itemGroupLine.getLineCustomerName(k));
+                    requestContext.setOutput("itemcustomerid#", itemGroupLine.getLineCustomerId(k));
+                    requestContext.setOutput("itemclass#", itemGroupLine.getLineClassName(k));
+                    requestContext.setOutput("itemclassid#", itemGroupLine.getLineClassId(k));
+                    requestContext.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemGroupLine.getLineBillableStatus(k)));
+                    requestContext.setOutput("itemcustomfields#", getCustomFieldXml(requestContext, itemGroupLine.getLineXml(k)));
+
+                    if ( checkHeader ) {
+                        writeCheckOutputs(requestContext, checkRecord, fieldFilter);
+
+                        requestContext.setOutput("rows@next", rowsNext);
+                        requestContext.emitRow();
+                    }
+                }
+            } else {
+                requestContext.setOutput("itemcustomfields#", getCustomFieldXml(requestContext, checkRecord.getItemLineXml(j)));
+                requestContext.setOutput("itemamount#", checkRecord.getItemAmount(j));
+
+                if ( checkHeader ) {
+                    writeCheckOutputs(requestContext, checkRecord, fieldFilter);
+
+                    requestContext.setOutput("rows@next", rowsNext);
+                    requestContext.emitRow();
+                }
+            }
+        }
+    }
+
+    private void applyItemLines(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+                  throws ConnectorException {
+
+        String[] itemLineIds = null;
+        Vector itemGroupLines = new Vector();
+        int itemLineCount = 0;
+
+        if ( getRequestMode() == 1 ) {
+            itemLineIds = new String[checkRecord.getItemLineCount()];
+
+            for (int i = 0; i < checkRecord.getItemLineCount(); i++) {
+                itemLineIds[i] = checkRecord.getItemLineId(i);
+
+                if ( !StringUtils.isEmpty(checkRecord.getItemGroupId(i)) ) {
+                    ItemGroupLine itemGroupLine = new ItemGroupLine();
+                    itemGroupLine.setMode(0);
+                    itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
+                    itemGroupLine.loadXml(checkRecord.getItemLineXml(i));
+                    itemGroupLines.add(itemGroupLine);
+                }
+            }
+
+            itemLineCount = requestContext.getInputCount("item_behavior");
+        } else if (getRequestMode() == 0) {
+            DataRow thisRow = requestContext.getInputRow();
+            String[] itemColumns = thisRow.findColumns("item*");
+            itemLineCount = 0;
+
+            for (int i = 0; i < itemColumns.length; i++) {
+                if ( thisRow.getValueCount(itemColumns[i]) > itemLineCount ) {
+                    itemLineCount = thisRow.getValueCount(itemColumns[i]);
+                }
+            }
+
+            checkRecord.clearItemLines();
+        }
+
+        String lineItemIds = "";
+
+        for (int j = 0; j < itemLineCount; j++) {
+            String lineId = requestContext.getIndexedInput("itemlineid", j);
+            String itemName = requestContext.getIndexedInput("itemname", j);
+            String itemId = requestContext.getIndexedInput("itemid", j);
+            String itemDescription = requestContext.getIndexedInput("itemdescription", j);
+            String itemQuantity = requestContext.getIndexedInput("itemquantity", j);
+            String itemUOM = requestContext.getIndexedInput("itemunitofmeasure", j);
+            String itemCost = requestContext.getIndexedInput("itemcost", j);
+            String itemAmount = requestContext.getIndexedInput("itemamount", j);
+            String itemCustomer = requestContext.getIndexedInput("itemcustomer", j);
+            String itemCustomerId = requestContext.getIndexedInput("itemcustomerid", j);
+            String itemClass = requestContext.getIndexedInput("itemclass", j);
+            String itemClassId = requestContext.getIndexedInput("itemclassid", j);
+            String itemTaxCode = requestContext.getIndexedInput("itemtaxcode", j);
+            String itemTaxCodeId = requestContext.getIndexedInput("itemtaxcodeid", j);
+            String itemBillableStatus = requestContext.getIndexedInput("itembillablestatus", j);
+            String itemOverrideAccount = requestContext.getIndexedInput("itemoverrideaccount", j);
+            String itemOverrideAccountId = requestContext.getIndexedInput("itemoverrideaccountid", j);
+            String itemGroup = requestContext.getIndexedInput("itemgroup", j);
+            String itemGroupId = requestContext.getIndexedInput("itemgroupid", j);
+            String itemBehavior = requestContext.getIndexedInput("item_behavior", j);
+            int i = j;    //the index on the original item line array
+
+            if ( getRequestMode() == 1 ) {
+                if ( StringUtils.isEmpty(itemBehavior) ) {
+                    throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
+                }
+
+                if(!StringUtils.isEmpty(itemGroup) || !StringUtils.isEmpty(itemGroupId) || !StringUtils.isEmpty(lineId)) {
+                    if(addOrUpdateItemLine(itemGroupLines, 0, requestContext, j)) {
+                        continue;
+                    }
+                }
+
+                if(itemBehavior.toUpperCase().equals("ADD") == false) {
+                    if ( StringUtils.isEmpty(lineId) ) {
+                        throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
+                    }
+
+                    lineItemIds = lineItemIds + lineId + ",";
+
+                    for (i = 0; i < itemLineIds.length; i++) {
+                        if ( itemLineIds[i].equals(lineId) ) {
+                            break;
+                        }
+                    }
+
+                    if ( i == itemLineIds.length ) {
+                        throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
+                    }
+                } else {
+                    lineId = "-1";
+                    i = checkRecord.getItemLineCount();
+                    checkRecord.addItemLine();
+                }
+
+                if ( itemBehavior.toUpperCase().equals("DELETE") ) {
+                    checkRecord.removeItemLine(i);
+                    continue;
+                } else {
+                    if(itemBehavior.toUpperCase().equals("UPDATE")) {
+                        if ( itemGroup == null ) {
+                            itemGroup = checkRecord.getItemGroupName(i);
+                        }
+
+                        if ( itemGroupId == null ) {
+                            itemGroupId = checkRecord.getItemGroupId(i);
+                        }
+
+                        if ( itemName == null ) {
+                            itemName = checkRecord.getItemName(i);
+                        }
+
+                        if ( itemId == null ) {
+                            itemId = checkRecord.getItemId(i);
+                        }
+                    }
+
+                    checkRecord.setItemLineId(i, lineId);
+                }
+            } else if ( getRequestMode() == 0 ) {
+                checkRecord.addItemLine();
+            }
+
+            boolean group = false;
+            if ( !StringUtils.isEmpty(itemGroup) || !StringUtils.isEmpty(itemGroupId) ) {
+                group = true;
+            } else if ( !StringUtils.isEmpty(itemName) || !StringUtils.isEmpty(itemId) ) {
+                group = false;
+            }
+
+            if ( !StringUtils.isEmpty(itemQuantity) ) {
+                checkRecord.setItemQuantity(i,itemQuantity);
+            }
+
+            if ( isValueSet (itemUOM) ) {
+                checkRecord.setItemUnitOfMeasure(i,itemUOM);
+            }
+
+            if ( group ) {
+                if ( !StringUtils.isEmpty(itemGroup) ) {
+                    checkRecord.setItemGroupName(i,itemGroup);
+                }
+
+                if ( !StringUtils.isEmpty(itemGroupId) ) {
+                    checkRecord.setItemGroupId(i,itemGroupId);
+                }
+            } else {
+                if ( !StringUtils.isEmpty(itemName) ) {
+                    checkRecord.setItemName(i,itemName);
+                }
+
+                if ( !StringUtils.isEmpty(itemId) ) {
+                    checkRecord.setItemId(i,itemId);
+                }
+
+                if ( isValueSet (itemDescription) ) {
+                    checkRecord.setItemDescription(i,itemDescription);
+                }
+
+                if ( !StringUtils.isEmpty(itemCost) ) {
+                    checkRecord.setItemCost(i,itemCost);
+                }
+
+                if ( !StringUtils.isEmpty(itemAmount) ) {
+                    checkRecord.setItemAmount(i,itemAmount);
+                }
+
+                if ( isValueSet (itemCustomer) ) {
+                    checkRecord.setItemCustomerName(i,itemCustomer);
+                }
+
+                if ( isValueSet (itemCustomerId) ) {
+                    checkRecord.setItemCustomerId(i,itemCustomerId);
+                }
+
+                if ( isValueSet (itemClass) ) {
+                    checkRecord.setItemClassName(i,itemClass);
+                }
+
+                if ( isValueSet (itemClassId) ) {
+                    checkRecord.setItemClassId(i,itemClassId);
+                }
+
+                if ( isValueSet (itemTaxCode) ) {
+                    checkRecord.setItemTaxCodeName(i,itemTaxCode);
+                }
+
+                if ( isValueSet (itemTaxCodeId) ) {
+                    checkRecord.setItemTaxCodeId(i,itemTaxCodeId);
+                }
+
+                if ( !StringUtils.isEmpty(itemBillableStatus) ) {
+                    checkRecord.setItemBillableStatus(i,BillableStatusConverter.parseBillableStatus(itemBillableStatus));
+                }
+
+                if ( isValueSet (itemOverrideAccount) ) {
+                    checkRecord.setItemOverrideAccountName(i,itemOverrideAccount);
+                }
+
+                if ( isValueSet (itemOverrideAccountId) ) {
+                    checkRecord.setItemOverrideAccountId(i,itemOverrideAccountId);
+                }
+            }
+
+            if(getRequestMode() == 1 && itemBehavior.toUpperCase().equals("UPDATE") && StringUtils.isEmpty(itemAmount)) {
+                // Recalculate the amount from cost and quantity when updating without an explicit amount,
+                // skipping negative (invalid) values.
+                double currentItemCost = parseAmountOrDefault(checkRecord.getItemCost(i));
+                double currentItemQuantity = parseAmountOrDefault(checkRecord.getItemQuantity(i));
+
+                if(currentItemCost >= 0 && currentItemQuantity >= 0) {
+                    checkRecord.setItemAmount(i, formatAmount(currentItemCost * currentItemQuantity));
+                }
+            }
+
+            if ( getRequestMode() == 0 ) {
+                String customFieldXml = buildCustomFieldXml(requestContext, "ItemCustomFields", j);
+                if(!StringUtils.isEmpty(customFieldXml)) {
+                    String itemLineStartTag = group ? "<ItemGroupLineAdd>" : "<ItemLineAdd>";
+                    String itemLineEndTag = group ? "</ItemGroupLineAdd>" : "</ItemLineAdd>";
+                    String itemLine = checkRecord.getItemLineXml(j);
+
+                    // Remove end tag, add custom field, then add back end tag
+                    checkRecord.setItemLineXml(j, itemLineStartTag + itemLine.substring(itemLineStartTag.length(), itemLine.length() - itemLineEndTag.length()) + customFieldXml + itemLineEndTag);
+                }
+            }
+        }
+
+        if ( getRequestMode() == 1 ) {
+            for(int k= 0; k < itemGroupLines.size(); k++) {
+                int itemCount = checkRecord.getItemLineCount();
+                ItemGroupLine itemGroupLine = (ItemGroupLine)itemGroupLines.get(k);
+                String lineId = itemGroupLine.getGroupLineId();
+
+                if(!lineId.equals("-1")) {
+                    lineItemIds = lineItemIds + lineId + ",";
+                    for(int l= 0; l < itemCount; l++) {
+                        if(lineId.equals(checkRecord.getItemLineId(l))) {
+                            checkRecord.setItemLineXml(l, itemGroupLine.toXml());
+                            break;
+                        }
+                    }
+                } else {
+                    checkRecord.addItemLine();
+                    checkRecord.setItemLineXml(itemCount, itemGroupLine.toXml());
+                }
+            }
+
+            if ( getRequestMode() == 1
+                 && !StringUtils.isEmpty(requestContext.getInput("deleteabsentlines"))
+                 && requestContext.getInput("deleteabsentlines").toLowerCase().contains("checklineitems") )
+            {
+                String originalLineItemId;
+                for (int j = 0; j < itemLineIds.length; j++) {
+                    originalLineItemId = itemLineIds[j];
+                    if (lineItemIds.indexOf(originalLineItemId) == -1) {
+                        for(int k = 0; k < checkRecord.getItemLineCount(); k++) {
+                            if(originalLineItemId.equals(checkRecord.getItemLineId(k))) {
+                                checkRecord.removeItemLine(k);
+                                break;
+                            }
+                        }
+                    }
+
+                }
+            }
+
+            if ( itemLineCount > 0 && checkRecord.getItemLineCount() == 0 ) {
+                checkRecord.property("ClearItemLinesFlag=True");
+            }
+        }
+    }
+
+    private void applyExpenseLines(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+                     throws ConnectorException {
+
+        String[] expenseIds = null;
+        int expenseLineCount = 0;
+
+        if ( getRequestMode() == 1 ) {
+            expenseIds = new String[checkRecord.getExpenseLineCount()];
+
+            for (int i = 0; i < checkRecord.getExpenseLineCount(); i++) {
+                expenseIds[i] = checkRecord.getExpenseLineId(i);
+            }
+
+            expenseLineCount = requestContext.getInputCount("expensebehavior");
+        } else if ( getRequestMode() == 0 ) {
+           DataRow thisRow = requestContext.getInputRow();
+           String[] expenseColumns = thisRow.findColumns("expense*");
+           expenseLineCount = 0;
+
+           for (int i = 0; i < expenseColumns.length; i++) {
+               if ( thisRow.getValueCount(expenseColumns[i]) > expenseLineCount ) {
+                   expenseLineCount = thisRow.getValueCount(expenseColumns[i]);
+               }
+           }
+
+           checkRecord.clearExpenseLines();
+        }
+
+        String expenseItemIds = "";
+
+        for (int j = 0; j < expenseLineCount; j++) {
+            String expenseAccount = requestContext.getIndexedInput("expenseaccount", j);
+            String expenseAccountId = requestContext.getIndexedInput("expenseaccountid", j);
+            String expenseMemo = requestContext.getIndexedInput("expensememo", j);
+            String expenseAmount = requestContext.getIndexedInput("expenseamount", j);
+            String expenseBillableStatus = requestContext.getIndexedInput("expensebillablestatus", j);
+            String expenseCustomer = requestContext.getIndexedInput("expensecustomer", j);
+            String expenseCustomerId = requestContext.getIndexedInput("expensecustomerid", j);
+            String expenseClass = requestContext.getIndexedInput("expenseclass", j);
+            String expenseClassId = requestContext.getIndexedInput("expenseclassid", j);
+            String expenseTaxCode = requestContext.getIndexedInput("expensetaxcode", j);
+            String expenseTaxCodeId = requestContext.getIndexedInput("expensetaxcodeid", j);
+            String lineId = requestContext.getIndexedInput("expenselineid", j);
+            String expenseBehavior = requestContext.getIndexedInput("expensebehavior", j);
+            int i = j;    //the index on the original expense line array
+
+            if ( getRequestMode() == 1 ) {
+                if ( StringUtils.isEmpty(expenseBehavior) ) {
+                    throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
+                }
+
+                if ( expenseBehavior.toUpperCase().equals("ADD") == false) {
+                    if ( StringUtils.isEmpty(lineId) ) {
+                        throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
+                    }
+
+                    expenseItemIds = expenseItemIds + lineId + ",";
+
+                    for (i = 0; i < expenseIds.length; i++) {
+                        if ( expenseIds[i].equals(lineId)) {
+                            break;
+                        }
+                    }
+
+                    if ( i == expenseIds.length ) {
+                        throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
+                    }
+                } else {
+                    lineId = "-1";
+                    i = checkRecord.getExpenseLineCount();
+                    checkRecord.addExpenseLine();
+                }
+
+                if ( expenseBehavior.toUpperCase().equals("DELETE") ) {
+                    checkRecord.removeExpenseLine(i);
+                    continue;
+                } else {
+                    checkRecord.setExpenseLineId(i, lineId);
+                }
+            } else if ( getRequestMode() == 0 ) {
+                checkRecord.addExpenseLine();
+            }
+
+            if ( !StringUtils.isEmpty(expenseAccount) ) {
+                checkRecord.setExpenseAccountName(i,expenseAccount);
+            }
+
+            if ( !StringUtils.isEmpty(expenseAccountId) ) {
+                checkRecord.setExpenseAccountId(i,expenseAccountId);
+            }
+
+            if ( isValueSet (expenseMemo) ) {
+                checkRecord.setExpenseMemo(i,expenseMemo);
+            }
+
+            if ( !StringUtils.isEmpty(expenseAmount) ) {
+                checkRecord.setExpenseAmount(i,expenseAmount);
+            }
+
+            if ( !StringUtils.isEmpty(expenseBillableStatus) ) {
+                checkRecord.setExpenseBillableStatus(i,BillableStatusConverter.parseBillableStatus(expenseBillableStatus));
+            }
+
+            if ( isValueSet (expenseCustomer) ) {
+                checkRecord.setExpenseCustomerName(i,expenseCustomer);
+            }
+
+            if ( isValueSet (expenseCustomerId) ) {
+                checkRecord.setExpenseCustomerId(i,expenseCustomerId);
+            }
+
+            if ( isValueSet (expenseClass) ) {
+                checkRecord.setExpenseClassName(i,expenseClass);
+            }
+
+            if ( isValueSet (expenseClassId) ) {
+                checkRecord.setExpenseClassId(i,expenseClassId);
+            }
+
+            if ( isValueSet (expenseTaxCode) ) {
+                checkRecord.setExpenseTaxCodeName(i,expenseTaxCode);
+            }
+
+            if ( isValueSet (expenseTaxCodeId) ) {
+                checkRecord.setExpenseTaxCodeId(i,expenseTaxCodeId);
+            }
+
+            if ( getRequestMode() == 0 ) {
+                String customFieldXml = buildCustomFieldXml(requestContext, "ExpenseCustomFields", j);
+                if(!StringUtils.isEmpty(customFieldXml)) {
+                    String expenseLineStartTag = "<ExpenseLineAdd>";
+                    String expenseLineEndTag = "</ExpenseLineAdd>";
+                    String expenseLine = checkRecord.property("ExpenseLineAggregate[" + j + "]");
+
+                    // Remove end tag, add custom field, then add back end tag
+                    checkRecord.property("ExpenseLineAggregate[" + j + "]=" + expenseLineStartTag + expenseLine.substring(expenseLineStartTag.length(), expenseLine.length() - expenseLineEndTag.length()) + customFieldXml + expenseLineEndTag);
+                }
+            }
+        }
+
+        if ( getRequestMode() == 1
+             && !StringUtils.isEmpty(requestContext.getInput("deleteabsentlines"))
+             && requestContext.getInput("deleteabsentlines").toLowerCase().contains("checkexpenselines") ) {
+            String originalExpenseItemId;
+
+            for (int j = 0; j < expenseIds.length; j++) {
+                originalExpenseItemId = expenseIds[j];
+                if (expenseItemIds.indexOf(originalExpenseItemId) == -1) {
+                    for(int k = 0; k < checkRecord.getExpenseLineCount(); k++) {
+                        if(originalExpenseItemId.equals(checkRecord.getExpenseLineId(k))) {
+                            checkRecord.removeExpenseLine(k);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        if ( getRequestMode() == 1 && expenseLineCount > 0 && checkRecord.getExpenseLineCount() == 0 ) {
+            checkRecord.property("ClearExpenseLinesFlag=True");
+        }
+    }
+
+    /**
+     * Logs the xml request
+     * @param requestContext RequestContext
+     * @param checkRecord CheckRecord
+     * @throws ConnectorException
+     */
+    protected void logRequest(RequestContext requestContext, CheckRecord checkRecord) throws ConnectorException {
+
+        String logFileName = requestContext.getInput("logfile");
+
+        if ( !StringUtils.isEmpty(logFileName) ) {
+
+            String msg = "";
+
+            if ( getRequestMode() == 1 ) {
+                msg += "Update request:\r\n" + checkRecord.getRequestXml() + "\r\n";
+            } else if ( getRequestMode() == 0 ) {
+                msg = "Add request:\r\n" + checkRecord.getRequestXml() + "\r\n";
+            } else {
+                msg += StringUtils.getClassName(this) + " request sent\r\n";
+            }
+
+            Log txnLog = Log.lookup(logFileName);
+            txnLog.log(3, "\r\n" + msg);
+        }
+    }
+
+    /**
+     * Logs the xml response
+     * @param requestContext RequestContext
+     * @param checkRecord CheckRecord
+     * @throws ConnectorException
+     */
+    protected void logResponse(RequestContext requestContext, CheckRecord checkRecord) throws ConnectorException {
+
+        String logFileName = requestContext.getInput("logfile");
+
+        if ( !StringUtils.isEmpty(logFileName) ) {
+            Log txnLog = Log.lookup(logFileName);
+            txnLog.log(3, "\r\nResponse:\r\n" + checkRecord.getResponseXml() );
+        }
+    }
+
+    @Override
+    protected void applyRecordToFile(RequestContext requestContext, CheckRecord transactionRecord) throws ConnectorException {
+        String fileName = requestContext.getInput("recordtofile");
+        if(!StringUtils.isEmpty(fileName)) {
+            transactionRecord.property("RecordToFile=\"" + fileName + "\"");
+        }
+    }
+}

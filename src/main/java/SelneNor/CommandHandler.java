@@ -1,0 +1,5 @@
+package SelneNor;
+
+interface CommandHandler {
+	void handle(ElementNode node) throws ScriptErrorException;
+}

@@ -1,0 +1,32 @@
+package SelneNor;
+
+class CompositeCodec extends BaseEncoder {
+	IntegerField headerCodec = new IntegerField();
+	BodyCodec bodyCodec = new BodyCodec();
+
+	public CompositeCodec() {
+		this.tag = 48;
+	}
+
+	@Override
+	public void encode(ByteWriter sw) throws EncodingException {
+		ByteWriter os = new ByteWriter();
+		headerCodec.writeTo(os);
+		bodyCodec.writeTo(os);
+		os.writeTag(this.tag);
+		sw.writeBytes(os.toByteArray());
+	}
+
+	@Override
+	protected int decode(byte[] buf, int offset) {
+		int pos = headerCodec.readFrom(buf, offset);
+		if (!headerCodec.decoded) {
+			return pos;
+		}
+		pos = bodyCodec.readFrom(buf, pos);
+		if (!bodyCodec.decoded) {
+			return pos;
+		}
+		return readRemaining(buf, pos);
+	}
+}

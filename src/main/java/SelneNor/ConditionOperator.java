@@ -1,0 +1,7 @@
+package SelneNor;
+
+public enum ConditionOperator {
+    Unknown,
+    And,
+    Or
+}

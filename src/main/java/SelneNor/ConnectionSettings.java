@@ -1,0 +1,4 @@
+package SelneNor;
+
+public interface ConnectionSettings extends ScalarFunctionBase {
+}

@@ -1,0 +1,6 @@
+package SelneNor;
+
+class ConnectorBase2 
+extends ConnectorBase {
+
+}

@@ -1,0 +1,71 @@
+package SelneNor;
+
+/**
+*Class for encoding and decoding message content.
+*/
+class ContentInfoCodec extends BaseMessage
+{
+  	/**
+  	*Element holding the content type identifier.
+  	*/
+	EmptyElement contentType;
+	
+  	/**
+  	*Message content.
+  	*/
+	ContentPayload body;
+	
+	/**
+	*Creates an empty content info object.
+	*/
+	public ContentInfoCodec()
+	{
+		contentType = new EmptyElement();
+		body = new ContentPayload(160);
+		padByte = (byte)'0';
+	}
+	
+	/**
+	*Encodes the content and writes it to the stream.
+	*@param strm DataStream
+	*/
+	@Override
+	public void encode( DataStream strm ) throws ExceptionUtils
+	{
+		DataStream tmp = new DataStream();
+
+  	//Encode as sequence
+		contentType.encode( tmp );
+		body.encode( tmp );
+		tmp.fill(padByte);
+		strm.write( tmp.getBytes(), tmp.getOffset(), tmp.getLength(), tmp.getSize() );
+	}
+	
+	/**
+	*Decodes the content from a stream.
+	*@param strm DataStream
+	*/
+	@Override
+	public void decode( DataStream strm ) throws ExceptionUtils
+	{
+		ExceptionUtils ex = null;
+		//Extract data blocks
+		DataStream tmp = strm.getSubStream();
+		
+    //Read the header
+		readHeader( tmp );
+		
+    //Extract the content type
+		contentType.decode( tmp );
+		
+  	//Make sure content type is of the correct type
+		if( contentType.typeId.equals("1.2.840.113549.1.9.22.1") ) body.decrypt( tmp, new ContentDecryptor() );
+		else ex = new ExceptionUtils(224, "Unrecognized Content-Type object identifier " + contentType.typeId );
+		
+  	//Finish by closing the stream
+		tmp.finish(); 
+		
+  	//Throw exception, if any
+		if( ex != null )throw ex;
+	}
+}

@@ -1,0 +1,46 @@
+package SelneNor;
+
+import java.util.Vector;
+
+class ContentInfoList extends BaseMessage {
+   Vector infos = new Vector();
+
+   public ContentInfoList() {
+      tag = 48;
+   }
+
+   public void addInfo(ContentInfo info) {
+      this.infos.add(info);
+   }
+
+   @Override
+   public void writeTo(DataStream out) throws ExceptionUtils {
+      DataStream body = new DataStream();
+
+      for(int i = 0; i < this.infos.size(); ++i) {
+         if (!(this.infos.get(i) instanceof ContentInfo)) {
+            throw new ExceptionUtils(222, "Type validation error in ContentInfos.");
+         }
+
+         ((ContentInfo)this.infos.get(i)).writeTo(body);
+      }
+
+      body.setTag(tag);
+      out.append(body.getData(), body.getOffset(), body.getLength(), body.getFlags());
+   }
+
+   @Override
+   public void readFrom(DataStream in) throws ExceptionUtils {
+      DataStream child = in.openChild();
+      this.readHeader(child);
+      this.infos = new Vector();
+
+      while(!child.atEnd()) {
+         ContentInfo info = new ContentInfo();
+         info.readFrom(child);
+         this.infos.add(info);
+      }
+
+      child.closeChild();
+   }
+}

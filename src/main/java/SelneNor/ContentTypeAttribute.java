@@ -1,0 +1,52 @@
+package SelneNor;
+
+class ContentTypeAttribute extends BaseEncoder {
+
+  ObjectIdentifierField contentTypeOid = new ObjectIdentifierField();
+  TaggedValue contentValue = new TaggedValue(0xa0);
+
+  public ContentTypeAttribute() {
+    tag = 0x30;
+  }
+
+  @Override
+  public void writeTo(ByteWriter ostream) throws EncodingException {
+    ByteWriter stream = new ByteWriter();
+    contentTypeOid.writeTo(stream);
+    contentValue.writeTo(stream);
+    stream.writeTag(tag);
+
+    ostream.write(stream.toByteArray());
+  }
+
+  @Override
+  protected int decodeBody(byte[] array, int offset) {
+    // decode the OID of the attribute; at this time only 2 possible values
+
+    offset = contentTypeOid.decode(array, offset);
+    if (!contentTypeOid.constructed)
+      return offset;
+
+    Object value = null;
+
+    // content type value OIDs
+    // 1.3.6.1.4.1.311.20.2.3
+    // 1.3.6.1.4.1.311.25.1
+
+    if (contentTypeOid.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
+      offset = contentValue.decode(array, offset, new VarcharValue());
+      if (!contentValue.constructed)
+        return offset;
+    }
+    else if (contentTypeOid.oid.equals("1.3.6.1.4.1.311.25.1")) {
+      offset = contentValue.decode(array, offset, new IntegerField());
+      if (!contentValue.constructed)
+        return offset;
+    }
+    else
+      new EncodingException(224,
+          "Unrecognized Content-Type object identifier " + contentTypeOid.oid);
+
+    return decodeNext(array, offset);
+  }
+}

@@ -1,0 +1,9 @@
+package SelneNor;
+
+class Counter{
+    public int count = 1;
+
+    public void increment(){
+        this.count++;
+    }
+}

@@ -1,0 +1,66 @@
+package SelneNor;
+
+public class CreateTableStatement
+  extends ResultSink3
+{
+  private boolean ifNotExists = false;
+  
+  public CreateTableStatement(StatementContext context)
+  {
+    super(context);
+  }
+  
+  public boolean isIfNotExists()
+  {
+    return this.ifNotExists;
+  }
+  
+  @Override
+  public void accept(SqlVisitor visitor)
+    throws Exception
+  {}
+  
+  public CreateTableStatement(ForeignKeyString parser, StatementContext context)
+    throws Exception
+  {
+    super(context);
+    
+    parser.nextToken();
+    parser.expect("TABLE");
+    parseTableName(parser);
+  }
+  
+  @Override
+  public Object clone()
+  {
+    CreateTableStatement statement = new CreateTableStatement(null);
+    statement.copyFrom(this);
+    return statement;
+  }
+  
+  @Override
+  protected void copyFrom(ResultSink3 other)
+  {
+    super.copyFrom(other);
+    this.ifNotExists = ((CreateTableStatement)other).ifNotExists;
+  }
+  
+  private void parseTableName(ForeignKeyString parser)
+    throws Exception
+  {
+    Token token = parser.nextToken();
+    if (token.equals("IF"))
+    {
+      parser.require("EXISTS");
+      
+      this.ifNotExists = true;
+      
+      token = parser.nextToken();
+    }
+    if (token.isEmpty()) {
+      throw parser.error(Messages.get("Expected table name but statement ended prematurely."));
+    }
+    this.tableName = token.text;
+    this.tableRef = new ConnectionContext(this.tableName);
+  }
+}

@@ -1,0 +1,29 @@
+package SelneNor;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class CurrentDateTimeFunction extends BaseFunction implements Formatter {
+
+	@Override
+	public String getName() {
+		return "<rsb:info title='SYSUTCDATETIME()' desc='Returns the current system date and time as a UTC datetime value. It is equal to GETUTCDATE.'>"+
+			"<ns prefix=SqlDate         name=http://www.connector.example/formatters/string />"+
+			"<output desc='The current system date formatted as specified.' xs:type='datetime'/>"+
+			"</rsb:info>";
+	}
+
+	@Override
+	public String evaluate(String[] arguments) throws ConnectorException {
+
+		if ( arguments.length != 0 ) {
+			throw ExceptionFactory.create(StringUtils.nameOf(this), "No parameters are accepted.", new Object[0]);
+		}
+
+	    Date now = Calendar.getInstance().getTime();
+	    SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss Z" );
+		return dateFormat.format(now);		
+	}
+
+}

@@ -1,0 +1,58 @@
+package SelneNor;
+
+public class CustomerInfoHandler extends BaseTag implements QbRequestHandler {
+
+    @Override
+    public void handleRequest(RequestContext ctx) throws ConnectorException {
+        CustomerRequest request = new CustomerRequest();
+        try {
+            populateDefaults(ctx, request);
+            populateFilters(ctx, request);
+    
+            if (!StringUtils.isBlank(ctx.getParam("id"))) {
+                request.setId(ctx.getParam("id"));
+                executeQuery(ctx, request);
+            }
+            else if (!StringUtils.isBlank(ctx.getParam("name"))) {
+                request.setName(ctx.getParam("name"));
+                executeQuery(ctx, request);
+            }
+            else
+                throw ErrorFactory2.formatException("500", "Either id or name must be provided.");
+
+        }
+        catch (Exception e) {
+            if (!isNotFoundException(e)) {
+                throw new WrappedException(e);
+            }
+        }
+
+    }
+    
+    /**
+     * The describe() method provides the information about the handler.
+     */
+    @Override
+    public String describe() {
+
+        StringBuffer desc = new StringBuffer();
+
+        desc.append("<rsb:info                  desc='Gets a single Customer in QuickBooks.'>");
+        desc.append(header);
+        desc.append("<input name='id'      \t\t " +
+                                    " desc='The customer ID. Either id or name must be provided.' />");
+        desc.append("<input name='name'    \t\t " +
+                                    " desc='The customer name. Either id or name must be provided.' />");
+        desc.append("<input name='includejobs'  desc='Whether or not to include jobs among the results.' " +
+                            "values='TRUE, FALSE' Default='FALSE' />");
+        desc.append("<input name='simplifyaggregates' desc='A boolean indicating if aggregates outputs should be simplified.' default='true'/>");
+        desc.append("<input name='outputitem'   desc='The type of item to output. Unless otherwise specified, each output item will be an entity.'" +
+                                " default='entity' values='note,entity,shipto,customer,contact'/>");
+
+        desc.append(footer);
+        desc.append("</rsb:info>");
+
+        return desc.toString();
+    }
+
+}

@@ -1,0 +1,305 @@
+package SelneNor;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+public abstract class DataQuery implements QueryRequest {
+
+    protected List<ParameterEntry> params = new ArrayList<>();
+    protected ReplicationSession connection;
+    protected int maxRows = 0;
+    protected DataRequest query;
+    protected int options;
+    protected boolean useCache;
+    protected ResultHandle resultSet;
+    protected ConnectionContext sqlExpression;
+    protected Hashtable<String, ForeignKeyCollection> parameterValues;
+    protected PreparedQuery preparedQuery;
+
+    private Session session;
+
+    private boolean executing;
+    public long startTime;
+
+
+    protected DataQuery() {
+    }
+
+    @Override
+    public void setResult(QueryResult result) {
+    }
+
+    @Override
+    public QueryResult getResult() {
+        return null;
+    }
+
+    public ResultHandle execute(List<ParameterEntry> params) throws Exception {
+        this.params = params;
+        long started = 0L;
+        if (connection.getVerbosity() >= 2) {
+            started = System.currentTimeMillis();
+            connection.log(MessageFormatter2.format("Executing query: [{0}].", new Object[]{query.getCommandText()}), 2);
+            if (this.params != null && this.params.size() > 0) {
+                StringBuffer buffer = new StringBuffer();
+
+                for (int index = 0; index < this.params.size(); ++index) {
+                    ParameterEntry param = this.params.get(index);
+                    if (index != 0) {
+                        buffer.append(", ");
+                    }
+
+                    buffer.append(param.getName() == null ? index + "" : param.getName());
+                    buffer.append(" = ");
+                    buffer.append(param.getValue() == null ? "null" : param.getValue());
+                }
+
+                this.connection.log(MessageFormatter2.format("Parameter: {0}", new Object[]{buffer.toString()}), 2);
+            }
+        }
+
+        this.connection.getEngine().register(this);
+
+        try {
+            if (this.preparedQuery == null) {
+                this.preSetup();
+                this.postSetup();
+                this.prepareStatement();
+            }
+
+            this.markStart();
+            ResultHandle result = this.doExecute();
+            if (result == null) {
+                throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[]{this.query.getStatementType()});
+            } else {
+                this.resultSet = this.processResult(result);
+                if (this.resultSet instanceof CountedResult && this.connection.getVerbosity() >= 2) {
+                    QuickBooksUtil.logQueryExecuted(this.connection, this.query, this.maxRows, ((CountedResult)this.resultSet).getCount(), started);
+                }
+
+                return this.resultSet;
+            }
+        } catch (Exception e) {
+            String commandText = this.query == null ? "<NULL>" : this.query.getCommandText();
+            this.connection.log("Query Failed: [" + commandText + "]. Error: " + ContentException.describe(e), 0);
+            throw new ConnectorException("CDataStatement", ContentException.describe(e));
+        }
+    }
+
+    public void prepare() throws Exception {
+        this.executing = true;
+
+        try {
+            QbSession session = this.connection.getEngine();
+            PreparedQuery prepared = new PreparedQuery(this.query, this.options);
+            ResultHandle result = null;
+            if (StringUtils.toBoolean(this.connection.getProperty("AllowPreparedStatement"), false)) {
+                result = session.prepare(prepared);
+            }
+
+            if (result == null) {
+                this.preparedQuery = null;
+            } else {
+                this.prepareStatement();
+                this.preparedQuery = prepared;
+                Hashtable values = new Hashtable();
+                if (this.parameterValues != null) {
+                    Enumeration keys = this.parameterValues.keys();
+
+                    while (keys.hasMoreElements()) {
+                        String key = (String)keys.nextElement();
+                        values.put(key, this.parameterValues.get(key).getValue());
+                    }
+                }
+
+                this.preparedQuery.bind(result, values);
+            }
+        } finally {
+            this.executing = false;
+        }
+
+    }
+
+    public ReplicationSession getConnection() {
+        return this.connection;
+    }
+
+    @Override
+    public DataRequest getQuery() {
+        return this.query;
+    }
+
+    @Override
+    public int getStartIndex() {
+        return this.options;
+    }
+
+    @Override
+    public int getMaxRecords() {
+        return this.maxRows;
+    }
+
+    public void setMaxRows(int maxRows) {
+        this.maxRows = maxRows;
+    }
+
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
+    }
+
+    @Override
+    public List<ParameterEntry> getParams() {
+        return this.params;
+    }
+
+    public void setParams(List<ParameterEntry> params) {
+        this.params = params;
+    }
+
+    public void close() throws Exception {
+        if (this.resultSet != null) {
+            this.resultSet.close();
+            this.resultSet = null;
+        }
+
+        if (this.preparedQuery != null) {
+            ResultHandle preparedResult = this.preparedQuery.getResult();
+            if (preparedResult != null) {
+                try {
+                    preparedResult.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        this.preparedQuery = null;
+    }
+
+    public void init(ReplicationSession connection, DataRequest query, int options) {
+        this.connection = connection;
+        this.query = query;
+        this.options = options;
+        this.sqlExpression = this.createSqlExpression();
+    }
+
+    public PreparedQuery getPreparedQuery() {
+        return this.preparedQuery;
+    }
+
+    public static ConnectionContext buildSqlExpression(ReplicationSession connection, DataRequest query, int options) {
+        if (query.getStatement() == null) {
+            return new ConnectionContext("");
+        } else if (connection.isPassthrough()) {
+            return query.getStatement() != null ? query.getStatement().getExpression() : new ConnectionContext("");
+        } else if (options == 1 || query.getPrimarySource() != null) {
+            ConnectionContext expression = query.getStatement().getExpression();
+            if (expression != null) {
+                expression = expression.copy();
+            }
+
+            return expression;
+        } else {
+            return query.getSecondarySource() != null ? query.getStatement().getExpression() : new ConnectionContext("");
+        }
+    }
+
+    protected static DialectTranslator getDialect() throws ConnectorException {
+        try {
+            return DialectTranslator.forName(Settings.current.getString(ConfigKey.Dialect, "Sqlite"));
+        } catch (Exception e) {
+            throw new ConnectorException("", ContentException.describe(e));
+        }
+    }
+
+    protected static NormalizationOptions getNormalizationOptions() {
+        return NormalizationOptions.parse(Settings.current.getStringArray(ConfigKey.NormalizationOptions, new String[0]));
+    }
+
+    protected void markStart() throws Exception {
+        this.startTime = System.currentTimeMillis();
+    }
+
+    protected ResultHandle processResult(ResultHandle result) throws Exception {
+        return result;
+    }
+
+    protected void prepareStatement() throws Exception {
+        this.convertDates();
+        if (this.tryNormalize()) {
+            this.sqlExpression = this.createSqlExpression();
+        }
+
+    }
+
+    protected void postSetup() throws Exception {
+    }
+
+    protected void preSetup() throws Exception {
+    }
+
+    public boolean tryNormalize() throws Exception {
+        if (Settings.current.getBoolean(ConfigKey.AllowNormalizeSQL, false) && !this.connection.isPassthrough() && this.query.getStatement() != null) {
+            this.setQuery(DataRequest.fromStatement(getDialect().normalize(this.query.getStatement())));
+            return true;
+        } else {
+            return this.query.getStatement() != null && this.isPreEvaluable();
+        }
+    }
+
+    protected abstract ResultHandle doExecute() throws Exception;
+
+    // Binds the parameters using the preferred date formats, unless a prepare is running.
+    public void convertDates() throws Exception {
+        boolean shouldBind = !this.executing && !RowLimits.isReserved(this.maxRows);
+        if (shouldBind) {
+            QuickBooksUtil.bindParameters(this.query, this.params, Settings.current.getStringArray(ConfigKey.PreferredDateFormats, new String[0]));
+        }
+
+    }
+
+    protected ConnectionContext createSqlExpression() {
+        return buildSqlExpression(this.connection, this.query, this.options);
+    }
+
+    protected Hashtable<String, ForeignKeyCollection> getParameterValues() throws Exception {
+        if (this.parameterValues == null && this.sqlExpression != null) {
+            CloneableList columns = null;
+            CloneableList extraColumns = null;
+            if (this.query.getParsedStatement() != null) {
+                columns = this.query.getParsedStatement().getColumns();
+                if (this.query.getParsedStatement() instanceof SelectStatement) {
+                    extraColumns = ((SelectStatement)this.query.getParsedStatement()).getExtraColumns();
+                }
+            }
+
+            this.parameterValues = this.connection.buildTableMap(this.query.getParsedStatement().getExpression(), extraColumns, columns);
+        }
+
+        return this.parameterValues;
+    }
+
+    protected void setQuery(DataRequest query) throws Exception {
+        this.query = query;
+        this.convertDates();
+    }
+
+    protected static void checkReadOnlyColumn(ReplicationSession connection, SelectItem item, ForeignKeyCollection columnInfo) throws Exception {
+        boolean allowReadOnly = connection.getBooleanProperty("allowreadonlycolumnsinupdate", false);
+        boolean readOnly = columnInfo.contains(item.getColumnName()) && columnInfo.isReadOnly(item.getColumnName());
+        if (readOnly && !allowReadOnly) {
+            throw ErrorFactory2.create("ReadOnlyException", "Column [{0}] could not be updated. This column is read-only.", new Object[]{item.getColumnName()});
+        }
+    }
+
+    protected boolean isPreEvaluable() throws ConnectorException {
+        SqlEvaluator evaluator = new SqlEvaluator(this.getConnection());
+
+        try {
+            return evaluator.evaluate(this.query);
+        } catch (Exception e) {
+            throw new ConnectorException("preEvaluate", StringUtils.errorMessage(e));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package SelneNor;
+
+public class DataSourceSettings extends AlphanumericFormatter
+{ }

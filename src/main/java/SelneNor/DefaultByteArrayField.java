@@ -1,0 +1,5 @@
+package SelneNor;
+
+class DefaultByteArrayField extends ByteArrayField2
+{
+}

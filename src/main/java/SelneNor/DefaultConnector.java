@@ -1,0 +1,4 @@
+package SelneNor;
+
+class DefaultConnector extends ByteArrayField2 {
+}

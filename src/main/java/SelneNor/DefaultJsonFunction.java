@@ -1,0 +1,5 @@
+package SelneNor;
+
+class DefaultJsonFunction extends BaseSequenceParser
+{
+}

@@ -1,0 +1,3 @@
+package SelneNor;
+
+class DefaultTokenSink extends ByteArrayField {}

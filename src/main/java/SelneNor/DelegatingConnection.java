@@ -1,0 +1,299 @@
+package SelneNor;
+
+import java.util.List;
+
+public class DelegatingConnection implements QueryProvider{
+    
+    private QbSession dataSource;
+    private ConnectionOwner registry;
+    private boolean isDelegating;
+    private QueryResult context;
+
+    public DelegatingConnection(QbSession dataSource) {
+        this.dataSource = dataSource;
+        this.dataSource.setListener(this);
+        Assert.isTrue(this.dataSource != null, "You should pass data source instance to ExecModel c-tor");
+        Assert.isTrue(this.dataSource != this, "When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
+        this.isDelegating = this.dataSource instanceof QueryProvider;
+    }
+    
+    protected DelegatingConnection() {
+        this.dataSource = null;
+    }
+
+    @Override
+    public QueryCursor openCursor(ResultSetOptions statement, boolean scrollable,
+                                int fetchSize, int timeoutMillis, int scrollType, int concurrencyType,
+                                ConnectionContext context, int fetchDirection, JoinKind op) throws Exception {
+        return isDelegated(statement)
+                ? ((QueryProvider) dataSource).openCursor(statement, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op)
+                : newStatement(statement, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op);
+    }
+
+    private QueryCursor newStatement(ResultSetOptions query,
+                                   boolean scrollable, int fetchSize, int timeoutMillis, int scrollType, int concurrencyType,
+                                   ConnectionContext context, int fetchDirection, JoinKind op) throws Exception {
+        if (query instanceof SelectStatement) {
+            SelectStatement statement = (SelectStatement) query;
+            return new SelectCursor(registry, dataSource, this, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, statement, fetchDirection, op);
+        }
+        return new GenericCursor(registry, dataSource, this, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op);
+    }
+
+    @Override
+    public void setContext(QueryResult context) {
+        this.context = context;
+    }
+
+    @Override
+    public QueryResult getContext() {
+        return context;
+    }
+
+    @Override
+    public void setListener(ConnectionOwner listener) {
+        if (dataSource != null) {
+            dataSource.setListener(listener);
+        }
+        this.registry = listener;
+        this.registry.register(new SchemaHandler());
+        this.registry.register(new MetadataHandler());
+        this.registry.register(new FunctionHandler());
+        this.registry.register(new ProcedureHandler());
+        this.registry.register(new ConnectionHandler());
+    }
+
+    @Override
+    public void open() throws Exception {
+        dataSource.open();
+    }
+
+    @Override
+    public void close() throws Exception {
+        dataSource.close();
+    }
+
+    @Override
+    public QbSession openSession() throws Exception {
+        return dataSource;
+    }
+
+    @Override
+    public ResultHandle executeQuery(ColumnFilter column, List<ParameterEntry> args, int fetchProps, QueryPlan meta) throws Exception {
+        if (!Validator.isSupported(column)) {
+            throw new Exception("Provider doesn't support query: " + DialectTranslator.getInstance().translate(column));
+        } else {
+            LocalResultHandle handle = new LocalResultHandle(registry, this, args);
+            handle.execute(column, meta);
+            return handle;
+        }
+    }
+
+    @Override
+    public ResultHandle select(PreparedQuery preparedQuery, List<ParameterEntry> args, int fetchProps) throws Exception {
+        if (Validator.isSelect(preparedQuery) && !isDelegated(preparedQuery.getStatement().getOptions())) {
+            ColumnFilter column =  preparedQuery.getStatement().getColumnFilter();
+            QueryPlan meta = new QueryPlan(preparedQuery.getStatement().getOptions());
+            if (dataSource != null) {
+                if (dataSource instanceof QueryAnalyzer) {
+                    QueryAnalyzer provider = (QueryAnalyzer) dataSource;
+                    AnalysisResult result = provider.analyze(preparedQuery);
+                    ResultCompleteness cond = result.getCompleteness();
+                    if (cond != null) {
+                        switch (cond) {
+                            case Complete:
+                                return dataSource.select(preparedQuery, args, fetchProps);
+                            case Partial:
+                                meta.setPartial(result.getSupportedPart(), result.getUnsupportedPart());
+                                break;
+                        }
+                    }
+                }
+            }
+            return executeQuery(column, args, fetchProps, meta);
+        }
+        if (dataSource == null) {
+            throw new Exception("Provider doesn't support query: " + preparedQuery.getStatement().getText());
+        } else {
+            return dataSource.select(preparedQuery, args, fetchProps);
+        }
+    }
+
+    private static class Validator {
+        public static boolean isSelect(PreparedQuery query) throws Exception {
+            return query.getStatement().getStatementType().compareTo(StatementType.SELECT) == 0;
+        }
+
+        public static boolean isSupported(ResultSetOptions query) {
+            return query instanceof QueryExpression || query instanceof SelectStatement;
+        }
+    }
+
+    private boolean isDelegated(ResultSetOptions query) {
+        return isDelegating && !(query instanceof SelectStatement);
+    }
+
+    @Override
+    public ResultHandle describeQuery(PreparedQuery preparedQuery) throws Exception {
+        return null;
+    }
+
+    @Override
+    public ConnectorCapabilities getDbOption() {
+        return onGetDbOption();
+    }
+
+    @Override
+    public TableInfo[] getViews(String catalog, String schema) throws Exception {
+        return onGetViews(catalog, schema);
+    }
+
+    @Override
+    public String[] getCatalogNames() throws Exception {
+        return onGetCatalogNames();
+    }
+
+    @Override
+    public CatalogInfo[] getCatalogInfo(String query) throws Exception {
+        return onGetCatalogInfo(query);
+    }
+
+    @Override
+    public void reset() throws Exception {
+        onReset();
+    }
+
+    @Override
+    public boolean getAutoCommit() throws Exception {
+        return onGetAutoCommit();
+    }
+
+    @Override
+    public void setAutoCommit(boolean autoCommit) throws Exception {
+        onSetAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void beginTransaction() throws Exception {
+        onBeginTransaction();
+    }
+
+    @Override
+    public void commitTransaction() throws Exception {
+        onCommitTransaction();
+    }
+
+    @Override
+    public void rollbackTransaction() throws Exception {
+        onRollbackTransaction();
+    }
+
+    @Override
+    public int getIsolationLevel() throws Exception {
+        return onGetIsolationLevel();
+    }
+
+    @Override
+    public void setIsolationLevel(int isolationLevel) throws Exception {
+        onSetIsolationLevel(isolationLevel);
+    }
+
+    @Override
+    public TableInfo[] getTables(String schema, String table) throws Exception {
+        return onGetTables(schema, table);
+    }
+
+    @Override
+    public ColumnInfo[] getColumns(String schema, String table, String column) throws Exception {
+        return onGetColumns(schema, table, column);
+    }
+
+    @Override
+    public ProcedureInfo[] getProcedures(String schema, String procNameOrSignature) throws Exception {
+        return onGetProcedures(schema, procNameOrSignature);
+    }
+
+    @Override
+    public ForeignKeyInfo[] getProcedureParameters(String schema, String procNameOrSignature, String parameter) throws Exception {
+        return onGetProcedureParameters(schema, procNameOrSignature, parameter);
+    }
+
+    protected ConnectorCapabilities onGetDbOption() {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetDbOption");
+        return dataSource.getDbOption();
+    }
+
+    protected boolean onGetAutoCommit() throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetAutoCommit");
+        return dataSource.getAutoCommit();
+    }
+
+    protected void onSetAutoCommit(boolean autoCommit) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onSetAutoCommit");
+        dataSource.setAutoCommit(autoCommit);
+    }
+
+    protected void onBeginTransaction() throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onBeginTransaction");
+        dataSource.beginTransaction();
+    }
+
+    protected void onCommitTransaction() throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onCommitTransaction");
+        dataSource.commitTransaction();
+
+    }
+
+    protected void onRollbackTransaction() throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onRollbackTransaction");
+        dataSource.rollbackTransaction();
+    }
+
+    protected int onGetIsolationLevel() throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetIsolationLevel");
+        return dataSource.getIsolationLevel();
+    }
+
+    protected void onSetIsolationLevel(int isolationLevel) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onSetIsolationLevel");
+        dataSource.setIsolationLevel(isolationLevel);
+
+    }
+
+    protected TableInfo[] onGetTables(String catalog, String schema) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetTables");
+        return dataSource.getTables(catalog, schema);
+    }
+
+    protected ColumnInfo[] onGetColumns(String schemaName, String tableName, String columnName) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetColumns");
+        return dataSource.getColumns(schemaName, tableName, columnName);
+    }
+
+    protected ProcedureInfo[] onGetProcedures(String schema, String nameOrSignature) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetProcedures");
+        return dataSource.getProcedures(schema, nameOrSignature);
+    }
+
+    protected ForeignKeyInfo[] onGetProcedureParameters(String schema, String nameOrSignature, String parameterName) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetProcedureParameters");
+        return dataSource.getProcedureParameters(schema, nameOrSignature, parameterName);
+    }
+
+    public TableInfo[] onGetViews(String schema, String viewNamePattern) throws Exception {
+        Assert.isTrue(dataSource != null, "You should override the method: onGetViews");
+        return dataSource.getViews(schema, viewNamePattern);
+    }
+
+    public  String[] onGetCatalogNames() throws Exception {
+       return dataSource.getCatalogNames();
+    }
+
+    public CatalogInfo[] onGetCatalogInfo(String session) throws Exception {
+        return dataSource.getCatalogInfo(session);
+    }
+
+    public void onReset() throws Exception {
+        dataSource.reset();
+    }
+}

@@ -1,0 +1,42 @@
+package SelneNor;
+
+public class DeleteCreditMemoCommand extends AbstractAction implements QbRequestHandler {
+
+	@Override
+	public void handle(RequestContext request) throws ConnectorException {
+		CreditMemoResponse response = new CreditMemoResponse();
+
+		try {
+			this.populateResponse(request, response);
+			
+			if (StringUtils2.isBlank(request.getParam("id"))) {
+				throw RequestErrors.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "CreditMemo" });
+			}
+				
+			response.setOwnerName(request.getParam("id"));
+			this.populateLines(request, response);
+
+			response.complete();
+
+			request.setParam("id", request.getParam("id"));
+			request.setParam("success", "true");
+			
+			request.finish();
+		} catch (Exception ex) {
+			throw new WrappedOAuthException(ex);
+		}
+	}
+
+	@Override
+	public String describe() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("<rsb:info                       desc='Deletes a single Credit Memo from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
+		buffer.append(namespaces);
+		buffer.append("<input name=id              desc='Credit Memo ID. Credit Memo must exist in QuickBooks.' required=true/>");
+		buffer.append("<output name=id             desc='ID of the deleted Credit Memo.' />");
+		buffer.append("<output name=success        desc='Boolean indicating that the Credit Memo has been successfully deleted from QuickBooks.'/>");
+		buffer.append("</rsb:info>");
+
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,34 @@
+package SelneNor;
+
+class DerSequence extends BaseSequenceParser
+{
+    StringValueField first = new StringValueField();
+    StringValueField second = new StringValueField();
+
+    public DerSequence()
+    {
+        // 48 (0x30) is the DER tag of a SEQUENCE
+        tag = 48;
+    }
+
+    @Override
+    public void encode (EncodingSink sink)
+    {
+        EncodingSink deep = new EncodingSink();
+        first.write(deep);
+        second.write(deep);
+        deep.writeTag(tag);
+        sink.append(deep.toByteArray());
+    }
+
+    @Override
+    protected int parseContent (byte[] decode, int offset)
+    {
+        offset = first.parse(decode, offset);
+        if (!first.parsed) return offset;
+        offset = second.parse(decode, offset);
+        if (!second.parsed) return offset;
+        offset = parseEnd(decode, offset);
+        return offset;
+    }
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+class DerTaggedValue extends TypeCodeHolder {
+    protected DerTaggedValue() {
+        super((byte) -46);
+    }
+}

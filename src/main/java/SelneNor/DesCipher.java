@@ -1,0 +1,25 @@
+package SelneNor;
+
+class DesCipher extends BlockCipher {
+
+    private int[] subkeys = new int[32];
+
+    DesCipher(byte[] key, byte[] iv, int mode, int paddingType) {
+        super( iv, 8, 8, mode, paddingType);
+        
+        DesEngine.expandKey(key, 0, subkeys);
+
+        keySet = true;
+        initialized = true;
+    }
+
+    @Override
+    protected void encryptBlock() throws Exception {
+        if ( mode != 4 &&
+                mode != 3 ) {
+            DesEngine.decrypt(block, subkeys);
+        } else {
+            DesEngine.encrypt(block, subkeys);
+        }
+    }
+}

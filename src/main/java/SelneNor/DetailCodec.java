@@ -1,0 +1,4 @@
+package SelneNor;
+
+class DetailCodec extends ByteArrayField2 {
+}

@@ -1,0 +1,62 @@
+package SelneNor;
+
+import java.math.BigInteger;
+
+class DsaPrivateKey2 extends DsaKeyBase
+{
+    DsaPrivateKey2(byte[] keyData, String password)
+    {
+        try
+        {
+            EncodingSink reader = new EncodingSink(keyData);
+            EncodingSink paramsReader = reader;
+            try
+            {
+                reader.open();
+                reader.validate();
+            }
+            catch (Exception ex)
+            {
+                throw new QbException2(280, "Error decoding key: password was incorrect.");
+            }
+            byte[] value = reader.readBytes();
+            // nested form: the domain parameters sit inside an inner sequence
+            if ((reader.readTag() & 0x10) == 16)
+            {
+                EncodingSink algorithmReader = new EncodingSink(value);
+                algorithmReader.enterSequence();
+                paramsReader = new EncodingSink(algorithmReader.readBytes());
+                value = paramsReader.readBytes();
+            }
+            if ((paramsReader.readTag() & 0x2) != 2)
+                throw new QbException2(280, "Unknown ASN.1 format for DSA key.");
+            super.p = new BigInteger(1, value);
+            super.q = new BigInteger(1, paramsReader.readBytes());
+            super.g = new BigInteger(1, paramsReader.readBytes());
+            value = reader.readBytes();
+            // the key value may be wrapped in an octet string
+            if ((reader.readTag() & 0x4) == 4)
+            {
+                reader = new EncodingSink(value);
+                value = reader.readBytes();
+            }
+            if ((reader.readTag() & 0x2) != 2)
+            {
+                throw new QbException2(280, "Unknown ASN.1 format for DSA key.");
+            }
+            if (reader.hasPublicValue())
+            {
+                super.y = new BigInteger(1, value);
+                value = reader.readBytes();
+                if ((reader.readTag() & 0x2) != 2)
+                    throw new QbException2(280, "Unknown ASN.1 format for DSA key.");
+            }
+            super.x = new BigInteger(1, value);
+        }
+        catch (Exception ex)
+        {
+            throw new QbException2(280, "Error decoding key: password was incorrect.");
+        }
+        initKeyPair(password);
+    }
+}

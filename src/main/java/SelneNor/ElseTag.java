@@ -1,0 +1,66 @@
+package SelneNor;
+
+import java.util.Enumeration;
+
+public class ElseTag implements ValidationRule {
+	private ElementNode element;
+
+	public ElseTag(ElementNode e) throws ScriptErrorException {
+		this.element = e;
+
+		// check sanity
+		TagChecks.checkParent(this.element.getParent());
+
+		if (!((this.element.getParent().handler instanceof TagHandlerBase) || (this.element
+				.getParent().handler instanceof MatchElement)
+				|| (this.element.getParent().handler instanceof CallTag) || (this.element
+				.getParent().handler instanceof RestrictTag))) {
+			throw new ScriptErrorException("rsb:else",
+					"rsb:else can not be used here.", this.element);
+		}
+
+		if (e.attributes != null && e.attributes.size() != 0) {
+			throw new ScriptErrorException("rsb:else",
+					"rsb:else should not have any attributes.", this.element);
+		}
+	}
+
+	@Override
+	public void render(RequestContext context) throws QbException3 {
+		context.begin();
+
+		// output the nested stuff
+		context.append(this.element.content);
+		Enumeration enumer = this.element.getChildren().elements();
+		while (enumer.hasMoreElements()) {
+			// render each child's handler
+			ValidationRule rule = (ValidationRule) ((ElementNode) enumer
+					.nextElement()).handler;
+			if (rule != null)
+				rule.render(context);
+		}
+	}
+
+	@Override
+	public void visit(ValidationVisitor visitor) throws QbException3 {
+		if (visitor instanceof CodeWriter) {
+			visitElse((CodeWriter) visitor);
+		} else {
+			visitor.visitTag("rsb:else");
+		}
+	}
+
+	private void visitElse(CodeWriter writer) throws QbException3 {
+		writer.openTag("rsb:else").end();
+
+		Enumeration enumer = this.element.getChildren().elements();
+		while (enumer.hasMoreElements()) {
+			// visit each child's handler
+			ValidationRule rule = (ValidationRule) ((ElementNode) enumer
+					.nextElement()).handler;
+
+			if (rule != null)
+				rule.visit(writer);
+		}
+	}
+}

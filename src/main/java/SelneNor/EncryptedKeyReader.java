@@ -1,0 +1,33 @@
+package SelneNor;
+
+/**
+ * The class used to create objects that represent encrypted keys.
+ */
+class EncryptedKeyReader extends KeyReaderBase {
+	/**
+	 * Constructor.
+	 * 
+	 * @param data
+	 *            The data associated with this encrypted key
+	 * @param password
+	 *            The password used to access this data
+	 * @throws QbException2
+	 */
+	public EncryptedKeyReader(byte[] data, String password) {
+		EncodingSink enc = new EncodingSink(data);
+		try {
+			enc.readHeader();
+			enc.readKeyType();
+		} catch (Exception e) {
+			throw new QbException2(280, "Error decoding key: password was incorrect.");
+		}
+		byte[] digest = enc.readBytes();
+		if ((enc.readInt() & 0x10) == 16) {
+			EncodingSink header = new EncodingSink(digest);
+			header.readString();
+			String algorithm = header.readString();
+			cipher = getCipher(algorithm);
+			decrypt(enc.readBytes(), password, algorithm);
+		}
+	}
+}

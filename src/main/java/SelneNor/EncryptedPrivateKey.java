@@ -1,0 +1,22 @@
+package SelneNor;
+
+import java.math.BigInteger;
+
+class EncryptedPrivateKey extends DsaKeyBase {
+
+    public EncryptedPrivateKey(byte[] keyMaterial, String password) {
+        KeyBlobReader encryptedInput = new KeyBlobReader(keyMaterial);
+        try {
+            encryptedInput.readInt();
+            encryptedInput.readInt();
+            prime = new BigInteger(1, encryptedInput.readBytes());
+            generator = new BigInteger(1, encryptedInput.readBytes());
+            subPrime = new BigInteger(1, encryptedInput.readBytes());
+            publicValue = new BigInteger(1, encryptedInput.readBytes());
+            privateValue = new BigInteger(1, encryptedInput.readBytes());
+        } catch (Exception e) {
+            throw new QbException2(280, "Error decoding key: password was incorrect.");
+        }
+        initKeyPair(password);
+    }
+}

@@ -1,0 +1,26 @@
+package SelneNor;
+
+import java.math.BigInteger;
+
+class EncryptedRsaKey extends RsaPrivateKeyData {
+    public EncryptedRsaKey(byte[] asn1Data, String password) {
+        DerReader derParser = new DerReader(asn1Data);
+
+        try {
+            derParser.skip();
+            derParser.skip();
+
+            publicExponent = new BigInteger(1, derParser.readBytes());
+            prime1 = new BigInteger(1, derParser.readBytes());
+            privateExponent = new BigInteger(1, derParser.readBytes());
+            prime2 = new BigInteger(1, derParser.readBytes());
+            modulus = new BigInteger(1, derParser.readBytes());
+        } catch (Exception e) {
+            throw new ExceptionUtils(280,
+                    "Error decoding key: password was incorrect."
+            );
+        }
+
+        buildKeys(password);
+    }
+}

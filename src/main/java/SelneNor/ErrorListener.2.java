@@ -1,0 +1,5 @@
+package SelneNor;
+
+public interface ErrorListener {
+  void onError(int code, String message);
+}

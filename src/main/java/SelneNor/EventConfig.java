@@ -1,0 +1,214 @@
+package SelneNor;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class EventConfig
+{
+  public EventConfig()
+  {
+    eventType = 0;
+    enabled   = true;
+  }
+
+  /// <summary>
+  /// The user-requested enabled state for the event.
+  /// </summary>
+  public void setEnabled(boolean _enabled) throws QbException2
+  {
+    enabled = _enabled;
+  }
+
+  /// <summary>
+  /// The name of the event
+  /// </summary>
+  public void setName(String _name) throws QbException2
+  {
+    name = _name;
+  }
+
+  /// <summary>
+  /// The description of the event
+  /// </summary>
+  public void setDescription(String _dscr) throws QbException2
+  {
+    description = _dscr;
+  }
+
+  /// <summary>
+  /// The type of the event.
+  /// </summary>
+  public void setType(String _type) throws QbException2
+  {
+    type = _type;
+  }
+
+  /// <summary>
+  /// The format of the event.
+  /// </summary>
+  public void setFormat(String _fmt) throws QbException2
+  {
+    format = _fmt;
+  }
+
+  /// <summary>
+  /// The default value of the event.
+  /// </summary>
+  public void setDefaultValue(String _def) throws QbException2
+  {
+    defaultValue = _def;
+  }
+
+  /// <summary>
+  /// The choices of the event.
+  /// </summary>
+  public void setChoices(String _choices) throws QbException2
+  {
+    choices = _choices;
+  }
+
+  /// <summary>
+  /// A comma-separated list of key=value attribute pairs.
+  /// </summary>
+  public void setAttributes(String _atts) throws QbException2
+  {
+    attributes = _atts;
+  }
+
+  /// <summary>
+  /// A help string explaining how to use the event.
+  /// </summary>
+  public void setHint(String _hint) throws QbException2
+  {
+    hint = _hint;
+  }
+
+  /// <summary>
+  /// A help string explaining the content/format of the value.
+  /// </summary>
+  public void setExample(String _example) throws QbException2
+  {
+    example = _example;
+  }
+
+  /// <summary>
+  /// A numeric value identifying the type of the event, from 0 to 4.
+  /// </summary>
+  public void setEventType(int et) throws QbException2
+  {
+    if (et >= 0 && et < 5)
+    {
+      eventType = et;
+    }
+    else
+      throw new QbException2(222, "Invalid EventType enumeration.");
+  }
+
+  /////////////////////////////////////////////////////////////////////////////////////////
+
+  public boolean isEnabled() throws QbException2
+  {
+    return enabled;
+  }
+
+  public String getName() throws QbException2
+  {
+    return name;
+  }
+
+  public String getDescription() throws QbException2
+  {
+    return description;
+  }
+
+  public String getType() throws QbException2
+  {
+    return type;
+  }
+
+  public String getFormat() throws QbException2
+  {
+    return format;
+  }
+
+  public String getDefaultValue() throws QbException2
+  {
+    return defaultValue;
+  }
+
+  public String getChoices() throws QbException2
+  {
+    return choices;
+  }
+
+  public String getAttributes() throws QbException2
+  {
+    return attributes;
+  }
+
+  public String getHint() throws QbException2
+  {
+    return hint;
+  }
+
+  public String getExample() throws QbException2
+  {
+    return example;
+  }
+
+  public int getEventType() throws QbException2
+  {
+    return eventType;
+  }
+
+  /////////////////////////////////////////////////////////////////////////////////////////
+
+  public void parseAttributes() throws QbException2
+  {
+    names  = new Vector();
+    values = new Vector();
+
+    StringTokenizer st = new StringTokenizer(attributes, ",", false);
+    while (st.hasMoreTokens())
+    {
+      String s = st.nextToken();
+      int pos = s.indexOf("=");
+      if (pos == -1)
+      {
+        names.add(s.trim());
+        values.add("");
+      }
+      else
+      {
+        names.add(Bytes.substring(s, 0, pos).trim());
+        values.add(Bytes.substringFrom(s, pos+1).trim());
+      }
+    }
+  }
+
+  /////////////////////////////////////////////////////////////////////////////////////////
+
+  @Override
+  public Object clone() throws java.lang.CloneNotSupportedException
+  {
+    return super.clone();
+  }
+
+  /////////////////////////////////////////////////////////////////////////////////////////
+
+  private String name        = "";
+  private String description = "";
+  private String type        = "";
+  private String format      = "";
+  private String defaultValue = "";
+  private String choices      = "";
+  private String attributes   = "";
+  private String hint         = "";
+  private String example      = "";
+
+  private int     eventType = 0;
+  private boolean enabled   = true;
+  public  Vector  names;
+  public  Vector  values;
+
+}

@@ -1,0 +1,5 @@
+package SelneNor;
+
+public interface ExpressionEvaluator {
+  public SqlValue evaluate(AbstractCopyableDigest inData) throws QbException3;
+}

@@ -1,0 +1,34 @@
+package SelneNor;
+
+class ExtendedCertificateInfo extends BaseMessage {
+  VersionField version = new VersionField();
+  SerialNumberField serialNumber = new SerialNumberField();
+  SubjectField subject = new SubjectField();
+
+  public ExtendedCertificateInfo() {
+    this.tag = 0x30;
+  }
+
+  @Override
+  public void writeTo(DataStream stream) throws ExceptionUtils {
+    DataStream tmp = new DataStream();
+    version.writeTo(tmp);
+    serialNumber.writeTo(tmp);
+    subject.writeTo(tmp);
+    tmp.writeTag(tag);
+    stream.write(tmp.getBuffer(), tmp.getOffset(), tmp.getLength(),
+        tmp.getCount());
+  }
+
+  @Override
+  public void readFrom(DataStream stream) throws ExceptionUtils {
+    DataStream body = stream.openSub();
+    readHeader(body);
+
+    version.readFrom(body);
+    serialNumber.readFrom(body);
+    subject.readFrom(body);
+
+    body.close();
+  }
+}

@@ -1,0 +1,42 @@
+package SelneNor;
+
+class ExtendedCertificateOrCertificate extends BaseChoice {
+  public static final int CHOICE_ERROR_CODE = 226;
+
+  CertificateInfo certificate = null;
+
+  ExtendedCertificateInfo extendedCertificate = null;
+
+  public ExtendedCertificateOrCertificate() {
+  }
+
+  @Override
+  public void writeTo(DataStream stream) throws ExceptionUtils {
+    if (certificate == null && extendedCertificate == null)
+      throw new ExceptionUtils(CHOICE_ERROR_CODE,
+          "None of the choices were specified in ExtendedCertificateOrCertificate.");
+
+    if (certificate != null)
+      certificate.writeTo(stream);
+    else if (extendedCertificate != null)
+      extendedCertificate.writeTo(stream);
+  }
+
+  @Override
+  public void readFrom(DataStream stream) throws ExceptionUtils {
+    certificate = null;
+    extendedCertificate = null;
+
+    if (stream.getTag() == 0xa0) {
+      extendedCertificate = new ExtendedCertificateInfo();
+      extendedCertificate.readFrom(stream);
+    }
+    else if (stream.getTag() == 0x30) {
+      certificate = new CertificateInfo();
+      certificate.readFrom(stream);
+    }
+    else
+      throw new ExceptionUtils(222,
+          "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
+  }
+}

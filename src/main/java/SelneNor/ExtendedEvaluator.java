@@ -1,0 +1,5 @@
+package SelneNor;
+
+public abstract interface ExtendedEvaluator extends ScalarFunctionBase
+{
+}

@@ -1,0 +1,40 @@
+package SelneNor;
+
+public class FindCreditCardCharge extends AbstractQueryExecutor implements QbRequestHandler{
+	@Override
+	public void execute(RequestContext ctx) throws ConnectorException{
+		CreditCardChargeRequest w = new CreditCardChargeRequest();
+		initRequest(ctx, w);
+
+		String id = ctx.getInput("id");
+		if(id == null || id.equals("")){
+			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.",
+				new Object[] { "CreditCardCharge" });
+		}
+
+		//Add a where clause with the ID
+		beginQuery(ctx, w);
+		w.setIdFilter(id);
+
+		executeQuery(ctx, w);
+	}
+
+    /**
+     * Returns find creditcardcharge XML schema.
+     */
+	@Override
+	public String getInfo(){
+		StringBuffer b = new StringBuffer();
+		
+		b.append("<rsb:info              desc='Searches CCCharge in QuickBooks by id.'>");
+		b.append(commonInputSpec);
+
+		b.append("<input name=id      \t\tdesc='The CCCharge ID.'  req='true' />");
+		b.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>"); 
+		
+		b.append(queryOutputSpec);
+		b.append("</rsb:info>");
+		
+		return b.toString();
+	}
+}

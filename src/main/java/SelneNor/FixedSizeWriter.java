@@ -1,0 +1,23 @@
+package SelneNor;
+
+class FixedSizeWriter extends BaseMessage
+{
+    public FixedSizeWriter()
+    {
+        length = 5;
+    }
+
+    @Override
+    public void serialize(DataStream stream) throws ExceptionUtils
+    {
+        stream.writeHeader(length);
+    }
+
+    @Override
+    public void readFrom(DataStream stream) throws ExceptionUtils
+    {
+        stream.skip();
+        checkEnd(stream);
+    }
+
+}

@@ -1,0 +1,19 @@
+package SelneNor;
+
+public class FloorFunction2 extends Attribute2 implements Formatter
+{
+	@Override
+	public String getName()
+	{
+		return "<rsb:info title='[rss:attr | " + StringUtils.getFormatterName(this) + "()]' desc='Returns the largest integer less than or equal to the numeric attribute value.'>" +
+				"<ns prefix=Math             name=http://www.rssbus.com/formatters/math />" +
+				"<output desc='The largest integer greater than or equal to the specified attribute value.'/>" +
+				"</rsb:info>";
+	}
+
+	@Override
+	public String format(String value, String[] prms) throws ConnectorException
+	{
+		return StringUtils.formatNumber(Math.floor(StringUtils.toDouble(value, 0.0)));
+	}
+}

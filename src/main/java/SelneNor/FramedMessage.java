@@ -1,0 +1,50 @@
+package SelneNor;
+
+class FramedMessage extends BaseMessage
+{
+    StringField header = new StringField();
+    BaseMessage body = new BaseMessage();
+    ByteArrayField2 footer = new ByteArrayField2();
+
+    public FramedMessage()
+    {
+        super.type = 0x30;
+        this.body.setVersion(1);
+    }
+
+    @Override
+    public void writeTo(DataStream stream)
+        throws ExceptionUtils
+    {
+        DataStream frameStream = new DataStream();
+
+        this.header.writeTo(frameStream);
+        // the body is optional and only written when present
+        if (this.body.isPresent())
+            this.body.writeTo(frameStream);
+        this.footer.writeTo(frameStream);
+        frameStream.setType(this.type);
+        stream.writeBytes(frameStream.getBytes(), frameStream.getOffset(), frameStream.getLength(), frameStream.getCount());
+    }
+
+    @Override
+    public void readFrom(DataStream stream)
+        throws ExceptionUtils
+    {
+        DataStream frameStream = stream.getSegment();
+
+        readFrameHeader(frameStream);
+        this.header.readFrom(frameStream);
+        if (frameStream.readFlag() == 1)
+        {
+            this.body.setPresent(true);
+            this.body.readFrom(frameStream);
+        }
+        else
+        {
+            this.body.setPresent(false);
+        }
+        this.footer.readFrom(frameStream);
+        frameStream.close();
+    }
+}

@@ -1,0 +1,36 @@
+package SelneNor;
+
+public class GetBillPayment extends BillPaymentRequest implements Searchable {
+   @Override
+   public String describe() {
+      StringBuffer buffer = new StringBuffer();
+      buffer.append("<rsb:info             desc='Gets a single BillPayment in QuickBooks by ID.'>");
+      buffer.append(baseInputs);
+      buffer.append("<input name=id        desc='BillPayment ID.' required=true/>");
+      buffer.append("<input name='outputitem'           desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>");
+      buffer.append(outputSpec);
+      buffer.append("</rsb:info>");
+      return buffer.toString();
+   }
+
+   @Override
+   public void execute(RequestContext3 context) throws QbException3 {
+      BillPaymentQuery query = new BillPaymentQuery();
+
+      try {
+         this.setupConnection(context, query);
+         if(StringUtils2.isNullOrEmpty(context.getInput("id"))) {
+            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{"BillPayment"});
+         }
+
+         this.logRequest(context, query);
+         query.getById(context.getInput("id"));
+         this.applyRequest(context, query, "Get BillPayment Success.");
+      } catch (Exception e) {
+         if(!this.handleError(e)) {
+            throw new WrappedOAuthException(e);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,53 @@
+package SelneNor;
+
+public class GetEmployee extends EmployeeRequest implements QbRequestHandler {
+
+    public GetEmployee() {
+    }
+
+    @Override
+    public void execute(RequestContext control) throws ConnectorException {
+
+        EmployeeRecord message = new EmployeeRecord();
+        try {
+            applyInputs(control, message);
+            logRequest(control, message);
+
+            if (!StringUtils.isEmpty(control.getParameter("id"))) {
+                message.setId(control.getParameter("id"));
+                processResponse(control, message);
+            } else if (!StringUtils.isEmpty(control.getParameter("name"))) {
+                message.setName(control.getParameter("name"));
+                processResponse(control, message);
+            } else {
+                throw ErrorFactory2.formatException("500", "Either id or name must be provided.", new Object[0]);
+            }
+        } catch (Exception ex) {
+            if (!isNotFoundException(ex)) {
+                throw new WrappedException(ex);
+            }
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        StringBuffer output = new StringBuffer();
+        output.append("<rsb:info ");
+        output.append("                 ");
+        output.append("desc='Gets a single Employee in QuickBooks.'>");
+
+        output.append(connectionParams);
+
+        output.append("<input name=id      ");
+        output.append("\t\tdesc='The Employee ID. Either id or name must be provided.' />");
+        output.append("<input name=name    ");
+        output.append("\t\tdesc='The Employee name. Either id or name must be provided.' />");
+        output.append("<input name='outputitem' ");
+        output.append("        desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,earnings'/>");
+
+        output.append(footer);
+        output.append("</rsb:info>");
+
+        return output.toString();
+    }
+}

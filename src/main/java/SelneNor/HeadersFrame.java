@@ -1,0 +1,230 @@
+package SelneNor;
+
+import java.util.Vector;
+
+class HeadersFrame extends Http2Frame
+{
+  private static final String[] CONNECTION_HEADERS = { "connection", "keep-alive", "proxy-connection", "te", "transfer-encoding", "upgrade" };
+
+  private boolean huffman = true;
+  private int padLength = 0;
+  private int weight = 0;
+  private int streamDependency = 0;
+
+  private Vector headers = new Vector();
+
+  public void setHuffman(boolean useHuffman)
+  {
+    this.huffman = useHuffman;
+  }
+
+  public Vector getHeaders()
+  {
+    return this.headers;
+  }
+
+  public boolean isEndStream() {
+    return (getFlags() & 0x1) == 1;
+  }
+
+  public boolean isEndHeaders() {
+    return (getFlags() & 0x4) == 4;
+  }
+
+  public boolean hasPriority() {
+    return (getFlags() & 0x20) == 32;
+  }
+
+  public void setEndStream() {
+    setFlags(getFlags() | 0x1);
+  }
+
+  public void setEndHeaders() {
+    setFlags(getFlags() | 0x4);
+  }
+
+  public static boolean isConnectionHeader(String headerName) {
+    for (int i = 0; i < CONNECTION_HEADERS.length; i++) {
+      if (headerName.equalsIgnoreCase(CONNECTION_HEADERS[i]))
+        return true;
+    }
+    return false;
+  }
+
+  @Override
+  public byte[] toBytes()
+  {
+    FrameBuffer data = new FrameBuffer();
+
+    if (this.padLength > 0) {
+      data.writeInt8(this.padLength);
+      setFlags(getFlags() | 0x8);
+    }
+
+    if (hasPriority()) {
+      data.writeInt32(this.streamDependency);
+      data.writeInt8(this.weight);
+    }
+
+    byte[] fragment = encodeHeaders(this.huffman);
+    data.writeBytes(fragment);
+
+    if (this.padLength > 0) {
+      data.writeBytes(new byte[this.padLength]);
+    }
+
+    setType(1);
+    setPayload(data.toByteArray());
+    return super.toBytes();
+  }
+
+  @Override
+  public void parse(byte[] fromData)
+  {
+    super.parse(fromData);
+
+    FrameBuffer data = new FrameBuffer(getPayload());
+    if ((getFlags() & 0x8) == 8) {
+      this.padLength = data.readInt8();
+      if (this.padLength >= getLength()) {
+        throw new QbException2(1, "PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength");
+      }
+
+    }
+
+    if (hasPriority()) {
+      this.streamDependency = data.readInt32();
+      this.weight = data.readInt8();
+    }
+
+    byte[] headerFragment = data.readRemaining();
+    this.headers = decodeHeaders(headerFragment, 0, headerFragment.length - this.padLength);
+  }
+
+  public static byte[] encodeHeaders(boolean useHuffman) {
+    FrameBuffer data = new FrameBuffer();
+    for (int i = 0; i < HpackContext.headers.size(); i++)
+    {
+      String headerName = ((HeaderEntry)HpackContext.headers.get(i)).getName().toLowerCase();
+      String value = ((HeaderEntry)HpackContext.headers.get(i)).getValue();
+
+      int staticIndex = HpackContext.table.indexOfEntry(new HeaderEntry(headerName, value));
+      int staticNameIndex = -1;
+      if (staticIndex != -1)
+      {
+        data.writeByte((byte)(staticIndex | 0x80));
+      }
+      else
+      {
+        staticNameIndex = HpackContext.table.indexOfName(headerName);
+
+        if (staticNameIndex != -1)
+          data.writeByte((byte)(staticNameIndex | 0x40));
+        else {
+          data.writeByte((byte)64);
+
+          if (useHuffman) {
+            byte[] huffName = HuffmanCodec.encode(headerName);
+            int huffNameLen = huffName.length;
+            data.writeByte((byte)(huffNameLen | 0x80));
+            data.write(huffName, 0, huffNameLen);
+          } else {
+            data.writeByte((byte)headerName.length());
+            data.writeBytes(CodecUtils.getBytes(headerName));
+          }
+        }
+        if (useHuffman) {
+          byte[] huffValue = HuffmanCodec.encode(value);
+          int huffValueLen = huffValue.length;
+          data.writeByte((byte)(huffValueLen | 0x80));
+          data.write(huffValue, 0, huffValueLen);
+        } else {
+          data.writeByte((byte)value.length());
+          data.writeBytes(CodecUtils.getBytes(value));
+        }
+      }
+    }
+    return data.toByteArray();
+  }
+
+  // Decodes a prefixed integer; when all prefix bits are set, the value continues in the following bytes.
+  private static int decodeInteger(FrameBuffer data, int index, int bits) {
+    int pbits = bits - 1;
+    int I = index & pbits;
+    if (I == pbits) {
+      byte extra = 0;
+      byte next = data.readInt8();
+      I = 0;
+      int shift = 0;
+      if (next > bits) {
+        I = next - bits;
+        extra = data.readInt8();
+      } else {
+        I = next;
+      }
+      I += pbits * (1 + extra);
+    }
+
+    return I;
+  }
+
+  private static String decodeString(FrameBuffer data) {
+    byte first = data.readInt8();
+    boolean Huffman = (first & 0x80) == 128;
+    int length = decodeInteger(data, first, 128);
+    byte[] stringData = data.readBytes(length);
+    if (Huffman) {
+      return HuffmanCodec.decode(stringData);
+    }
+    return CodecUtils.getString(stringData);
+  }
+
+  public static Vector decodeHeaders(byte[] headerData, int start, int end)
+  {
+    Vector headers = new Vector();
+    FrameBuffer data = new FrameBuffer(headerData);
+
+    while (data.position() + start < end) {
+      int index = 0;
+      String headerName = "";
+      String headerValue = "";
+
+      byte first = data.readInt8();
+      if ((first & 0x80) == 128) {
+        index = decodeInteger(data, first, 128);
+        headerName = HpackContext.table.getEntry(index).getName();
+        headerValue = HpackContext.table.getEntry(index).getValue();
+      } else if ((first & 0x40) == 64) {
+        if (first != 64) {
+          index = decodeInteger(data, first, 64);
+          headerName = HpackContext.table.getEntry(index).getName();
+        } else {
+          headerName = decodeString(data);
+        }
+        headerValue = decodeString(data);
+        HpackContext.table.addEntry(headerName, headerValue);
+      } else if ((first & 0x10) == 16) {
+        if (first != 16) {
+          index = decodeInteger(data, first, 16);
+          headerName = HpackContext.table.getEntry(index).getName();
+        } else {
+          headerName = decodeString(data);
+        }
+        headerValue = decodeString(data);
+      }
+      else if ((first & 0xF0) == 0) {
+        if (first != 0) {
+          index = decodeInteger(data, first, 16);
+          headerName = HpackContext.table.getEntry(index).getName();
+        } else {
+          headerName = decodeString(data);
+        }
+        headerValue = decodeString(data);
+      }
+
+      headers.add(new HeaderEntry(headerName, headerValue));
+    }
+
+    return headers;
+  }
+}

@@ -1,0 +1,105 @@
+package SelneNor;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+/**
+ * IncludeCTag
+ * used to insert the contents of a file into the output.
+ */
+public class IncludeCTag implements RsbTag {
+    private ValueExpression fileSource;
+    private TagContext context;
+    private String basePath = null;
+
+    public IncludeCTag(TagContext context) throws TagParseException {
+        this.context = context;
+        basePath = context.template.directory;
+        for(Enumeration en = context.attributes.elements(); en.hasMoreElements();) {
+            ChildTag ct = (ChildTag)en.nextElement();
+            String nm = ct.getName();
+            String vl = ct.getValue();
+            if (nm.toLowerCase().startsWith("file") ||
+                    nm.toLowerCase().startsWith("document")) {
+                fileSource = new ValueExpression(vl, context);
+            }
+            else {
+                throw new TagParseException("rsb:includec", "Unknown attribute " + nm + ".", context);
+            }
+        }
+    }
+
+    /**
+     * render the output
+     */
+    @Override
+    public void render(Item session) throws ConnectorException {
+        session.beforeRender();
+        session.setPosition(context.position);
+        includeFile(this, session);
+    }
+
+    public static void includeFile(IncludeCTag includeTag, Item session)
+            throws ConnectorException {
+        OutputStream os = session.getOutputStream();
+        if (os == null) return;
+        String fn = includeTag.fileSource.evaluate(session);
+        try {
+            if (fn != null && !fn.equals("")) {
+                String base = includeTag.basePath;
+                if (fn.indexOf('~') != -1) {
+                    fn = PathUtils.expandTilde(session, fn);
+                } else if (base != null) {
+                    fn = PathUtils.combine(session, base, fn);
+                }
+                ResolvedPath np = PathUtils.resolve(session, fn);
+                fn = np.path;
+                InputStream fr = null;
+                try {
+                    FileAccess fac = new FileAccess(session);
+                    fr = fac.open(fn, "r", false);
+                    byte[] b = new byte[10240];
+                    int n;
+                    while ((n = fr.read(b, 0, b.length)) > 0) {
+                        byte[] bytesOut = Base64.decode(b, 0, n);
+                        os.write(bytesOut);
+                    }
+                }
+                finally {
+                    try {
+                        if (fr != null) fr.close();
+                    }
+                    catch (Exception e) { }
+                }
+            }
+
+        }
+        catch (Exception ie) {
+            throw new TagParseException("rsb:includec", "Could not include file " + fn + ". " + ExceptionUtils.getMessage(ie), includeTag.context);
+        }
+    }
+
+    public IncludeCTag(String file, String base) throws TagParseException {
+        if (file != null) fileSource = new ValueExpression(file, null);
+        basePath = base;
+    }
+
+    @Override
+    public void accept(ValidationVisitor o) throws ConnectorException {
+        if (o instanceof CodeWriter) {
+            emitExec((CodeWriter)o);
+        }
+        else {
+            o.reportUnsupportedTag("rsb:includec");
+        }
+    }
+
+
+    private void emitExec(CodeWriter __w) throws ConnectorException {
+        if (context != null) __w.appendLineInfo(context).newLine();
+        __w.append("RSBIncludecKeyWord").append(".Exec(");
+        __w.appendValue("RSBIncludecKeyWord", fileSource, "getWorkingDirectory()").append(", ");
+        __w.appendSessionRef().append(")").endStatement();
+    }
+}

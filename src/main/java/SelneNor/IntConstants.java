@@ -1,0 +1,7 @@
+package SelneNor;
+
+class IntConstants {
+
+	final static int ZERO = 0;
+	final static int ONE = 1;
+}

@@ -1,0 +1,46 @@
+package SelneNor;
+
+public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements Searchable
+{
+    @Override
+    public void process (RequestContext3 vqc1)
+        throws ConnectorException
+    {
+        OutputRecord record = new OutputRecord();
+        try
+        {
+            setUp (vqc1, record);
+
+            if (StringUtils2.isNullOrEmpty (vqc1.getInput ("id")))
+            {
+                throw MessageCatalog.createException ("500", "Please enter the ID of the {0} you want to retrieve.", new Object[] { "InventoryAdjustment" });
+            }
+
+            applyInputs (vqc1, record);
+            record.setId (vqc1.getInput ("id"));
+            runGet (vqc1, record);
+        }
+        catch (Exception err)
+        {
+            if (! handleError (err))
+            {
+                throw new WrappedOAuthException (err);
+            }
+        }
+    }
+
+    @Override
+    public String getDescription ()
+    {
+        StringBuffer sb = new StringBuffer();
+
+        sb.append("<rsb:info             desc='Gets a single inventory adjustment in QuickBooks by ID.'>");
+        sb.append(commonInputs);
+        sb.append("<input name=id           desc='The id of the inventory adjustment.' required=true/>");
+        sb.append("<input name='outputitem' desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
+        sb.append(commonOutputs);
+        sb.append("</rsb:info>");
+
+        return sb.toString();
+    }
+}

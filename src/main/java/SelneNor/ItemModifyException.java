@@ -1,0 +1,7 @@
+package SelneNor;
+
+class ItemModifyException extends ConnectorException {
+    public ItemModifyException() {
+        super("rsb:item", "This item cannot be modified.");
+    }
+}

@@ -1,0 +1,9 @@
+package SelneNor;
+
+class ItemProperty {
+	String key = "";
+
+	String value = "";
+
+	Expression expression = null;
+}

@@ -1,0 +1,5 @@
+package SelneNor;
+
+interface ItemVisitor {
+    void visit(Item item, Context context) throws ConnectorException;
+}

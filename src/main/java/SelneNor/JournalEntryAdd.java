@@ -1,0 +1,43 @@
+package SelneNor;
+
+public class JournalEntryAdd extends JournalEntryRequest implements QbRequestHandler {
+	@Override
+	public void execute(RequestContext ctx) throws ConnectorException {
+		TransactionWrapper wrapper = new TransactionWrapper();
+		try {
+			applyOptions(ctx, wrapper);
+			buildHeaderFields(ctx, wrapper);
+			buildLineItems(ctx, wrapper);
+			logRequest(ctx, wrapper);
+			if (StringUtils.isNullOrEmpty(ctx.getInput("writetofile"))) {
+				wrapper.resetAll();
+				buildCustomFields(ctx, wrapper);
+				handleOutput(ctx, wrapper);
+			} else {
+				wrapper.lookupValue("FullRequest=True");
+				writeRequestToFile(ctx, wrapper.getTargetName());
+			}
+		} catch (Exception e) {
+			throw new WrappedOAuthException(e);
+		}
+	}
+
+	@Override
+	public String getInfo() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("<rsb:info             desc='Adds a Journal Entry in QuickBooks.'>");
+		sb.append(headerInputs);
+		sb.append(extraInputs);
+		sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
+		sb.append(getInputSpec());
+		sb.append(trailingInputs);
+		sb.append(outputFields);
+		sb.append("</rsb:info>");
+		return sb.toString();
+	}
+
+	@Override
+	protected int getRequestMode() {
+		return 0;
+	}
+}

@@ -1,0 +1,45 @@
+package SelneNor;
+
+public class JournalEntryGet extends JournalEntryRequest implements QbRequestHandler{
+	
+	public String describe() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("<rsb:info                   " +
+				"desc='Gets a single Journal Entry in QuickBooks by ID.'>");
+
+		sb.append(INPUT_SPEC);
+
+		sb.append("<input name=id              desc='Journal Entry ID.' required=true/>")
+				.append("<input name='outputitem'         " +
+				"desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' "
+				+
+				"default='transaction' values='transaction,lineitem'/>");
+
+		sb.append(OUTPUT_SPEC);
+
+		sb.append("</rsb:info>");
+		return sb.toString();
+	}
+
+	public void handleRequest(RequestContext3 context)
+		throws QbException3 {
+			TransactionWrapper wrapper = new TransactionWrapper();
+
+			try {
+				buildInput(context, wrapper);
+
+				if (StringUtils2.isEmpty(context.getParam("id")))
+					return;
+
+				logRequest(context, wrapper);
+
+				wrapper.setLookupKey(context.getParam("id"));
+
+				handleOutput(context, wrapper);
+			} catch (Exception x) {
+				if (!isNotFoundException(x)) {
+					throw new WrappedOAuthException(x);
+				}
+			}
+	}
+}

@@ -1,0 +1,6 @@
+package SelneNor;
+
+public class JournalEntryRequest2 extends RequestBase
+{
+
+}

@@ -1,0 +1,9 @@
+package SelneNor;
+
+class KeyEntryHolder
+{
+	String name = "";
+	String value = "";
+	CertificateItem key = null;
+	boolean enabled = false;
+}

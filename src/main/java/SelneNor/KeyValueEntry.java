@@ -1,0 +1,8 @@
+package SelneNor;
+
+class KeyValueEntry
+{
+    String name = "";
+    String value = "";
+    EntryData extra = null;
+}

@@ -1,0 +1,25 @@
+package SelneNor;
+
+public abstract class KeyedHashAlgorithmBase
+extends Digest {
+    protected byte[] key = new byte[0];
+
+    public static Digest getDefault()
+    throws TransformException {
+        return KeyedHashAlgorithmBase.create("KeyedHashAlgorithm");
+    }
+
+    public static Digest create(String algName)
+    throws TransformException {
+        throw new TransformException("Keyed hash algorithm " + algName + " is not supported.");
+    }
+
+    public byte[] getKey() {
+        return (byte[])this.key.clone();
+    }
+
+    public void setKey(byte[] key)
+    throws TransformException {
+        this.key = (byte[])key.clone();
+    }
+}

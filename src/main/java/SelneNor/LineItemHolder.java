@@ -1,0 +1,8 @@
+package SelneNor;
+
+class LineItemHolder {
+    public LineItemEntry[] items;
+
+    LineItemHolder() {
+    }
+}

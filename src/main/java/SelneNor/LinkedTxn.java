@@ -1,0 +1,94 @@
+package SelneNor;
+
+public class LinkedTxn extends Transaction implements Cloneable {
+	StringField2 txnId;
+	StringField2 txnType;
+	StringProperty txnDate;
+	StringField2 refNumber;
+	StringField2 linkType;
+	AmountProperty amount;
+
+	public LinkedTxn()
+
+	{
+		super.init("LinkedTxn", 1, 1, 2);
+	}
+
+	public LinkedTxn(String name)
+
+	{
+		super.init("LinkedTxn", 1, 1, 2);
+		setName(name);
+	}
+
+	public LinkedTxn(Object owner, String name, String description, int keyType,
+		int dataType, int state) {
+		super(owner, name, description, keyType, dataType, state);
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
+	@Override
+	protected void defineColumns() {
+		super.defineColumns();
+		txnId = new StringField2(null, "", "TxnId",
+			"TxnID",
+			2,
+			2, 0);
+		txnType = new StringField2(null, "", "TxnType",
+			"TxnType",
+			2,
+			2, 0);
+		txnDate = new StringProperty(null, "", "TxnDate",
+			"TxnDate",
+			2,
+			2, 0);
+		refNumber = new StringField2(null, "", "RefNumber",
+			"RefNumber",
+			2,
+			2, 0);
+		linkType = new StringField2(null, "", "LinkType",
+			"LinkType",
+			2,
+			2, 0);
+		amount = new AmountProperty(null, "", "Amount",
+			"Amount",
+			2,
+			2, 0);
+		fieldCount = 0;
+		fields = new BaseColumn[6];
+		fields[fieldCount++] = txnId;
+		fields[fieldCount++] = txnType;
+		fields[fieldCount++] = txnDate;
+		fields[fieldCount++] = refNumber;
+		fields[fieldCount++] = linkType;
+		fields[fieldCount++] = amount;
+	}
+
+	public String getTxnId() {
+		return txnId.getValue();
+	}
+
+	public String getTxnType() {
+		return txnType.getValue();
+	}
+
+	public String getTxnDate() {
+		return txnDate.getValue();
+	}
+
+	public String getRefNumber() {
+		return refNumber.getValue();
+	}
+
+	public String getLinkType() {
+		return linkType.getValue();
+	}
+
+	public String getAmount() {
+		return amount.getValue();
+	}
+}

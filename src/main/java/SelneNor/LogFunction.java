@@ -1,0 +1,25 @@
+package SelneNor;
+
+public class LogFunction extends FunctionBase
+{
+	public LogFunction()
+	{
+		super("LOG", 8, 1, 1);
+	}
+
+	public Object evaluate3(Object[] params)
+		throws Exception
+	{
+		checkParams(params);
+		if (params[0] == null)
+		{
+			throw ExceptionFactory.create(
+					"Function",
+					ExceptionFactory.translate("The parameter is not a valid value."),
+					new Object[0]);
+		}
+
+		double value = sharedParser.asDouble(params[0], 1.0D);
+		return Double.valueOf(Math.log(value) / Math.log(2.718281828459045D));
+	}
+}

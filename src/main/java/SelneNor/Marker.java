@@ -1,0 +1,3 @@
+package SelneNor;
+
+public interface Marker {}

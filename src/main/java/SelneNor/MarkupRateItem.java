@@ -1,0 +1,109 @@
+package SelneNor;
+
+public class MarkupRateItem extends ItemLineDetail implements Cloneable {
+    private AmountProperty markupRate;
+    private  RateProperty markupRatePercent;
+
+
+    public MarkupRateItem() {
+        super.initialize("Items Undefined", 1, 1, 2);
+    }
+
+    public MarkupRateItem(String name) {
+        super.initialize("Items Undefined", 1, 1, 2);
+        setLabel(name);
+        this.name = name;
+    }
+
+    public MarkupRateItem(Object owner, String path, String name, int minCount, int maxCount, int kind) {
+        super(owner, path, name, minCount, maxCount, kind);
+    }
+
+
+    @Override
+    protected void initChildren() {
+        super.initChildren();
+        this.markupRate = new AmountProperty(null, "",
+                "MarkupRate", "MarkupRate", 1, 1, 2);
+        this.markupRatePercent = new RateProperty(null, "",
+                "MarkupRatePercent", "MarkupRatePercent", 1, 1, 2);
+
+        priceLevel.setMinVersion("7.0");
+        columnCount = 0;
+        columns = new BaseColumn[19];
+        columns[columnCount++] = lineId;
+        columns[columnCount++] = item;
+        columns[columnCount++] = description;
+        columns[columnCount++] = quantity;
+        columns[columnCount++] = unitOfMeasure;
+        columns[columnCount++] = overrideUnitOfMeasure;
+        columns[columnCount++] = cost;
+        columns[columnCount++] = rate;
+        columns[columnCount++] = ratePercent;
+        columns[columnCount++] = classRef;
+        columns[columnCount++] = amount;
+        columns[columnCount++] = inventorySite;
+        columns[columnCount++] = salesTaxCode;
+        columns[columnCount++] = this.markupRate;
+        columns[columnCount++] = this.markupRatePercent;
+        columns[columnCount++] = priceLevel;
+        columns[columnCount++] = other1;
+        columns[columnCount++] = other2;
+        columns[columnCount++] = customFields;
+    }
+
+    public String getMarkupRate() {
+        return this.markupRate.getValue();
+    }
+
+    public String getMarkupRatePercent() {
+        return this.markupRatePercent.getValue();
+    }
+
+    @Override
+    public void setRate(String value) throws CodecException {
+        markDirty();
+        rate.setValue(value);
+        ratePercent.setValue("");
+    }
+
+    @Override
+    public void setRatePercent(String value) throws CodecException {
+        markDirty();
+        ratePercent.setText(value);
+        rate.setText("");
+    }
+
+    public void setMarkupRate(String value) throws CodecException {
+        markDirty();
+        this.markupRate.setValue(value);
+        this.markupRatePercent.setValue("");
+        priceLevel.setReference("");
+    }
+
+    public void setMarkupRatePercent(String value) throws CodecException {
+        markDirty();
+        this.markupRatePercent.setText(value);
+        this.markupRate.setText("");
+        priceLevel.setReference("");
+    }
+
+    @Override
+    public void setPriceLevelRef(String value) throws CodecException {
+        markDirty();
+        priceLevel.setValue(value);
+        priceLevel.setText("");
+        this.markupRate.setText("");
+        this.markupRatePercent.setValue("");
+    }
+
+    @Override
+    public void setPriceLevelName(String value) throws CodecException {
+        markDirty();
+        priceLevel.setText(value);
+        priceLevel.setValue("");
+        this.markupRate.setText("");
+        this.markupRatePercent.setValue("");
+    }
+
+}

@@ -1,0 +1,11 @@
+package SelneNor;
+
+public class Md5Digest2 extends BaseDigest {
+	public Md5Digest2() throws OAuthException {
+		this(null);
+	}
+
+	public Md5Digest2(byte[] data) throws OAuthException {
+		super("MD5", data);
+	}
+}

@@ -1,0 +1,33 @@
+package SelneNor;
+
+/**
+*Delegates block writes and checksums to StringUtils.
+*/
+class NativeMemoryAccessor extends ByteTransform
+{
+	/**
+	*Writes a block to memory.
+	*@param addr long
+	*@param data byte[]
+	*@param ofs int
+	*@param size int
+	*/
+	@Override
+	public void writeBlock( long addr, byte []data, int ofs, int size )
+	{
+		StringUtils.writeBlock( addr, data, ofs, size );
+	}
+	
+	/**
+	*Computes the checksum of a range of bytes.
+	*@param data byte[]
+	*@param ofs int
+	*@param size int
+	*@return long
+	*/
+	@Override
+	public long computeChecksum( byte []data, int ofs, int size )
+	{
+		return StringUtils.computeChecksum( data, ofs, size );
+	}
+}

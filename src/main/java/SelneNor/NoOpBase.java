@@ -1,0 +1,4 @@
+package SelneNor;
+
+class NoOpBase extends BaseSequenceParser {
+}

@@ -1,0 +1,5 @@
+package SelneNor;
+
+public class NoOpHandler {
+    public void handle(BaseConnection connection) { }
+}

@@ -1,0 +1,20 @@
+package SelneNor;
+
+public class OperationException extends RuntimeException {
+    private int errorCode;
+
+    private static Throwable unwrapCause(Throwable t) {
+        while(t != null && t instanceof QbException2)
+            t = t.getCause();
+        return t;
+    }
+
+    public OperationException(QbException2 t) {
+        super(t.getMessage(), unwrapCause(t));
+        this.errorCode = t.getCode();
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

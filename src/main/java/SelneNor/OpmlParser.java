@@ -1,0 +1,149 @@
+package SelneNor;
+
+import java.util.Vector;
+
+public class OpmlParser extends ConnectionConfig
+{
+   private XmlReader xmlReader = null;
+   private OpmlListener listener = null;
+
+   public OpmlParser(Object handler, Object messages)
+   {
+      super(messages);
+      if (handler instanceof OpmlListener)
+         listener = (OpmlListener) handler;
+      xmlReader = new XmlReader(null, messages);
+   }
+
+   @Override
+   public void cleanup(boolean purge)
+   {
+      if (xmlReader != null)
+         xmlReader.release();
+      super.cleanup(purge);
+   }
+
+   public void parse(String data) throws QbException2
+   {
+      reset();
+      xmlReader.setBuildDom(true);
+      xmlReader.input(data);
+      readDocument();
+   }
+
+   public String getText(String xpath) throws QbException2
+   {
+      return xmlReader.getValue(xpath);
+   }
+
+   public void begin() throws QbException2
+   {
+      reset();
+   }
+
+   private void reset() throws QbException2
+   {
+      xmlReader.clear();
+      xmlReader.setBuildDom(true);
+      xmlReader.setSkipWhitespace(true);
+   }
+
+   private void readDocument() throws QbException2
+   {
+      xmlReader.setXPath("/");
+      if (!isElement("opml"))
+         throw new QbException2(800, "Missing OPML root element.");
+      if (xmlReader.hasXPath("head"))
+      {
+         xmlReader.setXPath("head");
+         Vector list = xmlReader.getChildren();
+         for (int i = 0; i < list.size(); i++)
+         {
+            HeaderEntry2 e = (HeaderEntry2) list.get(i);
+            onHeaderField(e.getName(), e.getValue());
+         }
+         xmlReader.setXPath("..");
+      }
+      if (xmlReader.hasXPath("body"))
+      {
+         xmlReader.setXPath("body");
+            for (int i = 1; i <= xmlReader.getChildren().size(); i++)
+            {
+            xmlReader.setXPath("[" + i + "]");
+            if (isElement("outline"))
+               readOutline(0);
+            xmlReader.setXPath("..");
+            }
+         xmlReader.setXPath("..");
+      }
+   }
+
+   private void readOutline(int level) throws QbException2
+   {
+      StringBuffer misc = new StringBuffer();
+      String text = "";
+      String type = "";
+      String title = "";
+      String url = "";
+      String xmlUrl = "";
+      String htmlUrl = "";
+      String created = "";
+      String description = "";
+      for (int i = 0; i < xmlReader.attributes.size(); i++)
+      {
+         XmlAttribute2 attribute = (XmlAttribute2) xmlReader.attributes
+               .elementAt(i);
+         if (attribute.getName().equals("text"))
+            text = attribute.getValue();
+         else if (attribute.getName().equals("type"))
+            type = attribute.getValue();
+         else if (attribute.getName().equals("title"))
+            title = attribute.getValue();
+         else if (attribute.getName().equals("url"))
+            url = attribute.getValue();
+         else if (attribute.getName().equals("xmlUrl"))
+            xmlUrl = attribute.getValue();
+         else if (attribute.getName().equals("htmlUrl"))
+            htmlUrl = attribute.getValue();
+         else if (attribute.getName().equals("created"))
+            created = attribute.getValue();
+         else if (attribute.getName().equals("description"))
+            description = attribute.getValue();
+         else
+         {
+            if (misc.length() > 0)
+               misc.append(",");
+            misc.append(attribute.getName());
+         }
+      }
+      onOutline(level, text, type, title, url, xmlUrl, htmlUrl, created,
+            description, misc.toString());
+      for (int i = 1; i <= xmlReader.getChildren().size(); i++)
+      {
+         xmlReader.setXPath("[" + i + "]");
+         if (isElement("outline"))
+            readOutline(level + 1);
+         xmlReader.setXPath("..");
+      }
+   }
+
+   private boolean isElement(String tagName) throws QbException2
+   {
+      return xmlReader.getElementName().equals(tagName);
+   }
+
+   protected void onHeaderField(String tag, String value)
+   {
+      if (listener != null)
+         listener.fireHeaderField(tag, value);
+   }
+
+   protected void onOutline(int level, String text, String type, String title,
+         String url, String xmlUrl, String htmlUrl, String created,
+         String description, String misc)
+   {
+      if (listener != null)
+         listener.fireOutline(level, text, type, title, url, xmlUrl, htmlUrl, created,
+               description, misc);
+   }
+}

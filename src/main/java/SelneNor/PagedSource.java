@@ -1,0 +1,289 @@
+package SelneNor;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+public class PagedSource {
+    public static final String NEXT_ROWS_KEY = "rows@next";
+
+    private AbstractQueryExecutor executor;
+    private PreparedQuery query;
+    private List<TypedParameter> parameters;
+    private Object source;
+    private Hashtable properties;
+    private int mode;
+    private NextLinkVisitor nextLinkVisitor;
+    
+    private long timestamp;    
+    private ColumnInfoList columns;
+    private List<DataRow> rows;                
+    private boolean includeSchema;
+    private OperationIterator iterator;
+    private String nextToken;
+    private Connection2 pageListener;  // listener for page event          
+
+    private PagedSource nextPage;
+    private boolean loaded;
+
+    // Constructor for results returned from a query
+    public PagedSource(AbstractQueryExecutor executor, PreparedQuery query, List<TypedParameter> parameters, Object source, Hashtable properties, int mode) {
+        this.executor = executor;
+        this.query = query;
+        this.parameters = parameters;
+        this.source = source;
+        this.properties = properties;
+        this.mode = mode;
+        this.nextLinkVisitor = (mode != 0) && (mode != 4)  ? null : new NextLinkVisitor(this);
+
+        this.columns = null;
+        this.rows = null;                
+        this.includeSchema = !StringUtils2.isBlank(Config.settings.getSetting(ConfigKey.ResultsIncludeSchema));
+        this.iterator = null;
+        this.nextToken = null;        
+        this.pageListener = null;
+        this.loaded = false;
+    }
+
+    // Construct from an already-built list of rows
+    public PagedSource(List<DataRow> rows) {
+        this.executor = null;
+        this.query = null;
+        this.parameters = null;
+        this.source = null;
+        this.properties = null;
+        this.mode = 0;
+
+        this.columns = null;                
+        this.rows = rows;
+        this.includeSchema = false;
+        this.nextToken = null;        
+        this.iterator = null;
+        this.nextLinkVisitor = null;     
+        this.pageListener = null;
+        this.loaded= true;
+    } 
+    
+    // create from a list of rows, separating out the schema rows
+    public static PagedSource create(BaseConnection connection, String tableName, List<DataRow> dataRows) throws QbException3 {
+        PagedSource source = new PagedSource(null);
+        source.rows = new ArrayList<DataRow>();
+
+        // separate schema rows from data rows
+        List<DataRow> schemaRows = new ArrayList<DataRow>();
+        boolean includeSchema = !StringUtils2.isBlank(Config.settings.getSetting(ConfigKey.ResultsIncludeSchema));
+        for (DataRow row : dataRows) {
+            if (includeSchema && row.getValue("@isschema") != null) {
+                if (tableName == null) {
+                    tableName = row.getValue("TableName");
+                }
+                schemaRows.add(row);
+            }
+            else {
+                // schema rows end at the first data row
+                if (includeSchema && schemaRows.size() > 0) {
+                    includeSchema = false;
+                }                            
+                source.rows.add(row);
+            }    
+        }
+
+        source.columns = buildColumns((ConnectionOwner)connection, tableName, schemaRows);
+        return source;
+    }
+
+    public PreparedQuery getQuery() {
+        return this.query;
+    }
+
+    public String getNextToken() {
+        return this.nextToken;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public void setPageListener(Connection2 pageListener) {
+        this.pageListener = pageListener;
+    }
+    
+    // get the column definitions
+    public ColumnInfoList getColumns() throws QbException3 {
+        return columns;    
+    }
+    
+    // get the row definitions
+    public List<DataRow> getRows() throws QbException3 {
+        load();
+        return rows;
+    }
+
+    // get the number of rows
+    public int getRowCount() throws QbException3 {
+        load();
+        return rows != null ? rows.size() : 0;    
+    }
+        
+    // if the SQL query has returned the whole result set in pages, return the next page
+    public PagedSource getNextPage() {
+        return this.nextPage;
+    }
+    
+    void setIncludeSchema(boolean includeSchema) {
+        this.includeSchema = includeSchema;
+    }
+    
+    void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+    
+    void setIterator(OperationIterator iterator) {
+        this.iterator = iterator;           
+    }
+
+    ItemVisitor getVisitor() {
+        return nextLinkVisitor;    
+    }
+   
+    // load the rows and columns from the iterator    
+    private void load() throws QbException3 {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
+
+        // capture table name so we can combine column definitions
+        TableReference table = null;
+        if (query.getSource().getTableRef() != null) {
+            table = query.getSource().getTableRef().getTable();    
+        }
+        else if (query.getType() == 4) {
+            table = new TableReference(query.getSource().getName());   
+        }
+        if (table == null) {
+            // fall back to a placeholder table
+            table = new TableReference("DUMMY");
+        }
+        
+        // save rows for post-processing, and find the table name
+        List<DataRow> schemaRows = new ArrayList<DataRow>();
+        rows = new ArrayList<DataRow>();
+        
+        boolean includeSchema = this.includeSchema;
+        String tableName = null;        
+        while (!iterator.isFinished() && iterator.hasMore(-1)) {
+            DataRow dataRow = iterator.next();
+            if (includeSchema && dataRow.getValue("@isschema") != null) {
+                if (tableName == null) {
+                    tableName = dataRow.getValue("TableName");
+                }    
+                schemaRows.add(dataRow);
+            }
+            else {
+                // schema rows end at the first data row
+                if (includeSchema && schemaRows.size() > 0) {
+                    includeSchema = false;
+                }
+                rows.add(dataRow);
+            }    
+        }
+
+        // create Qb-style columns for SELECT.        
+        if (StringUtils2.isBlank(tableName)) {
+            tableName = table.getTableName();
+        }
+        columns = buildColumns(executor.getConnection(), tableName, schemaRows);
+    }       
+
+    // capture the next token from a result item
+    private void captureNextLink(DataItem item) throws QbException3 {
+        if ((nextPage == null) && (item != null)) {
+            String nextLink = item.getAttribute(NEXT_ROWS_KEY); 
+            if (nextLink != null && !nextLink.equals("") && (nextToken == null || !nextLink.equals(nextToken))) {
+                fetchNextPage(nextLink);
+            }
+        }
+    }
+
+    // execute a request for the next page of data
+    private void fetchNextPage(String token) throws QbException3 {
+        try {
+            if (pageListener != null) {
+                pageListener.beforePage();
+            }
+            Hashtable props = copyProperties(properties);
+            props.put(NEXT_ROWS_KEY, token);   // set the rows@next property
+
+            nextPage = executor.createPage(query, parameters, 0, source, props, mode, CallType.CALL_TABLE_DATA);
+            nextPage.nextToken = token;
+        }
+        catch (Exception e) {
+            log("Error: " + StringUtils2.describe(e), 0);
+            throw new QbException3("", ContentException.wrap(e));
+        }
+    }
+
+    private void log(String msg, int mode) {
+        ConnectionOwner connection = executor.getConnection();
+        if (connection instanceof BaseConnection) {
+            ((BaseConnection)connection).log(msg, mode);
+        }
+    }
+
+    // get the column descriptions (must have consistent columns)
+    private static ColumnInfoList buildColumns(ConnectionOwner connection, String tableName, List<DataRow> dataRows) throws QbException3 {
+        if (dataRows != null && dataRows.size() > 0) {
+            SysScriptConnection sysScript = new SysScriptConnection(null);
+            sysScript.setConnection(connection);
+
+            ColumnInfo[] overrideColumns = sysScript.buildColumns(tableName, dataRows, false);            
+            ColumnInfo[] columns = new ColumnInfo[overrideColumns.length];
+            for (int i = 0; i < overrideColumns.length; i++) {
+                ColumnInfo overrideColumn = overrideColumns[i];
+                DataRow dataRow = dataRows.get(i);
+                String name = dataRow.getValue("BaseColumnName");
+                if (name == null) {
+                    // fall back to the column's own name
+                    name = overrideColumn.getName();
+                }
+                columns[i] = new ColumnInfo(i, overrideColumn.getType(), overrideColumn.getSize(), name, overrideColumn.getFlags(), overrideColumn);
+            }
+            return new ColumnInfoList(columns);
+        }
+        else {
+            // return an empty column list
+            return new ColumnInfoList(new ColumnInfo[0]);    
+        }
+    }
+    
+    private static Hashtable copyProperties(Hashtable props) {
+        if (props == null) {
+            return new Hashtable();
+        }
+        else {
+            Hashtable newProps = new Hashtable();
+            Enumeration enumer  = props.keys();
+            while (enumer.hasMoreElements()) {
+                Object key = enumer.nextElement();
+                newProps.put(key, props.get(key));
+            }
+            return newProps;
+        }
+    }
+    
+    // captures the next link
+    class NextLinkVisitor implements ItemVisitor {
+        private PagedSource owner;
+        
+        public NextLinkVisitor(PagedSource owner) {
+            this.owner = owner;    
+        }
+        
+        @Override
+        public void visit(Item item, DataItem dataItem) throws QbException3 {
+            owner.captureNextLink(dataItem);   
+        }
+    }
+}

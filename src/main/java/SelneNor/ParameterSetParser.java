@@ -1,0 +1,52 @@
+package SelneNor;
+
+class ParameterSetParser extends BaseSequenceParser
+{
+	VersionParser version = new VersionParser();
+	FieldParser field = new FieldParser();
+	ParamsParser params = new ParamsParser();
+
+	public ParameterSetParser()
+	{
+		this.tag = (byte)48;
+	}
+
+	public void encodeTo(EncodingSink b)
+		throws QbException2
+	{
+		EncodingSink ds0 = new EncodingSink();
+		
+		this.version.encodeTo(ds0);
+		this.field.encodeTo(ds0);
+		this.params.encodeTo(ds0);
+		
+		ds0.sequence(this.tag);
+		
+		b.write(ds0.toBytes());
+	}
+
+	protected int decodeLength(byte[] value, int pos)
+	{
+		int p2 = pos;
+
+		p2 = this.version.decode(value, p2);
+		if (!this.version.complete)
+		{
+			return p2;
+		}
+
+		p2 = this.field.decode(value, p2);
+		if (!this.field.complete)
+		{
+			return p2;
+		}
+
+		p2 = this.params.decode(value, p2);
+		if (!this.params.complete)
+		{
+			return p2;
+		}
+
+		return decodeValue(value, p2);
+	}
+}

@@ -1,0 +1,18 @@
+package SelneNor;
+
+import java.math.BigInteger;
+
+class PasswordKeyParams extends KeyAgreementBase {
+   public PasswordKeyParams(ByteCompressor reader, String password) {
+      try {
+         this.prime = new BigInteger(1, reader.readBlob());
+         this.subprime = new BigInteger(1, reader.readBlob());
+         this.generator = new BigInteger(1, reader.readBlob());
+         this.publicValue = new BigInteger(1, reader.readBlob());
+      } catch (Exception e) {
+         throw new EncodingException(280, "Error decoding key: password was incorrect.");
+      }
+
+      this.applyPassword(password);
+   }
+}

@@ -1,0 +1,29 @@
+package SelneNor;
+
+/**
+ * Returns the root directory for the specified path string.
+ */
+public class PathRootFunction extends Attribute2 implements Formatter{
+	
+	@Override
+	public String getName(){
+		return "<rsb:info title='[rss:attr | "+StringUtils.getShortName(this)+"()]' " +
+				"desc='Returns the root directory for the specified path string.'>" +
+				"<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />" +
+				
+				"<output desc='The root directory path.'/>" +
+				"</rsb:info>";
+	}
+
+	/**
+	 * Returns the root directory for the specified path string
+	 */
+	 @Override
+	 public String format(String path, String[] params) throws ConnectorException{
+		if(StringUtils.isNullOrEmpty(path)){
+			return "";
+		}else{
+		  return (StringUtils.getPathRoot(path));
+		}
+	 }
+}

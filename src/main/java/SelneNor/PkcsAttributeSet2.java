@@ -1,0 +1,48 @@
+package SelneNor;
+
+import java.util.Vector;
+
+class PkcsAttributeSet2 extends BaseMessage
+{
+	Vector attributes = new Vector();
+	
+	public PkcsAttributeSet2()
+	{
+		tag = 0x31;
+	}
+	
+	public void addAttribute(Attribute attr)
+	{
+		attributes.add(attr);
+	}
+	
+	@Override
+	public void write(DataStream ds) throws ExceptionUtils
+	{
+		DataStream data = new DataStream();
+		for(int i = 0; i < attributes.size(); i++)
+		{
+			if( attributes.get(i) instanceof Attribute ) ((Attribute)attributes.get(i)).write(data);
+			else throw new ExceptionUtils(222, "Type validation error in PKCS12AttrSet.");
+		}
+		data.writeTag(tag);
+		ds.writeRaw(data.getBytes(), data.getOffset(), data.getLength(), data.getFlags());
+	}
+	
+	@Override
+	public void read(DataStream ds) throws ExceptionUtils
+	{
+		DataStream data = ds.getSubStream();
+		readHeader(data);
+		attributes = new Vector();
+		while(!data.isAtEnd())
+		{
+			Attribute att = new Attribute();
+			att.setOptional(false);
+			att.read(data);
+			attributes.add(att);
+		}
+		data.close();
+		
+	}
+}

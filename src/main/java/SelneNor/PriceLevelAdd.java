@@ -1,0 +1,82 @@
+package SelneNor;
+
+/**
+ *
+ * Adds support for Price Level Additions.
+ *
+ */
+public class PriceLevelAdd extends PriceLevel implements Searchable {
+
+  /**
+   *
+   * Adds a Price Level within the QuickBooks application.
+   *
+   */
+  public void execute(RequestContext3 context) throws QbException3 {
+
+    QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
+
+    try {
+
+      populateBase(context, writer);
+
+      if (StringUtils.isEmpty(context.getParam("name"))) {
+
+        throw MessageCatalog.formatException("500", "PriceLevel name is missing.", new Object[0]);
+
+      }
+
+      populateFromRequest(context, writer);
+
+      applyItemLines(context, writer);
+
+      logRequest(context, writer);
+
+      if (StringUtils.isEmpty(context.getParam("writetofile"))) {
+
+        // Use the API to create the service request
+
+        writer.finishRequest();
+        processOutput(context, writer, "");
+
+      } else {
+
+        // Create a full request, do not use the API
+        writer.appendRaw("FullRequest=True");
+        writeRequestToFile(context, writer.getOutput());
+
+      }
+
+    } catch (Exception e) {
+
+      throw new WrappedOAuthException(e);
+
+    }
+
+  }
+
+  /**
+  *
+  * Returns the metadata (schema) of the Price Level ad-hoc procedure.
+  *
+  */
+  public String getInfo() {
+
+    StringBuffer writer = new StringBuffer();
+
+    writer.append("<rsb:info                   desc='Adds a Price Level in QuickBooks.'>");
+    writer.append(infoHeader);
+    writer.append(commonSpec);
+    writer.append(inputSpec);
+    writer.append(outputSpec);
+    writer.append("</rsb:info>");
+
+    return writer.toString();
+
+  }
+
+  protected int getRequestMode() {
+    return 0;
+  }
+
+}

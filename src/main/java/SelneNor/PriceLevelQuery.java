@@ -1,0 +1,76 @@
+package SelneNor;
+
+/**
+ *
+ * Adds support for Price Level Lookups.
+ *
+ */
+public class PriceLevelQuery extends PriceLevel implements Searchable {
+
+  /**
+   *
+   * Gets a Price Level within the QuickBooks application.
+   *
+   */
+  public void execute(RequestContext3 context) throws QbException3 {
+
+    QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
+
+    try {
+
+      populateBase(context, writer);
+      logRequest(context, writer);
+
+      // Use either id or name. Id takes precedence if present.
+
+      if (!StringUtils.isEmpty(context.getParam("id"))) {
+
+        writer.setId(context.getParam("id"));
+
+      } else if (!StringUtils.isEmpty(context.getParam("name"))) {
+
+        writer.setName(context.getParam("name"));
+
+      } else {
+
+        throw MessageCatalog.formatException("500", "Either id or name must be provided.", new Object[0]);
+
+      }
+
+      processOutput(context, writer, "");
+
+    } catch (Exception e) {
+
+      if (!isNotFoundException(e)) {
+
+        throw new WrappedOAuthException(e);
+
+      }
+
+    }
+
+  }
+
+  /**
+  *
+  * Returns the metadata (schema) of the Price Level ad-hoc procedure.
+  *
+  */
+  public String getInfo() {
+
+    StringBuffer writer = new StringBuffer();
+
+    writer.append("<rsb:info                   desc='Searches Price Levels in QuickBooks by name.'>");
+    writer.append(infoHeader);
+
+    writer.append("<input name=id      \t\tdesc='The price level ID. Either id or name must be provided.' />");
+    writer.append("<input name=name    \t\tdesc='The price level name. Either id or name must be provided.' />");
+
+    writer.append(outputSpec);
+    writer.append("</rsb:info>");
+
+    return writer.toString();
+
+  }
+
+}

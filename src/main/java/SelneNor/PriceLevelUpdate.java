@@ -1,0 +1,50 @@
+package SelneNor;
+
+public class PriceLevelUpdate extends PriceLevel implements QbRequestHandler {
+
+   @Override
+   public void process(RequestContext3 request) throws QbException3 {
+      QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
+
+      try {
+         this.checkVersion(request.getString("qbxmlversion"), 4.0);
+         this.beginRequest(request, writer);
+
+         if(!StringUtils2.isNullOrEmpty(request.getString("includeretelements"))) {
+            writer.addElement("IncludeRetElements=" + request.getString("includeretelements"));
+         }
+
+         if(StringUtils2.isNullOrEmpty(request.getString("id"))) {
+            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"PriceLevel"});
+         }
+
+         writer.addValue(request.getString("id"));
+
+         this.writeCommonFields(request, writer);
+         this.writeReferenceFields(request, writer);
+         this.writeCustomFields(request, writer);
+         writer.end();
+         this.sendRequest(request, writer, "");
+      } catch (Exception e) {
+         throw new WrappedOAuthException(e);
+      }
+   }
+
+   @Override
+   public String getName() {
+      StringBuffer rsb = new StringBuffer();
+      rsb.append("<rsb:info                  desc='Updates a Price Level in QuickBooks. Only works with versions which support QB XML 6.0 or higher. Not supported when using QuickBooks Online Edition.'>");
+      rsb.append(this.baseInputSpec + this.extraInputSpec);
+      rsb.append("<input name=qbxmlversion   desc='The version of QBXML used.  It is recommended that you set the QBXMLVersion property to correspond to the version of QuickBooks you are interacting with. The default value is 6.0.'  def='6.0' />");
+      rsb.append("<input name=id      \t\t    desc='The price level ID.' required='true' />");
+      rsb.append(this.inputSpec);
+      rsb.append(this.outputSpec);
+      rsb.append("</rsb:info>");
+      return rsb.toString();
+   }
+
+   @Override
+   protected int getOperationType() {
+      return 1;
+   }
+}

@@ -1,0 +1,5 @@
+package SelneNor;
+
+public class ProcessorBase extends AbstractProcessor
+{
+}

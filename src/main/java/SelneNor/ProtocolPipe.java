@@ -1,0 +1,40 @@
+package SelneNor;
+
+class ProtocolPipe extends BaseMessage
+{
+	ByteArrayField2 headerCodec = new ByteArrayField2();
+	CountedHeader bodyCodec = new CountedHeader();
+
+	public ProtocolPipe() {
+		tag = 48; }
+
+	@Override
+	public void writeTo(ContentBuffer out) throws ContentException
+	{
+		// write to a temp buffer to allow proper encoding
+		ContentBuffer content = new ContentBuffer();
+
+		headerCodec.writeField(content);
+		bodyCodec.writeFields(content);
+
+		// encode all PDU parts and write the buffer
+		content.encodeWithTag(tag);
+
+		out.append(content.getBuffer(), content.getOffset(), content.getLength(), content.getBitOffset());
+	}
+
+	@Override
+	public void readFrom(ContentBuffer buffer) throws ContentException
+	{
+		// break off remaining content into a temporary buffer
+		ContentBuffer content = buffer.splitRemaining();
+
+		// decode all PDU parts and restore the buffer
+		readTag(content);
+
+		headerCodec.readField(content);
+		bodyCodec.readFields(content);
+
+		content.restore();
+	}
+}

@@ -1,0 +1,1150 @@
+package SelneNor;
+
+public class QbConnection implements ConnectionApi
+{
+  public static final int ONLINE = 0;
+  public static final int OFFLINE = 1;
+  private QbSession session = null;
+  private ResultSink listener = null;
+  
+  public QbConnection()
+  {
+    this(null);
+  }
+  
+  public QbConnection(ResultSink listener)
+  {
+    this.listener = listener;
+    try
+    {
+      session = new QbSession(this, this);
+      session.initializing = true;
+      session.setLogging(false);
+      session.setAppName("");
+      session.setAppId("");
+      session.setConnected(false);
+      session.setAppUrl("");
+      session.setAppUser("");
+      session.setConnectionMode(ONLINE);
+      session.setAppProfile("");
+      session.setAppSession("");
+      session.setAppToken("");
+      session.setAppRealm("");
+    }
+    catch (EncodingException exception)
+    {
+    }
+    session.initializing = false;
+  }
+  
+  public void setListener(ResultSink listener)
+  {
+    this.listener = listener;
+  }
+  
+  public String getAppName()
+  {
+    return session.getAppName();
+  }
+  
+  public String getAppId()
+  {
+    return session.getAppId();
+  }
+  
+  public void setAppName(String appName)
+  {
+    try
+    {
+      session.setAppName(appName);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppVersion()
+  {
+    return session.getAppVersion();
+  }
+  
+  public void setAppId(String appId)
+  {
+    try
+    {
+      session.setAppId(appId);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void removeItem(int index)
+  {
+    session.getItems().removeElementAt(index);
+  }
+  
+  public void clearItems()
+  {
+    session.getItems().clear();
+  }
+  
+  public void addItem()
+  {
+    session.getItems().add(new ExpenseLineRet());
+  }
+  
+  public int getItemCount()
+  {
+    return session.getItems().size();
+  }
+  
+  public String getItemDescription(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getAccountId();
+  }
+  
+  public void setItemDescription(int index, String description)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountName(description);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemAmount(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getAccountName();
+  }
+  
+  public void setItemAmount(int index, String amount)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountId(amount);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemMemo(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getAmount();
+  }
+  
+  public void setItemMemo(int index, String memo)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAmount(memo);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public int getItemAccountId(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getBillableStatus();
+  }
+  
+  public void setItemQuantity(int index, int qty)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setBillableStatus(qty);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemDate(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getClassId();
+  }
+  
+  public void setItemDate(int index, String date)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassName(date);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemRef(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getClassName();
+  }
+  
+  public void setItemRef(int index, String ref)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassId(ref);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemNumber(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getCustomerId();
+  }
+  
+  public void setItemNumber(int index, String number)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerName(number);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemType(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getCustomerName();
+  }
+  
+  public void setItemType(int index, String type)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerId(type);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemName(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getDescription();
+  }
+  
+  public void setItemName(int index, String name)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setMemo(name);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemClass(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getMemo();
+  }
+  
+  public void setItemClass(int index, String value)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setDescription(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemTaxCode(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getTaxCodeId();
+  }
+  
+  public void setItemTaxCode(int index, String taxCode)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeName(taxCode);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getItemAccount(int index)
+  {
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getTaxCodeName();
+  }
+  
+  public void setItemAccount(int index, String account)
+  {
+    try
+    {
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeId(account);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public boolean isConnected()
+  {
+    return session.isConnected();
+  }
+  
+  public void setConnected(boolean connected)
+  {
+    try
+    {
+      session.setConnected(connected);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void removeExpense(int index)
+  {
+    session.getExpenses().removeElementAt(index);
+  }
+  
+  public void clearExpenses()
+  {
+    session.getExpenses().clear();
+  }
+  
+  public void addExpense()
+  {
+    session.getExpenses().add(new ItemLine());
+  }
+  
+  public int getExpenseCount()
+  {
+    return session.getExpenses().size();
+  }
+  
+  public String getExpenseAccount(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getAccountId();
+  }
+  
+  public void setExpenseAccount(int index, String account)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setAccountName(account);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseAmount(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getAmount();
+  }
+  
+  public void setExpenseAmount(int index, String amount)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setAmount(amount);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseMemo(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getMemo();
+  }
+  
+  public void setExpenseMemo(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setMemo(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseCustomer(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerId();
+  }
+  
+  public void setExpenseCustomer(int index, String customer)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerId(customer);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseClass(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerName();
+  }
+  
+  public void setExpenseClass(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setClassName(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseBillableStatus(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getClassId();
+  }
+  
+  public void setExpenseBillableStatus(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setClassId(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseDate(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getClassName();
+  }
+  
+  public void setExpenseDate(int index, String date)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeName(date);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseTaxCode(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeName();
+  }
+  
+  public void setExpenseTaxCode(int index, String taxCode)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeId(taxCode);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseRef(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeId();
+  }
+  
+  public void setExpenseRef(int index, String ref)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setAccountId(ref);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseVendor(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getVendorId();
+  }
+  
+  public void setExpenseVendor(int index, String vendor)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setVendorName(vendor);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseItem(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getItemId();
+  }
+  
+  public void setExpenseItem(int index, String item)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setItemName(item);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseNumber(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getNumber();
+  }
+  
+  public void setExpenseNumber(int index, String number)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setNumber(number);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseType(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getType();
+  }
+  
+  public void setExpenseType(int index, String type)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setType(type);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseDescription(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getDescription();
+  }
+  
+  public void setExpenseDescription(int index, String description)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setDescription(description);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseTerm(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getTerm();
+  }
+  
+  public void setExpenseTerm(int index, String term)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setTerm(term);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public int getExpenseLineCount(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getLineCount();
+  }
+  
+  public void setExpenseQuantity(int index, int quantity)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setQuantity(quantity);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseBillable(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getBillable();
+  }
+  
+  public void setExpenseBillable(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setBillable(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseCurrency(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getCurrency();
+  }
+  
+  public void setExpenseCurrency(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setCurrency(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseOther(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getOther();
+  }
+  
+  public void setExpenseOther(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setOther(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getExpenseMemoId(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getMemoId();
+  }
+  
+  public void setExpenseMemoId(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setMemoId(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public int getItemLineCount()
+  {
+    return session.getLines().size();
+  }
+
+  public String getLineDescription(int index)
+  {
+    return ((LinkedTxn)session.getLines().elementAt(index)).getAmount();
+  }
+
+  public String getLineAccount(int index)
+  {
+    return ((LinkedTxn)session.getLines().elementAt(index)).getTxnDate();
+  }
+
+  public String getLineAmount(int index)
+  {
+    return ((LinkedTxn)session.getLines().elementAt(index)).getLinkType();
+  }
+
+  public String getLineMemo(int index)
+  {
+    return ((LinkedTxn)session.getLines().elementAt(index)).getRefNumber();
+  }
+
+  public String getLineItem(int index)
+  {
+    return ((LinkedTxn) session.getLines().elementAt(index)).getTxnId();
+  }
+
+  public String getLineClass(int index)
+  {
+    return ((LinkedTxn)session.getLines().elementAt(index)).getTxnType();
+  }
+  
+  public String getAppUrl()
+  {
+    return session.getAppUrl();
+  }
+  
+  public void setAppUrl(String appUrl)
+  {
+    try
+    {
+      session.setAppUrl(appUrl);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppUser()
+  {
+    return session.getAppUser();
+  }
+  
+  public void setAppUser(String appUser)
+  {
+    try
+    {
+      session.setAppUser(appUser);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppPassword()
+  {
+    return session.getAppPassword();
+  }
+  
+  public void setAppPassword(String appPassword)
+  {
+    try
+    {
+      session.setAppPassword(appPassword);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppCompany()
+  {
+    return session.getAppCompany();
+  }
+  
+  public void setAppCompany(String appCompany)
+  {
+    try
+    {
+      session.setAppCompany(appCompany);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public int getConnectionMode()
+  {
+    return session.getConnectionMode();
+  }
+  
+  public String getConnectionModeName()
+  {
+    try
+    {
+      int value = getConnectionMode();
+      switch (value)
+      {
+        case ONLINE :
+          return "ONLINE";
+        case OFFLINE :
+          return "OFFLINE";
+        default:
+          throw new EncodingException("The Enum value '" + value + "' is invalid.");
+      }
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void setConnectionMode(int connectionMode)
+  {
+    try
+    {
+      session.setConnectionMode(connectionMode);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void setConnectionModeName(String name)
+  {
+    try
+    {
+      if (name == null)
+        throw new EncodingException("The Enum string value can't be null.");
+      else if (name.equalsIgnoreCase("ONLINE"))
+        setConnectionMode(ONLINE);
+      else if (name.equalsIgnoreCase("OFFLINE"))
+        setConnectionMode(OFFLINE);
+      else
+        throw new EncodingException("The Enum string value '" + name + "' is invalid.");
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppTicket()
+  {
+    return session.getAppTicket();
+  }
+  
+  public void setAppTicket(String appTicket)
+  {
+    try
+    {
+      session.setAppTicket(appTicket);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppFile()
+  {
+    return session.getAppFile();
+  }
+  
+  public void setAppFile(String appFile)
+  {
+    try
+    {
+      session.setAppFile(appFile);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppLocale()
+  {
+    return session.getAppLocale();
+  }
+  
+  public String getAppProfile()
+  {
+    return session.getAppProfile();
+  }
+  
+  public void setAppProfile(String appProfile)
+  {
+    try
+    {
+      session.setAppProfile(appProfile);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppSession()
+  {
+    return session.getAppSession();
+  }
+  
+  public void setAppSession(String appSession)
+  {
+    try
+    {
+      session.setAppSession(appSession);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppToken()
+  {
+    return session.getAppToken();
+  }
+  
+  public void setAppToken(String appToken)
+  {
+    try
+    {
+      session.setAppToken(appToken);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppRealm()
+  {
+    return session.getAppRealm();
+  }
+  
+  public void setAppRealm(String appRealm)
+  {
+    try
+    {
+      session.setAppRealm(appRealm);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void startSession()
+  {
+    try
+    {
+      session.startSession();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void endSession()
+  {
+    try
+    {
+      session.endSession();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppSetting(String name)
+  {
+    try
+    {
+      return session.getAppSetting(name);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+
+  public void beginBatch()
+  {
+    try
+    {
+      session.beginBatch();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppOption(String name)
+  {
+    try
+    {
+      return session.getAppOption(name);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void commitBatch()
+  {
+    try
+    {
+      session.commitBatch();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void setAppOption(String characterSet)
+  {
+    try
+    {
+      session.setAppOption(characterSet);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public String getAppHost(String name)
+  {
+    try
+    {
+      return session.getAppHost(name);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void setAppHost(String name)
+  {
+    try
+    {
+      session.setAppHost(name);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void flushBatch()
+  {
+    try
+    {
+      session.flushBatch();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void resetBatch()
+  {
+    try
+    {
+      session.resetBatch();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void setAppSetting(String param1, String param2)
+  {
+    try
+    {
+      session.setAppSetting(param1, param2);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void openConnection()
+  {
+    try
+    {
+      session.openConnection();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void closeConnection()
+  {
+    try
+    {
+      if (session != null)
+        session.closeConnection();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void notifyItem(int index, String itemName)
+  {
+    if (listener != null)
+      listener.reportError(index, itemName);
+  }
+  
+  public void notifyData(byte[] param1, String param2, String param3, String param4, boolean[] param5)
+  {
+    if (listener != null)
+      listener.receiveResponse(param1, param2, param3, param4, param5);
+  }
+  
+  public void notifyError(String message)
+  {
+    if (listener != null)
+      listener.writeXml(message);
+  }
+  
+  public void notifyWarning(String message)
+  {
+    if (listener != null)
+      listener.writeText(message);
+  }
+  
+  public void notifyProgress(int param1, String param2)
+  {
+    if (listener != null)
+      listener.reportWarning(param1, param2);
+  }
+}

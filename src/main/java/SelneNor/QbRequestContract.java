@@ -1,0 +1,4 @@
+package SelneNor;
+
+public interface QbRequestContract extends ParameterSource, DataSink {
+}

@@ -1,0 +1,359 @@
+package SelneNor;
+
+/**
+*Session connection class.
+*/
+public class QbSessionConnection
+{
+	private SessionEngine session = null;
+	private SessionListener listener = null;
+	
+	/**
+	*Creates a new connection.
+	*/
+	public QbSessionConnection()
+	{
+		this( null );
+	}
+	
+	/**
+	*Creates a new connection with the specified listener.
+	*@param slis SessionListener (ie. the handler)
+	*/
+	public QbSessionConnection( SessionListener slis )
+	{
+		listener = slis;
+		try
+		{
+			session = new SessionEngine( this, this );
+			session.initializing = true;
+			session.setConnected( false );
+			session.setRequestXml( "" );
+			session.setAppId( "" );
+			session.setAppName( "" );
+			session.setTicket( "" );
+			session.setUserName( "" );
+			session.setPassword( "" );
+			session.setCompanyFile( "" );
+			session.setLanguage( "" );
+			session.setCountry( "" );
+			session.setOsVersion( "" );
+			session.setQbVersion( "" );
+		}
+		catch( EncodingException ex ) {}
+		session.initializing = false;
+	}
+	
+	/**
+	*Sets the listener.
+	*@param sls SessionListener (ie. the handler)
+	*/
+	public void setListener( SessionListener sls )
+	{
+		listener = sls;
+	}
+	
+	/**
+	*Returns the request XML.
+	*@return String
+	*/
+	public String getRequestXml()
+	{
+		return session.getRequestXml();
+	}
+	
+	/**
+	*Sets the request XML.
+	*@param rx String
+	*/
+	public void setRequestXml( String rx )
+	{
+		try
+		{
+			session.setRequestXml( rx );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Returns the App ID.
+	*@return String
+	*/
+	public String getAppId()
+	{
+		return session.getAppId();
+	}
+
+	/**
+	*Sets the App ID.
+	*@param appId String
+	*/
+	public void setAppId( String appId )
+	{
+		try
+		{
+			session.setAppId( appId );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Returns the App Name.
+	*@return String
+	*/
+	public String getAppName()
+	{
+		return session.getAppName();
+	}
+	
+	/**
+	*Sets the App Name.
+	*@param appName String
+	*/
+	public void setAppName( String appName )
+	{
+		try
+		{
+			session.setAppName( appName );
+		}
+		catch( EncodingException ex) {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the QuickBooks ticket.
+	*@return String
+	*/
+	public String getTicket()
+	{
+		return session.getTicket();
+	}
+
+	/**
+	*Sets the QuickBooks ticket.
+	*@param ticket String
+	*/
+	public void setTicket( String ticket )
+	{
+		try
+		{
+			session.setTicket( ticket );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the username.
+	*@return String
+	*/
+	public String getUserName()
+	{
+		return session.getUserName();
+	}
+	
+	/**
+	*Sets the username.
+	*@param userName String
+	*/
+	public void setUserName( String userName )
+	{
+		try
+		{
+			session.setUserName( userName );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Returns the password.
+	*@return String
+	*/
+	public String getPassword()
+	{
+		return session.getPassword();
+	}
+	
+	/**
+	*Sets the password.
+	*@param pw String
+	*/
+	public void setPassword( String pw )
+	{
+		try
+		{
+			session.setPassword( pw );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the company file.
+	*@return String
+	*/
+	public String getCompanyFile()
+	{
+		return session.getCompanyFile();
+	}
+	
+	/**
+	*Sets the company file.
+	*@param companyFile String
+	*/
+	public void setCompanyFile( String companyFile )
+	{
+		try
+		{
+			session.setCompanyFile( companyFile );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Returns the language.
+	*@return String
+	*/
+	public String getLanguage()
+	{
+		return session.getLanguage();
+	}
+	
+	/**
+	*Sets the language.
+	*@param lang String
+	*/
+	public void setLanguage( String lang )
+	{
+		try
+		{
+			session.setLanguage( lang );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the country.
+	*@return String
+	*/
+	public String getCountry()
+	{
+		return session.getCountry();
+	}
+	
+	/**
+	*Sets the country.
+	*@param country String
+	*/
+	public void setCountry( String country )
+	{
+		try
+		{
+			session.setCountry( country );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+		
+	/**
+	*Returns the OS version.
+	*@return String
+	*/
+	public String getOsVersion()
+	{
+		return session.getOsVersion();
+	}
+	
+	/**
+	*Sets the OS version.
+	*@param osVersion String
+	*/
+	public void setOsVersion( String osVersion)
+	{
+		try
+		{
+			session.setOsVersion( osVersion );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+		
+	/**
+	*Returns the QuickBooks version
+	*@return String
+	*/
+	public String getQbVersion()
+	{
+		return session.getQbVersion();
+	}
+	
+	/**
+	*Sets the QuickBooks version 
+	*@param qbVersion String
+	*/
+	public void setQbVersion( String qbVersion )
+	{
+		try
+		{
+			session.setQbVersion( qbVersion );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+
+  /**
+   *Sends the request.
+   *@param req String(the request)
+   *@return String
+   */
+	public String sendRequest( String req )
+	{
+		try
+		{
+			return session.sendRequest( req );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Closes the connection.
+	*/
+	public void close()
+	{
+		try
+		{
+			if( session != null )session.close();
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+
+  /**
+   *Notify if there is an event.
+   *@param id int (event id)
+   *@param msg String (event message)
+   */
+	public void notifyListener( int id, String msg )
+	{
+		if( listener != null )listener.onEvent( id, msg );
+	}
+}

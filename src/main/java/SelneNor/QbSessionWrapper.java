@@ -1,0 +1,2347 @@
+package SelneNor;
+
+/** 
+ * Wraps a QuickBooks session: exposes its properties and methods and
+ * forwards the session's notifications to a listener.
+ */
+public class QbSessionWrapper implements QbSessionApi
+{
+	/**
+	 * Close status not set.
+	 */
+	public static final int CLOSE_NOT_SET = 0;
+
+	/**
+	 * Close status manually closed.
+	 */
+	public static final int CLOSE_MANUALLY_CLOSED = 1;
+
+	/**
+	 * Close status not manually closed.
+	 */
+	public static final int CLOSE_NOT_MANUALLY_CLOSED = 2;
+
+	/**
+	 * Connection state online.
+	 */
+	public static final int CONNECTION_ONLINE = 0;
+
+	/**
+	 * Connection state offline.
+	 */
+	public static final int CONNECTION_OFFLINE = 1;
+
+	/**
+	 * The wrapped session.
+	 */
+	private QbSession session = null;
+
+	/**
+	 * Receives the forwarded notifications.
+	 */
+	private QbListener listener = null;
+
+
+
+	/**
+	 * QbSessionWrapper constructor
+	 */
+	public QbSessionWrapper()
+	{
+		this(null);
+	}
+
+
+
+
+	/**
+	 * QbSessionWrapper constructor with a listener
+	 * @param listener QbListener The listener that receives the notifications.
+	 */
+	public QbSessionWrapper(QbListener listener)
+	{
+		this.listener = listener;
+		try 
+		{
+			this.session = new QbSession(this, this);
+			this.session.initializing = true;
+			this.session.setUseLastSession(false);
+			this.session.setAppName("");
+			this.session.setAppId("");
+			this.session.setAutoRetry(false);
+			this.session.setEnabled(true);
+			this.session.setCloseStatus(CLOSE_NOT_SET);
+			this.session.setHostName("");
+			this.session.setPort("");
+			this.session.setUserName("");
+			this.session.setPassword("");
+			this.session.setConnectionState(CONNECTION_ONLINE);
+			this.session.setQbVersion("");
+			this.session.setLastError("");
+			this.session.setLastErrorCode("");
+			this.session.setTicket("");
+			this.session.setRequestId("");
+			this.session.setResponseId("");
+			this.session.setIdentifier("");
+			this.session.setEditSequence("");
+			this.session.setTimestamp("");
+			this.session.setOwnerId("");
+			this.session.setListId("");
+			this.session.setTxnId("");
+			this.session.setFullName("");
+		}
+		catch (EncodingException e)
+		{
+		}			
+		this.session.initializing = false;		
+	}
+
+
+
+
+	/**
+	 * Sets the QbListener listener.
+	 * @param listener QbListener
+	 */
+	public void setListener(QbListener listener)
+	{
+		this.listener = listener;
+	}
+
+
+
+
+	// ------------------------------------------------------------
+	// Common properties and methods
+	// ------------------------------------------------------------
+
+
+
+
+	/**
+	 * Returns the application name.
+	 * @return String The application name.
+	 */
+	public String getAppName()
+	{
+		return this.session.getAppName();
+	}
+
+
+
+
+	/**
+	 * Sets the application name.
+	 * @param value String The application name.
+	 */
+	public void setAppName(String value)
+	{
+		try 
+		{
+			this.session.setAppName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the application id.
+	 * @return String The application id.
+	 */
+	public String getAppId()
+	{
+		return this.session.getAppId();
+	}
+
+
+
+
+	/**
+	 * Sets the application id.
+	 * @param value String The application id.
+	 */
+	public void setAppId(String value)
+	{
+		try 
+		{
+			this.session.setAppId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns whether errors are automatically retried.
+	 * @return boolean Whether errors are automatically retried.
+	 */
+	public boolean isAutoRetry()
+	{
+		return this.session.isAutoRetry();
+	}
+
+
+
+
+	/**
+	 * Sets whether errors are automatically retried.
+	 * @param value boolean Whether errors are automatically retried.
+	 */
+	public void setAutoRetry(boolean value)
+	{
+		try 
+		{
+			this.session.setAutoRetry(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns whether the session is active.
+	 * @return boolean Whether the session is active.
+	 */
+	public boolean isActive()
+	{
+		return this.session.isActive();
+	}
+
+
+
+
+	/**
+	 * Returns whether the session is enabled.
+	 * @return boolean Whether the session is enabled.
+	 */
+	public boolean isEnabled()
+	{
+		return this.session.isEnabled();
+	}
+
+
+
+
+	/**
+	 * Sets whether the session is enabled.
+	 * @param value boolean Whether the session is enabled.
+	 */
+	public void setEnabled(boolean value)
+	{
+		try 
+		{
+			this.session.setEnabled(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	// ------------------------------------------------------------
+	// Item array properties and methods
+	// ------------------------------------------------------------
+
+
+
+
+	/**
+	 * Removes the item at the index.
+	 * @param itemIndex int The index of the item.
+	 */
+	public void removeItem(int itemIndex)
+	{
+		this.session.getItems().removeElementAt(itemIndex);
+	}
+
+
+
+
+	/**
+	 * Remove all items.
+	 */
+	public void clearItems()
+	{
+		this.session.getItems().clear();
+	}
+
+
+
+
+	/**
+	 * Adds a new item at the end of the collection.
+	 */
+	public void addItem()
+	{
+		this.session.getItems().add(new ItemRecord());
+	}
+
+
+
+
+	/**
+	 * Returns the number of items.
+	 * @return int The number of items.
+	 */
+	public int getItemCount()
+	{
+		return this.session.getItems().size();
+	}
+
+
+
+
+	/**
+	 * Gets the item name.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item name.
+	 */
+	public String getItemName(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemName();
+	}
+
+
+
+
+	/**
+	 * Sets the item name.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item name.
+	 */
+	public void setItemName(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item code.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item code.
+	 */
+	public String getItemCode(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemCode();
+	}
+
+
+
+
+	/**
+	 * Sets the item code.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item code.
+	 */
+	public void setItemCode(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemCode(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item description.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item description.
+	 */
+	public String getItemDescription(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemDescription();
+	}
+
+
+
+
+	/**
+	 * Sets the item description.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item description.
+	 */
+	public void setItemDescription(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemDescription(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item type.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item type.
+	 */
+	public String getItemType(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemType();
+	}
+
+
+
+
+	/**
+	 * Sets the item type.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item type.
+	 */
+	public void setItemType(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemType(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item account.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item account.
+	 */
+	public String getItemAccount(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemAccount();
+	}
+
+
+
+
+	/**
+	 * Sets the item account.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item account.
+	 */
+	public void setItemAccount(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemAccount(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item price.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item price.
+	 */
+	public String getItemPrice(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemPrice();
+	}
+
+
+
+
+	/**
+	 * Sets the item price.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item price.
+	 */
+	public void setItemPrice(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemPrice(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item quantity.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item quantity.
+	 */
+	public String getItemQuantity(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemQuantity();
+	}
+
+
+
+
+	/**
+	 * Sets the item quantity.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item quantity.
+	 */
+	public void setItemQuantity(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemQuantity(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item unit.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item unit.
+	 */
+	public String getItemUnit(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemUnit();
+	}
+
+
+
+
+	/**
+	 * Sets the item unit.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item unit.
+	 */
+	public void setItemUnit(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemUnit(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item note.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item note.
+	 */
+	public String getItemNote(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemNote();
+	}
+
+
+
+
+	/**
+	 * Sets the item note.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item note.
+	 */
+	public void setItemNote(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemNote(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item tax code.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item tax code.
+	 */
+	public String getItemTaxCode(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemTaxCode();
+	}
+
+
+
+
+	/**
+	 * Sets the item tax code.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item tax code.
+	 */
+	public void setItemTaxCode(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemTaxCode(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item date.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item date.
+	 */
+	public String getItemDate(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemDate();
+	}
+
+
+
+
+	/**
+	 * Sets the item date.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item date.
+	 */
+	public void setItemDate(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemDate(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item memo.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item memo.
+	 */
+	public String getItemMemo(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemMemo();
+	}
+
+
+
+
+	/**
+	 * Sets the item memo.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item memo.
+	 */
+	public void setItemMemo(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemMemo(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item reference.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item reference.
+	 */
+	public String getItemRef(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemRef();
+	}
+
+
+
+
+	/**
+	 * Sets the item reference.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item reference.
+	 */
+	public void setItemRef(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemRef(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item class.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item class.
+	 */
+	public String getItemClass(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemClass();
+	}
+
+
+
+
+	/**
+	 * Sets the item class.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item class.
+	 */
+	public void setItemClass(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemClass(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item SKU.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item SKU.
+	 */
+	public String getItemSku(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemSku();
+	}
+
+
+
+
+	/**
+	 * Sets the item SKU.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item SKU.
+	 */
+	public void setItemSku(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemSku(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item label.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item label.
+	 */
+	public String getItemLabel(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemLabel();
+	}
+
+
+
+
+	/**
+	 * Sets the item label.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item label.
+	 */
+	public void setItemLabel(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemLabel(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item terms.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item terms.
+	 */
+	public String getItemTerms(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemTerms();
+	}
+
+
+
+
+	/**
+	 * Sets the item terms.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item terms.
+	 */
+	public void setItemTerms(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemTerms(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item status.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item status.
+	 */
+	public String getItemStatus(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemStatus();
+	}
+
+
+
+
+	/**
+	 * Sets the item status.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item status.
+	 */
+	public void setItemStatus(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemStatus(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item owner.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item owner.
+	 */
+	public String getItemOwner(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemOwner();
+	}
+
+
+
+
+	/**
+	 * Sets the item owner.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item owner.
+	 */
+	public void setItemOwner(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemOwner(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item currency.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item currency.
+	 */
+	public String getItemCurrency(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemCurrency();
+	}
+
+
+
+
+	/**
+	 * Sets the item currency.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item currency.
+	 */
+	public void setItemCurrency(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemCurrency(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item sequence.
+	 * @param itemIndex int The index of the item.
+	 * @return int The item sequence.
+	 */
+	public int getItemSequence(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemSequence();
+	}
+
+
+
+
+	/**
+	 * Sets the item sequence.
+	 * @param itemIndex int The index of the item.
+	 * @param value int The item sequence.
+	 */
+	public void setItemSequence(int itemIndex, int value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemSequence(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item rate.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item rate.
+	 */
+	public String getItemRate(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemRate();
+	}
+
+
+
+
+	/**
+	 * Sets the item rate.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item rate.
+	 */
+	public void setItemRate(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemRate(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the item amount.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item amount.
+	 */
+	public String getItemAmount(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemAmount();
+	}
+
+
+
+
+	/**
+	 * Returns the number of linked transactions.
+	 * @return int The number of linked transactions.
+	 */
+	public int getLineCount()
+	{
+		return this.session.getLinkedTxns().size();
+	}
+
+
+
+
+	// ------------------------------------------------------------
+	// LinkedTxn array properties and methods
+	// ------------------------------------------------------------
+
+
+
+
+	/**
+	 * Gets the link amount.
+	 * @param linkIndex int The index of the linked transaction.
+	 * @return String The link amount.
+	 */
+	public String getLineName(int linkIndex)
+	{
+		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getAmount();
+	}
+
+
+
+
+	/**
+	 * Gets the link txn date.
+	 * @param linkIndex int The index of the linked transaction.
+	 * @return String The link txn date.
+	 */
+	public String getLineCode(int linkIndex)
+	{
+		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getTxnDate();
+	}
+
+
+
+
+	/**
+	 * Gets the link type.
+	 * @param linkIndex int The index of the linked transaction.
+	 * @return String The link type.
+	 */
+	public String getLineDescription(int linkIndex)
+	{
+		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getLinkType();
+	}
+
+
+
+
+	/**
+	 * Gets the link ref number.
+	 * @param linkIndex int The index of the linked transaction.
+	 * @return String The link ref number.
+	 */
+	public String getLineAmount(int linkIndex)
+	{
+		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getRefNumber();
+	}
+
+
+
+
+	/**
+	 * Gets the link txn id.
+	 * @param linkIndex int The index of the linked transaction.
+	 * @return String The link txn id.
+	 */
+	public String getLineDate(int linkIndex)
+	{
+		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getTxnId();
+	}
+
+
+
+
+	/**
+	 * Gets the link txn type.
+	 * @param linkIndex int The index of the linked transaction.
+	 * @return String The link txn type.
+	 */
+	public String getLineMemo(int linkIndex)
+	{
+		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getTxnType();
+	}
+
+
+
+
+	/**
+	 * Gets the close status code.
+	 * @return int The close status code.
+	 */
+	public int getStatusCode()
+	{
+		return this.session.getStatusCode();
+	}
+
+
+
+
+	/**
+	 * Returns the name of the close status.
+	 * @return String The name of the close status.
+	 */
+	public String getCloseStatusName()
+	{
+		try 
+		{
+			int enumValue = getStatusCode();
+
+			switch (enumValue)
+			{
+			case CLOSE_NOT_SET:
+			{
+				return "NOT_SET";
+			}
+			case CLOSE_MANUALLY_CLOSED:
+			{
+				return "MANUALLY_CLOSED";
+			}
+			case CLOSE_NOT_MANUALLY_CLOSED:
+			{
+				return "NOT_MANUALLY_CLOSED";
+			}
+			default: throw new EncodingException("The Enum value '" + enumValue + "' is invalid.");
+			}
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+
+	/**
+	 * Sets the close status.
+	 * @param value int The close status.
+	 */
+	public void setCloseStatus(int value)
+	{
+		try 
+		{
+			this.session.setCloseStatus(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Sets the close status by its name.
+	 * @param value String The name of the close status.
+	 */
+	public void setCloseStatusName(String value)
+	{
+		try 
+		{
+			if (value == null)
+			{
+				throw new EncodingException("The Enum string value can't be null.");
+			}
+			else if (value.equalsIgnoreCase("NOT_SET"))
+			{
+				setCloseStatus(CLOSE_NOT_SET);
+			}
+			else if (value.equalsIgnoreCase("MANUALLY_CLOSED"))
+			{
+				setCloseStatus(CLOSE_MANUALLY_CLOSED);
+			}
+			else if (value.equalsIgnoreCase("NOT_MANUALLY_CLOSED"))
+			{
+				setCloseStatus(CLOSE_NOT_MANUALLY_CLOSED);
+			}
+			else throw new EncodingException("The Enum string value '" + value + "' is invalid.");
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the host name.
+	 * @return String The host name.
+	 */
+	public String getHostName()
+	{
+		return this.session.getHostName();
+	}
+
+
+
+
+	/**
+	 * Sets the host name.
+	 * @param value String The host name.
+	 */
+	public void setHostName(String value)
+	{
+		try 
+		{
+			this.session.setHostName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the port.
+	 * @return String The port.
+	 */
+	public String getPort()
+	{
+		return this.session.getPort();
+	}
+
+
+
+
+
+	/**
+	 * Sets the port.
+	 * @param value String The port.
+	 */
+	public void setPort(String value)
+	{
+		try 
+		{
+			this.session.setPort(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the user name.
+	 * @return String The user name.
+	 */
+	public String getUserName()
+	{
+		return this.session.getUserName();
+	}
+
+
+
+
+	/**
+	 * Sets the user name.
+	 * @param value String The user name.
+	 */
+	public void setUserName(String value)
+	{
+		try 
+		{
+			this.session.setUserName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the password.
+	 * @return String The password.
+	 */
+	public String getPassword()
+	{
+		return this.session.getPassword();
+	}
+
+
+
+
+	/**
+	 * Sets the password.
+	 * @param value String The password.
+	 */
+	public void setPassword(String value)
+	{
+		try 
+		{
+			this.session.setPassword(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the file name.
+	 * @return String The file name.
+	 */
+	public String getFileName()
+	{
+		return this.session.getFileName();
+	}
+
+
+
+
+
+	/**
+	 * Sets the file name.
+	 * @param value String The file name.
+	 */
+	public void setFileName(String value)
+	{
+		try 
+		{
+			this.session.setFileName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the file path.
+	 * @return String The file path.
+	 */
+	public String getFilePath()
+	{
+		return this.session.getFilePath();
+	}
+
+
+
+
+
+	/**
+	 * Sets the file path.
+	 * @param value String The file path.
+	 */
+	public void setFilePath(String value)
+	{
+		try 
+		{
+			this.session.setFilePath(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the state of the connection.
+	 * @return int The state of the connection.
+	 */
+	public int getConnectionState()
+	{
+		return this.session.getConnectionState();
+	}
+
+
+
+
+
+	/**
+	 * Returns the name of the connection state.
+	 * @return String The name of the connection state.
+	 */
+	public String getConnectionStateName()
+	{
+		try 
+		{
+			int enumValue = getConnectionState();
+
+			switch (enumValue)
+			{
+			case CONNECTION_ONLINE:
+			{
+				return "ONLINE";
+			}
+			case CONNECTION_OFFLINE:
+			{
+				return "OFFLINE";
+			}
+			default: throw new EncodingException("The Enum value '" + enumValue + "' is invalid.");
+			}
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Sets the state of the connection.
+	 * @param value int The state of the connection.
+	 */
+	public void setConnectionState(int value)
+	{
+		try 
+		{
+			this.session.setConnectionState(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Sets the state of the connection by its name.
+	 * @param value String The name of the connection state.
+	 */
+	public void setConnectionStateName(String value)
+	{
+		try 
+		{
+			if (value == null)
+			{
+				throw new EncodingException("The Enum string value can't be null.");
+			}
+			else if (value.equalsIgnoreCase("ONLINE"))
+			{
+				setConnectionState(CONNECTION_ONLINE);
+			}
+			else if (value.equalsIgnoreCase("OFFLINE"))
+			{
+				setConnectionState(CONNECTION_OFFLINE);
+			}
+			else throw new EncodingException("The Enum string value '" + value + "' is invalid.");
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the company name.
+	 * @return String The company name.
+	 */
+	public String getCompanyName()
+	{
+		return this.session.getCompanyName();
+	}
+
+
+
+
+	/**
+	 * Sets the company name.
+	 * @param value String The company name.
+	 */
+	public void setCompanyName(String value)
+	{
+		try 
+		{
+			this.session.setCompanyName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the company file name.
+	 * @return String The company file name.
+	 */
+	public String getCompanyFile()
+	{
+		return this.session.getCompanyFile();
+	}
+
+
+
+
+	/**
+	 * Sets the company file name.
+	 * @param value String The company file name.
+	 */
+	public void setCompanyFile(String value)
+	{
+		try 
+		{
+			this.session.setCompanyFile(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the application version.
+	 * @return String The application version.
+	 */
+	public String getAppVersion()
+	{
+		return this.session.getAppVersion();
+	}
+
+
+
+
+	/**
+	 * Sets the QuickBooks version.
+	 * @param value String The QuickBooks version.
+	 */
+	public void setQbVersion(String value)
+	{
+		try 
+		{
+			this.session.setQbVersion(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the QuickBooks version.
+	 * @return String The QuickBooks version.
+	 */
+	public String getQbVersion()
+	{
+		return this.session.getQbVersion();
+	}
+
+
+
+
+	/**
+	 * Returns the last error.
+	 * @return String The last error.
+	 */
+	public String getLastError()
+	{
+		return this.session.getLastError();
+	}
+
+
+
+
+	/**
+	 * Sets the last error.
+	 * @param value String The last error.
+	 */
+	public void setLastError(String value)
+	{
+		try 
+		{
+			this.session.setLastError(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the last error code.
+	 * @return String The last error code.
+	 */
+	public String getLastErrorCode()
+	{
+		return this.session.getLastErrorCode();
+	}
+
+
+
+
+
+	/**
+	 * Sets the last error code.
+	 * @param value String The last error code.
+	 */
+	public void setLastErrorCode(String value)
+	{
+		try 
+		{
+			this.session.setLastErrorCode(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the ticket.
+	 * @return String The ticket.
+	 */
+	public String getTicket()
+	{
+		return this.session.getTicket();
+	}
+
+
+
+
+	/**
+	 * Sets the ticket.
+	 * @param value String The ticket.
+	 */
+	public void setTicket(String value)
+	{
+		try 
+		{
+			this.session.setTicket(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the request id.
+	 * @return String The request id.
+	 */
+	public String getRequestId()
+	{
+		return this.session.getRequestId();
+	}
+
+
+
+
+	/**
+	 * Sets the request id.
+	 * @param value String The request id.
+	 */
+	public void setRequestId(String value)
+	{
+		try 
+		{
+			this.session.setRequestId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the response id.
+	 * @return String The response id.
+	 */
+	public String getResponseId()
+	{
+		return this.session.getResponseId();
+	}
+
+
+
+
+	/**
+	 * Sets the response id.
+	 * @param value String The response id.
+	 */
+	public void setResponseId(String value)
+	{
+		try 
+		{
+			this.session.setResponseId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the identifier.
+	 * @return String The identifier.
+	 */
+	public String getIdentifier()
+	{
+		return this.session.getIdentifier();
+	}
+
+
+
+
+	/**
+	 * Sets the identifier.
+	 * @param value String The identifier.
+	 */
+	public void setIdentifier(String value)
+	{
+		try 
+		{
+			this.session.setIdentifier(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the edit sequence value.
+	 * @return String The edit sequence value.
+	 */
+	public String getEditSequence()
+	{
+		return this.session.getEditSequence();
+	}
+
+
+
+
+	/**
+	 * Sets the edit sequence value.
+	 * @param value String The edit sequence value.
+	 */
+	public void setEditSequence(String value)
+	{
+		try 
+		{
+			this.session.setEditSequence(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the sync token.
+	 * @return String The sync token.
+	 */
+	public String getSyncToken()
+	{
+		return this.session.getSyncToken();
+	}
+
+
+
+
+	/**
+	 * Returns the time stamp value.
+	 * @return String The time stamp value.
+	 */
+	public String getTimestamp()
+	{
+		return this.session.getTimestamp();
+	}
+
+
+
+
+	/**
+	 * Sets the time stamp value.
+	 * @param value String The time stamp value.
+	 */
+	public void setTimestamp(String value)
+	{
+		try 
+		{
+			this.session.setTimestamp(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the owner id.
+	 * @return String The owner id.
+	 */
+	public String getOwnerId()
+	{
+		return this.session.getOwnerId();
+	}
+
+
+
+
+	/**
+	 * Sets the owner id.
+	 * @param value String The owner id.
+	 */
+	public void setOwnerId(String value)
+	{
+		try 
+		{
+			this.session.setOwnerId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the list id.
+	 * @return String The list id.
+	 */
+	public String getListId()
+	{
+		return this.session.getListId();
+	}
+
+
+
+
+	/**
+	 * Sets the list id.
+	 * @param value String The list id.
+	 */
+	public void setListId(String value)
+	{
+		try 
+		{
+			this.session.setListId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the transaction id.
+	 * @return String The transaction id.
+	 */
+	public String getTxnId()
+	{
+		return this.session.getTxnId();
+	}
+
+
+
+
+	/**
+	 * Sets the transaction id.
+	 * @param value String The transaction id.
+	 */
+	public void setTxnId(String value)
+	{
+		try 
+		{
+			this.session.setTxnId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the full name.
+	 * @return String The full name.
+	 */
+	public String getFullName()
+	{
+		return this.session.getFullName();
+	}
+
+
+
+
+	/**
+	 * Sets the full name.
+	 * @param value String The full name.
+	 */
+	public void setFullName(String value)
+	{
+		try 
+		{
+			this.session.setFullName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Clears the session.
+	 */
+	public void clear2()
+	{
+		try 
+		{
+			this.session.clear2();
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Resets the session.
+	 */
+	public void reset()
+	{
+		try 
+		{
+			this.session.reset();
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Opens the session.
+	 */
+	public void open()
+	{
+		try 
+		{
+			this.session.open();
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Closes the session.
+	 */
+	public void close()
+	{
+		try 
+		{
+			this.session.close();
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Commits the current request.
+	 */
+	public void commit()
+	{
+		try 
+		{
+			this.session.commit();
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Connects the session.
+	 */
+	public void connect()
+	{
+		try 
+		{
+			this.session.connect();
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Disconnects the session, if there is one.
+	 */
+	public void disconnect()
+	{
+		try 
+		{
+			if (this.session != null)
+			{
+				this.session.disconnect();
+			}
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Sets the filter.
+	 * @param value String The filter.
+	 */
+	public void setFilter(String value)
+	{
+		try 
+		{
+			this.session.setFilter(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Finds a record.
+	 * @param value String The value to look for.
+	 * @return String The record found.
+	 */
+	public String findRecord(String value)
+	{
+		try 
+		{
+			return this.session.findRecord(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Sets the sort.
+	 * @param value String The sort.
+	 */
+	public void setSort(String value)
+	{
+		try 
+		{
+			this.session.setSort(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Finds a value.
+	 * @param value String The key value.
+	 * @return String The value found.
+	 */
+	public String findValue(String value)
+	{
+		try 
+		{
+			return this.session.findValue(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets a value by its key.
+	 * @param value String The key.
+	 * @return String The value.
+	 */
+	public String getValueByKey(String value)
+	{
+		try 
+		{
+			return this.session.getValueByKey(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Sets a parameter.
+	 * @param filter String The parameter name.
+	 * @param value String The parameter value.
+	 */
+	public void setParameter(String filter, String value)
+	{
+		try 
+		{
+			this.session.setParameter(filter, value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Notify the status.
+	 * @param message String The notification message.
+	 */
+	public void notifyStatus(String message)
+	{
+		if (this.listener != null)
+		{
+			this.listener.notifyStatus(message);
+		}
+	}
+
+
+
+
+	/**
+	 * Notify the error.
+	 * @param errorMessage String The error text message.
+	 */
+	public void notifyError(String errorMessage)
+	{
+		if (this.listener != null)
+		{
+			this.listener.notifyError(errorMessage);
+		}
+	}
+
+
+
+
+	/**
+	 * Notify the event.
+	 * @param eventCode int The event code.
+	 * @param eventMessage String The event text message.
+	 */
+	public void notifyEvent(int eventCode, String eventMessage)
+	{
+		if (this.listener != null)
+		{
+			this.listener.notifyEvent(eventCode, eventMessage);
+		}
+	}
+
+
+
+
+	/**
+	 * Notify the progress.
+	 * @param progressCode int The progress code.
+	 * @param progressInfo String The progress text information.
+	 */
+	public void notifyProgress(int progressCode, String progressInfo)
+	{
+		if (this.listener != null)
+		{
+			this.listener.notifyProgress(progressCode, progressInfo);
+		}
+	}
+
+
+
+
+	/**
+	 * Notify the data.
+	 * @param bytes byte[] The data bytes.
+	 * @param text String The data text.
+	 * @param imageSourceData String The data image source.
+	 * @param imageFileType String The data image file type.
+	 * @param isEof boolean[] The end of file.
+	 */
+	public void notifyData(byte[] bytes, String text, String imageSourceData, String imageFileType, boolean isEof[])
+	{
+		if (this.listener != null)
+		{
+			this.listener.notifyData(bytes, text, imageSourceData, imageFileType, isEof);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package SelneNor;
+
+public interface QueryHandler extends ScalarFunctionBase {
+};

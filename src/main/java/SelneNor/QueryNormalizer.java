@@ -1,0 +1,2466 @@
+package SelneNor;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Normalizes SQL statements by applying the normalization rules selected by the options.
+ */
+public final class QueryNormalizer {
+
+    private static final String CRITERIA_SUB_QUERY_RULE = "normalizeCriteriaSubQuery";
+	private static final String TABLE_EXPR_WITH_QUERY_RULE = "normalizeTableExprWithQuery";
+	private static final String NESTED_QUERY_TABLE_NAME_RULE = "normalizeNestedQueryTableName";
+	private static final String IMPLICIT_JOIN_RULE = "normalizeImplicitJoin";
+	private static final String NESTED_JOIN_RULE = "normalizeNestedJoin";
+    private NormalizationException error;
+
+    private static final String NORMALIZE_RULE = "normalize";
+
+    public ResultSink3 normalize(NormalizationOptions options, ResultSink3 statement) {
+        ArrayList<Exception> errors = new ArrayList<Exception>();
+        ResultSink3 r = normalizeWithErrors(options, statement, errors);
+        if (errors.size() > 0) {
+            this.error = new NormalizationException(NORMALIZE_RULE, errors);
+        }
+        return r;
+    }
+
+    public Exception getError() {
+        return this.error;
+    }
+
+    public static ResultSink3 normalizeStrict(NormalizationOptions options, ResultSink3 statement) throws Exception {
+        ArrayList<Exception> errors = new ArrayList<Exception>();
+        ResultSink3 r = normalizeWithErrors(options, statement, errors);
+        if (errors.size() > 0) {
+            throw new NormalizationException(NORMALIZE_RULE, errors);
+        }
+        return r;
+    }
+
+    private static ResultSink3 normalizeWithErrors(NormalizationOptions options, ResultSink3 statement, List<Exception> errors) {
+        ResultSink3 result = statement;
+        ArrayList<NormalizationRule> rules = selectJoinRules(options);
+        boolean normalized = statement instanceof PagedRequestBase && hasColumnsAndTable(statement);
+
+        if (normalized) {
+            for (int i = 0; i < rules.size(); i++) {
+                try {
+                    if (hasColumnsAndTable(result)) {
+                        result = applyJoinRule(rules.get(i), result);
+                    }
+                } catch (Exception e) {
+                    errors.add(e);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    private static ResultSink3 applyJoinRule(NormalizationRule rule, ResultSink3 result) throws Exception {
+        if (NormalizationRule.ImplicitCrossJoin == rule) {
+            result = applyJoinType((PagedRequestBase)result, JoinKind.CROSS);
+        }
+        else if (NormalizationRule.ImplicitNaturalJoin == rule) {
+            result = applyJoinType((PagedRequestBase)result, JoinKind.NATURAL);
+        }
+        else if (NormalizationRule.ImplicitCommaJoin == rule) {
+            result = applyJoinType((PagedRequestBase)result, JoinKind.COMMA);
+        }
+        else if (NormalizationRule.ImplicitInnerJoin == rule) {
+            result = applyJoinType((PagedRequestBase)result, JoinKind.INNER);
+        }
+        else if (NormalizationRule.TableExprWithQuery == rule) {
+            if (hasQueryTable(result.b())) {
+                result = normalizeQueryTableExpr((PagedRequestBase)result);
+            }
+        }
+        else if (NormalizationRule.CriteriaInJoin == rule) {
+            result = moveCriteriaIntoJoin((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.ResolveTableAlias == rule) {
+            result = resolveTableAliases((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.CriteriaWithSubQuery == rule) {
+            result = normalizeSubQueryCriteria((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.CriteriaWithNot == rule) {
+            result = normalizeNotCriteria((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.Criteria == rule) {
+            result = normalizeCriteria((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.FixUniqueAlias == rule) {
+            result = fixUniqueAliasInStatement((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.OperationExpression == rule) {
+            result = rewriteOperationExpressions((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.AppendNestedQueryTableName == rule) {
+            result = appendNestedQueryTableName((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.RightJoin == rule) {
+            result = convertRightJoins((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.MinimizeCriteria == rule) {
+            result = minimizeCriteria((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.ConstantColumn == rule) {
+            result = replaceConstantTable((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.FormulaAlias == rule) {
+            result = aliasFormulaColumns((PagedRequestBase)result);
+        }
+        else if (NormalizationRule.NestedJoin == rule) {
+            result = normalizeNestedJoins((PagedRequestBase)result);
+        }
+        return result;
+    }
+
+    public static void assignColumnNames(CloneableList<ColumnAlias> columns) throws Exception {
+        int i = 0;
+        for (int k = 0; k < columns.size(); ++k) {
+            ColumnAlias oc = columns.get(k);
+            if (oc instanceof NamedReference) {
+                if (null == oc.k()) {
+                    String name = "Column" + i++;
+                    NamedReference ob = (NamedReference)oc;
+                    columns.set(k, new NamedReference(name, (NamedValue)ob.a()));
+                }
+                continue;
+            }
+            if (oc instanceof ValueRefExpression) {
+                if (null == oc.k()) {
+                    String name = "Column" + i++;
+                    ValueRefExpression ob2 = (ValueRefExpression)oc;
+                    columns.set(k, new ValueRefExpression(name, (BinaryOperation)ob2.a()));
+                }
+                continue;
+            }
+            if (oc instanceof ValueWrappedColumn && null == oc.k()) {
+                String name = "Column" + i++;
+                ValueWrappedColumn ob3 = (ValueWrappedColumn)oc;
+                columns.set(k, new ValueWrappedColumn(name, (SubQueryOperandHolder)ob3.a()));
+            }
+        }
+    }
+
+    public static void acceptVisitor(PagedRequestBase statement) throws Exception {
+        statement.accept(new SqlQueryValidator());
+    }
+
+    /**
+     * Makes the names of plain and function columns unique within the SELECT column list.
+     * A column whose name is shared by other columns of the same table gets the number
+     * of those other columns appended to its name.
+     */
+    private static void renameDuplicateColumns(CloneableList<ColumnAlias> columns, TableReference fromTable) throws Exception {
+        if (columns == null) {
+            return;
+        }
+        for (int i = columns.size() - 1; i >= 0; --i) {
+            ColumnAlias column = columns.get(i);
+            if (!(column instanceof ColumnRef) || column instanceof TableStarColumn) {
+                if (!(column instanceof ChainedColumn)) {
+                    continue;
+                }
+            }
+            String colName = column.k();
+            int duplicateCount = 0;
+            if (colName != null) {
+                for (int j = 0; j < columns.size(); ++j) {
+                    ColumnAlias other = columns.get(j);
+                    boolean isDuplicate = false;
+                    if (j == i) {
+                        continue;
+                    }
+                    if (other.k() != null) {
+                        if (colName.equals(other.k())) {
+                            if (other.i() != null && column.i() != null) {
+                                if (other.i().d().equalsIgnoreCase(column.i().d())) {
+                                    isDuplicate = true;
+                                }
+                            } else if (other.i() != null) {
+                                if (other.i().d().equalsIgnoreCase(fromTable.d())) {
+                                    isDuplicate = true;
+                                }
+                            } else if (column.i() != null) {
+                                if (column.i().d().equalsIgnoreCase(fromTable.d())) {
+                                    isDuplicate = true;
+                                }
+                            } else {
+                                // Neither has a known table qualifier - still duplicate
+                                isDuplicate = true;
+                            }
+                        }
+                        if (isDuplicate) {
+                            ++duplicateCount;
+                        }
+                    }
+                }
+            }
+            if (duplicateCount > 0) {
+                String newAlias = colName + duplicateCount;
+                if (column instanceof ColumnRef) {
+                    columns.set(i, new ColumnRef(column.i(), column.j(), newAlias, column.e()));
+                    column = columns.get(i);
+                } else if (column instanceof ChainedColumn) {
+                    columns.set(i, new ChainedColumn(column.j(), newAlias, ((ChainedColumn)column).f_()));
+                    column = columns.get(i);
+                }
+            }
+        }
+    }
+
+    /*
+     * Collects the columns referenced by the expression, resolved against the given columns.
+     */
+    public static CloneableList<ColumnAlias> expandSelectItems(AbstractCopyableDigest result,
+                                                                        CloneableList<ColumnAlias> columns) throws Exception {
+
+        CloneableList<ColumnAlias> newColumns = new CloneableList<ColumnAlias>();
+
+        if (result instanceof ChainedColumn) {
+            ChainedColumn function = (ChainedColumn) result;
+            CloneableList<AbstractCopyableDigest> operands = function.f_();
+            for (AbstractCopyableDigest operand : operands) {
+                if (operand instanceof ColumnRef) {
+                    ColumnRef c = (ColumnRef) operand;
+                    newColumns.add(resolveExpression(c, columns));
+                } else if (operand instanceof NamedReference) {
+                    NamedReference c = (NamedReference) operand;
+                    newColumns.add(c);
+                } else if (operand instanceof ValueRefExpression) {
+                    List<ColumnAlias> r = expandSelectItems((ValueRefExpression) operand, columns);
+                    for (ColumnAlias c : r) {
+                        newColumns.add(resolveExpression(c, columns));
+                    }
+                } else if (operand instanceof ChainedColumn) {
+                    List<ColumnAlias> r = expandSelectItems((ChainedColumn) operand, columns);
+                    for (ColumnAlias c : r) {
+                        newColumns.add(resolveExpression(c, columns));
+                    }
+                } else if (operand instanceof BinaryOperation) {
+                    List<ColumnAlias> r = expandSelectItems(new ValueRefExpression(null, (BinaryOperation) operand), columns);
+                    for (ColumnAlias c : r) {
+                        newColumns.add(resolveExpression(c, columns));
+                    }
+                } else {
+                    List<ColumnAlias> r = expandSelectItems(operand, columns);
+                    for (ColumnAlias c : r) {
+                        newColumns.add(resolveExpression(c, columns));
+                    }
+                }
+            }
+        } else if (result instanceof ValueRefExpression) {
+            ValueRefExpression alias = (ValueRefExpression) result;
+            BinaryOperation operation = (BinaryOperation) alias.a();
+            if (operation.e() instanceof ColumnAlias) {
+                List<ColumnAlias> left = expandSelectItems((ColumnAlias) operation.e(), columns);
+                for (ColumnAlias l : left) {
+                    newColumns.add(l);
+                }
+            }
+            if(operation.f() instanceof ColumnAlias) {
+                List<ColumnAlias> right = expandSelectItems((ColumnAlias) operation.f(), columns);
+                for (ColumnAlias r : right) {
+                    newColumns.add(resolveExpression(r, columns));
+                }
+            }
+        } else if (result instanceof ColumnRef) {
+            ColumnRef c = (ColumnRef) result;
+            newColumns.add(resolveExpression(c, columns));
+        } else if(result instanceof CompareCriteria) {
+            List<ColumnAlias> left = expandSelectItems(((CompareCriteria) result).g(), columns);
+            for (ColumnAlias l : left) {
+                newColumns.add(resolveExpression(l, columns));
+            }
+            List<ColumnAlias> right = expandSelectItems(((CompareCriteria) result).h(), columns);
+            for (ColumnAlias r : right) {
+                newColumns.add(resolveExpression(r, columns));
+            }
+        } else if(result instanceof LogicalExpression2) {
+            List<ColumnAlias> left = expandSelectItems(((LogicalExpression2) result).e(), columns);
+            for (ColumnAlias l : left) {
+                newColumns.add(resolveExpression(l, columns));
+            }
+            List<ColumnAlias> right = expandSelectItems(((LogicalExpression2) result).f(), columns);
+            for (ColumnAlias r : right) {
+                newColumns.add(resolveExpression(r, columns));
+            }
+        }  else if(result instanceof BooleanTest) {
+            List<ColumnAlias> left = expandSelectItems(((BooleanTest) result).e(), columns);
+            for (ColumnAlias l : left) {
+                newColumns.add(resolveExpression(l, columns));
+            }
+        }
+        return newColumns;
+    }
+
+    public static CloneableList<ColumnAlias> filterPlainColumns(CloneableList<ColumnAlias> columns) {
+        CloneableList<ColumnAlias> newColumns = new CloneableList<ColumnAlias>();
+        for (ColumnAlias c : columns) {
+            if (c instanceof ColumnRef) {
+                newColumns.add(c);
+            }
+        }
+        return newColumns;
+    }
+
+    public static ColumnAlias resolveExpression(ColumnAlias result,
+                                                               CloneableList<ColumnAlias> columns) throws Exception {
+        ColumnAlias expanded = result;
+
+        if(result instanceof ChainedColumn) {
+            ChainedColumn function = (ChainedColumn)result;
+            CloneableList<AbstractCopyableDigest> operands = new CloneableList<AbstractCopyableDigest>();
+            boolean processed = false;
+            for(AbstractCopyableDigest operation : function.f_()) {
+                if(operation instanceof ColumnAlias) {
+                    ColumnAlias operandExpanded = (ColumnAlias)operation;
+                    operandExpanded = resolveExpression((ColumnAlias)operation, columns);
+                    operands.add(operandExpanded);
+                    processed |= operandExpanded != operation;
+                } else {
+                    operands.add(operation);
+                }
+            }
+            if(!processed) {
+                return function;
+            }
+            expanded = new ChainedColumn(function.j(), function.k(), operands);
+        } else if(result instanceof ValueRefExpression) {
+            ValueRefExpression alias = (ValueRefExpression)result;
+            BinaryOperation operation = (BinaryOperation)alias.a();
+            AbstractCopyableDigest leftOperand = operation.e();
+            AbstractCopyableDigest rightOperand = operation.f();
+            if(leftOperand instanceof ColumnAlias) {
+                leftOperand = resolveExpression((ColumnAlias)leftOperand, columns);
+            }
+            if(rightOperand instanceof ColumnAlias) {
+                rightOperand = resolveExpression((ColumnAlias)rightOperand, columns);
+            }
+            expanded = new ValueRefExpression(alias.k(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+        } else if(result instanceof TableStarColumn) {
+            expanded = result;
+        } else if(result instanceof ColumnRef) {
+            ColumnRef column = (ColumnRef)result;
+            if(column.d()) {
+                expanded = new ColumnRef(column.i(), column.j());
+            } else if(column.i() == null) {
+                expanded = findReferencedColumn(column, columns);
+            } else {
+                ColumnAlias refColumn = findReferencedColumn(column, columns);
+                expanded = new ColumnRef(column.i(), refColumn.j());
+            }
+        } else if(result instanceof NamedReference) {
+        } else if(result instanceof ValueWrappedColumn) {
+
+        }
+
+        return expanded;
+    }
+
+    private static boolean containsIfFunction(CloneableList<ColumnAlias> selectItems) {
+        boolean hasIf = false;
+        for(ColumnAlias item : selectItems) {
+            if(item instanceof ChainedColumn && SqlStringUtils.k("IF", item.j())) {
+                hasIf = true;
+                break;
+            }
+        }
+        return hasIf;
+    }
+
+    private static boolean containsSubQueryOperand(CloneableList<ColumnAlias> selectItems) {
+        boolean hasSubQueryOperand = false;
+        for(ColumnAlias item : selectItems) {
+            if(isSubQueryOperand(item)) {
+                hasSubQueryOperand = true;
+                break;
+            }
+        }
+        return hasSubQueryOperand;
+    }
+
+    private static boolean containsSubQueryCriteria(SourceNode criteria) {
+        boolean hasSubQueryOperand = false;
+        if(criteria instanceof CompareCriteria) {
+            CompareCriteria compare = (CompareCriteria)criteria;
+            AbstractCopyableDigest left = compare.g();
+            AbstractCopyableDigest right = compare.h();
+            hasSubQueryOperand = isSubQueryOperand(left) || isSubQueryOperand(right);
+        } else if(criteria instanceof LogicalExpression2) {
+            LogicalExpression2 logical = (LogicalExpression2)criteria;
+            hasSubQueryOperand = containsSubQueryCriteria((SourceNode)logical.e());
+            if (!hasSubQueryOperand) {
+                hasSubQueryOperand = containsSubQueryCriteria((SourceNode)logical.f());
+            }
+        }
+        return hasSubQueryOperand;
+    }
+
+    private static boolean isSubQueryOperand(AbstractCopyableDigest ab) {
+        boolean result = false;
+        if(ab instanceof ValueRefExpression) {
+            result = true;
+        } else if(ab instanceof BinaryOperation) {
+            result = true;
+        }
+        return result;
+    }
+
+    private static ChainedColumn wrapAsExpression(AbstractCopyableDigest ab) throws Exception {
+        ChainedColumn function = null;
+        CloneableList<AbstractCopyableDigest> operands = new CloneableList<AbstractCopyableDigest>();
+        if(ab instanceof BinaryOperation) {
+            BinaryOperation operation = (BinaryOperation)ab;
+            operands.add(operation);
+            function = new ChainedColumn("EXPR", null, operands);
+        } else if(ab instanceof ValueRefExpression) {
+            ValueRefExpression alias = (ValueRefExpression)ab;
+            BinaryOperation operation = (BinaryOperation)alias.a();
+            operands.add(operation);
+            function = new ChainedColumn("EXPR", alias.k(), operands);
+        }
+        return function;
+    }
+
+	private static SourceNode wrapSubQueryOperands(SourceNode source) throws Exception {
+		SourceNode pending = source;
+		if(source instanceof CompareCriteria) {
+			CompareCriteria compare = (CompareCriteria)source;
+			AbstractCopyableDigest left = compare.g();
+			if(isSubQueryOperand(left)) {
+				left = wrapAsExpression(left);
+			}
+			AbstractCopyableDigest right = compare.h();
+			if(isSubQueryOperand(right)) {
+				right = wrapAsExpression(right);
+			}
+			pending = new CompareCriteria(left, compare.n(), compare.o(), right, compare.p());
+		} else if(source instanceof LogicalExpression2) {
+			LogicalExpression2 logical = (LogicalExpression2)source;
+			AbstractCopyableDigest left = logical.e();
+			if(left instanceof SourceNode && containsSubQueryCriteria((SourceNode)left)) {
+				left = wrapSubQueryOperands((SourceNode)left);
+			}
+			AbstractCopyableDigest right = logical.f();
+			if(right instanceof SourceNode && containsSubQueryCriteria((SourceNode)right)) {
+				right = wrapSubQueryOperands((SourceNode)right);
+			}
+			pending = new LogicalExpression2(left, logical.g(), right);
+		}
+		return pending;
+	}
+
+	private static PagedRequestBase fixUniqueAliasInStatement(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            TableReference leftTable = select.b();
+            renameDuplicateColumns(selectItems, leftTable);
+	        
+            PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, select.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+        }
+	    return statement;
+	}
+
+	private static PagedRequestBase aliasFormulaColumns(PagedRequestBase statement) throws Exception {
+	    CloneableList<ColumnAlias> selectItems = statement.d();
+	    ArrayList<ChainedColumn> formulaColumns = new ArrayList<ChainedColumn>();
+	    for (int i = 0; i < selectItems.size(); ++i) {
+	        AbstractCopyableDigest item = selectItems.get(i);
+	        if (item instanceof ChainedColumn) {
+	            formulaColumns.add((ChainedColumn)item);
+	        }
+	    }
+	    for (int i = 0; i < selectItems.size(); ++i) {
+            AbstractCopyableDigest item = selectItems.get(i);
+            if (item instanceof ChainedColumn) {
+                ChainedColumn formulaColumn = (ChainedColumn)item;
+                if (!formulaColumn.isDerived()) {
+                    int c = 0;
+                    for (int j = 0; j < formulaColumns.size(); ++j) {
+                        if (SqlStringUtils.k(formulaColumns.get(j).j(), formulaColumn.j())) {
+                            c++;
+                        }
+                    }
+                    if (1 == c) {
+                        selectItems.set(i, new ChainedColumn(formulaColumn.j(), formulaColumn.j(), formulaColumn.f_()));
+                    }
+                }
+            }
+        }
+	    return statement;
+	}
+	
+    private static PagedRequestBase rewriteOperationExpressions(PagedRequestBase statement) throws Exception {
+   
+        if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+    
+            boolean needsRewrite = containsSubQueryOperand(selectItems)
+                                    || containsIfFunction(selectItems);
+            boolean rewriteHaving = containsSubQueryCriteria(having);
+            boolean rewriteWhere = containsSubQueryCriteria(where);
+            CloneableList<ColumnAlias> rewritedSelectItems = new CloneableList<ColumnAlias>();
+            if (!needsRewrite && !rewriteHaving && !rewriteWhere) {
+                return statement;
+            }
+            if (needsRewrite) {
+                for(int i = 0; i < selectItems.size(); ++i) {
+                    ColumnAlias item = selectItems.get(i);
+                    if(isSubQueryOperand(item)) {
+                        rewritedSelectItems.add((ColumnAlias)wrapAsExpression(item));
+                    } else if(item instanceof ChainedColumn) {
+                        ChainedColumn function = (ChainedColumn)item;
+                        if(SqlStringUtils.k("IF", item.j())) {
+                            CloneableList<AbstractCopyableDigest> operands = new CloneableList<AbstractCopyableDigest>();
+                            operands.add(null);
+                            for(AbstractCopyableDigest operand : function.f_()) {
+                                operands.add(operand);
+                            }
+                            rewritedSelectItems.add(new ChainedColumn("CASE", function.k(), operands));
+                        } else {
+                            rewritedSelectItems.add(item);
+                        }
+                    } else {
+                        rewritedSelectItems.add(item);
+                    }
+                }
+            }
+            if (rewriteHaving) {
+            	having =  wrapSubQueryOperands(having);
+            }
+            if (rewriteWhere) {
+            	where =  wrapSubQueryOperands(where);
+            }
+            PagedRequestBase pending = new SelectStatement(rewritedSelectItems, where, having, sortItems, groupBy, select.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+        }
+        return statement;
+    }
+
+	
+	private static TableReference appendJoin(TableReference leftTable, TableReference rightTable, JoinKind type, SourceNode criteria) throws Exception {
+        if (leftTable.e() != null) {
+            // append join to the last table
+        	ColumnFilter join = leftTable.e();
+        	TableReference newRight = appendJoin(join.c(), rightTable, type, criteria);
+        	join = new ColumnFilter(join.a(), newRight, join.d());
+        	leftTable =  new TableReference(leftTable.a(), leftTable.b(), leftTable.c(), leftTable.d(), join, leftTable.f(), leftTable.g(), leftTable.h());
+        } else {
+            // append join
+        	ColumnFilter join = new ColumnFilter(type, rightTable, criteria);
+        	leftTable =  new TableReference(leftTable.a(), leftTable.b(), leftTable.c(), leftTable.d(), join, leftTable.f(), leftTable.g(), leftTable.h());
+        }
+        return leftTable;
+    }
+
+    /*
+     * For a inner join and the criteria contains a join condition, the
+     * join condition is delete from the criteria and returned.
+     */
+    private static CompareCriteria extractJoinCondition(SourceNode[] criteria, TableReference leftTable, TableReference rightTable) {
+        CompareCriteria join = null;
+        boolean hasJoinCondition = false;
+
+        SourceNode left = (SourceNode)criteria[0];
+        if(left instanceof LogicalExpression2) {
+            CompareCriteria candidate = null;
+            LogicalExpression2 expr = (LogicalExpression2)left;
+            if(expr.g() == ConditionOperator.And) {
+                AbstractCopyableDigest logicalLeft = expr.e();
+                AbstractCopyableDigest logicalRight = expr.f();
+                if(logicalLeft instanceof CompareCriteria) {
+                    CompareCriteria compare = (CompareCriteria)logicalLeft;
+                    if(QueryUtils.a(compare)) {
+                        candidate = compare;
+                        hasJoinCondition = QueryUtils.a(compare, leftTable
+                                .d(), rightTable.d());
+                    }
+                }
+                if (hasJoinCondition) {
+                    join = candidate;
+                    criteria[0] = (SourceNode)logicalRight;
+                } else {
+                    if (logicalRight instanceof CompareCriteria) {
+                        CompareCriteria compare = (CompareCriteria)logicalRight;
+                        if(QueryUtils.a(compare)) {
+                            candidate = compare;
+                            hasJoinCondition = QueryUtils.a(compare, leftTable
+                                    .d(), rightTable.d());
+                        }
+                    }
+                    if (hasJoinCondition) {
+                        join = candidate;
+                        criteria[0] = (SourceNode)logicalLeft;
+                    }
+                }
+            }
+        } else if(left instanceof CompareCriteria) {
+            CompareCriteria compare = (CompareCriteria)left;
+            if(QueryUtils.a(compare, leftTable
+                    .d(), rightTable.d())) {
+                join = compare;
+                criteria[0] = null;
+            }
+        }
+
+        return join;
+    }
+
+    /*
+     * Moves the criteria of the inner joins that are not join conditions
+     * into the criteria of the statement.
+     */
+    private static PagedRequestBase moveCriteriaIntoJoin(PagedRequestBase statement) throws Exception {
+        if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            TableReference fromTable = select.b();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnFilter> joinTables = select.n();
+    
+            boolean hasInnerJoin = true;
+            if (joinTables != null) {
+                Iterator<ColumnFilter> iterJoinTables = joinTables.iterator();
+                while (iterJoinTables.hasNext()) {
+                    ColumnFilter join = iterJoinTables.next();
+                    if (JoinKind.INNER != join.a()) {
+                        hasInnerJoin = false;
+                        break;
+                    }
+                }
+            }
+    
+            // if no inner join is showed, return the original statement
+            if (!hasInnerJoin) {
+                return statement;
+            }
+    
+            if (QueryUtils.a(fromTable.e())) {
+                return statement;
+            }
+            TableReference[] tableRef = new TableReference[] { fromTable };
+            SourceNode[] criteriaRef = new SourceNode[] { having };
+            splitCriteria(tableRef, criteriaRef);
+    
+            TableReference newTable = new TableReference(fromTable.d());
+
+            // table references
+            CloneableList<TableReference> newFromTable = new CloneableList<TableReference>();
+            newFromTable.add(newTable);
+    
+            // replace the column name with  default table
+            resolveColumnTables(newFromTable, selectItems);
+    
+            // replace the column name with default table
+            CloneableList<ColumnBinding> sortItems2 = resolveSortItems(sortItems, newFromTable);
+    
+            // replace the column name with default table
+            CloneableList<AbstractCopyableDigest> groupBy2 = resolveExpressionList(groupBy, newFromTable);
+    
+            // replace the column name with default table
+            SourceNode where2 = resolveCriteriaTables(newFromTable, where);
+            SourceNode having2 = resolveCriteriaTables(newFromTable, (SourceNode) criteriaRef[0]);
+    
+            PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.p(), tableRef[0], top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+        }
+        return statement;
+    }
+
+	private static PagedRequestBase convertRightJoins(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            // table statement
+            CloneableList<TableReference> fromTable = select.w();
+            boolean rightJoinRemoved = false;
+            for (int i = 0; i < fromTable.size(); ++i) {
+                TableReference left = fromTable.get(i);
+                if (hasRightJoin(left)) {
+                    rightJoinRemoved =  true;
+                    fromTable.set(i, convertRightToLeftJoin(flattenNestedTable(left)));
+                }
+            }
+            if (rightJoinRemoved) {
+                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+                pending.setHints(statement.e());
+                return pending;
+            }
+       }
+       return statement;
+	}
+
+    private static PagedRequestBase normalizeNestedJoins(PagedRequestBase statement) throws Exception {
+        if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            // table statement
+            CloneableList<TableReference> fromTable = select.w();
+            boolean nestedJOinRemoved = false;
+            for (int i = 0; i < fromTable.size(); ++i) {
+                TableReference left = fromTable.get(i);
+                if (left.p()) {
+                    // flatten the nested table
+                    TableReference newLeft = unnestJoin(left);
+                    fromTable.set(i, newLeft);
+                    nestedJOinRemoved = true;
+                    left = newLeft;
+                }
+                if (!QueryUtils.a(left)) {
+                    continue;
+                }
+                if (QueryUtils.b(left)) {
+                    fromTable.set(i, unnestJoin(left));
+                } else {
+                    throwNotSupported(NESTED_JOIN_RULE, statement);
+                }
+            }
+            if (nestedJOinRemoved) {
+                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+                pending.setHints(statement.e());
+                return pending;
+            }
+        }
+        return statement;
+    }
+
+    private static TableReference flattenNestedTable(TableReference table) throws Exception {
+        if (table == null || table.e() == null) {
+            return table;
+        }
+
+        TableReference result;
+        if (table.p()) {
+            result = table.f();
+        } else if (table.o()) {
+            result = new TableReference(table.g(), table.d());
+        } else {
+            result = new TableReference(table.c(), table.d());
+        }
+
+        ColumnFilter join = table.e();
+        while (true) {
+            TableReference rightTable = join.c();
+            TableReference rightCopy = new TableReference(rightTable.a(),
+                                    rightTable.b(),
+                                    rightTable.c(),
+                                    rightTable.d(),
+                                    null,
+                                    rightTable.f(),
+                                    rightTable.g(),
+                                    rightTable.h());
+            result = appendJoin(new TableReference(null, result), rightCopy, join.a(), join.d());
+            if (rightTable.e() == null) {
+                break;
+            }
+            join = rightTable.e();
+        }
+        return result;
+    }
+
+    private static TableReference unnestJoin(TableReference table) throws Exception {
+        TableReference newLeft = table;
+        if (table.p()) {
+            TableReference left2 = table.f();
+            newLeft = unnestJoin(left2);
+        } else {
+            newLeft = new TableReference(table.a(), table.b(), table.c(), table.d(), null, null, table.g(), table.h());
+        }
+
+        if (QueryUtils.b(table)) {
+            // ((A join B) join (C join D)) => A join B join C join D
+            CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
+            if (table.r()) {
+                joins.add(table.e());
+                JoinCollector.appendRelatedTables(joins, table.e().c());
+            }
+            for (int i = 0; i < joins.size(); ++i) {
+                ColumnFilter join = joins.get(i);
+                TableReference rightOrigin = join.c();
+                TableReference right = rightOrigin;
+                while (right.p()) {
+                    right = right.f();
+                }
+                right = new TableReference(right.a(), 
+                                           right.b(), 
+                                           right.c(), 
+                                           right.d(),
+                                           null,
+                                           null,
+                                           right.g(),
+                                           right.h());
+                newLeft = appendJoin(newLeft, right, join.a(), join.d());
+            }
+        } else {
+            // ((A join B) join C) => A join B join C
+            ColumnFilter join = table.e();
+            newLeft = appendJoin(newLeft, join.c(), join.a(), join.d());
+        }
+        
+        return newLeft;
+    }
+
+    /**
+     * A right join B => B left join A
+     */
+    private static TableReference convertRightToLeftJoin(TableReference result) throws Exception {
+        if (null == result || !result.r()) {
+            return result;
+        }
+        if (result.p()) {
+            TableReference left = result.f();
+            TableReference newLeft = convertRightToLeftJoin(left);
+            if (left != newLeft) {
+                result = new TableReference(result.a(),
+                                            result.b(),
+                                            result.c(),
+                                            result.d(),
+                                            result.e(),
+                                            newLeft,
+                                            result.g(),
+                                            result.h());
+            }
+        }
+        if (result.e() != null) {
+            ColumnFilter join = result.e();
+            if (JoinKind.RIGHT == join.a()) {
+                TableReference right = join.c();
+                if (right.p()) {
+                    right = convertRightToLeftJoin(right);
+                }
+                TableReference table = right;
+
+                TableReference newLeft;
+                if (result.p()) {
+                    TableReference left = result.f();
+                    newLeft = new TableReference(null, left);
+                } else if (result.o()) {
+                    newLeft = new TableReference(result.g(), result.c(), result.d());
+                } else if (result.q()) {
+                    newLeft = new TableReference(result.h());
+                } else {
+                    newLeft = new TableReference(result.a(), result.b(), result.c(), result.d(), null, result
+                            .f(), result.g(), result.h());
+                }
+                ColumnFilter newJoin =  new ColumnFilter(JoinKind.LEFT, newLeft, join.d(), join.f(), join.g());
+                result = new TableReference(table.a(),
+                                            table.b(),
+                                            table.c(),
+                                            table.d(),
+                                            newJoin,
+                                            table.f(),
+                                            table.g(),
+                                            table.h());
+            }
+        }    
+        return result;
+    }
+
+    private static boolean hasRightJoin(TableReference result) {
+        boolean hasRightJoin = false;
+        
+        if (null == result) {
+            return hasRightJoin;
+        }
+
+        if (!result.r()) {
+            return hasRightJoin;
+        }
+        if (result.p()) {
+            TableReference table = result.f();
+            hasRightJoin = hasRightJoin(table);
+        }
+        if (!hasRightJoin && result.r()) {
+            ColumnFilter join = result.e();
+            if (JoinKind.RIGHT == join.a()) {
+                hasRightJoin = true;
+            } else {
+                TableReference table = join.c();
+                hasRightJoin = hasRightJoin(table);
+            }
+        }
+        return hasRightJoin;
+    }
+
+    private static ColumnFilter resolveJoinCondition(ColumnFilter join, CloneableList<TableReference> columnTables) throws Exception {
+        ColumnFilter newJoin = join;
+        if (join.d() != null) {
+            SourceNode joinCriteria = resolveCriteriaTables(columnTables, join.d());
+            newJoin = new ColumnFilter(join.a(), join.c(), joinCriteria, join.f(), join.g());
+        }
+        return newJoin;
+    }
+
+    private static CloneableList<ColumnBinding> resolveSortItems(CloneableList<ColumnBinding> sortItems,
+                                                                 CloneableList<TableReference> columnTables) throws Exception {
+        CloneableList<ColumnBinding> newSortItems = new CloneableList<ColumnBinding>();
+        for (ColumnBinding sortItem : sortItems) {
+            if (sortItem.c() instanceof ColumnAlias) {
+                ColumnAlias sortColumn = (ColumnAlias)sortItem.c();
+                if(null == sortColumn.i()) {
+                    sortColumn = resolveColumnTable(columnTables, sortColumn);
+                    newSortItems.add(new ColumnBinding(sortColumn, sortItem.b(), sortItem.d(), sortItem.e()));
+                } else {
+                    newSortItems.add(sortItem);
+                }
+            } else {
+                newSortItems.add(sortItem);
+            }
+        }
+        return newSortItems;
+    }
+
+    private static CloneableList<AbstractCopyableDigest> resolveExpressionList(CloneableList<AbstractCopyableDigest> sortItems,
+                                                                 CloneableList<TableReference> columnTables) throws Exception {
+        CloneableList<AbstractCopyableDigest> newSortItems = new CloneableList<AbstractCopyableDigest>();
+        for (AbstractCopyableDigest sortOrderItem : sortItems) {
+            if (sortOrderItem instanceof ColumnAlias) {
+                ColumnAlias sortItem = (ColumnAlias)sortOrderItem;
+                if(null == sortItem.i()) {
+                    sortItem = resolveColumnTable(columnTables, sortItem);
+                    newSortItems.add(sortItem);
+                } else {
+                    newSortItems.add(sortOrderItem);
+                }
+            } else {
+                newSortItems.add(sortOrderItem);
+            }
+        }
+        return newSortItems;
+    }
+
+    private static void splitCriteria(TableReference[] fromTable, SourceNode[] criteria) throws Exception {
+        TableReference result = fromTable[0];
+        TableReference previousResult = fromTable[0];
+        SourceNode previousCriteria = criteria[0];
+        criteria[0] = null;
+        
+        TableReference table = result;
+        Vector<TableReference> topDownTableList = new Vector<TableReference>();
+        {
+            // since the filter criteria belongs to table joins, we need to collect the join filters for further use
+            ColumnFilter join = table.e();
+            while (join != null) {
+                SourceNode joinFilters = join.d();
+                if (!QueryUtils.a(joinFilters)) {
+                    SourceNode[] joinCriteria = new SourceNode[] { joinFilters };
+                    splitCriteria(joinCriteria, criteria);
+                    join = new ColumnFilter(join.a(), join.c(), joinCriteria[0], join.f(), join.g());
+                }
+                topDownTableList.add(new TableReference(table.a(),
+                                                       table.b(),
+                                                       table.c(),
+                                                       table.d(),
+                                                       join,
+                                                       table.f(),
+                                                       table.g(),
+                                                       table.h()));
+                table = join.c();
+                join = table.e();
+            }
+        }
+
+        if (topDownTableList.size() > 0) {
+            previousResult = topDownTableList.get(0); // create the filtered join reference from bottom to top
+            for (int i = topDownTableList.size() - 1; i >= 1; --i) {
+                TableReference source = topDownTableList.get(i);
+                TableReference sink = topDownTableList.get(i - 1);
+                ColumnFilter join = sink.e();
+                previousResult = new TableReference(sink.a(), 
+                                                         sink.b(),
+                                                         sink.c(),
+                                                         sink.d(),
+                                                         new ColumnFilter(join.a(), source, join.d(), join.f(), join.g()),
+                                                         sink.f(),
+                                                         sink.g(),
+                                                         sink.h());
+            }
+        }
+        
+        // handle the table reference
+        fromTable[0] = previousResult;
+
+        // handle the filter criteria
+        if (previousCriteria != null) {
+            if (criteria[0] != null) {
+                criteria[0] = new LogicalExpression2(previousCriteria, ConditionOperator.And, criteria[0]);
+            } else {
+                criteria[0] = previousCriteria;
+            }
+        }
+    }
+
+    private static void splitCriteria(SourceNode[] t1Criteria, SourceNode[] t2Criteria) throws Exception {
+        SourceNode previousCriteria = (SourceNode)t1Criteria[0];
+        SourceNode previousResult = (SourceNode)t1Criteria[0];
+        SourceNode caveat = (SourceNode)t2Criteria[0];
+        SourceNode previousCaveat = (SourceNode)t2Criteria[0];
+        if(previousCriteria instanceof LogicalExpression2) {
+            LogicalExpression2 logical = (LogicalExpression2)t1Criteria[0];
+            SourceNode left = (SourceNode)logical.e();
+            boolean inner = false;
+            SourceNode[] leftCriteria = new SourceNode[] { left };
+            if(!QueryUtils.a(left)) {
+                splitCriteria(leftCriteria, t2Criteria);
+                inner = true;
+            }
+            SourceNode right = (SourceNode)logical.f();
+            boolean or = false;
+            SourceNode[] rightCriteria = new SourceNode[] { right };
+            if(!QueryUtils.a(right)) {
+                splitCriteria(rightCriteria, t2Criteria);
+                or = true;
+            }
+
+            if(inner || or) {
+                if(leftCriteria[0] != null && rightCriteria[0] != null) {
+                    previousResult = new LogicalExpression2(leftCriteria[0], logical.g(), rightCriteria[0]);
+                    previousCaveat = t2Criteria[0];
+                } else if(leftCriteria[0] != null) {
+                    previousResult = leftCriteria[0];
+                    previousCaveat = t2Criteria[0];
+                } else if(rightCriteria[0] != null) {
+                    previousResult = rightCriteria[0];
+                    previousCaveat = t2Criteria[0];
+                } else {
+                    previousResult = null;
+                    previousCaveat = t2Criteria[0];
+                }
+            }
+        }
+        else if(previousCriteria instanceof CompareCriteria
+        		&& !QueryUtils.a((CompareCriteria)previousCriteria)) {
+            previousResult = null;
+            previousCriteria = (SourceNode)t1Criteria[0];
+            if (previousCaveat != null) {
+                previousCaveat = new LogicalExpression2(caveat, ConditionOperator.And, previousCriteria);
+            } else {
+                previousCaveat = previousCriteria;
+            }
+        }
+        t1Criteria[0] = previousResult;
+        t2Criteria[0] = previousCaveat;
+    }
+
+    private static PagedRequestBase applyJoinType(PagedRequestBase statement, JoinKind type) throws Exception {
+        if (QueryUtils.b(statement)) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            boolean processed = false;
+            if (type == JoinKind.INNER) {
+                processed = 2 == fromTable.size() && QueryUtils.b(having, (TableReference) fromTable.get(0), (TableReference) fromTable.get(1));
+            }
+            if (!(type == JoinKind.INNER && processed || type != JoinKind.INNER)) {
+                throwNotSupported(IMPLICIT_JOIN_RULE, statement);
+            }
+    
+            SourceNode[] criteriaRef = null;
+            SourceNode joinCriteria = null;
+    
+            if (processed) {
+                criteriaRef = new SourceNode[] { (SourceNode)having };
+                joinCriteria = extractJoinCondition(criteriaRef, fromTable.get(0), fromTable.get(1));
+                having = (SourceNode) criteriaRef[0];
+            }
+            
+            // table references
+    
+            TableReference right = select.w().get(select.w().size() - 1);
+            if(right.o()) {
+                PagedRequestBase subStatement = right.g();
+                PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
+                right = new TableReference(newSubStatement, right.c(),right.d());
+            }
+            for (int i = fromTable.size() - 1; i >= 1; --i) {
+                TableReference left = fromTable.get(i - 1);
+                if(left.o()) {
+                    PagedRequestBase subStatement = left.g();
+                    PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
+                    left = new TableReference(newSubStatement, left.c(), left.d());
+                }
+                right = appendJoin(left, right, type, joinCriteria);
+            }
+            SelectStatement pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.p(), right, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(select.e());
+            return pending;
+        }
+        if (statement instanceof SelectStatement && hasQueryTable(statement.b())) {
+            TableReference tableReference = ((SelectStatement)statement).b();
+            if(tableReference.o()) {
+                PagedRequestBase subStatement = tableReference.g();
+                PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
+                tableReference = new TableReference(null, null, tableReference.c(), tableReference.d(), tableReference.e(), null, newSubStatement, null);
+            }
+            statement.setFromTable(tableReference);
+            return statement;
+        }
+        return statement;
+    }
+
+	private static PagedRequestBase resolveTableAliases(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            CloneableList<TableReference> columnTables = QueryUtils.a(statement);
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            CloneableList<ColumnAlias> selectItems2 = resolveSelectColumns(selectItems, columnTables);
+            SourceNode having2 = resolveCriteriaColumns(having, columnTables);
+            SourceNode where2 = resolveCriteriaColumns(where, columnTables);
+            CloneableList<AbstractCopyableDigest> groupBy2 = resolveOperandTables(groupBy, columnTables);
+            CloneableList<ColumnBinding> sortItems2 = resolveSortTables(sortItems, columnTables);
+            for (int i = 0; i < fromTable.size(); ++i) {
+                TableReference joinTable = fromTable.get(i);
+                fromTable.set(i, resolveJoinTableColumns(joinTable, columnTables));
+            }
+    
+            PagedRequestBase pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+	    }
+	    return statement;
+    }
+
+	/*
+	 * !(a > b) -> (a <= b)
+	 */
+	private static PagedRequestBase normalizeNotCriteria(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            
+            SourceNode having2 = expandNegatedCriteria(having);
+            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+	    }
+	    return statement;
+	}
+
+	// a < b -> b > a
+	private static PagedRequestBase normalizeCriteria(PagedRequestBase statement) throws Exception {    
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+            SourceNode having2 = flipComparisonOperators(having);
+            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+	    }
+	    return statement;
+	}
+
+	/*
+	 * (true and (a > b)) -> (a > b)
+	 */
+	private static PagedRequestBase minimizeCriteria(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            
+        	boolean hasSimplifiedCriteria = false;
+            SourceNode having2 = (SourceNode)simplifyBooleanCriteria(having);
+            if(having2 != having) {
+                hasSimplifiedCriteria = true;
+            }
+            SourceNode where2 = (SourceNode)simplifyBooleanCriteria(where);
+            if(where2 != where) {
+                hasSimplifiedCriteria = true;
+            }
+            if(hasSimplifiedCriteria) {
+                PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+                pending.setHints(statement.e());
+                return pending;
+            }
+	    }
+	    return statement;
+	}
+
+	private static AbstractCopyableDigest simplifyBooleanCriteria(AbstractCopyableDigest ab) throws Exception {
+		AbstractCopyableDigest result = ab;
+
+		if(ab instanceof LogicalExpression2) {
+            LogicalExpression2 logical = (LogicalExpression2)ab;
+            AbstractCopyableDigest left = logical.e();
+            AbstractCopyableDigest right = logical.f();
+            if(ConditionOperator.And == logical.g()) {
+            	if(left.b()) {
+            		if(left.c().evaluate(true)) {
+            			result = simplifyBooleanCriteria(right);
+            		} else { //false and anything -> false
+            			result = null;
+            		}
+            	} else if(right.b()) {
+        			if(right.c().evaluate(true)) {
+            			result = simplifyBooleanCriteria(left);
+            		} else { //false and anything -> false
+            			result = null;
+            		}
+            	} else {
+            		// simplify the sub criteria 
+            		left = simplifyBooleanCriteria(left);
+            		right = simplifyBooleanCriteria(right);
+            		if (left != null && right != null) {
+            			result = new LogicalExpression2(left, ConditionOperator.And, right);
+            		} else if (left != null) {
+            			result = left;
+            		} else if (right != null) {
+            			result = right;
+            		} else {
+            			result = null;
+            		}
+            	}
+            } else if(ConditionOperator.Or == logical.g()) {
+            	if(left.b()) {
+            		if(left.c().evaluate(false)) {
+            			result = null;
+            		} else { //anything or false -> anything
+            			result = simplifyBooleanCriteria(right);
+            		}
+            	} else if(right.b()) {
+        			if(right.c().evaluate(false)) {
+            			result = null;
+            		} else { //anything or false -> anything
+            			result = simplifyBooleanCriteria(left);
+            		}
+            	} else {
+            		// simplify the sub criteria 
+            		left = simplifyBooleanCriteria(left);
+            		right = simplifyBooleanCriteria(right);
+            		if (left != null && right != null) {
+            			result = new LogicalExpression2(left, ConditionOperator.Or, right);
+            		} else if (left != null) {
+            			result = left;
+            		} else if (right != null) {
+            			result = right;
+            		} else {
+            			result = null;
+            		}
+            	}
+            } 
+        } else if(ab instanceof BooleanTest) {
+        	AbstractCopyableDigest node =  ((BooleanTest)ab).e();
+        	if(node.b()) {
+                if(node.c().evaluate(true)) {
+                	result = new CompareCriteria(null, CompareOperator.FALSE, null);
+                } else {
+                	result = null;
+                }
+            } else {
+            	AbstractCopyableDigest resultNode = simplifyBooleanCriteria(node);
+            	if(resultNode != node && resultNode != null) {
+                	result = new BooleanTest(resultNode);
+                }
+            }
+        } else if(ab instanceof CompareCriteria) {
+        	CompareCriteria compare =  (CompareCriteria)ab;
+        	if(compare.b()) {
+        		result = null;
+        	}
+        }
+        
+        //default return as is...
+        return result;
+	}
+
+	private static SourceNode flipComparisonOperators(SourceNode source) throws Exception {
+	    SourceNode pending = source;
+	    if(source instanceof LogicalExpression2) {
+            LogicalExpression2 logical = (LogicalExpression2)source;
+            AbstractCopyableDigest left = logical.e();
+            AbstractCopyableDigest right = logical.f();
+            if(left instanceof SourceNode) {
+                left = flipComparisonOperators((SourceNode)left);
+            }
+            if(right instanceof SourceNode) {
+                right = flipComparisonOperators((SourceNode)right);
+            }
+            pending = new LogicalExpression2(left, logical.g(), right);
+        } else if(source instanceof CompareCriteria) {
+            CompareCriteria compare = (CompareCriteria)source;
+            if(compare.h() instanceof ColumnRef && compare.g() instanceof NamedValue) {
+                switch(compare.n()) {
+                case EQUAL:
+                    pending = new CompareCriteria(compare.h(), CompareOperator.EQUAL, compare.g());
+                    break;
+                case BIGGER_EQUAL:
+                    pending = new CompareCriteria(compare.h(), CompareOperator.SMALLER_EQUAL, compare.g());
+                    break;
+                case BIGGER:
+                    pending = new CompareCriteria(compare.h(), CompareOperator.SMALLER, compare.g());
+                    break;
+                case SMALLER_EQUAL:
+                    pending = new CompareCriteria(compare.h(), CompareOperator.BIGGER_EQUAL, compare.g());   
+                    break;
+                case SMALLER:
+                    pending = new CompareCriteria(compare.h(), CompareOperator.BIGGER, compare.g());
+                    break;
+                case NOT_EQUAL:
+                    pending = new CompareCriteria(compare.h(), CompareOperator.NOT_EQUAL, compare.g());
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+
+	    return pending;
+	}
+
+	// !(!(a or b) and !(d or c)) -> (a or b) or (d or c)
+	private static SourceNode expandNegatedCriteria(SourceNode source) throws Exception {
+	    SourceNode pending = source;
+	    if(source instanceof LogicalExpression2) {
+            LogicalExpression2 logical = (LogicalExpression2)source;
+            AbstractCopyableDigest left = logical.e();
+            AbstractCopyableDigest right = logical.f();
+            if(left instanceof SourceNode) {
+                left = expandNegatedCriteria((SourceNode)left);
+            }
+            if(right instanceof SourceNode) {
+                right = expandNegatedCriteria((SourceNode)right);
+            }
+            pending = new LogicalExpression2(left, logical.g(), right);
+        } else if(source instanceof BooleanTest) {
+            pending = negateCriterion((SourceNode)((BooleanTest)source).e());
+        }
+	    return pending;
+	}
+
+	// Executes a NOT operation against a search condition.
+	private static SourceNode negateCriterion(SourceNode source) throws Exception {
+		SourceNode pending = source;
+		if(source instanceof ConfiguredTask) {
+            pending = new BooleanTest(source);
+        } else if (source instanceof PredicateCriteria) {
+        	pending = new BooleanTest(source);
+        } else if(source instanceof LogicalExpression2) {
+			LogicalExpression2 logical = (LogicalExpression2)source;
+			AbstractCopyableDigest left = logical.e();
+			AbstractCopyableDigest right = logical.f();
+			ConditionOperator conditionOp;
+			if(logical.g() == ConditionOperator.And) {
+				conditionOp = ConditionOperator.Or;
+			} else {
+				conditionOp = ConditionOperator.And;
+			}
+			pending = expandNegatedCriteria(new LogicalExpression2(new BooleanTest(left), conditionOp, new BooleanTest(right)));
+		} else if(source instanceof BooleanTest) {
+        	SourceNode node =  (SourceNode)(((BooleanTest)source).e());
+        	pending = expandNegatedCriteria(node);
+        } else if(source instanceof CompareCriteria) {
+			CompareCriteria compare = (CompareCriteria)source;
+			CompareOperator compareOp;
+			switch(compare.n()) {
+            case EQUAL:
+                compareOp = CompareOperator.NOT_EQUAL;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case BIGGER_EQUAL:
+                compareOp = CompareOperator.SMALLER;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case BIGGER:
+                compareOp = CompareOperator.SMALLER_EQUAL;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case SMALLER_EQUAL:
+                compareOp = CompareOperator.BIGGER;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case SMALLER:
+                compareOp = CompareOperator.BIGGER_EQUAL;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case NOT_EQUAL:
+                compareOp = CompareOperator.EQUAL;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case IS_NOT:
+                compareOp = CompareOperator.IS;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case IS:
+                compareOp = CompareOperator.IS_NOT;
+                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                break;
+            case FALSE:
+            case LIKE:
+            case IN:
+                pending = new BooleanTest(source);
+                break;
+            case CUSTOM:
+                pending = new CompareCriteria(compare.g(), compare.o(), compare.h());
+                break;
+            default:
+                break;
+            }
+        }
+		return pending;
+	}
+
+	private static PagedRequestBase normalizeSubQueryCriteria(PagedRequestBase statement) throws Exception {
+
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            TableReference fromTable = select.b();
+            CloneableList<TableReference> fromTables = select.w();
+            CloneableList<NamedValue> top = select.h();
+            boolean distinct = select.m();
+            AbstractCopyableDigest offsetRows = select.s();
+            AbstractCopyableDigest offsetPercent = select.r();
+            select.n();
+            
+    
+            TableReference[] tableRef = new TableReference[] { fromTable };
+            SourceNode[] criteriaRef = new SourceNode[] { having };
+            rewriteSubQueryCriteria(selectItems, tableRef, criteriaRef);
+            TableReference newTable = tableRef[0];
+            SourceNode newHaving = criteriaRef[0];
+            fromTables.set(0, newTable);
+            PagedRequestBase pending = new SelectStatement(selectItems, where, newHaving, sortItems, groupBy, statement.p(), fromTables, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+	    }
+	    return statement;
+	}
+
+    private static PagedRequestBase replaceConstantTable(PagedRequestBase statement) throws Exception {
+        if (QueryUtils.c(statement)) {
+            SelectStatement newStatement = new SelectStatement(null);
+            newStatement.setSelectItems(statement.d());
+            return newStatement;
+        }
+        return statement;
+    }
+
+	private static PagedRequestBase normalizeQueryTableExpr(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            // (select x1, x2 from T1 where x3 < v1) Q where x2 > v2
+            // select x1, x2 from T1 where x3 < v1 and x2 > v2
+	        SelectStatement select = (SelectStatement)statement;
+            if (hasQueryTable(statement.b())) {
+                if (statement.b().o()) {
+                    if(canMergeStatements(statement, statement.b().g())) { // mergeable
+                        select = mergeTableExpr((SelectStatement)statement, statement.b());
+                    } else {
+                        throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, statement);
+                    }
+                }
+                boolean hasNestedQueries = hasNestedQueries(statement);
+                if (hasNestedQueries && hasQueryTable(statement.b().e().c())) {
+                    boolean mergeable = !hasNestedQueries(statement.b().e().c().g());
+                    if (mergeable) {
+                        TableReference table = select.b();
+                        select = mergeTableExpr(select, new TableReference[] { table });
+                    } else {
+                        throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, statement);
+                    }
+                }
+            }
+            return select;
+	    }
+	    return statement;
+	}
+
+	private static boolean hasQueryTable(TableReference tableReference) throws Exception {
+	    if (null == tableReference) {
+            return false;
+        }
+	    boolean hasQuery = false;
+	    if (tableReference.g() != null) {
+            hasQuery = true;
+        } else if(tableReference.f() != null) {
+            hasQuery = hasQueryTable((TableReference)tableReference.f());
+        }
+	    if (!hasQuery) {
+    	    ColumnFilter join = (ColumnFilter)tableReference.e();
+            while (join != null) {
+                TableReference table = (TableReference)join.c();
+                if (hasQueryTable(table)) {
+                    hasQuery = true;
+                    return hasQuery;
+                }
+                join = table.e();
+            }
+	    }
+	    return hasQuery;
+	}
+
+	private static boolean anyHasQueryTable(CloneableList<TableReference> tableList) throws Exception {
+        boolean hasNestedQuery = false;
+        for (Iterator<TableReference> iterTableExpressions = tableList.iterator(); iterTableExpressions.hasNext();) {
+            TableReference node = iterTableExpressions.next();
+            if (hasQueryTable(node)) {
+                hasNestedQuery = true;
+                break;
+            }
+        }
+        return hasNestedQuery;
+    }
+
+	private static PagedRequestBase checkQueryTableExpr(PagedRequestBase statement) throws Exception {
+	    if(statement instanceof SelectStatement) {
+		    if (hasQueryTable(statement.b())) {
+		        return statement;
+		    }
+       }
+	    return statement;
+	}
+
+	private static AbstractCopyableDigest chooseSmallerLimit(AbstractCopyableDigest limit1, AbstractCopyableDigest limit2) throws Exception {
+		AbstractCopyableDigest pending = limit1;
+		if (limit2 instanceof NamedValue) {
+			if (limit1 instanceof NamedValue) {
+				int l1 = limit1.c().a(-1);
+				int l2 = limit2.c().a(-1);
+				if(l2 < l1) {
+					pending = limit2;
+				}
+			} else {
+				pending = limit2;
+			}
+		}
+		return pending;
+	}
+
+	private static TableReference resolveJoinTableColumns(TableReference joinTable,
+	                                                      CloneableList<TableReference> columnTables) throws Exception {
+        TableReference resultTable = joinTable;
+
+	    if(!isPlainTable(joinTable)) {
+	        // left expression
+	        if (joinTable.p()) {
+	            TableReference left = resolveJoinTableColumns(joinTable.f(), columnTables);
+	            joinTable = new TableReference(joinTable.a(), joinTable.b(), joinTable.c(),
+	                                                     joinTable.d(), joinTable.e(), left, joinTable.g(), joinTable.h());
+	            resultTable = joinTable;
+	        }
+	        // right expression
+	        if (joinTable.r()) {
+	            ColumnFilter join = joinTable.e();
+	            SourceNode joinCriteria = resolveCriteriaColumns(join.d(), columnTables);
+	            TableReference right = resolveJoinTableColumns(join.c(), columnTables);
+	            ColumnFilter newJoin = new ColumnFilter(join.a(), right, joinCriteria);
+	            joinTable = new TableReference(joinTable.a(), joinTable.b(), joinTable.c(),
+	                                                     joinTable.d(), newJoin, joinTable.f(), joinTable.g(), joinTable.h());
+	            resultTable = joinTable;
+	        }
+	    }
+	    return resultTable;
+	}
+
+    // merges the sub query of the given query table into the statement
+    private static SelectStatement mergeTableExpr(SelectStatement select, TableReference queryTable) throws Exception {
+        CloneableList<ColumnAlias> selectItems = select.d();
+        SourceNode where = select.x();
+        SourceNode having = select.f();
+        CloneableList<ColumnBinding> sortItems = select.l();
+        CloneableList<AbstractCopyableDigest> groupBy = select.o();
+        boolean distinct = select.m();
+        AbstractCopyableDigest offsetRows = select.s();
+        AbstractCopyableDigest offsetPercent = select.r();
+        CloneableList<NamedValue> top = select.h();
+        TableReference mainTable = select.b();
+        PagedRequestBase subStatement = queryTable.g();
+        PagedRequestBase normalizedSub;
+        if (QueryUtils.c(subStatement)) {
+            if (null == subStatement.b()) {
+                subStatement.setFromTable(new TableReference("NO_TABLE_QUERY_TABLE"));
+            }
+            normalizedSub = subStatement;
+        } else {
+            normalizedSub = normalizeQueryTableExpr(subStatement);
+        }
+        PagedRequestBase resolvedSub = resolveTableAliases(normalizedSub);
+        CloneableList<ColumnAlias> subColumns = resolvedSub.d();
+        if (subStatement != resolvedSub) {
+            queryTable = new TableReference(resolvedSub, queryTable.c(), queryTable.d());
+        }
+        CloneableList<ColumnAlias> selectItems2 = expandSubQueryColumns(selectItems, queryTable);
+        if (hasJoins(resolvedSub)) {
+            Hashtable<String, CloneableList<ColumnAlias>> columnsByTable = new Hashtable<String, CloneableList<ColumnAlias>>();
+            columnsByTable.put(SqlStringUtils.D(queryTable.d()), subColumns);
+            ColumnAliasResolver resolver = new ColumnAliasResolver(columnsByTable);
+            select.setSelectItems(selectItems2);
+            resolver.a(new StatementContext(null, select, StatementKind.SELECT));
+            selectItems2 = select.d();
+            having = select.f();
+            where = select.x();
+            sortItems = select.l();
+            groupBy = select.o();
+        }
+        if ((resolvedSub.f() != null || resolvedSub.l().size() > 0 || resolvedSub.o().size() > 0) && !hasNestedQueries(resolvedSub)) {
+            new TableAliasQualifier(new TableReference(mainTable.d(), mainTable.d())).a(new StatementContext(null, resolvedSub, StatementKind.SELECT));
+        }
+        SourceNode having2 = combineCriteria(resolveCriteriaExpressions(having, qualifySubQueryColumns(queryTable)), resolvedSub.f());
+        SourceNode where2 = combineClonedCriteria(where, ((SelectStatement)resolvedSub).x());
+        CloneableList<ColumnBinding> sortItems2 = appendSortItems(sortItems, resolvedSub.l());
+        CloneableList<AbstractCopyableDigest> groupBy2 = appendGroupByItems(groupBy, resolvedSub.o());
+        AbstractCopyableDigest offsetRows2 = chooseSmallerLimit(offsetRows, resolvedSub.s());
+        if (QueryUtils.b(resolvedSub)) {
+            if (mainTable.r()) {
+                throwNotSupported("resolveMainTableWithQuery", select);
+            }
+            CloneableList<TableReference> fromTables = ((SelectStatement)resolvedSub).w();
+            SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.p(), fromTables, top, distinct, offsetRows2, offsetPercent, select.q(), select.a());
+            pending.setHints(select.e());
+            return pending;
+        }
+        TableReference fromTable = mainTable;
+        if (mainTable.c().startsWith("NESTED_QUERY")) {
+            TableReference subTable = resolvedSub.b();
+            if (mainTable.e() == null) {
+                String alias = hasJoins(resolvedSub) ? subTable.d() : mainTable.d();
+                fromTable = new TableReference(subTable.a(), subTable.b(), subTable.c(), alias, subTable.e(), subTable.f(), null, mainTable.h());
+            } else {
+                fromTable = new TableReference(subTable.a(), subTable.b(), subTable.c(), mainTable.d(), mainTable.e(), mainTable.f(), null, mainTable.h());
+            }
+        }
+        SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.p(), fromTable, top, distinct, offsetRows2, offsetPercent, select.q(), select.a());
+        pending.setHints(select.e());
+        return pending;
+    }
+
+    // merges the query tables joined to the main table into the statement
+    private static SelectStatement mergeTableExpr(SelectStatement select, TableReference[] tableRef) throws Exception {
+        TableReference mainTable = tableRef[0];
+        ColumnFilter join = mainTable.e();
+        TableReference result = new TableReference(mainTable.a(), mainTable.b(), mainTable.c(), mainTable.d(), null, null, mainTable.g(), mainTable.h());
+        TableReference right;
+        for (; join != null; join = right.e()) {
+            right = join.c();
+            if (right.o()) {
+                PagedRequestBase subStatement = right.g();
+                boolean noCriteria = null == subStatement.f();
+                if (canMergeStatements(select, subStatement) && noCriteria) {
+                    select = mergeTableExpr(select, right);
+                    result = appendJoin(result, new TableReference(right.a(), right.b(), subStatement.j(), right.d()), join.a(), join.d());
+                } else {
+                    throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, select);
+                }
+            } else {
+                result = right;
+            }
+        }
+        tableRef[0] = result;
+        SelectStatement pending = new SelectStatement(select.d(), select.x(), select.f(), select.l(), select.o(), select.p(), tableRef[0], select.h(), select.m(),
+                select.s(), select.r(), select.q(), select.a());
+        pending.setHints(select.e());
+        return pending;
+    }
+
+    private static CloneableList<ColumnBinding> appendSortItems(CloneableList<ColumnBinding> sortItems, CloneableList<ColumnBinding> moreSortItems) throws Exception {
+        for (ColumnBinding sortItem : moreSortItems) {
+            sortItems.add(sortItem);
+        }
+        return sortItems;
+    }
+
+    private static CloneableList<AbstractCopyableDigest> appendGroupByItems(CloneableList<AbstractCopyableDigest> groupBy, CloneableList<AbstractCopyableDigest> moreGroupBy) throws Exception {
+        for (AbstractCopyableDigest item : moreGroupBy) {
+            groupBy.add(item);
+        }
+        return groupBy;
+    }
+
+    private static CloneableList<ColumnAlias> resolveSelectColumns(CloneableList<ColumnAlias> columns, CloneableList<TableReference> tables) throws Exception {
+        CloneableList<ColumnAlias> resolved = columns;
+        for (int i = 0; i < columns.size(); ++i) {
+            columns.set(i, resolveQualifiedColumn(columns.get(i), tables));
+        }
+        return resolved;
+    }
+
+    // finds the column whose alias equals the name of the given column
+    private static ColumnAlias findReferencedColumn(ColumnAlias column, CloneableList<ColumnAlias> columns) throws Exception {
+        ColumnAlias found = column;
+        if (column instanceof ColumnRef) {
+            for (ColumnAlias item : columns) {
+                String name = column.j();
+                if (name != null && name.equalsIgnoreCase(item.k())) {
+                    if (item instanceof ColumnRef) {
+                        return new ColumnRef(item.i(), item.j());
+                    }
+                    found = item;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static CloneableList<AbstractCopyableDigest> resolveOperandTables(CloneableList<AbstractCopyableDigest> operands, CloneableList<TableReference> tables) throws Exception {
+        CloneableList<AbstractCopyableDigest> resolved = operands;
+        for (int i = 0; i < operands.size(); ++i) {
+            AbstractCopyableDigest operand = operands.get(i);
+            if (operand instanceof ColumnAlias) {
+                operands.set(i, resolveQualifiedColumn((ColumnAlias)operand, tables));
+            }
+        }
+        return resolved;
+    }
+
+    private static CloneableList<ColumnBinding> resolveSortTables(CloneableList<ColumnBinding> sortItems, CloneableList<TableReference> tables) throws Exception {
+        CloneableList<ColumnBinding> resolved = sortItems;
+        for (int i = 0; i < sortItems.size(); ++i) {
+            ColumnBinding sortItem = sortItems.get(i);
+            if (sortItem.c() instanceof ColumnAlias) {
+                ColumnAlias sortColumn = resolveQualifiedColumn((ColumnAlias)sortItem.c(), tables);
+                sortItems.set(i, new ColumnBinding(sortColumn, sortItem.b(), sortItem.d(), sortItem.e()));
+            }
+        }
+        return resolved;
+    }
+	
+	private static void rewriteSubQueryCriteria(CloneableList<ColumnAlias>  selectItems, TableReference[] tableRef, SourceNode[] criteriaRef) throws Exception {
+	    SourceNode criteria = (SourceNode)criteriaRef[0];
+		if(criteria instanceof ConfiguredTask || criteria instanceof CompareCriteria) {
+		    TableReference fromTable = tableRef[0];
+		    CompareCriteria compare = (CompareCriteria)criteria;
+		    if(compare.h() instanceof SubQueryOperandHolder) {
+		        PagedRequestBase subQueryStatement = ((SubQueryOperandHolder)compare.h()).a();
+		        boolean canMerge = !hasAggregateColumn(subQueryStatement.d()) && subQueryStatement.o().size() == 0;
+		        if (!canMerge) {
+                    throwNotSupported(CRITERIA_SUB_QUERY_RULE, subQueryStatement);
+                }
+	            String table1Alias = fromTable.d();
+	            String table2Alias = subQueryStatement.b().d();
+	            if(table1Alias.equals(table2Alias)) {
+	                table1Alias += "1";
+	                table2Alias += "2";
+	            }
+	            TableReference subQueryTable = new TableReference(subQueryStatement.b().a(), subQueryStatement.b().b(), subQueryStatement.b().c(), table2Alias);
+	            TableReference newFromTable = new TableReference(fromTable.a(), fromTable.b(), table1Alias, table1Alias);
+		        CloneableList<TableReference> list = new CloneableList<TableReference>();
+	            list.add(newFromTable);
+	            TableReference subQueryFromTable = new TableReference(subQueryTable.a(), fromTable.b(), table2Alias, table2Alias);
+    	        CloneableList<TableReference> subQueryList = new CloneableList<TableReference>();
+	            subQueryList.add(subQueryFromTable);
+	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.g());
+	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(((ColumnAlias)subQueryStatement.d().get(0)).j()));
+	            CompareCriteria join = new CompareCriteria(leftColumn, compare.n(), compare.o(), rightColumn);
+                ColumnFilter newJoin = new ColumnFilter(JoinKind.INNER, subQueryTable, join);
+                tableRef[0] = new TableReference(fromTable.a(),
+                                        fromTable.b(),
+                                        fromTable.c(),
+                                        table1Alias,
+                                        newJoin,
+                                        fromTable.f(),
+                                        fromTable.g(),
+                                        fromTable.h());
+                criteriaRef[0] = resolveCriteriaTables(subQueryList, subQueryStatement.f());
+                resolveColumnTables(list, selectItems);
+	        }
+		} else if(criteria instanceof LogicalExpression2) {
+	        LogicalExpression2 logical = (LogicalExpression2)criteria;
+            AbstractCopyableDigest left = logical.e();
+            SourceNode[] leftCriteria = new SourceNode[] { (SourceNode)left };
+            AbstractCopyableDigest right = logical.f();
+            SourceNode[] rightCriteria = new SourceNode[] { (SourceNode)right };
+            rewriteSubQueryCriteria(selectItems, tableRef, leftCriteria);
+            rewriteSubQueryCriteria(selectItems, tableRef, rightCriteria);
+            if (leftCriteria[0] != null && rightCriteria[0] != null) {
+                criteriaRef[0] = new LogicalExpression2(leftCriteria[0], logical.g(), rightCriteria[0]);
+            } else if (leftCriteria[0] != null) {
+                criteriaRef[0] = leftCriteria[0];
+            } else if (rightCriteria[0] != null) {
+                criteriaRef[0] = rightCriteria[0];
+            }
+	    }
+	}
+
+	private static void resolveColumnTables(CloneableList<TableReference> tables, CloneableList<ColumnAlias> columns) throws Exception {
+		for(int i = 0; i < columns.size(); ++i) {
+			columns.set(i, resolveColumnTable(tables, columns.get(i)));
+		}
+	}
+
+	private static SourceNode resolveCriteriaTables(CloneableList<TableReference> tables, SourceNode source) throws Exception {
+	    SourceNode pending = source;
+
+		if(source instanceof ConfiguredTask) {
+		    ConfiguredTask between = (ConfiguredTask)source;
+			ColumnAlias column = resolveColumnTable(tables, (ColumnAlias)between.g());
+			pending = new ConfiguredTask(column, between.e(), between.f(), between.n());
+        } else if (source instanceof PredicateCriteria) {
+            // no need to resolve column tables
+            pending = source;
+		} else if(source instanceof BooleanTest) {
+			BooleanTest booleanTest = (BooleanTest)source;
+			pending = new BooleanTest(resolveCriteriaTables(tables, (SourceNode)booleanTest.e()));
+		} else if(source instanceof LogicalExpression2) {
+			LogicalExpression2 logical = (LogicalExpression2)source;
+			AbstractCopyableDigest left = logical.e();
+			AbstractCopyableDigest right = logical.f();
+			if(left instanceof SourceNode) {
+				left = resolveCriteriaTables(tables, (SourceNode)left);
+			}
+			if(right instanceof SourceNode) {
+				right = resolveCriteriaTables(tables, (SourceNode)right);
+			}
+			pending = new LogicalExpression2(left, logical.g(), right);
+		} else if(source instanceof CompareCriteria) {
+			CompareCriteria compare = (CompareCriteria)source;
+			AbstractCopyableDigest left = compare.g();
+			AbstractCopyableDigest right = compare.h();
+			if(left instanceof ColumnAlias) {
+				ColumnAlias column = (ColumnAlias)left;
+				if(column.i() == null) {
+					left = resolveColumnTable(tables, column);
+				}
+			}
+			if(right instanceof ColumnAlias) {
+				ColumnAlias column = (ColumnAlias)right;
+				if(column.i() == null) {
+					right = resolveColumnTable(tables, column);
+				}
+			}
+			pending = new CompareCriteria(left, compare.n(), compare.o(), right);
+		}
+
+		return pending;
+	}
+
+	private static ColumnAlias resolveColumnTable(CloneableList<TableReference> defaultTables, ColumnAlias column) throws Exception {
+	    ColumnAlias pending = column;
+
+		if(column instanceof ColumnRef) {
+			if (null == column.i()) {
+				TableReference table = findMatchingJoinTable(column, defaultTables);
+				if (table != null) {
+					if(column instanceof TableStarColumn) {
+						pending = new TableStarColumn(table);
+					} else {
+						ColumnRef ref = (ColumnRef)column;
+						if(ref.d()) {
+							pending = new ColumnRef(table, ref.j(), ref.k());
+						} else {
+							pending = new ColumnRef(table, ref.j());
+						}
+					}
+				}
+			}
+        } else if(column instanceof ChainedColumn) {
+            ChainedColumn function = (ChainedColumn)column;
+            for(int i = 0; i < function.f_().size(); ++i) {
+                AbstractCopyableDigest operand = function.f_().get(i);
+                if(operand instanceof ColumnAlias) {
+                    ColumnAlias oc = (ColumnAlias)operand;
+                    oc = resolveColumnTable(defaultTables, oc);
+                    function.f_().set(i, oc);
+                }
+            }
+        } else if(column instanceof ValueRefExpression) {
+            ValueRefExpression alias = (ValueRefExpression)column;
+            BinaryOperation operation = (BinaryOperation)alias.a();
+            AbstractCopyableDigest leftOperand = operation.e();
+            AbstractCopyableDigest rightOperand = operation.f();
+            if(leftOperand instanceof ColumnAlias) {
+                leftOperand = resolveColumnTable(defaultTables, (ColumnAlias)leftOperand);
+            }
+            if(rightOperand instanceof ColumnAlias) {
+                rightOperand = resolveColumnTable(defaultTables, (ColumnAlias)rightOperand);
+            }
+            pending = new ValueRefExpression(alias.k(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+        }
+        return pending;
+	}
+
+	private static TableReference findMatchingJoinTable(ColumnAlias column, CloneableList<TableReference> fromTables) throws Exception {
+		TableReference defaultTable = null;
+		String tableAlias = null;
+		tableAlias = (null != column.i() ? column.i().d() : null);
+		for (TableReference aliasName : fromTables) {
+			boolean found = false;
+			TableReference table = null;
+            if (aliasName.o()) {
+                if (SqlStringUtils.l(aliasName.d(), tableAlias)) {
+                    found = true;
+                    table = aliasName;
+                } else if (null == tableAlias) {
+                    ColumnAlias column2 = QueryUtils.a(column, aliasName.g().d());
+                    if (column2 != null) {
+                        found = true;
+                        table = aliasName;
+                    }
+                }
+            } else {
+                if (SqlStringUtils.l(aliasName.d(), tableAlias)) {
+                    found = true;
+                    table = aliasName;
+                } else if (1 == fromTables.size()) {
+                    found = true;
+                    defaultTable = aliasName;
+                }
+            }
+			if (found) {
+				if (defaultTable == null) {
+					if (isPlainTable(table)) {
+						defaultTable = new TableReference(table.c(), table.d());
+					} else if (table.o()) {
+						defaultTable = (TableReference) table.clone();
+					}
+				}
+				break;
+			}
+		}
+		return defaultTable;
+	}
+
+	private static PagedRequestBase appendNestedQueryTableName(PagedRequestBase statement) throws Exception {
+	    if (statement instanceof SelectStatement) {
+            SelectStatement select = (SelectStatement)statement;
+            CloneableList<ColumnAlias> selectItems = select.d();
+            SourceNode where = select.x();
+            SourceNode having = select.f();
+            CloneableList<ColumnBinding> sortItems = select.l();
+            CloneableList<AbstractCopyableDigest> groupBy = select.o();
+            CloneableList<TableReference> fromTables = select.w();
+            CloneableList<NamedValue> top = select.h();
+            
+            if (!anyHasQueryTable(fromTables)) {
+                return statement;
+           }
+            TableReference mainTable = select.b();
+            boolean hasJoin = mainTable.r();
+            boolean singleJOin = 1 == select.n().size();
+            boolean validStatement = !hasJoin || (hasJoin && singleJOin);
+            if (!validStatement) {
+                throwNotSupported(NESTED_QUERY_TABLE_NAME_RULE, statement);
+            }
+    
+            CloneableList<TableReference> aliasList = filterJoinColumns(fromTables);
+    
+            CloneableList<TableReference> fromTableList = aliasList;
+            CloneableList<TableReference> defaultTableList = fromTableList;
+            
+            resolveColumnTables(fromTableList, selectItems);
+
+            if (hasJoin) {
+                // resolve column and default table in subJoin
+                ColumnFilter join = mainTable.e();
+                join = resolveJoinCondition(join, fromTableList);
+            	fromTables.set(0, new TableReference(mainTable.a(), mainTable.b(), mainTable.c(), mainTable.d(), join, mainTable.f(), mainTable.g(), mainTable.h()));            
+            }
+
+            // replace the column name with default table
+            CloneableList<ColumnBinding> sortItems2 = resolveSortItems(sortItems, defaultTableList);
+            // replace the column name with default table
+            CloneableList<AbstractCopyableDigest> groupBy2 = resolveExpressionList(groupBy, defaultTableList);
+            // replace the column name with default table
+            SourceNode where2 = resolveCriteriaTables(defaultTableList, where);
+            SourceNode having2 = resolveCriteriaTables(defaultTableList, having);
+    
+            SelectStatement pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.p(), fromTables, top, select.m(), select.s(), select.r(), select.q(), statement.a());
+            pending.setHints(statement.e());
+            return pending;
+        }
+        return statement;
+    }
+
+	private static SourceNode resolveCriteriaColumns(SourceNode criteria, CloneableList<TableReference> tables) throws Exception {
+		SourceNode pending = criteria;
+		if(criteria instanceof LogicalExpression2) {
+			LogicalExpression2 logical = (LogicalExpression2)criteria;
+			AbstractCopyableDigest left = logical.e();
+			AbstractCopyableDigest right = logical.f();
+			if(left instanceof SourceNode) {
+				left = resolveCriteriaColumns((SourceNode)left, tables);
+			}
+			if(right instanceof SourceNode) {
+				right = resolveCriteriaColumns((SourceNode)right, tables);
+			}
+			pending = new LogicalExpression2(left, logical.g(), right);
+		} else if(criteria instanceof PredicateCriteria) {
+			// left unchanged
+		} else if(criteria instanceof BooleanTest) {
+			SourceNode node = resolveCriteriaColumns((SourceNode)((BooleanTest)criteria).e(), tables);
+			pending = new BooleanTest(node);
+		} else if(criteria instanceof ConfiguredTask) {
+			ConfiguredTask between = (ConfiguredTask)criteria;
+			AbstractCopyableDigest operand = between.g();
+			if(operand instanceof ColumnAlias) {
+				ColumnAlias column = resolveQualifiedColumn((ColumnAlias)operand, tables);
+				pending = new ConfiguredTask(column, between.e(), between.f(), between.n());
+			}
+		} else if(criteria instanceof CompareCriteria) {
+			CompareCriteria compare = (CompareCriteria)criteria;
+			AbstractCopyableDigest left = compare.g();
+			AbstractCopyableDigest right = compare.h();
+			if(left instanceof ColumnAlias) {
+				left = resolveQualifiedColumn((ColumnAlias)left, tables);
+			}
+			if(right instanceof ColumnAlias) {
+				right = resolveQualifiedColumn((ColumnAlias)right, tables);
+			}
+			pending = new CompareCriteria(left, compare.n(), compare.o(), right);
+		}
+		return pending;
+	}
+
+	private static SourceNode resolveCriteriaExpressions(SourceNode criteria, CloneableList<ColumnAlias> columns) throws Exception {
+		SourceNode pending = criteria;
+		if(criteria instanceof LogicalExpression2) {
+			LogicalExpression2 logical = (LogicalExpression2)criteria;
+			AbstractCopyableDigest left = logical.e();
+			AbstractCopyableDigest right = logical.f();
+			if(left instanceof SourceNode) {
+				left = resolveCriteriaExpressions((SourceNode)left, columns);
+			}
+			if(right instanceof SourceNode) {
+				right = resolveCriteriaExpressions((SourceNode)right, columns);
+			}
+			pending = new LogicalExpression2(left, logical.g(), right);
+		} else if(criteria instanceof PredicateCriteria) {
+			// left unchanged
+		} else if(criteria instanceof BooleanTest) {
+			SourceNode node = resolveCriteriaExpressions((SourceNode)((BooleanTest)criteria).e(), columns);
+			pending = new BooleanTest(node);
+		} else if(criteria instanceof ConfiguredTask) {
+			// left unchanged
+		} else if(criteria instanceof CompareCriteria) {
+			CompareCriteria compare = (CompareCriteria)criteria;
+			AbstractCopyableDigest left = compare.g();
+			AbstractCopyableDigest right = compare.h();
+			if(left instanceof ColumnAlias) {
+				left = resolveExpression((ColumnAlias)left, columns);
+			}
+			if(right instanceof ColumnAlias) {
+				right = resolveExpression((ColumnAlias)right, columns);
+			}
+			pending = new CompareCriteria(left, compare.n(), compare.o(), right);
+		}
+		return pending;
+	}
+
+	private static boolean hasJoins(PagedRequestBase statement) {
+		return statement != null && statement.n().size() > 0;
+	}
+
+	// the columns of the sub query, qualified with the alias of the query table
+	private static CloneableList<ColumnAlias> qualifySubQueryColumns(TableReference queryTable) throws Exception {
+		CloneableList<ColumnAlias> columns = new CloneableList<ColumnAlias>();
+		for (ColumnAlias column : queryTable.g().d()) {
+			ColumnAlias qualified = column;
+			if (!queryTable.g().k()) {
+				TableReference aliasTable = new TableReference(queryTable.g().b().d(), queryTable.d());
+				ExpressionTransformer transformer = new TableNameReplacer(aliasTable);
+				transformer.a((AbstractCopyableDigest) column);
+				ColumnAlias transformed = (ColumnAlias) transformer.a();
+				if (transformed != null) {
+					qualified = (ColumnAlias) transformed;
+				}
+			}
+			columns.add(qualified);
+		}
+		return columns;
+	}
+
+	private static SourceNode combineCriteria(SourceNode first, SourceNode second) throws Exception {
+		SourceNode combined = first;
+		if (first != null && second != null) {
+			combined = new LogicalExpression2(first, ConditionOperator.And, second);
+		} else if (first != null) {
+			combined = first;
+		} else if (second != null) {
+			combined = second;
+		}
+		return combined;
+	}
+
+	private static SourceNode combineClonedCriteria(SourceNode first, SourceNode second) throws Exception {
+		SourceNode combined = first;
+		if (second != null) {
+			if (first != null) {
+				combined = new LogicalExpression2((AbstractCopyableDigest) first.clone(), ConditionOperator.And, second);
+			} else {
+				combined = second;
+			}
+		}
+		return combined;
+	}
+
+	// replaces the columns taken from the query table by the columns of its sub query
+	private static CloneableList<ColumnAlias> expandSubQueryColumns(CloneableList<ColumnAlias> columns, TableReference queryTable) throws Exception {
+		CloneableList<ColumnAlias> newColumns = new CloneableList<ColumnAlias>();
+		for (int i = 0; i < columns.size(); ++i) {
+			ColumnAlias column = columns.get(i);
+			CloneableList<ColumnAlias> subColumns = new CloneableList<ColumnAlias>();
+			boolean fromQueryTable = false;
+			if (column.i() != null) {
+				if (SqlStringUtils.l(SqlStringUtils.D(column.i().d()), queryTable.d())) {
+					subColumns = queryTable.g().d();
+					fromQueryTable = true;
+				}
+			} else {
+				subColumns = queryTable.g().d();
+				fromQueryTable = true;
+			}
+			if (fromQueryTable) {
+				if (column instanceof TableStarColumn) {
+					for (ColumnAlias subColumn : subColumns) {
+						if (subColumn instanceof ChainedColumn) {
+							newColumns.add(subColumn);
+							continue;
+						}
+						CloneableList<ColumnAlias> singleColumn = new CloneableList<ColumnAlias>();
+						singleColumn.add(subColumn);
+						TableReference columnTable;
+						if (subColumn.i() != null) {
+							columnTable = subColumn.i();
+						} else {
+							TableReference subTable = queryTable.g().b();
+							columnTable = new TableReference(subTable.c(), subTable.d());
+						}
+						SelectStatement columnStatement = new SelectStatement(singleColumn, null, null, new CloneableList<ColumnBinding>(), new CloneableList<AbstractCopyableDigest>(), false, columnTable,
+								new CloneableList<NamedValue>(), false, null, null, false, null);
+						TableReference columnQueryTable = new TableReference(null, null, queryTable.c(), queryTable.d(), null, null, columnStatement, null);
+						SubQueryColumnExpander expander = new SubQueryColumnExpander(columnQueryTable);
+						expander.a((AbstractCopyableDigest) column);
+						newColumns.add((ColumnAlias) expander.a());
+					}
+				} else {
+					SubQueryColumnExpander expander = new SubQueryColumnExpander(queryTable);
+					expander.a((AbstractCopyableDigest) column);
+					newColumns.add((ColumnAlias) expander.a());
+				}
+			} else {
+				newColumns.add(column);
+			}
+		}
+		return newColumns;
+	}
+
+	private static boolean isPlainTable(TableReference table) {
+		return !table.o() && !table.p() && !table.r();
+	}
+
+	// re-resolves the table of columns that already have one
+	private static ColumnAlias resolveQualifiedColumn(ColumnAlias column, CloneableList<TableReference> tables) throws Exception {
+		ColumnAlias pending = column;
+		if (column instanceof ColumnRef && column.i() != null) {
+			TableReference table = column.i();
+			TableReference resolvedTable = findMatchingJoinTable(column, tables);
+			if (resolvedTable != null && resolvedTable != table) {
+				if (column instanceof TableStarColumn) {
+					pending = new TableStarColumn(resolvedTable);
+				} else {
+					pending = column.d() ? new ColumnRef(resolvedTable, column.j(), column.k()) : new ColumnRef(resolvedTable, column.j());
+				}
+			}
+		} else if (column instanceof ChainedColumn) {
+			ChainedColumn function = (ChainedColumn)column;
+			for (int i = 0; i < function.f_().size(); ++i) {
+				AbstractCopyableDigest operand = function.f_().get(i);
+				if (operand instanceof ColumnRef) {
+					ColumnAlias resolved = resolveQualifiedColumn((ColumnAlias)operand, tables);
+					function.f_().set(i, resolved);
+				}
+			}
+		} else if (column instanceof ValueRefExpression) {
+			ValueRefExpression alias = (ValueRefExpression)column;
+			BinaryOperation operation = (BinaryOperation)alias.a();
+			AbstractCopyableDigest leftOperand = operation.e();
+			AbstractCopyableDigest rightOperand = operation.f();
+			if (leftOperand instanceof ColumnAlias) {
+				leftOperand = resolveQualifiedColumn((ColumnAlias)leftOperand, tables);
+			}
+			if (rightOperand instanceof ColumnAlias) {
+				rightOperand = resolveQualifiedColumn((ColumnAlias)rightOperand, tables);
+			}
+			pending = new ValueRefExpression(alias.k(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+		}
+		return pending;
+	}
+
+	private static boolean hasColumnsAndTable(ResultSink3 statement) {
+		boolean valid = true;
+		if (statement.d().size() == 0) {
+			valid = false;
+		}
+		if (statement.b() == null) {
+			valid = false;
+		}
+		return valid;
+	}
+
+	private static boolean hasNestedQueries(PagedRequestBase statement) {
+		return statement != null && statement.n().size() > 0;
+	}
+
+	private static boolean hasAggregateColumn(CloneableList<ColumnAlias> columns) {
+		boolean aggregate = false;
+		for (ColumnAlias column : columns) {
+			if (isAggregateExpression(column)) {
+				aggregate = true;
+				break;
+			}
+		}
+		return aggregate;
+	}
+
+	private static boolean isAggregateExpression(AbstractCopyableDigest expression) {
+		boolean aggregate = false;
+		if (expression instanceof ChainedColumn) {
+			ChainedColumn function = (ChainedColumn)expression;
+			CloneableList<AbstractCopyableDigest> operands = function.f_();
+			if (!QueryUtils.a(function.j())) {
+				for (AbstractCopyableDigest operand : operands) {
+					if (isAggregateExpression(operand)) {
+						return true;
+					}
+				}
+				return aggregate;
+			}
+			boolean constantArgument = false;
+			if (1 == operands.size() && operands.get(0) instanceof NamedValue) {
+				constantArgument = true;
+			}
+			if (!constantArgument) {
+				aggregate = true;
+			}
+		}
+		return aggregate;
+	}
+
+	private static boolean canMergeStatements(PagedRequestBase mainStatement, PagedRequestBase subStatement) {
+		boolean isSelect = subStatement instanceof SelectStatement;
+		boolean subHasNoJoins = !hasNestedQueries(subStatement);
+		boolean mainHasNoJoin = !mainStatement.b().r();
+		boolean joinable = subHasNoJoins || mainHasNoJoin;
+		boolean mainIsPlain = !hasAggregateColumn(mainStatement.d()) && 0 == mainStatement.o().size();
+		boolean subIsPlain = !hasAggregateColumn(subStatement.d()) && 0 == subStatement.o().size();
+		boolean canMerge = false;
+		boolean singleTable = true;
+		boolean offsetConflict = subStatement.s() != null && !mainIsPlain;
+		if(subStatement instanceof SelectStatement) {
+			singleTable = ((SelectStatement)subStatement).w().size() <= 1;
+		}
+		if (mainIsPlain && subIsPlain) {
+			canMerge = true;
+		} else if (mainIsPlain) {
+			if (1 == mainStatement.d().size() && 1 == subStatement.d().size()) {
+				canMerge = true;
+			}
+		} else if (subIsPlain) {
+			canMerge = true;
+		}
+	    return isSelect && joinable && canMerge && singleTable && !offsetConflict;
+	}
+
+    // collects the query tables of the tables that contain a sub query
+	private static CloneableList<TableReference> filterJoinColumns(CloneableList<TableReference> tableList) throws Exception {
+        CloneableList<TableReference> aliasList = new CloneableList<TableReference>();
+        for (TableReference table : tableList) {
+            if (hasQueryTable(table)) {
+                if (table.o()) {
+                    aliasList.add(table);
+                }
+                if (table.r()) {
+                    ColumnFilter join = table.e();
+                    TableReference right;
+                    do {
+                        right = join.c();
+                        if (right.o()) {
+                            aliasList.add(right);
+                        }
+                        join = right.e();
+                    } while (right.r());
+                }
+            }
+        }
+        return aliasList;
+    }
+
+	private static void throwNotSupported(String feature, ResultSink3 statement) throws Exception {
+        SqlBuilder builder;
+        if (null != statement.a()) {
+            builder = SqlBuilder.forDialect(statement.a());
+        } else {
+            builder = SqlBuilder.defaultBuilder();
+        }
+		throw ErrorFactory.create(feature, "Normalization is not supported for the SQL statement '{0}'.",
+				new Object[] { builder.toSql(statement) });
+	}
+
+    private static ArrayList<NormalizationRule> selectJoinRules(NormalizationOptions options) {
+        ArrayList<NormalizationRule> joinList = new ArrayList<NormalizationRule>();
+    
+        // comma, natural, cross or inner join
+        if (options.a()) {
+            joinList.add(NormalizationRule.ImplicitCommaJoin);
+        } else if(options.d()) {
+            joinList.add(NormalizationRule.ImplicitNaturalJoin);
+        } else if(options.b()) {
+            joinList.add(NormalizationRule.ImplicitCrossJoin);
+        } else if(options.c()){
+            joinList.add(NormalizationRule.ImplicitInnerJoin);
+        }
+        
+        // nested join
+        if (options.m()) {
+            joinList.add(NormalizationRule.AppendNestedQueryTableName);
+        }
+        if (options.n()) {
+		    joinList.add(NormalizationRule.RightJoin);
+		}
+        if (options.r()) {
+            joinList.add(NormalizationRule.NestedJoin);
+        }
+        
+        // nested sub query
+        if (options.e()) {
+            joinList.add(NormalizationRule.TableExprWithQuery);
+        }
+        if (options.p()) {
+            joinList.add(NormalizationRule.ConstantColumn);
+        }
+        
+        // criteria
+        if (options.k()) {
+            joinList.add(NormalizationRule.CriteriaInJoin);
+        }
+		if (options.f()) {
+			joinList.add(NormalizationRule.CriteriaWithSubQuery);
+		}
+        if (options.g()) {
+            joinList.add(NormalizationRule.CriteriaWithNot);
+        }
+        if (options.j()) {
+            joinList.add(NormalizationRule.Criteria);
+        }
+        if (options.o()) {
+            joinList.add(NormalizationRule.MinimizeCriteria);
+        }
+        
+        // column
+        if(options.q()) {
+            joinList.add(NormalizationRule.FormulaAlias);
+        }
+        if (options.i()) {
+            joinList.add(NormalizationRule.FixUniqueAlias);
+        }
+        
+        // misc
+        if (options.l()) {
+            joinList.add(NormalizationRule.OperationExpression);
+        }
+        if (options.h()) {
+            joinList.add(NormalizationRule.ResolveTableAlias);
+        }
+    
+        return joinList;
+    }
+}

@@ -1,0 +1,708 @@
+package SelneNor;
+
+public class QuickBooksConnection implements ConnectionEventHandler {
+	
+	public final static int ONLINE = 0;
+	public final static int OFFLINE = 1;
+	private ConnectionCore connection = null;
+	private MessageSink listener = null;
+	
+	public QuickBooksConnection() {
+		this(null);
+	}
+	
+	public QuickBooksConnection(MessageSink outputStream) {
+		// Assignment of MessageSink Listener
+		this.listener = outputStream;
+		
+		// Initialization of the private connection with default property values
+		try {
+			connection = new ConnectionCore(this, this);
+			connection.initializing = true;
+			connection.setActive(false);
+			connection.setHost("");
+			connection.setDatabase("");
+			connection.setUserName("");
+			connection.setPassword("");
+			connection.setCompanyName("");
+			connection.setCompanyFile("");
+			connection.setAutoCommit(true);
+			connection.setLogPath("");
+			connection.setDsnValue("");
+			connection.setRequestTimeout("");
+			connection.setStatus(0);
+			connection.setEncoding("");
+			connection.setVersion("");
+			connection.setSchema("");
+			connection.setServer("");
+			connection.setPath("");
+			connection.setLanguage("");
+			connection.setCharset("");
+			connection.setOptions("");
+		} catch (CodecException e) { }
+		connection.initializing = false;
+	}
+	
+	public void setListener(MessageSink outputStream) {
+		listener = outputStream;
+	}
+	
+	public String getHost() {
+		return connection.getHost();
+	}
+	
+	public String getDatabase() {
+		return connection.getDatabase();
+	}
+	
+	public void setHost(String host) {
+		try {
+			connection.setHost(host);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }
+	}
+	
+	public String getUserName() {
+		return connection.getUserName();
+	}
+	
+	public void setDatabase(String database) {
+		try {
+			connection.setDatabase(database);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getPassword() {
+		return connection.getPassword();
+	}
+	
+	public void setUserName(String userName) {
+		try {
+			connection.setUserName(userName);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getCompanyName() {
+		return connection.getCompanyName();
+	}
+	
+	public void setPassword(String password) {
+		try {
+			connection.setPassword(password);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getCompanyFile() {
+		return connection.getCompanyFile();
+	}
+	
+	public void setCompanyName(String companyName) {
+		try {
+			connection.setCompanyName(companyName);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getAppName() {
+		return connection.getAppName();
+	}
+	
+	public void setCompanyFile(String companyFile) {
+		try {
+			connection.setCompanyFile(companyFile);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public boolean isConnected() {
+		return connection.isConnected();
+	}
+	
+	public void setAutoCommit(boolean autoCommit) {
+		try {
+			connection.setAutoCommit(autoCommit);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void removeItem(int index) {
+		connection.getItems().removeElementAt(index);
+	}
+
+	public void clearItems() {
+		connection.getItems().clear();
+	}
+
+	public void addItem() {
+		connection.getItems().add(new MarkupRateItem());
+	}
+	
+	public int getItemCount() {
+		return connection.getItems().size();
+	}
+	
+	public String getItemValue(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getValue();
+	}
+	
+	public void setItemValue(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setValue(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemName(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getName();
+	}
+	
+	public void setItemName(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setName(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemType(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getType();
+	}
+	
+	public void setItemType(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setType(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemLength(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getLength();
+	}
+	
+	public void setItemLength(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLength(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemScale(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getScale();
+	}
+	
+	public void setItemScale(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setScale(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemPrecision(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getPrecision();
+	}
+	
+	public void setItemPrecision(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setPrecision(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemNullable(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getNullable();
+	}
+	
+	public void setItemNullable(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setNullable(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemDefault(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getRate();
+	}
+	
+	public void setItemDefault(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRate(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemDescription(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getRatePercent();
+	}
+	
+	public void setItemDescription(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRatePercent(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemFlags(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getFlags();
+	}
+	
+	public void setItemFlags(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setFlags(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemOrdinal(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getOrdinal();
+	}
+	
+	public void setItemOrdinal(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOrdinal(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemSource(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getSource();
+	}
+	
+	public void setItemSource(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setSource(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemTarget(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getTarget();
+	}
+	
+	public void setItemTarget(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTarget(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemKind(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getKind();
+	}
+	
+	public void setItemKind(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setKind(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemMode(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getMode();
+	}
+	
+	public void setItemMode(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMode(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemStatus(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getStatus();
+	}
+	
+	public void setItemStatus(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setStatus(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemLabel(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getLabel();
+	}
+	
+	public void setItemLabel(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLabel(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemAlias(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getAlias();
+	}
+	
+	public void setItemAlias(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setAlias(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemTable(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getTable();
+	}
+	
+	public void setItemTable(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTable(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemColumn(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getColumn();
+	}
+	
+	public void setItemColumn(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setColumn(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemIndex(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getIndex();
+	}
+	
+	public void setItemIndex(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setIndex(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemSchema(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getMarkupRate();
+	}
+	
+	public void setItemSchema(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRate(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public String getItemCatalog(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getMarkupRatePercent();
+	}
+	
+	public void setItemCatalog(int index, String value) {
+		try {
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRatePercent(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+
+	public int getTableCount() {
+		return connection.getTables().size();
+	}
+	
+	public String getTableName(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getAmount();
+	}
+	
+	public String getTableAlias(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnDate();
+	}
+	
+	public String getTableSchema(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getLinkType();
+	}
+	
+	public String getTableCatalog(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getRefNumber();
+	}
+	
+	public String getTableType(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnId();
+	}
+	
+	public String getTableRemarks(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnType();
+	}
+	
+	public String getStatusText() {
+		return connection.getStatusText();
+	}
+	
+	public void setLogPath(String logPath) {
+		try {
+			connection.setLogPath(logPath);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getDsn() {
+		return connection.getDsn();
+	}
+	
+	public void setDsnValue(String dsn) {
+		try {
+			connection.setDsnValue(dsn);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getRequestTimeout() {
+		return connection.getRequestTimeout();
+	}
+	
+	public void setRequestTimeout(String timeout) {
+		try {
+			connection.setRequestTimeout(timeout);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getRetryCount() {
+		return connection.getRetryCount();
+	}
+	
+	public void setRetryCount(String retryCount) {
+		try {
+			connection.setRetryCount(retryCount);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getHeader() {
+		return connection.getHeader();
+	}
+	
+	public void setHeader(String header) {
+		try {
+			connection.setHeader(header);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public int getStatus() {
+		return connection.getStatus();
+	}
+	
+	public String getStatusName() {
+		try {
+			int statusType = getStatus();
+			switch (statusType) {
+			case 0: return "ONLINE";
+			case 1: return "OFFLINE";
+			default: throw new CodecException("The Enum value '" + statusType + "' is invalid.");
+			}
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }
+	}
+	
+	public void setStatus(int status) {
+		try {
+			connection.setStatus(status);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void setStatusName(String statusType) {
+		try {
+			if (statusType == null) { throw new CodecException("The Enum string value can't be null.");
+			} else if (statusType.equalsIgnoreCase("ONLINE")) {
+				this.setStatus(ONLINE);
+			} else if (statusType.equalsIgnoreCase("OFFLINE")) {
+				this.setStatus(OFFLINE);
+			} else {
+				throw new CodecException("The Enum string value '" + statusType + "' is invalid.");
+			}
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }
+	}
+	
+	public String getTimeZone() {
+		return connection.getTimeZone();
+	}
+	
+	public void setTimeZone(String timeZone) {
+		try {
+			connection.setTimeZone(timeZone);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getLocale() {
+		return connection.getLocale();
+	}
+	
+	public void setLocale(String locale) {
+		try {
+			connection.setLocale(locale);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getEncoding() {
+		return connection.getEncoding();
+	}
+	
+	public String getMode() {
+		return connection.getMode();
+	}
+	
+	public void setEncoding(String encoding) {
+		try {
+			connection.setEncoding(encoding);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getVersion() {
+		return connection.getVersion();
+	}
+	
+	public void setVersion(String version) {
+		try {
+			connection.setVersion(version);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getSchema() {
+		return connection.getSchema();
+	}
+	
+	public void setSchema(String schema) {
+		try {
+			connection.setSchema(schema);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getCatalog() {
+		return connection.getCatalog();
+	}
+	
+	public String getRole() {
+		return connection.getRole();
+	}
+	
+	public String getServer() {
+		return connection.getServer();
+	}
+	
+	public void setServer(String server) {
+		try {
+			connection.setServer(server);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getPath() {
+		return connection.getPath();
+	}
+	
+	public void setPath(String path) {
+		try {
+			connection.setPath(path);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getLanguage() {
+		return connection.getLanguage();
+	}
+	
+	public void setLanguage(String language) {
+		try {
+			connection.setLanguage(language);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getCharset() {
+		return connection.getCharset();
+	}
+	
+	public void setCharset(String charset) {
+		try {
+			connection.setCharset(charset);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getOptions() {
+		return connection.getOptions();
+	}
+	
+	public void setOptions(String options) {
+		try {
+			connection.setOptions(options);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void reset() {
+		try {
+			connection.reset();
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getNamedValue(String name) {
+		try {
+			return connection.getNamedValue(name);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void connect() {
+		try {
+			connection.connect();
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getDecodedValue(String value) {
+		try {
+			return connection.getDecodedValue(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void flush() {
+		try {
+			connection.flush();
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void setCommandText(String commandText) {
+		try {
+			connection.setCommandText(commandText);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public String getResolvedValue(String value) {
+		try {
+			return connection.getResolvedValue(value);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void setBaseUrl(String baseUrl) {
+		try {
+			connection.setBaseUrl(baseUrl);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void commit() {
+		try {
+			connection.commit();
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void rollback() {
+		try {
+			connection.rollback();
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void setParameter(String paramName, String paramValue) {
+		try {
+			connection.setParameter(paramName, paramValue);
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void close() {
+		try {
+			connection.close();
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void dispose() {
+		try {
+			if (connection != null) {
+				connection.dispose();
+			}
+		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+	}
+	
+	public void notifyItemChanged(int index, String value) {
+		if (listener != null) {
+			listener.logError(index, value);
+		}
+	}
+
+	@Override
+	public void notifyDataReceived(byte[] data, String type, String mimeType,
+			String name, boolean[] cancel) {
+		if (listener != null) {
+			listener.saveFile(data, type, mimeType, name, cancel);
+		}
+	}
+
+	@Override
+	public void notifyMessage(String message) {
+		if (listener != null) {
+			listener.logInfo(message);
+		}
+	}
+
+	@Override
+	public void notifyWarning(String warning) {
+		if (listener != null) {
+			listener.logWarning(warning);
+		}
+	}
+
+	@Override
+	public void notifyIndexedChange(int code, String message) {
+		if (listener != null) {
+			listener.logWarningCode(code, message);
+		}
+	}
+}

@@ -1,0 +1,301 @@
+package SelneNor;
+
+import java.util.Vector;
+
+/**
+ * TimeTraking-specific request builder.
+ */
+public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder 
+{
+
+  public final static int STATUS_EMPTY = 0;
+  public final static int STATUS_BILLABLE = 1;
+  public final static int STATUS_NOT_BILLABLE = 2;
+  public final static int STATUS_HAS_BEEN_BILLED = 3;
+	
+  public static String inputSpec = 
+    "<input name='billablestatus'           desc='The billing status of this line item. If the billing " + 
+                                        "status is empty (that is, if no billing status appears in QuickBooks)," + 
+                                        " then no BillableStatus value will be returned.' " + 
+                                        "value='Empty,Billable,NotBillable,HasBeenBilled' />" +
+    "<input name='customername'             desc='The Customer property indicates the Customer who has purchased " + 
+                                        "goods or services from the company. Either CustomerId or CustomerName is" +
+                                        " required if BillableStatus is not bsNotBillable.' />" +
+    "<input name='customerId'               desc='The Customer property indicates the Customer who has purchased" + 
+                                        " goods or services from the company. Either CustomerId or CustomerName is required" + 
+                                        " if BillableStatus is not bsNotBillable.' />" +
+    "<input name='employeeid'               desc='A reference to the employee or subcontractor whose time is being" +
+                                        " tracked. The person is typically an Employee but may be a Vendor or an \"Other" + 
+                                        " Name\" as well. Name/Id Reference Properties. Either EmployeeId or EmployeeName " + 
+                                        "is required.' />" +
+    "<input name='employeename'             desc='A reference to the employee or subcontractor whose time is being tracked. " +
+                                        "The person is typically an Employee but may be a Vendor or an \"Other Name\" as" + 
+                                        " well. Name/Id Reference Properties. Either EmployeeId or EmployeeName is" + 
+                                        " required.' />" +
+    "<input name='notes'                    desc='Notes about this transaction.' />" +
+    "<input name='class'                    desc='A reference to the class of transaction.'/>" +
+    "<input name='classid'                  desc='A reference to the class of transaction.'/>" +
+    "<input name='payrollwageitemid'        desc='A payment scheme, such as \"Regular Pay\", \"Overtime Pay\", etc. This" + 
+                                        " property may only be specified if (1) Employee in fact refers to an employee," +
+                                        " and not a vendor or subcontractor, and (2) the \"Use time data to create paychecks\"" + 
+                                        " option is selected for this employee (from within the QuickBooks UI.)' />" +
+    "<input name='payrollwageitemname'      desc='A payment scheme, such as \"Regular Pay\", \"Overtime Pay\", etc. This" + 
+                                        " property may only be specified if (1) Employee in fact refers to an employee," +
+                                        " and not a vendor or subcontractor, and (2) the \"Use time data to create paychecks\"" +
+                                        " option is selected for this employee (from within the QuickBooks UI.)' />" +
+    "<input name='serviceitemid'            desc='The type of work being performed. If a Customer is not specified, " +
+                                        "ServiceItem is not needed. If BillableStatus is set to bsBillable, then both " + 
+                                        "ServiceItem and Customer are required.' />" +
+    "<input name='serviceitemname'          desc='The type of work being performed. If a Customer is not specified, " +
+                                        "ServiceItem is not needed. If BillableStatus is set to bsBillable, then both ServiceItem" +
+                                        " and Customer are required.' />"
+	;
+
+  public static String outputSpec = 
+    "<output name='billablestatus'          desc='The billing status of this line item. If the billing status is empty " + 
+                                        "(that is, if no billing status appears in QuickBooks), then no BillableStatus" +
+                                        " value will be returned.' />" +
+    "<output name='customername'            desc='The name of the customer who has purchased goods or services from the company.' />" +
+    "<output name='customerId'              desc='The ID of the customer who has purchased goods or services from the company.' />" +
+    "<output name='duration'                desc='The duration of time being tracked.Time is represented in hours followed" + 
+                                        " by minutes, with the character \":\" (colon) separating them. For instance," + 
+                                        " two hours and thirty minutes is represented as \"2:30\".' />" +
+    "<output name='employeeid'              desc='A reference to the employee or subcontractor whose time is being tracked. " + 
+                                        "The person is typically an Employee but may be a Vendor or an \"Other Name\" as " +
+                                        "well. Name/Id Reference Properties.' />" +
+    "<output name='employeename'            desc='A reference to the employee or subcontractor whose time is being tracked. " +
+                                        "The person is typically an Employee but may be a Vendor or an \"Other Name\" as " +
+                                        "well. Name/Id Reference Properties.' />" +
+    "<output name='notes'                   desc='Notes about this transaction.' />" +
+    "<output name='class'                   desc='A reference to the class of transaction.'/>" +
+    "<output name='classid'                 desc='A reference to the class of transaction.'/>" +
+    "<output name='payrollwageitemid'       desc='A payment scheme, such as \"Regular Pay\", \"Overtime Pay\", etc. This" + 
+                                        " property may only be specified if (1) Employee in fact refers to an employee," +
+                                        " and not a vendor or subcontractor, and (2) the \"Use time data to create paychecks\"" +
+                                        " option is selected for this employee (from within the QuickBooks UI.)' />" +
+    "<output name='payrollwageitemname'     desc='A payment scheme, such as \"Regular Pay\", \"Overtime Pay\", etc. This" + 
+                                        " property may only be specified if (1) Employee in fact refers to an employee," +
+                                        " and not a vendor or subcontractor, and (2) the \"Use time data to create paychecks\"" + 
+                                        " option is selected for this employee (from within the QuickBooks UI.)' />" +
+    "<output name='id'                      desc='An Id is an alphanumerical identifier assigned by the server whenever an" + 
+                                        " object is added to QuickBooks. It is guaranteed to be unique across all objects" + 
+                                        " of the same type.' />" +
+    "<output name='serviceitemid'           desc='The type of work being performed. If a Customer is not specified, ServiceItem" + 
+                                        " is not needed. If BillableStatus is set to bsBillable, then both ServiceItem and" +
+                                        " Customer are required.' />" +
+    "<output name='serviceitemname'         desc='The type of work being performed. If a Customer is not specified, ServiceItem is not" + 
+                                        " needed. If BillableStatus is set to bsBillable, then both ServiceItem and Customer" + 
+                                        " are required.' />" +
+    "<output name='timecreated'             desc='The time the entry was created.' />" +
+    "<output name='timemodified'            desc='The time the entry was modified.' />" +
+	  "<output name='date'                    desc='The date of the transaction. The standard formatting for dates is" + 
+	                                      " YYYY-MM-DD; i.e., September 2, 2002 is formatted as 2002-09-02. When getting" + 
+	                                      " the value of a date property, the date will always be in this format.' />" +
+  customFieldOutputSpec
+  ;
+	
+	
+  protected void applyInputs(RequestContext3 context, QbRecordWrapper tran) 
+    throws QbException3 {
+
+    	
+    if (!StringUtils2.isNullOrEmpty(context.getValue("billablestatus"))) {
+      String status = context.getValue("billablestatus").toLowerCase();
+
+      if (status.equals("empty")) {
+      	tran.setBillableStatus(STATUS_EMPTY);
+      }	else if (status.equals("billable")) {
+      	tran.setBillableStatus(STATUS_BILLABLE);
+      }	else if (status.equals("notbillable")) {
+      	tran.setBillableStatus(STATUS_NOT_BILLABLE);
+      }	else if (status.equals("hasbeenbilled")) {
+      	tran.setBillableStatus(STATUS_HAS_BEEN_BILLED);
+      } else if (status.equals("bsempty")) {
+      	tran.setBillableStatus(STATUS_EMPTY);
+      }	else if (status.equals("bsbillable")) {
+      	tran.setBillableStatus(STATUS_BILLABLE);
+      }	else if (status.equals("bsnotbillable")) {
+      	tran.setBillableStatus(STATUS_NOT_BILLABLE);
+      }	else if (status.equals("bshasbeenbilled")) {
+      	tran.setBillableStatus(STATUS_HAS_BEEN_BILLED);
+      }	else {
+      	throw MessageCatalog.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] { "BillableStatus", "Empty, Billable, NotBillable, HasBeenBilled" });
+      }
+    }
+    if (hasValue(context.getValue("customername")))
+      tran.setDescription(context.getValue("customername"));  
+    if (hasValue(context.getValue("customerId")))
+      tran.setMemo(context.getValue("customerId"));  
+
+    
+    if (hasValue(context.getValue("duration")))
+      tran.setNote(context.getValue("duration"));  
+    if (hasValue(context.getValue("employeeid")))
+      tran.setReference(context.getValue("employeeid"));  
+    if (hasValue(context.getValue("employeename")))
+      tran.setAddress(context.getValue("employeename"));  
+
+    
+    if (hasValue(context.getValue("notes")))
+      tran.setCity(context.getValue("notes"));  
+    if (hasValue(context.getValue("class")))
+      tran.findByName("ClassName="+context.getValue("class"));
+    if (hasValue(context.getValue("classid")))
+      tran.findByName("ClassId="+context.getValue("classid"));
+    
+    
+    if (hasValue(context.getValue("payrollwageitemid")))
+      tran.setState(context.getValue("payrollwageitemid"));  
+    if (hasValue(context.getValue("payrollwageitemname")))
+      tran.setPostalCode(context.getValue("payrollwageitemname"));  
+
+    
+    if (hasValue(context.getValue("serviceitemid")))
+      tran.setFirstName(context.getValue("serviceitemid"));  
+    if (hasValue(context.getValue("serviceitemname")))
+      tran.setMiddleName(context.getValue("serviceitemname"));  
+
+    
+	if (hasValue(context.getValue("date")))
+	  tran.setSuffix(formatDate(context.getValue("date")));
+	    
+	
+  }
+
+  protected void addCustomFields(RequestContext3 context, QbRecordWrapper tran) 
+    throws QbException3 {
+    int fields = context.getValueCount("customfield_name");
+    boolean added = false;
+	
+    tran.findByName("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+    if(fields > 0){
+      tran.setTerms(tran.getFirstName());
+    }
+    for (int i = 0; i < fields; i++) {
+      String name = context.getValueAt("customfield_name", i);
+      if (!StringUtils2.isNullOrEmpty(name)) {
+        String value = context.getValueAt("customfield_value", i);
+        if(value == null)
+          value = "";
+        tran.setNameValue(name, value);
+        added = true;
+      }
+    }
+    if (added)
+      tran.setTerms(tran.getFirstName());
+    
+  }
+
+  protected void mapResponseToOutput(RequestContext3 context, QbRecordWrapper tran)
+    throws QbException3 { 
+    
+    mapResponseFields(context, tran, new Vector<String>());
+  } 
+
+  protected void mapResponseFields(RequestContext3 context, QbRecordWrapper tran,
+    Vector<String> fields) throws QbException3 {
+
+    int fieldCount = fields.size();
+
+    logResponse(context, tran);
+
+    if ((fieldCount == 0) || (fields.contains("ListID"))) {
+    	switch (tran.getBillableStatus()) {
+  	  case STATUS_EMPTY: context.setValue("billablestatus", "Empty"); break;
+  	  case STATUS_BILLABLE: context.setValue("billablestatus", "Billable"); break;
+  	  case STATUS_NOT_BILLABLE: context.setValue("billablestatus", "NotBillable"); break;
+  	  case STATUS_HAS_BEEN_BILLED: context.setValue("billablestatus", "HasBeenBilled"); break;
+      }  
+    }
+    
+    if ((fieldCount == 0) ||
+        (fields.contains("CustomerRef"))) {
+      context.setValue("customerId", tran.getDescription());  
+      context.setValue("customername", tran.getNote());  
+    }
+      
+    if ((fieldCount == 0) ||
+        (fields.contains("EntityRef"))) {
+      context.setValue("employeename", tran.getCity());  
+      context.setValue("employeeid", tran.getAddress());  
+    }
+
+    if ((fieldCount == 0) ||
+        (fields.contains("ClassRef"))) {
+      context.setValue("classid", tran.findByName("ClassId"));  
+      context.setValue("class",   tran.findByName("ClassName" ));  
+    }
+    
+    if ((fieldCount == 0) ||
+        (fields.contains("PayrollItemWageRef"))) {
+      context.setValue("payrollwageitemname", tran.getCountry());  
+      context.setValue("payrollwageitemid", tran.getPostalCode());  
+    }
+    
+    if ((fieldCount == 0) ||
+        (fields.contains("ItemServiceRef"))) {
+      context.setValue("serviceitemname", tran.getMiddleName());  
+      context.setValue("serviceitemid", tran.getLastName());  
+    }
+
+    if ((fieldCount == 0) ||
+        (fields.contains("Duration"))) {
+      context.setValue("duration", tran.getReference());  
+    }
+        
+    if ((fieldCount == 0) ||
+        (fields.contains("Notes"))) {
+      context.setValue("notes", tran.getState());  
+    }  
+
+    if ((fieldCount == 0) ||
+        (fields.contains("TxnID"))) {
+      context.setValue("id", tran.getFirstName());  
+    }  
+
+	if ((fieldCount == 0) ||
+        (fields.contains("TxnDate"))) {
+	  if (!StringUtils2.isNullOrEmpty(tran.getSuffix()))
+        context.setValue("date", tran.getSuffix());  
+    }  
+    if ((fieldCount == 0) ||
+        (fields.contains("TimeCreated"))) {
+   	if (!StringUtils2.isNullOrEmpty(tran.findByName("TimeCreated")))
+   	  context.setValue("timecreated", tran.findByName("TimeCreated"));  
+    }  
+    if ((fieldCount == 0) ||
+        (fields.contains("TimeModified"))) {
+      if (!StringUtils2.isNullOrEmpty(tran.findByName("TimeModified")))
+        context.setValue("timemodified", tran.findByName("TimeModified"));  
+    } 
+    readCustomFieldOutputs(context, tran.getContact());
+    context.pushItem();
+  }
+
+  protected void logRequest(RequestContext3 context, QbRecordWrapper tran) 
+    throws QbException3 {
+    
+    String logging = context.getValue("logfile");
+    if (!StringUtils2.isNullOrEmpty(logging)) {
+      String request = "";
+      if (getRequestMode() == 1)
+        request = request + "Update request:\r\n"+tran.getFax()+"\r\n";
+      else if (getRequestMode() == 0)
+        request = request + "Add request:\r\n"+tran.getFax()+"\r\n";
+      else
+        request = request + StringUtils2.getShortClassName(this) + " request sent\r\n";
+      EventLogSink.lookup(logging).log(3,
+        "\r\n"+request);
+    }
+  }
+  
+  protected void logResponse(RequestContext3 context, QbRecordWrapper tran) 
+    throws QbException3 {
+    String logging = context.getValue("logfile");
+    if (!StringUtils2.isNullOrEmpty(logging)) {
+      EventLogSink.lookup(logging).log(3,
+        "\r\nResponse:\r\n"+tran.getContact());
+    }
+  }
+  
+}

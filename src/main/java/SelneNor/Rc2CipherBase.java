@@ -1,0 +1,5 @@
+package SelneNor;
+
+class Rc2CipherBase extends CipherBase
+{
+}

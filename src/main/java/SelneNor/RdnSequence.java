@@ -1,0 +1,71 @@
+package SelneNor;
+
+import java.util.Vector;
+
+/**
+ * A SET OF AttributeTypeValue entries in ASN.1 terminology.
+ */
+class RdnSequence extends BaseAttributeSet {
+    /**
+     * A list of AttributeTypeValue objects.
+     */
+    Vector entries = new Vector();
+
+    public RdnSequence() {
+        tag = 49;
+    }
+
+    /**
+     * Add an entry to this list.
+     *
+     * @param  newAtPair The new entry.
+     */
+    public void addEntry(AttributeTypeValue newAtPair) {
+        entries.add(newAtPair);
+    }
+
+    /**
+     * Encodes the entries and writes them to dest.
+     * @exception ExceptionUtils Thrown when an error has occurred during the encoding.
+     */
+    @Override
+    public void encode(DataStream dest) throws ExceptionUtils {
+        DataStream temp = new DataStream();
+
+        for (int i = 0; i < entries.size(); i++) {
+            if (!(entries.get(i) instanceof AttributeTypeValue))
+                throw new ExceptionUtils(222, "Type validation error in RDNSequence.");
+
+            ((AttributeTypeValue) entries.get(i)).encode(temp);
+        }
+
+        temp.setTag(tag);
+
+        dest.writeElement(temp.getTag(),
+                temp.getData(),
+                temp.getOffset(),
+                temp.getLength());
+    }
+
+    /**
+     * Reads the entries from the given stream.
+     *
+     * @exception ExceptionUtils Thrown when an error has occurred during the decoding.
+     */
+    @Override
+    public void decode(DataStream src) throws ExceptionUtils {
+        DataStream temp = src.openConstructed();
+
+        readTag(temp);
+
+        entries = new Vector();
+
+        while (!temp.atEnd()) {
+            AttributeTypeValue newEntry = new AttributeTypeValue();
+            newEntry.decode(temp);
+            entries.add(newEntry);
+        }
+
+        temp.closeConstructed();
+    }
+}

@@ -1,0 +1,27 @@
+package SelneNor;
+
+class RdnSequenceEncoder extends BaseSequence {
+
+  public RdnSequenceEncoder() {
+    tag = 0x31;
+  }
+
+  @Override
+  public void writeTo(ByteWriter ostream) throws EncodingException {
+    ByteWriter stream = new ByteWriter();
+    for (int i = 0; i < items.size(); i++) {
+      if (!(items.get(i) instanceof RelativeDistinguishedName))
+        throw new EncodingException(222,
+            "Type validation error in RDNSequence.");
+
+      ((RelativeDistinguishedName) items.get(i)).writeTo(stream);
+    }
+    stream.writeTag(tag);
+    ostream.write(stream.toByteArray());
+  }
+
+  @Override
+  protected BaseEncoder createElement() {
+    return new RelativeDistinguishedName();
+  }
+}

@@ -1,0 +1,29 @@
+package SelneNor;
+
+class RecordCodec extends BaseMessage {
+	JdbcDriverBase header = new JdbcDriverBase();
+
+	ByteArrayField2 body = new ByteArrayField2();
+
+	public RecordCodec() {
+		this.tag = 48;
+	}
+
+	@Override
+	public void encode(DataStream dos) throws ExceptionUtils {
+		DataStream helper = new DataStream();
+		this.header.encode(helper);
+		this.body.encode(helper);
+		helper.wrapWithTag(this.tag);
+		dos.write(helper.getBuffer(), helper.getOffset(), helper.getLength(), helper.getPadding());
+	}
+
+	@Override
+	public void decode(DataStream dis) throws ExceptionUtils {
+		DataStream helper = dis.openNested();
+		readHeader(helper);
+		this.header.decode(helper);
+		this.body.decode(helper);
+		helper.closeNested();
+	}
+}

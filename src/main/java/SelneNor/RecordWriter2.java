@@ -1,0 +1,13 @@
+package SelneNor;
+
+class RecordWriter2 extends BaseSequenceParser {
+    public RecordWriter2() {
+        this.tag = 12;
+    }
+
+    @Override
+    public void write(EncodingSink p_writer)
+            throws QbException2 {
+        p_writer.writeElement(this.data, this.tag);
+    }
+}

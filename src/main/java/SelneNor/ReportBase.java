@@ -1,0 +1,4 @@
+package SelneNor;
+
+public class ReportBase extends ReportGroupBase {
+}

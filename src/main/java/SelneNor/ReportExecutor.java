@@ -1,0 +1,562 @@
+package SelneNor;
+
+import java.util.Vector;
+
+public class ReportExecutor implements RequestContext3 {
+	private ItemVisitor		itemVisitor	= null;
+	private Item	item		= null;
+	private HtcResult			response	= null;
+	private HtcResult			output		= null;
+	private HtcResult			input		= null;
+	private final static String MISSING_OPERATION_MESSAGE = "The operation must be specified.";
+	
+	/**
+	 * Creates a new <code>ReportExecutor</code> that executes <code>engine</code>
+	 * @param engine
+	 */
+	public ReportExecutor(Item engine) {
+		
+		this.item = engine;
+		Context inContext = engine.getInputContext();
+		if (inContext != null) {
+			input = new HtcResult(inContext);
+			input.setWritable(true);
+		}
+			
+		Context resContext = engine.getResponseContext();
+		if (resContext != null) {
+			response = new HtcResult(resContext);
+		}
+			
+		Context outContext = engine.getOutputContext();
+		if (outContext != null) {
+			output = new HtcResult(outContext);
+			output.setWritable(true);
+		}
+		
+		itemVisitor = engine.getItemVisitor();
+	}    
+    
+    /**
+	 * Generates and returns a new <code>ReportExecutor</code> object initialized
+	 * with the specified items and engine.
+	 */
+    public ReportExecutor (Item engine, HtcResult resIt, HtcResult inIt, HtcResult outIt, ItemVisitor visitor) {
+
+    	this.item = engine;
+		this.input = inIt;
+		this.input.setWritable(true);
+		this.response = resIt;
+		this.output = outIt;
+		this.output.setWritable(true);
+		this.itemVisitor = visitor;
+	}
+
+    //---------------------------------------------------------------
+	// input
+    //---------------------------------------------------------------
+	public void setParam(String name, String value) throws ConnectorException {
+		input.addValue(name, value);
+	}
+	
+	
+	//---------------------------------------------------------------
+	// main operations
+    //---------------------------------------------------------------
+	
+	@Override
+	public void call(String operation) throws ConnectorException {
+		if (operation == null)
+			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+		
+		item.execute(operation, (Context) null, (ItemVisitor) null, (Context) null, (Context) null);
+	}
+	
+
+	@Override
+	public void call(Searchable operation) throws ConnectorException {
+		if (operation == null)
+			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+		
+		item.execute(operation, null, null, null, null);
+	}
+	
+	@Override
+	public void invoke(String operation) throws ConnectorException {
+		invoke(operation, null, null, null, null);
+	}
+
+	@Override
+	public void call(Searchable operation, DataRow inputItem) throws ConnectorException {
+		call(null, operation, inputItem);
+	}
+	
+	@Override
+	public void call(String operation, DataRow inputItem) throws ConnectorException {
+		call(operation, (Searchable)null, inputItem);
+	}
+	
+	public void call(String operation, Searchable operationObj, DataRow inputItem) throws ConnectorException {
+		Context input = null;
+		if (operation == null && operationObj == null)
+			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+		
+		if (inputItem == null)
+			inputItem = new HtcResult(new Context());
+		
+		if (inputItem instanceof HtcResult) {
+			HtcResult in = (HtcResult)inputItem;
+			
+			if (operation != null)
+				item.execute(operation, in.getContext(), (ItemVisitor) null, (Context) null, (Context) null);
+			else
+				item.execute(operationObj, in.getContext(), null, null, null);
+		} else {
+			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+		}
+	}
+	
+	@Override
+	public void invoke(String operation, DataRow inputItem) throws ConnectorException {
+		invoke(operation, inputItem, null, null, null);
+	}
+
+	@Override
+	public void call(String operation, DataRow inputItem, SchemaOperation op) throws ConnectorException {
+		call(operation,null,inputItem,op);
+	}
+	
+	@Override
+	public void call(Searchable operation, DataRow inputItem, SchemaOperation op) throws ConnectorException{
+		call(null,operation,inputItem, op);
+	}
+
+	
+	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op) throws ConnectorException {
+		Context input = null;
+		if (operation == null && operationObj == null)
+			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+		
+		if (inputItem == null)
+			inputItem = new HtcResult(new Context());
+		
+		if (inputItem instanceof HtcResult) {
+			HtcResult in = (HtcResult)inputItem;
+			
+			ItemVisitor occback = new RequestHandlerWrapper(op);
+
+			if (operation != null)
+				item.execute(operation, in.getContext(), occback, null, null);
+			else
+				item.execute(operationObj, in.getContext(), occback, null,null);
+		} else {
+			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+		}
+	}
+
+	@Override
+	public void invoke (String operation, DataRow inputItem, SchemaOperation op) throws ConnectorException {
+		invoke(operation, inputItem, op, null, null);
+	}
+	
+	@Override
+	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+		call(operation,null,inputItem,op, output);
+	}
+	
+	
+	@Override
+	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+		call(null, operation, inputItem,op, output);
+	}
+	
+	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+		Context input = null;
+		Context outputContext = null;
+		
+		if (operation == null && operationObj == null)
+			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+		
+		if (inputItem == null)
+			inputItem = new HtcResult(new Context());
+		
+		if (output == null) {
+			output = new HtcResult(new Context());
+			((HtcResult)output).setWritable(true);
+		}
+			
+		if (inputItem instanceof HtcResult) {
+			HtcResult in = (HtcResult)inputItem;
+			
+			if (output instanceof HtcResult) {
+				HtcResult out = (HtcResult)output;
+				
+				if (!out.isWritable())
+					throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+				
+				ItemVisitor occback = new RequestHandlerWrapper(op);
+				
+				if (operation != null)
+					item.execute(operation, in.getContext(), occback, out.getContext(), null);
+				else
+					item.execute(operationObj, in.getContext(), occback, out.getContext(), null);
+			} else {
+				throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+			}
+		} else {
+			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+		}
+	}
+
+	@Override
+	public void invoke (String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+		invoke(operation, inputItem, op, output, null);
+	}
+	
+	@Override
+	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+		call(operation,null,inputItem,op, output, error);
+	}
+	
+	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+		call(null,operation, inputItem,op, output, error);
+	}
+	
+	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+		Context input = null;
+		Context outputContext = null;
+		Context errorContext = null;
+		if (operation == null && operationObj == null)
+			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+		
+		if (inputItem == null)
+			inputItem = new HtcResult(new Context());
+		
+		if (output == null) {
+			output = new HtcResult(new Context());
+			((HtcResult)output).setWritable(true);
+		}
+		
+		if (error == null) {
+			error = new HtcResult(new Context());
+			((HtcResult)error).setWritable(true);
+		}
+			
+		if (inputItem instanceof HtcResult) {
+			HtcResult in = (HtcResult)inputItem;
+			
+			if (output instanceof HtcResult) {
+				HtcResult out = (HtcResult)output;
+				
+				if (error instanceof HtcResult) {
+					HtcResult err = (HtcResult)error;
+					
+					if (!out.isWritable())
+						throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+
+					if (!err.isWritable())
+						throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+
+					ItemVisitor occback = new RequestHandlerWrapper(op);
+					
+					if (operation != null)
+						item.execute(operation, in.getContext(), occback, out.getContext(), err.getContext());
+					else
+						item.execute(operationObj, in.getContext(), occback, out.getContext(), err.getContext());
+				} else {
+					throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+				}
+			} else {
+				throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+			}
+		} else {
+			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+		}
+	}
+	
+	@Override
+	public void invoke(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+		if (operation == null)
+			throw new ConnectorException("rsb:callasync", MISSING_OPERATION_MESSAGE);
+
+		Context input = null;
+		Context outputContext = null;
+		Context errorContext = null;
+
+		
+		if (inputItem != null)
+			input = ((HtcResult)inputItem).getContext();	
+
+		if (output != null)
+			outputContext = ((HtcResult)output).getContext();	
+		
+		if (error != null)
+			errorContext = ((HtcResult)error).getContext();	
+
+		if (output != null && !((HtcResult)output).isWritable())
+			throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+			
+		if (error != null && !((HtcResult)error).isWritable())
+				throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+		
+		item.executeAsync(operation, input, op, outputContext, errorContext);
+	}	
+
+	//---------------------------------------------------------------
+	// public context values
+//---------------------------------------------------------------
+	@Override
+	public void removeAttribute(String key) throws ConnectorException {
+		input.removeValue(key);
+	}
+
+	@Override
+	public DataRow newItem() {
+		Context con = new Context();
+		HtcResult item = new HtcResult(con);
+		item.setWritable(true);
+		return item;
+		
+	}
+	
+	public DataRow collectItems (DataRow[] subItems) throws ConnectorException {
+		Context con = new Context();
+		HtcResult item;
+		Vector resultItems;
+		
+		if (subItems != null) {
+			resultItems = new Vector();
+			
+			for (int i=0; i < subItems.length; i++) {
+				if (subItems[i] != null)
+					resultItems.add((DataRow)subItems[i]);
+			}
+		}
+			
+		item = new HtcResult(con);
+		item.setWritable(true);
+		return item;
+	}
+	
+	/**
+	 * @return the engine this executor runs on
+	 */
+	public Item getEngine() {
+		return item;
+	}
+
+	@Override
+	public DataRow[] callForResults(String operation, DataRow inputItem) throws ConnectorException {
+
+		//we'll grab the name of the peeked parent operation
+		String parentName = (String)item.operationStack.peek();
+		NestedCall call = new NestedCall(this.item, parentName, operation);
+		return this.runCall(call, inputItem, null);
+
+	}
+
+
+	@Override
+	public DataRow[] callForResults(String operation, DataRow inputItem, DataRow output) throws ConnectorException {
+		//we'll grab the name of the peeked parent operation
+
+		String parentName = (String)item.operationStack.peek();
+		NestedCall call = new NestedCall(this.item, parentName, operation);
+		return this.runCall(call, inputItem, output);
+	}
+	
+	//---------------------------------------------------------------
+	// public context values
+	//---------------------------------------------------------------
+
+	@Override
+	public String getValue(String key) throws ConnectorException {
+		return response.getValue(key);
+	}
+
+	
+	@Override
+	public String getValue(String key, int index) throws ConnectorException {
+		return response.getValue(key, index);
+	}
+	
+	@Override
+	public int getValueCount(String key) throws ConnectorException {
+		return response.getValueCount(key);
+	}
+	
+	@Override
+	public DataRow getResponse() {
+		return response;
+	}
+
+	@Override
+	public DataRow getOutput() {
+		return output;
+	}
+	
+	@Override
+	public DataRow getInput() {
+		return input;
+	}
+
+	//---------------------------------------------------------------
+	// data push
+	//---------------------------------------------------------------
+	@Override
+	public String evaluate(String expression) throws ConnectorException {
+		if(expression == null)
+			return null;
+		
+		return PathJoiner.evaluate(item, expression);
+	}
+	
+
+	@Override
+	public void push() throws ConnectorException {
+		if (itemVisitor == null)
+			throw new ConnectorException("rsb:push", "Callback can't be null.");
+		
+		try {
+			Context con = input.getContext();
+			if (item.settings.cloneOnPush)				
+				con = Context.copy(con,true);
+			
+			itemVisitor.visit(item, con);
+		}
+		finally {
+			removeAttribute("*");
+		}
+	}
+	
+	@Override
+	public void pushItem(String title, String desc) throws ConnectorException {
+		
+		input.setValue("rss:title", title);
+		input.setValue("rss:description", desc);
+		push();
+	}
+
+	@Override
+	public void setAttribute(String name, String value) throws ConnectorException {
+		input.setValue(name, value);
+	}
+	
+
+	@Override
+	public void setAttribute(String name, String value, int index) throws ConnectorException{
+		input.insertValue(name, value, index);
+	}
+	
+	
+	@Override
+	public Object getObject(String name) {
+		
+		return item.getObject(name);
+	}
+	
+
+	@Override
+	public Object lookupObject(String name) throws ConnectorException {
+		return item.lookupObject(name);
+	}
+
+	
+	@Override
+	public void setObject(String name, Object value) throws ConnectorException {
+		this.item.setObject(name, value);
+	}
+	
+
+	@Override
+	public DataRow[] callForResults(Searchable operation, DataRow inputItem) throws ConnectorException {
+		//we'll grab the name of the peeked parent operation
+
+		String parentName = (String)item.operationStack.peek();
+		NestedCall call = new NestedCall(this.item, parentName, operation);
+		return this.runCall(call, inputItem, null);
+
+	}
+
+	
+	@Override
+	public DataRow[] callForResults(Searchable operation, DataRow inputItem, DataRow output) throws ConnectorException {
+		//we'll grab the name of the peeked parent operation
+
+		String parentName = (String)item.operationStack.peek();
+		NestedCall call = new NestedCall(this.item, parentName, operation);
+		return this.runCall(call, inputItem, output);
+		
+	}
+	
+	/**
+	 * performs a call as constructed by the "dynamic" operation callers. On exit, the first
+	 * result item is placed in this executor's output item (if no output was specified),
+	 * or outParam will contain the result item from this call.
+	 * @param call the call to run
+	 * @param inParam the input parameters of the call
+	 * @param outParam the caller-created context to hold the main result item for this call
+	 * @return the remaining result items
+	 * @throws ConnectorException
+	 */
+	private DataRow[] runCall(NestedCall call, DataRow inParam, DataRow outParam) throws ConnectorException{
+		DataRow[] resultItems = new DataRow[0];
+		
+		call.mode = NestedCall.DEFAULT_MODE;
+		
+		try {
+			
+			
+				//if inParam is non-null, set the call's context.
+			if(inParam != null) {
+				call.hasInput = true;
+				item.pushContext(((HtcResult)inParam).getContext());
+			} else {
+				//if a null inParam exists, then mark the call as having no input
+				call.hasInput = false;
+			}
+		
+			/* with no output item the call runs on its own; otherwise it writes into the given output item.
+			 */ 
+			
+			if(outParam == null){
+				call.run(item);
+			} else {
+				call.runInto(item, ((HtcResult)outParam).getContext());
+			}
+			
+			Vector res = call.getResults();
+			if (res != null && res.size() > 1) {
+				//if we did NOT specify a result item on invocation, the first subelement will contain the result (de-packaged)
+				if(outParam == null) {
+					output.assign(new HtcResult((Context)res.get(0)));
+				}
+				 
+				resultItems = new DataRow[res.size() - 1];
+				for (int i=1;i<res.size();i++)
+					resultItems[i-1] = new HtcResult((Context)res.elementAt(i));
+			}
+		} finally {
+			if (inParam != null)
+				item.popContext();
+		}
+		
+		return resultItems;
+	}
+
+	/**
+	 * Creates a new call object from a Searchable.
+	 */
+	@Override
+	public CallHandle createCall(Searchable mergeOp, DataRow mergeSrc) throws ConnectorException {
+		return new DeferredCall(this, mergeOp, mergeSrc);
+	}
+
+	/**
+	 * Creates a new call object from a String.
+	 */
+	@Override
+	public CallHandle createCall(String mergeOp, DataRow mergeSrc) throws ConnectorException{
+		return new DeferredCall(this, mergeOp, mergeSrc);
+	}
+}

@@ -1,0 +1,23 @@
+package SelneNor;
+
+public class RequestHandlerWrapper implements ItemVisitor
+{
+	private SchemaOperation handler = null;
+
+	public RequestHandlerWrapper (SchemaOperation handler)
+	{
+		this.handler = handler;
+	}
+
+	@Override
+	public void visit (RequestContext c, DataItem ti)
+		throws ConnectorException
+	{
+		if (handler != null)
+		{
+			DataItemRequest request = new DataItemRequest (ti);
+			request.setEnabled (true);
+			handler.accept (request);
+		}
+	}
+}

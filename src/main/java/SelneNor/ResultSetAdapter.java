@@ -1,0 +1,102 @@
+package SelneNor;
+
+import java.util.Vector;
+
+class ResultSetAdapter
+  implements MetadataResult
+{
+  private Vector columns;
+  private Vector rows;
+  private int rowIndex;
+  private ColumnDescriptor[] columnCache;
+
+  public ResultSetAdapter(Vector columns, Vector rows)
+    throws SqlServerException
+  {
+    this.columns = columns;
+    this.rows = rows;
+
+    this.rowIndex = -1;
+  }
+
+  @Override
+  public boolean next()
+  {
+    this.rowIndex += 1;
+
+    return (this.rows != null) && (this.rowIndex < this.rows.size());
+  }
+
+  @Override
+  public Object getValue(int index)
+    throws SqlServerException
+  {
+    Object o = null;
+    try {
+      o = ((Vector)this.rows.get(this.rowIndex)).get(index);
+    } catch (Exception ex) {
+      throw new SqlServerException(20, ContentException.messageOf(ex));
+    }
+
+    return o;
+  }
+
+  @Override
+  public TableReference getTable() throws SqlServerException
+  {
+    return null;
+  }
+
+  @Override
+  public ColumnDescriptor[] getColumns() throws SqlServerException {
+    if (this.columnCache != null)
+    {
+      return this.columnCache;
+    }
+
+    int columnCount = this.columns.size();
+    this.columnCache = new ColumnDescriptor[columnCount];
+
+    for (int i = 0; i < columnCount; i++) {
+      ColumnDescriptor cd = new ColumnDescriptor();
+      DataRow row = (DataRow)this.columns.get(i);
+      try {
+        cd.name = row.getValue("COLUMN_NAME");
+        cd.type = StringUtils.toByte(row.getValue("TDS_TYPE"), (byte) -25);
+        cd.size = StringUtils.toInt(row.getValue("COLUMN_SIZE"), 2000);
+        cd.precision = StringUtils.toInt(row.getValue("NUMERICPRECISION"), cd.size);
+        cd.scale = StringUtils.toInt(row.getValue("NUMERICSCALE"), 0);
+        cd.nullable = StringUtils.toBoolean(row.getValue("NULLABLE"), true);
+        cd.readOnly = StringUtils.toBoolean(row.getValue("ISREADONLY"), false);
+        cd.isKey = StringUtils.toBoolean(row.getValue("ISKEY"), false);
+      }
+      catch (ConnectorException ex) {
+        throw new SqlServerException(20, ContentException.messageOf(ex));
+      }
+
+      this.columnCache[i] = cd;
+    }
+
+    return this.columnCache;
+  }
+
+  public static DataRow toRow(ColumnDescriptor cd) throws SqlServerException
+  {
+    DataRow row = new SimpleDataRow();
+    try
+    {
+      row.setValue("COLUMN_NAME", cd.name);
+      row.setValue("TDS_TYPE", cd.type + "");
+      row.setValue("COLUMN_SIZE", cd.size + "");
+      row.setValue("NUMERICPRECISION", cd.precision + "");
+      row.setValue("NUMERICSCALE", cd.scale + "");
+      row.setValue("NULLABLE", cd.nullable + "");
+      row.setValue("ISREADONLY", cd.readOnly + "");
+      row.setValue("ISKEY", cd.isKey + "");
+    } catch (ConnectorException ex) {
+      throw new SqlServerException(20, ContentException.messageOf(ex));
+    }
+
+    return row;
+  }
+}

@@ -1,0 +1,23 @@
+package SelneNor;
+
+@SuppressWarnings("rawtypes")
+public class RightFunction extends AbstractFunction {
+  public RightFunction() {
+    super("RIGHT", 12, 2, 2);
+  }
+
+  @Override
+  public Object evaluate3(Object[] args) throws Exception {
+    checkParams(args);
+    if (args[0] == null) {
+      return null;
+    }
+    String str = Converter.asString(args[0], null);
+    int i = -1;
+    int count = Converter.asInt(args[1], 0);
+    if (count < 0)
+      throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must provide a positive number for the characters to count."),
+          new Object[0]);
+    return str.substring(Math.max(0, str.length() - count), str.length());
+  }
+}

@@ -1,0 +1,140 @@
+package SelneNor;
+
+public class RowFetcher implements RowSet
+{
+
+    private ResultCursor table;
+    private ColumnMetadata[] columnDefs;
+    private ColumnDescriptor[] columnCache;
+    private ResultSetOptions source;
+
+    private long baseTime;
+
+    public RowFetcher(ResultSetOptions source, ResultCursor table, long baseTime) throws DatabaseException
+    {
+        this.source = source;
+        this.table = table;
+        try
+        {
+            this.columnDefs = this.table.getColumnMetadata();
+        }
+        catch (Exception e)
+        {
+            throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+        }
+        this.baseTime = baseTime;
+    }
+
+    public void setColumnInfo(int columnNumber, ColumnDescriptor config) throws DatabaseException
+    {
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        try
+        {
+            return table.hasRow();
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    public ResultSetOptions getSource()
+    {
+        return source;
+    }
+
+    @Override
+    public Object getValue(int columnNumber) throws DatabaseException
+    {
+        try
+        {
+            return table.getValue(columnNumber + 1);
+        }
+        catch (Exception e)
+        {
+            throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+        }
+    }
+
+    @Override
+    public TableReference getRecord() throws DatabaseException
+    {
+        // Returns the TableReference of the source,
+        // or an empty one if there is none.
+        if ((source != null) && (source.getTableReference() != null))
+        {
+            try
+            {
+                return source.getTableReference();
+            }
+            catch (Exception e)
+            {
+                throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+            }
+        }
+        return new TableReference("");
+    }
+
+    @Override
+    public ColumnDescriptor[] getColumns() throws DatabaseException
+    {
+        if (columnCache != null)
+        {
+            return columnCache;
+        }
+        if (columnDefs == null)
+        {
+            columnCache = new ColumnDescriptor[0];
+        }
+        else
+        {
+            columnCache = new ColumnDescriptor[columnDefs.length];
+            for (int i = 0; i < columnDefs.length; i++)
+            {
+                ColumnDescriptor column = new ColumnDescriptor();
+                ColumnMetadata columnDef = columnDefs[i];
+                try
+                {
+                    String prefix = columnDef.getPrefix();
+                    if (prefix == null || !BuiltinFunction.isRegistered(prefix))
+                    {
+                        column.label = columnDef.getLabel();
+                    }
+                    else if (columnDef.getLabel().toUpperCase().startsWith(prefix))
+                    {
+                        column.label = "";
+                    }
+                    else
+                    {
+                        column.label = columnDef.getLabel();
+                    }
+                    int type = columnDef.getType();
+                    int width = columnDef.getWidth();
+                    byte scale = (byte) columnDef.getScale();
+                    byte precision = (byte) columnDef.getPrecision();
+                    boolean isRequired = columnDef.isRequired();
+                    DataType dt = DataTypeMapper.map(type, baseTime, width, scale, precision,
+                            isRequired);
+                    column.type = dt.type;
+                    column.width = (int) dt.width;
+                    column.length = dt.length;
+                    column.offset = dt.offset;
+                    column.isRequired = isRequired;
+                    column.isSigned = columnDef.isSigned();
+                    column.isFixed = columnDef.isFixed();
+                }
+                catch (Exception e)
+                {
+                    throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+                }
+                columnCache[i] = column;
+            }
+        }
+        return columnCache;
+    }
+
+}

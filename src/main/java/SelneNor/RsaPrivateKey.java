@@ -1,0 +1,47 @@
+package SelneNor;
+
+import java.math.BigInteger;
+
+class RsaPrivateKey extends RsaKeyBase {
+	public RsaPrivateKey(byte[] encodedBytes, String password) {
+		ByteWriter reader = new ByteWriter(encodedBytes);
+		try {
+			reader.readPrefix();
+			reader.readEnd();
+		} catch (Exception ex) {
+			throw new EncodingException(280,
+					"Error decoding key: password was incorrect.");
+		}
+		byte[] content = reader.readBytes();
+		if ((reader.readTag() & 16) == 16) {
+			ByteWriter writer2 = new ByteWriter(content);
+			writer2.enterSequence();
+			writer2.skipTag();
+			content = reader.readBytes();
+			if ((reader.readTag() & 4) == 4) {
+				reader = new ByteWriter(content);
+				reader.readPrefix();
+				reader.readEnd();
+				content = reader.readBytes();
+			}
+		}
+		if ((reader.readTag() & 2) != 2)
+			throw new EncodingException(280,
+					"Unknown ASN.1 format for RSA key.");
+		try {
+			this.m_modulus = new BigInteger(1, content);
+			this.m_publicExponent = new BigInteger(1, reader.readBytes());
+			this.m_privateExponent = new BigInteger(1, reader.readBytes());
+			this.m_prime1 = new BigInteger(1, reader.readBytes());
+			this.m_prime2 = new BigInteger(1, reader.readBytes());
+			this.m_exponent1 = new BigInteger(1, reader.readBytes());
+			this.m_exponent2 = new BigInteger(1, reader.readBytes());
+			this.m_coefficient = new BigInteger(1, reader.readBytes());
+		} catch (Exception ex) {
+			throw new EncodingException(280,
+					"Error decoding key: password was incorrect.");
+		}
+
+		init(password);
+	}
+}

@@ -1,0 +1,93 @@
+package SelneNor;
+
+import java.util.Enumeration;
+
+/**
+ * Handler for the rsb:first element.
+ */
+public class RsbFirstHandler implements ValidationRule {
+
+	private ElementNode context;
+
+	public RsbFirstHandler(ElementNode node) throws ScriptErrorException 
+	{
+		context = node;
+
+		// Validate the tag.
+		TagValidator.validate(context.getParent());
+
+		// Validation
+		if (context.getParent().handler instanceof CallTag
+				|| context.getParent().handler instanceof EnumTag
+				)
+		{
+			// Valid context
+		}
+		else throw new ScriptErrorException("rsb:first", "rsb:first can only be within rsb:call or rsb:enum.", context);
+
+		if (context.attributes != null && context.attributes.size() != 0)
+		{
+			throw new ScriptErrorException("rsb:first", "rsb:first should not have any attributes.", context);
+		}
+	}
+
+	
+	
+	
+	/**
+	 * @internal
+	 * Writes the rsb:first element and its children.
+	 *
+	 * @param context The {@link RequestContext} to write to.
+	 */
+	@Override
+	public void writeXml(RequestContext context) throws QbException3 {
+
+		ValidationRule handler;
+
+		// Open XML...
+		context.begin();
+		context.writeName(this.context.name);
+
+		// Handle child nodes...
+		Enumeration en = this.context.children().elements();
+		while (en.hasMoreElements()) {
+			ElementNode child = (ElementNode) en.nextElement();
+			handler = (ValidationRule) child.handler;
+			if (handler != null) {
+				handler.writeXml(context);
+			}
+		}
+	}
+
+
+	/**
+	 * @internal
+	 * Pass the visitor into the element to process tree and code.
+	 *
+	 * @param visitor The {@link ValidationVisitor} to process tree and code.
+	 */
+	@Override
+	public void process(ValidationVisitor visitor) throws QbException3 
+	{
+		if (visitor instanceof CodeWriter) {
+			writeTo((CodeWriter)visitor );
+		}
+		else visitor.fail("rsb:first");
+	}
+
+	private void writeTo(CodeWriter out) throws QbException3 
+	{
+		out.open("rsb:first").close();
+
+		// Handle child nodes...
+		Enumeration en = this.context.children().elements();
+		while (en.hasMoreElements()) {
+			ElementNode child = (ElementNode) en.nextElement();
+			ValidationRule handler = (ValidationRule) child.handler;
+			if (handler != null) {
+				handler.process(out);
+			}
+		}
+	}
+}

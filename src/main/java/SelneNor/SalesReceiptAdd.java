@@ -1,0 +1,104 @@
+package SelneNor;
+
+/**
+ * Add sales receipt request.
+ * 
+ */
+public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable 
+{
+
+	@Override
+	public void execute(RequestContext3 context) throws QbException3  {
+		
+	  SalesReceiptRequest request = new SalesReceiptRequest();
+    try {
+      applyReceiptInputs(context, request);
+      buildSalesReceipt(context, request);
+
+    } catch (Exception e) {
+      throw new WrappedOAuthException(e);
+    }
+    
+  }
+	
+	@Override
+	public String getHelp() {
+		
+		StringBuffer help = new StringBuffer();
+		help.append("<rsb:info                   desc='Adds a Sales Receipt in QuickBooks.'>");
+    help.append(commonHelpSpec);
+    help.append(transactionInputSpec);
+    
+    // input
+    
+    
+    help.append("<input name=customername    desc='Customer name the Sales Receipt is to be recorded under. "+ 
+                                              "Customer must exist in QuickBooks (in Customer list)'/>");
+    help.append("<input name=customerid      desc='Customer id the Sales Receipt is to be recorded under. "+ 
+                                              "Customer must exist in QuickBooks (in Customer list)'/>");
+
+    help.append("<input name=referencenumber       desc='Reference number.'/>");
+    
+    help.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, "+
+                                                       "each output item will be a transaction.' default='transaction' "+
+                                                       "values='transaction,lineitem'/>");
+    
+    
+    help.append(buildInputFields());
+    
+    help.append(lineItemInputSpec);
+
+    // output
+    help.append(outputFields);
+    
+    
+		help.append("</rsb:info>");
+    return help.toString();
+
+	}
+	
+ private void buildSalesReceipt(RequestContext3 context, SalesReceiptRequest request)
+    throws QbException3 {
+    
+    CustomerBuilder billOfCust;  
+    try {
+      billOfCust = new CustomerBuilder();
+      applyCustomerInputs(context, billOfCust);
+
+      String customerName = context.getValue("customername");
+      String customerId = context.getValue("customerid");
+      
+      if (!StringUtils2.isNullOrEmpty(customerName)) {
+        billOfCust.setCustomerName(customerName);
+        request.setCustomerName(customerName);
+      } else if (!StringUtils2.isNullOrEmpty(customerId)) {
+        billOfCust.setCustomerId(customerId);
+        request.setCustomerId(customerId);
+      }
+      
+      request.setBillingAddress(buildAddress(context, "billing", billOfCust.getBillingAddress()));
+      request.setShippingAddress(buildAddress(context, "shipping", billOfCust.getShippingAddress()));
+      applyLineItems(context, request);
+      applyLineGroups(context, request);
+      applyMiscellaneous(context, request);
+      
+      if (StringUtils2.isNullOrEmpty(context.getValue("writetofile"))) {
+        request.add();
+        addReceiptCustomFields(context, request);
+        mapReceiptOutput(context, request);
+      }else{ 
+        request.config("FullRequest=True");
+        writeRequestFile(context, request.getRequestXml());
+      }
+    } catch (Exception e) {
+      throw new WrappedOAuthException(e);
+    }
+  }
+ 
+ @Override
+ protected int getRequestMode() {
+   
+   return 0;
+   
+ }
+}

@@ -1,0 +1,253 @@
+package SelneNor;
+
+import java.util.Locale;
+import java.util.Vector;
+
+public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
+    private static String commandName = "searchinvoices";
+
+    @Override
+    public void execute(RequestContext3 requestContext)
+
+            throws QbException3 {
+        int count = 0;
+
+        Locale locale = Locale.getDefault();
+        if (!StringUtils2.isNullOrEmpty(requestContext.getInput("rcculture")))
+            locale = QuickBooksRequestBuilder.parseLocale(requestContext.getInput("rcculture"));
+        String nextToken = requestContext.getInput("rows@next");
+        String connectionGuid = requestContext.getInput("connectionguid");
+        Exception error = null;
+
+        QueryBuilder2 query = new QueryBuilder2();
+
+        String includeRetElements = requestContext.getInput("includeretelements");
+        Vector retElements = new Vector();
+        parseElementList(includeRetElements, retElements);
+        try {
+            int maxResults = 0;
+            int pageSize = 0;
+
+            String qbxmlVersion = requestContext.getInput("qbxmlversion");
+            String maxResultsText = requestContext.getInput("maxresults");
+            String pageSizeText = requestContext.getInput("pagesize");
+
+            if (!StringUtils2.isNullOrEmpty(pageSizeText)) {
+                try {
+                    pageSize = (int) NumberParser.parse(pageSizeText);
+                } catch (Exception ex) {
+                    throw MessageCatalog.createException("500", "A non-integral value was specified for {0}, which must be an integer.",
+                            new Object[]{"PageSize"});
+                }
+
+            }
+
+            // paging needs qbXML 5.0 or higher
+            if (parseVersion(qbxmlVersion) < 5.0D) {
+                pageSize = 0;
+            }
+
+            if (pageSize > 0) {
+                if (!StringUtils2.isNullOrEmpty(maxResultsText)) {
+                    maxResults = (int) NumberParser.parse(maxResultsText);
+                }
+                if ((maxResults <= 0) || (maxResults > pageSize)) {
+                    query.setPageSize(pageSize);
+                }
+            }
+
+            Boolean newSearch = Boolean.valueOf(true);
+
+            if ((StringUtils2.isNullOrEmpty(nextToken)) || (StringUtils2.isNullOrEmpty(connectionGuid)) || (!pendingQueries.containsKey(connectionGuid))) {
+                if (!StringUtils2.isNullOrEmpty(nextToken)) {
+                    throw MessageCatalog.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                }
+
+                if ((!StringUtils2.isNullOrEmpty(connectionGuid)) && (pendingQueries.containsKey(connectionGuid))) {
+                    throw MessageCatalog.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                }
+            } else {
+                newSearch = Boolean.valueOf(false);
+            }
+
+            if (newSearch.booleanValue()) {
+                pendingQueries.put(connectionGuid, query);
+
+                configureConnection(requestContext, query, connectionGuid);
+
+                query.setQueryType(4);
+
+                String refNumber = requestContext.getInput("referencenumber");
+
+                String customerName = requestContext.getInput("customername");
+
+                String customerId = requestContext.getInput("customerid");
+
+                String account = requestContext.getInput("account");
+
+                String accountId = requestContext.getInput("accountid");
+
+                String startDate = formatDate(requestContext.getInput("startdate"));
+                String endDate = formatDate(requestContext.getInput("enddate"));
+
+                if (!StringUtils2.isNullOrEmpty(requestContext.getInput("starttxndate"))) {
+                    startDate = formatDate(requestContext.getInput("starttxndate"));
+                }
+                if (!StringUtils2.isNullOrEmpty(requestContext.getInput("endtxndate"))) {
+                    endDate = formatDate(requestContext.getInput("endtxndate"));
+                }
+                if (!StringUtils2.isNullOrEmpty(requestContext.getInput("date")) && StringUtils2.isNullOrEmpty(startDate) && StringUtils2.isNullOrEmpty(endDate)) {
+                    startDate = formatDate(requestContext.getInput("date"));
+                    endDate = formatDate(requestContext.getInput("date"));
+                }
+
+                String startModified = formatDateTime(requestContext, requestContext.getInput("startmodifieddate"));
+                String endModified = formatDateTime(requestContext, requestContext.getInput("endmodifieddate"));
+
+                if (!StringUtils2.isNullOrEmpty(includeRetElements)) {
+                    query.config("IncludeRetElements=" + includeRetElements);
+                }
+
+                applyFilters(requestContext, query, refNumber, customerName, customerId, account, accountId, startDate, endDate, startModified, endModified, maxResultsText);
+
+                String paidStatus = requestContext.getInput("paidstatus").toLowerCase();
+
+                if (paidStatus.equals("all")) {
+                    query.setPaidStatus(1);
+                } else if (paidStatus.equals("paid")) {
+                    query.setPaidStatus(2);
+                } else if (paidStatus.equals("unpaid")) {
+                    query.setPaidStatus(3);
+                } else {
+                    query.setPaidStatus(0);
+                }
+
+                if (!StringUtils2.isNullOrEmpty(requestContext.getInput("ispaid"))) {
+                    String isPaid = requestContext.getInput("ispaid");
+                    if ((isPaid.equals("true")) || (isPaid.equals("t")) || (isPaid.equals("1"))) {
+                        query.setPaidStatus(2);
+                    } else if ((isPaid.equals("false")) || (isPaid.equals("f")) || (isPaid.equals("0"))) {
+                        query.setPaidStatus(3);
+                    }
+
+                }
+
+                applyOptions(requestContext, query);
+
+                if ((pageSize > 0) && ((maxResults <= 0) || (maxResults > pageSize))) {
+                    query.setPageSize(pageSize);
+                }
+
+                query.runQuery();
+
+                for (int index = 0; (index < query.getResultCount()) && ((maxResults <= 0) || (count < maxResults)); index++) {
+                    InvoiceMessage invoice = new InvoiceMessage();
+
+                    invoice.config("EnforceMaxLength=False");
+
+                    invoice.load(query.getResult(index));
+
+                    requestContext.setItem(null);
+                    if (((requestContext.getInput("outputitem").equals("lineitem")) && (invoice.getLineItemCount() > 0)) || ((requestContext.getInput("outputitem").equals("linkedtxn")) && (invoice.getLinkedTxnCount() > 0)) || (requestContext.getInput("outputitem").equals("transaction"))) {
+                        if ((maxResults != ++count) && (query.getRemainingCount() != 0))
+                            writeResult(requestContext, invoice, "" + count, retElements, locale);
+                        else
+                            writeResult(requestContext, invoice, "", retElements, locale);
+                    } else {
+                        if (query.getRemainingCount() <= 0)
+                            continue;
+                        requestContext.setOutput("rows@next", "" + count);
+                        requestContext.pushOutput();
+                    }
+                }
+
+                if (((maxResults == count) && (maxResults != 0)) || (query.getRemainingCount() == 0)) {
+                    closeQuery(requestContext, query, connectionGuid);
+                }
+            } else {
+                query = (QueryBuilder2) pendingQueries.get(connectionGuid);
+
+                if ((pageSize > 0) && (query.getRemainingCount() > 0)) {
+                    if ((maxResults > 0) && (count >= maxResults)) {
+                        closeQuery(requestContext, query, connectionGuid);
+                    } else {
+                        int next = Integer.parseInt(requestContext.getInput("rows@next"));
+
+                        query.fetchNextPage();
+                        for (int index = 0; (index < query.getResultCount()) && ((maxResults <= 0) || (next < maxResults)); index++) {
+                            InvoiceMessage invoice = new InvoiceMessage();
+
+                            invoice.config("EnforceMaxLength=False");
+
+                            invoice.load(query.getResult(index));
+
+                            requestContext.setItem(null);
+                            if (((requestContext.getInput("outputitem").equals("lineitem")) && (invoice.getLineItemCount() > 0)) || ((requestContext.getInput("outputitem").equals("linkedtxn")) && (invoice.getLinkedTxnCount() > 0)) || (requestContext.getInput("outputitem").equals("transaction"))) {
+                                if ((maxResults != ++next) && (query.getRemainingCount() != 0))
+                                    writeResult(requestContext, invoice, "" + next, retElements, locale);
+                                else
+                                    writeResult(requestContext, invoice, "", retElements, locale);
+                            } else {
+                                if (query.getRemainingCount() <= 0)
+                                    continue;
+                                requestContext.setOutput("rows@next", "" + next);
+                                requestContext.pushOutput();
+                            }
+                        }
+
+                        if (((maxResults == next) && (maxResults != 0)) || (query.getRemainingCount() == 0)) {
+                            closeQuery(requestContext, query, connectionGuid);
+                        }
+                    }
+                } else
+                    closeQuery(requestContext, query, connectionGuid);
+            }
+        } catch (Exception ex) {
+            error = ex;
+        } finally {
+            if (error != null) {
+                closeQuery(requestContext, query, connectionGuid);
+                throw new WrappedOAuthException(StringUtils2.getErrorMessage(error));
+            }
+        }
+    }
+
+    @Override
+    public String getInfo() {
+        StringBuffer localStringBuffer = new StringBuffer();
+
+        localStringBuffer.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
+
+        localStringBuffer.append(inputInfo);
+
+        localStringBuffer.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
+        localStringBuffer.append("<input name='referencenumber'          desc='The invoice reference number.' />");
+        localStringBuffer.append("<input name='customername'       desc='Customer name invoice(s) are recorded under.'/>");
+        localStringBuffer.append("<input name='customerid'         desc='Customer id invoice(s) are recorded under.'/>");
+        localStringBuffer.append("<input name='account'            desc='Account name referencing the accounts recievable account.'/>");
+        localStringBuffer.append("<input name='accountid'          desc='Account id referencing the accounts recievable account.'/>");
+        localStringBuffer.append("<input name='startdate'          desc='An alias for starttxndate. This input is deprecated and will be removed in the next version.'/>");
+        localStringBuffer.append("<input name='enddate'            desc='An alias for endtxndate. This input is deprecated and will be removed in the next version.'/>");
+        localStringBuffer.append("<input name='starttxndate'       desc='Earliest transaction date to search for (ex: 2011-01-01).'/>");
+        localStringBuffer.append("<input name='endtxndate'         desc='Latest transaction date to search for (ex: 2011-03-03).'/>");
+        localStringBuffer.append("<input name='startmodifieddate'  desc='Earliest modified datetime to search for.'/>");
+        localStringBuffer.append("<input name='endmodifieddate'    desc='Latest modified datetime to search for.'/>");
+        localStringBuffer.append("<input name='paidstatus'         desc='Limits the search to paid or unpaid transactions only. Possible values to be entered: All, Paid, Unpaid.' default = 'All'/>");
+        localStringBuffer.append("<input name='ispaid'              desc='Alternative method of specifying the paid status. Insert true, t, 1, false, f, or 0.'/>");
+        localStringBuffer.append("<input name='maxresults'         desc='Maximum number of results to be returned from this search.'/>");
+        localStringBuffer.append("<input name='includelinkedtxns'  desc='Whether or not to include linked transactions in the response. Set to either true or false.' default='true'/>");
+        localStringBuffer.append("<input name='includelineitems'   desc='Whether or not to include line items in the response. Set to either true or false.' default='true'/>");
+        localStringBuffer.append("<input name='pagesize'           desc='Page size used for retrieving results in multiple pages. Defaults to 0, which means results will be retrieved in one query. This requires QBXML Version 5.0 or higher to be used.' default='0'/>");
+        localStringBuffer.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
+        localStringBuffer.append("<input name='includeretelements' desc='Elements to include in the response.' />");
+        localStringBuffer.append("<input name='culture'            desc='The culture to use for converting strings to doubles.' />");
+        localStringBuffer.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
+        localStringBuffer.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
+        localStringBuffer.append("<input name='rcculture'          desc='The remote connector culture to use for converting strings to doubles. This may not match the current machine (which will change how values come back from QB).' />");
+
+        localStringBuffer.append(outputInfo);
+
+        localStringBuffer.append("</rsb:info>");
+        return localStringBuffer.toString();
+    }
+}

@@ -1,0 +1,23 @@
+package SelneNor;
+
+class SecretKeyCipher extends CipherEngineBase
+{
+    private int subKeys[];
+    private int sBox[];
+
+    SecretKeyCipher(byte key[], byte iv[], int i, int j)
+    {
+        super(iv, 16, 16, i, j);
+        subKeys = new int[40];
+        sBox = new int[1024];
+        BlockCipherCore.expandKey(key, subKeys, sBox);
+        canEncrypt = true;
+        canDecrypt = true;
+    }
+
+    @Override
+    protected void cryptBlocks() throws Exception
+    {
+        BlockCipherCore.processBlock(block, subKeys, sBox);
+    }
+}

@@ -1,0 +1,25 @@
+package SelneNor;
+
+import java.security.SecureRandom;
+
+/**
+ * Fills byte arrays with random bytes from a <code>SecureRandom</code> instance.
+ */
+public class SecureBytes extends RandomBase
+{
+  private SecureRandom random = null;
+  
+  /**
+   * Constructor.
+   */
+  public SecureBytes()
+  {
+    random = new SecureRandom();
+  }
+  
+  @Override
+  public void fillBytes(byte[] bytes)
+  {
+    random.nextBytes(bytes);
+  }
+}

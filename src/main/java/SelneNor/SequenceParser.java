@@ -1,0 +1,62 @@
+package SelneNor;
+
+/**
+ * This is a parser class for parsing an ASN.1 sequence.
+ */
+class SequenceParser extends BaseSequenceParser {
+
+	FieldParser				firstParser			= new FieldParser();
+	FieldParser				secondParser		= new FieldParser();
+	
+	/**
+	 * Default constructor for the SequenceParser class.
+	 */
+	public SequenceParser()
+	{	
+		// constructed SEQUENCE tag
+		this.tag = 48;
+	}
+	
+	/**
+	 * Encodes the object to the specified sink.
+	 * 
+	 * @param s  EncodingSink
+	 * @exception CertException
+	 */
+	@Override
+    public void encodeTo(EncodingSink s) throws CertException 
+    {
+		EncodingSink values = new EncodingSink();
+		
+		firstParser.encodeTo(values);
+		secondParser.encodeTo(values);
+
+		values.wrap(this.tag);
+		
+		s.append(values.toByteArray());
+    }
+ 		
+	/**
+	 * Decodes both fields starting at the given index and returns the index reached.
+	 * 
+	 * @param data byte[]
+	 * @param index_ int
+	 * @return int
+	 */
+	@Override
+	protected int decodeLength(byte[] data, int index_)  
+	{
+		index_ = firstParser.decode(data, index_);
+		if (!firstParser.decoded) {
+			return index_;
+		}
+		
+		index_ = secondParser.decode(data, index_);
+		
+		if (!secondParser.decoded) {
+			return index_;
+		}
+		
+		return finishDecode(data, index_);
+	}
+}

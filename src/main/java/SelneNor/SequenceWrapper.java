@@ -1,0 +1,46 @@
+package SelneNor;
+
+class SequenceWrapper extends BaseSequenceParser {
+
+  ByteArrayField byteField = new ByteArrayField();
+  IntegerField2 intField = new IntegerField2();
+
+  public SequenceWrapper() {
+
+    tag = 0x30;
+
+  }
+
+  public void encode(EncodingSink dataStream) throws CertException {
+
+    EncodingSink buffer = new EncodingSink();
+
+    byteField.write(buffer);
+    intField.writeTo(buffer);
+
+    buffer.writeTag(tag);
+    dataStream.writeBytes(buffer.toBytes());
+
+  }
+
+  protected int decodeContent(byte[] stream, int start) {
+
+    start = byteField.decode(stream, start);
+
+    if (byteField.decoded) {
+      start = intField.decode(stream, start);
+    } else {
+      return start;
+    }
+
+    if (intField.decoded) {
+      start = decodeTail(stream, start);
+    } else {
+      return start;
+    }
+
+    return start;
+
+  }
+
+}

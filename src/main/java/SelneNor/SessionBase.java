@@ -1,0 +1,4 @@
+package SelneNor;
+
+class SessionBase extends SessionCore {
+}

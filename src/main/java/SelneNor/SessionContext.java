@@ -1,0 +1,4 @@
+package SelneNor;
+
+@SuppressWarnings({ "javadoc", "rawtypes" })
+public abstract interface SessionContext extends ScalarFunctionBase { }

@@ -1,0 +1,8 @@
+package SelneNor;
+
+public enum SetOperator {
+   UNION,
+   UNION_ALL,
+   EXCEPT,
+   INTERSECT
+}

@@ -1,0 +1,23 @@
+package SelneNor;
+
+/**
+ * 512-bit SHA Message Authentication Code.
+ */
+public class Sha512Mac extends HmacDigest {
+  
+  /**
+   * Initializes this object.
+   * @throws DigestException2
+   */
+  public Sha512Mac() throws DigestException2{
+    this(null);
+  }
+  /**
+   * Initializes this object.
+   * @param secretKey the secret key used for authentication
+   * @throws DigestException2
+   */
+  public Sha512Mac(byte[] secretKey) throws DigestException2{
+    super("SHA512",secretKey);
+  }
+}

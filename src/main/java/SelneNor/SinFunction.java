@@ -1,0 +1,19 @@
+package SelneNor;
+
+public class SinFunction extends AbstractFunction {
+
+ public SinFunction() {
+  super("SIN", 8, 1, 1);
+ }
+
+ @Override
+ public Object evaluate3(Object[] parameters)
+  throws Exception {
+   checkParams(parameters);
+   if (parameters[0] == null) throw ExceptionFactory.create("Function", ExceptionFactory.create("The parameter is not a valid value."));    
+   
+   double angleRadians = Converter.toDouble(parameters[0], 0.0);      
+   
+   return Math.sin(angleRadians);
+  }
+}

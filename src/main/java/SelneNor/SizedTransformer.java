@@ -1,0 +1,47 @@
+package SelneNor;
+
+class SizedTransformer extends BaseMessage
+{
+    BaseMessage inner = null;
+
+    public SizedTransformer()
+    {
+        inner = new BaseMessage();
+        length = 0;
+    }
+
+    public SizedTransformer(int length)
+    {
+        inner = new BaseMessage();
+        this.length = length;
+    }
+
+    @Override
+    public void serialize(DataStream stream) throws ExceptionUtils
+    {
+        DataStream blob = new DataStream();
+        inner.serialize(blob);
+        blob.wrap(length);
+        stream.append(blob.getData(), blob.getStart(),
+                blob.getEnd(), blob.getMark());
+    }
+
+    @Override
+    public void readFrom(DataStream stream) throws ExceptionUtils
+    {
+        DataStream blob = stream.readElement();
+        checkHeader(blob);
+        inner.readFrom(blob);
+    }
+
+    public void wrapWith(DataStream phone, BaseMessage item)
+            throws ExceptionUtils
+    {
+        DataStream bs = phone.beginElement();
+        checkHeader(bs);
+        inner = item;
+        inner.readFrom(bs);
+        bs.endElement();
+    }
+
+}

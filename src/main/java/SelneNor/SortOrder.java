@@ -1,0 +1,6 @@
+package SelneNor;
+
+public enum SortOrder {
+    Asc,
+    Desc
+}

@@ -1,0 +1,66 @@
+package SelneNor;
+
+public class SoundexFunction extends BaseFunction implements Formatter {
+  @Override
+  public String getName() {
+    return new StringBuilder()
+        .append("<rsb:info title='SOUNDEX(character_expression)' desc='Returns the four-character Soundex code, based on how the string sounds when spoken.'>")
+        .append("<ns prefix=SqlString         name=http://www.rssbus.com/formatters/string />")
+        .append("<input name='character_expression' desc='The alphanumeric expression of character data.' req=true />")
+        .append("<output desc='The four-character Soundex code.'/>")
+        .append("</rsb:info>")
+        .toString();
+  }
+
+  @Override
+  public String evaluate(String[] params) throws ConnectorException {
+    if( params.length != 1 )
+      throw ExceptionFactory.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+
+    if( params[0] == null )
+      return "0000";
+
+    params[0] = params[0].toUpperCase();
+
+    String result = params[0].charAt(0) + "";
+    for( int i = 1; i < params[0].length() && result.length() < 4; i++ ) {
+      switch( params[0].charAt(i) ){
+        case 'B':
+        case 'F':
+        case 'P':
+        case 'V':
+          result += '1';
+          break;
+        case 'C':
+        case 'G':
+        case 'J':
+        case 'K':
+        case 'Q':
+        case 'S':
+        case 'X':
+        case 'Z':
+          result += '2';
+          break;
+        case 'D':
+        case 'T':
+          result += 3;
+          break;
+        case 'L':
+          result += 4;
+          break;
+        case 'M':
+        case 'N':
+          result += 5;
+          break;
+        case 'R':
+          result += 6;
+          break;
+      }
+    }
+    while(result.length() < 4){
+      result += '0';
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,52 @@
+package SelneNor;
+
+import java.util.Hashtable;
+
+class SqliteTableSource extends BaseStatement2 {
+
+   @Override
+   protected Hashtable<String, ColumnInfoList> getParameterValues() throws Exception {
+      Hashtable params = new Hashtable();
+      if(this.sqlExpression != null) {
+         QbMetadataStore md = this.connection.getMetadataCache().getStore();
+         params.put(this.sqlExpression.getTableName().toLowerCase(), new ColumnInfoList(md.getColumns(null, null, this.sqlExpression.getTableName())));
+      }
+
+      return params;
+   }
+
+   @Override
+   protected void prepareStatement() throws Exception {
+      String table = this.query.getStatement().getTableName();
+      if(table != null) {
+         table = MetadataUtils.stripTableSuffix(table);
+         // Make sure the result info table exists before it is queried
+         if(StringUtils2.equalsText("LastResultInfo", table)) {
+            LocalDatabase db = this.connection.getLocalDatabase();
+            if(!db.hasTable("LastResultInfo")) {
+               db.initialize();
+            }
+         }
+
+         this.sqlExpression = new ConnectionContext(table);
+         SqlBuilder qb = SqlBuilder.forDialect("Sqlite");
+         qb.setStatement(this.query.getStatement());
+         qb.setTable(this.sqlExpression);
+         this.query = Query.parse(qb.build());
+         if(this.query.getCondition() != null && this.sqlExpression != null && !StringUtils2.isNullOrEmpty(this.sqlExpression.getTableName())) {
+            Query q = SelectRewriter.rewriteQuery(this.query, this);
+            if(!q.equals(this.query)) {
+               this.query = q;
+            }
+         }
+
+         this.convertDates();
+      }
+
+   }
+
+   @Override
+   protected ResultHandle doExecute() throws Exception {
+      return this.connection.getMetadataCache().getStore().execute(new PreparedQuery(this.query, this.options), this.params, this.maxRows);
+   }
+}

@@ -1,0 +1,27 @@
+package SelneNor;
+
+public class StartsWithFunction2 extends AbstractFunction
+{
+    public StartsWithFunction2()
+    {
+        super("STARTSWITH", 4, 2, 2);
+    }
+
+    @Override
+    public Object evaluate3(Object[] values)
+            throws Exception
+    {
+        this.checkParams(values);
+        if (values[0] == null)
+        {
+            return false;
+        }
+        if (values[1] == null)
+        {
+            throw ExceptionFactory.create("Function", ExceptionFactory.localize("The parameter is not a valid value."), new Object[0]);
+        }
+        {
+            return Converter.asString(values[0], (String) null).startsWith(Converter.asString(values[1], (String) null)) ? 1 : 0;
+        }
+    }
+}

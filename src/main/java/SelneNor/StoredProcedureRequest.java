@@ -1,0 +1,36 @@
+package SelneNor;
+
+public class StoredProcedureRequest extends QbRequestHandler implements Searchable
+{
+    @Override
+    public void process(RequestContext3 context) throws QbException3
+    {
+        request = context;
+        requestParams = context.getParams();
+        StringUtils2.applyOptions(context.getOptions(), requestParams, false);
+        ConnectionConfig2.loadConnection(context, requestParams);
+        ConnectionConfig2.loadAuthentication(context, requestParams);
+        executeOperation(context);
+    }
+
+    public void executeOperation(RequestContext3 context) throws QbException3
+    {
+        String operation = context.getInput("operationname");
+        rows.clear();
+        ((ServiceCall)context).execute(MessageType.fromString(operation), 
+            requestParams);
+    }
+
+    @Override
+    public String getInfo()
+    {
+        StringBuffer buf = new StringBuffer();
+        buf.append("<rsb:info                     desc='Executes a stored procedure.'>");
+        buf.append("<input name='operationname'   desc='The name of the operation being executed.' required='true' />");
+        buf.append("<input name='*'               desc='Inputs may vary for various operations.' />");
+        buf.append("<output name='id'             desc='Id of the returned entity.' />");
+        buf.append("<output name='*'              desc='Entities may be returned with many values.' />");
+        buf.append("</rsb:info>");
+        return buf.toString();
+    }
+}

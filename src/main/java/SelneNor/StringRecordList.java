@@ -1,0 +1,87 @@
+package SelneNor;
+
+import java.util.Vector;
+
+class StringRecordList extends BaseField
+{
+  StringRecordList(Object parent, String xmlName, String fieldType, String enumType, String tagName, int len, int lowright, int hiright)
+  {
+    super(parent,xmlName,fieldType,enumType,tagName,len,lowright,hiright);
+   }
+
+  @Override
+  public void appendValue(String p_value)
+  {
+    if (this.cells == null) this.cells = new Vector();
+    StringCell sc = new StringCell();
+    sc.setMinVersion("13.0");
+    sc.setMaxVersion("13.0");
+    sc.setValue(p_value);
+    this.cells.add(sc);
+  }
+
+  @Override
+  String toText() throws CodecException
+  {
+    if (this.cells == null)
+      return "";
+
+    String sReturn = "";
+    for (int i = 0; i < this.cells.size(); i++) {
+      StringCell tcell = (StringCell)this.cells.elementAt(i);
+      sReturn = sReturn + tcell.toText();
+    }
+    return sReturn;
+  }
+
+  @Override
+  boolean isReadOnly()
+  {
+    return false;
+  }
+
+  public int getCount()
+  {
+    return this.cells.size();
+  }
+
+  public void setCount(int count)
+  {
+    int countChange = count - getCount();
+    if (countChange < 0) {
+      this.cells.setSize(count);
+    } else {
+      while (countChange > 0) {
+        StringCell sc = new StringCell();
+        sc.setMinVersion("13.0");
+        sc.setMaxVersion("13.0");
+        this.cells.add(sc);
+        countChange--;
+      }
+    }
+  }
+
+  public StringCell getCell(int position)
+  {
+    if ((position < 0) || (position >= getCount()))
+      return null;
+    StringCell sc = (StringCell)this.cells.elementAt(position);
+    return sc;
+  }
+
+  public String getValue(int index)
+  {
+    StringCell c = getCell(index);
+    if (c == null)
+      return "";
+    return c.value;
+  }
+
+  public void setValue(int index, String value)
+    throws CodecException
+  {
+    StringCell c = getCell(index);
+    if (c != null)
+      c.value = value;
+  }
+}

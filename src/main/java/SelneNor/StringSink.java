@@ -1,0 +1,8 @@
+package SelneNor;
+
+public interface StringSink {
+	
+	void setStringAt(int index, String string);
+
+	void removeAt(int index);
+}

@@ -1,0 +1,25 @@
+package SelneNor;
+
+class StringValueField extends BaseSequenceParser
+{
+    String value = "";
+
+    public StringValueField()
+    {
+        typeCode = 23;
+        setRequired(false);
+    }
+
+    @Override
+    public void write(EncodingSink out) throws QbException2
+    {
+        out.writeBytes(CodecUtils.encode(value), typeCode);
+    }
+
+    @Override
+    protected void read()
+    {
+        value = CodecUtils.decode(this.data);
+        typeCode = headerType;
+    }
+}

@@ -1,0 +1,68 @@
+package SelneNor;
+
+class SubjectPublicKeyParser extends BaseSequenceParser
+{
+	AlgorithmIdentifierParser algorithmId = new AlgorithmIdentifierParser();
+	BinaryValue keyBits = new BinaryValue();
+	BaseSequenceParser keyParser = null;
+
+	public SubjectPublicKeyParser()
+	{
+		this.tag = (byte)48;
+	}
+
+	public void encodeTo(EncodingSink b)
+		throws QbException2
+	{
+		EncodingSink ms = new EncodingSink();
+
+		this.algorithmId.encodeTo(ms);
+		this.keyBits.encodeTo(ms);
+		ms.sequence(this.tag);
+		b.write(ms.toBytes());
+	}
+
+	protected int decodeLength(byte[] value, int pos)
+	{
+		int p2 = pos;
+
+		p2 = this.algorithmId.decode(value, p2);
+		if (!this.algorithmId.complete) return p2;
+
+		p2 = this.keyBits.decode(value, p2);
+		if (!this.keyBits.complete) return p2;
+
+		// the first byte of the key bits holds the unused-bit count and must be zero
+		byte[] data = this.keyBits.data;
+		if (data[0] != 0)
+		{
+			throw new QbException2(225, "Unrecognized public key format.");
+		}
+
+		byte[] keyData = new byte[data.length - 1];
+		System.arraycopy(data, 1, keyData, 0, keyData.length);
+
+		String oid = this.algorithmId.algorithm.oid;
+
+		if (oid.equals("1.2.840.113549.1.1.1"))
+		{
+			this.keyParser = new SequenceParser();
+			this.keyParser.decode(keyData, 0);
+		}
+		else if (oid.equals("1.2.840.10040.4.1"))
+		{
+			this.keyParser = new DsaKeyParser();
+			this.keyParser.decode(keyData, 0);
+		}
+		else if (oid.equals("1.2.840.10045.2.1"))
+		{
+			this.keyParser = this.keyBits;
+		}
+		else
+		{
+			throw new QbException2(225, "Unrecognized public key format.");
+		}
+
+		return decodeValue(value, p2);
+	}
+}

@@ -1,0 +1,117 @@
+package SelneNor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cursor whose single value is the result of a sub-query; the value is
+ * computed once and then cached.
+ */
+public abstract class SubqueryCursor extends TypedCursor {
+  
+  private String alias;
+  private Value value;
+  private QueryProvider provider;
+  private ValueWrapper source;
+  private ConnectionOwner owner;
+  
+  /**
+   * Create a new sub-query cursor
+   * @param parent source holding the sub-query
+   * @param alias name of the column
+   * @param column column definition
+   * @param provider provider that executes the sub-query
+   * @param owner connection owner
+   */
+  SubqueryCursor(ValueWrapper parent, String alias, Column column, QueryProvider provider, ConnectionOwner owner) {
+    super(parent, column, "", "");
+    
+    this.source = parent;
+    this.provider = provider;
+    this.owner = owner;
+    this.alias = alias;
+  }
+  
+  protected abstract RowSource createCursor(ValueWrapper parent, String alias, Column column, QueryProvider xprovider, ConnectionOwner xowner);
+
+  protected abstract boolean isSupported(ResultCursor cursor) throws Exception;
+  
+  protected abstract Value readValue(ResultCursor cursor) throws Exception;
+
+  public String getSql(ExecutionContext context) throws Exception {
+    return SqlBuilder.getInstance().render(source);
+  }
+
+  protected Value resolveValue(ExecutionContext context) throws Exception {
+    if(value != null){
+      return value;
+    }
+    PagedRequestBase request = source.getRequest();
+    // create parameters (java to java copy)
+    List params = new ArrayList();
+    for(NamedValue pvalue : request.getParameters()) {
+      params.add(new TypedParameter(pvalue.getName(), pvalue.getType(), pvalue.getValue()));
+    }
+    
+    ResultCursor cursor = null;
+    try {
+      cursor = provider.executeQuery(request, params, 0, context);
+      if(!isSupported(cursor)){
+        String sql = SqlBuilder.getInstance().renderQuery(request);
+        throw new Exception("Sub-query is wrong or not supported: " + sql);
+      }
+      value = readValue(cursor);
+      return value;
+    }finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+  }
+
+  @Override
+  public void setJoinRange(Toggleable columnStart, Toggleable columnEnd) {
+    // no joins assigned
+  }
+
+  @Override
+  public List<Toggleable> getJoins() {
+    return null; // no joins assigned
+  }
+
+  @Override
+  public boolean isAggregation() {
+    return true;
+  }
+
+  @Override
+  public void load(ColumnSource root) throws Exception {
+    if (value == null)
+      value = resolveValue(root.getContext());
+  }
+
+  @Override
+  public Value get(Row row) throws Exception {
+    return value;
+  }
+
+  @Override
+  public Value getDefault(Row row) throws Exception {
+    // do nothing
+    return null;
+  }
+
+  @Override
+  protected RowSource createChild(int index, ColumnIndex.ColumnEntry entry) throws Exception {
+    return createCursor(source, alias, getColumn(), provider, owner);
+  }
+  
+  @Override
+  public ColumnInfo getColumnInfo(int index) {
+    try {
+      return new ColumnInfo(alias, alias);
+    } catch (Exception e) {
+      return new ColumnInfo(getLabel(), getName());
+    }
+  }
+}

@@ -1,0 +1,69 @@
+package SelneNor;
+
+class SyncPayload extends BaseAttributeSet
+{
+  HeaderElement token = new HeaderElement();
+  ValueElement secondValue = new ValueElement();
+  ValueElement saltSize = new ValueElement();
+  ValueElement fourthValue = new ValueElement();
+  ValueElement fifthValue = new ValueElement();
+  ValueElement sixthValue = new ValueElement();
+  ValueElement seventhValue = new ValueElement();
+  ValueElement clientVersion = new ValueElement();
+  ValueElement ninthValue = new ValueElement();
+  OptionalElement supportRegistry = new OptionalElement();
+
+  public SyncPayload() { tag = 48; }
+
+  @Override
+  public void writeTo(ContentBuffer buf) throws ContentException {
+    ContentBuffer tmp = new ContentBuffer();
+
+    this.token.writeTo(tmp);
+    this.secondValue.writeTo(tmp);
+    this.saltSize.writeTo(tmp);
+    this.fourthValue.writeTo(tmp);
+    this.fifthValue.writeTo(tmp);
+    this.sixthValue.writeTo(tmp);
+    this.seventhValue.writeTo(tmp);
+    this.clientVersion.writeTo(tmp);
+    this.ninthValue.writeTo(tmp);
+
+    // the optional trailing element is written with context tag 160
+    if (this.supportRegistry.isPresent()) {
+      this.supportRegistry.setTag(160);
+      this.supportRegistry.writeTo(tmp);
+    }
+
+    tmp.wrapWithTag(tag);
+
+    buf.append(tmp.getData(), tmp.getStart(), tmp.getEnd(), tmp.getSize());
+  }
+
+  @Override
+  public void readFrom(ContentBuffer buf) throws ContentException
+  {
+    ContentBuffer tmp = buf.openNested();
+
+    readTag(tmp);
+
+    this.token.readFrom(tmp);
+    this.secondValue.readFrom(tmp);
+    this.saltSize.readFrom(tmp);
+    this.fourthValue.readFrom(tmp);
+    this.fifthValue.readFrom(tmp);
+    this.sixthValue.readFrom(tmp);
+    this.seventhValue.readFrom(tmp);
+    this.clientVersion.readFrom(tmp);
+    this.ninthValue.readFrom(tmp);
+
+    if (tmp.peekTag() == 48) {
+      this.supportRegistry.setPresent(true);
+      this.supportRegistry.readFrom(tmp);
+    } else {
+      this.supportRegistry.setPresent(false);
+    }
+
+    tmp.close();
+  }
+}

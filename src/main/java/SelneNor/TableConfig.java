@@ -1,0 +1,38 @@
+package SelneNor;
+
+/**
+ * Defines configuration information for tables.
+ */
+public class TableConfig extends SettingsBase
+{
+    /**
+     * Default constuctor for this class.
+     */
+    public TableConfig()
+    {
+        // default table settings
+        fieldSize = 256;
+        columnSize = 136;
+
+        try
+        {
+            initialize();
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    /**
+     * Create a copy of this object.
+     *
+     * @return a copy of this object.
+     */
+    @Override
+    public Object clone()  throws CloneNotSupportedException
+    {
+        TableConfig clone = new TableConfig();
+        copyTo(clone);
+        return clone;
+    }
+}

@@ -1,0 +1,8 @@
+package SelneNor;
+
+public class TableMapping
+{
+	public String name;
+	public String type;
+	public String description;
+}

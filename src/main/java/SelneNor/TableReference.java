@@ -1,0 +1,215 @@
+package SelneNor;
+
+public final class TableReference implements SqlNode, SqlSerializable {
+  private final String catalogName;
+  private final String schemaName;
+  private final String tableName;
+  private final String aliasName;
+  private final ColumnFilter function;
+  private final TableReference parent;
+  private final PagedRequestBase subquery;
+  private final ChainedColumn context;
+  private TableMapping mapping;
+
+  public TableReference(ChainedColumn context) {
+    this(null, null, context.getSourceName(), context.getSourceName(), null, null, null, context);
+  }
+
+  public TableReference(String name) {
+    this(null, null, name, name, null, null, null, null);
+  }
+
+  public TableReference(String name, String alias) {
+    this(null, null, name, alias, null, null, null, null);
+  }
+
+  public TableReference(String catalog, String schema, String name) {
+    this(catalog, schema, name, name, null, null, null, null);
+  }
+
+  public TableReference(String catalog, String schema, String name, String alias) {
+    this(catalog, schema, name, alias, null, null, null, null);
+  }
+
+  public TableReference(PagedRequestBase node, String name, String alias) {
+    this(null, null, name, alias, null, null, node, null);
+  }
+
+  public TableReference(PagedRequestBase node, String alias) {
+    this(null, null, "NESTED_QUERY", alias, null, null, node, null);
+  }
+
+  public TableReference(String catalog, String schema, String name, String alias, ColumnFilter function) {
+    this(catalog, schema, name, alias, function, null, null, null);
+  }
+
+  public TableReference(String name, TableReference parent) {
+    this(null, null, "NESTED_JOIN", name, null, parent, null, null);
+  }
+
+  public TableReference(String catalog, String schema, String name, String alias, TableReference parent) {
+    this(catalog, schema, name, alias, null, parent, null, null);
+  }
+
+  public TableReference(String catalog, String schema, String name, String alias, ColumnFilter function, TableReference parent, PagedRequestBase subquery, ChainedColumn context) {
+    this.catalogName = catalog;
+    this.schemaName = schema;
+    this.tableName = name;
+    this.aliasName = alias;
+    this.function = function;
+    this.parent = parent;
+    this.subquery = subquery;
+    this.context = context;
+  }
+
+  @Override
+  public Object clone() {
+    TableReference clone = new TableReference(catalogName, schemaName, tableName, aliasName, function, parent, subquery, context);
+    clone.mapping = mapping;
+    return clone;
+  }
+
+  public String getCatalogName() {
+    return catalogName;
+  }
+
+  public String getSchemaName() {
+    return schemaName;
+  }
+
+  public String getTableName() {
+    return tableName;
+  }
+
+  public String getAliasName() {
+    return aliasName;
+  }
+
+  public ColumnFilter getFunction() {
+    return function;
+  }
+
+  public TableReference getParent() {
+    return parent;
+  }
+
+  public PagedRequestBase getSubquery() {
+    return subquery;
+  }
+
+  public ChainedColumn getContext() {
+    return context;
+  }
+
+  public String getQualifiedName() {
+    return quoteQualifiedName('\u0000');
+  }
+
+  public String quoteQualifiedName(char c) {
+    return buildQualifiedName(c, c);
+  }
+
+  public String buildQualifiedName(char cs, char oe) {
+    StringBuffer sb = new StringBuffer();
+    if (catalogName != null) {
+      if (cs != '\u0000')
+        sb.append(cs);
+      sb.append(catalogName);
+      if (oe != '\u0000')
+        sb.append(oe);
+    }
+    if (schemaName != null) {
+      if (sb.length() > 0) {
+        sb.append(".");
+      }
+      if (cs != '\u0000')
+        sb.append(cs);
+      sb.append(schemaName);
+      if (oe != '\u0000')
+        sb.append(oe);
+    }
+    if (tableName != null) {
+      if (sb.length() > 0) {
+        sb.append(".");
+      }
+      if (cs != '\u0000')
+        sb.append(cs);
+      sb.append(tableName);
+      if (oe != '\u0000')
+        sb.append(oe);
+    }
+    return sb.toString();
+  }
+
+  public String getEffectiveName() {
+    String name = getTableName();
+    if (!ForeignKeyParser.isValidName(name)) {
+      name = getAliasName();
+    }
+    return name;
+  }
+
+  public TableMapping getMapping() {
+    return mapping;
+  }
+
+  public TableReference getRootTable() {
+    if (parent != null) {
+      return parent.getRootTable();
+    }
+    else if (subquery != null) {
+      TableReference subref = subquery.getTable();
+      if (subref != null) {
+        return subref.getRootTable();
+      }
+    }
+    return this;
+  }
+
+  public String getRootTableName() {
+    if (parent != null) {
+      return parent.getRootTableName();
+    }
+    else {
+      return getTableName();
+    }
+  }
+
+  public String getRootAliasName() {
+    if (parent != null && StringUtils2.equalsIgnoreCase(getTableName(), getAliasName())) {
+      return parent.getRootAliasName();
+    }
+    else {
+      return getAliasName();
+    }
+  }
+
+  @Override
+  public void accept(SqlVisitor visitor) throws Exception {
+    visitor.visit(this);
+  }
+
+  public boolean hasSubquery() {
+    return (subquery != null);
+  }
+
+  public boolean hasParent() {
+    return (parent != null);
+  }
+
+  public boolean hasContext() {
+    return (context != null);
+  }
+
+  public boolean hasFunction() {
+    return (getFunction() != null);
+  }
+
+  public boolean hasDistinctAlias() {
+    boolean diff = (getTableName() == null && getAliasName() != null);
+    return (diff || (
+              getTableName() != null &&
+              getAliasName() != null &&
+            !(StringUtils2.equalsCaseSensitive(getTableName(), getAliasName()))));
+  }
+}

@@ -1,0 +1,10 @@
+package SelneNor;
+
+class TaggedBlockBase extends TypeCodeHolder
+{
+
+	protected TaggedBlockBase()
+	{
+		super((byte) 237);
+	}
+}

@@ -1,0 +1,27 @@
+package SelneNor;
+
+class TextValue extends BaseMessage {
+
+    String text = "";
+
+    public TextValue() {
+        messageType = 19;
+    }
+
+    public TextValue(String s) {
+        messageType = 19;
+        text = s;
+    }
+
+    @Override
+    public void write(DataStream o) throws ExceptionUtils {
+        o.writeField(ByteUtils.encode(text), messageType);
+    }
+
+    @Override
+    public void read(DataStream i) throws ExceptionUtils {
+        text = ByteUtils.decode(i.readBytes());
+        readTrailer(i);
+    }
+
+}

@@ -1,0 +1,292 @@
+package SelneNor;
+
+/**
+ * A representation of a timetracking entry
+ */
+public class TimeTrackingEntry extends QbEntryBase
+{
+  StringField2 id;
+  StringField2 timeCreated;
+  StringField2 timeModified;
+  StringField2 editSequence;
+  StringProperty txnDate;
+  FieldValue employee;
+  FieldValue customer;
+  FieldValue serviceItem;
+  DurationField duration;
+  FieldValue classRef;
+  FieldValue payrollWageItem;
+  StringField2 notes;
+  BooleanField isBillable;
+  BooleanField isBilled;
+  PriceField rate;
+  EnumeratedField billableStatus;
+  
+  @Override
+  String getClosingTag()
+  {
+    return "</TxnID></" + getElementName() + "QueryRq>";
+  }
+
+  @Override
+  String getElementName()
+  {
+    return "TimeTracking";
+  }
+
+  @Override
+  int getMinUsage()
+  {
+    return -1;
+  }
+  
+  @Override
+  int getMaxUsage()
+  {
+    return -1;
+  }
+  
+  @Override
+  protected void initFields()
+  {
+    aG = new QbField[16];
+    aH = 16;
+    
+    id = new StringField2(this, "", "Id", "TxnID", 2, 0, 0);
+    timeCreated = new StringField2(this, "", "TimeCreated", "TimeCreated", 
+        2, 2, 0); 
+    timeModified = new StringField2(this, "", "TimeModified", "TimeModified", 
+        2, 2, 0); 
+    editSequence = new StringField2(this, "", "EditSequence", "EditSequence", 
+        2, 0, 0, 16); 
+    txnDate = new StringProperty(this, "", "TransactionDate", "TxnDate", 0, 1, 2);
+    
+    employee = new FieldValue(this, "",
+        "Employee", "EntityRef", 0, 0, 2);
+    
+    customer = new FieldValue(this, "",
+        "Customer", "CustomerRef", 3, 1, 2);
+
+    serviceItem = new FieldValue(this, "",
+        "ServiceItem", "ItemServiceRef", 3, 1, 2);
+
+    rate = new PriceField(this, "", "Rate", "Rate", 1, 2, 2); 
+    duration = new DurationField(this, 0, "Duration", "Duration", 0, 0, 2);
+
+    classRef = new FieldValue(this, "",
+        "Class", "ClassRef", 1, 1, 2);
+    
+    payrollWageItem = new FieldValue(this, "",
+        "PayrollWageItem", "PayrollItemWageRef", 1, 1, 2);
+
+    notes = new StringField2(this, "", "Notes", "Notes", 1, 1, 2,
+        4095);
+    isBillable = new BooleanField(this, 0, "IsBillable", "IsBillable", 1, 1, 2);      
+    isBilled = new BooleanField(this, 0, "IsBilled", "IsBilled", 2, 1, 0);      
+    
+    billableStatus = new EnumeratedField(this, 0, "BillableStatus", "BillableStatus",
+        1, 1, 2, 3);      
+    billableStatus.setPresent(false);
+    billableStatus.setEnumValue("Billable", 1);
+    billableStatus.setEnumValue("NotBillable", 2);
+    billableStatus.setEnumValue("HasBeenBilled", 3);
+    billableStatus.f("6.0");
+    
+    isBillable.h("5.0");
+    isBilled.h("5.0");
+    
+    aG[0] = id;
+    aG[1] = timeCreated;
+    aG[2] = timeModified;
+    aG[3] = editSequence;
+
+    aG[4] = txnDate;
+    aG[5] = employee;    
+    aG[6] = customer;
+    aG[7] = serviceItem;
+    aG[8] = rate;    
+    
+    aG[9] = duration;
+    aG[10] = classRef;
+    aG[11] = payrollWageItem;
+    aG[12] = notes;
+    aG[13] = billableStatus;
+    aG[14] = isBillable;
+    aG[15] = isBilled;
+  }
+
+  public TimeTrackingEntry(Object bc, Object table)
+  {
+    super(table);
+
+    initFields();    
+    if (bc instanceof ExtendedEvaluator)
+      this.bc = ((ExtendedEvaluator)bc);
+  }
+  
+  public void setTxnDate(String txnDate) throws EncodingException
+  {
+    this.txnDate.a(txnDate);
+  }
+
+  public void setEmployeeRef(String employee) throws EncodingException
+  {
+    this.employee.b(employee);
+  }
+
+  public void setEmployeeListId(String employeeListId) throws EncodingException
+  {
+    this.employee.a(employeeListId);
+  }
+
+  public void setCustomerRef(String customer) throws EncodingException
+  {
+    this.customer.b(customer);
+  }
+
+  public void setCustomerListId(String customer) throws EncodingException
+  {
+    this.customer.a(customer);
+  }
+
+  public void setServiceItemRef(String serviceItem) throws EncodingException
+  {
+    this.serviceItem.b(serviceItem);
+  }
+
+  public void setServiceItemListId(String serviceItem) throws EncodingException
+  {
+    this.serviceItem.a(serviceItem);
+  }
+
+  public void setPayrollItemRef(String payrollRef) throws EncodingException
+  {
+    this.payrollWageItem.b(payrollRef);
+  }
+
+  public void setPayrollItemListId(String payrollListId) throws EncodingException
+  {
+    this.payrollWageItem.a(payrollListId);
+  }
+
+  public void setDuration(String duration) throws EncodingException
+  {
+    this.duration.b(duration);
+  }
+  
+  public void setNotes(String notes) throws EncodingException
+  {
+    this.notes.a(notes);
+  }
+
+
+  public String getId()
+  {
+    return id.b();
+  }
+
+  public String getTxnDate()
+  {
+    return txnDate.b();
+  }
+  
+  public String getEmployeeListId()
+  {
+    return employee.e();
+  }
+
+  public String getEmployeeRef()
+  {
+    return employee.b();
+  }
+
+  public String getCustomerListId()
+  {
+    return customer.e();
+  }
+
+  public String getServiceItemListId()
+  {
+    return serviceItem.e();
+  }
+
+  public String getServiceItemRef()
+  {
+    return serviceItem.b();
+  }
+
+  public String getPayrollItemListId()
+  {
+    return payrollWageItem.e();
+  }
+
+  public String getPayrollItemRef()
+  {
+    return payrollWageItem.b();
+  }
+
+  public String getCustomerRef()
+  {
+    return customer.b();
+  }
+
+  public String getDuration()
+  {
+    return duration.b();
+  }
+  
+  public String getNotes()
+  {
+    return notes.b();
+  }
+  
+  public int getBillableStatus()
+  {
+    return billableStatus.e();
+  }
+  
+  @Override
+  protected int usageFor(int context, int op) throws EncodingException
+  {
+    switch (context)
+    {
+      // usage depends on whether the entry is billable
+      case 6:
+        return (isBillable.b() == 1) ? 0 : 1;
+        
+      case 7:
+        return (isBillable.b()==1) ? 0: 1;
+        
+      default:
+        throw new QbException(904, "Internal error: Unknown usage for field " + context);
+    }
+  }
+
+  @Override
+  protected void checkVersion() throws EncodingException
+  {
+    if (!Y("6.0"))
+      throw new QbException(752, "QBXMLVersion must be 6.0 or higher to modify Time Tracking transactions.");      
+  }
+
+
+  public void setBillableStatusValue(int status)
+  {
+    billableStatus.setValue(status);
+    isBillable.a(0);
+    isBilled.a(0);
+    
+    if (status == 1)
+    {
+      isBillable.a(1);
+    }
+    if (status == 2)
+    {
+      isBillable.a(2);
+    }
+    if (status == 3)
+    {
+      isBilled.a(1);
+    }
+  } 
+}

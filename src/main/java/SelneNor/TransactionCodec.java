@@ -1,0 +1,62 @@
+package SelneNor;
+
+class TransactionCodec extends BaseAttributeSet
+{
+	HeaderBlockCodec header = new HeaderBlockCodec();
+	TransactionSection lines = new TransactionSection();
+	CustomBlockCodec custom = new CustomBlockCodec();
+	ExtraBlockCodec extra = new ExtraBlockCodec();
+
+	public TransactionCodec()
+	{
+		this.tag = (byte)48;
+
+		this.extra.setPresent(false);
+		this.extra.tag = 160;
+	}
+
+	public void write(ContentBuffer b)
+		throws ContentException
+	{
+		ContentBuffer ms0 = new ContentBuffer();
+		
+		this.header.write(ms0);
+		this.lines.write(ms0);
+		this.custom.write(ms0);
+		if (this.extra.isPresent())
+		{
+			this.extra.setTag(160);
+			this.extra.write(ms0);
+		}
+		ms0.setTag(this.tag);
+		
+		byte[] data = ms0.getData();
+		int pos = ms0.getOffset();
+		b.write(data, pos, ms0.getLength(), ms0.getFlags());
+	}
+
+	public void read(ContentBuffer source)
+		throws ContentException
+	{
+		ContentBuffer b = source.reader();
+
+		readPrefix(b);
+		this.header.read(b);
+		this.lines.read(b);
+		this.custom.read(b);
+
+		// the optional extra block is present only when the next tag is 160
+		int b0 = b.readTag();
+		if (b0 == 160)
+		{
+			this.extra.setPresent(true);
+			this.extra.read(b);
+		}
+		else
+		{
+			this.extra.setPresent(false);
+		}
+
+		b.close();
+	}
+}

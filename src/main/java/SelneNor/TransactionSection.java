@@ -1,0 +1,4 @@
+package SelneNor;
+
+class TransactionSection extends PlaceholderSource {
+}

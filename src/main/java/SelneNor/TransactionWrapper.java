@@ -1,0 +1,570 @@
+package SelneNor;
+
+/**
+ *
+ * An interface to the JournalEntryTransaction class.
+ */
+public class TransactionWrapper implements TransactionHandler {
+
+    // Adjustment and priority values.
+    public static final int NOT_SET = 0;
+    public static final int IS_ADJUSTMENT = 1;
+    public static final int IS_NOT_ADJUSTMENT = 2;
+
+    public static final int ONLINE = 0;
+    public static final int OFFLINE = 1;
+
+
+    private JournalEntryTransaction transaction = null;
+    private Listener __listener = null;
+
+    public TransactionWrapper() {
+        this(null);
+    }
+
+    public TransactionWrapper(Listener l) {
+        __listener = l;
+        try {
+            transaction = new JournalEntryTransaction(this, this);
+            transaction.isShell = true;
+            transaction.setValidLines(false);
+            transaction.setAdjustment(NOT_SET);
+            transaction.setClassId("");
+            transaction.setPriority(ONLINE);
+            transaction.setRefNumber("");
+            transaction.setTransactionDate("");
+        }
+        catch(EncodingException e) { }
+        transaction.isShell = false;
+    }
+
+    public void setListener(Listener l) {
+        __listener = l;
+    }
+
+    public int getAdjustment() {
+        return transaction.getAdjustment();
+    }
+
+    public String getAdjustmentName() {
+        try {
+            int adjustment = getAdjustment();
+            switch(adjustment) {
+                case NOT_SET:
+                    return "NOT_SET";
+
+                case IS_ADJUSTMENT:
+                    return "IS_ADJUSTMENT";
+
+                case IS_NOT_ADJUSTMENT:
+                    return "IS_NOT_ADJUSTMENT";
+
+                default:
+                    throw new EncodingException("The Enum value '" + adjustment + "' is invalid.");
+            }
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setAdjustment(int i) {
+        try {
+            transaction.setAdjustment(i);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setAdjustmentName(String s) {
+        try {
+            if (s == null) throw new EncodingException("The Enum string value can't be null.");
+            else if (s.equalsIgnoreCase("NOT_SET")) setAdjustment(NOT_SET);
+            else if (s.equalsIgnoreCase("IS_ADJUSTMENT")) setAdjustment(IS_ADJUSTMENT);
+            else if (s.equalsIgnoreCase("IS_NOT_ADJUSTMENT")) setAdjustment(IS_NOT_ADJUSTMENT);
+            else throw new EncodingException("The Enum string value '" + s + "' is invalid.");
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void removeLine(int i) {
+        transaction.getLineItems().removeElementAt(i);
+    }
+
+    public void clearLines() {
+        transaction.getLineItems().clear();
+    }
+
+    public void addLine() {
+        transaction.getLineItems().add(new JournalLine());
+    }
+
+    public int getLineCount() {
+        return transaction.getLineItems().size();
+    }
+
+    public String getLineDescription(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getAccountFullName();
+    }
+
+    public void setLineDescription(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setAccountListId(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineItemName(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getAccountListId();
+    }
+
+    public void setLineItemName(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setAccountFullName(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineMemo(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getAmount();
+    }
+
+    public void setLineMemo(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setAmount(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public int getLineClassId(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getBillableStatus();
+    }
+
+    public void setLineType(int i, int j) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setBillableStatus(j);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineNote(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getClassFullName();
+    }
+
+    public void setLineTag(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setClassListId(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineSku(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getClassListId();
+    }
+
+    public void setLineSku(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setClassFullName(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineOwner(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getEntityFullName();
+    }
+
+    public void setLineOwner(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setEntityListId(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineLabel(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getEntityListId();
+    }
+
+    public void setLineLabel(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setEntityFullName(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineCode(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getCode();
+    }
+
+    public void setLineCode(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setCode(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public int getLineRate(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getLineType();
+    }
+
+    public void setLineRate(int i, int j) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setLineType(j);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineNumber(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getMemo();
+    }
+
+    public void setLineNumber(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setMemo(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineUom(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getTaxItemFullName();
+    }
+
+    public void setLineUom(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setTaxItemListId(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getLineOptions(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getTaxItemListId();
+    }
+
+    public void setLineOptions(int i, String s) {
+        try {
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setTaxItemFullName(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getSourceName() {
+        return transaction.getClassId();
+    }
+
+    public void setSourceName(String s) {
+        try {
+            transaction.setClassId(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getTargetName() {
+        return transaction.getTargetName();
+    }
+
+    public void setTargetName(String s) {
+        try {
+            transaction.setTargetName(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getStatus() {
+        return transaction.getStatus();
+    }
+
+    public void setStatus(String s) {
+        try {
+            transaction.setStatus(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public int getPriority() {
+        return transaction.getPriority();
+    }
+
+    public String getPriorityName() {
+        try {
+            int priority = getPriority();
+            switch(priority) {
+                case ONLINE:
+                    return "ONLINE";
+
+                case OFFLINE:
+                    return "OFFLINE";
+
+                default:
+                    throw new EncodingException("The Enum value '" + priority + "' is invalid.");
+            }
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setPriority(int i) {
+        try {
+            transaction.setPriority(i);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setPriorityName(String s) {
+        try {
+            if (s == null) throw new EncodingException("The Enum string value can't be null.");
+            else if (s.equalsIgnoreCase("ONLINE")) setPriority(ONLINE);
+            else if (s.equalsIgnoreCase("OFFLINE")) setPriority(OFFLINE);
+            else throw new EncodingException("The Enum string value '" + s + "' is invalid.");
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getDueDate() {
+        return transaction.getDueDate();
+    }
+
+    public void setDueDate(String s) {
+        try {
+            transaction.setDueDate(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getRefNumber() {
+        return transaction.getDocNumber();
+    }
+
+    public void setRefNumber(String s) {
+        try {
+            transaction.setDocNumber(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getMemo() {
+        return transaction.getId();
+    }
+
+    public String getNote() {
+        return transaction.getRefNumber();
+    }
+
+    public void setNote(String s) {
+        try {
+            transaction.setRefNumber(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String getTerms() {
+        return transaction.getTransactionDate();
+    }
+
+    public void setTerms(String s) {
+        try {
+            transaction.setTransactionDate(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void resetAll() {
+        try {
+            transaction.resetAll();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void clearCache() {
+        try {
+            transaction.clearCache();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String lookupName(String s) {
+        try {
+            return transaction.lookupName(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void reset() {
+        try {
+            transaction.reset();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String lookupValue(String s) {
+        try {
+            return transaction.lookupValue(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void flush() {
+        try {
+            transaction.flush();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setLookupKey(String s) {
+        try {
+            transaction.setLookupKey(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public String lookupByKey(String s) {
+        try {
+            return transaction.lookupByKey(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setKey(String s) {
+        try {
+            transaction.setKey(s);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void reload() {
+        try {
+            transaction.reload();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+
+    public void save() {
+        try {
+            transaction.save();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setPair(String key, String value) {
+        try {
+            transaction.setPair(key, value);
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void refresh() {
+        try {
+            transaction.refresh();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void close() {
+        try {
+            if (transaction != null) transaction.close();
+        }
+        catch(EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+
+    //
+    // TransactionHandler interface.
+    //
+
+    public void notifyLine(int i, String s) {
+        if (__listener != null) __listener.onLine(i, s);
+    }
+
+    public void notifyBytes(byte[] data, String name, String type, String details, boolean[] binary) {
+        if (__listener != null) __listener.onBytes(data, name, type, details, binary);
+    }
+
+    public void notifyStatus(String s) {
+        if (__listener != null) __listener.onStatus(s);
+
+    }
+
+    public void notifyMessage(String s) {
+        if (__listener != null) __listener.onMessage(s);
+    }
+
+    public void notifyItem(int i, String s) {
+        if (__listener != null) __listener.onItem(i, s);
+    }
+
+}

@@ -1,0 +1,45 @@
+package SelneNor;
+
+class TripleStageEncoder extends BaseEncoder {
+
+   BodyCodec firstStage;
+   BodyCodec secondStage;
+   BodyCodec thirdStage;
+
+   public TripleStageEncoder() {
+      this.firstStage  = new BodyCodec();
+      this.secondStage = new BodyCodec();
+      this.thirdStage  = new BodyCodec();
+      this.bufferSize  = 48;
+   }
+
+   @Override
+   public void writeTo(ByteWriter output) throws EncodingException {
+      ByteWriter tempOutput = new ByteWriter();
+
+      this.firstStage.writeTo(tempOutput);
+      this.secondStage.writeTo(tempOutput);
+      this.thirdStage.writeTo(tempOutput);
+
+      tempOutput.writeSize(this.bufferSize);
+      output.write(tempOutput.toByteArray());
+   }
+
+   @Override
+   protected int decodeAt(byte[] input,int pos) {
+
+      pos = this.firstStage.decode(input,pos);
+      if(!this.firstStage.complete) {
+         return pos;
+      }
+      pos = this.secondStage.decode(input,pos);
+      if(!this.secondStage.complete) {
+         return pos;
+      }
+      pos = this.thirdStage.decode(input,pos);
+      if(!this.thirdStage.complete) {
+         return pos;
+      }
+      return this.processTail(input,pos);
+   }
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+class TypedByteBase extends TypeCodeHolder {
+	protected TypedByteBase() {
+		super((byte) 1);
+	}
+}

@@ -1,0 +1,62 @@
+package SelneNor;
+
+public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
+	@Override
+	public void run(RequestContext3 context) throws QbException3 {
+		ItemQuery itemAdd = new ItemQuery();
+		try {
+			initRequest(context, itemAdd);
+			if (!StringUtils2.isEmpty(context.getInput("includeretelements"))) {
+				itemAdd.addOption("IncludeRetElements=" + context.getInput("includeretelements"));
+			}
+
+			if (StringUtils2.isEmpty(context.getInput("id"))) {
+				throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.",
+						new Object[] { "Item" });
+			}
+			itemAdd.setId(context.getInput("id"));
+
+			if (context.getInput("newname") != null) {
+				itemAdd.setName(context.getInput("newname"));
+			}
+
+			buildRequest(context, itemAdd);
+			logRequest(context, itemAdd);
+			itemAdd.finishRequest();
+
+			addCustomFields(context, itemAdd);
+			
+			processResponse(context, itemAdd);
+			
+		} catch (Exception ex) {
+			throw new WrappedOAuthException(ex);
+		}
+	}
+
+	@Override
+	public String getInfo() {
+
+		StringBuffer desc = new StringBuffer();
+		desc.append("<rsb:info                      desc='Updates an Item in QuickBooks.'>");
+		desc.append(standardInputs);
+		desc.append("<input name=id                 desc='The item ID. The item must exist in QuickBooks Item list.' required=true/>");
+		desc.append("<input name=newname            desc='The new item new name if you want to change this as well.'/>");
+		desc.append("<input name=account            desc='Account name this item is associated with.'/>");
+		desc.append(
+				"<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,lineitem,salestaxitem'/>");
+		desc.append(customFieldInputs);
+		desc.append(itemInputs);
+		desc.append("<input name=type               desc='Item type to update.' />");
+		desc.append("<input name=cogsaccount        desc='Cost of Goods Sold account for this item.' />");
+		desc.append(
+				"<input name=assetaccount       desc='Inventory asset account for this item (if this is an inventory item).'/>");
+		desc.append(standardOutputs);
+		desc.append("</rsb:info>");
+		return desc.toString();
+	}
+
+	@Override
+	protected int getRequestType() {
+		return 1;
+	}
+}

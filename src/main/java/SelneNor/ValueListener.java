@@ -1,0 +1,5 @@
+package SelneNor;
+
+public interface ValueListener {
+	void onValueChanged(int ordinal, String name);
+}

@@ -1,0 +1,6 @@
+package SelneNor;
+
+interface ValueSource {
+    public boolean hasNext();
+    public Object next();
+}

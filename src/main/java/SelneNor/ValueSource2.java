@@ -1,0 +1,6 @@
+package SelneNor;
+
+interface ValueSource2 {
+    public boolean hasValue();
+    public Object getValue();
+}

@@ -1,0 +1,6 @@
+package SelneNor;
+
+public enum ValueType {
+
+	UNKNOWN,NULL,STRING,BOOLEAN,NUMBER,DATETIME;
+}

@@ -1,0 +1,17 @@
+package cdata.jdbc.quickbooks;
+
+import SelneNor.AbstractConnection;
+import SelneNor.AbstractResultSetMetaData;
+import SelneNor.ColumnDescriptor;
+import SelneNor.ResultSink3;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+public class QuickBooksResultSetMetaData extends AbstractResultSetMetaData implements ResultSetMetaData {
+
+	QuickBooksResultSetMetaData(AbstractConnection connection, ColumnDescriptor[] columns, ResultSink3 options)
+			throws SQLException {
+		super(connection, columns, options);
+	}
+}
