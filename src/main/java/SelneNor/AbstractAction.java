@@ -141,28 +141,28 @@ public class AbstractAction extends BaseRequestHandler2 {
 	}
 	
 	protected void addRequestFields(RequestContext context, CreditMemoResponse txnResponse)
-	throws ConnectorException {
+	throws QbException3 {
 		String name = "";
 		String id = "";
-		if (!StringUtils.isEmpty(context.getParam("customername"))) {
+		if (!StringUtils2.isEmpty(context.getParam("customername"))) {
 			name = context.getParam("customername");
 			txnResponse.setAmount(name);
 		}
-		if (!StringUtils.isEmpty(context.getParam("customerid"))) {
+		if (!StringUtils2.isEmpty(context.getParam("customerid"))) {
 			id = context.getParam("customerid");
 			txnResponse.setBankAccount(id);
 		}
-		if (!StringUtils.isEmpty(name) || !StringUtils.isEmpty(id)) {
+		if (!StringUtils2.isEmpty(name) || !StringUtils2.isEmpty(id)) {
 			CustomerRequest req = new CustomerRequest();
 			req.setQbxmlVersion(context.getParam("qbxmlversion"));
 			req.addOption("IgnoreQBOEWarnings=True");
 			req.addOption("EnforceMaxLength=False");
 			String conn = context.getParam("conn");
-			if (!StringUtils.isEmpty(conn)) {
+			if (!StringUtils2.isEmpty(conn)) {
 				req.setConnection(conn);
 			}
 			applyConnectionOptions(context, req);
-			if (!StringUtils.isEmpty(name)) {
+			if (!StringUtils2.isEmpty(name)) {
 				req.setCustomerName(name);
 			} else {
 				req.setCustomerId(id);
@@ -178,17 +178,17 @@ public class AbstractAction extends BaseRequestHandler2 {
 		if (context.getParam("accountsreceivableid") != null) {
 			txnResponse.setTxnId(context.getParam("accountsreceivableid"));
 		}
-		if (!StringUtils.isEmpty(context.getParam("istobeprinted"))) {
+		if (!StringUtils2.isEmpty(context.getParam("istobeprinted"))) {
 			txnResponse.setEnabled(BoolUtil.parseBoolean(context.getParam("istobeprinted")));
 		}
-		if (!StringUtils.isEmpty(context.getParam("istobeemailed"))) {
-			txnResponse.findValue("IsToBeEmailed=" + StringUtils.toBooleanString(context.getParam("istobeemailed"), false));
+		if (!StringUtils2.isEmpty(context.getParam("istobeemailed"))) {
+			txnResponse.findValue("IsToBeEmailed=" + StringUtils2.toBooleanString(context.getParam("istobeemailed"), false));
 		}
-		if (!StringUtils.isEmpty(context.getParam("includelinkedtxns"))) {
+		if (!StringUtils2.isEmpty(context.getParam("includelinkedtxns"))) {
 			txnResponse.setCleared(BoolUtil.parseBoolean(context.getParam("includelinkedtxns")));
 		}
 		if (context.getParam("istaxincluded") != null) {
-			txnResponse.findValue("IsTaxIncluded=" + StringUtils.toBooleanString(context.getParam("istaxincluded"), false));
+			txnResponse.findValue("IsTaxIncluded=" + StringUtils2.toBooleanString(context.getParam("istaxincluded"), false));
 		}
 		if (context.getParam("taxitem") != null) {
 			txnResponse.setCustomField7(context.getParam("taxitem"));
@@ -199,7 +199,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		if (context.getParam("referencenumber") != null) {
 			txnResponse.setWebsite(context.getParam("referencenumber"));
 		}
-		if (!StringUtils.isEmpty(context.getParam("ispending"))) {
+		if (!StringUtils2.isEmpty(context.getParam("ispending"))) {
 			txnResponse.setPrinted(BoolUtil.parseBoolean(context.getParam("ispending")));
 		}
 		if (context.getParam("date") != null) {
@@ -267,7 +267,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}		
 	}
 	
-	protected void addLineItems(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+	protected void addLineItems(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
 		int itemCount = 0;
 		String[] itemids = null;
 		Vector itemgrouids = new Vector();
@@ -275,7 +275,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			itemids = new String[txnResponse.getLineCount()];
 			for (int i =0; i < txnResponse.getLineCount(); i++){
 				itemids[i] = txnResponse.getLineDescription(i);
-				if (!StringUtils.isEmpty(txnResponse.getItemGroupId(i))) {
+				if (!StringUtils2.isEmpty(txnResponse.getItemGroupId(i))) {
 					LineItemRet lineItemRet = new LineItemRet();
 					lineItemRet.setType(1);
 					lineItemRet.setName(txnResponse.getQbxmlVersion());
@@ -314,7 +314,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			String account = context.getParamAt("itemoverrideaccount", i);
 			String accountId = context.getParamAt("itemoverrideaccountid", i);
 			String rate = context.getParamAt("itemrate", i);
-			if (!StringUtils.isEmpty(rate) && rate.endsWith("%")) {
+			if (!StringUtils2.isEmpty(rate) && rate.endsWith("%")) {
 				rate = rate.substring(0, rate.length() - 1);
 			}
 			String amount = context.getParamAt("itemamount", i);
@@ -335,17 +335,17 @@ public class AbstractAction extends BaseRequestHandler2 {
 			}
 			int nbr = i;
 			if ( getActionType() == 1) {
-				if (StringUtils.isEmpty(behavior)) {
+				if (StringUtils2.isEmpty(behavior)) {
 					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
 				}
-				if (!StringUtils.isEmpty(groupName) || !StringUtils.isEmpty(groupId) || !StringUtils.isEmpty(grouplineId)) {
+				if (!StringUtils2.isEmpty(groupName) || !StringUtils2.isEmpty(groupId) || !StringUtils2.isEmpty(grouplineId)) {
 					Boolean isDeleted = addOrUpdateItemLine(itemgrouids, 1, context, i);
 					if (isDeleted) {
 						continue;
 					}
 				}
 				if (!behavior.toUpperCase().equals("ADD")) { // Update
-					if (StringUtils.isEmpty(grouplineId)) {
+					if (StringUtils2.isEmpty(grouplineId)) {
 						throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
 					}
 					updatedIds += grouplineId + ",";
@@ -390,13 +390,13 @@ public class AbstractAction extends BaseRequestHandler2 {
 			}
 			
 			boolean isGroup = false;
-			if (!StringUtils.isEmpty(groupName) || !StringUtils.isEmpty(groupId)) {
+			if (!StringUtils2.isEmpty(groupName) || !StringUtils2.isEmpty(groupId)) {
 				isGroup = true;
-			} else if (!StringUtils.isEmpty(name) || !StringUtils.isEmpty(id)) {
+			} else if (!StringUtils2.isEmpty(name) || !StringUtils2.isEmpty(id)) {
 				isGroup = false;
 			}
 			
-			if (!StringUtils.isEmpty(quantity)) {
+			if (!StringUtils2.isEmpty(quantity)) {
 				txnResponse.setLineQuantity(nbr, quantity);
 			}
 			
@@ -405,18 +405,18 @@ public class AbstractAction extends BaseRequestHandler2 {
 			}
 			
 			if (isGroup) {
-				if (!StringUtils.isEmpty(groupName)) {
+				if (!StringUtils2.isEmpty(groupName)) {
 					txnResponse.setLineCurrency(nbr, groupName);
 				}
-				if (!StringUtils.isEmpty(groupId)) {
+				if (!StringUtils2.isEmpty(groupId)) {
 					txnResponse.setLineCurrency(nbr, groupId);
 				}
 			} else {
-				if (!StringUtils.isEmpty(name)) {
+				if (!StringUtils2.isEmpty(name)) {
 					txnResponse.setLineDescription(nbr, name);
 				}
 				
-				if (!StringUtils.isEmpty(id)) {
+				if (!StringUtils2.isEmpty(id)) {
 					txnResponse.setLineRefNumber(nbr, id);
 				}
 				
@@ -444,8 +444,8 @@ public class AbstractAction extends BaseRequestHandler2 {
 					txnResponse.setItemOverrideAccountId(nbr, accountId);
 				}
 				
-				if (!StringUtils.isEmpty(amount)) {
-					if (StringUtils.isEmpty(rp)) {
+				if (!StringUtils2.isEmpty(amount)) {
+					if (StringUtils2.isEmpty(rp)) {
 						txnResponse.setLineTotal(nbr, amount);
 					}
 				}
@@ -477,21 +477,21 @@ public class AbstractAction extends BaseRequestHandler2 {
 				if (isValueSet(lotNumber)) {
 					txnResponse.findValue("LineItems[" + nbr + "].LotNumber=" + lotNumber);
 				}
-				if (!StringUtils.isEmpty(rate)) {
+				if (!StringUtils2.isEmpty(rate)) {
 					txnResponse.setLineAmountDue(nbr, rate);
-				} else if (!StringUtils.isEmpty(rp)) {
+				} else if (!StringUtils2.isEmpty(rp)) {
 					txnResponse.setItemRatePercent(nbr, rp);
-				} else if (!StringUtils.isEmpty(priceLevel)) {
+				} else if (!StringUtils2.isEmpty(priceLevel)) {
 					txnResponse.setLinePayee(nbr, priceLevel);
-				} else if (!StringUtils.isEmpty(priceLevelId)) {
+				} else if (!StringUtils2.isEmpty(priceLevelId)) {
 					txnResponse.setItemPriceLevelId(nbr, priceLevelId);
 				}
 			}
 			
 			// recompute the line amount from the current rate and quantity
 			if (getActionType() == 1 && behavior.toUpperCase().equals("UPDATE")) {
-				if (StringUtils.isEmpty(amount)) {
-					if (StringUtils.isEmpty(rp)) {
+				if (StringUtils2.isEmpty(amount)) {
+					if (StringUtils2.isEmpty(rp)) {
 						double amt = parseAmount(txnResponse.getItemRate(nbr));
 						double qty = parseAmount(txnResponse.getLineQuantity(nbr));
 						if (amt >= 0 && qty >= 0) {
@@ -504,7 +504,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			
 			if (getActionType() == 0) {
 				String xml = buildCustomFieldXml(context, "ItemCustomFields", i);
-				if (!StringUtils.isEmpty(xml)) {
+				if (!StringUtils2.isEmpty(xml)) {
 					String start = isGroup? "<CreditMemoLineGroupAdd>":"<CreditMemoLineAdd>"; 
 					int p = start.length();
 					String end = isGroup? "</CreditMemoLineGroupAdd>":"</CreditMemoLineAdd>";
@@ -534,7 +534,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 				}
 			}
 
-			if (getActionType() == 1 && !StringUtils.isEmpty(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("creditmemolineitems")) { // Delete absent line items.
+			if (getActionType() == 1 && !StringUtils2.isEmpty(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("creditmemolineitems")) { // Delete absent line items.
 				for (int i = 0; i < itemids.length; i++) {
 					String id = itemids[i];
 					if (updatedIds.indexOf(id) == -1) {
@@ -555,7 +555,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 	}
 	
 	protected void addCustomFields(RequestContext context, CreditMemoResponse txnResponse)
-	throws ConnectorException {
+	throws QbException3 {
 		int ctr = context.getParamCount("customfield_name");
 		boolean hasCustomField = false;
 		txnResponse.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
@@ -564,7 +564,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}
 		for (int i = 0; i < ctr; i++) {
 			String name = context.getParamAt("customfield_name", i);
-			if (!StringUtils.isEmpty(name)) {
+			if (!StringUtils2.isEmpty(name)) {
 				String value = context.getParamAt("customfield_value", i);
 				if (value == null) {
 					value = "";
@@ -582,23 +582,23 @@ public class AbstractAction extends BaseRequestHandler2 {
 	}
 	
 	protected void parseResponse(RequestContext context, CreditMemoResponse txnResponse)
-	throws ConnectorException {
+	throws QbException3 {
 		readResponseFields(context, txnResponse, new Vector<String>());
 	}
 
 	protected void readResponseFields(RequestContext context, CreditMemoResponse txnResponse, Vector<String> vector)
-			throws ConnectorException {
+			throws QbException3 {
 		readResponseRows(context, txnResponse, "", vector);
 	}
 	
 	protected void readResponseRows(RequestContext context, CreditMemoResponse txnResponse, String next, Vector<String> fieldList)
-	throws ConnectorException {
+	throws QbException3 {
 		try {
 			logResponse(context, txnResponse);
 			String outputItem = context.getParam("outputitem");
-			if (!StringUtils.isEmpty(outputItem) && outputItem.equals("lineitem")) {
+			if (!StringUtils2.isEmpty(outputItem) && outputItem.equals("lineitem")) {
 				mapLineItems(context, txnResponse, true, next, fieldList);
-			} else if (!StringUtils.isEmpty(outputItem) && outputItem.equals("linkedtxn")) {
+			} else if (!StringUtils2.isEmpty(outputItem) && outputItem.equals("linkedtxn")) {
 				mapLinkedTxns(context, txnResponse, true, next, fieldList);
 			} else {
 				mapTransactionFields(context, txnResponse, fieldList);
@@ -613,7 +613,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 	}
 	
 	private void mapTransactionFields(RequestContext context, CreditMemoResponse txnResponse, Vector<String> fieldList)
-	throws ConnectorException {
+	throws QbException3 {
 		int size = fieldList.size();
 		if (size == 0 || fieldList.contains("ARAccountRef")) {
 			context.setParam("accountsreceivableid", txnResponse.getTxnId());
@@ -724,29 +724,29 @@ public class AbstractAction extends BaseRequestHandler2 {
 		if (size == 0 || fieldList.contains("ShipAddress")) {
 			addAddressFields(context, "shipping", txnResponse.getCustomField4());
 		}
-		if ((size == 0 || fieldList.contains("TxnDate")) && !StringUtils.isEmpty(txnResponse.getTxnDate())) {
+		if ((size == 0 || fieldList.contains("TxnDate")) && !StringUtils2.isEmpty(txnResponse.getTxnDate())) {
 			context.setParam("date", txnResponse.getTxnDate());
 		}
-		if ((size == 0 || fieldList.contains("ShipDate")) && !StringUtils.isEmpty(txnResponse.getShipDate())) {
+		if ((size == 0 || fieldList.contains("ShipDate")) && !StringUtils2.isEmpty(txnResponse.getShipDate())) {
 			context.setParam("shipdate", txnResponse.getShipDate());
 		}
-		if ((size == 0 || fieldList.contains("DueDate")) && !StringUtils.isEmpty(txnResponse.getPaymentMethod())) {
+		if ((size == 0 || fieldList.contains("DueDate")) && !StringUtils2.isEmpty(txnResponse.getPaymentMethod())) {
 			context.setParam("duedate", txnResponse.getPaymentMethod());
 		}
-		if ((size == 0 || fieldList.contains("TimeCreated")) && !StringUtils.isEmpty(txnResponse.findValue("TimeCreated"))) {
+		if ((size == 0 || fieldList.contains("TimeCreated")) && !StringUtils2.isEmpty(txnResponse.findValue("TimeCreated"))) {
 			context.setParam("timecreated", txnResponse.findValue("TimeCreated"));
 		}
-		if ((size == 0 || fieldList.contains("TimeModified")) && !StringUtils.isEmpty(txnResponse.findValue("TimeModified"))) {
+		if ((size == 0 || fieldList.contains("TimeModified")) && !StringUtils2.isEmpty(txnResponse.findValue("TimeModified"))) {
 			context.setParam("timemodified", txnResponse.findValue("TimeModified"));
 		}		
 		addCustomFieldOutputs(context, txnResponse.getOwnerKey());
 	}
 	
 	private void mapLinkedTxns(RequestContext context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
-	throws ConnectorException {
+	throws QbException3 {
 		for (int linkedTxnCtr = 0; linkedTxnCtr < txnResponse.getItemCount(); linkedTxnCtr++) {
 			context.setParam("transactionid#", "" + txnResponse.getLinkedTxnId(linkedTxnCtr));
-			if (!StringUtils.isEmpty(txnResponse.getLinkedTxnDate(linkedTxnCtr))) {
+			if (!StringUtils2.isEmpty(txnResponse.getLinkedTxnDate(linkedTxnCtr))) {
 				context.setParam("transactiondate#", txnResponse.getLinkedTxnDate(linkedTxnCtr));
 			}
 			context.setParam("transactionlinktype#", "" + txnResponse.getLineAccountName(linkedTxnCtr));
@@ -762,7 +762,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 	}
 	
 	private void mapLineItems(RequestContext context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
-	throws ConnectorException {
+	throws QbException3 {
 		for (int ctr = 0; ctr < txnResponse.getLineCount(); ctr++) {
 			context.setParam("itemid#", txnResponse.getLineMemo(ctr));
 			context.setParam("itemlineid#", txnResponse.getLineDescription(ctr));
@@ -778,7 +778,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			context.setParam("itemgroupid#", txnResponse.getItemGroupId(ctr));
 			context.setParam("itemquantity#", txnResponse.getLineQuantity(ctr));
 			String rate = txnResponse.getItemRate(ctr);
-			if (!StringUtils.isEmpty(rate) && rate.endsWith("%")) {
+			if (!StringUtils2.isEmpty(rate) && rate.endsWith("%")) {
 				rate = rate.substring(0, rate.length() - 1);
 			}
 			context.setParam("itemrate#", rate);
@@ -794,7 +794,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			context.setParam("ItemUOMSetListID#" , txnResponse.findValue("LineItems.OverrideUOMSetId[" + ctr + "]"));
 			context.setParam("ItemUOMSetFullName#" , txnResponse.findValue("LineItems.OverrideUOMSetName[" + ctr + "]"));
 			
-			if (!StringUtils.isEmpty(txnResponse.getItemGroup(ctr))) {
+			if (!StringUtils2.isEmpty(txnResponse.getItemGroup(ctr))) {
 				LineItemRet lineItemRet = new LineItemRet();
 				lineItemRet.setType(1);
 				lineItemRet.setName(txnResponse.getQbxmlVersion());
@@ -822,7 +822,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 					context.setParam("itemgroupid#", lineItemRet.getGroupId());
 					context.setParam("itemquantity#", lineItemRet.getQuantityAt(i));
 					String r = lineItemRet.getRateAt(i);
-					if (!StringUtils.isEmpty(r) && r.endsWith("%")) {
+					if (!StringUtils2.isEmpty(r) && r.endsWith("%")) {
 						r = r.substring(0, r.length() - 1);
 					}
 					context.setParam("itemrate#", r);
@@ -854,32 +854,32 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}		
 	}
 
-	protected void logRequest(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+	protected void logRequest(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
 		String logFile = context.getParam("logfile");
-		if (!StringUtils.isEmpty(logFile)) {
+		if (!StringUtils2.isEmpty(logFile)) {
 			String msg = "";
 			if (getActionType() == 1) {
 				msg += "Update request:\r\n" + txnResponse.getOwnerValue() + "\r\n";				
 			} else if (getActionType() == 0) {
 				msg += "Add request:\r\n" + txnResponse.getOwnerValue() + "\r\n";
 			} else {
-				msg += StringUtils.className(this) + " request sent]\r\n";				
+				msg += StringUtils2.className(this) + " request sent]\r\n";				
 			}
 			Log.lookup(logFile).write(3, "\r\n" + msg);
 		}
 	}
 	
-	protected void logResponse(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+	protected void logResponse(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
 		String logFile = context.getParam("logfile");
-		if (!StringUtils.isEmpty(logFile)) {
+		if (!StringUtils2.isEmpty(logFile)) {
 			Log.lookup(logFile).write(3, "\r\n" + "Response:\r\n" + txnResponse.getOwnerKey());
 		}
 	}
 
 	@Override
-	protected void applyRecordToFile(RequestContext context, CreditMemoResponse txnResponse) throws ConnectorException {
+	protected void applyRecordToFile(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
 		String rtf = context.getParam("recordtofile");
-		if (!StringUtils.isEmpty(rtf)) {
+		if (!StringUtils2.isEmpty(rtf)) {
 			txnResponse.findValue("RecordToFile=\"" + rtf + "\"");
 		}
 	}

@@ -169,7 +169,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return name;
     }
 
-    protected String applyMaxPrecision(String size, String type) throws ConnectorException {
+    protected String applyMaxPrecision(String size, String type) throws QbException3 {
         String result = size;
         try {
             int parsedSize = 0;
@@ -204,7 +204,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return result;
     }
 
-    protected String applyIgnoreTypes(String type) throws ConnectorException {
+    protected String applyIgnoreTypes(String type) throws QbException3 {
         Object result = type;
         if (this.ignoredTypes == null) {
             this.ignoredTypes = new ArrayList<String>();
@@ -235,7 +235,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return (String) result;
     }
 
-    protected Session getTypeMapper() throws ConnectorException {
+    protected Session getTypeMapper() throws QbException3 {
         if (this.typeMapper == null) {
             String qbVersion = "QuickBooks";
             if (!Config.settings.isEnabled(ConnectionProperty.SupportsMultipleSchemas)) {
@@ -343,7 +343,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     protected PagingState createPagingState(ParamMap row, Hashtable headers, String tableName,
-            PreparedQuery query, List<ParameterEntry> params, long startTime) throws ConnectorException {
+            PreparedQuery query, List<ParameterEntry> params, long startTime) throws QbException3 {
         String pageToken = row.getValue("rows@next");
         if (pageToken != null && !pageToken.equals("") && (this.pagingState == null || !pageToken.equals(this.pagingState.getPageToken()))) {
             headers.put("rows@next", pageToken);
@@ -509,7 +509,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
             resultQuery = SchemaColumnResolver.queryFromColumnsForTable(((SchemaBuilder) resolver).getColumns(), reference.getTable(), false, query.getTable());
         } else {
             if (!behaviorStr.equalsIgnoreCase("ColumnsOnly")) {
-                throw new ConnectorException("", ErrorFactory2.format(
+                throw new QbException3("", ErrorFactory2.format(
                         "Keyword not supported: '{0}'", new Object[]{behaviorStr}));
             }
             resolver = new SchemaBuilder(this.connection, reference.getTable(), rows);
@@ -619,7 +619,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
             resultQuery = SchemaColumnResolver.queryFromColumnsForTable(schemaBuilder.getColumns(), reference.getTable(), false, query.getTable());
         } else {
             if (!behaviorStr.equalsIgnoreCase("ColumnsOnly")) {
-                throw new ConnectorException("", ErrorFactory2.format(
+                throw new QbException3("", ErrorFactory2.format(
                         "Keyword not supported: '{0}'", new Object[]{behaviorStr}));
             }
             resolver = new SchemaBuilder(reference.getTable(), rows.getRows(), rows.getSchema());
@@ -648,7 +648,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
 
-    protected static String applyScaleLimit(String size, String scale, String type) throws ConnectorException {
+    protected static String applyScaleLimit(String size, String scale, String type) throws QbException3 {
         if (scale != null && !scale.equals("") && size != null && !size.equals("")) {
             String precisionStr = type.toLowerCase();
             if (precisionStr.equals("decimal") || precisionStr.equals("double") || precisionStr.equals("float")) {
@@ -777,7 +777,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     private void prepareRequest(PreparedQuery query, List<ParameterEntry> params, Query queryText, int maxRows,
-            Hashtable headers, int operation, ResultCollector collector) throws ConnectorException {
+            Hashtable headers, int operation, ResultCollector collector) throws QbException3 {
         this.setRequestParams(this.connection, queryText, params, maxRows);
         if (collector != null) {
             this.executor.setCollector(collector);
@@ -912,7 +912,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         }
     }
 
-    private void initExecutor() throws ConnectorException {
+    private void initExecutor() throws QbException3 {
         String jarFolder = null;
         try {
             String locationFolder = StringUtils2.getDirectory(this.connection.getLocation2());
@@ -931,7 +931,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     private void setRequestParams(BaseConnection p_connection, Query queryText, List<ParameterEntry> params, int maxRows)
-            throws ConnectorException {
+            throws QbException3 {
         ((ReportExecutor) this.executor.getContext()).getItem().options.relaxed = true;
         ((ReportExecutor) this.executor.getContext()).getItem().options.silent = true;
         this.executor.getContext().setVariable("query", queryText);
@@ -945,11 +945,11 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         }
     }
 
-    private void runScriptFile(String fileName) throws ConnectorException {
+    private void runScriptFile(String fileName) throws QbException3 {
         ((ReportExecutor) this.executor.getContext()).runFile(fileName);
     }
 
-    private void runObjectFile(String objectName, String typeName, String jsonPath) throws ConnectorException {
+    private void runObjectFile(String objectName, String typeName, String jsonPath) throws QbException3 {
         Item rpt = ((ReportExecutor) this.executor.getContext()).getItem();
         FileOperation operation = new FileOperation(null);
         rpt.getFileSettings().enabled = true;
@@ -959,13 +959,13 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     private OperationIterator createIterator(Object query, Hashtable headers, ItemVisitor simplifier)
-            throws ConnectorException {
+            throws QbException3 {
         return OperationIterator
                 .create((ReportExecutor) this.executor.getContext(), query, null, headers, simplifier, true);
     }
 
     private OperationIterator createFileIterator(String objectName, String defaultName, String jsonPath,
-            Hashtable headers, ItemVisitor simplifier) throws ConnectorException {
+            Hashtable headers, ItemVisitor simplifier) throws QbException3 {
         ReportExecutor executor = (ReportExecutor) this.executor.getContext();
         Item rpt = executor.getItem();
         FileOperation operation = new FileOperation(null);
@@ -1003,7 +1003,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
             ParamMap row = rows.get(0);
             try {
                 return row.getValue("@isschema") != null;
-            } catch (ConnectorException ex) {
+            } catch (QbException3 ex) {
                 return false;
             }
         } else {

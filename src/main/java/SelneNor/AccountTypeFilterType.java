@@ -90,7 +90,7 @@ class AccountTypeFilterType extends EnumBase {
         return this.value;
     }
 
-    public static AccountTypeFilterType fromValue(final String value) throws ConnectorException {
+    public static AccountTypeFilterType fromValue(final String value) throws QbException3 {
         if (value == null)
             throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] {"AccountTypeFilterType"});
 

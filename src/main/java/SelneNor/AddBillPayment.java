@@ -7,14 +7,14 @@ public class AddBillPayment extends BillPaymentRequest implements QbRequestHandl
 	}
 
 	@Override
-	public void execute(RequestContext ctx) throws ConnectorException{
+	public void execute(RequestContext ctx) throws QbException3{
 		BillPaymentWriter w = new BillPaymentWriter();
 		populateFromRequest(ctx, w);
 
 		applyPaymentType(ctx, w, "check");
 		logRequest(ctx, w);
 
-		if(StringUtils.isNullOrEmpty(ctx.getInput("writetofile"))){
+		if(StringUtils2.isNullOrEmpty(ctx.getInput("writetofile"))){
 			w.add();
 			writeOutput(ctx, w);
 			writeStatus(ctx, w, "Add BillPayment Success.");

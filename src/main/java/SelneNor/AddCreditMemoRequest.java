@@ -3,7 +3,7 @@ package SelneNor;
 public class AddCreditMemoRequest extends AbstractAction implements Searchable
 {
   @Override
-  public void execute(RequestContext context) throws ConnectorException
+  public void execute(RequestContext context) throws QbException3
   {
     CreditMemoResponse response = new CreditMemoResponse();
     try
@@ -19,7 +19,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
   }
 
   private void buildRequest(RequestContext context, CreditMemoResponse response)
-      throws ConnectorException
+      throws QbException3
   {
     CustomerBuilder customerBuilder = new CustomerBuilder();
 

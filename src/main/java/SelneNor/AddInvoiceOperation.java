@@ -86,7 +86,7 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 		message.setBillTo(buildAddress(context, "billing", builder.getBillingAddress()));
 		message.setShipTo(buildAddress(context, "shipping", builder.getShippingAddress()));
 
-		if (!StringUtils.isEmpty(context.getParam("template")))
+		if (!StringUtils2.isEmpty(context.getParam("template")))
 		{
 			message.setTemplate(context.getParam("template"));
 		}
@@ -97,12 +97,12 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 		appendOptions(context, message);
 
 		Locale locale = Locale.getDefault();
-		if (!StringUtils.isEmpty(context.getParam("rcculture")))
+		if (!StringUtils2.isEmpty(context.getParam("rcculture")))
 		{
 			locale = CultureUtils.toLocale(context.getParam("rcculture"));
 		}
 
-		if (StringUtils.isEmpty(context.getParam("writetofile")))
+		if (StringUtils2.isEmpty(context.getParam("writetofile")))
 		{
 			message.beginFile();
 

@@ -5,7 +5,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
 {
   @Override
   public void execute(RequestContext context)
-    throws QbException
+    throws QbException3
   {
     QbSessionWrapper request = new QbSessionWrapper();
     try
@@ -34,7 +34,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
   }
 
   private void applyAdd(RequestContext context, QbSessionWrapper request)
-    throws QbException
+    throws QbException3
   {
     QbxmlMessageWriterN builder = new QbxmlMessageWriterN();
     try

@@ -4,7 +4,7 @@ public class AddStatementCharge extends StatementChargeService implements Search
 {
   @Override
   public void execute(RequestContext context)
-    throws QbException
+    throws QbException3
   {
     QbUpdateBuilder updateBuilder = new QbUpdateBuilder();
     try
@@ -31,7 +31,7 @@ public class AddStatementCharge extends StatementChargeService implements Search
   }
 
   private void addCharge(RequestContext context, QbUpdateBuilder updateBuilder)
-    throws QbException
+    throws QbException3
   {
     try
     {

@@ -3,7 +3,7 @@ package SelneNor;
 public class AddVendor extends QueryOperation implements QbRequestHandler {
 
     @Override
-    public void execute(RequestContext p0) throws ConnectorException {
+    public void execute(RequestContext p0) throws QbException3 {
         QbxmlMessageWriterN messageWriter;
         messageWriter = new QbxmlMessageWriterN();
         messageWriter.setContext(null);

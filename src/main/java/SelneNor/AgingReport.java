@@ -7,7 +7,7 @@ public class AgingReport extends ReportRequest implements Searchable {
                         
     @Override
     public void search(RequestContext3 context) 
-        throws ConnectorException
+        throws QbException3
     {
         String enumVal = context.getInput("reporttype");
         if(!StringUtils2.isEmpty(enumVal))

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 class ArchiveWriter
 {
-    public void writeToFile( XmlReader archive, String fileName ) throws QbException2
+    public void writeToFile( XmlReader archive, String fileName ) throws EncodingException
         {
         OutputStream stream = null;
 
@@ -22,7 +22,7 @@ class ArchiveWriter
             }
         catch ( Exception ex )
             {
-            throw new QbException2( ex );
+            throw new EncodingException( ex );
             }
         finally
             {

@@ -14,7 +14,7 @@ public class AtanFunction extends BaseScalarFunction  implements XmlRequestResol
 
 
 	@Override
-	public String evaluate(String[] params) throws ConnectorException
+	public String evaluate(String[] params) throws QbException3
 	{
 		double afparam; 
 		if(params.length == 1) 

@@ -149,7 +149,7 @@ public class AtomFeedWriter
       
       this.buffer = new StringBuffer();
     } catch (Exception e) {
-      throw new QbException3("rsb:atom_repsonse", "Unable to write an ATOM feed to the response stream." + "The write failed because of the following error." + ExceptionUtils.messageOf(e));
+      throw new QbException3("rsb:atom_repsonse", "Unable to write an ATOM feed to the response stream." + "The write failed because of the following error." + EncodingException.messageOf(e));
     }
   }
   

@@ -13,17 +13,17 @@ public abstract class Attribute2 {
      * @return The value of the attribute
      */
     public String resolve(String[] attribValues, String[] args)
-            throws ConnectorException
+            throws QbException3
     {
         try {
             if (attribValues.length > 1) {
-                throw new ConnectorException(StringUtils.className(this), "This formatter accepts only single valued attributes.");
+                throw new QbException3(StringUtils2.className(this), "This formatter accepts only single valued attributes.");
             } else {
-                if (attribValues.length < 1 || attribValues[0]==null) throw new ConnectorException(StringUtils.className(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
+                if (attribValues.length < 1 || attribValues[0]==null) throw new QbException3(StringUtils2.className(this), "The attribute does not exist. This formatter cannot be called with nonexistent attributes.");
                 return format(attribValues[0], args);
             }
         } catch(Exception e) {
-            throw new ConnectorException(StringUtils.className(this), StringUtils.exceptionMessage(e));
+            throw new QbException3(StringUtils2.className(this), StringUtils2.exceptionMessage(e));
         }
     }
 
@@ -38,7 +38,7 @@ public abstract class Attribute2 {
      *            The right side of the attribute expression. It is an array for
      *            function with parameters it will be null for field expressions
      * @return Formatted string.
-     * @throws ConnectorException
+     * @throws QbException3
      */
-    public abstract String format(String columnValue, String[] args) throws ConnectorException;
+    public abstract String format(String columnValue, String[] args) throws QbException3;
 }

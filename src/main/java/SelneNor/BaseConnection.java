@@ -221,7 +221,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					}
 					this.log(message.toString(), 0);
 					this.log("Connection String: " + this.buildConnectionString(false, true), 0);
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 				
 				message.append(Messages.format("Opened {0} connection. Version: {1}.", "QuickBooks", "16.0.6254.0"));
@@ -250,7 +250,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					}
 				} catch (Exception e) {
 					this.log("Failed to close QuickBooks connection. " + StringUtils2.getErrorMessage(e), 1);
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(e));
+					throw new QbException3("ConnectionException", EncodingException.wrap(e));
 				}
 				this.log(Messages.format("Closed {0} connection.", "QuickBooks"), 1);
 				EventLogSink.release(this.logHandle);
@@ -267,7 +267,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					session.openTransaction();
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -287,7 +287,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 						session = session.openSession();
 					}
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -614,7 +614,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					try {
 						list = this.buildProcedureParams(catalog, schema, table, true);
 					} catch (Exception ex) {
-						throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+						throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 					}
 				} else {
 					final ListItemArray procedures = this.getProcedureSet(catalog, schema, null);
@@ -656,7 +656,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					try {
 						list = this.getFilteredColumns(catalog, schema, cleantablename, false, pseudocolumns);
 					} catch (Exception ex) {
-						throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+						throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 					}
 				} else {
 					list = new ColumnInfoList();
@@ -954,7 +954,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					return session.isConnected();
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -969,7 +969,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					session.setAutoCommit(autoset == true);
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -983,7 +983,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					session.begin();
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -997,7 +997,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					session.commit();
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -1011,7 +1011,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					session.rollback();
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -1026,7 +1026,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					session.setIsolation(value);
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 			}
 
@@ -1477,7 +1477,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 							tables = this.queryTables(catalog, schema, table);
 						}
 					} catch (Exception ex) {
-						throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+						throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 					}
 				}
 				if (!includeHidden || table != null) {
@@ -1521,7 +1521,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					}
 					columns = list.toArray(new ColumnInfo[list.size()]);
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 				return new ColumnInfoList(columns);
 			}
@@ -1545,7 +1545,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					procedures = this.queryProcedures(catalog, schema, procedure);
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 				if (procedures != null && procedure != null) {
 					final List<ProcedureInfo> list = new ArrayList<ProcedureInfo>();
@@ -1579,7 +1579,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				try {
 					parameters = this.getProcedureParameters(catalog, schema, procedure);
 				} catch (Exception ex) {
-					throw new QbException3("ConnectionException", ExceptionUtils.wrap(ex));
+					throw new QbException3("ConnectionException", EncodingException.wrap(ex));
 				}
 				return new ProcedureParameterList(parameters);
 			}
@@ -1941,7 +1941,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				} catch (Exception ex) {
 					sb.append(" Error: " + StringUtils2.getErrorMessage(ex));
 					this.log(sb.toString(), 0);
-					throw new QbException3("", ExceptionUtils.wrap(ex));
+					throw new QbException3("", EncodingException.wrap(ex));
 				}
 				final long stopTime = System.currentTimeMillis();
 				final long elapsedTime = stopTime - startTime;
@@ -2046,7 +2046,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 						for (int i = 0; i < relatedColumns.size(); ++i) {
 							final ColumnInfo column = relatedColumns.columnAt(i);
 							if (allColumns.contains(column.getColumnName(), column.getTableAlias())) {
-								throw new ExceptionUtils("Duplicate column name '" + column.getColumnName() + "'");
+								throw new EncodingException("Duplicate column name '" + column.getColumnName() + "'");
 							}
 							allColumns.add(column);
 						}
@@ -2059,7 +2059,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 							for (int j = 0; j < relatedColumns2.size(); ++j) {
 								final ColumnInfo column2 = relatedColumns2.columnAt(j);
 								if (allColumns.contains(column2.getColumnName(), column2.getTableAlias())) {
-									throw new ExceptionUtils("Duplicate column name '" + column2.getColumnName() + "'");
+									throw new EncodingException("Duplicate column name '" + column2.getColumnName() + "'");
 								}
 								allColumns.add(column2);
 							}

@@ -64,7 +64,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -92,7 +92,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -123,7 +123,7 @@ public abstract class BaseStatement
       }
       catch (Exception e)
       {
-        throw new CacheException (ExceptionUtils.messageOf (e));
+        throw new CacheException (EncodingException.messageOf (e));
       }
     }
 
@@ -136,7 +136,7 @@ public abstract class BaseStatement
       }
       catch (Exception e)
       {
-        throw new CacheException (ExceptionUtils.messageOf (e));
+        throw new CacheException (EncodingException.messageOf (e));
       }
     }
     this.currentStatement = null;
@@ -202,7 +202,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -221,7 +221,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
 
   	Exception firstThrowable = null;
@@ -239,7 +239,7 @@ public abstract class BaseStatement
   	}
 
   	if (firstThrowable != null)
-  	  throw new BatchUpdateException (ExceptionUtils.messageOf (firstThrowable), result);
+  	  throw new BatchUpdateException (EncodingException.messageOf (firstThrowable), result);
 
     return result;
   }
@@ -272,7 +272,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -315,7 +315,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -401,7 +401,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-    	throw new CacheException (ExceptionUtils.messageOf (e));
+    	throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -460,7 +460,7 @@ public abstract class BaseStatement
       }
       catch (Exception e)
       {
-        throw new CacheException (ExceptionUtils.messageOf (e));
+        throw new CacheException (EncodingException.messageOf (e));
       }
     }
 
@@ -853,7 +853,7 @@ public abstract class BaseStatement
     }
     catch (Exception e)
     {
-      throw new CacheException (ExceptionUtils.messageOf (e));
+      throw new CacheException (EncodingException.messageOf (e));
     }
   }
 
@@ -867,7 +867,7 @@ public abstract class BaseStatement
   }
 
   protected int doExecuteUpdate()
-    throws ConnectorException
+    throws QbException3
   {
     this.resetResults();
 
@@ -884,13 +884,13 @@ public abstract class BaseStatement
     }
     catch (Exception err)
     {
-      throw new ConnectorException ("JDBCStatementImpl",
-      ExceptionUtils.messageOf (err));
+      throw new QbException3 ("JDBCStatementImpl",
+      EncodingException.messageOf (err));
     }
   }
 
   protected boolean doExecute()
-    throws ConnectorException
+    throws QbException3
   {
     this.resetResults();
 
@@ -911,12 +911,12 @@ public abstract class BaseStatement
     }
     catch (Exception err)
     {
-      throw new ConnectorException ("JDBCStatementImpl",
-        ExceptionUtils.messageOf (err));
+      throw new QbException3 ("JDBCStatementImpl",
+        EncodingException.messageOf (err));
     }
   }
   protected ResultSet doExecuteQuery()
-    throws ConnectorException
+    throws QbException3
   {
     this.resetResults();
 
@@ -937,8 +937,8 @@ public abstract class BaseStatement
     }
     catch (Exception err)
     {
-      throw new ConnectorException ("ExecutionException",
-      ExceptionUtils.messageOf (err));
+      throw new QbException3 ("ExecutionException",
+      EncodingException.messageOf (err));
     }
   }
 

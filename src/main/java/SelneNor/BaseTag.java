@@ -139,13 +139,13 @@ public class BaseTag extends BaseRequestHandler2 {
   // ========== Request preparation functions ==========
 
   // This chunk of functionality affects the core Customer request object
-  protected void applyCustomerFields(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void applyCustomerFields(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     try
     {
       // Simplify certain aggregates for output?
       boolean simplifyAggregates = true;
-      if(!StringUtils.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils.toBoolean(ctx.getValue("simplifyaggregates"), false);
+      if(!StringUtils2.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils2.toBoolean(ctx.getValue("simplifyaggregates"), false);
 
       if(ctx.getValue("accountnumber") != null) connection.setAccountNumber(ctx.getValue("accountnumber"));
       if(ctx.getValue("name") != null) connection.setName(ctx.getValue("name"));
@@ -186,10 +186,10 @@ public class BaseTag extends BaseRequestHandler2 {
 
       // Pull in additional contact info and credit card parameters
       addContactInfo(ctx, connection);
-      if(!StringUtils.isEmpty(ctx.getValue("isactive"))) connection.setActive(BoolUtil.parseBoolean(ctx.getValue("isactive")));
+      if(!StringUtils2.isEmpty(ctx.getValue("isactive"))) connection.setActive(BoolUtil.parseBoolean(ctx.getValue("isactive")));
       if(ctx.getValue("creditcardaddress") != null) connection.setCreditCardAddress(ctx.getValue("creditcardaddress"));
-      if(!StringUtils.isEmpty(ctx.getValue("creditcardexpmonth"))) connection.setCreditCardExpMonth(BoolUtil.parseInt(ctx.getValue("creditcardexpmonth")));
-      if(!StringUtils.isEmpty(ctx.getValue("creditcardexpyear"))) connection.setCreditCardExpYear(BoolUtil.parseInt(ctx.getValue("creditcardexpyear")));
+      if(!StringUtils2.isEmpty(ctx.getValue("creditcardexpmonth"))) connection.setCreditCardExpMonth(BoolUtil.parseInt(ctx.getValue("creditcardexpmonth")));
+      if(!StringUtils2.isEmpty(ctx.getValue("creditcardexpyear"))) connection.setCreditCardExpYear(BoolUtil.parseInt(ctx.getValue("creditcardexpyear")));
       if(ctx.getValue("creditcardnameoncard") != null) connection.setCreditCardNameOnCard(ctx.getValue("creditcardnameoncard"));
       if(ctx.getValue("creditcardnumber") != null) connection.setCreditCardNumber(ctx.getValue("creditcardnumber"));
       if(ctx.getValue("creditcardpostalcode") != null) connection.setCreditCardPostalCode(ctx.getValue("creditcardpostalcode"));
@@ -204,7 +204,7 @@ public class BaseTag extends BaseRequestHandler2 {
       // Notes may only be set directly when aggregates are not simplified and the QBXMLVersion is below 12.0
       if(ctx.getValue("notes") != null)
       {
-        if(simplifyAggregates || !(StringUtils.parseDoubleOr(connection.getQbxmlVersion(), 8.0, Locale.US) < 12.0)) throw(ErrorFactory2.formatException("500", "This Notes field may not be updated in QBXMLVersion 12.0 or higher. Please use the NotesAggregate field instead.", new Object[0]));
+        if(simplifyAggregates || !(StringUtils2.parseDoubleOr(connection.getQbxmlVersion(), 8.0, Locale.US) < 12.0)) throw(ErrorFactory2.formatException("500", "This Notes field may not be updated in QBXMLVersion 12.0 or higher. Please use the NotesAggregate field instead.", new Object[0]));
         connection.setNotes(ctx.getValue("notes"));
       }
       if(ctx.getValue("preferreddeliverymethod") != null)
@@ -221,7 +221,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Adds the contact aggregates to the request and turns on returning contacts
-  protected void addContactAggregates(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void addContactAggregates(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     try
     {
@@ -239,7 +239,7 @@ public class BaseTag extends BaseRequestHandler2 {
         for(int i = 0;i < contactCount;i++)
         {
           // New contacts may not carry a ListID
-          if(!StringUtils.isEmpty(ctx.getValueAt("contactid", i))) throw(ErrorFactory2.formatException("500", "Cannot specify the ContactId when inserting a new Contact", new Object[0]));
+          if(!StringUtils2.isEmpty(ctx.getValueAt("contactid", i))) throw(ErrorFactory2.formatException("500", "Cannot specify the ContactId when inserting a new Contact", new Object[0]));
 
           // Build up the contact XML
           String contactXml = buildContactXml(ctx, i);
@@ -253,7 +253,7 @@ public class BaseTag extends BaseRequestHandler2 {
       {
         // Turn the existing contact records into modify records
         int realIdx = 0;
-        int existingContacts = StringUtils.parseIntOr(connection.field("ContactsRetCount"), 0);
+        int existingContacts = StringUtils2.parseIntOr(connection.field("ContactsRetCount"), 0);
         int renderedContacts = ctx.getCount("contactbehavior");
         Hashtable existingRecords = new Hashtable();
         Vector listIdsToLose = new Vector();
@@ -268,14 +268,14 @@ public class BaseTag extends BaseRequestHandler2 {
 
         // Clear out the existing contacts that the request does not name?
         String deleteAbsentLines = ctx.getValue("deleteabsentlines");
-        if(!StringUtils.isEmpty(deleteAbsentLines) && deleteAbsentLines.toLowerCase().contains("customercontacts"))
+        if(!StringUtils2.isEmpty(deleteAbsentLines) && deleteAbsentLines.toLowerCase().contains("customercontacts"))
         {
           // Keep the contacts whose ids were given
           int contactIdCnt = ctx.getCount("contactid");
           for(int i = 0;i < contactIdCnt;i++)
           {
             String curListId = ctx.getValueAt("contactid", i);
-            if((StringUtils.isEmpty(curListId)) || (!listIdsToLose.contains(curListId))) continue;
+            if((StringUtils2.isEmpty(curListId)) || (!listIdsToLose.contains(curListId))) continue;
             listIdsToLose.remove(curListId);
           }
 
@@ -299,7 +299,7 @@ public class BaseTag extends BaseRequestHandler2 {
           {
             // Skip contacts that don't exist
             String listId = ctx.getValueAt("contactid", i);
-            if(StringUtils.isEmpty(listId) || !existingRecords.containsKey(listId)) continue;
+            if(StringUtils2.isEmpty(listId) || !existingRecords.containsKey(listId)) continue;
 
             realIdx = ((Integer)existingRecords.get(listId)).intValue();
 
@@ -317,7 +317,7 @@ public class BaseTag extends BaseRequestHandler2 {
             numAdded++;
             ContactRecord contactRecord = new ContactRecord();
             contactRecord.readFromRequest(ctx, i);
-            if(StringUtils.isEmpty(contactRecord.listId))
+            if(StringUtils2.isEmpty(contactRecord.listId))
             {
               connection.field("ContactsRetCount=" + (numAdded + existingContacts));
               connection.field("ContactsRetAggregate[" + (numAdded+existingContacts-1) + "]=" + "<ContactsMod>" + contactRecord.toXml() + "</ContactsMod>");
@@ -331,27 +331,27 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Adds new or updated additional notes to the request
-  protected void addNoteAggregates(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void addNoteAggregates(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     int numAdded = 0;
 
     try
     {
       int noteCnt = ctx.getCount("note");
-      int existingNotes = StringUtils.parseIntOr(connection.field("AdditionalNotesCount"), 0);
+      int existingNotes = StringUtils2.parseIntOr(connection.field("AdditionalNotesCount"), 0);
       for(int i = 0;i < noteCnt;i++)
       {
         if(getRequestMode() == 0)
         {
           connection.field("AdditionalNotesCount=" + (i+1));
-          connection.field("AdditionalNotesAggregate[" + i + "]=" + "<Note>" + StringUtils.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
+          connection.field("AdditionalNotesAggregate[" + i + "]=" + "<Note>" + StringUtils2.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
         }
         else if(getRequestMode() == 1)
         {
           String behavior= ctx.getValueAt("notebehavior", i);
           boolean validRecord = false;
           String noteId = ctx.getValueAt("noteid", i);
-          if(StringUtils.parseIntOr(noteId, -1) >= 0 && StringUtils.parseIntOr(noteId, -1) <= existingNotes-1) validRecord = true;
+          if(StringUtils2.parseIntOr(noteId, -1) >= 0 && StringUtils2.parseIntOr(noteId, -1) <= existingNotes-1) validRecord = true;
           // Notes without a valid existing id are added
           if(!validRecord) behavior= "ADD";
           if(behavior.equals("ADD"))
@@ -360,11 +360,11 @@ public class BaseTag extends BaseRequestHandler2 {
             int newNoteIdx = existingNotes + numAdded;
 
             connection.field("AdditionalNotesCount=" + (newNoteIdx+1));
-            connection.field("AdditionalNotesAggregate[" + newNoteIdx + "]=" + "<NoteID>" + newNoteIdx + "</NoteID>" + "<Note>" + StringUtils.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
+            connection.field("AdditionalNotesAggregate[" + newNoteIdx + "]=" + "<NoteID>" + newNoteIdx + "</NoteID>" + "<Note>" + StringUtils2.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
           }
           else if(behavior.equals("UPDATE"))
           {
-            connection.field("AdditionalNotesAggregate[" + noteId + "]=" + "<NoteID>" + noteId + "</NoteID>" + "<Note>" + StringUtils.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
+            connection.field("AdditionalNotesAggregate[" + noteId + "]=" + "<NoteID>" + noteId + "</NoteID>" + "<Note>" + StringUtils2.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
           }
         }
       }
@@ -373,7 +373,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // This chunk of functionality affects the request by adding ShipTo addresses
-  protected void addShipToAddresses(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void addShipToAddresses(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     int recordCount;
 
@@ -398,7 +398,7 @@ public class BaseTag extends BaseRequestHandler2 {
       {
         // Read the existing addresses
         int srcIdx = 0;
-        int existingAddressCnt = StringUtils.parseIntValue(connection.field("ShipToAddressCount"));
+        int existingAddressCnt = StringUtils2.parseIntValue(connection.field("ShipToAddressCount"));
         Vector existingAddresses = new Vector();
         for(int i = 0;i < existingAddressCnt;i++)
         {
@@ -412,16 +412,16 @@ public class BaseTag extends BaseRequestHandler2 {
         if((shipToRecordCnt == 0) && (existingAddressCnt > 0))
         {
           QbSessionConnection tempAddr = (QbSessionConnection)existingAddresses.elementAt(0);
-          if(!StringUtils.isEmpty(ctx.getValue("shippingline1"))) tempAddr.setTicket(ctx.getValue("shippingline1"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingline2"))) tempAddr.setUserName(ctx.getValue("shippingline2"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingline3"))) tempAddr.setPassword(ctx.getValue("shippingline3"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingline4"))) tempAddr.setCompanyFile(ctx.getValue("shippingline4"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingline5"))) tempAddr.setLanguage(ctx.getValue("shippingline5"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingcity"))) tempAddr.setAppId(ctx.getValue("shippingcity"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingstate"))) tempAddr.setQbVersion(ctx.getValue("shippingstate"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingpostalcode"))) tempAddr.setOsVersion(ctx.getValue("shippingpostalcode"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingcountry"))) tempAddr.setAppName(ctx.getValue("shippingcountry"));
-          if(!StringUtils.isEmpty(ctx.getValue("shippingnote"))) tempAddr.setCountry(ctx.getValue("shippingnote"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline1"))) tempAddr.setTicket(ctx.getValue("shippingline1"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline2"))) tempAddr.setUserName(ctx.getValue("shippingline2"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline3"))) tempAddr.setPassword(ctx.getValue("shippingline3"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline4"))) tempAddr.setCompanyFile(ctx.getValue("shippingline4"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline5"))) tempAddr.setLanguage(ctx.getValue("shippingline5"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingcity"))) tempAddr.setAppId(ctx.getValue("shippingcity"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingstate"))) tempAddr.setQbVersion(ctx.getValue("shippingstate"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingpostalcode"))) tempAddr.setOsVersion(ctx.getValue("shippingpostalcode"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingcountry"))) tempAddr.setAppName(ctx.getValue("shippingcountry"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingnote"))) tempAddr.setCountry(ctx.getValue("shippingnote"));
           connection.field("ShipToAddressAggregate[0]=" + tempAddr.getRequestXml());
         }
 
@@ -458,17 +458,17 @@ public class BaseTag extends BaseRequestHandler2 {
               if(!shipToName.equals(extractTagValue(tempAddr.getRequestXml(), "Name"))) continue;
 
               // Found it, copy over the given values
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr1", i))) tempAddr.setTicket(ctx.getValueAt("shiptoaddr1", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr2", i))) tempAddr.setUserName(ctx.getValueAt("shiptoaddr2", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr3", i))) tempAddr.setPassword(ctx.getValueAt("shiptoaddr3", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr4", i))) tempAddr.setCompanyFile(ctx.getValueAt("shiptoaddr4", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr5", i))) tempAddr.setLanguage(ctx.getValueAt("shiptoaddr5", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptocity", i))) tempAddr.setAppId(ctx.getValueAt("shiptocity", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptostate", i))) tempAddr.setQbVersion(ctx.getValueAt("shiptostate", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptocountry", i))) tempAddr.setAppName(ctx.getValueAt("shiptocountry", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptopostalcode", i))) tempAddr.setOsVersion(ctx.getValueAt("shiptopostalcode", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptonote", i))) tempAddr.setCountry(ctx.getValueAt("shiptonote", i));
-              if(!StringUtils.isEmpty(ctx.getValueAt("shiptodefaultshipto", i))) tempAddr.sendRequest("DefaultShipTo=" + ctx.getValueAt("shiptodefaultshipto", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr1", i))) tempAddr.setTicket(ctx.getValueAt("shiptoaddr1", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr2", i))) tempAddr.setUserName(ctx.getValueAt("shiptoaddr2", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr3", i))) tempAddr.setPassword(ctx.getValueAt("shiptoaddr3", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr4", i))) tempAddr.setCompanyFile(ctx.getValueAt("shiptoaddr4", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr5", i))) tempAddr.setLanguage(ctx.getValueAt("shiptoaddr5", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocity", i))) tempAddr.setAppId(ctx.getValueAt("shiptocity", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptostate", i))) tempAddr.setQbVersion(ctx.getValueAt("shiptostate", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocountry", i))) tempAddr.setAppName(ctx.getValueAt("shiptocountry", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptopostalcode", i))) tempAddr.setOsVersion(ctx.getValueAt("shiptopostalcode", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptonote", i))) tempAddr.setCountry(ctx.getValueAt("shiptonote", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptodefaultshipto", i))) tempAddr.sendRequest("DefaultShipTo=" + ctx.getValueAt("shiptodefaultshipto", i));
               hasMatch = true;
               shipToNames += shipToName + ",";
               break;
@@ -490,7 +490,7 @@ public class BaseTag extends BaseRequestHandler2 {
         }
 
         // Clear out the existing entries whose names are not in shipToNames
-        if((getRequestMode() == 1) && (!StringUtils.isEmpty(ctx.getValue("deleteabsentlines"))) && (ctx.getValue("deleteabsentlines").toLowerCase().contains("customershippingaddresses")))
+        if((getRequestMode() == 1) && (!StringUtils2.isEmpty(ctx.getValue("deleteabsentlines"))) && (ctx.getValue("deleteabsentlines").toLowerCase().contains("customershippingaddresses")))
         {
           for (int i = 0; i < existingAddresses.size(); i++)
           {
@@ -523,24 +523,24 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Builds a ShipTo address XML fragment from the request row
-  protected String buildShipToXml(RequestContext ctx, int idx) throws ConnectorException
+  protected String buildShipToXml(RequestContext ctx, int idx) throws QbException3
   {
     StringBuilder fullString = new StringBuilder();
 
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptoname", idx))) fullString.append("<Name>" + StringUtils.escapeXml(ctx.getValueAt("shiptoname", idx)) + "</Name>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr1", idx))) fullString.append("<Addr1>" + StringUtils.escapeXml(ctx.getValueAt("shiptoaddr1", idx)) + "</Addr1>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr2", idx))) fullString.append("<Addr2>" + StringUtils.escapeXml(ctx.getValueAt("shiptoaddr2", idx)) + "</Addr2>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr3", idx))) fullString.append("<Addr3>" + StringUtils.escapeXml(ctx.getValueAt("shiptoaddr3", idx)) + "</Addr3>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr4", idx))) fullString.append("<Addr4>" + StringUtils.escapeXml(ctx.getValueAt("shiptoaddr4", idx)) + "</Addr4>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptoaddr5", idx))) fullString.append("<Addr5>" + StringUtils.escapeXml(ctx.getValueAt("shiptoaddr5", idx)) + "</Addr5>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptocity", idx))) fullString.append("<City>" + StringUtils.escapeXml(ctx.getValueAt("shiptocity", idx)) + "</City>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptostate", idx))) fullString.append("<State>" + StringUtils.escapeXml(ctx.getValueAt("shiptostate", idx)) + "</State>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptopostalcode", idx))) fullString.append("<PostalCode>" + StringUtils.escapeXml(ctx.getValueAt("shiptopostalcode", idx)) + "</PostalCode>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptocountry", idx))) fullString.append("<Country>" + StringUtils.escapeXml(ctx.getValueAt("shiptocountry", idx)) + "</Country>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptonote", idx))) fullString.append("<Note>" + StringUtils.escapeXml(ctx.getValueAt("shiptonote", idx)) + "</Note>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("shiptodefaultshipto", idx)))
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoname", idx))) fullString.append("<Name>" + StringUtils2.escapeXml(ctx.getValueAt("shiptoname", idx)) + "</Name>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr1", idx))) fullString.append("<Addr1>" + StringUtils2.escapeXml(ctx.getValueAt("shiptoaddr1", idx)) + "</Addr1>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr2", idx))) fullString.append("<Addr2>" + StringUtils2.escapeXml(ctx.getValueAt("shiptoaddr2", idx)) + "</Addr2>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr3", idx))) fullString.append("<Addr3>" + StringUtils2.escapeXml(ctx.getValueAt("shiptoaddr3", idx)) + "</Addr3>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr4", idx))) fullString.append("<Addr4>" + StringUtils2.escapeXml(ctx.getValueAt("shiptoaddr4", idx)) + "</Addr4>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr5", idx))) fullString.append("<Addr5>" + StringUtils2.escapeXml(ctx.getValueAt("shiptoaddr5", idx)) + "</Addr5>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocity", idx))) fullString.append("<City>" + StringUtils2.escapeXml(ctx.getValueAt("shiptocity", idx)) + "</City>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptostate", idx))) fullString.append("<State>" + StringUtils2.escapeXml(ctx.getValueAt("shiptostate", idx)) + "</State>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptopostalcode", idx))) fullString.append("<PostalCode>" + StringUtils2.escapeXml(ctx.getValueAt("shiptopostalcode", idx)) + "</PostalCode>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocountry", idx))) fullString.append("<Country>" + StringUtils2.escapeXml(ctx.getValueAt("shiptocountry", idx)) + "</Country>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptonote", idx))) fullString.append("<Note>" + StringUtils2.escapeXml(ctx.getValueAt("shiptonote", idx)) + "</Note>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("shiptodefaultshipto", idx)))
     {
-      if(StringUtils.toBoolean(ctx.getValueAt("shiptodefaultshipto", idx), false)) fullString.append("<DefaultShipTo>true</DefaultShipTo>");
+      if(StringUtils2.toBoolean(ctx.getValueAt("shiptodefaultshipto", idx), false)) fullString.append("<DefaultShipTo>true</DefaultShipTo>");
       else fullString.append("<DefaultShipTo>false</DefaultShipTo>");
     }
 
@@ -548,25 +548,25 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Builds a Contact XML fragment from the request row
-  protected String buildContactXml(RequestContext ctx, int idx) throws ConnectorException
+  protected String buildContactXml(RequestContext ctx, int idx) throws QbException3
   {
     StringBuilder fullString = new StringBuilder();
 
     // Pull back the items 1 by 1
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactid", idx))) fullString.append("<ListID>" + StringUtils.escapeXml(ctx.getValueAt("contactid", idx)) + "</ListID>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("contacteditsequence", idx))) fullString.append("<EditSequence>" + StringUtils.escapeXml(ctx.getValueAt("contacteditsequence", idx)) + "</EditSequence>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactsalutation", idx))) fullString.append("<Salutation>" + StringUtils.escapeXml(ctx.getValueAt("contactsalutation", idx)) + "</Salutation>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactfirstname", idx))) fullString.append("<FirstName>" + StringUtils.escapeXml(ctx.getValueAt("contactfirstname", idx)) + "</FirstName>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactmiddlename", idx))) fullString.append("<MiddleName>" + StringUtils.escapeXml(ctx.getValueAt("contactmiddlename", idx)) + "</MiddleName>");  
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactlastname", idx))) fullString.append("<LastName>" + StringUtils.escapeXml(ctx.getValueAt("contactlastname", idx)) + "</LastName>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactjobtitle", idx))) fullString.append("<JobTitle>" + StringUtils.escapeXml(ctx.getValueAt("contactjobtitle", idx)) + "</JobTitle>");
-    if(!StringUtils.isEmpty(ctx.getValueAt("contactmethods", idx))) fullString.append(ctx.getValueAt("contactmethods", idx));
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactid", idx))) fullString.append("<ListID>" + StringUtils2.escapeXml(ctx.getValueAt("contactid", idx)) + "</ListID>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contacteditsequence", idx))) fullString.append("<EditSequence>" + StringUtils2.escapeXml(ctx.getValueAt("contacteditsequence", idx)) + "</EditSequence>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactsalutation", idx))) fullString.append("<Salutation>" + StringUtils2.escapeXml(ctx.getValueAt("contactsalutation", idx)) + "</Salutation>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactfirstname", idx))) fullString.append("<FirstName>" + StringUtils2.escapeXml(ctx.getValueAt("contactfirstname", idx)) + "</FirstName>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactmiddlename", idx))) fullString.append("<MiddleName>" + StringUtils2.escapeXml(ctx.getValueAt("contactmiddlename", idx)) + "</MiddleName>");  
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactlastname", idx))) fullString.append("<LastName>" + StringUtils2.escapeXml(ctx.getValueAt("contactlastname", idx)) + "</LastName>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactjobtitle", idx))) fullString.append("<JobTitle>" + StringUtils2.escapeXml(ctx.getValueAt("contactjobtitle", idx)) + "</JobTitle>");
+    if(!StringUtils2.isEmpty(ctx.getValueAt("contactmethods", idx))) fullString.append(ctx.getValueAt("contactmethods", idx));
 
     return(fullString.toString());
   }
 
   // This functionality adds custom fields to the request
-  protected void addCustomFields(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void addCustomFields(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     int numCustoms = ctx.getCount("customfield_name");
     boolean addReturning = false;
@@ -578,7 +578,7 @@ public class BaseTag extends BaseRequestHandler2 {
     {
       // Skip unnamed custom fields
       String customName = ctx.getValueAt("customfield_name", i);
-      if(StringUtils.isEmpty(customName)) continue;
+      if(StringUtils2.isEmpty(customName)) continue;
 
       String customValue = ctx.getValueAt("customfield_value", i);
       if(customValue == null) customValue = "";
@@ -590,7 +590,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Adds the additional contact info entries to the request
-  protected void addContactInfo(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void addContactInfo(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     int additionalContactCount = ctx.getCount("contactinfo_name");
     if(additionalContactCount > 8) throw(ErrorFactory2.formatException("500", "Too much additional contact information specified. QuickBooks limits this information to no more than 8 entries.", new Object[0]));
@@ -600,7 +600,7 @@ public class BaseTag extends BaseRequestHandler2 {
     {
       String name = ctx.getValueAt("contactinfo_name", i);
       String value = ctx.getValueAt("contactinfo_value", i);
-      if(!StringUtils.isEmpty(name))
+      if(!StringUtils2.isEmpty(name))
       {
         if(value == null) value = "";
 
@@ -613,11 +613,11 @@ public class BaseTag extends BaseRequestHandler2 {
   // ========== Response parsing functions ==========
 
   // Adds the output values from the response to the context
-  protected void addOutputFields(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void addOutputFields(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     addOutputs(ctx, connection, "", new Vector<String>());
   }
-  protected void addOutputs(RequestContext ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws ConnectorException
+  protected void addOutputs(RequestContext ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     try
     {
@@ -626,9 +626,9 @@ public class BaseTag extends BaseRequestHandler2 {
 
       // Delegate out if hitting aggregates directly
       String outputItem = ctx.getValue("outputitem");
-      if(!StringUtils.isEmpty(outputItem) && outputItem.equals("shipto")) addShipToOutputs(ctx, connection, true, rowNext, includeAggregates);
-      else if(!StringUtils.isEmpty(outputItem) && outputItem.equals("note")) addNoteOutputs(ctx, connection, true, rowNext, includeAggregates);
-      else if(!StringUtils.isEmpty(outputItem) && outputItem.equals("contact")) addContactOutputs(ctx, connection, true, rowNext, includeAggregates);
+      if(!StringUtils2.isEmpty(outputItem) && outputItem.equals("shipto")) addShipToOutputs(ctx, connection, true, rowNext, includeAggregates);
+      else if(!StringUtils2.isEmpty(outputItem) && outputItem.equals("note")) addNoteOutputs(ctx, connection, true, rowNext, includeAggregates);
+      else if(!StringUtils2.isEmpty(outputItem) && outputItem.equals("contact")) addContactOutputs(ctx, connection, true, rowNext, includeAggregates);
       else
       {
         // Core request output fields
@@ -652,11 +652,11 @@ public class BaseTag extends BaseRequestHandler2 {
     catch(Exception ex) { throw(new WrappedException(ex)); }
   }
 
-  private void addShipToOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws ConnectorException
+  private void addShipToOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Build off aggregate information 
     int numAggregatesFound = includeAggregates.size();
-    int shipToCnt = StringUtils.parseIntValue(connection.field("ShipToAddressCount"));
+    int shipToCnt = StringUtils2.parseIntValue(connection.field("ShipToAddressCount"));
     for(int i = 0;i < shipToCnt;i++)
     {
       // Write out each of the aggregates
@@ -687,11 +687,11 @@ public class BaseTag extends BaseRequestHandler2 {
     }
   }
 
-  private void addContactOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws ConnectorException
+  private void addContactOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Build off aggregate information 
     int numAggregatesFound = includeAggregates.size();
-    int contactCnt = StringUtils.parseIntValue(connection.field("ContactsRetCount"));
+    int contactCnt = StringUtils2.parseIntValue(connection.field("ContactsRetCount"));
     for(int i = 0;i < contactCnt;i++)
     {
       // Write out each of the aggregates
@@ -719,16 +719,16 @@ public class BaseTag extends BaseRequestHandler2 {
     }
   }
 
-  private void addNoteOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws ConnectorException
+  private void addNoteOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Simplify certain aggregates for output?
     boolean simplifyAggregates = true;
-    if(!StringUtils.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils.toBoolean(ctx.getValue("simplifyaggregates"), false);
-    double qbxmlVersion = StringUtils.parseDoubleOr(connection.getQbxmlVersion(), 8.0, Locale.US);
+    if(!StringUtils2.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils2.toBoolean(ctx.getValue("simplifyaggregates"), false);
+    double qbxmlVersion = StringUtils2.parseDoubleOr(connection.getQbxmlVersion(), 8.0, Locale.US);
 
     // Build off aggregate information 
     StringBuilder notesConcat = new StringBuilder();
-    int numNotes = StringUtils.parseIntValue(connection.field("AdditionalNotesCount"));
+    int numNotes = StringUtils2.parseIntValue(connection.field("AdditionalNotesCount"));
     for(int i = 0;i < numNotes;i++)
     {
       // Extract out the generic properties we're interested into
@@ -760,15 +760,15 @@ public class BaseTag extends BaseRequestHandler2 {
       ctx.setValue("notes", notesConcat.toString());
   }
 
-  private void addContactInfoOutputs(RequestContext ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws ConnectorException
+  private void addContactInfoOutputs(RequestContext ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Simplify certain aggregates for output?
     boolean simplifyAggregates = false;
-    if(!StringUtils.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils.toBoolean(ctx.getValue("simplifyaggregates"), false);
+    if(!StringUtils2.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils2.toBoolean(ctx.getValue("simplifyaggregates"), false);
 
     // Build off aggregate information 
     StringBuilder infoBuffer = new StringBuilder();
-    int numAggregates = StringUtils.parseIntValue(connection.field("AdditionalContactRefCount"));
+    int numAggregates = StringUtils2.parseIntValue(connection.field("AdditionalContactRefCount"));
     for(int i = 0;i < numAggregates;i++)
     {
       // Extract out the generic properties we're interested into
@@ -779,7 +779,7 @@ public class BaseTag extends BaseRequestHandler2 {
         if(infoBuffer.length() > 0) infoBuffer.append("\r\n");
         infoBuffer.append(name + ": " + value);
       }
-      else infoBuffer.append(String.format("<ContactInfo><Name>%s</Name><Value>%s</Value></ContactInfo>", name, StringUtils.isEmpty(value) ? "" : StringUtils.escapeXml(value)));
+      else infoBuffer.append(String.format("<ContactInfo><Name>%s</Name><Value>%s</Value></ContactInfo>", name, StringUtils2.isEmpty(value) ? "" : StringUtils2.escapeXml(value)));
     }
     ctx.setValue("AdditionalContactInfo", infoBuffer.toString());
   }
@@ -792,11 +792,11 @@ public class BaseTag extends BaseRequestHandler2 {
     int contentEnd = tagRet.indexOf("</" + valName + ">");
     if(contentEnd > contentStart) retString = tagRet.substring(contentStart, contentEnd);
 
-    return(StringUtils.unescapeXml(retString));
+    return(StringUtils2.unescapeXml(retString));
   }
 
   // Parses core customer response fields
-  protected void addCoreOutputs(RequestContext ctx, CustomerRequest connection, Vector<String> includeAggregates) throws ConnectorException
+  protected void addCoreOutputs(RequestContext ctx, CustomerRequest connection, Vector<String> includeAggregates) throws QbException3
   {
     int numAggregatesFound = includeAggregates.size();
     if(numAggregatesFound == 0 || includeAggregates.contains("AccountNumber")) ctx.setValue("accountnumber", connection.getAccountNumber());
@@ -829,9 +829,9 @@ public class BaseTag extends BaseRequestHandler2 {
 
     if(numAggregatesFound == 0 || includeAggregates.contains("EditSequence")) ctx.setValue("editsequence", connection.field("EditSequence"));
 
-    if((numAggregatesFound == 0 || includeAggregates.contains("TimeCreated")) && !StringUtils.isEmpty(connection.field("TimeCreated"))) ctx.setValue("timecreated", connection.field("TimeCreated"));  
+    if((numAggregatesFound == 0 || includeAggregates.contains("TimeCreated")) && !StringUtils2.isEmpty(connection.field("TimeCreated"))) ctx.setValue("timecreated", connection.field("TimeCreated"));  
 
-    if((numAggregatesFound == 0 || includeAggregates.contains("TimeModified")) && !StringUtils.isEmpty(connection.field("TimeModified"))) ctx.setValue("timemodified", connection.field("TimeModified"));  
+    if((numAggregatesFound == 0 || includeAggregates.contains("TimeModified")) && !StringUtils2.isEmpty(connection.field("TimeModified"))) ctx.setValue("timemodified", connection.field("TimeModified"));  
 
     if(numAggregatesFound == 0 || includeAggregates.contains("CreditLimit")) ctx.setValue("creditlimit", connection.getCreditLimit());
     if(numAggregatesFound == 0 || includeAggregates.contains("CustomerTypeRef")) ctx.setValue("type", connection.getType());
@@ -852,7 +852,7 @@ public class BaseTag extends BaseRequestHandler2 {
     if(numAggregatesFound == 0 || includeAggregates.contains("TermsRef")) ctx.setValue("termsid", connection.getTermsId());
     if(numAggregatesFound == 0 || includeAggregates.contains("CurrencyRef")) ctx.setValue("currencyname", connection.field("CurrencyName"));
     if(numAggregatesFound == 0 || includeAggregates.contains("CurrencyRef")) ctx.setValue("currencyid", connection.field("CurrencyId"));
-    if(numAggregatesFound == 0 || includeAggregates.contains("IsActive")) ctx.setValue("isactive", StringUtils.formatBoolean(connection.isActive()));
+    if(numAggregatesFound == 0 || includeAggregates.contains("IsActive")) ctx.setValue("isactive", StringUtils2.formatBoolean(connection.isActive()));
     if(numAggregatesFound == 0 || includeAggregates.contains("CreditCardInfo")) ctx.setValue("creditcardaddress", connection.getCreditCardAddress());
     if(numAggregatesFound == 0 || includeAggregates.contains("CreditCardInfo")) ctx.setValue("creditcardexpmonth", "" + connection.getCreditCardExpMonth());
     if(numAggregatesFound == 0 || includeAggregates.contains("CreditCardInfo")) ctx.setValue("creditcardexpyear", "" + connection.getCreditCardExpYear());
@@ -862,12 +862,12 @@ public class BaseTag extends BaseRequestHandler2 {
 
     // Job output fields only if asked for
     String includeJobs = ctx.getValue("includejobs");
-    if(!StringUtils.isEmpty(includeJobs) && BoolUtil.parseBoolean(includeJobs))
+    if(!StringUtils2.isEmpty(includeJobs) && BoolUtil.parseBoolean(includeJobs))
     {
       if(numAggregatesFound == 0 || includeAggregates.contains("JobStatus")) ctx.setValue("jobstatus", connection.field("JobStatus"));
-      if((numAggregatesFound == 0 || includeAggregates.contains("JobStartDate")) && !StringUtils.isEmpty(connection.field("JobStartDate"))) ctx.setValue("jobstartdate", connection.field("JobStartDate"));
-      if((numAggregatesFound == 0 || includeAggregates.contains("JobProjectedEndDate")) && (!StringUtils.isEmpty(connection.field("JobProjectedEndDate")))) ctx.setValue("jobprojectedenddate", connection.field("JobProjectedEndDate"));
-      if((numAggregatesFound == 0 || includeAggregates.contains("JobEndDate")) && (!StringUtils.isEmpty(connection.field("JobEndDate")))) ctx.setValue("jobenddate", connection.field("JobEndDate"));
+      if((numAggregatesFound == 0 || includeAggregates.contains("JobStartDate")) && !StringUtils2.isEmpty(connection.field("JobStartDate"))) ctx.setValue("jobstartdate", connection.field("JobStartDate"));
+      if((numAggregatesFound == 0 || includeAggregates.contains("JobProjectedEndDate")) && (!StringUtils2.isEmpty(connection.field("JobProjectedEndDate")))) ctx.setValue("jobprojectedenddate", connection.field("JobProjectedEndDate"));
+      if((numAggregatesFound == 0 || includeAggregates.contains("JobEndDate")) && (!StringUtils2.isEmpty(connection.field("JobEndDate")))) ctx.setValue("jobenddate", connection.field("JobEndDate"));
       if(numAggregatesFound == 0 || includeAggregates.contains("JobDescription")) ctx.setValue("jobdescription", connection.field("JobDescription"));
       if(numAggregatesFound == 0 || includeAggregates.contains("JobTypeRef")) ctx.setValue("jobtype", connection.field("JobTypeName"));
       if(numAggregatesFound == 0 || includeAggregates.contains("JobTypeRef")) ctx.setValue("jobtypeid", connection.field("JobTypeId"));
@@ -880,24 +880,24 @@ public class BaseTag extends BaseRequestHandler2 {
   // ========== Request logging functions ==========
 
   // Logs the request when a log file is given
-  protected void logRequest(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void logRequest(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     String logFile = ctx.getValue("logfile");
-    if(!StringUtils.isEmpty(logFile))
+    if(!StringUtils2.isEmpty(logFile))
     {
       // Note which request this is
       String fullString = "";
       if(getRequestMode() == 1) fullString += "Update request:\r\n" + connection.getRequestText() + "\r\n";
       else if(getRequestMode() == 0) fullString += "Add request:\r\n" + connection.getRequestText() + "\r\n";
-      else fullString += StringUtils.nameOf(this) + " request sent\r\n";
+      else fullString += StringUtils2.nameOf(this) + " request sent\r\n";
       Log.lookup(logFile).write(2, "\r\n" + fullString);
     }
   }
 
-  protected void logResponse(RequestContext ctx, CustomerRequest connection) throws ConnectorException
+  protected void logResponse(RequestContext ctx, CustomerRequest connection) throws QbException3
   {
     String logFile = ctx.getValue("logfile");
-    if(!StringUtils.isEmpty(logFile))
+    if(!StringUtils2.isEmpty(logFile))
     {
       // Dump the response data out
       Log.lookup(logFile).write(2, "\r\nResponse:\r\n" + connection.getResponseXml());
@@ -920,7 +920,7 @@ public class BaseTag extends BaseRequestHandler2 {
     // Parses the values out of a contact XML fragment
     public void parseXml(String inXml)
     {
-      if(!StringUtils.isEmpty(inXml))
+      if(!StringUtils2.isEmpty(inXml))
       {
         if(inXml.indexOf("<ListID>") > -1) this.listId = BaseTag.extractTagValue(inXml, "ListID");
         if(inXml.indexOf("<EditSequence>") > -1) this.editSequence = BaseTag.extractTagValue(inXml, "EditSequence");
@@ -934,31 +934,31 @@ public class BaseTag extends BaseRequestHandler2 {
     }
 
     // Reads the values out of the request context
-    public void readFromRequest(RequestContext ctx, int idx) throws ConnectorException
+    public void readFromRequest(RequestContext ctx, int idx) throws QbException3
     {
       // Pull back the items 1 by 1
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactid", idx))) this.listId = ctx.getValueAt("contactid", idx);
-      if(!StringUtils.isEmpty(ctx.getValueAt("contacteditsequence", idx))) this.editSequence = ctx.getValueAt("contacteditsequence", idx);
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactsalutation", idx))) this.salutation = ctx.getValueAt("contactsalutation", idx);
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactfirstname", idx))) this.firstName = ctx.getValueAt("contactfirstname", idx);
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactmiddlename", idx))) this.middleName = ctx.getValueAt("contactmiddlename", idx);  
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactlastname", idx))) this.lastName = ctx.getValueAt("contactlastname", idx);
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactjobtitle", idx))) this.jobTitle = ctx.getValueAt("contactjobtitle", idx);
-      if(!StringUtils.isEmpty(ctx.getValueAt("contactmethods", idx))) this.contactMethods = ctx.getValueAt("contactmethods", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactid", idx))) this.listId = ctx.getValueAt("contactid", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contacteditsequence", idx))) this.editSequence = ctx.getValueAt("contacteditsequence", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactsalutation", idx))) this.salutation = ctx.getValueAt("contactsalutation", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactfirstname", idx))) this.firstName = ctx.getValueAt("contactfirstname", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactmiddlename", idx))) this.middleName = ctx.getValueAt("contactmiddlename", idx);  
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactlastname", idx))) this.lastName = ctx.getValueAt("contactlastname", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactjobtitle", idx))) this.jobTitle = ctx.getValueAt("contactjobtitle", idx);
+      if(!StringUtils2.isEmpty(ctx.getValueAt("contactmethods", idx))) this.contactMethods = ctx.getValueAt("contactmethods", idx);
     }
 
     // Renders the contact as an XML fragment
-    public String toXml() throws ConnectorException
+    public String toXml() throws QbException3
     {
       StringBuilder fullString = new StringBuilder();
-      if(!StringUtils.isEmpty(this.listId)) fullString.append("<ListID>" + StringUtils.escapeXml(this.listId) + "</ListID>");
-      if(!StringUtils.isEmpty(this.editSequence)) fullString.append("<EditSequence>" + StringUtils.escapeXml(this.editSequence) + "</EditSequence>");
-      if(!StringUtils.isEmpty(this.salutation)) fullString.append("<Salutation>" + StringUtils.escapeXml(this.salutation) + "</Salutation>");
-      if(!StringUtils.isEmpty(this.firstName)) fullString.append("<FirstName>" + StringUtils.escapeXml(this.firstName) + "</FirstName>");
-      if(!StringUtils.isEmpty(this.middleName)) fullString.append("<MiddleName>" + StringUtils.escapeXml(this.middleName) + "</MiddleName>");  
-      if(!StringUtils.isEmpty(this.lastName)) fullString.append("<LastName>" + StringUtils.escapeXml(this.lastName) + "</LastName>");
-      if(!StringUtils.isEmpty(this.jobTitle)) fullString.append("<JobTitle>" + StringUtils.escapeXml(this.jobTitle) + "</JobTitle>");
-      if(!StringUtils.isEmpty(this.contactMethods)) fullString.append("" + this.contactMethods);
+      if(!StringUtils2.isEmpty(this.listId)) fullString.append("<ListID>" + StringUtils2.escapeXml(this.listId) + "</ListID>");
+      if(!StringUtils2.isEmpty(this.editSequence)) fullString.append("<EditSequence>" + StringUtils2.escapeXml(this.editSequence) + "</EditSequence>");
+      if(!StringUtils2.isEmpty(this.salutation)) fullString.append("<Salutation>" + StringUtils2.escapeXml(this.salutation) + "</Salutation>");
+      if(!StringUtils2.isEmpty(this.firstName)) fullString.append("<FirstName>" + StringUtils2.escapeXml(this.firstName) + "</FirstName>");
+      if(!StringUtils2.isEmpty(this.middleName)) fullString.append("<MiddleName>" + StringUtils2.escapeXml(this.middleName) + "</MiddleName>");  
+      if(!StringUtils2.isEmpty(this.lastName)) fullString.append("<LastName>" + StringUtils2.escapeXml(this.lastName) + "</LastName>");
+      if(!StringUtils2.isEmpty(this.jobTitle)) fullString.append("<JobTitle>" + StringUtils2.escapeXml(this.jobTitle) + "</JobTitle>");
+      if(!StringUtils2.isEmpty(this.contactMethods)) fullString.append("" + this.contactMethods);
       return(fullString.toString());
     }
   }

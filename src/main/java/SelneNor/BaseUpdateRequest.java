@@ -132,7 +132,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 	"<output name=transactionamount#             desc='Amount of a linked transaction.'/>" +
 	"<output name=transactiondate#               desc='Date of a linked transaction.'/>";
 
-	protected void populateRequest(RequestContext context, RequestBuilder request) throws ConnectorException {
+	protected void populateRequest(RequestContext context, RequestBuilder request) throws QbException3 {
 		
 		parseIncludeRetElements(context.getParam("includeretelements"), new Vector<String>());
 		
@@ -183,7 +183,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		if(isValueSet(exchangerate)) request.extraField("ExchangeRate="+exchangerate);
 
 		String istaxincluded=context.getParam("istaxincluded");
-		if(isValueSet(istaxincluded)) request.extraField("IsTaxIncluded="+StringUtils.parseBoolean(istaxincluded,false));
+		if(isValueSet(istaxincluded)) request.extraField("IsTaxIncluded="+StringUtils2.parseBoolean(istaxincluded,false));
 
 		// Line items
 		populateItemLines(context, request);
@@ -193,7 +193,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void populateItemLines(RequestContext context, RequestBuilder request) throws ConnectorException{
+	private void populateItemLines(RequestContext context, RequestBuilder request) throws QbException3{
 		//Add Item lines
 		String[] oldItemLineIdList=null;
 		int count=0;
@@ -225,7 +225,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 
 			for(int i=0;i<request.getItemCount();i++){
 				oldItemLineIdList[i]=request.getItemLineId(i);
-				if(!StringUtils.isBlank(request.getItemGroupId(i))) {
+				if(!StringUtils2.isBlank(request.getItemGroupId(i))) {
 					ItemGroupLine itemlines= new ItemGroupLine();
 					itemlines.setLineIndex(0);
 					itemlines.setGroupName(request.getLineItemDefault());
@@ -272,11 +272,11 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			item_behavior=context.getParam("item_behavior",n);
 
 			if(getOperationType()==1) {
-				if(StringUtils.isBlank(item_behavior)) {
+				if(StringUtils2.isBlank(item_behavior)) {
 					throw ErrorFactory2.formatException("500",  "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
 				}
 				//lines handled by the collected item group lines are skipped here
-				if(StringUtils.isBlank(itemgroup) && StringUtils.isBlank(itemgroupid) && StringUtils.isBlank(itemlineid) ) {
+				if(StringUtils2.isBlank(itemgroup) && StringUtils2.isBlank(itemgroupid) && StringUtils2.isBlank(itemlineid) ) {
 					//this is a separated lineItem group
 				} else {
 					boolean groupItemLine = mergeGroupItemLine(itemLines,0,context,n);
@@ -286,7 +286,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 				}
 				if(!item_behavior.toUpperCase().equals("ADD")) {
 					// Update or Delete item
-					if(StringUtils.isBlank(itemlineid)) {
+					if(StringUtils2.isBlank(itemlineid)) {
 						throw ErrorFactory2.formatException("500",  "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
 					}
 					updatedIds+=itemlineid+",";
@@ -324,38 +324,38 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 				request.addItemLine();
 			}
 			isItemGroup=false;
-			if(!StringUtils.isBlank(itemgroup) || !StringUtils.isBlank(itemgroupid)) {
+			if(!StringUtils2.isBlank(itemgroup) || !StringUtils2.isBlank(itemgroupid)) {
 				isItemGroup=true;
-			} else if(!StringUtils.isBlank(itemname) || !StringUtils.isBlank(itemid)) {
+			} else if(!StringUtils2.isBlank(itemname) || !StringUtils2.isBlank(itemid)) {
 				isItemGroup=false;
 			}
 
-			if(!StringUtils.isBlank(itemquantity)) request.setItemQuantity(index,itemquantity);
+			if(!StringUtils2.isBlank(itemquantity)) request.setItemQuantity(index,itemquantity);
 			if(isValueSet(itemunitofmeasure)) request.setItemUnitOfMeasure(index,itemunitofmeasure);
 
 			// AMOUNT can only be set if it is not an itemgroup
 			if(isItemGroup) {
-				if(!StringUtils.isBlank(itemgroup)) request.setItemGroup(index,itemgroup);
-				if(!StringUtils.isBlank(itemgroupid)) request.setItemGroupId(index,itemgroupid);
+				if(!StringUtils2.isBlank(itemgroup)) request.setItemGroup(index,itemgroup);
+				if(!StringUtils2.isBlank(itemgroupid)) request.setItemGroupId(index,itemgroupid);
 			} else {
-				if(!StringUtils.isBlank(itemname)) request.setItemName(index,itemname);
-				if(!StringUtils.isBlank(itemid)) request.setItemId(index,itemid);
+				if(!StringUtils2.isBlank(itemname)) request.setItemName(index,itemname);
+				if(!StringUtils2.isBlank(itemid)) request.setItemId(index,itemid);
 				if(isValueSet(itemdescription)) request.setItemDescription(index,itemdescription);
-				if(!StringUtils.isBlank(itemcost)) request.setItemCost(index,itemcost);
-				if(!StringUtils.isBlank(itemamount)) request.setItemAmount(index,itemamount);
+				if(!StringUtils2.isBlank(itemcost)) request.setItemCost(index,itemcost);
+				if(!StringUtils2.isBlank(itemamount)) request.setItemAmount(index,itemamount);
 				if(isValueSet(itemcustomer)) request.setItemCustomer(index,itemcustomer);
 				if(isValueSet(itemcustomerid)) request.setItemCustomerId(index,itemcustomerid);
 				if(isValueSet(itemclass)) request.setItemClass(index,itemclass);
 				if(isValueSet(itemclassid)) request.setItemClassId(index,itemclassid);
 				if(isValueSet(itemtaxcode)) request.setItemTaxCode(index,itemtaxcode);
 				if(isValueSet(itemtaxcodeid)) request.setItemTaxCodeId(index,itemtaxcodeid);
-				if(!StringUtils.isBlank(itembillablestatus)) request.setItemBillableStatus(index, BillableStatusConverter.parseBillableStatus(itembillablestatus));
+				if(!StringUtils2.isBlank(itembillablestatus)) request.setItemBillableStatus(index, BillableStatusConverter.parseBillableStatus(itembillablestatus));
 				if(isValueSet(itemoverrideaccount)) request.setItemOverrideAccount(index,itemoverrideaccount);
 				if(isValueSet(itemoverrideaccountid)) request.setItemOverrideAccountId(index,itemoverrideaccountid);
 			}
 
 			if(getOperationType() == 1 && item_behavior.toUpperCase().equals("UPDATE") ){
-				if(StringUtils.isBlank(itemamount)) {
+				if(StringUtils2.isBlank(itemamount)) {
 					double qty, amt,amount = 0.00;
 					qty = toDouble(request.getItemQuantity(index));
 					amt = toDouble(request.getItemCost(index));
@@ -366,7 +366,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			if(getOperationType()==0) {
 				//append ItemCustomFields
 				String itemCustomFieldXML = getCustomFieldXml(context,"ItemCustomFields",n);
-				if (!StringUtils.isBlank(itemCustomFieldXML)) {
+				if (!StringUtils2.isBlank(itemCustomFieldXML)) {
 					String itemCustomFieldRoot = isItemGroup ? "<ItemGroupLineAdd>" : "<ItemLineAdd>";
 					String itemCustomFieldRootEnd = isItemGroup ? "</ItemGroupLineAdd>" : "</ItemLineAdd>";
 					String itemlinearggregate = request.getItemAggregate(n);
@@ -397,7 +397,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			}
 
 			//delete the absent itemlines
-			if(getOperationType() == 1 && !StringUtils.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billlineitems")){
+			if(getOperationType() == 1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billlineitems")){
 				for(int n=0;n<oldItemLineIdList.length;n++) {
 					String currentId=oldItemLineIdList[n];
 					if(updatedIds.indexOf(currentId)==-1) {
@@ -417,7 +417,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void populateExpenseLines(RequestContext context, RequestBuilder request) throws ConnectorException {
+	private void populateExpenseLines(RequestContext context, RequestBuilder request) throws QbException3 {
 		//add expense lines
 		String[] oldExpenseLineIdList=null;
 		String expenseaccount;
@@ -473,12 +473,12 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			expensebehavior = context.getParam("expensebehavior", n);
 
 			if(getOperationType() == 1) {
-				if(StringUtils.isBlank(expensebehavior)) {
+				if(StringUtils2.isBlank(expensebehavior)) {
 					throw ErrorFactory2.formatException("500",  "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
 				}
 
 				if(!expensebehavior.toUpperCase().equals("ADD")) {
-					if(StringUtils.isBlank(expenselineid)) {
+					if(StringUtils2.isBlank(expenselineid)) {
 						throw ErrorFactory2.formatException("500",  "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
 					}
 
@@ -511,11 +511,11 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 				request.addExpenseLine();
 			}
 
-			if(!StringUtils.isBlank(expenseaccount)) request.setExpenseAccount(k,expenseaccount);
-			if(!StringUtils.isBlank(expenseaccountid)) request.setExpenseAccountId(k,expenseaccountid);
+			if(!StringUtils2.isBlank(expenseaccount)) request.setExpenseAccount(k,expenseaccount);
+			if(!StringUtils2.isBlank(expenseaccountid)) request.setExpenseAccountId(k,expenseaccountid);
 			if(isValueSet(expensememo)) request.setExpenseMemo(k,expensememo);
-			if(!StringUtils.isBlank(expenseamount)) request.setExpenseAmount(k,expenseamount);
-			if(!StringUtils.isBlank(expensebillablestatus)) request.setExpenseBillableStatus(k, BillableStatusConverter.parseBillableStatus(expensebillablestatus));
+			if(!StringUtils2.isBlank(expenseamount)) request.setExpenseAmount(k,expenseamount);
+			if(!StringUtils2.isBlank(expensebillablestatus)) request.setExpenseBillableStatus(k, BillableStatusConverter.parseBillableStatus(expensebillablestatus));
 			if(isValueSet(expensecustomer)) request.setExpenseCustomer(k,expensecustomer);
 			if(isValueSet(expensecustomerid)) request.setExpenseCustomerId(k,expensecustomerid);
 			if(isValueSet(expenseclass)) request.setExpenseClass(k,expenseclass);
@@ -525,7 +525,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			if(getOperationType()==0) {
 				//append ExpenseCustomFields
 				String expensenCustomFieldXML = getCustomFieldXml(context,"ExpenseCustomFields",n);
-				if (!StringUtils.isBlank(expensenCustomFieldXML)) {
+				if (!StringUtils2.isBlank(expensenCustomFieldXML)) {
 					String itemCustomFieldRoot = "<ExpenseLineAdd>";
 					String itemCustomFieldRootEnd = "</ExpenseLineAdd>";
 					String expenseLine = request.extraField("ExpenseLineAggregate["+n+"]");
@@ -534,7 +534,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			}
 		}
 		//delete the expense items.
-		if(getOperationType()==1 && !StringUtils.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billexpenseitems") ) {
+		if(getOperationType()==1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billexpenseitems") ) {
 			for(int i=0;i<oldExpenseLineIdList.length;i++) {
 				String currentId=oldExpenseLineIdList[i];
 				if(updatedIds.indexOf(currentId)==-1) {
@@ -553,7 +553,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	protected void populateCustomFields(RequestContext context, RequestBuilder request) throws ConnectorException {
+	protected void populateCustomFields(RequestContext context, RequestBuilder request) throws QbException3 {
 		int count=context.getCount("customfield_name");
 		boolean isAdd=false;
 		request.extraField("IncludeRetElements=TxnID,EditSequence,DataExtRet");
@@ -562,7 +562,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 		for (int i = 0; i < count; i++) {
 			String key=context.getParam("customfield_name",i);
-			if(!StringUtils.isBlank(key)) {
+			if(!StringUtils2.isBlank(key)) {
 				String value=context.getParam("customfield_value",i);
 				request.addCustomField(key, (value!=null? value:"") );
 				isAdd=true;
@@ -578,23 +578,23 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	protected void buildResponse(RequestContext context, RequestBuilder request) throws ConnectorException {
+	protected void buildResponse(RequestContext context, RequestBuilder request) throws QbException3 {
 		buildResponseFiltered(context, request, new Vector<String>());
 	}
 
-	protected void buildResponseFiltered(RequestContext context, RequestBuilder request, Vector<String> outputs) throws ConnectorException {
+	protected void buildResponseFiltered(RequestContext context, RequestBuilder request, Vector<String> outputs) throws QbException3 {
 		buildResponseForOutput(context, request, "", outputs);
 	}
 
-	protected void buildResponseForOutput(RequestContext context, RequestBuilder request, String contextPrefix,Vector<String> includeRetElements) throws ConnectorException {
+	protected void buildResponseForOutput(RequestContext context, RequestBuilder request, String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		logResponse(context, request);
 		// get out items (line items, expenses items, linked transactions)
 		String outputitem = context.getParam("outputitem");
-		if(!StringUtils.isBlank(outputitem) && outputitem.equals("lineitem")) {
+		if(!StringUtils2.isBlank(outputitem) && outputitem.equals("lineitem")) {
 			addItemOutputs(context, request,true,contextPrefix,includeRetElements);
-		}else if(!StringUtils.isBlank(outputitem) && outputitem.equals("expenseitem")){
+		}else if(!StringUtils2.isBlank(outputitem) && outputitem.equals("expenseitem")){
 			addExpenseOutputs(context,request,true,contextPrefix,includeRetElements);
-		}else if(!StringUtils.isBlank(outputitem) && outputitem.equals("linkedtxn")){
+		}else if(!StringUtils2.isBlank(outputitem) && outputitem.equals("linkedtxn")){
 			addLinkedTxnOutputs(context,request,true,contextPrefix,includeRetElements);
 		}else{
 			addHeaderOutputs(context, request,includeRetElements);
@@ -606,7 +606,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void addHeaderOutputs(RequestContext context, RequestBuilder request, Vector<String> includeRetElements) throws ConnectorException {
+	private void addHeaderOutputs(RequestContext context, RequestBuilder request, Vector<String> includeRetElements) throws QbException3 {
 		int len=includeRetElements.size();
 
 		if(len==0||includeRetElements.contains("TxnID")) context.setParam("id",request.getTxnId());
@@ -654,32 +654,32 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 		
 		if(len==0||includeRetElements.contains("TxnDate")) {
-			if(!StringUtils.isBlank(request.getTxnDate())) context.setParam("date",request.getTxnDate());
+			if(!StringUtils2.isBlank(request.getTxnDate())) context.setParam("date",request.getTxnDate());
 		}
 		
 		if(len==0||includeRetElements.contains("DueDate")) {
-			if(!StringUtils.isBlank(request.getDueDate()))  context.setParam("duedate",request.getDueDate());
+			if(!StringUtils2.isBlank(request.getDueDate()))  context.setParam("duedate",request.getDueDate());
 		}
 		
 		if(len==0||includeRetElements.contains("TimeCreated")) {
-			if(!StringUtils.isBlank(request.extraField("TimeCreated"))) context.setParam("timecreated",request.extraField("TimeCreated"));
+			if(!StringUtils2.isBlank(request.extraField("TimeCreated"))) context.setParam("timecreated",request.extraField("TimeCreated"));
 		}
 		
 		if(len==0||includeRetElements.contains("TimeModified")) {
-			if(!StringUtils.isBlank(request.extraField("TimeModified"))) context.setParam("timemodified",request.extraField("TimeModified"));
+			if(!StringUtils2.isBlank(request.extraField("TimeModified"))) context.setParam("timemodified",request.extraField("TimeModified"));
 		}
 		
 		//populate custom field response rows
 		readCustomFieldOutputs(context, request.getResponseString());
 	}
 
-	private void addLinkedTxnOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws ConnectorException {
+	private void addLinkedTxnOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		int linkedCount = request.getLinkedTxnCount();
 		context.setParam("transactioncount", ""+linkedCount);
 
 		for (int i = 0; i < request.getLinkedTxnCount(); i++) {
 			context.setParam("transactionid#",request.getLinkedTxnId(i));
-			if(!StringUtils.isBlank(request.getLinkedTxnDate(i))) context.setParam("transactiondate#",request.getLinkedTxnDate(i));
+			if(!StringUtils2.isBlank(request.getLinkedTxnDate(i))) context.setParam("transactiondate#",request.getLinkedTxnDate(i));
 			context.setParam("transactionlinktype#",request.getLinkedTxnLinkType(i));
 			context.setParam("transactionreferencenumber#",request.getLinkedTxnRefNumber(i));
 			context.setParam("transactiontype#",request.getLinkedTxnType(i));
@@ -693,7 +693,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void addExpenseOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws ConnectorException {
+	private void addExpenseOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		int expenseCount=request.getExpenseCount();
 		context.setParam("expenseitemcount", ""+expenseCount);
 
@@ -720,7 +720,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void addItemOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws ConnectorException {
+	private void addItemOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		int itemCount=request.getItemCount();
 		context.setParam("itemcount", ""+itemCount);
 
@@ -743,7 +743,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			context.setParam("itemclass#",request.getItemClass(i));
 			context.setParam("itemclassid#",request.getItemClassId(i));
 			context.setParam("itembillablestatus#", BillableStatusConverter.formatBillableStatus(request.getItemBillableStatus(i)));
-			if(!StringUtils.isBlank(request.getItemGroup(i))) {
+			if(!StringUtils2.isBlank(request.getItemGroup(i))) {
 				ItemGroupLine itemlines= new ItemGroupLine();
 				itemlines.setLineIndex(0);
 				itemlines.setGroupName(request.getLineItemDefault());
@@ -800,24 +800,24 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	protected void logRequest(RequestContext context, RequestBuilder request) throws ConnectorException {
+	protected void logRequest(RequestContext context, RequestBuilder request) throws QbException3 {
 		String logfileName = context.getParam("logfile");
-		if(!StringUtils.isBlank(logfileName)) {
+		if(!StringUtils2.isBlank(logfileName)) {
 			String output ="";
 			if(getOperationType() == 1) {
 				output +="Update request:\r\n"+ request.getRequestString() + "\r\n";
 			} else if(getOperationType() == 0) {
 				output +="Add request:\r\n"+ request.getRequestString() + "\r\n";
 			} else {
-				output += StringUtils.describe(this)+ " request sent" + "\r\n";
+				output += StringUtils2.describe(this)+ " request sent" + "\r\n";
 			}
 			Log.lookup(logfileName).write(3, "\r\n" + output);
 		}
 	}
 
-	protected void logResponse(RequestContext context, RequestBuilder request) throws ConnectorException {
+	protected void logResponse(RequestContext context, RequestBuilder request) throws QbException3 {
 		String logfileName = context.getParam("logfile");
-		if(!StringUtils.isBlank(logfileName)) {
+		if(!StringUtils2.isBlank(logfileName)) {
 			Log.lookup(logfileName).write(3, "\r\nResponse:\r\n" + request.getResponseString());
 		}
 	}

@@ -125,17 +125,17 @@ public class BatchMerger {
             } else {
                 databaseProductVersion = this.connection.getMetaData().getDatabaseProductVersion();
             }
-            String[] actualParts = StringUtils.split(databaseProductVersion, true, ".");
-            String[] minParts = StringUtils.split(minVersion, true, ".");
-            int actualMajor = StringUtils.toInt(actualParts[0]);
-            int minMajor = StringUtils.toInt(minParts[0]);
+            String[] actualParts = StringUtils2.split(databaseProductVersion, true, ".");
+            String[] minParts = StringUtils2.split(minVersion, true, ".");
+            int actualMajor = StringUtils2.toInt(actualParts[0]);
+            int minMajor = StringUtils2.toInt(minParts[0]);
             if (actualMajor > minMajor) {
                 return true;
             }
             if (actualMajor != minMajor) {
                 return false;
             }
-            if (StringUtils.toInt(actualParts[1]) < StringUtils.toInt(minParts[1])) {
+            if (StringUtils2.toInt(actualParts[1]) < StringUtils2.toInt(minParts[1])) {
                 return false;
             }
             return true;
@@ -183,11 +183,11 @@ public class BatchMerger {
             executeSql("DROP TABLE " + this.dialect.quote(tableName));
         } catch (Exception e) {
             if (throwOnError) {
-                this.logger.log(StringUtils.format(Batch_processor_failed_drop_table_table_name_error_message, new String[]{tableName, StringUtils.getMessage(e)}), 1);
+                this.logger.log(StringUtils2.format(Batch_processor_failed_drop_table_table_name_error_message, new String[]{tableName, StringUtils2.getMessage(e)}), 1);
                 throw e;
             }
         }
-        this.logger.log(StringUtils.format(Batch_processor_executed_drop_table_table_name_1, new String[]{tableName}), 1);
+        this.logger.log(StringUtils2.format(Batch_processor_executed_drop_table_table_name_1, new String[]{tableName}), 1);
     }
 
     public void close() {
@@ -247,9 +247,9 @@ public class BatchMerger {
                     this.logger.log(Executing_query + sql, 1);
                     executeSql(sql);
                 } else {
-                    this.logger.log(StringUtils.format(Batch_processor_executing_batch_merge_from_temp_to_target_table_0, new String[]{this.tempTable, this.targetTable}), 1);
+                    this.logger.log(StringUtils2.format(Batch_processor_executing_batch_merge_from_temp_to_target_table_0, new String[]{this.tempTable, this.targetTable}), 1);
                     String mergeSql = this.dialect.getMergeQuery(this.targetTable, this.columnNames, this.keyIndexes);
-                    if (!StringUtils.isEmpty(mergeSql) && this.useMergeQuery) {
+                    if (!StringUtils2.isEmpty(mergeSql) && this.useMergeQuery) {
                         this.logger.log(Batch_processor_merge_query + mergeSql, 1);
                         executeSql(mergeSql);
                     } else {
@@ -263,7 +263,7 @@ public class BatchMerger {
             }
             this.connection.commit();
             this.connection.setAutoCommit(true);
-            this.logger.log(StringUtils.format(Batch_processor_executed_batch_merge_from_temp_to_target_table_0, new String[]{this.tempTable, this.targetTable}), 1);
+            this.logger.log(StringUtils2.format(Batch_processor_executed_batch_merge_from_temp_to_target_table_0, new String[]{this.tempTable, this.targetTable}), 1);
         }
         dropTable(this.tempTable);
         close();

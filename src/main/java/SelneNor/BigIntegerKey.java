@@ -9,7 +9,7 @@ class BigIntegerKey extends RsaKeyData
 			publicExponent = new BigInteger(1, material.getKeyBytes());
 			modulus = new BigInteger(1, material.getKeyBytes());
 		} catch (Exception e) {
-			throw new ExceptionUtils(280, "Error decoding key: password was incorrect.");
+			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 
 		buildKeys(algAlgorithm);

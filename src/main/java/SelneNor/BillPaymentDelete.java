@@ -16,7 +16,7 @@ public class BillPaymentDelete extends BillPaymentRequest implements Searchable 
 	}
 
 	@Override
-	public void execute(RequestContext3 context) throws ConnectorException {
+	public void execute(RequestContext3 context) throws QbException3 {
 		BillPaymentRecord deletedBillPayment = new BillPaymentRecord();
 		try {
 			prepareRecord(context, deletedBillPayment);

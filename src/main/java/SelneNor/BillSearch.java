@@ -5,7 +5,7 @@ import java.util.Vector;
 public class BillSearch extends BillRequestProcessor implements Searchable
 {
 	@Override
-	public void execute(RequestContext3 context) throws ConnectorException
+	public void execute(RequestContext3 context) throws QbException3
 	{
 		int rowCount = 0;
 

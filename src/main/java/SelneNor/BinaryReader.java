@@ -380,7 +380,7 @@ public class BinaryReader implements ByteReader {
         try {
             return new String(buffer, offset, sz, charset.name());
         } catch (Exception e) {
-            throw new IOException(ContentException.describe(e));
+            throw new IOException(EncodingException.describe(e));
         }
     }
 

@@ -27,10 +27,10 @@ class BinaryValue extends BaseSequenceParser {
 	 * 
 	 * @param enc
 	 *            The encoding
-	 * @throws QbException2
+	 * @throws EncodingException
 	 */
 	@Override
-	public void encode(EncodingSink enc) throws QbException2 {
+	public void encode(EncodingSink enc) throws EncodingException {
 		enc.writeBytes(data, typeCode);
 	}
 

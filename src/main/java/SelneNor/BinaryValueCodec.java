@@ -42,7 +42,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
   public static Date readDateTime8(byte[] data)
@@ -73,7 +73,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
   public static Date readDate3(byte[] data)
@@ -97,7 +97,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
   public static Date readScaledDateTime(byte[] data, short scale)
@@ -125,7 +125,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
   public static Date readScaledDateTimeWithDays(byte[] data, short scale)
@@ -169,7 +169,7 @@ class BinaryValueCodec
       }
       catch (Exception ex)
       {
-        throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+        throw new DatabaseException(0, EncodingException.getMessage(ex));
       }
     }
 
@@ -199,7 +199,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
   public static byte[] encodeDate3(Date val)
@@ -226,7 +226,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
   public static byte[] encodeDateTime8(Date val)
@@ -260,7 +260,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
 
@@ -313,7 +313,7 @@ class BinaryValueCodec
     }
     catch (Exception ex)
     {
-      throw new DatabaseException(0, ExceptionUtils.getMessage(ex));
+      throw new DatabaseException(0, EncodingException.getMessage(ex));
     }
   }
 
@@ -326,7 +326,7 @@ class BinaryValueCodec
     catch (Exception ex)
     {
       throw new DatabaseException(0,
-        ExceptionUtils.getMessage(ex));
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -344,7 +344,7 @@ class BinaryValueCodec
       catch (IOException ex)
       {
         throw new DatabaseException(0,
-          ExceptionUtils.getMessage(ex));
+          EncodingException.getMessage(ex));
       }
     }
     else
@@ -442,7 +442,7 @@ class BinaryValueCodec
     catch (Exception ex)
     {
       throw new DatabaseException(0,
-        ExceptionUtils.getMessage(ex));
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -465,7 +465,7 @@ class BinaryValueCodec
     catch (Exception ex)
     {
       throw new DatabaseException(0,
-        ExceptionUtils.getMessage(ex));
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -572,7 +572,7 @@ class BinaryValueCodec
     catch (Exception ex)
     {
       throw new DatabaseException(0,
-        ExceptionUtils.getMessage(ex));
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -598,7 +598,7 @@ class BinaryValueCodec
     catch (Exception ex)
     {
       throw new DatabaseException(0,
-        ExceptionUtils.getMessage(ex));
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -612,7 +612,7 @@ class BinaryValueCodec
     catch (Exception ex)
     {
       throw new DatabaseException(0,
-        ExceptionUtils.getMessage(ex));
+        EncodingException.getMessage(ex));
     }
   }
 

@@ -35,7 +35,7 @@ public class BitReader
         bitCount -= count;
     }
 
-    public int readBits(int count) throws QbException2
+    public int readBits(int count) throws EncodingException
     {
         int value = peekBits(count);
         if (value != -1)
@@ -102,7 +102,7 @@ public class BitReader
         return total + count;
     }
 
-    public void setBuffer(byte[] data, int idx, int len) throws QbException2
+    public void setBuffer(byte[] data, int idx, int len) throws EncodingException
     {
         if (readPos < endPos)
         {
@@ -120,7 +120,7 @@ public class BitReader
         int total = idx + len;
         if ((idx < 0) || (total > data.length) || (idx > total))
         {
-            throw new QbException2(199,
+            throw new EncodingException(199,
                 "Argument out of range");
         }
         if ((len & 0x1) != 0)

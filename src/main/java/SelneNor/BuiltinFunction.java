@@ -48,7 +48,7 @@ public abstract class BuiltinFunction extends AbstractFunction {
          SqlFunctionExpression expression = SqlFunctionExpression.create(c, c.getContext(), null, n, "", null, null);
          return expression.evaluate(null);
       } catch (Exception ex) {
-         throw new DatabaseException(16, ExceptionUtils.getMessage(ex));
+         throw new DatabaseException(16, EncodingException.getMessage(ex));
       }
    }
 }

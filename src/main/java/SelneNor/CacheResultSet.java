@@ -35,7 +35,7 @@ public class CacheResultSet extends AbstractResultSet {
 				this.rowIndex--;
 			return success;
 		} catch (Exception e) {
-			throw new QbException3("CacheResultSet", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheResultSet", EncodingException.getMessage(e));
 		}
 	}
 
@@ -47,7 +47,7 @@ public class CacheResultSet extends AbstractResultSet {
 				this.rowIndex++;
 			return success;
 		} catch (Exception e) {
-			throw new QbException3("CacheResultSet", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheResultSet", EncodingException.getMessage(e));
 		}
 	}
 
@@ -59,7 +59,7 @@ public class CacheResultSet extends AbstractResultSet {
 				this.rowIndex = row;
 			return success;
 		} catch (Exception e) {
-			throw new QbException3("CacheResultSet", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheResultSet", EncodingException.getMessage(e));
 		}
 	}
 
@@ -68,7 +68,7 @@ public class CacheResultSet extends AbstractResultSet {
 		try {
 			return this.resultSet.getRow();
 		} catch (Exception e) {
-			throw new QbException3("CacheResultSet", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheResultSet", EncodingException.getMessage(e));
 		}
 	}
 
@@ -111,7 +111,7 @@ public class CacheResultSet extends AbstractResultSet {
 		} catch (Exception ce) {
 			if (ignoresConversionErrors(toType)) {
 				if (this.listener != null)
-					this.listener.warn(ExceptionUtils.getMessage(ce), 0);
+					this.listener.warn(EncodingException.getMessage(ce), 0);
 				return null;
 			} else {
 				// Throw the conversion exception then
@@ -136,7 +136,7 @@ public class CacheResultSet extends AbstractResultSet {
 		try {
 			this.statement.dispose();
 		} catch (Exception e) {
-			throw new QbException3("CacheResultSet", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheResultSet", EncodingException.getMessage(e));
 		}
 
 		super.close();
@@ -170,7 +170,7 @@ public class CacheResultSet extends AbstractResultSet {
 			else
 				return temp;
 		} catch (Exception e) {
-			throw new QbException3("CacheResultSet", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheResultSet", EncodingException.getMessage(e));
 		}
 	}
 }

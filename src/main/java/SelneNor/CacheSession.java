@@ -832,7 +832,7 @@ public class CacheSession {
     }
   }
 
-  private void log(int level, String message) throws ConnectorException {
+  private void log(int level, String message) throws QbException3 {
     if (listener != null) {
       listener.onCommand(level, message);
     }

@@ -117,7 +117,7 @@ class CachedQueryCommand extends DataQuery {
         }
     }
     
-    private void notifyResultCount() throws ConnectorException {
+    private void notifyResultCount() throws QbException3 {
         DataCache cache = connection.getCache();
 
         if (cache.queryCache != null) {

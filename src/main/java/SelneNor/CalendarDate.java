@@ -30,8 +30,8 @@ public class CalendarDate{
 		calendar = new GregorianCalendar(y, m - 1, d, h, mi, s);
 	}
 
-	public static CalendarDate parse(String v) throws ConnectorException{
-		throw new ConnectorException("parse", "TODO: Doesn't implementation in Java version.");
+	public static CalendarDate parse(String v) throws QbException3{
+		throw new QbException3("parse", "TODO: Doesn't implementation in Java version.");
 	}
 
 	public static CalendarDate parseWithFormat(String v, String format) throws Exception{

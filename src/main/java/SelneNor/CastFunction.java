@@ -75,7 +75,7 @@ class CastFunction extends AbstractFunction
     }
     catch (Exception e)
     {
-      throw new Exception (ExceptionUtils.messageOf (e));
+      throw new Exception (EncodingException.messageOf (e));
     }
   }
 
@@ -87,7 +87,7 @@ class CastFunction extends AbstractFunction
     }
     catch (Exception e)
     {
-      throw new Exception (ExceptionUtils.messageOf (e));
+      throw new Exception (EncodingException.messageOf (e));
     }
   }
 }

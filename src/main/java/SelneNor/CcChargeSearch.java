@@ -7,10 +7,10 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
     /**
      * This is the search function that executes the QBXML search query
      * @param reqCtx the request context of this search
-     * @throws ConnectorException
+     * @throws QbException3
      */
     @Override
-    public void search(RequestContext3 reqCtx) throws ConnectorException {
+    public void search(RequestContext3 reqCtx) throws QbException3 {
 
         //read in the rows@next value if it's non-null
         //if a non-null rows@next value has been passed in, then we know we are moving beyond the first set of results.
@@ -41,7 +41,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
             String pageSizeStr = reqCtx.getValue("pagesize");
 
             //Safely parse out our integer inputs - don't be fooled, pagesize and maxresults are both INTEGERS
-            if(!StringUtils.isNullOrEmpty(pageSizeStr)) {
+            if(!StringUtils2.isNullOrEmpty(pageSizeStr)) {
                 try {
                     pageSize = (int) BoolUtil.parseNumber(pageSizeStr);
                 } catch (Exception e) {
@@ -59,7 +59,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
             //then the page size is set on the query.
             if( (pageSize > 0) ) {
                 //parse out maxResults before we do any logic on it
-                if(!StringUtils.isNullOrEmpty(maxResults)) {
+                if(!StringUtils2.isNullOrEmpty(maxResults)) {
                     maxReturned = (int) BoolUtil.parseNumber(maxResults);
                 }
 
@@ -78,15 +78,15 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
             boolean runNewQuery = true;
 
             //If we have a rows@next parameter set, then that's a good indicator we might be continuing a query
-            if(StringUtils.isNullOrEmpty(rowsNext) || StringUtils.isNullOrEmpty(connectionGuid) || !connections.containsKey(connectionGuid)) {
+            if(StringUtils2.isNullOrEmpty(rowsNext) || StringUtils2.isNullOrEmpty(connectionGuid) || !connections.containsKey(connectionGuid)) {
                 //If there was no value entered for the rows@next or connectionguid parameters, then we need to run a new query
                 //If the connections map doesn't contain an existing connectionId we also don't have a query to continue on
                 runNewQuery = true;
 
                 //Check for rows@next and send an error if it's non-null.
-                if(!StringUtils.isNullOrEmpty(rowsNext)) {
+                if(!StringUtils2.isNullOrEmpty(rowsNext)) {
                     throw ErrorFactory.create("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-                } else if (!StringUtils.isNullOrEmpty(connectionGuid) && connections.containsKey(connectionGuid)){
+                } else if (!StringUtils2.isNullOrEmpty(connectionGuid) && connections.containsKey(connectionGuid)){
                     throw ErrorFactory.create("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }
             } else {
@@ -122,13 +122,13 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
                 startTxnDate = reqCtx.getValue("starttxndate");
                 endTxnDate = reqCtx.getValue("endtxndate");
 
-                if(!StringUtils.isNullOrEmpty(startTxnDate)) startDate = toQbDate(startTxnDate);
-                if(!StringUtils.isNullOrEmpty(endTxnDate)) endDate = toQbDate(endTxnDate);
+                if(!StringUtils2.isNullOrEmpty(startTxnDate)) startDate = toQbDate(startTxnDate);
+                if(!StringUtils2.isNullOrEmpty(endTxnDate)) endDate = toQbDate(endTxnDate);
 
                 String date = reqCtx.getValue("date");
 
 
-                if (!StringUtils.isNullOrEmpty(date) && StringUtils.isNullOrEmpty(startDate) && StringUtils.isNullOrEmpty(endDate)) {
+                if (!StringUtils2.isNullOrEmpty(date) && StringUtils2.isNullOrEmpty(startDate) && StringUtils2.isNullOrEmpty(endDate)) {
                     startDate = toQbDate(date);
                     endDate = toQbDate(date);
                 }
@@ -139,7 +139,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
                 startModifiedDate = formatDateTime(reqCtx, startModifiedDate);
                 endModifiedDate = formatDateTime(reqCtx, endModifiedDate);
 
-                if (!StringUtils.isNullOrEmpty(retElements))
+                if (!StringUtils2.isNullOrEmpty(retElements))
                     qb.configure("IncludeRetElements=" + retElements);
 
                 applyQueryFilters(reqCtx, qb, referenceNumber, payeeName, payeeId, accountName, accountId, startDate, endDate, startModifiedDate, endModifiedDate, maxResults);
@@ -161,7 +161,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
                 }
 
                 //The ispaid parameter, when given, overrides paidstatus.
-                if(!(StringUtils.isNullOrEmpty(reqCtx.getValue("ispaid")))) {
+                if(!(StringUtils2.isNullOrEmpty(reqCtx.getValue("ispaid")))) {
                     String commonPaidInputs = reqCtx.getValue("ispaid");
                     if ((commonPaidInputs.equals("true")) || (commonPaidInputs.equals("t")) || (commonPaidInputs.equals("1"))) {
                         qb.setPaidStatus(2);
@@ -271,7 +271,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
         } finally {
             if (ex != null) {
                 closeConnection(reqCtx, qb, connectionGuid);
-                throw new WrappedException(StringUtils.getErrorMessage(ex));
+                throw new WrappedException(StringUtils2.getErrorMessage(ex));
             }
         }
     }

@@ -14,7 +14,7 @@ public class CeilingFunction2 extends BaseScalarFunction implements XmlRequestRe
 	}
 	
 	@Override
-	public String evaluate(String[] args) throws ConnectorException {
+	public String evaluate(String[] args) throws QbException3 {
 		if (args.length < 1) throw ErrorBuilder.create("CEILING", "At least one parameter is required.", new Object[0]);
 		
 		double n[] = new double[1];

@@ -17,9 +17,9 @@ public class CenterFormatter extends AttributeFormatter2 implements XmlRequestRe
 	}
 
 	@Override
-	public String format(String value, String[] parameters) throws ConnectorException {
+	public String format(String value, String[] parameters) throws QbException3 {
 		if (parameters.length < 1) {
-			throw new ConnectorException(StringUtils2.getTypeName(this), "You must set one parameter.");
+			throw new QbException3(StringUtils2.getTypeName(this), "You must set one parameter.");
 		}
 		char fillChar = ' ';
 		if (parameters.length > 1) {

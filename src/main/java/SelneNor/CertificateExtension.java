@@ -12,7 +12,7 @@ class CertificateExtension
   
   @Override
   public void encode(ContentBuffer output)
-    throws ExceptionUtils
+    throws EncodingException
   {
     ContentBuffer content = new ContentBuffer();
     
@@ -23,7 +23,7 @@ class CertificateExtension
   
   @Override
   public void decode(ContentBuffer input)
-    throws ExceptionUtils
+    throws EncodingException
   {
     switch (input.peekType() & 0xF)
     {

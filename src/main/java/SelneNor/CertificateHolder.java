@@ -23,9 +23,9 @@ class CertificateHolder extends DefaultJsonFunction {
 	private boolean choiceMade = false;
 	
 	@Override
-	public void encode(EncodingSink _es) throws CertException {
+	public void encode(EncodingSink _es) throws EncodingException {
 		if ((sequenceChoice == null) && (taggedChoice == null)) {
-			throw new CertException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
+			throw new EncodingException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
 		} else if (sequenceChoice != null) {
 			sequenceChoice.encode(_es);
 		} else if (taggedChoice != null) {
@@ -57,7 +57,7 @@ class CertificateHolder extends DefaultJsonFunction {
                sequenceChoice = new DataWrapper();
                choiceMade = true;
             } else {
-                throw new CertException(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
+                throw new EncodingException(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
             }
         }
 

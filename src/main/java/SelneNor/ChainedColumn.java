@@ -51,7 +51,7 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 	@Override
 	public boolean matchesName(String name)
 	{
-		return StringUtils.isEmpty(name) ? false : name.equalsIgnoreCase(getName());
+		return StringUtils2.isEmpty(name) ? false : name.equalsIgnoreCase(getName());
 	}
 
 	/**
@@ -150,9 +150,9 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 
 		for (int i = 0; i < name.length(); i++)
 		{
-			if (!StringUtils.isIdentifierChar(name.charAt(i)) && !StringUtils.isEscapeStart(ret))
+			if (!StringUtils2.isIdentifierChar(name.charAt(i)) && !StringUtils2.isEscapeStart(ret))
 			{
-				ret += StringUtils.escapeChar((int) name.charAt(i));
+				ret += StringUtils2.escapeChar((int) name.charAt(i));
 			}
 			else
 			{

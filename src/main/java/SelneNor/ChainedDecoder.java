@@ -15,7 +15,7 @@ class ChainedDecoder extends BaseSequenceParser
     }
 
     @Override
-    public void write(EncodingSink writer) throws CertException
+    public void write(EncodingSink writer) throws EncodingException
     {
         EncodingSink sw = new EncodingSink();
         firstStage.write(sw);

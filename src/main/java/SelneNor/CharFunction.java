@@ -13,10 +13,10 @@ public class CharFunction extends BaseScalarFunction implements XmlRequestResolv
 	}
 
 	@Override
-	public String evaluate(String[] params) throws ConnectorException
+	public String evaluate(String[] params) throws QbException3
 	{
 		if (params.length != 1)
-			throw new ConnectorException("CHAR", ErrorBuilder.create("You must set one parameter."));
+			throw new QbException3("CHAR", ErrorBuilder.create("You must set one parameter."));
 		
 		if (params[0] == null)
 			return "\0";

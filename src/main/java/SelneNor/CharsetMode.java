@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Locale;
 import java.util.Vector;
 
-class CharsetMode extends StringUtils {
+class CharsetMode extends StringCodec {
   private static Vector encodingList = new Vector();
   private Vector encodings = new Vector();
   private int mode;

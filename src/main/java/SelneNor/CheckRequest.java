@@ -38,12 +38,12 @@ public class CheckRequest extends BaseRequestHandler2 {
     }
 
     protected void applyRequestFields(RequestContext requestContext, CheckRecord checkRecord)
-                  throws ConnectorException {
+                  throws QbException3 {
         applyCheckFields(requestContext, checkRecord, null);
     }
 
     protected void applyCheckFields(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
-                          throws ConnectorException {
+                          throws QbException3 {
         String account = requestContext.getInput("account");
         if ( isValueSet (account) ) {
             checkRecord.setAccountName(account);
@@ -84,7 +84,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
         String isTaxIncluded = requestContext.getInput("istaxincluded");
         if ( isValueSet (isTaxIncluded) ) {
-            checkRecord.property("IsTaxIncluded=" + StringUtils.toBooleanString(isTaxIncluded,false));
+            checkRecord.property("IsTaxIncluded=" + StringUtils2.toBooleanString(isTaxIncluded,false));
         }
 
         String currencyName = requestContext.getInput("currencyname");
@@ -126,7 +126,7 @@ public class CheckRequest extends BaseRequestHandler2 {
     }
 
     protected void applyCustomFields(RequestContext requestContext, CheckRecord checkRecord)
-                          throws ConnectorException {
+                          throws QbException3 {
         int customFieldCount = requestContext.getInputCount("customfield_name");
         boolean dataExtDefsChanged = false;
 
@@ -138,7 +138,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         for (int i = 0; i < customFieldCount; i++) {
             String customFieldName = requestContext.getIndexedInput("customfield_name",i);
 
-            if ( !StringUtils.isEmpty(customFieldName) ) {
+            if ( !StringUtils2.isEmpty(customFieldName) ) {
                 String customFieldValue = requestContext.getIndexedInput("customfield_value",i);
                 if ( customFieldValue == null ) {
                     customFieldValue = "";
@@ -159,26 +159,26 @@ public class CheckRequest extends BaseRequestHandler2 {
     }
 
     protected void applyAllFields(RequestContext requestContext, CheckRecord checkRecord)
-                  throws ConnectorException {
+                  throws QbException3 {
         applyOutputItems(requestContext, checkRecord, "", new Vector<String>());
     }
 
     protected void applyFieldsWithFilter(RequestContext requestContext, CheckRecord checkRecord,
                                          Vector<String> fieldFilter)
-                  throws ConnectorException {
+                  throws QbException3 {
         applyOutputItems(requestContext, checkRecord, "", fieldFilter);
     }
 
     protected void applyOutputItems(RequestContext requestContext, CheckRecord checkRecord,
-                                    String rowsNext, Vector<String> fieldFilter) throws ConnectorException {
+                                    String rowsNext, Vector<String> fieldFilter) throws QbException3 {
 
         logResponse(requestContext, checkRecord);
 
         String outputItem = requestContext.getInput("outputitem");
 
-        if ( !StringUtils.isEmpty(outputItem) && outputItem.equals("expenseitem") ) {
+        if ( !StringUtils2.isEmpty(outputItem) && outputItem.equals("expenseitem") ) {
             writeExpenseLines(requestContext, checkRecord, true, rowsNext, fieldFilter);
-        } else if ( !StringUtils.isEmpty(outputItem) && outputItem.equals("lineitem") ) {
+        } else if ( !StringUtils2.isEmpty(outputItem) && outputItem.equals("lineitem") ) {
             writeItemLines(requestContext, checkRecord, true, rowsNext, fieldFilter);
         } else {
             writeCheckOutputs(requestContext, checkRecord, fieldFilter);
@@ -191,7 +191,7 @@ public class CheckRequest extends BaseRequestHandler2 {
     }
 
     private void writeCheckOutputs(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
-                     throws ConnectorException {
+                     throws QbException3 {
         int fieldFilterSize = fieldFilter.size();
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("AccountRef") ) {
@@ -241,7 +241,7 @@ public class CheckRequest extends BaseRequestHandler2 {
             requestContext.setOutput("exchangerate", "" + checkRecord.property("ExchangeRate"));
         }
 
-        if ( (fieldFilterSize == 0 || fieldFilter.contains("TxnDate")) && !StringUtils.isEmpty(checkRecord.getTxnDate()) ) {
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TxnDate")) && !StringUtils2.isEmpty(checkRecord.getTxnDate()) ) {
             requestContext.setOutput("date", checkRecord.getTxnDate());
         }
 
@@ -249,11 +249,11 @@ public class CheckRequest extends BaseRequestHandler2 {
             requestContext.setOutput("txnnumber", checkRecord.property("TransactionNumber"));
         }
 
-        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeCreated")) && !StringUtils.isEmpty(checkRecord.property("TimeCreated")) ) {
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeCreated")) && !StringUtils2.isEmpty(checkRecord.property("TimeCreated")) ) {
             requestContext.setOutput("timecreated", checkRecord.property("TimeCreated"));
         }
 
-        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeModified")) && !StringUtils.isEmpty(checkRecord.property("TimeModified")) ) {
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeModified")) && !StringUtils2.isEmpty(checkRecord.property("TimeModified")) ) {
             requestContext.setOutput("timemodified", checkRecord.property("TimeModified"));
         }
 
@@ -274,7 +274,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
     private void writeExpenseLines(RequestContext requestContext, CheckRecord checkRecord,
                                    boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
-                     throws ConnectorException {
+                     throws QbException3 {
 
         for (int i = 0; i < checkRecord.getExpenseLineCount(); i++) {
             requestContext.setOutput("expensememo#", checkRecord.getExpenseMemo(i));
@@ -302,7 +302,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
     private void writeItemLines(RequestContext requestContext, CheckRecord checkRecord,
                                 boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
-                   throws ConnectorException {
+                   throws QbException3 {
 
         // Write out Item Line Entity
         for(int j = 0; j < checkRecord.getItemLineCount(); j++)
@@ -326,7 +326,7 @@ public class CheckRequest extends BaseRequestHandler2 {
             requestContext.setOutput("itemclassid#", checkRecord.getItemClassId(j));
             requestContext.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(checkRecord.getItemBillableStatus(j)));
 
-            if ( !StringUtils.isEmpty(checkRecord.getItemGroupName(j)) ) {
+            if ( !StringUtils2.isEmpty(checkRecord.getItemGroupName(j)) ) {
                 ItemGroupLine itemGroupLine = new ItemGroupLine();
                 itemGroupLine.setMode(0);
                 itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
@@ -386,7 +386,7 @@ public class CheckRequest extends BaseRequestHandler2 {
     }
 
     private void applyItemLines(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
-                  throws ConnectorException {
+                  throws QbException3 {
 
         String[] itemLineIds = null;
         Vector itemGroupLines = new Vector();
@@ -398,7 +398,7 @@ public class CheckRequest extends BaseRequestHandler2 {
             for (int i = 0; i < checkRecord.getItemLineCount(); i++) {
                 itemLineIds[i] = checkRecord.getItemLineId(i);
 
-                if ( !StringUtils.isEmpty(checkRecord.getItemGroupId(i)) ) {
+                if ( !StringUtils2.isEmpty(checkRecord.getItemGroupId(i)) ) {
                     ItemGroupLine itemGroupLine = new ItemGroupLine();
                     itemGroupLine.setMode(0);
                     itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
@@ -448,18 +448,18 @@ public class CheckRequest extends BaseRequestHandler2 {
             int i = j;    //the index on the original item line array
 
             if ( getRequestMode() == 1 ) {
-                if ( StringUtils.isEmpty(itemBehavior) ) {
+                if ( StringUtils2.isEmpty(itemBehavior) ) {
                     throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
                 }
 
-                if(!StringUtils.isEmpty(itemGroup) || !StringUtils.isEmpty(itemGroupId) || !StringUtils.isEmpty(lineId)) {
+                if(!StringUtils2.isEmpty(itemGroup) || !StringUtils2.isEmpty(itemGroupId) || !StringUtils2.isEmpty(lineId)) {
                     if(addOrUpdateItemLine(itemGroupLines, 0, requestContext, j)) {
                         continue;
                     }
                 }
 
                 if(itemBehavior.toUpperCase().equals("ADD") == false) {
-                    if ( StringUtils.isEmpty(lineId) ) {
+                    if ( StringUtils2.isEmpty(lineId) ) {
                         throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
                     }
 
@@ -509,13 +509,13 @@ public class CheckRequest extends BaseRequestHandler2 {
             }
 
             boolean group = false;
-            if ( !StringUtils.isEmpty(itemGroup) || !StringUtils.isEmpty(itemGroupId) ) {
+            if ( !StringUtils2.isEmpty(itemGroup) || !StringUtils2.isEmpty(itemGroupId) ) {
                 group = true;
-            } else if ( !StringUtils.isEmpty(itemName) || !StringUtils.isEmpty(itemId) ) {
+            } else if ( !StringUtils2.isEmpty(itemName) || !StringUtils2.isEmpty(itemId) ) {
                 group = false;
             }
 
-            if ( !StringUtils.isEmpty(itemQuantity) ) {
+            if ( !StringUtils2.isEmpty(itemQuantity) ) {
                 checkRecord.setItemQuantity(i,itemQuantity);
             }
 
@@ -524,19 +524,19 @@ public class CheckRequest extends BaseRequestHandler2 {
             }
 
             if ( group ) {
-                if ( !StringUtils.isEmpty(itemGroup) ) {
+                if ( !StringUtils2.isEmpty(itemGroup) ) {
                     checkRecord.setItemGroupName(i,itemGroup);
                 }
 
-                if ( !StringUtils.isEmpty(itemGroupId) ) {
+                if ( !StringUtils2.isEmpty(itemGroupId) ) {
                     checkRecord.setItemGroupId(i,itemGroupId);
                 }
             } else {
-                if ( !StringUtils.isEmpty(itemName) ) {
+                if ( !StringUtils2.isEmpty(itemName) ) {
                     checkRecord.setItemName(i,itemName);
                 }
 
-                if ( !StringUtils.isEmpty(itemId) ) {
+                if ( !StringUtils2.isEmpty(itemId) ) {
                     checkRecord.setItemId(i,itemId);
                 }
 
@@ -544,11 +544,11 @@ public class CheckRequest extends BaseRequestHandler2 {
                     checkRecord.setItemDescription(i,itemDescription);
                 }
 
-                if ( !StringUtils.isEmpty(itemCost) ) {
+                if ( !StringUtils2.isEmpty(itemCost) ) {
                     checkRecord.setItemCost(i,itemCost);
                 }
 
-                if ( !StringUtils.isEmpty(itemAmount) ) {
+                if ( !StringUtils2.isEmpty(itemAmount) ) {
                     checkRecord.setItemAmount(i,itemAmount);
                 }
 
@@ -576,7 +576,7 @@ public class CheckRequest extends BaseRequestHandler2 {
                     checkRecord.setItemTaxCodeId(i,itemTaxCodeId);
                 }
 
-                if ( !StringUtils.isEmpty(itemBillableStatus) ) {
+                if ( !StringUtils2.isEmpty(itemBillableStatus) ) {
                     checkRecord.setItemBillableStatus(i,BillableStatusConverter.parseBillableStatus(itemBillableStatus));
                 }
 
@@ -589,7 +589,7 @@ public class CheckRequest extends BaseRequestHandler2 {
                 }
             }
 
-            if(getRequestMode() == 1 && itemBehavior.toUpperCase().equals("UPDATE") && StringUtils.isEmpty(itemAmount)) {
+            if(getRequestMode() == 1 && itemBehavior.toUpperCase().equals("UPDATE") && StringUtils2.isEmpty(itemAmount)) {
                 // Recalculate the amount from cost and quantity when updating without an explicit amount,
                 // skipping negative (invalid) values.
                 double currentItemCost = parseAmountOrDefault(checkRecord.getItemCost(i));
@@ -602,7 +602,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
             if ( getRequestMode() == 0 ) {
                 String customFieldXml = buildCustomFieldXml(requestContext, "ItemCustomFields", j);
-                if(!StringUtils.isEmpty(customFieldXml)) {
+                if(!StringUtils2.isEmpty(customFieldXml)) {
                     String itemLineStartTag = group ? "<ItemGroupLineAdd>" : "<ItemLineAdd>";
                     String itemLineEndTag = group ? "</ItemGroupLineAdd>" : "</ItemLineAdd>";
                     String itemLine = checkRecord.getItemLineXml(j);
@@ -634,7 +634,7 @@ public class CheckRequest extends BaseRequestHandler2 {
             }
 
             if ( getRequestMode() == 1
-                 && !StringUtils.isEmpty(requestContext.getInput("deleteabsentlines"))
+                 && !StringUtils2.isEmpty(requestContext.getInput("deleteabsentlines"))
                  && requestContext.getInput("deleteabsentlines").toLowerCase().contains("checklineitems") )
             {
                 String originalLineItemId;
@@ -659,7 +659,7 @@ public class CheckRequest extends BaseRequestHandler2 {
     }
 
     private void applyExpenseLines(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
-                     throws ConnectorException {
+                     throws QbException3 {
 
         String[] expenseIds = null;
         int expenseLineCount = 0;
@@ -705,12 +705,12 @@ public class CheckRequest extends BaseRequestHandler2 {
             int i = j;    //the index on the original expense line array
 
             if ( getRequestMode() == 1 ) {
-                if ( StringUtils.isEmpty(expenseBehavior) ) {
+                if ( StringUtils2.isEmpty(expenseBehavior) ) {
                     throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
                 }
 
                 if ( expenseBehavior.toUpperCase().equals("ADD") == false) {
-                    if ( StringUtils.isEmpty(lineId) ) {
+                    if ( StringUtils2.isEmpty(lineId) ) {
                         throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
                     }
 
@@ -741,11 +741,11 @@ public class CheckRequest extends BaseRequestHandler2 {
                 checkRecord.addExpenseLine();
             }
 
-            if ( !StringUtils.isEmpty(expenseAccount) ) {
+            if ( !StringUtils2.isEmpty(expenseAccount) ) {
                 checkRecord.setExpenseAccountName(i,expenseAccount);
             }
 
-            if ( !StringUtils.isEmpty(expenseAccountId) ) {
+            if ( !StringUtils2.isEmpty(expenseAccountId) ) {
                 checkRecord.setExpenseAccountId(i,expenseAccountId);
             }
 
@@ -753,11 +753,11 @@ public class CheckRequest extends BaseRequestHandler2 {
                 checkRecord.setExpenseMemo(i,expenseMemo);
             }
 
-            if ( !StringUtils.isEmpty(expenseAmount) ) {
+            if ( !StringUtils2.isEmpty(expenseAmount) ) {
                 checkRecord.setExpenseAmount(i,expenseAmount);
             }
 
-            if ( !StringUtils.isEmpty(expenseBillableStatus) ) {
+            if ( !StringUtils2.isEmpty(expenseBillableStatus) ) {
                 checkRecord.setExpenseBillableStatus(i,BillableStatusConverter.parseBillableStatus(expenseBillableStatus));
             }
 
@@ -787,7 +787,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
             if ( getRequestMode() == 0 ) {
                 String customFieldXml = buildCustomFieldXml(requestContext, "ExpenseCustomFields", j);
-                if(!StringUtils.isEmpty(customFieldXml)) {
+                if(!StringUtils2.isEmpty(customFieldXml)) {
                     String expenseLineStartTag = "<ExpenseLineAdd>";
                     String expenseLineEndTag = "</ExpenseLineAdd>";
                     String expenseLine = checkRecord.property("ExpenseLineAggregate[" + j + "]");
@@ -799,7 +799,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
 
         if ( getRequestMode() == 1
-             && !StringUtils.isEmpty(requestContext.getInput("deleteabsentlines"))
+             && !StringUtils2.isEmpty(requestContext.getInput("deleteabsentlines"))
              && requestContext.getInput("deleteabsentlines").toLowerCase().contains("checkexpenselines") ) {
             String originalExpenseItemId;
 
@@ -825,13 +825,13 @@ public class CheckRequest extends BaseRequestHandler2 {
      * Logs the xml request
      * @param requestContext RequestContext
      * @param checkRecord CheckRecord
-     * @throws ConnectorException
+     * @throws QbException3
      */
-    protected void logRequest(RequestContext requestContext, CheckRecord checkRecord) throws ConnectorException {
+    protected void logRequest(RequestContext requestContext, CheckRecord checkRecord) throws QbException3 {
 
         String logFileName = requestContext.getInput("logfile");
 
-        if ( !StringUtils.isEmpty(logFileName) ) {
+        if ( !StringUtils2.isEmpty(logFileName) ) {
 
             String msg = "";
 
@@ -840,7 +840,7 @@ public class CheckRequest extends BaseRequestHandler2 {
             } else if ( getRequestMode() == 0 ) {
                 msg = "Add request:\r\n" + checkRecord.getRequestXml() + "\r\n";
             } else {
-                msg += StringUtils.getClassName(this) + " request sent\r\n";
+                msg += StringUtils2.getClassName(this) + " request sent\r\n";
             }
 
             Log txnLog = Log.lookup(logFileName);
@@ -852,22 +852,22 @@ public class CheckRequest extends BaseRequestHandler2 {
      * Logs the xml response
      * @param requestContext RequestContext
      * @param checkRecord CheckRecord
-     * @throws ConnectorException
+     * @throws QbException3
      */
-    protected void logResponse(RequestContext requestContext, CheckRecord checkRecord) throws ConnectorException {
+    protected void logResponse(RequestContext requestContext, CheckRecord checkRecord) throws QbException3 {
 
         String logFileName = requestContext.getInput("logfile");
 
-        if ( !StringUtils.isEmpty(logFileName) ) {
+        if ( !StringUtils2.isEmpty(logFileName) ) {
             Log txnLog = Log.lookup(logFileName);
             txnLog.log(3, "\r\nResponse:\r\n" + checkRecord.getResponseXml() );
         }
     }
 
     @Override
-    protected void applyRecordToFile(RequestContext requestContext, CheckRecord transactionRecord) throws ConnectorException {
+    protected void applyRecordToFile(RequestContext requestContext, CheckRecord transactionRecord) throws QbException3 {
         String fileName = requestContext.getInput("recordtofile");
-        if(!StringUtils.isEmpty(fileName)) {
+        if(!StringUtils2.isEmpty(fileName)) {
             transactionRecord.property("RecordToFile=\"" + fileName + "\"");
         }
     }

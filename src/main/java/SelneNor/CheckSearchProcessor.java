@@ -8,7 +8,7 @@ public class CheckSearchProcessor
 {
     @Override
     public void process(RequestContext request)
-            throws ConnectorException
+            throws QbException3
     {
         int numCurrRows = 0;
         Exception e = null;
@@ -27,7 +27,7 @@ public class CheckSearchProcessor
             String maxResults = request.getParam("maxresults");
             String strPageSize = request.getParam("pagesize");
 
-            if (!StringUtils.isEmpty(strPageSize))
+            if (!StringUtils2.isEmpty(strPageSize))
                 try {
                     pageSize = (int) NumberParser.parseDouble(strPageSize);
                 } catch (Exception ee) {
@@ -39,7 +39,7 @@ public class CheckSearchProcessor
                 pageSize = 0;
             if (pageSize > 0)
             {
-                if (!StringUtils.isEmpty(maxResults)) {
+                if (!StringUtils2.isEmpty(maxResults)) {
                     qbRemaining = (int) NumberParser.parseDouble(maxResults);
                 }
                 if ((qbRemaining <= 0) || (qbRemaining > pageSize)) {
@@ -48,13 +48,13 @@ public class CheckSearchProcessor
             }
             // A paging token plus a known connection continues a stored search
             Boolean freshSearch = Boolean.valueOf(true);
-            if ((!StringUtils.isEmpty(startGuid)) && (!StringUtils.isEmpty(connId)) && (searches.containsKey(connId)))
+            if ((!StringUtils2.isEmpty(startGuid)) && (!StringUtils2.isEmpty(connId)) && (searches.containsKey(connId)))
             {
                 freshSearch = Boolean.valueOf(false);
-            }else if (!StringUtils.isEmpty(startGuid)) {
+            }else if (!StringUtils2.isEmpty(startGuid)) {
                 throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
-            else if ((!StringUtils.isEmpty(connId)) && (searches.containsKey(connId))) {
+            else if ((!StringUtils2.isEmpty(connId)) && (searches.containsKey(connId))) {
                 throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
             if (freshSearch.booleanValue())
@@ -69,11 +69,11 @@ public class CheckSearchProcessor
                 String accId = request.getParam("accountid");
                 String startDate = toQbDate(request.getParam("startdate"));
                 String endDate = toQbDate(request.getParam("enddate"));
-                if (!StringUtils.isEmpty(request.getParam("starttxndate")))
+                if (!StringUtils2.isEmpty(request.getParam("starttxndate")))
                     startDate = toQbDate(request.getParam("starttxndate"));
-                if (!StringUtils.isEmpty(request.getParam("endtxndate")))
+                if (!StringUtils2.isEmpty(request.getParam("endtxndate")))
                     endDate = toQbDate(request.getParam("endtxndate"));
-                if ((!StringUtils.isEmpty(request.getParam("date"))) && (StringUtils.isEmpty(startDate)) && (StringUtils.isEmpty(endDate)))
+                if ((!StringUtils2.isEmpty(request.getParam("date"))) && (StringUtils2.isEmpty(startDate)) && (StringUtils2.isEmpty(endDate)))
                 {
                     startDate = toQbDate(request.getParam("date"));
                     endDate = toQbDate(request.getParam("date"));
@@ -81,7 +81,7 @@ public class CheckSearchProcessor
                 String startDateTime = formatDateTime(request, request.getParam("startmodifieddate"));
                 String endDateTime = formatDateTime(request, request.getParam("endmodifieddate"));
 
-                if (!StringUtils.isEmpty(includeRetElements))
+                if (!StringUtils2.isEmpty(includeRetElements))
                     query.addOption("IncludeRetElements=" + includeRetElements);
                 applyQueryFilters(request, query, ref, payee, payeeId, account, accId, startDate, endDate, startDateTime, endDateTime, maxResults);
                 query.setFlag(false);
@@ -164,7 +164,7 @@ public class CheckSearchProcessor
         } finally {
             if (e != null) {
                 closeSearch(request, query, connId);
-                throw new WrappedOAuthException(StringUtils.toStackString(e));
+                throw new WrappedOAuthException(StringUtils2.toStackString(e));
             }
         }
 

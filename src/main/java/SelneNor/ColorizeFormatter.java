@@ -20,8 +20,8 @@ public class ColorizeFormatter extends AttributeFormatter2
 
   @Override
   public String format(String input, String[] args)
-    throws QbException
+    throws QbException3
   {
-    throw new QbException(StringUtils2.getClassName(this), "This formatter is not supported.");
+    throw new QbException3(StringUtils2.getClassName(this), "This formatter is not supported.");
   }
 }

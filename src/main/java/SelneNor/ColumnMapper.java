@@ -48,7 +48,7 @@ implements SqlVisitor {
                 }
             }
             catch (Exception e) {
-                throw new QbException3("", ContentException.describe(e));
+                throw new QbException3("", EncodingException.describe(e));
             }
             columnResult.hasValue = true;
         }
@@ -57,7 +57,7 @@ implements SqlVisitor {
                 columnResult.expression = SqlFunctionExpression.create(this.connection, this.session, null, (ChainedColumn)columnAlias, null, null, "Disable");
             }
             catch (Exception e) {
-                throw new QbException3("", ContentException.describe(e));
+                throw new QbException3("", EncodingException.describe(e));
             }
             columnResult.hasExpression = true;
         }

@@ -44,11 +44,11 @@ class CompositeCodec3 extends BaseSequenceParser
      *
      * @param enc The encoder.
      *
-     * @throws QbException2 If an error occurs.
+     * @throws EncodingException If an error occurs.
      */
     @Override
     public void encode( EncodingSink enc )
-            throws QbException2
+            throws EncodingException
         {
         EncodingSink encBuff = new EncodingSink();
 

@@ -7,7 +7,7 @@ class CompositeCodec4 extends BaseSequenceParser {
 		blockSize = 48;
 	}
 	@Override
-	public void encode(EncodingSink sink) throws QbException2 {
+	public void encode(EncodingSink sink) throws EncodingException {
 		EncodingSink temp = new EncodingSink();
 		headerCodec.encode(temp);
 		bodyCodec.encode(temp);

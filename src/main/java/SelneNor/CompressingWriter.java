@@ -74,7 +74,7 @@ class CompressingWriter {
             int sinkResult = this.fillBuffer();
             if (sinkResult > 0) continue;
             if (this.deflater.isFlushed()) break;
-            throw new QbException2(199, "Unable to deflate all input.");
+            throw new EncodingException(199, "Unable to deflate all input.");
         }
         int x = this.deflater.drain(this.buffer, 0, this.buffer.length);
         if (x > 0) {

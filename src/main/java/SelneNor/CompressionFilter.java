@@ -77,10 +77,10 @@ public class CompressionFilter extends OutputStreamBase {
     format = v;
   }
 
-  public void finish() throws ContentException {
+  public void finish() throws EncodingException {
   }
 
-  public void reset() throws ContentException {
+  public void reset() throws EncodingException {
   }
 
   /**
@@ -90,7 +90,7 @@ public class CompressionFilter extends OutputStreamBase {
    *          The InputStream to be wrapped.
    * @return An InputStream object, or null if the format is not supported.
    */
-  public InputStream wrapInput(InputStream input) throws ContentException {
+  public InputStream wrapInput(InputStream input) throws EncodingException {
     try {
       PlainInputStream is = null;
 
@@ -110,7 +110,7 @@ public class CompressionFilter extends OutputStreamBase {
 
       return is;
     } catch (IOException err) {
-      throw new ContentException(err);
+      throw new EncodingException(err);
     }
   }
 
@@ -121,7 +121,7 @@ public class CompressionFilter extends OutputStreamBase {
    *          An OutputStream.
    * @return An OutputStream, or null if the format is not supported.
    */
-  public OutputStream wrapOutput(OutputStream output) throws ContentException {
+  public OutputStream wrapOutput(OutputStream output) throws EncodingException {
     PlainOutputStream os = null;
 
     if (format == FORMAT_ZLIB) {
@@ -147,7 +147,7 @@ public class CompressionFilter extends OutputStreamBase {
    *
    * @param data The data to compress
    */
-  public byte[] compress(byte[] data) throws ContentException {
+  public byte[] compress(byte[] data) throws EncodingException {
     try {
       // compress
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -160,7 +160,7 @@ public class CompressionFilter extends OutputStreamBase {
 
       return bos.toByteArray();
     } catch (IOException err) {
-      throw new ContentException(err);
+      throw new EncodingException(err);
     }
   }
 
@@ -169,7 +169,7 @@ public class CompressionFilter extends OutputStreamBase {
    *
    * @param data The data to decompress
    */
-  public byte[] decompress(byte[] data) throws ContentException {
+  public byte[] decompress(byte[] data) throws EncodingException {
     try {
       // decompress
       ByteArrayInputStream bos = new ByteArrayInputStream(data);
@@ -191,7 +191,7 @@ public class CompressionFilter extends OutputStreamBase {
 
       return bldOut.toByteArray();
     } catch (IOException err) {
-      throw new ContentException(err);
+      throw new EncodingException(err);
     }
   }
 }

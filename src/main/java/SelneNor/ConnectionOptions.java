@@ -255,7 +255,7 @@ public class ConnectionOptions {
 		this.commandTimeout = transactionSize;
 	}
 
-	public static ConnectionOptions parse(String connectionString, DataRow row) throws ConnectorException
+	public static ConnectionOptions parse(String connectionString, DataRow row) throws QbException3
 	{
 		ConnectionOptions options = new ConnectionOptions();
 		if (connectionString == null && row != null)
@@ -266,32 +266,32 @@ public class ConnectionOptions {
 		{
 			String WithTruncate = row.getValue(WITH_TRUNCATE_KEY) != null ? row.getValue(WITH_TRUNCATE_KEY): row.getValue(TRUNCATE_TABLE_DATA_KEY);
 			String dropTable = row.getValue(DROP_EXISTING_KEY) != null ? row.getValue(DROP_EXISTING_KEY) : row.getValue(DROP_TABLE_KEY);
-			options.setContinueOnError(StringUtils.toBoolean(row.getValue(CONTINUE_ON_ERROR_KEY), options.isContinueOnError()));
-			options.setAutoTruncateStrings(StringUtils.toBoolean(row.getValue(AUTO_TRUNCATE_STRINGS_KEY), options.isAutoTruncateStrings()));
-			options.setAutoCommit(StringUtils.toBoolean(row.getValue(AUTO_COMMIT_KEY), options.isAutoCommit()));
-			options.setDropExisting(StringUtils.toBoolean(dropTable, options.isDropExisting()));
-			options.setSkipDeleted(StringUtils.toBoolean(row.getValue(SKIP_DELETED_KEY), options.isSkipDeleted()));
-			options.setColumnNameIncludeVowels(StringUtils.toBoolean(row.getValue(COLUMN_NAME_INCLUDE_VOWELS_KEY), options.isColumnNameIncludeVowels()));
-			options.setColumnNameMaxSize(StringUtils.toInt(row.getValue(COLUMN_NAME_MAX_SIZE_KEY), options.getColumnNameMaxSize()));
-			options.setWithTruncate(StringUtils.toBoolean(WithTruncate, options.isWithTruncate()));
-			options.setStoresUpperCaseIdentifiers(StringUtils.toBoolean(row.getValue(STORES_UPPER_CASE_KEY), options.isStoresUpperCaseIdentifiers()));
-			options.setStoresLowerCaseIdentifiers(StringUtils.toBoolean(row.getValue(STORES_LOWER_CASE_KEY), options.isStoresLowerCaseIdentifiers()));
-			options.setEnforcePrimaryKeys(StringUtils.toBoolean(row.getValue(ENFORCE_PRIMARY_KEYS_KEY), options.enforcePrimaryKeys));
-			options.setReplaceInvalidDatesWithNull(StringUtils.toBoolean(row.getValue(REPLACE_INVALID_DATES_KEY), options.isReplaceInvalidDatesWithNull()));
-			options.setCommandTimeout(StringUtils.toInt(row.getValue(COMMAND_TIMEOUT_KEY), options.getCommandTimeout()));
-			options.setTransactionRows(StringUtils.toInt(row.getValue(TRANSACTION_SIZE_KEY), options.getTransactionRows()));
-			options.setTransactionSize(StringUtils.toInt(row.getValue(TRANSACTION_SIZE_KEY), options.getTransactionSize()));
-			options.setBatchSize(StringUtils.toInt(row.getValue(BATCH_SIZE_KEY), options.getBatchSize()));
-			options.setAlterSchema(StringUtils.toBoolean(row.getValue(ALTER_SCHEMA_KEY), options.isAlterSchema()));
-			options.setUseTempTable(StringUtils.toBoolean(row.getValue(USE_TEMP_TABLE_KEY), options.isUseTempTable()));
-			options.setReplicateInterval(StringUtils.toInt(row.getValue(REPLICATE_INTERVAL_KEY), options.getReplicateInterval()));
-			options.setReplicateIntervalUnit(StringUtils.valueOrDefault(row.getValue(REPLICATE_INTERVAL_UNIT_KEY), options.getReplicateIntervalUnit()));
+			options.setContinueOnError(StringUtils2.toBoolean(row.getValue(CONTINUE_ON_ERROR_KEY), options.isContinueOnError()));
+			options.setAutoTruncateStrings(StringUtils2.toBoolean(row.getValue(AUTO_TRUNCATE_STRINGS_KEY), options.isAutoTruncateStrings()));
+			options.setAutoCommit(StringUtils2.toBoolean(row.getValue(AUTO_COMMIT_KEY), options.isAutoCommit()));
+			options.setDropExisting(StringUtils2.toBoolean(dropTable, options.isDropExisting()));
+			options.setSkipDeleted(StringUtils2.toBoolean(row.getValue(SKIP_DELETED_KEY), options.isSkipDeleted()));
+			options.setColumnNameIncludeVowels(StringUtils2.toBoolean(row.getValue(COLUMN_NAME_INCLUDE_VOWELS_KEY), options.isColumnNameIncludeVowels()));
+			options.setColumnNameMaxSize(StringUtils2.toInt(row.getValue(COLUMN_NAME_MAX_SIZE_KEY), options.getColumnNameMaxSize()));
+			options.setWithTruncate(StringUtils2.toBoolean(WithTruncate, options.isWithTruncate()));
+			options.setStoresUpperCaseIdentifiers(StringUtils2.toBoolean(row.getValue(STORES_UPPER_CASE_KEY), options.isStoresUpperCaseIdentifiers()));
+			options.setStoresLowerCaseIdentifiers(StringUtils2.toBoolean(row.getValue(STORES_LOWER_CASE_KEY), options.isStoresLowerCaseIdentifiers()));
+			options.setEnforcePrimaryKeys(StringUtils2.toBoolean(row.getValue(ENFORCE_PRIMARY_KEYS_KEY), options.enforcePrimaryKeys));
+			options.setReplaceInvalidDatesWithNull(StringUtils2.toBoolean(row.getValue(REPLACE_INVALID_DATES_KEY), options.isReplaceInvalidDatesWithNull()));
+			options.setCommandTimeout(StringUtils2.toInt(row.getValue(COMMAND_TIMEOUT_KEY), options.getCommandTimeout()));
+			options.setTransactionRows(StringUtils2.toInt(row.getValue(TRANSACTION_SIZE_KEY), options.getTransactionRows()));
+			options.setTransactionSize(StringUtils2.toInt(row.getValue(TRANSACTION_SIZE_KEY), options.getTransactionSize()));
+			options.setBatchSize(StringUtils2.toInt(row.getValue(BATCH_SIZE_KEY), options.getBatchSize()));
+			options.setAlterSchema(StringUtils2.toBoolean(row.getValue(ALTER_SCHEMA_KEY), options.isAlterSchema()));
+			options.setUseTempTable(StringUtils2.toBoolean(row.getValue(USE_TEMP_TABLE_KEY), options.isUseTempTable()));
+			options.setReplicateInterval(StringUtils2.toInt(row.getValue(REPLICATE_INTERVAL_KEY), options.getReplicateInterval()));
+			options.setReplicateIntervalUnit(StringUtils2.valueOrDefault(row.getValue(REPLICATE_INTERVAL_UNIT_KEY), options.getReplicateIntervalUnit()));
 
 		}
 
 		if (opts != null && !opts.equals("") && opts.length() > 0)
 		{
-			opts = StringUtils.replaceAll(opts, "\\s+", "");
+			opts = StringUtils2.replaceAll(opts, "\\s+", "");
 			String[] works = opts.split(LIST_SEPARATOR);
 			for (String opt : works)
 			{
@@ -347,9 +347,9 @@ public class ConnectionOptions {
 		String[] works = opt.split("=");
 		try
 		{
-			i = StringUtils.parseInt(works[1]);
+			i = StringUtils2.parseInt(works[1]);
 		}
-		catch (ConnectorException e)
+		catch (QbException3 e)
 		{
 			i =-1;
 		}
@@ -366,9 +366,9 @@ public class ConnectionOptions {
 			return true;
 		try
 		{
-			b = StringUtils.toBoolean(works[1], false);
+			b = StringUtils2.toBoolean(works[1], false);
 		}
-		catch (ConnectorException e)
+		catch (QbException3 e)
 		{
 			b = false;
 		}
@@ -475,7 +475,7 @@ public class ConnectionOptions {
 			connectionStringBuilder.append(REPLICATE_INTERVAL_KEY).append("=").append(replicateInterval).append(",");
 		}
 
-		if (!StringUtils.isNullOrEmpty(replicateIntervalUnit))
+		if (!StringUtils2.isNullOrEmpty(replicateIntervalUnit))
 		{
 			connectionStringBuilder.append(REPLICATE_INTERVAL_UNIT_KEY).append("=").append(replicateIntervalUnit).append(",");
 		}
@@ -518,11 +518,11 @@ public class ConnectionOptions {
 				if (coll.containsKey("other"))
 				{
 					StringBuilder other = new StringBuilder();
-					String[] works = StringUtils.split(coll.get("other"), true, ";");
+					String[] works = StringUtils2.split(coll.get("other"), true, ";");
 					String cacheOptionsKey = "";
 					for (String w : works)
 					{
-						works = StringUtils.splitOnce(w, "=");
+						works = StringUtils2.splitOnce(w, "=");
 						cacheOptionsKey = works[0].toLowerCase();
 						if (!cacheOptionsKey.equals("cacheoptions"))
 						{

@@ -90,32 +90,32 @@ public class ConnectionServer extends SocketComponent
 	 *            Connection ID to deliver to
 	 * @param s
 	 *            String to deliver
-	 * @exception ExceptionUtils
+	 * @exception EncodingException
 	 *                if the connection ID is invalid
 	 * @see #copyOut
 	 * @see #flush
 	 */
-	public void send( Object cID, String s ) throws ExceptionUtils
+	public void send( Object cID, String s ) throws EncodingException
 	{
 		getConnection( cID ).send( s );
 	}
 
-	public void copyOut( Object cID, OutputStream os ) throws ExceptionUtils
+	public void copyOut( Object cID, OutputStream os ) throws EncodingException
 	{
 		getConnection( cID ).copyOut( os );
 	}
 
-	public void sendBytes( Object cID, byte[] data ) throws ExceptionUtils
+	public void sendBytes( Object cID, byte[] data ) throws EncodingException
 	{
 		getConnection( cID ).sendBytes( data );
 	}
 
-	public void copyIn( Object cID, InputStream is ) throws ExceptionUtils
+	public void copyIn( Object cID, InputStream is ) throws EncodingException
 	{
 		getConnection( cID ).copyIn( is );
 	}
 
-	public void sendLine( Object cID, String s ) throws ExceptionUtils
+	public void sendLine( Object cID, String s ) throws EncodingException
 	{
 		getConnection( cID ).sendBytes(
 				EncodingUtil.toBytes( s + "\r\n" ) );
@@ -126,13 +126,13 @@ public class ConnectionServer extends SocketComponent
 	 * 
 	 * @param cID
 	 *            Connection ID to flush
-	 * @exception ExceptionUtils
+	 * @exception EncodingException
 	 *                if the connection ID is invalid
 	 * @see #send
 	 * @see #copyOut
 	 * @see #disconnect
 	 */
-	public void flush( Object cID ) throws ExceptionUtils
+	public void flush( Object cID ) throws EncodingException
 	{
 		getConnection( cID ).flush( false );
 	}
@@ -151,7 +151,7 @@ public class ConnectionServer extends SocketComponent
 		getConnection( cID ).requestClose();
 	}
 
-	public void close() throws ExceptionUtils
+	public void close() throws EncodingException
 	{
 		closeAll();
 	}
@@ -171,7 +171,7 @@ public class ConnectionServer extends SocketComponent
 			{
 				shutdown( false );
 			}
-			catch ( ExceptionUtils e )
+			catch ( EncodingException e )
 			{
 			}
 		}
@@ -207,7 +207,7 @@ public class ConnectionServer extends SocketComponent
 	 * @see #send
 	 * @see #connections
 	 */
-	public void disconnect( Object cID ) throws ExceptionUtils
+	public void disconnect( Object cID ) throws EncodingException
 	{
 		SocketConnection co = getConnection( cID );
 		co.disconnect( co.getDisconnectMode() );
@@ -222,7 +222,7 @@ public class ConnectionServer extends SocketComponent
 	 * @see #disconnect
 	 * @see #connections
 	 */
-	public void resetConnection( Object cID ) throws ExceptionUtils
+	public void resetConnection( Object cID ) throws EncodingException
 	{
 		getConnection( cID ).reset();
 	}
@@ -249,7 +249,7 @@ public class ConnectionServer extends SocketComponent
 
 	@Override
 	protected String getOption( ParameterToken option )
-			throws ExceptionUtils
+			throws EncodingException
 	{
 		if ( option.nameMatches( "MaxConnections" ) )
 		{
@@ -357,7 +357,7 @@ public class ConnectionServer extends SocketComponent
 	}
 
 	@Override
-	public void shutdown( boolean finalize ) throws ExceptionUtils
+	public void shutdown( boolean finalize ) throws EncodingException
 	{
 		if ( finalize && !sslInitialized )
 			if ( getSslStartMode() != 3 )
@@ -371,7 +371,7 @@ public class ConnectionServer extends SocketComponent
 	 * thread.
 	 */
 	@Override
-	protected boolean accept( Socket s ) throws ExceptionUtils
+	protected boolean accept( Socket s ) throws EncodingException
 	{
 
 		// Queries our host on connection acceptability, and passes
@@ -443,7 +443,7 @@ public class ConnectionServer extends SocketComponent
 	 * 
 	 * @see #getMaxConnections
 	 */
-	public void setMaxConnections( int max ) throws ExceptionUtils
+	public void setMaxConnections( int max ) throws EncodingException
 	{
 		synchronized ( lock )
 		{
@@ -485,7 +485,7 @@ public class ConnectionServer extends SocketComponent
 	 * @param cID
 	 *            The ConnectionID to grab the ConnectionElement from
 	 */
-	protected SocketConnection getConnection( Object cID ) throws ExceptionUtils
+	protected SocketConnection getConnection( Object cID ) throws EncodingException
 	{
 		Object rc = null;
 		synchronized ( lock )
@@ -493,7 +493,7 @@ public class ConnectionServer extends SocketComponent
 			rc = ThreadUtil.get( connections, cID );
 		}
 		if ( rc == null )
-			throw new ExceptionUtils(
+			throw new EncodingException(
 					ERROR_INVALID_CONNECTION,
 					"Invalid connectionID." );
 		return (SocketConnection) rc;

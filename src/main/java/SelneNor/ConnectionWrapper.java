@@ -97,6 +97,6 @@ public class ConnectionWrapper extends TcpConnection implements Cloneable {
 
     @Override
     public Object clone() {
-        throw new CertException(702, "Clone is not supported by Connection.");
+        throw new EncodingException(702, "Clone is not supported by Connection.");
     }
 }

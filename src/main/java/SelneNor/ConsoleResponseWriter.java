@@ -166,7 +166,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
         } catch (Exception e) {
             String message = "Unable to write to the console."
                     + "The write failed because of the following error."
-                    + ExceptionUtils.stackTrace(e);
+                    + EncodingException.stackTrace(e);
             throw new QbException3("rsb:console_repsonse", message);
         }
     }

@@ -19,14 +19,14 @@ public class ContainsFormatter extends AttributeFormatter2 implements XmlRequest
 
     @Override
     public String format (String input, String[] params)
-        throws ConnectorException
+        throws QbException3
     {
         String trueValue = "true";
         String falseValue = "false";
 
         if (params.length < 1)
         {
-            throw new ConnectorException (StringUtils2.getClassName(this), "You must set at least one parameter.");
+            throw new QbException3 (StringUtils2.getClassName(this), "You must set at least one parameter.");
         }
 
         if (params.length > 1)

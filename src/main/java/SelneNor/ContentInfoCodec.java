@@ -30,7 +30,7 @@ class ContentInfoCodec extends BaseMessage
 	*@param strm DataStream
 	*/
 	@Override
-	public void encode( DataStream strm ) throws ExceptionUtils
+	public void encode( DataStream strm ) throws EncodingException
 	{
 		DataStream tmp = new DataStream();
 
@@ -46,9 +46,9 @@ class ContentInfoCodec extends BaseMessage
 	*@param strm DataStream
 	*/
 	@Override
-	public void decode( DataStream strm ) throws ExceptionUtils
+	public void decode( DataStream strm ) throws EncodingException
 	{
-		ExceptionUtils ex = null;
+		EncodingException ex = null;
 		//Extract data blocks
 		DataStream tmp = strm.getSubStream();
 		
@@ -60,7 +60,7 @@ class ContentInfoCodec extends BaseMessage
 		
   	//Make sure content type is of the correct type
 		if( contentType.typeId.equals("1.2.840.113549.1.9.22.1") ) body.decrypt( tmp, new ContentDecryptor() );
-		else ex = new ExceptionUtils(224, "Unrecognized Content-Type object identifier " + contentType.typeId );
+		else ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.typeId );
 		
   	//Finish by closing the stream
 		tmp.finish(); 

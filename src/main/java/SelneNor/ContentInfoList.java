@@ -14,12 +14,12 @@ class ContentInfoList extends BaseMessage {
    }
 
    @Override
-   public void writeTo(DataStream out) throws ExceptionUtils {
+   public void writeTo(DataStream out) throws EncodingException {
       DataStream body = new DataStream();
 
       for(int i = 0; i < this.infos.size(); ++i) {
          if (!(this.infos.get(i) instanceof ContentInfo)) {
-            throw new ExceptionUtils(222, "Type validation error in ContentInfos.");
+            throw new EncodingException(222, "Type validation error in ContentInfos.");
          }
 
          ((ContentInfo)this.infos.get(i)).writeTo(body);
@@ -30,7 +30,7 @@ class ContentInfoList extends BaseMessage {
    }
 
    @Override
-   public void readFrom(DataStream in) throws ExceptionUtils {
+   public void readFrom(DataStream in) throws EncodingException {
       DataStream child = in.openChild();
       this.readHeader(child);
       this.infos = new Vector();

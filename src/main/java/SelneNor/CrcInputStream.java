@@ -51,7 +51,7 @@ class CrcInputStream extends InputStream {
 
         if (crc != null) {
             if (expectedCrc != crc.getValue()) {
-                throw new ExceptionUtils(127, "The CRC checksum is incorrect.");
+                throw new EncodingException(127, "The CRC checksum is incorrect.");
             }
         }
     }

@@ -123,7 +123,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
     
     protected void applyTxnFields( RequestContext3 ctx, CreditCardCreditRequest2 request ) 
-                throws ConnectorException {
+                throws QbException3 {
         String value = ctx.getValue("accountid");
         if( isValueSet(value) ) {
             request.setAccountId( value );
@@ -182,7 +182,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
     
 	private void applyItemLines( RequestContext3 ctx, CreditCardCreditRequest2 request ) 
-			throws ConnectorException {
+			throws QbException3 {
 		
         String[] lineIds = null;
         Vector groupLines = new Vector();
@@ -468,7 +468,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     
     private void applyExpenseLines( RequestContext3 ctx, 
             CreditCardCreditRequest2 request ) 
-            throws ConnectorException {        
+            throws QbException3 {        
         String[] lineIds = null;
 		int lineCount = 0;
         
@@ -635,7 +635,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 
     protected void addCustomFields(RequestContext3 ctx, 
             CreditCardCreditRequest2 request) 
-            throws ConnectorException {
+            throws QbException3 {
         
         int i, max = ctx.getIndexCount("customfield_name");
         
@@ -668,17 +668,17 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }    
     
     protected void writeOutput( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request ) throws ConnectorException {
+            CreditCardCreditRequest2 request ) throws QbException3 {
         writeOutputFields(ctx, request, new Vector<String>());
     }
 
     protected void writeOutputFields( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request, Vector<String> flds ) throws ConnectorException {
+            CreditCardCreditRequest2 request, Vector<String> flds ) throws QbException3 {
         writeOutputRows(ctx, request, "", flds);
     }
     
     protected void writeOutputRows( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request, String table, Vector<String> flds ) throws ConnectorException {
+            CreditCardCreditRequest2 request, String table, Vector<String> flds ) throws QbException3 {
         logResponse( ctx, request );
         String outputItem = ctx.getValue("outputitem");
         if(!StringUtils2.isEmpty(outputItem) && outputItem.equals("lineitem")) {
@@ -695,7 +695,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
     
     private void writeTxnFields( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request, Vector<String> flds ) throws ConnectorException {
+            CreditCardCreditRequest2 request, Vector<String> flds ) throws QbException3 {
         int fc = flds.size();
         
         if(fc == 0 || flds.contains("TxnID"))
@@ -743,7 +743,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
     
     private void writeExpenseRows( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request, boolean forcenext, String table, Vector<String> flds ) throws ConnectorException {
+            CreditCardCreditRequest2 request, boolean forcenext, String table, Vector<String> flds ) throws QbException3 {
         for (int x = 0;x < request.getExpenseLineCount();x++) {
             ctx.setOutput("expensememo#", request.getExpenseMemo(x));
             ctx.setOutput("expenseaccount#", request.getExpenseAccount(x));
@@ -767,7 +767,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
 
     private void writeItemRows( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request, boolean forcenext, String table, Vector<String> flds ) throws ConnectorException {
+            CreditCardCreditRequest2 request, boolean forcenext, String table, Vector<String> flds ) throws QbException3 {
         for (int x = 0;x < request.getItemLineCount();x++) {
             ctx.setOutput("itemname#", request.getItemName(x));
             ctx.setOutput("itemid#", request.getItemId(x));
@@ -842,7 +842,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
 
     protected void logRequest( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request ) throws ConnectorException {
+            CreditCardCreditRequest2 request ) throws QbException3 {
         String lf = ctx.getValue("logfile");
 
         if(!StringUtils2.isEmpty(lf)) {
@@ -862,7 +862,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     }
 
     protected void logResponse( RequestContext3 ctx, 
-            CreditCardCreditRequest2 request ) throws ConnectorException {
+            CreditCardCreditRequest2 request ) throws QbException3 {
         String lf = ctx.getValue("logfile");
 
         if(!StringUtils2.isEmpty(lf)) {

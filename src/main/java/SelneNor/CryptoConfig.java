@@ -57,7 +57,7 @@ public class CryptoConfig
         CRLF_CRLF_BYTES[ 3 ] = 10;
 
         LINE_SEPARATOR = System.getProperty( "line.separator", "\r\n" );
-        LINE_SEPARATOR_BYTES = StringUtils.toBytes( LINE_SEPARATOR );
+        LINE_SEPARATOR_BYTES = StringUtils2.toBytes( LINE_SEPARATOR );
         FILE_SEPARATOR = File.separator;
     }
 

@@ -44,7 +44,7 @@ class CryptoProviderWrapper extends CryptoProvider
 		}
 		catch (Exception ex)
 		{
-			throw new TransformException("Could not create instance of " + p_algorithmType + " \"" + p_algorithmName + "\": " + ContentException.describe(ex));
+			throw new TransformException("Could not create instance of " + p_algorithmType + " \"" + p_algorithmName + "\": " + EncodingException.describe(ex));
 		}
 	}
 	

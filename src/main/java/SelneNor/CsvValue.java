@@ -14,7 +14,7 @@ class CsvValue
      */
     public String unescape()
     {
-        if (StringHelper.isEmpty(value))
+        if (StringUtils2.isEmpty(value))
             return null;
 
         StringBuffer ret = new StringBuffer(value.length());
@@ -65,7 +65,7 @@ class CsvValue
      */
     public String escape()
     {
-        String ret = StringHelper.toText(value);
+        String ret = StringUtils2.toText(value);
         if (ret.indexOf(',') > -1)
         {
             ret = ret.replace("\"", "\\\"");

@@ -24,13 +24,13 @@ public class CurrencyFormatter extends Attribute2 implements Formatter {
      * @return Formatted string.
      */
     @Override
-    public String format(String param, String[] args) throws ConnectorException {
+    public String format(String param, String[] args) throws QbException3 {
         int count = 2;
 
         if (args != null && args.length > 0)
-            count = StringUtils.toInt(args[0], 2);
+            count = StringUtils2.toInt(args[0], 2);
 
-        double d = StringUtils.toDouble(param, 0.0);
+        double d = StringUtils2.toDouble(param, 0.0);
 
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
 

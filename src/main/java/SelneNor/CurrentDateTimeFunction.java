@@ -15,10 +15,10 @@ public class CurrentDateTimeFunction extends BaseFunction implements Formatter {
 	}
 
 	@Override
-	public String evaluate(String[] arguments) throws ConnectorException {
+	public String evaluate(String[] arguments) throws QbException3 {
 
 		if ( arguments.length != 0 ) {
-			throw ExceptionFactory.create(StringUtils.nameOf(this), "No parameters are accepted.", new Object[0]);
+			throw ExceptionFactory.create(StringUtils2.nameOf(this), "No parameters are accepted.", new Object[0]);
 		}
 
 	    Date now = Calendar.getInstance().getTime();

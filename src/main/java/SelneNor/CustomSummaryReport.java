@@ -7,7 +7,7 @@ public class CustomSummaryReport extends ReportRequest implements QbRequestHandl
 	}
 
 	@Override
-	public void execute(RequestContext control) throws ConnectorException {
+	public void execute(RequestContext control) throws QbException3 {
 
 		buildReport(control);
 	}

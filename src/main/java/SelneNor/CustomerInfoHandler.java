@@ -3,17 +3,17 @@ package SelneNor;
 public class CustomerInfoHandler extends BaseTag implements QbRequestHandler {
 
     @Override
-    public void handleRequest(RequestContext ctx) throws ConnectorException {
+    public void handleRequest(RequestContext ctx) throws QbException3 {
         CustomerRequest request = new CustomerRequest();
         try {
             populateDefaults(ctx, request);
             populateFilters(ctx, request);
     
-            if (!StringUtils.isBlank(ctx.getParam("id"))) {
+            if (!StringUtils2.isBlank(ctx.getParam("id"))) {
                 request.setId(ctx.getParam("id"));
                 executeQuery(ctx, request);
             }
-            else if (!StringUtils.isBlank(ctx.getParam("name"))) {
+            else if (!StringUtils2.isBlank(ctx.getParam("name"))) {
                 request.setName(ctx.getParam("name"));
                 executeQuery(ctx, request);
             }

@@ -83,8 +83,8 @@ public abstract class DataQuery implements QueryRequest {
             }
         } catch (Exception e) {
             String commandText = this.query == null ? "<NULL>" : this.query.getCommandText();
-            this.connection.log("Query Failed: [" + commandText + "]. Error: " + ContentException.describe(e), 0);
-            throw new ConnectorException("CDataStatement", ContentException.describe(e));
+            this.connection.log("Query Failed: [" + commandText + "]. Error: " + EncodingException.describe(e), 0);
+            throw new QbException3("CDataStatement", EncodingException.describe(e));
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class DataQuery implements QueryRequest {
             QbSession session = this.connection.getEngine();
             PreparedQuery prepared = new PreparedQuery(this.query, this.options);
             ResultHandle result = null;
-            if (StringUtils.toBoolean(this.connection.getProperty("AllowPreparedStatement"), false)) {
+            if (StringUtils2.toBoolean(this.connection.getProperty("AllowPreparedStatement"), false)) {
                 result = session.prepare(prepared);
             }
 
@@ -205,11 +205,11 @@ public abstract class DataQuery implements QueryRequest {
         }
     }
 
-    protected static DialectTranslator getDialect() throws ConnectorException {
+    protected static DialectTranslator getDialect() throws QbException3 {
         try {
             return DialectTranslator.forName(Settings.current.getString(ConfigKey.Dialect, "Sqlite"));
         } catch (Exception e) {
-            throw new ConnectorException("", ContentException.describe(e));
+            throw new QbException3("", EncodingException.describe(e));
         }
     }
 
@@ -293,13 +293,13 @@ public abstract class DataQuery implements QueryRequest {
         }
     }
 
-    protected boolean isPreEvaluable() throws ConnectorException {
+    protected boolean isPreEvaluable() throws QbException3 {
         SqlEvaluator evaluator = new SqlEvaluator(this.getConnection());
 
         try {
             return evaluator.evaluate(this.query);
         } catch (Exception e) {
-            throw new ConnectorException("preEvaluate", StringUtils.errorMessage(e));
+            throw new QbException3("preEvaluate", StringUtils2.errorMessage(e));
         }
     }
 }

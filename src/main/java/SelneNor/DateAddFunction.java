@@ -5,7 +5,7 @@ public class DateAddFunction extends Attribute2 implements Formatter {
   public String getName() {
       return new StringBuilder()
               .append("<rsb:info title='[rss:attr | ")
-              .append(StringUtils.nameOf(this))
+              .append(StringUtils2.nameOf(this))
               .append("([interval][, integer_value][, outputformat][, inputformat])]' ")
               .append("desc='Returns a string value of the datetime that results from adding the specified number interval (a signed integer) to the specified date part of the date.'>")
               .append("<ns prefix='Date'           name=http://www.rssbus.com/formatters/date />")
@@ -24,7 +24,7 @@ public class DateAddFunction extends Attribute2 implements Formatter {
 
 
   @Override
-  public String format(String value, String[] parameters) throws ConnectorException {
+  public String format(String value, String[] parameters) throws QbException3 {
     try {
       String interval = "Minute";
       int intervalValue = 1;
@@ -33,18 +33,18 @@ public class DateAddFunction extends Attribute2 implements Formatter {
 
       if (parameters != null) {
         if (parameters.length > 0)
-          interval = StringUtils.valueOrDefault(parameters[0], interval);
+          interval = StringUtils2.valueOrDefault(parameters[0], interval);
         if (parameters.length > 1)
-          intervalValue = StringUtils.toInt(parameters[1], intervalValue);
+          intervalValue = StringUtils2.toInt(parameters[1], intervalValue);
         if (parameters.length > 2)
           outputFormat = parameters[2];
         if (parameters.length > 3)
           inputFormat = parameters[3];
-        if (StringUtils.isNullOrEmpty(outputFormat))
+        if (StringUtils2.isNullOrEmpty(outputFormat))
           outputFormat = inputFormat;
       }
 
-      DateParser d = StringUtils.parseDate(value, DateParser.now(), inputFormat);
+      DateParser d = StringUtils2.parseDate(value, DateParser.now(), inputFormat);
 
       interval = interval.toLowerCase();
 
@@ -63,12 +63,12 @@ public class DateAddFunction extends Attribute2 implements Formatter {
       } else if(interval.equals("millisecond")) {
         d.addMilliseconds(intervalValue);
       } else {
-        throw new ConnectorException(StringUtils.nameOf(this), "Wrong interval specified.");
+        throw new QbException3(StringUtils2.nameOf(this), "Wrong interval specified.");
       }
 
       return d.format(outputFormat);
     } catch(Exception ex) {
-      throw new ConnectorException(StringUtils.nameOf(this), StringUtils.errorMessage(ex));
+      throw new QbException3(StringUtils2.nameOf(this), StringUtils2.errorMessage(ex));
     }
 
   }

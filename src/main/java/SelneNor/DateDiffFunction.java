@@ -28,7 +28,7 @@ public class DateDiffFunction extends AttributeFormatter2 implements XmlRequestR
      * The third parameter is the optional input format.
      */
     @Override
-    public String format(String dateStr, String[] parse) throws ConnectorException {
+    public String format(String dateStr, String[] parse) throws QbException3 {
         try {
             String interval = "Minute";
     			DateFormatter2 formatter = DateFormatter2.now();
@@ -58,7 +58,7 @@ public class DateDiffFunction extends AttributeFormatter2 implements XmlRequestR
             return StringUtils2.stringOf(StringUtils2.parseDate(dateStr, DateFormatter2.now(), srcFormat).diff(formatter, dateType));
             
         } catch (Exception err) {
-            throw new ConnectorException(StringUtils2.nameOf(this), StringUtils2.messageOf(err));
+            throw new QbException3(StringUtils2.nameOf(this), StringUtils2.messageOf(err));
         }
     }
 }

@@ -11,7 +11,7 @@ public class DateFormatFunction extends Attribute2
 
   @Override
   public String format(String strValue, String[] formatString)
-    throws ConnectorException
+    throws QbException3
   {
     try
     {
@@ -20,13 +20,13 @@ public class DateFormatFunction extends Attribute2
       if (formatString != null) {
         if (formatString.length > 0) format = formatString[0];
         if (formatString.length > 1) inputFormat = formatString[1];
-        if (Utils.isNullOrEmpty(format)) format = inputFormat;
+        if (StringUtils2.isNullOrEmpty(format)) format = inputFormat;
       }
 
-      return Utils.parseDate(strValue, DateParser.getDefault(), inputFormat).format(format);
+      return StringUtils2.parseDate(strValue, DateParser.getDefault(), inputFormat).format(format);
     }
     catch (Exception ex) {
-      throw new ConnectorException(Utils.nameOf(this), Utils.getMessage(ex));
+      throw new QbException3(StringUtils2.nameOf(this), StringUtils2.getMessage(ex));
     }
   }
 }

@@ -68,7 +68,7 @@ class DateFormatter {
 			}
 		} catch (Exception e) {
 		}
-		throw new CodecException(202, "Date string is in an unknown format.");
+		throw new EncodingException(202, "Date string is in an unknown format.");
 	}
 
 	static String formatDate(Date date, String format) {
@@ -76,7 +76,7 @@ class DateFormatter {
 			SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
 			return sdf.format(date);
 		} catch (Exception e) {
-			throw new CodecException(202,
+			throw new EncodingException(202,
 					"Could not understand date format string.");
 		}
 	}

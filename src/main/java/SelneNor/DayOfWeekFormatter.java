@@ -13,7 +13,7 @@ public class DayOfWeekFormatter extends AttributeFormatter2  implements XmlReque
 	}
 
 	@Override
-	public String format(String value, String[] variables) throws ConnectorException 
+	public String format(String value, String[] variables) throws QbException3 
 	{		
 		try
 		{
@@ -40,11 +40,11 @@ public class DayOfWeekFormatter extends AttributeFormatter2  implements XmlReque
 			case 6:
 				return "Sunday";
 			}
-			throw new ConnectorException(StringUtils2.nameOf(this), "Unknown day of week.");
+			throw new QbException3(StringUtils2.nameOf(this), "Unknown day of week.");
 		}
 		catch(Exception e)
 		{
-			throw new ConnectorException(StringUtils2.nameOf(this), StringUtils2.messageOf(e));
+			throw new QbException3(StringUtils2.nameOf(this), StringUtils2.messageOf(e));
 		}
 	}
 }

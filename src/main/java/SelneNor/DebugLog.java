@@ -41,7 +41,7 @@ public class DebugLog
      */
     public void logHex(int level, String name, byte[] value, int dataSize)
     {
-        if ((this.level >= level) && !StringUtils.isEmpty(path))
+        if ((this.level >= level) && !StringUtils2.isEmpty(path))
         {
             StringBuilder stringBuilder = new StringBuilder();
             char[] hexValues = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
@@ -81,7 +81,7 @@ public class DebugLog
      */
     public void log(int level, String name, String value)
     {
-        if ((this.level >= level) && !StringUtils.isEmpty(path))
+        if ((this.level >= level) && !StringUtils2.isEmpty(path))
         {
             logEntry(level, name, value, "");
         }
@@ -96,7 +96,7 @@ public class DebugLog
      */
     public void logEntry(int level, String name, String value, String extra)
     {
-        if ((this.level >= level) && !StringUtils.isEmpty(path))
+        if ((this.level >= level) && !StringUtils2.isEmpty(path))
         {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("[").append(name).append("]");

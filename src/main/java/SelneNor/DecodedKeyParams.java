@@ -15,8 +15,8 @@ class DecodedKeyParams extends DsaKeyBase
         }
         catch (Exception err)
         {
-            QbException2 qbe =
-                new QbException2 (280, "Error decoding key: password was incorrect.");
+            EncodingException qbe =
+                new EncodingException (280, "Error decoding key: password was incorrect.");
 
             throw qbe;
         }

@@ -125,7 +125,7 @@ public class DeflateDecoder {
         return true;
     }
 
-  public boolean readHeader(BitReader2 input) throws CodecException {
+  public boolean readHeader(BitReader2 input) throws EncodingException {
     try{
       for(;;) switch (phase) {
         case 0:
@@ -183,17 +183,17 @@ public class DeflateDecoder {
           return true;
       }
     }catch(Exception e){
-        if(e instanceof CodecException)
-            throw (CodecException)e;
-        throw new CodecException(101, "Error in file header");
+        if(e instanceof EncodingException)
+            throw (EncodingException)e;
+        throw new EncodingException(101, "Error in file header");
     }
   }
 
-  public HuffmanDecoder getLiteralDecoder() throws CodecException {
+  public HuffmanDecoder getLiteralDecoder() throws EncodingException {
     return new HuffmanDecoder(literalLengths);
   }
 
-  public HuffmanDecoder getDistanceDecoder() throws CodecException {
+  public HuffmanDecoder getDistanceDecoder() throws EncodingException {
     return new HuffmanDecoder(distanceLengths);
   }
 }

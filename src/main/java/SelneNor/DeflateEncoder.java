@@ -136,7 +136,7 @@ public class DeflateEncoder
       return count == (32768 >> 1);
    }
 
-   public void flushBlock(BitOutput output, boolean eofFlag) throws QbException2
+   public void flushBlock(BitOutput output, boolean eofFlag) throws EncodingException
    {
       literalTree.freqs[256]++;
       literalTree.buildTree();

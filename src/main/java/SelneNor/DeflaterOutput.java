@@ -151,7 +151,7 @@ class DeflaterOutput {
 		while (!deflater.inputConsumed()) {
 			if (deflateChunk() <= 0) {
 				if (!deflater.inputConsumed())
-					throw new ExceptionUtils(199, "Unable to deflate all input.");
+					throw new EncodingException(199, "Unable to deflate all input.");
 			}
 		}
 

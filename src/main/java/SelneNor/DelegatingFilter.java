@@ -4,12 +4,12 @@ class DelegatingFilter extends BaseSequenceParser {
   EncodingFilter delegate = new EncodingFilter();
   
   @Override
-  public void configure(EncodingSink sink) throws QbException2 {
+  public void configure(EncodingSink sink) throws EncodingException {
     delegate.configure(sink);
   }
 
   @Override
-  public int process(byte[] input, int len) throws QbException2 {
+  public int process(byte[] input, int len) throws EncodingException {
     if (finished) {
       return len;
     }

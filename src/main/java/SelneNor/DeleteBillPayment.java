@@ -15,14 +15,14 @@ public class DeleteBillPayment extends BillPaymentRequest implements QbRequestHa
   }
 
   @Override
-  public void execute(RequestContext ctx) throws ConnectorException {
+  public void execute(RequestContext ctx) throws QbException3 {
     ObjectDeleter delete = new ObjectDeleter();
 
     try {
       applyInputs(ctx, delete);
       delete.setLimit(1);
 
-      if(StringUtils.isEmpty(ctx.getValue("id"))) throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.",
+      if(StringUtils2.isEmpty(ctx.getValue("id"))) throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.",
         new Object[]{ "BillPayment" });
 
       delete.setId(ctx.getValue("id"));

@@ -3,7 +3,7 @@ package SelneNor;
 public class DeleteCreditMemoCommand extends AbstractAction implements QbRequestHandler {
 
 	@Override
-	public void handle(RequestContext request) throws ConnectorException {
+	public void handle(RequestContext request) throws QbException3 {
 		CreditMemoResponse response = new CreditMemoResponse();
 
 		try {

@@ -8,13 +8,13 @@ public class DeleteCustomer extends BaseTag implements QbRequestHandler {
     }
 
     @Override
-    public void execute(RequestContext control) throws ConnectorException {
+    public void execute(RequestContext control) throws QbException3 {
 
         CustomerRequest message = new CustomerRequest();
         try {
             applyInputs(control, message);
 
-            if (StringUtils.isEmpty(control.getParameter("id"))) {
+            if (StringUtils2.isEmpty(control.getParameter("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"Customer"});
             }
             message.setId(control.getParameter("id"));

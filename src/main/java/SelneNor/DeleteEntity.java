@@ -3,7 +3,7 @@ package SelneNor;
 public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 
 	@Override
-	public void deleteObject(RequestContext3 r) throws ConnectorException {
+	public void deleteObject(RequestContext3 r) throws QbException3 {
 		if (StringUtils2.isEmpty(r.getValue("id"))) {
 			throw ErrorFactory2.formatException("500", "The Id must be specified to perform a delete.", new Object[0]);
 		}
@@ -15,7 +15,7 @@ public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 	}
 
 
-	public void buildDeleteRequest(RequestContext3 r) throws ConnectorException {
+	public void buildDeleteRequest(RequestContext3 r) throws QbException3 {
 		String opType = "";
 		if (objectType.equals("KnownList") || objectType.equals("KnownTransaction")) {
 			opType = "qbDelete" + entityName;
@@ -67,7 +67,7 @@ public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 	}
 
 	@Override
-	public void accept(DataRow row) throws ConnectorException {
+	public void accept(DataRow row) throws QbException3 {
 		DataItem rec = ((HtcResult) row).getItem();
 		rows.add(rec);
 	}

@@ -15,7 +15,7 @@ public class DeleteInvoiceOperation extends AbstractOperation implements Searcha
 		{
 			populateMessage(context, message);
 
-			if (StringUtils.isEmpty(context.getParam("id")))
+			if (StringUtils2.isEmpty(context.getParam("id")))
 			{
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]
 				{ "Invoice" });

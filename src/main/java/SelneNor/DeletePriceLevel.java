@@ -3,14 +3,14 @@ package SelneNor;
 public class DeletePriceLevel extends PriceLevel implements QbRequestHandler
 {
     @Override
-	public void execute(RequestContext p_rc) throws ConnectorException
+	public void execute(RequestContext p_rc) throws QbException3
 	{
 		QbxmlMessageWriterO qbxmlWriter = new QbxmlMessageWriterO();
 		try
 		{
 			
 			this.beginRequest(p_rc,qbxmlWriter);
-			if(StringUtils.isNullOrEmpty(p_rc.getInput("id")))
+			if(StringUtils2.isNullOrEmpty(p_rc.getInput("id")))
 				throw ErrorFactory2.createException("500", "Please enter the ID of the {0} you want to delete.",new Object[] {"PriceLevel" });
 			
 			qbxmlWriter.setId(p_rc.getInput("id"));

@@ -34,7 +34,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
     }
 
     @Override
-    public void execute(RequestContext3 requestContext) throws ConnectorException {
+    public void execute(RequestContext3 requestContext) throws QbException3 {
         QbxmlMessageWriterK qbRequestWriter = new QbxmlMessageWriterK();
 
         try {

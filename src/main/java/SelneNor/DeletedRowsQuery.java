@@ -2,13 +2,13 @@ package SelneNor;
 
 public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler, SchemaOperation {
     @Override
-    public void execute(RequestContext ctx) throws ConnectorException {
+    public void execute(RequestContext ctx) throws QbException3 {
         loadRequest(ctx);
         SchemaHelper.setQbxmlVersion(ctx, requestParams);
         queryDeleted(ctx);
     }
 
-    public void queryDeleted(RequestContext ctx) throws ConnectorException {
+    public void queryDeleted(RequestContext ctx) throws QbException3 {
         DataRequest request = (DataRequest) ctx.getObject("query");
         QbQueryBuilder builder = new QbQueryBuilder();
         builder.setEntityPrefix(fetchFieldItem(ctx, request.getSource().getTable().getName()));
@@ -37,8 +37,8 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
             }
         }
 
-        if (StringUtils.isNullOrEmpty(ctx.getInput("rows@next"))) {
-            if (StringUtils.isNullOrEmpty(deleteMethod)) {
+        if (StringUtils2.isNullOrEmpty(ctx.getInput("rows@next"))) {
+            if (StringUtils2.isNullOrEmpty(deleteMethod)) {
                 throw ErrorFactory2.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[]{"ObjectType", "KnownList, KnownTransaction, LineItem, List, or Transaction."});
             }
             requestParams.set("querytype", entityName);
@@ -51,11 +51,11 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
                 String itemId = "";
 
                 if (deleteMethod.equals("qbSearchDeletedEntities")) {
-                    if (!StringUtils.isNullOrEmpty(item.get("listid"))) {
+                    if (!StringUtils2.isNullOrEmpty(item.get("listid"))) {
                         itemId = item.get("listid");
                     }
                 } else if (deleteMethod.equals("qbSearchDeletedTransactions")) {
-                    if (!StringUtils.isNullOrEmpty(item.get("txnid"))) {
+                    if (!StringUtils2.isNullOrEmpty(item.get("txnid"))) {
                         itemId = item.get("txnid");
                     }
                 }
@@ -79,9 +79,9 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
         }
     }
 
-    private void fetchDeletedItems(RequestContext ctx, String targetType) throws ConnectorException {
+    private void fetchDeletedItems(RequestContext ctx, String targetType) throws QbException3 {
         DataRow reqRow = ctx.createRow();
-        StringUtils.copyValues(ctx.getInputs(), reqRow, false);
+        StringUtils2.copyValues(ctx.getInputs(), reqRow, false);
         reqRow.set("objecttype", targetType);
         reqRow.remove("outputitem");
         rows.clear();
@@ -92,7 +92,7 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
             String prefix = getEntityPrefix();
             ctx.setOutput("deleteby", prefix + "id");
             ctx.setOutput(prefix + "id", item.get("id"));
-            if (!StringUtils.isNullOrEmpty(item.get("rows@next"))) {
+            if (!StringUtils2.isNullOrEmpty(item.get("rows@next"))) {
                 ctx.setOutput("rows@next", item.get("rows@next"));
             }
             ctx.pushOutput();
@@ -114,7 +114,7 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
     }
 
     @Override
-    public void addRow(DataRow row) throws ConnectorException {
+    public void addRow(DataRow row) throws QbException3 {
         rows.add(row);
     }
 }

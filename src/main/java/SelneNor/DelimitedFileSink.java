@@ -217,7 +217,7 @@ public class DelimitedFileSink implements QbSession
     {
         String file = this.request.getProperty("filename");
 
-        if (StringUtils.isEmpty(file)) {
+        if (StringUtils2.isEmpty(file)) {
             file = this.request.getProperty("_connection");
         }
 
@@ -231,7 +231,7 @@ public class DelimitedFileSink implements QbSession
         openWriter(file);
 
         String delim = this.request.getProperty("delimiter");
-        if (StringUtils.isEmpty(delim)) {
+        if (StringUtils2.isEmpty(delim)) {
             delim = ",";
         }
         if (delim.equalsIgnoreCase("tab")) {
@@ -277,7 +277,7 @@ public class DelimitedFileSink implements QbSession
         }
         Vector rows = new Vector();
         rows.add(row);
-        out = StringUtils.toCsvLine(rows, this.delimiter, false);
+        out = StringUtils2.toCsvLine(rows, this.delimiter, false);
 
         writeText(out, false);
     }
@@ -290,7 +290,7 @@ public class DelimitedFileSink implements QbSession
         }
         Vector rows = new Vector();
         rows.add(row);
-        out = StringUtils.toCsvLine(rows, this.delimiter, false);
+        out = StringUtils2.toCsvLine(rows, this.delimiter, false);
 
         writeText(out, false);
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class DepositSearch extends DepositRequestHandler implements QbRequestHandler {
 
   @Override
-  public void execute(RequestContext ctx) throws ConnectorException {
+  public void execute(RequestContext ctx) throws QbException3 {
     int count = 0;
     String nextMarker = ctx.getValue("rows@next");
     String connId = ctx.getValue("connectionguid");
@@ -26,7 +26,7 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
       String qbxmlVersion = ctx.getValue("qbxmlversion");
       String maxResultsStr = ctx.getValue("maxresults");
       String pageSizeStr = ctx.getValue("pagesize");
-      if(!StringUtils.isEmpty(pageSizeStr)) {
+      if(!StringUtils2.isEmpty(pageSizeStr)) {
         try {
           pageSize = (int)NumberParser.parseDouble(pageSizeStr);
         } catch(Exception ex) {
@@ -38,7 +38,7 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
       if(parseVersion(qbxmlVersion) < 5.0) pageSize = 0;
 
       if(pageSize > 0) {
-        if(!StringUtils.isEmpty(maxResultsStr)) {
+        if(!StringUtils2.isEmpty(maxResultsStr)) {
           maxResults = (int)NumberParser.parseDouble(maxResultsStr);
         }
         if(maxResults <= 0 || maxResults > pageSize) {
@@ -47,11 +47,11 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
       }
 
       firstRequest = true;
-      if (!StringUtils.isEmpty(nextMarker) && !StringUtils.isEmpty(connId) && pendingQueries.containsKey(connId))
+      if (!StringUtils2.isEmpty(nextMarker) && !StringUtils2.isEmpty(connId) && pendingQueries.containsKey(connId))
         firstRequest = false;
-      else if (!StringUtils.isEmpty(nextMarker))
+      else if (!StringUtils2.isEmpty(nextMarker))
         throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-      else if (!StringUtils.isEmpty(connId) && pendingQueries.containsKey(connId))
+      else if (!StringUtils2.isEmpty(connId) && pendingQueries.containsKey(connId))
         throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 
       if (firstRequest) {
@@ -67,13 +67,13 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
         String startTxnDate = formatDate(ctx.getValue("startdate"));
         String endTxnDate = formatDate(ctx.getValue("enddate"));
 
-        if(!StringUtils.isEmpty(ctx.getValue("starttxndate"))) {
+        if(!StringUtils2.isEmpty(ctx.getValue("starttxndate"))) {
           startTxnDate = formatDate(ctx.getValue("starttxndate"));
         }
-        if(!StringUtils.isEmpty(ctx.getValue("endtxndate"))) {
+        if(!StringUtils2.isEmpty(ctx.getValue("endtxndate"))) {
           endTxnDate = formatDate(ctx.getValue("endtxndate"));
         }
-        if(!StringUtils.isEmpty(ctx.getValue("date")) && StringUtils.isEmpty(startTxnDate) && StringUtils.isEmpty(endTxnDate)) {
+        if(!StringUtils2.isEmpty(ctx.getValue("date")) && StringUtils2.isEmpty(startTxnDate) && StringUtils2.isEmpty(endTxnDate)) {
           startTxnDate = formatDate(ctx.getValue("date"));
           endTxnDate = formatDate(ctx.getValue("date"));
         }
@@ -81,7 +81,7 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
         String startModifiedDate = formatDateTime(ctx, ctx.getValue("startmodifieddate"));
         String endModifiedDate = formatDateTime(ctx, ctx.getValue("endmodifieddate"));
 
-        if (!StringUtils.isEmpty(includeRetElements))
+        if (!StringUtils2.isEmpty(includeRetElements))
           query.addParameter("IncludeRetElements=" + includeRetElements);
 
         applyFilters(
@@ -154,7 +154,7 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
     finally {
       if (error != null) {
         finishQuery(ctx, query, connId);
-        throw new WrappedException(StringUtils.messageOf(error));
+        throw new WrappedException(StringUtils2.messageOf(error));
       }
     }
   }

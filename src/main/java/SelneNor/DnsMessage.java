@@ -48,7 +48,7 @@ public class DnsMessage implements StatusListener {
             lookup.setEnabled( false );
             lookup.setTimeout( 60 );
         }
-        catch( QbException2 e ) {
+        catch( EncodingException e ) {
         }
         lookup.initializing = false;
     }
@@ -64,7 +64,7 @@ public class DnsMessage implements StatusListener {
     public void setType( int Question_Class_value ) {
         try {
             lookup.setType( Question_Class_value );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -76,7 +76,7 @@ public class DnsMessage implements StatusListener {
     public void setName( String Question_Name_value ) {
         try {
             lookup.setName( Question_Name_value );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -92,7 +92,7 @@ public class DnsMessage implements StatusListener {
     public void setValue( String Data_Field_Value ) {
         try {
             lookup.setValue( Data_Field_Value );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -210,9 +210,9 @@ public class DnsMessage implements StatusListener {
                 }
             }
             
-            throw new QbException2( "The Enum value '" + Question_Class_code + "' is invalid." );
+            throw new EncodingException( "The Enum value '" + Question_Class_code + "' is invalid." );
         }
-        catch( QbException2 ex ) {
+        catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -220,7 +220,7 @@ public class DnsMessage implements StatusListener {
     public void setClassCode( int Question_Class_code ) {
         try {
             lookup.setClassCode( Question_Class_code );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -333,15 +333,15 @@ public class DnsMessage implements StatusListener {
                 }
                 
                 else {
-                    throw new QbException2( "The Enum string value '" + Question_Class_value + "' is invalid." );
+                    throw new EncodingException( "The Enum string value '" + Question_Class_value + "' is invalid." );
                 }
             }
             
             else {
-                throw new QbException2( "The Enum string value can't be null." );
+                throw new EncodingException( "The Enum string value can't be null." );
             }
         }
-        catch( QbException2 ex ) {
+        catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -365,7 +365,7 @@ public class DnsMessage implements StatusListener {
     public void setRecordField( int index, int ID_value ) {
         try {
             ((DnsRecord)lookup.getRecords().elementAt( index )).setField( ID_value );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -385,10 +385,10 @@ public class DnsMessage implements StatusListener {
             byte [] bytes = ((DnsRecord)lookup.getRecords().elementAt( index )).getFieldValue( );
 
             return ( charsetName != "" ? new String(bytes, charsetName) : new String(bytes) );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         } catch( java.io.UnsupportedEncodingException ex ) {
-            throw new OperationException( new QbException2( "Cannot get Records_FieldValue as String using charset '" + charsetName + "'. " + ex.getMessage() ));
+            throw new OperationException( new EncodingException( "Cannot get Records_FieldValue as String using charset '" + charsetName + "'. " + ex.getMessage() ));
         }
     }
     
@@ -403,10 +403,10 @@ public class DnsMessage implements StatusListener {
             byte [] bytes = ((DnsRecord)lookup.getRecords().elementAt( index )).getRecordData( );
 
             return ( charsetName != "" ? new String(bytes, charsetName) : new String(bytes) );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         } catch( java.io.UnsupportedEncodingException ex ) {
-            throw new OperationException( new QbException2( "Cannot get Records_RecordData as String using charset '" + charsetName + "'. " + ex.getMessage() ));
+            throw new OperationException( new EncodingException( "Cannot get Records_RecordData as String using charset '" + charsetName + "'. " + ex.getMessage() ));
         }
     }
     
@@ -443,9 +443,9 @@ public class DnsMessage implements StatusListener {
                 }
             }
             
-            throw new QbException2( "The Enum value '" + Notify_RecordSection + "' is invalid." );
+            throw new EncodingException( "The Enum value '" + Notify_RecordSection + "' is invalid." );
         }
-        catch( QbException2 ex ) {
+        catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -453,7 +453,7 @@ public class DnsMessage implements StatusListener {
     public void setSection( int Notify_RecordSection ) {
         try {
             lookup.setSection( Notify_RecordSection );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -474,15 +474,15 @@ public class DnsMessage implements StatusListener {
                 }
                 
                 else {
-                    throw new QbException2( "The Enum string value '" + Notify_RecordSection + "' is invalid." );
+                    throw new EncodingException( "The Enum string value '" + Notify_RecordSection + "' is invalid." );
                 }
             }
             
             else {
-                throw new QbException2( "The Enum string value can't be null." );
+                throw new EncodingException( "The Enum string value can't be null." );
             }
         }
-        catch( QbException2 ex ) {
+        catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -494,7 +494,7 @@ public class DnsMessage implements StatusListener {
     public void setFlag( boolean Configuration_Boolean_value ) {
         try {
             lookup.setFlag( Configuration_Boolean_value );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -506,7 +506,7 @@ public class DnsMessage implements StatusListener {
     public void setQueryId( int ID_value ) {
         try {
             lookup.setQueryId( ID_value );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -526,7 +526,7 @@ public class DnsMessage implements StatusListener {
     public void setTimeout( int seconds ) {
         try {
             lookup.setTimeout( seconds );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -534,7 +534,7 @@ public class DnsMessage implements StatusListener {
     public String resolveName( String name ) {
         try {
             return lookup.resolveName( name );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -542,7 +542,7 @@ public class DnsMessage implements StatusListener {
     public void sendQuery() {
         try {
             lookup.sendQuery( );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -550,7 +550,7 @@ public class DnsMessage implements StatusListener {
     public String lookup( int record_type, String obj_str ) {
         try {
             return lookup.lookup( record_type, obj_str );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -558,7 +558,7 @@ public class DnsMessage implements StatusListener {
     public void await() {
         try {
             lookup.await( );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -566,7 +566,7 @@ public class DnsMessage implements StatusListener {
     public void setServer( String dns_server ) {
         try {
             lookup.setServer( dns_server );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -574,7 +574,7 @@ public class DnsMessage implements StatusListener {
     public void clear() {
         try {
             lookup.clear( );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }
@@ -583,7 +583,7 @@ public class DnsMessage implements StatusListener {
         try {
             if( lookup != null )
                 lookup.close( );
-        } catch( QbException2 ex ) {
+        } catch( EncodingException ex ) {
             throw new OperationException( ex );
         }
     }

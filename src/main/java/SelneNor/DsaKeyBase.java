@@ -23,7 +23,7 @@ abstract class DsaKeyBase extends KeyBase {
   if (prime != null && subPrime != null && generator != null) {
    // We should at least have a public or a private value
    if (this.publicValue == null && this.privateValue == null) {
-    throw new CertException(280, "DSA key data contained no public or private values.");
+    throw new EncodingException(280, "DSA key data contained no public or private values.");
    } else {
 
     // Derive the public value from the private one
@@ -41,11 +41,11 @@ abstract class DsaKeyBase extends KeyBase {
      }
      
     } catch (Exception e) {     
-     throw new CertException(280, "Could not validate DSA key data.");
+     throw new EncodingException(280, "Could not validate DSA key data.");
     }
    }
   } else {
-   throw new CertException(280, "DSA key data is missing one or more parameters.");
+   throw new EncodingException(280, "DSA key data is missing one or more parameters.");
   }
  }
 

@@ -17,7 +17,7 @@ class DsaPrivateKey2 extends DsaKeyBase
             }
             catch (Exception ex)
             {
-                throw new QbException2(280, "Error decoding key: password was incorrect.");
+                throw new EncodingException(280, "Error decoding key: password was incorrect.");
             }
             byte[] value = reader.readBytes();
             // nested form: the domain parameters sit inside an inner sequence
@@ -29,7 +29,7 @@ class DsaPrivateKey2 extends DsaKeyBase
                 value = paramsReader.readBytes();
             }
             if ((paramsReader.readTag() & 0x2) != 2)
-                throw new QbException2(280, "Unknown ASN.1 format for DSA key.");
+                throw new EncodingException(280, "Unknown ASN.1 format for DSA key.");
             super.p = new BigInteger(1, value);
             super.q = new BigInteger(1, paramsReader.readBytes());
             super.g = new BigInteger(1, paramsReader.readBytes());
@@ -42,20 +42,20 @@ class DsaPrivateKey2 extends DsaKeyBase
             }
             if ((reader.readTag() & 0x2) != 2)
             {
-                throw new QbException2(280, "Unknown ASN.1 format for DSA key.");
+                throw new EncodingException(280, "Unknown ASN.1 format for DSA key.");
             }
             if (reader.hasPublicValue())
             {
                 super.y = new BigInteger(1, value);
                 value = reader.readBytes();
                 if ((reader.readTag() & 0x2) != 2)
-                    throw new QbException2(280, "Unknown ASN.1 format for DSA key.");
+                    throw new EncodingException(280, "Unknown ASN.1 format for DSA key.");
             }
             super.x = new BigInteger(1, value);
         }
         catch (Exception ex)
         {
-            throw new QbException2(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
         initKeyPair(password);
     }

@@ -104,8 +104,8 @@ abstract class EcKeyBase extends KeyBase
 		}
 
 		return new ECPoint(
-				new BigInteger(1, StringUtils.copyRange(point, 1, coordSize)),
-				new BigInteger(1, StringUtils.copyRange(point, coordSize + 1, coordSize)));
+				new BigInteger(1, StringUtils2.copyRange(point, 1, coordSize)),
+				new BigInteger(1, StringUtils2.copyRange(point, coordSize + 1, coordSize)));
 	}
 
 	protected static ECParameterSpec curveSpec(String oid)

@@ -19,12 +19,12 @@ abstract class EcKeyData extends AsymmetricKeyData {
     this.keyType = 3;
   }
 
-  protected void buildKeys(String provider) throws QbException2 {
+  protected void buildKeys(String provider) throws EncodingException {
     if (this.curveSpec == null) {
-      throw new QbException2(280, "EC key data contained no EC parameter.");
+      throw new EncodingException(280, "EC key data contained no EC parameter.");
     }
     if ((this.publicPoint == null) && (this.privateValue == null)) {
-      throw new QbException2(280, "EC key data contained no public or private values.");
+      throw new EncodingException(280, "EC key data contained no public or private values.");
     }
     try {
       KeyFactory keyFactory = getKeyFactory("EC", provider);
@@ -36,7 +36,7 @@ abstract class EcKeyData extends AsymmetricKeyData {
       }
     }
     catch (Exception e) {
-      throw new QbException2(280, "Could not validate EC key data.");
+      throw new EncodingException(280, "Could not validate EC key data.");
     }
   }
 
@@ -67,11 +67,11 @@ abstract class EcKeyData extends AsymmetricKeyData {
     int i = -1;
     int size = EcCurves.fieldSize(EcCurves.idForName(curveName));
     if (size < 0) {
-      throw new QbException2(280, "Error decoding key: unknown curve information.");
+      throw new EncodingException(280, "Error decoding key: unknown curve information.");
     }
     // uncompressed point: 0x04 || X || Y
     if ((encoded[0] != 4) || (encoded.length != 2 * size + 1)) {
-      throw new QbException2(280, "Error decoding key: invalid EC public key.");
+      throw new EncodingException(280, "Error decoding key: invalid EC public key.");
     }
     return new ECPoint(new BigInteger(1, CodecUtils.copyRange(encoded, 1, size)), new BigInteger(1, CodecUtils.copyRange(encoded,
         size + 1, size)));
@@ -82,7 +82,7 @@ abstract class EcKeyData extends AsymmetricKeyData {
     Object params = null;
     CurveParams curve = EcCurves.curveParams(EcCurves.idForName(curveName));
     if (curve == null) {
-      throw new QbException2(280, "Error decoding key: unsupported EC curve.");
+      throw new EncodingException(280, "Error decoding key: unsupported EC curve.");
     }
     EllipticCurve ellipticCurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, curve.prime)),
         new BigInteger(1, curve.coefficientA), new BigInteger(1, curve.coefficientB), curve.seed);

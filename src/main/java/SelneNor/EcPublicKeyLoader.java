@@ -21,14 +21,14 @@ class EcPublicKeyLoader extends EcKeyData
     try {
       root.decode();
     } catch (Exception e) {
-      throw new QbException2(280,
+      throw new EncodingException(280,
         "Error decoding key: password was incorrect.");
     }
     
     // The algorithm identifier must be id-ecPublicKey
     child = root.nextElement();
     if (!"1.2.840.10045.2.1".equals(child.readObjectIdentifier()))
-      throw new QbException2(280, 
+      throw new EncodingException(280, 
         "Unknown EC public key format.");
 
     // Read data    

@@ -9,14 +9,14 @@ class EcdsaKeyCodec extends EcKeyData {
         try {
             curveOid = curveNameToOid(messageReader.readString());
         } catch (Exception ex1) {
-            throw new CertException(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
         this.curveSpec = specFromCurveName(curveOid);
         try {
             this.publicPoint = decodePoint(messageReader.readBytes(), 
                                            curveOid);
         } catch (Exception ex2) {
-            throw new CertException(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
         this.buildKeys(algorithmName);
     }

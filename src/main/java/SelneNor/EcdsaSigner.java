@@ -94,15 +94,15 @@ public class EcdsaSigner extends SignerBase
 
 	public static int curveIndexFromOid(String oid)
 	{
-		if (StringUtils.matches(oid, "1.2.840.10045.3.1.7"))
+		if (StringUtils2.matches(oid, "1.2.840.10045.3.1.7"))
 		{
 			return 0;
 		}
-		if (StringUtils.matches(oid, "1.3.132.0.34"))
+		if (StringUtils2.matches(oid, "1.3.132.0.34"))
 		{
 			return 1;
 		}
-		if (StringUtils.matches(oid, "1.3.132.0.35"))
+		if (StringUtils2.matches(oid, "1.3.132.0.35"))
 		{
 			return 2;
 		}

@@ -38,7 +38,7 @@ class EditionFunction extends BuiltinFunction
                     return "Developer Edition (" + mode + ")";
                 }
             } catch (Exception ex) {
-                throw new DatabaseException(16, ExceptionUtils.getMessage(ex));
+                throw new DatabaseException(16, EncodingException.getMessage(ex));
             }
         }
         return "";

@@ -106,7 +106,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 						"<input name='vacationtimeused'               desc='Vacationtime hours used. Time is represented in hours followed by minutes, with the character \":\" (colon) separating them. For instance, two hours and thirty minutes is represented as \"2:30\". Seconds are not supported. Minimum QBXMLVersion \"5.0\".'/>"; 
 	}
 
-	private void applyEarnings(RequestContext3 context, EmployeeRecord request) throws ConnectorException{
+	private void applyEarnings(RequestContext3 context, EmployeeRecord request) throws QbException3{
 		int count = 0;
 		
 		//request mode 1 is update, 0 is add
@@ -186,7 +186,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 	}
 
 	protected void applyEmployeeFields(RequestContext3 context,
-			EmployeeRecord request) throws ConnectorException {
+			EmployeeRecord request) throws QbException3 {
 		if (!StringUtils2.isEmpty(context.getValue("name"))){
 			request.setName(context.getValue("name"));
 		}
@@ -494,7 +494,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 	}
 
 	protected void applyCustomFields(RequestContext3 context,
-			EmployeeRecord request) throws ConnectorException {
+			EmployeeRecord request) throws QbException3 {
 		int count = context.countValues("customfield_name");
 		boolean found = false;
 
@@ -519,11 +519,11 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 		}
 	}
 	
-	protected void processResponse(RequestContext3 context, EmployeeRecord file) throws ConnectorException {
+	protected void processResponse(RequestContext3 context, EmployeeRecord file) throws QbException3 {
 		fillEmployees(context, file, new Vector<String>());
 	}
 
-	protected void fillEmployees(RequestContext3 context, EmployeeRecord file, Vector<String> fields) throws ConnectorException {
+	protected void fillEmployees(RequestContext3 context, EmployeeRecord file, Vector<String> fields) throws QbException3 {
 		logResponse(context, file);
 		String outputItem = context.getValue("outputitem");
 		if (!StringUtils2.isEmpty(outputItem)&&outputItem.equals("earnings")){
@@ -536,7 +536,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 		}
 	}
 
-	private void fillFields(RequestContext3 context, EmployeeRecord file,Vector<String> fields) throws ConnectorException {
+	private void fillFields(RequestContext3 context, EmployeeRecord file,Vector<String> fields) throws QbException3 {
 		int count = fields.size();
 
 		if (count==0||fields.contains("AccountNumber"))
@@ -738,7 +738,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 		applyRecordToFile(context,file.getLinkedRecord());				
 	}
 	
-	private void fillEarnings(RequestContext3 context, EmployeeRecord file, boolean perItem, Vector<String> fields) throws ConnectorException {
+	private void fillEarnings(RequestContext3 context, EmployeeRecord file, boolean perItem, Vector<String> fields) throws QbException3 {
 		int earningsCount = file.earningsCount();
 		for (int iLoop=0;iLoop<earningsCount;iLoop++){
 			context.setValue("earningsid#",""+iLoop);
@@ -754,7 +754,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 		}
 	}	
 	
-	protected void logRequest(RequestContext3 context, EmployeeRecord request) throws ConnectorException {
+	protected void logRequest(RequestContext3 context, EmployeeRecord request) throws QbException3 {
 		String logFile = context.getValue("logfile");
 		if (!StringUtils2.isEmpty(logFile)){					
 			String logEntry = "";
@@ -769,7 +769,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 		}		
 	}	
 	
-	protected void logResponse(RequestContext3 context, EmployeeRecord request) throws ConnectorException {
+	protected void logResponse(RequestContext3 context, EmployeeRecord request) throws QbException3 {
 		String logFile = context.getValue("logfile");
 		if (!StringUtils2.isEmpty(logFile)){				
 			EventLogSink sink = EventLogSink.lookup(logFile); 
@@ -778,7 +778,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 	}
 	
 	@Override
-	protected void applyRecordToFile(RequestContext3 context, EmployeeRecord record) throws ConnectorException{
+	protected void applyRecordToFile(RequestContext3 context, EmployeeRecord record) throws QbException3{
 		String idToRecord = context.getValue("recordtofile");
 		if (!StringUtils2.isEmpty(idToRecord)){
 			record.rawField("RecordToFile=\"" + idToRecord + "\"");

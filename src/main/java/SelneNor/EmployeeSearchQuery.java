@@ -5,7 +5,7 @@ import java.util.Vector;
 public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 {
 	@Override
-	public void search(RequestContext3 context) throws ConnectorException
+	public void search(RequestContext3 context) throws QbException3
 	{
 		EmployeeRecord employee = new EmployeeRecord();
 

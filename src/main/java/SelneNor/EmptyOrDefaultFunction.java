@@ -22,8 +22,8 @@ public class EmptyOrDefaultFunction extends Attribute2 implements Formatter{
 	 * Returns a default value if the given database value is not set
 	 */
 	@Override
-	public String format(String databaseValue, String[] params) throws ConnectorException{
-		if(params.length < 1) throw new ConnectorException(StringUtils.getShortName(this),
+	public String format(String databaseValue, String[] params) throws QbException3{
+		if(params.length < 1) throw new QbException3(StringUtils2.getShortName(this),
 				"You must set one parameter.");
 
 		if(databaseValue.length() <= 0) return params[0];

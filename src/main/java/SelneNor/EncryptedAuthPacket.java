@@ -32,7 +32,7 @@ public class EncryptedAuthPacket extends PacketBase {
 
     try {
 
-      byte[] keyBytes = StringUtils.getBytes(key, "ASCII");
+      byte[] keyBytes = StringUtils2.getBytes(key, "ASCII");
 
       Digest digestObj1 = CryptoUtils.getDefaultDigest();
 
@@ -58,7 +58,7 @@ public class EncryptedAuthPacket extends PacketBase {
 
     } catch (Exception e) {
 
-      throw new CryptoException(4, ExceptionUtil.describe(e));
+      throw new CryptoException(4, EncodingException.describe(e));
 
     }
 
@@ -119,7 +119,7 @@ public class EncryptedAuthPacket extends PacketBase {
 
     } catch (Exception e) {
 
-      throw new QbException3("Protocol", StringUtils.exceptionMessage(e));
+      throw new QbException3("Protocol", StringUtils2.exceptionMessage(e));
 
     }
 

@@ -11,7 +11,7 @@ class EncryptedKeyReader extends KeyReaderBase {
 	 *            The data associated with this encrypted key
 	 * @param password
 	 *            The password used to access this data
-	 * @throws QbException2
+	 * @throws EncodingException
 	 */
 	public EncryptedKeyReader(byte[] data, String password) {
 		EncodingSink enc = new EncodingSink(data);
@@ -19,7 +19,7 @@ class EncryptedKeyReader extends KeyReaderBase {
 			enc.readHeader();
 			enc.readKeyType();
 		} catch (Exception e) {
-			throw new QbException2(280, "Error decoding key: password was incorrect.");
+			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 		byte[] digest = enc.readBytes();
 		if ((enc.readInt() & 0x10) == 16) {

@@ -15,7 +15,7 @@ class EncryptedPrivateKey extends DsaKeyBase {
             publicValue = new BigInteger(1, encryptedInput.readBytes());
             privateValue = new BigInteger(1, encryptedInput.readBytes());
         } catch (Exception e) {
-            throw new QbException2(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
         initKeyPair(password);
     }

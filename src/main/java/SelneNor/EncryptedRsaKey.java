@@ -16,7 +16,7 @@ class EncryptedRsaKey extends RsaPrivateKeyData {
             prime2 = new BigInteger(1, derParser.readBytes());
             modulus = new BigInteger(1, derParser.readBytes());
         } catch (Exception e) {
-            throw new ExceptionUtils(280,
+            throw new EncodingException(280,
                     "Error decoding key: password was incorrect."
             );
         }

@@ -92,7 +92,7 @@ public class EntitySearch extends QbRequestHandler implements Searchable, Visito
                     pb = StringUtils2.isNullOrEmpty(luid) ? null : h.getRows(luid);
                 }
                 catch(Exception e) {
-                    throw new WrappedOAuthException(ExceptionUtils.wrap(e));
+                    throw new WrappedOAuthException(EncodingException.wrap(e));
                 }
 
                 Hashtable qData = new Hashtable();

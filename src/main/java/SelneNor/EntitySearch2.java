@@ -39,7 +39,7 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 			// finish the request on failure as well, then report the error
 			if (search2Ex != null) {
 				finishRequest(req,query);
-				throw new WrappedOAuthException(StringUtils.getMessage(search2Ex));
+				throw new WrappedOAuthException(StringUtils2.getMessage(search2Ex));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ class EntryBlockCodec extends BaseAttributeSet
 	}
 
 	public void write(ContentBuffer b)
-		throws ContentException
+		throws EncodingException
 	{
 		ContentBuffer ms0 = new ContentBuffer();
 		
@@ -31,7 +31,7 @@ class EntryBlockCodec extends BaseAttributeSet
 }
 
 	public void read(ContentBuffer source)
-		throws ContentException
+		throws EncodingException
 	{
 		ContentBuffer b = source.reader();
 

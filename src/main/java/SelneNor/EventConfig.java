@@ -14,7 +14,7 @@ public class EventConfig
   /// <summary>
   /// The user-requested enabled state for the event.
   /// </summary>
-  public void setEnabled(boolean _enabled) throws QbException2
+  public void setEnabled(boolean _enabled) throws EncodingException
   {
     enabled = _enabled;
   }
@@ -22,7 +22,7 @@ public class EventConfig
   /// <summary>
   /// The name of the event
   /// </summary>
-  public void setName(String _name) throws QbException2
+  public void setName(String _name) throws EncodingException
   {
     name = _name;
   }
@@ -30,7 +30,7 @@ public class EventConfig
   /// <summary>
   /// The description of the event
   /// </summary>
-  public void setDescription(String _dscr) throws QbException2
+  public void setDescription(String _dscr) throws EncodingException
   {
     description = _dscr;
   }
@@ -38,7 +38,7 @@ public class EventConfig
   /// <summary>
   /// The type of the event.
   /// </summary>
-  public void setType(String _type) throws QbException2
+  public void setType(String _type) throws EncodingException
   {
     type = _type;
   }
@@ -46,7 +46,7 @@ public class EventConfig
   /// <summary>
   /// The format of the event.
   /// </summary>
-  public void setFormat(String _fmt) throws QbException2
+  public void setFormat(String _fmt) throws EncodingException
   {
     format = _fmt;
   }
@@ -54,7 +54,7 @@ public class EventConfig
   /// <summary>
   /// The default value of the event.
   /// </summary>
-  public void setDefaultValue(String _def) throws QbException2
+  public void setDefaultValue(String _def) throws EncodingException
   {
     defaultValue = _def;
   }
@@ -62,7 +62,7 @@ public class EventConfig
   /// <summary>
   /// The choices of the event.
   /// </summary>
-  public void setChoices(String _choices) throws QbException2
+  public void setChoices(String _choices) throws EncodingException
   {
     choices = _choices;
   }
@@ -70,7 +70,7 @@ public class EventConfig
   /// <summary>
   /// A comma-separated list of key=value attribute pairs.
   /// </summary>
-  public void setAttributes(String _atts) throws QbException2
+  public void setAttributes(String _atts) throws EncodingException
   {
     attributes = _atts;
   }
@@ -78,7 +78,7 @@ public class EventConfig
   /// <summary>
   /// A help string explaining how to use the event.
   /// </summary>
-  public void setHint(String _hint) throws QbException2
+  public void setHint(String _hint) throws EncodingException
   {
     hint = _hint;
   }
@@ -86,7 +86,7 @@ public class EventConfig
   /// <summary>
   /// A help string explaining the content/format of the value.
   /// </summary>
-  public void setExample(String _example) throws QbException2
+  public void setExample(String _example) throws EncodingException
   {
     example = _example;
   }
@@ -94,76 +94,76 @@ public class EventConfig
   /// <summary>
   /// A numeric value identifying the type of the event, from 0 to 4.
   /// </summary>
-  public void setEventType(int et) throws QbException2
+  public void setEventType(int et) throws EncodingException
   {
     if (et >= 0 && et < 5)
     {
       eventType = et;
     }
     else
-      throw new QbException2(222, "Invalid EventType enumeration.");
+      throw new EncodingException(222, "Invalid EventType enumeration.");
   }
 
   /////////////////////////////////////////////////////////////////////////////////////////
 
-  public boolean isEnabled() throws QbException2
+  public boolean isEnabled() throws EncodingException
   {
     return enabled;
   }
 
-  public String getName() throws QbException2
+  public String getName() throws EncodingException
   {
     return name;
   }
 
-  public String getDescription() throws QbException2
+  public String getDescription() throws EncodingException
   {
     return description;
   }
 
-  public String getType() throws QbException2
+  public String getType() throws EncodingException
   {
     return type;
   }
 
-  public String getFormat() throws QbException2
+  public String getFormat() throws EncodingException
   {
     return format;
   }
 
-  public String getDefaultValue() throws QbException2
+  public String getDefaultValue() throws EncodingException
   {
     return defaultValue;
   }
 
-  public String getChoices() throws QbException2
+  public String getChoices() throws EncodingException
   {
     return choices;
   }
 
-  public String getAttributes() throws QbException2
+  public String getAttributes() throws EncodingException
   {
     return attributes;
   }
 
-  public String getHint() throws QbException2
+  public String getHint() throws EncodingException
   {
     return hint;
   }
 
-  public String getExample() throws QbException2
+  public String getExample() throws EncodingException
   {
     return example;
   }
 
-  public int getEventType() throws QbException2
+  public int getEventType() throws EncodingException
   {
     return eventType;
   }
 
   /////////////////////////////////////////////////////////////////////////////////////////
 
-  public void parseAttributes() throws QbException2
+  public void parseAttributes() throws EncodingException
   {
     names  = new Vector();
     values = new Vector();

@@ -10,12 +10,12 @@ class ExtKeyUsageExtension extends AsnSequenceOf
 
   @Override
   public void encode(EncodingSink enc)
-      throws QbException2
+      throws EncodingException
   {
     EncodingSink childEnc = new EncodingSink();
     for(int i = 0; i < a.size(); i++)
       if(!(a.get(i) instanceof ObjectId))
-        throw new QbException2(222, "Type validation error in ExtKeyUsage.");
+        throw new EncodingException(222, "Type validation error in ExtKeyUsage.");
       else
         ((ObjectId)a.get(i)).encode(childEnc);
 

@@ -19,12 +19,12 @@ class ExtKeyUsageExtension2 extends BaseMessage {
 
   // Encoding/decoding
   @Override
-  public void encode(DataStream dataStream) throws ExceptionUtils {
+  public void encode(DataStream dataStream) throws EncodingException {
     DataStream eseq = new DataStream();
 
     for (int i=0; i<purposes.size(); i++) {
       if (!(purposes.get(i) instanceof StringField))
-        throw new ExceptionUtils(222, "Type validation error in ExtKeyUsage.");
+        throw new EncodingException(222, "Type validation error in ExtKeyUsage.");
 
       ((StringField)purposes.get(i)).writeTo(eseq);
     }
@@ -36,7 +36,7 @@ class ExtKeyUsageExtension2 extends BaseMessage {
   }
 
   @Override
-  public void decode(DataStream dataStream) throws ExceptionUtils {
+  public void decode(DataStream dataStream) throws EncodingException {
     DataStream fseq = dataStream.readSequence();
 
     // Decode our sequence tag

@@ -10,7 +10,7 @@ class ExtendedCertificateInfo extends BaseMessage {
   }
 
   @Override
-  public void writeTo(DataStream stream) throws ExceptionUtils {
+  public void writeTo(DataStream stream) throws EncodingException {
     DataStream tmp = new DataStream();
     version.writeTo(tmp);
     serialNumber.writeTo(tmp);
@@ -21,7 +21,7 @@ class ExtendedCertificateInfo extends BaseMessage {
   }
 
   @Override
-  public void readFrom(DataStream stream) throws ExceptionUtils {
+  public void readFrom(DataStream stream) throws EncodingException {
     DataStream body = stream.openSub();
     readHeader(body);
 

@@ -11,9 +11,9 @@ class ExtendedCertificateOrCertificate extends BaseChoice {
   }
 
   @Override
-  public void writeTo(DataStream stream) throws ExceptionUtils {
+  public void writeTo(DataStream stream) throws EncodingException {
     if (certificate == null && extendedCertificate == null)
-      throw new ExceptionUtils(CHOICE_ERROR_CODE,
+      throw new EncodingException(CHOICE_ERROR_CODE,
           "None of the choices were specified in ExtendedCertificateOrCertificate.");
 
     if (certificate != null)
@@ -23,7 +23,7 @@ class ExtendedCertificateOrCertificate extends BaseChoice {
   }
 
   @Override
-  public void readFrom(DataStream stream) throws ExceptionUtils {
+  public void readFrom(DataStream stream) throws EncodingException {
     certificate = null;
     extendedCertificate = null;
 
@@ -36,7 +36,7 @@ class ExtendedCertificateOrCertificate extends BaseChoice {
       certificate.readFrom(stream);
     }
     else
-      throw new ExceptionUtils(222,
+      throw new EncodingException(222,
           "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
   }
 }

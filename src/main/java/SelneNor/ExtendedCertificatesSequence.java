@@ -11,14 +11,14 @@ class ExtendedCertificatesSequence extends CodecList
     /**
      * Encodes the items as an ASN.1 set into the given sink.
      *
-	 * @exception CodecException	if an item has an invalid type.
+	 * @exception EncodingException	if an item has an invalid type.
      */
     @Override
-    public void encodeTo(ByteSink s) throws CodecException {
+    public void encodeTo(ByteSink s) throws EncodingException {
     		ByteSink v = new ByteSink();
     		for (int i = 0; i < items.size(); i ++) {
     			if (!(items.get(i) instanceof BaseCodec)) {
-    				throw new CodecException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
+    				throw new EncodingException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
     			}
     			((CertificateItem)items.get(i)).encodeTo(v);
     		}

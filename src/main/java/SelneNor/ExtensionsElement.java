@@ -8,7 +8,7 @@ class ExtensionsElement extends SequenceElement
     }
 
     @Override
-    public void writeTo(EncodingSink sb) throws CertException
+    public void writeTo(EncodingSink sb) throws EncodingException
     {
         /* Write children */
         EncodingSink buf = new EncodingSink();
@@ -16,7 +16,7 @@ class ExtensionsElement extends SequenceElement
             if (children.get(i) instanceof ExtensionEntry) {
                 ((ExtensionEntry)children.get(i)).writeTo(buf);
             }
-            else throw new CertException(222, "Type validation error in Extensions.");
+            else throw new EncodingException(222, "Type validation error in Extensions.");
         }
         buf.wrap(this.tag);
 

@@ -38,7 +38,7 @@ public class FeedListOperation
 
   @Override
   public void run2 (RequestContext3 context)
-    throws ConnectorException
+    throws QbException3
   {
     this.context = context;
     String path = context.resolvePath (context.getParameter ("path"));

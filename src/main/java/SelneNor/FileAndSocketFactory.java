@@ -138,7 +138,7 @@ public class FileAndSocketFactory implements PlatformSupport
 
 	@Override
 	public File createTempFile()
-		throws ExceptionUtils
+		throws EncodingException
 	{
 		int tid = Thread.currentThread().hashCode();
 		File tf = new File("ipw" + tid + "0.tmp");
@@ -147,7 +147,7 @@ public class FileAndSocketFactory implements PlatformSupport
 		{
 			if (index == 10000)
 			{
-				throw new ExceptionUtils(285, "Could not create temporary file.");
+				throw new EncodingException(285, "Could not create temporary file.");
 			}
 			tf = new File("ipw" + tid + "" + index + ".tmp");
 			index++;
@@ -158,7 +158,7 @@ public class FileAndSocketFactory implements PlatformSupport
 
 	@Override
 	public File createTempFileIn(String uri)
-		throws ExceptionUtils
+		throws EncodingException
 	{
 		int tid = Thread.currentThread().hashCode();
 		uri = toTempDirPrefix(uri);
@@ -168,7 +168,7 @@ public class FileAndSocketFactory implements PlatformSupport
 		{
 			if (index == 10000)
 			{
-				throw new ExceptionUtils(285, "Could not create temporary file.");
+				throw new EncodingException(285, "Could not create temporary file.");
 			}
 			tf = new File(uri + "ipw" + tid + "" + index + ".tmp");
 			index++;
@@ -178,7 +178,7 @@ public class FileAndSocketFactory implements PlatformSupport
 
 
 	private String toTempDirPrefix(String diruri)
-		throws ExceptionUtils
+		throws EncodingException
 	{
 		// Check the format of the temp dir. 
 		// If bad or if it doesn't exist then give a sane default

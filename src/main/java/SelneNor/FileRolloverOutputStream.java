@@ -14,7 +14,7 @@ class FileRolloverOutputStream extends OutputStream {
   private int fileIndex = 0;
 
   public FileRolloverOutputStream(String fileName, long maxSize, boolean
-                                  overwrite) throws ExceptionUtils {
+                                  overwrite) throws EncodingException {
     this.maxSize = maxSize;
     this.fileName = fileName;
     this.overwrite = overwrite;
@@ -22,7 +22,7 @@ class FileRolloverOutputStream extends OutputStream {
     openFile(fileName);
   }
 
-  private void openFile(String path) throws ExceptionUtils {
+  private void openFile(String path) throws EncodingException {
     // Close previous output.
     try {
       if (out != null) {
@@ -30,7 +30,7 @@ class FileRolloverOutputStream extends OutputStream {
       }
     }
     catch (IOException e) {
-      throw new ExceptionUtils(304,
+      throw new EncodingException(304,
                                          "Error closing file \"" +
                                          path +
                                          "\".");
@@ -59,7 +59,7 @@ class FileRolloverOutputStream extends OutputStream {
     // Check if file already exists and overwrite is off.
     boolean exists = new File(path).exists();
     if (!overwrite && exists) {
-      throw new ExceptionUtils(8,
+      throw new EncodingException(8,
           "File \"" + path +
                                          "\" exists and Overwrite is set to false.");
     }
@@ -69,7 +69,7 @@ class FileRolloverOutputStream extends OutputStream {
       out = new FileOutputStream(path);
     }
     catch (IOException e) {
-      throw new ExceptionUtils(3,
+      throw new EncodingException(3,
           "Cannot create file \"" + path +
                                          "\".");
     }
@@ -125,7 +125,7 @@ class FileRolloverOutputStream extends OutputStream {
   }
 
   @Override
-  public void write(int value) throws ExceptionUtils {
+  public void write(int value) throws EncodingException {
     if (maxSize > 0 && bytesWritten >= maxSize) {
       openFile(fileName);
     }
@@ -133,7 +133,7 @@ class FileRolloverOutputStream extends OutputStream {
       out.write(value);
     }
     catch (IOException e) {
-      throw new ExceptionUtils(3,
+      throw new EncodingException(3,
           "Cannot create file \"" + fileName +
                                          "\".");
     }

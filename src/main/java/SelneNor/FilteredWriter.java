@@ -3,7 +3,7 @@ package SelneNor;
 class FilteredWriter extends ByteArrayField2 {
 
     @Override
-    public void writeField(ContentBuffer data) throws ExceptionUtils {
+    public void writeField(ContentBuffer data) throws EncodingException {
         // without data only the flag is written
         if (this.data != null && this.data.length != 0)
             super.writeField(data);
@@ -12,7 +12,7 @@ class FilteredWriter extends ByteArrayField2 {
     }
     
     @Override
-    public void readField(ContentBuffer data) throws ExceptionUtils {
+    public void readField(ContentBuffer data) throws EncodingException {
         if (!data.isNull()) // !null
             super.readField(data);
     }

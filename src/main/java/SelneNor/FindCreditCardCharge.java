@@ -2,7 +2,7 @@ package SelneNor;
 
 public class FindCreditCardCharge extends AbstractQueryExecutor implements QbRequestHandler{
 	@Override
-	public void execute(RequestContext ctx) throws ConnectorException{
+	public void execute(RequestContext ctx) throws QbException3{
 		CreditCardChargeRequest w = new CreditCardChargeRequest();
 		initRequest(ctx, w);
 

@@ -31,7 +31,7 @@ class FirstValueFunction extends BuiltinFunction {
                     }
                 }
                 catch (Exception e) {
-                    throw new DatabaseException(16, ExceptionUtils.describe(e));
+                    throw new DatabaseException(16, EncodingException.describe(e));
                 }
             }
         }

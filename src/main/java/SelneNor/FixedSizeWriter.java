@@ -8,13 +8,13 @@ class FixedSizeWriter extends BaseMessage
     }
 
     @Override
-    public void serialize(DataStream stream) throws ExceptionUtils
+    public void serialize(DataStream stream) throws EncodingException
     {
         stream.writeHeader(length);
     }
 
     @Override
-    public void readFrom(DataStream stream) throws ExceptionUtils
+    public void readFrom(DataStream stream) throws EncodingException
     {
         stream.skip();
         checkEnd(stream);

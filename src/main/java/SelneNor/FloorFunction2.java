@@ -5,15 +5,15 @@ public class FloorFunction2 extends Attribute2 implements Formatter
 	@Override
 	public String getName()
 	{
-		return "<rsb:info title='[rss:attr | " + StringUtils.getFormatterName(this) + "()]' desc='Returns the largest integer less than or equal to the numeric attribute value.'>" +
+		return "<rsb:info title='[rss:attr | " + StringUtils2.getFormatterName(this) + "()]' desc='Returns the largest integer less than or equal to the numeric attribute value.'>" +
 				"<ns prefix=Math             name=http://www.rssbus.com/formatters/math />" +
 				"<output desc='The largest integer greater than or equal to the specified attribute value.'/>" +
 				"</rsb:info>";
 	}
 
 	@Override
-	public String format(String value, String[] prms) throws ConnectorException
+	public String format(String value, String[] prms) throws QbException3
 	{
-		return StringUtils.formatNumber(Math.floor(StringUtils.toDouble(value, 0.0)));
+		return StringUtils2.formatNumber(Math.floor(StringUtils2.toDouble(value, 0.0)));
 	}
 }

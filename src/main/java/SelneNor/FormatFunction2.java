@@ -17,7 +17,7 @@ public class FormatFunction2 extends BaseFunction implements Formatter {
 	}
 
 	@Override
-	public String format(String[] params) throws ConnectorException {
+	public String format(String[] params) throws QbException3 {
 		String result;
 		if (params == null || params.length != 2) {
 			throw ErrorBuilder.create(StringUtils2.getClassName(this), "Two parameters are required.");

@@ -29,7 +29,7 @@ public class FormatterListOperation implements Searchable
   }
 
   @Override
-  public void process(RequestContext3 context) throws ConnectorException 
+  public void process(RequestContext3 context) throws QbException3 
   {
     RequestContext ctx = ((ServiceCall)context).getEngine();     
     context.getParam("mask"); 
@@ -64,7 +64,7 @@ public class FormatterListOperation implements Searchable
     }
   }
   
-  private void addFormatterEntries(RequestContext3 context, QbObjectInfo[] formatters) throws ConnectorException 
+  private void addFormatterEntries(RequestContext3 context, QbObjectInfo[] formatters) throws QbException3 
   {
     Hashtable add = new Hashtable();
     for (int i = 0; i < formatters.length; i++) 
@@ -111,7 +111,7 @@ public class FormatterListOperation implements Searchable
     }
   }
 
-  private String describeFormatter(QbObjectInfo qbClass) throws ConnectorException {
+  private String describeFormatter(QbObjectInfo qbClass) throws QbException3 {
     Class c;
     try {
       c = Class.forName(qbClass.getClassName());
@@ -129,8 +129,8 @@ public class FormatterListOperation implements Searchable
       }
     }
     catch(Throwable t2) {
-      throw new ConnectorException("rsb:getinfo", "Could not load operation " + qbClass.getClassName());
+      throw new QbException3("rsb:getinfo", "Could not load operation " + qbClass.getClassName());
     }
-    throw new ConnectorException("rsb:getinfo", "Invalid formatter type");
+    throw new QbException3("rsb:getinfo", "Invalid formatter type");
   }
 }

@@ -14,7 +14,7 @@ class FramedMessage extends BaseMessage
 
     @Override
     public void writeTo(DataStream stream)
-        throws ExceptionUtils
+        throws EncodingException
     {
         DataStream frameStream = new DataStream();
 
@@ -29,7 +29,7 @@ class FramedMessage extends BaseMessage
 
     @Override
     public void readFrom(DataStream stream)
-        throws ExceptionUtils
+        throws EncodingException
     {
         DataStream frameStream = stream.getSegment();
 

@@ -44,7 +44,7 @@ public class GeneralDetailReport extends ReportRequest implements Searchable
 
     @Override
     public void process (RequestContext3 vqc1)
-        throws ConnectorException
+        throws QbException3
     {
         String reportTypeStr = vqc1.getInput ("reporttype");
         if (! StringUtils2.isNullOrEmpty (reportTypeStr))

@@ -87,7 +87,7 @@ class GeneralDetailReportType extends EnumBase {
     }
 
     public static GeneralDetailReportType fromString(String value)
-            throws ConnectorException              {
+            throws QbException3              {
         if (value == null)
             throw ErrorFactory2.formatException("500",
                     "{0} parsing error. The value cannot be null.",

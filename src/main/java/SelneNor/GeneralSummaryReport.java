@@ -7,10 +7,10 @@ public class GeneralSummaryReport extends ReportRequest implements
 
     @Override
     public void readColumnData(RequestContext ctx)
-            throws ConnectorException
+            throws QbException3
     {
         String reporttype = ctx.getParameter("reporttype");
-        if (!StringUtils.isNullOrEmpty(reporttype))
+        if (!StringUtils2.isNullOrEmpty(reporttype))
             reportType = SummaryReportType.parse(reporttype);
 
         buildReport(ctx);

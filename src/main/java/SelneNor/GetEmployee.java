@@ -6,17 +6,17 @@ public class GetEmployee extends EmployeeRequest implements QbRequestHandler {
     }
 
     @Override
-    public void execute(RequestContext control) throws ConnectorException {
+    public void execute(RequestContext control) throws QbException3 {
 
         EmployeeRecord message = new EmployeeRecord();
         try {
             applyInputs(control, message);
             logRequest(control, message);
 
-            if (!StringUtils.isEmpty(control.getParameter("id"))) {
+            if (!StringUtils2.isEmpty(control.getParameter("id"))) {
                 message.setId(control.getParameter("id"));
                 processResponse(control, message);
-            } else if (!StringUtils.isEmpty(control.getParameter("name"))) {
+            } else if (!StringUtils2.isEmpty(control.getParameter("name"))) {
                 message.setName(control.getParameter("name"));
                 processResponse(control, message);
             } else {

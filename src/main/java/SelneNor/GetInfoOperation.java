@@ -91,7 +91,7 @@ public class GetInfoOperation implements Searchable
 			}
 			catch (Exception ex)
 			{
-				throw new QbException3("databaseconn", ExceptionUtils.messageOf(ex));
+				throw new QbException3("databaseconn", EncodingException.messageOf(ex));
 			}
 			finally
 			{
@@ -101,7 +101,7 @@ public class GetInfoOperation implements Searchable
 				}
 				catch (Exception ex)
 				{
-					throw new QbException3("databaseconn", ExceptionUtils.messageOf(ex));
+					throw new QbException3("databaseconn", EncodingException.messageOf(ex));
 				}
 			}
 		}

@@ -2,11 +2,11 @@ package SelneNor;
 
 public class GetSalesReceipt extends SalesReceiptMapper implements QbRequestHandler {
 	@Override
-	public void execute(RequestContext ctx) throws ConnectorException {
+	public void execute(RequestContext ctx) throws QbException3 {
 		SalesReceiptRequest request = new SalesReceiptRequest();
 		try {
 			applyRequestOptions(ctx, request);
-			if (StringUtils.isNullOrEmpty(ctx.getInput("id"))) {
+			if (StringUtils2.isNullOrEmpty(ctx.getInput("id"))) {
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{ "SalesReceipts" });
 			}
 			logRequest(ctx, request);

@@ -87,7 +87,7 @@ class HeadersFrame extends Http2Frame
     if ((getFlags() & 0x8) == 8) {
       this.padLength = data.readInt8();
       if (this.padLength >= getLength()) {
-        throw new QbException2(1, "PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength");
+        throw new EncodingException(1, "PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength");
       }
 
     }

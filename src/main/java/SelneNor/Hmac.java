@@ -30,7 +30,7 @@ class Hmac {
   }
 
   // hashes keys longer than the block size, then pads to 64 bytes
-  static byte[] normalizeKey(MessageDigest md, byte[] key) throws QbException2
+  static byte[] normalizeKey(MessageDigest md, byte[] key) throws EncodingException
   {
     if (key.length > 64)
       key = md.digest(key);

@@ -7,18 +7,18 @@ import java.util.Arrays;
  */
 class HtmlTableFormatter implements QueryTextBuilder{
 	@Override
-	public String describe() throws ConnectorException{
+	public String describe() throws QbException3{
 		return "</body></html>";
 	}
 
 	@Override
-	public String buildWithParams(DataRow args, String[] params) throws ConnectorException{
+	public String buildWithParams(DataRow args, String[] params) throws QbException3{
 		return "<html><body>";
 	}
 
 	//Builds text from the given item
 	@Override
-	public String buildText(DataRow output) throws ConnectorException{
+	public String buildText(DataRow output) throws QbException3{
 		String text="<table>";
 		
 		//Just append every attribute name=value pairs

@@ -38,7 +38,7 @@ class HttpFileAccess implements FileOperations, FileSystemAccess, DataSink {
 	}
 
 	@Override
-	public void copyFile(String dir, String newFile, String overwrite) throws IOException, ConnectorException {
+	public void copyFile(String dir, String newFile, String overwrite) throws IOException, QbException3 {
 		throw new IOException("copy() not supported for HTTP access");
 	}
 
@@ -54,7 +54,7 @@ class HttpFileAccess implements FileOperations, FileSystemAccess, DataSink {
 			stream = new ByteArrayInputStream(responseBuffer.toByteArray());
 			responseBuffer.close();
 			responseBuffer = null;
-		} catch (ContentException content) {
+		} catch (EncodingException content) {
 			throw new IOException(content.getMessage());
 		}
 		return stream;
@@ -113,37 +113,37 @@ class HttpFileAccess implements FileOperations, FileSystemAccess, DataSink {
 	}
 
 	@Override
-	public void moveFile(String fileName, String otherFile, String filter) throws IOException, ConnectorException {
+	public void moveFile(String fileName, String otherFile, String filter) throws IOException, QbException3 {
 		move(fileName, otherFile);
 	}
 
 	@Override
-	public void deleteFile(String fileName, String childName) throws IOException, ConnectorException {
+	public void deleteFile(String fileName, String childName) throws IOException, QbException3 {
 		removeFile(fileName);
 	}
 
 	@Override
-	public void createDir2(String fileName, String childName) throws IOException, ConnectorException {
+	public void createDir2(String fileName, String childName) throws IOException, QbException3 {
 		createDirectory(fileName);
 	}
 
 	@Override
-	public FileEntry[] listDir2(String fileName, String childName, String filter) throws IOException, ConnectorException {
+	public FileEntry[] listDir2(String fileName, String childName, String filter) throws IOException, QbException3 {
 		throw new IOException("listDir() not supported for HTTP access");
 	}
 
 	@Override
-	public boolean fileExists(String fileName, String childName) throws IOException, ConnectorException {
+	public boolean fileExists(String fileName, String childName) throws IOException, QbException3 {
 		throw new IOException("exists() not supported for HTTP access");
 	}
 
 	@Override
-	public String getFileOrDirName(String fileName, String childName) throws IOException, ConnectorException {
+	public String getFileOrDirName(String fileName, String childName) throws IOException, QbException3 {
 		throw new IOException("fileordir() not supported for HTTP access");
 	}
 
 	@Override
-	public String getParentDirName2(String dirName) throws IOException, ConnectorException {
+	public String getParentDirName2(String dirName) throws IOException, QbException3 {
 		throw new IOException("getParentDirName() not supported for HTTP access");
 	}
 }

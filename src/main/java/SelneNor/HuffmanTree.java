@@ -25,7 +25,7 @@ class HuffmanTree
       }
       return new HuffmanTree(lengths);
     }
-    catch (ExceptionUtils e)
+    catch (EncodingException e)
     {
       if (e.getCode() == 101) {
         return null;
@@ -45,7 +45,7 @@ class HuffmanTree
       }
       return new HuffmanTree(lengths);
     }
-    catch (ExceptionUtils e)
+    catch (EncodingException e)
     {
       if (e.getCode() == 101) {
         return null;
@@ -55,13 +55,13 @@ class HuffmanTree
   }
   
   HuffmanTree(byte[] lengths)
-    throws ExceptionUtils
+    throws EncodingException
   {
     buildTable(lengths);
   }
   
   private void buildTable(byte[] lengths)
-    throws ExceptionUtils
+    throws EncodingException
   {
     int[] lengthCounts = new int[16];
     for (int i = 0; i < 16; i++) {
@@ -94,7 +94,7 @@ class HuffmanTree
       }
     }
     if ((i & 0x7FFF) != 0) {
-      throw new ExceptionUtils(101, "Code lengths don't add up ");
+      throw new EncodingException(101, "Code lengths don't add up ");
     }
     this.table = new short[k];
     

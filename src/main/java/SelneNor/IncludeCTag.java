@@ -34,14 +34,14 @@ public class IncludeCTag implements RsbTag {
      * render the output
      */
     @Override
-    public void render(Item session) throws ConnectorException {
+    public void render(Item session) throws QbException3 {
         session.beforeRender();
         session.setPosition(context.position);
         includeFile(this, session);
     }
 
     public static void includeFile(IncludeCTag includeTag, Item session)
-            throws ConnectorException {
+            throws QbException3 {
         OutputStream os = session.getOutputStream();
         if (os == null) return;
         String fn = includeTag.fileSource.evaluate(session);
@@ -76,7 +76,7 @@ public class IncludeCTag implements RsbTag {
 
         }
         catch (Exception ie) {
-            throw new TagParseException("rsb:includec", "Could not include file " + fn + ". " + ExceptionUtils.getMessage(ie), includeTag.context);
+            throw new TagParseException("rsb:includec", "Could not include file " + fn + ". " + EncodingException.getMessage(ie), includeTag.context);
         }
     }
 
@@ -86,7 +86,7 @@ public class IncludeCTag implements RsbTag {
     }
 
     @Override
-    public void accept(ValidationVisitor o) throws ConnectorException {
+    public void accept(ValidationVisitor o) throws QbException3 {
         if (o instanceof CodeWriter) {
             emitExec((CodeWriter)o);
         }
@@ -96,7 +96,7 @@ public class IncludeCTag implements RsbTag {
     }
 
 
-    private void emitExec(CodeWriter __w) throws ConnectorException {
+    private void emitExec(CodeWriter __w) throws QbException3 {
         if (context != null) __w.appendLineInfo(context).newLine();
         __w.append("RSBIncludecKeyWord").append(".Exec(");
         __w.appendValue("RSBIncludecKeyWord", fileSource, "getWorkingDirectory()").append(", ");

@@ -26,7 +26,7 @@ public class IndentingWriter implements ContentBuffer {
         w.setValue("\t");
 
         w.write("");
-      }catch(CertException e){
+      }catch(EncodingException e){
       	//Not expected
       }
       w.setupMode = false;
@@ -46,7 +46,7 @@ public class IndentingWriter implements ContentBuffer {
     public void append(String s){
     try{
       w.append(s);
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -58,7 +58,7 @@ public class IndentingWriter implements ContentBuffer {
     public void setValue(String val){
   	  try {
   		  w.setValue(val);
-  	  }catch(CertException e){
+  	  }catch(EncodingException e){
   		  throw new OperationException(e);
 		 }
     }
@@ -83,7 +83,7 @@ public class IndentingWriter implements ContentBuffer {
     public void write(String s){
     try{
 	   w.write(s);
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -94,7 +94,7 @@ public class IndentingWriter implements ContentBuffer {
     public void clear(){
     try{
       w.clear();
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -105,7 +105,7 @@ public class IndentingWriter implements ContentBuffer {
     public String getAttribute(String e){
 		try{
 			return w.getAttribute(e);
-		}catch(CertException ex){
+		}catch(EncodingException ex){
 	      throw new OperationException(ex);
 		}
 	  }
@@ -116,7 +116,7 @@ public class IndentingWriter implements ContentBuffer {
     public void endElement(){
     try{
       w.endElement();
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -124,7 +124,7 @@ public class IndentingWriter implements ContentBuffer {
     public void beginDocument(){
     try{
       w.beginDocument();
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -132,7 +132,7 @@ public class IndentingWriter implements ContentBuffer {
     public void writeTo(OutputStream out){
     try{
       w.writeTo(out);
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -146,7 +146,7 @@ public class IndentingWriter implements ContentBuffer {
     public void addAttribute(String attr,String value){
     try{
       w.addAttribute(attr,value);
-    }catch(CertException e){
+    }catch(EncodingException e){
 	    throw new OperationException(e);
     }
     }
@@ -158,7 +158,7 @@ public class IndentingWriter implements ContentBuffer {
     	try{
     		w.startElement(tagName,attributeName,attributeValue);
     		
-	    }catch(CertException e){
+	    }catch(EncodingException e){
 	    	 throw new OperationException(e);
 	    }
     }
@@ -169,7 +169,7 @@ public class IndentingWriter implements ContentBuffer {
     public void writeStartTag(String tagName){
       try{
          w.writeStartTag(tagName);
-      }catch(CertException e){
+      }catch(EncodingException e){
 	    throw new OperationException(e);
       }
     }
@@ -180,7 +180,7 @@ public class IndentingWriter implements ContentBuffer {
     public void writeEndTag(String tagName){
       try{
         w.writeEndTag(tagName);
-      }catch(CertException e){
+      }catch(EncodingException e){
 	      throw new OperationException(e);
       }
     }
@@ -191,7 +191,7 @@ public class IndentingWriter implements ContentBuffer {
     public void writeElement(String tagName,String value,String namespace){
       try{
         w.writeElement(tagName,value,namespace);
-      }catch(CertException e){
+      }catch(EncodingException e){
         throw new OperationException(e);
       }
     }
@@ -202,7 +202,7 @@ public class IndentingWriter implements ContentBuffer {
     public void writeEmptyTag(String tagName){
       try{
         w.writeEmptyTag(tagName);
-      }catch(CertException e){
+      }catch(EncodingException e){
 	    throw new OperationException(e);
       }
     }
@@ -213,7 +213,7 @@ public class IndentingWriter implements ContentBuffer {
     public void setFlags(String e,boolean indentAttributes,boolean indentChildren){
       try{
         w.setFlags(e,indentAttributes,indentChildren);
-      }catch(CertException ex){
+      }catch(EncodingException ex){
 	    throw new OperationException(ex);
       }
     }
@@ -224,7 +224,7 @@ public class IndentingWriter implements ContentBuffer {
     public void close(){
       try{
         if(w != null) w.close();
-      }catch(CertException e){
+      }catch(EncodingException e){
 	  throw new OperationException(e);
       }
     }
@@ -235,7 +235,7 @@ public class IndentingWriter implements ContentBuffer {
     public void writeCData(String s){
       try{
         w.writeCData(s);
-      }catch(CertException e){
+      }catch(EncodingException e){
 	    throw new OperationException(e);
       }
     }

@@ -10,7 +10,7 @@ class IntegerField2 extends BaseSequenceParser {
   }
 
   @Override
-  public void writeTo(EncodingSink sink) throws QbException2 {
+  public void writeTo(EncodingSink sink) throws EncodingException {
     sink.writeInteger(value, tag);
   }
 
@@ -20,7 +20,7 @@ class IntegerField2 extends BaseSequenceParser {
   @Override
   protected void decodeValue() {
     if (length > 4) {
-      throw new QbException2(446,
+      throw new EncodingException(446,
           "Error decoding.");
     }
     // Sign-extend from the first byte.

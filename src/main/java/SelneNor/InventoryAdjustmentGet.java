@@ -4,7 +4,7 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
 {
     @Override
     public void process (RequestContext3 vqc1)
-        throws ConnectorException
+        throws QbException3
     {
         OutputRecord record = new OutputRecord();
         try

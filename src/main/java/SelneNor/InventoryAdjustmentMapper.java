@@ -94,17 +94,17 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 
 			outputRecord.addItem();
 
-			if (!TextUtil.isEmpty(itemName))
+			if (!StringUtils2.isEmpty(itemName))
 				outputRecord.setItemName(i, itemName);
-			if (!TextUtil.isEmpty(itemId))
+			if (!StringUtils2.isEmpty(itemId))
 				outputRecord.setItemId(i, itemId);
-			if (!TextUtil.isEmpty(itemNewQuantity))
+			if (!StringUtils2.isEmpty(itemNewQuantity))
 				outputRecord.setItemNewQuantity(i, itemNewQuantity);
-			if (!TextUtil.isEmpty(itemNewValue))
+			if (!StringUtils2.isEmpty(itemNewValue))
 				outputRecord.setItemNewValue(i, itemNewValue);
-			if (!TextUtil.isEmpty(itemQuantityDiff))
+			if (!StringUtils2.isEmpty(itemQuantityDiff))
 				outputRecord.setItemQuantityDiff(i, itemQuantityDiff);
-			if (!TextUtil.isEmpty(lotNumber))
+			if (!StringUtils2.isEmpty(lotNumber))
 				outputRecord.config("Adjustments[" + i + "].LotNumber=" + lotNumber);
 		}
 	}
@@ -137,7 +137,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 		if (n == 0 || fields.contains("Memo"))
 			context.setOutput("memo", outputRecord.getMemo());
 
-		if ((n == 0 || fields.contains("TxnDate")) && !TextUtil.isEmpty(outputRecord.getTxnDate()))
+		if ((n == 0 || fields.contains("TxnDate")) && !StringUtils2.isEmpty(outputRecord.getTxnDate()))
 			context.setOutput("date", outputRecord.getTxnDate());
 
 		if (n == 0 || fields.contains("InventorySiteRef"))
@@ -146,9 +146,9 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 			context.setOutput("inventorysite", outputRecord.config("InventorySiteName"));
 		}
 
-		if ((n == 0 || fields.contains("TimeCreated")) && !TextUtil.isEmpty(outputRecord.config("TimeCreated")))
+		if ((n == 0 || fields.contains("TimeCreated")) && !StringUtils2.isEmpty(outputRecord.config("TimeCreated")))
 			context.setOutput("timecreated", outputRecord.config("TimeCreated"));
-		if ((n == 0 || fields.contains("TimeModified")) && !TextUtil.isEmpty(outputRecord.config("TimeModified")))
+		if ((n == 0 || fields.contains("TimeModified")) && !StringUtils2.isEmpty(outputRecord.config("TimeModified")))
 			context.setOutput("timemodified", outputRecord.config("TimeModified"));
 		if (n == 0 || fields.contains("EditSequence"))
 			context.setOutput("editsequence", outputRecord.config("EditSequence"));
@@ -209,7 +209,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 			logResponse(context, outputRecord);
 			String outputItem = context.getInput("outputitem");
 
-			if (!TextUtil.isEmpty(outputItem) && outputItem.equals("lineitem"))
+			if (!StringUtils2.isEmpty(outputItem) && outputItem.equals("lineitem"))
 			{
 				writeLineItemOutputs(context, outputRecord, true, rowNext, fields);
 			}
@@ -234,14 +234,14 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 	{
 		String logFileName = context.getInput("logfile");
 
-		if (!TextUtil.isEmpty(logFileName))
+		if (!StringUtils2.isEmpty(logFileName))
 		{
 			String message = "";
 
 			if (getRequestMode() == 0)
 				message += "Add request:\r\n" + outputRecord.getLastRequest() + "\r\n";
 			else
-				message += TextUtil.getClassName(this) + " request sent\r\n";
+				message += StringUtils2.getClassName(this) + " request sent\r\n";
 
 			LogFile logFile = LogFile.get(logFileName);
 			logFile.write(3, "\r\n" + message);
@@ -254,7 +254,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 	{
 		String logFileName = context.getInput("logfile");
 
-		if (!TextUtil.isEmpty(logFileName))
+		if (!StringUtils2.isEmpty(logFileName))
 		{
 			String message = "Response:\r\n" + outputRecord.getLastResponse();
 
@@ -270,7 +270,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 	{
 		String recordToFile = context.getInput("recordtofile");
 
-		if (!TextUtil.isEmpty(recordToFile))
+		if (!StringUtils2.isEmpty(recordToFile))
 			outputRecord.config("RecordToFile=\"" + recordToFile + "\"");
 	}
 }

@@ -24,11 +24,11 @@ class ItemAttribute implements Formatter
      * @param params    Additional parameters
      *
      * @return String
-     * @exception ConnectorException if the attribute holds several values or none
+     * @exception QbException3 if the attribute holds several values or none
      */
     @Override
     public String resolve(String[] component, String[] params)
-        throws ConnectorException
+        throws QbException3
     {
         String name;
 

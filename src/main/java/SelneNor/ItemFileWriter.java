@@ -19,12 +19,12 @@ public class ItemFileWriter implements Searchable {
 		return sb.toString();
 	}
 
-	public void execute(RequestContext context) throws ConnectorException {
+	public void execute(RequestContext context) throws QbException3 {
 		// Retrieve and validate the file name.
 		String file = context.getParam("file");
 
 		if (PathJoiner.isEmpty(file)) {
-			throw new ConnectorException("rsb:read",
+			throw new QbException3("rsb:read",
 					"The file name cannot be null.");
 		}
 
@@ -35,7 +35,7 @@ public class ItemFileWriter implements Searchable {
 		File f = new File(file);
 
 		if (f.exists() && !overwrite) {
-			throw new ConnectorException("rsb:write",
+			throw new QbException3("rsb:write",
 					"File exists and overwrite is set to false.");
 		}
 
@@ -52,7 +52,7 @@ public class ItemFileWriter implements Searchable {
 			serializer.serialize(sout);
 			sout.flush();
 		} catch (Exception e) {
-			throw new ConnectorException("rsb:read",
+			throw new QbException3("rsb:read",
 					"Unable to open the file.");
 		} finally {
 			try {

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ItemModifyException extends ConnectorException {
+class ItemModifyException extends QbException3 {
     public ItemModifyException() {
         super("rsb:item", "This item cannot be modified.");
     }

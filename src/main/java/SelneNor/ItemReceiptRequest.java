@@ -144,7 +144,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 
 
 	/** Builds a qb request by adding the fields */
-    protected void buildTxnRequest(RequestContext c,ItemReceiptRequest2 req) throws ConnectorException {	
+    protected void buildTxnRequest(RequestContext c,ItemReceiptRequest2 req) throws QbException3 {	
 		//add the fields
 		String f= c.getInput("referencenumber");
 		if(isValueSet(f)){ req.setRefNumber(f); }	
@@ -177,7 +177,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 		if(isValueSet(f)){ req.setLinkToTxnId(f); }		
 
 		f= c.getInput("istaxincluded");
-		if(isValueSet(f)){ req.config("IsTaxIncluded="+StringUtils.toBoolean(f,false)); }
+		if(isValueSet(f)){ req.config("IsTaxIncluded="+StringUtils2.toBoolean(f,false)); }
 
 		//Add Item Lines
 		addItemLines(c,req);
@@ -191,7 +191,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     }
     
 	/** Adds the item lines to the Receive Items qb request */
-    private void addItemLines(RequestContext context, ItemReceiptRequest2 request) throws ConnectorException	{
+    private void addItemLines(RequestContext context, ItemReceiptRequest2 request) throws QbException3	{
     	String[] itemLineIds = null;
     	Vector replaceLineId = new Vector();
     	int itemLineCount = 0;
@@ -199,7 +199,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     		itemLineIds = new String[request.getItemLineCount()];
     		for(int i = 0; i<request.getItemLineCount();i++){    			
     			itemLineIds[i] = request.getItemLineId(i);
-    			if(!!StringUtils.isEmpty(request.getItemGroupId(i))){
+    			if(!!StringUtils2.isEmpty(request.getItemGroupId(i))){
     				continue;
     			}
     			LineItemRet lineItem = new LineItemRet();
@@ -248,17 +248,17 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	   		// find out the number of the line in request
 	   		int requestLineNo = index;
 	   		if(getRequestMode() == 1){    			
-	   				if(StringUtils.isEmpty(behavior)){
+	   				if(StringUtils2.isEmpty(behavior)){
 	   					throw ErrorFactory2.create("500", "The {0} must be specified for Update items.", new Object[] {"item_behavior"});
 	   				}
 	    			//check the line whether it's item group line
-	    			if(!StringUtils.isEmpty(itemGroup)||!StringUtils.isEmpty(itemGroupId)||!StringUtils.isEmpty(lineId)){
+	    			if(!StringUtils2.isEmpty(itemGroup)||!StringUtils2.isEmpty(itemGroupId)||!StringUtils2.isEmpty(lineId)){
 	    				if(addOrUpdateItemLine(replaceLineId, 0,context,index)){
 	    					continue;
 	    				}
 	    			}
 	    			if(!behavior.toUpperCase().equals("ADD")){
-	    				if(StringUtils.isEmpty(lineId)){
+	    				if(StringUtils2.isEmpty(lineId)){
 	    					throw ErrorFactory2.create("500","The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
 	    				}
 	    				lineIds+=lineId+",";
@@ -296,16 +296,16 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	   		// a line is a group line if a group is given, otherwise a PO link line if only link ids are given
 	   		boolean isItemGroup = false;
 	   		boolean needLinkToPO = false;
-	   		if(StringUtils.isEmpty(itemGroup) && StringUtils.isEmpty(itemGroupId)){
-	   			if(StringUtils.isEmpty(itemName) && StringUtils.isEmpty(itemId)){
-	   				if(!StringUtils.isEmpty(linkToTxnId) || !StringUtils.isEmpty(linkToTxnLineId)){
+	   		if(StringUtils2.isEmpty(itemGroup) && StringUtils2.isEmpty(itemGroupId)){
+	   			if(StringUtils2.isEmpty(itemName) && StringUtils2.isEmpty(itemId)){
+	   				if(!StringUtils2.isEmpty(linkToTxnId) || !StringUtils2.isEmpty(linkToTxnLineId)){
 	   					needLinkToPO = true;
 	   				}
 	   			}
 	   		}else {
 	   			isItemGroup = true;
 	   		}
-	   		if(!StringUtils.isEmpty(itemQuantity)){
+	   		if(!StringUtils2.isEmpty(itemQuantity)){
 	   			request.setItemQuantity(requestLineNo,itemQuantity);
 	   		}
 	   		if(isValueSet(unitOfMeasure)){
@@ -320,33 +320,33 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	   			}
 	   			request.config("ItemLineLinkToTxnId["+requestLineNo+"]="+linkToTxnId);
 	   			request.config("ItemLineLinkToTxnLineId["+requestLineNo+"]="+linkToTxnLineId);
-	   			if(!StringUtils.isEmpty(itemAmount)){
+	   			if(!StringUtils2.isEmpty(itemAmount)){
 	   				request.setItemAmount(requestLineNo,itemAmount);
 	   			}
 	   		}else{	
 	   			if(isItemGroup){
 	   				//if isItemGroup is true, add itemGroup  and ItemGroupId
-	   				if(!StringUtils.isEmpty(itemGroup)){
+	   				if(!StringUtils2.isEmpty(itemGroup)){
 	   					request.setItemGroupName(requestLineNo, itemGroup);
 	   				}
-		   			if(!StringUtils.isEmpty(itemGroupId)){
+		   			if(!StringUtils2.isEmpty(itemGroupId)){
 		   				request.setItemGroupId(requestLineNo, itemGroupId);
 		   			}
 	   			}else{
 	   				//add ItemName
-	   				if(!StringUtils.isEmpty(itemName)){
+	   				if(!StringUtils2.isEmpty(itemName)){
 	   					request.setItemName(requestLineNo, itemName);
 	   				}
-	   				if(!StringUtils.isEmpty(itemId)){
+	   				if(!StringUtils2.isEmpty(itemId)){
 	   					request.setItemId(requestLineNo, itemId);
 	   				}
 	   				if(isValueSet(itemDescription)){
 	   		   			request.setItemDescription(requestLineNo, itemDescription);
 	   		   		}
-	      	  		if(!StringUtils.isEmpty(itemCost)){
+	      	  		if(!StringUtils2.isEmpty(itemCost)){
 		      	  			request.setItemCost(requestLineNo,itemCost);
 		      	  		}	  
-	   		   		if(!StringUtils.isEmpty(itemAmount)){	      	  			
+	   		   		if(!StringUtils2.isEmpty(itemAmount)){	      	  			
 	   		   			request.setItemAmount(requestLineNo,itemAmount);		   		   		
 	   		   		}
 	      	  		if(isValueSet(itemCustomer)){
@@ -367,7 +367,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 		      	  	if(isValueSet(taxCodeId)){
 		      	  		request.setItemTaxCodeId(requestLineNo,taxCodeId);
 		      	  	}
-					if(!StringUtils.isEmpty(billableStatus)) {
+					if(!StringUtils2.isEmpty(billableStatus)) {
 					   request.setItemBillableStatus(requestLineNo, BillableStatusConverter.parseBillableStatus(billableStatus));
 					}
 	                if(isValueSet(itemOverrideAccount)){
@@ -379,7 +379,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	   			}
 		   	}
 			// adjust amount value
-	   		if(getRequestMode() == 1 && behavior.toUpperCase().equals("UPDATE") && StringUtils.isEmpty(itemAmount)){
+	   		if(getRequestMode() == 1 && behavior.toUpperCase().equals("UPDATE") && StringUtils2.isEmpty(itemAmount)){
 	   			double qty = 0;
 	   			double cost = 0;
 	   			double amount = parseAmountOrDefault(request.getItemCost(requestLineNo));
@@ -390,7 +390,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	   		}
 	   		if(getRequestMode() == 0){
 	   			String customFields = buildCustomFieldXml(context,"ItemCustomFields",index);
-	   			if(!StringUtils.isEmpty(customFields)){
+	   			if(!StringUtils2.isEmpty(customFields)){
 	   				String start = isItemGroup?"<ItemGroupLineAdd>":"<ItemLineAdd>";	   				
 	   				String end = isItemGroup?"</ItemGroupLineAdd>":"</ItemLineAdd>";
 					String orig = request.getItemLineAggregate(index);
@@ -419,7 +419,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 				}
     		}
     		// delete the absent line items
-        	if(getRequestMode() == 1 && !StringUtils.isEmpty(context.getInput("deleteabsentlines"))){
+        	if(getRequestMode() == 1 && !StringUtils2.isEmpty(context.getInput("deleteabsentlines"))){
     			if(context.getInput("deleteabsentlines").toLowerCase().contains("itemreceiptlineitems")){
 		        	for(int i = 0; i < itemLineIds.length; i++){
 		    			String lineId = itemLineIds[i];
@@ -442,7 +442,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     }
         
 	/** Adds the expense lines to the Receive Items qb request */
-    private void addExpenseLines(RequestContext context,ItemReceiptRequest2 request) throws ConnectorException {
+    private void addExpenseLines(RequestContext context,ItemReceiptRequest2 request) throws QbException3 {
     	String[] expenseLineIds = null;
     	int expenseLineCount = 0;
     	if(getRequestMode() == 1){	    		
@@ -480,11 +480,11 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	    		// find out the number of the line in request
 	    		int requestLineNo = index;
 	    		if(getRequestMode() == 1){	    				 					
-	    			if(StringUtils.isEmpty(behavior)){
+	    			if(StringUtils2.isEmpty(behavior)){
 	    				throw ErrorFactory2.create("500","The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
 	    			}
 	    			if(!behavior.toUpperCase().equals("ADD")){
-	    				if(StringUtils.isEmpty(lineId)){
+	    				if(StringUtils2.isEmpty(lineId)){
 	    					throw ErrorFactory2.create("500","The {0} must be specified for update or delete line items.",new Object[]{"expenselineid"});
 	    				}
 	    				lineIds+=lineId+",";
@@ -513,11 +513,11 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 		   		}else if(getRequestMode() == 0){		   				    		
 		   			request.addExpenseLine();
 		   		}
-	    		if(!StringUtils.isEmpty(account))request.setExpenseAccountName(requestLineNo,account);
-	    		if(!StringUtils.isEmpty(accountId))request.setExpenseAccountId(requestLineNo,accountId);
+	    		if(!StringUtils2.isEmpty(account))request.setExpenseAccountName(requestLineNo,account);
+	    		if(!StringUtils2.isEmpty(accountId))request.setExpenseAccountId(requestLineNo,accountId);
 	    		if(isValueSet(memo))request.setExpenseMemo(requestLineNo,memo);
-	    		if(!StringUtils.isEmpty(amount))	request.setExpenseAmount(requestLineNo,amount);
-					if(!StringUtils.isEmpty(billableStatus))	request.setExpenseBillableStatus(requestLineNo, BillableStatusConverter.parseBillableStatus(billableStatus));	    		
+	    		if(!StringUtils2.isEmpty(amount))	request.setExpenseAmount(requestLineNo,amount);
+					if(!StringUtils2.isEmpty(billableStatus))	request.setExpenseBillableStatus(requestLineNo, BillableStatusConverter.parseBillableStatus(billableStatus));	    		
 	    		if(isValueSet(customer))request.setExpenseCustomerName(requestLineNo, customer);
 	    		if(isValueSet(customerId))request.setExpenseCustomerId(requestLineNo, customerId);
 	    		if(isValueSet(optClass))request.setExpenseClassName(requestLineNo, optClass);
@@ -526,7 +526,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	    		if(isValueSet(taxCodeId))request.setExpenseTaxCodeId(requestLineNo, taxCodeId);
 	    		if(getRequestMode() == 0){
 		   			String customFields = buildCustomFieldXml(context,"ExpenseCustomFields",index);
-		   			if(!StringUtils.isEmpty(customFields)){
+		   			if(!StringUtils2.isEmpty(customFields)){
 		   				String start = "<ExpenseLineAdd>";	   				
 		   				String end = "</ExpenseLineAdd>";
 		   				String orig = request.config("ExpenseLineAggregate["+index+"]");
@@ -535,7 +535,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 		   			}
 	    		}
 	    	}
-    	if(getRequestMode() == 1 && !StringUtils.isEmpty(context.getInput("deleteabsentlines"))){
+    	if(getRequestMode() == 1 && !StringUtils2.isEmpty(context.getInput("deleteabsentlines"))){
     		if(context.getInput("deleteabsentlines").toLowerCase().contains("itemreceiptexpenseitems")){
 	        	for(int i = 0; i < expenseLineIds.length; i++){
 	    			String lineId = expenseLineIds[i];
@@ -559,7 +559,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
         	    	 
 
     /** Adds the custom fields to the request */
-    protected void addCustomFields(RequestContext c,ItemReceiptRequest2 req) throws ConnectorException {
+    protected void addCustomFields(RequestContext c,ItemReceiptRequest2 req) throws QbException3 {
     	
 		//Add custom fields also add extra ret elements for the response
     	int n = c.getInputCount("customfield_name");
@@ -570,7 +570,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     	}
     	for(int i = 0;i<n;i++){
     		String name = c.getIndexedInput("customfield_name",i);
-    		if(!StringUtils.isEmpty(name)){
+    		if(!StringUtils2.isEmpty(name)){
 	    		String v = c.getIndexedInput("customfield_value",i);
 	    		req.setCustomField(name, (v==null?"":v));
 	    		usedField = true;
@@ -587,24 +587,24 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 
 
 	/** Adds a dataset to a output rows instance */
-    protected void readResponse(RequestContext context,ItemReceiptRequest2 request) throws ConnectorException {
+    protected void readResponse(RequestContext context,ItemReceiptRequest2 request) throws QbException3 {
     	readResponseFields(context,request,new Vector<String>());
     }
 
 	/** Adds a dataset to a output rows instance */
-	protected void readResponseFields(RequestContext context, ItemReceiptRequest2 request,Vector<String> fieldsToReturn) throws ConnectorException {
+	protected void readResponseFields(RequestContext context, ItemReceiptRequest2 request,Vector<String> fieldsToReturn) throws QbException3 {
 		   readResponseRows(context,request,"",fieldsToReturn);
 
 	}
 
-    protected void readResponseRows(RequestContext context, ItemReceiptRequest2 request, String rowsNext, Vector<String> fieldsToReturn) throws ConnectorException {
+    protected void readResponseRows(RequestContext context, ItemReceiptRequest2 request, String rowsNext, Vector<String> fieldsToReturn) throws QbException3 {
     	logResponse(context,request);
     	String o = context.getInput("outputitem");
-        if (!StringUtils.isEmpty(o) && o.equals("lineitem")) {
+        if (!StringUtils2.isEmpty(o) && o.equals("lineitem")) {
         	addItemRows(context, request,true, rowsNext, fieldsToReturn);
-		} else if (!StringUtils.isEmpty(o) && o.equals("expenseitem")) { 	
+		} else if (!StringUtils2.isEmpty(o) && o.equals("expenseitem")) { 	
         	addExpenseRows(context, request,true, rowsNext, fieldsToReturn);		
-        } else if (!StringUtils.isEmpty(o) && o.equals("linkedtxn")) { 	
+        } else if (!StringUtils2.isEmpty(o) && o.equals("linkedtxn")) { 	
         	addLinkedTxnRows(context, request,true, rowsNext, fieldsToReturn);		
     	}else{
            	addTxnFields(context, request, fieldsToReturn);
@@ -615,7 +615,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
             context.writeRow();
     	} 
     }
-    private void addTxnFields(RequestContext context, ItemReceiptRequest2 req, Vector<String> f) throws ConnectorException {
+    private void addTxnFields(RequestContext context, ItemReceiptRequest2 req, Vector<String> f) throws QbException3 {
       	int fl = f.size();
     	if(fl==0||f.contains("VendorRef")){
 	    	context.setOutput("vendorid", req.getVendorId());
@@ -651,14 +651,14 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	    }
     	context.setOutput("includelinkedtxns", ""+req.getIncludeLinkedTxns());
 
-		if((fl==0||f.contains("TxnDate"))&&!StringUtils.isEmpty(req.getTxnDate())){
+		if((fl==0||f.contains("TxnDate"))&&!StringUtils2.isEmpty(req.getTxnDate())){
 			   context.setOutput("date",req.getTxnDate());
 		}
 		
-		if((fl==0||f.contains("TimeCreated"))&&!StringUtils.isEmpty(req.config("TimeCreated"))){
+		if((fl==0||f.contains("TimeCreated"))&&!StringUtils2.isEmpty(req.config("TimeCreated"))){
 			   context.setOutput("timecreated", req.config("TimeCreated"));
 		}
-		if((fl==0||f.contains("TimeModified"))&&!StringUtils.isEmpty(req.config("TimeModified"))){
+		if((fl==0||f.contains("TimeModified"))&&!StringUtils2.isEmpty(req.config("TimeModified"))){
 		   	context.setOutput("timemodified", req.config("TimeModified"));
 		 }    	
 		if(fl==0||f.contains("LinkedTxn")){
@@ -668,10 +668,10 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	    readCustomFieldOutputs(context, req.getResponseXml());	    
     }
     
-    private void addLinkedTxnRows(RequestContext context, ItemReceiptRequest2 req,boolean writeRow, String rowsNext, Vector<String> f) throws ConnectorException {
+    private void addLinkedTxnRows(RequestContext context, ItemReceiptRequest2 req,boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
     	for(int i = 0; i<req.getLinkedTxnCount(); i++){
 			context.setOutput("transactionid#", req.getLinkedTxnId(i));
-			if(!StringUtils.isEmpty(req.getLinkedTxnDate(i))){
+			if(!StringUtils2.isEmpty(req.getLinkedTxnDate(i))){
 				context.setOutput("transactiondate#", req.getLinkedTxnDate(i));
 			}
 			context.setOutput("transactionlinktype#", req.getLinkedTxnLinkType(i));
@@ -687,7 +687,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	
     }
     
-    private void addExpenseRows(RequestContext context, ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws ConnectorException {
+    private void addExpenseRows(RequestContext context, ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
         int c = req.getExpenseLineCount();
         context.setOutput("expenseitemcount", ""+c);
         for(int i = 0; i <c; i++){
@@ -713,7 +713,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
         
     }
     
-    private void addItemRows(RequestContext context,ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws ConnectorException {
+    private void addItemRows(RequestContext context,ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
         int c = req.getItemLineCount();
         context.setOutput("itemcount", ""+c);
         for(int i = 0; i <c ; i++){
@@ -738,7 +738,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
             context.setOutput("itemlinktotxnid#", req.config("ItemLineLinkToTxnId["+i+"]"));
             context.setOutput("itemlinktotxnlineid#", req.config("ItemLineLinkToTxnLineId["+i+"]"));
 			context.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(req.getItemBillableStatus(i)));
-            if(!StringUtils.isEmpty(req.getItemGroupName(i))){
+            if(!StringUtils2.isEmpty(req.getItemGroupName(i))){
             	//if the line type is itemgroup, add the itemgrouplineret aggregate to the context    
             	LineItemRet l = new LineItemRet();
             	l.setItemType(0);
@@ -789,10 +789,10 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
         }
     }
 
-    protected void logRequest(RequestContext c, ItemReceiptRequest2 request) throws ConnectorException {
+    protected void logRequest(RequestContext c, ItemReceiptRequest2 request) throws QbException3 {
         //Handle logging.
         String log = c.getInput("logfile");
-        if (!StringUtils.isEmpty(log)) {
+        if (!StringUtils2.isEmpty(log)) {
     		String msgToLog = "";
        	 	if (getRequestMode() == 1) {
     			msgToLog += "Update request:\r\n" + request.getRequestXml() + "\r\n";
@@ -801,14 +801,14 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     			msgToLog += "Add request:\r\n" + request.getRequestXml() + "\r\n";
     		}
       	 	else{
-      	 		msgToLog += StringUtils.getClassName(this)+" request sent\r\n";
+      	 		msgToLog += StringUtils2.getClassName(this)+" request sent\r\n";
       	 	}
             Log.lookup(log).write(3, "\r\n"+msgToLog);
         }
     }    
-	protected void logResponse(RequestContext c, ItemReceiptRequest2 req) throws ConnectorException {
+	protected void logResponse(RequestContext c, ItemReceiptRequest2 req) throws QbException3 {
         String log = c.getInput("logfile");
-        if (!StringUtils.isEmpty(log)) {
+        if (!StringUtils2.isEmpty(log)) {
         	Log.lookup(log).write(3, "\r\nResponse:\r\n"+req.getResponseXml());
         }
 
@@ -816,9 +816,9 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 
     /** Records the request to a file */
 	@Override
-	protected void applyRecordToFile(RequestContext c, ItemReceiptRequest2 req) throws ConnectorException {
+	protected void applyRecordToFile(RequestContext c, ItemReceiptRequest2 req) throws QbException3 {
 		String recordtofile = c.getInput("recordtofile");
-		if(!StringUtils.isEmpty(recordtofile)){
+		if(!StringUtils2.isEmpty(recordtofile)){
 			 req.config("RecordToFile=\""+recordtofile+"\"");
 		}
 	}

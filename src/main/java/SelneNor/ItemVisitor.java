@@ -1,5 +1,5 @@
 package SelneNor;
 
 interface ItemVisitor {
-    void visit(Item item, Context context) throws ConnectorException;
+    void visit(Item item, Context context) throws QbException3;
 }

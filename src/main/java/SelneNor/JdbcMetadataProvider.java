@@ -373,7 +373,7 @@ class JdbcMetadataProvider extends DualTableSource {
 				try {
 					foreignKeyParts = ForeignKeyParser.split(new ForeignKeyString(foreignKeyValue));
 				} catch (Exception e) {
-					throw new QbException3("", ExceptionUtils.getMessage(e));
+					throw new QbException3("", EncodingException.getMessage(e));
 				}
                 int offset = foreignKeyParts.length - 1;
 
@@ -829,7 +829,7 @@ class JdbcMetadataProvider extends DualTableSource {
                 try {
                     return filterRowsByPattern(ct.getColumnName(), ct.getOperator(), ct.getRight().getValue().asString((String)null), rows);
                 } catch (Exception e) {
-                    throw new QbException3("", ExceptionUtils.getMessage(e));
+                    throw new QbException3("", EncodingException.getMessage(e));
                 }
             }
         }

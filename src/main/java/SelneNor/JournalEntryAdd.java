@@ -2,14 +2,14 @@ package SelneNor;
 
 public class JournalEntryAdd extends JournalEntryRequest implements QbRequestHandler {
 	@Override
-	public void execute(RequestContext ctx) throws ConnectorException {
+	public void execute(RequestContext ctx) throws QbException3 {
 		TransactionWrapper wrapper = new TransactionWrapper();
 		try {
 			applyOptions(ctx, wrapper);
 			buildHeaderFields(ctx, wrapper);
 			buildLineItems(ctx, wrapper);
 			logRequest(ctx, wrapper);
-			if (StringUtils.isNullOrEmpty(ctx.getInput("writetofile"))) {
+			if (StringUtils2.isNullOrEmpty(ctx.getInput("writetofile"))) {
 				wrapper.resetAll();
 				buildCustomFields(ctx, wrapper);
 				handleOutput(ctx, wrapper);

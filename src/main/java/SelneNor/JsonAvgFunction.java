@@ -41,7 +41,7 @@ public class JsonAvgFunction extends AbstractFunction
 
         double d = 0.0D;
         try {
-          d = StringUtils.toDouble(s, 0.0D);
+          d = StringUtils2.toDouble(s, 0.0D);
         } catch (Exception ex) {
           throw ExceptionFactory.newException("Function", ExceptionFactory.formatMessage("The value {0} is not a numeric.", new Object[] { s }), new Object[0]);
         }

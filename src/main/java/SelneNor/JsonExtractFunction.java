@@ -89,7 +89,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		xpath = xpath.toLowerCase();
 
 		String[] paths;
-		paths = TextUtil.split(xpath, true, "/");
+		paths = StringUtils2.split(xpath, true, "/");
 
 		try
 		{
@@ -131,7 +131,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 				if (param.startsWith("last()"))
 				{
-					param = TextUtil.replace(param, " ", "");
+					param = StringUtils2.replace(param, " ", "");
 
 					if (param.length() > 6 && param.charAt(6) != '-')
 						throw new QbException3("JSON_EXTRACT", "Invalid index value specified.");
@@ -206,7 +206,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		int index = -1;
 		XmlConstants cnode = null;
 
-		if (TextUtil.isEmpty(param) || param.equals("*"))
+		if (StringUtils2.isEmpty(param) || param.equals("*"))
 			return node;
 		else if (param.startsWith("last()"))
 		{
@@ -216,7 +216,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 			{
 				try
 				{
-					index -= TextUtil.parseInt(param.substring(7));
+					index -= StringUtils2.parseInt(param.substring(7));
 				}
 				catch (Exception ex)
 				{
@@ -228,7 +228,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		{
 			try
 			{
-				index = TextUtil.parseInt(param);
+				index = StringUtils2.parseInt(param);
 			}
 			catch (Exception ex)
 			{
@@ -300,7 +300,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 	public void writeBytes(byte[] bo)
 	{
-		setStringValue(TextUtil.fromBytes(bo));
+		setStringValue(StringUtils2.fromBytes(bo));
 	}
 
 
@@ -315,7 +315,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		else
 			valueType = XmlConstants.PLAIN_VALUE;
 
-		textValue = TextUtil.unescape(value);
+		textValue = StringUtils2.unescape(value);
 	}
 
 
@@ -324,7 +324,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 	{
 		try
 		{
-			if (TextUtil.isEmpty(t))
+			if (StringUtils2.isEmpty(t))
 			{
 				currentNode.addChild(new XmlConstants(XmlConstants.VALUE_NODE, EMPTY_STRING, textValue, valueType));
 			}

@@ -21,7 +21,7 @@ public class JsonMaxFunction extends BaseFunction implements Formatter {
 	
 	
 	@Override
-	public String evaluate(String[] params) throws ConnectorException {
+	public String evaluate(String[] params) throws QbException3 {
 		if (params.length < 1) {
 			throw ExceptionFactory.create("JSON_MAX", "You must set at least one parameter.", new Object[0]);
 		} else {
@@ -37,9 +37,9 @@ public class JsonMaxFunction extends BaseFunction implements Formatter {
 				Object item = ite.next();
 				String stritem = (String) item;
 				
-				if (! StringUtils.isNullOrEmpty(stritem)) {
+				if (! StringUtils2.isNullOrEmpty(stritem)) {
 					try {
-						double temp = StringUtils.toDouble(stritem, 0);
+						double temp = StringUtils2.toDouble(stritem, 0);
 						if (!found || temp > m) {
 							m = temp;
 							found = true;
@@ -49,7 +49,7 @@ public class JsonMaxFunction extends BaseFunction implements Formatter {
 					}
 				}
 			}
-			return StringUtils.formatDouble(m);
+			return StringUtils2.formatDouble(m);
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class KeyValueParameter
   }
 
   public boolean getBoolean()
-    throws QbException2
+    throws EncodingException
   {
     String value = this.value.toLowerCase().trim();
 
@@ -116,11 +116,11 @@ public class KeyValueParameter
     else if ( value.equals( "0" ) || value.equals( "no" ) || value.equals( "false" ) )
       return false;
 
-    throw new QbException2 ( 202, "Error parsing boolean value \"" + this.name + "\": [" + this.value + "]" );
+    throw new EncodingException ( 202, "Error parsing boolean value \"" + this.name + "\": [" + this.value + "]" );
   }
 
   public int getInt()
-    throws QbException2
+    throws EncodingException
   {
     String value = this.value.toLowerCase().trim();
 
@@ -133,11 +133,11 @@ public class KeyValueParameter
     }
     catch ( Exception e ){}
 
-    throw new QbException2 ( 202, "Error parsing integer value \"" + this.name + "\": [" + this.value + "]" );
+    throw new EncodingException ( 202, "Error parsing integer value \"" + this.name + "\": [" + this.value + "]" );
   }
 
   public long getLong()
-    throws QbException2
+    throws EncodingException
   {
     String value = this.value.toLowerCase().trim();
 
@@ -150,6 +150,6 @@ public class KeyValueParameter
     }
     catch ( Exception e ){}
 
-    throw new QbException2 ( 202,"Error parsing long value \"" + this.name + "\": [" + this.value + "]" );
+    throw new EncodingException ( 202,"Error parsing long value \"" + this.name + "\": [" + this.value + "]" );
   }
 }

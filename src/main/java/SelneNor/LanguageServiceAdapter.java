@@ -54,7 +54,7 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param parameterValues The values of each parameter that will be passed.
      */
     @Override
-    public String callFunction(String functionName, String[] parameterNames, String[] parameterValues) throws ConnectorException {
+    public String callFunction(String functionName, String[] parameterNames, String[] parameterValues) throws QbException3 {
         String result = "";
         Formatter formatter = session.getFunction(functionName);
         if (formatter != null) {
@@ -70,7 +70,7 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param args The arguments to the format.
      */
     @Override
-    public String formatResult(String formatName, DataRow rows, String[] args) throws ConnectorException {
+    public String formatResult(String formatName, DataRow rows, String[] args) throws QbException3 {
         String result = "";
         ResultFormatter formatter = session.getResultFormatter(formatName);
         if (formatter != null) {
@@ -86,9 +86,9 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param args The arguments to the format.
      */
     @Override
-    public String formatFeed(String formatName, String feed, String[] args) throws ConnectorException {
+    public String formatFeed(String formatName, String feed, String[] args) throws QbException3 {
         session.getFeedFormatter(formatName);
-        throw new ConnectorException("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
+        throw new QbException3("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
     }
 
     /**
@@ -97,7 +97,7 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param rows The rows of data to be saved.
      */
     @Override
-    public void saveResult(String targetName, DataRow rows) throws ConnectorException {
+    public void saveResult(String targetName, DataRow rows) throws QbException3 {
         Context context = ((ContextResult)rows).getContext();
         session.getTarget(targetName).save(context);
     }
@@ -109,7 +109,7 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param message The message to be logged.
      */
     @Override
-    public void logMessage(String component, String level, String message) throws ConnectorException {
+    public void logMessage(String component, String level, String message) throws QbException3 {
         session.getLogger().log(component, level, message);
     }
 

@@ -12,7 +12,7 @@ public class LinkFormatter extends Attribute2 implements Formatter {
 	 */
 	@Override
 	public String getName() {
-		return "<rsb:info title='[rss:attr | " + StringUtils.getShortName(this) + "(url)]' " +
+		return "<rsb:info title='[rss:attr | " + StringUtils2.getShortName(this) + "(url)]' " +
 		   "desc='Creates a link to the resource specified by the parameter. The text represented by the attribute value is displayed as a hyperlink.'>" +
 		   "<ns prefix=HTML             name=http://www.connector.example/formatters/html />" +
 		   "<input name='url' desc='The location of the resource.' required='true' /> " +
@@ -25,8 +25,8 @@ public class LinkFormatter extends Attribute2 implements Formatter {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String format(String p_attributeValue, String[] p_parameters) throws ConnectorException {
-    	   if (p_parameters.length < 1) throw new ConnectorException(StringUtils.getShortName(this), "You must set one parameter.");
+	public String format(String p_attributeValue, String[] p_parameters) throws QbException3 {
+    	   if (p_parameters.length < 1) throw new QbException3(StringUtils2.getShortName(this), "You must set one parameter.");
         
         return "<a href=\"" + htmlEncode(p_parameters[0]) +"\">" + htmlEncode(p_attributeValue)  + "</a>";
     }

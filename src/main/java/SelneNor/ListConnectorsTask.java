@@ -35,7 +35,7 @@ public class ListConnectorsTask implements Searchable {
     }
 
     @Override
-    public void execute(RequestContext3 context) throws ConnectorException {
+    public void execute(RequestContext3 context) throws QbException3 {
         connectorFilter = context.getInput("connector");
         operationFilter = context.getInput("operation");
 
@@ -82,11 +82,11 @@ public class ListConnectorsTask implements Searchable {
                 addConnectorInfo(context, "external", new File(assemblySpecific));
             }
         } catch (IOException ex) {
-            throw new ConnectorException("rsbListConnectors", "The operation could not be completed: " + ex.getMessage());
+            throw new QbException3("rsbListConnectors", "The operation could not be completed: " + ex.getMessage());
         }
     }
 
-    private void addConnectorInfo(RequestContext3 resultList, String connectorName, File connectorFile) throws IOException, ConnectorException {
+    private void addConnectorInfo(RequestContext3 resultList, String connectorName, File connectorFile) throws IOException, QbException3 {
         // filter connector
         if ((!PathJoiner.matches(connectorName, connectorFilter)) &&
             (!connectorName.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase())) &&

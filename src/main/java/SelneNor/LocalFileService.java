@@ -28,31 +28,31 @@ public class LocalFileService implements FileSystemAccess {
 	
 	@Override
 	public void renameFile(String src, String dst)
-		throws ConnectorException
+		throws QbException3
 	{
 		if(!new File(resolvePath(src)).renameTo(new File(resolvePath(dst))))
 		{
-			throw new ConnectorException("file:FileService", "The specified file could not be moved.");
+			throw new QbException3("file:FileService", "The specified file could not be moved.");
 		}
 	}
 	
 	@Override
 	public void removeFile(String path)
-	throws ConnectorException
+	throws QbException3
 	{
 		if(!new File(resolvePath(path)).delete())
 		{
-			throw new ConnectorException("file:FileService", "The specified file could not be deleted.");
+			throw new QbException3("file:FileService", "The specified file could not be deleted.");
 		}
 	}
 
 	@Override
 	public void createDirectory(String path)
-	throws ConnectorException
+	throws QbException3
 	{
 		if(!new File(resolvePath(path)).mkdirs())
 		{
-			throw new ConnectorException("file:FileService", "The specified directory could not be created.");
+			throw new QbException3("file:FileService", "The specified directory could not be created.");
 		}
 	}
 	
@@ -66,19 +66,19 @@ public class LocalFileService implements FileSystemAccess {
 	
 	@Override
 	public long getSize(String path)
-	throws ConnectorException
+	throws QbException3
 	{
 		File f = new File(resolvePath(path));
 		if(!f.exists())
 		{
-			throw new ConnectorException("file:FileService", "The specified file does not exist.");
+			throw new QbException3("file:FileService", "The specified file does not exist.");
 		}
 		return f.lastModified();
 	}
 	
 	@Override
 	public void copyFile(String src, String dst, String opt)
-			throws ConnectorException, IOException
+			throws QbException3, IOException
 	{
 		boolean overwriteExisting = true;
 		if(opt.indexOf("f") < 0)
@@ -166,10 +166,10 @@ public class LocalFileService implements FileSystemAccess {
 	 * Moves a file; the option argument is not used.
 	 */
 	@Override
-	public void moveFile(String srcPath, String dstPath, String matriculate) throws ConnectorException {
+	public void moveFile(String srcPath, String dstPath, String matriculate) throws QbException3 {
 		if(!new File(resolvePath(srcPath)).renameTo(new File(resolvePath(dstPath))))
 		{
-			throw new ConnectorException("file:FileService", "The specified file could not be moved.");
+			throw new QbException3("file:FileService", "The specified file could not be moved.");
 		}
 	}
 	
@@ -177,19 +177,19 @@ public class LocalFileService implements FileSystemAccess {
 	 * Deletes a file; the option argument is not used.
 	 */
 	@Override
-	public void deleteFile(String path, String opt) throws IOException, ConnectorException {
+	public void deleteFile(String path, String opt) throws IOException, QbException3 {
 		if(!new File(resolvePath(path)).delete())
 		{
-			throw new ConnectorException("file:FileService", "The specified file could not be deleted.");
+			throw new QbException3("file:FileService", "The specified file could not be deleted.");
 		}
 	}
 	
 	/**
 	 * Creates the directory if its parent exists or the "f" option is given.
-	 * @throws ConnectorException 
+	 * @throws QbException3 
 	 */
 	@Override
-	public void createDir2(String path, String matriculate) throws IOException, ConnectorException {
+	public void createDir2(String path, String matriculate) throws IOException, QbException3 {
 
 		File f = new File(resolvePath(path));
 		if(f.isDirectory()){
@@ -215,17 +215,17 @@ public class LocalFileService implements FileSystemAccess {
 		if(!parentExists && !recurse)
 		{
 			String msg = "The specified directory \"" + path + "\" could not be created.";
-			throw new ConnectorException("fileService: createDir", msg);
+			throw new QbException3("fileService: createDir", msg);
 		}
 		createDirectory(path);
 	}
 	
 	/**
 	 * Lists the entries of a directory: files, directories or all of them.
-	 * @throws ConnectorException 
+	 * @throws QbException3 
 	 */
 	@Override
-	public FileEntry[] listDir2(String path, String wildcard, String oss) throws IOException, ConnectorException {
+	public FileEntry[] listDir2(String path, String wildcard, String oss) throws IOException, QbException3 {
 
 		File base = new File(resolvePath(path));
 
@@ -267,7 +267,7 @@ public class LocalFileService implements FileSystemAccess {
 	 * API Compatible fileExists
 	 */
 	@Override
-	public boolean fileExists(String path, String opt) throws IOException, ConnectorException {
+	public boolean fileExists(String path, String opt) throws IOException, QbException3 {
 		File ft = new File(resolvePath(path));
 		return ft.exists();
 	}
@@ -276,7 +276,7 @@ public class LocalFileService implements FileSystemAccess {
 	 * Returns "file", "dir" or "unknown" for the given path.
 	 */
 	@Override
-	public String getFileOrDirName(String target, String opt) throws IOException, ConnectorException {
+	public String getFileOrDirName(String target, String opt) throws IOException, QbException3 {
 		File f = new File(resolvePath(target));
 		if(f.isFile()) {
 			return "file";
@@ -291,7 +291,7 @@ public class LocalFileService implements FileSystemAccess {
 	 * API compatible getParentDir
 	 */
 	@Override
-	public String getParentDirName2(String path) throws IOException, ConnectorException {
+	public String getParentDirName2(String path) throws IOException, QbException3 {
 
 		String res = path;
 

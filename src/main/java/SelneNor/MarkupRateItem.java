@@ -61,27 +61,27 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
     }
 
     @Override
-    public void setRate(String value) throws CodecException {
+    public void setRate(String value) throws EncodingException {
         markDirty();
         rate.setValue(value);
         ratePercent.setValue("");
     }
 
     @Override
-    public void setRatePercent(String value) throws CodecException {
+    public void setRatePercent(String value) throws EncodingException {
         markDirty();
         ratePercent.setText(value);
         rate.setText("");
     }
 
-    public void setMarkupRate(String value) throws CodecException {
+    public void setMarkupRate(String value) throws EncodingException {
         markDirty();
         this.markupRate.setValue(value);
         this.markupRatePercent.setValue("");
         priceLevel.setReference("");
     }
 
-    public void setMarkupRatePercent(String value) throws CodecException {
+    public void setMarkupRatePercent(String value) throws EncodingException {
         markDirty();
         this.markupRatePercent.setText(value);
         this.markupRate.setText("");
@@ -89,7 +89,7 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
     }
 
     @Override
-    public void setPriceLevelRef(String value) throws CodecException {
+    public void setPriceLevelRef(String value) throws EncodingException {
         markDirty();
         priceLevel.setValue(value);
         priceLevel.setText("");
@@ -98,7 +98,7 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
     }
 
     @Override
-    public void setPriceLevelName(String value) throws CodecException {
+    public void setPriceLevelName(String value) throws EncodingException {
         markDirty();
         priceLevel.setText(value);
         priceLevel.setValue("");

@@ -10,7 +10,7 @@ class MessageBlock extends BaseMessage {
 	}
 
 	@Override
-	public void writeTo(DataStream stream) throws ExceptionUtils {
+	public void writeTo(DataStream stream) throws EncodingException {
 		DataStream nMessage = new DataStream();
 		header.writeTo(nMessage);
 		body.writeTo(nMessage);
@@ -21,7 +21,7 @@ class MessageBlock extends BaseMessage {
 	}
 
 	@Override
-	public void readFrom(DataStream stream) throws ExceptionUtils {
+	public void readFrom(DataStream stream) throws EncodingException {
 		// read through a view of the originating stream
 		DataStream s = stream.view();
 

@@ -6,7 +6,7 @@ public class MonthNameFormatter extends AttributeFormatter2 implements XmlReques
   public String getName() {
     return new StringBuilder()
          .append("<rsb:info title='[rss:attr | ")
-         .append(StringUtils.nameOf(this))
+         .append(StringUtils2.nameOf(this))
          .append("()]' desc='Returns the name of the month for the numeric value specified by the attribute value.'>")
          .append("<ns prefix='Date'           name=http://www.scripting.example/formatters/date />")
          .append("<output desc='The name of the month.' />")
@@ -15,9 +15,9 @@ public class MonthNameFormatter extends AttributeFormatter2 implements XmlReques
   }
 
   @Override
-  public String format(String value, String[] formattingArgs) throws ConnectorException {
+  public String format(String value, String[] formattingArgs) throws QbException3 {
     String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
-    int intValue = StringUtils.toInt(value,1);
+    int intValue = StringUtils2.toInt(value,1);
     intValue--;
     if (intValue < 0 || intValue>=months.length) {
       return value;

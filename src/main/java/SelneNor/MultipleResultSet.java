@@ -44,7 +44,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
             current = result;
             return true;
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -67,7 +67,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
 
             return current.first();
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -85,7 +85,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
 
             return current.next();
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -104,7 +104,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
 
             return current.absolute(index);
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -119,7 +119,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
             if (current != null)
                 current.close();
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -137,7 +137,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
 
             return current.getFields();
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -152,7 +152,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
         try {
             return current.getValue(row);
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 
@@ -168,7 +168,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
         try {
             return current.getValueAt(row, column);
         } catch (Exception ex) {
-            throw new QbException3("MultipleResultSet", ExceptionUtils.describe(ex));
+            throw new QbException3("MultipleResultSet", EncodingException.describe(ex));
         }
     }
 

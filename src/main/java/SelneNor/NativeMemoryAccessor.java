@@ -1,7 +1,7 @@
 package SelneNor;
 
 /**
-*Delegates block writes and checksums to StringUtils.
+*Delegates block writes and checksums to StringUtils2.
 */
 class NativeMemoryAccessor extends ByteTransform
 {
@@ -15,7 +15,7 @@ class NativeMemoryAccessor extends ByteTransform
 	@Override
 	public void writeBlock( long addr, byte []data, int ofs, int size )
 	{
-		StringUtils.writeBlock( addr, data, ofs, size );
+		StringUtils2.writeBlock( addr, data, ofs, size );
 	}
 	
 	/**
@@ -28,6 +28,6 @@ class NativeMemoryAccessor extends ByteTransform
 	@Override
 	public long computeChecksum( byte []data, int ofs, int size )
 	{
-		return StringUtils.computeChecksum( data, ofs, size );
+		return StringUtils2.computeChecksum( data, ofs, size );
 	}
 }

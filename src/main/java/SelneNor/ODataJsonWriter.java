@@ -39,7 +39,7 @@ class ODataJsonWriter extends ODataFeedWriter
   protected void writeStart(RequestContext pc, DataItem schema) throws QbException3
   {
     String callback = getCallback();
-    if (!StringHelper.isNullOrEmpty(callback))
+    if (!StringUtils2.isNullOrEmpty(callback))
       output.append(callback).append("(");
 
     if (odataVersion >= 3.0)
@@ -51,7 +51,7 @@ class ODataJsonWriter extends ODataFeedWriter
       output.append(serviceRoot).append("$metadata#").append(entitySetName).append("\",");
 
       String count = options.getOption("odata:return_count", true);
-      if (!StringHelper.isNullOrEmpty(count))
+      if (!StringUtils2.isNullOrEmpty(count))
       {
         if (odataVersion < 4.0)
           output.append("\"odata.count\":" + count + ",");
@@ -89,7 +89,7 @@ class ODataJsonWriter extends ODataFeedWriter
     if (singleEntity)
     {
       String callback = getCallback();
-      if (!StringHelper.isNullOrEmpty(callback))
+      if (!StringUtils2.isNullOrEmpty(callback))
         output.append(callback).append("(");
     }
 
@@ -168,7 +168,7 @@ class ODataJsonWriter extends ODataFeedWriter
       if (odataVersion >= 3.0)
       {
         String href = getNextLink(pc);
-        if (StringHelper.isNullOrEmpty(href))
+        if (StringUtils2.isNullOrEmpty(href))
         {
           output.append("]}");
         }
@@ -192,15 +192,15 @@ class ODataJsonWriter extends ODataFeedWriter
         else
         {
           String href = pc.getOptions().getSetting("odata:nexturl");
-          if (StringHelper.isNullOrEmpty(href))
+          if (StringUtils2.isNullOrEmpty(href))
             href = getNextLink(pc);
-          if (!StringHelper.isNullOrEmpty(href))
+          if (!StringUtils2.isNullOrEmpty(href))
             output.append(",\r\n").append("\"__next\"").append(": ").append("\"").append(href).append("\"");
 
           String rc = options.getOption("odata:count", true);
-          if (StringHelper.isNullOrEmpty(rc))
+          if (StringUtils2.isNullOrEmpty(rc))
             rc = options.getOption("odata:return_count", true);
-          if (!StringHelper.isNullOrEmpty(rc))
+          if (!StringUtils2.isNullOrEmpty(rc))
             output.append(",\r\n").append("\"__count\"").append(": ").append("\"").append(rc).append("\"");
 
           output.append("\r\n}\r\n");
@@ -209,7 +209,7 @@ class ODataJsonWriter extends ODataFeedWriter
       }
     }
 
-    if (!StringHelper.isNullOrEmpty(getCallback()))
+    if (!StringUtils2.isNullOrEmpty(getCallback()))
       output.append(");");
 
     flush(pc);
@@ -218,7 +218,7 @@ class ODataJsonWriter extends ODataFeedWriter
   private String getCallback() throws QbException3
   {
     String callback = options.getOption("odata:callback", true);
-    if (StringHelper.isNullOrEmpty(callback))
+    if (StringUtils2.isNullOrEmpty(callback))
       return callback;
     for (int i = 0; i < callback.length(); i++)
     {

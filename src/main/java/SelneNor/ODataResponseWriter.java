@@ -71,16 +71,16 @@ abstract class ODataResponseWriter implements ProcessingStep {
     }
 
     @Override
-    public abstract void beforeProcess(RequestContext requestContext) throws ConnectorException;
+    public abstract void beforeProcess(RequestContext requestContext) throws QbException3;
 
     @Override
-    public abstract void visit(RequestContext requestContext, DataItem dataItem) throws ConnectorException;
+    public abstract void visit(RequestContext requestContext, DataItem dataItem) throws QbException3;
 
     protected boolean isJsonFormat() {
         return false;
     }
 
-    protected String contentTypeFor(RequestContext req) throws ConnectorException {
+    protected String contentTypeFor(RequestContext req) throws QbException3 {
         return isJsonFormat() ? "application/json;charset=utf-8" : "application/atom+xml;charset=utf-8";
     }
 
@@ -101,7 +101,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
     }
 
     @Override
-    public void afterProcess(RequestContext req) throws ConnectorException {
+    public void afterProcess(RequestContext req) throws QbException3 {
         readVersionHeaders(req);
         if (req.getSection("_httpheaders") != null) {
             req.getSection("_httpheaders").setHeader("Content-Type", contentTypeFor(req));
@@ -129,7 +129,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
     }
 
     @Override
-    public void onError(RequestContext req, ConnectorException e) throws ConnectorException {
+    public void onError(RequestContext req, QbException3 e) throws QbException3 {
         OAuthException response = RequestContext2.get();
         if (response != null) {
             try {
@@ -146,7 +146,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
         writeErrorBody(req, e);
     }
 
-    protected void flushBuffer(RequestContext req) throws ConnectorException {
+    protected void flushBuffer(RequestContext req) throws QbException3 {
         try {
             OutputStream target = this.outputStream;
             byte[] bytes = ByteUtils.toBytes(this.buffer.toString());
@@ -161,11 +161,11 @@ abstract class ODataResponseWriter implements ProcessingStep {
             }
             this.buffer.setLength(0);
         } catch (Exception ex) {
-            throw new ConnectorException("rsb:ds_response", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + ExceptionUtils.describe(ex));
+            throw new QbException3("rsb:ds_response", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + EncodingException.describe(ex));
         }
     }
 
-    protected void writeErrorBody(RequestContext req, ConnectorException e) throws ConnectorException {
+    protected void writeErrorBody(RequestContext req, QbException3 e) throws QbException3 {
         try {
             if (isJsonFormat()) {
                 String errCode = JsonEscaper.escape(e.getCode());
@@ -210,11 +210,11 @@ abstract class ODataResponseWriter implements ProcessingStep {
         this.buffer.append(", ");
     }
 
-    protected void writeProperty(String propName, String propValue) throws ConnectorException {
+    protected void writeProperty(String propName, String propValue) throws QbException3 {
         writeTypedProperty(propName, "string", propValue);
     }
 
-    protected void writeTypedProperty(String propName, String propType, String propValue) throws ConnectorException {
+    protected void writeTypedProperty(String propName, String propType, String propValue) throws QbException3 {
         if (PathJoiner.isEmpty(propType)) {
             propType = "string";
         }
@@ -238,7 +238,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
         }
     }
 
-    public void readVersionHeaders(RequestContext req) throws ConnectorException {
+    public void readVersionHeaders(RequestContext req) throws QbException3 {
         DataItem headers = req.getSection("_httpheaders");
         if (!StringUtils2.isNullOrEmpty(req.getContext().getOptional("odata:defaultversion", true))) {
             this.defaultVersion = parseVersion(req.getContext().getOptional("odata:defaultversion", true), VERSION_4_0);
@@ -296,7 +296,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
         }
     }
 
-    private double parseVersion(String token, double defaultValue) throws ConnectorException {
+    private double parseVersion(String token, double defaultValue) throws QbException3 {
         if ("1.0;NetFx".equals(token) || "2.0;NetFx".equals(token) || "3.0;NetFx".equals(token)) {
             return VERSION_3_0;
         }

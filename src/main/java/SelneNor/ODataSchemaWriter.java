@@ -31,11 +31,11 @@ public class ODataSchemaWriter implements ProcessingStep
 	{
 		if ( this.params == null )
 			this.params = item.getContext();
-		if ( StringUtils.isEmpty( this.params.getValue( "odata:table" ) ) )
+		if ( StringUtils2.isEmpty( this.params.getValue( "odata:table" ) ) )
 			throw new QbException3( "GetSharePointSchema", "The table must have a table name." );
 		this.tableName = this.params.getValue( "odata:table" );
 		String fname = "CData.ect";
-		if ( !StringUtils.isEmpty( this.tableName ) )
+		if ( !StringUtils2.isEmpty( this.tableName ) )
 			fname = this.tableName + ".ect";
 		if ( item.lookup( "_httpheaders" ) != null )
 			item.lookup( "_httpheaders" ).setHeader( "Content-Disposition", "attachment; filename=" + fname );
@@ -72,15 +72,15 @@ public class ODataSchemaWriter implements ProcessingStep
 		{
 			title = this.params.getValue( "odata:title" );
 			appName = this.params.getValue( "odata:appname" );
-			if ( !StringUtils.isEmpty( this.params.getValue( "odata:sharepoint" ) ) )
+			if ( !StringUtils2.isEmpty( this.params.getValue( "odata:sharepoint" ) ) )
 				parseSettings( this.params.getValue( "odata:sharepoint" ) );
-			if ( !StringUtils.isEmpty( this.params.getValue( "odata:link" ) ) )
+			if ( !StringUtils2.isEmpty( this.params.getValue( "odata:link" ) ) )
 			{
 				surl = this.params.getValue( "odata:link" );
 				int index = surl.lastIndexOf( "api.rsc/" );
 				if ( index > -1 )
 					surl = surl.substring( 0, index ) + "api.rsc/";
-				if ( !StringUtils.isEmpty( accountName ) )
+				if ( !StringUtils2.isEmpty( accountName ) )
 					surl += "@" + accountName + "/";
 			}
 		}
@@ -207,13 +207,13 @@ public class ODataSchemaWriter implements ProcessingStep
 
 	private void parseSettings( String set )
 	{
-		String[] vals = StringUtils.split( set, true, "," );
+		String[] vals = StringUtils2.split( set, true, "," );
 		for ( int i = 0; i < vals.length; i++ )
 		{
 			int index = vals[i].lastIndexOf( ":" );
 			String key = vals[i].substring( 0, index );
 			String value = vals[i].substring( index + 1 );
-			if ( ( !StringUtils.isEmpty( key ) ) && ( !StringUtils.isEmpty( value ) ) )
+			if ( ( !StringUtils2.isEmpty( key ) ) && ( !StringUtils2.isEmpty( value ) ) )
 				this.settings.put( key.toLowerCase(), value );
 		}
 	}
@@ -236,7 +236,7 @@ public class ODataSchemaWriter implements ProcessingStep
 		String limit = "500";
 		String comparison_operator = "";
 		String comparison_column = "";
-		if ( !StringUtils.isEmpty( this.params.getValue( "odata:limit" ) ) )
+		if ( !StringUtils2.isEmpty( this.params.getValue( "odata:limit" ) ) )
 			limit = escapeXml( this.params.getValue( "odata:limit" ) );
 		if ( this.settings.containsKey( comparisonValue_key ) )
 			comparison = escapeXml( this.settings.get( comparisonValue_key ) );
@@ -599,7 +599,7 @@ public class ODataSchemaWriter implements ProcessingStep
 		}
 		catch ( Exception ex )
 		{
-			throw new QbException3( "rsb:console_repsonse", "Unable to write ect to the response.The write failed because of the following error." + ContentException.getDetails( ex ) );
+			throw new QbException3( "rsb:console_repsonse", "Unable to write ect to the response.The write failed because of the following error." + EncodingException.getDetails( ex ) );
 		}
 	}
 
@@ -607,7 +607,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	private String toDataType( FieldDefinition field )
 	{
 		String ft = field.type;
-		if ( !StringUtils.isEmpty( ft ) )
+		if ( !StringUtils2.isEmpty( ft ) )
 		{
 			ft = ft.toLowerCase();
 			if ( ( ft.equals( "int" ) ) || ( ft.equals( "integer" ) ) )

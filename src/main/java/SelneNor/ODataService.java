@@ -20,7 +20,7 @@ public class ODataService implements QbRequestHandler {
 	 * table, url, remote ip, bytes, time, timestamp and user) in the API request log.
 	 */
 	@Override
-	public void handleRequest( RequestContext requestContext ) throws ConnectorException {
+	public void handleRequest( RequestContext requestContext ) throws QbException3 {
 			Item item = ((ReportExecutor) requestContext).getEngine();
 			
 			ResourceUri resource;
@@ -35,8 +35,8 @@ public class ODataService implements QbRequestHandler {
 			try {
 			
 				Context dsc = prepareRequest(item, requestContext);
-				httpMethod = StringUtils.normalize(dsc.getValue("data:httpmethod", true));
-				context.set("method",StringUtils.toDisplay(httpMethod));
+				httpMethod = StringUtils2.normalize(dsc.getValue("data:httpmethod", true));
+				context.set("method",StringUtils2.toDisplay(httpMethod));
 				resource = RequestContext2.get()==null ? null : RequestContext2.get().getResource();
 				if(resource!=null) {
 					context.set("table", resource.getResourceName());
@@ -45,11 +45,11 @@ public class ODataService implements QbRequestHandler {
 					context.set("bytes", "" + resource.getContentLength());
 				}
 				
-				boolean isJSON = StringUtils.equalsIgnoreCase(requestContext.getInput("ds:defaultformat"), "json");
+				boolean isJSON = StringUtils2.equalsIgnoreCase(requestContext.getInput("ds:defaultformat"), "json");
 				
 				if (resource != null) {
-					String acceptablesHeader = StringUtils.normalize(resource.getHeader("accept"));
-					if (!StringUtils.isEmpty(acceptablesHeader)) {
+					String acceptablesHeader = StringUtils2.normalize(resource.getHeader("accept"));
+					if (!StringUtils2.isEmpty(acceptablesHeader)) {
 						if (acceptablesHeader.contains("application/atom+xml")) {
 							isJSON= false;
 						} else if (acceptablesHeader.contains("application/json")) {
@@ -61,12 +61,12 @@ public class ODataService implements QbRequestHandler {
 				String format = dsc.getValue("odata:format", true);
 				if (!PathJoiner.isEmpty(format)) {
 					format = format.toLowerCase();
-					if (StringUtils.equalsIgnoreCase(format, "atom")) {
+					if (StringUtils2.equalsIgnoreCase(format, "atom")) {
 						isJSON = false;
-					} else if (StringUtils.equalsIgnoreCase(format, "json")) {
+					} else if (StringUtils2.equalsIgnoreCase(format, "json")) {
 						isJSON = true;
 					} else {
-						throw new ConnectorException("dataservices", "Invalid $format query option - the only acceptable values are \"json\" and \"atom\".");
+						throw new QbException3("dataservices", "Invalid $format query option - the only acceptable values are \"json\" and \"atom\".");
 					}
 				}
 				
@@ -74,7 +74,7 @@ public class ODataService implements QbRequestHandler {
 			    if (item.getState().tags.size() > 0) {
 			        ScriptTag tag = (ScriptTag)item.getState().tags.peek();
 			        String containerName = tag.getInfo().name;
-			        if (!StringUtils.isEmpty(containerName)) {
+			        if (!StringUtils2.isEmpty(containerName)) {
 			        	container = containerName;
 			        }
 			    }
@@ -109,10 +109,10 @@ public class ODataService implements QbRequestHandler {
 				
 				if (!PathJoiner.isEmpty(requestContext.getInput("odata:query"))) {
 					dsc.set("odata:query", requestContext.getInput("odata:query"));
-					String[] optionsList = StringUtils.split(requestContext.getInput("odata:query"), true, "&", true);
+					String[] optionsList = StringUtils2.split(requestContext.getInput("odata:query"), true, "&", true);
 					for (int i = 0; i < optionsList.length; i++) {
-						String[] option = StringUtils.split(optionsList[i], false, "=", true);
-						if (option == null || option.length < 2 || StringUtils.isEmpty(option[0])) {
+						String[] option = StringUtils2.split(optionsList[i], false, "=", true);
+						if (option == null || option.length < 2 || StringUtils2.isEmpty(option[0])) {
 							continue;
 						}
 						if (option[0].startsWith("$")) {
@@ -126,7 +126,7 @@ public class ODataService implements QbRequestHandler {
 				}
 				
 				
-				if (StringUtils.isEmpty(odataPath) || odataPath.equals("/")) {
+				if (StringUtils2.isEmpty(odataPath) || odataPath.equals("/")) {
 				    if (item.getState().template == null)
 				        item.getState().template = isJSON ? "dsdefault_json" : "dsdefault";
 				    runOperations(requestContext, getRsdMap(requestContext), getRsbMap(requestContext), getRseMap(requestContext));
@@ -159,7 +159,7 @@ public class ODataService implements QbRequestHandler {
 				String operation = resolveTablePath(requestContext, entityName);
 				context.set("table", entityName);
 				OperationInfo opInfo = describeTable(requestContext, operation);
-			    boolean isAction = StringUtils.equalsIgnoreCase(".rsb", StringUtils.getExtension(operation));
+			    boolean isAction = StringUtils2.equalsIgnoreCase(".rsb", StringUtils2.getExtension(operation));
 				tableName = isAction ? entityName : opInfo.tableName;
 				
 				dsc.set("odata:title", entityName);
@@ -180,17 +180,17 @@ public class ODataService implements QbRequestHandler {
 							String ff = (String) v.get(i);
 							if (ff.equals("_defaultVALUE")) {
 								// A key without a name refers to the first key column
-								Enumeration en = StringUtils.keys(opInfo.columns);
+								Enumeration en = StringUtils2.keys(opInfo.columns);
 								while(en.hasMoreElements()) {
 									ColumnInfo ci = (ColumnInfo) opInfo.columns.get(en.nextElement());
-									if (ci!=null  && StringUtils.equalsText(ci.key, "true")) {
+									if (ci!=null  && StringUtils2.equalsText(ci.key, "true")) {
 										dsc.add("odata:key#", ci.name);
 										break outerLoop;
 									}
 								}
 								break outerLoop;
-							} else if (opInfo.columns.containsKey(StringUtils.normalize(ff))) {
-								dsc.add("odata:key#", ((ColumnInfo) opInfo.columns.get(StringUtils.normalize(ff))).name);
+							} else if (opInfo.columns.containsKey(StringUtils2.normalize(ff))) {
+								dsc.add("odata:key#", ((ColumnInfo) opInfo.columns.get(StringUtils2.normalize(ff))).name);
 							}
 						}
 					}
@@ -206,37 +206,37 @@ public class ODataService implements QbRequestHandler {
 					}
 				}
 				
-				if (StringUtils.toInt(dsc.get("odata:top"), 0) < 0) {
+				if (StringUtils2.toInt(dsc.get("odata:top"), 0) < 0) {
 					dsc.add("odata:top", "0");
 				}
 				
-				if (StringUtils.toInt(dsc.get("odata:skip"), 0) < 0) {
+				if (StringUtils2.toInt(dsc.get("odata:skip"), 0) < 0) {
 					dsc.add("odata:skip", "0");
 				}
 			
-				if (!isAction && !itemQuery && !StringUtils.equalsIgnoreCase(opInfo.type, "singleton")) {
-					if (StringUtils.equalsIgnoreCase(httpMethod, "delete") || StringUtils.equalsIgnoreCase(httpMethod, "put") || StringUtils.equalsIgnoreCase(httpMethod, "merge") || StringUtils.equalsIgnoreCase(httpMethod, "patch")) {
-						throw new ConnectorException("dataservices", "Update and Delete only available for a single entity.");
+				if (!isAction && !itemQuery && !StringUtils2.equalsIgnoreCase(opInfo.type, "singleton")) {
+					if (StringUtils2.equalsIgnoreCase(httpMethod, "delete") || StringUtils2.equalsIgnoreCase(httpMethod, "put") || StringUtils2.equalsIgnoreCase(httpMethod, "merge") || StringUtils2.equalsIgnoreCase(httpMethod, "patch")) {
+						throw new QbException3("dataservices", "Update and Delete only available for a single entity.");
 					}
 				}
 			
 			
 				if (isAction) {
 					if (httpMethod != null && !httpMethod.equalsIgnoreCase("post")) {
-						if (StringUtils.isEmpty(dsc.getValue("odata:wsdl", true))) {
-							throw new ConnectorException("Wrong HTTP method", "To invoke an action, you must make a POST request.");
+						if (StringUtils2.isEmpty(dsc.getValue("odata:wsdl", true))) {
+							throw new QbException3("Wrong HTTP method", "To invoke an action, you must make a POST request.");
 						}
 					}
 					invokeOperation(item, dsc, operation, null);
 				} else {
-					if (StringUtils.isEmpty(dsc.getValue("odata:sharepoint", true))) {
-						if (StringUtils.equalsIgnoreCase(httpMethod, "get")) {
+					if (StringUtils2.isEmpty(dsc.getValue("odata:sharepoint", true))) {
+						if (StringUtils2.equalsIgnoreCase(httpMethod, "get")) {
 							dsc.set("odata:serverpagingsize", requestContext.getInput("ds:serverpagingsize"));
 							writeValueResponse(item, dsc, operation, odataPath, opInfo, isJSON);
-						} else if (StringUtils.equalsIgnoreCase(httpMethod, "post") || StringUtils.equalsIgnoreCase(httpMethod, "delete") || StringUtils.equalsIgnoreCase(httpMethod, "put") || StringUtils.equalsIgnoreCase(httpMethod, "merge") || StringUtils.equalsIgnoreCase(httpMethod, "patch")) {
+						} else if (StringUtils2.equalsIgnoreCase(httpMethod, "post") || StringUtils2.equalsIgnoreCase(httpMethod, "delete") || StringUtils2.equalsIgnoreCase(httpMethod, "put") || StringUtils2.equalsIgnoreCase(httpMethod, "merge") || StringUtils2.equalsIgnoreCase(httpMethod, "patch")) {
 							invokeOperation(item, dsc, operation, null);
 						} else {
-							throw new ConnectorException("dataservices", "This http method is not supported or allowed.");
+							throw new QbException3("dataservices", "This http method is not supported or allowed.");
 						}
 					} else {
 						publishSharePoint(item, dsc, operation);
@@ -248,21 +248,21 @@ public class ODataService implements QbRequestHandler {
 			
 			
 			} catch (Exception exc) {
-				context.set("error",ContentException.describe(exc));
-				throw (exc instanceof ConnectorException) ? (ConnectorException) exc : new ConnectorException("DataService",ContentException.describe(exc));
+				context.set("error",EncodingException.describe(exc));
+				throw (exc instanceof QbException3) ? (QbException3) exc : new QbException3("DataService",EncodingException.describe(exc));
 			} finally {
 				try {
 				    context.set("time", "" + (System.currentTimeMillis() - start));
 				    context.set("timestamp", ClassLoaderProvider.timestamp());
 				    context.set("user", requestContext.getInput("ds:username"));
 				    requestContext.invoke("appSetAPIRequestLogs", new HtcResult(context));
-				} catch (ConnectorException e) {
-					throw new ConnectorException("LogAccessRequest", ContentException.describe(e));
+				} catch (QbException3 e) {
+					throw new QbException3("LogAccessRequest", EncodingException.describe(e));
 				}
 			}
 	}
 	
-	private static void publishSharePoint(Item item, Context dsc, String operation) throws ConnectorException {
+	private static void publishSharePoint(Item item, Context dsc, String operation) throws QbException3 {
 		item.getState().template = "sharepoint";
 	    Context dc = item.getContext("_input");
 	    Context odataContext = new Context(false);
@@ -274,30 +274,30 @@ public class ODataService implements QbRequestHandler {
 	    item.runOperation(operation, odataContext, (ItemVisitor)null, (Context)null, dsc);
 	}
 
-	private static TreeMap getRsdMap(RequestContext requestContext) throws ConnectorException {
+	private static TreeMap getRsdMap(RequestContext requestContext) throws QbException3 {
 		return selectOperations(requestContext, "rsd");
 	}
 	
-	private static TreeMap getRsbMap(RequestContext requestContext) throws ConnectorException {
+	private static TreeMap getRsbMap(RequestContext requestContext) throws QbException3 {
 	    return selectOperations(requestContext, "rsb");
 	}
 	
-	private static TreeMap getRseMap(RequestContext requestContext) throws ConnectorException {
+	private static TreeMap getRseMap(RequestContext requestContext) throws QbException3 {
 	    return selectOperations(requestContext, "rse");
 	}
 	
 	private static TreeMap selectOperations(RequestContext requestContext, String ext
-			) throws ConnectorException {
+			) throws QbException3 {
 		TreeMap opsTables = new TreeMap();
 	    int operationsCount = requestContext.count("ds:operation");
 	    int operationsCountNames = requestContext.count("ds:name");
 	    if (operationsCount != 0 && operationsCount != operationsCountNames) {
-	        throw new ConnectorException("rsb:dataservice", "If you choose to select operations to be modelled as tables or functions, you must also provide names for them.");
+	        throw new QbException3("rsb:dataservice", "If you choose to select operations to be modelled as tables or functions, you must also provide names for them.");
 	    }
 	    if (operationsCount > 0) {
 	        for (int i = 0; i < operationsCount; i++) {
 	            String op = requestContext.getInputAt("ds:operation", i);
-	            if (StringUtils.getExtension(op).equalsIgnoreCase("." + ext)) {
+	            if (StringUtils2.getExtension(op).equalsIgnoreCase("." + ext)) {
 	                opsTables.put(requestContext.getInputAt("ds:name", i), op);
 	            }
 	        }
@@ -306,8 +306,8 @@ public class ODataService implements QbRequestHandler {
 	    return opsTables;
 	}
 
-	private static String resolveEntityName(String odataPath) throws ConnectorException {
-		String[] odataPathSplit = StringUtils.split(odataPath, true, "/", true);
+	private static String resolveEntityName(String odataPath) throws QbException3 {
+		String[] odataPathSplit = StringUtils2.split(odataPath, true, "/", true);
 	    if (odataPathSplit != null && odataPathSplit.length > 0) {
 	        odataPath = odataPathSplit[0];
 	    }
@@ -322,7 +322,7 @@ public class ODataService implements QbRequestHandler {
 	}
 
 	private static void runOperations(RequestContext requestContext, TreeMap opsTables, TreeMap opsFuncs, TreeMap opsEvents)
-			throws ConnectorException {
+			throws QbException3 {
 		
 		Iterator<String> it = opsTables.keySet().iterator();
 		OperationInfo opInfo;
@@ -335,8 +335,8 @@ public class ODataService implements QbRequestHandler {
                 opInfo = describeTable(requestContext, op);
                 requestContext.pushItem();
                 
-			} catch (ConnectorException xc) {
-				throw new ConnectorException("rsb:dataservices", xc.getMessage());
+			} catch (QbException3 xc) {
+				throw new QbException3("rsb:dataservices", xc.getMessage());
 			}
 
 		}
@@ -350,8 +350,8 @@ public class ODataService implements QbRequestHandler {
 				requestContext.getCurrentItem().set("odata:url", name);
 				requestContext.pushItem();
 				
-			} catch (ConnectorException xc) {
-				throw new ConnectorException("rsb:dataservices", xc.getMessage());
+			} catch (QbException3 xc) {
+				throw new QbException3("rsb:dataservices", xc.getMessage());
 			}
 		}
 		it = opsEvents.keySet().iterator();
@@ -364,14 +364,14 @@ public class ODataService implements QbRequestHandler {
 				requestContext.getCurrentItem().set("odata:url", name);
 				requestContext.pushItem();
 				
-			} catch (ConnectorException xc) {
-				throw new ConnectorException("rsb:dataservices", xc.getMessage());
+			} catch (QbException3 xc) {
+				throw new QbException3("rsb:dataservices", xc.getMessage());
 			}
 		}
 	}
 
 	private static void writeMetadata(RequestContext requestContext, String container, 
-			TreeMap opsTables, TreeMap rsbOps) throws ConnectorException {
+			TreeMap opsTables, TreeMap rsbOps) throws QbException3 {
 		Iterator<String> it;
 		OperationInfo opInfo;
 		it = opsTables.keySet().iterator();
@@ -382,10 +382,10 @@ public class ODataService implements QbRequestHandler {
 			requestContext.getItem().set("odata:container", container);
 			requestContext.setOutput("odata:table", name);
 			requestContext.setOutput("odata:methods", opInfo.methods);
-			Enumeration en = StringUtils.keys(opInfo.columns);
+			Enumeration en = StringUtils2.keys(opInfo.columns);
 			while(en.hasMoreElements()) {
 				ColumnInfo ff = (ColumnInfo) opInfo.columns.get(en.nextElement());
-				requestContext.setOutput("odata:cname#", StringUtils.isEmpty(ff.alias)? ff.name : ff.alias);
+				requestContext.setOutput("odata:cname#", StringUtils2.isEmpty(ff.alias)? ff.name : ff.alias);
 				requestContext.setOutput("odata:cdescription#", ff.description);
 				requestContext.setOutput("odata:cdatatype#", ff.dataType);
 				requestContext.setOutput("odata:csize#", ff.size);
@@ -423,7 +423,7 @@ public class ODataService implements QbRequestHandler {
 		    }
 	}
 
-	private static OperationInfo describeTable(RequestContext requestContext, String op) throws ConnectorException {
+	private static OperationInfo describeTable(RequestContext requestContext, String op) throws QbException3 {
 		OperationInfo opInfo;
 		DataRow dr = requestContext.newRow();
 		dr.set("name", op);
@@ -447,7 +447,7 @@ public class ODataService implements QbRequestHandler {
 			Context dsc, 
 			String operation,
 			SchemaOperation schemaOperation
-			) throws ConnectorException {
+			) throws QbException3 {
 		Context dc = item.getContext("_postdata");
 		Context ic = item.getContext("_input");
 		Context odataContext = new Context(false);
@@ -462,7 +462,7 @@ public class ODataService implements QbRequestHandler {
 		      odataContext.merge(temp);
 		}
 		
-		if (!StringUtils.isEmpty(dsc.getValue("odata:wsdl", true))) {
+		if (!StringUtils2.isEmpty(dsc.getValue("odata:wsdl", true))) {
 			odataContext.set("@wsdl", "true");
 		}
 		
@@ -481,17 +481,17 @@ public class ODataService implements QbRequestHandler {
 			String odataPath,
 			OperationInfo opInfo,
 			boolean isJSON
-			) throws ConnectorException {
+			) throws QbException3 {
 		
 		ProjectionTarget pt = null;
 		boolean isValue = false;
-		 while (!StringUtils.isEmpty(odataPath) && odataPath.endsWith("/")) {
+		 while (!StringUtils2.isEmpty(odataPath) && odataPath.endsWith("/")) {
 			 odataPath = odataPath.substring(0, odataPath.length() - 1);
 		  }
 		
-		String[] pathInfo = StringUtils.splitOn(odataPath, true, '/');
+		String[] pathInfo = StringUtils2.splitOn(odataPath, true, '/');
 		if (pathInfo != null && pathInfo.length > 1) {
-			if (StringUtils.equalsIgnoreCase(pathInfo[1], "$count")) {
+			if (StringUtils2.equalsIgnoreCase(pathInfo[1], "$count")) {
 		        item.getState().template = "null";
 		        dsc.set("odata:count", "true");
 		        pt = new ProjectionTarget();
@@ -503,7 +503,7 @@ public class ODataService implements QbRequestHandler {
 		        dsc.set("odata:select", pathInfo[1]);
 		        pt = new ProjectionTarget();
 		        pt.column = pathInfo[1];
-		        if (pathInfo.length > 2 && StringUtils.equalsIgnoreCase(pathInfo[2], "$value")) {
+		        if (pathInfo.length > 2 && StringUtils2.equalsIgnoreCase(pathInfo[2], "$value")) {
 		        	isValue = true;
 		        }
 		      }
@@ -520,7 +520,7 @@ public class ODataService implements QbRequestHandler {
 	        } 
 	        if (isValue) {
 	          // Raw value without any wrapping
-	          byte[] output = StringUtils.toBytes(pt.value);
+	          byte[] output = StringUtils2.toBytes(pt.value);
 	          item.out.write(output);
 	          item.out.flush();
 	        } else {
@@ -528,8 +528,8 @@ public class ODataService implements QbRequestHandler {
 	          String dataType = "string";
 	          String colName = pt.column;
 	          String colValue = pt.value;
-	          if(opInfo.columns.containsKey(StringUtils.normalize(colName))) {
-	        	  dataType = ((ColumnInfo) opInfo.columns.get(StringUtils.normalize(colName))).dataType;
+	          if(opInfo.columns.containsKey(StringUtils2.normalize(colName))) {
+	        	  dataType = ((ColumnInfo) opInfo.columns.get(StringUtils2.normalize(colName))).dataType;
 	          }
 	          dataType = toEdmType(dataType);
 	          StringBuilder output = new StringBuilder();
@@ -546,19 +546,19 @@ public class ODataService implements QbRequestHandler {
 	              output.append(" m:type=\"").append(xmlEscape(dataType)).append("\">")
 	              .append(xmlEscape(colValue)).append("</d:").append(xmlName).append(">");
 	          }
-	          item.out.write(StringUtils.toBytes(output.toString()));
+	          item.out.write(StringUtils2.toBytes(output.toString()));
 	          item.out.flush();
 	        } 
 	        } catch (Exception e) {
 	        	
-	        	throw new ConnectorException("rsb:dataservices", "Failed to write to the response because of the following error: " + ContentException.describe(e));
+	        	throw new QbException3("rsb:dataservices", "Failed to write to the response because of the following error: " + EncodingException.describe(e));
 		      
 	      }
 	}
 	
 	
-	private static String resolveTablePath(RequestContext requestContext, String entityName) throws ConnectorException {
-		if (StringUtils.isEmpty(entityName)) {
+	private static String resolveTablePath(RequestContext requestContext, String entityName) throws QbException3 {
+		if (StringUtils2.isEmpty(entityName)) {
 			return "";
 		}
 		// Brackets around the entity name are ignored when matching the configured names
@@ -572,17 +572,17 @@ public class ODataService implements QbRequestHandler {
 	      for (int i = 0; i < operationsCount && !found; i++) {
 	    	  
 	        String name = requestContext.getInputAt("ds:name", i);
-	        if (!StringUtils.isEmpty(name) && bareName.equalsIgnoreCase(name)) {
+	        if (!StringUtils2.isEmpty(name) && bareName.equalsIgnoreCase(name)) {
 	        	operation =requestContext.getInputAt("ds:operation", i);
 	        	found = true;
 	        }
 	      } 
 	      if (!found) {
-	    	  throw new ConnectorException("DataServices", "Resource not found for the segment '" + entityName + "'");
+	    	  throw new QbException3("DataServices", "Resource not found for the segment '" + entityName + "'");
 	      }
 	      
 	    } else {
-	    	 operation = StringUtils.toFileName(entityName) + ".rsd";
+	    	 operation = StringUtils2.toFileName(entityName) + ".rsd";
 	     }
 	    
 	    return operation;
@@ -646,16 +646,16 @@ public class ODataService implements QbRequestHandler {
 	private static Context prepareRequest(
 			Item item, 
 			RequestContext requestContext
-			) throws ConnectorException {
+			) throws QbException3 {
 		Context dsc = item.getDataContext();
 		
-		if (!StringUtils.isEmpty(requestContext.getInput("ds:defaultversion"))) {
+		if (!StringUtils2.isEmpty(requestContext.getInput("ds:defaultversion"))) {
 			dsc.set("odata:defaultversion", requestContext.getInput("ds:defaultversion"));
 		}
-		if (!StringUtils.isEmpty(requestContext.getInput("ds:appname"))) {
+		if (!StringUtils2.isEmpty(requestContext.getInput("ds:appname"))) {
 			dsc.set("odata:appname", requestContext.getInput("ds:appname"));
 		}
-		if (!StringUtils.isEmpty(requestContext.getInput("ds:serverbaseurl"))) {
+		if (!StringUtils2.isEmpty(requestContext.getInput("ds:serverbaseurl"))) {
 			dsc.set("odata:link", requestContext.getInput("ds:serverbaseurl"));
 		}
 		

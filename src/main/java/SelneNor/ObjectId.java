@@ -7,7 +7,7 @@ class ObjectId extends BaseSequenceParser {
     }
 
     @Override
-    public void encode(EncodingSink sink) throws CertException {
+    public void encode(EncodingSink sink) throws EncodingException {
         sink.write(oidString, this.tag);
     }
 
@@ -25,13 +25,13 @@ class ObjectId extends BaseSequenceParser {
      * each octet are concatenated to form the value.
      */
 
-    private int[] decodeArcs() throws CertException {
+    private int[] decodeArcs() throws EncodingException {
         final int MaxObjIDs = 255;
         int[] idsTmp = new int[MaxObjIDs];
         int idsIndex = 1;
 
         if (this.length == 0)
-            throw new CertException(446, "Error decoding.");
+            throw new EncodingException(446, "Error decoding.");
 
         int i = 0;
         int encodedLen = this.length;
@@ -46,14 +46,14 @@ class ObjectId extends BaseSequenceParser {
 
                 // can hold only 32-bit value
                 if ((val & 0xFE000000) != 0)
-                    throw new CertException(446, "Error decoding: subidentifier too loong.");
+                    throw new EncodingException(446, "Error decoding: subidentifier too loong.");
 
                 val = (val << 7) + (nextByte & ~0x80);
                 --encodedLen;
             } while ((nextByte & 0x80) != 0);
 
             if (idsIndex == MaxObjIDs) {
-                throw new CertException(446, "Error decoding: MaxObjID value (" + MaxObjIDs + ") has been reached.");
+                throw new EncodingException(446, "Error decoding: MaxObjID value (" + MaxObjIDs + ") has been reached.");
             }
             else {
                 idsTmp[idsIndex++] = val;

@@ -32,7 +32,7 @@ public class ObjectStack {
    */
   public Object pop() {
     if (isEmpty())
-      throw new QbException2(3501, "Stack is empty.");
+      throw new EncodingException(3501, "Stack is empty.");
 
     Object o = items.get(size() - 1);
     items.removeElementAt(size() - 1);
@@ -46,7 +46,7 @@ public class ObjectStack {
    */
   public Object peek() {
     if (isEmpty())
-      throw new QbException2(3501, "Stack is empty.");
+      throw new EncodingException(3501, "Stack is empty.");
 
     return items.get(size() - 1);
   }

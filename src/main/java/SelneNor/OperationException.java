@@ -4,12 +4,12 @@ public class OperationException extends RuntimeException {
     private int errorCode;
 
     private static Throwable unwrapCause(Throwable t) {
-        while(t != null && t instanceof QbException2)
+        while(t != null && t instanceof EncodingException)
             t = t.getCause();
         return t;
     }
 
-    public OperationException(QbException2 t) {
+    public OperationException(EncodingException t) {
         super(t.getMessage(), unwrapCause(t));
         this.errorCode = t.getCode();
     }

@@ -23,7 +23,7 @@ public class OpmlParser extends ConnectionConfig
       super.cleanup(purge);
    }
 
-   public void parse(String data) throws QbException2
+   public void parse(String data) throws EncodingException
    {
       reset();
       xmlReader.setBuildDom(true);
@@ -31,28 +31,28 @@ public class OpmlParser extends ConnectionConfig
       readDocument();
    }
 
-   public String getText(String xpath) throws QbException2
+   public String getText(String xpath) throws EncodingException
    {
       return xmlReader.getValue(xpath);
    }
 
-   public void begin() throws QbException2
+   public void begin() throws EncodingException
    {
       reset();
    }
 
-   private void reset() throws QbException2
+   private void reset() throws EncodingException
    {
       xmlReader.clear();
       xmlReader.setBuildDom(true);
       xmlReader.setSkipWhitespace(true);
    }
 
-   private void readDocument() throws QbException2
+   private void readDocument() throws EncodingException
    {
       xmlReader.setXPath("/");
       if (!isElement("opml"))
-         throw new QbException2(800, "Missing OPML root element.");
+         throw new EncodingException(800, "Missing OPML root element.");
       if (xmlReader.hasXPath("head"))
       {
          xmlReader.setXPath("head");
@@ -78,7 +78,7 @@ public class OpmlParser extends ConnectionConfig
       }
    }
 
-   private void readOutline(int level) throws QbException2
+   private void readOutline(int level) throws EncodingException
    {
       StringBuffer misc = new StringBuffer();
       String text = "";
@@ -127,7 +127,7 @@ public class OpmlParser extends ConnectionConfig
       }
    }
 
-   private boolean isElement(String tagName) throws QbException2
+   private boolean isElement(String tagName) throws EncodingException
    {
       return xmlReader.getElementName().equals(tagName);
    }

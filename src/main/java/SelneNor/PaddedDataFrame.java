@@ -62,7 +62,7 @@ class PaddedDataFrame extends Http2Frame {
 			dataLen--;
 			dataLen -= padLength;
 			if (getPadLength() >= dataLen) {
-				throw new QbException2(1,
+				throw new EncodingException(1,
 						"PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength()
 								+ " more than dataLen " + dataLen + ".");
 			}

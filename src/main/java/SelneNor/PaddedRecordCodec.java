@@ -29,7 +29,7 @@ class PaddedRecordCodec extends BaseSequenceParser
 
   @Override
   public void serialize(EncodingSink sink)
-    throws QbException2
+    throws EncodingException
   {
     EncodingSink scratch = new EncodingSink();
     prefixCodec.serialize(scratch);

@@ -221,7 +221,7 @@ public class PagedSource {
         }
         catch (Exception e) {
             log("Error: " + StringUtils2.describe(e), 0);
-            throw new QbException3("", ContentException.wrap(e));
+            throw new QbException3("", EncodingException.wrap(e));
         }
     }
 

@@ -43,7 +43,7 @@ public class PagerClient extends SocketClientBase
       {
          setRemotePort(444);
       }
-      catch(QbException2 ex)
+      catch(EncodingException ex)
       {
       }
 
@@ -115,10 +115,10 @@ public class PagerClient extends SocketClientBase
     * is optional; if you call sendPage and a connection hasn't already been
     * established, it will be established automatically.
     *
-    * @throws QbException2 Thrown on any error during connecting.
+    * @throws EncodingException Thrown on any error during connecting.
     */
    public void connect()
-      throws QbException2
+      throws EncodingException
    {
       performAction(OPERATION_CONNECT);
    }
@@ -126,11 +126,11 @@ public class PagerClient extends SocketClientBase
    /**
     * Forcibly disconnects from the server.
     *
-    * @throws QbException2 Thrown on any error during disconnection.
+    * @throws EncodingException Thrown on any error during disconnection.
     */
    @Override
    public void disconnect()
-      throws QbException2
+      throws EncodingException
    {
       performAction(OPERATION_DISCONNECT);
    }
@@ -139,11 +139,11 @@ public class PagerClient extends SocketClientBase
     * Clears all the fields so that the pager may be reused.  This will
     * not disconnect existing connections.
     *
-    * @throws QbException2 Thrown if the pager is busy.
+    * @throws EncodingException Thrown if the pager is busy.
     */
    @Override
    public void reset()
-      throws QbException2
+      throws EncodingException
    {
       performAction(OPERATION_CLEAR);
    }
@@ -152,10 +152,10 @@ public class PagerClient extends SocketClientBase
     * Sends a page using the current settings, connecting first if
     * there is no connection established.
     *
-    * @throws QbException2 Thrown on any error during sending.
+    * @throws EncodingException Thrown on any error during sending.
     */
    public void sendPage()
-      throws QbException2
+      throws EncodingException
    {
       performAction(OPERATION_SEND_PAGE);
    }
@@ -165,10 +165,10 @@ public class PagerClient extends SocketClientBase
     *
     * @param cmd The command to send, or null to only read the reply.
     *
-    * @throws QbException2 Thrown on any error during sending.
+    * @throws EncodingException Thrown on any error during sending.
     */
    void sendCommand(String cmd)
-      throws QbException2
+      throws EncodingException
    {
       boolean error = false;
 
@@ -217,7 +217,7 @@ public class PagerClient extends SocketClientBase
 
          if(error == true)
          {
-            throw new QbException2(321, "SNPP protocol error. " + lastReply + ".");
+            throw new EncodingException(321, "SNPP protocol error. " + lastReply + ".");
          }
 
          waitForReply();
@@ -231,14 +231,14 @@ public class PagerClient extends SocketClientBase
     * Helper method for paging, assumes that a connection has already
     * been established.
     *
-    * @throws QbException2 Thrown on any error during sending.
+    * @throws EncodingException Thrown on any error during sending.
     */
    private void sendPageBody()
-      throws QbException2
+      throws EncodingException
    {
       if(pagerId.length() == 0)
       {
-         throw new QbException2(324, "Please specify a pagerId.");
+         throw new EncodingException(324, "Please specify a pagerId.");
       }
 
       sendCommand("PAGE " + pagerId);
@@ -272,10 +272,10 @@ public class PagerClient extends SocketClientBase
    /**
     * Connects to the server if not already connected.
     *
-    * @throws QbException2 Thrown on any error during connecting.
+    * @throws EncodingException Thrown on any error during connecting.
     */
    private void connectSession()
-      throws QbException2
+      throws EncodingException
    {
       if(isConnected() == false)
       {
@@ -303,13 +303,13 @@ public class PagerClient extends SocketClientBase
                sendCommand("CALL " + callerId);
             }
          }
-         catch(QbException2 se)
+         catch(EncodingException se)
          {
             try
             {
                disconnectSession();
             }
-            catch(QbException2 e)
+            catch(EncodingException e)
             {
             }
 
@@ -321,10 +321,10 @@ public class PagerClient extends SocketClientBase
    /**
     * Disconnects from the server.
     *
-    * @throws QbException2 Thrown on any error during disconnecting.
+    * @throws EncodingException Thrown on any error during disconnecting.
     */
    private void disconnectSession()
-      throws QbException2
+      throws EncodingException
    {
       if(isConnected() == true)
       {
@@ -362,11 +362,11 @@ public class PagerClient extends SocketClientBase
     * @param operation One of the operation constants.  OPERATION_NONE
     *  only waits.
     *
-    * @throws QbException2 If this pager is busy or if an error
+    * @throws EncodingException If this pager is busy or if an error
     *  occurs performing the operation.
     */
    public void performAction(int operation)
-      throws QbException2
+      throws EncodingException
    {
       executeAction(operation);
    }
@@ -377,10 +377,10 @@ public class PagerClient extends SocketClientBase
     * @param operation The operation to perform, one of the OPERATION_*
     *  constants.  OPERATION_NONE only waits.
     *
-    * @throws QbException2 If this pager is busy or the operation fails.
+    * @throws EncodingException If this pager is busy or the operation fails.
     */
    private void executeAction(int operation)
-      throws QbException2
+      throws EncodingException
    {
       // OPERATION_NONE only waits.
       if(operation == OPERATION_NONE)
@@ -395,7 +395,7 @@ public class PagerClient extends SocketClientBase
          {
             if(state != OPERATION_NONE)
             {
-               throw new QbException2(323, "Busy performing current action.");
+               throw new EncodingException(323, "Busy performing current action.");
             }
 
             beginOperation();
@@ -448,7 +448,7 @@ public class PagerClient extends SocketClientBase
 
                   if(lastError != null)
                   {
-                     QbException2 se = lastError;
+                     EncodingException se = lastError;
 
                      if(se.getCode() == 201)
                      {
@@ -456,7 +456,7 @@ public class PagerClient extends SocketClientBase
                         {
                            closeSocket(false, false);
                         }
-                        catch(QbException2 ex)
+                        catch(EncodingException ex)
                         {
                         }
                      }
@@ -494,16 +494,16 @@ public class PagerClient extends SocketClientBase
     *
     * @param server The server name.
     *
-    * @throws QbException2 Thrown if the server name cannot be set.
+    * @throws EncodingException Thrown if the server name cannot be set.
     */
    public void setServerName(String server)
-      throws QbException2
+      throws EncodingException
    {
       try
       {
          setRemoteHost(server);
       }
-      catch(QbException2 e)
+      catch(EncodingException e)
       {
          throw e;
       }
@@ -524,10 +524,10 @@ public class PagerClient extends SocketClientBase
     *
     * @param port The server port.
     *
-    * @throws QbException2 Thrown if the port cannot be set.
+    * @throws EncodingException Thrown if the port cannot be set.
     */
    public void setPort(int port)
-      throws QbException2
+      throws EncodingException
    {
       setRemotePort(port);
    }
@@ -598,10 +598,10 @@ public class PagerClient extends SocketClientBase
     *
     * @param command The command to send.
     *
-    * @throws QbException2 Thrown on any error during sending.
+    * @throws EncodingException Thrown on any error during sending.
     */
    public void sendPendingCommand(String command)
-      throws QbException2
+      throws EncodingException
    {
       pendingCommand = (command != null) ? command : "";
 
@@ -638,7 +638,7 @@ public class PagerClient extends SocketClientBase
       else
       {
          reportError(
-            new QbException2(322, "Error communicating with server."));
+            new EncodingException(322, "Error communicating with server."));
       }
    }
 
@@ -657,7 +657,7 @@ public class PagerClient extends SocketClientBase
       else
       {
          reportError(
-            new QbException2(322, "Error communicating with server."));
+            new EncodingException(322, "Error communicating with server."));
       }
    }
 

@@ -12,7 +12,7 @@ class ParameterSetParser extends BaseSequenceParser
 	}
 
 	public void encodeTo(EncodingSink b)
-		throws QbException2
+		throws EncodingException
 	{
 		EncodingSink ds0 = new EncodingSink();
 		

@@ -75,16 +75,16 @@ public class ParameterToken {
         return value;
     }
 
-    public boolean getBoolean() throws ExceptionUtils {
+    public boolean getBoolean() throws EncodingException {
         String boolStr = value.toLowerCase().trim();
         if (boolStr.equals("1") || boolStr.equals("yes") || boolStr.equals("true"))
             return true;
         if (boolStr.equals("0") || boolStr.equals("no") || boolStr.equals("false"))
             return false;
-        throw new ExceptionUtils(202, "Error parsing boolean value \"" + name + "\": [" + value + "]");
+        throw new EncodingException(202, "Error parsing boolean value \"" + name + "\": [" + value + "]");
     }
 
-    public int getInt() throws ExceptionUtils {
+    public int getInt() throws EncodingException {
         String intStr = value.toLowerCase().trim();
         try {
             if (intStr.startsWith("0x")) {
@@ -93,11 +93,11 @@ public class ParameterToken {
             }
             return Integer.parseInt(intStr);
         } catch (Exception e) {
-            throw new ExceptionUtils(202, "Error parsing integer value \"" + name + "\": [" + value + "]");
+            throw new EncodingException(202, "Error parsing integer value \"" + name + "\": [" + value + "]");
         }
     }
 
-    public long getLong() throws ExceptionUtils {
+    public long getLong() throws EncodingException {
         String longStr = value.toLowerCase().trim();
         try {
             if (longStr.startsWith("0x")) {
@@ -105,7 +105,7 @@ public class ParameterToken {
             }
             return Long.parseLong(longStr);
         } catch (Exception e) {
-            throw new ExceptionUtils(202, "Error parsing long value \"" + name + "\": [" + value + "]");
+            throw new EncodingException(202, "Error parsing long value \"" + name + "\": [" + value + "]");
         }
     }
 }

@@ -7,7 +7,7 @@ public class PathChildAttribute extends Attribute2 implements Formatter
 	@Override
 	public String getName()
 	{
-		return "<rsb:info title='[rss:attr | "+ StringUtils.nameOf(this)
+		return "<rsb:info title='[rss:attr | "+ StringUtils2.nameOf(this)
 			   + "(path[, ifchild][, ifnotchild])]' "
 			   + "desc='Returns true (or ifchild) if the parameter value is a "
 			   + "child of the path represented by the attribute value, false "
@@ -31,10 +31,10 @@ public class PathChildAttribute extends Attribute2 implements Formatter
 	}
 
 	@Override
-	public String format(String value, String[] params) throws ConnectorException
+	public String format(String value, String[] params) throws QbException3
 	{
 		if (params.length < 1)
-			throw new ConnectorException(StringUtils.nameOf(this),
+			throw new QbException3(StringUtils2.nameOf(this),
 										 "You must set one parameter.");
 
 		//true if the canonical path of the value starts with the canonical path of the first parameter

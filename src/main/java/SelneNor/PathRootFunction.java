@@ -7,7 +7,7 @@ public class PathRootFunction extends Attribute2 implements Formatter{
 	
 	@Override
 	public String getName(){
-		return "<rsb:info title='[rss:attr | "+StringUtils.getShortName(this)+"()]' " +
+		return "<rsb:info title='[rss:attr | "+StringUtils2.getShortName(this)+"()]' " +
 				"desc='Returns the root directory for the specified path string.'>" +
 				"<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />" +
 				
@@ -19,11 +19,11 @@ public class PathRootFunction extends Attribute2 implements Formatter{
 	 * Returns the root directory for the specified path string
 	 */
 	 @Override
-	 public String format(String path, String[] params) throws ConnectorException{
-		if(StringUtils.isNullOrEmpty(path)){
+	 public String format(String path, String[] params) throws QbException3{
+		if(StringUtils2.isNullOrEmpty(path)){
 			return "";
 		}else{
-		  return (StringUtils.getPathRoot(path));
+		  return (StringUtils2.getPathRoot(path));
 		}
 	 }
 }

@@ -5,10 +5,10 @@ public class PayrollDetailReport extends ReportRequest implements QbRequestHandl
     private PayrollDetailReportType reportType = null;
 
     @Override
-    public void readColumnData( RequestContext callContext ) throws ConnectorException{
+    public void readColumnData( RequestContext callContext ) throws QbException3{
         // report type
         String param = callContext.getInput("reporttype");
-        if(! StringUtils.isEmpty(param)) {
+        if(! StringUtils2.isEmpty(param)) {
             reportType = PayrollDetailReportType.fromString( param );
         }
 

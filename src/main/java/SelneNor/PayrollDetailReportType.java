@@ -18,7 +18,7 @@ class PayrollDetailReportType extends EnumBase {
     return this.value;
   }
 
-  public static PayrollDetailReportType fromString(final String value) throws ConnectorException {
+  public static PayrollDetailReportType fromString(final String value) throws QbException3 {
     if (value == null) {
       throw StatusErrorFactory.create("500", "{0} parsing error. The value cannot be null.", new Object[]{"PayrollDetailReportType"});
     }

@@ -14,7 +14,7 @@ class PemKeyDecoder extends EcKeyData {
             curveName = curveNameToOid(derStream.readOid());
         }
         catch (Exception e) {
-            throw new QbException2(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
 
         curveSpec = specFromCurveName(curveName);
@@ -22,7 +22,7 @@ class PemKeyDecoder extends EcKeyData {
             privateValue = new BigInteger(1, derStream.readBytes());
         }
         catch (Exception e) {
-            throw new QbException2(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
 
         buildKeys(pemKey);

@@ -7,14 +7,14 @@ class Pkcs12AttributeSet extends AttributeSetBase
     tag = 49;
   }
 
-  public void encode(EncodingSink d) throws CertException
+  public void encode(EncodingSink d) throws EncodingException
   {
     EncodingSink out = new EncodingSink();
 
     for (int i = 0; i < attributes.size(); i++)
     {
       if (!(attributes.get(i) instanceof ConnectorBase2)) {
-        throw new CertException(222, "Type validation error in PKCS12AttrSet.");
+        throw new EncodingException(222, "Type validation error in PKCS12AttrSet.");
       }
       ((ConnectorBase2)attributes.get(i)).encode(out);
     }

@@ -20,7 +20,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
         if (encoding == 11) {
             File file = new File(Bytes.toText(data));
             if (!file.exists())
-                throw new CertException(303, "Could not open file (" + file.getName() + ").");
+                throw new EncodingException(303, "Could not open file (" + file.getName() + ").");
 
             // Slurp the bytes into an accumulator, then copy out to an array
             Accumulator bytes = new Accumulator();
@@ -35,7 +35,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
                 fis.close();
             }
             catch (Exception e) {
-                throw new CertException(305, "Could not read file (" + file.getName() + ").");
+                throw new EncodingException(305, "Could not read file (" + file.getName() + ").");
             }
 
             data = bytes.toBytes();
@@ -59,7 +59,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
 
             int endByte = Accumulator.indexOfBytes(data, endMarker);
             if (endByte < 0)
-                throw new CertException(0, "Cannot find '-----END PKCS7-----' in the P7B file.");
+                throw new EncodingException(0, "Cannot find '-----END PKCS7-----' in the P7B file.");
             endByte--;
 
             while (endByte >= 0 && (data[endByte] == '\r' || data[endByte] == '\n')) {
@@ -83,7 +83,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
         contentInfo.parse(data);
 
         if (!(contentInfo.content.value instanceof SignedData))
-            throw new CertException(271, "Blob is not a correct PKCS7 structure.");
+            throw new EncodingException(271, "Blob is not a correct PKCS7 structure.");
 
         SignedData signedData = (SignedData)contentInfo.content.value;
 
@@ -152,7 +152,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
             selectedResult = output.snapshot();
         }
         else {
-            throw new CertException(272, "Cannot find specified certificate.");
+            throw new EncodingException(272, "Cannot find specified certificate.");
         }
 
         return output;

@@ -17,20 +17,20 @@ class PkcsAttributeSet2 extends BaseMessage
 	}
 	
 	@Override
-	public void write(DataStream ds) throws ExceptionUtils
+	public void write(DataStream ds) throws EncodingException
 	{
 		DataStream data = new DataStream();
 		for(int i = 0; i < attributes.size(); i++)
 		{
 			if( attributes.get(i) instanceof Attribute ) ((Attribute)attributes.get(i)).write(data);
-			else throw new ExceptionUtils(222, "Type validation error in PKCS12AttrSet.");
+			else throw new EncodingException(222, "Type validation error in PKCS12AttrSet.");
 		}
 		data.writeTag(tag);
 		ds.writeRaw(data.getBytes(), data.getOffset(), data.getLength(), data.getFlags());
 	}
 	
 	@Override
-	public void read(DataStream ds) throws ExceptionUtils
+	public void read(DataStream ds) throws EncodingException
 	{
 		DataStream data = ds.getSubStream();
 		readHeader(data);

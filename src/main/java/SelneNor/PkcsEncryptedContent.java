@@ -12,7 +12,7 @@ class PkcsEncryptedContent extends BaseMessage
     }
 
     @Override
-    public void encode (DataStream output) throws ExceptionUtils
+    public void encode (DataStream output) throws EncodingException
     {
         DataStream buff = new DataStream();
 
@@ -31,13 +31,13 @@ class PkcsEncryptedContent extends BaseMessage
     }
 
     @Override
-    public void decode (DataStream input) throws ExceptionUtils
+    public void decode (DataStream input) throws EncodingException
     {
         input = input.readNested();
         checkTag (input);
 
         algorithmId.decode (input);
-        ExceptionUtils exception = null;
+        EncodingException exception = null;
 
         if (algorithmId.value.equals ("1.2.840.113549.1.12.10.1.2"))
         {
@@ -50,7 +50,7 @@ class PkcsEncryptedContent extends BaseMessage
         else
         {
             // Thrown only after the rest of the structure has been read.
-            exception = new ExceptionUtils (224, "Unrecognized Content-Type object identifier " + this.algorithmId.value);
+            exception = new EncodingException (224, "Unrecognized Content-Type object identifier " + this.algorithmId.value);
         }
 
         if (input.peekTag() == 49)

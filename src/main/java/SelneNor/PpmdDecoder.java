@@ -31,14 +31,14 @@ class PpmdDecoder extends AbstractDecoder
         int size = (properties >> 4 & 0xFF) + 1;
         
         if ((order < 2) || (order > 16)) {
-          throw new ExceptionUtils(101, "Bad model order.");
+          throw new EncodingException(101, "Bad model order.");
         }
         if ((size < 1) || (size > 256)) {
-          throw new ExceptionUtils(101, "Bad allocation size.");
+          throw new EncodingException(101, "Bad allocation size.");
         }
         this.model = new PpmdModel(order, size);
         if (!this.model.allocate(this.memorySize - 2L)) {
-          throw new ExceptionUtils(153, "Memory allocation for PPMd failed!");
+          throw new EncodingException(153, "Memory allocation for PPMd failed!");
         }
         this.state = 1;
         // falls through: decode right after the model is set up
@@ -62,7 +62,7 @@ class PpmdDecoder extends AbstractDecoder
       case 7: 
         return false;
       default: 
-        throw new ExceptionUtils(199, "End of case statement!");
+        throw new EncodingException(199, "End of case statement!");
       }
       
 
@@ -71,7 +71,7 @@ class PpmdDecoder extends AbstractDecoder
 
 
     }
-    catch (ExceptionUtils e)
+    catch (EncodingException e)
     {
 
       if (e.getCode() == 130) {
@@ -83,7 +83,7 @@ class PpmdDecoder extends AbstractDecoder
     }
     catch (Exception e2)
     {
-      throw new ExceptionUtils(101, "Error decoding compressed data.");
+      throw new EncodingException(101, "Error decoding compressed data.");
     }
   }
   

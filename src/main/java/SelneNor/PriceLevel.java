@@ -33,7 +33,7 @@ public class PriceLevel extends BaseRequestHandler2{
 	/**
 	 * Populates attributes for add/update requests. 
 	 */
-	protected void populateFromRequest(RequestContext ctx, QbxmlMessageWriterO w) throws ConnectorException{
+	protected void populateFromRequest(RequestContext ctx, QbxmlMessageWriterO w) throws QbException3{
 		try{
 			if(ctx.getInput("name") != null) w.setName(ctx.getInput("name"));
 			if(ctx.getInput("priceleveltype") != null){
@@ -48,7 +48,7 @@ public class PriceLevel extends BaseRequestHandler2{
 				}
 			}
 			
-			if(!StringUtils.isNullOrEmpty(ctx.getInput("isactive"))){ 
+			if(!StringUtils2.isNullOrEmpty(ctx.getInput("isactive"))){ 
 				w.setActive(BoolUtil.parse(ctx.getInput("isactive")));
 			 }
 			 
@@ -70,7 +70,7 @@ public class PriceLevel extends BaseRequestHandler2{
 	
 	//This will add and update the price level's item lines in the writer. Item lines
 	//are specified using the pricelevelperitemret_* inputs.
-	protected void applyItemLines(RequestContext ctx, QbxmlMessageWriterO w) throws ConnectorException{
+	protected void applyItemLines(RequestContext ctx, QbxmlMessageWriterO w) throws QbException3{
 		int itemLineCount=0;
 		
 		if(getRequestMode() == 1){
@@ -134,11 +134,11 @@ public class PriceLevel extends BaseRequestHandler2{
 				w.setItemFullName(lineNumber, originalItemName);
 			}
 			
-			if(!StringUtils.isNullOrEmpty(customPrice)){
+			if(!StringUtils2.isNullOrEmpty(customPrice)){
 				w.setItemCustomPrice(lineNumber, customPrice);
 			}
 			
-			if(!StringUtils.isNullOrEmpty(customPricePercent)){
+			if(!StringUtils2.isNullOrEmpty(customPricePercent)){
 				w.setItemCustomPricePercent(lineNumber, customPricePercent);
 			}	
 		}
@@ -148,17 +148,17 @@ public class PriceLevel extends BaseRequestHandler2{
 	 * Populates attributes for query responses.
 	 */
 	protected void processOutput(RequestContext ctx, QbxmlMessageWriterO w, String prefix)
-	   throws ConnectorException{
+	   throws QbException3{
 		processOutputFiltered(ctx, w, prefix, new Vector<String>());
 	}
 
 	//Processes the response and writes the output rows
 	protected void processOutputFiltered(RequestContext ctx, QbxmlMessageWriterO w, String prefix,
-			Vector<String> outputFields) throws ConnectorException{
+			Vector<String> outputFields) throws QbException3{
 		logResponse(ctx, w);
 		
 		String mode = ctx.getInput("outputitem");
-		if(StringUtils.isNullOrEmpty(mode) || !mode.equals("lineitem")){
+		if(StringUtils2.isNullOrEmpty(mode) || !mode.equals("lineitem")){
 			//Each item written with output attributes. consume everything in
 			//the queue.
 			writeItemLines(ctx, w, false, "", outputFields);
@@ -173,7 +173,7 @@ public class PriceLevel extends BaseRequestHandler2{
 		}
 	}
 	private void writeOutputFields(RequestContext ctx, QbxmlMessageWriterO w, Vector<String> outputFields)
-	throws ConnectorException{
+	throws QbException3{
 		int c = outputFields.size();
 		
 		if(c == 0 || outputFields.contains("ListID")) ctx.setOutput("id", w.getListId());
@@ -184,8 +184,8 @@ public class PriceLevel extends BaseRequestHandler2{
 		if(c == 0 || outputFields.contains("CurrencyRef")) ctx.setOutput("pricelevelperitemret_currencyref_fullname", w.config("CurrencyName"));
 		if(c == 0 || outputFields.contains("Currency.ListId")) ctx.setOutput("pricelevelperitemret_currencyref_listid", w.config("CurrencyId"));
 		
-		if(!StringUtils.isNullOrEmpty(w.config("TimeCreated"))) ctx.setOutput("timecreated", w.config("TimeCreated"));
-		if(!StringUtils.isNullOrEmpty(w.config("TimeModified"))) ctx.setOutput("timemodified", w.config("TimeModified"));
+		if(!StringUtils2.isNullOrEmpty(w.config("TimeCreated"))) ctx.setOutput("timecreated", w.config("TimeCreated"));
+		if(!StringUtils2.isNullOrEmpty(w.config("TimeModified"))) ctx.setOutput("timemodified", w.config("TimeModified"));
 		
 		// Write price level type
 		int priceLevelInt = w.getPriceLevelType();
@@ -200,7 +200,7 @@ public class PriceLevel extends BaseRequestHandler2{
 	//values are set, without consuming rows)
 	private void writeItemLines(RequestContext ctx, QbxmlMessageWriterO w, boolean itemLines, String prefix,
 			Vector<String> outputFields)
-	   throws ConnectorException{
+	   throws QbException3{
 		//For each item line, write to a result row
 		for(int i=0;i<w.getItemCount();i++){
 			ctx.setOutput("pricelevelperitemret_itemref_listId#", w.getItemListId(i));
@@ -220,9 +220,9 @@ public class PriceLevel extends BaseRequestHandler2{
 	 * Logs the add/update request message
 	 */
 	protected void logRequest(RequestContext ctx, QbxmlMessageWriterO w)
-	   throws ConnectorException{
+	   throws QbException3{
 		String logFile = ctx.getInput("logfile");
-		if(!StringUtils.isNullOrEmpty(logFile)){
+		if(!StringUtils2.isNullOrEmpty(logFile)){
 			String log="";
 			if(getRequestMode() == 1){
 				log+="Update request:\r\n"+w.getRequestXml()+"\r\n";
@@ -230,7 +230,7 @@ public class PriceLevel extends BaseRequestHandler2{
 				log+="Add request:\r\n"+w.getRequestXml()+"\r\n";
 			}else{
 				//For execute calls
-				log+=StringUtils.getShortName(this) + " request sent\r\n";
+				log+=StringUtils2.getShortName(this) + " request sent\r\n";
 			}
 			
 			//Log the request
@@ -239,9 +239,9 @@ public class PriceLevel extends BaseRequestHandler2{
 	}
 	//This will log the response
 	protected void logResponse(RequestContext ctx, QbxmlMessageWriterO w)
-	   throws ConnectorException{
+	   throws QbException3{
 		String logFile = ctx.getInput("logfile");
-		if(!StringUtils.isNullOrEmpty(logFile)){
+		if(!StringUtils2.isNullOrEmpty(logFile)){
 			//Log the response
 			Log.lookup(logFile).log(3, "\r\nResponse:\r\n"+w.getResponseXml());
 		}

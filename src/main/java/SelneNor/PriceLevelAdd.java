@@ -20,7 +20,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
 
       populateBase(context, writer);
 
-      if (StringUtils.isEmpty(context.getParam("name"))) {
+      if (StringUtils2.isEmpty(context.getParam("name"))) {
 
         throw MessageCatalog.formatException("500", "PriceLevel name is missing.", new Object[0]);
 
@@ -32,7 +32,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
 
       logRequest(context, writer);
 
-      if (StringUtils.isEmpty(context.getParam("writetofile"))) {
+      if (StringUtils2.isEmpty(context.getParam("writetofile"))) {
 
         // Use the API to create the service request
 

@@ -23,11 +23,11 @@ public class PriceLevelQuery extends PriceLevel implements Searchable {
 
       // Use either id or name. Id takes precedence if present.
 
-      if (!StringUtils.isEmpty(context.getParam("id"))) {
+      if (!StringUtils2.isEmpty(context.getParam("id"))) {
 
         writer.setId(context.getParam("id"));
 
-      } else if (!StringUtils.isEmpty(context.getParam("name"))) {
+      } else if (!StringUtils2.isEmpty(context.getParam("name"))) {
 
         writer.setName(context.getParam("name"));
 

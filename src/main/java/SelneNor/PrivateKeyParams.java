@@ -18,7 +18,7 @@ class PrivateKeyParams extends KeyParamsBase {
 			if (keyData.crtCoefficient != null && keyData.crtCoefficient.length > 0)
 				crtCoefficient = new BigInteger(1, keyData.crtCoefficient);
 		} catch (Exception e) {
-			throw new CertException(280, "Error decoding key: password was incorrect.");
+			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 		applyPassword(psw);
 	}

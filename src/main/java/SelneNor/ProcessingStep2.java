@@ -8,7 +8,7 @@ class ProcessingStep2 extends BaseAttributeSet
 	}
 
 	@Override
-	public void process(DataStream stream) throws ExceptionUtils
+	public void process(DataStream stream) throws EncodingException
 	{
 		super.process(stream);
 		

@@ -23,7 +23,7 @@ public class ProfileStore {
       this.profilePath = profilePath != null ? PathJoiner.join(profilePath, PROFILE_PATH) : PROFILE_PATH;
   }
 
-  public void handleAction(RequestContext ctx) throws ConnectorException {
+  public void handleAction(RequestContext ctx) throws QbException3 {
     String action = ctx.getValue("action");
 
     if(!action.equals("get")) {
@@ -57,7 +57,7 @@ public class ProfileStore {
         writeProfile(profile);
       }
       else {
-        throw new ConnectorException("rsb:profile", "Acme profile does not support '" + action + "', only get, update, delete, and replace methods are supported.");
+        throw new QbException3("rsb:profile", "Acme profile does not support '" + action + "', only get, update, delete, and replace methods are supported.");
       }
     }
 
@@ -72,7 +72,7 @@ public class ProfileStore {
       if(profile == null) {
         profile = new Hashtable();
 
-        if(!StringUtils.isEmpty(profilePath) && new File(profilePath).exists()) {
+        if(!StringUtils2.isEmpty(profilePath) && new File(profilePath).exists()) {
           ScriptParser parser = new ScriptParser(this, this);
           parser.setNamespaceAware(true);
           in = new FileInputStream(profilePath);
@@ -117,7 +117,7 @@ public class ProfileStore {
     return (String)profile.get(key.toLowerCase());
   }
 
-  private void fillResponse(RequestContext ctx) throws ConnectorException {
+  private void fillResponse(RequestContext ctx) throws QbException3 {
     Hashtable profile = readProfile();
 
     Enumeration keys = profile.keys();
@@ -128,7 +128,7 @@ public class ProfileStore {
     ctx.flush();
   }
 
-  private void writeProfile(Hashtable profile) throws ConnectorException {
+  private void writeProfile(Hashtable profile) throws QbException3 {
     FileOutputStream out = null;
 
     try {
@@ -140,7 +140,7 @@ public class ProfileStore {
         while(keys.hasMoreElements()) {
           String key = (String)keys.nextElement();
           if(!isElementName(key)) {
-            throw new ConnectorException("rsb:profile", "The profile entry name '" + key + "' is not a valid XML element name.");
+            throw new QbException3("rsb:profile", "The profile entry name '" + key + "' is not a valid XML element name.");
           }
           xml += "<" + key + ">" + PathJoiner.escapeXml((String)profile.get(key)) + "</" + key + ">\n";
         }
@@ -152,7 +152,7 @@ public class ProfileStore {
       }
     }
     catch(Throwable t) {
-      throw new ConnectorException("rsb:profile", "Could not write to the profile in " + PROFILE_PATH + ". The write failed because of the following error. " + ExceptionUtils.describe(t));
+      throw new QbException3("rsb:profile", "Could not write to the profile in " + PROFILE_PATH + ". The write failed because of the following error. " + EncodingException.describe(t));
     }
     finally {
       if(out != null) {

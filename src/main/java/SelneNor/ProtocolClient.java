@@ -18,7 +18,7 @@ public class ProtocolClient implements ProtocolListener {
 				client.initializing = true;
 				client.setKeepAlive(false);
 				client.setTimeout(60);
-			} catch (QbException2 ex) {
+			} catch (EncodingException ex) {
 			}
 			client.initializing = false;
 		
@@ -35,7 +35,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void setIdleTimeout(int newIdleTimeout) {
 		try {
 			client.setIdleTimeout(newIdleTimeout);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -48,7 +48,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void setLocalHost(String newLocalHost) {
 		try {
 		client.setLocalHost(newLocalHost);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -67,7 +67,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void setUser(String newUser) {
 		try {
 		client.setUser(newUser);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -85,7 +85,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void setBytesTransferred(int newBytesTransferred) {
 		try {
 		client.setBytesTransferred(newBytesTransferred);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -105,7 +105,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void setTimeout(int newTimeout) {
 		try {
 		client.setTimeout(newTimeout);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -115,7 +115,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void connect() {
 		try {
 		client.connect();
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -124,7 +124,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void abort() {
 		try {
 		client.abort();
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -134,7 +134,7 @@ public class ProtocolClient implements ProtocolListener {
 	public void disconnect() {
 		try {
 		client.disconnect();
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	
@@ -143,7 +143,7 @@ public class ProtocolClient implements ProtocolListener {
 	public String sendCommand(String cmd) {
 		try {
 			return client.sendCommand(cmd);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	}
@@ -152,14 +152,14 @@ public class ProtocolClient implements ProtocolListener {
 	public void runCommand(String cmd) {
 		try {
 			client.runCommand(cmd);
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	}
 	public void interrupt() {
 		try {
 		if (client != null) client.interrupt();
-		} catch (QbException2 ex) {
+		} catch (EncodingException ex) {
 			throw new OperationException(ex);
 		}
 	

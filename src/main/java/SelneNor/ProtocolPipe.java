@@ -9,7 +9,7 @@ class ProtocolPipe extends BaseMessage
 		tag = 48; }
 
 	@Override
-	public void writeTo(ContentBuffer out) throws ContentException
+	public void writeTo(ContentBuffer out) throws EncodingException
 	{
 		// write to a temp buffer to allow proper encoding
 		ContentBuffer content = new ContentBuffer();
@@ -24,7 +24,7 @@ class ProtocolPipe extends BaseMessage
 	}
 
 	@Override
-	public void readFrom(ContentBuffer buffer) throws ContentException
+	public void readFrom(ContentBuffer buffer) throws EncodingException
 	{
 		// break off remaining content into a temporary buffer
 		ContentBuffer content = buffer.splitRemaining();

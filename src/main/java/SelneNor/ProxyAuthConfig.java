@@ -70,7 +70,7 @@ public class ProxyAuthConfig extends XmlNodeBase
     }
     public void setPassword(String value)
     {
-        password = StringUtils.normalize(value);
+        password = StringUtils2.normalize(value);
         buildAuthorization();
     }
     public void setPort(int proxyPort)
@@ -87,7 +87,7 @@ public class ProxyAuthConfig extends XmlNodeBase
     }
     public void setUsername(String value)
     {
-        username = StringUtils.normalize(value);
+        username = StringUtils2.normalize(value);
         buildAuthorization();
     }
 
@@ -267,7 +267,7 @@ public class ProxyAuthConfig extends XmlNodeBase
         {
         case 0:
             String creds = username + ":" + password;
-            authorization = "Basic " + StringUtils.encode(1,
+            authorization = "Basic " + StringUtils2.encode(1,
                 creds);
             break;
         default:

@@ -117,7 +117,7 @@ public class ProxySettings extends DavPropertyBase {
       if (CodecUtils.isSet(ConnectionConfig.desktopMode)) {
          this.autoDetect = autoDetect;
       } else {
-         throw new QbException2(702, "Automatic proxy detection functionality is not available in android.");
+         throw new EncodingException(702, "Automatic proxy detection functionality is not available in android.");
       }
    }
 
@@ -142,24 +142,24 @@ public class ProxySettings extends DavPropertyBase {
       }
    }
 
-   public static boolean isProxyEnabled(boolean throwOnError) throws QbException2 {
+   public static boolean isProxyEnabled(boolean throwOnError) throws EncodingException {
       try {
          return RegistryReader.readValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyEnable").equals("1");
       } catch (Exception e) {
          if (throwOnError) {
-            throw new QbException2(0, QbException2.messageOf(e));
+            throw new EncodingException(0, EncodingException.messageOf(e));
          } else {
             return false;
          }
       }
    }
 
-   public static String readProxyServer(boolean throwOnError) throws QbException2 {
+   public static String readProxyServer(boolean throwOnError) throws EncodingException {
       try {
          return RegistryReader.readValue("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyServer");
       } catch (Exception e) {
          if (throwOnError) {
-            throw new QbException2(0, QbException2.messageOf(e));
+            throw new EncodingException(0, EncodingException.messageOf(e));
          } else {
             return "";
          }

@@ -138,7 +138,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 *            the address xml
 	 * @return the entire qbxml
 	 */
-	protected String buildShippingAddress(RequestContext3 context, String addressType, String qbxmlshiptoxml) throws ConnectorException {
+	protected String buildShippingAddress(RequestContext3 context, String addressType, String qbxmlshiptoxml) throws QbException3 {
 		try {
 			QbSessionConnection qbSessionConnection = new QbSessionConnection();
 			qbSessionConnection.setRequestXml(qbxmlshiptoxml);
@@ -170,7 +170,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param requestMode
 	 *            add or update mode
 	 */
-	protected void applyShipTo(RequestContext3 context, QbSessionWrapper qbSessionWrapper, String requestMode) throws ConnectorException {
+	protected void applyShipTo(RequestContext3 context, QbSessionWrapper qbSessionWrapper, String requestMode) throws QbException3 {
 		QueryBuilder2 queryBuilder = new QueryBuilder2();
 		queryBuilder.setConfig("EnforceMaxLength=False");
 		String qbxmlVersion = context.getParam("qbxmlversion");
@@ -270,7 +270,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param qbSessionWrapper
 	 *            The QB Session Wrapper
 	 */
-	protected void applyFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void applyFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		try {
 			if (context.getParam("referencenumber") != null) {
 				qbSessionWrapper.setQbVersion(context.getParam("referencenumber"));
@@ -386,7 +386,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param qbSessionWrapper
 	 *            The QB Session Wrapper
 	 */
-	protected void applyLineItems(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void applyLineItems(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		String[] currentLineIds = null;
 		Vector itemGroupLines = new Vector();
 		int itemCount = 0;
@@ -671,7 +671,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param qbSessionWrapper
 	 *            The QB Session Wrapper
 	 */
-	protected void applyCustomFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void applyCustomFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		int customfieldCount = context.getParamCount("customfield_name");
 		boolean customFieldsMask = false;
 		qbSessionWrapper.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
@@ -713,7 +713,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param qbSessionWrapper
 	 *            The QB Session Wrapper
 	 */
-	protected void processRequest(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void processRequest(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		buildResponse(context, qbSessionWrapper, new Vector<String>());
 	}
 
@@ -726,10 +726,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 *            the request context
 	 * @param qbSessionWrapper
 	 *            pointer to the quickbooks connection
-	 * @throws ConnectorException
+	 * @throws QbException3
 	 *             to indicate errors
 	 */
-	protected void buildResponse(RequestContext3 context, QbSessionWrapper qbSessionWrapper, Vector<String> fieldMask) throws ConnectorException {
+	protected void buildResponse(RequestContext3 context, QbSessionWrapper qbSessionWrapper, Vector<String> fieldMask) throws QbException3 {
 		buildResponseFrom(context, qbSessionWrapper, "", fieldMask);
 	}
 
@@ -742,10 +742,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 *            the request context
 	 * @param qbSessionWrapper
 	 *            pointer to the quickbooks connection
-	 * @throws ConnectorException
+	 * @throws QbException3
 	 *             in case of an error
 	 */
-	protected void buildResponseFrom(RequestContext3 context, QbSessionWrapper qbSessionWrapper, String prefix, Vector<String> fieldMask) throws ConnectorException {
+	protected void buildResponseFrom(RequestContext3 context, QbSessionWrapper qbSessionWrapper, String prefix, Vector<String> fieldMask) throws QbException3 {
 		try {
 			logResponse(context, qbSessionWrapper);
 			String outputItem = context.getParam("outputitem");
@@ -780,7 +780,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param fieldMask
 	 *            Array of field names to be returned.
 	 */
-	private void buildHeaderFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper, Vector<String> fieldMask) throws ConnectorException {
+	private void buildHeaderFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper, Vector<String> fieldMask) throws QbException3 {
 		boolean includeAll = (fieldMask.size() == 0);
 		if (includeAll || fieldMask.contains("TxnID")) {
 			context.setOutput("id", qbSessionWrapper.getAppVersion());
@@ -954,7 +954,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param fieldMask
 	 *            Array of field names to be returned.
 	 */
-	private void buildLinkedTxns(RequestContext3 context, QbSessionWrapper qbSessionWrapper, boolean flatOutput, String prefix, Vector<String> fieldMask) throws ConnectorException {
+	private void buildLinkedTxns(RequestContext3 context, QbSessionWrapper qbSessionWrapper, boolean flatOutput, String prefix, Vector<String> fieldMask) throws QbException3 {
 		// Loop through and build out the linked transactions
 		for (int i = 0; i < qbSessionWrapper.getLineCount(); i++) {
 			context.setOutput("transactionid#", qbSessionWrapper.getLineDate(i));
@@ -990,7 +990,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param fieldMask
 	 *            Array of field names to be returned.
 	 */
-	private void buildLineItems(RequestContext3 context, QbSessionWrapper qbSessionWrapper, boolean flatOutput, String prefix, Vector<String> fieldMask) throws ConnectorException {
+	private void buildLineItems(RequestContext3 context, QbSessionWrapper qbSessionWrapper, boolean flatOutput, String prefix, Vector<String> fieldMask) throws QbException3 {
 
 		// Loop through and build out the line items
 		for (int i = 0; i < qbSessionWrapper.getLineItemCount(); i++) {
@@ -1127,10 +1127,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 *            The connector request
 	 * @param qbSessionWrapper
 	 *            The QB Session Wrapper
-	 * @throws ConnectorException
+	 * @throws QbException3
 	 *             In case of an error
 	 */
-	protected void logRequest(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void logRequest(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		String loggerName = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(loggerName)) {
 			String message = "";
@@ -1154,7 +1154,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 * @param qbSessionWrapper
 	 *            The QB Session Wrapper
 	 */
-	protected void logResponse(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void logResponse(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		String loggerName = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(loggerName)) {
 			EventLogSink logger = EventLogSink.lookup(loggerName);
@@ -1163,7 +1163,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	}
 
 	@Override
-	protected void applyRecordToFile(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws ConnectorException {
+	protected void applyRecordToFile(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		String recordToFile = context.getParam("recordtofile");
 		if (!StringUtils2.isEmpty(recordToFile)) {
 			qbSessionWrapper.findValue("RecordToFile=\"" + recordToFile + "\"");

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements Searchable {
     @Override
-    public void process(RequestContext3 qbreq) throws ConnectorException {
+    public void process(RequestContext3 qbreq) throws QbException3 {
         QbSessionWrapper session = new QbSessionWrapper();
         try {
             prepareSession(qbreq, session);
@@ -27,7 +27,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
         return builder.toString();
     }
 
-    private void populateRequest(RequestContext3 qbreq, QbSessionWrapper session) throws ConnectorException {
+    private void populateRequest(RequestContext3 qbreq, QbSessionWrapper session) throws QbException3 {
         QbxmlMessageWriterN creator = new QbxmlMessageWriterN();
         try {
             if (!StringUtils2.isNullOrEmpty(qbreq.getInput("includeretelements"))) {

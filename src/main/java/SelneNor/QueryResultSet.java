@@ -189,7 +189,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         row = row - rowOffset;
 
         if ((row < -1) || (row >= rows.size())) {
-            throw new ConnectorException("QueryResultSet", 
+            throw new QbException3("QueryResultSet", 
                     ErrorFactory2.getMessage("Index out of range: The index must be between 1 and {0}.", 0, rows.size()));
         }
 
@@ -210,7 +210,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
     }
 
     @Override
-    public int getRow() throws ConnectorException {
+    public int getRow() throws QbException3 {
         return rowOffset + rowIndex;
     }
 
@@ -266,7 +266,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         ColumnExpression expr;
 
         if(rowIndex == -1)
-           throw new ConnectorException("CBaseResultSet", 
+           throw new QbException3("CBaseResultSet", 
                    ErrorFactory2.getMessage("You must iterate through the result set and check for the next row before reading from it."));
 
         expr=((ColumnAlias)resultSink.getColumns().get(column)).getExpression();
@@ -310,7 +310,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 
               rawData = QueryBuilder2.toStringValue(ret);
            } catch (Exception e) {
-              throw new ConnectorException("", ExceptionUtils.getMessage(e));
+              throw new QbException3("", EncodingException.getMessage(e));
            }
         } else if (expr.valueSource != null && expr.useValueSource) {
         	rawData = expr.valueSource.getValue((String)null);
@@ -342,7 +342,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         } catch (Exception e) {
         	if (nullOnConversionError(sqlType)) {
         		if (connection != null) 
-            	    connection.log(ExceptionUtils.getMessage(e), 0);
+            	    connection.log(EncodingException.getMessage(e), 0);
         		
          		return null;
         	} else {    
@@ -380,7 +380,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 	/**
      * Update the columns array
      */
-    protected void buildColumns() throws ConnectorException {
+    protected void buildColumns() throws QbException3 {
         java.util.HashMap<String, Integer> colMap = null;
 
         if (rows != null && rows.size() > 0 && ((HtcResult)rows.get(0)).hasColumnMap())
@@ -556,7 +556,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         }
     }
     
-    private List<ParamMap> fetchRows() throws ConnectorException {
+    private List<ParamMap> fetchRows() throws QbException3 {
     	if (queryCursor == null)
     		return new ArrayList<ParamMap>();
     	
@@ -592,7 +592,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
            }
         }catch(Exception e){
            connection.log("Error: " + StringUtils2.describe(e), 0);
-           throw new ConnectorException("", ExceptionUtils.getMessage(e));
+           throw new QbException3("", EncodingException.getMessage(e));
         }
 
         return result;

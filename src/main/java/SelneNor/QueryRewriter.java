@@ -85,7 +85,7 @@ public class QueryRewriter extends SqlTreeRewriter
     {
       ChainedColumn assot = (ChainedColumn)item;
 
-      if ((StringUtils.equalsIgnoreCase(assot.getName(), "CONVERT")) && (assot.getMembers().size() >= 2)) {
+      if ((StringUtils2.equalsIgnoreCase(assot.getName(), "CONVERT")) && (assot.getMembers().size() >= 2)) {
         return (AbstractCopyableDigest)assot.getMembers().get(1);
       }
     }

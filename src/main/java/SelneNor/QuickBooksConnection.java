@@ -39,7 +39,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 			connection.setLanguage("");
 			connection.setCharset("");
 			connection.setOptions("");
-		} catch (CodecException e) { }
+		} catch (EncodingException e) { }
 		connection.initializing = false;
 	}
 	
@@ -58,7 +58,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setHost(String host) {
 		try {
 			connection.setHost(host);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }
 	}
 	
 	public String getUserName() {
@@ -68,7 +68,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setDatabase(String database) {
 		try {
 			connection.setDatabase(database);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getPassword() {
@@ -78,7 +78,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setUserName(String userName) {
 		try {
 			connection.setUserName(userName);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getCompanyName() {
@@ -88,7 +88,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setPassword(String password) {
 		try {
 			connection.setPassword(password);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getCompanyFile() {
@@ -98,7 +98,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setCompanyName(String companyName) {
 		try {
 			connection.setCompanyName(companyName);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getAppName() {
@@ -108,7 +108,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setCompanyFile(String companyFile) {
 		try {
 			connection.setCompanyFile(companyFile);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public boolean isConnected() {
@@ -118,7 +118,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setAutoCommit(boolean autoCommit) {
 		try {
 			connection.setAutoCommit(autoCommit);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void removeItem(int index) {
@@ -144,7 +144,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemValue(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setValue(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemName(int index) {
@@ -154,7 +154,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemName(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setName(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemType(int index) {
@@ -164,7 +164,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemType(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setType(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemLength(int index) {
@@ -174,7 +174,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemLength(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLength(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemScale(int index) {
@@ -184,7 +184,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemScale(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setScale(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemPrecision(int index) {
@@ -194,7 +194,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemPrecision(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setPrecision(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemNullable(int index) {
@@ -204,7 +204,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemNullable(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setNullable(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemDefault(int index) {
@@ -214,7 +214,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemDefault(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRate(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemDescription(int index) {
@@ -224,7 +224,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemDescription(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRatePercent(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemFlags(int index) {
@@ -234,7 +234,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemFlags(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setFlags(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemOrdinal(int index) {
@@ -244,7 +244,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemOrdinal(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOrdinal(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemSource(int index) {
@@ -254,7 +254,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemSource(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setSource(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemTarget(int index) {
@@ -264,7 +264,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemTarget(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTarget(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemKind(int index) {
@@ -274,7 +274,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemKind(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setKind(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemMode(int index) {
@@ -284,7 +284,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemMode(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMode(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemStatus(int index) {
@@ -294,7 +294,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemStatus(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setStatus(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemLabel(int index) {
@@ -304,7 +304,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemLabel(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLabel(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemAlias(int index) {
@@ -314,7 +314,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemAlias(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setAlias(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemTable(int index) {
@@ -324,7 +324,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemTable(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTable(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemColumn(int index) {
@@ -334,7 +334,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemColumn(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setColumn(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemIndex(int index) {
@@ -344,7 +344,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemIndex(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setIndex(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemSchema(int index) {
@@ -354,7 +354,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemSchema(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRate(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public String getItemCatalog(int index) {
@@ -364,7 +364,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemCatalog(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRatePercent(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 
 	public int getTableCount() {
@@ -402,7 +402,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setLogPath(String logPath) {
 		try {
 			connection.setLogPath(logPath);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getDsn() {
@@ -412,7 +412,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setDsnValue(String dsn) {
 		try {
 			connection.setDsnValue(dsn);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getRequestTimeout() {
@@ -422,7 +422,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setRequestTimeout(String timeout) {
 		try {
 			connection.setRequestTimeout(timeout);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getRetryCount() {
@@ -432,7 +432,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setRetryCount(String retryCount) {
 		try {
 			connection.setRetryCount(retryCount);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getHeader() {
@@ -442,7 +442,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setHeader(String header) {
 		try {
 			connection.setHeader(header);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public int getStatus() {
@@ -455,28 +455,28 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 			switch (statusType) {
 			case 0: return "ONLINE";
 			case 1: return "OFFLINE";
-			default: throw new CodecException("The Enum value '" + statusType + "' is invalid.");
+			default: throw new EncodingException("The Enum value '" + statusType + "' is invalid.");
 			}
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }
 	}
 	
 	public void setStatus(int status) {
 		try {
 			connection.setStatus(status);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void setStatusName(String statusType) {
 		try {
-			if (statusType == null) { throw new CodecException("The Enum string value can't be null.");
+			if (statusType == null) { throw new EncodingException("The Enum string value can't be null.");
 			} else if (statusType.equalsIgnoreCase("ONLINE")) {
 				this.setStatus(ONLINE);
 			} else if (statusType.equalsIgnoreCase("OFFLINE")) {
 				this.setStatus(OFFLINE);
 			} else {
-				throw new CodecException("The Enum string value '" + statusType + "' is invalid.");
+				throw new EncodingException("The Enum string value '" + statusType + "' is invalid.");
 			}
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }
 	}
 	
 	public String getTimeZone() {
@@ -486,7 +486,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setTimeZone(String timeZone) {
 		try {
 			connection.setTimeZone(timeZone);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getLocale() {
@@ -496,7 +496,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setLocale(String locale) {
 		try {
 			connection.setLocale(locale);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getEncoding() {
@@ -510,7 +510,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setEncoding(String encoding) {
 		try {
 			connection.setEncoding(encoding);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getVersion() {
@@ -520,7 +520,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setVersion(String version) {
 		try {
 			connection.setVersion(version);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getSchema() {
@@ -530,7 +530,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setSchema(String schema) {
 		try {
 			connection.setSchema(schema);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getCatalog() {
@@ -548,7 +548,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setServer(String server) {
 		try {
 			connection.setServer(server);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getPath() {
@@ -558,7 +558,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setPath(String path) {
 		try {
 			connection.setPath(path);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getLanguage() {
@@ -568,7 +568,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setLanguage(String language) {
 		try {
 			connection.setLanguage(language);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getCharset() {
@@ -578,7 +578,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setCharset(String charset) {
 		try {
 			connection.setCharset(charset);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getOptions() {
@@ -588,79 +588,79 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setOptions(String options) {
 		try {
 			connection.setOptions(options);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void reset() {
 		try {
 			connection.reset();
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getNamedValue(String name) {
 		try {
 			return connection.getNamedValue(name);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void connect() {
 		try {
 			connection.connect();
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getDecodedValue(String value) {
 		try {
 			return connection.getDecodedValue(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void flush() {
 		try {
 			connection.flush();
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void setCommandText(String commandText) {
 		try {
 			connection.setCommandText(commandText);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public String getResolvedValue(String value) {
 		try {
 			return connection.getResolvedValue(value);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void setBaseUrl(String baseUrl) {
 		try {
 			connection.setBaseUrl(baseUrl);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void commit() {
 		try {
 			connection.commit();
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void rollback() {
 		try {
 			connection.rollback();
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void setParameter(String paramName, String paramValue) {
 		try {
 			connection.setParameter(paramName, paramValue);
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void close() {
 		try {
 			connection.close();
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void dispose() {
@@ -668,7 +668,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 			if (connection != null) {
 				connection.dispose();
 			}
-		} catch (CodecException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
 	}
 	
 	public void notifyItemChanged(int index, String value) {

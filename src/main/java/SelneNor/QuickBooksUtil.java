@@ -50,80 +50,80 @@ public class QuickBooksUtil {
         return values;
     }
 
-    public static void buildConnectionProperties(DataRow newConfig, ConnectionOwner parent) throws ConnectorException {
-        if(!StringUtils.isBlank(parent.getSetting("SSLCert")))
+    public static void buildConnectionProperties(DataRow newConfig, ConnectionOwner parent) throws QbException3 {
+        if(!StringUtils2.isBlank(parent.getSetting("SSLCert")))
             newConfig.put("SSLCert", parent.getSetting("SSLCert"));
-        if(!StringUtils.isBlank(parent.getSetting("SSLServerCert")))
+        if(!StringUtils2.isBlank(parent.getSetting("SSLServerCert")))
             newConfig.put("SSLCert", parent.getSetting("SSLServerCert"));
 
-        if(!StringUtils.isBlank(parent.getSetting("Logfile")))
+        if(!StringUtils2.isBlank(parent.getSetting("Logfile")))
             newConfig.put("Logfile", parent.getSetting("Logfile"));
-        if(!StringUtils.isBlank(parent.getSetting("Verbosity")))
+        if(!StringUtils2.isBlank(parent.getSetting("Verbosity")))
             newConfig.put("Verbosity", parent.getSetting("Verbosity"));
 
-        if(!StringUtils.isBlank(parent.getSetting("FirewallServer")))
+        if(!StringUtils2.isBlank(parent.getSetting("FirewallServer")))
             newConfig.put("firewall_server", parent.getSetting("FirewallServer"));
         String fType = parent.getSetting("FirewallType");
-        if(!StringUtils.isBlank(fType) && !fType.toUpperCase().equals("NONE"))
+        if(!StringUtils2.isBlank(fType) && !fType.toUpperCase().equals("NONE"))
             newConfig.put("firewall_type", fType.toUpperCase());
-        if(!StringUtils.isBlank(parent.getSetting("FirewallUser")))
+        if(!StringUtils2.isBlank(parent.getSetting("FirewallUser")))
             newConfig.put("firewall_user", parent.getSetting("FirewallUser"));
-        if(!StringUtils.isBlank(parent.getSetting("FirewallPassword")))
+        if(!StringUtils2.isBlank(parent.getSetting("FirewallPassword")))
             newConfig.put("firewall_password", parent.getSetting("FirewallPassword"));
-        if(!StringUtils.isBlank(parent.getSetting("FirewallPort")))
+        if(!StringUtils2.isBlank(parent.getSetting("FirewallPort")))
             newConfig.put("firewall_port", parent.getSetting("FirewallPort"));
 
-        if(!StringUtils.isBlank(parent.getSetting("ProxyAutoDetect")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxyAutoDetect")))
             newConfig.put("proxy_auto", parent.getSetting("ProxyAutoDetect").toUpperCase());
-        if(!StringUtils.isBlank(parent.getSetting("ProxyAuthScheme")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxyAuthScheme")))
             newConfig.put("proxy_authscheme", parent.getSetting("ProxyAuthScheme").toUpperCase());
-        if(!StringUtils.isBlank(parent.getSetting("ProxySSLType")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxySSLType")))
             newConfig.put("proxy_ssltype", parent.getSetting("ProxySSLType"));
-        if(!StringUtils.isBlank(parent.getSetting("ProxyServer")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxyServer")))
             newConfig.put("proxy_server", parent.getSetting("ProxyServer"));
-        if(!StringUtils.isBlank(parent.getSetting("ProxyUser")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxyUser")))
             newConfig.put("proxy_user", parent.getSetting("ProxyUser"));
-        if(!StringUtils.isBlank(parent.getSetting("ProxyPassword")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxyPassword")))
             newConfig.put("proxy_password", parent.getSetting("ProxyPassword"));
-        if(!StringUtils.isBlank(parent.getSetting("ProxyPort")))
+        if(!StringUtils2.isBlank(parent.getSetting("ProxyPort")))
             newConfig.put("proxy_port", parent.getSetting("ProxyPort"));
 
-        if(!StringUtils.isBlank(parent.getSetting("Timeout")))
+        if(!StringUtils2.isBlank(parent.getSetting("Timeout")))
             newConfig.put("timeout", parent.getSetting("Timeout"));
-        if(!StringUtils.isBlank(parent.getSetting("HTTPTestFile")))
+        if(!StringUtils2.isBlank(parent.getSetting("HTTPTestFile")))
             newConfig.put("__httptestfile", parent.getSetting("HTTPTestFile"));
-        if(!StringUtils.isBlank(parent.getSetting("GenerateHTTPTestFile")))
+        if(!StringUtils2.isBlank(parent.getSetting("GenerateHTTPTestFile")))
             newConfig.put("__genhttptestfile", parent.getSetting("GenerateHTTPTestFile"));
-        if(!StringUtils.isBlank(parent.getSetting("GenerateHTTPTestFileParams")))
+        if(!StringUtils2.isBlank(parent.getSetting("GenerateHTTPTestFileParams")))
             newConfig.put("__genhttptestfileparams", parent.getSetting("GenerateHTTPTestFileParams"));
-        if(!StringUtils.isBlank(parent.getSetting("UseHTTPLight")))
+        if(!StringUtils2.isBlank(parent.getSetting("UseHTTPLight")))
             newConfig.put("UsePlatformHTTP", parent.getSetting("UseHTTPLight"));
-        if(!StringUtils.isBlank(parent.getSetting("UseManagedSecurityAPI")))
+        if(!StringUtils2.isBlank(parent.getSetting("UseManagedSecurityAPI")))
             newConfig.put("usemanagedsecurityapi", parent.getSetting("UseManagedSecurityAPI"));
-        if(!StringUtils.isBlank(parent.getSetting("UseInternalSecurityAPI")))
+        if(!StringUtils2.isBlank(parent.getSetting("UseInternalSecurityAPI")))
             newConfig.put("useinternalsecurityapi", parent.getSetting("UseInternalSecurityAPI"));
-        if(!StringUtils.isBlank(parent.getSetting("UseHTTPKeepAlive")))
+        if(!StringUtils2.isBlank(parent.getSetting("UseHTTPKeepAlive")))
             newConfig.put("usehttpkeepalive", parent.getSetting("UseHTTPKeepAlive"));
-        if(!StringUtils.isBlank(parent.getSetting("RecordToFile")))
+        if(!StringUtils2.isBlank(parent.getSetting("RecordToFile")))
             newConfig.put("recordtofile", parent.getSetting("RecordToFile"));
-        if(!StringUtils.isBlank(parent.getSetting("OAuthTokenLeaseTime")))
+        if(!StringUtils2.isBlank(parent.getSetting("OAuthTokenLeaseTime")))
             newConfig.put("OAuthTokenLeaseTime", parent.getSetting("OAuthTokenLeaseTime"));
 
-        if(!StringUtils.isBlank(parent.getSetting("SSLClientCertType")))
+        if(!StringUtils2.isBlank(parent.getSetting("SSLClientCertType")))
             newConfig.put("SSLClientCertType", parent.getSetting("SSLClientCertType"));
-        if(!StringUtils.isBlank(parent.getSetting("SSLClientCert")))
+        if(!StringUtils2.isBlank(parent.getSetting("SSLClientCert")))
             newConfig.put("SSLClientCert", parent.getSetting("SSLClientCert"));
-        if(!StringUtils.isBlank(parent.getSetting("SSLClientCertPassword")))
+        if(!StringUtils2.isBlank(parent.getSetting("SSLClientCertPassword")))
             newConfig.put("SSLClientCertPassword", parent.getSetting("SSLClientCertPassword"));
-        if(!StringUtils.isBlank(parent.getSetting("SSLClientCertSubject")))
+        if(!StringUtils2.isBlank(parent.getSetting("SSLClientCertSubject")))
             newConfig.put("SSLClientCertSubject", parent.getSetting("SSLClientCertSubject"));
 
-        if(!StringUtils.isBlank(parent.getSetting("SupportEnhancedSQL")))
+        if(!StringUtils2.isBlank(parent.getSetting("SupportEnhancedSQL")))
             newConfig.put("SupportEnhancedSQL", parent.getSetting("SupportEnhancedSQL"));
-        if(!StringUtils.isBlank(parent.getSetting("ReturnEmptyCatalogAndSchema")))
+        if(!StringUtils2.isBlank(parent.getSetting("ReturnEmptyCatalogAndSchema")))
             newConfig.put("ReturnEmptyCatalogAndSchema", parent.getSetting("ReturnEmptyCatalogAndSchema"));
 
-        if(!StringUtils.isBlank(parent.getSetting("cookies")))
+        if(!StringUtils2.isBlank(parent.getSetting("cookies")))
             addCookies(parent.getSetting("cookies"), newConfig);
 
 
@@ -133,14 +133,14 @@ public class QuickBooksUtil {
             String name = key.substring("IntConfig".length());
             String value = parent.getSetting(key);
 
-            if (!StringUtils.isBlank(name) && !StringUtils.isBlank(value))
+            if (!StringUtils2.isBlank(name) && !StringUtils2.isBlank(value))
                 newConfig.put("internalconfig#", name + "=" + value);
             else
-                throw new ConnectorException("Connection Exception", "Internal config name and value cannot be empty.");
+                throw new QbException3("Connection Exception", "Internal config name and value cannot be empty.");
         }
 
-        if(!StringUtils.isBlank(parent.getSetting("customheaders"))) {
-            String[] headers = StringUtils.split(parent.getSetting("customheaders"), '\n');
+        if(!StringUtils2.isBlank(parent.getSetting("customheaders"))) {
+            String[] headers = StringUtils2.split(parent.getSetting("customheaders"), '\n');
 
             for(int i = 0; i < headers.length; i++) {
                 headers[i] = headers[i].replace("\r","");
@@ -154,8 +154,8 @@ public class QuickBooksUtil {
         }
     }
 
-    public static void addCookies(String cookies, DataRow newConfig) throws ConnectorException {
-        String[] cookieParts = StringUtils.split(cookies, ';');
+    public static void addCookies(String cookies, DataRow newConfig) throws QbException3 {
+        String[] cookieParts = StringUtils2.split(cookies, ';');
 
         for (int i = 0; i < cookieParts.length; i++) {
             String c = cookieParts[i].trim();
@@ -227,7 +227,7 @@ public class QuickBooksUtil {
             for (NamedValue param : (CloneableList<NamedValue>)params) {
                 ent = QuickBooksUtil.findParameterAt(parameters, i++);
                 if (ent == null)
-                    throw new ConnectorException("ExampleSoftStatement", ErrorFactory2.create("Unable to bind the parameter: {0}.", new Object[]{ param.getName() }));
+                    throw new QbException3("ExampleSoftStatement", ErrorFactory2.create("Unable to bind the parameter: {0}.", new Object[]{ param.getName() }));
                 param.setValue(new SqlValue(ent.getType(), ent.getValue(), formats));
             }
         }
@@ -235,7 +235,7 @@ public class QuickBooksUtil {
             for (NamedValue param : (CloneableList<NamedValue>)params) {
                 ParameterEntry ent = QuickBooksUtil.findParameter(parameters, param.getName());
                 if (ent == null)
-                    throw new ConnectorException("ExampleSoftStatement", ErrorFactory2.create("Unable to bind the parameter: {0}.", new Object[]{param.getName()}));
+                    throw new QbException3("ExampleSoftStatement", ErrorFactory2.create("Unable to bind the parameter: {0}.", new Object[]{param.getName()}));
                 param.setValue(new SqlValue(ent.getType(), ent.getValue(), formats));
             }
         }
@@ -280,7 +280,7 @@ public class QuickBooksUtil {
             name2 = param.getName();
             name2 = ((name2 != null) && name2.startsWith("@")) ? name2.substring(1) : name2;
 
-            if (StringUtils.equalsIgnoreCase(name1, name2)) {
+            if (StringUtils2.equalsIgnoreCase(name1, name2)) {
                 return param;
             }
         }
@@ -298,7 +298,7 @@ public class QuickBooksUtil {
         if ((value == null) || (list == null)) return false;
 
         for (String testValue : list) {
-            if (StringUtils.equalsIgnoreCase(testValue, value))
+            if (StringUtils2.equalsIgnoreCase(testValue, value))
                 return true;
         }
         return false;
@@ -352,7 +352,7 @@ public class QuickBooksUtil {
 
     private static String escapeIdentifier(String s)
     {
-        return StringUtils.sanitize(s);
+        return StringUtils2.sanitize(s);
     }
 
     public static boolean isNumber(Object value) {
@@ -360,18 +360,18 @@ public class QuickBooksUtil {
     }
 
 
-    public static int toInt(String value) throws ConnectorException {
+    public static int toInt(String value) throws QbException3 {
         try {
             return Integer.parseInt(value);
         } catch (Exception ex) {
-            throw new ConnectorException("rsb:parseint", "Not a valid integer ["+ value + "].");
+            throw new QbException3("rsb:parseint", "Not a valid integer ["+ value + "].");
         }
     }
-    public static long toLong(String value) throws ConnectorException {
+    public static long toLong(String value) throws QbException3 {
         try {
             return Long.parseLong(value);
         } catch (Exception ex) {
-            throw new ConnectorException("rsb:parseint", "Not a valid integer ["+ value + "].");
+            throw new QbException3("rsb:parseint", "Not a valid integer ["+ value + "].");
         }
     }
 
@@ -379,9 +379,9 @@ public class QuickBooksUtil {
         String os = System.getProperty("os.name");
 
         if (os != null && os.toUpperCase().contains("WIN")) {
-            return StringUtils.joinPath(System.getenv("AppData"), VENDOR_FOLDER + File.separator + "QuickBooks Desktop Data Provider");
+            return StringUtils2.joinPath(System.getenv("AppData"), VENDOR_FOLDER + File.separator + "QuickBooks Desktop Data Provider");
         }
-        return StringUtils.joinPath(System.getProperty("user.home") + "/Library/Application Support", VENDOR_FOLDER + File.separator + "QuickBooks Desktop Data Provider");
+        return StringUtils2.joinPath(System.getProperty("user.home") + "/Library/Application Support", VENDOR_FOLDER + File.separator + "QuickBooks Desktop Data Provider");
     }
 
     public static String getAppDataRoot() {
@@ -462,7 +462,7 @@ public class QuickBooksUtil {
 
     public static Class getJavaClassForType(String dataType){
 
-        if (StringUtils.isBlank(dataType))
+        if (StringUtils2.isBlank(dataType))
             return String.class;
 
         dataType = dataType.toLowerCase();
@@ -486,7 +486,7 @@ public class QuickBooksUtil {
         return String.class;
     }
 
-    static public String substituteParameters(String sqlString, List<ParameterEntry> parameters) throws ConnectorException {
+    static public String substituteParameters(String sqlString, List<ParameterEntry> parameters) throws QbException3 {
         SqlTokenizer st = new SqlTokenizer(sqlString);
         StringBuilder ret = new StringBuilder();
         //keep track of current parameter
@@ -527,7 +527,7 @@ public class QuickBooksUtil {
                     st.clearBuffer();
                 }
             } catch (Exception ex) {
-                throw new ConnectorException("Resolver", ex.getMessage());
+                throw new QbException3("Resolver", ex.getMessage());
             }
         }
         ret.append(st.getConsumed());
@@ -546,7 +546,7 @@ public class QuickBooksUtil {
         }
     }
 
-    static private ParameterEntry resolveParameter(int currParam, String paramName, List<ParameterEntry> parameters) throws ConnectorException
+    static private ParameterEntry resolveParameter(int currParam, String paramName, List<ParameterEntry> parameters) throws QbException3
     {
         if (paramName != null) {
             for (ParameterEntry pe : parameters) {
@@ -558,7 +558,7 @@ public class QuickBooksUtil {
         if ((currParam > -1) && (currParam < parameters.size()))
             return parameters.get(currParam);
 
-        throw new ConnectorException("Resolver", ErrorFactory2.create("Parameter {0} was not found in the parameter collection.", new Object[] {currParam
+        throw new QbException3("Resolver", ErrorFactory2.create("Parameter {0} was not found in the parameter collection.", new Object[] {currParam
         }));
     }
 
@@ -566,7 +566,7 @@ public class QuickBooksUtil {
         List<String> aliases = new ArrayList<>();
 
         for (SelectItem si : rso.getItems()) {
-            if (si instanceof ChainedColumn && StringUtils.equalsIgnoreCase(si.getName(), columnName))
+            if (si instanceof ChainedColumn && StringUtils2.equalsIgnoreCase(si.getName(), columnName))
                 aliases.add(si.getAlias());
         }
 
@@ -574,7 +574,7 @@ public class QuickBooksUtil {
     }
 
 
-    public static void setAllProperties(List<String> columnNames, String value, DataRow result) throws ConnectorException {
+    public static void setAllProperties(List<String> columnNames, String value, DataRow result) throws QbException3 {
         //Puts the value under each of the given names unless the value is null.
 
         if (value == null)
@@ -585,26 +585,26 @@ public class QuickBooksUtil {
         }
     }
 
-    public static ColumnInfo[] getColumns(RequestContext3 context, String table)  throws ConnectorException{
+    public static ColumnInfo[] getColumns(RequestContext3 context, String table)  throws QbException3{
         return getColumns(context, null, null, table);
     }
 
-    public static ColumnInfo[] getColumns(RequestContext3 context, String catalog, String schema, String table)  throws ConnectorException{
+    public static ColumnInfo[] getColumns(RequestContext3 context, String catalog, String schema, String table)  throws QbException3{
         BaseConnection connection = (BaseConnection) context.get("connection");
         return getColumns(connection, catalog, schema, table);
     }
 
-    public static ColumnInfo[] getColumns(BaseConnection connection, String table)  throws ConnectorException{
+    public static ColumnInfo[] getColumns(BaseConnection connection, String table)  throws QbException3{
         return getColumns(connection, null, null, table);
     }
 
-    public static ColumnInfo[] getColumns(BaseConnection connection, String catalog, String schema, String table)  throws ConnectorException{
+    public static ColumnInfo[] getColumns(BaseConnection connection, String catalog, String schema, String table)  throws QbException3{
         ColumnInfo[] cis = null;
 
         try {
             cis = connection.getColumns(catalog, schema, table);
         } catch (Exception e) {
-            throw new ConnectorException("ListColumns", StringUtils.toMessage(e));
+            throw new QbException3("ListColumns", StringUtils2.toMessage(e));
         }
 
         if (cis == null || cis.length == 0) {
@@ -616,26 +616,26 @@ public class QuickBooksUtil {
         return cis;
     }
 
-    public static ForeignKeyCollection getTables(RequestContext3 context, String table) throws ConnectorException {
+    public static ForeignKeyCollection getTables(RequestContext3 context, String table) throws QbException3 {
         return getTables(context, null, null, table);
     }
 
-    public static ForeignKeyCollection getTables(RequestContext3 context, String catalog, String schema, String table) throws ConnectorException {
+    public static ForeignKeyCollection getTables(RequestContext3 context, String catalog, String schema, String table) throws QbException3 {
         BaseConnection connection = (BaseConnection) context.get("connection");
         return getTables(connection, catalog, schema, table);
     }
 
-    public static ForeignKeyCollection getTables(BaseConnection connection, String table) throws ConnectorException {
+    public static ForeignKeyCollection getTables(BaseConnection connection, String table) throws QbException3 {
         return getTables(connection, null, null, table);
     }
 
-    public static ForeignKeyCollection getTables(BaseConnection connection, String catalog, String schema, String table) throws ConnectorException {
+    public static ForeignKeyCollection getTables(BaseConnection connection, String catalog, String schema, String table) throws QbException3 {
 
         ForeignKeyCollection tables = null;
         try {
             tables = connection.getPseudoColumnSet(catalog, schema, table, "*=*");
         } catch (Exception e) {
-            throw new ConnectorException("ListColumns", StringUtils.toMessage(e));
+            throw new QbException3("ListColumns", StringUtils2.toMessage(e));
         }
 
         if (tables == null || tables.isEmpty()) {
@@ -644,11 +644,11 @@ public class QuickBooksUtil {
         return tables;
     }
 
-    public static TableInfo getTable(RequestContext3 context, String table, boolean includeViews) throws ConnectorException {
+    public static TableInfo getTable(RequestContext3 context, String table, boolean includeViews) throws QbException3 {
         return getTable(context, null, null, table, includeViews);
     }
 
-    public static TableInfo getTable(RequestContext3 context, String catalog, String schema, String table, boolean includeViews) throws ConnectorException {
+    public static TableInfo getTable(RequestContext3 context, String catalog, String schema, String table, boolean includeViews) throws QbException3 {
         BaseConnection connection = (BaseConnection) context.get("connection");
         TableList tables = connection.getTableSetFiltered(catalog, schema, table, true);
         TableList views = includeViews ? connection.getViewSetFiltered(catalog, schema, table, true) : new TableList();
@@ -667,7 +667,7 @@ public class QuickBooksUtil {
         return tables.size() == 1 ? tables.get(0) : views.get(0);
     }
 
-    public static ColumnInfo getColumn(String columnname, ForeignKeyCollection columns) throws ConnectorException {
+    public static ColumnInfo getColumn(String columnname, ForeignKeyCollection columns) throws QbException3 {
 
 
         ColumnInfo col = null;
@@ -681,16 +681,16 @@ public class QuickBooksUtil {
         return col;
     }
 
-    public static ExpressionBuilder populateColumnToken(ColumnRef colRef, ExpressionBuilder token, ForeignKeyCollection table, String srcProperty) throws ConnectorException {
+    public static ExpressionBuilder populateColumnToken(ColumnRef colRef, ExpressionBuilder token, ForeignKeyCollection table, String srcProperty) throws QbException3 {
         token.setType(ExprType.COLUMN);
         ColumnInfo searched = getColumn(colRef.getName(), table);
         if (searched != null) {
             token.setColumn(searched);
             String s = ""; 
-            if (!StringUtils.isBlank(srcProperty)){
+            if (!StringUtils2.isBlank(srcProperty)){
                s = searched.getProperty(srcProperty);
             }
-            if (StringUtils.isBlank(s)){
+            if (StringUtils2.isBlank(s)){
                 s = searched.getName();
             }
             token.setText(s);
@@ -740,21 +740,21 @@ public class QuickBooksUtil {
 
 
     //apply a single endpoint format
-    public static String applyPlaceholders(List<QueryParam> qparams, String endPoint) throws ConnectorException{
+    public static String applyPlaceholders(List<QueryParam> qparams, String endPoint) throws QbException3{
         return applyPlaceholders(qparams, new String[]{endPoint}, true, true);
     }
 
     //apply an array of endpoint formats for apis that support different formats
-    public static String applyPlaceholders(List<QueryParam> qparams, String[] endPoints) throws ConnectorException{
+    public static String applyPlaceholders(List<QueryParam> qparams, String[] endPoints) throws QbException3{
         return applyPlaceholders(qparams, endPoints, true, true);
     }
 
     //apply an array of endpoint formats for apis that support different formats
-    public static String applyPlaceholders(List<QueryParam> qparams, String[] endPoints, boolean throwOnMissingPlaceHolders) throws ConnectorException{
+    public static String applyPlaceholders(List<QueryParam> qparams, String[] endPoints, boolean throwOnMissingPlaceHolders) throws QbException3{
         return applyPlaceholders(qparams, endPoints, true, throwOnMissingPlaceHolders);
     }
 
-    public static String applyPlaceholders(List<QueryParam> qparams, String[] endPoints, boolean lookInRecordSchema, boolean throwOnMissingPlaceHolders) throws ConnectorException{
+    public static String applyPlaceholders(List<QueryParam> qparams, String[] endPoints, boolean lookInRecordSchema, boolean throwOnMissingPlaceHolders) throws QbException3{
         String retVal = "";
         List<QueryParam> trailingQparams = new ArrayList<>();
         //sort the endpoints in order of most placeholders to least
@@ -806,7 +806,7 @@ public class QuickBooksUtil {
     }
 
 
-    public static String throwRequiredParameters(String[] requiredEndpoints) throws ConnectorException{
+    public static String throwRequiredParameters(String[] requiredEndpoints) throws QbException3{
         StringBuilder sb = new StringBuilder();
         sb.append("At least ");
         for (int j = requiredEndpoints.length-1; j>=0; j--) {
@@ -821,12 +821,12 @@ public class QuickBooksUtil {
         }
 
         sb.append(" should be specified in this SQL statement.");
-        throw new ConnectorException("500", sb.toString());
+        throw new QbException3("500", sb.toString());
     }
 
     private static ArrayList<String> extractBetween(String str, String startTag, String endTag){
         ArrayList<String> retval = null; int startPos = 0, endPos = 0;
-        if (StringUtils.isBlank(str) || StringUtils.isBlank(startTag) || StringUtils.isBlank(endTag)){
+        if (StringUtils2.isBlank(str) || StringUtils2.isBlank(startTag) || StringUtils2.isBlank(endTag)){
             return retval;
         }
         retval = new ArrayList<>();
@@ -854,16 +854,16 @@ public class QuickBooksUtil {
         }
 
         for (int i = 0; i < cnt; i++) {
-            String saveQP = qparams.get(i).name + "=" + StringUtils.urlEncode(qparams.get(i).value);
+            String saveQP = qparams.get(i).name + "=" + StringUtils2.urlEncode(qparams.get(i).value);
             qs += (i < cnt - 1) ? saveQP + "&" : saveQP;
         }
 
         return qs;
     }
 
-    public static void copyColumnProperty(ColumnInfo col, DataRow cl, String srcProperty, String dstProp, String refProp) throws ConnectorException {
+    public static void copyColumnProperty(ColumnInfo col, DataRow cl, String srcProperty, String dstProp, String refProp) throws QbException3 {
         String s = col.getProperty(srcProperty);
-        if (!StringUtils.isBlank(s)) {
+        if (!StringUtils2.isBlank(s)) {
             cl.put(dstProp, s);
             cl.put(refProp, col.getName()); //refers to source by name
 
@@ -885,30 +885,30 @@ public class QuickBooksUtil {
 
     public static void mapColumnName(String nativeNameProperty, Hashtable colMap, ColumnInfo col) {
         String colName = col.getName();
-        if (!StringUtils.isBlank(col.getProperty(nativeNameProperty))) {
+        if (!StringUtils2.isBlank(col.getProperty(nativeNameProperty))) {
             String nativeName = col.getProperty(nativeNameProperty);
 
-            if (!StringUtils.equalsIgnoreCase(nativeName, colName)) {
+            if (!StringUtils2.equalsIgnoreCase(nativeName, colName)) {
                 colMap.put(nativeName.toLowerCase(), colName);
             }
         }
     }
 
-    public static void addColumnPairs(ForeignKeyCollection cols, RequestContext3 context, String listExpansions, Vector<String[]> cl) throws ConnectorException {
+    public static void addColumnPairs(ForeignKeyCollection cols, RequestContext3 context, String listExpansions, Vector<String[]> cl) throws QbException3 {
         for (ColumnInfo col : cols.toArray())
             addColumnPair(col, context, listExpansions, cl);
     }
 
     public static void addColumnPair(ColumnInfo col, RequestContext3 context, String listExpansions, Vector<String[]> cl)
-            throws ConnectorException {
-        if (!StringUtils.isBlank(col.getProperty(listExpansions))) {
-            if (!StringUtils.isBlank(context.getAlias(col.getName())))
+            throws QbException3 {
+        if (!StringUtils2.isBlank(col.getProperty(listExpansions))) {
+            if (!StringUtils2.isBlank(context.getAlias(col.getName())))
                 cl.add(new String[]{col.getName(), context.getAlias(col.getName())});
         }
     }
 
 
-    public static void buildComparisonTokens(BaseTask ao, ExpressionBuilder token, ExpressionBuilder pToken, ForeignKeyCollection table, String listDestinations) throws ConnectorException {
+    public static void buildComparisonTokens(BaseTask ao, ExpressionBuilder token, ExpressionBuilder pToken, ForeignKeyCollection table, String listDestinations) throws QbException3 {
         if (ao.getLeft() instanceof ColumnRef && ((ao.getRight() instanceof NamedValue) || (ao.getRight() instanceof NamedValue))) {
             populateColumnToken((ColumnRef) ao.getLeft(), token, table, null);
             populateParameterToken((NamedValue) ao.getRight(), pToken);

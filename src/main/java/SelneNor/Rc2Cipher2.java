@@ -7,7 +7,7 @@ class Rc2Cipher2 extends BaseMessage
 		blockSize = 48;
 	}
 
-	public void setKeySize(int v)throws ExceptionUtils
+	public void setKeySize(int v)throws EncodingException
 	{
 		switch (v)
 		{
@@ -28,12 +28,12 @@ class Rc2Cipher2 extends BaseMessage
 		}
 		default:
 		{
-			throw new ExceptionUtils(rc2ErrorCode, "Unsupported key size for RC2.");
+			throw new EncodingException(rc2ErrorCode, "Unsupported key size for RC2.");
 		}
 		};
 	}
 
-	public int getKeySize()throws ExceptionUtils
+	public int getKeySize()throws EncodingException
 	{
 		switch (engine.count)
 		{
@@ -51,13 +51,13 @@ class Rc2Cipher2 extends BaseMessage
 		}
 		default:
 		{
-			throw new ExceptionUtils(rc2ErrorCode, "Unsupported key size for RC2.");
+			throw new EncodingException(rc2ErrorCode, "Unsupported key size for RC2.");
 		}
 		}
 	}
 
 	@Override
-	public void write(DataStream s)throws ExceptionUtils
+	public void write(DataStream s)throws EncodingException
 	{
 		DataStream body = new DataStream();
 
@@ -69,7 +69,7 @@ class Rc2Cipher2 extends BaseMessage
 	}
 
 	@Override
-	public void read(DataStream s)throws ExceptionUtils
+	public void read(DataStream s)throws EncodingException
 	{
 		DataStream body = s.openChild();
 		parseHeader(body);

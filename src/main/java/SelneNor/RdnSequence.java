@@ -26,15 +26,15 @@ class RdnSequence extends BaseAttributeSet {
 
     /**
      * Encodes the entries and writes them to dest.
-     * @exception ExceptionUtils Thrown when an error has occurred during the encoding.
+     * @exception EncodingException Thrown when an error has occurred during the encoding.
      */
     @Override
-    public void encode(DataStream dest) throws ExceptionUtils {
+    public void encode(DataStream dest) throws EncodingException {
         DataStream temp = new DataStream();
 
         for (int i = 0; i < entries.size(); i++) {
             if (!(entries.get(i) instanceof AttributeTypeValue))
-                throw new ExceptionUtils(222, "Type validation error in RDNSequence.");
+                throw new EncodingException(222, "Type validation error in RDNSequence.");
 
             ((AttributeTypeValue) entries.get(i)).encode(temp);
         }
@@ -50,10 +50,10 @@ class RdnSequence extends BaseAttributeSet {
     /**
      * Reads the entries from the given stream.
      *
-     * @exception ExceptionUtils Thrown when an error has occurred during the decoding.
+     * @exception EncodingException Thrown when an error has occurred during the decoding.
      */
     @Override
-    public void decode(DataStream src) throws ExceptionUtils {
+    public void decode(DataStream src) throws EncodingException {
         DataStream temp = src.openConstructed();
 
         readTag(temp);

@@ -29,7 +29,7 @@ class RecordBlock extends BaseMessage {
     }
 
     @Override
-    public void writeTo(ContentBuffer buff) throws ExceptionUtils {
+    public void writeTo(ContentBuffer buff) throws EncodingException {
         ContentBuffer msgBuff = new ContentBuffer();
 
         fileHeader.writeTo(msgBuff);
@@ -60,7 +60,7 @@ class RecordBlock extends BaseMessage {
     }
 
     @Override
-    public void readFrom(ContentBuffer buff) throws ExceptionUtils {
+    public void readFrom(ContentBuffer buff) throws EncodingException {
         ContentBuffer msgBuff = buff.duplicate();
 
         readHeader(msgBuff);

@@ -9,7 +9,7 @@ class RecordSerializer extends BaseAttributeSet {
    }
 
    @Override
-   public void writeRecord(ContentBuffer buffer) throws ContentException {
+   public void writeRecord(ContentBuffer buffer) throws EncodingException {
       ContentBuffer temp = new ContentBuffer();
       reserved.writeRecord(temp);
       detailCodec.writeRecord(temp);
@@ -18,7 +18,7 @@ class RecordSerializer extends BaseAttributeSet {
    }
 
    @Override
-   public void readRecord(ContentBuffer buffer) throws ContentException {
+   public void readRecord(ContentBuffer buffer) throws EncodingException {
       ContentBuffer temp = buffer.readNested();
       readTag(temp);
       reserved.readRecord(temp);

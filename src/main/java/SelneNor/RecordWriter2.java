@@ -7,7 +7,7 @@ class RecordWriter2 extends BaseSequenceParser {
 
     @Override
     public void write(EncodingSink p_writer)
-            throws QbException2 {
+            throws EncodingException {
         p_writer.writeElement(this.data, this.tag);
     }
 }

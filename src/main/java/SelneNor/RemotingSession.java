@@ -40,30 +40,30 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
    }
 
    @Override
-   public void resetContext() throws ExceptionUtils {
+   public void resetContext() throws EncodingException {
       if(!this.initialized) {
          this.initSession();
 
          try {
             this.startServer(true);
             this.initialized = true;
-         } catch (ExceptionUtils e) {
-            throw new ExceptionUtils(ExceptionUtils.messageOf(e));
+         } catch (EncodingException e) {
+            throw new EncodingException(EncodingException.messageOf(e));
          }
       }
 
    }
 
    @Override
-   public void setEnabled(boolean enabled) throws ExceptionUtils {
+   public void setEnabled(boolean enabled) throws EncodingException {
       super.stop();
    }
 
    @Override
-   public void putAttribute(String name, String value, String extra) throws ExceptionUtils {
+   public void putAttribute(String name, String value, String extra) throws EncodingException {
       if(name != null && !name.equals("")) {
          if(this.findDataSource(name) != null) {
-            throw new ExceptionUtils(MessageFormatter.duplicateDataSource(name));
+            throw new EncodingException(MessageFormatter.duplicateDataSource(name));
          } else {
             StringValueList dataSource = new StringValueList();
             dataSource.name = name;
@@ -71,7 +71,7 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
             this.dataSources.add(dataSource);
          }
       } else {
-         throw new ExceptionUtils(MessageFormatter.EMPTY_DATA_SOURCE_NAME);
+         throw new EncodingException(MessageFormatter.EMPTY_DATA_SOURCE_NAME);
       }
    }
 
@@ -84,10 +84,10 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
             credential.password = password;
             this.fieldPairs.add(credential);
          } else {
-            throw new ExceptionUtils(MessageFormatter.EMPTY_PASSWORD);
+            throw new EncodingException(MessageFormatter.EMPTY_PASSWORD);
          }
       } else {
-         throw new ExceptionUtils(MessageFormatter.EMPTY_USER);
+         throw new EncodingException(MessageFormatter.EMPTY_USER);
       }
    }
 
@@ -156,17 +156,17 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
    }
 
    @Override
-   public void setWidth(int width) throws ExceptionUtils {
+   public void setWidth(int width) throws EncodingException {
       super.setWidth(width);
    }
 
    @Override
-   public void setHeight(int height) throws ExceptionUtils {
+   public void setHeight(int height) throws EncodingException {
       super.setHeight(height);
    }
 
    @Override
-   public void setVisible(boolean visible) throws ExceptionUtils {
+   public void setVisible(boolean visible) throws EncodingException {
       super.setVisible(visible);
    }
 
@@ -258,7 +258,7 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
          try {
             handler.setSequence(this.nextSequence());
          } catch (DatabaseException e) {
-            this.onRecord(1, clientId, 0, ExceptionUtils.messageOf(e), null, null);
+            this.onRecord(1, clientId, 0, EncodingException.messageOf(e), null, null);
          }
 
          return handler;
@@ -340,13 +340,13 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
       try {
          this.session.set("@@SPID", ServerInfo.processId);
       } catch (DatabaseException e) {
-         this.onRecord(1, "", 0, ExceptionUtils.messageOf(e), null, null);
+         this.onRecord(1, "", 0, EncodingException.messageOf(e), null, null);
       }
 
       try {
          BuiltinFunction.registerAll();
       } catch (Exception e) {
-         this.onRecord(1, "", 0, ExceptionUtils.messageOf(e), null, null);
+         this.onRecord(1, "", 0, EncodingException.messageOf(e), null, null);
       }
 
    }

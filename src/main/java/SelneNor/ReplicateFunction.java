@@ -14,7 +14,7 @@ public class ReplicateFunction extends BaseScalarFunction implements XmlRequestR
 	}
 
 	@Override
-	public String evaluate(String[] parameters) throws ConnectorException
+	public String evaluate(String[] parameters) throws QbException3
 	{
 		if(parameters.length != 2) {
 			throw ErrorBuilder.create(StringUtils2.nameOf(this), "You must set two parameters.");

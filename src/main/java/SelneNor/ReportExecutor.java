@@ -55,7 +55,7 @@ public class ReportExecutor implements RequestContext3 {
     //---------------------------------------------------------------
 	// input
     //---------------------------------------------------------------
-	public void setParam(String name, String value) throws ConnectorException {
+	public void setParam(String name, String value) throws QbException3 {
 		input.addValue(name, value);
 	}
 	
@@ -65,41 +65,41 @@ public class ReportExecutor implements RequestContext3 {
     //---------------------------------------------------------------
 	
 	@Override
-	public void call(String operation) throws ConnectorException {
+	public void call(String operation) throws QbException3 {
 		if (operation == null)
-			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		item.execute(operation, (Context) null, (ItemVisitor) null, (Context) null, (Context) null);
 	}
 	
 
 	@Override
-	public void call(Searchable operation) throws ConnectorException {
+	public void call(Searchable operation) throws QbException3 {
 		if (operation == null)
-			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		item.execute(operation, null, null, null, null);
 	}
 	
 	@Override
-	public void invoke(String operation) throws ConnectorException {
+	public void invoke(String operation) throws QbException3 {
 		invoke(operation, null, null, null, null);
 	}
 
 	@Override
-	public void call(Searchable operation, DataRow inputItem) throws ConnectorException {
+	public void call(Searchable operation, DataRow inputItem) throws QbException3 {
 		call(null, operation, inputItem);
 	}
 	
 	@Override
-	public void call(String operation, DataRow inputItem) throws ConnectorException {
+	public void call(String operation, DataRow inputItem) throws QbException3 {
 		call(operation, (Searchable)null, inputItem);
 	}
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem) throws ConnectorException {
+	public void call(String operation, Searchable operationObj, DataRow inputItem) throws QbException3 {
 		Context input = null;
 		if (operation == null && operationObj == null)
-			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
 			inputItem = new HtcResult(new Context());
@@ -112,30 +112,30 @@ public class ReportExecutor implements RequestContext3 {
 			else
 				item.execute(operationObj, in.getContext(), null, null, null);
 		} else {
-			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+			throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 		}
 	}
 	
 	@Override
-	public void invoke(String operation, DataRow inputItem) throws ConnectorException {
+	public void invoke(String operation, DataRow inputItem) throws QbException3 {
 		invoke(operation, inputItem, null, null, null);
 	}
 
 	@Override
-	public void call(String operation, DataRow inputItem, SchemaOperation op) throws ConnectorException {
+	public void call(String operation, DataRow inputItem, SchemaOperation op) throws QbException3 {
 		call(operation,null,inputItem,op);
 	}
 	
 	@Override
-	public void call(Searchable operation, DataRow inputItem, SchemaOperation op) throws ConnectorException{
+	public void call(Searchable operation, DataRow inputItem, SchemaOperation op) throws QbException3{
 		call(null,operation,inputItem, op);
 	}
 
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op) throws ConnectorException {
+	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op) throws QbException3 {
 		Context input = null;
 		if (operation == null && operationObj == null)
-			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
 			inputItem = new HtcResult(new Context());
@@ -150,32 +150,32 @@ public class ReportExecutor implements RequestContext3 {
 			else
 				item.execute(operationObj, in.getContext(), occback, null,null);
 		} else {
-			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+			throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 		}
 	}
 
 	@Override
-	public void invoke (String operation, DataRow inputItem, SchemaOperation op) throws ConnectorException {
+	public void invoke (String operation, DataRow inputItem, SchemaOperation op) throws QbException3 {
 		invoke(operation, inputItem, op, null, null);
 	}
 	
 	@Override
-	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
 		call(operation,null,inputItem,op, output);
 	}
 	
 	
 	@Override
-	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
 		call(null, operation, inputItem,op, output);
 	}
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
 		Context input = null;
 		Context outputContext = null;
 		
 		if (operation == null && operationObj == null)
-			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
 			inputItem = new HtcResult(new Context());
@@ -192,7 +192,7 @@ public class ReportExecutor implements RequestContext3 {
 				HtcResult out = (HtcResult)output;
 				
 				if (!out.isWritable())
-					throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+					throw new QbException3("rsb:call", "Input item cannot be used as an output item for another operation.");
 				
 				ItemVisitor occback = new RequestHandlerWrapper(op);
 				
@@ -201,33 +201,33 @@ public class ReportExecutor implements RequestContext3 {
 				else
 					item.execute(operationObj, in.getContext(), occback, out.getContext(), null);
 			} else {
-				throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+				throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 			}
 		} else {
-			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+			throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 		}
 	}
 
 	@Override
-	public void invoke (String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws ConnectorException {
+	public void invoke (String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
 		invoke(operation, inputItem, op, output, null);
 	}
 	
 	@Override
-	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
 		call(operation,null,inputItem,op, output, error);
 	}
 	
-	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
 		call(null,operation, inputItem,op, output, error);
 	}
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
 		Context input = null;
 		Context outputContext = null;
 		Context errorContext = null;
 		if (operation == null && operationObj == null)
-			throw new ConnectorException("rsb:call", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
 			inputItem = new HtcResult(new Context());
@@ -252,10 +252,10 @@ public class ReportExecutor implements RequestContext3 {
 					HtcResult err = (HtcResult)error;
 					
 					if (!out.isWritable())
-						throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+						throw new QbException3("rsb:call", "Input item cannot be used as an output item for another operation.");
 
 					if (!err.isWritable())
-						throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+						throw new QbException3("rsb:call", "Input item cannot be used as an output item for another operation.");
 
 					ItemVisitor occback = new RequestHandlerWrapper(op);
 					
@@ -264,20 +264,20 @@ public class ReportExecutor implements RequestContext3 {
 					else
 						item.execute(operationObj, in.getContext(), occback, out.getContext(), err.getContext());
 				} else {
-					throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+					throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 				}
 			} else {
-				throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+				throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 			}
 		} else {
-			throw new ConnectorException("rsb:call", "The input item used with the call is not a valid RSSBus item.");
+			throw new QbException3("rsb:call", "The input item used with the call is not a valid RSSBus item.");
 		}
 	}
 	
 	@Override
-	public void invoke(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws ConnectorException {
+	public void invoke(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
 		if (operation == null)
-			throw new ConnectorException("rsb:callasync", MISSING_OPERATION_MESSAGE);
+			throw new QbException3("rsb:callasync", MISSING_OPERATION_MESSAGE);
 
 		Context input = null;
 		Context outputContext = null;
@@ -294,10 +294,10 @@ public class ReportExecutor implements RequestContext3 {
 			errorContext = ((HtcResult)error).getContext();	
 
 		if (output != null && !((HtcResult)output).isWritable())
-			throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+			throw new QbException3("rsb:call", "Input item cannot be used as an output item for another operation.");
 			
 		if (error != null && !((HtcResult)error).isWritable())
-				throw new ConnectorException("rsb:call", "Input item cannot be used as an output item for another operation.");
+				throw new QbException3("rsb:call", "Input item cannot be used as an output item for another operation.");
 		
 		item.executeAsync(operation, input, op, outputContext, errorContext);
 	}	
@@ -306,7 +306,7 @@ public class ReportExecutor implements RequestContext3 {
 	// public context values
 //---------------------------------------------------------------
 	@Override
-	public void removeAttribute(String key) throws ConnectorException {
+	public void removeAttribute(String key) throws QbException3 {
 		input.removeValue(key);
 	}
 
@@ -319,7 +319,7 @@ public class ReportExecutor implements RequestContext3 {
 		
 	}
 	
-	public DataRow collectItems (DataRow[] subItems) throws ConnectorException {
+	public DataRow collectItems (DataRow[] subItems) throws QbException3 {
 		Context con = new Context();
 		HtcResult item;
 		Vector resultItems;
@@ -346,7 +346,7 @@ public class ReportExecutor implements RequestContext3 {
 	}
 
 	@Override
-	public DataRow[] callForResults(String operation, DataRow inputItem) throws ConnectorException {
+	public DataRow[] callForResults(String operation, DataRow inputItem) throws QbException3 {
 
 		//we'll grab the name of the peeked parent operation
 		String parentName = (String)item.operationStack.peek();
@@ -357,7 +357,7 @@ public class ReportExecutor implements RequestContext3 {
 
 
 	@Override
-	public DataRow[] callForResults(String operation, DataRow inputItem, DataRow output) throws ConnectorException {
+	public DataRow[] callForResults(String operation, DataRow inputItem, DataRow output) throws QbException3 {
 		//we'll grab the name of the peeked parent operation
 
 		String parentName = (String)item.operationStack.peek();
@@ -370,18 +370,18 @@ public class ReportExecutor implements RequestContext3 {
 	//---------------------------------------------------------------
 
 	@Override
-	public String getValue(String key) throws ConnectorException {
+	public String getValue(String key) throws QbException3 {
 		return response.getValue(key);
 	}
 
 	
 	@Override
-	public String getValue(String key, int index) throws ConnectorException {
+	public String getValue(String key, int index) throws QbException3 {
 		return response.getValue(key, index);
 	}
 	
 	@Override
-	public int getValueCount(String key) throws ConnectorException {
+	public int getValueCount(String key) throws QbException3 {
 		return response.getValueCount(key);
 	}
 	
@@ -404,7 +404,7 @@ public class ReportExecutor implements RequestContext3 {
 	// data push
 	//---------------------------------------------------------------
 	@Override
-	public String evaluate(String expression) throws ConnectorException {
+	public String evaluate(String expression) throws QbException3 {
 		if(expression == null)
 			return null;
 		
@@ -413,9 +413,9 @@ public class ReportExecutor implements RequestContext3 {
 	
 
 	@Override
-	public void push() throws ConnectorException {
+	public void push() throws QbException3 {
 		if (itemVisitor == null)
-			throw new ConnectorException("rsb:push", "Callback can't be null.");
+			throw new QbException3("rsb:push", "Callback can't be null.");
 		
 		try {
 			Context con = input.getContext();
@@ -430,7 +430,7 @@ public class ReportExecutor implements RequestContext3 {
 	}
 	
 	@Override
-	public void pushItem(String title, String desc) throws ConnectorException {
+	public void pushItem(String title, String desc) throws QbException3 {
 		
 		input.setValue("rss:title", title);
 		input.setValue("rss:description", desc);
@@ -438,13 +438,13 @@ public class ReportExecutor implements RequestContext3 {
 	}
 
 	@Override
-	public void setAttribute(String name, String value) throws ConnectorException {
+	public void setAttribute(String name, String value) throws QbException3 {
 		input.setValue(name, value);
 	}
 	
 
 	@Override
-	public void setAttribute(String name, String value, int index) throws ConnectorException{
+	public void setAttribute(String name, String value, int index) throws QbException3{
 		input.insertValue(name, value, index);
 	}
 	
@@ -457,19 +457,19 @@ public class ReportExecutor implements RequestContext3 {
 	
 
 	@Override
-	public Object lookupObject(String name) throws ConnectorException {
+	public Object lookupObject(String name) throws QbException3 {
 		return item.lookupObject(name);
 	}
 
 	
 	@Override
-	public void setObject(String name, Object value) throws ConnectorException {
+	public void setObject(String name, Object value) throws QbException3 {
 		this.item.setObject(name, value);
 	}
 	
 
 	@Override
-	public DataRow[] callForResults(Searchable operation, DataRow inputItem) throws ConnectorException {
+	public DataRow[] callForResults(Searchable operation, DataRow inputItem) throws QbException3 {
 		//we'll grab the name of the peeked parent operation
 
 		String parentName = (String)item.operationStack.peek();
@@ -480,7 +480,7 @@ public class ReportExecutor implements RequestContext3 {
 
 	
 	@Override
-	public DataRow[] callForResults(Searchable operation, DataRow inputItem, DataRow output) throws ConnectorException {
+	public DataRow[] callForResults(Searchable operation, DataRow inputItem, DataRow output) throws QbException3 {
 		//we'll grab the name of the peeked parent operation
 
 		String parentName = (String)item.operationStack.peek();
@@ -497,9 +497,9 @@ public class ReportExecutor implements RequestContext3 {
 	 * @param inParam the input parameters of the call
 	 * @param outParam the caller-created context to hold the main result item for this call
 	 * @return the remaining result items
-	 * @throws ConnectorException
+	 * @throws QbException3
 	 */
-	private DataRow[] runCall(NestedCall call, DataRow inParam, DataRow outParam) throws ConnectorException{
+	private DataRow[] runCall(NestedCall call, DataRow inParam, DataRow outParam) throws QbException3{
 		DataRow[] resultItems = new DataRow[0];
 		
 		call.mode = NestedCall.DEFAULT_MODE;
@@ -548,7 +548,7 @@ public class ReportExecutor implements RequestContext3 {
 	 * Creates a new call object from a Searchable.
 	 */
 	@Override
-	public CallHandle createCall(Searchable mergeOp, DataRow mergeSrc) throws ConnectorException {
+	public CallHandle createCall(Searchable mergeOp, DataRow mergeSrc) throws QbException3 {
 		return new DeferredCall(this, mergeOp, mergeSrc);
 	}
 
@@ -556,7 +556,7 @@ public class ReportExecutor implements RequestContext3 {
 	 * Creates a new call object from a String.
 	 */
 	@Override
-	public CallHandle createCall(String mergeOp, DataRow mergeSrc) throws ConnectorException{
+	public CallHandle createCall(String mergeOp, DataRow mergeSrc) throws QbException3{
 		return new DeferredCall(this, mergeOp, mergeSrc);
 	}
 }

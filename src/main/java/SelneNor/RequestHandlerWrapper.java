@@ -11,7 +11,7 @@ public class RequestHandlerWrapper implements ItemVisitor
 
 	@Override
 	public void visit (RequestContext c, DataItem ti)
-		throws ConnectorException
+		throws QbException3
 	{
 		if (handler != null)
 		{

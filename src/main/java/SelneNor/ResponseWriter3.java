@@ -68,7 +68,7 @@ public class ResponseWriter3 implements ProcessingStep {
 	  catch(Exception e)
 	  {
 	    throw new QbException3("rsb:repsonse", "Unable to write to the response." +
-	      "The write failed because of the following error." + ExceptionUtils.getMessage(e));
+	      "The write failed because of the following error." + EncodingException.getMessage(e));
 	  }
 	}
 	

@@ -41,7 +41,7 @@ class ResponseWriter4 implements ResponseDataListener, ResponseEventListener
   {
   }
 
-  public void write(byte[] data) throws ExceptionUtils
+  public void write(byte[] data) throws EncodingException
   {
     if (data != null && data.length > 0)
       responseMessage.write(data, 0, data.length);
@@ -84,7 +84,7 @@ class ResponseWriter4 implements ResponseDataListener, ResponseEventListener
   }
 
   @Override
-  public int onData(byte[] data, int ordinal, int type) throws ExceptionUtils
+  public int onData(byte[] data, int ordinal, int type) throws EncodingException
   {
     if (data != null && type > 0)
     {
@@ -98,12 +98,12 @@ class ResponseWriter4 implements ResponseDataListener, ResponseEventListener
   }
 
   @Override
-  public void onError(ExceptionUtils exception)
+  public void onError(EncodingException exception)
   {
   }
 
   @Override
-  public void onMessage(byte[] data, int type, int line, int ordinal, int feedback) throws ExceptionUtils
+  public void onMessage(byte[] data, int type, int line, int ordinal, int feedback) throws EncodingException
   {
     connection.send((short)0, (short)18, Base64.encode(data, type, line));
   }

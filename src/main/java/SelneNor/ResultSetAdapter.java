@@ -35,7 +35,7 @@ class ResultSetAdapter
     try {
       o = ((Vector)this.rows.get(this.rowIndex)).get(index);
     } catch (Exception ex) {
-      throw new SqlServerException(20, ContentException.messageOf(ex));
+      throw new SqlServerException(20, EncodingException.messageOf(ex));
     }
 
     return o;
@@ -62,16 +62,16 @@ class ResultSetAdapter
       DataRow row = (DataRow)this.columns.get(i);
       try {
         cd.name = row.getValue("COLUMN_NAME");
-        cd.type = StringUtils.toByte(row.getValue("TDS_TYPE"), (byte) -25);
-        cd.size = StringUtils.toInt(row.getValue("COLUMN_SIZE"), 2000);
-        cd.precision = StringUtils.toInt(row.getValue("NUMERICPRECISION"), cd.size);
-        cd.scale = StringUtils.toInt(row.getValue("NUMERICSCALE"), 0);
-        cd.nullable = StringUtils.toBoolean(row.getValue("NULLABLE"), true);
-        cd.readOnly = StringUtils.toBoolean(row.getValue("ISREADONLY"), false);
-        cd.isKey = StringUtils.toBoolean(row.getValue("ISKEY"), false);
+        cd.type = StringUtils2.toByte(row.getValue("TDS_TYPE"), (byte) -25);
+        cd.size = StringUtils2.toInt(row.getValue("COLUMN_SIZE"), 2000);
+        cd.precision = StringUtils2.toInt(row.getValue("NUMERICPRECISION"), cd.size);
+        cd.scale = StringUtils2.toInt(row.getValue("NUMERICSCALE"), 0);
+        cd.nullable = StringUtils2.toBoolean(row.getValue("NULLABLE"), true);
+        cd.readOnly = StringUtils2.toBoolean(row.getValue("ISREADONLY"), false);
+        cd.isKey = StringUtils2.toBoolean(row.getValue("ISKEY"), false);
       }
-      catch (ConnectorException ex) {
-        throw new SqlServerException(20, ContentException.messageOf(ex));
+      catch (QbException3 ex) {
+        throw new SqlServerException(20, EncodingException.messageOf(ex));
       }
 
       this.columnCache[i] = cd;
@@ -93,8 +93,8 @@ class ResultSetAdapter
       row.setValue("NULLABLE", cd.nullable + "");
       row.setValue("ISREADONLY", cd.readOnly + "");
       row.setValue("ISKEY", cd.isKey + "");
-    } catch (ConnectorException ex) {
-      throw new SqlServerException(20, ContentException.messageOf(ex));
+    } catch (QbException3 ex) {
+      throw new SqlServerException(20, EncodingException.messageOf(ex));
     }
 
     return row;

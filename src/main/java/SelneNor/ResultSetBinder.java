@@ -165,9 +165,9 @@ public class ResultSetBinder {
 
 		if (cause != null) {
 			if (dataType != null && !dataType.equals("")) {
-				errorMessage = StringUtils.format("Failed to read schema for table: [{0}]. Source column: [{1}]. Details: {2}", new String[]{ this.tableName, dataType, StringUtils.getMessage(cause)});
+				errorMessage = StringUtils2.format("Failed to read schema for table: [{0}]. Source column: [{1}]. Details: {2}", new String[]{ this.tableName, dataType, StringUtils2.getMessage(cause)});
 			} else {
-				errorMessage = StringUtils.format("Failed to read schema for table: [{0}]. Details: {1}", new String[]{ this.tableName, StringUtils.getMessage(cause)});
+				errorMessage = StringUtils2.format("Failed to read schema for table: [{0}]. Details: {1}", new String[]{ this.tableName, StringUtils2.getMessage(cause)});
 			}
 
 			throw new QbException3("500", errorMessage);

@@ -35,7 +35,7 @@ class ResultSetSchema extends BaseSchema {
 		try {
 			columns = buildColumns(rs.getMetaData());
 		} catch (Exception e) {
-			throw new QbException3("CacheSchemaMgr", ExceptionUtils.getMessage(e));
+			throw new QbException3("CacheSchemaMgr", EncodingException.getMessage(e));
 		}
   		schema = new ForeignKeyCollection(
 				(ColumnInfo[]) columns.toArray(new ColumnInfo[columns.size()]));

@@ -20,7 +20,7 @@ public class RowFetcher implements RowSet
         }
         catch (Exception e)
         {
-            throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+            throw new DatabaseException(20, EncodingException.messageOf(e));
         }
         this.baseTime = baseTime;
     }
@@ -56,7 +56,7 @@ public class RowFetcher implements RowSet
         }
         catch (Exception e)
         {
-            throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+            throw new DatabaseException(20, EncodingException.messageOf(e));
         }
     }
 
@@ -73,7 +73,7 @@ public class RowFetcher implements RowSet
             }
             catch (Exception e)
             {
-                throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+                throw new DatabaseException(20, EncodingException.messageOf(e));
             }
         }
         return new TableReference("");
@@ -129,7 +129,7 @@ public class RowFetcher implements RowSet
                 }
                 catch (Exception e)
                 {
-                    throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+                    throw new DatabaseException(20, EncodingException.messageOf(e));
                 }
                 columnCache[i] = column;
             }

@@ -27,21 +27,21 @@ public abstract class RowFlattener
 
 	public void configure(String name, String value) throws QbException3
 	{
-		if (StringUtils.matchesKey("PeriodsSeparator", name))
+		if (StringUtils2.matchesKey("PeriodsSeparator", name))
 		{
-			settings.separator = StringUtils.valueOrDefault(value, ".");
+			settings.separator = StringUtils2.valueOrDefault(value, ".");
 		}
-		else if (StringUtils.matchesKey("FlattenObjects", name))
+		else if (StringUtils2.matchesKey("FlattenObjects", name))
 		{
-			settings.flattenObjects = StringUtils.parseBoolean(value, false);
+			settings.flattenObjects = StringUtils2.parseBoolean(value, false);
 		}
-		else if (StringUtils.matchesKey("FlattenArrays", name))
+		else if (StringUtils2.matchesKey("FlattenArrays", name))
 		{
 			settings.flattenArrays = parseFlattenArrays(value);
 		}
-		else if (StringUtils.matchesKey("FullNameSyntax", name))
+		else if (StringUtils2.matchesKey("FullNameSyntax", name))
 		{
-			settings.syntax = StringUtils.valueOrDefault(value, "Period");
+			settings.syntax = StringUtils2.valueOrDefault(value, "Period");
 		}
 	}
 
@@ -192,14 +192,14 @@ public abstract class RowFlattener
 	{
 		Hashtable flattenArrays = new Hashtable();
 
-		if (StringUtils.isEmpty(value))
+		if (StringUtils2.isEmpty(value))
 		{
 			return flattenArrays;
 		}
 
 		try
 		{
-			if (StringUtils.parseIntOrDefault(value, -1) == -1)
+			if (StringUtils2.parseIntOrDefault(value, -1) == -1)
 				return null;
 		}
 		catch (Exception ex)
@@ -208,14 +208,14 @@ public abstract class RowFlattener
 
 		try
 		{
-			if (!StringUtils.parseBoolean(value, false))
+			if (!StringUtils2.parseBoolean(value, false))
 				return null;
 		}
 		catch (Exception ex)
 		{
 		}
 
-		String[] values = StringUtils.split(value, ",");
+		String[] values = StringUtils2.split(value, ",");
 
 		if (values.length == 0)
 		{
@@ -233,7 +233,7 @@ public abstract class RowFlattener
 
 			try
 			{
-				flattenArrays.put(attributeValue[0].trim().toLowerCase(), StringUtils.parseIntOrDefault(attributeValue[1]
+				flattenArrays.put(attributeValue[0].trim().toLowerCase(), StringUtils2.parseIntOrDefault(attributeValue[1]
 						.trim(), 0));
 			}
 			catch (Exception ex)

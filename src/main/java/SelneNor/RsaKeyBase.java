@@ -21,13 +21,13 @@ abstract class RsaKeyBase extends KeyBase {
         keyType = 1;
     }
 
-    protected void loadKeys(String providerName) throws CodecException {
+    protected void loadKeys(String providerName) throws EncodingException {
 
         if (modulus == null)
-            throw new CodecException(280, "RSA key data contained no modulus.");
+            throw new EncodingException(280, "RSA key data contained no modulus.");
 
         if ((publicExponent == null) && (privateExponent == null))
-            throw new CodecException(280, "RSA key data contained no public or private values.");
+            throw new EncodingException(280, "RSA key data contained no public or private values.");
 
         try {
             KeyFactory factory = getKeyFactory("RSA", providerName);
@@ -60,7 +60,7 @@ abstract class RsaKeyBase extends KeyBase {
             }
         }
         catch (Exception e) {
-            throw new CodecException(280, "Could not validate RSA key data.");
+            throw new EncodingException(280, "Could not validate RSA key data.");
         }
     }
 

@@ -27,14 +27,14 @@ abstract class RsaKeyData extends AsymmetricKey
     }
 
     protected void buildKeys(String provider)
-            throws ExceptionUtils {
+            throws EncodingException {
         if (modulus == null) {
-            throw new ExceptionUtils(280,
+            throw new EncodingException(280,
                                      "RSA key data contained no modulus.");
         }
 
         if ((publicExponent == null) && (privateExponent == null)) {
-            throw new ExceptionUtils(280,
+            throw new EncodingException(280,
                                      "RSA key data contained no public or private values.");
         }
 
@@ -72,7 +72,7 @@ abstract class RsaKeyData extends AsymmetricKey
                 }
             }
         } catch (Exception e) {
-            throw new ExceptionUtils(280,
+            throw new EncodingException(280,
                                      "Could not validate RSA key data.");
         }
     }

@@ -17,7 +17,7 @@ class RsaKeyReader extends RsaKey {
 			this.primeQ = new BigInteger(1, reader.readBytes());
 			this.coefficient = new BigInteger(1, reader.readBytes());
 		} catch (Exception e) {
-			throw new ExceptionUtils(280, "Error decoding key: password was incorrect.");
+			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 		init(pass);
 	}

@@ -25,7 +25,7 @@ class RsaPrivateKey2 extends RsaKeyBase {
             s.skipSequence();
 
         } catch (Exception e) {
-            throw new QbException2(280,
+            throw new EncodingException(280,
                     "Error decoding key: password was incorrect.");
         }
 
@@ -47,7 +47,7 @@ class RsaPrivateKey2 extends RsaKeyBase {
         }
 
         if ((s.getTag() & 2) != 2) {
-            throw new QbException2(280, "Unknown ASN.1 format for RSA key.");
+            throw new EncodingException(280, "Unknown ASN.1 format for RSA key.");
         }
 
         // With a wrong password the data is garbage, which may only be
@@ -63,7 +63,7 @@ class RsaPrivateKey2 extends RsaKeyBase {
             exponentQ = new BigInteger(1, s.readContent());
             coefficient = new BigInteger(1, s.readContent());
         } catch (Exception e) {
-            throw new QbException2(280, "Error decoding key: password was incorrect.");
+            throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
 
         setPassword(passwd);

@@ -21,7 +21,7 @@ public class RssDivideFunction extends AttributeFormatter2 implements XmlRequest
 
     @Override
     public String format(String value, String params[])
-      throws ConnectorException
+      throws QbException3
     {
         double number = StringUtils2.parseDouble(value, 0.0D);
         double divisor = 2D;

@@ -27,7 +27,7 @@ class RssItemWriter extends FeedWriter {
 
     // Dictate tags to be included in the rss:item elements
     @Override
-    protected void writeItem(OutputStreamWriter writer) throws ConnectorException,
+    protected void writeItem(OutputStreamWriter writer) throws QbException3,
                                                                IOException {
         DataRow row = getCursor().current();
         String descriptionText = row.getValue("rss:description");

@@ -57,7 +57,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         "<input name=itempricelevel#          desc='Item price level name. This must exist in QuickBooks (Price Level list).'/>" +
         "<input name=itemquantity#            desc='Item quantity.'/>"; 
     } 
-    protected void addCustomFields(RequestContext3 context, SalesReceiptRequest request) throws ConnectorException  
+    protected void addCustomFields(RequestContext3 context, SalesReceiptRequest request) throws QbException3  
     { 
     	boolean changed = false; 
     	int count = context.getInputCount("customfield_name"); 
@@ -76,15 +76,15 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         if (getRequestMode() == 1)  
     		addItemCustomFields(context, request); 
     } 
-    protected void addRows(RequestContext3 context, SalesReceiptRequest request) throws ConnectorException { 
+    protected void addRows(RequestContext3 context, SalesReceiptRequest request) throws QbException3 { 
     	Vector<String> rows = new Vector<String>();
         addRowsWithoutFilter(context, request, rows);
     }
     
-    protected void addRowsWithoutFilter(RequestContext3 context, SalesReceiptRequest request, Vector<String> rows) throws ConnectorException {
+    protected void addRowsWithoutFilter(RequestContext3 context, SalesReceiptRequest request, Vector<String> rows) throws QbException3 {
         fillOutput(context, request, "", rows);
     }
-    protected void fillOutput(RequestContext3 context, SalesReceiptRequest request, String rowsNext, Vector<String> rows) throws ConnectorException {
+    protected void fillOutput(RequestContext3 context, SalesReceiptRequest request, String rowsNext, Vector<String> rows) throws QbException3 {
     	try
     	{
 
@@ -103,7 +103,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	catch (Exception e) { throw new WrappedOAuthException(e);}
      }
  
-    private void addHeaderFields(RequestContext3 context, SalesReceiptRequest request, Vector<String> rows) throws ConnectorException { 
+    private void addHeaderFields(RequestContext3 context, SalesReceiptRequest request, Vector<String> rows) throws QbException3 { 
         int rowCount = rows.size();
     	if (rowCount == 0 || rows.contains("TxnID"))
         	context.setOutput("id", request.getTxnId());
@@ -211,7 +211,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         readCustomFieldOutputs(context, request.getResponseXml()); 
     } 
 
-    private void addLineItems(RequestContext3 context, SalesReceiptRequest request, boolean fillingLineItem, String rowsNext, Vector<String> rows) throws ConnectorException {
+    private void addLineItems(RequestContext3 context, SalesReceiptRequest request, boolean fillingLineItem, String rowsNext, Vector<String> rows) throws QbException3 {
         for (int i = 0; i < request.getItemCount(); i++)  
         {  
             context.setOutput("itemid#", request.getItemId(i));  
@@ -304,7 +304,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         }  
     }
 
-    protected void applyRequestFields(RequestContext3 context, SalesReceiptRequest request)  throws ConnectorException   
+    protected void applyRequestFields(RequestContext3 context, SalesReceiptRequest request)  throws QbException3   
     { 
     	try
     	{
@@ -341,7 +341,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	} catch (Exception e) { throw new WrappedOAuthException(e);}
    } 
      
-    protected void applyLineItems(RequestContext3 context, SalesReceiptRequest request) throws ConnectorException { 
+    protected void applyLineItems(RequestContext3 context, SalesReceiptRequest request) throws QbException3 { 
     	String[] lineIds = null;  
     	Vector itemGroupLines = new Vector();
     	int rowCount = 0; 
@@ -568,7 +568,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         }
     } 
     
-	protected void logRequest(RequestContext3 context, SalesReceiptRequest request) throws ConnectorException {
+	protected void logRequest(RequestContext3 context, SalesReceiptRequest request) throws QbException3 {
 		String logFile = context.getInput("logfile");
 		if (!StringUtils2.isNullOrEmpty(logFile)) {
 			String r = "";
@@ -582,7 +582,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
 		}
 	}
 
-	protected void logResponse(RequestContext3 context, SalesReceiptRequest request) throws ConnectorException {
+	protected void logResponse(RequestContext3 context, SalesReceiptRequest request) throws QbException3 {
 		String logFile = context.getInput("logfile");
 		if (!StringUtils2.isNullOrEmpty(logFile))
 			Log.lookup(logFile).write(3, "\r\nResponse:\r\n" + request.getResponseXml());

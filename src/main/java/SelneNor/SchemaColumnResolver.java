@@ -156,7 +156,7 @@ class SchemaColumnResolver implements SqlVisitor {
                function.getQuery().accept(this);
             }
             catch (Exception e) {
-               throw new QbException3("", ExceptionUtils.wrap(e));
+               throw new QbException3("", EncodingException.wrap(e));
             }
          }
 
@@ -333,7 +333,7 @@ class SchemaColumnResolver implements SqlVisitor {
                }
             }
             catch (Exception e) {
-               throw new QbException3("", ExceptionUtils.wrap(e));
+               throw new QbException3("", EncodingException.wrap(e));
             }
 
             ColumnAlias c = (ColumnAlias)info.getExpression().getArguments().get(0);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ScriptErrorException extends ConnectorException {
+class ScriptErrorException extends QbException3 {
     String sourceFile;
     int lineNumber;
     ElementNode context;

@@ -32,8 +32,8 @@ public class SecurityConfigBase {
 
 	protected PropertyBag properties = new PropertyBag(false);
 
-	protected QbException2 pendingError = null;
-	protected QbException2 pendingWarning = null;
+	protected EncodingException pendingError = null;
+	protected EncodingException pendingWarning = null;
 
 	protected boolean closed = false;
 
@@ -84,7 +84,7 @@ public class SecurityConfigBase {
 
 	public static void setUsePlatformSecurityApi(boolean value) {
 		if (value && isDalvik())
-			throw new QbException2(702,
+			throw new EncodingException(702,
 					"The 'UsePlatformSecurityAPI' functionality is unavailable in current platform.");
 		usePlatformSecurityApi = value;
 	}
@@ -120,7 +120,7 @@ public class SecurityConfigBase {
 
 	public void setSyncObject(Object sync) {
 		if (sync == null)
-			throw new QbException2(202, "Synchronization object cannot be null.");
+			throw new EncodingException(202, "Synchronization object cannot be null.");
 		syncObject = sync;
 	}
 
@@ -131,7 +131,7 @@ public class SecurityConfigBase {
 		return l.equals(Locale.JAPAN) || l.equals(Locale.JAPANESE) ? 1 : 0;
 	}
 
-	public void applyFlag(boolean s) throws QbException2 {
+	public void applyFlag(boolean s) throws EncodingException {
 	}
 
 	public boolean supportsLegacy() {
@@ -181,16 +181,16 @@ public class SecurityConfigBase {
 			if (error == null)
 				pendingError = null;
 			else if (pendingError == null)
-				pendingError = (error instanceof QbException2) ? (QbException2) error
-						: new QbException2(error);
+				pendingError = (error instanceof EncodingException) ? (EncodingException) error
+						: new EncodingException(error);
 		}
 	}
 
-	protected QbException2 getPendingError() {
+	protected EncodingException getPendingError() {
 		return pendingError;
 	}
 
-	protected void throwPendingErrors() throws QbException2 {
+	protected void throwPendingErrors() throws EncodingException {
 		synchronized (syncObject) {
 			if (pendingError != null) {
 				try {
@@ -211,7 +211,7 @@ public class SecurityConfigBase {
 	}
 
 	protected String handleConfigProperty(KeyValueParameter property)
-			throws QbException2 {
+			throws EncodingException {
 		if (property.matchesName("UsePlatformSecurityAPI")) {
 			if (property.isFlagOnly())
 				return "" + usePlatformSecurityApi;
@@ -240,7 +240,7 @@ public class SecurityConfigBase {
 				return "" + getCharsetMode();
 			setCharsetMode(property.getInt());
 		} else
-			throw new QbException2(202,
+			throw new EncodingException(202,
 					"Unknown config property name \""
 							+ property.getName() + "\".");
 
@@ -255,14 +255,14 @@ public class SecurityConfigBase {
 	 * @param name
 	 *            the config property
 	 * @return the current value or an empty string
-	 * @throws QbException2
+	 * @throws EncodingException
 	 *             if the property name is unknown
 	 */
-	public String getConfigProperty(String name) throws QbException2 {
+	public String getConfigProperty(String name) throws EncodingException {
 		return handleConfigProperty(new KeyValueParameter(name));
 	}
 
-	public void reportError(QbException2 error) {
+	public void reportError(EncodingException error) {
 		if (error != null)
 			onErrorReported(error.getCode(), error.getMessage());
 		else

@@ -21,10 +21,10 @@ class SequenceParser extends BaseSequenceParser {
 	 * Encodes the object to the specified sink.
 	 * 
 	 * @param s  EncodingSink
-	 * @exception CertException
+	 * @exception EncodingException
 	 */
 	@Override
-    public void encodeTo(EncodingSink s) throws CertException 
+    public void encodeTo(EncodingSink s) throws EncodingException 
     {
 		EncodingSink values = new EncodingSink();
 		

@@ -11,7 +11,7 @@ class SequenceWrapper extends BaseSequenceParser {
 
   }
 
-  public void encode(EncodingSink dataStream) throws CertException {
+  public void encode(EncodingSink dataStream) throws EncodingException {
 
     EncodingSink buffer = new EncodingSink();
 

@@ -10,7 +10,7 @@ class SequentialDecoder extends BaseSequenceParser {
 	}
 
 	@Override
-	public void write(EncodingSink out) throws QbException2 {
+	public void write(EncodingSink out) throws EncodingException {
 		EncodingSink buffer = new EncodingSink();
 		first.writeTo(buffer);
 		second.writeTo(buffer);

@@ -14,20 +14,20 @@ extends InputStream {
     private int fileIndex = 0;
 
     public SequentialFileInputStream(String path)
-    throws QbException2 {
+    throws EncodingException {
         this.path = path;
         this.openFile(path);
     }
 
     private void openFile(String path)
-    throws QbException2 {
+    throws EncodingException {
         try {
             if (this.stream != null) {
                 this.stream.close();
             }
         }
         catch (IOException exc) {
-            throw new QbException2(304, "Error closing file \"" + path + "\".");
+            throw new EncodingException(304, "Error closing file \"" + path + "\".");
         }
         // a run of '?' in the path is replaced by the zero-padded file index
         if (path.indexOf("?") > 0) {
@@ -48,7 +48,7 @@ extends InputStream {
         File file = new File(path);
         boolean existsFileFlag = file.exists();
         if (this.fileIndex == 0 && !existsFileFlag) {
-            throw new QbException2(4, "File \"" + path + "\" does not exist.");
+            throw new EncodingException(4, "File \"" + path + "\" does not exist.");
         }
         try {
             this.stream = new BufferedInputStream(new FileInputStream(path));
@@ -59,7 +59,7 @@ extends InputStream {
                 this.useIndexedName = false;
                 --this.fileIndex;
             } else {
-                throw new QbException2(4, "Cannot open file \"" + path + "\" for reading.");
+                throw new EncodingException(4, "Cannot open file \"" + path + "\" for reading.");
             }
         }
     }

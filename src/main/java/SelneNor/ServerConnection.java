@@ -122,6 +122,6 @@ public class ServerConnection extends SocketConnectionBase implements Cloneable 
 	 */
 	@Override
 	public Object clone() {
-		throw new ExceptionUtils(0x2be, "Clone is not supported by Connection.");
+		throw new EncodingException(0x2be, "Clone is not supported by Connection.");
 	}
 }

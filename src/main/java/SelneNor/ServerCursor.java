@@ -520,7 +520,7 @@ public class ServerCursor extends CursorBase {
 			}
 			return rowCount;
 		} catch (Exception e) {
-			throw new DatabaseException(16, ExceptionUtils.describe(e));
+			throw new DatabaseException(16, EncodingException.describe(e));
 		}
 	}
 
@@ -650,7 +650,7 @@ public class ServerCursor extends CursorBase {
 				status[0] = cursor.getUpdateCount();
 			}
 		} catch (Exception e) {
-			throw new DatabaseException(15, ExceptionUtils.describe(e));
+			throw new DatabaseException(15, EncodingException.describe(e));
 		}
 	}
 

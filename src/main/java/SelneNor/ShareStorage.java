@@ -88,7 +88,7 @@ class ShareStorage implements RecordStore
         }
         catch (Exception ex)
         {
-            throw new QbException3("ShareStorage", ExceptionUtils.getMessage(ex));
+            throw new QbException3("ShareStorage", EncodingException.getMessage(ex));
         }
         return table;
     }
@@ -131,7 +131,7 @@ class ShareStorage implements RecordStore
         }
         catch (IOException e)
         {
-            throw new QbException3("ShareStorage", ExceptionUtils.getMessage(e));
+            throw new QbException3("ShareStorage", EncodingException.getMessage(e));
         }
     }
 
@@ -145,7 +145,7 @@ class ShareStorage implements RecordStore
         }
         catch (IOException e)
         {
-            throw new QbException3("ShareStorage", ExceptionUtils.getMessage(e));
+            throw new QbException3("ShareStorage", EncodingException.getMessage(e));
         }
     }
 }

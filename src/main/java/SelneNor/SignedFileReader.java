@@ -22,7 +22,7 @@ class SignedFileReader
    /**
     * Reads the tree from a file. Throws on validation failure.
     */
-   public void readFile(ScriptParser spec, String filename) throws ExceptionUtils
+   public void readFile(ScriptParser spec, String filename) throws EncodingException
    {
       InputStream in = null;
       try
@@ -36,7 +36,7 @@ class SignedFileReader
       }
       catch(Exception ex)
       {
-         throw new ExceptionUtils(ex);
+         throw new EncodingException(ex);
       }
       finally
       {
@@ -70,7 +70,7 @@ class SignedFileReader
 
       if(!valid)
       {
-         throw new ExceptionUtils(204, "Invalid signature found in file");
+         throw new EncodingException(204, "Invalid signature found in file");
       }
    }
 

@@ -11,7 +11,7 @@ class SignerInfos extends BaseSequence {
 
   }
 
-  public void encode(EncodingSink dataStream) throws CertException {
+  public void encode(EncodingSink dataStream) throws EncodingException {
 
     EncodingSink buffer = new EncodingSink();
 
@@ -19,7 +19,7 @@ class SignerInfos extends BaseSequence {
 
       if (items.get(i) instanceof SignerInfo == false) {
 
-        throw new CertException(222,
+        throw new EncodingException(222,
             "Type validation error in SignerInfos.");
 
       } else {

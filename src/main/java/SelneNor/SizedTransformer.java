@@ -17,7 +17,7 @@ class SizedTransformer extends BaseMessage
     }
 
     @Override
-    public void serialize(DataStream stream) throws ExceptionUtils
+    public void serialize(DataStream stream) throws EncodingException
     {
         DataStream blob = new DataStream();
         inner.serialize(blob);
@@ -27,7 +27,7 @@ class SizedTransformer extends BaseMessage
     }
 
     @Override
-    public void readFrom(DataStream stream) throws ExceptionUtils
+    public void readFrom(DataStream stream) throws EncodingException
     {
         DataStream blob = stream.readElement();
         checkHeader(blob);
@@ -35,7 +35,7 @@ class SizedTransformer extends BaseMessage
     }
 
     public void wrapWith(DataStream phone, BaseMessage item)
-            throws ExceptionUtils
+            throws EncodingException
     {
         DataStream bs = phone.beginElement();
         checkHeader(bs);

@@ -56,7 +56,7 @@ public class SlidingWindow
       } }
   }
   
-  public int readFrom(ByteSource input, int atMost) throws ExceptionUtils
+  public int readFrom(ByteSource input, int atMost) throws EncodingException
   {
     if (this.windowSize - this.filled < atMost) {
       atMost = this.windowSize - this.filled;
@@ -88,7 +88,7 @@ public class SlidingWindow
     return this.filled;
   }
   
-  public int copyOut(byte[] output, int outputOffset, int length) throws ExceptionUtils {
+  public int copyOut(byte[] output, int outputOffset, int length) throws EncodingException {
     int windowOffset = this.position;
     
     if (length > this.filled) {
@@ -111,7 +111,7 @@ public class SlidingWindow
     System.arraycopy(this.window, windowOffset - length, output, outputOffset, length);
     this.filled -= afterWindowOffset;
     if (this.filled < 0) {
-      throw new ExceptionUtils(199, "window not filled");
+      throw new EncodingException(199, "window not filled");
     }
     
     return afterWindowOffset;

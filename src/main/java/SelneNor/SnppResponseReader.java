@@ -52,7 +52,7 @@ public class SnppResponseReader extends SocketClientBase
       {
          setRemotePort(23);
       }
-      catch(QbException2 ex)
+      catch(EncodingException ex)
       {
       }
 
@@ -66,7 +66,7 @@ public class SnppResponseReader extends SocketClientBase
     * @param host The server to connect to.
     */
    public void connect(String host)
-      throws QbException2
+      throws EncodingException
    {
       setRemoteHost(host);
       setConnected(true);
@@ -97,7 +97,7 @@ public class SnppResponseReader extends SocketClientBase
     * Writes a number of bytes to the server immediately.
     */
    public void writeBytes(byte[] data, int off, int len)
-      throws QbException2
+      throws EncodingException
    {
       write(data, off, len);
    }
@@ -106,7 +106,7 @@ public class SnppResponseReader extends SocketClientBase
     * Sends an escaped code and its parameter to the server immediately.
     */
    public void sendEscape(byte code, byte param)
-      throws QbException2
+      throws EncodingException
    {
       writeCommand(new byte[] {-1, code, param});
    }
@@ -131,7 +131,7 @@ public class SnppResponseReader extends SocketClientBase
     * Writes a number of bytes to the server immediately.
     */
    public void writeBytes(byte[] data)
-      throws QbException2
+      throws EncodingException
    {
       writeBytes(data, 0, data.length);
    }
@@ -140,7 +140,7 @@ public class SnppResponseReader extends SocketClientBase
     * Sends an escaped byte to the server immediately.
     */
    public void sendByte(int b)
-      throws QbException2
+      throws EncodingException
    {
       byte[] data = new byte[2];
       data[0] = -1;
@@ -153,10 +153,10 @@ public class SnppResponseReader extends SocketClientBase
     *
     * @param status The value to send.
     *
-    * @throws QbException2 Thrown if the message cannot be sent.
+    * @throws EncodingException Thrown if the message cannot be sent.
     */
    public void sendStatusCode(int status)
-      throws QbException2
+      throws EncodingException
    {
       sendEscape((byte)-3, (byte)status);
    }
@@ -166,10 +166,10 @@ public class SnppResponseReader extends SocketClientBase
     *
     * @param len The value to send.
     *
-    * @throws QbException2 Thrown if the message cannot be sent.
+    * @throws EncodingException Thrown if the message cannot be sent.
     */
    public void sendLength(int len)
-      throws QbException2
+      throws EncodingException
    {
       sendEscape((byte)-2, (byte)len);
    }
@@ -179,10 +179,10 @@ public class SnppResponseReader extends SocketClientBase
     *
     * @param prefix The value to send.
     *
-    * @throws QbException2 Thrown if the message cannot be sent.
+    * @throws EncodingException Thrown if the message cannot be sent.
     */
    public void sendChunkType(int prefix)
-      throws QbException2
+      throws EncodingException
    {
       sendEscape((byte)-5, (byte)prefix);
    }
@@ -192,10 +192,10 @@ public class SnppResponseReader extends SocketClientBase
     *
     * @param postfix The value to send.
     *
-    * @throws QbException2 Thrown if the message cannot be sent.
+    * @throws EncodingException Thrown if the message cannot be sent.
     */
    public void sendChunkEnd(int postfix)
-      throws QbException2
+      throws EncodingException
    {
       sendEscape((byte)-4, (byte)postfix);
    }
@@ -206,7 +206,7 @@ public class SnppResponseReader extends SocketClientBase
     * @param data The data of the chunk to send.
     */
    public void writeChunk(byte[] data)
-      throws QbException2
+      throws EncodingException
    {
       writeChunk(data, 0, data.length);
    }
@@ -219,7 +219,7 @@ public class SnppResponseReader extends SocketClientBase
     * @param len The length of the data to send.
     */
    public void writeChunk(byte[] data, int off, int len)
-      throws QbException2
+      throws EncodingException
    {
       writeCommand(
          new byte[]
@@ -370,7 +370,7 @@ public class SnppResponseReader extends SocketClientBase
                // Invalid escape sequence!
 
                reportError(
-                  new QbException2(4001, "Invalid server response."));
+                  new EncodingException(4001, "Invalid server response."));
                return;
             }
             break;

@@ -15,7 +15,7 @@ class SplittingFileOutputStream extends OutputStream
   private long bytesWritten = 0L;
   private int fileIndex = 0;
 
-  public SplittingFileOutputStream(String outputPath, long maxFileSize, boolean replace) throws CertException
+  public SplittingFileOutputStream(String outputPath, long maxFileSize, boolean replace) throws EncodingException
   {
     this.splitSize = maxFileSize;
     path = outputPath;
@@ -23,7 +23,7 @@ class SplittingFileOutputStream extends OutputStream
     openFile(outputPath);
   }
 
-  private void openFile(String outputPath) throws CertException
+  private void openFile(String outputPath) throws EncodingException
   {
     try
     {
@@ -34,7 +34,7 @@ class SplittingFileOutputStream extends OutputStream
     }
     catch (IOException e)
     {
-      throw new CertException(304, "Error closing file \"" + outputPath + "\".");
+      throw new EncodingException(304, "Error closing file \"" + outputPath + "\".");
     }
 
     bytesWritten = 0L;
@@ -59,7 +59,7 @@ class SplittingFileOutputStream extends OutputStream
     boolean canWrite = new File(path).exists();
     if ((!overwrite) && (canWrite))
     {
-      throw new CertException(8, "File \"" + path + "\" exists and Overwrite is set to false.");
+      throw new EncodingException(8, "File \"" + path + "\" exists and Overwrite is set to false.");
     }
     try
     {
@@ -67,7 +67,7 @@ class SplittingFileOutputStream extends OutputStream
     }
     catch (IOException e)
     {
-      throw new CertException(3, "Cannot create file \"" + path + "\".");
+      throw new EncodingException(3, "Cannot create file \"" + path + "\".");
     }
   }
 
@@ -115,7 +115,7 @@ class SplittingFileOutputStream extends OutputStream
     stream.close();
   }
 
-  public void write(int b) throws CertException
+  public void write(int b) throws EncodingException
   {
     if ((splitSize > 0L) && (bytesWritten >= splitSize))
     {
@@ -128,7 +128,7 @@ class SplittingFileOutputStream extends OutputStream
     }
     catch (IOException e)
     {
-      throw new CertException(3, "Cannot create file \"" + path + "\".");
+      throw new EncodingException(3, "Cannot create file \"" + path + "\".");
     }
 
     bytesWritten += 1L;

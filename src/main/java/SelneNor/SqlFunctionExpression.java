@@ -52,20 +52,20 @@ public class SqlFunctionExpression implements FunctionExpression
   /// <summary>
   /// Checks function syntax validity using the function description
   /// </summary>
-  private void checkArgumentCount() throws ConnectorException
+  private void checkArgumentCount() throws QbException3
   {
     if (function == null)
       throw ErrorFactory2.create("sql:function", "Unknown function: {0}", new Object[]{functionCall.getName()});
 
     if (function.getMaxArgumentCount() != -1 && functionCall.getMembers().size() > function.getMaxArgumentCount())
     {
-      throw new ConnectorException("sql:function", "Function '" + functionCall.getName() + "'" + " accepts at most "
+      throw new QbException3("sql:function", "Function '" + functionCall.getName() + "'" + " accepts at most "
           + function.getMaxArgumentCount() + " arguments.");
     }
 
     if (functionCall.getMembers().size() < function.getMinArgumentCount())
     {
-      throw new ConnectorException("sql:function", "Function '" + functionCall.getName() + "'" + " accepts at least "
+      throw new QbException3("sql:function", "Function '" + functionCall.getName() + "'" + " accepts at least "
           + function.getMinArgumentCount() + " arguments.");
     }
   }
@@ -151,7 +151,7 @@ public class SqlFunctionExpression implements FunctionExpression
   }
 
   private static Object evaluateColumn(Hashtable<SelectItem, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, SelectItem sourceItem,
-                                       ForeignKeyCollection columnLookup) throws ConnectorException
+                                       ForeignKeyCollection columnLookup) throws QbException3
   {
     if (dataRow == null) return null;
 
@@ -197,7 +197,7 @@ public class SqlFunctionExpression implements FunctionExpression
       }
       catch (Exception ex)
       {
-        throw new ConnectorException("", ContentException.formatMessage(ex));
+        throw new QbException3("", EncodingException.formatMessage(ex));
       }
     }
 
@@ -217,7 +217,7 @@ public class SqlFunctionExpression implements FunctionExpression
     if (token instanceof SelectItem)
     {
       if (row == null)
-        throw new ConnectorException("Formula", "This function is result dependent and cannot be evaluated statically.");
+        throw new QbException3("Formula", "This function is result dependent and cannot be evaluated statically.");
 
       SelectItem item = (SelectItem) token;
 
@@ -300,7 +300,7 @@ public class SqlFunctionExpression implements FunctionExpression
       }
       catch (Exception ex)
       {
-        throw new ConnectorException("", ContentException.formatMessage(ex));
+        throw new QbException3("", EncodingException.formatMessage(ex));
       }
     }
     else
@@ -324,7 +324,7 @@ public class SqlFunctionExpression implements FunctionExpression
       }
       catch (Exception ex)
       {
-        throw new ConnectorException("", ContentException.formatMessage(ex));
+        throw new QbException3("", EncodingException.formatMessage(ex));
       }
     }
     else
@@ -440,7 +440,7 @@ public class SqlFunctionExpression implements FunctionExpression
   /// 
   /// If values can't be resolved the original value is returned.
   /// </summary>
-  private static String resolveInternalName(String columnToResolve, ForeignKeyCollection columns) throws ConnectorException
+  private static String resolveInternalName(String columnToResolve, ForeignKeyCollection columns) throws QbException3
   {
     String result = columnToResolve;
     if (Settings.instance.isEnabled(ConfigKey.UseInternalName) && columns != null)

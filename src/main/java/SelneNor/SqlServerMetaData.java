@@ -281,7 +281,7 @@ class SqlServerMetaData {
             return new ResultSetAdapter(header, rows);
         }
         catch (Exception ex5) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex5));
+            throw new DatabaseException(20, EncodingException.getMessage(ex5));
         }
     }
 
@@ -367,7 +367,7 @@ class SqlServerMetaData {
             return new ResultSetAdapter(header, rows);
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
     }
 
@@ -457,7 +457,7 @@ class SqlServerMetaData {
             return new ResultSetAdapter(header, rows);
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
     }
 
@@ -536,7 +536,7 @@ class SqlServerMetaData {
             return new ResultSetAdapter(header, rows);
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
     }
 
@@ -669,7 +669,7 @@ class SqlServerMetaData {
             rows.addAll(tables);
         }
         catch (Exception ex5) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex5));
+            throw new DatabaseException(20, EncodingException.getMessage(ex5));
         }
         return new ResultSetAdapter(header, rows);
     }
@@ -713,7 +713,7 @@ class SqlServerMetaData {
             rows = getColumnDescriptors(tableName, tableReference.getCatalogName(), schema, baseConnection, columnSettings);
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
         return new ResultSetAdapter(header, rows);
     }
@@ -751,7 +751,7 @@ class SqlServerMetaData {
             }
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
         return new ResultSetAdapter(header, rows);
     }
@@ -782,7 +782,7 @@ class SqlServerMetaData {
             return new QueryResult2(query.getStatement(), statement.execute(list), n);
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
     }
 
@@ -934,7 +934,7 @@ class SqlServerMetaData {
             }
         }
         catch (Exception ex) {
-            throw new DatabaseException(20, ExceptionUtils.getMessage(ex));
+            throw new DatabaseException(20, EncodingException.getMessage(ex));
         }
         return new ResultSetAdapter(header, rows);
     }

@@ -105,7 +105,7 @@ public class SqlValue implements SqlNode {
     public DateFormatter2 getFormatter(final DateFormatter2 defaults) throws Exception {
         if (this.formatter == null) {
             String value = asString((String) null);
-            if (StringUtils.isNullOrEmpty(value)) {
+            if (StringUtils2.isNullOrEmpty(value)) {
                 return defaults;
             }
             this.formatter = DateFormatter2.parse(value);
@@ -114,29 +114,29 @@ public class SqlValue implements SqlNode {
     }
 
 	public int asInt(int defaultValue) throws Exception {
-		return StringUtils.toInt(asString(null), defaultValue, this.locale);
+		return StringUtils2.toInt(asString(null), defaultValue, this.locale);
 	}
 
 	public double asDouble(double defaultValue) throws Exception {
-		return StringUtils.toDouble(asString(null), defaultValue, this.locale);
+		return StringUtils2.toDouble(asString(null), defaultValue, this.locale);
 	}
 
 	public float asFloat(float defaultValue) throws Exception {
-		return StringUtils.toFloat(asString(null), defaultValue, this.locale);
+		return StringUtils2.toFloat(asString(null), defaultValue, this.locale);
 	}
 
     public Object asObject(Object defaultValue) throws Exception {
         String value = asString(null);
 		if (value == null) return defaultValue;
         try {
-            return StringUtils.parseNumber(value);
+            return StringUtils2.parseNumber(value);
         } catch (Exception e) {
-            return StringUtils.toDouble(value, 0.0, this.locale);
+            return StringUtils2.toDouble(value, 0.0, this.locale);
         }
     }
 
 	public boolean asBoolean(boolean defaultValue) throws Exception {
-		return StringUtils.toBoolean(asString(null), defaultValue);
+		return StringUtils2.toBoolean(asString(null), defaultValue);
 	}
 
 	public static SqlValue nullValue() {

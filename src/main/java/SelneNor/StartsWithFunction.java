@@ -20,9 +20,9 @@ public class StartsWithFunction extends BaseFunction implements
 		return xml.toString();
 	}
 
-	public String evaluate(String[] args) throws ConnectorException {
+	public String evaluate(String[] args) throws QbException3 {
 		if (args.length != 2) {
-			throw ExceptionFactory.create(StringUtils.nameOf(this),
+			throw ExceptionFactory.create(StringUtils2.nameOf(this),
 					"Two parameters are required.");
 		}
 		return evaluator.evaluate(args[0], new String[] { args[1], "1", "0" });

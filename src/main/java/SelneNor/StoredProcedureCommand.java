@@ -3,7 +3,7 @@ package SelneNor;
 public class StoredProcedureCommand extends BaseOperation implements QbRequestHandler, SchemaOperation {
 	
 	@Override
-	public void handle(RequestContext request) throws ConnectorException {
+	public void handle(RequestContext request) throws QbException3 {
 		this.request = request;
 		
 		requestParams = request.getParamMap();
@@ -14,7 +14,7 @@ public class StoredProcedureCommand extends BaseOperation implements QbRequestHa
 		this.executeOperation(request);
 	}
 	
-	public void executeOperation(RequestContext request) throws ConnectorException {		
+	public void executeOperation(RequestContext request) throws QbException3 {		
 		String operationName = request.getParam("operationname");
 		rows.clear();
 		((ServiceCall) request).call(helper.lookup(operationName), requestParams, this);
@@ -26,7 +26,7 @@ public class StoredProcedureCommand extends BaseOperation implements QbRequestHa
 		pushRows(pushTitleColumns);
 	}
 	
-	public void pushRows(boolean pushTitleColumns) throws ConnectorException {  
+	public void pushRows(boolean pushTitleColumns) throws QbException3 {  
 	  for (int n = 0; n < this.rows.size(); n++) {
 	  	DataItem row = (DataItem) rows.get(n);
 	  	String ColumnValue = "";
@@ -61,7 +61,7 @@ public class StoredProcedureCommand extends BaseOperation implements QbRequestHa
 	}
 	
 	@Override
-	public void accept(ParamMap row) throws ConnectorException {
+	public void accept(ParamMap row) throws QbException3 {
 		HtcResult htcResult = (HtcResult) row;
 		DataItem item = htcResult.getItem();
 		rows.add(item);

@@ -17,7 +17,7 @@ class StoredProcedureStatement extends DataQuery {
         String procedureName = ci.getProcedureName();        
         resultSet2 = connection.getProcedureColumns(catalog, schema, procedureName);
       } catch (Exception ex) {
-        throw new QbException3("StoredProcedureStatement", ExceptionUtils.messageOf(ex));
+        throw new QbException3("StoredProcedureStatement", EncodingException.messageOf(ex));
       }
     }
     return resultSet2;

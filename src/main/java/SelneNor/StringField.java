@@ -18,14 +18,14 @@ class StringField extends BaseMessage
 	
 	
 	@Override
-	public void writeTo(DataStream stream) throws ExceptionUtils
+	public void writeTo(DataStream stream) throws EncodingException
 	{
 		stream.write(text, typeCode);
 	}
 
 
 	@Override
-	public void readFrom(DataStream stream) throws ExceptionUtils
+	public void readFrom(DataStream stream) throws EncodingException
 	{
 		text = stream.readString();
 		

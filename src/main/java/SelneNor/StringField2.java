@@ -42,7 +42,7 @@ class StringField2 extends BaseColumn
         } else if (text.length() > this.maxLength && this.maxLength != 0)
         {
             // keep the truncated value, then report the overflow
-            this.value = StringUtils.substring(text,0,this.maxLength);
+            this.value = StringUtils2.substring(text,0,this.maxLength);
 
             throw new QbException(101, "String " + text + " too long. Maximum length: " + this.maxLength);
         } else

@@ -21,10 +21,10 @@ public class StringLengthFormatter extends AttributeFormatter2 implements XmlReq
    */
   public String format(String input, String[] args) throws QbException3 {
 
-    if (StringUtils.isEmpty(input)) {
-      return StringUtils.intToString(0);
+    if (StringUtils2.isEmpty(input)) {
+      return StringUtils2.intToString(0);
     } else {
-      return StringUtils.intToString(input.length());
+      return StringUtils2.intToString(input.length());
     }
 
   }

@@ -21,7 +21,7 @@ class StringRecordList extends BaseField
   }
 
   @Override
-  String toText() throws CodecException
+  String toText() throws EncodingException
   {
     if (this.cells == null)
       return "";
@@ -78,7 +78,7 @@ class StringRecordList extends BaseField
   }
 
   public void setValue(int index, String value)
-    throws CodecException
+    throws EncodingException
   {
     StringCell c = getCell(index);
     if (c != null)

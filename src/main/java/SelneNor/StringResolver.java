@@ -9,7 +9,7 @@ public interface StringResolver {
      * @param messageId The ID of the corresponding message.
      * @return The message string.
      */
-    public String getString(String messageId) throws ConnectorException;
+    public String getString(String messageId) throws QbException3;
 
     /**
      * Gets the string for a message id, with a default value.
@@ -18,7 +18,7 @@ public interface StringResolver {
      * @return The message string.
      */
     public String getString(String messageId, String defaultValue) throws
-        ConnectorException;
+        QbException3;
 
     /**
      * Returns an array of the names available in this resolver.

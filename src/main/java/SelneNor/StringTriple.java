@@ -31,15 +31,15 @@ public class StringTriple {
 		return third;
 	}
 
-	public void setFirst(String first) throws CertException {
+	public void setFirst(String first) throws EncodingException {
 		this.first = first;
 	}
 
-	public void setSecond(String second) throws CertException {
+	public void setSecond(String second) throws EncodingException {
 		this.second = second;
 	}
 
-	public void setThird(String third) throws CertException {
+	public void setThird(String third) throws EncodingException {
 		this.third = third;
 	}
 

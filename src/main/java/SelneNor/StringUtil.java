@@ -30,7 +30,7 @@ public class StringUtil {
         try {
             return str.getBytes(encoding);
         } catch (Exception ex) {
-            throw new QbException3("getBytes", ExceptionUtil.getMessage(ex));
+            throw new QbException3("getBytes", EncodingException.getMessage(ex));
         }
     }
 
@@ -54,7 +54,7 @@ public class StringUtil {
         try {
             return new String(bytes, offset, length, encoding);
         } catch (Exception ex) {
-            throw new QbException3("getString", ExceptionUtil.getMessage(ex));
+            throw new QbException3("getString", EncodingException.getMessage(ex));
         }
     }
 

@@ -11,7 +11,7 @@ class StringValueField extends BaseSequenceParser
     }
 
     @Override
-    public void write(EncodingSink out) throws QbException2
+    public void write(EncodingSink out) throws EncodingException
     {
         out.writeBytes(CodecUtils.encode(value), typeCode);
     }

@@ -19,11 +19,11 @@ class SubjectAltNameEntry extends BaseEncoder {
         case 1: // 'email'
         case 2: // 'DNS address'
         case 6: // 'URL'
-            name = StringUtils.getBytes(text);
+            name = StringUtils2.getBytes(text);
             localBuffer.write(name);
             break;
         case 7: // 'IP Address'
-            String[] string_array = StringUtils.split(text, ".");
+            String[] string_array = StringUtils2.split(text, ".");
             if (string_array.length != 4) {
                 throw new EncodingException(text + " not supported");
             }
@@ -92,7 +92,7 @@ class SubjectAltNameEntry extends BaseEncoder {
                     break;
                 }
             }
-            text = StringUtils.newString( temp, 0, index );
+            text = StringUtils2.newString( temp, 0, index );
         }
 
         else {
@@ -109,7 +109,7 @@ class SubjectAltNameEntry extends BaseEncoder {
                        ( sub.data[ 3 ] & 255 );
             }
             else {
-                text = StringUtils.decodeString( sub.data );
+                text = StringUtils2.decodeString( sub.data );
             }
         }
         startOffset = sub.startOffset;

@@ -23,7 +23,7 @@ class SubjectPublicKeyInfo extends BaseMessage
     }
 
     @Override
-    public void encode(DataStream x) throws ExceptionUtils
+    public void encode(DataStream x) throws EncodingException
     {
         DataStream dataStream = new DataStream();
         algorithm.encode(dataStream);
@@ -33,7 +33,7 @@ class SubjectPublicKeyInfo extends BaseMessage
     }
 
     @Override
-    public void decode(DataStream x) throws ExceptionUtils
+    public void decode(DataStream x) throws EncodingException
     {
         DataStream dataStream = x.readElement();
         checkTag(dataStream);
@@ -43,7 +43,7 @@ class SubjectPublicKeyInfo extends BaseMessage
         
         // The leading byte must be zero; the encoded key follows it.
         if(keyBits[0] != 0)
-            throw new ExceptionUtils(UNRECOGNIZED_KEY_ERROR, "Unrecognized public key format.");
+            throw new EncodingException(UNRECOGNIZED_KEY_ERROR, "Unrecognized public key format.");
         
         byte keyBytes[] = new byte[keyBits.length - 1];
         System.arraycopy(keyBits, 1, keyBytes, 0, keyBytes.length);
@@ -60,7 +60,7 @@ class SubjectPublicKeyInfo extends BaseMessage
             publicKey.decode(keyStream);
         } else
         {
-            throw new ExceptionUtils(UNRECOGNIZED_KEY_ERROR, "Unrecognized public key format.");
+            throw new EncodingException(UNRECOGNIZED_KEY_ERROR, "Unrecognized public key format.");
         }
         dataStream.checkEnd();
     }

@@ -12,7 +12,7 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 	}
 
 	public void encodeTo(EncodingSink b)
-		throws QbException2
+		throws EncodingException
 	{
 		EncodingSink ms = new EncodingSink();
 
@@ -36,7 +36,7 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 		byte[] data = this.keyBits.data;
 		if (data[0] != 0)
 		{
-			throw new QbException2(225, "Unrecognized public key format.");
+			throw new EncodingException(225, "Unrecognized public key format.");
 		}
 
 		byte[] keyData = new byte[data.length - 1];
@@ -60,7 +60,7 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 		}
 		else
 		{
-			throw new QbException2(225, "Unrecognized public key format.");
+			throw new EncodingException(225, "Unrecognized public key format.");
 		}
 
 		return decodeValue(value, p2);

@@ -18,11 +18,11 @@ public class SubstringFormatter extends AttributeFormatter2 implements XmlReques
 
     @Override
     public String format (String input, String[] params)
-        throws ConnectorException
+        throws QbException3
     {
         if (params.length < 1)
         {
-            throw new ConnectorException (StringUtils2.getClassName(this), "You must set one parameter.");
+            throw new QbException3 (StringUtils2.getClassName(this), "You must set one parameter.");
         }
 
         int index = StringUtils2.parseInt (params[0], 0);

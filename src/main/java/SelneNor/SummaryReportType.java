@@ -100,7 +100,7 @@ class SummaryReportType extends EnumBase
   public String getValue() {
     return value;
   }
-  public static SummaryReportType parse(String value) throws QbException {
+  public static SummaryReportType parse(String value) throws QbException3 {
     if (value == null) {
       throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] { "GeneralSummaryReportType" });
     }

@@ -52,7 +52,7 @@ public class SwitchableLock {
     /**
      * Lock for a read operation.
      */
-    public void lockRead() throws ConnectorException {
+    public void lockRead() throws QbException3 {
         lockRead(1000);
     }
 
@@ -60,7 +60,7 @@ public class SwitchableLock {
     /**
      * Lock for a read operation.
      */
-    public void lockRead(int timeout) throws ConnectorException {
+    public void lockRead(int timeout) throws QbException3 {
 
         if (mode == MODE_FILE) {
             fileLock.lockRead();
@@ -75,7 +75,7 @@ public class SwitchableLock {
     /**
      * Release a read lock.
      */
-    public void unlockRead() throws ConnectorException {
+    public void unlockRead() throws QbException3 {
 
         if (mode == MODE_FILE) {
             fileLock.unlockRead();
@@ -90,7 +90,7 @@ public class SwitchableLock {
     /**
      * Lock for a write operation.
      */
-    public void lockWrite() throws ConnectorException {
+    public void lockWrite() throws QbException3 {
         lockWrite(1000);
     }
 
@@ -98,7 +98,7 @@ public class SwitchableLock {
     /**
      * Lock for a write operation.
      */
-    public void lockWrite(int timeout) throws ConnectorException {
+    public void lockWrite(int timeout) throws QbException3 {
 
         if (mode == MODE_FILE) {
             fileLock.lockWrite();
@@ -113,7 +113,7 @@ public class SwitchableLock {
     /**
      * Release a write lock.
      */
-    public void unlockWrite() throws ConnectorException {
+    public void unlockWrite() throws QbException3 {
 
         if (mode == MODE_FILE) {
             fileLock.unlockWrite();
@@ -128,7 +128,7 @@ public class SwitchableLock {
     /**
      * Returns the error set on the lock.
      */
-    public ConnectorException getError() {
+    public QbException3 getError() {
         if (mode == MODE_FILE && fileLock != null) {
             return fileLock.getError();
         }

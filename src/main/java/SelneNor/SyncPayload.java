@@ -16,7 +16,7 @@ class SyncPayload extends BaseAttributeSet
   public SyncPayload() { tag = 48; }
 
   @Override
-  public void writeTo(ContentBuffer buf) throws ContentException {
+  public void writeTo(ContentBuffer buf) throws EncodingException {
     ContentBuffer tmp = new ContentBuffer();
 
     this.token.writeTo(tmp);
@@ -41,7 +41,7 @@ class SyncPayload extends BaseAttributeSet
   }
 
   @Override
-  public void readFrom(ContentBuffer buf) throws ContentException
+  public void readFrom(ContentBuffer buf) throws EncodingException
   {
     ContentBuffer tmp = buf.openNested();
 

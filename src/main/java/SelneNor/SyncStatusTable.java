@@ -76,7 +76,7 @@ public class SyncStatusTable {
 
         try {
             //connectionName should be a driver class name
-            if(!StringUtils.isNullOrEmpty(connectionName)) {
+            if(!StringUtils2.isNullOrEmpty(connectionName)) {
                 connectionManager = SqlDialect.byDriverName(connectionName);
                 //Add additional capacity for unsupported databases
                 if (connectionManager == null) {
@@ -86,7 +86,7 @@ public class SyncStatusTable {
             }
 
             //Connect to the Database
-            if(connectionManager != null && !StringUtils.isNullOrEmpty(connectionString)) {
+            if(connectionManager != null && !StringUtils2.isNullOrEmpty(connectionString)) {
                 //Attempt to disable pooling
                 try {
                     connection = connectionManager.connect(buildConnectionUrl(connectionString, "Pooling", "False"));
@@ -139,7 +139,7 @@ public class SyncStatusTable {
         //If the table does not exist create it
         if(!tableExists(("CDATA_SYNC_STATUS"))) {
             String statusTableQuery = "CREATE TABLE " + this.statusTable + " ({4} {0}, {5} {1}, {6} {1}, {7} {2}, {8} {3}, PRIMARY KEY ({4}))";
-            statusTableQuery = StringUtils.format(statusTableQuery, new String[] {connectionManager.getColumnType(250), connectionManager.getTimestampType(), connectionManager.getColumnType(1),
+            statusTableQuery = StringUtils2.format(statusTableQuery, new String[] {connectionManager.getColumnType(250), connectionManager.getTimestampType(), connectionManager.getColumnType(1),
                                                                 connectionManager.getLongTextType(), tableNameColumn, lastModColumn, lastRunColumn, statusColumn, infoColumn});
             return executeStatement(statusTableQuery, new ArrayList<QueryParam>());
         }
@@ -147,7 +147,7 @@ public class SyncStatusTable {
     }
 
     private boolean appendAssignment(boolean b, String column, String value, StringBuilder query) {
-        if(!StringUtils.isNullOrEmpty(column)) {
+        if(!StringUtils2.isNullOrEmpty(column)) {
             if(b) {
                 query.append(", ");
             }
@@ -181,7 +181,7 @@ public class SyncStatusTable {
     public boolean clearStatus(String tableName) throws Exception{
         String statusDeleteQuery = "";
         ArrayList<QueryParam> qParams = new ArrayList<QueryParam>();
-        if(StringUtils.isNullOrEmpty(tableName)) {
+        if(StringUtils2.isNullOrEmpty(tableName)) {
             statusDeleteQuery = "DELETE FROM " + this.statusTable;
         } else {
             statusDeleteQuery = "DELETE FROM " + this.statusTable + " WHERE " + tableNameColumn + " = " + placeholder("p1");
@@ -252,8 +252,8 @@ public class SyncStatusTable {
 
         //Make sure we are running a valid update
         boolean validUpdate = !(newStatus.lastModTime == null && newStatus.lastRunTime == null &&
-                                StringUtils.isNullOrEmpty(newStatus.status) && StringUtils.isNullOrEmpty(newStatus.info)) &&
-                              !StringUtils.isNullOrEmpty(newStatus.tableName);
+                                StringUtils2.isNullOrEmpty(newStatus.status) && StringUtils2.isNullOrEmpty(newStatus.info)) &&
+                              !StringUtils2.isNullOrEmpty(newStatus.tableName);
 
         //Determine if the status already exists and decide whether to update or insert
         String statusUpdateQuery = "";
@@ -418,7 +418,7 @@ public class SyncStatusTable {
     }
 
 
-    public static String buildQueryString(Hashtable d, String connString, String k, String v) throws ConnectorException {
+    public static String buildQueryString(Hashtable d, String connString, String k, String v) throws QbException3 {
         boolean isValidUrl = (connString != null);
         StringBuilder sb = new StringBuilder(isValidUrl ? connString : "");
         QueryBuilder3 qb = new QueryBuilder3();
@@ -440,7 +440,7 @@ public class SyncStatusTable {
                 sb.append(b ? "?" : "&").append(key).append("=").append(value);
                 b = false;
             }else {
-                qb.add(key, StringUtils.replacePattern(value, "^\"|\"$|^'|'$", ""));
+                qb.add(key, StringUtils2.replacePattern(value, "^\"|\"$|^'|'$", ""));
             }
         }
         return isValidUrl? sb.toString() : qb.build();
@@ -464,7 +464,7 @@ public class SyncStatusTable {
                     String[] subpair = pair.split("=");
                     keyValues.put(subpair[0], subpair[1]);
                 }
-                validSyntax = StringUtils.split(connectionString, "?")[0];
+                validSyntax = StringUtils2.split(connectionString, "?")[0];
             }
         } catch (Exception ex) {}
 

@@ -21,7 +21,7 @@ public class SyslogSender implements RecordWriter4 {
             syslog.setPort(514);
             syslog.setHost("255.255.255.255");
             syslog.setLocalPort(514);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
         }
         syslog.initializing = false;
     }
@@ -37,7 +37,7 @@ public class SyslogSender implements RecordWriter4 {
     public void setBroadcast(boolean broadcast) {
         try {
             syslog.setBroadcast(broadcast);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -49,7 +49,7 @@ public class SyslogSender implements RecordWriter4 {
     public void setSyslogIdent(String syslogIdent) {
         try {
             syslog.setSyslogIdent(syslogIdent);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -61,7 +61,7 @@ public class SyslogSender implements RecordWriter4 {
     public void setPort(int port) {
         try {
             syslog.setPort(port);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -73,7 +73,7 @@ public class SyslogSender implements RecordWriter4 {
     public void setHost(String host) {
         try {
             syslog.setHost(host);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -85,7 +85,7 @@ public class SyslogSender implements RecordWriter4 {
     public void setLocalPort(int localPort) {
         try {
             syslog.setLocalPort(localPort);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -93,7 +93,7 @@ public class SyslogSender implements RecordWriter4 {
     public String formatMessage(String msg) {
         try {
             return syslog.formatMessage(msg);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -101,7 +101,7 @@ public class SyslogSender implements RecordWriter4 {
     public void open() {
         try {
             syslog.open();
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -109,7 +109,7 @@ public class SyslogSender implements RecordWriter4 {
     public void close() {
         try {
             syslog.close();
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -117,7 +117,7 @@ public class SyslogSender implements RecordWriter4 {
     public void send(int facility, int severity, String msg) {
         try {
             syslog.send(facility, severity, msg);
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }
@@ -126,7 +126,7 @@ public class SyslogSender implements RecordWriter4 {
         try {
             if (syslog != null)
                 syslog.shutdown();
-        } catch (CertException ex) {
+        } catch (EncodingException ex) {
             throw new OperationException(ex);
         }
     }

@@ -26,10 +26,10 @@ class TaggedSequence extends BaseSequenceParser {
    * Encodes the fields and writes them to dest.
    *
    * @param dest Stream to write to
-   * @throws QbException2 if there is a problem encoding to the stream
+   * @throws EncodingException if there is a problem encoding to the stream
    */
   @Override
-  public void encode(EncodingSink dest) throws QbException2 {
+  public void encode(EncodingSink dest) throws EncodingException {
   EncodingSink tmp = new EncodingSink();
 
   creditLines.encode(tmp);

@@ -39,7 +39,7 @@ class TaggedStreamCodec extends BaseSequenceParser {
 	}
 
 	@Override
-	public void encode(EncodingSink subEnc) throws QbException2 {
+	public void encode(EncodingSink subEnc) throws EncodingException {
 		EncodingSink enc = new EncodingSink();
 		if (this.tag160Codec.present)
 			this.tag160Codec.encode(enc);

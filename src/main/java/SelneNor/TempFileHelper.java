@@ -55,7 +55,7 @@ public class TempFileHelper implements PlatformSupport
     packet.setLength(size);
   }
 
-  public File createTempFile() throws CertException
+  public File createTempFile() throws EncodingException
   {
     File tempFile = null;
     int hc = Thread.currentThread().hashCode();
@@ -65,7 +65,7 @@ public class TempFileHelper implements PlatformSupport
 
     while (tempFile.exists()) {
       if (i == 10000) {
-        throw new CertException(285, "Could not create temporary file.");
+        throw new EncodingException(285, "Could not create temporary file.");
       }
 
       tempFile = new File("ipw" + hc + "" + i + ".tmp");
@@ -76,7 +76,7 @@ public class TempFileHelper implements PlatformSupport
     return tempFile;
   }
 
-  public File createTempFileIn(String tdir) throws CertException
+  public File createTempFileIn(String tdir) throws EncodingException
   {
     File tempFile = null;
     int hc = Thread.currentThread().hashCode();
@@ -87,7 +87,7 @@ public class TempFileHelper implements PlatformSupport
 
     while (tempFile.exists()) {
       if (i == 10000) {
-        throw new CertException(285, "Could not create temporary file.");
+        throw new EncodingException(285, "Could not create temporary file.");
       }
 
       tempFile = new File(dir + "ipw" + hc + "" + i + ".tmp");
@@ -98,7 +98,7 @@ public class TempFileHelper implements PlatformSupport
     return tempFile;
   }
 
-  private String resolveDirectory(String dir) throws CertException
+  private String resolveDirectory(String dir) throws EncodingException
   {
     if ((dir == null) || (dir.length() <= 0)) return "";
 

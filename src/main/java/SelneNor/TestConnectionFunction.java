@@ -1,11 +1,11 @@
 package SelneNor;
 
 public class TestConnectionFunction extends BaseRequestHandler2 implements Searchable {
-	public void execute(RequestContext context) throws ConnectorException {
+	public void execute(RequestContext context) throws QbException3 {
 		NoteBuilder buffer = new NoteBuilder();
 		try {
 			String conn = context.getParam("conn");
-			if (!StringUtils.isBlank(conn)) {
+			if (!StringUtils2.isBlank(conn)) {
 				buffer.append(conn);
 			}
 			applyConnectionOptions(context, buffer);

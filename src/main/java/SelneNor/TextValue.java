@@ -14,12 +14,12 @@ class TextValue extends BaseMessage {
     }
 
     @Override
-    public void write(DataStream o) throws ExceptionUtils {
+    public void write(DataStream o) throws EncodingException {
         o.writeField(ByteUtils.encode(text), messageType);
     }
 
     @Override
-    public void read(DataStream i) throws ExceptionUtils {
+    public void read(DataStream i) throws EncodingException {
         text = ByteUtils.decode(i.readBytes());
         readTrailer(i);
     }

@@ -6,10 +6,10 @@ public class TimeReport extends ReportRequest implements QbRequestHandler
 
     @Override
     public void readColumnData(RequestContext ctx)
-            throws ConnectorException
+            throws QbException3
     {
         String reporttype = ctx.getParameter("reporttype");
-        if (!StringUtils.isNullOrEmpty(reporttype))
+        if (!StringUtils2.isNullOrEmpty(reporttype))
             reportType = TimeReportType.parse(reporttype);
 
         buildReport(ctx);

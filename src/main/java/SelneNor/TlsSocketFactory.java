@@ -64,7 +64,7 @@ class TlsSocketFactory extends TlsConnectionBase
   }
 
   @Override
-  protected void initTrustManagers() throws CertException
+  protected void initTrustManagers() throws EncodingException
   {
     try
     {
@@ -83,7 +83,7 @@ class TlsSocketFactory extends TlsConnectionBase
     }
     catch (Exception ex)
     {
-      throw new CertException(ex);
+      throw new EncodingException(ex);
     }
   }
 
@@ -106,7 +106,7 @@ class TlsSocketFactory extends TlsConnectionBase
   }
 
   @Override
-  protected void wrapSocket(Socket socket, String hostname, Object sessionObj, boolean autoClose) throws CertException
+  protected void wrapSocket(Socket socket, String hostname, Object sessionObj, boolean autoClose) throws EncodingException
   {
     try
     {
@@ -163,7 +163,7 @@ class TlsSocketFactory extends TlsConnectionBase
     }
     catch (Exception ex)
     {
-      reportError(new CertException(ex));
+      reportError(new EncodingException(ex));
     }
     finishSetup();
   }
@@ -355,7 +355,7 @@ class TlsSocketFactory extends TlsConnectionBase
       }
       catch (Exception ex)
       {
-        reportError(new CertException(ex));
+        reportError(new EncodingException(ex));
         certChain = null;
       }
       return certChain;
@@ -375,7 +375,7 @@ class TlsSocketFactory extends TlsConnectionBase
       }
       catch (Exception e)
       {
-        reportError(new CertException(e));
+        reportError(new EncodingException(e));
       }
       return null;
     }

@@ -11,9 +11,9 @@ public class TokenAtIndexFormatter extends AttributeFormatter2 implements XmlReq
  }
 
  @Override
- public String format(String value, String[] params) throws ConnectorException {
+ public String format(String value, String[] params) throws QbException3 {
   if (params.length < 2) {
-   throw new ConnectorException(StringUtils2.nameOf(this), "You must set two parameters.");
+   throw new QbException3(StringUtils2.nameOf(this), "You must set two parameters.");
   }
 
   int index = StringUtils2.parseIntOrDefault(params[1], 1);

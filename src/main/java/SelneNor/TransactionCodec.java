@@ -16,7 +16,7 @@ class TransactionCodec extends BaseAttributeSet
 	}
 
 	public void write(ContentBuffer b)
-		throws ContentException
+		throws EncodingException
 	{
 		ContentBuffer ms0 = new ContentBuffer();
 		
@@ -36,7 +36,7 @@ class TransactionCodec extends BaseAttributeSet
 	}
 
 	public void read(ContentBuffer source)
-		throws ContentException
+		throws EncodingException
 	{
 		ContentBuffer b = source.reader();
 

@@ -8,7 +8,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 	}
 
 	@Override
-	public void processRequest(RequestContext callingContext) throws ConnectorException {
+	public void processRequest(RequestContext callingContext) throws QbException3 {
 
 		// Get version and create the base request string
 		NoteBuilder x = new NoteBuilder();
@@ -25,7 +25,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 
 			// Specified id
 			String id = callingContext.getParam("id");
-			if (!StringUtils.isEmpty(id)) {
+			if (!StringUtils2.isEmpty(id)) {
 				reqString = reqString + xmlElement("TxnID", escapeParam(id));
 			}
 
@@ -34,15 +34,15 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 
 				// Maximum results
 				String maxresults = callingContext.getParam("maxresults");
-				if (!StringUtils.isEmpty(maxresults))
+				if (!StringUtils2.isEmpty(maxresults))
 					reqString = reqString + xmlElement("MaxReturned", escapeParam(maxresults));
 
 				// Reference number search
 				String refno = callingContext.getParam("referencenumber");
-				if (!StringUtils.isEmpty(refno)) {
+				if (!StringUtils2.isEmpty(refno)) {
 					refno = escapeParam(refno);
 					String matchtype = callingContext.getParam("referencenumbermatchtype");
-					if (!StringUtils.isEmpty(matchtype)) {
+					if (!StringUtils2.isEmpty(matchtype)) {
 						matchtype = matchtype.toUpperCase();
 						if (matchtype.equals("EXACT")) {
 							reqString = reqString + xmlElement("RefNumberCaseSensitive", refno);
@@ -83,13 +83,13 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 				String endmodifieddate = escapeParam(
 						formatDateTime(callingContext, callingContext.getParam("endmodifieddate")));
 
-				if ((!StringUtils.isEmpty(startmodifieddate) || !StringUtils.isEmpty(endmodifieddate))
+				if ((!StringUtils2.isEmpty(startmodifieddate) || !StringUtils2.isEmpty(endmodifieddate))
 						&& modifieddatemacro.equalsIgnoreCase("All")) {
-					if (!StringUtils.isEmpty(startmodifieddate) && !StringUtils.isEmpty(endmodifieddate)) {
+					if (!StringUtils2.isEmpty(startmodifieddate) && !StringUtils2.isEmpty(endmodifieddate)) {
 						reqString = reqString + xmlElementWithChildren("TransactionModifiedDateRangeFilter",
 								xmlElement("FromModifiedDate", startmodifieddate),
 								xmlElement("ToModifiedDate", endmodifieddate));
-					} else if (!StringUtils.isEmpty(startmodifieddate)) {
+					} else if (!StringUtils2.isEmpty(startmodifieddate)) {
 						reqString = reqString + xmlElement("TransactionModifiedDateRangeFilter",
 								xmlElement("FromModifiedDate", startmodifieddate));
 					} else {
@@ -110,12 +110,12 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 				if (endtxndate == null)
 					endtxndate = "";
 				String daterange = starttxndate + ":" + endtxndate;
-				if (StringUtils.isEmpty(daterange) || daterange.equals(":") || !txndatemacro.equalsIgnoreCase("All")) {
+				if (StringUtils2.isEmpty(daterange) || daterange.equals(":") || !txndatemacro.equalsIgnoreCase("All")) {
 					reqString = reqString + xmlElement("TransactionDateRangeFilter",
 							xmlElement("DateMacro", escapeParam(txndatemacro)));
 				} else {
 					try {
-						String[] range = StringUtils.split(daterange, false, ":");
+						String[] range = StringUtils2.split(daterange, false, ":");
 						reqString = reqString + xmlElementWithChildren("TransactionDateRangeFilter",
 								xmlElement("FromTxnDate", escapeParam(range[0])),
 								xmlElement("ToTxnDate", escapeParam(range[1])));
@@ -140,18 +140,18 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 
 				// Transaction type filter
 				String txnTypeFilter = callingContext.getParam("type");
-				if (!StringUtils.isEmpty(txnTypeFilter))
+				if (!StringUtils2.isEmpty(txnTypeFilter))
 					reqString = reqString + xmlElement("TransactionTypeFilter",
 							xmlElement("TxnTypeFilter", escapeParam(txnTypeFilter)));
 
 				// Posting status
 				String postingstatus = callingContext.getParam("postingstatus");
-				if (!StringUtils.isEmpty(postingstatus))
+				if (!StringUtils2.isEmpty(postingstatus))
 					reqString = reqString + xmlElement("TransactionPostingStatusFilter", escapeParam(postingstatus));
 
 				// Paid status
 				String paidstatus = callingContext.getParam("paidstatus");
-				if (!StringUtils.isEmpty(paidstatus)) {
+				if (!StringUtils2.isEmpty(paidstatus)) {
 					if (paidstatus.toUpperCase().equals("ALL")) {
 						reqString = reqString + xmlElement("TransactionPaidStatusFilter", "Either");
 					} else if (paidstatus.toUpperCase().equals("PAID")) {
@@ -277,15 +277,15 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 		return sb.toString();
 	}
 
-	String buildEntityFilter(RequestContext callingContext, String type) throws ConnectorException {
+	String buildEntityFilter(RequestContext callingContext, String type) throws QbException3 {
 
 		String input = callingContext.getParam(type.toLowerCase());
 		String query = "";
 
-		if (!StringUtils.isEmpty(input)) {
+		if (!StringUtils2.isEmpty(input)) {
 			input = escapeXml(input);
 			String matchtype = callingContext.getParam(type.toLowerCase() + "type");
-			if (!StringUtils.isEmpty(matchtype)) {
+			if (!StringUtils2.isEmpty(matchtype)) {
 				matchtype = matchtype.toUpperCase();
 				if (matchtype.equals("ID"))
 					query = xmlElement("Transaction" + type + "Filter", xmlElement("ListID", input));
@@ -303,7 +303,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 		return query;
 	}
 
-	void parseResponse(RequestContext context, String response) throws ConnectorException {
+	void parseResponse(RequestContext context, String response) throws QbException3 {
 
 		NoteBuilder x = new NoteBuilder();
 		x.addOption("EnforceMaxLength=False");
@@ -332,7 +332,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 	}
 
 	private String escapeParam(String value) {
-		return StringUtils.isEmpty(value) ? value : escapeXml(value);
+		return StringUtils2.isEmpty(value) ? value : escapeXml(value);
 	}
 
 	String selectValue(NoteBuilder x, String xpath) {

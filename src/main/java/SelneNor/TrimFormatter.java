@@ -20,7 +20,7 @@ public class TrimFormatter extends AttributeFormatter2
 
   @Override
   public String format(String input, String[] args)
-    throws QbException
+    throws QbException3
   {
     return StringUtils2.trimStart(input);
   }

@@ -40,7 +40,7 @@ public class TypeDetector
   }
 
   public void setFormat(String format) {
-    if (Utils.isNullOrEmpty(format))
+    if (StringUtils2.isNullOrEmpty(format))
       this.format = "";
     else
       this.format = format;
@@ -57,7 +57,7 @@ public class TypeDetector
 
   public String detectType(String value)
   {
-    if (!Utils.isNullOrEmpty(value)) {
+    if (!StringUtils2.isNullOrEmpty(value)) {
       this.unknownType = false;
 
       boolean foundDecimal = false;
@@ -197,7 +197,7 @@ public class TypeDetector
               this.allowDate = false;
             return;
           }
-        } catch (ConnectorException ignored) {
+        } catch (QbException3 ignored) {
         }
       }
     }

@@ -4,7 +4,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
 {
   @Override
   public void execute(RequestContext context)
-    throws QbException
+    throws QbException3
   {
     SalesOrderRequest salesOrderRequest = new SalesOrderRequest();
     try
@@ -35,7 +35,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
   }
 
   private void applyUpdate(RequestContext context, SalesOrderRequest salesOrderRequest)
-    throws QbException
+    throws QbException3
   {
     CustomerBuilder customer = new CustomerBuilder();
     try

@@ -11,8 +11,8 @@ public class UrlDecodeFormatter extends AttributeFormatter2
 
   @Override
   public String format(String value, String[] args)
-    throws ConnectorException
+    throws QbException3
   {
-    return StringUtils.urlDecode(value);
+    return StringUtils2.urlDecode(value);
   }
 }

@@ -19,7 +19,7 @@ class UrlFetcher extends HttpClientBase {
 		return recording;
 	}
 
-	public void fetch(String url, int seconds) throws QbException2 {
+	public void fetch(String url, int seconds) throws EncodingException {
 		// reset any previous request.
 		reset();
 		prepare();
@@ -46,7 +46,7 @@ class UrlFetcher extends HttpClientBase {
 		}
 	}
 
-	public void reset() throws QbException2 {
+	public void reset() throws EncodingException {
 		// reset recording flag.
 		recording = false;
 

@@ -25,7 +25,7 @@ class UseDatabaseCommand extends CursorBase
 		}
 		catch (Exception e)
 		{
-			throw new DatabaseException(20, ExceptionUtils.messageOf(e));
+			throw new DatabaseException(20, EncodingException.messageOf(e));
 		}
 	}
 }

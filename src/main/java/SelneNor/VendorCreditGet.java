@@ -2,7 +2,7 @@ package SelneNor;
 
 public class VendorCreditGet extends VendorCreditRequestAdapter implements Searchable {
 	@Override
-	public void execute(RequestContext3 context) throws ConnectorException {
+	public void execute(RequestContext3 context) throws QbException3 {
 		QbConnection conn = new QbConnection();
 		initRecord(context, conn);
 		conn.setConnected(true);

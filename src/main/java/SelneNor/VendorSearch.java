@@ -5,7 +5,7 @@ import java.util.Vector;
 public class VendorSearch extends QueryOperation implements Searchable {
 
 	@Override
-	public void execute(RequestContext context) throws ConnectorException {
+	public void execute(RequestContext context) throws QbException3 {
 
 		QueryBuilder2 searcher = null;
 		Vector columns = null;
@@ -30,7 +30,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 			String smaxresults = context.getInput("maxresults");
 			String spagesize = context.getInput("pagesize");
 
-			if (!StringUtils.isEmpty(spagesize))
+			if (!StringUtils2.isEmpty(spagesize))
 			{
 				try
 				{
@@ -49,7 +49,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 
 			if (pageSize > 0)
 			{
-				if (!StringUtils.isEmpty(smaxresults))
+				if (!StringUtils2.isEmpty(smaxresults))
 				{
 					recordLimit = (int)NumberParser.parse(smaxresults);
 				}
@@ -60,18 +60,18 @@ public class VendorSearch extends QueryOperation implements Searchable {
 				}
 			}
 
-			if (!StringUtils.isEmpty(next) && !StringUtils.isEmpty(connID) && openSearches.containsKey(connID))
+			if (!StringUtils2.isEmpty(next) && !StringUtils2.isEmpty(connID) && openSearches.containsKey(connID))
 			{
 				firstPage = false;
 			}
 			else
 			{
-				if (!StringUtils.isEmpty(next))
+				if (!StringUtils2.isEmpty(next))
 				{
 					throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
 				}
 
-				if (!StringUtils.isEmpty(connID) && openSearches.containsKey(connID))
+				if (!StringUtils2.isEmpty(connID) && openSearches.containsKey(connID))
 				{
 					throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 				}
@@ -85,7 +85,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 				{
 					String name = context.getInput("name");
 
-					if (StringUtils.isEmpty(name))
+					if (StringUtils2.isEmpty(name))
 					{
 						throw ErrorFactory2.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[] { "Vendor" });
 					}
@@ -118,12 +118,12 @@ public class VendorSearch extends QueryOperation implements Searchable {
 				startdate = parseDate(context.getInput("startdate"));
 				enddate = parseDate(context.getInput("enddate"));
 
-				if (!StringUtils.isEmpty(context.getInput("startmodifieddate")))
+				if (!StringUtils2.isEmpty(context.getInput("startmodifieddate")))
 				{
 					startdate = parseDate(context.getInput("startmodifieddate"));
 				}
 
-				if (!StringUtils.isEmpty(context.getInput("endmodifieddate")))
+				if (!StringUtils2.isEmpty(context.getInput("endmodifieddate")))
 				{
 					enddate = parseDate(context.getInput("endmodifieddate"));
 				}
@@ -135,23 +135,23 @@ public class VendorSearch extends QueryOperation implements Searchable {
 					maxBalance = context.getInput("maxbalance");
 					totalBalance = context.getInput("totalbalance");
 
-					if (!StringUtils.isEmpty(totalBalance))
+					if (!StringUtils2.isEmpty(totalBalance))
 					{
 						searcher.config("TotalBalance=" + totalBalance);
 					}
 
-					if (!StringUtils.isEmpty(maxBalance))
+					if (!StringUtils2.isEmpty(maxBalance))
 					{
 						searcher.setMaxBalance(maxBalance);
 					}
 
-					if (!StringUtils.isEmpty(minBalance))
+					if (!StringUtils2.isEmpty(minBalance))
 					{
 						searcher.setMinBalance(minBalance);
 					}
 				}
 
-				if (!StringUtils.isEmpty(valueList)) {
+				if (!StringUtils2.isEmpty(valueList)) {
 					searcher.config("IncludeRetElements=" + valueList);
 				}
 
@@ -254,7 +254,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 			{
 				closeSearch(context, searcher, connID);
 
-				throw new WrappedException(StringUtils.getErrorMessage(error));
+				throw new WrappedException(StringUtils2.getErrorMessage(error));
 			}
 		}
 	}

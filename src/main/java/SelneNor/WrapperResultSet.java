@@ -61,8 +61,8 @@ class WrapperResultSet
     }
     catch (Exception ex)
     {
-      throw new QbException("WrapperResultSet",
-        ExceptionUtils.getMessage(ex));
+      throw new QbException3("WrapperResultSet",
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -78,8 +78,8 @@ class WrapperResultSet
     }
     catch (Exception ex)
     {
-      throw new QbException("WrapperResultSet",
-        ExceptionUtils.getMessage(ex));
+      throw new QbException3("WrapperResultSet",
+        EncodingException.getMessage(ex));
     }
   }
 
@@ -95,7 +95,7 @@ class WrapperResultSet
     }
     catch (Exception ex)
     {
-      throw new QbException("WrapperResultSet",      ExceptionUtils.getMessage(ex));
+      throw new QbException3("WrapperResultSet",      EncodingException.getMessage(ex));
     }
   }
 
@@ -108,7 +108,7 @@ class WrapperResultSet
     }
     catch (Exception ex)
     {
-      throw new QbException("WrapperResultSet",ExceptionUtils.getMessage(ex));
+      throw new QbException3("WrapperResultSet",EncodingException.getMessage(ex));
     }
   }
 
@@ -130,7 +130,7 @@ class WrapperResultSet
   {
 
     if (currentRow == -1)
-      throw new QbException("CBaseResultSet",
+      throw new QbException3("CBaseResultSet",
         ErrorFactory2.translate(
           "You must iterate through the result set and check for the next row before reading from it."));
 
@@ -159,8 +159,8 @@ class WrapperResultSet
         }
         catch (Exception ex)
         {
-          throw new QbException("WrapperResultSet",
-              ExceptionUtils.getMessage(ex));
+          throw new QbException3("WrapperResultSet",
+              EncodingException.getMessage(ex));
         }
       }
       else
@@ -206,8 +206,8 @@ class WrapperResultSet
         }
         catch (Exception ex)
         {
-          throw new QbException("WrapperResultSet",
-              ExceptionUtils.getMessage(ex));
+          throw new QbException3("WrapperResultSet",
+              EncodingException.getMessage(ex));
         }
 
         try
@@ -234,7 +234,7 @@ class WrapperResultSet
           if (canIgnoreConversion(scale))
           {
             if (warningSink != null)
-              warningSink.addWarning(ExceptionUtils.getMessage(ex), 0);
+              warningSink.addWarning(EncodingException.getMessage(ex), 0);
             return null;
           }
           else
@@ -276,7 +276,7 @@ class WrapperResultSet
     return null;
   }
 
-  protected void buildColumnMap() throws QbException
+  protected void buildColumnMap() throws QbException3
   {
     HashMap nameMap = null;
     boolean useTableName = this.statement.useTableNames();
@@ -326,8 +326,8 @@ class WrapperResultSet
       }
       catch (Exception ex)
       {
-        throw new QbException("WrapperResultSet",
-            ExceptionUtils.getMessage(ex));
+        throw new QbException3("WrapperResultSet",
+            EncodingException.getMessage(ex));
       }
     }
     // Get table reference

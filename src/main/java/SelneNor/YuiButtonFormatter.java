@@ -19,7 +19,7 @@ public class YuiButtonFormatter implements ValueFormatter {
 
     @Override
     public String resolve(String[] usedAtoms, String[] args)
-            throws ConnectorException {
+            throws QbException3 {
 
         String script;
         StringBuffer scriptVal = new StringBuffer();
@@ -34,7 +34,7 @@ public class YuiButtonFormatter implements ValueFormatter {
         baseStyle += ",/build/button/assets/skins/sam/button.css";
 
         if (args.length < 1) {
-            throw new ConnectorException(StringTools.getComponentName(this), 
+            throw new QbException3(StringTools.getComponentName(this), 
                                          "YuiSplitButton Formatter requires an Id parameter.");
         }
         if (args.length > 0)

@@ -85,7 +85,7 @@ class ZipAesOutputStream implements ByteSink2 {
             mac = new Authenticator(authKey);
             mac.start();                    
         }catch(Exception e) {
-            throw new IOException(ExceptionUtils.toMessage(e));
+            throw new IOException(EncodingException.toMessage(e));
         }
     }    
     
@@ -102,7 +102,7 @@ class ZipAesOutputStream implements ByteSink2 {
         try {
             deriveKey(keyStrength, password, deriver);
         }catch(Exception e) {
-            throw new IOException(ExceptionUtils.toMessage(e));
+            throw new IOException(EncodingException.toMessage(e));
         }
         out.write(salt, 0, salt.length);
         out.write(verifier, 0, verifier.length);
@@ -174,7 +174,7 @@ class ZipAesOutputStream implements ByteSink2 {
                 bufferLength = count % BLOCK_SIZE;
             }
         }catch(Exception e) {
-            throw new IOException(ExceptionUtils.toMessage(e));
+            throw new IOException(EncodingException.toMessage(e));
         }
     }
     
@@ -217,7 +217,7 @@ class ZipAesOutputStream implements ByteSink2 {
             count += 10;
             finished = true;
         }catch(Exception e) {
-            throw new IOException(ExceptionUtils.toMessage(e));
+            throw new IOException(EncodingException.toMessage(e));
         }
     }
     

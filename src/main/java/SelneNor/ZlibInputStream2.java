@@ -96,7 +96,7 @@ public class ZlibInputStream2 extends InflatingInputStream {
         byte[] checksum1 = adler.getBytes();
         for (int i = 0; i < checksum.length; i++) {
             if (checksum[i] != checksum1[i])
-                 throw new CertException(127, "The Adler-32 checksum is incorrect.");
+                 throw new EncodingException(127, "The Adler-32 checksum is incorrect.");
         }
     }
 }

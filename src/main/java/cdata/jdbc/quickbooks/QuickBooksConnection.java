@@ -5,7 +5,7 @@ import SelneNor.BaseConnection;
 import SelneNor.CacheException;
 import SelneNor.ClassFactory;
 import SelneNor.EventLogSink;
-import SelneNor.ExceptionUtils;
+import SelneNor.EncodingException;
 import SelneNor.FunctionDefinition;
 import SelneNor.FunctionRegistry;
 import SelneNor.LicenseUtils;
@@ -38,7 +38,7 @@ public class QuickBooksConnection extends AbstractConnection implements Privileg
         try {
             FunctionRegistry.registerGlobal(f);
         } catch (Exception ex) {
-            throw new CacheException(ExceptionUtils.rootCause(ex));
+            throw new CacheException(EncodingException.rootCause(ex));
         }
     }
 

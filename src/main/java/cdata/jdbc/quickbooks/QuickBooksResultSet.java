@@ -4,7 +4,7 @@ import SelneNor.AbstractConnection;
 import SelneNor.AbstractResultSet;
 import SelneNor.BaseResultSet;
 import SelneNor.CacheException;
-import SelneNor.ExceptionUtils;
+import SelneNor.EncodingException;
 import SelneNor.ResultCursor;
 import SelneNor.ResultSink3;
 
@@ -28,7 +28,7 @@ public class QuickBooksResultSet extends BaseResultSet implements ResultSet
           resultSink = ((AbstractResultSet)this.resultSet).getOptions();
         this.metaData = connection.createClassFactory().createResultSetMetaData (connection, this.resultSet.getColumnInfos(), resultSink);
       } catch(Exception exc) { 
-        throw new CacheException(ExceptionUtils.rootCause(exc));
+        throw new CacheException(EncodingException.rootCause(exc));
       }
     }
 		return this.metaData;
