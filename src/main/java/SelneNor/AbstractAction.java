@@ -140,7 +140,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			inputFields();
 	}
 	
-	protected void addRequestFields(RequestContext context, CreditMemoResponse txnResponse)
+	protected void addRequestFields(RequestContext3 context, CreditMemoResponse txnResponse)
 	throws QbException3 {
 		String name = "";
 		String id = "";
@@ -179,13 +179,13 @@ public class AbstractAction extends BaseRequestHandler2 {
 			txnResponse.setTxnId(context.getParam("accountsreceivableid"));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("istobeprinted"))) {
-			txnResponse.setEnabled(BoolUtil.parseBoolean(context.getParam("istobeprinted")));
+			txnResponse.setEnabled(NumberParser.parseBoolean(context.getParam("istobeprinted")));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("istobeemailed"))) {
 			txnResponse.findValue("IsToBeEmailed=" + StringUtils2.toBooleanString(context.getParam("istobeemailed"), false));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("includelinkedtxns"))) {
-			txnResponse.setCleared(BoolUtil.parseBoolean(context.getParam("includelinkedtxns")));
+			txnResponse.setCleared(NumberParser.parseBoolean(context.getParam("includelinkedtxns")));
 		}
 		if (context.getParam("istaxincluded") != null) {
 			txnResponse.findValue("IsTaxIncluded=" + StringUtils2.toBooleanString(context.getParam("istaxincluded"), false));
@@ -200,7 +200,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			txnResponse.setWebsite(context.getParam("referencenumber"));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("ispending"))) {
-			txnResponse.setPrinted(BoolUtil.parseBoolean(context.getParam("ispending")));
+			txnResponse.setPrinted(NumberParser.parseBoolean(context.getParam("ispending")));
 		}
 		if (context.getParam("date") != null) {
 			txnResponse.setTxnDate(toQbDate(context.getParam("date")));
@@ -267,7 +267,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}		
 	}
 	
-	protected void addLineItems(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
+	protected void addLineItems(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		int itemCount = 0;
 		String[] itemids = null;
 		Vector itemgrouids = new Vector();
@@ -285,7 +285,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 			}
 			itemCount = context.getParamCount("item_behavior");
 		} else if (getActionType() == 0) {
-			DataRow row = context.getRow();
+			ParamMap row = context.getRow();
 			String[] itemKeys = row.matchingKeys("item*");
 			itemCount = 0;
 			for (int i = 0; i < itemKeys.length; i++) {
@@ -554,7 +554,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}
 	}
 	
-	protected void addCustomFields(RequestContext context, CreditMemoResponse txnResponse)
+	protected void addCustomFields(RequestContext3 context, CreditMemoResponse txnResponse)
 	throws QbException3 {
 		int ctr = context.getParamCount("customfield_name");
 		boolean hasCustomField = false;
@@ -581,17 +581,17 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}
 	}
 	
-	protected void parseResponse(RequestContext context, CreditMemoResponse txnResponse)
+	protected void parseResponse(RequestContext3 context, CreditMemoResponse txnResponse)
 	throws QbException3 {
 		readResponseFields(context, txnResponse, new Vector<String>());
 	}
 
-	protected void readResponseFields(RequestContext context, CreditMemoResponse txnResponse, Vector<String> vector)
+	protected void readResponseFields(RequestContext3 context, CreditMemoResponse txnResponse, Vector<String> vector)
 			throws QbException3 {
 		readResponseRows(context, txnResponse, "", vector);
 	}
 	
-	protected void readResponseRows(RequestContext context, CreditMemoResponse txnResponse, String next, Vector<String> fieldList)
+	protected void readResponseRows(RequestContext3 context, CreditMemoResponse txnResponse, String next, Vector<String> fieldList)
 	throws QbException3 {
 		try {
 			logResponse(context, txnResponse);
@@ -612,7 +612,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}
 	}
 	
-	private void mapTransactionFields(RequestContext context, CreditMemoResponse txnResponse, Vector<String> fieldList)
+	private void mapTransactionFields(RequestContext3 context, CreditMemoResponse txnResponse, Vector<String> fieldList)
 	throws QbException3 {
 		int size = fieldList.size();
 		if (size == 0 || fieldList.contains("ARAccountRef")) {
@@ -742,7 +742,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		addCustomFieldOutputs(context, txnResponse.getOwnerKey());
 	}
 	
-	private void mapLinkedTxns(RequestContext context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
+	private void mapLinkedTxns(RequestContext3 context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
 	throws QbException3 {
 		for (int linkedTxnCtr = 0; linkedTxnCtr < txnResponse.getItemCount(); linkedTxnCtr++) {
 			context.setParam("transactionid#", "" + txnResponse.getLinkedTxnId(linkedTxnCtr));
@@ -761,7 +761,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}
 	}
 	
-	private void mapLineItems(RequestContext context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
+	private void mapLineItems(RequestContext3 context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
 	throws QbException3 {
 		for (int ctr = 0; ctr < txnResponse.getLineCount(); ctr++) {
 			context.setParam("itemid#", txnResponse.getLineMemo(ctr));
@@ -854,7 +854,7 @@ public class AbstractAction extends BaseRequestHandler2 {
 		}		
 	}
 
-	protected void logRequest(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
+	protected void logRequest(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		String logFile = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(logFile)) {
 			String msg = "";
@@ -865,19 +865,19 @@ public class AbstractAction extends BaseRequestHandler2 {
 			} else {
 				msg += StringUtils2.className(this) + " request sent]\r\n";				
 			}
-			Log.lookup(logFile).write(3, "\r\n" + msg);
+			EventLogSink.lookup(logFile).write(3, "\r\n" + msg);
 		}
 	}
 	
-	protected void logResponse(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
+	protected void logResponse(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		String logFile = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(logFile)) {
-			Log.lookup(logFile).write(3, "\r\n" + "Response:\r\n" + txnResponse.getOwnerKey());
+			EventLogSink.lookup(logFile).write(3, "\r\n" + "Response:\r\n" + txnResponse.getOwnerKey());
 		}
 	}
 
 	@Override
-	protected void applyRecordToFile(RequestContext context, CreditMemoResponse txnResponse) throws QbException3 {
+	protected void applyRecordToFile(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		String rtf = context.getParam("recordtofile");
 		if (!StringUtils2.isEmpty(rtf)) {
 			txnResponse.findValue("RecordToFile=\"" + rtf + "\"");

@@ -1,5 +1,5 @@
 package SelneNor;
 
-public abstract class AbstractAsnObject extends AsnBase {
+public abstract class AbstractAsnObject extends BaseSequenceParser {
 
 }

@@ -55,27 +55,27 @@ public abstract class AbstractFunction implements FunctionDefinition {
 
     	if (maxParams == minParams) {
     		if (maxParams == 0 && z != 0)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("No parameters are accepted."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("No parameters are accepted."), new Object[0]);
     		else if (maxParams == 1 && z != 1)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set one parameter."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set one parameter."), new Object[0]);
     		else if (maxParams == 2 && z != 2)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("Two parameters are required."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("Two parameters are required."), new Object[0]);
     		else if (maxParams == 3 && z != 3)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set three parameters."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set three parameters."), new Object[0]);
     		else if (maxParams == 4 && z != 4)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set four parameters."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set four parameters."), new Object[0]);
     		else if (maxParams == 5 && z != 5)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set five parameters."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set five parameters."), new Object[0]);
     		else if (maxParams == 7 && z != 7)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set seven parameters."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set seven parameters."), new Object[0]);
     		else if (maxParams == 8 && z != 8)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("Eight parameters are required."), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("Eight parameters are required."), new Object[0]);
     	} 
     	else {
     		if (maxParams > -1 && z < maxParams)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set {0} to {1} parameters.", maxParams, minParams), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set {0} to {1} parameters.", maxParams, minParams), new Object[0]);
     		else if (minParams > -1 && z > minParams)
-    			throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must set {0} to {1} parameters.", maxParams, minParams), new Object[0]);
+    			throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must set {0} to {1} parameters.", maxParams, minParams), new Object[0]);
     	}
 
     }

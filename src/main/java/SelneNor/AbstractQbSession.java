@@ -559,7 +559,7 @@ public abstract class AbstractQbSession
 
         // if the connection is not properly created
         if (connection == null)
-            throw ErrorFactory3.createException("", ErrorFactory3.formatMessage("The {0} protocol is not supported in this version of {1}.", new Object[] { protocol, productName }), new Object[0]);
+            throw ErrorFactory2.createException("", ErrorFactory2.formatMessage("The {0} protocol is not supported in this version of {1}.", new Object[] { protocol, productName }), new Object[0]);
 
         // initialize the event handler
         connection.setEventHandler(eventHandler);

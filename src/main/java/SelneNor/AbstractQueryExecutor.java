@@ -737,8 +737,8 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                         this.runScriptFile(objectName);
                     } else {
                         String api = this.connection.resolvePath(this.connection.getSchemaPath(), false);
-                        String defaultText = StringUtils2.resolveName(this.executor.getContext(), objectName);
-                        String displayName = StringUtils2.resolveDisplayName(this.executor.getContext(), objectName);
+                        String defaultText = PathJoiner.resolveName(this.executor.getContext(), objectName);
+                        String displayName = PathJoiner.resolveDisplayName(this.executor.getContext(), objectName);
                         String jsonText = StringUtils2.combinePath(api, defaultText);
                         if (StringUtils2.fileExists(jsonText)) {
                             this.runScriptFile(jsonText);
@@ -866,8 +866,8 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                         resultIterator = this.createIterator(objectName, headers, iterator.getVisitor());
                     } else {
                         String api = this.connection.resolvePath(this.connection.getSchemaPath(), false);
-                        String defaultText = StringUtils2.resolveName(this.executor.getContext(), objectName);
-                        String displayName = StringUtils2.resolveDisplayName(this.executor.getContext(), objectName);
+                        String defaultText = PathJoiner.resolveName(this.executor.getContext(), objectName);
+                        String displayName = PathJoiner.resolveDisplayName(this.executor.getContext(), objectName);
                         String jsonText = StringUtils2.combinePath(api, defaultText);
                         if (StringUtils2.fileExists(jsonText)) {
                             this.runScriptFile(jsonText);

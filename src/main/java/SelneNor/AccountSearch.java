@@ -14,7 +14,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
       if(matchType != null && matchType.equals("EXACT")) {
          String name = context.getInput("name");
          if(StringUtils2.isNullOrEmpty(name)) {
-            throw MessageCatalog.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]{"PriceLevel"});
+            throw ErrorFactory2.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]{"PriceLevel"});
          } else {
             try {
                this.setupConnection(context, writer);
@@ -69,7 +69,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
    }
 
    @Override
-   public String describe() {
+   public String getDescription() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("<rsb:info                        desc='Searches Accounts in QuickBooks by name.'>");
       buffer.append(baseInputs);

@@ -13,7 +13,7 @@ public class AccountSearchOperation extends QueryOperationBase implements Search
             } else if (!StringUtils2.isNullOrEmpty(request.getInput("name"))) {
                 writer.setName(request.getInput("name"));
             } else {
-                throw MessageCatalog.formatException("500", "Either id or name must be provided.");
+                throw ErrorFactory2.formatException("500", "Either id or name must be provided.");
             }
             executeRequest(request, writer);
         } catch (Exception ex) {

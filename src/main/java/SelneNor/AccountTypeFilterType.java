@@ -92,7 +92,7 @@ class AccountTypeFilterType extends EnumBase {
 
     public static AccountTypeFilterType fromValue(final String value) throws QbException3 {
         if (value == null)
-            throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] {"AccountTypeFilterType"});
+            throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] {"AccountTypeFilterType"});
 
         String newValue = value.toLowerCase();
 
@@ -172,7 +172,7 @@ class AccountTypeFilterType extends EnumBase {
             return AccountTypeFilterType.OTHER_INCOME_OR_EXPENSE;
         }
 
-        throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[] {"AccountTypeFilterType", value});
+        throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[] {"AccountTypeFilterType", value});
     }
     
     public static String getAllValues()

@@ -3,7 +3,7 @@ package SelneNor;
 public class AddAccountCommand extends QbxmlCommand implements
 		Searchable {
 
-	public void process(RequestContext3 context)
+	public void execute(RequestContext3 context)
 			throws QbException3 {
 
 		QbxmlMessageWriterC sb = new QbxmlMessageWriterC();
@@ -15,7 +15,7 @@ public class AddAccountCommand extends QbxmlCommand implements
 
 			// check for missing required data...
 			if ( StringUtils2.isNullOrEmpty ( context.getParam( "name" ) ) )
-				throw MessageCatalog.formatException ( "500", "Account name is missing.", new Object[]{} );
+				throw ErrorFactory2.formatException ( "500", "Account name is missing.", new Object[]{} );
 			
 			// generate the qbxml request data...
 			writeBody( context, sb );

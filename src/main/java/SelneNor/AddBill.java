@@ -3,7 +3,7 @@ package SelneNor;
 public class AddBill extends BillRequestProcessor implements Searchable {
 
   @Override
-  public void process(RequestContext3 context) throws QbException3
+  public void execute(RequestContext3 context) throws QbException3
   {
     //instantiate an object to process the request
     BillDeleteRequest request = new BillDeleteRequest();
@@ -26,7 +26,7 @@ public class AddBill extends BillRequestProcessor implements Searchable {
   }
     
   @Override
-  public String describe()
+  public String getDescription()
   {
     StringBuffer sb = new StringBuffer();
     sb.append ("<rsb:info             desc='Adds a Bill in QuickBooks.'>");

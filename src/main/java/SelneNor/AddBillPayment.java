@@ -1,13 +1,13 @@
 package SelneNor;
 
-public class AddBillPayment extends BillPaymentRequest implements QbRequestHandler{
+public class AddBillPayment extends BillPaymentRequest implements Searchable{
 	@Override
 	protected int getRequestMode(){
 		return 0;
 	}
 
 	@Override
-	public void execute(RequestContext ctx) throws QbException3{
+	public void execute(RequestContext3 ctx) throws QbException3{
 		BillPaymentWriter w = new BillPaymentWriter();
 		populateFromRequest(ctx, w);
 
@@ -28,7 +28,7 @@ public class AddBillPayment extends BillPaymentRequest implements QbRequestHandl
      * Returns add bill payment XML schema.
      */
 	@Override
-	public String getInfo(){
+	public String getDescription(){
 		StringBuffer b = new StringBuffer();
 		
 		b.append("<rsb:info                   desc='Adds a BillPayment in QuickBooks.'>");

@@ -3,7 +3,7 @@ package SelneNor;
 public class AddCreditMemoRequest extends AbstractAction implements Searchable
 {
   @Override
-  public void execute(RequestContext context) throws QbException3
+  public void execute(RequestContext3 context) throws QbException3
   {
     CreditMemoResponse response = new CreditMemoResponse();
     try
@@ -18,7 +18,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     }
   }
 
-  private void buildRequest(RequestContext context, CreditMemoResponse response)
+  private void buildRequest(RequestContext3 context, CreditMemoResponse response)
       throws QbException3
   {
     CustomerBuilder customerBuilder = new CustomerBuilder();

@@ -5,7 +5,7 @@ import java.util.Locale;
 public class AddEstimate extends EstimateRequestBuilder implements Searchable {
 
   @Override
-  public void process(RequestContext3 context) throws QbException3
+  public void execute(RequestContext3 context) throws QbException3
   {
     QuickBooksConnection conn = new QuickBooksConnection();
     try
@@ -20,7 +20,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
   }
   
   @Override
-  public String describe()
+  public String getDescription()
   {
     StringBuffer sb = new StringBuffer();
     sb.append ("<rsb:info                 desc='Adds an Estimate in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
@@ -50,7 +50,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
         if (StringUtils2.isNullOrEmpty(customerName) && StringUtils2.isNullOrEmpty(customerID))
         {
             // raise customer name missing error.
-            throw MessageCatalog.formatException("500", "Customer name or id is missing.");
+            throw ErrorFactory2.formatException("500", "Customer name or id is missing.");
         }
         else if (!StringUtils2.isNullOrEmpty(customerName))
         {

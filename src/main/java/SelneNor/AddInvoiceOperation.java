@@ -11,7 +11,7 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 
 	/** {@inheritDoc} */
 	@Override
-	public void handle(RequestContext context) throws QbException3
+	public void execute(RequestContext3 context) throws QbException3
 	{
 		InvoiceMessage message = new InvoiceMessage();
 		try
@@ -28,7 +28,7 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 
 	/** {@inheritDoc} */
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer r = new StringBuffer();
 
@@ -61,7 +61,7 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 		return 0;
 	}
 
-	private void buildRequest(RequestContext context, InvoiceMessage message) throws QbException3
+	private void buildRequest(RequestContext3 context, InvoiceMessage message) throws QbException3
 	{
 		CustomerBuilder builder = new CustomerBuilder();
 

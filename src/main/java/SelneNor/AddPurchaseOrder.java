@@ -4,7 +4,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
   implements Searchable
 {
   @Override
-  public void execute(RequestContext context)
+  public void execute(RequestContext3 context)
     throws QbException3
   {
     QbSessionWrapper request = new QbSessionWrapper();
@@ -33,7 +33,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
     return desc.toString();
   }
 
-  private void applyAdd(RequestContext context, QbSessionWrapper request)
+  private void applyAdd(RequestContext3 context, QbSessionWrapper request)
     throws QbException3
   {
     QbxmlMessageWriterN builder = new QbxmlMessageWriterN();
@@ -44,7 +44,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
       if ((StringUtils2.isNullOrEmpty(context.getAttribute("vendorname"))) && 
         (StringUtils2.isNullOrEmpty(context.getAttribute("vendorid"))))
       {
-        throw MessageCatalog.formatException("500", "Vendor name or id is missing.", new Object[0]);
+        throw ErrorFactory2.formatException("500", "Vendor name or id is missing.", new Object[0]);
       }
 
       if (!StringUtils2.isNullOrEmpty(context.getAttribute("vendorname")))

@@ -4,7 +4,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
 {
 
     @Override
-    public String describe()
+    public String getDescription()
     {
         StringBuffer output = new StringBuffer();
         output
@@ -27,7 +27,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
     }
 
     @Override
-    public void processRequest(RequestContext3 ps) throws QbException3
+    public void execute(RequestContext3 ps) throws QbException3
     {
         QbxmlMessageWriterK pmb = new QbxmlMessageWriterK();
         try

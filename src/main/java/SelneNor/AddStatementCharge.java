@@ -3,7 +3,7 @@ package SelneNor;
 public class AddStatementCharge extends StatementChargeService implements Searchable
 {
   @Override
-  public void execute(RequestContext context)
+  public void execute(RequestContext3 context)
     throws QbException3
   {
     QbUpdateBuilder updateBuilder = new QbUpdateBuilder();
@@ -30,7 +30,7 @@ public class AddStatementCharge extends StatementChargeService implements Search
     return desc.toString();
   }
 
-  private void addCharge(RequestContext context, QbUpdateBuilder updateBuilder)
+  private void addCharge(RequestContext3 context, QbUpdateBuilder updateBuilder)
     throws QbException3
   {
     try
@@ -43,13 +43,13 @@ public class AddStatementCharge extends StatementChargeService implements Search
       if ((!hasValue(customerName)) && 
         (!hasValue(customerId)))
       {
-        throw MessageCatalog.formatException("500", "Customer name or id is missing.", new Object[0]);
+        throw ErrorFactory2.formatException("500", "Customer name or id is missing.", new Object[0]);
       }
 
       if ((!hasValue(itemName)) && 
         (!hasValue(itemId)))
       {
-        throw MessageCatalog.formatException("500", "Item name or id is missing.", new Object[0]);
+        throw ErrorFactory2.formatException("500", "Item name or id is missing.", new Object[0]);
       }
 
       populateRequest(context, updateBuilder);

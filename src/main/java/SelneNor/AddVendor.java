@@ -1,9 +1,9 @@
 package SelneNor;
 
-public class AddVendor extends QueryOperation implements QbRequestHandler {
+public class AddVendor extends QueryOperation implements Searchable {
 
     @Override
-    public void execute(RequestContext p0) throws QbException3 {
+    public void execute(RequestContext3 p0) throws QbException3 {
         QbxmlMessageWriterN messageWriter;
         messageWriter = new QbxmlMessageWriterN();
         messageWriter.setContext(null);
@@ -35,7 +35,7 @@ public class AddVendor extends QueryOperation implements QbRequestHandler {
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
         StringBuffer bufDescription = new StringBuffer();
         bufDescription.append("<rsb:info                   desc='Adds a Vendor in QuickBooks.'>");
         bufDescription.append(commonInputs);

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * ADLER 32 checksum.
  */
-public class Adler32Checksum implements ChecksumCalculator 
+public class Adler32Checksum 
 {
 
   int MODULUS = 65521;

@@ -21,19 +21,19 @@ public class Aes128Parameters extends AbstractQbQuery
 
 		this.mode = 1;
 
-		this.paddingMode = 1;
+		this.padding = 1;
 	}
 
-	public CipherEngine2 createEncryptor(byte[] key, byte[] iv)
+	public CipherStream createEncryptor(byte[] key, byte[] iv)
 		throws OAuthException
 	{
-		return new BlockEncryptor(key, iv, this.mode, this.paddingMode);
+		return new BlockEncryptor(key, iv, this.mode, this.padding);
 	}
 
-	public CipherEngine2 createDecryptor(byte[] key, byte[] iv)
+	public CipherStream createDecryptor(byte[] key, byte[] iv)
 		throws OAuthException
 	{
-		return new BlockDecryptor(key, iv, this.mode, this.paddingMode);
+		return new BlockDecryptor(key, iv, this.mode, this.padding);
 	}
 
 	public void generateKey()

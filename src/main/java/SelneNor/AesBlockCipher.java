@@ -15,16 +15,16 @@ class AesBlockCipher extends BlockCipherMode {
     else
       rounds = KeyScheduler.expandKey(iv, new int[64], keySchedule);
 
-    ivReady = true;
-    keyReady = true;
+    ready = true;
+    done = true;
   }
 
   @Override
   protected void encryptBlock() throws Exception {
     if (this.mode == 4
         || this.mode == 3)
-      KeyScheduler.encrypt(buffer, keySchedule, rounds);
+      KeyScheduler.encrypt(inputBuffer, keySchedule, rounds);
     else
-      KeyScheduler.decrypt(buffer, keySchedule, rounds);
+      KeyScheduler.decrypt(inputBuffer, keySchedule, rounds);
   }
 }

@@ -10,36 +10,36 @@ public class AesCipherFactory extends AbstractQbQuery
 	 */
 	public AesCipherFactory()
 	{
-		keySizeRanges = new KeySizeRange[] { new KeySizeRange(8, 128, 8) };
-		macKeySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
-		blockSize = 8 * 8;
-		macKeySize = 8 * 8;
-		keySize = 8 * 8;
-		tagLength = 1;
-                wordCount = 1;
+		keySizes = new KeySizeRange[] { new KeySizeRange(8, 128, 8) };
+		ivSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		blockBits = 8 * 8;
+		ivBits = 8 * 8;
+		keyBits = 8 * 8;
+		mode = 1;
+                padding = 1;
 	}
 
 	@Override
 	public void generateKey() throws OAuthException
 	{
-		setKey(RandomSource.nextBytes(keySize / 8));
+		setKey(RandomSource.nextBytes(keyBits / 8));
 	}
 
 	@Override
-	public void generateMacKey() throws OAuthException
+	public void generateIv() throws OAuthException
 	{
-		setMacKey(RandomSource.nextBytes(macKeySize / 8));
+		setIv(RandomSource.nextBytes(ivBits / 8));
 	}
 
 	@Override
-	public CipherEngine2 createEncryptor(byte[] key, byte[] iv) throws OAuthException
+	public CipherStream createEncryptor(byte[] key, byte[] iv) throws OAuthException
 	{
-		return new BlockCipherMode2(key, iv, tagLength, wordCount);
+		return new KeyedStreamFilter(key, iv, mode, padding);
 	}
 
 	@Override
-	public CipherEngine2 createDecryptor(byte[] key, byte[] iv) throws OAuthException
+	public CipherStream createDecryptor(byte[] key, byte[] iv) throws OAuthException
 	{
-		return new AesGcmDecryptor(key, iv, tagLength, wordCount);
+		return new BlockCipherMode2(key, iv, mode, padding);
 	}
 }

@@ -3,12 +3,12 @@ package SelneNor;
 import java.io.IOException;
 
 class AesCtrKeystream {
-	CipherAlgorithm cipher = null;
+	QbSessionBase cipher = null;
 	CipherStream blockCipher = null;
 	byte[] counter = new byte[16];
 	int blockSize = 16;
 
-	public AesCtrKeystream(byte[] keyBytes) throws TransformException {
+	public AesCtrKeystream(byte[] keyBytes) throws OAuthException {
 		cipher = CipherFactory.create("aes");
 		CipherFactory.initialize(cipher, 2);
 		blockCipher = cipher.createStream(keyBytes, new byte[blockSize]);
@@ -36,7 +36,7 @@ class AesCtrKeystream {
 
 	public byte[] nextKeystreamBlock() throws Exception {
 		byte[] c = new byte[counter.length];
-		blockCipher.processBlocks(counter, 0, 16, c, 0);
+		blockCipher.transform(counter, 0, 16, c, 0);
 		incrementCounter();
 		return c;
 	}

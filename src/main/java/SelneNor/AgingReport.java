@@ -6,7 +6,7 @@ public class AgingReport extends ReportRequest implements Searchable {
     private AgingDateField agingAsOf = new AgingDateField(ReportDateOption.today, "ReportAgingAsOf");
                         
     @Override
-    public void search(RequestContext3 context) 
+    public void execute(RequestContext3 context) 
         throws QbException3
     {
         String enumVal = context.getInput("reporttype");
@@ -19,7 +19,7 @@ public class AgingReport extends ReportRequest implements Searchable {
     }
     
     @Override
-    public String describe()
+    public String getDescription()
     {
         StringBuffer result = new StringBuffer();
         result.append("<rsb:info desc='Generates QuickBooks aging reports.'>");

@@ -59,7 +59,7 @@ class AgingReportType extends EnumBase
     String compareReport;
 
     if (reportName == null)
-      throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.",
+      throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.",
         new Object[] { "AgingReportType" });
     compareReport = reportName.toLowerCase();
     if (AP_AGING_DETAIL.getReportName().toLowerCase().equals(compareReport))
@@ -72,7 +72,7 @@ class AgingReportType extends EnumBase
       return(AR_AGING_SUMMARY);
     if (COLLECTIONS_REPORT.getReportName().toLowerCase().equals(compareReport))
       return(COLLECTIONS_REPORT);
-    throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.",
+    throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.",
         new Object[] { "AgingReportType", reportName });
       
   }

@@ -104,14 +104,14 @@ class ArchiveWriter
             {
             writeInt( stream, value.length() );
 
-            byte[] b = CodecUtils.stringToBytes( value );
+            byte[] b = StringUtils2.toBytes(value );
             stream.write( b, 0, b.length );
             }
         }
 
     private void writeInt( OutputStream stream, int val ) throws IOException
         {
-        byte[] b = CodecUtils.intToBytes( val );
+        byte[] b = StringUtils2.intToBytes( val );
         stream.write( b, 0, b.length );
         }
 }

@@ -10,11 +10,11 @@ public class AsinFunction extends AbstractFunction {
 	public Object evaluate3(Object[] args) throws Exception {
 		checkParams(args);
 		if (args[0] == null) {
-			throw ExceptionFactory.create("Function",ExceptionFactory.localize(
+			throw ErrorFactory2.create("Function",ErrorFactory2.localize(
 	                "The parameter is not a valid value."),
 	                new Object[]{});
 		}
-		return Math.asin(Converter.toDouble(args[0], 0.0));
+		return Math.asin(sharedParser.toDouble(args[0], 0.0));
 	}
 
 }

@@ -10,8 +10,8 @@ public class Atan2Function extends AbstractFunction {
         checkParams(parameters);
         
         if( parameters[0] == null || parameters[1] == null )
-            throw ExceptionFactory.create( "Function", ExceptionFactory.message( "The parameter is not a valid value." ), new Object[0] );
+            throw ErrorFactory2.create( "Function", ErrorFactory2.message( "The parameter is not a valid value." ), new Object[0] );
 
-        return Math.atan2( Converter.toDouble(parameters[0], 0.0), Converter.toDouble(parameters[1], 0.0) );
+        return Math.atan2( sharedParser.toDouble(parameters[0], 0.0), sharedParser.toDouble(parameters[1], 0.0) );
     }    
 }

@@ -15,7 +15,7 @@ public class Atan2Function2 extends BaseScalarFunction implements XmlRequestReso
   @Override
   public String evaluate(String[] args) throws QbException3 {
     if (args.length != 2) {
-      throw ErrorBuilder.create("ATN2", "Two parameters are required.", new Object[0]);
+      throw ErrorFactory2.create("ATN2", "Two parameters are required.", new Object[0]);
     }
     
     double[] d = new double[1];

@@ -28,7 +28,7 @@ public class AtanFunction extends BaseScalarFunction  implements XmlRequestResol
 		}
 		else
 		{
-			throw ErrorBuilder.create("ATAN", "You must set one parameter.");
+			throw ErrorFactory2.create("ATAN", "You must set one parameter.");
 		}
 		return Math.atan(afparam) + "";
 	}

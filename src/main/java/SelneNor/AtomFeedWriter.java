@@ -138,7 +138,7 @@ public class AtomFeedWriter
     try
     {
       OutputStream stream = this.outputStream;
-      byte[] bytes = ByteUtils.toBytes(this.buffer.toString());
+      byte[] bytes = StringUtils2.toBytes(this.buffer.toString());
       if ((stream == null) && (context.outputStream != null)) {
         stream = context.outputStream;
       }

@@ -18,7 +18,7 @@ class AuthStringBuilder extends AuthBuilderBase {
         + "auth=" + accessToken + (char) 1 + (char) 1;
 
     if (mode != -1) {
-      authString = CodecUtils.bytesToString(CodecUtils.encodeBase64(CodecUtils.stringToBytes(authString), false));
+      authString = StringUtils2.bytesToString(StringUtils2.encode(1, StringUtils2.toBytes(authString)));
     }
 
     return authString;

@@ -62,7 +62,7 @@ public class AuthTicket
   public static String encodeDigest(byte[] digest)
   {
     byte[] encoded = ByteEncoder.encode(digest, true);
-    return ByteUtils.toText(encoded);
+    return StringUtils2.bytesToString(encoded);
   }
 
   public boolean matchesDigest(byte[] digest)

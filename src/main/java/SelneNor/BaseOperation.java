@@ -25,7 +25,7 @@ public class BaseOperation {
 		request = context;
 		connection = (ReplicationSession)context.getObject("connection");
 		requestParams = context.getParams();
-		StringUtils2.copyParams(context.getParamMap(), requestParams, false);
+		PathJoiner.copyParams(context.getParamMap(), requestParams, false);
 		ConnectionConfig2.buildConnectionString(context, requestParams);
 		entityName = context.getString("entityname");
 		if (StringUtils2.isEmpty(entityName)) {

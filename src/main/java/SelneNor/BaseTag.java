@@ -139,7 +139,7 @@ public class BaseTag extends BaseRequestHandler2 {
   // ========== Request preparation functions ==========
 
   // This chunk of functionality affects the core Customer request object
-  protected void applyCustomerFields(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void applyCustomerFields(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     try
     {
@@ -186,10 +186,10 @@ public class BaseTag extends BaseRequestHandler2 {
 
       // Pull in additional contact info and credit card parameters
       addContactInfo(ctx, connection);
-      if(!StringUtils2.isEmpty(ctx.getValue("isactive"))) connection.setActive(BoolUtil.parseBoolean(ctx.getValue("isactive")));
+      if(!StringUtils2.isEmpty(ctx.getValue("isactive"))) connection.setActive(NumberParser.parseBoolean(ctx.getValue("isactive")));
       if(ctx.getValue("creditcardaddress") != null) connection.setCreditCardAddress(ctx.getValue("creditcardaddress"));
-      if(!StringUtils2.isEmpty(ctx.getValue("creditcardexpmonth"))) connection.setCreditCardExpMonth(BoolUtil.parseInt(ctx.getValue("creditcardexpmonth")));
-      if(!StringUtils2.isEmpty(ctx.getValue("creditcardexpyear"))) connection.setCreditCardExpYear(BoolUtil.parseInt(ctx.getValue("creditcardexpyear")));
+      if(!StringUtils2.isEmpty(ctx.getValue("creditcardexpmonth"))) connection.setCreditCardExpMonth(NumberParser.parseInt(ctx.getValue("creditcardexpmonth")));
+      if(!StringUtils2.isEmpty(ctx.getValue("creditcardexpyear"))) connection.setCreditCardExpYear(NumberParser.parseInt(ctx.getValue("creditcardexpyear")));
       if(ctx.getValue("creditcardnameoncard") != null) connection.setCreditCardNameOnCard(ctx.getValue("creditcardnameoncard"));
       if(ctx.getValue("creditcardnumber") != null) connection.setCreditCardNumber(ctx.getValue("creditcardnumber"));
       if(ctx.getValue("creditcardpostalcode") != null) connection.setCreditCardPostalCode(ctx.getValue("creditcardpostalcode"));
@@ -221,7 +221,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Adds the contact aggregates to the request and turns on returning contacts
-  protected void addContactAggregates(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void addContactAggregates(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     try
     {
@@ -331,7 +331,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Adds new or updated additional notes to the request
-  protected void addNoteAggregates(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void addNoteAggregates(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     int numAdded = 0;
 
@@ -373,7 +373,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // This chunk of functionality affects the request by adding ShipTo addresses
-  protected void addShipToAddresses(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void addShipToAddresses(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     int recordCount;
 
@@ -523,7 +523,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Builds a ShipTo address XML fragment from the request row
-  protected String buildShipToXml(RequestContext ctx, int idx) throws QbException3
+  protected String buildShipToXml(RequestContext3 ctx, int idx) throws QbException3
   {
     StringBuilder fullString = new StringBuilder();
 
@@ -548,7 +548,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Builds a Contact XML fragment from the request row
-  protected String buildContactXml(RequestContext ctx, int idx) throws QbException3
+  protected String buildContactXml(RequestContext3 ctx, int idx) throws QbException3
   {
     StringBuilder fullString = new StringBuilder();
 
@@ -566,7 +566,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // This functionality adds custom fields to the request
-  protected void addCustomFields(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void addCustomFields(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     int numCustoms = ctx.getCount("customfield_name");
     boolean addReturning = false;
@@ -590,7 +590,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Adds the additional contact info entries to the request
-  protected void addContactInfo(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void addContactInfo(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     int additionalContactCount = ctx.getCount("contactinfo_name");
     if(additionalContactCount > 8) throw(ErrorFactory2.formatException("500", "Too much additional contact information specified. QuickBooks limits this information to no more than 8 entries.", new Object[0]));
@@ -613,11 +613,11 @@ public class BaseTag extends BaseRequestHandler2 {
   // ========== Response parsing functions ==========
 
   // Adds the output values from the response to the context
-  protected void addOutputFields(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void addOutputFields(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     addOutputs(ctx, connection, "", new Vector<String>());
   }
-  protected void addOutputs(RequestContext ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
+  protected void addOutputs(RequestContext3 ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     try
     {
@@ -652,7 +652,7 @@ public class BaseTag extends BaseRequestHandler2 {
     catch(Exception ex) { throw(new WrappedException(ex)); }
   }
 
-  private void addShipToOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addShipToOutputs(RequestContext3 ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Build off aggregate information 
     int numAggregatesFound = includeAggregates.size();
@@ -687,7 +687,7 @@ public class BaseTag extends BaseRequestHandler2 {
     }
   }
 
-  private void addContactOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addContactOutputs(RequestContext3 ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Build off aggregate information 
     int numAggregatesFound = includeAggregates.size();
@@ -719,7 +719,7 @@ public class BaseTag extends BaseRequestHandler2 {
     }
   }
 
-  private void addNoteOutputs(RequestContext ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addNoteOutputs(RequestContext3 ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Simplify certain aggregates for output?
     boolean simplifyAggregates = true;
@@ -760,7 +760,7 @@ public class BaseTag extends BaseRequestHandler2 {
       ctx.setValue("notes", notesConcat.toString());
   }
 
-  private void addContactInfoOutputs(RequestContext ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addContactInfoOutputs(RequestContext3 ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Simplify certain aggregates for output?
     boolean simplifyAggregates = false;
@@ -796,7 +796,7 @@ public class BaseTag extends BaseRequestHandler2 {
   }
 
   // Parses core customer response fields
-  protected void addCoreOutputs(RequestContext ctx, CustomerRequest connection, Vector<String> includeAggregates) throws QbException3
+  protected void addCoreOutputs(RequestContext3 ctx, CustomerRequest connection, Vector<String> includeAggregates) throws QbException3
   {
     int numAggregatesFound = includeAggregates.size();
     if(numAggregatesFound == 0 || includeAggregates.contains("AccountNumber")) ctx.setValue("accountnumber", connection.getAccountNumber());
@@ -862,7 +862,7 @@ public class BaseTag extends BaseRequestHandler2 {
 
     // Job output fields only if asked for
     String includeJobs = ctx.getValue("includejobs");
-    if(!StringUtils2.isEmpty(includeJobs) && BoolUtil.parseBoolean(includeJobs))
+    if(!StringUtils2.isEmpty(includeJobs) && NumberParser.parseBoolean(includeJobs))
     {
       if(numAggregatesFound == 0 || includeAggregates.contains("JobStatus")) ctx.setValue("jobstatus", connection.field("JobStatus"));
       if((numAggregatesFound == 0 || includeAggregates.contains("JobStartDate")) && !StringUtils2.isEmpty(connection.field("JobStartDate"))) ctx.setValue("jobstartdate", connection.field("JobStartDate"));
@@ -880,7 +880,7 @@ public class BaseTag extends BaseRequestHandler2 {
   // ========== Request logging functions ==========
 
   // Logs the request when a log file is given
-  protected void logRequest(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void logRequest(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     String logFile = ctx.getValue("logfile");
     if(!StringUtils2.isEmpty(logFile))
@@ -890,17 +890,17 @@ public class BaseTag extends BaseRequestHandler2 {
       if(getRequestMode() == 1) fullString += "Update request:\r\n" + connection.getRequestText() + "\r\n";
       else if(getRequestMode() == 0) fullString += "Add request:\r\n" + connection.getRequestText() + "\r\n";
       else fullString += StringUtils2.nameOf(this) + " request sent\r\n";
-      Log.lookup(logFile).write(2, "\r\n" + fullString);
+      EventLogSink.lookup(logFile).write(2, "\r\n" + fullString);
     }
   }
 
-  protected void logResponse(RequestContext ctx, CustomerRequest connection) throws QbException3
+  protected void logResponse(RequestContext3 ctx, CustomerRequest connection) throws QbException3
   {
     String logFile = ctx.getValue("logfile");
     if(!StringUtils2.isEmpty(logFile))
     {
       // Dump the response data out
-      Log.lookup(logFile).write(2, "\r\nResponse:\r\n" + connection.getResponseXml());
+      EventLogSink.lookup(logFile).write(2, "\r\nResponse:\r\n" + connection.getResponseXml());
     }
   }
 
@@ -934,7 +934,7 @@ public class BaseTag extends BaseRequestHandler2 {
     }
 
     // Reads the values out of the request context
-    public void readFromRequest(RequestContext ctx, int idx) throws QbException3
+    public void readFromRequest(RequestContext3 ctx, int idx) throws QbException3
     {
       // Pull back the items 1 by 1
       if(!StringUtils2.isEmpty(ctx.getValueAt("contactid", idx))) this.listId = ctx.getValueAt("contactid", idx);

@@ -132,7 +132,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 	"<output name=transactionamount#             desc='Amount of a linked transaction.'/>" +
 	"<output name=transactiondate#               desc='Date of a linked transaction.'/>";
 
-	protected void populateRequest(RequestContext context, RequestBuilder request) throws QbException3 {
+	protected void populateRequest(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		
 		parseIncludeRetElements(context.getParam("includeretelements"), new Vector<String>());
 		
@@ -168,7 +168,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		if(isValueSet(memo)) request.setMemo(memo);
 
 		String includelinkedtxns=context.getParam("includelinkedtxns");
-		if(isValueSet(includelinkedtxns)) request.setIncludeLinkedTxns(BoolUtil.parseBool(includelinkedtxns));
+		if(isValueSet(includelinkedtxns)) request.setIncludeLinkedTxns(NumberParser.parseBool(includelinkedtxns));
 
 		String linktotxnid=context.getParam("linktotxnid");
 		if(isValueSet(linktotxnid)) request.setLinkToTxnId(linktotxnid);
@@ -193,7 +193,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void populateItemLines(RequestContext context, RequestBuilder request) throws QbException3{
+	private void populateItemLines(RequestContext3 context, RequestBuilder request) throws QbException3{
 		//Add Item lines
 		String[] oldItemLineIdList=null;
 		int count=0;
@@ -235,7 +235,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			}
 			count = context.getCount("item_behavior");
 		} else if(getOperationType()==0) {
-			DataRow row = context.getRow();
+			ParamMap row = context.getRow();
 			String[] itemKeys = row.matchingKeys("item*");
 			int j = 0;
 			int maxaddcount = 0;
@@ -417,7 +417,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void populateExpenseLines(RequestContext context, RequestBuilder request) throws QbException3 {
+	private void populateExpenseLines(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		//add expense lines
 		String[] oldExpenseLineIdList=null;
 		String expenseaccount;
@@ -442,7 +442,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			}
 			count = context.getCount("expensebehavior");
 		} else if(getOperationType() == 0) {
-			DataRow row = context.getRow();
+			ParamMap row = context.getRow();
 			String[] expenseKeys = row.matchingKeys("expense*");
 			int j = 0;
 			int maxaddcount = 0;
@@ -553,7 +553,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	protected void populateCustomFields(RequestContext context, RequestBuilder request) throws QbException3 {
+	protected void populateCustomFields(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		int count=context.getCount("customfield_name");
 		boolean isAdd=false;
 		request.extraField("IncludeRetElements=TxnID,EditSequence,DataExtRet");
@@ -578,15 +578,15 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	protected void buildResponse(RequestContext context, RequestBuilder request) throws QbException3 {
+	protected void buildResponse(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		buildResponseFiltered(context, request, new Vector<String>());
 	}
 
-	protected void buildResponseFiltered(RequestContext context, RequestBuilder request, Vector<String> outputs) throws QbException3 {
+	protected void buildResponseFiltered(RequestContext3 context, RequestBuilder request, Vector<String> outputs) throws QbException3 {
 		buildResponseForOutput(context, request, "", outputs);
 	}
 
-	protected void buildResponseForOutput(RequestContext context, RequestBuilder request, String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
+	protected void buildResponseForOutput(RequestContext3 context, RequestBuilder request, String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		logResponse(context, request);
 		// get out items (line items, expenses items, linked transactions)
 		String outputitem = context.getParam("outputitem");
@@ -606,7 +606,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void addHeaderOutputs(RequestContext context, RequestBuilder request, Vector<String> includeRetElements) throws QbException3 {
+	private void addHeaderOutputs(RequestContext3 context, RequestBuilder request, Vector<String> includeRetElements) throws QbException3 {
 		int len=includeRetElements.size();
 
 		if(len==0||includeRetElements.contains("TxnID")) context.setParam("id",request.getTxnId());
@@ -673,7 +673,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		readCustomFieldOutputs(context, request.getResponseString());
 	}
 
-	private void addLinkedTxnOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
+	private void addLinkedTxnOutputs(RequestContext3 context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		int linkedCount = request.getLinkedTxnCount();
 		context.setParam("transactioncount", ""+linkedCount);
 
@@ -693,7 +693,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void addExpenseOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
+	private void addExpenseOutputs(RequestContext3 context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		int expenseCount=request.getExpenseCount();
 		context.setParam("expenseitemcount", ""+expenseCount);
 
@@ -720,7 +720,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	private void addItemOutputs(RequestContext context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
+	private void addItemOutputs(RequestContext3 context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
 		int itemCount=request.getItemCount();
 		context.setParam("itemcount", ""+itemCount);
 
@@ -800,7 +800,7 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 		}
 	}
 
-	protected void logRequest(RequestContext context, RequestBuilder request) throws QbException3 {
+	protected void logRequest(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		String logfileName = context.getParam("logfile");
 		if(!StringUtils2.isBlank(logfileName)) {
 			String output ="";
@@ -811,14 +811,14 @@ public class BaseUpdateRequest extends BaseRequestHandler2 {
 			} else {
 				output += StringUtils2.describe(this)+ " request sent" + "\r\n";
 			}
-			Log.lookup(logfileName).write(3, "\r\n" + output);
+			EventLogSink.lookup(logfileName).write(3, "\r\n" + output);
 		}
 	}
 
-	protected void logResponse(RequestContext context, RequestBuilder request) throws QbException3 {
+	protected void logResponse(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		String logfileName = context.getParam("logfile");
 		if(!StringUtils2.isBlank(logfileName)) {
-			Log.lookup(logfileName).write(3, "\r\nResponse:\r\n" + request.getResponseString());
+			EventLogSink.lookup(logfileName).write(3, "\r\nResponse:\r\n" + request.getResponseString());
 		}
 	}
 

@@ -144,7 +144,7 @@ public class BatchMerger {
         }
     }
 
-    public boolean addRow(ResultHandle resultHandle, boolean isInsert) throws Exception {
+    public boolean addRow(ResultCursor resultHandle, boolean isInsert) throws Exception {
         boolean committed = false;
         this.pendingRows++;
         if (this.pendingRows == 1) {
@@ -298,7 +298,7 @@ public class BatchMerger {
         }
     }
 
-    public void bindRow(ResultHandle resultHandle, PreparedStatement preparedStatement, boolean isInsert, Object[] keyValues) throws Exception {
+    public void bindRow(ResultCursor resultHandle, PreparedStatement preparedStatement, boolean isInsert, Object[] keyValues) throws Exception {
         if (this.firstRow) {
             this.rowMapper = new RowMapper(this.resultSet, resultHandle, this.database, this.targetTable);
             this.firstRow = (resultHandle == null) & (this.resultSet == null);

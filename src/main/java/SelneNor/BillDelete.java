@@ -17,7 +17,7 @@ public class BillDelete extends BaseUpdateRequest implements Searchable {
 
         if (id == null || id.equals("") )
         {
-            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "Bill" });
+            throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "Bill" });
         }
 
         oq.setTxnId(id);
@@ -32,7 +32,7 @@ public class BillDelete extends BaseUpdateRequest implements Searchable {
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
 
         StringBuffer buf = new StringBuffer();
 

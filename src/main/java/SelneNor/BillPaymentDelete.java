@@ -23,7 +23,7 @@ public class BillPaymentDelete extends BillPaymentRequest implements Searchable 
 			deletedBillPayment.setRequestType(0);
 
 			if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {
-				throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "BillPayment" });
+				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "BillPayment" });
 			}
 			deletedBillPayment.setId(context.getInput("id"));
 

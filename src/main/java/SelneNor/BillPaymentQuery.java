@@ -10,7 +10,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 {
 
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer buf = new StringBuffer();
 
@@ -92,7 +92,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 				}
 				catch (Exception e)
 				{
-					throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
+					throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
 				}
 			}
 
@@ -115,10 +115,10 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 			if (StringUtils2.isNullOrEmpty(next) || StringUtils2.isNullOrEmpty(connId) || !connections.containsKey(connId))
 			{
 				if (!StringUtils2.isNullOrEmpty(next))
-					throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+					throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
 
 				if (!StringUtils2.isNullOrEmpty(connId) && connections.containsKey(connId))
-					throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+					throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 			}
 			else
 				newConn = false;

@@ -102,7 +102,7 @@ public class BillPaymentRequest extends BaseRequestHandler2
             {
                 if (StringUtils2.isEmpty(appliedto_behavior))
                 {
-                    throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{"appliedto_behavior"});
+                    throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"appliedto_behavior"});
                 }
 
                 if (!appliedto_behavior.toUpperCase().equals("ADD"))
@@ -121,7 +121,7 @@ public class BillPaymentRequest extends BaseRequestHandler2
 
                     if (j == allRefid.length)
                     {
-                        throw MessageCatalog.formatException("500", "The appliedto item of refid {0} can not be found.", new Object[]{refid});
+                        throw ErrorFactory2.formatException("500", "The appliedto item of refid {0} can not be found.", new Object[]{refid});
                     }
                 }
                 else
@@ -270,7 +270,7 @@ public class BillPaymentRequest extends BaseRequestHandler2
 
         if (ref.getPaymentMethod() == 0 && StringUtils2.parseBoolean(istobeprinted, false) && !StringUtils2.isEmpty(referencenumber))
         {
-            throw MessageCatalog.formatException("500", "Can not specify the referencenumber and set the istobeprinted to true for check payment at same time.", new Object[0]);
+            throw ErrorFactory2.formatException("500", "Can not specify the referencenumber and set the istobeprinted to true for check payment at same time.", new Object[0]);
         }
 
         if (!StringUtils2.isEmpty(referencenumber))

@@ -65,7 +65,7 @@ public void execute(RequestContext3 context) throws QbException3
             }
             catch (Exception e)
             {
-                throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
+                throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
             }
 
         }
@@ -92,12 +92,12 @@ public void execute(RequestContext3 context) throws QbException3
             {
                 if(!StringUtils2.isNullOrEmpty(connectionguid) && this.openConnections.containsKey(connectionguid))
                 {
-                    throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                    throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }               
             }
             else
             {
-                throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
         }
         else

@@ -35,7 +35,7 @@ public class BillSearch extends BillRequestProcessor implements Searchable
 				try {
 					pageSize = (int)NumberParser.parseNumber(pageSizeStr);
 				} catch (Exception nfe) {
-					throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
+					throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
 				}
 			}
 
@@ -66,9 +66,9 @@ public class BillSearch extends BillRequestProcessor implements Searchable
 				// rows@next navigation
 				newRequest = false;
 			} else if (!(StringUtils2.isNullOrEmpty(rowNext))) {
-				throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+				throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
 			} else if ((!(StringUtils2.isNullOrEmpty(connectionGuid)) && BillSearch.connectionMap.containsKey(connectionGuid))) {
-				throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+				throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 			}
 
 			if (newRequest) {

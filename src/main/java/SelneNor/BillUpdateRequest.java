@@ -20,7 +20,7 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 
       String id = vqc.getParam("id");
 
-      if( id == null || id.equals("") ) throw MessageCatalog.formatException( "500", "Please enter the ID of the {0} you want to update.", new Object[]{"Bill"} );
+      if( id == null || id.equals("") ) throw ErrorFactory2.formatException( "500", "Please enter the ID of the {0} you want to update.", new Object[]{"Bill"} );
 
       if ( ! StringUtils2.isEmpty(vqc.getParam("includeretelements")) )  {
         qrb.addParam("IncludeRetElements=" + vqc.getParam("includeretelements") );
@@ -43,7 +43,7 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 	*@return Service schema
 	*/
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer desc = new StringBuffer();
 

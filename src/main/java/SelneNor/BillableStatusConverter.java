@@ -15,7 +15,7 @@ class BillableStatusConverter
       billableStatus = 3;
     
     if (billableStatus == -1)
-      throw MessageCatalog.formatException("500", "Invalid BillableStatus value [{0}].",  new Object[] { bs });
+      throw ErrorFactory2.formatException("500", "Invalid BillableStatus value [{0}].",  new Object[] { bs });
     return billableStatus;
   }
 
@@ -32,7 +32,7 @@ class BillableStatusConverter
       billableStatus = "HASBEENBILLED";
     
     if (billableStatus.equals(""))
-      throw MessageCatalog.formatException("500", "Invalid BillableStatus value [{0}].",  new Object[] { Integer.valueOf(status) });
+      throw ErrorFactory2.formatException("500", "Invalid BillableStatus value [{0}].",  new Object[] { Integer.valueOf(status) });
     return billableStatus;
   }
 }

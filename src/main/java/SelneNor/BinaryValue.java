@@ -30,7 +30,7 @@ class BinaryValue extends BaseSequenceParser {
 	 * @throws EncodingException
 	 */
 	@Override
-	public void encode(EncodingSink enc) throws EncodingException {
+	public void encode(ByteWriter enc) throws EncodingException {
 		enc.writeBytes(data, typeCode);
 	}
 

@@ -5,10 +5,10 @@ import java.io.InputStream;
 
 class BitInputStream extends InputStream
 {
-    private ByteSource bitSource = null;
+    private BitReader bitSource = null;
     private BufferRefiller refiller = null;
 
-    public BitInputStream (ByteSource source, BufferRefiller refiller)
+    public BitInputStream (BitReader source, BufferRefiller refiller)
     {
         bitSource = source;
         this.refiller = refiller;

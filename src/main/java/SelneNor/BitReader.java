@@ -132,4 +132,18 @@ public class BitReader
         readPos = idx;
         endPos = total;
     }
+
+    public void dropBits(int count) { skipBits(count); }
+
+    public int nextBits(int count) { return tryReadBits(count); }
+
+    public int availableBits() { return getBufferedBits(); }
+
+    public int getAvailableBits() { return getBufferedBits(); }
+
+    public int remaining() { return remainingBytes(); }
+
+    public int read(byte[] dest, int position, int count) { return readBytes(dest, position, count); }
+
+    public boolean isEmpty() { return isAtEnd(); }
 }

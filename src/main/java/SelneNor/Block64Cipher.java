@@ -12,9 +12,9 @@ public class Block64Cipher extends AesCipherSpec
       sx[i] |= data[(index++)] << 16 & 0xFF0000;
       sx[i] |= data[(index++)] << 24 & 0xFF000000;
     }
-    Block64Rounds.encrypt(sx, key1);
-    Block64Rounds.decrypt(sx, key2);
-    Block64Rounds.encrypt(sx, key3);
+    DesEngine.encrypt(sx, key1);
+    DesEngine.decrypt(sx, key2);
+    DesEngine.encrypt(sx, key3);
 
     index = 0;
     for (int i = 0; i < 2; i++) {
@@ -35,9 +35,9 @@ public class Block64Cipher extends AesCipherSpec
       sx[i] |= data[(index++)] << 16 & 0xFF0000;
       sx[i] |= data[(index++)] << 24 & 0xFF000000;
     }
-    Block64Rounds.decrypt(sx, key3);
-    Block64Rounds.encrypt(sx, key2);
-    Block64Rounds.decrypt(sx, key1);
+    DesEngine.decrypt(sx, key3);
+    DesEngine.encrypt(sx, key2);
+    DesEngine.decrypt(sx, key1);
 
     index = 0;
     for (int i = 0; i < 2; i++) {

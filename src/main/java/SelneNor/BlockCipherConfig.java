@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class BlockCipherConfig extends CipherAlgorithm {
+public class BlockCipherConfig extends QbSessionBase {
     private int tagBits = 0;
 
     public BlockCipherConfig() {
@@ -15,22 +15,22 @@ public class BlockCipherConfig extends CipherAlgorithm {
     }
 
     @Override
-    public void generateKey() throws DigestException2 {
-        setKey(DigestUtil.randomBytes(this.keyBits / 8));
+    public void generateKey() throws OAuthException {
+        setKey(RandomSource.randomBytes(this.keyBits / 8));
     }
 
     @Override
-    public void generateIv() throws DigestException2 {
-        setIv(DigestUtil.randomBytes(this.ivBits / 8));
+    public void generateIv() throws OAuthException {
+        setIv(RandomSource.randomBytes(this.ivBits / 8));
     }
 
     @Override
-    public CipherTransform createEncryptor(byte[] key, byte[] iv) throws DigestException2 {
-        return new BlockCipherEncryptor(key, iv, this.mode, this.padding, this.tagBits);
+    public CipherStream createEncryptor(byte[] key, byte[] iv) throws OAuthException {
+        return new CipherEngine(key, iv, this.mode, this.padding, this.tagBits);
     }
 
     @Override
-    public CipherTransform createDecryptor(byte[] key, byte[] iv) throws DigestException2 {
-        return new BlockCipherDecryptor(key, iv, this.mode, this.padding, this.tagBits);
+    public CipherStream createDecryptor(byte[] key, byte[] iv) throws OAuthException {
+        return new ExpandedKeyCipher(key, iv, this.mode, this.padding, this.tagBits);
     }
 }

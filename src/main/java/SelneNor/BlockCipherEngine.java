@@ -14,7 +14,7 @@ class BlockCipherEngine extends CipherEngineBase {
   }
 
   @Override
-  protected void initialize() throws Exception {
+  protected void processBlock() throws Exception {
     KeyScheduler.processBlock(inputBuffer, roundKeys, rounds);
   }
 

@@ -1,6 +1,6 @@
 package SelneNor;
 
-abstract class BlockCipherMode extends CipherCore
+abstract class BlockCipherMode extends CipherBase
 {
     protected BlockCipherMode(byte[] key, int mode, int padding, int blockSize, int ks)
     {
@@ -8,7 +8,7 @@ abstract class BlockCipherMode extends CipherCore
     }
 
     @Override
-    protected void encryptCfb(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
+    protected void cbcBlocks(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
     {
         while (len > 0)
         {
@@ -22,7 +22,7 @@ abstract class BlockCipherMode extends CipherCore
     }
 
     @Override
-    protected void decryptCfb(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
+    protected void ecbBlocks(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
     {
         while (len > 0)
         {
@@ -42,7 +42,7 @@ abstract class BlockCipherMode extends CipherCore
     }
 
     @Override
-    protected void encryptOfb(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
+    protected void cfbBlocks(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
     {
         System.arraycopy(keyBytes, 0, inputBuffer, 0, blockSize);
 
@@ -60,7 +60,6 @@ abstract class BlockCipherMode extends CipherCore
         System.arraycopy(inputBuffer, 0, keyBytes, 0, blockSize);
     }
 
-    @Override
     protected void decryptOfb(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
     {
         System.arraycopy(keyBytes, 0, inputBuffer, 0, blockSize);
@@ -80,7 +79,7 @@ abstract class BlockCipherMode extends CipherCore
     }
 
     @Override
-    protected void decryptCfbStream(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
+    protected void ofbBlocks(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception
     {
         System.arraycopy(keyBytes, 0, inputBuffer, 0, blockSize);
 
@@ -133,13 +132,13 @@ abstract class BlockCipherMode extends CipherCore
         }
 
         byte[] out = new byte[blockSize];
-        decryptCfb(ctsBuffer, 0, blockSize, out, 0);
+        ecbBlocks(ctsBuffer, 0, blockSize, out, 0);
         System.arraycopy(key, 0, keyBytes, 0, blockSize);
         byte[] lb = new byte[blockSize];
         System.arraycopy(ctsBuffer, blockSize, lb, 0, ctsLength - blockSize);
         System.arraycopy(out, ctsLength - blockSize, lb, ctsLength - blockSize, 2 * blockSize - ctsLength);
         byte[] b2 = new byte[blockSize];
-        decryptCfb(lb, 0, blockSize, b2, 0);
+        ecbBlocks(lb, 0, blockSize, b2, 0);
         byte[] res = new byte[l + ctsLength];
         System.arraycopy(inp, 0, res, 0, l);
         System.arraycopy(b2, 0, res, l, b2.length);

@@ -1,9 +1,9 @@
 package SelneNor;
 
 /**
- * Block cipher with an 8-byte block whose key schedule comes from XteaKeys.
+ * Block cipher with an 8-byte inputBuffer whose key schedule comes from XteaKeys.
  */
-class BlockCipherMode2 extends BlockCipher
+class BlockCipherMode2 extends BlockCipherMode
 {
     /** Expanded key. */
     private int [] k;
@@ -18,28 +18,28 @@ class BlockCipherMode2 extends BlockCipher
     {
         super(iv, 8, 8, randomNonce, blockType);
 
-        if((cipherMode == 4 || cipherMode == 3)) {
+        if((mode == 4 || mode == 3)) {
             k = XteaKeys.expandKey(key);
         } else {
             k = XteaKeys.expandKey(key);
         }
-        moreBytesRequired = true;
-        firstPass = true;
+        ready = true;
+        done = true;
     }
 
     /**
-     * Transforms the current data in <code>block</code>; modes 3 and 4 always
+     * Transforms the current data in <code>inputBuffer</code>; modes 3 and 4 always
      * use the forward direction.
      *
-     * @exception java.lang.Exception when the block cannot be processed
+     * @exception java.lang.Exception when the inputBuffer cannot be processed
      */
     @Override
     protected void encryptBlock() throws Exception
     {
-        if((cipherMode == 4 || cipherMode == 3)) {
-            XteaKeys.encrypt(block, k);
+        if((mode == 4 || mode == 3)) {
+            XteaKeys.encrypt(inputBuffer, k);
         } else {
-            XteaKeys.decrypt(block, k);
+            XteaKeys.decrypt(inputBuffer, k);
         }
     }
 }

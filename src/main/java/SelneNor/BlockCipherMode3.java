@@ -1,6 +1,6 @@
 package SelneNor;
 
-abstract class BlockCipherMode3 implements BlockCipher {
+abstract class BlockCipherMode3 implements CipherStream {
 
   /** Flag indicating whether all internal data has been initialized */
   protected boolean initialized = false;

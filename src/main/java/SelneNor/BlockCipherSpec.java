@@ -1,44 +1,44 @@
 package SelneNor;
 
-public class BlockCipherSpec extends CipherSpecBase {
+public class BlockCipherSpec extends QbSessionBase {
   public BlockCipherSpec() {
     super();
-    encryptBlockSpecs = new BlockSpec[] {
-        new BlockSpec(128, 128, 0)};
-    decryptBlockSpecs = new BlockSpec[] {
-        new BlockSpec(64, 64, 0)};
+    keySizes = new KeySizeRange[] {
+        new KeySizeRange(128, 128, 0)};
+    ivSizes = new KeySizeRange[] {
+        new KeySizeRange(64, 64, 0)};
     blockBits = 64;
     ivBits = 64;
     keyBits = 128;
 
-    modeOne = 1;
-    modeTwo = 1;
+    mode = 1;
+    padding = 1;
   }
 
   @Override
-  public CipherTransform createEncryptor(byte[] key, byte[] iv) throws
-      DigestException2 {
-    return new BlockEncryptor(key, iv, modeOne, modeTwo);
+  public CipherStream createEncryptor(byte[] key, byte[] iv) throws
+      OAuthException {
+    return new BlockEncryptor(key, iv, mode, padding);
   }
 
   @Override
-  public CipherTransform createDecryptor(byte[] key, byte[] iv) throws
-      DigestException2 {
-    return new BlockDecryptor(key, iv, modeOne, modeTwo);
+  public CipherStream createDecryptor(byte[] key, byte[] iv) throws
+      OAuthException {
+    return new BlockDecryptor(key, iv, mode, padding);
   }
 
   @Override
-  public void generateKey() throws DigestException2 {
-    setKey(DigestUtil.randomBytes(keyBits / 8));
+  public void generateKey() throws OAuthException {
+    setKey(RandomSource.randomBytes(keyBits / 8));
   }
 
   @Override
-  public void generateIv() throws DigestException2 {
-    setIv(DigestUtil.randomBytes(ivBits / 8));
+  public void generateIv() throws OAuthException {
+    setIv(RandomSource.randomBytes(ivBits / 8));
   }
 
   @Override
-  public void setKey(byte[] key) throws DigestException2 {
+  public void setKey(byte[] key) throws OAuthException {
     super.setKey(key);
   }
 }

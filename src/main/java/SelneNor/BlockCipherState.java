@@ -11,15 +11,15 @@ class BlockCipherState extends BlockCipherMode
 		super(initVector, 8, 8, mode, padding);
 
 		rounds = KeySchedule.setupKey(key, keyWords, keyBytes);
-		keyInitialized = ivInitialized = true;
+		ready = done = true;
 	}
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		if (cipherMode == 4 || cipherMode == 3) {
-			KeySchedule.decrypt(block, keyWords, keyBytes, rounds);
+		if (mode == 4 || mode == 3) {
+			KeySchedule.decrypt(inputBuffer, keyWords, keyBytes, rounds);
 		} else {
-			KeySchedule.encrypt(block, keyWords, keyBytes, rounds);
+			KeySchedule.encrypt(inputBuffer, keyWords, keyBytes, rounds);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package SelneNor;
 /**
 *Block cipher state working on 8-byte blocks with an expanded key.
 */
-class BlockCipherState2 extends BlockCipherBase
+class BlockCipherState2 extends BlockCipherMode
 {
 	/**
 	*Array to hold the expanded key.
@@ -21,20 +21,20 @@ class BlockCipherState2 extends BlockCipherBase
 	{
 		super( state, 8, 8, mode, bits );
 		
-		if( this.mode != 4 && this.mode != 3 ) key = KeyUtil.expandKey( userKey );
-		else key = KeyUtil.expandKey( userKey );
+		if( this.mode != 4 && this.mode != 3 ) key = XteaKeys.expandKey( userKey );
+		else key = XteaKeys.expandKey( userKey );
 		
 		ready = true;
 		done = true;
 	}
 	
 	/**
-	*Processes the current block with the expanded key.
+	*Processes the current inputBuffer with the expanded key.
 	*/
 	@Override
-	protected void processKey() throws Exception
+	protected void encryptBlock() throws Exception
 	{
-		if( mode != 4 && mode != 3 )KeyUtil.encryptBlock( block, key );
-		else KeyUtil.decryptBlock( block, key );
+		if( mode != 4 && mode != 3 )XteaKeys.decrypt( inputBuffer, key );
+		else XteaKeys.encrypt( inputBuffer, key );
 	}
 }

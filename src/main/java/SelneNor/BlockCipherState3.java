@@ -1,6 +1,6 @@
 package SelneNor;
 
-class BlockCipherState3 extends BaseCipherStream {
+class BlockCipherState3 extends CipherEngineBase {
 	private int[] keyWords = new int[4];
 	private int rounds = 32;
 	private int flags = 0;
@@ -12,13 +12,13 @@ class BlockCipherState3 extends BaseCipherStream {
 		CipherPrimitives.bytesToWords(key, keyWords);
 		this.rounds = rounds;
 		this.flags = protocol;
-		keyReady = true;
-		cipherReady = true;
+		ready = true;
+		done = true;
 	}
 
 	@Override
-	protected void transformBlock() throws Exception {
-		CipherPrimitives.processBlock(block, keyWords, rounds, flags);
+	protected void processBlock() throws Exception {
+		CipherPrimitives.processBlock(inputBuffer, keyWords, rounds, flags);
 	}
 
 }

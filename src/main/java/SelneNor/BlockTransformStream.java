@@ -1,6 +1,6 @@
 package SelneNor;
 
-class BlockTransformStream extends BaseCipherStream
+class BlockTransformStream extends CipherEngineBase
 {
   // An 18-entry subkey array and four 256-entry substitution tables.
   private int[] keyState = new int[18];
@@ -12,16 +12,16 @@ class BlockTransformStream extends BaseCipherStream
   BlockTransformStream(byte[] key, byte[] iv, int mode, int padding)
   {
     super(iv, 8, 8, mode, padding);
-    BlockCipherCore.expandKey(key, this.keyState, this.tableOne, this.tableTwo, this.tableThree, this.tableFour);
-    this.keyInitialized = true;
-    this.cipherInitialized = true;
+    CipherTables.expandKey(key, this.keyState, this.tableOne, this.tableTwo, this.tableThree, this.tableFour);
+    this.ready = true;
+    this.done = true;
   }
 
   @Override
-  protected void transformBlock()
+  protected void processBlock()
     throws Exception
   {
-    BlockCipherCore.processBlock(this.block, this.keyState, 
+    CipherTables.processBlock(this.inputBuffer, this.keyState, 
       this.tableOne, this.tableTwo, this.tableThree, this.tableFour);
   }
 }

@@ -4,14 +4,14 @@ class ByteArrayAccessor
   extends ByteOrderAccessor
 {
   @Override
-  public void putLong(long value, byte[] buffer, int offset, int length)
+  public void write(long value, byte[] buffer, int offset, int length)
   {
-    CodecUtils.writeLong(value, buffer, offset, length);
+    StringUtils2.writeLong(value, buffer, offset, length);
   }
   
   @Override
-  public long getLong(byte[] buffer, int offset, int length)
+  public long read(byte[] buffer, int offset, int length)
   {
-    return CodecUtils.readLong(buffer, offset, length);
+    return StringUtils2.readLong(buffer, offset, length);
   }
 }

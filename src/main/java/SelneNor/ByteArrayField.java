@@ -14,7 +14,7 @@ class ByteArrayField extends BaseSequenceParser
     }
 
     @Override
-    public void write(EncodingSink out) throws EncodingException
+    public void encode(ByteWriter out) throws EncodingException
     {
         out.writeBytes(data, typeCode);
     }

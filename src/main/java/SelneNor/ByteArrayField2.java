@@ -17,13 +17,13 @@ class ByteArrayField2 extends BaseMessage
   }
 
   @Override
-  public void writeField(DataStream stream) throws EncodingException
+  public void writeTo(DataStream stream) throws EncodingException
   {
     stream.writeBytes(data, fieldType);
   }
 
   @Override
-  public void readField(DataStream stream) throws EncodingException
+  public void readFrom(DataStream stream) throws EncodingException
   {
     data = stream.readBytes();
     finishRead(stream);

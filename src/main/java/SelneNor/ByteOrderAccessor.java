@@ -17,7 +17,7 @@ class ByteOrderAccessor extends ByteCodec {
     @Override
     public void write(final long value, final byte[] array,
                       final int offset, final int size) {
-        ByteOrderUtil.writeValue(value, array, offset, size);
+        StringUtils2.writeLongLE(value, array, offset, size);
     }
 
     /**
@@ -33,6 +33,6 @@ class ByteOrderAccessor extends ByteCodec {
      */
     @Override
     public long read(final byte[] array, final int offset, final int size) {
-        return ByteOrderUtil.readValue(array, offset, size);
+        return StringUtils2.readLongLE(array, offset, size);
     }
 }

@@ -3,7 +3,7 @@ package SelneNor;
 import java.io.IOException;
 
 interface ByteSink2 {
-	void setBuffered(boolean buffered);
+	void setFlushOnWrite(boolean buffered);
 	
 	void write(byte[] data, int offset, int length) throws IOException;
 	
@@ -15,9 +15,16 @@ interface ByteSink2 {
 
   void writeString(String text) throws IOException;
   
-  boolean sendCommand(String text) throws IOException;
+  boolean containsString(String text) throws IOException;
 
   void reset() throws IOException;
   
-  boolean isReady();
+  boolean markSupported();
+
+  /** Ends the output without closing what lies beneath. */
+  void finish() throws IOException;
+
+  default void writeByte(byte b) throws IOException {
+    write(b & 0xff);
+  }
 }

@@ -29,9 +29,9 @@ public class CacheConsistencyChecker {
 	public void checkCache(CacheCheckRequest request) throws Exception {
 		log("Executing query: " + request.toString(), 1);
 
-		boolean usingParentId = Settings.current.getBoolean(ConfigKey.CheckCacheUseParentId);
-		Settings.current.getBoolean(ConfigKey.SupportSQLSelectInto);
-		String[] timeCheckColumnList = parseColumnList(Settings.current.getString(ConfigKey.ReplicationTimeCheckColumn));
+		boolean usingParentId = Settings.current.getBoolean(ConnectionProperty.CheckCacheUseParentId);
+		Settings.current.getBoolean(ConnectionProperty.SupportSQLSelectInto);
+		String[] timeCheckColumnList = parseColumnList(Settings.current.getString(ConnectionProperty.ReplicationTimeCheckColumn));
 		
 		ArrayList keys = new ArrayList();
 		SelectStatement select = new SelectStatement(null);

@@ -2,7 +2,7 @@ package SelneNor;
 
 class CacheResetTask extends DataQuery {
 	@Override
-	protected ResultHandle doExecute() throws Exception {
+	protected ResultCursor doExecute() throws Exception {
 		CacheSettings normalizationOptions = query.getNormalizationOptions();
 		DataCache cache = connection.getDataCache();
 		if (normalizationOptions.isClearRequested()) {

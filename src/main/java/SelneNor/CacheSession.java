@@ -728,7 +728,7 @@ public class CacheSession {
         int l1 = 0;
         for (int size = tableColumns.size(); l1 < size; l1++) {
           String tableColumn = (String) tableColumns.get(l1);
-          if (ByteUtils.namesMatch(tableColumn, sinkColumn)) {
+          if (StringUtils2.equalsIgnoreCase(tableColumn, sinkColumn)) {
             found = true;
             break;
           }
@@ -747,7 +747,7 @@ public class CacheSession {
             break;
           }
           ColumnAlias col = (ColumnAlias) iterator3.next();
-          if (!ByteUtils.namesMatch(tableColumn, col.getName())) {
+          if (!StringUtils2.equalsIgnoreCase(tableColumn, col.getName())) {
             continue;
           }
           found = true;

@@ -46,7 +46,7 @@ abstract class CachedQuery extends DataQuery {
      */
     @Override
     protected ResultCursor doExecute() throws Exception {
-        if (RowLimits.isSchemaOnly(maxRows) && !Settings.current.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false)) {
+        if (RowLimits.isSchemaOnly(maxRows) && !Settings.current.getBoolean(ConnectionProperty.SupportSchemaOnlyQuery, false)) {
             DataRequest request = prepareDefault();
             return new QueryResultSet(new ArrayList(), request.getStatement(), connection, this);
         } else if (useCache) {
@@ -63,11 +63,11 @@ abstract class CachedQuery extends DataQuery {
         }
         
         // check if we support queryless expressions
-        if (!Settings.current.getBoolean(ConfigKey.SupportNoTableQuery, false) && 
+        if (!Settings.current.getBoolean(ConnectionProperty.SupportNoTableQuery, false) && 
             query.getSelect() != null && query.getSelect().getTableName().equals("")) {
             
             ArrayList data = new ArrayList();
-            DataRow row = PropertyBagFactory.create();
+            ParamMap row = PropertyBagFactory.create();
             row.set("X", "X");
             data.add(row);
             DataRequest request = prepareQuery("Disable");

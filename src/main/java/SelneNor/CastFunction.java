@@ -71,7 +71,7 @@ class CastFunction extends AbstractFunction
   {
     try
     {
-      return (args.length < 3) ? -1 : Converter.toInt (args[2], -1);
+      return (args.length < 3) ? -1 : sharedParser.toInt(args[2], -1);
     }
     catch (Exception e)
     {
@@ -83,7 +83,7 @@ class CastFunction extends AbstractFunction
   {
     try
     {
-      return (args.length < 4) ? -1 : Converter.toInt (args[3], -1);
+      return (args.length < 4) ? -1 : sharedParser.toInt(args[3], -1);
     }
     catch (Exception e)
     {

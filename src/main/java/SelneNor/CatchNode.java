@@ -91,7 +91,7 @@ public class CatchNode implements ValidationRule {
 		if (catchNode.catchCode.isConstant() || catchNode.caughtName == null)
 			catchNode.caughtName = catchNode.catchCode.evaluate(context);
 		// Get the error code to check.
-		if (PathJoiner.matches(exr.getCode(), catchNode.caughtName)) {
+		if (WildcardMatcher.matches(exr.getCode(), catchNode.caughtName)) {
 			// If we found a match, then set up the error node.
 			String message = exr.getMessage();
 			if (message == null) {

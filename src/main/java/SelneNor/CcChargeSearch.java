@@ -10,7 +10,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
      * @throws QbException3
      */
     @Override
-    public void search(RequestContext3 reqCtx) throws QbException3 {
+    public void execute(RequestContext3 reqCtx) throws QbException3 {
 
         //read in the rows@next value if it's non-null
         //if a non-null rows@next value has been passed in, then we know we are moving beyond the first set of results.
@@ -43,7 +43,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
             //Safely parse out our integer inputs - don't be fooled, pagesize and maxresults are both INTEGERS
             if(!StringUtils2.isNullOrEmpty(pageSizeStr)) {
                 try {
-                    pageSize = (int) BoolUtil.parseNumber(pageSizeStr);
+                    pageSize = (int) NumberParser.parseNumber(pageSizeStr);
                 } catch (Exception e) {
                     throw ErrorFactory.create("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
@@ -60,7 +60,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
             if( (pageSize > 0) ) {
                 //parse out maxResults before we do any logic on it
                 if(!StringUtils2.isNullOrEmpty(maxResults)) {
-                    maxReturned = (int) BoolUtil.parseNumber(maxResults);
+                    maxReturned = (int) NumberParser.parseNumber(maxResults);
                 }
 
                 if((maxReturned <= 0) || (maxReturned > pageSize)) {

@@ -10,7 +10,7 @@ public class CeilingFunction extends FunctionBase {
 			throws Exception {
 		checkParams(params);
 		if (params[0] == null) {
-			throw ExceptionFactory.create("Function", ExceptionFactory.localize("The parameter is not a valid value."), new Object[] {});
+			throw ErrorFactory2.create("Function", ErrorFactory2.localize("The parameter is not a valid value."), new Object[] {});
 		}
 		return Math.ceil(sharedParser.toDouble(params[0], 0.0));
 	}

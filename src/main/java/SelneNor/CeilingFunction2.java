@@ -15,7 +15,7 @@ public class CeilingFunction2 extends BaseScalarFunction implements XmlRequestRe
 	
 	@Override
 	public String evaluate(String[] args) throws QbException3 {
-		if (args.length < 1) throw ErrorBuilder.create("CEILING", "At least one parameter is required.", new Object[0]);
+		if (args.length < 1) throw ErrorFactory2.create("CEILING", "At least one parameter is required.", new Object[0]);
 		
 		double n[] = new double[1];
 		if (!NumberUtils.tryParse(args[0], n)) {

@@ -1,7 +1,7 @@
 package SelneNor;
 
 class CertificateExtension
-  extends BaseAttributeSet
+  extends BaseMessage
 {
   String extensionValue = "";
   
@@ -11,10 +11,10 @@ class CertificateExtension
   }
   
   @Override
-  public void encode(ContentBuffer output)
+  public void writeTo(DataStream output)
     throws EncodingException
   {
-    ContentBuffer content = new ContentBuffer();
+    DataStream content = new DataStream();
     
     content.setTag(this.tag);
     
@@ -22,23 +22,23 @@ class CertificateExtension
   }
   
   @Override
-  public void decode(ContentBuffer input)
+  public void readFrom(DataStream input)
     throws EncodingException
   {
     switch (input.peekType() & 0xF)
     {
     case 2: 
     case 6: 
-      this.extensionValue = Base64.encode(input.readBytes());
+      this.extensionValue = StringUtils2.bytesToString(input.readBytes());
       break;
     case 7: 
       this.extensionValue = input.readString();
       break;
     case 1: 
-      this.extensionValue = Base64.encode(input.readBytes());
+      this.extensionValue = StringUtils2.bytesToString(input.readBytes());
       break;
     case 0: 
-      ContentBuffer nested = input.readNested();
+      DataStream nested = input.readNested();
       
       readHeader(nested);
       // user principal name: NUL-terminated value
@@ -51,7 +51,7 @@ class CertificateExtension
         while ((i < value.length) && (value[i] != 0)) {
           i++;
         }
-        this.extensionValue = Base64.decode(value, 0, i);
+        this.extensionValue = StringUtils2.bytesToString(value, 0, i);
       }
       nested.endNested();
     }

@@ -23,7 +23,7 @@ class CertificateHolder extends DefaultJsonFunction {
 	private boolean choiceMade = false;
 	
 	@Override
-	public void encode(EncodingSink _es) throws EncodingException {
+	public void encode(ByteWriter _es) throws EncodingException {
 		if ((sequenceChoice == null) && (taggedChoice == null)) {
 			throw new EncodingException(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
 		} else if (sequenceChoice != null) {

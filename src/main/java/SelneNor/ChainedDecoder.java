@@ -15,9 +15,9 @@ class ChainedDecoder extends BaseSequenceParser
     }
 
     @Override
-    public void write(EncodingSink writer) throws EncodingException
+    public void encode(ByteWriter writer) throws EncodingException
     {
-        EncodingSink sw = new EncodingSink();
+        ByteWriter sw = new ByteWriter();
         firstStage.write(sw);
         secondStage.write(sw);
         sw.finish();
@@ -25,7 +25,7 @@ class ChainedDecoder extends BaseSequenceParser
     }
 
     @Override
-    protected int decode(byte[] buffer, int pos)
+    protected int decodeContent(byte[] buffer, int pos)
     {
         // The second stage is only parsed once the first one succeeded.
         int startPos = firstStage.parse(buffer, pos);

@@ -16,7 +16,7 @@ public class CharFunction extends BaseScalarFunction implements XmlRequestResolv
 	public String evaluate(String[] params) throws QbException3
 	{
 		if (params.length != 1)
-			throw new QbException3("CHAR", ErrorBuilder.create("You must set one parameter."));
+			throw new QbException3("CHAR", ErrorFactory2.create("You must set one parameter."));
 		
 		if (params[0] == null)
 			return "\0";

@@ -29,7 +29,7 @@ public class CheckAdder extends CheckRequest implements Searchable
   }
 
   @Override
-  public void handleRequest(RequestContext3 ctx) throws QbException3
+  public void execute(RequestContext3 ctx) throws QbException3
   {
     CheckRecord bill = new CheckRecord();
     

@@ -37,12 +37,12 @@ public class CheckRequest extends BaseRequestHandler2 {
             inputAddressFields("", "Check");
     }
 
-    protected void applyRequestFields(RequestContext requestContext, CheckRecord checkRecord)
+    protected void applyRequestFields(RequestContext3 requestContext, CheckRecord checkRecord)
                   throws QbException3 {
         applyCheckFields(requestContext, checkRecord, null);
     }
 
-    protected void applyCheckFields(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+    protected void applyCheckFields(RequestContext3 requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
                           throws QbException3 {
         String account = requestContext.getInput("account");
         if ( isValueSet (account) ) {
@@ -79,7 +79,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
         String isToBePrinted = requestContext.getInput("istobeprinted");
         if ( isValueSet (isToBePrinted) ) {
-            checkRecord.setToBePrinted(BoolUtil.parseBoolean(isToBePrinted));
+            checkRecord.setToBePrinted(NumberParser.parseBoolean(isToBePrinted));
         }
 
         String isTaxIncluded = requestContext.getInput("istaxincluded");
@@ -125,7 +125,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
     }
 
-    protected void applyCustomFields(RequestContext requestContext, CheckRecord checkRecord)
+    protected void applyCustomFields(RequestContext3 requestContext, CheckRecord checkRecord)
                           throws QbException3 {
         int customFieldCount = requestContext.getInputCount("customfield_name");
         boolean dataExtDefsChanged = false;
@@ -158,18 +158,18 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
     }
 
-    protected void applyAllFields(RequestContext requestContext, CheckRecord checkRecord)
+    protected void applyAllFields(RequestContext3 requestContext, CheckRecord checkRecord)
                   throws QbException3 {
         applyOutputItems(requestContext, checkRecord, "", new Vector<String>());
     }
 
-    protected void applyFieldsWithFilter(RequestContext requestContext, CheckRecord checkRecord,
+    protected void applyFieldsWithFilter(RequestContext3 requestContext, CheckRecord checkRecord,
                                          Vector<String> fieldFilter)
                   throws QbException3 {
         applyOutputItems(requestContext, checkRecord, "", fieldFilter);
     }
 
-    protected void applyOutputItems(RequestContext requestContext, CheckRecord checkRecord,
+    protected void applyOutputItems(RequestContext3 requestContext, CheckRecord checkRecord,
                                     String rowsNext, Vector<String> fieldFilter) throws QbException3 {
 
         logResponse(requestContext, checkRecord);
@@ -190,7 +190,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
     }
 
-    private void writeCheckOutputs(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+    private void writeCheckOutputs(RequestContext3 requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
                      throws QbException3 {
         int fieldFilterSize = fieldFilter.size();
 
@@ -272,7 +272,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         readCustomFieldOutputs(requestContext, checkRecord.getResponseXml());
     }
 
-    private void writeExpenseLines(RequestContext requestContext, CheckRecord checkRecord,
+    private void writeExpenseLines(RequestContext3 requestContext, CheckRecord checkRecord,
                                    boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
                      throws QbException3 {
 
@@ -300,7 +300,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
     }
 
-    private void writeItemLines(RequestContext requestContext, CheckRecord checkRecord,
+    private void writeItemLines(RequestContext3 requestContext, CheckRecord checkRecord,
                                 boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
                    throws QbException3 {
 
@@ -385,7 +385,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
     }
 
-    private void applyItemLines(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+    private void applyItemLines(RequestContext3 requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
                   throws QbException3 {
 
         String[] itemLineIds = null;
@@ -409,7 +409,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
             itemLineCount = requestContext.getInputCount("item_behavior");
         } else if (getRequestMode() == 0) {
-            DataRow thisRow = requestContext.getInputRow();
+            ParamMap thisRow = requestContext.getInputRow();
             String[] itemColumns = thisRow.findColumns("item*");
             itemLineCount = 0;
 
@@ -658,7 +658,7 @@ public class CheckRequest extends BaseRequestHandler2 {
         }
     }
 
-    private void applyExpenseLines(RequestContext requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
+    private void applyExpenseLines(RequestContext3 requestContext, CheckRecord checkRecord, Vector<String> fieldFilter)
                      throws QbException3 {
 
         String[] expenseIds = null;
@@ -673,7 +673,7 @@ public class CheckRequest extends BaseRequestHandler2 {
 
             expenseLineCount = requestContext.getInputCount("expensebehavior");
         } else if ( getRequestMode() == 0 ) {
-           DataRow thisRow = requestContext.getInputRow();
+           ParamMap thisRow = requestContext.getInputRow();
            String[] expenseColumns = thisRow.findColumns("expense*");
            expenseLineCount = 0;
 
@@ -823,11 +823,11 @@ public class CheckRequest extends BaseRequestHandler2 {
 
     /**
      * Logs the xml request
-     * @param requestContext RequestContext
+     * @param requestContext RequestContext3
      * @param checkRecord CheckRecord
      * @throws QbException3
      */
-    protected void logRequest(RequestContext requestContext, CheckRecord checkRecord) throws QbException3 {
+    protected void logRequest(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 {
 
         String logFileName = requestContext.getInput("logfile");
 
@@ -843,29 +843,29 @@ public class CheckRequest extends BaseRequestHandler2 {
                 msg += StringUtils2.getClassName(this) + " request sent\r\n";
             }
 
-            Log txnLog = Log.lookup(logFileName);
+            EventLogSink txnLog = EventLogSink.lookup(logFileName);
             txnLog.log(3, "\r\n" + msg);
         }
     }
 
     /**
      * Logs the xml response
-     * @param requestContext RequestContext
+     * @param requestContext RequestContext3
      * @param checkRecord CheckRecord
      * @throws QbException3
      */
-    protected void logResponse(RequestContext requestContext, CheckRecord checkRecord) throws QbException3 {
+    protected void logResponse(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 {
 
         String logFileName = requestContext.getInput("logfile");
 
         if ( !StringUtils2.isEmpty(logFileName) ) {
-            Log txnLog = Log.lookup(logFileName);
+            EventLogSink txnLog = EventLogSink.lookup(logFileName);
             txnLog.log(3, "\r\nResponse:\r\n" + checkRecord.getResponseXml() );
         }
     }
 
     @Override
-    protected void applyRecordToFile(RequestContext requestContext, CheckRecord transactionRecord) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 requestContext, CheckRecord transactionRecord) throws QbException3 {
         String fileName = requestContext.getInput("recordtofile");
         if(!StringUtils2.isEmpty(fileName)) {
             transactionRecord.property("RecordToFile=\"" + fileName + "\"");

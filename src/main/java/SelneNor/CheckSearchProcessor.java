@@ -4,10 +4,10 @@ import java.util.Vector;
 
 public class CheckSearchProcessor
         extends CheckRequest
-        implements QbRequestHandler
+        implements Searchable
 {
     @Override
-    public void process(RequestContext request)
+    public void execute(RequestContext3 request)
             throws QbException3
     {
         int numCurrRows = 0;

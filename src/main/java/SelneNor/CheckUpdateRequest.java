@@ -2,7 +2,7 @@ package SelneNor;
 
 public class CheckUpdateRequest extends CheckRequest implements Searchable {
 	@Override
-	public void process(RequestContext3 argRef) throws QbException3 {
+	public void execute(RequestContext3 argRef) throws QbException3 {
 		CheckRecord request = new CheckRecord();
 
 		checkMinQbxmlVersion(argRef.getInput("qbxmlversion"), 6.0);
@@ -11,7 +11,7 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 
 		String xml = argRef.getInput("id");
 		if (xml == null || xml.equals("")) {
-			throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"Check"});
+			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"Check"});
 		}
 		if (!StringUtils2.isNullOrEmpty(argRef.getInput("includeretelements"))) {
 			request.addOption("IncludeRetElements=" + argRef.getInput("includeretelements"));

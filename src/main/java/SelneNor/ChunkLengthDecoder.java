@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Encodes and parses a tagged structure made of two segments.
  */
-class ChunkLengthDecoder extends BaseEncoder 
+class ChunkLengthDecoder extends BaseSequenceParser 
 {
 
     EmptyBase firstSegment;
@@ -35,7 +35,7 @@ class ChunkLengthDecoder extends BaseEncoder
     }
     
     @Override
-    protected int parseLength(byte[] source, int startFrom) {
+    protected int decodeContent(byte[] source, int startFrom) {
       int currentPosition;
   
       // Parse each segment

@@ -20,6 +20,7 @@ abstract class CipherBase implements CipherStream {
 
 		this.keyBytes = (keyBytes != null) ? (byte[])keyBytes.clone() : null;
 		inputBuffer = new byte[this.blockSize];
+		ctsBuffer = new byte[2 * this.blockSize];
 	}
 
 	@Override
@@ -66,8 +67,40 @@ abstract class CipherBase implements CipherStream {
 			cfbBlocks(input, inputOffset, inputLen, output, outputOffset);
 		else if (mode == 4)
 			ofbBlocks(input, inputOffset, inputLen, output, outputOffset);
+		else if (mode == 5)
+			inputLen = processAll(input, inputOffset, inputLen, output, outputOffset);
 		return inputLen;
 	}
+
+	/**
+	 * Mode 5 (ciphertext stealing): keeps back the last two blocks (or block and a part) in ctsBuffer
+	 * for the final call and runs the chained mode over the rest.
+	 */
+	protected int processAll(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws Exception
+	{
+		int amount = 0;
+		while (ctsLength + inputLen - amount > 2 * blockSize)
+			amount += blockSize;
+		if (amount > 0) {
+			byte[] all = new byte[ctsLength + inputLen];
+			System.arraycopy(ctsBuffer, 0, all, 0, ctsLength);
+			System.arraycopy(input, inputOffset, all, ctsLength, inputLen);
+			ecbBlocks(all, 0, amount, output, outputOffset);
+			ctsLength = all.length - amount;
+			System.arraycopy(all, amount, ctsBuffer, 0, ctsLength);
+		} else {
+			System.arraycopy(input, inputOffset, ctsBuffer, ctsLength, inputLen);
+			ctsLength += inputLen;
+		}
+		return amount;
+	}
+
+	protected byte[] ctsBuffer = new byte[0];
+	protected int ctsLength = 0;
+	/** Set by ciphers that take the whole input as one block. */
+	protected boolean singleBlock = false;
+
+	protected abstract void processSingle(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws Exception;
 
 	@Override
 	public abstract byte[] doFinal(byte[] input, int inputOffset, int inputLen) throws Exception;

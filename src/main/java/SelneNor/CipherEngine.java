@@ -10,13 +10,13 @@ class CipherEngine extends CipherEngineBase
         super (iv, 8, 8, numBlockBytes, numRounds);
         CipherCore.unpackKey (key, state);
         rounds = mode;
-        keySet = true;
-        ivSet = true;
+        ready = true;
+        done = true;
     }
 
     @Override
-    protected void processBlocks () throws Exception
+    protected void processBlock () throws Exception
     {
-        CipherCore.process (blocks, state, rounds);
+        CipherCore.process (inputBuffer, state, rounds);
     }
 }

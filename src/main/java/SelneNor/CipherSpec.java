@@ -3,21 +3,21 @@ package SelneNor;
 /**
  * Cipher specification with a 128-bit block and a 256-bit key.
  */
-public class CipherSpec extends BaseCipherSpec {
+public class CipherSpec extends QbSessionBase {
 
     /**
      * Constructs a default CipherSpec object.
      */
     public CipherSpec() {
-        legalKeySizes = new SizeRange[1];
-        legalKeySizes[0] = new SizeRange(128, 256, 64);  // 16, 32, 8
+        keySizes = new KeySizeRange[1];
+        keySizes[0] = new KeySizeRange(128, 256, 64);  // 16, 32, 8
 
-        legalBlockSizes = new SizeRange[1];
-        legalBlockSizes[0] = new SizeRange(128, 128, 0);   // 16, 16, 0
+        ivSizes = new KeySizeRange[1];
+        ivSizes[0] = new KeySizeRange(128, 128, 0);   // 16, 16, 0
 
-        blockSize = 128;
-        ivSize = 128;
-        keySize = 256;
+        blockBits = 128;
+        ivBits = 128;
+        keyBits = 256;
         mode = 1;
         padding = 1;
     }
@@ -27,8 +27,8 @@ public class CipherSpec extends BaseCipherSpec {
      * @exception DigestException if an error occurs in generating the key
      */
     @Override
-    public void generateKey() throws DigestException {
-        byte sb[] = SecureRandomBytes.generate(keySize / 8);
+    public void generateKey() throws OAuthException {
+        byte sb[] = RandomSource.generate(keyBits / 8);
         setKey(sb);
     }
 
@@ -37,8 +37,8 @@ public class CipherSpec extends BaseCipherSpec {
      * @exception DigestException if an error occurs in generating the initialization vector
      */
     @Override
-    public void generateIv() throws DigestException {
-        byte sb[] = SecureRandomBytes.generate(ivSize / 8);
+    public void generateIv() throws OAuthException {
+        byte sb[] = RandomSource.generate(ivBits / 8);
         setIv(sb);
     }
     
@@ -50,8 +50,8 @@ public class CipherSpec extends BaseCipherSpec {
      * @throws DigestException if the iv or key is invalid
      */
     @Override
-    public CipherStream createEncryptor (byte[] pwd, byte[] iv) throws DigestException {
-        return new EncryptorStream(pwd, iv, mode, padding);
+    public CipherStream createEncryptor (byte[] pwd, byte[] iv) throws OAuthException {
+        return new BlockCipherEngine(pwd, iv, mode, padding);
     }
     
     /**
@@ -62,8 +62,8 @@ public class CipherSpec extends BaseCipherSpec {
      * @throws DigestException if the iv or key is invalid
      */
     @Override
-    public CipherStream createDecryptor (byte[] pwd, byte[] iv) throws DigestException {
-        return new DecryptorStream(pwd, iv, mode, padding);
+    public CipherStream createDecryptor (byte[] pwd, byte[] iv) throws OAuthException {
+        return new AesBlockCipher(pwd, iv, mode, padding);
     }
 
 }

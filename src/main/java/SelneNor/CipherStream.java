@@ -4,15 +4,15 @@ package SelneNor;
  * Transforms byte blocks.
  */
 public interface CipherStream {
-    public boolean isClosed();
+    public boolean isReady();
 
-    public boolean isReadable();
+    public boolean isDone();
 
     public int getBlockSize();
 
     public int getOutputSize();
 
-    public int process(byte[] stream, int offset, int len, byte[] result, int resOffset) throws Exception;
+    public int transform(byte[] stream, int offset, int len, byte[] result, int resOffset) throws Exception;
 
-    public byte[] finish(byte[] result, int offset, int len) throws Exception;
+    public byte[] doFinal(byte[] result, int offset, int len) throws Exception;
 }

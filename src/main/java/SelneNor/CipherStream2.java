@@ -12,34 +12,34 @@ class CipherStream2 extends BlockCipherMode
 	/**
 	 * CipherStream2 constructor
 	 * @param privateKey byte[] The private key.
-	 * @param prevCipherBlock byte[] The previous cipher block.
-	 * @param inBlockLen int The input block length.
-	 * @param outBlockLen int The output block length.
+	 * @param prevCipherBlock byte[] The previous cipher inputBuffer.
+	 * @param inBlockLen int The input inputBuffer length.
+	 * @param outBlockLen int The output inputBuffer length.
 	 */
 	CipherStream2(byte[] privateKey, byte[] prevCipherBlock, int inBlockLen, int outBlockLen)
 	{
 		super(prevCipherBlock, prevCipherBlock.length, prevCipherBlock.length, inBlockLen, outBlockLen);
-		QuickBooksTEACipher.setupKey(privateKey, roundKeys);
-		keyReady = true;
-		ivReady = true;
+		XteaCipher.setKey(privateKey, roundKeys);
+		ready = true;
+		done = true;
 	}
 	
 	
 	
 	
 	/**
-	 * Encrypts or decrypts the current block, depending on the mode.
+	 * Encrypts or decrypts the current inputBuffer, depending on the mode.
 	 */
 	@Override
 	protected void encryptBlock() throws Exception
 	{
 		if (mode == 4 || mode == 3)
 		{
-			QuickBooksTEACipher.encipher(block, roundKeys);
+			XteaCipher.encipher(inputBuffer, roundKeys);
 		}
 		else
 		{
-			QuickBooksTEACipher.decipher(block, roundKeys);
+			XteaCipher.decipher(inputBuffer, roundKeys);
 		}
 	}
 }

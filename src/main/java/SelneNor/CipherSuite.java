@@ -3,37 +3,37 @@ package SelneNor;
 public class CipherSuite extends AbstractQbQuery   {
 
   public CipherSuite() {
-    ivSizes = new KeySizeRange[] {
+    keySizes = new KeySizeRange[] {
         new KeySizeRange(128, 128, 0)
     };
-    keySizes = new KeySizeRange[] {
+    ivSizes = new KeySizeRange[] {
         new KeySizeRange(64, 2147483647 - 32, 32)
     };
-    blockSize = 64;
-    keySize = 64;
-    ivSize = 128;
-    cipherMode = 1;
-    paddingMode = 1;
+    blockBits = 64;
+    ivBits = 64;
+    keyBits = 128;
+    mode = 1;
+    padding = 1;
   }
 
   @Override
-  public void initIv() throws OAuthException {
-    setIv(RandomSource.nextBytes(ivSize / 8));
+  public void generateIv() throws OAuthException {
+    setIv(RandomSource.nextBytes(ivBits / 8));
   }
 
   @Override
-  public void initKey() throws OAuthException {
-    setKey(RandomSource.nextBytes(keySize / 8));
+  public void generateKey() throws OAuthException {
+    setKey(RandomSource.nextBytes(keyBits / 8));
   }
 
   @Override
-  public CipherEngine2 createEncryptor(byte[] key, byte[] iv) throws OAuthException {
-    return new CipherStream2(key, iv, cipherMode, paddingMode);
+  public CipherStream createEncryptor(byte[] key, byte[] iv) throws OAuthException {
+    return new KeyedBlockCipher3(key, iv, mode, padding);
   }
 
   @Override
-  public CipherEngine2 createDecryptor(byte[] key, byte[] iv) throws OAuthException {
-    return new CipherDecryptor(key, iv, cipherMode, paddingMode);
+  public CipherStream createDecryptor(byte[] key, byte[] iv) throws OAuthException {
+    return new CipherStream2(key, iv, mode, padding);
   }
 
 }

@@ -21,7 +21,7 @@ public class CloseConnectionRequest
   }
   
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer buffer = new StringBuffer();
     buffer.append("<rsb:info                        desc='Closes all specified connections in QuickBooks.'>");

@@ -34,7 +34,7 @@ class ColumnTypes
     public static final int TYPE_GEOMETRY = 255;
 
     public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
-    public static final CalendarDate EPOCH = new CalendarDate(1970, 1, 1, 0, 0, 0);
+    public static final DateFormatter2 EPOCH = new DateFormatter2(1970, 1, 1, 0, 0, 0);
 
     public static String sqlTypeName(int jdbcType, int columnSize, Boolean large)
     {
@@ -157,7 +157,7 @@ class ColumnTypes
                     break;
                 case TYPE_TIMESTAMP:
                 case TYPE_DATETIME:
-                    CalendarDate ts = (CalendarDate) obj;
+                    DateFormatter2 ts = (DateFormatter2) obj;
                     writer.writeByte(11);
                     writer.writeShort(ts.getYear());
                     writer.writeByte(ts.getMonth());
@@ -168,7 +168,7 @@ class ColumnTypes
                     writer.writeInt(ts.getMicros());
                     break;
                 case TYPE_DATE:
-                    ts = (CalendarDate) obj;
+                    ts = (DateFormatter2) obj;
                     writer.writeByte(4);
                     writer.writeShort(ts.getYear());
                     writer.writeByte(ts.getMonth());
@@ -178,7 +178,7 @@ class ColumnTypes
                     writer.writeLong((long) obj);
                     break;
                 case TYPE_TIME:
-                    ts = (CalendarDate) obj;
+                    ts = (DateFormatter2) obj;
                     writer.writeByte(12);
                     writer.writeBytes(new byte[5]);
                     writer.writeByte(ts.getHour());
@@ -220,7 +220,7 @@ class ColumnTypes
                     min = reader.readByte();
                     sec = reader.readByte();
                     reader.readInt();
-                    return new CalendarDate(year, month, day, hour, min, sec);
+                    return new DateFormatter2(year, month, day, hour, min, sec);
                 case ColumnTypes.TYPE_LONGLONG:
                     return reader.readLong();
                 case ColumnTypes.TYPE_DATE:
@@ -228,7 +228,7 @@ class ColumnTypes
                     year = reader.readShort();
                     month = reader.readByte();
                     day = reader.readByte();
-                    return new CalendarDate(year, month, day);
+                    return new DateFormatter2(year, month, day);
                 case ColumnTypes.TYPE_LONG:
                     return reader.readInt();
                 case ColumnTypes.TYPE_FLOAT:
@@ -243,7 +243,7 @@ class ColumnTypes
                     min = reader.readByte();
                     sec = reader.readByte();
                     reader.readInt();
-                    return new CalendarDate(1970, 1, 1, hour, min, sec);
+                    return new DateFormatter2(1970, 1, 1, hour, min, sec);
             }
         } catch (Exception e)
         {
@@ -386,15 +386,15 @@ class ColumnTypes
         return result;
     }
 
-    public static CalendarDate parseDateTime(String value, String format, CalendarDate defaultValue)
+    public static DateFormatter2 parseDateTime(String value, String format, DateFormatter2 defaultValue)
     {
-        CalendarDate result = defaultValue;
+        DateFormatter2 result = defaultValue;
         try
         {
             if (format != null && format.length() > 0)
-                result = CalendarDate.parseWithFormat(value, format);
+                result = DateFormatter2.parseWithFormat(value, format);
             else
-                result = CalendarDate.parse(value);
+                result = DateFormatter2.parse(value);
         } catch (java.lang.Exception e)
         {
         }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class CompositeCodec extends BaseEncoder {
+class CompositeCodec extends BaseSequenceParser {
 	IntegerField headerCodec = new IntegerField();
 	BodyCodec bodyCodec = new BodyCodec();
 
@@ -18,7 +18,7 @@ class CompositeCodec extends BaseEncoder {
 	}
 
 	@Override
-	protected int decode(byte[] buf, int offset) {
+	protected int decodeContent(byte[] buf, int offset) {
 		int pos = headerCodec.readFrom(buf, offset);
 		if (!headerCodec.decoded) {
 			return pos;

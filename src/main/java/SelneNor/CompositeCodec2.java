@@ -1,6 +1,6 @@
 package SelneNor;
 
-class CompositeCodec2 extends BaseEncoder{
+class CompositeCodec2 extends BaseSequenceParser{
 
    EmptyBase hc = new EmptyBase();
    IdentifierElement bc = new IdentifierElement();
@@ -25,22 +25,22 @@ class CompositeCodec2 extends BaseEncoder{
    }
 
    @Override
-   protected int decodeAt(byte[] raw, int offset)
+   protected int decodeContent(byte[] raw, int offset)
    {
       int num = hc.decode(raw, offset);
-      if(!(hc.present))
+      if(!(hc.decoded))
          return num;
 
       num = bc.decode(raw, num);
-      if(!(bc.present))
+      if(!(bc.decoded))
          return num;
 
       num = tc.decode(raw, num);
-      if(!(tc.present))
+      if(!(tc.decoded))
          return num;
 
       num = qc.decode(raw, num);
-      if(!(qc.present))
+      if(!(qc.decoded))
          return num;
 
       // Pass the remaining data on.

@@ -47,10 +47,10 @@ class CompositeCodec3 extends BaseSequenceParser
      * @throws EncodingException If an error occurs.
      */
     @Override
-    public void encode( EncodingSink enc )
+    public void encode( ByteWriter enc )
             throws EncodingException
         {
-        EncodingSink encBuff = new EncodingSink();
+        ByteWriter encBuff = new ByteWriter();
 
         stringPart.encode( encBuff );
         intPart.encode( encBuff );
@@ -70,7 +70,7 @@ class CompositeCodec3 extends BaseSequenceParser
      * @return The index reached; stops early if a part is incomplete.
      */
     @Override
-    protected int decodeContents( byte[] buff, int index )
+    protected int decodeContent( byte[] buff, int index )
         {
         index = stringPart.decode( buff, index );
         if ( !stringPart.complete )

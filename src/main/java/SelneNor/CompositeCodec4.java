@@ -7,15 +7,15 @@ class CompositeCodec4 extends BaseSequenceParser {
 		blockSize = 48;
 	}
 	@Override
-	public void encode(EncodingSink sink) throws EncodingException {
-		EncodingSink temp = new EncodingSink();
+	public void encode(ByteWriter sink) throws EncodingException {
+		ByteWriter temp = new ByteWriter();
 		headerCodec.encode(temp);
 		bodyCodec.encode(temp);
 		temp.pad(blockSize);
 		sink.write(temp.toByteArray());
 	}
 	@Override
-	protected int decodeAt(byte[] b, int pos) {
+	protected int decodeContent(byte[] b, int pos) {
 		pos = headerCodec.decodeAt(b, pos);
 		if (!headerCodec.valid) return pos;
 		pos = bodyCodec.decodeAt(b, pos);

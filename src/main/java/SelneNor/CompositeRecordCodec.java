@@ -1,6 +1,6 @@
 package SelneNor;
 
-class CompositeRecordCodec extends BaseEncoder {
+class CompositeRecordCodec extends BaseSequenceParser {
 
   EmptyBase emptyBase = new EmptyBase();
   RdnSequenceType rdnSequence = new RdnSequenceType();
@@ -15,7 +15,7 @@ class CompositeRecordCodec extends BaseEncoder {
     element = new ElementCodec();
   }
 
-  public CompositeRecordCodec(ElementValue value) {
+  public CompositeRecordCodec(ByteSink value) {
     element = new ElementCodec(value);
   }
 
@@ -31,7 +31,7 @@ class CompositeRecordCodec extends BaseEncoder {
   }
 
   @Override
-  protected int decode(byte[] b, int pos) {
+  protected int decodeContent(byte[] b, int pos) {
     pos = emptyBase.parse(b, pos);
     if (!emptyBase.valid) {
       return pos;

@@ -3,24 +3,24 @@ package SelneNor;
 import java.io.IOException;
 
 class CompressingWriter {
-    protected ByteCipher filter = null;
+    protected KeyStream filter = null;
     private byte[] buffer = null;
-    protected DeflateEngine deflater = null;
-    protected OutputSink sink = null;
+    protected Compressor deflater = null;
+    protected ByteSink2 sink = null;
 
-    public CompressingWriter(OutputSink out, DeflateEngine def) {
+    public CompressingWriter(ByteSink2 out, Compressor def) {
         this.sink = out;
         this.buffer = new byte[4096];
         this.deflater = def;
     }
 
-    public CompressingWriter(OutputSink out) {
-        this(out, new DefaultDeflateEngine());
+    public CompressingWriter(ByteSink2 out) {
+        this(out, new DeflateCompressor());
     }
 
     public void setLevel(int level) {
-        if (this.deflater instanceof DefaultDeflateEngine) {
-            ((DefaultDeflateEngine)this.deflater).setLevel(level);
+        if (this.deflater instanceof DeflateCompressor) {
+            ((DeflateCompressor)this.deflater).setLevel(level);
         }
     }
 

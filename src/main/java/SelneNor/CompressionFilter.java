@@ -95,8 +95,8 @@ public class CompressionFilter extends OutputStreamBase {
       PlainInputStream is = null;
 
       if (format == FORMAT_ZLIB) {
-        is = new ZlibInputStream(input);
-        ((ZlibInputStream) is).initialize();
+        is = new ZlibInputStream2(input, false);
+        ((ZlibInputStream2) is).readHeader();
       }
       else if (format == FORMAT_GZIP) {
         is = new GzipInputStream(input);
@@ -125,7 +125,7 @@ public class CompressionFilter extends OutputStreamBase {
     PlainOutputStream os = null;
 
     if (format == FORMAT_ZLIB) {
-      os = new ZlibOutputStream2(output);
+      os = new ZlibOutputStream(output);
     }
     else if (format == FORMAT_GZIP) {
       os = new GzipOutputStream(output);

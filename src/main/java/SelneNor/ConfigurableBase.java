@@ -61,15 +61,27 @@ public class ConfigurableBase
   public static boolean securityFlagOverride;
 
   public boolean debugEnabled = false;
-  protected CharsetSettings config = new CharsetSettings(false);
+  protected CharsetMode config = new CharsetMode(false);
 
-  protected ComponentException error = null;
+  protected EncodingException error = null;
 
-  protected ComponentException warning = null;
+  protected EncodingException warning = null;
 
   protected boolean closed = false;
 
   protected Object lock = null;
+
+  /** Set by a component's wrapper while it applies its defaults. */
+  public boolean initializing = false;
+
+  /** False where the platform (Android) lacks the desktop facilities, such as automatic proxy detection. */
+  public static boolean desktopMode = !"Dalvik".equalsIgnoreCase(System.getProperty("java.vm.name"));
+
+  /** Releases what the component holds; it is closed afterwards. */
+  public void cleanup(boolean purge)
+  {
+    this.closed = true;
+  }
 
   protected ConfigurableBase(Object syncObject)
   {
@@ -85,7 +97,7 @@ public class ConfigurableBase
   public void setSyncObject(Object syncObject)
   {
     if (syncObject == null) {
-      throw new ComponentException(202, "Synchronization object cannot be null.");
+      throw new EncodingException(202, "Synchronization object cannot be null.");
     }
     this.lock = syncObject;
   }
@@ -101,7 +113,7 @@ public class ConfigurableBase
   }
 
   public void setEnabled(boolean value)
-    throws ComponentException
+    throws EncodingException
   {
   }
 
@@ -117,12 +129,12 @@ public class ConfigurableBase
 
   public void setCharset(String charset)
   {
-    this.config.setCharset(charset);
+    this.config.setEncoding(charset);
   }
 
   public String getCharset()
   {
-    return this.config.getCharset();
+    return this.config.getCombinedEncoding();
   }
 
   public void setError(Exception ex)
@@ -131,17 +143,17 @@ public class ConfigurableBase
       if (ex == null)
         this.error = null;
       else if (this.error == null)
-        this.error = ((ex instanceof ComponentException) ? (ComponentException)ex : new ComponentException(ex));
+        this.error = ((ex instanceof EncodingException) ? (EncodingException)ex : new EncodingException(ex));
     }
   }
 
-  protected ComponentException getError()
+  protected EncodingException getError()
   {
     return this.error;
   }
 
   protected void throwPendingErrors()
-    throws ComponentException
+    throws EncodingException
   {
     synchronized (this.lock) {
       if (this.error != null) {
@@ -163,46 +175,46 @@ public class ConfigurableBase
     }
   }
 
-  public void setWarning(ComponentException ex)
+  public void setWarning(EncodingException ex)
   {
     this.warning = ex;
   }
 
-  protected String applyConfig(ConfigArgument args)
-    throws ComponentException
+  protected String applyConfig(KeyValueParameter args)
+    throws EncodingException
   {
-    if (args.nameMatches("UsePlatformSecurityAPI")) {
-      if (args.isBare())
+    if (args.matchesName("UsePlatformSecurityAPI")) {
+      if (args.isFlagOnly())
         return "" + usePlatformSecurityApi;
       usePlatformSecurityApi = args.getBoolean();
-    } else if (args.nameMatches("UseManagedSecurityAPI")) {
-      if (args.isBare())
+    } else if (args.matchesName("UseManagedSecurityAPI")) {
+      if (args.isFlagOnly())
         return "" + (!usePlatformSecurityApi);
       usePlatformSecurityApi = !args.getBoolean();
-    } else if ((args.nameMatches("charset")) || (args.nameMatches("encoding"))) {
-      if (args.isBare()) {
+    } else if ((args.matchesName("charset")) || (args.matchesName("encoding"))) {
+      if (args.isFlagOnly()) {
         return getCharset();
       }
-      setCharset(args.getValueText());
-    } else if (args.nameMatches("charsetmode")) {
-      if (args.isBare()) {
+      setCharset(args.getRawValue());
+    } else if (args.matchesName("charsetmode")) {
+      if (args.isFlagOnly()) {
         return "" + getCharsetMode();
       }
       setCharsetMode(args.getInt());
     } else {
-      throw new ComponentException(202, "Unknown config property name \"" + args.getName() + "\".");
+      throw new EncodingException(202, "Unknown config property name \"" + args.getName() + "\".");
     }
 
     return "";
   }
 
   public String getConfigProperty(String name)
-    throws ComponentException
+    throws EncodingException
   {
-    return applyConfig(new ConfigArgument(name));
+    return applyConfig(new KeyValueParameter(name));
   }
 
-  public void setStatusFrom(ComponentException cause)
+  public void setStatusFrom(EncodingException cause)
   {
     if (cause != null) {
       setStatus(cause.getCode(), cause.getMessage());
@@ -234,7 +246,7 @@ public class ConfigurableBase
   {
     int len1 = Math.min(value1.length(), length);
     int len2 = Math.min(value2.length(), length);
-    return Base64.substring(value1, 0, len1).compareTo(Base64.substring(value2, 0, len2));
+    return StringUtils2.substring(value1, 0, len1).compareTo(StringUtils2.substring(value2, 0, len2));
   }
 
   public int parseIntSafe(String value)
@@ -259,7 +271,7 @@ public class ConfigurableBase
       if ('-' == value.charAt(0)) {
         start--;
       }
-      return Integer.parseInt(Base64.substring(value, start, end));
+      return Integer.parseInt(StringUtils2.substring(value, start, end));
     }
     catch (Exception ignored) {
     }
@@ -303,7 +315,7 @@ public class ConfigurableBase
     CRLF_DOUBLE_BYTES[3] = 10;
 
     LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-    LINE_SEPARATOR_BYTES = Base64.toBytes(LINE_SEPARATOR);
+    LINE_SEPARATOR_BYTES = StringUtils2.toBytes(LINE_SEPARATOR);
 
     FILE_SEPARATOR = File.separator;
 

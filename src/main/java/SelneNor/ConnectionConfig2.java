@@ -30,7 +30,7 @@ public class ConnectionConfig2 {
     // Only one of URL and company file may be given
     if (!StringUtils2.isEmpty(connection.getProperty("url")) &&
         !StringUtils2.isEmpty(connection.getProperty(companyFile))) {
-      throw MessageCatalog.throwException("500",
+      throw ErrorFactory2.throwException("500",
           "You may specify only a URL or a company file. If you are using the RemoteConnector, the Company File parameter will be ignored. Set the company file in the Remote Connector.",
           new Object[0]);
     }

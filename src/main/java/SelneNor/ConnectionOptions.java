@@ -255,7 +255,7 @@ public class ConnectionOptions {
 		this.commandTimeout = transactionSize;
 	}
 
-	public static ConnectionOptions parse(String connectionString, DataRow row) throws QbException3
+	public static ConnectionOptions parse(String connectionString, ParamMap row) throws QbException3
 	{
 		ConnectionOptions options = new ConnectionOptions();
 		if (connectionString == null && row != null)

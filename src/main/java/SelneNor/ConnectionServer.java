@@ -118,7 +118,7 @@ public class ConnectionServer extends SocketComponent
 	public void sendLine( Object cID, String s ) throws EncodingException
 	{
 		getConnection( cID ).sendBytes(
-				EncodingUtil.toBytes( s + "\r\n" ) );
+				StringUtils2.toBytes( s + "\r\n" ) );
 	}
 
 	/**

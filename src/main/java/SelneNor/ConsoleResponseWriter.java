@@ -154,7 +154,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
     private void writeToConsole(RequestContext context) throws QbException3 {
         try {
             byte [] bytes;
-            bytes = ByteUtils.toBytes(output.toString());
+            bytes = StringUtils2.toBytes(output.toString());
             
             
             if (context.stream != null) {

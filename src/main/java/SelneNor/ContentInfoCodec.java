@@ -30,7 +30,7 @@ class ContentInfoCodec extends BaseMessage
 	*@param strm DataStream
 	*/
 	@Override
-	public void encode( DataStream strm ) throws EncodingException
+	public void writeTo( DataStream strm ) throws EncodingException
 	{
 		DataStream tmp = new DataStream();
 
@@ -46,7 +46,7 @@ class ContentInfoCodec extends BaseMessage
 	*@param strm DataStream
 	*/
 	@Override
-	public void decode( DataStream strm ) throws EncodingException
+	public void readFrom( DataStream strm ) throws EncodingException
 	{
 		EncodingException ex = null;
 		//Extract data blocks
@@ -59,8 +59,8 @@ class ContentInfoCodec extends BaseMessage
 		contentType.decode( tmp );
 		
   	//Make sure content type is of the correct type
-		if( contentType.typeId.equals("1.2.840.113549.1.9.22.1") ) body.decrypt( tmp, new ContentDecryptor() );
-		else ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.typeId );
+		if( contentType.value.equals("1.2.840.113549.1.9.22.1") ) body.decrypt( tmp, new ContentDecryptor() );
+		else ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.value );
 		
   	//Finish by closing the stream
 		tmp.finish(); 

@@ -9,7 +9,7 @@ class ContentInfoList extends BaseMessage {
       tag = 48;
    }
 
-   public void addInfo(ContentInfo info) {
+   public void addInfo(ContentInfo2 info) {
       this.infos.add(info);
    }
 
@@ -18,11 +18,11 @@ class ContentInfoList extends BaseMessage {
       DataStream body = new DataStream();
 
       for(int i = 0; i < this.infos.size(); ++i) {
-         if (!(this.infos.get(i) instanceof ContentInfo)) {
+         if (!(this.infos.get(i) instanceof ContentInfo2)) {
             throw new EncodingException(222, "Type validation error in ContentInfos.");
          }
 
-         ((ContentInfo)this.infos.get(i)).writeTo(body);
+         ((ContentInfo2)this.infos.get(i)).writeTo(body);
       }
 
       body.setTag(tag);
@@ -36,7 +36,7 @@ class ContentInfoList extends BaseMessage {
       this.infos = new Vector();
 
       while(!child.atEnd()) {
-         ContentInfo info = new ContentInfo();
+         ContentInfo2 info = new ContentInfo2();
          info.readFrom(child);
          this.infos.add(info);
       }

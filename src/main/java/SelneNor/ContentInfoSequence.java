@@ -12,7 +12,7 @@ class ContentInfoSequence extends BaseSequence {
 	public void encode(ByteWriter bufOut) throws EncodingException {
 		ByteWriter tempBuf = new ByteWriter();
 
-		for (var i = 0; i < this.elements.size(); i++) {
+		for (int i = 0; i < this.elements.size(); i++) {
 			if (!(this.elements.get(i) instanceof ContentInfo))
 				throw new EncodingException(0xDE, "Type validation error in ContentInfos.");
 
@@ -24,7 +24,7 @@ class ContentInfoSequence extends BaseSequence {
 	}
 
 	@Override
-	protected BaseEncoder createComponent() {
+	protected BaseSequenceParser createElement() {
 		return new ContentInfo();
 	}
 }

@@ -1,16 +1,16 @@
 package SelneNor;
 
-class ContentTypeAttribute extends BaseEncoder {
+class ContentTypeAttribute extends BaseSequenceParser {
 
-  ObjectIdentifierField contentTypeOid = new ObjectIdentifierField();
-  TaggedValue contentValue = new TaggedValue(0xa0);
+  ObjectId contentTypeOid = new ObjectId();
+  ContentData contentValue = new ContentData(0xa0);
 
   public ContentTypeAttribute() {
     tag = 0x30;
   }
 
   @Override
-  public void writeTo(ByteWriter ostream) throws EncodingException {
+  public void encode(ByteWriter ostream) throws EncodingException {
     ByteWriter stream = new ByteWriter();
     contentTypeOid.writeTo(stream);
     contentValue.writeTo(stream);
@@ -20,7 +20,7 @@ class ContentTypeAttribute extends BaseEncoder {
   }
 
   @Override
-  protected int decodeBody(byte[] array, int offset) {
+  protected int decodeContent(byte[] array, int offset) {
     // decode the OID of the attribute; at this time only 2 possible values
 
     offset = contentTypeOid.decode(array, offset);
@@ -33,19 +33,19 @@ class ContentTypeAttribute extends BaseEncoder {
     // 1.3.6.1.4.1.311.20.2.3
     // 1.3.6.1.4.1.311.25.1
 
-    if (contentTypeOid.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
+    if (contentTypeOid.value.equals("1.3.6.1.4.1.311.20.2.3")) {
       offset = contentValue.decode(array, offset, new VarcharValue());
       if (!contentValue.constructed)
         return offset;
     }
-    else if (contentTypeOid.oid.equals("1.3.6.1.4.1.311.25.1")) {
+    else if (contentTypeOid.value.equals("1.3.6.1.4.1.311.25.1")) {
       offset = contentValue.decode(array, offset, new IntegerField());
       if (!contentValue.constructed)
         return offset;
     }
     else
       new EncodingException(224,
-          "Unrecognized Content-Type object identifier " + contentTypeOid.oid);
+          "Unrecognized Content-Type object identifier " + contentTypeOid.value);
 
     return decodeNext(array, offset);
   }

@@ -13,7 +13,7 @@ public class CosFunction extends BaseFunction implements XmlRequestResolver {
     @Override
     public String execute(String[] parameters)throws QbException3 {
         if(parameters.length < 1)
-            throw ErrorBuilder.create("COS","You must set one parameter.");
+            throw ErrorFactory2.create("COS","You must set one parameter.");
         double[] num = new double[1];
         if(!NumberUtils.tryParseDouble(parameters[0],num))
             NumberUtils.reportInvalidNumber("COS",parameters[0]);

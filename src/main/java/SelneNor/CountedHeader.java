@@ -8,12 +8,12 @@ class CountedHeader extends BaseMessage {
 	}
 
 	@Override
-	public void writeFields(DataStream s) throws EncodingException {
+	public void writeTo(DataStream s) throws EncodingException {
 		s.writeInt(count, size);
 	}
 
 	@Override
-	public void readFields(DataStream s) throws EncodingException {
+	public void readFrom(DataStream s) throws EncodingException {
 		count = s.readInt();
 		readRemainder(s);
 	}

@@ -25,7 +25,7 @@ public class CreditCardChargeAdd extends ItemExpenseTxn implements Searchable
     }
 
     @Override
-    public String getInfo()
+    public String getDescription()
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info             desc='Adds a Credit card charge in QuickBooks.'>");

@@ -163,7 +163,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer sbDesc = new StringBuffer();
 		sbDesc.append("<rsb:info                        desc='Searches CCCredits in QuickBooks by ref number, transaction dates, paid status, account name, and/or payee name.'>");
 		sbDesc.append(commonInputs);

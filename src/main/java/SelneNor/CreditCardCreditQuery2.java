@@ -2,14 +2,14 @@ package SelneNor;
 
 public class CreditCardCreditQuery2 extends CreditCardCreditRequest implements Searchable {	
     @Override
-    public void process(RequestContext3 argRef) throws QbException3 {
+    public void execute(RequestContext3 argRef) throws QbException3 {
         CreditCardCreditRequest2 request = new CreditCardCreditRequest2();
 
         applyConnectionOptions(argRef, request);
 
         String xml = argRef.getInput("id");
         if (xml == null || xml.equals("")) {
-            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{"CreditCardCredit"});
+            throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{"CreditCardCredit"});
         }
         logRequest(argRef, request);
 

@@ -177,7 +177,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         if( getRequestMode() == 1 && 
                 request.getExpenseLineCount() == 0 && 
                 request.getItemLineCount() == 0 ) {
-            throw MessageCatalog.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
+            throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
         }
     }
     
@@ -246,7 +246,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 			if (getRequestMode() == 1) {
 				
 				if (StringUtils2.isEmpty(behavior))
-					throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
+					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
 				
 				// group lines and existing lines may be handled by the group line update
 				if (!StringUtils2.isEmpty(groupName) || !StringUtils2.isEmpty(groupId) || !StringUtils2.isEmpty(lineId)) {
@@ -258,7 +258,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				
 				if (!behavior.toUpperCase().equals("ADD")) {
 					if (StringUtils2.isEmpty(lineId))						
-						throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
+						throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
 					
 					updatedLineIds += lineId + ",";
 					for(index=0;index < lineIds.length;index++) {
@@ -268,7 +268,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 					}
                     
                     if (index == lineIds.length) {
-                        throw MessageCatalog.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
+                        throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
                     }
 				} else {
 					// add behavior				
@@ -515,13 +515,13 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				if (getRequestMode() == 1) {
 					
 					if (StringUtils2.isEmpty(behavior))
-						throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
+						throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
 					
 					// validate our line id
 					if (!behavior.toUpperCase().equals("ADD")) {
 						
 						if (StringUtils2.isEmpty(lineId))
-							throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
+							throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
 						updatedLineIds += lineId + ",";
 						
 						for(index=0;index < lineIds.length;index++) {
@@ -531,7 +531,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 						}
 						
 						if (index == lineIds.length)
-							throw MessageCatalog.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
+							throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
 						
 					} 
 					else {

@@ -42,7 +42,7 @@ class CryptoKeyDerivation
 
     public void derive (byte[] password, byte[] salt, AesKeyStrength strength) throws DigestException
     {
-        if (! ByteUtils.areEqual (password, this.password) || ! ByteUtils.areEqual (salt, this.salt) ||
+        if (! StringUtils2.areEqual(password, this.password) || ! StringUtils2.areEqual(salt, this.salt) ||
             iterations != strength.getKeyLength())
         {
             PasswordKeyDeriver secretSkip = new PasswordKeyDeriver (password, salt, 1000);
@@ -72,7 +72,7 @@ class CryptoKeyDerivation
         }
         else
         {
-            salt = RandomBytes.generate (strength.getIvLength());
+            salt = RandomSource.generate (strength.getIvLength());
         }
 
         derive (password, salt, strength);

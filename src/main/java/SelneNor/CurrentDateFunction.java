@@ -17,7 +17,7 @@ public class CurrentDateFunction extends BaseFunction implements XmlRequestResol
   {
     if (params.length > 1)
     {
-      throw ErrorBuilder.build("current_date", "You must set one parameter.", new Object[0]);
+      throw ErrorFactory2.build("current_date", "You must set one parameter.", new Object[0]);
     }
     return DateFormatter2.getInstance().format(params != null && params.length > 0 ? params[0] : "G");
   }

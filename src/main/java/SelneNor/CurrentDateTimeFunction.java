@@ -18,7 +18,7 @@ public class CurrentDateTimeFunction extends BaseFunction implements Formatter {
 	public String evaluate(String[] arguments) throws QbException3 {
 
 		if ( arguments.length != 0 ) {
-			throw ExceptionFactory.create(StringUtils2.nameOf(this), "No parameters are accepted.", new Object[0]);
+			throw ErrorFactory2.create(StringUtils2.nameOf(this), "No parameters are accepted.", new Object[0]);
 		}
 
 	    Date now = Calendar.getInstance().getTime();

@@ -1,13 +1,13 @@
 package SelneNor;
 
 @SuppressWarnings("deprecation")
-public class CustomSummaryReport extends ReportRequest implements QbRequestHandler {
+public class CustomSummaryReport extends ReportRequest implements Searchable {
 
 	public CustomSummaryReport() {
 	}
 
 	@Override
-	public void execute(RequestContext control) throws QbException3 {
+	public void execute(RequestContext3 control) throws QbException3 {
 
 		buildReport(control);
 	}
@@ -18,7 +18,7 @@ public class CustomSummaryReport extends ReportRequest implements QbRequestHandl
 	}
 
 	@Override
-	protected void prepare() throws WrappedException {
+	protected void prepare() throws WrappedOAuthException {
 		if (summarizeRowsBy == null || summarizeRowsBy.getValue() == SummaryPeriod.NONE) {
 			throw ErrorFactory2.formatError("500",
 					"For {0}, a value other than 'NONE' must be specified for '{1}'.",

@@ -76,7 +76,7 @@ protected String getRequestName() {
 @Override
 protected void prepare() throws WrappedOAuthException {
     if ((summarizeRowsBy == null) || (summarizeRowsBy.getOption() == SummaryPeriod.NONE))
-        throw MessageCatalog.formatError("500", 
+        throw ErrorFactory2.formatError("500", 
                 "For {0}, a value other than 'NONE' must be specified for '{1}'."
                 , new String[] {
                 "CustomDetailReport", "summarizeRowsBy" 

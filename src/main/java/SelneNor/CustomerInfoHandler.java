@@ -1,9 +1,9 @@
 package SelneNor;
 
-public class CustomerInfoHandler extends BaseTag implements QbRequestHandler {
+public class CustomerInfoHandler extends BaseTag implements Searchable {
 
     @Override
-    public void handleRequest(RequestContext ctx) throws QbException3 {
+    public void execute(RequestContext3 ctx) throws QbException3 {
         CustomerRequest request = new CustomerRequest();
         try {
             populateDefaults(ctx, request);
@@ -33,7 +33,7 @@ public class CustomerInfoHandler extends BaseTag implements QbRequestHandler {
      * The describe() method provides the information about the handler.
      */
     @Override
-    public String describe() {
+    public String getDescription() {
 
         StringBuffer desc = new StringBuffer();
 

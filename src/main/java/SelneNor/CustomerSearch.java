@@ -6,7 +6,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
     private static String operationName = "searchcustomers";
    
     @Override
-    public void process(RequestContext3 rc) throws QbException3 {
+    public void execute(RequestContext3 rc) throws QbException3 {
         boolean isSearch = true;
         String nextToken = rc.getParam("rows@next");
         String sGuid = rc.getParam("connectionguid");
@@ -29,7 +29,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                 try {
                     pageSize = (int)(NumberParser.parseNumber(pageSizeStr));
                 } catch (Exception ex) {
-                    throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
             }
             
@@ -52,9 +52,9 @@ public class CustomerSearch extends BaseTag implements Searchable {
             if (!StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(sGuid) && activeQueries.containsKey(sGuid))
                 isSearch = false;
             else if (!StringUtils2.isEmpty(nextToken))
-                throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             else if (!StringUtils2.isEmpty(sGuid) && activeQueries.containsKey(sGuid)) {
-                throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
 
             if (isSearch == false) {
@@ -121,7 +121,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                 if (sParam1.equals("EXACT")) {
                     String sParam2 = rc.getParam("name");
                     if (StringUtils2.isEmpty(sParam2)) {
-                        throw MessageCatalog.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]
+                        throw ErrorFactory2.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]
                             { "Customer" });
                     }
 

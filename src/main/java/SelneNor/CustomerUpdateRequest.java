@@ -32,7 +32,7 @@ public class CustomerUpdateRequest extends CustomerSync implements Searchable
 	 * @return String The information string.
 	 */
 	@Override
-	public String getInfo()
+	public String getDescription()
 	{
 		StringBuffer xml = new StringBuffer();
 
@@ -69,7 +69,7 @@ public class CustomerUpdateRequest extends CustomerSync implements Searchable
 		{
 			if (StringUtils2.isEmpty(context.getInput("id")))
 			{
-				throw MessageCatalog.format("500", "Please enter the ID of the {0} you want to update.", new Object[]{"Customer"});
+				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"Customer"});
 			}
 
 			if (!StringUtils2.isEmpty(context.getInput("includeretelements")))

@@ -13,7 +13,7 @@ public abstract class DataQuery implements QueryRequest {
     protected DataRequest query;
     protected int options;
     protected boolean useCache;
-    protected ResultHandle resultSet;
+    protected ResultCursor resultSet;
     protected ConnectionContext sqlExpression;
     protected Hashtable<String, ForeignKeyCollection> parameterValues;
     protected PreparedQuery preparedQuery;
@@ -36,7 +36,7 @@ public abstract class DataQuery implements QueryRequest {
         return null;
     }
 
-    public ResultHandle execute(List<ParameterEntry> params) throws Exception {
+    public ResultCursor execute(List<ParameterEntry> params) throws Exception {
         this.params = params;
         long started = 0L;
         if (connection.getVerbosity() >= 2) {
@@ -70,7 +70,7 @@ public abstract class DataQuery implements QueryRequest {
             }
 
             this.markStart();
-            ResultHandle result = this.doExecute();
+            ResultCursor result = this.doExecute();
             if (result == null) {
                 throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[]{this.query.getStatementType()});
             } else {
@@ -94,7 +94,7 @@ public abstract class DataQuery implements QueryRequest {
         try {
             QbSession session = this.connection.getEngine();
             PreparedQuery prepared = new PreparedQuery(this.query, this.options);
-            ResultHandle result = null;
+            ResultCursor result = null;
             if (StringUtils2.toBoolean(this.connection.getProperty("AllowPreparedStatement"), false)) {
                 result = session.prepare(prepared);
             }
@@ -165,7 +165,7 @@ public abstract class DataQuery implements QueryRequest {
         }
 
         if (this.preparedQuery != null) {
-            ResultHandle preparedResult = this.preparedQuery.getResult();
+            ResultCursor preparedResult = this.preparedQuery.getResult();
             if (preparedResult != null) {
                 try {
                     preparedResult.close();
@@ -207,21 +207,21 @@ public abstract class DataQuery implements QueryRequest {
 
     protected static DialectTranslator getDialect() throws QbException3 {
         try {
-            return DialectTranslator.forName(Settings.current.getString(ConfigKey.Dialect, "Sqlite"));
+            return DialectTranslator.forName(Settings.current.getString(ConnectionProperty.Dialect, "Sqlite"));
         } catch (Exception e) {
             throw new QbException3("", EncodingException.describe(e));
         }
     }
 
     protected static NormalizationOptions getNormalizationOptions() {
-        return NormalizationOptions.parse(Settings.current.getStringArray(ConfigKey.NormalizationOptions, new String[0]));
+        return NormalizationOptions.parse(Settings.current.getStringArray(ConnectionProperty.NormalizationOptions, new String[0]));
     }
 
     protected void markStart() throws Exception {
         this.startTime = System.currentTimeMillis();
     }
 
-    protected ResultHandle processResult(ResultHandle result) throws Exception {
+    protected ResultCursor processResult(ResultCursor result) throws Exception {
         return result;
     }
 
@@ -240,7 +240,7 @@ public abstract class DataQuery implements QueryRequest {
     }
 
     public boolean tryNormalize() throws Exception {
-        if (Settings.current.getBoolean(ConfigKey.AllowNormalizeSQL, false) && !this.connection.isPassthrough() && this.query.getStatement() != null) {
+        if (Settings.current.getBoolean(ConnectionProperty.AllowNormalizeSQL, false) && !this.connection.isPassthrough() && this.query.getStatement() != null) {
             this.setQuery(DataRequest.fromStatement(getDialect().normalize(this.query.getStatement())));
             return true;
         } else {
@@ -248,13 +248,13 @@ public abstract class DataQuery implements QueryRequest {
         }
     }
 
-    protected abstract ResultHandle doExecute() throws Exception;
+    protected abstract ResultCursor doExecute() throws Exception;
 
     // Binds the parameters using the preferred date formats, unless a prepare is running.
     public void convertDates() throws Exception {
         boolean shouldBind = !this.executing && !RowLimits.isReserved(this.maxRows);
         if (shouldBind) {
-            QuickBooksUtil.bindParameters(this.query, this.params, Settings.current.getStringArray(ConfigKey.PreferredDateFormats, new String[0]));
+            QuickBooksUtil.bindParameters(this.query, this.params, Settings.current.getStringArray(ConnectionProperty.PreferredDateFormats, new String[0]));
         }
 
     }

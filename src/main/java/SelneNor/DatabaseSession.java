@@ -153,7 +153,7 @@ public class DatabaseSession implements QbSession {
 	@Override
 	public ColumnMetadata[] selectAllRows(String catalog, String Schema, String tableName) throws Exception {		
 		DataRequest queryInfo = DataRequest.parse("SELECT * FROM [" + tableName + "]");
-		ResultHandle rowidx = openResultSet(new PreparedQuery(queryInfo, 1), null, 2);
+		ResultCursor rowidx = openResultSet(new PreparedQuery(queryInfo, 1), null, 2);
 		try {
 			return rowidx.getColumnMetadata();
 		} finally {
@@ -186,7 +186,7 @@ public class DatabaseSession implements QbSession {
 	 * @return always null
 	 */
 	@Override
-	public ResultHandle openCursor(PreparedQuery query) throws Exception {
+	public ResultCursor openCursor(PreparedQuery query) throws Exception {
 		return null;
 	}
 	
@@ -194,7 +194,7 @@ public class DatabaseSession implements QbSession {
 	 * Runs the query; returns a reader for row results, otherwise the affected count.
 	 */
 	@Override
-	public ResultHandle openResultSet(PreparedQuery query, List<ParameterEntry> params, int mode) throws Exception {
+	public ResultCursor openResultSet(PreparedQuery query, List<ParameterEntry> params, int mode) throws Exception {
 		ConnectionOptions conmg = session.getOptions();
 		conmg.setEnabled(false);
 		session.setOptions(conmg);

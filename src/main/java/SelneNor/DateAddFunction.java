@@ -44,7 +44,7 @@ public class DateAddFunction extends Attribute2 implements Formatter {
           outputFormat = inputFormat;
       }
 
-      DateParser d = StringUtils2.parseDate(value, DateParser.now(), inputFormat);
+      DateFormatter2 d = StringUtils2.parseDate(value, DateFormatter2.now(), inputFormat);
 
       interval = interval.toLowerCase();
 

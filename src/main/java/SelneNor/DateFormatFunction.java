@@ -23,7 +23,7 @@ public class DateFormatFunction extends Attribute2
         if (StringUtils2.isNullOrEmpty(format)) format = inputFormat;
       }
 
-      return StringUtils2.parseDate(strValue, DateParser.getDefault(), inputFormat).format(format);
+      return StringUtils2.parseDate(strValue, DateFormatter2.getDefault(), inputFormat).format(format);
     }
     catch (Exception ex) {
       throw new QbException3(StringUtils2.nameOf(this), StringUtils2.getMessage(ex));

@@ -10,7 +10,7 @@ public class DateFromPartsFunction extends FunctionBase {
 	public Object evaluate3(Object[] params) throws Exception {
 		checkParams(params);
 		if (params[0] == null || params[1] == null || params[2] == null) {		
-			throw ExceptionFactory.create("Function", ExceptionFactory.localize("The parameter is not a valid value."), new Object[] {});
+			throw ErrorFactory2.create("Function", ErrorFactory2.localize("The parameter is not a valid value."), new Object[] {});
 		}
 			
 		int year = sharedParser.toInt(params[0], 0);

@@ -22,14 +22,14 @@ public class DateFromPartsFunction2 extends BaseScalarFunction implements XmlReq
 		int month = 0;
 		int day = 0;
 		if (args.length <= 0 || args.length > 3)
-			throw ErrorBuilder.create(StringUtils2.nameOf(this), "You must set three parameters.");
+			throw ErrorFactory2.create(StringUtils2.nameOf(this), "You must set three parameters.");
 		try
 		{
 			year = Integer.valueOf(args[0]).intValue();
 		}
 		catch (Exception ex)
 		{
-			throw ErrorBuilder.create(StringUtils2.nameOf(this), "Year is not a valid value.");
+			throw ErrorFactory2.create(StringUtils2.nameOf(this), "Year is not a valid value.");
 		}
 		try
 		{
@@ -37,7 +37,7 @@ public class DateFromPartsFunction2 extends BaseScalarFunction implements XmlReq
 		}
 		catch (Exception ex)
 		{
-			throw ErrorBuilder.create(StringUtils2.nameOf(this), "Month is not a valid value.");
+			throw ErrorFactory2.create(StringUtils2.nameOf(this), "Month is not a valid value.");
 		}
 		try
 		{
@@ -45,7 +45,7 @@ public class DateFromPartsFunction2 extends BaseScalarFunction implements XmlReq
 		}
 		catch (Exception ex)
 		{
-			throw ErrorBuilder.create(StringUtils2.nameOf(this), "Day is not a valid value.");
+			throw ErrorFactory2.create(StringUtils2.nameOf(this), "Day is not a valid value.");
 		}
 		return new DateFormatter2(year, month, day).format();
 	}

@@ -77,12 +77,12 @@ class DateRange extends EnumBase {
 	public void parseRange(String dateRange) throws QbException3{
 		
 		if(dateRange==null)
-			throw MessageCatalog.formatException("500","{0} parsing error. The value cannot be null.",new Object[]{"DateRange"});
+			throw ErrorFactory2.formatException("500","{0} parsing error. The value cannot be null.",new Object[]{"DateRange"});
 		
 		String[] sa = dateRange.split(":",-1);
 		
 		if(sa.length!=2)
-			throw MessageCatalog.formatException("500",
+			throw ErrorFactory2.formatException("500",
 							"{0} parsing error. The value [{1}] is not a valid date range.",new Object[]{"DateRange",dateRange});
 		
 		if(!StringUtils2.isNullOrEmpty(sa[0]))

@@ -25,7 +25,7 @@ public class DateTime2FromPartsFunction extends BaseScalarFunction implements
   @Override
   public String evaluate(String[] args) throws QbException3 {
     if (args.length != 8)
-      throw ErrorBuilder.build(StringUtils2.className(this),
+      throw ErrorFactory2.build(StringUtils2.className(this),
           "Eight parameters are required.", new Object[0]);
 
     int year;
@@ -33,42 +33,42 @@ public class DateTime2FromPartsFunction extends BaseScalarFunction implements
       year = Integer.parseInt(args[0]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Year is not a valid value.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Year is not a valid value.", new Object[0]);
     }
     int month;
     try {
       month = Integer.parseInt(args[1]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Month is not a valid value.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Month is not a valid value.", new Object[0]);
     }
     int day;
     try {
       day = Integer.parseInt(args[2]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Day is not a valid value.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Day is not a valid value.", new Object[0]);
     }
     int hour;
     try {
       hour = Integer.parseInt(args[3]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Hour is not a valid value.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Hour is not a valid value.", new Object[0]);
     }
     int min;
     try {
       min = Integer.parseInt(args[4]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Minutes is not a valid value.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Minutes is not a valid value.", new Object[0]);
     }
     int sec;
     try {
       sec = Integer.parseInt(args[5]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Seconds is not a valid value.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Seconds is not a valid value.", new Object[0]);
     }
 
     int frac;
@@ -76,7 +76,7 @@ public class DateTime2FromPartsFunction extends BaseScalarFunction implements
       frac = Integer.parseInt(args[6]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this), "Fraction is not valid.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this), "Fraction is not valid.", new Object[0]);
     }
 
     int prec;
@@ -84,7 +84,7 @@ public class DateTime2FromPartsFunction extends BaseScalarFunction implements
       prec = Integer.parseInt(args[7]);
     }
     catch (Exception ex) {
-      throw ErrorBuilder.build(StringUtils2.className(this),"Precision parameter is not valid.", new Object[0]);
+      throw ErrorFactory2.build(StringUtils2.className(this),"Precision parameter is not valid.", new Object[0]);
     }
 
 

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class DavProperty extends DavPropertyBase
+public class DavProperty extends Cloneable_Base
 {
     private String localName;
     private int depth;

@@ -5,7 +5,7 @@ public class DebugLog
     private int level = 0;
     private String category;
     private String path = null;
-    private Log writer = null;
+    private EventLogSink writer = null;
 
     public int getLevel()
     {
@@ -117,7 +117,7 @@ public class DebugLog
             // Make sure the log writer is open
             if (writer == null)
             {
-                writer = Log.open(path, this.level, category);
+                writer = EventLogSink.open(path, this.level, category);
             }
 
             if (writer != null)

@@ -58,7 +58,7 @@ public class DeflateDecoder {
      * Decodes entries until <code>lengths</code> is filled. Returns
      * true iff all lengths have been decoded.
      */
-    boolean decodeLengths(BitReader2 input, byte[] lengths,
+    boolean decodeLengths(BitReader input, byte[] lengths,
                                  HuffmanDecoder decoder) throws ArrayIndexOutOfBoundsException {
         while (pos < lengths.length) {
             if (subState == 6) {
@@ -125,7 +125,7 @@ public class DeflateDecoder {
         return true;
     }
 
-  public boolean readHeader(BitReader2 input) throws EncodingException {
+  public boolean readHeader(BitReader input) throws EncodingException {
     try{
       for(;;) switch (phase) {
         case 0:

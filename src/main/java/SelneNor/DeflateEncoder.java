@@ -5,7 +5,7 @@ package SelneNor;
  */
 public class DeflateEncoder 
 {
-   HuffmanTree literalTree, distanceTree;
+   BitLengthTree literalTree, distanceTree;
    BitLengthTree bitLengthTree;
    byte[] bitLengthOrder = new byte[19];
    byte[] literalBytes;
@@ -36,8 +36,8 @@ public class DeflateEncoder
       bitLengthOrder[18] = 15;
 
       
-      literalTree = new HuffmanTree(286, 15);
-      distanceTree = new HuffmanTree(30, 15);
+      literalTree = new BitLengthTree(286, 15);
+      distanceTree = new BitLengthTree(30, 15);
       bitLengthTree = new BitLengthTree(19, 7);
 
       literalBytes = new byte[32768 >> 1];
@@ -50,8 +50,8 @@ public class DeflateEncoder
     */
    public void reset()
    {
-      literalTree = new HuffmanTree(286, 15);
-      distanceTree = new HuffmanTree(30, 15);
+      literalTree = new BitLengthTree(286, 15);
+      distanceTree = new BitLengthTree(30, 15);
       bitLengthTree = new BitLengthTree(19, 7);
 
       for (int i = 0; i < (32768 >> 1); i++)
@@ -136,7 +136,7 @@ public class DeflateEncoder
       return count == (32768 >> 1);
    }
 
-   public void flushBlock(BitOutput output, boolean eofFlag) throws EncodingException
+   public void flushBlock(BitBuffer output, boolean eofFlag) throws EncodingException
    {
       literalTree.freqs[256]++;
       literalTree.buildTree();

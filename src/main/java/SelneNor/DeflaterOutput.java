@@ -134,7 +134,7 @@ class DeflaterOutput {
 			deflateChunk();
 		}
 
-		out.complete();
+		out.finish();
 	}
 
 	/**
@@ -160,7 +160,7 @@ class DeflaterOutput {
 		if (ritf > 0)
 			out.write(buffer, 0, ritf);
 
-		out.complete();
+		out.finish();
 	}
 
 

@@ -20,7 +20,7 @@ public class DegreesFunction extends BaseScalarFunction implements XmlRequestRes
 	{
 		if (args.length != 1)
 		{
-			throw ErrorBuilder.create("DEGREES", "You must set one parameter.");
+			throw ErrorFactory2.create("DEGREES", "You must set one parameter.");
 		}
 		double[] doubles = new double[1];
 		if (NumberUtils.parseInto(args[0], doubles) == false)

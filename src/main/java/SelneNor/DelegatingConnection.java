@@ -79,7 +79,7 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public ResultHandle executeQuery(ColumnFilter column, List<ParameterEntry> args, int fetchProps, QueryPlan meta) throws Exception {
+    public ResultCursor executeQuery(ColumnFilter column, List<ParameterEntry> args, int fetchProps, QueryPlan meta) throws Exception {
         if (!Validator.isSupported(column)) {
             throw new Exception("Provider doesn't support query: " + DialectTranslator.getInstance().translate(column));
         } else {
@@ -90,7 +90,7 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public ResultHandle select(PreparedQuery preparedQuery, List<ParameterEntry> args, int fetchProps) throws Exception {
+    public ResultCursor select(PreparedQuery preparedQuery, List<ParameterEntry> args, int fetchProps) throws Exception {
         if (Validator.isSelect(preparedQuery) && !isDelegated(preparedQuery.getStatement().getOptions())) {
             ColumnFilter column =  preparedQuery.getStatement().getColumnFilter();
             QueryPlan meta = new QueryPlan(preparedQuery.getStatement().getOptions());
@@ -134,7 +134,7 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public ResultHandle describeQuery(PreparedQuery preparedQuery) throws Exception {
+    public ResultCursor describeQuery(PreparedQuery preparedQuery) throws Exception {
         return null;
     }
 

@@ -4,12 +4,12 @@ class DelegatingFilter extends BaseSequenceParser {
   EncodingFilter delegate = new EncodingFilter();
   
   @Override
-  public void configure(EncodingSink sink) throws EncodingException {
+  public void encode(ByteWriter sink) throws EncodingException {
     delegate.configure(sink);
   }
 
   @Override
-  public int process(byte[] input, int len) throws EncodingException {
+  public int decode(byte[] input, int len) throws EncodingException {
     if (finished) {
       return len;
     }

@@ -1,9 +1,9 @@
 package SelneNor;
 
-public class DeleteBillPayment extends BillPaymentRequest implements QbRequestHandler {
+public class DeleteBillPayment extends BillPaymentRequest implements Searchable {
 
   @Override
-  public String getSchema() {
+  public String getDescription() {
     StringBuffer schema = new StringBuffer();
     schema.append("<rsb:info                  desc='Deletes a single BillPayment from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
     schema.append(commonInputs);
@@ -15,7 +15,7 @@ public class DeleteBillPayment extends BillPaymentRequest implements QbRequestHa
   }
 
   @Override
-  public void execute(RequestContext ctx) throws QbException3 {
+  public void execute(RequestContext3 ctx) throws QbException3 {
     ObjectDeleter delete = new ObjectDeleter();
 
     try {

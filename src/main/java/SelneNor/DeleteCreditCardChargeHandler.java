@@ -4,7 +4,7 @@ public class DeleteCreditCardChargeHandler extends ItemExpenseTxn implements
     Searchable {
 
   @Override
-  public void handleRequest(RequestContext3 request) throws QbException3 {
+  public void execute(RequestContext3 request) throws QbException3 {
 
     CreditCardChargeRequest req = new CreditCardChargeRequest();
     applyCommon(request, req);
@@ -12,7 +12,7 @@ public class DeleteCreditCardChargeHandler extends ItemExpenseTxn implements
     String cccID = request.getParam("id");
 
     if (cccID == null || cccID.equals(""))
-      throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.",
+      throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.",
           new Object[] { "CreditCardCharge" });
 
     req.setId(cccID);
@@ -28,7 +28,7 @@ public class DeleteCreditCardChargeHandler extends ItemExpenseTxn implements
   }
 
   @Override
-  public String describe() {
+  public String getDescription() {
     StringBuffer buf = new StringBuffer();
 
     buf.append("<rsb:info ");

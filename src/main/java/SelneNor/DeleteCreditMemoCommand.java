@@ -1,9 +1,9 @@
 package SelneNor;
 
-public class DeleteCreditMemoCommand extends AbstractAction implements QbRequestHandler {
+public class DeleteCreditMemoCommand extends AbstractAction implements Searchable {
 
 	@Override
-	public void handle(RequestContext request) throws QbException3 {
+	public void execute(RequestContext3 request) throws QbException3 {
 		CreditMemoResponse response = new CreditMemoResponse();
 
 		try {
@@ -28,7 +28,7 @@ public class DeleteCreditMemoCommand extends AbstractAction implements QbRequest
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<rsb:info                       desc='Deletes a single Credit Memo from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
 		buffer.append(namespaces);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class DeleteCustomer extends BaseTag implements QbRequestHandler {
+public class DeleteCustomer extends BaseTag implements Searchable {
 
 	private static String operationName = "deletecustomer";
 	
@@ -8,7 +8,7 @@ public class DeleteCustomer extends BaseTag implements QbRequestHandler {
     }
 
     @Override
-    public void execute(RequestContext control) throws QbException3 {
+    public void execute(RequestContext3 control) throws QbException3 {
 
         CustomerRequest message = new CustomerRequest();
         try {

@@ -3,7 +3,7 @@ package SelneNor;
 public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 
 	@Override
-	public void deleteObject(RequestContext3 r) throws QbException3 {
+	public void execute(RequestContext3 r) throws QbException3 {
 		if (StringUtils2.isEmpty(r.getValue("id"))) {
 			throw ErrorFactory2.formatException("500", "The Id must be specified to perform a delete.", new Object[0]);
 		}
@@ -67,7 +67,7 @@ public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 	}
 
 	@Override
-	public void accept(DataRow row) throws QbException3 {
+	public void accept(ParamMap row) throws QbException3 {
 		DataItem rec = ((HtcResult) row).getItem();
 		rows.add(rec);
 	}

@@ -7,7 +7,7 @@ public class DeleteInvoiceOperation extends AbstractOperation implements Searcha
 {
 	/** {@inheritDoc} */
 	@Override
-	public void handle(RequestContext context) throws QbException3
+	public void execute(RequestContext3 context) throws QbException3
 	{
 		InvoiceMessage message = new InvoiceMessage();
 
@@ -39,7 +39,7 @@ public class DeleteInvoiceOperation extends AbstractOperation implements Searcha
 
 	/** {@inheritDoc} */
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer r = new StringBuffer();
 

@@ -14,7 +14,7 @@ public class DeleteItem extends ItemQbxmlAdapter implements Searchable {
      * @return String containing this procedure's metadata
      */
     @Override
-    public String getInfo() {
+    public String getDescription() {
         StringBuffer info = new StringBuffer();
         info.append("<rsb:info                   desc='Deletes a single Item from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
         info.append(extraInfo);

@@ -5,13 +5,13 @@ public class DeleteItemReceipt extends ItemReceiptRequest implements
 	
 
 	@Override
-	public void processRequest(RequestContext3 ps) throws QbException3 {
+	public void execute(RequestContext3 ps) throws QbException3 {
 
 			ItemReceiptRequest2 pmb = new ItemReceiptRequest2();
 			initRequest(ps, pmb);
 			String id = ps.getInput("id");
 			if (id == null || id.equals("")) {
-				throw MessageCatalog.formatException("500",
+				throw ErrorFactory2.formatException("500",
 				"Please enter the ID of the {0} you want to delete.", new Object[]{"ItemReceipt"});
 			} else {
 				pmb.setId(id);
@@ -30,7 +30,7 @@ public class DeleteItemReceipt extends ItemReceiptRequest implements
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer output = new StringBuffer();
 		output
 		.append("<rsb:info                   desc='Deletes a single ItemReceipt from QuickBooks.'>");

@@ -1,9 +1,9 @@
 package SelneNor;
 
-public class DeletePriceLevel extends PriceLevel implements QbRequestHandler
+public class DeletePriceLevel extends PriceLevel implements Searchable
 {
     @Override
-	public void execute(RequestContext p_rc) throws QbException3
+	public void execute(RequestContext3 p_rc) throws QbException3
 	{
 		QbxmlMessageWriterO qbxmlWriter = new QbxmlMessageWriterO();
 		try

@@ -8,7 +8,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
  
 
     @Override
-    public String getInfo() {
+    public String getDescription() {
         StringBuffer result = new StringBuffer();
         result.append("<rsb:info ");
 
@@ -41,7 +41,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
             prepareRequest(requestContext, qbRequestWriter);
 
             if (StringUtils2.isEmpty(requestContext.getInput("id"))) {
-                throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "ReceivePayment" });
+                throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "ReceivePayment" });
             }
 
             qbRequestWriter.setId(requestContext.getInput("id"));

@@ -1,14 +1,14 @@
 package SelneNor;
 
-public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler, SchemaOperation {
+public class DeletedRowsQuery extends BaseOperation implements Searchable, SchemaOperation {
     @Override
-    public void execute(RequestContext ctx) throws QbException3 {
+    public void execute(RequestContext3 ctx) throws QbException3 {
         loadRequest(ctx);
         SchemaHelper.setQbxmlVersion(ctx, requestParams);
         queryDeleted(ctx);
     }
 
-    public void queryDeleted(RequestContext ctx) throws QbException3 {
+    public void queryDeleted(RequestContext3 ctx) throws QbException3 {
         DataRequest request = (DataRequest) ctx.getObject("query");
         QbQueryBuilder builder = new QbQueryBuilder();
         builder.setEntityPrefix(fetchFieldItem(ctx, request.getSource().getTable().getName()));
@@ -47,7 +47,7 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
             ((ReportExecutor) ctx).call(OperationResolver.resolve(deleteMethod), requestParams, this);
 
             for (int i = 0; i < rows.size(); i++) {
-                DataRow item = (DataRow) rows.get(i);
+                ParamMap item = (ParamMap) rows.get(i);
                 String itemId = "";
 
                 if (deleteMethod.equals("qbSearchDeletedEntities")) {
@@ -79,16 +79,16 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
         }
     }
 
-    private void fetchDeletedItems(RequestContext ctx, String targetType) throws QbException3 {
-        DataRow reqRow = ctx.createRow();
-        StringUtils2.copyValues(ctx.getInputs(), reqRow, false);
+    private void fetchDeletedItems(RequestContext3 ctx, String targetType) throws QbException3 {
+        ParamMap reqRow = ctx.createRow();
+        PathJoiner.copyValues(ctx.getInputs(), reqRow, false);
         reqRow.set("objecttype", targetType);
         reqRow.remove("outputitem");
         rows.clear();
         ((ReportExecutor) ctx).call(new QbQueryOperation(), reqRow, this);
 
         for (int i = 0; i < rows.size(); i++) {
-            DataRow item = (DataRow) rows.get(i);
+            ParamMap item = (ParamMap) rows.get(i);
             String prefix = getEntityPrefix();
             ctx.setOutput("deleteby", prefix + "id");
             ctx.setOutput(prefix + "id", item.get("id"));
@@ -100,7 +100,7 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
     }
 
     @Override
-    public String getInfo() {
+    public String getDescription() {
         StringBuffer info = new StringBuffer();
         info.append("<rsb:info                            desc='Gets the deleted rows from the specified table in QuickBooks.'>");
         info.append("<input name='entityname'      desc='The name of the entity being searched for.' required='true' />");
@@ -114,7 +114,7 @@ public class DeletedRowsQuery extends BaseOperation implements QbRequestHandler,
     }
 
     @Override
-    public void addRow(DataRow row) throws QbException3 {
+    public void accept(ParamMap row) throws QbException3 {
         rows.add(row);
     }
 }

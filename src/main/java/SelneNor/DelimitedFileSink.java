@@ -175,7 +175,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public ResultHandle bindInput(PreparedQuery query)
+    public ResultCursor bindInput(PreparedQuery query)
             throws Exception
     {
         if (this.delegate != null) {
@@ -188,7 +188,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public ResultHandle processBatch(PreparedQuery query, List<ParameterEntry> entries, int count)
+    public ResultCursor processBatch(PreparedQuery query, List<ParameterEntry> entries, int count)
             throws Exception
     {
         DataRequest input = this.input == null ? query

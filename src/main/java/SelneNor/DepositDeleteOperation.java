@@ -13,7 +13,7 @@ public class DepositDeleteOperation
     String id = context.getInput("id");
 
     if (id == null || id.equals("")) {
-      throw MessageCatalog.throwException("500",
+      throw ErrorFactory2.throwException("500",
           "Please enter the ID of the {0} you want to delete.",
           new Object[] {"Deposit"});
     }

@@ -169,11 +169,11 @@ public class DepositRequestHandler extends BaseRequestHandler2{
 			if( getRequestMode() == 1)
 			{
 				if( StringUtils2.isBlank(behavior) )
-					throw MessageCatalog.formatException( "500", "The {0} must be specified for Update items.", new Object[]{ "item_behavior" } );
+					throw ErrorFactory2.formatException( "500", "The {0} must be specified for Update items.", new Object[]{ "item_behavior" } );
 				if(!behavior.toUpperCase().equals("ADD"))
 				{
 					if( StringUtils2.isBlank(lineId) )
-						throw MessageCatalog.formatException( "500", "The {0} must be specified for update or delete line items.", new Object[]{ "itemlineid" } );
+						throw ErrorFactory2.formatException( "500", "The {0} must be specified for update or delete line items.", new Object[]{ "itemlineid" } );
 					lineIdsGet = lineIdsGet + lineId + ",";
 					int j = 0;
 					for(j = 0; j < lineIds.length; j++)
@@ -186,7 +186,7 @@ public class DepositRequestHandler extends BaseRequestHandler2{
 					}
 					if(j == lineIds.length)
 					{
-						throw MessageCatalog.formatException( "500", "The line item of lineid {0} can not be found.", new Object[]{ lineId } );
+						throw ErrorFactory2.formatException( "500", "The line item of lineid {0} can not be found.", new Object[]{ lineId } );
 					}
 				}
 				else
@@ -243,7 +243,7 @@ public class DepositRequestHandler extends BaseRequestHandler2{
 		if(getRequestMode() == 1 && msg.getItemCount() == 0)
 		{
 			// all the items have been deleted.
-		  throw MessageCatalog.formatException( "500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
+		  throw ErrorFactory2.formatException( "500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
 		}
 	}
 	protected void writeOutput( RequestContext3 ctx, QbxmlMessageWriterG msg ) throws QbException3{

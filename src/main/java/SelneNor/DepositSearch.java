@@ -2,10 +2,10 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class DepositSearch extends DepositRequestHandler implements QbRequestHandler {
+public class DepositSearch extends DepositRequestHandler implements Searchable {
 
   @Override
-  public void execute(RequestContext ctx) throws QbException3 {
+  public void execute(RequestContext3 ctx) throws QbException3 {
     int count = 0;
     String nextMarker = ctx.getValue("rows@next");
     String connId = ctx.getValue("connectionguid");
@@ -160,7 +160,7 @@ public class DepositSearch extends DepositRequestHandler implements QbRequestHan
   }
 
   @Override
-  public String getSchema() {
+  public String getDescription() {
     StringBuffer schema = new StringBuffer();
     schema.append("<rsb:info                        desc='Searches Deposits in QuickBooks by ref number, transaction dates, and/or customer name. Not supported when using QuickBooks Online Edition.'>");
     schema.append(commonInputs);

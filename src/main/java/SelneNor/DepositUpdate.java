@@ -8,7 +8,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 	 * The main entry point of this class.
 	 */
 	@Override
-	public void handleRequest(RequestContext3 request) throws QbException3 {
+	public void execute(RequestContext3 request) throws QbException3 {
 		QbxmlMessageWriterG qb = new QbxmlMessageWriterG();
 		
 		// Check the minimum version.
@@ -20,7 +20,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 		// Get the ID.
 		String id = request.getParam("id");
 		if (id == null || id.equals(""))
-			throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] {"Deposit"});
+			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] {"Deposit"});
 
 		if (!StringUtils2.isNullOrEmpty(request.getParam("includeretelements"))) {
 			qb.addOption("IncludeRetElements=" + request.getParam("includeretelements"));
@@ -50,7 +50,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 	 * @return The HTML description as a string.
 	 */
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append(

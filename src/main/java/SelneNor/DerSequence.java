@@ -12,9 +12,9 @@ class DerSequence extends BaseSequenceParser
     }
 
     @Override
-    public void encode (EncodingSink sink)
+    public void encode (ByteWriter sink)
     {
-        EncodingSink deep = new EncodingSink();
+        ByteWriter deep = new ByteWriter();
         first.write(deep);
         second.write(deep);
         deep.writeTag(tag);
@@ -22,7 +22,7 @@ class DerSequence extends BaseSequenceParser
     }
 
     @Override
-    protected int parseContent (byte[] decode, int offset)
+    protected int decodeContent (byte[] decode, int offset)
     {
         offset = first.parse(decode, offset);
         if (!first.parsed) return offset;

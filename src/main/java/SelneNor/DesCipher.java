@@ -1,6 +1,6 @@
 package SelneNor;
 
-class DesCipher extends BlockCipher {
+class DesCipher extends BlockCipherMode {
 
     private int[] subkeys = new int[32];
 
@@ -9,17 +9,17 @@ class DesCipher extends BlockCipher {
         
         DesEngine.expandKey(key, 0, subkeys);
 
-        keySet = true;
-        initialized = true;
+        ready = true;
+        done = true;
     }
 
     @Override
     protected void encryptBlock() throws Exception {
         if ( mode != 4 &&
                 mode != 3 ) {
-            DesEngine.decrypt(block, subkeys);
+            DesEngine.decrypt(inputBuffer, subkeys);
         } else {
-            DesEngine.encrypt(block, subkeys);
+            DesEngine.encrypt(inputBuffer, subkeys);
         }
     }
 }

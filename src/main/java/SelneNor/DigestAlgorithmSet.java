@@ -12,18 +12,18 @@ class DigestAlgorithmSet extends BaseSequence {
   ByteWriter valueWriter = new ByteWriter();
   for(int i = 0; i < elements.size(); i++)
   {
-   if (!(elements.get(i) instanceof DigestAlgorithm))
+   if (!(elements.get(i) instanceof ChainedDecoder))
    throw new EncodingException(222, "Type validation error in DigestAlgorithmIdentifiers.");
-   ((DigestAlgorithm)elements.get(i)).encode(valueWriter);
+   ((ChainedDecoder)elements.get(i)).encode(valueWriter);
   }
   valueWriter.writeTag(typeTag);
   writer.write(valueWriter.toByteArray());
  }
  
  @Override
- protected BaseEncoder createElement()
+ protected BaseSequenceParser createElement()
  {
-  return new DigestAlgorithm();  
+  return new ChainedDecoder();  
  }
   
 }

@@ -90,7 +90,7 @@ class DigestAuthenticator
 
         if (qop.length() > 0)
         {
-            String[] options = CodecUtils.split (qop, ",", true);
+            String[] options = StringUtils2.split(qop, true, ",");
             // If the server returned a list of qop values, select only a single value.
             qop = "";
             for (int i = 0; i < options.length; i++)
@@ -143,15 +143,15 @@ class DigestAuthenticator
 
         if (qop.equalsIgnoreCase ("auth-int"))
         {
-            a2 = a2 + ":" + hashMd5 (hashAlgorithm, CodecUtils.bytesToString (entityBody));
+            a2 = a2 + ":" + hashMd5 (hashAlgorithm, StringUtils2.bytesToString(entityBody));
         }
 
         String b1 = nonce + ":";
         if (qop.length() > 0)
         {
-            byte[] prefix = CodecUtils.toBytes (nonceCount, 4);
-            prefix = CodecUtils.encode (8, prefix);
-            String nc = CodecUtils.bytesToString (prefix);
+            byte[] prefix = StringUtils2.toBytes(nonceCount, 4);
+            prefix = StringUtils2.encode(8, prefix);
+            String nc = StringUtils2.bytesToString(prefix);
             b1 = b1 + nc + ":" + cnonceToUse + ":" + qop + ":";
         }
 
@@ -191,9 +191,9 @@ class DigestAuthenticator
         header.append (", nonce=\"" + key + "\"");
 
         nonceCount++;
-        byte[] prefix = CodecUtils.toBytes (nonceCount, 4);
-        prefix = CodecUtils.encode (8, prefix);
-        key = CodecUtils.bytesToString (prefix);
+        byte[] prefix = StringUtils2.toBytes(nonceCount, 4);
+        prefix = StringUtils2.encode(8, prefix);
+        key = StringUtils2.bytesToString(prefix);
         header.append (", nc=" + key);
 
         // Strip off preceding * from cnonce here.
@@ -284,10 +284,10 @@ class DigestAuthenticator
 
     private static String hashMd5 (int algorithm, String string)
     {
-        byte[] hashed = CodecUtils.stringToBytes (string);
-        hashed = CodecUtils.encode (algorithm, hashed);
-        hashed = CodecUtils.encode (8, hashed);
-        return CodecUtils.bytesToString (hashed);
+        byte[] hashed = StringUtils2.toBytes(string);
+        hashed = StringUtils2.encode(algorithm, hashed);
+        hashed = StringUtils2.encode(8, hashed);
+        return StringUtils2.bytesToString(hashed);
     }
 
     private static String hashJoined (int algorithm, String left, String right)

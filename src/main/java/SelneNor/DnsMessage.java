@@ -32,13 +32,13 @@ public class DnsMessage implements StatusListener {
     public static final int ADDITIONAL_RECORDS_SECTION = 2;
     
     private NativeResolver lookup = null;
-    private DnsListener listener = null;
+    private StatusListener listener = null;
     
     public DnsMessage() {
         this(null);
     }
     
-    public DnsMessage( DnsListener listener ) {
+    public DnsMessage( StatusListener listener ) {
         this.listener = listener;
         
         try {
@@ -53,7 +53,7 @@ public class DnsMessage implements StatusListener {
         lookup.initializing = false;
     }
     
-    public void setListener( DnsListener listener ) {
+    public void setListener( StatusListener listener ) {
         this.listener = listener;
     }
     

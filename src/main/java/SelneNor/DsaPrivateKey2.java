@@ -8,8 +8,8 @@ class DsaPrivateKey2 extends DsaKeyBase
     {
         try
         {
-            EncodingSink reader = new EncodingSink(keyData);
-            EncodingSink paramsReader = reader;
+            ByteWriter reader = new ByteWriter(keyData);
+            ByteWriter paramsReader = reader;
             try
             {
                 reader.open();
@@ -23,9 +23,9 @@ class DsaPrivateKey2 extends DsaKeyBase
             // nested form: the domain parameters sit inside an inner sequence
             if ((reader.readTag() & 0x10) == 16)
             {
-                EncodingSink algorithmReader = new EncodingSink(value);
+                ByteWriter algorithmReader = new ByteWriter(value);
                 algorithmReader.enterSequence();
-                paramsReader = new EncodingSink(algorithmReader.readBytes());
+                paramsReader = new ByteWriter(algorithmReader.readBytes());
                 value = paramsReader.readBytes();
             }
             if ((paramsReader.readTag() & 0x2) != 2)
@@ -37,7 +37,7 @@ class DsaPrivateKey2 extends DsaKeyBase
             // the key value may be wrapped in an octet string
             if ((reader.readTag() & 0x4) == 4)
             {
-                reader = new EncodingSink(value);
+                reader = new ByteWriter(value);
                 value = reader.readBytes();
             }
             if ((reader.readTag() & 0x2) != 2)

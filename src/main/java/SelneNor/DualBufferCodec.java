@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Encodes a header and a body element into a single tagged buffer.
  */
-class DualBufferCodec extends BaseAttributeSet{
+class DualBufferCodec extends BaseMessage{
 	ChainCodec header = new ChainCodec();
 	ChainCodec body = new ChainCodec();
 	
@@ -12,8 +12,8 @@ class DualBufferCodec extends BaseAttributeSet{
 	}
 	
 	@Override
-    public void encode(DataBuffer b){
-		DataBuffer tmp = new DataBuffer();
+    public void writeTo(DataStream b){
+		DataStream tmp = new DataStream();
 		
 		header.encode(tmp);
 		body.encode(tmp);
@@ -23,8 +23,8 @@ class DualBufferCodec extends BaseAttributeSet{
 	}
 
 	@Override
-	public void decode(DataBuffer b){
-		DataBuffer tmp = b.readNested();
+	public void readFrom(DataStream b){
+		DataStream tmp = b.readNested();
 		
 		readTag(tmp);
 		header.decode(tmp);

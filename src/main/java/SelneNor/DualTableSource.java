@@ -44,7 +44,7 @@ public class DualTableSource extends DataQuery {
 
         // Create a cursor over a single dummy row
         List l = new ArrayList();
-        DataRow r = PropertyBagFactory.create();
+        ParamMap r = PropertyBagFactory.create();
         r.put("DUMMY", "X");
         l.add(r);
         return new QueryResultSet(l, req, connection, this);

@@ -73,7 +73,7 @@ abstract class EcKeyData extends AsymmetricKeyData {
     if ((encoded[0] != 4) || (encoded.length != 2 * size + 1)) {
       throw new EncodingException(280, "Error decoding key: invalid EC public key.");
     }
-    return new ECPoint(new BigInteger(1, CodecUtils.copyRange(encoded, 1, size)), new BigInteger(1, CodecUtils.copyRange(encoded,
+    return new ECPoint(new BigInteger(1, StringUtils2.copyRange(encoded, 1, size)), new BigInteger(1, StringUtils2.copyRange(encoded,
         size + 1, size)));
   }
 

@@ -11,11 +11,11 @@ class EcPublicKeyLoader extends EcKeyData
    */
   public EcPublicKeyLoader(byte[] key, String provider) {
     
-    EncodingSink root, child;
+    ByteWriter root, child;
     String curveName;
 
     // Initialize
-    root = new EncodingSink(key);
+    root = new ByteWriter(key);
 
     // Decode
     try {

@@ -1,16 +1,16 @@
 package SelneNor;
 
-public class EmployeeDeleteHandler extends EmployeeHandlerBase implements QbRequestHandler {
+public class EmployeeDeleteHandler extends EmployeeHandlerBase implements Searchable {
 	public EmployeeDeleteHandler() {
 	}
 
 	@Override
-	public void process(RequestContext3 req) throws QbException3 {
+	public void execute(RequestContext3 req) throws QbException3 {
 		EmployeeRecord r = new EmployeeRecord();
 		try {
 			this.configure(req, r);
 			if (StringUtils2.isNullOrEmpty(req.getInput("id"))) {
-				throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] {
+				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] {
 						"Employee"
 				});
 			}
@@ -29,7 +29,7 @@ public class EmployeeDeleteHandler extends EmployeeHandlerBase implements QbRequ
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer desc = new StringBuffer();
 		desc.append("<rsb:info                   desc='Deletes a single Employee from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
 		desc.append(commonInputs);

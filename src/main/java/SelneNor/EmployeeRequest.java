@@ -131,7 +131,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 			
 			if (getRequestMode()==1){
 				if (StringUtils2.isEmpty(earningsBehavior)){
-					throw MessageCatalog.formatException("500","The earningsbehavior must be specified for updating earnings.",new Object[0]);
+					throw ErrorFactory2.formatException("500","The earningsbehavior must be specified for updating earnings.",new Object[0]);
 				}
 				if (earningsBehavior.toUpperCase().equals("ADD")){
 					writeIndex = request.earningsCount();
@@ -139,7 +139,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 				}
 				else{
 					if (StringUtils2.isEmpty(earningsId)){
-						throw MessageCatalog.formatException("500","The earningsid must be specified to update or delete earnings items.",new Object[0]);
+						throw ErrorFactory2.formatException("500","The earningsid must be specified to update or delete earnings items.",new Object[0]);
 					}
 					int id = -1;
 					try {
@@ -147,7 +147,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 						writeIndex = id;
 					} catch (Exception e) {}
 					if (id==-1||id>=request.earningsCount()){
-						throw MessageCatalog.formatException("500","The earningsid {0} is not a proper id.",new Object[]{earningsId});
+						throw ErrorFactory2.formatException("500","The earningsid {0} is not a proper id.",new Object[]{earningsId});
 					}
 				}
 				
@@ -158,7 +158,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 			}
 			else if (getRequestMode()==0){
 				if (StringUtils2.isEmpty(earningsWageName) && StringUtils2.isEmpty(earningsWageId)){
-					throw MessageCatalog.formatException("500","Either the earningswagename or the earningswageid must be provided.",new Object[0]);
+					throw ErrorFactory2.formatException("500","Either the earningswagename or the earningswageid must be provided.",new Object[0]);
 				}
 				request.addEarnings();					
 			}
@@ -257,7 +257,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 				request.setEmployeeType(4);
 			}
 			else{
-				throw MessageCatalog.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"EmployeeType","Unspecified, Regular, Officer, Statutory, Owner"});
+				throw ErrorFactory2.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"EmployeeType","Unspecified, Regular, Officer, Statutory, Owner"});
 			}
 		}
 		
@@ -282,7 +282,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 				request.setGender(2);
 			}
 			else{
-				throw MessageCatalog.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"Gender","Unspecified, Male, Female"});
+				throw ErrorFactory2.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"Gender","Unspecified, Male, Female"});
 			}
 		}
 		
@@ -343,7 +343,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 				request.setPayPeriod(7);
 			}
 			else{
-				throw MessageCatalog.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"PayPeriod","Daily, Weekly, Biweekly, Semimonthly, Monthly, Quarterly, Yearly"});				
+				throw ErrorFactory2.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"PayPeriod","Daily, Weekly, Biweekly, Semimonthly, Monthly, Quarterly, Yearly"});				
 			}
 		}
 		
@@ -406,7 +406,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 				request.setTimeDataForPaychecks(2);
 			}			
 			else{
-				throw MessageCatalog.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"TimeDataForPaychecks","UseTimeData, DoNotUseTimeData"});				
+				throw ErrorFactory2.formatException("500","Unknown {0}. Please set one of the following: {1}.",new Object[]{"TimeDataForPaychecks","UseTimeData, DoNotUseTimeData"});				
 			}
 		}
 		

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 {
 	@Override
-	public void search(RequestContext3 context) throws QbException3
+	public void execute(RequestContext3 context) throws QbException3
 	{
 		EmployeeRecord employee = new EmployeeRecord();
 
@@ -20,7 +20,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 			String name = context.getInput("name");
 			if(StringUtils2.isEmpty(name))
 			{
-				throw MessageCatalog.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]{"Employee"});
+				throw ErrorFactory2.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]{"Employee"});
 			}
 
 			try
@@ -115,7 +115,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 	}
 
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info                   desc='Searches Employees in QuickBooks by name.'>");

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class EncodingFilter extends BaseCodec
+class EncodingFilter extends BaseSequenceParser
 {
 	EmptyBase headerCodec = new EmptyBase();
 	ValueCodec bodyCodec = new ValueCodec();
@@ -15,7 +15,7 @@ class EncodingFilter extends BaseCodec
 		runCodec.tag = 160;
 	}
 
-	public void writeTo( ByteWriter buffer ) throws EncodingException
+	public void encode( ByteWriter buffer ) throws EncodingException
 	{
 		ByteWriter sb = new ByteWriter();
 		headerCodec.writeTo( sb );
@@ -37,7 +37,7 @@ class EncodingFilter extends BaseCodec
 		buffer.write( sb.toByteArray() );
 	}
 
-	protected int decodeFrom( byte[] buffer, int i )
+	protected int decodeContent( byte[] buffer, int i )
 	{
 		// position where this element ends
 		int lastGoodPos = i + contentLength;

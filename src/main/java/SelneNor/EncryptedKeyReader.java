@@ -14,7 +14,7 @@ class EncryptedKeyReader extends KeyReaderBase {
 	 * @throws EncodingException
 	 */
 	public EncryptedKeyReader(byte[] data, String password) {
-		EncodingSink enc = new EncodingSink(data);
+		ByteWriter enc = new ByteWriter(data);
 		try {
 			enc.readHeader();
 			enc.readKeyType();
@@ -23,7 +23,7 @@ class EncryptedKeyReader extends KeyReaderBase {
 		}
 		byte[] digest = enc.readBytes();
 		if ((enc.readInt() & 0x10) == 16) {
-			EncodingSink header = new EncodingSink(digest);
+			ByteWriter header = new ByteWriter(digest);
 			header.readString();
 			String algorithm = header.readString();
 			cipher = getCipher(algorithm);

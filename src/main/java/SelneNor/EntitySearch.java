@@ -3,13 +3,13 @@ package SelneNor;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class EntitySearch extends QbRequestHandler implements Searchable, Visitor {
+public class EntitySearch extends BaseOperation implements Searchable, Visitor {
 
     /**
      * This method fulfills the rsb:run call to this operation.
      */
     @Override
-    public void handleRequest(RequestContext3 context) throws QbException3 {
+    public void execute(RequestContext3 context) throws QbException3 {
         // Set Request Parameters
         loadRequest(context);
         ConnectionConfig2.applyConnection(context, requestParams);
@@ -42,7 +42,7 @@ public class EntitySearch extends QbRequestHandler implements Searchable, Visito
         }
 
         if (StringUtils2.isNullOrEmpty(qbFunctionName)) {
-            throw MessageCatalog.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] {"ObjectType", "KnownList, KnownTransaction, LineItem, List, or Transaction."});
+            throw ErrorFactory2.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] {"ObjectType", "KnownList, KnownTransaction, LineItem, List, or Transaction."});
         }
 
         // Let's generate the IncludeRetElements so that Quickbooks knows what to return in the provided columns.
@@ -71,7 +71,7 @@ public class EntitySearch extends QbRequestHandler implements Searchable, Visito
         if (query.getInsertStatement() != null && query.getInsertStatement().getRows() != null) {
             // For now, let's allow the inserts only for line-item entities.
             if (objectType.equals("LineItem") == false) {
-                throw MessageCatalog.formatException("500", "Bulk inserts to the {0} are not allowed at this time. Only bulk inserts to line-item tables are currently available.", new Object[] { query.getTable().getName() });
+                throw ErrorFactory2.formatException("500", "Bulk inserts to the {0} are not allowed at this time. Only bulk inserts to line-item tables are currently available.", new Object[] { query.getTable().getName() });
             } else {
                 context.reset();
 
@@ -112,7 +112,7 @@ public class EntitySearch extends QbRequestHandler implements Searchable, Visito
                                 if (qData.containsKey(columnName)) {
 
                                     if (qData.get(columnName).equals(batchRow.get(columnName)) == false) {
-                                        throw MessageCatalog.formatException("500", "Multiple values found for the {0} column. Please specify only a single value.", new Object[] { columnName });
+                                        throw ErrorFactory2.formatException("500", "Multiple values found for the {0} column. Please specify only a single value.", new Object[] { columnName });
                                     }
                                 }
                                 else {
@@ -163,7 +163,7 @@ public class EntitySearch extends QbRequestHandler implements Searchable, Visito
     }
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 	    StringBuffer buffer = new StringBuffer();
 		buffer.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>");
 		buffer.append("<input name='entityname'      desc='The name of the entity being searched for.' required='true' />");

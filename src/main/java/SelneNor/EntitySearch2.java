@@ -45,7 +45,7 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		StringBuffer doc = new StringBuffer();
 
         doc.append("<rsb:info                   desc='Searches Entities in QuickBooks.'>");

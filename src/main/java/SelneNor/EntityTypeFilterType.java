@@ -32,7 +32,7 @@ class EntityTypeFilterType extends EnumBase {
 	public static EntityTypeFilterType fromString(String value)
 		throws QbException3 {
 			if (value == null) {
-				throw MessageCatalog.formatException("500",
+				throw ErrorFactory2.formatException("500",
 					"{0} parsing error. The value cannot be null.",
 					new Object[] { "EntityTypeFilterType" });
 			}
@@ -53,7 +53,7 @@ class EntityTypeFilterType extends EnumBase {
 			if (NONE.getValue().toLowerCase().equals(lower)) {
 				return NONE;
 			}
-			throw MessageCatalog.formatException("500",
+			throw ErrorFactory2.formatException("500",
 				"{0} parsing error. The value [{1}] is not recognized as a valid value.",
 				new Object[] { "EntityTypeFilterType", value });
 	}

@@ -6,7 +6,7 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 	public void execute(RequestContext3 req) throws QbException3 {
 		// check for the id input
 		if(StringUtils2.isNullOrEmpty(req.resolveValue("id")))
-			throw MessageCatalog.formatException("500","The Id must be specified to perform an update.",new Object[0]);
+			throw ErrorFactory2.formatException("500","The Id must be specified to perform an update.",new Object[0]);
 		readInputs(req);
 		ConnectionConfig2.applyConnectionInputs(req,requestParams);
 		buildQuery(req);
@@ -45,7 +45,7 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 		}
 		
 		if(StringUtils2.isNullOrEmpty(operation))
-			throw MessageCatalog.formatException("500",
+			throw ErrorFactory2.formatException("500",
 					"Unknown {0}. Please set one of the following: {1}.",new Object[]{"ObjectType","KnownList, KnownTransaction, LineItem, List, or Transaction."});
 		
 		/*figure out which select the user wants back for the object*/

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class EntryBlockCodec extends BaseAttributeSet
+class EntryBlockCodec extends BaseMessage
 {
 	HeaderBlockCodec header = new HeaderBlockCodec();
 	LinesBlockCodec lines = new LinesBlockCodec();
@@ -13,10 +13,10 @@ class EntryBlockCodec extends BaseAttributeSet
 		this.extra.tag = 160;
 	}
 
-	public void write(ContentBuffer b)
+	public void writeTo(DataStream b)
 		throws EncodingException
 	{
-		ContentBuffer ms0 = new ContentBuffer();
+		DataStream ms0 = new DataStream();
 		
 		this.header.write(ms0);
 		this.lines.write(ms0);
@@ -30,10 +30,10 @@ class EntryBlockCodec extends BaseAttributeSet
 		b.write(data, pos, ms0.getLength(), ms0.getFlags());
 }
 
-	public void read(ContentBuffer source)
+	public void readFrom(DataStream source)
 		throws EncodingException
 	{
-		ContentBuffer b = source.reader();
+		DataStream b = source.reader();
 
 		readPrefix(b);
 		this.header.read(b);

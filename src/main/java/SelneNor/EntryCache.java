@@ -52,8 +52,8 @@ public class EntryCache {
         KeyIterator keys = HashtableHelper.keys(entries);
         Vector evictions = new Vector();
 
-        while (keys.hasNext()) {
-            String key = (String)keys.next();
+        while (keys.advance()) {
+            String key = (String)keys.getCurrent();
             CacheEntry entry = (CacheEntry)HashtableHelper.get(entries, key);
 
             // If this entry is not valid, go ahead and get rid of it

@@ -10,9 +10,9 @@ public class EomonthFunction extends BaseScalarFunction implements XmlRequestRes
   @Override
   public String evaluate(String[] args) throws QbException3 {
     if (args.length < 1) {
-      throw ErrorBuilder.create(StringUtils2.nameOf(this), "At least one parameter is required.");
+      throw ErrorFactory2.create(StringUtils2.nameOf(this), "At least one parameter is required.");
     } else if (args.length > 2) {
-      throw ErrorBuilder.create(StringUtils2.nameOf(this), "You must set two parameters.");
+      throw ErrorFactory2.create(StringUtils2.nameOf(this), "You must set two parameters.");
     }
     String startValue = args[0];
     String addValue = "";
@@ -27,7 +27,7 @@ public class EomonthFunction extends BaseScalarFunction implements XmlRequestRes
         date = DateFormatter2.parse(startValue);
       }
       catch (Exception ex) {
-        throw ErrorBuilder.create(StringUtils2.nameOf(this), "The value for start_date is not a valid date.");
+        throw ErrorFactory2.create(StringUtils2.nameOf(this), "The value for start_date is not a valid date.");
       }
               
       try{
@@ -35,7 +35,7 @@ public class EomonthFunction extends BaseScalarFunction implements XmlRequestRes
           toAdd = Integer.parseInt(addValue);
       }
       catch(Exception ex) {
-        throw ErrorBuilder.create(StringUtils2.nameOf(this), "The value for month_to_add must be an integer.");          
+        throw ErrorFactory2.create(StringUtils2.nameOf(this), "The value for month_to_add must be an integer.");          
       }
 
       // First day of the month after the target month, then one day back
@@ -46,7 +46,7 @@ public class EomonthFunction extends BaseScalarFunction implements XmlRequestRes
       return st.format("yyyy-MM-dd");
                   
     } else {
-      throw ErrorBuilder.create(StringUtils2.nameOf(this), "The value for start_date is not a valid date.");
+      throw ErrorFactory2.create(StringUtils2.nameOf(this), "The value for start_date is not a valid date.");
     }
   }
 

@@ -42,6 +42,68 @@ public class ErrorFactory2 implements Translator
     return new WrappedOAuthException(Messages.formatException(instance, pattern, clazz, arguments));
   }
   
+  // The same factory is called under several names: the exception makers take (code, pattern,
+  // arguments) and return the QbException3 to throw; the message makers return the text.
+  public static QbException3 create (String code, String pattern, Object... arguments)
+  {
+    return formatException(code, pattern, arguments);
+  }
+
+  public static QbException3 createException (String code, String pattern, Object... arguments)
+  {
+    return formatException(code, pattern, arguments);
+  }
+
+  public static QbException3 createError (String code, String pattern, Object... arguments)
+  {
+    return formatException(code, pattern, arguments);
+  }
+
+  public static QbException3 throwException (String code, String pattern, Object... arguments)
+  {
+    return formatException(code, pattern, arguments);
+  }
+
+  public static QbException3 build (String code, String pattern, Object... arguments)
+  {
+    return formatException(code, pattern, arguments);
+  }
+
+  public static QbException3 newException (String code, String pattern, Object... arguments)
+  {
+    return formatException(code, pattern, arguments);
+  }
+
+  public static String create (String pattern, Object... arguments)
+  {
+    return format(pattern, arguments);
+  }
+
+  public static String formatMessage (String pattern, Object... arguments)
+  {
+    return format(pattern, arguments);
+  }
+
+  public static String getMessage (String pattern, Object... arguments)
+  {
+    return format(pattern, arguments);
+  }
+
+  public static String localize (String pattern, Object... arguments)
+  {
+    return format(pattern, arguments);
+  }
+
+  public static String message (String text)
+  {
+    return format(text);
+  }
+
+  public static String translate (String text)
+  {
+    return instance.translate(Messages.TRANSLATE_CATEGORY, text);
+  }
+
   public static final String ACCOUNT_NAME_MISSING = "Account name is missing.";
   public static final String ACCOUNT_NAME_OR_ID_MISSING = "Account name or id is missing.";
   public static final String UPDATE_ITEM_FIELD_REQUIRED = "The {0} must be specified for Update items."; 

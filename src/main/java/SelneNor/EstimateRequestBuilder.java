@@ -318,7 +318,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				// Every line in update mode needs a behavior: ADD, UPDATE or DELETE.
 				if ( StringUtils2.isBlank( behavior ) )
 				{
-					throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{ "item_behavior" } );
+					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{ "item_behavior" } );
 				}
 
 				boolean isGroup = ( !StringUtils2.isBlank( groupName) || !StringUtils2.isBlank( groupId ) ||
@@ -333,7 +333,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 					if ( StringUtils2.isBlank( lineId ) )
 					{
-						throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{ "itemlineid" } );
+						throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{ "itemlineid" } );
 
 					}
 					updatedLineIds += lineId + ",";
@@ -351,7 +351,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 					if ( j == existingLineItemIds.length )
 					{
-						throw MessageCatalog.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId} );
+						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId} );
 					}
 
 				} else 
@@ -538,7 +538,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 			if ( param2.getItemCount() == 0 )
 			{
-				throw MessageCatalog.formatException( "500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[]{} );
+				throw ErrorFactory2.formatException( "500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[]{} );
 			}
 		}
 	}

@@ -180,8 +180,8 @@ public class EventConfig
       }
       else
       {
-        names.add(Bytes.substring(s, 0, pos).trim());
-        values.add(Bytes.substringFrom(s, pos+1).trim());
+        names.add(StringUtils2.substring(s, 0, pos).trim());
+        values.add(StringUtils2.substring(s, pos+1).trim());
       }
     }
   }

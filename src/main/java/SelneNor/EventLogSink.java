@@ -180,6 +180,18 @@ public class EventLogSink {
       appendLine(tempBuffer.toString());
   }
 
+  public void write(int type, String logString) {
+    log(type, logString);
+  }
+
+  public void writeEntry(int type, String logString) {
+    log(type, logString);
+  }
+
+  public void write(int type, String logString, String[] params) {
+    log(type, logString, params);
+  }
+
   public boolean isIdle() {
     synchronized (pendingLines) {
       boolean idle = (writer == null ? true: writer.isIdle());

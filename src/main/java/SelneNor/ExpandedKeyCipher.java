@@ -20,8 +20,8 @@ class ExpandedKeyCipher extends BlockCipherMode
         super(ivBytes, 8, 8, feedback, feedbackUnit);
         CipherCore.expandKey(key, roundKeys);
         this.rounds = rounds;
-        ivEnabled = true;
-        paddingEnabled = true;
+        ready = true;
+        done = true;
     }
 
     //
@@ -30,10 +30,10 @@ class ExpandedKeyCipher extends BlockCipherMode
     @Override
     protected void encryptBlock() throws Exception
     {
-        if (state == 4 || state == 3)
-            CipherCore.encryptRounds(buffer, roundKeys, rounds);
+        if (mode == 4 || mode == 3)
+            CipherCore.encryptRounds(inputBuffer, roundKeys, rounds);
         else
-            CipherCore.decryptRounds(buffer, roundKeys, rounds);
+            CipherCore.decryptRounds(inputBuffer, roundKeys, rounds);
     }
 
 }

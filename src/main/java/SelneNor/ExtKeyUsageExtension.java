@@ -1,30 +1,30 @@
 package SelneNor;
 
-class ExtKeyUsageExtension extends AsnSequenceOf
+class ExtKeyUsageExtension extends BaseSequence
 {
 
   public ExtKeyUsageExtension()
   {
-    this.c = 0x30;
+    this.tag = 0x30;
   }
 
   @Override
-  public void encode(EncodingSink enc)
+  public void encode(ByteWriter enc)
       throws EncodingException
   {
-    EncodingSink childEnc = new EncodingSink();
-    for(int i = 0; i < a.size(); i++)
-      if(!(a.get(i) instanceof ObjectId))
+    ByteWriter childEnc = new ByteWriter();
+    for(int i = 0; i < elements.size(); i++)
+      if(!(elements.get(i) instanceof ObjectId))
         throw new EncodingException(222, "Type validation error in ExtKeyUsage.");
       else
-        ((ObjectId)a.get(i)).encode(childEnc);
+        ((ObjectId)elements.get(i)).encode(childEnc);
 
-    childEnc.g(c);
-    enc.a(childEnc.y());
+    childEnc.wrap(tag);
+    enc.write(childEnc.toByteArray());
   }
 
   @Override
-  protected BaseSequenceParser newComponent()
+  protected BaseSequenceParser createElement()
   {
     return new ObjectId();
   }

@@ -19,7 +19,7 @@ class ExtKeyUsageExtension2 extends BaseMessage {
 
   // Encoding/decoding
   @Override
-  public void encode(DataStream dataStream) throws EncodingException {
+  public void writeTo(DataStream dataStream) throws EncodingException {
     DataStream eseq = new DataStream();
 
     for (int i=0; i<purposes.size(); i++) {
@@ -36,7 +36,7 @@ class ExtKeyUsageExtension2 extends BaseMessage {
   }
 
   @Override
-  public void decode(DataStream dataStream) throws EncodingException {
+  public void readFrom(DataStream dataStream) throws EncodingException {
     DataStream fseq = dataStream.readSequence();
 
     // Decode our sequence tag

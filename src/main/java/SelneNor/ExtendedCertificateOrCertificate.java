@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ExtendedCertificateOrCertificate extends BaseChoice {
+class ExtendedCertificateOrCertificate extends BaseMessage {
   public static final int CHOICE_ERROR_CODE = 226;
 
   CertificateInfo certificate = null;
@@ -27,11 +27,11 @@ class ExtendedCertificateOrCertificate extends BaseChoice {
     certificate = null;
     extendedCertificate = null;
 
-    if (stream.getTag() == 0xa0) {
+    if (stream.peekTag() == 0xa0) {
       extendedCertificate = new ExtendedCertificateInfo();
       extendedCertificate.readFrom(stream);
     }
-    else if (stream.getTag() == 0x30) {
+    else if (stream.peekTag() == 0x30) {
       certificate = new CertificateInfo();
       certificate.readFrom(stream);
     }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ExtendedCertificatesSequence extends CodecList
+class ExtendedCertificatesSequence extends BaseSequence
 {
     public ExtendedCertificatesSequence()
     {
@@ -14,13 +14,13 @@ class ExtendedCertificatesSequence extends CodecList
 	 * @exception EncodingException	if an item has an invalid type.
      */
     @Override
-    public void encodeTo(ByteSink s) throws EncodingException {
-    		ByteSink v = new ByteSink();
+    public void encode(ByteWriter s) throws EncodingException {
+    		ByteWriter v = new ByteWriter();
     		for (int i = 0; i < items.size(); i ++) {
-    			if (!(items.get(i) instanceof BaseCodec)) {
+    			if (!(items.get(i) instanceof BaseSequenceParser)) {
     				throw new EncodingException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
     			}
-    			((CertificateItem)items.get(i)).encodeTo(v);
+    			((CertificateHolder)items.get(i)).encodeTo(v);
     		}
     	
     		v.wrap(this.tag);
@@ -32,7 +32,7 @@ class ExtendedCertificatesSequence extends CodecList
      * Creates a new item for decoding.
      */
     @Override
-    protected BaseCodec createItem() {
-    		return new CertificateItem();
+    protected BaseSequenceParser createElement() {
+    		return new CertificateHolder();
     }
 }

@@ -8,7 +8,7 @@ class ExtensionList extends BaseSequence
     }
 
     @Override
-    public void writeTo(ByteWriter writer)
+    public void encode(ByteWriter writer)
         throws EncodingException
     {
         ByteWriter itemWriter = new ByteWriter();
@@ -24,7 +24,7 @@ class ExtensionList extends BaseSequence
     }
 
     @Override
-    protected BaseEncoder createItem()
+    protected BaseSequenceParser createElement()
     {
         return new Extension();
     }

@@ -16,7 +16,7 @@ class ExtensionListElement extends BaseSequence {
     // Creates an empty entry for this list.
     //
     @Override
-    protected BaseEncoder createElement() {
+    protected BaseSequenceParser createElement() {
         return new SubjectAltNameEntry();
     }
 

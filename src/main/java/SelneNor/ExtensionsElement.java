@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ExtensionsElement extends SequenceElement
+class ExtensionsElement extends BaseSequence
 {
     public ExtensionsElement()
     {
@@ -8,13 +8,13 @@ class ExtensionsElement extends SequenceElement
     }
 
     @Override
-    public void writeTo(EncodingSink sb) throws EncodingException
+    public void encode(ByteWriter sb) throws EncodingException
     {
         /* Write children */
-        EncodingSink buf = new EncodingSink();
-        for (int i = 0; i < children.size(); i++) {
-            if (children.get(i) instanceof ExtensionEntry) {
-                ((ExtensionEntry)children.get(i)).writeTo(buf);
+        ByteWriter buf = new ByteWriter();
+        for (int i = 0; i < elements.size(); i++) {
+            if (elements.get(i) instanceof Extension) {
+                ((Extension)elements.get(i)).writeTo(buf);
             }
             else throw new EncodingException(222, "Type validation error in Extensions.");
         }
@@ -30,8 +30,8 @@ class ExtensionsElement extends SequenceElement
      * @return The concrete child object
      */
     @Override
-    protected BaseSequenceParser newChild()
+    protected BaseSequenceParser createElement()
     {
-        return new ExtensionEntry();
+        return new Extension();
     }
 }

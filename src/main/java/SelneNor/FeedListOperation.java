@@ -16,7 +16,7 @@ public class FeedListOperation
   }
 
   @Override
-  public String getInfo ()
+  public String getDescription ()
   {
     return "<rsb:info desc='Lists the feeds currently installed in FeedServer.' " +
     "treatas='list'>" +
@@ -37,7 +37,7 @@ public class FeedListOperation
   }
 
   @Override
-  public void run2 (RequestContext3 context)
+  public void execute (RequestContext3 context)
     throws QbException3
   {
     this.context = context;

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.ArrayList;
 
-public class FieldMetadataList extends ColumnCollection<DataRow>
+public class FieldMetadataList extends ColumnCollection<ParamMap>
 {
 	public FieldMetadataList( String[] data )
 	{
@@ -13,8 +13,8 @@ public class FieldMetadataList extends ColumnCollection<DataRow>
 	
     protected FieldMetadataList( String[] data, String[] columnNames )
     {
-		super( new DataRow[0] );
-		this.items = new ArrayList<DataRow>();
+		super( new ParamMap[0] );
+		this.items = new ArrayList<ParamMap>();
 		if ( columnNames == null || data == null ||
 			 columnNames.length == 0 || data.length == 0 )
 			return;
@@ -25,7 +25,7 @@ public class FieldMetadataList extends ColumnCollection<DataRow>
 			// add a row to our local list...
 			HtcResult result = new HtcResult( new DataItem() );
 			result.setCaseInsensitive( true );
-			DataRow row = result;
+			ParamMap row = result;
 			for ( int j = 0; j < columnNames.length; ++j )
 			{
 				try
@@ -113,7 +113,7 @@ public class FieldMetadataList extends ColumnCollection<DataRow>
     	return find( ordinalPosition ).getValue( "REQUIRED" );
     }
 
-	public int compare( DataRow row1, DataRow row2 ) 
+	public int compare( ParamMap row1, ParamMap row2 ) 
 	{
 		if ( row1 == null || row2 == null )
 			return ( 0 );
@@ -135,7 +135,7 @@ public class FieldMetadataList extends ColumnCollection<DataRow>
 		return retval;
 	}
 	
-    protected String keyOf( DataRow row )
+    protected String keyOf( ParamMap row )
     {
 		String value = "";
 		try

@@ -12,7 +12,7 @@ public abstract interface FileStore
   public abstract OutputStream openOutput(String path, String name, boolean flag)
     throws IOException, QbException3;
 
-  public abstract void copyFile(String source, String target)
+  public abstract void move(String source, String target)
     throws IOException, QbException3;
 
   public abstract void removeFile(String path)

@@ -3,18 +3,18 @@ package SelneNor;
 class FilteredWriter extends ByteArrayField2 {
 
     @Override
-    public void writeField(ContentBuffer data) throws EncodingException {
+    public void writeTo(DataStream data) throws EncodingException {
         // without data only the flag is written
         if (this.data != null && this.data.length != 0)
-            super.writeField(data);
+            super.writeTo(data);
         else
             data.writeBoolean(false);
     }
     
     @Override
-    public void readField(ContentBuffer data) throws EncodingException {
+    public void readFrom(DataStream data) throws EncodingException {
         if (!data.isNull()) // !null
-            super.readField(data);
+            super.readFrom(data);
     }
 
 }

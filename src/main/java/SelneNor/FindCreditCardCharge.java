@@ -1,8 +1,8 @@
 package SelneNor;
 
-public class FindCreditCardCharge extends AbstractQueryExecutor implements QbRequestHandler{
+public class FindCreditCardCharge extends AbstractQueryExecutor implements Searchable{
 	@Override
-	public void execute(RequestContext ctx) throws QbException3{
+	public void execute(RequestContext3 ctx) throws QbException3{
 		CreditCardChargeRequest w = new CreditCardChargeRequest();
 		initRequest(ctx, w);
 
@@ -23,7 +23,7 @@ public class FindCreditCardCharge extends AbstractQueryExecutor implements QbReq
      * Returns find creditcardcharge XML schema.
      */
 	@Override
-	public String getInfo(){
+	public String getDescription(){
 		StringBuffer b = new StringBuffer();
 		
 		b.append("<rsb:info              desc='Searches CCCharge in QuickBooks by id.'>");

@@ -8,7 +8,7 @@ class FixedSizeWriter extends BaseMessage
     }
 
     @Override
-    public void serialize(DataStream stream) throws EncodingException
+    public void writeTo(DataStream stream) throws EncodingException
     {
         stream.writeHeader(length);
     }

@@ -20,7 +20,7 @@ public class FormatFunction2 extends BaseFunction implements Formatter {
 	public String format(String[] params) throws QbException3 {
 		String result;
 		if (params == null || params.length != 2) {
-			throw ErrorBuilder.create(StringUtils2.getClassName(this), "Two parameters are required.");
+			throw ErrorFactory2.create(StringUtils2.getClassName(this), "Two parameters are required.");
 		}
 		
 		String value = params[0];

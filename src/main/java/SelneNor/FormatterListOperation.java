@@ -9,7 +9,7 @@ public class FormatterListOperation implements Searchable
   private String formatterType;
 
   @Override
-  public String getInfo() {
+  public String getDescription() {
    return "<rsb:info desc='Lists the formatters, and their usage information if available.'>" +
                   "<ns prefix='rsb' name='http://www.formatters.example/ns?RsbOps/v2/'/>" + 
                   "<input name=assembly desc='The name of the assembly to probe for formatters.'/>" +
@@ -29,7 +29,7 @@ public class FormatterListOperation implements Searchable
   }
 
   @Override
-  public void process(RequestContext3 context) throws QbException3 
+  public void execute(RequestContext3 context) throws QbException3 
   {
     RequestContext ctx = ((ServiceCall)context).getEngine();     
     context.getParam("mask"); 

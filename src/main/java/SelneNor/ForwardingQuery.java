@@ -155,7 +155,7 @@ public class ForwardingQuery  implements QbSession
             // bind the parameters now unless binding is deferred
             if ( !ExecutionFlags.isDeferred ( index ) )
                 QuickBooksUtil.bindParameters ( resolvedQuery, parameters, 
-                    Config.instance.getStrings ( ConfigKey.PreferredDateFormats, new String[0] ) );
+                    Config.instance.getStrings ( ConnectionProperty.PreferredDateFormats, new String[0] ) );
             
             newInstance = new PreparedQuery( resolvedQuery, instance.getOptions() );
         }
@@ -241,7 +241,7 @@ public class ForwardingQuery  implements QbSession
             
             // -- wrap original list --
             cursor = new WrapperResultSet( cursor, queryInstance.getStatement(), this.session, 
-                    Config.instance.getBoolean( ConfigKey.SourceResolvesAliases, false ));
+                    Config.instance.getBoolean( ConnectionProperty.SourceResolvesAliases, false ));
         }
         return cursor;
     }

@@ -48,7 +48,7 @@ public class FromUnixTimeFunction extends AbstractFunction
     }
     catch (Exception e)
     {
-      throw ExceptionFactory.create("Function", e.getMessage(), new Object[0]);
+      throw ErrorFactory2.create("Function", e.getMessage(), new Object[0]);
     }
   }
 }

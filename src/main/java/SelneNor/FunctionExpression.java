@@ -84,7 +84,7 @@ public class FunctionExpression extends ExpressionBase
       List values = new ArrayList();
       for (Toggleable arg : getArguments()) {
         Object value = arg.evaluate(row).getValue();
-        if ((value != null) && ((value instanceof Date))) value = new DateParser((Date)value);
+        if ((value != null) && ((value instanceof Date))) value = new DateFormatter2((Date)value);
         values.add(value);
       }
       this.result = new NullValue(this.evaluator.invoke(values.toArray()));
@@ -105,7 +105,7 @@ public class FunctionExpression extends ExpressionBase
 
         if (value != null) {
           Object rawValue = value.getValue();
-          if ((rawValue != null) && ((rawValue instanceof Date))) rawValue = new DateParser((Date)rawValue);
+          if ((rawValue != null) && ((rawValue instanceof Date))) rawValue = new DateFormatter2((Date)rawValue);
           values.add(rawValue);
         }
         else {

@@ -43,7 +43,7 @@ public class GeneralDetailReport extends ReportRequest implements Searchable
     }
 
     @Override
-    public void process (RequestContext3 vqc1)
+    public void execute (RequestContext3 vqc1)
         throws QbException3
     {
         String reportTypeStr = vqc1.getInput ("reporttype");

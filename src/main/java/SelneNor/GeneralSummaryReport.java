@@ -1,12 +1,12 @@
 package SelneNor;
 
 public class GeneralSummaryReport extends ReportRequest implements
-        QbRequestHandler
+        Searchable
 {
     private SummaryReportType reportType = SummaryReportType.BALANCE_SHEET_PREV_YEAR_COMP;
 
     @Override
-    public void readColumnData(RequestContext ctx)
+    public void execute(RequestContext3 ctx)
             throws QbException3
     {
         String reporttype = ctx.getParameter("reporttype");
@@ -17,7 +17,7 @@ public class GeneralSummaryReport extends ReportRequest implements
     }
 
     @Override
-    public String getReportPath()
+    public String getDescription()
     {
         StringBuffer s = new StringBuffer();
 

@@ -10,7 +10,7 @@ public class GenericUpdate extends UpdateCommand implements Searchable {
         if (!super.processRawXml(req)) {
             String id = context.getInput("id");
             if ((id == null) || (id.equals(""))) {
-                throw MessageCatalog.formatException("500", "The id must be specified.", new Object[0]);
+                throw ErrorFactory2.formatException("500", "The id must be specified.", new Object[0]);
             }
             
             if (!StringUtils2.isNullOrEmpty(request.getInput("includeretelements")))
@@ -31,7 +31,7 @@ public class GenericUpdate extends UpdateCommand implements Searchable {
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                          desc='Generic update, applicable to all objects in your Quickbooks account.'>");
         sb.append(QuickBooksRequestBuilder.headerInfo);

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class GetBillPayment extends BillPaymentRequest implements Searchable {
    @Override
-   public String describe() {
+   public String getDescription() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("<rsb:info             desc='Gets a single BillPayment in QuickBooks by ID.'>");
       buffer.append(baseInputs);
@@ -20,7 +20,7 @@ public class GetBillPayment extends BillPaymentRequest implements Searchable {
       try {
          this.setupConnection(context, query);
          if(StringUtils2.isNullOrEmpty(context.getInput("id"))) {
-            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{"BillPayment"});
+            throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{"BillPayment"});
          }
 
          this.logRequest(context, query);

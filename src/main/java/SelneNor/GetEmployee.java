@@ -1,12 +1,12 @@
 package SelneNor;
 
-public class GetEmployee extends EmployeeRequest implements QbRequestHandler {
+public class GetEmployee extends EmployeeRequest implements Searchable {
 
     public GetEmployee() {
     }
 
     @Override
-    public void execute(RequestContext control) throws QbException3 {
+    public void execute(RequestContext3 control) throws QbException3 {
 
         EmployeeRecord message = new EmployeeRecord();
         try {

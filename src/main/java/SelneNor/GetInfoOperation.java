@@ -6,7 +6,7 @@ import java.sql.ResultSet;
 public class GetInfoOperation implements Searchable
 {
 	@Override
-	public String getInfoXml()
+	public String getDescription()
 	{
 		return "<rsb:info desc='Gets the usage information for an operation.' treatas='list'>" +
 			"<ns prefix='info' name='http://www.rssbus.com/ns?RsbOps/v2/'/>" +
@@ -161,7 +161,7 @@ public class GetInfoOperation implements Searchable
 					ParamMap inRow = context.newRow();
 					inRow.put("file", context.resolvePath(operationName));
 
-					ParamMap[] outRows = context.invoke("fileRead", inRow); 
+					ParamMap[] outRows = context.callForResults("fileRead", inRow); 
 
 					if ((outRows == null) || (outRows.length <= 0) || (outRows[0].get("file:data") == null))
 						throw new QbException3("rsbGetInfo", "File not found: " + operationName);
@@ -213,7 +213,7 @@ public class GetInfoOperation implements Searchable
 		{
 			Searchable obj =(Searchable) InstanceFactory.instantiate(Class.forName(info.getClassName()));
 			
-			return (new String(obj.getInfoXml().getBytes(), "UTF-8"));
+			return (new String(obj.getDescription().getBytes(), "UTF-8"));
 		}
 		catch (Throwable z)
 		{

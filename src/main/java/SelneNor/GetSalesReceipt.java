@@ -1,8 +1,8 @@
 package SelneNor;
 
-public class GetSalesReceipt extends SalesReceiptMapper implements QbRequestHandler {
+public class GetSalesReceipt extends SalesReceiptMapper implements Searchable {
 	@Override
-	public void execute(RequestContext ctx) throws QbException3 {
+	public void execute(RequestContext3 ctx) throws QbException3 {
 		SalesReceiptRequest request = new SalesReceiptRequest();
 		try {
 			applyRequestOptions(ctx, request);
@@ -20,7 +20,7 @@ public class GetSalesReceipt extends SalesReceiptMapper implements QbRequestHand
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		StringBuffer info = new StringBuffer();
 		info.append("<rsb:info                   desc='Gets a single Sales Receipt in QuickBooks by ID.'>");
 		info.append(headerInputs);

@@ -130,7 +130,7 @@ class HeadersFrame extends Http2Frame
             data.write(huffName, 0, huffNameLen);
           } else {
             data.writeByte((byte)headerName.length());
-            data.writeBytes(CodecUtils.getBytes(headerName));
+            data.writeBytes(StringUtils2.toBytes(headerName));
           }
         }
         if (useHuffman) {
@@ -140,7 +140,7 @@ class HeadersFrame extends Http2Frame
           data.write(huffValue, 0, huffValueLen);
         } else {
           data.writeByte((byte)value.length());
-          data.writeBytes(CodecUtils.getBytes(value));
+          data.writeBytes(StringUtils2.toBytes(value));
         }
       }
     }
@@ -176,7 +176,7 @@ class HeadersFrame extends Http2Frame
     if (Huffman) {
       return HuffmanCodec.decode(stringData);
     }
-    return CodecUtils.getString(stringData);
+    return StringUtils2.bytesToString(stringData);
   }
 
   public static Vector decodeHeaders(byte[] headerData, int start, int end)

@@ -12,13 +12,13 @@ class HtmlTableFormatter implements QueryTextBuilder{
 	}
 
 	@Override
-	public String buildWithParams(DataRow args, String[] params) throws QbException3{
+	public String buildWithParams(ParamMap args, String[] params) throws QbException3{
 		return "<html><body>";
 	}
 
 	//Builds text from the given item
 	@Override
-	public String buildText(DataRow output) throws QbException3{
+	public String buildText(ParamMap output) throws QbException3{
 		String text="<table>";
 		
 		//Just append every attribute name=value pairs

@@ -111,20 +111,20 @@ class HttpHeaderParser
 
 			if (name.length() == 0)
 			{
-				((HttpHeader)headers.lastElement()).setValue(value);
+				((HeaderEntry)headers.lastElement()).setValue(value);
 			} else {
-				headers.addElement(new HttpHeader(name, value));
+				headers.addElement(new HeaderEntry(name, value));
 			}
 		}
 	}
 
-	public static HttpHeader findHeader(Vector headers, String name)
+	public static HeaderEntry findHeader(Vector headers, String name)
 	{
 		if (headers == null) return null;
 
 		for (int i = 0; i < headers.size(); i++)
 		{
-			HttpHeader header = (HttpHeader)headers.elementAt(i);
+			HeaderEntry header = (HeaderEntry)headers.elementAt(i);
 			if (header.matchesName(name)) return header;
 		}
 

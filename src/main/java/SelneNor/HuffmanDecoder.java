@@ -111,7 +111,7 @@ class HuffmanDecoder
     }
   }
 
-  public int decodeSymbol(BitReader2 input)
+  public int decodeSymbol(BitReader input)
   {
     int lookahead = input.peekBits(9);
     short s;

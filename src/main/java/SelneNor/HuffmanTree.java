@@ -109,7 +109,7 @@ class HuffmanTree
       
       for (int i3 = i1; i3 < j; i3 += 128)
       {
-        int i4 = BitReverser.reverse(i3);
+        int i4 = BitUtils.reverseBits(i3);
         
         this.table[i4] = ((short)(-m << 4 | n));
         m += (1 << n - 9);
@@ -121,7 +121,7 @@ class HuffmanTree
       if (b != 0)
       {
         int j = nextCodes[b];
-        int i4 = BitReverser.reverse(j);
+        int i4 = BitUtils.reverseBits(j);
         if (b <= 9) {
           do
           {
@@ -143,7 +143,7 @@ class HuffmanTree
     }
   }
   
-  public int decodeSymbol(ByteSource input)
+  public int decodeSymbol(BitReader input)
   {
     int i = input.peekBits(9);
     int j; short s; int j1; int j2; int k1; int i2; if (i >= 0)

@@ -23,12 +23,12 @@ public class InClauseBuilder extends SubqueryFilter {
     }
 
     @Override
-    protected boolean hasRow(ResultHandle resultSet) throws Exception {
+    protected boolean hasRow(ResultCursor resultSet) throws Exception {
         return resultSet.columnCount() == 1;
     }
 
     @Override
-    protected Value readValues(ResultHandle resultSet) throws Exception {
+    protected Value readValues(ResultCursor resultSet) throws Exception {
         ValueSet set = new ValueSet();
 
         while ( resultSet.next() ) {

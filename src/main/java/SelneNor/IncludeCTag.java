@@ -62,7 +62,7 @@ public class IncludeCTag implements RsbTag {
                     byte[] b = new byte[10240];
                     int n;
                     while ((n = fr.read(b, 0, b.length)) > 0) {
-                        byte[] bytesOut = Base64.decode(b, 0, n);
+                        byte[] bytesOut = StringUtils2.copyRange(b, 0, n);
                         os.write(bytesOut);
                     }
                 }

@@ -290,7 +290,7 @@ public class IniFile {
                throw new WrappedOAuthException("Cannot open file: " + StringUtils2.errorMessage(e));
             }
          } else {
-            ostr = StringUtils2.openOutputStream(context, fileName, true);
+            ostr = PathJoiner.openOutputStream(context, fileName, true);
          }
 
          try {
@@ -345,7 +345,7 @@ public class IniFile {
                throw new WrappedOAuthException("Cannot open file: " + StringUtils2.errorMessage(e));
             }
          } else {
-            istr = StringUtils2.openInputStream(context, fileName);
+            istr = PathJoiner.openInputStream(context, fileName);
          }
 
          return read(istr);

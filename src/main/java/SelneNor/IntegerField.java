@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Field of size 4 that writes its value with that size.
 */
-class IntegerField extends BaseEncoder
+class IntegerField extends BaseSequenceParser
 {
 	public IntegerField()
 	{
@@ -14,8 +14,8 @@ class IntegerField extends BaseEncoder
  * Writes the value with the field's size.
  */
 	@Override
-	public void writeTo(ByteWriter stream) throws EncodingException
+	public void encode(ByteWriter stream) throws EncodingException
 	{
-		stream.write(value, size); 
+		stream.write(data, size); 
 	}
 }

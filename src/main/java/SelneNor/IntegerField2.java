@@ -10,7 +10,7 @@ class IntegerField2 extends BaseSequenceParser {
   }
 
   @Override
-  public void writeTo(EncodingSink sink) throws EncodingException {
+  public void encode(ByteWriter sink) throws EncodingException {
     sink.writeInteger(value, tag);
   }
 

@@ -3,7 +3,7 @@ package SelneNor;
 public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements Searchable
 {
     @Override
-    public void process (RequestContext3 vqc1)
+    public void execute (RequestContext3 vqc1)
         throws QbException3
     {
         OutputRecord record = new OutputRecord();
@@ -13,7 +13,7 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
 
             if (StringUtils2.isNullOrEmpty (vqc1.getInput ("id")))
             {
-                throw MessageCatalog.createException ("500", "Please enter the ID of the {0} you want to retrieve.", new Object[] { "InventoryAdjustment" });
+                throw ErrorFactory2.createException ("500", "Please enter the ID of the {0} you want to retrieve.", new Object[] { "InventoryAdjustment" });
             }
 
             applyInputs (vqc1, record);

@@ -27,7 +27,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
             		pageSize = (int)NumberParser.parseNumber(page);
             	}
             	catch(Exception ex) {
-            		throw MessageCatalog.createException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
+            		throw ErrorFactory2.createException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
             	}
             }
             if(parseVersion(ver) < 5.00) pageSize = 0;
@@ -51,12 +51,12 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
         	    	isNew = true;
         	    }
         	    else {
-        	    	throw MessageCatalog.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[]{}); 
+        	    	throw ErrorFactory2.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[]{}); 
         	    }
             }
             else if(!StringUtils2.isNullOrEmpty(conn) && InventoryAdjustmentSearch.connections.containsKey(conn)) {
         	    if(StringUtils2.isNullOrEmpty(next)) {
-        	    	throw MessageCatalog.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[]{}); 
+        	    	throw ErrorFactory2.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[]{}); 
         	    }
         	    else {
         	    	isNew = false;

@@ -370,7 +370,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 
 			if (getRequestMode() == 1) {
 				if (StringUtils2.isEmpty(item_behavior))
-					throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
+					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
 
 				// group lines are handled by the group line updater when it takes them
 				if (!StringUtils2.isEmpty(itemgroup) || !StringUtils2.isEmpty(itemgroupid) || !StringUtils2.isEmpty(itemlineid)) {
@@ -380,7 +380,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 
 				if (!item_behavior.toUpperCase().equals("ADD")) {
 					if (StringUtils2.isEmpty(itemlineid)) {
-						throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
+						throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
 
 					} else {
 						lineCollector = lineCollector + itemlineid + ",";
@@ -396,7 +396,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					}
 
 					if (j == oldLineIds.length)
-						throw MessageCatalog.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{itemlineid});
+						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{itemlineid});
 				} else {
 					itemlineid = "-1";
 					j = invoice.getLineItemCount();
@@ -610,7 +610,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 			}
 
 			if(invoice.getLineItemCount() == 0) {
-				throw MessageCatalog.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
+				throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
 			}			
 		}
 	}

@@ -19,8 +19,8 @@ public class IsDateFunction extends BaseScalarFunction  implements XmlRequestRes
 
   @Override
   public String evaluate(String[] parms) throws QbException3 {
-    if (parms.length < 1) throw ErrorBuilder.create(StringUtils2.getClassName(this), "At least one parameter is required.", new Object[0]);
-    if (parms.length > 2) throw ErrorBuilder.create(StringUtils2.getClassName(this), "You must set two parameters.", new Object[0]);
+    if (parms.length < 1) throw ErrorFactory2.create(StringUtils2.getClassName(this), "At least one parameter is required.", new Object[0]);
+    if (parms.length > 2) throw ErrorFactory2.create(StringUtils2.getClassName(this), "You must set two parameters.", new Object[0]);
 
     String date = parms[0];
     String fmt = "";

@@ -178,7 +178,7 @@ public class ItemExpenseTxn extends BaseRequestHandler2
 
         // An update may not remove every line of the transaction
         if (getRequestMode() == 1 && request.getExpenseItemCount() == 0 && request.getItemCount() == 0) {
-            throw MessageCatalog.createException("500",
+            throw ErrorFactory2.createException("500",
                     "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.",
                     new Object[0]);
         }
@@ -243,7 +243,7 @@ public class ItemExpenseTxn extends BaseRequestHandler2
 
             if (getRequestMode() == 1) {
                 if (StringUtils2.isEmpty(lineItemBehavior)) {
-                    throw MessageCatalog.createException("500",
+                    throw ErrorFactory2.createException("500",
                             "The {0} must be specified for Update items.", new Object[]{
                                     "item_behavior"});
                 }
@@ -258,7 +258,7 @@ public class ItemExpenseTxn extends BaseRequestHandler2
                 }
                 if (!lineItemBehavior.toUpperCase().equals("ADD")) {
                     if (StringUtils2.isEmpty(opLineId)) {
-                        throw MessageCatalog.createException("500",
+                        throw ErrorFactory2.createException("500",
                                 "The {0} must be specified for update or delete line items.",
                                 new Object[]{
                                         "itemlineid"});
@@ -274,7 +274,7 @@ public class ItemExpenseTxn extends BaseRequestHandler2
                     }
                     if (p == list.length) {
                         // No lineItem of specified lineid can be found.
-                        throw MessageCatalog.createException("500",
+                        throw ErrorFactory2.createException("500",
                                 "The line item of lineid {0} can not be found.",
                                 new Object[]{opLineId});
                     }
@@ -536,14 +536,14 @@ public class ItemExpenseTxn extends BaseRequestHandler2
             int expenseLineOpIndex = opIndex;
             if (getRequestMode() == 1) {
                 if (StringUtils2.isEmpty(expenseLineBehavior)) {
-                    throw MessageCatalog.createException("500",
+                    throw ErrorFactory2.createException("500",
                             "The {0} must be specified for Update items.", new Object[]{
                                     "expensebehavior"});
                 }
 
                 if (!expenseLineBehavior.toUpperCase().equals("ADD")) {
                     if (StringUtils2.isEmpty(opLineId)) {
-                        throw MessageCatalog.createException("500",
+                        throw ErrorFactory2.createException("500",
                                 "The {0} must be specified for update or delete line items.",
                                 new Object[]{
                                         "expenselineid"});
@@ -560,7 +560,7 @@ public class ItemExpenseTxn extends BaseRequestHandler2
                     }
                     if (p == list.length) {
                         // No lineItem of specified lineid can be found.
-                        throw MessageCatalog.createException("500",
+                        throw ErrorFactory2.createException("500",
                                 "The expense item of lineid {0} can not be found.",
                                 new Object[]{opLineId});
                     }

@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 public class ItemFileWriter implements Searchable {
-	public String getInfo() {
+	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info desc='Reads an rsb item from a file.'>");
 		sb.append("<ns prefix='rsb' name='http://www.rssbus.com/ns?RsbOps/v2/'/>");
@@ -19,7 +19,7 @@ public class ItemFileWriter implements Searchable {
 		return sb.toString();
 	}
 
-	public void execute(RequestContext context) throws QbException3 {
+	public void execute(RequestContext3 context) throws QbException3 {
 		// Retrieve and validate the file name.
 		String file = context.getParam("file");
 

@@ -27,7 +27,7 @@ public class ItemGetQuery extends ItemQbxmlAdapter implements Searchable
 			else
 			{
 				if (StringUtils2.isNullOrEmpty(ctx.getValue("name")))
-					throw MessageCatalog.formatException("500", "Either id or name must be provided.", new Object[0]);
+					throw ErrorFactory2.formatException("500", "Either id or name must be provided.", new Object[0]);
 				else
 				{
 					oq.setName(ctx.getValue("name"));
@@ -45,7 +45,7 @@ public class ItemGetQuery extends ItemQbxmlAdapter implements Searchable
 	}
 
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer buf = new StringBuffer();
 

@@ -144,7 +144,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 
 
 	/** Builds a qb request by adding the fields */
-    protected void buildTxnRequest(RequestContext c,ItemReceiptRequest2 req) throws QbException3 {	
+    protected void buildTxnRequest(RequestContext3 c,ItemReceiptRequest2 req) throws QbException3 {	
 		//add the fields
 		String f= c.getInput("referencenumber");
 		if(isValueSet(f)){ req.setRefNumber(f); }	
@@ -168,7 +168,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 		if(isValueSet(f)){ req.setMemo(f); }
 
 		f= c.getInput("includelinkedtxns");
-		if(isValueSet(f)){ req.setIncludeLinkedTxns(BoolUtil.parse(f)); }
+		if(isValueSet(f)){ req.setIncludeLinkedTxns(NumberParser.parseBoolean(f)); }
 
 		f= c.getInput("exchangerate");
 		if(isValueSet(f)){ req.config("ExchangeRate="+f); }		
@@ -191,7 +191,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     }
     
 	/** Adds the item lines to the Receive Items qb request */
-    private void addItemLines(RequestContext context, ItemReceiptRequest2 request) throws QbException3	{
+    private void addItemLines(RequestContext3 context, ItemReceiptRequest2 request) throws QbException3	{
     	String[] itemLineIds = null;
     	Vector replaceLineId = new Vector();
     	int itemLineCount = 0;
@@ -210,7 +210,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     		}
     		itemLineCount = context.getInputCount("item_behavior");
     	}else if(getRequestMode() == 0){    		
-	    	DataRow row = context.getInputRow();
+	    	ParamMap row = context.getInputRow();
 	    	String[] itemNameFields = row.getFieldNames("item*");
 	    	for(int i = 0; i < itemNameFields.length;i++){	    	
 		    	if(row.getValueCount(itemNameFields[i])>itemLineCount){
@@ -442,7 +442,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     }
         
 	/** Adds the expense lines to the Receive Items qb request */
-    private void addExpenseLines(RequestContext context,ItemReceiptRequest2 request) throws QbException3 {
+    private void addExpenseLines(RequestContext3 context,ItemReceiptRequest2 request) throws QbException3 {
     	String[] expenseLineIds = null;
     	int expenseLineCount = 0;
     	if(getRequestMode() == 1){	    		
@@ -452,7 +452,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
     		}
     		expenseLineCount = context.getInputCount("expensebehavior");
     	}else if(getRequestMode() == 0){	    	
-	    	DataRow row = context.getInputRow();
+	    	ParamMap row = context.getInputRow();
 	    	String[] itemNameFields = row.getFieldNames("expense*");
 	    	for(int i = 0; i < itemNameFields.length;i++){	    	
 		    	if(row.getValueCount(itemNameFields[i])>expenseLineCount){
@@ -559,7 +559,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
         	    	 
 
     /** Adds the custom fields to the request */
-    protected void addCustomFields(RequestContext c,ItemReceiptRequest2 req) throws QbException3 {
+    protected void addCustomFields(RequestContext3 c,ItemReceiptRequest2 req) throws QbException3 {
     	
 		//Add custom fields also add extra ret elements for the response
     	int n = c.getInputCount("customfield_name");
@@ -587,17 +587,17 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 
 
 	/** Adds a dataset to a output rows instance */
-    protected void readResponse(RequestContext context,ItemReceiptRequest2 request) throws QbException3 {
+    protected void readResponse(RequestContext3 context,ItemReceiptRequest2 request) throws QbException3 {
     	readResponseFields(context,request,new Vector<String>());
     }
 
 	/** Adds a dataset to a output rows instance */
-	protected void readResponseFields(RequestContext context, ItemReceiptRequest2 request,Vector<String> fieldsToReturn) throws QbException3 {
+	protected void readResponseFields(RequestContext3 context, ItemReceiptRequest2 request,Vector<String> fieldsToReturn) throws QbException3 {
 		   readResponseRows(context,request,"",fieldsToReturn);
 
 	}
 
-    protected void readResponseRows(RequestContext context, ItemReceiptRequest2 request, String rowsNext, Vector<String> fieldsToReturn) throws QbException3 {
+    protected void readResponseRows(RequestContext3 context, ItemReceiptRequest2 request, String rowsNext, Vector<String> fieldsToReturn) throws QbException3 {
     	logResponse(context,request);
     	String o = context.getInput("outputitem");
         if (!StringUtils2.isEmpty(o) && o.equals("lineitem")) {
@@ -615,7 +615,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
             context.writeRow();
     	} 
     }
-    private void addTxnFields(RequestContext context, ItemReceiptRequest2 req, Vector<String> f) throws QbException3 {
+    private void addTxnFields(RequestContext3 context, ItemReceiptRequest2 req, Vector<String> f) throws QbException3 {
       	int fl = f.size();
     	if(fl==0||f.contains("VendorRef")){
 	    	context.setOutput("vendorid", req.getVendorId());
@@ -668,7 +668,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	    readCustomFieldOutputs(context, req.getResponseXml());	    
     }
     
-    private void addLinkedTxnRows(RequestContext context, ItemReceiptRequest2 req,boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
+    private void addLinkedTxnRows(RequestContext3 context, ItemReceiptRequest2 req,boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
     	for(int i = 0; i<req.getLinkedTxnCount(); i++){
 			context.setOutput("transactionid#", req.getLinkedTxnId(i));
 			if(!StringUtils2.isEmpty(req.getLinkedTxnDate(i))){
@@ -687,7 +687,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
 	
     }
     
-    private void addExpenseRows(RequestContext context, ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
+    private void addExpenseRows(RequestContext3 context, ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
         int c = req.getExpenseLineCount();
         context.setOutput("expenseitemcount", ""+c);
         for(int i = 0; i <c; i++){
@@ -713,7 +713,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
         
     }
     
-    private void addItemRows(RequestContext context,ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
+    private void addItemRows(RequestContext3 context,ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
         int c = req.getItemLineCount();
         context.setOutput("itemcount", ""+c);
         for(int i = 0; i <c ; i++){
@@ -789,7 +789,7 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
         }
     }
 
-    protected void logRequest(RequestContext c, ItemReceiptRequest2 request) throws QbException3 {
+    protected void logRequest(RequestContext3 c, ItemReceiptRequest2 request) throws QbException3 {
         //Handle logging.
         String log = c.getInput("logfile");
         if (!StringUtils2.isEmpty(log)) {
@@ -803,20 +803,20 @@ public class ItemReceiptRequest extends BaseRequestHandler2 {
       	 	else{
       	 		msgToLog += StringUtils2.getClassName(this)+" request sent\r\n";
       	 	}
-            Log.lookup(log).write(3, "\r\n"+msgToLog);
+            EventLogSink.lookup(log).write(3, "\r\n"+msgToLog);
         }
     }    
-	protected void logResponse(RequestContext c, ItemReceiptRequest2 req) throws QbException3 {
+	protected void logResponse(RequestContext3 c, ItemReceiptRequest2 req) throws QbException3 {
         String log = c.getInput("logfile");
         if (!StringUtils2.isEmpty(log)) {
-        	Log.lookup(log).write(3, "\r\nResponse:\r\n"+req.getResponseXml());
+        	EventLogSink.lookup(log).write(3, "\r\nResponse:\r\n"+req.getResponseXml());
         }
 
 	}
 
     /** Records the request to a file */
 	@Override
-	protected void applyRecordToFile(RequestContext c, ItemReceiptRequest2 req) throws QbException3 {
+	protected void applyRecordToFile(RequestContext3 c, ItemReceiptRequest2 req) throws QbException3 {
 		String recordtofile = c.getInput("recordtofile");
 		if(!StringUtils2.isEmpty(recordtofile)){
 			 req.config("RecordToFile=\""+recordtofile+"\"");

@@ -38,7 +38,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
             if (!StringUtils2.isNullOrEmpty(sizeStr))
             {
                 try { maxResults = (int)NumberParser.parse(sizeStr); }
-                catch(Exception ex) { throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" }); }
+                catch(Exception ex) { throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" }); }
             }
 
             // only use the 'pagesize' request parameter for qbxml version 5.0 or later
@@ -58,9 +58,9 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
             if(StringUtils2.isNullOrEmpty(continuation) || StringUtils2.isNullOrEmpty(guid) || !builders.containsKey(guid))
             {
                 if(!StringUtils2.isNullOrEmpty(continuation))
-                    throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                    throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
                 else if(!StringUtils2.isNullOrEmpty(guid) && builders.containsKey(guid))
-                    throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                    throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
             else
                 bIsNewQuery = false;
@@ -214,7 +214,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
      *         seen by the connector.
      */
     @Override
-    public String describe()
+    public String getDescription()
     {
         StringBuffer temp = new StringBuffer();
 

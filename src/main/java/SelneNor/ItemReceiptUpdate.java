@@ -3,7 +3,7 @@ package SelneNor;
 public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable {
 
     @Override
-    public void handleRequest(RequestContext3 context) throws QbException3 {
+    public void execute(RequestContext3 context) throws QbException3 {
         ItemReceiptRequest2 request = new ItemReceiptRequest2();
         initRequest(context, request);
 
@@ -14,7 +14,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
         }
 
         if(id == null || id.equals("")) {
-            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] {"ItemReceipt"});
+            throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] {"ItemReceipt"});
         }
 
         request.setTxnId(id);
@@ -26,7 +26,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
          StringBuffer buffer = new StringBuffer();
         buffer.append("<rsb:info                   desc='Updates a ItemReceipt in QuickBooks.'>");
         buffer.append(commonInputs);

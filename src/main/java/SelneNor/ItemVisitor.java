@@ -1,5 +1,5 @@
 package SelneNor;
 
 interface ItemVisitor {
-    void visit(Item item, Context context) throws QbException3;
+    void visit(Item item, DataItem context) throws QbException3;
 }

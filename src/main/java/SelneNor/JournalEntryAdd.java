@@ -1,8 +1,8 @@
 package SelneNor;
 
-public class JournalEntryAdd extends JournalEntryRequest implements QbRequestHandler {
+public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 	@Override
-	public void execute(RequestContext ctx) throws QbException3 {
+	public void execute(RequestContext3 ctx) throws QbException3 {
 		TransactionWrapper wrapper = new TransactionWrapper();
 		try {
 			applyOptions(ctx, wrapper);
@@ -23,7 +23,7 @@ public class JournalEntryAdd extends JournalEntryRequest implements QbRequestHan
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info             desc='Adds a Journal Entry in QuickBooks.'>");
 		sb.append(headerInputs);

@@ -1,8 +1,8 @@
 package SelneNor;
 
-public class JournalEntryGet extends JournalEntryRequest implements QbRequestHandler{
+public class JournalEntryGet extends JournalEntryRequest implements Searchable{
 	
-	public String describe() {
+	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info                   " +
 				"desc='Gets a single Journal Entry in QuickBooks by ID.'>");
@@ -21,7 +21,7 @@ public class JournalEntryGet extends JournalEntryRequest implements QbRequestHan
 		return sb.toString();
 	}
 
-	public void handleRequest(RequestContext3 context)
+	public void execute(RequestContext3 context)
 		throws QbException3 {
 			TransactionWrapper wrapper = new TransactionWrapper();
 

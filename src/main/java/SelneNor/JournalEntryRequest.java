@@ -146,7 +146,7 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
     	
     	//ensure that we are not mixing the linebehavior with the first credit/debit columns
     	if( ctx.getCount("linebehavior") > 0 && !foundFirstDebitCreditColumn )
-    		throw MessageCatalog.formatException("500", "Unable to process the request. Please specify either the LineAggregate or the FirstCredit and FirstDebit inputs, but not both.", new Object[0]);
+    		throw ErrorFactory2.formatException("500", "Unable to process the request. Please specify either the LineAggregate or the FirstCredit and FirstDebit inputs, but not both.", new Object[0]);
     	
 	    if (this.getRequestMode() == 1)
 	    {    
@@ -224,7 +224,7 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
 		        	{
 			        	lineid = ctx.getIndexedValue("lineid", i);
 				        if( StringUtils2.isNullOrEmpty(lineid) )
-				        	throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"lineid"} );
+				        	throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"lineid"} );
 		
 		    		    // See if this line item to be updated is in the old list.
 		    		    for( int j=0; j < origLineID.length; j++) {
@@ -235,13 +235,13 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
 					        }
 		    		    }
 		    		    if (!lineid.equals("")) {
-		    		        throw MessageCatalog.formatException ("500", "The line item of lineid {0} can not be found.", new Object[]{lineid});
+		    		        throw ErrorFactory2.formatException ("500", "The line item of lineid {0} can not be found.", new Object[]{lineid});
 		    		    }
 		        	}
 		        	else
 		        	{
 		        		if( StringUtils2.isNullOrEmpty(ctx.getIndexedValue("linetype", i)) )
-			        		throw MessageCatalog.formatException("500", "The linetype must be specified to add line items.", new Object[0] );
+			        		throw ErrorFactory2.formatException("500", "The linetype must be specified to add line items.", new Object[0] );
 		        		item_indeces[inII++] = i;
 		        	}
 		        }
@@ -254,20 +254,20 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
 		    {
 		    	//ensure that we have either the firstdebit/credit columns or the linetype column
 		    	if( !foundFirstDebitCreditColumn )
-		    		throw MessageCatalog.formatException("500", "Unable to support the insert. Please specify either the ItemAggregate column or the First* columns, but not both.", new Object[0] );
+		    		throw ErrorFactory2.formatException("500", "Unable to support the insert. Please specify either the ItemAggregate column or the First* columns, but not both.", new Object[0] );
 		    	
 		    	if( numLines == 0 )
-		    		throw MessageCatalog.formatException("500", "The line items must be specified.", new Object[0] );
+		    		throw ErrorFactory2.formatException("500", "The line items must be specified.", new Object[0] );
 		    	
 			    item_indeces = new int[numLines];
 		        for( int i = 0; i < numLines; ++i )
 		        {
 	        		if( StringUtils2.isNullOrEmpty(ctx.getIndexedValue("linetype", i)) )
-		        		throw MessageCatalog.formatException("500", "The linetype must be specified to add line items.", new Object[0] );
+		        		throw ErrorFactory2.formatException("500", "The linetype must be specified to add line items.", new Object[0] );
 		
 		        	item_indeces[inII++] = i;
 			        if( StringUtils2.isNullOrEmpty(ctx.getIndexedValue("lineaccount", i)) && StringUtils2.isNullOrEmpty(ctx.getIndexedValue("lineaccountid", i)) )
-			        	throw MessageCatalog.formatException("500", "Either the lineaccount or the lineaccountid must be provided.", new Object[0] );
+			        	throw ErrorFactory2.formatException("500", "Either the lineaccount or the lineaccountid must be provided.", new Object[0] );
 		        }
 		        txn.clearLines();
 		    }
@@ -446,7 +446,7 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
         }
 
         if( this.getRequestMode() == 1 && txn.getLineCount() == 0 )
-            throw MessageCatalog.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0] );
+            throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0] );
     }
     
     protected void buildCustomFields(RequestContext3 ctx, TransactionWrapper txn) throws QbException3

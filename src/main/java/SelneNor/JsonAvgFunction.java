@@ -43,7 +43,7 @@ public class JsonAvgFunction extends AbstractFunction
         try {
           d = StringUtils2.toDouble(s, 0.0D);
         } catch (Exception ex) {
-          throw ExceptionFactory.newException("Function", ExceptionFactory.formatMessage("The value {0} is not a numeric.", new Object[] { s }), new Object[0]);
+          throw ErrorFactory2.newException("Function", ErrorFactory2.formatMessage("The value {0} is not a numeric.", new Object[] { s }), new Object[0]);
         }
 
         avg += d;

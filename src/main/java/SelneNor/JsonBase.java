@@ -651,7 +651,7 @@ public class JsonBase implements JsonEventHandler {
             if (!writingRecord || format.equals(XML_FORMAT)) {
                 String cleanedValue = value;
                 if (!cleanedValue.equals("null")) {
-                    outValue = unquote(StringUtils2.unescape(cleanedValue));
+                    outValue = unquote(StringUtils2.unescapeJson(cleanedValue));
                     valueIsNull = false;
                 }
                 else {
@@ -1322,8 +1322,8 @@ public class JsonBase implements JsonEventHandler {
                 }
                 for (ParamMap roItem : pendingItems) {
                     ParamMap newRootItem = ItemUtils.newItem(context, rootItem, isDebug());
-                    StringUtils2.copyValues(rootItem, newRootItem, false);
-                    StringUtils2.copyValues(roItem, newRootItem, false);
+                    PathJoiner.copyValues(rootItem, newRootItem, false);
+                    PathJoiner.copyValues(roItem, newRootItem, false);
                     items.add(newRootItem);
                 }
                 pendingItems = new ArrayList<ParamMap>();

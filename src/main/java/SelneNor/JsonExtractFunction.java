@@ -32,7 +32,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		throws QbException3
 	{
 		if (args.length < 2)
-			throw ErrorBuilder.create("JSON_EXTRACT", "You must set at least two parameters.");
+			throw ErrorFactory2.create("JSON_EXTRACT", "You must set at least two parameters.");
 
 		if (args[0] == null)
 			return null;
@@ -315,7 +315,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		else
 			valueType = XmlConstants.PLAIN_VALUE;
 
-		textValue = StringUtils2.unescape(value);
+		textValue = StringUtils2.unescapeJson(value);
 	}
 
 

@@ -23,7 +23,7 @@ public class JsonMaxFunction extends BaseFunction implements Formatter {
 	@Override
 	public String evaluate(String[] params) throws QbException3 {
 		if (params.length < 1) {
-			throw ExceptionFactory.create("JSON_MAX", "You must set at least one parameter.", new Object[0]);
+			throw ErrorFactory2.create("JSON_MAX", "You must set at least one parameter.", new Object[0]);
 		} else {
 			if (params[0] == null)
 				return null;

@@ -19,7 +19,7 @@ public class JsonMinFunction extends BaseScalarFunction implements XmlRequestRes
 	@Override
 	public String evaluate(String[] parameters) throws QbException3 {
 		if (parameters.length < 1)
-			throw ErrorBuilder.build("JSON_MIN", "You must set at least one parameter.", new Object[0]);
+			throw ErrorFactory2.build("JSON_MIN", "You must set at least one parameter.", new Object[0]);
 		
 		if(parameters[0] == null) 
 			return null;

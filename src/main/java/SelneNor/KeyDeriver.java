@@ -130,7 +130,7 @@ public class KeyDeriver {
             }
          }
 
-         byte[] previous = ByteUtils.copy(result);
+         byte[] previous = StringUtils2.copyOf(result);
          result = new byte[previous.length + hash.length];
          System.arraycopy(previous, 0, result, 0, previous.length);
          System.arraycopy(hash, 0, result, previous.length, hash.length);

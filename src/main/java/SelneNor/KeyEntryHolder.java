@@ -4,6 +4,6 @@ class KeyEntryHolder
 {
 	String name = "";
 	String value = "";
-	CertificateItem key = null;
+	CertificateHolder key = null;
 	boolean enabled = false;
 }

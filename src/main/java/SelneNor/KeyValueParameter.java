@@ -88,7 +88,7 @@ public class KeyValueParameter
 
   public boolean matchesName( String matchName )
   {
-    return Bytes.matches( this.name, matchName );
+    return StringUtils2.matches( this.name, matchName );
   }
 
   public String getName()
@@ -127,7 +127,7 @@ public class KeyValueParameter
     try
     {
       if ( value.startsWith( "0x" ) )
-        return (int) Bytes.parseHex( value.substring( 2 ) );
+        return (int) StringUtils2.parseHexLong( value.substring( 2 ) );
       else
         return Integer.parseInt( value );
     }
@@ -144,7 +144,7 @@ public class KeyValueParameter
     try
     {
       if ( value.startsWith( "0x" ) )
-        return Bytes.parseHexLong( value.substring( 2 ) );
+        return StringUtils2.parseHexLong( value.substring( 2 ) );
       else
         return Long.parseLong( value );
     }

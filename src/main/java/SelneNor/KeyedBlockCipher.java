@@ -9,14 +9,13 @@ class KeyedBlockCipher extends CipherEngineBase
    {
       super(initializationVector, 8, 8, outputMode, padding);
       keyState.setKey(key);
-      this.keyed = true;
-      usesIv = true;
-      usesPadding = true;
+      this.ready = true;
+      done = true;
    }
 
    @Override
    protected void processBlock() throws Exception
    {
-      StreamXorUtil.apply(block, keyState);
+      StreamXorUtil.applyKeystream(inputBuffer, keyState);
    }
 }

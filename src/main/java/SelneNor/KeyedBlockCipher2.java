@@ -10,26 +10,26 @@ class KeyedBlockCipher2 extends BlockCipherMode
 	{
 		super(iv, 8, 8, index, keyLen);
 
-		DesKeySchedule.expand(key, 0, this.dk1);
-		DesKeySchedule.expand(key, 8, this.dk2);
+		DesEngine.expand(key, 0, this.dk1);
+		DesEngine.expand(key, 8, this.dk2);
 
 		// a 16-byte key reuses the first subkey set as the third
 		if (key.length == 24) {
 			this.dk3 = new int[32];
-			DesKeySchedule.expand(key, 16, this.dk3);
+			DesEngine.expand(key, 16, this.dk3);
 		} else {
 			this.dk3 = this.dk1;
 		}
 
-		this.hasKey = true;
-		this.hasIv = true;
+		this.ready = true;
+		this.done = true;
 	}
 
 	@Override
 	protected void encryptBlock() throws Exception {
 		if ((this.mode == 4) || (this.mode == 3))
-			TripleDesEngine.applyInverse(this.block, this.dk1, this.dk2, this.dk3);
+			Block64Cipher.encryptBlock(this.inputBuffer, this.dk1, this.dk2, this.dk3);
 		else
-			TripleDesEngine.apply(this.block, this.dk1, this.dk2, this.dk3);
+			Block64Cipher.decryptBlock(this.inputBuffer, this.dk1, this.dk2, this.dk3);
 	}
 }

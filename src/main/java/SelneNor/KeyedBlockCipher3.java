@@ -1,6 +1,6 @@
 package SelneNor;
 
-class KeyedBlockCipher3 extends BaseCipherStream
+class KeyedBlockCipher3 extends CipherEngineBase
 {
   private int[] roundKeys = new int[4];
 
@@ -8,15 +8,15 @@ class KeyedBlockCipher3 extends BaseCipherStream
   {
     super(data, data.length, data.length, from, length);
 
-    RoundKeyCipher.expandKey(keyBlock, roundKeys);
+    XteaCipher.setKey(keyBlock, roundKeys);
 
-    initialized = true;
-    keyed = true;
+    ready = true;
+    done = true;
   }
 
   protected void processBlock()
     throws Exception
   {
-    RoundKeyCipher.process(buffer, roundKeys);
+    XteaCipher.encipher(inputBuffer, roundKeys);
   }
 }

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Stream filter that transforms its buffer with a keyed cipher.
  */
-class KeyedStreamFilter extends BaseCipherStream {
+class KeyedStreamFilter extends CipherEngineBase {
   /** Keystream for this filter */
   private int[] keyStream;
 
@@ -16,16 +16,16 @@ class KeyedStreamFilter extends BaseCipherStream {
    */
   KeyedStreamFilter(byte[] key, byte[] input, int off, int len) {
     super(input, 8, 8, off, len);
-    keyStream = CipherUtil.expandKey(key);
-    transformInput = true;
-    transformOutput = true;
+    keyStream = XteaKeys.expandKey(key);
+    ready = true;
+    done = true;
   }
 
   /**
    * Perform the cipher transformation.
    */
   @Override
-  protected void process() throws Exception {
-    CipherUtil.transform(buffer, keyStream);
+  protected void processBlock() throws Exception {
+    XteaKeys.encrypt(inputBuffer, keyStream);
   }
 }

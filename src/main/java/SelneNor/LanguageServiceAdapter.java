@@ -27,7 +27,7 @@ public class LanguageServiceAdapter implements LanguageService {
     @Override
     public void writeText(String value) throws IOException {
         if (session.getResponseStream() != null) {
-            session.getResponseStream().write(Base64.toBytes(value));
+            session.getResponseStream().write(StringUtils2.toBytes(value));
             session.getResponseStream().flush();
         }
     }
@@ -37,8 +37,8 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param selection The SQL statement to be evaluated.
      */
     @Override
-    public DataRow openReader(String selection) {
-        Context result = session.executeQuery(selection);
+    public ParamMap openReader(String selection) {
+        DataItem result = session.executeQuery(selection);
         ContextResult rowProvider = null;
         if (result != null) {
             rowProvider = new ContextResult(result);
@@ -70,7 +70,7 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param args The arguments to the format.
      */
     @Override
-    public String formatResult(String formatName, DataRow rows, String[] args) throws QbException3 {
+    public String formatResult(String formatName, ParamMap rows, String[] args) throws QbException3 {
         String result = "";
         ResultFormatter formatter = session.getResultFormatter(formatName);
         if (formatter != null) {
@@ -97,8 +97,8 @@ public class LanguageServiceAdapter implements LanguageService {
      * @param rows The rows of data to be saved.
      */
     @Override
-    public void saveResult(String targetName, DataRow rows) throws QbException3 {
-        Context context = ((ContextResult)rows).getContext();
+    public void saveResult(String targetName, ParamMap rows) throws QbException3 {
+        DataItem context = ((ContextResult)rows).getContext();
         session.getTarget(targetName).save(context);
     }
 

@@ -16,7 +16,7 @@ public class LeftFunction extends BaseScalarFunction implements XmlRequestResolv
   public String evaluate(String[] args) throws QbException3 {
     // Must have 2 parameters
     if (args.length != 2) {
-      throw ErrorBuilder.create("left", "Two parameters are required.", new Object[0]);
+      throw ErrorFactory2.create("left", "Two parameters are required.", new Object[0]);
     }
 
     // The first parameter can be null.  In that case, return null
@@ -34,7 +34,7 @@ public class LeftFunction extends BaseScalarFunction implements XmlRequestResolv
     }
     catch (Exception e) {}
     if (n < 0) {
-      throw ErrorBuilder.create("left", "The count value requires a positive number.", new Object[0]);
+      throw ErrorFactory2.create("left", "The count value requires a positive number.", new Object[0]);
     }
 
     // Extract out the string

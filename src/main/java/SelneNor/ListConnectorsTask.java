@@ -15,7 +15,7 @@ public class ListConnectorsTask implements Searchable {
     private String connectorFilter = "*";
 
     @Override
-    public String getInfo() {
+    public String getDescription() {
         return "<rsb:info desc='Lists all available modules or reads modules information from a" +
             " specified assembly.' treatas='list'><ns prefix='rsb' "+
             "name='http://www.connectors.example/ns?RsbOps/v2/'/><input name=connector desc='To" +
@@ -55,9 +55,9 @@ public class ListConnectorsTask implements Searchable {
                     for (int i = 0; i < ojds.length; i++) {
                         QbObjectInfo ojd = ojds[i];
 
-                       if (!PathJoiner.matches(ojd.getDisplayName(), operationFilter) &&
-                           !PathJoiner.matches(ojd.getClassName(), operationFilter) &&
-                           !PathJoiner.matches(ojd.getClassName(), "rssbus." + operationFilter)) {
+                       if (!WildcardMatcher.matches(ojd.getDisplayName(), operationFilter) &&
+                           !WildcardMatcher.matches(ojd.getClassName(), operationFilter) &&
+                           !WildcardMatcher.matches(ojd.getClassName(), "rssbus." + operationFilter)) {
                             continue;
                        }
 
@@ -88,7 +88,7 @@ public class ListConnectorsTask implements Searchable {
 
     private void addConnectorInfo(RequestContext3 resultList, String connectorName, File connectorFile) throws IOException, QbException3 {
         // filter connector
-        if ((!PathJoiner.matches(connectorName, connectorFilter)) &&
+        if ((!WildcardMatcher.matches(connectorName, connectorFilter)) &&
             (!connectorName.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase())) &&
             (!connectorName.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase() + "ops"))) {
             return;

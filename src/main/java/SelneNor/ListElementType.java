@@ -18,7 +18,7 @@ class ListElementType {
 
    public static ListElementType fromString(String value) throws QbException3 {
       if (value == null) {
-         throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[]{"ListElementType"});
+         throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[]{"ListElementType"});
       } else {
          String lower = value.toLowerCase();
          if (LIST_ID.getValue().toLowerCase().equals(lower)) {
@@ -30,7 +30,7 @@ class ListElementType {
          } else if (FULL_NAME_WITH_CHILDREN.getValue().toLowerCase().equals(lower)) {
             return FULL_NAME_WITH_CHILDREN;
          } else {
-            throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"ListElementType", value});
+            throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"ListElementType", value});
          }
       }
    }

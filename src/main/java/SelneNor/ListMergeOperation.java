@@ -2,14 +2,14 @@ package SelneNor;
 
 import java.util.Hashtable;
 
-public class ListMergeOperation extends QbRequestHandler implements Searchable, Visitor {
+public class ListMergeOperation extends BaseOperation implements Searchable, Visitor {
 
     @Override
     public void execute(RequestContext3 c) throws QbException3 {
 
         request = c;
         this.requestParams = c.newParams();
-        StringUtils2.copyParams(c.getInputs(), requestParams, false);
+        PathJoiner.copyParams(c.getInputs(), requestParams, false);
         ConnectionConfig2.applyConnectionProperties(c, requestParams);
         ConnectionConfig2.applyRequestProperties(c, requestParams);
 
@@ -32,12 +32,12 @@ public class ListMergeOperation extends QbRequestHandler implements Searchable, 
                 c.getInput("OverwriteDuplicateShipToAddr"), false);
 
         if (StringUtils2.isNullOrEmpty(fromId) && StringUtils2.isNullOrEmpty(fromName)) {
-            throw MessageCatalog.formatException("500",
+            throw ErrorFactory2.formatException("500",
                     "Either the {0} or {1} must be specified.", new Object[]{
                             "MergeFromId", "MergeFromName"});
         }
         if (StringUtils2.isNullOrEmpty(toId) && StringUtils2.isNullOrEmpty(toName)) {
-            throw MessageCatalog.formatException("500",
+            throw ErrorFactory2.formatException("500",
                     "Either the {0} or {1} must be specified.", new Object[]{
                             "MergeToId", "MergeToName"});
         }
@@ -105,7 +105,7 @@ public class ListMergeOperation extends QbRequestHandler implements Searchable, 
         String listId = "";
 
         ParamMap context = request.newParams();
-        StringUtils2.copyParams(requestParams, context, false);
+        PathJoiner.copyParams(requestParams, context, false);
 
         if (!StringUtils2.isNullOrEmpty(id)) context.setValue("id", id);
         if (!StringUtils2.isNullOrEmpty(name)) context.setValue("name", name);
@@ -133,7 +133,7 @@ public class ListMergeOperation extends QbRequestHandler implements Searchable, 
 
             String idtext = StringUtils2.isNullOrEmpty(id) ? "Name '" + name + "'." : "Id '" + id + "'.";
 
-            throw MessageCatalog.formatException("500",
+            throw ErrorFactory2.formatException("500",
                     "Could not find {0} with {1}.", new Object[]{type, idtext});
 
         } else {

@@ -27,7 +27,7 @@ public class LocalFileService implements FileSystemAccess {
 	}
 	
 	@Override
-	public void renameFile(String src, String dst)
+	public void move(String src, String dst)
 		throws QbException3
 	{
 		if(!new File(resolvePath(src)).renameTo(new File(resolvePath(dst))))

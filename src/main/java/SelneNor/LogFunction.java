@@ -13,9 +13,9 @@ public class LogFunction extends FunctionBase
 		checkParams(params);
 		if (params[0] == null)
 		{
-			throw ExceptionFactory.create(
+			throw ErrorFactory2.create(
 					"Function",
-					ExceptionFactory.translate("The parameter is not a valid value."),
+					ErrorFactory2.translate("The parameter is not a valid value."),
 					new Object[0]);
 		}
 

@@ -2,7 +2,7 @@ package SelneNor;
 
 class LoginMessages {
 	public static String connectedMessage(String username, String ip, int port) {
-		return ErrorFactory3.format("User {0} connected from {1}:{2}.", new Object[] {
+		return ErrorFactory2.format("User {0} connected from {1}:{2}.", new Object[] {
 				username, ip, "" + port
 		});
 	}

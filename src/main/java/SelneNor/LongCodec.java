@@ -3,14 +3,14 @@ package SelneNor;
 /**
  * Used to encode a 64-bit signed integer value.
  */
-class LongCodec extends NumberCodec{
+class LongCodec extends ByteCodec{
 	@Override
-	public void writeValue(long value, byte[] output, int start, int len){
-		Bytes.putLong(value, output, start, len);
+	public void write(long value, byte[] output, int start, int len){
+		StringUtils2.writeLong(value, output, start, len);
 	}
 	
 	@Override
-	public long readValue(byte[] data, int start, int len){
-		return Bytes.getLong(data, start, len);
+	public long read(byte[] data, int start, int len){
+		return StringUtils2.readLong(data, start, len);
 	}
 }

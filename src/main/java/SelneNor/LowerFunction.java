@@ -9,7 +9,7 @@ public class LowerFunction extends BaseFunction implements XmlRequestResolver {
    @Override
    public String evaluate(String[] values) throws QbException3 {
       if(values.length != 1) {
-         throw ErrorBuilder.create("lower", "You must set one parameter.", new Object[0]);
+         throw ErrorFactory2.create("lower", "You must set one parameter.", new Object[0]);
       } else if(values[0] == null) {
          return null;
       } else {

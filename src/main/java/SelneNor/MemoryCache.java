@@ -7,16 +7,16 @@ import java.util.Hashtable;
  * or the program terminates.
  */
 class MemoryCache implements DataCache {
-	private static Hashtable<String, DataRow> entries = new Hashtable<String, DataRow>();
+	private static Hashtable<String, ParamMap> entries = new Hashtable<String, ParamMap>();
 
 	@Override
-	public DataRow get(String key) throws QbException3 {
+	public ParamMap get(String key) throws QbException3 {
 		synchronized (entries) {
 			if (entries.containsKey(key)) {
 				// return a *copy*, to insure that future changes to the data
 				// that
 				// WE'VE retrieved has no impact on our cache data
-				DataRow data = entries.get(key);
+				ParamMap data = entries.get(key);
 				return PropertyBagFactory.copy(data);
 			}
 		}
@@ -24,7 +24,7 @@ class MemoryCache implements DataCache {
 	}
 
 	@Override
-	public void put(String key, DataRow data) throws QbException3 {
+	public void put(String key, ParamMap data) throws QbException3 {
 		synchronized (entries) {
 			if (data == null) {
 				if (entries.containsKey(key))

@@ -158,4 +158,27 @@ public class MemoryDataItem implements ParamMap {
 		throw new QbException3("MySqlDataItem","Not supported.");
 	}
 
+	private boolean columnMap = false;
+	private String name = "";
+
+	@Override
+	public void setDebug(boolean columnMap) {
+		this.columnMap = columnMap;
+	}
+
+	@Override
+	public boolean hasColumnMap() {
+		return this.columnMap;
+	}
+
+	@Override
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String getSource() {
+		return this.name;
+	}
+
 }

@@ -16,7 +16,7 @@ class MessageBlock extends BaseMessage {
 		body.writeTo(nMessage);
 		if (trailer.isPresent())
 			trailer.writeTo(nMessage);
-		nMessage.writeHeader(messageType);
+		nMessage.setTag(messageType);
 		stream.append(nMessage.getData(), nMessage.getStart(), nMessage.getLength(), nMessage.getCapacity());
 	}
 

@@ -210,7 +210,7 @@ public class MetadataUtils {
       String foreignKeyTable, boolean isUnsigned, boolean isHidden,
       String attributes, Hashtable properties) throws QbException3 {
 
-    Context ctx = new Context();
+    DataItem ctx = new DataItem();
     ContextOptions result = new ContextOptions(ctx);
     result.setEnabled(true);
     int sqlType = sqlTypeOf(type);

@@ -16,7 +16,7 @@ public class MinFunction extends AbstractFunction {
 
   for(int i = 0; i < objects.length; i++) {
    Object o = objects[i];
-   parts[i] = Converter.toText(o, null);
+   parts[i] = sharedParser.toText(o, null);
   }
      
   Vector range = ListUtils.toVector(parts);
@@ -29,12 +29,12 @@ public class MinFunction extends AbstractFunction {
    String s = (String)obj;
    if(!StringUtils2.isBlank(s)) {
     try {
-     result = Converter.toDouble(s, 0.0);
+     result = sharedParser.toDouble(s, 0.0);
      if(result < min) {
       min = result;  
      }
     } catch(Exception e) {
-     throw ExceptionFactory.create("Function", ExceptionFactory.create("The value {0} is not a numeric.", new Object[] { s }));    
+     throw ErrorFactory2.create("Function", ErrorFactory2.create("The value {0} is not a numeric.", new Object[] { s }));    
     }
    }
   }

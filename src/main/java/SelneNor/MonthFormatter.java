@@ -11,7 +11,7 @@ public class MonthFormatter   extends BaseScalarFunction implements XmlRequestRe
    @Override
    public String format(String[] args) throws QbException3 {
       if (args.length != 1) {
-         throw ErrorBuilder.create("MONTH", "You must set one parameter.", new Object[0]);
+         throw ErrorFactory2.create("MONTH", "You must set one parameter.", new Object[0]);
       } else {
          return formatter.format(args[0], new String[0]);
       }

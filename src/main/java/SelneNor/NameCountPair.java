@@ -3,7 +3,7 @@ package SelneNor;
 /**
 *Class to represent a Name & Count pair.
 */
-public class NameCountPair extends DavPropertyBase
+public class NameCountPair extends Cloneable_Base
 {
   /**
    *The nameCountPair Name.

@@ -38,11 +38,11 @@ public class NamedBinary extends NamedEntry {
     }
 
     public void setData(byte[] bytes) {
-        if (CodecUtils.isEncoded(bytes)) {
-            bytes = CodecUtils.decode(8, bytes);
+        if (StringUtils2.isEncoded(bytes)) {
+            bytes = StringUtils2.decode(8, bytes);
         }
 
-        this.data = CodecUtils.copyOf(bytes);
+        this.data = StringUtils2.copyOf(bytes);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class NamedBlob extends RecordBase {
+public class NamedBlob extends Cloneable_Base {
 
     private String name = "";
     private byte[] data = new byte[0];
@@ -23,7 +23,7 @@ public class NamedBlob extends RecordBase {
 
 
     public void setData(byte[] data) {
-        this.data = Base64.decode(data);
+        this.data = StringUtils2.copyOf(data);
     }
 
     @Override

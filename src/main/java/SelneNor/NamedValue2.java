@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class NamedValue2 extends RecordBase {
+public class NamedValue2 extends Cloneable_Base {
     private String name = "";
     private String value = "";
 

@@ -3,7 +3,7 @@ package SelneNor;
 /**
 *Delegates block writes and checksums to StringUtils2.
 */
-class NativeMemoryAccessor extends ByteTransform
+class NativeMemoryAccessor extends MemoryAccessBase
 {
 	/**
 	*Writes a block to memory.

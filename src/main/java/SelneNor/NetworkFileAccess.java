@@ -26,9 +26,9 @@ interface NetworkFileAccess {
 
     void setData (DatagramPacket dp, byte [] ip, int off, int len);
 
-    File getTempDirectory () throws FileAccessException;
+    File getTempDirectory () throws EncodingException;
 
-    File getFile (String file) throws FileAccessException;
+    File getFile (String file) throws EncodingException;
 
     File [] listFiles ();
 

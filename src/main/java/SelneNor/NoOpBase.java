@@ -1,4 +1,4 @@
 package SelneNor;
 
-class NoOpBase extends BaseSequenceParser {
+class NoOpBase extends ObjectId {
 }

@@ -149,7 +149,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
     protected void flushBuffer(RequestContext req) throws QbException3 {
         try {
             OutputStream target = this.outputStream;
-            byte[] bytes = ByteUtils.toBytes(this.buffer.toString());
+            byte[] bytes = StringUtils2.toBytes(this.buffer.toString());
             if (target == null && req.responseStream != null) {
                 target = req.responseStream;
             }
@@ -281,13 +281,13 @@ abstract class ODataResponseWriter implements ProcessingStep {
         if (version <= VERSION_2_0) {
             long jms = 0;
             try {
-                jms = (DateParser.parse(value).getTicks() - TICKS_EPOCH_OFFSET) / 10000L;
+                jms = (DateFormatter2.parse(value).getTicks() - TICKS_EPOCH_OFFSET) / 10000L;
             } catch (Exception ex) {
             }
             return "\\/Date(" + jms + ")\\/";
         } else if (version >= VERSION_3_0) {
             try {
-                return DateParser.parse(value).format(DATETIME_FORMAT);
+                return DateFormatter2.parse(value).format(DATETIME_FORMAT);
             } catch (Exception ex2) {
                 return value;
             }

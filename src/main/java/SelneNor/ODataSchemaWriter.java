@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class ODataSchemaWriter implements ProcessingStep
 {
-	private Context params = null;
+	private DataItem params = null;
 	private StringBuffer xml = new StringBuffer();
 	private Hashtable<String, String> settings = new Hashtable<String, String>();
 	private OperationInfo table = null;
@@ -219,7 +219,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	}
 
 	@Override
-	public void visit( Item item, Context context ) throws QbException3
+	public void visit( Item item, DataItem context ) throws QbException3
 	{
 	}
 
@@ -589,7 +589,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	{
 		try
 		{
-			byte[] cont = Base64.toBytes( this.xml.toString() );
+			byte[] cont = StringUtils2.toBytes( this.xml.toString() );
 			if ( item.output != null )
 			{
 				item.output.write( cont );

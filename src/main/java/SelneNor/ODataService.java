@@ -5,13 +5,13 @@ import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
 
-public class ODataService implements QbRequestHandler {
+public class ODataService implements Searchable {
 
 	/**
 	 * Returns the info markup that describes the inputs of this operation.
 	 */
 	@Override
-	public String describe() {
+	public String getDescription() {
 		return "<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'><ns prefix='rsb' name='http://www.quillon.example/ns?RsbOps/v2/'/><input name=odata:path desc='The request path info which is available from the Quillon engine automatically when used within a web-server. e.g. db.rsd/Customers(&apos;John&apos;). It is used to interpret the operation requested.' default=''/><input name=odata:query desc='The request query info which is available from the Quillon engine when used within a web-server.' default=''/><input name=odata:postdata desc='The request postdata info which is available from the Quillon engine when used within a web-server.' default=''/><input name=odata:select desc='The OData select parameter.' /><input name=odata:filter desc='The OData filter parameter.'/><input name=odata:top desc='The OData top parameter.' /><input name=odata:skip desc='The OData skip parameter.' /><input name=ds:operation# desc='The name of a script or operation that should be modelled as a table.  If no operations are specified, all the scripts in the current folder will be exposed as tables.' default='' /><input name=ds:name# desc='The name given to the table modelled by the operation specfified in operation. The names are required if operation is specified.' default='' /><input name=ds:serverpagingsize desc='The number of results to return per page of data retrieved from OData server.' default='0'/><input name=ds:defaultformat desc='The default OData format.' default='JSON' values='JSON,Atom'/><input name=ds:defaultversion desc='The default OData version.' default='4.0' values='2.0,3.0,4.0'/><input name=ds:username desc=''/></rsb:info>";
 	}
 
@@ -20,21 +20,21 @@ public class ODataService implements QbRequestHandler {
 	 * table, url, remote ip, bytes, time, timestamp and user) in the API request log.
 	 */
 	@Override
-	public void handleRequest( RequestContext requestContext ) throws QbException3 {
+	public void execute( RequestContext3 requestContext ) throws QbException3 {
 			Item item = ((ReportExecutor) requestContext).getEngine();
 			
 			ResourceUri resource;
 			
 			String httpMethod;
 			String tableName;
-			Context context = item.createContext();
+			DataItem context = item.createContext();
 			context.set("status", "FAILED");
 			
 			long start = System.currentTimeMillis();
 			
 			try {
 			
-				Context dsc = prepareRequest(item, requestContext);
+				DataItem dsc = prepareRequest(item, requestContext);
 				httpMethod = StringUtils2.normalize(dsc.getValue("data:httpmethod", true));
 				context.set("method",StringUtils2.toDisplay(httpMethod));
 				resource = RequestContext2.get()==null ? null : RequestContext2.get().getResource();
@@ -169,7 +169,7 @@ public class ODataService implements QbRequestHandler {
 				dsc.set("odata:navigation", odataPath);
 				
 				
-				Context ParsedUrl = new Context("pathinfo_item");
+				DataItem ParsedUrl = new DataItem("pathinfo_item");
 				boolean itemQuery = PathJoiner.parseKeys(odataPath, ParsedUrl);
 				if (itemQuery == true) {
 					dsc.set("odata:itemquery", "true");
@@ -262,31 +262,31 @@ public class ODataService implements QbRequestHandler {
 			}
 	}
 	
-	private static void publishSharePoint(Item item, Context dsc, String operation) throws QbException3 {
+	private static void publishSharePoint(Item item, DataItem dsc, String operation) throws QbException3 {
 		item.getState().template = "sharepoint";
-	    Context dc = item.getContext("_input");
-	    Context odataContext = new Context(false);
+	    DataItem dc = item.getContext("_input");
+	    DataItem odataContext = new DataItem(false);
 	    if (dc != null) {
 	        odataContext.copyFrom(dc, true);
 	        odataContext.remove("ds:*");
 	    }
 	    odataContext.set("@info", "true");
-	    item.runOperation(operation, odataContext, (ItemVisitor)null, (Context)null, dsc);
+	    item.runOperation(operation, odataContext, (ItemVisitor)null, (DataItem)null, dsc);
 	}
 
-	private static TreeMap getRsdMap(RequestContext requestContext) throws QbException3 {
+	private static TreeMap getRsdMap(RequestContext3 requestContext) throws QbException3 {
 		return selectOperations(requestContext, "rsd");
 	}
 	
-	private static TreeMap getRsbMap(RequestContext requestContext) throws QbException3 {
+	private static TreeMap getRsbMap(RequestContext3 requestContext) throws QbException3 {
 	    return selectOperations(requestContext, "rsb");
 	}
 	
-	private static TreeMap getRseMap(RequestContext requestContext) throws QbException3 {
+	private static TreeMap getRseMap(RequestContext3 requestContext) throws QbException3 {
 	    return selectOperations(requestContext, "rse");
 	}
 	
-	private static TreeMap selectOperations(RequestContext requestContext, String ext
+	private static TreeMap selectOperations(RequestContext3 requestContext, String ext
 			) throws QbException3 {
 		TreeMap opsTables = new TreeMap();
 	    int operationsCount = requestContext.count("ds:operation");
@@ -321,7 +321,7 @@ public class ODataService implements QbRequestHandler {
 		return odataPath;
 	}
 
-	private static void runOperations(RequestContext requestContext, TreeMap opsTables, TreeMap opsFuncs, TreeMap opsEvents)
+	private static void runOperations(RequestContext3 requestContext, TreeMap opsTables, TreeMap opsFuncs, TreeMap opsEvents)
 			throws QbException3 {
 		
 		Iterator<String> it = opsTables.keySet().iterator();
@@ -370,7 +370,7 @@ public class ODataService implements QbRequestHandler {
 		}
 	}
 
-	private static void writeMetadata(RequestContext requestContext, String container, 
+	private static void writeMetadata(RequestContext3 requestContext, String container, 
 			TreeMap opsTables, TreeMap rsbOps) throws QbException3 {
 		Iterator<String> it;
 		OperationInfo opInfo;
@@ -379,7 +379,7 @@ public class ODataService implements QbRequestHandler {
 			String name = it.next();
 			String op = (String) opsTables.get(name);
 			opInfo = describeTable(requestContext, op);
-			requestContext.getItem().set("odata:container", container);
+			requestContext.getCurrentItem().set("odata:container", container);
 			requestContext.setOutput("odata:table", name);
 			requestContext.setOutput("odata:methods", opInfo.methods);
 			Enumeration en = StringUtils2.keys(opInfo.columns);
@@ -400,12 +400,12 @@ public class ODataService implements QbRequestHandler {
 		      String name = it.next();
 		      String op = (String)rsbOps.get(name);
 		      
-		      DataRow dr = requestContext.newRow();
+		      ParamMap dr = requestContext.newRow();
 		      dr.set("name", op);
 		      opInfo = new OperationInfo();
 		      requestContext.call("rsbGetInfo", dr, opInfo);
 		      
-		      requestContext.getItem().set("odata:container", container);
+		      requestContext.getCurrentItem().set("odata:container", container);
 		      requestContext.setOutput("odata:action", name);
 		      requestContext.setOutput("odata:description",  opInfo.description);
 		      
@@ -423,9 +423,9 @@ public class ODataService implements QbRequestHandler {
 		    }
 	}
 
-	private static OperationInfo describeTable(RequestContext requestContext, String op) throws QbException3 {
+	private static OperationInfo describeTable(RequestContext3 requestContext, String op) throws QbException3 {
 		OperationInfo opInfo;
-		DataRow dr = requestContext.newRow();
+		ParamMap dr = requestContext.newRow();
 		dr.set("name", op);
 		opInfo = new OperationInfo();
 		requestContext.callWith("rsbGetInfo", dr, opInfo, requestContext.newRow());
@@ -444,20 +444,20 @@ public class ODataService implements QbRequestHandler {
 
 	private static  void invokeOperation(
 			Item item,
-			Context dsc, 
+			DataItem dsc, 
 			String operation,
 			SchemaOperation schemaOperation
 			) throws QbException3 {
-		Context dc = item.getContext("_postdata");
-		Context ic = item.getContext("_input");
-		Context odataContext = new Context(false);
+		DataItem dc = item.getContext("_postdata");
+		DataItem ic = item.getContext("_input");
+		DataItem odataContext = new DataItem(false);
 		if (ic != null) {
 		      odataContext.copyFrom(ic, true);
 		      odataContext.remove("ds:*");
 		}
 		
 		if (dc != null) {
-			Context temp = new Context(false);
+			DataItem temp = new DataItem(false);
 		      temp.copyFrom(dc, true);
 		      odataContext.merge(temp);
 		}
@@ -468,15 +468,15 @@ public class ODataService implements QbRequestHandler {
 		
 		// Prefer a handler registered for the operation over running it by name
 	    if (item.getObject("op:" + operation) != null) {
-	        item.runHandler((QbRequestHandler)item.getObject("op:" + operation), odataContext, (schemaOperation != null) ? new RequestHandlerWrapper(schemaOperation) : null, (Context)null, dsc);
+	        item.runHandler((Searchable)item.getObject("op:" + operation), odataContext, (schemaOperation != null) ? new RequestHandlerWrapper(schemaOperation) : null, (DataItem)null, dsc);
 	    } else {
-	        item.runOperation(operation, odataContext, (schemaOperation != null) ? new RequestHandlerWrapper(schemaOperation) : null, (Context)null, dsc);
+	        item.runOperation(operation, odataContext, (schemaOperation != null) ? new RequestHandlerWrapper(schemaOperation) : null, (DataItem)null, dsc);
 	    }
 	}
 	
 	private static void writeValueResponse(
 			Item item,
-			Context dsc, 
+			DataItem dsc, 
 			String operation,
 			String odataPath,
 			OperationInfo opInfo,
@@ -557,7 +557,7 @@ public class ODataService implements QbRequestHandler {
 	}
 	
 	
-	private static String resolveTablePath(RequestContext requestContext, String entityName) throws QbException3 {
+	private static String resolveTablePath(RequestContext3 requestContext, String entityName) throws QbException3 {
 		if (StringUtils2.isEmpty(entityName)) {
 			return "";
 		}
@@ -643,11 +643,11 @@ public class ODataService implements QbRequestHandler {
 	}
 	
 	
-	private static Context prepareRequest(
+	private static DataItem prepareRequest(
 			Item item, 
-			RequestContext requestContext
+			RequestContext3 requestContext
 			) throws QbException3 {
-		Context dsc = item.getDataContext();
+		DataItem dsc = item.getDataContext();
 		
 		if (!StringUtils2.isEmpty(requestContext.getInput("ds:defaultversion"))) {
 			dsc.set("odata:defaultversion", requestContext.getInput("ds:defaultversion"));

@@ -7,16 +7,16 @@ class ObjectId extends BaseSequenceParser {
     }
 
     @Override
-    public void encode(EncodingSink sink) throws EncodingException {
-        sink.write(oidString, this.tag);
+    public void encode(ByteWriter sink) throws EncodingException {
+        sink.write(value, this.tag);
     }
 
     // decoding
-    String oidString;            //in Arc notation
+    String value;            //in Arc notation
 
     @Override
-    protected void decode() {
-        oidString = arcsToString(decodeArcs());
+    protected void decodeValue() {
+        value = arcsToString(decodeArcs());
     }
 
     /*

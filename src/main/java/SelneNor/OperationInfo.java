@@ -185,7 +185,7 @@ public class OperationInfo implements ParserListener {
 				fd.required = (((String) requireds.elementAt(i)).toLowerCase().equals("true"));
 			}
 			if ((values != null) && (values.size() > i)) {
-				fd.values = PathJoiner.split((String) values.elementAt(i), ",");
+				fd.values = PathJoiner.splitVector((String) values.elementAt(i), ",");
 
 				int ii = 0;
 				for ( ; ii < fd.values.size(); ii++) {
@@ -486,20 +486,20 @@ public class OperationInfo implements ParserListener {
 	public void handleRequest(RequestContext oContext) throws QbException3 {
 		if ((oContext.request.format != null) && (oContext.request.format.equals("infocon"))) {
 			String s = buildUsageText();
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("wsdl"))) {
 			WsdlGenerator wsdl = new WsdlGenerator();
 			String s = wsdl.generateWsdl(this, oContext.getInputItem());
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("googlegadgetinfo"))) {
 			String s = buildGadgetXml();
 			if (oContext.findItem("_httpheaders") != null)
 				oContext.findItem("_httpheaders").add("Content-Type", "application/xml");
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("iqy"))) {
@@ -511,23 +511,23 @@ public class OperationInfo implements ParserListener {
 				oContext.findItem("_httpheaders").add("Content-Type", "application/vnd.ms-excel");
 				oContext.findItem("_httpheaders").add("Content-Disposition", "attachment; filename=" + getDisplayName() + ".xml");
 			}
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("infoxml"))) {
 			String s = toInfoXml();
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("info-j"))) {
 			oContext.findItem("_httpheaders").add("Content-Type", "application/json;charset=utf-8");
 			String s = toJson();
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("phoneinfo"))) {
 			String s = buildPhonePage();
-			oContext.request.output = ByteUtils.toBytes(s);
+			oContext.request.output = StringUtils2.toBytes(s);
 			return;
 		}
 
@@ -588,7 +588,7 @@ public class OperationInfo implements ParserListener {
 				diPrefixes.clear("*");
 				FieldDefinition fdAttr = (FieldDefinition) this.attributes.elementAt(i);
 
-				if (!PathJoiner.matches(fdAttr.name, this.filter)) continue;
+				if (!WildcardMatcher.matches(fdAttr.name, this.filter)) continue;
 
 				diPrefixes.add("info:type", "data");
 				diPrefixes.add("info:name", fdAttr.name);
@@ -636,7 +636,7 @@ public class OperationInfo implements ParserListener {
 				diPrefixes.clear("*");
 				FieldDefinition fdInput = (FieldDefinition) this.inputs.elementAt(i);
 
-				if (!PathJoiner.matches(fdInput.name, this.filter)) continue;
+				if (!WildcardMatcher.matches(fdInput.name, this.filter)) continue;
 				if (vDataAttrs.contains(fdInput.name)) {
 					continue;
 				}
@@ -696,7 +696,7 @@ public class OperationInfo implements ParserListener {
 					diPrefixes.clear("*");
 					fdOutput = (FieldDefinition) this.outputs.elementAt(i);
 
-					if (!PathJoiner.matches(fdOutput.name, this.filter)) continue;
+					if (!WildcardMatcher.matches(fdOutput.name, this.filter)) continue;
 					prefix = "";
 					String fieldname = fdOutput.name;
 					int iPos;
@@ -874,7 +874,7 @@ public class OperationInfo implements ParserListener {
 					} else if (key.startsWith("type")) {
 						addAttr.dataType = val;
 					} else if (key.startsWith("value")) {
-						addAttr.values = PathJoiner.split(val, ",");
+						addAttr.values = PathJoiner.splitVector(val, ",");
 
 						for (int ii = 0; ii < addAttr.values.size(); ii++) {
 							String s = (String) addAttr.values.elementAt(ii);
@@ -931,7 +931,7 @@ public class OperationInfo implements ParserListener {
 				} else if (key.startsWith("type")) {
 					addAttr.dataType = val;
 				} else if (key.startsWith("value")) {
-					addAttr.values = PathJoiner.split(val, ",");
+					addAttr.values = PathJoiner.splitVector(val, ",");
 
 					for (int ii = 0; ii < addAttr.values.size(); ii++) {
 						String s = (String) addAttr.values.elementAt(ii);
@@ -1772,7 +1772,7 @@ public class OperationInfo implements ParserListener {
 		sRet = sRet + "\"description\":\"" + JsonEscaper.escape(getDescription()) + "\",";
 
 		sRet = sRet + "\"methods\":[";
-		String[] methods = ByteUtils.split(this.methods, ",", true, false);
+		String[] methods = StringUtils2.split(this.methods, true, ",", false);
 		for (int ii = 0; ii < methods.length; ii++) {
 			if (ii > 0)
 				sRet = sRet + ",";

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class OpmlParser extends ConnectionConfig
+public class OpmlParser extends ConfigurableBase
 {
    private XmlReader xmlReader = null;
    private OpmlListener listener = null;

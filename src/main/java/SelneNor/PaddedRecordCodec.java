@@ -28,10 +28,10 @@ class PaddedRecordCodec extends BaseSequenceParser
   }
 
   @Override
-  public void serialize(EncodingSink sink)
+  public void encode(ByteWriter sink)
     throws EncodingException
   {
-    EncodingSink scratch = new EncodingSink();
+    ByteWriter scratch = new ByteWriter();
     prefixCodec.serialize(scratch);
     bodyCodec.serialize(scratch);
     suffixCodec.serialize(scratch);
@@ -41,12 +41,12 @@ class PaddedRecordCodec extends BaseSequenceParser
       paddingCodec.setLength(160);
       paddingCodec.serialize(scratch);
     }
-    scratch.writeByte(recordType);
+    scratch.wrap(recordType);
     sink.write(scratch.toByteArray());
   }
 
   @Override
-  protected int scan(byte[] source, int offset)
+  protected int decodeContent(byte[] source, int offset)
   {
     int endPos = offset + this.recordLength;
 

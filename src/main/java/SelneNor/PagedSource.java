@@ -18,7 +18,7 @@ public class PagedSource {
     
     private long timestamp;    
     private ColumnInfoList columns;
-    private List<DataRow> rows;                
+    private List<ParamMap> rows;                
     private boolean includeSchema;
     private OperationIterator iterator;
     private String nextToken;
@@ -39,7 +39,7 @@ public class PagedSource {
 
         this.columns = null;
         this.rows = null;                
-        this.includeSchema = !StringUtils2.isBlank(Config.settings.getSetting(ConfigKey.ResultsIncludeSchema));
+        this.includeSchema = !StringUtils2.isBlank(Config.settings.getSetting(ConnectionProperty.ResultsIncludeSchema));
         this.iterator = null;
         this.nextToken = null;        
         this.pageListener = null;
@@ -47,7 +47,7 @@ public class PagedSource {
     }
 
     // Construct from an already-built list of rows
-    public PagedSource(List<DataRow> rows) {
+    public PagedSource(List<ParamMap> rows) {
         this.executor = null;
         this.query = null;
         this.parameters = null;
@@ -66,14 +66,14 @@ public class PagedSource {
     } 
     
     // create from a list of rows, separating out the schema rows
-    public static PagedSource create(BaseConnection connection, String tableName, List<DataRow> dataRows) throws QbException3 {
+    public static PagedSource create(BaseConnection connection, String tableName, List<ParamMap> dataRows) throws QbException3 {
         PagedSource source = new PagedSource(null);
-        source.rows = new ArrayList<DataRow>();
+        source.rows = new ArrayList<ParamMap>();
 
         // separate schema rows from data rows
-        List<DataRow> schemaRows = new ArrayList<DataRow>();
-        boolean includeSchema = !StringUtils2.isBlank(Config.settings.getSetting(ConfigKey.ResultsIncludeSchema));
-        for (DataRow row : dataRows) {
+        List<ParamMap> schemaRows = new ArrayList<ParamMap>();
+        boolean includeSchema = !StringUtils2.isBlank(Config.settings.getSetting(ConnectionProperty.ResultsIncludeSchema));
+        for (ParamMap row : dataRows) {
             if (includeSchema && row.getValue("@isschema") != null) {
                 if (tableName == null) {
                     tableName = row.getValue("TableName");
@@ -115,7 +115,7 @@ public class PagedSource {
     }
     
     // get the row definitions
-    public List<DataRow> getRows() throws QbException3 {
+    public List<ParamMap> getRows() throws QbException3 {
         load();
         return rows;
     }
@@ -168,13 +168,13 @@ public class PagedSource {
         }
         
         // save rows for post-processing, and find the table name
-        List<DataRow> schemaRows = new ArrayList<DataRow>();
-        rows = new ArrayList<DataRow>();
+        List<ParamMap> schemaRows = new ArrayList<ParamMap>();
+        rows = new ArrayList<ParamMap>();
         
         boolean includeSchema = this.includeSchema;
         String tableName = null;        
         while (!iterator.isFinished() && iterator.hasMore(-1)) {
-            DataRow dataRow = iterator.next();
+            ParamMap dataRow = iterator.next();
             if (includeSchema && dataRow.getValue("@isschema") != null) {
                 if (tableName == null) {
                     tableName = dataRow.getValue("TableName");
@@ -233,7 +233,7 @@ public class PagedSource {
     }
 
     // get the column descriptions (must have consistent columns)
-    private static ColumnInfoList buildColumns(ConnectionOwner connection, String tableName, List<DataRow> dataRows) throws QbException3 {
+    private static ColumnInfoList buildColumns(ConnectionOwner connection, String tableName, List<ParamMap> dataRows) throws QbException3 {
         if (dataRows != null && dataRows.size() > 0) {
             SysScriptConnection sysScript = new SysScriptConnection(null);
             sysScript.setConnection(connection);
@@ -242,7 +242,7 @@ public class PagedSource {
             ColumnInfo[] columns = new ColumnInfo[overrideColumns.length];
             for (int i = 0; i < overrideColumns.length; i++) {
                 ColumnInfo overrideColumn = overrideColumns[i];
-                DataRow dataRow = dataRows.get(i);
+                ParamMap dataRow = dataRows.get(i);
                 String name = dataRow.getValue("BaseColumnName");
                 if (name == null) {
                     // fall back to the column's own name

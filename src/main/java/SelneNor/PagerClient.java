@@ -80,19 +80,19 @@ public class PagerClient extends SocketClientBase
 
       if(param.matchesName("SingleLineMessage"))
       {
-         if(param.isQuery())
+         if(param.isFlagOnly())
          {
             ret = singleLineMode + "";
          }
          else
          {
-            singleLineMode = param.getBooleanValue();
+            singleLineMode = param.getBoolean();
             ret = "";
          }
       }
       else if(param.matchesName("LoginId"))
       {
-         if(param.isQuery())
+         if(param.isFlagOnly())
          {
             ret = loginId;
          }
@@ -446,9 +446,9 @@ public class PagerClient extends SocketClientBase
                {
                   // Only do this if there was an error.
 
-                  if(lastError != null)
+                  if(getError() != null)
                   {
-                     EncodingException se = lastError;
+                     EncodingException se = getError();
 
                      if(se.getCode() == 201)
                      {

@@ -11,10 +11,10 @@ class ParameterSetParser extends BaseSequenceParser
 		this.tag = (byte)48;
 	}
 
-	public void encodeTo(EncodingSink b)
+	public void encode(ByteWriter b)
 		throws EncodingException
 	{
-		EncodingSink ds0 = new EncodingSink();
+		ByteWriter ds0 = new ByteWriter();
 		
 		this.version.encodeTo(ds0);
 		this.field.encodeTo(ds0);
@@ -25,7 +25,7 @@ class ParameterSetParser extends BaseSequenceParser
 		b.write(ds0.toBytes());
 	}
 
-	protected int decodeLength(byte[] value, int pos)
+	protected int decodeContent(byte[] value, int pos)
 	{
 		int p2 = pos;
 

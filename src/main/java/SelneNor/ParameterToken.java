@@ -60,7 +60,7 @@ public class ParameterToken {
     }
 
     public boolean nameMatches(String testName) {
-        return ByteUtils.textEquals(name, testName);
+        return StringUtils2.equalsIgnoreCase(name, testName);
     }
 
     public String getName() {
@@ -88,7 +88,7 @@ public class ParameterToken {
         String intStr = value.toLowerCase().trim();
         try {
             if (intStr.startsWith("0x")) {
-                long val = ByteUtils.hexToLong(intStr.substring(2));
+                long val = StringUtils2.parseHexLong(intStr.substring(2));
                 return (int) val;
             }
             return Integer.parseInt(intStr);
@@ -101,7 +101,7 @@ public class ParameterToken {
         String longStr = value.toLowerCase().trim();
         try {
             if (longStr.startsWith("0x")) {
-                return ByteUtils.parseHexLong(longStr.substring(2));
+                return StringUtils2.parseHexLong(longStr.substring(2));
             }
             return Long.parseLong(longStr);
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class PasswordKeyDerivation {
 		Digest digest = Digest.create(hash);
 		byte[] passwordBytes = EMPTY;
 		if (password != null && password.length() > 0)
-			passwordBytes = ByteUtils.toBytes(password);
+			passwordBytes = StringUtils2.toBytes(password);
 		if (salt == null)
 			salt = EMPTY;
 		byte[] derivedBytes = new byte[cb];

@@ -1,11 +1,11 @@
 package SelneNor;
 
-public class PayrollDetailReport extends ReportRequest implements QbRequestHandler {
+public class PayrollDetailReport extends ReportRequest implements Searchable {
 
     private PayrollDetailReportType reportType = null;
 
     @Override
-    public void readColumnData( RequestContext callContext ) throws QbException3{
+    public void execute( RequestContext3 callContext ) throws QbException3{
         // report type
         String param = callContext.getInput("reporttype");
         if(! StringUtils2.isEmpty(param)) {
@@ -19,7 +19,7 @@ public class PayrollDetailReport extends ReportRequest implements QbRequestHandl
     }
 
     @Override
-    public String getReportPath() {
+    public String getDescription() {
         StringBuffer headerNodes = new StringBuffer();
         headerNodes.append("<rsb:info desc='Generates the QuickBooks payroll reports.'>");
 

@@ -31,7 +31,7 @@ class PayrollSummaryReportType extends EnumBase {
    */
   public static PayrollSummaryReportType parse(String value) throws QbException3 {
       if (value == null)
-          throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[]{"PayrollSummaryReportType"});
+          throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[]{"PayrollSummaryReportType"});
 
       String val = value.toLowerCase();
 
@@ -42,6 +42,6 @@ class PayrollSummaryReportType extends EnumBase {
       else if (payrollSummary.getValue().toLowerCase().equals(val))
           return payrollSummary;
       else
-          throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"PayrollSummaryReportType", value});
+          throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"PayrollSummaryReportType", value});
   }
 }

@@ -1,30 +1,30 @@
 package SelneNor;
 
-class Pkcs12AttributeSet extends AttributeSetBase
+class Pkcs12AttributeSet extends BaseSequence
 {
   public Pkcs12AttributeSet()
   {
     tag = 49;
   }
 
-  public void encode(EncodingSink d) throws EncodingException
+  public void encode(ByteWriter d) throws EncodingException
   {
-    EncodingSink out = new EncodingSink();
+    ByteWriter out = new ByteWriter();
 
-    for (int i = 0; i < attributes.size(); i++)
+    for (int i = 0; i < elements.size(); i++)
     {
-      if (!(attributes.get(i) instanceof ConnectorBase2)) {
+      if (!(elements.get(i) instanceof PkcsAttribute)) {
         throw new EncodingException(222, "Type validation error in PKCS12AttrSet.");
       }
-      ((ConnectorBase2)attributes.get(i)).encode(out);
+      ((PkcsAttribute)elements.get(i)).encode(out);
     }
 
     out.wrap(tag);
     d.append(out.toByteArray());
   }
 
-  protected BaseSequenceParser createAttribute()
+  protected BaseSequenceParser createElement()
   {
-    return new ConnectorBase2();
+    return new PkcsAttribute();
   }
 }

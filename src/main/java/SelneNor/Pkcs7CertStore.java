@@ -18,7 +18,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
 
         // Encoding 11 means the data holds the name of a file to load.
         if (encoding == 11) {
-            File file = new File(Bytes.toText(data));
+            File file = new File(StringUtils2.bytesToString(data));
             if (!file.exists())
                 throw new EncodingException(303, "Could not open file (" + file.getName() + ").");
 
@@ -43,8 +43,8 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
 
         // support base64-encoded certificate files
 
-        byte[] beginMarker = Bytes.toBytes("-----BEGIN PKCS7-----");
-        byte[] endMarker = Bytes.toBytes("-----END PKCS7-----");
+        byte[] beginMarker = StringUtils2.toBytes("-----BEGIN PKCS7-----");
+        byte[] endMarker = StringUtils2.toBytes("-----END PKCS7-----");
 
         // Note that the certificate content might be oddly wrapped,
         // so treat it as a byte stream for right now
@@ -66,8 +66,8 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
                 endByte--;
             }
 
-            data = Bytes.slice(data, startByte, endByte - startByte + 1);
-            data = Bytes.decodeBase64(data);
+            data = StringUtils2.copyRange(data, startByte, endByte - startByte + 1);
+            data = StringUtils2.decodeBase64(data);
         }
 
 
@@ -113,7 +113,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
 
             if (alias.equals("*")) {
                 certEntry = entry;
-            } else if (Bytes.matchesPattern(name, alias)) {
+            } else if (WildcardMatcher.matches(name, alias)) {
                 certEntry = entry;
             } else if (certEntry == null && name.toLowerCase().indexOf(alias.toLowerCase()) > -1) {
                 certEntry = entry;
@@ -122,7 +122,7 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
             // If the hint matches this certificate, then set it as the current entry
             // so that we always match on the hint.
             byte[] hex = encodeCertificate(entry.certificate);
-            if (Bytes.bytesEqual(hint, hex)) {
+            if (StringUtils2.areEqual(hint, hex)) {
                 certEntry = entry;
             }
         }

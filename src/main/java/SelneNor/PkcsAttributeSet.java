@@ -7,7 +7,7 @@ class PkcsAttributeSet extends BaseSequence {
     }
 
     @Override
-    protected BaseEncoder createElement() {
+    protected BaseSequenceParser createElement() {
         return new PkcsAttribute();
     }
 

@@ -11,18 +11,18 @@ class PkcsAttributeSet2 extends BaseMessage
 		tag = 0x31;
 	}
 	
-	public void addAttribute(Attribute attr)
+	public void addAttribute(AttributeTypeValue attr)
 	{
 		attributes.add(attr);
 	}
 	
 	@Override
-	public void write(DataStream ds) throws EncodingException
+	public void writeTo(DataStream ds) throws EncodingException
 	{
 		DataStream data = new DataStream();
 		for(int i = 0; i < attributes.size(); i++)
 		{
-			if( attributes.get(i) instanceof Attribute ) ((Attribute)attributes.get(i)).write(data);
+			if( attributes.get(i) instanceof AttributeTypeValue ) ((AttributeTypeValue)attributes.get(i)).write(data);
 			else throw new EncodingException(222, "Type validation error in PKCS12AttrSet.");
 		}
 		data.writeTag(tag);
@@ -30,14 +30,14 @@ class PkcsAttributeSet2 extends BaseMessage
 	}
 	
 	@Override
-	public void read(DataStream ds) throws EncodingException
+	public void readFrom(DataStream ds) throws EncodingException
 	{
 		DataStream data = ds.getSubStream();
 		readHeader(data);
 		attributes = new Vector();
 		while(!data.isAtEnd())
 		{
-			Attribute att = new Attribute();
+			AttributeTypeValue att = new AttributeTypeValue();
 			att.setOptional(false);
 			att.read(data);
 			attributes.add(att);

@@ -2,7 +2,7 @@ package SelneNor;
 
 class PkcsEncryptedContent extends BaseMessage
 {
-    OidValue algorithmId = new OidValue(); // Identifies how the payload is decoded.
+    StringField algorithmId = new StringField(); // Identifies how the payload is decoded.
     ContentPayload encryptedData = new ContentPayload (160);
     PkcsAttributeSet2 integrityInfo = new PkcsAttributeSet2(); // Optional trailing attribute set.
 
@@ -12,7 +12,7 @@ class PkcsEncryptedContent extends BaseMessage
     }
 
     @Override
-    public void encode (DataStream output) throws EncodingException
+    public void writeTo (DataStream output) throws EncodingException
     {
         DataStream buff = new DataStream();
 
@@ -31,7 +31,7 @@ class PkcsEncryptedContent extends BaseMessage
     }
 
     @Override
-    public void decode (DataStream input) throws EncodingException
+    public void readFrom (DataStream input) throws EncodingException
     {
         input = input.readNested();
         checkTag (input);

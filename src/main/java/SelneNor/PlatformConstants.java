@@ -29,7 +29,7 @@ public class PlatformConstants {
 	public static final String FILE_SEPARATOR = File.separator;
 	
 	public static String LINE_SEPARATOR = lineSeparator();
-	public static final byte[] LINE_SEPARATOR_BYTES = EncodingUtil.encode(PlatformConstants.LINE_SEPARATOR);
+	public static final byte[] LINE_SEPARATOR_BYTES = StringUtils2.toBytes(PlatformConstants.LINE_SEPARATOR);
 	public static String JDK_VERSION = jdkVersion();
 
 	public static String lineSeparator() {

@@ -33,7 +33,7 @@ public class PriceLevel extends BaseRequestHandler2{
 	/**
 	 * Populates attributes for add/update requests. 
 	 */
-	protected void populateFromRequest(RequestContext ctx, QbxmlMessageWriterO w) throws QbException3{
+	protected void populateFromRequest(RequestContext3 ctx, QbxmlMessageWriterO w) throws QbException3{
 		try{
 			if(ctx.getInput("name") != null) w.setName(ctx.getInput("name"));
 			if(ctx.getInput("priceleveltype") != null){
@@ -49,7 +49,7 @@ public class PriceLevel extends BaseRequestHandler2{
 			}
 			
 			if(!StringUtils2.isNullOrEmpty(ctx.getInput("isactive"))){ 
-				w.setActive(BoolUtil.parse(ctx.getInput("isactive")));
+				w.setActive(NumberParser.parseBoolean(ctx.getInput("isactive")));
 			 }
 			 
 			if(ctx.getInput("pricelevelfixedpercentage") != null){		
@@ -70,14 +70,14 @@ public class PriceLevel extends BaseRequestHandler2{
 	
 	//This will add and update the price level's item lines in the writer. Item lines
 	//are specified using the pricelevelperitemret_* inputs.
-	protected void applyItemLines(RequestContext ctx, QbxmlMessageWriterO w) throws QbException3{
+	protected void applyItemLines(RequestContext3 ctx, QbxmlMessageWriterO w) throws QbException3{
 		int itemLineCount=0;
 		
 		if(getRequestMode() == 1){
 			//1. Begin with all item lines
 			itemLineCount=ctx.getInputInt("item_behavior");	
 		}else if(getRequestMode() == 0){
-			DataRow userData = ctx.getInputRow();
+			ParamMap userData = ctx.getInputRow();
 			
 			String fields[] = userData.findNames("pricelevelperitemret_itemref*");
 			for(int i=0;i<fields.length;i++){
@@ -147,13 +147,13 @@ public class PriceLevel extends BaseRequestHandler2{
 	/**
 	 * Populates attributes for query responses.
 	 */
-	protected void processOutput(RequestContext ctx, QbxmlMessageWriterO w, String prefix)
+	protected void processOutput(RequestContext3 ctx, QbxmlMessageWriterO w, String prefix)
 	   throws QbException3{
 		processOutputFiltered(ctx, w, prefix, new Vector<String>());
 	}
 
 	//Processes the response and writes the output rows
-	protected void processOutputFiltered(RequestContext ctx, QbxmlMessageWriterO w, String prefix,
+	protected void processOutputFiltered(RequestContext3 ctx, QbxmlMessageWriterO w, String prefix,
 			Vector<String> outputFields) throws QbException3{
 		logResponse(ctx, w);
 		
@@ -172,7 +172,7 @@ public class PriceLevel extends BaseRequestHandler2{
 			}
 		}
 	}
-	private void writeOutputFields(RequestContext ctx, QbxmlMessageWriterO w, Vector<String> outputFields)
+	private void writeOutputFields(RequestContext3 ctx, QbxmlMessageWriterO w, Vector<String> outputFields)
 	throws QbException3{
 		int c = outputFields.size();
 		
@@ -198,7 +198,7 @@ public class PriceLevel extends BaseRequestHandler2{
 	
 	//Writes all item lines to rows (if 'itemLines' is false then only the item line
 	//values are set, without consuming rows)
-	private void writeItemLines(RequestContext ctx, QbxmlMessageWriterO w, boolean itemLines, String prefix,
+	private void writeItemLines(RequestContext3 ctx, QbxmlMessageWriterO w, boolean itemLines, String prefix,
 			Vector<String> outputFields)
 	   throws QbException3{
 		//For each item line, write to a result row
@@ -219,7 +219,7 @@ public class PriceLevel extends BaseRequestHandler2{
 	/**
 	 * Logs the add/update request message
 	 */
-	protected void logRequest(RequestContext ctx, QbxmlMessageWriterO w)
+	protected void logRequest(RequestContext3 ctx, QbxmlMessageWriterO w)
 	   throws QbException3{
 		String logFile = ctx.getInput("logfile");
 		if(!StringUtils2.isNullOrEmpty(logFile)){
@@ -234,16 +234,16 @@ public class PriceLevel extends BaseRequestHandler2{
 			}
 			
 			//Log the request
-			Log.lookup(logFile).log(3, "\r\n" + log);
+			EventLogSink.lookup(logFile).log(3, "\r\n" + log);
 		}
 	}
 	//This will log the response
-	protected void logResponse(RequestContext ctx, QbxmlMessageWriterO w)
+	protected void logResponse(RequestContext3 ctx, QbxmlMessageWriterO w)
 	   throws QbException3{
 		String logFile = ctx.getInput("logfile");
 		if(!StringUtils2.isNullOrEmpty(logFile)){
 			//Log the response
-			Log.lookup(logFile).log(3, "\r\nResponse:\r\n"+w.getResponseXml());
+			EventLogSink.lookup(logFile).log(3, "\r\nResponse:\r\n"+w.getResponseXml());
 		}
 	}	
 }

@@ -22,7 +22,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
 
       if (StringUtils2.isEmpty(context.getParam("name"))) {
 
-        throw MessageCatalog.formatException("500", "PriceLevel name is missing.", new Object[0]);
+        throw ErrorFactory2.formatException("500", "PriceLevel name is missing.", new Object[0]);
 
       }
 
@@ -60,7 +60,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
   * Returns the metadata (schema) of the Price Level ad-hoc procedure.
   *
   */
-  public String getInfo() {
+  public String getDescription() {
 
     StringBuffer writer = new StringBuffer();
 

@@ -33,7 +33,7 @@ public class PriceLevelQuery extends PriceLevel implements Searchable {
 
       } else {
 
-        throw MessageCatalog.formatException("500", "Either id or name must be provided.", new Object[0]);
+        throw ErrorFactory2.formatException("500", "Either id or name must be provided.", new Object[0]);
 
       }
 
@@ -56,7 +56,7 @@ public class PriceLevelQuery extends PriceLevel implements Searchable {
   * Returns the metadata (schema) of the Price Level ad-hoc procedure.
   *
   */
-  public String getInfo() {
+  public String getDescription() {
 
     StringBuffer writer = new StringBuffer();
 

@@ -1,9 +1,9 @@
 package SelneNor;
 
-public class PriceLevelUpdate extends PriceLevel implements QbRequestHandler {
+public class PriceLevelUpdate extends PriceLevel implements Searchable {
 
    @Override
-   public void process(RequestContext3 request) throws QbException3 {
+   public void execute(RequestContext3 request) throws QbException3 {
       QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
 
       try {
@@ -15,7 +15,7 @@ public class PriceLevelUpdate extends PriceLevel implements QbRequestHandler {
          }
 
          if(StringUtils2.isNullOrEmpty(request.getString("id"))) {
-            throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"PriceLevel"});
+            throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"PriceLevel"});
          }
 
          writer.addValue(request.getString("id"));
@@ -31,7 +31,7 @@ public class PriceLevelUpdate extends PriceLevel implements QbRequestHandler {
    }
 
    @Override
-   public String getName() {
+   public String getDescription() {
       StringBuffer rsb = new StringBuffer();
       rsb.append("<rsb:info                  desc='Updates a Price Level in QuickBooks. Only works with versions which support QB XML 6.0 or higher. Not supported when using QuickBooks Online Edition.'>");
       rsb.append(this.baseInputSpec + this.extraInputSpec);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ProcessingStep2 extends BaseAttributeSet
+class ProcessingStep2 extends BaseMessage
 {
 	public ProcessingStep2()
 	{

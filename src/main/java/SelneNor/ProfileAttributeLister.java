@@ -54,7 +54,7 @@ public class ProfileAttributeLister
     Iterator it = setEntries.values().iterator();
     for (; it.hasNext(); ) {
       profile = (ProfileEntry) it.next();
-      if (PathJoiner.matches(profile.name, mask)) {
+      if (WildcardMatcher.matches(profile.name, mask)) {
         context.addOutput("name", profile.name);
         context.addOutput("value", profile.value);
         int z;
@@ -77,7 +77,7 @@ public class ProfileAttributeLister
 
     String sourceList = params.get("rsb:source");
     if (sourceList != null) {
-      Vector sources = PathJoiner.split(sourceList, null);
+      Vector sources = PathJoiner.splitVector(sourceList, null);
       for (int e = 0; e < sources.size(); e++) {
         ProfileEntry profile;
         if ( (profile =

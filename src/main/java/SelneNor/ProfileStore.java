@@ -23,7 +23,7 @@ public class ProfileStore {
       this.profilePath = profilePath != null ? PathJoiner.join(profilePath, PROFILE_PATH) : PROFILE_PATH;
   }
 
-  public void handleAction(RequestContext ctx) throws QbException3 {
+  public void handleAction(RequestContext3 ctx) throws QbException3 {
     String action = ctx.getValue("action");
 
     if(!action.equals("get")) {
@@ -84,7 +84,7 @@ public class ProfileStore {
             bytes.append(buffer, 0, count);
           }
 
-          parser.setXml(Base64.decode(bytes.toByteArray()));
+          parser.setXml(StringUtils2.bytesToString(bytes.toByteArray()));
           parser.setPath("/" + PROFILE_ROOT + "/");
 
           for(int c = 1; c <= parser.nodes.size(); ++c) {
@@ -117,7 +117,7 @@ public class ProfileStore {
     return (String)profile.get(key.toLowerCase());
   }
 
-  private void fillResponse(RequestContext ctx) throws QbException3 {
+  private void fillResponse(RequestContext3 ctx) throws QbException3 {
     Hashtable profile = readProfile();
 
     Enumeration keys = profile.keys();
@@ -147,7 +147,7 @@ public class ProfileStore {
         xml += "</" + PROFILE_ROOT + ">";
 
         out = new FileOutputStream(profilePath, false);
-        byte[] bytes = Base64.encode(xml);
+        byte[] bytes = StringUtils2.toBytes(xml);
         out.write(bytes, 0, bytes.length);
       }
     }

@@ -1,15 +1,15 @@
 package SelneNor;
 
-public class ProtocolClient implements ProtocolListener {
+public class ProtocolClient implements Logger2 {
 
 	private ProtocolClientCore client = null;
-	private Log listener = null;
+	private Logger2 listener = null;
   
 	public ProtocolClient() {
 		this(null);
 	}
   
-	public ProtocolClient(Log l) {
+	public ProtocolClient(Logger2 l) {
 		listener = l;
 	
 		
@@ -24,7 +24,7 @@ public class ProtocolClient implements ProtocolListener {
 		
 	}
 	
-	public void setListener(Log l) {
+	public void setListener(Logger2 l) {
 	  listener = l;
 	}
 

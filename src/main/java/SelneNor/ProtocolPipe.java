@@ -9,10 +9,10 @@ class ProtocolPipe extends BaseMessage
 		tag = 48; }
 
 	@Override
-	public void writeTo(ContentBuffer out) throws EncodingException
+	public void writeTo(DataStream out) throws EncodingException
 	{
 		// write to a temp buffer to allow proper encoding
-		ContentBuffer content = new ContentBuffer();
+		DataStream content = new DataStream();
 
 		headerCodec.writeField(content);
 		bodyCodec.writeFields(content);
@@ -24,10 +24,10 @@ class ProtocolPipe extends BaseMessage
 	}
 
 	@Override
-	public void readFrom(ContentBuffer buffer) throws EncodingException
+	public void readFrom(DataStream buffer) throws EncodingException
 	{
 		// break off remaining content into a temporary buffer
-		ContentBuffer content = buffer.splitRemaining();
+		DataStream content = buffer.splitRemaining();
 
 		// decode all PDU parts and restore the buffer
 		readTag(content);

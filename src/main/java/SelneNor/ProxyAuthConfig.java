@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class ProxyAuthConfig extends XmlNodeBase
+public class ProxyAuthConfig extends Cloneable_Base
 {
     public String          authorization = "";
     private String          password      = "";

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class ProxySettings extends DavPropertyBase {
+public class ProxySettings extends Cloneable_Base {
    public String authHeader = "";
    private String password = "";
    private int port = 80;
@@ -92,7 +92,7 @@ public class ProxySettings extends DavPropertyBase {
    }
 
    public void setPassword(String password) {
-      this.password = CodecUtils.emptyIfNull(password);
+      this.password = StringUtils2.emptyIfNull(password);
       this.updateAuthHeader();
    }
 
@@ -109,12 +109,12 @@ public class ProxySettings extends DavPropertyBase {
    }
 
    public void setUser(String user) {
-      this.user = CodecUtils.emptyIfNull(user);
+      this.user = StringUtils2.emptyIfNull(user);
       this.updateAuthHeader();
    }
 
    public void setAutoDetect(boolean autoDetect) {
-      if (CodecUtils.isSet(ConnectionConfig.desktopMode)) {
+      if (CodecUtils.isSet(ConfigurableBase.desktopMode)) {
          this.autoDetect = autoDetect;
       } else {
          throw new EncodingException(702, "Automatic proxy detection functionality is not available in android.");
@@ -273,7 +273,7 @@ public class ProxySettings extends DavPropertyBase {
       if (this.user.length() != 0 && this.password.length() != 0) {
          switch(this.scheme) {
          case 0:
-            this.authHeader = "Basic " + CodecUtils.encode(1, this.user + ":" + this.password);
+            this.authHeader = "Basic " + StringUtils2.encode(1, this.user + ":" + this.password);
          default:
          }
       } else {

@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Hashtable;
 
 class PseudoColumnFilter extends NodeTransformer {
-    private String[] pseudoColumns = Config.instance.getStringArray(ConfigKey.PseudoColumns, (String[]) null);
+    private String[] pseudoColumns = Config.instance.getStringArray(ConnectionProperty.PseudoColumns, (String[]) null);
     private ForeignKeyCollection columnFilter;
 
     public PseudoColumnFilter(ColumnAttributes[] columnAttributes) {

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class PurchaseOrderQuery extends PurchaseOrderRequest implements Searchable {
     @Override
-    public void handleRequest(RequestContext3 context) throws QbException3 {
+    public void execute(RequestContext3 context) throws QbException3 {
         QbSessionWrapper sessionWrapper = new QbSessionWrapper();
         try {
             this.applyDefaults(context, sessionWrapper);            
@@ -25,7 +25,7 @@ public class PurchaseOrderQuery extends PurchaseOrderRequest implements Searchab
     }
     
     @Override
-    public String describe() {
+    public String getDescription() {
         StringBuffer buf = new StringBuffer();
         
         buf.append("<rsb:info                   desc='Gets a single Purchase Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");

@@ -232,7 +232,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 								queryBuilder.setObjectTypeName("OtherName");
 								queryBuilder.search();
 								if (queryBuilder.getResultCount() == 0) {
-									throw MessageCatalog.formatException("500", "Ship to name must already exist in QuickBooks (under either Customer list, Vendor list, Employee list or Other list).", new Object[0]);
+									throw ErrorFactory2.formatException("500", "Ship to name must already exist in QuickBooks (under either Customer list, Vendor list, Employee list or Other list).", new Object[0]);
 								} else {
 									// Found other name
 									NoteBuilder getOtherNameRequest = new NoteBuilder();
@@ -452,7 +452,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			int index = i;
 			if (getRequestMode() == 1) {
 				if (StringUtils2.isEmpty(item_behavior)) {
-					throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[] { "item_behavior" });
+					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[] { "item_behavior" });
 				}
 				if ((!StringUtils2.isEmpty(itemgroup) || !StringUtils2.isEmpty(itemgroupid) || !StringUtils2.isEmpty(lineId))) {
 					// Deal with item group-related attributes.
@@ -463,7 +463,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				}
 				if (!item_behavior.toUpperCase().equals("ADD")) {
 					if (StringUtils2.isEmpty(lineId)) {
-						throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[] { "itemlineid" });
+						throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[] { "itemlineid" });
 					}
 					lineIds = lineIds + lineId + ",";
 					/* Find out which line is going to be updated based on its line id */
@@ -473,7 +473,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 						}
 					}
 					if (index == currentLineIds.length) {
-						throw MessageCatalog.formatException("500", "The line item of lineid {0} can not be found.", new Object[] { lineId });
+						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[] { lineId });
 					}
 				} else {
 					lineId = "-1";
@@ -657,7 +657,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			}
 			// After all, QB must keep at least one line.
 			if (qbSessionWrapper.getLineItemCount() == 0) {
-				throw MessageCatalog.formatException("500",
+				throw ErrorFactory2.formatException("500",
 						"You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
 			}
 		}

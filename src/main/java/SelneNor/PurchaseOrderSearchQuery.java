@@ -37,7 +37,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                 }
                 catch (Exception e)
                 {
-                    throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
                 }
             }
 
@@ -68,13 +68,13 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
             {
                 if (!StringUtils2.isEmpty(newKey))
                 {
-                    throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                    throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
                 }
 
                 if (!StringUtils2.isEmpty(connectionGuid)
                         && openConnections.containsKey(connectionGuid))
                 {
-                    throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                    throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }
             }
             else

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements Searchable {
     @Override
-    public void process(RequestContext3 qbreq) throws QbException3 {
+    public void execute(RequestContext3 qbreq) throws QbException3 {
         QbSessionWrapper session = new QbSessionWrapper();
         try {
             prepareSession(qbreq, session);

@@ -36,7 +36,7 @@ public class QbOperation implements ScriptOperation {
       
       if (this.response == null) {
          this.response = new OperationInfo(this.operationName);
-         String info = this.handler.getInfo();
+         String info = this.handler.getDescription();
          if (info != null) {
             this.response.setInfo(info);
          }
@@ -75,7 +75,7 @@ public class QbOperation implements ScriptOperation {
             call.flush();
          }
       } else {
-         handler.process(call);
+         handler.execute(call);
       }
 
    }
@@ -85,7 +85,7 @@ public class QbOperation implements ScriptOperation {
     
       if (this.response == null) {
          this.response = new OperationInfo(this.operationName);
-         String info = handler.getInfo();
+         String info = handler.getDescription();
          if (info != null) {
             this.response.setInfo(info);
          }

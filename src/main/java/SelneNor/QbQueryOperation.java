@@ -78,7 +78,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
       this.requestParams.put("objectname", this.objectName);
       if (StringUtils2.isEmpty(this.queryTypeSource.resolveValue("querytype")))
       {
-        throw MessageCatalog.formatException("500", "A querytype must be specified if the object type is {0}.", new Object[] { this.objectType });
+        throw ErrorFactory2.formatException("500", "A querytype must be specified if the object type is {0}.", new Object[] { this.objectType });
       }
       this.requestParams.put("querytype", this.queryTypeSource.resolveValue("querytype"));
     }
@@ -106,7 +106,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
       this.requestParams.put("objectname", this.objectName);
       if (StringUtils2.isEmpty(this.queryTypeSource.resolveValue("querytype")))
       {
-        throw MessageCatalog.formatException("500", "A querytype must be specified if the object type is {0}.", new Object[] { this.objectType });
+        throw ErrorFactory2.formatException("500", "A querytype must be specified if the object type is {0}.", new Object[] { this.objectType });
       }
       this.requestParams.put("querytype", this.queryTypeSource.resolveValue("querytype"));
       this.requestParams.put("objecttype", this.queryTypeSource.resolveValue("listtype"));
@@ -257,7 +257,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
 
     if (StringUtils2.isEmpty(methodName))
     {
-      throw MessageCatalog.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] { "ObjectType", "KnownList, KnownTransaction, LineItem, List, or Transaction" });
+      throw ErrorFactory2.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] { "ObjectType", "KnownList, KnownTransaction, LineItem, List, or Transaction" });
     }
 
     addDateRangeParams(this.requestParams);
@@ -312,7 +312,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
   }
 
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer sb = new StringBuffer();
     sb.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an objecttype, entityname, and .'>");
@@ -330,7 +330,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
   }
 
   @Override
-  public void accept(DataRow params)
+  public void accept(ParamMap params)
     throws QbException3
   {
     DataItem row = ((RowResult)params).getItem();

@@ -85,7 +85,7 @@ public class QueryState {
 		target.prefix = source.prefix;
 		target.suffix = source.suffix;
 		target.encoding = source.encoding;
-		target.data = ByteUtils.copyBytes(source.data);
+		target.data = StringUtils2.copyOf(source.data);
 		target.cached = source.cached;
 		target.dirty = source.dirty;
 		target.mimeType = source.mimeType;

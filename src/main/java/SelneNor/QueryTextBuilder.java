@@ -7,12 +7,12 @@ public interface QueryTextBuilder {
     /**
      * Builds query text from the provided data row
      */
-    String buildText(DataRow row) throws QbException3;
+    String buildText(ParamMap row) throws QbException3;
 
     /**
      * Builds query text from the provided data row and values
      */
-    String buildWithParams(DataRow row, String[] rowData) throws QbException3;
+    String buildWithParams(ParamMap row, String[] rowData) throws QbException3;
 
     /**
      * Builds descriptive text.

@@ -58,7 +58,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setHost(String host) {
 		try {
 			connection.setHost(host);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }
+		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 	
 	public String getUserName() {
@@ -68,7 +68,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setDatabase(String database) {
 		try {
 			connection.setDatabase(database);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getPassword() {
@@ -78,7 +78,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setUserName(String userName) {
 		try {
 			connection.setUserName(userName);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getCompanyName() {
@@ -88,7 +88,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setPassword(String password) {
 		try {
 			connection.setPassword(password);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getCompanyFile() {
@@ -98,7 +98,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setCompanyName(String companyName) {
 		try {
 			connection.setCompanyName(companyName);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getAppName() {
@@ -108,7 +108,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setCompanyFile(String companyFile) {
 		try {
 			connection.setCompanyFile(companyFile);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public boolean isConnected() {
@@ -118,7 +118,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setAutoCommit(boolean autoCommit) {
 		try {
 			connection.setAutoCommit(autoCommit);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void removeItem(int index) {
@@ -144,7 +144,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemValue(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setValue(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemName(int index) {
@@ -154,7 +154,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemName(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setName(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemType(int index) {
@@ -164,7 +164,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemType(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setType(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemLength(int index) {
@@ -174,7 +174,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemLength(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLength(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemScale(int index) {
@@ -184,7 +184,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemScale(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setScale(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemPrecision(int index) {
@@ -194,7 +194,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemPrecision(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setPrecision(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemNullable(int index) {
@@ -204,7 +204,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemNullable(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setNullable(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemDefault(int index) {
@@ -214,7 +214,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemDefault(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRate(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemDescription(int index) {
@@ -224,7 +224,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemDescription(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRatePercent(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemFlags(int index) {
@@ -234,7 +234,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemFlags(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setFlags(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemOrdinal(int index) {
@@ -244,7 +244,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemOrdinal(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOrdinal(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemSource(int index) {
@@ -254,7 +254,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemSource(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setSource(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemTarget(int index) {
@@ -264,7 +264,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemTarget(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTarget(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemKind(int index) {
@@ -274,7 +274,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemKind(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setKind(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemMode(int index) {
@@ -284,7 +284,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemMode(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMode(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemStatus(int index) {
@@ -294,7 +294,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemStatus(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setStatus(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemLabel(int index) {
@@ -304,7 +304,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemLabel(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLabel(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemAlias(int index) {
@@ -314,7 +314,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemAlias(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setAlias(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemTable(int index) {
@@ -324,7 +324,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemTable(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTable(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemColumn(int index) {
@@ -334,7 +334,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemColumn(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setColumn(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemIndex(int index) {
@@ -344,7 +344,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemIndex(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setIndex(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemSchema(int index) {
@@ -354,7 +354,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemSchema(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRate(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public String getItemCatalog(int index) {
@@ -364,7 +364,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setItemCatalog(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRatePercent(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
 	public int getTableCount() {
@@ -402,7 +402,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setLogPath(String logPath) {
 		try {
 			connection.setLogPath(logPath);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getDsn() {
@@ -412,7 +412,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setDsnValue(String dsn) {
 		try {
 			connection.setDsnValue(dsn);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getRequestTimeout() {
@@ -422,7 +422,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setRequestTimeout(String timeout) {
 		try {
 			connection.setRequestTimeout(timeout);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getRetryCount() {
@@ -432,7 +432,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setRetryCount(String retryCount) {
 		try {
 			connection.setRetryCount(retryCount);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getHeader() {
@@ -442,7 +442,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setHeader(String header) {
 		try {
 			connection.setHeader(header);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public int getStatus() {
@@ -457,13 +457,13 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 			case 1: return "OFFLINE";
 			default: throw new EncodingException("The Enum value '" + statusType + "' is invalid.");
 			}
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }
+		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 	
 	public void setStatus(int status) {
 		try {
 			connection.setStatus(status);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void setStatusName(String statusType) {
@@ -476,7 +476,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 			} else {
 				throw new EncodingException("The Enum string value '" + statusType + "' is invalid.");
 			}
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }
+		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 	
 	public String getTimeZone() {
@@ -486,7 +486,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setTimeZone(String timeZone) {
 		try {
 			connection.setTimeZone(timeZone);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getLocale() {
@@ -496,7 +496,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setLocale(String locale) {
 		try {
 			connection.setLocale(locale);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getEncoding() {
@@ -510,7 +510,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setEncoding(String encoding) {
 		try {
 			connection.setEncoding(encoding);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getVersion() {
@@ -520,7 +520,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setVersion(String version) {
 		try {
 			connection.setVersion(version);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getSchema() {
@@ -530,7 +530,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setSchema(String schema) {
 		try {
 			connection.setSchema(schema);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getCatalog() {
@@ -548,7 +548,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setServer(String server) {
 		try {
 			connection.setServer(server);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getPath() {
@@ -558,7 +558,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setPath(String path) {
 		try {
 			connection.setPath(path);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getLanguage() {
@@ -568,7 +568,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setLanguage(String language) {
 		try {
 			connection.setLanguage(language);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getCharset() {
@@ -578,7 +578,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setCharset(String charset) {
 		try {
 			connection.setCharset(charset);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getOptions() {
@@ -588,79 +588,79 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void setOptions(String options) {
 		try {
 			connection.setOptions(options);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void reset() {
 		try {
 			connection.reset();
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getNamedValue(String name) {
 		try {
 			return connection.getNamedValue(name);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void connect() {
 		try {
 			connection.connect();
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getDecodedValue(String value) {
 		try {
 			return connection.getDecodedValue(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void flush() {
 		try {
 			connection.flush();
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void setCommandText(String commandText) {
 		try {
 			connection.setCommandText(commandText);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public String getResolvedValue(String value) {
 		try {
 			return connection.getResolvedValue(value);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void setBaseUrl(String baseUrl) {
 		try {
 			connection.setBaseUrl(baseUrl);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void commit() {
 		try {
 			connection.commit();
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void rollback() {
 		try {
 			connection.rollback();
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void setParameter(String paramName, String paramValue) {
 		try {
 			connection.setParameter(paramName, paramValue);
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void close() {
 		try {
 			connection.close();
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void dispose() {
@@ -668,7 +668,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 			if (connection != null) {
 				connection.dispose();
 			}
-		} catch (EncodingException e) { throw new SessionRuntimeException(e); }		
+		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void notifyItemChanged(int index, String value) {

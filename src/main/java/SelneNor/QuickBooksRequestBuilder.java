@@ -83,7 +83,7 @@ public class QuickBooksRequestBuilder {
         return ret;
     }
 
-    protected void addAddressFields(RequestContext context, String prefix, String xml) throws QbException3 {
+    protected void addAddressFields(RequestContext3 context, String prefix, String xml) throws QbException3 {
         try {
             String address, line1 = "";
             String line2 = "";
@@ -205,7 +205,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected String buildAddressXml(RequestContext context, String header, String shipAddress) throws QbException3 {
+    protected String buildAddressXml(RequestContext3 context, String header, String shipAddress) throws QbException3 {
         int hasFieldValues;
         QbSessionConnection addressWriter;
         String addressXml;
@@ -313,7 +313,7 @@ public class QuickBooksRequestBuilder {
         return fields;
     }
 
-    protected String buildCustomFieldXml(RequestContext context, String prefix, int type) throws QbException3 {
+    protected String buildCustomFieldXml(RequestContext3 context, String prefix, int type) throws QbException3 {
         String customFieldList = context.getInputAt(prefix, type);
         Vector<String[]> customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
 
@@ -324,11 +324,11 @@ public class QuickBooksRequestBuilder {
         return sb.toString();
     }
 
-    protected String getCustomFieldXml(RequestContext context, String resp) throws QbException3 {
+    protected String getCustomFieldXml(RequestContext3 context, String resp) throws QbException3 {
         return extractDataExtXml(context, resp, false, context.getInput("customFieldMode"));
     }
 
-    protected String extractDataExtXml(RequestContext context, String resp, boolean retLevel, String flag) throws QbException3 {
+    protected String extractDataExtXml(RequestContext3 context, String resp, boolean retLevel, String flag) throws QbException3 {
         int startIndex = 0;
 
         // Only look at the custom fields after the last line item
@@ -399,7 +399,7 @@ public class QuickBooksRequestBuilder {
         return dataExtXml;
     }
 
-    protected void readCustomFieldOutputs(RequestContext context, String resp) throws QbException3 {
+    protected void readCustomFieldOutputs(RequestContext3 context, String resp) throws QbException3 {
         int rec = 0;
 
         // Start after the last line (or line group) so only header custom fields are read
@@ -471,14 +471,14 @@ public class QuickBooksRequestBuilder {
                 }
             } catch (Exception ex) {
 
-                throw MessageCatalog.formatException("500", "The {0} input has an invalid format.", new Object[] { prefix });
+                throw ErrorFactory2.formatException("500", "The {0} input has an invalid format.", new Object[] { prefix });
             }
         }
 
         return customFields;
     }
 
-    protected void addItemCustomFields(RequestContext context, InvoiceMessage invoiceMessage) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, InvoiceMessage invoiceMessage) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -496,7 +496,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, CreditCardChargeRequest requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, CreditCardChargeRequest requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -515,7 +515,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, CreditCardCreditRequest2 requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, CreditCardCreditRequest2 requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -534,7 +534,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, RequestBuilder requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, RequestBuilder requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -551,7 +551,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, CheckRecord requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, CheckRecord requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -568,7 +568,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, BillPaymentRecord requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, BillPaymentRecord requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -585,7 +585,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, QuickBooksConnection requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, QuickBooksConnection requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -603,7 +603,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, ItemReceiptRequest2 requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, ItemReceiptRequest2 requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -620,7 +620,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, QbSessionWrapper requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, QbSessionWrapper requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -638,7 +638,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, SalesOrderRequest requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, SalesOrderRequest requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -655,7 +655,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, SalesReceiptRequest requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, SalesReceiptRequest requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -672,7 +672,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void addItemCustomFields(RequestContext context, QbConnection requestBuilder) throws QbException3 {
+    protected void addItemCustomFields(RequestContext3 context, QbConnection requestBuilder) throws QbException3 {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
@@ -689,7 +689,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    private void writeCustomFieldRequests(RequestContext context, String host, String port, String record, boolean isTransaction, Vector<String[]> fields, String repName, String itemLineId) throws QbException3 {
+    private void writeCustomFieldRequests(RequestContext3 context, String host, String port, String record, boolean isTransaction, Vector<String[]> fields, String repName, String itemLineId) throws QbException3 {
         for (int a = 0; a < fields.size(); a++) {
             String[] customField = fields.elementAt(a);
 
@@ -752,7 +752,7 @@ public class QuickBooksRequestBuilder {
         rp.sendRequest(String.format("<?xml version=\"1.0\" ?>\r\n<?qbxml version=\"%1$s\"?>\r\n%2$s", new Object[] { host, qbXml }));
     }
 
-    protected void applySslServerCert(RequestContext context, QueryBuilder2 queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -763,7 +763,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, NoteBuilder queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, NoteBuilder queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -774,7 +774,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbxmlMessageWriterB queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbxmlMessageWriterB queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -785,7 +785,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbxmlMessageWriterC queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbxmlMessageWriterC queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -796,7 +796,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, OutputRecord queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, OutputRecord queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -807,7 +807,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, RequestBuilder queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, RequestBuilder queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -818,7 +818,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbxmlMessageWriterD queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbxmlMessageWriterD queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -829,7 +829,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, CheckRecord queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, CheckRecord queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -840,7 +840,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, CreditCardChargeRequest queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, CreditCardChargeRequest queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -851,7 +851,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, CreditCardCreditRequest2 queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, CreditCardCreditRequest2 queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -862,7 +862,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, CustomerBuilder queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, CustomerBuilder queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -873,7 +873,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, BillPaymentRecord queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, BillPaymentRecord queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -884,7 +884,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, DepositRecord queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, DepositRecord queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -895,7 +895,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, EmployeeRecord queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, EmployeeRecord queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -906,7 +906,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QuickBooksConnection queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QuickBooksConnection queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -917,7 +917,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, InvoiceMessage queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, InvoiceMessage queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -928,7 +928,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, ItemQuery queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, ItemQuery queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -939,7 +939,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, ItemReceiptRequest2 queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, ItemReceiptRequest2 queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -950,7 +950,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, TransactionWrapper queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, TransactionWrapper queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -961,7 +961,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbSessionWrapper queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbSessionWrapper queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -972,7 +972,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbxmlMessageWriterK queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbxmlMessageWriterK queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -983,7 +983,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, SalesOrderRequest queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, SalesOrderRequest queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -994,7 +994,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, SalesReceiptRequest queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, SalesReceiptRequest queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -1005,7 +1005,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbUpdateBuilder queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbUpdateBuilder queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -1016,7 +1016,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbxmlMessageWriterN queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbxmlMessageWriterN queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -1027,7 +1027,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbRecordWrapper queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbRecordWrapper queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -1038,7 +1038,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbConnection queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbConnection queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -1049,7 +1049,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySslServerCert(RequestContext context, QbxmlMessageWriterO queryBuilder) throws QbException3 {
+    protected void applySslServerCert(RequestContext3 context, QbxmlMessageWriterO queryBuilder) throws QbException3 {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
@@ -1060,7 +1060,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applySearchFilters(RequestContext context, QueryBuilder2 queryBuilder, String iteratorType, String iteratorID, String maxResults) throws QbException3 {
+    protected void applySearchFilters(RequestContext3 context, QueryBuilder2 queryBuilder, String iteratorType, String iteratorID, String maxResults) throws QbException3 {
         try {
             queryBuilder.setIncludeLineItems(true);
 
@@ -1087,7 +1087,7 @@ public class QuickBooksRequestBuilder {
                 } else if (matchType.equals("CONTAINS")) {
                     queryBuilder.setNameContains(name);
                 } else {
-                    throw MessageCatalog.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
+                    throw ErrorFactory2.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
                 }
             }
 
@@ -1116,7 +1116,7 @@ public class QuickBooksRequestBuilder {
                     queryBuilder.setMaxResults((int) NumberParser.parseNumber(maxResults));
                 }
                 catch (Exception e) {
-                    throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });
                 }
             }
 
@@ -1128,7 +1128,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyQueryFilters(RequestContext context, QueryBuilder2 queryBuilder, String pendingStatus, String fromTxnDateStr, String toTxnDateStr, String toRefnumber, String fromRefnumber, String modifiedSince, String settings, String iteratorType, String iteratorID, String maxResults) throws QbException3 {
+    protected void applyQueryFilters(RequestContext3 context, QueryBuilder2 queryBuilder, String pendingStatus, String fromTxnDateStr, String toTxnDateStr, String toRefnumber, String fromRefnumber, String modifiedSince, String settings, String iteratorType, String iteratorID, String maxResults) throws QbException3 {
         try {
             queryBuilder.setQbxmlVersion(context.getInput("qbxmlversion"));
 
@@ -1160,7 +1160,7 @@ public class QuickBooksRequestBuilder {
                 } else if (matchType.equals("EXACT")) {
                     queryBuilder.setRefNumber(pendingStatus);
                 } else {
-                    throw MessageCatalog.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
+                    throw ErrorFactory2.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
                 }
             }
 
@@ -1201,7 +1201,7 @@ public class QuickBooksRequestBuilder {
                     queryBuilder.setMaxResults((int) NumberParser.parseNumber(maxResults));
                 }
                 catch (Exception e) {
-                    throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });
                 }
             }
 
@@ -1213,7 +1213,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected boolean addOrUpdateItemLine(Vector lineGroups, int lineGroupIndex, RequestContext context, int i) throws QbException3 {
+    protected boolean addOrUpdateItemLine(Vector lineGroups, int lineGroupIndex, RequestContext3 context, int i) throws QbException3 {
         String key = context.getInputAt("itemlineid", i);
         String value1 = context.getInputAt("itemname", i);
         String value2 = context.getInputAt("itemid", i);
@@ -1495,7 +1495,7 @@ public class QuickBooksRequestBuilder {
         return false;
     }
 
-    protected void collectAggregateFields(RequestContext context, XmlPathReader xmlParser, String currentPath) throws QbException3 {
+    protected void collectAggregateFields(RequestContext3 context, XmlPathReader xmlParser, String currentPath) throws QbException3 {
         xmlParser.setXPath(currentPath);
         for (int i = 0; i < xmlParser.getChildCount(); i++) {
 
@@ -1559,7 +1559,7 @@ public class QuickBooksRequestBuilder {
     protected void checkMinQbxmlVersion(String qbxmlVersion, double minVersion) throws QbException3 {
         double qbxmlVersionDouble = parseAmountOrDefault(qbxmlVersion);
         if (qbxmlVersionDouble < minVersion)
-            throw MessageCatalog.formatException("500", "The lowest QBXML version required by the operation is {0}.", new Object[] { Double.valueOf(minVersion) });
+            throw ErrorFactory2.formatException("500", "The lowest QBXML version required by the operation is {0}.", new Object[] { Double.valueOf(minVersion) });
     }
 
     protected static String toQbDate(String date) throws QbException3 {
@@ -1570,7 +1570,7 @@ public class QuickBooksRequestBuilder {
         return StringUtils2.isNullOrEmpty(date) ? "" : DateFormatter2.parse(date, false, true).format("yyyy-MM-dd'T'HH:mm:sszzz");
     }
 
-    protected String formatDateTime(RequestContext context, String date) throws QbException3 {
+    protected String formatDateTime(RequestContext3 context, String date) throws QbException3 {
         String ret = toQbDateTime(date);
 
         return ret;
@@ -1604,7 +1604,7 @@ public class QuickBooksRequestBuilder {
         return lines;
     }
 
-    protected void saveRequestToFile(RequestContext context, String sqlRequest) throws QbException3 {
+    protected void saveRequestToFile(RequestContext3 context, String sqlRequest) throws QbException3 {
         String writeToFile = context.getInput("writetofile");
         if (!StringUtils2.isNullOrEmpty(writeToFile)) {
 
@@ -1613,7 +1613,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void logSearchRequest(RequestContext context, QueryBuilder2 queryBuilder) throws QbException3 {
+    protected void logSearchRequest(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         String strLogFile = context.getInput("logfile");
         if (!StringUtils2.isNullOrEmpty(strLogFile)) {
 
@@ -1623,7 +1623,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void logMessage(RequestContext context, String message) throws QbException3 {
+    protected void logMessage(RequestContext3 context, String message) throws QbException3 {
         String strLogFile = context.getInput("logfile");
         if (!StringUtils2.isNullOrEmpty(strLogFile)) {
 
@@ -1632,7 +1632,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QueryBuilder2 queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1640,7 +1640,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbxmlMessageWriterB queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbxmlMessageWriterB queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1648,7 +1648,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, NoteBuilder queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, NoteBuilder queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1656,7 +1656,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, CustomerBuilder queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, CustomerBuilder queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1664,7 +1664,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbxmlMessageWriterC queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbxmlMessageWriterC queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1672,7 +1672,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, RequestBuilder queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, RequestBuilder queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1680,7 +1680,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbxmlMessageWriterD queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbxmlMessageWriterD queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1688,7 +1688,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, CheckRecord queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, CheckRecord queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1696,7 +1696,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, CreditCardChargeRequest queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, CreditCardChargeRequest queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1704,7 +1704,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, CreditCardCreditRequest2 queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, CreditCardCreditRequest2 queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1712,7 +1712,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, BillPaymentRecord queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, BillPaymentRecord queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1720,7 +1720,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, DepositRecord queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, DepositRecord queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1728,7 +1728,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, EmployeeRecord queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, EmployeeRecord queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1736,7 +1736,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QuickBooksConnection queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QuickBooksConnection queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1744,7 +1744,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, OutputRecord queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, OutputRecord queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1752,7 +1752,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, InvoiceMessage queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, InvoiceMessage queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1760,7 +1760,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, ItemQuery queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, ItemQuery queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1768,7 +1768,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, TransactionWrapper queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, TransactionWrapper queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1776,7 +1776,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbSessionWrapper queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbSessionWrapper queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1784,7 +1784,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbxmlMessageWriterK queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbxmlMessageWriterK queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1792,7 +1792,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, SalesOrderRequest queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, SalesOrderRequest queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1800,7 +1800,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, SalesReceiptRequest queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, SalesReceiptRequest queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1808,7 +1808,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbUpdateBuilder queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbUpdateBuilder queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1816,7 +1816,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbRecordWrapper queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbRecordWrapper queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1824,7 +1824,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbxmlMessageWriterN queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbxmlMessageWriterN queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1832,7 +1832,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbConnection queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbConnection queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1840,7 +1840,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, ItemReceiptRequest2 queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, ItemReceiptRequest2 queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1848,7 +1848,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyRecordToFile(RequestContext context, QbxmlMessageWriterO queryBuilder) throws QbException3 {
+    protected void applyRecordToFile(RequestContext3 context, QbxmlMessageWriterO queryBuilder) throws QbException3 {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
@@ -1856,11 +1856,11 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyDefaultSessionOptions(RequestContext context, QueryBuilder2 queryBuilder) throws QbException3 {
+    protected void applyDefaultSessionOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         applySessionOptions(context, queryBuilder, "");
     }
 
-    protected void applySessionOptions(RequestContext context, QueryBuilder2 queryBuilder, String sessionID) throws QbException3 {
+    protected void applySessionOptions(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionID) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -1892,7 +1892,7 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected void applyConnectionOptions(RequestContext context, QueryBuilder2 queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -1914,7 +1914,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, CustomerBuilder queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, CustomerBuilder queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -1936,7 +1936,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, NoteBuilder queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, NoteBuilder queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -1958,7 +1958,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbxmlMessageWriterC queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbxmlMessageWriterC queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -1980,7 +1980,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, RequestBuilder queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, RequestBuilder queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2002,7 +2002,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbxmlMessageWriterD queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbxmlMessageWriterD queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2024,7 +2024,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, CreditCardChargeRequest queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, CreditCardChargeRequest queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2046,7 +2046,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, CreditCardCreditRequest2 queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, CreditCardCreditRequest2 queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2068,7 +2068,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, CheckRecord queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, CheckRecord queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2090,7 +2090,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, BillPaymentRecord queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, BillPaymentRecord queryBuilder) throws QbException3 {
         queryBuilder.findValue("EnforceMaxLength=False");
         queryBuilder.findValue("IgnoreQBOEWarnings=True");
         queryBuilder.findValue("AuthFlags=15");
@@ -2112,7 +2112,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, DepositRecord queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, DepositRecord queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2134,7 +2134,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, EmployeeRecord queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, EmployeeRecord queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2156,7 +2156,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QuickBooksConnection queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QuickBooksConnection queryBuilder) throws QbException3 {
         queryBuilder.getDecodedValue("EnforceMaxLength=False");
         queryBuilder.getDecodedValue("IgnoreQBOEWarnings=True");
         queryBuilder.getDecodedValue("AuthFlags=15");
@@ -2178,7 +2178,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, OutputRecord queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, OutputRecord queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2200,7 +2200,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, InvoiceMessage queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, InvoiceMessage queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2222,7 +2222,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, ItemQuery queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, ItemQuery queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2244,7 +2244,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, TransactionWrapper queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, TransactionWrapper queryBuilder) throws QbException3 {
         queryBuilder.lookupValue("EnforceMaxLength=False");
         queryBuilder.lookupValue("IgnoreQBOEWarnings=True");
         queryBuilder.lookupValue("AuthFlags=15");
@@ -2266,7 +2266,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbSessionWrapper queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbSessionWrapper queryBuilder) throws QbException3 {
         queryBuilder.findValue("EnforceMaxLength=False");
         queryBuilder.findValue("IgnoreQBOEWarnings=True");
         queryBuilder.findValue("AuthFlags=15");
@@ -2288,7 +2288,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbxmlMessageWriterN queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbxmlMessageWriterN queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2310,7 +2310,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbxmlMessageWriterK queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbxmlMessageWriterK queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2332,7 +2332,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, SalesOrderRequest queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, SalesOrderRequest queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2354,7 +2354,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, SalesReceiptRequest queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, SalesReceiptRequest queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2376,7 +2376,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbUpdateBuilder queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbUpdateBuilder queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2398,7 +2398,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbRecordWrapper queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbRecordWrapper queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2420,7 +2420,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbConnection queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbConnection queryBuilder) throws QbException3 {
         queryBuilder.getAppOption("EnforceMaxLength=False");
         queryBuilder.getAppOption("IgnoreQBOEWarnings=True");
         queryBuilder.getAppOption("AuthFlags=15");
@@ -2442,7 +2442,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbxmlMessageWriterB queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbxmlMessageWriterB queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2464,7 +2464,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, ItemReceiptRequest2 queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, ItemReceiptRequest2 queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2486,7 +2486,7 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void applyConnectionOptions(RequestContext context, QbxmlMessageWriterO queryBuilder) throws QbException3 {
+    protected void applyConnectionOptions(RequestContext3 context, QbxmlMessageWriterO queryBuilder) throws QbException3 {
         queryBuilder.config("EnforceMaxLength=False");
         queryBuilder.config("IgnoreQBOEWarnings=True");
         queryBuilder.config("AuthFlags=15");
@@ -2508,11 +2508,11 @@ public class QuickBooksRequestBuilder {
         applySslServerCert(context, queryBuilder);
     }
 
-    protected void closeConnectionDefault(RequestContext context, QueryBuilder2 queryBuilder) throws QbException3 {
+    protected void closeConnectionDefault(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         closeConnection(context, queryBuilder, "");
     }
 
-    protected void closeConnection(RequestContext context, QueryBuilder2 queryBuilder, String sessionTicket) throws QbException3 {
+    protected void closeConnection(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionTicket) throws QbException3 {
         boolean resetState = false;
         if (!StringUtils2.isNullOrEmpty(context.getInput("writetofile"))) {
             resetState = true;

@@ -119,7 +119,7 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
       }	else if (status.equals("bshasbeenbilled")) {
       	tran.setBillableStatus(STATUS_HAS_BEEN_BILLED);
       }	else {
-      	throw MessageCatalog.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] { "BillableStatus", "Empty, Billable, NotBillable, HasBeenBilled" });
+      	throw ErrorFactory2.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] { "BillableStatus", "Empty, Billable, NotBillable, HasBeenBilled" });
       }
     }
     if (hasValue(context.getValue("customername")))

@@ -50,7 +50,7 @@ public class QuickBooksUtil {
         return values;
     }
 
-    public static void buildConnectionProperties(DataRow newConfig, ConnectionOwner parent) throws QbException3 {
+    public static void buildConnectionProperties(ParamMap newConfig, ConnectionOwner parent) throws QbException3 {
         if(!StringUtils2.isBlank(parent.getSetting("SSLCert")))
             newConfig.put("SSLCert", parent.getSetting("SSLCert"));
         if(!StringUtils2.isBlank(parent.getSetting("SSLServerCert")))
@@ -154,7 +154,7 @@ public class QuickBooksUtil {
         }
     }
 
-    public static void addCookies(String cookies, DataRow newConfig) throws QbException3 {
+    public static void addCookies(String cookies, ParamMap newConfig) throws QbException3 {
         String[] cookieParts = StringUtils2.split(cookies, ';');
 
         for (int i = 0; i < cookieParts.length; i++) {
@@ -241,7 +241,7 @@ public class QuickBooksUtil {
         }
     }
 
-    public static long getRecordCount(ResultHandle results) {
+    public static long getRecordCount(ResultCursor results) {
         if (results instanceof AbstractResultSet)
             return ((AbstractResultSet)results).getRowCount();
         else
@@ -574,7 +574,7 @@ public class QuickBooksUtil {
     }
 
 
-    public static void setAllProperties(List<String> columnNames, String value, DataRow result) throws QbException3 {
+    public static void setAllProperties(List<String> columnNames, String value, ParamMap result) throws QbException3 {
         //Puts the value under each of the given names unless the value is null.
 
         if (value == null)
@@ -861,7 +861,7 @@ public class QuickBooksUtil {
         return qs;
     }
 
-    public static void copyColumnProperty(ColumnInfo col, DataRow cl, String srcProperty, String dstProp, String refProp) throws QbException3 {
+    public static void copyColumnProperty(ColumnInfo col, ParamMap cl, String srcProperty, String dstProp, String refProp) throws QbException3 {
         String s = col.getProperty(srcProperty);
         if (!StringUtils2.isBlank(s)) {
             cl.put(dstProp, s);
@@ -871,7 +871,7 @@ public class QuickBooksUtil {
         }
     }
 
-    public static void copyColumnProperties(ForeignKeyCollection cols, DataRow cl, Hashtable colMap, String nativeNameProperty, String srcProperty, String dstProp, String refProp) {
+    public static void copyColumnProperties(ForeignKeyCollection cols, ParamMap cl, Hashtable colMap, String nativeNameProperty, String srcProperty, String dstProp, String refProp) {
         try {
             for (ColumnInfo columnInfo : cols.toArray()) {
 

@@ -57,7 +57,7 @@ class Rc2Cipher2 extends BaseMessage
 	}
 
 	@Override
-	public void write(DataStream s)throws EncodingException
+	public void writeTo(DataStream s)throws EncodingException
 	{
 		DataStream body = new DataStream();
 
@@ -69,7 +69,7 @@ class Rc2Cipher2 extends BaseMessage
 	}
 
 	@Override
-	public void read(DataStream s)throws EncodingException
+	public void readFrom(DataStream s)throws EncodingException
 	{
 		DataStream body = s.openChild();
 		parseHeader(body);

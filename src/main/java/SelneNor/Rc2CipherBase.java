@@ -1,5 +1,9 @@
 package SelneNor;
 
-class Rc2CipherBase extends CipherBase
+abstract class Rc2CipherBase extends CipherBase
 {
+  protected Rc2CipherBase(byte[] iv, int blockSize, int outputSize, int mode, int padding)
+  {
+    super(iv, blockSize, outputSize, mode, padding);
+  }
 }

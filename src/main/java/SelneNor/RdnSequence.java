@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A SET OF AttributeTypeValue entries in ASN.1 terminology.
  */
-class RdnSequence extends BaseAttributeSet {
+class RdnSequence extends BaseMessage {
     /**
      * A list of AttributeTypeValue objects.
      */
@@ -29,7 +29,7 @@ class RdnSequence extends BaseAttributeSet {
      * @exception EncodingException Thrown when an error has occurred during the encoding.
      */
     @Override
-    public void encode(DataStream dest) throws EncodingException {
+    public void writeTo(DataStream dest) throws EncodingException {
         DataStream temp = new DataStream();
 
         for (int i = 0; i < entries.size(); i++) {
@@ -53,7 +53,7 @@ class RdnSequence extends BaseAttributeSet {
      * @exception EncodingException Thrown when an error has occurred during the decoding.
      */
     @Override
-    public void decode(DataStream src) throws EncodingException {
+    public void readFrom(DataStream src) throws EncodingException {
         DataStream temp = src.openConstructed();
 
         readTag(temp);

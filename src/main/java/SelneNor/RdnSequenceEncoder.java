@@ -7,7 +7,7 @@ class RdnSequenceEncoder extends BaseSequence {
   }
 
   @Override
-  public void writeTo(ByteWriter ostream) throws EncodingException {
+  public void encode(ByteWriter ostream) throws EncodingException {
     ByteWriter stream = new ByteWriter();
     for (int i = 0; i < items.size(); i++) {
       if (!(items.get(i) instanceof RelativeDistinguishedName))
@@ -21,7 +21,7 @@ class RdnSequenceEncoder extends BaseSequence {
   }
 
   @Override
-  protected BaseEncoder createElement() {
+  protected BaseSequenceParser createElement() {
     return new RelativeDistinguishedName();
   }
 }

@@ -13,7 +13,7 @@ class RdnSequenceType extends BaseSequence {
 	public void encode(ByteWriter bufOut) throws EncodingException {
 		ByteWriter tempBuf = new ByteWriter();
 
-		for (var i = 0; i < this.elements.size(); i++) {
+		for (int i = 0; i < this.elements.size(); i++) {
 			// Vital type check.
 			if (!(this.elements.get(i) instanceof CompositeCodec2))
 				throw new EncodingException(0xDE, "Type validation error in RDNSequence.");
@@ -29,7 +29,7 @@ class RdnSequenceType extends BaseSequence {
 	}
 
 	@Override
-	protected BaseEncoder createComponent() {
+	protected BaseSequenceParser createElement() {
 		return new CompositeCodec2();
 	}
 

@@ -172,7 +172,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 		   {
 			  if( StringUtils2.isNullOrEmpty( behavestr ) )
 			  {
-				  throw MessageCatalog.formatException( "500", "The {0} must be specified for Update items.", new Object[]{ "appliedto_behavior" } );
+				  throw ErrorFactory2.formatException( "500", "The {0} must be specified for Update items.", new Object[]{ "appliedto_behavior" } );
 			  } 
 			  if( !behavestr.toUpperCase().equals( "ADD" ) )
 			  {
@@ -209,7 +209,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 			   if( !StringUtils2.isNullOrEmpty( reqContext.getValue("autoapply")) &&
 				   !reqContext.getValue("autoapply").equals( "Custom" ) )
 			   {
-				   throw MessageCatalog.formatException( "500", "AutoApply must be set to Custom if ApplyTo level details are specified when inserting a ReceivePayment!", new Object[]{});
+				   throw ErrorFactory2.formatException( "500", "AutoApply must be set to Custom if ApplyTo level details are specified when inserting a ReceivePayment!", new Object[]{});
 			   }
 				outMessage.addAppliedTo();
 		   }

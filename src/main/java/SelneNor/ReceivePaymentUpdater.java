@@ -3,7 +3,7 @@ package SelneNor;
 public class ReceivePaymentUpdater extends ReceivePaymentAdapter implements Searchable
 {
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                   desc='Updates a ReceivePayment in QuickBooks. Only works with versions which support QB XML 6.0 or higher. Not supported when using QuickBooks Online Edition.'>");
@@ -37,7 +37,7 @@ public class ReceivePaymentUpdater extends ReceivePaymentAdapter implements Sear
 
       if (StringUtils2.isEmpty(context.getParameter("id")))
       {
-        throw MessageCatalog.createError("500", "Please enter the ID of the {0} you want to update.", new Object[] {"ReceivePayment"});
+        throw ErrorFactory2.createError("500", "Please enter the ID of the {0} you want to update.", new Object[] {"ReceivePayment"});
       }
       qbxmlMessage.setId(context.getParameter("id"));
 

@@ -8,7 +8,7 @@ public class ReceivePaymentsSearch
 {
 
     @Override
-    public String getInfo()
+    public String getDescription()
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                          desc='Searches ReceivePayments in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
@@ -79,7 +79,7 @@ public class ReceivePaymentsSearch
                     pageSize = (int) NumberParser.parse(pageSizeText);
                 } catch (Exception e)
                 {
-                    throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", "PageSize");
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", "PageSize");
                 }
             }
 
@@ -101,9 +101,9 @@ public class ReceivePaymentsSearch
             if (!StringUtils2.isNullOrEmpty(nextToken) && !StringUtils2.isNullOrEmpty(connectionGuid) && ReceivePaymentsSearch.openConnections.containsKey(connectionGuid))
                 newQB = false;
             else if (!StringUtils2.isNullOrEmpty(nextToken))
-                throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.");
+                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.");
             else if (!StringUtils2.isNullOrEmpty(connectionGuid) && ReceivePaymentsSearch.openConnections.containsKey(connectionGuid))
-                throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.");
+                throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.");
 
             if (newQB)
             {

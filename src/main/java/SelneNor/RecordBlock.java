@@ -29,8 +29,8 @@ class RecordBlock extends BaseMessage {
     }
 
     @Override
-    public void writeTo(ContentBuffer buff) throws EncodingException {
-        ContentBuffer msgBuff = new ContentBuffer();
+    public void writeTo(DataStream buff) throws EncodingException {
+        DataStream msgBuff = new DataStream();
 
         fileHeader.writeTo(msgBuff);
         dataHeader.writeTo(msgBuff);
@@ -60,8 +60,8 @@ class RecordBlock extends BaseMessage {
     }
 
     @Override
-    public void readFrom(ContentBuffer buff) throws EncodingException {
-        ContentBuffer msgBuff = buff.duplicate();
+    public void readFrom(DataStream buff) throws EncodingException {
+        DataStream msgBuff = buff.duplicate();
 
         readHeader(msgBuff);
 

@@ -10,7 +10,7 @@ class RecordCodec extends BaseMessage {
 	}
 
 	@Override
-	public void encode(DataStream dos) throws EncodingException {
+	public void writeTo(DataStream dos) throws EncodingException {
 		DataStream helper = new DataStream();
 		this.header.encode(helper);
 		this.body.encode(helper);
@@ -19,7 +19,7 @@ class RecordCodec extends BaseMessage {
 	}
 
 	@Override
-	public void decode(DataStream dis) throws EncodingException {
+	public void readFrom(DataStream dis) throws EncodingException {
 		DataStream helper = dis.openNested();
 		readHeader(helper);
 		this.header.decode(helper);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class RecordSerializer extends BaseAttributeSet {
+class RecordSerializer extends BaseMessage {
    ReservedAsnChoice   reserved = new ReservedAsnChoice();
    DetailCodec         detailCodec = new DetailCodec();
 
@@ -9,8 +9,8 @@ class RecordSerializer extends BaseAttributeSet {
    }
 
    @Override
-   public void writeRecord(ContentBuffer buffer) throws EncodingException {
-      ContentBuffer temp = new ContentBuffer();
+   public void writeTo(DataStream buffer) throws EncodingException {
+      DataStream temp = new DataStream();
       reserved.writeRecord(temp);
       detailCodec.writeRecord(temp);
       temp.wrapWithTag(tag);
@@ -18,8 +18,8 @@ class RecordSerializer extends BaseAttributeSet {
    }
 
    @Override
-   public void readRecord(ContentBuffer buffer) throws EncodingException {
-      ContentBuffer temp = buffer.readNested();
+   public void readFrom(DataStream buffer) throws EncodingException {
+      DataStream temp = buffer.readNested();
       readTag(temp);
       reserved.readRecord(temp);
       detailCodec.readRecord(temp);

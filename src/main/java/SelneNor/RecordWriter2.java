@@ -6,7 +6,7 @@ class RecordWriter2 extends BaseSequenceParser {
     }
 
     @Override
-    public void write(EncodingSink p_writer)
+    public void encode(ByteWriter p_writer)
             throws EncodingException {
         p_writer.writeElement(this.data, this.tag);
     }

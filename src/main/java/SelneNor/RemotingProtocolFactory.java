@@ -21,7 +21,7 @@ class RemotingProtocolFactory extends ProtocolFactoryBase
       else if (protocol.equalsIgnoreCase(tdsProtocol))
          conn = new RemotingSession(sink);
       else
-         throw ErrorFactory3.createException("", ErrorFactory3.format(
+         throw ErrorFactory2.createException("", ErrorFactory2.format(
                "The {0} protocol is not supported in this version of {1}.",
                new Object[] { protocol, protocol + " Remoting JDBC" }),
                new Object[0]);

@@ -17,7 +17,7 @@ public class ReplicateFunction extends BaseScalarFunction implements XmlRequestR
 	public String evaluate(String[] parameters) throws QbException3
 	{
 		if(parameters.length != 2) {
-			throw ErrorBuilder.create(StringUtils2.nameOf(this), "You must set two parameters.");
+			throw ErrorFactory2.create(StringUtils2.nameOf(this), "You must set two parameters.");
 		}
 		
 		if (parameters[0] == null)
@@ -30,7 +30,7 @@ public class ReplicateFunction extends BaseScalarFunction implements XmlRequestR
 		}
 		catch(Exception ex)
 		{
-			throw ErrorBuilder.create("replicate", "You must provide a positive number for the repeat count.");
+			throw ErrorFactory2.create("replicate", "You must provide a positive number for the repeat count.");
 		}
 		
 		if (count < 1)

@@ -22,7 +22,7 @@ class ReportCalendar extends EnumBase {
 	// parse a string and return the appropriate enum
 	public static ReportCalendar parse (String source) throws QbException3 {
 		if (source == null) {
-			throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] { "ReportCalendar" });
+			throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] { "ReportCalendar" });
 		}
 		String lower = source.toLowerCase();
 		if (NONE.getValue().toLowerCase().equals(lower)) {
@@ -37,7 +37,7 @@ class ReportCalendar extends EnumBase {
 		if (TAX_YEAR.getValue().toLowerCase().equals(lower)) {
 			return TAX_YEAR;
 		}
-		throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[] { "ReportCalendar", source });
+		throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[] { "ReportCalendar", source });
 	}
 
 	public static String getAllValues() {

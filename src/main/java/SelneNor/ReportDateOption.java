@@ -23,7 +23,7 @@ class ReportDateOption {
    */
   public static ReportDateOption parse(String value) throws QbException3 {
     if (value == null)
-      throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[]{"ReportOpenBalanceAsOf"});
+      throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[]{"ReportOpenBalanceAsOf"});
 
     String val = value.toLowerCase();
 
@@ -32,7 +32,7 @@ class ReportDateOption {
     else if (today.getValue().toLowerCase().equals(val))
       return today;
     else
-      throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"ReportOpenBalanceAsOf", value});
+      throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"ReportOpenBalanceAsOf", value});
   }
 
   public static String getAllValues() {

@@ -17,18 +17,18 @@ public class ReportExecutor implements RequestContext3 {
 	public ReportExecutor(Item engine) {
 		
 		this.item = engine;
-		Context inContext = engine.getInputContext();
+		DataItem inContext = engine.getInputContext();
 		if (inContext != null) {
 			input = new HtcResult(inContext);
 			input.setWritable(true);
 		}
 			
-		Context resContext = engine.getResponseContext();
+		DataItem resContext = engine.getResponseContext();
 		if (resContext != null) {
 			response = new HtcResult(resContext);
 		}
 			
-		Context outContext = engine.getOutputContext();
+		DataItem outContext = engine.getOutputContext();
 		if (outContext != null) {
 			output = new HtcResult(outContext);
 			output.setWritable(true);
@@ -69,7 +69,7 @@ public class ReportExecutor implements RequestContext3 {
 		if (operation == null)
 			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
-		item.execute(operation, (Context) null, (ItemVisitor) null, (Context) null, (Context) null);
+		item.execute(operation, (DataItem) null, (ItemVisitor) null, (DataItem) null, (DataItem) null);
 	}
 	
 
@@ -87,28 +87,28 @@ public class ReportExecutor implements RequestContext3 {
 	}
 
 	@Override
-	public void call(Searchable operation, DataRow inputItem) throws QbException3 {
+	public void call(Searchable operation, ParamMap inputItem) throws QbException3 {
 		call(null, operation, inputItem);
 	}
 	
 	@Override
-	public void call(String operation, DataRow inputItem) throws QbException3 {
+	public void call(String operation, ParamMap inputItem) throws QbException3 {
 		call(operation, (Searchable)null, inputItem);
 	}
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem) throws QbException3 {
-		Context input = null;
+	public void call(String operation, Searchable operationObj, ParamMap inputItem) throws QbException3 {
+		DataItem input = null;
 		if (operation == null && operationObj == null)
 			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
-			inputItem = new HtcResult(new Context());
+			inputItem = new HtcResult(new DataItem());
 		
 		if (inputItem instanceof HtcResult) {
 			HtcResult in = (HtcResult)inputItem;
 			
 			if (operation != null)
-				item.execute(operation, in.getContext(), (ItemVisitor) null, (Context) null, (Context) null);
+				item.execute(operation, in.getContext(), (ItemVisitor) null, (DataItem) null, (DataItem) null);
 			else
 				item.execute(operationObj, in.getContext(), null, null, null);
 		} else {
@@ -117,28 +117,28 @@ public class ReportExecutor implements RequestContext3 {
 	}
 	
 	@Override
-	public void invoke(String operation, DataRow inputItem) throws QbException3 {
+	public void invoke(String operation, ParamMap inputItem) throws QbException3 {
 		invoke(operation, inputItem, null, null, null);
 	}
 
 	@Override
-	public void call(String operation, DataRow inputItem, SchemaOperation op) throws QbException3 {
+	public void call(String operation, ParamMap inputItem, SchemaOperation op) throws QbException3 {
 		call(operation,null,inputItem,op);
 	}
 	
 	@Override
-	public void call(Searchable operation, DataRow inputItem, SchemaOperation op) throws QbException3{
+	public void call(Searchable operation, ParamMap inputItem, SchemaOperation op) throws QbException3{
 		call(null,operation,inputItem, op);
 	}
 
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op) throws QbException3 {
-		Context input = null;
+	public void call(String operation, Searchable operationObj, ParamMap inputItem, SchemaOperation op) throws QbException3 {
+		DataItem input = null;
 		if (operation == null && operationObj == null)
 			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
-			inputItem = new HtcResult(new Context());
+			inputItem = new HtcResult(new DataItem());
 		
 		if (inputItem instanceof HtcResult) {
 			HtcResult in = (HtcResult)inputItem;
@@ -155,33 +155,33 @@ public class ReportExecutor implements RequestContext3 {
 	}
 
 	@Override
-	public void invoke (String operation, DataRow inputItem, SchemaOperation op) throws QbException3 {
+	public void invoke (String operation, ParamMap inputItem, SchemaOperation op) throws QbException3 {
 		invoke(operation, inputItem, op, null, null);
 	}
 	
 	@Override
-	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
+	public void call(String operation, ParamMap inputItem, SchemaOperation op, ParamMap output) throws QbException3 {
 		call(operation,null,inputItem,op, output);
 	}
 	
 	
 	@Override
-	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
+	public void call(Searchable operation, ParamMap inputItem, SchemaOperation op, ParamMap output) throws QbException3 {
 		call(null, operation, inputItem,op, output);
 	}
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
-		Context input = null;
-		Context outputContext = null;
+	public void call(String operation, Searchable operationObj, ParamMap inputItem, SchemaOperation op, ParamMap output) throws QbException3 {
+		DataItem input = null;
+		DataItem outputContext = null;
 		
 		if (operation == null && operationObj == null)
 			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
-			inputItem = new HtcResult(new Context());
+			inputItem = new HtcResult(new DataItem());
 		
 		if (output == null) {
-			output = new HtcResult(new Context());
+			output = new HtcResult(new DataItem());
 			((HtcResult)output).setWritable(true);
 		}
 			
@@ -209,36 +209,36 @@ public class ReportExecutor implements RequestContext3 {
 	}
 
 	@Override
-	public void invoke (String operation, DataRow inputItem, SchemaOperation op, DataRow output) throws QbException3 {
+	public void invoke (String operation, ParamMap inputItem, SchemaOperation op, ParamMap output) throws QbException3 {
 		invoke(operation, inputItem, op, output, null);
 	}
 	
 	@Override
-	public void call(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
+	public void call(String operation, ParamMap inputItem, SchemaOperation op, ParamMap output, ParamMap error) throws QbException3 {
 		call(operation,null,inputItem,op, output, error);
 	}
 	
-	public void call(Searchable operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
+	public void call(Searchable operation, ParamMap inputItem, SchemaOperation op, ParamMap output, ParamMap error) throws QbException3 {
 		call(null,operation, inputItem,op, output, error);
 	}
 	
-	public void call(String operation, Searchable operationObj, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
-		Context input = null;
-		Context outputContext = null;
-		Context errorContext = null;
+	public void call(String operation, Searchable operationObj, ParamMap inputItem, SchemaOperation op, ParamMap output, ParamMap error) throws QbException3 {
+		DataItem input = null;
+		DataItem outputContext = null;
+		DataItem errorContext = null;
 		if (operation == null && operationObj == null)
 			throw new QbException3("rsb:call", MISSING_OPERATION_MESSAGE);
 		
 		if (inputItem == null)
-			inputItem = new HtcResult(new Context());
+			inputItem = new HtcResult(new DataItem());
 		
 		if (output == null) {
-			output = new HtcResult(new Context());
+			output = new HtcResult(new DataItem());
 			((HtcResult)output).setWritable(true);
 		}
 		
 		if (error == null) {
-			error = new HtcResult(new Context());
+			error = new HtcResult(new DataItem());
 			((HtcResult)error).setWritable(true);
 		}
 			
@@ -275,13 +275,13 @@ public class ReportExecutor implements RequestContext3 {
 	}
 	
 	@Override
-	public void invoke(String operation, DataRow inputItem, SchemaOperation op, DataRow output, DataRow error) throws QbException3 {
+	public void invoke(String operation, ParamMap inputItem, SchemaOperation op, ParamMap output, ParamMap error) throws QbException3 {
 		if (operation == null)
 			throw new QbException3("rsb:callasync", MISSING_OPERATION_MESSAGE);
 
-		Context input = null;
-		Context outputContext = null;
-		Context errorContext = null;
+		DataItem input = null;
+		DataItem outputContext = null;
+		DataItem errorContext = null;
 
 		
 		if (inputItem != null)
@@ -311,16 +311,16 @@ public class ReportExecutor implements RequestContext3 {
 	}
 
 	@Override
-	public DataRow newItem() {
-		Context con = new Context();
+	public ParamMap newItem() {
+		DataItem con = new DataItem();
 		HtcResult item = new HtcResult(con);
 		item.setWritable(true);
 		return item;
 		
 	}
 	
-	public DataRow collectItems (DataRow[] subItems) throws QbException3 {
-		Context con = new Context();
+	public ParamMap collectItems (ParamMap[] subItems) throws QbException3 {
+		DataItem con = new DataItem();
 		HtcResult item;
 		Vector resultItems;
 		
@@ -329,7 +329,7 @@ public class ReportExecutor implements RequestContext3 {
 			
 			for (int i=0; i < subItems.length; i++) {
 				if (subItems[i] != null)
-					resultItems.add((DataRow)subItems[i]);
+					resultItems.add((ParamMap)subItems[i]);
 			}
 		}
 			
@@ -345,8 +345,23 @@ public class ReportExecutor implements RequestContext3 {
 		return item;
 	}
 
+	/**
+	 * @return the engine this executor runs on
+	 */
+	public Item getItem() {
+		return item;
+	}
+
+	/**
+	 * Resolves a path relative to the engine's root.
+	 */
 	@Override
-	public DataRow[] callForResults(String operation, DataRow inputItem) throws QbException3 {
+	public String resolvePath(String path) throws QbException3 {
+		return PathJoiner.join(item, path);
+	}
+
+	@Override
+	public ParamMap[] callForResults(String operation, ParamMap inputItem) throws QbException3 {
 
 		//we'll grab the name of the peeked parent operation
 		String parentName = (String)item.operationStack.peek();
@@ -357,7 +372,7 @@ public class ReportExecutor implements RequestContext3 {
 
 
 	@Override
-	public DataRow[] callForResults(String operation, DataRow inputItem, DataRow output) throws QbException3 {
+	public ParamMap[] callForResults(String operation, ParamMap inputItem, ParamMap output) throws QbException3 {
 		//we'll grab the name of the peeked parent operation
 
 		String parentName = (String)item.operationStack.peek();
@@ -386,17 +401,17 @@ public class ReportExecutor implements RequestContext3 {
 	}
 	
 	@Override
-	public DataRow getResponse() {
+	public ParamMap getResponse() {
 		return response;
 	}
 
 	@Override
-	public DataRow getOutput() {
+	public ParamMap getOutput() {
 		return output;
 	}
 	
 	@Override
-	public DataRow getInput() {
+	public ParamMap getInput() {
 		return input;
 	}
 
@@ -418,9 +433,9 @@ public class ReportExecutor implements RequestContext3 {
 			throw new QbException3("rsb:push", "Callback can't be null.");
 		
 		try {
-			Context con = input.getContext();
+			DataItem con = input.getContext();
 			if (item.settings.cloneOnPush)				
-				con = Context.copy(con,true);
+				con = DataItem.copy(con,true);
 			
 			itemVisitor.visit(item, con);
 		}
@@ -469,7 +484,7 @@ public class ReportExecutor implements RequestContext3 {
 	
 
 	@Override
-	public DataRow[] callForResults(Searchable operation, DataRow inputItem) throws QbException3 {
+	public ParamMap[] callForResults(Searchable operation, ParamMap inputItem) throws QbException3 {
 		//we'll grab the name of the peeked parent operation
 
 		String parentName = (String)item.operationStack.peek();
@@ -480,7 +495,7 @@ public class ReportExecutor implements RequestContext3 {
 
 	
 	@Override
-	public DataRow[] callForResults(Searchable operation, DataRow inputItem, DataRow output) throws QbException3 {
+	public ParamMap[] callForResults(Searchable operation, ParamMap inputItem, ParamMap output) throws QbException3 {
 		//we'll grab the name of the peeked parent operation
 
 		String parentName = (String)item.operationStack.peek();
@@ -499,8 +514,8 @@ public class ReportExecutor implements RequestContext3 {
 	 * @return the remaining result items
 	 * @throws QbException3
 	 */
-	private DataRow[] runCall(NestedCall call, DataRow inParam, DataRow outParam) throws QbException3{
-		DataRow[] resultItems = new DataRow[0];
+	private ParamMap[] runCall(NestedCall call, ParamMap inParam, ParamMap outParam) throws QbException3{
+		ParamMap[] resultItems = new ParamMap[0];
 		
 		call.mode = NestedCall.DEFAULT_MODE;
 		
@@ -529,12 +544,12 @@ public class ReportExecutor implements RequestContext3 {
 			if (res != null && res.size() > 1) {
 				//if we did NOT specify a result item on invocation, the first subelement will contain the result (de-packaged)
 				if(outParam == null) {
-					output.assign(new HtcResult((Context)res.get(0)));
+					output.assign(new HtcResult((DataItem)res.get(0)));
 				}
 				 
-				resultItems = new DataRow[res.size() - 1];
+				resultItems = new ParamMap[res.size() - 1];
 				for (int i=1;i<res.size();i++)
-					resultItems[i-1] = new HtcResult((Context)res.elementAt(i));
+					resultItems[i-1] = new HtcResult((DataItem)res.elementAt(i));
 			}
 		} finally {
 			if (inParam != null)
@@ -548,7 +563,7 @@ public class ReportExecutor implements RequestContext3 {
 	 * Creates a new call object from a Searchable.
 	 */
 	@Override
-	public CallHandle createCall(Searchable mergeOp, DataRow mergeSrc) throws QbException3 {
+	public CallHandle createCall(Searchable mergeOp, ParamMap mergeSrc) throws QbException3 {
 		return new DeferredCall(this, mergeOp, mergeSrc);
 	}
 
@@ -556,7 +571,7 @@ public class ReportExecutor implements RequestContext3 {
 	 * Creates a new call object from a String.
 	 */
 	@Override
-	public CallHandle createCall(String mergeOp, DataRow mergeSrc) throws QbException3{
+	public CallHandle createCall(String mergeOp, ParamMap mergeSrc) throws QbException3{
 		return new DeferredCall(this, mergeOp, mergeSrc);
 	}
 }

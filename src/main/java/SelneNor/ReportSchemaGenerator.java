@@ -3,7 +3,7 @@ package SelneNor;
 import java.io.File;
 import java.util.Vector;
 
-public class ReportSchemaGenerator extends QbRequestHandler implements Searchable, Visitor {
+public class ReportSchemaGenerator extends BaseOperation implements Searchable, Visitor {
 
 	private Vector items = new Vector();
 	private int index = 0;
@@ -200,7 +200,7 @@ public class ReportSchemaGenerator extends QbRequestHandler implements Searchabl
 	 * Returns the info block describing this operation.
 	 */
 	@Override
-	public String describe() {
+	public String getDescription() {
 		return buildDescription();
 	}
 
@@ -306,7 +306,7 @@ public class ReportSchemaGenerator extends QbRequestHandler implements Searchabl
 		// Verify the location.
 		path = requestParams.getValue("location");
 		if (StringUtils2.isNullOrEmpty(path)) {
-			throw MessageCatalog
+			throw ErrorFactory2
 					.formatException(
 							"500",
 							"Please set the Location connection string property. The Location is the folder where schema files are created and it must be specified to define new schemas.",
@@ -557,7 +557,7 @@ public class ReportSchemaGenerator extends QbRequestHandler implements Searchabl
 				|| reportType.equals("JOBPROFITABILITYDETAIL")) {
 			if (StringUtils2.isNullOrEmpty(ctxt.getInput("EntityList"))
 					&& StringUtils2.isNullOrEmpty(ctxt.getInput("EntityListType"))) {
-				throw MessageCatalog
+				throw ErrorFactory2
 						.formatException(
 								"500",
 								"The {0} and {1} inputs must be specified to execute the report {2}.",
@@ -568,7 +568,7 @@ public class ReportSchemaGenerator extends QbRequestHandler implements Searchabl
 		if (reportType.equals("MISSINGCHECKS")) {
 			if (StringUtils2.isNullOrEmpty(ctxt.getInput("AccountList"))
 					&& StringUtils2.isNullOrEmpty(ctxt.getInput("AccountListType"))) {
-				throw MessageCatalog
+				throw ErrorFactory2
 						.formatException(
 								"500",
 								"The {0} and {1} inputs must be specified to execute the report {2}.",
@@ -578,7 +578,7 @@ public class ReportSchemaGenerator extends QbRequestHandler implements Searchabl
 
 		if (op.equals("qbReportBudgetSummary")
 				&& StringUtils2.isNullOrEmpty(fiscalyear)) {
-			throw MessageCatalog
+			throw ErrorFactory2
 					.formatException(
 							"500",
 							"A default fiscal year must be specified for the report {0}.",
@@ -1036,7 +1036,7 @@ public class ReportSchemaGenerator extends QbRequestHandler implements Searchabl
 		sbSchema.append("</rsb:script>");
 
 		// Create the schema file.
-		StringUtils2.writeFile(ctxt, sbSchema.toString(), fileName, false);
+		PathJoiner.writeFile(ctxt, sbSchema.toString(), fileName, false);
 
 		// Set the output values for a successful result.
 		ctxt.setOutput("result", "success");

@@ -7,7 +7,7 @@ class ResponseOutputStream
   extends OutputStream
   implements ResponseOutput
 {
-  protected ResponseWriter delegate;
+  protected ResponseBodyWriter delegate;
   
   public ResponseOutputStream() {}
   
@@ -19,12 +19,12 @@ class ResponseOutputStream
   
   public ResponseOutputStream(OutputStream out, WriterOptions options, String contentType, OutputListener listener)
   {
-    this.delegate = new ResponseWriter(new WrappedOutputStream(out, listener), options, contentType);
+    this.delegate = new ResponseBodyWriter(new WrappedOutputStream(out, listener), options, contentType);
   }
   
   public ResponseOutputStream(OutputStream out, String contentType, OutputListener listener)
   {
-    this.delegate = new ResponseWriter(new WrappedOutputStream(out, listener), contentType);
+    this.delegate = new ResponseBodyWriter(new WrappedOutputStream(out, listener), contentType);
   }
   
   @Override
@@ -46,7 +46,7 @@ class ResponseOutputStream
   }
   
   @Override
-  public void writeHeader(ResponseHeader header)
+  public void writeHeader(HeaderEntry header)
     throws IOException
   {
     this.delegate.writeHeader(header);

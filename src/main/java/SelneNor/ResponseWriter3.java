@@ -58,7 +58,7 @@ public class ResponseWriter3 implements ProcessingStep {
 	{
 	  try
 	  {
-	    byte[] data = ByteUtils.toBytes(this.buffer.toString());
+	    byte[] data = StringUtils2.toBytes(this.buffer.toString());
 	    if (object.output != null) {
           object.output.write(data);
           object.output.flush();

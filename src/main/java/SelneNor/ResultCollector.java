@@ -6,23 +6,23 @@ import java.util.Vector;
 class ResultCollector implements ItemListener, ResultBatchListener
 {
 
-	private Vector<DataRow> results = new Vector<DataRow>();
+	private Vector<ParamMap> results = new Vector<ParamMap>();
 
-	public Vector<DataRow> getResults() {
+	public Vector<ParamMap> getResults() {
 		return results;
 	}
 
 	@Override
 	public void collect(RequestContext3 ctx) throws QbException3
 	{
-		DataRow row = ctx.getCurrentRow();
+		ParamMap row = ctx.getCurrentRow();
 		String xml = ctx.getResponseXml();
-	   	StringUtils2.parseInto(xml, row, false);
+	   	PathJoiner.parseInto(xml, row, false);
 		results.add(row);
 	}
 
 	@Override
-	public void onBatch(ArrayList<DataRow> batch) throws QbException3 {
+	public void onBatch(ArrayList<ParamMap> batch) throws QbException3 {
 		return;
 	}
 

@@ -59,7 +59,7 @@ class ResultSetAdapter
 
     for (int i = 0; i < columnCount; i++) {
       ColumnDescriptor cd = new ColumnDescriptor();
-      DataRow row = (DataRow)this.columns.get(i);
+      ParamMap row = (ParamMap)this.columns.get(i);
       try {
         cd.name = row.getValue("COLUMN_NAME");
         cd.type = StringUtils2.toByte(row.getValue("TDS_TYPE"), (byte) -25);
@@ -80,9 +80,9 @@ class ResultSetAdapter
     return this.columnCache;
   }
 
-  public static DataRow toRow(ColumnDescriptor cd) throws SqlServerException
+  public static ParamMap toRow(ColumnDescriptor cd) throws SqlServerException
   {
-    DataRow row = new SimpleDataRow();
+    ParamMap row = new SimpleDataRow();
     try
     {
       row.setValue("COLUMN_NAME", cd.name);

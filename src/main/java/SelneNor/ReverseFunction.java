@@ -12,6 +12,6 @@ public class ReverseFunction extends AbstractFunction
   {
     checkParams(params);
     return params[0] == null ? null :
-      new StringBuffer(Converter.convert(params[0], (String)null)).reverse().toString();
+      new StringBuffer(sharedParser.convert(params[0], (String)null)).reverse().toString();
   }
 }

@@ -12,11 +12,11 @@ public class RightFunction extends AbstractFunction {
     if (args[0] == null) {
       return null;
     }
-    String str = Converter.asString(args[0], null);
+    String str = sharedParser.asString(args[0], null);
     int i = -1;
-    int count = Converter.asInt(args[1], 0);
+    int count = sharedParser.asInt(args[1], 0);
     if (count < 0)
-      throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must provide a positive number for the characters to count."),
+      throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must provide a positive number for the characters to count."),
           new Object[0]);
     return str.substring(Math.max(0, str.length() - count), str.length());
   }

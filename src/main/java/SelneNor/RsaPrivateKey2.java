@@ -13,9 +13,9 @@ class RsaPrivateKey2 extends RsaKeyBase {
      * @param passwd - The password.
      */
     public RsaPrivateKey2(byte[] encoding, String passwd) {
-        EncodingSink s;
+        ByteWriter s;
 
-        s = new EncodingSink(encoding);
+        s = new ByteWriter(encoding);
 
         // If any operation on this byte stream throws an exception, we
         // assume the password is wrong.
@@ -32,14 +32,14 @@ class RsaPrivateKey2 extends RsaKeyBase {
         encoding = s.readContent();
 
         if ((s.getTag() & 0x10) == 16) {
-            EncodingSink inner = new EncodingSink(encoding);
+            ByteWriter inner = new ByteWriter(encoding);
 
             inner.readInteger();
             inner.skipElement();
 
             encoding = s.readContent();
             if ((s.getTag() & 4) == 4) {
-                s = new EncodingSink(encoding);
+                s = new ByteWriter(encoding);
                 s.enterSequence();
                 s.skipSequence();
                 encoding = s.readContent();

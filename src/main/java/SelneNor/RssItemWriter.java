@@ -29,7 +29,7 @@ class RssItemWriter extends FeedWriter {
     @Override
     protected void writeItem(OutputStreamWriter writer) throws QbException3,
                                                                IOException {
-        DataRow row = getCursor().current();
+        ParamMap row = getCursor().current();
         String descriptionText = row.getValue("rss:description");
         String title = row.getValue("rss:title");
 

@@ -19,7 +19,7 @@ public class SalesOrderDelete extends SalesOrderMapper implements Searchable
 			initRequest(ctx, oq);
 
 			if (StringUtils2.isNullOrEmpty(ctx.getValue("id")))
-				throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "SalesOrder" });
+				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "SalesOrder" });
 
 			oq.setTxnId(ctx.getValue("id"));
 
@@ -44,7 +44,7 @@ public class SalesOrderDelete extends SalesOrderMapper implements Searchable
 	}
 
 	@Override
-	public String describe()
+	public String getDescription()
 	{
 		StringBuffer buf = new StringBuffer();
 

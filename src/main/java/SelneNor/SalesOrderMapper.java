@@ -827,7 +827,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             int lineIndex = i;
             if (getRequestMode() == 1) {
                 if (StringUtils2.isEmpty( sBehaver )) {
-                    throw MessageCatalog.formatException( "500",
+                    throw ErrorFactory2.formatException( "500",
                             "The {0} must be specified for Update items.",
                             new Object[] {"item_behavior"} );
                 }
@@ -843,7 +843,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                 //behave as normal
                 if (!sBehaver.toUpperCase().equals( "ADD" )) {
                     if (StringUtils2.isEmpty( sLineId )) {
-                        throw MessageCatalog.formatException( "500",
+                        throw ErrorFactory2.formatException( "500",
                                 "The {0} must be specified for update or " + "delete line items.",
                                 new Object[] {"itemlineid"}
                         );
@@ -858,7 +858,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                         }
                     }
                     if (lindexFound == -1) {
-                        throw MessageCatalog.formatException( "500",
+                        throw ErrorFactory2.formatException( "500",
                                 "The line item of lineid {0} can not be found.",
                                 new Object[] {sLineId}
                                                             );
@@ -1055,7 +1055,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             }
 
             if (req.getLineItemCount() == 0) {
-                throw MessageCatalog.formatException( "500",
+                throw ErrorFactory2.formatException( "500",
                         "You may not delete the last Line Item in a " +
                                 "Transaction. If you need to delete the transaction, perform a delete using the " +
                                 "Transaction Id.", new Object[] {} );

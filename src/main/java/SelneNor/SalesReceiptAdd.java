@@ -22,7 +22,7 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
   }
 	
 	@Override
-	public String getHelp() {
+	public String getDescription() {
 		
 		StringBuffer help = new StringBuffer();
 		help.append("<rsb:info                   desc='Adds a Sales Receipt in QuickBooks.'>");

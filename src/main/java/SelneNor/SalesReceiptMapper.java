@@ -363,7 +363,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	} 
     	else if (getRequestMode() == 0)   
     	{  
-            DataRow dr = context.getDataRow();
+            ParamMap dr = context.getDataRow();
             String[] itemKeys = dr.findKeys("item*");
             rowCount = 0;
             for (int i = 0; i < itemKeys.length; i++) {
@@ -578,14 +578,14 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
 				r += "Add request:\r\n" + request.getRequestXml() + "\r\n";
 			else
 				r += StringUtils2.getClassName(this) + " request sent\r\n";
-			Log.lookup(logFile).write(3, "\r\n" + r);
+			EventLogSink.lookup(logFile).write(3, "\r\n" + r);
 		}
 	}
 
 	protected void logResponse(RequestContext3 context, SalesReceiptRequest request) throws QbException3 {
 		String logFile = context.getInput("logfile");
 		if (!StringUtils2.isNullOrEmpty(logFile))
-			Log.lookup(logFile).write(3, "\r\nResponse:\r\n" + request.getResponseXml());
+			EventLogSink.lookup(logFile).write(3, "\r\nResponse:\r\n" + request.getResponseXml());
 	}
 	
     public static String outputFields =   

@@ -12,7 +12,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
 
             // Need a receipt to update
             if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {
-                throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"SalesReceipt"});
+                throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"SalesReceipt"});
             }
 
             // Update the SalesReceipt
@@ -23,7 +23,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
     }
 
     @Override
-    public String describe() {
+    public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                       desc='Updates a Sales Receipt in QuickBooks.'>");
         sb.append(headerInfo);
@@ -52,7 +52,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
             }
 
             if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {
-                throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"SalesReceipt"});
+                throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"SalesReceipt"});
             }
 
             req.setId(context.getInput("id"));

@@ -44,7 +44,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
         }
         catch( Exception ex )
         {
-          throw MessageCatalog.createException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{ "PageSize" } );
+          throw ErrorFactory2.createException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{ "PageSize" } );
         }
       }
 
@@ -72,12 +72,12 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
       {
         if( StringUtils2.isNullOrEmpty( rowNext ) == false )
         {
-          throw MessageCatalog.createException( "500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
+          throw ErrorFactory2.createException( "500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
         }
 
         if( StringUtils2.isNullOrEmpty( connectionGuid ) == false && connections.containsKey( connectionGuid ) )
         {
-          throw MessageCatalog.createException( "500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
+          throw ErrorFactory2.createException( "500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
         }
       }
 
@@ -248,7 +248,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
    * @return the info XML.
    */
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer buff = new StringBuffer();
 

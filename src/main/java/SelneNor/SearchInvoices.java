@@ -212,7 +212,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
   }
   
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");

@@ -36,7 +36,7 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
                 try {
                     pageSize = (int) NumberParser.parse(pageSizeText);
                 } catch (Exception ex) {
-                    throw MessageCatalog.createException("500", "A non-integral value was specified for {0}, which must be an integer.",
+                    throw ErrorFactory2.createException("500", "A non-integral value was specified for {0}, which must be an integer.",
                             new Object[]{"PageSize"});
                 }
 
@@ -60,11 +60,11 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
 
             if ((StringUtils2.isNullOrEmpty(nextToken)) || (StringUtils2.isNullOrEmpty(connectionGuid)) || (!pendingQueries.containsKey(connectionGuid))) {
                 if (!StringUtils2.isNullOrEmpty(nextToken)) {
-                    throw MessageCatalog.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                    throw ErrorFactory2.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
                 }
 
                 if ((!StringUtils2.isNullOrEmpty(connectionGuid)) && (pendingQueries.containsKey(connectionGuid))) {
-                    throw MessageCatalog.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                    throw ErrorFactory2.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }
             } else {
                 newSearch = Boolean.valueOf(false);
@@ -213,7 +213,7 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
     }
 
     @Override
-    public String getInfo() {
+    public String getDescription() {
         StringBuffer localStringBuffer = new StringBuffer();
 
         localStringBuffer.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");

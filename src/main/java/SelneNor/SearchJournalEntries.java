@@ -7,7 +7,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
    private static String searchName = "searchjournalentries";
 
    @Override
-   public String describe()
+   public String getDescription()
    {
       StringBuffer desc = new StringBuffer();
       desc.append("<rsb:info                        desc='Searches Journal Entries in QuickBooks by ref number, transaction dates, and/or entity name.'>");
@@ -42,7 +42,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
 
 
    @Override
-   public void handle(RequestContext3 ctx) throws QbException3 {
+   public void execute(RequestContext3 ctx) throws QbException3 {
       int total = 0;
       String inNext = ctx.getInput("");
       String connGuid = ctx.getInput("connectionguid");
@@ -68,7 +68,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
             }
             catch(Exception e)
             {
-               throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
+               throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
             }
          }
 
@@ -100,12 +100,12 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
          {
             if (!StringUtils2.isEmpty(inNext))
             {
-               throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[]{});
+               throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[]{});
             }
 
             if (!StringUtils2.isEmpty(connGuid) && queries.containsKey(connGuid))
             {
-               throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[]{});
+               throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[]{});
             }
          }
          else

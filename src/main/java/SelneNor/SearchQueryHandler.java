@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHandler
+public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
 {
     public static final int MODE_ONE = 1;
     public static final int MODE_TWO = 2;
@@ -11,7 +11,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHand
     }
 
     @Override
-    public void process(final RequestContext3 req) throws QbException3 {
+    public void execute(final RequestContext3 req) throws QbException3 {
         final String rowsNext = req.getInput("rows@next");
         final String connectionId = req.getInput("connectionguid");
         Exception e = null;
@@ -25,7 +25,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHand
                     pageSize = (int) NumberParser.parse(ps);
                 }
                 catch (Exception ex) {
-                    throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
             }
             if (this.parseVersion(req.getInput("qbxmlversion")) < 5.0) {
@@ -43,10 +43,10 @@ public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHand
                 performQuery = false;
             }
             else if (!StringUtils2.isNullOrEmpty(rowsNext)) {
-                throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
             else if (!StringUtils2.isNullOrEmpty(connectionId) && SearchQueryHandler.openQueries.containsKey(connectionId)) {
-                throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
             if (performQuery) {
                 SearchQueryHandler.openQueries.put(connectionId, builder);
@@ -99,7 +99,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHand
                         }
                         else {
                             if (!matchType.equals("RANGE")) {
-                                throw MessageCatalog.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
+                                throw ErrorFactory2.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
                             }
                             try {
                                 final String[] bits = param.split(":");
@@ -109,7 +109,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHand
                                 }
                             }
                             catch (Exception ex) {
-                                throw MessageCatalog.formatException("500", "A matchtype of RANGE was specified, but an invalid range was specified in referencenumber: {0}", new Object[] { param });
+                                throw ErrorFactory2.formatException("500", "A matchtype of RANGE was specified, but an invalid range was specified in referencenumber: {0}", new Object[] { param });
                             }
                         }
                     }
@@ -257,7 +257,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements QbRequestHand
     }
     
     @Override
-    public String describe() {
+    public String getDescription() {
         final StringBuffer desc = new StringBuffer();
         desc.append("<rsb:info                   desc='Searches Entities in QuickBooks.'>");
         desc.append(this.commonInputs);

@@ -193,7 +193,7 @@ public class SearchSalesOrdersRequest
   }
   
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer buffer = new StringBuffer();
     buffer.append("<rsb:info                   desc='Searches Sales Orders in QuickBooks by ref number, transaction dates, and/or customer name. Not supported when using QuickBooks Online Edition.'>");

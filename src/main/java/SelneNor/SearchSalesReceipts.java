@@ -19,7 +19,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
      * @throws QbException3 Execution exception.
      */
     @Override
-    public void execute( RequestContext xcontext )
+    public void execute( RequestContext3 xcontext )
             throws QbException3
     {
         int index = 0;
@@ -61,7 +61,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                 }
                 catch ( Exception exc )
                 {
-                    throw MessageCatalog.formatException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{ "PageSize" } );
+                    throw ErrorFactory2.formatException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{ "PageSize" } );
                 }
             }
 
@@ -93,11 +93,11 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             }
             else if ( !StringUtils2.isNullOrEmpty( startpoint ) )
             {
-                throw MessageCatalog.formatException( "500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
+                throw ErrorFactory2.formatException( "500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
             }
             else if ( !StringUtils2.isNullOrEmpty( connectionguid ) && connections.containsKey( connectionguid ) )
             {
-                throw MessageCatalog.formatException( "500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
+                throw ErrorFactory2.formatException( "500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
             }
 
             if ( isFirstRequest )

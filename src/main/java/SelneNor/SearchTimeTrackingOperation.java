@@ -6,7 +6,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
    private static String OPERATION_NAME = "searchtimetrackings";
 
    @Override
-   public void process(RequestContext3 request) throws QbException3 {
+   public void execute(RequestContext3 request) throws QbException3 {
       int count = 0;
       String nextToken = request.getInput("rows@next");
       String connectionGuid = request.getInput("connectionguid");
@@ -27,7 +27,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
             try {
                pageSize = (int)NumberParser.parse(pageSizeText);
             } catch (Exception parseError) {
-               throw MessageCatalog.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
+               throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
             }
          }
 
@@ -52,11 +52,11 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
             newQuery = false;
          } else {
             if (!StringUtils2.isEmpty(nextToken)) {
-               throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+               throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
 
             if (!StringUtils2.isEmpty(connectionGuid) && connections.containsKey(connectionGuid)) {
-               throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+               throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
          }
 
@@ -155,7 +155,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
    }
 
    @Override
-   public String getInfo() {
+   public String getDescription() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("<rsb:info                   desc='Searches TimeTracking in QuickBooks by name.'>");
       buffer.append(this.commonInputs);

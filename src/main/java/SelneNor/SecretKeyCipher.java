@@ -11,13 +11,13 @@ class SecretKeyCipher extends CipherEngineBase
         subKeys = new int[40];
         sBox = new int[1024];
         BlockCipherCore.expandKey(key, subKeys, sBox);
-        canEncrypt = true;
-        canDecrypt = true;
+        ready = true;
+        done = true;
     }
 
     @Override
-    protected void cryptBlocks() throws Exception
+    protected void processBlock() throws Exception
     {
-        BlockCipherCore.processBlock(block, subKeys, sBox);
+        BlockCipherCore.processBlock(inputBuffer, subKeys, sBox);
     }
 }

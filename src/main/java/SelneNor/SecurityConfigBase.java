@@ -30,7 +30,7 @@ public class SecurityConfigBase {
 
 	public boolean flagUnused = false;
 
-	protected PropertyBag properties = new PropertyBag(false);
+	protected CharsetMode properties = new CharsetMode(false);
 
 	protected EncodingException pendingError = null;
 	protected EncodingException pendingWarning = null;
@@ -65,7 +65,7 @@ public class SecurityConfigBase {
 		DOUBLE_CRLF_BYTES[3] = '\n';
 
 		LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-		LINE_SEPARATOR_BYTES = CodecUtils.toBytes(LINE_SEPARATOR);
+		LINE_SEPARATOR_BYTES = StringUtils2.toBytes(LINE_SEPARATOR);
 		FILE_SEPARATOR = File.separator;
 
 		// The platform security API is not used on Dalvik
@@ -145,7 +145,7 @@ public class SecurityConfigBase {
 	 *            the charset mode
 	 */
 	public void setCharsetMode(int mode) {
-		properties.setCharsetMode(mode);
+		properties.setMode(mode);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class SecurityConfigBase {
 	 * @return the charset mode
 	 */
 	public int getCharsetMode() {
-		return properties.getCharsetMode();
+		return properties.getMode();
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class SecurityConfigBase {
 	 *            the charset name
 	 */
 	public void setCharset(String charsetName) {
-		properties.setCharset(charsetName);
+		properties.setEncoding(charsetName);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class SecurityConfigBase {
 	 * @return the charset name
 	 */
 	public String getCharset() {
-		return properties.getCharset();
+		return properties.getCombinedEncoding();
 	}
 
 	public void recordError(Exception error) {
@@ -225,11 +225,11 @@ public class SecurityConfigBase {
 			if (property.isFlagOnly())
 				return "" + useFipsCompliantApi;
 			useFipsCompliantApi = property.getBoolean();
-			SecurityRegistry.setFipsCompliant(useFipsCompliantApi);
+			CryptoProvider.setFipsCompliant(useFipsCompliantApi);
 		} else if (property.matchesName("CryptoProvider")) {
 			if (property.isFlagOnly())
-				return SecurityRegistry.getProvider().getName();
-			SecurityRegistry.setProvider(property.getValue());
+				return CryptoProvider.getDefault().getName();
+			CryptoProvider.setDefault(property.getValue());
 		} else if (property.matchesName("charset")
 				|| property.matchesName("encoding")) {
 			if (property.isFlagOnly())
@@ -299,7 +299,7 @@ public class SecurityConfigBase {
 			if ('-' == value.charAt(0))
 				start--;
 
-			return Integer.parseInt(CodecUtils.substring(value, start, end));
+			return Integer.parseInt(StringUtils2.substring(value, start, end));
 		} catch (Exception ingored) {
 			return 0;
 		}

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class SequenceCodec extends BaseEncoder
+class SequenceCodec extends BaseSequenceParser
 {
   CodecPart first = new CodecPart();
   CodecPart second = new CodecPart();
@@ -11,7 +11,7 @@ class SequenceCodec extends BaseEncoder
   }
 
   @Override
-  public void writeTo(ByteWriter out) throws EncodingException
+  public void encode(ByteWriter out) throws EncodingException
   {
     ByteWriter local = new ByteWriter();
 
@@ -23,7 +23,7 @@ class SequenceCodec extends BaseEncoder
   }
 
   @Override
-  protected int decode(byte[] in, int pos)
+  protected int decodeContent(byte[] in, int pos)
   {
     pos = this.first.read(in, pos);
     if (!this.first.valid)

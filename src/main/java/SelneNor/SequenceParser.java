@@ -20,13 +20,13 @@ class SequenceParser extends BaseSequenceParser {
 	/**
 	 * Encodes the object to the specified sink.
 	 * 
-	 * @param s  EncodingSink
+	 * @param s  ByteWriter
 	 * @exception EncodingException
 	 */
 	@Override
-    public void encodeTo(EncodingSink s) throws EncodingException 
+    public void encode(ByteWriter s) throws EncodingException 
     {
-		EncodingSink values = new EncodingSink();
+		ByteWriter values = new ByteWriter();
 		
 		firstParser.encodeTo(values);
 		secondParser.encodeTo(values);
@@ -44,7 +44,7 @@ class SequenceParser extends BaseSequenceParser {
 	 * @return int
 	 */
 	@Override
-	protected int decodeLength(byte[] data, int index_)  
+	protected int decodeContent(byte[] data, int index_)  
 	{
 		index_ = firstParser.decode(data, index_);
 		if (!firstParser.decoded) {

@@ -11,9 +11,9 @@ class SequenceWrapper extends BaseSequenceParser {
 
   }
 
-  public void encode(EncodingSink dataStream) throws EncodingException {
+  public void encode(ByteWriter dataStream) throws EncodingException {
 
-    EncodingSink buffer = new EncodingSink();
+    ByteWriter buffer = new ByteWriter();
 
     byteField.write(buffer);
     intField.writeTo(buffer);

@@ -10,17 +10,17 @@ class SequentialDecoder extends BaseSequenceParser {
 	}
 
 	@Override
-	public void write(EncodingSink out) throws EncodingException {
-		EncodingSink buffer = new EncodingSink();
+	public void encode(ByteWriter out) throws EncodingException {
+		ByteWriter buffer = new ByteWriter();
 		first.writeTo(buffer);
 		second.writeTo(buffer);
 		third.writeTo(buffer);
-		buffer.writeByte(fillValue);
+		buffer.wrap(fillValue);
 		out.write(buffer.toByteArray());
 	}
 
 	@Override
-	protected int parse(byte[] data, int i) {
+	protected int decodeContent(byte[] data, int i) {
 		i = first.read(data, i);
 		if (!first.complete) {
 			return i;

@@ -140,7 +140,7 @@ public class ServerCursor extends CursorBase {
 					.getConnection(table.getCatalog());
 			if (clientConnection == null) {
 				throw new DatabaseException(0,
-						ErrorFactory3.format("The database '{0}' doesn't exist.",
+						ErrorFactory2.format("The database '{0}' doesn't exist.",
 								new Object[] { table.getCatalog() }));
 			}
 			// 2. Run the query on the client connection.
@@ -302,7 +302,7 @@ public class ServerCursor extends CursorBase {
 
 			if (clientConnection == null) {
 				throw new DatabaseException(0,
-						ErrorFactory3.format("The database '{0}' doesn't exist.",
+						ErrorFactory2.format("The database '{0}' doesn't exist.",
 								new Object[] { table.getCatalog() }));
 			}
 
@@ -423,7 +423,7 @@ public class ServerCursor extends CursorBase {
 				.getConnection(table.getCatalog());
 		if (clientConnection == null) {
 			throw new DatabaseException(16,
-					ErrorFactory3.format("The database '{0}' doesn't exist.",
+					ErrorFactory2.format("The database '{0}' doesn't exist.",
 							new Object[] {table.getCatalog()}));
 		}
 		RowFetcher rows = executeQuery(this.connection,
@@ -607,7 +607,7 @@ public class ServerCursor extends CursorBase {
 				if (clientConnection == null) {
 					throw new DatabaseException(
 							0,
-							ErrorFactory3.format(
+							ErrorFactory2.format(
 									"The database '{0}' doesn't exist.",
 									new Object[] { table.getCatalog() }));
 				}

@@ -25,15 +25,15 @@ public class Session2
 	{
 		instance = new Session2();
 
-		instance.gmtTime = Settings.current.get(ConfigKey.ReportsGMTTime, true);
-		instance.dateFormats = Settings.current.get(ConfigKey.PreferredDateFormats, new String[0]);
+		instance.gmtTime = Settings.current.get(ConnectionProperty.ReportsGMTTime, true);
+		instance.dateFormats = Settings.current.get(ConnectionProperty.PreferredDateFormats, new String[0]);
 		instance.locale = getCulture();
 	}
 	
 	public static Locale getCulture()
 	{
 		if (cachedLocale == null) {
-			String name = Settings.current.get(ConfigKey.CultureName, (String) null);
+			String name = Settings.current.get(ConnectionProperty.CultureName, (String) null);
 			if (!StringUtils2.isEmpty(name)) {
 				try {
 					cachedLocale = findLocale(name);

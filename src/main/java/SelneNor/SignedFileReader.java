@@ -84,7 +84,7 @@ class SignedFileReader
       }
 
       byte[] buffer = new byte[len];
-      return ByteUtils.bytesToString(buffer, 0, in.read(buffer, 0, buffer.length));
+      return StringUtils2.bytesToString(buffer, 0, in.read(buffer, 0, buffer.length));
    }
 
    private Vector readAttributes(InputStream in, ScriptParser spec)
@@ -162,6 +162,6 @@ class SignedFileReader
    private int readInt(InputStream in) throws IOException
    {
       in.read(lengthBuffer, 0, lengthBuffer.length);
-      return ByteUtils.bytesToInt(lengthBuffer, 0, lengthBuffer.length);
+      return StringUtils2.bytesToInt(lengthBuffer, 0, lengthBuffer.length);
    }
 }

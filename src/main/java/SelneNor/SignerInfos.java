@@ -11,9 +11,9 @@ class SignerInfos extends BaseSequence {
 
   }
 
-  public void encode(EncodingSink dataStream) throws EncodingException {
+  public void encode(ByteWriter dataStream) throws EncodingException {
 
-    EncodingSink buffer = new EncodingSink();
+    ByteWriter buffer = new ByteWriter();
 
     for (int i = 0; i < items.size(); i++) {
 
@@ -35,7 +35,7 @@ class SignerInfos extends BaseSequence {
 
   }
 
-  protected BaseSequenceParser newElement() {
+  protected BaseSequenceParser createElement() {
     return new SignerInfo();
   }
 

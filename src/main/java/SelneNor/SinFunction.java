@@ -10,9 +10,9 @@ public class SinFunction extends AbstractFunction {
  public Object evaluate3(Object[] parameters)
   throws Exception {
    checkParams(parameters);
-   if (parameters[0] == null) throw ExceptionFactory.create("Function", ExceptionFactory.create("The parameter is not a valid value."));    
+   if (parameters[0] == null) throw ErrorFactory2.create("Function", ErrorFactory2.create("The parameter is not a valid value."));    
    
-   double angleRadians = Converter.toDouble(parameters[0], 0.0);      
+   double angleRadians = sharedParser.toDouble(parameters[0], 0.0);      
    
    return Math.sin(angleRadians);
   }

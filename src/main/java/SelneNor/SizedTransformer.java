@@ -17,7 +17,7 @@ class SizedTransformer extends BaseMessage
     }
 
     @Override
-    public void serialize(DataStream stream) throws EncodingException
+    public void writeTo(DataStream stream) throws EncodingException
     {
         DataStream blob = new DataStream();
         inner.serialize(blob);

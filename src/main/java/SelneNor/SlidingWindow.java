@@ -56,7 +56,7 @@ public class SlidingWindow
       } }
   }
   
-  public int readFrom(ByteSource input, int atMost) throws EncodingException
+  public int readFrom(BitReader input, int atMost) throws EncodingException
   {
     if (this.windowSize - this.filled < atMost) {
       atMost = this.windowSize - this.filled;

@@ -9,41 +9,41 @@ public class SmallDateTimeFromPartsFunction extends BaseScalarFunction implement
    @Override
    public String evaluate(String[] args) throws QbException3 {
       if(args.length != 5) {
-         throw ErrorBuilder.create(StringUtils2.simpleName(this), "You must set five parameters.", new Object[0]);
+         throw ErrorFactory2.create(StringUtils2.simpleName(this), "You must set five parameters.", new Object[0]);
       } else {
          int year;
          try {
             year = Integer.parseInt(args[0]);
          } catch (Exception e) {
-            throw ErrorBuilder.create(StringUtils2.simpleName(this), "Year is not a valid value.", new Object[0]);
+            throw ErrorFactory2.create(StringUtils2.simpleName(this), "Year is not a valid value.", new Object[0]);
          }
 
          int month;
          try {
             month = Integer.parseInt(args[1]);
          } catch (Exception e) {
-            throw ErrorBuilder.create(StringUtils2.simpleName(this), "Month is not a valid value.", new Object[0]);
+            throw ErrorFactory2.create(StringUtils2.simpleName(this), "Month is not a valid value.", new Object[0]);
          }
 
          int day;
          try {
             day = Integer.parseInt(args[2]);
          } catch (Exception e) {
-            throw ErrorBuilder.create(StringUtils2.simpleName(this), "Day is not a valid value.", new Object[0]);
+            throw ErrorFactory2.create(StringUtils2.simpleName(this), "Day is not a valid value.", new Object[0]);
          }
 
          int hour;
          try {
             hour = Integer.parseInt(args[3]);
          } catch (Exception e) {
-            throw ErrorBuilder.create(StringUtils2.simpleName(this), "Hour is not a valid value.", new Object[0]);
+            throw ErrorFactory2.create(StringUtils2.simpleName(this), "Hour is not a valid value.", new Object[0]);
          }
 
          int minute;
          try {
             minute = Integer.parseInt(args[4]);
          } catch (Exception e) {
-            throw ErrorBuilder.create(StringUtils2.simpleName(this), "Minutes is not a valid value.", new Object[0]);
+            throw ErrorFactory2.create(StringUtils2.simpleName(this), "Minutes is not a valid value.", new Object[0]);
          }
 
          return new DateFormatter2(year, month, day, hour, minute, 0).format("yyyy-MM-dd HH:mm:ss");

@@ -145,7 +145,7 @@ public class SnppResponseReader extends SocketClientBase
       byte[] data = new byte[2];
       data[0] = -1;
       data[1] = (byte)b;
-      m(data);
+      writeCommand(data);
    }
 
    /**
@@ -419,7 +419,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onConnected(state, detail);
+         listener.writeField(state, detail);
       }
    }
 
@@ -428,7 +428,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onProtocolMessage(dir, commandCode, command);
+         listener.writeEntry(dir, commandCode, command);
       }
    }
 
@@ -437,7 +437,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onDisconnected(state, detail);
+         listener.writeNamedField(state, detail);
       }
    }
 
@@ -445,7 +445,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onBody(data);
+         listener.writeBytes(data);
       }
    }
 
@@ -453,7 +453,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onStatusCode(status);
+         listener.writeLength(status);
       }
    }
 
@@ -461,7 +461,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onLength(len);
+         listener.writeByte(len);
       }
    }
 
@@ -470,7 +470,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onError(source, text);
+         listener.writeTypedField(source, text);
       }
    }
 
@@ -481,7 +481,7 @@ public class SnppResponseReader extends SocketClientBase
 
       if(listener != null)
       {
-         listener.onClose();
+         listener.startRecord();
       }
    }
 
@@ -489,7 +489,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onChunkData(data);
+         listener.writeRawBytes(data);
       }
    }
 
@@ -497,7 +497,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onChunkType(prefix);
+         listener.writeCount(prefix);
       }
    }
 
@@ -505,7 +505,7 @@ public class SnppResponseReader extends SocketClientBase
    {
       if(listener != null)
       {
-         listener.onChunkEnd(end);
+         listener.writeFlag(end);
       }
    }
 }

@@ -15,7 +15,7 @@ public class SoundexFunction extends BaseFunction implements Formatter {
   @Override
   public String evaluate(String[] params) throws QbException3 {
     if( params.length != 1 )
-      throw ExceptionFactory.create(StringUtils2.nameOf(this), "You must set one parameter.", new Object[0]);
+      throw ErrorFactory2.create(StringUtils2.nameOf(this), "You must set one parameter.", new Object[0]);
 
     if( params[0] == null )
       return "0000";

@@ -112,7 +112,7 @@ public class SqlFunctionExpression implements FunctionExpression
       throws Exception
   {
     int index = -1;
-    if (dataRow instanceof ResultHandle)
+    if (dataRow instanceof ResultCursor)
     {
       boolean useTable = false;
 
@@ -123,7 +123,7 @@ public class SqlFunctionExpression implements FunctionExpression
       if (!columnIndexCache.containsKey(sourceItem))
       {
         //Store index in cache
-        ForeignKeyCollection columns = new ForeignKeyCollection(((ResultHandle) dataRow).getColumns());
+        ForeignKeyCollection columns = new ForeignKeyCollection(((ResultCursor) dataRow).getColumns());
 
         String table = null;
         if (useTable)
@@ -136,7 +136,7 @@ public class SqlFunctionExpression implements FunctionExpression
 
         String columnLabel = null;
 
-        if (Settings.instance.getBoolean(ConfigKey.SourceResolvesAliases, false)) {
+        if (Settings.instance.getBoolean(ConnectionProperty.SourceResolvesAliases, false)) {
           columnLabel = sourceItem.getLabel();
         }
 
@@ -155,9 +155,9 @@ public class SqlFunctionExpression implements FunctionExpression
   {
     if (dataRow == null) return null;
 
-    if (dataRow instanceof DataRow)
+    if (dataRow instanceof ParamMap)
     {
-      DataRow offlineRow = (DataRow) dataRow;
+      ParamMap offlineRow = (ParamMap) dataRow;
 
       String columnName = sourceItem.getLabel();
       String[] nameParts = columnName.split("\\.");
@@ -187,9 +187,9 @@ public class SqlFunctionExpression implements FunctionExpression
       return offlineRow.getValue(columnName);
     }
     else
-    if (dataRow instanceof ResultHandle)
+    if (dataRow instanceof ResultCursor)
     {
-      ResultHandle result = (ResultHandle) dataRow;
+      ResultCursor result = (ResultCursor) dataRow;
       try
       {
         int index = resolveColumnIndex(columnIndexCache, result, tableContext, sourceItem);
@@ -233,7 +233,7 @@ public class SqlFunctionExpression implements FunctionExpression
           int idx = resolveColumnIndex(expression.columnIndexCache, row, expression.tableContext, qualSelectedItem);
 
           if (idx > -1
-              || row instanceof DataRow)
+              || row instanceof ParamMap)
           {
             item = qualSelectedItem;
           }
@@ -443,7 +443,7 @@ public class SqlFunctionExpression implements FunctionExpression
   private static String resolveInternalName(String columnToResolve, ForeignKeyCollection columns) throws QbException3
   {
     String result = columnToResolve;
-    if (Settings.instance.isEnabled(ConfigKey.UseInternalName) && columns != null)
+    if (Settings.instance.isEnabled(ConnectionProperty.UseInternalName) && columns != null)
     {
       try
       {

@@ -46,7 +46,7 @@ class SqliteTableSource extends BaseStatement2 {
    }
 
    @Override
-   protected ResultHandle doExecute() throws Exception {
+   protected ResultCursor doExecute() throws Exception {
       return this.connection.getMetadataCache().getStore().execute(new PreparedQuery(this.query, this.options), this.params, this.maxRows);
    }
 }

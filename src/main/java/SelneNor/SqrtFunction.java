@@ -12,7 +12,7 @@ public class SqrtFunction extends BaseScalarFunction implements XmlRequestResolv
             throws QbException3 {
         double[] values = new double[1];
         if (args.length < 1)
-            throw ErrorBuilder.create("SQRT", "You must set one parameter.", new Object[0]);
+            throw ErrorFactory2.create("SQRT", "You must set one parameter.", new Object[0]);
 
         if (!NumberUtils.tryParseDouble(args[0], values))
             NumberUtils.reportInvalidNumber("SQRT", args[0]);

@@ -22,7 +22,7 @@ public class StartsWithFunction extends BaseFunction implements
 
 	public String evaluate(String[] args) throws QbException3 {
 		if (args.length != 2) {
-			throw ExceptionFactory.create(StringUtils2.nameOf(this),
+			throw ErrorFactory2.create(StringUtils2.nameOf(this),
 					"Two parameters are required.");
 		}
 		return evaluator.evaluate(args[0], new String[] { args[1], "1", "0" });

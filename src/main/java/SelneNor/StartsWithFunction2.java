@@ -18,10 +18,10 @@ public class StartsWithFunction2 extends AbstractFunction
         }
         if (values[1] == null)
         {
-            throw ExceptionFactory.create("Function", ExceptionFactory.localize("The parameter is not a valid value."), new Object[0]);
+            throw ErrorFactory2.create("Function", ErrorFactory2.localize("The parameter is not a valid value."), new Object[0]);
         }
         {
-            return Converter.asString(values[0], (String) null).startsWith(Converter.asString(values[1], (String) null)) ? 1 : 0;
+            return sharedParser.asString(values[0], (String) null).startsWith(sharedParser.asString(values[1], (String) null)) ? 1 : 0;
         }
     }
 }

@@ -6,7 +6,7 @@ class StartupTask extends BaseSequenceParser {
    }
 
    @Override
-   protected void process() {
+   protected void decodeValue() {
       this.processAll();
    }
 }

@@ -20,7 +20,7 @@ public class StatementChargeUpdate extends StatementChargeService implements
    }
 
    @Override
-   public String getInfo()
+   public String getDescription()
    {
       StringBuffer sb = new StringBuffer();
       sb.append("<rsb:info                   desc='Updates a StatementCharge in QuickBooks.'>");
@@ -54,7 +54,7 @@ public class StatementChargeUpdate extends StatementChargeService implements
 
          if(StringUtils2.isNullOrEmpty(id))
          {
-            throw MessageCatalog.createException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"StatementCharge"});
+            throw ErrorFactory2.createException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"StatementCharge"});
          }
 
          request.setId(ctx3.getInput("id"));

@@ -43,7 +43,7 @@ public interface StatementFactory {
     /**
      * Create a new ResultSet object.
      */
-    public ResultSet createResultSet(ResultHandle result,Connection2 connection) throws SQLException;
+    public ResultSet createResultSet(ResultCursor result,Connection2 connection) throws SQLException;
 
     /**
      * Create a new ParameterMetaData object for a prepared statement.

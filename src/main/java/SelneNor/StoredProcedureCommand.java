@@ -1,20 +1,20 @@
 package SelneNor;
 
-public class StoredProcedureCommand extends BaseOperation implements QbRequestHandler, SchemaOperation {
+public class StoredProcedureCommand extends BaseOperation implements Searchable, SchemaOperation {
 	
 	@Override
-	public void handle(RequestContext request) throws QbException3 {
+	public void execute(RequestContext3 request) throws QbException3 {
 		this.request = request;
 		
 		requestParams = request.getParamMap();
-    StringUtils2.applyParams(request.getCommand(), requestParams, false);
+    PathJoiner.applyParams(request.getCommand(), requestParams, false);
     ConnectionConfig2.buildConnectionString(request, requestParams);
     ConnectionConfig2.setQbxmlVersion(request, requestParams);
 		
 		this.executeOperation(request);
 	}
 	
-	public void executeOperation(RequestContext request) throws QbException3 {		
+	public void executeOperation(RequestContext3 request) throws QbException3 {		
 		String operationName = request.getParam("operationname");
 		rows.clear();
 		((ServiceCall) request).call(helper.lookup(operationName), requestParams, this);
@@ -48,7 +48,7 @@ public class StoredProcedureCommand extends BaseOperation implements QbRequestHa
 	}
 	
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<rsb:info                     desc='Executes a stored procedure.'>");
 		buffer.append("<input name='operationname'   desc='The name of the operation being executed.' required='true' />");

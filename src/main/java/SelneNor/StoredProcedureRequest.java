@@ -1,13 +1,13 @@
 package SelneNor;
 
-public class StoredProcedureRequest extends QbRequestHandler implements Searchable
+public class StoredProcedureRequest extends BaseOperation implements Searchable
 {
     @Override
-    public void process(RequestContext3 context) throws QbException3
+    public void execute(RequestContext3 context) throws QbException3
     {
         request = context;
         requestParams = context.getParams();
-        StringUtils2.applyOptions(context.getOptions(), requestParams, false);
+        PathJoiner.applyOptions(context.getOptions(), requestParams, false);
         ConnectionConfig2.loadConnection(context, requestParams);
         ConnectionConfig2.loadAuthentication(context, requestParams);
         executeOperation(context);
@@ -22,7 +22,7 @@ public class StoredProcedureRequest extends QbRequestHandler implements Searchab
     }
 
     @Override
-    public String getInfo()
+    public String getDescription()
     {
         StringBuffer buf = new StringBuffer();
         buf.append("<rsb:info                     desc='Executes a stored procedure.'>");

@@ -27,7 +27,7 @@ class StoredProcedureStatement extends DataQuery {
    * @return the result of executing the query
    */
   @Override
-  protected ResultHandle doExecute() throws Exception {
+  protected ResultCursor doExecute() throws Exception {
     QbSession session = connection.getSession();
     PreparedQuery query = new PreparedQuery(this.query,getStartIndex());
     int rows = getMaxRecords();
@@ -68,7 +68,7 @@ class StoredProcedureStatement extends DataQuery {
           catch (Exception ex) { }
         }
       }
-    QuickBooksUtil.applyDateFormats(query, params, Settings.defaults.getStrings(ConfigKey.PreferredDateFormats,
+    QuickBooksUtil.applyDateFormats(query, params, Settings.defaults.getStrings(ConnectionProperty.PreferredDateFormats,
     		new String[] { }));
   }
 

@@ -6,7 +6,7 @@ package SelneNor;
 */
 class StringField extends BaseMessage
 {
-	String text;
+	String value;
 	
 	
 	
@@ -20,14 +20,14 @@ class StringField extends BaseMessage
 	@Override
 	public void writeTo(DataStream stream) throws EncodingException
 	{
-		stream.write(text, typeCode);
+		stream.write(value, typeCode);
 	}
 
 
 	@Override
 	public void readFrom(DataStream stream) throws EncodingException
 	{
-		text = stream.readString();
+		value = stream.readString();
 		
 		readRemaining(stream);				
 	}

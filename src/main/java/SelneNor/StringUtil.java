@@ -123,11 +123,11 @@ public class StringUtil {
     }
 
     /**
-     * Parses the given string to a CalendarDate. If the string cannot be parsed, the default CalendarDate is returned.
+     * Parses the given string to a DateFormatter2. If the string cannot be parsed, the default DateFormatter2 is returned.
      */
-    public static CalendarDate parseDateOr(String str, CalendarDate defaultDate) {
+    public static DateFormatter2 parseDateOr(String str, DateFormatter2 defaultDate) {
         try {
-            return CalendarDate.parse(str);
+            return DateFormatter2.parse(str);
         } catch (Exception ex) {
             return defaultDate;
         }

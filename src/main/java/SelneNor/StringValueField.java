@@ -11,15 +11,15 @@ class StringValueField extends BaseSequenceParser
     }
 
     @Override
-    public void write(EncodingSink out) throws EncodingException
+    public void encode(ByteWriter out) throws EncodingException
     {
-        out.writeBytes(CodecUtils.encode(value), typeCode);
+        out.writeBytes(StringUtils2.toBytes(value), typeCode);
     }
 
     @Override
-    protected void read()
+    protected void decodeValue()
     {
-        value = CodecUtils.decode(this.data);
+        value = StringUtils2.bytesToString(this.data);
         typeCode = headerType;
     }
 }

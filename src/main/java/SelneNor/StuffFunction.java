@@ -13,7 +13,7 @@ public class StuffFunction extends BaseScalarFunction implements XmlRequestResol
    @Override
    public String evaluate(String args[]) throws QbException3 {
       if(args == null || args.length != 4) {
-         throw ErrorBuilder.create(StringUtils2.nameOf(this),"You must set four parameters.",new Object[0]);
+         throw ErrorFactory2.create(StringUtils2.nameOf(this),"You must set four parameters.",new Object[0]);
       }
       if(args[0] == null) {
          return null;
@@ -27,13 +27,13 @@ public class StuffFunction extends BaseScalarFunction implements XmlRequestResol
          start = Integer.parseInt(args[1])-1;
       }
       catch(Exception e) {
-         throw ErrorBuilder.create(StringUtils2.nameOf(this),"You must specify an integer for the start position.",new Object[0]);
+         throw ErrorFactory2.create(StringUtils2.nameOf(this),"You must specify an integer for the start position.",new Object[0]);
       }
       try {
          length = Integer.parseInt(args[2]);
       }
       catch(Exception e) {
-         throw ErrorBuilder.create(StringUtils2.nameOf(this),"You must specify an integer for the length.",new Object[0]);
+         throw ErrorFactory2.create(StringUtils2.nameOf(this),"You must specify an integer for the length.",new Object[0]);
       }
 
       if(start >= 0

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class SubjectAltNameEntry extends BaseEncoder {
+class SubjectAltNameEntry extends BaseSequenceParser {
     String text = "";
     int type = 0;
     
@@ -46,7 +46,7 @@ class SubjectAltNameEntry extends BaseEncoder {
 
     @Override
     public int decode(byte[] in, int offset) {
-        BaseEncoder sub = null;
+        BaseSequenceParser sub = null;
         
         if ( offset >= in.length ) {
             return offset;
@@ -85,7 +85,7 @@ class SubjectAltNameEntry extends BaseEncoder {
         
         if ( type == 0 && ((ContentTypeAttribute)sub).contentTypeOid.value.equals( "1.3.6.1.4.1.311.20.2.3" ) ) {
             int index;
-            byte[] temp = ((ContentTypeAttribute)sub).contentValue.element.data;
+            byte[] temp = ((ContentTypeAttribute)sub).contentValue.value.data;
             
             for ( index = 0; index < temp.length; index++ ) {
                 if ( temp[ index ] == 0 ) {

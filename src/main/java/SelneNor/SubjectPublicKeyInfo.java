@@ -23,7 +23,7 @@ class SubjectPublicKeyInfo extends BaseMessage
     }
 
     @Override
-    public void encode(DataStream x) throws EncodingException
+    public void writeTo(DataStream x) throws EncodingException
     {
         DataStream dataStream = new DataStream();
         algorithm.encode(dataStream);
@@ -33,7 +33,7 @@ class SubjectPublicKeyInfo extends BaseMessage
     }
 
     @Override
-    public void decode(DataStream x) throws EncodingException
+    public void readFrom(DataStream x) throws EncodingException
     {
         DataStream dataStream = x.readElement();
         checkTag(dataStream);

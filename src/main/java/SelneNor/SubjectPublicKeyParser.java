@@ -2,7 +2,7 @@ package SelneNor;
 
 class SubjectPublicKeyParser extends BaseSequenceParser
 {
-	AlgorithmIdentifierParser algorithmId = new AlgorithmIdentifierParser();
+	ChainedDecoder algorithmId = new ChainedDecoder();
 	BinaryValue keyBits = new BinaryValue();
 	BaseSequenceParser keyParser = null;
 
@@ -11,10 +11,10 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 		this.tag = (byte)48;
 	}
 
-	public void encodeTo(EncodingSink b)
+	public void encode(ByteWriter b)
 		throws EncodingException
 	{
-		EncodingSink ms = new EncodingSink();
+		ByteWriter ms = new ByteWriter();
 
 		this.algorithmId.encodeTo(ms);
 		this.keyBits.encodeTo(ms);
@@ -22,7 +22,7 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 		b.write(ms.toBytes());
 	}
 
-	protected int decodeLength(byte[] value, int pos)
+	protected int decodeContent(byte[] value, int pos)
 	{
 		int p2 = pos;
 
@@ -42,7 +42,7 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 		byte[] keyData = new byte[data.length - 1];
 		System.arraycopy(data, 1, keyData, 0, keyData.length);
 
-		String oid = this.algorithmId.algorithm.oid;
+		String oid = this.algorithmId.firstStage.value;
 
 		if (oid.equals("1.2.840.113549.1.1.1"))
 		{

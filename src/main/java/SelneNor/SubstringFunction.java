@@ -29,7 +29,7 @@ public class SubstringFunction extends AbstractFunction {
         length = sharedParser.asInt(objects[2], 0);
 
         if (length < 0)
-            throw ExceptionFactory.create("Function", ExceptionFactory.localize("You must specify a positive number for the length."), new Object[0]);
+            throw ErrorFactory2.create("Function", ErrorFactory2.localize("You must specify a positive number for the length."), new Object[0]);
         else
             return s.substring(start, Math.min(s.length(), start + length));
     }

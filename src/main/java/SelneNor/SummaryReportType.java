@@ -102,7 +102,7 @@ class SummaryReportType extends EnumBase
   }
   public static SummaryReportType parse(String value) throws QbException3 {
     if (value == null) {
-      throw MessageCatalog.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] { "GeneralSummaryReportType" });
+      throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] { "GeneralSummaryReportType" });
     }
     String lowerValue = value.toLowerCase();
 
@@ -225,7 +225,7 @@ class SummaryReportType extends EnumBase
     {
       return VENDOR_BALANCE_SUMMARY;
     }
-    throw MessageCatalog.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[] { "GeneralSummaryReportType", value });
+    throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[] { "GeneralSummaryReportType", value });
   }
 
   public static String getValidValues() {

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class SyncPayload extends BaseAttributeSet
+class SyncPayload extends BaseMessage
 {
   HeaderElement token = new HeaderElement();
   ValueElement secondValue = new ValueElement();
@@ -16,8 +16,8 @@ class SyncPayload extends BaseAttributeSet
   public SyncPayload() { tag = 48; }
 
   @Override
-  public void writeTo(ContentBuffer buf) throws EncodingException {
-    ContentBuffer tmp = new ContentBuffer();
+  public void writeTo(DataStream buf) throws EncodingException {
+    DataStream tmp = new DataStream();
 
     this.token.writeTo(tmp);
     this.secondValue.writeTo(tmp);
@@ -41,9 +41,9 @@ class SyncPayload extends BaseAttributeSet
   }
 
   @Override
-  public void readFrom(ContentBuffer buf) throws EncodingException
+  public void readFrom(DataStream buf) throws EncodingException
   {
-    ContentBuffer tmp = buf.openNested();
+    DataStream tmp = buf.openNested();
 
     readTag(tmp);
 

@@ -36,8 +36,8 @@ public class SyncStatusTable {
     public final static String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     public static class TableStatus {
         public String tableName;
-        public DateParser lastModTime;
-        public DateParser lastRunTime;
+        public DateFormatter2 lastModTime;
+        public DateFormatter2 lastRunTime;
         public String status;
         public String info;
 
@@ -46,7 +46,7 @@ public class SyncStatusTable {
         }
 
         public TableStatus(String tableName,
-                           DateParser lastModTime, DateParser lastRunTime,
+                           DateFormatter2 lastModTime, DateFormatter2 lastRunTime,
                            String status,
                            String info) {
             this.tableName = tableName;
@@ -163,8 +163,8 @@ public class SyncStatusTable {
             for (int i=0; i<qParams.size(); i++) {
                 if ((connectionManager instanceof NullTimestampDialect) && qParams.get(i).name.equals(lastModColumn) && qParams.get(i).value == null) {
                     statement.setTimestamp(i + 1, null);
-                } else if (qParams.get(i).value instanceof DateParser) {
-                    Timestamp ts = new Timestamp(((DateParser)qParams.get(i).value).toDate().getTime());
+                } else if (qParams.get(i).value instanceof DateFormatter2) {
+                    Timestamp ts = new Timestamp(((DateFormatter2)qParams.get(i).value).toDate().getTime());
                     statement.setTimestamp(i + 1, ts);
                 } else {
                     statement.setString(i + 1, (String) qParams.get(i).value);
@@ -356,8 +356,8 @@ public class SyncStatusTable {
 
         status.info = info;
         status.status = status_;
-        status.lastRunTime = (lr == null ? null :new DateParser(lr));
-        status.lastModTime = (lm == null ? null : new DateParser(lm));
+        status.lastRunTime = (lr == null ? null :new DateFormatter2(lr));
+        status.lastModTime = (lm == null ? null : new DateFormatter2(lm));
         status.tableName = tn;
         return status;
     }
@@ -404,13 +404,13 @@ public class SyncStatusTable {
                 throw new Exception(drivers.get(i)[0] + " clearStatus failed!");
             }
             //Insert one row.
-            if(!statusTable.updateStatusTable(new SyncStatusTable.TableStatus("Test Table", DateParser.parse("2016-04-04"),
-                                                                       DateParser.parse("2016-04-08"), "Success", "Info"))) {
+            if(!statusTable.updateStatusTable(new SyncStatusTable.TableStatus("Test Table", DateFormatter2.parse("2016-04-04"),
+                                                                       DateFormatter2.parse("2016-04-08"), "Success", "Info"))) {
                 throw new Exception(drivers.get(i)[0] + " insert with updateStatusTable  failed!");
             }
             //Update one row.
-            if(!statusTable.updateStatusTable(new SyncStatusTable.TableStatus("Test Table", DateParser.parse("2016-04-04"),
-                                                                            DateParser.parse("2016-04-08"), "Success", "Info Updated"))) {
+            if(!statusTable.updateStatusTable(new SyncStatusTable.TableStatus("Test Table", DateFormatter2.parse("2016-04-04"),
+                                                                            DateFormatter2.parse("2016-04-08"), "Success", "Info Updated"))) {
                 throw new Exception(drivers.get(i)[0] + " update with updateStatusTable  failed!");
             }
             statusTable.close();

@@ -8,7 +8,7 @@ class SysTablesQueryTask extends DataQuery
 {
 
 	@Override
-	protected ResultHandle doExecute() throws Exception
+	protected ResultCursor doExecute() throws Exception
 	{
 
 		// The file that contains the system table definitions
@@ -16,7 +16,7 @@ class SysTablesQueryTask extends DataQuery
 
 		PreparedQuery q = new PreparedQuery(query, options);
 		// Run the query against the Driver interface of the table source.
-		ResultHandle iThis = connection.getDriver().execute(q, params, maxRows);
+		ResultCursor iThis = connection.getDriver().execute(q, params, maxRows);
 
 		return iThis;
 	}

@@ -1,20 +1,20 @@
 package SelneNor;
 
-class TableDecoder extends BaseCipherStream
+class TableDecoder extends CipherEngineBase
 {
 	private int[] table = new int[64];
 	private int rounds = 10;
 	TableDecoder(byte[] name, byte[] code, int start, int len)
 	{
 		super(code, 16, 16, start, len);
-		rounds = BlockCipherEngine.expandKey(name, table, new int[64]);
-		keyInitialized = true;
-		ivInitialized = true;
+		rounds = KeyScheduler.expandKey(name, table, new int[64]);
+		ready = true;
+		done = true;
 	}
 
 	@Override
-	protected void transform() throws Exception
+	protected void processBlock() throws Exception
 	{
-		BlockCipherEngine.processBlock(block, table, rounds);
+		KeyScheduler.processBlock(inputBuffer, table, rounds);
 	}
 }

@@ -19,7 +19,7 @@ class TableDrivenBlockCipher extends CipherEngineBase {
 		super(IV, 8, 8, keyLen, vectLen);
 
 		CipherTables.expandKey(key, pArray, sBox0, sBox1, sBox2, sBox3);
-		this.forward = true;
+		this.done = true;
 		this.ready = true;
 	}
 
@@ -30,6 +30,6 @@ class TableDrivenBlockCipher extends CipherEngineBase {
 	 */
 	@Override
 	protected void processBlock() throws Exception {
-		CipherTables.process(buffer, pArray, sBox0, sBox1, sBox2, sBox3);
+		CipherTables.process(inputBuffer, pArray, sBox0, sBox1, sBox2, sBox3);
 	}
 }

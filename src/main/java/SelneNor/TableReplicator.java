@@ -299,7 +299,7 @@ public class TableReplicator {
 
                 try {
                     result = this.executeQuery((List)null, queryText, false);
-                    if (result.rowCount() != 1 || !result.hasRows()) {
+                    if (result.rowCount() != 1 || !result.next()) {
                         break noResult;
                     }
 

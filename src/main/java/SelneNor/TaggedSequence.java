@@ -29,8 +29,8 @@ class TaggedSequence extends BaseSequenceParser {
    * @throws EncodingException if there is a problem encoding to the stream
    */
   @Override
-  public void encode(EncodingSink dest) throws EncodingException {
-  EncodingSink tmp = new EncodingSink();
+  public void encode(ByteWriter dest) throws EncodingException {
+  ByteWriter tmp = new ByteWriter();
 
   creditLines.encode(tmp);
   debitLines.encode(tmp);
@@ -47,7 +47,7 @@ class TaggedSequence extends BaseSequenceParser {
    * @param pos The starting position in the buffer
    */
   @Override
-  protected int parse(byte[] buffer, int pos) {
+  protected int decodeContent(byte[] buffer, int pos) {
   pos = creditLines.parse(buffer, pos);
   if (!creditLines.present) return pos;
 

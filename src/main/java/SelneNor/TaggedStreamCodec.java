@@ -35,12 +35,12 @@ class TaggedStreamCodec extends BaseSequenceParser {
 		this.codec161.setPresent(false);
 		this.codec162.setPresent(false);
 		this.codec163.setPresent(false);
-		this.tag160Codec.content = new VersionValue();
+		this.tag160Codec.value = new VersionValue();
 	}
 
 	@Override
-	public void encode(EncodingSink subEnc) throws EncodingException {
-		EncodingSink enc = new EncodingSink();
+	public void encode(ByteWriter subEnc) throws EncodingException {
+		ByteWriter enc = new ByteWriter();
 		if (this.tag160Codec.present)
 			this.tag160Codec.encode(enc);
 		this.versionCodec.encode(enc);
@@ -66,7 +66,7 @@ class TaggedStreamCodec extends BaseSequenceParser {
 	}
 
 	@Override
-	protected int decode(byte[] data, int offset) {
+	protected int decodeContent(byte[] data, int offset) {
 		if (offset >= data.length)
 			return offset;
 		if (peekTag(data, offset) == 160) {

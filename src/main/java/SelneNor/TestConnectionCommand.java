@@ -29,11 +29,11 @@ public class TestConnectionCommand extends QuickBooksRequestBuilder implements S
       if (msg == null)
         msg = "";
       if (msg.indexOf("Connection timed out: connect") >= 0 || msg.indexOf("Connection failed: A connection attempt failed because the connected party did not properly respond after a period of time") >= 0)
-        throw MessageCatalog.createError("500", "Could not connect to the remote machine. Please check the specified URL, the firewall configuration, and the remote machine.", new Object[0]);
+        throw ErrorFactory2.createError("500", "Could not connect to the remote machine. Please check the specified URL, the firewall configuration, and the remote machine.", new Object[0]);
       else if (msg.indexOf("Connection refused: connect") >= 0 || msg.indexOf("Connection failed: No connection could be made because the target machine actively refused it") >= 0)
-        throw MessageCatalog.createError("500", "Could not connect to the Remote Connector. Please make sure the Remote Connector is configured and running, and the connection string is correct.", new Object[0]);
+        throw ErrorFactory2.createError("500", "Could not connect to the Remote Connector. Please make sure the Remote Connector is configured and running, and the connection string is correct.", new Object[0]);
       else if (msg.indexOf("401 Authorization Required") >= 0)
-        throw MessageCatalog.createError("500", "Authorization failed. Please specify the correct User and Password.", new Object[0]);
+        throw ErrorFactory2.createError("500", "Authorization failed. Please specify the correct User and Password.", new Object[0]);
       else
         throw new WrappedOAuthException(e);
     } 
@@ -44,7 +44,7 @@ public class TestConnectionCommand extends QuickBooksRequestBuilder implements S
   }
 
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                        desc='Test and verify the QuickBooks connection.'>");

@@ -1,7 +1,7 @@
 package SelneNor;
 
 public class TestConnectionFunction extends BaseRequestHandler2 implements Searchable {
-	public void execute(RequestContext context) throws QbException3 {
+	public void execute(RequestContext3 context) throws QbException3 {
 		NoteBuilder buffer = new NoteBuilder();
 		try {
 			String conn = context.getParam("conn");
@@ -40,7 +40,7 @@ public class TestConnectionFunction extends BaseRequestHandler2 implements Searc
 		}
 	}
 
-	public String getInfo() {
+	public String getDescription() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<rsb:info                        desc='Test and verify the QuickBooks connection.'>");
 		xml.append(connectionStringParams);

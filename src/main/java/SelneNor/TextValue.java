@@ -14,13 +14,13 @@ class TextValue extends BaseMessage {
     }
 
     @Override
-    public void write(DataStream o) throws EncodingException {
-        o.writeField(ByteUtils.encode(text), messageType);
+    public void writeTo(DataStream o) throws EncodingException {
+        o.writeField(StringUtils2.toBytes(text), messageType);
     }
 
     @Override
-    public void read(DataStream i) throws EncodingException {
-        text = ByteUtils.decode(i.readBytes());
+    public void readFrom(DataStream i) throws EncodingException {
+        text = StringUtils2.bytesToString(i.readBytes());
         readTrailer(i);
     }
 

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ThreePartCodec extends BaseEncoder {
+class ThreePartCodec extends BaseSequenceParser {
    CodecPart first = new CodecPart();
    CodecPart second = new CodecPart();
    CodecPart third = new CodecPart();
@@ -10,7 +10,7 @@ class ThreePartCodec extends BaseEncoder {
    }
 
    @Override
-   public void writeTo(ByteWriter writer) throws EncodingException {
+   public void encode(ByteWriter writer) throws EncodingException {
       ByteWriter body = new ByteWriter();
       this.first.writeTo(body);
       this.second.writeTo(body);
@@ -21,7 +21,7 @@ class ThreePartCodec extends BaseEncoder {
 
    // Each part is read only if the one before it was read completely.
    @Override
-   protected int parseBlocks(byte[] data, int offset) {
+   protected int decodeContent(byte[] data, int offset) {
       int position = this.first.decode(data, offset);
       if (!this.first.complete) {
          return position;

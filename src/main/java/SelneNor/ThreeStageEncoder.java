@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Encoding version for three segments.
  */
-class ThreeStageEncoder extends BaseEncoder 
+class ThreeStageEncoder extends BaseSequenceParser 
 {
 
   HeaderSegment firstStage;
@@ -46,7 +46,7 @@ class ThreeStageEncoder extends BaseEncoder
   }
   
   @Override
-  protected int parseLength(byte[] source, int startFrom) {
+  protected int decodeContent(byte[] source, int startFrom) {
     int currentPosition;
 
     // Parse each segment

@@ -1,11 +1,11 @@
 package SelneNor;
 
-public class TimeReport extends ReportRequest implements QbRequestHandler
+public class TimeReport extends ReportRequest implements Searchable
 {
     private TimeReportType reportType = TimeReportType.DEFAULT;
 
     @Override
-    public void readColumnData(RequestContext ctx)
+    public void execute(RequestContext3 ctx)
             throws QbException3
     {
         String reporttype = ctx.getParameter("reporttype");
@@ -16,7 +16,7 @@ public class TimeReport extends ReportRequest implements QbRequestHandler
     }
 
     @Override
-    public String getReportPath()
+    public String getDescription()
     {
         StringBuffer s = new StringBuffer();
         s.append("<rsb:info desc='Generates reports includes summary and detail reports related by time.'>");

@@ -11,7 +11,7 @@ public class TimeTrackingDelete extends QuickBooksTimeTrackingSpec implements Se
             prepareRequest(context, wrapper);
 
             if (StringUtils2.isNullOrEmpty(context.getInput("id")))
-                throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"TimeTracking"});
+                throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"TimeTracking"});
 
             wrapper.setTerms(context.getInput("id"));
             logRequest(context, wrapper);

@@ -3,7 +3,7 @@ package SelneNor;
 public class TimeTrackingGetHandler extends QuickBooksTimeTrackingSpec implements Searchable {
 
     @Override
-    public void handleRequest(RequestContext3 context) throws QbException3 {
+    public void execute(RequestContext3 context) throws QbException3 {
         QbRecordWrapper rec = new QbRecordWrapper();
         try {
             prepare(context, rec);
@@ -27,7 +27,7 @@ public class TimeTrackingGetHandler extends QuickBooksTimeTrackingSpec implement
     }
 
     @Override
-    public String getXmlDescription() {
+    public String getDescription() {
         StringBuffer xmlDesc = new StringBuffer();
         xmlDesc.append("<rsb:info              desc='Gets a single TimeTracking record in QuickBooks.'>");
         xmlDesc.append(this.inputSpec);

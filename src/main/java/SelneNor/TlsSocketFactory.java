@@ -27,7 +27,7 @@ class TlsSocketFactory extends TlsConnectionBase
   private KeyManager[] keyManagers;
   private X509TrustManager[] trustManagers;
 
-  TlsSocketFactory(ConnectionConfig config, Object context) throws Exception
+  TlsSocketFactory(ConfigurableBase config, Object context) throws Exception
   {
     super(config, context);
     // pre-initialize the default trust algorithm and the SSL context
@@ -274,13 +274,13 @@ class TlsSocketFactory extends TlsConnectionBase
       boolean[] allowPtr = new boolean[]{ce == null};
       if( server )
       {
-        byte[] certData = CodecUtils.decode(pem);
+        byte[] certData = StringUtils2.decodeBase64(pem);
         certificateRecord = new CertificateRecord(certData);
         notifyServerCert(certData, subject, issuer, status, allowPtr);
       }
       else
       {
-        notifyClientCert(CodecUtils.decode(pem), subject, issuer, status, allowPtr);
+        notifyClientCert(StringUtils2.decodeBase64(pem), subject, issuer, status, allowPtr);
       }
       if (!allowPtr[0])
       {

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class TransactionCodec extends BaseAttributeSet
+class TransactionCodec extends BaseMessage
 {
 	HeaderBlockCodec header = new HeaderBlockCodec();
 	TransactionSection lines = new TransactionSection();
@@ -15,10 +15,10 @@ class TransactionCodec extends BaseAttributeSet
 		this.extra.tag = 160;
 	}
 
-	public void write(ContentBuffer b)
+	public void writeTo(DataStream b)
 		throws EncodingException
 	{
-		ContentBuffer ms0 = new ContentBuffer();
+		DataStream ms0 = new DataStream();
 		
 		this.header.write(ms0);
 		this.lines.write(ms0);
@@ -35,10 +35,10 @@ class TransactionCodec extends BaseAttributeSet
 		b.write(data, pos, ms0.getLength(), ms0.getFlags());
 	}
 
-	public void read(ContentBuffer source)
+	public void readFrom(DataStream source)
 		throws EncodingException
 	{
-		ContentBuffer b = source.reader();
+		DataStream b = source.reader();
 
 		readPrefix(b);
 		this.header.read(b);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHandler {
+public class TransactionQuery extends BaseRequestHandler2 implements Searchable {
 
 	private static String SEARCH_NAME = "searchtransactions";
 
@@ -8,7 +8,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 	}
 
 	@Override
-	public void processRequest(RequestContext callingContext) throws QbException3 {
+	public void execute(RequestContext3 callingContext) throws QbException3 {
 
 		// Get version and create the base request string
 		NoteBuilder x = new NoteBuilder();
@@ -277,7 +277,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 		return sb.toString();
 	}
 
-	String buildEntityFilter(RequestContext callingContext, String type) throws QbException3 {
+	String buildEntityFilter(RequestContext3 callingContext, String type) throws QbException3 {
 
 		String input = callingContext.getParam(type.toLowerCase());
 		String query = "";
@@ -303,7 +303,7 @@ public class TransactionQuery extends BaseRequestHandler2 implements QbRequestHa
 		return query;
 	}
 
-	void parseResponse(RequestContext context, String response) throws QbException3 {
+	void parseResponse(RequestContext3 context, String response) throws QbException3 {
 
 		NoteBuilder x = new NoteBuilder();
 		x.addOption("EnforceMaxLength=False");

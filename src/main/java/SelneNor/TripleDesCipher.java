@@ -1,6 +1,6 @@
 package SelneNor;
 
-class TripleDesCipher extends BlockCipherBase
+class TripleDesCipher extends BlockCipherMode
 {
    private int[] key1 = new int[32];
    private int[] key2 = new int[32];
@@ -10,28 +10,28 @@ class TripleDesCipher extends BlockCipherBase
          int padding)
    {
       super(initializationVector, 8, 8, outputMode, padding);
-      keyExpander.expandKey(key, 0, key1);
-      keyExpander.expandKey(key, 8, key2);
+      DesEngine.expandKey(key, 0, key1);
+      DesEngine.expandKey(key, 8, key2);
       if (key.length == 24)
       {
          key3 = new int[32];
-         keyExpander.expandKey(key, 16, key3);
+         DesEngine.expandKey(key, 16, key3);
       }
       else
       {
          // a 16-byte key reuses the first key as the third one
          key3 = key1;
       }
-      usesIv = true;
-      usesPadding = true;
+      ready = true;
+      done = true;
    }
 
    @Override
-   protected void processBlock() throws Exception
+   protected void encryptBlock() throws Exception
    {
       if ((mode == 4) || (mode == 3))
-         DesCore.decrypt(block, key1, key2, key3);
+         Block64Cipher.encryptBlock(inputBuffer, key1, key2, key3);
       else
-         DesCore.encrypt(block, key1, key2, key3);
+         Block64Cipher.decryptBlock(inputBuffer, key1, key2, key3);
    }
 }

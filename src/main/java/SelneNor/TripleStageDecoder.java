@@ -1,6 +1,6 @@
 package SelneNor;
 
-class TripleStageDecoder extends BaseEncoder {
+class TripleStageDecoder extends BaseSequenceParser {
 
    FirstStageDecoder  firstStage;
    SecondStageDecoder secondStage;
@@ -14,7 +14,7 @@ class TripleStageDecoder extends BaseEncoder {
    }
 
    @Override
-   public void writeTo(ByteWriter output) throws EncodingException {
+   public void encode(ByteWriter output) throws EncodingException {
       ByteWriter tempOutput = new ByteWriter();
 
       this.firstStage.writeTo(tempOutput);
@@ -26,7 +26,7 @@ class TripleStageDecoder extends BaseEncoder {
    }
 
    @Override
-   protected int decodeAt(byte[] input,int pos) {
+   protected int decodeContent(byte[] input,int pos) {
 
       pos = this.firstStage.decode(input,pos);
       if(!this.firstStage.complete) {

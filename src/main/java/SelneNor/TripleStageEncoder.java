@@ -1,6 +1,6 @@
 package SelneNor;
 
-class TripleStageEncoder extends BaseEncoder {
+class TripleStageEncoder extends BaseSequenceParser {
 
    BodyCodec firstStage;
    BodyCodec secondStage;
@@ -14,7 +14,7 @@ class TripleStageEncoder extends BaseEncoder {
    }
 
    @Override
-   public void writeTo(ByteWriter output) throws EncodingException {
+   public void encode(ByteWriter output) throws EncodingException {
       ByteWriter tempOutput = new ByteWriter();
 
       this.firstStage.writeTo(tempOutput);
@@ -26,7 +26,7 @@ class TripleStageEncoder extends BaseEncoder {
    }
 
    @Override
-   protected int decodeAt(byte[] input,int pos) {
+   protected int decodeContent(byte[] input,int pos) {
 
       pos = this.firstStage.decode(input,pos);
       if(!this.firstStage.complete) {

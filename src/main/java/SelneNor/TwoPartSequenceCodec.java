@@ -3,7 +3,7 @@ package SelneNor;
 /**
 *Codec for a sequence made of two parts.
 */
-class TwoPartSequenceCodec extends BaseEncoder
+class TwoPartSequenceCodec extends BaseSequenceParser
 {
   	/**
   	*The first part of the sequence.
@@ -32,7 +32,7 @@ class TwoPartSequenceCodec extends BaseEncoder
 		part1.encode( tmp );
 		
 		part2.encode( tmp );
-		tmp.writeByte(padByte);
+		tmp.wrap(padByte);
 		strm.writeBytes( tmp.toByteArray() );
 	}
 	

@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 public class TypeDetector
 {
-  private static DateParser parser = new DateParser();
+  private static DateFormatter2 parser = new DateFormatter2();
   private boolean allowBoolean = false;
   private boolean allowCurrency = false;
   private boolean allowDate = false;
@@ -172,7 +172,7 @@ public class TypeDetector
       if (formats.length > 0) {
         for (String fmt : formats)
           try {
-            DateParser p = parser.parse(value, fmt);
+            DateFormatter2 p = parser.parse(value, fmt);
 
             if ((p.getHour() != 0) || (p.getMinute() != 0) || (p.getSecond() != 0)) {
               this.allowDate = false;
@@ -191,7 +191,7 @@ public class TypeDetector
           }
 
           if (foundSep) {
-            DateParser p = parser.parse(value);
+            DateFormatter2 p = parser.parse(value);
 
             if ((p.getHour() != 0) || (p.getMinute() != 0) || (p.getSecond() != 0))
               this.allowDate = false;

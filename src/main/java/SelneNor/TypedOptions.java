@@ -5,18 +5,18 @@ import java.util.Hashtable;
 
 public class TypedOptions
 {
-	private Hashtable<ConfigKey, Object> values = new Hashtable<ConfigKey, Object>();
+	private Hashtable<ConnectionProperty, Object> values = new Hashtable<ConnectionProperty, Object>();
 
-	public TypedOptions set(ConfigKey key, Object value) {
+	public TypedOptions set(ConnectionProperty key, Object value) {
 		putIfAbsent(key, value);
 		return this;
 	}
 
-	public String getString(ConfigKey key) {
+	public String getString(ConnectionProperty key) {
 		return getStringOrDefault(key, "");
 	}
 
-	public String getStringOrDefault(ConfigKey key, String sentinel) {
+	public String getStringOrDefault(ConnectionProperty key, String sentinel) {
 		Object value = lookup(key);
 		if (value instanceof String) {
 			return (String)value;
@@ -24,11 +24,11 @@ public class TypedOptions
 		return sentinel;
 	}
 
-	public String[] getStringArray(ConfigKey key) {
+	public String[] getStringArray(ConnectionProperty key) {
 		return getStringArrayOrDefault(key, new String[0]);
 	}
 
-	public String[] getStringArrayOrDefault(ConfigKey key, String[] sentinel) {
+	public String[] getStringArrayOrDefault(ConnectionProperty key, String[] sentinel) {
 		Object value = lookup(key);
 		if (value instanceof String[]) {
 			return (String[])(String[]) value;
@@ -36,11 +36,11 @@ public class TypedOptions
 		return sentinel;
 	}
 
-	public boolean getBoolean(ConfigKey key) {
+	public boolean getBoolean(ConnectionProperty key) {
 		return getBooleanOrDefault(key, false);
 	}
 
-	public boolean getBooleanOrDefault(ConfigKey key, boolean sentinel) {
+	public boolean getBooleanOrDefault(ConnectionProperty key, boolean sentinel) {
 		Object value = lookup(key);
 		if (value instanceof Boolean) {
 			return (Boolean)value;
@@ -48,11 +48,11 @@ public class TypedOptions
 		return sentinel;
 	}
 
-	public int getInt(ConfigKey key) {
+	public int getInt(ConnectionProperty key) {
 		return getIntOrDefault(key, -1);
 	}
 
-	public int getIntOrDefault(ConfigKey key, int sentinel) {
+	public int getIntOrDefault(ConnectionProperty key, int sentinel) {
 		Object value = lookup(key);
 		if (value instanceof Integer) {
 			return (Integer)value;
@@ -60,7 +60,7 @@ public class TypedOptions
 		return sentinel;
 	}
 
-	public Object getObject(ConfigKey key) {
+	public Object getObject(ConnectionProperty key) {
 		return lookup(key);
 	}
 
@@ -75,17 +75,17 @@ public class TypedOptions
 
 	public void putAll(TypedOptions settings)
 	{
-		Enumeration<ConfigKey> e = settings.values.keys();
+		Enumeration<ConnectionProperty> e = settings.values.keys();
 
 		while(e.hasMoreElements())
 		{
-			ConfigKey key = e.nextElement();
+			ConnectionProperty key = e.nextElement();
 			values.put(key, settings.values.get(key));
 		}
 	}
 
 	// add setting unless it is already present
-	private void putIfAbsent(ConfigKey key, Object value)
+	private void putIfAbsent(ConnectionProperty key, Object value)
 	{
 		if (!values.containsKey(key))
 		{
@@ -93,7 +93,7 @@ public class TypedOptions
 		}
 	}
 
-	private Object lookup(ConfigKey key) {
+	private Object lookup(ConnectionProperty key) {
 		if (values.containsKey(key)) {
 			return values.get(key);
 		}

@@ -34,7 +34,7 @@ public class UnixTimeFormatter extends BaseScalarFunction implements XmlRequestR
     {
         if (parameters.length < 1)
         {
-            throw ErrorBuilder.create("FROM_UNIXTIME", "You must set at least one parameter.", new Object[0]);
+            throw ErrorFactory2.create("FROM_UNIXTIME", "You must set at least one parameter.", new Object[0]);
         }
         long time = StringUtils2.toLong(parameters[0], -1L);       
         String format = "";

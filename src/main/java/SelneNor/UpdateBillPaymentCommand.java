@@ -2,7 +2,7 @@ package SelneNor;
 
 public class UpdateBillPaymentCommand extends BillPaymentRequest implements Searchable {
     
-    public String getHelpXml() {
+    public String getDescription() {
         StringBuffer b = new StringBuffer();
         
         b.append("<rsb:info                   desc='Updates a BillPayment in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
@@ -25,7 +25,7 @@ public class UpdateBillPaymentCommand extends BillPaymentRequest implements Sear
     }
     
     
-    public void execute(RequestContext context) throws QbException3{
+    public void execute(RequestContext3 context) throws QbException3{
         RequestWriter req = new RequestWriter();
         
         try {

@@ -3,7 +3,7 @@ package SelneNor;
 public class UpdateEmployeeRequest extends EmployeeRequest implements Searchable
 {
   @Override
-  public void execute(RequestContext context) throws QbException3
+  public void execute(RequestContext3 context) throws QbException3
   {
     EmployeeRecord empMod = new EmployeeRecord();
     try

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
 	@Override
-	public void run(RequestContext3 context) throws QbException3 {
+	public void execute(RequestContext3 context) throws QbException3 {
 		ItemQuery itemAdd = new ItemQuery();
 		try {
 			initRequest(context, itemAdd);
@@ -11,7 +11,7 @@ public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
 			}
 
 			if (StringUtils2.isEmpty(context.getInput("id"))) {
-				throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.",
+				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.",
 						new Object[] { "Item" });
 			}
 			itemAdd.setId(context.getInput("id"));
@@ -34,7 +34,7 @@ public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 
 		StringBuffer desc = new StringBuffer();
 		desc.append("<rsb:info                      desc='Updates an Item in QuickBooks.'>");

@@ -3,7 +3,7 @@ package SelneNor;
 public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
 {
   @Override
-  public void execute(RequestContext context)
+  public void execute(RequestContext3 context)
     throws QbException3
   {
     SalesOrderRequest salesOrderRequest = new SalesOrderRequest();
@@ -34,7 +34,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
     return desc.toString();
   }
 
-  private void applyUpdate(RequestContext context, SalesOrderRequest salesOrderRequest)
+  private void applyUpdate(RequestContext3 context, SalesOrderRequest salesOrderRequest)
     throws QbException3
   {
     CustomerBuilder customer = new CustomerBuilder();
@@ -49,7 +49,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
 
       if (StringUtils2.isNullOrEmpty(context.getAttribute("id")))
       {
-        throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] { "SalesOrder" });
+        throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] { "SalesOrder" });
       }
 
       salesOrderRequest.setId(context.getAttribute("id"));

@@ -28,7 +28,7 @@ class UrlFetcher extends HttpClientBase {
 		setTimeout(seconds);
 
 		// set our url. Don't set it if it's empty.
-		if (!CodecUtils.isNullOrEmpty(url))
+		if (!StringUtils2.isNullOrEmpty(url))
 			setUrl(url);
 
 		setSecure(true);
@@ -72,7 +72,7 @@ class UrlFetcher extends HttpClientBase {
 		if (recording) {
 			if (data.length <= 0)
 				return;
-			String p = CodecUtils.bytesToString(data);
+			String p = StringUtils2.bytesToString(data);
 			if (p.startsWith("GET ")) {
 				p = p.substring(4);
 				int index = p.lastIndexOf(" ");

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public abstract interface ValueSinkBase extends SinkBase
+public abstract interface ValueSinkBase extends BaseSink
 {
 	public abstract void putNamedValue(String name, int type, String value);
 	public abstract void putFlags(String name, int type, boolean[] flags);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class VarcharValue extends BaseEncoder
+class VarcharValue extends BaseSequenceParser
 {
   public VarcharValue()
   {
@@ -9,6 +9,6 @@ class VarcharValue extends BaseEncoder
 
   @Override
   public void encode(ByteWriter sink) throws EncodingException {
-    sink.write(this.value, this.sqlType);
+    sink.write(this.data, this.sqlType);
   }
 }

@@ -36,8 +36,8 @@ public abstract class Variant implements Value {
 
 
 	protected Variant(Object v){
-		if (v != null && v instanceof DateParser)
-			v = ((DateParser)v).getDate();
+		if (v != null && v instanceof DateFormatter2)
+			v = ((DateFormatter2)v).getDate();
 		assignValue(v);
 	}
 
@@ -1225,7 +1225,7 @@ public abstract class Variant implements Value {
 
 			Object  left = v1.getValue();
 			String  right = String.valueOf(v2.getValue());		
-			Date date = ((DateParser)parser.convert(right, 93,0)).getDate();
+			Date date = ((DateFormatter2)parser.convert(right, 93,0)).getDate();
 			Date left1 = (Date)left;
 			v2.onValueUpdated(date);
 			return left1.compareTo(date);
@@ -1243,7 +1243,7 @@ public abstract class Variant implements Value {
 			Object  left = v1.getValue();
 			Object  right = v2.getValue();		
 			String number = String.valueOf(left);
-			Date date = ((DateParser)parser.convert(number, 93,0)).getDate();
+			Date date = ((DateFormatter2)parser.convert(number, 93,0)).getDate();
 			Date right1 = (Date)right;
 			v1.onValueUpdated(date);
 			

@@ -10,7 +10,7 @@ public class VendorCreditGet extends VendorCreditRequestAdapter implements Searc
 		String opt = context.getParam("id");
 		if ( opt == null || opt.equals("") )
 		{
-			throw MessageCatalog.formatException("500", 
+			throw ErrorFactory2.formatException("500", 
 				"Please enter the ID of the {0} you want to retrieve.", 
 				new Object[] {"VendorCredit"});
 		}
@@ -23,7 +23,7 @@ public class VendorCreditGet extends VendorCreditRequestAdapter implements Searc
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<rsb:info              desc='Searches VendorCredit in QuickBooks by id.'>");
 		buf.append(INPUT_FIELDS);

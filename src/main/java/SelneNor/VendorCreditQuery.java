@@ -40,7 +40,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
             	    pageSize = (int)NumberParser.parse( strPageSize );
 				}
 				catch( Exception e )	{
-				    throw MessageCatalog.formatException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"} );
+				    throw ErrorFactory2.formatException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"} );
 		        }
             }
 
@@ -66,10 +66,10 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                 blNewConnection = false;
             }
             else if( ! StringUtils2.isEmpty( nextToken ) ) {
-                throw MessageCatalog.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
+                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
             }
             else if ( ( ! StringUtils2.isEmpty( CONNECTIONGUID ) ) && activeQueries.containsKey(CONNECTIONGUID) ) {
-                throw MessageCatalog.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
+                throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
             }
 
             if( blNewConnection )	{
@@ -235,7 +235,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 	*@return Service schema.
 	*/
 	@Override
-	public String describe() {
+	public String getDescription() {
 
 		StringBuffer desc = new StringBuffer();
 

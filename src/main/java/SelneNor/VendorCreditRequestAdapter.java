@@ -179,7 +179,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     addItemLines(in, conn);
     addExpenseLines(in, conn);
     if((getOperationType() == 1) && conn.getItemCount()==0 && conn.getExpenseCount()==0)
-    	throw MessageCatalog.formatException("500",
+    	throw ErrorFactory2.formatException("500",
             "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.",
             new Object[0]);
   }
@@ -255,7 +255,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       //Behavior for update
       if (getOperationType() == 1) {
         if (StringUtils2.isEmpty(behavior)) {
-          throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
+          throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
         }
 
         if(StringUtils2.isEmpty(groupName) && StringUtils2.isEmpty(groupId) && StringUtils2.isEmpty(lineId)); //doing nothing
@@ -264,7 +264,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         //Check line id and action
         if (!behavior.toUpperCase().equals("ADD")) {
           if (StringUtils2.isEmpty(lineId)) {
-            throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
+            throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});
           }
           else {
             availableLines += lineId + ",";
@@ -278,7 +278,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
             }
 
             if (l==lineIds.length)
-              throw MessageCatalog.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
+              throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
           }
         }
         else {
@@ -467,12 +467,12 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
       if (getOperationType() == 1) {
         if (StringUtils2.isEmpty(behavior)) {
-          throw MessageCatalog.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
+          throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
         }
         //Check line id and action
         if (!behavior.toUpperCase().equals("ADD")) {
           if (StringUtils2.isEmpty(lineId)) {
-            throw MessageCatalog.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
+            throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"expenselineid"});
           }
           else {
             availableLines += lineId + ",";
@@ -485,7 +485,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
               }
             }
             if (l==lineIds.length)
-              throw MessageCatalog.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
+              throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
           }
         }
         else {

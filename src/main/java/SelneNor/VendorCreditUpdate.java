@@ -3,7 +3,7 @@ package SelneNor;
 public class VendorCreditUpdate extends VendorCreditRequestAdapter implements Searchable {
 
 	@Override
-	public void buildRequest(RequestContext3 ic) throws QbException3 {
+	public void execute(RequestContext3 ic) throws QbException3 {
 		QbConnection m = new QbConnection();
 		super.addBaseFields(ic, m);
 		String id = ic.getParam("id");		
@@ -11,7 +11,7 @@ public class VendorCreditUpdate extends VendorCreditRequestAdapter implements Se
 			m.getAppOption("IncludeRetElements=" + ic.getParam("includeretelements"));
 		}
 		if( id == null || id.equals("") ){
-			throw MessageCatalog.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"VendorCredit"} );
+			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"VendorCredit"} );
 		}
 		m.setAppOption(id); // listID
 		super.addRequestFields(ic, m);		
@@ -22,7 +22,7 @@ public class VendorCreditUpdate extends VendorCreditRequestAdapter implements Se
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		StringBuffer buff = new StringBuffer();
 		buff
 				.append("<rsb:info                   desc='Updates a VendorCredit in QuickBooks.'>")

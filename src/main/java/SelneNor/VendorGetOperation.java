@@ -24,7 +24,7 @@ public class VendorGetOperation extends QueryOperation implements Searchable
         }
         else
         {
-     	   throw MessageCatalog.formatException("500", "Either id or name must be provided.", new Object[0]);
+     	   throw ErrorFactory2.formatException("500", "Either id or name must be provided.", new Object[0]);
         }
 
      } catch (Exception e) {
@@ -36,7 +36,7 @@ public class VendorGetOperation extends QueryOperation implements Searchable
     }
    
 @Override
-public String describe()
+public String getDescription()
 {
     StringBuffer buffer = new StringBuffer();
     

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class VendorSearch extends QueryOperation implements Searchable {
 
 	@Override
-	public void execute(RequestContext context) throws QbException3 {
+	public void execute(RequestContext3 context) throws QbException3 {
 
 		QueryBuilder2 searcher = null;
 		Vector columns = null;
@@ -260,7 +260,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 	}
 
 	@Override
-	public String describe() 
+	public String getDescription() 
 	{
 		StringBuffer desc = new StringBuffer();
 		desc.append(

@@ -17,6 +17,6 @@ class WildcardDirectoryFilter implements FilenameFilter {
   @Override
   public boolean accept(File folder, String name) {
     File file = new File(folder.getAbsolutePath(), name);
-    return file.isDirectory() && PathJoiner.matches(name, pattern);
+    return file.isDirectory() && WildcardMatcher.matches(name, pattern);
   }
 }

@@ -17,7 +17,7 @@ class WildcardFilenameFilter implements FilenameFilter {
 	public boolean accept (File file, String name) {
         File fileObj = new File(file.getAbsolutePath(), name);
 
-		if (fileObj.isFile() && PathJoiner.matchesWildcard(name, this.pattern))
+		if (fileObj.isFile() && WildcardMatcher.matches(name, this.pattern))
 		{
 			return true;
 		}

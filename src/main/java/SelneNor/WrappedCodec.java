@@ -3,7 +3,7 @@ package SelneNor;
 /**
 *Wrapper for the InnerCodec Class
 */
-class WrappedCodec extends BaseEncoder
+class WrappedCodec extends BaseSequenceParser
 {
 	InnerCodec inner;
 	

@@ -40,7 +40,7 @@ public class WsdlGenerator	{
 	}
 
 	// Generates the WSDL
-	public String generateWsdl(OperationInfo oi,Context ctx) {
+	public String generateWsdl(OperationInfo oi,DataItem ctx) {
 		String baseUrl = getBaseUrl();
 		
 		String targetNs = serviceNamespace;
@@ -91,7 +91,7 @@ public class WsdlGenerator	{
 	}
 	
 	
-	private boolean hasWildcardAttributes( Context ctx ) {
+	private boolean hasWildcardAttributes( DataItem ctx ) {
 		Vector<FieldDefinition> attributes = ctx.getFields("*");
 		return ( attributes.size() > 1 );
 	}
@@ -139,7 +139,7 @@ public class WsdlGenerator	{
 	}
 	
 	// Schema
-	private void appendSchema(StringBuffer sb, String inputElem, String outputElem, Vector inputs, Vector outputs, Context ctx) {		
+	private void appendSchema(StringBuffer sb, String inputElem, String outputElem, Vector inputs, Vector outputs, DataItem ctx) {		
 		boolean hasWildcard = hasWildcardAttributes( ctx );
 
 		// schema header

@@ -512,7 +512,7 @@ public class XmlBase implements TraceSink
       {
       if( isEnabled() && results.size() > 0 )
          {
-         StringUtils2.prepare( results.get(0).getSource() );
+         PathJoiner.prepare( results.get(0).getSource() );
          repeatedValues = ItemUtils.prepareRepeated( repeatedValues );
          attributeValues = ItemUtils.prepareCollected( attributeValues );
          }
@@ -571,7 +571,7 @@ public class XmlBase implements TraceSink
 
       if ( isEnabled() && results.size() > 0 )
          {
-         StringUtils2.prepare( results.get(0).getSource() );
+         PathJoiner.prepare( results.get(0).getSource() );
          repeatedValues = ItemUtils.prepareRepeated( repeatedValues );
          attributeValues = ItemUtils.prepareCollected( attributeValues );
          }
@@ -1104,8 +1104,8 @@ public class XmlBase implements TraceSink
                for (ParamMap pending : pendingItems)
                   {
                   item = ItemUtils.copyItem( context, rootItem, isEnabled() );
-                  StringUtils2.copyValues( rootItem, item, false );
-                  StringUtils2.copyValues( pending, item, false );
+                  PathJoiner.copyValues( rootItem, item, false );
+                  PathJoiner.copyValues( pending, item, false );
                   results.add( item );
                   }
                pendingItems = new ArrayList<ParamMap>();

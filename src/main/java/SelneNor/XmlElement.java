@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * An XmlElement represents an xml tag.
  */
-public class XmlElement extends XmlNodeBase {
+public class XmlElement extends Cloneable_Base {
     private XmlElement parent;
 
     private XmlElement previousSibling;

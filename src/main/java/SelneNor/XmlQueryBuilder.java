@@ -172,14 +172,14 @@ public class XmlQueryBuilder extends QuickBooksRequestBuilder {
                             query.setRefNumberRangeEnd(pairs[1]);
                         }
                     } catch (Exception exception) {
-                        throw MessageCatalog
+                        throw ErrorFactory2
                             .formatException(
                                 "500",
                                 "A matchtype of RANGE was specified, but an invalid range was specified in referencenumber: {0}",
                                 new Object[] { referenceNumber });
                     }
                 } else {
-                    throw MessageCatalog.formatException("500",
+                    throw ErrorFactory2.formatException("500",
                         "An unknown matchtype was specified: {0}.", new Object[] { matchType });
                 }
             }

@@ -163,7 +163,7 @@ class ZipAesOutputStream implements ByteSink2 {
             if (count > 0) {
                 int blockLength = count - (count % BLOCK_SIZE);
                 if (blockLength > 0) {
-                    byte[] blocks = ByteUtils.copyRange(data, offset, blockLength);
+                    byte[] blocks = StringUtils2.copyRange(data, offset, blockLength);
                     keystream.process(blocks);
                     mac.process(blocks, 0, blocks.length, blocks, 0);
                     out.write(blocks, 0, blocks.length);
@@ -253,6 +253,14 @@ class ZipAesOutputStream implements ByteSink2 {
     @Override
     public boolean markSupported(){
         return false;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (!finished) {
+            writeTrailer();
+        }
+        out.close();
     }
 
 }

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Base of the processors (ProcessorBase).
+ */
+public abstract class AbstractProcessor {
+}

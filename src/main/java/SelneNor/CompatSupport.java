@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Root of the compatibility classes (CompatBase); it carries no state or behaviour of its own.
+ */
+public class CompatSupport {
+}

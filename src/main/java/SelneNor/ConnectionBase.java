@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Base of the session handlers (AbstractSessionHandler).
+ */
+public abstract class ConnectionBase {
+}

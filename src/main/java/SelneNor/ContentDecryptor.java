@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * The certificate octets of a certificate bag: an OCTET STRING.
+ */
+class ContentDecryptor extends ByteArrayField2 {
+}

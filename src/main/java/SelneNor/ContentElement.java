@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * The key encryption AlgorithmIdentifier of a recipient.
+ */
+class ContentElement extends ChainedDecoder {
+}

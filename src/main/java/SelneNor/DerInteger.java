@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A DER INTEGER.
+ */
+class DerInteger extends BodyCodec {
+}

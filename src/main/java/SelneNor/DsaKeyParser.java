@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A DSA public key: the INTEGER y.
+ */
+class DsaKeyParser extends BodyCodec {
+}

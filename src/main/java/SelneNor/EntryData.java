@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Extra data carried by a name/value entry (KeyValueEntry).
+ */
+class EntryData {
+}

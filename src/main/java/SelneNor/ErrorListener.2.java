@@ -1,5 +1,0 @@
-package SelneNor;
-
-public interface ErrorListener {
-  void onError(int code, String message);
-}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * An optional, context-tagged member of a structure, kept whole.
+ */
+class ExtraBlockCodec extends BaseMessage {
+}

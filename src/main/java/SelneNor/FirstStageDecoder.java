@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A member of a TripleStageDecoder structure, kept whole: its tag and contents as read.
+ */
+class FirstStageDecoder extends BaseSequenceParser {
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A recipient identifier (issuer and serial number), kept whole.
+ */
+class IdentifierElement extends BaseSequenceParser {
+}

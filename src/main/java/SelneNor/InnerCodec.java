@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * The element a WrappedCodec stands for, kept whole.
+ */
+class InnerCodec extends BaseSequenceParser {
+}

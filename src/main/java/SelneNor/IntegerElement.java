@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A certificate serial number: an INTEGER of any size.
+ */
+class IntegerElement extends BodyCodec {
+}

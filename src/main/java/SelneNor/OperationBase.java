@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Base of the operations (DefaultOperation).
+ */
+public abstract class OperationBase {
+}

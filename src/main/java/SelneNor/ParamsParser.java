@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Algorithm parameters of any type, kept whole.
+ */
+class ParamsParser extends BaseSequenceParser {
+}

@@ -1,0 +1,27 @@
+package SelneNor;
+
+/**
+ * Makes the in-memory rows ({@link MemoryDataItem}) used for metadata and cached results.
+ */
+public class PropertyBagFactory {
+
+  private PropertyBagFactory() {
+  }
+
+  /** A new empty row. */
+  public static ParamMap create() {
+    return new MemoryDataItem();
+  }
+
+  /** A new row holding every value of another row. */
+  public static ParamMap copy(ParamMap source) throws QbException3 {
+    ParamMap row = create();
+    if (source == null)
+      return row;
+    String[] names = source.getNames();
+    for (int i = 0; i < names.length; i++)
+      for (int j = 0; j < source.countValues(names[i]); j++)
+        row.addValue(names[i], source.getValueAt(names[i], j));
+    return row;
+  }
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Base of the data providers (DefaultProviderBase).
+ */
+abstract class ProviderBase {
+}

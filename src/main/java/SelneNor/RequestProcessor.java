@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Base of the request handlers (BaseRequestHandler).
+ */
+class RequestProcessor {
+}

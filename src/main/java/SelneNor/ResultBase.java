@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Marks a result (ResultMarker).
+ */
+public interface ResultBase {
+}

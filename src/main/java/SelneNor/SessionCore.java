@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * Base of the sessions (SessionBase).
+ */
+abstract class SessionCore {
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A member of an EncodingFilter structure, kept whole: its tag and contents as read.
+ */
+class TrailerCodec extends BaseSequenceParser {
+}

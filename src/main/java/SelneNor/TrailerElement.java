@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * An encrypted key: an OCTET STRING.
+ */
+class TrailerElement extends ByteArrayField {
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A member of a ThreeStageEncoder structure, kept whole: its tag and contents as read.
+ */
+class TrailerSegment extends BaseSequenceParser {
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * The encrypted content info of an encrypted-data structure.
+ */
+class ValueSegment extends ElementCodec {
+}

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/**
+ * A version number: a small INTEGER.
+ */
+class VersionField extends CountedHeader {
+}
