@@ -950,7 +950,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     private void runObjectFile(String objectName, String typeName, String jsonPath) throws QbException3 {
-        Item rpt = ((ReportExecutor) this.executor.getContext()).getItem();
+        RequestContext rpt = ((ReportExecutor) this.executor.getContext()).getItem();
         FileOperation operation = new FileOperation(null);
         rpt.getFileSettings().enabled = true;
         rpt.getFileSettings().location = this.connection.getLocation2();
@@ -967,7 +967,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     private OperationIterator createFileIterator(String objectName, String defaultName, String jsonPath,
             Hashtable headers, ItemVisitor simplifier) throws QbException3 {
         ReportExecutor executor = (ReportExecutor) this.executor.getContext();
-        Item rpt = executor.getItem();
+        RequestContext rpt = executor.getItem();
         FileOperation operation = new FileOperation(null);
         rpt.getFileSettings().enabled = true;
         rpt.getFileSettings().location = this.connection.getLocation2();

@@ -9,13 +9,13 @@ public class AddVendor extends QueryOperation implements Searchable {
         messageWriter.setContext(null);
         try {
             this.setupRequest(p0, messageWriter);
-            if (StringTools.isNullOrEmpty(p0.getInput("name"))) {
+            if (StringUtils2.isNullOrEmpty(p0.getInput("name"))) {
                 throw ErrorFactory2.formatException("500", "Vendor name is missing.",
                                                     new Object[]{  });
             }
             this.addVendorFields(p0, messageWriter);
             this.addOptions(p0, messageWriter);
-            if (StringTools.isNullOrEmpty(p0.getInput("writetofile"))) {
+            if (StringUtils2.isNullOrEmpty(p0.getInput("writetofile"))) {
                 messageWriter.startRequest();
                 this.writeBody(p0, messageWriter);
                 this.finishFile(p0, messageWriter);

@@ -7,7 +7,7 @@ public class AliasKeyword implements ValidationRule {
 
 	private ElementNode element;
 
-	protected HashMap<String, ExpressionValue> params = new HashMap<String, ExpressionValue>();
+	protected HashMap<String, ValueExpression> params = new HashMap<String, ValueExpression>();
 
 	protected String keyword = "";
 
@@ -27,10 +27,10 @@ public class AliasKeyword implements ValidationRule {
 		try {
 			Enumeration p = source.attributes.elements();
 			while (p.hasMoreElements()) {
-				ChildTag kv = (ChildTag) p.nextElement();
+				Attribute kv = (Attribute) p.nextElement();
 				String keyName = kv.getName();
 				String value = kv.getValue();
-				params.put(keyName, new ExpressionValue(value, this.element));
+				params.put(keyName, new ValueExpression(value, this.element));
 			}
 		} catch (QbException3 pte) {
 			throw new ScriptErrorException("rsb:" + this.keyword, "Unable to parse keyword: "
@@ -52,7 +52,7 @@ public class AliasKeyword implements ValidationRule {
 		this.keyword = keyword;
 		if(parmKeyValue != null && parmKeyValue.length > 0) {
 			for( int i = 0; i < parmKeyValue.length; i+=2 ) {
-				params.put(parmKeyValue[i], new ExpressionValue(parmKeyValue[i+1], element));
+				params.put(parmKeyValue[i], new ValueExpression(parmKeyValue[i+1], element));
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class AliasKeyword implements ValidationRule {
 	 */
 	// invoke another keyword from the existing keyword context
 	@Override
-	public void visit(ValidationVisitor visitor) throws QbException3 {
+	public void accept(ValidationVisitor visitor) throws QbException3 {
 		if (visitor instanceof CodeWriter) {
 			emitAlias((CodeWriter) visitor);
 		} else {

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public abstract class AttributeFormatter
+public abstract class AttributeFormatter extends AttributeFormatter2
 {
 	public abstract String format(String value, String[] format)
 		throws QbException3;

@@ -34,15 +34,6 @@ class BaseMessage {
 
     public boolean isPresent() { return present && enabled; }
 
-    /** The contents of an element kept whole, as text. */
-    public String getValue() {
-        return contents == null ? null : ByteWriter.stringOf(contents, tag);
-    }
-
-    public void setValue(String value) {
-        contents = value == null ? null : ByteWriter.stringBytes(value, tag);
-    }
-
     // ---------------------------------------------------------------- writing
 
     /** Appends the element kept whole. */
@@ -91,11 +82,6 @@ class BaseMessage {
     public void readRecord(DataStream in) throws EncodingException { readFrom(in); }
 
     public void process(DataStream in) throws EncodingException { readFrom(in); }
-
-    /** Reads the element from its encoding. */
-    public void parse(byte[] encoded) throws EncodingException {
-        readFrom(new DataStream(encoded));
-    }
 
     /** Checks the tag of an element opened with readNested against this element's tag. */
     protected void readHeader(DataStream element) throws EncodingException {

@@ -27,10 +27,6 @@ class BaseSequence extends BaseSequenceParser {
         return new BaseSequenceParser();
     }
 
-    public void addElement(BaseSequenceParser member) {
-        elements.add(member);
-    }
-
     @Override
     public void encode(ByteWriter out) throws EncodingException {
         ByteWriter contents = new ByteWriter();

@@ -48,6 +48,9 @@ class BaseSequenceParser {
     private boolean headerDone;
     private int contentStart;
 
+    /** End of the contents of the element being decoded around the current one, per thread. */
+    private static final ThreadLocal<Integer> LIMIT = new ThreadLocal<Integer>();
+
     public BaseSequenceParser() {
     }
 
@@ -66,8 +69,6 @@ class BaseSequenceParser {
     public boolean isEnabled() { return isPresent(); }
 
     public void setRequired(boolean required) { this.required = required; }
-
-    public void setOptional(boolean optional) { this.required = !optional; }
 
     public void setExplicit(boolean explicit) { this.explicit = explicit; }
 
@@ -92,13 +93,6 @@ class BaseSequenceParser {
 
     public void encodeTo(ByteWriter out) throws EncodingException { encode(out); }
 
-    /** The DER encoding of this element. */
-    public byte[] toByteArray() {
-        ByteWriter out = new ByteWriter();
-        encode(out);
-        return out.toByteArray();
-    }
-
     // ---------------------------------------------------------------- decoding
 
     /** Decodes a whole encoding. */
@@ -114,7 +108,10 @@ class BaseSequenceParser {
         if (finished)
             return index;
         if (!headerDone) {
-            if (!required && index >= b.length) {
+            Integer limit = LIMIT.get();
+            if (!required && (index >= b.length || (limit != null && index >= limit)
+                    || (index + 1 < b.length && b[index] == 0 && b[index + 1] == 0))) {
+                // an element that is not required and is missing
                 markDone();
                 return index;
             }
@@ -130,7 +127,13 @@ class BaseSequenceParser {
             headerDone = true;
             index = contentStart;
         }
-        return decodeContent(b, index);
+        Integer outer = LIMIT.get();
+        LIMIT.set(indefiniteLength ? null : Integer.valueOf(contentStart + length));
+        try {
+            return decodeContent(b, index);
+        } finally {
+            LIMIT.set(outer);
+        }
     }
 
     public int parse(byte[] b, int index) { return decode(b, index); }
@@ -180,7 +183,9 @@ class BaseSequenceParser {
 
     /** Ends the contents of a constructed element at b[index]; returns the index after it. */
     protected int finishDecode(byte[] b, int index) {
-        if (indefiniteLength) {
+        if (!headerDone) {
+            // an element that decoded its own alternative (a CHOICE) has no contents of its own
+        } else if (indefiniteLength) {
             if (index + 2 > b.length)
                 return index;
             if (b[index] != 0 || b[index + 1] != 0)

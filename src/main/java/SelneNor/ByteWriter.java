@@ -4,7 +4,8 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * A DER octet buffer. Built empty, elements (tag, length, contents) and raw octets are appended
- * to it, and what it holds can be wrapped as the contents of one constructed element. Built over
+ * to it; once given a tag (wrap and its kin), what it holds is the contents of one element with
+ * that tag, and toByteArray() returns that element. Built over
  * encoded octets, it reads the elements back one after another: readBytes() returns the contents
  * of the next element and readTag() the tag of the element last read.
  */
@@ -14,6 +15,8 @@ class ByteWriter implements ByteSink {
     private int count;
     private int pos;
     private int lastTag = -1;
+    /** Tag of the element the contents belong to, -1 for plain octets. */
+    private int wrapTag = -1;
 
     public ByteWriter() {
         buf = new byte[64];
@@ -79,14 +82,9 @@ class ByteWriter implements ByteSink {
         write(b, tag);
     }
 
-    /** Makes everything written so far the contents of one element with the given tag. */
+    /** Makes what is written here the contents of one element with the given tag. */
     public void wrap(int tag) {
-        byte[] h = header(tag, count);
-        byte[] all = new byte[h.length + count];
-        System.arraycopy(h, 0, all, 0, h.length);
-        System.arraycopy(buf, 0, all, h.length, count);
-        buf = all;
-        count = all.length;
+        wrapTag = tag;
     }
 
     public void wrapWithTag(int tag) { wrap(tag); }
@@ -108,9 +106,12 @@ class ByteWriter implements ByteSink {
     /** Closes what was written as a SEQUENCE. */
     public void finish() { wrap(0x30); }
 
+    /** The octets written, or the element they are the contents of once a tag is set. */
     public byte[] toByteArray() {
-        byte[] out = new byte[count];
-        System.arraycopy(buf, 0, out, 0, count);
+        byte[] h = wrapTag < 0 ? new byte[0] : header(wrapTag, count);
+        byte[] out = new byte[h.length + count];
+        System.arraycopy(h, 0, out, 0, h.length);
+        System.arraycopy(buf, 0, out, h.length, count);
         return out;
     }
 

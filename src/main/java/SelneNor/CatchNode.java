@@ -70,7 +70,7 @@ public class CatchNode implements ValidationRule {
 				Enumeration children = node.getChildren().elements();
 				while (children.hasMoreElements())
 				{
-					ValidationRule rule = ((ElementNode)children.nextElement()).rule;
+					ValidationRule rule = ((ElementNode)children.nextElement()).tag;
 					if (rule != null)
 						rule.execute(context);
 				}
@@ -163,7 +163,7 @@ public class CatchNode implements ValidationRule {
 
 		Enumeration newChildren = node.getChildren().elements();
 		while (newChildren.hasMoreElements()) {
-			ValidationRule rule = ((ElementNode)newChildren.nextElement()).rule;
+			ValidationRule rule = ((ElementNode)newChildren.nextElement()).tag;
 			if (rule != null) {
 				rule.accept(writer);
 			}

@@ -44,7 +44,7 @@ class CertificateExtension
       // user principal name: NUL-terminated value
       if (nested.readOid().equals("1.3.6.1.4.1.311.20.2.3"))
       {
-        nested.readNested();
+        nested = nested.readNested();
         
         byte[] value = nested.readBytes();
         int i = 0;

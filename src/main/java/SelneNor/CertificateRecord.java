@@ -148,11 +148,6 @@ class CertificateRecord
     return certificate == null ? "" : certificate.getIssuerX500Principal().getName();
   }
 
-  public X509Certificate getCertificate()
-  {
-    return certificate;
-  }
-
   public Certificate[] getChain()
   {
     return chain;
@@ -161,17 +156,5 @@ class CertificateRecord
   public PrivateKey getPrivateKey()
   {
     return privateKey;
-  }
-
-  public byte[] getEncoded()
-  {
-    try
-    {
-      return certificate == null ? new byte[0] : certificate.getEncoded();
-    }
-    catch (GeneralSecurityException e)
-    {
-      throw new EncodingException(e);
-    }
   }
 }

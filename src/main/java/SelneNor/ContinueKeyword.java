@@ -46,7 +46,7 @@ public class ContinueKeyword implements ValidationRule {
 	 */
 
 	@Override
-	public void visit(ValidationVisitor visitor) throws QbException3 {
+	public void accept(ValidationVisitor visitor) throws QbException3 {
 		if (visitor instanceof CodeWriter) {
 			emitContinue((CodeWriter) visitor);
 		} else {

@@ -76,8 +76,8 @@ class CookieStore extends VariableStore {
             	else
             		value = values[ i ];
             	
-            	if ( Wildcard.matches ( value, pattern ) &&
-            		 Wildcard.matches ( value, domainFilter ) )
+            	if ( WildcardMatcher.matches ( value, pattern ) &&
+            		 WildcardMatcher.matches ( value, domainFilter ) )
             		names.add ( value );
             }
 		} 

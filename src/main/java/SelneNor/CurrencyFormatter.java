@@ -7,7 +7,7 @@ import java.util.Locale;
  * Formats numeric attribute values as US currency.
  */
 
-public class CurrencyFormatter extends Attribute2 implements Formatter {
+public class CurrencyFormatter extends AttributeFormatter2 implements XmlRequestResolver {
     /**
      * Formatter name and description
      */

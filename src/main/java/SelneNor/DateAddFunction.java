@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class DateAddFunction extends Attribute2 implements Formatter {
+public class DateAddFunction extends AttributeFormatter2 implements XmlRequestResolver {
   @Override
   public String getName() {
       return new StringBuilder()

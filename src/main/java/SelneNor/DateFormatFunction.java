@@ -1,7 +1,7 @@
 package SelneNor;
 
-public class DateFormatFunction extends Attribute2
-  implements Formatter
+public class DateFormatFunction extends AttributeFormatter2
+  implements XmlRequestResolver
 {
   @Override
   public String getName()

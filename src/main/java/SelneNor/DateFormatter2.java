@@ -177,6 +177,13 @@ public class DateFormatter2 implements Comparable<DateFormatter2>{
 	/** Reads a date text in a .NET-style format; with gmt, a text without a zone is taken as UTC. */
 	public static DateFormatter2 parseWithFormat(String v, String format, boolean gmt) throws QbException3{
 		if(format == null || format.length() == 0) return parse(v, gmt, false);
+		if("file".equalsIgnoreCase(format)){
+			try{
+				return fromFileTime(Long.parseLong(v.trim()));
+			}catch(RuntimeException e){
+				throw new QbException3("parse", "Error parsing Date value [" + v + "] as a file time.");
+			}
+		}
 		DateFormatter2 d = v == null ? null : tryParse(v.trim(), toJavaPattern(format), gmt, Locale.US);
 		if(d == null) throw new QbException3("parse", "Error parsing Date value [" + v + "] with format [" + format + "].");
 		return d;
@@ -287,6 +294,7 @@ public class DateFormatter2 implements Comparable<DateFormatter2>{
 
 	/** Formats with a .NET-style format, in UTC where utc is set. */
 	public String format(String format, boolean utc){
+		if("file".equalsIgnoreCase(format)) return Long.toString(toFileTime());
 		String pattern = (format == null || format.length() == 0) ? defaultDateTimeFormat : toJavaPattern(format);
 		boolean universal = utc || "u".equals(format) || "r".equalsIgnoreCase(format);
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
@@ -306,6 +314,19 @@ public class DateFormatter2 implements Comparable<DateFormatter2>{
 
 	public long toMillis(){
 		return calendar.getTimeInMillis();
+	}
+
+	/** Windows file time: 100-nanosecond intervals from 1601-01-01 00:00 UTC to the Unix epoch. */
+	private static final long FILE_TIME_AT_EPOCH = 116444736000000000L;
+
+	/** The date of a Windows file time (100-nanosecond intervals since 1601-01-01 00:00 UTC). */
+	public static DateFormatter2 fromFileTime(long fileTime){
+		return new DateFormatter2(new Date(Math.floorDiv(fileTime - FILE_TIME_AT_EPOCH, 10000L)));
+	}
+
+	/** The date as a Windows file time, the format "file" of format and parse. */
+	public long toFileTime(){
+		return toMillis() * 10000L + FILE_TIME_AT_EPOCH;
 	}
 
 	public long getTicks(){

@@ -1,7 +1,7 @@
 package SelneNor;
 
 class DelegatingFilter extends BaseSequenceParser {
-  EncodingFilter delegate = new EncodingFilter();
+  RdnSequenceEncoder delegate = new RdnSequenceEncoder();
   
   @Override
   public void encode(ByteWriter sink) throws EncodingException {
@@ -15,7 +15,7 @@ class DelegatingFilter extends BaseSequenceParser {
     }
 
     int result = delegate.process(input, len);
-    finished = delegate.finished;
+    if (delegate.finished) markComplete();
     return result;
   }
 }

@@ -11,10 +11,10 @@ public class ElseTag implements ValidationRule {
 		// check sanity
 		TagChecks.checkParent(this.element.getParent());
 
-		if (!((this.element.getParent().handler instanceof TagHandlerBase) || (this.element
-				.getParent().handler instanceof MatchElement)
-				|| (this.element.getParent().handler instanceof CallTag) || (this.element
-				.getParent().handler instanceof RestrictTag))) {
+		if (!((this.element.getParent().tag instanceof TagHandlerBase) || (this.element
+				.getParent().tag instanceof MatchTag)
+				|| (this.element.getParent().tag instanceof CallTag) || (this.element
+				.getParent().tag instanceof RestrictTag))) {
 			throw new ScriptErrorException("rsb:else",
 					"rsb:else can not be used here.", this.element);
 		}
@@ -26,7 +26,7 @@ public class ElseTag implements ValidationRule {
 	}
 
 	@Override
-	public void render(RequestContext context) throws QbException3 {
+	public void execute(RequestContext context) throws QbException3 {
 		context.begin();
 
 		// output the nested stuff
@@ -35,14 +35,14 @@ public class ElseTag implements ValidationRule {
 		while (enumer.hasMoreElements()) {
 			// render each child's handler
 			ValidationRule rule = (ValidationRule) ((ElementNode) enumer
-					.nextElement()).handler;
+					.nextElement()).tag;
 			if (rule != null)
-				rule.render(context);
+				rule.execute(context);
 		}
 	}
 
 	@Override
-	public void visit(ValidationVisitor visitor) throws QbException3 {
+	public void accept(ValidationVisitor visitor) throws QbException3 {
 		if (visitor instanceof CodeWriter) {
 			visitElse((CodeWriter) visitor);
 		} else {
@@ -57,10 +57,10 @@ public class ElseTag implements ValidationRule {
 		while (enumer.hasMoreElements()) {
 			// visit each child's handler
 			ValidationRule rule = (ValidationRule) ((ElementNode) enumer
-					.nextElement()).handler;
+					.nextElement()).tag;
 
 			if (rule != null)
-				rule.visit(writer);
+				rule.accept(writer);
 		}
 	}
 }

@@ -4,7 +4,7 @@ package SelneNor;
  * Returns the original attribute value if not empty.
  * Otherwise it returns the specified value.
  */
-public class EmptyOrDefaultFunction extends Attribute2 implements Formatter{
+public class EmptyOrDefaultFunction extends AttributeFormatter2 implements XmlRequestResolver{
 	
 	@Override
 	public String getName(){

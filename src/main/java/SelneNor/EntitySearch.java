@@ -143,7 +143,7 @@ public class EntitySearch extends BaseOperation implements Searchable, Visitor {
         rows.clear();
 
         // Make the call to the entity.
-        ((ServiceCall)context).call(helper.getFunction(qbFunctionName), requestParams, this);
+        ((ReportExecutor)context).call(helper.getFunction(qbFunctionName), requestParams, this);
 
         if (StringUtils2.isNullOrEmpty(lineKey) == false) lineKey = lineKey.toLowerCase();
 

@@ -70,7 +70,7 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 		
 		rows.clear();
 		
-		((ServiceCall)req).call(messageTypes.lookup(operation), requestParams, this);
+		((ReportExecutor)req).call(messageTypes.lookup(operation), requestParams, this);
 			
 			if(!StringUtils2.isNullOrEmpty(lineKey))
 				lineKey = lineKey.toLowerCase();

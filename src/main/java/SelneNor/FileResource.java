@@ -1,11 +1,11 @@
 package SelneNor;
 
-class FileResource implements ScriptSource {
+class FileResource implements ScriptLoader {
   
   private String qualifiedName;
   private String sourcePath;
   private String targetName;
-  private ScriptSource delegate = null;
+  private ScriptLoader delegate = null;
   
   public FileResource(String sourcePath, String targetName) throws QbException3 {
     this.sourcePath = sourcePath;
@@ -17,7 +17,7 @@ class FileResource implements ScriptSource {
     return delegate != null;
   }
   
-  public void open(Item project) throws QbException3 {
+  public void open(RequestContext project) throws QbException3 {
     delegate = project.lookup(qualifiedName);
     setLocation(project, delegate, targetName, sourcePath);
   }
@@ -28,11 +28,11 @@ class FileResource implements ScriptSource {
   }
   
   @Override
-  public void flush(Item project) throws QbException3 {
+  public void flush(RequestContext project) throws QbException3 {
     delegate.flush(project);
   }
   
-  public static void setLocation(Item project, ScriptSource file, String targetName, String sourcePath) {
+  public static void setLocation(RequestContext project, ScriptLoader file, String targetName, String sourcePath) {
     
     // the target name stays the directory when the path cannot be resolved
     String path = targetName;

@@ -32,12 +32,12 @@ public class FileTimeFormatter extends AttributeFormatter2 implements XmlRequest
   {
     try
     {
-      Date date = StringUtils2.a(value, DateFormatter2.a());
+      DateFormatter2 date = StringUtils2.parseDate(value, DateFormatter2.now(), "file");
       String outputFormat = null;
       if(params != null && params.length > 0)
         outputFormat = params[0];
       
-      String output = date.c(outputFormat);
+      String output = date.format(outputFormat);
       
       return output;
     }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class FloorFunction2 extends Attribute2 implements Formatter
+public class FloorFunction2 extends AttributeFormatter2 implements XmlRequestResolver
 {
 	@Override
 	public String getName()

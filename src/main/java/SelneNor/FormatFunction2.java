@@ -3,7 +3,7 @@ package SelneNor;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public class FormatFunction2 extends BaseFunction implements Formatter {
+public class FormatFunction2 extends BaseFunction implements XmlRequestResolver {
 
 	@Override
 	public String getName() {

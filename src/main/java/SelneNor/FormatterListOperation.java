@@ -31,7 +31,7 @@ public class FormatterListOperation implements Searchable
   @Override
   public void execute(RequestContext3 context) throws QbException3 
   {
-    RequestContext ctx = ((ServiceCall)context).getEngine();     
+    RequestContext ctx = ((ReportExecutor)context).getEngine();     
     context.getParam("mask"); 
     String assemblyName = context.getParam("assembly");
     formatterType = context.getParam("type");
@@ -115,7 +115,7 @@ public class FormatterListOperation implements Searchable
     Class c;
     try {
       c = Class.forName(qbClass.getClassName());
-      Object o = Instantiator.instantiate(c);
+      Object o = ObjectFactory.create(c);
    
       switch (qbClass.getKind()) {
         case 2:

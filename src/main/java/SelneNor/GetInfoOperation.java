@@ -76,7 +76,7 @@ public class GetInfoOperation implements Searchable
 							
 							op.load(null, operationName, rs.getString("script"), null, null);
 
-							info = op.definition.getInfo();
+							info = op.script.getInfo();
 
 							info.setFilter(context.getParam("mask"));
 							info.handleRequest(context2);
@@ -169,10 +169,10 @@ public class GetInfoOperation implements Searchable
 					FileOperation op = new FileOperation(null);
 
 					op.load(null, context.resolvePath(operationName), outRows[0].get("file:data"), null, null);
-					if (op.definition == null)
+					if (op.script == null)
 						return ;
 
-					info = op.definition.getInfo();
+					info = op.script.getInfo();
 					if (info == null)
 						throw new QbException3("rsb:getinfo", "Operation " + name + " which is an RSBScript operation does not define info.");
 
@@ -211,7 +211,7 @@ public class GetInfoOperation implements Searchable
 	{
 		try
 		{
-			Searchable obj =(Searchable) InstanceFactory.instantiate(Class.forName(info.getClassName()));
+			Searchable obj =(Searchable) ObjectFactory.create(Class.forName(info.getClassName()));
 			
 			return (new String(obj.getDescription().getBytes(), "UTF-8"));
 		}

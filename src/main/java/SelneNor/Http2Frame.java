@@ -12,10 +12,6 @@ class Http2Frame {
     private int offset;
     private byte[] payload = new byte[0];
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }

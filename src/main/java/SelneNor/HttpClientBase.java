@@ -63,11 +63,6 @@ class HttpClientBase extends SocketClientBase
     this.url = url;
   }
 
-  public String getUrl()
-  {
-    return url;
-  }
-
   public void setUser(String user)
   {
     this.user = user == null ? "" : user;
@@ -83,10 +78,8 @@ class HttpClientBase extends SocketClientBase
   {
     setUser(credentials == null ? "" : credentials.getUser());
     setPassword(credentials == null ? "" : credentials.getPassword());
-    clientCredentials = credentials != null && credentials.getPrivateKey() != null ? credentials : null;
+    clientCertificate = credentials != null && credentials.getPrivateKey() != null ? credentials : null;
   }
-
-  private CertificateRecord clientCredentials = null;
 
   /** AUTH_BASIC (sent with the first request), AUTH_DIGEST (on the server's challenge), AUTH_PROPRIETARY or AUTH_NONE. */
   public void setAuthScheme(int scheme) throws EncodingException
@@ -112,11 +105,6 @@ class HttpClientBase extends SocketClientBase
   public void setChunkedRequest(boolean on)
   {
     chunkedRequest = on;
-  }
-
-  public void setFollowRedirects(boolean on)
-  {
-    followRedirects = on;
   }
 
   /** A field sent with every request; a null or empty value removes it. */
@@ -147,7 +135,7 @@ class HttpClientBase extends SocketClientBase
     bufferSize = size;
   }
 
-  /** In blocking mode setEnabled(true) runs the request in the caller's thread. */
+  /** When blocking, setEnabled(false) waits until the transfer broken off has ended. */
   public void setBlocking(boolean on)
   {
     blocking = on;
@@ -160,30 +148,40 @@ class HttpClientBase extends SocketClientBase
     this.keepConnection = keepConnection;
   }
 
-  /** On: the request to the URL starts (POST where a body is set with setPostData, else GET); off: a transfer is broken off. */
+  /**
+   * On: the request to the URL starts (POST where a body is set with setPostData, else GET),
+   * in a thread of its own where isAsync(), else at once; what goes wrong in the thread is
+   * kept for throwLastError. Off: a transfer in progress is broken off.
+   */
   @Override
   public void setEnabled(boolean on) throws EncodingException
   {
     if (!on)
     {
       if (!done)
+      {
         closeSocket(true, false);
+        if (blocking)
+          waitDone();
+      }
       return;
     }
     if (!done)
       throw new EncodingException(323, "Busy performing the current request.");
     final String method = postData != null ? "POST" : "GET";
-    if (!blocking && isAsync())
+    final String target = url;
+    if (isAsync())
     {
       done = false;
-      Thread t = new Thread("http " + url)
+      setError(null);
+      Thread t = new Thread("http " + target)
       {
         @Override
         public void run()
         {
           try
           {
-            perform(method, url, postData);
+            perform(method, target, postData);
           }
           catch (EncodingException e)
           {
@@ -195,7 +193,25 @@ class HttpClientBase extends SocketClientBase
       t.start();
     }
     else
-      perform(method, url, postData);
+      perform(method, target, postData);
+  }
+
+  private void waitDone() throws EncodingException
+  {
+    synchronized (stateLock)
+    {
+      while (!done)
+      {
+        try
+        {
+          stateLock.wait();
+        }
+        catch (InterruptedException e)
+        {
+          throw new EncodingException(e, 700, "Interrupted.");
+        }
+      }
+    }
   }
 
   private byte[] postData = null;
@@ -693,7 +709,7 @@ class HttpClientBase extends SocketClientBase
   {
   }
 
-  /** Whether setEnabled(true) may run the request in a thread of its own when not blocking. */
+  /** Whether setEnabled(true) runs the request in a thread of its own. */
   protected boolean isAsync()
   {
     return false;

@@ -8,16 +8,16 @@ import java.util.Enumeration;
  * IncludeCTag
  * used to insert the contents of a file into the output.
  */
-public class IncludeCTag implements RsbTag {
+public class IncludeCTag implements ValidationRule {
     private ValueExpression fileSource;
-    private TagContext context;
+    private ElementNode context;
     private String basePath = null;
 
-    public IncludeCTag(TagContext context) throws TagParseException {
+    public IncludeCTag(ElementNode context) throws ScriptErrorException {
         this.context = context;
-        basePath = context.template.directory;
+        basePath = context.document.directory;
         for(Enumeration en = context.attributes.elements(); en.hasMoreElements();) {
-            ChildTag ct = (ChildTag)en.nextElement();
+            Attribute ct = (Attribute)en.nextElement();
             String nm = ct.getName();
             String vl = ct.getValue();
             if (nm.toLowerCase().startsWith("file") ||
@@ -25,7 +25,7 @@ public class IncludeCTag implements RsbTag {
                 fileSource = new ValueExpression(vl, context);
             }
             else {
-                throw new TagParseException("rsb:includec", "Unknown attribute " + nm + ".", context);
+                throw new ScriptErrorException("rsb:includec", "Unknown attribute " + nm + ".", context);
             }
         }
     }
@@ -34,13 +34,13 @@ public class IncludeCTag implements RsbTag {
      * render the output
      */
     @Override
-    public void render(Item session) throws QbException3 {
+    public void execute(RequestContext session) throws QbException3 {
         session.beforeRender();
-        session.setPosition(context.position);
+        session.setPosition(context.line);
         includeFile(this, session);
     }
 
-    public static void includeFile(IncludeCTag includeTag, Item session)
+    public static void includeFile(IncludeCTag includeTag, RequestContext session)
             throws QbException3 {
         OutputStream os = session.getOutputStream();
         if (os == null) return;
@@ -76,11 +76,11 @@ public class IncludeCTag implements RsbTag {
 
         }
         catch (Exception ie) {
-            throw new TagParseException("rsb:includec", "Could not include file " + fn + ". " + EncodingException.getMessage(ie), includeTag.context);
+            throw new ScriptErrorException("rsb:includec", "Could not include file " + fn + ". " + EncodingException.getMessage(ie), includeTag.context);
         }
     }
 
-    public IncludeCTag(String file, String base) throws TagParseException {
+    public IncludeCTag(String file, String base) throws ScriptErrorException {
         if (file != null) fileSource = new ValueExpression(file, null);
         basePath = base;
     }

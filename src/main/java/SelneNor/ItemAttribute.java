@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Resolves the value of an item attribute.
  */
-class ItemAttribute implements Formatter
+class ItemAttribute implements XmlRequestResolver
 {
     /**
      * Returns the description of this formatter.
@@ -33,7 +33,7 @@ class ItemAttribute implements Formatter
         String name;
 
         if (component.length > 1)
-            throw ErrorFactory.create("rsb:evaluation", "An array was "
+            throw ErrorFactory2.create("rsb:evaluation", "An array was "
                                    + "accessed as a value. Use name# to get "
                                    + "the count, or name#1 to reference a "
                                    + "value.", new Object[0]);
@@ -42,7 +42,7 @@ class ItemAttribute implements Formatter
             name = component[0];
 
         else
-            throw ErrorFactory.create("rsb:evaluation", "The value of the "
+            throw ErrorFactory2.create("rsb:evaluation", "The value of the "
                                    + "attribute could not be accessed: The "
                                    + "attribute does not exist.", new Object[0]);
 

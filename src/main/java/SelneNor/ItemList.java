@@ -24,19 +24,19 @@ class ItemList {
       return this.items.length;
    }
 
-   public ItemEntry getExtraItem(int index) throws ItemAccessException {
+   public ItemEntry getExtraItem(int index) throws EncodingException {
       if(index > -1 && index < this.getExtraCount()) {
          return this.extraItems[index];
       } else {
-         throw new ItemAccessException(3, TextFormatter.format("The index \'{0}\' is out of range.", Integer.valueOf(index)));
+         throw new EncodingException(3, Messages.format("The index \'{0}\' is out of range.", Integer.valueOf(index)));
       }
    }
 
-   public ItemEntry getItem(int index) throws ItemAccessException {
+   public ItemEntry getItem(int index) throws EncodingException {
       if(index > -1 && index < this.getItemCount()) {
          return this.items[index];
       } else {
-         throw new ItemAccessException(3, TextFormatter.format("The index \'{0}\' is out of range.", Integer.valueOf(index)));
+         throw new EncodingException(3, Messages.format("The index \'{0}\' is out of range.", Integer.valueOf(index)));
       }
    }
 }

@@ -1,5 +1,5 @@
 package SelneNor;
 
 interface ItemVisitor {
-    void visit(Item item, DataItem context) throws QbException3;
+    void visit(RequestContext item, DataItem context) throws QbException3;
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Returns the maximum value in a json document (Numeric values only).
  */
-public class JsonMaxFunction extends BaseFunction implements Formatter {
+public class JsonMaxFunction extends BaseFunction implements XmlRequestResolver {
 	@Override
 	public String getName(){
 		return "<rsb:info title='JSON_MAX(json, jsonpath)' " +

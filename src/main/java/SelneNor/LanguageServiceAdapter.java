@@ -12,7 +12,7 @@ public class LanguageServiceAdapter implements LanguageService {
      * Creates a LanguageServiceAdapter.
      * @param newSession The session through which to communicate with this provider.
      */
-    public LanguageServiceAdapter(Item newSession) {
+    public LanguageServiceAdapter(RequestContext newSession) {
         session = newSession;
     }
 
@@ -56,7 +56,7 @@ public class LanguageServiceAdapter implements LanguageService {
     @Override
     public String callFunction(String functionName, String[] parameterNames, String[] parameterValues) throws QbException3 {
         String result = "";
-        Formatter formatter = session.getFunction(functionName);
+        XmlRequestResolver formatter = session.getFunction(functionName);
         if (formatter != null) {
             result = formatter.resolve(parameterNames, parameterValues);
         }
@@ -113,5 +113,5 @@ public class LanguageServiceAdapter implements LanguageService {
         session.getLogger().log(component, level, message);
     }
 
-    private Item session = null;
+    private RequestContext session = null;
 }

@@ -4,7 +4,7 @@ package SelneNor;
  * A formatter that creates links. 
  *
  */
-public class LinkFormatter extends Attribute2 implements Formatter {
+public class LinkFormatter extends AttributeFormatter2 implements XmlRequestResolver {
 
 	/**
 	 * 

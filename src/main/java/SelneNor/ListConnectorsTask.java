@@ -42,7 +42,7 @@ public class ListConnectorsTask implements Searchable {
         String asmName = context.getInput("assembly");
         NumberParser.parseBoolean(context.getInput("listinfo"));
 
-        QbContext eng = ((ServiceCall)context).getEngine();
+        RequestContext eng = ((ReportExecutor)context).getEngine();
 
         try {
             if (asmName == null) { // no assembly, go for the module folder

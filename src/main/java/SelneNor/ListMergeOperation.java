@@ -69,7 +69,7 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Vis
         rows.clear();
 
         try {
-            ((ServiceCall) c).call(new RawXmlRequest(), requestParams, this);
+            ((ReportExecutor) c).call(new RawXmlRequest(), requestParams, this);
 
             c.setOutput("success", "True");
 
@@ -114,17 +114,17 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Vis
 
         if (type.toLowerCase().equals("account")) {
 
-            row = ((ServiceCall) request).callReturns(
+            row = ((ReportExecutor) request).callReturns(
                     new AccountSearchOperation(), context);
 
         } else if (type.toLowerCase().equals("customer")) {
 
-            row = ((ServiceCall) request).callReturns(
+            row = ((ReportExecutor) request).callReturns(
                     new CustomerSearchOperation(), context);
 
         } else if (type.toLowerCase().equals("vendor")) {
 
-            row = ((ServiceCall) request).callReturns(
+            row = ((ReportExecutor) request).callReturns(
                     new VendorGetOperation(), context);
 
         }

@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Enumeration;
 import java.util.regex.Pattern;
 
-public class MatchTag implements CommandHandler, ValidationRule {
+public class MatchTag implements ContainerTag, ValidationRule {
    private static final int EXACT = 0;
    private static final int GLOB  = 1;
    private static final int REGEX = 2;
@@ -69,7 +69,7 @@ public class MatchTag implements CommandHandler, ValidationRule {
    }
 
    @Override
-   public void execute(Item item) throws QbException3 {
+   public void execute(RequestContext item) throws QbException3 {
     
       item.begin();
       item.setName(this.element.name);
@@ -88,7 +88,7 @@ public class MatchTag implements CommandHandler, ValidationRule {
       }
    }
 
-   public static boolean matches(MatchTag tag,Item item) throws QbException3 {
+   public static boolean matches(MatchTag tag,RequestContext item) throws QbException3 {
       boolean result = false;
 
       String self    = tag.value.evaluate(item);

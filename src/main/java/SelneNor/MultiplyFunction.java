@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class MultiplyFunction extends Attribute2 implements Formatter
+public class MultiplyFunction extends AttributeFormatter2 implements XmlRequestResolver
 {
 	@Override
 	public String getName()

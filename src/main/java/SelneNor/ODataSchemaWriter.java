@@ -13,12 +13,12 @@ public class ODataSchemaWriter implements ProcessingStep
 	private String tableName = "";
 
 	@Override
-	public void beforeProcess( Item item ) throws QbException3
+	public void beforeProcess( RequestContext item ) throws QbException3
 	{
 	}
 
 	@Override
-	public void onError( Item item, QbException3 e ) throws QbException3
+	public void onError( RequestContext item, QbException3 e ) throws QbException3
 	{
 		xml = new StringBuffer();
 		xml.append( "rsb:ecode::" + e.getCode() ).append( "," );
@@ -27,7 +27,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	}
 
 	@Override
-	public void afterProcess( Item item ) throws QbException3
+	public void afterProcess( RequestContext item ) throws QbException3
 	{
 		if ( this.params == null )
 			this.params = item.getContext();
@@ -219,7 +219,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	}
 
 	@Override
-	public void visit( Item item, DataItem context ) throws QbException3
+	public void visit( RequestContext item, DataItem context ) throws QbException3
 	{
 	}
 
@@ -585,7 +585,7 @@ public class ODataSchemaWriter implements ProcessingStep
 		}
 	}
 
-	private void flushResponse( Item item ) throws QbException3
+	private void flushResponse( RequestContext item ) throws QbException3
 	{
 		try
 		{

@@ -21,7 +21,7 @@ public class ODataService implements Searchable {
 	 */
 	@Override
 	public void execute( RequestContext3 requestContext ) throws QbException3 {
-			Item item = ((ReportExecutor) requestContext).getEngine();
+			RequestContext item = ((ReportExecutor) requestContext).getEngine();
 			
 			ResourceUri resource;
 			
@@ -262,7 +262,7 @@ public class ODataService implements Searchable {
 			}
 	}
 	
-	private static void publishSharePoint(Item item, DataItem dsc, String operation) throws QbException3 {
+	private static void publishSharePoint(RequestContext item, DataItem dsc, String operation) throws QbException3 {
 		item.getState().template = "sharepoint";
 	    DataItem dc = item.getContext("_input");
 	    DataItem odataContext = new DataItem(false);
@@ -432,7 +432,7 @@ public class ODataService implements Searchable {
 		if (opInfo.type != null && opInfo.type.toLowerCase().contains("singleton")) {
 		      requestContext.setOutput("odata:type", "singleton");
 		      requestContext.setOutput("odata:kind", "Singleton");
-		      Item item = ((ReportExecutor) requestContext).getEngine();
+		      RequestContext item = ((ReportExecutor) requestContext).getEngine();
 		      PathJoiner.setOption("FormatAsEntry", item.options);
 		} else {
 			requestContext.setOutput("odata:type", "table");
@@ -443,7 +443,7 @@ public class ODataService implements Searchable {
 	}
 
 	private static  void invokeOperation(
-			Item item,
+			RequestContext item,
 			DataItem dsc, 
 			String operation,
 			SchemaOperation schemaOperation
@@ -475,7 +475,7 @@ public class ODataService implements Searchable {
 	}
 	
 	private static void writeValueResponse(
-			Item item,
+			RequestContext item,
 			DataItem dsc, 
 			String operation,
 			String odataPath,
@@ -644,7 +644,7 @@ public class ODataService implements Searchable {
 	
 	
 	private static DataItem prepareRequest(
-			Item item, 
+			RequestContext item, 
 			RequestContext3 requestContext
 			) throws QbException3 {
 		DataItem dsc = item.getDataContext();

@@ -1193,7 +1193,7 @@ public class OperationInfo implements ParserListener {
 					{
 						if (!isSafeValue(val))
 						{
-							throw ErrorFactory.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
+							throw ErrorFactory2.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
 						}
 					}
 
@@ -1230,7 +1230,7 @@ public class OperationInfo implements ParserListener {
 						{
 							if (!isSafeValue(val))
 							{
-								throw ErrorFactory.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
+								throw ErrorFactory2.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
 							}
 						}
 					}
@@ -1285,7 +1285,7 @@ public class OperationInfo implements ParserListener {
 			AttrDescriptor ad = PathJoiner.parseAttrName(fd.name.replace(" ", ""));
 			if (ad == null)
 			{
-				throw ErrorFactory.create("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] { fd.name });
+				throw ErrorFactory2.create("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] { fd.name });
 			}
 			if ((!ad.isArray) && (!ad.isPattern))
 			{
@@ -1310,7 +1310,7 @@ public class OperationInfo implements ParserListener {
 								}
 							}
 							if (ii == fd.values.size()) {
-								throw ErrorFactory.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}'. The eligible values are: {2}.", new Object[] { getDisplayName(), fd.name, sAllowed });
+								throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}'. The eligible values are: {2}.", new Object[] { getDisplayName(), fd.name, sAllowed });
 							}
 
 						}
@@ -1319,14 +1319,14 @@ public class OperationInfo implements ParserListener {
 						{
 							if (!isSafeValue(val))
 							{
-								throw ErrorFactory.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
+								throw ErrorFactory2.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
 							}
 						}
 
 					}
 					else if (num_vals > 1)
 					{
-						throw ErrorFactory.create("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.", new Object[] { getDisplayName(), fd.name });
+						throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.", new Object[] { getDisplayName(), fd.name });
 					}
 				}
 
@@ -1353,7 +1353,7 @@ public class OperationInfo implements ParserListener {
 				}
 
 				if ((fd.required) && (!bSourceFetch)) {
-					throw ErrorFactory.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { fd.name, getDisplayName() });
+					throw ErrorFactory2.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { fd.name, getDisplayName() });
 				}
 
 				if (bSourceFetch)
@@ -1366,7 +1366,7 @@ public class OperationInfo implements ParserListener {
 				Vector values = inputs.getValues(ad.fullName, true);
 				if ((fd.required) && ((values == null) || (values.size() == 0)))
 				{
-					throw ErrorFactory.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { fd.name, getDisplayName() });
+					throw ErrorFactory2.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { fd.name, getDisplayName() });
 				}
 				if (values != null) {
 					for (int ii = 0; ii < values.size(); ii++) {
@@ -1383,7 +1383,7 @@ public class OperationInfo implements ParserListener {
 								}
 							}
 							if (jj == fd.values.size()) {
-								throw ErrorFactory.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.", new Object[] { getDisplayName(), fd.name, sAllowed });
+								throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.", new Object[] { getDisplayName(), fd.name, sAllowed });
 							}
 
 						}
@@ -1392,7 +1392,7 @@ public class OperationInfo implements ParserListener {
 						{
 							if (!isSafeValue(val))
 							{
-								throw ErrorFactory.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
+								throw ErrorFactory2.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { fd.name, getDisplayName() });
 							}
 						}
 
@@ -1406,7 +1406,7 @@ public class OperationInfo implements ParserListener {
 			{
 				Vector vec = inputs.findAttributeNames(fd.name, true);
 				if ((fd.required) && (vec.size() == 0)) {
-					throw ErrorFactory.create("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.", new Object[] { fd.name, getDisplayName() });
+					throw ErrorFactory2.create("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.", new Object[] { fd.name, getDisplayName() });
 				}
 
 				for (int n = 0; n < vec.size(); n++) {
@@ -1425,7 +1425,7 @@ public class OperationInfo implements ParserListener {
 									}
 								}
 								if (jj == fd.values.size()) {
-									throw ErrorFactory.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.", new Object[] { getDisplayName(), fd.name, sAllowed });
+									throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.", new Object[] { getDisplayName(), fd.name, sAllowed });
 								}
 
 							}
@@ -1434,7 +1434,7 @@ public class OperationInfo implements ParserListener {
 							{
 								if (!isSafeValue(val))
 								{
-									throw ErrorFactory.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { name, getDisplayName() });
+									throw ErrorFactory2.create("rsb:info_check", "Invalid input for attribute {0} to operation {1}.", new Object[] { name, getDisplayName() });
 								}
 							}
 						}

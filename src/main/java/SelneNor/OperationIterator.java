@@ -38,7 +38,7 @@ public class OperationIterator
   private int timeoutMs = 120000;
   private ItemVisitor listener = null;
   
-  private OperationIterator(ServiceCall parent, String name, ParamMap input)
+  private OperationIterator(ReportExecutor parent, String name, ParamMap input)
     throws QbException3
   {
     this.call = copyCall(parent.getEngine(), this);
@@ -47,7 +47,7 @@ public class OperationIterator
     this.input = input;
   }
   
-  private OperationIterator(ServiceCall parent, Searchable operation, ParamMap input)
+  private OperationIterator(ReportExecutor parent, Searchable operation, ParamMap input)
     throws QbException3
   {
     this.call = copyCall(parent.getEngine(), this);
@@ -56,7 +56,7 @@ public class OperationIterator
     this.input = input;
   }
   
-  private OperationIterator(ServiceCall parent, FileOperation operation, ParamMap input)
+  private OperationIterator(ReportExecutor parent, FileOperation operation, ParamMap input)
     throws QbException3
   {
     this.call = copyCall(parent.getEngine(), this);
@@ -205,7 +205,7 @@ public class OperationIterator
     
     ensureStarted(-1);
     
-    ((ServiceCall)rsbContext).getEngine().setOutput(takeItem());
+    ((ReportExecutor)rsbContext).getEngine().setOutput(takeItem());
   }
   
 
@@ -376,7 +376,7 @@ public class OperationIterator
     return dst;
   }
   
-  public static OperationIterator create(ServiceCall parentCall, Object call, ParamMap input, Hashtable properties, ItemVisitor listener, boolean wait)
+  public static OperationIterator create(ReportExecutor parentCall, Object call, ParamMap input, Hashtable properties, ItemVisitor listener, boolean wait)
     throws QbException3
   {
     OperationIterator iterator = null;

@@ -52,11 +52,6 @@ class OutgoingRequest
       headers.addElement(new HeaderEntry(name, value));
   }
 
-  public void addHeader(String name, String value)
-  {
-    headers.addElement(new HeaderEntry(name, value));
-  }
-
   public byte[] getBody()
   {
     return body;

@@ -282,7 +282,7 @@ public class PagedSource {
         }
         
         @Override
-        public void visit(Item item, DataItem dataItem) throws QbException3 {
+        public void visit(RequestContext item, DataItem dataItem) throws QbException3 {
             owner.captureNextLink(dataItem);   
         }
     }

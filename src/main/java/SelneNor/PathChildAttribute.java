@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.io.File;
 
-public class PathChildAttribute extends Attribute2 implements Formatter
+public class PathChildAttribute extends AttributeFormatter2 implements XmlRequestResolver
 {
 	@Override
 	public String getName()

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Returns the root directory for the specified path string.
  */
-public class PathRootFunction extends Attribute2 implements Formatter{
+public class PathRootFunction extends AttributeFormatter2 implements XmlRequestResolver{
 	
 	@Override
 	public String getName(){

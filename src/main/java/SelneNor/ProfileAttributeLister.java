@@ -7,7 +7,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 public class ProfileAttributeLister
-      implements Searchable, Visitor {
+      implements Searchable, SchemaOperation {
   SortedMap setEntries = new TreeMap();
   SortedMap missingEntries = new TreeMap();
 
@@ -32,7 +32,7 @@ public class ProfileAttributeLister
   @Override
   public void execute(RequestContext3 context) throws
         QbException3 {
-    RequestContext engine = ( (ServiceCall) context).getEngine();
+    RequestContext engine = ( (ReportExecutor) context).getEngine();
     String mask = context.getInput("mask");
     ProfileEntry entry;
     String source = context.getInput("source");

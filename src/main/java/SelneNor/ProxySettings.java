@@ -114,7 +114,7 @@ public class ProxySettings extends Cloneable_Base {
    }
 
    public void setAutoDetect(boolean autoDetect) {
-      if (CodecUtils.isSet(ConfigurableBase.desktopMode)) {
+      if (ConfigurableBase.desktopMode) {
          this.autoDetect = autoDetect;
       } else {
          throw new EncodingException(702, "Automatic proxy detection functionality is not available in android.");

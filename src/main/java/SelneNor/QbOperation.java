@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class QbOperation implements ScriptOperation {
+public class QbOperation implements ScriptSource {
    private String operationId;
    private String operationName;
    private String sourcePath = "";
@@ -28,7 +28,7 @@ public class QbOperation implements ScriptOperation {
    }
 
    @Override
-   public OperationInfo getResponse(RequestContext context) throws QbException3 {
+   public OperationInfo getResult(RequestContext context) throws QbException3 {
 
       if (this.handler == null) {
          this.handler = context.resolveHandler(this.operationId);
@@ -47,12 +47,12 @@ public class QbOperation implements ScriptOperation {
    }
 
    @Override
-   public void setPathSuffix(String pathSuffix) {
+   public void reload(String pathSuffix) {
       this.pathSuffix = pathSuffix;
    }
 
    @Override
-   public void process(RequestContext context, boolean reload) throws QbException3 {
+   public void execute(RequestContext context, boolean reload) throws QbException3 {
       this.params = new DataItem();
       if (this.handler == null) {
          this.handler = context.resolveHandler(this.operationId);
@@ -63,7 +63,7 @@ public class QbOperation implements ScriptOperation {
    }
 
    // Registered handlers are replayed from their stored records; others run directly.
-   private void dispatchRecords(Searchable handler, ServiceCall call) throws QbException3 {
+   private void dispatchRecords(Searchable handler, ReportExecutor call) throws QbException3 {
       int index = TagRegistry.indexOf(handler);
       if (index != -1) {
          HtcResult input = new HtcResult(((HtcResult)call.getInputResult()).getItem().select("*", true));
@@ -113,7 +113,7 @@ public class QbOperation implements ScriptOperation {
 
          try {
             itemData.put("_path", (String)context.pathStack.peek());
-            this.dispatchRecords(handler, new ServiceCall(context, input, output, item, context.getWriter()));
+            this.dispatchRecords(handler, new ReportExecutor(context, input, output, item, context.getWriter()));
          } catch (Exception e) {
             
             if (e instanceof ScriptErrorException) {

@@ -269,7 +269,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
     this.requestParams.put("connectionguid", query.hashCode() + "");
 
     this.results.clear();
-    ((ServiceCall)requestContext).call(this.methodTable.forName(methodName), this.requestParams, this, requestContext.getParams());
+    ((ReportExecutor)requestContext).call(this.methodTable.forName(methodName), this.requestParams, this, requestContext.getParams());
 
     if (!StringUtils2.isEmpty(this.nextKey))
     {
@@ -296,7 +296,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
       {
         this.requestParams.put("rows@next", nextPageKey);
         this.results.clear();
-        ((ServiceCall)requestContext).call(this.methodTable.forName(methodName), this.requestParams, this);
+        ((ReportExecutor)requestContext).call(this.methodTable.forName(methodName), this.requestParams, this);
       }
     }
     else if (this.objectType.equals("OtherCollection"))

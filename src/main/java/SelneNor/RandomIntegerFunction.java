@@ -11,7 +11,7 @@ public class RandomIntegerFunction extends AttributeFormatter implements XmlRequ
     }
 
     @Override
-    public String evaluate(String value, String[] args) throws QbException3 {
+    public String format(String value, String[] args) throws QbException3 {
         int max = 100;
         if (args != null && args.length > 0) {
             max = StringUtils2.parseInt(args[0], 100);

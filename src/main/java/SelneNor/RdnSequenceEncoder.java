@@ -3,7 +3,7 @@ package SelneNor;
 class RdnSequenceEncoder extends BaseSequence {
 
   public RdnSequenceEncoder() {
-    tag = 0x31;
+    tag = 0x30;
   }
 
   @Override

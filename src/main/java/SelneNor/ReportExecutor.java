@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class ReportExecutor implements RequestContext3 {
 	private ItemVisitor		itemVisitor	= null;
-	private Item	item		= null;
+	private RequestContext	item		= null;
 	private HtcResult			response	= null;
 	private HtcResult			output		= null;
 	private HtcResult			input		= null;
@@ -14,7 +14,7 @@ public class ReportExecutor implements RequestContext3 {
 	 * Creates a new <code>ReportExecutor</code> that executes <code>engine</code>
 	 * @param engine
 	 */
-	public ReportExecutor(Item engine) {
+	public ReportExecutor(RequestContext engine) {
 		
 		this.item = engine;
 		DataItem inContext = engine.getInputContext();
@@ -41,7 +41,7 @@ public class ReportExecutor implements RequestContext3 {
 	 * Generates and returns a new <code>ReportExecutor</code> object initialized
 	 * with the specified items and engine.
 	 */
-    public ReportExecutor (Item engine, HtcResult resIt, HtcResult inIt, HtcResult outIt, ItemVisitor visitor) {
+    public ReportExecutor (RequestContext engine, HtcResult resIt, HtcResult inIt, HtcResult outIt, ItemVisitor visitor) {
 
     	this.item = engine;
 		this.input = inIt;
@@ -341,14 +341,14 @@ public class ReportExecutor implements RequestContext3 {
 	/**
 	 * @return the engine this executor runs on
 	 */
-	public Item getEngine() {
+	public RequestContext getEngine() {
 		return item;
 	}
 
 	/**
 	 * @return the engine this executor runs on
 	 */
-	public Item getItem() {
+	public RequestContext getItem() {
 		return item;
 	}
 

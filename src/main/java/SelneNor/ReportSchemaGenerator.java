@@ -758,7 +758,7 @@ public class ReportSchemaGenerator extends BaseOperation implements Searchable, 
 		}
 
 		// Call the operation and determine the columns in the result.
-		((ServiceCall) ctxt).call(MessageType.fromName(op), requestParams, this);
+		((ReportExecutor) ctxt).call(MessageType.fromName(op), requestParams, this);
 
 		Vector colnames = new Vector();
 		Vector cols = new Vector();

@@ -17,8 +17,8 @@ public class RsbFirstHandler implements ValidationRule {
 		TagValidator.validate(context.getParent());
 
 		// Validation
-		if (context.getParent().handler instanceof CallTag
-				|| context.getParent().handler instanceof EnumTag
+		if (context.getParent().tag instanceof CallTag
+				|| context.getParent().tag instanceof EnumTag
 				)
 		{
 			// Valid context
@@ -41,7 +41,7 @@ public class RsbFirstHandler implements ValidationRule {
 	 * @param context The {@link RequestContext} to write to.
 	 */
 	@Override
-	public void writeXml(RequestContext context) throws QbException3 {
+	public void execute(RequestContext context) throws QbException3 {
 
 		ValidationRule handler;
 
@@ -53,9 +53,9 @@ public class RsbFirstHandler implements ValidationRule {
 		Enumeration en = this.context.children().elements();
 		while (en.hasMoreElements()) {
 			ElementNode child = (ElementNode) en.nextElement();
-			handler = (ValidationRule) child.handler;
+			handler = (ValidationRule) child.tag;
 			if (handler != null) {
-				handler.writeXml(context);
+				handler.execute(context);
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public class RsbFirstHandler implements ValidationRule {
 	 * @param visitor The {@link ValidationVisitor} to process tree and code.
 	 */
 	@Override
-	public void process(ValidationVisitor visitor) throws QbException3 
+	public void accept(ValidationVisitor visitor) throws QbException3 
 	{
 		if (visitor instanceof CodeWriter) {
 			writeTo((CodeWriter)visitor );
@@ -84,9 +84,9 @@ public class RsbFirstHandler implements ValidationRule {
 		Enumeration en = this.context.children().elements();
 		while (en.hasMoreElements()) {
 			ElementNode child = (ElementNode) en.nextElement();
-			ValidationRule handler = (ValidationRule) child.handler;
+			ValidationRule handler = (ValidationRule) child.tag;
 			if (handler != null) {
-				handler.process(out);
+				handler.accept(out);
 			}
 		}
 	}

@@ -86,10 +86,10 @@ public class SetMacro implements ValidationRule
      * @throws QbException3   If there is any problem processing the given context
      */
     @Override
-    public void writeTo(RequestContext context) throws QbException3
+    public void execute(RequestContext context) throws QbException3
     {
     	context.beginTag();
-    	context.writeTag(element.tagName);
+    	context.writeTag(element.name);
     	executeSetCodes(this, context);
     }
 
@@ -198,7 +198,7 @@ public class SetMacro implements ValidationRule
 
 
 	@Override
-	public void writeQuery(ValidationVisitor visitor) throws QbException3
+	public void accept(ValidationVisitor visitor) throws QbException3
 	{
 		visitor.visit(element).check(); 
 		

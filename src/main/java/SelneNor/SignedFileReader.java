@@ -102,27 +102,27 @@ class SignedFileReader
       return attributes;
    }
 
-   private ChildTag readAttribute(InputStream in, ScriptParser spec)
+   private Attribute readAttribute(InputStream in, ScriptParser spec)
       throws IOException
    {
       TypeRef att = resolveName(spec, readString(in), readString(in));
 
       String value = readString(in);
-      return new ChildTag(att.name, att.localName, att.namespaceUri, value);
+      return new Attribute(att.name, att.localName, att.namespaceUri, value);
    }
 
    private void registerNamespace(String prefix, String uri)
    {
       for (int i = 0; i < signatures.size(); i++)
       {
-         NamespaceDecl cp = (NamespaceDecl)signatures.get(i);
+         XmlNamespaceDecl cp = (XmlNamespaceDecl)signatures.get(i);
          if (prefix.equals(cp.getPrefix()) && uri.equals(cp.getUri()))
          {
             // That namespace has already been added.
             return;
          }
       }
-      signatures.add(new NamespaceDecl(uri, prefix));
+      signatures.add(new XmlNamespaceDecl(uri, prefix));
    }
 
    private TypeRef resolveName(ScriptParser spec, String qName, String uri)

@@ -24,7 +24,6 @@ public class SocketClientBase extends ConfigurableBase
   private int remotePort = 0;
   protected int defaultRemotePort = 0;
   private String localHost = "";
-  private int localPort = 0;
 
   /** The timeout (seconds) in force for the current operation; 0 waits without end. */
   protected int timeout = 60;
@@ -41,6 +40,9 @@ public class SocketClientBase extends ConfigurableBase
   private boolean keepAlive = false;
   private boolean busy = false;
 
+  /** The certificate (with its key) the client authenticates with over TLS, if any. */
+  protected CertificateRecord clientCertificate = null;
+
   protected Socket socket = null;
   protected InputStream input = null;
   protected OutputStream output = null;
@@ -55,11 +57,6 @@ public class SocketClientBase extends ConfigurableBase
   public void setClient(Object client)
   {
     this.client = client;
-  }
-
-  public Object getClient()
-  {
-    return client;
   }
 
   public String getRemoteHost()
@@ -101,18 +98,6 @@ public class SocketClientBase extends ConfigurableBase
     localHost = host == null ? "" : host.trim();
   }
 
-  public int getLocalPort()
-  {
-    return socket != null ? socket.getLocalPort() : localPort;
-  }
-
-  public void setLocalPort(int port) throws EncodingException
-  {
-    if (port < 0 || port > 65535)
-      throw new EncodingException(202, "Port number out of range: " + port + ".");
-    localPort = port;
-  }
-
   public int getTimeout()
   {
     return configuredTimeout;
@@ -132,11 +117,6 @@ public class SocketClientBase extends ConfigurableBase
     timeout = getTimeout();
   }
 
-  public boolean isKeepAlive()
-  {
-    return keepAlive;
-  }
-
   public void setKeepAlive(boolean on) throws EncodingException
   {
     keepAlive = on;
@@ -154,11 +134,6 @@ public class SocketClientBase extends ConfigurableBase
   public void setDelimiter(String delimiter)
   {
     this.delimiter = delimiter == null || delimiter.length() == 0 ? "\r\n" : delimiter;
-  }
-
-  public String getDelimiter()
-  {
-    return delimiter;
   }
 
   /** In line mode the replies are read by the caller (waitForReply); otherwise a thread reads them. */
@@ -219,8 +194,8 @@ public class SocketClientBase extends ConfigurableBase
     Socket s = new Socket();
     try
     {
-      if (localHost.length() > 0 || localPort > 0)
-        s.bind(new InetSocketAddress(localHost.length() > 0 ? InetAddress.getByName(localHost) : null, localPort));
+      if (localHost.length() > 0)
+        s.bind(new InetSocketAddress(InetAddress.getByName(localHost), 0));
       s.setKeepAlive(keepAlive);
       s.connect(new InetSocketAddress(host, port), timeout * 1000);
       s.setSoTimeout(timeout * 1000);
@@ -251,6 +226,7 @@ public class SocketClientBase extends ConfigurableBase
     try
     {
       TlsSocketFactory tls = new TlsSocketFactory(this, lock);
+      tls.clientCert = clientCertificate;
       tls.wrapSocket(socket, hostname, null, true);
       socket = tls.sslSocket;
       socket.setSoTimeout(timeout * 1000);

@@ -17,7 +17,7 @@ public class StoredProcedureRequest extends BaseOperation implements Searchable
     {
         String operation = context.getInput("operationname");
         rows.clear();
-        ((ServiceCall)context).execute(MessageType.fromString(operation), 
+        ((ReportExecutor)context).execute(MessageType.fromString(operation), 
             requestParams);
     }
 

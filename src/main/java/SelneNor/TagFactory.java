@@ -11,13 +11,13 @@ public class TagFactory {
     /**
      * Creates an RSB tag for the given context.
      */
-    public static RsbTag createTag(TagContext ctx) throws TagParseException {
-        RsbTag tag = null;
+    public static ValidationRule createTag(ElementNode ctx) throws ScriptErrorException {
+        ValidationRule tag = null;
         String kw = ctx.keyword();
 
         // Only create a Tag instance if the context doesn't already have a Tag instance.
         if (ctx.tag != null) {
-            // This TagContext has already been processed.
+            // This ElementNode has already been processed.
             return null;
         }
         if (ctx.fullName().startsWith("rsb:")) {
@@ -32,7 +32,7 @@ public class TagFactory {
                 tag = new SetCellTag(ctx);
             }
             else if (kw.equalsIgnoreCase("setm")) {
-                tag = new SetMapTag(ctx);
+                tag = new SetMacro(ctx);
             }
             else if (kw.equalsIgnoreCase("call")) {
                 tag = new CallTag(ctx);
@@ -44,13 +44,13 @@ public class TagFactory {
                 tag = new EnumTag(ctx);
             }
             else if (kw.equalsIgnoreCase("first")) {
-                tag = new FirstTag(ctx);
+                tag = new RsbFirstHandler(ctx);
             }
             else if (kw.equalsIgnoreCase("last")) {
                 tag = new LastTag(ctx);
             }
             else if (kw.equalsIgnoreCase("unset")) {
-                tag = new UnsetTag(ctx);
+                tag = new UnsetAction(ctx);
             }
             else if (kw.equalsIgnoreCase("restrict")) {
                 tag = new RestrictTag(ctx);
@@ -86,7 +86,7 @@ public class TagFactory {
                 tag = new ExistsTag(ctx);
             }
             else if (kw.equalsIgnoreCase("notexist") || kw.equalsIgnoreCase("notexists") || kw.equalsIgnoreCase("null")) {
-                tag = new NotExistTag(ctx);
+                tag = new NullTagHandler(ctx);
             }
             else if (kw.equalsIgnoreCase("notequal") || kw.equalsIgnoreCase("notequals")) {
                 tag = new NotEqualTag(ctx);
@@ -107,7 +107,7 @@ public class TagFactory {
                 tag = new PrintTag(ctx);
             }
             else if (kw.equalsIgnoreCase("catch")) {
-                tag = new CatchTag(ctx);
+                tag = new CatchNode(ctx);
             }
             else if (kw.equalsIgnoreCase("break")) {
                 tag = new BreakTag(ctx);
@@ -115,9 +115,9 @@ public class TagFactory {
             else if (kw.equalsIgnoreCase("push")) {
                 // We'll call or push
                 boolean isOp     = false;
-                Enumeration<ChildTag> atts = ctx.attributes.elements();
+                Enumeration<Attribute> atts = ctx.attributes.elements();
                 while (atts.hasMoreElements()) {
-                    ChildTag att = atts.nextElement();
+                    Attribute att = atts.nextElement();
                     String name = att.getName().toLowerCase();
                     if (name.startsWith("op")) {
                         isOp = true;
@@ -138,7 +138,7 @@ public class TagFactory {
                 tag = new MatchTag(ctx);
             }
             else if (kw.equalsIgnoreCase("continue")) {
-                tag = new ContinueTag(ctx);
+                tag = new ContinueKeyword(ctx);
             }
             else if (kw.equalsIgnoreCase("default")) {
                 tag = new DefaultTag(ctx);
@@ -150,16 +150,16 @@ public class TagFactory {
                 tag = new ValidateTag(ctx);
             }
             else if (TagRegistry.getTags().containsKey(kw)) {
-                tag = new GenericTag(ctx);
+                tag = new AliasKeyword(ctx);
             }
             else {
-                throw new TagParseException("rsb:parse","Could not recognize the keyword '" + kw + "'. Please verify the keyword name.", ctx);
+                throw new ScriptErrorException("rsb:parse","Could not recognize the keyword '" + kw + "'. Please verify the keyword name.", ctx);
             }
             
             ctx.tag = tag;
         }
         else {
-            throw new TagParseException("rsb:parse","Could not recognize the keyword '" + ctx.fullName() + "'. Please verify the keyword name.", ctx);
+            throw new ScriptErrorException("rsb:parse","Could not recognize the keyword '" + ctx.fullName() + "'. Please verify the keyword name.", ctx);
         }
 
         // If the parent has a tag, let that tag know about the new child tag.

@@ -19,7 +19,7 @@ abstract class TlsConnectionBase extends ConfigurableBase
   /** Protocol versions and their bits in protocolMask. */
   protected String[] protocolNames = { "SSLv2Hello", "SSLv3", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3" };
   protected int[] protocolFlags = { 12, 48, 192, 768, 3072, 12288 };
-  protected int protocolMask = 192 | 768 | 3072 | 12288;
+  protected int protocolMask = 3072 | 12288;
 
   protected ConfigurableBase owner;
   protected String protocol = "TLS";
@@ -61,16 +61,6 @@ abstract class TlsConnectionBase extends ConfigurableBase
   {
     if (tlsRequired)
       protocolMask &= ~(12 | 48);
-  }
-
-  public void setProtocolMask(int mask)
-  {
-    protocolMask = mask;
-  }
-
-  public void setClientCert(CertificateRecord cert)
-  {
-    clientCert = cert;
   }
 
   /** Ends the setup started by wrapSocket: throws what went wrong, enables the versions, shakes hands. */

@@ -37,7 +37,7 @@ public class UnsetAction implements ValidationRule {
 	@Override
 	public void execute(RequestContext req) throws QbException3 {
 		req.beginAction();
-		req.setLocation(source.location);
+		req.setLocation(source.line);
 		UnsetAction.applyUnset(this, req);
 	}
 

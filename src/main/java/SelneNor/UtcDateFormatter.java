@@ -3,7 +3,7 @@ package SelneNor;
 /** 
  Returns the current system UTC date and time
  */
-public class UtcDateFormatter extends ValueFormatter implements XmlRequestResolver
+public class UtcDateFormatter extends AttributeFormatter implements XmlRequestResolver
 {
     /**
      * Provide the formatter's name(namespace-prefix), description, parameter/output metadata, and other info.
@@ -30,7 +30,7 @@ public class UtcDateFormatter extends ValueFormatter implements XmlRequestResolv
      * @throws QbException3 Thrown when invalid parameters are used.
      */
     @Override
-    public String evaluate(String value, String[] parms) throws QbException3
+    public String format(String value, String[] parms) throws QbException3
     {
         String outputFormat = parms != null && parms.length > 0 ? parms[0] : null;
         String result = DateFormatter2.now().format(outputFormat, true);

@@ -47,9 +47,9 @@ public class ValidateTag implements ValidationRule {
     }
 
     @Override
-    public void validate(RequestContext ctx) throws QbException3 {
+    public void execute(RequestContext ctx) throws QbException3 {
         ctx.reset();
-        ctx.setLocation(this.element.location);
+        ctx.setLocation(this.element.line);
         checkSetting(this, ctx);
     }
 
@@ -129,7 +129,7 @@ public class ValidateTag implements ValidationRule {
     }
 
     @Override
-    public void visit(ValidationVisitor visitor) throws QbException3 {
+    public void accept(ValidationVisitor visitor) throws QbException3 {
         if (visitor instanceof CodeWriter) {
             emit((CodeWriter) visitor);
         } else {

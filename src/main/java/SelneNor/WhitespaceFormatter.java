@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class WhitespaceFormatter extends Attribute2 implements XmlRequestResolver {
+public class WhitespaceFormatter extends AttributeFormatter2 implements XmlRequestResolver {
 	
     static final String WHITESPACE_REGEX = "\\s+";	
 	

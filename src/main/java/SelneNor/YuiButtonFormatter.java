@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class YuiButtonFormatter implements ValueFormatter {
+public class YuiButtonFormatter implements XmlRequestResolver {
     @Override
     public String getName() {
         return "<rsb:info title='[rss:attr | yuibutton(id[, label][, callback][, href])]' desc='Creates a button UI element.'>"
@@ -34,7 +34,7 @@ public class YuiButtonFormatter implements ValueFormatter {
         baseStyle += ",/build/button/assets/skins/sam/button.css";
 
         if (args.length < 1) {
-            throw new QbException3(StringTools.getComponentName(this), 
+            throw new QbException3(StringUtils2.getComponentName(this), 
                                          "YuiSplitButton Formatter requires an Id parameter.");
         }
         if (args.length > 0)
@@ -72,7 +72,7 @@ public class YuiButtonFormatter implements ValueFormatter {
             scriptVal.append(" value: '" + jsString(id) + "value',\r\n");
         scriptVal.append("container: '" + jsString(id) + "Holder'\r\n");
         scriptVal.append("});\r\n");
-        if (!StringTools.isNullOrEmpty(callback))
+        if (!StringUtils2.isNullOrEmpty(callback))
             scriptVal.append("button.on('click', '" + jsString(callback) +
                              "');\r\n");
         scriptVal.append("});\r\n");

@@ -1,5 +1,5 @@
 package SelneNor;
 
-interface CommandHandler {
+interface ContainerTag {
 	void handle(ElementNode node) throws ScriptErrorException;
 }

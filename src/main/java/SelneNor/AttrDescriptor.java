@@ -1,0 +1,1 @@
+package SelneNor; public class AttrDescriptor { }

@@ -1,0 +1,197 @@
+package SelneNor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The HTTP client (through UrlFetcher) against a small local server. */
+class NetHttpClientTest {
+    private HttpServer server;
+    private String base;
+
+    static class Config implements HttpClientConfig {
+        final String user, password;
+        Config(String user, String password) { this.user = user; this.password = password; }
+        public boolean hasCredentials() { return user != null; }
+        public String getUserName() { return user; }
+        public String getPassword() { return password; }
+        public String getCertStore() { return ""; }
+        public String getCertSubject() { return ""; }
+        public void processEvents() { }
+        public void recordRequest(String url, String path) { }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int code, byte[] body, boolean chunked) throws Exception {
+        ex.sendResponseHeaders(code, chunked ? 0 : (body.length == 0 ? -1 : body.length));
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    /** UrlFetcher fetches in a thread of its own: waits for it, then throws what went wrong. */
+    private static void fetch(UrlFetcher fetcher, String url) throws Exception {
+        fetcher.fetch(url, 10);
+        for (int i = 0; i < 500 && !fetcher.isDone(); i++) Thread.sleep(10);
+        assertTrue(fetcher.isDone());
+        fetcher.throwLastError();
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/basic", ex -> {
+            try {
+                String auth = ex.getRequestHeaders().getFirst("Authorization");
+                String good = "Basic " + java.util.Base64.getEncoder().encodeToString("user:secret".getBytes(StandardCharsets.UTF_8));
+                if (!good.equals(auth)) {
+                    ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"qb\"");
+                    reply(ex, 401, "Authorization Required".getBytes(StandardCharsets.UTF_8), false);
+                    return;
+                }
+                byte[] in = readAll(ex.getRequestBody());
+                String text = ex.getRequestMethod() + " " + ex.getRequestURI() + " [" + new String(in, StandardCharsets.UTF_8) + "]";
+                boolean chunked = ex.getRequestURI().getQuery() != null && ex.getRequestURI().getQuery().contains("chunked");
+                reply(ex, 200, text.getBytes(StandardCharsets.UTF_8), chunked);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.createContext("/digest", ex -> {
+            try {
+                String auth = ex.getRequestHeaders().getFirst("Authorization");
+                if (auth == null || !auth.startsWith("Digest ")) {
+                    ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"qb\", nonce=\"abc123\", qop=\"auth\", algorithm=MD5");
+                    reply(ex, 401, new byte[0], false);
+                    return;
+                }
+                Map<String, String> p = new HashMap<>();
+                Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(auth.substring(7));
+                while (m.find()) p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+                String ha1 = md5("user:qb:secret");
+                String ha2 = md5(ex.getRequestMethod() + ":" + p.get("uri"));
+                String want = md5(ha1 + ":abc123:" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2);
+                reply(ex, want.equals(p.get("response")) ? 200 : 403, "digest ok".getBytes(StandardCharsets.UTF_8), false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    void basicAuthGetPostAndChunkedBodies() throws Exception {
+        UrlFetcher fetcher = new UrlFetcher(new Config("user", "secret"), new Object());
+        fetch(fetcher, base + "/basic/file?x=1");
+        assertEquals(200, fetcher.getStatusCode());
+        assertEquals("GET /basic/file?x=1 []", new String(fetcher.getResponseBody(), StandardCharsets.UTF_8));
+
+        byte[] body = "<QBXML>ok</QBXML>".getBytes(StandardCharsets.UTF_8);
+        assertEquals("POST /basic/post [<QBXML>ok</QBXML>]", new String(fetcher.post(base + "/basic/post", body), StandardCharsets.UTF_8));
+
+        // a chunked request body and a chunked reply
+        fetcher.setChunkedRequest(true);
+        byte[] got = fetcher.post(base + "/basic/echo?chunked", body);
+        assertEquals("POST /basic/echo?chunked [<QBXML>ok</QBXML>]", new String(got, StandardCharsets.UTF_8));
+        assertEquals("chunked", fetcher.getResponseHeader("Transfer-Encoding"));
+
+        // wrong password: the 401 reply is an error carrying the status
+        UrlFetcher wrong = new UrlFetcher(new Config("user", "bad"), new Object());
+        EncodingException e = assertThrows(EncodingException.class, () -> fetch(wrong, base + "/basic/file"));
+        assertTrue(e.getMessage().contains("401"), e.getMessage());
+        assertEquals(401, wrong.getStatusCode());
+    }
+
+    @Test
+    void digestChallengeIsAnswered() throws Exception {
+        UrlFetcher fetcher = new UrlFetcher(new Config("user", "secret"), new Object());
+        fetch(fetcher, base + "/digest/x");
+        assertEquals(200, fetcher.getStatusCode());
+        assertEquals("digest ok", new String(fetcher.getResponseBody(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void untrustedServerCertificateNeedsTheReceiversConsent() throws Exception {
+        File ks = File.createTempFile("tls", ".p12");
+        ks.delete();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "srv", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        assertEquals(0, p.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(ks), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "changeit".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        tls.createContext("/", ex -> {
+            try {
+                reply(ex, 200, "secure".getBytes(StandardCharsets.UTF_8), false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tls.start();
+        try {
+            String url = "https://localhost:" + tls.getAddress().getPort() + "/q";
+            EncodingException refused = assertThrows(EncodingException.class, () -> new HttpTransfer(null, new Object()).get(url));
+            assertEquals(305, refused.getCode());
+
+            String[] subject = { null };
+            HttpTransfer accepting = new HttpTransfer(new FileOperations() {
+                public void onStart(String status) { }
+                public void onData(byte[] cert, String subj, String issuer, String status, boolean[] accept) {
+                    subject[0] = subj;
+                    accept[0] = true;
+                }
+            }, new Object());
+            assertEquals("secure", new String(accepting.get(url), StandardCharsets.UTF_8));
+            assertEquals("CN=localhost", subject[0]);
+        } finally {
+            tls.stop(0);
+            ks.delete();
+        }
+    }
+}
