@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     private T handle = null;
-    private ConnectionContext table = null;
+    private TableReference table = null;
     private JoinKind joinKind;
     private Column condition;
     private int sizeHint;
@@ -34,7 +34,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     private BatchSource parent;
     private RowBuffer buffer;
     private RowBuffer keyBuffer;
-    private FieldInfo[] columnsCache;
+    private ColumnInfo[] columnsCache;
     private RowQueue pendingQueue;
     private boolean prefetch = false;
     private boolean pendingEmpty = false;
@@ -44,7 +44,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     private static Object EMPTY_MARKER = new Object();
     private static int sequence = 0;
 
-    protected AbstractJoinCursor(C handle, boolean sorted, int batchLimit, int bufferSize, int pageSize, int start, ConnectionContext table, int sizeHint, JoinKind joinKind) {
+    protected AbstractJoinCursor(C handle, boolean sorted, int batchLimit, int bufferSize, int pageSize, int start, TableReference table, int sizeHint, JoinKind joinKind) {
         this.source = handle;
         this.batchLimit = batchLimit;
         this.unlimited = false;
@@ -123,7 +123,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     private void flushBuffer(Row src) throws Exception {
         try {
             if (pendingQueue != null) {
-                pendingQueue.rewind(src);
+                pendingQueue.setRange(src);
             } else {
                 this.flushHandle(handle);
                 AbstractJoinCursor.sequence = 0;
@@ -135,7 +135,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
 
     private Row fetchNextRow() throws Exception {
         try {
-            return this.pendingQueue != null ? this.pendingQueue.nextRow() : this.fetchFrom(handle, new MutableRow(++sequence));
+            return this.pendingQueue != null ? this.pendingQueue.next() : this.fetchFrom(handle, new MutableRow(++sequence));
         } catch(Exception ex) {
             throw ex;
         }
@@ -499,7 +499,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
         this.handle = this.openHandle(this.source, context, this.table, this.needsJoinState());
         Assert.isTrue(handle != null);
         final ColumnSource sourceFs = context.getSourceTable();
-        final FieldInfo[] fsFields = this.resolveColumns(sourceFs);
+        final ColumnInfo[] fsFields = this.resolveColumns(sourceFs);
         this.padCount = pad;
         this.columnCount = fsFields.length;
         this.bindMapping(context, fsFields);
@@ -549,11 +549,11 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
         return this.parent != null || !this.joinKind.equals(JoinKind.NONE);
     }
 
-    private FieldInfo[] resolveColumns(final ColumnSource driver) throws Exception {
+    private ColumnInfo[] resolveColumns(final ColumnSource driver) throws Exception {
         return this.resolveRows(this.handle, driver);
     }
 
-    private void bindMapping(final QueryContext context, final FieldInfo[] columns) throws Exception {
+    private void bindMapping(final QueryContext context, final ColumnInfo[] columns) throws Exception {
         this.bindTable(table, context, columns);
     }
 
@@ -648,11 +648,11 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
         if (checkRefs) {
             this.flushBuffer(null);
         }
-        while (buffer.fill(this.fetchNextRow())) {
+        while (buffer.addRow(this.fetchNextRow())) {
             ;
         }
         pendingQueue = buffer;
-        return buffer.count() > 0;
+        return buffer.rowCount() > 0;
     }
 
     @Override
@@ -670,23 +670,23 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     }
 
     @Override
-    public FieldInfo[] columns() {
+    public ColumnInfo[] columns() {
         if (this.columnsCache != null) {
             return this.columnsCache;
         }
-        List<FieldInfo> vecs = new ArrayList<FieldInfo>();
+        List<ColumnInfo> vecs = new ArrayList<ColumnInfo>();
         int colIndex = 0;
         for (int i = 0; i < this.offset; i++) {
             final Column c = this.leadingColumns.get(i);
             final Column[] cc = c.expand();
             for (final Column subCol : cc) {
-                final FieldInfo field = subCol.describe(colIndex);
+                final ColumnInfo field = subCol.describe(colIndex);
                 Assert.isTrue(field != null);
                 vecs.add(field);
                 colIndex++;
             }
         }
-        this.columnsCache = vecs.toArray(new FieldInfo[colIndex]);
+        this.columnsCache = vecs.toArray(new ColumnInfo[colIndex]);
         return this.columnsCache;
     }
 
@@ -698,29 +698,29 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
         }
     }
 
-   protected void bindTable(final ConnectionContext table, final QueryContext context, final FieldInfo[] fields) throws Exception {
+   protected void bindTable(final TableReference table, final QueryContext context, final ColumnInfo[] fields) throws Exception {
         final boolean subquerySource = table.getSubquery() != null;
         final boolean joinSource = table.getParent() != null;
-        Hashtable<String, FieldInfo> vecs = new Hashtable<String, FieldInfo>();
-        for (final FieldInfo v : fields) {
+        Hashtable<String, ColumnInfo> vecs = new Hashtable<String, ColumnInfo>();
+        for (final ColumnInfo v : fields) {
             String key = null;
             if (subquerySource) {
-                key = v.getAlias();
+                key = v.getColumnAlias();
             } else if (joinSource) {
-                key = v.getName() + "::" + v.getQualifier();
+                key = v.getName() + "::" + v.getTableAlias();
             } else {
                 key = v.getName();
             }
             vecs.put(key.toLowerCase(), v);
         }
-        List<ConnectionContext> tables = new ArrayList<ConnectionContext>();
+        List<TableReference> tables = new ArrayList<TableReference>();
         collectTables(tables, table);
-        context.mapFields(subquerySource, joinSource, tables, vecs, fields, this.padCount);
+        context.fillResults(subquerySource, joinSource, tables, vecs, fields, this.padCount);
     }
 
-    private void collectTables(final List<ConnectionContext> bucket, final ConnectionContext table) {
+    private void collectTables(final List<TableReference> bucket, final TableReference table) {
         if (table.getParent() != null) {
-            final ConnectionContext subTable = table.getParent();
+            final TableReference subTable = table.getParent();
             bucket.add(subTable);
             Assert.isTrue(subTable.getFunction() != null, "Nested join isn't referring joined table");
             collectTables(bucket, subTable.getFunction().getTable());
@@ -730,11 +730,11 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     }
 
 
-    protected abstract FieldInfo[] resolveRows(T handle, ColumnSource table) throws Exception;
+    protected abstract ColumnInfo[] resolveRows(T handle, ColumnSource table) throws Exception;
 
     protected abstract void releaseHandle(T handle) throws Exception;
 
-    protected abstract T openHandle(C handle, QueryContext context, ConnectionContext table, boolean needsJoinState) throws Exception;
+    protected abstract T openHandle(C handle, QueryContext context, TableReference table, boolean needsJoinState) throws Exception;
 
     protected abstract void flushHandle(T handle) throws Exception;
 

@@ -23,30 +23,30 @@ abstract class AbstractQbOperation implements FunctionDefinition
    }
 
    @Override
-   public int getCode()
+   public int getReturnType()
    {
       return code;
    }
 
    @Override
-   public int getArgumentCount()
+   public int getMaxParams()
    {
       return arity;
    }
 
    @Override
-   public int getFlags()
+   public int getMinParams()
    {
       return flags;
    }
 
    @Override
-   public boolean isVariadic()
+   public boolean isAggregate()
    {
       return false;
    }
 
    @Override
-   public abstract Object evaluate(Object[] args) throws Exception;
+   public abstract Object evaluate3(Object[] args) throws Exception;
 
 }

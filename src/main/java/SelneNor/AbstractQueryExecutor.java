@@ -40,12 +40,12 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     @Override
-    public void setOwner(QueryResult namedList) {
+    public void setContext(QueryResult namedList) {
         this.owner = namedList;
     }
 
     @Override
-    public QueryResult getOwner() {
+    public QueryResult getContext() {
         return this.owner;
     }
 
@@ -92,7 +92,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     public abstract String[] getTableNames() throws Exception;
 
     @Override
-    public abstract CatalogInfo[] getSchemas(String catalog) throws Exception;
+    public abstract NamedParameters[] getSchemas(String catalog) throws Exception;
 
     @Override
     public abstract TableInfo[] getTables(String catalog, String schema) throws Exception;
@@ -107,7 +107,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     public abstract ProcedureInfo[] getProcedures(String catalog, String schema) throws Exception;
 
     @Override
-    public abstract ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception;
+    public abstract ForeignKeyInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception;
 
     @Override
     public ResultCursor executeQuery(PreparedQuery query) throws Exception {
@@ -115,17 +115,17 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     @Override
-    public abstract ResultCursor executeWithParams(PreparedQuery query, List<ParameterEntry> params, int maxRows)
+    public abstract ResultCursor executeQuery(PreparedQuery query, List<TypedParameter> params, int maxRows)
             throws Exception;
 
     @Override
-    public abstract void flush() throws Exception;
+    public abstract void testConnection() throws Exception;
 
     @Override
-    public abstract void clearCache() throws Exception;
+    public abstract void connect() throws Exception;
 
     @Override
-    public abstract void closeSession() throws Exception;
+    public abstract void disconnect() throws Exception;
 
     public List<ParamMap> getTableInfo(String tableName, boolean isCache) throws Exception {
         Hashtable headers = new Hashtable<String, String>();
@@ -249,19 +249,19 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return this.typeMapper;
     }
 
-    protected ResultCursor executeList(PreparedQuery query, List<ParameterEntry> params, int maxRows, String tableName,
+    protected ResultCursor executeList(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
             Hashtable headers) throws Exception {
         byte operation = 0;
         int queryType = query.getType();
         Query parsedQuery = query.getQuery();
         if (queryType != 4 && !parsedQuery.isReadOnly()) {
-            if (parsedQuery.getOperation() == OperationType.UPDATE) {
+            if (parsedQuery.getOperation() == StatementType.UPDATE) {
                 operation = 2;
-            } else if (parsedQuery.getOperation() == OperationType.INSERT || parsedQuery.getOperation() == OperationType.UPSERT) {
+            } else if (parsedQuery.getOperation() == StatementType.INSERT || parsedQuery.getOperation() == StatementType.UPSERT) {
                 operation = 1;
-            } else if (parsedQuery.getOperation() == OperationType.DELETE) {
+            } else if (parsedQuery.getOperation() == StatementType.DELETE) {
                 operation = 3;
-            } else if (parsedQuery.getOperation() == OperationType.GETDELETED) {
+            } else if (parsedQuery.getOperation() == StatementType.GETDELETED) {
                 operation = 4;
             }
         }
@@ -289,19 +289,19 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return resultSet;
     }
 
-    protected ResultCursor executeBatch(PreparedQuery query, List<ParameterEntry> params, int maxRows, String tableName,
+    protected ResultCursor executeBatch(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
             Hashtable headers) throws Exception {
         byte operation = 0;
         int queryType = query.getType();
         Query parsedQuery = query.getQuery();
         if (queryType != 4 && !parsedQuery.isReadOnly()) {
-            if (parsedQuery.getOperation() == OperationType.UPDATE) {
+            if (parsedQuery.getOperation() == StatementType.UPDATE) {
                 operation = 2;
-            } else if (parsedQuery.getOperation() == OperationType.INSERT || parsedQuery.getOperation() == OperationType.UPSERT) {
+            } else if (parsedQuery.getOperation() == StatementType.INSERT || parsedQuery.getOperation() == StatementType.UPSERT) {
                 operation = 1;
-            } else if (parsedQuery.getOperation() == OperationType.DELETE) {
+            } else if (parsedQuery.getOperation() == StatementType.DELETE) {
                 operation = 3;
-            } else if (parsedQuery.getOperation() == OperationType.GETDELETED) {
+            } else if (parsedQuery.getOperation() == StatementType.GETDELETED) {
                 operation = 4;
             }
         }
@@ -343,7 +343,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     protected PagingState createPagingState(ParamMap row, Hashtable headers, String tableName,
-            PreparedQuery query, List<ParameterEntry> params, long startTime) throws QbException3 {
+            PreparedQuery query, List<TypedParameter> params, long startTime) throws QbException3 {
         String pageToken = row.getValue("rows@next");
         if (pageToken != null && !pageToken.equals("") && (this.pagingState == null || !pageToken.equals(this.pagingState.getPageToken()))) {
             headers.put("rows@next", pageToken);
@@ -356,7 +356,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
 
     private ColumnInfoList buildColumnList(String catalog, String schema, String objectPath, List<ParamMap> rows)
             throws Exception {
-        CallableParams staticParameters = this.connection.getProcedureSetFiltered(catalog, schema, objectPath);
+        ProcedureParameterList staticParameters = this.connection.getProcedureSetFiltered(catalog, schema, objectPath);
         ArrayList<ColumnInfo> result = new ArrayList<ColumnInfo>();
         ArrayList<String> fieldNames = new ArrayList<String>();
         if (staticParameters.size() > 0) {
@@ -674,7 +674,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
 
-    protected List<ParamMap> fetchRows(PreparedQuery query, List<ParameterEntry> params, int maxRows, String tableName,
+    protected List<ParamMap> fetchRows(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
             Hashtable headers, int operation, CallType callType, boolean isDeNormalized) throws Exception {
         List result = null;
         Searchable api = null;
@@ -699,7 +699,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return this.fetchRows((PreparedQuery) null, null, 0, target, headers, operation, callType);
     }
 
-    protected List<ParamMap> fetchRows(PreparedQuery queryObject, List<ParameterEntry> params, int maxRows, Object requestTarget,
+    protected List<ParamMap> fetchRows(PreparedQuery queryObject, List<TypedParameter> params, int maxRows, Object requestTarget,
             Hashtable headers, int operation, CallType callType) throws Exception {
         Query query = queryObject == null ? null : queryObject.getQuery();
         if (headers == null) {
@@ -724,7 +724,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                     }
 
                     this.executor.reset();
-                    this.connection.log(MessageFormatter2.format("Retrying the request attempt number [{0}] after finding error: {1}",
+                    this.connection.log(Messages.format("Retrying the request attempt number [{0}] after finding error: {1}",
                             retryCount, StringUtils2.describe(error)), 4);
                 }
 
@@ -751,7 +751,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                                 if (schemaName != null && schemaName.length() > 0) {
                                     fullName = schemaName + "." + displayName;
                                 }
-                                this.connection.log(MessageFormatter2.format("Invalid object name '{0}'.", new Object[]{fullName}), 2);
+                                this.connection.log(Messages.format("Invalid object name '{0}'.", new Object[]{fullName}), 2);
                                 return new ArrayList();
                             }
                             runObjectFile(defaultName, defaultText, api);
@@ -776,7 +776,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         }
     }
 
-    private void prepareRequest(PreparedQuery query, List<ParameterEntry> params, Query queryText, int maxRows,
+    private void prepareRequest(PreparedQuery query, List<TypedParameter> params, Query queryText, int maxRows,
             Hashtable headers, int operation, ResultCollector collector) throws QbException3 {
         this.setRequestParams(this.connection, queryText, params, maxRows);
         if (collector != null) {
@@ -801,7 +801,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         this.executor.setHeaders(headers);
     }
 
-    protected PagedSource fetchBatch(PreparedQuery query, List<ParameterEntry> params, int maxRows, String tableName,
+    protected PagedSource fetchBatch(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
             Hashtable headers, int operation, CallType callType, boolean isDeNormalized) throws Exception {
         PagedSource result = null;
         Searchable api = null;
@@ -826,7 +826,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return this.fetchBatch((PreparedQuery) null, null, 0, target, headers, operation, callType);
     }
 
-    protected PagedSource fetchBatch(PreparedQuery queryObject, List<ParameterEntry> params, int maxRows, Object requestTarget,
+    protected PagedSource fetchBatch(PreparedQuery queryObject, List<TypedParameter> params, int maxRows, Object requestTarget,
             Hashtable headers, int operation, CallType callType) throws Exception {
         Query query = queryObject == null ? null : queryObject.getQuery();
         if (headers == null) {
@@ -852,7 +852,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                     } catch (InterruptedException ignored) {
                     }
 
-                    this.connection.log(MessageFormatter2.format("Retrying the request attempt number [{0}] after finding error: {1}",
+                    this.connection.log(Messages.format("Retrying the request attempt number [{0}] after finding error: {1}",
                             retryCount, StringUtils2.describe(error)), 4);
                     this.executor.reset();
                 }
@@ -881,7 +881,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                                     fullName = schemaName + "." + displayName;
                                 }
 
-                                this.connection.log(MessageFormatter2.format("Invalid object name '{0}'.", new Object[]{fullName}), 2);
+                                this.connection.log(Messages.format("Invalid object name '{0}'.", new Object[]{fullName}), 2);
                                 return new PagedSource(new ArrayList());
                             }
 
@@ -930,7 +930,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         this.executor = new QuickBooksDataProvider(null, jarFolder, classResolver());
     }
 
-    private void setRequestParams(BaseConnection p_connection, Query queryText, List<ParameterEntry> params, int maxRows)
+    private void setRequestParams(BaseConnection p_connection, Query queryText, List<TypedParameter> params, int maxRows)
             throws QbException3 {
         ((ReportExecutor) this.executor.getContext()).getItem().options.relaxed = true;
         ((ReportExecutor) this.executor.getContext()).getItem().options.silent = true;

@@ -41,9 +41,19 @@ class Accumulator
     append(bytes, 0, bytes.length);
   }
 
+  public void append(byte[] bytes)
+  {
+    appendBytes(bytes);
+  }
+
   public int size()
   {
     return count;
+  }
+
+  public int length()
+  {
+    return size();
   }
 
   public void clear()
@@ -61,6 +71,17 @@ class Accumulator
   public byte[] toBytes()
   {
     return toByteArray();
+  }
+
+  public byte[] toArray()
+  {
+    return toByteArray();
+  }
+
+  /** Whether the two arrays hold the same bytes (both null counts as equal). */
+  public static boolean equal(byte[] a, byte[] b)
+  {
+    return java.util.Arrays.equals(a, b);
   }
 
   /** Whether length bytes of a from aOffset equal those of b from bOffset. */

@@ -39,15 +39,15 @@ public class AdjustmentLine extends Transaction implements Cloneable {
 		lotNumber = new StringField2(null,"","LotNumber","LotNumber",1,2,2);
 		quantityDifference = new RateProperty(null,"","QuantityDifference","QuantityDifference",1,2,2);
 		valueDifference = new AmountProperty(null,"","ValueDifference","ValueDifference",2,2,0);
-		fields = new ECompareI[7];
-		fieldCount = 0;
-		fields[fieldCount++] = lineId;
-		fields[fieldCount++] = itemRef;
-		fields[fieldCount++] = newQuantity;
-		fields[fieldCount++] = newValue;
-		fields[fieldCount++] = lotNumber;
-		fields[fieldCount++] = quantityDifference;
-		fields[fieldCount++] = valueDifference;
+		columns = new QbField[7];
+		columnCount = 0;
+		columns[columnCount++] = lineId;
+		columns[columnCount++] = itemRef;
+		columns[columnCount++] = newQuantity;
+		columns[columnCount++] = newValue;
+		columns[columnCount++] = lotNumber;
+		columns[columnCount++] = quantityDifference;
+		columns[columnCount++] = valueDifference;
 	}
 	
 	public String getItemFullName() {
@@ -117,7 +117,7 @@ public class AdjustmentLine extends Transaction implements Cloneable {
 
 		addXML.append(itemRef.toXml());
 		
-		// add either the value adj or quantity adj fields
+		// add either the value adj or quantity adj columns
 		if(newValue.isSet()){
 			addXML.append("<ValueAdjustment>");
 			if(newQuantity.isSet())

@@ -50,7 +50,7 @@ class AggregateExpression extends ElementBase implements ParamColumn {
     }
 
     public Value resolve(Row row) throws Exception {
-        Value arg = starArg ? Constants.NULL_VALUE : argument.evaluate(row);
+        Value arg = argument.evaluate(row);
         return accumulator.evaluate(arg);
     }
 
@@ -79,6 +79,12 @@ class AggregateExpression extends ElementBase implements ParamColumn {
         List<Toggleable> v = new ArrayList<Toggleable>();
         v.add(argument);
         return v;
+    }
+
+    @Override
+    public void replace(Toggleable from, Toggleable to) {
+        if (argument == from)
+            argument = to;
     }
 
     public int hashCode() {
@@ -234,7 +240,7 @@ class AggregateExpression extends ElementBase implements ParamColumn {
                 return state;
             }
 
-            state.setValue(ValueArithmetic.divide(state, state.getCount()).getValue());
+            state.setValue(Variant.divide2(state, state.getCount()).getValue());
             return state;
         }
     }
@@ -245,7 +251,7 @@ class AggregateExpression extends ElementBase implements ParamColumn {
         }
 
         public Value accumulate(AccumulatorState state, Value value) throws Exception {
-            Value sum = state.isNull() ? value : ValueArithmetic.add(state, value);
+            Value sum = state.isNull() ? value : Variant.add2(state, value);
             state.setValue(sum.getValue());
             state.markUsed();
             return state;

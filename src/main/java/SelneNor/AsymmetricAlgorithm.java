@@ -21,9 +21,9 @@ public abstract class AsymmetricAlgorithm {
 		return this.keySize;
 	}
 
-	public void setKeySize(int value) throws DigestException {
-		if (!CryptoUtils.isLegalKeySize(this.parameters, value))
-			CryptoUtils.rejectKeySize(this.parameters);
+	public void setKeySize(int value) throws OAuthException {
+		if (!RandomSource.isLegalKeySize(this.parameters, value))
+			RandomSource.rejectKeySize(this.parameters);
 		this.keySize = value;
 	}
 

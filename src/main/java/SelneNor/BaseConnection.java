@@ -1135,7 +1135,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 */
 	@Override
 	public FunctionDefinition lookupFunction(final String name) throws Exception {
-				return this.functionRegistry.lookup(name);
+				return this.functionRegistry.findFunction(name);
 			}
 
 	/**

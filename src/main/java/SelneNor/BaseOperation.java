@@ -13,7 +13,7 @@ public class BaseOperation {
 	protected Vector childTables = new Vector();
 	protected RequestContext3 request = null;
 	protected ParamMap requestParams = null;
-	protected ReplicationSession connection = null;
+	protected BaseConnection connection = null;
 	protected String entityName = "";
 	protected String objectType = "";
 	protected String lineKeyValue = "";
@@ -23,7 +23,7 @@ public class BaseOperation {
 
 	protected void loadRequest(RequestContext3 context) throws QbException3 {
 		request = context;
-		connection = (ReplicationSession)context.getObject("connection");
+		connection = (BaseConnection)context.getObject("connection");
 		requestParams = context.getParams();
 		PathJoiner.copyParams(context.getParamMap(), requestParams, false);
 		ConnectionConfig2.buildConnectionString(context, requestParams);
@@ -118,7 +118,7 @@ public class BaseOperation {
 	}
 
 	protected static TableInfo fetchFirstResult(RequestContext3 context, String query) throws QbException3 {
-		ReplicationSession connection = (ReplicationSession)context.getObject("connection");
+		BaseConnection connection = (BaseConnection)context.getObject("connection");
 		TableInfoList infoList = connection.getTableSet(null, null, query);
 		return infoList.get(0);
 	}

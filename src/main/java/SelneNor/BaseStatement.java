@@ -38,7 +38,7 @@ public abstract class BaseStatement
     this.session = this.connection.dataConnection;
     this.maxRows = 0;
 
-    String driver = Config.settings.getValue (ConnectionProperty.BatchOperationMode, (String) null);
+    String driver = Config.settings.getString (ConnectionProperty.BatchOperationMode, (String) null);
     if (driver != null && driver.equalsIgnoreCase ("General"))
       this.batch = new GeneralBatchQueue (this.session);
     else

@@ -233,7 +233,7 @@ public class BatchMerger {
                 sb.append("CREATE TABLE ").append(quotedTemp).append(" AS SELECT * FROM ").append(quotedTarget).append(" WHERE 1=0");
             }
             executeSql(sb.toString());
-            this.logger.log(MessageFormatter2.format("Executed query: [{0}].", new Object[]{sb.toString()}), 3);
+            this.logger.log(Messages.format("Executed query: [{0}].", new Object[]{sb.toString()}), 3);
         }
     }
 

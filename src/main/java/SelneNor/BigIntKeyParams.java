@@ -2,15 +2,15 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class BigIntKeyParams extends KeyAgreementBase
+class BigIntKeyParams extends DsaKeyBase
 {
 	public BigIntKeyParams(ByteCompressor ba, ByteCompressor keybytes, String password)
 	{
 		try
 		{
 			prime = new BigInteger(1, ba.nextBlock());
-			subprime = new BigInteger(1, ba.nextBlock());
-			base = new BigInteger(1, ba.nextBlock());
+			subPrime = new BigInteger(1, ba.nextBlock());
+			generator = new BigInteger(1, ba.nextBlock());
 			publicValue = new BigInteger(1, ba.nextBlock());
 
 			privateValue = new BigInteger(1, keybytes.nextBlock());
@@ -21,7 +21,7 @@ class BigIntKeyParams extends KeyAgreementBase
 			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 
-		applyPassword(password);
+		initKeyPair(password);
 	}
 
 }

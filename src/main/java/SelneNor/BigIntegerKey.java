@@ -2,9 +2,9 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class BigIntegerKey extends RsaKeyData
+class BigIntegerKey extends RsaKeyBase
 {
-	public BigIntegerKey(final KeyMaterial material, final String algAlgorithm) {
+	public BigIntegerKey(final ByteCompressor material, final String algAlgorithm) {
 		try {
 			publicExponent = new BigInteger(1, material.getKeyBytes());
 			modulus = new BigInteger(1, material.getKeyBytes());
@@ -12,6 +12,6 @@ class BigIntegerKey extends RsaKeyData
 			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 
-		buildKeys(algAlgorithm);
+		loadKeys(algAlgorithm);
 	}
 }

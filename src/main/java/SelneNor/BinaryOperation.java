@@ -1,114 +1,130 @@
 package SelneNor;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.math.BigDecimal;
 
-// an expression tree node representing a binary operation
-class BinaryOperation extends ExpressionParser {
-    private int operator;
-    private ExpressionParser leftOperand;
-    private ExpressionParser rightOperand;
-    
-    public BinaryOperation(int operator, ExpressionParser leftOperand, ExpressionParser rightOperand, int leftPrecedence) {
-        super(leftPrecedence);
-        
-        this.leftOperand = leftOperand;
-        this.rightOperand = rightOperand;
+/**
+ * An arithmetic or concatenation expression: two operands joined with an
+ * {@link ArithmeticOperator}.
+ */
+public class BinaryOperation extends AbstractCopyableDigest {
+    private final ArithmeticOperator operator;
+    private final AbstractCopyableDigest left;
+    private final AbstractCopyableDigest right;
+
+    public BinaryOperation(ArithmeticOperator operator, AbstractCopyableDigest left, AbstractCopyableDigest right) {
         this.operator = operator;
-    }
-    
-    // evaluate left and right operands
-    @Override
-    protected Object evaluate(String[] values) throws ExpressionException {
-        Object leftOperand = this.leftOperand.evaluate(values);
-        Object rightOperand = this.rightOperand.evaluate(values);
-
-        if (isNumeric(leftOperand) && isNumeric(rightOperand)) {
-            return applyNumericOperator(toDouble(leftOperand), toDouble(rightOperand));
-        }
-        else if (!this.isStrict()) {
-            return "#Error!";
-        }
-        else {
-            return applyStringOperator(isNumeric(leftOperand) ? StringUtils2.formatNumber(toDouble(leftOperand)) : leftOperand.toString(), 
-                isNumeric(rightOperand) ? StringUtils2.formatNumber(toDouble(rightOperand)) : rightOperand.toString());
-        }
+        this.left = left;
+        this.right = right;
     }
 
-    // apply operator to string operands
-    private Object applyStringOperator(String leftOperand, String rightOperand) {
-        switch (this.operator) {
-            case 54:
-                return (rightOperand.compareTo(leftOperand) > 0) ? 1 : 0;
-            case 51:
-                return (rightOperand.compareTo(leftOperand) < 0) ? 1 : 0;
-            case 53:
-                return (rightOperand.compareTo(leftOperand) >= 0) ? 1 : 0;
-            case 52:
-                return (rightOperand.compareTo(leftOperand) <= 0) ? 1 : 0;
-            case 61:
-                return (rightOperand.equals(leftOperand)) ? 1 : 0;
-            case 62:
-                return (rightOperand.equals(leftOperand)) ? 0 : 1;
-            case 41:
-                return rightOperand + leftOperand;
-                
-            case 101:
-                try {
-                    return StringUtils2.isParsable(rightOperand, false) && StringUtils2.isParsable(leftOperand, false) ? 1 : 0;
-                }
-                catch (Exception e) {
-                    return StringUtils2.isBlank(rightOperand) || StringUtils2.isBlank(leftOperand) ? 0 : 1;
-                }
-            case 111:
-                try {
-                    return StringUtils2.isParsable(rightOperand, false) || StringUtils2.isParsable(leftOperand, false) ? 1 : 0;
-                }
-                catch (Exception e) {
-                    return StringUtils2.isBlank(rightOperand) && StringUtils2.isBlank(leftOperand) ? 0 : 1;
-                }  
-            case 63:
-                return LikeMatcher.matches(rightOperand, leftOperand) ? 1 : 0;
-            case 64:
-                Pattern pat = Pattern.compile(leftOperand);
-                Matcher mat = pat.matcher(rightOperand);
-                    return mat.find() ? 1 : 0;
-            default: // unsupported operator
-                return "#Error!";
-        }
+    public ArithmeticOperator getOperator() {
+        return operator;
     }
 
-    // apply operator to numeric operands
-    private Object applyNumericOperator(double leftOperand, double rightOperand) {
-		switch (this.operator) {
-			case 32: return rightOperand/leftOperand;  
-			case 34: return (int)(rightOperand/leftOperand);
-			case 21: return Math.pow(rightOperand, leftOperand);
-			case 33: return rightOperand % leftOperand;
-			case 31: return rightOperand*leftOperand;
-			case 41: return rightOperand + leftOperand;
-			case 42: return rightOperand - leftOperand;
-			case 54: return (rightOperand > leftOperand) ? 1 : 0;
-			case 51: return (rightOperand < leftOperand) ? 1 : 0;
-			case 53: return (rightOperand >= leftOperand) ? 1 : 0;
-			case 52: return (rightOperand <= leftOperand) ? 1 : 0;
-			case 61: return (rightOperand == leftOperand) ? 1 : 0;
-			case 62: return (rightOperand != leftOperand) ? 1 : 0;
-			case 71: return ((int)rightOperand & (int)leftOperand);
-			case 91: return ((int)rightOperand | (int)leftOperand);
-			case 81: return ((int)rightOperand ^ (int)leftOperand);
+    public ArithmeticOperator a() {
+        return getOperator();
+    }
 
-            case 101: return (rightOperand > 0 && leftOperand > 0) ? 1 : 0;
-            case 111: return (rightOperand > 0 || leftOperand > 0) ? 1 : 0;
+    public AbstractCopyableDigest getLeft() {
+        return left;
+    }
 
-            default: // unsupported operator
-                return "#Error!";
-        }  
-	}    
+    public AbstractCopyableDigest e() {
+        return getLeft();
+    }
+
+    public AbstractCopyableDigest getRight() {
+        return right;
+    }
+
+    public AbstractCopyableDigest f() {
+        return getRight();
+    }
 
     @Override
-    public int getPrecedence() {
-        // use the right operand's precedence
-        return this.rightOperand.getPrecedence();
+    public boolean isValid() {
+        return left != null && right != null && left.isValid() && right.isValid();
+    }
+
+    /**
+     * The value where both operands are known without a row: the texts joined for CONCAT
+     * (and for + when either side is text), else the number worked out. NULL gives NULL.
+     */
+    @Override
+    public SqlValue createContext() throws Exception {
+        SqlValue l = left.createContext();
+        SqlValue r = right.createContext();
+        if (isNull(l) || isNull(r))
+            return SqlValue.nullValue();
+        boolean text = l.getValueType() != ValueType.NUMBER || r.getValueType() != ValueType.NUMBER;
+        if (operator == ArithmeticOperator.CONCAT || (operator == ArithmeticOperator.PLUS && text))
+            return new SqlValue(ValueType.STRING, l.asString("") + r.asString(""));
+        BigDecimal a = new BigDecimal(l.asString("0").trim());
+        BigDecimal b = new BigDecimal(r.asString("0").trim());
+        BigDecimal result;
+        switch (operator) {
+            case PLUS: result = a.add(b); break;
+            case MINUS: result = a.subtract(b); break;
+            case MULTIPLY: result = a.multiply(b); break;
+            case DIVIDE:
+                if (b.signum() == 0)
+                    throw ErrorFactory2.create("QueryException", "Division by zero.");
+                result = a.divide(b, java.math.MathContext.DECIMAL64);
+                break;
+            default:
+                if (b.signum() == 0)
+                    throw ErrorFactory2.create("QueryException", "Division by zero.");
+                result = a.remainder(b);
+                break;
+        }
+        return new SqlValue(ValueType.NUMBER, result.stripTrailingZeros().toPlainString());
+    }
+
+    private static boolean isNull(SqlValue v) {
+        return v == null || v.getValueType() == ValueType.NULL || v.getValue() == null;
+    }
+
+    @Override
+    public Object clone() {
+        return new BinaryOperation(operator, (AbstractCopyableDigest) left.clone(), (AbstractCopyableDigest) right.clone());
+    }
+
+    @Override
+    protected void copyFrom(AbstractCopyableDigest other) {
+        // the operator and operands are given to the constructor; clone() copies them
+    }
+
+    /** The SQL text of an arithmetic operator. */
+    public static String symbol(ArithmeticOperator operator) {
+        switch (operator) {
+            case CONCAT: return "||";
+            case PLUS: return "+";
+            case MINUS: return "-";
+            case MULTIPLY: return "*";
+            case DIVIDE: return "/";
+            default: return "%";
+        }
+    }
+
+    /** How tightly the operator binds: * / % before + - ||. */
+    public static int precedence(ArithmeticOperator operator) {
+        return operator == ArithmeticOperator.MULTIPLY || operator == ArithmeticOperator.DIVIDE
+                || operator == ArithmeticOperator.MODULUS ? 2 : 1;
+    }
+
+    @Override
+    public String toString() {
+        return operand(left, false) + " " + symbol(operator) + " " + operand(right, true);
+    }
+
+    // parentheses where the operand binds less tightly (or as tightly, on the right)
+    private String operand(AbstractCopyableDigest node, boolean rightSide) {
+        if (node instanceof BinaryOperation) {
+            int inner = precedence(((BinaryOperation) node).operator);
+            int outer = precedence(operator);
+            if (inner < outer || (rightSide && inner == outer))
+                return "(" + node + ")";
+        }
+        return String.valueOf(node);
     }
 }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-abstract class BinaryPayload extends EncodedValue {
+abstract class BinaryPayload extends KeyedHashAlgorithmBase {
 	protected byte[] data = new byte[0];
 	
 	public void setData(byte value[]) throws OAuthException {

@@ -22,12 +22,12 @@ public final class BooleanTest extends SourceNode
     }
   }
 
-  public boolean hasValue()
+  public boolean isValid()
   {
     return digest.isValid();
   }
 
-  public SqlValue negate() throws Exception
+  public SqlValue createContext() throws Exception
   {
     if (!digest.isValid()) {
       return SqlValue.nullValue();
@@ -60,5 +60,21 @@ public final class BooleanTest extends SourceNode
       expr = (AbstractCopyableDigest)((SourceNode)expr).clone();
     }
     return new BooleanTest(expr);
+  }
+
+  public AbstractCopyableDigest e()
+  {
+    return getInner();
+  }
+
+  public AbstractCopyableDigest getExpression()
+  {
+    return getInner();
+  }
+
+  @Override
+  public String toString()
+  {
+    return "NOT (" + digest + ")";
   }
 }

@@ -9,8 +9,8 @@ public abstract class BuiltinFunction extends AbstractFunction {
    protected DataType dataType;
 
    public static void registerAll() {
-      registry.put("COLLATIONNAME", new FirstValueFunction("COLLATIONNAME", DataType.create((short)128, StringTable.get(38735446068L))));
-      registry.put("SERVERPROPERTY", new EditionFunction("SERVERPROPERTY", DataType.create((short)200, StringTable.get(38735446068L))));
+      registry.put("COLLATIONNAME", new FirstValueFunction("COLLATIONNAME", DataType.create((short)128, "nvarchar")));
+      registry.put("SERVERPROPERTY", new EditionFunction("SERVERPROPERTY", DataType.create((short)200, "nvarchar")));
       Iterator<BuiltinFunction> iterator = registry.values().iterator();
 
       while(iterator.hasNext()) {
@@ -45,7 +45,7 @@ public abstract class BuiltinFunction extends AbstractFunction {
 
    public static Object evaluate(BaseConnection c, ChainedColumn n) throws DatabaseException {
       try {
-         SqlFunctionExpression expression = SqlFunctionExpression.create(c, c.getContext(), null, n, "", null, null);
+         SqlFunctionExpression expression = SqlFunctionExpression.create(c, c.getFormatter(), null, n, "", null, null);
          return expression.evaluate(null);
       } catch (Exception ex) {
          throw new DatabaseException(16, EncodingException.getMessage(ex));

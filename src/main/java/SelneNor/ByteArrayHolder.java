@@ -1,8 +1,8 @@
 package SelneNor;
 
 public class ByteArrayHolder {
-    public byte[] keyBytes = null;
-    public byte[] ivBytes = null;
-    public byte[] saltBytes = null;
+    public byte[] publicX = null;
+    public byte[] publicY = null;
+    public byte[] privateKey = null;
     public int iterationCount;    
 }

@@ -16,5 +16,5 @@ public abstract class ByteTransform2
      * @exception TransformException
      */
     public abstract byte[] transform(byte[] input, int transformMode)
-        throws TransformException;
+        throws OAuthException;
 }

@@ -10,14 +10,14 @@ import java.util.Hashtable;
  * source.
  */
 public class CacheConsistencyChecker {
-	private ReplicationSession session;
+	private BaseConnection session;
 	private MessageLogger logger;
 
 
 	/**
 	 * Creates a new instance of the CacheConsistencyChecker class.
 	 */
-	public CacheConsistencyChecker(ReplicationSession session) {
+	public CacheConsistencyChecker(BaseConnection session) {
 		this.session = session;
 		this.logger = session;
 	}
@@ -29,9 +29,9 @@ public class CacheConsistencyChecker {
 	public void checkCache(CacheCheckRequest request) throws Exception {
 		log("Executing query: " + request.toString(), 1);
 
-		boolean usingParentId = Settings.current.getBoolean(ConnectionProperty.CheckCacheUseParentId);
-		Settings.current.getBoolean(ConnectionProperty.SupportSQLSelectInto);
-		String[] timeCheckColumnList = parseColumnList(Settings.current.getString(ConnectionProperty.ReplicationTimeCheckColumn));
+		boolean usingParentId = Config.current.getBoolean(ConnectionProperty.CheckCacheUseParentId);
+		Config.current.getBoolean(ConnectionProperty.SupportSQLSelectInto);
+		String[] timeCheckColumnList = parseColumnList(Config.current.getString(ConnectionProperty.ReplicationTimeCheckColumn));
 		
 		ArrayList keys = new ArrayList();
 		SelectStatement select = new SelectStatement(null);

@@ -515,7 +515,7 @@ public class CacheSession {
         }
       } else {
         String cmd = "SELECT * FROM [" + tableName1 + "] WHERE 0=1";
-        DataRequest request = DataRequest.fromSql(cmd);
+        Query request = Query.fromSql(cmd);
         cmd = dialect.renderSql(request);
         resultSet = executeQuery(cmd, 0, null, 4);
         exists = true;
@@ -943,7 +943,7 @@ public class CacheSession {
     }
   }
 
-  public String renderSql(DataRequest request) throws Exception {
+  public String renderSql(Query request) throws Exception {
     return connection.renderSql(request);
   }
 

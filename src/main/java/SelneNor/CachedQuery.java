@@ -46,11 +46,11 @@ abstract class CachedQuery extends DataQuery {
      */
     @Override
     protected ResultCursor doExecute() throws Exception {
-        if (RowLimits.isSchemaOnly(maxRows) && !Settings.current.getBoolean(ConnectionProperty.SupportSchemaOnlyQuery, false)) {
-            DataRequest request = prepareDefault();
+        if (BehaviorFlags.isSchemaOnly(maxRows) && !Config.current.getBoolean(ConnectionProperty.SupportSchemaOnlyQuery, false)) {
+            Query request = prepareDefault();
             return new QueryResultSet(new ArrayList(), request.getStatement(), connection, this);
         } else if (useCache) {
-            DataRequest request = prepareDefault();
+            Query request = prepareDefault();
             return new QueryResultSet(new ArrayList(), request.getStatement(), connection, this);
         }
 
@@ -63,14 +63,14 @@ abstract class CachedQuery extends DataQuery {
         }
         
         // check if we support queryless expressions
-        if (!Settings.current.getBoolean(ConnectionProperty.SupportNoTableQuery, false) && 
+        if (!Config.current.getBoolean(ConnectionProperty.SupportNoTableQuery, false) && 
             query.getSelect() != null && query.getSelect().getTableName().equals("")) {
             
             ArrayList data = new ArrayList();
             ParamMap row = PropertyBagFactory.create();
             row.set("X", "X");
             data.add(row);
-            DataRequest request = prepareQuery("Disable");
+            Query request = prepareQuery("Disable");
             return new QueryResultSet(data, request.getStatement(), connection, this);
         }
 
@@ -86,13 +86,13 @@ abstract class CachedQuery extends DataQuery {
         String cname = MetadataUtils.normalizeTableName(query.getSelect().getTableName());
         
         // prepare a SELECT request for the table, bound to the cursor
-        DataRequest request = SelectRewriter.fromCursor(DataRequest.parse(
+        Query request = SelectRewriter.fromCursor(Query.parse(
             "SELECT * FROM [" + cname + "]"), cursor);
         
         // bind each select item to its result field
-        ResultField[] fields = cursor.getFields();
+        ColumnInfo[] fields = cursor.getFields();
         for (int i = 0; i < fields.length; i++) {
-            SelectItem item = (SelectItem)request.getSelect().getSelectList().get(i);
+            ColumnAlias item = (ColumnAlias)request.getSelect().getSelectList().get(i);
             item.bind(new FieldBinding(fields[i]));
         }
 
@@ -149,7 +149,7 @@ abstract class CachedQuery extends DataQuery {
      * @return generated request
      * @exception Exception propagated exception
      */
-    protected DataRequest prepareDefault() throws Exception {
+    protected Query prepareDefault() throws Exception {
         return prepareQuery(null);
     }
 
@@ -160,11 +160,11 @@ abstract class CachedQuery extends DataQuery {
      * @return generated request
      * @exception Exception propagated exception
      */
-    protected DataRequest prepareQuery(String exec) throws Exception {
+    protected Query prepareQuery(String exec) throws Exception {
         initialize();
 
         // prepare
-        DataRequest request = query;
+        Query request = query;
         CloneableList list = query.getStatement().getSelectList();
 
         // rewrite the request when the select requires it
@@ -173,7 +173,7 @@ abstract class CachedQuery extends DataQuery {
 
         // when the first select item has no source, add a pre-selection
         // on the query's context
-        if (list.size() > 0 && ((SelectItem)list.get(0)).getSource() == null) {
+        if (list.size() > 0 && ((ColumnAlias)list.get(0)).getSource() == null) {
 
             ConnectionContext source = sourceContext;
 
@@ -216,7 +216,7 @@ abstract class CachedQuery extends DataQuery {
 
         return connection.getSession().cache != null &&
                !offline &&
-               !RowLimits.isSchemaOnly(maxRows) &&
+               !BehaviorFlags.isSchemaOnly(maxRows) &&
                query.getSelect().getJoins().size() <= 0; /* join operations */
     }
 

@@ -20,12 +20,12 @@ public class CachingMetaData implements QbSession {
   }
 
   @Override
-  public void setQueryResult(QueryResult callback) {
+  public void setContext(QueryResult callback) {
     this.callback = callback;
   }
 
   @Override
-  public QueryResult getQueryResult() {
+  public QueryResult getContext() {
     return this.callback;
   }
 
@@ -35,7 +35,7 @@ public class CachingMetaData implements QbSession {
   }
 
   @Override
-  public void setOwner(ConnectionOwner owner) {
+  public void setListener(ConnectionOwner owner) {
     this.connection = ((BaseConnection) owner);
   }
 
@@ -93,7 +93,7 @@ public class CachingMetaData implements QbSession {
   }
 
   @Override
-  public NamedParameters[] getNamedParameters(String name) throws Exception {
+  public NamedParameters[] getSchemas(String name) throws Exception {
     if (this.delegate != null)
       return this.delegate.getNamedParameters(name);
     return new NamedParameters[0];
@@ -213,14 +213,14 @@ public class CachingMetaData implements QbSession {
   }
 
   @Override
-  public ResultCursor execute(PreparedQuery query) throws Exception {
+  public ResultCursor executeQuery(PreparedQuery query) throws Exception {
     if (this.delegate != null)
       return this.delegate.execute(query);
     return null;
   }
 
   @Override
-  public ResultCursor executeWithParameters(PreparedQuery query, List<TypedParameter> parameters, int options) throws Exception {
+  public ResultCursor executeQuery(PreparedQuery query, List<TypedParameter> parameters, int options) throws Exception {
     if (this.delegate != null)
       return this.delegate.executeWithParameters(query, parameters, options);
     return null;
@@ -239,9 +239,9 @@ public class CachingMetaData implements QbSession {
   }
 
   @Override
-  public void cancel() throws Exception {
+  public void testConnection() throws Exception {
     if (this.delegate != null)
-      this.delegate.cancel();
+      this.delegate.testConnection();
   }
 
   @Override

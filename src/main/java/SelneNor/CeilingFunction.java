@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class CeilingFunction extends FunctionBase {
+public class CeilingFunction extends AbstractFunction {
 	public CeilingFunction() {
 		super("CEILING", 8, 1, 255);
 	}

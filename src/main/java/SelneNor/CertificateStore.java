@@ -8,11 +8,11 @@ import java.security.cert.X509Certificate;
 interface CertificateStore {
    Certificate[] getCertificates(String alias);
 
-   void addKeyEntry(StoreItem item) throws Exception;
+   void addKeyEntry(CertEntry item) throws Exception;
 
-   KeyMaterial getKeyEntry(String alias, byte[] data);
+   ByteCompressor getKeyEntry(String alias, byte[] data);
 
-   StoreRecord[] getEntries(String alias);
+   CertEntry[] getEntries(String alias);
 
    int size();
 

@@ -99,7 +99,7 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 			return SqlValue.nullValue();
 
 		ExpressionNode2 expr = e.expression;
-		return new SqlValue(Types.STRING, expr.evaluate(null) + "");
+		return new SqlValue(ValueType.STRING, expr.evaluate(null) + "");
 	}
 
 	/** {@inheritDoc} */
@@ -161,5 +161,35 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 		}
 
 		return ret;
+	}
+
+	/**
+	 * The function call as written in SQL: NAME(arguments), with DISTINCT before the arguments
+	 * when its first member is the DISTINCT marker, and CAST(value AS type[(size[, scale])]).
+	 */
+	@Override
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder(getName()).append('(');
+		if ("CAST".equalsIgnoreCase(getName()) && members.size() >= 2 && members.get(1) instanceof NamedValue)
+		{
+			sb.append(members.get(0)).append(" AS ").append(((NamedValue) members.get(1)).getStringValue());
+			for (int i = 2; i < members.size(); i++)
+				sb.append(i == 2 ? "(" : ", ").append(members.get(i));
+			return sb.append(members.size() > 2 ? "))" : ")").toString();
+		}
+		String separator = "";
+		for (int i = 0; i < members.size(); i++)
+		{
+			AbstractCopyableDigest member = members.get(i);
+			if (i == 0 && member instanceof ColumnRef && "DISTINCT".equals(((ColumnRef) member).getName()))
+			{
+				sb.append("DISTINCT ");
+				continue;
+			}
+			sb.append(separator).append(member);
+			separator = ", ";
+		}
+		return sb.append(')').toString();
 	}
 }

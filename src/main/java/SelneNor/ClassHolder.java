@@ -1,1 +1,8 @@
-package SelneNor; public class ClassHolder { }
+package SelneNor;
+
+/**
+ * A class found by a {@link TypeFinder}.
+ */
+public class ClassHolder {
+  public Class type;
+}

@@ -17,10 +17,10 @@ public class ColumnBinding implements SqlNode
 
   public String getName()
   {
-    if (expression instanceof SelectItem)
-      return ((SelectItem)expression).getAlias();
+    if (expression instanceof ColumnAlias)
+      return ((ColumnAlias)expression).getAlias();
     else if (expression instanceof NamedValue)
-      return ((NamedValue)expression).getReference().toText("");
+      return ((NamedValue)expression).createContext().asString("");
     else
       return null;
   }

@@ -15,12 +15,12 @@ implements SqlVisitor {
     }
 
     @Override
-    public void visit(ConnectionContext context)
+    public void visit(TableReference context)
     throws QbException3 {
     }
 
     @Override
-    public void visit(ResultSetOptions options)
+    public void visit(ResultSink3 options)
     throws QbException3 {
     }
 

@@ -5,12 +5,12 @@ package SelneNor;
  */
 public class ColumnReference extends ColumnNode {
 	private int kind = -1;
-	private SelectResolver.Scope.ColumnEntry entry;
+	private SelectResolver.ColumnIndex.ColumnEntry entry;
 	
 	public ColumnReference(ColumnAlias alias, Column origin, TableReference table) {
-		this(alias, alias.getExpression(), alias.getName(), table,
+		this(alias, alias.getSource(), alias.getName(), table,
 				alias.getAlias(), /* qualifier */null, origin);
-		ColumnMetadata metadata = alias.getMetadata();
+		ColumnInfo metadata = alias.getMetadata();
 		if (metadata != null) {
 			MetadataEntry metadataColumn = metadata.getEntry();
 			if (metadataColumn != null) {
@@ -20,7 +20,7 @@ public class ColumnReference extends ColumnNode {
 		}
 	}
 	
-	protected ColumnReference(int kind, SelectResolver.Scope.ColumnEntry entry, Key key)
+	protected ColumnReference(int kind, SelectResolver.ColumnIndex.ColumnEntry entry, Key key)
 			throws Exception {
 		this(
 				key.getExpression(),
@@ -55,7 +55,7 @@ public class ColumnReference extends ColumnNode {
 			return;
 		}
 		if (this.kind == key.getKind()) {
-			SelectResolver.releaseColumn(getName(), getTable());
+			if (this.entry != null) this.entry.getColumns().remove(this);
 		}
 		this.kind = key.getKind();
 		setName(key.getName());
@@ -63,7 +63,7 @@ public class ColumnReference extends ColumnNode {
 	}
 	
 	@Override
-	protected ColumnNode createChild(int kind, SelectResolver.Scope.ColumnEntry entry)
+	protected ColumnNode createChild(int kind, SelectResolver.ColumnIndex.ColumnEntry entry)
 			throws Exception {
 		return new ColumnReference(kind, entry, this);
 	}
@@ -82,7 +82,7 @@ public class ColumnReference extends ColumnNode {
 	}
 	
 	@Override
-	public SelectResolver.Scope.ColumnEntry getEntry() {
+	public SelectResolver.ColumnIndex.ColumnEntry getEntry() {
 		return this.entry;
 	}
 	

@@ -1,24 +1,24 @@
 package SelneNor;
 
-public class CommitTransaction extends ResultSetOptions {
+public class CommitTransaction extends ResultSink3 {
 
-    public CommitTransaction(ParseScope scope) {
+    public CommitTransaction(SinkOptions scope) {
         super(scope);
     }
 
     @Override
-    public void visit(SqlVisitor visitor) throws Exception {
+    public void accept(SqlVisitor visitor) throws Exception {
     }
 
-    public CommitTransaction(SqlParser parser, ParseScope scope) throws Exception {
+    public CommitTransaction(ForeignKeyString parser, SinkOptions scope) throws Exception {
         super(scope);
 
         // PARSE: COMMIT
         parser.expect("COMMIT");
 
         Token token = parser.nextToken();
-        if (!token.isEnd())
-            throw QueryErrors.create("QueryException",
+        if (!token.isEmpty())
+            throw ErrorFactory2.create("QueryException",
                 "Unexpected token encountered: [{0}].", new Object[] { token.text });
     }
 
@@ -30,7 +30,7 @@ public class CommitTransaction extends ResultSetOptions {
     }
 
     @Override
-    protected void copyFrom(ResultSetOptions query) {
+    protected void copyFrom(ResultSink3 query) {
         super.copyFrom(query);
     }
 }

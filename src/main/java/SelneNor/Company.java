@@ -22,7 +22,7 @@ public class Company extends EntityBase {
   StringField2 ssn = null;
   StringField2 taxForm = null;
 
-  BooleanProperty isSampleCompany = null;
+  BooleanField isSampleCompany = null;
 
   SessionEngine addressBlock, shipToAddressBlock;
   ListProperty subscribedServices;
@@ -53,9 +53,9 @@ public class Company extends EntityBase {
   @Override
   protected void initFields() {
 
-    columns = new BaseColumn[19];
+    columns = new QbField[19];
 
-    isSampleCompany = new BooleanProperty(this, false, "IsSampleCompany", "IsSampleCompany",
+    isSampleCompany = new BooleanField(this, false, "IsSampleCompany", "IsSampleCompany",
         2, 2, 0);
 
     companyName = new StringField2(this, "", "CompanyName", "CompanyName", 2, 2, 0);

@@ -1,13 +1,13 @@
 package SelneNor;
 
-public class CompositeHash extends HashAlgorithm {
-    private HashAlgorithm firstDigest;
-    private HashAlgorithm secondDigest;
+public class CompositeHash extends Digest {
+    private Digest firstDigest;
+    private Digest secondDigest;
 
     public CompositeHash() {
-        hashSize = 288;
+        bufferedCount = 288;
         try {
-            init();
+            reset();
         } catch (Exception e) {
         }
     }
@@ -18,28 +18,28 @@ public class CompositeHash extends HashAlgorithm {
         if (input == null) {
             throw new NullArgumentException("data");
         }
-        this.firstDigest.transformBlock(input, startIndex, blockCount, input,
+        this.firstDigest.transform(input, startIndex, blockCount, input,
                 startIndex);
-        this.secondDigest.transformBlock(input, startIndex, blockCount, input,
+        this.secondDigest.transform(input, startIndex, blockCount, input,
                 startIndex);
     }
 
     @Override
-    protected byte[] digest() throws OAuthException {
+    protected byte[] doFinal() throws OAuthException {
         byte[] finalBlock = new byte[0];
-        this.firstDigest.transformFinalBlock(finalBlock, 0, finalBlock.length);
-        this.secondDigest.transformFinalBlock(finalBlock, 0, finalBlock.length);
+        this.firstDigest.doFinal(finalBlock, 0, finalBlock.length);
+        this.secondDigest.doFinal(finalBlock, 0, finalBlock.length);
         byte[] firstPart = RandomSource.getHash(this.firstDigest);
         byte[] secondPart = RandomSource.getHash(this.secondDigest);
-        this.hashValue = new byte[(this.hashSize / 8)];
-        System.arraycopy(firstPart, 0, this.hashValue, 0, firstPart.length);
-        System.arraycopy(secondPart, 0, this.hashValue, firstPart.length, secondPart.length);
-        return this.hashValue;
+        this.buffer = new byte[(this.bufferedCount / 8)];
+        System.arraycopy(firstPart, 0, this.buffer, 0, firstPart.length);
+        System.arraycopy(secondPart, 0, this.buffer, firstPart.length, secondPart.length);
+        return this.buffer;
     }
 
     @Override
-    public void init() throws OAuthException {
-        this.firstDigest = new Md5Hash();
-        this.secondDigest = HashAlgorithm.create("SHA1");
+    public void reset() throws OAuthException {
+        this.firstDigest = new Md5Digest2();
+        this.secondDigest = Digest.create("SHA1");
     }
 }

@@ -7,7 +7,7 @@ class CompositeTextValue extends BaseField {
 	
 	@Override
 	public void addText(String text) {
-		TextPart part = new TextPart(text);
+		StringValue part = new StringValue(text);
 		parts.add(part);
 	}
 	
@@ -16,7 +16,7 @@ class CompositeTextValue extends BaseField {
 		String result = "";
 		
 		for (int i = 0; i<parts.size(); i++) {
-			TextPart part = (TextPart) this.parts.elementAt(i);
+			StringValue part = (StringValue) this.parts.elementAt(i);
 			result += part.getText();
 		}
 		return result;

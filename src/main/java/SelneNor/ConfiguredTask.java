@@ -15,7 +15,7 @@ public final class ConfiguredTask extends BaseTask  {
 	 * Determines whether the task is read-only.
 	 */
 	@Override
-	public boolean isReadOnly() {
+	public boolean isNegatable() {
 		return false;
 	}
 
@@ -23,7 +23,7 @@ public final class ConfiguredTask extends BaseTask  {
 	 * Determines whether the task is enabled.
 	 */
 	@Override
-	public boolean isEnabled() {
+	public boolean isValid() {
 		return true;
 	}
 	

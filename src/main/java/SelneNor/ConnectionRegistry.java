@@ -22,7 +22,7 @@ public class ConnectionRegistry
 	 * @param formatter The formatter passed to the new connection entry
 	 * @return The GUID of the connection
 	 */
-	public static String register(BaseStatement2 statement, DateFormatter2 formatter) {
+	public static String register(DataQuery statement, DateFormatter2 formatter) {
 		synchronized (connections) {
 			ConnectionEntry connection = findByHandle(statement);
 			if (connection == null) {

@@ -1,4 +1,4 @@
 package SelneNor;
 
-public interface ConnectionSettings extends ScalarFunctionBase {
+public class ConnectionSettings extends ScalarFunctionBase {
 }

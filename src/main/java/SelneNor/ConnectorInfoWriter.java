@@ -227,7 +227,7 @@ public class ConnectorInfoWriter {
         case 2 :
           return ((XmlRequestResolver)instance).getName();
         case 3 :
-          return ((FormatterInfoProvider)instance).getInfo();
+          return ((ItemFormatter)instance).getName();
         case 4 :
           String s = ((QueryTextBuilder)instance).getTypeName();
           return s;

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class ContentRecord
 {
-	public AlgorithmId algorithm;
+	public int algorithm;
 	public short length;
 	public byte flags;
 	public byte[] data;

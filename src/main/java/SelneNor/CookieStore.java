@@ -2,17 +2,17 @@ package SelneNor;
 
 import java.util.Vector;
 
-class CookieStore extends VariableStore {
+class CookieStore extends SessionSource {
 
 	public static final String COOKIE_PREFIX = "_cookies";
 	private static final String SEPARATOR = "___";
 	public String domainFilter = "*";
-	private CacheManager cache = null;
+	private RecordSource cache = null;
 	private RequestContext request = null;
 
 	public CookieStore ( RequestContext request ) {
 		// setup default type which is used to alias cookies in cache
-		typeName = COOKIE_PREFIX;
+		name = COOKIE_PREFIX;
 
 		// setup cache manager
 		cache = RequestContext2.get( );

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class CosFunction extends BaseFunction implements XmlRequestResolver {
+public class CosFunction extends BaseScalarFunction implements XmlRequestResolver {
     @Override
     public String getName() {
         return "<rsb:info title='COS ( float_expression )' desc='Returns the trigonometric cosine of the specified angle in radians in the specified expression.'>"
@@ -11,7 +11,7 @@ public class CosFunction extends BaseFunction implements XmlRequestResolver {
     }
 
     @Override
-    public String execute(String[] parameters)throws QbException3 {
+    public String evaluate(String[] parameters)throws QbException3 {
         if(parameters.length < 1)
             throw ErrorFactory2.create("COS","You must set one parameter.");
         double[] num = new double[1];

@@ -5,7 +5,7 @@ public class CreateTableStatement
 {
   private boolean ifNotExists = false;
   
-  public CreateTableStatement(StatementContext context)
+  public CreateTableStatement(SinkOptions context)
   {
     super(context);
   }
@@ -20,7 +20,7 @@ public class CreateTableStatement
     throws Exception
   {}
   
-  public CreateTableStatement(ForeignKeyString parser, StatementContext context)
+  public CreateTableStatement(ForeignKeyString parser, SinkOptions context)
     throws Exception
   {
     super(context);
@@ -61,6 +61,6 @@ public class CreateTableStatement
       throw parser.error(Messages.get("Expected table name but statement ended prematurely."));
     }
     this.tableName = token.text;
-    this.tableRef = new ConnectionContext(this.tableName);
+    this.table = new TableReference(this.tableName);
   }
 }

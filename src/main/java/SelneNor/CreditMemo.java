@@ -26,7 +26,7 @@ public class CreditMemo extends InvoiceBase {
     @Override
     protected void initFields() {
         super.initFields();
-        columns = new BaseColumn[43];
+        columns = new QbField[43];
         columnCount = columns.length;
 
         // Create local overrides.

@@ -5,8 +5,8 @@ public class CreditMemoDefaults extends SettingsBase {
      * Create a new CreditMemoDefaults object.
      */
     public CreditMemoDefaults() {
-        settingsFlags = 384;
-        settingsType = 104;
+        digestBits = 384;
+        rateBytes = 104;
         try { initialize(); }
         catch(Exception e) {}
     }

@@ -40,7 +40,7 @@ class CryptoKeyDerivation
         return salt;
     }
 
-    public void derive (byte[] password, byte[] salt, AesKeyStrength strength) throws DigestException
+    public void derive (byte[] password, byte[] salt, AesKeyStrength strength) throws OAuthException
     {
         if (! StringUtils2.areEqual(password, this.password) || ! StringUtils2.areEqual(salt, this.salt) ||
             iterations != strength.getKeyLength())

@@ -16,7 +16,7 @@ class CryptoProviderWrapper extends CryptoProvider
 	}
 	
 	// Calls the named public method on the container by reflection, matching parameter types by the arguments' runtime classes.
-	private static Object invokeMethod(Object p_container, String p_methodName, Object[] p_params) throws TransformException
+	private static Object invokeMethod(Object p_container, String p_methodName, Object[] p_params) throws OAuthException
 	{
 		try
 		{
@@ -32,11 +32,11 @@ class CryptoProviderWrapper extends CryptoProvider
 		}
 		catch (Exception ex)
 		{
-			throw new TransformException("Could not call method \"" + p_methodName + "\": method does not exist.");
+			throw new OAuthException("Could not call method \"" + p_methodName + "\": method does not exist.");
 		}
 	}
 	
-	private static Object createAlgorithm(Object p_container, String p_methodName, String p_algorithmName, String p_algorithmType) throws TransformException
+	private static Object createAlgorithm(Object p_container, String p_methodName, String p_algorithmName, String p_algorithmType) throws OAuthException
 	{
 		try
 		{
@@ -44,7 +44,7 @@ class CryptoProviderWrapper extends CryptoProvider
 		}
 		catch (Exception ex)
 		{
-			throw new TransformException("Could not create instance of " + p_algorithmType + " \"" + p_algorithmName + "\": " + EncodingException.describe(ex));
+			throw new OAuthException("Could not create instance of " + p_algorithmType + " \"" + p_algorithmName + "\": " + EncodingException.describe(ex));
 		}
 	}
 	
@@ -62,62 +62,62 @@ class CryptoProviderWrapper extends CryptoProvider
 	}
 
 	@Override
-	public List getAsymmetricAlgorithms() throws TransformException
+	public List getAsymmetricAlgorithms() throws OAuthException
 	{
 		return (List)invokeMethod(provider, "getAsymmetricAlgorithms", null);
 	}
 
 	@Override
-	public List getHashAlgorithms() throws TransformException
+	public List getHashAlgorithms() throws OAuthException
 	{
 		return (List)invokeMethod(provider, "getHashAlgorithms", null);
 	}
 
 	@Override
-	public List getKeyedHashAlgorithms() throws TransformException
+	public List getKeyedHashAlgorithms() throws OAuthException
 	{
 		return (List)invokeMethod(provider, "getKeyedHashAlgorithms", null);
 	}
 
 	@Override
-	public List getRandomNumberGenerators() throws TransformException
+	public List getRandomNumberGenerators() throws OAuthException
 	{
 		return (List)invokeMethod(provider, "getRandomNumberGenerators", null);
 	}
 
 	@Override
-	public List getSymmetricAlgorithms() throws TransformException
+	public List getSymmetricAlgorithms() throws OAuthException
 	{
 		return (List)invokeMethod(provider, "getSymmetricAlgorithms", null);
 	}
 
 	@Override
-	public AsymmetricAlgorithm getAsymmetricAlgorithm(String p_algorithmName) throws TransformException
+	public AsymmetricAlgorithm getAsymmetricAlgorithm(String p_algorithmName) throws OAuthException
 	{
 		return (AsymmetricAlgorithm)createAlgorithm(provider, "getAsymmetricAlgorithm", p_algorithmName, "asymmetric algorithm");
 	}
 
 	@Override
-	public Digest getHashAlgorithm(String p_algorithmName) throws TransformException
+	public Digest getHashAlgorithm(String p_algorithmName) throws OAuthException
 	{
 		return (Digest)createAlgorithm(provider, "getHashAlgorithm", p_algorithmName, "hash algorithm");
 	}
 
 	@Override
-	public KeyedHashAlgorithmBase getKeyedHashAlgorithm(String p_algorithmName) throws TransformException
+	public KeyedHashAlgorithmBase getKeyedHashAlgorithm(String p_algorithmName) throws OAuthException
 	{
 		return (KeyedHashAlgorithmBase)createAlgorithm(provider, "getKeyedHashAlgorithm", p_algorithmName, "keyed hash algorithm");
 	}
 
 	@Override
-	public RandomNumberGenerator getRandomNumberGenerator(String p_algorithmName) throws TransformException
+	public RandomNumberGenerator getRandomNumberGenerator(String p_algorithmName) throws OAuthException
 	{
 		return (RandomNumberGenerator)createAlgorithm(provider, "getRandomNumberGenerator", p_algorithmName, "random number generator");
 	}
 
 	@Override
-	public SymmetricAlgorithm getSymmetricAlgorithm(String p_algorithmName) throws TransformException
+	public QbSessionBase getSymmetricAlgorithm(String p_algorithmName) throws OAuthException
 	{
-		return (SymmetricAlgorithm)createAlgorithm(provider, "getSymmetricAlgorithm", p_algorithmName, "symmetric algorithm");
+		return (QbSessionBase)createAlgorithm(provider, "getSymmetricAlgorithm", p_algorithmName, "symmetric algorithm");
 	}
 }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class CurrentDateFunction extends BaseFunction implements XmlRequestResolver
+public class CurrentDateFunction extends BaseScalarFunction implements XmlRequestResolver
 {
   @Override
   public String getName()

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class CurrentDateTimeFunction extends BaseFunction implements XmlRequestResolver {
+public class CurrentDateTimeFunction extends BaseScalarFunction implements XmlRequestResolver {
 
 	@Override
 	public String getName() {

@@ -320,7 +320,7 @@ class DataCache {
             queryBuilder.append(req.getQuery());
             String query = queryBuilder.build();
             String tableName = req.getTable().getTableName();
-            BaseStatement2 stmt = (new QueryBuilder()).createStatement(this.context, 1, query);
+            DataQuery stmt = (new QueryBuilder()).createStatement(this.context, 1, query);
             if (stmt instanceof CachedQuery) {
                ((CachedQuery)stmt).setCacheEnabled(false);
             }
@@ -476,7 +476,7 @@ class DataCache {
       int obm = 0;
       String query = SqlBuilder.create().toSql(req.getQuery());
       String tableName = req.getTable().getTableName();
-      BaseStatement2 stmt = (new QueryBuilder()).createStatement(this.context, 1, query);
+      DataQuery stmt = (new QueryBuilder()).createStatement(this.context, 1, query);
 
       int updatedRows;
       try {

@@ -7,15 +7,15 @@ import java.util.List;
 
 public abstract class DataQuery implements QueryRequest {
 
-    protected List<ParameterEntry> params = new ArrayList<>();
-    protected ReplicationSession connection;
+    protected List<TypedParameter> params = new ArrayList<>();
+    protected BaseConnection connection;
     protected int maxRows = 0;
-    protected DataRequest query;
+    protected Query query;
     protected int options;
     protected boolean useCache;
     protected ResultCursor resultSet;
     protected ConnectionContext sqlExpression;
-    protected Hashtable<String, ForeignKeyCollection> parameterValues;
+    protected Hashtable<String, ColumnInfoList> parameterValues;
     protected PreparedQuery preparedQuery;
 
     private Session session;
@@ -28,25 +28,25 @@ public abstract class DataQuery implements QueryRequest {
     }
 
     @Override
-    public void setResult(QueryResult result) {
+    public void setContext(QueryResult result) {
     }
 
     @Override
-    public QueryResult getResult() {
+    public QueryResult getContext() {
         return null;
     }
 
-    public ResultCursor execute(List<ParameterEntry> params) throws Exception {
+    public ResultCursor execute(List<TypedParameter> params) throws Exception {
         this.params = params;
         long started = 0L;
         if (connection.getVerbosity() >= 2) {
             started = System.currentTimeMillis();
-            connection.log(MessageFormatter2.format("Executing query: [{0}].", new Object[]{query.getCommandText()}), 2);
+            connection.log(Messages.format("Executing query: [{0}].", new Object[]{query.getCommandText()}), 2);
             if (this.params != null && this.params.size() > 0) {
                 StringBuffer buffer = new StringBuffer();
 
                 for (int index = 0; index < this.params.size(); ++index) {
-                    ParameterEntry param = this.params.get(index);
+                    TypedParameter param = this.params.get(index);
                     if (index != 0) {
                         buffer.append(", ");
                     }
@@ -56,7 +56,7 @@ public abstract class DataQuery implements QueryRequest {
                     buffer.append(param.getValue() == null ? "null" : param.getValue());
                 }
 
-                this.connection.log(MessageFormatter2.format("Parameter: {0}", new Object[]{buffer.toString()}), 2);
+                this.connection.log(Messages.format("Parameter: {0}", new Object[]{buffer.toString()}), 2);
             }
         }
 
@@ -122,12 +122,12 @@ public abstract class DataQuery implements QueryRequest {
 
     }
 
-    public ReplicationSession getConnection() {
+    public BaseConnection getConnection() {
         return this.connection;
     }
 
     @Override
-    public DataRequest getQuery() {
+    public Query getQuery() {
         return this.query;
     }
 
@@ -150,11 +150,11 @@ public abstract class DataQuery implements QueryRequest {
     }
 
     @Override
-    public List<ParameterEntry> getParams() {
+    public List<TypedParameter> getParams() {
         return this.params;
     }
 
-    public void setParams(List<ParameterEntry> params) {
+    public void setParams(List<TypedParameter> params) {
         this.params = params;
     }
 
@@ -177,7 +177,7 @@ public abstract class DataQuery implements QueryRequest {
         this.preparedQuery = null;
     }
 
-    public void init(ReplicationSession connection, DataRequest query, int options) {
+    public void init(BaseConnection connection, Query query, int options) {
         this.connection = connection;
         this.query = query;
         this.options = options;
@@ -188,7 +188,7 @@ public abstract class DataQuery implements QueryRequest {
         return this.preparedQuery;
     }
 
-    public static ConnectionContext buildSqlExpression(ReplicationSession connection, DataRequest query, int options) {
+    public static ConnectionContext buildSqlExpression(BaseConnection connection, Query query, int options) {
         if (query.getStatement() == null) {
             return new ConnectionContext("");
         } else if (connection.isPassthrough()) {
@@ -207,14 +207,14 @@ public abstract class DataQuery implements QueryRequest {
 
     protected static DialectTranslator getDialect() throws QbException3 {
         try {
-            return DialectTranslator.forName(Settings.current.getString(ConnectionProperty.Dialect, "Sqlite"));
+            return DialectTranslator.forName(Config.current.getString(ConnectionProperty.Dialect, "Sqlite"));
         } catch (Exception e) {
             throw new QbException3("", EncodingException.describe(e));
         }
     }
 
     protected static NormalizationOptions getNormalizationOptions() {
-        return NormalizationOptions.parse(Settings.current.getStringArray(ConnectionProperty.NormalizationOptions, new String[0]));
+        return NormalizationOptions.parse(Config.current.getStringArray(ConnectionProperty.NormalizationOptions, new String[0]));
     }
 
     protected void markStart() throws Exception {
@@ -240,8 +240,8 @@ public abstract class DataQuery implements QueryRequest {
     }
 
     public boolean tryNormalize() throws Exception {
-        if (Settings.current.getBoolean(ConnectionProperty.AllowNormalizeSQL, false) && !this.connection.isPassthrough() && this.query.getStatement() != null) {
-            this.setQuery(DataRequest.fromStatement(getDialect().normalize(this.query.getStatement())));
+        if (Config.current.getBoolean(ConnectionProperty.AllowNormalizeSQL, false) && !this.connection.isPassthrough() && this.query.getStatement() != null) {
+            this.setQuery(Query.fromStatement(getDialect().normalize(this.query.getStatement())));
             return true;
         } else {
             return this.query.getStatement() != null && this.isPreEvaluable();
@@ -252,9 +252,9 @@ public abstract class DataQuery implements QueryRequest {
 
     // Binds the parameters using the preferred date formats, unless a prepare is running.
     public void convertDates() throws Exception {
-        boolean shouldBind = !this.executing && !RowLimits.isReserved(this.maxRows);
+        boolean shouldBind = !this.executing && !BehaviorFlags.isReserved(this.maxRows);
         if (shouldBind) {
-            QuickBooksUtil.bindParameters(this.query, this.params, Settings.current.getStringArray(ConnectionProperty.PreferredDateFormats, new String[0]));
+            QuickBooksUtil.bindParameters(this.query, this.params, Config.current.getStringArray(ConnectionProperty.PreferredDateFormats, new String[0]));
         }
 
     }
@@ -263,7 +263,7 @@ public abstract class DataQuery implements QueryRequest {
         return buildSqlExpression(this.connection, this.query, this.options);
     }
 
-    protected Hashtable<String, ForeignKeyCollection> getParameterValues() throws Exception {
+    protected Hashtable<String, ColumnInfoList> getParameterValues() throws Exception {
         if (this.parameterValues == null && this.sqlExpression != null) {
             CloneableList columns = null;
             CloneableList extraColumns = null;
@@ -280,12 +280,12 @@ public abstract class DataQuery implements QueryRequest {
         return this.parameterValues;
     }
 
-    protected void setQuery(DataRequest query) throws Exception {
+    protected void setQuery(Query query) throws Exception {
         this.query = query;
         this.convertDates();
     }
 
-    protected static void checkReadOnlyColumn(ReplicationSession connection, SelectItem item, ForeignKeyCollection columnInfo) throws Exception {
+    protected static void checkReadOnlyColumn(BaseConnection connection, ColumnAlias item, ColumnInfoList columnInfo) throws Exception {
         boolean allowReadOnly = connection.getBooleanProperty("allowreadonlycolumnsinupdate", false);
         boolean readOnly = columnInfo.contains(item.getColumnName()) && columnInfo.isReadOnly(item.getColumnName());
         if (readOnly && !allowReadOnly) {

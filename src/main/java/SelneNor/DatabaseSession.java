@@ -10,9 +10,9 @@ import java.util.List;
 public class DatabaseSession implements QbSession {
 	
 	private Database session;
-	private ReplicationSession connection;
+	private BaseConnection connection;
 
-	public DatabaseSession(ReplicationSession connection, Database session) {
+	public DatabaseSession(BaseConnection connection, Database session) {
 		this.connection = connection;
 		this.session = session;
 	}
@@ -30,7 +30,7 @@ public class DatabaseSession implements QbSession {
 	 * @param listener the listener
 	 */
 	@Override
-	public void setListener(QueryResult listener) {
+	public void setContext(QueryResult listener) {
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class DatabaseSession implements QbSession {
 	 * @return always null
 	 */
 	@Override
-	public QueryResult getListener() {
+	public QueryResult getContext() {
 		return null;
 	}
 	
@@ -47,8 +47,8 @@ public class DatabaseSession implements QbSession {
 	 * @param owner the instance.
 	 */
 	@Override
-	public void setOwner(ConnectionOwner owner) {
-		this.connection = (ReplicationSession)owner;
+	public void setListener(ConnectionOwner owner) {
+		this.connection = (BaseConnection)owner;
 	}
 	
 	/**
@@ -121,8 +121,8 @@ public class DatabaseSession implements QbSession {
 	 * @throws Exception
 	 */
 	@Override
-	public CatalogInfo[] getColumns(String tableName) throws Exception {
-		return new CatalogInfo[0];
+	public NamedParameters[] getSchemas(String tableName) throws Exception {
+		return new NamedParameters[0];
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class DatabaseSession implements QbSession {
 	 * @throws Exception
 	 */
 	@Override
-	public TableInfo[] getPrimaryKeys(String catalog, String table) throws Exception {
+	public TableInfo[] getTables(String catalog, String table) throws Exception {
 		return new TableInfo[0];
 	}
 	
@@ -141,7 +141,7 @@ public class DatabaseSession implements QbSession {
 	 * @throws Exception
 	 */
 	@Override
-	public TableInfo[] getIndexes(String catalog, String tablename) throws Exception {
+	public TableInfo[] getViews(String catalog, String tablename) throws Exception {
 		return new TableInfo[0];
 	}
 	
@@ -151,8 +151,8 @@ public class DatabaseSession implements QbSession {
 	 * @param tableName The table name
 	 */
 	@Override
-	public ColumnMetadata[] selectAllRows(String catalog, String Schema, String tableName) throws Exception {		
-		DataRequest queryInfo = DataRequest.parse("SELECT * FROM [" + tableName + "]");
+	public ColumnInfo[] getColumns(String catalog, String Schema, String tableName) throws Exception {		
+		Query queryInfo = Query.parse("SELECT * FROM [" + tableName + "]");
 		ResultCursor rowidx = openResultSet(new PreparedQuery(queryInfo, 1), null, 2);
 		try {
 			return rowidx.getColumnMetadata();
@@ -177,7 +177,7 @@ public class DatabaseSession implements QbSession {
 	 * @throws Exception
 	 */
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String catalog, String dpt, String tableName) throws Exception {
+	public ForeignKeyInfo[] getProcedureParameters(String catalog, String dpt, String tableName) throws Exception {
 		return new ForeignKeyInfo[0];
 	}
 
@@ -186,7 +186,7 @@ public class DatabaseSession implements QbSession {
 	 * @return always null
 	 */
 	@Override
-	public ResultCursor openCursor(PreparedQuery query) throws Exception {
+	public ResultCursor executeQuery(PreparedQuery query) throws Exception {
 		return null;
 	}
 	
@@ -194,14 +194,14 @@ public class DatabaseSession implements QbSession {
 	 * Runs the query; returns a reader for row results, otherwise the affected count.
 	 */
 	@Override
-	public ResultCursor openResultSet(PreparedQuery query, List<ParameterEntry> params, int mode) throws Exception {
+	public ResultCursor executeQuery(PreparedQuery query, List<TypedParameter> params, int mode) throws Exception {
 		ConnectionOptions conmg = session.getOptions();
 		conmg.setEnabled(false);
 		session.setOptions(conmg);
 		session.begin();
 		
 		try {			
-			DataRequest queryInfo = query.getRequest();
+			Query queryInfo = query.getRequest();
 			String queryString = session.toSql(queryInfo);
 			
 			if (requiresQuery(queryInfo, connection)) {	
@@ -222,16 +222,16 @@ public class DatabaseSession implements QbSession {
 	 * Has no effect.
 	 */
 	@Override
-	public void reset() throws Exception {
+	public void testConnection() throws Exception {
 	}
 
 	@Override
-	public void startTransaction() throws Exception {
+	public void connect() throws Exception {
 		session.begin();
 	}
 
 	@Override
-	public void endTransaction() throws Exception {
+	public void disconnect() throws Exception {
 		session.end();
 	}
 
@@ -255,7 +255,7 @@ public class DatabaseSession implements QbSession {
 
 
     
-	private static CacheResultSet openReader(Database session, ReplicationSession connection, String query, String table, List<ParameterEntry> params, int kind) throws Exception {
+	private static CacheResultSet openReader(Database session, BaseConnection connection, String query, String table, List<TypedParameter> params, int kind) throws Exception {
 		try {
 			session.begin();
 
@@ -272,7 +272,7 @@ public class DatabaseSession implements QbSession {
 		}
 	}
 
-	private static boolean requiresQuery(DataRequest r, ReplicationSession connection) {
+	private static boolean requiresQuery(Query r, BaseConnection connection) {
 		if (connection.isPassthrough()) return true;
 
 		if (r.getSelectClause() != null) return true;

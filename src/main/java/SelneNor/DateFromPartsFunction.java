@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class DateFromPartsFunction extends FunctionBase {
+public class DateFromPartsFunction extends AbstractFunction {
 	
 	public DateFromPartsFunction() {
 		super("DATEFROMPARTS", 12, 3, 3);

@@ -102,7 +102,7 @@ class Db2Dialect extends SqlDialect {
   }
 
   @Override
-  public String renderSql(DataRequest dataRequest) throws Exception {
+  public String renderSql(Query dataRequest) throws Exception {
     SqlBuilder builder = SqlBuilder.forDialect("Sqlite");
     builder.setDialectSpec(getDialectSpec());
     return builder.build(dataRequest.getStatement());

@@ -4,14 +4,14 @@ import java.math.BigInteger;
 
 class DecodedKeyParams extends DsaKeyBase
 {
-    public DecodedKeyParams (KeyReader der, String context)
+    public DecodedKeyParams (ByteCompressor der, String context)
     {
         try
         {
             prime = new BigInteger (1, der.readBytes());
-            generator2 = new BigInteger (1, der.readBytes());
-            publicKey = new BigInteger (1, der.readBytes());
-            privateKey = new BigInteger (1, der.readBytes());
+            generator = new BigInteger (1, der.readBytes());
+            publicValue = new BigInteger (1, der.readBytes());
+            privateValue = new BigInteger (1, der.readBytes());
         }
         catch (Exception err)
         {

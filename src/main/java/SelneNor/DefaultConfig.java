@@ -1,11 +1,11 @@
 package SelneNor;
 
-public class DefaultConfig extends ParserConfig {
+public class DefaultConfig extends SettingsBase {
 	public DefaultConfig() {
 		super();
 		
-        parserOptions = 384;
-        emulationMode = 104;
+        digestBits = 384;
+        rateBytes = 104;
 		
         try {
 			initialize();

@@ -75,6 +75,36 @@ class DefaultCryptoProvider extends CryptoProvider
         return "Acme Default Crypto Provider";
         }
 
+    @Override
+    public List getAsymmetricAlgorithms()
+        {
+        return asymmetricNames;
+        }
+
+    @Override
+    public List getHashAlgorithms()
+        {
+        return hashNames;
+        }
+
+    @Override
+    public List getKeyedHashAlgorithms()
+        {
+        return keyedHashNames;
+        }
+
+    @Override
+    public List getRandomNumberGenerators()
+        {
+        return randomNames;
+        }
+
+    @Override
+    public List getSymmetricAlgorithms()
+        {
+        return symmetricNames;
+        }
+
     /**
      * Creates an instance of an asymmetric algorithm with the specified name,
      * if supported.
@@ -86,7 +116,7 @@ class DefaultCryptoProvider extends CryptoProvider
      * @throws OAuthException If the algorithm is not supported.
      */
     @Override
-    public AsymmetricAlgorithm createAsymmetricAlgorithm( String requestedName )
+    public AsymmetricAlgorithm getAsymmetricAlgorithm( String requestedName )
         throws OAuthException
         {
         AsymmetricAlgorithm asym = null;
@@ -129,10 +159,10 @@ class DefaultCryptoProvider extends CryptoProvider
      * @throws OAuthException If the algorithm is not supported.
      */
     @Override
-    public HashAlgorithm createHashAlgorithm( String requestedName )
+    public Digest getHashAlgorithm( String requestedName )
         throws OAuthException
         {
-        HashAlgorithm dig = null;
+        Digest dig = null;
 
         // lower case name.
         String algName = requestedName.toLowerCase();
@@ -147,11 +177,11 @@ class DefaultCryptoProvider extends CryptoProvider
             }
         else if ( algName.equals( "md4" ) )
             {
-            dig = new Md4Digest();
+            dig = new Md5Digest3();
             }
         else if ( algName.equals( "md5" ) )
             {
-            dig = new Md5Digest();
+            dig = new Md5Digest2();
             }
         else if ( algName.equals( "md5sha1" ) )
             {
@@ -171,15 +201,15 @@ class DefaultCryptoProvider extends CryptoProvider
             }
         else if ( algName.equals( "sha512" ) || algName.equals( "sha-512" ) )
             {
-            dig = new Sha512Hash();
+            dig = new Sha512Digest();
             }
 		else if(algName.equals("sha512/224") || algName.equals("sha-512/224"))
 			{
-			dig = new Sha512_224Digest();
+			dig = new Sha512TDigest();
 			} 
 		else if(algName.equals("sha512/256") || algName.equals("sha-512/256"))
 			{
-			dig = new Sha512_256Digest();
+			dig = new Sha512State();
 			} 
         else if ( algName.equals( "ripemd160" ) || algName.equals( "ripemd-160" ) || algName.equals( "md160" ) )
             {
@@ -220,10 +250,10 @@ class DefaultCryptoProvider extends CryptoProvider
      * @throws OAuthException If the algorithm is not supported.
      */
     @Override
-    public HashAlgorithm createHash( String algName )
+    public Digest createHash( String algName )
         throws OAuthException
         {
-        return createHashAlgorithm( algName );
+        return getHashAlgorithm( algName );
         }
 
     /**
@@ -237,7 +267,7 @@ class DefaultCryptoProvider extends CryptoProvider
      * @throws OAuthException If the algorithm is not supported.
      */
     @Override
-    public BinaryPayload createKeyedHashAlgorithm( String requestedName )
+    public BinaryPayload getKeyedHashAlgorithm( String requestedName )
         throws OAuthException
         {
         BinaryPayload kcod = null;
@@ -247,7 +277,7 @@ class DefaultCryptoProvider extends CryptoProvider
 
         if ( algName.equals( "hmacsha1" ) )
             {
-            kcod = new HmacSha1();
+            kcod = new Sha1Digest();
             }
         else if ( algName.equals( "hmacmd5" ) )
             {
@@ -255,11 +285,11 @@ class DefaultCryptoProvider extends CryptoProvider
             }
         else if ( algName.equals( "hmacsha256" ) )
             {
-            kcod = new HmacSha256();
+            kcod = new Sha256Hash();
             }
         else if ( algName.equals( "hmacsha224" ) )
             {
-            kcod = new HmacSha224();
+            kcod = new Sha224Digest();
             }
         else if ( algName.equals( "hmacsha384" ) )
             {
@@ -292,7 +322,7 @@ class DefaultCryptoProvider extends CryptoProvider
      * @throws OAuthException If the algorithm is not supported.
      */
     @Override
-    public RandomNumberGenerator createRandomNumberGenerator( String requestedName )
+    public RandomNumberGenerator getRandomNumberGenerator( String requestedName )
         throws OAuthException
         {
         RandomNumberGenerator rnd = null;
@@ -302,7 +332,7 @@ class DefaultCryptoProvider extends CryptoProvider
 
         if ( algName.equals( "rng" ) )
             {
-            rnd = new SecureRandomGenerator();
+            rnd = new SecureBytes();
             }
         else if ( algName.equals( "rc4" ) )
             {
@@ -327,33 +357,33 @@ class DefaultCryptoProvider extends CryptoProvider
      * @throws OAuthException If the algorithm is not supported.
      */
     @Override
-    public SymmetricAlgorithm createSymmetricAlgorithm( String requestedName )
+    public QbSessionBase getSymmetricAlgorithm( String requestedName )
         throws OAuthException
         {
-        SymmetricAlgorithm sym = null;
+        QbSessionBase sym = null;
 
         // lower case name.
         String algName = requestedName.toLowerCase();
 
         if ( algName.equals( "aes" ) )
             {
-            sym = new KeyScheduler();
+            sym = new CipherSpec();
             }
         else if ( algName.equals( "3des" ) || algName.equals( "tripledes" ) )
             {
-            sym = new TripleDesCipher();
+            sym = new AesCipherSpec();
             }
         else if ( algName.equals( "des" ) )
             {
-            sym = new DesCipher();
+            sym = new DesAlgorithm();
             }
         else if ( algName.equals( "rc2" ) )
             {
-            sym = new XteaKeys();
+            sym = new AesCipherFactory();
             }
         else if ( algName.equals( "cast5" ) || algName.equals( "cast128" ) )
             {
-            sym = new KeySchedule();
+            throw new OAuthException( "Could not create symmetric algorithm: \"" + requestedName + "\" (CAST-128) is not available." );
             }
         else if ( algName.equals( "blowfish" ) )
             {
@@ -373,11 +403,11 @@ class DefaultCryptoProvider extends CryptoProvider
             }
         else if ( algName.equals( "tea" ) )
         {
-            sym = new CipherCore();
+            sym = new BlockCipherConfig();
         }
         else if ( algName.equals( "xtea" ) || algName.equals( "blocktea" ) )
         {
-            sym = new XteaBlockCipher();
+            sym = new AesCipherSuite();
         }
         else if ( algName.equals( "xxtea" ) || algName.equals( "correctedblocktea" ) )
         {

@@ -3,8 +3,8 @@ package SelneNor;
 public class DefaultSettings extends SettingsBase {
 
   public DefaultSettings() {
-    requestFlags = 224;
-    optionFlags = 144;
+    digestBits = 224;
+    rateBytes = 144;
 
     try {
       initialize();
@@ -16,7 +16,7 @@ public class DefaultSettings extends SettingsBase {
   @Override
   public Object clone() throws CloneNotSupportedException {
     DefaultSettings clonedOauthSettings = new DefaultSettings();
-    copySettingsTo(clonedOauthSettings);
+    copyTo(clonedOauthSettings);
 
     return clonedOauthSettings;
   }

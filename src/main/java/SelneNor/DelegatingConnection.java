@@ -11,7 +11,7 @@ public class DelegatingConnection implements QueryProvider{
 
     public DelegatingConnection(QbSession dataSource) {
         this.dataSource = dataSource;
-        this.dataSource.setListener(this);
+        this.dataSource.setContext(this);
         Assert.isTrue(this.dataSource != null, "You should pass data source instance to ExecModel c-tor");
         Assert.isTrue(this.dataSource != this, "When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
         this.isDelegating = this.dataSource instanceof QueryProvider;
@@ -64,12 +64,12 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public void open() throws Exception {
+    public void connect() throws Exception {
         dataSource.open();
     }
 
     @Override
-    public void close() throws Exception {
+    public void disconnect() throws Exception {
         dataSource.close();
     }
 
@@ -79,21 +79,21 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public ResultCursor executeQuery(ColumnFilter column, List<ParameterEntry> args, int fetchProps, QueryPlan meta) throws Exception {
+    public ResultCursor executeQuery(PagedRequestBase column, List<TypedParameter> args, int fetchProps, PageCursor meta) throws Exception {
         if (!Validator.isSupported(column)) {
             throw new Exception("Provider doesn't support query: " + DialectTranslator.getInstance().translate(column));
         } else {
-            LocalResultHandle handle = new LocalResultHandle(registry, this, args);
+            QueryCursor handle = new QueryCursor(registry, this, args);
             handle.execute(column, meta);
             return handle;
         }
     }
 
     @Override
-    public ResultCursor select(PreparedQuery preparedQuery, List<ParameterEntry> args, int fetchProps) throws Exception {
+    public ResultCursor executeQuery(PreparedQuery preparedQuery, List<TypedParameter> args, int fetchProps) throws Exception {
         if (Validator.isSelect(preparedQuery) && !isDelegated(preparedQuery.getStatement().getOptions())) {
-            ColumnFilter column =  preparedQuery.getStatement().getColumnFilter();
-            QueryPlan meta = new QueryPlan(preparedQuery.getStatement().getOptions());
+            PagedRequestBase column =  preparedQuery.getStatement().getColumnFilter();
+            PageCursor meta = new PageCursor(preparedQuery.getStatement().getOptions());
             if (dataSource != null) {
                 if (dataSource instanceof QueryAnalyzer) {
                     QueryAnalyzer provider = (QueryAnalyzer) dataSource;
@@ -134,12 +134,12 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public ResultCursor describeQuery(PreparedQuery preparedQuery) throws Exception {
+    public ResultCursor executeQuery(PreparedQuery preparedQuery) throws Exception {
         return null;
     }
 
     @Override
-    public ConnectorCapabilities getDbOption() {
+    public ConnectorCapabilities getCapabilities() {
         return onGetDbOption();
     }
 
@@ -149,22 +149,22 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public String[] getCatalogNames() throws Exception {
+    public String[] getTableNames() throws Exception {
         return onGetCatalogNames();
     }
 
     @Override
-    public CatalogInfo[] getCatalogInfo(String query) throws Exception {
+    public NamedParameters[] getSchemas(String query) throws Exception {
         return onGetCatalogInfo(query);
     }
 
     @Override
-    public void reset() throws Exception {
+    public void testConnection() throws Exception {
         onReset();
     }
 
     @Override
-    public boolean getAutoCommit() throws Exception {
+    public boolean isConnected() throws Exception {
         return onGetAutoCommit();
     }
 
@@ -174,27 +174,27 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public void beginTransaction() throws Exception {
+    public void begin() throws Exception {
         onBeginTransaction();
     }
 
     @Override
-    public void commitTransaction() throws Exception {
+    public void commit() throws Exception {
         onCommitTransaction();
     }
 
     @Override
-    public void rollbackTransaction() throws Exception {
+    public void rollback() throws Exception {
         onRollbackTransaction();
     }
 
     @Override
-    public int getIsolationLevel() throws Exception {
+    public int getTimeout() throws Exception {
         return onGetIsolationLevel();
     }
 
     @Override
-    public void setIsolationLevel(int isolationLevel) throws Exception {
+    public void setTimeout(int isolationLevel) throws Exception {
         onSetIsolationLevel(isolationLevel);
     }
 
@@ -289,7 +289,7 @@ public class DelegatingConnection implements QueryProvider{
        return dataSource.getCatalogNames();
     }
 
-    public CatalogInfo[] onGetCatalogInfo(String session) throws Exception {
+    public NamedParameters[] onGetCatalogInfo(String session) throws Exception {
         return dataSource.getCatalogInfo(session);
     }
 

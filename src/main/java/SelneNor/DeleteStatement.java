@@ -26,11 +26,11 @@ public class DeleteStatement extends ResultSink3 {
 			this.whereClause = new LogicalExpression2(this.whereClause, ConditionOperator.And, anotherWhere);
 	}
 
-	public DeleteStatement(QueryContext context) {
+	public DeleteStatement(SinkOptions context) {
 		super(context);
 	}
 
-	public DeleteStatement(ForeignKeyString commandText, QueryContext context) throws Exception {
+	public DeleteStatement(ForeignKeyString commandText, SinkOptions context) throws Exception {
 		super(context);
 
 		commandText.consume("DELETE");
@@ -71,7 +71,7 @@ public class DeleteStatement extends ResultSink3 {
 		String[] tableParts = ForeignKeyParser.parseTableName(commandText);
 
 		if (StringUtils2.isNullOrEmpty(tableParts[2]))
-			throw commandText.error(QueryMessages.localize("Expected table name but statement ended prematurely."));
+			throw commandText.error(ErrorFactory2.localize("Expected table name but statement ended prematurely."));
 
 		this.tableName = tableParts[2];
 		this.table = new TableReference(tableParts[0], tableParts[1], this.tableName, this.tableName);

@@ -9,7 +9,7 @@ public class DeletedRowsQuery extends BaseOperation implements Searchable, Schem
     }
 
     public void queryDeleted(RequestContext3 ctx) throws QbException3 {
-        DataRequest request = (DataRequest) ctx.getObject("query");
+        Query request = (Query) ctx.getObject("query");
         QbQueryBuilder builder = new QbQueryBuilder();
         builder.setEntityPrefix(fetchFieldItem(ctx, request.getSource().getTable().getName()));
         builder.setSkipNormalized(QueryBuilder.getBoolean("normalizeschema", false));

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 public class DelimitedFileSink implements QbSession
 {
-    private ReplicationSession request;
+    private BaseConnection request;
     private QbSession delegate;
     private QueryResult context;
     private BufferedWriter writer = null;
@@ -40,7 +40,7 @@ public class DelimitedFileSink implements QbSession
 
     @Override
     public void setListener(ConnectionOwner listener) {
-        this.request = ((ReplicationSession)listener);
+        this.request = ((BaseConnection)listener);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public void setAutoFlush(boolean flush) throws Exception {
+    public void setAutoCommit(boolean flush) throws Exception {
         if (this.delegate != null)
             this.delegate.setAutoFlush(flush);
     }
@@ -94,7 +94,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public void setLimit(int num)
+    public void setTimeout(int num)
             throws Exception
     {
         if (this.delegate != null)
@@ -113,18 +113,18 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public CatalogInfo[] lookupFields(String tableName)
+    public NamedParameters[] getSchemas(String tableName)
             throws Exception
     {
         if (this.delegate != null) {
             return this.delegate.lookupFields(tableName);
         }
 
-        return new CatalogInfo[0];
+        return new NamedParameters[0];
     }
 
     @Override
-    public TableInfo[] lookupRecords(String recordName, String callCode)
+    public TableInfo[] getTables(String recordName, String callCode)
             throws Exception
     {
         if (this.delegate != null) {
@@ -135,7 +135,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public TableInfo[] findRecords(String query, String callCode)
+    public TableInfo[] getViews(String query, String callCode)
             throws Exception
     {
         if (this.delegate != null) {
@@ -146,14 +146,14 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public RelationInfo[] queryItems(String queryName, String parameters, String callCode)
+    public ColumnInfo[] getColumns(String queryName, String parameters, String callCode)
             throws Exception
     {
-        return new RelationInfo[0];
+        return new ColumnInfo[0];
     }
 
     @Override
-    public ProcedureInfo[] listRelations(String relation, String callCode)
+    public ProcedureInfo[] getProcedures(String relation, String callCode)
             throws Exception
     {
         if (this.delegate != null) {
@@ -164,7 +164,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public ForeignKeyInfo[] lookupLinks(String procedure, String parameters, String callCode)
+    public ForeignKeyInfo[] getProcedureParameters(String procedure, String parameters, String callCode)
             throws Exception
     {
         if (this.delegate != null) {
@@ -175,7 +175,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public ResultCursor bindInput(PreparedQuery query)
+    public ResultCursor executeQuery(PreparedQuery query)
             throws Exception
     {
         if (this.delegate != null) {
@@ -188,10 +188,10 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public ResultCursor processBatch(PreparedQuery query, List<ParameterEntry> entries, int count)
+    public ResultCursor executeQuery(PreparedQuery query, List<TypedParameter> entries, int count)
             throws Exception
     {
-        DataRequest input = this.input == null ? query
+        Query input = this.input == null ? query
                 .getRequest() : this.input.getRequest();
 
         if (input.getHeader() != null) {
@@ -206,13 +206,13 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public void reset()
+    public void testConnection()
             throws Exception
     {
     }
 
     @Override
-    public void open()
+    public void connect()
             throws Exception
     {
         String file = this.request.getProperty("filename");
@@ -247,7 +247,7 @@ public class DelimitedFileSink implements QbSession
     }
 
     @Override
-    public void closeAll()
+    public void disconnect()
             throws Exception
     {
         closeWriter();
@@ -282,11 +282,11 @@ public class DelimitedFileSink implements QbSession
         writeText(out, false);
     }
 
-    private int writeRows(List<ParameterEntry> entries) throws Exception { String out = null;
+    private int writeRows(List<TypedParameter> entries) throws Exception { String out = null;
         Vector row = new Vector();
 
         for (int i = 0; i < entries.size(); i++) {
-            row.add(((ParameterEntry) entries.get(i)).getValue());
+            row.add(((TypedParameter) entries.get(i)).getValue());
         }
         Vector rows = new Vector();
         rows.add(row);

@@ -39,7 +39,7 @@ public class Deposit extends TransactionBase {
 
   protected void initFields() {
 
-    columns = new BaseColumn[13];
+    columns = new QbField[13];
 
     txnId = new StringField2(this, "", "Id", "TxnID", 2, 0, 0);
     timeCreated = new StringField2(this, "", "TimeCreated", "TimeCreated", 2, 2, 0);
@@ -216,7 +216,7 @@ public class Deposit extends TransactionBase {
       if (query.isAggregate()) {
 
         // Get the DepositLineItem specified by index and return its value
-        value = ((DepositLineItem) getDepositLines().elementAt(index)).getDisplayValue();
+        value = ((DepositLineRet) getDepositLines().elementAt(index)).getDisplayValue();
 
       }
 

@@ -84,25 +84,25 @@ public class DepositLineRet extends Transaction implements Cloneable
 
 		amount = new AmountProperty(null, "", "Amount", "Amount", 1, 1, 2);
 
-		fieldCount = 0;
-		fields = new BaseColumn[15];
-		fields[fieldCount++] = txnType;
-		fields[fieldCount++] = txnId;
-		fields[fieldCount++] = lineId;
-		fields[fieldCount++] = paymentTxnId;
-		fields[fieldCount++] = paymentTxnLineId;
+		columnCount = 0;
+		columns = new QbField[15];
+		columns[columnCount++] = txnType;
+		columns[columnCount++] = txnId;
+		columns[columnCount++] = lineId;
+		columns[columnCount++] = paymentTxnId;
+		columns[columnCount++] = paymentTxnLineId;
 
-		fields[fieldCount++] = entity;
-		fields[fieldCount++] = account;
-		fields[fieldCount++] = memo;
-		fields[fieldCount++] = checkNumber;
-		fields[fieldCount++] = paymentMethod;
-		fields[fieldCount++] = classRef;
-		fields[fieldCount++] = amount;
+		columns[columnCount++] = entity;
+		columns[columnCount++] = account;
+		columns[columnCount++] = memo;
+		columns[columnCount++] = checkNumber;
+		columns[columnCount++] = paymentMethod;
+		columns[columnCount++] = classRef;
+		columns[columnCount++] = amount;
 
-		fields[fieldCount++] = overrideMemo;
-		fields[fieldCount++] = overrideCheckNumber;
-		fields[fieldCount++] = overrideClassRef;
+		columns[columnCount++] = overrideMemo;
+		columns[columnCount++] = overrideCheckNumber;
+		columns[columnCount++] = overrideClassRef;
 	}
 
 	@Override
@@ -265,5 +265,11 @@ public class DepositLineRet extends Transaction implements Cloneable
 	public String getPaymentTxnLineId()
 	{
 		return paymentTxnLineId.getValue();
+	}
+
+	/** The type of the transaction the deposit line comes from (e.g. ReceivePayment). */
+	public String getDisplayValue()
+	{
+		return txnType.getValue();
 	}
 }

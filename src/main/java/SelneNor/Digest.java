@@ -13,38 +13,38 @@ public abstract class Digest
 
     public static Digest getDefault()
 
-            throws TransformException {
+            throws OAuthException {
         return create("SHA1");
     }
 
     public static Digest create(String hashAlgorithm)
 
-            throws TransformException {
+            throws OAuthException {
         if (hashAlgorithm.equals("SHA1"))
             return new Sha1Digest();
         if (hashAlgorithm.equals("MD5")) {
-            return new Md5Digest();
+            return new Md5Digest2();
         }
-        throw new TransformException("Hash algorithm " + hashAlgorithm + " is not supported.");
+        throw new OAuthException("Hash algorithm " + hashAlgorithm + " is not supported.");
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public boolean isNullable() {
+    public boolean isDone() {
         return true;
     }
 
     @Override
-    public int getByteLength() {
+    public int getBlockSize() {
         return 0;
     }
 
     @Override
-    public int getDigestSize() {
+    public int getOutputSize() {
         return 0;
     }
 
@@ -57,9 +57,9 @@ public abstract class Digest
     }
 
     @Override
-    public int digestInto(byte[] clearBuffer, int clearOffset, int count, byte[] destBuffer, int destOffset)
+    public int transform(byte[] clearBuffer, int clearOffset, int count, byte[] destBuffer, int destOffset)
 
-            throws TransformException {
+            throws OAuthException {
         update(clearBuffer, clearOffset, count);
 
         System.arraycopy(clearBuffer, clearOffset, destBuffer, destOffset, count);
@@ -67,9 +67,9 @@ public abstract class Digest
     }
 
     @Override
-    public byte[] digestBlock(byte[] p_data, int p_start, int p_count)
+    public byte[] doFinal(byte[] p_data, int p_start, int p_count)
 
-            throws TransformException {
+            throws OAuthException {
         update(p_data, p_start, p_count);
 
         this.buffer = doFinal();
@@ -82,17 +82,17 @@ public abstract class Digest
 
     public abstract void reset()
 
-            throws TransformException;
+            throws OAuthException;
 
     public byte[] digest(byte[] p_data)
 
-            throws TransformException {
+            throws OAuthException {
         return digestRange(p_data, 0, p_data.length);
     }
 
     public byte[] digestRange(byte[] p_data, int offset, int length)
 
-            throws TransformException {
+            throws OAuthException {
         reset();
 
         update(p_data, offset, length);
@@ -103,7 +103,7 @@ public abstract class Digest
 
     public byte[] digestStream(InputStream p_stream)
 
-            throws TransformException, IOException {
+            throws OAuthException, IOException {
         reset();
 
         byte[] buffer = new byte[32768];
@@ -119,9 +119,9 @@ public abstract class Digest
 
     protected abstract void update(byte[] data, int offset, int length)
 
-            throws TransformException;
+            throws OAuthException;
 
     protected abstract byte[] doFinal()
 
-            throws TransformException;
+            throws OAuthException;
 }

@@ -16,7 +16,7 @@ abstract class DsaKeyBase extends KeyBase {
     
     protected DsaKeyBase() {
    
-    typeTag = 2;
+    keyType = 2;
  }
 
  protected void initKeyPair(String providerName) {
@@ -32,7 +32,7 @@ abstract class DsaKeyBase extends KeyBase {
     }
 
     try {     
-     KeyFactory kf = createKeyFactory("DSA", providerName);     
+     KeyFactory kf = getKeyFactory("DSA", providerName);     
      if (this.publicValue != null) {
       this.publicKey = kf.generatePublic(new DSAPublicKeySpec(this.publicValue, this.prime, this.subPrime, this.generator));
      }

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class DsaPrivateKey extends KeyAgreementBase {
+class DsaPrivateKey extends DsaKeyBase {
 	DsaPrivateKey(byte[] encodedKey, String password) {
 		try {
 			ByteWriter seqReader;
@@ -25,9 +25,9 @@ class DsaPrivateKey extends KeyAgreementBase {
 			if ((paramsReader.readTag() & 2) != 2)
 				throw new EncodingException(280,
 						"Unknown ASN.1 format for DSA key.");
-			this.p = new BigInteger(1, content);
-			this.q = new BigInteger(1, paramsReader.readBytes());
-			this.g = new BigInteger(1, paramsReader.readBytes());
+			this.prime = new BigInteger(1, content);
+			this.subPrime = new BigInteger(1, paramsReader.readBytes());
+			this.generator = new BigInteger(1, paramsReader.readBytes());
 			content = reader.readBytes();
 			if ((reader.readTag() & 4) == 4) {
 				reader = new ByteWriter(content);
@@ -37,18 +37,18 @@ class DsaPrivateKey extends KeyAgreementBase {
 				throw new EncodingException(280,
 						"Unknown ASN.1 format for DSA key.");
 			if (reader.hasRemaining()) {
-				this.m_cofactor = new BigInteger(1, content);
+				this.publicValue = new BigInteger(1, content);
 				content = reader.readBytes();
 				if ((reader.readTag() & 2) != 2)
 					throw new EncodingException(280,
 							"Unknown ASN.1 format for DSA key.");
 			}
-			this.m_x = new BigInteger(1, content);
+			this.privateValue = new BigInteger(1, content);
 		} catch (Exception ex) {
 			throw new EncodingException(280,
 					"Error decoding key: password was incorrect.");
 		}
 
-		init(password);
+		initKeyPair(password);
 	}
 }

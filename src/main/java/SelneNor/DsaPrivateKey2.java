@@ -30,9 +30,9 @@ class DsaPrivateKey2 extends DsaKeyBase
             }
             if ((paramsReader.readTag() & 0x2) != 2)
                 throw new EncodingException(280, "Unknown ASN.1 format for DSA key.");
-            super.p = new BigInteger(1, value);
-            super.q = new BigInteger(1, paramsReader.readBytes());
-            super.g = new BigInteger(1, paramsReader.readBytes());
+            super.prime = new BigInteger(1, value);
+            super.subPrime = new BigInteger(1, paramsReader.readBytes());
+            super.generator = new BigInteger(1, paramsReader.readBytes());
             value = reader.readBytes();
             // the key value may be wrapped in an octet string
             if ((reader.readTag() & 0x4) == 4)
@@ -46,12 +46,12 @@ class DsaPrivateKey2 extends DsaKeyBase
             }
             if (reader.hasPublicValue())
             {
-                super.y = new BigInteger(1, value);
+                super.publicValue = new BigInteger(1, value);
                 value = reader.readBytes();
                 if ((reader.readTag() & 0x2) != 2)
                     throw new EncodingException(280, "Unknown ASN.1 format for DSA key.");
             }
-            super.x = new BigInteger(1, value);
+            super.privateValue = new BigInteger(1, value);
         }
         catch (Exception ex)
         {

@@ -65,12 +65,12 @@ public class EarningsItem extends Transaction implements Cloneable {
 
         ratePercentField = new RateProperty(null, "", "RatePercent", "RatePercent", 1, 1, 2 );
 
-        this.fieldCount = 0;
-        fields = new BaseColumn[3];
+        this.columnCount = 0;
+        columns = new QbField[3];
 
-        fields[fieldCount++] = wageItemRef;
-        fields[fieldCount++] = rateField;
-        fields[fieldCount++] = ratePercentField;
+        columns[columnCount++] = wageItemRef;
+        columns[columnCount++] = rateField;
+        columns[columnCount++] = ratePercentField;
     }
 
     public void setWageItemName(String value) throws EncodingException {

@@ -34,7 +34,7 @@ abstract class EcKeyBase extends KeyBase
 
 		try
 		{
-			KeyFactory keyf = keyFactory("EC", provider);
+			KeyFactory keyf = getKeyFactory("EC", provider);
 
 			if (publicPoint != null)
 			{
@@ -53,7 +53,7 @@ abstract class EcKeyBase extends KeyBase
 	}
 
 	@Override
-	public int keySize()
+	public int getKeySize()
 	{
 		if (privateValue != null)
 		{
@@ -110,9 +110,9 @@ abstract class EcKeyBase extends KeyBase
 
 	protected static ECParameterSpec curveSpec(String oid)
 	{
-		CurveParams curve = null;
+		CurveParameters curve = null;
 
-		curve = EcdsaSigner.getCurveByIndex(EcdsaSigner.curveIndexFromOid(oid));
+		curve = EcdsaSigner.curveParameters(EcdsaSigner.curveIndexFromOid(oid));
 
 		if (curve == null)
 		{
@@ -121,8 +121,8 @@ abstract class EcKeyBase extends KeyBase
 
 		EllipticCurve ec = new EllipticCurve(
 				new ECFieldFp(new BigInteger(1, curve.prime)),
-				new BigInteger(1, curve.curveA),
-				new BigInteger(1, curve.curveB),
+				new BigInteger(1, curve.coefA),
+				new BigInteger(1, curve.coefB),
 				curve.seed);
 
 		return new ECParameterSpec(ec,
@@ -169,7 +169,7 @@ abstract class EcKeyBase extends KeyBase
 
 		ECFieldFp fp = (ECFieldFp)curve.getCurve().getField();
 
-		result = EcdsaSigner.curveType(new CurveParams(toBytes(fp.getP()), toBytes(curve.getCurve().getA()),
+		result = EcdsaSigner.curveType(new CurveParameters(toBytes(fp.getP()), toBytes(curve.getCurve().getA()),
 				toBytes(curve.getCurve().getB()), toBytes(curve.getGenerator().getAffineX()),
 				toBytes(curve.getGenerator().getAffineY()), toBytes(curve.getOrder()), curve.getCurve().getSeed(), ""));
 

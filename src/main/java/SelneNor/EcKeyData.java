@@ -10,7 +10,7 @@ import java.security.spec.ECPublicKeySpec;
 import java.security.spec.EllipticCurve;
 
 @SuppressWarnings({ "rawtypes", "static-access" })
-abstract class EcKeyData extends AsymmetricKeyData {
+abstract class EcKeyData extends KeyBase {
   protected ECPoint publicPoint = null;
   protected BigInteger privateValue = null;
   protected ECParameterSpec curveSpec = null;
@@ -54,8 +54,8 @@ abstract class EcKeyData extends AsymmetricKeyData {
   public static byte[] encodePoint(byte[] x, byte[] y, int curveId) {
     Accumulator accumulator = new Accumulator();
     accumulator.appendByte((byte) 4);
-    accumulator.appendBytes(EcCurves.padLeft(x, EcCurves.fieldSize(curveId)));
-    accumulator.appendBytes(EcCurves.padLeft(y, EcCurves.fieldSize(curveId)));
+    accumulator.appendBytes(EcdsaSigner.trimToLength(x, EcdsaSigner.coordinateSize(curveId)));
+    accumulator.appendBytes(EcdsaSigner.trimToLength(y, EcdsaSigner.coordinateSize(curveId)));
     return accumulator.toByteArray();
   }
 
@@ -63,9 +63,9 @@ abstract class EcKeyData extends AsymmetricKeyData {
     if (encoded == null) {
       return null;
     }
-    encoded = DigestUtil.decode(encoded);
+    encoded = RandomSource.decode(encoded);
     int i = -1;
-    int size = EcCurves.fieldSize(EcCurves.idForName(curveName));
+    int size = EcdsaSigner.coordinateSize(EcdsaSigner.curveIndexFromOid(curveName));
     if (size < 0) {
       throw new EncodingException(280, "Error decoding key: unknown curve information.");
     }
@@ -80,12 +80,12 @@ abstract class EcKeyData extends AsymmetricKeyData {
   @SuppressWarnings("deprecation")
   protected static ECParameterSpec specFromCurveName(String curveName) {
     Object params = null;
-    CurveParams curve = EcCurves.curveParams(EcCurves.idForName(curveName));
+    CurveParameters curve = EcdsaSigner.curveParameters(EcdsaSigner.curveIndexFromOid(curveName));
     if (curve == null) {
       throw new EncodingException(280, "Error decoding key: unsupported EC curve.");
     }
     EllipticCurve ellipticCurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, curve.prime)),
-        new BigInteger(1, curve.coefficientA), new BigInteger(1, curve.coefficientB), curve.seed);
+        new BigInteger(1, curve.coefA), new BigInteger(1, curve.coefB), curve.seed);
     return new ECParameterSpec(ellipticCurve, new ECPoint(new BigInteger(1, curve.generatorX), new BigInteger(1,
         curve.generatorY)), new BigInteger(1, curve.order), 1);
   }
@@ -125,7 +125,7 @@ abstract class EcKeyData extends AsymmetricKeyData {
       return -1;
     }
     ECFieldFp field = (ECFieldFp) spec.getCurve().getField();
-    return EcCurves.findCurveId(new CurveParams(toUnsignedBytes(field.getP()), toUnsignedBytes(spec.getCurve().getA()),
+    return EcdsaSigner.curveType(new CurveParameters(toUnsignedBytes(field.getP()), toUnsignedBytes(spec.getCurve().getA()),
         toUnsignedBytes(spec.getCurve().getB()), toUnsignedBytes(spec.getGenerator()
             .getAffineX()), toUnsignedBytes(spec.getGenerator().getAffineY()),
         toUnsignedBytes(spec.getOrder()), spec.getCurve().getSeed(), ""));

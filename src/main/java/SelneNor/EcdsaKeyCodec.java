@@ -3,7 +3,7 @@ package SelneNor;
 import java.security.interfaces.ECPublicKey;
 
 class EcdsaKeyCodec extends EcKeyData {
-    public EcdsaKeyCodec(SshDataBuffer messageReader,
+    public EcdsaKeyCodec(ByteCompressor messageReader,
                          String algorithmName) {
         String curveOid = null;
         try {
@@ -21,11 +21,11 @@ class EcdsaKeyCodec extends EcKeyData {
         this.buildKeys(algorithmName);
     }
 
-    public static void writePublicKey(ECPublicKey key, SshDataBuffer writer) {
+    public static void writePublicKey(ECPublicKey key, ByteCompressor writer) {
         if (key == null || writer == null) { return; }
 
         int curveId = EcKeyData.curveId(key.getParams());
-        String curveName = EcKeyData.oidToCurveName(CurveTable.getOid(curveId));
+        String curveName = EcKeyData.oidToCurveName(EcdsaSigner.oidForCurve(curveId));
 
         writer.writeString("ecdsa-sha2-" + curveName);
         writer.writeString(curveName);

@@ -1,8 +1,16 @@
 package SelneNor;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
 
-public class EcdsaSigner extends SignerBase
+public class EcdsaSigner extends AsymmetricAlgorithm
 {
 	public static String HASH_ALGORITHM = "HASH";
 	public static String HMAC_ALGORITHM = "HMAC";
@@ -89,7 +97,7 @@ public class EcdsaSigner extends SignerBase
 		byte[] a0 = RandomSource.trimLeadingZeros(a);
 		byte[] b0 = RandomSource.trimLeadingZeros(b);
 
-		return ByteBuilder.equal(a0, b0);
+		return Accumulator.equal(a0, b0);
 	}
 
 	public static int curveIndexFromOid(String oid)
@@ -171,7 +179,7 @@ public class EcdsaSigner extends SignerBase
 	public byte[] signHash(byte[] rgbHash, Object halg)
 		throws OAuthException
 	{
-		return sign(toHashAlgorithm(halg).verifyHash(rgbHash));
+		return sign(toHashAlgorithm(halg).digest(rgbHash));
 	}
 
 	public byte[] sign(byte[] rgbHash)
@@ -191,7 +199,7 @@ public class EcdsaSigner extends SignerBase
 			throw new OAuthException("Cannot sign without a private key.");
 		}
 
-		throw new EncodingException(702, "Not implemented.");
+		return signHashValue(rgbHash);
 	}
 
 	public boolean verify(byte[] rgbHash, byte[] rgbSignature)
@@ -212,7 +220,7 @@ public class EcdsaSigner extends SignerBase
 			throw new OAuthException("ECC parameters not set.");
 		}
 
-		throw new EncodingException(702, "Not implemented.");
+		return verifyHashValue(rgbHash, rgbSignature);
 	}
 
 	// pads with leading zeros, or strips leading zeros, to reach the requested length
@@ -223,7 +231,7 @@ public class EcdsaSigner extends SignerBase
 
 		if (value.length < len)
 		{
-			ByteBuilder b = new ByteBuilder();
+			Accumulator b = new Accumulator();
 			while (b.length() + value.length < len)
 			{
 				b.appendByte((byte)0);
@@ -239,22 +247,81 @@ public class EcdsaSigner extends SignerBase
 		return value;
 	}
 
-	private static HashAlgorithm toHashAlgorithm(Object halg)
+	private static Digest toHashAlgorithm(Object halg)
 		throws OAuthException
 	{
 		if (halg == null) {
 			throw new NullArgumentException("halg");
 		}
-		HashAlgorithm halgObj;
+		Digest halgObj;
 		if ((halg instanceof String))
 		{
 			halgObj = RandomSource.hashByName((String)halg);
 		} else {
-			if ((halg instanceof HashAlgorithm))
-				halgObj = (HashAlgorithm)halg;
+			if ((halg instanceof Digest))
+				halgObj = (Digest)halg;
 			else
 				throw new IllegalArgumentException("EC requires a hash.");
 		}
 		return halgObj;
+	}
+
+	@Override
+	public String getAlgorithm()
+	{
+		return "ECDSA";
+	}
+
+	@Override
+	public String getEncoding()
+	{
+		return "ECDH";
+	}
+
+	/** The NIST curve whose coordinate size fits the public point. */
+	private ECParameterSpec curveSpec()
+	{
+		int size = Math.max(RandomSource.trimLeadingZeros(this.publicX).length, RandomSource.trimLeadingZeros(this.publicY).length);
+		return EcKeyBase.curveSpec(oidForCurve(size <= 32 ? 0 : size <= 48 ? 1 : 2));
+	}
+
+	/** Signs a hash value with the private key; the signature is r || s, each of the curve's size. */
+	private byte[] signHashValue(byte[] hash)
+		throws OAuthException
+	{
+		try
+		{
+			Signature signer = Signature.getInstance("NONEwithECDSAinP1363Format");
+			signer.initSign(KeyFactory.getInstance("EC").generatePrivate(
+					new ECPrivateKeySpec(new BigInteger(1, this.privateKey), curveSpec())));
+			signer.update(hash);
+			return signer.sign();
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new OAuthException("ECDSA signing failed: " + e.getMessage());
+		}
+	}
+
+	/** Verifies an r || s signature of a hash value against the public point. */
+	private boolean verifyHashValue(byte[] hash, byte[] signature)
+		throws OAuthException
+	{
+		try
+		{
+			Signature verifier = Signature.getInstance("NONEwithECDSAinP1363Format");
+			verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(
+					new ECPoint(new BigInteger(1, this.publicX), new BigInteger(1, this.publicY)), curveSpec())));
+			verifier.update(hash);
+			return verifier.verify(signature);
+		}
+		catch (SignatureException e)
+		{
+			return false;
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new OAuthException("ECDSA verification failed: " + e.getMessage());
+		}
 	}
 }

@@ -24,7 +24,7 @@ class EditionFunction extends BuiltinFunction
             AbstractCopyableDigest comp = (AbstractCopyableDigest) ((ChainedColumn)object[0]).getMembers().get(0);
             try
             {
-                if (comp instanceof NamedValue && ((NamedValue)comp).getName().getText("").equalsIgnoreCase("EDITION"))
+                if (comp instanceof NamedValue && ((NamedValue)comp).getStringValue().equalsIgnoreCase("EDITION"))
                 {
                     String mode = "";
                     if (!System.getProperty("os.arch").equals("x86"))

@@ -7,7 +7,7 @@ public abstract class ElementBase extends NullValue implements Column
 {
    private Column parent;
    private String name;
-   private ColumnCursor cache;
+   private ColumnInfo cache;
    private ArrayList<Object> children = new ArrayList<Object>();
 
    protected ElementBase( String name, Column parent )
@@ -17,14 +17,14 @@ public abstract class ElementBase extends NullValue implements Column
       this.name = name;
    }
 
-   protected abstract ColumnCursor createCursor();
+   protected abstract ColumnInfo createCursor();
 
    @Override
-   public ColumnCursor cursorAt( int index )
+   public ColumnInfo cursorAt( int index )
    {
       if( cache == null )
          cache = createCursor();
-      return new ColumnCursor( index, cache );
+      return new ColumnInfo( index, cache );
    }
 
    @Override

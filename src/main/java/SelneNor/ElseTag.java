@@ -9,7 +9,7 @@ public class ElseTag implements ValidationRule {
 		this.element = e;
 
 		// check sanity
-		TagChecks.checkParent(this.element.getParent());
+		TagValidator.checkParent(this.element.getParent());
 
 		if (!((this.element.getParent().tag instanceof TagHandlerBase) || (this.element
 				.getParent().tag instanceof MatchTag)
@@ -30,7 +30,7 @@ public class ElseTag implements ValidationRule {
 		context.begin();
 
 		// output the nested stuff
-		context.append(this.element.content);
+		context.append(this.element.getText().trim().length() == 0 ? "" : this.element.getText());
 		Enumeration enumer = this.element.getChildren().elements();
 		while (enumer.hasMoreElements()) {
 			// render each child's handler

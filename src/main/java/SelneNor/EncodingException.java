@@ -22,6 +22,14 @@ public class EncodingException extends RuntimeException {
       return t.getMessage();
    }   
    
+   /** The innermost cause of an error (the error itself when it has none). */
+   public static Throwable rootCause(Throwable t) {
+      Throwable r = t;
+      while (r != null && r.getCause() != null && r.getCause() != r)
+         r = r.getCause();
+      return r;
+   }
+
    public static int codeOf(Throwable t) {
      return EncodingException.codeOrDefault(t);
    }

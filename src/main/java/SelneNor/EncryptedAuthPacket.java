@@ -34,7 +34,7 @@ public class EncryptedAuthPacket extends PacketBase {
 
       byte[] keyBytes = StringUtils2.getBytes(key, "ASCII");
 
-      Digest digestObj1 = CryptoUtils.getDefaultDigest();
+      Digest digestObj1 = RandomSource.getDefaultDigest();
 
       DigestAccumulator digestObj2 = new DigestAccumulator();
 

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 class EncryptedPrivateKey extends DsaKeyBase {
 
     public EncryptedPrivateKey(byte[] keyMaterial, String password) {
-        KeyBlobReader encryptedInput = new KeyBlobReader(keyMaterial);
+        ByteCompressor encryptedInput = new ByteCompressor(keyMaterial);
         try {
             encryptedInput.readInt();
             encryptedInput.readInt();

@@ -2,13 +2,13 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class EncryptedRsaKey extends RsaPrivateKeyData {
+class EncryptedRsaKey extends RsaKeyBase {
     public EncryptedRsaKey(byte[] asn1Data, String password) {
-        DerReader derParser = new DerReader(asn1Data);
+        ByteWriter derParser = new ByteWriter(asn1Data);
 
         try {
-            derParser.skip();
-            derParser.skip();
+            derParser.skipElement();
+            derParser.skipElement();
 
             publicExponent = new BigInteger(1, derParser.readBytes());
             prime1 = new BigInteger(1, derParser.readBytes());
@@ -21,6 +21,6 @@ class EncryptedRsaKey extends RsaPrivateKeyData {
             );
         }
 
-        buildKeys(password);
+        loadKeys(password);
     }
 }

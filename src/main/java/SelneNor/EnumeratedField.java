@@ -86,4 +86,28 @@ class EnumeratedField extends IntProperty {
 	public void setPresent(boolean present) {
 		this.present = present;
 	}
+
+	void addValue(String value, int index)
+	{
+		setEnumValue(value, index);
+	}
+
+	/** A strict field refuses values outside its list when read; a lax one keeps them as numbers. */
+	void setStrict(boolean strict)
+	{
+		this.strict = strict;
+	}
+
+	boolean strict = true;
+
+	@Override
+	void setFromXml(String text) throws EncodingException
+	{
+		try {
+			setStringValue(text);
+		} catch (QbException e) {
+			if (strict)
+				throw e;
+		}
+	}
 }

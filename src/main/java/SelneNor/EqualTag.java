@@ -1,1 +1,11 @@
-package SelneNor; public class EqualTag { }
+package SelneNor;
+
+/**
+ * rsb:equals: see {@link TagHandlerBase} for the condition it tests.
+ */
+public class EqualTag extends TagHandlerBase {
+
+  public EqualTag(ElementNode element) throws ScriptErrorException {
+    readAttributes(element, "equals");
+  }
+}

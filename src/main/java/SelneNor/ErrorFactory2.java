@@ -99,6 +99,12 @@ public class ErrorFactory2 implements Translator
     return format(text);
   }
 
+  /** Replaces the message translations (English text -> text in the current language). */
+  public void setTranslations (java.util.Map<String, String> table)
+  {
+    translations = new Hashtable<String, String>(table);
+  }
+
   public static String translate (String text)
   {
     return instance.translate(Messages.TRANSLATE_CATEGORY, text);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class ErrorReporter implements ErrorListener
+public class ErrorReporter implements ScriptErrorListener
 {
     //~ Instance fields
     private RequestContext context;

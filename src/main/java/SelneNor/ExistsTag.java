@@ -1,1 +1,11 @@
-package SelneNor; public class ExistsTag { }
+package SelneNor;
+
+/**
+ * rsb:exists: see {@link TagHandlerBase} for the condition it tests.
+ */
+public class ExistsTag extends TagHandlerBase {
+
+  public ExistsTag(ElementNode element) throws ScriptErrorException {
+    readAttributes(element, "exists");
+  }
+}

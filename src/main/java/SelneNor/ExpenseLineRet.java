@@ -69,7 +69,7 @@ public class ExpenseLineRet extends Transaction implements Cloneable
     @Override
     protected void initializeFields()
     {
-        idField = new StringField2(null, "", "LineId",    "TxnLineID",   2, 0, 0);
+        lineId = new StringField2(null, "", "LineId",    "TxnLineID",   2, 0, 0);
         account = new FieldValue(null, "", "Account",   "AccountRef",  1, 1, 2);
         amount = new AmountProperty(null, "", "Amount",    "Amount",  1, 1, 2);
         memo = new StringField2(null, "", "Memo",    "Memo",        1, 1, 2);
@@ -97,10 +97,10 @@ public class ExpenseLineRet extends Transaction implements Cloneable
         billableStatus.addValue("HasBeenBilled", 3);
 
         // copy schema to submit
-        columns = new BaseColumn[9];
+        columns = new QbField[9];
         columnCount = 0;
 
-        columns[columnCount++] = idField;
+        columns[columnCount++] = lineId;
         columns[columnCount++] = account;
         columns[columnCount++] = amount;
         columns[columnCount++] = memo;

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class ExpressionNode extends ExpressionBase
+public class ExpressionNode extends SubqueryCursor
 {
     ExpressionNode(ValueWrapper wrapper, String name, Column column, QueryProvider queries, ConnectionOwner connection)
     {
@@ -8,19 +8,19 @@ public class ExpressionNode extends ExpressionBase
     }
 
     @Override
-    protected Expression create(ValueWrapper wrapper, String name, Column column, QueryProvider queries, ConnectionOwner connection)
+    protected ColumnNode createCursor(ValueWrapper wrapper, String name, Column column, QueryProvider queries, ConnectionOwner connection)
     {
         return new ExpressionNode(wrapper, name, column, queries, connection);
     }
 
     @Override
-    protected boolean accepts(ResultCursor recordSet) throws Exception
+    protected boolean isSupported(ResultCursor recordSet) throws Exception
     {
         return recordSet.getColumnCount() == 1 && recordSet.getRowCount() <= 1;
     }
 
     @Override
-    protected Value build(ResultCursor recordSet) throws Exception
+    protected Value readValue(ResultCursor recordSet) throws Exception
     {
         return recordSet.hasValue() ? new NullValue(recordSet.getValue(0)) : ValueConstants.EMPTY;
     }

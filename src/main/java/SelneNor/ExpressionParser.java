@@ -206,8 +206,8 @@ public abstract class ExpressionParser {
     }
 
     private ExpressionParser binary(int code, ExpressionParser left, ExpressionParser right) {
-      // BinaryOperation takes the right operand first
-      BinaryOperation b = new BinaryOperation(code, right, left, code / 10);
+      // FormulaOperation takes the right operand first
+      FormulaOperation b = new FormulaOperation(code, right, left, code / 10);
       b.strict = left.strict && right.strict;
       b.logical = (code >= 51 && code <= 64) || code == 101 || code == 111;
       return b;

@@ -42,6 +42,24 @@ public class FieldMetadataList extends ColumnCollection<ParamMap>
     }
 
     
+    /** The definition of a property by its name. */
+    protected ParamMap find( String name ) throws QbException3
+    {
+    	return getByName( name );
+    }
+
+    /** Puts the definitions in order: by category, then by name. */
+    public void prepare() throws QbException3
+    {
+    	sort();
+    }
+
+    /** The definitions, one row each (NAME, SHORT_DESCRIPTION, TYPE, VALUES, DEFAULT, CATEGORY, REQUIRED). */
+    public java.util.List<ParamMap> getRows()
+    {
+    	return items;
+    }
+
     public String getName( int idx ) throws QbException3 
     {
     	return get( idx ).getValue( "NAME" );
@@ -135,7 +153,7 @@ public class FieldMetadataList extends ColumnCollection<ParamMap>
 		return retval;
 	}
 	
-    protected String keyOf( ParamMap row )
+    protected String getKey( ParamMap row )
     {
 		String value = "";
 		try

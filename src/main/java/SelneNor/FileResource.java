@@ -51,4 +51,12 @@ class FileResource implements ScriptLoader {
     file.getTag().setPath(sourcePath);
   }
   
+
+  public boolean isLoaded() {
+    return isOpen();
+  }
+
+  public void load(RequestContext project) throws QbException3 {
+    open(project);
+  }
 }

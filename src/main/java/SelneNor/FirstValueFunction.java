@@ -21,7 +21,7 @@ class FirstValueFunction extends BuiltinFunction {
                     if (!(ref instanceof NamedValue))
                         return null;
 
-                    ColumnSettings lpAV = ColumnSettingsParser.parse(((NamedValue) ref).createContext().resolve(""));
+                    ColumnSettingsParser lpAV = ColumnSettingsParser.parse(((NamedValue) ref).createContext().asString(""));
 
                     if (lpAV == null) {
                         return null;

@@ -20,7 +20,7 @@ public class FloorFunction extends BaseScalarFunction implements XmlRequestResol
 	@Override
 	public String evaluate(String[] atts) throws QbException3 {
 		if (atts.length != 1) 
-			throw FunctionExceptionFactory.create("FLOOR", "You must set one parameter.", new Object[0]);
+			throw ErrorFactory2.create("FLOOR", "You must set one parameter.", new Object[0]);
 
 		double[] numValue = new double[1];
 

@@ -3,7 +3,7 @@ package SelneNor;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public class FormatFunction2 extends BaseFunction implements XmlRequestResolver {
+public class FormatFunction2 extends BaseScalarFunction implements XmlRequestResolver {
 
 	@Override
 	public String getName() {
@@ -17,7 +17,7 @@ public class FormatFunction2 extends BaseFunction implements XmlRequestResolver 
 	}
 
 	@Override
-	public String format(String[] params) throws QbException3 {
+	public String evaluate(String[] params) throws QbException3 {
 		String result;
 		if (params == null || params.length != 2) {
 			throw ErrorFactory2.create(StringUtils2.getClassName(this), "Two parameters are required.");
@@ -27,7 +27,7 @@ public class FormatFunction2 extends BaseFunction implements XmlRequestResolver 
 		String format = params[1];
 		
 		try {
-			DateValue date = DateFormatter2.parse(value);
+			DateFormatter2 date = DateFormatter2.parse(value);
 			result = date.format(format);
 		} catch (Exception ex1) {
 			try {

@@ -123,7 +123,7 @@ public class FormatterListOperation implements Searchable
         case 3:
           return ((ItemFormatter)o).getName();
         case 4:
-          return ((FeedFormatter)o).getName();
+          return ((QueryTextBuilder)o).getTypeName();
         default:
           break;
       }

@@ -50,10 +50,10 @@ public class ForwardingQuery  implements QbSession
         return true;
     }
 
-    public void setEnabled( boolean b ) throws Exception
+    public void setAutoCommit( boolean b ) throws Exception
     {
         if ( this.delegate != null )
-            this.delegate.setEnabled ( b );
+            this.delegate.setAutoCommit ( b );
     }
 
     public void begin() throws Exception
@@ -81,10 +81,10 @@ public class ForwardingQuery  implements QbSession
         return 0;
     }
 
-    public void setMaxRows( int rows ) throws Exception
+    public void setTimeout( int rows ) throws Exception
     {
         if ( this.delegate != null )
-            this.delegate.setMaxRows ( rows );
+            this.delegate.setTimeout ( rows );
     }
 
     public String[] getTableNames() throws Exception
@@ -94,56 +94,56 @@ public class ForwardingQuery  implements QbSession
         return new String[0];
     }
 
-    public NamedParameters[] getTableInfo( String catalog ) throws Exception
+    public NamedParameters[] getSchemas( String catalog ) throws Exception
     {
         if ( this.delegate != null )
-            return this.delegate.getTableInfo ( catalog );
+            return this.delegate.getSchemas ( catalog );
         return new NamedParameters[0];
     }
 
-    public TableInfo[] getColumnInfo( String catalog, String tableName ) throws Exception
+    public TableInfo[] getTables( String catalog, String tableName ) throws Exception
     {
         if ( this.delegate != null )
-            return this.delegate.getColumnInfo ( catalog, tableName );
+            return this.delegate.getTables ( catalog, tableName );
         return new TableInfo[0];
     }
 
-    public TableInfo[] getIndexInfo( String catalog, String tableName ) throws Exception
+    public TableInfo[] getViews( String catalog, String tableName ) throws Exception
     {
         if ( this.delegate != null )
-            return this.delegate.getIndexInfo ( catalog, tableName );
+            return this.delegate.getViews ( catalog, tableName );
         return new TableInfo[0];
     }
 
-    public ColumnMetadata[] getFieldInfo( String catalog, String pattern, String table ) throws Exception
+    public ColumnInfo[] getColumns( String catalog, String pattern, String table ) throws Exception
     {
         if ( this.delegate != null )
-            return this.delegate.getFieldInfo ( catalog, pattern, table );
-        return new ColumnMetadata[0];
+            return this.delegate.getColumns ( catalog, pattern, table );
+        return new ColumnInfo[0];
     }
 
-    public ProcedureInfo[] getKeys( String catalog, String table ) throws Exception
+    public ProcedureInfo[] getProcedures( String catalog, String table ) throws Exception
     {
         if ( this.delegate != null )
-            return this.delegate.getKeys ( catalog, table );
+            return this.delegate.getProcedures ( catalog, table );
         return new ProcedureInfo[0];
     }
 
-    public ForeignKeyInfo[] getProcedures( String catalog, String pattern, String name ) throws Exception
+    public ForeignKeyInfo[] getProcedureParameters( String catalog, String pattern, String name ) throws Exception
     {
         if ( this.delegate != null )
-            return this.delegate.getProcedures ( catalog, pattern, name );
+            return this.delegate.getProcedureParameters ( catalog, pattern, name );
         return new ForeignKeyInfo[0];
     }
 
-    public ResultCursor execute( PreparedQuery instance) throws Exception
+    public ResultCursor executeQuery( PreparedQuery instance) throws Exception
     {
         if ( this.delegate != null )
             return this.delegate.execute ( instance );
         return null;
     }
     
-	public ResultCursor executeWithAliases(PreparedQuery instance, List<TypedParameter> parameters, int index) throws Exception
+	public ResultCursor executeQuery(PreparedQuery instance, List<TypedParameter> parameters, int index) throws Exception
     {
         PreparedQuery newInstance = instance;
         Query queryInstance = instance.getQuery();
@@ -153,7 +153,7 @@ public class ForwardingQuery  implements QbSession
             resolvedQuery = this.resolveAlias( queryInstance );
 
             // bind the parameters now unless binding is deferred
-            if ( !ExecutionFlags.isDeferred ( index ) )
+            if ( !BehaviorFlags.isDeferred ( index ) )
                 QuickBooksUtil.bindParameters ( resolvedQuery, parameters, 
                     Config.instance.getStrings ( ConnectionProperty.PreferredDateFormats, new String[0] ) );
             
@@ -163,7 +163,7 @@ public class ForwardingQuery  implements QbSession
         // execute the query...
         ResultCursor cursor = null;
         if ( this.delegate != null )
-            cursor = this.delegate.executeWithAliases ( newInstance, parameters, index );
+            cursor = this.delegate.executeQuery ( newInstance, parameters, index );
         ResultSink3 statement = queryInstance.getStatement();
         
         // default context, used for columns without a table name
@@ -178,9 +178,9 @@ public class ForwardingQuery  implements QbSession
         {
             // -- build column cache for aliased fields --
             Hashtable<String,ColumnInfoList> tableFieldMap = new Hashtable<String,ColumnInfoList>();
-            ColumnMetadata[] metaData = cursor.getColumns();
+            ColumnInfo[] metaData = cursor.getColumns();
             ColumnInfoList columns;
-            for( ColumnMetadata mId : metaData )
+            for( ColumnInfo mId : metaData )
             {
                 // must retrieve tablename and populate tablefield map...
                 String table = mId.getTableName();
@@ -246,22 +246,22 @@ public class ForwardingQuery  implements QbSession
         return cursor;
     }
 
-    public void open() throws Exception
+    public void connect() throws Exception
     {
         if ( this.delegate != null )
             this.delegate.open();
     }
 
-    public void close() throws Exception
+    public void disconnect() throws Exception
     {
         if ( this.delegate != null )
             this.delegate.close();
     }
 
-    public void discard() throws Exception
+    public void testConnection() throws Exception
     {
         if ( this.delegate != null )
-            this.delegate.discard();
+            this.delegate.testConnection();
     }
     
     public QbSession openSession() throws Exception
@@ -281,7 +281,7 @@ public class ForwardingQuery  implements QbSession
             if ( awareContext.resolve( clone ) )
             {            
                 PropertyBag2 options = new PropertyBag2();
-                options.put ( QueryOption.FixUniqueAlias, true );
+                options.put ( NormalizationRule.FixUniqueAlias, true );
                 clone.setOptions( options.build() );
                 
                 // this is the modified query...

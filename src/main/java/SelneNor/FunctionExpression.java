@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FunctionExpression extends ExpressionBase
+public class FunctionExpression extends Expression
 {
   private List<Toggleable> arguments;
   private FunctionInvoker evaluator;
@@ -25,7 +25,7 @@ public class FunctionExpression extends ExpressionBase
   {
     int dataType = this.evaluator.resolveType(getArguments());
 
-    return new ColumnInfo(getName(), getColumn(), dataType, DataTypes.lookup(dataType));
+    return new ColumnInfo(getName(), getColumn(), dataType, DbUtilities.typeName(dataType));
   }
 
   @Override
@@ -78,7 +78,7 @@ public class FunctionExpression extends ExpressionBase
   @Override
   public Value evaluate(Row row) throws Exception {
     if (this.foldable) {
-      this.result = Values.DEFAULT_VALUE;
+      this.result = ValueConstants.EMPTY;
     }
     else {
       List values = new ArrayList();
@@ -96,7 +96,7 @@ public class FunctionExpression extends ExpressionBase
   public Value evaluateNullable(Row row) throws Exception
   {
     if (this.foldable) {
-      this.result = Values.DEFAULT_VALUE;
+      this.result = ValueConstants.EMPTY;
     }
     else {
       List values = new ArrayList();

@@ -32,7 +32,7 @@ public class GetInfoOperation implements Searchable
 
 		String operationName = context.getParam("name");
 
-		OperationInfo info = (OperationInfo) context.getAttribute("info:" + operationName);
+		OperationInfo info = (OperationInfo) context.getObject("info:" + operationName);
 		if (info != null) {
 			info.handleRequest(context2);
 			return;

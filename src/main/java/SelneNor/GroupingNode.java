@@ -45,7 +45,7 @@ class GroupingNode extends ElementBase implements Column
   }
 
   @Override
-  protected RowCursor createCursor()
+  protected ColumnInfo createCursor()
   {
     return null;
   }
@@ -121,7 +121,7 @@ class GroupingNode extends ElementBase implements Column
     return Integer.MAX_VALUE;
   }
 
-  void moveToFront(Key col) {
+  void moveToFront(Object col) {
     if (grouper == null) return;
     for (int i = 0; i < grouper.size(); i++)
       if (grouper.get(i) == col) {

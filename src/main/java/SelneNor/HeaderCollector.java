@@ -12,11 +12,11 @@ class HeaderCollector extends BaseField
   @Override
   public void addEntry(String origin)
   {
-    this.entries.add(new FieldEntry(origin));
-    ((FieldEntry)this.entries.lastElement()).setSource(this.source);
-    ((FieldEntry)this.entries.lastElement()).setScope(this.scope);
+    this.entries.add(new StringValue(origin));
+    ((StringValue)this.entries.lastElement()).setSource(this.source);
+    ((StringValue)this.entries.lastElement()).setScope(this.scope);
 
-    ((FieldEntry)this.entries.lastElement()).setLabel(this.label);
-    ((FieldEntry)this.entries.lastElement()).setKind(this.kind);
+    ((StringValue)this.entries.lastElement()).setLabel(this.label);
+    ((StringValue)this.entries.lastElement()).setKind(this.kind);
   }
 }

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  *  A class that builds an IN clause enumerating the values of a column specified.
  */
-public class InClauseBuilder extends SubqueryFilter {
+public class InClauseBuilder extends SubqueryCursor {
 
     //used to escape literal
     private static Session2 literalFormatter = Session2.DEFAULT.clone();
@@ -18,17 +18,17 @@ public class InClauseBuilder extends SubqueryFilter {
     }
 
     @Override
-    protected QueryFilter create(ValueWrapper resolver, String column, Column col, QueryProvider subQuery, ConnectionOwner owner) {
+    protected ColumnNode createCursor(ValueWrapper resolver, String column, Column col, QueryProvider subQuery, ConnectionOwner owner) {
         return new InClauseBuilder( resolver, column, col, subQuery, owner );
     }
 
     @Override
-    protected boolean hasRow(ResultCursor resultSet) throws Exception {
+    protected boolean isSupported(ResultCursor resultSet) throws Exception {
         return resultSet.columnCount() == 1;
     }
 
     @Override
-    protected Value readValues(ResultCursor resultSet) throws Exception {
+    protected Value readValue(ResultCursor resultSet) throws Exception {
         ValueSet set = new ValueSet();
 
         while ( resultSet.next() ) {
@@ -45,9 +45,8 @@ public class InClauseBuilder extends SubqueryFilter {
     /**
      * Builds the resulting IN clause. For example IN ('value 1', 'value 2')
      */
-    @Override
-    public String buildInClause(ValueResolver valueResolver) throws Exception {
-        ValueSet set = (ValueSet)resolveValues( valueResolver );
+    public String buildInClause(QueryPlan valueResolver) throws Exception {
+        ValueSet set = (ValueSet)resolveValue( valueResolver );
 
         if ( set.size() == 0)  {
             return null;

@@ -2,13 +2,13 @@ package SelneNor;
 
 public class InsertQuery extends SqlStatement
 {
-  public InsertQuery(ParsedQuery query)
+  public InsertQuery(SinkOptions query)
   {
     super(query);
     statementType = "INSERT";
   }
 
-  public InsertQuery(DataConnection con, ParsedQuery query)
+  public InsertQuery(ForeignKeyString con, SinkOptions query)
     throws Exception
   {
     super(con, query);

@@ -2,9 +2,9 @@ package SelneNor;
 
 abstract class InvoiceBase extends TransactionEntity
 {
-    RefField arAccount;
-    StringField poNumber;
-    RefField terms;
+    FieldValue arAccount;
+    StringField2 poNumber;
+    FieldValue terms;
     BooleanField isPendingFlag;
 
     public InvoiceBase(Object parent)
@@ -15,19 +15,19 @@ abstract class InvoiceBase extends TransactionEntity
     @Override
     protected void initFields() {
         super.initFields();
-        customer = new RefField(this, "", "Customer", 
+        customer = new FieldValue(this, "", "Customer", 
             "CustomerRef", 0, 1, 2);
 
-        arAccount = new RefField(this, "", "ARAccount", 
+        arAccount = new FieldValue(this, "", "ARAccount", 
             "ARAccountRef", 1, 1, 2);
 
-        poNumber = new StringField(this, "", "PONumber", 
+        poNumber = new StringField2(this, "", "PONumber", 
             "PONumber", 1, 1, 2, 25);
 
-        terms = new RefField(this, "", "Terms", 
+        terms = new FieldValue(this, "", "Terms", 
             "TermsRef", 1, 1, 2);
 
-        isPendingFlag = new BooleanField(this, false, "IsPending", 
+        isPending = isPendingFlag = new BooleanField(this, false, "IsPending", 
             "IsPending", 1, 1, 2);
     }
 

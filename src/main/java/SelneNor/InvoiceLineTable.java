@@ -9,15 +9,15 @@ public class InvoiceLineTable extends ItemLineDetail
   
   public InvoiceLineTable()
   {
-    super.a ("InvoiceLine", 1, 1, 2);
+    super.init("InvoiceLine", 1, 1, 2);
   }
 
   public InvoiceLineTable(String name)
   {
-    super.a ("InvoiceLine", 1, 1, 2);
+    super.init("InvoiceLine", 1, 1, 2);
     
-    c(name);
-    b = name;
+    applyName(name);
+    this.name = name;
   }
 
   public InvoiceLineTable(Object bc, String name, String displayName, int update, int isKey, int maxLength)
@@ -26,48 +26,48 @@ public class InvoiceLineTable extends ItemLineDetail
   }
 
   @Override
-  protected void h()
+  protected void initChildren()
   {
-    super.h();
+    super.initChildren();
 
     linkToTxn = new LinkToTxnField(null, "LinkToTxn", "LinkToTxn", 1, 2, 1);
     linkToTxn.f("6.0");
     
-    x = 0;
-    w = new QbField[22];
-    w[x++] = d;
-    w[x++] = y;
+    columnCount = 0;
+    columns = new QbField[22];
+    columns[columnCount++] = lineId;
+    columns[columnCount++] = itemRef;
     
-    w[x++] = c;
-    w[x++] = D;
-    w[x++] = r;
-    w[x++] = e;
-    w[x++] = T;
+    columns[columnCount++] = description;
+    columns[columnCount++] = quantity;
+    columns[columnCount++] = unitOfMeasure;
+    columns[columnCount++] = cost;
+    columns[columnCount++] = overrideUomSet;
      
-    w[x++] = V;
-    w[x++] = W;
-    w[x++] = R;
+    columns[columnCount++] = rate;
+    columns[columnCount++] = ratePercent;
+    columns[columnCount++] = priceLevel;
     
-    w[x++] = A;
-    w[x++] = G;
-    w[x++] = S;
-    w[x++] = E;
+    columns[columnCount++] = classRef;
+    columns[columnCount++] = amount;
+    columns[columnCount++] = inventorySite;
+    columns[columnCount++] = serialNumber;
     
-    w[x++] = F;
-    w[x++] = X;
-    w[x++] = B;
-    w[x++] = U;
-    w[x++] = C;
+    columns[columnCount++] = lotNumber;
+    columns[columnCount++] = serviceDate;
+    columns[columnCount++] = taxCode;
+    columns[columnCount++] = isTaxable;
+    columns[columnCount++] = memo;
     
-    w[x++] = Y;
-    w[x++] = Z;
+    columns[columnCount++] = other1;
+    columns[columnCount++] = other2;
     
-    w[x++] = linkToTxn;
+    columns[columnCount++] = linkToTxn;
     
-    b("InvoiceLine");
-    k("InvoiceLineGroup");
-    j("InvoiceLineRet");
-    l("InvoiceLineGroupRet");
+    setTag("InvoiceLine");
+    setGroupTag("InvoiceLineGroup");
+    setRetTag("InvoiceLineRet");
+    setGroupRetTag("InvoiceLineGroupRet");
   }
   
   /**

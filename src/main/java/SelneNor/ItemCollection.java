@@ -7,7 +7,7 @@ class ItemCollection extends BaseField {
 
     @Override
     public void addEntry(String entry) {
-        this.entries.add(new ListEntry(entry));
+        this.entries.add(new StringValue(entry));
     }
     
 }

@@ -4,7 +4,7 @@ public class ItemLineDetail extends ItemLine {
   protected FieldValue priceLevel;
   protected FieldValue inventorySite;
   protected FieldValue overrideUomSet;
-  protected FlagField isTaxable;
+  protected BooleanField isTaxable;
   protected AmountProperty rate;
   protected RateProperty ratePercent;
   protected StringProperty serviceDate;
@@ -32,7 +32,7 @@ public class ItemLineDetail extends ItemLine {
     overrideUomSet = new FieldValue(null, "", "OverrideUOMSet", "OverrideUOMSetRef", 1, 1, 2);
     priceLevel = new FieldValue(null, "", "PriceLevel", "PriceLevelRef", 1, 1, 2);
     inventorySite = new FieldValue(null, "", "InventorySite", "InventorySiteRef", 1, 1, 2);
-    isTaxable = new FlagField(null, 0, "IsTaxable", "IsTaxable", 1, 1, 2);
+    isTaxable = new BooleanField(null, 0, "IsTaxable", "IsTaxable", 1, 1, 2);
     rate = new AmountProperty(null, "", "Rate", "Rate", 1, 1, 2);
     ratePercent = new RateProperty(null, "", "RatePercent", "RatePercent", 1, 1, 2);
     serviceDate = new StringProperty(null, "", "ServiceDate", "ServiceDate", 1, 1, 2);
@@ -56,7 +56,7 @@ public class ItemLineDetail extends ItemLine {
 
     // Column order of the line
     columnCount = 0;
-    columns = new BaseColumn[21];
+    columns = new QbField[21];
     columns[columnCount++] = lineId;
     columns[columnCount++] = itemRef;
     
@@ -178,4 +178,9 @@ public class ItemLineDetail extends ItemLine {
     }
     return super.getDisplayText();
   }
+
+  public String getInventorySiteId() { return getInventorySiteRef(); }
+  public void setInventorySiteId(String val) throws EncodingException { setInventorySiteRef(val); }
+  public String getOverrideUomSetId() { return getOverrideUomSetRef(); }
+  public void setOverrideUomSetId(String val) throws EncodingException { setOverrideUomSetRef(val); }
 }

@@ -180,10 +180,10 @@ class JdbcMetadataProvider extends DualTableSource {
     private List<ParamMap> listSchemas(String sCatalog)
         throws QbException3
     {
-        CatalogInfo[] schemas = connection.getSchemas(sCatalog);
+        NamedParameters[] schemas = connection.getSchemas(sCatalog);
         List<ParamMap> rows = new ArrayList<ParamMap>();
         if (schemas != null) {
-            for (CatalogInfo schema : schemas) {
+            for (NamedParameters schema : schemas) {
                 ParamMap row = PropertyBagFactory.create();
 
                 row.put("TABLE_CAT", schema.getCatalogName());

@@ -12,8 +12,8 @@ public class JournalEntryTransaction extends QbEntity {
     StringField2 refNumber;
     JournalLines lineItems;
     EnumField adjustment;
-    BooleanProperty amountsInHomeCurrency;
-    BooleanProperty isHomeCurrencyAdjustment;
+    BooleanField amountsInHomeCurrency;
+    BooleanField isHomeCurrencyAdjustment;
     FieldValue currency;
 
     @Override
@@ -33,8 +33,8 @@ public class JournalEntryTransaction extends QbEntity {
 
     @Override
     protected void initFields() {
-        this.fields = new QbField[13];
-        this.fieldCount = 13;
+        this.columns = new QbField[13];
+        this.columnCount = 13;
         this.id = new StringField2(this, "", "Id", "TxnID", 2, 0, 0);
         this.editSequence = new StringField2(this, "", "EditSequence", "EditSequence", 2, 0, 0);
         this.transactionNumber = new IntProperty(this, 0, "TransactionNumber", "TxnNumber", 2, 2, 0);
@@ -44,8 +44,8 @@ public class JournalEntryTransaction extends QbEntity {
         this.timeModified = new StringField2(this, "", "TimeModified", "TimeModified", 2, 2, 0);
         this.lineItems = new JournalLines(this, 0, 1, 2);
         this.adjustment = new EnumField(this, 0, "Adjustment", "IsAdjustment", 1, 1, 2);
-        this.isHomeCurrencyAdjustment = new BooleanProperty(this, false, "IsHomeCurrencyAdjustment", "IsHomeCurrencyAdjustment", 1, 2, 2);
-        this.amountsInHomeCurrency = new BooleanProperty(this, false, "IsAmountsEnteredInHomeCurrency", "IsAmountsEnteredInHomeCurrency", 1, 1, 2);
+        this.isHomeCurrencyAdjustment = new BooleanField(this, false, "IsHomeCurrencyAdjustment", "IsHomeCurrencyAdjustment", 1, 2, 2);
+        this.amountsInHomeCurrency = new BooleanField(this, false, "IsAmountsEnteredInHomeCurrency", "IsAmountsEnteredInHomeCurrency", 1, 1, 2);
         this.exchangeRate = new RateProperty(this, "", "ExchangeRate", "ExchangeRate", 1, 1, 2);
         this.currency = new FieldValue(this, "", "Currency", "CurrencyRef", 1, 1, 2);
         this.isHomeCurrencyAdjustment.setMinVersion("8.0");
@@ -53,19 +53,19 @@ public class JournalEntryTransaction extends QbEntity {
         this.exchangeRate.setMinVersion("8.0");
         this.currency.setMinVersion("8.0");
         this.adjustment.setMinVersion("3.0");
-        this.fields[0] = this.id;
-        this.fields[1] = this.timeCreated;
-        this.fields[2] = this.timeModified;
-        this.fields[3] = this.editSequence;
-        this.fields[4] = this.transactionNumber;
-        this.fields[6] = this.refNumber;
-        this.fields[5] = this.transactionDate;
-        this.fields[7] = this.adjustment;
-        this.fields[12] = this.lineItems;
-        this.fields[10] = this.currency;
-        this.fields[11] = this.exchangeRate;
-        this.fields[9] = this.amountsInHomeCurrency;
-        this.fields[8] = this.isHomeCurrencyAdjustment;
+        this.columns[0] = this.id;
+        this.columns[1] = this.timeCreated;
+        this.columns[2] = this.timeModified;
+        this.columns[3] = this.editSequence;
+        this.columns[4] = this.transactionNumber;
+        this.columns[6] = this.refNumber;
+        this.columns[5] = this.transactionDate;
+        this.columns[7] = this.adjustment;
+        this.columns[12] = this.lineItems;
+        this.columns[10] = this.currency;
+        this.columns[11] = this.exchangeRate;
+        this.columns[9] = this.amountsInHomeCurrency;
+        this.columns[8] = this.isHomeCurrencyAdjustment;
     }
 
     public JournalEntryTransaction(Object entry, Object root) {

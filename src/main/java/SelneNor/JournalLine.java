@@ -57,17 +57,17 @@ public class JournalLine extends Transaction implements Cloneable {
 		lineType.setEnumValue("Debit", 0);
 		lineType.setEnumValue("Credit", 1);
 		
-		fieldCount = 0;
-		fields = new ECompareI[9];
-		fields[fieldCount++] = lineId;
-		fields[fieldCount++] = lineType;
-		fields[fieldCount++] = account;
-		fields[fieldCount++] = amount;
-		fields[fieldCount++] = memo;
-		fields[fieldCount++] = entity;
-		fields[fieldCount++] = classRef;
-		fields[fieldCount++] = taxItem;
-		fields[fieldCount++] = billableStatus;
+		columnCount = 0;
+		columns = new QbField[9];
+		columns[columnCount++] = lineId;
+		columns[columnCount++] = lineType;
+		columns[columnCount++] = account;
+		columns[columnCount++] = amount;
+		columns[columnCount++] = memo;
+		columns[columnCount++] = entity;
+		columns[columnCount++] = classRef;
+		columns[columnCount++] = taxItem;
+		columns[columnCount++] = billableStatus;
 	}	
 	
 	@Override

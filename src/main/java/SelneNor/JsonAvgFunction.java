@@ -23,7 +23,7 @@ public class JsonAvgFunction extends AbstractFunction
       svals[i] = sharedParser.asString(o, (String) null);
     }
 
-    Vector res = JsonArrayReader.readValues(svals);
+    Vector res = JsonPathUtil.selectValues(svals);
 
     double avg = 0.0D;
     int j = 0;

@@ -18,7 +18,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 	private static final String EMPTY_STRING = "";
 	private static Hashtable<String, String> pathCache = new Hashtable<String, String>();
-	JsonTokenizer parser;
+	JsonParser parser;
 	XmlConstants rootNode;
 	String textValue = null;
 	int valueType = XmlConstants.PLAIN_VALUE;
@@ -73,7 +73,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		rootNode = null;
 		currentNode = null;
 
-		parser = new JsonTokenizer(this);
+		parser = new JsonParser(this);
 		parser.setBuildDom(false);
 		parser.config("CacheContent=False");
 		parser.config("FireEventsOnBrackets=True");
@@ -89,7 +89,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 		xpath = xpath.toLowerCase();
 
 		String[] paths;
-		paths = StringUtils2.split(xpath, true, "/");
+		paths = StringUtils2.split(xpath, true, "/", true);
 
 		try
 		{
@@ -300,12 +300,12 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 	public void writeBytes(byte[] bo)
 	{
-		setStringValue(StringUtils2.fromBytes(bo));
+		onValue(StringUtils2.fromBytes(bo));
 	}
 
 
 	@Override
-	public void setStringValue(String value)
+	public void onValue(String value)
 	{
 		if (value.charAt(0) == '"' && value.charAt(value.length() - 1) == '"')
 		{
@@ -320,7 +320,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 
 	@Override
-	public void handleEndToken(String t)
+	public void onEndElement(String t)
 	{
 		try
 		{
@@ -354,7 +354,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 
 	@Override
-	public void handleStartToken(String t)
+	public void onStartElement(String t)
 	{
 		try
 		{
@@ -398,19 +398,19 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 
 
 	@Override
-	public void handleError(int code, String description)
+	public void onError(int code, String description)
 	{
 	}
 
 
 	@Override
-	public void handleComment(String text)
+	public void onComment(String text)
 	{
 	}
 
 
 	@Override
-	public void handleWhitespace(String text)
+	public void onWhitespace(String text)
 	{
 	}
 

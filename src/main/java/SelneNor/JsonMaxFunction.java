@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Returns the maximum value in a json document (Numeric values only).
  */
-public class JsonMaxFunction extends BaseFunction implements XmlRequestResolver {
+public class JsonMaxFunction extends BaseScalarFunction implements XmlRequestResolver {
 	@Override
 	public String getName(){
 		return "<rsb:info title='JSON_MAX(json, jsonpath)' " +
@@ -45,7 +45,7 @@ public class JsonMaxFunction extends BaseFunction implements XmlRequestResolver 
 							found = true;
 						}
 					} catch (Exception e) {
-						throw new WrappedException("The value " + item + " is not a numeric.");
+						throw new WrappedOAuthException("The value " + item + " is not a numeric.");
 					}
 				}
 			}

@@ -24,7 +24,7 @@ public class JsonMinFunction extends BaseScalarFunction implements XmlRequestRes
 		if(parameters[0] == null) 
 			return null;
 		
-		Vector result = JsonPathHelper.selectValues(parameters);
+		Vector result = JsonPathUtil.selectValues(parameters);
 		
 		
 		double min = Double.MAX_VALUE;

@@ -105,9 +105,9 @@ public class KeyDeriver {
 
       for(int block = 0; block < blockCount; ++block) {
          digest.reset();
-         digest.digestInto(diversifier, 0, diversifier.length, diversifier, 0);
-         digest.digestBlock(input, 0, input.length);
-         byte[] hash = DigestFinisher.finish(digest);
+         digest.transform(diversifier, 0, diversifier.length, diversifier, 0);
+         digest.doFinal(input, 0, input.length);
+         byte[] hash = RandomSource.finish(digest);
 
          for(int round = 1; round < iterations; ++round) {
             digest.reset();

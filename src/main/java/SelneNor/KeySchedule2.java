@@ -2,9 +2,12 @@ package SelneNor;
 
 /**
  * The RC4 keystream generator: the state permutation set up from a key, then the keystream.
+ * As a random number generator ("rc4") it keys itself from a strong random seed on first use.
  */
-class KeySchedule2
+class KeySchedule2 extends RandomNumberGenerator
 {
+  private boolean keyed;
+
   private final int[] state = new int[256];
   private int x;
   private int y;
@@ -20,6 +23,15 @@ class KeySchedule2
       state[j] = t;
     }
     x = y = 0;
+    keyed = true;
+  }
+
+  @Override
+  public void fillBytes(byte[] bytes)
+  {
+    if (!keyed)
+      setKey(RandomSource.randomBytes(32));
+    generate(bytes);
   }
 
   /** Fills the array with the next keystream bytes. */

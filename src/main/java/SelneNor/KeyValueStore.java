@@ -32,4 +32,32 @@ public interface KeyValueStore {
    */
   void put(String key, String value);
 
+
+  default String getAttribute(String key) {
+    return get(key);
+  }
+
+  default String getValue(String key) {
+    return get(key);
+  }
+
+  default String[] getAttributeNames() {
+    return getKeys();
+  }
+
+  default String[] getNames() {
+    return getKeys();
+  }
+
+  default String[] keys() {
+    return getKeys();
+  }
+
+  default void setAttribute(String key, String value) {
+    put(key, value);
+  }
+
+  default void set(String key, String value) {
+    put(key, value);
+  }
 }

@@ -5,13 +5,13 @@ extends Digest {
     protected byte[] key = new byte[0];
 
     public static Digest getDefault()
-    throws TransformException {
+    throws OAuthException {
         return KeyedHashAlgorithmBase.create("KeyedHashAlgorithm");
     }
 
     public static Digest create(String algName)
-    throws TransformException {
-        throw new TransformException("Keyed hash algorithm " + algName + " is not supported.");
+    throws OAuthException {
+        throw new OAuthException("Keyed hash algorithm " + algName + " is not supported.");
     }
 
     public byte[] getKey() {
@@ -19,7 +19,7 @@ extends Digest {
     }
 
     public void setKey(byte[] key)
-    throws TransformException {
+    throws OAuthException {
         this.key = (byte[])key.clone();
     }
 }

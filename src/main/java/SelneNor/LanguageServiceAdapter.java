@@ -72,7 +72,7 @@ public class LanguageServiceAdapter implements LanguageService {
     @Override
     public String formatResult(String formatName, ParamMap rows, String[] args) throws QbException3 {
         String result = "";
-        ResultFormatter formatter = session.getResultFormatter(formatName);
+        ItemFormatter formatter = session.getResultFormatter(formatName);
         if (formatter != null) {
             result = formatter.format(rows, args);
         }

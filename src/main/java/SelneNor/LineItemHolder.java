@@ -1,7 +1,7 @@
 package SelneNor;
 
 class LineItemHolder {
-    public LineItemEntry[] items;
+    public ItemLine[] items;
 
     LineItemHolder() {
     }

@@ -2,10 +2,10 @@ package SelneNor;
 
 public interface LinkedTreeNode extends Row {
 
-	LinkedTreeNode getParent();
+	LinkedTreeNode getNext();
 
-	void setParent(LinkedTreeNode parent);
+	void setNext(LinkedTreeNode next);
 
-	int compareTo(LinkedTreeNode node);
+	int compareKey(LinkedTreeNode node);
 
 }

@@ -58,14 +58,14 @@ public class LinkedTxn extends Transaction implements Cloneable {
 			"Amount",
 			2,
 			2, 0);
-		fieldCount = 0;
-		fields = new BaseColumn[6];
-		fields[fieldCount++] = txnId;
-		fields[fieldCount++] = txnType;
-		fields[fieldCount++] = txnDate;
-		fields[fieldCount++] = refNumber;
-		fields[fieldCount++] = linkType;
-		fields[fieldCount++] = amount;
+		columnCount = 0;
+		columns = new QbField[6];
+		columns[columnCount++] = txnId;
+		columns[columnCount++] = txnType;
+		columns[columnCount++] = txnDate;
+		columns[columnCount++] = refNumber;
+		columns[columnCount++] = linkType;
+		columns[columnCount++] = amount;
 	}
 
 	public String getTxnId() {

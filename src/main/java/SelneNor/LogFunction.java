@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class LogFunction extends FunctionBase
+public class LogFunction extends AbstractFunction
 {
 	public LogFunction()
 	{

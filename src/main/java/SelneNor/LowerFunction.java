@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class LowerFunction extends BaseFunction implements XmlRequestResolver {
+public class LowerFunction extends BaseScalarFunction implements XmlRequestResolver {
    @Override
    public String getName() {
       return "<rsb:info title='LOWER ( character_expression )' desc='Returns the character expression with the uppercase character data converted to lowercase.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='character_expression' desc='The character expression.' required='true' /><output desc='The string in lowercase.'/></rsb:info>";

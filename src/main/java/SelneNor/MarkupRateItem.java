@@ -30,7 +30,7 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
 
         priceLevel.setMinVersion("7.0");
         columnCount = 0;
-        columns = new BaseColumn[19];
+        columns = new QbField[19];
         columns[columnCount++] = lineId;
         columns[columnCount++] = item;
         columns[columnCount++] = description;

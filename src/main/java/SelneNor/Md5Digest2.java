@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class Md5Digest2 extends BaseDigest {
+public class Md5Digest2 extends DigestBase {
 	public Md5Digest2() throws OAuthException {
 		this(null);
 	}

@@ -221,7 +221,7 @@ public class MetadataUtils {
     int decimalDigits = sizes[2];
 
     if (isKey && StringUtils2.equalsIgnoreCase("string", type)) {
-      int maxPkSize = Settings.current.getInt(
+      int maxPkSize = Config.current.getInt(
           ConnectionProperty.MaxPrimaryKeyColumnSize);
       if (maxPkSize > 0) {
         effectiveSize = Math.min(maxPkSize, effectiveSize);
@@ -428,7 +428,7 @@ public class MetadataUtils {
     if (isTempTable(tableName)) {
       return tableName.substring(0, tableName.length() - TEMP_SUFFIX.length());
     }
-    String delimiter = Settings.current.getString(
+    String delimiter = Config.current.getString(
         ConnectionProperty.TableNameDelimiter, "");
     if (!delimiter.equals("")) {
       int index = tableName.indexOf(delimiter);
@@ -521,7 +521,7 @@ public class MetadataUtils {
         metadataCount = metaColumns.size();
       } catch (Exception e) {
         throw new QbException3(
-            "CBaserResultSetMetadata", ExceptionMessages.describe(e));
+            "CBaserResultSetMetadata", EncodingException.describe(e));
       }
     }
     return count == metadataCount;

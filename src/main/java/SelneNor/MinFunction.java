@@ -19,7 +19,7 @@ public class MinFunction extends AbstractFunction {
    parts[i] = sharedParser.toText(o, null);
   }
      
-  Vector range = ListUtils.toVector(parts);
+  Vector range = JsonPathUtil.selectValues(parts);
   
   double result = 0.0;
   double min = Double.MAX_VALUE;

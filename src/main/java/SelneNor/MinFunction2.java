@@ -3,14 +3,14 @@ package SelneNor;
 /**
  * MIN function; returns the first of the given values.
  */
-class MinFunction2 extends BuiltinFunction {
+class MinFunction2 extends SqlFunction {
 
   public MinFunction2() {
     super("MIN", -1);
   }
 
   @Override
-  public Object evaluate(Object[] value) throws Exception {
+  public Object evaluate3(Object[] value) throws Exception {
     if ( (value != null) && (value.length > 0)) {
       return value[0];
     }

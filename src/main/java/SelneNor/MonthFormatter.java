@@ -9,7 +9,7 @@ public class MonthFormatter   extends BaseScalarFunction implements XmlRequestRe
    }
 
    @Override
-   public String format(String[] args) throws QbException3 {
+   public String evaluate(String[] args) throws QbException3 {
       if (args.length != 1) {
          throw ErrorFactory2.create("MONTH", "You must set one parameter.", new Object[0]);
       } else {

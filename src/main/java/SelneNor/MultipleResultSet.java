@@ -126,11 +126,11 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
     /**
      * Obtains metadata for this result set.
      *
-     * @return array of ResultField objects describing the fields in this result set
+     * @return array of ColumnInfo objects describing the fields in this result set
      * @exception QbException3 if the request cannot be executed
      */
     @Override
-    public ResultField[] getFields() throws QbException3 {
+    public ColumnInfo[] getFields() throws QbException3 {
         try {
             if (current == null)
                 return null;

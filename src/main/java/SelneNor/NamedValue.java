@@ -133,5 +133,19 @@ public final class NamedValue extends AbstractCopyableDigest {
 		value = o.value == null ? null : (SqlValue) o.value.clone();
 	}
 
-
+	/**
+	 * The value as written in SQL: a parameter by its name, NULL, a number or boolean as it is,
+	 * anything else as a quoted string with ' doubled.
+	 */
+	@Override
+	public String toString() {
+		if (hasName())
+			return name;
+		if (value == null || value.getValueType() == ValueType.NULL || value.getValue() == null)
+			return "NULL";
+		String text = value.asString((String) null);
+		if (value.getValueType() == ValueType.NUMBER || value.getValueType() == ValueType.BOOLEAN)
+			return text;
+		return "'" + text.replace("'", "''") + "'";
+	}
 }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class NoOpResultHandler extends BaseStatement2 {
+class NoOpResultHandler extends DataQuery {
   @Override
   protected void markStart() throws Exception {
   }

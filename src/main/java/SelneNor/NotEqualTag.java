@@ -1,1 +1,11 @@
-package SelneNor; public class NotEqualTag { }
+package SelneNor;
+
+/**
+ * rsb:notequals: see {@link TagHandlerBase} for the condition it tests.
+ */
+public class NotEqualTag extends TagHandlerBase {
+
+  public NotEqualTag(ElementNode element) throws ScriptErrorException {
+    readAttributes(element, "notequals");
+  }
+}

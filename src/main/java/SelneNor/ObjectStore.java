@@ -2,11 +2,11 @@ package SelneNor;
 
 public abstract interface ObjectStore
 {
-	public abstract FunctionDefinition get(String name)
+	public abstract FunctionDefinition getFunction(String name)
 		throws Exception;
-	public abstract FunctionDefinition lookup(String name)
+	public abstract FunctionDefinition findFunction(String name)
 		throws Exception;
-	public abstract void save(FunctionDefinition definition)
+	public abstract void addFunction(FunctionDefinition definition)
 		throws Exception;
-	public abstract boolean exists(String name, String value);
+	public abstract boolean isFunctionSupported(String name, String value);
 }

@@ -1404,7 +1404,7 @@ public class OperationInfo implements ParserListener {
 			}
 			else
 			{
-				Vector vec = inputs.findAttributeNames(fd.name, true);
+				Vector vec = inputs.getFieldNames(fd.name, true);
 				if ((fd.required) && (vec.size() == 0)) {
 					throw ErrorFactory2.create("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.", new Object[] { fd.name, getDisplayName() });
 				}
@@ -2125,5 +2125,42 @@ public class OperationInfo implements ParserListener {
 		}
 		val = PathJoiner.normalizeText(val);
 		return !val.contains("<script") && !val.contains("<iframe");
+	}
+
+	/** True when only the declared inputs are passed to the operation (a strict info). */
+	public boolean exclusive = false;
+
+	/** Reads the info from an rsb:info block. */
+	public void setInfo(String info) {
+		loadFromString(info);
+	}
+
+	/** Answers a request for the info in the format the request asks for. */
+	public void writeInfo(RequestContext context) throws QbException3 {
+		handleRequest(context);
+	}
+
+	/** The inputs of a call checked against the declared ones, with the defaults filled in. */
+	public DataItem resolveInputs(DataItem inputs, RequestContext context) throws QbException3 {
+		this.exclusive = this.strict;
+		return buildOperationResult(inputs, context);
+	}
+
+	/** For a strict info, the declared output and data attribute names; otherwise null (all). */
+	public String getOutputFilter() {
+		if (!this.strict)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		Vector all = new Vector(this.outputs);
+		all.addAll(this.attributes);
+		for (int i = 0; i < all.size(); i++) {
+			String n = ((FieldDefinition) all.elementAt(i)).name;
+			if (PathJoiner.isEmpty(n))
+				continue;
+			if (sb.length() > 0)
+				sb.append(',');
+			sb.append(n.replace("#", ""));
+		}
+		return sb.length() == 0 ? null : sb.toString();
 	}
 }

@@ -10,7 +10,7 @@ public abstract class PagedRequestBase extends ResultSink3 {
 
     public abstract CloneableList<ColumnBinding> getRecords();
 
-    protected PagedRequestBase(ServiceRequest request) {
+    protected PagedRequestBase(SinkOptions request) {
         super(request);
 
         this.ready = false;
@@ -72,7 +72,7 @@ public abstract class PagedRequestBase extends ResultSink3 {
                 return i;
             }
 
-            return this.endPage.createContext().getInt(i);
+            return this.endPage.createContext().asInt(i);
         } catch (Exception ex) {
             // any failure falls back to -1
         }
@@ -89,7 +89,7 @@ public abstract class PagedRequestBase extends ResultSink3 {
                 return i;
             }
 
-            return this.startPage.createContext().getInt(i);
+            return this.startPage.createContext().asInt(i);
         } catch (Exception ex) {
             // any failure falls back to -1
         }

@@ -33,15 +33,15 @@ public class PasswordKeyDerivation {
 		this.salt = value;
 	}
 
-	public void deriveKeys(byte[] key, byte[] iv) throws DigestException {
+	public void deriveKeys(byte[] key, byte[] iv) throws OAuthException {
 		deriveKeysIteratedInto(1, key, iv, false);
 	}
 
-	public void deriveKeysIterated(int keys, byte[] key, byte[] iv) throws DigestException {
+	public void deriveKeysIterated(int keys, byte[] key, byte[] iv) throws OAuthException {
 		deriveKeysIteratedInto(keys, key, iv, false);
 	}
 
-	public void deriveKeysIteratedInto(int keys, byte[] key, byte[] iv, boolean md5) throws DigestException {
+	public void deriveKeysIteratedInto(int keys, byte[] key, byte[] iv, boolean md5) throws OAuthException {
 		int numKeys = 0;
 		if (key != null)
 			numKeys += key.length;
@@ -59,11 +59,11 @@ public class PasswordKeyDerivation {
 		}
 	}
 
-	public static byte[] deriveBytes(int length, String hash, String password, byte[] salt, int cb) throws DigestException {
+	public static byte[] deriveBytes(int length, String hash, String password, byte[] salt, int cb) throws OAuthException {
 		return deriveBytesInto(length, hash, password, salt, cb, false);
 	}
 
-	public static byte[] deriveBytesInto(int length, String hash, String password, byte[] salt, int cb, boolean md5) throws DigestException {
+	public static byte[] deriveBytesInto(int length, String hash, String password, byte[] salt, int cb, boolean md5) throws OAuthException {
 		Digest digest = Digest.create(hash);
 		byte[] passwordBytes = EMPTY;
 		if (password != null && password.length() > 0)
@@ -77,12 +77,12 @@ public class PasswordKeyDerivation {
 		while (index < cb) {
 			digest.reset();
 			if (!md5)
-				digest.digestInto(result, 0, result.length, result, 0);
-			digest.digestInto(passwordBytes, 0, passwordBytes.length, passwordBytes, 0);
+				digest.transform(result, 0, result.length, result, 0);
+			digest.transform(passwordBytes, 0, passwordBytes.length, passwordBytes, 0);
 			if (md5)
-				digest.digestInto(result, 0, result.length, result, 0);
-			digest.digestBlock(salt, 0, salt.length);
-			result = CryptoUtils.getHash(digest);
+				digest.transform(result, 0, result.length, result, 0);
+			digest.doFinal(salt, 0, salt.length);
+			result = RandomSource.getHash(digest);
 			for (int i = 1; i < length; i++) {
 				digest.reset();
 				result = digest.digest(result);

@@ -2,17 +2,17 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class PasswordKeyParams extends KeyAgreementBase {
+class PasswordKeyParams extends DsaKeyBase {
    public PasswordKeyParams(ByteCompressor reader, String password) {
       try {
          this.prime = new BigInteger(1, reader.readBlob());
-         this.subprime = new BigInteger(1, reader.readBlob());
+         this.subPrime = new BigInteger(1, reader.readBlob());
          this.generator = new BigInteger(1, reader.readBlob());
          this.publicValue = new BigInteger(1, reader.readBlob());
       } catch (Exception e) {
          throw new EncodingException(280, "Error decoding key: password was incorrect.");
       }
 
-      this.applyPassword(password);
+      this.initKeyPair(password);
    }
 }

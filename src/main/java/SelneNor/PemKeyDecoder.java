@@ -5,13 +5,13 @@ import java.math.BigInteger;
 // subclass to decode an EC private key in PEM/DER format
 class PemKeyDecoder extends EcKeyData {
     public PemKeyDecoder(byte[] encryptedKey, String pemKey) {
-        DerInputStream derStream;
+        ByteWriter derStream;
         String curveName;
         try {
-            derStream = new DerInputStream(encryptedKey);
-            derStream.skipField(); // skip over container
-            derStream.skipField();
-            curveName = curveNameToOid(derStream.readOid());
+            derStream = new ByteWriter(encryptedKey);
+            derStream.skipElement(); // skip over container
+            derStream.skipElement();
+            curveName = curveNameToOid(derStream.readObjectIdentifier());
         }
         catch (Exception e) {
             throw new EncodingException(280, "Error decoding key: password was incorrect.");

@@ -143,9 +143,9 @@ public class Pkcs7CertStore extends CertStoreBase implements CertSource {
             output.setSignature(extractSignature(certEntry.certificate));
             output.setSignatureAlgorithm(extractSignatureAlgorithm(certEntry.certificate));
             output.setName(selectedName);
-            output.setMd5(Digests.digest("MD5", certBytes));
-            output.setSha1(Digests.digest("SHA1", certBytes));
-            output.setSha256(Digests.digest("SHA256", certBytes));
+            output.setMd5(RandomSource.digest("MD5", certBytes));
+            output.setSha1(RandomSource.digest("SHA1", certBytes));
+            output.setSha256(RandomSource.digest("SHA256", certBytes));
             output.setKeyUsage(extractKeyUsage(certEntry.certificate));
             output.setKeyIndex(certEntry.keyIndex);
             // Save the current certificate result.

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class PkcsKeyLoader extends AbstractKeyBuilder {
+class PkcsKeyLoader extends RsaKeyBase {
     
     /**
      * Builds the key from decoded key parameters.
@@ -32,6 +32,6 @@ class PkcsKeyLoader extends AbstractKeyBuilder {
                     280,
                     "Error decoding key: password was incorrect.");
         }        
-        initialize(keyType);
+        loadKeys(keyType);
     }    
 }

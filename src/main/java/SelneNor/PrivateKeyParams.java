@@ -2,24 +2,24 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class PrivateKeyParams extends KeyParamsBase {
-	public PrivateKeyParams(KeyData keyData, String psw) {
+class PrivateKeyParams extends RsaKeyBase {
+	public PrivateKeyParams(KeyParams keyData, String psw) {
 		try {
 			if (keyData.modulus != null && keyData.modulus.length > 0)
 				modulus = new BigInteger(1, keyData.modulus);
-			if (keyData.exponent != null && keyData.exponent.length > 0)
-				exponent = new BigInteger(1, keyData.exponent);
+			if (keyData.publicExponent != null && keyData.publicExponent.length > 0)
+				publicExponent = new BigInteger(1, keyData.publicExponent);
 			if (keyData.privateExponent != null && keyData.privateExponent.length > 0)
 				privateExponent = new BigInteger(1, keyData.privateExponent);
-			if (keyData.primeP != null && keyData.primeP.length > 0)
-				primeP = new BigInteger(1, keyData.primeP);
-			if (keyData.primeQ != null && keyData.primeQ.length > 0)
-				primeQ = new BigInteger(1, keyData.primeQ);
-			if (keyData.crtCoefficient != null && keyData.crtCoefficient.length > 0)
-				crtCoefficient = new BigInteger(1, keyData.crtCoefficient);
+			if (keyData.prime1 != null && keyData.prime1.length > 0)
+				prime1 = new BigInteger(1, keyData.prime1);
+			if (keyData.prime2 != null && keyData.prime2.length > 0)
+				prime2 = new BigInteger(1, keyData.prime2);
+			if (keyData.coefficient != null && keyData.coefficient.length > 0)
+				coefficient = new BigInteger(1, keyData.coefficient);
 		} catch (Exception e) {
 			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
-		applyPassword(psw);
+		loadKeys(psw);
 	}
 }

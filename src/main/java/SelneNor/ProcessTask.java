@@ -36,7 +36,7 @@ class ProcessTask extends AbstractTask
      * @throws java.lang.Exception
      */
     @Override
-    protected DataRequest createTask() throws Exception
+    protected Query createTask() throws Exception
     {
         return null;
     }

@@ -12,19 +12,19 @@ public class PropertyBag2
 		this.entries = new Hashtable();
 	}
 
-	public PropertyBag2 put(OptionKey id, Object value)
+	public PropertyBag2 put(NormalizationRule id, Object value)
 	{
 		putIfAbsent(id, value);
 
 		return this;
 	}
 
-	public String getString(OptionKey id)
+	public String getString(NormalizationRule id)
 	{
 		return getString(id, "");
 	}
 
-	public String getString(OptionKey id, String defaultValue)
+	public String getString(NormalizationRule id, String defaultValue)
 	{
 		Object o = lookup(id);
 
@@ -36,12 +36,12 @@ public class PropertyBag2
 		return defaultValue;
 	}
 
-	public String[] getStringArray(OptionKey id)
+	public String[] getStringArray(NormalizationRule id)
 	{
 		return getStringArray(id, new String[0]);
 	}
 
-	public String[] getStringArray(OptionKey id, String[] defaultValue)
+	public String[] getStringArray(NormalizationRule id, String[] defaultValue)
 	{
 		Object o = lookup(id);
 
@@ -53,12 +53,12 @@ public class PropertyBag2
 		return defaultValue;
 	}
 
-	public boolean getBoolean(OptionKey id)
+	public boolean getBoolean(NormalizationRule id)
 	{
 		return getBoolean(id, false);
 	}
 
-	public boolean getBoolean(OptionKey id, boolean d)
+	public boolean getBoolean(NormalizationRule id, boolean d)
 	{
 		Object o = lookup(id);
 
@@ -70,12 +70,12 @@ public class PropertyBag2
 		return d;
 	}
 
-	public int getInt(OptionKey id)
+	public int getInt(NormalizationRule id)
 	{
 		return getInt(id, -1);
 	}
 
-	public int getInt(OptionKey id, int d)
+	public int getInt(NormalizationRule id, int d)
 	{
 		Object o = lookup(id);
 
@@ -105,18 +105,18 @@ public class PropertyBag2
 
 		while (keys.hasMoreElements())
 		{
-			OptionKey id = (OptionKey)keys.nextElement();
+			NormalizationRule id = (NormalizationRule)keys.nextElement();
 			this.entries.put(id, bag.entries.get(id));
 		}
 	}
 
-	private void putIfAbsent(OptionKey id, Object value)
+	private void putIfAbsent(NormalizationRule id, Object value)
 	{
 		if (!this.entries.containsKey(id))
 			this.entries.put(id, value);
 	}
 
-	private Object lookup(OptionKey id)
+	private Object lookup(NormalizationRule id)
 	{
 		if (this.entries.containsKey(id))
 		{

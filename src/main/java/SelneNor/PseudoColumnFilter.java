@@ -4,11 +4,11 @@ import java.util.Hashtable;
 
 class PseudoColumnFilter extends NodeTransformer {
     private String[] pseudoColumns = Config.instance.getStringArray(ConnectionProperty.PseudoColumns, (String[]) null);
-    private ForeignKeyCollection columnFilter;
+    private ColumnInfoList columnFilter;
 
     public PseudoColumnFilter(ColumnAttributes[] columnAttributes) {
         if (columnAttributes != null && columnAttributes.length > 0)
-            columnFilter = new ForeignKeyCollection(columnAttributes);
+            columnFilter = new ColumnInfoList(columnAttributes);
         else
             columnFilter = null;
     }

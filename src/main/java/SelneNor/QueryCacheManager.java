@@ -102,11 +102,11 @@ class QueryCacheManager
 		return (this.tables.get ( value.toLowerCase() ));
 	}
 
-	public ResultCursor execute( BaseStatement2 statement ) throws Exception {
+	public ResultCursor execute( DataQuery statement ) throws Exception {
 	    return ( this.executeMode ( QueryCacheManager.MODE_PLAIN, statement ));
 	}
 	
-	public ResultCursor executeMode( int mode, BaseStatement2 statement )
+	public ResultCursor executeMode( int mode, DataQuery statement )
 	    throws Exception
 	{
 		if ( this.hasRelatedRows ( statement ) )
@@ -123,7 +123,7 @@ class QueryCacheManager
 	 * Method to determine if query may be affected by pending updates
 	 * @return true if there are related updates, false otherwise
 	 */
-	private boolean hasRelatedRows( BaseStatement2 stmt )
+	private boolean hasRelatedRows( DataQuery stmt )
 	{
 		boolean result = false;
 		PagedRequestBase inputQuery = stmt.getQuery().getPendingRequest();
@@ -147,7 +147,7 @@ class QueryCacheManager
 		return ( this.tables.containsKey( tableName.toLowerCase() ) );
 	}
 	
-	private boolean tryCached( int mode, BaseStatement2 statement, int limit ) throws Exception {
+	private boolean tryCached( int mode, DataQuery statement, int limit ) throws Exception {
 		// make sure the connection was established...
 		if (this.connection == null)
 			return false;
@@ -250,7 +250,7 @@ class QueryCacheManager
     private Object fetchCached ( int mode, Object parameter ) throws Exception {
 		ResultCursor retval = null;
 		
-		BaseStatement2 statement = (BaseStatement2)parameter;
+		DataQuery statement = (DataQuery)parameter;
 		Query request = statement.getQuery();
 		
 		// save off the table name...	        
@@ -323,7 +323,7 @@ class QueryCacheManager
     /**
      * Drops a stale cached table and caches the statement's table
      */
-    private boolean prepareCache( BaseStatement2 statement, int mode )
+    private boolean prepareCache( DataQuery statement, int mode )
         throws Exception 
     {
 		PagedRequestBase pcxTemp = statement.getQuery().getPendingRequest();

@@ -8,7 +8,7 @@ public abstract interface QueryContext
 {
   public abstract boolean hasMoreRows();
 
-  public abstract List<ConnectionContext> getRows(int count);
+  public abstract List<TableReference> getRows(int count);
 
   public abstract List<Column> getColumns();
 
@@ -23,23 +23,23 @@ public abstract interface QueryContext
   public abstract void fetchRange(int start, int end)
     throws Exception;
 
-  public abstract TreeMap<Key, Bucket> buildSortKeys(ConnectionContext context, int index)
+  public abstract TreeMap<Key, Bucket> buildSortKeys(TableReference context, int index)
     throws Exception;
 
-  public abstract String formatKey(ConnectionContext context)
+  public abstract String formatKey(TableReference context)
     throws Exception;
 
-  public abstract List<ParameterEntry> getCellValues(ConnectionContext context);
+  public abstract List<TypedParameter> getCellValues(TableReference context);
 
-  public abstract void addRows(int index, List<ConnectionContext> rows);
+  public abstract void addRows(int index, List<TableReference> rows);
 
   public abstract void setSorted(boolean sorted);
 
-  public abstract void applyFilter(List<ParameterEntry> entries, FilterContext filter);
+  public abstract void applyFilter(List<TypedParameter> entries, QueryOptions filter);
 
-  public abstract void mergeInto(TreeMap<String, NamedEntry> target, boolean flag);
+  public abstract void mergeInto(TreeMap<String, ColumnGroup> target, boolean flag);
 
-  public abstract void fillResults(boolean first, boolean second, List<ConnectionContext> rows, Hashtable<String, ColumnInfo> columnsByName, ColumnInfo[] columns, int count)
+  public abstract void fillResults(boolean first, boolean second, List<TableReference> rows, Hashtable<String, ColumnInfo> columnsByName, ColumnInfo[] columns, int count)
     throws Exception;
 
   public abstract void setOffset(int offset);
@@ -50,5 +50,5 @@ public abstract interface QueryContext
 
   public abstract int getLimit();
 
-  public abstract boolean passesFilter(ConnectionContext context);
+  public abstract boolean passesFilter(TableReference context);
 }

@@ -64,12 +64,12 @@ public class QueryCursor implements ResultCursor {
         return isUnion ? new UnionStatementExecutor(session, query, scope, fetchSize, optCache) : new StatementExecutor(session, query, scope, fetchSize, optCache);
     }
 
-    private SelectExecutor createSelectStatement(PagedRequestBase request) {
-        return new SelectExecutor(session, query, (SelectStatement) request, null);
+    private SelectResolver createSelectStatement(PagedRequestBase request) {
+        return new SelectResolver(session, query, (SelectStatement) request, null);
     }
 
-    private UnionExecutor createUnionStatement(PagedRequestBase request) {
-        return new UnionExecutor(session, query, (UnionStatement) request, null);
+    private UnionQuery createUnionStatement(PagedRequestBase request) {
+        return new UnionQuery(session, query, (UnionStatement) request, null);
     }
 
     private Object fetchValue(int index) throws Exception {
@@ -92,7 +92,7 @@ public class QueryCursor implements ResultCursor {
         statement = null;
     }
 
-    void execute(PagedRequestBase request, AttachedData attached) throws Exception {
+    void execute(PagedRequestBase request, QueryPlan attached) throws Exception {
         try {
             statement = open(request, params, attached);
             statement.fetch(true);
@@ -104,7 +104,7 @@ public class QueryCursor implements ResultCursor {
     /**
      * Opens the statement.
      */
-    protected BatchSource open(PagedRequestBase request, List<TypedParameter> params, AttachedData attached) throws Exception {
+    protected BatchSource open(PagedRequestBase request, List<TypedParameter> params, QueryPlan attached) throws Exception {
         BatchSource retval = null;
         beforeOpen();
 

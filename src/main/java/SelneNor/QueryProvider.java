@@ -6,8 +6,8 @@ public interface QueryProvider extends QbSession
 {
     BatchSource openCursor (ResultSink3 statement, 
         boolean canFlush, int flushRows, int offsetPos, int numPages, 
-        int errorRows, ConnectionContext context, int fromIndex, JoinKind joinKind) throws Exception;
+        int errorRows, TableReference context, int fromIndex, JoinKind joinKind) throws Exception;
 
-    ResultCursor executeQuery(PagedRequestBase req, List<TypedParameter> parameters, int flags, PageCursor currentPage) throws Exception;
+    ResultCursor executeQuery(PagedRequestBase req, List<TypedParameter> parameters, int flags, QueryPlan currentPage) throws Exception;
 
 }

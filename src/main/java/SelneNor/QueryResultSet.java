@@ -76,7 +76,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 
     public QueryResultSet() { }
     
-    public QueryResultSet(List<ParamMap> rows, ResultSink3 descriptor, BaseConnection creator, BaseStatement2 query) throws Exception {
+    public QueryResultSet(List<ParamMap> rows, ResultSink3 descriptor, BaseConnection creator, DataQuery query) throws Exception {
     	this(rows, descriptor, creator, query, -1, false, false, true);
     }
 
@@ -85,7 +85,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
      * @throws Exception
      */
     public QueryResultSet(List<ParamMap> rows, ResultSink3 descriptor, 
-                BaseConnection creator, BaseStatement2 query, int maxRows,
+                BaseConnection creator, DataQuery query, int maxRows,
                 boolean scrollable, boolean unqualified, boolean useFullName) throws Exception {
         super(descriptor, creator, query);
 
@@ -109,7 +109,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
     }
     
     QueryResultSet(PagedSource source, ResultSink3 descriptor, 
-            BaseConnection creator, BaseStatement2 query, int maxRows,
+            BaseConnection creator, DataQuery query, int maxRows,
             boolean scrollable, boolean unqualified, boolean useFullName) throws Exception {
     	super(descriptor, creator, query);
     	
@@ -472,7 +472,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
             return true;
         }
 
-        DataRequest aReq;
+        Query aReq;
         long elapsedTime;
         
         if (queryCursor != null && connection != null) {
@@ -562,7 +562,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
     	
         List<ParamMap> result;
         AbstractQueryExecutor svr=(AbstractQueryExecutor)queryCursor.getExecutor();
-        DataRequest aReq=queryCursor.getRequest();
+        Query aReq=queryCursor.getRequest();
         PreparedQuery q=new PreparedQuery(aReq, 1);
 
         try{

@@ -197,7 +197,7 @@ public class QuickBooksUtil {
             if (node instanceof BaseTask) {
                 BaseTask ao = (BaseTask)node;
 
-                if (ao.getLeft() instanceof ColumnRef && ((SelectItem)ao.getLeft()).matches(name))
+                if (ao.getLeft() instanceof ColumnRef && ((ColumnAlias)ao.getLeft()).matches(name))
                     return ao.getRight();
             } else {
                 LogicalExpression2 lo = (LogicalExpression2)node;
@@ -210,7 +210,7 @@ public class QuickBooksUtil {
         return null;
     }
 
-    public static void bindParameters(DataRequest query, List<ParameterEntry> parameters, String[] formats) throws  Exception {
+    public static void bindParameters(Query query, List<TypedParameter> parameters, String[] formats) throws  Exception {
 
         if(query == null || query.getQueryNode() == null)
             return;
@@ -222,7 +222,7 @@ public class QuickBooksUtil {
 
         if(query.getNamedParams() != null || query.getPositionalParams() != null) {
             int i = 0;
-            ParameterEntry ent = null;
+            TypedParameter ent = null;
 
             for (NamedValue param : (CloneableList<NamedValue>)params) {
                 ent = QuickBooksUtil.findParameterAt(parameters, i++);
@@ -233,7 +233,7 @@ public class QuickBooksUtil {
         }
         else {
             for (NamedValue param : (CloneableList<NamedValue>)params) {
-                ParameterEntry ent = QuickBooksUtil.findParameter(parameters, param.getName());
+                TypedParameter ent = QuickBooksUtil.findParameter(parameters, param.getName());
                 if (ent == null)
                     throw new QbException3("ExampleSoftStatement", ErrorFactory2.create("Unable to bind the parameter: {0}.", new Object[]{param.getName()}));
                 param.setValue(new SqlValue(ent.getType(), ent.getValue(), formats));
@@ -250,31 +250,31 @@ public class QuickBooksUtil {
 
     public static void logPageSuccess(BaseConnection connection, String tableName, long recordCount, long time) {
         StringBuilder sb = new StringBuilder();
-        sb.append(MessageFormatter2.format("Page successful: {0} results ({1} ms).", recordCount, System.currentTimeMillis() - time));
+        sb.append(Messages.format("Page successful: {0} results ({1} ms).", recordCount, System.currentTimeMillis() - time));
         if (tableName != null)
-            sb.append(" ").append(MessageFormatter2.format("NextPage: [{0}].", tableName));
+            sb.append(" ").append(Messages.format("NextPage: [{0}].", tableName));
         connection.log(sb.toString(), 2);
     }
 
-    public static void logQueryExecuted(BaseConnection connection, DataRequest query, int queryMode, long recordCount, long time) {
+    public static void logQueryExecuted(BaseConnection connection, Query query, int queryMode, long recordCount, long time) {
         StringBuilder sb = new StringBuilder();
-        sb.append(MessageFormatter2.format("Executed query: [{0}].", query.getText()));
-        if (QueryMode.isSchemaOnly(queryMode))
-            sb.append(" ").append(MessageFormatter2.format("Mode: [Schema Only]."));
+        sb.append(Messages.format("Executed query: [{0}].", query.getText()));
+        if (BehaviorFlags.isSchemaOnly(queryMode))
+            sb.append(" ").append(Messages.format("Mode: [Schema Only]."));
         if (query.getResult() != null)
-            sb.append(" ").append(MessageFormatter2.format("Success: {0} results ({1} ms).", recordCount, System.currentTimeMillis() - time));
+            sb.append(" ").append(Messages.format("Success: {0} results ({1} ms).", recordCount, System.currentTimeMillis() - time));
         else
-            sb.append(" ").append(MessageFormatter2.format("Success: ({0} ms).", System.currentTimeMillis() - time));
+            sb.append(" ").append(Messages.format("Success: ({0} ms).", System.currentTimeMillis() - time));
         connection.log(sb.toString(), 1);
     }
 
-    public static ParameterEntry findParameter(List<ParameterEntry> cParams, String findName)
+    public static TypedParameter findParameter(List<TypedParameter> cParams, String findName)
     {
         String name1;
         String name2;
 
         for (int i = 0; i < cParams.size(); i++) {
-            ParameterEntry param = (ParameterEntry)cParams.get(i);
+            TypedParameter param = (TypedParameter)cParams.get(i);
 
             name1 = findName.startsWith("@") ? findName.substring(1) : findName;
             name2 = param.getName();
@@ -288,9 +288,9 @@ public class QuickBooksUtil {
         return null;
     }
 
-    public static ParameterEntry findParameterAt(List<ParameterEntry> cParams, int idx)
+    public static TypedParameter findParameterAt(List<TypedParameter> cParams, int idx)
     {
-        return (cParams == null || idx >= cParams.size()) ? null : (ParameterEntry)cParams.get(idx);
+        return (cParams == null || idx >= cParams.size()) ? null : (TypedParameter)cParams.get(idx);
     }
 
     public static boolean listContains(String value, List<String> list)
@@ -336,8 +336,8 @@ public class QuickBooksUtil {
             }
             else if (!(member instanceof LiteralNode)) {
                 String s = "";
-                if ((member instanceof SelectItem))
-                    s = ((SelectItem)member).getName();
+                if ((member instanceof ColumnAlias))
+                    s = ((ColumnAlias)member).getName();
                 else {
                     try {
                         s = member.createContext().asString("");
@@ -486,7 +486,7 @@ public class QuickBooksUtil {
         return String.class;
     }
 
-    static public String substituteParameters(String sqlString, List<ParameterEntry> parameters) throws QbException3 {
+    static public String substituteParameters(String sqlString, List<TypedParameter> parameters) throws QbException3 {
         SqlTokenizer st = new SqlTokenizer(sqlString);
         StringBuilder ret = new StringBuilder();
         //keep track of current parameter
@@ -503,7 +503,7 @@ public class QuickBooksUtil {
                 if (currToken.isParameter()) {
                     String paramName = currToken.text;
                     String name = (paramName.startsWith("@")) ? paramName.substring(1) : paramName;
-                    ParameterEntry pe = resolveParameter(currParam++, name, parameters);
+                    TypedParameter pe = resolveParameter(currParam++, name, parameters);
                     int length = currToken.text.length();
                     String t = st.getConsumed();
                     ret.append(t.substring(0, t.length() - length));
@@ -546,10 +546,10 @@ public class QuickBooksUtil {
         }
     }
 
-    static private ParameterEntry resolveParameter(int currParam, String paramName, List<ParameterEntry> parameters) throws QbException3
+    static private TypedParameter resolveParameter(int currParam, String paramName, List<TypedParameter> parameters) throws QbException3
     {
         if (paramName != null) {
-            for (ParameterEntry pe : parameters) {
+            for (TypedParameter pe : parameters) {
                 if (paramName.equalsIgnoreCase(pe.getName())) {
                     return pe;
                 }
@@ -565,7 +565,7 @@ public class QuickBooksUtil {
     public static List<String> getAliasesFor(String columnName, ResultSetOptions rso) {
         List<String> aliases = new ArrayList<>();
 
-        for (SelectItem si : rso.getItems()) {
+        for (ColumnAlias si : rso.getItems()) {
             if (si instanceof ChainedColumn && StringUtils2.equalsIgnoreCase(si.getName(), columnName))
                 aliases.add(si.getAlias());
         }
@@ -616,22 +616,22 @@ public class QuickBooksUtil {
         return cis;
     }
 
-    public static ForeignKeyCollection getTables(RequestContext3 context, String table) throws QbException3 {
+    public static ColumnInfoList getTables(RequestContext3 context, String table) throws QbException3 {
         return getTables(context, null, null, table);
     }
 
-    public static ForeignKeyCollection getTables(RequestContext3 context, String catalog, String schema, String table) throws QbException3 {
+    public static ColumnInfoList getTables(RequestContext3 context, String catalog, String schema, String table) throws QbException3 {
         BaseConnection connection = (BaseConnection) context.get("connection");
         return getTables(connection, catalog, schema, table);
     }
 
-    public static ForeignKeyCollection getTables(BaseConnection connection, String table) throws QbException3 {
+    public static ColumnInfoList getTables(BaseConnection connection, String table) throws QbException3 {
         return getTables(connection, null, null, table);
     }
 
-    public static ForeignKeyCollection getTables(BaseConnection connection, String catalog, String schema, String table) throws QbException3 {
+    public static ColumnInfoList getTables(BaseConnection connection, String catalog, String schema, String table) throws QbException3 {
 
-        ForeignKeyCollection tables = null;
+        ColumnInfoList tables = null;
         try {
             tables = connection.getPseudoColumnSet(catalog, schema, table, "*=*");
         } catch (Exception e) {
@@ -667,7 +667,7 @@ public class QuickBooksUtil {
         return tables.size() == 1 ? tables.get(0) : views.get(0);
     }
 
-    public static ColumnInfo getColumn(String columnname, ForeignKeyCollection columns) throws QbException3 {
+    public static ColumnInfo getColumn(String columnname, ColumnInfoList columns) throws QbException3 {
 
 
         ColumnInfo col = null;
@@ -681,7 +681,7 @@ public class QuickBooksUtil {
         return col;
     }
 
-    public static ExpressionBuilder populateColumnToken(ColumnRef colRef, ExpressionBuilder token, ForeignKeyCollection table, String srcProperty) throws QbException3 {
+    public static ExpressionBuilder populateColumnToken(ColumnRef colRef, ExpressionBuilder token, ColumnInfoList table, String srcProperty) throws QbException3 {
         token.setType(ExprType.COLUMN);
         ColumnInfo searched = getColumn(colRef.getName(), table);
         if (searched != null) {
@@ -871,7 +871,7 @@ public class QuickBooksUtil {
         }
     }
 
-    public static void copyColumnProperties(ForeignKeyCollection cols, ParamMap cl, Hashtable colMap, String nativeNameProperty, String srcProperty, String dstProp, String refProp) {
+    public static void copyColumnProperties(ColumnInfoList cols, ParamMap cl, Hashtable colMap, String nativeNameProperty, String srcProperty, String dstProp, String refProp) {
         try {
             for (ColumnInfo columnInfo : cols.toArray()) {
 
@@ -894,7 +894,7 @@ public class QuickBooksUtil {
         }
     }
 
-    public static void addColumnPairs(ForeignKeyCollection cols, RequestContext3 context, String listExpansions, Vector<String[]> cl) throws QbException3 {
+    public static void addColumnPairs(ColumnInfoList cols, RequestContext3 context, String listExpansions, Vector<String[]> cl) throws QbException3 {
         for (ColumnInfo col : cols.toArray())
             addColumnPair(col, context, listExpansions, cl);
     }
@@ -908,7 +908,7 @@ public class QuickBooksUtil {
     }
 
 
-    public static void buildComparisonTokens(BaseTask ao, ExpressionBuilder token, ExpressionBuilder pToken, ForeignKeyCollection table, String listDestinations) throws QbException3 {
+    public static void buildComparisonTokens(BaseTask ao, ExpressionBuilder token, ExpressionBuilder pToken, ColumnInfoList table, String listDestinations) throws QbException3 {
         if (ao.getLeft() instanceof ColumnRef && ((ao.getRight() instanceof NamedValue) || (ao.getRight() instanceof NamedValue))) {
             populateColumnToken((ColumnRef) ao.getLeft(), token, table, null);
             populateParameterToken((NamedValue) ao.getRight(), pToken);

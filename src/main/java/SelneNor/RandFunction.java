@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Random;
 
-public class RandFunction extends FunctionBase
+public class RandFunction extends AbstractFunction
 {
   public RandFunction()
   {

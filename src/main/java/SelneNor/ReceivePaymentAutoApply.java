@@ -5,11 +5,11 @@ class ReceivePaymentAutoApply extends BaseColumn {
 
 	public ReceivePaymentAutoApply(ReceivePayment payment) {
 		this.payment = payment;
-		this.isNullable = true;
-		this.maxValues = 1;
-		this.offset = 0;
-		this.minValues = 2;
-		this.name = "bar";
+		this.optional = true;
+		this.addUsage = 1;
+		this.flags = 0;
+		this.modUsage = 2;
+		this.tagName = "bar";
 	}
 
 	@Override

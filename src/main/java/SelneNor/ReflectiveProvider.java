@@ -1,6 +1,7 @@
 package SelneNor;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 class ReflectiveProvider extends CryptoProvider
 {
@@ -52,38 +53,58 @@ class ReflectiveProvider extends CryptoProvider
     return providerClassName;
   }
 
-  public BoundedSlots asymmetricAlgorithm(String asymmetricAlgorithm) throws OAuthException {
-    return 
-      (BoundedSlots)invokeFactory(provider, "getAsymmetricAlgorithm", asymmetricAlgorithm, "symmetric algorithm");
+  public List getAsymmetricAlgorithms() throws OAuthException {
+    return (List)invokeMethod(provider, "getAsymmetricAlgorithms", null);
   }
 
-  public HashAlgorithm hashAlgorithm(String hashAlgorithm) throws OAuthException {
-    return 
-      (HashAlgorithm)invokeFactory(provider, "getHashAlgorithm", hashAlgorithm, "hash algorithm");
+  public List getHashAlgorithms() throws OAuthException {
+    return (List)invokeMethod(provider, "getHashAlgorithms", null);
   }
 
-  public HashAlgorithm tlsHashAlgorithm(String hashAlgorithm) throws OAuthException {
+  public List getKeyedHashAlgorithms() throws OAuthException {
+    return (List)invokeMethod(provider, "getKeyedHashAlgorithms", null);
+  }
+
+  public List getRandomNumberGenerators() throws OAuthException {
+    return (List)invokeMethod(provider, "getRandomNumberGenerators", null);
+  }
+
+  public List getSymmetricAlgorithms() throws OAuthException {
+    return (List)invokeMethod(provider, "getSymmetricAlgorithms", null);
+  }
+
+  public AsymmetricAlgorithm getAsymmetricAlgorithm(String asymmetricAlgorithm) throws OAuthException {
+    return 
+      (AsymmetricAlgorithm)invokeFactory(provider, "getAsymmetricAlgorithm", asymmetricAlgorithm, "symmetric algorithm");
+  }
+
+  public Digest getHashAlgorithm(String hashAlgorithm) throws OAuthException {
+    return 
+      (Digest)invokeFactory(provider, "getHashAlgorithm", hashAlgorithm, "hash algorithm");
+  }
+
+  public Digest createHash(String hashAlgorithm) throws OAuthException {
     try {
       return 
-        (HashAlgorithm)invokeFactory(provider, "getHashAlgorithm", hashAlgorithm, "tls hash algorithm");
+        (Digest)invokeFactory(provider, "getHashAlgorithm", hashAlgorithm, "tls hash algorithm");
     }
     catch (OAuthException e) {
     }
     return 
-      hashAlgorithm(hashAlgorithm);
+      getHashAlgorithm(hashAlgorithm);
   }
 
-  public BinaryPayload keyedHashAlgorithm(String keyedHashAlgorithm) throws OAuthException {
+  public BinaryPayload getKeyedHashAlgorithm(String keyedHashAlgorithm) throws OAuthException {
     return 
       (BinaryPayload)invokeFactory(provider, "getKeyedHashAlgorithm", keyedHashAlgorithm, "keyed hash algorithm");
   }
 
-  public RandomGenerator randomGenerator(String randomGenerator) throws OAuthException {
+  public RandomNumberGenerator getRandomNumberGenerator(String randomGenerator) throws OAuthException {
     return 
-      (RandomGenerator)invokeFactory(provider, "getRandomNumberGenerator", randomGenerator, "random number generator");
+      (RandomNumberGenerator)invokeFactory(provider, "getRandomNumberGenerator", randomGenerator, "random number generator");
   }
 
-  public QbSessionBase symmetricAlgorithm(String symmetricAlgorithm) throws OAuthException {
+  public QbSessionBase getSymmetricAlgorithm(String symmetricAlgorithm) throws OAuthException {
     return 
       (QbSessionBase)invokeFactory(provider, "getSymmetricAlgorithm", symmetricAlgorithm, "symmetric algorithm");
   }

@@ -26,6 +26,11 @@ public final class RequestContext2
       return (RecordSource)holder.get();
    }
 
+   public static RecordSource current()
+   {
+      return get();
+   }
+
    private static class Holder extends ThreadLocal
    {
       @Override

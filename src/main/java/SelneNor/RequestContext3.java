@@ -322,6 +322,10 @@ public interface RequestContext3 {
     setParam(name, value);
   }
 
+  public default void writeIndexed(String name, String value, int index) throws QbException3 {
+    setAttribute(name, value, index);
+  }
+
   public default void setOutputAt(String name, String value, int index) throws QbException3 {
     setAttribute(name, value, index);
   }

@@ -15,8 +15,8 @@ public class RequestHandlerWrapper implements ItemVisitor
 	{
 		if (handler != null)
 		{
-			DataItemRequest request = new DataItemRequest (ti);
-			request.setEnabled (true);
+			HtcResult request = new HtcResult (ti);
+			request.setWritable (true);
 			handler.accept (request);
 		}
 	}

@@ -1,5 +1,5 @@
 package SelneNor;
 
-public abstract class ResponseFactory extends ResponseFactoryBase {
-	public abstract QbResponse createResponse(boolean parse) throws DigestException2;
+public abstract class ResponseFactory extends AsymmetricAlgorithm {
+	public abstract KeyParams createResponse(boolean parse) throws OAuthException;
 }

@@ -109,6 +109,10 @@ public interface ResultCursor {
     return getColumns();
   }
 
+  public default ColumnInfo[] getColumnInfos() throws Exception {
+    return getColumns();
+  }
+
   public default ColumnInfo[] getColumnMetadata() throws Exception {
     return getColumns();
   }

@@ -37,7 +37,7 @@ class ResultSetSchema extends BaseSchema {
 		} catch (Exception e) {
 			throw new QbException3("CacheSchemaMgr", EncodingException.getMessage(e));
 		}
-  		schema = new ForeignKeyCollection(
+  		schema = new ColumnInfoList(
 				(ColumnInfo[]) columns.toArray(new ColumnInfo[columns.size()]));
 	}
 
@@ -91,7 +91,7 @@ class ResultSetSchema extends BaseSchema {
 	}
 	
 	@Override
-	public ForeignKeyCollection getSchema() {
+	public ColumnInfoList getSchema() {
 		return schema;
 	}
 

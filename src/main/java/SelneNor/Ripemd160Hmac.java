@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class Ripemd160Hmac extends KeyedHashAlgorithm
+public class Ripemd160Hmac extends DigestBase
 {
 	public Ripemd160Hmac() throws OAuthException
 	{

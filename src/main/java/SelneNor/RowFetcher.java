@@ -4,7 +4,7 @@ public class RowFetcher implements RowSet
 {
 
     private ResultCursor table;
-    private ColumnMetadata[] columnDefs;
+    private ColumnInfo[] columnDefs;
     private ColumnDescriptor[] columnCache;
     private ResultSetOptions source;
 
@@ -96,7 +96,7 @@ public class RowFetcher implements RowSet
             for (int i = 0; i < columnDefs.length; i++)
             {
                 ColumnDescriptor column = new ColumnDescriptor();
-                ColumnMetadata columnDef = columnDefs[i];
+                ColumnInfo columnDef = columnDefs[i];
                 try
                 {
                     String prefix = columnDef.getPrefix();

@@ -12,7 +12,7 @@ public class RowQueue extends ArrayList<Row>
   private SortedIndex index = null;
   private int cursor = 0;
 
-  public RowQueue(int capacity, TreeMap<Key,ColumnList> orderBy)
+  public RowQueue(int capacity, TreeMap<Key,Bucket> orderBy)
   {
     limit = capacity < 1 ? 1 : capacity;
 
@@ -123,12 +123,12 @@ public class RowQueue extends ArrayList<Row>
   private class SortedIndex extends TreeMap<LinkedTreeNode, Row>
   {
     private List<Key> keyColumns;
-    private TreeMap<Key,ColumnList> columnMap;
+    private TreeMap<Key,Bucket> columnMap;
     private LinkedTreeNode lowerBound;
     private LinkedTreeNode upperBound;
     private LinkedTreeNode cursorKey;
 
-    public SortedIndex(TreeMap<Key,ColumnList> columnMap)
+    public SortedIndex(TreeMap<Key,Bucket> columnMap)
     {
       super(new KeyComparator());
 

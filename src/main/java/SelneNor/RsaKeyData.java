@@ -10,7 +10,7 @@ import java.security.spec.RSAPublicKeySpec;
  * RSA key components from which the public and private keys are built.
  */
 
-abstract class RsaKeyData extends AsymmetricKey
+abstract class RsaKeyData extends KeyBase
 {
     protected RsaKeyData()
     {

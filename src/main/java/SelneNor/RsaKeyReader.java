@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class RsaKeyReader extends RsaKey {
+class RsaKeyReader extends RsaKeyBase {
 	
 	/**
 	 * Constructor.
@@ -10,16 +10,16 @@ class RsaKeyReader extends RsaKey {
      * @param reader
 	 * @param pass
 	 */
-	public RsaKeyReader(KeyDataReader reader, String pass) {
+	public RsaKeyReader(ByteCompressor reader, String pass) {
 		try {
             this.privateExponent = new BigInteger(1, reader.readBytes());
-			this.primeP = new BigInteger(1, reader.readBytes());
-			this.primeQ = new BigInteger(1, reader.readBytes());
+			this.prime1 = new BigInteger(1, reader.readBytes());
+			this.prime2 = new BigInteger(1, reader.readBytes());
 			this.coefficient = new BigInteger(1, reader.readBytes());
 		} catch (Exception e) {
 			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
-		init(pass);
+		loadKeys(pass);
 	}
 
 }

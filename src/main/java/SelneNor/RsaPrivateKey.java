@@ -29,19 +29,19 @@ class RsaPrivateKey extends RsaKeyBase {
 			throw new EncodingException(280,
 					"Unknown ASN.1 format for RSA key.");
 		try {
-			this.m_modulus = new BigInteger(1, content);
-			this.m_publicExponent = new BigInteger(1, reader.readBytes());
-			this.m_privateExponent = new BigInteger(1, reader.readBytes());
-			this.m_prime1 = new BigInteger(1, reader.readBytes());
-			this.m_prime2 = new BigInteger(1, reader.readBytes());
-			this.m_exponent1 = new BigInteger(1, reader.readBytes());
-			this.m_exponent2 = new BigInteger(1, reader.readBytes());
-			this.m_coefficient = new BigInteger(1, reader.readBytes());
+			this.modulus = new BigInteger(1, content);
+			this.publicExponent = new BigInteger(1, reader.readBytes());
+			this.privateExponent = new BigInteger(1, reader.readBytes());
+			this.prime1 = new BigInteger(1, reader.readBytes());
+			this.prime2 = new BigInteger(1, reader.readBytes());
+			this.exponent1 = new BigInteger(1, reader.readBytes());
+			this.exponent2 = new BigInteger(1, reader.readBytes());
+			this.coefficient = new BigInteger(1, reader.readBytes());
 		} catch (Exception ex) {
 			throw new EncodingException(280,
 					"Error decoding key: password was incorrect.");
 		}
 
-		init(password);
+		loadKeys(password);
 	}
 }

@@ -57,16 +57,16 @@ class RsaPrivateKey2 extends RsaKeyBase {
             modulus = new BigInteger(1, encoding);
             publicExponent = new BigInteger(1, s.readContent());
             privateExponent = new BigInteger(1, s.readContent());
-            primeP = new BigInteger(1, s.readContent());
-            primeQ = new BigInteger(1, s.readContent());
-            exponentP = new BigInteger(1, s.readContent());
-            exponentQ = new BigInteger(1, s.readContent());
+            prime1 = new BigInteger(1, s.readContent());
+            prime2 = new BigInteger(1, s.readContent());
+            exponent1 = new BigInteger(1, s.readContent());
+            exponent2 = new BigInteger(1, s.readContent());
             coefficient = new BigInteger(1, s.readContent());
         } catch (Exception e) {
             throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }
 
-        setPassword(passwd);
+        loadKeys(passwd);
     }
 
 }

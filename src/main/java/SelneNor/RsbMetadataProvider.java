@@ -25,7 +25,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     }
 
     @Override
-    public void setLogging(boolean logging) throws Exception {
+    public void setAutoCommit(boolean logging) throws Exception {
         if (parent != null)
             parent.setLogging(logging);
     }
@@ -57,7 +57,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     }
 
     @Override
-    public void setFetchSize(int fetchSize) throws Exception {
+    public void setTimeout(int fetchSize) throws Exception {
         if (parent != null)
             parent.setFetchSize(fetchSize);
     }
@@ -200,7 +200,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     }
 
     @Override
-    public ForeignKeyInfo[] getProcedureColumns(String catalogName,
+    public ForeignKeyInfo[] getProcedureParameters(String catalogName,
             String schemaName, String procName)
         throws Exception
     {
@@ -322,11 +322,11 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     }
 
     @Override
-    public QueryResult execute(QueryRequest request, List<QueryParameter> parameters,
+    public ResultCursor executeQuery(PreparedQuery request, List<TypedParameter> parameters,
             int flags) throws Exception {
         Query query = request.getQuery();
         checkUpdatable(query);
-        if (!ExecutionFlags.isRaw(flags)) {
+        if (!BehaviorFlags.isRaw(flags)) {
             ParameterConverter.applyDateFormats(query, parameters,
                     Config.current.getStringArray(ConnectionProperty.PreferredDateFormats,
                             new String[0]));
@@ -354,21 +354,21 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     }
 
     @Override
-    public void cancel() throws Exception {
+    public void testConnection() throws Exception {
         if (parent != null)
-            parent.cancel();
+            parent.testConnection();
     }
 
     @Override
-    public void close() throws Exception {
+    public void disconnect() throws Exception {
         if (parent != null)
             parent.close();
     }
 
     @Override
-    public void reset() throws Exception {
+    public void connect() throws Exception {
         if (parent != null)
-            parent.reset();
+            parent.connect();
     }
 
     private boolean isInsideLocation(String fileName, String filePath) throws IOException {

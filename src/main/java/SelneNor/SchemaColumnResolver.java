@@ -103,16 +103,16 @@ class SchemaColumnResolver implements SqlVisitor {
    }
 
    @Override
-   public void visitTable(TableReference table) throws QbException3 {
+   public void visit(TableReference table) throws QbException3 {
    }
 
    @Override
-   public void setContext(ResultSink3 context) throws QbException3 {
+   public void visit(ResultSink3 context) throws QbException3 {
       this.context = context;
    }
 
    @Override
-   public void visitColumn(ColumnAlias item) throws QbException3 {
+   public void visit(ColumnAlias item) throws QbException3 {
       String tableAlias = item == null ? null : item.getQualifier();
       if (StringUtils2.isNullOrEmpty(tableAlias)) {
          tableAlias = this.tableName;
@@ -171,7 +171,7 @@ class SchemaColumnResolver implements SqlVisitor {
    }
 
    @Override
-   public void visitJoin(SourceNode part) throws QbException3 {
+   public void visit(SourceNode part) throws QbException3 {
    }
 
    // Decides which source column name, formula and constant a bound column uses
@@ -303,7 +303,7 @@ class SchemaColumnResolver implements SqlVisitor {
 
          String scale = "6";
          boolean flag = false;
-         int dataType = func.getDataType();
+         int dataType = func.getReturnType();
          if (func instanceof CastFunction) {
             CloneableList v = ((ChainedColumn)item).getArguments();
             Object[] vals = new Object[v.size()];
@@ -321,13 +321,13 @@ class SchemaColumnResolver implements SqlVisitor {
                   vals[3] = ((AbstractCopyableDigest)v.get(3)).getValue().asInt(-1);
                }
 
-               dataType = CastFunction.resolveDataType(vals);
-               int vs = CastFunction.resolveSize(vals);
+               dataType = CastFunction.parseDatatype(vals);
+               int vs = CastFunction.getStartArg(vals);
                if (vs > -1) {
                   size = "" + vs;
                }
 
-               vs = CastFunction.resolveScale(vals);
+               vs = CastFunction.getLengthArg(vals);
                if (vs > -1) {
                   scale = "" + vs;
                }

@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 /**
  * Fills byte arrays with random bytes from a <code>SecureRandom</code> instance.
  */
-public class SecureBytes extends RandomBase
+public class SecureBytes extends RandomNumberGenerator
 {
   private SecureRandom random = null;
   

@@ -60,7 +60,7 @@ public class SeedKeyDerivation extends AbstractBase2
 			pIn[3] = (byte) blocks;
 			byte[] t = new byte[rgbSeed.length];
 			hf.transform(rgbSeed, 0, rgbSeed.length, t, 0);
-			hf.update(pIn, 0, 4);
+			hf.doFinal(pIn, 0, 4);
 			pResult = RandomSource.finish(hf);
 			if (blockSize <= blocksRemaining)
 				System.arraycopy(pResult, 0, ret, blocks * blockSize, blockSize);

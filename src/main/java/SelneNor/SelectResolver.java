@@ -11,7 +11,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	boolean hasAggregate = false;
 	private ColumnIndex columnIndex = new ColumnIndex();
 
-	SelectResolver(ConnectionOwner connOwner, QueryProvider qProvider, ResultSetOptions stmt,
+	SelectResolver(ConnectionOwner connOwner, QueryProvider qProvider, ResultSink3 stmt,
 		SyncNode<ConnectionOwner> prev) {
 		super(connOwner, stmt, prev);
 		syncChildren();
@@ -425,21 +425,21 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		return columns;
 	}
 
-	private TableReference applyLinkedJoin(ResultSetOptions query, TableReference table) {
+	private TableReference applyLinkedJoin(ResultSink3 query, TableReference table) {
 		return linkTables(query, table);
 	}
 
-	private void resolveFromClause(ResultSetOptions query, ArrayList<TableReference> availableSources)
+	private void resolveFromClause(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception {
 		resolveSourceColumns(query, availableSources);
 	}
 
-	private void resolveJoinClause(ResultSetOptions query, ArrayList<TableReference> availableSources)
+	private void resolveJoinClause(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception {
 		resolveHavingClause(query, availableSources);
 	}
 
-	private void applyClauseOptions(ResultSetOptions query, QueryContext context) throws Exception {
+	private void applyClauseOptions(ResultSink3 query, QueryContext context) throws Exception {
 		applyLimits(query, context);
 	}
 
@@ -449,7 +449,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		}
 	}
 
-	private void resolveSubqueryColumns(ResultSetOptions query, ArrayList<TableReference> availableSources)
+	private void resolveSubqueryColumns(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception {
 		resolveSelectList(query.getSelectList(), availableSources);
 	}
@@ -542,7 +542,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 					Key eKey = groupExprs.get(f);
 
 					if (k.matches(eKey)) {
-						groupColumn.addMatchedColumn(eKey);
+						groupColumn.moveToFront(eKey);
 						break;
 					}
 				}
@@ -724,7 +724,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	}
 
 	@Override
-	protected ArrayList<TableReference> collectTables(QueryContext clauseContext, ResultSetOptions query)
+	protected ArrayList<TableReference> collectTables(QueryContext clauseContext, ResultSink3 query)
 		throws Exception
 
 	{
@@ -753,7 +753,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	}
 
 	@Override
-	protected TableReference buildTableReference(ResultSetOptions query) {
+	protected TableReference buildTableReference(ResultSink3 query) {
 		return applyLinkedJoin(query, super.buildTableReference(query));
 	}
 
@@ -773,7 +773,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		}
 	}
 
-	protected void resolveSourceColumns(ResultSetOptions query, ArrayList<TableReference> availableSources)
+	protected void resolveSourceColumns(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception
 
 	{
@@ -783,7 +783,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		resolveGroupAndOrder(clause.getGroupBy(), clause.getOrderBy(), availableSources, query.getSelectList());
 	}
 
-	protected void resolveHavingClause(ResultSetOptions query, ArrayList<TableReference> availableSources)
+	protected void resolveHavingClause(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception
 
 	{
@@ -793,7 +793,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		resolveCondition(stmt.getHaving(), availableSources, null, true, query.getSelectList());
 	}
 
-	protected void applyLimits(ResultSetOptions query, QueryContext clauseContext) throws Exception {
+	protected void applyLimits(ResultSink3 query, QueryContext clauseContext) throws Exception {
 		SelectStatement clause;
 
 		clause = (SelectStatement) query;
@@ -817,7 +817,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	}
 
 	// Turns a list of several FROM tables into a chain of inner joins.
-	protected TableReference linkTables(ResultSetOptions query, TableReference table) {
+	protected TableReference linkTables(ResultSink3 query, TableReference table) {
 		CloneableList aliases = ((SelectStatement) query).getTables();
 
 		if (table.getJoin() == null && aliases.size() > 1) {

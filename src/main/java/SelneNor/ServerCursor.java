@@ -642,7 +642,7 @@ public class ServerCursor extends CursorBase {
 			List<TypedParameter> parameters, int[] status)
 			throws DatabaseException {
 		try {
-			BaseStatement2 st = prepareStatement(clientConnection,
+			DataQuery st = prepareStatement(clientConnection,
 					1, query.getSql());
 			st.setQueryTimeout(0);
 			ResultCursor cursor = st.execute(parameters);

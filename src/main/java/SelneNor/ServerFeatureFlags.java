@@ -14,11 +14,11 @@ public class ServerFeatureFlags {
     static final int FEATURE_ID_11 = 11;
 
     static boolean isDesktopServer() {
-        HttpContext httpContext = RequestContext2.get();
+        RecordSource httpContext = RequestContext2.get();
         if (httpContext == null) 
             return false;
 
-        Header header = httpContext.getHeader();
+        KeyValueStore header = httpContext.getHeader();
         String header_val = header.getValue("SERVER_SOFTWARE");
         if (header_val.startsWith("Example Desktop Server"))
             return true;

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class Session2
 {
-	public static Session2 instance;
+	public static Session2 DEFAULT;
 	
 	private static DateFormatter2 formatter = new DateFormatter2();
 
@@ -23,17 +23,17 @@ public class Session2
 
 	static
 	{
-		instance = new Session2();
+		DEFAULT = new Session2();
 
-		instance.gmtTime = Settings.current.get(ConnectionProperty.ReportsGMTTime, true);
-		instance.dateFormats = Settings.current.get(ConnectionProperty.PreferredDateFormats, new String[0]);
-		instance.locale = getCulture();
+		DEFAULT.gmtTime = Config.current.get(ConnectionProperty.ReportsGMTTime, true);
+		DEFAULT.dateFormats = Config.current.get(ConnectionProperty.PreferredDateFormats, new String[0]);
+		DEFAULT.locale = getCulture();
 	}
 	
 	public static Locale getCulture()
 	{
 		if (cachedLocale == null) {
-			String name = Settings.current.get(ConnectionProperty.CultureName, (String) null);
+			String name = Config.current.get(ConnectionProperty.CultureName, (String) null);
 			if (!StringUtils2.isEmpty(name)) {
 				try {
 					cachedLocale = findLocale(name);
@@ -99,7 +99,7 @@ public class Session2
 		return locale;
 	}
 
-	public Object convertValue(String value, int dataType, int precision) throws QbException3
+	public Object convert(String value, int dataType, int precision) throws QbException3
 	{
 		if (dataType == Types.VARCHAR)
 			return value;

@@ -11,7 +11,7 @@ class SessionTable extends SessionSource
   
   public SessionTable() {
     this.context = RequestContext2.get();
-    this.prefix = "_session";
+    this.name = "_session";
   }
   
 

@@ -3,13 +3,13 @@ package SelneNor;
 public class Sha1Digest extends DigestBase
 {
   public Sha1Digest()
-    throws DigestException
+    throws OAuthException
   {
     this(null);
   }
 
   public Sha1Digest(byte[] data)
-    throws DigestException
+    throws OAuthException
   {
     super("SHA1", data);
   }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class Sha224Digest extends DigestAlgorithm
+public class Sha224Digest extends DigestBase
 {
   public Sha224Digest()
     throws OAuthException

@@ -1,11 +1,11 @@
 package SelneNor;
 
-public class Sha256Digest extends HashDigest {
-  public Sha256Digest() throws DigestException2 {
+public class Sha256Digest extends DigestBase {
+  public Sha256Digest() throws OAuthException {
     this(null);
   }
 
-  public Sha256Digest(byte[] data) throws DigestException2 {
+  public Sha256Digest(byte[] data) throws OAuthException {
     super("SHA256", data);
   }
 }

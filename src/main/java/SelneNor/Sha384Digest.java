@@ -4,12 +4,12 @@ package SelneNor;
 * SHA-384 digest: the SHA-512 algorithm with its own initial state.
 */
 public class Sha384Digest
-	extends Sha512Digest
+	extends Sha512BaseDigest
 {
 
 		public Sha384Digest()
 		{
-      digestLength = 384;
+      outputBits = 384;
 			try { initState(); } catch (Exception e) {}
 		}
 
@@ -23,7 +23,7 @@ public class Sha384Digest
 			throws CloneNotSupportedException
 		{
 			Sha384Digest d = new Sha384Digest();
-			copyTo(d);
+			copyStateTo(d);
 
 			return d;
 		}

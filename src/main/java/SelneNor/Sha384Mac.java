@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class Sha384Mac extends HmacDigest
+public class Sha384Mac extends DigestBase
 {
   public Sha384Mac()
     throws OAuthException

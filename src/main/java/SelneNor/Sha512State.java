@@ -1,10 +1,10 @@
 package SelneNor;
 
-public class Sha512State extends Sha512Digest
+public class Sha512State extends Sha512BaseDigest
 {
   public Sha512State()
   {
-    digestBits = 256;
+    outputBits = 256;
     
     try
     {

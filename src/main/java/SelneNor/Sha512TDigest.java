@@ -21,7 +21,7 @@ public class Sha512TDigest extends Sha512BaseDigest {
     }
 
     @Override
-    public void reset() throws DigestException2 {
+    public void reset() throws OAuthException {
         super.reset();
         state[0] = -8341449602262348382L;
         state[1] = 8350123849800275158L;

@@ -70,7 +70,7 @@ class ShareStorage implements RecordStore
             for (String row : rows)
             {
                 RecordReader reader = new RecordReader(row);
-                RecordNode node = reader.next();
+                NameValuePair node = reader.next();
                 if (node != null)
                 {
                     // The first node of a row holds the record key

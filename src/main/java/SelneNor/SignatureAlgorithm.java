@@ -14,20 +14,20 @@ public abstract class SignatureAlgorithm extends AsymmetricAlgorithm
         return getInstance("DSA");
     }
 
-    public abstract byte[] sign(byte[] data) throws DigestException;
-    public abstract boolean verify(byte[] data, byte[] signature) throws DigestException;
-    public abstract void setKey(CryptoKey key) throws DigestException;
-    public abstract CryptoKey getKey(boolean pubPart) throws DigestException;
+    public abstract byte[] sign(byte[] data) throws OAuthException;
+    public abstract boolean verify(byte[] data, byte[] signature) throws OAuthException;
+    public abstract void setKey(CryptoKey key) throws OAuthException;
+    public abstract CryptoKey getKey(boolean pubPart) throws OAuthException;
 
     /*
     * Get instance of the specified digital signature scheme
     **/
-    public static AsymmetricAlgorithm getInstance(String name) throws DigestException
+    public static AsymmetricAlgorithm getInstance(String name) throws OAuthException
     {
         if (name.equals("DSA"))
         {
-            return new DsaSignature();
+            return new DsaAlgorithm();
         }
-        else throw new DigestException("DSA implementation " + name + " is not supported.");
+        else throw new OAuthException("DSA implementation " + name + " is not supported.");
     }
 }

@@ -14,7 +14,7 @@ public class SimpleSelectItem extends ColumnReference implements Key
     }
 
     @Override
-    protected TableColumn createCopy(int baseLevel, SelectResolver.ColumnIndex.ColumnEntry columnSource) throws Exception 
+    protected ColumnNode createChild(int baseLevel, SelectResolver.ColumnIndex.ColumnEntry columnSource) throws Exception 
     {
         return new SimpleSelectItem(baseLevel, columnSource, this);
     }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class SoundexFunction extends BaseFunction implements XmlRequestResolver {
+public class SoundexFunction extends BaseScalarFunction implements XmlRequestResolver {
   @Override
   public String getName() {
     return new StringBuilder()

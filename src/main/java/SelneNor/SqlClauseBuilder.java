@@ -13,7 +13,7 @@ public class SqlClauseBuilder
     private HashMap<TableReference, String> orderClauses = new HashMap<TableReference, String>();
     private boolean clausesPrepared = false;
     private boolean limitsResolved = false;
-    private HashMap<String, List<ParameterEntry>> pseudoColumnValues = new HashMap<String, List<ParameterEntry>>();
+    private HashMap<String, List<TypedParameter>> pseudoColumnValues = new HashMap<String, List<TypedParameter>>();
     private int limit;
     private int offset;
     private QueryContext context;
@@ -216,16 +216,16 @@ public class SqlClauseBuilder
             if(column instanceof Key && ((Key)column).isParameterized())
             {
                 NamedValue parameter = (NamedValue)((Key)column).getParameter();
-                ParameterEntry clone = new ParameterEntry(parameter.getName(), parameter.getValueType(), parameter.getRawValue());
+                TypedParameter clone = new TypedParameter(parameter.getName(), parameter.getValueType(), parameter.getRawValue());
                 String aliasName = table.getAliasName().toUpperCase();
-                List<ParameterEntry> parameterList;
+                List<TypedParameter> parameterList;
                 if(pseudoColumnValues.containsKey(aliasName))
                 {
                     parameterList = pseudoColumnValues.get(aliasName);
                 }
                 else
                 {
-                    parameterList = new ArrayList<ParameterEntry>();
+                    parameterList = new ArrayList<TypedParameter>();
                     pseudoColumnValues.put(aliasName, parameterList);
                 }
 
@@ -367,7 +367,7 @@ public class SqlClauseBuilder
         return fullClause.toString();
     }
 
-    public List<ParameterEntry> getPseudoColumnValues(TableReference table)
+    public List<TypedParameter> getPseudoColumnValues(TableReference table)
     {
         String aliasName = table.getAliasName().toUpperCase();
         return pseudoColumnValues.containsKey(aliasName) ? pseudoColumnValues.get(aliasName) : null;

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * SQL dialect that recognizes the configured custom compare operators.
  */
-public class SqlCompareOperator implements SqlDialect
+public class SqlCompareOperator implements ParserDialect
 {
     @Override
     public SqlQuoter getDialect()

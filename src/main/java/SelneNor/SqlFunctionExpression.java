@@ -4,30 +4,30 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class SqlFunctionExpression implements FunctionExpression
+public class SqlFunctionExpression implements ExpressionNode2
 {
   private static ComparisonEvaluator comparator = new ComparisonEvaluator();
 
-  private ReplicationSession dataSource;
+  private BaseConnection dataSource;
   private ResultSetOptions tableContext;
   private ChainedColumn functionCall;
-  private FunctionRegistry catalog;
+  private ObjectStore catalog;
   private FunctionDefinition function;
   private String options;
-  private ForeignKeyCollection columnLookup = null;
+  private ColumnInfoList columnLookup = null;
   private Session2 session;
 
   /// <summary>
   /// Cached column indexes for faster performance for subsequent rows.
   /// Relies on the indexes not changing between 'evaluate' calls.
   /// </summary>
-  private Hashtable<SelectItem, Integer> columnIndexCache = new Hashtable<SelectItem, Integer>();
+  private Hashtable<ColumnAlias, Integer> columnIndexCache = new Hashtable<ColumnAlias, Integer>();
   private String locale;
 
   private SqlFunctionExpression() {
   }
 
-  public static SqlFunctionExpression create(ReplicationSession dataSource, Session2 session, ResultSetOptions tableContext, ChainedColumn functionCall, String options, ForeignKeyCollection columnLookup, String locale)
+  public static SqlFunctionExpression create(BaseConnection dataSource, Session2 session, ResultSetOptions tableContext, ChainedColumn functionCall, String options, ColumnInfoList columnLookup, String locale)
       throws Exception
   {
     SqlFunctionExpression theObj = new SqlFunctionExpression();
@@ -41,7 +41,7 @@ public class SqlFunctionExpression implements FunctionExpression
 
     //Try to obtain the table name
     String tableName = tableContext == null ? "Dummy" : tableContext.getTableName();
-    theObj.function = FunctionResolver.resolveFunction(theObj.catalog, tableName, functionCall.getName(), locale);
+    theObj.function = FunctionRegistry.resolveFunction(theObj.catalog, tableName, functionCall.getName(), locale);
     theObj.options = options;
     theObj.checkArgumentCount();
     theObj.columnLookup = columnLookup;
@@ -70,11 +70,11 @@ public class SqlFunctionExpression implements FunctionExpression
     }
   }
 
-  public ReplicationSession getDataSource() {
+  public BaseConnection getDataSource() {
     return dataSource;
   }
 
-  public ForeignKeyCollection getColumnLookup()
+  public ColumnInfoList getColumnLookup()
   {
     return columnLookup;
   }
@@ -108,7 +108,7 @@ public class SqlFunctionExpression implements FunctionExpression
     return invokeFunction(this, row);
   }
 
-  private static int resolveColumnIndex(Hashtable<SelectItem, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, SelectItem sourceItem)
+  private static int resolveColumnIndex(Hashtable<ColumnAlias, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, ColumnAlias sourceItem)
       throws Exception
   {
     int index = -1;
@@ -123,7 +123,7 @@ public class SqlFunctionExpression implements FunctionExpression
       if (!columnIndexCache.containsKey(sourceItem))
       {
         //Store index in cache
-        ForeignKeyCollection columns = new ForeignKeyCollection(((ResultCursor) dataRow).getColumns());
+        ColumnInfoList columns = new ColumnInfoList(((ResultCursor) dataRow).getColumns());
 
         String table = null;
         if (useTable)
@@ -136,7 +136,7 @@ public class SqlFunctionExpression implements FunctionExpression
 
         String columnLabel = null;
 
-        if (Settings.instance.getBoolean(ConnectionProperty.SourceResolvesAliases, false)) {
+        if (Config.instance.getBoolean(ConnectionProperty.SourceResolvesAliases, false)) {
           columnLabel = sourceItem.getLabel();
         }
 
@@ -150,8 +150,8 @@ public class SqlFunctionExpression implements FunctionExpression
     return index;
   }
 
-  private static Object evaluateColumn(Hashtable<SelectItem, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, SelectItem sourceItem,
-                                       ForeignKeyCollection columnLookup) throws QbException3
+  private static Object evaluateColumn(Hashtable<ColumnAlias, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, ColumnAlias sourceItem,
+                                       ColumnInfoList columnLookup) throws QbException3
   {
     if (dataRow == null) return null;
 
@@ -204,7 +204,7 @@ public class SqlFunctionExpression implements FunctionExpression
     return null;
   }
 
-  private static Object evaluateNode(Object token, SqlFunctionExpression expression, Object row, ForeignKeyCollection columnLookup)
+  private static Object evaluateNode(Object token, SqlFunctionExpression expression, Object row, ColumnInfoList columnLookup)
       throws Exception
   {
     if (token instanceof ChainedColumn)
@@ -214,16 +214,16 @@ public class SqlFunctionExpression implements FunctionExpression
       return invokeFunction(fxExpr, row);
     }
     else
-    if (token instanceof SelectItem)
+    if (token instanceof ColumnAlias)
     {
       if (row == null)
         throw new QbException3("Formula", "This function is result dependent and cannot be evaluated statically.");
 
-      SelectItem item = (SelectItem) token;
+      ColumnAlias item = (ColumnAlias) token;
 
       //Try to find selected item as qualified if it isn't already
       //We have a better chance to reach the same column by guessing a qualified name
-      SelectItem qualSelectedItem = item;
+      ColumnAlias qualSelectedItem = item;
       ResultSetOptions tbl = expression.getTableContext();
       if (tbl != null)
       {
@@ -255,7 +255,7 @@ public class SqlFunctionExpression implements FunctionExpression
 
       AbstractCopyableDigest arg0 = term.getLeft(), arg1 = term.getRight();
 
-      if (arg0 instanceof SelectItem
+      if (arg0 instanceof ColumnAlias
           || arg0 instanceof BinaryOperation)
       {
         Object arg0Val = evaluateNode(term.getLeft(), expression, row, columnLookup);
@@ -270,7 +270,7 @@ public class SqlFunctionExpression implements FunctionExpression
           arg0 = new NamedValue(ValueType.NUMBER, arg0Val.toString());
       }
 
-      if (arg1 instanceof SelectItem
+      if (arg1 instanceof ColumnAlias
           || arg1 instanceof BinaryOperation)
       {
         Object arg1Val = evaluateNode(term.getRight(), expression, row, columnLookup);
@@ -418,7 +418,7 @@ public class SqlFunctionExpression implements FunctionExpression
       params.add(row);
     }
 
-    ForeignKeyCollection columnLookup = expression.getColumnLookup();
+    ColumnInfoList columnLookup = expression.getColumnLookup();
     ChainedColumn functionCall = expression.getFunctionCall();
     int mCount = functionCall.getMembers().size();
 
@@ -440,10 +440,10 @@ public class SqlFunctionExpression implements FunctionExpression
   /// 
   /// If values can't be resolved the original value is returned.
   /// </summary>
-  private static String resolveInternalName(String columnToResolve, ForeignKeyCollection columns) throws QbException3
+  private static String resolveInternalName(String columnToResolve, ColumnInfoList columns) throws QbException3
   {
     String result = columnToResolve;
-    if (Settings.instance.isEnabled(ConnectionProperty.UseInternalName) && columns != null)
+    if (Config.instance.isEnabled(ConnectionProperty.UseInternalName) && columns != null)
     {
       try
       {

@@ -10,17 +10,17 @@ class SqlQueryValidator implements SqlVisitor {
 	}
 
 	@Override
-	public void checkFromClause(TableReference joinAliases) throws QbException3 {
+	public void visit(TableReference joinAliases) throws QbException3 {
 		TableReference temp = joinAliases;
 		while (temp != null && temp.hasFunction()) {
 			ColumnFilter join = temp.getFunction();
-			checkFromClause(join.getTable());
+			visit(join.getTable());
 			temp = join.getNext();
 		}
 	}
 
 	@Override
-	public void checkSource(ResultSink3 source) throws QbException3 {
+	public void visit(ResultSink3 source) throws QbException3 {
 		if (source instanceof SelectStatement) {
 			CloneableList<TableReference> from = ((SelectStatement)source).getFromTables();
 			for (TableReference ta : from) {
@@ -42,36 +42,36 @@ class SqlQueryValidator implements SqlVisitor {
 	}
 
 	@Override
-	public void checkAlias(ColumnAlias alias) throws QbException3 {
+	public void visit(ColumnAlias alias) throws QbException3 {
 		ensureAliasExists(alias, aliases);
 	}
 
 	@Override
-	public void checkExpression(SourceNode source) throws QbException3 {
+	public void visit(SourceNode source) throws QbException3 {
 		if (source instanceof BaseTask) {
 			BaseTask basic = (BaseTask)source;
 			if (basic.getLeft() instanceof ColumnAlias) {
 				ColumnAlias alias = (ColumnAlias)basic.getLeft();
-				checkAlias(alias);
+				visit(alias);
 			}
 			if (basic.getRight() instanceof ColumnAlias) {
 				ColumnAlias alias = (ColumnAlias)((BaseTask)source).getRight();
-				checkAlias(alias);
+				visit(alias);
 			}
 		} else if (source instanceof LogicalExpression2) {
 			LogicalExpression2 condition = (LogicalExpression2)source;
 			if (condition.getLeft() instanceof SourceNode) {
 				SourceNode left = (SourceNode)condition.getLeft();
-				checkExpression(left);
+				visit(left);
 			}
 			if (condition.getRight() instanceof SourceNode) {
 				SourceNode right = (SourceNode)condition.getRight();
-				checkExpression(right);
+				visit(right);
 			}
 		} else if (source instanceof BooleanTest) {
 			BooleanTest test = (BooleanTest)source;
 			SourceNode left = (SourceNode)test.getOperand();
-			checkExpression(left);
+			visit(left);
 		} else if (source instanceof CastExpression) {
 			CastExpression cast = (CastExpression)source;
 		} else if (source instanceof ConfiguredTask) {

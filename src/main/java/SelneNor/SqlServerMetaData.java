@@ -777,7 +777,7 @@ class SqlServerMetaData {
                     list.add(typedParameter);
                 }
             }
-            final BaseStatement2 statement = connectionFactory.createStatement(session, 1, sql);
+            final DataQuery statement = connectionFactory.createStatement(session, 1, sql);
             statement.setMaxRows(0);
             return new QueryResult2(query.getStatement(), statement.execute(list), n);
         }

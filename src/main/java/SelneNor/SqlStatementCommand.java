@@ -2,7 +2,7 @@ package SelneNor;
 
 class SqlStatementCommand extends ResultSink3
 {
-    public SqlStatementCommand (ForeignKeyString command, StatementSource source) throws Exception
+    public SqlStatementCommand (ForeignKeyString command, SinkOptions source) throws Exception
     {
         super (source);
         command.skipWhitespace();
@@ -21,7 +21,7 @@ class SqlStatementCommand extends ResultSink3
     }
 
     @Override
-    public void execute (SqlVisitor target) throws Exception
+    public void accept (SqlVisitor target) throws Exception
     { }
 
     @Override

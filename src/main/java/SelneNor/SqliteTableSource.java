@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Hashtable;
 
-class SqliteTableSource extends BaseStatement2 {
+class SqliteTableSource extends DataQuery {
 
    @Override
    protected Hashtable<String, ColumnInfoList> getParameterValues() throws Exception {

@@ -2,19 +2,19 @@ package SelneNor;
 
 import java.math.BigInteger;
 
-class SrpParameters extends KeyPairData
+class SrpParameters extends RsaKeyBase
 {
 
   public SrpParameters(ByteCompressor _N, ByteCompressor _g, String password)
   {
     try
     {
-      exponent = new BigInteger(1, _N.readBytes());
+      publicExponent = new BigInteger(1, _N.readBytes());
       modulus = new BigInteger(1, _N.readBytes());
 
       privateExponent = new BigInteger(1, _g.readBytes());
-      primeP = new BigInteger(1, _g.readBytes());
-      primeQ = new BigInteger(1, _g.readBytes());
+      prime1 = new BigInteger(1, _g.readBytes());
+      prime2 = new BigInteger(1, _g.readBytes());
       coefficient = new BigInteger(1, _g.readBytes());
     }
     catch (Exception ex)
@@ -24,7 +24,7 @@ class SrpParameters extends KeyPairData
       throw new EncodingException(280, "Error decoding key: password was incorrect.");
     }
 
-    init(password);
+    loadKeys(password);
   }
 
 }

@@ -1,8 +1,8 @@
 package SelneNor;
 
-public class StartsWithFunction extends BaseFunction implements
+public class StartsWithFunction extends BaseScalarFunction implements
 		XmlRequestResolver {
-	private static final ExpressionEvaluator evaluator = new ExpressionEvaluator();
+	private static final StartsWithFormatter evaluator = new StartsWithFormatter();
 
 	public String getName() {
 		StringBuffer xml = new StringBuffer();

@@ -8,7 +8,7 @@ public class StatementChain extends DataQuery
   private MultipleResultSet currentResult;
   private int position = -1;
 
-  public StatementChain(ReplicationSession connection, DataQuery[] statements)
+  public StatementChain(BaseConnection connection, DataQuery[] statements)
     throws Exception
   {
     this.connection = connection;

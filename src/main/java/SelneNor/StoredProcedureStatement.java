@@ -2,13 +2,13 @@ package SelneNor;
 
 class StoredProcedureStatement extends DataQuery {
 
-  protected CallableParams resultSet2 = null, cachedResult = null;
+  protected ProcedureParameterList resultSet2 = null, cachedResult = null;
 
   /**
    * @return the stored proc's result columns
    * @throws QbException3
    */
-  public CallableParams getResultSet() throws QbException3 {
+  public ProcedureParameterList getResultSet() throws QbException3 {
     if (resultSet2 == null) {
       ConnectionContext ci = getConnectionInfo();
       try {        
@@ -46,9 +46,9 @@ class StoredProcedureStatement extends DataQuery {
    */
   @Override
   protected void prepareStatement() throws Exception {
-    CallableParams rs2 = null;
+    ProcedureParameterList rs2 = null;
     if (params != null)
-      for (ParameterEntry e: params) {
+      for (TypedParameter e: params) {
         String name = e.getName();
         if (name == null || name.length() < 1)
           continue;
@@ -68,7 +68,7 @@ class StoredProcedureStatement extends DataQuery {
           catch (Exception ex) { }
         }
       }
-    QuickBooksUtil.applyDateFormats(query, params, Settings.defaults.getStrings(ConnectionProperty.PreferredDateFormats,
+    QuickBooksUtil.applyDateFormats(query, params, Config.defaults.getStrings(ConnectionProperty.PreferredDateFormats,
     		new String[] { }));
   }
 

@@ -104,4 +104,23 @@ class StringField2 extends BaseColumn
     {
         this.nullable = nullable;
     }
+
+    /** Sets the value for a request (marking it changed). */
+    void setValueModified(String text) throws EncodingException
+    {
+        this.assignValue(text);
+    }
+
+    void a(String text) throws EncodingException { this.setValueModified(text); }
+
+    String b() { return this.getValue(); }
+
+    /** Takes the value read from a reply as the unchanged one. */
+    @Override
+    void load(XmlEscaper element) throws EncodingException
+    {
+        this.setFromXml(element.getText());
+        this.originalValue = this.value;
+        this.assigned = false;
+    }
 }

@@ -13,6 +13,6 @@ extends ValueListField {
         if (this.values == null) {
             this.values = new Vector<>();
         }
-        this.values.add(new ListItem(value));
+        this.values.add(new StringValue(value));
     }
 }

@@ -13,7 +13,7 @@ class StringRecordList extends BaseField
   public void appendValue(String p_value)
   {
     if (this.cells == null) this.cells = new Vector();
-    StringCell sc = new StringCell();
+    StringValue sc = new StringValue();
     sc.setMinVersion("13.0");
     sc.setMaxVersion("13.0");
     sc.setValue(p_value);
@@ -28,7 +28,7 @@ class StringRecordList extends BaseField
 
     String sReturn = "";
     for (int i = 0; i < this.cells.size(); i++) {
-      StringCell tcell = (StringCell)this.cells.elementAt(i);
+      StringValue tcell = (StringValue)this.cells.elementAt(i);
       sReturn = sReturn + tcell.toText();
     }
     return sReturn;
@@ -52,7 +52,7 @@ class StringRecordList extends BaseField
       this.cells.setSize(count);
     } else {
       while (countChange > 0) {
-        StringCell sc = new StringCell();
+        StringValue sc = new StringValue();
         sc.setMinVersion("13.0");
         sc.setMaxVersion("13.0");
         this.cells.add(sc);
@@ -61,17 +61,17 @@ class StringRecordList extends BaseField
     }
   }
 
-  public StringCell getCell(int position)
+  public StringValue getCell(int position)
   {
     if ((position < 0) || (position >= getCount()))
       return null;
-    StringCell sc = (StringCell)this.cells.elementAt(position);
+    StringValue sc = (StringValue)this.cells.elementAt(position);
     return sc;
   }
 
   public String getValue(int index)
   {
-    StringCell c = getCell(index);
+    StringValue c = getCell(index);
     if (c == null)
       return "";
     return c.value;
@@ -80,7 +80,7 @@ class StringRecordList extends BaseField
   public void setValue(int index, String value)
     throws EncodingException
   {
-    StringCell c = getCell(index);
+    StringValue c = getCell(index);
     if (c != null)
       c.value = value;
   }

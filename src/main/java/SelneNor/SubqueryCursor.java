@@ -32,17 +32,17 @@ public abstract class SubqueryCursor extends TypedCursor {
     this.alias = alias;
   }
   
-  protected abstract RowSource createCursor(ValueWrapper parent, String alias, Column column, QueryProvider xprovider, ConnectionOwner xowner);
+  protected abstract ColumnNode createCursor(ValueWrapper parent, String alias, Column column, QueryProvider xprovider, ConnectionOwner xowner);
 
   protected abstract boolean isSupported(ResultCursor cursor) throws Exception;
   
   protected abstract Value readValue(ResultCursor cursor) throws Exception;
 
-  public String getSql(ExecutionContext context) throws Exception {
+  public String getSql(QueryPlan context) throws Exception {
     return SqlBuilder.getInstance().render(source);
   }
 
-  protected Value resolveValue(ExecutionContext context) throws Exception {
+  protected Value resolveValue(QueryPlan context) throws Exception {
     if(value != null){
       return value;
     }
@@ -50,7 +50,7 @@ public abstract class SubqueryCursor extends TypedCursor {
     // create parameters (java to java copy)
     List params = new ArrayList();
     for(NamedValue pvalue : request.getParameters()) {
-      params.add(new TypedParameter(pvalue.getName(), pvalue.getType(), pvalue.getValue()));
+      params.add(new TypedParameter(pvalue.getName(), pvalue.getValueType(), pvalue.getRawValue()));
     }
     
     ResultCursor cursor = null;
@@ -102,7 +102,7 @@ public abstract class SubqueryCursor extends TypedCursor {
   }
 
   @Override
-  protected RowSource createChild(int index, ColumnIndex.ColumnEntry entry) throws Exception {
+  protected ColumnNode createChild(int index, SelectResolver.ColumnIndex.ColumnEntry entry) throws Exception {
     return createCursor(source, alias, getColumn(), provider, owner);
   }
   

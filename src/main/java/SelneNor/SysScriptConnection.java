@@ -97,7 +97,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public void setIsolationLevel(int level) throws Exception {
+    public void setTimeout(int level) throws Exception {
         String scriptFileName = "sys_transaction.rsd";
         if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             if (this.parent != null) {
@@ -274,7 +274,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public ForeignKeyInfo[] getProcedureColumns(String catalogName, String schemaName, String procName) throws Exception {
+    public ForeignKeyInfo[] getProcedureParameters(String catalogName, String schemaName, String procName) throws Exception {
         String sysSpsFile = "sys_sps.rsd";
         if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), sysSpsFile)) && !this.getTypeMapper().containsTable(sysSpsFile)) {
             if (this.parent != null) {
@@ -315,7 +315,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     }
 
     @Override
-    public ResultCursor executeQuery(PreparedQuery pquery, List<ParameterEntry> params, int result_limit) throws Exception {
+    public ResultCursor executeQuery(PreparedQuery pquery, List<TypedParameter> params, int result_limit) throws Exception {
         Object query = null;
         Query q = pquery.getQuery();
         if (!QueryTypes.isDirectQuery(result_limit)) {

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class SysTablesLoader extends BaseStatement2 {
+class SysTablesLoader extends DataQuery {
     SysTablesLoader() {
     }
 

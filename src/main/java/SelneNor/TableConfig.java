@@ -11,8 +11,8 @@ public class TableConfig extends SettingsBase
     public TableConfig()
     {
         // default table settings
-        fieldSize = 256;
-        columnSize = 136;
+        digestBits = 256;
+        rateBytes = 136;
 
         try
         {

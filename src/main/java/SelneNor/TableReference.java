@@ -212,4 +212,64 @@ public final class TableReference implements SqlNode, SqlSerializable {
               getAliasName() != null &&
             !(StringUtils2.equalsCaseSensitive(getTableName(), getAliasName()))));
   }
+
+  public String a() {
+    return getCatalogName();
+  }
+
+  public String b() {
+    return getSchemaName();
+  }
+
+  public String c() {
+    return getTableName();
+  }
+
+  public String d() {
+    return getAliasName();
+  }
+
+  /** The join that follows this table, or null. */
+  public ColumnFilter e() {
+    return getFunction();
+  }
+
+  public TableReference f() {
+    return getParent();
+  }
+
+  public PagedRequestBase g() {
+    return getSubquery();
+  }
+
+  public ChainedColumn h() {
+    return getContext();
+  }
+
+  /**
+   * The table as written in a FROM clause: a nested query or the (qualified) name, the alias when
+   * it differs, then the joins that follow it.
+   */
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    if (subquery != null) {
+      sb.append('(').append(subquery).append(')');
+    } else if (context != null) {
+      sb.append(context);
+    } else if (parent != null && !ForeignKeyParser.isValidName(tableName)) {
+      sb.append('(').append(parent).append(')');
+    } else {
+      if (catalogName != null)
+        sb.append(ForeignKeyParser.quoteName(catalogName)).append('.');
+      if (schemaName != null)
+        sb.append(ForeignKeyParser.quoteName(schemaName)).append('.');
+      sb.append(ForeignKeyParser.quoteName(tableName));
+    }
+    if (aliasName != null && (hasDistinctAlias() || !ForeignKeyParser.isValidName(tableName)))
+      sb.append(" AS ").append(ForeignKeyParser.quoteName(aliasName));
+    if (function != null)
+      sb.append(function.getKind() == JoinKind.COMMA ? "" : " ").append(function);
+    return sb.toString();
+  }
 }

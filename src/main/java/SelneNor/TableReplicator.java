@@ -10,7 +10,7 @@ public class TableReplicator {
     protected Query request;
     protected BaseConnection session;
     protected CacheSession connection;
-    protected BaseStatement2 query;
+    protected DataQuery query;
     protected String cacheTable;
     protected String sourceTable;
     protected String timeColumn;
@@ -28,7 +28,7 @@ public class TableReplicator {
 
         private static final String[] VOWELS = new String[]{"a","e","i","o","u","y","A","E","I","O","U","Y"};
 
-    TableReplicator(BaseConnection conSession, BaseStatement2 stmt, Query query) throws Exception {
+    TableReplicator(BaseConnection conSession, DataQuery stmt, Query query) throws Exception {
         this.session = conSession;
         this.query = stmt;
 
@@ -145,9 +145,9 @@ public class TableReplicator {
 }
 }
 
-    private ResultCursor executeQuery(List<ParameterEntry> parameters, String queryText, boolean autoCreate) throws Exception {
+    private ResultCursor executeQuery(List<TypedParameter> parameters, String queryText, boolean autoCreate) throws Exception {
         ResultCursor result = null;
-        BaseStatement2 query = (new QueryBuilder()).build(this.session, 1, queryText);
+        DataQuery query = (new QueryBuilder()).build(this.session, 1, queryText);
         
         if (!StringUtils2.isBlank(replicationFilter) && query instanceof FilterableQuery)
             ((FilterableQuery)query).setFilter(replicationFilter);

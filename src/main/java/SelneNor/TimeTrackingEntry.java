@@ -49,8 +49,8 @@ public class TimeTrackingEntry extends QbEntryBase
   @Override
   protected void initFields()
   {
-    aG = new QbField[16];
-    aH = 16;
+    columns = new QbField[16];
+    columnCount = 16;
     
     id = new StringField2(this, "", "Id", "TxnID", 2, 0, 0);
     timeCreated = new StringField2(this, "", "TimeCreated", "TimeCreated", 
@@ -95,24 +95,24 @@ public class TimeTrackingEntry extends QbEntryBase
     isBillable.h("5.0");
     isBilled.h("5.0");
     
-    aG[0] = id;
-    aG[1] = timeCreated;
-    aG[2] = timeModified;
-    aG[3] = editSequence;
+    columns[0] = id;
+    columns[1] = timeCreated;
+    columns[2] = timeModified;
+    columns[3] = editSequence;
 
-    aG[4] = txnDate;
-    aG[5] = employee;    
-    aG[6] = customer;
-    aG[7] = serviceItem;
-    aG[8] = rate;    
+    columns[4] = txnDate;
+    columns[5] = employee;    
+    columns[6] = customer;
+    columns[7] = serviceItem;
+    columns[8] = rate;    
     
-    aG[9] = duration;
-    aG[10] = classRef;
-    aG[11] = payrollWageItem;
-    aG[12] = notes;
-    aG[13] = billableStatus;
-    aG[14] = isBillable;
-    aG[15] = isBilled;
+    columns[9] = duration;
+    columns[10] = classRef;
+    columns[11] = payrollWageItem;
+    columns[12] = notes;
+    columns[13] = billableStatus;
+    columns[14] = isBillable;
+    columns[15] = isBilled;
   }
 
   public TimeTrackingEntry(Object bc, Object table)
@@ -265,7 +265,7 @@ public class TimeTrackingEntry extends QbEntryBase
   @Override
   protected void checkVersion() throws EncodingException
   {
-    if (!Y("6.0"))
+    if (!isVersionAtLeast("6.0"))
       throw new QbException(752, "QBXMLVersion must be 6.0 or higher to modify Time Tracking transactions.");      
   }
 

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class TrimFunction extends FunctionBase
+public class TrimFunction extends AbstractFunction
 {
 	public TrimFunction()
 	{

@@ -17,11 +17,11 @@ abstract class TxnRecord extends BaseRecord
   StringField2 memo;
   AmountProperty subtotal;
   StringField2 refNumber;
-  BooleanProperty taxIncluded;
+  BooleanField taxIncluded;
   FieldValue salesTaxCode;
   LineListProperty itemLines;
-  BooleanProperty clearItemLines;
-  BooleanProperty clearExpenseLines;
+  BooleanField clearItemLines;
+  BooleanField clearExpenseLines;
   FieldValue currency;
   
   /**
@@ -66,7 +66,7 @@ abstract class TxnRecord extends BaseRecord
     exchangeRateProperty.setVersion("8.0");
     currency.setVersion("8.0"); 
 
-    taxIncluded = new BooleanProperty(this, false, "IsTaxIncluded", "IsTaxIncluded", 1, 1, 2);
+    taxIncluded = new BooleanField(this, false, "IsTaxIncluded", "IsTaxIncluded", 1, 1, 2);
     salesTaxCode = new FieldValue(this, "", "SalesTaxCode", "SalesTaxCodeRef", 1, 1, 2);
     taxIncluded.setVersion("6.0");
     salesTaxCode.setVersion("6.0");
@@ -74,8 +74,8 @@ abstract class TxnRecord extends BaseRecord
     salesTaxCode.restrict();
     currency.restrict();
     
-    clearItemLines = new BooleanProperty(this, false, "ClearItemLines", "ClearItemLines", 2, 1, 2);
-    clearExpenseLines = new BooleanProperty(this, false, "ClearExpenseLines", "ClearExpenseLines", 2, 1, 2);
+    clearItemLines = new BooleanField(this, false, "ClearItemLines", "ClearItemLines", 2, 1, 2);
+    clearExpenseLines = new BooleanField(this, false, "ClearExpenseLines", "ClearExpenseLines", 2, 1, 2);
   }
   
   /**

@@ -2,7 +2,7 @@ package SelneNor;
 
 public class TypedCursor extends ColumnReference
 {
-	private static ConnectionContext TYPE_INFO = new ConnectionContext(DEFAULT_TYPE);
+	private static TableReference TYPE_INFO = new TableReference(DEFAULT_TYPE);
 
 	TypedCursor(NamedValue resultCursor, Column column, String id) {
 		this(resultCursor, column, "", id);

@@ -99,4 +99,65 @@ public class TypedOptions
 		}
 		return null;
 	}
+
+	// ---------------------------------------------------------------- other names
+
+	public String getString(ConnectionProperty key, String sentinel) {
+		return getStringOrDefault(key, sentinel);
+	}
+
+	public String getValue(ConnectionProperty key) {
+		return getString(key);
+	}
+
+	public String getSetting(ConnectionProperty key) {
+		return getString(key);
+	}
+
+	public String get(ConnectionProperty key) {
+		return getString(key);
+	}
+
+	public String[] getStringArray(ConnectionProperty key, String[] sentinel) {
+		return getStringArrayOrDefault(key, sentinel);
+	}
+
+	public String[] getStrings(ConnectionProperty key, String[] sentinel) {
+		return getStringArrayOrDefault(key, sentinel);
+	}
+
+	public String[] getValues(ConnectionProperty key, String[] sentinel) {
+		return getStringArrayOrDefault(key, sentinel);
+	}
+
+	public String[] getValues(ConnectionProperty key) {
+		return getStringArray(key);
+	}
+
+	public boolean getBoolean(ConnectionProperty key, boolean sentinel) {
+		return getBooleanOrDefault(key, sentinel);
+	}
+
+	public boolean isEnabled(ConnectionProperty key) {
+		return getBoolean(key);
+	}
+
+	public int getInt(ConnectionProperty key, int sentinel) {
+		return getIntOrDefault(key, sentinel);
+	}
+
+	/** The value of a setting when it has the type of the default given, else the default. */
+	@SuppressWarnings("unchecked")
+	public <T> T get(ConnectionProperty key, T sentinel) {
+		Object value = lookup(key);
+		if (value == null)
+			return sentinel;
+		if (sentinel == null || sentinel.getClass().isInstance(value))
+			return (T) value;
+		return sentinel;
+	}
+
+	public ConnectorCapabilities createCapabilities() {
+		return toSnapshot();
+	}
 }

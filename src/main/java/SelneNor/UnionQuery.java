@@ -28,7 +28,7 @@ public class UnionQuery extends SelectResolver {
      * @exception Exception propagated exception
      */
     @Override
-    protected void resolveSelectList(CloneableList<SelectItem> targets, ArrayList<ConnectionContext> contexts) throws Exception {
+    protected void resolveSelectList(CloneableList<ColumnAlias> targets, ArrayList<TableReference> contexts) throws Exception {
         UnionStatement query = (UnionStatement)getStatement();
 
         CloneableList left = query.getLeft().getSelectList();
@@ -38,11 +38,11 @@ public class UnionQuery extends SelectResolver {
             throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
 
         // resolve headers
-        ConnectionContext context = contexts.get(0);
+        TableReference context = contexts.get(0);
 
         int i = 0;
 
-        for (SelectItem col : (CloneableList<SelectItem>)left) {
+        for (ColumnAlias col : (CloneableList<ColumnAlias>)left) {
 
             UnionBranch dummy = new UnionBranch(i++, col.getName(), col.getLabel(), context);
             Iterator iterator = locateColumns(dummy, null, null, false).iterator();
@@ -53,17 +53,17 @@ public class UnionQuery extends SelectResolver {
 
     // do nothing
     @Override
-    protected void resolveSourceColumns(ResultSetOptions set, ArrayList<ConnectionContext> contexts) throws Exception {
+    protected void resolveSourceColumns(ResultSink3 set, ArrayList<TableReference> contexts) throws Exception {
     }
 
     // do nothing
     @Override
-    protected void resolveJoinClause(ResultSetOptions query, ArrayList<ConnectionContext> contexts) throws Exception {
+    protected void resolveJoinClause(ResultSink3 query, ArrayList<TableReference> contexts) throws Exception {
     }
 
     // returns the given context unchanged
     @Override
-    protected ConnectionContext resolveJoinTree(ResultSetOptions query, ConnectionContext context) {
+    protected TableReference resolveJoinTree(ResultSink3 query, TableReference context) {
         return context;
     }
 
@@ -75,7 +75,7 @@ public class UnionQuery extends SelectResolver {
      * @exception Exception propagated Exception
      */
     @Override
-    protected void applyClauseOptions(ResultSetOptions query, ClauseOptions set) throws Exception {
+    protected void applyClauseOptions(ResultSink3 query, ClauseOptions set) throws Exception {
         UnionStatement union = (UnionStatement)query;
         set.setOrderBy(union.getOrderBy());
         set.setLimit(union.getLimit());
@@ -84,7 +84,7 @@ public class UnionQuery extends SelectResolver {
     class UnionBranch extends TypedCursor {
         private boolean evaluating = false;
 
-        public UnionBranch(int position, String name, String label, ConnectionContext context) {
+        public UnionBranch(int position, String name, String label, TableReference context) {
             super(new NamedValue(new SqlValue(ValueType.UNKNOWN, label)), null, name, label);
             setOrdinal(position);
             setPosition(position);

@@ -12,11 +12,11 @@ public class UpdateStatement extends ResultSink3 {
 	private CloneableList<ColumnAlias> columns;
 	private SourceNode whereClause;
 
-	public UpdateStatement(QueryContext context) {
+	public UpdateStatement(SinkOptions context) {
 		super(context);
 	}
 
-	public UpdateStatement(ForeignKeyString commandText, QueryContext context) throws Exception {
+	public UpdateStatement(ForeignKeyString commandText, SinkOptions context) throws Exception {
 		super(context);
 
 		commandText.nextToken(); // Consume UPDATE
@@ -42,12 +42,12 @@ public class UpdateStatement extends ResultSink3 {
 
 				// This is an update from select query. Validate column counts.
 				if (this.fromSelect.getColumns().size() != this.columns.size())
-					throw commandText.error(QueryMessages.localize("SQL column count does not match."));
+					throw commandText.error(ErrorFactory2.localize("SQL column count does not match."));
 
 				for (int index = 0; index < this.columns.size(); index++) {
 					if (((ColumnAlias) this.columns.get(index)).getName().equals("*")
 							|| ((ColumnAlias) this.fromSelect.getColumns().get(index)).getName().equals("*"))
-						throw QueryMessages.createException("QueryException",
+						throw ErrorFactory2.createException("QueryException",
 									"Column name '*' cannot be used for UPDATE-SELECT query.",
 									new Object[] {});
 				}
@@ -123,7 +123,7 @@ public class UpdateStatement extends ResultSink3 {
 		String[] tableParts = ForeignKeyParser.parseTableName(commandText);
 
 		if (StringUtils2.isNullOrEmpty(tableParts[2]))
-			throw commandText.error(QueryMessages.localize("Expected table name but statement ended prematurely."));
+			throw commandText.error(ErrorFactory2.localize("Expected table name but statement ended prematurely."));
 
 		this.tableName = tableParts[2];
 		this.table = new TableReference(tableParts[0], tableParts[1], this.tableName, this.tableName);

@@ -3,17 +3,17 @@ package SelneNor;
 /**
  *   An upsert query.
  */
-public class UpsertQuery extends QueryStatement {
+public class UpsertQuery extends SqlStatement {
 
     /**
-     *    Creates an upsert query from a {@link QueryParser} object.
+     *    Creates an upsert query from a {@link SinkOptions} object.
      */
-    public UpsertQuery(QueryParser parser) {
+    public UpsertQuery(SinkOptions parser) {
         super(parser);
         statementType = "UPSERT";
     }
 
-    public UpsertQuery(QueryData queryData, QueryParser parser) throws Exception {
+    public UpsertQuery(ForeignKeyString queryData, SinkOptions parser) throws Exception {
         super(queryData, parser);
         statementType = "UPSERT";
     }

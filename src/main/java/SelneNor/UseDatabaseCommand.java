@@ -14,7 +14,7 @@ class UseDatabaseCommand extends CursorBase
 		{
 			Object tmp = null;
 			String databaseName = connection.getDatabaseName(q, false);
-			ReplicationSession session;
+			BaseConnection session;
 			if ((session = connection.findSession(databaseName)) == null)
 			{
 				throw new DatabaseException(20, MessageFormatter.format("The database '{0}' doesn't exist.", new Object[]

@@ -13,7 +13,7 @@ class ValueList2 extends BaseField {
          this.values = new Vector();
       }
 
-      FieldData fd = new FieldData();
+      StringValue fd = new StringValue();
       fd.setVersion("12.0");
       fd.setMinVersion("12.0");
       fd.setValue(v);
@@ -28,7 +28,7 @@ class ValueList2 extends BaseField {
          String result = "";
 
          for(int i = 0; i < this.values.size(); ++i) {
-            FieldData fd = (FieldData)this.values.elementAt(i);
+            StringValue fd = (StringValue)this.values.elementAt(i);
             if(fd.hasValue()) {
                result = result + fd.encode();
             }
@@ -48,7 +48,7 @@ class ValueList2 extends BaseField {
          this.values.setSize(count);
       } else {
          while(diff > 0) {
-            FieldData fd = new FieldData();
+            StringValue fd = new StringValue();
             fd.setVersion("12.0");
             fd.setMinVersion("12.0");
             this.values.add(fd);
@@ -58,22 +58,22 @@ class ValueList2 extends BaseField {
 
    }
 
-   public FieldData getItem(int row) {
-      return row >= 0 && row < this.size()?(FieldData)this.values.elementAt(row):null;
+   public StringValue getItem(int row) {
+      return row >= 0 && row < this.size()?(StringValue)this.values.elementAt(row):null;
    }
 
    public String getText(int row) {
-      FieldData fd = this.getItem(row);
+      StringValue fd = this.getItem(row);
       return fd == null?"":fd.getText();
    }
 
    public String getRawText(int row) {
-      FieldData fd = this.getItem(row);
+      StringValue fd = this.getItem(row);
       return fd == null?"":fd.getRawText();
    }
 
    public void setText(int row, String v) throws EncodingException {
-      FieldData fd = this.getItem(row);
+      StringValue fd = this.getItem(row);
       if(fd != null) {
          fd.setText(v);
       }
@@ -81,7 +81,7 @@ class ValueList2 extends BaseField {
    }
 
    public void setRawText(int row, String s) throws EncodingException {
-      FieldData fd = this.getItem(row);
+      StringValue fd = this.getItem(row);
       if(fd != null) {
          fd.setRawText(s);
       }

@@ -8,7 +8,7 @@ public abstract class Variant implements Value {
 	
 	private  static Session2 parser = Session2.DEFAULT.clone();
 	static {
-		parser.setEnabled(false);
+		parser.setLenient(false);
 	}
 	private Object value = null;
 	

@@ -13,10 +13,12 @@ public class WebContext implements RecordSource {
 	private HttpResponseChannel responseWrapper;
 	private HttpServletRequest request;
 	private SessionStore session;
+	private HttpServletResponse response;
 
 	public WebContext(ServletContext servletContext, HttpServletRequest request, HttpServletResponse response) {
 		this.servletContext = servletContext;
 
+		this.response = response;
 		if (response != null)
 			this.responseWrapper = new HttpResponseChannel(response);
 
@@ -52,7 +54,7 @@ public class WebContext implements RecordSource {
 	}
 
 	@Override
-	public ResourceUri getAppState() {
+	public SourceUri getAppState() {
 		return appState;
 	}
 
@@ -103,5 +105,114 @@ public class WebContext implements RecordSource {
 			return resolvedPath;
 
 		return actualPath;
+	}
+
+	/** A store over fixed name-value pairs; what is put is kept with them. */
+	private static class MapStore implements KeyValueStore {
+		private final java.util.LinkedHashMap<String, String> values = new java.util.LinkedHashMap<String, String>();
+
+		@Override
+		public String[] getKeys() {
+			return values.keySet().toArray(new String[0]);
+		}
+
+		@Override
+		public String get(String key) {
+			for (java.util.Map.Entry<String, String> e : values.entrySet())
+				if (e.getKey().equalsIgnoreCase(key))
+					return e.getValue();
+			return null;
+		}
+
+		@Override
+		public void put(String key, String value) {
+			values.put(key, value);
+		}
+	}
+
+	@Override
+	public KeyValueStore getRequestHeaders() {
+		MapStore headers = new MapStore();
+		if (request != null)
+			for (java.util.Enumeration e = request.getHeaderNames(); e != null && e.hasMoreElements();) {
+				String name = (String) e.nextElement();
+				headers.put(name, request.getHeader(name));
+			}
+		return headers;
+	}
+
+	@Override
+	public KeyValueStore getResponseHeaders() {
+		final HttpServletResponse response = responseWrapper == null ? null : this.response;
+		return new KeyValueStore() {
+			@Override
+			public String[] getKeys() {
+				return response == null ? new String[0] : response.getHeaderNames().toArray(new String[0]);
+			}
+
+			@Override
+			public String get(String key) {
+				return response == null ? null : response.getHeader(key);
+			}
+
+			@Override
+			public void put(String key, String value) {
+				if (response != null)
+					response.setHeader(key, value);
+			}
+		};
+	}
+
+	@Override
+	public KeyValueStore getHeader() {
+		MapStore vars = new MapStore();
+		if (servletContext != null)
+			vars.put("SERVER_SOFTWARE", servletContext.getServerInfo());
+		if (request != null) {
+			vars.put("REMOTE_ADDR", request.getRemoteAddr());
+			vars.put("REQUEST_METHOD", request.getMethod());
+			vars.put("SERVER_NAME", request.getServerName());
+			vars.put("SERVER_PORT", String.valueOf(request.getServerPort()));
+			vars.put("QUERY_STRING", request.getQueryString());
+		}
+		return vars;
+	}
+
+	@Override
+	public KeyValueStore reader() {
+		MapStore cookies = new MapStore();
+		javax.servlet.http.Cookie[] all = request == null ? null : request.getCookies();
+		if (all != null)
+			for (int i = 0; i < all.length; i++)
+				cookies.put(all[i].getName(), all[i].getValue());
+		return cookies;
+	}
+
+	@Override
+	public KeyValueStore writer() {
+		final KeyValueStore sent = reader();
+		return new KeyValueStore() {
+			@Override
+			public String[] getKeys() {
+				return sent.getKeys();
+			}
+
+			@Override
+			public String get(String key) {
+				return sent.get(key);
+			}
+
+			@Override
+			public void put(String key, String value) {
+				sent.put(key, value);
+				if (response != null)
+					response.addCookie(new javax.servlet.http.Cookie(key, value));
+			}
+		};
+	}
+
+	@Override
+	public String getRequestUrl() {
+		return request == null || request.getRequestURL() == null ? "" : request.getRequestURL().toString();
 	}
 }

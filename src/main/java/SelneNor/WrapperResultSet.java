@@ -13,14 +13,14 @@ class WrapperResultSet
   private boolean useQualifiedNames;
 
   public WrapperResultSet(ResultCursor rSet,
-      ResultSink3 statement, ReplicationSession dbThread)
+      ResultSink3 statement, BaseConnection dbThread)
       throws Exception
   {
     this(rSet, statement, dbThread, false);
   }
 
   public WrapperResultSet(ResultCursor rSet,
-      ResultSink3 statement, ReplicationSession dbThread, boolean useQualifiedNames)
+      ResultSink3 statement, BaseConnection dbThread, boolean useQualifiedNames)
       throws Exception
   {
     super(statement, dbThread, null);
@@ -148,7 +148,7 @@ class WrapperResultSet
       try {
         if (scale == -1)
         {
-          ColumnMetadata md = binding.getMetadata();
+          ColumnInfo md = binding.getMetadata();
           if (md != null)
             ret = rset.getObject(seqID, md.getDataType());
           else
@@ -173,7 +173,7 @@ class WrapperResultSet
         {
           Object override = binding.override.getValue((String) null);
           //get the column's target type
-          ColumnMetadata md = binding.getMetadata();
+          ColumnInfo md = binding.getMetadata();
           if (scale == -1)
             scale = md.getDataType();
           ret = DbUtilities.convert((String) override, scale,
@@ -184,7 +184,7 @@ class WrapperResultSet
       {
         if (scale == -1)
         {
-          ColumnMetadata md = binding.getMetadata();
+          ColumnInfo md = binding.getMetadata();
           if (md != null)
           {
             scale = md.getDataType();
@@ -213,7 +213,7 @@ class WrapperResultSet
         try
         {
           //convert the function result to the requested type
-          ColumnMetadata md = binding.getMetadata();
+          ColumnInfo md = binding.getMetadata();
           //if the source and target are the same, don't bother to convert
           if (scale == -1 || scale == functionScale)
             ;
@@ -286,12 +286,12 @@ class WrapperResultSet
     {
       try
       {
-        ColumnMetadata[] metadata = resultSet.getColumnMetadata();
+        ColumnInfo[] metadata = resultSet.getColumnMetadata();
         if (metadata != null && metadata.length > 0)
         {
           nameMap = new HashMap();
           int i = 0;
-          for (ColumnMetadata column : metadata)
+          for (ColumnInfo column : metadata)
           {
             String mapName = column.getColumnName().toLowerCase();
             if (useTableName)

@@ -81,4 +81,19 @@ class XmlNamespaceDecl {
         }
         this.declaration = "xmlns:" + this.prefix + "=\"" + this.uri + "\"";
     }
+
+    /** A declaration of a prefix (empty for the default namespace) for a namespace URI. */
+    public XmlNamespaceDecl(String uri, String prefix) {
+        this.uri = uri;
+        this.prefix = prefix;
+        this.declaration = (prefix == null || prefix.equals("") ? "xmlns" : "xmlns:" + prefix) + "=\"" + uri + "\"";
+    }
+
+    public String getPrefix() {
+        return this.prefix;
+    }
+
+    public String getUri() {
+        return this.uri;
+    }
 }

@@ -14,6 +14,6 @@ public class YearFunction extends AbstractFunction {
     public Object evaluate3( Object[] parameters ) throws Exception {
         checkParams(parameters);
 
-        return converter.toDate( parameters[0], new ConversionOptions() ).getYear();
+        return sharedParser.toDate( parameters[0], new ConversionOptions() ).getYear();
     }
 }

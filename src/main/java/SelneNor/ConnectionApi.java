@@ -1,0 +1,5 @@
+package SelneNor;
+
+public interface ConnectionApi
+{
+}

@@ -1,0 +1,6 @@
+package SelneNor;
+
+public class ConnectionCore
+{
+  public ConnectionCore(Object... a) {}
+}

@@ -1,0 +1,6 @@
+package SelneNor;
+
+public class ECompareI
+{
+  public ECompareI(Object... a) {}
+}

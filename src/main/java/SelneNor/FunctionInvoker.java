@@ -1,0 +1,35 @@
+package SelneNor;
+
+import java.sql.Types;
+import java.util.List;
+
+/**
+ * Calls a function of the registry for an expression: checks the number of arguments, computes
+ * the value, and tells the SQL type of the result.
+ */
+class FunctionInvoker {
+    protected final FunctionDefinition definition;
+
+    FunctionInvoker(FunctionDefinition definition) {
+        this.definition = definition;
+    }
+
+    /** The java.sql.Types code of the result: the function's, else that of its first argument. */
+    public int resolveType(List<Toggleable> arguments) throws Exception {
+        int type = definition.getReturnType();
+        if (type != -1)
+            return type;
+        if (arguments == null || arguments.isEmpty())
+            return Types.VARCHAR;
+        return arguments.get(0).cursorAt(-1).getDataType();
+    }
+
+    public Object invoke(Object[] values) throws Exception {
+        int count = values == null ? 0 : values.length;
+        int max = definition.getMaxParams();
+        if (count < definition.getMinParams() || (max >= 0 && count > max))
+            throw ErrorFactory2.create("sql:function", "Wrong number of arguments for the function {0}: {1}.",
+                    definition.getName(), String.valueOf(count));
+        return definition.invoke(values);
+    }
+}

@@ -1,1 +1,0 @@
-package SelneNor; public class Header { }

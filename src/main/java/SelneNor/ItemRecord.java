@@ -1,0 +1,6 @@
+package SelneNor;
+
+public class ItemRecord
+{
+  public ItemRecord(Object... a) {}
+}

@@ -1,0 +1,178 @@
+package SelneNor;
+
+/**
+ * The base of every parsed SQL statement (SELECT, UPDATE, DELETE, CREATE TABLE, COMMIT, ...): the
+ * options it was parsed with, the table it works on, its column list, its WHERE condition, its
+ * hints and, for a statement passed on as written, its text. Walked by a {@link SqlVisitor};
+ * clone() makes a deep copy.
+ */
+public abstract class ResultSink3 implements SqlNode, SqlSerializable {
+    protected SinkOptions options;
+    protected String tableName;
+    protected TableReference table;
+    protected String text;
+    private CloneableList<ColumnAlias> columns = new CloneableList<ColumnAlias>();
+    private SourceNode where;
+    private String hints;
+
+    protected ResultSink3(SinkOptions options) {
+        this.options = options;
+    }
+
+    /** The options the statement was parsed with (null for the defaults). */
+    public SinkOptions getOptions() {
+        return options;
+    }
+
+    public SinkOptions a() {
+        return getOptions();
+    }
+
+    public String getTableName() {
+        if (tableName == null && table != null)
+            return table.getTableName();
+        return tableName;
+    }
+
+    /** The table the statement works on (for a SELECT the first table of its FROM clause). */
+    public TableReference getTable() {
+        return table;
+    }
+
+    public TableReference getFromClause() {
+        return getTable();
+    }
+
+    public TableReference getTableReference() {
+        return getTable();
+    }
+
+    public TableReference getReference() {
+        return getTable();
+    }
+
+    public TableReference getData() {
+        return getTable();
+    }
+
+    public void setFromTable(TableReference table) {
+        this.table = table;
+        this.tableName = table == null ? null : table.getTableName();
+    }
+
+    /**
+     * Finds a table of the statement by alias or name: the statement's table or a table joined
+     * to it. Returns null if there is none.
+     */
+    public TableReference findTable(String name) {
+        for (TableReference t = getTable(); t != null; t = t.getFunction() == null ? null : t.getFunction().getTable()) {
+            if (StringUtils2.equalsIgnoreCase(name, t.getAliasName()) || StringUtils2.equalsIgnoreCase(name, t.getTableName()))
+                return t;
+        }
+        return null;
+    }
+
+    /** The column list: for a SELECT the select list, for an UPDATE the columns set. */
+    public CloneableList<ColumnAlias> getColumns() {
+        return columns;
+    }
+
+    public CloneableList<ColumnAlias> d() {
+        return getColumns();
+    }
+
+    public CloneableList<ColumnAlias> getSelectList() {
+        return getColumns();
+    }
+
+    public CloneableList<ColumnAlias> getSelectItems() {
+        return getColumns();
+    }
+
+    public CloneableList<ColumnAlias> getItems() {
+        return getColumns();
+    }
+
+    /**
+     * Finds the column-list item for a column: the item named (or aliased) so, qualified with
+     * the given table (alias or name) when one is given. Returns null if there is none.
+     */
+    public ColumnAlias findSelectItem(String table, String column) {
+        for (ColumnAlias item : getColumns()) {
+            if (!item.matchesName(column))
+                continue;
+            if (table == null || item.getTable() == null || StringUtils2.equalsIgnoreCase(table, item.getQualifier())
+                    || StringUtils2.equalsIgnoreCase(table, item.getTableName()))
+                return item;
+        }
+        return null;
+    }
+
+    public void setColumns(CloneableList<ColumnAlias> columns) {
+        this.columns = columns;
+    }
+
+    /** The WHERE condition, or null. */
+    public SourceNode getWhere() {
+        return where;
+    }
+
+    public SourceNode getCriteria() {
+        return getWhere();
+    }
+
+    public void setWhere(SourceNode where) {
+        this.where = where;
+    }
+
+    /** Adds a condition to the WHERE condition with AND. */
+    public void addWhere(SourceNode condition) {
+        SourceNode current = getWhere();
+        setWhere(current == null ? condition : new LogicalExpression2(current, ConditionOperator.And, condition));
+    }
+
+    /** The hints written before the statement's body (a leading comment), or null. */
+    public String getHints() {
+        return hints;
+    }
+
+    public String e() {
+        return getHints();
+    }
+
+    public void setHints(String hints) {
+        this.hints = hints;
+    }
+
+    /** The text of a statement passed on as written. */
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public abstract void accept(SqlVisitor visitor) throws Exception;
+
+    /** A deep copy: a copy of the same kind, made a copy of this one by copyFrom. */
+    @Override
+    public Object clone() {
+        try {
+            ResultSink3 copy = (ResultSink3) super.clone();
+            copy.copyFrom(this);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes this statement a deep copy of another one of the same kind. */
+    @SuppressWarnings("unchecked")
+    protected void copyFrom(ResultSink3 other) {
+        this.options = other.options;
+        this.tableName = other.tableName;
+        this.table = other.table == null ? null : (TableReference) other.table.clone();
+        this.text = other.text;
+        this.hints = other.hints;
+        this.columns = other.columns == null ? null : (CloneableList<ColumnAlias>) other.columns.clone();
+        this.where = other.where == null ? null : (SourceNode) other.where.clone();
+    }
+}

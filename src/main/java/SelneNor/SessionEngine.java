@@ -1,0 +1,125 @@
+package SelneNor;
+
+/**
+ * A postal address (QBXML Address / AddressBlock): five address lines, city, state, postal code,
+ * country and note. It is read from and written as its aggregate element.
+ */
+public class SessionEngine extends BaseColumn
+{
+  static final String[] PARTS = { "Addr1", "Addr2", "Addr3", "Addr4", "Addr5", "City", "State", "PostalCode", "Country", "Note" };
+  private final String[] parts = new String[PARTS.length];
+  private final String[] originalParts = new String[PARTS.length];
+  /** Set while the owner gives the properties their first values. */
+  public boolean initializing = false;
+  private boolean connected = false;
+
+  /** An address field of an object. */
+  SessionEngine(Object owner, String value, String fieldName, String tagName, int addUsage, int modUsage, int flags)
+  {
+    super(owner, fieldName, tagName, addUsage, modUsage, flags);
+    clearParts();
+  }
+
+  /** A stand-alone address (tag "Address"). */
+  SessionEngine(Object owner, Object listener)
+  {
+    super(owner, "Address", "Address", 1, 1, 2);
+    clearParts();
+  }
+
+  private void clearParts()
+  {
+    for (int i = 0; i < parts.length; i++)
+    {
+      parts[i] = "";
+      originalParts[i] = "";
+    }
+  }
+
+  String getPart(int index)
+  {
+    return parts[index];
+  }
+
+  void setPart(int index, String value) throws EncodingException
+  {
+    String v = value == null ? "" : value;
+    int max = index < 5 ? 41 : index == 5 ? 31 : index == 6 ? 21 : index == 7 ? 13 : index == 8 ? 31 : 41;
+    if (v.length() > max && isLengthEnforced())
+      throw new QbException(101, "String " + v + " too long. Maximum length: " + max);
+    parts[index] = v;
+    setAssigned(true);
+  }
+
+  /** The address as text: its non-empty parts, one a line. */
+  String getText()
+  {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < parts.length; i++)
+      if (parts[i].length() > 0)
+        sb.append(sb.length() > 0 ? "\r\n" : "").append(parts[i]);
+    return sb.toString();
+  }
+
+  @Override
+  String getValue()
+  {
+    return getText();
+  }
+
+  @Override
+  boolean isModified()
+  {
+    for (int i = 0; i < parts.length; i++)
+      if (!parts[i].equals(originalParts[i]))
+        return true;
+    return false;
+  }
+
+  @Override
+  void load(XmlEscaper element) throws EncodingException
+  {
+    for (int i = 0; i < PARTS.length; i++)
+    {
+      parts[i] = element.getChildText(PARTS[i]);
+      originalParts[i] = parts[i];
+    }
+    assigned = false;
+    modified = false;
+  }
+
+  /** Reads the address from its aggregate XML ("" clears it). */
+  void parse(String xml) throws EncodingException
+  {
+    if (xml == null || xml.trim().length() == 0)
+    {
+      for (int i = 0; i < parts.length; i++)
+        parts[i] = "";
+      return;
+    }
+    XmlEscaper x = new XmlEscaper(xml);
+    x.select("/[1]");
+    for (int i = 0; i < PARTS.length; i++)
+      parts[i] = x.getChildText(PARTS[i]);
+    setAssigned(true);
+  }
+
+  @Override
+  void setFromXml(String text) throws EncodingException
+  {
+    parse(text);
+  }
+
+  /** The address aggregate. */
+  @Override
+  String getAutoApplyXml()
+  {
+    if (!isSet())
+      return "";
+    StringBuilder sb = new StringBuilder("<" + getTagName() + ">");
+    for (int i = 0; i < PARTS.length; i++)
+      if (parts[i].length() > 0)
+        sb.append('<').append(PARTS[i]).append('>').append(XmlEscaper.escape(parts[i])).append("</").append(PARTS[i]).append('>');
+    return sb.append("</").append(getTagName()).append('>').toString();
+  }
+}

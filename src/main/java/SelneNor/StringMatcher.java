@@ -1,0 +1,6 @@
+package SelneNor;
+
+public class StringMatcher
+{
+  public StringMatcher(Object... a) {}
+}

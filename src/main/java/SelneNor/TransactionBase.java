@@ -1,0 +1,12 @@
+package SelneNor;
+
+/** Base of the transactions owned by a JobHandler component (deposits). */
+public abstract class TransactionBase extends QbEntity
+{
+  protected JobHandler commandHandler;
+
+  public TransactionBase(Object root)
+  {
+    super(root);
+  }
+}
