@@ -19,42 +19,54 @@ public abstract class AbstractCallableParameterMetaData extends AbstractParamete
     return javaClassOf(getParameterType(param));
   }
 
+  /** The direction of the parameter (1 in, 2 in and out, 4 out). */
   public int getParameterMode(int param) throws SQLException {
-    checkIndex(param);
-    // direction 1 is input; the others are output values, given in and read back
-    return params.getDirection(param - 1) == 1 ? ParameterMetaData.parameterModeIn : ParameterMetaData.parameterModeInOut;
+    switch (parameter(param).getDirection()) {
+    case 1:
+      return ParameterMetaData.parameterModeIn;
+    case 2:
+      return ParameterMetaData.parameterModeInOut;
+    case 4:
+      return ParameterMetaData.parameterModeOut;
+    default:
+      return ParameterMetaData.parameterModeUnknown;
+    }
   }
 
   public int getParameterType(int param) throws SQLException {
-    checkIndex(param);
-    return params.getParameter(param - 1).getDataType();
+    return parameter(param).getDataType();
   }
 
   public String getParameterTypeName(int param) throws SQLException {
-    checkIndex(param);
-    String name = params.getDataType(param - 1);
+    String name = parameter(param).getTypeName();
     return StringUtils2.isNullOrEmpty(name) ? AbstractResultSetMetaData.typeName(getParameterType(param)) : name;
   }
 
   public int getPrecision(int param) throws SQLException {
-    checkIndex(param);
-    return Math.max(params.getParameter(param - 1).getPrecision(), 0);
+    return Math.max(parameter(param).getPrecision(), 0);
   }
 
   public int getScale(int param) throws SQLException {
-    checkIndex(param);
-    return Math.max(params.getParameter(param - 1).getScale(), 0);
+    return Math.max(parameter(param).getScale(), 0);
   }
 
   public int isNullable(int param) throws SQLException {
-    checkIndex(param);
-    return params.getParameter(param - 1).isNullable() ? ParameterMetaData.parameterNullable : ParameterMetaData.parameterNoNulls;
+    return parameter(param).isNullable() ? ParameterMetaData.parameterNullable : ParameterMetaData.parameterNoNulls;
   }
 
   public boolean isSigned(int param) throws SQLException {
     String cls = getParameterClassName(param);
     return cls.equals("java.math.BigDecimal") || cls.equals("java.lang.Integer") || cls.equals("java.lang.Long")
         || cls.equals("java.lang.Float") || cls.equals("java.lang.Double");
+  }
+
+  private ForeignKeyInfo parameter(int param) throws SQLException {
+    checkIndex(param);
+    try {
+      return params.getParameter(param - 1);
+    } catch (QbException3 e) {
+      throw new CacheException(e);
+    }
   }
 
   private static String javaClassOf(int type) {

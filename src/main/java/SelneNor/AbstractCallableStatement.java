@@ -163,8 +163,12 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
       names.add(m.group(1));
     if (names.isEmpty()) {
       ProcedureParameterList list = procedureParameters();
-      for (int i = 0; i < list.getCount(); i++)
-        names.add(list.getParameterName(i));
+      try {
+        for (int i = 0; i < list.getCount(); i++)
+          names.add(list.getParameterName(i));
+      } catch (QbException3 e) {
+        throw new CacheException(e);
+      }
     }
     return names;
   }

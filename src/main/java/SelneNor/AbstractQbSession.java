@@ -33,7 +33,7 @@ public abstract class AbstractQbSession
     private int logFileCount = 1;
     private String logFilePath = null;
     private int logFormat = 0;
-    private Logger logger = null;
+    private LogWriter logger = null;
     private StoppableTimer timer;
 
     // cache access

@@ -500,7 +500,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                     }
                 }
             }
-            StatementBinder binder = new StatementBinder(this.connection);
+            ColumnFormulaMap binder = new ColumnFormulaMap(this.connection);
             binder.bind(query, null);
             resolver = new SchemaColumnResolver(this.connection, binder, reference.getCatalog(), reference.getSchema(), reference.getTable(), schema);
         } else if (behaviorStr.equalsIgnoreCase("FullSchema")) {
@@ -610,7 +610,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                     }
                 }
             }
-            StatementBinder binder = new StatementBinder(this.connection);
+            ColumnFormulaMap binder = new ColumnFormulaMap(this.connection);
             binder.bind(query, null);
             resolver = new SchemaColumnResolver(this.connection, binder, reference.getCatalog(), reference.getSchema(), reference.getTable(), schema);
         } else if (behaviorStr.equalsIgnoreCase("FullSchema")) {
@@ -1011,4 +1011,55 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         }
     }
     
+
+    // ---------------------------------------------------------------- other names
+
+    public BaseConnection getConnection() {
+        return this.connection;
+    }
+
+    /** Reads the rows of a request (the name QueryResultSet reads the next page under). */
+    protected List<ParamMap> execute(PreparedQuery queryObject, List<TypedParameter> params, int maxRows, Object requestTarget,
+            Hashtable headers, int operation, CallType callType) throws Exception {
+        return this.fetchRows(queryObject, params, maxRows, requestTarget, headers, operation, callType);
+    }
+
+    protected PagingState nextCursor(ParamMap row, Hashtable headers, String tableName, PreparedQuery query,
+            List<TypedParameter> params, long startTime) throws QbException3 {
+        return this.createPagingState(row, headers, tableName, query, params, startTime);
+    }
+
+    protected List<ParamMap> executeSysQuery(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
+            Hashtable headers, int operation, CallType callType, boolean isDeNormalized) throws Exception {
+        return this.fetchRows(query, params, maxRows, tableName, headers, operation, callType, isDeNormalized);
+    }
+
+    protected List<ParamMap> executeDdl(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
+            Hashtable headers, int operation, CallType callType) throws Exception {
+        return this.fetchRows(query, params, maxRows, tableName, headers, operation, callType);
+    }
+
+    protected List<ParamMap> invokeScript(String requestPath, Hashtable headers, int operation, CallType callType) throws Exception {
+        return this.fetchRows(requestPath, headers, operation, callType);
+    }
+
+    protected List<ParamMap> invokeScriptWithContext(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
+            Hashtable headers, int operation, CallType callType) throws Exception {
+        return this.fetchRows(query, params, maxRows, tableName, headers, operation, callType);
+    }
+
+    protected ResultCursor executeStatement(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
+            Hashtable headers) throws Exception {
+        return this.executeList(query, params, maxRows, tableName, headers);
+    }
+
+    protected ResultCursor executeScript(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
+            Hashtable headers) throws Exception {
+        return this.executeList(query, params, maxRows, tableName, headers);
+    }
+
+    PagedSource createPage(PreparedQuery query, List<TypedParameter> params, int maxRows, Object requestTarget,
+            Hashtable headers, int operation, CallType callType) throws Exception {
+        return this.fetchBatch(query, params, maxRows, requestTarget, headers, operation, callType);
+    }
 }

@@ -41,7 +41,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 */
 	private DataCache metadataCache;
 
-	private Logger logger;
+	private LogWriter logger;
 
 
 	private Hashtable<String, Object> properties;
@@ -889,7 +889,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 *
 	 * @return A logger object.
 	 */
-	public Logger getLogger() {
+	public LogWriter getLogger() {
 				return this.logger;
 			}
 
@@ -898,7 +898,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 *
 	 * @param logger A logger object.
 	 */
-	public void setLogger(final Logger logger) {
+	public void setLogger(final LogWriter logger) {
 				this.logger = logger;
 			}
 
@@ -1111,7 +1111,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					this.formatter = (Session2)Session2.DEFAULT.clone();
 					this.formatter.setLocale(this.settings.getLocale());
 					this.formatter.setReplaceInvalidDatesWithNull(this.getBooleanProperty("replaceinvaliddateswithnull", false));
-					this.formatter.setConvertDateTimeToGmt(this.getBooleanProperty("convertdatetimetogmt", false));
+					this.formatter.setGmtTime(this.getBooleanProperty("convertdatetimetogmt", false));
 				}
 				return this.formatter;
 			}
@@ -1607,7 +1607,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					if (connectionHandle != null) {
 						connectionHandle.close();
 					}
-					this.metadataCache.dispose();
+					this.metadataCache.close();
 					this.properties = new Hashtable<String, Object>();
 					this.connected = false;
 					this.engine = null;
@@ -1659,7 +1659,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				this.schemaCache = this.getConnectorCapabilities();
 				this.loadRuntimeSettings();
 				this.loadSystemProperties();
-				this.metadataCache.validateConnection();
+				this.metadataCache.initialize();
 				this.metadataCache.refreshCachePath(true);
 				this.loadValueModes();
 				this.initLogging();
@@ -1838,7 +1838,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				final String culture = this.getProperty("culture");
 				Locale c;
 				if (!StringUtils2.isNullOrEmpty(culture)) {
-					c = Session2.parseCulture(culture);
+					c = Session2.findLocale(culture);
 				} else {
 					c = null;
 				}
@@ -2065,7 +2065,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 							}
 						}
 					}
-					if (selectItem instanceof StarSelectItem) {
+					if (selectItem instanceof ColumnRef && ((ColumnRef) selectItem).isStar()) {
 						for (int i = 0; i < allColumns.size(); ++i) {
 							columns.add(allColumns.columnAt(i));
 						}
@@ -2076,7 +2076,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					final String key3 = tableReference.getEffectiveName().toLowerCase();
 					if (tables.containsKey(key3)) {
 						final ColumnInfoList relatedColumns3 = tables.get(key3);
-						if (selectItem instanceof StarSelectItem) {
+						if (selectItem instanceof ColumnRef && ((ColumnRef) selectItem).isStar()) {
 							for (int k = 0; k < relatedColumns3.size(); ++k) {
 								columns.add(relatedColumns3.columnAt(k));
 							}
@@ -2117,7 +2117,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				final ColumnInfoList columns = new ColumnInfoList();
 				for (int i = 0; i < selectItems.size(); ++i) {
 					final ColumnAlias item = selectItems.get(i);
-					if (item instanceof StarSelectItem) {
+					if (item instanceof ColumnRef && ((ColumnRef) item).isStar()) {
 						for (int j = 0; j < source.size(); ++j) {
 							columns.add(source.columnAt(j));
 						}
@@ -2429,5 +2429,145 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 
 	private static String lookupPath(final String path) {
 				return null;
+			}
+
+	// ---------------------------------------------------------------- the connection as the engine sees it (ConnectionOwner)
+
+	private final Hashtable<String, ConnectionHandler> handlers = new Hashtable<String, ConnectionHandler>();
+
+	/**
+	 * Registers a handler the SQL engine looks names up with; one handler a kind.
+	 *
+	 * @param handler The handler.
+	 */
+	@Override
+	public void register(final ConnectionHandler handler) {
+				if (handler != null) {
+					this.handlers.put(handler.getKind(), handler);
+				}
+			}
+
+	@Override
+	public ConnectionHandler getHandler(final String kind) {
+				return kind == null ? null : this.handlers.get(kind);
+			}
+
+	@Override
+	public boolean isUpperCaseNames() {
+				return this.isUpperCaseIdentifiers();
+			}
+
+	/**
+	 * Sets a property whose value is an object (e.g. a stream), which is not part of the connection string.
+	 *
+	 * @param name Name.
+	 * @param value Value.
+	 */
+	@Override
+	public void setStreamProperty(final String name, final Object value) {
+				if (!this.isConnected() || name == null || name.startsWith("_")) {
+					this.setPropertyValue(name, value);
+				}
+			}
+
+	@Override
+	public ConnectorCapabilities getCapabilities() {
+				return this.getConnectorCapabilities();
+			}
+
+	/**
+	 * Checks that the connection can be used: its Location, if set, must exist.
+	 *
+	 * @throws QbException3
+	 */
+	public void checkState() throws QbException3 {
+				this.validateLocation();
+			}
+
+	/**
+	 * Whether the statement that runs is a query, as a read-only connection allows.
+	 *
+	 * @return true when no statement runs or the running statement only reads.
+	 */
+	public boolean isReadOnlyQuery() {
+				final QbSession engine = this.engine;
+				if (engine == null) {
+					return true;
+				}
+				final QueryResult context = engine.getContext();
+				if (context instanceof DataQuery) {
+					final Query query = ((DataQuery)context).getQuery();
+					return query == null || query.getSelect() != null;
+				}
+				return true;
+			}
+
+	/**
+	 * The result factory that makes the tasks of the statements.
+	 *
+	 * @return A result factory.
+	 */
+	public ResultFactory getResultFactory() {
+				return this.createResultFactory();
+			}
+
+	/**
+	 * Opens the connection when it is not open yet.
+	 *
+	 * @throws QbException3
+	 */
+	public void connect() throws QbException3 {
+				if (!this.connected) {
+					this.open();
+				}
+			}
+
+	/**
+	 * The folder of the scripts that stand for the tables (the schema path).
+	 *
+	 * @return The folder.
+	 */
+	public String getRsbPath() {
+				return this.getSchemaPath();
+			}
+
+	/**
+	 * The schema path when it names a folder inside the driver (jar:), else an empty string.
+	 *
+	 * @return The path of the embedded scripts.
+	 */
+	public String getVirtualScriptPath() {
+				final String path = this.getSchemaPath();
+				return StringUtils2.isJarPath(path) ? path : "";
+			}
+
+	// ---------------------------------------------------------------- other names
+
+	public QbSession getExecutor() {
+				return this.getEngine();
+			}
+
+	public QbSession getSession() {
+				return this.getEngine();
+			}
+
+	public boolean getBoolean(final String name, final boolean defaultValue) {
+				return this.getBooleanProperty(name, defaultValue);
+			}
+
+	public DataCache getCache() {
+				return this.getMetadataCache();
+			}
+
+	public ColumnInfoList getColumnInfo(final String catalog, final String schema, final String table, final boolean includeHidden, final String pseudocolumns) throws QbException3 {
+				return this.getFilteredColumns(catalog, schema, table, includeHidden, pseudocolumns);
+			}
+
+	public ProcedureParameterList getProcedureColumns(final String catalog, final String schema, final String procedure) throws QbException3 {
+				return this.getProcedureSetFiltered(catalog, schema, procedure);
+			}
+
+	public ListItemArray getProcedures(final String catalog, final String schema, final String procedure) throws QbException3 {
+				return this.buildProcedureSet(catalog, schema, procedure, true);
 			}
 }

@@ -538,7 +538,7 @@ public abstract class BaseStatement
   public int getUpdateCount() throws SQLException
   {
     if (this.currentResult != null)
-      return this.currentResult.getUpdateCount();
+      try { return this.currentResult.getUpdateCount(); } catch (Exception e) { throw new CacheException (EncodingException.messageOf (e)); }
 
     return -1;
   }

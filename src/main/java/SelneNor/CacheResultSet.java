@@ -102,11 +102,11 @@ public class CacheResultSet extends AbstractResultSet {
 				return value;
 
 			case java.sql.Types.VARCHAR:
-				return QueryBuilder2.asString(value);
+				return DbUtilities.asString(value);
 
 			default:
-				String func = QueryBuilder2.asString(value);
-				return QueryBuilder2.convert(func, toType, toSubType);
+				String func = DbUtilities.asString(value);
+				return DbUtilities.convert(func, toType, toSubType);
 			}
 		} catch (Exception ce) {
 			if (ignoresConversionErrors(toType)) {

@@ -94,14 +94,16 @@ public class CallTag implements ValidationRule, ContainerTag {
     for (int i = 0; i < catches.size(); i++) {
       CatchNode c = (CatchNode) catches.elementAt(i);
       int depth = context.scopeDepth();
+      boolean caught;
       c.setError(error);
       try {
         c.execute(context);
       } finally {
+        caught = c.isCaught();
         c.setError(null);
         context.restoreScope(depth);
       }
-      if (c.isCaught())
+      if (caught)
         return true;
     }
     return false;

@@ -21,7 +21,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
         int rowCount = 0;
 
 
-        QueryBuilder qb = new QueryBuilder();
+        QueryBuilder2 qb = new QueryBuilder2();
 
         //Read in the elements to include in the response field
         String retElements = reqCtx.getValue("includeretelements");
@@ -212,7 +212,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
 
             } else {
                 //if this is a continuing query, then find the existing Qb object in the connections map that we are working with
-                qb = (QueryBuilder) connections.get(connectionGuid);
+                qb = (QueryBuilder2) connections.get(connectionGuid);
 
                 //if the pageSize was set to something greater than 0 AND the qb has results left to be iterated through
                 //then set accordingly.

@@ -14,7 +14,7 @@ public class CheckSearchProcessor
         Exception e = null;
         String startGuid = request.getParam("rows@next");
         String connId = request.getParam("connectionguid");
-        QueryBuilder query = new QueryBuilder();
+        QueryBuilder2 query = new QueryBuilder2();
         String includeRetElements = request.getParam("includeretelements");
         Vector includes = new Vector();
         splitCsvInto(includeRetElements, includes);
@@ -119,7 +119,7 @@ public class CheckSearchProcessor
             else
             {
 
-                query = (QueryBuilder)searches.get(connId);
+                query = (QueryBuilder2)searches.get(connId);
                 if ((pageSize > 0) && (query.pendingCount() > 0))
                 {
                     if ((qbRemaining > 0) && (numCurrRows >= qbRemaining))

@@ -26,4 +26,9 @@ class ClassResolver2 implements ClassResolver
 			return ClassLoaderUtil.load(className);
 		}
 	}
+
+	public static ClassResolver getDefault()
+	{
+		return getInstance();
+	}
 }

@@ -15,7 +15,7 @@ public class CloseConnectionRequest
     {
       String guid = context.getInputAt("connectionguid", j);
       if (openConnections.containsKey(guid)) {
-        closeConnection(context, (QueryBuilder)openConnections.get(guid), guid);
+        closeConnection(context, (QueryBuilder2)openConnections.get(guid), guid);
       }
     }
   }

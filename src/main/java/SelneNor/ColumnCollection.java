@@ -383,4 +383,14 @@ public abstract class ColumnCollection<T> implements Comparator<T> {
     }
   }
 
+  // ---------------------------------------------------------------- other names
+
+  /** The item with the given key (case does not matter). */
+  public T find(String name) throws QbException3 {
+    return getByName(name);
+  }
+
+  public T getItem(int index) throws QbException3 {
+    return get(index);
+  }
 }

@@ -212,4 +212,19 @@ public class ColumnInfoList {
   public String getAttribute(int index, String attribute) {
     return columns.get(index).getAttribute(attribute);
   }
+
+  // ---------------------------------------------------------------- more
+
+  /** Adds the columns of another list. */
+  public void addAll(ColumnInfoList other) {
+    if (other != null)
+      for (int i = 0; i < other.size(); i++)
+        columns.add(other.get(i));
+  }
+
+  /** The column of a table (null: any table) with the given name or alias, null when none. */
+  public ColumnInfo find(String name, String table) {
+    int i = indexOf(table, name, null);
+    return i < 0 ? null : columns.get(i);
+  }
 }

@@ -128,6 +128,9 @@ public class ConnectionRegistry
 			{
 				connections.remove(connectionGuid);
 			}
+			synchronized (openConnections) {
+				openConnections.remove(connectionGuid);
+			}
 		}
 	}
 
@@ -164,5 +167,47 @@ public class ConnectionRegistry
 		}
 		
 		return null;
+	}
+
+	// ---------------------------------------------------------------- open connections
+
+	private static final ConnectionRegistry instance = new ConnectionRegistry();
+
+	/** The open connections, by connection key. */
+	private static final Hashtable<String, BaseConnection> openConnections = new Hashtable<String, BaseConnection>();
+
+	/** The most connections open at once, null for no limit (MaxConnections). */
+	private static Integer maxConnections = null;
+
+	public static ConnectionRegistry getInstance() {
+		return instance;
+	}
+
+	public static void setMaxConnections(Integer max) {
+		maxConnections = (max == null || max.intValue() <= 0) ? null : max;
+	}
+
+	public static Integer getMaxConnections() {
+		return maxConnections;
+	}
+
+	/** Registers an open connection; fails when MaxConnections are open already. */
+	public void register(String connectionKey, BaseConnection connection) throws QbException3 {
+		synchronized (openConnections) {
+			if (!openConnections.containsKey(connectionKey) && maxConnections != null && openConnections.size() >= maxConnections.intValue()) {
+				throw ErrorFactory2.create("ConnectionException", "The maximum number of connections has been reached: {0}.", maxConnections);
+			}
+			openConnections.put(connectionKey, connection);
+		}
+	}
+
+	/** The number of open connections. */
+	public static int getOpenCount() {
+		return openConnections.size();
+	}
+
+	/** The open connection registered under a key, null when none. */
+	public static BaseConnection getConnection(String connectionKey) {
+		return connectionKey == null ? null : openConnections.get(connectionKey);
 	}
 }

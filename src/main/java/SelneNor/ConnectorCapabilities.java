@@ -52,4 +52,10 @@ public final class ConnectorCapabilities {
     public String getResultsIncludeSchema() {
         return this.resultsIncludeSchema;
     }
+
+    // ---------------------------------------------------------------- other names
+
+    public String getIncludeSchema() {
+        return getResultsIncludeSchema();
+    }
 }

@@ -35,7 +35,7 @@ public class ContinueKeyword implements ValidationRule {
 	 *             always.
 	 */
 	@Override
-	public void execute(RequestContext data) throws ContinueException {
+	public void execute(RequestContext data) throws QbException3 {
 		data.checkAborted();
 		data.setLine(this.element.line);
 		throw new ContinueException(this.element);

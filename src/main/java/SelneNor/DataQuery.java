@@ -75,8 +75,8 @@ public abstract class DataQuery implements QueryRequest {
                 throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[]{this.query.getStatementType()});
             } else {
                 this.resultSet = this.processResult(result);
-                if (this.resultSet instanceof CountedResult && this.connection.getVerbosity() >= 2) {
-                    QuickBooksUtil.logQueryExecuted(this.connection, this.query, this.maxRows, ((CountedResult)this.resultSet).getCount(), started);
+                if (this.resultSet instanceof IntegerResult && this.connection.getVerbosity() >= 2) {
+                    QuickBooksUtil.logQueryExecuted(this.connection, this.query, this.maxRows, ((IntegerResult)this.resultSet).getCount(), started);
                 }
 
                 return this.resultSet;

@@ -95,9 +95,9 @@ public class DelegatingConnection implements QueryProvider{
             PagedRequestBase column =  preparedQuery.getStatement().getColumnFilter();
             PageCursor meta = new PageCursor(preparedQuery.getStatement().getOptions());
             if (dataSource != null) {
-                if (dataSource instanceof QueryAnalyzer) {
-                    QueryAnalyzer provider = (QueryAnalyzer) dataSource;
-                    AnalysisResult result = provider.analyze(preparedQuery);
+                if (dataSource instanceof ConnectionExecutor) {
+                    ConnectionExecutor provider = (ConnectionExecutor) dataSource;
+                    EvaluationResult result = provider.evaluate(preparedQuery);
                     ResultCompleteness cond = result.getCompleteness();
                     if (cond != null) {
                         switch (cond) {
@@ -125,7 +125,7 @@ public class DelegatingConnection implements QueryProvider{
         }
 
         public static boolean isSupported(ResultSetOptions query) {
-            return query instanceof QueryExpression || query instanceof SelectStatement;
+            return query instanceof UnionStatement || query instanceof SelectStatement;
         }
     }
 

@@ -14,7 +14,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
     int maxResults;
     Boolean firstRequest;
 
-    QueryBuilder query = new QueryBuilder();
+    QueryBuilder2 query = new QueryBuilder2();
 
     String includeRetElements = ctx.getValue("includeretelements");
     Vector includeCols = new Vector();
@@ -117,7 +117,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
         if((maxResults == count && maxResults != 0) || query.hasMore() == 0)
           finishQuery(ctx, query, connId);
       } else {
-        query = (QueryBuilder)pendingQueries.get(connId);
+        query = (QueryBuilder2)pendingQueries.get(connId);
 
         if(pageSize <= 0 || query.hasMore() <= 0) {
           finishQuery(ctx, query, connId);

@@ -11,7 +11,7 @@ public class DualTableSource extends DataQuery {
 
     protected TableReference metadata;
 
-    private QueryAnalyzer dataSource;
+    private ColumnFormulaMap dataSource;
 
     @Override
     protected void prepareStatement() throws Exception {
@@ -21,7 +21,7 @@ public class DualTableSource extends DataQuery {
         metadata = getTableReference();
         parameterValues = buildTableMap("", "", metadata.getTableName(), null);
         
-        dataSource = new QueryAnalyzer(connection);
+        dataSource = new ColumnFormulaMap(connection);
         dataSource.analyze(query, parameterValues);
 
         // Rewrite the query

@@ -46,7 +46,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 			return;
 		}
 
-		QueryBuilder qb = new QueryBuilder();
+		QueryBuilder2 qb = new QueryBuilder2();
 
 		// Use the EmployeeQVD to search for objects.
 		qb.setObjectType(2);

@@ -42,12 +42,6 @@ public class FieldMetadataList extends ColumnCollection<ParamMap>
     }
 
     
-    /** The definition of a property by its name. */
-    protected ParamMap find( String name ) throws QbException3
-    {
-    	return getByName( name );
-    }
-
     /** Puts the definitions in order: by category, then by name. */
     public void prepare() throws QbException3
     {

@@ -104,8 +104,14 @@ public class FileOperation implements ScriptLoader {
     this.script = null;
   }
 
+  /** The parsed script; null while it is not read (a configured source is read when it runs). */
   @Override
-  public ScriptTag getTag() throws QbException3 {
+  public ScriptTag getTag() {
+    return script;
+  }
+
+  /** Reads the script if it is not read yet. */
+  private ScriptTag load() throws QbException3 {
     if (script == null) {
       if (source == null) {
         parse();
@@ -136,7 +142,7 @@ public class FileOperation implements ScriptLoader {
 
   /** Runs the script against a context. */
   public void execute(RequestContext context) throws QbException3 {
-    ScriptTag tag = getTag();
+    ScriptTag tag = load();
     context.pathStack.push(path == null ? "script" : path);
     try {
       tag.execute(context);

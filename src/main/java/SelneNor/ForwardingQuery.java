@@ -230,7 +230,7 @@ public class ForwardingQuery  implements QbSession
             }
             
             // resolve all fields/expressions
-            FieldResolver resolver = new FieldResolver( this.session );
+            ColumnFormulaMap resolver = new ColumnFormulaMap( this.session );
             resolver.resolve( queryInstance, tableFieldMap );
             
             // attach the column resolver to the statement

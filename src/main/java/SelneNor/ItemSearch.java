@@ -15,7 +15,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
       boolean first = true;
 
       Exception           ex    = null;
-      SessionQueryBuilder resp  = new SessionQueryBuilder();
+      QueryBuilder2 resp  = new QueryBuilder2();
 
       try {
          String qbxmlVersion = context.getParam("qbxmlversion");
@@ -177,7 +177,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
             }
          }
          else {
-            resp = (SessionQueryBuilder) ItemSearch.sessions.get(id);
+            resp = (QueryBuilder2) ItemSearch.sessions.get(id);
             if(pageSize > 0 && resp.count() > 0) {
                if (max>0 && count >= max) {
                   endSession(context,resp,id);

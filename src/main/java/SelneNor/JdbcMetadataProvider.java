@@ -79,17 +79,17 @@ class JdbcMetadataProvider extends DualTableSource {
 
     @Override
     protected ResultCursor doExecute() throws Exception {
-        if (request.getSelect() == null) {
+        if (query.getSelect() == null) {
             throw SqlErrors.create(400, ErrorFactory2.format("Only SELECT queries can be executed on metadata tables."));
         }
 
-        PagedRequestBase sq = request.getSelect();
+        PagedRequestBase sq = query.getSelect();
 
-        String catalogFilterValue = getColumnValue(sq, "TABLE_CAT", parameters);
-        String schemaFilterValue = getColumnValue(sq, "TABLE_SCHEM", parameters);
-        String tableFilterValue = getColumnValue(sq, "TABLE_NAME", parameters);
+        String catalogFilterValue = getColumnValue(sq, "TABLE_CAT", params);
+        String schemaFilterValue = getColumnValue(sq, "TABLE_SCHEM", params);
+        String tableFilterValue = getColumnValue(sq, "TABLE_NAME", params);
         if (tableFilterValue == null) {
-            tableFilterValue = getColumnValue(sq, "TableName", parameters);
+            tableFilterValue = getColumnValue(sq, "TableName", params);
         }
 
         // Rows are only listed when there is no criteria or its value is not false.
@@ -115,29 +115,29 @@ class JdbcMetadataProvider extends DualTableSource {
                 rows = listTablesAndViews(catalogFilterValue, schemaFilterValue, tableFilterValue);
             }
             else if (StringUtils2.equalsIgnoreCase("sys_tablecolumns", sq.getTableName())) {
-                String sIsKeyFilterValue = getColumnValue(sq, "IS_KEY", parameters);
+                String sIsKeyFilterValue = getColumnValue(sq, "IS_KEY", params);
                 rows = listColumns(catalogFilterValue, schemaFilterValue, tableFilterValue, StringUtils2.toBoolean(sIsKeyFilterValue, false) ? PRIMARY_KEYS_MODE : COLUMNS_MODE);
             }
             else if (StringUtils2.equalsIgnoreCase("sys_viewcolumns", sq.getTableName())) {
-                String sIsKeyFilterValue = getColumnValue(sq, "IS_KEY", parameters);
+                String sIsKeyFilterValue = getColumnValue(sq, "IS_KEY", params);
                 rows = listColumns(catalogFilterValue, schemaFilterValue, tableFilterValue, StringUtils2.toBoolean(sIsKeyFilterValue, false) ? PRIMARY_KEYS_MODE : COLUMNS_MODE);
             }
             else if (StringUtils2.equalsIgnoreCase("sys_procedures", sq.getTableName())) {
-                String procCatalogFilterValue = getColumnValue(sq, "PROCEDURE_CAT", parameters);
-                String procSchemaFilterValue = getColumnValue(sq, "PROCEDURE_SCHEM", parameters);
-                String procProcFilterValue = getColumnValue(sq, "PROCEDURE_NAME", parameters);
+                String procCatalogFilterValue = getColumnValue(sq, "PROCEDURE_CAT", params);
+                String procSchemaFilterValue = getColumnValue(sq, "PROCEDURE_SCHEM", params);
+                String procProcFilterValue = getColumnValue(sq, "PROCEDURE_NAME", params);
 
                 rows = listProcedures(procCatalogFilterValue, procSchemaFilterValue, procProcFilterValue);
             }
             else if (StringUtils2.equalsIgnoreCase("sys_procedureparameters", sq.getTableName())) {
-                String procCatalogFilterValue = getColumnValue(sq, "PROCEDURE_CAT", parameters);
-                String procSchemaFilterValue = getColumnValue(sq, "PROCEDURE_SCHEM", parameters);
-                String procProcFilterValue = getColumnValue(sq, "PROCEDURE_NAME", parameters);
+                String procCatalogFilterValue = getColumnValue(sq, "PROCEDURE_CAT", params);
+                String procSchemaFilterValue = getColumnValue(sq, "PROCEDURE_SCHEM", params);
+                String procProcFilterValue = getColumnValue(sq, "PROCEDURE_NAME", params);
 
                 rows = listProcedureParameters(procCatalogFilterValue, procSchemaFilterValue, procProcFilterValue);
             }
             else if (StringUtils2.equalsIgnoreCase("sys_keycolumns", sq.getTableName())) {
-                String sIsKeyFilterValue = getColumnValue(sq, "IS_FOREIGNKEY", parameters);
+                String sIsKeyFilterValue = getColumnValue(sq, "IS_FOREIGNKEY", params);
                 rows = listColumns(catalogFilterValue, schemaFilterValue, tableFilterValue, StringUtils2.toBoolean(sIsKeyFilterValue, false) ? FOREIGN_KEYS_MODE : COLUMNS_WITH_REFS_MODE);
             }
             else if (StringUtils2.equalsIgnoreCase("sys_connection_props", sq.getTableName())) {
@@ -150,8 +150,8 @@ class JdbcMetadataProvider extends DualTableSource {
                 rows = getRowsFromSource(sq.getCriteria());
             }
             else if (StringUtils2.equalsIgnoreCase("sys_querystats", sq.getTableName())) {
-                String sId = getColumnValue(sq, "ID", parameters);
-                rows = listQueryStats(getColumnValue(sq, "CONNECTION_ID", parameters), sId);
+                String sId = getColumnValue(sq, "ID", params);
+                rows = listQueryStats(getColumnValue(sq, "CONNECTION_ID", params), sId);
             }
         }
 
@@ -405,7 +405,7 @@ class JdbcMetadataProvider extends DualTableSource {
             String sCatalog, String sSchema, String sProcedure)
         throws QbException3
     {
-        ListItemArray procedures = connection.getProcedures(sCatalog, sSchema, sProcedure);
+        ListItemArray procedures = connection.getProcedureSet(sCatalog, sSchema, sProcedure);
         List<ParamMap> rows = new ArrayList<ParamMap>();
         for (int i=0; i<procedures.getCount(); i++) {
             ParamMap row = PropertyBagFactory.create();
@@ -427,7 +427,7 @@ class JdbcMetadataProvider extends DualTableSource {
             String sCatalog, String sSchema, String sProcedure)
         throws QbException3
     {
-        ProcedureParameterList parameters = connection.getProcedureParameters(sCatalog, sSchema, sProcedure);
+        ProcedureParameterList parameters = connection.getProcedureSetFiltered(sCatalog, sSchema, sProcedure);
         List<ParamMap> rows = new ArrayList<ParamMap>();
         for (int i=0; i<parameters.getCount(); i++) {
             ParamMap row = PropertyBagFactory.create();
@@ -476,13 +476,13 @@ class JdbcMetadataProvider extends DualTableSource {
         throws QbException3
     {
         ParamMap row = PropertyBagFactory.create();
-        row.put("ID", entry.id);
-        row.put("CONNECTION_ID", entry.connectionId);
+        row.put("ID", entry.guid);
+        row.put("CONNECTION_ID", entry.name);
         row.put("SQL", entry.sql);
-        row.put("IS_RUNNING", (entry.running ? "true" : "false"));
+        row.put("IS_RUNNING", (entry.active ? "true" : "false"));
 
         row.put("START_TIME", (entry.startTime == null ? null : entry.startTime.format("yyyy-MM-dd HH:mm:ss")));
-        row.put("AFFECTED_ROWS", entry.affectedRows+"");
+        row.put("AFFECTED_ROWS", entry.usageCount+"");
         return row;
     }
 

@@ -129,4 +129,78 @@ public class JournalEntryTransaction extends QbEntity {
             throw new QbException(752, "QBXMLVersion must be 6.0 or higher to modify Journal Entry transactions.");
         }
     }
+
+    // Properties and methods of the journal entry component (TransactionWrapper).
+
+    public void setId(String value) throws EncodingException {
+        this.id.setValueModified(value);
+    }
+
+    /** IsAmountsEnteredInHomeCurrency. */
+    public void setValidLines(boolean value) throws EncodingException {
+        if (value || this.amountsInHomeCurrency.isSet())
+            this.amountsInHomeCurrency.setValue(value);
+    }
+
+    /** The connection string. */
+    public String getClassId() { return getConnectionString(); }
+    public void setClassId(String value) throws EncodingException { setConnectionString(value); }
+
+    /** The request the entry would send now (the whole document with FullRequest=True). */
+    public String getTargetName() throws EncodingException { return getRequestAggregate(); }
+    public void setTargetName(String value) throws EncodingException { setRequestAggregate(value); }
+
+    /** The requestID of the requests. */
+    public String getStatus() { return getRequestId(); }
+    public void setStatus(String value) throws EncodingException { setRequestId(value); }
+
+    /** The request mode: 0 online (sent), 1 offline (only built). */
+    public int getPriority() { return getRequestMode(); }
+    public void setPriority(int value) throws EncodingException { setRequestMode(value); }
+
+    /** The last reply; setting one reads the entry from it. */
+    public String getDueDate() { return getResponseXml(); }
+    public void setDueDate(String value) throws EncodingException { setResponseAggregate(value); }
+
+    /** The QBXML version. */
+    public String getDocNumber() { return getQbxmlVersion(); }
+    public void setDocNumber(String value) throws EncodingException { setQbxmlVersion(value); }
+
+    /** Adds the journal entry. */
+    public void resetAll() throws EncodingException { add(); }
+
+    /** Forgets the last request and reply. */
+    public void clearCache() throws EncodingException {
+        requestXml = "";
+        responseXml = "";
+    }
+
+    /** The text of an element of the entry as last read. */
+    public String lookupName(String name) throws EncodingException { return getResponseField(name); }
+
+    /** A configuration setting ("Name=Value" sets, "Name" reads). */
+    public String lookupValue(String setting) throws EncodingException { return config(setting); }
+
+    /** Deletes the journal entry. */
+    public void flush() throws EncodingException { delete(); }
+
+    /** Reads the journal entry with the given id. */
+    public void setLookupKey(String id) throws EncodingException { get(id); }
+
+    /** A custom field of the entry as last read. */
+    public String lookupByKey(String name) throws EncodingException { return getCustomField(name); }
+
+    /** Reads the entry from a QBXML reply or JournalEntryRet aggregate. */
+    public void setKey(String xml) throws EncodingException { load(xml); }
+
+    public void reload() throws EncodingException { openConnection(); }
+
+    public void save() throws EncodingException { reset(); }
+
+    public void setPair(String name, String value) throws EncodingException { setCustomField(name, value); }
+
+    /** Sends the changes of the journal entry. */
+    public void refresh() throws EncodingException { update(); }
+
+    public void close() throws EncodingException { closeConnection(); }
 }

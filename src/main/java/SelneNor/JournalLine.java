@@ -191,4 +191,13 @@ public class JournalLine extends Transaction implements Cloneable {
 	public void setLineType(int newValue)throws EncodingException{
 		this.lineType.setValue(newValue);
 	}
+
+	/** The TxnLineID of the line. */
+	public String getCode() {
+		return lineId.getValue();
+	}
+
+	public void setCode(String newValue) throws EncodingException {
+		lineId.setValueModified(newValue);
+	}
 }

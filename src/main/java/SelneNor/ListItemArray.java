@@ -92,4 +92,17 @@ public class ListItemArray extends ColumnCollection<ProcedureInfo> {
         return o.getName();
     }
 
+    // ---------------------------------------------------------------- other names
+
+    public String getCatalogName(int index) throws QbException3 {
+        return getCatalog(index);
+    }
+
+    public String getSchemaName(int index) throws QbException3 {
+        return getSchema(index);
+    }
+
+    public int getCount() {
+        return size();
+    }
 }

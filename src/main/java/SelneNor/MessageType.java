@@ -1,8 +1,8 @@
 package SelneNor;
 
 /**
- * An operation named by its message (QBXML request) name, resolved to its class when it runs
- * (through the class map of the configuration, else as a class name).
+ * An operation named by its message (QBXML request) name, resolved when it runs through the engine
+ * of the context it runs in (its registered operations and class resolver), else as a class name.
  */
 public class MessageType implements Searchable {
   private final String name;
@@ -24,25 +24,34 @@ public class MessageType implements Searchable {
     return name;
   }
 
-  private Searchable resolve() throws QbException3 {
+  private Searchable resolve(RequestContext3 context) throws QbException3 {
     if (operation == null) {
-      Class type = ClassResolver2.getInstance().resolveClass(name);
-      if (type == null || !Searchable.class.isAssignableFrom(type))
-        throw new QbException3("rsb:call", "The operation '" + name + "' was not found.");
-      operation = (Searchable) ObjectFactory.create(type);
+      if (context instanceof ReportExecutor) {
+        operation = ((ReportExecutor) context).getEngine().resolveHandler(name);
+      } else {
+        Class type;
+        try {
+          type = Class.forName(name);
+        } catch (ClassNotFoundException e) {
+          throw new QbException3("rsb:call", "The operation '" + name + "' was not found.");
+        }
+        if (!Searchable.class.isAssignableFrom(type))
+          throw new QbException3("rsb:call", "The operation '" + name + "' was not found.");
+        operation = (Searchable) ObjectFactory.create(type);
+      }
     }
     return operation;
   }
 
   @Override
   public void execute(RequestContext3 context) throws QbException3 {
-    resolve().execute(context);
+    resolve(context).execute(context);
   }
 
   @Override
   public String getDescription() {
     try {
-      return resolve().getDescription();
+      return resolve(null).getDescription();
     } catch (QbException3 e) {
       return "<rsb:info title='" + StringUtils2.escapeXml(name) + "' desc='" + StringUtils2.escapeXml(e.getMessage()) + "'/>";
     }

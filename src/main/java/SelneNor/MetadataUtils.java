@@ -531,7 +531,7 @@ public class MetadataUtils {
       throws Exception {
     List<ColumnAlias> columns = command.getColumns();
     for (ColumnAlias col : columns) {
-      if (col instanceof StarColumn) {
+      if (col instanceof ColumnRef && ((ColumnRef) col).isStar()) {
         if (command.getColumns().size() > 1) {
           throw SqlErrors.withStatus(
               400, ErrorFactory2.translate(
@@ -799,5 +799,16 @@ public class MetadataUtils {
       return columnName.substring(sepIndex + 1);
     }
     return columnName;
+  }
+
+  // ---------------------------------------------------------------- other names
+
+  /** The pseudo columns of the PseudoColumns value that apply to a table. */
+  public static List<PseudoColumn> parsePseudoColumns(String optionValue, String tableName) throws QbException3 {
+    return filterPseudoColumns(optionValue, tableName);
+  }
+
+  public static boolean containsPseudoColumn(List<PseudoColumn> columns, String columnName) throws QbException3 {
+    return matchesPseudoColumn(columns, columnName);
   }
 }

@@ -3,9 +3,9 @@ package SelneNor;
 /**
  * Encapsulates a statement that yields multiple ResultCursor objects.
  */
-public class MultipleResultSet implements MultiResultCursor, ResultCursor {
+public class MultipleResultSet implements ResultCursor {
 
-    private DataStatement statement;
+    private StatementChain statement;
     private ResultCursor current;
 
     /**
@@ -14,7 +14,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
      * @param statement the statement to wrap
      * @param cursor the initial result cursor
      */
-    public MultipleResultSet(DataStatement statement, ResultCursor cursor) throws QbException3 {
+    public MultipleResultSet(StatementChain statement, ResultCursor cursor) throws QbException3 {
         this.statement = statement;
         this.current = cursor;
     }
@@ -35,7 +35,7 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
 
             DataQuery query = statement.getCurrentQuery();
             if (query == null)
-                throw new QbException3("CDataStatement", LocalizedText.get("No statement to execute."));
+                throw new QbException3("CDataStatement", Messages.get("No statement to execute."));
 
             ResultCursor result = query.execute(statement.getParameters());
             if (result == null)
@@ -204,8 +204,8 @@ public class MultipleResultSet implements MultiResultCursor, ResultCursor {
      * @param callback the callback to install
      */
     @Override
-    public void setCallback(CursorCallback callback) {
-        current.setCallback(callback);
+    public void setConnection(Connection2 callback) {
+        current.setConnection(callback);
     }
 
     /**

@@ -286,4 +286,46 @@ public class PagedSource {
             owner.captureNextLink(dataItem);   
         }
     }
+
+    // ---------------------------------------------------------------- other names
+
+    /** With QueryPassthrough the schema rows of the result are read as the columns. */
+    public void setPassthrough(boolean passthrough) {
+        setIncludeSchema(passthrough);
+    }
+
+    public int size() throws QbException3 {
+        return getRowCount();
+    }
+
+    public long getStartTime() {
+        return getTimestamp();
+    }
+
+    public void setStartTime(long timestamp) {
+        setTimestamp(timestamp);
+    }
+
+    /** The columns the schema rows of the result give. */
+    public ColumnInfoList getSchema() throws QbException3 {
+        return getColumns();
+    }
+
+    public void register(Connection2 pageListener) {
+        setPageListener(pageListener);
+    }
+
+    public PreparedQuery getQueryInfo() {
+        return getQuery();
+    }
+
+    /** This page when it continues a result (it has a page token), null for the first page. */
+    public PagedSource getIterator() {
+        return nextToken == null ? null : this;
+    }
+
+    /** The token this page was read with. */
+    public String getPageToken() {
+        return getNextToken();
+    }
 }

@@ -70,4 +70,19 @@ public class PagingState {
   public long getStartTime() {
     return getElapsedTime();
   }
+
+  /** The parameters of the request (the name QueryResultSet reads them under). */
+  public List<TypedParameter> getTarget() {
+    return getParameters();
+  }
+
+  /** The table the pages are read from (the name QueryResultSet reads it under). */
+  public String getPageSize() {
+    return getTableName();
+  }
+
+  /** The request headers (the name QueryResultSet reads them under). */
+  public Hashtable getIteratorId() {
+    return getHeaders();
+  }
 }

@@ -86,4 +86,12 @@ public class PreparedQuery {
   public String toString() {
     return query == null ? "" : String.valueOf(query);
   }
+
+  public Query getDataRequest() {
+    return getQuery();
+  }
+
+  public int getStatementType() {
+    return getMode();
+  }
 }

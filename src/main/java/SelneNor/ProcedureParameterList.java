@@ -1,73 +1,109 @@
 package SelneNor;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The parameters of one or more stored procedures, in order: each a ForeignKeyInfo (the
- * procedure-parameter descriptor the data connection returns). Indexed from 0.
+ * The parameters (and result columns) of stored procedures as the metadata gives them, in
+ * order, with access by position and by name.
  */
-public class ProcedureParameterList {
-  private final List<ForeignKeyInfo> parameters = new ArrayList<ForeignKeyInfo>();
+public class ProcedureParameterList extends ColumnCollection<ForeignKeyInfo> {
 
   public ProcedureParameterList() {
+    super(new ForeignKeyInfo[0]);
   }
 
   public ProcedureParameterList(ForeignKeyInfo[] parameters) {
-    if (parameters != null)
-      for (ForeignKeyInfo p : parameters)
-        this.parameters.add(p);
+    super(parameters == null ? new ForeignKeyInfo[0] : parameters);
   }
 
-  public void addAll(ProcedureParameterList other) {
-    if (other != null)
-      parameters.addAll(other.parameters);
+  public ForeignKeyInfo getParameter(int index) throws QbException3 {
+    return get(index);
   }
+
+  public String getCatalogName(int index) throws QbException3 {
+    return get(index).getCatalogName();
+  }
+
+  public String getSchemaName(int index) throws QbException3 {
+    return get(index).getSchemaName();
+  }
+
+  public String getProcedureName(int index) throws QbException3 {
+    return get(index).getProcedureName();
+  }
+
+  public String getParameterName(int index) throws QbException3 {
+    return get(index).getParameterName();
+  }
+
+  /** DatabaseMetaData.procedureColumnIn (1), InOut (2) or Out (4). */
+  public int getDirection(int index) throws QbException3 {
+    return get(index).getDirection();
+  }
+
+  /** The java.sql.Types type. */
+  public int getDataType(int index) throws QbException3 {
+    return get(index).getDataType();
+  }
+
+  public int getLength(int index) throws QbException3 {
+    return get(index).getLength();
+  }
+
+  public int getOrdinal(int index) throws QbException3 {
+    return get(index).getOrdinal();
+  }
+
+  public String getUniqueName(int index) throws QbException3 {
+    return get(index).getUniqueName();
+  }
+
+  @Override
+  public int compare(ForeignKeyInfo o1, ForeignKeyInfo o2) {
+    if (o1 == null || o2 == null)
+      return 0;
+    int c = compareKeys(o1.getProcedureName(), o2.getProcedureName());
+    return c != 0 ? c : Integer.compare(o1.getOrdinal(), o2.getOrdinal());
+  }
+
+  @Override
+  protected String getKey(ForeignKeyInfo item) {
+    return item.getParameterName();
+  }
+
+  // ---------------------------------------------------------------- other names
 
   public int getCount() {
-    return parameters.size();
+    return size();
   }
 
-  public ForeignKeyInfo getParameter(int i) {
-    return parameters.get(i);
+  public int getKind(int index) throws QbException3 {
+    return getDirection(index);
   }
 
-  /** The id of a parameter: catalog, schema, procedure and parameter name joined by dots. */
-  public String getId(int i) {
-    return getCatalogName(i) + "." + getSchemaName(i) + "." + getProcedureName(i) + "." + getParameterName(i);
+  public String getCatalog(int index) throws QbException3 {
+    return getCatalogName(index);
   }
 
-  public String getCatalogName(int i) {
-    return nz(getParameter(i).getCatalogName());
+  public String getSchema(int index) throws QbException3 {
+    return getSchemaName(index);
   }
 
-  public String getSchemaName(int i) {
-    return nz(getParameter(i).getSchemaName());
+  public String getTable(int index) throws QbException3 {
+    return getProcedureName(index);
   }
 
-  public String getProcedureName(int i) {
-    return nz(getParameter(i).getProcedureName());
+  public String getColumnName(int index) throws QbException3 {
+    return getParameterName(index);
   }
 
-  public String getParameterName(int i) {
-    return nz(getParameter(i).getParameterName());
+  public int getSize(int index) throws QbException3 {
+    return getLength(index);
   }
 
-  public int getOrdinal(int i) {
-    return getParameter(i).getOrdinal();
+  public int getType(int index) throws QbException3 {
+    return getDataType(index);
   }
 
-  /** The parameter's direction (ForeignKeyInfo.getDirection: 1 input, else output or both). */
-  public int getDirection(int i) {
-    return getParameter(i).getDirection();
-  }
-
-  /** The parameter's data type, by name ("string", "int", ...). */
-  public String getDataType(int i) {
-    return nz(getParameter(i).getTypeName());
-  }
-
-  private static String nz(String s) {
-    return s == null ? "" : s;
+  public String getId(int index) throws QbException3 {
+    return getUniqueName(index);
   }
 }

@@ -125,4 +125,19 @@ public class PropertyBag2
 
 		return null;
 	}
+
+	/** The keys set in the bag. */
+	public java.util.List<NormalizationRule> keys()
+	{
+		java.util.List<NormalizationRule> keys = new java.util.ArrayList<NormalizationRule>();
+		Enumeration e = this.entries.keys();
+		while (e.hasMoreElements())
+			keys.add((NormalizationRule) e.nextElement());
+		return keys;
+	}
+
+	public NormalizationOptions build()
+	{
+		return createOptions();
+	}
 }

@@ -238,7 +238,104 @@ public abstract class QbEntity extends QbxmlComponent
 
   private void exchange(String message, int op) throws EncodingException
   {
+    if (requestId.length() > 0)
+      message = message.replaceFirst("Rq>", "Rq requestID=\"" + XmlEscaper.escape(requestId) + "\">");
+    if (requestMode == OFFLINE)
+    {
+      requestXml = frameRequest(message);
+      return;
+    }
     readReply(sendMessages(message), op);
+  }
+
+  // ---------------------------------------------------------------- request options
+
+  public static final int ONLINE = 0;
+  public static final int OFFLINE = 1;
+  /** Online requests are sent; offline ones are only built (see {@link #getRequestAggregate()}). */
+  protected int requestMode = ONLINE;
+  /** The requestID attribute of the requests, when set. */
+  protected String requestId = "";
+
+  public int getRequestMode()
+  {
+    return requestMode;
+  }
+
+  public void setRequestMode(int mode) throws EncodingException
+  {
+    if (mode != ONLINE && mode != OFFLINE)
+      throw new QbException(104, "Invalid request mode " + mode + ".");
+    requestMode = mode;
+  }
+
+  public String getRequestId()
+  {
+    return requestId;
+  }
+
+  public void setRequestId(String id)
+  {
+    requestId = id == null ? "" : id;
+  }
+
+  /**
+   * The request the object would send now: a modification when it has an id, else an addition;
+   * the whole QBXML document when FullRequest=True is set.
+   */
+  public String getRequestAggregate() throws EncodingException
+  {
+    String message = getObjectId().length() > 0 ? buildModRequest() : buildAddRequest();
+    return isSettingTrue("FullRequest") ? frameRequest(message) : message;
+  }
+
+  /** Keeps a request aggregate as the last request (it is not sent). */
+  public void setRequestAggregate(String xml)
+  {
+    requestXml = xml == null ? "" : xml;
+  }
+
+  /** Reads the object from a reply (or an XxxRet aggregate) given as text. */
+  public void setResponseAggregate(String xml) throws EncodingException
+  {
+    responseXml = xml == null ? "" : xml;
+    load(xml);
+  }
+
+  /** Gives every field and setting its first value again. */
+  public void reset() throws EncodingException
+  {
+    initFields();
+    settings.clear();
+    requestXml = "";
+    responseXml = "";
+    lastRet = null;
+    requestMode = ONLINE;
+    requestId = "";
+  }
+
+  /** The value of a custom field (DataExtRet) of the object as last read, "" when absent. */
+  public String getCustomField(String name)
+  {
+    if (lastRet == null)
+      return "";
+    for (XmlEscaper ext : lastRet.getChildren())
+      if (ext.getName().equals("DataExtRet") && ext.getChildText("DataExtName").equals(name))
+        return ext.getChildText("DataExtValue");
+    return "";
+  }
+
+  /** Sets a custom field of the object in QuickBooks (DataExtModRq, owner 0). */
+  public void setCustomField(String name, String value) throws EncodingException
+  {
+    String id = getObjectId();
+    if (id.length() == 0)
+      throw new QbException(201, "The " + getTypeName() + " must be read or added before its custom fields are set.");
+    String kind = isTransaction() ? "Txn" : "List";
+    String message = "<DataExtModRq><DataExtMod><OwnerID>0</OwnerID><DataExtName>" + XmlEscaper.escape(name) + "</DataExtName><"
+        + kind + "DataExtType>" + getTypeName() + "</" + kind + "DataExtType><" + getIdTag() + ">" + XmlEscaper.escape(id) + "</"
+        + getIdTag() + "><DataExtValue>" + XmlEscaper.escape(value == null ? "" : value) + "</DataExtValue></DataExtMod></DataExtModRq>";
+    readResponse(sendMessages(message), "DataExtModRs");
   }
 
   private void readReply(String reply, int op) throws EncodingException

@@ -675,4 +675,47 @@ public class QbRecordWrapper implements RecordCallback
     public static final int OFFLINE = 1;
     private TimeTrackingEntry delegate;
     private RecordListener listener;
+
+    // Methods as the time tracking operations name them.
+
+    public String config(String setting)
+    {
+        try
+        {
+            return delegate.config(setting);
+        }
+        catch(EncodingException e)
+        {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setOptions(String setting) { config(setting); }
+
+    /** Reads the entry from a TimeTrackingRet aggregate (e.g. a search result). */
+    public void load(String xml)
+    {
+        try
+        {
+            delegate.load(xml);
+        }
+        catch(EncodingException e)
+        {
+            throw new WrappedException(e);
+        }
+    }
+
+    public void setConnectionString(String value) { delegate.setConnectionString(value); }
+
+    public void setQbxmlVersion(String value)
+    {
+        try
+        {
+            delegate.setQbxmlVersion(value);
+        }
+        catch(EncodingException e)
+        {
+            throw new WrappedException(e);
+        }
+    }
 }

@@ -356,4 +356,27 @@ public class QbSessionConnection
 	{
 		if( listener != null )listener.onEvent( id, msg );
 	}
+
+	/** Reads the address from its aggregate XML (BillAddress, ShipAddress...). */
+	public void parseAddress( String xml )
+	{
+		try { session.parse( xml ); }
+		catch( EncodingException ex ) { throw new WrappedException(ex); }
+	}
+
+	public void setLine1( String v ) { setAppId( v ); }
+	public void setLine2( String v ) { setAppName( v ); }
+	public void setLine3( String v ) { setTicket( v ); }
+	public void setLine4( String v ) { setUserName( v ); }
+	public void setLine5( String v ) { setPassword( v ); }
+	public void setCity( String v ) { setCompanyFile( v ); }
+	public void setState( String v ) { setLanguage( v ); }
+	public void setPostalCode( String v ) { setOsVersion( v ); }
+	public void setNote( String v ) { setQbVersion( v ); }
+
+	/** The address as an Address aggregate ("" when empty). */
+	public String toXml()
+	{
+		return session.getAutoApplyXml();
+	}
 }

@@ -241,7 +241,7 @@ public class QbxmlObject extends QbxmlComponent
       }
       String leaf = dot > 0 ? name.substring(dot + 1) : name;
       if (p[2].equals("xml"))
-        sb.append(p[1]);
+        sb.append(XmlEscaper.retag(p[1], leaf));
       else
         sb.append('<').append(leaf).append('>').append(XmlEscaper.escape(p[1])).append("</").append(leaf).append('>');
     }

@@ -96,6 +96,18 @@ public class QueryBuilder2 extends QbxmlComponent
 
   public void setObjectTypeName(String name) { setSpecialQueryType(name); }
 
+  private static final String[] ITEM_TYPES = { "", "Service", "Inventory", "NonInventory", "Payment", "Discount", "SalesTax",
+      "Subtotal", "OtherCharge", "InventoryAssembly", "Group", "SalesTaxGroup" };
+  private int itemType = 0;
+
+  /** The kind of item an Item search returns: 0 all, 1 service ... 11 sales tax group. */
+  public void setItemType(int type) throws EncodingException
+  {
+    if (type < 0 || type >= ITEM_TYPES.length)
+      throw new QbException(104, "Invalid item type " + type + ".");
+    itemType = type;
+  }
+
   /** The QBXML object name searched for. */
   public String getObjectName() throws EncodingException
   {
@@ -107,7 +119,7 @@ public class QueryBuilder2 extends QbxmlComponent
     }
     if (queryType <= 0)
       throw new QbException(201, "QueryType must be set before searching.");
-    return TYPE_NAMES[queryType];
+    return queryType == 18 ? "Item" + ITEM_TYPES[itemType] : TYPE_NAMES[queryType];
   }
 
   /** Whether the searched object is a list object (searched by ListID / FullName / name filters). */
@@ -597,6 +609,7 @@ public class QueryBuilder2 extends QbxmlComponent
   public int getRemainingCount() { return getRemaining(); }
   public int pendingCount() { return getRemaining(); }
   public int getPendingCount() { return getRemaining(); }
+  public int count() { return getRemaining(); }
 
   /** The number of results of the current page. */
   public int getResultCount()

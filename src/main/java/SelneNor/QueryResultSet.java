@@ -20,7 +20,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
      * A query cursor object allowing the driver to page through the result by multiple
      * requests to QuickBooks.
      */
-    private QueryCursor queryCursor;
+    private PagingState queryCursor;
 
     /**
      * An array describing the column bindings.
@@ -262,7 +262,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
      * @throws java.lang.Exception on any error in type conversion
      */
     @Override
-    protected Object getValue(int column, int sqlType, int length) throws Exception {
+    protected Object convertValue(int column, int sqlType, int length) throws Exception {
         ColumnExpression expr;
 
         if(rowIndex == -1)
@@ -308,7 +308,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
               if(dataType == sqlType)
                  return ret;
 
-              rawData = QueryBuilder2.toStringValue(ret);
+              rawData = DbUtilities.toStringValue(ret);
            } catch (Exception e) {
               throw new QbException3("", EncodingException.getMessage(e));
            }
@@ -324,7 +324,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 	
 	            	//if is there datetime inside, format it
 	                if(outerType == Types.DATE ||  outerType == Types.TIMESTAMP) 
-	                    return ((DateFormatter2)QueryBuilder2.convertValue(rawData, outerType, length)).format(this.dateFormat);
+	                    return ((DateFormatter2)DbUtilities.convertValue(rawData, outerType, length)).format(this.dateFormat);
                 }
             } else if(sqlType == Types.DATE ||  sqlType == Types.TIMESTAMP) {
             	ColumnDefinition outerMost = expr.getColumn();
@@ -333,12 +333,12 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
             		
             		//if there is a date or timestamp inside, return it in its original type
             		if (outerType == Types.DATE ||  outerType == Types.TIMESTAMP) {
-            			return QueryBuilder2.convertValue(rawData, outerType, length);
+            			return DbUtilities.convertValue(rawData, outerType, length);
             		}
             	}
             }
             
-            return QueryBuilder2.convertValue(rawData, sqlType, length);
+            return DbUtilities.convertValue(rawData, sqlType, length);
         } catch (Exception e) {
         	if (nullOnConversionError(sqlType)) {
         		if (connection != null) 
@@ -368,12 +368,12 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 
     
     @Override
-    QueryCursor getQueryCursor() {
+    PagingState getQueryCursor() {
 		return queryCursor;
 	}
 
 	@Override
-	void setQueryCursor(QueryCursor queryCursor) {
+	void setQueryCursor(PagingState queryCursor) {
 		this.queryCursor = queryCursor;
 	}
 
@@ -492,7 +492,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         
         if (queryCursor == null) {
         	if (statement != null)
-        		elapsedTime = statement.elapsedTime;
+        		elapsedTime = statement.startTime;
         	
         	QuickBooksUtil.logQueryExecuted(connection, aReq, 0, rowOffset + data.size(), elapsedTime);
         }
@@ -612,13 +612,13 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
     		long elapsedTime = 0L;
 
     		if (next != null)
-    			nextQuery = next.getQuery();
+    			nextQuery = next.getNextToken();
        		
     		QuickBooksUtil.logPageSuccess(connection, nextQuery, count, pageSource.getStartTime());
             
             if (nextQuery == null) {
             	if (statement != null)
-            		elapsedTime = statement.elapsedTime;
+            		elapsedTime = statement.startTime;
             	QuickBooksUtil.logQueryExecuted(connection, pageSource.getQueryInfo().getDataRequest(), 0, 
             			this.rowOffset + count, elapsedTime);
             }

@@ -334,7 +334,7 @@ public class QuickBooksUtil {
             if ((member instanceof ChainedColumn)) {
                 appendExpressionParts((ChainedColumn)member, buf);
             }
-            else if (!(member instanceof LiteralNode)) {
+            else if (!(member instanceof NamedValue)) {
                 String s = "";
                 if ((member instanceof ColumnAlias))
                     s = ((ColumnAlias)member).getName();

@@ -1,5 +1,6 @@
 package SelneNor;
 
-public interface RecordCallback
+/** The time tracking component, owner of a TimeTrackingEntry. */
+public interface RecordCallback extends ExtendedEvaluator
 {
 }

@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.ArrayList;
 import java.util.Vector;
 
-class ResultCollector implements ItemListener, ResultBatchListener
+class ResultCollector implements ItemListener
 {
 
 	private Vector<ParamMap> results = new Vector<ParamMap>();
@@ -26,4 +26,8 @@ class ResultCollector implements ItemListener, ResultBatchListener
 		return;
 	}
 
+	/** The rows collected. */
+	public java.util.List<ParamMap> getRows() {
+		return new ArrayList<ParamMap>(results);
+	}
 }

@@ -327,7 +327,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
         Query query = request.getQuery();
         checkUpdatable(query);
         if (!BehaviorFlags.isRaw(flags)) {
-            ParameterConverter.applyDateFormats(query, parameters,
+            QuickBooksUtil.bindParameters(query, parameters,
                     Config.current.getStringArray(ConnectionProperty.PreferredDateFormats,
                             new String[0]));
         }
@@ -345,7 +345,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
         if (isInsideLocation(fileName, filePath)
                 && (StringUtils2.fileExists(filePath) || getTypeMapper().hasEmbeddedFile(fileName))) {
             return super.executeScript(request, parameters, flags, filePath,
-                    new ScriptInputBuilder(this.connection).build(query, statementType, parameters));
+                    new ParamBuilder(this.connection).buildParams(query, statementType, parameters));
         }
         if (parent != null) {
             return parent.execute(request, parameters, flags);

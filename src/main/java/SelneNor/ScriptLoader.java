@@ -5,13 +5,13 @@ package SelneNor;
  */
 public interface ScriptLoader {
 
-  /** The loaded script. */
-  public ScriptTag getTag() throws QbException3;
+  /** The loaded script; null while it is not loaded. */
+  public ScriptTag getTag();
 
   /** Runs the script against a context. */
   public void flush(RequestContext context) throws QbException3;
 
-  public default ScriptTag getScript() throws QbException3 {
+  public default ScriptTag getScript() {
     return getTag();
   }
 

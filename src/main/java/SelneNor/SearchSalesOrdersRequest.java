@@ -16,7 +16,7 @@ public class SearchSalesOrdersRequest
     String nextRow = context.getInput("rows@next");
     String connectionGuid = context.getInput("connectionguid");
     Exception error = null;
-    QueryBuilder query = new QueryBuilder();
+    QueryBuilder2 query = new QueryBuilder2();
     String includeRetElements = context.getInput("includeretelements");
     Vector elements = new Vector();
     
@@ -131,7 +131,7 @@ public class SearchSalesOrdersRequest
       }
       else
       {
-        query = (QueryBuilder)openConnections.get(connectionGuid);
+        query = (QueryBuilder2)openConnections.get(connectionGuid);
         if ((pageSize > 0) && (query.getRemaining() > 0))
         {
           if ((maxResults > 0) && (count >= maxResults))

@@ -35,7 +35,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
 
         Exception state = null;
 
-        QueryBuilder queryBuilder = new QueryBuilder();
+        QueryBuilder2 queryBuilder = new QueryBuilder2();
 
         // elements to include in the response.
         String includeretelements = xcontext.getValue( "includeretelements" );
@@ -206,7 +206,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             }
             else
             {
-                queryBuilder = ( QueryBuilder ) connections.get( connectionguid );
+                queryBuilder = ( QueryBuilder2 ) connections.get( connectionguid );
 
                 // if this query was issued with a page size, and there are more rows to iterate over, return them.
                 if ( pageSize > 0 && queryBuilder.getRemainingCount() > 0 )

@@ -11,7 +11,6 @@ public class SessionEngine extends BaseColumn
   private final String[] originalParts = new String[PARTS.length];
   /** Set while the owner gives the properties their first values. */
   public boolean initializing = false;
-  private boolean connected = false;
 
   /** An address field of an object. */
   SessionEngine(Object owner, String value, String fieldName, String tagName, int addUsage, int modUsage, int flags)
@@ -121,5 +120,49 @@ public class SessionEngine extends BaseColumn
       if (parts[i].length() > 0)
         sb.append('<').append(PARTS[i]).append('>').append(XmlEscaper.escape(parts[i])).append("</").append(PARTS[i]).append('>');
     return sb.append("</").append(getTagName()).append('>').toString();
+  }
+
+  // The properties of the stand-alone address component (QbSessionConnection): the aggregate,
+  // the five lines, city, state, country, postal code and note.
+
+  /** Whether the address is written in requests. */
+  void setConnected(boolean written) { setIncluded(written); }
+
+  String getRequestXml() { return getAutoApplyXml(); }
+  void setRequestXml(String xml) throws EncodingException { parse(xml); }
+  String getAppId() { return parts[0]; }
+  void setAppId(String v) throws EncodingException { setPart(0, v); }
+  String getAppName() { return parts[1]; }
+  void setAppName(String v) throws EncodingException { setPart(1, v); }
+  String getTicket() { return parts[2]; }
+  void setTicket(String v) throws EncodingException { setPart(2, v); }
+  String getUserName() { return parts[3]; }
+  void setUserName(String v) throws EncodingException { setPart(3, v); }
+  String getPassword() { return parts[4]; }
+  void setPassword(String v) throws EncodingException { setPart(4, v); }
+  String getCompanyFile() { return parts[5]; }
+  void setCompanyFile(String v) throws EncodingException { setPart(5, v); }
+  String getLanguage() { return parts[6]; }
+  void setLanguage(String v) throws EncodingException { setPart(6, v); }
+  String getCountry() { return parts[8]; }
+  void setCountry(String v) throws EncodingException { setPart(8, v); }
+  String getOsVersion() { return parts[7]; }
+  void setOsVersion(String v) throws EncodingException { setPart(7, v); }
+  String getQbVersion() { return parts[9]; }
+  void setQbVersion(String v) throws EncodingException { setPart(9, v); }
+
+  /** Reads an address aggregate and returns the address as text. */
+  String sendRequest(String xml) throws EncodingException
+  {
+    parse(xml);
+    return getText();
+  }
+
+  /** Clears the address. */
+  void close() throws EncodingException
+  {
+    for (int i = 0; i < parts.length; i++)
+      parts[i] = "";
+    assigned = false;
   }
 }

@@ -93,4 +93,19 @@ public class StatementChain extends DataQuery
     }
     return statements[position];
   }
+
+  // ---------------------------------------------------------------- other names
+
+  /** Moves to the next statement of the chain; false past the last. */
+  public boolean moveNext() {
+    return advance();
+  }
+
+  public DataQuery getCurrentQuery() {
+    return currentStatement();
+  }
+
+  public List<TypedParameter> getParameters() {
+    return getParams();
+  }
 }

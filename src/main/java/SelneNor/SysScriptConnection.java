@@ -11,6 +11,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     public static final String GENERATE_ON_USE = "OnUse";
     public static final String GENERATE_ON_START = "OnStart";
     private boolean generatingSchema = false;
+    /** Schema files are generated one at a time, whatever the connection. */
+    private static final java.util.concurrent.locks.ReentrantLock generationLock = new java.util.concurrent.locks.ReentrantLock();
 
     public SysScriptConnection(QbSession session) {
         super(session);
@@ -19,14 +21,14 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     @Override
     public boolean isConnected() throws Exception {
         String scriptFileName = "sys_transaction.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             return this.parent != null ? this.parent.isConnected() : true;
         }
         Hashtable input = new Hashtable();
         input.put("Verb", "GETAUTOCOMMIT");
-        List rows = this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
+        List rows = this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
         if (rows != null && rows.size() > 0) {
-            return SU.toBoolean(((ParamMap)rows.get(0)).getString("autocommit"), true);
+            return StringUtils2.toBoolean(((ParamMap)rows.get(0)).getString("autocommit"), true);
         }
         return true;
     }
@@ -34,7 +36,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     @Override
     public void setAutoCommit(boolean autoCommit) throws Exception {
         String scriptFileName = "sys_transaction.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             if (this.parent != null) {
                 this.parent.setAutoCommit(autoCommit);
             }
@@ -42,49 +44,49 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             Hashtable input = new Hashtable();
             input.put("Verb", "SETAUTOCOMMIT");
             input.put("AutoCommit", autoCommit ? "true" : "false");
-            this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
+            this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
         }
     }
 
     @Override
     public void begin() throws Exception {
         String scriptFileName = "sys_transaction.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             if (this.parent != null) {
                 this.parent.begin();
             }
         } else {
             Hashtable input = new Hashtable();
             input.put("Verb", "BEGIN");
-            this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
+            this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
         }
     }
 
     @Override
     public void commit() throws Exception {
         String scriptFileName = "sys_transaction.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             if (this.parent != null) {
                 this.parent.commit();
             }
         } else {
             Hashtable input = new Hashtable();
             input.put("Verb", "COMMIT");
-            this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
+            this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
         }
     }
 
     @Override
     public void rollback() throws Exception {
         String scriptFileName = "sys_transaction.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             if (this.parent != null) {
                 this.parent.rollback();
             }
         } else {
             Hashtable input = new Hashtable();
             input.put("Verb", "ROLLBACK");
-            this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
+            this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
         }
     }
 
@@ -99,7 +101,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     @Override
     public void setTimeout(int level) throws Exception {
         String scriptFileName = "sys_transaction.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) && !this.getTypeMapper().containsTable(scriptFileName)) {
             if (this.parent != null) {
                 this.parent.setIsolationLevel(level);
             }
@@ -128,7 +130,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                     throw new QbException3("ConnectionException", ErrorFactory2.format("Feature is not supported.", new Object[]{""}));
                 }
             }
-            this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
+            this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName), input, 0, CallType.CALL_TABLE_META, true);
         }
     }
 
@@ -144,8 +146,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             }
         }
         String catalogsFile = "sys_catalogs.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), catalogsFile)) && !this.getTypeMapper().containsTable(catalogsFile)) throw ErrorFactory2.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{catalogsFile});
-        List<ParamMap> rows = this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), catalogsFile), null, 0, CallType.CALL_CONNECT, true);
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), catalogsFile)) && !this.getTypeMapper().containsTable(catalogsFile)) throw ErrorFactory2.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{catalogsFile});
+        List<ParamMap> rows = this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), catalogsFile), null, 0, CallType.CALL_CONNECT, true);
         if (rows != null) {
             for (ParamMap row : rows) {
                 names.add(row.getString("BaseCatalogName"));
@@ -166,8 +168,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             }
         }
         String schemasFile = "sys_schemas.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), schemasFile)) && !this.getTypeMapper().containsTable(schemasFile)) throw ErrorFactory2.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{schemasFile});
-        String filePath = SU.joinPaths(this.settings.getDataFolder(), schemasFile);
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), schemasFile)) && !this.getTypeMapper().containsTable(schemasFile)) throw ErrorFactory2.create("ConnectionException", "Invalid object name '{0}'.", new Object[]{schemasFile});
+        String filePath = StringUtils2.joinPaths(this.settings.getDataFolder(), schemasFile);
         Hashtable<String, String> input = new Hashtable<String, String>();
         if (catalog != null) {
             input.put("CatalogName", catalog);
@@ -216,7 +218,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             try {
                 this.generatingSchema = true;
                 String genSchema = this.settings.getSetting("GenerateSchemaFiles");
-                if (SU.isEqual("OnUse", genSchema)) {
+                if (StringUtils2.isEqual("OnUse", genSchema)) {
                     this.createSchemaFile(catalog, schema, table);
                 }
             }
@@ -234,8 +236,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     public ProcedureInfo[] getProcedures(String catalogName, String schemaName) throws Exception {
         ArrayList<ProcedureInfo> procs = new ArrayList<ProcedureInfo>();
         String sysScriptFile = "sys_sps.rsd";
-        if (SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), sysScriptFile)) || this.getTypeMapper().containsTable(sysScriptFile)) {
-            String filePath = SU.joinPaths(this.settings.getDataFolder(), sysScriptFile);
+        if (StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), sysScriptFile)) || this.getTypeMapper().containsTable(sysScriptFile)) {
+            String filePath = StringUtils2.joinPaths(this.settings.getDataFolder(), sysScriptFile);
             Object queryText = null;
             Hashtable<String, String> input = new Hashtable<String, String>();
             if (catalogName != null) {
@@ -250,7 +252,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                 String schema = row.getString("BaseSchemaName");
                 String name = row.getString("ProcedureName");
                 String type = row.getString("ProcedureType");
-                if (SU.isNullOrEmpty(type)) {
+                if (StringUtils2.isNullOrEmpty(type)) {
                     type = "PROCEDURE";
                 }
                 String remarks = row.getString("Description");
@@ -276,7 +278,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     @Override
     public ForeignKeyInfo[] getProcedureParameters(String catalogName, String schemaName, String procName) throws Exception {
         String sysSpsFile = "sys_sps.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), sysSpsFile)) && !this.getTypeMapper().containsTable(sysSpsFile)) {
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), sysSpsFile)) && !this.getTypeMapper().containsTable(sysSpsFile)) {
             if (this.parent != null) {
                 return this.parent.getProcedureColumns(catalogName, schemaName, procName);
             }
@@ -284,7 +286,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         }
         Hashtable<String, String> input = new Hashtable<String, String>();
         ScriptContext.getInstance().setValue("description", "Stored procedure listing from sys script.");
-        String filePath = SU.joinPaths(this.settings.getDataFolder(), sysSpsFile);
+        String filePath = StringUtils2.joinPaths(this.settings.getDataFolder(), sysSpsFile);
         input.put("ProcedureName", procName);
         if (catalogName != null) {
             input.put("CatalogName", catalogName);
@@ -299,12 +301,12 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             String catalog = param.getString("BaseCatalogName");
             String schema = param.getString("BaseSchemaName");
             String name = param.getString("ProcedureName");
-            if (SU.isNullOrEmpty(name)) continue;
+            if (StringUtils2.isNullOrEmpty(name)) continue;
             String colName = param.getString("ParameterName");
             String type = param.getString("Direction");
             String typeName = param.getString("SystemDataType");
             String size = param.getString("ColumnSize");
-            if (SU.isNullOrEmpty(size)) {
+            if (StringUtils2.isNullOrEmpty(size)) {
                 size = "2000";
             }
             String scale = param.getString("NumericScale");
@@ -318,7 +320,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     public ResultCursor executeQuery(PreparedQuery pquery, List<TypedParameter> params, int result_limit) throws Exception {
         Object query = null;
         Query q = pquery.getQuery();
-        if (!QueryTypes.isDirectQuery(result_limit)) {
+        if (!BehaviorFlags.isRaw(result_limit)) {
             QuickBooksUtil.bindParameters(q, params, Config.values.getValues(ConnectionProperty.PreferredDateFormats, new String[0]));
         }
         ResultCursor cursor = null;
@@ -338,7 +340,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             }
             String scriptFileName = null;
             boolean isStatic = mode == 1 && q.getCallName() == null;
-            scriptFileName = isStatic ? SU.joinPaths(this.settings.getDataFolder(), "sys_data.rsd") : SU.joinPaths(this.settings.getDataFolder(), "sys_call.rsd");
+            scriptFileName = isStatic ? StringUtils2.joinPaths(this.settings.getDataFolder(), "sys_data.rsd") : StringUtils2.joinPaths(this.settings.getDataFolder(), "sys_call.rsd");
             Hashtable input = new ParamBuilder(this.settings).buildParams(q, mode, params);
             input.put("Table", tableName);
             cursor = super.executeStatement(pquery, params, result_limit, scriptFileName, input);
@@ -355,8 +357,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             this.parent.testConnection();
         }
         String connectFileName = "sys_connect.rsd";
-        if (!SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), connectFileName)) && !this.getTypeMapper().containsTable(connectFileName)) throw ErrorFactory2.create("600", "This provider does not support testing connections.", new Object[0]);
-        this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), connectFileName), null, 0, CallType.CALL_CONNECT, true);
+        if (!StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), connectFileName)) && !this.getTypeMapper().containsTable(connectFileName)) throw ErrorFactory2.create("600", "This provider does not support testing connections.", new Object[0]);
+        this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), connectFileName), null, 0, CallType.CALL_CONNECT, true);
     }
 
     @Override
@@ -366,15 +368,15 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         }
         if (Config.values.isEnabled(ConnectionProperty.UseConnectionPooling)) {
             String connectFileName = "sys_connect.rsd";
-            if (SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), connectFileName)) || this.getTypeMapper().containsTable(connectFileName)) {
-                this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), connectFileName), null, 0, CallType.CALL_CONNECT, true);
+            if (StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), connectFileName)) || this.getTypeMapper().containsTable(connectFileName)) {
+                this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), connectFileName), null, 0, CallType.CALL_CONNECT, true);
             }
         }
         if (!this.generatingSchema) {
             try {
                 this.generatingSchema = true;
                 String genSchema = this.settings.getSetting("GenerateSchemaFiles");
-                if (SU.isEqual("OnStart", genSchema)) {
+                if (StringUtils2.isEqual("OnStart", genSchema)) {
                     this.generateSchemaFiles(null, null);
                 }
             }
@@ -391,12 +393,12 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         }
         try {
             String disconnectFileName = "sys_disconnect.rsd";
-            if (SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), disconnectFileName)) || this.getTypeMapper().containsTable(disconnectFileName)) {
-                this.executeSysQuery(null, null, 0, SU.joinPaths(this.settings.getDataFolder(), disconnectFileName), new Hashtable(), 0, CallType.CALL_DISCONNECT, true);
+            if (StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), disconnectFileName)) || this.getTypeMapper().containsTable(disconnectFileName)) {
+                this.executeSysQuery(null, null, 0, StringUtils2.joinPaths(this.settings.getDataFolder(), disconnectFileName), new Hashtable(), 0, CallType.CALL_DISCONNECT, true);
             }
         }
         catch (Exception ex) {
-            this.settings.log(ExceptionFormatter.getStackTrace(ex), 0);
+            this.settings.log(EncodingException.stackTrace(ex), 0);
         }
     }
 
@@ -422,13 +424,13 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             String nullable = row.getString("IsNullable");
             nullable = nullable == null ? row.getString("IS_NULLABLE") : nullable;
             String table = tableName;
-            table = multipleSchemas && SU.isNullOrEmpty(table = row.getString("TableName")) ? tableName : table;
+            table = multipleSchemas && StringUtils2.isNullOrEmpty(table = row.getString("TableName")) ? tableName : table;
             String remarks = row.getString("IS_OWNED_BY_DB");
-            boolean isHidden = SU.toBoolean(row.getString("IsHidden"), false);
+            boolean isHidden = StringUtils2.toBoolean(row.getString("IsHidden"), false);
             if (!isHidden && normalizeSchema) {
                 String normalized = row.getString("Normalized");
-                if (!SU.isNullOrEmpty(normalized)) {
-                    isHidden = !SU.toBoolean(normalized, true);
+                if (!StringUtils2.isNullOrEmpty(normalized)) {
+                    isHidden = !StringUtils2.toBoolean(normalized, true);
                 }
             }
             if (shouldReturnHiddenColumns || !isHidden) {
@@ -446,10 +448,10 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                 // a row's own table name replaces the requested one and carries over to later rows
                 tableName = row.getString("TableName") != null ? row.getString("TableName") : tableName;
                 name = row.getString("ColumnName") != null ? row.getString("ColumnName") : name;
-                boolean isKey = SU.toBoolean(row.getString("IsKey"), false);
-                boolean isReadOnly = SU.toBoolean(row.getString("IsReadOnly"), false);
-                boolean isGenerated = SU.toBoolean(row.getString("IsDBGenerated"), false);
-                boolean isAutoIncrement = SU.toBoolean(row.getString("IsAutoIncrement"), false);
+                boolean isKey = StringUtils2.toBoolean(row.getString("IsKey"), false);
+                boolean isReadOnly = StringUtils2.toBoolean(row.getString("IsReadOnly"), false);
+                boolean isGenerated = StringUtils2.toBoolean(row.getString("IsDBGenerated"), false);
+                boolean isAutoIncrement = StringUtils2.toBoolean(row.getString("IsAutoIncrement"), false);
                 String remarks1 = row.getString("Description");
                 String properties = row.getString("PROPERTIES");
                 String references = row.getString("REFERENCES");
@@ -463,8 +465,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     private ColumnInfo[] fetchColumns(String catalog, String schema, String table) throws Exception {
         List columns = new ArrayList();
         String scriptFileName = "sys_tablecolumns.rsd";
-        if (SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), scriptFileName)) || this.getTypeMapper().containsTable(scriptFileName)) {
-            String filePath = SU.joinPaths(this.settings.getDataFolder(), scriptFileName);
+        if (StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName)) || this.getTypeMapper().containsTable(scriptFileName)) {
+            String filePath = StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFileName);
             Hashtable input = new Hashtable();
             input.put("TableName", table);
             if (catalog != null) {
@@ -486,8 +488,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         if (type == ObjectType.ST_VIEW) {
             tablesFileName = "sys_views.rsd";
         }
-        if (SU.fileExists(SU.joinPaths(this.settings.getDataFolder(), tablesFileName)) || this.getTypeMapper().containsTable(tablesFileName)) {
-            String filePath = SU.joinPaths(this.settings.getDataFolder(), tablesFileName);
+        if (StringUtils2.fileExists(StringUtils2.joinPaths(this.settings.getDataFolder(), tablesFileName)) || this.getTypeMapper().containsTable(tablesFileName)) {
+            String filePath = StringUtils2.joinPaths(this.settings.getDataFolder(), tablesFileName);
             Hashtable<String, String> input = new Hashtable<String, String>();
             if (catalog != null) {
                 input.put("CatalogName", catalog);
@@ -505,7 +507,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                 String schemaName = table.getString("BaseSchemaName");
                 String tableName = table.getString("TableName");
                 String remarks = table.getString("Description");
-                boolean isHidden = SU.toBoolean(table.getString("IsHidden"), false);
+                boolean isHidden = StringUtils2.toBoolean(table.getString("IsHidden"), false);
                 boolean catalogCheck = catalog == null || catalogName == null || catalog.equalsIgnoreCase(catalogName);
                 boolean schemaCheck = schema == null || schemaName == null || schema.equalsIgnoreCase(schemaName);
                 if (!catalogCheck || !schemaCheck) continue;
@@ -520,7 +522,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     private AbstractResultSet createTable(PreparedQuery pquery) throws Exception {
         Query query = pquery.getQuery();
         String scriptFile = "sys_tables.rsd";
-        String scriptFilePath = SU.joinPaths(this.settings.getDataFolder(), scriptFile);
+        String scriptFilePath = StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFile);
         if (!new File(scriptFilePath).exists() && !this.getTypeMapper().containsTable(scriptFile)) {
             return null;
         }
@@ -538,7 +540,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             }
             if (this.settings.getRowCount(null, null, create.getTableName()).getCount() > 0) {
                 if (create.isIfNotExists()) {
-                    return new NoOpResult();
+                    return new IntegerResult(0);
                 }
                 throw ErrorFactory2.create("ExecuteException", "The table [{0}] already exists.", new Object[]{create.getTableName()});
             }
@@ -550,7 +552,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     private AbstractResultSet dropTable(PreparedQuery pquery) throws Exception {
         Query query = pquery.getQuery();
         String scriptFile = "sys_tables.rsd";
-        String scriptFilePath = SU.joinPaths(this.settings.getDataFolder(), scriptFile);
+        String scriptFilePath = StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFile);
         if (!new File(scriptFilePath).exists() && !this.getTypeMapper().containsTable(scriptFile)) {
             return null;
         }
@@ -565,10 +567,10 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             if (methods == null || !methods.toLowerCase().contains("delete")) {
                 throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
             }
-            TableReference ref = drop.getTableRef();
+            TableReference ref = drop.getTableReference();
             if (this.settings.getRowCount(ref.getCatalogName(), ref.getSchemaName(), ref.getTableName()).getCount() <= 0) {
                 if (drop.isIfNotExists()) {
-                    return new NoOpResult();
+                    return new IntegerResult(0);
                 }
                 throw ErrorFactory2.create("ExecuteException", "The table [{0}] does not exist.", new Object[]{drop.getTableName()});
             }
@@ -580,7 +582,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
     private AbstractResultSet alterTable(PreparedQuery pquery) throws Exception {
         Query query = pquery.getQuery();
         String scriptFile = "sys_tables.rsd";
-        String scriptFilePath = SU.joinPaths(this.settings.getDataFolder(), scriptFile);
+        String scriptFilePath = StringUtils2.joinPaths(this.settings.getDataFolder(), scriptFile);
         if (!new File(scriptFilePath).exists() && !this.getTypeMapper().containsTable(scriptFile)) {
             return null;
         }
@@ -612,7 +614,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             TableReference ref = alter.getTableRef();
             if (this.settings.getRowCount(ref.getCatalogName(), ref.getSchemaName(), ref.getTableName()).getCount() <= 0) {
                 if (alter.isIfExists()) {
-                    return new NoOpResult();
+                    return new IntegerResult(0);
                 }
                 throw ErrorFactory2.create("ExecuteException", "The table [{0}] does not exist.", new Object[]{alter.getTableName()});
             }
@@ -641,7 +643,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                         rsbType = column.getSystemDataType();
                     }
                     catch (Exception ex) {
-                        throw new QbException3("", ExceptionFormatter.getStackTrace(ex));
+                        throw new QbException3("", EncodingException.stackTrace(ex));
                     }
                 }
                 rsbTypes.add(rsbType);
@@ -689,7 +691,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             }
             throw ErrorFactory2.create("ConnectionException", "Invalid method {0} found in the script.", new Object[]{methods});
         }
-        String[] methodArray = SU.splitString(methods, true, ", ");
+        String[] methodArray = StringUtils2.splitString(methods, true, ", ");
         for (String tok : methodArray) {
             methodList.add(tok.toUpperCase());
         }
@@ -734,13 +736,13 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         String tableKey = "TableName";
         String fileKey = "FileName";
         input.put(tableKey, tableName);
-        input.put(fileKey, SU.joinPaths(this.settings.getDataFolder(), fileName));
+        input.put(fileKey, StringUtils2.joinPaths(this.settings.getDataFolder(), fileName));
         try {
             generationLock.lock();
             this.executeDdl(null, null, 0, generateSchemaScript + "." + "rsb", input, 1, CallType.CALL_TABLE_DATA);
         }
         catch (Exception e) {
-            this.settings.log(SU.getStackTrace(e), 0);
+            this.settings.log(StringUtils2.getStackTrace(e), 0);
         }
         finally {
             generationLock.unlock();
@@ -753,13 +755,13 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             tableInfoArray = this.settings.getTables(catalog, schema);
         }
         catch (Exception e) {
-            this.settings.log(SU.getStackTrace(e), 0);
+            this.settings.log(StringUtils2.getStackTrace(e), 0);
         }
         if (tableInfoArray != null) {
             int i = 0;
             while (i < tableInfoArray.length) {
                 TableInfo table = tableInfoArray[i];
-                if (SU.isEqual("TABLE", table.getTableType())) {
+                if (StringUtils2.isEqual("TABLE", table.getTableType())) {
                     this.createSchemaFile(catalog, schema, table.getTableName());
                 }
                 ++i;

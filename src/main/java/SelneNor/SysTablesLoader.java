@@ -7,7 +7,7 @@ class SysTablesLoader extends DataQuery {
     @Override
     protected ResultCursor doExecute() throws Exception {
         String text = "sys_tables.rsd";
-        PreparedQuery resDef = new PreparedQuery(this.commandText, this.commandParams);
-        return this.connection.getProvider().executeQuery(resDef, this.context, this.options);
+        PreparedQuery resDef = new PreparedQuery(this.query, this.options);
+        return this.connection.getDriver().execute(resDef, this.params, this.maxRows);
     }
 }

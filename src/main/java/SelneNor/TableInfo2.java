@@ -3,5 +3,5 @@ package SelneNor;
 class TableInfo2 {
     String name = "";
     String alias = "";
-    TypedColumn column = null;
+    ColumnInfo column = null;
  }

@@ -20,7 +20,7 @@ public class TemplateLoader implements ScriptLoader {
     this.encoding = encoding;
   }
 
-  /** Reads the template file. */
+  /** Reads and parses the template file. */
   public void preload() throws QbException3 {
     try {
       InputStream in = new FileInputStream(new File(path));
@@ -32,21 +32,20 @@ public class TemplateLoader implements ScriptLoader {
     } catch (IOException e) {
       throw new QbException3("rsb:template", "Could not read the template " + path + ": " + e.getMessage());
     }
+    script = ScriptParser.load(text, path);
   }
 
+  /** The parsed template; null until it is preloaded. */
   @Override
-  public ScriptTag getTag() throws QbException3 {
-    if (script == null) {
-      if (text == null)
-        preload();
-      script = ScriptParser.load(text, path);
-    }
+  public ScriptTag getTag() {
     return script;
   }
 
   @Override
   public void flush(RequestContext context) throws QbException3 {
-    ScriptTag tag = getTag();
+    if (script == null)
+      preload();
+    ScriptTag tag = script;
     context.pathStack.push(path);
     try {
       tag.execute(context);

@@ -1,5 +1,6 @@
 package SelneNor;
 
-public interface TransactionHandler
+/** The journal entry component, owner of a JournalEntryTransaction. */
+public interface TransactionHandler extends QbEntry
 {
 }

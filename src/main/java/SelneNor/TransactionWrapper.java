@@ -26,7 +26,7 @@ public class TransactionWrapper implements TransactionHandler {
         __listener = l;
         try {
             transaction = new JournalEntryTransaction(this, this);
-            transaction.isShell = true;
+            transaction.initializing = true;
             transaction.setValidLines(false);
             transaction.setAdjustment(NOT_SET);
             transaction.setClassId("");
@@ -35,7 +35,7 @@ public class TransactionWrapper implements TransactionHandler {
             transaction.setTransactionDate("");
         }
         catch(EncodingException e) { }
-        transaction.isShell = false;
+        transaction.initializing = false;
     }
 
     public void setListener(Listener l) {
@@ -133,25 +133,25 @@ public class TransactionWrapper implements TransactionHandler {
     }
 
     public String getLineMemo(int i) {
-        return ((JournalLine)transaction.getLineItems().elementAt(i)).getAmount();
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getMemo();
     }
 
     public void setLineMemo(int i, String s) {
         try {
-            ((JournalLine)transaction.getLineItems().elementAt(i)).setAmount(s);
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setMemo(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public int getLineClassId(int i) {
-        return ((JournalLine)transaction.getLineItems().elementAt(i)).getBillableStatus();
+    public String getLineClassId(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getClassListId();
     }
 
     public void setLineType(int i, int j) {
         try {
-            ((JournalLine)transaction.getLineItems().elementAt(i)).setBillableStatus(j);
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setLineType(j);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
@@ -372,12 +372,12 @@ public class TransactionWrapper implements TransactionHandler {
     }
 
     public String getRefNumber() {
-        return transaction.getDocNumber();
+        return transaction.getRefNumber();
     }
 
     public void setRefNumber(String s) {
         try {
-            transaction.setDocNumber(s);
+            transaction.setRefNumber(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
@@ -567,4 +567,52 @@ public class TransactionWrapper implements TransactionHandler {
         if (__listener != null) __listener.onItem(i, s);
     }
 
+
+    // Properties and methods as the journal entry operations name them.
+
+    private JournalLine line(int i) {
+        return (JournalLine)transaction.getLineItems().elementAt(i);
+    }
+
+    public int getLineItemCount() { return getLineCount(); }
+    public String getLineAccount(int i) { return line(i).getAccountFullName(); }
+    public String getLineAccountId(int i) { return line(i).getAccountListId(); }
+    public String getLineAmount(int i) { return line(i).getAmount(); }
+    public int getLineBillableStatus(int i) { return line(i).getBillableStatus(); }
+    public String getLineClassName(int i) { return line(i).getClassFullName(); }
+    public String getLineEntityId(int i) { return line(i).getEntityListId(); }
+    public String getLineEntityName(int i) { return line(i).getEntityFullName(); }
+    public String getLineId(int i) { return line(i).getCode(); }
+    public String getLineTaxItemId(int i) { return line(i).getTaxItemListId(); }
+    public String getLineTaxItemName(int i) { return line(i).getTaxItemFullName(); }
+    /** 0 debit, 1 credit. */
+    public int getLineType(int i) { return line(i).getLineType(); }
+
+    public void setLineAccount(int i, String s) { try { line(i).setAccountFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineAccountId(int i, String s) { try { line(i).setAccountListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineAmount(int i, String s) { try { line(i).setAmount(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineBillableStatus(int i, int status) { try { line(i).setBillableStatus(status); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineClassId(int i, String s) { try { line(i).setClassListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineClassName(int i, String s) { try { line(i).setClassFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineEntityId(int i, String s) { try { line(i).setEntityListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineEntityName(int i, String s) { try { line(i).setEntityFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineId(int i, String s) { try { line(i).setCode(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineTaxItemId(int i, String s) { try { line(i).setTaxItemListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setLineTaxItemName(int i, String s) { try { line(i).setTaxItemFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+
+    public String getTxnId() { return transaction.getId(); }
+    /** Selects the journal entry a modification or custom field applies to. */
+    public void setTxnId(String id) { try { transaction.setId(id); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public String getTxnDate() { return transaction.getTransactionDate(); }
+    public void setTxnDate(String s) { try { transaction.setTransactionDate(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+
+    public String config(String setting) { try { return transaction.config(setting); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void load(String xml) { try { transaction.load(xml); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public void setConnectionString(String s) { transaction.setConnectionString(s); }
+    public String getConnectionString() { return transaction.getConnectionString(); }
+    public void setQbxmlVersion(String s) { try { transaction.setQbxmlVersion(s); } catch (EncodingException e) { throw new WrappedException(e); } }
+    public String getQbxmlVersion() { return transaction.getQbxmlVersion(); }
+    public String getRequestXml() { return transaction.getRequestXml(); }
+    public String getResponseXml() { return transaction.getResponseXml(); }
+    public void setCustomField(String name, String value) { setPair(name, value); }
 }

@@ -11,6 +11,8 @@ class WrapperResultSet
   protected int currentRow = -1;
   private ColumnMapping[] columnMappings;
   private boolean useQualifiedNames;
+  /** The statement whose columns the wrapped result is read as (it hides the task the base keeps). */
+  protected ResultSink3 statement;
 
   public WrapperResultSet(ResultCursor rSet,
       ResultSink3 statement, BaseConnection dbThread)
@@ -24,6 +26,7 @@ class WrapperResultSet
       throws Exception
   {
     super(statement, dbThread, null);
+    this.statement = statement;
     this.useQualifiedNames = useQualifiedNames;
     resultSet = rSet;
 
@@ -233,8 +236,8 @@ class WrapperResultSet
           //no mapping was found
           if (canIgnoreConversion(scale))
           {
-            if (warningSink != null)
-              warningSink.addWarning(EncodingException.getMessage(ex), 0);
+            if (listener != null)
+              listener.addWarning(EncodingException.getMessage(ex), 0);
             return null;
           }
           else
@@ -255,7 +258,7 @@ class WrapperResultSet
   }
 
   @Override
-  QueryCursor getCursor()
+  PagingState getCursor()
   {
     if (resultSet instanceof QueryResultSet)
       return ( (QueryResultSet) resultSet).getCursor();
@@ -264,7 +267,7 @@ class WrapperResultSet
   }
 
   @Override
-  void setCursor(QueryCursor cursor)
+  void setCursor(PagingState cursor)
   {
     if (resultSet instanceof QueryResultSet)
       ((QueryResultSet) resultSet).setCursor(cursor);
@@ -429,7 +432,7 @@ class WrapperResultSet
           }
         }
         else
-          if (column instanceof ComputedColumn)
+          if (column instanceof ChainedColumn)
         {
           String mapName = column.getQualifiedName();
           index = (Integer) nameMap.get(mapName

@@ -23,7 +23,7 @@ public class WsdlGenerator	{
 	// METHODS
 	static String getServiceName() {
 		if (RequestContext2.get() != null ) {		
-			ResourceUri uri = RequestContext2.get().getResource();						
+			SourceUri uri = RequestContext2.get().getResource();						
 			try {
 				PathResolver pathResolver = new PathResolver(uri.getPath());
 				String name = PathJoiner.getFileName(pathResolver.resolve());
@@ -264,10 +264,10 @@ public class WsdlGenerator	{
 	}
 	
 	private String getXmlType(FieldDefinition field) {
-		if (PathJoiner.isEmpty(field.type))
+		if (PathJoiner.isEmpty(field.dataType))
 			return "string";
 		else
-			return field.type;
+			return field.dataType;
 	}	
 	
 }

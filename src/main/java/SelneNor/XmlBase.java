@@ -87,7 +87,7 @@ public class XmlBase implements TraceSink
 
    XmlPathReader parser; // Parser instance
 
-   protected ResultBatchListener listener; // Listener for incremental outputs
+   protected ItemListener listener; // Listener for incremental outputs
 
    // main methods
 
@@ -417,7 +417,7 @@ public class XmlBase implements TraceSink
     * Sets a listener to handle batch processing.
     * @param listener Listener instance to handle batch processing.
     */
-   public void setListener( ResultBatchListener listener )
+   public void setListener( ItemListener listener )
       {
       this.listener = listener;
       }

@@ -245,6 +245,21 @@ public class XmlEscaper
     return null;
   }
 
+  /** An element's XML under another element name ("" stays ""). */
+  public static String retag(String xml, String name) throws EncodingException
+  {
+    if (xml == null || xml.trim().length() == 0)
+      return "";
+    XmlEscaper x = new XmlEscaper(xml);
+    x.select("/[1]");
+    if (x.getName().equals(name))
+      return x.getXml();
+    StringBuilder sb = new StringBuilder("<" + name + ">");
+    for (XmlEscaper child : x.getChildren())
+      sb.append(child.getXml());
+    return sb.append("</").append(name).append('>').toString();
+  }
+
   /** The number of elements at the top level of an XML fragment. */
   public static int countElements(String fragment) throws EncodingException
   {

@@ -371,13 +371,13 @@ public class XmlQueryBuilder extends QuickBooksRequestBuilder {
         String paidStatus = context.getParameter("paidstatus");
 
         if (paidStatus.toUpperCase().equals("ALL"))
-            query.setStatusFilter(1);
+            query.setPaidStatus(1);
         else if (paidStatus.toUpperCase().equals("PAID"))
-            query.setStatusFilter(2);
+            query.setPaidStatus(2);
         else if (paidStatus.toUpperCase().equals("UNPAID"))
-            query.setStatusFilter(3);
+            query.setPaidStatus(3);
         else
-            query.setStatusFilter(0);
+            query.setPaidStatus(0);
     }
 
     public void applyAccountTypeFilter(RequestContext3 context, QueryBuilder2 query)

@@ -1,0 +1,65 @@
+package SelneNor;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The normalization rules (NormalizationRule) the SQL engine applies to a statement before it
+ * runs it (QueryNormalizer), from the provider's NormalizationOptions setting or an option bag.
+ * The one-letter methods answer for single rules, as QueryNormalizer asks for them.
+ */
+public class NormalizationOptions {
+  private final Set<String> rules = new HashSet<String>();
+
+  public NormalizationOptions() {
+  }
+
+  /** The rules set to true in the bag. */
+  public NormalizationOptions(PropertyBag2 options) {
+    if (options != null)
+      for (NormalizationRule rule : options.keys())
+        if (options.getBoolean(rule, false))
+          rules.add(rule.name().toLowerCase());
+  }
+
+  /** The rules named (case does not matter; unknown names are ignored by the normalizer). */
+  public static NormalizationOptions parse(String[] names) {
+    NormalizationOptions options = new NormalizationOptions();
+    if (names != null)
+      for (String n : names)
+        if (n != null && n.trim().length() > 0)
+          options.rules.add(n.trim().toLowerCase());
+    return options;
+  }
+
+  public boolean contains(NormalizationRule rule) {
+    return rule != null && has(rule.name());
+  }
+
+  public boolean isEmpty() {
+    return rules.isEmpty();
+  }
+
+  private boolean has(String rule) {
+    return rules.contains(rule.toLowerCase());
+  }
+
+  public boolean a() { return has("ImplicitCommaJoin"); }
+  public boolean b() { return has("ImplicitCrossJoin"); }
+  public boolean c() { return has("ImplicitInnerJoin"); }
+  public boolean d() { return has("ImplicitNaturalJoin"); }
+  public boolean e() { return has("TableExprWithQuery"); }
+  public boolean f() { return has("CriteriaWithSubQuery"); }
+  public boolean g() { return has("CriteriaWithNot"); }
+  public boolean h() { return has("ResolveTableAlias"); }
+  public boolean i() { return has("FixUniqueAlias"); }
+  public boolean j() { return has("Criteria"); }
+  public boolean k() { return has("CriteriaInJoin"); }
+  public boolean l() { return has("OperationExpression"); }
+  public boolean m() { return has("AppendNestedQueryTableName"); }
+  public boolean n() { return has("RightJoin"); }
+  public boolean o() { return has("MinimizeCriteria"); }
+  public boolean p() { return has("ConstantColumn"); }
+  public boolean q() { return has("FormulaAlias"); }
+  public boolean r() { return has("NestedJoin"); }
+}
