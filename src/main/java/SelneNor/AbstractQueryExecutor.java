@@ -1018,6 +1018,10 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return this.connection;
     }
 
+    public void setConnection(ConnectionOwner owner) {
+        this.setListener(owner);
+    }
+
     /** Reads the rows of a request (the name QueryResultSet reads the next page under). */
     protected List<ParamMap> execute(PreparedQuery queryObject, List<TypedParameter> params, int maxRows, Object requestTarget,
             Hashtable headers, int operation, CallType callType) throws Exception {

@@ -46,8 +46,11 @@ public abstract class AbstractResultSet implements ResultCursor, Connection2 {
   @Override
   public abstract int getRow() throws Exception;
 
+  /** The number of rows, -1 when the result does not know it before it is read. */
   @Override
-  public abstract int getRowCount();
+  public int getRowCount() {
+    return -1;
+  }
 
   /** A copy of this result, positioned where this one is. */
   public abstract AbstractResultSet copy() throws Exception;

@@ -2547,12 +2547,20 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				return this.getEngine();
 			}
 
+	public QbSession getDriver() {
+				return this.getEngine();
+			}
+
 	public QbSession getSession() {
 				return this.getEngine();
 			}
 
 	public boolean getBoolean(final String name, final boolean defaultValue) {
 				return this.getBooleanProperty(name, defaultValue);
+			}
+
+	public DataCache getDataCache() {
+				return this.getMetadataCache();
 			}
 
 	public DataCache getCache() {

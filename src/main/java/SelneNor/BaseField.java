@@ -179,6 +179,11 @@ public class BaseField extends QbField
       {
         Transaction line = (Transaction)o;
         line.version = version;
+        if (line.lineTag.length() == 0 || line.lineTag.indexOf(' ') >= 0)
+        {
+          line.setTag(lineTag);
+          line.setGroupTag(groupTag);
+        }
         if (writeMode == 0 || line.isModified() || line.lineId == null || !line.lineId.isSet())
           sb.append(line.format(writeMode));
       }

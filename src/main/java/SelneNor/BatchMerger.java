@@ -32,12 +32,12 @@ public class BatchMerger {
 
     public static final String Temporary_table_name_suffix = "_TEMP";
     private String connectionName;
-    private Database database;
+    private CacheSession database;
     private String databaseName;
-    private SqlDialect dialect;
+    private DatabaseDialect dialect;
     private String insertSuffix;
     private String insertSql;
-    private EventLogger logger;
+    private CacheLogger logger;
     private String selectColumns;
     private String updateSql;
     private String updateSuffix;
@@ -46,13 +46,13 @@ public class BatchMerger {
     private int batchSize = 100;
     private int chunkSize = 300;
 
-    private ColumnDef[] columns;
+    private ColumnInfo[] columns;
     private Connection connection = null;
 
     public List<String> columnNames;
     private ResultSet resultSet;
 
-    private RowMapper rowMapper;
+    private ResultSetBinder rowMapper;
 
     public String[] keyColumns = null;
     public String targetTable = null;
@@ -67,7 +67,7 @@ public class BatchMerger {
     private long pendingRows = 0;
     private boolean firstRow;
 
-    public BatchMerger(Database database, ColumnDef[] columns, ResultSetOptions resultSetOptions) {
+    public BatchMerger(CacheSession database, ColumnInfo[] columns, ResultSetOptions resultSetOptions) {
         this.database = database;
         this.columns = columns;
         this.targetTable = resultSetOptions.getTableName();
@@ -94,7 +94,7 @@ public class BatchMerger {
     }
 
     private void open(boolean createTemp) throws Exception {
-        Database database = this.database;
+        CacheSession database = this.database;
         this.logger = database.logger;
         this.dialect = database.getConnectionInfo().getDialect();
         this.connectionName = this.database.getConnectionInfo().getConnectionName();
@@ -120,7 +120,7 @@ public class BatchMerger {
                 return false;
             }
             String databaseProductVersion = null;
-            if (this.dialect instanceof NumericVersionDialect) {
+            if (this.dialect instanceof OracleDialect) {
                 databaseProductVersion = String.valueOf(this.connection.getMetaData().getDatabaseMajorVersion()) + "." + String.valueOf(this.connection.getMetaData().getDatabaseMinorVersion());
             } else {
                 databaseProductVersion = this.connection.getMetaData().getDatabaseProductVersion();
@@ -219,13 +219,13 @@ public class BatchMerger {
         if (this.database.tableExists(this.tempTable)) {
             dropTable(this.tempTable);
         }
-        if ((this.dialect instanceof ExplicitCreateDialect) || !this.database.tableExists(this.targetTable)) {
+        if ((this.dialect instanceof DerbyDialect) || !this.database.tableExists(this.targetTable)) {
             this.database.createTable(this.tempTable, this.tableInfo, this.columns, createOption);
         } else {
             // Copy the structure of the target table without its rows
-            if (this.dialect instanceof CreateSelectDialect) {
+            if (this.dialect instanceof MySqlDialect) {
                 sb.append("CREATE TABLE ").append(quotedTemp).append(" SELECT * FROM ").append(quotedTarget).append(" WHERE 1=0");
-            } else if ((this.dialect instanceof io) || (this.dialect instanceof OdbcDialect)) {
+            } else if ((this.dialect instanceof SqlServerDialect) || (this.dialect instanceof OdbcDialect)) {
                 sb.append("SELECT * INTO ").append(quotedTemp).append(" FROM ").append(quotedTarget).append(" WHERE 1=0");
             } else if (this.dialect instanceof NullTimestampDialect) {
                 sb.append("CREATE TABLE ").append(quotedTemp).append(" ( LIKE ").append(quotedTarget).append(" INCLUDING DEFAULTS INCLUDING CONSTRAINTS INCLUDING INDEXES)");
@@ -300,7 +300,7 @@ public class BatchMerger {
 
     public void bindRow(ResultCursor resultHandle, PreparedStatement preparedStatement, boolean isInsert, Object[] keyValues) throws Exception {
         if (this.firstRow) {
-            this.rowMapper = new RowMapper(this.resultSet, resultHandle, this.database, this.targetTable);
+            this.rowMapper = new ResultSetBinder(this.resultSet, resultHandle, this.database, this.targetTable);
             this.firstRow = (resultHandle == null) & (this.resultSet == null);
         }
         this.rowMapper.bind(resultHandle, this.resultSet);
@@ -334,7 +334,7 @@ public class BatchMerger {
     }
 
     public void buildSql() throws Exception {
-        ColumnDef[] columnDefs;
+        ColumnInfo[] columnDefs;
         this.columnNames = new ArrayList();
         StringBuilder sb = new StringBuilder();
         StringBuilder sb2 = new StringBuilder();

@@ -131,7 +131,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 
 				applySessionOptions(ctx, q, connId);
 
-				q.setLimit(40);
+				q.setQueryType(40);
 
 				String acctsayable = ctx.getValue("accountspayable");
 				String acctsayableid = ctx.getValue("accountspayableid");

@@ -80,6 +80,10 @@ public class BinaryOperation extends AbstractCopyableDigest {
         return new SqlValue(ValueType.NUMBER, result.stripTrailingZeros().toPlainString());
     }
 
+    public SqlValue evaluate() throws Exception {
+        return createContext();
+    }
+
     private static boolean isNull(SqlValue v) {
         return v == null || v.getValueType() == ValueType.NULL || v.getValue() == null;
     }

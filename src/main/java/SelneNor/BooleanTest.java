@@ -77,4 +77,9 @@ public final class BooleanTest extends SourceNode
   {
     return "NOT (" + digest + ")";
   }
+
+  public AbstractCopyableDigest getOperand()
+  {
+    return getInner();
+  }
 }

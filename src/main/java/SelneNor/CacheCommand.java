@@ -33,7 +33,7 @@ class CacheCommand extends CommandBase {
     BaseConnection db = connection;
     DataCache cache = db.getCache();
     if( cache.activeDatabase==null )
-      throw CommandErrors.create("ExecutionException", "Cannot execute command: Cache has not been configured.", new Object[0]);
+      throw ErrorFactory2.create("ExecutionException", "Cannot execute command: Cache has not been configured.", new Object[0]);
     CacheSession session = cache.activeDatabase;
     session.acquire();
     try {
@@ -59,7 +59,7 @@ class CacheCommand extends CommandBase {
     return result;
   }
 
-  private static void createCacheTable(BaseConnection db, CacheSession session, String tableName, CloneableList<ColumnAlias> columnNames, List<QueryParameter> params) throws Exception {
+  private static void createCacheTable(BaseConnection db, CacheSession session, String tableName, CloneableList<ColumnAlias> columnNames, List<TypedParameter> params) throws Exception {
     if( !session.hasTable(tableName) )
     {
       DbConnection dbConnection = session.getConnection();

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 public class CacheConsistencyChecker {
 	private BaseConnection session;
-	private MessageLogger logger;
+	private BaseConnection logger;
 
 
 	/**

@@ -91,7 +91,7 @@ public class CacheSession {
    * cacheTable will initiate caching to the specified table.
    */
   public void cacheTable(String tableName1, ResultSink3 rs,
-      ColumnDefinition[] columns, boolean alterSchema,
+      ColumnInfo[] columns, boolean alterSchema,
       boolean commitOnEnd, CacheListener cacheListener)
       throws Exception {
     cacheTable(tableName1, rs, columns, alterSchema, commitOnEnd, cacheListener, false);
@@ -101,7 +101,7 @@ public class CacheSession {
    * cacheTable will initiate caching to the specified table.
    */
   public void cacheTable(String tableName1, ResultSink3 rs,
-      ColumnDefinition[] columns, boolean alterSchema,
+      ColumnInfo[] columns, boolean alterSchema,
       boolean commitOnEnd, CacheListener cacheListener, boolean skipEnsureTable)
       throws Exception {
     if (caching) {
@@ -486,7 +486,7 @@ public class CacheSession {
     return buffer.toString();
   }
 
-  public void ensureTable(String tableName1, ResultSink3 rs, ColumnDefinition[] columns,
+  public void ensureTable(String tableName1, ResultSink3 rs, ColumnInfo[] columns,
       boolean alterSchema) throws Exception {
     // A list result sink gets no cache table.
     if (rs instanceof ListResultSink) {
@@ -537,7 +537,7 @@ public class CacheSession {
     return exists;
   }
 
-  private void createTable(String tableName1, ColumnDefinition columns[])
+  private void createTable(String tableName1, ColumnInfo columns[])
       throws Exception {
     openConnection();
     StringBuilder command = new StringBuilder();
@@ -580,7 +580,7 @@ public class CacheSession {
   }
 
 
-  private void alterTable(String table, ResultSink3 rs, ColumnDefinition columns[],
+  private void alterTable(String table, ResultSink3 rs, ColumnInfo columns[],
       boolean alterSchema) throws Exception {
     List missingColumns = new ArrayList();
     List extraColumns = new ArrayList();
@@ -686,7 +686,7 @@ public class CacheSession {
         Iterator iterator = rs.getColumns().iterator();
         while (iterator.hasNext()) {
           ColumnAlias col = (ColumnAlias) iterator.next();
-          ColumnDefinition definition = col.getSource().getDefinition();
+          ColumnInfo definition = col.getSource().getDefinition();
           if (StringUtils2.equalsIgnoreCase(tableColumnName, col.getName())) {
             String sinkTypeName = definition.getTypeName();
             int sinkType = definition.getSqlType();
@@ -806,16 +806,16 @@ public class CacheSession {
     StringBuilder command = new StringBuilder(
         "ALTER TABLE ");
     command.append(connection.quoteIdentifier(tableName));
-    if (connection.getDialect() instanceof AnsiAlterDialect
-        || connection.getDialect() instanceof PostgreSqlDialect
-        || connection.getDialect() instanceof AlterColumnDialect) {
+    if (connection.getDialect() instanceof SqlServerDialect
+        || connection.getDialect() instanceof NullTimestampDialect
+        || connection.getDialect() instanceof GenericDialect) {
       command.append(" ALTER");
     } else {
       command.append(" MODIFY");
     }
     command.append(" COLUMN ");
     command.append(connection.quoteIdentifier(columnName));
-    if (connection.getDialect() instanceof PostgreSqlDialect) {
+    if (connection.getDialect() instanceof NullTimestampDialect) {
       command.append(" TYPE");
     }
     command.append(" ");
@@ -1202,7 +1202,7 @@ public class CacheSession {
       params.add(new SqlParameter(12, columnName));
       params.add(new SqlParameter(4, columns.getOrdinal(i)));
       params.add(new SqlParameter(4, columns.isNullable(i)));
-      params.add(new SqlParameter(12, StringDefaults.orDefault(columns
+      params.add(new SqlParameter(12, StringUtils2.valueOrDefault(columns
           .getDataType(i), "varchar")));
       params.add(new SqlParameter(4, columns.isDbGenerated(i)));
       params.add(new SqlParameter(4, columns.isOwnedByDb(i)));

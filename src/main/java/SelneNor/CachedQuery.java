@@ -77,7 +77,7 @@ abstract class CachedQuery extends DataQuery {
         return executeUncached();
     }
     
-    protected ResultCursor wrapWithCache(final Database database, final ResultCursor cursor) throws Exception {
+    protected ResultCursor wrapWithCache(final CacheSession database, final ResultCursor cursor) throws Exception {
         // nothing to cache without a database and a table name
         if (database == null || query.getSelect() == null || StringUtils2.isNullOrEmpty(query.getSelect().getTableName()))
             return cursor;
@@ -175,10 +175,10 @@ abstract class CachedQuery extends DataQuery {
         // on the query's context
         if (list.size() > 0 && ((ColumnAlias)list.get(0)).getSource() == null) {
 
-            ConnectionContext source = sourceContext;
+            TableReference source = sourceContext;
 
             if (source == null)
-                source = new ConnectionContext("");
+                source = new TableReference("");
 
             if (source != null && source.getTable() != null) {
                 // create and prepare the pre-selection query ..

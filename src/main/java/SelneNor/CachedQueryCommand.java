@@ -100,7 +100,7 @@ class CachedQueryCommand extends DataQuery {
             List<ParamMap> recordList = new ArrayList<ParamMap>();
             while (resultSet.next()) {
                 ParamMap record = PropertyBagFactory.create();
-                for (ColumnDef column : resultSet.getColumns()) {
+                for (ColumnInfo column : resultSet.getColumns()) {
                     Object value = resultSet.getValue(column.getName());
                     String key = column.getAlias();
                     String sValue = null;                  

@@ -23,7 +23,7 @@ class CachedRowStatements {
 	private List<Integer> keySelectParams;
 
 	private ResultSetBinder binder;
-	private List<ColumnBinding> columns;
+	private List<SqlParameter> columns;
 
 	private CacheSession cacheSession;
 	private DbConnection connection;
@@ -34,7 +34,7 @@ class CachedRowStatements {
 	public CachedRowStatements(CacheSession cacheSession) {
 		this.cacheSession = cacheSession;
 		this.connection = cacheSession.getConnection();
-		this.columns = new ArrayList<ColumnBinding>();
+		this.columns = new ArrayList<SqlParameter>();
 		this.truncated = new boolean[1];
 	}
 
@@ -67,11 +67,11 @@ class CachedRowStatements {
 			binder = new ResultSetBinder(cursor, cacheSession, cacheSession.getTableName());
 		}
 		binder.bind(cursor);
-		ArrayList<ColumnBinding> bindings = binder.getResults();
+		ArrayList<SqlParameter> bindings = binder.getResults();
 		for (int n = 0; n < params.size(); n++) {
 			int paramIndex = params.get(n);
 			int columnType = RowUtils.getColumnType(cursor, paramIndex);
-			this.columns.add(new ColumnBinding(columnType, bindings.get(paramIndex).getValue()));
+			this.columns.add(new SqlParameter(columnType, bindings.get(paramIndex).getValue()));
 		}
 	}
 
@@ -139,7 +139,7 @@ class CachedRowStatements {
 		return keySelectStatement;
 	}
 
-	public List<ColumnBinding> getColumns() {
+	public List<SqlParameter> getColumns() {
 		return columns;
 	}
 

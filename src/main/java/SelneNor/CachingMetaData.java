@@ -364,7 +364,7 @@ public class CachingMetaData implements QbSession {
         StringBuilder columnNames = new StringBuilder();
         StringBuilder placeholders = new StringBuilder();
         Vector names = new Vector();
-        for (ColumnDefinition column : mapper.getColumnDefinitions()) {
+        for (ColumnDef column : mapper.getColumnDefinitions()) {
           if (columnNames.length() > 0) {
             columnDefinitions.append(",");
             columnNames.append(",");

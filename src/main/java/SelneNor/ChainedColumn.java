@@ -192,4 +192,9 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 		}
 		return sb.append(')').toString();
 	}
+
+	public CloneableList<AbstractCopyableDigest> f_()
+	{
+		return getMembers();
+	}
 }

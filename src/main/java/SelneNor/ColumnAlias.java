@@ -48,6 +48,10 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         return !StringUtils2.isNullOrEmpty(alias);
     }
 
+    public boolean d() {
+        return hasAlias();
+    }
+
     /** The name the item is known by in the result: its alias, else its name. */
     public String getLabel() {
         return hasAlias() ? alias : name;
@@ -58,6 +62,14 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
     }
 
     public TableReference i() {
+        return getTable();
+    }
+
+    public TableReference getTableReference() {
+        return getTable();
+    }
+
+    public TableReference getTableNamespace() {
         return getTable();
     }
 
@@ -98,6 +110,10 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
     }
 
     public AbstractCopyableDigest a() {
+        return getSource();
+    }
+
+    public AbstractCopyableDigest e() {
         return getSource();
     }
 
@@ -148,6 +164,10 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
 
     /** The value of the item where it can be known without a row. */
     public abstract SqlValue evaluate() throws Exception;
+
+    public SqlValue getValue() throws Exception {
+        return evaluate();
+    }
 
     @Override
     public SqlValue createContext() throws Exception {

@@ -31,6 +31,11 @@ public class ColumnFilter implements SqlNode {
         return getTable();
     }
 
+    /** The joined table, which holds the next join. */
+    public TableReference getNext() {
+        return getTable();
+    }
+
     public TableReference getJoinedTable() {
         return getTable();
     }

@@ -227,4 +227,13 @@ public class ColumnInfoList {
     int i = indexOf(table, name, null);
     return i < 0 ? null : columns.get(i);
   }
+
+  /** The values the columns hold (ColumnInfo.getValue), by column name; columns without a value are left out. */
+  public java.util.Hashtable<String, String> getValue() {
+    java.util.Hashtable<String, String> values = new java.util.Hashtable<String, String>();
+    for (ColumnInfo c : columns)
+      if (c.getColumnName() != null && c.getValue() != null)
+        values.put(c.getColumnName(), c.getValue());
+    return values;
+  }
 }

@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class ColumnInfoTable extends RowMapper {
+class ColumnInfoTable extends MetadataMapper {
 
     public static ColumnDef ordinal =
             new ColumnDef("Ordinal", 0);

@@ -1,6 +1,235 @@
 package SelneNor;
 
-public class ConnectionCore
+import java.util.Vector;
+
+/**
+ * An estimate (QBXML Estimate) behind the estimate component (QuickBooksConnection), with the
+ * property and method names that component uses. Its lines are MarkupRateItem lines, its linked
+ * transactions LinkedTxn.
+ */
+public class ConnectionCore extends TransactionEntity
 {
-  public ConnectionCore(Object... a) {}
+  BooleanField isActive;
+  StringField2 poNumber;
+  FieldValue terms;
+  AmountProperty totalAmount;
+  ItemCollector lines;
+
+  public ConnectionCore(Object owner, Object root)
+  {
+    super(root);
+    if (owner instanceof FormatFunction3)
+      formatFunction = (FormatFunction3)owner;
+    initFields();
+  }
+
+  @Override
+  String getTypeName()
+  {
+    return "Estimate";
+  }
+
+  @Override
+  protected void initFields()
+  {
+    super.initFields();
+    isActive = new BooleanField(this, false, "IsActive", "IsActive", 1, 1, 2);
+    poNumber = new StringField2(this, "", "PONumber", "PONumber", 1, 1, 2, 25);
+    terms = new FieldValue(this, "", "Terms", "TermsRef", 1, 1, 2);
+    totalAmount = new AmountProperty(this, "", "TotalAmount", "TotalAmount", 2, 2, 0);
+    lines = new ItemCollector(this, "EstimateLine", "EstimateLineGroup", "EstimateLineRet", "EstimateLineGroupRet", 1, 1, 2);
+    columns = new QbField[] { txnId, timeCreated, timeModified, editSequence, txnNumber, customer, classRef, template, txnDate,
+        refNumber, billAddress, shipAddress, isActive, poNumber, terms, dueDate, salesRep, fob, subtotal, itemSalesTax,
+        salesTaxPercentage, salesTaxTotal, totalAmount, memo, customerMsg, isToBeEmailed, isTaxIncluded, customerSalesTaxCode,
+        other, exchangeRate, externalGuid, lines, linkedTxns, currency, homeCurrencyAmount, billAddressBlock, shipAddressBlock,
+        customFields };
+    columnCount = columns.length;
+  }
+
+  /** The estimate lines (MarkupRateItem). */
+  @Override
+  public Vector getLines()
+  {
+    return lines.getValue();
+  }
+
+  public Vector getItems() { return getLines(); }
+
+  /** The linked transactions (LinkedTxn). */
+  public Vector getTables() { return linkedTxns.getValue(); }
+
+  private static String text(String v) { return v == null ? "" : v; }
+
+  // Properties, as the estimate component names them.
+
+  /** IsActive. */
+  public void setActive(boolean value) throws EncodingException { if (value || isActive.isSet()) isActive.setValue(value); }
+  public boolean isConnected() { return isActive.getValue(); }
+  public void setAutoCommit(boolean value) throws EncodingException { isActive.setValue(value); }
+  /** TotalAmount. */
+  public String getHost() { return totalAmount.getValue(); }
+  /** BillAddress (its aggregate). */
+  public String getDatabase() { return billAddress.getAutoApplyXml(); }
+  public void setHost(String xml) throws EncodingException { billAddress.parse(text(xml)); }
+  /** Customer: ListID and name. */
+  public String getUserName() { return customer.getListId(); }
+  public void setDatabase(String v) throws EncodingException { customer.setListId(text(v)); }
+  public String getCompanyFile() { return customer.getFullName(); }
+  public void setCompanyName(String v) throws EncodingException { customer.setFullName(text(v)); }
+  /** Customer message: ListID and name. */
+  public String getPassword() { return customerMsg.getListId(); }
+  public void setUserName(String v) throws EncodingException { customerMsg.setListId(text(v)); }
+  public String getCompanyName() { return customerMsg.getFullName(); }
+  public void setPassword(String v) throws EncodingException { customerMsg.setFullName(text(v)); }
+  /** DueDate. */
+  public String getAppName() { return dueDate.getValue(); }
+  public void setCompanyFile(String v) throws EncodingException { dueDate.setValueModified(text(v)); }
+  /** Memo. */
+  public String getStatusText() { return memo.getValue(); }
+  public void setLogPath(String v) throws EncodingException { memo.setValueModified(text(v)); }
+  /** PONumber. */
+  public String getDsn() { return poNumber.getValue(); }
+  public void setDsnValue(String v) throws EncodingException { poNumber.setValueModified(text(v)); }
+  /** The connection string. */
+  public String getRequestTimeout() { return getConnectionString(); }
+  public void setRequestTimeout(String v) { setConnectionString(v); }
+  /** The request the estimate would send now (the whole document with FullRequest=True). */
+  public String getRetryCount() throws EncodingException { return getRequestAggregate(); }
+  public void setRetryCount(String v) { setRequestAggregate(v); }
+  /** The requestID of the requests. */
+  public String getHeader() { return getRequestId(); }
+  public void setHeader(String v) { setRequestId(v); }
+  /** The request mode: 0 online, 1 offline. */
+  public int getStatus() { return getRequestMode(); }
+  public void setStatus(int mode) throws EncodingException { setRequestMode(mode); }
+  /** The last reply; setting one reads the estimate from it. */
+  public String getTimeZone() { return getResponseXml(); }
+  public void setTimeZone(String v) throws EncodingException { setResponseAggregate(v); }
+  /** The QBXML version. */
+  public String getLocale() { return getQbxmlVersion(); }
+  public void setLocale(String v) throws EncodingException { setQbxmlVersion(v); }
+  /** TxnID. */
+  public String getEncoding() { return txnId.getValue(); }
+  /** RefNumber. */
+  public String getMode() { return refNumber.getValue(); }
+  public void setEncoding(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
+  /** Sales rep: ListID and name. */
+  public String getVersion() { return salesRep.getListId(); }
+  public void setVersion(String v) throws EncodingException { salesRep.setListId(text(v)); }
+  public String getSchema() { return salesRep.getFullName(); }
+  public void setSchema(String v) throws EncodingException { salesRep.setFullName(text(v)); }
+  /** SalesTaxTotal and Subtotal. */
+  public String getCatalog() { return salesTaxTotal.getValue(); }
+  public String getRole() { return subtotal.getValue(); }
+  /** Item sales tax: ListID and name. */
+  public String getServer() { return itemSalesTax.getListId(); }
+  public void setServer(String v) throws EncodingException { itemSalesTax.setListId(text(v)); }
+  public String getPath() { return itemSalesTax.getFullName(); }
+  public void setPath(String v) throws EncodingException { itemSalesTax.setFullName(text(v)); }
+  /** Terms: ListID and name. */
+  public String getLanguage() { return terms.getListId(); }
+  public void setLanguage(String v) throws EncodingException { terms.setListId(text(v)); }
+  public String getCharset() { return terms.getFullName(); }
+  public void setCharset(String v) throws EncodingException { terms.setFullName(text(v)); }
+  /** TxnDate. */
+  public String getOptions() { return txnDate.getValue(); }
+  public void setOptions(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
+
+  @Override
+  protected String handleProperty(PropertyRequest request) throws EncodingException
+  {
+    if (request.matches("ShippingAddress"))
+    {
+      if (request.isGet())
+        return shipAddress.getAutoApplyXml();
+      shipAddress.parse(request.getValue());
+      return "";
+    }
+    if (request.matches("ClassId") || request.matches("ClassName"))
+      return refProperty(classRef, request, request.matches("ClassId"));
+    if (request.matches("TemplateId") || request.matches("TemplateName"))
+      return refProperty(template, request, request.matches("TemplateId"));
+    if (request.matches("CustomerSalesTaxId") || request.matches("CustomerSalesTaxName"))
+      return refProperty(customerSalesTaxCode, request, request.matches("CustomerSalesTaxId"));
+    if (request.matches("CurrencyId") || request.matches("CurrencyName"))
+      return refProperty(currency, request, request.matches("CurrencyId"));
+    if (request.getName().startsWith("LineItems"))
+      return lineProperty(request);
+    return super.handleProperty(request);
+  }
+
+  private String refProperty(FieldValue ref, PropertyRequest request, boolean id) throws EncodingException
+  {
+    if (request.isGet())
+      return id ? ref.getListId() : ref.getFullName();
+    if (id)
+      ref.setListId(request.getValue());
+    else
+      ref.setFullName(request.getValue());
+    return "";
+  }
+
+  /** LineItems[i].InventorySiteId / Name and LineItems.OverrideUOMSetId / Name[i]. */
+  private String lineProperty(PropertyRequest request) throws EncodingException
+  {
+    String name = request.getName();
+    int index = request.getIndex();
+    int open = name.indexOf('[');
+    if (open > 0)
+    {
+      int close = name.indexOf(']', open);
+      index = Integer.parseInt(name.substring(open + 1, close).trim());
+      name = name.substring(0, open) + name.substring(close + 1);
+    }
+    if (index < 0 || index >= getLines().size())
+      throw new QbException(302, "Line index " + index + " out of bounds.");
+    MarkupRateItem line = (MarkupRateItem)getLines().get(index);
+    String field = name.substring(name.lastIndexOf('.') + 1);
+    boolean get = request.isGet();
+    String v = request.getValue();
+    if (field.equalsIgnoreCase("InventorySiteId"))
+      return get ? line.getInventorySiteId() : set(() -> line.setInventorySiteId(v));
+    if (field.equalsIgnoreCase("InventorySiteName"))
+      return get ? line.getInventorySiteName() : set(() -> line.setInventorySiteName(v));
+    if (field.equalsIgnoreCase("OverrideUOMSetId"))
+      return get ? line.getOverrideUomSetId() : set(() -> line.setOverrideUomSetId(v));
+    if (field.equalsIgnoreCase("OverrideUOMSetName"))
+      return get ? line.getOverrideUomSetName() : set(() -> line.setOverrideUomSetName(v));
+    return null;
+  }
+
+  private interface Setter
+  {
+    void run() throws EncodingException;
+  }
+
+  private static String set(Setter setter) throws EncodingException
+  {
+    setter.run();
+    return "";
+  }
+
+  // Methods, as the estimate component names them.
+
+  /** Adds the estimate. */
+  public void reset() throws EncodingException { add(); }
+  /** The text of an element of the estimate as last read. */
+  public String getNamedValue(String name) { return getResponseField(name); }
+  public void connect() throws EncodingException { closeConnection(); }
+  /** A configuration setting ("Name=Value" sets, "Name" reads). */
+  public String getDecodedValue(String setting) throws EncodingException { return config(setting); }
+  /** Deletes the estimate. */
+  public void flush() throws EncodingException { delete(); }
+  /** Reads the estimate with the given TxnID. */
+  public void setCommandText(String id) throws EncodingException { get(id); }
+  /** A custom field of the estimate as last read. */
+  public String getResolvedValue(String name) { return getCustomField(name); }
+  /** Reads the estimate from a reply or EstimateRet aggregate. */
+  public void setBaseUrl(String xml) throws EncodingException { load(xml); }
+  public void commit() throws EncodingException { openConnection(); }
+  public void rollback() throws EncodingException { super.reset(); }
+  public void setParameter(String name, String value) throws EncodingException { setCustomField(name, value); }
+  /** Sends the changes of the estimate. */
+  public void close() throws EncodingException { update(); }
+  public void dispose() throws EncodingException { closeConnection(); }
 }

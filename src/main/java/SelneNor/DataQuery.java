@@ -14,7 +14,7 @@ public abstract class DataQuery implements QueryRequest {
     protected int options;
     protected boolean useCache;
     protected ResultCursor resultSet;
-    protected ConnectionContext sqlExpression;
+    protected TableReference sqlExpression;
     protected Hashtable<String, ColumnInfoList> parameterValues;
     protected PreparedQuery preparedQuery;
 
@@ -188,20 +188,20 @@ public abstract class DataQuery implements QueryRequest {
         return this.preparedQuery;
     }
 
-    public static ConnectionContext buildSqlExpression(BaseConnection connection, Query query, int options) {
+    public static TableReference buildSqlExpression(BaseConnection connection, Query query, int options) {
         if (query.getStatement() == null) {
-            return new ConnectionContext("");
+            return new TableReference("");
         } else if (connection.isPassthrough()) {
-            return query.getStatement() != null ? query.getStatement().getExpression() : new ConnectionContext("");
+            return query.getStatement() != null ? query.getStatement().getExpression() : new TableReference("");
         } else if (options == 1 || query.getPrimarySource() != null) {
-            ConnectionContext expression = query.getStatement().getExpression();
+            TableReference expression = query.getStatement().getExpression();
             if (expression != null) {
                 expression = expression.copy();
             }
 
             return expression;
         } else {
-            return query.getSecondarySource() != null ? query.getStatement().getExpression() : new ConnectionContext("");
+            return query.getSecondarySource() != null ? query.getStatement().getExpression() : new TableReference("");
         }
     }
 
@@ -259,7 +259,7 @@ public abstract class DataQuery implements QueryRequest {
 
     }
 
-    protected ConnectionContext createSqlExpression() {
+    protected TableReference createSqlExpression() {
         return buildSqlExpression(this.connection, this.query, this.options);
     }
 

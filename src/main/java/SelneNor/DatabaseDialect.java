@@ -4,9 +4,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
 * The parent class for all database-specific operations.
@@ -18,7 +21,7 @@ public abstract class DatabaseDialect {
 
   public static final String columnNameLabel = "COLUMN_NAME";
   private static final Hashtable<String, DatabaseDialect> driverRegistry = new Hashtable<String, DatabaseDialect>();
-  static final Task derbyDialect = new Task();
+  static final DerbyDialect derbyDialect = new DerbyDialect();
   static final CloudSqlDialect cloudSqlDialect = new CloudSqlDialect();
   static final SqlServerDialect sqlServerDialect = new SqlServerDialect();
   static final SqliteDialect sqliteDialect = new SqliteDialect();
@@ -215,11 +218,11 @@ public abstract class DatabaseDialect {
   public abstract String buildSelect(String queryString, String tableName) throws Exception;
 
   public boolean isUpperCaseIdentifiers() {
-    return false;
+    return storesUpperCase;
   }
 
   public boolean isLowerCaseIdentifiers() {
-    return false;
+    return storesLowerCase;
   }
 
   public SqlQuoter getDialectSpec() {
@@ -293,7 +296,7 @@ public abstract class DatabaseDialect {
 
     switch (type) {
       case Derby:
-        result = new Task();
+        result = new DerbyDialect();
         break;
       case MySQL:
         result = new MySqlDialect();
@@ -368,5 +371,152 @@ public abstract class DatabaseDialect {
 
     return String.format(getIdentifierPattern(), s);
 
+  }
+
+  private boolean storesUpperCase = false;
+  private boolean storesLowerCase = false;
+
+  /** The part of the dialect that says how the database stores identifiers (upper, lower or mixed case). */
+  public DatabaseDialect getIdentifierCasing() {
+    return this;
+  }
+
+  public void setStoresUpperCase(boolean value) {
+    storesUpperCase = value;
+    dialectSpec = null;
+  }
+
+  public void setStoresLowerCase(boolean value) {
+    storesLowerCase = value;
+    dialectSpec = null;
+  }
+
+  /** Whether dates the database cannot store are written as NULL instead of failing. */
+  public void setReplaceInvalidDatesWithNull(boolean value) {
+    setQuoteNamesEnabled(value);
+  }
+
+  public boolean isReplaceInvalidDatesWithNull() {
+    return isQuoteNamesEnabled();
+  }
+
+  /** The name the dialect is known by in logs: the JDBC driver it loads. */
+  public String getName() {
+    return getDriverClassName();
+  }
+
+  public Connection openConnection(String connectionString) throws SQLException {
+    return connect(connectionString);
+  }
+
+  /** The longest VARCHAR the database takes; longer text goes to the long text type. */
+  public int getMaxVarcharSize() {
+    return 4000;
+  }
+
+  public String getColumnType(int size) {
+    return getVarcharType(size);
+  }
+
+  public String getBigIntType() {
+    return "BIGINT";
+  }
+
+  public String getDoubleType() {
+    return "DOUBLE PRECISION";
+  }
+
+  public String getTimeType() {
+    return "TIME";
+  }
+
+  /**
+   * Moves a timestamp read in the local time zone to UTC, for caches that keep times in GMT.
+   */
+  public Object convertTimestamp(Object value, int type) throws SQLException {
+    if (!(value instanceof Timestamp)) {
+      return value;
+    }
+    Timestamp local = (Timestamp) value;
+    long millis = local.getTime();
+    Timestamp utc = new Timestamp(millis - TimeZone.getDefault().getOffset(millis));
+    utc.setNanos(local.getNanos());
+    return convertValue(utc, type);
+  }
+
+  /** A date literal of the dialect: a DATE for kind Types.DATE (91), else a TIMESTAMP at midnight. */
+  public String formatDateTime(int year, int month, int day, int kind) {
+    String date = String.format("%04d-%02d-%02d", year, month, day);
+    return kind == Types.DATE ? "DATE '" + date + "'" : "TIMESTAMP '" + date + " 00:00:00'";
+  }
+
+  /** The database version from which {@link #getMergeQuery} can be run, or null when the dialect has no merge. */
+  public String getMinUpsertVersion() {
+    return null;
+  }
+
+  /**
+   * The statement that merges the rows of the batch table (the target's name with "_TEMP") into
+   * the target table, matching rows on the key columns; null when the dialect has none.
+   */
+  public String getMergeQuery(String targetTable, List<String> columnNames, int[] keyIndexes) throws Exception {
+    return null;
+  }
+
+  protected static boolean isKeyIndex(int index, int[] keyIndexes) {
+    for (int key : keyIndexes) {
+      if (key == index) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** MERGE INTO target T USING target_TEMP S ON (keys) WHEN MATCHED THEN UPDATE ... WHEN NOT MATCHED THEN INSERT ... */
+  protected String buildMergeStatement(String targetTable, List<String> columnNames, int[] keyIndexes) throws Exception {
+    StringBuilder on = new StringBuilder();
+    StringBuilder set = new StringBuilder();
+    StringBuilder columns = new StringBuilder();
+    StringBuilder values = new StringBuilder();
+    for (int i = 0; i < columnNames.size(); i++) {
+      String column = quote(columnNames.get(i));
+      columns.append(i > 0 ? ", " : "").append(column);
+      values.append(i > 0 ? ", " : "").append("S.").append(column);
+      if (isKeyIndex(i, keyIndexes)) {
+        on.append(on.length() > 0 ? " AND " : "").append("T.").append(column).append(" = S.").append(column);
+      } else {
+        set.append(set.length() > 0 ? ", " : "").append(column).append(" = S.").append(column);
+      }
+    }
+    StringBuilder sql = new StringBuilder("MERGE INTO ").append(quote(targetTable)).append(" T USING ")
+        .append(quote(targetTable + BatchMerger.Temporary_table_name_suffix)).append(" S ON (").append(on).append(")");
+    if (set.length() > 0) {
+      sql.append(" WHEN MATCHED THEN UPDATE SET ").append(set);
+    }
+    return sql.append(" WHEN NOT MATCHED THEN INSERT (").append(columns).append(") VALUES (").append(values).append(")").toString();
+  }
+
+  /**
+   * INSERT INTO target (columns) SELECT columns FROM target_TEMP followed by the given conflict
+   * clause, whose "{0}" is replaced by the quoted key columns and "{1}" by the assignments made
+   * with the pattern (%s is the quoted column).
+   */
+  protected String buildUpsertStatement(String targetTable, List<String> columnNames, int[] keyIndexes,
+      String conflictClause, String assignment, String noUpdateClause) throws Exception {
+    StringBuilder columns = new StringBuilder();
+    StringBuilder keys = new StringBuilder();
+    StringBuilder set = new StringBuilder();
+    for (int i = 0; i < columnNames.size(); i++) {
+      String column = quote(columnNames.get(i));
+      columns.append(i > 0 ? ", " : "").append(column);
+      if (isKeyIndex(i, keyIndexes)) {
+        keys.append(keys.length() > 0 ? ", " : "").append(column);
+      } else {
+        set.append(set.length() > 0 ? ", " : "").append(assignment.replace("%s", column));
+      }
+    }
+    String clause = set.length() > 0 ? conflictClause.replace("{1}", set) : noUpdateClause;
+    return "INSERT INTO " + quote(targetTable) + " (" + columns + ") SELECT " + columns + " FROM "
+        + quote(targetTable + BatchMerger.Temporary_table_name_suffix) + " " + clause.replace("{0}", keys);
   }
 }

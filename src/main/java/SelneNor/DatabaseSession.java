@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class DatabaseSession implements QbSession {
 	
-	private Database session;
+	private CacheSession session;
 	private BaseConnection connection;
 
-	public DatabaseSession(BaseConnection connection, Database session) {
+	public DatabaseSession(BaseConnection connection, CacheSession session) {
 		this.connection = connection;
 		this.session = session;
 	}
@@ -255,7 +255,7 @@ public class DatabaseSession implements QbSession {
 
 
     
-	private static CacheResultSet openReader(Database session, BaseConnection connection, String query, String table, List<TypedParameter> params, int kind) throws Exception {
+	private static CacheResultSet openReader(CacheSession session, BaseConnection connection, String query, String table, List<TypedParameter> params, int kind) throws Exception {
 		try {
 			session.begin();
 

@@ -3,7 +3,7 @@ package SelneNor;
 import java.sql.SQLException;
 
 @SuppressWarnings({ "javadoc", "rawtypes" })
-class Db2Dialect extends SqlDialect {
+class Db2Dialect extends DatabaseDialect {
   public static final String DRIVER_CLASS_NAME = "com.ibm.db2.jcc.DB2Driver";
 
   @Override
@@ -72,12 +72,12 @@ class Db2Dialect extends SqlDialect {
   }
 
   @Override
-  protected SqlDialect newInstance2() {
+  protected DatabaseDialect newInstance2() {
     return new Db2Dialect();
   }
 
   @Override
-  public boolean usesQuotedIdentifiers() {
+  public boolean supportsBatch2() {
     return true;
   }
 

@@ -22,17 +22,17 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public QueryCursor openCursor(ResultSetOptions statement, boolean scrollable,
+    public BatchSource openCursor(ResultSetOptions statement, boolean scrollable,
                                 int fetchSize, int timeoutMillis, int scrollType, int concurrencyType,
-                                ConnectionContext context, int fetchDirection, JoinKind op) throws Exception {
+                                TableReference context, int fetchDirection, JoinKind op) throws Exception {
         return isDelegated(statement)
                 ? ((QueryProvider) dataSource).openCursor(statement, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op)
                 : newStatement(statement, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op);
     }
 
-    private QueryCursor newStatement(ResultSetOptions query,
+    private BatchSource newStatement(ResultSetOptions query,
                                    boolean scrollable, int fetchSize, int timeoutMillis, int scrollType, int concurrencyType,
-                                   ConnectionContext context, int fetchDirection, JoinKind op) throws Exception {
+                                   TableReference context, int fetchDirection, JoinKind op) throws Exception {
         if (query instanceof SelectStatement) {
             SelectStatement statement = (SelectStatement) query;
             return new SelectCursor(registry, dataSource, this, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, statement, fetchDirection, op);
@@ -79,7 +79,7 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public ResultCursor executeQuery(PagedRequestBase column, List<TypedParameter> args, int fetchProps, PageCursor meta) throws Exception {
+    public ResultCursor executeQuery(PagedRequestBase column, List<TypedParameter> args, int fetchProps, QueryPlan meta) throws Exception {
         if (!Validator.isSupported(column)) {
             throw new Exception("Provider doesn't support query: " + DialectTranslator.getInstance().translate(column));
         } else {
@@ -93,7 +93,7 @@ public class DelegatingConnection implements QueryProvider{
     public ResultCursor executeQuery(PreparedQuery preparedQuery, List<TypedParameter> args, int fetchProps) throws Exception {
         if (Validator.isSelect(preparedQuery) && !isDelegated(preparedQuery.getStatement().getOptions())) {
             PagedRequestBase column =  preparedQuery.getStatement().getColumnFilter();
-            PageCursor meta = new PageCursor(preparedQuery.getStatement().getOptions());
+            QueryPlan meta = new QueryPlan(preparedQuery.getStatement().getOptions());
             if (dataSource != null) {
                 if (dataSource instanceof ConnectionExecutor) {
                     ConnectionExecutor provider = (ConnectionExecutor) dataSource;

@@ -167,11 +167,11 @@ public class ForwardingQuery  implements QbSession
         ResultSink3 statement = queryInstance.getStatement();
         
         // default context, used for columns without a table name
-        ConnectionContext firstContext = null;
+        TableReference firstContext = null;
         if ( statement != null )
             firstContext = statement.getDefaultContext();
         if ( firstContext == null )
-            firstContext = new ConnectionContext( "" );
+            firstContext = new TableReference( "" );
 
         // wrap the list of results if a pending request exists.
         if ( queryInstance.getPendingRequest() != null )
@@ -188,7 +188,7 @@ public class ForwardingQuery  implements QbSession
                     table = firstContext.getEffectiveName();
                 else
                 {
-                    ConnectionContext context = statement.findContext( table );
+                    TableReference context = statement.findContext( table );
                     if ( context != null )
                         table = context.getEffectiveName();
                 }

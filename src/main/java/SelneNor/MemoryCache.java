@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Simple cache that keeps data in memory. Entries live until they are removed
  * or the program terminates.
  */
-class MemoryCache implements DataCache {
+class MemoryCache implements ParamCache {
 	private static Hashtable<String, ParamMap> entries = new Hashtable<String, ParamMap>();
 
 	@Override

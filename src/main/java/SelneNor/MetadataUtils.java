@@ -506,7 +506,7 @@ public class MetadataUtils {
       BaseConnection connection, PagedRequestBase command) throws Exception {
     int count = columns.length;
     int metadataCount = 0;
-    ConnectionContext ctx = command.getContext();
+    TableReference ctx = command.getContext();
 
     if (ctx != null && !StringUtils2.isNullOrEmpty(ctx.getTableName())) {
       try {
@@ -806,6 +806,10 @@ public class MetadataUtils {
   /** The pseudo columns of the PseudoColumns value that apply to a table. */
   public static List<PseudoColumn> parsePseudoColumns(String optionValue, String tableName) throws QbException3 {
     return filterPseudoColumns(optionValue, tableName);
+  }
+
+  public static ColumnInfo[] copyColumns(ColumnInfo[] columns) {
+    return cloneColumns(columns);
   }
 
   public static boolean containsPseudoColumn(List<PseudoColumn> columns, String columnName) throws QbException3 {

@@ -216,4 +216,27 @@ public class MultipleResultSet implements ResultCursor {
     public ResultCursor getCurrent() {
         return current;
     }
+
+    @Override
+    public boolean previous() throws Exception {
+        return current != null && current.previous();
+    }
+
+    /** The update count of the current result, -1 when it is a query or there is none. */
+    @Override
+    public int getUpdateCount() throws Exception {
+        return current == null ? -1 : current.getUpdateCount();
+    }
+
+    @Override
+    public Object getValue(int column, int sqlType) throws Exception {
+        if (current == null)
+            throw new QbException3("MultipleResultSet", Messages.get("No statement to execute."));
+        return current.getValue(column, sqlType);
+    }
+
+    @Override
+    public ColumnInfo[] getColumns() throws Exception {
+        return current == null ? new ColumnInfo[0] : current.getColumns();
+    }
 }

@@ -79,9 +79,10 @@ public class QueryBuilder2 extends QbxmlComponent
   public void setQueryMode(int type) throws EncodingException { setQueryType(type); }
   public void setQueryKind(int type) throws EncodingException { setQueryType(type); }
   public void setFlags(int type) throws EncodingException { setQueryType(type); }
-  public void setLimit(int type) throws EncodingException { setQueryType(type); }
   public void setVersion(int type) throws EncodingException { setQueryType(type); }
   public void setOptions(int type) throws EncodingException { setQueryType(type); }
+  public void setMode(int type) throws EncodingException { setQueryType(type); }
+  public void setBatchSize(int type) throws EncodingException { setQueryType(type); }
 
   public int getQueryType()
   {
@@ -155,6 +156,7 @@ public class QueryBuilder2 extends QbxmlComponent
   }
 
   public void setMaxRecords(int size) { setPageSize(size); }
+  public void setLimit(int size) { setPageSize(size); }
 
   public int getPageSize()
   {
@@ -173,6 +175,9 @@ public class QueryBuilder2 extends QbxmlComponent
   }
 
   public void setOptionFlag(boolean use) { setUseMaxReturned(use); }
+  public void setFlag(boolean use) { setUseMaxReturned(use); }
+  public void setEnabled(boolean use) { setUseMaxReturned(use); }
+  public void setIncludeDeleted(boolean use) { setUseMaxReturned(use); }
 
   public void setPagingSupported(boolean supported)
   {
@@ -326,6 +331,8 @@ public class QueryBuilder2 extends QbxmlComponent
   public void setOption(String setting) throws EncodingException { config(setting); }
   public void addFilter(String setting) throws EncodingException { config(setting); }
   public void addParam(String setting) throws EncodingException { config(setting); }
+  public void addParameter(String setting) throws EncodingException { config(setting); }
+  public void configure(String setting) throws EncodingException { config(setting); }
 
   /** Applies settings given one a line (or separated by ';'). */
   public void setSettings(String lines) throws EncodingException
@@ -338,6 +345,7 @@ public class QueryBuilder2 extends QbxmlComponent
   }
 
   public void setConnection(String value) { setConnectionString(value); }
+  public void setQbXmlVersion(String version) throws EncodingException { setQbxmlVersion(version); }
 
   // ---------------------------------------------------------------- request
 
@@ -539,6 +547,9 @@ public class QueryBuilder2 extends QbxmlComponent
   public void runQuery() throws EncodingException { search(); }
   public void build() throws EncodingException { search(); }
   public void prepare() throws EncodingException { search(); }
+  public void executeQuery() throws EncodingException { search(); }
+  public void run() throws EncodingException { search(); }
+  public void moveFirst() throws EncodingException { search(); }
 
   private void runRequest() throws EncodingException
   {
@@ -575,6 +586,8 @@ public class QueryBuilder2 extends QbxmlComponent
   public void resume() throws EncodingException { fetchNextPage(); }
   public void reset() throws EncodingException { fetchNextPage(); }
   public void rewind() throws EncodingException { fetchNextPage(); }
+  public void advance() throws EncodingException { fetchNextPage(); }
+  public void fetchNext() throws EncodingException { fetchNextPage(); }
 
   /** Stops a running iterator at QuickBooks. */
   public void closeQuery() throws EncodingException
@@ -610,6 +623,7 @@ public class QueryBuilder2 extends QbxmlComponent
   public int pendingCount() { return getRemaining(); }
   public int getPendingCount() { return getRemaining(); }
   public int count() { return getRemaining(); }
+  public int hasMore() { return getRemaining(); }
 
   /** The number of results of the current page. */
   public int getResultCount()
@@ -619,6 +633,7 @@ public class QueryBuilder2 extends QbxmlComponent
 
   public int size() { return getResultCount(); }
   public int getRowCount() { return getResultCount(); }
+  public int getCount() { return getResultCount(); }
 
   public int getListCount()
   {
@@ -641,4 +656,5 @@ public class QueryBuilder2 extends QbxmlComponent
   public String get(int index) throws EncodingException { return getResult(index); }
   public String getRow(int index) throws EncodingException { return getResult(index); }
   public String getRowAt(int index) throws EncodingException { return getResult(index); }
+  public String getRecord(int index) throws EncodingException { return getResult(index); }
 }

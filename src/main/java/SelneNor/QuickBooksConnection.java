@@ -372,7 +372,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	}
 	
 	public String getTableName(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getAmount();
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnDate();
 	}
 	
 	public String getTableAlias(int index) {
@@ -704,5 +704,52 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		if (listener != null) {
 			listener.logWarningCode(code, message);
 		}
+	}
+
+	// Methods as the estimate operations name them.
+
+	public String getTableAmount(int index) {
+		return ((LinkedTxn)connection.getTables().elementAt(index)).getAmount();
+	}
+
+	public String getItemAmount(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getAmount();
+	}
+
+	public int getLineItemCount() {
+		return getItemCount();
+	}
+
+	public int getLinkedTxnCount() {
+		return getTableCount();
+	}
+
+	public String config(String setting) {
+		return getDecodedValue(setting);
+	}
+
+	/** Reads the estimate from an EstimateRet aggregate (e.g. a search result). */
+	public void load(String xml) {
+		try {
+			connection.load(xml);
+		} catch (EncodingException e) { throw new WrappedException(e); }
+	}
+
+	public String getConnectionString() {
+		return connection.getConnectionString();
+	}
+
+	public void setConnectionString(String value) {
+		connection.setConnectionString(value);
+	}
+
+	public String getQbxmlVersion() {
+		return connection.getQbxmlVersion();
+	}
+
+	public void setQbxmlVersion(String value) {
+		try {
+			connection.setQbxmlVersion(value);
+		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 }

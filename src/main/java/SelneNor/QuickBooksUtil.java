@@ -590,7 +590,7 @@ public class QuickBooksUtil {
     }
 
     public static ColumnInfo[] getColumns(RequestContext3 context, String catalog, String schema, String table)  throws QbException3{
-        BaseConnection connection = (BaseConnection) context.get("connection");
+        BaseConnection connection = (BaseConnection) context.getObject("connection");
         return getColumns(connection, catalog, schema, table);
     }
 
@@ -621,7 +621,7 @@ public class QuickBooksUtil {
     }
 
     public static ColumnInfoList getTables(RequestContext3 context, String catalog, String schema, String table) throws QbException3 {
-        BaseConnection connection = (BaseConnection) context.get("connection");
+        BaseConnection connection = (BaseConnection) context.getObject("connection");
         return getTables(connection, catalog, schema, table);
     }
 
@@ -649,7 +649,7 @@ public class QuickBooksUtil {
     }
 
     public static TableInfo getTable(RequestContext3 context, String catalog, String schema, String table, boolean includeViews) throws QbException3 {
-        BaseConnection connection = (BaseConnection) context.get("connection");
+        BaseConnection connection = (BaseConnection) context.getObject("connection");
         TableList tables = connection.getTableSetFiltered(catalog, schema, table, true);
         TableList views = includeViews ? connection.getViewSetFiltered(catalog, schema, table, true) : new TableList();
 

@@ -130,6 +130,15 @@ public interface ResultCursor {
     return getColumnCount();
   }
 
+  /** Whether the current result is the count of an update rather than rows. */
+  public default boolean isUpdateCount() {
+    try {
+      return getUpdateCount() >= 0;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
   /** Reads the remaining rows and closes the cursor. */
   public default void consume() throws Exception {
     try {

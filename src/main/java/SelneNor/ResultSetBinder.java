@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 /**
  * This class models a tabular result set that must mirror the schema of the data persisted in the
- * cache.  It basically translates a ResultSet into a collection of TypedValue objects, ordered
+ * cache.  It basically translates a ResultSet into a collection of SqlParameter objects, ordered
  * in the same order as the cache.
  */
 public class ResultSetBinder {
@@ -19,7 +19,7 @@ public class ResultSetBinder {
 	private ResultCursor rowSource;
 	private ResultSet resultSet;
 	private boolean schemaFound = false;
-	private ArrayList<TypedValue> values;
+	private ArrayList<SqlParameter> values;
 	private String tableName;
 
 	// Columns whose input values got truncated, keyed by column name.
@@ -86,7 +86,7 @@ public class ResultSetBinder {
 		columns = new ArrayList<Column>();
 		String dataType = null;
 		Exception cause = null;
-		values = new ArrayList<TypedValue>();
+		values = new ArrayList<SqlParameter>();
 
 		if (tableName == null)
 			tableName = session.getTableName();
@@ -115,7 +115,7 @@ public class ResultSetBinder {
 			if(this.schemaFound){
 
 				try {
-					if(this.session.getDatabase().getDialect() instanceof UpperCaseDialect) {
+					if(this.session.getDatabase().getDialect() instanceof OracleDialect) {
                         tableName = tableName.toUpperCase();
                     }
 					cachedResults = this.session.getDatabase().getMetaData().getColumns(null, null, tableName, null);
@@ -175,10 +175,10 @@ public class ResultSetBinder {
 	}
 	
 	/**
-	 * This method returns the tabular data structure into a TypedValue list.
+	 * This method returns the tabular data structure into a SqlParameter list.
 	 * @return ArrayList
 	 */
-	public ArrayList<TypedValue> getResults() {
+	public ArrayList<SqlParameter> getResults() {
 		return values;
 	}
 	
@@ -299,7 +299,7 @@ public class ResultSetBinder {
 							}
 						}
 					}
-					this.values.add(new TypedValue(column.getType(), column.getValue()));
+					this.values.add(new SqlParameter(column.getType(), column.getValue()));
 				}
 			}
 		}

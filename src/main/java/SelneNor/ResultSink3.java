@@ -39,6 +39,14 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         return table;
     }
 
+    public TableReference b() {
+        return getTable();
+    }
+
+    public TableReference getDefaultContext() {
+        return getTable();
+    }
+
     public TableReference getFromClause() {
         return getTable();
     }
@@ -70,6 +78,10 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
                 return t;
         }
         return null;
+    }
+
+    public TableReference findContext(String name) {
+        return findTable(name);
     }
 
     /** The column list: for a SELECT the select list, for an UPDATE the columns set. */
@@ -115,6 +127,10 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     /** The WHERE condition, or null. */
     public SourceNode getWhere() {
         return where;
+    }
+
+    public SourceNode f() {
+        return getWhere();
     }
 
     public SourceNode getCriteria() {

@@ -21,9 +21,9 @@ public abstract class RowFlattener
 		settings = new Settings();
 	}
 
-	protected abstract FlatRecord getRecord(ConnectionContext context, int index);
+	protected abstract FlatRecord getRecord(TableReference context, int index);
 
-	protected abstract int countRows(ConnectionContext context);
+	protected abstract int countRows(TableReference context);
 
 	public void configure(String name, String value) throws QbException3
 	{
@@ -50,7 +50,7 @@ public abstract class RowFlattener
 		return parseRows(null);
 	}
 
-	public FlatRow[] parseRows(ConnectionContext context)
+	public FlatRow[] parseRows(TableReference context)
 	{
 		int rows = countRows(context);
 		List l = new ArrayList();
@@ -66,7 +66,7 @@ public abstract class RowFlattener
 		return (FlatRow[]) l.toArray(new FlatRow[l.size()]);
 	}
 
-	private FlatRow[] parseRow(ConnectionContext context, int rowIndex)
+	private FlatRow[] parseRow(TableReference context, int rowIndex)
 	{
 		FlatRecord root = getRecord(context, rowIndex);
 		return parseRecord(new Object[0], root);

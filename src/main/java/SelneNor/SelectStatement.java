@@ -11,8 +11,9 @@ package SelneNor;
  * A table may be a (SELECT ...) with an alias; joins hang on the table before them
  * ({@link TableReference#e()}). The one-letter accessors are the names the normalizer uses:
  * d() items, x() HAVING, f() WHERE, l() ORDER BY, o() GROUP BY, w() FROM tables, b() first
- * table, n() joins, h() output values, m() DISTINCT, s() row limit, r() rows skipped, and p(), q()
- * two flags the normalizer carries from statement to statement (the parser leaves them false).
+ * table, n() joins, h() output values, m() DISTINCT, s() row limit, r() rows skipped, and p()
+ * (isCompleted), q() (isReady): two flags the normalizer carries from statement to statement
+ * (the parser leaves them false).
  */
 public class SelectStatement extends PagedRequestBase {
     private SourceNode having;
@@ -22,7 +23,6 @@ public class SelectStatement extends PagedRequestBase {
     private CloneableList<TableReference> fromTables = new CloneableList<TableReference>();
     private CloneableList<NamedValue> outputs = new CloneableList<NamedValue>();
     private boolean distinct;
-    private boolean flagQ;
     private CloneableList<ColumnAlias> extraColumns = new CloneableList<ColumnAlias>();
 
     public SelectStatement(SinkOptions options) {
@@ -44,7 +44,7 @@ public class SelectStatement extends PagedRequestBase {
         this.distinct = distinct;
         this.endPage = limit;
         this.startPage = offset;
-        this.flagQ = q;
+        this.ready = q;
     }
 
     public SelectStatement(CloneableList<ColumnAlias> items, SourceNode having, SourceNode where, CloneableList<ColumnBinding> orderBy,
@@ -277,6 +277,11 @@ public class SelectStatement extends PagedRequestBase {
         setColumns(items);
     }
 
+    /** Adds a condition to the WHERE condition with AND. */
+    public void addCondition(SourceNode condition) {
+        addWhere(condition);
+    }
+
     public SourceNode getHaving() {
         return having;
     }
@@ -311,12 +316,23 @@ public class SelectStatement extends PagedRequestBase {
         return getGroupBy();
     }
 
-    public boolean p() {
+    @Override
+    public CloneableList<AbstractCopyableDigest> getChildren() {
+        return getGroupBy();
+    }
+
+    @Override
+    public boolean hasChildren() {
+        return !groupBy.isEmpty();
+    }
+
+    @Override
+    public boolean isCompleted() {
         return flagP;
     }
 
     public boolean q() {
-        return flagQ;
+        return isReady();
     }
 
     /** The tables of the FROM clause (each with the joins that follow it). */
@@ -427,7 +443,6 @@ public class SelectStatement extends PagedRequestBase {
         this.table = fromTables.isEmpty() ? null : fromTables.get(0);
         this.outputs = (CloneableList<NamedValue>) o.outputs.clone();
         this.distinct = o.distinct;
-        this.flagQ = o.flagQ;
         this.extraColumns = (CloneableList<ColumnAlias>) o.extraColumns.clone();
     }
 

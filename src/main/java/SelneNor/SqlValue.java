@@ -174,9 +174,18 @@ public class SqlValue implements SqlNode {
 		this.sqlType = other.sqlType;
 		this.valueType = other.valueType;
 		this.value = other.value;
-        this.formatter = other.formatter == null ? null : new DateFormatter2(other.formatter.getText());
+        this.formatter = other.formatter == null ? null : new DateFormatter2(other.formatter.getDate());
         this.formats = other.formats;
 		this.locale = other.locale;
 	}
 
+	public ValueType getType() {
+		return getValueType();
+	}
+
+	/** The value as a number, or the default when it is not one. */
+	public Number asNumber(Number defaultValue) throws Exception {
+		Object number = asObject(defaultValue);
+		return number instanceof Number ? (Number) number : defaultValue;
+	}
 }

@@ -28,7 +28,7 @@ class SqliteTableSource extends DataQuery {
             }
          }
 
-         this.sqlExpression = new ConnectionContext(table);
+         this.sqlExpression = new TableReference(table);
          SqlBuilder qb = SqlBuilder.forDialect("Sqlite");
          qb.setStatement(this.query.getStatement());
          qb.setTable(this.sqlExpression);

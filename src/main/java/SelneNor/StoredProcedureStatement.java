@@ -10,7 +10,7 @@ class StoredProcedureStatement extends DataQuery {
    */
   public ProcedureParameterList getResultSet() throws QbException3 {
     if (resultSet2 == null) {
-      ConnectionContext ci = getConnectionInfo();
+      TableReference ci = getConnectionInfo();
       try {        
         String catalog = ci.getCatalog();
         String schema = ci.getSchema();
@@ -37,7 +37,7 @@ class StoredProcedureStatement extends DataQuery {
   @Override
   protected void preSetup() throws Exception {
     if (connection.getBoolean("readonly", false) && !connection.isReadOnlyQuery()) {
-      throw QueryErrors.create("ExecuteException", "The read-only data source supports only SELECT queries.");
+      throw ErrorFactory2.create("ExecuteException", "The read-only data source supports only SELECT queries.");
     }
   }
 
@@ -72,10 +72,10 @@ class StoredProcedureStatement extends DataQuery {
     		new String[] { }));
   }
 
-  protected ConnectionContext getConnectionInfo() {
+  protected TableReference getConnectionInfo() {
     if (query.getProcedureCall() != null)
       return query.getStatement().getProcedureRef();
-    return new ConnectionContext(query.getSql());
+    return new TableReference(query.getSql());
   }
 
 

@@ -15,7 +15,7 @@ class SyncQuery {
 	private Hashtable<String, String> columnsByUpperName = new Hashtable<>();
 	private List<String> columnNames = new ArrayList<>();
 	private int rowCount = 0;
-	private List<QueryParameter> parameters = new ArrayList<>();
+	private List<TypedParameter> parameters = new ArrayList<>();
 	
 	public SyncQuery(String targetTable, String sourceTable, int queryType) {
 		this.targetTable = targetTable;
@@ -23,7 +23,7 @@ class SyncQuery {
 		this.queryType = queryType;
 	}
 	
-	public void addParameter(QueryParameter parameter)
+	public void addParameter(TypedParameter parameter)
 	{
 		parameters.add(parameter);
 	}
@@ -90,8 +90,8 @@ class SyncQuery {
 		throw new Exception(ErrorFactory2.format("Invalid query [{0}].", new Object[]{targetTable}));
 	}
 	
-	public QueryParameter[] getParameters()
+	public TypedParameter[] getParameters()
 	{
-		return parameters.toArray(new QueryParameter[parameters.size()]);
+		return parameters.toArray(new TypedParameter[parameters.size()]);
 	}
 }

@@ -23,7 +23,7 @@ Info:         A string containing additional information
 
 public class SyncStatusTable {
 
-    private SqlDialect connectionManager;
+    private DatabaseDialect connectionManager;
     private Connection connection;
     private String connectionName, connectionString, catalog;
     private boolean connected;
@@ -77,10 +77,10 @@ public class SyncStatusTable {
         try {
             //connectionName should be a driver class name
             if(!StringUtils2.isNullOrEmpty(connectionName)) {
-                connectionManager = SqlDialect.byDriverName(connectionName);
+                connectionManager = DatabaseDialect.byDriverName(connectionName);
                 //Add additional capacity for unsupported databases
                 if (connectionManager == null) {
-                    connectionManager = SqlDialect.forDatabaseType(DatabaseType.Generic);
+                    connectionManager = DatabaseDialect.forDatabaseType(DatabaseType.Generic);
                     connectionManager.setDriverClassName(connectionName);
                 }
             }
@@ -99,12 +99,12 @@ public class SyncStatusTable {
             //Make sure resources are valid before doing anything else
             if(connection != null && connectionManager != null) {
                 catalog = connectionManager.getPlaceholder();
-                statusTable = connectionManager.getDialectSpec().quoteIdentifier("CDATA_SYNC_STATUS");
-                tableNameColumn = connectionManager.getDialectSpec().quoteIdentifier(tableNameColumn);
-                lastModColumn = connectionManager.getDialectSpec().quoteIdentifier(lastModColumn);
-                lastRunColumn = connectionManager.getDialectSpec().quoteIdentifier(lastRunColumn);
-                statusColumn = connectionManager.getDialectSpec().quoteIdentifier(statusColumn);
-                infoColumn = connectionManager.getDialectSpec().quoteIdentifier(infoColumn);
+                statusTable = connectionManager.getDialectSpec().quote("CDATA_SYNC_STATUS");
+                tableNameColumn = connectionManager.getDialectSpec().quote(tableNameColumn);
+                lastModColumn = connectionManager.getDialectSpec().quote(lastModColumn);
+                lastRunColumn = connectionManager.getDialectSpec().quote(lastRunColumn);
+                statusColumn = connectionManager.getDialectSpec().quote(statusColumn);
+                infoColumn = connectionManager.getDialectSpec().quote(infoColumn);
                 return createStatusTable();
             }else {
                 throw new Exception("Couldn't create a cache connection, please make sure you have set the cache settings properly.");
@@ -120,7 +120,7 @@ public class SyncStatusTable {
             return false;
         }
 
-        tableName = connectionManager.getDialectSpec().quoteIdentifier(tableName);
+        tableName = connectionManager.getDialectSpec().quote(tableName);
         String query = "SELECT * FROM " + tableName + " WHERE 0=1";
         boolean result = false;
         try {
@@ -296,7 +296,7 @@ public class SyncStatusTable {
 
     //Gets a list of all cache objects
     public ArrayList<TableStatus> getAllStatuses() throws Exception{
-        ResultSet statuses = RowMapper.executeQuery2(connection, "SELECT * FROM " + this.statusTable);
+        ResultSet statuses = ResultSetBinder.executeQuery2(connection, "SELECT * FROM " + this.statusTable);
         ArrayList<TableStatus> arrayStatuses = new ArrayList<TableStatus>();
         while(statuses.next()) {
             arrayStatuses.add(readStatus(statuses));

@@ -3,17 +3,17 @@ package SelneNor;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class TableMetadataColumns extends MetadataRowMapper {
-    public static ColumnDefinition catalogName = new ColumnDefinition("CatalogName", 0);
-    public static ColumnDefinition schemaName = new ColumnDefinition("SchemaName", 1);
-    public static ColumnDefinition tableName = new ColumnDefinition("TableName", 2);
-    public static ColumnDefinition tableType = new ColumnDefinition("TableType", 3);
-    public static ColumnDefinition properties = new ColumnDefinition("Properties", 4);
-    public static ColumnDefinition remark = new ColumnDefinition("Remark", 5);
-    public static ColumnDefinition isHidden = new ColumnDefinition("IsHidden", 6);
-    public static ColumnDefinition extraInfo = new ColumnDefinition("ExtraInfo", 7, "string", 65535);
+class TableMetadataColumns extends MetadataMapper {
+    public static ColumnDef catalogName = new ColumnDef("CatalogName", 0);
+    public static ColumnDef schemaName = new ColumnDef("SchemaName", 1);
+    public static ColumnDef tableName = new ColumnDef("TableName", 2);
+    public static ColumnDef tableType = new ColumnDef("TableType", 3);
+    public static ColumnDef properties = new ColumnDef("Properties", 4);
+    public static ColumnDef remark = new ColumnDef("Remark", 5);
+    public static ColumnDef isHidden = new ColumnDef("IsHidden", 6);
+    public static ColumnDef extraInfo = new ColumnDef("ExtraInfo", 7, "string", 65535);
 
-    public static ColumnDefinition[] columns = new ColumnDefinition[] {
+    public static ColumnDef[] columns = new ColumnDef[] {
             catalogName,
             schemaName,
             tableName,
@@ -25,7 +25,7 @@ class TableMetadataColumns extends MetadataRowMapper {
     };
 
     @Override
-    public ColumnDefinition[] getColumns() {
+    public ColumnDef[] getColumns() {
         return columns;
     }
 

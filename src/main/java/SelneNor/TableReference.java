@@ -246,6 +246,63 @@ public final class TableReference implements SqlNode, SqlSerializable {
     return getContext();
   }
 
+  public boolean o() {
+    return hasSubquery();
+  }
+
+  public boolean p() {
+    return hasParent();
+  }
+
+  public boolean q() {
+    return hasContext();
+  }
+
+  public boolean r() {
+    return hasFunction();
+  }
+
+  public String getCatalog() {
+    return getCatalogName();
+  }
+
+  public String getSchema() {
+    return getSchemaName();
+  }
+
+  public String getTable() {
+    return getTableName();
+  }
+
+  public String getName() {
+    return getTableName();
+  }
+
+  public String getQualifier() {
+    return getTableName();
+  }
+
+  public String getAlias() {
+    return getAliasName();
+  }
+
+  public String getSourceName() {
+    return getAliasName();
+  }
+
+  /** The name the table is known by in the statement: its alias, else its name. */
+  public String getDisplayName() {
+    return getAliasName() != null ? getAliasName() : getTableName();
+  }
+
+  public ColumnFilter getJoin() {
+    return getFunction();
+  }
+
+  public PagedRequestBase getDerivedTable() {
+    return getSubquery();
+  }
+
   /**
    * The table as written in a FROM clause: a nested query or the (qualified) name, the alias when
    * it differs, then the joins that follow it.

@@ -642,7 +642,7 @@ public class TableReplicator {
         }
     }
 
-    public static String[] getTableOption(String tableName, String replicationTables) throws DriverException {
+    public static String[] getTableOption(String tableName, String replicationTables) throws QbException3 {
         if (StringUtils2.isBlank(replicationTables)) {
             return null;
         } else {
@@ -661,11 +661,11 @@ public class TableReplicator {
         }
     }
 
-    public static String[] splitList(String replicationColumns) throws DriverException {
+    public static String[] splitList(String replicationColumns) throws QbException3 {
         return StringUtils2.isBlank(replicationColumns) ? new String[0] : StringUtils2.splitTrimmed(replicationColumns, true, ',');
     }
 
-    public static String findCheckColumn(ColumnInfoList cols, String[] columns) throws DriverException {
+    public static String findCheckColumn(ColumnInfoList cols, String[] columns) throws QbException3 {
         String ret = "*";
         if (columns != null) {
             for(int index = 0; index < columns.length; ++index) {
@@ -696,18 +696,18 @@ public class TableReplicator {
         return findCheckColumn(c.getPseudoColumns((String)null, (String)null, tableName), columns);
     }
 
-    private void checkPrimaryKeysSelected() throws DriverException {
+    private void checkPrimaryKeysSelected() throws QbException3 {
         String cols = this.selectColumns.toString().toLowerCase();
         if (!cols.equals("*")) {
             for (String primaryKey : this.primaryKeys) {
                 if (!cols.contains(primaryKey.toLowerCase())) {
-                    throw new DriverException("ReplicationException", "You must SELECT the primary key '" + primaryKey + "' to replicate this table.");
+                    throw new QbException3("ReplicationException", "You must SELECT the primary key '" + primaryKey + "' to replicate this table.");
                 }
             }
         }
     }
 
-    public static String appendColumn(StringBuilder selectcolumns, String origcolumn, int maxCharLimit, boolean ignoreVowels) throws DriverException
+    public static String appendColumn(StringBuilder selectcolumns, String origcolumn, int maxCharLimit, boolean ignoreVowels) throws QbException3
     {
             if (selectcolumns.length() > 0)
                     selectcolumns.append(",");            

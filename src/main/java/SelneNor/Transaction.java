@@ -25,6 +25,8 @@ public class Transaction extends QbField implements Cloneable
   protected String xml = "";
   /** Whether the line was changed since it was read. */
   protected boolean dirty = false;
+  /** A request aggregate given as XML (XxxLineAdd/Mod or a group), sent as it is. */
+  protected String rawRequest = "";
 
   public Transaction()
   {
@@ -125,7 +127,32 @@ public class Transaction extends QbField implements Cloneable
 
   void parseXml(String text) throws EncodingException { fromXml(text); }
   void setContent(String text) throws EncodingException { fromXml(text); }
-  void setName(String text) throws EncodingException { fromXml(text); }
+
+  /**
+   * Sets the line from XML: a reply aggregate (XxxLineRet) is read into the fields; a request
+   * aggregate (an element ending in Add or Mod, or a group) is also kept and sent as it is.
+   */
+  void setName(String text) throws EncodingException
+  {
+    String t = text == null ? "" : text.trim();
+    if (t.length() == 0)
+    {
+      rawRequest = "";
+      return;
+    }
+    XmlEscaper x = new XmlEscaper(t);
+    x.select("/[1]");
+    String root = x.getName();
+    rawRequest = root.endsWith("Ret") ? "" : x.getXml();
+    load(x);
+    dirty = rawRequest.length() > 0;
+  }
+
+  /** The line as XML: the request aggregate given, else the one written for the current mode. */
+  String getName() throws EncodingException
+  {
+    return rawRequest.length() > 0 ? rawRequest : toXmlBody();
+  }
   void applyName(String text) throws EncodingException { fromXml(text); }
   void setLabel(String text) throws EncodingException { fromXml(text); }
   void setNamespace(String text) throws EncodingException { fromXml(text); }
@@ -221,6 +248,8 @@ public class Transaction extends QbField implements Cloneable
   /** The line element for the current mode. */
   String toXmlBody() throws EncodingException
   {
+    if (rawRequest.length() > 0)
+      return rawRequest;
     if (mode == 1)
       return getModStartTag() + getDisplayText() + getModEndTag();
     return getStartTag() + getDisplayText() + getEndTag();

@@ -1,0 +1,113 @@
+package SelneNor;
+
+import java.util.List;
+
+/**
+ * SQLite through the xerial driver: the query cache (QueryCache) and the offline metadata store.
+ */
+class SqliteDialect extends DatabaseDialect {
+
+  public static final String DRIVER_CLASS = "org.sqlite.JDBC";
+
+  @Override
+  public String defaultDriverName() {
+    return DRIVER_CLASS;
+  }
+
+  @Override
+  protected DatabaseDialect newInstance2() {
+    return new SqliteDialect();
+  }
+
+  @Override
+  public int getMaxVarcharSize() {
+    return Integer.MAX_VALUE;
+  }
+
+  @Override
+  public String getVarcharType(int size) {
+    return "VARCHAR(" + size + ")";
+  }
+
+  @Override
+  protected int getMaxPrecision() {
+    return 38;
+  }
+
+  @Override
+  public String getLongTextType() {
+    return "TEXT";
+  }
+
+  @Override
+  public String getDateType() {
+    return "DATE";
+  }
+
+  @Override
+  public String getDecimalType() {
+    return "DECIMAL";
+  }
+
+  @Override
+  public String getTimestampType() {
+    return "TIMESTAMP";
+  }
+
+  @Override
+  public String getTextType() {
+    return "TEXT";
+  }
+
+  @Override
+  public String getBooleanType() {
+    return "BOOLEAN";
+  }
+
+  @Override
+  public String getBlobType() {
+    return "BLOB";
+  }
+
+  @Override
+  public String getIntegerType() {
+    return "INTEGER";
+  }
+
+  @Override
+  public String getDoubleType() {
+    return "REAL";
+  }
+
+  @Override
+  public boolean supportsSchemas() {
+    return false;
+  }
+
+  @Override
+  public boolean supportsBatch2() {
+    return true;
+  }
+
+  @Override
+  public boolean supportsCatalogs() {
+    return false;
+  }
+
+  @Override
+  public String buildSelect(String queryString, String tableName) throws Exception {
+    return "CREATE TABLE " + quote(tableName) + " AS " + queryString;
+  }
+
+  @Override
+  public String getMinUpsertVersion() {
+    return "3.24";
+  }
+
+  /** INSERT ... SELECT ... WHERE true ON CONFLICT (keys) DO UPDATE SET c = excluded.c */
+  @Override
+  public String getMergeQuery(String targetTable, List<String> columnNames, int[] keyIndexes) throws Exception {
+    return buildUpsertStatement(targetTable, columnNames, keyIndexes,
+        "WHERE true ON CONFLICT ({0}) DO UPDATE SET {1}", "%s = excluded.%s", "WHERE true ON CONFLICT DO NOTHING");
+  }
+}
