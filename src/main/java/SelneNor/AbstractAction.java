@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class AbstractAction extends BaseRequestHandler2 {
+public class AbstractAction extends QuickBooksRequestBuilder {
 	public static String BASE_OUTPUT_FIELDS =
 		"<output name=referencenumber            desc='Transaction reference number.'/>" +
 		"<output name=id                       desc='The transaction ID.'/>" +

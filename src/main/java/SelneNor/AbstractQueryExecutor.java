@@ -29,6 +29,8 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     protected QbSession parent;
     protected QueryResult owner;
     protected BaseConnection connection;
+    /** The connection too, under the name the sys_* script session reads it by (set with it in setListener). */
+    protected BaseConnection settings;
     private QuickBooksDataProvider executor;
     static TraceFlag generateSchemaTrace = new TraceFlag(1, "GenerateSchemaFiles");
 
@@ -52,6 +54,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     @Override
     public void setListener(ConnectionOwner p_parent) {
         this.connection = (BaseConnection) p_parent;
+        this.settings = this.connection;
         if (this.parent != null) {
             this.parent.setListener(p_parent);
         }
@@ -1065,5 +1068,43 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     PagedSource createPage(PreparedQuery query, List<TypedParameter> params, int maxRows, Object requestTarget,
             Hashtable headers, int operation, CallType callType) throws Exception {
         return this.fetchBatch(query, params, maxRows, requestTarget, headers, operation, callType);
+    }
+
+    // ---------------------------------------------------------------- more names the sessions use
+
+    protected String getCatalogName(String catalog) {
+        return this.catalogOrDefault(catalog);
+    }
+
+    protected String getSchemaName(String schema) {
+        return this.schemaOrDefault(schema);
+    }
+
+    protected List<ParamMap> readScriptInfo(String tableName, boolean isCache) throws Exception {
+        return this.getTableInfo(tableName, isCache);
+    }
+
+    protected String sqlTypeOf(String type) throws QbException3 {
+        return this.applyIgnoreTypes(type);
+    }
+
+    protected String parseColumnSize(String size, String type) throws QbException3 {
+        return this.applyMaxPrecision(size, type);
+    }
+
+    protected static String typeNameWithScale(String size, String scale, String type) throws QbException3 {
+        return applyScaleLimit(size, scale, type);
+    }
+
+    protected static String applyMaxScale(String size, String scale, String type) throws QbException3 {
+        return applyScaleLimit(size, scale, type);
+    }
+
+    protected void prepareExecution() {
+        this.resetPagingState();
+    }
+
+    protected String getScriptPath(String tableName, boolean isCache) {
+        return this.tablePath(tableName, isCache);
     }
 }

@@ -23,7 +23,7 @@ public class AgingReport extends ReportRequest implements Searchable {
     {
         StringBuffer result = new StringBuffer();
         result.append("<rsb:info desc='Generates QuickBooks aging reports.'>");
-        result.append(BaseRequestHandler2.connectionParams);
+        result.append(QuickBooksRequestBuilder.connectionParams);
         result.append("<input name=reporttype                 desc='The type of the report.'  values='"+ AgingReportType.getValidValues() +"' default='"+AgingReportType.AP_AGING_DETAIL.getReportName().toUpperCase()+"' req='true'/>");
         result.append("<input name=reportperiod               desc='Report date range in the format (fromdate:todate), and either value may be omitted for an open ended range (e.g. 2009-12-25:). Supported date format: yyyy-MM-dd.' />");
         result.append("<input name=reportdaterangemacro       desc='Use a predefined date range.' values='"+DateRangeMacro.getAllValues()+"' default='"+DateRangeMacro.DEFAULT.getValue().toUpperCase()+"' />");

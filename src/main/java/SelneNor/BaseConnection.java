@@ -2547,6 +2547,28 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				return this.getEngine();
 			}
 
+	/**
+	 * The folder of the provider's scripts (the schema path).
+	 *
+	 * @return The folder.
+	 */
+	public String getDataFolder() {
+				return this.getSchemaPath();
+			}
+
+	/**
+	 * The tables of the given name (used to tell whether a table exists).
+	 *
+	 * @param catalog The catalog.
+	 * @param schema The schema.
+	 * @param table The table name or pattern.
+	 * @return The tables.
+	 * @throws QbException3
+	 */
+	public TableList getRowCount(final String catalog, final String schema, final String table) throws QbException3 {
+				return this.getTableSet(catalog, schema, table);
+			}
+
 	public QbSession getDriver() {
 				return this.getEngine();
 			}

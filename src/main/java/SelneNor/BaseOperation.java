@@ -18,7 +18,6 @@ public class BaseOperation {
 	protected String objectType = "";
 	protected String lineKeyValue = "";
 	protected String lineKey = "";
-	protected static HelperUtil helper = new HelperUtil();
 	private DateFormatter2 dateHelper = new DateFormatter2();
 
 	protected void loadRequest(RequestContext3 context) throws QbException3 {
@@ -107,8 +106,8 @@ public class BaseOperation {
 		}
 	}
 
-	protected static FieldDescriptor[] fetchFieldList(RequestContext3 context, String query) throws QbException3 {
-		FieldDescriptor[] dfiList = QuickBooksUtil.getColumns(context, query);
+	protected static ColumnInfo[] fetchFieldList(RequestContext3 context, String query) throws QbException3 {
+		ColumnInfo[] dfiList = QuickBooksUtil.getColumns(context, query);
 		return dfiList;
 	}
 
@@ -119,7 +118,7 @@ public class BaseOperation {
 
 	protected static TableInfo fetchFirstResult(RequestContext3 context, String query) throws QbException3 {
 		BaseConnection connection = (BaseConnection)context.getObject("connection");
-		TableInfoList infoList = connection.getTableSet(null, null, query);
+		TableList infoList = connection.getTableSet(null, null, query);
 		return infoList.get(0);
 	}
 
@@ -137,7 +136,7 @@ public class BaseOperation {
 		return name;
 	}
 
-	protected void addListProperties(RequestContext3 request, Visitor visitor) throws QbException3 {
+	protected void addListProperties(RequestContext3 request, SchemaOperation visitor) throws QbException3 {
 		if (!StringUtils2.isEmpty(this.request.getString("listtype")))
 		requestParams.put("objecttype", this.request.getString("listtype"));
 		else if (objectType.equals("List"))
@@ -146,7 +145,7 @@ public class BaseOperation {
 		requestParams.put("objecttype", "Txn");
 		requestParams.put("objectname", entityName);
 		String query = ((Query)this.request.getObject("query")).getRequest().getQuery();
-		FieldDescriptor[] attribList = fetchFieldList(this.request, query);
+		ColumnInfo[] attribList = fetchFieldList(this.request, query);
 		ParamMap map = request.getParamMap();
 		Vector multiColumnList = new Vector();
 		for (int i=0;i<map.getCount("qbcollections");i++)
@@ -155,7 +154,7 @@ public class BaseOperation {
 		if(!StringUtils2.isEmpty(request.getString("aggregatecolumns")))
 		aggregateColumns = StringUtils2.split(request.getString("aggregatecolumns"),",");
 		for (int count=0;count<attribList.length;count++) {
-			FieldDescriptor attrib = attribList[count];
+			ColumnInfo attrib = attribList[count];
 			String fieldName = attrib.getName();
 			String fieldType = sqlTypeName(attrib.getType());
 			String propertyName = replaceSubstring(fieldName,"#","");
@@ -370,7 +369,7 @@ public class BaseOperation {
 		}
 	}
 
-	public void setupChildTables(Visitor visitor) throws QbException3 {
+	public void setupChildTables(SchemaOperation visitor) throws QbException3 {
 		if (StringUtils2.isEmpty(request.getString("aggregatecolumns")) || StringUtils2.isEmpty(request.getString("childtables")))
 		return;
 		String tableList = "";
@@ -383,9 +382,9 @@ public class BaseOperation {
 				child.tableName = childTables[i];
 				child.aggregateColumn = aggregateColumns[i];
 				child.childLineKey = childKeys[i];
-				FieldDescriptor[] list = fetchFieldList(request, child.tableName);
+				ColumnInfo[] list = fetchFieldList(request, child.tableName);
 				for (int j=0;j<list.length;j++) {
-					FieldDescriptor attrib = list[j];
+					ColumnInfo attrib = list[j];
 					String columnName = attrib.getName();
 					String value = attrib.getAttribute("islist");
 					if(!StringUtils2.isEmpty(value) && value.equals("true")) {

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 
-public class BaseTag extends BaseRequestHandler2 {
+public class BaseTag extends QuickBooksRequestBuilder {
 
   // ========== Output field definitions ==========
 

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class BaseUpdateRequest extends BaseRequestHandler2 {
+public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 
 	protected String headerInputs() {
 		return		

@@ -61,20 +61,20 @@ public class BatchMerger {
     public boolean useMergeQuery = true;
     public boolean started = false;
     public boolean tempExisted = false;
-    private ResultSetOptions tableInfo;
+    private ResultSink3 tableInfo;
 
     private PreparedStatement insertStatement = null;
     private long pendingRows = 0;
     private boolean firstRow;
 
-    public BatchMerger(CacheSession database, ColumnInfo[] columns, ResultSetOptions resultSetOptions) {
+    public BatchMerger(CacheSession database, ColumnInfo[] columns, ResultSink3 resultSetOptions) {
         this.database = database;
         this.columns = columns;
         this.targetTable = resultSetOptions.getTableName();
         this.tempTable = this.targetTable + Temporary_table_name_suffix;
     }
 
-    public void prepare(ResultSetOptions resultSetOptions) throws Exception {
+    public void prepare(ResultSink3 resultSetOptions) throws Exception {
         this.firstRow = true;
         // A temp table left over from an earlier run is merged into the target or dropped
         if (this.database.tableExists(this.tempTable)) {
@@ -273,7 +273,7 @@ public class BatchMerger {
         if (this.pendingRows == 0) {
             dropTable(this.tempTable);
             close();
-            this.database.activeBatch = null;
+            this.database.batchMerger = null;
         } else {
             if (this.pendingRows % this.batchSize != 0) {
                 this.insertStatement.executeBatch();

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class BillPaymentRequest extends BaseRequestHandler2
+public class BillPaymentRequest extends QuickBooksRequestBuilder
 {
 
     public static String outputSpec =

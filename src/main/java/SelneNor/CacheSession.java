@@ -22,7 +22,7 @@ public class CacheSession {
   private CachedRowStatements statements;
   private CacheListener listener;
   public CacheLogger logger;
-  public BatchMerger merger;
+  public BatchMerger batchMerger;
   public boolean deferred;
   public boolean commitOnClose;
 
@@ -898,8 +898,8 @@ public class CacheSession {
     }
     checkNotInChangeSet();
     checkBatch();
-    PreparedStatement stmt = statements.prepareInsert(rs);
-    List params = statements.getParameters();
+    PreparedStatement stmt = statements.insertStatement(rs);
+    List params = statements.getColumns();
     executePrepared(stmt, statements.getInsertSql(), params);
   }
 
@@ -909,18 +909,18 @@ public class CacheSession {
     }
     checkNotInChangeSet();
     checkBatch();
-    PreparedStatement stmt = statements.prepareUpdate(rs);
-    List params = statements.getParameters();
+    PreparedStatement stmt = statements.updateStatement(rs);
+    List params = statements.getColumns();
     executePrepared(stmt, statements.getUpdateSql(), params);
   }
 
   private boolean tryUpdate(ResultCursor rs) throws Exception {
-    PreparedStatement stmt = statements.prepareLookup(rs);
+    PreparedStatement stmt = statements.keySelectStatement(rs);
     if (stmt == null) {
       return false;
     }
-    List params = statements.getParameters();
-    runPreparedQuery(stmt, statements.getLookupSql(), 0, params,
+    List params = statements.getColumns();
+    runPreparedQuery(stmt, statements.getKeySelectSql(), 0, params,
         5);
     return connection.next();
   }
@@ -931,15 +931,15 @@ public class CacheSession {
     }
     checkNotInChangeSet();
     checkBatch();
-    PreparedStatement stmt = statements.prepareMerge(rs);
-    List params = statements.getParameters();
-    if (statements.mergeReturnsRows()) {
-      runPrepared(stmt, statements.getMergeSql(), 0, params);
+    PreparedStatement stmt = statements.updateStatement(rs);
+    List params = statements.getColumns();
+    if (statements.isTruncated()) {
+      runPrepared(stmt, statements.getUpdateSql(), 0, params);
       boolean hasRow = connection.next();
       connection.closeResultSet();
       return hasRow ? 1 : 0;
     } else {
-      return executePrepared(stmt, statements.getMergeSql(), params);
+      return executePrepared(stmt, statements.getUpdateSql(), params);
     }
   }
 
@@ -1203,7 +1203,7 @@ public class CacheSession {
       params.add(new SqlParameter(4, columns.getOrdinal(i)));
       params.add(new SqlParameter(4, columns.isNullable(i)));
       params.add(new SqlParameter(12, StringUtils2.valueOrDefault(columns
-          .getDataType(i), "varchar")));
+          .getTypeName(i), "varchar")));
       params.add(new SqlParameter(4, columns.isDbGenerated(i)));
       params.add(new SqlParameter(4, columns.isOwnedByDb(i)));
       params.add(new SqlParameter(4, MetadataUtils.numericRadixOf(typeName)));
@@ -1293,7 +1293,7 @@ public class CacheSession {
         direction = "INOUT";
       }
       values.add(new SqlParameter(12, direction));
-      String dataType = params.getDataType(i);
+      String dataType = params.getParameter(i).getTypeName();
       values.add(new SqlParameter(12, dataType));
       values.add(new SqlParameter(4, MetadataUtils.numericRadixOf(dataType)));
       executeUpdateParams(insertSql, values);
@@ -1337,5 +1337,328 @@ public class CacheSession {
     }
 
     return builder.toString();
+  }
+
+  // ---------------------------------------------------------------- session state used by the cache layer
+
+  /** The connection of the driver this session caches for; its log receives the session's messages. */
+  public BaseConnection owner;
+
+  /** Set while the session runs inside a transaction of its caller: ending a cache neither commits nor rolls back. */
+  public boolean inTransaction;
+
+  /** The caching operation in progress, if any. */
+  public PendingResult pendingResult;
+
+  private final MetaInfo metaInfo = new MetaInfo();
+  private boolean suspendErrors;
+
+  {
+    logger = new CacheLogger() {
+      @Override
+      public void log(String message, int level) {
+        if (owner != null) {
+          owner.log(message, level);
+        }
+      }
+    };
+  }
+
+  /** A caching operation: closed once finished; partial when rows failed and were skipped. */
+  public class PendingResult {
+    public boolean isPartial;
+    public boolean isClosed;
+    public int rowCount;
+
+    /** Ends the operation when it is still open, discarding what it wrote. */
+    public void release() throws SQLException {
+      if (!isClosed) {
+        isClosed = true;
+        endCache(false);
+      }
+    }
+  }
+
+  public MetaInfo getMetaInfo() {
+    return metaInfo;
+  }
+
+  public void open() throws SQLException {
+    openConnection();
+  }
+
+  public void acquire() throws SQLException {
+    openConnection();
+  }
+
+  public void begin() throws SQLException {
+    openConnection();
+  }
+
+  public void release() throws SQLException {
+    releaseConnection();
+  }
+
+  public void end() throws SQLException {
+    releaseConnection();
+  }
+
+  public void dispose() throws SQLException {
+    releaseConnection();
+  }
+
+  public void close() throws SQLException {
+    closeConnection();
+  }
+
+  /** Opens the connection and keeps it open until {@link #close} or {@link #shutdown}. */
+  public void connect() throws SQLException {
+    openConnection();
+    keepOpen = true;
+  }
+
+  public boolean isConnected() {
+    return !connection.isClosed();
+  }
+
+  /** Closes the connection; an embedded Derby database is shut down as well. */
+  public void shutdown() throws SQLException {
+    keepOpen = false;
+    closeConnection();
+    String url = connection.getConnectionString();
+    if (connection.getDialect() instanceof DerbyDialect && url != null && url.startsWith("jdbc:derby:")
+        && !url.startsWith("jdbc:derby://")) {
+      int properties = url.indexOf(';');
+      String database = properties < 0 ? url : url.substring(0, properties);
+      try {
+        java.sql.DriverManager.getConnection(database + ";shutdown=true").close();
+      } catch (SQLException shutDown) {
+        // Derby reports a completed shutdown as an exception (SQLState 08006).
+        if (!"08006".equals(shutDown.getSQLState()) && !"XJ015".equals(shutDown.getSQLState())) {
+          throw shutDown;
+        }
+      }
+    }
+  }
+
+  public void setOptions(ConnectionOptions connectionOptions) {
+    applyOptions(connectionOptions);
+  }
+
+  public ConnectionOptions getCacheOptions() {
+    return options;
+  }
+
+  public DbConnection getDatabase() {
+    return connection;
+  }
+
+  public DbConnection getSession() {
+    return connection;
+  }
+
+  public DbConnection getConnectionInfo() {
+    return connection;
+  }
+
+  public DatabaseDialect getDialect() {
+    return connection.getDialect();
+  }
+
+  /** The statement whose rows are being cached. */
+  public ResultSink3 getQuery() {
+    return sink;
+  }
+
+  public String buildSql(Query query) throws Exception {
+    return renderSql(query);
+  }
+
+  public String toSql(Query query) throws Exception {
+    return renderSql(query);
+  }
+
+  public boolean hasTable(String table) {
+    return tableExists(table);
+  }
+
+  public boolean hasCacheTable(String table) {
+    return tableExists(table);
+  }
+
+  /** The primary key columns of a cache table. */
+  public List<String> getKeyColumns(String table) throws SQLException {
+    openConnection();
+    try {
+      List<String> keys = new ArrayList<String>();
+      for (String key : connection.getDialect().getPrimaryKeys2(connection.getJdbcConnection(), table)) {
+        keys.add(key);
+      }
+      return keys;
+    } finally {
+      releaseConnection();
+    }
+  }
+
+  /** Runs an update with parameters, in the connection's current transaction. */
+  public int execute(String command, List<TypedParameter> params) throws Exception {
+    openConnection();
+    try {
+      return executeUpdate(command, params);
+    } finally {
+      releaseConnection();
+    }
+  }
+
+  /** Deletes every row of a cache table. */
+  public void truncateTable(String table) throws Exception {
+    openConnection();
+    try {
+      if (tableExists(table)) {
+        executeUpdateParams("DELETE FROM " + connection.quoteIdentifier(table), new ArrayList<SqlParameter>());
+      }
+    } finally {
+      releaseConnection();
+    }
+  }
+
+  public void clearTable(String table) throws Exception {
+    truncateTable(table);
+  }
+
+  /** Records in the sync status table that the table holds the source's rows up to the timestamp. */
+  public void updateTimestamp(String table, String timestamp) throws Exception {
+    SyncStatusTable status = new SyncStatusTable(connection.getDriverName(), connection.getConnectionString());
+    try {
+      status.updateStatusTable(new SyncStatusTable.TableStatus(table, DateFormatter2.parse(timestamp),
+          DateFormatter2.now(), "S", "Timestamp set by the CACHE statement."));
+    } finally {
+      status.close();
+    }
+  }
+
+  /**
+   * Starts caching rows into a table, creating or altering it to fit the columns (unless bypass).
+   * With suspendErrors, rows that fail are skipped and the result is marked partial. Rows without
+   * key columns are always added (allowMissingPK matters to updates, see prepareUpdate).
+   */
+  public void prepareInsert(String table, ResultSink3 rs, ColumnInfo[] columns, boolean allowMissingPK,
+      boolean suspendRowErrors, CacheListener cacheListener, boolean bypass) throws Exception {
+    suspendErrors = suspendRowErrors;
+    startCache(table, rs, columns, cacheListener, bypass);
+  }
+
+  /**
+   * Starts updating the cached rows of an existing table; without allowMissingPK the columns
+   * must hold a primary key to find the rows by.
+   */
+  public void prepareUpdate(String table, ResultSink3 rs, ColumnInfo[] columns, boolean allowMissingPK,
+      boolean suspendRowErrors, CacheListener cacheListener) throws Exception {
+    suspendErrors = suspendRowErrors;
+    if (!allowMissingPK && !hasPrimaryKey(columns)) {
+      throw ErrorFactory2.create("QueryException", "Primary keys are required to update cached rows.", new Object[0]);
+    }
+    startCache(table, rs, columns, cacheListener, true);
+  }
+
+  private static boolean hasPrimaryKey(ColumnInfo[] columns) {
+    if (columns != null) {
+      for (ColumnInfo column : columns) {
+        if (column.isPrimaryKey()) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private void startCache(String table, ResultSink3 rs, ColumnInfo[] columns, CacheListener cacheListener,
+      boolean skipEnsureTable) throws Exception {
+    boolean savedDeferred = deferred;
+    deferred = deferred || inTransaction;
+    try {
+      cacheTable(table, rs, columns, options.isAlterSchema(), options.isAutoCommit(), cacheListener, skipEnsureTable);
+    } finally {
+      deferred = savedDeferred || inTransaction;
+    }
+    pendingResult = new PendingResult();
+  }
+
+  /** Writes each following row through at once (auto-commit) instead of in one transaction. */
+  public void startBatch() throws SQLException {
+    if (!inTransaction) {
+      connection.setAutoCommit(true);
+      deferred = true;
+    }
+  }
+
+  /** Saves a row of the table being cached (inserted, or merged over the row with its key). */
+  public void addBatchRow(ResultCursor rs) throws Exception {
+    try {
+      saveRow(rs);
+      if (pendingResult != null) {
+        pendingResult.rowCount++;
+      }
+    } catch (Exception rowError) {
+      if (!suspendErrors) {
+        throw rowError;
+      }
+      log("Skipped a row of [" + getTableName() + "]: " + StringUtils2.getErrorMessage(rowError), 2);
+      if (pendingResult != null) {
+        pendingResult.isPartial = true;
+      }
+    }
+  }
+
+  public void store(ResultCursor rs) throws Exception {
+    addBatchRow(rs);
+  }
+
+  /** Ends the cache operation: commits when it succeeded, else rolls back (unless in the caller's transaction). */
+  public void finish(boolean success) throws SQLException {
+    boolean savedDeferred = deferred;
+    deferred = deferred || inTransaction;
+    try {
+      endCache(success);
+    } finally {
+      deferred = savedDeferred && inTransaction;
+      if (pendingResult != null) {
+        pendingResult.isClosed = true;
+      }
+    }
+  }
+
+  public void complete(boolean success) throws SQLException {
+    finish(success);
+  }
+
+  /**
+   * Creates (or fits) a cache table and starts caching into it. With convertText every column is
+   * kept as text; with base64 binary columns are kept as text (the Base64 of the bytes).
+   */
+  public void createTable(String table, ResultSink3 rs, ColumnInfo[] columns, boolean convertText, boolean base64,
+      CacheListener cacheListener) throws Exception {
+    ColumnInfo[] stored = new ColumnInfo[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      int type = columns[i].getDataType();
+      boolean binary = type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY
+          || type == java.sql.Types.LONGVARBINARY || type == java.sql.Types.BLOB;
+      stored[i] = convertText || (base64 && binary)
+          ? new ColumnInfo(columns[i].getOrdinal(), java.sql.Types.VARCHAR, columns[i].getColumnSize(),
+              columns[i].getColumnName(), columns[i].getFlags(), columns[i])
+          : columns[i];
+    }
+    startCache(table, rs, stored, cacheListener, false);
+  }
+
+  /** Creates a table for the columns; withPrimaryKey adds the PRIMARY KEY of the key columns. */
+  public void createTable(String table, ResultSink3 rs, ColumnInfo[] columns, boolean withPrimaryKey) throws Exception {
+    boolean enforced = options.isEnforcePrimaryKeys();
+    options.setEnforcePrimaryKeys(withPrimaryKey);
+    try {
+      createTable(table, columns);
+    } finally {
+      options.setEnforcePrimaryKeys(enforced);
+    }
   }
 }

@@ -230,7 +230,7 @@ class CachedRowStatements {
 		buffer.append("DELETE FROM ").append(connection.quoteIdentifier(cacheSession.getTableName())).append(" WHERE ");
 		boolean first = true;
 		boolean required = true;
-		ResultSinkOptions options = cacheSession.getOptions();
+		ConnectionOptions options = cacheSession.getOptions();
 		// With locking options every column goes into the WHERE clause, not only the keys.
 		boolean hasAllFields = (options != null) && (options instanceof LockingOptions);
 		for (int n = 0; n < columnCount; n++) {

@@ -1,7 +1,7 @@
 package SelneNor;
 
 public class CloseConnectionRequest
-  extends BaseRequestHandler2
+  extends QuickBooksRequestBuilder
   implements Searchable
 {
   private static String requestName = "closeconnection";

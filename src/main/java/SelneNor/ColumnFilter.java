@@ -57,9 +57,11 @@ public class ColumnFilter implements SqlNode {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(kind.toSql());
-        sb.append(' ').append(table);
+        sb.append(' ').append(table.toSourceString());
         if (condition != null)
             sb.append(" ON ").append(condition);
+        if (table.getFunction() != null)
+            sb.append(table.getFunction().getKind() == JoinKind.COMMA ? "" : " ").append(table.getFunction());
         return sb.toString();
     }
 }

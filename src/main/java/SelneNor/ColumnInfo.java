@@ -133,6 +133,25 @@ class ColumnInfo {
         this.extraInfo = extraInfo;
     }
 
+    /**
+     * A column as a cache metadata table keeps it (ColumnInfoTable): unique name, catalog, schema,
+     * table and its alias, column and its alias (label), type, size, precision, scale, type name,
+     * the generated / owned-by-database / hidden / nullable / read-only / key / auto-increment
+     * flags, description, reference and extra attributes.
+     */
+    public ColumnInfo(int ordinal, String uniqueName, String catalog, String schema, String table, String tableAlias,
+            String column, String columnAlias, int dataType, int columnSize, int precision, int scale, String typeName,
+            boolean dbGenerated, boolean ownedByDb, boolean hidden, boolean nullable, boolean readOnly,
+            boolean primaryKey, boolean autoIncrement, String description, String reference,
+            java.util.Hashtable attributes) {
+        this(ordinal, dataType, catalog, schema, table, column, column, tableAlias, typeName, columnSize, precision,
+                scale, description, autoIncrement || (dbGenerated && !primaryKey), readOnly || ownedByDb
+                || (dbGenerated && primaryKey), hidden, nullable, false, primaryKey, false, null, reference, attributes);
+        this.uniqueName = uniqueName;
+        if (columnAlias != null && !columnAlias.equals(column))
+            this.label = columnAlias;
+    }
+
     private void copyFrom(ColumnInfo o) {
         name = o.name;
         description = o.description;
@@ -269,6 +288,9 @@ class ColumnInfo {
     // ---------------------------------------------------------------- other names
 
     public String getName() { return getColumnName(); }
+    public int getSqlType() { return getDataType(); }
+    public String getOriginalName() { return getBaseColumnName(); }
+    public String getAlias() { return getLabel(); }
     public String getFieldName() { return getColumnName(); }
     public String getColumnAlias() { return getLabel(); }
     public int getIndex() { return getOrdinal(); }

@@ -1,5 +1,6 @@
 package SelneNor;
 
-public interface ConnectionApi
+/** The vendor credit component, owner of a VendorCreditRecord. */
+public interface ConnectionApi extends QbEntry
 {
 }

@@ -336,6 +336,28 @@ public class ConnectionOptions {
 					options.setReplicateIntervalUnit(parseStringOption(option));
 				else if (option.startsWith("temp") || option.startsWith("temporary") || option.startsWith(USE_TEMP_TABLE_KEY.toLowerCase()))
 					options.setUseTempTable(parseBoolOption(option));
+				else if (option.startsWith(WRITE_THROUGH_KEY.toLowerCase()))
+					options.writeThrough = parseBoolOption(option);
+				else if (option.startsWith(SUSPEND_ERRORS_KEY.toLowerCase()))
+					options.suspendErrors = parseBoolOption(option);
+				else if (option.startsWith(ALLOW_MISSING_PRIMARY_KEY_KEY.toLowerCase()))
+					options.allowMissingPrimaryKey = parseBoolOption(option);
+				else if (option.startsWith(CONVERT_TO_GMT_KEY.toLowerCase()))
+					options.timezoneConversion = parseBoolOption(option);
+				else if (option.startsWith(DISABLE_RECOVERY_KEY.toLowerCase()))
+					options.recoveryDisabled = parseBoolOption(option);
+				else if (option.startsWith(SKIP_RECOVERY_KEY.toLowerCase()))
+					options.recoverySkipped = parseBoolOption(option);
+				else if (option.startsWith(CHUNK_SIZE_KEY.toLowerCase()))
+					options.chunkSize = parseIntOption(option);
+				else if (option.startsWith(RETURN_FORWARD_KEY.toLowerCase()))
+					options.returnForward = parseBoolOption(option);
+				else if (option.startsWith(BASE64_KEY.toLowerCase()))
+					options.base64 = parseBoolOption(option);
+				else if (option.startsWith(CONVERT_TEXT_KEY.toLowerCase()))
+					options.convertText = parseBoolOption(option);
+				else if (option.startsWith(SCHEMA_ONLY_KEY.toLowerCase()))
+					options.schemaOnly = parseBoolOption(option);
 			}
 		}
 		return options;
@@ -542,5 +564,136 @@ public class ConnectionOptions {
 		{
 		}
 		return newConnectionString;
+	}
+
+	private static final String WRITE_THROUGH_KEY = "WriteThrough";
+	private static final String SUSPEND_ERRORS_KEY = "SuspendErrors";
+	private static final String ALLOW_MISSING_PRIMARY_KEY_KEY = "AllowMissingPrimaryKey";
+	private static final String CONVERT_TO_GMT_KEY = "ConvertDateTimeToGMT";
+	private static final String DISABLE_RECOVERY_KEY = "DisableRecovery";
+	private static final String SKIP_RECOVERY_KEY = "SkipRecovery";
+	private static final String CHUNK_SIZE_KEY = "ChunkSize";
+	private static final String RETURN_FORWARD_KEY = "ReturnForward";
+	private static final String BASE64_KEY = "Base64";
+	private static final String CONVERT_TEXT_KEY = "ConvertText";
+	private static final String SCHEMA_ONLY_KEY = "SchemaOnly";
+
+	private boolean writeThrough = false;
+	private boolean suspendErrors = false;
+	private boolean allowMissingPrimaryKey = false;
+	private boolean timezoneConversion = false;
+	private boolean recoveryDisabled = false;
+	private boolean recoverySkipped = false;
+	private int chunkSize = 300;
+	private boolean returnForward = false;
+	private boolean base64 = false;
+	private boolean convertText = false;
+	private boolean schemaOnly = false;
+	private boolean enabled = true;
+
+	/** Rows are written to the cache one by one as they are read, each committed at once. */
+	public boolean isWriteThrough() {
+		return writeThrough;
+	}
+
+	/** Rows that fail to cache are skipped and the cache operation goes on. */
+	public boolean isSuspendErrors() {
+		return suspendErrors;
+	}
+
+	/** Cached rows may be updated without a primary key to find them by. */
+	public boolean isAllowMissingPrimaryKey() {
+		return allowMissingPrimaryKey;
+	}
+
+	/** Timestamps are moved to GMT before they are cached. */
+	public boolean isTimezoneConversionEnabled() {
+		return timezoneConversion;
+	}
+
+	/** A batch table left by a failed run is dropped instead of merged into its target. */
+	public boolean isRecoveryDisabled() {
+		return recoveryDisabled;
+	}
+
+	public boolean isRecoverySkipped() {
+		return recoverySkipped;
+	}
+
+	public int getChunkSize() {
+		return chunkSize;
+	}
+
+	/** The cache table is emptied before a query result is cached in it. */
+	public boolean isReturnForward() {
+		return returnForward;
+	}
+
+	/** Binary columns are cached as Base64 text. */
+	public boolean isBase64() {
+		return base64;
+	}
+
+	/** Every column is cached as text. */
+	public boolean isConvertText() {
+		return convertText;
+	}
+
+	/** Only the table schema is cached, no rows. */
+	public boolean isSchemaOnly() {
+		return schemaOnly;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean value) {
+		enabled = value;
+	}
+
+	public boolean isUpperCase() {
+		return isStoresUpperCaseIdentifiers();
+	}
+
+	public boolean isLowerCase() {
+		return isStoresLowerCaseIdentifiers();
+	}
+
+	public boolean isTruncateEnabled() {
+		return isAutoTruncateStrings();
+	}
+
+	public boolean isTruncateFirst() {
+		return isWithTruncate();
+	}
+
+	public boolean isTruncate() {
+		return isWithTruncate();
+	}
+
+	public boolean isTemp() {
+		return isUseTempTable();
+	}
+
+	public boolean isKeepVowels() {
+		return isColumnNameIncludeVowels();
+	}
+
+	public int getMaxNameLength() {
+		return getColumnNameMaxSize();
+	}
+
+	public String getTimeUnit() {
+		return getReplicateIntervalUnit();
+	}
+
+	public int getDeleteAge() {
+		return getReplicateInterval();
+	}
+
+	/** Whether tables made by the batch merger get the PRIMARY KEY of their key columns. */
+	public boolean getCreateTableFlag() {
+		return isEnforcePrimaryKeys();
 	}
 }

@@ -68,6 +68,19 @@ public interface ConnectionOwner extends MetadataProvider {
     return getProperty(name);
   }
 
+  /** A boolean property, the default when it is not set or not a boolean. */
+  public default boolean getSetting(String name, boolean defaultValue) {
+    String value = getProperty(name);
+    if (value == null || value.trim().length() == 0)
+      return defaultValue;
+    String v = value.trim();
+    if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equals("1"))
+      return true;
+    if (v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no") || v.equals("0"))
+      return false;
+    return defaultValue;
+  }
+
   public default List<String> getSettingNames() {
     return getPropertyNames();
   }

@@ -51,6 +51,7 @@ public class CreateTableStatement
     Token token = parser.nextToken();
     if (token.equals("IF"))
     {
+      parser.require("NOT");
       parser.require("EXISTS");
       
       this.ifNotExists = true;
@@ -62,5 +63,12 @@ public class CreateTableStatement
     }
     this.tableName = token.text;
     this.table = new TableReference(this.tableName);
+  }
+
+  /** The statement as SQL. */
+  @Override
+  public String toString()
+  {
+    return "CREATE TABLE " + (this.ifNotExists ? "IF NOT EXISTS " : "") + this.table;
   }
 }

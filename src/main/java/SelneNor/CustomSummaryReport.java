@@ -46,7 +46,7 @@ public class CustomSummaryReport extends ReportRequest implements Searchable {
 		output.append("<rsb:info ");
 
 		output.append("desc='Generates a custom summary report.'>");
-		output.append(BaseRequestHandler2.connectionParams);
+		output.append(QuickBooksRequestBuilder.connectionParams);
 		output.append("<input name=reporttype                 ");
 		output
 				.append("desc='The type of the report.'  values='"

@@ -355,7 +355,7 @@ class DataCache {
 
                if (hasIndividualRecords) {
                   this.context.getMetadataCache().activeDatabase.batchMerger = new BatchMerger(cs, cq.getColumnInfo(), req);
-                  this.context.getMetadataCache().activeDatabase.batchMerger.configure(req);
+                  this.context.getMetadataCache().activeDatabase.batchMerger.prepare(req);
                   this.context.getMetadataCache().activeDatabase.inTransaction = true;
                }
 
@@ -408,7 +408,7 @@ class DataCache {
                   }
 
                   if (hasIndividualRecords) {
-                     moreRows = this.context.getMetadataCache().activeDatabase.batchMerger.processRow(cq, true);
+                     moreRows = this.context.getMetadataCache().activeDatabase.batchMerger.addRow(cq, true);
                   } else {
                      try {
                         if (wt) {
@@ -446,7 +446,7 @@ class DataCache {
                try {
                   if (failedBatch) {
                      if (this.context.getMetadataCache().activeDatabase.batchMerger != null && this.context.getMetadataCache().activeDatabase.batchMerger.started) {
-                        this.context.getMetadataCache().activeDatabase.batchMerger.abort();
+                        this.context.getMetadataCache().activeDatabase.batchMerger.rollback();
                         if (this.context.getMetadataCache().activeDatabase.batchMerger.valid) {
                            this.context.getMetadataCache().activeDatabase.batchMerger.dropTable(this.context.getMetadataCache().activeDatabase.batchMerger.tempTable);
                         }
@@ -455,7 +455,7 @@ class DataCache {
                         this.context.getMetadataCache().activeDatabase.batchMerger = null;
                      }
                   } else if (this.context.getMetadataCache().activeDatabase.batchMerger != null) {
-                     this.context.getMetadataCache().activeDatabase.batchMerger.complete(false);
+                     this.context.getMetadataCache().activeDatabase.batchMerger.commitMerge(false);
                      this.context.getMetadataCache().activeDatabase.batchMerger = null;
                   }
                } finally {

@@ -357,6 +357,11 @@ public class DateFormatter2 implements Comparable<DateFormatter2>{
 		return a < b ? -1 : (a == b ? 0 : 1);
 	}
 
+	/** Compares this date with other values by time. */
+	public ObjectComparator getComparator(){
+		return new ObjectComparator(this);
+	}
+
 	/** Less than 0 when this date is after the other, 0 when the same, greater than 0 when before. */
 	public int compare(DateFormatter2 other){
 		return other.compareTo(this);

@@ -121,6 +121,11 @@ public class DbConnection {
     }
   }
 
+  /** The open JDBC connection. */
+  public Connection getJdbcConnection() throws SQLException {
+    return checkOpen();
+  }
+
   public DatabaseMetaData getMetaData() throws SQLException {
     return checkOpen().getMetaData();
   }

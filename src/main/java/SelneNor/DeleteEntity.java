@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
+public class DeleteEntity extends BaseOperation implements Searchable, SchemaOperation {
 
 	@Override
 	public void execute(RequestContext3 r) throws QbException3 {
@@ -9,7 +9,7 @@ public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 		}
 		loadRequest(r);
 
-		SchemaHelper.setQbxmlVersion(r, requestParams);
+		ConnectionConfig2.setQbxmlVersion(r, requestParams);
 
 		buildDeleteRequest(r);
 	}
@@ -46,7 +46,7 @@ public class DeleteEntity extends BaseOperation implements Searchable, Visitor {
 		}
 
 		rows.clear();
-		((ReportExecutor) r).call(OperationResolver.resolve(opType), requestParams, this);
+		((ReportExecutor) r).call(MessageType.fromName(opType), requestParams, this);
 		r.setValue("id", r.getValue("id"));
 		r.push();
 	}

@@ -80,4 +80,15 @@ public class DeleteStatement extends ResultSink3 {
 	public PagedRequestBase getSelect() {
 		return this.selectQuery;
 	}
+
+	/** The statement as SQL. */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("DELETE FROM ").append(this.table);
+		if (this.selectQuery != null)
+			sb.append(" WHERE EXISTS (").append(this.selectQuery).append(')');
+		else if (this.whereClause != null)
+			sb.append(" WHERE ").append(this.whereClause);
+		return sb.toString();
+	}
 }

@@ -4,17 +4,17 @@ public class DeletedRowsQuery extends BaseOperation implements Searchable, Schem
     @Override
     public void execute(RequestContext3 ctx) throws QbException3 {
         loadRequest(ctx);
-        SchemaHelper.setQbxmlVersion(ctx, requestParams);
+        ConnectionConfig2.setQbxmlVersion(ctx, requestParams);
         queryDeleted(ctx);
     }
 
     public void queryDeleted(RequestContext3 ctx) throws QbException3 {
         Query request = (Query) ctx.getObject("query");
         QbQueryBuilder builder = new QbQueryBuilder();
-        builder.setEntityPrefix(fetchFieldItem(ctx, request.getSource().getTable().getName()));
-        builder.setSkipNormalized(QueryBuilder.getBoolean("normalizeschema", false));
-        builder.setQbXmlVersion(parseLeadingNumber(QueryBuilder.getString("_temp_qbxmlversion")));
-        builder.setColumnMode(QueryBuilder.getString("starselectmode"));
+        builder.setColumnSchema(fetchFieldItem(ctx, request.getSource().getTable().getName()));
+        builder.setSkipNormalized(connection.getBooleanProperty("normalizeschema", false));
+        builder.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
+        builder.setColumnMode(connection.getProperty("starselectmode"));
         builder.applyFilters(request.getCriteria());
         String deleteMethod = "";
         String innerType = "";
@@ -44,7 +44,7 @@ public class DeletedRowsQuery extends BaseOperation implements Searchable, Schem
             requestParams.set("querytype", entityName);
             requestParams.set("txntype", entityName);
             rows.clear();
-            ((ReportExecutor) ctx).call(OperationResolver.resolve(deleteMethod), requestParams, this);
+            ((ReportExecutor) ctx).call(MessageType.fromName(deleteMethod), requestParams, this);
 
             for (int i = 0; i < rows.size(); i++) {
                 ParamMap item = (ParamMap) rows.get(i);

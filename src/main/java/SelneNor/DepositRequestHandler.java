@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class DepositRequestHandler extends BaseRequestHandler2{
+public class DepositRequestHandler extends QuickBooksRequestBuilder{
 	public static final String OUTPUT_FIELDS =
 	"<output name=id           \t                 desc='ID of the Deposit.'/>" +
 	"<output name=cashbackaccount           \t   desc='Account reference to the bank or credit card company.'/>" +

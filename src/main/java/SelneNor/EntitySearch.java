@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class EntitySearch extends BaseOperation implements Searchable, Visitor {
+public class EntitySearch extends BaseOperation implements Searchable, SchemaOperation {
 
     /**
      * This method fulfills the rsb:run call to this operation.
@@ -12,7 +12,7 @@ public class EntitySearch extends BaseOperation implements Searchable, Visitor {
     public void execute(RequestContext3 context) throws QbException3 {
         // Set Request Parameters
         loadRequest(context);
-        ConnectionConfig2.applyConnection(context, requestParams);
+        ConnectionConfig2.setQbxmlVersion(context, requestParams);
         sendQuery(context);
     }
 
@@ -48,9 +48,9 @@ public class EntitySearch extends BaseOperation implements Searchable, Visitor {
         // Let's generate the IncludeRetElements so that Quickbooks knows what to return in the provided columns.
         QbQueryBuilder queryBuilder = new QbQueryBuilder();
 
-        queryBuilder.build(fetchFieldItem(context, query.getTable().getName()));
+        queryBuilder.setColumnSchema(fetchFieldItem(context, query.getTable().getName()));
         queryBuilder.setSkipNormalized(connection.getBoolean("normalizeschema", false));
-        queryBuilder.setQbXmlVersion(parseLeadingNumber(connection.get("_temp_qbxmlversion")));
+        queryBuilder.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
         queryBuilder.setColumnMode("selectindividualcolumns");
 
         queryBuilder.buildWithColumns(query.getInsertStatement(), request.getInput("aggregatecolumns"));
@@ -61,7 +61,7 @@ public class EntitySearch extends BaseOperation implements Searchable, Visitor {
         // Do we need to setup any child tables?
         setupChildTables(this);
 
-        String customfieldtype = connection.get(ConnectionConfig2.customFieldMode);
+        String customfieldtype = connection.getProperty(ConnectionConfig2.customFieldMode);
         parseCustomFieldList(requestParams, context, "customfields", "CustomField", "customfield_name", "customfield_value", customfieldtype);
 
         String contactInfoType = "XML";
@@ -143,7 +143,7 @@ public class EntitySearch extends BaseOperation implements Searchable, Visitor {
         rows.clear();
 
         // Make the call to the entity.
-        ((ReportExecutor)context).call(helper.getFunction(qbFunctionName), requestParams, this);
+        ((ReportExecutor)context).call(MessageType.fromName(qbFunctionName), requestParams, this);
 
         if (StringUtils2.isNullOrEmpty(lineKey) == false) lineKey = lineKey.toLowerCase();
 
@@ -179,7 +179,7 @@ public class EntitySearch extends BaseOperation implements Searchable, Visitor {
 
     @Override
     public void accept(ParamMap record) throws QbException3 {
-        DataItem row = ((RowResult)record).getRow();
+        DataItem row = ((HtcResult)record).getItem();
         rows.add(row);
 	}
 }

@@ -7,8 +7,8 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 		// check for the id input
 		if(StringUtils2.isNullOrEmpty(req.resolveValue("id")))
 			throw ErrorFactory2.formatException("500","The Id must be specified to perform an update.",new Object[0]);
-		readInputs(req);
-		ConnectionConfig2.applyConnectionInputs(req,requestParams);
+		loadRequest(req);
+		ConnectionConfig2.setQbxmlVersion(req,requestParams);
 		buildQuery(req);
 	}
 				
@@ -70,7 +70,7 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 		
 		rows.clear();
 		
-		((ReportExecutor)req).call(messageTypes.lookup(operation), requestParams, this);
+		((ReportExecutor)req).call(MessageType.fromName(operation), requestParams, this);
 			
 			if(!StringUtils2.isNullOrEmpty(lineKey))
 				lineKey = lineKey.toLowerCase();

@@ -346,6 +346,8 @@ public class ForeignKeyParser {
             text.setPosition(position);
         }
         Token token = text.nextToken();
+        if (token.isEmpty())
+            throw text.error(ErrorFactory2.format("Expected an expression but found [{0}].", "end of statement"));
         switch (token.type) {
             case Number:
                 return new NamedValue(ValueType.NUMBER, token.text);

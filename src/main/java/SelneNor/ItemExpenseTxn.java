@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class ItemExpenseTxn extends BaseRequestHandler2
+public class ItemExpenseTxn extends QuickBooksRequestBuilder
 {
     public static final String transactionOutputSpec = "<output name=id           \t\t            desc='The refId of the record.'/>"
             + "<output name=accountid                   desc='The account id, reference to the bank or credit card company.'/>"

@@ -27,6 +27,8 @@ public class ItemLine extends Transaction
   protected FieldValue account;
   protected EnumeratedField billableStatus;
   protected LinkToTxnField linkToTxn;
+  /** The item group of a group line (ItemGroupRef). */
+  protected FieldValue groupRef;
   protected BaseField customFields;
   /** The aggregate XML the line was built from. */
   protected String name = "";
@@ -34,6 +36,9 @@ public class ItemLine extends Transaction
 
   public ItemLine()
   {
+    configure("ItemLine", 1, 1, 2);
+    setGroupTag("ItemGroupLine");
+    setGroupRetTag("ItemGroupLineRet");
   }
 
   public ItemLine(Object owner, String tag, String groupTag, int addUsage, int modUsage, int flags)
@@ -69,9 +74,36 @@ public class ItemLine extends Transaction
     billableStatus.setEnumValue("HasBeenBilled", 3);
     linkToTxn = new LinkToTxnField(null, "LinkToTxn", "LinkToTxn", 1, 2, 1);
     customFields = new BaseField(null, "DataExt", "", "DataExtRet", "", 2, 2, 0);
+    groupRef = new FieldValue(null, "", "ItemGroup", "ItemGroupRef", 1, 1, 2);
     columns = new QbField[] { lineId, itemRef, description, quantity, unitOfMeasure, overrideUnitOfMeasure, cost,
         amount, customer, classRef, billableStatus, account, linkToTxn, taxCode, memo, serialNumber, lotNumber, customFields };
     columnCount = columns.length;
+  }
+
+  @Override
+  void load(XmlEscaper element) throws EncodingException
+  {
+    super.load(element);
+    for (XmlEscaper child : element.getChildren())
+      if (child.getName().equals("ItemGroupRef"))
+        groupRef.load(child);
+  }
+
+  /**
+   * A line with an item group and no item is written as a group line: the group reference,
+   * quantity and unit of measure.
+   */
+  @Override
+  String toXmlBody() throws EncodingException
+  {
+    if (rawRequest.length() > 0 || groupRef == null || !groupRef.isSet() || itemRef.isSet())
+      return super.toXmlBody();
+    String tag = groupTag + (mode == 1 ? "Mod" : "Add");
+    StringBuilder sb = new StringBuilder("<" + tag + ">");
+    if (mode == 1)
+      sb.append(lineId.isSet() ? lineId.toXml() : "<TxnLineID>-1</TxnLineID>");
+    sb.append(groupRef.toXml()).append(quantity.toXml()).append(unitOfMeasure.toXml());
+    return sb.append("</" + tag + ">").toString();
   }
 
   /** "subtotal", "group" or "item", told by the element the line was read from. */
@@ -85,7 +117,6 @@ public class ItemLine extends Transaction
     return "item";
   }
 
-  public String getLineId() { return lineId.getValue(); }
   public String getItemId() { return itemRef.getListId(); }
   public String getItemName() { return itemRef.getFullName(); }
   public String getDescription() { return description.getValue(); }
@@ -104,8 +135,13 @@ public class ItemLine extends Transaction
   public String getLotNumber() { return lotNumber.getValue(); }
   public String getLinkToTxnId() { return linkToTxn.h(); }
   public String getLinkToTxnLineId() { return linkToTxn.i(); }
+  public String getGroupName() { return groupRef.getFullName(); }
+  public String getGroupId() { return groupRef.getListId(); }
+  public String getOverrideAccountName() { return account.getFullName(); }
+  public String getOverrideAccountId() { return account.getListId(); }
+  /** 0 unset, 1 billable, 2 not billable, 3 billed. */
+  public int getBillableStatus() { return billableStatus.getIntValue(); }
 
-  public void setLineId(String value) throws EncodingException { beginEdit(); lineId.setValueModified(value); }
   public void setItemId(String value) throws EncodingException { beginEdit(); itemRef.setListId(value); }
   public void setItemName(String value) throws EncodingException { beginEdit(); itemRef.setFullName(value); }
   public void setDescription(String value) throws EncodingException { beginEdit(); description.setValueModified(value); }
@@ -124,4 +160,9 @@ public class ItemLine extends Transaction
   public void setLotNumber(String value) throws EncodingException { beginEdit(); lotNumber.setValueModified(value); }
   public void setLinkToTxnId(String value) throws EncodingException { beginEdit(); linkToTxn.a(value); }
   public void setLinkToTxnLineId(String value) throws EncodingException { beginEdit(); linkToTxn.b(value); }
+  public void setGroupName(String value) throws EncodingException { beginEdit(); groupRef.setFullName(value); }
+  public void setGroupId(String value) throws EncodingException { beginEdit(); groupRef.setListId(value); }
+  public void setOverrideAccountName(String value) throws EncodingException { beginEdit(); account.setFullName(value); }
+  public void setOverrideAccountId(String value) throws EncodingException { beginEdit(); account.setListId(value); }
+  public void setBillableStatus(int value) throws EncodingException { beginEdit(); billableStatus.setValue(value); }
 }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class ItemQbxmlAdapter extends BaseRequestHandler2 {
+public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
     public static String inputSpec =
          "<input name=isactive                  desc='Boolean indicating whether this item is active or not.' />"
         + "<input name=istaxincluded             desc='Determines if tax is included in the transaction amount. Only available in international editions of QuickBooks.'/>"

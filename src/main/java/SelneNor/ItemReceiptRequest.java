@@ -6,7 +6,7 @@ import java.util.Vector;
  * Class for handling qbxml requests of type ItemReceipt.
  * Request mode 0 adds a transaction, request mode 1 updates one.
  */
-public class ItemReceiptRequest extends BaseRequestHandler2 {
+public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 
 	public static final String txnOutputFields = 
 		"<output name=id           \t\t              desc='The refId of the record.'/>"+

@@ -169,29 +169,4 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
     public void setAlias(String value) throws EncodingException { markDirty(); other1.setValueModified(value); }
     public String getTable() { return other2.getValue(); }
     public void setTable(String value) throws EncodingException { markDirty(); other2.setValueModified(value); }
-
-    private FieldValue groupRef = new FieldValue(null, "", "ItemGroup", "ItemGroupRef", 1, 1, 2);
-
-    @Override
-    void load(XmlEscaper element) throws EncodingException
-    {
-        super.load(element);
-        for (XmlEscaper child : element.getChildren())
-            if (child.getName().equals("ItemGroupRef"))
-                groupRef.load(child);
-    }
-
-    /** A line with an item group and no item is written as a group line (ItemGroupRef, quantity, unit). */
-    @Override
-    String toXmlBody() throws EncodingException
-    {
-        if (rawRequest.length() > 0 || !groupRef.isSet() || itemRef.isSet())
-            return super.toXmlBody();
-        String tag = groupTag + (mode == 1 ? "Mod" : "Add");
-        StringBuilder sb = new StringBuilder("<" + tag + ">");
-        if (mode == 1)
-            sb.append(lineId.isSet() ? lineId.toXml() : "<TxnLineID>-1</TxnLineID>");
-        sb.append(groupRef.toXml()).append(quantity.toXml()).append(unitOfMeasure.toXml());
-        return sb.append("</" + tag + ">").toString();
-    }
 }

@@ -30,6 +30,10 @@ public interface MetadataProvider {
     return getViews(catalog, schema);
   }
 
+  public default String getDefaultCatalog() {
+    return getCatalog();
+  }
+
   public default String getDefaultSchema() {
     return getSchema();
   }

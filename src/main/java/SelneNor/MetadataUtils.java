@@ -815,4 +815,22 @@ public class MetadataUtils {
   public static boolean containsPseudoColumn(List<PseudoColumn> columns, String columnName) throws QbException3 {
     return matchesPseudoColumn(columns, columnName);
   }
+
+  /** Whether a name is quoted: [name], "name" or `name`. */
+  public static boolean isQuotedName(String name) {
+    if (name == null || name.length() < 2)
+      return false;
+    char first = name.charAt(0);
+    char last = name.charAt(name.length() - 1);
+    return (first == '[' && last == ']') || (first == '"' && last == '"') || (first == '`' && last == '`');
+  }
+
+  /** The name without its quotes (a doubled closing quote inside stands for one). */
+  public static String unquoteName(String name) {
+    if (!isQuotedName(name))
+      return name;
+    char last = name.charAt(name.length() - 1);
+    String inner = name.substring(1, name.length() - 1);
+    return inner.replace(String.valueOf(last) + last, String.valueOf(last));
+  }
 }

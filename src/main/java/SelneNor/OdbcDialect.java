@@ -140,7 +140,7 @@ class OdbcDialect extends DatabaseDialect
 	
     public String renderSql ( Query query ) throws Exception
     {
-        return ( SqlBuilder.render ( query, getDialectSpec() ) );
+        return ( SqlBuilder.render ( query.getSql(), getDialectSpec() ) );
     }
     
     public String[] getPrimaryKeys2 ( Connection connection, String tableName )

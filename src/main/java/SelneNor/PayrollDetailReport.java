@@ -23,7 +23,7 @@ public class PayrollDetailReport extends ReportRequest implements Searchable {
         StringBuffer headerNodes = new StringBuffer();
         headerNodes.append("<rsb:info desc='Generates the QuickBooks payroll reports.'>");
 
-        headerNodes.append( BaseRequestHandler2.connectionParams );
+        headerNodes.append( QuickBooksRequestBuilder.connectionParams );
 
         headerNodes.append( "<input name=reporttype                 desc='The type of the report.'  values='" + PayrollDetailReportType.getAllNames() + "' default='" + PayrollDetailReportType.EMPLOYEE_STATE_TAXES_DETAIL.getValue().toUpperCase() + "' req='true'/>" );
         headerNodes.append( "<input name=reportperiod               desc='Report date range in the format (fromdate:todate), and either value may be omitted for an open ended range (e.g. 2009-12-25:). Supported date format: yyyy-MM-dd.' />" );

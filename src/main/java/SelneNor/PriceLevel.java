@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class PriceLevel extends BaseRequestHandler2{
+public class PriceLevel extends QuickBooksRequestBuilder{
 	public static String inputSpec = "<input name=name           \t\t                          desc='The name of the PriceLevel.'/>" +
 									  "<input name=priceleveltype                              desc='The type of the PriceLevel.  Either FixedPercentage or PerItem.'/>" +
 									  "<input name=isactive                                    desc='This property indicates whether the object is currently enabled for use by QuickBooks.'/>" +

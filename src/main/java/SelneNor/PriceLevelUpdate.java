@@ -44,7 +44,7 @@ public class PriceLevelUpdate extends PriceLevel implements Searchable {
    }
 
    @Override
-   protected int getOperationType() {
+   protected int getRequestMode() {
       return 1;
    }
 }

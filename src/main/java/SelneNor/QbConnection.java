@@ -4,7 +4,7 @@ public class QbConnection implements ConnectionApi
 {
   public static final int ONLINE = 0;
   public static final int OFFLINE = 1;
-  private QbSession session = null;
+  private VendorCreditRecord session = null;
   private ResultSink listener = null;
   
   public QbConnection()
@@ -17,7 +17,7 @@ public class QbConnection implements ConnectionApi
     this.listener = listener;
     try
     {
-      session = new QbSession(this, this);
+      session = new VendorCreditRecord(this, this);
       session.initializing = true;
       session.setLogging(false);
       session.setAppName("");
@@ -110,7 +110,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountName(description);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountId(description);
     }
     catch (EncodingException exception)
     {
@@ -127,7 +127,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountId(amount);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountName(amount);
     }
     catch (EncodingException exception)
     {
@@ -178,7 +178,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassName(date);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassId(date);
     }
     catch (EncodingException exception)
     {
@@ -195,7 +195,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassId(ref);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassName(ref);
     }
     catch (EncodingException exception)
     {
@@ -212,7 +212,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerName(number);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerId(number);
     }
     catch (EncodingException exception)
     {
@@ -229,7 +229,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerId(type);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerName(type);
     }
     catch (EncodingException exception)
     {
@@ -239,14 +239,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemName(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getDescription();
+    return ((ExpenseLineRet)session.getItems().elementAt(index)).getLineId();
   }
   
   public void setItemName(int index, String name)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setMemo(name);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setLineId(name);
     }
     catch (EncodingException exception)
     {
@@ -263,7 +263,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setDescription(value);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setMemo(value);
     }
     catch (EncodingException exception)
     {
@@ -280,7 +280,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeName(taxCode);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeId(taxCode);
     }
     catch (EncodingException exception)
     {
@@ -297,7 +297,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeId(account);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeName(account);
     }
     catch (EncodingException exception)
     {
@@ -344,14 +344,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseAccount(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getAccountId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getLineId();
   }
   
   public void setExpenseAccount(int index, String account)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setAccountName(account);
+      ((ItemLine)session.getExpenses().elementAt(index)).setLineId(account);
     }
     catch (EncodingException exception)
     {
@@ -361,14 +361,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseAmount(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getAmount();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getName();
   }
   
   public void setExpenseAmount(int index, String amount)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setAmount(amount);
+      ((ItemLine)session.getExpenses().elementAt(index)).setName(amount);
     }
     catch (EncodingException exception)
     {
@@ -378,14 +378,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseMemo(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getMemo();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getItemName();
   }
   
   public void setExpenseMemo(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setMemo(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setItemName(value);
     }
     catch (EncodingException exception)
     {
@@ -395,14 +395,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseCustomer(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getItemId();
   }
   
   public void setExpenseCustomer(int index, String customer)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerId(customer);
+      ((ItemLine)session.getExpenses().elementAt(index)).setItemId(customer);
     }
     catch (EncodingException exception)
     {
@@ -412,14 +412,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseClass(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerName();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getDescription();
   }
   
   public void setExpenseClass(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setClassName(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setDescription(value);
     }
     catch (EncodingException exception)
     {
@@ -429,14 +429,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseBillableStatus(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getClassId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getQuantity();
   }
   
   public void setExpenseBillableStatus(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setClassId(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setQuantity(value);
     }
     catch (EncodingException exception)
     {
@@ -446,14 +446,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseDate(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getClassName();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getUnitOfMeasure();
   }
   
   public void setExpenseDate(int index, String date)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeName(date);
+      ((ItemLine)session.getExpenses().elementAt(index)).setUnitOfMeasure(date);
     }
     catch (EncodingException exception)
     {
@@ -463,14 +463,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseTaxCode(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeName();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getCost();
   }
   
   public void setExpenseTaxCode(int index, String taxCode)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeId(taxCode);
+      ((ItemLine)session.getExpenses().elementAt(index)).setCost(taxCode);
     }
     catch (EncodingException exception)
     {
@@ -480,14 +480,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseRef(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getAmount();
   }
   
   public void setExpenseRef(int index, String ref)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setAccountId(ref);
+      ((ItemLine)session.getExpenses().elementAt(index)).setAmount(ref);
     }
     catch (EncodingException exception)
     {
@@ -497,14 +497,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseVendor(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getVendorId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerName();
   }
   
   public void setExpenseVendor(int index, String vendor)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setVendorName(vendor);
+      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerName(vendor);
     }
     catch (EncodingException exception)
     {
@@ -514,14 +514,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseItem(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getItemId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerId();
   }
   
   public void setExpenseItem(int index, String item)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setItemName(item);
+      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerId(item);
     }
     catch (EncodingException exception)
     {
@@ -531,14 +531,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseNumber(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getNumber();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getClassName();
   }
   
   public void setExpenseNumber(int index, String number)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setNumber(number);
+      ((ItemLine)session.getExpenses().elementAt(index)).setClassName(number);
     }
     catch (EncodingException exception)
     {
@@ -548,14 +548,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseType(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getType();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getClassId();
   }
   
   public void setExpenseType(int index, String type)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setType(type);
+      ((ItemLine)session.getExpenses().elementAt(index)).setClassId(type);
     }
     catch (EncodingException exception)
     {
@@ -565,14 +565,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseDescription(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getDescription();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeName();
   }
   
   public void setExpenseDescription(int index, String description)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setDescription(description);
+      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeName(description);
     }
     catch (EncodingException exception)
     {
@@ -582,14 +582,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseTerm(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getTerm();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeId();
   }
   
   public void setExpenseTerm(int index, String term)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTerm(term);
+      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeId(term);
     }
     catch (EncodingException exception)
     {
@@ -599,14 +599,14 @@ public class QbConnection implements ConnectionApi
   
   public int getExpenseLineCount(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getLineCount();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getBillableStatus();
   }
   
   public void setExpenseQuantity(int index, int quantity)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setQuantity(quantity);
+      ((ItemLine)session.getExpenses().elementAt(index)).setBillableStatus(quantity);
     }
     catch (EncodingException exception)
     {
@@ -616,14 +616,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseBillable(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getBillable();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getOverrideAccountName();
   }
   
   public void setExpenseBillable(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setBillable(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setOverrideAccountName(value);
     }
     catch (EncodingException exception)
     {
@@ -633,14 +633,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseCurrency(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getCurrency();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getOverrideAccountId();
   }
   
   public void setExpenseCurrency(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCurrency(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setOverrideAccountId(value);
     }
     catch (EncodingException exception)
     {
@@ -650,14 +650,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseOther(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getOther();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getGroupId();
   }
   
   public void setExpenseOther(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setOther(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setGroupId(value);
     }
     catch (EncodingException exception)
     {
@@ -667,14 +667,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseMemoId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getMemoId();
+    return ((ItemLine)session.getExpenses().elementAt(index)).getGroupName();
   }
   
   public void setExpenseMemoId(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setMemoId(value);
+      ((ItemLine)session.getExpenses().elementAt(index)).setGroupName(value);
     }
     catch (EncodingException exception)
     {
@@ -1097,7 +1097,7 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
-      session.openConnection();
+      session.update();
     }
     catch (EncodingException exception)
     {
@@ -1146,5 +1146,57 @@ public class QbConnection implements ConnectionApi
   {
     if (listener != null)
       listener.reportWarning(param1, param2);
+  }
+
+  // Methods as the vendor credit operations name them.
+
+  public void setExpenseUnitOfMeasure(int index, String value)
+  {
+    try
+    {
+      ((ItemLine)session.getExpenses().elementAt(index)).setUnitOfMeasure(value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+
+  /** The TxnLineID of an item line. */
+  public String getItemLineId(int index)
+  {
+    return ((ItemLine)session.getExpenses().elementAt(index)).getLineId();
+  }
+
+  public String getTxnId()
+  {
+    return session.getAppLocale();
+  }
+
+  public String getQbxmlVersion()
+  {
+    return session.getQbxmlVersion();
+  }
+
+  public void setQbxmlVersion(String version)
+  {
+    try
+    {
+      session.setQbxmlVersion(version);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+
+  public String getConnectionString()
+  {
+    return session.getConnectionString();
+  }
+
+  public void setConnectionString(String value)
+  {
+    session.setConnectionString(value);
   }
 }

@@ -55,7 +55,7 @@ public class QbQueryBuilder {
         appendSelectColumns(extraColumns);
     }
 
-    public void applyFilters(FilterQuery where) throws QbException3{
+    public void applyFilters(ResultSink3 where) throws QbException3{
         applyRootFilter(where);
     }
 
@@ -210,7 +210,7 @@ public class QbQueryBuilder {
         String selectColumns = "";
         if (this.columnSchema != null) {
             for (ColumnAlias s : select.getColumns()) {
-                if (s instanceof AllColumns) {
+                if (s instanceof ColumnRef && ((ColumnRef) s).isStar()) {
                     list.clear();
                     selectAll = true;
                     break;
@@ -223,7 +223,7 @@ public class QbQueryBuilder {
     }
 
     private void collectColumn(List<String> list, AbstractCopyableDigest value) {
-        if (!(value instanceof AllColumns)) {
+        if (!(value instanceof ColumnRef && ((ColumnRef) value).isStar())) {
             if (value instanceof ColumnRef) {
                 ColumnRef col = (ColumnRef) value;
                 if (!list.contains(col.getName().toLowerCase())) {
@@ -254,7 +254,7 @@ public class QbQueryBuilder {
         if (!selectAll) {
             for (String qame : list) {
                 ColumnInfo qbcolumn = lookupColumn(qame);
-                if (!qbcolumn.isExcluded()) {
+                if (!qbcolumn.isHidden()) {
                     if (!(this.skipNormalized && StringUtils2.parseBoolean(qbcolumn.getProperty("normalized"), false))) {
                         addColumn(qbcolumn, qbXmlVersion, out);
                     }
@@ -263,7 +263,7 @@ public class QbQueryBuilder {
         } else if (selectAll && this.columnMode.equalsIgnoreCase("selectindividualcolumns")) {
             for (int i = 0; i < this.columnSchema.size(); i++) {
                 ColumnInfo qbcolumn = this.columnSchema.get(i);
-                if (!qbcolumn.isExcluded()) {
+                if (!qbcolumn.isHidden()) {
                     if (!(this.skipNormalized && StringUtils2.parseBoolean(qbcolumn.getProperty("normalized"), false))) {
                         addColumn(qbcolumn, qbXmlVersion, out);
                     }

@@ -3,29 +3,29 @@ package SelneNor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QbQueryOperation extends QbOperationBase implements Searchable, Visitor
+public class QbQueryOperation extends BaseOperation implements Searchable, SchemaOperation
 {
 
   @Override
   public void execute(RequestContext3 requestContext) throws QbException3
   {
     loadRequest(requestContext);
-    QbRequestSettings.setQbxmlVersion(requestContext, this.requestParams);
+    ConnectionConfig2.setQbxmlVersion(requestContext, this.requestParams);
     buildQuery(requestContext);
   }
 
   public void buildQuery(RequestContext3 requestContext) throws QbException3
   {
     String methodName = "";
-    Query query = (Query)requestContext.getValue("query");
+    Query query = (Query)requestContext.getObject("query");
 
     QbQueryBuilder queryBlocks = new QbQueryBuilder();
     queryBlocks.setColumnSchema(this.fetchFieldItem(requestContext, query.getFilter().getRoot().getName()));
-    queryBlocks.setSkipNormalized(this.connectionSettings.getBoolean("normalizeschema", false));
-    queryBlocks.setQbXmlVersion(parseQbxmlVersion(connectionSettings.getParam("_temp_qbxmlversion")));
-    queryBlocks.setColumnMode(this.connectionSettings.getParam("starselectmode"));
+    queryBlocks.setSkipNormalized(this.connection.getBoolean("normalizeschema", false));
+    queryBlocks.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
+    queryBlocks.setColumnMode(this.connection.getProperty("starselectmode"));
     queryBlocks.setEntityPrefix(getEntityPrefix());
-    queryBlocks.setFilter(query.getFilter());
+    queryBlocks.build(query.getFilter());
 
     String countModeName = queryBlocks.getCountModeName();
     List countParams = new ArrayList();
@@ -35,25 +35,25 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
     if (countModeName.equals("CountOnly"))
     {
       methodName = "qbGetCount";
-      this.requestParams.put("specialquerytype", this.objectName);
-      this.requestParams.put("objectname", this.objectName);
-      if (!StringUtils2.isEmpty(this.queryTypeSource.resolveValue("querytype")))
-        this.requestParams.put("querytype", this.queryTypeSource.resolveValue("querytype"));
+      this.requestParams.put("specialquerytype", this.entityName);
+      this.requestParams.put("objectname", this.entityName);
+      if (!StringUtils2.isEmpty(this.request.resolveValue("querytype")))
+        this.requestParams.put("querytype", this.request.resolveValue("querytype"));
       else
-        this.requestParams.put("querytype", this.objectName);
+        this.requestParams.put("querytype", this.entityName);
       if ((query != null) && (query.getFilter() != null))
         countParams = QuickBooksUtil.getAliasesFor("count", query.getFilter());
 
     }
     else if ((this.objectType.equals("KnownList")) || (this.objectType.equals("KnownTransaction")))
     {
-      if ((this.objectName.equals("Company")) || (!StringUtils2.isEmpty(idFilter)))
+      if ((this.entityName.equals("Company")) || (!StringUtils2.isEmpty(idFilter)))
       {
-        methodName = "qbGet" + this.objectName;
+        methodName = "qbGet" + this.entityName;
       }
       else
       {
-        methodName = "qbSearch" + this.objectName;
+        methodName = "qbSearch" + this.entityName;
         this.requestParams.remove("id");
       }
     }
@@ -74,25 +74,25 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
       else
         this.requestParams.put("objecttype", "List");
 
-      this.requestParams.put("specialquerytype", this.objectName);
-      this.requestParams.put("objectname", this.objectName);
-      if (StringUtils2.isEmpty(this.queryTypeSource.resolveValue("querytype")))
+      this.requestParams.put("specialquerytype", this.entityName);
+      this.requestParams.put("objectname", this.entityName);
+      if (StringUtils2.isEmpty(this.request.resolveValue("querytype")))
       {
         throw ErrorFactory2.formatException("500", "A querytype must be specified if the object type is {0}.", new Object[] { this.objectType });
       }
-      this.requestParams.put("querytype", this.queryTypeSource.resolveValue("querytype"));
+      this.requestParams.put("querytype", this.request.resolveValue("querytype"));
     }
     else if (this.objectType.equals("LineItem"))
     {
-      methodName = "qbSearch" + this.objectName;
+      methodName = "qbSearch" + this.entityName;
       if (!StringUtils2.isEmpty(idFilter))
       {
-        methodName = "qbGet" + this.objectName;
+        methodName = "qbGet" + this.entityName;
         // The id filter holds "id|linekey".
         String[] tmp = StringUtils2.split(idFilter, "|");
         this.requestParams.put("id", tmp[0]);
         if (tmp.length > 1)
-          this.lineKey2 = tmp[1];
+          this.lineKeyValue = tmp[1];
       }
       else
       {
@@ -102,14 +102,14 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
     else if (this.objectType.equals("OtherCollection"))
     {
       methodName = "qbSearchEntities";
-      this.requestParams.put("specialquerytype", this.objectName);
-      this.requestParams.put("objectname", this.objectName);
-      if (StringUtils2.isEmpty(this.queryTypeSource.resolveValue("querytype")))
+      this.requestParams.put("specialquerytype", this.entityName);
+      this.requestParams.put("objectname", this.entityName);
+      if (StringUtils2.isEmpty(this.request.resolveValue("querytype")))
       {
         throw ErrorFactory2.formatException("500", "A querytype must be specified if the object type is {0}.", new Object[] { this.objectType });
       }
-      this.requestParams.put("querytype", this.queryTypeSource.resolveValue("querytype"));
-      this.requestParams.put("objecttype", this.queryTypeSource.resolveValue("listtype"));
+      this.requestParams.put("querytype", this.request.resolveValue("querytype"));
+      this.requestParams.put("objecttype", this.request.resolveValue("listtype"));
       String prefix = getEntityPrefix();
       if ((!StringUtils2.isEmpty(requestContext.getString("id"))) && (!StringUtils2.isEmpty(idFilter)))
       {
@@ -117,10 +117,10 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
         String[] tmp = StringUtils2.split(idFilter, "|");
         this.requestParams.put("id", tmp[0]);
         if (tmp.length > 1)
-          this.lineKey2 = tmp[1];
+          this.lineKeyValue = tmp[1];
         // Build the raw qbXML query request for the single entity.
         String qbxmlVersion = this.requestParams.get("qbxmlversion");
-        String rawXml = "<?xml version=\"1.0\" ?><?qbxml version=\"" + qbxmlVersion + "\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">" + "<" + this.objectName + "QueryRq><" + this.requestParams.get("listtype") + "ID" + ">" + escapeXml(tmp[0]) + "</" + this.requestParams.get("listtype") + "ID" + ">" + "</" + this.objectName + "QueryRq></" + "QBXMLMsgsRq" + "></" + "QBXML" + ">";
+        String rawXml = "<?xml version=\"1.0\" ?><?qbxml version=\"" + qbxmlVersion + "\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">" + "<" + this.entityName + "QueryRq><" + this.requestParams.get("listtype") + "ID" + ">" + escapeXml(tmp[0]) + "</" + this.requestParams.get("listtype") + "ID" + ">" + "</" + this.entityName + "QueryRq></" + "QBXMLMsgsRq" + "></" + "QBXML" + ">";
         this.requestParams.put("rawxml", rawXml);
       }
       else if ((!StringUtils2.isEmpty(requestContext.getString(prefix + "id"))) && (!StringUtils2.isEmpty(idFilter)))
@@ -153,7 +153,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
         this.requestParams.put("ActiveStatus", "INACTIVE");
     }
 
-    if ((!this.connectionSettings.getBoolean("supportenhancedsql", true)) || (query.getFilter().getSort() == null))
+    if ((!this.connection.getBoolean("supportenhancedsql", true)) || (query.getFilter().getSort() == null))
     {
       if (query.getOperation() == StatementType.SELECT)
       {
@@ -163,7 +163,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
     }
 
     this.requestParams.put("includeretelements", selectColumns);
-    this.requestParams.put("customFieldMode", this.connectionSettings.getParam(QbRequestSettings.customFieldMode));
+    this.requestParams.put("customFieldMode", this.connection.getProperty(ConnectionConfig2.customFieldMode));
 
     String modifiedFrom = queryBlocks.getModifiedFrom();
     String modifiedTo = queryBlocks.getModifiedTo();
@@ -264,26 +264,26 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
     setupChildTables(this);
 
     // One connection per query, keyed by the query's hash code.
-    if (!this.cachedConnections.containsKey(query.hashCode()))
-      this.cachedConnections.put(query.hashCode(), connectionSettings.createConnection());
+    if (!sharedCache.containsKey(query.hashCode()))
+      sharedCache.put(query.hashCode(), connection.getUserConnectionId());
     this.requestParams.put("connectionguid", query.hashCode() + "");
 
-    this.results.clear();
-    ((ReportExecutor)requestContext).call(this.methodTable.forName(methodName), this.requestParams, this, requestContext.getParams());
+    this.rows.clear();
+    ((ReportExecutor)requestContext).call(MessageType.fromName(methodName), this.requestParams, this, requestContext.getParams());
 
-    if (!StringUtils2.isEmpty(this.nextKey))
+    if (!StringUtils2.isEmpty(this.lineKey))
     {
-      this.nextKey = this.nextKey.toLowerCase();
+      this.lineKey = this.lineKey.toLowerCase();
     }
 
     if (methodName.equals("qbGetCount"))
     {
-      QuickBooksUtil.setAllProperties(countParams, ((DataItem)this.results.get(0)).getAttribute("count"), this.queryTypeSource.getInput());
-      this.queryTypeSource.push();
+      QuickBooksUtil.setAllProperties(countParams, ((DataItem)this.rows.get(0)).getAttribute("count"), this.request.getInput());
+      this.request.push();
     }
     else if ((this.objectType.equals("List")) || (this.objectType.equals("Transaction")) || (this.objectType.equals("KnownList")) || (this.objectType.equals("KnownTransaction")))
     {
-      if (this.resultList.size() < 1)
+      if (this.childTables.size() < 1)
         submitRowAttributes();
       else
         submitRows();
@@ -292,16 +292,16 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
     {
       // Keep requesting pages while a next-page token is returned.
       String nextPageKey;
-      for (nextPageKey = fetchNextPageToken(this.nextKey, false); !StringUtils2.isEmpty(nextPageKey); nextPageKey = fetchNextPageToken(this.nextKey, false))
+      for (nextPageKey = fetchNextPageToken(this.lineKey, false); !StringUtils2.isEmpty(nextPageKey); nextPageKey = fetchNextPageToken(this.lineKey, false))
       {
         this.requestParams.put("rows@next", nextPageKey);
-        this.results.clear();
-        ((ReportExecutor)requestContext).call(this.methodTable.forName(methodName), this.requestParams, this);
+        this.rows.clear();
+        ((ReportExecutor)requestContext).call(MessageType.fromName(methodName), this.requestParams, this);
       }
     }
     else if (this.objectType.equals("OtherCollection"))
     {
-      submitKeyedRows(this.nextKey);
+      submitKeyedRows(this.lineKey);
     }
   }
 
@@ -333,7 +333,7 @@ public class QbQueryOperation extends QbOperationBase implements Searchable, Vis
   public void accept(ParamMap params)
     throws QbException3
   {
-    DataItem row = ((RowResult)params).getItem();
-    this.results.add(row);
+    DataItem row = ((HtcResult)params).getItem();
+    this.rows.add(row);
   }
 }

@@ -1,5 +1,6 @@
 package SelneNor;
 
-public interface QbSessionApi
+/** The purchase order component, owner of a PurchaseOrderRecord. */
+public interface QbSessionApi extends QbEntry
 {
 }

@@ -34,7 +34,7 @@ public class QbSessionWrapper implements QbSessionApi
 	/**
 	 * The wrapped session.
 	 */
-	private QbSession session = null;
+	private PurchaseOrderRecord session = null;
 
 	/**
 	 * Receives the forwarded notifications.
@@ -63,7 +63,7 @@ public class QbSessionWrapper implements QbSessionApi
 		this.listener = listener;
 		try 
 		{
-			this.session = new QbSession(this, this);
+			this.session = new PurchaseOrderRecord(this, this);
 			this.session.initializing = true;
 			this.session.setUseLastSession(false);
 			this.session.setAppName("");
@@ -2343,5 +2343,109 @@ public class QbSessionWrapper implements QbSessionApi
 		{
 			this.listener.notifyData(bytes, text, imageSourceData, imageFileType, isEof);
 		}
+	}
+
+	// Properties and methods as the purchase order operations name them.
+
+	private ItemRecord line(int index)
+	{
+		return (ItemRecord)this.session.getItems().elementAt(index);
+	}
+
+	private interface LineSetter
+	{
+		void set(ItemRecord line) throws EncodingException;
+	}
+
+	private void setLine(int index, LineSetter setter)
+	{
+		try
+		{
+			setter.set(line(index));
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}
+	}
+
+	public int getLineItemCount() { return getItemCount(); }
+	public void addLineItem() { addItem(); }
+	public void removeLineItem(int index) { removeItem(index); }
+	public void resetLineItems() { clearItems(); }
+
+	public void setLineId(int index, String value) { setLine(index, l -> l.setLineId(value)); }
+	public void setLineQuantity(int index, String value) { setLine(index, l -> l.setQuantity(value)); }
+	public void setLineUnitOfMeasure(int index, String value) { setLine(index, l -> l.setUnitOfMeasure(value)); }
+	public void setLineGroupName(int index, String value) { setLine(index, l -> l.setGroupName(value)); }
+	public void setLineGroupId(int index, String value) { setLine(index, l -> l.setGroupId(value)); }
+	public void setLineItemName(int index, String value) { setLine(index, l -> l.setItemDescription(value)); }
+	public void setLineItemId(int index, String value) { setLine(index, l -> l.setItemId(value)); }
+	public void setLineItemDescription(int index, String value) { setLine(index, l -> l.setDescription(value)); }
+	public void setLineClassName(int index, String value) { setLine(index, l -> l.setClassName(value)); }
+	public void setLineClassId(int index, String value) { setLine(index, l -> l.setClassId(value)); }
+	public void setLineOverrideAccount(int index, String value) { setLine(index, l -> l.setOverrideAccountName(value)); }
+	public void setLineOverrideAccountId(int index, String value) { setLine(index, l -> l.setOverrideAccountId(value)); }
+	public void setLinePartNumber(int index, String value) { setLine(index, l -> l.setPartNumber(value)); }
+	public void setLineRate(int index, String value) { setLine(index, l -> l.setRate(value)); }
+	public void setLineItemAmount(int index, String value) { setLine(index, l -> l.setAmount(value)); }
+	public void setLineServiceDate(int index, String value) { setLine(index, l -> l.setServiceDate(value)); }
+	public void setLineOther1(int index, String value) { setLine(index, l -> l.setOther1(value)); }
+	public void setLineOther2(int index, String value) { setLine(index, l -> l.setOther2(value)); }
+	/** 1 closed by hand, 2 not closed. */
+	public void setLineManuallyClosed(int index, int state) { setLine(index, l -> l.setManuallyClosed(state)); }
+	public void setLineCustomer(int index, String value) { setLine(index, l -> l.setCustomerName(value)); }
+	public void setLineCustomerId(int index, String value) { setLine(index, l -> l.setCustomerId(value)); }
+	/** Sets a line from XML: a request aggregate is sent as it is. */
+	public void setLineXml(int index, String xml) { setLine(index, l -> l.setName(xml)); }
+
+	public void setVendorName(String value) { setFullName(value); }
+	public void setVendorId(String value) { setListId(value); }
+	public void setTermsName(String value) { setEditSequence(value); }
+
+	public String addConfig(String setting) { return findValue(setting); }
+	public String addOption(String setting) { return findValue(setting); }
+	public void addCustomField(String name, String value) { setParameter(name, value); }
+
+	/** Adds the purchase order. */
+	public void prepare() { clear2(); }
+	public void finalizeRequest() { commit(); }
+
+	/** The request the purchase order would send now (the whole document with FullRequest=True). */
+	public String getRequest() { return getFileName(); }
+
+	public void setConnectionString(String value) { this.session.setConnectionString(value); }
+	public String getConnectionString() { return this.session.getConnectionString(); }
+
+	public void setQbxmlVersion(String value)
+	{
+		try
+		{
+			this.session.setQbxmlVersion(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}
+	}
+
+	public String getQbxmlVersion() { return this.session.getQbxmlVersion(); }
+
+	/** The settings given through addConfig, one a line: their count, each, and removing one. */
+	public int getConfigCount() { return this.session.settings.size(); }
+
+	public String getConfig(int index)
+	{
+		int i = 0;
+		for (java.util.Map.Entry<String, String> e : this.session.settings.entrySet())
+			if (i++ == index)
+				return e.getKey() + "=" + e.getValue();
+		throw new WrappedException(new QbException(302, "Setting index " + index + " out of bounds."));
+	}
+
+	public void removeConfig(int index)
+	{
+		String setting = getConfig(index);
+		this.session.settings.remove(setting.substring(0, setting.indexOf('=')));
 	}
 }

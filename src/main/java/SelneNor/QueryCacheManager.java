@@ -332,7 +332,7 @@ class QueryCacheManager
 	    
 	    // get appropriate limit based on property...
 	    int limit = ( this.useProviderLimit )
-	        ? meta.getCacheLimit ()
+	        ? meta.getQueryCacheSize ()
 	        : this.fixedLimit;
 		    
 	    // if we are already in the db, reuse the table unless it is stale

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public abstract class ReportRequest extends BaseRequestHandler2
+public abstract class ReportRequest extends QuickBooksRequestBuilder
 {
     private DateMacroFilter           reportDateMacro        = null;
     private DateRange                 reportPeriod           = null;

@@ -95,9 +95,9 @@ public class ResultSetBinder {
 
 		if (this.session != null && this.tableName != null){
 			if (this.session.getQuery() != null){
-				requestQbXmlVersion = this.session.getQuery().getName();
+				requestQbXmlVersion = this.session.getQuery().getTableName();
 			} else if (this.resultSet != null && this.resultSet instanceof AbstractResultSet && ((AbstractResultSet)this.resultSet).getQuery() != null){
-				requestQbXmlVersion = ((AbstractResultSet)this.resultSet).getQuery().getName();
+				requestQbXmlVersion = ((AbstractResultSet)this.resultSet).getQuery().getTableName();
 			} else {
 				requestQbXmlVersion = this.tableName;
 			}
@@ -319,7 +319,7 @@ public class ResultSetBinder {
 	}
 
 	private void loadTableColumns() throws Exception {
-		ColumnDescriptor[] columnData = this.rowSource.getColumns();
+		ColumnInfo[] columnData = this.rowSource.getColumns();
 
 		this.schemaFound = columnData.length > 0;
 

@@ -147,7 +147,7 @@ public class SelectStatement extends PagedRequestBase {
         if (token.isKeyword("AS")) {
             text.nextToken();
             alias = text.nextToken().text;
-        } else if ((token.type == TokenType.Identifier && !isClauseWord(token)) || token.type == TokenType.Text) {
+        } else if ((token.type == TokenType.Identifier && !token.isEmpty() && !isClauseWord(token)) || token.type == TokenType.Text) {
             alias = text.nextToken().text;
         }
         if (expression instanceof ColumnRef) {
@@ -257,7 +257,7 @@ public class SelectStatement extends PagedRequestBase {
             text.nextToken();
             return text.nextToken().text;
         }
-        if (token.type == TokenType.Identifier && !isClauseWord(token))
+        if (token.type == TokenType.Identifier && !token.isEmpty() && !isClauseWord(token))
             return text.nextToken().text;
         return null;
     }

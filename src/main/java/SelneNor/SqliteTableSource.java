@@ -8,7 +8,7 @@ class SqliteTableSource extends DataQuery {
    protected Hashtable<String, ColumnInfoList> getParameterValues() throws Exception {
       Hashtable params = new Hashtable();
       if(this.sqlExpression != null) {
-         QbMetadataStore md = this.connection.getMetadataCache().getStore();
+         MetadataStore md = this.connection.getMetadataCache().getMetadataStore();
          params.put(this.sqlExpression.getTableName().toLowerCase(), new ColumnInfoList(md.getColumns(null, null, this.sqlExpression.getTableName())));
       }
 
@@ -47,6 +47,6 @@ class SqliteTableSource extends DataQuery {
 
    @Override
    protected ResultCursor doExecute() throws Exception {
-      return this.connection.getMetadataCache().getStore().execute(new PreparedQuery(this.query, this.options), this.params, this.maxRows);
+      return this.connection.getMetadataCache().getMetadataStore().execute(new PreparedQuery(this.query, this.options), this.params, this.maxRows);
    }
 }

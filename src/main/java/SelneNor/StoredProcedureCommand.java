@@ -17,7 +17,7 @@ public class StoredProcedureCommand extends BaseOperation implements Searchable,
 	public void executeOperation(RequestContext3 request) throws QbException3 {		
 		String operationName = request.getParam("operationname");
 		rows.clear();
-		((ReportExecutor) request).call(helper.lookup(operationName), requestParams, this);
+		((ReportExecutor) request).call(MessageType.fromName(operationName), requestParams, this);
 		
 		boolean pushTitleColumns = true;
 		if (!StringUtils2.isBlank(requestParams.getValue("pushtitlecolumns")))

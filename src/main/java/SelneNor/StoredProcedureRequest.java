@@ -8,8 +8,8 @@ public class StoredProcedureRequest extends BaseOperation implements Searchable
         request = context;
         requestParams = context.getParams();
         PathJoiner.applyOptions(context.getOptions(), requestParams, false);
-        ConnectionConfig2.loadConnection(context, requestParams);
-        ConnectionConfig2.loadAuthentication(context, requestParams);
+        ConnectionConfig2.buildConnectionString(context, requestParams);
+        ConnectionConfig2.setQbxmlVersion(context, requestParams);
         executeOperation(context);
     }
 

@@ -91,4 +91,11 @@ public class TableInfo {
       sb.append(schemaName).append('.');
     return sb.append(tableName).toString();
   }
+
+  /** A copy with its own table of extra attributes. */
+  @Override
+  public TableInfo clone() {
+    return new TableInfo(catalogName, schemaName, tableName, tableType, properties, remarks, hidden,
+        (Hashtable) attributes.clone());
+  }
 }

@@ -309,6 +309,13 @@ public final class TableReference implements SqlNode, SqlSerializable {
    */
   @Override
   public String toString() {
+    if (function == null)
+      return toSourceString();
+    return toSourceString() + (function.getKind() == JoinKind.COMMA ? "" : " ") + function;
+  }
+
+  /** The table as written in a FROM clause without the joins that follow it. */
+  public String toSourceString() {
     StringBuilder sb = new StringBuilder();
     if (subquery != null) {
       sb.append('(').append(subquery).append(')');
@@ -325,8 +332,6 @@ public final class TableReference implements SqlNode, SqlSerializable {
     }
     if (aliasName != null && (hasDistinctAlias() || !ForeignKeyParser.isValidName(tableName)))
       sb.append(" AS ").append(ForeignKeyParser.quoteName(aliasName));
-    if (function != null)
-      sb.append(function.getKind() == JoinKind.COMMA ? "" : " ").append(function);
     return sb.toString();
   }
 }

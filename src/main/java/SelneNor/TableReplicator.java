@@ -36,7 +36,7 @@ public class TableReplicator {
         this.request = query;
 
         this.connection = metaCache.createConnection();
-        this.connection.session = conSession;
+        this.connection.owner = conSession;
 
         this.sourceTable = query.getQueryInfo().getFromItem() == null ? query.getQueryInfo().getName() : query.getQueryInfo().getFromItem().getName();
         this.cacheTable = query.getQueryInfo().getName();
@@ -93,10 +93,10 @@ public class TableReplicator {
         if (query.getQueryInfo().getFromItem() == null || query.getQueryInfo().getFieldValues(query.getTableRef().getName()).size() != 0) {
 
             if (!noLimit || query.getQueryInfo().getFieldValues(query.getTableRef().getName()).size() != 0) {
-                ColumnDescriptor[] tableColumns = conSession.getColumns(null, null, this.sourceTable);
+                ColumnInfo[] tableColumns = conSession.getColumns(null, null, this.sourceTable);
 
                 List<String> excludedColumns = new ArrayList<>();
-                for (ColumnDescriptor column : tableColumns) {
+                for (ColumnInfo column : tableColumns) {
                     boolean existsSelected = false;
                     Vector<String> fields = query.getQueryInfo().getFieldValues(query.getTableRef().getName());
                     for (int index = 0; index < fields.size(); index++) {
@@ -129,7 +129,7 @@ public class TableReplicator {
                         break;
                     }
 
-                    ColumnDescriptor columnInfo = (ColumnDescriptor)columnIterator.next();
+                    ColumnInfo columnInfo = (ColumnInfo)columnIterator.next();
                     if (this.selectColumns.length() > 0) {
                         this.selectColumns.append(",");
                     }
@@ -373,8 +373,8 @@ public class TableReplicator {
         String stuff = "";
         int keyCount = 0;
         
-        ColumnDescriptor[] cols = this.session.getColumns(null, null, this.sourceTable);
-        ArrayList<ColumnDescriptor> columns = new ArrayList<ColumnDescriptor>();
+        ColumnInfo[] cols = this.session.getColumns(null, null, this.sourceTable);
+        ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
         
         for (int i = 0; i < cols.length; i++)
         {
@@ -489,7 +489,7 @@ public class TableReplicator {
         queryText += " FROM [" + this.sourceTable + "]";
         this.executeQuery((List)null, queryText, false);
     }
-        public QueryResult replicate(String filter) throws Exception {
+        public ResultCursor replicate(String filter) throws Exception {
         replicationFilter = filter;
         DateFormatter2 start = DateFormatter2.now();
         DateFormatter2 prev = null;
@@ -503,7 +503,7 @@ public class TableReplicator {
             this.alterCacheSchema();
             
             if ((this.session.getMetadataCache().getCacheSettings().isDropExisting() || this.session.getMetadataCache().getCacheSettings().isTruncate()) && shouldincr) {
-                SyncStatusTable statusTable = new SyncStatusTable(this.connection.getSession().getConnectionUrl(), this.connection.getSession().getDatabaseName());
+                SyncStatusTable statusTable = new SyncStatusTable(this.connection.getSession().getDriverName(), this.connection.getSession().getConnectionUrl());
                 statusTable.clearStatus(this.cacheTable);
                 statusTable.close();
                 shouldincr = false;
@@ -617,7 +617,7 @@ public class TableReplicator {
 
     
     private void logResult(String errorMessage, DateFormatter2 lastDate, DateFormatter2 startDate, int rowCount) throws Exception {
-        SyncStatusTable statusTable = new SyncStatusTable(this.connection.getSession().getConnectionUrl(), this.connection.getSession().getDatabaseName());
+        SyncStatusTable statusTable = new SyncStatusTable(this.connection.getSession().getDriverName(), this.connection.getSession().getConnectionUrl());
         String status = "";
         String message = "";
         if (StringUtils2.isBlank(errorMessage)) {
@@ -742,7 +742,7 @@ public class TableReplicator {
             return origcolumn;
 }
     
-    public static void appendSelectListWithColumns(ResultSink3 columns, StringBuilder out, SqlQuoter quoter, ColumnDescriptor[] columnInfo, int maxChars, boolean ignoreVowels) throws Exception {
+    public static void appendSelectListWithColumns(ResultSink3 columns, StringBuilder out, SqlQuoter quoter, ColumnInfo[] columnInfo, int maxChars, boolean ignoreVowels) throws Exception {
         ColumnAlias item;
         boolean append = false;
         for (Iterator iterator = columns.getItems().iterator(); iterator.hasNext(); append = true) {
@@ -769,7 +769,7 @@ public class TableReplicator {
                     {
                         for (int index = 0; index < columnInfo.length; ++index) 
                         {
-                            ColumnDescriptor c = columnInfo[index];
+                            ColumnInfo c = columnInfo[index];
                             appendColumn(out,c.getName(),maxChars,ignoreVowels);
                         }
                     }

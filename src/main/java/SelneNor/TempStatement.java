@@ -16,7 +16,7 @@ class TempStatement extends DataQuery
   protected ResultCursor doExecute()
     throws Exception
   {
-    String connectionFactory = ConnectionRegistry.findAll(this, DateFormatter2.now());
+    String connectionFactory = ConnectionRegistry.register(this, DateFormatter2.now());
     try {
       return new TableReplicator(connection, this, 
         query).replicate(connectionFactory);

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class TestConnectionFunction extends BaseRequestHandler2 implements Searchable {
+public class TestConnectionFunction extends QuickBooksRequestBuilder implements Searchable {
 	public void execute(RequestContext3 context) throws QbException3 {
 		NoteBuilder buffer = new NoteBuilder();
 		try {

@@ -193,6 +193,18 @@ public class Transaction extends QbField implements Cloneable
 
   // ---------------------------------------------------------------- writing
 
+  /** The TxnLineID ("" for a new line). */
+  public String getLineId()
+  {
+    return lineId == null ? "" : lineId.getValue();
+  }
+
+  public void setLineId(String value) throws EncodingException
+  {
+    beginEdit();
+    lineId.setValueModified(value);
+  }
+
   /** Marks the line changed, so that a modification sends it. */
   void beginEdit()
   {

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class TransactionQuery extends BaseRequestHandler2 implements Searchable {
+public class TransactionQuery extends QuickBooksRequestBuilder implements Searchable {
 
 	private static String SEARCH_NAME = "searchtransactions";
 

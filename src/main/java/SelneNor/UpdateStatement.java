@@ -148,4 +148,24 @@ public class UpdateStatement extends ResultSink3 {
 				break;
 		}
 	}
+
+	/** The statement as SQL. */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("UPDATE ").append(this.table);
+		if (this.fromSelect != null) {
+			sb.append(" (");
+			for (int i = 0; i < this.columns.size(); i++)
+				sb.append(i > 0 ? ", " : "").append(this.columns.get(i));
+			return sb.append(") = ").append(this.fromSelect).toString();
+		}
+		sb.append(" SET ");
+		for (int i = 0; i < this.columns.size(); i++) {
+			ColumnAlias column = this.columns.get(i);
+			sb.append(i > 0 ? ", " : "").append(ForeignKeyParser.quoteName(column.getName())).append(" = ").append(column.getSource());
+		}
+		if (this.whereClause != null)
+			sb.append(" WHERE ").append(this.whereClause);
+		return sb.toString();
+	}
 }

@@ -81,4 +81,17 @@ class QueryEngineTest {
     assertTrue(row.hasValue("id"));
     assertFalse(row.hasValue("NAME"));
   }
+
+  @Test
+  void connectionSettingsNameTheEditionGivenOrInAConnectionString() {
+    ConnectionSettings settings = new ConnectionSettings();
+    assertNull(settings.getEdition());
+    settings.setConnectionString("JDBC Provider");
+    assertEquals("JDBC Provider", settings.getEdition());
+    // quoted values may hold semicolons; a doubled quote stands for itself
+    settings.setConnectionString("User=admin; Edition='JDBC; Provider''s'; Other=x");
+    assertEquals("JDBC; Provider's", settings.getEdition());
+    settings.setConnectionString("User=admin;Other=\"Edition=no\"");
+    assertNull(settings.getEdition());
+  }
 }
