@@ -122,7 +122,7 @@ public abstract class AbstractQbSession
     public void executeRequest(String input) throws Exception
     {
         ConnectionStringParser parser = new ConnectionStringParser(input);
-        BaseConnection connect = new ConnectionAdapter(getRequestType());
+        BaseConnection connect = new ProviderConnection(getRequestType());
 
         ConnectionParam param;
         while ((param = parser.next()) != null)

@@ -67,7 +67,7 @@ public class BillPaymentRecord implements FormatFunction3 {
     
   //Credit Properties
     public String getTxnId() {
-        return billPayment.getArAccountName();
+        return billPayment.getTxnId();
     }
     
     public void setTxnId(String txnId) {
@@ -1123,4 +1123,43 @@ public class BillPaymentRecord implements FormatFunction3 {
             listener.putNamed(level, statusCode);
         }
     }
+
+    // Methods as the operations name them.
+
+    private interface Call {
+        void run() throws EncodingException;
+    }
+
+    private void call(Call c) {
+        try {
+            c.run();
+        }
+        catch (EncodingException e) {
+            throw new WrappedException(e);
+        }
+    }
+
+    /** Selects the credit memo by TxnID (for delete and custom fields). */
+    public void setId(String id) { call(() -> billPayment.txnId.setValueModified(id)); }
+
+    public void delete() { call(() -> billPayment.delete()); }
+
+    /** The number of transactions the credit memo is applied to (its linked transactions). */
+    public int getAppliedToCount() { return getItemCount(); }
+
+    /** The TxnLineID of a credit memo line. */
+    public String getItemLineId(int index) {
+        return ((CreditMemoLineTable)billPayment.getCreditMemoLines().elementAt(index)).getLineId();
+    }
+
+    public String getConnectionString() { return billPayment.getConnectionString(); }
+    public void setConnectionString(String value) { billPayment.setConnectionString(value); }
+    public String getQbxmlVersion() { return billPayment.getQbxmlVersion(); }
+    public void setQbxmlVersion(String value) { call(() -> billPayment.setQbxmlVersion(value)); }
+    public String config(String setting) { return findValue(setting); }
+    public void setConfig(String setting) { findValue(setting); }
+    /** Reads the credit memo from a CreditMemoRet aggregate (e.g. a search result). */
+    public void loadXml(String xml) { call(() -> billPayment.load(xml)); }
+    /** The request mode: 0 online, 1 offline. */
+    public void setRequestType(int mode) { call(() -> billPayment.setRequestMode(mode)); }
 }

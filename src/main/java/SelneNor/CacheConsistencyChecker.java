@@ -129,16 +129,16 @@ public class CacheConsistencyChecker {
 				
 		}
 
-		Query query = new Query(null, select, QueryKind.SELECT);
+		Query query = new Query(null, select, StatementType.SELECT);
 
 		try {
 			Hashtable cachedRecords = new Hashtable();
 	        Hashtable cachedKeys = new Hashtable();
-	        session.getMetadataCache().executor.open();
-	        String sql = session.getMetadataCache().executor.buildSql(query);
+	        session.getMetadataCache().activeDatabase.open();
+	        String sql = session.getMetadataCache().activeDatabase.buildSql(query);
 	        sql = sql.replace("'NULL'", "?");
 
-			ResultSet rs = session.getMetadataCache().executor.executeQuery(sql, 0, sqlParams);
+			ResultSet rs = session.getMetadataCache().activeDatabase.executeQuery(sql, 0, sqlParams);
 			
 			while (rs.next()) {
 				String fullKey = "";
@@ -186,7 +186,7 @@ public class CacheConsistencyChecker {
 				select.setColumns(newColumns);
 				select.setFromName(parentTable); 
 				
-				Query keyQuery = new Query(null, select, QueryKind.SELECT);
+				Query keyQuery = new Query(null, select, StatementType.SELECT);
 				ResultCursor cursor = session.getEngine().runQuery(new PreparedQuery(keyQuery, 1), sqlParams,0);
 				while (cursor.hasNext()) {
 					parentKeys.put(cursor.getValue(0).toString(), (checkForTimeInconsistencies) ? DateFormatter2.parse(cursor.getValue(1).toString()) : null);
@@ -222,7 +222,7 @@ public class CacheConsistencyChecker {
 								String tableName = request.tableName;
 								if (request.useAlternate)
 									tableName = request.alternateTable;
-								session.getMetadataCache().executor.executeUpdate("DELETE FROM " + tableName + " WHERE " + sourceKey + "=?", params);
+								session.getMetadataCache().activeDatabase.executeUpdate("DELETE FROM " + tableName + " WHERE " + sourceKey + "=?", params);
 								deletedKeys.put(fullKey, new String[] {fullKey});
 							}
 						}
@@ -245,7 +245,7 @@ public class CacheConsistencyChecker {
 					((CloneableList)select.getConditions()).add(additionalConditions.get(i));
 				}
 								
-				query = new Query(null, select, QueryKind.SELECT);				
+				query = new Query(null, select, StatementType.SELECT);				
 				ResultCursor cursor = session.getEngine().runQuery(new PreparedQuery(query, 1), sqlParams,0);
 
 				int iterator = keys.size();
@@ -310,7 +310,7 @@ public class CacheConsistencyChecker {
 						if (request.useAlternate)
 							tableName = request.alternateTable;
 						deleteSql.insert(0, "DELETE FROM " + tableName + " WHERE ");
-						session.getMetadataCache().executor.executeUpdate(deleteSql.toString(), params);
+						session.getMetadataCache().activeDatabase.executeUpdate(deleteSql.toString(), params);
 					} 
 				}
 			}
@@ -321,7 +321,7 @@ public class CacheConsistencyChecker {
 			session.log("CheckCache complete.", 1);
 		}
 		finally {
-			session.getMetadataCache().executor.close();
+			session.getMetadataCache().activeDatabase.close();
 		}
 	}
 	

@@ -93,7 +93,7 @@ abstract class CachedQuery extends DataQuery {
         ColumnInfo[] fields = cursor.getFields();
         for (int i = 0; i < fields.length; i++) {
             ColumnAlias item = (ColumnAlias)request.getSelect().getSelectList().get(i);
-            item.bind(new FieldBinding(fields[i]));
+            item.setBinding(new FieldBinding(fields[i]));
         }
 
         boolean returnForward = database.getOptions().isReturnForward();
@@ -108,13 +108,13 @@ abstract class CachedQuery extends DataQuery {
         try {
             // wrap the cursor: store its rows and complete the cache when it closes
             return new CallbackCursor(cursor,
-                new Callback() { 
+                new CursorCallback() { 
                     @Override
                     public void invoke(Object param) throws Exception { 
                         database.store((ResultCursor)param); 
                     } 
                 },
-                new Callback() { 
+                new CursorCallback() { 
                     @Override
                     public void invoke(Object param) throws Exception { 
                         CacheListener connection = CachedQuery.this.connection.getCacheListener();

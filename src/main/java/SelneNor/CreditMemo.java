@@ -157,4 +157,103 @@ public class CreditMemo extends InvoiceBase {
 
         return "";
     }
+
+    // Properties and methods as the credit memo component (BillPaymentRecord) names them.
+
+    private static String text(String v) { return v == null ? "" : v; }
+
+    private static void readOnly(String name) throws EncodingException {
+        throw new QbException(402, "Write access attempted of readonly field " + name + ".");
+    }
+
+    public Vector getCreditMemoLines() { return getLines(); }
+
+    /** Whether the memo is shown active (IsPending off). */
+    public void setFlagged(boolean value) throws EncodingException { if (value || isPending.isSet()) isPending.setValue(value); }
+    /** BillAddress (its aggregate). */
+    public String getBankAccount() { return billAddress.getAutoApplyXml(); }
+    public void setBankAccount(String xml) throws EncodingException { billAddress.parse(text(xml)); }
+    /** The class (name). */
+    public String getCurrency() { return classRef.getFullName(); }
+    public void setCurrency(String v) throws EncodingException { classRef.setFullName(text(v)); }
+    /** CreditRemaining (read only). */
+    public String getAmount() { return creditRemaining.getValue(); }
+    public void setAmount(String v) throws EncodingException { if (!initializing) readOnly("CreditRemaining"); }
+    /** The customer (name). */
+    public String getPaymentMethod() { return customer.getFullName(); }
+    public void setPaymentMethod(String v) throws EncodingException { customer.setFullName(text(v)); }
+    /** IsToBeEmailed and IsToBePrinted. */
+    public boolean isCleared() { return isToBeEmailed.getValue(); }
+    public void setCleared(boolean value) throws EncodingException { if (value || isToBeEmailed.isSet()) isToBeEmailed.setValue(value); }
+    public boolean isEnabled() { return isToBePrinted.getValue(); }
+    public void setEnabled(boolean value) throws EncodingException { if (value || isToBePrinted.isSet()) isToBePrinted.setValue(value); }
+    /** Other. */
+    public String getAddressLine() { return other.getValue(); }
+    public void setAddressLine(String v) throws EncodingException { other.setValueModified(text(v)); }
+    /** The connection string, the request it would send now and the requestID. */
+    public String getCity() { return getConnectionString(); }
+    public void setCity(String v) { setConnectionString(v); }
+    public String getState() throws EncodingException { return getRequestAggregate(); }
+    public void setState(String v) { setRequestAggregate(v); }
+    public String getPostalCode() { return getRequestId(); }
+    public void setPostalCode(String v) { setRequestId(v); }
+    /** The request mode: 0 online, 1 offline. */
+    public int getStatus() { return getRequestMode(); }
+    public void setStatus(int mode) throws EncodingException { setRequestMode(mode); }
+    /** The last reply; setting one (or an aggregate) reads the credit memo from it. */
+    public String getPhone() { return getResponseXml(); }
+    public void setPhone(String xml) throws EncodingException { setResponseAggregate(xml); }
+    /** The QBXML version. */
+    public String getFax() { return getQbxmlVersion(); }
+    public void setFax(String v) throws EncodingException { setQbxmlVersion(v); }
+    /** TxnID. */
+    public String getEmail() { return txnId.getValue(); }
+    /** RefNumber. */
+    public String getWebsite() { return refNumber.getValue(); }
+    public void setWebsite(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
+    /** The sales rep (name). */
+    public String getContact() { return salesRep.getFullName(); }
+    public void setContact(String v) throws EncodingException { salesRep.setFullName(text(v)); }
+    /** ShipDate and the ship method (name). */
+    public String getNote2() { return shipDate.getValue(); }
+    public void setNote2(String v) throws EncodingException { shipDate.setValueModified(text(v)); }
+    public String getNote3() { return shipMethod.getFullName(); }
+    public void setNote3(String v) throws EncodingException { shipMethod.setFullName(text(v)); }
+    /** The ship method ListID, ShipAddress, Subtotal, item sales tax, template and SalesTaxTotal. */
+    public String getCustomField() { return shipMethod.getListId(); }
+    public String getCustomField2() { return shipAddress.getAutoApplyXml(); }
+    public void setCustomField2(String xml) throws EncodingException { shipAddress.parse(text(xml)); }
+    public String getCustomField3() { return subtotal.getValue(); }
+    public void setCustomField3(String v) throws EncodingException { if (!initializing) readOnly("Subtotal"); }
+    public String getCustomField4() { return itemSalesTax.getListId(); }
+    public void setCustomField4(String v) throws EncodingException { itemSalesTax.setListId(text(v)); }
+    public String getCustomField5() { return itemSalesTax.getFullName(); }
+    public void setCustomField8(String v) throws EncodingException { itemSalesTax.setFullName(text(v)); }
+    public String getCustomField6() { return template.getListId(); }
+    public void setCustomField6(String v) throws EncodingException { template.setListId(text(v)); }
+    public String getCustomField7() { return template.getFullName(); }
+    public void setCustomField7(String v) throws EncodingException { template.setFullName(text(v)); }
+    public String getCustomField11() { return salesTaxTotal.getValue(); }
+
+    /** A custom field of the credit memo as last read. */
+    public String lookupValue(String name) { return getCustomField(name); }
+    /** Reads the credit memo with the given TxnID. */
+    public void setOwnerName(String id) throws EncodingException { get(id); }
+    /** The text of an element of the credit memo as last read. */
+    public String getOwnerValue(String name) { return getResponseField(name); }
+    /** Reads the credit memo from a reply or CreditMemoRet aggregate. */
+    public void setOwnerKey(String xml) throws EncodingException { load(xml); }
+
+    /** Adds the credit memo. */
+    public void save() throws EncodingException { add(); }
+    public void validate() throws EncodingException { closeConnection(); }
+    public void dispose() throws EncodingException { closeConnection(); }
+    public void clear3() throws EncodingException { openConnection(); }
+    public void process() throws EncodingException { closeConnection(); }
+    public void release() throws EncodingException { reset(); }
+    /** A configuration setting ("Name=Value" sets, "Name" reads). */
+    public String findValue(String setting) throws EncodingException { return config(setting); }
+    /** Sends the changes of the credit memo. */
+    public void refresh() throws EncodingException { update(); }
+    public void addEntry(String name, String value) throws EncodingException { setCustomField(name, value); }
 }

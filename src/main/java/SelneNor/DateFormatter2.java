@@ -357,6 +357,12 @@ public class DateFormatter2 implements Comparable<DateFormatter2>{
 		return a < b ? -1 : (a == b ? 0 : 1);
 	}
 
+	/** This local date and time written as the same instant's wall-clock time in GMT. */
+	public java.sql.Timestamp toDateTime(){
+		long millis = toMillis();
+		return new java.sql.Timestamp(millis - TimeZone.getDefault().getOffset(millis));
+	}
+
 	/** Compares this date with other values by time. */
 	public ObjectComparator getComparator(){
 		return new ObjectComparator(this);

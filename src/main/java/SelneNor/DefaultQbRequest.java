@@ -5,7 +5,7 @@ public class DefaultQbRequest extends QbRequestBase {
 		this(null);
 	}
 
-	public DefaultQbRequest(QbRequestContext request) {
+	public DefaultQbRequest(QbRequestContract request) {
 		super(request);
 	}
 }

@@ -22,7 +22,7 @@ public class DelegatingConnection implements QueryProvider{
     }
 
     @Override
-    public BatchSource openCursor(ResultSetOptions statement, boolean scrollable,
+    public BatchSource openCursor(ResultSink3 statement, boolean scrollable,
                                 int fetchSize, int timeoutMillis, int scrollType, int concurrencyType,
                                 TableReference context, int fetchDirection, JoinKind op) throws Exception {
         return isDelegated(statement)
@@ -30,7 +30,7 @@ public class DelegatingConnection implements QueryProvider{
                 : newStatement(statement, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op);
     }
 
-    private BatchSource newStatement(ResultSetOptions query,
+    private BatchSource newStatement(ResultSink3 query,
                                    boolean scrollable, int fetchSize, int timeoutMillis, int scrollType, int concurrencyType,
                                    TableReference context, int fetchDirection, JoinKind op) throws Exception {
         if (query instanceof SelectStatement) {
@@ -124,12 +124,12 @@ public class DelegatingConnection implements QueryProvider{
             return query.getStatement().getStatementType().compareTo(StatementType.SELECT) == 0;
         }
 
-        public static boolean isSupported(ResultSetOptions query) {
+        public static boolean isSupported(ResultSink3 query) {
             return query instanceof UnionStatement || query instanceof SelectStatement;
         }
     }
 
-    private boolean isDelegated(ResultSetOptions query) {
+    private boolean isDelegated(ResultSink3 query) {
         return isDelegating && !(query instanceof SelectStatement);
     }
 

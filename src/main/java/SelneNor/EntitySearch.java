@@ -18,7 +18,7 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
 
     public void sendQuery(RequestContext3 context) throws QbException3 {
         String qbFunctionName = "";
-        Query query = (Query)context.getValue("query");
+        Query query = (Query)context.getObject("query");
 
         // Are we querying/adding a known entity?
         if (objectType.equals("KnownList") || objectType.equals("KnownTransaction")) {

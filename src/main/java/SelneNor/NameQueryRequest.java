@@ -88,8 +88,8 @@ abstract class NameQueryRequest extends BaseRequest {
    */
   @Override
   protected String buildRequest(PropertyRequest preq) throws EncodingException {
-    if (preq.has("GetByName")) {
-      if (preq.isEmpty()) {
+    if (preq.matches("GetByName")) {
+      if (preq.isGet()) {
         return "";
       }
       String name = preq.getValue();

@@ -85,6 +85,14 @@ public class Query {
         return sql != null ? sql : String.valueOf(statement);
     }
 
+    public String getCommandText() {
+        return getSql();
+    }
+
+    public String getText() {
+        return getSql();
+    }
+
     public String getQueryText() {
         return getSql();
     }
@@ -107,6 +115,37 @@ public class Query {
 
     public StatementType getStatementType() {
         return getOperation();
+    }
+
+    public StatementType getType() {
+        return getOperation();
+    }
+
+    /** Whether there is no statement (the text was empty). */
+    public boolean isEmpty() {
+        return statement == null;
+    }
+
+    /** The WHERE condition of the statement, or null. */
+    public SourceNode getCriteria() {
+        return statement == null ? null : statement.getWhere();
+    }
+
+    /** The ORDER BY list of a SELECT, null when there is none. */
+    public CloneableList<ColumnBinding> getOrderBy() {
+        SelectStatement select = statement instanceof SelectStatement ? (SelectStatement) statement : null;
+        return select == null || select.getOrderBy().isEmpty() ? null : select.getOrderBy();
+    }
+
+    /** The GROUP BY list of a SELECT, null when there is none. */
+    public CloneableList<AbstractCopyableDigest> getGroupBy() {
+        SelectStatement select = statement instanceof SelectStatement ? (SelectStatement) statement : null;
+        return select == null || select.getGroupBy().isEmpty() ? null : select.getGroupBy();
+    }
+
+    /** The HAVING condition of a SELECT, or null. */
+    public SourceNode getHaving() {
+        return statement instanceof SelectStatement ? ((SelectStatement) statement).getHaving() : null;
     }
 
     /** The SELECT, when the statement is one. */

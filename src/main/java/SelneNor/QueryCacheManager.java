@@ -186,10 +186,10 @@ class QueryCacheManager
         		DataCache cache = statement.getConnection().getMetadataCache( );
         		if ( mode == QueryCacheManager.MODE_REFRESH )
         		    cursor = cache.executeCachedSelect( null, this.connection, 
-        		                                        cacheQuery.getSql(), deferredParms);
+        		                                        (TransactionRequest) cacheQuery.getStatement(), deferredParms);
         		else
         		    cursor = cache.executeCachedUpdate( null, this.connection, 
-        		                                        cacheQuery.getSql(), deferredParms );
+        		                                        (TransactionRequest) cacheQuery.getStatement(), deferredParms );
 		        rowsAffected = cursor.getAffectedRows( );
     		}
     		finally

@@ -562,7 +562,7 @@ public class QuickBooksUtil {
         }));
     }
 
-    public static List<String> getAliasesFor(String columnName, ResultSetOptions rso) {
+    public static List<String> getAliasesFor(String columnName, ResultSink3 rso) {
         List<String> aliases = new ArrayList<>();
 
         for (ColumnAlias si : rso.getItems()) {
@@ -916,6 +916,11 @@ public class QuickBooksUtil {
             populateColumnToken((ColumnRef) ao.getRight(), token, table, null);
             populateParameterToken((NamedValue) ao.getLeft(), pToken);
         }
+    }
+
+    /** Binds the parameters to the query with the preferred date formats (the name the procedure task calls it by). */
+    public static void applyDateFormats(Query query, List<TypedParameter> parameters, String[] formats) throws Exception {
+        bindParameters(query, parameters, formats);
     }
 
     public static enum ExprType

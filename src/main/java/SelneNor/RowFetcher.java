@@ -6,11 +6,11 @@ public class RowFetcher implements RowSet
     private ResultCursor table;
     private ColumnInfo[] columnDefs;
     private ColumnDescriptor[] columnCache;
-    private ResultSetOptions source;
+    private ResultSink3 source;
 
     private long baseTime;
 
-    public RowFetcher(ResultSetOptions source, ResultCursor table, long baseTime) throws DatabaseException
+    public RowFetcher(ResultSink3 source, ResultCursor table, long baseTime) throws DatabaseException
     {
         this.source = source;
         this.table = table;
@@ -42,7 +42,7 @@ public class RowFetcher implements RowSet
         }
     }
 
-    public ResultSetOptions getSource()
+    public ResultSink3 getSource()
     {
         return source;
     }

@@ -9,7 +9,7 @@ public class SqlFunctionExpression implements ExpressionNode2
   private static ComparisonEvaluator comparator = new ComparisonEvaluator();
 
   private BaseConnection dataSource;
-  private ResultSetOptions tableContext;
+  private ResultSink3 tableContext;
   private ChainedColumn functionCall;
   private ObjectStore catalog;
   private FunctionDefinition function;
@@ -27,7 +27,7 @@ public class SqlFunctionExpression implements ExpressionNode2
   private SqlFunctionExpression() {
   }
 
-  public static SqlFunctionExpression create(BaseConnection dataSource, Session2 session, ResultSetOptions tableContext, ChainedColumn functionCall, String options, ColumnInfoList columnLookup, String locale)
+  public static SqlFunctionExpression create(BaseConnection dataSource, Session2 session, ResultSink3 tableContext, ChainedColumn functionCall, String options, ColumnInfoList columnLookup, String locale)
       throws Exception
   {
     SqlFunctionExpression theObj = new SqlFunctionExpression();
@@ -84,7 +84,7 @@ public class SqlFunctionExpression implements ExpressionNode2
     return session;
   }
 
-  public ResultSetOptions getTableContext()
+  public ResultSink3 getTableContext()
   {
     return tableContext;
   }
@@ -108,7 +108,7 @@ public class SqlFunctionExpression implements ExpressionNode2
     return invokeFunction(this, row);
   }
 
-  private static int resolveColumnIndex(Hashtable<ColumnAlias, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, ColumnAlias sourceItem)
+  private static int resolveColumnIndex(Hashtable<ColumnAlias, Integer> columnIndexCache, Object dataRow, ResultSink3 tableContext, ColumnAlias sourceItem)
       throws Exception
   {
     int index = -1;
@@ -128,7 +128,7 @@ public class SqlFunctionExpression implements ExpressionNode2
         String table = null;
         if (useTable)
         {
-          ConnectionContext tableNs = sourceItem.getTableNamespace();
+          TableReference tableNs = sourceItem.getTableNamespace();
           if (tableNs == null) table = null;
           else table = tableNs.getAliasName();
         }
@@ -150,7 +150,7 @@ public class SqlFunctionExpression implements ExpressionNode2
     return index;
   }
 
-  private static Object evaluateColumn(Hashtable<ColumnAlias, Integer> columnIndexCache, Object dataRow, ResultSetOptions tableContext, ColumnAlias sourceItem,
+  private static Object evaluateColumn(Hashtable<ColumnAlias, Integer> columnIndexCache, Object dataRow, ResultSink3 tableContext, ColumnAlias sourceItem,
                                        ColumnInfoList columnLookup) throws QbException3
   {
     if (dataRow == null) return null;
@@ -224,7 +224,7 @@ public class SqlFunctionExpression implements ExpressionNode2
       //Try to find selected item as qualified if it isn't already
       //We have a better chance to reach the same column by guessing a qualified name
       ColumnAlias qualSelectedItem = item;
-      ResultSetOptions tbl = expression.getTableContext();
+      ResultSink3 tbl = expression.getTableContext();
       if (tbl != null)
       {
         qualSelectedItem = tbl.findSelectItem(item.getTableName(), item.getColumnName());

@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class SyncNode<P> extends ForwardingVisitor<P>
+public abstract class SyncNode<P> extends ForwardingVisitor<P> implements ChildNode<P>
 {
   private P payload;
   private List<ChildNode<P>> children;
@@ -15,6 +15,60 @@ public abstract class SyncNode<P> extends ForwardingVisitor<P>
     this.children = new ArrayList();
     this.context = context;
     this.payload = payload;
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public ChildNode<P> getDelegate()
+  {
+    return (ChildNode<P>) super.getDelegate();
+  }
+
+  /** The node of the enclosing statement, null for the outermost one. */
+  @SuppressWarnings("unchecked")
+  protected SyncNode<P> getParentNode()
+  {
+    ChildNode<P> parent = getDelegate();
+    return parent instanceof SyncNode ? (SyncNode<P>) parent : null;
+  }
+
+  public ResultSink3 getStatement()
+  {
+    return getContext();
+  }
+
+  /** The owner of the functions a statement may call (the payload of the tree). */
+  protected P getFunctionRegistry()
+  {
+    return payload;
+  }
+
+  /**
+   * Resolves the statement tree into the scope's query context: every node lists its tables and
+   * resolves its columns against them (writeTo), then the nodes, the inner ones first, put their
+   * columns in the context (writeSelf).
+   */
+  public void prepare(SessionScope scope)
+    throws Exception
+  {
+    final QueryContext queryContext = scope.getContext();
+    accept(new VisitRequest<Void, P>() {
+      @Override
+      public Void visit(Visitor<P> node, P payload)
+        throws Exception
+      {
+        ((SyncNode<P>) node).writeTo(queryContext);
+        return null;
+      }
+    });
+    writeRecursive(getDepth(), queryContext);
+  }
+
+  /** Takes an executor through the statement tree, the inner nodes first. */
+  public <R> void execute(VisitRequest<R, P> executor)
+    throws Exception
+  {
+    accept(executor);
   }
 
   private TableReference createRequest()
@@ -68,7 +122,7 @@ public abstract class SyncNode<P> extends ForwardingVisitor<P>
   }
 
   @Override
-  protected <R> void doVisit(Visitor<R,P> visitor)
+  protected <R> void doVisit(VisitRequest<R,P> visitor)
     throws Exception
   {
     for (ChildNode child : getChildren())

@@ -165,7 +165,7 @@ public class TransactionQuery extends QuickBooksRequestBuilder implements Search
 			reqString = reqString + "</TransactionQueryRq></QBXMLMsgsRq></QBXML>";
 		} catch (Exception ex) {
 			if (!isNotFoundException(ex)) {
-				throw new WrappedException(ex);
+				throw new WrappedOAuthException(ex);
 			}
 		}
 

@@ -182,6 +182,28 @@ public class TransactionRequest extends ResultSink3 {
     return getTableName();
   }
 
+  /**
+   * The names of the plain columns the SELECT reads from the table (named by itself or its
+   * alias; unqualified columns count for every table); empty for SELECT *.
+   */
+  public java.util.Vector<String> getFieldValues(String table) {
+    java.util.Vector<String> names = new java.util.Vector<String>();
+    if (query == null) {
+      return names;
+    }
+    for (ColumnAlias item : query.getColumns()) {
+      if (!(item instanceof ColumnRef) || ((ColumnRef) item).isStar()) {
+        continue;
+      }
+      String qualifier = item.getQualifier();
+      if (qualifier == null || table == null || qualifier.equalsIgnoreCase(table)
+          || (item.getTable() != null && table.equalsIgnoreCase(item.getTable().getTableName()))) {
+        names.add(item.getName());
+      }
+    }
+    return names;
+  }
+
   public boolean isBeginTransaction() {
     return transactionAction == BEGIN;
   }

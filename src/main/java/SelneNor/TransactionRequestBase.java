@@ -1,14 +1,14 @@
 package SelneNor;
 
 abstract class TransactionRequestBase 
-  extends ElementBase
+  extends BaseRequest
 {
   abstract int getPrimaryIndex();
   abstract int getSecondaryIndex();
 
   public boolean includeLinkedTxns = false;
   public boolean includeLineItems = true;
-  protected ExtraFieldSet extraFields;
+  protected BaseField extraFields;
 
   public AmountProperty amount;       
   public AmountProperty total;       
@@ -84,11 +84,11 @@ abstract class TransactionRequestBase
   protected void applyEscaper(XmlEscaper escaper) throws EncodingException {
       if ( this.getPrimaryIndex() != -1 )
       {
-          ((BaseField) this.members[this.getPrimaryIndex()]).applyEscaper(escaper);
+          ((BaseField) this.columns[this.getPrimaryIndex()]).applyEscaper(escaper);
       }
       if ( this.getSecondaryIndex() != -1 )
       {
-          ((BaseField) this.members[this.getSecondaryIndex()]).applyEscaper(escaper);
+          ((BaseField) this.columns[this.getSecondaryIndex()]).applyEscaper(escaper);
       }
       if(extraFields != null) extraFields.applyEscaper(escaper);
   }
@@ -99,11 +99,11 @@ abstract class TransactionRequestBase
     {
       if (request.isGet())
       {
-        return super.handleProperty(new PropertyRequest("Id"));
+        return super.handleProperty(PropertyRequest.parse("Id"));
       }
       else
       {
-        return super.handleProperty(new PropertyRequest("Id=" + request.getValue()));
+        return super.handleProperty(PropertyRequest.parse("Id=" + request.getValue()));
       }
     }
     else
@@ -111,11 +111,11 @@ abstract class TransactionRequestBase
     {
       if (request.isGet())
       {
-        return super.handleProperty(new PropertyRequest("ro-Id"));
+        return super.handleProperty(PropertyRequest.parse("ro-Id"));
       }
       else
       {
-        return super.handleProperty(new PropertyRequest("ro-Id=" + request.getValue()));
+        return super.handleProperty(PropertyRequest.parse("ro-Id=" + request.getValue()));
       }
     }
     else

@@ -19,6 +19,11 @@ public class XmlQueryBuilder extends QuickBooksRequestBuilder {
         context.flush();
     }
 
+    public void writeResult(RequestContext3 context, String xmlEntry, String nextToken)
+        throws QbException3 {
+        writeRequest(context, xmlEntry, nextToken);
+    }
+
     // Maps a query type name onto its numeric code, or -1 if the name is unknown.
     public static int queryTypeCode(String queryType) throws QbException3 {
 

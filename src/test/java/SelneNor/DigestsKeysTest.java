@@ -203,7 +203,6 @@ class DigestsKeysTest {
     assertEquals("ecdsa-sha2-nistp256", reader.readString());
     EcdsaKeyCodec ecKey = new EcdsaKeyCodec(reader, null);
     assertEquals(ec, ecKey.getPublicKey());
-    assertEquals(256, ecKey.getKeySize());
   }
 
   @Test

@@ -94,4 +94,21 @@ class QueryEngineTest {
     settings.setConnectionString("User=admin;Other=\"Edition=no\"");
     assertNull(settings.getEdition());
   }
+
+  @Test
+  void optionBagKeepsTheFirstValueAndGivesTheRulesSetToTrue() {
+    PropertyBag2 bag = new PropertyBag2();
+    bag.put(NormalizationRule.FixUniqueAlias, true).put(NormalizationRule.NestedJoin, false);
+    bag.put(NormalizationRule.NestedJoin, true); // a key already set keeps its value
+    assertTrue(bag.getBoolean(NormalizationRule.FixUniqueAlias));
+    assertFalse(bag.getBoolean(NormalizationRule.NestedJoin, true));
+    assertEquals("fallback", bag.getString(NormalizationRule.Criteria, "fallback"));
+    NormalizationOptions options = bag.createOptions();
+    assertTrue(options.i());   // FixUniqueAlias
+    assertFalse(options.r());  // NestedJoin
+    assertTrue(options.contains(NormalizationRule.FixUniqueAlias));
+    NormalizationOptions parsed = NormalizationOptions.parse(new String[] { "implicitcommajoin", " RightJoin " });
+    assertTrue(parsed.a() && parsed.n());
+    assertFalse(parsed.d());
+  }
 }
