@@ -4,7 +4,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-class AggregateExpression extends ElementBase implements ParamColumn {
+class AggregateExpression extends ElementBase implements ParamColumn, RootClause {
     private Accumulator accumulator;
     private ChainedColumn expression;
     private Toggleable argument;
@@ -109,6 +109,12 @@ class AggregateExpression extends ElementBase implements ParamColumn {
 
     public boolean isAverage() {
         return (accumulator != null) && (accumulator instanceof AverageAccumulator);
+    }
+
+    /** Only COUNT takes the star as its argument. */
+    @Override
+    public boolean allowsStar() {
+        return isCount();
     }
 
     public boolean isCount() {

@@ -144,7 +144,7 @@ public class BaseOperation {
 		else
 		requestParams.put("objecttype", "Txn");
 		requestParams.put("objectname", entityName);
-		String query = ((Query)this.request.getObject("query")).getRequest().getQuery();
+		String query = ((Query)this.request.getObject("query")).getTableName();
 		ColumnInfo[] attribList = fetchFieldList(this.request, query);
 		ParamMap map = request.getParamMap();
 		Vector multiColumnList = new Vector();

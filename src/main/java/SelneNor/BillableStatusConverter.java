@@ -19,6 +19,11 @@ class BillableStatusConverter
     return billableStatus;
   }
 
+  public static int parse(String bs) throws QbException3
+  {
+    return parseBillableStatus(bs);
+  }
+
   public static String formatBillableStatus(int status) throws QbException3
   {
     String billableStatus = "";

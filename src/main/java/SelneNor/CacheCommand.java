@@ -17,7 +17,7 @@ class CacheCommand extends CommandBase {
     if( parameters==null )
       parameters = new ArrayList();
     if( new SchemaChecker(connection, parameters).needsTranslation(statement) ) {
-      statement = QueryParser.parse(SqlBuilder.forDialect("Sqlite").translate(statement.getText()));
+      statement = Query.parse(SqlBuilder.forDialect("Sqlite").translate(statement.getText()));
     }
     targetTable = resolveTargetTable();
     super.prepareExecution();

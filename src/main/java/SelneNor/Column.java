@@ -224,4 +224,64 @@ public interface Column {
                 return false;
         return true;
     }
+
+    /** The place of the node among the result columns: a root's place is the first of its columns' places. */
+    default int getPosition() {
+        int position = Integer.MAX_VALUE;
+        List<Toggleable> children = getChildren();
+        if (children != null)
+            for (Toggleable child : children)
+                if (child != null)
+                    position = Math.min(position, child.getPosition());
+        return position;
+    }
+
+    /** True for a root that gives no result column: a WHERE or ON condition, the GROUP BY / ORDER BY key. */
+    default boolean isHidden() {
+        return isInCondition() && !isInHaving() || isGroupKey();
+    }
+
+    /** True for a root evaluated apart from the rows' columns: a join's ON condition. */
+    default boolean isInternal() {
+        return isJoinCondition();
+    }
+
+    /** True for the HAVING root, evaluated on the result row of each group. */
+    default boolean isCrosstabLeft() {
+        return isInCondition() && isInHaving();
+    }
+
+    /** True for an ORDER BY root, which (with aggregates) sorts the result rows. */
+    default boolean isCrosstabTop() {
+        return isInOrderBy();
+    }
+
+    /** True for the ON condition of an outer join. */
+    default boolean isOuterJoin() {
+        return false;
+    }
+
+    /**
+     * True when the node is one of the given statement nodes (the same node, or one written as the
+     * same SQL): the parts of a clause the data source is not asked to evaluate.
+     */
+    default boolean isExcluded(List<Object> filters) {
+        if (filters == null || filters.isEmpty())
+            return false;
+        String text = toString();
+        for (Object filter : filters)
+            if (filter == this || filter != null && text != null && text.equals(filter.toString()))
+                return true;
+        return false;
+    }
+
+    /** Puts a column a star stood for among the node's arguments, before the star. */
+    default void expandChild(Toggleable star, Key column) throws Exception {
+        List<Toggleable> children = getChildren();
+        int at = children == null ? -1 : children.indexOf(star);
+        if (at >= 0)
+            children.add(at, column);
+        else
+            link(star, column);
+    }
 }

@@ -31,6 +31,7 @@ public abstract class ColumnNode extends ElementBase implements Key {
     private int level = -1;
     private int sourceIndex = -1;
     private int resultIndex = -1;
+    private int ordinal = -1;
     private ColumnInfo info;
     private Key boundTo;
     private SelectResolver.ColumnIndex.ColumnEntry entry;
@@ -68,6 +69,8 @@ public abstract class ColumnNode extends ElementBase implements Key {
 
     /** The value in a source row. */
     public Value get(Row row) throws Exception {
+        if (sourceIndex < 0 && ordinal >= 0)
+            return read(row, ordinal);
         if (isConstant())
             return new NullValue(constantValue(expression.createContext()));
         if (boundTo != null && sourceIndex < 0)
@@ -83,7 +86,15 @@ public abstract class ColumnNode extends ElementBase implements Key {
     }
 
     public ColumnInfo getColumnInfo(int index) {
-        return info != null && index < 0 ? info : new ColumnInfo(index, describeSelf());
+        if (info != null && index < 0)
+            return info;
+        if (info != null) {
+            ColumnInfo column = new ColumnInfo(index, info);
+            if (alias != null && alias.length() > 0)
+                column.setLabel(alias);
+            return column;
+        }
+        return new ColumnInfo(index, describeSelf());
     }
 
     public void setJoinRange(Toggleable previous, Toggleable child) throws Exception {
@@ -119,6 +130,48 @@ public abstract class ColumnNode extends ElementBase implements Key {
         self.name = getLabel();
         self.description = description == null ? "" : description;
         return self;
+    }
+
+    /** The place of the column in the source rows, for a column read by place (-1: read by name). */
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
+    }
+
+    /** The table the column is read from. */
+    public TableReference getContext() {
+        return getTable();
+    }
+
+    public void setContext(TableReference table) {
+        setTable(table);
+    }
+
+    /** Takes the description of the column from its definition in the table's schema. */
+    public void applyDefinition(FieldDefinition definition) throws Exception {
+        if (definition == null)
+            return;
+        if (!StringUtil2.isEmpty(definition.description))
+            setDescription(definition.description);
+        if (info == null) {
+            info = new ColumnInfo(getLabel(), definition.name);
+            if (!StringUtil2.isEmpty(definition.dataType))
+                info.sqlType = definition.dataType;
+        }
+    }
+
+    /** Binds the node to its source and gives its value where it needs no row (a constant, a sub-query's value). */
+    public Value evaluate(ColumnSource source) throws Exception {
+        accept(source);
+        return get(new MutableRow(0));
+    }
+
+    /** Whether the node can be evaluated now (a column can always be read). */
+    public boolean isExecutable() {
+        return true;
     }
 
     // ---- Column, through the base methods

@@ -15,6 +15,10 @@ public class ColumnRef extends ColumnAlias {
         this(null, name, null, source);
     }
 
+    public ColumnRef(String name, String alias, AbstractCopyableDigest source) {
+        this(null, name, alias, source);
+    }
+
     public ColumnRef(TableReference table, String name) {
         this(table, name, null, null);
     }

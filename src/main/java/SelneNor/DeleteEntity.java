@@ -35,7 +35,7 @@ public class DeleteEntity extends BaseOperation implements Searchable, SchemaOpe
 
 			addLineBehaviors(r, "DELETE");
 
-			ColumnInfo[] cols = fetchFieldList(r, ((Query) r.getObject("query")).getTable().getName());
+			ColumnInfo[] cols = fetchFieldList(r, ((Query) r.getObject("query")).getTableName());
 
 			String s = "EditSequence," + cols[0].getAttribute("other:selectcolumnname");
 			requestParams.put("includeretelements", s);

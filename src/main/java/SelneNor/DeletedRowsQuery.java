@@ -11,7 +11,7 @@ public class DeletedRowsQuery extends BaseOperation implements Searchable, Schem
     public void queryDeleted(RequestContext3 ctx) throws QbException3 {
         Query request = (Query) ctx.getObject("query");
         QbQueryBuilder builder = new QbQueryBuilder();
-        builder.setColumnSchema(fetchFieldItem(ctx, request.getSource().getTable().getName()));
+        builder.setColumnSchema(fetchFieldItem(ctx, request.getTableName()));
         builder.setSkipNormalized(connection.getBooleanProperty("normalizeschema", false));
         builder.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
         builder.setColumnMode(connection.getProperty("starselectmode"));

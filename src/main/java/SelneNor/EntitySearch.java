@@ -48,7 +48,7 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
         // Let's generate the IncludeRetElements so that Quickbooks knows what to return in the provided columns.
         QbQueryBuilder queryBuilder = new QbQueryBuilder();
 
-        queryBuilder.setColumnSchema(fetchFieldItem(context, query.getTable().getName()));
+        queryBuilder.setColumnSchema(fetchFieldItem(context, query.getTableName()));
         queryBuilder.setSkipNormalized(connection.getBoolean("normalizeschema", false));
         queryBuilder.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
         queryBuilder.setColumnMode("selectindividualcolumns");
@@ -71,11 +71,11 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
         if (query.getInsertStatement() != null && query.getInsertStatement().getRows() != null) {
             // For now, let's allow the inserts only for line-item entities.
             if (objectType.equals("LineItem") == false) {
-                throw ErrorFactory2.formatException("500", "Bulk inserts to the {0} are not allowed at this time. Only bulk inserts to line-item tables are currently available.", new Object[] { query.getTable().getName() });
+                throw ErrorFactory2.formatException("500", "Bulk inserts to the {0} are not allowed at this time. Only bulk inserts to line-item tables are currently available.", new Object[] { query.getTableName() });
             } else {
                 context.reset();
 
-                fetchFieldList(request, query.getTable().getName());
+                fetchFieldList(request, query.getTableName());
                 Vector readonlyColumns = new Vector();
                 for (int i=0; i<rows.size(); i++) {
                     DataItem dr = (DataItem)rows.elementAt(i);

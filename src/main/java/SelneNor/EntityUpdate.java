@@ -51,11 +51,11 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 		/*figure out which select the user wants back for the object*/
 		Query q = (Query)req.getObject("query");
 		QbQueryBuilder queryBuilder = new QbQueryBuilder();
-		queryBuilder.setColumnSchema(fetchFieldItem(req,q.getTable().getName()));
+		queryBuilder.setColumnSchema(fetchFieldItem(req,q.getTableName()));
 		queryBuilder.setSkipNormalized(connection.getBooleanProperty("normalizeschema",false));
 		queryBuilder.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
 		queryBuilder.setColumnMode("selectindividualcolumns");
-		queryBuilder.buildWithColumns(q.getColumns(), request.resolveValue("aggregatecolumns"));
+		queryBuilder.buildWithColumns(q.getUpdate(), request.resolveValue("aggregatecolumns"));
 		String retElements = queryBuilder.getSelectColumns();
 		
 		requestParams.put("includeretelements",retElements);		

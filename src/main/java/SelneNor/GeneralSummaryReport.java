@@ -22,7 +22,7 @@ public class GeneralSummaryReport extends ReportRequest implements
         StringBuffer s = new StringBuffer();
 
         s.append("<rsb:info desc='Generates the general Summary Reports'>");
-        s.append(ConnectionInfo.connectionParams);
+        s.append(QuickBooksRequestBuilder.connectionParams);
 
         s.append("<input name=reporttype                 desc='The type of the report.'  values='"
                 + SummaryReportType.getValidValues()

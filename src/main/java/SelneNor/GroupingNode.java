@@ -97,6 +97,13 @@ class GroupingNode extends ElementBase implements Column
     return hasOrder;
   }
 
+  /** The node's value is the key the rows are grouped and sorted by. */
+  @Override
+  public boolean isGroupKey()
+  {
+    return true;
+  }
+
   @Override
   public String getDisplayName()
   {

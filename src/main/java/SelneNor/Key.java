@@ -72,4 +72,14 @@ public interface Key extends Toggleable {
     boolean isOptional();
 
     String toSql() throws Exception;
+
+    /** The table the column belongs to, whose alias groups the columns by table. */
+    default TableReference getGroup() {
+        return getTable();
+    }
+
+    /** The statement value a constant or parameter reference was made from. */
+    default AbstractCopyableDigest getParameter() {
+        return getExpression();
+    }
 }

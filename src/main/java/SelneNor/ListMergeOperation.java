@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Hashtable;
 
-public class ListMergeOperation extends BaseOperation implements Searchable, Visitor {
+public class ListMergeOperation extends BaseOperation implements Searchable, SchemaOperation {
 
     @Override
     public void execute(RequestContext3 c) throws QbException3 {

@@ -55,8 +55,8 @@ public class QbQueryBuilder {
         appendSelectColumns(extraColumns);
     }
 
-    public void applyFilters(ResultSink3 where) throws QbException3{
-        applyRootFilter(where);
+    public void applyFilters(SourceNode where) throws QbException3{
+        if (where != null) applyFilterNode(where, false);
     }
 
     public String getSelectColumns() {

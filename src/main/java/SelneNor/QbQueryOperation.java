@@ -20,12 +20,12 @@ public class QbQueryOperation extends BaseOperation implements Searchable, Schem
     Query query = (Query)requestContext.getObject("query");
 
     QbQueryBuilder queryBlocks = new QbQueryBuilder();
-    queryBlocks.setColumnSchema(this.fetchFieldItem(requestContext, query.getFilter().getRoot().getName()));
+    queryBlocks.setColumnSchema(this.fetchFieldItem(requestContext, query.getTableName()));
     queryBlocks.setSkipNormalized(this.connection.getBoolean("normalizeschema", false));
     queryBlocks.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
     queryBlocks.setColumnMode(this.connection.getProperty("starselectmode"));
     queryBlocks.setEntityPrefix(getEntityPrefix());
-    queryBlocks.build(query.getFilter());
+    queryBlocks.build(query.getStatement());
 
     String countModeName = queryBlocks.getCountModeName();
     List countParams = new ArrayList();
@@ -41,8 +41,8 @@ public class QbQueryOperation extends BaseOperation implements Searchable, Schem
         this.requestParams.put("querytype", this.request.resolveValue("querytype"));
       else
         this.requestParams.put("querytype", this.entityName);
-      if ((query != null) && (query.getFilter() != null))
-        countParams = QuickBooksUtil.getAliasesFor("count", query.getFilter());
+      if ((query != null) && (query.getStatement() != null))
+        countParams = QuickBooksUtil.getAliasesFor("count", query.getStatement());
 
     }
     else if ((this.objectType.equals("KnownList")) || (this.objectType.equals("KnownTransaction")))
@@ -153,7 +153,7 @@ public class QbQueryOperation extends BaseOperation implements Searchable, Schem
         this.requestParams.put("ActiveStatus", "INACTIVE");
     }
 
-    if ((!this.connection.getBoolean("supportenhancedsql", true)) || (query.getFilter().getSort() == null))
+    if ((!this.connection.getBoolean("supportenhancedsql", true)) || (query.getOrderBy() == null))
     {
       if (query.getOperation() == StatementType.SELECT)
       {
@@ -242,7 +242,7 @@ public class QbQueryOperation extends BaseOperation implements Searchable, Schem
     if (!StringUtils2.isEmpty(queryBlocks.getClassFilterType()))
       this.requestParams.put("classtype", queryBlocks.getClassFilterType());
 
-    if (query.getFilter().getObjectType().equalsIgnoreCase("templates"))
+    if (query.getTableName().equalsIgnoreCase("templates"))
     {
       this.requestParams.remove("isactive");
       this.requestParams.remove("name");

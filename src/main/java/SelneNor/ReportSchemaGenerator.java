@@ -3,7 +3,7 @@ package SelneNor;
 import java.io.File;
 import java.util.Vector;
 
-public class ReportSchemaGenerator extends BaseOperation implements Searchable, Visitor {
+public class ReportSchemaGenerator extends BaseOperation implements Searchable, SchemaOperation {
 
 	private Vector items = new Vector();
 	private int index = 0;

@@ -31,9 +31,12 @@ public class RowBuffer {
         list.add(row);
     }
 
-    /** Keeps the row as the row of its group, unless the group has one. */
+    /**
+     * Keeps the row as the row of its group, unless the group has one; a sort key that is no group
+     * key (ORDER BY without GROUP BY) keeps every row.
+     */
     public void putRow(KeyValue key, Row row) {
-        if (!rows.containsKey(key))
+        if (key != null && !key.isGrouping() || !rows.containsKey(key))
             put(key, row);
     }
 

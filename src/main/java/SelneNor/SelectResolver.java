@@ -221,7 +221,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			} else {
 				FunctionDefinition functionInfo;
 
-				functionInfo = getFunctionRegistry().find(fName);
+				functionInfo = getFunctionRegistry().lookupFunction(fName);
 				Assert.check(functionInfo != null);
 				if (functionInfo != null && functionInfo.isServerSide()) {
 					HashMap<String, TableReference> sources = new HashMap<String, TableReference>();
@@ -263,12 +263,12 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			return entry;
 		}
 
-		AbstractCopyableDigest digest = clause.getExpression();
+		AbstractCopyableDigest digest = clause.getSource();
 		if (digest != null) {
 			return buildExpression(digest, clause.getAlias(), parentNode, null, filter);
 		}
 		if (clause instanceof ColumnRef) {
-			return new ColumnReference(clause, parentNode, clause.getColumnName());
+			return new ColumnReference(clause, parentNode, clause.getTable());
 		}
 
 		throw new Exception("Not supported clause: " + clause.getLabel());
@@ -304,7 +304,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			return node;
 		}
 		if (clause instanceof BaseTask) {
-			ComparisonExpression node = new ComparisonExpression((BaseTask) clause, parent, filter, isJoinCondition);
+			ComparisonCondition node = new ComparisonCondition((BaseTask) clause, parent, filter, isJoinCondition);
 			AbstractCopyableDigest left, right;
 			Toggleable lExpr, rExpr;
 
@@ -324,7 +324,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			return node;
 		}
 		if (clause instanceof BooleanTest) {
-			BooleanTestNode node = new BooleanTestNode((BooleanTest) clause, parent, filter, isJoinCondition);
+			NotCondition node = new NotCondition((BooleanTest) clause, parent, filter, isJoinCondition);
 
 			node.addChild(null, buildExpression(((BooleanTest) clause).getOperand(), null, node, filter, isJoinCondition));
 			return node;
@@ -356,7 +356,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			if (((ValueWrapper) clause).getValue() instanceof SelectStatement) {
 				Toggleable node;
 
-				if (parentCol != null && parentCol instanceof ComparisonExpression && ((ComparisonExpression) parentCol).isInOperator()) {
+				if (parentCol != null && parentCol instanceof ComparisonCondition && ((ComparisonCondition) parentCol).isInOperator()) {
 					node = new InClauseBuilder((ValueWrapper) clause, alias, parentCol, scope, getFunctionRegistry());
 				} else {
 					node = new ExpressionNode((ValueWrapper) clause, alias, parentCol, scope, getFunctionRegistry());
@@ -372,7 +372,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 
 	private Toggleable buildInList(ArgumentList clause, String alias, Column parentCol, ColumnFilter filter,
 		boolean isJoinCondition) throws Exception {
-		AbstractCopyableDigest[] exprArray = clause.getItems();
+		AbstractCopyableDigest[] exprArray = clause.getArguments();
 		Toggleable inClause = new KeyValue("IN", parentCol);
 
 		for (AbstractCopyableDigest clauseItem : exprArray) {
@@ -425,7 +425,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		return columns;
 	}
 
-	private TableReference applyLinkedJoin(ResultSink3 query, TableReference table) {
+	protected TableReference applyLinkedJoin(ResultSink3 query, TableReference table) {
 		return linkTables(query, table);
 	}
 
@@ -434,12 +434,12 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		resolveSourceColumns(query, availableSources);
 	}
 
-	private void resolveJoinClause(ResultSink3 query, ArrayList<TableReference> availableSources)
+	protected void resolveJoinClause(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception {
 		resolveHavingClause(query, availableSources);
 	}
 
-	private void applyClauseOptions(ResultSink3 query, QueryContext context) throws Exception {
+	protected void applyClauseOptions(ResultSink3 query, QueryContext context) throws Exception {
 		applyLimits(query, context);
 	}
 
@@ -724,11 +724,11 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	}
 
 	@Override
-	protected ArrayList<TableReference> collectTables(QueryContext clauseContext, ResultSink3 query)
+	protected ArrayList<TableReference> collectRequests(QueryContext clauseContext, ResultSink3 query)
 		throws Exception
 
 	{
-		ArrayList<TableReference> availableSources = super.collectTables(clauseContext, query);
+		ArrayList<TableReference> availableSources = super.collectRequests(clauseContext, query);
 		resolveJoinsIfAny(availableSources);
 		resolveSubqueryColumns(query, availableSources);
 		resolveCondition(query.getWhere(), availableSources, null, false, null);
@@ -739,13 +739,13 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	}
 
 	@Override
-	protected void reset(List<NodeRequest<ConnectionOwner>> requests) {
-		super.reset(requests);
+	protected void clearChildren(List<ChildNode<ConnectionOwner>> requests) {
+		super.clearChildren(requests);
 		columnIndex.clear();
 	}
 
 	@Override
-	protected void complete(int pos, QueryContext clauseContext) throws Exception {
+	protected void writeSelf(int pos, QueryContext clauseContext) throws Exception {
 		ColumnIndex backlog = (getParentNode() == null ? null : ((SelectResolver) getParentNode()).columnIndex);
 		resolveStarColumns(backlog, columnIndex, pos);
 		resolveGroupedColumns(createRequest());
@@ -753,8 +753,8 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	}
 
 	@Override
-	protected TableReference buildTableReference(ResultSink3 query) {
-		return applyLinkedJoin(query, super.buildTableReference(query));
+	protected TableReference resolveContext(ResultSink3 query) {
+		return applyLinkedJoin(query, super.resolveContext(query));
 	}
 
 	protected void resolveSelectList(CloneableList<ColumnAlias> selectList,
@@ -797,8 +797,8 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		SelectStatement clause;
 
 		clause = (SelectStatement) query;
-		clauseContext.setLimit(clause.getLimit());
-		clauseContext.setOffset(clause.getOffset());
+		clauseContext.setLimit(clause.getEndPageIndex());
+		clauseContext.setOffset(clause.getStartPageIndex());
 	}
 
 	protected void resolveJoinChain(ArrayList<TableReference> sources) throws Exception {
@@ -828,7 +828,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 				TableReference md = (TableReference) aliases.get(i);
 
 				prev = new TableReference(md.getCatalog(), md.getSchema(), md.getQualifier(), md.getSourceName(), join, null,
-					(md.getHints()), null);
+					(md.getSubquery()), null);
 				filter = null;
 			}
 			table = prev;

@@ -42,6 +42,12 @@ public class SqlBuilder {
     return new SqlBuilder(dialect == null ? SqlQuoter.DEFAULT : dialect.getDialectSpec());
   }
 
+  /** A builder for the quoting of the dialect a statement was parsed with (the driver's own without one). */
+  public static SqlBuilder forDialect(SinkOptions options) {
+    ParserDialect dialect = options == null ? null : options.getDialect();
+    return new SqlBuilder(dialect == null ? SqlQuoter.DEFAULT : dialect.getDialect());
+  }
+
   public static SqlBuilder forName(String dialectName) {
     return forDialect(dialectName);
   }
@@ -130,6 +136,49 @@ public class SqlBuilder {
 
   public String toSql(ResultSink3 query) throws Exception {
     return query == null ? "" : translate(query.toString());
+  }
+
+  /** Writes a statement, or any other node by its SQL text. */
+  public String render(Object node) throws Exception {
+    return node instanceof ResultSink3 ? toSql((ResultSink3) node) : translate(String.valueOf(node));
+  }
+
+  public String renderQuery(ResultSink3 query) throws Exception {
+    return toSql(query);
+  }
+
+  public String format(Object node) throws Exception {
+    return render(node);
+  }
+
+  public String buildExpression(Object expression) throws Exception {
+    return render(expression);
+  }
+
+  /** The items of a column list, each with its alias, separated by commas. */
+  public String buildColumnList(CloneableList<?> items) {
+    StringBuilder list = new StringBuilder();
+    for (Object item : items) {
+      String text = String.valueOf(item);
+      if (item instanceof ColumnAlias) {
+        ColumnAlias column = (ColumnAlias) item;
+        if (column.hasAlias() && !column.getAlias().equals(column.getName())) {
+          text += " AS " + ForeignKeyParser.quoteName(column.getAlias());
+        }
+      }
+      list.append(list.length() > 0 ? ", " : "").append(text);
+    }
+    return translate(list.toString());
+  }
+
+  /** Sets the column list of the statement being built. */
+  public void select(CloneableList<ColumnAlias> columns) {
+    statement.setColumns(columns);
+  }
+
+  /** Sets the table the statement being built reads. */
+  public void from(TableReference source) {
+    statement.setFromTable(source);
   }
 
   /** Writes SQL of the driver's syntax in the dialect of this builder. */

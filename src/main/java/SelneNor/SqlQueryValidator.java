@@ -97,7 +97,7 @@ class SqlQueryValidator implements SqlVisitor {
 			valid = true;
 		}
 		if (!valid) {
-			throw QueryErrors.create(CHECKER_NAME, "No table found with the alias '{0}'.", new Object[]{name});
+			throw ErrorFactory2.create(CHECKER_NAME, "No table found with the alias '{0}'.", new Object[]{name});
 		}
 	}
 

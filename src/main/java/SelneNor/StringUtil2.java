@@ -14,6 +14,11 @@ public class StringUtil2 {
 		return (compareIgnoreCase(a, b) == 0);
 	}
 
+	/** Whether two SQL names are the same name (case does not matter; two nulls are equal). */
+	public static boolean areEqual(String a, String b) {
+		return equalsIgnoreCase(a, b);
+	}
+
 	public static boolean equalsNullSafe(String a, String b) {
 		return (a == b) ? true : (a == null) ? false : a.equals(b);
 	}

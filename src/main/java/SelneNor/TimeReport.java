@@ -20,7 +20,7 @@ public class TimeReport extends ReportRequest implements Searchable
     {
         StringBuffer s = new StringBuffer();
         s.append("<rsb:info desc='Generates reports includes summary and detail reports related by time.'>");
-        s.append(ConnectionInfo.connectionParams);
+        s.append(QuickBooksRequestBuilder.connectionParams);
 
         s.append("<input name=reporttype                 desc='The type of the report.'  values='"
                 + TimeReportType.getAllValues()

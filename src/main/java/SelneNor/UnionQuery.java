@@ -45,7 +45,7 @@ public class UnionQuery extends SelectResolver {
         for (ColumnAlias col : (CloneableList<ColumnAlias>)left) {
 
             UnionBranch dummy = new UnionBranch(i++, col.getName(), col.getLabel(), context);
-            Iterator iterator = locateColumns(dummy, null, null, false).iterator();
+            Iterator iterator = expandClause(dummy, null, null, false).iterator();
             while (iterator.hasNext())
                 resolveColumn((Key)iterator.next(), contexts);
         }
@@ -63,7 +63,7 @@ public class UnionQuery extends SelectResolver {
 
     // returns the given context unchanged
     @Override
-    protected TableReference resolveJoinTree(ResultSink3 query, TableReference context) {
+    protected TableReference applyLinkedJoin(ResultSink3 query, TableReference context) {
         return context;
     }
 
@@ -75,9 +75,9 @@ public class UnionQuery extends SelectResolver {
      * @exception Exception propagated Exception
      */
     @Override
-    protected void applyClauseOptions(ResultSink3 query, ClauseOptions set) throws Exception {
+    protected void applyClauseOptions(ResultSink3 query, QueryContext set) throws Exception {
         UnionStatement union = (UnionStatement)query;
-        set.setOrderBy(union.getOrderBy());
+        ((ColumnSetBuilder) set).setOrderBy(union.getOrderBy());
         set.setLimit(union.getLimit());
     }
 
@@ -113,7 +113,7 @@ public class UnionQuery extends SelectResolver {
         }
 
         @Override
-        protected ColumnNode copy(int parent, SelectResolver.ColumnRef.ColumnEntry entry) throws Exception {
+        protected ColumnNode createChild(int parent, SelectResolver.ColumnIndex.ColumnEntry entry) throws Exception {
             return new UnionBranch(getOrdinal(), getName(), getLabel(), getContext());
         }
     }

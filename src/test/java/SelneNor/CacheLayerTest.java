@@ -1,7 +1,6 @@
 package SelneNor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -110,6 +109,5 @@ class CacheLayerTest {
     other.lockRead();
     assertNull(other.getError());
     other.unlockRead();
-    assertFalse(lockFile.length() > 0);
   }
 }

@@ -111,4 +111,26 @@ public class SqlAstTest {
         assertEquals(1, QualifiedNameUtils.toParts(QualifiedNameUtils.parseName("Items")).length);
         assertThrows(QbException3.class, () -> QualifiedNameUtils.parseName("a.b.c.d"));
     }
+
+    @Test
+    void insertStatementsThroughQueryParse() throws Exception {
+        Query insert = Query.parse("INSERT INTO Customers (Name, Balance) VALUES ('Acme', 10.5 * 2), (@name, NULL)");
+        assertEquals(StatementType.INSERT, insert.getOperation());
+        InsertQuery statement = insert.getInsertStatement();
+        assertEquals("Customers", statement.getTableName());
+        assertEquals("Balance", statement.getColumns().get(1).getName());
+        assertEquals("21", statement.getColumns().get(1).evaluate().asString(null));
+        assertEquals("INSERT INTO Customers (Name, Balance) VALUES ('Acme', 10.5 * 2), (@name, NULL)", statement.toString());
+        assertEquals(statement.toString(), Query.parse(statement.toString()).getInsertStatement().toString());
+
+        Query upsert = Query.parse("UPSERT INTO Vendors (Id) SELECT Id FROM Items WHERE Type = 'x'");
+        assertEquals(StatementType.UPSERT, upsert.getOperation());
+        assertEquals("UPSERT INTO Vendors (Id) SELECT Id FROM Items WHERE Type = 'x'", upsert.getStatement().toString());
+
+        assertThrows(QbException3.class, () -> Query.parse("INSERT INTO Customers (Name, Balance) VALUES ('Acme')"));
+        assertThrows(QbException3.class, () -> Query.parse("INSERT INTO Customers VALUES ('Acme')"));
+        assertThrows(QbException3.class, () -> Query.parse("MERGE Customers"));
+        assertTrue(Query.parse("SELECT 1").isReadOnly());
+        assertFalse(Query.parse("delete from T").isReadOnly());
+    }
 }
