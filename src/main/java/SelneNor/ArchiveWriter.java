@@ -48,7 +48,7 @@ class ArchiveWriter
         stream.write( b, 0, b.length );
         }
 
-    private void writeNode( OutputStream stream, HeaderEntry2 entry ) throws IOException
+    private void writeNode( OutputStream stream, XmlElement entry ) throws IOException
         {
         // write the node's name parts.
         writeString( stream, entry.getLocalName() );
@@ -63,13 +63,13 @@ class ArchiveWriter
         // write each attribute.
         for ( attrIndex = 0; attrIndex < entry.attributes.size(); attrIndex++ )
             {
-            writeEntry( stream, ( XmlAttribute2 ) entry.attributes.get( attrIndex ) );
+            writeEntry( stream, ( XmlAttribute ) entry.attributes.get( attrIndex ) );
             }
 
         // write number of child nodes.
         writeInt( stream, entry.getChildCount() );
 
-        HeaderEntry2 child = entry.getFirstChild();
+        XmlElement child = entry.getFirstChild();
         while ( child != null )
             {
             writeNode( stream, child );
@@ -78,7 +78,7 @@ class ArchiveWriter
             }
         }
 
-    private void writeEntry( OutputStream stream, XmlAttribute2 attribute ) throws IOException
+    private void writeEntry( OutputStream stream, XmlAttribute attribute ) throws IOException
         {
         String val = attribute.getPrefix();
         if ( val != null && val.length() > 0 )

@@ -1,7 +1,7 @@
 package SelneNor;
 
 /////////////////////////////////////////////////////////////////////////////////////////
-class AssociationEnd extends SchemaElement
+class AssociationEnd extends MetadataElement
 {
   public String getRole()
   {
@@ -35,9 +35,9 @@ class AssociationEnd extends SchemaElement
 
     // multiplicity: 1 for "1", 2 for "*", 0 otherwise
     String s = r.getAttribute("Multiplicity");
-    if (StringCompare.areEqual(s, "1"))
+    if (StringUtil2.areEqual(s, "1"))
       multiplicity = 1;
-    else if (StringCompare.areEqual(s, "*"))
+    else if (StringUtil2.areEqual(s, "*"))
       multiplicity = 2;
     else
       multiplicity = 0;
@@ -45,7 +45,7 @@ class AssociationEnd extends SchemaElement
     // delete action: 1 for cascade, 0 otherwise
     if (r.tryMoveTo(r.getPath() + "/OnDelete"))
     {
-      if (StringCompare.areEqual(r.getAttribute("Action"), "Cascade"))
+      if (StringUtil2.areEqual(r.getAttribute("Action"), "Cascade"))
         deleteAction = 1;
       else
         deleteAction = 0;

@@ -11,6 +11,7 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
     private String alias;
     private TableReference table;
     private ExpressionHolder binding;
+    private ColumnInfo metadata;
 
     protected ColumnAlias(String name, String alias) {
         this.name = name;
@@ -149,6 +150,15 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         return false;
     }
 
+    /** The schema's description of the column the item was bound to, null before it is bound. */
+    public ColumnInfo getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(ColumnInfo metadata) {
+        this.metadata = metadata;
+    }
+
     public ExpressionHolder getBinding() {
         return binding;
     }
@@ -191,6 +201,7 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         this.alias = o.alias;
         this.table = o.table == null ? null : (TableReference) o.table.clone();
         this.binding = o.binding;
+        this.metadata = o.metadata;
     }
 
     @Override

@@ -152,6 +152,22 @@ class ColumnInfo {
             this.label = columnAlias;
     }
 
+    /** A copy of a column with other attributes (null: the same ones). */
+    public ColumnInfo(ColumnInfo other, java.util.Hashtable attributes) {
+        copyFrom(other);
+        if (attributes != null)
+            setAttributes(attributes);
+    }
+
+    /** A copy of a column at another position, under another unique name and name, of the table with that alias. */
+    public ColumnInfo(int ordinal, String uniqueName, String name, String tableAlias, ColumnInfo other) {
+        copyFrom(other);
+        this.ordinal = ordinal;
+        this.uniqueName = uniqueName;
+        this.name = name == null ? "" : name;
+        this.tableAlias = tableAlias;
+    }
+
     private void copyFrom(ColumnInfo o) {
         name = o.name;
         description = o.description;
@@ -239,6 +255,16 @@ class ColumnInfo {
             attributes.remove(attributeName.toLowerCase());
         else
             attributes.put(attributeName.toLowerCase(), attributeValue);
+    }
+
+    /** The column's attributes, read by name (case does not matter). */
+    public MetadataEntry getEntry() {
+        return new MetadataEntry() {
+            @Override
+            public String getValue(String attributeName) {
+                return getAttribute(attributeName);
+            }
+        };
     }
 
     /** The label the column is shown under: its alias, else its name. */

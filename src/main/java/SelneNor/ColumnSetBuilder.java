@@ -28,6 +28,7 @@ public class ColumnSetBuilder implements QueryContext {
   private static Object placeholder = new Object();
 
   private boolean enabled = false;
+  private CloneableList<ColumnBinding> orderBy;
 
   private void publishColumns() {
     // Collect the leaf columns of the selected columns; for columns that have children, only
@@ -116,7 +117,7 @@ public class ColumnSetBuilder implements QueryContext {
         for (int d = 0; d < dataKeys.length; d++) {
           ColumnInfo matchingDataKey = dataKeys[d];
           if (!dataKeysOnly || StringUtil2.equalsIgnoreCase(matchingDataKey.getTableAlias(), table.getAliasName())) {
-            Key nc = col.copy(col.getLabel(), col.getFormat());
+            Key nc = col.copy(col.getLevel(), col.getEntry());
             boundColumns.add(nc);
             nc.bind(offset + matchingDataKey.getIndex(),
                 withTableName(setTableAlias, matchingDataKey, table.getAliasName()));
@@ -156,6 +157,15 @@ public class ColumnSetBuilder implements QueryContext {
     ColumnInfo copy = new ColumnInfo(dataKey, additionalProperties);
     return new ColumnInfo(copy.getIndex(), copy.getUniqueName(),
         copy.getFieldName(), tableName, copy);
+  }
+
+  /** The ORDER BY of a union, which sorts the union's combined rows. */
+  public void setOrderBy(CloneableList<ColumnBinding> orderBy) {
+    this.orderBy = orderBy;
+  }
+
+  public CloneableList<ColumnBinding> getOrderBy() {
+    return orderBy;
   }
 
   @Override
@@ -223,7 +233,7 @@ public class ColumnSetBuilder implements QueryContext {
   }
 
   @Override
-  public void applyFilter(List<TypedParameter> il, QueryOptions p) {
+  public void applyFilter(List<TypedParameter> il, QueryPlan p) {
     iModel = new ColumnModel(il, p);
   }
 
@@ -374,28 +384,28 @@ public class ColumnSetBuilder implements QueryContext {
   public void fetchRange(int offset, int capacity) throws Exception {
     if (resultCache == null) {
       resultCache = new SqlClauseBuilder(
-          groupsByIndex, getColumns(), offset, capacity, iModel.getParameters());
+          groupsByIndex, getColumns(), offset, capacity, iModel);
     }
   }
 
   @Override
   public boolean passesFilter(TableReference table) {
-    return resultCache.matches(table);
+    return resultCache.hasPartialWhere(table);
   }
 
   @Override
   public String formatKey(TableReference table) throws Exception {
-    return resultCache.formatKey(table);
+    return resultCache.buildSql(table);
   }
 
   @Override
   public List<TypedParameter> getCellValues(TableReference dataRow) {
-    return resultCache.getCellValues(dataRow);
+    return resultCache.getPseudoColumnValues(dataRow);
   }
 
   @Override
   public TreeMap<Key, Bucket> buildSortKeys(TableReference row, int groupIdx) throws Exception {
-    return resultCache.buildSortKeys(row, groupIdx);
+    return resultCache.getConditionsFor(row, groupIdx);
   }
 
   public class ColumnOrder implements Comparator<Column> {

@@ -101,7 +101,8 @@ public class ComparisonCondition extends ConditionNode {
 
     /**
      * The comparison as a condition of the SQL the data source is asked with: its text where both
-     * operands are columns of the source or constants, TRUE (no restriction) where it cannot be written.
+     * operands are columns of the source, constants or lists of them; TRUE (no restriction: the
+     * engine evaluates it on the rows) where it cannot be written, as for a sub-query.
      */
     public SqlCondition toCondition(ColumnModel context) throws Exception {
         CompareOperator operator = clause.getOperator();
@@ -112,14 +113,7 @@ public class ComparisonCondition extends ConditionNode {
             return new SqlCondition(left + " IS NULL");
         if (operator == CompareOperator.IS_NOT)
             return new SqlCondition(left + " IS NOT NULL");
-        Toggleable rightNode = getRight();
-        if (rightNode instanceof InClauseBuilder && context != null) {
-            String in = ((InClauseBuilder) rightNode).buildInClause(context.getContext());
-            if (in == null)
-                return operator == CompareOperator.IN ? SqlCondition.FALSE : SqlCondition.TRUE;
-            return new SqlCondition(left + (operator == CompareOperator.NOT_IN ? " NOT " : " ") + in);
-        }
-        String right = sqlOf(rightNode, context);
+        String right = sqlOf(getRight(), context);
         if (right == null)
             return SqlCondition.TRUE;
         if (operator == CompareOperator.CUSTOM)

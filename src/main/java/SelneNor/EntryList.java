@@ -4,9 +4,9 @@ import java.util.Vector;
 
 class EntryList extends Vector implements Cloneable {
 
-	HeaderEntry2 source;
+	XmlElement source;
 
-	EntryList(HeaderEntry2 data) {
+	EntryList(XmlElement data) {
 		this.source = data;
 	}
 
@@ -25,13 +25,13 @@ class EntryList extends Vector implements Cloneable {
 	@Override
 	public void add(int ix, Object o) {
 		int n = this.findEntryIndex();
-		this.source.insert(((HeaderEntry) o).getKey(), n + ix);
+		this.source.insert(((FeedEntry) o).getKey(), n + ix);
 		super.add(ix, o);
 	}
 
 	@Override
 	public boolean add(Object o) {
-		this.source.append(((HeaderEntry) o).getKey());
+		this.source.append(((FeedEntry) o).getKey());
 		return super.add(o);
 	}
 
@@ -48,7 +48,7 @@ class EntryList extends Vector implements Cloneable {
 
 	@Override
 	public boolean remove(Object o) {
-		this.source.removeItem(((HeaderEntry) o).getKey());
+		this.source.removeItem(((FeedEntry) o).getKey());
 		return super.remove(o);
 	}
 

@@ -59,7 +59,7 @@ public class OpmlParser extends ConfigurableBase
          Vector list = xmlReader.getChildren();
          for (int i = 0; i < list.size(); i++)
          {
-            HeaderEntry2 e = (HeaderEntry2) list.get(i);
+            XmlElement e = (XmlElement) list.get(i);
             onHeaderField(e.getName(), e.getValue());
          }
          xmlReader.setXPath("..");
@@ -91,7 +91,7 @@ public class OpmlParser extends ConfigurableBase
       String description = "";
       for (int i = 0; i < xmlReader.attributes.size(); i++)
       {
-         XmlAttribute2 attribute = (XmlAttribute2) xmlReader.attributes
+         XmlAttribute attribute = (XmlAttribute) xmlReader.attributes
                .elementAt(i);
          if (attribute.getName().equals("text"))
             text = attribute.getValue();

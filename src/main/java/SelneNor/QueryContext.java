@@ -35,7 +35,7 @@ public abstract interface QueryContext
 
   public abstract void setSorted(boolean sorted);
 
-  public abstract void applyFilter(List<TypedParameter> entries, QueryOptions filter);
+  public abstract void applyFilter(List<TypedParameter> entries, QueryPlan filter);
 
   public abstract void mergeInto(TreeMap<String, ColumnGroup> target, boolean flag);
 

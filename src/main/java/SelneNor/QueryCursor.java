@@ -12,6 +12,7 @@ public class QueryCursor implements ResultCursor {
     private ConnectionOwner session;
     private QueryProvider query;
     private int rowIndex = 0;
+    private int rowNumber = -1;
     private List<TypedParameter> params;
     public static int lastRowIndex = -1;
 
@@ -113,7 +114,7 @@ public class QueryCursor implements ResultCursor {
         SyncNode<ConnectionOwner> stmt = resolveStatement(request);
         stmt.prepare(localSession);
 
-        localSession.getContext().bindParameters(params, attached);
+        localSession.getContext().applyFilter(params, attached);
 
         StatementExecutor statement1 = createStatement(localSession.getContext(), request instanceof UnionStatement);
         stmt.execute(statement1);
@@ -181,6 +182,46 @@ public class QueryCursor implements ResultCursor {
             // fetch the next batch of rows
             return statement.fetch(false);
         }
+    }
+
+    @Override
+    public boolean next() throws Exception {
+        boolean more = hasNext();
+        if (more)
+            rowNumber++;
+        return more;
+    }
+
+    /** The cursor reads forward only. */
+    @Override
+    public boolean previous() throws Exception {
+        throw new Exception("The cursor of a query reads its rows forward only");
+    }
+
+    /** Moves forward to a row (the position before the first row reads the rows again); false past the last row. */
+    @Override
+    public boolean absolute(int row) throws Exception {
+        if (row == lastRowIndex) {
+            rowNumber = lastRowIndex;
+            return reset(row);
+        }
+        if (row < rowNumber)
+            throw new Exception("The cursor of a query reads its rows forward only: it cannot go back to row " + row);
+        while (rowNumber < row)
+            if (!next())
+                return false;
+        return true;
+    }
+
+    @Override
+    public int getRow() {
+        return rowNumber;
+    }
+
+    /** A query changes no rows. */
+    @Override
+    public int getUpdateCount() {
+        return -1;
     }
 
     @Override

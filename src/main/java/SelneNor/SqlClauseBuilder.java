@@ -16,9 +16,9 @@ public class SqlClauseBuilder
     private HashMap<String, List<TypedParameter>> pseudoColumnValues = new HashMap<String, List<TypedParameter>>();
     private int limit;
     private int offset;
-    private QueryContext context;
+    private ColumnModel context;
 
-    public SqlClauseBuilder(HashMap<Integer, List<TableReference>> groupedRows, List<Column> finalItems, int limit, int offset, QueryContext context)
+    public SqlClauseBuilder(HashMap<Integer, List<TableReference>> groupedRows, List<Column> finalItems, int limit, int offset, ColumnModel context)
             throws Exception
     {
         this.groupedRows = groupedRows;
@@ -138,7 +138,7 @@ public class SqlClauseBuilder
         for(Object value : columnBindings)
         {
             ColumnBinding columnBinding = (ColumnBinding)value;
-            SqlExpression expression = columnBinding.getExpression();
+            AbstractCopyableDigest expression = columnBinding.getExpression();
             String currentExpressionStr;
 
             if(needSeperator)
@@ -160,7 +160,7 @@ public class SqlClauseBuilder
     {
         if(column instanceof ComparisonCondition)
         {
-            return matchesRow(column, table, false, getContextFilters(QueryContext.ClauseType.Where)) ?
+            return matchesRow(column, table, false, getContextFilters(ClauseType.Where)) ?
                     ((ComparisonCondition)column).toCondition(context) :
                     SqlCondition.TRUE;
 
@@ -186,7 +186,7 @@ public class SqlClauseBuilder
         return null;
     }
 
-    private List<Object> getContextFilters(QueryContext.ClauseType type)
+    private List<Object> getContextFilters(ClauseType type)
     {
         return context.getFilters(type);
     }
@@ -233,7 +233,7 @@ public class SqlClauseBuilder
             }
 
             return (column.isConstant() ||
-                    column instanceof Key && NameUtils.sameName(((Key)column).getTable().getAliasName(), table.getAliasName()) &&
+                    column instanceof Key && StringUtils2.namesEqual(((Key)column).getTable().getAliasName(), table.getAliasName()) &&
                             (!shallow || ((Key)column).isSimple()));
         }
     }
@@ -272,12 +272,12 @@ public class SqlClauseBuilder
 
     private void addPseudoColumnCondition(ComparisonCondition condition, TableReference table, List<TableReference> remainTables, boolean onlyHasAnd)
     {
-        ConditionGroup group = new ConditionGroup(!onlyHasAnd);
+        Bucket group = new Bucket(!onlyHasAnd);
         Key pseudoColumn = null;
 
         for(Toggleable item : condition.getChildren())
         {
-            if(item instanceof Key && NameUtils.sameName(((TableColumn)item).getTable().getAliasName(), table.getAliasName()))
+            if(item instanceof Key && StringUtils2.namesEqual(((Key)item).getTable().getAliasName(), table.getAliasName()))
             {
                 pseudoColumn = (Key)item;
             }
@@ -320,12 +320,12 @@ public class SqlClauseBuilder
                 return true;
             }
 
-            if(item instanceof TableColumn)
+            if(item instanceof Key)
             {
-                TableReference table = ((TableColumn)item).getTable();
+                TableReference table = ((Key)item).getTable();
                 for(TableReference remainTable : remainTables)
                 {
-                    if(NameUtils.sameName(table.getAliasName(), remainTable.getAliasName()))
+                    if(StringUtils2.namesEqual(table.getAliasName(), remainTable.getAliasName()))
                     {
                         return true;
                     }
@@ -335,7 +335,7 @@ public class SqlClauseBuilder
         }
     }
 
-    public TreeMap<Key, ConditionGroup> getConditionsFor(TableReference table, int level)
+    public TreeMap<Key, Bucket> getConditionsFor(TableReference table, int level)
             throws Exception
     {
         return conditionTree.getConditions(table, level);

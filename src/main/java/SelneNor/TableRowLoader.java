@@ -77,7 +77,7 @@ public class TableRowLoader {
         RequestContext3 inputRequestContext = new QuickBooksDataProvider().createContext();
         inputJson = new JsonBase(inputRequestContext);
         inputCollector = new ResultCollector();
-        inputJson.setListener(inputCollector);
+        inputJson.setItemListener(inputCollector);
         inputJson.parseAtPath(localDataSource, "/json");
         Vector rowsCollector = inputCollector.getResults();
         rows = new ParamMap[rowsCollector.size()];

@@ -56,6 +56,61 @@ public class XPathBuilder {
 	}
 
 	/**
+	 * Whether elements missing on the way to a path are made when a value is set there.
+	 */
+	public void setAutoCreate(boolean autoCreate) {
+		this.autoCreate = autoCreate;
+	}
+
+	private boolean autoCreate = true;
+
+	/**
+	 * Formats output one member a line, indented.
+	 */
+	public void setPrettyPrint(boolean prettyPrint) {
+		this.compact = !prettyPrint;
+	}
+
+	/**
+	 * Sets a JSON value (a number, true, false, null, a quoted string, an object or an array, as
+	 * written in JSON) at the path; a null value is written as null.
+	 */
+	public void set(String xpath, String value) throws QbException3 {
+		if (!autoCreate && !exists(xpath))
+			throw new QbException3("JsonWriter Error", "The XPath does not exist: " + xpath);
+		if (value == null)
+			addPath(xpath, null, XmlConstants.STYLE_NULL);
+		else
+			addPath(xpath, value, XmlConstants.PLAIN_VALUE);
+	}
+
+	/** Whether every element of the path is there (array indexes included). */
+	private boolean exists(String xpath) throws QbException3 {
+		XmlConstants node = null;
+		String[] steps = StringUtils2.split(JsonBase.toXPath(xpath), false, '/', true);
+		for (String step : steps) {
+			if (step.equals(""))
+				continue;
+			String name = stripPredicate(step);
+			XmlConstants found = null;
+			Vector list = node == null ? nodes : node.getChildren();
+			for (Object o : list)
+				if (((XmlConstants) o).getName().equals(name))
+					found = (XmlConstants) o;
+			if (found == null)
+				return false;
+			if (step.indexOf('[') > 0)
+				for (int index : parsePredicate(step)) {
+					if (index >= found.getChildren().size())
+						return false;
+					found = found.getChild(index);
+				}
+			node = found;
+		}
+		return node != null;
+	}
+
+	/**
 	 * Writes a value to the element at the supplied xPath location
 	 * @param xpath XPath location to write to
 	 * @throws QbException3

@@ -512,7 +512,7 @@ public class XmlBase implements TraceSink
       {
       if( isEnabled() && results.size() > 0 )
          {
-         PathJoiner.prepare( results.get(0).getSource() );
+         StringUtils2.sort( results.get(0).getNames() );
          repeatedValues = ItemUtils.prepareRepeated( repeatedValues );
          attributeValues = ItemUtils.prepareCollected( attributeValues );
          }
@@ -521,7 +521,7 @@ public class XmlBase implements TraceSink
       for ( int index = 0; index < results.size(); index++ )
          {
          // Transfer any repeating values collected during parsing
-         row = context.createOutputItem();
+         row = context.getOutputItem();
          if ( isEnabled() )
             row.setEnabled( true );
          row.setName("*");
@@ -571,7 +571,7 @@ public class XmlBase implements TraceSink
 
       if ( isEnabled() && results.size() > 0 )
          {
-         PathJoiner.prepare( results.get(0).getSource() );
+         StringUtils2.sort( results.get(0).getNames() );
          repeatedValues = ItemUtils.prepareRepeated( repeatedValues );
          attributeValues = ItemUtils.prepareCollected( attributeValues );
          }

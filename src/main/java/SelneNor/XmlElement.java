@@ -452,7 +452,7 @@ public class XmlElement extends Cloneable_Base {
 
         for(int i = 0; i < namespaces.size(); i++)
         {
-            XmlNamespace ns = (XmlNamespace)namespaces.elementAt(i);
+            XmlAttribute ns = (XmlAttribute)namespaces.elementAt(i);
             if(nsPrefix.length() <= 0 || (ns.getPrefix().equals(nsPrefix)))
             {
                 if(ns.getName().equals(attr) && ns.getValue().equals(value))
@@ -582,6 +582,119 @@ public class XmlElement extends Cloneable_Base {
     public String getText()
     {
         return text.toString();
+    }
+
+    /** The URI of the element's namespace ("" for none). */
+    String namespace = "";
+
+    /** An element of a parsed document, its name and namespace given by the name spec. */
+    XmlElement(XmlElement parent, NameSpec nameSpec, Vector namespaces, Vector attributes, int depth, int position, String text)
+    {
+        this(parent, nameSpec, namespaces, attributes, depth, position);
+        this.namespace = nameSpec.namespace;
+        this.text = text == null ? "" : text;
+    }
+
+    public String getLocalName()
+    {
+        return nameSpec.localName;
+    }
+
+    public String getPrefix()
+    {
+        return nameSpec.prefix;
+    }
+
+    public String getNamespace()
+    {
+        return nameSpec.namespace;
+    }
+
+    public String getValue()
+    {
+        return getText();
+    }
+
+    public XmlElement getFirstChild()
+    {
+        return firstChild;
+    }
+
+    public XmlElement getNextSibling()
+    {
+        return nextSibling;
+    }
+
+    /** The number of child elements. */
+    public int size()
+    {
+        return childCount;
+    }
+
+    /** The child element at a position (from 0), or null. */
+    public XmlElement get(int index)
+    {
+        return index < 0 ? null : childAt(index);
+    }
+
+    public XmlElement find(String name)
+    {
+        return findChild(name);
+    }
+
+    /** Appends a child element. */
+    public void append(XmlElement child)
+    {
+        addChild(child);
+    }
+
+    /** Inserts a child element at a position (from 0); past the end it is appended. */
+    public void insert(XmlElement child, int index)
+    {
+        if (index >= childCount)
+        {
+            addChild(child);
+            return;
+        }
+        child.parent = this;
+        insertChild(index <= 0 ? null : childAt(index - 1), child);
+    }
+
+    /** Removes the first child element of that name; false where there is none. */
+    public boolean removeFirst(String name)
+    {
+        XmlElement child = findChild(name);
+        return child != null && removeItem(child);
+    }
+
+    /** Removes the child element at a position (from 0). */
+    public XmlElement removeAt(int index)
+    {
+        XmlElement child = index < 0 ? null : childAt(index);
+        if (child != null)
+            removeItem(child);
+        return child;
+    }
+
+    /** Removes a child element; false where it is not a child of this element. */
+    public boolean removeItem(XmlElement child)
+    {
+        if (child == null || child.parent != this)
+            return false;
+        if (child.previousSibling != null)
+            child.previousSibling.nextSibling = child.nextSibling;
+        else
+            firstChild = child.nextSibling;
+        if (child.nextSibling != null)
+            child.nextSibling.previousSibling = child.previousSibling;
+        else
+            lastChild = child.previousSibling;
+        child.parent = null;
+        child.previousSibling = null;
+        child.nextSibling = null;
+        childCount--;
+        childrenCache = null;
+        return true;
     }
 
     @Override

@@ -1,0 +1,7 @@
+package SelneNor;
+
+/** The clause of a SELECT a part of a condition comes from. */
+public enum ClauseType {
+    Where,
+    Having
+}
