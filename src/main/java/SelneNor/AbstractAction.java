@@ -153,7 +153,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			txnResponse.setBankAccount(id);
 		}
 		if (!StringUtils2.isEmpty(name) || !StringUtils2.isEmpty(id)) {
-			CustomerRequest req = new CustomerRequest();
+			CustomerBuilder req = new CustomerBuilder();
 			req.setQbxmlVersion(context.getParam("qbxmlversion"));
 			req.addOption("IgnoreQBOEWarnings=True");
 			req.addOption("EnforceMaxLength=False");

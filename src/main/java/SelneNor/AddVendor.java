@@ -25,7 +25,7 @@ public class AddVendor extends QueryOperation implements Searchable {
                 return;
             }
         } catch (Exception e) {
-            throw new WrappedException(e);
+            throw new WrappedOAuthException(e);
         }
     }
 

@@ -67,7 +67,7 @@ public class AtomFeedWriter
       this.buffer.append(this.operation.toInfoXml());
     }
     if (this.feedProperties != null) {
-      XmlWriter xw = new XmlWriter(this.declaredPrefixes, true, this.feedProperties);
+      AtomItemWriter xw = new AtomItemWriter(this.declaredPrefixes, true, this.feedProperties);
       xw.withNamespaces = true;
       xw.indented = false;
       this.buffer.append(xw.toXml());
@@ -113,7 +113,7 @@ public class AtomFeedWriter
     }
     
 
-    XmlWriter xw = new XmlWriter(this.declaredPrefixes, false, item);
+    AtomItemWriter xw = new AtomItemWriter(this.declaredPrefixes, false, item);
     xw.withNamespaces = true;
     this.buffer.append(xw.toXml());
     

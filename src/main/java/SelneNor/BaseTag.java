@@ -139,7 +139,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
   // ========== Request preparation functions ==========
 
   // This chunk of functionality affects the core Customer request object
-  protected void applyCustomerFields(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void applyCustomerFields(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     try
     {
@@ -217,11 +217,11 @@ public class BaseTag extends QuickBooksRequestBuilder {
       if(ctx.getValue("preferredpaymentmethodname") != null) connection.field("PreferredPaymentMethodName=" + ctx.getValue("preferredpaymentmethodname"));
       if(ctx.getValue("preferredpaymentmethodid") != null) connection.field("PreferredPaymentMethodId=" + ctx.getValue("preferredpaymentmethodid"));
     }
-    catch(Exception ex) { throw(new WrappedException(ex)); }
+    catch(Exception ex) { throw(new WrappedOAuthException(ex)); }
   }
 
   // Adds the contact aggregates to the request and turns on returning contacts
-  protected void addContactAggregates(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void addContactAggregates(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     try
     {
@@ -327,11 +327,11 @@ public class BaseTag extends QuickBooksRequestBuilder {
         }
       }
     }
-    catch(Exception ex) { throw(new WrappedException(ex)); }
+    catch(Exception ex) { throw(new WrappedOAuthException(ex)); }
   }
 
   // Adds new or updated additional notes to the request
-  protected void addNoteAggregates(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void addNoteAggregates(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     int numAdded = 0;
 
@@ -369,11 +369,11 @@ public class BaseTag extends QuickBooksRequestBuilder {
         }
       }
     }
-    catch(Exception ex) { throw(new WrappedException(ex)); }
+    catch(Exception ex) { throw(new WrappedOAuthException(ex)); }
   }
 
   // This chunk of functionality affects the request by adding ShipTo addresses
-  protected void addShipToAddresses(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void addShipToAddresses(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     int recordCount;
 
@@ -519,7 +519,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
         }
       }
     }
-    catch(Exception ex) { throw(new WrappedException(ex)); }
+    catch(Exception ex) { throw(new WrappedOAuthException(ex)); }
   }
 
   // Builds a ShipTo address XML fragment from the request row
@@ -566,7 +566,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
   }
 
   // This functionality adds custom fields to the request
-  protected void addCustomFields(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void addCustomFields(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     int numCustoms = ctx.getCount("customfield_name");
     boolean addReturning = false;
@@ -590,7 +590,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
   }
 
   // Adds the additional contact info entries to the request
-  protected void addContactInfo(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void addContactInfo(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     int additionalContactCount = ctx.getCount("contactinfo_name");
     if(additionalContactCount > 8) throw(ErrorFactory2.formatException("500", "Too much additional contact information specified. QuickBooks limits this information to no more than 8 entries.", new Object[0]));
@@ -613,11 +613,11 @@ public class BaseTag extends QuickBooksRequestBuilder {
   // ========== Response parsing functions ==========
 
   // Adds the output values from the response to the context
-  protected void addOutputFields(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void addOutputFields(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     addOutputs(ctx, connection, "", new Vector<String>());
   }
-  protected void addOutputs(RequestContext3 ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
+  protected void addOutputs(RequestContext3 ctx, CustomerBuilder connection, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     try
     {
@@ -649,10 +649,10 @@ public class BaseTag extends QuickBooksRequestBuilder {
       }
 
     }
-    catch(Exception ex) { throw(new WrappedException(ex)); }
+    catch(Exception ex) { throw(new WrappedOAuthException(ex)); }
   }
 
-  private void addShipToOutputs(RequestContext3 ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addShipToOutputs(RequestContext3 ctx, CustomerBuilder connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Build off aggregate information 
     int numAggregatesFound = includeAggregates.size();
@@ -687,7 +687,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
     }
   }
 
-  private void addContactOutputs(RequestContext3 ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addContactOutputs(RequestContext3 ctx, CustomerBuilder connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Build off aggregate information 
     int numAggregatesFound = includeAggregates.size();
@@ -719,7 +719,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
     }
   }
 
-  private void addNoteOutputs(RequestContext3 ctx, CustomerRequest connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addNoteOutputs(RequestContext3 ctx, CustomerBuilder connection, boolean nextRow, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Simplify certain aggregates for output?
     boolean simplifyAggregates = true;
@@ -760,7 +760,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
       ctx.setValue("notes", notesConcat.toString());
   }
 
-  private void addContactInfoOutputs(RequestContext3 ctx, CustomerRequest connection, String rowNext, Vector<String> includeAggregates) throws QbException3
+  private void addContactInfoOutputs(RequestContext3 ctx, CustomerBuilder connection, String rowNext, Vector<String> includeAggregates) throws QbException3
   {
     // Simplify certain aggregates for output?
     boolean simplifyAggregates = false;
@@ -796,7 +796,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
   }
 
   // Parses core customer response fields
-  protected void addCoreOutputs(RequestContext3 ctx, CustomerRequest connection, Vector<String> includeAggregates) throws QbException3
+  protected void addCoreOutputs(RequestContext3 ctx, CustomerBuilder connection, Vector<String> includeAggregates) throws QbException3
   {
     int numAggregatesFound = includeAggregates.size();
     if(numAggregatesFound == 0 || includeAggregates.contains("AccountNumber")) ctx.setValue("accountnumber", connection.getAccountNumber());
@@ -880,7 +880,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
   // ========== Request logging functions ==========
 
   // Logs the request when a log file is given
-  protected void logRequest(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void logRequest(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     String logFile = ctx.getValue("logfile");
     if(!StringUtils2.isEmpty(logFile))
@@ -894,7 +894,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
     }
   }
 
-  protected void logResponse(RequestContext3 ctx, CustomerRequest connection) throws QbException3
+  protected void logResponse(RequestContext3 ctx, CustomerBuilder connection) throws QbException3
   {
     String logFile = ctx.getValue("logfile");
     if(!StringUtils2.isEmpty(logFile))

@@ -253,6 +253,14 @@ public class ConnectionConfig2 {
     }
   }
 
+  public static void applyConnectionProperties(RequestContext3 context, ParamMap params) throws QbException3 {
+    buildConnectionString(context, params);
+  }
+
+  public static void applyRequestProperties(RequestContext3 context, ParamMap params) throws QbException3 {
+    setQbxmlVersion(context, params);
+  }
+
   public static void appendParam(StringBuilder builder,
                                  BaseConnection connection,
                                  String name) {

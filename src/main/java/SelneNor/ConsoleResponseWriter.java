@@ -56,7 +56,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
                 String key;
                 key = keys[i];
                 if (PathJoiner.findDescriptor(key) != null)
-                    rowText += "\n" + padValue(key) + " : " + joinValues(item.getValue(key, true));
+                    rowText += "\n" + padValue(key) + " : " + joinValues(item.getValues(key, true));
             }
         } else { //Table (default) mode
             
@@ -74,7 +74,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
                         selectedKeys.add(key);
                         
                         headerText += padValue(attr.label);
-                        rowText += padValue(joinValues(item.getValue(key, true)));
+                        rowText += padValue(joinValues(item.getValues(key, true)));
                         itemCount++;
                     }
                 }
@@ -87,7 +87,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
                         AttrDescriptor attr; attr = PathJoiner.findDescriptor(key);
                         selectedKeys.add(key);
                         headerText += padValue(attr.label);
-                        rowText += padValue(joinValues(item.getValue(key, true)));
+                        rowText += padValue(joinValues(item.getValues(key, true)));
                         itemCount++;
                     }
                 
@@ -96,7 +96,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
                 //Get next row output
                 for (int i = 0; i < selectedKeys.size(); i++) {
                     String key; key = (String) selectedKeys.elementAt(i);
-                    rowText += padValue(joinValues(item.getValue(key, true)));
+                    rowText += padValue(joinValues(item.getValues(key, true)));
                 }
             }
         } //listMode
@@ -157,9 +157,9 @@ public class ConsoleResponseWriter implements ProcessingStep {
             bytes = StringUtils2.toBytes(output.toString());
             
             
-            if (context.stream != null) {
-                context.stream.write(bytes);
-                context.stream.flush();
+            if (context.outputStream != null) {
+                context.outputStream.write(bytes);
+                context.outputStream.flush();
             }
             
             output = new StringBuffer();

@@ -51,11 +51,11 @@ public String getDescription() {
      sb.append("<input name=postingstatus" +
                "              desc='Allows the user to query for posting reports, non-posting reports, or reports that are either one.'  values='"+ PostingStatus.getAllValues() +"' default='"+ PostingStatus.DEFAULT.getValue().toUpperCase() +"'/>");
      sb.append("<input name=summarizerowsby" +
-               "            desc='Summarizerowsby (along with includecolumnlist, in most cases) determines what data is calculated for this report and controls how the rows are organized and labeled. For example, if you set the value to Account, the reports row labels might be \"Checking,\" \"Savings,\" and so on.' values='"+ SummarizeRowsByOptions.getAllValues() +"' default='"+ SummaryPeriod.NONE.getValue().toUpperCase()+"'  req=true/>");
+               "            desc='Summarizerowsby (along with includecolumnlist, in most cases) determines what data is calculated for this report and controls how the rows are organized and labeled. For example, if you set the value to Account, the reports row labels might be \"Checking,\" \"Savings,\" and so on.' values='"+ SummarizeRowsBy.getAllValues() +"' default='"+ SummaryPeriod.NONE.getValue().toUpperCase()+"'  req=true/>");
      sb.append("<input name=includecolumns" +
                "             desc='A list of enum values showing which columns you want the report to return. Values include: "+ ReportColumn.getAllValues()+ "' default='"+ ReportColumn.DEFAULT.getValue().toUpperCase()+ "' req=true />");
      sb.append("<input name=includeaccounts" +
-               "            desc='Indicates whether this report should include all accounts or just those that are currently in use.' values='" + AccountInclusion.getAllValues()+ "' default='"+ AccountInclusion.DEFAULT.getValue().toUpperCase()+ "' />");
+               "            desc='Indicates whether this report should include all accounts or just those that are currently in use.' values='" + IncludeAccountsOption.getAllValues()+ "' default='"+ IncludeAccountsOption.DEFAULT.getValue().toUpperCase()+ "' />");
      sb.append("<input name=reportasof" +
                "                 desc='The report will return open balance information up to the reportopenbalanceasof date.' values='" + ReportDateOption.getAllValues() + "' default='" + ReportDateOption.today.getValue().toUpperCase() + "' /> ");
      sb.append("<input name=reportbasis" +

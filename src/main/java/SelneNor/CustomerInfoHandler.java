@@ -4,7 +4,7 @@ public class CustomerInfoHandler extends BaseTag implements Searchable {
 
     @Override
     public void execute(RequestContext3 ctx) throws QbException3 {
-        CustomerRequest request = new CustomerRequest();
+        CustomerBuilder request = new CustomerBuilder();
         try {
             populateDefaults(ctx, request);
             populateFilters(ctx, request);
@@ -23,7 +23,7 @@ public class CustomerInfoHandler extends BaseTag implements Searchable {
         }
         catch (Exception e) {
             if (!isNotFoundException(e)) {
-                throw new WrappedException(e);
+                throw new WrappedOAuthException(e);
             }
         }
 

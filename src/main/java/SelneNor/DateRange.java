@@ -62,7 +62,7 @@ class DateRange extends EnumBase {
 	}
 	
 	@Override
-	protected void appendTo(StringBuffer xml){
+	protected void writeXml(StringBuffer xml){
 		if(fromDate!=null)
 			new EnumBase(fromTag,getFromDateText()).appendXml(xml);
 		if(toDate!=null)

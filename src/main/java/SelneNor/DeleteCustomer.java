@@ -10,7 +10,7 @@ public class DeleteCustomer extends BaseTag implements Searchable {
     @Override
     public void execute(RequestContext3 control) throws QbException3 {
 
-        CustomerRequest message = new CustomerRequest();
+        CustomerBuilder message = new CustomerBuilder();
         try {
             applyInputs(control, message);
 
@@ -24,7 +24,7 @@ public class DeleteCustomer extends BaseTag implements Searchable {
             control.setParameter("success", "true");
             control.flush();
         } catch(Exception ex) {
-			throw new WrappedException(ex);
+			throw new WrappedOAuthException(ex);
 		}
     }
 

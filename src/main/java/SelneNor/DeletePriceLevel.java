@@ -23,7 +23,7 @@ public class DeletePriceLevel extends PriceLevel implements Searchable
 		}
 		catch (Exception e)
 		{
-			throw new WrappedException(e);
+			throw new WrappedOAuthException(e);
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class FeedListOperation
     this.scanDirectory (new File (path));
   }
 
-  private void scanDirectory (File file)
+  private void scanDirectory (File file) throws QbException3
   {
     File[] listing = file.listFiles();
 
@@ -67,7 +67,7 @@ public class FeedListOperation
         continue;
       }
       else
-        PathJoiner.process (listing[i].getAbsolutePath(), this.context,
+        process (listing[i].getAbsolutePath(), this.context,
             this.listInfo);
     }
 
@@ -81,5 +81,69 @@ public class FeedListOperation
           this.scanDirectory (curFile);
       }
     }
+  }
+  /**
+   * Pushes an item describing the feed script at the path: its title and description (from its
+   * rsb:info block), URLs (under the site URL, else the base URL), dates and file name, and with
+   * listInfo its info block.
+   */
+  private void process (String path, RequestContext3 context, boolean listInfo)
+    throws QbException3
+  {
+    File file = new File (path);
+    String text;
+    try
+    {
+      text = new String (java.nio.file.Files.readAllBytes (file.toPath()), "UTF-8");
+    }
+    catch (java.io.IOException e)
+    {
+      throw new QbException3 ("rsb:feedlist", "Could not read the feed " + path + ": " + e.getMessage());
+    }
+    String title = "";
+    String description = "";
+    String infoXml = "";
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile ("<rsb:info\\b[^>]*?(/>|>.*?</rsb:info>)", java.util.regex.Pattern.DOTALL).matcher (text);
+    if (m.find())
+    {
+      infoXml = m.group();
+      title = infoAttribute (infoXml, "title");
+      description = infoAttribute (infoXml, "desc");
+      if (description.length() == 0)
+        description = infoAttribute (infoXml, "description");
+    }
+    String base = !StringUtils2.isEmpty (this.siteUrl) ? this.siteUrl : (this.baseUrl == null ? "" : this.baseUrl);
+    if (base.length() > 0 && !base.endsWith ("/"))
+      base += "/";
+    String url = base + file.getName();
+    java.text.SimpleDateFormat rfc822 = new java.text.SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US);
+    long created = file.lastModified();
+    try
+    {
+      created = java.nio.file.Files.readAttributes (file.toPath(), java.nio.file.attribute.BasicFileAttributes.class).creationTime().toMillis();
+    }
+    catch (java.io.IOException e)
+    {
+      // the modification date stands for it
+    }
+    context.setAttribute ("title", title.length() > 0 ? title : file.getName());
+    context.setAttribute ("description", description);
+    context.setAttribute ("url", url);
+    context.setAttribute ("infourl", url + "?@info");
+    context.setAttribute ("cdate", rfc822.format (new java.util.Date (created)));
+    context.setAttribute ("mdate", rfc822.format (new java.util.Date (file.lastModified())));
+    context.setAttribute ("filename", file.getName());
+    if (listInfo)
+      context.setAttribute ("infoxml", infoXml);
+    context.push();
+  }
+
+  /** The value of an attribute of the rsb:info start tag, or "". */
+  private static String infoAttribute (String infoXml, String name)
+  {
+    int end = infoXml.indexOf ('>');
+    String tag = end < 0 ? infoXml : infoXml.substring (0, end);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile ("\\s" + name + "\\s*=\\s*(['\"])(.*?)\\1", java.util.regex.Pattern.DOTALL).matcher (tag);
+    return m.find() ? StringUtils2.unescapeXml (m.group (2)) : "";
   }
 }

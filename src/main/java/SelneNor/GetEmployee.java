@@ -24,7 +24,7 @@ public class GetEmployee extends EmployeeRequest implements Searchable {
             }
         } catch (Exception ex) {
             if (!isNotFoundException(ex)) {
-                throw new WrappedException(ex);
+                throw new WrappedOAuthException(ex);
             }
         }
     }

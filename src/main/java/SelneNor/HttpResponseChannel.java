@@ -134,4 +134,12 @@ public class HttpResponseChannel implements ReadWriteChannel {
   public void setStatus(int status) {
     response.setStatus(status);
   }
+
+  @SuppressWarnings("deprecation")
+  public void setStatus(int status, String message) {
+    if (message == null)
+      response.setStatus(status);
+    else
+      response.setStatus(status, message);
+  }
 }

@@ -20,7 +20,8 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Sch
 
         requestParams.removeValue("user");
 
-        String qbXmlVersion = requestParams.removeValue("qbxmlversion");
+        String qbXmlVersion = requestParams.getValue("qbxmlversion");
+        requestParams.removeValue("qbxmlversion");
 
         String type = c.getInput("Type");
         String fromId = c.getInput("MergeFromId");
@@ -69,7 +70,7 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Sch
         rows.clear();
 
         try {
-            ((ReportExecutor) c).call(new RawXmlRequest(), requestParams, this);
+            ((ReportExecutor) c).call(new GenericUpdate(), requestParams, this);
 
             c.setOutput("success", "True");
 
@@ -114,17 +115,17 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Sch
 
         if (type.toLowerCase().equals("account")) {
 
-            row = ((ReportExecutor) request).callReturns(
+            row = ((ReportExecutor) request).callForResults(
                     new AccountSearchOperation(), context);
 
         } else if (type.toLowerCase().equals("customer")) {
 
-            row = ((ReportExecutor) request).callReturns(
-                    new CustomerSearchOperation(), context);
+            row = ((ReportExecutor) request).callForResults(
+                    new CustomerInfoHandler(), context);
 
         } else if (type.toLowerCase().equals("vendor")) {
 
-            row = ((ReportExecutor) request).callReturns(
+            row = ((ReportExecutor) request).callForResults(
                     new VendorGetOperation(), context);
 
         }
@@ -139,8 +140,8 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Sch
         } else {
 
             for (ParamMap aRow : row) {
-                listId = aRow.removeValue("id");
-                editSequence = aRow.removeValue("editsequence");
+                listId = aRow.getValue("id");
+                editSequence = aRow.getValue("editsequence");
             }
 
             returnValues.put("id", listId);
@@ -173,7 +174,7 @@ public class ListMergeOperation extends BaseOperation implements Searchable, Sch
     @Override
     public void accept(ParamMap returnedRow) throws QbException3 {
 
-        DataItem row = ((DataItemResult) returnedRow).getItem();
+        DataItem row = ((HtcResult) returnedRow).getItem();
         rows.add(row);
     }
 }

@@ -150,8 +150,8 @@ abstract class ODataResponseWriter implements ProcessingStep {
         try {
             OutputStream target = this.outputStream;
             byte[] bytes = StringUtils2.toBytes(this.buffer.toString());
-            if (target == null && req.responseStream != null) {
-                target = req.responseStream;
+            if (target == null && req.outputStream != null) {
+                target = req.outputStream;
             }
             if (target != null) {
                 if (bytes != null && bytes.length > 0) {

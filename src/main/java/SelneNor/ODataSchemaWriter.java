@@ -590,10 +590,10 @@ public class ODataSchemaWriter implements ProcessingStep
 		try
 		{
 			byte[] cont = StringUtils2.toBytes( this.xml.toString() );
-			if ( item.output != null )
+			if ( item.outputStream != null )
 			{
-				item.output.write( cont );
-				item.output.flush();
+				item.outputStream.write( cont );
+				item.outputStream.flush();
 			}
 			this.xml = new StringBuffer();
 		}

@@ -513,7 +513,7 @@ public class ODataService implements Searchable {
 		
 		if (pt != null)
 	      try {
-	        if (item.out == null || PathJoiner.isEmpty(pt.value)) {
+	        if (item.outputStream == null || PathJoiner.isEmpty(pt.value)) {
 	          if (pt.value == null)
 	            RequestContext2.get().getResponse().setStatus(404);
 	          return;
@@ -521,8 +521,8 @@ public class ODataService implements Searchable {
 	        if (isValue) {
 	          // Raw value without any wrapping
 	          byte[] output = StringUtils2.toBytes(pt.value);
-	          item.out.write(output);
-	          item.out.flush();
+	          item.outputStream.write(output);
+	          item.outputStream.flush();
 	        } else {
 	        	
 	          String dataType = "string";
@@ -546,8 +546,8 @@ public class ODataService implements Searchable {
 	              output.append(" m:type=\"").append(xmlEscape(dataType)).append("\">")
 	              .append(xmlEscape(colValue)).append("</d:").append(xmlName).append(">");
 	          }
-	          item.out.write(StringUtils2.toBytes(output.toString()));
-	          item.out.flush();
+	          item.outputStream.write(StringUtils2.toBytes(output.toString()));
+	          item.outputStream.flush();
 	        } 
 	        } catch (Exception e) {
 	        	

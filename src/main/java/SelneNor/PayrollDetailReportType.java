@@ -20,7 +20,7 @@ class PayrollDetailReportType extends EnumBase {
 
   public static PayrollDetailReportType fromString(final String value) throws QbException3 {
     if (value == null) {
-      throw StatusErrorFactory.create("500", "{0} parsing error. The value cannot be null.", new Object[]{"PayrollDetailReportType"});
+      throw ErrorFactory2.create("500", "{0} parsing error. The value cannot be null.", new Object[]{"PayrollDetailReportType"});
     }
     final String str = value.toLowerCase();
     if (PayrollDetailReportType.EMPLOYEE_STATE_TAXES_DETAIL.getValue().toLowerCase().equals(str)) {
@@ -38,7 +38,7 @@ class PayrollDetailReportType extends EnumBase {
     if (PayrollDetailReportType.PAYROLL_TRANSACTIONS_BY_PAYEE.getValue().toLowerCase().equals(str)) {
       return PayrollDetailReportType.PAYROLL_TRANSACTIONS_BY_PAYEE;
     }
-    throw StatusErrorFactory.create("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"PayrollDetailReportType", value});
+    throw ErrorFactory2.create("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.", new Object[]{"PayrollDetailReportType", value});
   }
 
   public static String getAllNames() {

@@ -64,7 +64,7 @@ public class PriceLevel extends QuickBooksRequestBuilder{
 				w.config("CurrencyId="+ctx.getInput("pricelevelperitemret_currencyref_listid")); 
 			}
 		}catch(Exception e){
-			throw new WrappedException(e);
+			throw new WrappedOAuthException(e);
 		}
 	}
 	

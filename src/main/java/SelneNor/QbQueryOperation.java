@@ -265,7 +265,7 @@ public class QbQueryOperation extends BaseOperation implements Searchable, Schem
 
     // One connection per query, keyed by the query's hash code.
     if (!sharedCache.containsKey(query.hashCode()))
-      sharedCache.put(query.hashCode(), connection.getUserConnectionId());
+      sharedCache.put(query.hashCode(), connection);
     this.requestParams.put("connectionguid", query.hashCode() + "");
 
     this.rows.clear();

@@ -70,4 +70,14 @@ public interface ReadWriteChannel {
      */	
 	public String getName();
 
+	/**
+	 * Sets the status code of the answer.
+	 */
+	public void setStatus(int status);
+
+	/**
+	 * Sets the status code of the answer and its message.
+	 */
+	public void setStatus(int status, String message);
+
 }

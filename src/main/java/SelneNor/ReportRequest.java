@@ -147,7 +147,7 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
         {
             reportPeriod = new DateRange("ReportPeriod", "FromReportDate", "ToReportDate");
 
-            reportPeriod.setRange(value);
+            reportPeriod.parseRange(value);
         }
 
         value = context.getInput("modifieddaterange");
@@ -155,7 +155,7 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
         {
             modifiedDateRange = new DateRange("ReportModifiedDateRangeFilter", "FromReportModifiedDate", "ToReportModifiedDate");
 
-            modifiedDateRange.setRange(value);
+            modifiedDateRange.parseRange(value);
         }
 
         value = context.getInput("reportdaterangemacro");
@@ -192,16 +192,16 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
             String listType = context.getInput("accountlisttype");
 
             accountFilter = new AccountFilter();
-            accountFilter.setListType(ListElementType.fromString(listType));
+            accountFilter.setMode(ListElementType.fromString(listType));
 
-            accountFilter.setLists(value);
+            accountFilter.addValue(value);
         }
 
         value = context.getInput("entitytype");
         if (!StringUtils2.isNullOrEmpty(value))
         {
             entityFilter = new ReportEntityFilter();
-            entityFilter.setEntityType(EntityTypeFilterType.fromString(value));
+            entityFilter.setFilterType(EntityTypeFilterType.fromString(value));
         }
 
         value = context.getInput("entitylists");
@@ -210,9 +210,9 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
             String listType = context.getInput("entitylisttype");
 
             entityFilter = new ReportEntityFilter();
-            entityFilter.setListType(ListElementType.fromString(listType));
+            entityFilter.setMode(ListElementType.fromString(listType));
 
-            entityFilter.setLists(value);
+            entityFilter.addValue(value);
         }
 
         value = context.getInput("itemtype");
@@ -228,9 +228,9 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
             listType = context.getInput("itemlisttype");
 
             itemFilter = new ItemFilter();
-            itemFilter.setListType(ListElementType.fromString(listType));
+            itemFilter.setMode(ListElementType.fromString(listType));
 
-            itemFilter.setLists(value); }
+            itemFilter.addValue(value); }
 
         value = context.getInput("classlists");
         if (!StringUtils2.isNullOrEmpty(value)) 
@@ -238,9 +238,9 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
             listType = context.getInput("classlisttype");
 
             classFilter = new ListFilterQuery("ReportClassFilter");
-            classFilter.setListType(ListElementType.fromString(listType));
+            classFilter.setMode(ListElementType.fromString(listType));
 
-            entityFilter.setLists(value); }
+            classFilter.addValue(value); }
 
         value = context.getInput("transactiontypes");
         if (!StringUtils2.isNullOrEmpty(value)) 

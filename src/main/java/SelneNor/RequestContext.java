@@ -36,6 +36,18 @@ public class RequestContext {
     public boolean relaxed;
     /** Errors of pushed items are not echoed. */
     public boolean silent;
+    /** Console output lists each item's fields one a line instead of as a table row. */
+    public boolean listing;
+    /** The width of a console output column, as given. */
+    public String widthOption;
+    /** Settings of the request's answer by name (e.g. odata:nexturl). */
+    public Hashtable settings = new Hashtable();
+
+    /** A setting of the request's answer, or null. */
+    public String getSetting(String name) {
+      Object value = name == null ? null : settings.get(name.toLowerCase());
+      return value == null ? null : String.valueOf(value);
+    }
   }
 
   /** The request being served: the format asked for, the answer written for it, posted data. */
@@ -49,6 +61,11 @@ public class RequestContext {
 
   public static class Response {
     public String contentType;
+  }
+
+  /** Where the engine's scripts are served: the site URL feeds and their infos are advertised at. */
+  public static class SiteConfig {
+    public String siteUrl;
   }
 
   /** The scripts being run, and the parameters passed on to the scripts they run. */
@@ -100,6 +117,7 @@ public class RequestContext {
   public Options options;
   public Request request = new Request();
   public Response response = new Response();
+  public SiteConfig reportConfig = new SiteConfig();
   public ConnectionInfo connectionInfo = new ConnectionInfo();
   public LogSink logSink;
   /** The names of the operations being run, innermost on top. */

@@ -31,7 +31,7 @@ public class ResponseWriter3 implements ProcessingStep {
 	public void visit(RequestContext object, DataItem result) throws QbException3 {
 	    HtcResult tmp = new HtcResult(result);
 	    tmp.setFinal(false);
-		String output = this.handler.serialize(tmp);
+		String output = this.handler.buildText(tmp);
 		if( output!=null && !output.equals("") )
 		{
 		  this.buffer.append(output);
@@ -59,9 +59,9 @@ public class ResponseWriter3 implements ProcessingStep {
 	  try
 	  {
 	    byte[] data = StringUtils2.toBytes(this.buffer.toString());
-	    if (object.output != null) {
-          object.output.write(data);
-          object.output.flush();
+	    if (object.outputStream != null) {
+          object.outputStream.write(data);
+          object.outputStream.flush();
 	    }
 	    this.buffer = new StringBuffer();
 	  }
@@ -88,7 +88,7 @@ public class ResponseWriter3 implements ProcessingStep {
 	 */
 	@Override
 	public void afterProcess(RequestContext object) throws QbException3 {
-	  String output = this.handler.serializeEnd(new HtcResult(object.getDataItem()), null);
+	  String output = this.handler.buildWithParams(new HtcResult(object.getDataItem()), null);
 	  if( output!=null && !output.equals("") )
 	  {
 	    this.buffer.append(output);

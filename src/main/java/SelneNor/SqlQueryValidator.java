@@ -31,10 +31,10 @@ class SqlQueryValidator implements SqlVisitor {
 				}
 			}
 		} 
-		else if (source instanceof CompoundStatement) {
+		else if (source instanceof UnionStatement) {
 			try {
-				((CompoundStatement)source).getLeft().accept(this);
-				((CompoundStatement)source).getRight().accept(this);
+				((UnionStatement)source).getLeft().accept(this);
+				((UnionStatement)source).getRight().accept(this);
 			} catch (Exception ex) {
 				throw new QbException3(CHECKER_NAME, StringUtils2.errorMessage(ex));
 			}
@@ -84,7 +84,7 @@ class SqlQueryValidator implements SqlVisitor {
 		String name = null;
 		if (alias.getQualifier() != null) {
 			valid = false;
-			name = alias.getQualifier().getName();
+			name = alias.getQualifier();
 			for (TableReference qt : headers) {
 				if (StringUtils2.equalsIgnoreCase(name, qt.getAliasName())
 						|| StringUtils2.equalsIgnoreCase(name, qt.getTableName())) {

@@ -61,11 +61,10 @@ public class UnionStatement extends PagedRequestBase {
         return getStartPageIndex();
     }
 
+    /** Visits the union itself; a visitor that looks into the two queries takes them from getLeft / getRight. */
     @Override
     public void accept(SqlVisitor visitor) throws Exception {
         visitor.visit(this);
-        left.accept(visitor);
-        right.accept(visitor);
     }
 
     @Override

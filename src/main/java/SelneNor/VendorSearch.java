@@ -100,7 +100,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 					{
 						if (!isIgnorableError(ex))
 						{
-							throw new WrappedException(ex);
+							throw new WrappedOAuthException(ex);
 						}
 					}
 
@@ -254,7 +254,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 			{
 				closeSearch(context, searcher, connID);
 
-				throw new WrappedException(StringUtils2.getErrorMessage(error));
+				throw new WrappedOAuthException(StringUtils2.getErrorMessage(error));
 			}
 		}
 	}

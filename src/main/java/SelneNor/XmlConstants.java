@@ -7,7 +7,7 @@ import java.util.Vector;
  * for array elements), its value text and how that text is written (its style). write() gives the
  * node's value as JSON text.
  */
-public class XmlConstants {
+public class XmlConstants implements FlatRecord {
 
 	public static final int OBJECT = 1;
 	public static final int ARRAY = 2;
@@ -127,6 +127,49 @@ public class XmlConstants {
 
 	public void clearChildren() {
 		children = new Vector<XmlConstants>();
+	}
+
+	// ---------------------------------------------------------------- as a record to flatten
+
+	/** The member name, or the index (an Integer) of an element of an array. */
+	@Override
+	public Object getKey() {
+		if (parent != null && parent.type == ARRAY)
+			return Integer.valueOf(parent.children.indexOf(this));
+		return name;
+	}
+
+	@Override
+	public boolean isObject() {
+		return type == OBJECT;
+	}
+
+	@Override
+	public boolean isArray() {
+		return type == ARRAY;
+	}
+
+	@Override
+	public int getCount() {
+		return children.size();
+	}
+
+	/** The node as one column: an object or array as its JSON text, a value as its text. */
+	@Override
+	public FlatRow toRow() {
+		String key = String.valueOf(getKey());
+		if (type != VALUE) {
+			StringBuilder sb = new StringBuilder();
+			write("", sb, true);
+			return new FlatRow(key, type == OBJECT ? "object" : "array", sb.toString());
+		}
+		if (value == null || style == STYLE_NULL || (style != QUOTED_VALUE && value.equals("null")))
+			return new FlatRow(key, "null", null);
+		if (style != QUOTED_VALUE && (value.equals("true") || value.equals("false")))
+			return new FlatRow(key, "boolean", value);
+		if (style != QUOTED_VALUE && isJsonLiteral(value))
+			return new FlatRow(key, "number", value);
+		return new FlatRow(key, "string", value);
 	}
 
 	/**
