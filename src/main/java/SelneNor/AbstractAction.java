@@ -276,7 +276,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			for (int i =0; i < txnResponse.getLineCount(); i++){
 				itemids[i] = txnResponse.getLineDescription(i);
 				if (!StringUtils2.isEmpty(txnResponse.getItemGroupId(i))) {
-					LineItemRet lineItemRet = new LineItemRet();
+					ItemGroupLine lineItemRet = new ItemGroupLine();
 					lineItemRet.setType(1);
 					lineItemRet.setName(txnResponse.getQbxmlVersion());
 					lineItemRet.setAmount(txnResponse.getLineXml(i));
@@ -518,7 +518,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if (getActionType() == 1) {
 			for (int i = 0; i < itemgrouids.size(); i++) {
 				int itemCnt = txnResponse.getLineCount();
-				LineItemRet lineItemRet = (LineItemRet)itemgrouids.get(i);
+				ItemGroupLine lineItemRet = (ItemGroupLine)itemgrouids.get(i);
 				String id = lineItemRet.getId();
 				if (!id.equals("-1")) {
 					updatedIds += id + ",";
@@ -795,7 +795,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("ItemUOMSetFullName#" , txnResponse.findValue("LineItems.OverrideUOMSetName[" + ctr + "]"));
 			
 			if (!StringUtils2.isEmpty(txnResponse.getItemGroup(ctr))) {
-				LineItemRet lineItemRet = new LineItemRet();
+				ItemGroupLine lineItemRet = new ItemGroupLine();
 				lineItemRet.setType(1);
 				lineItemRet.setName(txnResponse.getQbxmlVersion());
 				lineItemRet.setAmount(txnResponse.getLineXml(ctr));

@@ -17,7 +17,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
             throw ErrorFactory2.formatException("500", "Please enter the {0} fullname to search for in QuickBooks.", new Object[]{"PriceLevel"});
          } else {
             try {
-               this.setupConnection(context, writer);
+               this.applyConnectionOptions(context, writer);
                this.logRequest(context, writer);
                writer.getByName(name);
                this.processOutputFiltered(context, writer, "", elements);
@@ -30,14 +30,14 @@ public class AccountSearch extends PriceLevel implements Searchable {
          }
       } else {
          query.setSearchType(22);
-         String startDate = this.convertDate(context, context.getInput("startdate"));
-         String endDate = this.convertDate(context, context.getInput("enddate"));
+         String startDate = this.formatDate(context, context.getInput("startdate"));
+         String endDate = this.formatDate(context, context.getInput("enddate"));
          if(!StringUtils2.isNullOrEmpty(context.getInput("startmodifieddate"))) {
-            startDate = this.convertDate(context, context.getInput("startmodifieddate"));
+            startDate = this.formatDate(context, context.getInput("startmodifieddate"));
          }
 
          if(!StringUtils2.isNullOrEmpty(context.getInput("endmodifieddate"))) {
-            endDate = this.convertDate(context, context.getInput("endmodifieddate"));
+            endDate = this.formatDate(context, context.getInput("endmodifieddate"));
          }
 
          if(!StringUtils2.isNullOrEmpty(includeElements)) {
@@ -45,7 +45,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
          }
 
          String maxResultsInput = context.getInput("maxresults");
-         this.applyDateFilters(context, query, startDate, endDate, maxResultsInput);
+         this.applySearchFilters(context, query, startDate, endDate, maxResultsInput);
          this.applySearchFilters(context, query);
          int maxResults = 0;
          int count = 0;
@@ -53,7 +53,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
             maxResults = (int)NumberParser.parse(maxResultsInput);
          }
 
-         this.prepareSearch(context, query);
+         this.logSearchRequest(context, query);
          query.search();
 
          for(int i = 0; i < query.getResultCount() && (maxResults <= 0 || count < maxResults); ++i) {
@@ -82,7 +82,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
       buffer.append("<input name='endmodifieddate'    desc='Latest modified datetime to search for.'/>");
       buffer.append("<input name='includeretelements' desc='Elements to include in the response.' />");
       buffer.append("<input name='maxresults'         desc='Maximum number of results to be returned from this search.'/>");
-      buffer.append(outputDescription);
+      buffer.append(outputSpec);
       buffer.append("</rsb:info>");
       return buffer.toString();
    }

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class AddAccountCommand extends QbxmlCommand implements
+public class AddAccountCommand extends QueryOperationBase implements
 		Searchable {
 
 	public void execute(RequestContext3 context)

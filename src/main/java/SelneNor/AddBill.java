@@ -1,12 +1,12 @@
 package SelneNor;
 
-public class AddBill extends BillRequestProcessor implements Searchable {
+public class AddBill extends BaseUpdateRequest implements Searchable {
 
   @Override
   public void execute(RequestContext3 context) throws QbException3
   {
     //instantiate an object to process the request
-    BillDeleteRequest request = new BillDeleteRequest();
+    RequestBuilder request = new RequestBuilder();
     
         initRequest(context, request);
         populateRequest(context, request);

@@ -8,7 +8,7 @@ public class AddBillPayment extends BillPaymentRequest implements Searchable{
 
 	@Override
 	public void execute(RequestContext3 ctx) throws QbException3{
-		BillPaymentWriter w = new BillPaymentWriter();
+		BillPaymentData w = new BillPaymentData();
 		populateFromRequest(ctx, w);
 
 		applyPaymentType(ctx, w, "check");

@@ -6,7 +6,7 @@ import java.util.Locale;
  * 
  * Add Invoice operation.
  */
-public class AddInvoiceOperation extends AbstractOperation implements Searchable
+public class AddInvoiceOperation extends InvoiceRequestHandler implements Searchable
 {
 
 	/** {@inheritDoc} */
@@ -16,7 +16,7 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 		InvoiceMessage message = new InvoiceMessage();
 		try
 		{
-			populateMessage(context, message);
+			applyConnectionOptions(context, message);
 
 			buildRequest(context, message);
 		}
@@ -45,9 +45,9 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 		r.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
 		r.append("<input name='rcculture'          desc='The remote connector culture to use for converting strings to doubles. This may not match the current machine (which will change how values come back from QB).' />");
 
-		r.append(customFieldInputs());
+		r.append(inputFields());
 		r.append(optionInputs);
-		r.append(outputs);
+		r.append(OUTPUT_FIELDS);
 
 		r.append("</rsb:info>");
 
@@ -65,7 +65,7 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 	{
 		CustomerBuilder builder = new CustomerBuilder();
 
-		fillCustomer(context, builder);
+		applyConnectionOptions(context, builder);
 
 		String customerName = context.getParam("customername"), customerId = context.getParam("customerid");
 
@@ -91,30 +91,30 @@ public class AddInvoiceOperation extends AbstractOperation implements Searchable
 			message.setTemplate(context.getParam("template"));
 		}
 
-		addLineItems(context, message);
-		addCustomFields(context, message);
+		applyInvoiceFields(context, message);
+		buildLineItems(context, message);
 
-		appendOptions(context, message);
+		logRequest(context, message);
 
 		Locale locale = Locale.getDefault();
 		if (!StringUtils2.isEmpty(context.getParam("rcculture")))
 		{
-			locale = CultureUtils.toLocale(context.getParam("rcculture"));
+			locale = parseLocale(context.getParam("rcculture"));
 		}
 
 		if (StringUtils2.isEmpty(context.getParam("writetofile")))
 		{
-			message.beginFile();
+			message.add();
 
-			addOutputFields(context, message);
+			addCustomFields(context, message);
 
-			writeToFile(context, message, locale);
+			writeResponse(context, message, locale);
 		}
 		else
 		{
 			message.setOption("FullRequest=True");
 
-			populateMessage(context, message.getRequest());
+			writeRequestToFile(context, message.getRequest());
 		}
 	}
 }

@@ -9,7 +9,7 @@ public class AddStatementCharge extends StatementChargeService implements Search
     QbUpdateBuilder updateBuilder = new QbUpdateBuilder();
     try
     {
-      getDataToApply(context, updateBuilder);
+      applyConnectionOptions(context, updateBuilder);
       addCharge(context, updateBuilder);
     } catch (Exception e) {
       throw new WrappedOAuthException(e);
@@ -57,7 +57,7 @@ public class AddStatementCharge extends StatementChargeService implements Search
 
       if (StringUtils2.isNullOrEmpty(context.getAttribute("writetofile")))
       {
-        updateBuilder.prepare();
+        updateBuilder.add();
         addCustomFields(context, updateBuilder);
         processAll(context, updateBuilder);
       }

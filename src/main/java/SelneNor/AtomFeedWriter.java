@@ -43,7 +43,7 @@ public class AtomFeedWriter
       this.feedProperties.define("rss:generator", PathJoiner.escapeXml("Acme - http://www.acme.example"));
       
 
-      HashMap vals = this.feedProperties.getAll();
+      HashMap vals = this.feedProperties.getNamespaces();
       Enumeration e = PathJoiner.keysOf(vals);
       
       while (e.hasMoreElements()) {

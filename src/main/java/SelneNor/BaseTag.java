@@ -9,6 +9,48 @@ public class BaseTag extends QuickBooksRequestBuilder {
 
   // ========== Output field definitions ==========
 
+  /** The outputs of the customer's additional notes. */
+  public static String outputNotes
+      = "<output name=noteid#                     desc='The id of an additional note of the customer.'/>"
+      + "<output name=note#                       desc='The text of an additional note of the customer.'/>"
+      + "<output name=date#                       desc='The date of an additional note of the customer.'/>";
+
+  /** The outputs of the customer's contacts. */
+  public static String outputContacts
+      = "<output name=contactid#                  desc='The id of a contact of the customer.'/>"
+      + "<output name=contacteditsequence#        desc='The edit sequence of a contact of the customer.'/>"
+      + "<output name=contactsalutation#          desc='The salutation of a contact of the customer.'/>"
+      + "<output name=contactfirstname#           desc='The first name of a contact of the customer.'/>"
+      + "<output name=contactmiddlename#          desc='The middle name of a contact of the customer.'/>"
+      + "<output name=contactlastname#            desc='The last name of a contact of the customer.'/>"
+      + "<output name=contactjobtitle#            desc='The job title of a contact of the customer.'/>"
+      + "<output name=contactmethods#             desc='The contact methods of a contact of the customer.'/>";
+
+  /** The outputs of the ship-to addresses, credit card, job and custom fields, which close the list. */
+  public static String outputClose
+      = "<output name=shiptoname#                 desc='Name of a shipping address of the customer.'/>"
+      + "<output name=shiptoaddr1#                desc='First line of a shipping address.'/>"
+      + "<output name=shiptocity#                 desc='City of a shipping address.'/>"
+      + "<output name=shiptostate#                desc='State of a shipping address.'/>"
+      + "<output name=shiptopostalcode#           desc='Postal code of a shipping address.'/>"
+      + "<output name=shiptocountry#              desc='Country of a shipping address.'/>"
+      + "<output name=shiptonote#                 desc='Note of a shipping address.'/>"
+      + "<output name=shiptodefaultshipto#        desc='Whether the shipping address is the default one.'/>"
+      + "<output name=creditcardaddress           desc='The address associated with the credit card of the customer.'/>"
+      + "<output name=creditcardexpmonth          desc='The expiration month of the credit card.'/>"
+      + "<output name=creditcardexpyear           desc='The expiration year of the credit card.'/>"
+      + "<output name=creditcardnameoncard        desc='The name on the credit card.'/>"
+      + "<output name=creditcardnumber            desc='The credit card number.'/>"
+      + "<output name=creditcardpostalcode        desc='The postal code of the credit card address.'/>"
+      + "<output name=jobstatus                   desc='The status of the job.'/>"
+      + "<output name=jobstartdate                desc='The start date of the job.'/>"
+      + "<output name=jobprojectedenddate         desc='The projected end date of the job.'/>"
+      + "<output name=jobenddate                  desc='The end date of the job.'/>"
+      + "<output name=jobdescription              desc='A description of the job.'/>"
+      + "<output name=jobtype                     desc='The type of the job.'/>"
+      + "<output name=jobtypeid                   desc='The id of the type of the job.'/>"
+      + customFieldOutputParams;
+
   public static String outputFields 
       = "<output name=accountnumber                 desc='The account number of the customer.'/>"
       + "<output name=id                          desc='The unique identifier for this customer.'/>"

@@ -4,6 +4,11 @@ import java.util.Vector;
 
 public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 
+	/** The custom field outputs of a bill, its item lines and its expense lines. */
+	public static final String customFieldOutputs = customFieldOutputParams;
+	public static final String itemCustomFieldOutputs = itemCustomFieldOutputParams;
+	public static final String expenseCustomFieldOutputs = expenseCustomFieldOutputParams;
+
 	protected String headerInputs() {
 		return		
 		"<input name=vendorname    desc='Reference to the vendor for this transaction.' />" +
@@ -822,4 +827,30 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		}
 	}
 
+	// ---------------------------------------------------------------- names the bill operations use
+
+	/** The open bill searches by connection id. */
+	protected static java.util.Hashtable connectionMap = openConnections;
+
+	/** The request options of an addition, and the custom field inputs of an addition or update. */
+	public static final String optionInputs = writeToFileParam + "<input name=includeretelements desc='Elements to include in the response.' />";
+	public static final String fieldInputs = customFieldInputParams
+		+ "<input name=itemcustomfields#      desc='The custom fields of an item line, as CustomField aggregates.' />"
+		+ "<input name=expensecustomfields#   desc='The custom fields of an expense line, as CustomField aggregates.' />";
+	public static final String updateInputs = fieldInputs;
+
+	/** The outputs of a bill search: the bill, its item lines and its expense lines. */
+	public static final String transactionOutputs = headerOutputs;
+	public static final String lineItemOutputs = itemOutputs;
+	public static final String expenseItemOutputs = expenseOutputs;
+
+	/** Sets the connection of a bill from the inputs. */
+	protected void initRequest(RequestContext3 context, RequestBuilder request) throws QbException3 { applyConnectionOptions(context, request); }
+	protected void populateHeader(RequestContext3 context, RequestBuilder request) throws QbException3 { applyConnectionOptions(context, request); }
+
+	/** A number input, -1 when it is not given. */
+	protected double toDouble(String value) { return parseAmountOrDefault(value); }
+
+	/** The DataExt aggregates of the custom fields given for one line. */
+	protected String getCustomFieldXml(RequestContext3 context, String prefix, int index) throws QbException3 { return buildCustomFieldXml(context, prefix, index); }
 }

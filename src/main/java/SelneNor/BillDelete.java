@@ -9,7 +9,7 @@ public class BillDelete extends BaseUpdateRequest implements Searchable {
     public void execute(RequestContext3 ctx) throws QbException3
     {
 
-        BillDeleteRequest oq = new BillDeleteRequest();
+        RequestBuilder oq = new RequestBuilder();
 
         initRequest(ctx, oq);
 

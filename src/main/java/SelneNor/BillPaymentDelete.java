@@ -17,7 +17,7 @@ public class BillPaymentDelete extends BillPaymentRequest implements Searchable 
 
 	@Override
 	public void execute(RequestContext3 context) throws QbException3 {
-		BillPaymentRecord deletedBillPayment = new BillPaymentRecord();
+		BillPaymentData deletedBillPayment = new BillPaymentData();
 		try {
 			prepareRecord(context, deletedBillPayment);
 			deletedBillPayment.setRequestType(0);

@@ -177,7 +177,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 				for (int i = 0; i < q.getResultCount() && (maxResults <= 0 || resultPointer < maxResults); i++)
 				{
 
-					BillPaymentRecord xml = new BillPaymentRecord();
+					BillPaymentData xml = new BillPaymentData();
 					xml.setConfig("EnforceMaxLength=False");
 					xml.loadXml(q.getResult(i));
 
@@ -215,7 +215,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 						q.fetchNextPage();
 						for (int i = 0; i < q.getResultCount() && (maxResults <= 0 || resultPointer < maxResults); i++)
 						{
-							BillPaymentRecord xml = new BillPaymentRecord();
+							BillPaymentData xml = new BillPaymentData();
 							xml.setConfig("EnforceMaxLength=False");
 							xml.loadXml(q.getResult(i));
 

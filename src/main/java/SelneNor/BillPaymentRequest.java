@@ -513,4 +513,57 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
             output.write(3, "\r\n" + log);
         }
     }
+
+    // ---------------------------------------------------------------- names the bill payment operations use
+
+    /** The options of an addition, the custom field inputs and the outputs of a payment. */
+    public static String paymentInputSpec = writeToFileParam + "<input name=includeretelements desc='Elements to include in the response.' />";
+    public static String applyToInputSpec = customFieldInputParams;
+    public static String paymentOutputSpec = outputSpec;
+    public static String namespaces = "<input name=includeretelements desc='Elements to include in the response.' />";
+    public static String footer = customFieldInputParams;
+
+    protected String getPaymentMethodInputSpec() { return inputSpec(); }
+
+    /** Sets the connection of a payment from the inputs. */
+    protected void applyConnectionOptions(RequestContext3 context, BillPaymentData payment) throws QbException3
+    {
+        try
+        {
+            payment.config("EnforceMaxLength=False");
+            payment.config("IgnoreQBOEWarnings=True");
+            payment.config("AuthFlags=15");
+            payment.config("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+            if (!StringUtils2.isNullOrEmpty(context.getInput("delayafteropen")))
+                payment.config("DelayAfterOpen=" + context.getInput("delayafteropen"));
+            String recordToFile = context.getInput("recordtofile");
+            if (!StringUtils2.isNullOrEmpty(recordToFile))
+                payment.config("RecordToFile=\"" + recordToFile + "\"");
+            payment.setQbxmlVersion(context.getInput("qbxmlversion"));
+            String conn = context.getInput("conn");
+            if (!StringUtils2.isNullOrEmpty(conn))
+                payment.setConnectionString(conn);
+            String sslServerCert = context.getInput("SSLServerCert");
+            if (!StringUtils2.isNullOrEmpty(sslServerCert))
+                payment.config("SSLAcceptServerCert=" + sslServerCert);
+        }
+        catch (EncodingException e)
+        {
+            throw new WrappedOAuthException(e);
+        }
+    }
+
+    protected void populateFromRequest(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
+    protected void setupConnection(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
+    protected void prepareRecord(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
+    protected void applyInputs(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
+
+    /** Sets the fields of a payment of the given method ("check" or "creditcard"). */
+    protected void applyPaymentType(RequestContext3 context, BillPaymentData payment, String methodName) throws QbException3 { applyFields(context, payment, methodName); }
+
+    /** Sets the custom fields of a payment added. */
+    protected void writeOutput(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyCustomFields(context, payment); }
+
+    /** Writes the payment as the result rows. */
+    protected void writeStatus(RequestContext3 context, BillPaymentData payment, String methodName) throws QbException3 { applyRequest(context, payment, methodName); }
 }

@@ -156,7 +156,7 @@ public void execute(RequestContext3 context) throws QbException3
             for (int i = 0; i < qb.getResultCount() 
             && (maxresults <= 0 || actualcount < maxresults); i++) 
             {
-                QbxmlParser parser = new QbxmlParser();
+                BillPaymentData parser = new BillPaymentData();
                 parser.config("EnforceMaxLength=False");
                 parser.parse(qb.getResult(i));
                 context.startItem(null);
@@ -207,7 +207,7 @@ public void execute(RequestContext3 context) throws QbException3
                     
                     for (int j = 0; j < qb.getResultCount() && (maxresults <= 0 || i < maxresults); j++) 
                     {
-                        QbxmlParser parser = new QbxmlParser();
+                        BillPaymentData parser = new BillPaymentData();
                         parser.config("EnforceMaxLength=False");
                         parser.parse(qb.getResult(j));
                         context.startItem(null);                        

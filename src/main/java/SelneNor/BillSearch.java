@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class BillSearch extends BillRequestProcessor implements Searchable
+public class BillSearch extends BaseUpdateRequest implements Searchable
 {
 	@Override
 	public void execute(RequestContext3 context) throws QbException3
@@ -153,7 +153,7 @@ public class BillSearch extends BillRequestProcessor implements Searchable
 
 				for (int i = 0; i < qb.getResultCount() && (0 >= maxResults || rowCount < maxResults); i++) {
 
-					BillDeleteRequest request = new BillDeleteRequest();
+					RequestBuilder request = new RequestBuilder();
 					request.setConfig("EnforceMaxLength=False");
 
 
@@ -200,7 +200,7 @@ public class BillSearch extends BillRequestProcessor implements Searchable
 
 						for (int i = 0; i < qb.getResultCount() && (0 >= maxResults || currentRows < maxResults); i++) {
 
-							BillDeleteRequest request = new BillDeleteRequest();
+							RequestBuilder request = new RequestBuilder();
 							request.setConfig("EnforceMaxLength=False");
 
 							request.loadAggregate(qb.getResult(i));

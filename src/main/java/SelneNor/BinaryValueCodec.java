@@ -339,7 +339,7 @@ class BinaryValueCodec
     {
       try
       {
-        return ResponseBuffer.encode((String) val, TextEncoding.DEFAULT);
+        return ResponseBuffer.encode((String) val, Encodings.DEFAULT);
       }
       catch (IOException ex)
       {
@@ -602,6 +602,22 @@ class BinaryValueCodec
     }
   }
 
+  /** Reads a uniqueidentifier: the first three groups little-endian, the rest as they are. */
+  public static String readGuid(byte[] data) throws DatabaseException
+  {
+    if (data == null || data.length != 16)
+      throw new DatabaseException(0, MessageFormatter.conversionError(data, "Guid"));
+    int[] order = { 3, 2, 1, 0, 5, 4, 7, 6, 8, 9, 10, 11, 12, 13, 14, 15 };
+    StringBuilder text = new StringBuilder(36);
+    for (int i = 0; i < 16; i++)
+    {
+      if (i == 4 || i == 6 || i == 8 || i == 10)
+        text.append('-');
+      text.append(String.format("%02X", data[order[i]] & 0xff));
+    }
+    return text.toString();
+  }
+
   public static String toGuidString(byte[] val) throws DatabaseException
   {
     try
@@ -656,7 +672,7 @@ class BinaryValueCodec
   //conversion from milliseconds since the epoch to ticks since Jan 1 0001
   private static long toTicks(long millis)
   {
-    return (millis + 62135625600000l) * 10000l;
+    return (millis + java.util.TimeZone.getDefault().getOffset(millis) + 62135596800000l) * 10000l;
   }
 
   //conversion to milliseconds from ticks - truncates to the millisecond
@@ -664,7 +680,8 @@ class BinaryValueCodec
   {
     long ret = 0;
     ret = _toConvert / 10000l;
-    ret -= 62135625600000l;
+    ret -= 62135596800000l;
+    ret -= java.util.TimeZone.getDefault().getOffset(ret);
     return ret;
   }
 

@@ -2,7 +2,7 @@ package SelneNor;
 
 import java.util.Vector;
 
-public class CcChargeSearch extends BaseSearch implements Searchable {
+public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
 
     /**
      * This is the search function that executes the QBXML search query
@@ -45,7 +45,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
                 try {
                     pageSize = (int) NumberParser.parseNumber(pageSizeStr);
                 } catch (Exception e) {
-                    throw ErrorFactory.create("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
+                    throw ErrorFactory2.create("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
             }
 
@@ -85,9 +85,9 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
 
                 //Check for rows@next and send an error if it's non-null.
                 if(!StringUtils2.isNullOrEmpty(rowsNext)) {
-                    throw ErrorFactory.create("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
+                    throw ErrorFactory2.create("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
                 } else if (!StringUtils2.isNullOrEmpty(connectionGuid) && connections.containsKey(connectionGuid)){
-                    throw ErrorFactory.create("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
+                    throw ErrorFactory2.create("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }
             } else {
                 //...otherwise we need to continue running from a previous search
@@ -271,7 +271,7 @@ public class CcChargeSearch extends BaseSearch implements Searchable {
         } finally {
             if (ex != null) {
                 closeConnection(reqCtx, qb, connectionGuid);
-                throw new WrappedException(StringUtils2.getErrorMessage(ex));
+                throw new WrappedOAuthException(StringUtils2.getErrorMessage(ex));
             }
         }
     }

@@ -37,7 +37,7 @@ public class CheckAdder extends CheckRequest implements Searchable
     readLineInputs(ctx, bill);
     readOptions(ctx, bill);
 
-    if (StringUtils2.isTrue(ctx.getInput("writetofile")))
+    if (StringUtils2.isNullOrEmpty(ctx.getInput("writetofile")))
     {
       bill.prepare();
       writeRequestFile(ctx, bill);

@@ -11,7 +11,6 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
     private String alias;
     private TableReference table;
     private ExpressionHolder binding;
-    private ColumnInfo metadata;
 
     protected ColumnAlias(String name, String alias) {
         this.name = name;
@@ -150,13 +149,9 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         return false;
     }
 
-    /** The schema's description of the column the item was bound to, null before it is bound. */
+    /** The schema's description of the column the item is bound to (a FieldBinding's field), else null. */
     public ColumnInfo getMetadata() {
-        return metadata;
-    }
-
-    public void setMetadata(ColumnInfo metadata) {
-        this.metadata = metadata;
+        return binding instanceof FieldBinding ? ((FieldBinding) binding).getField() : null;
     }
 
     public ExpressionHolder getBinding() {
@@ -201,7 +196,6 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         this.alias = o.alias;
         this.table = o.table == null ? null : (TableReference) o.table.clone();
         this.binding = o.binding;
-        this.metadata = o.metadata;
     }
 
     @Override

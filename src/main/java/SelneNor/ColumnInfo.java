@@ -152,6 +152,58 @@ class ColumnInfo {
             this.label = columnAlias;
     }
 
+    /** A column known by its name and label only, at a position and of a size. */
+    public ColumnInfo(String name, String label, int ordinal, int size) {
+        this(label, name);
+        this.ordinal = ordinal;
+        this.columnSize = size;
+        this.length = size;
+    }
+
+    /** A copy of a column at a position, as the column of a table (with the table's alias) under a name and label. */
+    public ColumnInfo(int ordinal, String table, String tableAlias, String name, String label, ColumnInfo other) {
+        copyFrom(other);
+        this.ordinal = ordinal;
+        this.tableName = table;
+        this.tableAlias = tableAlias;
+        this.name = name == null ? "" : name;
+        this.label = label;
+    }
+
+    /**
+     * A column of a nested query: its position, base (source) name, catalog, schema, table and its
+     * alias, name and label (alias), type, size, type name, precision, scale, the nullable / key /
+     * read-only / generated / auto-increment flags, description, default value, the label the
+     * source gives it, the hidden flag and extra attributes.
+     */
+    public ColumnInfo(int ordinal, String baseColumnName, String catalog, String schema, String table, String tableAlias,
+            String name, String label, int dataType, int columnSize, String typeName, int precision, int scale,
+            boolean nullable, boolean primaryKey, boolean readOnly, boolean dbGenerated, boolean autoIncrement,
+            String description, String defaultValue, String sourceLabel, boolean hidden, java.util.Hashtable attributes) {
+        this(ordinal, dataType, catalog, schema, table, baseColumnName, name, tableAlias, typeName, columnSize, precision,
+                scale, description, autoIncrement, readOnly || dbGenerated && primaryKey, hidden, nullable, false, primaryKey,
+                false, defaultValue, null, attributes);
+        this.label = label != null ? label : sourceLabel;
+    }
+
+    /**
+     * A column of a result as a column definition gives it: its SQL type and precision, the type
+     * its values are read as (the column's data type), scale, and the nullable, auto-increment,
+     * case-sensitive, currency, searchable, signed, read-only and writable flags (those a column
+     * keeps: nullable, auto-increment, searchable, signed, read-only).
+     */
+    public ColumnInfo(int ordinal, String uniqueName, String catalog, String schema, String table, String column,
+            int sqlType, int precision, int javaType, int scale, boolean nullable, boolean autoIncrement,
+            boolean caseSensitive, boolean currency, boolean searchable, boolean signed, boolean readOnly,
+            boolean writable, String description, String reference, java.util.Hashtable attributes) {
+        this(ordinal, javaType, catalog, schema, table, column, column, null, null, precision, precision, scale,
+                description, autoIncrement, readOnly && !writable, false, nullable, false, false, false, null, reference,
+                attributes);
+        this.uniqueName = uniqueName;
+        this.searchable = searchable;
+        this.unsigned = !signed;
+    }
+
     /** A copy of a column with other attributes (null: the same ones). */
     public ColumnInfo(ColumnInfo other, java.util.Hashtable attributes) {
         copyFrom(other);
@@ -314,6 +366,9 @@ class ColumnInfo {
     // ---------------------------------------------------------------- other names
 
     public String getName() { return getColumnName(); }
+    public String getSourceName() { return getBaseColumnName(); }
+    public String getCatalog() { return getCatalogName(); }
+    public String getSchema() { return getSchemaName(); }
     public int getSqlType() { return getDataType(); }
     public String getOriginalName() { return getBaseColumnName(); }
     public String getAlias() { return getLabel(); }

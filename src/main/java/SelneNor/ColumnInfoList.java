@@ -102,6 +102,24 @@ public class ColumnInfoList {
     return getColumn(name);
   }
 
+  /** The column of a table (null: any table) with the given name, or null. */
+  public ColumnInfo findColumn(String table, String name) {
+    int i = indexOf(table, name, null);
+    return i < 0 ? null : columns.get(i);
+  }
+
+  /** Whether the column named may hold NULL (false when there is no such column). */
+  public boolean isNullable(String name) {
+    ColumnInfo c = getColumn(name);
+    return c != null && c.isNullable();
+  }
+
+  /** The java.sql.Types type of the column named, -1 when there is no such column. */
+  public int getDataType(String name) {
+    ColumnInfo c = getColumn(name);
+    return c == null ? -1 : c.getDataType();
+  }
+
   public ColumnInfo getColumnByName(String name) {
     return getColumn(name);
   }

@@ -27,7 +27,7 @@ implements SqlVisitor {
     @Override
     public void visit(ColumnAlias columnAlias)
     throws QbException3 {
-        ColumnBinding columnResult;
+        FieldBinding columnResult;
         String columnName = columnAlias.getName();
         if (!columnAlias.getName().equals(this.columns[this.position].name)) {
             columnName = this.columns[this.position].name;
@@ -35,8 +35,8 @@ implements SqlVisitor {
         int sqlTypeNumber = this.columns[this.position].sqlType;
         int preciseValue = this.columns[this.position].precision;
         int javaType = SqlTypeMapper.toJavaType(sqlTypeNumber, preciseValue);
-        ColumnInfo2 columnInfo = new ColumnInfo2(-1, "", "", "", "", columnName, sqlTypeNumber, preciseValue, javaType, 0, this.columns[this.position].getNullable(), false, false, false, true, true, false, false, null, null, null);
-        columnAlias.setBinding(columnResult = new ColumnBinding(columnInfo));
+        ColumnInfo columnInfo = new ColumnInfo(-1, "", "", "", "", columnName, sqlTypeNumber, preciseValue, javaType, 0, this.columns[this.position].getNullable(), false, false, false, true, true, false, false, null, null, null);
+        columnAlias.setBinding(columnResult = new FieldBinding(columnInfo));
         columnResult.hasValue = false;
         columnResult.hasExpression = false;
         columnResult.sourceName = columnAlias.getName();

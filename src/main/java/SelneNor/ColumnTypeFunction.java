@@ -30,13 +30,9 @@ public abstract class ColumnTypeFunction extends AbstractFunction {
                 if (list != null && list.hasColumn(column.getColumnName()))
                     return list.getColumn(column.getColumnName()).getDataType();
             } else if (argument instanceof NamedValue) {
-                SqlValue value = argument.createContext();
-                if (value != null && value.getValueType() == ValueType.NUMBER)
-                    return value.asString("").matches("[-+]?\\d+") ? Types.INTEGER : Types.DOUBLE;
-                if (value != null && value.getValueType() == ValueType.BOOLEAN)
-                    return Types.BOOLEAN;
-                if (value != null && value.getValueType() == ValueType.STRING)
-                    return Types.VARCHAR;
+                int type = typeOf(argument.createContext());
+                if (type != -1)
+                    return type;
             } else if (argument instanceof ChainedColumn) {
                 int type = inferDataType((ChainedColumn) argument, tables, columns);
                 if (type != Types.VARCHAR)
@@ -44,5 +40,23 @@ public abstract class ColumnTypeFunction extends AbstractFunction {
             }
         }
         return Types.VARCHAR;
+    }
+
+    /** The java.sql.Types type of a constant: INTEGER or DOUBLE, BOOLEAN, TIMESTAMP, VARCHAR; -1 for NULL. */
+    public static int typeOf(SqlValue value) throws Exception {
+        if (value == null)
+            return -1;
+        switch (value.getValueType()) {
+            case NUMBER:
+                return value.asString("").trim().matches("[-+]?\\d+") ? Types.INTEGER : Types.DOUBLE;
+            case BOOLEAN:
+                return Types.BOOLEAN;
+            case DATETIME:
+                return Types.TIMESTAMP;
+            case STRING:
+                return Types.VARCHAR;
+            default:
+                return -1;
+        }
     }
 }

@@ -12,14 +12,23 @@ import cdata.jdbc.quickbooks.QuickBooksDriver;
  * ListeningPort=1433           ; 3306 by default for MYSQL
  * MaxConnections=100
  * KeepAlive=true
+ * DataSource=QuickBooks        ; the database name clients use
  * ConnectionString=URL=http://localhost:8166;User=...;Password=...
+ * User=sa                      ; the user clients log in with
+ * Password=...
+ * Verbosity=1                  ; 2 logs statements, 3 packets
  * </pre>
- * The daemon runs only under a licence of this machine.
+ * The daemon runs only under a licence of this machine. TDS clients connect without encryption
+ * (for the SQL Server JDBC driver: encrypt=false).
  */
 public class CommandHandler {
   public static final String SERVER_SECTION = "server";
   public static final String PROTOCOL = "Protocol";
   public static final String CONNECTION_STRING = "ConnectionString";
+  public static final String DATA_SOURCE = "DataSource";
+  public static final String USER = "User";
+  public static final String PASSWORD = "Password";
+  public static final String VERBOSITY = "Verbosity";
   private static final int PRODUCT_CODE = 1;
 
   public void run(IniFile config, AliasRegistry options, String product) throws Exception {
@@ -32,20 +41,28 @@ public class CommandHandler {
     int maxConnections = toInt(setting(config, options, ServerConfigKeys.MAX_CONNECTIONS, "100"), ServerConfigKeys.MAX_CONNECTIONS);
     boolean keepAlive = StringUtils2.toBoolean(setting(config, options, ServerConfigKeys.KEEP_ALIVE, "false"), false);
     String connectionString = setting(config, options, CONNECTION_STRING, "");
+    String user = setting(config, options, USER, "");
+    if (user.length() == 0)
+      throw ErrorFactory2.create("CommandLine", "The [{0}] section must name the {1} clients log in with.", SERVER_SECTION, USER);
 
-    ResponseWriter2 writer = new RemotingProtocolFactory().createWriter(connectionString, protocol, null);
-    if (writer instanceof RemotingSession)
-      ((RemotingSession) writer).checkLicense(LicenseManager.LICENSE_TYPES[licenseType[0]], product);
+    String settings = ServerConfigKeys.LISTENING_PORT + "=" + port + ";" + ServerConfigKeys.MAX_CONNECTIONS + "="
+        + maxConnections + ";" + ServerConfigKeys.KEEP_ALIVE + "=" + keepAlive;
+    ResponseWriter2 server = new RemotingProtocolFactory().createWriter(settings, protocol, new ConsoleSink());
+    if (server instanceof RemotingSession) {
+      ((RemotingSession) server).checkLicense(LicenseManager.LICENSE_TYPES[licenseType[0]], product);
+      server.initialize(settings, null);
+    }
+    server.bindContext(new ConsoleSink());
+    server.putValue(VERBOSITY, setting(config, options, VERBOSITY, "1"));
+    server.putAttribute(setting(config, options, DATA_SOURCE, "QuickBooks"), connectionString, product);
+    server.putString(user, setting(config, options, PASSWORD, ""));
+    server.resetContext();
 
-    final ConnectionServer server = new ConnectionServer(writer, null);
-    server.setMaxConnections(maxConnections);
-    server.setKeepAlive(keepAlive);
-    server.setLocalPort(port);
-    server.setOpen(true);
+    final ResponseWriter2 daemon = server;
     Runtime.getRuntime().addShutdownHook(new Thread() {
       public void run() {
         try {
-          server.shutdown(true);
+          daemon.setEnabled(false);
         } catch (Exception e) {
           // the process ends anyway
         }
@@ -53,8 +70,43 @@ public class CommandHandler {
     });
     System.out.println(product + ": " + protocol.toUpperCase() + " remoting daemon listening on port " + port + ".");
     synchronized (this) {
-      while (server.isOpen())
-        wait(1000);
+      while (true)
+        wait(60000);
+    }
+  }
+
+  /** Prints the daemon's connections, errors and log on the console. */
+  static class ConsoleSink implements ResultSink2 {
+    public void onStart(String clientId, int code, String message) {
+      System.out.println("[" + clientId + "] connected" + (code == 0 ? "" : ": " + code + " " + message));
+    }
+
+    public void onEnd(String clientId, int code, String message) {
+      System.out.println("[" + clientId + "] error " + code + ": " + message);
+    }
+
+    public void onError(String clientId, int code, String message) {
+      System.out.println("[" + clientId + "] disconnected" + (code == 0 ? "" : ": " + code + " " + message));
+    }
+
+    public void onFile(String clientId, byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+      System.out.println("[" + clientId + "] client certificate " + subject + " (" + status + ")");
+    }
+
+    public void onFlags(String address, int port, boolean[] accept) {
+      if (!accept[0])
+        System.out.println("Refused a connection from " + address + ":" + port + ": the server is full.");
+    }
+
+    public void onData(String clientId, byte[] data) {
+    }
+
+    public void onBinary(String clientId, byte[] data) {
+      System.out.println("[" + clientId + "] sent" + " " + PacketWriter.toHexString(data));
+    }
+
+    public void onRecord(int level, String clientId, int code, String message, String[] args, byte[] data) {
+      System.out.println("[" + clientId + "] " + message);
     }
   }
 

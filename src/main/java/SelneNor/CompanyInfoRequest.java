@@ -53,7 +53,7 @@ public class CompanyInfoRequest extends QuickBooksRequestBuilder implements Sear
 			if(!StringUtils2.isNullOrEmpty(sslServerCert))
 				messageWriter.config("SSLAcceptServerCert="+sslServerCert);
 			
-			applyConnection(req,messageWriter);
+			applyConnectionOptions(req,messageWriter);
 			messageWriter.getCompanyInfo();
 			logRequest(req,messageWriter);
 			logResponse(req,messageWriter);
@@ -72,9 +72,9 @@ public class CompanyInfoRequest extends QuickBooksRequestBuilder implements Sear
 			req.setOutput("phone",messageWriter.getPhone());
 			req.setOutput("openedcompanyfile",messageWriter.config("QBOpenCompanyFile"));
 			for(int i=0;i<messageWriter.getServiceCount();i++){
-				req.setIndexedOutput("services_domain",messageWriter.getServiceDomain(i),i);
-				req.setIndexedOutput("services_status",messageWriter.getServiceStatus(i),i);
-				req.setIndexedOutput("services_name",messageWriter.getServiceName(i),i);
+				req.setOutputAt("services_domain",messageWriter.getServiceDomain(i),i);
+				req.setOutputAt("services_status",messageWriter.getServiceStatus(i),i);
+				req.setOutputAt("services_name",messageWriter.getServiceName(i),i);
 			}
 			addAddressFields(req,"shipping",messageWriter.getShipAddress());
 			req.setOutput("ssn",messageWriter.getSsn());

@@ -25,12 +25,12 @@ class ConnectionManager2 {
 			if (connections.containsKey(connectionNameUpper)) {
 				result = (BaseConnection) connections.get(connectionNameUpper);
 			} else {
-				result = new RemotingConnection("TDS Remoting JDBC");
+				result = new ProviderConnection("TDS Remoting JDBC");
 
 				String connectionString = this.getConnectionString(connectionName);
 				if (connectionString != null && connectionString.length() > 0) {
-					SettingsReader reader = new SettingsReader(connectionString);
-					SettingEntry configSetting = null;
+					ConnectionStringParser reader = new ConnectionStringParser(connectionString);
+					ConnectionParam configSetting = null;
 					do {
 						configSetting = reader.next();
 						if (configSetting == null) break;

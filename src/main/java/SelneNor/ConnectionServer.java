@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Hashtable;
 
-public class ConnectionServer extends SocketComponent
+public class ConnectionServer extends SocketComponent implements ProtocolHandler
 {
 	// ***************************************************************************
 	// Constant
@@ -616,6 +616,8 @@ public class ConnectionServer extends SocketComponent
 		@Override
 		public void run()
 		{
+			// Reads the connection until the client leaves, then closes it.
+			( (ServerConnection) connection ).attach( null );
 			closeClient( connection );
 		}
 

@@ -101,7 +101,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 						query.setPageSize(pageSize);
 				query.search();
 				for (int index = 0; index < query.getResultCount() && (maxResults <= 0 || i < maxResults); index++) {
-					CreditCardCredit credit = new CreditCardCredit();
+					CreditCardCreditRequest2 credit = new CreditCardCreditRequest2();
 					credit.config("EnforceMaxLength=False");
 					credit.load(query.getResult(index));
 					p_Context.beginItem(null);
@@ -130,7 +130,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 						query.searchNext();
 						requiresFetch = false;
 						for (int index = 0; index < query.getResultCount() && (maxResults <= 0 || i < maxResults); index++) {
-							CreditCardCredit credit = new CreditCardCredit();
+							CreditCardCreditRequest2 credit = new CreditCardCreditRequest2();
 							credit.config("EnforceMaxLength=False");
 							credit.load(query.getResult(index));
 							p_Context.beginItem(null);

@@ -739,7 +739,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
           ctx.setOutput("expenseitemcount", c + "");
         }
 
-        applySslServerCert(ctx, request.getResponseXml());
+        readCustomFieldOutputs(ctx, request.getResponseXml());
     }
     
     private void writeExpenseRows( RequestContext3 ctx, 
@@ -870,4 +870,17 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
             sink.write(3, "\r\nResponse:\r\n" + request.getResponseXml());
         }        
     }
+
+    // ---------------------------------------------------------------- names the credit card credit operations use
+
+    public static final String commonOutputs = txnOutputSpec + itemOutputSpec + expenseOutputSpec;
+    public static final String outputFields = commonOutputs;
+    public static final String searchInputs = commonInputs;
+
+    protected void applyAllFields(RequestContext3 ctx, CreditCardCreditRequest2 request) throws QbException3 { writeOutput(ctx, request); }
+
+    protected void outputItem(RequestContext3 ctx, CreditCardCreditRequest2 request, String rowsNext, Vector<String> fields) throws QbException3 { writeOutputRows(ctx, request, rowsNext, fields); }
+
+    /** Sets the custom fields of the item lines of a credit modified. */
+    protected void applyUpdateFields(RequestContext3 ctx, CreditCardCreditRequest2 request) throws QbException3 { addItemCustomFields(ctx, request); }
 }

@@ -6,16 +6,16 @@ public class CustomerInfoHandler extends BaseTag implements Searchable {
     public void execute(RequestContext3 ctx) throws QbException3 {
         CustomerBuilder request = new CustomerBuilder();
         try {
-            populateDefaults(ctx, request);
-            populateFilters(ctx, request);
+            applyConnectionOptions(ctx, request);
+            logRequest(ctx, request);
     
             if (!StringUtils2.isBlank(ctx.getParam("id"))) {
                 request.setId(ctx.getParam("id"));
-                executeQuery(ctx, request);
+                addOutputFields(ctx, request);
             }
             else if (!StringUtils2.isBlank(ctx.getParam("name"))) {
                 request.setName(ctx.getParam("name"));
-                executeQuery(ctx, request);
+                addOutputFields(ctx, request);
             }
             else
                 throw ErrorFactory2.formatException("500", "Either id or name must be provided.");
@@ -49,7 +49,7 @@ public class CustomerInfoHandler extends BaseTag implements Searchable {
         desc.append("<input name='outputitem'   desc='The type of item to output. Unless otherwise specified, each output item will be an entity.'" +
                                 " default='entity' values='note,entity,shipto,customer,contact'/>");
 
-        desc.append(footer);
+        desc.append(outputFields);
         desc.append("</rsb:info>");
 
         return desc.toString();

@@ -93,9 +93,9 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                     || (rc.getParam("outputitem").equals("entity")) 
                                 ) {
                                     if (maxResults == ++currentCount || qb.pendingCount() == 0) {
-                                        this.writeRow(rc, tempRow, "", vIncludeElements);
+                                        this.addOutputs(rc, tempRow, "", vIncludeElements);
                                     } else {
-                                        this.writeRow(rc, tempRow, "" + currentCount, vIncludeElements);
+                                        this.addOutputs(rc, tempRow, "" + currentCount, vIncludeElements);
                                     }
                                 } else if (qb.pendingCount() > 0) {
                                     rc.setParam("rows@next", "" + currentCount);
@@ -129,7 +129,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         applyDefaults(rc, cb1);
                         applySettings(rc, cb1);
                         cb1.setFullName(sParam2);
-                        sendRequest(rc, cb1);
+                        addOutputFields(rc, cb1);
                     } catch (Exception ex) {
                         if (!isNotFoundException(ex))
                             throw new WrappedOAuthException(ex);
@@ -176,9 +176,9 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         qb.setMinBalance(sMinBalance);
                     }
 
-                    this.applyDateFilters(rc, qb, startDate, endDate, sMaxResults);
+                    this.applySearchFilters(rc, qb, startDate, endDate, sMaxResults);
 
-                    this.applyQueryFilters(rc, qb);
+                    this.logSearchRequest(rc, qb);
 
                     if (pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) {
                         qb.setPageSize(pageSize);
@@ -213,9 +213,9 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                 || (rc.getParam("outputitem").equals("entity")) 
                             ) {
                                 if (maxResults == ++currentCount || qb.pendingCount() == 0) {
-                                    this.writeRow(rc, tempRow, "", vIncludeElements);
+                                    this.addOutputs(rc, tempRow, "", vIncludeElements);
                                 } else {
-                                    this.writeRow(rc, tempRow, "" + currentCount, vIncludeElements);
+                                    this.addOutputs(rc, tempRow, "" + currentCount, vIncludeElements);
                                 }
                             } else if (qb.pendingCount() > 0) {
                                 rc.setParam("rows@next", "" + currentCount);
@@ -266,7 +266,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
         buffer.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
         buffer.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
 
-        buffer.append(footer);
+        buffer.append(outputFields);
         buffer.append("</rsb:info>");
 
         return (buffer.toString());

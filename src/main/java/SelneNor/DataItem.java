@@ -84,6 +84,11 @@ public class DataItem {
     return prefix == null ? null : namespaces.get(prefix);
   }
 
+  /** The namespaces declared for the attribute prefixes: URI by prefix. */
+  public HashMap getNamespaces() {
+    return new HashMap<String, String>(namespaces);
+  }
+
   public void removeNamespace(String prefix, String uri) {
     if (prefix == null)
       return;

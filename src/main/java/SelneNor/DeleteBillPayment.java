@@ -16,7 +16,7 @@ public class DeleteBillPayment extends BillPaymentRequest implements Searchable 
 
   @Override
   public void execute(RequestContext3 ctx) throws QbException3 {
-    ObjectDeleter delete = new ObjectDeleter();
+    BillPaymentData delete = new BillPaymentData();
 
     try {
       applyInputs(ctx, delete);
@@ -32,7 +32,7 @@ public class DeleteBillPayment extends BillPaymentRequest implements Searchable 
       ctx.setValue("success", "true");
       ctx.flush();
     } catch(Exception ex) {
-      throw new WrappedException(ex);
+      throw new WrappedOAuthException(ex);
     }
   }
 }

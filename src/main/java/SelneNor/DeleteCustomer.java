@@ -12,13 +12,13 @@ public class DeleteCustomer extends BaseTag implements Searchable {
 
         CustomerBuilder message = new CustomerBuilder();
         try {
-            applyInputs(control, message);
+            applyConnectionOptions(control, message);
 
             if (StringUtils2.isEmpty(control.getParameter("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"Customer"});
             }
             message.setId(control.getParameter("id"));
-            applyFields(control, message);
+            logRequest(control, message);
             message.delete();
             control.setParameter("id", control.getParameter("id"));
             control.setParameter("success", "true");

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Handler for Deleting Invoice.
  */
-public class DeleteInvoiceOperation extends AbstractOperation implements Searchable
+public class DeleteInvoiceOperation extends InvoiceRequestHandler implements Searchable
 {
 	/** {@inheritDoc} */
 	@Override
@@ -13,7 +13,7 @@ public class DeleteInvoiceOperation extends AbstractOperation implements Searcha
 
 		try
 		{
-			populateMessage(context, message);
+			applyConnectionOptions(context, message);
 
 			if (StringUtils2.isEmpty(context.getParam("id")))
 			{
@@ -22,9 +22,9 @@ public class DeleteInvoiceOperation extends AbstractOperation implements Searcha
 			}
 			message.setId(context.getParam("id"));
 
-			appendOptions(context, message);
+			logRequest(context, message);
 
-			message.send();
+			message.delete();
 
 			context.setParam("id", context.getParam("id"));
 			context.setParam("success", "true");

@@ -4,6 +4,14 @@ package SelneNor;
  * Delete Item operation.
  */
 public class DeleteItem extends ItemQbxmlAdapter implements Searchable {
+
+    /** The description of the operation. */
+    private static String extraInfo = "<rsb:info                   desc='Deletes a single Item from QuickBooks. Not supported when using QuickBooks Online Edition.'>"
+        + connectionParams
+        + "<input name=id              desc='Item ID. The item must exist in the QuickBooks Item list.' required=true/>"
+        + "<output name=id             desc='ID of the deleted Item.' />"
+        + "<output name=success        desc='Boolean indicating that the Item has been successfully deleted from QuickBooks.'/>"
+        + "</rsb:info>";
     
     public DeleteItem() {
     }
@@ -35,13 +43,13 @@ public class DeleteItem extends ItemQbxmlAdapter implements Searchable {
     public void execute(RequestContext3 context) throws QbException3 {
         ItemQuery query = new ItemQuery();
         try {
-            configureRequest(context, query);
+            applyConnectionOptions(context, query);
             
             if (StringUtils2.isNullOrEmpty(context.getInput("id")))
                 throw ErrorFactory2.create("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"Item"});
             
             query.setId(context.getInput("id"));
-            applyInputs(context, query);
+            logRequest(context, query);
             
             query.delete();
             

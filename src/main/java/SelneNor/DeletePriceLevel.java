@@ -9,13 +9,13 @@ public class DeletePriceLevel extends PriceLevel implements Searchable
 		try
 		{
 			
-			this.beginRequest(p_rc,qbxmlWriter);
+			this.applyConnectionOptions(p_rc,qbxmlWriter);
 			if(StringUtils2.isNullOrEmpty(p_rc.getInput("id")))
 				throw ErrorFactory2.createException("500", "Please enter the ID of the {0} you want to delete.",new Object[] {"PriceLevel" });
 			
 			qbxmlWriter.setId(p_rc.getInput("id"));
 			
-			this.endRequest(p_rc,qbxmlWriter);
+			this.logRequest(p_rc,qbxmlWriter);
 			qbxmlWriter.send();
 			p_rc.setOutput("id",p_rc.getInput("id"));
 			p_rc.setOutput("success","true");
@@ -34,7 +34,7 @@ public class DeletePriceLevel extends PriceLevel implements Searchable
 		StringBuffer srtBuf = new StringBuffer();
 		srtBuf.append("<rsb:info " + 
 	   			"                    desc='Deletes a single Price Level from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-		srtBuf.append(infoBody);
+		srtBuf.append(connectionParams);
 		srtBuf.append("<input name=id              desc='Price Level ID. Price Level must exist in the QuickBooks Price Level list.' required=true/>");
 		srtBuf.append("<output name=id             desc='ID of the deleted Price Level.' />");
 		srtBuf.append("<output name=success        desc='Boolean indicating that the Price Level has been successfully deleted from QuickBooks.'/>");

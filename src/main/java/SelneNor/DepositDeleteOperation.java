@@ -8,7 +8,7 @@ public class DepositDeleteOperation
   @Override
   public void execute(RequestContext3 context) throws QbException3 {
     DepositRecord deposit = new DepositRecord();
-    initRecord(context, deposit);
+    applyConnectionOptions(context, deposit);
 
     String id = context.getInput("id");
 
@@ -19,7 +19,7 @@ public class DepositDeleteOperation
     }
 
     deposit.setId(id);
-    applyOptions(context, deposit);
+    logRequest(context, deposit);
 
     deposit.delete();
 
@@ -34,7 +34,7 @@ public class DepositDeleteOperation
   public String getDescription() {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                   desc='Deletes a single Deposit from QuickBooks.'>");
-    buf.append(commonInfo);
+    buf.append(commonInputs);
     buf.
           append("<input name=id              desc='Deposit ID. Deposit must exist in QuickBooks.' required=true/>");
     buf.

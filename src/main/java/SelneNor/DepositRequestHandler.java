@@ -21,7 +21,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 	"<output name=exchangerate                   desc='Indicates the exchange rate for the transaction.' />" +
 	"<output name=timecreated                    desc='The time the vendor was created.'/>" +
 	"<output name=timemodified                   desc='The time the vendor was modified.'/>" +
-	OUTPUT_TAIL;	public static final String OUTPUT_ITEM_FIELDS =
+	customFieldOutputParams;	public static final String OUTPUT_ITEM_FIELDS =
 	"<output name=itemcount                     desc='The count of line items.'/>" +
 	"<output name=itemaccount#                  desc='A reference to the account funds are being deposited to.'/>" +
 	"<output name=itemaccountid#                desc='A reference to the account funds are being deposited to.'/>" +
@@ -40,6 +40,10 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 	"<output name=itemrefid#                    desc='Identification number of the transaction associated with this deposit line.'/>" +
 	"<output name=itemtxntype#                  desc='Type of a linked transaction.'/>";
 	
+	/** The connection inputs before an operation's own QBXML version input: the connection string, then logging and session. */
+	public static String infoPrefix = connectionStringParams;
+	public static String infoSuffix = logParams + useLastSessionParam;
+
 	protected String inputFields()
 	{
 		return
@@ -78,7 +82,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		((getRequestMode() == 1)? "<input name=itemlineid#      desc='The line id of the item. This lineId used to update this item.' />" :"");
 		}
 	
-	protected void populateTransaction( RequestContext3 ctx, QbxmlMessageWriterG msg ) throws QbException3
+	protected void populateTransaction( RequestContext3 ctx, DepositRecord msg ) throws QbException3
 	{
 		String cbAccount = ctx.getInput("cashbackaccount");
 		if( isValueSet(cbAccount) ) msg.setCashBackAccount( cbAccount );
@@ -123,7 +127,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		}
 		populateLineItems(ctx, msg);	}
 	
-	private void populateLineItems( RequestContext3 ctx, QbxmlMessageWriterG msg ) throws QbException3
+	private void populateLineItems( RequestContext3 ctx, DepositRecord msg ) throws QbException3
 	{
 		String[] lineIds = null;
 		int count = 0;
@@ -231,7 +235,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 				{
 					for(int j = 0; j < msg.getItemCount(); j++)
 					{
-						if(lid.equals(msg.getItemRefId(j)))
+						if(lid.equals(msg.getItemLineId(j)))
 						{
 							msg.removeItem(j);
 							break;
@@ -246,16 +250,16 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		  throw ErrorFactory2.formatException( "500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
 		}
 	}
-	protected void writeOutput( RequestContext3 ctx, QbxmlMessageWriterG msg ) throws QbException3{
+	protected void writeOutput( RequestContext3 ctx, DepositRecord msg ) throws QbException3{
 		Vector<String> entityRetFields = new Vector<String>();
 		writeFilteredOutput(ctx, msg, entityRetFields);
 	}
-	protected void writeFilteredOutput( RequestContext3 ctx, QbxmlMessageWriterG msg, Vector<String> entityRetFields ) throws QbException3
+	protected void writeFilteredOutput( RequestContext3 ctx, DepositRecord msg, Vector<String> entityRetFields ) throws QbException3
 	{
 		String rowKey = "";
 		writeOutputRows(ctx, msg, rowKey, entityRetFields);
 	}
-	protected void writeOutputRows( RequestContext3 ctx, QbxmlMessageWriterG msg, String rowKey, Vector<String> entityRetFields ) throws QbException3{
+	protected void writeOutputRows( RequestContext3 ctx, DepositRecord msg, String rowKey, Vector<String> entityRetFields ) throws QbException3{
 		logResponse(ctx, msg);
 		String outputItem = ctx.getInput("outputitem");
 		if(!StringUtils2.isBlank(outputItem) && outputItem.equals("lineitem"))
@@ -270,7 +274,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 			ctx.endRow();
 		}
 	}
-	private void writeHeaderFields(RequestContext3 ctx, QbxmlMessageWriterG msg, Vector<String> entityRetFields) throws QbException3
+	private void writeHeaderFields(RequestContext3 ctx, DepositRecord msg, Vector<String> entityRetFields) throws QbException3
 	{
 		int count = entityRetFields.size();
 		if(count == 0 || entityRetFields.contains("CashBackInfoRet"))
@@ -323,7 +327,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		readCustomFieldOutputs(ctx, msg.getResponse());
 		
 	}
-	private void writeLineItems(RequestContext3 ctx, QbxmlMessageWriterG msg, boolean isLineItem, String rowKey, Vector<String> entityRetFields) throws QbException3
+	private void writeLineItems(RequestContext3 ctx, DepositRecord msg, boolean isLineItem, String rowKey, Vector<String> entityRetFields) throws QbException3
 	{
 		for( int i=0; i<msg.getItemCount(); i++ ) {
 			ctx.setOutput( "itemaccount#", msg.getItemAccount(i));
@@ -350,11 +354,11 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 			}
 		}	}
 	
-	protected void readCustomFields(RequestContext3 ctx, QbxmlMessageWriterG msg) throws QbException3 {
+	protected void readCustomFields(RequestContext3 ctx, DepositRecord msg) throws QbException3 {
 		int count = ctx.getInputCount("customfield_name");
 		boolean fieldSet = false;
 		msg.property("IncludeRetElements=TxnID,EditSequence,DataExtRet");
-		if(count > 0) msg.addRetElement(msg.getTxnId());
+		if(count > 0) msg.setId(msg.getTxnId());
 		for( int i = 0; i < count; i++ )
 		{
 			String name = ctx.getIndexedInput("customfield_name", i);
@@ -367,10 +371,10 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 			}
 		}
 		if(fieldSet) 
-			msg.addRetElement(msg.getTxnId());
+			msg.setId(msg.getTxnId());
 	}
 	
-	protected void logRequest(RequestContext3 ctx, QbxmlMessageWriterG msg) throws QbException3 {
+	protected void logRequest(RequestContext3 ctx, DepositRecord msg) throws QbException3 {
 		String logFile = ctx.getInput("logfile");
 		if( !StringUtils2.isBlank(logFile) )
 		{
@@ -386,7 +390,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		}		
 	}
 		
-	protected void logResponse(RequestContext3 ctx, QbxmlMessageWriterG msg) throws QbException3 {
+	protected void logResponse(RequestContext3 ctx, DepositRecord msg) throws QbException3 {
 		String logFile = ctx.getInput("logfile");
 		if( !StringUtils2.isBlank(logFile) )
 		{

@@ -98,7 +98,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
           endModifiedDate,
           maxResultsStr);
         query.setIncludeDeleted(false);
-        writeOutput(ctx, query);
+        applyOptions(ctx, query);
         if(pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) query.setPageSize(pageSize);
 
         query.prepare();
@@ -154,7 +154,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
     finally {
       if (error != null) {
         finishQuery(ctx, query, connId);
-        throw new WrappedException(StringUtils2.messageOf(error));
+        throw new WrappedOAuthException(StringUtils2.messageOf(error));
       }
     }
   }

@@ -9,13 +9,13 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 	 */
 	@Override
 	public void execute(RequestContext3 request) throws QbException3 {
-		QbxmlMessageWriterG qb = new QbxmlMessageWriterG();
+		DepositRecord qb = new DepositRecord();
 		
 		// Check the minimum version.
 		checkMinQbxmlVersion(request.getParam("qbxmlversion"), 7.0);
 
 		// Populate the response header.
-		populateHeader(request, qb);
+		applyConnectionOptions(request, qb);
 
 		// Get the ID.
 		String id = request.getParam("id");
@@ -27,7 +27,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 		}
 		
 		// Set the ID.
-		qb.setTargetId(id);
+		qb.setId(id);
 		
 		// Populate the transaction fields.
 		populateTransaction(request, qb);
@@ -35,7 +35,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 		logRequest(request, qb);
 
 		// Finish the request.
-		qb.finishRequest();
+		qb.update();
 
 		// Get the custom fields.
 		readCustomFields(request, qb);
@@ -86,7 +86,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 				"values='transaction,lineitem'/>");
 		sb.append(inputFields());
 		sb.append(inputItemFields());
-		sb.append(OUTPUT_HEADER);
+		sb.append(customFieldInputParams);
 		sb.append(OUTPUT_FIELDS);
 
 

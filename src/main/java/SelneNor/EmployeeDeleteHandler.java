@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class EmployeeDeleteHandler extends EmployeeHandlerBase implements Searchable {
+public class EmployeeDeleteHandler extends EmployeeRequest implements Searchable {
 	public EmployeeDeleteHandler() {
 	}
 
@@ -8,7 +8,7 @@ public class EmployeeDeleteHandler extends EmployeeHandlerBase implements Search
 	public void execute(RequestContext3 req) throws QbException3 {
 		EmployeeRecord r = new EmployeeRecord();
 		try {
-			this.configure(req, r);
+			this.applyConnectionOptions(req, r);
 			if (StringUtils2.isNullOrEmpty(req.getInput("id"))) {
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] {
 						"Employee"

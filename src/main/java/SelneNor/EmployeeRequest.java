@@ -55,7 +55,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 					+ "<output name='vacationtimemaximum'           desc='VacationTime maximum hours. Time is represented in hours followed by minutes, with the character \":\" (colon) separating them. For instance, two hours and thirty minutes is represented as \"2:30\". Seconds are not supported.'/>"
 					+ "<output name='vacationtimeyearlyreset'    desc='Vacationtime hours resets each year. Default false.'/>"
 					+ "<output name='vacationtimeused'              desc='Vacationtime hours used. Time is represented in hours followed by minutes, with the character \":\" (colon) separating them. For instance, two hours and thirty minutes is represented as \"2:30\". Seconds are not supported. Minimum QBXMLVersion \"5.0\".'/>"
-					+ outputSpecTail;
+					+ customFieldOutputParams;
 
 	
 	protected String inputSpec() {
@@ -188,7 +188,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 	protected void applyEmployeeFields(RequestContext3 context,
 			EmployeeRecord request) throws QbException3 {
 		if (!StringUtils2.isEmpty(context.getValue("name"))){
-			request.setName(context.getValue("name"));
+			request.rawField("Name=" + context.getValue("name"));
 		}
 		if (isValueSet(context.getValue("accountnumber"))){
 			request.setAccountNumber(context.getValue("accountnumber"));	
@@ -784,4 +784,16 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 			record.rawField("RecordToFile=\"" + idToRecord + "\"");
 		}
 	}	
+
+	/** The inputs an update takes besides the employee's fields. */
+	protected static String additionalInputs = "<input name='id'                    desc='The ID of the employee to update.' required='true'/>"
+			+ "<input name='includeretelements'    desc='Elements to include in the response.'/>";
+
+	/** The IncludeRetElements of a request for one employee. */
+	protected void applyEmployeeInputs(RequestContext3 context, EmployeeRecord record) throws QbException3 {
+		String include = context.getValue("includeretelements");
+		if (!StringUtils2.isEmpty(include)) {
+			record.config("IncludeRetElements=" + include);
+		}
+	}
 }

@@ -26,14 +26,14 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 			try
 			{
 				// Add the parts of the object only if the flag we used is true.
-				applyCommonInputs(context, employee);
+				applyConnectionOptions(context, employee);
 				applyEmployeeInputs(context, employee);
 
 				// Name is the first element used to find an existing record.
 				employee.setName(name);
 
 				// Try to obtain the employee.
-				outputRecord(context, employee, retElements);
+				fillEmployees(context, employee, retElements);
 			}
 			catch(Exception e)
 			{
@@ -80,7 +80,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		}
 
 		// Add the parts of the object only if the flag we used is true.
-		addQueryFilters(context, qb, sdt, edt, maxres);
+		applySearchFilters(context, qb, sdt, edt, maxres);
 
 		// Parse out the number for max results.
 		int maxResults = 0;
@@ -93,7 +93,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		// Add the query timezone.
 		addTimeZone(context, qb);
 
-		this.addQueryOptions(context, qb);
+		this.logSearchRequest(context, qb);
 
 		qb.executeQuery();
 
@@ -110,7 +110,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 
 			lengthMax++;
 
-			outputRecord(context, employeeWrapper, retElements);
+			fillEmployees(context, employeeWrapper, retElements);
 		}
 	}
 

@@ -84,7 +84,7 @@ class EnumBase
     if (text == null)
       throw ErrorFactory2.formatException("500", "{0} parsing error. The value cannot be null.", new Object[] { typeName });
     for (T v : values)
-      if (v.elementText != null && v.elementText.equalsIgnoreCase(text.trim()))
+      if (((EnumBase) v).elementText != null && ((EnumBase) v).elementText.equalsIgnoreCase(text.trim()))
         return v;
     throw ErrorFactory2.formatException("500", "{0} parsing error. The value [{1}] is not recognized as a valid value.",
         new Object[] { typeName, text });

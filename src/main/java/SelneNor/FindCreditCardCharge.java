@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class FindCreditCardCharge extends AbstractQueryExecutor implements Searchable{
+public class FindCreditCardCharge extends ItemExpenseTxn implements Searchable{
 	@Override
 	public void execute(RequestContext3 ctx) throws QbException3{
 		CreditCardChargeRequest w = new CreditCardChargeRequest();

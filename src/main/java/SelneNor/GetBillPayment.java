@@ -15,7 +15,7 @@ public class GetBillPayment extends BillPaymentRequest implements Searchable {
 
    @Override
    public void execute(RequestContext3 context) throws QbException3 {
-      BillPaymentQuery query = new BillPaymentQuery();
+      BillPaymentData query = new BillPaymentData();
 
       try {
          this.setupConnection(context, query);

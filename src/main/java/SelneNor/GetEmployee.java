@@ -10,7 +10,7 @@ public class GetEmployee extends EmployeeRequest implements Searchable {
 
         EmployeeRecord message = new EmployeeRecord();
         try {
-            applyInputs(control, message);
+            applyConnectionOptions(control, message);
             logRequest(control, message);
 
             if (!StringUtils2.isEmpty(control.getParameter("id"))) {
@@ -45,7 +45,7 @@ public class GetEmployee extends EmployeeRequest implements Searchable {
         output.append("<input name='outputitem' ");
         output.append("        desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,earnings'/>");
 
-        output.append(footer);
+        output.append(outputSpec);
         output.append("</rsb:info>");
 
         return output.toString();

@@ -59,4 +59,13 @@ public class HttpRequestState implements SourceUri {
   public String getHeader(String name) {
     return request.getHeader(name);
   }
+
+  public String getParameter(String name) {
+    return request.getParameter(name);
+  }
+
+  public String getAttribute(String name) {
+    Object value = request.getAttribute(name);
+    return value == null ? null : String.valueOf(value);
+  }
 }

@@ -243,7 +243,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 			else
 				message += StringUtils2.getClassName(this) + " request sent\r\n";
 
-			LogFile logFile = LogFile.get(logFileName);
+			EventLogSink logFile = EventLogSink.lookup(logFileName);
 			logFile.write(3, "\r\n" + message);
 		}
 	}
@@ -258,7 +258,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 		{
 			String message = "Response:\r\n" + outputRecord.getLastResponse();
 
-			LogFile logFile = LogFile.get(logFileName);
+			EventLogSink logFile = EventLogSink.lookup(logFileName);
 			logFile.write(3, "\r\n" + message);
 		}
 	}
@@ -273,4 +273,14 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 		if (!StringUtils2.isEmpty(recordToFile))
 			outputRecord.config("RecordToFile=\"" + recordToFile + "\"");
 	}
+
+
+	// ---------------------------------------------------------------- names the inventory adjustment operations use
+
+	public static String commonOutputs = outputSchema;
+
+	protected void setUp(RequestContext3 context, OutputRecord outputRecord) throws QbException3 { applyConnectionOptions(context, outputRecord); }
+	protected void applyInputs(RequestContext3 context, OutputRecord outputRecord) throws QbException3 { logRequest(context, outputRecord); }
+	protected void runGet(RequestContext3 context, OutputRecord outputRecord) throws QbException3 { writeAllOutputs(context, outputRecord); }
+	protected void outputRecord(RequestContext3 context, OutputRecord outputRecord, String rowNext, Vector<String> fields) throws QbException3 { writeOutput(context, outputRecord, rowNext, fields); }
 }

@@ -64,7 +64,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					"<output name=iteminventorysitename#   desc='The inventory site name of this item. This needs QBXML version at least 10.0.'/>" +
 					"<output name=itemserialnumber#        desc='The serial number of this item. This needs QBXML version at least 11.0.'/>" +
 					"<output name=itemlotnumber#           desc='The lot number of this item. This needs QBXML version at least 11.0.'/>" +
-					ITEM_OUTPUT_EXTRAS +
+					itemCustomFieldOutputParams +
 					"<output name=transactionid#                   desc='The ID of the linked transaction.'/>"+
 					"<output name=transactiontype#                 desc='The type of the linked transaction.'/>"+
 					"<output name=transactionreferencenumber#            desc='The reference number of the linked transaction.'/>"+
@@ -97,9 +97,13 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					"<output name=timemodified             desc='The time the invoice was modified.'/>"+
 					"<output name=editsequence             desc='An identifier for this copy of the object, used for versioning.'/>"+
 					"<output name=other\t\t                 desc='Other data associated with the invoice. QBXMLVersion must be set to 6.0 or higher.'/>"+
-					COMMON_OUTPUT_FIELDS;
+					customFieldOutputParams;
 
 
+
+	/** Parts of the operations' descriptions: a line break, and the write-to-file and custom field inputs. */
+	public static String newline = "\r\n";
+	public static String optionInputs = writeToFileParam + customFieldInputParams;
 
 	protected String inputFields() {
 		return

@@ -804,7 +804,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             context.setOutput("itemcount", opCount + "");
         }
 
-        applySslServerCert(context, request.getResponseXml());
+        readCustomFieldOutputs(context, request.getResponseXml());
     }
 
     private void writeExpenseRows(RequestContext3 context, CreditCardChargeRequest request,
@@ -816,7 +816,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             context.setOutput("expenseaccountid#", request.getExpenseAccountId(i));
             context.setOutput("expenseamount#", request.getExpenseAmount(i));
             context.setOutput("expensebillablestatus#",
-                    BillableStatusConverter.format(request.getExpenseBillableStatus(i)));
+                    BillableStatusConverter.formatBillableStatus(request.getExpenseBillableStatus(i)));
             context.setOutput("expensecustomer#", request.getExpenseCustomer(i));
             context.setOutput("expensecustomerid#", request.getExpenseCustomerId(i));
             context.setOutput("expenseclass#", request.getExpenseClass(i));
@@ -860,7 +860,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             context.setOutput("itemclass#", request.getItemClass(i));
             context.setOutput("itemclassid#", request.getItemClassId(i));
             context.setOutput("itembillablestatus#",
-                    BillableStatusConverter.format(request.getItemBillableStatus(i)));
+                    BillableStatusConverter.formatBillableStatus(request.getItemBillableStatus(i)));
 
             // is group
             if (!StringUtils2.isEmpty(request.getItemGroupName(i))) {
@@ -897,7 +897,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     context.setOutput("itemclass#", line.getItemClass(j));
                     context.setOutput("itemclassid#", line.getItemClassId(j));
                     context.setOutput("itembillablestatus#",
-                            BillableStatusConverter.format(line.getItemBillableStatus(j)));
+                            BillableStatusConverter.formatBillableStatus(line.getItemBillableStatus(j)));
 
                     if (writeRow) {
                         writeHeaderFields(context, request, ret);
@@ -943,4 +943,31 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             log.write(3, "\r\n" + "Response:\r\n" + request.getResponseXml());
         }
     }
+
+    // ---------------------------------------------------------------- names the credit card charge operations use
+
+    /** The parts of the operation descriptions: inputs of an addition, and the outputs. */
+    protected final String accountInputsInfo = commonInputSpec + writeToFileParam + headerInputSpec() + customFieldInputParams;
+    protected final String lineItemInputsInfo = itemInputSpec();
+    public static final String outputsInfo = transactionOutputSpec + itemOutputSpec + expenseOutputSpec;
+    public static final String queryOutputSpec = outputsInfo;
+    public static final String infoSeparator = commonInputSpec;
+    public static final String infoFooter = outputsInfo;
+
+    protected String getExpenseInputsInfo() { return expenseInputSpec(); }
+
+    /** Sets the connection of a charge from the inputs. */
+    protected void applyInputs(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyConnectionOptions(context, request); }
+    protected void applyCommon(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyConnectionOptions(context, request); }
+    protected void initRequest(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyConnectionOptions(context, request); }
+
+    /** Writes a request to the writetofile file. */
+    protected void applyInputs(RequestContext3 context, String request) throws QbException3 { saveRequestToFile(context, request); }
+
+    protected void addHeaderInputs(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyRequest(context, request); }
+    protected void addExpenseInputs(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { logRequest(context, request); }
+    protected void beginQuery(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { logRequest(context, request); }
+    protected void writeRequest(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyCustomFields(context, request); }
+    protected void writeResult(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { writeOutput(context, request); }
+    protected void executeQuery(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { writeOutput(context, request); }
 }

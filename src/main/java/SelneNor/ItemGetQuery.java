@@ -15,7 +15,7 @@ public class ItemGetQuery extends ItemQbxmlAdapter implements Searchable
 		try
 		{
 
-			prepareRequest(ctx, oq);
+			applyConnectionOptions(ctx, oq);
 
 			logRequest(ctx, oq);
 
@@ -30,7 +30,7 @@ public class ItemGetQuery extends ItemQbxmlAdapter implements Searchable
 					throw ErrorFactory2.formatException("500", "Either id or name must be provided.", new Object[0]);
 				else
 				{
-					oq.setName(ctx.getValue("name"));
+					oq.fetchByName(ctx.getValue("name"));
 					processResponse(ctx, oq);
 				}
 			}
@@ -58,7 +58,7 @@ public class ItemGetQuery extends ItemQbxmlAdapter implements Searchable
 		buf.append("<input name=name       desc='Item name. Either id or name must be provided.' />");
 		buf.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,lineitem,salestaxitem'/>");
 
-		buf.append(entityOutputSpec);
+		buf.append(outputSpec);
 
 		// Finish Tag
 		buf.append("</rsb:info>");

@@ -8,6 +8,11 @@ import java.util.Vector;
  */
 public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 
+	/** The custom field outputs of an item receipt, its expense lines and its item lines. */
+	public static final String commonTxnOutputFields = customFieldOutputParams;
+	public static final String commonExpenseOutputFields = expenseCustomFieldOutputParams;
+	public static final String commonItemOutputFields = itemCustomFieldOutputParams;
+
 	public static final String txnOutputFields = 
 		"<output name=id           \t\t              desc='The refId of the record.'/>"+
 		"<output name=referencenumber             desc='Reference number for the transaction.'/>"+
@@ -202,7 +207,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     			if(!!StringUtils2.isEmpty(request.getItemGroupId(i))){
     				continue;
     			}
-    			LineItemRet lineItem = new LineItemRet();
+    			ItemGroupLine lineItem = new ItemGroupLine();
     			lineItem.setItemType(0);
     			lineItem.setSettings(request.getSettings());
     			lineItem.setAggregate(request.getItemLineAggregate(i));
@@ -403,7 +408,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     		//add the rest line item as a replacement to the request
     		for(int i = 0; i < replaceLineId.size(); i++){
     			int replacementLineNo = request.getItemLineCount();
-    			LineItemRet line = (LineItemRet)replaceLineId.get(i);    			
+    			ItemGroupLine line = (ItemGroupLine)replaceLineId.get(i);    			
     			String lineId = line.getGroupLineId();    			
     			if(!lineId.equals("-1")){
     				lineIds += lineId+",";
@@ -740,7 +745,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 			context.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(req.getItemBillableStatus(i)));
             if(!StringUtils2.isEmpty(req.getItemGroupName(i))){
             	//if the line type is itemgroup, add the itemgrouplineret aggregate to the context    
-            	LineItemRet l = new LineItemRet();
+            	ItemGroupLine l = new ItemGroupLine();
             	l.setItemType(0);
 				l.setSettings(req.getSettings());
 				l.setAggregate(req.getItemLineAggregate(i));
@@ -823,6 +828,17 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 		}
 	}
 
+	// ---------------------------------------------------------------- names the item receipt operations use
 
+	public static final String commonHeader = commonInputs;
+	public static final String commonFooter = txnOutputFields + expenseOutputFields + itemOutputFields + linkedTxnOutputFields;
+	public static final String txnInputFields = customFieldInputParams;
 
+	/** The request mode (0 add, 1 modify) under the name the item receipt operations give it. */
+	protected int getMode() { return -1; }
+
+	@Override
+	protected int getRequestMode() { return getMode(); }
+
+	protected void initRequest(RequestContext3 context, ItemReceiptRequest2 request) throws QbException3 { applyConnectionOptions(context, request); }
 }

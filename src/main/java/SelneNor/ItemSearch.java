@@ -66,7 +66,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                                                      "Please enter the {0} fullname to search for in QuickBooks.", new Object[] { "Item" });
                }
                try {
-                  this.prepareRequest(context,query);
+                  this.applyConnectionOptions(context,query);
                   this.logRequest(context,query);
 
                   query.setName(name);
@@ -143,7 +143,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
             else if(type.equals("subtotal")) {
                resp.setItemType(7);
             }
-            this.applyQueryDefaults(context,resp);
+            this.logSearchRequest(context,resp);
 
             // We need to reset the pageSize, here
             if(pageSize > 0) {

@@ -7,7 +7,8 @@ import java.util.Hashtable;
  * A streaming (event) JSON reader: text given with input() is read as far as it is complete and
  * reported to a JsonEventHandler; flush() ends the document. The parser keeps a stack of the
  * objects ("{"), arrays ("[") and member names open at the point of each event, with the index of
- * the current element of each array (getDepth, getName, getIndex).
+ * the current element of each array (getDepth, getName, getIndex). The document's value is in the
+ * element "json" (depth 0), which starts before it and ends after it.
  * <p>
  * Settings (config("Name=Value"); config("Name") returns the value): FireEventsOnBrackets (fire
  * start and end events for "{", "}", "[", "]"), FireEndElementBeforeStackUpdate (fire an end event
@@ -218,8 +219,23 @@ public class JsonParser {
 		return pos + 1;
 	}
 
+	/**
+	 * Opens the document's element "json" (the root of every path, e.g. /json/customers) before
+	 * the document's value.
+	 */
+	private void beginDocument() {
+		if (names.isEmpty() && expect == EXPECT_VALUE) {
+			push(ROOT);
+			handler.onStartElement(ROOT);
+		}
+	}
+
+	/** The element the document's value is in. */
+	public static final String ROOT = "json";
+
 	/** A string, number or literal: a member name where one is expected, else a value. */
 	private void token(String text, boolean quoted) throws QbException3 {
+		beginDocument();
 		if (expect == EXPECT_NAME_OR_END || expect == EXPECT_NAME) {
 			if (!quoted)
 				error(1, "A member name must be a string: " + text);
@@ -240,6 +256,7 @@ public class JsonParser {
 	}
 
 	private void open(char ch) throws QbException3 {
+		beginDocument();
 		if (expect != EXPECT_VALUE && expect != EXPECT_VALUE_OR_END) {
 			error(1, "Unexpected '" + ch + "'.");
 			if (expect == EXPECT_NOTHING)

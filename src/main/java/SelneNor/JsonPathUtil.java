@@ -124,6 +124,8 @@ public class JsonPathUtil implements JsonEventHandler {
 
 	@Override
 	public void onStartElement(String element) {
+		if (current == null && element.equals(JsonParser.ROOT))
+			return;
 		try {
 			if (element.equals("{") || element.equals("[")) {
 				int type = element.equals("{") ? XmlConstants.OBJECT : XmlConstants.ARRAY;
@@ -148,6 +150,8 @@ public class JsonPathUtil implements JsonEventHandler {
 
 	@Override
 	public void onEndElement(String element) {
+		if (current == null)
+			return;
 		try {
 			if (element.length() == 0) {
 				current.addChild(valueNode(""));

@@ -50,7 +50,7 @@ class ODataJsonWriter extends ODataFeedWriter
         output.append("{\"@odata.context\":\"");
       output.append(serviceRoot).append("$metadata#").append(entitySetName).append("\",");
 
-      String count = options.getOption("odata:return_count", true);
+      String count = options.getOptional("odata:return_count", true);
       if (!StringUtils2.isNullOrEmpty(count))
       {
         if (odataVersion < 4.0)
@@ -197,9 +197,9 @@ class ODataJsonWriter extends ODataFeedWriter
           if (!StringUtils2.isNullOrEmpty(href))
             output.append(",\r\n").append("\"__next\"").append(": ").append("\"").append(href).append("\"");
 
-          String rc = options.getOption("odata:count", true);
+          String rc = options.getOptional("odata:count", true);
           if (StringUtils2.isNullOrEmpty(rc))
-            rc = options.getOption("odata:return_count", true);
+            rc = options.getOptional("odata:return_count", true);
           if (!StringUtils2.isNullOrEmpty(rc))
             output.append(",\r\n").append("\"__count\"").append(": ").append("\"").append(rc).append("\"");
 
@@ -217,7 +217,7 @@ class ODataJsonWriter extends ODataFeedWriter
 
   private String getCallback() throws QbException3
   {
-    String callback = options.getOption("odata:callback", true);
+    String callback = options.getOptional("odata:callback", true);
     if (StringUtils2.isNullOrEmpty(callback))
       return callback;
     for (int i = 0; i < callback.length(); i++)

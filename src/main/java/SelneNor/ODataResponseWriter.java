@@ -104,18 +104,18 @@ abstract class ODataResponseWriter implements ProcessingStep {
     public void afterProcess(RequestContext req) throws QbException3 {
         readVersionHeaders(req);
         if (req.getSection("_httpheaders") != null) {
-            req.getSection("_httpheaders").setHeader("Content-Type", contentTypeFor(req));
+            req.getSection("_httpheaders").setValue("Content-Type", contentTypeFor(req));
             if (!StringUtils2.isNullOrEmpty(this.versionString) && !this.versionString.equals("4.0")) {
-                req.getSection("_httpheaders").setHeader("DataServiceVersion", this.versionString + ";");
+                req.getSection("_httpheaders").setValue("DataServiceVersion", this.versionString + ";");
             } else {
-                req.getSection("_httpheaders").setHeader("OData-Version", this.versionString + ";");
+                req.getSection("_httpheaders").setValue("OData-Version", this.versionString + ";");
             }
         }
         DataItem ctx = req.getContext();
         this.title = ctx.getString(TITLE_TAG);
         this.containerName = ctx.getString(CONTAINER_TAG);
-        if (req.stack.frames.size() > 0) {
-            ContextFrame top = (ContextFrame) req.stack.frames.peek();
+        if (req.queryState.stack.size() > 0) {
+            ScriptTag top = (ScriptTag) req.queryState.stack.peek();
             if (top != null) {
                 this.currentOperation = top.getOperation();
                 return;
@@ -124,13 +124,13 @@ abstract class ODataResponseWriter implements ProcessingStep {
         }
         String operationName = ctx.getOptional("_opname", false);
         if (operationName != null) {
-            this.currentOperation = (OperationInfo) req.stack.operations.get(operationName);
+            this.currentOperation = (OperationInfo) req.queryState.properties.get(operationName);
         }
     }
 
     @Override
     public void onError(RequestContext req, QbException3 e) throws QbException3 {
-        OAuthException response = RequestContext2.get();
+        RecordSource response = RequestContext2.get();
         if (response != null) {
             try {
                 if (response.getResponse().getStatus() < 400) {
@@ -190,7 +190,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
                 this.buffer.append("\r\n}");
                 this.buffer.append("\r\n}");
             } else {
-                req.getSection("_httpheaders").setHeader("Content-Type", "application/xml");
+                req.getSection("_httpheaders").setValue("Content-Type", "application/xml");
                 this.buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
                 this.buffer.append("<error xmlns=\"" + metadataNamespace() + "\">\r\n");
                 this.buffer.append("<code>").append(PathJoiner.escapeXml(e.getCode())).append("</code>\r\n");
@@ -270,7 +270,7 @@ abstract class ODataResponseWriter implements ProcessingStep {
             return false;
         }
         for (int i = 0; i < info.outputs.size(); i++) {
-            if (((OperationOutput) info.outputs.get(i)).value.equals("*")) {
+            if (((FieldDefinition) info.outputs.get(i)).name.equals("*")) {
                 return true;
             }
         }

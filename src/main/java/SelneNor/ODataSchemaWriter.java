@@ -37,13 +37,13 @@ public class ODataSchemaWriter implements ProcessingStep
 		String fname = "CData.ect";
 		if ( !StringUtils2.isEmpty( this.tableName ) )
 			fname = this.tableName + ".ect";
-		if ( item.lookup( "_httpheaders" ) != null )
-			item.lookup( "_httpheaders" ).setHeader( "Content-Disposition", "attachment; filename=" + fname );
+		if ( item.getSection( "_httpheaders" ) != null )
+			item.getSection( "_httpheaders" ).setValue( "Content-Disposition", "attachment; filename=" + fname );
 		this.tableName = escapeXml( this.tableName );
 		// ************* Determine the operation information
-		if ( item.state.frames.size() > 0 )
+		if ( item.queryState.stack.size() > 0 )
 		{
-			ContextFrame fm = (ContextFrame) item.state.frames.peek();
+			ScriptTag fm = (ScriptTag) item.queryState.stack.peek();
 			if ( fm != null )
 				this.table = fm.getOperation();
 		}
@@ -51,7 +51,7 @@ public class ODataSchemaWriter implements ProcessingStep
 		{
 			String opname = this.params.findValue( "_opname", false );
 			if ( opname != null )
-				this.table = (OperationInfo) item.state.operations.get( opname );
+				this.table = (OperationInfo) item.queryState.properties.get( opname );
 		}
 		String title = "";
 		String surl = "";
@@ -61,13 +61,13 @@ public class ODataSchemaWriter implements ProcessingStep
 		String appId_key = "targetapplicationid";
 		String authMode_key = "authmode";
 		RecordSource recordSource = RequestContext2.current();
-		String accountName = recordSource.getUri().getParameter( ConfigKeys.ACCOUNT_PARAM );
+		String accountName = recordSource.getResource().getParameter( ConfigKeys.ACCOUNT_PARAM );
 		if ( accountName == null )
-			accountName = recordSource.getUri().getAttribute( ConfigKeys.ACCOUNT_ATTRIBUTE );
+			accountName = recordSource.getResource().getAttribute( ConfigKeys.ACCOUNT_ATTRIBUTE );
 		if ( accountName == null )
-			accountName = recordSource.getUri().getParameter( "@" + ConfigKeys.ACCOUNT_NAME );
+			accountName = recordSource.getResource().getParameter( "@" + ConfigKeys.ACCOUNT_NAME );
 		if ( accountName == null )
-			accountName = findOwnerName( recordSource.getUri() );
+			accountName = findOwnerName( recordSource.getResource() );
 		if ( this.params != null )
 		{
 			title = this.params.getValue( "odata:title" );
@@ -146,10 +146,10 @@ public class ODataSchemaWriter implements ProcessingStep
 		{
 			// *************** Determine which fields are used as part of a key.
 			FieldDefinition f = null;
-			for ( int i = 0; i < this.table.fields.size(); i++ )
+			for ( int i = 0; i < this.table.attributes.size(); i++ )
 			{
-				f = (FieldDefinition) this.table.fields.elementAt( i );
-				if ( f.isKey )
+				f = (FieldDefinition) this.table.attributes.elementAt( i );
+				if ( f.key )
 					this.keys.put( f.name, f );
 			}
 			writeCreateMethod();
@@ -166,7 +166,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	}
 
 	// Returns the first "@name" segment of the path below the base path, if any.
-	private String findOwnerName( ResourceUri resourceUri )
+	private String findOwnerName( SourceUri resourceUri )
 	{
 		String ownerName = null;
 		String relativePath = resourceUri.getPath().substring( resourceUri.getBasePath().length() );
@@ -540,13 +540,13 @@ public class ODataSchemaWriter implements ProcessingStep
 
 	private void writeFieldParameters( String fieldType_tag )
 	{
-		for ( int ii = 0; ii < this.table.fields.size(); ii++ )
+		for ( int ii = 0; ii < this.table.attributes.size(); ii++ )
 		{
-			FieldDefinition field = (FieldDefinition) this.table.fields.get( ii );
+			FieldDefinition field = (FieldDefinition) this.table.attributes.get( ii );
 			String ftype = toDataType( field );
 			this.xml.append( "                <Parameter Name=\"@" ).append( field.name ).append( "\" Direction=\"In\">\r\n" );
-			this.xml.append( "                  <TypeDescriptor Name=\"" ).append( field.name ).append( "\" DefaultDisplayName=\"" ).append( field.name ).append( "\" TypeName=\"" ).append( ftype ).append( "\" " ).append( field.isKey ? "IdentifierName=\"" + field.name + "\" " : "" ).append( fieldType_tag ).append( "=\"true\">\r\n" );
-			if ( ( field.type.equals( "datetime" ) ) || ( field.type.equals( "date" ) ) )
+			this.xml.append( "                  <TypeDescriptor Name=\"" ).append( field.name ).append( "\" DefaultDisplayName=\"" ).append( field.name ).append( "\" TypeName=\"" ).append( ftype ).append( "\" " ).append( field.key ? "IdentifierName=\"" + field.name + "\" " : "" ).append( fieldType_tag ).append( "=\"true\">\r\n" );
+			if ( ( field.dataType.equals( "datetime" ) ) || ( field.dataType.equals( "date" ) ) )
 			{
 				this.xml.append( "                    <Interpretation>\r\n" );
 				this.xml.append( "                      <NormalizeDateTime LobDateTimeMode=\"UTC\"/>\r\n" );
@@ -559,13 +559,13 @@ public class ODataSchemaWriter implements ProcessingStep
 
 	private void writeTypeDescriptors()
 	{
-		for ( int ii = 0; ii < this.table.fields.size(); ii++ )
+		for ( int ii = 0; ii < this.table.attributes.size(); ii++ )
 		{
-			FieldDefinition field = (FieldDefinition) this.table.fields.get( ii );
+			FieldDefinition field = (FieldDefinition) this.table.attributes.get( ii );
 			String ftype = toDataType( field );
-			if ( ( !field.type.equals( "datetime" ) ) && ( !field.type.equals( "date" ) ) )
+			if ( ( !field.dataType.equals( "datetime" ) ) && ( !field.dataType.equals( "date" ) ) )
 			{
-				if ( field.isKey )
+				if ( field.key )
 				{
 					this.xml.append( "                      <TypeDescriptor Name=\"" ).append( field.name ).append( "\" DefaultDisplayName=\"" ).append( field.name ).append( "\" TypeName=\"" ).append( ftype ).append( "\"" ).append( " IdentifierName=\"" ).append( field.name ).append( "\"" ).append( " ReadOnly=\"true\"" ).append( " ></TypeDescriptor>\r\n" );
 				}
@@ -606,7 +606,7 @@ public class ODataSchemaWriter implements ProcessingStep
 	// Maps a field type to its .NET type name; nullable non-key fields get a Nullable wrapper.
 	private String toDataType( FieldDefinition field )
 	{
-		String ft = field.type;
+		String ft = field.dataType;
 		if ( !StringUtils2.isEmpty( ft ) )
 		{
 			ft = ft.toLowerCase();
@@ -625,7 +625,7 @@ public class ODataSchemaWriter implements ProcessingStep
 			else
 				ft = "System.String";
 		}
-		if ( ( !field.isKey ) && ( ( field.nullable ) && ( !ft.equals( "System.String" ) ) ) )
+		if ( ( !field.key ) && ( ( field.nullable ) && ( !ft.equals( "System.String" ) ) ) )
 			ft = "System.Nullable`1[" + ft + "]";
 		return ft;
 	}

@@ -23,7 +23,7 @@ public class ODataService implements Searchable {
 	public void execute( RequestContext3 requestContext ) throws QbException3 {
 			RequestContext item = ((ReportExecutor) requestContext).getEngine();
 			
-			ResourceUri resource;
+			SourceUri resource;
 			
 			String httpMethod;
 			String tableName;
@@ -122,7 +122,7 @@ public class ODataService implements Searchable {
 				}
 				
 				if (!PathJoiner.isEmpty(requestContext.getInput("odata:postdata"))) {
-				    PathJoiner.loadInto(item, item.lookupContext("_postdata"), requestContext.getInput("odata:postdata"), false);
+				    PathJoiner.parsePostData(item, item.lookupContext("_postdata"), requestContext.getInput("odata:postdata"), false);
 				}
 				
 				
@@ -182,7 +182,7 @@ public class ODataService implements Searchable {
 								// A key without a name refers to the first key column
 								Enumeration en = StringUtils2.keys(opInfo.columns);
 								while(en.hasMoreElements()) {
-									ColumnInfo ci = (ColumnInfo) opInfo.columns.get(en.nextElement());
+									InfoColumn ci = (InfoColumn) opInfo.columns.get(en.nextElement());
 									if (ci!=null  && StringUtils2.equalsText(ci.key, "true")) {
 										dsc.add("odata:key#", ci.name);
 										break outerLoop;
@@ -190,7 +190,7 @@ public class ODataService implements Searchable {
 								}
 								break outerLoop;
 							} else if (opInfo.columns.containsKey(StringUtils2.normalize(ff))) {
-								dsc.add("odata:key#", ((ColumnInfo) opInfo.columns.get(StringUtils2.normalize(ff))).name);
+								dsc.add("odata:key#", ((InfoColumn) opInfo.columns.get(StringUtils2.normalize(ff))).name);
 							}
 						}
 					}
@@ -384,7 +384,7 @@ public class ODataService implements Searchable {
 			requestContext.setOutput("odata:methods", opInfo.methods);
 			Enumeration en = StringUtils2.keys(opInfo.columns);
 			while(en.hasMoreElements()) {
-				ColumnInfo ff = (ColumnInfo) opInfo.columns.get(en.nextElement());
+				InfoColumn ff = (InfoColumn) opInfo.columns.get(en.nextElement());
 				requestContext.setOutput("odata:cname#", StringUtils2.isEmpty(ff.alias)? ff.name : ff.alias);
 				requestContext.setOutput("odata:cdescription#", ff.description);
 				requestContext.setOutput("odata:cdatatype#", ff.dataType);
@@ -433,7 +433,7 @@ public class ODataService implements Searchable {
 		      requestContext.setOutput("odata:type", "singleton");
 		      requestContext.setOutput("odata:kind", "Singleton");
 		      RequestContext item = ((ReportExecutor) requestContext).getEngine();
-		      PathJoiner.setOption("FormatAsEntry", item.options);
+		      PathJoiner.setOption("FormatAsEntry", item.request);
 		} else {
 			requestContext.setOutput("odata:type", "table");
 			requestContext.setOutput("odata:kind", "EntitySet");
@@ -529,7 +529,7 @@ public class ODataService implements Searchable {
 	          String colName = pt.column;
 	          String colValue = pt.value;
 	          if(opInfo.columns.containsKey(StringUtils2.normalize(colName))) {
-	        	  dataType = ((ColumnInfo) opInfo.columns.get(StringUtils2.normalize(colName))).dataType;
+	        	  dataType = ((InfoColumn) opInfo.columns.get(StringUtils2.normalize(colName))).dataType;
 	          }
 	          dataType = toEdmType(dataType);
 	          StringBuilder output = new StringBuilder();

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Meta-information of an operation (inputs, outputs, data attributes and namespaces) read from
  * info blocks, and the views rendered from it (usage text, WSDL, gadget, Excel, XML and JSON).
  */
-public class OperationInfo implements ParserListener {
+public class OperationInfo implements ParserListener, SchemaOperation {
 	public static int SUMMARY_MODE = 0;
 	public static int INPUT_MODE = 1;
 	public static int ATTR_MODE = 1;
@@ -80,6 +80,57 @@ public class OperationInfo implements ParserListener {
 		this.namespaces = new Vector();
 
 		this.name = name;
+	}
+
+	/** The table the operation models (the title of its info). */
+	public String tableName = "";
+	/** What the operation is treated as (its treatas: list, singleton...); null when not given. */
+	public String type = null;
+	/** The operation's columns (InfoColumn) by name, from its data attributes. */
+	public java.util.Hashtable columns = new java.util.Hashtable();
+	/** The operation's parameters (ParameterInfo): its inputs, then its outputs. */
+	public Vector parameters = new Vector();
+
+	/** An info to be filled from the rows of rsbGetInfo (see {@link #accept}). */
+	public OperationInfo() {
+		this("");
+	}
+
+	/**
+	 * Takes a row of rsbGetInfo: the summary (name, title, description, methods, treatas,
+	 * connection), a data attribute (a column), an input or an output (a parameter).
+	 */
+	@Override
+	public void accept(ParamMap row) throws QbException3 {
+		String kind = StringUtils2.emptyIfNull(row.getValue("info:type"));
+		String rowName = StringUtils2.emptyIfNull(row.getValue("info:name"));
+		if (kind.equals("summary")) {
+			String t = StringUtils2.emptyIfNull(row.getValue("info:title"));
+			this.title = t;
+			this.tableName = t.length() > 0 ? t : rowName;
+			this.description = StringUtils2.emptyIfNull(row.getValue("info:description"));
+			this.methods = StringUtils2.emptyIfNull(row.getValue("info:methods"));
+			this.type = row.getValue("info:treatas");
+			this.connection = StringUtils2.emptyIfNull(row.getValue("info:connection"));
+		} else if (kind.equals("data")) {
+			InfoColumn column = new InfoColumn();
+			column.name = rowName;
+			column.alias = StringUtils2.emptyIfNull(row.getValue("info:alias"));
+			column.description = StringUtils2.emptyIfNull(row.getValue("info:description"));
+			column.dataType = StringUtils2.emptyIfNull(row.getValue("info:datatype"));
+			column.size = StringUtils2.emptyIfNull(row.getValue("info:columnsize"));
+			column.key = "true".equalsIgnoreCase(row.getValue("info:iskey")) ? "true" : "false";
+			column.nullable = "false".equalsIgnoreCase(row.getValue("info:isnullable")) ? "false" : "true";
+			this.columns.put(rowName, column);
+		} else if (kind.equals("input") || kind.equals("output")) {
+			ParameterInfo parameter = new ParameterInfo();
+			parameter.name = rowName;
+			parameter.description = StringUtils2.emptyIfNull(row.getValue("info:description"));
+			parameter.required = "true".equalsIgnoreCase(row.getValue("info:required")) ? "true" : "false";
+			parameter.mode = kind.equals("input") ? "in" : "out";
+			parameter.defaultValue = StringUtils2.emptyIfNull(row.getValue("info:default"));
+			this.parameters.addElement(parameter);
+		}
 	}
 
 	public OperationInfo(DataItem item) throws QbException3 {

@@ -18,7 +18,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
 
     try {
 
-      populateBase(context, writer);
+      applyConnectionOptions(context, writer);
 
       if (StringUtils2.isEmpty(context.getParam("name"))) {
 
@@ -66,7 +66,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
 
     writer.append("<rsb:info                   desc='Adds a Price Level in QuickBooks.'>");
     writer.append(infoHeader);
-    writer.append(commonSpec);
+    writer.append(writeToFileParam);
     writer.append(inputSpec);
     writer.append(outputSpec);
     writer.append("</rsb:info>");

@@ -18,18 +18,18 @@ public class PriceLevelQuery extends PriceLevel implements Searchable {
 
     try {
 
-      populateBase(context, writer);
+      applyConnectionOptions(context, writer);
       logRequest(context, writer);
 
       // Use either id or name. Id takes precedence if present.
 
       if (!StringUtils2.isEmpty(context.getParam("id"))) {
 
-        writer.setId(context.getParam("id"));
+        writer.fetch(context.getParam("id"));
 
       } else if (!StringUtils2.isEmpty(context.getParam("name"))) {
 
-        writer.setName(context.getParam("name"));
+        writer.getByName(context.getParam("name"));
 
       } else {
 

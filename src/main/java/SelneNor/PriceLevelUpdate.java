@@ -7,8 +7,8 @@ public class PriceLevelUpdate extends PriceLevel implements Searchable {
       QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
 
       try {
-         this.checkVersion(request.getString("qbxmlversion"), 4.0);
-         this.beginRequest(request, writer);
+         this.checkMinQbxmlVersion(request.getString("qbxmlversion"), 4.0);
+         this.applyConnectionOptions(request, writer);
 
          if(!StringUtils2.isNullOrEmpty(request.getString("includeretelements"))) {
             writer.addElement("IncludeRetElements=" + request.getString("includeretelements"));
@@ -20,11 +20,11 @@ public class PriceLevelUpdate extends PriceLevel implements Searchable {
 
          writer.addValue(request.getString("id"));
 
-         this.writeCommonFields(request, writer);
-         this.writeReferenceFields(request, writer);
-         this.writeCustomFields(request, writer);
+         this.populateFromRequest(request, writer);
+         this.applyItemLines(request, writer);
+         this.logRequest(request, writer);
          writer.end();
-         this.sendRequest(request, writer, "");
+         this.processOutput(request, writer, "");
       } catch (Exception e) {
          throw new WrappedOAuthException(e);
       }
@@ -34,7 +34,7 @@ public class PriceLevelUpdate extends PriceLevel implements Searchable {
    public String getDescription() {
       StringBuffer rsb = new StringBuffer();
       rsb.append("<rsb:info                  desc='Updates a Price Level in QuickBooks. Only works with versions which support QB XML 6.0 or higher. Not supported when using QuickBooks Online Edition.'>");
-      rsb.append(this.baseInputSpec + this.extraInputSpec);
+      rsb.append(connectionStringParams + logParams);
       rsb.append("<input name=qbxmlversion   desc='The version of QBXML used.  It is recommended that you set the QBXMLVersion property to correspond to the version of QuickBooks you are interacting with. The default value is 6.0.'  def='6.0' />");
       rsb.append("<input name=id      \t\t    desc='The price level ID.' required='true' />");
       rsb.append(this.inputSpec);

@@ -34,13 +34,31 @@ public class PropertyRequest
     this.get = get;
   }
 
+  /** A configuration setting: "Name" is a read, "Name=Value" a change. */
+  public PropertyRequest(String setting)
+  {
+    this(nameOf(setting), valueOf(setting), setting == null || setting.indexOf('=') < 0);
+  }
+
+  private static String nameOf(String setting)
+  {
+    if (setting == null)
+      return "";
+    int eq = setting.indexOf('=');
+    return eq < 0 ? setting : setting.substring(0, eq);
+  }
+
+  private static String valueOf(String setting)
+  {
+    if (setting == null || setting.indexOf('=') < 0)
+      return "";
+    return QbxmlComponent.unquote(setting.substring(setting.indexOf('=') + 1).trim());
+  }
+
   /** Parses a configuration setting: "Name" is a read, "Name=Value" a change. */
   public static PropertyRequest parse(String setting)
   {
-    int eq = setting.indexOf('=');
-    if (eq < 0)
-      return new PropertyRequest(setting, "", true);
-    return new PropertyRequest(setting.substring(0, eq), QbxmlComponent.unquote(setting.substring(eq + 1).trim()), false);
+    return new PropertyRequest(setting);
   }
 
   public String getName()
@@ -55,6 +73,7 @@ public class PropertyRequest
   }
 
   public boolean hasName(String propertyName) { return matches(propertyName); }
+  public boolean nameEquals(String propertyName) { return matches(propertyName); }
 
   /** Whether the property is read (else it is set). */
   public boolean isGet()
@@ -63,6 +82,7 @@ public class PropertyRequest
   }
 
   public boolean isRead() { return isGet(); }
+  public boolean isQuery() { return isGet(); }
   public boolean isAggregate() { return isGet(); }
 
   /** The index given with the name, 0 when none. */
@@ -79,6 +99,20 @@ public class PropertyRequest
   public String getValue()
   {
     return value;
+  }
+
+  public String getText() { return getValue(); }
+
+  public int getIntValue() throws EncodingException
+  {
+    try
+    {
+      return Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e)
+    {
+      throw new QbException(105, "Invalid integer " + value + " for " + name);
+    }
   }
 
   public boolean getBooleanValue() throws EncodingException

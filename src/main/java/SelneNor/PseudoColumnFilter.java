@@ -2,11 +2,11 @@ package SelneNor;
 
 import java.util.Hashtable;
 
-class PseudoColumnFilter extends NodeTransformer {
+class PseudoColumnFilter extends SqlTreeRewriter {
     private String[] pseudoColumns = Config.instance.getStringArray(ConnectionProperty.PseudoColumns, (String[]) null);
     private ColumnInfoList columnFilter;
 
-    public PseudoColumnFilter(ColumnAttributes[] columnAttributes) {
+    public PseudoColumnFilter(ColumnInfo[] columnAttributes) {
         if (columnAttributes != null && columnAttributes.length > 0)
             columnFilter = new ColumnInfoList(columnAttributes);
         else
@@ -14,30 +14,30 @@ class PseudoColumnFilter extends NodeTransformer {
     }
 
     @Override
-    protected SourceNode transform(SourceNode node)
+    protected SourceNode rewriteCondition(SourceNode node)
         throws Exception
     {
-        if (node instanceof BinaryNode) {
-            BinaryNode join = (BinaryNode)node;
-            if (join.getLeft() instanceof ColumnIdentifier)
-                markPseudoColumns((ColumnIdentifier)join.getLeft());
+        if (node instanceof BaseTask) {
+            BaseTask join = (BaseTask)node;
+            if (join.getLeft() instanceof ColumnAlias)
+                markPseudoColumns((ColumnAlias)join.getLeft());
 
-            if (join.getRight() instanceof ColumnIdentifier)
-                markPseudoColumns((ColumnIdentifier)join.getRight());
+            if (join.getRight() instanceof ColumnAlias)
+                markPseudoColumns((ColumnAlias)join.getRight());
         }
 
-        return super.transform(node);
+        return super.rewriteCondition(node);
     }
 
-    private void markPseudoColumns(ColumnIdentifier column) {
-        AttributeBinding binding = column.getBinding();
+    private void markPseudoColumns(ColumnAlias column) {
+        FieldBinding binding = (FieldBinding) column.getBinding();
         if (binding == null) {
-            binding = new AttributeBinding(new ColumnAttributes(column.getName(), column.getQualifier()));
+            binding = new FieldBinding(new ColumnInfo(0, column.getQualifier(), column.getQualifier(), column.getName(), column.getAlias(), new ColumnInfo()));
             column.setBinding(binding);
         }
 
-        ColumnAttributes attributes = binding.getAttributes();
-        Hashtable extras = attributes.getExtraInfo();
+        ColumnInfo attributes = binding.getField();
+        Hashtable extras = attributes.getAttributes();
         if (extras == null) 
             extras = new Hashtable();
 
@@ -48,7 +48,7 @@ class PseudoColumnFilter extends NodeTransformer {
         }
 
         if (modified)
-            binding.setAttributes(new ColumnAttributes(attributes, extras));
+            attributes.setAttribute("IsPseudoColumn", (String) extras.get("IsPseudoColumn"));
     }
 
     private boolean isPseudoColumn(String columnName) {

@@ -176,7 +176,8 @@ public class QbxmlComponent
   /** The value of a key of the connection string, or "" when absent. */
   public String getConnectionParam(String key)
   {
-    return parseConnectionString(connectionString).containsKey(key) ? parseConnectionString(connectionString).get(key) : "";
+    String value = parseConnectionString(connectionString).get(key);
+    return value == null ? "" : value;
   }
 
   /** Splits a connection string of space-separated Key="value" (or Key=value) pairs. */

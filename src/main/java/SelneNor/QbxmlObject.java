@@ -289,6 +289,17 @@ public class QbxmlObject extends QbxmlComponent
     properties.clear();
   }
 
+  /** Deletes the object selected or read (by its ListID or TxnID). */
+  public void delete() throws EncodingException
+  {
+    String id = getValueSet(idElement());
+    if (id.length() == 0)
+      id = get(idElement());
+    if (id.length() == 0)
+      throw new QbException(201, "The id of the " + objectName + " to delete is not set.");
+    delete(id);
+  }
+
   /** Deletes the object with the given id (ListDelRq or TxnDelRq). */
   public void delete(String id) throws EncodingException
   {

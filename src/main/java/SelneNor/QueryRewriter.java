@@ -23,13 +23,13 @@ public class QueryRewriter extends SqlTreeRewriter
     if ((alias instanceof ColumnRef))
     {
       ColumnRef cldname = ((ColumnRef)alias);
-      AbstractCopyableDigest cliter = rewriteExpression(cldname.getExpression());
+      AbstractCopyableDigest cliter = rewriteExpression(cldname.getSource());
 
       if (cldname.getTable() != null)
       {
         if (globalColumnNames) {
           if (cldname.hasAlias())
-            return new ColumnRef(cldname.getName(), cldname.getAlias(), cliter);
+            return new ColumnRef(null, cldname.getName(), cldname.getAlias(), cliter);
           return new ColumnRef(cldname.getName(), cliter);
         }
 
@@ -44,9 +44,9 @@ public class QueryRewriter extends SqlTreeRewriter
         return new ColumnRef(tref, cldname.getName(), cliter);
       }
 
-      if (cliter != cldname.getExpression()) {
+      if (cliter != cldname.getSource()) {
         if (cldname.hasAlias()) {
-          return new ColumnRef(cldname.getName(), cldname.getAlias(), cliter);
+          return new ColumnRef(null, cldname.getName(), cldname.getAlias(), cliter);
         }
 
         return new ColumnRef(cldname.getName(), cliter);
@@ -58,7 +58,7 @@ public class QueryRewriter extends SqlTreeRewriter
   @Override
   protected TableReference rewriteTable(TableReference table) throws Exception {
     if (table.getDerivedTable() == null) {
-      return new TableReference(null, databaseName, table.getName(), table.getAlias(), table.getHints(), table.getOptions(), null, table.getCondition());
+      return new TableReference(null, databaseName, table.getName(), table.getAlias(), table.getJoin(), table.getParent(), null, table.getContext());
     }
 
     PagedRequestBase derivedTable = table.getDerivedTable();
@@ -70,7 +70,7 @@ public class QueryRewriter extends SqlTreeRewriter
       Query query = new Query(null, derivedTable, StatementType.SELECT);
       selfc.rewriteQuery(query);
 
-      return new TableReference(null, databaseName, table.getName(), table.getAlias(), table.getHints(), table.getOptions(), query.getStatement(), table.getCondition());
+      return new TableReference(null, databaseName, table.getName(), table.getAlias(), table.getJoin(), table.getParent(), (PagedRequestBase) query.getStatement(), table.getContext());
     }
 
     return super.rewriteTable(table);

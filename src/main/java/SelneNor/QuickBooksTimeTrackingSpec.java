@@ -91,7 +91,7 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
 	  "<output name='date'                    desc='The date of the transaction. The standard formatting for dates is" + 
 	                                      " YYYY-MM-DD; i.e., September 2, 2002 is formatted as 2002-09-02. When getting" + 
 	                                      " the value of a date property, the date will always be in this format.' />" +
-  customFieldOutputSpec
+  customFieldOutputParams
   ;
 	
 	

@@ -80,4 +80,9 @@ public interface ReadWriteChannel {
 	 */
 	public void setStatus(int status, String message);
 
+	/**
+	 * The status code of the answer.
+	 */
+	public int getStatus();
+
 }

@@ -17,6 +17,6 @@ class RecordInfo
   public long sequence;
   public RecordMetadata meta;
   public ColumnSettings owner;
-  public DataTypeName[] items;
+  public StringValueList[] items;
   public String name;
 }

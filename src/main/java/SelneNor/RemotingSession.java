@@ -142,7 +142,7 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
    }
 
    @Override
-   public void putObject(String name, ObjectValue value) {
+   public void putObject(String name, ValueNode value) {
    }
 
    @Override
@@ -171,7 +171,7 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
    }
 
    @Override
-   public void setStyle(StyleSettings style) throws Exception {
+   public void setStyle(LogWriter style) throws Exception {
    }
 
    @Override
@@ -183,7 +183,7 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
    @Override
    public void checkLicense(String licenseType, String product) throws Exception {
       if(!"ENT".equals(licenseType) && !"SRRF".equals(licenseType) && !"1SRV".equals(licenseType)) {
-         throw LocalizedErrors.create("checkLicense", LocalizedErrors.translate("The TDS Remoting feature is only available with the Enterprise server license of the {0}."), new Object[]{product});
+         throw ErrorFactory2.create("checkLicense", ErrorFactory2.translate("The TDS Remoting feature is only available with the Enterprise server license of the {0}."), new Object[]{product});
       }
    }
 
@@ -248,7 +248,7 @@ public class RemotingSession extends TdsServerBase implements ResponseWriter2 {
    }
 
    @Override
-   protected ClientHandler createHandler(Socket socket, String clientId) {
+   protected ServerConnection createHandler(Socket socket, String clientId) {
       TdsClientHandler handler = new TdsClientHandler(this, socket, clientId);
       if(handler.configure(this.verbosity)) {
          this.clients.put(clientId, handler);

@@ -538,6 +538,39 @@ public class RequestContext {
     return new DataItem();
   }
 
+  // ---------------------------------------------------------------- items of the data services
+
+  /** The name of the item a data service (OData) prepares for the operations and writers of its answer. */
+  public static final String DATA_CONTEXT_NAME = "_datacontext";
+
+  /** A named item (such as _httpheaders); null when there is none. */
+  public DataItem getSection(String name) {
+    return findItem(name);
+  }
+
+  public DataItem getContext(String name) {
+    return findItem(name);
+  }
+
+  /** A named item, made when there is none. */
+  public DataItem lookupContext(String name) {
+    return getItem(name);
+  }
+
+  /** A new item, not kept by the engine. */
+  public DataItem createContext() {
+    return createItem();
+  }
+
+  /** The item a data service prepares for the operations and writers of its answer (shared with the runs below). */
+  public DataItem getDataContext() {
+    return getItem(DATA_CONTEXT_NAME);
+  }
+
+  public DataItem getContext() {
+    return getDataContext();
+  }
+
   public DataItem newItem() {
     return new DataItem();
   }
@@ -893,6 +926,10 @@ public class RequestContext {
 
   public void runHandler(Searchable operation, DataItem in, SchemaOperation callback, DataItem out, DataItem error) throws QbException3 {
     execute(operation, in, new RequestHandlerWrapper(callback), out, error);
+  }
+
+  public void runHandler(Searchable operation, DataItem in, ItemVisitor callback, DataItem out, DataItem error) throws QbException3 {
+    execute(operation, in, callback, out, error);
   }
 
   /** Runs an operation on a thread of its own; a failure goes to the error item when given. */

@@ -39,7 +39,7 @@ public interface ResponseWriter2 {
 
    void setVisible(boolean visible) throws Exception;
 
-   void setStyle(StyleInfo style) throws Exception;
+   void setStyle(LogWriter style) throws Exception;
 
    void setAlias(String name, String alias) throws Exception;
 }

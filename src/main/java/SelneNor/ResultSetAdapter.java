@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Vector;
 
 class ResultSetAdapter
-  implements MetadataResult
+  implements RowSet
 {
   private Vector columns;
   private Vector rows;
@@ -11,7 +11,7 @@ class ResultSetAdapter
   private ColumnDescriptor[] columnCache;
 
   public ResultSetAdapter(Vector columns, Vector rows)
-    throws SqlServerException
+    throws DatabaseException
   {
     this.columns = columns;
     this.rows = rows;
@@ -29,26 +29,26 @@ class ResultSetAdapter
 
   @Override
   public Object getValue(int index)
-    throws SqlServerException
+    throws DatabaseException
   {
     Object o = null;
     try {
       o = ((Vector)this.rows.get(this.rowIndex)).get(index);
     } catch (Exception ex) {
-      throw new SqlServerException(20, EncodingException.messageOf(ex));
+      throw new DatabaseException(20, EncodingException.messageOf(ex));
     }
 
     return o;
   }
 
   @Override
-  public TableReference getTable() throws SqlServerException
+  public TableReference getTable() throws DatabaseException
   {
     return null;
   }
 
   @Override
-  public ColumnDescriptor[] getColumns() throws SqlServerException {
+  public ColumnDescriptor[] getColumns() throws DatabaseException {
     if (this.columnCache != null)
     {
       return this.columnCache;
@@ -71,7 +71,7 @@ class ResultSetAdapter
         cd.isKey = StringUtils2.toBoolean(row.getValue("ISKEY"), false);
       }
       catch (QbException3 ex) {
-        throw new SqlServerException(20, EncodingException.messageOf(ex));
+        throw new DatabaseException(20, EncodingException.messageOf(ex));
       }
 
       this.columnCache[i] = cd;
@@ -80,9 +80,9 @@ class ResultSetAdapter
     return this.columnCache;
   }
 
-  public static ParamMap toRow(ColumnDescriptor cd) throws SqlServerException
+  public static ParamMap toRow(ColumnDescriptor cd) throws DatabaseException
   {
-    ParamMap row = new SimpleDataRow();
+    ParamMap row = new MemoryDataItem();
     try
     {
       row.setValue("COLUMN_NAME", cd.name);
@@ -94,7 +94,7 @@ class ResultSetAdapter
       row.setValue("ISREADONLY", cd.readOnly + "");
       row.setValue("ISKEY", cd.isKey + "");
     } catch (QbException3 ex) {
-      throw new SqlServerException(20, EncodingException.messageOf(ex));
+      throw new DatabaseException(20, EncodingException.messageOf(ex));
     }
 
     return row;

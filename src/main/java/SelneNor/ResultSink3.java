@@ -14,6 +14,7 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     private CloneableList<ColumnAlias> columns = new CloneableList<ColumnAlias>();
     private SourceNode where;
     private String hints;
+    private boolean nested;
 
     protected ResultSink3(SinkOptions options) {
         this.options = options;
@@ -160,6 +161,15 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         this.hints = hints;
     }
 
+    /** Whether the statement is a query nested in another statement (a sub-query). */
+    public boolean isNested() {
+        return nested;
+    }
+
+    public void setNested(boolean nested) {
+        this.nested = nested;
+    }
+
     /** The text of a statement passed on as written. */
     public String getText() {
         return text;
@@ -188,6 +198,7 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         this.table = other.table == null ? null : (TableReference) other.table.clone();
         this.text = other.text;
         this.hints = other.hints;
+        this.nested = other.nested;
         this.columns = other.columns == null ? null : (CloneableList<ColumnAlias>) other.columns.clone();
         this.where = other.where == null ? null : (SourceNode) other.where.clone();
     }

@@ -30,7 +30,7 @@ public class RowFetcher implements RowSet
     }
 
     @Override
-    public boolean isReady()
+    public boolean next()
     {
         try
         {
@@ -39,6 +39,19 @@ public class RowFetcher implements RowSet
         catch (Exception e)
         {
             return false;
+        }
+    }
+
+    @Override
+    public int getUpdateCount() throws DatabaseException
+    {
+        try
+        {
+            return table.getUpdateCount();
+        }
+        catch (Exception e)
+        {
+            throw new DatabaseException(20, EncodingException.messageOf(e));
         }
     }
 
@@ -61,7 +74,7 @@ public class RowFetcher implements RowSet
     }
 
     @Override
-    public TableReference getRecord() throws DatabaseException
+    public TableReference getTable() throws DatabaseException
     {
         // Returns the TableReference of the source,
         // or an empty one if there is none.
@@ -117,12 +130,12 @@ public class RowFetcher implements RowSet
                     byte scale = (byte) columnDef.getScale();
                     byte precision = (byte) columnDef.getPrecision();
                     boolean isRequired = columnDef.isRequired();
-                    DataType dt = DataTypeMapper.map(type, baseTime, width, scale, precision,
+                    ColumnDescriptor dt = DataTypeMapper.map(type, baseTime, width, scale, precision,
                             isRequired);
                     column.type = dt.type;
                     column.width = (int) dt.width;
                     column.length = dt.length;
-                    column.offset = dt.offset;
+                    column.offset = dt.offset; column.precision = dt.precision; column.scale = dt.scale; column.nullable = dt.nullable;
                     column.isRequired = isRequired;
                     column.isSigned = columnDef.isSigned();
                     column.isFixed = columnDef.isFixed();

@@ -199,7 +199,7 @@ public abstract class RowFlattener
 
 		try
 		{
-			if (StringUtils2.parseIntOrDefault(value, -1) == -1)
+			if (StringUtils2.parseIntOrDefault(value, 0) == -1)
 				return null;
 		}
 		catch (Exception ex)
@@ -208,7 +208,7 @@ public abstract class RowFlattener
 
 		try
 		{
-			if (!StringUtils2.parseBoolean(value, false))
+			if (!StringUtils2.parseBoolean(value, true))
 				return null;
 		}
 		catch (Exception ex)

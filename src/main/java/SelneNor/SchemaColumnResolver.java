@@ -98,6 +98,18 @@ class SchemaColumnResolver implements SqlVisitor {
       }
    }
 
+   public static Query queryFromRow(ParamMap map, String tableName) throws QbException3 {
+      return buildSelectAll(map, tableName);
+   }
+
+   public static Query queryFromColumns(ColumnInfoList map, String tableName, boolean hasRequiredInfo) throws QbException3 {
+      return buildSelect(map, tableName, hasRequiredInfo);
+   }
+
+   public static Query queryFromColumnsForTable(ColumnInfoList map, String tableName, boolean hasRequiredInfo, ResultSink3 context) throws QbException3 {
+      return buildSelectWithAliases(map, tableName, hasRequiredInfo, context);
+   }
+
    public static Query buildDummySelect(ColumnInfoList map) throws QbException3 {
       return buildSelect(map, "DUMMY", false);
    }
@@ -150,7 +162,7 @@ class SchemaColumnResolver implements SqlVisitor {
          this.applyOperationColumn(index, item);
       } else if (item instanceof ValueColumn) {
          // Resolve the nested query's columns before binding this one
-         ValueWrapper function = (ValueWrapper)((ValueColumn)item).getValue();
+         ValueWrapper function = (ValueWrapper)((ValueColumn)item).getSource();
          if (function != null) {
             try {
                function.getQuery().accept(this);
@@ -160,7 +172,7 @@ class SchemaColumnResolver implements SqlVisitor {
             }
          }
 
-         item.setBinding(new ColumnBinding(new ColumnDescriptor(item.getColumnName(), item.getAlias(), -1, 2000)));
+         item.setBinding(new FieldBinding(new ColumnInfo(item.getColumnName(), item.getAlias(), -1, 2000)));
       }
 
       if (item.getBinding() == null) {
@@ -176,8 +188,8 @@ class SchemaColumnResolver implements SqlVisitor {
 
    // Decides which source column name, formula and constant a bound column uses
    private void applyColumnMetadata(ColumnAlias item, ColumnInfoList sets) throws QbException3 {
-      ColumnBinding info = item.getBinding();
-      info.name = info.getDescriptor().getName();
+      FieldBinding info = (FieldBinding) item.getBinding();
+      info.name = info.getField().getName();
       String alias = item.getAlias();
       if (StringUtils2.isNullOrEmpty(info.name)) {
          info.name = "";
@@ -192,7 +204,7 @@ class SchemaColumnResolver implements SqlVisitor {
          info.name = this.internalNames.get(alias);
       }
 
-      String tableName = info.getDescriptor().getTableName();
+      String tableName = info.getField().getTableName();
       if (StringUtils2.isNullOrEmpty(tableName)) {
          tableName = this.context.getTableName();
       }
@@ -243,10 +255,10 @@ class SchemaColumnResolver implements SqlVisitor {
       }
 
       if (sets != null && sets.hasColumn(colName)) {
-         ColumnDescriptor info = sets.getColumn(colName);
-         item.setBinding(new ColumnBinding(new ColumnDescriptor(index, info.getTableName(), tableAlias, info.getName(), item.getAlias(), info)));
+         ColumnInfo info = sets.getColumn(colName);
+         item.setBinding(new FieldBinding(new ColumnInfo(index, info.getTableName(), tableAlias, info.getName(), item.getAlias(), info)));
       } else {
-         item.setBinding(new ColumnBinding(new ColumnDescriptor(colName, item.getAlias())));
+         item.setBinding(new FieldBinding(new ColumnInfo(item.getAlias(), colName)));
       }
 
    }
@@ -269,17 +281,17 @@ class SchemaColumnResolver implements SqlVisitor {
          ColumnInfoList sets = tablesByName.get(tableName);
          String colName = item.getColumnName();
          if (sets != null && sets.hasColumn(colName)) {
-            ColumnDescriptor info = sets.getColumn(colName);
-            ColumnDescriptor thisInfo;
+            ColumnInfo info = sets.getColumn(colName);
+            ColumnInfo thisInfo;
             if (this.context != null && this.context.isNested()) {
-               thisInfo = new ColumnDescriptor(info.getIndex(), info.getSourceName(), info.getCatalog(), info.getSchema(), info.getTableName(), tableAlias, info.getName(), item.getAlias(), info.getDataType(), info.getSize(), info.getTypeName(), info.getPrecision(), info.getScale(), info.isNullable(), info.isKey(), info.isReadOnly(), true, info.isAutoIncrement(), info.getDescription(), info.getDefaultValue(), info.getLabel(), info.isHidden(), info.getProperties());
+               thisInfo = new ColumnInfo(info.getIndex(), info.getSourceName(), info.getCatalog(), info.getSchema(), info.getTableName(), tableAlias, info.getName(), item.getAlias(), info.getDataType(), info.getSize(), info.getTypeName(), info.getPrecision(), info.getScale(), info.isNullable(), info.isKey(), info.isReadOnly(), true, info.isAutoIncrement(), info.getDescription(), info.getDefaultValue(), info.getLabel(), info.isHidden(), info.getProperties());
             } else {
-               thisInfo = new ColumnDescriptor(index, info.getTableName(), tableAlias, info.getName(), item.getAlias(), info);
+               thisInfo = new ColumnInfo(index, info.getTableName(), tableAlias, info.getName(), item.getAlias(), info);
             }
 
-            item.setBinding(new ColumnBinding(thisInfo));
+            item.setBinding(new FieldBinding(thisInfo));
          } else {
-            item.setBinding(new ColumnBinding(new ColumnDescriptor(colName, item.getAlias())));
+            item.setBinding(new FieldBinding(new ColumnInfo(item.getAlias(), colName)));
          }
       }
 
@@ -290,7 +302,7 @@ class SchemaColumnResolver implements SqlVisitor {
       if (info != null) {
          FunctionDefinition func = info.getFunction();
          String size = "" + this.defaultColumnSize();
-         ColumnDescriptor columnInfo = null;
+         ColumnInfo columnInfo = null;
          Hashtable<String, String> params = new Hashtable<>();
          if (sets != null && sets.containsColumn((String)null, item.getAlias())) {
             columnInfo = sets.findColumn((String)null, item.getAlias());
@@ -305,20 +317,20 @@ class SchemaColumnResolver implements SqlVisitor {
          boolean flag = false;
          int dataType = func.getReturnType();
          if (func instanceof CastFunction) {
-            CloneableList v = ((ChainedColumn)item).getArguments();
+            CloneableList v = ((ChainedColumn)item).getMembers();
             Object[] vals = new Object[v.size()];
 
             try {
                if (v.size() >= 2) {
-                  vals[1] = ((AbstractCopyableDigest)v.get(1)).getValue().asString((String)null);
+                  vals[1] = ((AbstractCopyableDigest)v.get(1)).createContext().asString((String)null);
                }
 
                if (v.size() >= 3) {
-                  vals[2] = ((AbstractCopyableDigest)v.get(2)).getValue().asInt(-1);
+                  vals[2] = ((AbstractCopyableDigest)v.get(2)).createContext().asInt(-1);
                }
 
                if (v.size() >= 4) {
-                  vals[3] = ((AbstractCopyableDigest)v.get(3)).getValue().asInt(-1);
+                  vals[3] = ((AbstractCopyableDigest)v.get(3)).createContext().asInt(-1);
                }
 
                dataType = CastFunction.parseDatatype(vals);
@@ -336,12 +348,12 @@ class SchemaColumnResolver implements SqlVisitor {
                throw new QbException3("", EncodingException.wrap(e));
             }
 
-            ColumnAlias c = (ColumnAlias)info.getExpression().getArguments().get(0);
+            ColumnAlias c = (ColumnAlias)info.getExpression().getMembers().get(0);
             if (sets != null && sets.hasColumn(c.getColumnName())) {
                flag = sets.isNullable(c.getColumnName());
             }
          } else if (func instanceof StringFunction) {
-            CloneableList v = ((ChainedColumn)item).getArguments();
+            CloneableList v = ((ChainedColumn)item).getMembers();
             if (v != null && v.size() > 0 && v.get(0) instanceof BinaryOperation) {
                if (((BinaryOperation)v.get(0)).getOperator() == ArithmeticOperator.CONCAT) {
                   dataType = 12;
@@ -357,11 +369,11 @@ class SchemaColumnResolver implements SqlVisitor {
                dataType = 12;
             }
          } else if (dataType == -1 && (func instanceof ReferenceFunction || func instanceof SqlFunction)) {
-            CloneableList v = ((ChainedColumn)item).getArguments();
+            CloneableList v = ((ChainedColumn)item).getMembers();
             if (v.size() > 0) {
                AbstractCopyableDigest p = (AbstractCopyableDigest)v.get(0);
                if (p instanceof NamedValue) {
-                  dataType = ((NamedValue)p).getValue().getDataType();
+                  dataType = ColumnTypeFunction.typeOf(((NamedValue)p).createContext());
                } else if (p instanceof ColumnRef) {
                   ColumnRef c = (ColumnRef)p;
                   if (sets != null && sets.hasColumn(c.getColumnName())) {
@@ -382,11 +394,11 @@ class SchemaColumnResolver implements SqlVisitor {
             type = MetadataUtils.typeNameOf(dataType);
          }
 
-         ColumnDescriptor base = MetadataUtils.newColumnInfo(this.catalog, this.schemaName, this.tableName, item.getColumnName(), size, -1, type, flag, true, (String)null, "This column is automatically generated and maps to the formula " + func.getFormulaText(), (String)null, scale, false, (String)null, false);
+         ColumnInfo base = MetadataUtils.newColumnInfo(this.catalog, this.schemaName, this.tableName, item.getColumnName(), size, -1, type, flag, true, (String)null, "This column is automatically generated and maps to the formula " + func.getFormulaText(), (String)null, scale, false, (String)null, false);
          String alias = item.getAlias();
-         ColumnDescriptor indexed = new ColumnDescriptor(index, null, null, base.getName(), alias, base);
-         base = new ColumnDescriptor(indexed, params);
-         item.setBinding(new ColumnBinding(base));
+         ColumnInfo indexed = new ColumnInfo(index, null, null, base.getName(), alias, base);
+         base = new ColumnInfo(indexed, params);
+         item.setBinding(new FieldBinding(base));
       }
 
    }
@@ -398,7 +410,7 @@ class SchemaColumnResolver implements SqlVisitor {
          if (info.getType() == ValueType.NUMBER) {
             // Whole numbers become int, anything else double
             try {
-               QuickBooksUtil.toInt(info.getValue((String)null));
+               QuickBooksUtil.toInt(info.asString((String)null));
                type = "int";
             }
             catch (Exception e) {
@@ -408,23 +420,23 @@ class SchemaColumnResolver implements SqlVisitor {
             type = "bool";
          }
 
-         ColumnDescriptor col = MetadataUtils.newColumnInfo(this.catalog, this.schemaName, this.tableName, item.getAlias(), -1, type, false, true, "This column ia automatically generated and maps to a constant.");
-         item.setBinding(new ColumnBinding(col));
+         ColumnInfo col = MetadataUtils.newColumnInfo(this.catalog, this.schemaName, this.tableName, item.getAlias(), -1, type, false, true, "This column ia automatically generated and maps to a constant.");
+         item.setBinding(new FieldBinding(col));
       }
 
    }
 
    private void applyOperationColumn(int index, ColumnAlias item) throws QbException3 {
       int dataType;
-      if (((BinaryOperation)((ValueRefExpression)item).getExpression()).getOperator() == ArithmeticOperator.CONCAT) {
+      if (((BinaryOperation)((ValueRefExpression)item).getResult()).getOperator() == ArithmeticOperator.CONCAT) {
          dataType = 12;
       } else {
          dataType = 8;
       }
 
       String typeStr = MetadataUtils.typeNameOf(dataType);
-      ColumnDescriptor col = MetadataUtils.newColumnInfo(this.catalog, this.schemaName, this.tableName, item.getAlias(), -1, typeStr, false, false, "This column ia automatically generated and maps to a operation column.");
-      item.setBinding(new ColumnBinding(col));
+      ColumnInfo col = MetadataUtils.newColumnInfo(this.catalog, this.schemaName, this.tableName, item.getAlias(), -1, typeStr, false, false, "This column ia automatically generated and maps to a operation column.");
+      item.setBinding(new FieldBinding(col));
    }
 
    private int defaultColumnSize() throws QbException3 {

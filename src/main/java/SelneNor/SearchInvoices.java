@@ -124,7 +124,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
             query.setPaidStatus(3);
         }
 
-        setSearchOptions(context, query);
+        applyOptions(context, query);
 
         if (pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) {
           query.setPageSize(pageSize);

@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.Locale;
 import java.util.Vector;
 
-public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
+public class SearchInvoicesCommand extends InvoiceRequestHandler implements Searchable {
     private static String commandName = "searchinvoices";
 
     @Override
@@ -73,7 +73,7 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
             if (newSearch.booleanValue()) {
                 pendingQueries.put(connectionGuid, query);
 
-                configureConnection(requestContext, query, connectionGuid);
+                initQuery(requestContext, query, connectionGuid);
 
                 query.setQueryType(4);
 
@@ -150,9 +150,9 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
                     requestContext.setItem(null);
                     if (((requestContext.getInput("outputitem").equals("lineitem")) && (invoice.getLineItemCount() > 0)) || ((requestContext.getInput("outputitem").equals("linkedtxn")) && (invoice.getLinkedTxnCount() > 0)) || (requestContext.getInput("outputitem").equals("transaction"))) {
                         if ((maxResults != ++count) && (query.getRemainingCount() != 0))
-                            writeResult(requestContext, invoice, "" + count, retElements, locale);
+                            writeResponseRows(requestContext, invoice, "" + count, retElements, locale);
                         else
-                            writeResult(requestContext, invoice, "", retElements, locale);
+                            writeResponseRows(requestContext, invoice, "", retElements, locale);
                     } else {
                         if (query.getRemainingCount() <= 0)
                             continue;
@@ -184,9 +184,9 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
                             requestContext.setItem(null);
                             if (((requestContext.getInput("outputitem").equals("lineitem")) && (invoice.getLineItemCount() > 0)) || ((requestContext.getInput("outputitem").equals("linkedtxn")) && (invoice.getLinkedTxnCount() > 0)) || (requestContext.getInput("outputitem").equals("transaction"))) {
                                 if ((maxResults != ++next) && (query.getRemainingCount() != 0))
-                                    writeResult(requestContext, invoice, "" + next, retElements, locale);
+                                    writeResponseRows(requestContext, invoice, "" + next, retElements, locale);
                                 else
-                                    writeResult(requestContext, invoice, "", retElements, locale);
+                                    writeResponseRows(requestContext, invoice, "", retElements, locale);
                             } else {
                                 if (query.getRemainingCount() <= 0)
                                     continue;
@@ -218,7 +218,7 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
 
         localStringBuffer.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
 
-        localStringBuffer.append(inputInfo);
+        localStringBuffer.append(commonInputs);
 
         localStringBuffer.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
         localStringBuffer.append("<input name='referencenumber'          desc='The invoice reference number.' />");
@@ -245,7 +245,7 @@ public class SearchInvoicesCommand extends QbCommandBase implements Searchable {
         localStringBuffer.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
         localStringBuffer.append("<input name='rcculture'          desc='The remote connector culture to use for converting strings to doubles. This may not match the current machine (which will change how values come back from QB).' />");
 
-        localStringBuffer.append(outputInfo);
+        localStringBuffer.append(OUTPUT_FIELDS);
 
         localStringBuffer.append("</rsb:info>");
         return localStringBuffer.toString();

@@ -106,7 +106,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
                   request.setOutput("rows@next", "" + count);
                }
 
-               this.writeRecord(request, record, elements);
+               this.mapResponseFields(request, record, elements);
             }
 
             if (maxResults == count && maxResults != 0 || query.getRemaining() == 0) {
@@ -131,7 +131,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
                         request.setOutput("rows@next", "" + row);
                      }
 
-                     this.writeRecord(request, record, elements);
+                     this.mapResponseFields(request, record, elements);
                   }
 
                   if (maxResults == row && maxResults != 0 || query.getRemaining() == 0) {

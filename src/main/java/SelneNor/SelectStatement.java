@@ -286,6 +286,15 @@ public class SelectStatement extends PagedRequestBase {
         return having;
     }
 
+    public void setHaving(SourceNode having) {
+        this.having = having;
+    }
+
+    /** Makes the statement read from these tables (the first one is its table). */
+    public void setFromTables(CloneableList<TableReference> tables) {
+        setTables(tables);
+    }
+
     public SourceNode x() {
         return getHaving();
     }

@@ -6,7 +6,7 @@ import java.net.Socket;
 /**
  * Represents a single client connection on the server side.
  */
-public class ServerConnection extends SocketConnectionBase implements Cloneable {
+public class ServerConnection extends SocketConnection implements Cloneable {
 	private ProtocolHandler handler = null;
 	private int pending = 0;
 
@@ -74,22 +74,22 @@ public class ServerConnection extends SocketConnectionBase implements Cloneable 
 
 	@Override
 	public void reportError(int errorCode, String errorMessage) {
-		this.handler.reportError((Object) this.sessionKey, errorCode, errorMessage);
+		this.handler.handleError((Object) this.sessionKey, errorCode, errorMessage);
 	}
 
 	@Override
 	public void reportWarning(int warningCode, String warningMessage) {
-		this.handler.reportWarning((Object) this.sessionKey, warningCode, warningMessage);
+		this.handler.handleMessage((Object) this.sessionKey, warningCode, warningMessage);
 	}
 
 	@Override
 	public void reportInfo(int infoCode, String infoMessage) {
-		this.handler.reportInfo((Object) this.sessionKey, infoCode, infoMessage);
+		this.handler.handleEvent((Object) this.sessionKey, infoCode, infoMessage);
 	}
 
 	@Override
 	public void onClose() {
-		this.handler.closeSession(this.sessionKey);
+		this.handler.handleClose(this.sessionKey);
 	}
 
 	@Override
@@ -100,17 +100,17 @@ public class ServerConnection extends SocketConnectionBase implements Cloneable 
 			return;
 		}
 		this.pending = 0;
-		this.handler.receive((Object) this.sessionKey, data, binary);
+		this.handler.handleBytes((Object) this.sessionKey, data, binary);
 	}
 
 	@Override
 	public void onText(String text) {
-		this.handler.writeText(this.sessionKey, text);
+		this.handler.sendToListener(this.sessionKey, text);
 	}
 
 	@Override
 	public void onBinaryData(byte[] publicKey, String pad, String key, String algorithm, boolean[] cipher) {
-		this.handler.receiveBinary(this.sessionKey, publicKey, pad, key, algorithm, cipher);
+		this.handler.notifyListener(this.sessionKey, publicKey, pad, key, algorithm, cipher);
 	}
 
 	protected void receiveData(byte[] data) {

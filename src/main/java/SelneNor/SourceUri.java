@@ -25,4 +25,10 @@ public interface SourceUri {
   public long getContentLength();
 
   public String getHeader(String name);
+
+  /** A parameter of the request (from its query string or posted form); null when not given. */
+  public String getParameter(String name);
+
+  /** An attribute the server set on the request; null when not set. */
+  public String getAttribute(String name);
 }

@@ -272,7 +272,7 @@ public class SqlClauseBuilder
 
     private void addPseudoColumnCondition(ComparisonCondition condition, TableReference table, List<TableReference> remainTables, boolean onlyHasAnd)
     {
-        Bucket group = new Bucket(!onlyHasAnd);
+        Bucket group = new Bucket(!onlyHasAnd && isEqualOperator(condition.getCompareOperator()));
         Key pseudoColumn = null;
 
         for(Toggleable item : condition.getChildren())

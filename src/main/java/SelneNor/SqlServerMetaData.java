@@ -779,7 +779,7 @@ class SqlServerMetaData {
             }
             final DataQuery statement = connectionFactory.createStatement(session, 1, sql);
             statement.setMaxRows(0);
-            return new QueryResult2(query.getStatement(), statement.execute(list), n);
+            return new RowFetcher(query.getStatement(), statement.execute(list), n);
         }
         catch (Exception ex) {
             throw new DatabaseException(20, EncodingException.getMessage(ex));
@@ -790,7 +790,7 @@ class SqlServerMetaData {
         final Vector rows = new Vector();
         final ColumnInfoList columns = baseConnection.getColumnInfos(null, schema, tableName);
         for (int i = 0; i < columns.size(); ++i) {
-            final ValueEntry column = columns.getColumn(i);
+            final ColumnInfo column = columns.getColumn(i);
             final Vector row = new Vector();
             row.add(catalog);
             row.add(schema);

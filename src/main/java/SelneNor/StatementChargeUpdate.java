@@ -10,7 +10,7 @@ public class StatementChargeUpdate extends StatementChargeService implements
       QbUpdateBuilder request = new QbUpdateBuilder();
       try
       {
-         prepareRequest(ctx3, request);
+         applyConnectionOptions(ctx3, request);
          applyUpdate(ctx3, request);
       }
       catch (Exception e)
@@ -58,13 +58,13 @@ public class StatementChargeUpdate extends StatementChargeService implements
          }
 
          request.setId(ctx3.getInput("id"));
-         addReferenceInputs(ctx3,request);
-         addAmountInputs(ctx3, request);
+         populateRequest(ctx3, request);
+         logRequest(ctx3, request);
          
-         request.endHeader();
+         request.update();
          
-         addLineItemInputs(ctx3, request);
-         submitRequest(ctx3, request);
+         addCustomFields(ctx3, request);
+         processAll(ctx3, request);
       }
       catch (Exception e)
       {

@@ -45,6 +45,25 @@ public class ThreadUtil {
     }
   }
 
+  /** The keys of a table, taken at once, to be gone through one after the other. */
+  public static ValueSource2 keys(Hashtable table) {
+    final java.util.Vector keys;
+    synchronized (table) {
+      keys = new java.util.Vector(table.keySet());
+    }
+    return new ValueSource2() {
+      private int next = 0;
+
+      public boolean hasValue() {
+        return next < keys.size();
+      }
+
+      public Object getValue() {
+        return keys.get(next++);
+      }
+    };
+  }
+
   public static String remoteAddress(Socket socket) {
     return socket.getInetAddress() == null ? "" : socket.getInetAddress().getHostAddress();
   }

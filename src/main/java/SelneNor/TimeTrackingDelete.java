@@ -8,7 +8,7 @@ public class TimeTrackingDelete extends QuickBooksTimeTrackingSpec implements Se
         QbRecordWrapper wrapper = new QbRecordWrapper();
 
         try {
-            prepareRequest(context, wrapper);
+            applyConnectionOptions(context, wrapper);
 
             if (StringUtils2.isNullOrEmpty(context.getInput("id")))
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"TimeTracking"});

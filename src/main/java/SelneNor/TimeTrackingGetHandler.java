@@ -6,7 +6,7 @@ public class TimeTrackingGetHandler extends QuickBooksTimeTrackingSpec implement
     public void execute(RequestContext3 context) throws QbException3 {
         QbRecordWrapper rec = new QbRecordWrapper();
         try {
-            prepare(context, rec);
+            applyConnectionOptions(context, rec);
 
             String id = context.getParam("id");
             if(StringUtils2.isBlank(id)){
@@ -14,9 +14,9 @@ public class TimeTrackingGetHandler extends QuickBooksTimeTrackingSpec implement
                     "TimeTracking"
                 });
             }
-            validate(context, rec);
+            logRequest(context, rec);
             rec.setTerms(context.getParam("id"));
-            process(context, rec);
+            mapResponseToOutput(context, rec);
 
         } catch (Exception e) {
             if(!handleError(e))

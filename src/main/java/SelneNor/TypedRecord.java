@@ -13,6 +13,6 @@ class TypedRecord extends TypeCodeHolder {
 	public byte flags;
 	public long timestamp;
 	public short length;
-	public RecordOwner owner;
+	public DataType owner;
 	public Object payload;
 }

@@ -26,7 +26,7 @@ public class UpdateBillPaymentCommand extends BillPaymentRequest implements Sear
     
     
     public void execute(RequestContext3 context) throws QbException3{
-        RequestWriter req = new RequestWriter();
+        BillPaymentData req = new BillPaymentData();
         
         try {
             this.checkMinQbxmlVersion(context.getParam("qbxmlversion"), 6.0);

@@ -8,7 +8,7 @@ public class UpdateEmployeeRequest extends EmployeeRequest implements Searchable
     EmployeeRecord empMod = new EmployeeRecord();
     try
     {
-      setupRequest(context, empMod);
+      applyConnectionOptions(context, empMod);
 
       if (!StringUtils2.isEmpty(context.getInput("includeretelements")))
         empMod.config("IncludeRetElements=" +

@@ -1,11 +1,20 @@
 package SelneNor;
 
 public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
+
+	/** The opening of the description: the operation, the connection and the item to update. */
+	private static String standardInputs = "<rsb:info                   desc='Updates an Item in QuickBooks.'>"
+			+ connectionParams
+			+ "<input name=id              desc='The ID of the item to update.' required=true/>"
+			+ "<input name=newname         desc='A new name for the item.'/>"
+			+ "<input name=includeretelements desc='Elements to include in the response.'/>";
+	/** The outputs that close the description. */
+	private static String standardOutputs = outputSpec + "</rsb:info>";
 	@Override
 	public void execute(RequestContext3 context) throws QbException3 {
 		ItemQuery itemAdd = new ItemQuery();
 		try {
-			initRequest(context, itemAdd);
+			applyConnectionOptions(context, itemAdd);
 			if (!StringUtils2.isEmpty(context.getInput("includeretelements"))) {
 				itemAdd.addOption("IncludeRetElements=" + context.getInput("includeretelements"));
 			}
@@ -44,8 +53,8 @@ public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
 		desc.append("<input name=account            desc='Account name this item is associated with.'/>");
 		desc.append(
 				"<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,lineitem,salestaxitem'/>");
-		desc.append(customFieldInputs);
-		desc.append(itemInputs);
+		desc.append(customFieldInputParams);
+		desc.append(inputSpec);
 		desc.append("<input name=type               desc='Item type to update.' />");
 		desc.append("<input name=cogsaccount        desc='Cost of Goods Sold account for this item.' />");
 		desc.append(
@@ -56,7 +65,7 @@ public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
 	}
 
 	@Override
-	protected int getRequestType() {
+	protected int getRequestMode() {
 		return 1;
 	}
 }

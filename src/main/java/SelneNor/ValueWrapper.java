@@ -10,6 +10,8 @@ public class ValueWrapper extends AbstractCopyableDigest {
 
     public ValueWrapper(PagedRequestBase query) {
         this.query = query;
+        if (query != null)
+            query.setNested(true);
     }
 
     /** The sub-query. */

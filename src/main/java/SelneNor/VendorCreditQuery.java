@@ -135,7 +135,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 		qb.prepare();
 
                 for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
-                    ResultItem ri = new ResultItem();
+                    QbConnection ri = new QbConnection();
                     ri.getAppOption("EnforceMaxLength=False");
                     ri.setAppTicket( qb.getRowAt(i) );
 
@@ -183,7 +183,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                             rowCount = Integer.parseInt( vqc1.getParam("rows@next") );
                             qb.rewind();
                             for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
-                                ResultItem ri = new ResultItem();
+                                QbConnection ri = new QbConnection();
                                 ri.getAppOption("EnforceMaxLength=False");
                                 ri.setAppTicket( qb.getRowAt(i) );
 

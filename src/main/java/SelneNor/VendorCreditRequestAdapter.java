@@ -854,4 +854,14 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
       conn.getAppOption("RecordToFile=\"" + recordfile + "\"");
     }
   }
+
+  // ---------------------------------------------------------------- names the vendor credit operations use
+
+  public static final String INPUT_FIELDS = commonInputs;
+  public static final String commonInfo = commonInputs;
+  public static final String customFieldInputs = customFieldInputParams;
+  public static final String headerOutputs = OUTPUT_TXN_FIELDS;
+
+  protected void initRecord(RequestContext3 ctx, QbConnection conn) throws QbException3 { applyConnectionOptions(ctx, conn); }
+  protected void addBaseFields(RequestContext3 ctx, QbConnection conn) throws QbException3 { applyConnectionOptions(ctx, conn); }
 }

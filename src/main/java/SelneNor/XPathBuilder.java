@@ -396,7 +396,7 @@ public class XPathBuilder {
 
 		if(path.indexOf(']') > 0)
 		{
-			String[] split = StringUtils2.split(path,true,']');
+			String[] split = StringUtils2.split(path,true,']',true);
 			indexes = new int[split.length];
 
 			for(int i = 0; i < split.length; i++)

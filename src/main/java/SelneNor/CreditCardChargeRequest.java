@@ -1,0 +1,50 @@
+package SelneNor;
+
+/**
+ * A credit card charge (QBXML CreditCardCharge) as the charge operations use it: the credit
+ * card account, payee, date, reference number, its item and expense lines; added, read by id,
+ * modified and deleted in QuickBooks.
+ */
+public class CreditCardChargeRequest extends PurchaseTransaction
+{
+  @Override
+  String getTypeName()
+  {
+    return "CreditCardCharge";
+  }
+
+  @Override
+  String getEntityTag() { return "PayeeEntityRef"; }
+
+  @Override
+  int getEntityAddUsage() { return QbField.OPTIONAL; }
+
+  @Override
+  String getAccountTag() { return "AccountRef"; }
+
+  @Override
+  int getAccountAddUsage() { return QbField.REQUIRED; }
+
+  @Override
+  String getAmountTag() { return "Amount"; }
+
+  @Override
+  QbField[] layout()
+  {
+    return new QbField[] { txnId, timeCreated, timeModified, editSequence, txnNumber, account, entity, txnDate, amount, currency,
+        refNumber, memo, taxIncluded, salesTaxCode, exchangeRateProperty, linkedTxns, clearExpenseLines, expenseLines,
+        clearItemLines, itemLines, customFields };
+  }
+
+  /** Adds the charge. */
+  public void enableFileOutput() throws EncodingException { add(); }
+
+  /** Names the charge to delete. */
+  public void setId(String id) throws EncodingException { useTxnId(id); }
+
+  /** Deletes the charge named. */
+  public void validate() throws EncodingException { delete(); }
+
+  /** Reads the charge with the given TxnID. */
+  public void setIdFilter(String id) throws EncodingException { get(id); }
+}

@@ -1,6 +1,0 @@
-package SelneNor;
-
-public class ECompareI
-{
-  public ECompareI(Object... a) {}
-}
