@@ -642,7 +642,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
         if (buffer != null) {
             buffer.clear();
         } else {
-            buffer = new RowQueue(this.bufferSize, this.orderIndex);
+            buffer = new RowQueue(this.bufferSize, this.orderIndex, this.padCount);
         }
         pendingQueue = null;
         if (checkRefs) {

@@ -25,15 +25,15 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
     StringBuffer sb = new StringBuffer();
     sb.append ("<rsb:info                 desc='Adds an Estimate in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
     sb.append(commonInputs);
-    sb.append (optionInputs);
+    sb.append (writeToFileParam);
     sb.append ("<input name=customername  desc='Customer name this Estimate is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append ("<input name=customerid    desc='Customer id this Estimate is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append ("<input name=referencenumber     desc='Reference number.'/>");
     sb.append ("<input name='outputitem'         desc='The type of item to output. " +
                 "Unless otherwise specified, each output item will be a transaction.' " +
                 "default='transaction' values='transaction,lineitem,linkedtxn'/>");
-    sb.append (lineInputs());
-    sb.append(fieldInputs);
+    sb.append (inputFields());
+    sb.append(customFieldInputParams);
     sb.append(outputFields);
     sb.append ("</rsb:info>");
     
@@ -79,17 +79,17 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
             conn.getDecodedValue("ShippingAddress=" + shippingAddress);
         }
     
-        addHeaderFields(context, conn);
+        buildRequest(context, conn);
     
         addLineItems(context, conn);
     
-        addTransactionFields(context, conn);
+        logRequest(context, conn);
     
         if (StringUtils2.isNullOrEmpty(context.getParameter("writetofile")))
         {
             conn.reset();
-            populateFileRequest(context, conn);
-            buildFileResponse(context, conn);
+            addCustomFields(context, conn);
+            parseResponse(context, conn);
         }
         else
         {

@@ -21,7 +21,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
     }
 
     @Override
-    protected int getMinVersion()
+    protected int getRequestMode()
     {
         return 0;
     }
@@ -34,7 +34,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
         {
             // Initialize the request and prepare for the response.
 
-            prepareRequest(ps, pmb);
+            applyConnectionOptions(ps, pmb);
             // Populate fields from the RequestContext3.
 
             populateRequest(ps, pmb);
@@ -42,9 +42,9 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
             // Log the add request
             logRequest(ps, pmb);
 
-            if (StringUtils2.isTrue(ps.getInput("writetofile")))
+            if (StringUtils2.isNullOrEmpty(ps.getInput("writetofile")))
             {
-                pmb.enableFileOutput();
+                pmb.add();
                 addCustomFields(ps, pmb);
                 buildResponse(ps, pmb, "Add ReceivePayment Success.");
             }
@@ -52,7 +52,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
             {
                 pmb.addOption("FullRequest=True");
                 // Send the request.
-                applyToLines(ps, pmb.buildRequest());
+                writeRequestToFile(ps, pmb.getRequest());
             }
         }
 

@@ -383,6 +383,7 @@ class ColumnInfo {
     public String getRemarks() { return getDescription(); }
     public boolean isKey() { return isPrimaryKey(); }
     public boolean isReadonly() { return isReadOnly(); }
+    public boolean isWritable() { return !isReadOnly(); }
     public boolean isGenerated() { return isDbGenerated(); }
     public String getForeignKey() { return getReference(); }
     public String getProperty(String attributeName) { return getAttribute(attributeName); }

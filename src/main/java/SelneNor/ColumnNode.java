@@ -69,18 +69,21 @@ public abstract class ColumnNode extends ElementBase implements Key {
 
     /** The value in a source row. */
     public Value get(Row row) throws Exception {
-        if (sourceIndex < 0 && ordinal >= 0)
+        // a node bound to a column of its source reads it, even one made from a constant (a union's column)
+        if (sourceIndex >= 0)
+            return read(row, sourceIndex);
+        if (ordinal >= 0)
             return read(row, ordinal);
         if (isConstant())
             return new NullValue(constantValue(expression.createContext()));
-        if (boundTo != null && sourceIndex < 0)
+        if (boundTo != null)
             return boundTo.resolve(row);
         return read(row, sourceIndex);
     }
 
     /** The value in a result row. */
     public Value getDefault(Row row) throws Exception {
-        if (isConstant())
+        if (isConstant() && sourceIndex < 0 && ordinal < 0)
             return get(row);
         return read(row, resultIndex >= 0 ? resultIndex : sourceIndex);
     }

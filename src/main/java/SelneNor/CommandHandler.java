@@ -48,10 +48,9 @@ public class CommandHandler {
     String settings = ServerConfigKeys.LISTENING_PORT + "=" + port + ";" + ServerConfigKeys.MAX_CONNECTIONS + "="
         + maxConnections + ";" + ServerConfigKeys.KEEP_ALIVE + "=" + keepAlive;
     ResponseWriter2 server = new RemotingProtocolFactory().createWriter(settings, protocol, new ConsoleSink());
-    if (server instanceof RemotingSession) {
-      ((RemotingSession) server).checkLicense(LicenseManager.LICENSE_TYPES[licenseType[0]], product);
+    server.checkLicense(LicenseManager.LICENSE_TYPES[licenseType[0]], product);
+    if (server instanceof RemotingSession)
       server.initialize(settings, null);
-    }
     server.bindContext(new ConsoleSink());
     server.putValue(VERBOSITY, setting(config, options, VERBOSITY, "1"));
     server.putAttribute(setting(config, options, DATA_SOURCE, "QuickBooks"), connectionString, product);

@@ -79,14 +79,6 @@ public abstract class ConditionNode extends Expression {
     }
 
     @Override
-    public void replace(Toggleable from, Toggleable to) {
-        List<Toggleable> operands = getArguments();
-        int at = operands.indexOf(from);
-        if (at >= 0)
-            operands.set(at, to);
-    }
-
-    @Override
     protected ColumnInfo getCurrentValue() {
         return new ColumnInfo(0, Types.BOOLEAN, 0, getName(), ColumnInfo.FLAG_NULLABLE, null);
     }

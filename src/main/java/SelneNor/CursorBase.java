@@ -100,7 +100,7 @@ public class CursorBase implements ConnectionFactory {
     columnScales = new int[columns.length];
     for (int i = 0; i < columns.length; i++) {
       columnTypes[i] = columns[i].type;
-      columnLengths[i] = columns[i].length;
+      columnLengths[i] = PacketWriter.lengthOf(columns[i]);
       columnPrecisions[i] = columns[i].precision;
       columnScales[i] = columns[i].scale;
     }

@@ -15,7 +15,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
         result.append("                  "); 
         result.append("desc='Deletes a single ReceivePayment from QuickBooks. Not supported when using QuickBooks Online Edition.'");
         result.append(">");
-        result.append(lineBreak);
+        result.append(commonInputs);
         result.append("<input name=id ");
         result.append("             "); 
         result.append("desc='ReceivePayment ID. ReceivePayment must exist in QuickBooks.' ");
@@ -38,7 +38,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
         QbxmlMessageWriterK qbRequestWriter = new QbxmlMessageWriterK();
 
         try {
-            prepareRequest(requestContext, qbRequestWriter);
+            applyConnectionOptions(requestContext, qbRequestWriter);
 
             if (StringUtils2.isEmpty(requestContext.getInput("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "ReceivePayment" });

@@ -28,7 +28,7 @@ public class EncryptedAuthPacket extends PacketBase {
 
   }
 
-  private static byte[] xorDigest(byte[] data, String key) throws CryptoException {
+  private static byte[] xorDigest(byte[] data, String key) throws DatabaseException {
 
     try {
 
@@ -58,7 +58,7 @@ public class EncryptedAuthPacket extends PacketBase {
 
     } catch (Exception e) {
 
-      throw new CryptoException(4, EncodingException.describe(e));
+      throw new DatabaseException(4, EncodingException.describe(e));
 
     }
 

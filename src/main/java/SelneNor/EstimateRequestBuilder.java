@@ -174,7 +174,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 	}
 
-	protected void buildRequest(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException
+	protected void buildRequest(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
 	{
 		try
 		{
@@ -209,7 +209,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 	}
 
-	protected void addLineItems(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException 
+	protected void addLineItems(RequestContext3 param1, QuickBooksConnection param2) throws QbException3 
 	{
 		String    lastItemLineId = "";
 
@@ -543,7 +543,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 	}
 
-	protected void addCustomFields(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException 
+	protected void addCustomFields(RequestContext3 param1, QuickBooksConnection param2) throws QbException3 
 	{
 		int fieldCount = param1.getCount("customfield_name");
 		boolean isSet=false;
@@ -576,19 +576,19 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 	}
 
-	protected void parseResponse(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException
+	protected void parseResponse(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
 	{
 
 		parseResponseFields(param1, param2, new Vector<String>() );
 	}
 
 
-	protected void parseResponseFields(RequestContext3 param1, QuickBooksConnection param2, Vector<String> fieldNames) throws OAuthException
+	protected void parseResponseFields(RequestContext3 param1, QuickBooksConnection param2, Vector<String> fieldNames) throws QbException3
 	{
 		parseResponseRows(param1, param2, "", fieldNames);
 	}
 
-	protected void parseResponseRows(RequestContext3 param1, QuickBooksConnection param2, String next, Vector<String> fieldNames) throws OAuthException
+	protected void parseResponseRows(RequestContext3 param1, QuickBooksConnection param2, String next, Vector<String> fieldNames) throws QbException3
 	{
 
 		logResponse(param1, param2);
@@ -619,7 +619,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 	}
 
 	private void mapTransactionFields(RequestContext3 param1, QuickBooksConnection param2,
-			Vector<String> fieldNames) throws OAuthException {
+			Vector<String> fieldNames) throws QbException3 {
 
 
 
@@ -728,12 +728,12 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 
-		logSearchRequest(param1, param2.getTimeZone() );
+		readCustomFieldOutputs(param1, param2.getTimeZone() );
 	}
 
 
 	private void mapLinkedTxns(RequestContext3 param1, QuickBooksConnection param2,
-			boolean onlyDisplayExtraInfo, String next, Vector<String> fieldNames) throws OAuthException 
+			boolean onlyDisplayExtraInfo, String next, Vector<String> fieldNames) throws QbException3 
 	{
 
 
@@ -759,7 +759,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 	}
 
 	private void mapLineItems(RequestContext3 param1, QuickBooksConnection param2, 
-			boolean onlyDisplayExtraInfo, String next, Vector<String> fieldNames) throws OAuthException 
+			boolean onlyDisplayExtraInfo, String next, Vector<String> fieldNames) throws QbException3 
 	{
 
 		for ( int i = 0; i < param2.getItemCount(); i++ )
@@ -911,7 +911,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 	}
 
-	protected void logRequest(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException
+	protected void logRequest(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
 	{
 		String logfilename = param1.getParam( "logfile" ); 
 
@@ -936,7 +936,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 	}
 
-	protected void logResponse(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException
+	protected void logResponse(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
 	{
 		String logfilename = param1.getParam( "logfile" ); 
 
@@ -955,7 +955,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 	// Record request / response to file.
 
 	@Override
-	protected void applyRecordToFile(RequestContext3 param1, QuickBooksConnection param2) throws OAuthException
+	protected void applyRecordToFile(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
 	{
 		String logFilename = param1.getParam("recordtofile" ); 
 

@@ -5,7 +5,7 @@ public class GetSalesReceipt extends SalesReceiptMapper implements Searchable {
 	public void execute(RequestContext3 ctx) throws QbException3 {
 		SalesReceiptRequest request = new SalesReceiptRequest();
 		try {
-			applyRequestOptions(ctx, request);
+			applyConnectionOptions(ctx, request);
 			if (StringUtils2.isNullOrEmpty(ctx.getInput("id"))) {
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{ "SalesReceipts" });
 			}

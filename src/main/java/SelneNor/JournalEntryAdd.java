@@ -27,11 +27,11 @@ public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info             desc='Adds a Journal Entry in QuickBooks.'>");
 		sb.append(headerInputs);
-		sb.append(extraInputs);
+		sb.append(writeToFileParam);
 		sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
 		sb.append(getInputSpec());
-		sb.append(trailingInputs);
-		sb.append(outputFields);
+		sb.append(customFieldInputParams);
+		sb.append(OUTPUT_SPEC);
 		sb.append("</rsb:info>");
 		return sb.toString();
 	}

@@ -42,7 +42,7 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
 		"<output name=ishomecurrencyadjustment desc='Whether this Journal Entry is a home currency adjustment.' />" +
 		"<output name=txnnumber                desc='The transaction number.'/>" +
 		"<output name=editsequence             desc='An identifier for this copy of the object, used for versioning.'/>" +
-		CUSTOM_FIELD_OUTPUT_PARAMS;
+		customFieldOutputParams;
 
     protected String getInputSpec() {
     	StringBuffer sb = new StringBuffer();

@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class JournalEntryRequest2 extends RequestBase
+public class JournalEntryRequest2 extends QuickBooksRequestBuilder
 {
 
 }

@@ -253,7 +253,7 @@ public class PacketWriter {
         flags |= 0x0001;
       flags |= c.readOnly ? 0 : 0x0008;
       rb.writeShort(flags);
-      writeTypeInfo(rb, c.type, c.length, c.precision, c.scale, collation);
+      writeTypeInfo(rb, c.type, lengthOf(c), c.precision, c.scale, collation);
       rb.writeByteLengthString(c.name != null ? c.name : c.label);
     }
   }
@@ -264,7 +264,41 @@ public class PacketWriter {
     rb.writeByte(TOKEN_ROW);
     for (int i = 0; i < columns.length; i++) {
       ColumnDescriptor c = columns[i];
-      writeValue(rb, version, c.type, stream, c.length, (short) c.precision, (short) c.scale, values[i]);
+      writeValue(rb, version, c.type, stream, lengthOf(c), (short) c.precision, (short) c.scale, values[i]);
+    }
+  }
+
+  /**
+   * The length in bytes a column's TYPE_INFO gives: its length when set, else worked out from its
+   * size (characters for text, bytes for numbers).
+   */
+  public static int lengthOf(ColumnDescriptor c) {
+    if (c.length > 0)
+      return c.length;
+    int type = c.type & 0xFF;
+    switch (type) {
+    case TYPE_NVARCHAR:
+    case TYPE_NCHAR:
+      return c.size > 0 && c.size <= 4000 ? c.size * 2 : MAX_LENGTH;
+    case TYPE_BIGVARCHAR:
+    case TYPE_BIGCHAR:
+    case TYPE_BIGVARBINARY:
+    case TYPE_BIGBINARY:
+      return c.size > 0 && c.size <= 8000 ? c.size : MAX_LENGTH;
+    case TYPE_DECIMALN:
+    case TYPE_NUMERICN:
+      return 1 + decimalBytes(c.precision);
+    case TYPE_GUID:
+      return 16;
+    case TYPE_DATETIMN:
+    case TYPE_FLTN:
+    case TYPE_MONEYN:
+    case TYPE_INTN:
+      return c.size == 1 || c.size == 2 || c.size == 4 || c.size == 8 ? c.size : 8;
+    case TYPE_BITN:
+      return 1;
+    default:
+      return c.size;
     }
   }
 
@@ -408,18 +442,15 @@ public class PacketWriter {
       break;
     case TYPE_NVARCHAR:
     case TYPE_NCHAR:
-    case TYPE_NTEXT:
       writeBytes(rb, length, BinaryValueCodec.toStringValue(value).getBytes(Encodings.DEFAULT));
       break;
     case TYPE_BIGVARCHAR:
     case TYPE_BIGCHAR:
-    case TYPE_TEXT:
       writeBytes(rb, length, (stream == null ? defaultCollation.getStream() : stream)
           .encode(BinaryValueCodec.toStringValue(value)));
       break;
     case TYPE_BIGVARBINARY:
     case TYPE_BIGBINARY:
-    case TYPE_IMAGE:
       writeBytes(rb, length, BinaryValueCodec.toBinary(value));
       break;
     default:
@@ -439,11 +470,6 @@ public class PacketWriter {
         rb.writeLong(-1L);
       else
         rb.writeShort(0xFFFF);
-      break;
-    case TYPE_TEXT:
-    case TYPE_NTEXT:
-    case TYPE_IMAGE:
-      rb.writeByte(0);
       break;
     default:
       rb.writeByte(0);

@@ -70,8 +70,15 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
       "desc='The time the payment was modified.'/>"+
       "<output name='date'                            "+
       "desc='The date of the transaction.'/>"+
-      ReceivePaymentAdapter.commonOutputSpec;
+      ReceivePaymentAdapter.customFieldOutputParams;
 
+
+   /** Parts of the add operation's description: the write-to-file input, and the custom field inputs. */
+   public static String paymentInputs = writeToFileParam;
+   public static String trailingInputs = customFieldInputParams;
+
+   /** Set once the payment is being written as output. */
+   protected boolean isFrozenFlag = false;
 
    protected String buildInputSpec()
    {
@@ -318,7 +325,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 	   reqBody.config( "IncludeRetElements=TxnID,EditSequence,DataExtRet" );
 	   if( count > 0 ) 
 	   {
-		   reqBody.setDataExtTxnId( reqBody.getTxnId() );
+		   reqBody.setId( reqBody.getTxnId() );
 	   }
 		   
 	   for( int i=0; i<count; i++ ) 
@@ -333,7 +340,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 		   added = true;
 	   }
 	   if( added )
-		   reqBody.setDataExtTxnId( reqBody.getTxnId() );		   
+		   reqBody.setId( reqBody.getTxnId() );		   
    }
 
    protected void buildResponse( RequestContext3 reqContext,

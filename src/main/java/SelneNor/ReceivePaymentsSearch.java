@@ -152,7 +152,7 @@ public class ReceivePaymentsSearch
                 query.search();
             } else
             {
-                query = ReceivePaymentsSearch.openConnections.get(connectionGuid);
+                query = (QueryBuilder2) ReceivePaymentsSearch.openConnections.get(connectionGuid);
 
                 boolean isPager = true;
                 if (pageSize <= 0 || query.getRemainingCount() <= 0) isPager = false;
@@ -184,10 +184,10 @@ public class ReceivePaymentsSearch
 
                 {
                     if (maxResults == ++counter || query.getRemainingCount() == 0) {
-                        writeRecord(context, writer, "ReceivePayment " + (n + 1), "", listIncludeElements);
+                        writeOutput(context, writer, "ReceivePayment " + (n + 1), "", listIncludeElements);
                     } else
                     {
-                        writeRecord(context, writer, "ReceivePayment " + (n + 1), "" + counter, listIncludeElements);
+                        writeOutput(context, writer, "ReceivePayment " + (n + 1), "" + counter, listIncludeElements);
                     }
                 } else if (query.getRemainingCount() > 0)
                 {

@@ -42,4 +42,8 @@ public interface ResponseWriter2 {
    void setStyle(LogWriter style) throws Exception;
 
    void setAlias(String name, String alias) throws Exception;
+
+   void initialize(String settings, ConnectionOptions2 options) throws Exception;
+
+   void checkLicense(String licenseType, String product) throws Exception;
 }

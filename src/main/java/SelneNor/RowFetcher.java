@@ -112,7 +112,7 @@ public class RowFetcher implements RowSet
                 ColumnInfo columnDef = columnDefs[i];
                 try
                 {
-                    String prefix = columnDef.getPrefix();
+                    String prefix = columnDef.getLabel().indexOf('(') > 0 ? columnDef.getLabel().substring(0, columnDef.getLabel().indexOf('(')).trim().toUpperCase() : null;
                     if (prefix == null || !BuiltinFunction.isRegistered(prefix))
                     {
                         column.label = columnDef.getLabel();
@@ -126,10 +126,10 @@ public class RowFetcher implements RowSet
                         column.label = columnDef.getLabel();
                     }
                     int type = columnDef.getType();
-                    int width = columnDef.getWidth();
+                    int width = columnDef.getColumnSize();
                     byte scale = (byte) columnDef.getScale();
                     byte precision = (byte) columnDef.getPrecision();
-                    boolean isRequired = columnDef.isRequired();
+                    boolean isRequired = !columnDef.isNullable();
                     ColumnDescriptor dt = DataTypeMapper.map(type, baseTime, width, scale, precision,
                             isRequired);
                     column.type = dt.type;
@@ -137,8 +137,8 @@ public class RowFetcher implements RowSet
                     column.length = dt.length;
                     column.offset = dt.offset; column.precision = dt.precision; column.scale = dt.scale; column.nullable = dt.nullable;
                     column.isRequired = isRequired;
-                    column.isSigned = columnDef.isSigned();
-                    column.isFixed = columnDef.isFixed();
+                    column.isSigned = !columnDef.isUnsigned();
+                    column.isFixed = dt.offset < 2;
                 }
                 catch (Exception e)
                 {

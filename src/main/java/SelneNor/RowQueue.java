@@ -11,6 +11,8 @@ public class RowQueue extends ArrayList<Row>
   private int limit;
   private SortedIndex index = null;
   private int cursor = 0;
+  // the number of columns the tables before this one give to a joined row
+  private int pad = 0;
 
   public RowQueue(int capacity, TreeMap<Key,Bucket> orderBy)
   {
@@ -20,6 +22,13 @@ public class RowQueue extends ArrayList<Row>
     {
       index = new SortedIndex(orderBy);
     }
+  }
+
+  /** A queue whose rows are those of a joined table whose columns follow {@code pad} columns of the tables before it. */
+  public RowQueue(int capacity, TreeMap<Key,Bucket> orderBy, int pad)
+  {
+    this(capacity, orderBy);
+    this.pad = pad;
   }
 
   public void setRange(Row row) throws Exception
@@ -169,10 +178,15 @@ public class RowQueue extends ArrayList<Row>
     private LinkedTreeNode makeKey(Row row) throws Exception
     {
       IndexNode key = new IndexNode(row.getRowNumber());
+      // the key columns are bound to their place in a joined row: put the row there
+      MutableRow padded = new MutableRow(row.getRowNumber());
+      for (int i = 0; i < pad; i++)
+        padded.add(ValueConstants.NULL_VALUE);
+      padded.addAll(row);
       Iterator it = keyColumns.iterator();
       while (it.hasNext()) {
         Key col = (Key)it.next();
-        key.addValue(col.evaluate(row));
+        key.addValue(col.evaluate(padded));
       }
       return key;
     }

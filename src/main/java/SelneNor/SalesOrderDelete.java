@@ -16,7 +16,7 @@ public class SalesOrderDelete extends SalesOrderMapper implements Searchable
 
 		try
 		{
-			initRequest(ctx, oq);
+			applyConnectionOptions(ctx, oq);
 
 			if (StringUtils2.isNullOrEmpty(ctx.getValue("id")))
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "SalesOrder" });

@@ -95,7 +95,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             + "       desc='The serial number of this item. This needs QBXML version at least 11.0.'/>"
             + "<output name=itemlotnumber#"
             + "          desc='The lot number of this item. This needs QBXML version at least 11.0.'/>"
-            + extraItemOutputs
+            + itemCustomFieldOutputParams
             + "<output name=itemamount#"
             + "             desc='Total amount for this item.'/>"
             + "<output name=transactionid#"
@@ -148,7 +148,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             + "             desc='The time the Sales Order was modified.'/>"
             + "<output name=editsequence"
             + "             desc='An identifier for this copy of the object, used for versioning.'/>"
-            + commonOutputs;
+            + customFieldOutputParams;
 
     protected String buildInputXml() {
         return "<input name=ponumber"
@@ -271,7 +271,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
         int customFieldsCount = requestContext.count( "customfield_name" );
         req.config( "IncludeRetElements=TxnID,EditSequence,DataExtRet" );
         if (customFieldsCount > 0) {
-            req.retrieve( req.getTxnId() );
+            req.setId( req.getTxnId() );
         }
         for (int i = 0; i < customFieldsCount; i++) {
             String cfName = requestContext.getIndexed( "customfield_name", i );
@@ -285,7 +285,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             }
         }
         if (mustRequery) {
-            req.retrieve( req.getTxnId() );
+            req.setId( req.getTxnId() );
         }
         if (getRequestMode() == 1) {
             addItemCustomFields( requestContext, req );

@@ -12,7 +12,7 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
 		
 	  SalesReceiptRequest request = new SalesReceiptRequest();
     try {
-      applyReceiptInputs(context, request);
+      applyConnectionOptions(context, request);
       buildSalesReceipt(context, request);
 
     } catch (Exception e) {
@@ -26,8 +26,8 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
 		
 		StringBuffer help = new StringBuffer();
 		help.append("<rsb:info                   desc='Adds a Sales Receipt in QuickBooks.'>");
-    help.append(commonHelpSpec);
-    help.append(transactionInputSpec);
+    help.append(commonInputs);
+    help.append(writeToFileParam);
     
     // input
     
@@ -46,7 +46,7 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
     
     help.append(buildInputFields());
     
-    help.append(lineItemInputSpec);
+    help.append(customFieldInputParams);
 
     // output
     help.append(outputFields);
@@ -63,7 +63,7 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
     CustomerBuilder billOfCust;  
     try {
       billOfCust = new CustomerBuilder();
-      applyCustomerInputs(context, billOfCust);
+      applyConnectionOptions(context, billOfCust);
 
       String customerName = context.getValue("customername");
       String customerId = context.getValue("customerid");
@@ -78,17 +78,17 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
       
       request.setBillingAddress(buildAddress(context, "billing", billOfCust.getBillingAddress()));
       request.setShippingAddress(buildAddress(context, "shipping", billOfCust.getShippingAddress()));
+      applyRequestFields(context, request);
       applyLineItems(context, request);
-      applyLineGroups(context, request);
-      applyMiscellaneous(context, request);
+      logRequest(context, request);
       
       if (StringUtils2.isNullOrEmpty(context.getValue("writetofile"))) {
         request.add();
-        addReceiptCustomFields(context, request);
-        mapReceiptOutput(context, request);
+        addCustomFields(context, request);
+        addRows(context, request);
       }else{ 
         request.config("FullRequest=True");
-        writeRequestFile(context, request.getRequestXml());
+        writeRequestToFile(context, request.getRequestXml());
       }
     } catch (Exception e) {
       throw new WrappedOAuthException(e);

@@ -62,7 +62,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	boolean changed = false; 
     	int count = context.getInputCount("customfield_name"); 
         request.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
-    	if (count > 0) request.loadCustomFields(request.getTxnId()); 
+    	if (count > 0) request.setId(request.getTxnId()); 
     	for (int i = 0; i < count; i++) 
     	{ 
     		String key = context.getInputAt("customfield_name", i); 
@@ -72,7 +72,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     		request.setCustomField(key, value); 
     		changed = true; 
     	} 
-    	if (changed) request.loadCustomFields(request.getTxnId());  
+    	if (changed) request.setId(request.getTxnId());  
         if (getRequestMode() == 1)  
     		addItemCustomFields(context, request); 
     } 
@@ -637,7 +637,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     "<output name=iteminventorysitename#   desc='The inventory site name of this item. This needs QBXML version at least 10.0.'/>" + 
     "<output name=itemserialnumber#        desc='The serial number of this item. This needs QBXML version at least 11.0.'/>" + 
     "<output name=itemlotnumber#           desc='The lot number of this item. This needs QBXML version at least 11.0.'/>" + 
-    middleOutputFields + 
+    itemCustomFieldOutputParams + 
     "<output name=ispending                desc='Transaction status (whether this transaction has been completed or it is still pending).'/>" +  
     "<output name=checknumber              desc='Check number.'/>" +  
     "<output name=paymentmethod                  desc='Payment method.'/>" + 
@@ -656,5 +656,5 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     "<output name=timecreated              desc='The time the Salesreceipt was created.'/>" +
     "<output name=timemodified             desc='The time the Salesreceipt was modified.'/>" + 
     "<output name=editsequence             desc='An identifier for this copy of the object, used for versioning.'/>" + 
-    tailOutputFields; 
+    customFieldOutputParams; 
 }

@@ -8,7 +8,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
         SalesReceiptRequest req = new SalesReceiptRequest();
 
         try {
-            applyCommonFields(context, req);
+            applyConnectionOptions(context, req);
 
             // Need a receipt to update
             if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {
@@ -33,7 +33,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
         sb.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: SalesReceiptLineItems.' />");
         sb.append(buildInputFields());
         sb.append(commonInputInfo);
-        sb.append(outputInfo);
+        sb.append(outputFields);
         sb.append("</rsb:info>");
         return sb.toString();
     }
@@ -45,7 +45,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
         CustomerBuilder cb = new CustomerBuilder();
 
         try {
-            applyCustomer(context, cb);
+            applyConnectionOptions(context, cb);
 
             if (!StringUtils2.isNullOrEmpty(context.getInput("includeretelements"))) {
                 req.setIncludeRetElements("IncludeRetElements=" + context.getInput("includeretelements"));

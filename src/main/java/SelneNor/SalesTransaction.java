@@ -137,6 +137,13 @@ public abstract class SalesTransaction extends InvoiceBase
   /** The request the transaction would send now. */
   public String getRequest() throws EncodingException { return getRequestAggregate(); }
 
+  /** The request the transaction would send now (the whole document with FullRequest=True). */
+  @Override
+  public String getRequestXml()
+  {
+    return getRequestAggregate();
+  }
+
   public String getQBXMLVersion() { return getQbxmlVersion(); }
 
   /** Reads the transaction with the given TxnID (to show, modify or delete it). */

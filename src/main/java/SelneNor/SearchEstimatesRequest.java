@@ -152,11 +152,11 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
           {
             if( ( maxResults == ++rowCount ) || ( queryBuilder.getRemainingCount() == 0 ) )
             {
-              pushTransaction( context, qbc, "", new Vector<String>() );
+              parseResponseRows( context, qbc, "", new Vector<String>() );
             }
             else
             {
-              pushTransaction( context, qbc, rowCount + "", new Vector<String>() );
+              parseResponseRows( context, qbc, rowCount + "", new Vector<String>() );
             }
           }
 
@@ -206,11 +206,11 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
             {
               if( ( maxResults == ++rowNextInt ) || ( queryBuilder.getRemainingCount() == 0 ) )
               {
-                pushLastTransaction( context, qbc );
+                parseResponse( context, qbc );
               }
               else
               {
-                pushTransaction( context, qbc, rowNextInt + "", new Vector<String>() );
+                parseResponseRows( context, qbc, rowNextInt + "", new Vector<String>() );
               }
             }
 
@@ -273,7 +273,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
     buff.append( "<input name='includeretelements' desc='Elements to include in the response.' />" );
     buff.append( "<input name='rows@next'          desc='Token identifying the next set of results.'/>" );
     buff.append( "<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>" );
-    buff.append( commonOutputs );
+    buff.append( outputFields );
     buff.append( "</rsb:info>" );
 
     return( buff.toString() );

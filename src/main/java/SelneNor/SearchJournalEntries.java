@@ -33,7 +33,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
       desc.append("<input name='includeretelements' desc='Elements to include in the response.' />");
       desc.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
       desc.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
-      desc.append(commonOutputs);
+      desc.append(OUTPUT_SPEC);
       desc.append("");
 
       return desc.toString();

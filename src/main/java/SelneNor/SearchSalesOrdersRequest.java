@@ -113,11 +113,11 @@ public class SearchSalesOrdersRequest
           if (((context.getInput("outputitem").equals("lineitem")) && (order.getLineItemCount() > 0)) || ((context.getInput("outputitem").equals("linkedtxn")) && (order.getLinkedTxnCount() > 0)) || (context.getInput("outputitem").equals("transaction"))) {
             if ((maxResults == ++count) || (query.getRemaining() == 0))
             {
-              writeResult(context, order, "", elements);
+              processRecords(context, order, "", elements);
             }
             else
             {
-              writeResult(context, order, "" + count, elements);
+              processRecords(context, order, "" + count, elements);
             }
           } else if (query.getRemaining() > 0)
           {
@@ -154,11 +154,11 @@ public class SearchSalesOrdersRequest
               if (((context.getInput("outputitem").equals("lineitem")) && (order.getLineItemCount() > 0)) || ((context.getInput("outputitem").equals("linkedtxn")) && (order.getLinkedTxnCount() > 0)) || (context.getInput("outputitem").equals("transaction"))) {
                 if ((maxResults == ++row) || (query.getRemaining() == 0))
                 {
-                  writeResult(context, order, "", elements);
+                  processRecords(context, order, "", elements);
                 }
                 else
                 {
-                  writeResult(context, order, "" + row, elements);
+                  processRecords(context, order, "" + row, elements);
                 }
               } else if (query.getRemaining() > 0)
               {

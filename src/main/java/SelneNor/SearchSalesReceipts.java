@@ -181,11 +181,11 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                         {
                             // last row of either the pagesize or the max rows
                             // limit, no next-row token.
-                            outputRow( xcontext, request, "", verbosityList );
+                            fillOutput( xcontext, request, "", verbosityList );
                         }
                         else
                         {
-                            outputRow( xcontext, request, "" + requestIndex, verbosityList );
+                            fillOutput( xcontext, request, "" + requestIndex, verbosityList );
                         }
                     }
                     else if ( queryBuilder.getRemainingCount() > 0 )
@@ -242,11 +242,11 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                                 if ( ( maxResults == ++requestIndex ) || queryBuilder.getRemainingCount() == 0 )
                                 {
                                     // last row of either the pagesize or the max rows limit, no next-row token.
-                                    outputRow( xcontext, request, "", verbosityList );
+                                    fillOutput( xcontext, request, "", verbosityList );
                                 }
                                 else
                                 {
-                                    outputRow( xcontext, request, "" + requestIndex, verbosityList );
+                                    fillOutput( xcontext, request, "" + requestIndex, verbosityList );
                                 }
                             }
                             else if ( queryBuilder.getRemainingCount() > 0 )
@@ -320,7 +320,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
         xml.append( "<input name='includeretelements' desc='Elements to include in the response.' />" );
         xml.append( "<input name='rows@next'          desc='Token identifying the next set of results.'/>" );
         xml.append( "<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>" );
-        xml.append( commonOutputs );
+        xml.append( outputFields );
         xml.append( "</rsb:info>" );
 
         return xml.toString();

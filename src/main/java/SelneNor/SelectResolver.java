@@ -206,7 +206,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			ChainedColumn fClause = (ChainedColumn) clause;
 			String fName;
 
-			fName = fClause.getLabel();
+			fName = fClause.getName();
 			if (fName != null) {
 				fName = fName.toUpperCase();
 			}

@@ -453,7 +453,7 @@ public class ServerCursor extends CursorBase {
 		rowStatusColumn.name = "ROWSTAT";
 		rowStatusColumn.type = DataType.ROW_STATUS_TYPE.typeCode;
 		rowStatusColumn.length = (int) DataType.ROW_STATUS_TYPE.length;
-		rowStatusColumn.key = false;
+		rowStatusColumn.isKey = false;
 		rowStatusColumn.precision = DataType.ROW_STATUS_TYPE.precision;
 		rowStatusColumn.scale = DataType.ROW_STATUS_TYPE.scale;
 		columns[columns.length - 1] = rowStatusColumn;
@@ -548,7 +548,7 @@ public class ServerCursor extends CursorBase {
 
 			for (int n = 0; n < maxCount; n++) {
 
-				fType = (columnsName[n].key) ? (byte) 0x08: 0;
+				fType = (columnsName[n].isKey) ? (byte) 0x08: 0;
 
 				PacketWriter.writeColumnInfo(columnResponse, (byte)(n + 1), (byte)1, fType);
 			}

@@ -333,7 +333,7 @@ class SqlServerMetaData {
             for (int i = 0; i < tables.size(); ++i) {
                 final ValueRow entries = baseConnection.getColumnEntries(null, null, tables.get(i).getName());
                 for (int j = 0; j < entries.size(); ++j) {
-                    final ValueEntry entry = entries.get(j);
+                    final ColumnInfo entry = entries.get(j);
                     if (!StringUtils2.isEmpty(entry.getForeignKey())) {
                         final Vector row = new Vector();
                         row.add(tableReference.getCatalogName());
@@ -419,7 +419,7 @@ class SqlServerMetaData {
             final Vector rows = new Vector();
             final ValueRow entries = baseConnection.getColumnEntries(null, null, fkTableName);
             for (int j = 0; j < entries.size(); ++j) {
-                final ValueEntry entry = entries.get(j);
+                final ColumnInfo entry = entries.get(j);
                 if (!StringUtils2.isEmpty(entry.getForeignKey())) {
                     final Vector row = new Vector();
                     row.add(tableReference.getCatalogName());
@@ -506,7 +506,7 @@ class SqlServerMetaData {
             for (int k = 0; k < allTables.size(); ++k) {
                 final ValueRow entries = baseConnection.getColumnEntries(null, null, ((TableInfo) allTables.get(k)).getName());
                 for (int l = 0; l < entries.size(); ++l) {
-                    final ValueEntry entry = entries.get(l);
+                    final ColumnInfo entry = entries.get(l);
                     if (!StringUtils2.isEmpty(entry.getForeignKey())) {
                         final Vector row = new Vector();
                         row.add(tableReference.getCatalogName());
@@ -767,7 +767,7 @@ class SqlServerMetaData {
                 sql = SqlBuilder.forDialect(Config.current.get(ConnectionProperty.Dialect)).toSql(query.getStatement());
                 query = Query.parseDefault(sql);
             }
-            final ArrayList<Object> list = new ArrayList<Object>();
+            final ArrayList<TypedParameter> list = new ArrayList<TypedParameter>();
             if (array.length >= 2) {
                 final String paramDefinitions = (String) array[1].value;
                 for (int i = 2; i < array.length; ++i) {

@@ -37,6 +37,10 @@ public class TableInfo {
     return schemaName;
   }
 
+  public String getSchema() {
+    return getSchemaName();
+  }
+
   public String getTableName() {
     return tableName;
   }

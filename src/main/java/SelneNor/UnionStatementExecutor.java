@@ -2,6 +2,7 @@ package SelneNor;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -66,7 +67,55 @@ public class UnionStatementExecutor extends StatementExecutor {
                 }
                 columns.set(i, column);
             }
-            return new UnionRows(combine(union.getOperator(), left, right), columns.toArray(new ColumnInfo[columns.size()]));
+            List<Row> rows = combine(union.getOperator(), left, right);
+            CloneableList<ColumnBinding> orderBy = context instanceof ColumnSetBuilder ? ((ColumnSetBuilder) context).getOrderBy()
+                    : union.getOrderBy();
+            sort(rows, orderBy, columns);
+            return new UnionRows(rows, columns.toArray(new ColumnInfo[columns.size()]));
+        }
+
+        /** Sorts the combined rows by the union's ORDER BY: columns by name or label, or by place (1 the first); NULL first. */
+        private void sort(List<Row> rows, CloneableList<ColumnBinding> orderBy, List<ColumnInfo> columns) throws Exception {
+            if (orderBy == null || orderBy.isEmpty())
+                return;
+            final int[] places = new int[orderBy.size()];
+            final int[] directions = new int[orderBy.size()];
+            for (int k = 0; k < places.length; k++) {
+                ColumnBinding item = orderBy.get(k);
+                places[k] = placeOf(item.getExpression(), columns);
+                directions[k] = item.getRelation() == SortOrder.Desc ? -1 : 1;
+            }
+            Collections.sort(rows, new Comparator<Row>() {
+                @Override
+                public int compare(Row a, Row b) {
+                    for (int k = 0; k < places.length; k++) {
+                        Value x = a.get(places[k]);
+                        Value y = b.get(places[k]);
+                        boolean xNull = x == null || x.isNull();
+                        boolean yNull = y == null || y.isNull();
+                        int c = xNull || yNull ? (xNull ? 0 : 1) - (yNull ? 0 : 1) : Integer.signum(x.compare(y));
+                        if (c != 0)
+                            return c * directions[k];
+                    }
+                    return 0;
+                }
+            });
+        }
+
+        private int placeOf(AbstractCopyableDigest expression, List<ColumnInfo> columns) throws Exception {
+            if (expression instanceof ColumnAlias) {
+                String name = ((ColumnAlias) expression).getColumnName();
+                for (int i = 0; i < columns.size(); i++)
+                    if (StringUtil2.equalsIgnoreCase(name, columns.get(i).getColumnName())
+                            || StringUtil2.equalsIgnoreCase(name, columns.get(i).getLabel()))
+                        return i;
+                throw new Exception("Unknown column name '" + name + "' in the ORDER BY of a union");
+            }
+            SqlValue value = expression == null ? null : expression.createContext();
+            int place = value == null ? -1 : value.asInt(-1);
+            if (place < 1 || place > columns.size())
+                throw new Exception("The ORDER BY of a union takes the columns by name or by place from 1 to " + columns.size());
+            return place - 1;
         }
 
         private List<Row> read(PagedRequestBase query, List<TypedParameter> parameters, QueryPlan plan, List<ColumnInfo> columns)

@@ -9,7 +9,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
     SalesOrderRequest salesOrderRequest = new SalesOrderRequest();
     try
     {
-      prepareRequest(context, salesOrderRequest);
+      applyConnectionOptions(context, salesOrderRequest);
       applyUpdate(context, salesOrderRequest);
     } catch (Exception e) {
       throw new WrappedOAuthException(e);
@@ -21,15 +21,15 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
   {
     StringBuffer desc = new StringBuffer();
     desc.append("<rsb:info                 desc='Updates a Sales Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    desc.append(canHandleOutboundStream);
+    desc.append(commonInputs);
     desc.append("<input name=id            desc='The sales order ID. The sales order must exist in QuickBooks.' required=true/>");
     desc.append("<input name=customername  desc='New customer name this Sales Order is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     desc.append("<input name=customerid    desc='New customer id this Sales Order is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     desc.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
     desc.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: SalesOrderLineItems.' />");
-    desc.append(describeInputs());
-    desc.append(outputInfo);
-    desc.append(footerInfo);
+    desc.append(buildInputXml());
+    desc.append(outputXml);
+    desc.append(customFieldInputParams);
     desc.append("</rsb:info>");
     return desc.toString();
   }
@@ -40,7 +40,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
     CustomerBuilder customer = new CustomerBuilder();
     try
     {
-      prepareCustomer(context, customer);
+      applyConnectionOptions(context, customer);
 
       if (!StringUtils2.isNullOrEmpty(context.getAttribute("includeretelements")))
       {
@@ -87,7 +87,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
 
       logRequest(context, salesOrderRequest);
 
-      salesOrderRequest.prepare();
+      salesOrderRequest.update();
 
       addCustomFields(context, salesOrderRequest);
 

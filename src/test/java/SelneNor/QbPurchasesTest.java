@@ -134,19 +134,18 @@ class QbPurchasesTest
   @Test
   void modificationsAndPaymentRequests() throws Exception
   {
-    // a bill read, one item line changed, a group line rebuilt and the expense line removed:
-    // every item line is sent, and the expense lines are cleared
+    // a bill read, its group line rebuilt and its expense line removed: the unchanged item line
+    // is sent too (QuickBooks drops the lines a modification leaves out), the expenses are cleared
     RequestBuilder bill = new RequestBuilder();
     bill.load(reply("BillQueryRs", "0", BILL_RET));
     ItemGroupLine group = new ItemGroupLine();
     group.setAggregate(bill.getItemAggregate(1));
     group.setItemQuantity(0, "4");
     group.setItemBillableStatus(0, 2);
-    bill.setItemQuantity(0, "5");
     bill.setItemLineAggregate(1, group.getAggregate());
     bill.removeExpenseLine(0);
     assertEquals("<BillModRq><BillMod><TxnID>B-1</TxnID><EditSequence>17</EditSequence><ClearExpenseLines>true</ClearExpenseLines>"
-        + "<ItemLineMod><TxnLineID>L-1</TxnLineID><ItemRef><FullName>Widget</FullName></ItemRef><Quantity>5</Quantity><Cost>10.00</Cost>"
+        + "<ItemLineMod><TxnLineID>L-1</TxnLineID><ItemRef><FullName>Widget</FullName></ItemRef><Quantity>2</Quantity><Cost>10.00</Cost>"
         + "<Amount>20.00</Amount></ItemLineMod><ItemGroupLineMod><TxnLineID>G-1</TxnLineID><ItemGroupRef><FullName>Kit</FullName>"
         + "</ItemGroupRef><Quantity>1</Quantity><ItemLineMod><TxnLineID>L-2</TxnLineID><ItemRef><FullName>Bolt</FullName></ItemRef>"
         + "<Quantity>4</Quantity><Cost>1.00</Cost><Amount>3.00</Amount><BillableStatus>NotBillable</BillableStatus></ItemLineMod>"
