@@ -51,10 +51,10 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		"<output name=iteminventorysitename#   desc='The inventory site name of this item. This needs QBXML version at least 10.0.'/>" +
 		"<output name=itemserialnumber#        desc='The serial number of this item. This needs QBXML version at least 11.0.'/>" + 
 		"<output name=itemlotnumber#           desc='The lot number of this item. This needs QBXML version at least 11.0.'/>" +
-		AbstractAction.ITEM_EXTRA_OUTPUT_FIELDS;
+		AbstractAction.itemCustomFieldOutputParams;
 		
 	public static String OUTPUT_FIELDS =
-		BASE_OUTPUT_FIELDS + AbstractAction.LINKED_TXN_OUTPUT_FIELDS +
+		BASE_OUTPUT_FIELDS + AbstractAction.linkedTxnOutputParams +
 		"<output name=ispending                desc='Transaction status (whether this transaction has been completed or it is still pending).'/>" +
 		"<output name=ponumber                 desc='The purchase order number.'/>" +
 		"<output name=terms                    desc='The payment terms.'/>" +
@@ -71,7 +71,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		"<output name=timecreated              desc='The time the creditmemo was created.'/>" +
 		"<output name=timemodified             desc='The time the creditmemo was modified.'/>" +
 		"<output name=editsequence             desc='An identifier for this copy of the object, used for versioning.'/>" +
-		AbstractAction.CUSTOM_FIELD_OUTPUT_FIELDS;
+		AbstractAction.customFieldOutputParams;
 		
 	protected String inputFields() {
 		return
@@ -159,7 +159,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			req.addOption("EnforceMaxLength=False");
 			String conn = context.getParam("conn");
 			if (!StringUtils2.isEmpty(conn)) {
-				req.setConnection(conn);
+				req.setConnectionString(conn);
 			}
 			applyConnectionOptions(context, req);
 			if (!StringUtils2.isEmpty(name)) {
@@ -167,8 +167,8 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			} else {
 				req.setCustomerId(id);
 			}
-			txnResponse.setMemo(req.toXml());
-			txnResponse.setCustomField4(req.getXml());
+			txnResponse.setMemo(req.getBillAddress());
+			txnResponse.setCustomField4(req.getShipAddress());
 		}
 		txnResponse.setMemo(buildAddressXml(context, "billing", txnResponse.getMemo()));
 		txnResponse.setCustomField4(buildAddressXml(context, "shipping", txnResponse.getCustomField4()));		
@@ -492,8 +492,8 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			if (getActionType() == 1 && behavior.toUpperCase().equals("UPDATE")) {
 				if (StringUtils2.isEmpty(amount)) {
 					if (StringUtils2.isEmpty(rp)) {
-						double amt = parseAmount(txnResponse.getItemRate(nbr));
-						double qty = parseAmount(txnResponse.getLineQuantity(nbr));
+						double amt = parseAmountOrDefault(txnResponse.getItemRate(nbr));
+						double qty = parseAmountOrDefault(txnResponse.getLineQuantity(nbr));
 						if (amt >= 0 && qty >= 0) {
 							String rateString = formatAmount(amt * qty);
 							txnResponse.setLineTotal(nbr, rateString);
@@ -608,7 +608,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				context.nextRow();
 			}
 		} catch (Exception e) {
-			throw new WrappedException(e);
+			throw new WrappedOAuthException(e);
 		}
 	}
 	
@@ -739,7 +739,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if ((size == 0 || fieldList.contains("TimeModified")) && !StringUtils2.isEmpty(txnResponse.findValue("TimeModified"))) {
 			context.setParam("timemodified", txnResponse.findValue("TimeModified"));
 		}		
-		addCustomFieldOutputs(context, txnResponse.getOwnerKey());
+		readCustomFieldOutputs(context, txnResponse.getOwnerKey());
 	}
 	
 	private void mapLinkedTxns(RequestContext3 context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
@@ -800,7 +800,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				lineItemRet.setName(txnResponse.getQbxmlVersion());
 				lineItemRet.setAmount(txnResponse.getLineXml(ctr));
 				context.setParam("itemamount#", lineItemRet.getTotal());
-				context.setParam("itemcustomfields#", getGroupCustomFieldXml(context, txnResponse.getLineXml(ctr), true, context.getParam("customFieldMode"))); // Get ItemGroup's CustomField.
+				context.setParam("itemcustomfields#", extractDataExtXml(context, txnResponse.getLineXml(ctr), true, context.getParam("customFieldMode"))); // Get ItemGroup's CustomField.
 				if (noVector) {
 					mapTransactionFields(context, txnResponse, fieldList);
 					context.setParam("rows@next", next);
@@ -876,7 +876,46 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		}
 	}
 
-	@Override
+	/** The connection settings of a credit memo: as the other components take them (see QuickBooksRequestBuilder). */
+	protected void applyConnectionOptions(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
+		txnResponse.findValue("EnforceMaxLength=False");
+		txnResponse.findValue("IgnoreQBOEWarnings=True");
+		txnResponse.findValue("AuthFlags=15");
+		txnResponse.findValue("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+		if (!StringUtils2.isEmpty(context.getParam("delayafteropen"))) {
+			txnResponse.findValue("DelayAfterOpen=" + context.getParam("delayafteropen"));
+		}
+		applyRecordToFile(context, txnResponse);
+		txnResponse.setQbxmlVersion(context.getParam("qbxmlversion"));
+		String conn = context.getParam("conn");
+		if (!StringUtils2.isEmpty(conn)) {
+			txnResponse.setConnectionString(conn);
+		}
+		String sslServerCert = context.getParam("SSLServerCert");
+		if (!StringUtils2.isEmpty(sslServerCert)) {
+			txnResponse.findValue("SSLAcceptServerCert=" + sslServerCert);
+		}
+	}
+
+	/**
+	 * The custom fields of the lines of a credit memo being updated (ItemCustomFields#, each line
+	 * by its itemlineid#): a DataExtMod for each value given, a DataExtDel for each empty one.
+	 */
+	protected void applyCustomFieldsOnUpdate(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
+		String prefix = "ItemCustomFields";
+		int count = context.getParamCount(prefix);
+		for (int a = 0; a < count && a < txnResponse.getLineCount(); a++) {
+			Vector<String[]> fields = parseCustomFieldList(context.getParamAt(prefix, a), prefix, "CustomField");
+			String lineId = context.getParamAt("itemlineid", a);
+			for (String[] field : fields) {
+				String type = StringUtils2.isEmpty(field[1]) ? "Del" : "Mod";
+				String request = buildDataExtRequest(type, true, "CreditMemo", txnResponse.getEmail(), lineId, field[0], field[1]);
+				logMessage(context, (type.equals("Del") ? "Deleting" : "Updating") + " custom field:\r\n" + request + "\r\n");
+				sendQbxmlRequest(request, txnResponse.getQbxmlVersion(), txnResponse.getConnectionString());
+			}
+		}
+	}
+
 	protected void applyRecordToFile(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		String rtf = context.getParam("recordtofile");
 		if (!StringUtils2.isEmpty(rtf)) {

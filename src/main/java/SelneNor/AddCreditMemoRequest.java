@@ -8,7 +8,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     CreditMemoResponse response = new CreditMemoResponse();
     try
     {
-      setupTransaction(context, response);
+      applyConnectionOptions(context, response);
 
       buildRequest(context, response);
     }
@@ -23,7 +23,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
   {
     CustomerBuilder customerBuilder = new CustomerBuilder();
 
-    setupRequest(context, customerBuilder);
+    applyConnectionOptions(context, customerBuilder);
 
     String customerName = context.getInput("customername");
     String customerId = context.getInput("customerid");
@@ -40,24 +40,24 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     response.setMemo(readAddress(context, "billing", customerBuilder.getBillingAddress()));
     response.setCustomField4(readAddress(context, "shipping", customerBuilder.getShippingAddress()));
 
-    applyTransactionFields(context, response);
+    addRequestFields(context, response);
 
-    applyLineItems(context, response);
+    addLineItems(context, response);
 
-    applyExtraFields(context, response);
+    logRequest(context, response);
 
     if (StringUtils2.isEmpty(context.getInput("writetofile")))
     {
       response.save();
 
-      writeCustomFields(context, response);
+      addCustomFields(context, response);
 
-      writeResults(context, response);
+      parseResponse(context, response);
     }
     else
     {
       response.findValue("FullRequest=True");
-      writeToFile(context, response.getState());
+      writeRequestToFile(context, response.getState());
     }
   }
 
@@ -74,14 +74,14 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
 
     sb.append("<rsb:info                   desc='Adds a Credit Memo in QuickBooks.'>");
     sb.append(baseInputs);
-    sb.append(transactionInputs);
+    sb.append(writeToFileParam);
     sb.append("<input name=customername    desc='Customer name this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append("<input name=customerid      desc='Customer id this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append("<input name=referencenumber       desc='Reference number.'/>");
     sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
-    sb.append(transactionInputSpec());
-    sb.append(additionalInputs);
-    sb.append(transactionOutputSpec);
+    sb.append(allInputFields());
+    sb.append(customFieldInputParams);
+    sb.append(OUTPUT_FIELDS);
     sb.append("</rsb:info>");
     return sb.toString();
   }

@@ -14,6 +14,11 @@ public class BaseTask extends SourceNode {
         this(left, operator, right, null);
     }
 
+    /** A comparison by an operator, with the text of a CUSTOM one (null for the others). */
+    public BaseTask(AbstractCopyableDigest left, CompareOperator operator, String customOperator, AbstractCopyableDigest right) {
+        this(left, operator, right, customOperator);
+    }
+
     public BaseTask(AbstractCopyableDigest left, String customOperator, AbstractCopyableDigest right) {
         this(left, CompareOperator.CUSTOM, right, customOperator);
     }

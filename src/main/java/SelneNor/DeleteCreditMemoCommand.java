@@ -7,14 +7,14 @@ public class DeleteCreditMemoCommand extends AbstractAction implements Searchabl
 		CreditMemoResponse response = new CreditMemoResponse();
 
 		try {
-			this.populateResponse(request, response);
+			this.applyConnectionOptions(request, response);
 			
 			if (StringUtils2.isBlank(request.getParam("id"))) {
-				throw RequestErrors.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "CreditMemo" });
+				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "CreditMemo" });
 			}
 				
 			response.setOwnerName(request.getParam("id"));
-			this.populateLines(request, response);
+			this.logRequest(request, response);
 
 			response.complete();
 
@@ -31,7 +31,7 @@ public class DeleteCreditMemoCommand extends AbstractAction implements Searchabl
 	public String getDescription() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<rsb:info                       desc='Deletes a single Credit Memo from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-		buffer.append(namespaces);
+		buffer.append(commonInputs);
 		buffer.append("<input name=id              desc='Credit Memo ID. Credit Memo must exist in QuickBooks.' required=true/>");
 		buffer.append("<output name=id             desc='ID of the deleted Credit Memo.' />");
 		buffer.append("<output name=success        desc='Boolean indicating that the Credit Memo has been successfully deleted from QuickBooks.'/>");

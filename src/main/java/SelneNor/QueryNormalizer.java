@@ -145,7 +145,7 @@ public final class QueryNormalizer {
             if (oc instanceof ValueWrappedColumn && null == oc.k()) {
                 String name = "Column" + i++;
                 ValueWrappedColumn ob3 = (ValueWrappedColumn)oc;
-                columns.set(k, new ValueWrappedColumn(name, (SubQueryOperandHolder)ob3.a()));
+                columns.set(k, new ValueWrappedColumn(name, (ValueWrapper)ob3.a()));
             }
         }
     }
@@ -275,12 +275,12 @@ public final class QueryNormalizer {
         } else if (result instanceof ColumnRef) {
             ColumnRef c = (ColumnRef) result;
             newColumns.add(resolveExpression(c, columns));
-        } else if(result instanceof CompareCriteria) {
-            List<ColumnAlias> left = expandSelectItems(((CompareCriteria) result).g(), columns);
+        } else if(result instanceof BaseTask) {
+            List<ColumnAlias> left = expandSelectItems(((BaseTask) result).getLeft(), columns);
             for (ColumnAlias l : left) {
                 newColumns.add(resolveExpression(l, columns));
             }
-            List<ColumnAlias> right = expandSelectItems(((CompareCriteria) result).h(), columns);
+            List<ColumnAlias> right = expandSelectItems(((BaseTask) result).getRight(), columns);
             for (ColumnAlias r : right) {
                 newColumns.add(resolveExpression(r, columns));
             }
@@ -369,7 +369,7 @@ public final class QueryNormalizer {
     private static boolean containsIfFunction(CloneableList<ColumnAlias> selectItems) {
         boolean hasIf = false;
         for(ColumnAlias item : selectItems) {
-            if(item instanceof ChainedColumn && SqlStringUtils.k("IF", item.j())) {
+            if(item instanceof ChainedColumn && StringUtils2.equalsIgnoreCase("IF", item.j())) {
                 hasIf = true;
                 break;
             }
@@ -390,10 +390,10 @@ public final class QueryNormalizer {
 
     private static boolean containsSubQueryCriteria(SourceNode criteria) {
         boolean hasSubQueryOperand = false;
-        if(criteria instanceof CompareCriteria) {
-            CompareCriteria compare = (CompareCriteria)criteria;
-            AbstractCopyableDigest left = compare.g();
-            AbstractCopyableDigest right = compare.h();
+        if(criteria instanceof BaseTask) {
+            BaseTask compare = (BaseTask)criteria;
+            AbstractCopyableDigest left = compare.getLeft();
+            AbstractCopyableDigest right = compare.getRight();
             hasSubQueryOperand = isSubQueryOperand(left) || isSubQueryOperand(right);
         } else if(criteria instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)criteria;
@@ -433,17 +433,17 @@ public final class QueryNormalizer {
 
 	private static SourceNode wrapSubQueryOperands(SourceNode source) throws Exception {
 		SourceNode pending = source;
-		if(source instanceof CompareCriteria) {
-			CompareCriteria compare = (CompareCriteria)source;
-			AbstractCopyableDigest left = compare.g();
+		if(source instanceof BaseTask) {
+			BaseTask compare = (BaseTask)source;
+			AbstractCopyableDigest left = compare.getLeft();
 			if(isSubQueryOperand(left)) {
 				left = wrapAsExpression(left);
 			}
-			AbstractCopyableDigest right = compare.h();
+			AbstractCopyableDigest right = compare.getRight();
 			if(isSubQueryOperand(right)) {
 				right = wrapAsExpression(right);
 			}
-			pending = new CompareCriteria(left, compare.n(), compare.o(), right, compare.p());
+			pending = new BaseTask(left, compare.getOperator(), compare.getCustomOperator(), right);
 		} else if(source instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)source;
 			AbstractCopyableDigest left = logical.e();
@@ -499,7 +499,7 @@ public final class QueryNormalizer {
                 if (!formulaColumn.isDerived()) {
                     int c = 0;
                     for (int j = 0; j < formulaColumns.size(); ++j) {
-                        if (SqlStringUtils.k(formulaColumns.get(j).j(), formulaColumn.j())) {
+                        if (StringUtils2.equalsIgnoreCase(formulaColumns.get(j).j(), formulaColumn.j())) {
                             c++;
                         }
                     }
@@ -542,7 +542,7 @@ public final class QueryNormalizer {
                         rewritedSelectItems.add((ColumnAlias)wrapAsExpression(item));
                     } else if(item instanceof ChainedColumn) {
                         ChainedColumn function = (ChainedColumn)item;
-                        if(SqlStringUtils.k("IF", item.j())) {
+                        if(StringUtils2.equalsIgnoreCase("IF", item.j())) {
                             CloneableList<AbstractCopyableDigest> operands = new CloneableList<AbstractCopyableDigest>();
                             operands.add(null);
                             for(AbstractCopyableDigest operand : function.f_()) {
@@ -590,19 +590,19 @@ public final class QueryNormalizer {
      * For a inner join and the criteria contains a join condition, the
      * join condition is delete from the criteria and returned.
      */
-    private static CompareCriteria extractJoinCondition(SourceNode[] criteria, TableReference leftTable, TableReference rightTable) {
-        CompareCriteria join = null;
+    private static BaseTask extractJoinCondition(SourceNode[] criteria, TableReference leftTable, TableReference rightTable) {
+        BaseTask join = null;
         boolean hasJoinCondition = false;
 
         SourceNode left = (SourceNode)criteria[0];
         if(left instanceof LogicalExpression2) {
-            CompareCriteria candidate = null;
+            BaseTask candidate = null;
             LogicalExpression2 expr = (LogicalExpression2)left;
             if(expr.g() == ConditionOperator.And) {
                 AbstractCopyableDigest logicalLeft = expr.e();
                 AbstractCopyableDigest logicalRight = expr.f();
-                if(logicalLeft instanceof CompareCriteria) {
-                    CompareCriteria compare = (CompareCriteria)logicalLeft;
+                if(logicalLeft instanceof BaseTask) {
+                    BaseTask compare = (BaseTask)logicalLeft;
                     if(QueryUtils.a(compare)) {
                         candidate = compare;
                         hasJoinCondition = QueryUtils.a(compare, leftTable
@@ -613,8 +613,8 @@ public final class QueryNormalizer {
                     join = candidate;
                     criteria[0] = (SourceNode)logicalRight;
                 } else {
-                    if (logicalRight instanceof CompareCriteria) {
-                        CompareCriteria compare = (CompareCriteria)logicalRight;
+                    if (logicalRight instanceof BaseTask) {
+                        BaseTask compare = (BaseTask)logicalRight;
                         if(QueryUtils.a(compare)) {
                             candidate = compare;
                             hasJoinCondition = QueryUtils.a(compare, leftTable
@@ -627,8 +627,8 @@ public final class QueryNormalizer {
                     }
                 }
             }
-        } else if(left instanceof CompareCriteria) {
-            CompareCriteria compare = (CompareCriteria)left;
+        } else if(left instanceof BaseTask) {
+            BaseTask compare = (BaseTask)left;
             if(QueryUtils.a(compare, leftTable
                     .d(), rightTable.d())) {
                 join = compare;
@@ -1087,8 +1087,8 @@ public final class QueryNormalizer {
                 }
             }
         }
-        else if(previousCriteria instanceof CompareCriteria
-        		&& !QueryUtils.a((CompareCriteria)previousCriteria)) {
+        else if(previousCriteria instanceof BaseTask
+        		&& !QueryUtils.a((BaseTask)previousCriteria)) {
             previousResult = null;
             previousCriteria = (SourceNode)t1Criteria[0];
             if (previousCaveat != null) {
@@ -1290,14 +1290,14 @@ public final class QueryNormalizer {
             AbstractCopyableDigest left = logical.e();
             AbstractCopyableDigest right = logical.f();
             if(ConditionOperator.And == logical.g()) {
-            	if(left.b()) {
-            		if(left.c().evaluate(true)) {
+            	if(QueryUtils.isConstant(left)) {
+            		if(left.createContext().asBoolean(true)) {
             			result = simplifyBooleanCriteria(right);
             		} else { //false and anything -> false
             			result = null;
             		}
-            	} else if(right.b()) {
-        			if(right.c().evaluate(true)) {
+            	} else if(QueryUtils.isConstant(right)) {
+        			if(right.createContext().asBoolean(true)) {
             			result = simplifyBooleanCriteria(left);
             		} else { //false and anything -> false
             			result = null;
@@ -1317,14 +1317,14 @@ public final class QueryNormalizer {
             		}
             	}
             } else if(ConditionOperator.Or == logical.g()) {
-            	if(left.b()) {
-            		if(left.c().evaluate(false)) {
+            	if(QueryUtils.isConstant(left)) {
+            		if(left.createContext().asBoolean(false)) {
             			result = null;
             		} else { //anything or false -> anything
             			result = simplifyBooleanCriteria(right);
             		}
-            	} else if(right.b()) {
-        			if(right.c().evaluate(false)) {
+            	} else if(QueryUtils.isConstant(right)) {
+        			if(right.createContext().asBoolean(false)) {
             			result = null;
             		} else { //anything or false -> anything
             			result = simplifyBooleanCriteria(left);
@@ -1346,9 +1346,9 @@ public final class QueryNormalizer {
             } 
         } else if(ab instanceof BooleanTest) {
         	AbstractCopyableDigest node =  ((BooleanTest)ab).e();
-        	if(node.b()) {
-                if(node.c().evaluate(true)) {
-                	result = new CompareCriteria(null, CompareOperator.FALSE, null);
+        	if(QueryUtils.isConstant(node)) {
+                if(node.createContext().asBoolean(true)) {
+                	result = new BaseTask(null, CompareOperator.FALSE, null);
                 } else {
                 	result = null;
                 }
@@ -1358,9 +1358,9 @@ public final class QueryNormalizer {
                 	result = new BooleanTest(resultNode);
                 }
             }
-        } else if(ab instanceof CompareCriteria) {
-        	CompareCriteria compare =  (CompareCriteria)ab;
-        	if(compare.b()) {
+        } else if(ab instanceof BaseTask) {
+        	BaseTask compare =  (BaseTask)ab;
+        	if(QueryUtils.isConstant(compare)) {
         		result = null;
         	}
         }
@@ -1382,27 +1382,27 @@ public final class QueryNormalizer {
                 right = flipComparisonOperators((SourceNode)right);
             }
             pending = new LogicalExpression2(left, logical.g(), right);
-        } else if(source instanceof CompareCriteria) {
-            CompareCriteria compare = (CompareCriteria)source;
-            if(compare.h() instanceof ColumnRef && compare.g() instanceof NamedValue) {
-                switch(compare.n()) {
+        } else if(source instanceof BaseTask) {
+            BaseTask compare = (BaseTask)source;
+            if(compare.getRight() instanceof ColumnRef && compare.getLeft() instanceof NamedValue) {
+                switch(compare.getOperator()) {
                 case EQUAL:
-                    pending = new CompareCriteria(compare.h(), CompareOperator.EQUAL, compare.g());
+                    pending = new BaseTask(compare.getRight(), CompareOperator.EQUAL, compare.getLeft());
                     break;
                 case BIGGER_EQUAL:
-                    pending = new CompareCriteria(compare.h(), CompareOperator.SMALLER_EQUAL, compare.g());
+                    pending = new BaseTask(compare.getRight(), CompareOperator.SMALLER_EQUAL, compare.getLeft());
                     break;
                 case BIGGER:
-                    pending = new CompareCriteria(compare.h(), CompareOperator.SMALLER, compare.g());
+                    pending = new BaseTask(compare.getRight(), CompareOperator.SMALLER, compare.getLeft());
                     break;
                 case SMALLER_EQUAL:
-                    pending = new CompareCriteria(compare.h(), CompareOperator.BIGGER_EQUAL, compare.g());   
+                    pending = new BaseTask(compare.getRight(), CompareOperator.BIGGER_EQUAL, compare.getLeft());   
                     break;
                 case SMALLER:
-                    pending = new CompareCriteria(compare.h(), CompareOperator.BIGGER, compare.g());
+                    pending = new BaseTask(compare.getRight(), CompareOperator.BIGGER, compare.getLeft());
                     break;
                 case NOT_EQUAL:
-                    pending = new CompareCriteria(compare.h(), CompareOperator.NOT_EQUAL, compare.g());
+                    pending = new BaseTask(compare.getRight(), CompareOperator.NOT_EQUAL, compare.getLeft());
                     break;
                 default:
                     break;
@@ -1454,41 +1454,41 @@ public final class QueryNormalizer {
 		} else if(source instanceof BooleanTest) {
         	SourceNode node =  (SourceNode)(((BooleanTest)source).e());
         	pending = expandNegatedCriteria(node);
-        } else if(source instanceof CompareCriteria) {
-			CompareCriteria compare = (CompareCriteria)source;
+        } else if(source instanceof BaseTask) {
+			BaseTask compare = (BaseTask)source;
 			CompareOperator compareOp;
-			switch(compare.n()) {
+			switch(compare.getOperator()) {
             case EQUAL:
                 compareOp = CompareOperator.NOT_EQUAL;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case BIGGER_EQUAL:
                 compareOp = CompareOperator.SMALLER;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case BIGGER:
                 compareOp = CompareOperator.SMALLER_EQUAL;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case SMALLER_EQUAL:
                 compareOp = CompareOperator.BIGGER;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case SMALLER:
                 compareOp = CompareOperator.BIGGER_EQUAL;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case NOT_EQUAL:
                 compareOp = CompareOperator.EQUAL;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case IS_NOT:
                 compareOp = CompareOperator.IS;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case IS:
                 compareOp = CompareOperator.IS_NOT;
-                pending = new CompareCriteria(compare.g(), compareOp, compare.h());
+                pending = new BaseTask(compare.getLeft(), compareOp, compare.getRight());
                 break;
             case FALSE:
             case LIKE:
@@ -1496,7 +1496,7 @@ public final class QueryNormalizer {
                 pending = new BooleanTest(source);
                 break;
             case CUSTOM:
-                pending = new CompareCriteria(compare.g(), compare.o(), compare.h());
+                pending = new BaseTask(compare.getLeft(), compare.getCustomOperator(), compare.getRight());
                 break;
             default:
                 break;
@@ -1623,8 +1623,8 @@ public final class QueryNormalizer {
 		AbstractCopyableDigest pending = limit1;
 		if (limit2 instanceof NamedValue) {
 			if (limit1 instanceof NamedValue) {
-				int l1 = limit1.c().a(-1);
-				int l2 = limit2.c().a(-1);
+				int l1 = limit1.createContext().asInt(-1);
+				int l2 = limit2.createContext().asInt(-1);
 				if(l2 < l1) {
 					pending = limit2;
 				}
@@ -1691,7 +1691,7 @@ public final class QueryNormalizer {
         CloneableList<ColumnAlias> selectItems2 = expandSubQueryColumns(selectItems, queryTable);
         if (hasJoins(resolvedSub)) {
             Hashtable<String, CloneableList<ColumnAlias>> columnsByTable = new Hashtable<String, CloneableList<ColumnAlias>>();
-            columnsByTable.put(SqlStringUtils.D(queryTable.d()), subColumns);
+            columnsByTable.put(StringUtils2.normalizeName(queryTable.d()), subColumns);
             ColumnAliasResolver resolver = new ColumnAliasResolver(columnsByTable);
             select.setSelectItems(selectItems2);
             resolver.a(new StatementContext(null, select, StatementKind.SELECT));
@@ -1746,7 +1746,7 @@ public final class QueryNormalizer {
                 boolean noCriteria = null == subStatement.f();
                 if (canMergeStatements(select, subStatement) && noCriteria) {
                     select = mergeTableExpr(select, right);
-                    result = appendJoin(result, new TableReference(right.a(), right.b(), subStatement.j(), right.d()), join.a(), join.d());
+                    result = appendJoin(result, new TableReference(right.a(), right.b(), subStatement.getTableName(), right.d()), join.a(), join.d());
                 } else {
                     throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, select);
                 }
@@ -1826,11 +1826,11 @@ public final class QueryNormalizer {
 	
 	private static void rewriteSubQueryCriteria(CloneableList<ColumnAlias>  selectItems, TableReference[] tableRef, SourceNode[] criteriaRef) throws Exception {
 	    SourceNode criteria = (SourceNode)criteriaRef[0];
-		if(criteria instanceof ConfiguredTask || criteria instanceof CompareCriteria) {
+		if(criteria instanceof ConfiguredTask || criteria instanceof BaseTask) {
 		    TableReference fromTable = tableRef[0];
-		    CompareCriteria compare = (CompareCriteria)criteria;
-		    if(compare.h() instanceof SubQueryOperandHolder) {
-		        PagedRequestBase subQueryStatement = ((SubQueryOperandHolder)compare.h()).a();
+		    BaseTask compare = (BaseTask)criteria;
+		    if(compare.getRight() instanceof ValueWrapper) {
+		        PagedRequestBase subQueryStatement = ((ValueWrapper)compare.getRight()).getQuery();
 		        boolean canMerge = !hasAggregateColumn(subQueryStatement.d()) && subQueryStatement.o().size() == 0;
 		        if (!canMerge) {
                     throwNotSupported(CRITERIA_SUB_QUERY_RULE, subQueryStatement);
@@ -1848,9 +1848,9 @@ public final class QueryNormalizer {
 	            TableReference subQueryFromTable = new TableReference(subQueryTable.a(), fromTable.b(), table2Alias, table2Alias);
     	        CloneableList<TableReference> subQueryList = new CloneableList<TableReference>();
 	            subQueryList.add(subQueryFromTable);
-	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.g());
+	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.getLeft());
 	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(((ColumnAlias)subQueryStatement.d().get(0)).j()));
-	            CompareCriteria join = new CompareCriteria(leftColumn, compare.n(), compare.o(), rightColumn);
+	            BaseTask join = new BaseTask(leftColumn, compare.getOperator(), compare.getCustomOperator(), rightColumn);
                 ColumnFilter newJoin = new ColumnFilter(JoinKind.INNER, subQueryTable, join);
                 tableRef[0] = new TableReference(fromTable.a(),
                                         fromTable.b(),
@@ -1892,8 +1892,8 @@ public final class QueryNormalizer {
 
 		if(source instanceof ConfiguredTask) {
 		    ConfiguredTask between = (ConfiguredTask)source;
-			ColumnAlias column = resolveColumnTable(tables, (ColumnAlias)between.g());
-			pending = new ConfiguredTask(column, between.e(), between.f(), between.n());
+			ColumnAlias column = resolveColumnTable(tables, (ColumnAlias)between.getLeft());
+			pending = new ConfiguredTask(column, between.getTarget(), between.isStrict(), between.getOperator());
         } else if (source instanceof PredicateCriteria) {
             // no need to resolve column tables
             pending = source;
@@ -1911,10 +1911,10 @@ public final class QueryNormalizer {
 				right = resolveCriteriaTables(tables, (SourceNode)right);
 			}
 			pending = new LogicalExpression2(left, logical.g(), right);
-		} else if(source instanceof CompareCriteria) {
-			CompareCriteria compare = (CompareCriteria)source;
-			AbstractCopyableDigest left = compare.g();
-			AbstractCopyableDigest right = compare.h();
+		} else if(source instanceof BaseTask) {
+			BaseTask compare = (BaseTask)source;
+			AbstractCopyableDigest left = compare.getLeft();
+			AbstractCopyableDigest right = compare.getRight();
 			if(left instanceof ColumnAlias) {
 				ColumnAlias column = (ColumnAlias)left;
 				if(column.i() == null) {
@@ -1927,7 +1927,7 @@ public final class QueryNormalizer {
 					right = resolveColumnTable(tables, column);
 				}
 			}
-			pending = new CompareCriteria(left, compare.n(), compare.o(), right);
+			pending = new BaseTask(left, compare.getOperator(), compare.getCustomOperator(), right);
 		}
 
 		return pending;
@@ -1986,7 +1986,7 @@ public final class QueryNormalizer {
 			boolean found = false;
 			TableReference table = null;
             if (aliasName.o()) {
-                if (SqlStringUtils.l(aliasName.d(), tableAlias)) {
+                if (StringUtils2.namesEqual(aliasName.d(), tableAlias)) {
                     found = true;
                     table = aliasName;
                 } else if (null == tableAlias) {
@@ -1997,7 +1997,7 @@ public final class QueryNormalizer {
                     }
                 }
             } else {
-                if (SqlStringUtils.l(aliasName.d(), tableAlias)) {
+                if (StringUtils2.namesEqual(aliasName.d(), tableAlias)) {
                     found = true;
                     table = aliasName;
                 } else if (1 == fromTables.size()) {
@@ -2090,22 +2090,22 @@ public final class QueryNormalizer {
 			pending = new BooleanTest(node);
 		} else if(criteria instanceof ConfiguredTask) {
 			ConfiguredTask between = (ConfiguredTask)criteria;
-			AbstractCopyableDigest operand = between.g();
+			AbstractCopyableDigest operand = between.getLeft();
 			if(operand instanceof ColumnAlias) {
 				ColumnAlias column = resolveQualifiedColumn((ColumnAlias)operand, tables);
-				pending = new ConfiguredTask(column, between.e(), between.f(), between.n());
+				pending = new ConfiguredTask(column, between.getTarget(), between.isStrict(), between.getOperator());
 			}
-		} else if(criteria instanceof CompareCriteria) {
-			CompareCriteria compare = (CompareCriteria)criteria;
-			AbstractCopyableDigest left = compare.g();
-			AbstractCopyableDigest right = compare.h();
+		} else if(criteria instanceof BaseTask) {
+			BaseTask compare = (BaseTask)criteria;
+			AbstractCopyableDigest left = compare.getLeft();
+			AbstractCopyableDigest right = compare.getRight();
 			if(left instanceof ColumnAlias) {
 				left = resolveQualifiedColumn((ColumnAlias)left, tables);
 			}
 			if(right instanceof ColumnAlias) {
 				right = resolveQualifiedColumn((ColumnAlias)right, tables);
 			}
-			pending = new CompareCriteria(left, compare.n(), compare.o(), right);
+			pending = new BaseTask(left, compare.getOperator(), compare.getCustomOperator(), right);
 		}
 		return pending;
 	}
@@ -2130,17 +2130,17 @@ public final class QueryNormalizer {
 			pending = new BooleanTest(node);
 		} else if(criteria instanceof ConfiguredTask) {
 			// left unchanged
-		} else if(criteria instanceof CompareCriteria) {
-			CompareCriteria compare = (CompareCriteria)criteria;
-			AbstractCopyableDigest left = compare.g();
-			AbstractCopyableDigest right = compare.h();
+		} else if(criteria instanceof BaseTask) {
+			BaseTask compare = (BaseTask)criteria;
+			AbstractCopyableDigest left = compare.getLeft();
+			AbstractCopyableDigest right = compare.getRight();
 			if(left instanceof ColumnAlias) {
 				left = resolveExpression((ColumnAlias)left, columns);
 			}
 			if(right instanceof ColumnAlias) {
 				right = resolveExpression((ColumnAlias)right, columns);
 			}
-			pending = new CompareCriteria(left, compare.n(), compare.o(), right);
+			pending = new BaseTask(left, compare.getOperator(), compare.getCustomOperator(), right);
 		}
 		return pending;
 	}
@@ -2154,7 +2154,7 @@ public final class QueryNormalizer {
 		CloneableList<ColumnAlias> columns = new CloneableList<ColumnAlias>();
 		for (ColumnAlias column : queryTable.g().d()) {
 			ColumnAlias qualified = column;
-			if (!queryTable.g().k()) {
+			if (queryTable.g().getTable() != null) {
 				TableReference aliasTable = new TableReference(queryTable.g().b().d(), queryTable.d());
 				ExpressionTransformer transformer = new TableNameReplacer(aliasTable);
 				transformer.a((AbstractCopyableDigest) column);
@@ -2200,7 +2200,7 @@ public final class QueryNormalizer {
 			CloneableList<ColumnAlias> subColumns = new CloneableList<ColumnAlias>();
 			boolean fromQueryTable = false;
 			if (column.i() != null) {
-				if (SqlStringUtils.l(SqlStringUtils.D(column.i().d()), queryTable.d())) {
+				if (StringUtils2.namesEqual(StringUtils2.normalizeName(column.i().d()), queryTable.d())) {
 					subColumns = queryTable.g().d();
 					fromQueryTable = true;
 				}
@@ -2391,7 +2391,7 @@ public final class QueryNormalizer {
         } else {
             builder = SqlBuilder.defaultBuilder();
         }
-		throw ErrorFactory.create(feature, "Normalization is not supported for the SQL statement '{0}'.",
+		throw ErrorFactory2.create(feature, "Normalization is not supported for the SQL statement '{0}'.",
 				new Object[] { builder.toSql(statement) });
 	}
 

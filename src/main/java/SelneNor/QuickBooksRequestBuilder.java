@@ -351,7 +351,7 @@ public class QuickBooksRequestBuilder {
         return dataExtXml;
     }
 
-    protected String buildDataExtFields(String dataExtXml, String v) {
+    protected String buildDataExtFields(String dataExtXml, String v) throws QbException3 {
         if (v == null) {
             v = "";
         }

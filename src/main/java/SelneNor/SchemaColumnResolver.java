@@ -160,9 +160,9 @@ class SchemaColumnResolver implements SqlVisitor {
          this.applyConstantColumn(index, item);
       } else if (item instanceof ValueRefExpression) {
          this.applyOperationColumn(index, item);
-      } else if (item instanceof ValueColumn) {
+      } else if (item instanceof ValueWrappedColumn) {
          // Resolve the nested query's columns before binding this one
-         ValueWrapper function = (ValueWrapper)((ValueColumn)item).getSource();
+         ValueWrapper function = (ValueWrapper)((ValueWrappedColumn)item).getSource();
          if (function != null) {
             try {
                function.getQuery().accept(this);

@@ -102,7 +102,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
         {
           if( maxResults > 0 && cnt >= maxResults )
             break;
-          BillPaymentRecord creditMemoRec = new BillPaymentRecord();
+          CreditMemoResponse creditMemoRec = new CreditMemoResponse();
           creditMemoRec.findValue("EnforceMaxLength=False");
           creditMemoRec.setPhone(queryBuilder.getRow(i));
           // clear the current response output buffer
@@ -112,9 +112,9 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
               ctxt.getParam("outputitem").equals("transaction") )
           {
             if( (maxResults == ++cnt) || (queryBuilder.getRemaining() == 0) )
-              addOutputItem(ctxt, creditMemoRec, "", retElArr);
+              readResponseRows(ctxt, creditMemoRec, "", retElArr);
             else
-              addOutputItem(ctxt, creditMemoRec, cnt+"", retElArr);
+              readResponseRows(ctxt, creditMemoRec, cnt+"", retElArr);
           }
           else if( queryBuilder.getRemaining() > 0 )
           {
@@ -152,7 +152,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
             {
               if( maxResults > 0 && rowcount >= maxResults )
                 break;
-              BillPaymentRecord creditMemoRec = new BillPaymentRecord();
+              CreditMemoResponse creditMemoRec = new CreditMemoResponse();
               creditMemoRec.findValue("EnforceMaxLength=False");
               creditMemoRec.setPhone(queryBuilder.getRow(i));
               // clear the current response output buffer
@@ -162,9 +162,9 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
                     ctxt.getParam("outputitem").equals("transaction") )
               {
                 if( (maxResults == ++rowcount) || (queryBuilder.getRemaining() == 0) )
-                  addOutputItem(ctxt, creditMemoRec, "", retElArr);
+                  readResponseRows(ctxt, creditMemoRec, "", retElArr);
                 else
-                  addOutputItem(ctxt, creditMemoRec, rowcount+"", retElArr);
+                  readResponseRows(ctxt, creditMemoRec, rowcount+"", retElArr);
               }
               else if( queryBuilder.getRemaining() > 0 )
               {
@@ -205,7 +205,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
   {
     StringBuffer strbuf = new StringBuffer();
     strbuf.append("<rsb:info                        desc='Searches Credit Memos in QuickBooks by ref number, transaction dates, and/or customer name.'>");
-    strbuf.append(prefixDeclarations);
+    strbuf.append(commonInputs);
     strbuf.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
     strbuf.append("<input name='referencenumber'          desc='The Credit Memo reference number.' />");
     strbuf.append("<input name='customername'       desc='Customer name Credit Memo(s) are recorded under.'/>");
@@ -226,7 +226,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
     strbuf.append("<input name='includeretelements' desc='Elements to include in the response.' />");
     strbuf.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
     strbuf.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
-    strbuf.append(commonInputs);
+    strbuf.append(OUTPUT_FIELDS);
     strbuf.append("</rsb:info>");
     return strbuf.toString();
   }

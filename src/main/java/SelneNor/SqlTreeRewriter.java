@@ -124,7 +124,7 @@ public abstract class SqlTreeRewriter {
                 return column;
             return source == null ? null : new ColumnRef(column.getTable(), column.getName(), column.getAlias(), source);
         }
-        if (column instanceof ValueColumn)
+        if (column instanceof ValueWrappedColumn)
             rewriteExpression(column.getSource());
         return column;
     }

@@ -4,10 +4,10 @@ package SelneNor;
  * An item of a select list whose value is a sub-query: (SELECT ...) [AS alias]. Its value is
  * known only when the sub-query runs.
  */
-public class ValueColumn extends ColumnAlias {
+public class ValueWrappedColumn extends ColumnAlias {
     private final ValueWrapper query;
 
-    public ValueColumn(String alias, ValueWrapper query) {
+    public ValueWrappedColumn(String alias, ValueWrapper query) {
         super(alias, alias);
         this.query = query;
     }
@@ -36,7 +36,7 @@ public class ValueColumn extends ColumnAlias {
 
     @Override
     public Object clone() {
-        ValueColumn copy = new ValueColumn(getAlias(), query == null ? null : (ValueWrapper) query.clone());
+        ValueWrappedColumn copy = new ValueWrappedColumn(getAlias(), query == null ? null : (ValueWrapper) query.clone());
         copy.copyFrom(this);
         return copy;
     }

@@ -1,0 +1,272 @@
+package SelneNor;
+
+import java.util.Vector;
+
+/**
+ * The credit memo component as the credit memo operations (AbstractAction) name its properties:
+ * a CreditMemo read and written through names such as setAmount (the customer's name), setMemo
+ * (the bill address) or getLineMemo(i) (a line's item id). Each name is one property of the
+ * credit memo, its lines (CreditMemoLineTable) or its linked transactions; a getter and the
+ * setter of the same name may stand for different properties.
+ */
+public class CreditMemoResponse
+{
+  private final CreditMemo memo = new CreditMemo(null, null);
+  /** Whether the credit memo is read with its linked transactions. */
+  private boolean includeLinkedTxns = false;
+
+  private static String text(String v)
+  {
+    return v == null ? "" : v;
+  }
+
+  // ---------------------------------------------------------------- settings, requests
+
+  /** A configuration setting or property by name ("Name=Value" sets, "Name" reads); LineItems[i].Name stands for LineItems.Name[i]. */
+  public String findValue(String setting) throws EncodingException
+  {
+    String s = setting == null ? "" : setting;
+    if (s.startsWith("LineItems["))
+    {
+      int close = s.indexOf(']');
+      int eq = s.indexOf('=');
+      String index = s.substring("LineItems[".length(), close);
+      String name = eq > close ? s.substring(close + 1, eq) : s.substring(close + 1);
+      s = "LineItems" + name + "[" + index + "]" + (eq > close ? s.substring(eq) : "");
+    }
+    return memo.config(s);
+  }
+
+  public String getQbxmlVersion() { return memo.getQbxmlVersion(); }
+  public void setQbxmlVersion(String version) throws EncodingException { memo.setQbxmlVersion(version); }
+  public String getConnectionString() { return memo.getConnectionString(); }
+  public void setConnectionString(String value) { memo.setConnectionString(value); }
+
+  /** Adds the credit memo and reads back what QuickBooks stored. */
+  public void save() throws EncodingException { memo.add(); }
+  /** Sends the changes of the credit memo. */
+  public void refresh() throws EncodingException { memo.update(); }
+  /** Deletes the credit memo. */
+  public void complete() throws EncodingException { memo.delete(); }
+  /** Reads the credit memo with the given TxnID. */
+  public void setOwnerName(String id) throws EncodingException { memo.get(id); }
+  /** Reads the credit memo from a reply or a CreditMemoRet aggregate (e.g. a search result). */
+  public void setPhone(String xml) throws EncodingException { memo.setResponseAggregate(xml); }
+  /** The request the credit memo would send now (the whole document with FullRequest=True). */
+  public String getState() throws EncodingException { return memo.getRequestAggregate(); }
+  public String getOwnerValue() throws EncodingException { return memo.getRequestAggregate(); }
+  /** The aggregate last read (or, before any, the last reply). */
+  public String getOwnerKey() { return memo.lastRet != null ? memo.lastRet.getXml() : memo.getResponseXml(); }
+  /** Sets a custom field of the credit memo in QuickBooks. */
+  public void addEntry(String name, String value) throws EncodingException { memo.setCustomField(name, value); }
+
+  // ---------------------------------------------------------------- header
+
+  public String getEmail() { return memo.txnId.getValue(); }
+  public String getWebsite() { return memo.refNumber.getValue(); }
+  public void setWebsite(String v) throws EncodingException { memo.refNumber.setValueModified(text(v)); }
+  public String getTxnDate() { return memo.txnDate.getValue(); }
+  public void setTxnDate(String v) throws EncodingException { memo.txnDate.setValueModified(text(v)); }
+
+  /** The customer: name and ListID. */
+  public String getAmount() { return memo.customer.getFullName(); }
+  public void setAmount(String v) throws EncodingException { memo.customer.setFullName(text(v)); }
+  public String getBankAccount() { return memo.customer.getListId(); }
+  public void setBankAccount(String v) throws EncodingException { memo.customer.setListId(text(v)); }
+
+  /** The bill and ship addresses (their aggregates). */
+  public String getMemo() { return memo.billAddress.getAutoApplyXml(); }
+  public void setMemo(String xml) throws EncodingException { memo.billAddress.parse(text(xml)); }
+  public String getCustomField4() { return memo.shipAddress.getAutoApplyXml(); }
+  public void setCustomField4(String xml) throws EncodingException { memo.shipAddress.parse(text(xml)); }
+
+  /** The accounts receivable account: name and ListID. */
+  public String getRefNumber() { return memo.arAccount.getFullName(); }
+  public void setRefNumber(String v) throws EncodingException { memo.arAccount.setFullName(text(v)); }
+  public String getTxnId() { return memo.arAccount.getListId(); }
+  public void setTxnId(String v) throws EncodingException { memo.arAccount.setListId(text(v)); }
+
+  /** IsToBePrinted is set through setEnabled and read through isPrinted; IsPending the other way round. */
+  public void setEnabled(boolean v) throws EncodingException { memo.isToBePrinted.setValue(v); }
+  public boolean isPrinted() { return memo.isToBePrinted.getValue(); }
+  public void setPrinted(boolean v) throws EncodingException { memo.isPending.setValue(v); }
+  public boolean isEnabled() { return memo.isPending.getValue(); }
+
+  /** Whether the credit memo's linked transactions are wanted. */
+  public void setCleared(boolean v) { includeLinkedTxns = v; }
+  public boolean isCleared() { return includeLinkedTxns; }
+
+  /** The sales tax item: name and ListID. */
+  public void setCustomField7(String v) throws EncodingException { memo.itemSalesTax.setFullName(text(v)); }
+  public String getCustomField7Name() { return memo.itemSalesTax.getFullName(); }
+  public void setCustomField6(String v) throws EncodingException { memo.itemSalesTax.setListId(text(v)); }
+  public String getCustomField5() { return memo.itemSalesTax.getListId(); }
+
+  /** The ship date and due date. */
+  public void setNote3(String v) throws EncodingException { memo.shipDate.setValueModified(text(v)); }
+  public String getShipDate() { return memo.shipDate.getValue(); }
+  public void setPaymentMethod(String v) throws EncodingException { memo.dueDate.setValueModified(text(v)); }
+  public String getPaymentMethod() { return memo.dueDate.getValue(); }
+
+  /** The ship method: name and ListID. */
+  public void setCustomField3(String v) throws EncodingException { memo.shipMethod.setFullName(text(v)); }
+  public String getCustomField4Name() { return memo.shipMethod.getFullName(); }
+  public void setCustomField2(String v) throws EncodingException { memo.shipMethod.setListId(text(v)); }
+  public String getCustomField4Id() { return memo.shipMethod.getListId(); }
+
+  /** The terms: name and ListID. */
+  public void setCustomField9(String v) throws EncodingException { memo.terms.setFullName(text(v)); }
+  public String getCustomField10Name() { return memo.terms.getFullName(); }
+  public void setCustomField8(String v) throws EncodingException { memo.terms.setListId(text(v)); }
+  public String getCustomField10Id() { return memo.terms.getListId(); }
+
+  /** The memo and the PO number. */
+  public String getAddressLine() { return memo.memo.getValue(); }
+  public void setAddressLine(String v) throws EncodingException { memo.memo.setValueModified(text(v)); }
+  public String getAddressLine2() { return memo.poNumber.getValue(); }
+  public void setAddressLine2(String v) throws EncodingException { memo.poNumber.setValueModified(text(v)); }
+
+  /** The customer message: name and ListID. */
+  public String getStatusText() { return memo.customerMsg.getFullName(); }
+  public void setStatusText(String v) throws EncodingException { memo.customerMsg.setFullName(text(v)); }
+  public String getCurrency() { return memo.customerMsg.getListId(); }
+  public void setCurrency(String v) throws EncodingException { memo.customerMsg.setListId(text(v)); }
+
+  /** The sales rep: set by name (setNote2) or ListID (setContact); read by name (getContact) or ListID. */
+  public void setNote2(String v) throws EncodingException { memo.salesRep.setFullName(text(v)); }
+  public void setContact(String v) throws EncodingException { memo.salesRep.setListId(text(v)); }
+  public String getContact() { return memo.salesRep.getFullName(); }
+  public String getSalesRepId() { return memo.salesRep.getListId(); }
+
+  /** The amounts QuickBooks returns: subtotal, sales tax and total. */
+  public String getNote2() { return memo.subtotal.getValue(); }
+  public String getCustomField() { return memo.salesTaxTotal.getValue(); }
+  public String getTotalAmount() { return memo.totalAmount.getValue(); }
+
+  // ---------------------------------------------------------------- lines
+
+  private Vector lines()
+  {
+    return memo.getCreditMemoLines();
+  }
+
+  private CreditMemoLineTable line(int index) throws EncodingException
+  {
+    if (index < 0 || index >= lines().size())
+      throw new QbException(302, "Line index " + index + " out of bounds.");
+    return (CreditMemoLineTable)lines().get(index);
+  }
+
+  public int getLineCount() { return lines().size(); }
+  public void addLine() { lines().add(new CreditMemoLineTable()); }
+  public void clearLines() { lines().clear(); }
+
+  public void removeLineAt(int index) throws EncodingException
+  {
+    line(index);
+    lines().remove(index);
+  }
+
+  /** The line id: read by getLineDescription, set by setLineAccount. */
+  public String getLineDescription(int i) throws EncodingException { return line(i).getLineId(); }
+  public void setLineAccount(int i, String v) throws EncodingException { line(i).setLineId(v); }
+
+  /** The item: set by name (setLineDescription) or ListID (setLineRefNumber); read by name (getItemName) or ListID (getLineMemo). */
+  public void setLineDescription(int i, String v) throws EncodingException { line(i).setItemName(v); }
+  public void setLineRefNumber(int i, String v) throws EncodingException { line(i).setItemId(v); }
+  public String getItemName(int i) throws EncodingException { return line(i).getItemName(); }
+  public String getLineMemo(int i) throws EncodingException { return line(i).getItemId(); }
+
+  /** The item group: set by name or by ListID (a ListID is told by its form, e.g. 80000001-1234567890); read by name and ListID. */
+  public void setLineCurrency(int i, String v) throws EncodingException
+  {
+    String value = text(v).trim();
+    if (value.matches("[0-9A-Fa-f]+-[0-9]+"))
+      line(i).setGroupId(value);
+    else
+      line(i).setGroupName(value);
+  }
+
+  public String getItemGroup(int i) throws EncodingException { return line(i).getGroupName(); }
+  public String getItemGroupId(int i) throws EncodingException { return line(i).getGroupId(); }
+
+  public void setLineMemo(int i, String v) throws EncodingException { line(i).setDescription(v); }
+  public String getItemDescription(int i) throws EncodingException { return line(i).getDescription(); }
+  public void setLineQuantity(int i, String v) throws EncodingException { line(i).setQuantity(v); }
+  public String getLineQuantity(int i) throws EncodingException { return line(i).getQuantity(); }
+  public void setLineUnit(int i, String v) throws EncodingException { line(i).setUnitOfMeasure(v); }
+  public String getLineDiscount(int i) throws EncodingException { return line(i).getUnitOfMeasure(); }
+
+  /** The class: set by name (setLineStatus) or ListID (setLineType); read by name (getLineCurrency) or ListID (getLineTotal). */
+  public void setLineStatus(int i, String v) throws EncodingException { line(i).setClassName(v); }
+  public void setLineType(int i, String v) throws EncodingException { line(i).setClassId(v); }
+  public String getLineCurrency(int i) throws EncodingException { return line(i).getClassName(); }
+  public String getLineTotal(int i) throws EncodingException { return line(i).getClassId(); }
+
+  public void setLineDate(int i, String v) throws EncodingException { line(i).setServiceDate(v); }
+  public String getLineType(int i) throws EncodingException { return line(i).getServiceDate(); }
+
+  /** The override item account: set by name or ListID; read by name (getLineStatus) and ListID (getLineShipping). */
+  public void setLineShipping(int i, String v) throws EncodingException { line(i).setOverrideAccountName(v); }
+  public void setItemOverrideAccountId(int i, String v) throws EncodingException { line(i).setOverrideAccountId(v); }
+  public String getLineStatus(int i) throws EncodingException { return line(i).getOverrideAccountName(); }
+  public String getLineShipping(int i) throws EncodingException { return line(i).getOverrideAccountId(); }
+
+  public void setLineTotal(int i, String v) throws EncodingException { line(i).setAmount(v); }
+  public String getItemAmount(int i) throws EncodingException { return line(i).getAmount(); }
+
+  /** The sales tax code: set by name (setLineTax) or ListID (setLineDiscount). */
+  public void setLineTax(int i, String v) throws EncodingException { line(i).setTaxCodeName(v); }
+  public void setLineDiscount(int i, String v) throws EncodingException { line(i).setTaxCodeId(v); }
+  public String getItemTaxCode(int i) throws EncodingException { return line(i).getTaxCodeName(); }
+  public String getItemTaxCodeId(int i) throws EncodingException { return line(i).getTaxCodeId(); }
+
+  /** Other1 and Other2 (set through setLineSubtotal and setLineRate). */
+  public void setLineSubtotal(int i, String v) throws EncodingException { line(i).setOther1(v); }
+  public String getLineSubtotal(int i) throws EncodingException { return line(i).getOther1(); }
+  public void setLineRate(int i, String v) throws EncodingException { line(i).setOther2(v); }
+  public String getItemOther2(int i) throws EncodingException { return line(i).getOther2(); }
+
+  /** The rate (setLineAmountDue, getItemRate), the rate percent (getLineRate) and the price level. */
+  public void setLineAmountDue(int i, String v) throws EncodingException { line(i).setRate(v); }
+  public String getItemRate(int i) throws EncodingException { return line(i).getRate(); }
+  public void setItemRatePercent(int i, String v) throws EncodingException { line(i).setRatePercent(v); }
+  public String getLineRate(int i) throws EncodingException { return line(i).getRatePercent(); }
+  public void setLinePayee(int i, String v) throws EncodingException { line(i).setPriceLevelName(v); }
+  public void setItemPriceLevelId(int i, String v) throws EncodingException { line(i).setPriceLevelRef(v); }
+
+  /**
+   * A line as XML: the request aggregate given for it, else the aggregate it was read from while
+   * unchanged (a group with its lines), else its CreditMemoLineAdd aggregate.
+   */
+  public String getLineXml(int i) throws EncodingException
+  {
+    CreditMemoLineTable l = line(i);
+    if (l.rawRequest.length() > 0)
+      return l.rawRequest;
+    if (l.getXml().length() > 0 && !l.isModified())
+      return l.getXml();
+    return l.toXmlBody();
+  }
+
+  public void setLineXml(int i, String xml) throws EncodingException { line(i).setName(xml); }
+
+  // ---------------------------------------------------------------- linked transactions
+
+  private LinkedTxn linked(int index) throws EncodingException
+  {
+    Vector l = memo.getLinkedTxns();
+    if (index < 0 || index >= l.size())
+      throw new QbException(302, "Linked transaction index " + index + " out of bounds.");
+    return (LinkedTxn)l.get(index);
+  }
+
+  public int getItemCount() { return memo.getLinkedTxns().size(); }
+  public String getLinkedTxnId(int i) throws EncodingException { return linked(i).getTxnId(); }
+  public String getLinkedTxnDate(int i) throws EncodingException { return linked(i).getTxnDate(); }
+  /** The link type, reference number, type and amount of a linked transaction. */
+  public String getLineAccountName(int i) throws EncodingException { return linked(i).getLinkType(); }
+  public String getCustomField2(int i) throws EncodingException { return linked(i).getRefNumber(); }
+  public String getLineAmount(int i) throws EncodingException { return linked(i).getTxnType(); }
+  public String getItemPrice(int i) throws EncodingException { return linked(i).getAmount(); }
+}
