@@ -10,12 +10,12 @@ import java.sql.Types;
  */
 public abstract class AbstractResultSetMetaData {
   protected AbstractConnection connection;
-  protected ColumnDescriptor[] columns;
+  protected ColumnInfo[] columns;
   protected ResultSink3 options;
 
-  public AbstractResultSetMetaData(AbstractConnection connection, ColumnDescriptor[] columns, ResultSink3 options) throws SQLException {
+  public AbstractResultSetMetaData(AbstractConnection connection, ColumnInfo[] columns, ResultSink3 options) throws SQLException {
     this.connection = connection;
-    this.columns = columns == null ? new ColumnDescriptor[0] : columns;
+    this.columns = columns == null ? new ColumnInfo[0] : columns;
     this.options = options;
   }
 
@@ -28,7 +28,7 @@ public abstract class AbstractResultSetMetaData {
   }
 
   public String getColumnLabel(int column) throws SQLException {
-    ColumnDescriptor c = column(column);
+    ColumnInfo c = column(column);
     return StringUtils2.isNullOrEmpty(c.getLabel()) ? c.getColumnName() : c.getLabel();
   }
 
@@ -37,7 +37,7 @@ public abstract class AbstractResultSetMetaData {
   }
 
   public String getColumnTypeName(int column) throws SQLException {
-    ColumnDescriptor c = column(column);
+    ColumnInfo c = column(column);
     return StringUtils2.isNullOrEmpty(c.getTypeName()) ? typeName(c.getDataType()) : c.getTypeName();
   }
 
@@ -82,7 +82,7 @@ public abstract class AbstractResultSetMetaData {
   }
 
   public int getPrecision(int column) throws SQLException {
-    ColumnDescriptor c = column(column);
+    ColumnInfo c = column(column);
     if (isNumeric(c.getDataType()) && c.getPrecision() > 0)
       return c.getPrecision();
     return Math.max(c.getColumnSize(), 0);
@@ -155,7 +155,7 @@ public abstract class AbstractResultSetMetaData {
     return iface.isInstance(this);
   }
 
-  private ColumnDescriptor column(int column) throws SQLException {
+  private ColumnInfo column(int column) throws SQLException {
     if (column < 1 || column > columns.length)
       throw new CacheException(ErrorFactory2.format("Column index [{0}] is out of range.", column));
     return columns[column - 1];

@@ -725,7 +725,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					if (result instanceof PagedRequestBase) {
 						referencedfilters = ((PagedRequestBase)result).getPendingItems();
 						if (result instanceof SelectStatement) {
-							joins = ((SelectStatement)result).getJoins();
+							joins = ((SelectStatement)result).getTables();
 						}
 					}
 					tables = this.buildTableMap(result.getFromClause(), joins, referencedfilters);
@@ -794,6 +794,18 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 			}
 
 	/**
+	 * Sets a property given as an object (a JDBC client property), as setProperty does.
+	 *
+	 * @param name Name.
+	 * @param value Value.
+	 */
+	public void setProperty(final String name, final Object value) {
+				if (!this.isConnected() || name == null || name.startsWith("_")) {
+					this.setPropertyValue(name, value);
+				}
+			}
+
+	/**
 	 * Gets a property from the configuration.
 	 *
 	 * @param name Name.
@@ -846,7 +858,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	public boolean getBooleanProperty(final String name, final boolean defaultValue) {
 				try {
 					return StringUtils2.parseBoolean(this.getProperty(name), defaultValue);
-				} catch (QbException3 ex) {
+				} catch (Exception ex) {
 					return defaultValue;
 				}
 			}
@@ -861,7 +873,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	public int getIntProperty(final String name, final int defaultValue) {
 				try {
 					return StringUtils2.parseInt(this.getProperty(name), defaultValue);
-				} catch (QbException3 ex) {
+				} catch (Exception ex) {
 					return defaultValue;
 				}
 			}
@@ -1315,7 +1327,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					if (verbosity != null && !verbosity.equals("")) {
 						defaultVerbosity = StringUtils2.parseInt(this.getProperty("Verbosity"), 1);
 					}
-				} catch (QbException3 ex) {
+				} catch (Exception ex) {
 				}
 				return defaultVerbosity;
 			}

@@ -38,7 +38,7 @@ public interface ClassFactory {
      * Create a new ResultSetMetaData object.
      */
     public ResultSetMetaData createResultSetMetaData(AbstractConnection connection,
-            ColumnDescriptor[] descriptors,ResultSink3 options) throws SQLException;
+            ColumnInfo[] descriptors,ResultSink3 options) throws SQLException;
 
     /**
      * Create a new ResultSet object.

@@ -1,6 +1,6 @@
 package SelneNor;
 
-class ColumnInfo {
+public class ColumnInfo {
     public String name = "";
     public String description = "";
     public String javaType = "string";
@@ -269,6 +269,13 @@ class ColumnInfo {
     public String getCatalogName() { return catalogName; }
     public String getSchemaName() { return schemaName; }
     public String getTableName() { return tableName; }
+    /** The table's name qualified with its catalog and schema, when they are known. */
+    public String getFullTableName() {
+        StringBuilder sb = new StringBuilder();
+        if (!StringUtils2.isNullOrEmpty(catalogName)) sb.append(catalogName).append('.');
+        if (!StringUtils2.isNullOrEmpty(schemaName)) sb.append(schemaName).append('.');
+        return sb.append(tableName).toString();
+    }
     public String getColumnName() { return name; }
     public String getBaseColumnName() { return baseColumnName != null ? baseColumnName : name; }
     public String getTableAlias() { return tableAlias; }

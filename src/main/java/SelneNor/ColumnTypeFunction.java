@@ -43,12 +43,16 @@ public abstract class ColumnTypeFunction extends AbstractFunction {
     }
 
     /** The java.sql.Types type of a constant: INTEGER or DOUBLE, BOOLEAN, TIMESTAMP, VARCHAR; -1 for NULL. */
-    public static int typeOf(SqlValue value) throws Exception {
+    public static int typeOf(SqlValue value) {
         if (value == null)
             return -1;
         switch (value.getValueType()) {
             case NUMBER:
-                return value.asString("").trim().matches("[-+]?\\d+") ? Types.INTEGER : Types.DOUBLE;
+                try {
+                    return value.asString("").trim().matches("[-+]?\\d+") ? Types.INTEGER : Types.DOUBLE;
+                } catch (Exception e) {
+                    return Types.DOUBLE;
+                }
             case BOOLEAN:
                 return Types.BOOLEAN;
             case DATETIME:

@@ -12,6 +12,12 @@ import java.util.Locale;
 public class CursorBase implements ConnectionFactory {
   /** DONE's current command for a SELECT. */
   public static final short COMMAND_SELECT = 0xC1;
+  public static final short COMMAND_INSERT = 0xC3;
+  public static final short COMMAND_DELETE = 0xC4;
+  public static final short COMMAND_UPDATE = 0xC5;
+
+  /** DONE's current command for statements without rows (clients take row counts only from DML). */
+  protected short command = 0;
 
   protected byte[] columnTypes = new byte[0];
   protected int[] columnLengths = new int[0];
@@ -21,7 +27,20 @@ public class CursorBase implements ConnectionFactory {
   /** Runs the statement on the session's current database and sends its whole result. */
   public void execute(Connection3 connection, Query query, Object[] params) throws DatabaseException {
     BaseConnection session = connection.getConnection(null);
+    command = commandOf(query.getSql());
     executeCursor(connection, buildStatement(connection, query, 0, session, params), (short) 0, true);
+  }
+
+  /** The DONE command of a statement by its first word (INSERT/UPSERT, UPDATE, DELETE), 0 for others. */
+  public static short commandOf(String sql) {
+    String text = sql == null ? "" : sql.trim().toUpperCase(Locale.ENGLISH);
+    if (text.startsWith("INSERT") || text.startsWith("UPSERT"))
+      return COMMAND_INSERT;
+    if (text.startsWith("UPDATE"))
+      return COMMAND_UPDATE;
+    if (text.startsWith("DELETE"))
+      return COMMAND_DELETE;
+    return 0;
   }
 
   /** Runs the statement and sends only the description of its columns (what sp_prepare returns). */
@@ -131,7 +150,7 @@ public class CursorBase implements ConnectionFactory {
     } else {
       count = rows.getUpdateCount();
       int done = count >= 0 ? status | PacketWriter.DONE_COUNT : status;
-      PacketWriter.writeDone(response, version, PacketWriter.TOKEN_DONE, new CacheFlags(done, 0, Math.max(count, 0)));
+      PacketWriter.writeDone(response, version, PacketWriter.TOKEN_DONE, new CacheFlags(done, command, Math.max(count, 0)));
     }
     send(connection, (short) 4, response, last);
     return count;

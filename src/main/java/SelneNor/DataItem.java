@@ -343,6 +343,11 @@ public class DataItem {
     return lenient ? "" : null;
   }
 
+  /** The value of a declared attribute (its name without the value marker). */
+  public String getValue(AttrDescriptor attr, boolean recursive) throws QbException3 {
+    return getValue(attr.name, recursive);
+  }
+
   public String getString(String attr, boolean recursive) throws QbException3 {
     return getValue(attr, recursive);
   }

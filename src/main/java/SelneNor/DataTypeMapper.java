@@ -49,8 +49,9 @@ public class DataTypeMapper {
       break;
     case Types.DECIMAL:
     case Types.NUMERIC: {
+      // an unknown precision keeps ten decimals rather than rounding the values to integers
       int p = precision <= 0 || precision > 38 ? 38 : precision;
-      int s = scale < 0 ? 0 : Math.min(scale, p);
+      int s = scale > 0 ? Math.min(scale, p) : precision <= 0 ? 10 : 0;
       set(c, PacketWriter.TYPE_DECIMALN, 1 + PacketWriter.decimalBytes(p), p, s, 1);
       break;
     }

@@ -20,11 +20,18 @@ public class ExpressionHolder {
     public ExpressionNode2 formula;
     public boolean useFormula;
     /** The constant the schema defines for the column, when hasConstant. */
-    public Object constant;
+    public SqlValue constant;
     public boolean hasConstant;
+    /** The source column the value is read from, null for a computed column. */
+    protected ColumnInfo column;
 
     public ExpressionHolder(String name) {
         this.name = name;
         this.sourceName = name;
+    }
+
+    /** The source column the value is read from (its type and table), null for a computed column. */
+    public ColumnInfo getColumn() {
+        return column;
     }
 }

@@ -5,15 +5,13 @@ package SelneNor;
  * field.
  */
 public class FieldBinding extends ExpressionHolder {
-  private final ColumnInfo field;
-
   public FieldBinding(ColumnInfo field) {
     super(field.getLabel());
     this.sourceName = field.getColumnName();
-    this.field = field;
+    this.column = field;
   }
 
   public ColumnInfo getField() {
-    return field;
+    return column;
   }
 }

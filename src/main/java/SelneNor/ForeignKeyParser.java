@@ -358,7 +358,7 @@ public class ForeignKeyParser {
             case Null:
                 return new NamedValue(SqlValue.nullValue());
             case Parameter:
-                return new NamedValue(token.text);
+                return statement == null ? new NamedValue(token.text) : statement.addParameter(new NamedValue(token.text));
             case Open: {
                 AbstractCopyableDigest inner = parseExpression(text, statement);
                 text.expect(")");

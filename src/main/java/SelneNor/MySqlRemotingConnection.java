@@ -197,16 +197,22 @@ public class MySqlRemotingConnection extends ConnectionServer implements Respons
   }
 
   /** Takes the handshake defaults and applies settings given as "Name=Value;...". */
-  public void initialize(String settings, ConnectionOptions2 options) throws Exception {
+  public void initialize(String settings, ConnectionOptions2 options) throws QbException3 {
     if (options != null)
       this.options = options;
     if (StringUtils2.isNullOrEmpty(settings))
       return;
     ConnectionStringParser parser = new ConnectionStringParser(settings);
     ConnectionParam setting;
-    while ((setting = parser.next()) != null)
-      if (setting.key != null)
+    while ((setting = parser.next()) != null) {
+      if (setting.key == null)
+        continue;
+      try {
         putValue(setting.key, setting.value);
+      } catch (Exception e) {
+        throw new QbException3("Protocol", EncodingException.messageOf(e));
+      }
+    }
   }
 
   public void checkLicense(String licenseType, String product) throws Exception {
@@ -435,7 +441,9 @@ public class MySqlRemotingConnection extends ConnectionServer implements Respons
     session.database = name == null ? "" : name;
     session.authenticated = true;
     send(session, session.sequence, ok(0));
-    log(2, session.id, LoginMessages.connectedMessage(session.user, "", 0));
+    java.net.Socket socket = getConnection(session.id).getSocket();
+    log(2, session.id, LoginMessages.connectedMessage(session.user, ThreadUtil.remoteAddress(socket),
+        ThreadUtil.remotePort(socket)));
   }
 
   private StringValueList[] dataSourcesOf(String user) {
@@ -456,9 +464,11 @@ public class MySqlRemotingConnection extends ConnectionServer implements Respons
     throw new DatabaseException(1049, ErrorMessages.unknownDatabase(name));
   }
 
-  private void query(Session session, String sql) throws Exception {
+  private void query(Session session, String text) throws Exception {
     if (verbosity >= 2)
-      log(2, session.id, sql);
+      log(2, session.id, text);
+    // clients put their name in a leading comment
+    String sql = text.replaceFirst("(?s)^\\s*(/\\*.*?\\*/\\s*)+", "");
     Matcher m;
     if ((m = VARIABLE_SELECT.matcher(sql)).matches()) {
       selectVariables(session, m.group(1));

@@ -96,6 +96,70 @@ public abstract class PagedRequestBase extends ResultSink3 {
         return i;
     }
 
+    /** The joins of the FROM clause. */
+    public CloneableList<ColumnFilter> getJoins() {
+        return getPendingItems();
+    }
+
+    /** Whether the select list has a * (all columns of the tables, or of one table). */
+    public boolean hasWildcard() {
+        for (ColumnAlias item : getColumns())
+            if (item instanceof ColumnRef && ((ColumnRef) item).isStar())
+                return true;
+        return false;
+    }
+
+    public boolean isWildcard() {
+        return hasWildcard();
+    }
+
+    /** Whether the select list must be rewritten against the columns a result has (a *). */
+    public boolean isRewriteNeeded() {
+        return hasWildcard();
+    }
+
+    @Override
+    public boolean isQualified() {
+        return getJoins().size() > 0;
+    }
+
+    public CloneableList<ColumnAlias> getColumnAliases() {
+        return getColumns();
+    }
+
+    public TableReference getContext() {
+        return getTable();
+    }
+
+    /** The most rows to return (LIMIT, TOP), -1 when there is no limit. */
+    public int getMaxResults() {
+        return getEndPageIndex();
+    }
+
+    /**
+     * The conditions of the WHERE clause on a column (compared with a value): those joined with
+     * AND or OR, and those in NOT. The column may be qualified with a table (alias or name) when
+     * table is given. An empty list when there is none.
+     */
+    public CloneableList<BaseTask> lookup(String column, String table) {
+        CloneableList<BaseTask> found = new CloneableList<BaseTask>();
+        collectConditions(getWhere(), column, table, found);
+        return found;
+    }
+
+    private static void collectConditions(AbstractCopyableDigest node, String column, String table, CloneableList<BaseTask> found) {
+        if (node instanceof LogicalExpression2) {
+            collectConditions(((LogicalExpression2) node).getLeft(), column, table, found);
+            collectConditions(((LogicalExpression2) node).getRight(), column, table, found);
+        } else if (node instanceof BooleanTest) {
+            collectConditions(((BooleanTest) node).getExpression(), column, table, found);
+        } else if (node instanceof BaseTask && ((BaseTask) node).getLeft() instanceof ColumnRef) {
+            ColumnRef left = (ColumnRef) ((BaseTask) node).getLeft();
+            if (left.matches(column) && (table == null || left.getQualifier() == null || StringUtils2.equalsIgnoreCase(table, left.getQualifier())))
+                found.add((BaseTask) node);
+        }
+    }
+
     public boolean isDefined() {
         return ForeignKeyParser.isValid(getData());
     }

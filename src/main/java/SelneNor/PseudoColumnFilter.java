@@ -72,7 +72,7 @@ class PseudoColumnFilter extends SqlTreeRewriter {
                     if (StringUtils2.toBoolean(flag, false))
                         found = true;
                 }
-            } catch (QbException3 ex) {
+            } catch (RuntimeException ex) {
                 // ignore
             }
         }

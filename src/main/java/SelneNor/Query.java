@@ -9,11 +9,44 @@ public class Query {
     private final String sql;
     private final ResultSink3 statement;
     private final StatementType operation;
+    /** A CREATE TABLE or ALTER TABLE statement, which is not a result sink. */
+    private final SqlNode definition;
 
     public Query(String sql, ResultSink3 statement, StatementType operation) {
+        this(sql, statement, operation, null);
+    }
+
+    private Query(String sql, ResultSink3 statement, StatementType operation, SqlNode definition) {
         this.sql = sql;
         this.statement = statement;
         this.operation = operation;
+        this.definition = definition;
+    }
+
+    /** The query of a statement the engine built or rewrote; its text is the statement as SQL. */
+    public static Query fromStatement(ResultSink3 statement) {
+        return new Query(null, statement, typeOf(statement));
+    }
+
+    /** The kind of a statement. */
+    static StatementType typeOf(ResultSink3 statement) {
+        if (statement instanceof PagedRequestBase)
+            return StatementType.SELECT;
+        if (statement instanceof UpsertQuery)
+            return StatementType.UPSERT;
+        if (statement instanceof InsertQuery)
+            return StatementType.INSERT;
+        if (statement instanceof UpdateStatement)
+            return StatementType.UPDATE;
+        if (statement instanceof DeleteStatement)
+            return StatementType.DELETE;
+        if (statement instanceof ExecStatement)
+            return StatementType.EXECUTE;
+        if (statement instanceof TransactionRequest || statement instanceof CacheCheckRequest)
+            return StatementType.CACHE;
+        if (statement instanceof CreateTableStatement)
+            return StatementType.DROP;
+        return StatementType.UNPARSED;
     }
 
     /** The options statements are parsed with when none are given. */
@@ -67,10 +100,31 @@ public class Query {
         } else if (first.isKeyword("DELETE")) {
             statement = new DeleteStatement(text, options);
             operation = StatementType.DELETE;
+        } else if (first.isKeyword("EXEC") || first.isKeyword("EXECUTE") || first.isKeyword("CALL")
+                || first.type == TokenType.ESCInitiator) {
+            statement = new ExecStatement(text, options);
+            ForeignKeyParser.parseEnd(statement, text);
+            operation = StatementType.EXECUTE;
+        } else if (first.isKeyword("CACHE")) {
+            statement = new TransactionRequest(text, options);
+            operation = StatementType.CACHE;
+        } else if (first.isKeyword("CHECKCACHE")) {
+            statement = new CacheCheckRequest(text, options);
+            operation = StatementType.CACHE;
         } else if (first.isKeyword("CREATE")) {
+            CreateTableRequest create = new CreateTableRequest(text);
+            if (!text.isEnd())
+                throw text.error(ErrorFactory2.format("Unexpected token [{0}].", text.peekToken().text));
+            return new Query(sql, null, StatementType.CREATE, create);
+        } else if (first.isKeyword("ALTER")) {
+            AlterTableStatement alter = new AlterTableStatement(text);
+            if (!text.isEnd())
+                throw text.error(ErrorFactory2.format("Unexpected token [{0}].", text.peekToken().text));
+            return new Query(sql, null, StatementType.ALTER, alter);
+        } else if (first.isKeyword("DROP")) {
             statement = new CreateTableStatement(text, options);
             ForeignKeyParser.parseEnd(statement, text);
-            operation = StatementType.CREATE;
+            operation = StatementType.DROP;
         } else if (first.isKeyword("COMMIT")) {
             statement = new CommitTransaction(text, options);
             operation = StatementType.UNPARSED;
@@ -82,7 +136,7 @@ public class Query {
 
     /** The statement's text as given, else as written from the statement. */
     public String getSql() {
-        return sql != null ? sql : String.valueOf(statement);
+        return sql != null ? sql : String.valueOf(statement != null ? statement : definition);
     }
 
     public String getCommandText() {
@@ -123,7 +177,7 @@ public class Query {
 
     /** Whether there is no statement (the text was empty). */
     public boolean isEmpty() {
-        return statement == null;
+        return statement == null && definition == null;
     }
 
     /** The WHERE condition of the statement, or null. */
@@ -165,13 +219,178 @@ public class Query {
         return statement instanceof DeleteStatement ? (DeleteStatement) statement : null;
     }
 
-    public CreateTableStatement getCreateTable() {
+    public UpsertQuery getUpsertPart() {
+        return statement instanceof UpsertQuery ? (UpsertQuery) statement : null;
+    }
+
+    public InsertQuery getInsertPart() {
+        return getInsertStatement();
+    }
+
+    public UpdateStatement getUpdatePart() {
+        return getUpdate();
+    }
+
+    public DeleteStatement getDeletePart() {
+        return getDelete();
+    }
+
+    /** A CREATE TABLE statement, or null. */
+    public CreateTableRequest getCreateTable() {
+        return definition instanceof CreateTableRequest ? (CreateTableRequest) definition : null;
+    }
+
+    /** An ALTER TABLE statement, or null. */
+    public AlterTableStatement getAlterTable() {
+        return definition instanceof AlterTableStatement ? (AlterTableStatement) definition : null;
+    }
+
+    /** A DROP TABLE statement, or null. */
+    public CreateTableStatement getDropTable() {
         return statement instanceof CreateTableStatement ? (CreateTableStatement) statement : null;
+    }
+
+    /** A stored procedure call (EXEC), or null. */
+    public ExecStatement getProcedureCall() {
+        return statement instanceof ExecStatement ? (ExecStatement) statement : null;
+    }
+
+    public ExecStatement getProcedure() {
+        return getProcedureCall();
+    }
+
+    public ExecStatement getCallName() {
+        return getProcedureCall();
+    }
+
+    public ExecStatement getCallClause() {
+        return getProcedureCall();
+    }
+
+    /** A CACHE statement, or null. */
+    public TransactionRequest getQueryInfo() {
+        return statement instanceof TransactionRequest ? (TransactionRequest) statement : null;
+    }
+
+    /** The table-valued function a SELECT reads (FROM name(arguments)), or null. */
+    public ChainedColumn getFunctionCall() {
+        TableReference from = statement instanceof PagedRequestBase ? statement.getTable() : null;
+        return from != null && from.hasContext() ? from.getContext() : null;
+    }
+
+    /**
+     * The statement when it works on a table (a SELECT with a FROM clause, INSERT, UPDATE,
+     * DELETE, ...); null for one that reads no table or calls a procedure.
+     */
+    public ResultSink3 getTable() {
+        if (statement == null || statement instanceof ExecStatement || statement.getTable() == null)
+            return null;
+        return statement;
+    }
+
+    public ResultSink3 getTableSource() {
+        return getTable();
+    }
+
+    /** The statement whose columns the result has. */
+    public ResultSink3 getResultSink() {
+        return statement;
+    }
+
+    /** The SELECT, when the statement is one (the request a page of rows is read for). */
+    public PagedRequestBase getPendingRequest() {
+        return getSelect();
+    }
+
+    public PagedRequestBase getRequest() {
+        return getSelect();
+    }
+
+    public PagedRequestBase getFilter() {
+        return getSelect();
+    }
+
+    public PagedRequestBase getColumnFilter() {
+        return getSelect();
+    }
+
+    public PagedRequestBase getSelectClause() {
+        return getSelect();
+    }
+
+    /** The SELECT a task reads its table for, whatever its mode. */
+    public PagedRequestBase getPrimarySource() {
+        return getSelect();
+    }
+
+    /** The procedure call whose procedure a task names. */
+    public ExecStatement getSecondarySource() {
+        return getProcedureCall();
+    }
+
+    /** The SELECT whose row limit (LIMIT, TOP) a search uses. */
+    public PagedRequestBase getPaging() {
+        return getSelect();
+    }
+
+    /** A statement whose result is a list the driver gives (SHOW ...), or null. */
+    public ListResultSink getShowClause() {
+        return statement instanceof ListResultSink ? (ListResultSink) statement : null;
+    }
+
+    /** The output values of a SELECT (@name = expression), null when it has none. */
+    public CloneableList<NamedValue> getOutputClause() {
+        SelectStatement select = statement instanceof SelectStatement ? (SelectStatement) statement : null;
+        return select == null || select.getOutputs().isEmpty() ? null : select.getOutputs();
+    }
+
+    /** The statement when it returns rows (a SELECT or a procedure call), else null. */
+    public ResultSink3 getResult() {
+        return getSelect() != null || getProcedureCall() != null ? statement : null;
+    }
+
+    /** The statement whose parameters are bound. */
+    public ResultSink3 getQueryNode() {
+        return statement;
+    }
+
+    /** The "?" placeholders of the statement, null when it has none. */
+    public CloneableList<NamedValue> getPositionalParams() {
+        return parametersNamed(true);
+    }
+
+    /** The parameters named by their position (@1, @2, ...), null when there are none. */
+    public CloneableList<NamedValue> getNamedParams() {
+        return parametersNamed(false);
+    }
+
+    private CloneableList<NamedValue> parametersNamed(boolean placeholders) {
+        CloneableList<NamedValue> found = new CloneableList<NamedValue>();
+        if (statement != null) {
+            for (NamedValue p : statement.getParameters()) {
+                String name = p.getName() == null ? "?" : p.getName();
+                boolean numbered = name.length() > 1 && name.substring(1).matches("\\d+");
+                if (placeholders ? name.equals("?") : numbered)
+                    found.add(p);
+            }
+        }
+        return found.isEmpty() ? null : found;
+    }
+
+    /** The hint that asks to run the statement without checking it (SKIPVALIDATION), or null. */
+    public String getSkipValidation() {
+        String hints = statement == null ? null : statement.getHints();
+        return hints != null && hints.toLowerCase().contains("skipvalidation") ? hints : null;
     }
 
     /** The name of the table the statement works on. */
     public String getTableName() {
-        return statement == null ? null : statement.getTableName();
+        if (statement == null) {
+            if (definition instanceof CreateTableRequest)
+                return ((CreateTableRequest) definition).getTableName();
+            return definition instanceof AlterTableStatement ? ((AlterTableStatement) definition).getTableName() : null;
+        }
+        return statement.getTableName();
     }
 
     public TableReference getTableRef() {

@@ -263,13 +263,13 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
      */
     @Override
     protected Object convertValue(int column, int sqlType, int length) throws Exception {
-        ColumnExpression expr;
+        ExpressionHolder expr;
 
         if(rowIndex == -1)
            throw new QbException3("CBaseResultSet", 
                    ErrorFactory2.getMessage("You must iterate through the result set and check for the next row before reading from it."));
 
-        expr=((ColumnAlias)resultSink.getColumns().get(column)).getExpression();
+        expr=((ColumnAlias)resultSink.getColumns().get(column)).getBinding();
 
         if (expr == null || rows == null || rows.get(rowIndex)  == null) 
            return null;
@@ -297,13 +297,13 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
               rawData = ((HtcResult)row).getDocument().getValue(columnBind.descriptor,true);
            }
 
-        if (expr.calculator != null && expr.autoFetch) {//it is auto fetched value
+        if (expr.formula != null && expr.useFormula) {//it is auto fetched value
            try {
               int dataType = -1;
-              if (expr.calculator.getResultType() != null)
-                 dataType = expr.calculator.getResultType().getSqlType();
+              if (expr.formula.getFunction() != null)
+                 dataType = expr.formula.getFunction().getReturnType();
 
-              Object ret = expr.calculator.evaluate(row);
+              Object ret = expr.formula.evaluate(row);
 
               if(dataType == sqlType)
                  return ret;
@@ -312,13 +312,13 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
            } catch (Exception e) {
               throw new QbException3("", EncodingException.getMessage(e));
            }
-        } else if (expr.valueSource != null && expr.useValueSource) {
-        	rawData = expr.valueSource.getValue((String)null);
+        } else if (expr.constant != null && expr.hasConstant) {
+        	rawData = expr.constant.asString((String)null);
         }
 
         try {
             if(sqlType == Types.VARCHAR && this.dateFormat != null) {//this is string, and has a date format
-                ColumnDefinition outerMost = expr.getColumn();
+                ColumnInfo outerMost = expr.getColumn();
                 if(outerMost != null) {
 	            	int outerType = outerMost.getSqlType();
 	
@@ -327,7 +327,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 	                    return ((DateFormatter2)DbUtilities.convertValue(rawData, outerType, length)).format(this.dateFormat);
                 }
             } else if(sqlType == Types.DATE ||  sqlType == Types.TIMESTAMP) {
-            	ColumnDefinition outerMost = expr.getColumn();
+            	ColumnInfo outerMost = expr.getColumn();
             	if (outerMost != null) {
             		int outerType = outerMost.getSqlType();
             		
@@ -398,11 +398,11 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         for(int i = 0; i < resultSink.getColumns().size(); i++)
         {
             ColumnBinding column = new ColumnBinding();
-            ColumnExpression expr=((ColumnAlias)resultSink.getColumns().get(i)).getExpression();
+            ExpressionHolder expr=((ColumnAlias)resultSink.getColumns().get(i)).getBinding();
 
             if(colMap != null && expr.name != null)
             {
-            	if (!unqualified && namesQ && expr.calculator == null) {
+            	if (!unqualified && namesQ && expr.formula == null) {
             		table = useFullName ? expr.getColumn().getFullTableName() : expr.getColumn().getTableName();
                     name = (table + "." + expr.name).toLowerCase();
             	} else 

@@ -481,6 +481,20 @@ public class ReportExecutor implements RequestContext3 {
 	public void setObject(String name, Object value) throws QbException3 {
 		this.item.setObject(name, value);
 	}
+
+	/**
+	 * Sets a variable of the run: readable in the scripts, and by the operations as an object
+	 * (getObject).
+	 */
+	public void setVariable(String name, Object value) throws QbException3 {
+		this.item.setVariable(name, value);
+		this.item.setObject(name, value);
+	}
+
+	/** Runs a script file (a table's or procedure's script) in this context. */
+	public void runFile(String path) throws QbException3 {
+		this.item.runFile(path);
+	}
 	
 
 	@Override

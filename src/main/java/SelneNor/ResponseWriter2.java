@@ -43,7 +43,7 @@ public interface ResponseWriter2 {
 
    void setAlias(String name, String alias) throws Exception;
 
-   void initialize(String settings, ConnectionOptions2 options) throws Exception;
+   void initialize(String settings, ConnectionOptions2 options) throws QbException3;
 
    void checkLicense(String licenseType, String product) throws Exception;
 }

@@ -15,6 +15,7 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     private SourceNode where;
     private String hints;
     private boolean nested;
+    private CloneableList<NamedValue> parameters = new CloneableList<NamedValue>();
 
     protected ResultSink3(SinkOptions options) {
         this.options = options;
@@ -62,6 +63,66 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
 
     public TableReference getData() {
         return getTable();
+    }
+
+    public TableReference getExpression() {
+        return getTable();
+    }
+
+    /** The procedure a call names (its table). */
+    public TableReference getProcedureRef() {
+        return getTable();
+    }
+
+    /** The name of the table (or procedure) the statement works on. */
+    public String getName() {
+        return getTableName();
+    }
+
+    /**
+     * Binds the statement's columns to the columns of a result: the resolver (a
+     * SchemaColumnResolver) walks the statement and gives each column its binding.
+     */
+    public void setResolver(SqlVisitor resolver) throws Exception {
+        accept(resolver);
+    }
+
+    public void setColumnResolver(SqlVisitor resolver) throws Exception {
+        setResolver(resolver);
+    }
+
+    public void setSchema(SchemaColumnResolver resolver) throws Exception {
+        setResolver(resolver);
+    }
+
+    /** Binds the statement's columns to the columns of a schema, once the schema is complete. */
+    public void setSchema(BaseSchema schema) throws Exception {
+        schema.initialize(this);
+        setResolver(new SchemaColumnResolver(schema.connection, null, schema.getSchema()));
+    }
+
+    /** Whether the statement reads several tables, so that its columns are named with their table. */
+    public boolean isQualified() {
+        return false;
+    }
+
+    public boolean usesTableNames() {
+        return isQualified();
+    }
+
+    public boolean useTableNames() {
+        return isQualified();
+    }
+
+    /** The parameters (?, @name) of the statement, in the order they are written. */
+    public CloneableList<NamedValue> getParameters() {
+        return parameters;
+    }
+
+    /** Records a parameter of the statement as it is read; returns it. */
+    public NamedValue addParameter(NamedValue parameter) {
+        parameters.add(parameter);
+        return parameter;
     }
 
     public void setFromTable(TableReference table) {
@@ -199,6 +260,7 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         this.text = other.text;
         this.hints = other.hints;
         this.nested = other.nested;
+        this.parameters = other.parameters;
         this.columns = other.columns == null ? null : (CloneableList<ColumnAlias>) other.columns.clone();
         this.where = other.where == null ? null : (SourceNode) other.where.clone();
     }

@@ -36,7 +36,7 @@ class SchemaColumnResolver implements SqlVisitor {
                this.tableName = name;
             }
          }
-         catch (QbException3 ignored) {
+         catch (RuntimeException ignored) {
          }
       }
 
@@ -56,7 +56,7 @@ class SchemaColumnResolver implements SqlVisitor {
             s.append("[").append(key).append("]");
          }
 
-         return Query.parse("SELECT " + s.toString() + " FROM [" + tableName + "]");
+         return parse("SELECT " + s.toString() + " FROM [" + tableName + "]");
       } else {
          throw ErrorFactory2.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
       }
@@ -92,9 +92,20 @@ class SchemaColumnResolver implements SqlVisitor {
             }
          }
 
-         return Query.parse("SELECT " + s.toString() + " FROM [" + tableName + "]");
+         return parse("SELECT " + s.toString() + " FROM [" + tableName + "]");
       } else {
          throw ErrorFactory2.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
+      }
+   }
+
+   // the query a schema is read with; a text the parser does not take is a schema error
+   private static Query parse(String sql) throws QbException3 {
+      try {
+         return Query.parse(sql);
+      } catch (QbException3 e) {
+         throw e;
+      } catch (Exception e) {
+         throw new QbException3("MetadataSchemaMgr", EncodingException.wrap(e));
       }
    }
 

@@ -368,12 +368,19 @@ public class SelectStatement extends PagedRequestBase {
     }
 
     /** The joins of the FROM clause, in order. */
+    @Override
     public CloneableList<ColumnFilter> getJoins() {
         CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
         for (TableReference t : fromTables)
             for (ColumnFilter join = t.e(); join != null; join = join.c() == null ? null : join.c().e())
                 joins.add(join);
         return joins;
+    }
+
+    /** Whether the statement reads several tables (joined, or listed in FROM). */
+    @Override
+    public boolean isQualified() {
+        return fromTables.size() > 1 || getJoins().size() > 0;
     }
 
     public CloneableList<ColumnFilter> n() {

@@ -17,6 +17,7 @@ public class Session2
 	private String[] dateFormats = new String[0];
 	private Locale locale;
 	private boolean nullOnEmpty = false;
+	private boolean replaceInvalidDatesWithNull = false;
 
 	private static Locale defaultLocale = Locale.US;
 	private static Locale cachedLocale;
@@ -65,6 +66,7 @@ public class Session2
 		session.dateFormats=dateFormats;
 		session.locale=locale;
 		session.nullOnEmpty=nullOnEmpty;
+		session.replaceInvalidDatesWithNull=replaceInvalidDatesWithNull;
 
 		return session;
 	}
@@ -82,6 +84,12 @@ public class Session2
 	public void setNullOnEmpty(boolean nullOnEmpty)
 	{
 		this.nullOnEmpty = nullOnEmpty;
+	}
+
+	/** Whether a date or timestamp that cannot be read is read as null instead of failing. */
+	public void setReplaceInvalidDatesWithNull(boolean replaceInvalidDatesWithNull)
+	{
+		this.replaceInvalidDatesWithNull = replaceInvalidDatesWithNull;
 	}
 
 	public void setDateFormats(String[] dateFormats)
@@ -145,7 +153,7 @@ public class Session2
 			case Types.TIMESTAMP :
 				retVal=parseDate(value, gmtTime, dateFormats);
 
-				if (lenient)
+				if (lenient && retVal != null)
 					retVal=((DateFormatter2)retVal).toDate();
 				break;
 			case Types.NULL :
@@ -308,6 +316,13 @@ public class Session2
 		if ((strVal == null) || (strVal.equals("")))
 			return new DateFormatter2(1, 1, 1, 0, 0, 0, 0);
 
+		if (replaceInvalidDatesWithNull) {
+			try {
+				return parseDateWithFormats(strVal, gmtTime, dateFormats);
+			} catch (Exception ex) {
+				return null;
+			}
+		}
 		return parseDateWithFormats(strVal.toString(), gmtTime, dateFormats);
 	}
 

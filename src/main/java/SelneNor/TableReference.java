@@ -69,6 +69,15 @@ public final class TableReference implements SqlNode, SqlSerializable {
     return clone;
   }
 
+  public TableReference copy() {
+    return (TableReference) clone();
+  }
+
+  /** The name of the procedure a call names. */
+  public String getProcedureName() {
+    return getTableName();
+  }
+
   public String getCatalogName() {
     return catalogName;
   }

@@ -657,11 +657,12 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
     if (proc.startsWith("master.dbo.") || proc.startsWith("master..") )
       proc = proc.substring(proc.lastIndexOf('.') + 1);
     if (id == SP_EXECUTESQL || proc.equals(SqlServerMetaData.executeSqlProc)) {
-      sendRpcResult(SqlServerMetaData.executeQuery(new CursorBase(), getConnection(null), params, tdsVersion), null, last);
+      sendRpcResult(SqlServerMetaData.executeQuery(new CursorBase(), getConnection(null), params, tdsVersion), null, last,
+          CursorBase.commandOf(stringValue(params, 0)));
     } else if (id == SP_PREPEXEC || proc.equals("sp_prepexec")) {
       int handle = RemotingSession.shared.register(stringValue(params, 2), stringValue(params, 1));
       sendRpcResult(SqlServerMetaData.executeQuery(new CursorBase(), getConnection(null), shift(params, 2), tdsVersion),
-          Integer.valueOf(handle), last);
+          Integer.valueOf(handle), last, CursorBase.commandOf(stringValue(params, 2)));
     } else if (id == SP_PREPARE || proc.equals("sp_prepare")) {
       int handle = RemotingSession.shared.register(stringValue(params, 2), stringValue(params, 1));
       sendRpcStatus(Integer.valueOf(handle), last);
@@ -673,7 +674,8 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
       call[0] = new Parameter("", statement[0]);
       call[1] = new Parameter("", statement[1]);
       System.arraycopy(params, 1, call, 2, params.length - 1);
-      sendRpcResult(SqlServerMetaData.executeQuery(new CursorBase(), getConnection(null), call, tdsVersion), null, last);
+      sendRpcResult(SqlServerMetaData.executeQuery(new CursorBase(), getConnection(null), call, tdsVersion), null, last,
+          CursorBase.commandOf(statement[0]));
     } else if (id == SP_UNPREPARE || proc.equals("sp_unprepare")) {
       RemotingSession.shared.remove(intValue(params, 0));
       sendRpcStatus(null, last);
@@ -767,6 +769,10 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
 
   /** The result of a procedure: its rows, RETURNSTATUS 0, the handle as output value, DONEPROC. */
   private void sendRpcResult(RowSet rows, Integer handle, boolean last) throws Exception {
+    sendRpcResult(rows, handle, last, (short) 0);
+  }
+
+  private void sendRpcResult(RowSet rows, Integer handle, boolean last, short command) throws Exception {
     ResponseBuffer response = new ResponseBuffer();
     ColumnDescriptor[] columns = rows.getColumns();
     CursorBase writer = new CursorBase();
@@ -786,7 +792,7 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
     } else {
       count = rows.getUpdateCount();
       PacketWriter.writeCount(response, tdsVersion, (short) (PacketWriter.DONE_MORE | (count >= 0 ? PacketWriter.DONE_COUNT : 0)),
-          (short) 0xC3, Math.max(count, 0));
+          command, Math.max(count, 0));
     }
     finishRpc(response, handle, last);
   }

@@ -162,14 +162,19 @@ public abstract class TdsServerBase extends ConnectionServer {
   }
 
   /** Applies settings given as "Name=Value;Name=Value". */
-  public void initialize(String settings, ConnectionOptions2 options) throws Exception {
+  public void initialize(String settings, ConnectionOptions2 options) throws QbException3 {
     if (StringUtils2.isNullOrEmpty(settings))
       return;
     ConnectionStringParser parser = new ConnectionStringParser(settings);
     ConnectionParam setting;
     while ((setting = parser.next()) != null) {
-      if (setting.key != null)
+      if (setting.key == null)
+        continue;
+      try {
         applyParameter(new ParameterToken(setting.key + "=" + setting.value));
+      } catch (Exception e) {
+        throw new QbException3("Protocol", EncodingException.messageOf(e));
+      }
     }
   }
 

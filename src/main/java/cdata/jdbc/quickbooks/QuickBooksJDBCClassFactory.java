@@ -2,7 +2,7 @@ package cdata.jdbc.quickbooks;
 
 import SelneNor.AbstractConnection;
 import SelneNor.ClassFactory;
-import SelneNor.ColumnDescriptor;
+import SelneNor.ColumnInfo;
 import SelneNor.ProcedureParameterList;
 import SelneNor.ResultCursor;
 import SelneNor.ResultSink3;
@@ -44,7 +44,7 @@ public class QuickBooksJDBCClassFactory implements ClassFactory
 		return retValue;
 	}
 	
-	public ResultSetMetaData createResultSetMetaData (AbstractConnection connection, ColumnDescriptor[] columns, ResultSink3 options) throws SQLException {
+	public ResultSetMetaData createResultSetMetaData (AbstractConnection connection, ColumnInfo[] columns, ResultSink3 options) throws SQLException {
 		ResultSetMetaData retValue = new QuickBooksResultSetMetaData (connection, columns, options);
 		return retValue;
 	}

@@ -2,7 +2,7 @@ package cdata.jdbc.quickbooks;
 
 import SelneNor.AbstractConnection;
 import SelneNor.AbstractResultSetMetaData;
-import SelneNor.ColumnDescriptor;
+import SelneNor.ColumnInfo;
 import SelneNor.ResultSink3;
 
 import java.sql.ResultSetMetaData;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class QuickBooksResultSetMetaData extends AbstractResultSetMetaData implements ResultSetMetaData {
 
-	QuickBooksResultSetMetaData(AbstractConnection connection, ColumnDescriptor[] columns, ResultSink3 options)
+	QuickBooksResultSetMetaData(AbstractConnection connection, ColumnInfo[] columns, ResultSink3 options)
 			throws SQLException {
 		super(connection, columns, options);
 	}
