@@ -11,4 +11,14 @@ public abstract class AbstractCopyableDigest implements SqlNode {
 
     abstract protected void copyFrom(AbstractCopyableDigest copyFrom);
 
+    /** Whether the node's value is known without a row: a literal, or an expression of literals. */
+    public boolean isConstant() {
+        return false;
+    }
+
+    /** The node's value computed without a row. */
+    public SqlValue evaluate() throws Exception {
+        return createContext();
+    }
+
 }

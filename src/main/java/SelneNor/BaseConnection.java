@@ -40,6 +40,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 * Connection-specific metadata cache.
 	 */
 	private DataCache metadataCache;
+	private CacheListener cacheListener;
 
 	private LogWriter logger;
 
@@ -668,6 +669,19 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					}
 				}
 				return list;
+			}
+
+	/**
+	 * Gets the columns of a table (pseudo-columns included) with their key and reference flags.
+	 *
+	 * @param catalog Restricts the query to a specified catalog.
+	 * @param schema Restricts the query to a specified schema.
+	 * @param table Restricts the query to a specified view or table.
+	 * @return The column info items.
+	 * @throws QbException3
+	 */
+	public ColumnInfoList getColumnsWithKeys(final String catalog, final String schema, final String table) throws QbException3 {
+				return new KeyedColumnInfoList(this.getPseudoColumns(catalog, schema, table).toArray());
 			}
 
 	/**
@@ -2583,6 +2597,15 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 
 	public QbSession getDriver() {
 				return this.getEngine();
+			}
+
+	/** The listener told when a query's rows have been cached (null when none is set). */
+	public CacheListener getCacheListener() {
+				return this.cacheListener;
+			}
+
+	public void setCacheListener(final CacheListener cacheListener) {
+				this.cacheListener = cacheListener;
 			}
 
 	public QbSession getSession() {

@@ -80,6 +80,12 @@ public class BinaryOperation extends AbstractCopyableDigest {
         return new SqlValue(ValueType.NUMBER, result.stripTrailingZeros().toPlainString());
     }
 
+    @Override
+    public boolean isConstant() {
+        return getLeft() != null && getLeft().isConstant() && getRight() != null && getRight().isConstant();
+    }
+
+    @Override
     public SqlValue evaluate() throws Exception {
         return createContext();
     }

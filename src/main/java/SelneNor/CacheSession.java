@@ -597,7 +597,7 @@ public class CacheSession {
         break;
       }
       ColumnAlias column = (ColumnAlias) iterator.next();
-      String originalName = column.getSource().getDefinition().getOriginalName();
+      String originalName = column.getMetadata().getOriginalName();
       Iterator iterator1 = extraColumns.iterator();
       do {
         if (!iterator1.hasNext()) {
@@ -605,7 +605,7 @@ public class CacheSession {
         }
         String extraColumn = (String) iterator1.next();
         if (dropColumns && addColumns && originalName.toLowerCase().equals(extraColumn.toLowerCase())
-            && !column.getSource().getDefinition().isPrimaryKey()) {
+            && !column.getMetadata().isPrimaryKey()) {
           dropColumn(table, extraColumn);
           log(4,
               "Possible renaming of columns was detected. Columns have been added and removed from the table. Column: ["
@@ -636,10 +636,10 @@ public class CacheSession {
       if (resizeColumns) {
         for (Iterator iterator3 = resizedColumns.iterator(); iterator3.hasNext();) {
           ColumnAlias resizedColumn = (ColumnAlias) iterator3.next();
-          if (!resizedColumn.getSource().getDefinition().isPrimaryKey()) {
+          if (!resizedColumn.getMetadata().isPrimaryKey()) {
             modifyColumn(table, resizedColumn.getName(),
-                connection.getTypeSql(resizedColumn.getSource().getDefinition()
-                    .getTypeName(), resizedColumn.getSource().getDefinition()
+                connection.getTypeSql(resizedColumn.getMetadata()
+                    .getTypeName(), resizedColumn.getMetadata()
                     .getSize()));
           }
         }
@@ -686,7 +686,7 @@ public class CacheSession {
         Iterator iterator = rs.getColumns().iterator();
         while (iterator.hasNext()) {
           ColumnAlias col = (ColumnAlias) iterator.next();
-          ColumnInfo definition = col.getSource().getDefinition();
+          ColumnInfo definition = col.getMetadata();
           if (StringUtils2.equalsIgnoreCase(tableColumnName, col.getName())) {
             String sinkTypeName = definition.getTypeName();
             int sinkType = definition.getSqlType();

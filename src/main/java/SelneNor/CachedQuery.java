@@ -140,7 +140,7 @@ abstract class CachedQuery extends DataQuery {
      * @exception Exception propagated exception
      */
     protected ResultCursor fromCache() throws Exception {
-        return connection.getSession().cache.execute(this);
+        return connection.getCache().queryCache.execute(this);
     }
 
     /**
@@ -161,7 +161,7 @@ abstract class CachedQuery extends DataQuery {
      * @exception Exception propagated exception
      */
     protected Query prepareQuery(String exec) throws Exception {
-        initialize();
+        this.sqlExpression = this.createSqlExpression();
 
         // prepare
         Query request = query;
@@ -175,7 +175,7 @@ abstract class CachedQuery extends DataQuery {
         // on the query's context
         if (list.size() > 0 && ((ColumnAlias)list.get(0)).getSource() == null) {
 
-            TableReference source = sourceContext;
+            TableReference source = sqlExpression;
 
             if (source == null)
                 source = new TableReference("");
@@ -184,10 +184,10 @@ abstract class CachedQuery extends DataQuery {
                 // create and prepare the pre-selection query ..
                 PreSelectQuery bquery = new PreSelectQuery(connection);
                 bquery.setExecMode(exec);
-                bquery.prepare(query, queryFlags);
+                bquery.prepare(query, options);
 
                 PreSelect select = new PreSelect(connection,
-                    bquery, source.getCatalog(), source.getSchema(), source.getTable(), queryFlags);
+                    bquery, source.getCatalog(), source.getSchema(), source.getTable(), options);
 
                 // set prescan ..
                 request.getStatement().setPreSelect(select);
@@ -214,7 +214,7 @@ abstract class CachedQuery extends DataQuery {
         // requires a cache on the connection and an online connection
         boolean offline = connection.getBoolean("offline", false);
 
-        return connection.getSession().cache != null &&
+        return connection.getCache().queryCache != null &&
                !offline &&
                !BehaviorFlags.isSchemaOnly(maxRows) &&
                query.getSelect().getJoins().size() <= 0; /* join operations */

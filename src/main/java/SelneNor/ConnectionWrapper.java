@@ -3,14 +3,14 @@ package SelneNor;
 import java.io.InputStream;
 import java.net.Socket;
 
-public class ConnectionWrapper extends TcpConnection implements Cloneable {
-    private TcpServer connection = null;
+public class ConnectionWrapper extends SocketConnection implements Cloneable {
+    private ProtocolHandler connection = null;
     private int mode = 0;
     protected boolean inTransaction = false;
     protected String name = null;
     private byte[] buffer;
 
-    ConnectionWrapper(TcpServer connection, Socket socket, Object server, String name) {
+    ConnectionWrapper(ProtocolHandler connection, Socket socket, Object server, String name) {
         super(null, socket, server);
 
         this.buffer = ConnectionWrapper.DEFAULT_BUFFER;
@@ -19,17 +19,17 @@ public class ConnectionWrapper extends TcpConnection implements Cloneable {
     }
 
     @Override
-    public void setInTransaction(boolean flag) {
+    public void setClosed(boolean flag) {
         inTransaction = flag;
     }
 
     @Override
-    public boolean isInTransaction() {
+    public boolean isClosed() {
         return inTransaction;
     }
 
     public void handleStream(InputStream stream) {
-        readStream(stream);
+        processStream(stream);
     }
 
     public String getName() {
@@ -45,7 +45,7 @@ public class ConnectionWrapper extends TcpConnection implements Cloneable {
     }
 
     public String getLabel() {
-        return describe();
+        return getId();
     }
 
     @Override
@@ -54,13 +54,13 @@ public class ConnectionWrapper extends TcpConnection implements Cloneable {
     }
 
     @Override
-    public void onError(int errorCode, String message) {
-        connection.onError((Object) name, errorCode, message);
+    public void reportError(int errorCode, String message) {
+        connection.handleError((Object) name, errorCode, message);
     }
 
     @Override
     public void onClose() {
-        connection.onClose(name);
+        connection.handleClose(name);
     }
 
     @Override
@@ -71,28 +71,28 @@ public class ConnectionWrapper extends TcpConnection implements Cloneable {
             return;
         } else {
             mode = 0;
-            connection.onData((Object) name, bytes, b);
+            connection.handleBytes((Object) name, bytes, b);
         }
     }
 
     @Override
-    public void onWarning(int warningCode, String message) {
-        connection.onWarning((Object) name, warningCode, message);
+    public void reportWarning(int warningCode, String message) {
+        connection.handleMessage((Object) name, warningCode, message);
     }
 
     @Override
-    public void onInfo(int infoCode, String message) {
-        connection.onInfo((Object) name, infoCode, message);
+    public void reportInfo(int infoCode, String message) {
+        connection.handleEvent((Object) name, infoCode, message);
     }
 
     @Override
-    public void onRecord(byte[] data, String type, String c1, String c2, boolean[] nulls) {
-        connection.onRecord(name, data, type, c1, c2, nulls);
+    public void onBinaryData(byte[] data, String type, String c1, String c2, boolean[] nulls) {
+        connection.notifyListener(name, data, type, c1, c2, nulls);
     }
 
     @Override
-    public void onMessage(String message) {
-        connection.onMessage(name, message);
+    public void onText(String message) {
+        connection.sendToListener(name, message);
     }
 
     @Override

@@ -53,6 +53,23 @@ public final class ConnectorCapabilities {
         return this.resultsIncludeSchema;
     }
 
+    /**
+     * The names of the pseudo columns (PseudoColumns: table.column, ... with * for every table):
+     * the inputs a query may give in its WHERE clause.
+     */
+    public String[] getFeatureNames() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        if (this.pseudoColumns != null) {
+            for (String entry : this.pseudoColumns.split(",")) {
+                String name = entry.trim();
+                name = name.substring(name.lastIndexOf('.') + 1).trim();
+                if (name.length() > 0 && !name.equals("*") && !names.contains(name))
+                    names.add(name);
+            }
+        }
+        return names.toArray(new String[names.size()]);
+    }
+
     // ---------------------------------------------------------------- other names
 
     public String getIncludeSchema() {

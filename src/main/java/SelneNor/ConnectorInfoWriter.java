@@ -17,7 +17,7 @@ import java.util.Set;
 public class ConnectorInfoWriter {
   private String connectorName = null;
   private RequestContext connection = null;
-  private RegistryReader dataReader = null;
+  private ModuleRegistryReader dataReader = null;
 
   /**
    * Table for storing the loaded library files.
@@ -73,7 +73,7 @@ public class ConnectorInfoWriter {
     categories = new Hashtable();
     groups = new Hashtable();
     options = new Hashtable();
-    dataReader = new RegistryReader();
+    dataReader = new ModuleRegistryReader();
     dataReader.setConnection(connection);
   }
   

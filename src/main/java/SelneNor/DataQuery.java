@@ -280,6 +280,16 @@ public abstract class DataQuery implements QueryRequest {
         return this.parameterValues;
     }
 
+    /** The table the statement reads (its SQL expression). */
+    protected TableReference getTableReference() {
+        return this.sqlExpression;
+    }
+
+    /** Runs a rewritten query in place of the statement's. */
+    protected void replaceQuery(Query query) throws Exception {
+        setQuery(query);
+    }
+
     protected void setQuery(Query query) throws Exception {
         this.query = query;
         this.convertDates();

@@ -367,7 +367,7 @@ public abstract class DatabaseDialect {
 
   }
 
-  public String quote(String s) throws Exception {
+  public String quote(String s) {
 
     return String.format(getIdentifierPattern(), s);
 

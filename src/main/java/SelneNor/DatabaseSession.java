@@ -262,8 +262,8 @@ public class DatabaseSession implements QbSession {
 			ResultSet rs = session.executeQuery(query, kind, params);
 			ResultSetSchema m = new ResultSetSchema(connection, session, rs, table);
 
-			ResultSetOptions ds = SchemaColumnResolver.forSchema(m.getSchema()).newOptions();
-			ds.bind(m);
+			ResultSink3 ds = SchemaColumnResolver.queryFromColumns(m.getSchema(), table, false).getStatement();
+			ds.setSchema(m);
 
 			return new CacheResultSet(session, rs, ds, connection);
 		} catch (Exception e) {

@@ -217,15 +217,15 @@ class DefaultCryptoProvider extends CryptoProvider
             }
         else if ( algName.equals( "sha3_224" ) || algName.equals( "sha3-224" ) )
             {
-            dig = new Sha3_224Digest();
+            dig = new DefaultSettings();
             }
         else if ( algName.equals( "sha3_256" ) || algName.equals( "sha3-256" ) )
             {
-            dig = new Sha3_256Digest();
+            dig = new TableConfig();
             }
         else if ( algName.equals( "sha3_384" ) || algName.equals( "sha3-384" ) )
             {
-            dig = new Sha3_384Digest();
+            dig = new DefaultConfig();
             }
         else if ( algName.equals( "sha3_512" ) || algName.equals( "sha3-512" ) )
             {

@@ -280,10 +280,10 @@ class JdbcMetadataProvider extends DualTableSource {
             columns = connection.getColumnsWithKeys(sCatalog, sSchema, sTable);
         }
         else {
-            columns = connection.getColumns(sCatalog, sSchema, sTable);
+            columns = connection.getPseudoColumns(sCatalog, sSchema, sTable);
         }
 
-        List<String> pseudoCols = MetadataUtils.parsePseudoColumns(connection.getProperty("PseudoColumns"), sTable);
+        List<PseudoColumn> pseudoCols = MetadataUtils.parsePseudoColumns(connection.getProperty("PseudoColumns"), sTable);
         List<ParamMap> rows = new ArrayList<ParamMap>();
         for (int i=0; i<columns.getCount(); i++) {
             ParamMap row = PropertyBagFactory.create();
@@ -827,7 +827,7 @@ class JdbcMetadataProvider extends DualTableSource {
                     && ct.getRight() != null)
             {
                 try {
-                    return filterRowsByPattern(ct.getColumnName(), ct.getOperator(), ct.getRight().getValue().asString((String)null), rows);
+                    return filterRowsByPattern(ct.getColumnName(), ct.getOperator(), ct.getRight().createContext().asString((String)null), rows);
                 } catch (Exception e) {
                     throw new QbException3("", EncodingException.getMessage(e));
                 }
@@ -1044,7 +1044,7 @@ class JdbcMetadataProvider extends DualTableSource {
 
     private String resolveValue(PagedRequestBase sq, String sColName, List<TypedParameter> parameters)
             throws Exception {
-        AbstractCopyableDigest exp = QuickBooksUtil.getColumns(sq.getCriteria(), sColName);
+        AbstractCopyableDigest exp = QuickBooksUtil.findNodeByName(sq.getCriteria(), sColName);
         if (exp == null) {
             return null;
         }

@@ -439,6 +439,11 @@ public class MetadataUtils {
     return tableName;
   }
 
+  /** The plain name of a table (a cache table's name): unquoted, without the well-known suffixes. */
+  public static String normalizeTableName(String tableName) {
+    return stripTableSuffix(unquoteName(tableName.trim()));
+  }
+
   // ========== Pseudo-column helpers ==========
   public static List<PseudoColumn> filterPseudoColumns(String connectionString,
       String tableName) throws QbException3 {

@@ -23,6 +23,16 @@ public final class NamedParameters {
         }
     }
 
+    /** The catalog of a schema entry (its namespace). */
+    public String getCatalogName() {
+        return namespace;
+    }
+
+    /** The name of a schema entry. */
+    public String getSchemaName() {
+        return localName;
+    }
+
     public String getNamespace() {
         return this.namespace;
     }

@@ -63,6 +63,12 @@ public final class NamedValue extends AbstractCopyableDigest {
 		return value != null;
 	}
 
+	/** A literal, or a parameter once its value is bound. */
+	@Override
+	public boolean isConstant() {
+		return value != null;
+	}
+
 	public boolean hasName() {
 		return name != null && !name.equals("");
 	}

@@ -37,6 +37,9 @@ public class OperationIterator
   private int overflowPolicy = 0;
   private int timeoutMs = 120000;
   private ItemVisitor listener = null;
+  private int firstRow = 1;
+  private int rowLimit = -1;
+  private int itemCount = 0;
   
   private OperationIterator(ReportExecutor parent, String name, ParamMap input)
     throws QbException3
@@ -238,7 +241,7 @@ public class OperationIterator
     if (this.listener != null) {
       this.listener.visit(caller, item);
     }
-    applyProperties(DataItem.toTable(item, false));
+    take(item);
     if (this.state == 2) {
       if (this.error == null) {
         this.error = new AbortSignal(null);
@@ -247,6 +250,31 @@ public class OperationIterator
     }
   }
   
+  /**
+   * Queues an item of the run for the reader, unless it comes before the first row; once the
+   * row limit is reached the run is stopped.
+   */
+  private void take(DataItem item) {
+    int number = ++this.itemCount;
+    if (number < this.firstRow)
+      return;
+    enqueue(item);
+    if (this.rowLimit >= 0 && number - this.firstRow + 1 >= this.rowLimit) {
+      setError(new AbortSignal(null));
+      setState(2);
+    }
+  }
+
+  /** The first item (from 1) of the run the iterator hands on; those before it are skipped. */
+  public void setFirstRow(int firstRow) {
+    this.firstRow = firstRow < 1 ? 1 : firstRow;
+  }
+
+  /** The most items the iterator hands on, -1 for all. */
+  public void setRowLimit(int rowLimit) {
+    this.rowLimit = rowLimit;
+  }
+
   private void updateLastAccess() {
     synchronized (this.lock) {
       this.lastAccessTime = (this.timeoutMs > 0 ? System.currentTimeMillis() : 0L);

@@ -118,7 +118,7 @@ public class ParamBuilder {
         String tmp = key;
 
         if (detail == null) {
-            detail = name.getExpression();
+            detail = name.getSource();
         }
 
         if (Config.settings.isEnabled(ConnectionProperty.UseInternalName)) {

@@ -292,6 +292,11 @@ public class Query {
         return getTable();
     }
 
+    /** The statement (the options a statement is run with are its own). */
+    public ResultSink3 getOptions() {
+        return statement;
+    }
+
     /** The statement whose columns the result has. */
     public ResultSink3 getResultSink() {
         return statement;
@@ -393,8 +398,13 @@ public class Query {
         return statement.getTableName();
     }
 
-    public TableReference getTableRef() {
-        return statement == null ? null : statement.getTable();
+    public ResultSink3 getTableRef() {
+        return getTable();
+    }
+
+    /** The name of the table or procedure the statement works on. */
+    public String getName() {
+        return getTableName();
     }
 
     /** Whether the statement only reads. */

@@ -491,6 +491,18 @@ public class ReportExecutor implements RequestContext3 {
 		this.item.setObject(name, value);
 	}
 
+	@Override
+	public String getResponseXml() {
+		java.io.OutputStream out = item.getResponseStream();
+		if (!(out instanceof java.io.ByteArrayOutputStream))
+			return null;
+		try {
+			return ((java.io.ByteArrayOutputStream) out).toString("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return out.toString();
+		}
+	}
+
 	/** Runs a script file (a table's or procedure's script) in this context. */
 	public void runFile(String path) throws QbException3 {
 		this.item.runFile(path);

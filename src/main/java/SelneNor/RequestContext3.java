@@ -250,6 +250,14 @@ public interface RequestContext3 {
     return getInput();
   }
 
+  /** The name an input gives a column (the value of the input of the column's name), null when none. */
+  public default String getAlias(String name) throws QbException3 {
+    return getValue(name);
+  }
+
+  /** The XML the run wrote to its response, when it is kept in memory; null otherwise. */
+  public String getResponseXml();
+
   public default ParamMap getCurrentRow() {
     return getInput();
   }

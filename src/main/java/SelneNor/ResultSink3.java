@@ -16,6 +16,7 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     private String hints;
     private boolean nested;
     private CloneableList<NamedValue> parameters = new CloneableList<NamedValue>();
+    private PreSelect preSelect;
 
     protected ResultSink3(SinkOptions options) {
         this.options = options;
@@ -112,6 +113,11 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
 
     public boolean useTableNames() {
         return isQualified();
+    }
+
+    /** The pre-selection the statement's rows are read from (a statement on a table computed from its rows). */
+    public void setPreSelect(PreSelect preSelect) {
+        this.preSelect = preSelect;
     }
 
     /** The parameters (?, @name) of the statement, in the order they are written. */
@@ -261,6 +267,7 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         this.hints = other.hints;
         this.nested = other.nested;
         this.parameters = other.parameters;
+        this.preSelect = other.preSelect;
         this.columns = other.columns == null ? null : (CloneableList<ColumnAlias>) other.columns.clone();
         this.where = other.where == null ? null : (SourceNode) other.where.clone();
     }

@@ -333,7 +333,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
         }
         int statementType = request.getStatementType();
         prepareExecution();
-        String scriptName = getScriptName(query, statementType);
+        String scriptName = getQueryName(query, statementType);
         if (MetadataUtils.isQuotedName(scriptName)) {
             scriptName = MetadataUtils.unquoteName(scriptName);
         }

@@ -296,7 +296,7 @@ public class ServerCursor extends CursorBase {
 			int rownum = ((Integer) params[2].value).intValue();
 			// parse table name and look up its connection
 			String tableName = (String) params[3].value;
-			TableReference table = QualifiedNameUtils.parseTable(tableName);
+			TableReference table = QualifiedNameUtils.parseName(tableName);
 			BaseConnection clientConnection = this.connection
 					.getConnection(table.getCatalog());
 
@@ -316,7 +316,7 @@ public class ServerCursor extends CursorBase {
 				// build insert query from params
 				StringBuffer sb = new StringBuffer();
 				InsertQuery insertedQuery = new InsertQuery(null);
-				CloneableList<ColumnRef> listColumnRefContainer = new CloneableList<ColumnRef>();
+				CloneableList<ColumnAlias> listColumnRefContainer = new CloneableList<ColumnAlias>();
 				for (int i = 4; i < params.length; i++) {
 					String name = params[i].name.substring(1);
 					Object value = params[i].value;
@@ -593,8 +593,8 @@ public class ServerCursor extends CursorBase {
 	}
 
 	private void fetchRange(Connection3 connection, int rowNum, int nRows) throws DatabaseException {
-		Query query = Query.parse(this.cursorName,
-				RemotingSession.parseOptions);
+		Query query; try { query = Query.parse(this.cursorName,
+				RemotingSession.parseOptions); } catch (Exception e) { throw new DatabaseException(0, StringUtils2.describe(e)); }
 		if (query.getStatement() instanceof SelectStatement) {
 			try {
 				Query rangeQuery = Query.parse(this.buildRangeQuery((SelectStatement) query.getStatement(), rowNum, nRows),

@@ -4,9 +4,9 @@ package SelneNor;
  * The SHA-3 hash (FIPS 202): the Keccak-f[1600] permutation in a sponge of rateBytes bytes,
  * with the SHA-3 padding, giving digestBits bits. Subclasses set the two sizes and call
  * {@link #initialize()}: SHA3-224 (224, 144), SHA3-256 (256, 136), SHA3-384 (384, 104),
- * SHA3-512 (512, 72).
+ * SHA3-512 (512, 72). A {@link Digest}, so the crypto provider hands these out by name.
  */
-public abstract class SettingsBase
+public abstract class SettingsBase extends Digest
 {
   private static final long[] ROUND_CONSTANTS = {
       0x0000000000000001L, 0x0000000000008082L, 0x800000000000808aL, 0x8000000080008000L,
@@ -31,6 +31,7 @@ public abstract class SettingsBase
   {
     if (rateBytes <= 0 || rateBytes % 8 != 0 || rateBytes >= 200 || digestBits <= 0 || digestBits % 8 != 0)
       throw new EncodingException("Invalid SHA-3 parameters: " + digestBits + " bits, rate " + rateBytes + " bytes.");
+    bufferedCount = digestBits;
     state = new long[25];
     block = new byte[rateBytes];
     blockCount = 0;
@@ -95,6 +96,12 @@ public abstract class SettingsBase
       out[i] = (byte)(state[i / 8] >>> (8 * (i % 8)));
     initialize();
     return out;
+  }
+
+  @Override
+  protected byte[] doFinal() throws EncodingException
+  {
+    return digest();
   }
 
   private void absorb(byte[] data)

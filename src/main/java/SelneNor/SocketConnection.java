@@ -271,6 +271,7 @@ public class SocketConnection extends ConfigurableBase {
       socket = tls;
       input = tls.getInputStream();
       output = tls.getOutputStream();
+      refreshMode();
     } catch (EncodingException e) {
       throw e;
     } catch (Exception e) {
@@ -518,6 +519,10 @@ public class SocketConnection extends ConfigurableBase {
   }
 
   public void onText(String message) {
+  }
+
+  /** TLS started on the connection: what depends on it is worked out again. */
+  public void refreshMode() {
   }
 
   public void onBinaryData(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {

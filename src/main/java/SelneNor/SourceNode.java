@@ -13,6 +13,15 @@ public abstract class SourceNode extends AbstractCopyableDigest implements SqlSe
     /** Forgets what was worked out while the condition was evaluated. */
     public abstract void reset() throws Exception;
 
+    /** The value of the condition evaluated without a row (its columns read as NULL); null when it cannot be. */
+    public SqlValue getValue() {
+        try {
+            return createContext();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     protected void copyFrom(AbstractCopyableDigest other) {
         // the parts are given to the constructor; clone() builds the copy from cloned parts

@@ -333,7 +333,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         } else {
             int mode = pquery.getMode();
             this.resetPagingState();
-            String tableName = this.resolveTableName(q, mode);
+            String tableName = getQueryName(q, mode);
             boolean isDeleted = MetadataUtils.isDeletedTable(tableName);
             if (isDeleted) {
                 tableName = MetadataUtils.stripTableSuffix(tableName);

@@ -54,6 +54,8 @@ class DigestsKeysTest {
       {"sha512/224", "4634270f707b6a54daae7530460842e20e37ed265ceee9a43e8924aa"},
       {"sha512/256", "53048e2681941ef99b2e29b76b4c7dabe4c2d0c634fc6d46e0e2f13107e7af23"},
       {"ripemd160", "8eb208f7e05d987a9b044a8e98c6b087f15a0bfc"},
+      {"sha3-224", "e642824c3f8cf24ad09234ee7d3c766fc9a3a5168d0c94ad73b46fdf"},
+      {"sha3_512", "b751850b1a57168a5693cd924b6b096e08f621827444f70d884f5d0240d2712e10e116e9192af3c91a7ec57647e3934057340b4cf408d5a56592f8274eec53f0"},
       {"md5sha1", "900150983cd24fb0d6963f7d28e17f72a9993e364706816aba3e25717850c26c9cd0d89d"}};
     CryptoProvider provider = new DefaultCryptoProvider();
     for (String[] v : vectors) {
