@@ -778,7 +778,7 @@ public abstract class BaseStatement
     if (this.currentStatement instanceof StoredProcedureStatement)
       throw new CacheException (ErrorFactory2.create ("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
 
-    if (this.currentStatement instanceof QueryStatement)
+    if (this.currentStatement.getQuery().getSelect() != null)
       throw new CacheException (ErrorFactory2.create ("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
   }
 

@@ -190,7 +190,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
       if(!StringUtils2.isEmpty(ctx.getValue("simplifyaggregates"))) simplifyAggregates = StringUtils2.toBoolean(ctx.getValue("simplifyaggregates"), false);
 
       if(ctx.getValue("accountnumber") != null) connection.setAccountNumber(ctx.getValue("accountnumber"));
-      if(ctx.getValue("name") != null) connection.setName(ctx.getValue("name"));
+      if(ctx.getValue("name") != null) connection.setNameValue(ctx.getValue("name"));
       if(ctx.getValue("company") != null) connection.setCompany(ctx.getValue("company"));
       if(ctx.getValue("contact") != null) connection.setContact(ctx.getValue("contact"));
       if(ctx.getValue("firstname") != null) connection.field("FirstName=" + ctx.getValue("firstname"));

@@ -59,6 +59,14 @@ public class ColumnInfo {
         this.name = name == null ? "" : name;
     }
 
+    /** A computed column: its name, label, type (java.sql.Types) and type name. */
+    public ColumnInfo(String name, String label, int dataType, String typeName) {
+        this.name = name == null ? "" : name;
+        this.label = label;
+        this.dataType = dataType;
+        this.typeName = typeName;
+    }
+
     /** A copy of a column at another position. */
     public ColumnInfo(int ordinal, ColumnInfo other) {
         copyFrom(other);

@@ -371,7 +371,7 @@ public class ConnectionOptions {
 		{
 			i = StringUtils2.parseInt(works[1]);
 		}
-		catch (QbException3 e)
+		catch (Exception e)
 		{
 			i =-1;
 		}
@@ -390,7 +390,7 @@ public class ConnectionOptions {
 		{
 			b = StringUtils2.toBoolean(works[1], false);
 		}
-		catch (QbException3 e)
+		catch (Exception e)
 		{
 			b = false;
 		}

@@ -14,6 +14,8 @@ public class CreditMemoResponse
   private final CreditMemo memo = new CreditMemo(null, null);
   /** Whether the credit memo is read with its linked transactions. */
   private boolean includeLinkedTxns = false;
+  /** Set when a line was removed since the credit memo was read. */
+  private boolean linesRemoved = false;
 
   private static String text(String v)
   {
@@ -44,14 +46,35 @@ public class CreditMemoResponse
 
   /** Adds the credit memo and reads back what QuickBooks stored. */
   public void save() throws EncodingException { memo.add(); }
-  /** Sends the changes of the credit memo. */
-  public void refresh() throws EncodingException { memo.update(); }
+  /**
+   * Sends the changes of the credit memo. When a line was changed, added or removed every line
+   * kept is sent, since QuickBooks deletes the lines a modification leaves out.
+   */
+  public void refresh() throws EncodingException
+  {
+    boolean changed = linesRemoved;
+    for (Object o : lines())
+      changed |= ((Transaction)o).isModified() || ((Transaction)o).getLineId().length() == 0;
+    if (changed)
+      for (Object o : lines())
+        ((Transaction)o).beginEdit();
+    memo.update();
+    linesRemoved = false;
+  }
   /** Deletes the credit memo. */
   public void complete() throws EncodingException { memo.delete(); }
   /** Reads the credit memo with the given TxnID. */
-  public void setOwnerName(String id) throws EncodingException { memo.get(id); }
+  public void setOwnerName(String id) throws EncodingException
+  {
+    memo.get(id);
+    linesRemoved = false;
+  }
   /** Reads the credit memo from a reply or a CreditMemoRet aggregate (e.g. a search result). */
-  public void setPhone(String xml) throws EncodingException { memo.setResponseAggregate(xml); }
+  public void setPhone(String xml) throws EncodingException
+  {
+    memo.setResponseAggregate(xml);
+    linesRemoved = false;
+  }
   /** The request the credit memo would send now (the whole document with FullRequest=True). */
   public String getState() throws EncodingException { return memo.getRequestAggregate(); }
   public String getOwnerValue() throws EncodingException { return memo.getRequestAggregate(); }
@@ -159,12 +182,17 @@ public class CreditMemoResponse
 
   public int getLineCount() { return lines().size(); }
   public void addLine() { lines().add(new CreditMemoLineTable()); }
-  public void clearLines() { lines().clear(); }
+  public void clearLines()
+  {
+    linesRemoved |= !lines().isEmpty();
+    lines().clear();
+  }
 
   public void removeLineAt(int index) throws EncodingException
   {
     line(index);
     lines().remove(index);
+    linesRemoved = true;
   }
 
   /** The line id: read by getLineDescription, set by setLineAccount. */

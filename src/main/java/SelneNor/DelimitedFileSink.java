@@ -269,7 +269,7 @@ public class DelimitedFileSink implements QbSession
 
     private void writeHeader(HeaderRecord header) throws Exception {
         String out = null;
-        ColumnList columns = header.getColumns();
+        ColumnInfoList columns = header.getColumns();
         Vector row = new Vector();
 
         for (int i = 0; i < columns.size(); i++) {

@@ -4,13 +4,13 @@ package SelneNor;
  * The header of the rows a statement writes: the columns, in order.
  */
 public class HeaderRecord {
-  private final ColumnList columns;
+  private final ColumnInfoList columns;
 
-  public HeaderRecord(ColumnList columns) {
+  public HeaderRecord(ColumnInfoList columns) {
     this.columns = columns;
   }
 
-  public ColumnList getColumns() {
+  public ColumnInfoList getColumns() {
     return columns;
   }
 }

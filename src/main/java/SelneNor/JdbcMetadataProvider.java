@@ -827,7 +827,7 @@ class JdbcMetadataProvider extends DualTableSource {
                     && ct.getRight() != null)
             {
                 try {
-                    return filterRowsByPattern(ct.getColumnName(), ct.getOperator(), ct.getRight().createContext().asString((String)null), rows);
+                    return filterRowsByPattern(ct.getColumnName(), BaseTask.symbol(ct.getOperator()), ct.getRight().createContext().asString((String)null), rows);
                 } catch (Exception e) {
                     throw new QbException3("", EncodingException.getMessage(e));
                 }

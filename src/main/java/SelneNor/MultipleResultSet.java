@@ -191,7 +191,7 @@ public class MultipleResultSet implements ResultCursor {
      * @return row number
      */
     @Override
-    public int getRow() {
+    public int getRow() throws Exception {
         if (current != null)
             return current.getRow();
 

@@ -105,7 +105,7 @@ class ResponseWriter4 implements ResponseDataListener, ResponseEventListener
   @Override
   public void onMessage(byte[] data, int type, int line, int ordinal, int feedback) throws EncodingException
   {
-    connection.send((short)0, (short)18, Base64.encode(data, type, line));
+    connection.send((short)0, (short)18, StringUtils2.encode(StringUtils2.FORMAT_BASE64, StringUtils2.copyRange(data, type, line)));
   }
   
 }

@@ -35,6 +35,7 @@ public class ScriptTag implements ValidationRule {
       else if (!a.getPrefix().equals("xmlns") && !a.getName().equals("xmlns"))
         throw new ScriptErrorException("rsb:script", "Unknown attribute " + a.getName() + ".", element);
     }
+    if (method != null && getInfo() != null) getInfo().setMethods(getInfo().getMethods().length() == 0 ? method.toString() : getInfo().getMethods() + "," + method.toString());
   }
 
   void setElement(ElementNode element) {

@@ -9,6 +9,8 @@ import java.util.Locale;
 public class Session2
 {
 	public static Session2 DEFAULT;
+	/** The converter values are read with when no connection gives one (the default one). */
+	public static Session2 current;
 	
 	private static DateFormatter2 formatter = new DateFormatter2();
 
@@ -29,6 +31,7 @@ public class Session2
 		DEFAULT.gmtTime = Config.current.get(ConnectionProperty.ReportsGMTTime, true);
 		DEFAULT.dateFormats = Config.current.get(ConnectionProperty.PreferredDateFormats, new String[0]);
 		DEFAULT.locale = getCulture();
+		current = DEFAULT;
 	}
 	
 	public static Locale getCulture()
@@ -79,6 +82,18 @@ public class Session2
 	public void setLenient(boolean lenient)
 	{
 		this.lenient = lenient;
+	}
+
+	/** Whether values are converted strictly (a timestamp stays a timestamp value; see setLenient). */
+	public void setStrict(boolean strict)
+	{
+		this.lenient = !strict;
+	}
+
+	/** A text written as the inside of a SQL string literal: each quote doubled. */
+	public String escape(String text)
+	{
+		return text == null ? null : text.replace("'", "''");
 	}
 
 	public void setNullOnEmpty(boolean nullOnEmpty)
