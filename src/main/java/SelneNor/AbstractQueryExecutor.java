@@ -32,6 +32,8 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     /** The connection too, under the name the sys_* script session reads it by (set with it in setListener). */
     protected BaseConnection settings;
     private QuickBooksDataProvider executor;
+    /** Whether a request runs on the executor (see fetchRows). */
+    private boolean running;
     static TraceFlag generateSchemaTrace = new TraceFlag(1, "GenerateSchemaFiles");
 
     protected AbstractQueryExecutor(QbSession parent) {
@@ -702,7 +704,30 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         return this.fetchRows((PreparedQuery) null, null, 0, target, headers, operation, callType);
     }
 
+    /**
+     * Runs a request on the engine and returns the rows it pushed. A request made while another
+     * one runs (an operation reading the columns of its table, say) gets an engine of its own,
+     * so that the running request keeps its inputs and its collector.
+     */
     protected List<ParamMap> fetchRows(PreparedQuery queryObject, List<TypedParameter> params, int maxRows, Object requestTarget,
+            Hashtable headers, int operation, CallType callType) throws Exception {
+        QuickBooksDataProvider outer = this.running ? this.executor : null;
+        if (outer != null) {
+            this.executor = null;
+        }
+        boolean wasRunning = this.running;
+        this.running = true;
+        try {
+            return this.fetchRowsOnce(queryObject, params, maxRows, requestTarget, headers, operation, callType);
+        } finally {
+            this.running = wasRunning;
+            if (outer != null) {
+                this.executor = outer;
+            }
+        }
+    }
+
+    private List<ParamMap> fetchRowsOnce(PreparedQuery queryObject, List<TypedParameter> params, int maxRows, Object requestTarget,
             Hashtable headers, int operation, CallType callType) throws Exception {
         Query query = queryObject == null ? null : queryObject.getQuery();
         if (headers == null) {

@@ -41,6 +41,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 */
 	private DataCache metadataCache;
 	private CacheListener cacheListener;
+	private TableHelper tableHelper;
 
 	private LogWriter logger;
 
@@ -2597,6 +2598,14 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 
 	public QbSession getDriver() {
 				return this.getEngine();
+			}
+
+	/** The rows of the connection's temporary tables (Table#TEMP), kept until a batch INSERT takes them. */
+	public synchronized TableHelper getTableHelper() {
+				if (this.tableHelper == null) {
+					this.tableHelper = new TableHelper();
+				}
+				return this.tableHelper;
 			}
 
 	/** The listener told when a query's rows have been cached (null when none is set). */

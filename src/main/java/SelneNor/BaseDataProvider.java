@@ -72,10 +72,12 @@ public class BaseDataProvider
     return new ReportExecutor(engine.createChild(null, null, null));
   }
 
-  /** Makes the engine ready for the next request; its collector is dropped. */
+  /** Makes the engine ready for the next request: the inputs and output of the last one and its collector are dropped. */
   public void reset() throws QbException3
   {
     engine.reset();
+    engine.getInput().clear();
+    engine.getOutput().clear();
     collector = null;
   }
 
@@ -84,7 +86,7 @@ public class BaseDataProvider
     this.collector = collector;
   }
 
-  /** The request's headers: the method header chooses the script section, all are inputs of the run. */
+  /** The request's headers: the method header chooses the script section, all are inputs of the run (_input). */
   public void setHeaders(Hashtable headers) throws QbException3
   {
     for (Enumeration e = headers.keys(); e.hasMoreElements();)
@@ -93,7 +95,7 @@ public class BaseDataProvider
       String value = String.valueOf(headers.get(name));
       if (name.equalsIgnoreCase(METHOD_HEADER))
         engine.setMethod(value);
-      engine.getInputContext().put(name, value);
+      engine.getInput().put(name, value);
     }
   }
 

@@ -59,6 +59,14 @@ public class ColumnInfo {
         this.name = name == null ? "" : name;
     }
 
+    /** A column of a fixed result (e.g. a metadata result): its name, size and type (java.sql.Types). */
+    public ColumnInfo(String name, int size, int dataType) {
+        this.name = name == null ? "" : name;
+        this.columnSize = size;
+        this.length = size;
+        this.dataType = dataType;
+    }
+
     /** A computed column: its name, label, type (java.sql.Types) and type name. */
     public ColumnInfo(String name, String label, int dataType, String typeName) {
         this.name = name == null ? "" : name;

@@ -25,6 +25,7 @@ public class FieldMetadataList extends ColumnCollection<ParamMap>
 			// add a row to our local list...
 			HtcResult result = new HtcResult( new DataItem() );
 			result.setCaseInsensitive( true );
+			result.setWritable( true );
 			ParamMap row = result;
 			for ( int j = 0; j < columnNames.length; ++j )
 			{

@@ -37,6 +37,9 @@ public interface FunctionDefinition {
 	/** A function whose value is not computed row by row here: aggregates and server-side ones. */
 	public default boolean isFoldable() { return isAggregate() || isServerSide(); }
 
+	/** Whether a result holds the function's value as a column of its own (the function was computed before the rows were read). */
+	public default boolean readsColumn() { return isFoldable(); }
+
 	/** The call form of the function, e.g. SUBSTRING(arg1, arg2[, arg3]). */
 	public default String getFormulaText() {
 		StringBuilder sb = new StringBuilder(getName()).append('(');

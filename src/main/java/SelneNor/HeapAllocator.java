@@ -21,7 +21,7 @@ class HeapAllocator {
   public Pointer tailRegion;
   public Pointer headRegion;
   public Pointer endRegion;
-  public SymbolModel[] queues = new SymbolModel[symbolCount];
+  public MemNode[] queues = new MemNode[symbolCount];
 
   public HeapAllocator(PpmdModel owner) {
     this.owner = owner;
@@ -57,7 +57,7 @@ class HeapAllocator {
   public long computeFreeSize() {
     long free = size - (endRegion.position - headRegion.position) - (tailRegion.position - owner.heapBase.position);
     for (long i = 0L; i < symbolCount; i += 1L)
-      free -= recordSize * this.lengths[((int)i)] * this.queues[((int)i)].getFrequency();
+      free -= recordSize * this.lengths[((int)i)] * this.queues[((int)i)].getValue();
     return free;
   }
 
@@ -67,7 +67,7 @@ class HeapAllocator {
     	this.headRegion.writeChar('\000');
     }
     Pointer2 tail = new Pointer2(start.buffer, start.position);
-    tail.linkTo(null);
+    tail.setNext(null);
     for (int i = 0; i < symbolCount; i++) {
       while (this.queues[i].isAvailable()) {
     	Pointer2 node = Pointer.toPointer2(this.queues[i].take());
@@ -78,18 +78,18 @@ class HeapAllocator {
         while (true) {
           int next = (int)(start2 + node.getCachedValue() * 12L);
           Pointer2 probe = new Pointer2(node.buffer, next);
-          if (!((probe.readShort() & 0xFFFFL) == 65535L))
+          if (!((probe.getValue() & 0xFFFFL) == 65535L))
             break;
           node.setCachedValue(node.getCachedValue() + probe.getCachedValue());
           probe.setCachedValue(0L);
         }
-        tail.appendRange(node);
+        tail.insertAfter(node);
         tail = new Pointer2(node.buffer, node.position);
       }
     }
 
-    while (start.hasNext()) {
-      Pointer2 node = Pointer.toPointer2(start.nextPointer());
+    while (start.isAvailable()) {
+      Pointer2 node = Pointer.toPointer2(start.take());
       int count = (int)node.getCachedValue();
       if (count == 0)
         continue;
@@ -103,16 +103,16 @@ class HeapAllocator {
         int index2 = count - this.lengths[(--index)];
         Pointer2 copy = new Pointer2(node.buffer, node.position);
         copy.advanceBy(count - index2);
-        this.queues[(index2 - 1)].writeTo(SymbolModel.toPointer(copy), index2);
+        this.queues[(index2 - 1)].writeTo(MemNode.toPointer(copy), index2);
       }
-      this.queues[index].writeTo(SymbolModel.toPointer(node), this.lengths[index]);
+      this.queues[index].writeTo(MemNode.toPointer(node), this.lengths[index]);
     }
     this.pending = 8192L;
   }
 
   public void initRegions() {
     for (int i = 0; i < this.queues.length; i++) {
-      this.queues[i] = new SymbolModel();
+      this.queues[i] = new MemNode();
     }
     this.owner.heapBase = this.rootRegion.copy();
     this.endRegion = new Pointer(this.memory, this.rootRegion.getPosition() + this.size);
@@ -230,33 +230,33 @@ class HeapAllocator {
 
   public void compactFreeLists() {
     int[] counts = new int[symbolCount];
-    SymbolModel model;
-    while ((((model = Pointer.toSymbolModel(this.tailRegion.copy())).getFrequency() & 0xFFFFL) == 65535L)) {
-      Pointer2 node = Pointer.toPointer2(SymbolModel.toPointer(model));
+    MemNode model;
+    while ((((model = Pointer.toPointer2(this.tailRegion.copy())).getValue() & 0xFFFFL) == 65535L)) {
+      Pointer2 node = Pointer.toPointer2(MemNode.toPointer(model));
       Pointer2 copy = new Pointer2(node.buffer, node.position);
       copy.advanceBy((int)copy.getCachedValue());
       this.tailRegion.setPosition(copy.position);
       counts[this.lookup[((int)(node.getCachedValue() - 1L))]] += 1;
-      node.resetValue(0L);
+      node.setValue(0L);
     }
 
     for (int i = 0; i < symbolCount; i++) {
-      SymbolModel current = this.queues[i];
+      MemNode current = this.queues[i];
       while (counts[i] != 0) {
-        while ((current.next().getFrequency() == 0L)) {
-          current.unlink();
-          this.queues[i].setFrequency(this.queues[i].getFrequency() - 1L);
+        while ((current.getNext().getValue() == 0L)) {
+          current.removeNext();
+          this.queues[i].setValue(this.queues[i].getValue() - 1L);
           if (--counts[i] == 0)
             break;
         }
-        current = current.next();
+        current = current.getNext();
       }
     }
   }
 
   public Pointer shrinkBlock(Pointer block, int index) {
     short s = this.lookup[(index - 1)];
-    if ((block.position <= this.tailRegion.position + 16384) && (block.position <= this.queues[s].next().position)) {
+    if ((block.position <= this.tailRegion.position + 16384) && this.queues[s].isAvailable() && (block.position <= this.queues[s].getNext().position)) {
       Pointer shrunk = this.queues[s].take();
       copyBlock(shrunk, block, index);
       short s1 = this.lengths[s];

@@ -14,4 +14,10 @@ public class InsertQuery extends SqlStatement
     super(con, query);
     statementType = "INSERT";
   }
+
+  /** The SELECT the inserted rows come from (INSERT INTO t SELECT ... FROM t#TEMP), or null. */
+  public PagedRequestBase getRows()
+  {
+    return getSelect();
+  }
 }

@@ -1,59 +1,56 @@
 package SelneNor;
 
-class MemNode
+class MemNode extends Pointer
 {
-  WindowBuffer memory;
-  int address;
   private long value;
   private MemNode parent;
 
   public MemNode()
   {
-    memory = null;
+    super(null, 0);
   }
   public MemNode(WindowBuffer m, int a) {
-    memory = m;
-    address = a;
+    super(m, a);
   }
 
   public long getValue() {
-    if (memory == null) {
+    if (buffer == null) {
       return value;
     }
-    return memory.getLong(address + 0);
+    return buffer.readInt(position + 0);
   }
 
   public void setValue(long v) {
-    if (memory == null) {
+    if (buffer == null) {
       value = v;
     }
     else
-      memory.putLong(address + 0, v);
+      buffer.writeInt(position + 0, v);
   }
 
   public MemNode getNext()
   {
-    if (memory == null) {
+    if (buffer == null) {
       return parent;
     }
-    int loc = (int)memory.getLong(address + 4);
+    int loc = (int)buffer.readInt(position + 4);
     if (loc == 0) {
       return null;
     }
-    return new MemNode(memory, loc);
+    return new MemNode(buffer, loc);
   }
 
   public void setNext(MemNode node) {
-    if ((node != null) && (node.address == 20952968)) {
+    if ((node != null) && (node.position == 20952968)) {
     }
-    if (memory == null) {
+    if (buffer == null) {
       parent = node;
     }
     else
-      memory.putLong(address + 4, node == null ? 0L : node.address);
+      buffer.writeInt(position + 4, node == null ? 0L : node.position);
   }
 
-  public boolean hasNext()
+  public boolean isAvailable()
   {
     return getNext() != null;
   }
@@ -67,22 +64,22 @@ class MemNode
     setNext(getNext().getNext());
   }
 
-  public CharCursor unlink() {
+  public Pointer take() {
     MemNode ret = getNext();
     removeNext();
     setValue(getValue() - 1L);
-    return toEntry(ret);
+    return toPointer(ret);
   }
 
-  public static CharCursor toEntry(MemNode node) {
-    return new CharCursor(node.memory, node.address);
+  public static Pointer toPointer(MemNode node) {
+    return new Pointer(node.buffer, node.position);
   }
 
-  public void push(CharCursor entry, int defaultValue) {
-    MemEntryNode node = CharCursor.toNode(entry);
+  public void writeTo(Pointer entry, int defaultValue) {
+    Pointer2 node = Pointer.toPointer2(entry);
     insertAfter(node);
     node.setValue(4294967295L);
-    node.setData(defaultValue);
+    node.setCachedValue(defaultValue);
     setValue(getValue() + 1L);
   }
 }

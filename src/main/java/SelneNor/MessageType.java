@@ -2,7 +2,8 @@ package SelneNor;
 
 /**
  * An operation named by its message (QBXML request) name, resolved when it runs through the engine
- * of the context it runs in (its registered operations and class resolver), else as a class name.
+ * of the context it runs in (its registered operations and class resolver), else by the driver's
+ * class resolver (the operations the scripts call by name, then class names).
  */
 public class MessageType implements Searchable {
   private final String name;
@@ -31,8 +32,8 @@ public class MessageType implements Searchable {
       } else {
         Class type;
         try {
-          type = Class.forName(name);
-        } catch (ClassNotFoundException e) {
+          type = ClassResolver2.getInstance().resolveClass(name);
+        } catch (QbException3 e) {
           throw new QbException3("rsb:call", "The operation '" + name + "' was not found.");
         }
         if (!Searchable.class.isAssignableFrom(type))

@@ -1,14 +1,14 @@
 package SelneNor;
 
 class PageWindow {
-   public CharCursor ref;
+   public Pointer ref;
    public short start;
    public short count;
 
    public PageWindow() {
    }
 
-   public PageWindow(CursorSpan span) {
+   public PageWindow(CharPointer span) {
       this.ref = span.getCursor();
       this.start = span.getStart();
       this.count = span.getCount();
@@ -18,7 +18,7 @@ class PageWindow {
       PageWindow copy = new PageWindow();
       copy.start = this.start;
       copy.count = this.count;
-      copy.ref = this.ref.duplicate();
+      copy.ref = this.ref.copy();
       return copy;
    }
 }

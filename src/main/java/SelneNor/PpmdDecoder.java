@@ -36,7 +36,7 @@ class PpmdDecoder extends AbstractDecoder
         if ((size < 1) || (size > 256)) {
           throw new EncodingException(101, "Bad allocation size.");
         }
-        this.model = new PpmdModel(order, size);
+        this.model = new PpmdModel(order, size, properties >>> 12);
         if (!this.model.allocate(this.memorySize - 2L)) {
           throw new EncodingException(153, "Memory allocation for PPMd failed!");
         }

@@ -29,30 +29,30 @@ public class ProcedureColumns {
     public static final String IS_NULLABLE              = "IS_NULLABLE";
     public static final String SPECIFIC_NAME            = "SPECIFIC_NAME";
     
-    public static ColumnDescriptor[] COLUMN_DESCRIPTORS = null;
+    public static ColumnInfo[] COLUMN_DESCRIPTORS = null;
     
     static {
-        COLUMN_DESCRIPTORS = new ColumnDescriptor[] {            
-          new ColumnDescriptor(PROCEDURE_CAT,       255,  Types.VARCHAR),
-          new ColumnDescriptor(PROCEDURE_SCHEM,     255,  Types.VARCHAR),
-          new ColumnDescriptor(PROCEDURE_NAME,      512,  Types.VARCHAR),
-          new ColumnDescriptor(COLUMN_NAME,         512,  Types.VARCHAR),
-          new ColumnDescriptor(COLUMN_TYPE,         12,   Types.INTEGER), 
-          new ColumnDescriptor(DATA_TYPE,           12,   Types.INTEGER),
-          new ColumnDescriptor(TYPE_NAME,           32,   Types.VARCHAR),
-          new ColumnDescriptor(PRECISION,           12,   Types.VARCHAR),
-          new ColumnDescriptor(LENGTH,              32,   Types.INTEGER),
-          new ColumnDescriptor(SCALE,               5,    Types.INTEGER),
-          new ColumnDescriptor(RADIX,               5,    Types.INTEGER),
-          new ColumnDescriptor(NULLABLE,            5,    Types.INTEGER),
-          new ColumnDescriptor(REMARKS,             512,  Types.VARCHAR),
-          new ColumnDescriptor(COLUMN_DEF,          255,  Types.VARCHAR),
-          new ColumnDescriptor(SQL_DATA_TYPE,       12,   Types.INTEGER), 
-          new ColumnDescriptor(SQL_DATETIME_SUB,    32,   Types.INTEGER), 
-          new ColumnDescriptor(CHAR_OCTET_LENGTH,   12,   Types.INTEGER), 
-          new ColumnDescriptor(ORDINAL_POSITION,    12,   Types.INTEGER), 
-          new ColumnDescriptor(IS_NULLABLE,         5,    Types.VARCHAR),
-          new ColumnDescriptor(SPECIFIC_NAME,       255,  Types.VARCHAR)          
+        COLUMN_DESCRIPTORS = new ColumnInfo[] {            
+          new ColumnInfo(PROCEDURE_CAT,       255,  Types.VARCHAR),
+          new ColumnInfo(PROCEDURE_SCHEM,     255,  Types.VARCHAR),
+          new ColumnInfo(PROCEDURE_NAME,      512,  Types.VARCHAR),
+          new ColumnInfo(COLUMN_NAME,         512,  Types.VARCHAR),
+          new ColumnInfo(COLUMN_TYPE,         12,   Types.INTEGER), 
+          new ColumnInfo(DATA_TYPE,           12,   Types.INTEGER),
+          new ColumnInfo(TYPE_NAME,           32,   Types.VARCHAR),
+          new ColumnInfo(PRECISION,           12,   Types.VARCHAR),
+          new ColumnInfo(LENGTH,              32,   Types.INTEGER),
+          new ColumnInfo(SCALE,               5,    Types.INTEGER),
+          new ColumnInfo(RADIX,               5,    Types.INTEGER),
+          new ColumnInfo(NULLABLE,            5,    Types.INTEGER),
+          new ColumnInfo(REMARKS,             512,  Types.VARCHAR),
+          new ColumnInfo(COLUMN_DEF,          255,  Types.VARCHAR),
+          new ColumnInfo(SQL_DATA_TYPE,       12,   Types.INTEGER), 
+          new ColumnInfo(SQL_DATETIME_SUB,    32,   Types.INTEGER), 
+          new ColumnInfo(CHAR_OCTET_LENGTH,   12,   Types.INTEGER), 
+          new ColumnInfo(ORDINAL_POSITION,    12,   Types.INTEGER), 
+          new ColumnInfo(IS_NULLABLE,         5,    Types.VARCHAR),
+          new ColumnInfo(SPECIFIC_NAME,       255,  Types.VARCHAR)          
         };
     }
         

@@ -1,7 +1,8 @@
 package SelneNor;
 
 /**
- * Makes the in-memory rows ({@link MemoryDataItem}) used for metadata and cached results.
+ * Makes the in-memory rows (writable {@link HtcResult} items) used for metadata and cached
+ * results: rows the result sets read by position and by name.
  */
 public class PropertyBagFactory {
 
@@ -10,7 +11,9 @@ public class PropertyBagFactory {
 
   /** A new empty row. */
   public static ParamMap create() {
-    return new MemoryDataItem();
+    HtcResult row = new HtcResult(new DataItem());
+    row.setWritable(true);
+    return row;
   }
 
   /** A new row holding every value of another row. */

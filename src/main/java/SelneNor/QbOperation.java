@@ -102,6 +102,7 @@ public class QbOperation implements ScriptSource {
          }
 
          HtcResult input = new HtcResult(inputs);
+         input.setWritable(true); // an operation adds its request values (e.g. the connection string) to its inputs
          HtcResult output = new HtcResult(context.getOutput());
          HtcResult item = new HtcResult(context.getItem());
         

@@ -235,6 +235,23 @@ public class Query {
         return getDelete();
     }
 
+    /** The rows of values an INSERT gives (VALUES (...), ...), or null. */
+    public CloneableList<CloneableList<AbstractCopyableDigest>> getRows() {
+        InsertQuery insert = getInsertStatement();
+        return insert == null || insert.getValues().isEmpty() ? null : insert.getValues();
+    }
+
+    /** The header of the rows a CREATE TABLE defines (its columns, in order), or null. */
+    public HeaderRecord getHeader() {
+        CreateTableRequest create = getCreateTable();
+        if (create == null)
+            return null;
+        java.util.List<ColumnInfo> columns = new java.util.ArrayList<ColumnInfo>();
+        for (ColumnSpec spec : create.getColumns())
+            columns.add(new ColumnInfo(spec.name, spec.name));
+        return new HeaderRecord(new ColumnInfoList(columns.toArray(new ColumnInfo[columns.size()])));
+    }
+
     /** A CREATE TABLE statement, or null. */
     public CreateTableRequest getCreateTable() {
         return definition instanceof CreateTableRequest ? (CreateTableRequest) definition : null;

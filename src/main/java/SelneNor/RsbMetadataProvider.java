@@ -539,7 +539,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
                     theValue = props.get(procParams[i]);
                 }
 
-                customTags.put(procParams[i], theValue);
+                if (theValue != null) customTags.put(procParams[i], theValue);
             }
 
             String[] otherKeys = props.getKeys("other:*");
@@ -787,7 +787,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
 
         if ((methods != null) && (methods != "")) {
             if (methods.contains(",")) {
-                String[] mlist = StringUtils2.split(
+                String[] mlist = StringUtils2.splitTokens(
                         methods, true, ", ");
 
                 for (String s : mlist) {
@@ -951,7 +951,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
 
                 String embeddedName = rsbEmbeddedProps.get("info:name").replace(" ", "");
                 String embeddedType = "";
-                if (l.endsWith(".RSD"))
+                if (l.toUpperCase().endsWith(".RSD"))
                     embeddedType = embeddedName + ".RSD";
                 else
                     embeddedType = embeddedName + ".RSB";

@@ -111,6 +111,10 @@ public class ScriptTag implements ValidationRule {
     try {
       context.append(element.getText().trim().length() == 0 ? "" : element.getText());
       context.runChildren(element);
+    } catch (InfoTag.Done done) {
+      // a request for the info ends the script once the info is written
+      if (document() != this)
+        throw done;
     } finally {
       context.queryState.stack.pop();
     }

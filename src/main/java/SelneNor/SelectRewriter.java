@@ -37,12 +37,23 @@ class SelectRewriter {
     return fromCursor(query, cursor);
   }
 
-  /** The query with * read as the columns of the table as the statement's connection describes it. */
+  /**
+   * The query with * read as the columns of the table as the statement describes it (the tables
+   * it built for its own statement, e.g. the metadata tables), else as its connection does.
+   */
   public static Query rewriteQuery(Query query, final DataQuery statement) throws Exception {
     return expandWith(query, new ColumnSource() {
       @Override
       public List<String> columnsOf(String table) throws Exception {
         List<String> names = new ArrayList<String>();
+        Hashtable<String, ColumnInfoList> own = table == null ? null : statement.getParameterValues();
+        ColumnInfoList list = own == null ? null : own.get(table.toLowerCase());
+        if (list != null) {
+          for (int i = 0; i < list.size(); i++) {
+            names.add(list.getColumnName(i));
+          }
+          return names;
+        }
         for (ColumnInfo column : statement.getConnection().getColumns(null, null, table)) {
           names.add(column.getColumnName());
         }

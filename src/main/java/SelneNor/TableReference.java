@@ -69,6 +69,11 @@ public final class TableReference implements SqlNode, SqlSerializable {
     return clone;
   }
 
+  /** The table's id: its name (a temporary table's, e.g. Orders#TEMP). */
+  public String getId() {
+    return getTableName();
+  }
+
   public TableReference copy() {
     return (TableReference) clone();
   }

@@ -129,6 +129,22 @@ class WrapperResultSet
     return -1;
   }
 
+  /** A result over the same wrapped result, at the same row. */
+  @Override
+  public AbstractResultSet copy() throws Exception
+  {
+    WrapperResultSet copy = new WrapperResultSet(resultSet, statement, connection, useQualifiedNames);
+    copy.currentRow = currentRow;
+    return copy;
+  }
+
+  /** The value of a column of the current row as a SQL type (-1: the column's own type). */
+  @Override
+  protected Object convertValue(int column, int sqlType, int length) throws Exception
+  {
+    return readValue(column, sqlType);
+  }
+
   private Object readValue(int idx, int scale) throws Exception
   {
 
@@ -138,7 +154,7 @@ class WrapperResultSet
           "You must iterate through the result set and check for the next row before reading from it."));
 
     Object ret = null;
-    ColumnBinding binding = ((ColumnAlias) this.statement
+    ExpressionHolder binding = ((ColumnAlias) this.statement
       .getColumns().get(idx)).getBinding();
     if (binding == null || resultSet == null || currentRow == -1)
       return null;
@@ -151,7 +167,7 @@ class WrapperResultSet
       try {
         if (scale == -1)
         {
-          ColumnInfo md = binding.getMetadata();
+          ColumnInfo md = binding.getColumn();
           if (md != null)
             ret = rset.getObject(seqID, md.getDataType());
           else
@@ -169,14 +185,14 @@ class WrapperResultSet
       else
       {
       // Check if there is a function associated
-      if (binding.function == null || !binding.functionEnabled)
+      if (binding.formula == null || !binding.useFormula)
       {
         // If not, check if there is an overridden value
-        if (binding.override != null && binding.overrideEnabled)
+        if (binding.constant != null && binding.hasConstant)
         {
-          Object override = binding.override.getValue((String) null);
+          Object override = binding.constant.asString((String) null);
           //get the column's target type
-          ColumnInfo md = binding.getMetadata();
+          ColumnInfo md = binding.getColumn();
           if (scale == -1)
             scale = md.getDataType();
           ret = DbUtilities.convert((String) override, scale,
@@ -187,7 +203,7 @@ class WrapperResultSet
       {
         if (scale == -1)
         {
-          ColumnInfo md = binding.getMetadata();
+          ColumnInfo md = binding.getColumn();
           if (md != null)
           {
             scale = md.getDataType();
@@ -195,7 +211,7 @@ class WrapperResultSet
         }
 
         int functionScale;
-        FunctionDefinition def = binding.function.getDefinition();
+        FunctionDefinition def = binding.formula.getFunction();
         if (def != null )
           functionScale = def.getReturnType();
         else
@@ -205,7 +221,7 @@ class WrapperResultSet
         // Execute the function
         try
         {
-          ret = binding.function.execute(resultSet);
+          ret = binding.formula.evaluate(resultSet);
         }
         catch (Exception ex)
         {
@@ -216,7 +232,7 @@ class WrapperResultSet
         try
         {
           //convert the function result to the requested type
-          ColumnInfo md = binding.getMetadata();
+          ColumnInfo md = binding.getColumn();
           //if the source and target are the same, don't bother to convert
           if (scale == -1 || scale == functionScale)
             ;
@@ -345,10 +361,10 @@ class WrapperResultSet
       ColumnAlias column = (ColumnAlias) this.statement
         .getColumns().get(i);
 
-      ColumnBinding cb = column.getBinding();
+      ExpressionHolder cb = column.getBinding();
       String internalTableName = null;
-      if (cb != null && cb.getMetadata() != null)
-        internalTableName = cb.getMetadata().getProperty("InternalTableName");
+      if (cb != null && cb.getColumn() != null)
+        internalTableName = cb.getColumn().getProperty("InternalTableName");
 
       String columnName = column.getName();
       // Map on names
@@ -356,7 +372,7 @@ class WrapperResultSet
       {
         if (column instanceof ColumnRef)
         {
-          if (cb != null && cb.functionEnabled && cb.function != null)
+          if (cb != null && cb.useFormula && cb.formula != null)
             index = null;
           else
           {
@@ -404,8 +420,8 @@ class WrapperResultSet
         else
           if (column instanceof ChainedColumn)
         {
-          if (cb == null || cb.function == null || cb.function.getDefinition() == null ||
-              cb.function.getDefinition().readsColumn())
+          if (cb == null || cb.formula == null || cb.formula.getFunction() == null ||
+              cb.formula.getFunction().readsColumn())
           {
 
             String mapName = column.getQualifiedName();

@@ -3,11 +3,11 @@ package SelneNor;
 /**
  * A position within a character buffer.
  */
- class CharCursor {
+ class Pointer {
 	public WindowBuffer buffer;
 	public int position;
 
-	public CharCursor(WindowBuffer buffer, int pos){
+	public Pointer(WindowBuffer buffer, int pos){
 		this.buffer = buffer;
 		this.position = pos;
 	}
@@ -32,23 +32,23 @@ package SelneNor;
 		buffer.setChar(position, data);
 	}
 
-	public CharCursor copy(){
-		return new CharCursor(buffer, position);
+	public Pointer copy(){
+		return new Pointer(buffer, position);
 	}
 
-	public static RecordCursor toRecordCursor(CharCursor ptr){
+	public static RecordCursor toRecordCursor(Pointer ptr){
 		return new RecordCursor(ptr.buffer, ptr.position);
 	}
 
-	public static RecordNode toRecordNode(CharCursor ptr){
-		return new RecordNode(ptr.buffer, ptr.position);
+	public static Pointer2 toPointer2(Pointer ptr){
+		return new Pointer2(ptr.buffer, ptr.position);
 	}
 
-	public static TextPointer toTextPointer(CharCursor ptr){
+	public static TextPointer toTextPointer(Pointer ptr){
 		return ptr == null ? null : new TextPointer(ptr.buffer, ptr.position);
 	}
 
-	public static CharPointer toCharPointer(CharCursor ptr){
+	public static CharPointer toCharPointer(Pointer ptr){
 		return new CharPointer(ptr.buffer, ptr.position);
 	}
 }

@@ -1,19 +1,19 @@
 package SelneNor;
 
-class RecordNode extends BlockNode
+class Pointer2 extends MemNode
 {
-	private RecordNode upperNode;
-	private RecordNode lowerNode;
+	private Pointer2 upperNode;
+	private Pointer2 lowerNode;
 	private long cachedValue;
 
 
-	public RecordNode(WindowBuffer ifileBlock, int iposition)
+	public Pointer2(WindowBuffer ifileBlock, int iposition)
 	{
 		super(ifileBlock, iposition);
 	}
 
 
-	public RecordNode()
+	public Pointer2()
 	{
 
 	}
@@ -21,30 +21,30 @@ class RecordNode extends BlockNode
 
 	public long getCachedValue()
 	{
-		if (block == null)
+		if (buffer == null)
 		{
 			return cachedValue;
 		}
-		return block.readLong(position + 8);
+		return buffer.readInt(position + 8);
 	}
 
 
 	public void setCachedValue(long newValue)
 	{
-		if (block == null)
+		if (buffer == null)
 		{
 			cachedValue = newValue;
 		}
 		else
 		{
-			block.writeLong(position + 8, newValue);
+			buffer.writeInt(position + 8, newValue);
 		}
 	}
 
 
-	public static Pointer toRange(RecordNode imyNode)
+	public static Pointer toRange(Pointer2 imyNode)
 	{
-		return new Pointer(imyNode.block, imyNode.position);
+		return new Pointer(imyNode.buffer, imyNode.position);
 	}
 
 
