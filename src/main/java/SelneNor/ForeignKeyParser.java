@@ -357,8 +357,11 @@ public class ForeignKeyParser {
                 return new NamedValue(ValueType.BOOLEAN, token.text.toUpperCase());
             case Null:
                 return new NamedValue(SqlValue.nullValue());
-            case Parameter:
-                return statement == null ? new NamedValue(token.text) : statement.addParameter(new NamedValue(token.text));
+            case Parameter: {
+                // a ? placeholder is named by its number (1, 2, ...), as the values set for it are
+                NamedValue parameter = new NamedValue(token.text.equals("?") ? String.valueOf(text.nextPlaceholder()) : token.text);
+                return statement == null ? parameter : statement.addParameter(parameter);
+            }
             case Open: {
                 AbstractCopyableDigest inner = parseExpression(text, statement);
                 text.expect(")");

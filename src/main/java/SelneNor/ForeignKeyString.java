@@ -8,6 +8,7 @@ package SelneNor;
  * reads one where a statement allows hints. The end of the text reads as {@link Token#EMPTY}.
  */
 public class ForeignKeyString {
+    private int placeholders;
     private static final String[] OPERATORS = { "<>", "!=", "<=", ">=", "||", "==", "=", "<", ">", "+", "-", "*", "/", "%", "&", "|", "^", "~", "!" };
 
     private final String text;
@@ -16,6 +17,11 @@ public class ForeignKeyString {
 
     public ForeignKeyString(String text) {
         this.text = text == null ? "" : text;
+    }
+
+    /** The number of the next ? placeholder of the text (from 1, in the order they are read). */
+    public int nextPlaceholder() {
+        return ++placeholders;
     }
 
     public int getPosition() {

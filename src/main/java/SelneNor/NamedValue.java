@@ -69,6 +69,11 @@ public final class NamedValue extends AbstractCopyableDigest {
 		return value != null;
 	}
 
+	/** A ? placeholder (named by its number as it is read). */
+	public boolean isPlaceholder() {
+		return name != null && name.matches("\\d+");
+	}
+
 	public boolean hasName() {
 		return name != null && !name.equals("");
 	}
@@ -146,7 +151,7 @@ public final class NamedValue extends AbstractCopyableDigest {
 	@Override
 	public String toString() {
 		if (hasName())
-			return name;
+			return isPlaceholder() ? "?" : name;
 		if (value == null || value.getValueType() == ValueType.NULL || value.getValue() == null)
 			return "NULL";
 		String text = value.asString((String) null);

@@ -361,19 +361,26 @@ class PpmdModel
     }
     foundState = state(stats);
 
-    for (int i = 0; i < 25; i++)
+    // each row of BinSumm and of the SEE contexts starts from the frequencies that map to it
+    for (int i = 0, m = 0; m < 25; m++) {
+      while (ns2Indx[i] == m)
+        i++;
       for (int k = 0; k < 8; k++) {
-        int val = BIN_SCALE - INIT_BIN_ESC[k] / (i + 2);
-        for (int m = 0; m < 64; m += 8)
-          binSumm[i][k + m] = val;
+        int val = BIN_SCALE - INIT_BIN_ESC[k] / (i + 1);
+        for (int r = 0; r < 64; r += 8)
+          binSumm[m][k + r] = val;
       }
-    for (int i = 0; i < 24; i++)
+    }
+    for (int i = 0, m = 0; m < 24; m++) {
+      while (ns2Indx[i + 3] == m + 3)
+        i++;
       for (int k = 0; k < SEE_COLUMNS; k++) {
-        int see = i * SEE_COLUMNS + k;
+        int see = m * SEE_COLUMNS + k;
         seeShift[see] = PERIOD_BITS - 4;
         seeSumm[see] = (2 * i + 5) << seeShift[see];
-        seeCount[see] = 4;
+        seeCount[see] = 7;
       }
+    }
     seeShift[DUMMY_SEE] = PERIOD_BITS;
     seeSumm[DUMMY_SEE] = 0;
     seeCount[DUMMY_SEE] = 64;

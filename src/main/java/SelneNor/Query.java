@@ -376,23 +376,21 @@ public class Query {
         return statement;
     }
 
-    /** The "?" placeholders of the statement, null when it has none. */
+    /** The "?" placeholders of the statement (named 1, 2, ... as read), null when it has none. */
     public CloneableList<NamedValue> getPositionalParams() {
-        return parametersNamed(true);
+        return parametersNamed("\\d+");
     }
 
-    /** The parameters named by their position (@1, @2, ...), null when there are none. */
+    /** The parameters written with their position as name (@1, @2, ...), null when there are none. */
     public CloneableList<NamedValue> getNamedParams() {
-        return parametersNamed(false);
+        return parametersNamed("[@:]\\d+");
     }
 
-    private CloneableList<NamedValue> parametersNamed(boolean placeholders) {
+    private CloneableList<NamedValue> parametersNamed(String pattern) {
         CloneableList<NamedValue> found = new CloneableList<NamedValue>();
         if (statement != null) {
             for (NamedValue p : statement.getParameters()) {
-                String name = p.getName() == null ? "?" : p.getName();
-                boolean numbered = name.length() > 1 && name.substring(1).matches("\\d+");
-                if (placeholders ? name.equals("?") : numbered)
+                if (p.getName() != null && p.getName().matches(pattern))
                     found.add(p);
             }
         }

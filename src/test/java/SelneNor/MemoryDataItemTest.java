@@ -10,7 +10,7 @@ class MemoryDataItemTest {
 
     @Test
     void valuesAreKeptPerNameIgnoringCaseAndAddressedByPosition() throws Exception {
-        ParamMap row = PropertyBagFactory.create();
+        ParamMap row = new MemoryDataItem();
         row.put("TABLE_NAME", "Customers");
         row.add("Column", "Id");
         row.addValue("column", "Name");
