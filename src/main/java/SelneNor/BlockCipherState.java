@@ -16,7 +16,7 @@ class BlockCipherState extends BlockCipherMode
 
 	@Override
 	protected void encryptBlock() throws Exception {
-		if (mode == 4 || mode == 3) {
+		if (mode != 4 && mode != 3) {
 			KeySchedule.decrypt(inputBuffer, keyWords, keyBytes, rounds);
 		} else {
 			KeySchedule.encrypt(inputBuffer, keyWords, keyBytes, rounds);

@@ -383,7 +383,7 @@ class DefaultCryptoProvider extends CryptoProvider
             }
         else if ( algName.equals( "cast5" ) || algName.equals( "cast128" ) )
             {
-            throw new OAuthException( "Could not create symmetric algorithm: \"" + requestedName + "\" (CAST-128) is not available." );
+            sym = new KeySchedule();
             }
         else if ( algName.equals( "blowfish" ) )
             {
