@@ -562,7 +562,7 @@ public abstract class AbstractQbSession
             throw ErrorFactory2.createException("", ErrorFactory2.formatMessage("The {0} protocol is not supported in this version of {1}.", new Object[] { protocol, productName }), new Object[0]);
 
         // initialize the event handler
-        connection.setEventHandler(eventHandler);
+        connection.bindContext(eventHandler);
     }
 
     /**

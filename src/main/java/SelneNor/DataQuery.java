@@ -22,6 +22,7 @@ public abstract class DataQuery implements QueryRequest {
 
     private boolean executing;
     public long startTime;
+    protected int queryTimeout;
 
 
     protected DataQuery() {
@@ -143,6 +144,15 @@ public abstract class DataQuery implements QueryRequest {
 
     public void setMaxRows(int maxRows) {
         this.maxRows = maxRows;
+    }
+
+    /** The seconds a query may run, 0 for no limit (the engine's own requests keep their timeouts). */
+    public void setQueryTimeout(int seconds) {
+        this.queryTimeout = Math.max(0, seconds);
+    }
+
+    public int getQueryTimeout() {
+        return queryTimeout;
     }
 
     public void setUseCache(boolean useCache) {

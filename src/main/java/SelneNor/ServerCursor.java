@@ -570,10 +570,10 @@ public class ServerCursor extends CursorBase {
 	private String buildRangeQuery(SelectStatement selectQuery, int nRows, int startKey) throws DatabaseException {
 		try {
 			CloneableList fieldsList = selectQuery.getFields();
-			SqlNode frm = selectQuery.getFrom();
-			SqlNode where = selectQuery.getWhere();
+			CloneableList frm = selectQuery.getTables();
+			SourceNode where = selectQuery.getWhere();
 			CloneableList groupByObj = selectQuery.getGroupBy();
-			CloneableList having = selectQuery.getHaving();
+			SourceNode having = selectQuery.getHaving();
 			CloneableList orderByObj = selectQuery.getOrderBy();
 			CloneableList outs = selectQuery.getOutputs();
 			boolean distinct = selectQuery.isDistinct();
@@ -581,8 +581,8 @@ public class ServerCursor extends CursorBase {
 			NamedValue top = new NamedValue(new SqlValue(ValueType.NUMBER, nRows + ""));
 			NamedValue start = new NamedValue(new SqlValue(ValueType.NUMBER, startKey + ""));
 
-			SelectStatement newSelectQuery = new SelectStatement(fieldsList, frm, where, groupByObj, having,
-					selectQuery.getUnion(), orderByObj, outs, distinct, top, start, selectQuery.getOptions(), Query.defaultSettings());
+			SelectStatement newSelectQuery = new SelectStatement(fieldsList, having, where, orderByObj, groupByObj,
+					false, frm, outs, distinct, top, start, false, selectQuery.getOptions());
 
 			return SqlBuilder.forDialect(Config.current.get(ConnectionProperty.Dialect)).build(
 					newSelectQuery);

@@ -227,13 +227,12 @@ class DigestsKeysTest {
         hex(blowfish.createDecryptor(new byte[8], new byte[8]).doFinal(unhex("4ef997456198dd78"), 0, 8)));
 
     byte[] text = bytes("The quick brown fox jumps over the lazy dog");
-    for (String name : new String[] {"twofish", "des", "blowfish"}) {
+    for (String name : new String[] {"twofish", "des", "blowfish", "cast5"}) {
       QbSessionBase cipher = provider.getSymmetricAlgorithm(name);
       byte[] k = cipher.getKey();
       byte[] iv = cipher.getIv();
       byte[] sealed = cipher.createEncryptor(k, iv).doFinal(text, 0, text.length);
       assertArrayEquals(text, cipher.createDecryptor(k, iv).doFinal(sealed, 0, sealed.length), name);
     }
-    assertThrows(OAuthException.class, () -> provider.getSymmetricAlgorithm("cast5"));
   }
 }
