@@ -484,7 +484,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                 schema = this.connection.getTableSchema(query.getTable());
                 if (query.getSelect() != null && query.getSelect().hasWildcard()) {
                     resultQuery = SelectRewriter.expand(query, schema, null);
-                } else if (query.getDelete() != null) {
+                } else if (query.getDelete() != null || query.getUpdate() != null) {
                     StringBuilder sql = new StringBuilder();
                     if (rows.size() > 0) {
                         String columnNames = rows.get(0).getValue("DELETEBY");
@@ -594,7 +594,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                 schema = this.connection.getTableSchema(query.getTable());
                 if (query.getSelect() != null && query.getSelect().hasWildcard()) {
                     resultQuery = SelectRewriter.expand(query, schema, null);
-                } else if (query.getDelete() != null) {
+                } else if (query.getDelete() != null || query.getUpdate() != null) {
                     StringBuilder sql = new StringBuilder();
                     if (rows.size() > 0) {
                         String columnNames = ((ParamMap) rows.getRows().get(0)).getValue("DELETEBY");

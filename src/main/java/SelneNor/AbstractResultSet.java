@@ -68,9 +68,16 @@ public abstract class AbstractResultSet implements ResultCursor, Connection2 {
     return convertValue(column, sqlType, 0);
   }
 
-  /** A query result counts no updated rows. */
+  /**
+   * A query result counts no updated rows; the result of an INSERT, UPDATE or DELETE has a row for
+   * each row the operation changed.
+   */
   @Override
   public int getUpdateCount() throws Exception {
+    Query query = statement == null ? null : statement.getQuery();
+    StatementType type = query == null ? null : query.getOperation();
+    if (type == StatementType.INSERT || type == StatementType.UPSERT || type == StatementType.UPDATE || type == StatementType.DELETE)
+      return Math.max(getRowCount(), 0);
     return -1;
   }
 
@@ -93,7 +100,9 @@ public abstract class AbstractResultSet implements ResultCursor, Connection2 {
       if (item instanceof ColumnAlias) {
         ColumnAlias alias = (ColumnAlias) item;
         String label = alias.getAlias() == null ? alias.getName() : alias.getAlias();
-        info = new ColumnInfo(label, alias.getName());
+        // a column bound to a column of the source has its type, size and attributes
+        ColumnInfo bound = alias.getBinding() == null ? null : alias.getBinding().getColumn();
+        info = bound == null ? new ColumnInfo(label, alias.getName()) : new ColumnInfo(i, bound.getTableName(), bound.getTableAlias(), alias.getName(), label, bound);
       } else {
         String text = String.valueOf(item);
         info = new ColumnInfo(text, text);

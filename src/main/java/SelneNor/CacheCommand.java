@@ -6,21 +6,21 @@ import java.util.List;
 /**
  * Exposes simplified syntax for indicating command caching.
  */
-class CacheCommand extends CommandBase {
-  private CacheContext cacheContext;
+class CacheCommand extends DataQuery {
+  private DataCache cacheContext;
 
   /**
    * Translates the statement for the cache when needed and resolves the target table.
    * @throws Exception
    */
-  @Override protected void prepareExecution() throws Exception {
-    if( parameters==null )
-      parameters = new ArrayList();
-    if( new SchemaChecker(connection, parameters).needsTranslation(statement) ) {
-      statement = Query.parse(SqlBuilder.forDialect("Sqlite").translate(statement.getText()));
+  @Override protected void prepareStatement() throws Exception {
+    if( params==null )
+      params = new ArrayList();
+    if( new SchemaChecker(connection, params).needsTranslation(query) ) {
+      query = Query.parse(SqlBuilder.forDialect("Sqlite").translate(query.getText()));
     }
-    targetTable = resolveTargetTable();
-    super.prepareExecution();
+    sqlExpression = createSqlExpression();
+    super.prepareStatement();
   }
 
   /**
@@ -28,7 +28,7 @@ class CacheCommand extends CommandBase {
    * @return The query results
    * @throws Exception If an error occurs
    */
-  @Override protected ResultCursor executeQuery() throws Exception {
+  @Override protected ResultCursor doExecute() throws Exception {
     ResultCursor result = null;
     BaseConnection db = connection;
     DataCache cache = db.getCache();
@@ -37,20 +37,20 @@ class CacheCommand extends CommandBase {
     CacheSession session = cache.activeDatabase;
     session.acquire();
     try {
-      if( statement.getSelection()!=null ) {
-        createCacheTable(db, session, targetTable.getName(), statement.getSelection().getColumns(), parameters);
+      if( query.getSelect()!=null ) {
+        createCacheTable(db, session, sqlExpression.getName(), query.getSelect().getColumns(), params);
       }
 
       DatabaseSession dbSession_ = new DatabaseSession(db, session);
       try {
-        dbSession_.startTransaction();
-        result = dbSession_.openResultSet(new PreparedQuery(statement, arguments), parameters, resultOptions);
+        dbSession_.connect();
+        result = dbSession_.executeQuery(new PreparedQuery(query, options), params, maxRows);
       } catch(Exception e) {
-        db.log("Executed query: "+statement.getSql()+". ", 0);
+        db.log("Executed query: "+query.getSql()+". ", 0);
         db.log("Cache failed: "+ StringUtils2.getMessage(e)+".", 0);
         throw SqlErrors.wrap(e);
       } finally {
-        dbSession_.endTransaction();
+        dbSession_.disconnect();
       }
     } finally {
       session.release();
@@ -69,7 +69,7 @@ class CacheCommand extends CommandBase {
         for( int m=0; m<columnNames.size(); ++m ) {
           ColumnAlias column = columnNames.get(m);
           if( column instanceof ColumnRef ) {
-            ValueType clientType = column.getDataType().getValueType();
+            ValueType clientType = column.getValue().getValueType();
             String columnType;
             if( clientType==ValueType.NUMBER )
               columnType = dbConnection.getTypeName(8, -1, -1, -1);

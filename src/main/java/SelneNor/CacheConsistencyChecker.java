@@ -242,7 +242,7 @@ public class CacheConsistencyChecker {
 				select.setFrom(new TableReference(request.tableName));		
 				select.setFromName(request.tableName);
 				for (int i=0; i<additionalConditions.size(); i++) {
-					((CloneableList)select.getConditions()).add(additionalConditions.get(i));
+					((CloneableList)select.getOutputs()).add(additionalConditions.get(i));
 				}
 								
 				query = new Query(null, select, StatementType.SELECT);				

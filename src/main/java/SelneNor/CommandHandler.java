@@ -30,6 +30,9 @@ public class CommandHandler {
   public static final String PASSWORD = "Password";
   public static final String VERBOSITY = "Verbosity";
   private static final int PRODUCT_CODE = 1;
+  /** The settings of the [server] section, which may be given as options too. */
+  static final String[] SETTINGS = { PROTOCOL, ServerConfigKeys.LISTENING_PORT, ServerConfigKeys.MAX_CONNECTIONS,
+      ServerConfigKeys.KEEP_ALIVE, DATA_SOURCE, CONNECTION_STRING, USER, PASSWORD, VERBOSITY };
 
   public void run(IniFile config, AliasRegistry options, String product) throws Exception {
     int[] licenseType = new int[1];

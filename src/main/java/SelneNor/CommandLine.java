@@ -49,20 +49,27 @@ public class CommandLine {
 
   /**
    * Runs what the options ask for that the main did not handle itself: the usage text for -help
-   * or no option, else the handler (the remoting daemon) with the settings of the -config file,
-   * the other options overriding them.
+   * or when no daemon setting is given, else the handler (the remoting daemon) with the settings of
+   * the -config file, options of the same name (-protocol, -user, ...) overriding them.
    */
   public static void dispatch(CommandHandler handler, AliasRegistry options, String product) throws Exception {
-    if (options.hasEntry(HELP_OPTION) || !options.hasEntry(CONFIG_OPTION)) {
+    boolean configured = options.hasEntry(CONFIG_OPTION);
+    for (String setting : CommandHandler.SETTINGS)
+      configured |= options.hasEntry(setting);
+    if (options.hasEntry(HELP_OPTION) || !configured) {
       System.out.println(usage(product));
       return;
     }
-    String configFile = options.getFirstValue(CONFIG_OPTION);
-    if (StringUtils2.isNullOrEmpty(configFile))
-      throw ErrorFactory2.create("CommandLine", "The {0} option needs a file name.", "-" + CONFIG_OPTION);
-    if (!new File(configFile).isFile())
-      throw ErrorFactory2.create("CommandLine", "The configuration file [{0}] does not exist.", configFile);
-    handler.run(IniFile.load(configFile), options, product);
+    IniFile config = null;
+    if (options.hasEntry(CONFIG_OPTION)) {
+      String configFile = options.getFirstValue(CONFIG_OPTION);
+      if (StringUtils2.isNullOrEmpty(configFile))
+        throw ErrorFactory2.create("CommandLine", "The {0} option needs a file name.", "-" + CONFIG_OPTION);
+      if (!new File(configFile).isFile())
+        throw ErrorFactory2.create("CommandLine", "The configuration file [{0}] does not exist.", configFile);
+      config = IniFile.load(configFile);
+    }
+    handler.run(config, options, product);
   }
 
   static String usage(String product) {
@@ -74,6 +81,10 @@ public class CommandLine {
         + "  -install         install a license (asks the license server)\r\n"
         + "  -config <file>   run the remoting daemon with the settings of an INI file\r\n"
         + "                   (other options override settings of its [" + CommandHandler.SERVER_SECTION + "] section)\r\n"
+        + "  -<setting> <value>  a daemon setting given as an option, without or with -config:\r\n"
+        + "                   -protocol TDS|MYSQL -listeningport <port> -user <name> -password <pw>\r\n"
+        + "                   -connectionstring \"URL=...;User=...;Password=...\" -datasource <name>\r\n"
+        + "                   -maxconnections <n> -keepalive true|false -verbosity <1-3>\r\n"
         + "  -help            print this text";
   }
 

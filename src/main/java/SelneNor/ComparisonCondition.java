@@ -49,6 +49,9 @@ public class ComparisonCondition extends ConditionNode {
     @Override
     protected BoolValue test(Row row, boolean resultRow) throws Exception {
         CompareOperator operator = clause.getOperator();
+        // a pseudo-column is an input of the source, which applied the comparison: its rows pass
+        if (isPseudoColumn(getLeft()) || isPseudoColumn(getRight()))
+            return BoolValue.TRUE;
         Value left = valueOf(getLeft(), row, resultRow);
         if (operator == CompareOperator.IS)
             return BoolValue.of(left.isNull());
@@ -78,6 +81,10 @@ public class ComparisonCondition extends ConditionNode {
             default:
                 throw new Exception("The operator " + getName() + " cannot be evaluated by the SQL engine: " + this);
         }
+    }
+
+    private static boolean isPseudoColumn(Toggleable node) {
+        return node instanceof Key && ((Key) node).isPseudoColumn();
     }
 
     // true when the value is in the list, false when not, null when not found but the list holds a NULL

@@ -28,7 +28,7 @@ public class CursorBase implements ConnectionFactory {
   public void execute(Connection3 connection, Query query, Object[] params) throws DatabaseException {
     BaseConnection session = connection.getConnection(null);
     command = commandOf(query.getSql());
-    executeCursor(connection, buildStatement(connection, query, 0, session, params), (short) 0, true);
+    executeCursor(connection, buildStatement(connection, query, 1, session, params), (short) 0, true);
   }
 
   /** The DONE command of a statement by its first word (INSERT/UPSERT, UPDATE, DELETE), 0 for others. */
@@ -46,7 +46,7 @@ public class CursorBase implements ConnectionFactory {
   /** Runs the statement and sends only the description of its columns (what sp_prepare returns). */
   public void prepareCursor(Connection3 connection, Query query, Object[] params) throws DatabaseException {
     BaseConnection session = connection.getConnection(null);
-    RowSet rows = executeQuery(connection, query, 0, session, params);
+    RowSet rows = executeQuery(connection, query, 1, session, params);
     ResponseBuffer response = new ResponseBuffer();
     sendColumnFormat(connection, rows.getTable(), rows.getColumns(), response);
     send(connection, (short) 4, response, false);

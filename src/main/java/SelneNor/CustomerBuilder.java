@@ -318,7 +318,11 @@ public class CustomerBuilder extends QbxmlObject
   /** Reads the customer with the given ListID again (e.g. after its custom fields are set). */
   public void addIncludeRet(String id) throws EncodingException { fetch(id); }
 
-  public String getFullName() { return get("FullName"); }
+  /**
+   * The full name of the customer's parent (ParentRef): empty for a customer, set for a job (a
+   * sub-customer). CustomerSearch keeps the rows where it is empty unless jobs are included.
+   */
+  public String getFullName() { return getParentName(); }
   public String getListId() { return get("ListID"); }
 
   /** The bill address: the loaded customer's, or the one set for the request. */

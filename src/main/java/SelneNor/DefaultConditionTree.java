@@ -29,7 +29,8 @@ public class DefaultConditionTree implements ConditionTree {
 
     @Override
     public void addCondition(TableReference table, Key column, Bucket group, boolean outerJoin) {
-        if (group == null || !group.isRestrictive() || group.isEmpty())
+        // a pseudo-column is an input of the source, not in its rows: the rows cannot be looked up by it
+        if (group == null || !group.isRestrictive() || group.isEmpty() || column.isPseudoColumn())
             return;
         String alias = keyOf(table);
         TreeMap<Key, Bucket> conditions = tables.get(alias);

@@ -1,10 +1,12 @@
 package SelneNor;
 
 /**
- * The evaluator used when the provider sets none: a statement that is not a SELECT, and a
- * SELECT that reads one table without joins, are evaluated by the data source whole (their
- * scripts apply the filters they know and the engine the rest); for any other SELECT nothing
- * is claimed, and the SQL engine evaluates it.
+ * The evaluator used when the provider sets none (SupportEnhancedSQL): a statement that is not a
+ * SELECT, and a SELECT that reads no table, are the data source's whole; so is any SELECT where
+ * the source evaluates SQL itself (joins). Any other SELECT is left to the SQL engine, which asks
+ * the source for the rows of each table with the conditions the source can apply (inputs such as
+ * pseudo-columns among them) and evaluates the WHERE, joins, grouping, aggregates, functions,
+ * ORDER BY and LIMIT over those rows.
  */
 public class DefaultQueryEvaluator implements QueryEvaluator {
   private BaseConnection connection;
@@ -22,10 +24,8 @@ public class DefaultQueryEvaluator implements QueryEvaluator {
   @Override
   public EvaluationResult evaluate(PreparedQuery query) {
     Query q = query == null ? null : query.getQuery();
-    if (q == null || q.getSelect() == null)
-      return new EvaluationResult(ResultCompleteness.Complete, null, null);
-    CloneableList joins = q.getSelect().getJoins();
-    if (joins == null || joins.size() == 0)
+    PagedRequestBase select = q == null ? null : q.getSelect();
+    if (select == null || !(select instanceof UnionStatement) && select.getTable() == null)
       return new EvaluationResult(ResultCompleteness.Complete, null, null);
     if (connection != null && connection.getCapabilities().isJoinSupported())
       return new EvaluationResult(ResultCompleteness.Complete, null, null);

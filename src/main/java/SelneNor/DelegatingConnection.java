@@ -1,5 +1,7 @@
 package SelneNor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DelegatingConnection implements QueryProvider{
@@ -35,7 +37,7 @@ public class DelegatingConnection implements QueryProvider{
                                    TableReference context, int fetchDirection, JoinKind op) throws Exception {
         if (query instanceof SelectStatement) {
             SelectStatement statement = (SelectStatement) query;
-            return new SelectCursor(registry, dataSource, this, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, statement, fetchDirection, op);
+            return new SelectCursor(registry, dataSource, this, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, statement, context, fetchDirection, op);
         }
         return new GenericCursor(registry, dataSource, this, scrollable, fetchSize, timeoutMillis, scrollType, concurrencyType, context, fetchDirection, op);
     }
@@ -83,6 +85,7 @@ public class DelegatingConnection implements QueryProvider{
         if (!Validator.isSupported(column)) {
             throw new Exception("Provider doesn't support query: " + DialectTranslator.getInstance().translate(column));
         } else {
+            markPseudoColumns(column);
             QueryCursor handle = new QueryCursor(registry, this, args);
             handle.execute(column, meta);
             return handle;
@@ -116,6 +119,28 @@ public class DelegatingConnection implements QueryProvider{
             throw new Exception("Provider doesn't support query: " + preparedQuery.getStatement().getText());
         } else {
             return dataSource.select(preparedQuery, args, fetchProps);
+        }
+    }
+
+    // marks the columns that are pseudo-columns of their tables: inputs the source takes, not in its rows
+    private void markPseudoColumns(ResultSink3 statement) throws Exception {
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        if (dataSource != null)
+            collectColumns(statement, columns);
+        new PseudoColumnFilter(columns.toArray(new ColumnInfo[columns.size()])).rewriteStatement(statement);
+    }
+
+    private void collectColumns(ResultSink3 statement, List<ColumnInfo> columns) throws Exception {
+        if (statement instanceof UnionStatement) {
+            collectColumns(((UnionStatement) statement).getLeft(), columns);
+            collectColumns(((UnionStatement) statement).getRight(), columns);
+        } else if (statement instanceof SelectStatement) {
+            for (TableReference table : ((SelectStatement) statement).getTables())
+                for (TableReference t = table; t != null; t = t.getJoin() == null ? null : t.getJoin().getJoinedTable())
+                    if (t.getSubquery() != null)
+                        collectColumns(t.getSubquery(), columns);
+                    else if (t.getTableName() != null && t.getContext() == null)
+                        columns.addAll(Arrays.asList(dataSource.getColumns(t.getCatalogName(), t.getSchemaName(), t.getTableName())));
         }
     }
 

@@ -543,7 +543,7 @@ public class MySqlRemotingConnection extends ConnectionServer implements Respons
     BaseConnection connection = session.connections.getConnection(session.database);
     if (connection == null)
       throw new DatabaseException(1049, ErrorMessages.unknownDatabase(session.database));
-    ResultCursor cursor = new CursorBase().prepareStatement(connection, 0, sql).execute(new ArrayList<TypedParameter>());
+    ResultCursor cursor = new CursorBase().prepareStatement(connection, 1, sql).execute(new ArrayList<TypedParameter>());
     ColumnInfo[] columns = cursor.getColumns();
     if (columns == null || columns.length == 0) {
       send(session, session.sequence, ok(Math.max(cursor.getUpdateCount(), 0)));
@@ -559,7 +559,7 @@ public class MySqlRemotingConnection extends ConnectionServer implements Respons
     while (cursor.next()) {
       String[] row = new String[columns.length];
       for (int i = 0; i < columns.length; i++)
-        row[i] = text(types[i], cursor.getValue(i + 1));
+        row[i] = text(types[i], cursor.getValue(i));
       rows.add(row);
     }
     sendTextResult(session, names, types, rows.toArray(new String[0][]));

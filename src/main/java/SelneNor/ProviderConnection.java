@@ -64,12 +64,16 @@ public class ProviderConnection extends BaseConnection {
 		final Query query = Query.parse(text);
 		final DataQuery task;
 		final String table = query.getTableName();
-		if (query.getProcedureCall() != null) {
+		if (query.getStatement() instanceof TransactionRequest || query.getStatement() instanceof CacheCheckRequest) {
+			task = new CacheStatementTask();
+		} else if (query.getProcedureCall() != null) {
 			task = new StoredProcedureStatement();
 		} else if (table != null && isMetadataTable(table)) {
 			task = new JdbcMetadataProvider();
 		} else if (table != null && table.equalsIgnoreCase("DUAL")) {
 			task = new DualTableSource();
+		} else if (connection.getBooleanProperty("offline", false)) {
+			task = new CacheCommand();
 		} else {
 			task = new RemoteRequestTask();
 		}

@@ -65,7 +65,7 @@ public class RowFetcher implements RowSet
     {
         try
         {
-            return table.getValue(columnNumber + 1);
+            return table.getValue(columnNumber);
         }
         catch (Exception e)
         {

@@ -244,7 +244,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 					}
 					return new SimpleSelectItem(fClause, parentNode, table);
 				}
-				if (parentNode != null
+				if (parentNode == null || parentNode != null
 					&& (parentNode.isInFunction() || parentNode.isInCondition() || parentNode.isInGroupBy() || parentNode.isInOrderBy())) {
 					entry
 						= new FunctionExpression(fClause, fName, parentNode, functionInfo);

@@ -87,7 +87,9 @@ public class StatementExecutor implements VisitRequest<BatchSource, ConnectionOw
 
     protected BatchSource openCursor(ResultSink3 statement, TableReference table, int index, JoinKind kind, int limit, int offset)
             throws Exception {
-        return provider.openCursor(statement, context.hasMoreRows(), fetchSize, bufferSize, limit, offset, table, index, kind);
+        // a table read from a nested query is read through the query (SelectCursor), another
+        // table through a SELECT on the source (GenericCursor)
+        return provider.openCursor(table.getSubquery(), context.hasMoreRows(), fetchSize, bufferSize, limit, offset, table, index, kind);
     }
 
     /** The kind of the join that follows a table; a join written without one (or a list of tables) is an inner join. */

@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.OutputStream;
 import java.net.Socket;
 import org.junit.jupiter.api.Test;
+import standin.QuickBooksStandIn;
 
-/** The TDS remoting daemon answering a client's PRELOGIN and LOGIN7 on a loopback port. */
+/** The TDS remoting daemon answering a client's PRELOGIN, LOGIN7 and a SQL batch on a loopback port. */
 public class RemotingDaemonTest {
 
   private static byte[] packet(int type, byte[] payload) {
@@ -72,12 +77,36 @@ public class RemotingDaemonTest {
     return -1;
   }
 
+  /** Whether the bytes hold the text in UTF-16LE. */
+  private static boolean contains(byte[] data, String text) throws Exception {
+    return new String(data, "ISO-8859-1").contains(new String(text.getBytes(Encodings.DEFAULT), "ISO-8859-1"));
+  }
+
+  /** A SQL batch: ALL_HEADERS (a transaction descriptor) and the text in UTF-16LE. */
+  private static byte[] batch(String sql) {
+    ResponseBuffer b = new ResponseBuffer();
+    b.writeInt(22);
+    b.writeInt(18);
+    b.writeShort(2);
+    b.write(new byte[8]);
+    b.writeInt(1);
+    b.write(sql.getBytes(Encodings.DEFAULT));
+    return b.toByteArray();
+  }
+
   @Test
-  public void answersPreLoginAndLogin() throws Exception {
+  public void answersPreLoginLoginAndQueries() throws Exception {
+    QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+    HttpURLConnection http = (HttpURLConnection) new URL(qb.getUrl()).openConnection();
+    http.setDoOutput(true);
+    http.setRequestProperty("Authorization", "Basic dTpw");
+    http.getOutputStream().write(("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">"
+        + "<CustomerAddRq><CustomerAdd><Name>Abc Corp</Name><Phone>555-1234</Phone></CustomerAdd></CustomerAddRq></QBXMLMsgsRq></QBXML>").getBytes("UTF-8"));
+    assertEquals(200, http.getResponseCode());
     RemotingSession server = new RemotingSession(null);
     assertThrows(Exception.class, () -> server.checkLicense("TRIAL", "test"), "a trial licence has no remoting");
     server.putValue("LocalPort", "0");
-    server.putAttribute("QB", "URL=http://localhost:8166", "test");
+    server.putAttribute("QB", "URL=" + qb.getUrl() + ";User=u;Password=p;ConnectOnOpen=false", "test");
     server.putString("sa", "secret");
     server.resetContext();
     try {
@@ -100,6 +129,12 @@ public class RemotingDaemonTest {
             assertEquals(PacketWriter.TOKEN_ENVCHANGE, answer[0] & 0xFF);
             assertEquals("QB", new String(answer, 5, 4, Encodings.DEFAULT), "database of the data source");
             assertEquals(PacketWriter.TOKEN_DONE, answer[answer.length - 13] & 0xFF);
+
+            // the driver's table, its row read from QuickBooks
+            out.write(packet(0x01, batch("SELECT Name, Phone FROM Customers WHERE IncludeJobs='TRUE'")));
+            byte[] rows = readMessage(in);
+            assertEquals(0x81, rows[0] & 0xFF, "COLMETADATA");
+            assertTrue(contains(rows, "Abc Corp") && contains(rows, "555-1234"), "the row");
           } else {
             assertEquals(PacketWriter.TOKEN_ERROR, answer[0] & 0xFF);
             assertEquals(18456, (answer[3] & 0xFF) | ((answer[4] & 0xFF) << 8), "login failed");
@@ -108,6 +143,25 @@ public class RemotingDaemonTest {
       }
     } finally {
       server.setEnabled(false);
+      qb.stop();
+    }
+  }
+
+  /** The command line's daemon, from an INI file or from options, runs only under a licence of this machine. */
+  @Test
+  public void commandLineDaemonRequiresALicence() throws Exception {
+    File ini = File.createTempFile("remoting", ".ini");
+    try {
+      FileWriter w = new FileWriter(ini);
+      w.write("[server]\nProtocol=TDS\nListeningPort=0\nUser=sa\nPassword=secret\n");
+      w.close();
+      for (String[] args : new String[][] { { "-config", ini.getPath() }, { "-protocol", "MYSQL", "-user", "sa" } }) {
+        Exception e = assertThrows(Exception.class,
+            () -> CommandLine.dispatch(new CommandHandler(), CommandLine.parse(args), "test"));
+        assertTrue(e.getMessage().contains("Could not find a valid license"), e.getMessage());
+      }
+    } finally {
+      ini.delete();
     }
   }
 }
