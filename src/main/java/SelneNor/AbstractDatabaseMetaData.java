@@ -82,9 +82,10 @@ public abstract class AbstractDatabaseMetaData {
         .where("IS_KEY", "true", false).orderBy("COLUMN_NAME").run();
   }
 
+  // sys_keycolumns lists no ORDINAL_POSITION: each key of the QuickBooks tables is one column (KEY_SEQ 1)
   private static final String KEY_COLUMNS = "REFERENCED_CATALOG_NAME AS PKTABLE_CAT, REFERENCED_SCHEMA_NAME AS PKTABLE_SCHEM, "
       + "REFERENCED_TABLE_NAME AS PKTABLE_NAME, REFERENCED_COLUMN_NNAME AS PKCOLUMN_NAME, TABLE_CAT AS FKTABLE_CAT, "
-      + "TABLE_SCHEM AS FKTABLE_SCHEM, TABLE_NAME AS FKTABLE_NAME, COLUMN_NAME AS FKCOLUMN_NAME, ORDINAL_POSITION AS KEY_SEQ, "
+      + "TABLE_SCHEM AS FKTABLE_SCHEM, TABLE_NAME AS FKTABLE_NAME, COLUMN_NAME AS FKCOLUMN_NAME, 1 AS KEY_SEQ, "
       + "NULL AS UPDATE_RULE, NULL AS DELETE_RULE, NULL AS FK_NAME, NULL AS PK_NAME, NULL AS DEFERRABILITY";
 
   public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {

@@ -1433,8 +1433,8 @@ public class CacheSession {
       try {
         java.sql.DriverManager.getConnection(database + ";shutdown=true").close();
       } catch (SQLException shutDown) {
-        // Derby reports a completed shutdown as an exception (SQLState 08006).
-        if (!"08006".equals(shutDown.getSQLState()) && !"XJ015".equals(shutDown.getSQLState())) {
+        // Derby reports a completed shutdown as an exception (SQLState 08006); XJ004: the database was never created.
+        if (!"08006".equals(shutDown.getSQLState()) && !"XJ015".equals(shutDown.getSQLState()) && !"XJ004".equals(shutDown.getSQLState())) {
           throw shutDown;
         }
       }

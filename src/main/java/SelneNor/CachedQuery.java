@@ -54,7 +54,7 @@ abstract class CachedQuery extends DataQuery {
             return new QueryResultSet(new ArrayList(), request.getStatement(), connection, this);
         }
 
-        if (cacheEnabled && canUseCache()) {
+        if (cacheEnabled && query.getSelect() != null && canUseCache()) {
             try {
                 return fromCache();
             } catch (Exception ex) {

@@ -147,6 +147,9 @@ public class ComparisonCondition extends ConditionNode {
         Key key = (Key) node;
         if (key.isConstant()) {
             AbstractCopyableDigest expression = key.getExpression();
+            // a bound parameter is written as its value: the source is not given the parameters
+            if (expression instanceof NamedValue && ((NamedValue) expression).hasName() && expression.isValid())
+                expression = new NamedValue(expression.createContext());
             return expression == null ? "NULL" : expression.toString();
         }
         if (key.isComputed())

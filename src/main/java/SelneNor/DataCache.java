@@ -99,6 +99,7 @@ class DataCache {
             DataItem adp = new DataItem();
             HtcResult row = new HtcResult(adp);
             row.setIgnoreCase(true);
+            row.setWritable(true);
             ParamMap hash = row;
 
             for(int i = 0; i < columns.length; ++i) {
@@ -414,7 +415,7 @@ class DataCache {
                         if (wt) {
                            cs.addBatchRow(cq);
                         } else {
-                           cs.insertRow(cq);
+                           cs.saveRow(cq);
                         }
 
                         moreRows = cq.next();
@@ -678,6 +679,7 @@ class DataCache {
                   DataItem adp = new DataItem();
                   HtcResult row = new HtcResult(adp);
                   row.setIgnoreCase(true);
+                  row.setWritable(true);
                   ParamMap hash = row;
                   int columnCount = connection.getColumnCount();
 

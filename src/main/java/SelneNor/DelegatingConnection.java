@@ -139,7 +139,7 @@ public class DelegatingConnection implements QueryProvider{
                 for (TableReference t = table; t != null; t = t.getJoin() == null ? null : t.getJoin().getJoinedTable())
                     if (t.getSubquery() != null)
                         collectColumns(t.getSubquery(), columns);
-                    else if (t.getTableName() != null && t.getContext() == null)
+                    else if (t.getTableName() != null && t.getContext() == null && !ProviderConnection.isMetadataTable(t.getTableName()))
                         columns.addAll(Arrays.asList(dataSource.getColumns(t.getCatalogName(), t.getSchemaName(), t.getTableName())));
         }
     }

@@ -7,6 +7,11 @@ class DerbyDialect extends DatabaseDialect {
 
   public static final String DRIVER_CLASS = "org.apache.derby.jdbc.EmbeddedDriver";
 
+  /** Derby stores the names it is given unquoted in upper case: quoted names are written so too, to match them. */
+  DerbyDialect() {
+    setStoresUpperCase(true);
+  }
+
   @Override
   public String defaultDriverName() {
     return DRIVER_CLASS;

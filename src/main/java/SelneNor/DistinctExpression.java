@@ -14,4 +14,10 @@ public class DistinctExpression extends KeyValue {
     public boolean isAggregateKey() {
         return true;
     }
+
+    /** The key gives no result column: the rows keep the columns it is made of. */
+    @Override
+    public boolean isHidden() {
+        return true;
+    }
 }

@@ -30,8 +30,11 @@ public abstract class Expression extends ElementBase implements Toggleable {
         this.source = source;
     }
 
-    /** The name of the column the expression gives. */
+    /** The name of the column the expression gives: the alias the select list gives it, else its key (as an aggregate's). */
     public String getColumn() {
+        if (source instanceof ChainedColumn)
+            return StringUtil2.isEmpty(((ChainedColumn) source).getAlias()) ? QuickBooksUtil.buildExpressionKey((ChainedColumn) source)
+                    : ((ChainedColumn) source).getAlias();
         return getDisplayName();
     }
 

@@ -130,15 +130,45 @@ public class ForeignKeyParser {
         }
     }
 
-    /** Reads a SELECT statement, which may stand in parentheses. */
+    /** Reads a SELECT statement, which may stand in parentheses, and the queries UNION [ALL], EXCEPT or INTERSECT join to it. */
     public static PagedRequestBase parseSelect(ForeignKeyString text, SinkOptions options) throws Exception {
+        PagedRequestBase select;
         if (text.peekToken().type == TokenType.Open) {
             text.nextToken();
-            PagedRequestBase select = parseSelect(text, options);
+            select = parseSelect(text, options);
             text.expect(")");
-            return select;
+        } else {
+            select = new SelectStatement(text, options);
         }
-        return new SelectStatement(text, options);
+        while (true) {
+            Token token = text.peekToken();
+            SetOperator operator = token.isKeyword("UNION") ? SetOperator.UNION : token.isKeyword("EXCEPT") ? SetOperator.EXCEPT
+                    : token.isKeyword("INTERSECT") ? SetOperator.INTERSECT : null;
+            if (operator == null)
+                return select;
+            text.nextToken();
+            if (operator == SetOperator.UNION && text.peekToken().isKeyword("ALL")) {
+                text.nextToken();
+                operator = SetOperator.UNION_ALL;
+            }
+            PagedRequestBase right = text.peekToken().type == TokenType.Open ? parseSelect(text, options) : new SelectStatement(text, options);
+            UnionStatement union = new UnionStatement(select, operator, right, options);
+            // the ORDER BY, LIMIT and OFFSET written after the last query sort and limit the combined rows
+            union.setRecords(right.getRecords());
+            right.setRecords(new CloneableList<ColumnBinding>());
+            union.setEndPage(right.getEndPage());
+            right.setEndPage(null);
+            union.setStartPage(right.getStartPage());
+            right.setStartPage(null);
+            select = union;
+        }
+    }
+
+    /** Reads a sub-query in parentheses (the opening one read already) as an operand. */
+    private static ValueWrapper parseSubquery(ForeignKeyString text, ResultSink3 statement) throws Exception {
+        PagedRequestBase query = parseSelect(text, statement == null ? null : statement.getOptions());
+        text.expect(")");
+        return new ValueWrapper(query);
     }
 
     /** Whether a SELECT (possibly in parentheses) comes next. */
@@ -193,6 +223,11 @@ public class ForeignKeyParser {
     }
 
     private static SourceNode parsePredicate(ForeignKeyString text, ResultSink3 statement) throws Exception {
+        if (text.peekToken().isKeyword("EXISTS")) {
+            text.nextToken();
+            text.expect("(");
+            return new PredicateCriteria(parseSubquery(text, statement).getQuery());
+        }
         // a parenthesised condition, unless the parentheses only group an operand
         if (text.peekToken().type == TokenType.Open && !isSelect(text)) {
             int position = text.getPosition();
@@ -258,17 +293,21 @@ public class ForeignKeyParser {
             result = new LogicalExpression2(new BaseTask(left, CompareOperator.BIGGER_EQUAL, low), ConditionOperator.And,
                     new BaseTask((AbstractCopyableDigest) left.clone(), CompareOperator.SMALLER_EQUAL, high));
         } else if (token.isKeyword("IN")) {
-            // x IN (a, b) reads as x = a OR x = b
+            // x IN (a, b) reads as x = a OR x = b; x IN (SELECT ...) compares x with the sub-query's values
             text.expect("(");
-            result = null;
-            while (true) {
-                BaseTask equal = new BaseTask(result == null ? left : (AbstractCopyableDigest) left.clone(), CompareOperator.EQUAL, parseExpression(text, statement));
-                result = result == null ? equal : new LogicalExpression2(result, ConditionOperator.Or, equal);
-                Token next = text.nextToken();
-                if (next.type == TokenType.Close)
-                    break;
-                if (next.type != TokenType.Comma)
-                    throw text.error(ErrorFactory2.format("Expected [,] or [)] but found [{0}].", next.isEmpty() ? "end of statement" : next.text));
+            if (text.peekToken().isKeyword("SELECT")) {
+                result = new BaseTask(left, CompareOperator.IN, parseSubquery(text, statement));
+            } else {
+                result = null;
+                while (true) {
+                    BaseTask equal = new BaseTask(result == null ? left : (AbstractCopyableDigest) left.clone(), CompareOperator.EQUAL, parseExpression(text, statement));
+                    result = result == null ? equal : new LogicalExpression2(result, ConditionOperator.Or, equal);
+                    Token next = text.nextToken();
+                    if (next.type == TokenType.Close)
+                        break;
+                    if (next.type != TokenType.Comma)
+                        throw text.error(ErrorFactory2.format("Expected [,] or [)] but found [{0}].", next.isEmpty() ? "end of statement" : next.text));
+                }
             }
         } else {
             throw text.error(ErrorFactory2.format("Expected a compare operator but found [{0}].", token.isEmpty() ? "end of statement" : token.text));
@@ -363,6 +402,8 @@ public class ForeignKeyParser {
                 return statement == null ? parameter : statement.addParameter(parameter);
             }
             case Open: {
+                if (text.peekToken().isKeyword("SELECT"))
+                    return parseSubquery(text, statement);
                 AbstractCopyableDigest inner = parseExpression(text, statement);
                 text.expect(")");
                 return inner;

@@ -5,13 +5,15 @@ import java.util.List;
 
 /**
  * The cursor the SQL engine reads one table of a query through when it evaluates the query in
- * memory: it runs a SELECT of the whole table on the source session and hands its rows on as
- * engine rows, rewinding when a join reads the table again.
+ * memory: it runs a SELECT of the table on the source session, with the conditions on the table
+ * the source can be asked (its inputs among them), and hands the rows on as engine rows,
+ * rewinding when a join reads the table again.
  */
 class GenericCursor extends AbstractJoinCursor<QbSession, ResultCursor> {
   private final TableReference table;
   /** The SQL engine the cursor reads for (it runs the nested queries). */
   protected final DelegatingConnection provider;
+  private final ConnectionOwner registry;
   private int[] types = new int[0];
 
   GenericCursor(ConnectionOwner registry, QbSession source, DelegatingConnection provider, boolean sorted, int batchLimit,
@@ -19,20 +21,28 @@ class GenericCursor extends AbstractJoinCursor<QbSession, ResultCursor> {
     super(source, sorted, batchLimit, bufferSize, pageSize, start, table, sizeHint, joinKind);
     this.table = table;
     this.provider = provider;
+    this.registry = registry;
   }
 
   /** The query the table's rows are read with: its columns, and the part of the WHERE, ORDER BY
    *  and LIMIT on this table alone that the source evaluates (QueryContext.formatKey). */
   protected Query buildQuery(QueryContext context) throws Exception {
     String clauses = context.formatKey(table);
-    if (Boolean.getBoolean("trace")) System.out.println("DBG SQL: SELECT * FROM " + table.toSourceString() + " " + clauses);
     return Query.parse("SELECT * FROM " + table.toSourceString() + (clauses.length() > 0 ? " " + clauses : ""));
   }
 
   @Override
   protected ResultCursor openHandle(QbSession source, QueryContext context, TableReference table, boolean needsJoinState) throws Exception {
     List<TypedParameter> params = context.getCellValues(table);
-    return source.executeQuery(new PreparedQuery(buildQuery(context), 1), params == null ? new ArrayList<TypedParameter>() : params, 0);
+    if (params == null)
+      params = new ArrayList<TypedParameter>();
+    if (ProviderConnection.isMetadataTable(this.table.getTableName())) {
+      // a JDBC metadata table (sys_tables, ...) is listed by the driver's metadata task
+      DataQuery task = new JdbcMetadataProvider();
+      task.init((BaseConnection) registry, buildQuery(context), 1);
+      return task.execute(params);
+    }
+    return source.executeQuery(new PreparedQuery(buildQuery(context), 1), params, 0);
   }
 
   @Override
@@ -41,7 +51,6 @@ class GenericCursor extends AbstractJoinCursor<QbSession, ResultCursor> {
     // the columns at their positions in the engine's rows, as columns of the table under its alias
     for (int i = 0; i < columns.length; i++)
       columns[i] = new ColumnInfo(i, this.table.getTableName(), this.table.getAliasName(), columns[i].getName(), columns[i].getLabel(), columns[i]);
-    if (Boolean.getBoolean("trace")) { StringBuilder b = new StringBuilder("DBG cols:"); for (ColumnInfo c : columns) b.append(' ').append(c.getName()).append('#').append(c.getIndex()); System.out.println(b); }
     types = new int[columns.length];
     for (int i = 0; i < columns.length; i++)
       types[i] = columns[i].getDataType();
@@ -66,7 +75,6 @@ class GenericCursor extends AbstractJoinCursor<QbSession, ResultCursor> {
       return null;
     for (int i = 0; i < types.length; i++)
       row.append(new NullValue(read(handle, i)));
-    if (Boolean.getBoolean("trace")) { Object v = handle.getValue(13, types[13]); System.out.println("DBG row " + table.getAliasName() + " t=" + types[13] + " " + (v == null ? null : v.getClass()) + " " + v); }
     return row;
   }
 

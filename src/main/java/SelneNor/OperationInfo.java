@@ -1491,7 +1491,7 @@ public class OperationInfo implements ParserListener, SchemaOperation {
 						}
 					}
 
-					newInputs.addValues(name, values);
+					if (newInputs.getCount(name) == 0) newInputs.addValues(name, values); // inputs declared by name are taken once
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class ProviderConnection extends BaseConnection {
 			task = new CacheStatementTask();
 		} else if (query.getProcedureCall() != null) {
 			task = new StoredProcedureStatement();
-		} else if (table != null && isMetadataTable(table)) {
+		} else if (table != null && isMetadataTable(table) && !(connection.getEngine() instanceof DelegatingConnection)) {
 			task = new JdbcMetadataProvider();
 		} else if (table != null && table.equalsIgnoreCase("DUAL")) {
 			task = new DualTableSource();

@@ -272,11 +272,11 @@ class QueryCacheManager
     		ResultSet rs = this.connection.executeQuery( sql, 
     			statement.getMaxRecords(), statement.getParams() );
 		
-        	// create a results list now from the result set data.
-    		List results = DataCache.resultSetToRows( rs, connect );
-		
     		ResultSetSchema metaData = new ResultSetSchema( connect, 
 			    this.connection, rs, tableName );
+		
+        	// create a results list now from the result set data.
+    		List results = DataCache.resultSetToRows( rs, connect );
 		
     		// attach the schema to the statement
     		request.getStatement().setSchema ( metaData );

@@ -115,7 +115,7 @@ public class ResultSetBinder {
 			if(this.schemaFound){
 
 				try {
-					if(this.session.getDatabase().getDialect() instanceof OracleDialect) {
+					if(this.session.getDatabase().getDialect() instanceof OracleDialect || this.session.getDatabase().getDialect().isUpperCaseIdentifiers()) {
                         tableName = tableName.toUpperCase();
                     }
 					cachedResults = this.session.getDatabase().getMetaData().getColumns(null, null, tableName, null);

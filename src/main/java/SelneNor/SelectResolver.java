@@ -244,8 +244,9 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 					}
 					return new SimpleSelectItem(fClause, parentNode, table);
 				}
-				if (parentNode == null || parentNode != null
-					&& (parentNode.isInFunction() || parentNode.isInCondition() || parentNode.isInGroupBy() || parentNode.isInOrderBy())) {
+				// a function of the select list is computed by the engine too
+				if (parentNode == null
+					|| (parentNode.isInFunction() || parentNode.isInCondition() || parentNode.isInGroupBy() || parentNode.isInOrderBy())) {
 					entry
 						= new FunctionExpression(fClause, fName, parentNode, functionInfo);
 				} else {
@@ -399,7 +400,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			int pos = -1;
 
 			if (key.isInOrderBy()) {
-				pos = parseColumnPosition(key.getColumnName());
+				pos = parseColumnPosition(key.isConstant() && aliasList != null && key.getParent() instanceof GroupingNode ? String.valueOf(key.getExpression()) : key.getColumnName());
 			}
 			if (pos < 0 && (key.isInOrderBy() || key.isInGroupBy() || key.isInHaving())) {
 				pos = indexOfSelectItem(key, aliasList);
@@ -451,7 +452,19 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 
 	private void resolveSubqueryColumns(ResultSink3 query, ArrayList<TableReference> availableSources)
 		throws Exception {
-		resolveSelectList(query.getSelectList(), availableSources);
+		resolveSelectList(distinctItems(query), availableSources);
+	}
+
+	// SELECT DISTINCT a, b: the items, and the hidden key DISTINCT(a, b) that keeps a row once per value
+	private static CloneableList<ColumnAlias> distinctItems(ResultSink3 query) {
+		if (!(query instanceof SelectStatement) || !((SelectStatement) query).isDistinct())
+			return query.getSelectList();
+		CloneableList<AbstractCopyableDigest> members = new CloneableList<AbstractCopyableDigest>();
+		members.addAll(query.getSelectList());
+		CloneableList<ColumnAlias> items = new CloneableList<ColumnAlias>();
+		items.addAll(query.getSelectList());
+		items.add(new ChainedColumn("DISTINCT", null, members));
+		return items;
 	}
 
 	private int indexOfSelectItem(Key column, CloneableList<ColumnAlias> selectList) {
@@ -554,7 +567,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 
 	private int parseColumnPosition(String k) throws Exception {
 		if (k != null && k.matches("[0-9]+")) {
-			return Integer.parseInt(k);
+			return Integer.parseInt(k) - 1;
 		}
 		return -1;
 	}

@@ -162,6 +162,8 @@ public class SelectStatement extends PagedRequestBase {
             return alias == null ? new NamedReference((NamedValue) expression) : new NamedReference(alias, (NamedValue) expression);
         if (expression instanceof BinaryOperation)
             return new ValueRefExpression(alias, (BinaryOperation) expression);
+        if (expression instanceof ValueWrapper)
+            return new ValueWrappedColumn(alias, (ValueWrapper) expression);
         if (expression instanceof ColumnAlias)
             return (ColumnAlias) expression;
         throw text.error(ErrorFactory2.format("The expression [{0}] cannot be selected.", String.valueOf(expression)));

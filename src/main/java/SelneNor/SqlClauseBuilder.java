@@ -180,7 +180,9 @@ public class SqlClauseBuilder
         else if(column instanceof NotCondition)
         {
             Column negatedColumn = (Column)((NotCondition)column).getChildren().get(0);
-            return buildWhere(negatedColumn, table, builder).negate();
+            SqlCondition negated = buildWhere(negatedColumn, table, builder);
+            // a condition the source is not asked (no text) restricts nothing, negated or not
+            return negated.getText() == null ? SqlCondition.TRUE : negated.negate();
         }
 
         return null;

@@ -1,0 +1,115 @@
+package SelneNor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import cdata.jdbc.quickbooks.QuickBooksConnection;
+import standin.QuickBooksStandIn;
+
+/**
+ * SELECTs through the driver that the SQL engine evaluates over the rows the table scripts
+ * return (SupportEnhancedSQL): WHERE, ORDER BY, GROUP BY with aggregates, joins, scalar
+ * functions, DISTINCT, UNION and IN (SELECT ...), on QuickBooks tables and on the sys_* tables.
+ */
+class JdbcSelectTest {
+
+    private static String rows(ResultSet rs) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 1; i <= n; i++)
+                sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+            rows.add(sb.toString());
+        }
+        return rows.toString();
+    }
+
+    private static void post(QuickBooksStandIn qb, String requests) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(qb.getUrl()).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("u:p".getBytes(StandardCharsets.UTF_8)));
+        OutputStream out = http.getOutputStream();
+        out.write(("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">" + requests
+            + "</QBXMLMsgsRq></QBXML>").getBytes(StandardCharsets.UTF_8));
+        out.close();
+        assertEquals(200, http.getResponseCode());
+    }
+
+    private static String customer(String name, String phone, String limit) {
+        return "<CustomerAddRq><CustomerAdd><Name>" + name + "</Name><Phone>" + phone + "</Phone>"
+            + (limit == null ? "" : "<CreditLimit>" + limit + "</CreditLimit>") + "</CustomerAdd></CustomerAddRq>";
+    }
+
+    private static String invoice(String customer, String number) {
+        return "<InvoiceAddRq><InvoiceAdd><CustomerRef><FullName>" + customer + "</FullName></CustomerRef><RefNumber>" + number
+            + "</RefNumber><InvoiceLineAdd><Desc>x</Desc></InvoiceLineAdd></InvoiceAdd></InvoiceAddRq>";
+    }
+
+    private static Statement statement(QuickBooksStandIn qb) throws SQLException {
+        QuickBooksConnection c = (QuickBooksConnection) DriverManager.getConnection(
+            "jdbc:quickbooks:URL=" + qb.getUrl() + ";User=u;Password=p;ConnectOnOpen=false");
+        return c.createClassFactory().createStatement(c);
+    }
+
+    @Test
+    void engineEvaluatesSelectsOverTheTablesRows() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            post(qb, customer("Abc Corp", "555-1234", "100.00") + customer("Zed Ltd", "555-9999", "250.50") + customer("Mid Inc", "555-5555", null)
+                + invoice("Abc Corp", "1001") + invoice("Abc Corp", "1002") + invoice("Zed Ltd", "1003"));
+            Statement st = statement(qb);
+
+            // Phone LIKE is the engine's, IncludeJobs an input of the script (a pseudo-column)
+            assertEquals("[Zed Ltd|555-9999, Abc Corp|555-1234]", rows(st.executeQuery(
+                "SELECT Name, Phone FROM Customers WHERE Phone LIKE '555-%' AND Name <> 'Mid Inc' AND IncludeJobs = 'TRUE' ORDER BY Name DESC")));
+            ResultSet counts = st.executeQuery("SELECT CustomerName, COUNT(*) AS N FROM Invoices GROUP BY CustomerName HAVING COUNT(*) > 0 ORDER BY N DESC");
+            assertEquals("N", counts.getMetaData().getColumnLabel(2));
+            assertEquals("[Abc Corp|2, Zed Ltd|1]", rows(counts));
+            assertEquals("[350.5|250.5|2]", rows(st.executeQuery("SELECT SUM(CreditLimit), MAX(CreditLimit), COUNT(CreditLimit) FROM Customers")));
+            assertEquals("[1001|555-1234, 1002|555-1234]", rows(st.executeQuery(
+                "SELECT i.ReferenceNumber, c.Phone FROM Invoices i JOIN Customers c ON i.CustomerName = c.Name WHERE c.CreditLimit < 150 ORDER BY 1")));
+            assertEquals("[Abc Corp|2, Mid Inc|0, Zed Ltd|1]", rows(st.executeQuery(
+                "SELECT c.Name, COUNT(i.ReferenceNumber) FROM Customers c LEFT JOIN Invoices i ON i.CustomerName = c.Name GROUP BY c.Name ORDER BY c.Name")));
+            ResultSet functions = st.executeQuery("SELECT SUBSTRING(Name, 1, 3) AS Short, RIGHT(Phone, 4) FROM Customers WHERE SUBSTRING(Name, 1, 1) <> 'M' ORDER BY 2 DESC");
+            assertEquals("Short", functions.getMetaData().getColumnLabel(1));
+            assertEquals("[Zed|9999, Abc|1234]", rows(functions));
+
+            assertEquals("[Abc Corp, Zed Ltd]", rows(st.executeQuery("SELECT DISTINCT CustomerName FROM Invoices")));
+            assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name NOT IN (SELECT CustomerName FROM Invoices)")));
+            assertEquals("[Zed Ltd, Mid Inc, 1003]", rows(st.executeQuery(
+                "SELECT Name FROM Customers WHERE Name <> 'Abc Corp' UNION SELECT ReferenceNumber FROM Invoices WHERE ReferenceNumber > '1002' ORDER BY 1 DESC")));
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void engineEvaluatesSelectsOverTheMetadataTables() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            Statement st = statement(qb);
+            assertEquals("[Vendors, Customers]", rows(st.executeQuery(
+                "SELECT TABLE_NAME FROM sys_tablecolumns WHERE COLUMN_NAME = 'CreditLimit' ORDER BY TABLE_NAME DESC")));
+            assertEquals("[Phone]", rows(st.executeQuery(
+                "SELECT COLUMN_NAME FROM sys_tablecolumns WHERE TABLE_NAME = 'Customers' AND COLUMN_NAME LIKE 'Pho%'")));
+            assertEquals("[]", rows(st.executeQuery("SELECT TABLE_NAME FROM sys_tables WHERE TABLE_TYPE = 'VIEW' AND TABLE_NAME = 'Invoices'")));
+            assertEquals("[QBXML Version]", rows(st.executeQuery("SELECT NAME FROM sys_connection_props WHERE NAME LIKE 'QBXML%'")));
+        } finally {
+            qb.stop();
+        }
+    }
+}
