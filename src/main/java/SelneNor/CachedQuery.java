@@ -64,7 +64,7 @@ abstract class CachedQuery extends DataQuery {
         
         // check if we support queryless expressions
         if (!Config.current.getBoolean(ConnectionProperty.SupportNoTableQuery, false) && 
-            query.getSelect() != null && query.getSelect().getTableName().equals("")) {
+            query.getSelect() != null && "".equals(query.getSelect().getTableName())) {
             
             ArrayList data = new ArrayList();
             ParamMap row = PropertyBagFactory.create();

@@ -3,7 +3,8 @@ package SelneNor;
 /**
  * A SQL statement as the driver runs it: its text and the statement node it was parsed into.
  * parse reads the statement by its first keyword: SELECT, INSERT, UPSERT, UPDATE, DELETE,
- * CREATE TABLE, COMMIT (or one the options' dialect reads itself).
+ * GETDELETED (the rows of a table deleted, read as a SELECT * of it), EXEC, CACHE, CREATE TABLE,
+ * COMMIT (or one the options' dialect reads itself).
  */
 public class Query {
     private final String sql;
@@ -105,6 +106,12 @@ public class Query {
             statement = new ExecStatement(text, options);
             ForeignKeyParser.parseEnd(statement, text);
             operation = StatementType.EXECUTE;
+        } else if (first.isKeyword("GETDELETED")) {
+            text.nextToken();
+            ForeignKeyString select = new ForeignKeyString("SELECT * " + text.readRemaining());
+            statement = ForeignKeyParser.parseSelect(select, options);
+            ForeignKeyParser.parseEnd(statement, select);
+            operation = StatementType.GETDELETED;
         } else if (first.isKeyword("CACHE")) {
             statement = new TransactionRequest(text, options);
             operation = StatementType.CACHE;
