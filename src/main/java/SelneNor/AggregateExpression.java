@@ -12,6 +12,7 @@ class AggregateExpression extends ElementBase implements ParamColumn, RootClause
     private int resultIndex;
     private ColumnInfo cachedInfo;
     private boolean starArg = false;
+    private boolean distinct = false;
 
     public AggregateExpression(ChainedColumn expression, Column column) {
         super(expression.getName(), column);
@@ -60,6 +61,11 @@ class AggregateExpression extends ElementBase implements ParamColumn, RootClause
 
     public void link(Toggleable previous, Toggleable current) {
         if (starArg) {
+            return;
+        }
+        // COUNT(DISTINCT x): the parser gives the DISTINCT marker as the first argument
+        if (argument == null && current instanceof Key && "DISTINCT".equals(((Key) current).getText())) {
+            distinct = true;
             return;
         }
 
@@ -295,7 +301,7 @@ class AggregateExpression extends ElementBase implements ParamColumn, RootClause
         }
 
         public Value evaluate(Value value) throws Exception {
-            return (value == null) || value.isNull() ? state : accumulate(state, value);
+            return (value == null) || value.isNull() || distinct && !state.addDistinct(value) ? state : accumulate(state, value);
         }
 
         public Value evaluateFrom(Row row) {

@@ -2633,6 +2633,11 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				return this.getMetadataCache();
 			}
 
+	/** The local (SQLite) database of the connection: the store of its metadata. */
+	public MetadataStore getLocalDatabase() {
+				return this.getMetadataCache().getMetadataStore();
+			}
+
 	public ColumnInfoList getColumnInfo(final String catalog, final String schema, final String table, final boolean includeHidden, final String pseudocolumns) throws QbException3 {
 				return this.getFilteredColumns(catalog, schema, table, includeHidden, pseudocolumns);
 			}

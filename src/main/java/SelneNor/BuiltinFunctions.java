@@ -22,6 +22,20 @@ public class BuiltinFunctions {
 		};
 		for (FunctionDefinition f : all)
 			functions.put(f.getName().toUpperCase(), f);
+		// the functions scripts use as formatters (SqlString, SqlMath, SqlDate) that the engine has no
+		// class of its own for; those it has (ATN2, CEILING, CHAR, DATEFROMPARTS, FORMAT, FROM_UNIXTIME,
+		// JSON_MIN, STARTSWITH, SYSUTCDATETIME) are computed by its own classes above
+		BaseScalarFunction[] formatters = {
+			new AtanFunction(), new ConcatFunction(), new CosFunction(), new CurrentDateFunction(),
+			new DateTime2FromPartsFunction(), new DegreesFunction(), new EomonthFunction(), new FloorFunction(),
+			new IsDateFunction(), new JsonExtractFunction(), new JsonMaxFunction(), new LeftFunction(),
+			new LowerFunction(), new MonthFormatter(), new PatIndexFunction(), new ReplicateFunction(),
+			new SmallDateTimeFromPartsFunction(), new SoundexFunction(), new SqrtFunction(), new StuffFunction()
+		};
+		for (BaseScalarFunction f : formatters) {
+			FunctionDefinition d = f.asSqlFunction();
+			functions.put(d.getName(), d);
+		}
 		return functions;
 	}
 }

@@ -1421,12 +1421,12 @@ public class CacheSession {
     return !connection.isClosed();
   }
 
-  /** Closes the connection; an embedded Derby database is shut down as well. */
+  /** Closes the connection; an embedded Derby database that was opened is shut down as well. */
   public void shutdown() throws SQLException {
     keepOpen = false;
     closeConnection();
     String url = connection.getConnectionString();
-    if (connection.getDialect() instanceof DerbyDialect && url != null && url.startsWith("jdbc:derby:")
+    if (connectionName != null && connection.getDialect() instanceof DerbyDialect && url != null && url.startsWith("jdbc:derby:")
         && !url.startsWith("jdbc:derby://")) {
       int properties = url.indexOf(';');
       String database = properties < 0 ? url : url.substring(0, properties);

@@ -74,7 +74,8 @@ abstract class CachedQuery extends DataQuery {
             return new QueryResultSet(data, request.getStatement(), connection, this);
         }
 
-        return executeUncached();
+        ResultCursor result = executeUncached();
+        return connection.getBoolean("autocache", false) ? wrapWithCache(connection.getCache().activeDatabase, result) : result;
     }
     
     protected ResultCursor wrapWithCache(final CacheSession database, final ResultCursor cursor) throws Exception {

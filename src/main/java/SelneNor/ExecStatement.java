@@ -77,6 +77,24 @@ public class ExecStatement extends ResultSink3 {
         return argumentNames.get(index);
     }
 
+    /**
+     * The parameters of the call: those given, and a parameter for each value given by name in
+     * the call (EXEC name @p = 'v') whose value is known (a literal, or a placeholder once bound)
+     * and that no parameter of that name gives already.
+     */
+    public List<TypedParameter> getCallParameters(List<TypedParameter> params) throws Exception {
+        List<TypedParameter> all = params == null ? new ArrayList<TypedParameter>() : new ArrayList<TypedParameter>(params);
+        for (int i = 0; i < arguments.size(); i++) {
+            String name = argumentNames.get(i);
+            if (name == null || QuickBooksUtil.findParameter(all, name) != null)
+                continue;
+            SqlValue value = arguments.get(i).createContext();
+            if (value != null && value.getValue() != null)
+                all.add(new TypedParameter(name, value.asString(null)));
+        }
+        return all;
+    }
+
     @Override
     public void accept(SqlVisitor visitor) throws Exception {
         visitor.visit(this);

@@ -39,6 +39,11 @@ class MetadataStore {
     return database;
   }
 
+  /** Sets the store's database up: its system tables (asys_*), filled from the connection's metadata. */
+  public void initialize() throws Exception {
+    open();
+  }
+
   /** Whether the metadata database has the table. */
   public boolean hasTable(String table) throws Exception {
     return open().tableExists(table);

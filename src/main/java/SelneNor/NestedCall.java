@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A call an operation makes of another one through its context, collecting every item the called
  * operation pushes. The first item also goes to the caller's output item (or to the item given to
- * {@link #runInto}). With an input, the call reads the inputs the caller put on the context.
+ * {@link #runInto}), and leads the results as the call's result item. With an input, the call reads the inputs the caller put on the context.
  */
 public class NestedCall {
   public static final int DEFAULT_MODE = 0;
@@ -53,9 +53,12 @@ public class NestedCall {
       engine.execute(operation, input, collect, out, null);
     else
       engine.execute(operationName, input, collect, out, null);
+    // the call's result item leads the items it pushed
+    DataItem result = out != null ? out : (results.isEmpty() ? new DataItem() : (DataItem) results.get(0));
+    results.insertElementAt(DataItem.copy(result, true), 0);
   }
 
-  /** The items pushed by the call, first to last. */
+  /** The call's result item (the first item pushed, as its output item holds it), then the items pushed, first to last. */
   public Vector getResults() {
     return results;
   }

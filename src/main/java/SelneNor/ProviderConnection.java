@@ -55,7 +55,7 @@ public class ProviderConnection extends BaseConnection {
 	 * The task of one statement.
 	 *
 	 * @param connection The connection the task runs on.
-	 * @param flags The mode of the statement (1: a statement on a table).
+	 * @param flags The mode of the statement (1: a statement on a table; a procedure call runs in mode 4).
 	 * @param text The SQL text.
 	 * @return The task, set up with its parsed statement.
 	 * @throws Exception when the statement cannot be parsed.
@@ -77,7 +77,8 @@ public class ProviderConnection extends BaseConnection {
 		} else {
 			task = new RemoteRequestTask();
 		}
-		task.init(connection, query, flags);
+		// a stored procedure runs in the mode of calls (4), whatever statement runs it
+		task.init(connection, query, task instanceof StoredProcedureStatement ? 4 : flags);
 		return task;
 	}
 

@@ -66,7 +66,9 @@ public class QueryCursor implements ResultCursor {
     }
 
     private SelectResolver createSelectStatement(PagedRequestBase request) {
-        return new SelectResolver(session, query, (SelectStatement) request, null);
+        SelectResolver resolver = new SelectResolver(session, query, (SelectStatement) request, null);
+        resolver.setOuterValues(params);
+        return resolver;
     }
 
     private UnionQuery createUnionStatement(PagedRequestBase request) {

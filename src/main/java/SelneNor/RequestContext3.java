@@ -502,8 +502,16 @@ public interface RequestContext3 {
     call(operation, input);
   }
 
+  /** Runs an operation as a part of this one: each item it pushes is pushed by this operation. */
   public default void execute(Searchable operation, ParamMap input) throws QbException3 {
-    call(operation, input);
+    final RequestContext3 self = this;
+    call(operation, input, new SchemaOperation() {
+      @Override
+      public void accept(ParamMap item) throws QbException3 {
+        PathJoiner.copyValues(item, self.getInput(), true);
+        self.push();
+      }
+    });
   }
 
   public default ParamMap[] callReturns(Searchable operation, ParamMap input) throws QbException3 {

@@ -1,5 +1,6 @@
 package SelneNor;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +11,8 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	private QueryProvider scope;
 	boolean hasAggregate = false;
 	private ColumnIndex columnIndex = new ColumnIndex();
+	private ArrayList<TableReference> sources;
+	private List<TypedParameter> outerValues;
 
 	SelectResolver(ConnectionOwner connOwner, QueryProvider qProvider, ResultSink3 stmt,
 		SyncNode<ConnectionOwner> prev) {
@@ -174,6 +177,8 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 	protected void resolveColumn(Key column, ArrayList<TableReference> linkedTables) throws Exception {
 		Assert.check(column != null);
 		Assert.check(column.isComputed() || !StringUtil2.isEmpty(column.getName()));
+		if (column.getTable() != null && !column.isComputed() && !hasTable(linkedTables, column.getTable()))
+			throwUnknownTable(column.getTableName(), null);
 		if (column.getTable() == null) {
 			String columnName = column.getName();
 			ArrayList<TableReference> compatible = linkedTables;
@@ -269,6 +274,9 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			return buildExpression(digest, clause.getAlias(), parentNode, null, filter);
 		}
 		if (clause instanceof ColumnRef) {
+			NamedValue outer = outerValue(clause);
+			if (outer != null)
+				return new TypedCursor(outer, parentNode, clause.getAlias());
 			return new ColumnReference(clause, parentNode, clause.getTable());
 		}
 
@@ -332,6 +340,17 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		}
 		if (clause instanceof ConditionList) {
 		}
+		if (clause instanceof PredicateCriteria && ((PredicateCriteria) clause).getQuery() instanceof SelectStatement) {
+			// EXISTS (SELECT ... ) is (SELECT COUNT(*) ...) > 0
+			SelectStatement count = (SelectStatement) ((PredicateCriteria) clause).getQuery().clone();
+			CloneableList<AbstractCopyableDigest> star = new CloneableList<AbstractCopyableDigest>();
+			star.add(new ColumnRef("*"));
+			CloneableList<ColumnAlias> items = new CloneableList<ColumnAlias>();
+			items.add(new ChainedColumn("COUNT", star));
+			count.setSelectItems(items);
+			return buildCondition(new BaseTask(new ValueWrapper(count), CompareOperator.BIGGER, new NamedValue(ValueType.NUMBER, "0")),
+				parent, filter, isJoinCondition);
+		}
 		throw new Exception("Expression is not supported by condition clause: " + clause.toString());
 	}
 
@@ -362,6 +381,8 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 				} else {
 					node = new ExpressionNode((ValueWrapper) clause, alias, parentCol, scope, getFunctionRegistry());
 				}
+				for (ColumnRef outer : outerReferences((SelectStatement) ((ValueWrapper) clause).getValue()))
+					node.addChild(null, buildExpression(outer, null, (Column) node, filter, isJoinCondition));
 				return node;
 			}
 		}
@@ -399,7 +420,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			Key key = (Key) column;
 			int pos = -1;
 
-			if (key.isInOrderBy()) {
+			if (key.isInOrderBy() || key.isInGroupBy()) {
 				pos = parseColumnPosition(key.isConstant() && aliasList != null && key.getParent() instanceof GroupingNode ? String.valueOf(key.getExpression()) : key.getColumnName());
 			}
 			if (pos < 0 && (key.isInOrderBy() || key.isInGroupBy() || key.isInHaving())) {
@@ -457,13 +478,28 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 
 	// SELECT DISTINCT a, b: the items, and the hidden key DISTINCT(a, b) that keeps a row once per value
 	private static CloneableList<ColumnAlias> distinctItems(ResultSink3 query) {
-		if (!(query instanceof SelectStatement) || !((SelectStatement) query).isDistinct())
+		if (!(query instanceof SelectStatement) || !((SelectStatement) query).isDistinct() || distinctGroups((SelectStatement) query) != null)
 			return query.getSelectList();
 		CloneableList<AbstractCopyableDigest> members = new CloneableList<AbstractCopyableDigest>();
 		members.addAll(query.getSelectList());
 		CloneableList<ColumnAlias> items = new CloneableList<ColumnAlias>();
 		items.addAll(query.getSelectList());
 		items.add(new ChainedColumn("DISTINCT", null, members));
+		return items;
+	}
+
+	// SELECT DISTINCT a, b ... ORDER BY: the rows are grouped by the items (GROUP BY a, b), so that one key
+	// keeps a row once per value and sorts the rows; null where DISTINCT needs no groups of its own
+	private static CloneableList<AbstractCopyableDigest> distinctGroups(SelectStatement query) {
+		if (!query.isDistinct() || query.getGroupBy() != null && query.getGroupBy().size() > 0
+			|| query.getOrderBy() == null || query.getOrderBy().size() == 0)
+			return null;
+		CloneableList<AbstractCopyableDigest> items = new CloneableList<AbstractCopyableDigest>();
+		for (ColumnAlias item : query.getSelectList()) {
+			if (item instanceof ChainedColumn && QueryUtils.a(item.getName()))
+				return null;
+			items.add(item);
+		}
 		return items;
 	}
 
@@ -742,6 +778,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 
 	{
 		ArrayList<TableReference> availableSources = super.collectRequests(clauseContext, query);
+		sources = availableSources;
 		resolveJoinsIfAny(availableSources);
 		resolveSubqueryColumns(query, availableSources);
 		resolveCondition(query.getWhere(), availableSources, null, false, null);
@@ -770,6 +807,78 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		return applyLinkedJoin(query, super.resolveContext(query));
 	}
 
+	/** The values a correlated sub-query is run with: those of the enclosing query's columns it refers to. */
+	void setOuterValues(List<TypedParameter> values) {
+		outerValues = values;
+	}
+
+	// A column of a table of the enclosing query (this being a correlated sub-query): a constant, the
+	// value of the column in the enclosing query's row; null for a column of this statement
+	private NamedValue outerValue(ColumnAlias column) {
+		TableReference table = column.getTable();
+		if (table == null || outerValues == null || sources == null || hasTable(sources, table))
+			return null;
+		for (TypedParameter p : outerValues) {
+			if (StringUtil2.equalsIgnoreCase(p.getName(), table.getAliasName() + "." + column.getName())) {
+				Object value = p.getValue();
+				return new NamedValue(null, new SqlValue(value == null ? Types.NULL : value instanceof String ? Types.VARCHAR : Types.OTHER, value, null));
+			}
+		}
+		return null;
+	}
+
+	// The columns of this statement's tables a sub-query refers to (a correlated sub-query)
+	private List<ColumnRef> outerReferences(SelectStatement query) {
+		List<TableReference> own = new ArrayList<TableReference>(query.getTables());
+		List<AbstractCopyableDigest> parts = new ArrayList<AbstractCopyableDigest>(query.getSelectList());
+		for (ColumnFilter join : query.getJoins()) {
+			own.add(join.getJoinedTable());
+			parts.add(join.getCondition());
+		}
+		parts.add(query.getWhere());
+		parts.add(query.getHaving());
+		if (query.getGroupBy() != null)
+			parts.addAll(query.getGroupBy());
+		List<ColumnRef> found = new ArrayList<ColumnRef>();
+		for (AbstractCopyableDigest part : parts)
+			collectOuter(part, own, found);
+		return found;
+	}
+
+	private void collectOuter(AbstractCopyableDigest node, List<TableReference> own, List<ColumnRef> found) {
+		if (node instanceof ChainedColumn) {
+			for (AbstractCopyableDigest member : ((ChainedColumn) node).getMembers())
+				collectOuter(member, own, found);
+		} else if (node instanceof ColumnAlias && ((ColumnAlias) node).getSource() != null) {
+			collectOuter(((ColumnAlias) node).getSource(), own, found);
+		} else if (node instanceof ColumnRef) {
+			TableReference table = ((ColumnRef) node).getTable();
+			if (table != null && !hasTable(own, table) && sources != null && hasTable(sources, table))
+				found.add((ColumnRef) node);
+		} else if (node instanceof BaseTask) {
+			collectOuter(((BaseTask) node).getLeft(), own, found);
+			collectOuter(((BaseTask) node).getRight(), own, found);
+		} else if (node instanceof LogicalExpression2) {
+			collectOuter(((LogicalExpression2) node).getLeft(), own, found);
+			collectOuter(((LogicalExpression2) node).getRight(), own, found);
+		} else if (node instanceof BooleanTest) {
+			collectOuter(((BooleanTest) node).getOperand(), own, found);
+		} else if (node instanceof ArgumentList) {
+			for (AbstractCopyableDigest item : ((ArgumentList) node).getArguments())
+				collectOuter(item, own, found);
+		}
+	}
+
+	// Whether a column's table (its qualifier) is one of the tables, by alias or name
+	private static boolean hasTable(List<TableReference> tables, TableReference qualifier) {
+		for (TableReference t : tables) {
+			if (t != null && (StringUtil2.equalsIgnoreCase(qualifier.getAliasName(), t.getAliasName())
+				|| t.getAliasName() == null && StringUtil2.equalsIgnoreCase(qualifier.getAliasName(), t.getTableName())))
+				return true;
+		}
+		return false;
+	}
+
 	protected void resolveSelectList(CloneableList<ColumnAlias> selectList,
 		ArrayList<TableReference> availableSources)
 
@@ -793,7 +902,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		SelectStatement clause;
 
 		clause = (SelectStatement) query;
-		resolveGroupAndOrder(clause.getGroupBy(), clause.getOrderBy(), availableSources, query.getSelectList());
+		resolveGroupAndOrder(distinctGroups(clause) != null ? distinctGroups(clause) : clause.getGroupBy(), clause.getOrderBy(), availableSources, query.getSelectList());
 	}
 
 	protected void resolveHavingClause(ResultSink3 query, ArrayList<TableReference> availableSources)

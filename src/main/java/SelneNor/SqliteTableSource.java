@@ -22,7 +22,7 @@ class SqliteTableSource extends DataQuery {
          table = MetadataUtils.stripTableSuffix(table);
          // Make sure the result info table exists before it is queried
          if(StringUtils2.equalsText("LastResultInfo", table)) {
-            LocalDatabase db = this.connection.getLocalDatabase();
+            MetadataStore db = this.connection.getLocalDatabase();
             if(!db.hasTable("LastResultInfo")) {
                db.initialize();
             }
@@ -33,7 +33,7 @@ class SqliteTableSource extends DataQuery {
          qb.setStatement(this.query.getStatement());
          qb.setTable(this.sqlExpression);
          this.query = Query.parse(qb.build());
-         if(this.query.getCondition() != null && this.sqlExpression != null && !StringUtils2.isNullOrEmpty(this.sqlExpression.getTableName())) {
+         if(this.query.getCriteria() != null && this.sqlExpression != null && !StringUtils2.isNullOrEmpty(this.sqlExpression.getTableName())) {
             Query q = SelectRewriter.rewriteQuery(this.query, this);
             if(!q.equals(this.query)) {
                this.query = q;

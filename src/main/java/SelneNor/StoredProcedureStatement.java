@@ -46,6 +46,8 @@ class StoredProcedureStatement extends DataQuery {
    */
   @Override
   protected void prepareStatement() throws Exception {
+    if (query.getProcedureCall() != null)
+      params = query.getProcedureCall().getCallParameters(params);
     ProcedureParameterList rs2 = null;
     if (params != null)
       for (TypedParameter e: params) {

@@ -1,6 +1,7 @@
 package SelneNor;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -14,6 +15,12 @@ public abstract class SubqueryCursor extends TypedCursor {
   private QueryProvider provider;
   private ValueWrapper source;
   private ConnectionOwner owner;
+  // a correlated sub-query: the columns of the enclosing query it refers to, the values they had
+  // when it last ran, and its value for each of those values
+  private List<Toggleable> outer = new ArrayList<Toggleable>();
+  private List<TypedParameter> outerValues = new ArrayList<TypedParameter>();
+  private HashMap<List<Object>, Value> values = new HashMap<List<Object>, Value>();
+  private QueryPlan plan;
   
   /**
    * Create a new sub-query cursor
@@ -52,6 +59,7 @@ public abstract class SubqueryCursor extends TypedCursor {
     for(NamedValue pvalue : request.getParameters()) {
       params.add(new TypedParameter(pvalue.getName(), pvalue.getValueType(), pvalue.getRawValue()));
     }
+    params.addAll(outerValues);
     
     ResultCursor cursor = null;
     try {
@@ -71,12 +79,12 @@ public abstract class SubqueryCursor extends TypedCursor {
 
   @Override
   public void setJoinRange(Toggleable columnStart, Toggleable columnEnd) {
-    // no joins assigned
+    outer.add(columnEnd); // a column of the enclosing query
   }
 
   @Override
   public List<Toggleable> getJoins() {
-    return null; // no joins assigned
+    return outer.isEmpty() ? null : outer;
   }
 
   @Override
@@ -86,13 +94,31 @@ public abstract class SubqueryCursor extends TypedCursor {
 
   @Override
   public void load(ColumnSource root) throws Exception {
-    if (value == null)
+    plan = root.getContext();
+    if (value == null && outer.isEmpty())
       value = resolveValue(root.getContext());
   }
 
   @Override
   public Value get(Row row) throws Exception {
-    return value;
+    return outer.isEmpty() ? value : correlatedValue(row);
+  }
+
+  /** A correlated sub-query runs with the values of the enclosing query's columns in the row. */
+  private Value correlatedValue(Row row) throws Exception {
+    List<Object> key = new ArrayList<Object>();
+    List<TypedParameter> params = new ArrayList<TypedParameter>();
+    for (Toggleable column : outer) {
+      Object v = column.resolve(row).getValue();
+      key.add(v);
+      params.add(new TypedParameter(((Key) column).getTableName() + "." + ((Key) column).getColumnName(), v));
+    }
+    if (!values.containsKey(key)) {
+      outerValues = params;
+      value = null;
+      values.put(key, resolveValue(plan));
+    }
+    return values.get(key);
   }
 
   @Override
@@ -103,7 +129,7 @@ public abstract class SubqueryCursor extends TypedCursor {
 
   @Override
   protected ColumnNode createChild(int index, SelectResolver.ColumnIndex.ColumnEntry entry) throws Exception {
-    return createCursor(source, alias, getColumn(), provider, owner);
+    return outer.isEmpty() ? createCursor(source, alias, getColumn(), provider, owner) : this;
   }
   
   @Override
