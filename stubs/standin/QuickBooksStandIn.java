@@ -30,7 +30,10 @@ package standin;
  *                 "Transaction" (TransactionQueryRq) every transaction as TransactionRet.
  *   ListDelRq / TxnDelRq, TxnVoidRq, ListDeletedQueryRq / TxnDeletedQueryRq, ListMergeRq,
  *   DataExtAddRq / DataExtModRq / DataExtDelRq (custom fields), HostQueryRq, CompanyQueryRq.
- * An unknown id gets status 3120; reports and other requests get status 3250 (not available).
+ *   XxxReportQueryRq  a report in the form of QuickBooks' reports computed from the stored
+ *                 transactions (not an accounting report): a row of each transaction, or for a
+ *                 summary report of each name with its total, and a total row.
+ * An unknown id gets status 3120; other requests get status 3250 (not available).
  * A request that is not well-formed QBXML gets HTTP 400; a wrong user or password HTTP 401.
  */
 
@@ -333,8 +336,10 @@ public class QuickBooksStandIn
     Rs rs = new Rs(base + "Rs", rq.getAttribute("requestID"));
     try
     {
-      if (!n.endsWith("Rq") || base.endsWith("ReportQuery") || base.length() <= 5)
+      if (!n.endsWith("Rq") || base.length() <= 5)
         throw new Status(3250, "Error", "This feature is not enabled or not available in this version of QuickBooks (the stand-in answers no " + n + ").");
+      else if (base.endsWith("ReportQuery"))
+        report(rq, rs, base.substring(0, base.length() - "ReportQuery".length()));
       else if (base.equals("HostQuery"))
         host(rs);
       else if (base.equals("CompanyQuery"))
@@ -1009,6 +1014,83 @@ public class QuickBooksStandIn
             c.removeChild(x);
     }
     return xml(ret);
+  }
+
+  /**
+   * A report (XxxReportQueryRq) computed from the stored transactions, those dated in the
+   * ReportPeriod when one is given: a summary report (XxxSummary) has a row of each name with the
+   * total amount of its transactions, any other report a row of each transaction (type, date,
+   * number, name, memo, amount); both end with a total row. It is no accounting report of
+   * QuickBooks: it has the form of one (ColDesc, ReportData with DataRow and TotalRow).
+   */
+  private void report(Element rq, Rs rs, String kind)
+  {
+    boolean summary = kind.endsWith("Summary");
+    Element period = child(rq, "ReportPeriod");
+    String from = period == null ? "" : text(period, "FromReportDate"), to = period == null ? "" : text(period, "ToReportDate");
+    String[][] cols = summary ? new String[][] { { "STRTYPE", "" }, { "AMTTYPE", "Amount" } }
+        : new String[][] { { "STRTYPE", "" }, { "STRTYPE", "Type" }, { "DATETYPE", "Date" }, { "STRTYPE", "Num" }, { "STRTYPE", "Name" },
+            { "STRTYPE", "Memo" }, { "AMTTYPE", "Amount" } };
+    Map<String, Double> byName = new LinkedHashMap<String, Double>();
+    StringBuilder data = new StringBuilder();
+    int row = 0;
+    double total = 0;
+    for (Rec r : records.values())
+    {
+      String date = text(r.ret, "TxnDate");
+      if (!r.txn || from.length() > 0 && date.compareTo(from) < 0 || to.length() > 0 && date.compareTo(to) > 0)
+        continue;
+      double amount = amount(r.ret);
+      String name = "";
+      for (Element c : kids(r.ret))
+        if (c.getTagName().endsWith("Ref") && isEntityRef(c.getTagName()))
+        {
+          name = text(c, "FullName");
+          break;
+        }
+      total += amount;
+      if (summary)
+        byName.put(name, (byName.containsKey(name) ? byName.get(name) : 0) + amount);
+      else
+        data.append("<DataRow rowNumber=\"").append(++row).append("\">").append(colData(2, r.type)).append(colData(3, date))
+            .append(colData(4, text(r.ret, "RefNumber"))).append(colData(5, name)).append(colData(6, text(r.ret, "Memo")))
+            .append(colData(7, money(amount))).append("</DataRow>");
+    }
+    for (Map.Entry<String, Double> e : byName.entrySet())
+      data.append("<DataRow rowNumber=\"").append(++row).append("\"><RowData rowType=\"name\" value=\"").append(esc(e.getKey())).append("\"/>")
+          .append(colData(1, e.getKey())).append(colData(2, money(e.getValue()))).append("</DataRow>");
+    data.append("<TotalRow rowNumber=\"").append(++row).append("\">").append(colData(1, "TOTAL")).append(colData(cols.length, money(total))).append("</TotalRow>");
+    String type = text(rq, kind + "ReportType");
+    rs.body.append("<ReportRet>").append(xmlEl("ReportTitle", type.length() > 0 ? type : kind)).append(xmlEl("ReportBasis", "Accrual"))
+        .append(xmlEl("NumRows", String.valueOf(row))).append(xmlEl("NumColumns", String.valueOf(cols.length))).append(xmlEl("NumColTitleRows", "1"));
+    for (int i = 0; i < cols.length; i++)
+      rs.body.append("<ColDesc colID=\"").append(i + 1).append("\" dataType=\"").append(cols[i][0]).append("\"><ColTitle titleRow=\"1\"")
+          .append(cols[i][1].length() > 0 ? " value=\"" + cols[i][1] + "\"" : "").append("/>")
+          .append(xmlEl("ColType", cols[i][1].length() > 0 ? cols[i][1] : "Label")).append("</ColDesc>");
+    rs.body.append("<ReportData>").append(data).append("</ReportData></ReportRet>");
+  }
+
+  private static String colData(int col, String value)
+  {
+    return "<ColData colID=\"" + col + "\" value=\"" + esc(value) + "\"/>";
+  }
+
+  private static String money(double amount)
+  {
+    return String.format(java.util.Locale.ROOT, "%.2f", amount);
+  }
+
+  /** The amount of a transaction: its total, else the sum of its lines' amounts. */
+  private static double amount(Element ret)
+  {
+    for (String a : new String[] { "TotalAmount", "Amount", "Subtotal" })
+      if (text(ret, a).length() > 0)
+        return Double.parseDouble(text(ret, a));
+    double sum = 0;
+    for (Element c : kids(ret))
+      if (c.getTagName().endsWith("LineRet") && text(c, "Amount").length() > 0)
+        sum += Double.parseDouble(text(c, "Amount"));
+    return sum;
   }
 
   /** A transaction as TransactionQueryRq answers it. */

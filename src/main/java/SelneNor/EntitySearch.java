@@ -53,6 +53,9 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
         queryBuilder.setQbXmlVersion(parseLeadingNumber(connection.getProperty("_temp_qbxmlversion")));
         queryBuilder.setColumnMode("selectindividualcolumns");
 
+        if (query.getUpsertPart() != null) // an UPSERT adds its row as an INSERT does
+            queryBuilder.buildWithColumns(query.getUpsertPart(), request.getInput("aggregatecolumns"));
+        else
         queryBuilder.buildWithColumns(query.getInsertStatement(), request.getInput("aggregatecolumns"));
 
         String columns = queryBuilder.getSelectColumns();

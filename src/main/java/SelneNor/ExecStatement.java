@@ -78,19 +78,38 @@ public class ExecStatement extends ResultSink3 {
     }
 
     /**
-     * The parameters of the call: those given, and a parameter for each value given by name in
-     * the call (EXEC name @p = 'v') whose value is known (a literal, or a placeholder once bound)
-     * and that no parameter of that name gives already.
+     * The parameters of the call: those given, and a parameter for each value of the call whose
+     * value is known (a literal, or a placeholder the parameters given bind) under the name it
+     * was given (EXEC name @p = 'v'), else, for a value given by position, under the name of the
+     * procedure's input parameter at that position (null when the inputs are not known); a name
+     * that a parameter given has already is left as given. Parameters set by name (@p) are named
+     * as the procedure's inputs (p).
      */
-    public List<TypedParameter> getCallParameters(List<TypedParameter> params) throws Exception {
-        List<TypedParameter> all = params == null ? new ArrayList<TypedParameter>() : new ArrayList<TypedParameter>(params);
+    public List<TypedParameter> getCallParameters(List<TypedParameter> params, ProcedureParameterList declared) throws Exception {
+        List<TypedParameter> all = new ArrayList<TypedParameter>();
+        // a value set by name (@p) is the procedure's input p
+        for (int i = 0; params != null && i < params.size(); i++) {
+            TypedParameter p = params.get(i);
+            boolean at = p.getName() != null && p.getName().startsWith("@");
+            all.add(at ? new TypedParameter(p.getName().substring(1), p.getType(), p.getDirection(), p.getValue()) : p);
+        }
+        List<String> inputs = new ArrayList<String>();
+        for (int i = 0; declared != null && i < declared.size(); i++)
+            if (declared.getDirection(i) != 4)
+                inputs.add(declared.getParameterName(i));
         for (int i = 0; i < arguments.size(); i++) {
-            String name = argumentNames.get(i);
+            String name = argumentNames.get(i) != null ? argumentNames.get(i) : (i < inputs.size() ? inputs.get(i) : null);
             if (name == null || QuickBooksUtil.findParameter(all, name) != null)
                 continue;
-            SqlValue value = arguments.get(i).createContext();
-            if (value != null && value.getValue() != null)
-                all.add(new TypedParameter(name, value.asString(null)));
+            AbstractCopyableDigest argument = arguments.get(i);
+            SqlValue known = argument.createContext();
+            Object value = known == null || known.getValueType() == ValueType.NULL ? null : known.getValue();
+            if (value == null && argument instanceof NamedValue && ((NamedValue) argument).hasName()) {
+                TypedParameter bound = QuickBooksUtil.findParameter(all, ((NamedValue) argument).getName());
+                value = bound == null ? null : bound.getValue();
+            }
+            if (value != null)
+                all.add(new TypedParameter(name, String.valueOf(value)));
         }
         return all;
     }

@@ -50,6 +50,11 @@ public class QbQueryBuilder {
         appendSelectColumns(extraColumns);
     }
 
+    public void buildWithColumns(UpsertQuery upsert, String extraColumns) throws QbException3{
+        this.selectColumns = collectColumns(upsert);
+        appendSelectColumns(extraColumns);
+    }
+
     public void buildWithColumns(UpdateStatement update, String extraColumns) throws QbException3{
         this.selectColumns = collectColumns(update);
         appendSelectColumns(extraColumns);

@@ -31,6 +31,9 @@ public class QbxmlVersionCommand
     }
     catch (EncodingException e)
     {
+      // the Remote Connector checks the user first (as TestConnectionCommand reports it)
+      if (String.valueOf(e.getMessage()).indexOf("401 Authorization Required") >= 0)
+        throw ErrorFactory2.createError("500", "Authorization failed. Please specify the correct User and Password.", new Object[0]);
       throw new QbException3("500", "Could not read the QBXML versions QuickBooks supports: " + e.getMessage());
     }
     finally

@@ -1134,6 +1134,9 @@ public class QuickBooksRequestBuilder {
     protected void applyQueryFilters(RequestContext3 context, QueryBuilder2 queryBuilder, String pendingStatus, String fromTxnDateStr, String toTxnDateStr, String toRefnumber, String fromRefnumber, String modifiedSince, String settings, String iteratorType, String iteratorID, String maxResults) throws QbException3 {
         try {
             queryBuilder.setQbxmlVersion(context.getInput("qbxmlversion"));
+            // a get by id (qbGet<Entity>) is the search of that one transaction
+            if (!StringUtils2.isNullOrEmpty(context.getInput("id")))
+                queryBuilder.setId(context.getInput("id"));
 
             queryBuilder.setIncludeLinkedTxns(true);
             queryBuilder.setIncludeLineItems(true);

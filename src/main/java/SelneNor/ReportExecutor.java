@@ -56,7 +56,7 @@ public class ReportExecutor implements RequestContext3 {
 	// input
     //---------------------------------------------------------------
 	public void setParam(String name, String value) throws QbException3 {
-		input.addValue(name, value);
+		input.setValue(name, value);
 	}
 	
 	

@@ -817,7 +817,11 @@ public class RequestContext {
       return p;
     while (p.startsWith("/") || p.startsWith("\\"))
       p = p.substring(1);
-    return shared.location.length() == 0 ? p : StringUtils2.combinePath(shared.location, p);
+    // without a location of its own, a relative name is a file of the file operations' location
+    String root = shared.location;
+    if (root.length() == 0 && shared.fileSettings.enabled && shared.fileSettings.location != null)
+      root = shared.fileSettings.location;
+    return root.length() == 0 ? p : StringUtils2.combinePath(root, p);
   }
 
   /** The script loaded from a path (cached), or null when there is no such script. */

@@ -47,7 +47,7 @@ class StoredProcedureStatement extends DataQuery {
   @Override
   protected void prepareStatement() throws Exception {
     if (query.getProcedureCall() != null)
-      params = query.getProcedureCall().getCallParameters(params);
+      params = query.getProcedureCall().getCallParameters(params, getResultSet());
     ProcedureParameterList rs2 = null;
     if (params != null)
       for (TypedParameter e: params) {

@@ -1,6 +1,8 @@
 package SelneNor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -10,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -92,6 +95,47 @@ class JdbcSelectTest {
             assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name NOT IN (SELECT CustomerName FROM Invoices)")));
             assertEquals("[Zed Ltd, Mid Inc, 1003]", rows(st.executeQuery(
                 "SELECT Name FROM Customers WHERE Name <> 'Abc Corp' UNION SELECT ReferenceNumber FROM Invoices WHERE ReferenceNumber > '1002' ORDER BY 1 DESC")));
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void engineComputesTheFunctionLibraryCorrelatedSubqueriesAndDistinctAggregates() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            post(qb, customer("Abc Corp", "555-1234", "100.75") + customer("Zed Ltd", "555-9999", "250.50") + customer("Mid Inc", "555-5555", "7")
+                + invoice("Abc Corp", "1001") + invoice("Abc Corp", "1002") + invoice("Zed Ltd", "1003"));
+            Statement st = statement(qb);
+
+            // the scripts' SqlString / SqlMath / SqlDate functions, computed by the engine too
+            assertEquals("[abc corp|Ab|Abc Corp/555-1234|100|A122|X Corp|5]", rows(st.executeQuery("SELECT LOWER(Name), LEFT(Name, 2), "
+                + "CONCAT(Name, '/', Phone), FLOOR(CreditLimit), SOUNDEX(Name), STUFF(Name, 1, 3, 'X'), PATINDEX('%Corp%', Name) FROM Customers WHERE Name = 'Abc Corp'")));
+            assertEquals("[4.0|abab|2020-02-29|6|1|Z]", rows(st.executeQuery("SELECT SQRT(16), REPLICATE('ab', 2), EOMONTH('2020-02-10'), "
+                + "MONTH('2020-06-30'), ISDATE('2020-01-31'), CHAR(90) FROM Customers WHERE LEFT(Name, 1) = 'Z'")));
+            // a function registered through the driver
+            QuickBooksConnection.registerFunction(new AbstractFunction("INITIALS", Types.VARCHAR, 1, 1) {
+                @Override
+                public Object evaluate3(Object[] args) {
+                    StringBuilder sb = new StringBuilder();
+                    for (String word : String.valueOf(args[0]).split(" "))
+                        sb.append(word.charAt(0));
+                    return sb.toString();
+                }
+            });
+            assertEquals("[Zed Ltd|ZL]", rows(st.executeQuery("SELECT Name, INITIALS(Name) FROM Customers WHERE INITIALS(Name) = 'ZL'")));
+
+            // a correlated sub-query runs for each row of the enclosing query; a column of a table the query lacks is refused
+            assertEquals("[Abc Corp|2, Zed Ltd|1, Mid Inc|0]", rows(st.executeQuery(
+                "SELECT Name, (SELECT COUNT(*) FROM Invoices i WHERE i.CustomerName = c.Name) AS N FROM Customers c ORDER BY N DESC")));
+            assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers c WHERE NOT EXISTS (SELECT 1 FROM Invoices i WHERE i.CustomerName = c.Name)")));
+            SQLException unknown = assertThrows(SQLException.class, () -> st.executeQuery("SELECT COUNT(*) FROM Invoices i WHERE i.CustomerName = c.Name"));
+            assertTrue(unknown.getMessage().contains("Unknown table 'c'"), unknown.getMessage());
+
+            // aggregates of distinct values, GROUP BY a select-list position, DISTINCT in the ORDER BY's order
+            assertEquals("[2|3]", rows(st.executeQuery("SELECT COUNT(DISTINCT CustomerName), COUNT(CustomerName) FROM Invoices")));
+            assertEquals("[Abc Corp|2, Zed Ltd|1]", rows(st.executeQuery("SELECT CustomerName, COUNT(*) FROM Invoices GROUP BY 1")));
+            assertEquals("[Zed Ltd, Abc Corp]", rows(st.executeQuery("SELECT DISTINCT CustomerName FROM Invoices ORDER BY 1 DESC")));
         } finally {
             qb.stop();
         }

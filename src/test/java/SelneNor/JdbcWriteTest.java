@@ -1,0 +1,150 @@
+package SelneNor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.CallableStatement;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import cdata.jdbc.quickbooks.QuickBooksConnection;
+import standin.QuickBooksStandIn;
+
+/**
+ * Changes through the driver against the QuickBooks stand-in: INSERT, UPDATE, DELETE and
+ * GETDELETED through the table scripts, line items with their parent, Readonly, stored
+ * procedures with parameters, and the connection test when the connection opens.
+ */
+class JdbcWriteTest {
+
+    private static QuickBooksConnection connect(QuickBooksStandIn qb, String props) throws SQLException {
+        return (QuickBooksConnection) DriverManager.getConnection("jdbc:quickbooks:URL=" + qb.getUrl() + ";User=u;" + props);
+    }
+
+    private static List<String> rows(ResultSet rs) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 1; i <= n; i++)
+                sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    private static String one(Statement st, String sql) throws SQLException {
+        List<String> r = rows(st.executeQuery(sql));
+        assertEquals(1, r.size(), r.toString());
+        return r.get(0);
+    }
+
+    @Test
+    void insertUpdateDeleteAndGetDeleted() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
+            Statement st = connection.createClassFactory().createStatement(connection);
+
+            assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name, Phone) VALUES ('Abc Corp', '555-1234')"));
+            assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Zed Ltd')"));
+            String id = one(st, "SELECT ID FROM Customers WHERE Name = 'Abc Corp'");
+            // a job (sub-customer) shows only with IncludeJobs
+            st.executeUpdate("INSERT INTO Customers (Name, ParentId) VALUES ('Job 1', '" + id + "')");
+            assertEquals("[Abc Corp|555-1234, Zed Ltd|]", rows(st.executeQuery("SELECT Name, Phone FROM Customers")).toString());
+            assertEquals(3, rows(st.executeQuery("SELECT Name FROM Customers WHERE IncludeJobs = 'TRUE'")).size());
+
+            assertEquals(1, st.executeUpdate("UPDATE Customers SET Phone = '555-0000' WHERE ID = '" + id + "'"));
+            assertEquals("555-0000", one(st, "SELECT Phone FROM Customers WHERE Name = 'Abc Corp'"));
+
+            String zed = one(st, "SELECT ID FROM Customers WHERE Name = 'Zed Ltd'");
+            assertEquals(1, st.executeUpdate("DELETE FROM Customers WHERE ID = '" + zed + "'"));
+            assertEquals("[Abc Corp]", rows(st.executeQuery("SELECT Name FROM Customers")).toString());
+            assertTrue(rows(st.executeQuery("GETDELETED FROM Customers")).get(0).contains(zed));
+            assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM Customers WHERE ID = '" + zed + "'"));
+
+            // an invoice made by its first line; a line added to it, changed and deleted by the line's id
+            st.executeUpdate("INSERT INTO InvoiceLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc Corp', 'Widget', 2)");
+            String invoice = one(st, "SELECT ID FROM Invoices");
+            st.executeUpdate("INSERT INTO InvoiceLineItems (InvoiceId, ItemName, ItemQuantity) VALUES ('" + invoice + "', 'Gadget', 3)");
+            assertEquals("[Widget|2.0, Gadget|3.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM InvoiceLineItems WHERE InvoiceId = '" + invoice + "'")).toString());
+            String line = one(st, "SELECT ID FROM InvoiceLineItems WHERE ItemName = 'Gadget'");
+            assertTrue(line.startsWith(invoice + "|"), line);
+            st.executeUpdate("UPDATE InvoiceLineItems SET ItemQuantity = 5 WHERE ID = '" + line + "'");
+            st.executeUpdate("UPDATE Invoices SET Memo = 'rush' WHERE ID = '" + invoice + "'");
+            assertEquals("rush", one(st, "SELECT Memo FROM Invoices WHERE ID = '" + invoice + "'"));
+            assertEquals("[Widget|2.0, Gadget|5.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM InvoiceLineItems")).toString());
+            st.executeUpdate("DELETE FROM InvoiceLineItems WHERE ID = '" + line + "'");
+            assertEquals("[Widget]", rows(st.executeQuery("SELECT ItemName FROM InvoiceLineItems")).toString());
+            st.executeUpdate("DELETE FROM Invoices WHERE ID = '" + invoice + "'");
+            assertTrue(rows(st.executeQuery("GETDELETED FROM Invoices")).get(0).contains(invoice));
+
+            QuickBooksConnection readonly = connect(qb, "Password=p;ConnectOnOpen=false;Readonly=true");
+            Statement ro = readonly.createClassFactory().createStatement(readonly);
+            SQLException refused = assertThrows(SQLException.class, () -> ro.executeUpdate("INSERT INTO Customers (Name) VALUES ('Nope')"));
+            assertTrue(refused.getMessage().contains("read-only"), refused.getMessage());
+            assertEquals(1, rows(ro.executeQuery("SELECT Name FROM Customers")).size());
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void storedProceduresTakeTheirParameters(@TempDir Path location) throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false;Location=" + location);
+            Statement st = connection.createClassFactory().createStatement(connection);
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('From')");
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('To')");
+
+            assertEquals("True|null", one(st, "EXEC ListMerge @Type = 'Customer', @MergeFromName = 'From', @MergeToName = 'To'"));
+            assertEquals("[To]", rows(st.executeQuery("SELECT Name FROM Customers")).toString());
+
+            String made = one(st, "EXEC CreateReportSchema @ReportName = 'Ledger', @ReportType = 'GENERALLEDGER'");
+            assertTrue(made.startsWith("success|"), made);
+            String schema = new String(Files.readAllBytes(location.resolve("Ledger.rsd")), StandardCharsets.UTF_8);
+            assertTrue(schema.contains("<attr name=\"Amount\"") && schema.contains("value=\"qbReportGeneralDetail\""), schema);
+
+            CallableStatement call = connection.createClassFactory().createCallableStatement("{call CreateReportSchema(?, ?, ?)}", connection);
+            call.setString(1, "Ledger2");
+            call.setString(2, "By the call");
+            call.setString(3, "GENERALLEDGER");
+            assertTrue(call.execute());
+            assertTrue(new File(location.toFile(), "Ledger2.rsd").exists());
+
+            assertEquals("0", one(st, "EXEC TestConnection"));
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void connectOnOpenTestsTheConnection() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=true");
+            connection.testConnection();
+            SQLException e = assertThrows(SQLException.class, () -> connect(qb, "Password=wrong;ConnectOnOpen=true"));
+            assertTrue(e.getMessage().startsWith("Authorization failed"), e.getMessage());
+            // with the QBXML version given, the test itself meets the 401
+            QuickBooksConnection fixed = connect(qb, "Password=wrong;ConnectOnOpen=false;QBXMLVersion=13.0");
+            Exception test = assertThrows(Exception.class, fixed::testConnection);
+            assertTrue(test.getMessage().startsWith("Authorization failed"), test.getMessage());
+        } finally {
+            qb.stop();
+        }
+    }
+}
