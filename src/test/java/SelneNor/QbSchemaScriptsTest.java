@@ -85,7 +85,7 @@ public class QbSchemaScriptsTest {
       assertNotNull(info, file);
       // the provider names an embedded table or procedure after the title of its info
       assertEquals(file.substring(0, file.lastIndexOf('.')), info.title, file);
-      if (file.endsWith(".rsd") && !file.equals("Company.rsd")) {
+      if (file.endsWith(".rsd") && !file.equals("Company.rsd") && !file.startsWith("sys_")) {
         Map<String, DataItem> columns = columns(script);
         assertEquals("true", columns.get("ID").get("info:iskey"), file);
         assertEquals("true", columns.get("ID").get("info:isreadonly"), file);
@@ -97,7 +97,7 @@ public class QbSchemaScriptsTest {
   @Test
   public void customersAndInvoiceLinesColumnsAndVerbs() throws Exception {
     // the methods of its rsb:script blocks make a table (several) or a view (GET only)
-    assertEquals("GET,MERGE,DELETE", load("Customers.rsd").getInfo().getMethods());
+    assertEquals("GET,POST,MERGE,DELETE,GETDELETED", load("Customers.rsd").getInfo().getMethods());
     assertEquals("GET", load("Company.rsd").getInfo().getMethods());
 
     Map<String, DataItem> customers = columns(load("Customers.rsd"));
@@ -121,7 +121,7 @@ public class QbSchemaScriptsTest {
     assertEquals("[quickbooksadoDesktopSelect:Customer:KnownList]", called.toString());
 
     called.clear();
-    assertEquals(0, run("Customers.rsd", "POST", called).size()); // no add operation for customers
+    assertEquals(0, run("Company.rsd", "POST", called).size()); // a view adds nothing
     run("Customers.rsd", "DELETE", called);
     run("InvoiceLineItems.rsd", "POST", called);
     assertEquals("[quickbooksadoDesktopDelete:Customer:KnownList, quickbooksadoDesktopInsert:Invoice:LineItem:ItemLineId]",

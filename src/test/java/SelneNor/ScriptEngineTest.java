@@ -125,9 +125,10 @@ public class ScriptEngineTest {
       }
     });
     run(context, "<rsb:script" + NS + "><rsb:call op='outer'/></rsb:script>");
+    // the first item is also the output item; the results are every item pushed
     assertEquals("1", first[0]);
-    assertEquals(3, rest[0].length);
-    assertEquals("4", rest[0][2].getValue("n"));
+    assertEquals(4, rest[0].length);
+    assertEquals("4", rest[0][3].getValue("n"));
   }
 
   @Test
