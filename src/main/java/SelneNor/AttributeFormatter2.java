@@ -5,7 +5,7 @@ package SelneNor;
  *
  */
 
-public abstract class AttributeFormatter2 {
+public abstract class AttributeFormatter2 implements XmlRequestResolver {
     /**
      * Resolves the internal attributes.
      * @param args The right side of the attribute expression. It is an array for function with parameters it will be null for field expressions

@@ -343,9 +343,9 @@ public class DataItem {
     return lenient ? "" : null;
   }
 
-  /** The value of a declared attribute (its name without the value marker). */
+  /** The value of a declared attribute: its first value, or the N-th for <code>name#N</code>. */
   public String getValue(AttrDescriptor attr, boolean recursive) throws QbException3 {
-    return getValue(attr.name, recursive);
+    return getValue(attr.fullName, recursive);
   }
 
   public String getString(String attr, boolean recursive) throws QbException3 {
@@ -372,19 +372,19 @@ public class DataItem {
     return getText(attr, recursive);
   }
 
-  /** The value at a 0-based position of an attribute; null when there is none. */
+  /** The N-th value (1-based, as in <code>name#N</code>) of an attribute; null when there is none. */
   public String getValue(String attr, int index) {
     Vector<String> v = list(attr);
-    if (v == null || index < 0 || index >= v.size())
+    if (v == null || index < 1 || index > v.size())
       return lenient ? "" : null;
-    return v.elementAt(index);
+    return v.elementAt(index - 1);
   }
 
   public String getStringAt(String attr, boolean recursive, int index) throws QbException3 {
     for (DataItem d = this; d != null; d = recursive ? d.parent : null) {
       Vector<String> v = d.list(attr);
       if (v != null && v.size() > 0)
-        return d.getValue(attr, index);
+        return d.getValue(attr, index + 1);
     }
     return lenient ? "" : null;
   }

@@ -125,7 +125,7 @@ public class HtcResult implements ParamMap {
 
   @Override
   public String getValueAt(String name, int index) throws QbException3 {
-    return visible(name) ? item.getValue(name, index) : null;
+    return visible(name) ? item.getValue(name, index + 1) : null;
   }
 
   @Override
@@ -196,11 +196,13 @@ public class HtcResult implements ParamMap {
     changed = true;
   }
 
-  /** Inserts a value at a 0-based position. */
+  /** Inserts a value at a 0-based position, the positions before it filled with empty values. */
   public void insertValue(String name, String value, int index) throws QbException3 {
     checkWritable();
     Vector values = item.getValues(name, false);
-    if (index < 0 || index > values.size())
+    while (values.size() < index)
+      values.add("");
+    if (index < 0)
       values.add(value);
     else
       values.insertElementAt(value, index);

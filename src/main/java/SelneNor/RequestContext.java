@@ -634,8 +634,15 @@ public class RequestContext {
     return formatter.resolve(value == null ? new String[0] : new String[] { value }, params);
   }
 
-  public XmlRequestResolver getFunction(String name) {
-    return (XmlRequestResolver) shared.functions.get(name.toLowerCase());
+  /** The formatter of a name: one registered, else one of the attribute formatters of the driver. */
+  public XmlRequestResolver getFunction(String name) throws QbException3 {
+    XmlRequestResolver formatter = (XmlRequestResolver) shared.functions.get(name.toLowerCase());
+    Class type = formatter == null ? TypeNameFactory.findFormatter(name) : null;
+    if (type != null) {
+      formatter = (XmlRequestResolver) ObjectFactory.create(type);
+      registerFunction(name, formatter);
+    }
+    return formatter;
   }
 
   /** The item formatter registered under a name; null when there is none. */

@@ -127,10 +127,10 @@ public class QbSalesTest
       assertEquals("25.00", row.get("balance"));
       assertEquals("false", row.get("ispaid"));
       assertEquals("2", row.get("itemcount"));
-      assertEquals("Widget", row.getValue("itemname", 0));
-      assertEquals("Labor", row.getValue("itemname", 1));
-      assertEquals("1A-3", row.getValue("itemlineid", 1));
-      assertEquals("15.00", row.getValue("itemamount", 1));
+      assertEquals("Widget", row.getValue("itemname", 1));
+      assertEquals("Labor", row.getValue("itemname", 2));
+      assertEquals("1A-3", row.getValue("itemlineid", 2));
+      assertEquals("15.00", row.getValue("itemamount", 2));
 
       // with outputitem=lineitem every line is a row of its own
       requests.clear();
