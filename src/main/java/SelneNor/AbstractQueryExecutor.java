@@ -272,7 +272,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         }
         DataQuery statement = this.findRootStatement();
         long startTime = System.currentTimeMillis();
-        List rows = this.fetchRows(query, params, maxRows, tableName, headers, operation, CallType.CALL_TABLE_DATA, true);
+        List rows = this.fetchRowsByKey(query, params, maxRows, tableName, headers, operation);
         if (rows.size() > 0 && (operation == 0 || operation == 4)) {
             this.createPagingState((ParamMap) rows.get(rows.size() - 1), headers, tableName, query, params,
                     System.currentTimeMillis());
@@ -292,6 +292,50 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
             QuickBooksUtil.logPageSuccess(this.connection, this.pagingState.getPageToken(), resultSet.getRowCount(), startTime);
         }
         return resultSet;
+    }
+
+    /**
+     * The rows of a request. An UPDATE or DELETE whose WHERE does not give the table's key runs
+     * once for each row its WHERE selects: the keys of those rows are read first, by a SELECT
+     * through the connection, then the statement runs with its WHERE on each key in turn.
+     */
+    private List<ParamMap> fetchRowsByKey(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,
+            Hashtable headers, int operation) throws Exception {
+        ResultSink3 statement = query.getQuery().getStatement();
+        String key = null;
+        if ((operation == 2 || operation == 3) && statement.getWhere() != null) {
+            ColumnInfoList columns = this.connection.getColumnsWithKeys(null, null, statement.getTableName());
+            for (int i = 0; i < columns.size() && key == null; i++)
+                key = columns.isPrimaryKey(i) ? columns.getColumnName(i) : null;
+            for (Object name : headers.keySet())
+                key = ((String) name).equalsIgnoreCase(key) ? null : key;
+        }
+        if (key == null)
+            return this.fetchRows(query, params, maxRows, tableName, headers, operation, CallType.CALL_TABLE_DATA, true);
+        SourceNode where = statement.getWhere();
+        List<String> keys = new ArrayList<String>();
+        DataQuery select = this.connection.getResultFactory().create(this.connection, 1,
+                "SELECT [" + key + "] FROM [" + statement.getTableName() + "]");
+        try {
+            select.getQuery().getStatement().setWhere(where);
+            ResultCursor cursor = select.execute(params);
+            while (cursor.next())
+                keys.add(String.valueOf(cursor.getValue(0)));
+        } finally {
+            select.close();
+        }
+        List<ParamMap> rows = new ArrayList<ParamMap>();
+        try {
+            for (String value : keys) {
+                statement.setWhere(Query.parse("SELECT * FROM [" + statement.getTableName() + "] WHERE [" + key + "] = '"
+                        + value.replace("'", "''") + "'").getStatement().getWhere());
+                rows.addAll(this.fetchRows(query, params, maxRows, tableName, new ParamBuilder(this.connection).buildParams(
+                        query.getQuery(), query.getStatementType(), params), operation, CallType.CALL_TABLE_DATA, true));
+            }
+        } finally {
+            statement.setWhere(where);
+        }
+        return rows;
     }
 
     protected ResultCursor executeBatch(PreparedQuery query, List<TypedParameter> params, int maxRows, String tableName,

@@ -2621,6 +2621,25 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				return this.getEngine();
 			}
 
+	public boolean isSelectQuery() {
+				return this.isReadOnlyQuery();
+			}
+
+	/** The rows kept on the connection by name: its temporary tables, and the LastResultInfo rows an operation leaves. */
+	public TableHelper getParams() {
+				return this.getTableHelper();
+			}
+
+	/**
+	 * Takes the recorder of a statement's result: the LastResultInfo rows the statement's operation
+	 * left on the connection are in the recorded result now, and are dropped so no later statement reads them.
+	 *
+	 * @param recorder The recorder.
+	 */
+	public void addListener(final ResultRecorder recorder) {
+				this.getTableHelper().remove(ResultRecorder.TABLE);
+			}
+
 	public boolean getBoolean(final String name, final boolean defaultValue) {
 				return this.getBooleanProperty(name, defaultValue);
 			}

@@ -3,13 +3,13 @@ package SelneNor;
 class CacheResetTask extends DataQuery {
 	@Override
 	protected ResultCursor doExecute() throws Exception {
-		CacheSettings normalizationOptions = query.getNormalizationOptions();
+		NormalizationOptions normalizationOptions = query.getNormalizationOptions();
 		DataCache cache = connection.getDataCache();
 		if (normalizationOptions.isClearRequested()) {
 			DataCache.tableCaches.clear();
 			cache.globalCache = new TableCache();
 		} else if (normalizationOptions.getExpireSeconds() > 0) {
-			CacheManager.expire(normalizationOptions.getExpireSeconds());
+			cache.expireCaches(normalizationOptions.getExpireSeconds());
 		}
 		return new IntegerResult(0);
 	}

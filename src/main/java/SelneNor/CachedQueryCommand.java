@@ -56,7 +56,7 @@ class CachedQueryCommand extends DataQuery {
     @Override
     protected ResultCursor processResult(ResultCursor dataResult) throws Exception {
         ResultCursor result = super.processResult(dataResult);        
-        ResultRecorder recorder = new ResultRecorder(connection, sqlExpression.getSql(), query);
+        ResultRecorder recorder = new ResultRecorder(connection, sqlExpression.getTableName(), query);
         // Inject LastResultInfo parameters
         if (hasLastResultInfo() &&
              (result instanceof IntegerResult) && 
@@ -82,7 +82,7 @@ class CachedQueryCommand extends DataQuery {
             parameterValues = connection.prepare(createSqlExpression(), null, null);            
         }
 
-        if (new QueryChecker(connection).needsRefresh(query)) {
+        if (new SqlEvaluator(connection).evaluate(query)) {
             setQuery(query);                        
         }
 
@@ -121,7 +121,7 @@ class CachedQueryCommand extends DataQuery {
         DataCache cache = connection.getCache();
 
         if (cache.queryCache != null) {
-            cache.queryCache.reportResultCount(sqlExpression.getSql());            
+            cache.queryCache.dropTable(sqlExpression.getTableName());            
         }
     }    
 }

@@ -16,9 +16,9 @@ class CodeTree
 
     private void buildTree()
     {
-        for (int i = 0; i < CodeTable.size(); i++)
+        for (int i = 0; i < HuffmanCodec.size(); i++)
         {
-            insertCode(CodeTable.codeAt(i), CodeTable
+            insertCode(HuffmanCodec.codeAt(i), HuffmanCodec
                     .valueAt(i));
         }
     }

@@ -49,6 +49,8 @@ public class ColumnInfo {
     private String extraInfo;
     private String value;
     private java.util.Hashtable attributes = new java.util.Hashtable();
+    /** The expression a computed column is defined by (its values are computed, not read), or null. */
+    public ExpressionNode2 expression;
 
     public ColumnInfo() {
     }
@@ -268,6 +270,7 @@ public class ColumnInfo {
         reference = o.reference;
         extraInfo = o.extraInfo;
         value = o.value;
+        expression = o.expression;
         setAttributes(o.attributes);
     }
 

@@ -3,11 +3,11 @@ package SelneNor;
 public class ColumnMapper
 implements SqlVisitor {
     private BaseConnection connection;
-    private ColumnDefinition[] columns;
+    private ColumnInfo[] columns;
     private int position;
     private Session2 session;
 
-    public ColumnMapper(BaseConnection connection, ColumnDefinition[] columns) {
+    public ColumnMapper(BaseConnection connection, ColumnInfo[] columns) {
         this.connection = connection;
         this.columns = columns;
         this.position = 0;
@@ -32,10 +32,10 @@ implements SqlVisitor {
         if (!columnAlias.getName().equals(this.columns[this.position].name)) {
             columnName = this.columns[this.position].name;
         }
-        int sqlTypeNumber = this.columns[this.position].sqlType;
-        int preciseValue = this.columns[this.position].precision;
+        int sqlTypeNumber = this.columns[this.position].getSqlType();
+        int preciseValue = this.columns[this.position].getPrecision();
         int javaType = SqlTypeMapper.toJavaType(sqlTypeNumber, preciseValue);
-        ColumnInfo columnInfo = new ColumnInfo(-1, "", "", "", "", columnName, sqlTypeNumber, preciseValue, javaType, 0, this.columns[this.position].getNullable(), false, false, false, true, true, false, false, null, null, null);
+        ColumnInfo columnInfo = new ColumnInfo(-1, "", "", "", "", columnName, sqlTypeNumber, preciseValue, javaType, 0, this.columns[this.position].getTypeName(), false, false, false, true, true, false, false, null, null, null);
         columnAlias.setBinding(columnResult = new FieldBinding(columnInfo));
         columnResult.hasValue = false;
         columnResult.hasExpression = false;

@@ -109,6 +109,10 @@ public interface ConnectionOwner extends MetadataProvider {
     return buildTableMap(fromClause, joins, filters);
   }
 
+  public default Hashtable<String, ColumnInfoList> prepare(TableReference fromClause, CloneableList<TableReference> joins, CloneableList<ColumnFilter> filters) throws Exception {
+    return buildTableMap(fromClause, joins, filters);
+  }
+
   public default Hashtable<String, ColumnInfoList> getTableSchema(ResultSink3 statement) throws Exception {
     return getMetadataTables(statement);
   }

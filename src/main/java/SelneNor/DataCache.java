@@ -981,7 +981,7 @@ class DataCache {
       return cachedColumns;
    }
 
-   private void expireCaches(int duration) {
+   void expireCaches(int duration) {
       synchronized(lock) {
          if (duration > 0) {
             for(String key : tableCaches.keySet()) {

@@ -85,6 +85,24 @@ class HuffmanCodec {
         TREE = tree;
     }
 
+    /** The number of characters the code has a code for (0..255; EOS stands for none). */
+    public static int size() {
+        return 256;
+    }
+
+    /** The code of the character i as its bits, each 0 or 1, the first bit first. */
+    public static byte[] codeAt(int i) {
+        byte[] bits = new byte[LENGTHS[i]];
+        for (int k = 0; k < bits.length; k++)
+            bits[k] = (byte) ((CODES[i] >>> (bits.length - 1 - k)) & 1);
+        return bits;
+    }
+
+    /** The character of the i-th code. */
+    public static char valueAt(int i) {
+        return (char) i;
+    }
+
     /** Encodes the characters of a string (as ISO-8859-1 bytes), padding the last byte with ones. */
     public static byte[] encode(String text) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -39,6 +39,11 @@ class MetadataStore {
     return database;
   }
 
+  /** The store's database (opened and set up when first asked for). */
+  public CacheSession getDatabase() throws Exception {
+    return open();
+  }
+
   /** Sets the store's database up: its system tables (asys_*), filled from the connection's metadata. */
   public void initialize() throws Exception {
     open();

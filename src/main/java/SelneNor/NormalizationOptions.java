@@ -10,12 +10,16 @@ import java.util.Set;
  */
 public class NormalizationOptions {
   private final Set<String> rules = new HashSet<String>();
+  /** The values of the options, as the bag gave them. */
+  private final PropertyBag2 values = new PropertyBag2();
 
   public NormalizationOptions() {
   }
 
   /** The rules set to true in the bag. */
   public NormalizationOptions(PropertyBag2 options) {
+    if (options != null)
+      values.putAll(options);
     if (options != null)
       for (NormalizationRule rule : options.keys())
         if (options.getBoolean(rule, false))
@@ -38,6 +42,16 @@ public class NormalizationOptions {
 
   public boolean isEmpty() {
     return rules.isEmpty();
+  }
+
+  /** Whether a schema-cache reset is to clear every cached schema. */
+  public boolean isClearRequested() {
+    return values.getBoolean(NormalizationRule.ClearSchemaCache, false);
+  }
+
+  /** The age in seconds beyond which a schema-cache reset drops cached schemas (0: none). */
+  public int getExpireSeconds() {
+    return values.getInt(NormalizationRule.SchemaCacheExpireSeconds, 0);
   }
 
   private boolean has(String rule) {

@@ -41,5 +41,9 @@ public enum NormalizationRule {
   /** Operations written as expressions. */
   OperationExpression,
   /** Table aliases resolved to their tables. */
-  ResolveTableAlias
+  ResolveTableAlias,
+  /** Not a rule but an option of a query: a schema-cache reset clears every cached schema (CacheResetTask). */
+  ClearSchemaCache,
+  /** Not a rule but an option of a query: a schema-cache reset drops the schemas cached longer than this many seconds (an Integer). */
+  SchemaCacheExpireSeconds
 }

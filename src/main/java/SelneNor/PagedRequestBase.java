@@ -118,6 +118,10 @@ public abstract class PagedRequestBase extends ResultSink3 {
         return hasWildcard();
     }
 
+    public boolean needsRewrite() {
+        return isRewriteNeeded();
+    }
+
     @Override
     public boolean isQualified() {
         return getJoins().size() > 0;

@@ -422,9 +422,9 @@ public class QbQueryBuilder {
         if (value.startsWith("%") && value.endsWith("%")) {
             match = "CONTAINS";
         } else if (value.startsWith("%")) {
-            match = "STARTSWITH";
-        } else if (value.endsWith("%")) {
             match = "ENDSWITH";
+        } else if (value.endsWith("%")) {
+            match = "STARTSWITH";
         }
         return match;
     }

@@ -7,11 +7,13 @@ package SelneNor;
  * COMMIT (or one the options' dialect reads itself).
  */
 public class Query {
-    private final String sql;
-    private final ResultSink3 statement;
+    private String sql;
+    private ResultSink3 statement;
     private final StatementType operation;
     /** A CREATE TABLE or ALTER TABLE statement, which is not a result sink. */
     private final SqlNode definition;
+    /** The options the statement is normalized with and asks for (empty unless set). */
+    private NormalizationOptions normalizationOptions = new NormalizationOptions();
 
     public Query(String sql, ResultSink3 statement, StatementType operation) {
         this(sql, statement, operation, null);
@@ -451,5 +453,35 @@ public class Query {
     @Override
     public String toString() {
         return getSql();
+    }
+
+    /** A copy of the query with a deep copy of its statement, which can be changed apart from this one. */
+    @Override
+    public Query clone() {
+        Query copy = new Query(sql, statement == null ? null : (ResultSink3) statement.clone(), operation,
+                definition == null ? null : (SqlNode) definition.clone());
+        copy.normalizationOptions = normalizationOptions;
+        return copy;
+    }
+
+    /**
+     * Sets the options of the query and applies their normalization rules to its statement
+     * (QueryNormalizer); its text is then written from the statement.
+     */
+    public void setOptions(NormalizationOptions options) throws Exception {
+        normalizationOptions = options == null ? new NormalizationOptions() : options;
+        if (statement != null)
+            statement = QueryNormalizer.normalizeStrict(normalizationOptions, statement);
+        sql = null;
+    }
+
+    /** The options set on the query (setOptions): normalization rules and what a schema-cache reset asks for. */
+    public NormalizationOptions getNormalizationOptions() {
+        return normalizationOptions;
+    }
+
+    /** The statement whose parameters are bound (see ResultSink3.getParams). */
+    public ResultSink3 getParams() {
+        return getQueryNode();
     }
 }

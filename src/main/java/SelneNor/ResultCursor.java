@@ -72,6 +72,15 @@ public interface ResultCursor {
     return getValue(column, -1);
   }
 
+  /** The value of the column of that name (its name, else its label; case does not matter); an error when there is none. */
+  public default Object getValue(String name) throws Exception {
+    ColumnInfo[] columns = getColumns();
+    for (int i = 0; columns != null && i < columns.length; i++)
+      if (columns[i].getName().equalsIgnoreCase(name) || columns[i].getLabel().equalsIgnoreCase(name))
+        return getValue(i);
+    throw new QbException3("ResultCursor", ErrorFactory2.format("Unknown column [{0}].", name));
+  }
+
   public default Object getObject(int column) throws Exception {
     return getValue(column);
   }

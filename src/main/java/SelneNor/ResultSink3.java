@@ -125,6 +125,10 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         return parameters;
     }
 
+    public CloneableList<NamedValue> getParams() {
+        return getParameters();
+    }
+
     /** Records a parameter of the statement as it is read; returns it. */
     public NamedValue addParameter(NamedValue parameter) {
         parameters.add(parameter);

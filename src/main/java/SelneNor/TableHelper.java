@@ -31,6 +31,13 @@ public class TableHelper
     return rows == null ? null : rows.toArray(new ParamMap[rows.size()]);
   }
 
+  /** Whether rows are kept under the id. */
+  public synchronized boolean has(String id)
+  {
+    List<ParamMap> rows = tables.get(id);
+    return rows != null && !rows.isEmpty();
+  }
+
   /** Drops a temporary table. */
   public synchronized void remove(String id)
   {
