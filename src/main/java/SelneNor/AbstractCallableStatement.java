@@ -219,9 +219,9 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
   public void setObject(String n, Object x, int sqlType, int scale) throws SQLException {
     setParameter(n, sqlType, x instanceof BigDecimal ? ((BigDecimal) x).setScale(scale, BigDecimal.ROUND_HALF_UP) : x);
   }
-  public void setAsciiStream(String n, InputStream x, int length) throws SQLException { setParameter(n, Types.VARCHAR, ascii(x, length)); }
-  public void setAsciiStream(String n, InputStream x, long length) throws SQLException { setParameter(n, Types.VARCHAR, ascii(x, length)); }
-  public void setAsciiStream(String n, InputStream x) throws SQLException { setParameter(n, Types.VARCHAR, ascii(x, -1)); }
+  public void setAsciiStream(String n, InputStream x, int length) throws SQLException { setParameter(n, Types.VARCHAR, text(x, length, "US-ASCII")); }
+  public void setAsciiStream(String n, InputStream x, long length) throws SQLException { setParameter(n, Types.VARCHAR, text(x, length, "US-ASCII")); }
+  public void setAsciiStream(String n, InputStream x) throws SQLException { setParameter(n, Types.VARCHAR, text(x, -1, "US-ASCII")); }
   public void setBinaryStream(String n, InputStream x, int length) throws SQLException { setParameter(n, Types.VARBINARY, bytes(x, length)); }
   public void setBinaryStream(String n, InputStream x, long length) throws SQLException { setParameter(n, Types.VARBINARY, bytes(x, length)); }
   public void setBinaryStream(String n, InputStream x) throws SQLException { setParameter(n, Types.VARBINARY, bytes(x, -1)); }
@@ -241,9 +241,4 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
   public void setNClob(String n, Reader x) throws SQLException { setParameter(n, Types.NVARCHAR, chars(x, -1)); }
   public void setSQLXML(String n, SQLXML x) throws SQLException { setParameter(n, Types.VARCHAR, x == null ? null : x.getString()); }
   public void setRowId(String n, RowId x) throws SQLException { throw notSupported(); }
-
-  private static String ascii(InputStream x, long length) throws SQLException {
-    byte[] b = bytes(x, length);
-    return b == null ? null : new String(b, java.nio.charset.StandardCharsets.US_ASCII);
-  }
 }

@@ -325,7 +325,7 @@ public abstract class BasePreparedStatement extends BaseStatement {
     }
   }
 
-  private static String text(InputStream in, long length, String charset) throws SQLException {
+  static String text(InputStream in, long length, String charset) throws SQLException {
     byte[] b = bytes(in, length);
     return b == null ? null : new String(b, java.nio.charset.Charset.forName(charset));
   }

@@ -22,11 +22,11 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 
       if( id == null || id.equals("") ) throw ErrorFactory2.formatException( "500", "Please enter the ID of the {0} you want to update.", new Object[]{"Bill"} );
 
+      qrb.setId(id);
+
       if ( ! StringUtils2.isEmpty(vqc.getParam("includeretelements")) )  {
         qrb.addParam("IncludeRetElements=" + vqc.getParam("includeretelements") );
       }
-
-      qrb.setId(id);
       populateRequest(vqc, qrb);
       logRequest(vqc, qrb);
       qrb.build();

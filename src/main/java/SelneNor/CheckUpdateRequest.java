@@ -13,11 +13,11 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 		if (xml == null || xml.equals("")) {
 			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"Check"});
 		}
+		request.setId(xml);
+
 		if (!StringUtils2.isNullOrEmpty(argRef.getInput("includeretelements"))) {
 			request.addOption("IncludeRetElements=" + argRef.getInput("includeretelements"));
 		}
-
-		request.setId(xml);
 
 		applyRequestFields(argRef, request);
 

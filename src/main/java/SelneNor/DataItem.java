@@ -145,28 +145,7 @@ public class DataItem {
 
   /** Wildcard match of a name against a pattern ('*' any run, '?' one character). */
   static boolean matches(String pattern, String name, boolean ignoreCase) {
-    if (pattern == null || pattern.length() == 0 || pattern.equals("*"))
-      return true;
-    String p = ignoreCase ? pattern.toLowerCase() : pattern;
-    String s = ignoreCase ? name.toLowerCase() : name;
-    int pi = 0, si = 0, star = -1, mark = 0;
-    while (si < s.length()) {
-      if (pi < p.length() && (p.charAt(pi) == '?' || p.charAt(pi) == s.charAt(si))) {
-        pi++;
-        si++;
-      } else if (pi < p.length() && p.charAt(pi) == '*') {
-        star = pi++;
-        mark = si;
-      } else if (star >= 0) {
-        pi = star + 1;
-        si = ++mark;
-      } else {
-        return false;
-      }
-    }
-    while (pi < p.length() && p.charAt(pi) == '*')
-      pi++;
-    return pi == p.length();
+    return "*".equals(pattern) || WildcardMatcher.matches(name, pattern, ignoreCase);
   }
 
   // ---------------------------------------------------------------- writing

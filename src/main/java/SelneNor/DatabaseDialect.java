@@ -472,28 +472,28 @@ public abstract class DatabaseDialect {
     return false;
   }
 
-  /** MERGE INTO target T USING target_TEMP S ON (keys) WHEN MATCHED THEN UPDATE ... WHEN NOT MATCHED THEN INSERT ... */
-  protected String buildMergeStatement(String targetTable, List<String> columnNames, int[] keyIndexes) throws Exception {
-    StringBuilder on = new StringBuilder();
-    StringBuilder set = new StringBuilder();
-    StringBuilder columns = new StringBuilder();
-    StringBuilder values = new StringBuilder();
+  /**
+   * The quoted columns written each with the pattern (%s: the quoted column) and joined with the
+   * separator: the key columns (keys true), the others (false) or all (null).
+   */
+  private String columnList(List<String> columnNames, int[] keyIndexes, Boolean keys, String pattern, String separator) {
+    StringBuilder list = new StringBuilder();
     for (int i = 0; i < columnNames.size(); i++) {
-      String column = quote(columnNames.get(i));
-      columns.append(i > 0 ? ", " : "").append(column);
-      values.append(i > 0 ? ", " : "").append("S.").append(column);
-      if (isKeyIndex(i, keyIndexes)) {
-        on.append(on.length() > 0 ? " AND " : "").append("T.").append(column).append(" = S.").append(column);
-      } else {
-        set.append(set.length() > 0 ? ", " : "").append(column).append(" = S.").append(column);
+      if (keys == null || keys.booleanValue() == isKeyIndex(i, keyIndexes)) {
+        list.append(list.length() > 0 ? separator : "").append(pattern.replace("%s", quote(columnNames.get(i))));
       }
     }
-    StringBuilder sql = new StringBuilder("MERGE INTO ").append(quote(targetTable)).append(" T USING ")
-        .append(quote(targetTable + BatchMerger.Temporary_table_name_suffix)).append(" S ON (").append(on).append(")");
-    if (set.length() > 0) {
-      sql.append(" WHEN MATCHED THEN UPDATE SET ").append(set);
-    }
-    return sql.append(" WHEN NOT MATCHED THEN INSERT (").append(columns).append(") VALUES (").append(values).append(")").toString();
+    return list.toString();
+  }
+
+  /** MERGE INTO target T USING target_TEMP S ON (keys) WHEN MATCHED THEN UPDATE ... WHEN NOT MATCHED THEN INSERT ... */
+  protected String buildMergeStatement(String targetTable, List<String> columnNames, int[] keyIndexes) throws Exception {
+    String set = columnList(columnNames, keyIndexes, Boolean.FALSE, "%s = S.%s", ", ");
+    return "MERGE INTO " + quote(targetTable) + " T USING " + quote(targetTable + BatchMerger.Temporary_table_name_suffix)
+        + " S ON (" + columnList(columnNames, keyIndexes, Boolean.TRUE, "T.%s = S.%s", " AND ") + ")"
+        + (set.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + set : "")
+        + " WHEN NOT MATCHED THEN INSERT (" + columnList(columnNames, keyIndexes, null, "%s", ", ")
+        + ") VALUES (" + columnList(columnNames, keyIndexes, null, "S.%s", ", ") + ")";
   }
 
   /**
@@ -503,20 +503,11 @@ public abstract class DatabaseDialect {
    */
   protected String buildUpsertStatement(String targetTable, List<String> columnNames, int[] keyIndexes,
       String conflictClause, String assignment, String noUpdateClause) throws Exception {
-    StringBuilder columns = new StringBuilder();
-    StringBuilder keys = new StringBuilder();
-    StringBuilder set = new StringBuilder();
-    for (int i = 0; i < columnNames.size(); i++) {
-      String column = quote(columnNames.get(i));
-      columns.append(i > 0 ? ", " : "").append(column);
-      if (isKeyIndex(i, keyIndexes)) {
-        keys.append(keys.length() > 0 ? ", " : "").append(column);
-      } else {
-        set.append(set.length() > 0 ? ", " : "").append(assignment.replace("%s", column));
-      }
-    }
+    String columns = columnList(columnNames, keyIndexes, null, "%s", ", ");
+    String set = columnList(columnNames, keyIndexes, Boolean.FALSE, assignment, ", ");
     String clause = set.length() > 0 ? conflictClause.replace("{1}", set) : noUpdateClause;
     return "INSERT INTO " + quote(targetTable) + " (" + columns + ") SELECT " + columns + " FROM "
-        + quote(targetTable + BatchMerger.Temporary_table_name_suffix) + " " + clause.replace("{0}", keys);
+        + quote(targetTable + BatchMerger.Temporary_table_name_suffix) + " "
+        + clause.replace("{0}", columnList(columnNames, keyIndexes, Boolean.TRUE, "%s", ", "));
   }
 }

@@ -3,7 +3,7 @@ package SelneNor;
 /**
  * Apache Derby, the default cache database (embedded, or through the network client driver).
  */
-class DerbyDialect extends DatabaseDialect {
+class DerbyDialect extends AnsiSqlDialect {
 
   public static final String DRIVER_CLASS = "org.apache.derby.jdbc.EmbeddedDriver";
 
@@ -28,53 +28,13 @@ class DerbyDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getVarcharType(int size) {
-    return "VARCHAR(" + size + ")";
-  }
-
-  @Override
   protected int getMaxPrecision() {
     return 31;
   }
 
   @Override
-  public String getLongTextType() {
-    return "CLOB";
-  }
-
-  @Override
-  public String getDateType() {
-    return "DATE";
-  }
-
-  @Override
   public String getDecimalType() {
     return "DECIMAL(31, 8)";
-  }
-
-  @Override
-  public String getTimestampType() {
-    return "TIMESTAMP";
-  }
-
-  @Override
-  public String getTextType() {
-    return "CLOB";
-  }
-
-  @Override
-  public String getBooleanType() {
-    return "BOOLEAN";
-  }
-
-  @Override
-  public String getBlobType() {
-    return "BLOB";
-  }
-
-  @Override
-  public String getIntegerType() {
-    return "INTEGER";
   }
 
   @Override
@@ -85,16 +45,6 @@ class DerbyDialect extends DatabaseDialect {
   @Override
   public boolean supportsSchemas() {
     return true;
-  }
-
-  @Override
-  public boolean supportsBatch2() {
-    return true;
-  }
-
-  @Override
-  public boolean supportsCatalogs() {
-    return false;
   }
 
   /** Derby creates a table from a query only WITH NO DATA, so a filled copy is not one statement. */

@@ -23,6 +23,11 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
         // Are we querying/adding a known entity?
         if (objectType.equals("KnownList") || objectType.equals("KnownTransaction")) {
             qbFunctionName = "qbAdd" + entityName;
+            // an UPSERT of a row that gives its key updates that row
+            if (query.getUpsertPart() != null && StringUtils2.isNullOrEmpty(context.getInput("id")) == false) {
+                qbFunctionName = "qbUpdate" + entityName;
+                requestParams.set("id", context.getInput("id"));
+            }
         }
         else if (objectType.equals("List") || objectType.equals("Transaction") || objectType.equals("OtherCollection")) {
             // We're consider these the same for now.

@@ -18,69 +18,44 @@ public abstract class ExpressionRewriter extends SqlTreeRewriter {
 
     protected Phase phase;
 
-    @Override
-    protected void rewriteTables(SelectStatement select) throws Exception {
+    /** Runs one step of the rewrite with the phase set to the clause, restoring the outer phase after. */
+    private <T> T inPhase(Phase clause, java.util.concurrent.Callable<T> step) throws Exception {
         Phase outer = phase;
-        phase = Phase.TABLES;
+        phase = clause;
         try {
-            super.rewriteTables(select);
+            return step.call();
         } finally {
             phase = outer;
         }
+    }
+
+    @Override
+    protected void rewriteTables(SelectStatement select) throws Exception {
+        inPhase(Phase.TABLES, () -> { super.rewriteTables(select); return null; });
     }
 
     @Override
     protected void rewriteItems(ResultSink3 statement) throws Exception {
-        Phase outer = phase;
-        phase = Phase.COLUMNS;
-        try {
-            super.rewriteItems(statement);
-        } finally {
-            phase = outer;
-        }
+        inPhase(Phase.COLUMNS, () -> { super.rewriteItems(statement); return null; });
     }
 
     @Override
     protected SourceNode rewriteWhere(SourceNode where) throws Exception {
-        Phase outer = phase;
-        phase = Phase.CRITERIA;
-        try {
-            return super.rewriteWhere(where);
-        } finally {
-            phase = outer;
-        }
+        return inPhase(Phase.CRITERIA, () -> super.rewriteWhere(where));
     }
 
     @Override
     protected void rewriteGroupBy(CloneableList<AbstractCopyableDigest> groupBy) throws Exception {
-        Phase outer = phase;
-        phase = Phase.GROUP_BY;
-        try {
-            super.rewriteGroupBy(groupBy);
-        } finally {
-            phase = outer;
-        }
+        inPhase(Phase.GROUP_BY, () -> { super.rewriteGroupBy(groupBy); return null; });
     }
 
     @Override
     protected SourceNode rewriteHaving(SourceNode having) throws Exception {
-        Phase outer = phase;
-        phase = Phase.HAVING;
-        try {
-            return super.rewriteHaving(having);
-        } finally {
-            phase = outer;
-        }
+        return inPhase(Phase.HAVING, () -> super.rewriteHaving(having));
     }
 
     @Override
     protected CloneableList<ColumnBinding> rewriteOrderBy(CloneableList<ColumnBinding> orderBy) throws Exception {
-        Phase outer = phase;
-        phase = Phase.ORDER_BY;
-        try {
-            return super.rewriteOrderBy(orderBy);
-        } finally {
-            phase = outer;
-        }
+        return inPhase(Phase.ORDER_BY, () -> super.rewriteOrderBy(orderBy));
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * MySQL (Connector/J); also the base of the Cloud SQL and the CData MySQL dialects.
  */
-class MySqlDialect extends DatabaseDialect {
+class MySqlDialect extends AnsiSqlDialect {
 
   public static final String DRIVER_CLASS = "com.mysql.jdbc.Driver";
 
@@ -30,11 +30,6 @@ class MySqlDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getVarcharType(int size) {
-    return "VARCHAR(" + size + ")";
-  }
-
-  @Override
   protected int getMaxPrecision() {
     return 65;
   }
@@ -47,11 +42,6 @@ class MySqlDialect extends DatabaseDialect {
   @Override
   public String getLongTextType() {
     return "LONGTEXT";
-  }
-
-  @Override
-  public String getDateType() {
-    return "DATE";
   }
 
   @Override
@@ -90,23 +80,8 @@ class MySqlDialect extends DatabaseDialect {
   }
 
   @Override
-  public boolean supportsSchemas() {
-    return false;
-  }
-
-  @Override
-  public boolean supportsBatch2() {
-    return true;
-  }
-
-  @Override
   public boolean supportsCatalogs() {
     return true;
-  }
-
-  @Override
-  public String buildSelect(String queryString, String tableName) throws Exception {
-    return "CREATE TABLE " + quote(tableName) + " AS " + queryString;
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.List;
  * PostgreSQL: a missing LastModTime is written as a NULL timestamp, tables are copied with
  * CREATE TABLE ... (LIKE ...), columns change type with ALTER COLUMN ... TYPE.
  */
-class NullTimestampDialect extends DatabaseDialect {
+class NullTimestampDialect extends AnsiSqlDialect {
 
   public static final String DRIVER_CLASS = "org.postgresql.Driver";
 
@@ -26,11 +26,6 @@ class NullTimestampDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getVarcharType(int size) {
-    return "VARCHAR(" + size + ")";
-  }
-
-  @Override
   protected int getMaxPrecision() {
     return 1000;
   }
@@ -41,28 +36,8 @@ class NullTimestampDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getDateType() {
-    return "DATE";
-  }
-
-  @Override
   public String getDecimalType() {
     return "NUMERIC";
-  }
-
-  @Override
-  public String getTimestampType() {
-    return "TIMESTAMP";
-  }
-
-  @Override
-  public String getTextType() {
-    return "TEXT";
-  }
-
-  @Override
-  public String getBooleanType() {
-    return "BOOLEAN";
   }
 
   @Override
@@ -71,28 +46,8 @@ class NullTimestampDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getIntegerType() {
-    return "INTEGER";
-  }
-
-  @Override
   public boolean supportsSchemas() {
     return true;
-  }
-
-  @Override
-  public boolean supportsBatch2() {
-    return true;
-  }
-
-  @Override
-  public boolean supportsCatalogs() {
-    return false;
-  }
-
-  @Override
-  public String buildSelect(String queryString, String tableName) throws Exception {
-    return "CREATE TABLE " + quote(tableName) + " AS " + queryString;
   }
 
   @Override

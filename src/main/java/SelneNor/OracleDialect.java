@@ -6,7 +6,7 @@ import java.util.List;
  * Oracle: names are stored in upper case, and the version is read as major.minor numbers
  * because the product version string is prose.
  */
-class OracleDialect extends DatabaseDialect {
+class OracleDialect extends AnsiSqlDialect {
 
   public static final String DRIVER_CLASS = "oracle.jdbc.OracleDriver";
 
@@ -31,23 +31,8 @@ class OracleDialect extends DatabaseDialect {
   }
 
   @Override
-  protected int getMaxPrecision() {
-    return 38;
-  }
-
-  @Override
   public String getDecimalTypeName(int precision, int scale) {
     return super.getDecimalTypeName(precision, scale).replace("decimal", "NUMBER");
-  }
-
-  @Override
-  public String getLongTextType() {
-    return "CLOB";
-  }
-
-  @Override
-  public String getDateType() {
-    return "DATE";
   }
 
   @Override
@@ -56,23 +41,8 @@ class OracleDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getTimestampType() {
-    return "TIMESTAMP";
-  }
-
-  @Override
-  public String getTextType() {
-    return "CLOB";
-  }
-
-  @Override
   public String getBooleanType() {
     return "NUMBER(1)";
-  }
-
-  @Override
-  public String getBlobType() {
-    return "BLOB";
   }
 
   @Override
@@ -98,21 +68,6 @@ class OracleDialect extends DatabaseDialect {
   @Override
   public boolean supportsSchemas() {
     return true;
-  }
-
-  @Override
-  public boolean supportsBatch2() {
-    return true;
-  }
-
-  @Override
-  public boolean supportsCatalogs() {
-    return false;
-  }
-
-  @Override
-  public String buildSelect(String queryString, String tableName) throws Exception {
-    return "CREATE TABLE " + formatIdentifier(tableName) + " AS " + queryString;
   }
 
   @Override

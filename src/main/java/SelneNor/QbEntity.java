@@ -412,6 +412,8 @@ public abstract class QbEntity extends QbxmlComponent
       doc.select("/QBXML/QBXMLMsgsRs/[1]/[1]");
     }
     String retXml = doc.getXml();
+    if (responseXml.length() == 0)
+      responseXml = retXml; // an object read from a query's result has that aggregate as its response
     initFields();
     XmlEscaper ret = new XmlEscaper(retXml);
     ret.select("/[1]");

@@ -173,7 +173,7 @@ public class QbxmlObject extends QbxmlComponent
     String reply = sendMessages(sb.toString());
     XmlEscaper rs = readResponse(reply, objectName + "QueryRs");
     if (rs.getCount() == 0)
-      throw new QbException(702, "The object requested does not exist in QuickBooks.");
+      throw new QbException(702, statusCode != 0 && statusMessage.length() > 0 ? statusMessage : "The object requested does not exist in QuickBooks.");
     rs.select("[1]");
     load(rs.getXml());
   }

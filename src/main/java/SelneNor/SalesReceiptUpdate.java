@@ -47,15 +47,15 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
         try {
             applyConnectionOptions(context, cb);
 
-            if (!StringUtils2.isNullOrEmpty(context.getInput("includeretelements"))) {
-                req.setIncludeRetElements("IncludeRetElements=" + context.getInput("includeretelements"));
-            }
-
             if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"SalesReceipt"});
             }
 
             req.setId(context.getInput("id"));
+
+            if (!StringUtils2.isNullOrEmpty(context.getInput("includeretelements"))) {
+                req.setIncludeRetElements("IncludeRetElements=" + context.getInput("includeretelements"));
+            }
 
             // Address parts
             String cusName = context.getInput("customername");

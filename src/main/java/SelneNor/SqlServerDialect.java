@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Microsoft SQL Server: bracket quoting, SELECT ... INTO and ALTER COLUMN.
  */
-class SqlServerDialect extends DatabaseDialect {
+class SqlServerDialect extends AnsiSqlDialect {
 
   public static final String DRIVER_CLASS = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 
@@ -30,18 +30,8 @@ class SqlServerDialect extends DatabaseDialect {
   }
 
   @Override
-  protected int getMaxPrecision() {
-    return 38;
-  }
-
-  @Override
   public String getLongTextType() {
     return "NVARCHAR(MAX)";
-  }
-
-  @Override
-  public String getDateType() {
-    return "DATE";
   }
 
   @Override
@@ -52,11 +42,6 @@ class SqlServerDialect extends DatabaseDialect {
   @Override
   public String getTimestampType() {
     return "DATETIME";
-  }
-
-  @Override
-  public String getTextType() {
-    return "NVARCHAR(MAX)";
   }
 
   @Override
@@ -81,11 +66,6 @@ class SqlServerDialect extends DatabaseDialect {
 
   @Override
   public boolean supportsSchemas() {
-    return true;
-  }
-
-  @Override
-  public boolean supportsBatch2() {
     return true;
   }
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * SQLite through the xerial driver: the query cache (QueryCache) and the offline metadata store.
  */
-class SqliteDialect extends DatabaseDialect {
+class SqliteDialect extends AnsiSqlDialect {
 
   public static final String DRIVER_CLASS = "org.sqlite.JDBC";
 
@@ -25,78 +25,13 @@ class SqliteDialect extends DatabaseDialect {
   }
 
   @Override
-  public String getVarcharType(int size) {
-    return "VARCHAR(" + size + ")";
-  }
-
-  @Override
-  protected int getMaxPrecision() {
-    return 38;
-  }
-
-  @Override
   public String getLongTextType() {
     return "TEXT";
   }
 
   @Override
-  public String getDateType() {
-    return "DATE";
-  }
-
-  @Override
-  public String getDecimalType() {
-    return "DECIMAL";
-  }
-
-  @Override
-  public String getTimestampType() {
-    return "TIMESTAMP";
-  }
-
-  @Override
-  public String getTextType() {
-    return "TEXT";
-  }
-
-  @Override
-  public String getBooleanType() {
-    return "BOOLEAN";
-  }
-
-  @Override
-  public String getBlobType() {
-    return "BLOB";
-  }
-
-  @Override
-  public String getIntegerType() {
-    return "INTEGER";
-  }
-
-  @Override
   public String getDoubleType() {
     return "REAL";
-  }
-
-  @Override
-  public boolean supportsSchemas() {
-    return false;
-  }
-
-  @Override
-  public boolean supportsBatch2() {
-    return true;
-  }
-
-  @Override
-  public boolean supportsCatalogs() {
-    return false;
-  }
-
-  @Override
-  public String buildSelect(String queryString, String tableName) throws Exception {
-    return "CREATE TABLE " + quote(tableName) + " AS " + queryString;
   }
 
   @Override

@@ -42,17 +42,17 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
     {
       applyConnectionOptions(context, customer);
 
-      if (!StringUtils2.isNullOrEmpty(context.getAttribute("includeretelements")))
-      {
-        salesOrderRequest.addOption("IncludeRetElements=" + context.getAttribute("includeretelements"));
-      }
-
       if (StringUtils2.isNullOrEmpty(context.getAttribute("id")))
       {
         throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] { "SalesOrder" });
       }
 
       salesOrderRequest.setId(context.getAttribute("id"));
+
+      if (!StringUtils2.isNullOrEmpty(context.getAttribute("includeretelements")))
+      {
+        salesOrderRequest.addOption("IncludeRetElements=" + context.getAttribute("includeretelements"));
+      }
 
       String billAddr = null;
       String shipAddr = null;

@@ -107,6 +107,7 @@ class JdbcChainTest {
 
             List<String> zed = rows(st.executeQuery("SELECT Name FROM Customers WHERE IncludeJobs = 'TRUE' AND Name = 'Zed Ltd'"));
             assertEquals("[Zed Ltd]", zed.toString());
+            assertEquals("[]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name = 'nobody'")).toString());
 
             ResultSet all = st.executeQuery("SELECT * FROM Customers WHERE IncludeJobs = 'TRUE'");
             assertTrue(all.getMetaData().getColumnCount() > 50);

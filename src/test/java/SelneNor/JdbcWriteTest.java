@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -96,6 +97,50 @@ class JdbcWriteTest {
             SQLException refused = assertThrows(SQLException.class, () -> ro.executeUpdate("INSERT INTO Customers (Name) VALUES ('Nope')"));
             assertTrue(refused.getMessage().contains("read-only"), refused.getMessage());
             assertEquals(1, rows(ro.executeQuery("SELECT Name FROM Customers")).size());
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void nonKeyWhereUpsertLinesAndLike() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
+            Statement st = connection.createClassFactory().createStatement(connection);
+            st.executeUpdate("INSERT INTO Customers (Name, Phone) VALUES ('Abc Corp', '1')");
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Zed Ltd')");
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Zoo Inc')");
+
+            // LIKE 'A%' starts with, '%Ltd' ends with
+            assertEquals("[Abc Corp]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name LIKE 'A%'")).toString());
+            assertEquals("[Zed Ltd]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name LIKE '%Ltd'")).toString());
+
+            // a WHERE without the key: the keys of the rows it selects first, then each row by its key
+            assertEquals(1, st.executeUpdate("UPDATE Customers SET Phone = '2' WHERE Name = 'Zed Ltd'"));
+            PreparedStatement ps = connection.createClassFactory().createPreparedStatement("UPDATE Customers SET Phone = ? WHERE Phone = ?", connection);
+            ps.setString(1, "3");
+            ps.setString(2, "2");
+            assertEquals(1, ps.executeUpdate());
+            assertEquals(2, st.executeUpdate("DELETE FROM Customers WHERE Name LIKE 'Z%'"));
+            assertEquals(0, st.executeUpdate("DELETE FROM Customers WHERE Phone = 'none'"));
+            assertEquals("[Abc Corp|1]", rows(st.executeQuery("SELECT Name, Phone FROM Customers")).toString());
+
+            // UPSERT with the key of a row updates it, without adds a row
+            String id = one(st, "SELECT ID FROM Customers");
+            assertEquals(1, st.executeUpdate("UPSERT INTO Customers (ID, Phone) VALUES ('" + id + "', '9')"));
+            st.executeUpdate("UPSERT INTO Customers (Name, Phone) VALUES ('New Co', '5')");
+            assertEquals("[Abc Corp|9, New Co|5]", rows(st.executeQuery("SELECT Name, Phone FROM Customers")).toString());
+
+            // a line of a sales order changed, by its id and by a WHERE on another column: the other lines stay
+            st.executeUpdate("INSERT INTO SalesOrderLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc Corp', 'Widget', 2)");
+            String order = one(st, "SELECT ID FROM SalesOrders");
+            st.executeUpdate("INSERT INTO SalesOrderLineItems (SalesOrderId, ItemName, ItemQuantity) VALUES ('" + order + "', 'Gadget', 3)");
+            String line = one(st, "SELECT ID FROM SalesOrderLineItems WHERE ItemName = 'Gadget'");
+            st.executeUpdate("UPDATE SalesOrderLineItems SET ItemQuantity = 7 WHERE ID = '" + line + "'");
+            st.executeUpdate("UPDATE SalesOrderLineItems SET ItemQuantity = 4 WHERE ItemName = 'Widget'");
+            st.executeUpdate("UPDATE SalesOrders SET Memo = 'rush' WHERE ID = '" + order + "'");
+            assertEquals("[Widget|4.0, Gadget|7.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM SalesOrderLineItems")).toString());
         } finally {
             qb.stop();
         }
