@@ -27,6 +27,12 @@ class DerbyDialect extends AnsiSqlDialect {
     return 32672;
   }
 
+  /** The longest VARCHAR: a CLOB could not be compared, nor read twice from a row. */
+  @Override
+  public String getLongTextType() {
+    return "VARCHAR(32672)";
+  }
+
   @Override
   protected int getMaxPrecision() {
     return 31;

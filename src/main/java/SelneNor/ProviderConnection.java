@@ -64,7 +64,9 @@ public class ProviderConnection extends BaseConnection {
 		final Query query = Query.parse(text);
 		final DataQuery task;
 		final String table = query.getTableName();
-		if (query.getStatement() instanceof TransactionRequest || query.getStatement() instanceof CacheCheckRequest) {
+		if (query.getStatement() instanceof TransactionRequest && ((TransactionRequest) query.getStatement()).isReplicate()) {
+			task = new TempStatement();
+		} else if (query.getStatement() instanceof TransactionRequest || query.getStatement() instanceof CacheCheckRequest) {
 			task = new CacheStatementTask();
 		} else if (query.getProcedureCall() != null) {
 			task = new StoredProcedureStatement();

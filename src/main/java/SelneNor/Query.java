@@ -114,7 +114,7 @@ public class Query {
             statement = ForeignKeyParser.parseSelect(select, options);
             ForeignKeyParser.parseEnd(statement, select);
             operation = StatementType.GETDELETED;
-        } else if (first.isKeyword("CACHE")) {
+        } else if (first.isKeyword("CACHE") || first.isKeyword("REPLICATE")) {
             statement = new TransactionRequest(text, options);
             operation = StatementType.CACHE;
         } else if (first.isKeyword("CHECKCACHE")) {

@@ -37,6 +37,7 @@ public class TransactionRequest extends ResultSink3 {
   private boolean continueOnError;
   private boolean sampleOnly;
   private boolean getDeleted;
+  private boolean replicate;
 
   public TransactionRequest(SinkOptions options) {
     super(options);
@@ -44,7 +45,9 @@ public class TransactionRequest extends ResultSink3 {
 
   public TransactionRequest(ForeignKeyString text, SinkOptions options) throws Exception {
     super(options);
-    text.expect("CACHE");
+    if (!(replicate = nextIs(text, "REPLICATE"))) {
+      text.expect("CACHE");
+    }
     ForeignKeyParser.parse(this, text);
     if (nextIs(text, "TEMP") || nextIs(text, "TEMPORARY")) {
       temp = true;
@@ -272,6 +275,11 @@ public class TransactionRequest extends ResultSink3 {
     return sampleOnly;
   }
 
+  /** A REPLICATE statement: the table is kept up to date by TableReplicator. */
+  public boolean isReplicate() {
+    return replicate;
+  }
+
   public boolean isGetDeleted() {
     return getDeleted;
   }
@@ -287,7 +295,7 @@ public class TransactionRequest extends ResultSink3 {
   /** The statement as SQL. */
   @Override
   public String toString() {
-    StringBuilder sb = new StringBuilder("CACHE");
+    StringBuilder sb = new StringBuilder(replicate ? "REPLICATE" : "CACHE");
     if (temp) {
       sb.append(" TEMP");
     }

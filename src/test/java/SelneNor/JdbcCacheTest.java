@@ -117,6 +117,25 @@ class JdbcCacheTest {
     }
 
     @Test
+    void replicateKeepsACacheTableUpToDate() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            addCustomer(qb, "Abc Corp", "555-1234");
+            String derby = "CacheLocation=" + new File(dir, "replica");
+            Statement st = open(qb, derby);
+            st.executeUpdate("REPLICATE Customers SELECT * FROM Customers");
+            addCustomer(qb, "Zed Ltd", "555-9999");
+            st.executeUpdate("REPLICATE Customers SELECT * FROM Customers");
+            st.getConnection().close();
+            Statement offline = open(qb, derby + ";Offline=true");
+            assertEquals("[Abc Corp, Zed Ltd]", rows(offline.executeQuery("SELECT Name FROM Customers ORDER BY Name")).toString());
+            offline.getConnection().close();
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
     void queryCacheAnswersRepeatedQueriesAndTheLogRollsOverBySize() throws Exception {
         QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
         try {
