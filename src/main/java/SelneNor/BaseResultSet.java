@@ -294,6 +294,14 @@ public abstract class BaseResultSet implements StatementAwareResultSet {
     try {
       Object v = resultSet.getValue(columnIndex - 1, sqlType);
       wasNull = v == null;
+      // a date of the engine is given as the JDBC type of its column
+      if (v instanceof DateFormatter2)
+        v = ((DateFormatter2) v).getDate();
+      if (v instanceof java.util.Date && !(v instanceof Date || v instanceof Time || v instanceof Timestamp)) {
+        long t = ((java.util.Date) v).getTime();
+        int type = isDateType(sqlType) ? sqlType : getMetaData().getColumnType(columnIndex);
+        return type == Types.DATE ? new Date(t) : type == Types.TIME ? new Time(t) : new Timestamp(t);
+      }
       return v;
     } catch (Exception e) {
       throw error(e);
@@ -344,7 +352,12 @@ public abstract class BaseResultSet implements StatementAwareResultSet {
   }
 
   public String getString(int columnIndex) throws SQLException {
-    return toString(value(columnIndex, Types.VARCHAR));
+    Object v = value(columnIndex, -1);
+    return v instanceof java.util.Date ? v.toString() : toString(value(columnIndex, Types.VARCHAR));
+  }
+
+  private static boolean isDateType(int sqlType) {
+    return sqlType == Types.DATE || sqlType == Types.TIME || sqlType == Types.TIMESTAMP;
   }
 
   public String getString(String columnLabel) throws SQLException {

@@ -95,6 +95,14 @@ class JdbcSelectTest {
             assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name NOT IN (SELECT CustomerName FROM Invoices)")));
             assertEquals("[Zed Ltd, Mid Inc, 1003]", rows(st.executeQuery(
                 "SELECT Name FROM Customers WHERE Name <> 'Abc Corp' UNION SELECT ReferenceNumber FROM Invoices WHERE ReferenceNumber > '1002' ORDER BY 1 DESC")));
+
+            // dates come as the JDBC types of their columns
+            post(qb, "<InvoiceAddRq><InvoiceAdd><CustomerRef><FullName>Mid Inc</FullName></CustomerRef><TxnDate>2024-01-05</TxnDate>"
+                + "<RefNumber>1004</RefNumber></InvoiceAdd></InvoiceAddRq>");
+            ResultSet dates = st.executeQuery("SELECT Date, MAX(Date) FROM Invoices WHERE ReferenceNumber = '1004' GROUP BY Date");
+            assertTrue(dates.next());
+            assertEquals(java.sql.Date.valueOf("2024-01-05"), dates.getObject(1));
+            assertEquals("2024-01-05|2024-01-05 00:00:00.0", dates.getString(1) + "|" + dates.getString(2));
         } finally {
             qb.stop();
         }
