@@ -64,7 +64,8 @@ public class ItemRecord extends ItemLine
   /** 1 closed by hand, 2 not closed, 0 unset. */
   public void setManuallyClosed(int state) throws EncodingException { beginEdit(); manuallyClosed.a(state); }
 
-  // Properties as the purchase order component (QbSessionWrapper) names them.
+  // Properties as the purchase order component (QbSessionWrapper) names them, in the meaning
+  // PurchaseOrderRequest reads them with.
 
   /** The TxnLineID. */
   public String getItemName() { return getLineId(); }
@@ -77,59 +78,57 @@ public class ItemRecord extends ItemLine
   public void setItemDescription(String v) throws EncodingException { setItemName2(v); }
   public String getItemType() { return itemRef.getListId(); }
   public void setItemType(String v) throws EncodingException { setItemId(text(v)); }
-  /** The override item account: name and ListID. */
-  public String getItemAccount() { return account.getFullName(); }
-  public void setItemAccount(String v) throws EncodingException { setOverrideAccountName(v); }
-  public String getItemRef() { return account.getListId(); }
-  public void setItemRef(String v) throws EncodingException { setOverrideAccountId(v); }
-  /** The rate. */
-  public String getItemPrice() { return getRate(); }
-  public void setItemPrice(String v) throws EncodingException { setRate(v); }
-  /** The received quantity (read only). */
-  public String getItemQuantity() { return receivedQuantity.getValue(); }
-  public void setItemQuantity(String v) throws EncodingException { beginEdit(); receivedQuantity.setFromXml(text(v)); }
   /** The quantity. */
-  public String getItemUnit() { return getQuantity(); }
-  public void setItemUnit(String v) throws EncodingException { setQuantity(text(v)); }
+  public String getItemPrice() { return getQuantity(); }
+  public void setItemPrice(String v) throws EncodingException { setQuantity(text(v)); }
+  /** The rate. */
+  public String getItemUnit() { return getRate(); }
+  public void setItemUnit(String v) throws EncodingException { setRate(v); }
   /** The unit of measure. */
-  public String getItemNote() { return getUnitOfMeasure(); }
-  public void setItemNote(String v) throws EncodingException { setUnitOfMeasure(text(v)); }
-  /** The sales tax code (name). */
-  public String getItemTaxCode() { return getTaxCodeName(); }
-  public void setItemTaxCode(String v) throws EncodingException { setTaxCodeName(text(v)); }
-  /** The service date. */
-  public String getItemDate() { return getServiceDate(); }
-  public void setItemDate(String v) throws EncodingException { setServiceDate(v); }
-  /** The description. */
-  public String getItemMemo() { return getDescription(); }
-  public void setItemMemo(String v) throws EncodingException { setDescription(text(v)); }
+  public String getItemQuantity() { return getUnitOfMeasure(); }
+  public void setItemQuantity(String v) throws EncodingException { setUnitOfMeasure(text(v)); }
   /** The class: name and ListID. */
-  public String getItemClass() { return getClassName(); }
-  public void setItemClass(String v) throws EncodingException { setClassName(text(v)); }
-  public String getItemSku() { return getClassId(); }
-  public void setItemSku(String v) throws EncodingException { setClassId(text(v)); }
-  /** The customer: name and ListID. */
-  public String getItemLabel() { return getCustomerName(); }
-  public void setItemLabel(String v) throws EncodingException { setCustomerName(text(v)); }
-  public String getItemTerms() { return getCustomerId(); }
-  public void setItemTerms(String v) throws EncodingException { setCustomerId(text(v)); }
+  public String getItemNote() { return getClassName(); }
+  public void setItemNote(String v) throws EncodingException { setClassName(text(v)); }
+  public String getItemTaxCode() { return getClassId(); }
+  public void setItemTaxCode(String v) throws EncodingException { setClassId(text(v)); }
+  /** The override item account: name and ListID. */
+  public String getItemSku() { return account.getFullName(); }
+  public void setItemSku(String v) throws EncodingException { setOverrideAccountName(v); }
+  public String getItemLabel() { return account.getListId(); }
+  public void setItemLabel(String v) throws EncodingException { setOverrideAccountId(v); }
   /** The manufacturer's part number. */
-  public String getItemStatus() { return partNumber.getValue(); }
-  public void setItemStatus(String v) throws EncodingException { setPartNumber(v); }
+  public String getItemRate() { return partNumber.getValue(); }
+  public void setItemRate(String v) throws EncodingException { setPartNumber(v); }
+  /** The received quantity (read only). */
+  public String getItemAmount() { return receivedQuantity.getValue(); }
+  /** The description. */
+  public String getItemAccount() { return getDescription(); }
+  public void setItemAccount(String v) throws EncodingException { setDescription(text(v)); }
+  /** The service date. */
+  public String getItemClass() { return getServiceDate(); }
+  public void setItemClass(String v) throws EncodingException { setServiceDate(v); }
+  /** The customer: name and ListID. */
+  public String getItemMemo() { return getCustomerName(); }
+  public void setItemMemo(String v) throws EncodingException { setCustomerName(text(v)); }
+  public String getItemRef() { return getCustomerId(); }
+  public void setItemRef(String v) throws EncodingException { setCustomerId(text(v)); }
+  /** Other1 and Other2. */
+  public String getItemTerms() { return other1.getValue(); }
+  public void setItemTerms(String v) throws EncodingException { setOther1(v); }
+  public String getItemStatus() { return other2.getValue(); }
+  public void setItemStatus(String v) throws EncodingException { setOther2(v); }
+  /** IsManuallyClosed (0 unset, 1 true, 2 false). */
+  public int getItemSequence() { return manuallyClosed.b(); }
+  public void setItemSequence(int state) throws EncodingException { setManuallyClosed(state); }
   /** The item group: name and ListID. */
   public String getItemOwner() { return groupRef.getFullName(); }
   public void setItemOwner(String v) throws EncodingException { setGroupName(v); }
   public String getItemCurrency() { return groupRef.getListId(); }
   public void setItemCurrency(String v) throws EncodingException { setGroupId(v); }
-  /** IsManuallyClosed (0 unset, 1 true, 2 false). */
-  public int getItemSequence() { return manuallyClosed.b(); }
-  public void setItemSequence(int state) throws EncodingException { setManuallyClosed(state); }
-  /** Other1 and Other2. */
-  public String getItemRate() { return other1.getValue(); }
-  public void setItemRate(String v) throws EncodingException { setOther1(v); }
-  public String getOther2() { return other2.getValue(); }
   /** The amount. */
-  public String getItemAmount() { return getAmount(); }
+  public String getItemDate() { return getAmount(); }
+  public void setItemDate(String v) throws EncodingException { setAmount(text(v)); }
 
   private void setItemName2(String v) throws EncodingException
   {

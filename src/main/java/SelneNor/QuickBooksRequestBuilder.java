@@ -2689,7 +2689,11 @@ public class QuickBooksRequestBuilder {
 
     /** Logs the search request built, before it runs. */
     protected void applyOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-    protected void applySettings(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
+    /** The line items as the request asks (its includelineitems, true by default), then logs the search. */
+    protected void applySettings(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
+        queryBuilder.setIncludeLineItems(!"false".equalsIgnoreCase(context.getInput("includelineitems")));
+        logSearchRequest(context, queryBuilder);
+    }
     protected void applyDefaults(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
     protected void configureQuery(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
     protected void addIncludeOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }

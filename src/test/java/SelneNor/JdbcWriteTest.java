@@ -177,6 +177,23 @@ class JdbcWriteTest {
     }
 
     @Test
+    void purchaseOrderAndSalesReceiptLinesReadBack() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
+            Statement st = connection.createClassFactory().createStatement(connection);
+            st.executeUpdate("INSERT INTO Vendors (Name) VALUES ('Acme')");
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc')");
+            st.executeUpdate("INSERT INTO PurchaseOrderLineItems (VendorName, ItemName, ItemQuantity, ItemRate) VALUES ('Acme', 'Widget', 2, 3.5)");
+            assertEquals("Acme|Widget|2.0|3.5", one(st, "SELECT VendorName, ItemName, ItemQuantity, ItemRate FROM PurchaseOrderLineItems"));
+            st.executeUpdate("INSERT INTO SalesReceiptLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Gadget', 4)");
+            assertEquals("Abc|Gadget|4.0", one(st, "SELECT CustomerName, ItemName, ItemQuantity FROM SalesReceiptLineItems"));
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
     void connectOnOpenTestsTheConnection() throws Exception {
         QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
         try {
