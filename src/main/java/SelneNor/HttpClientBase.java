@@ -12,7 +12,7 @@ import java.util.Vector;
  * (with CONNECT for https) and keeps the connection for the next request where it may.
  * Secure (https) connections use TLS through TlsSocketFactory.
  */
-class HttpClientBase extends SocketClientBase
+public class HttpClientBase extends SocketClientBase
 {
   public static final int AUTH_BASIC = 0;
   public static final int AUTH_DIGEST = 1;

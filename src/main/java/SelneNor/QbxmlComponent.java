@@ -1,21 +1,10 @@
 package SelneNor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ConnectException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.zip.GZIPInputStream;
 
 /**
  * Base of the QuickBooks objects that build QBXML and send it: the QBXML version, the
@@ -282,8 +271,9 @@ public class QbxmlComponent
   }
 
   /**
-   * Sends a whole QBXML document to the Remote Connector (HTTP POST, Basic authentication)
-   * and returns the reply document. An HTTP 401 reply fails with "401 Authorization Required".
+   * Sends a whole QBXML document to the Remote Connector (HTTP POST, Basic authentication, through
+   * the HTTP client of the network library) and returns the reply document. An HTTP 401 reply
+   * fails with "401 Authorization Required".
    */
   public String post(String document) throws EncodingException
   {
@@ -292,81 +282,41 @@ public class QbxmlComponent
     record("Request", document);
     Map<String, String> conn = parseConnectionString(connectionString);
     String url = remoteUrl();
-    HttpURLConnection http = null;
+    HttpClientBase http = new HttpClientBase(this, new Object());
     try
     {
-      Proxy proxy = Proxy.NO_PROXY;
+      String t = conn.get("Timeout");
+      http.setTimeout(t == null || t.trim().length() == 0 ? 60 : Integer.parseInt(t.trim()));
       String proxyServer = conn.get("ProxyServer");
       if (proxyServer != null && proxyServer.length() > 0)
       {
         String port = conn.get("ProxyPort");
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer,
-            port == null || port.length() == 0 ? 80 : Integer.parseInt(port.trim())));
+        http.setProxy(new ProxySettings(proxyServer, port == null || port.length() == 0 ? 80 : Integer.parseInt(port.trim()),
+            conn.get("ProxyUser"), conn.get("ProxyPassword")));
       }
-      http = (HttpURLConnection)new URL(url).openConnection(proxy);
-      http.setRequestMethod("POST");
-      http.setDoOutput(true);
-      int timeout = 60;
-      String t = conn.get("Timeout");
-      if (t != null && t.trim().length() > 0)
-        timeout = Integer.parseInt(t.trim());
-      http.setConnectTimeout(timeout * 1000);
-      http.setReadTimeout(timeout * 1000);
-      http.setRequestProperty("Content-Type", "application/xml; charset=utf-8");
+      http.setContentType("application/xml; charset=utf-8");
       String agent = settings.get("UserAgent");
       if (agent != null && agent.length() > 0)
-        http.setRequestProperty("User-Agent", agent);
+        http.setRequestHeader("User-Agent", agent);
       if (agent != null && agent.indexOf("gzip") >= 0)
-        http.setRequestProperty("Accept-Encoding", "gzip");
+        http.setRequestHeader("Accept-Encoding", "gzip");
       String user = conn.get("User");
-      if (user != null && user.length() > 0)
-      {
-        String password = conn.get("Password");
-        String token = user + ":" + (password == null ? "" : password);
-        http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-      }
-      String proxyUser = conn.get("ProxyUser");
-      if (proxyUser != null && proxyUser.length() > 0)
-      {
-        String pp = conn.get("ProxyPassword");
-        String token = proxyUser + ":" + (pp == null ? "" : pp);
-        http.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
-      }
+      http.setUser(user);
+      http.setPassword(conn.get("Password"));
+      http.setAuthScheme(user != null && user.length() > 0 ? HttpClientBase.AUTH_BASIC : HttpClientBase.AUTH_NONE);
       String app = conn.get("ApplicationName");
       if (app != null && app.length() > 0)
-        http.setRequestProperty("X-QB-ApplicationName", app);
-      byte[] body = document.getBytes(StandardCharsets.UTF_8);
-      http.setFixedLengthStreamingMode(body.length);
-      OutputStream out = http.getOutputStream();
-      out.write(body);
-      out.close();
-
-      int code = http.getResponseCode();
+        http.setRequestHeader("X-QB-ApplicationName", app);
+      responseXml = new String(http.post(url, document.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    }
+    catch (EncodingException e)
+    {
+      int code = http.getStatusCode();
       if (code == 401)
         throw new QbException(651, "HTTP protocol error. 401 Authorization Required");
-      if (code < 200 || code >= 300)
-        throw new QbException(699, "HTTP protocol error. " + code + " " + http.getResponseMessage());
-      InputStream in = http.getInputStream();
-      if ("gzip".equalsIgnoreCase(http.getContentEncoding()))
-        in = new GZIPInputStream(in);
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      byte[] chunk = new byte[8192];
-      for (int r; (r = in.read(chunk)) > 0;)
-        buf.write(chunk, 0, r);
-      in.close();
-      responseXml = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-    }
-    catch (ConnectException e)
-    {
-      throw new QbException(699, "Connection refused: connect (" + url + ")");
-    }
-    catch (SocketTimeoutException e)
-    {
-      throw new QbException(699, "Connection timed out: connect (" + url + ")");
-    }
-    catch (IOException e)
-    {
-      throw new QbException(699, "Connection failed: " + e.getMessage());
+      if (code != 0)
+        throw new QbException(699, "HTTP protocol error. " + http.getStatusLine());
+      throw new QbException(699, "Connection failed: " + e.getMessage() + " (" + url + ")");
     }
     catch (NumberFormatException e)
     {
@@ -374,8 +324,7 @@ public class QbxmlComponent
     }
     finally
     {
-      if (http != null)
-        http.disconnect();
+      http.disconnect();
     }
     record("Response", responseXml);
     return responseXml;

@@ -1,17 +1,13 @@
 package cdata.jdbc.quickbooks;
 
+import SelneNor.HttpClientBase;
 import SelneNor.LicenseManager;
 import SelneNor.LicenseUtils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Properties;
 
@@ -60,23 +56,22 @@ public class quickbooks2016LicenseInstaller {
     String product = LicenseManager.productName(QuickBooksDriver.class, PRODUCT_CODE);
     String form = "product=" + enc(product) + "&nodeid=" + enc(nodeId) + "&hostname=" + enc(hostname)
         + "&name=" + enc(name) + "&email=" + enc(email) + "&key=" + enc(key);
-    HttpURLConnection http = (HttpURLConnection) new URL(server).openConnection();
-    http.setRequestMethod("POST");
-    http.setDoOutput(true);
-    http.setConnectTimeout(30000);
-    http.setReadTimeout(60000);
-    http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-    OutputStream out = http.getOutputStream();
+    HttpClientBase http = new HttpClientBase(this, new Object());
+    http.setTimeout(60);
+    http.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
+    byte[] body;
     try {
-      out.write(form.getBytes("UTF-8"));
+      body = http.post(server, form.getBytes("UTF-8"));
+    } catch (Exception e) {
+      if (http.getStatusCode() == 0)
+        throw e;
+      body = http.getResponseBody();
     } finally {
-      out.close();
+      http.disconnect();
     }
-    int status = http.getResponseCode();
-    InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream();
-    String reply = in == null ? "" : readAll(in);
-    if (status != 200)
-      throw new Exception("The license server refused the request: " + (reply.trim().length() > 0 ? reply.trim() : "HTTP " + status));
+    String reply = new String(body, "UTF-8");
+    if (http.getStatusCode() != 200)
+      throw new Exception("The license server refused the request: " + (reply.trim().length() > 0 ? reply.trim() : "HTTP " + http.getStatusCode()));
 
     Properties license = new Properties();
     license.load(new StringReader(reply));
@@ -104,16 +99,4 @@ public class quickbooks2016LicenseInstaller {
     return URLEncoder.encode(s, "UTF-8");
   }
 
-  private static String readAll(InputStream in) throws Exception {
-    try {
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      byte[] b = new byte[4096];
-      int n;
-      while ((n = in.read(b)) > 0)
-        buf.write(b, 0, n);
-      return new String(buf.toByteArray(), "UTF-8");
-    } finally {
-      in.close();
-    }
-  }
 }
