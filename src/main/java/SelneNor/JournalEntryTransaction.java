@@ -21,6 +21,12 @@ public class JournalEntryTransaction extends QbEntity {
         return "JournalEntry";
     }
 
+    /** Reads by TxnID with the debit and credit lines. */
+    @Override
+    String getClosingTag() {
+        return "</TxnID><IncludeLineItems>true</IncludeLineItems>" + getRequestHeader() + "</JournalEntryQueryRq>";
+    }
+
     @Override
     int getMinVersion() {
         return -1;

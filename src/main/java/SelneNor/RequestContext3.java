@@ -314,10 +314,6 @@ public interface RequestContext3 {
     setAttribute(name, value);
   }
 
-  public default void putValue(String name, String value) throws QbException3 {
-    setAttribute(name, value);
-  }
-
   public default void setResult(String name, String value) throws QbException3 {
     setAttribute(name, value);
   }
@@ -410,6 +406,11 @@ public interface RequestContext3 {
 
   public default void pushItem() throws QbException3 {
     push();
+  }
+
+  /** Sends the output item under a title (and a description), as {@link #pushItem(String, String)}. */
+  public default void putValue(String title, String description) throws QbException3 {
+    pushItem(title, description);
   }
 
   public default void nextRow() throws QbException3 {

@@ -164,4 +164,29 @@ class JdbcSelectTest {
             qb.stop();
         }
     }
+
+    @Test
+    void transactionsOfEachKindReadBackByTheirId() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            String cust = "<CustomerRef><FullName>Abc Corp</FullName></CustomerRef>", bank = "<AccountRef><FullName>Bank</FullName></AccountRef>";
+            post(qb, customer("Abc Corp", "1", null) + "<VendorAddRq><VendorAdd><Name>Acme</Name></VendorAdd></VendorAddRq>"
+                + "<AccountAddRq><AccountAdd><Name>Bank</Name><AccountType>Bank</AccountType></AccountAdd></AccountAddRq>"
+                + "<EstimateAddRq><EstimateAdd>" + cust + "<EstimateLineAdd><Desc>x</Desc></EstimateLineAdd></EstimateAdd></EstimateAddRq>"
+                + "<ReceivePaymentAddRq><ReceivePaymentAdd>" + cust + "<TotalAmount>5</TotalAmount></ReceivePaymentAdd></ReceivePaymentAddRq>"
+                + "<JournalEntryAddRq><JournalEntryAdd><JournalDebitLineAdd>" + bank + "<Amount>5</Amount></JournalDebitLineAdd>"
+                + "<JournalCreditLineAdd>" + bank + "<Amount>5</Amount></JournalCreditLineAdd></JournalEntryAdd></JournalEntryAddRq>"
+                + "<BillPaymentCreditCardAddRq><BillPaymentCreditCardAdd><PayeeEntityRef><FullName>Acme</FullName></PayeeEntityRef>"
+                + "<CreditCardAccountRef><FullName>Bank</FullName></CreditCardAccountRef></BillPaymentCreditCardAdd></BillPaymentCreditCardAddRq>");
+            Statement st = statement(qb);
+            for (String table : new String[] { "Estimates", "ReceivePayments", "JournalEntryLines", "BillPaymentCreditCards" }) {
+                ResultSet all = st.executeQuery("SELECT ID FROM " + table);
+                assertTrue(all.next(), table);
+                String id = all.getString(1);
+                assertEquals("[" + id + "]", rows(st.executeQuery("SELECT ID FROM " + table + " WHERE ID = '" + id + "'")), table);
+            }
+        } finally {
+            qb.stop();
+        }
+    }
 }
