@@ -121,11 +121,12 @@ public class PurchaseOrderRecord extends QbEntity
 
   private static String text(String v) { return v == null ? "" : v; }
 
+  /** Reads the whole purchase order by TxnID (IncludeRetElements limits the reply of its modification only). */
   @Override
   public String buildQueryRequest(String id)
   {
     return "<PurchaseOrderQueryRq><TxnID>" + XmlEscaper.escape(id) + "</TxnID><IncludeLineItems>true</IncludeLineItems>"
-        + (includeLinkedTxns ? "<IncludeLinkedTxns>true</IncludeLinkedTxns>" : "") + getRequestHeader() + "</PurchaseOrderQueryRq>";
+        + (includeLinkedTxns ? "<IncludeLinkedTxns>true</IncludeLinkedTxns>" : "") + "</PurchaseOrderQueryRq>";
   }
 
   @Override

@@ -36,7 +36,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
             if (StringUtils2.isNullOrEmpty(qbreq.getInput("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"PurchaseOrder"});
             }
-            session.setTxnId(qbreq.getInput("id"));
+            session.setFilter(qbreq.getInput("id"));
             // drop configuration entries that still contain unresolved '%' placeholders
             int i = 0;
             while (i < session.getConfigCount()) {

@@ -347,7 +347,7 @@ public abstract class QbEntity extends QbxmlComponent
     if (x.getCount() == 0)
     {
       if (op == QUERY)
-        throw new QbException(702, "The object requested does not exist in QuickBooks.");
+        throw new QbException(702, getStatusCode() != 0 && getStatusMessage().length() > 0 ? getStatusMessage() : "The object requested does not exist in QuickBooks.");
       return;
     }
     x.select("[1]");

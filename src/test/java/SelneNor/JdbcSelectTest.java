@@ -185,6 +185,8 @@ class JdbcSelectTest {
                 String id = all.getString(1);
                 assertEquals("[" + id + "]", rows(st.executeQuery("SELECT ID FROM " + table + " WHERE ID = '" + id + "'")), table);
             }
+            // an id QuickBooks does not hold reads no rows
+            assertEquals("[]", rows(st.executeQuery("SELECT ID FROM BillPaymentChecks WHERE ID = 'none'")));
         } finally {
             qb.stop();
         }

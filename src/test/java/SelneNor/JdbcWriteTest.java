@@ -177,7 +177,7 @@ class JdbcWriteTest {
     }
 
     @Test
-    void purchaseOrderAndSalesReceiptLinesReadBack() throws Exception {
+    void purchaseOrderAndSalesReceiptLinesReadBackAndChange() throws Exception {
         QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
         try {
             QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
@@ -186,6 +186,11 @@ class JdbcWriteTest {
             st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc')");
             st.executeUpdate("INSERT INTO PurchaseOrderLineItems (VendorName, ItemName, ItemQuantity, ItemRate) VALUES ('Acme', 'Widget', 2, 3.5)");
             assertEquals("Acme|Widget|2.0|3.5", one(st, "SELECT VendorName, ItemName, ItemQuantity, ItemRate FROM PurchaseOrderLineItems"));
+            // a purchase order is read whole before its modification
+            String line = one(st, "SELECT ID FROM PurchaseOrderLineItems"), order = line.substring(0, line.indexOf('|'));
+            st.executeUpdate("UPDATE PurchaseOrders SET Memo = 'rush' WHERE ID = '" + order + "'");
+            st.executeUpdate("UPDATE PurchaseOrderLineItems SET ItemQuantity = 5 WHERE ID = '" + line + "'");
+            assertEquals("rush|5.0", one(st, "SELECT Memo, ItemQuantity FROM PurchaseOrderLineItems"));
             st.executeUpdate("INSERT INTO SalesReceiptLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Gadget', 4)");
             assertEquals("Abc|Gadget|4.0", one(st, "SELECT CustomerName, ItemName, ItemQuantity FROM SalesReceiptLineItems"));
         } finally {
