@@ -210,6 +210,11 @@ class JdbcWriteTest {
             QuickBooksConnection fixed = connect(qb, "Password=wrong;ConnectOnOpen=false;QBXMLVersion=13.0");
             Exception test = assertThrows(Exception.class, fixed::testConnection);
             assertTrue(test.getMessage().startsWith("Authorization failed"), test.getMessage());
+            // with KerberosSPN set the connection first asks Kerberos for its token: no KDC here, so it is refused
+            assertThrows(SQLException.class, () -> connect(qb, "Password=p;ConnectOnOpen=false;KerberosSPN=qb.example"));
+            // a Remote Connector URL and a company file together are refused
+            SQLException both = assertThrows(SQLException.class, () -> connect(qb, "Password=p;ConnectOnOpen=true;CompanyFile=C:\\x.qbw"));
+            assertTrue(both.getMessage().startsWith("You may specify only a URL or a company file."), both.getMessage());
         } finally {
             qb.stop();
         }

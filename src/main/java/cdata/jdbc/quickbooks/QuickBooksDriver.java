@@ -150,6 +150,10 @@ public class QuickBooksDriver extends BaseDriver implements Driver {
       bc.open();
 
       QuickBooksConnection conn = new QuickBooksConnection(bc);
+      // with KerberosSPN set, the connection first obtains its Kerberos token
+      String spn = bc.getProperty("kerberosspn");
+      if (spn != null && spn.length() > 0)
+        conn.run();
       conn.setDriver(this, properties);
       conn.setUrl(url);
       return conn;
