@@ -3,6 +3,7 @@ package SelneNor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -282,7 +283,17 @@ public class QbxmlComponent
     record("Request", document);
     Map<String, String> conn = parseConnectionString(connectionString);
     String url = remoteUrl();
-    HttpClientBase http = new HttpClientBase(this, new Object());
+    final String acceptCert = settings.get("SSLAcceptServerCert");
+    HttpClientBase http = new HttpClientBase(this, new Object())
+    {
+      /** A certificate the platform does not trust is accepted when SSLAcceptServerCert is * or that certificate. */
+      @Override
+      protected void onServerCert(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+      {
+        String given = acceptCert == null ? "" : acceptCert.replaceAll("-----[A-Z ]+-----|\\s", "");
+        accept[0] = given.equals("*") || given.length() > 0 && given.equals(Base64.getEncoder().encodeToString(certificate));
+      }
+    };
     try
     {
       String t = conn.get("Timeout");

@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import standin.QuickBooksStandIn;
 
 /** The HTTP client (through UrlFetcher) against a small local server. */
 class NetHttpClientTest {
@@ -149,9 +150,8 @@ class NetHttpClientTest {
         assertEquals("digest ok", new String(fetcher.getResponseBody(), StandardCharsets.UTF_8));
     }
 
-    @Test
-    void untrustedServerCertificateNeedsTheReceiversConsent() throws Exception {
-        File ks = File.createTempFile("tls", ".p12");
+    /** An HTTPS server on a loopback port with a new self-signed certificate for localhost (kept in ks). */
+    static HttpsServer tlsServer(File ks) throws Exception {
         ks.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "srv", "-keyalg", "RSA",
                 "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
@@ -166,6 +166,13 @@ class NetHttpClientTest {
         ctx.init(kmf.getKeyManagers(), null, null);
         HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tls.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        return tls;
+    }
+
+    @Test
+    void untrustedServerCertificateNeedsTheReceiversConsent() throws Exception {
+        File ks = File.createTempFile("tls", ".p12");
+        HttpsServer tls = tlsServer(ks);
         tls.createContext("/", ex -> {
             try {
                 reply(ex, 200, "secure".getBytes(StandardCharsets.UTF_8), false);
@@ -192,6 +199,42 @@ class NetHttpClientTest {
         } finally {
             tls.stop(0);
             ks.delete();
+        }
+    }
+
+    /** The driver reaches a Remote Connector over https whose certificate SSLAcceptServerCert accepts, and no other. */
+    @Test
+    void remoteConnectorOverTlsNeedsSslAcceptServerCert() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        File ks = File.createTempFile("tls", ".p12");
+        HttpsServer tls = tlsServer(ks);
+        tls.createContext("/", ex -> {
+            try {
+                // each QBXML request is handed on to the stand-in
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(qb.getUrl()).openConnection();
+                http.setDoOutput(true);
+                http.setRequestProperty("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
+                http.getOutputStream().write(readAll(ex.getRequestBody()));
+                reply(ex, http.getResponseCode(), readAll(http.getInputStream()), false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tls.start();
+        try {
+            String url = "jdbc:quickbooks:URL=https://localhost:" + tls.getAddress().getPort() + ";User=u;Password=p;ConnectOnOpen=false;";
+            cdata.jdbc.quickbooks.QuickBooksConnection c = (cdata.jdbc.quickbooks.QuickBooksConnection) java.sql.DriverManager.getConnection(url + "SSLAcceptServerCert=*");
+            java.sql.Statement st = c.createClassFactory().createStatement(c);
+            assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc Corp')"));
+            java.sql.ResultSet rs = st.executeQuery("SELECT Name FROM Customers");
+            assertTrue(rs.next());
+            assertEquals("Abc Corp", rs.getString(1));
+            cdata.jdbc.quickbooks.QuickBooksConnection strict = (cdata.jdbc.quickbooks.QuickBooksConnection) java.sql.DriverManager.getConnection(url);
+            assertThrows(java.sql.SQLException.class, () -> strict.createClassFactory().createStatement(strict).executeQuery("SELECT Name FROM Customers"));
+        } finally {
+            tls.stop(0);
+            ks.delete();
+            qb.stop();
         }
     }
 }
