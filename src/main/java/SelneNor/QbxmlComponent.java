@@ -305,6 +305,10 @@ public class QbxmlComponent
         http.setProxy(new ProxySettings(proxyServer, port == null || port.length() == 0 ? 80 : Integer.parseInt(port.trim()),
             conn.get("ProxyUser"), conn.get("ProxyPassword")));
       }
+      String firewallType = conn.get("FirewallType"), firewallPort = conn.get("FirewallPort");
+      if (firewallType != null && firewallType.length() > 0)
+        http.setFirewall(Integer.parseInt(firewallType.trim()), conn.get("FirewallServer"),
+            firewallPort == null || firewallPort.length() == 0 ? 0 : Integer.parseInt(firewallPort.trim()), conn.get("FirewallUser"), conn.get("FirewallPassword"));
       http.setContentType("application/xml; charset=utf-8");
       String agent = settings.get("UserAgent");
       if (agent != null && agent.length() > 0)

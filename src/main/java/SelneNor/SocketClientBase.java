@@ -43,6 +43,14 @@ public class SocketClientBase extends ConfigurableBase
   /** The certificate (with its key) the client authenticates with over TLS, if any. */
   protected CertificateRecord clientCertificate = null;
 
+  /** The firewall the connection goes through: FIREWALL_NONE, _TUNNEL (HTTP CONNECT), _SOCKS4 or _SOCKS5. */
+  public static final int FIREWALL_NONE = 0, FIREWALL_TUNNEL = 1, FIREWALL_SOCKS4 = 2, FIREWALL_SOCKS5 = 3;
+  private int firewallType = FIREWALL_NONE;
+  private String firewallHost = "";
+  private int firewallPort = 0;
+  private String firewallUser = "";
+  private String firewallPassword = "";
+
   protected Socket socket = null;
   protected InputStream input = null;
   protected OutputStream output = null;
@@ -188,7 +196,17 @@ public class SocketClientBase extends ConfigurableBase
       startReader();
   }
 
-  /** Opens the plain TCP connection to the given host and port. */
+  /** Connections go through the given firewall (FIREWALL_* type; port 0: 80 for a tunnel, 1080 for SOCKS). */
+  public void setFirewall(int type, String host, int port, String user, String password)
+  {
+    firewallType = host == null || host.length() == 0 ? FIREWALL_NONE : type;
+    firewallHost = host == null ? "" : host;
+    firewallPort = port > 0 ? port : type == FIREWALL_TUNNEL ? 80 : 1080;
+    firewallUser = user == null ? "" : user;
+    firewallPassword = password == null ? "" : password;
+  }
+
+  /** Opens the plain TCP connection to the given host and port (through the firewall, if one is set). */
   protected void openSocket(String host, int port) throws EncodingException
   {
     Socket s = new Socket();
@@ -197,12 +215,15 @@ public class SocketClientBase extends ConfigurableBase
       if (localHost.length() > 0)
         s.bind(new InetSocketAddress(InetAddress.getByName(localHost), 0));
       s.setKeepAlive(keepAlive);
-      s.connect(new InetSocketAddress(host, port), timeout * 1000);
+      boolean direct = firewallType == FIREWALL_NONE;
+      s.connect(direct ? new InetSocketAddress(host, port) : new InetSocketAddress(firewallHost, firewallPort), timeout * 1000);
       s.setSoTimeout(timeout * 1000);
       socket = s;
       input = new BufferedInputStream(s.getInputStream());
       output = s.getOutputStream();
       lastReply = "";
+      if (!direct)
+        openThroughFirewall(host, port);
     }
     catch (IOException e)
     {
@@ -218,6 +239,95 @@ public class SocketClientBase extends ConfigurableBase
       onConnected(code, msg);
       throw new EncodingException(e, code, msg);
     }
+  }
+
+  /** Asks the firewall the socket is connected to for a connection to host:port. */
+  private void openThroughFirewall(String host, int port) throws IOException
+  {
+    byte[] user = firewallUser.getBytes("UTF-8"), password = firewallPassword.getBytes("UTF-8"), name = host.getBytes("UTF-8");
+    if (firewallType == FIREWALL_TUNNEL)
+    {
+      String auth = firewallUser.length() == 0 ? "" : "Proxy-Authorization: Basic "
+          + java.util.Base64.getEncoder().encodeToString((firewallUser + ":" + firewallPassword).getBytes("UTF-8")) + "\r\n";
+      output.write(("CONNECT " + host + ":" + port + " HTTP/1.1\r\nHost: " + host + ":" + port + "\r\n" + auth + "\r\n").getBytes("ISO-8859-1"));
+      output.flush();
+      String status = readFirewallLine();
+      for (String line = status; line.length() > 0; line = readFirewallLine())
+        ;
+      if (!status.matches("HTTP/\\d\\.\\d 2\\d\\d.*"))
+        throw new IOException("The firewall refused the tunnel: " + status);
+      return;
+    }
+    ByteArrayOutputStream rq = new ByteArrayOutputStream();
+    if (firewallType == FIREWALL_SOCKS4)
+    {
+      // SOCKS4a: the firewall resolves the host name
+      rq.write(new byte[] { 4, 1, (byte) (port >> 8), (byte) port, 0, 0, 0, 1 });
+      rq.write(user);
+      rq.write(0);
+      rq.write(name);
+      rq.write(0);
+      output.write(rq.toByteArray());
+      output.flush();
+      byte[] reply = readFirewall(8);
+      if (reply[1] != 0x5A)
+        throw new IOException("The SOCKS4 firewall refused the connection (" + (reply[1] & 0xFF) + ").");
+      return;
+    }
+    output.write(firewallUser.length() == 0 ? new byte[] { 5, 1, 0 } : new byte[] { 5, 2, 0, 2 });
+    output.flush();
+    byte[] method = readFirewall(2);
+    if (method[1] == 2)
+    {
+      rq.write(1);
+      rq.write(user.length);
+      rq.write(user);
+      rq.write(password.length);
+      rq.write(password);
+      output.write(rq.toByteArray());
+      output.flush();
+      if (readFirewall(2)[1] != 0)
+        throw new IOException("The SOCKS5 firewall refused the user " + firewallUser + ".");
+      rq.reset();
+    }
+    else if (method[1] != 0)
+      throw new IOException("The SOCKS5 firewall accepts none of the authentication methods offered.");
+    rq.write(new byte[] { 5, 1, 0, 3, (byte) name.length });
+    rq.write(name);
+    rq.write(new byte[] { (byte) (port >> 8), (byte) port });
+    output.write(rq.toByteArray());
+    output.flush();
+    byte[] reply = readFirewall(4);
+    if (reply[1] != 0)
+      throw new IOException("The SOCKS5 firewall refused the connection (" + (reply[1] & 0xFF) + ").");
+    int addressLength = reply[3] == 1 ? 4 : reply[3] == 4 ? 16 : readFirewall(1)[0] & 0xFF;
+    readFirewall(addressLength + 2);
+  }
+
+  private byte[] readFirewall(int n) throws IOException
+  {
+    byte[] b = new byte[n];
+    for (int got = 0; got < n; )
+    {
+      int r = input.read(b, got, n - got);
+      if (r < 0)
+        throw new IOException("The firewall closed the connection.");
+      got += r;
+    }
+    return b;
+  }
+
+  private String readFirewallLine() throws IOException
+  {
+    StringBuilder sb = new StringBuilder();
+    for (int c; (c = input.read()) != '\n'; )
+    {
+      if (c < 0)
+        throw new IOException("The firewall closed the connection.");
+      if (c != '\r')
+        sb.append((char) c);
+    }
+    return sb.toString();
   }
 
   /** Starts TLS on the open connection, checking the server's certificate for the given host name. */
