@@ -239,10 +239,10 @@ class NetHttpClientTest {
     }
 
     /**
-     * A SOCKS5 firewall on a loopback port: checks the user and password, connects to the host asked
-     * for (recorded in targets) and copies the bytes both ways.
+     * A firewall on a loopback port, SOCKS5 or an HTTP tunnel (CONNECT): checks the user fw and password
+     * secret, connects to the host asked for (recorded in targets) and copies the bytes both ways.
      */
-    static java.net.ServerSocket socks5(java.util.List<String> targets) throws Exception {
+    static java.net.ServerSocket firewall(boolean tunnel, java.util.List<String> targets) throws Exception {
         java.net.ServerSocket server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
@@ -250,30 +250,41 @@ class NetHttpClientTest {
                     java.net.Socket client = server.accept();
                     java.io.DataInputStream in = new java.io.DataInputStream(client.getInputStream());
                     OutputStream out = client.getOutputStream();
-                    in.readFully(new byte[in.read() == 5 ? in.read() : 0]);
-                    out.write(new byte[] { 5, 2 });
-                    in.read();
-                    byte[] user = new byte[in.read()];
-                    in.readFully(user);
-                    byte[] password = new byte[in.read()];
-                    in.readFully(password);
-                    boolean ok = new String(user, "UTF-8").equals("fw") && new String(password, "UTF-8").equals("secret");
-                    out.write(new byte[] { 1, (byte) (ok ? 0 : 1) });
-                    if (!ok) { client.close(); continue; }
-                    in.readFully(new byte[4]);
-                    byte[] host = new byte[in.read()];
-                    in.readFully(host);
-                    int port = in.readUnsignedShort();
-                    targets.add(new String(host, "UTF-8") + ":" + port);
-                    java.net.Socket target = new java.net.Socket(new String(host, "UTF-8"), port);
-                    out.write(new byte[] { 5, 0, 0, 1, 127, 0, 0, 1, 0, 0 });
-                    for (java.net.Socket[] pipe : new java.net.Socket[][] { { client, target }, { target, client } })
+                    String target;
+                    if (tunnel) {
+                        String request = readLine(in), auth = "";
+                        for (String h = readLine(in); h.length() > 0; h = readLine(in))
+                            if (h.startsWith("Proxy-Authorization: ")) auth = h.substring(21);
+                        boolean ok = auth.equals("Basic " + java.util.Base64.getEncoder().encodeToString("fw:secret".getBytes("UTF-8")));
+                        out.write((ok ? "HTTP/1.1 200 Connection established\r\n\r\n" : "HTTP/1.1 407 Proxy Authentication Required\r\n\r\n").getBytes("ISO-8859-1"));
+                        if (!ok) { client.close(); continue; }
+                        target = request.split(" ")[1];
+                    } else {
+                        in.readFully(new byte[in.read() == 5 ? in.read() : 0]);
+                        out.write(new byte[] { 5, 2 });
+                        in.read();
+                        byte[] user = new byte[in.read()];
+                        in.readFully(user);
+                        byte[] password = new byte[in.read()];
+                        in.readFully(password);
+                        boolean ok = new String(user, "UTF-8").equals("fw") && new String(password, "UTF-8").equals("secret");
+                        out.write(new byte[] { 1, (byte) (ok ? 0 : 1) });
+                        if (!ok) { client.close(); continue; }
+                        in.readFully(new byte[4]);
+                        byte[] host = new byte[in.read()];
+                        in.readFully(host);
+                        target = new String(host, "UTF-8") + ":" + in.readUnsignedShort();
+                        out.write(new byte[] { 5, 0, 0, 1, 127, 0, 0, 1, 0, 0 });
+                    }
+                    targets.add(target);
+                    java.net.Socket to = new java.net.Socket(target.split(":")[0], Integer.parseInt(target.split(":")[1]));
+                    for (java.net.Socket[] pipe : new java.net.Socket[][] { { client, to }, { to, client } })
                         new Thread(() -> {
                             try {
                                 InputStream from = pipe[0].getInputStream();
-                                OutputStream to = pipe[1].getOutputStream();
+                                OutputStream into = pipe[1].getOutputStream();
                                 byte[] buf = new byte[4096];
-                                for (int n; (n = from.read(buf)) > 0;) to.write(buf, 0, n);
+                                for (int n; (n = from.read(buf)) > 0;) into.write(buf, 0, n);
                                 pipe[1].shutdownOutput();
                             } catch (Exception e) {
                                 // the other side closed
@@ -289,24 +300,35 @@ class NetHttpClientTest {
         return server;
     }
 
-    /** The driver reaches the Remote Connector through a SOCKS5 firewall named by the Firewall* properties. */
+    private static String readLine(InputStream in) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) != '\n' && c >= 0;) if (c != '\r') sb.append((char) c);
+        return sb.toString();
+    }
+
+    /** The driver reaches the Remote Connector through the SOCKS5 or tunnel firewall the Firewall* properties name. */
     @Test
-    void remoteConnectorThroughASocksFirewall() throws Exception {
+    void remoteConnectorThroughAFirewall() throws Exception {
         QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
-        java.util.List<String> targets = new java.util.concurrent.CopyOnWriteArrayList<String>();
-        java.net.ServerSocket firewall = socks5(targets);
         try {
-            String url = "jdbc:quickbooks:URL=" + qb.getUrl() + ";User=u;Password=p;ConnectOnOpen=false;FirewallType=SOCKS5;FirewallServer=127.0.0.1;"
-                + "FirewallPort=" + firewall.getLocalPort() + ";FirewallUser=fw;FirewallPassword=";
-            cdata.jdbc.quickbooks.QuickBooksConnection c = (cdata.jdbc.quickbooks.QuickBooksConnection) java.sql.DriverManager.getConnection(url + "secret");
-            java.sql.Statement st = c.createClassFactory().createStatement(c);
-            assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc Corp')"));
-            assertTrue(targets.contains(qb.getUrl().substring("http://".length())), targets.toString());
-            cdata.jdbc.quickbooks.QuickBooksConnection refused = (cdata.jdbc.quickbooks.QuickBooksConnection) java.sql.DriverManager.getConnection(url + "wrong");
-            java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> refused.createClassFactory().createStatement(refused).executeQuery("SELECT Name FROM Customers"));
-            assertTrue(e.getMessage().contains("refused the user fw"), e.getMessage());
+            for (String type : new String[] { "SOCKS5", "TUNNEL" }) {
+                java.util.List<String> targets = new java.util.concurrent.CopyOnWriteArrayList<String>();
+                java.net.ServerSocket firewall = firewall(type.equals("TUNNEL"), targets);
+                try {
+                    String url = "jdbc:quickbooks:URL=" + qb.getUrl() + ";User=u;Password=p;ConnectOnOpen=false;FirewallType=" + type
+                        + ";FirewallServer=127.0.0.1;FirewallPort=" + firewall.getLocalPort() + ";FirewallUser=fw;FirewallPassword=";
+                    cdata.jdbc.quickbooks.QuickBooksConnection c = (cdata.jdbc.quickbooks.QuickBooksConnection) java.sql.DriverManager.getConnection(url + "secret");
+                    java.sql.Statement st = c.createClassFactory().createStatement(c);
+                    assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc " + type + "')"));
+                    assertTrue(targets.contains(qb.getUrl().substring("http://".length())), type + " " + targets);
+                    cdata.jdbc.quickbooks.QuickBooksConnection refused = (cdata.jdbc.quickbooks.QuickBooksConnection) java.sql.DriverManager.getConnection(url + "wrong");
+                    java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> refused.createClassFactory().createStatement(refused).executeQuery("SELECT Name FROM Customers"));
+                    assertTrue(e.getMessage().contains("refused"), e.getMessage());
+                } finally {
+                    firewall.close();
+                }
+            }
         } finally {
-            firewall.close();
             qb.stop();
         }
     }
