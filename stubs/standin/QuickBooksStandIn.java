@@ -974,11 +974,18 @@ public class QuickBooksStandIn
   /**
    * A field of an XxxAdd or XxxMod as the XxxRet holds it: XxxLineAdd / XxxLineMod become
    * XxxLineRet (with a TxnLineID when added), other aggregates XxxAdd / XxxMod become XxxRet,
-   * JournalDebitLineAdd becomes JournalDebitLine.
+   * JournalDebitLineAdd becomes JournalDebitLine; an added JournalDebitLine / JournalCreditLine (the
+   * form JournalEntryAdd uses) gets its TxnLineID.
    */
   private Element convert(Element f, String suffix, boolean adding)
   {
     String n = f.getTagName();
+    if (adding && (n.equals("JournalDebitLine") || n.equals("JournalCreditLine")) && child(f, "TxnLineID") == null)
+    {
+      Element x = (Element)store.importNode(f, true);
+      x.insertBefore(el("TxnLineID", newId(false)), x.getFirstChild());
+      return x;
+    }
     if (!n.endsWith(suffix) || n.length() == suffix.length() || kids(f).isEmpty())
       return (Element)store.importNode(f, true);
     String stem = n.substring(0, n.length() - suffix.length());

@@ -29,6 +29,10 @@ public class ConnectionCore extends TransactionEntity
     return "Estimate";
   }
 
+  /** Reads by TxnID with the estimate lines (the update changes them by their TxnLineID). */
+  @Override
+  String getClosingTag() { return "</TxnID><IncludeLineItems>true</IncludeLineItems>" + getRequestHeader() + "</EstimateQueryRq>"; }
+
   @Override
   protected void initFields()
   {

@@ -121,12 +121,11 @@ public class PurchaseOrderRecord extends QbEntity
 
   private static String text(String v) { return v == null ? "" : v; }
 
-  /** Reads the whole purchase order by TxnID (IncludeRetElements limits the reply of its modification only). */
   @Override
   public String buildQueryRequest(String id)
   {
     return "<PurchaseOrderQueryRq><TxnID>" + XmlEscaper.escape(id) + "</TxnID><IncludeLineItems>true</IncludeLineItems>"
-        + (includeLinkedTxns ? "<IncludeLinkedTxns>true</IncludeLinkedTxns>" : "") + "</PurchaseOrderQueryRq>";
+        + (includeLinkedTxns ? "<IncludeLinkedTxns>true</IncludeLinkedTxns>" : "") + getRequestHeader() + "</PurchaseOrderQueryRq>";
   }
 
   @Override

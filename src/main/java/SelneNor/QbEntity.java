@@ -219,7 +219,18 @@ public abstract class QbEntity extends QbxmlComponent
   {
     if (id == null || id.length() == 0)
       throw new QbException(201, "The id of the " + getTypeName() + " to read is not set.");
-    exchange(buildQueryRequest(id), QUERY);
+    // IncludeRetElements limits the reply of an add or a modification; a read by id takes the whole
+    // object, which a modification starts from
+    String include = settings.remove("IncludeRetElements");
+    try
+    {
+      exchange(buildQueryRequest(id), QUERY);
+    }
+    finally
+    {
+      if (include != null)
+        settings.put("IncludeRetElements", include);
+    }
   }
 
   /** Deletes the object with the given id. */

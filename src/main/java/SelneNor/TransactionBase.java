@@ -9,4 +9,11 @@ public abstract class TransactionBase extends QbEntity
   {
     super(root);
   }
+
+  /** Reads by TxnID with the lines, which a modification of them starts from. */
+  @Override
+  String getClosingTag()
+  {
+    return "</TxnID><IncludeLineItems>true</IncludeLineItems>" + getRequestHeader() + "</" + getTypeName() + "QueryRq>";
+  }
 }

@@ -199,6 +199,48 @@ class JdbcWriteTest {
     }
 
     @Test
+    void transactionsOfTheOtherKindsAddedAndChangedThroughTheirTables() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
+            Statement st = connection.createClassFactory().createStatement(connection);
+            st.executeUpdate("INSERT INTO Vendors (Name) VALUES ('Acme')");
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc')");
+            st.executeUpdate("INSERT INTO Accounts (Name, AccountType) VALUES ('Bank', 'Bank')");
+            st.executeUpdate("INSERT INTO Accounts (Name, AccountType) VALUES ('Card', 'CreditCard')");
+            st.executeUpdate("INSERT INTO Items (Name, Type, Price) VALUES ('Widget', 'service', 12.5)");
+            assertEquals("Widget|Service|12.5", one(st, "SELECT Name, Type, Price FROM Items"));
+            st.executeUpdate("INSERT INTO Employees (FirstName, LastName) VALUES ('Ann', 'Lee')");
+            assertEquals("Ann|Lee", one(st, "SELECT FirstName, LastName FROM Employees"));
+            st.executeUpdate("INSERT INTO ItemReceiptLineItems (VendorName, Date, ItemName, ItemQuantity) VALUES ('Acme', '2026-01-02', 'Widget', 2)");
+            assertEquals("Acme|Widget|2.0", one(st, "SELECT VendorName, ItemName, ItemQuantity FROM ItemReceiptLineItems"));
+
+            // a line added to a deposit keeps the others; a line changed by its ID
+            st.executeUpdate("INSERT INTO DepositLineItems (DepositToAccount, Date, ItemAccount, ItemAmount, ItemMemo) VALUES ('Bank', '2026-01-04', 'Bank', 12.5, 'first')");
+            String deposit = one(st, "SELECT DepositId FROM DepositLineItems");
+            st.executeUpdate("INSERT INTO DepositLineItems (DepositId, ItemAccount, ItemAmount, ItemMemo) VALUES ('" + deposit + "', 'Bank', 7.5, 'second')");
+            String line = rows(st.executeQuery("SELECT ID FROM DepositLineItems WHERE ItemMemo = 'first'")).get(0);
+            st.executeUpdate("UPDATE DepositLineItems SET ItemMemo = 'changed' WHERE ID = '" + line + "'");
+            assertEquals("[changed|12.5, second|7.5]", rows(st.executeQuery("SELECT ItemMemo, ItemAmount FROM DepositLineItems")).toString());
+
+            // estimates, journal entries, credit card charges and credits are modified after they are added
+            st.executeUpdate("INSERT INTO EstimateLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Widget', 2)");
+            st.executeUpdate("UPDATE Estimates SET Memo = 'm2' WHERE ID = '" + one(st, "SELECT ID FROM Estimates") + "'");
+            assertEquals("m2|Widget", one(st, "SELECT Memo, ItemName FROM EstimateLineItems"));
+            st.executeUpdate("INSERT INTO JournalEntryLines (LineType, LineAccount, LineAmount) VALUES ('Debit', 'Bank', 10)");
+            st.executeUpdate("UPDATE JournalEntryLines SET LineAmount = 12 WHERE ID = '" + one(st, "SELECT ID FROM JournalEntryLines") + "'");
+            assertEquals("Debit|12.0", one(st, "SELECT LineType, LineAmount FROM JournalEntryLines"));
+            for (String kind : new String[] { "CreditCardCharge", "CreditCardCredit" }) {
+                st.executeUpdate("INSERT INTO " + kind + "LineItems (AccountName, PayeeName, ItemName, ItemQuantity) VALUES ('Card', 'Acme', 'Widget', 1)");
+                st.executeUpdate("UPDATE " + kind + "s SET Memo = 'paid' WHERE ID = '" + one(st, "SELECT ID FROM " + kind + "s") + "'");
+                assertEquals("paid|Widget", one(st, "SELECT Memo, ItemName FROM " + kind + "LineItems"), kind);
+            }
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
     void connectOnOpenTestsTheConnection() throws Exception {
         QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
         try {
