@@ -69,7 +69,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                   this.applyConnectionOptions(context,query);
                   this.logRequest(context,query);
 
-                  query.setName(name);
+                  query.fetchByName(name);
 
                   this.processResponse(context,query);
                   return;

@@ -209,7 +209,7 @@ class JdbcWriteTest {
             st.executeUpdate("INSERT INTO Accounts (Name, AccountType) VALUES ('Bank', 'Bank')");
             st.executeUpdate("INSERT INTO Accounts (Name, AccountType) VALUES ('Card', 'CreditCard')");
             st.executeUpdate("INSERT INTO Items (Name, Type, Price) VALUES ('Widget', 'service', 12.5)");
-            assertEquals("Widget|Service|12.5", one(st, "SELECT Name, Type, Price FROM Items"));
+            assertEquals("Widget|Service|12.5", one(st, "SELECT Name, Type, Price FROM Items WHERE Name = 'Widget'"));
             st.executeUpdate("INSERT INTO Employees (FirstName, LastName) VALUES ('Ann', 'Lee')");
             assertEquals("Ann|Lee", one(st, "SELECT FirstName, LastName FROM Employees"));
             st.executeUpdate("INSERT INTO ItemReceiptLineItems (VendorName, Date, ItemName, ItemQuantity) VALUES ('Acme', '2026-01-02', 'Widget', 2)");
