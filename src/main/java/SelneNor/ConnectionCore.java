@@ -31,7 +31,7 @@ public class ConnectionCore extends TransactionEntity
 
   /** Reads by TxnID with the estimate lines (the update changes them by their TxnLineID). */
   @Override
-  String getClosingTag() { return "</TxnID><IncludeLineItems>true</IncludeLineItems>" + getRequestHeader() + "</EstimateQueryRq>"; }
+  boolean readsLines() { return true; }
 
   @Override
   protected void initFields()

@@ -23,8 +23,8 @@ public class JournalEntryTransaction extends QbEntity {
 
     /** Reads by TxnID with the debit and credit lines. */
     @Override
-    String getClosingTag() {
-        return "</TxnID><IncludeLineItems>true</IncludeLineItems>" + getRequestHeader() + "</JournalEntryQueryRq>";
+    boolean readsLines() {
+        return true;
     }
 
     @Override

@@ -182,10 +182,17 @@ public abstract class QbEntity extends QbxmlComponent
     return "<" + t + "ModRq><" + t + "Mod>" + buildFields(MOD) + "</" + t + "Mod>" + getRequestHeader() + "</" + t + "ModRq>";
   }
 
+  /** Whether a query by id asks for the transaction's lines too (IncludeLineItems). */
+  boolean readsLines()
+  {
+    return false;
+  }
+
   /** The end of a query by id: the id element and the request closed. */
   String getClosingTag()
   {
-    return "</" + getIdTag() + ">" + getRequestHeader() + "</" + getTypeName() + "QueryRq>";
+    return "</" + getIdTag() + ">" + (readsLines() ? "<IncludeLineItems>true</IncludeLineItems>" : "") + getRequestHeader()
+        + "</" + getTypeName() + "QueryRq>";
   }
 
   public String buildQueryRequest(String id)

@@ -10,10 +10,10 @@ public abstract class TransactionBase extends QbEntity
     super(root);
   }
 
-  /** Reads by TxnID with the lines, which a modification of them starts from. */
+  /** Read by TxnID with the lines, which a modification of them starts from. */
   @Override
-  String getClosingTag()
+  boolean readsLines()
   {
-    return "</TxnID><IncludeLineItems>true</IncludeLineItems>" + getRequestHeader() + "</" + getTypeName() + "QueryRq>";
+    return true;
   }
 }
