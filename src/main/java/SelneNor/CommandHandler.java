@@ -8,15 +8,20 @@ import cdata.jdbc.quickbooks.QuickBooksDriver;
  * given with -config, options of the same name overriding them:
  * <pre>
  * [server]
- * Protocol=TDS                 ; or MYSQL
- * ListeningPort=1433           ; 3306 by default for MYSQL
+ * ; TDS or MYSQL
+ * Protocol=TDS
+ * ; 3306 by default for MYSQL
+ * ListeningPort=1433
  * MaxConnections=100
  * KeepAlive=true
- * DataSource=QuickBooks        ; the database name clients use
+ * ; the database name clients use
+ * DataSource=QuickBooks
  * ConnectionString=URL=http://localhost:8166;User=...;Password=...
- * User=sa                      ; the user clients log in with
+ * ; the user clients log in with
+ * User=sa
  * Password=...
- * Verbosity=1                  ; 2 logs statements, 3 packets
+ * ; 2 logs statements, 3 packets
+ * Verbosity=1
  * </pre>
  * The daemon runs only under a licence of this machine. TDS clients connect without encryption
  * (for the SQL Server JDBC driver: encrypt=false).

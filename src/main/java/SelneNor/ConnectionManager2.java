@@ -25,7 +25,7 @@ class ConnectionManager2 {
 			if (connections.containsKey(connectionNameUpper)) {
 				result = (BaseConnection) connections.get(connectionNameUpper);
 			} else {
-				result = new ProviderConnection("TDS Remoting JDBC");
+				result = new RemotingConnection("TDS Remoting JDBC");
 
 				String connectionString = this.getConnectionString(connectionName);
 				if (connectionString != null && connectionString.length() > 0) {

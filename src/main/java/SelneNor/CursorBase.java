@@ -128,14 +128,15 @@ public class CursorBase implements ConnectionFactory {
 
   /**
    * Sends a result: its columns and rows followed by a DONE with the row count (the count of
-   * changed rows when it has no columns); status adds DONE bits, last ends the response.
+   * changed rows when it has no columns or is an INSERT, UPDATE or DELETE); status adds DONE bits,
+   * last ends the response.
    */
   public int executeCursor(Connection3 connection, RowSet rows, short status, boolean last) throws DatabaseException {
     ResponseBuffer response = new ResponseBuffer();
     ColumnDescriptor[] columns = rows.getColumns();
     long version = connection.getSessionId();
     int count = 0;
-    if (columns.length > 0) {
+    if (columns.length > 0 && command == 0) {
       sendColumnFormat(connection, rows.getTable(), columns, response);
       Object[] values = new Object[columns.length];
       while (rows.next()) {

@@ -545,7 +545,7 @@ public class MySqlRemotingConnection extends ConnectionServer implements Respons
       throw new DatabaseException(1049, ErrorMessages.unknownDatabase(session.database));
     ResultCursor cursor = new CursorBase().prepareStatement(connection, 1, sql).execute(new ArrayList<TypedParameter>());
     ColumnInfo[] columns = cursor.getColumns();
-    if (columns == null || columns.length == 0) {
+    if (columns == null || columns.length == 0 || CursorBase.commandOf(sql) != 0) {
       send(session, session.sequence, ok(Math.max(cursor.getUpdateCount(), 0)));
       return;
     }

@@ -4,6 +4,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class SqlServerMetaData {
 
@@ -770,8 +772,10 @@ class SqlServerMetaData {
             final ArrayList<TypedParameter> list = new ArrayList<TypedParameter>();
             if (array.length >= 2) {
                 final String paramDefinitions = (String) array[1].value;
+                // values sent without names take, in order, the names the definitions list
+                final Matcher definedNames = Pattern.compile("@[\\w@#$]+").matcher(paramDefinitions == null ? "" : paramDefinitions);
                 for (int i = 2; i < array.length; ++i) {
-                    final String name = array[i].name;
+                    final String name = StringUtils2.isNullOrEmpty(array[i].name) && definedNames.find() ? definedNames.group() : array[i].name;
                     final Object value = array[i].value;
                     final TypedParameter typedParameter = new TypedParameter(name, value);
                     list.add(typedParameter);

@@ -777,7 +777,7 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
     ColumnDescriptor[] columns = rows.getColumns();
     CursorBase writer = new CursorBase();
     int count = 0;
-    if (columns.length > 0) {
+    if (columns.length > 0 && command == 0) {
       writer.sendColumnFormat(this, rows.getTable(), columns, response);
       Object[] values = new Object[columns.length];
       while (rows.next() && !attention) {

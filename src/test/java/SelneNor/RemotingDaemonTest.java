@@ -10,8 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import standin.QuickBooksStandIn;
 
@@ -20,7 +22,7 @@ public class RemotingDaemonTest {
 
   /**
    * SQL Server (TDS) and MySQL JDBC clients log in to the daemon of their protocol and read a table
-   * of the driver; a wrong password is refused.
+   * of the driver as the driver does (WHERE, ORDER BY, parameters), write to it; a wrong password is refused.
    */
   @Test
   public void sqlServerAndMySqlClientsLogInAndQuery() throws Exception {
@@ -29,7 +31,8 @@ public class RemotingDaemonTest {
     http.setDoOutput(true);
     http.setRequestProperty("Authorization", "Basic dTpw");
     http.getOutputStream().write(("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">"
-        + "<CustomerAddRq><CustomerAdd><Name>Abc Corp</Name><Phone>555-1234</Phone></CustomerAdd></CustomerAddRq></QBXMLMsgsRq></QBXML>").getBytes("UTF-8"));
+        + "<CustomerAddRq><CustomerAdd><Name>Abc Corp</Name><Phone>555-1234</Phone></CustomerAdd></CustomerAddRq>"
+        + "<CustomerAddRq><CustomerAdd><Name>Zed Ltd</Name><Phone>555-9876</Phone></CustomerAdd></CustomerAddRq></QBXMLMsgsRq></QBXML>").getBytes("UTF-8"));
     assertEquals(200, http.getResponseCode());
     String[][] clients = { { "TDS", "jdbc:sqlserver://127.0.0.1:{0};databaseName=QB;user=sa;encrypt=false;loginTimeout=10;password=", "18456" },
         { "MYSQL", "jdbc:mysql://127.0.0.1:{0}/QB?user=sa&useSSL=false&allowPublicKeyRetrieval=true&connectTimeout=10000&password=", "1045" } };
@@ -47,6 +50,17 @@ public class RemotingDaemonTest {
           ResultSet rs = c.createStatement().executeQuery("SELECT Name, Phone FROM Customers WHERE IncludeJobs='TRUE'");
           assertTrue(rs.next());
           assertEquals("Abc Corp|555-1234", rs.getString(1) + "|" + rs.getString(2));
+          // writes (one prepared) answer with their count; the engine filters on Phone (QuickBooks does not) and orders
+          Statement st = c.createStatement();
+          assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name, Phone) VALUES ('" + client[0] + " Co', '555-0404')"));
+          PreparedStatement ps = c.prepareStatement("UPDATE Customers SET Phone='555-1234' WHERE Name = ?");
+          ps.setString(1, client[0] + " Co");
+          assertEquals(1, ps.executeUpdate());
+          rs = st.executeQuery("SELECT Name FROM Customers WHERE Phone='555-1234' ORDER BY Name DESC");
+          String names = "";
+          while (rs.next())
+            names += rs.getString(1) + ";";
+          assertEquals(client[0].equals("TDS") ? "TDS Co;Abc Corp;" : "TDS Co;MYSQL Co;Abc Corp;", names);
         }
         SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "wrong"));
         assertEquals(Integer.parseInt(client[2]), refused.getErrorCode(), "login failed");
