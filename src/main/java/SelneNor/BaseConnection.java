@@ -2630,6 +2630,8 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 				return this.getTableHelper();
 			}
 
+	private ResultRecorder resultRecorder;
+
 	/**
 	 * Takes the recorder of a statement's result: the LastResultInfo rows the statement's operation
 	 * left on the connection are in the recorded result now, and are dropped so no later statement reads them.
@@ -2638,6 +2640,12 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 */
 	public void addListener(final ResultRecorder recorder) {
 				this.getTableHelper().remove(ResultRecorder.TABLE);
+				this.resultRecorder = recorder;
+			}
+
+	/** The recorder of the last change's result (LastResultInfo), or null. */
+	ResultRecorder getResultRecorder() {
+				return this.resultRecorder;
 			}
 
 	public boolean getBoolean(final String name, final boolean defaultValue) {

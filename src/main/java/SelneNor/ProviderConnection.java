@@ -74,8 +74,15 @@ public class ProviderConnection extends BaseConnection {
 			task = new JdbcMetadataProvider();
 		} else if (table != null && table.equalsIgnoreCase("DUAL")) {
 			task = new DualTableSource();
+		} else if (table == null && query.getSelect() instanceof SelectStatement) {
+			// a SELECT without FROM: its values over one row, as from DUAL
+			((SelectStatement) query.getSelect()).setFromName("DUAL");
+			task = new LastResultSource();
 		} else if (connection.getBooleanProperty("offline", false)) {
 			task = new CacheCommand();
+		} else if (query.getInsertStatement() != null || query.getUpdate() != null || query.getDelete() != null || query.getUpsertPart() != null) {
+			// a change keeps its result (LastResultInfo)
+			task = new CachedQueryCommand();
 		} else {
 			task = new RemoteRequestTask();
 		}

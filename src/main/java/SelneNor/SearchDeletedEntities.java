@@ -9,6 +9,10 @@ package SelneNor;
  */
 public class SearchDeletedEntities extends SearchQueryHandler
 {
+    /** The list types QBXML names for items: a ListDelType of "Item" does not exist. */
+    private static final String ITEM_TYPES = "ItemService,ItemInventory,ItemNonInventory,ItemPayment,ItemDiscount,ItemSalesTax,"
+        + "ItemSubtotal,ItemOtherCharge,ItemInventoryAssembly,ItemGroup,ItemSalesTaxGroup,ItemFixedAsset";
+
     /** The query type of the deleted objects searched, and the input naming their type. */
     protected String getDeletedQueryType()
     {
@@ -30,6 +34,8 @@ public class SearchDeletedEntities extends SearchQueryHandler
         String deletedQuery = getDeletedQueryType();
         inputs.set("querytype", deletedQuery);
         inputs.set("specialquerytype", deletedQuery);
+        if (deletedQuery.equals("ListDeleted") && deletedType.equals("Item"))
+            deletedType = ITEM_TYPES;
         inputs.set(deletedQuery.equals("ListDeleted") ? "ListDelType" : "TxnDelType", deletedType);
         // the search keeps its query under a connection id until it is read; one search of its own
         if (StringUtils2.isNullOrEmpty(req.getInput("connectionguid")))

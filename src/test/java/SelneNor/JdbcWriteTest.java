@@ -25,8 +25,9 @@ import standin.QuickBooksStandIn;
 
 /**
  * Changes through the driver against the QuickBooks stand-in: INSERT, UPDATE, DELETE and
- * GETDELETED through the table scripts, line items with their parent, Readonly, stored
- * procedures with parameters, and the connection test when the connection opens.
+ * GETDELETED through the table scripts (through the generic operations where an entity has none),
+ * generated keys, line items with their parent, Readonly, stored procedures with parameters, and
+ * the connection test when the connection opens.
  */
 class JdbcWriteTest {
 
@@ -141,6 +142,58 @@ class JdbcWriteTest {
             st.executeUpdate("UPDATE SalesOrderLineItems SET ItemQuantity = 4 WHERE ItemName = 'Widget'");
             st.executeUpdate("UPDATE SalesOrders SET Memo = 'rush' WHERE ID = '" + order + "'");
             assertEquals("[Widget|4.0, Gadget|7.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM SalesOrderLineItems")).toString());
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void tablesWithoutAnOperationOfTheirOwnChangeThroughTheGenericOnes() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
+            Statement st = connection.createClassFactory().createStatement(connection);
+            // the generated key is the id of the row just inserted; a SELECT without FROM gives its values
+            st.executeUpdate("INSERT INTO Vendors (Name) VALUES ('Acme')", Statement.RETURN_GENERATED_KEYS);
+            String vendor = one(st, "SELECT ID FROM Vendors");
+            assertEquals("[" + vendor + "]", rows(st.getGeneratedKeys()).toString());
+            assertEquals("4", one(st, "SELECT SQRT(16)"));
+
+            // a list object and a transaction changed and deleted by qbUpdate and qbDelete
+            assertEquals(1, st.executeUpdate("UPDATE Vendors SET Phone = '333' WHERE ID = '" + vendor + "'"));
+            assertEquals("Acme|333", one(st, "SELECT Name, Phone FROM Vendors"));
+            assertEquals(1, st.executeUpdate("DELETE FROM Vendors WHERE ID = '" + vendor + "'"));
+            assertEquals(0, rows(st.executeQuery("SELECT ID FROM Vendors")).size());
+            st.executeUpdate("INSERT INTO Accounts (Name, AccountType) VALUES ('Bank', 'Bank')");
+            st.executeUpdate("INSERT INTO JournalEntryLines (LineType, LineAccount, LineAmount) VALUES ('Debit', 'Bank', 10)");
+            String entry = one(st, "SELECT ID FROM JournalEntries");
+            assertEquals(1, st.executeUpdate("DELETE FROM JournalEntries WHERE ID = '" + entry + "'"));
+            assertEquals(0, rows(st.executeQuery("SELECT ID FROM JournalEntries")).size());
+            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc')");
+            st.executeUpdate("INSERT INTO CreditMemoLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Widget', 2)");
+            st.executeUpdate("UPDATE CreditMemos SET Memo = 'm2' WHERE ID = '" + one(st, "SELECT ID FROM CreditMemos") + "'");
+            assertEquals("m2", one(st, "SELECT Memo FROM CreditMemos"));
+        } finally {
+            qb.stop();
+        }
+    }
+
+    @Test
+    void getDeletedOfItemsAsksForEachItemType() throws Exception {
+        QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
+        try {
+            QuickBooksConnection connection = connect(qb, "Password=p;ConnectOnOpen=false");
+            Statement st = connection.createClassFactory().createStatement(connection);
+            st.executeUpdate("INSERT INTO Items (Name, Type) VALUES ('Widget', 'service')");
+            st.executeUpdate("INSERT INTO Items (Name, Type) VALUES ('Gadget', 'noninventory')");
+            st.executeUpdate("INSERT INTO Items (Name, Type) VALUES ('Keep', 'service')");
+            List<String> ids = rows(st.executeQuery("SELECT ID FROM Items WHERE Name <> 'Keep'"));
+            for (String id : ids)
+                st.executeUpdate("DELETE FROM Items WHERE ID = '" + id + "'");
+            List<String> deleted = new ArrayList<String>();
+            for (String row : rows(st.executeQuery("GETDELETED FROM Items")))
+                deleted.add(row.substring(0, row.indexOf('|')));
+            assertEquals(ids, deleted);
         } finally {
             qb.stop();
         }
