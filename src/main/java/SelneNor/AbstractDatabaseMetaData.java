@@ -77,7 +77,9 @@ public abstract class AbstractDatabaseMetaData {
   }
 
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-    return new Select("TABLE_CAT, TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION AS KEY_SEQ, NULL AS PK_NAME", "sys_tablecolumns")
+    // KEY_SEQ: the column's place in the key, counted from 1 in the order of the table's columns
+    return new Select("TABLE_CAT, TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, (SELECT COUNT(*) FROM sys_tablecolumns k WHERE k.TABLE_SCHEM = c.TABLE_SCHEM "
+        + "AND k.TABLE_NAME = c.TABLE_NAME AND k.IS_KEY = 'true' AND k.ORDINAL_POSITION <= c.ORDINAL_POSITION) AS KEY_SEQ, NULL AS PK_NAME", "sys_tablecolumns c")
         .where("TABLE_CAT", catalog, false).where("TABLE_SCHEM", schema, false).where("TABLE_NAME", table, false)
         .where("IS_KEY", "true", false).orderBy("COLUMN_NAME").run();
   }
@@ -125,9 +127,15 @@ public abstract class AbstractDatabaseMetaData {
         .orderBy("PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, ORDINAL_POSITION").run();
   }
 
-  /** The data types the tables use, from their columns. */
+  /** The data types the tables use, from their columns, in the columns JDBC defines for them. */
   public ResultSet getTypeInfo() throws SQLException {
-    return new Select("DISTINCT TYPE_NAME, DATA_TYPE", "sys_tablecolumns").orderBy("DATA_TYPE, TYPE_NAME").run();
+    // literal prefix and suffix left null (as JDBC allows); values compare without regard to case, LIKE too
+    return new Select("TYPE_NAME, DATA_TYPE, MAX(COLUMN_SIZE) AS PRECISION, NULL AS LITERAL_PREFIX, NULL AS LITERAL_SUFFIX, "
+        + "NULL AS CREATE_PARAMS, " + DatabaseMetaData.typeNullable + " AS NULLABLE, 'false' AS CASE_SENSITIVE, " + DatabaseMetaData.typeSearchable
+        + " AS SEARCHABLE, 'false' AS UNSIGNED_ATTRIBUTE, 'false' AS FIXED_PREC_SCALE, 'false' AS AUTO_INCREMENT, "
+        + "TYPE_NAME AS LOCAL_TYPE_NAME, MIN(DECIMAL_DIGITS) AS MINIMUM_SCALE, MAX(DECIMAL_DIGITS) AS MAXIMUM_SCALE, "
+        + "NULL AS SQL_DATA_TYPE, NULL AS SQL_DATETIME_SUB, 10 AS NUM_PREC_RADIX", "sys_tablecolumns")
+        .groupBy("TYPE_NAME, DATA_TYPE").orderBy("DATA_TYPE, TYPE_NAME").run();
   }
 
   public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
@@ -218,10 +226,16 @@ public abstract class AbstractDatabaseMetaData {
     Select where(String column, String value, boolean pattern) {
       if (value == null || value.length() == 0 || (pattern && value.equals("%")))
         return this;
-      boolean like = pattern && value.replace("\\%", "").indexOf('%') >= 0;
+      // a pattern with a wildcard (% any run of characters, _ any one) not escaped with \ is a LIKE
+      boolean like = pattern && value.replace("\\%", "").replace("\\_", "").matches("(?s).*[%_].*");
       where(column + (like ? " LIKE ?" : " = ?"));
-      // without a wildcard, an escaped "%" or "_" stands for itself
-      args.add(like || !pattern ? value : value.replace("\\%", "%").replace("\\_", "_"));
+      // an escaped "%" or "_" stands for itself without a wildcard (the LIKE has no escape: there it is one)
+      args.add(pattern ? value.replace("\\%", "%").replace("\\_", "_") : value);
+      return this;
+    }
+
+    Select groupBy(String columns) {
+      sql.append(" GROUP BY ").append(columns);
       return this;
     }
 

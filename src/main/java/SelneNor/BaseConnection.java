@@ -2559,13 +2559,14 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 			}
 
 	/**
-	 * The schema path when it names a folder inside the driver (jar:), else an empty string.
+	 * The schema path when it names a folder of scripts (inside the driver, jar:, or on disk), else an
+	 * empty string.
 	 *
-	 * @return The path of the embedded scripts.
+	 * @return The path of the scripts listed beside the embedded ones.
 	 */
 	public String getVirtualScriptPath() {
 				final String path = this.getSchemaPath();
-				return StringUtils2.isJarPath(path) ? path : "";
+				return StringUtils2.isJarPath(path) || new File(path).isDirectory() ? path : "";
 			}
 
 	// ---------------------------------------------------------------- other names

@@ -57,6 +57,7 @@ public class ConnectionConfig2 {
       appendParam(builder, connection, "url");
       appendParam(builder, connection, "user");
       appendParam(builder, connection, "password");
+      appendParam(builder, connection, "KerberosToken");
     }
     // Parameters for both local and remote connections
     appendParam(builder, connection, applicationName);

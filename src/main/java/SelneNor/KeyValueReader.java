@@ -3,7 +3,8 @@ package SelneNor;
 /**
  * Reads the Name=Value pairs of a connection string, separated by semicolons. A value may be
  * quoted with " or ' (a doubled quote stands for itself), so that it can hold semicolons; names
- * and unquoted values are trimmed. A part without = gives its name with a null value.
+ * and unquoted values are trimmed, names given in lower case as their callers look them up. A part
+ * without = gives its name with a null value.
  */
 public class KeyValueReader {
   private final String text;
@@ -22,7 +23,7 @@ public class KeyValueReader {
     int start = pos;
     while (pos < text.length() && text.charAt(pos) != '=' && text.charAt(pos) != ';')
       pos++;
-    String key = text.substring(start, pos).trim();
+    String key = text.substring(start, pos).trim().toLowerCase();
     if (pos >= text.length() || text.charAt(pos) == ';')
       return new KeyValuePair(key, null);
     pos++; // '='

@@ -312,7 +312,7 @@ public class MetadataUtils {
     return new ForeignKeyInfo(
         ordinal, uniqueName, catalog, schema, procedureName, name, typeCode,
         sqlType, effectiveLength, effectivePrecision, effectiveRadix,
-        true, DataTypes.resolveTypeName(sqlType, dataType),
+        info == null || !StringUtils2.toBoolean((String) info.get("required"), false), DataTypes.resolveTypeName(sqlType, dataType),
         description, info);
   }
 

@@ -319,6 +319,10 @@ public class QbxmlComponent
       http.setUser(user);
       http.setPassword(conn.get("Password"));
       http.setAuthScheme(user != null && user.length() > 0 ? HttpClientBase.AUTH_BASIC : HttpClientBase.AUTH_NONE);
+      // a Kerberos token the connection obtained (KerberosSPN) is sent in place of Basic
+      String token = conn.get("KerberosToken");
+      if (token != null && token.length() > 0)
+        http.setAuthorization("Negotiate " + token);
       String app = conn.get("ApplicationName");
       if (app != null && app.length() > 0)
         http.setRequestHeader("X-QB-ApplicationName", app);

@@ -197,9 +197,9 @@ public class QuickBooksUtil {
             if (node instanceof BaseTask) {
                 BaseTask ao = (BaseTask)node;
 
-                if (ao.getLeft() instanceof ColumnRef && ((ColumnAlias)ao.getLeft()).matches(name))
+                if (ao.getLeft() instanceof ColumnRef && ao.getOperator() == CompareOperator.EQUAL && ((ColumnAlias)ao.getLeft()).matches(name))
                     return ao.getRight();
-            } else {
+            } else if (((LogicalExpression2)node).getOperator() == ConditionOperator.And) {
                 LogicalExpression2 lo = (LogicalExpression2)node;
 
                 objs.add(lo.getLeft());

@@ -288,6 +288,9 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
           String[] otherKeys = props.getKeys("other:*");
           for (int i = 0; i < otherKeys.length; i++)
               customTags.put(otherKeys[i], props.get(otherKeys[i]));
+          String required = props.get("info:required");
+          if (required != null)
+              customTags.put("required", required);
 
           int numPosition = position++;
 

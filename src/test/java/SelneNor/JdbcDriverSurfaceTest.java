@@ -9,14 +9,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cdata.jdbc.quickbooks.QuickBooksConnection;
 import cdata.jdbc.quickbooks.QuickBooksDriver;
@@ -72,17 +81,72 @@ class JdbcDriverSurfaceTest {
     void propertyInfoListsPropertiesWithDescriptionsAndChoices() throws Exception {
         Properties given = new Properties();
         given.setProperty("timeout", "60");
-        DriverPropertyInfo[] infos = new QuickBooksDriver().getPropertyInfo("jdbc:quickbooks:readonly=true", given);
+        DriverPropertyInfo[] infos = new QuickBooksDriver().getPropertyInfo("jdbc:quickbooks:Readonly=true;ConnectOnOpen=false", given);
         assertTrue(infos.length >= 40, "" + infos.length);
         DriverPropertyInfo timeout = find(infos, "Timeout");
         assertEquals("60", timeout.value);
         assertTrue(timeout.description.startsWith("A timeout, in seconds"));
         assertEquals("true", find(infos, "Readonly").value);
+        assertEquals("false", find(infos, "ConnectOnOpen").value);
         DriverPropertyInfo firewall = find(infos, "FirewallType");
         assertEquals("NONE", firewall.value);
         assertEquals(Arrays.asList("NONE", "TUNNEL", "SOCKS4", "SOCKS5"), Arrays.asList(firewall.choices));
         for (DriverPropertyInfo info : infos)
             assertNotNull(info.description, info.name);
+    }
+
+    private static String rows(ResultSet rs, String... columns) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        while (rs.next()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < columns.length; i++)
+                sb.append(i > 0 ? "|" : "").append(rs.getString(columns[i]));
+            rows.add(sb.toString());
+        }
+        return rows.toString();
+    }
+
+    @Test
+    void databaseMetaDataMatchesPatternsAsJdbcDefines() throws Exception {
+        QuickBooksConnection c = (QuickBooksConnection) DriverManager.getConnection("jdbc:quickbooks:ConnectOnOpen=false");
+        // the metadata runs its SELECTs through prepareStatement: here started behind the licence check
+        DatabaseMetaData md = new QuickBooksConnection(c.getDataConnection()) {
+            @Override
+            public PreparedStatement prepareStatement(String sql) throws SQLException {
+                return createClassFactory().createPreparedStatement(sql, this);
+            }
+        }.getMetaData();
+        assertEquals("[Accounts|ID|1]", rows(md.getPrimaryKeys(null, null, "Accounts"), "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ"));
+        assertEquals("[Customers|Name]", rows(md.getColumns(null, null, "C_stom%", "Nam_"), "TABLE_NAME", "COLUMN_NAME"));
+        assertEquals("[TestConnection]", rows(md.getProcedures(null, null, "Test%"), "PROCEDURE_NAME"));
+        ResultSet types = md.getTypeInfo();
+        assertEquals(18, types.getMetaData().getColumnCount());
+        assertTrue(rows(types, "TYPE_NAME", "DATA_TYPE", "NULLABLE", "SEARCHABLE", "NUM_PREC_RADIX").contains("string|12|1|3|10"));
+    }
+
+    /** The Kerberos token a connection holds is sent as Negotiate in place of Basic; a failed token leaves no connection open. */
+    @Test
+    void kerberosTokenIsSentInPlaceOfBasic() throws Exception {
+        List<String> sent = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            sent.add(ex.getRequestHeaders().getFirst("Authorization"));
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "jdbc:quickbooks:URL=http://127.0.0.1:" + server.getAddress().getPort() + ";User=u;Password=p;ConnectOnOpen=false;";
+            QuickBooksConnection c = (QuickBooksConnection) DriverManager.getConnection(url + "KerberosToken=dG9rZW4=");
+            assertThrows(SQLException.class, () -> c.createClassFactory().createStatement(c).executeQuery("SELECT Name FROM Customers"));
+            assertEquals("[Negotiate dG9rZW4=]", sent.toString());
+            // no KDC here: QuickBooksConnection.run fails
+            int open = ConnectionRegistry.getOpenCount();
+            assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "KerberosSPN=qb.example.com"));
+            assertEquals(open, ConnectionRegistry.getOpenCount());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -62,6 +62,16 @@ class JdbcReportTest {
             ResultSet ledger = st.executeQuery("SELECT * FROM Ledger WHERE ReportPeriod = '2024-01-01:2024-01-31'");
             assertEquals("[|Invoice|N1|Abc Corp|first|20.0, TOTAL|||||20.0]",
                     rows(ledger, "Label", "Type", "Num", "Name", "Memo", "Amount").toString());
+            // listed from Location beside the embedded scripts (a report is read only: a view)
+            assertEquals("[Ledger|VIEW]", rows(st.executeQuery("SELECT TABLE_NAME, TABLE_TYPE FROM sys_tablesviews WHERE TABLE_NAME = 'Ledger'"),
+                    "TABLE_NAME", "TABLE_TYPE").toString());
+
+            // procedure scripts declare what their operations read and write: required inputs, CloseConnection's guids, TimeReport's cells
+            assertEquals("[CloseConnection|connectionguid|YES, CustomSummaryReport|summarizecolumnsby|NO, CustomSummaryReport|summarizerowsby|NO]",
+                    rows(st.executeQuery("SELECT PROCEDURE_NAME, COLUMN_NAME, IS_NULLABLE FROM sys_procedureparameters WHERE PROCEDURE_NAME IN "
+                    + "('CloseConnection', 'CustomSummaryReport') AND COLUMN_NAME IN ('connectionguid', 'summarizecolumnsby', 'summarizerowsby') "
+                    + "ORDER BY PROCEDURE_NAME, COLUMN_NAME"), "PROCEDURE_NAME", "COLUMN_NAME", "IS_NULLABLE").toString());
+            assertEquals("rowtype", st.executeQuery("EXEC TimeReport @ReportType = 'TIMEBYITEM'").getMetaData().getColumnLabel(1));
 
             // formatters found by name: chained, named by the formatter list (isalphanumeric), and def for a missing attribute
             Files.write(location.resolve("Formatted.rsd"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"

@@ -147,13 +147,14 @@ public class QuickBooksDriver extends BaseDriver implements Driver {
         bc.setProperty(key.replace(" ", ""), value);
       }
 
+      // with KerberosSPN set, the connection first obtains its Kerberos token (the requests send it);
+      // before it opens, as an open connection takes no more properties and a failure leaves nothing open
+      String spn = bc.getProperty("kerberosspn");
+      if (spn != null && spn.length() > 0)
+        new QuickBooksConnection(bc).run();
       bc.open();
 
       QuickBooksConnection conn = new QuickBooksConnection(bc);
-      // with KerberosSPN set, the connection first obtains its Kerberos token
-      String spn = bc.getProperty("kerberosspn");
-      if (spn != null && spn.length() > 0)
-        conn.run();
       conn.setDriver(this, properties);
       conn.setUrl(url);
       return conn;
