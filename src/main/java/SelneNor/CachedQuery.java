@@ -56,7 +56,9 @@ abstract class CachedQuery extends DataQuery {
 
         if (cacheEnabled && query.getSelect() != null && canUseCache()) {
             try {
-                return fromCache();
+                ResultCursor cached = fromCache();
+                if (cached != null)
+                    return cached;
             } catch (Exception ex) {
                 connection.log(Messages.format("Cache failed: {0}", new Object[] { StringUtils2.getExceptionMessage(ex) }), 1);
             }

@@ -46,7 +46,6 @@ public class ColumnInfo {
     private boolean unsigned;
     private String defaultValue;
     private String reference;
-    private String extraInfo;
     private String value;
     private java.util.Hashtable attributes = new java.util.Hashtable();
     /** The expression a computed column is defined by (its values are computed, not read), or null. */
@@ -148,7 +147,6 @@ public class ColumnInfo {
         this.uniqueName = uniqueName;
         this.searchable = searchable;
         this.unsigned = unsigned;
-        this.extraInfo = extraInfo;
     }
 
     /**
@@ -268,7 +266,6 @@ public class ColumnInfo {
         unsigned = o.unsigned;
         defaultValue = o.defaultValue;
         reference = o.reference;
-        extraInfo = o.extraInfo;
         value = o.value;
         expression = o.expression;
         setAttributes(o.attributes);
@@ -315,7 +312,8 @@ public class ColumnInfo {
     public String getDefaultValue() { return defaultValue; }
     /** The column this one refers to, as table.column; null when none. */
     public String getReference() { return reference; }
-    public String getExtraInfo() { return extraInfo; }
+    /** The extra attributes as the cache metadata tables keep them (ColumnInfoTable). */
+    public java.util.Hashtable getExtraInfo() { return getAttributes(); }
     public java.util.Hashtable getAttributes() { return (java.util.Hashtable) attributes.clone(); }
 
     /** The value of an attribute (case does not matter), null when it is not set. */
@@ -357,8 +355,8 @@ public class ColumnInfo {
     /** Whether the source makes the value (auto-increment or read-only key). */
     public boolean isDbGenerated() { return autoIncrement || (primaryKey && readOnly); }
 
-    /** Whether the source owns the value, so that it is never written. */
-    public boolean isOwnedByDb() { return readOnly || isDbGenerated(); }
+    /** Whether the source owns the value, so that it is never written (read back as read-only). */
+    public boolean isOwnedByDb() { return readOnly; }
 
     /** The boolean properties packed as bits (FLAG_*). */
     public int getFlags() {

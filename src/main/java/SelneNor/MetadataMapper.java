@@ -114,9 +114,9 @@ abstract class MetadataMapper {
     return attributes;
   }
 
-  /** A column's extra information, already text, as stored: empty for none. */
-  protected static String encodeExtraInfo(String extraInfo) {
-    return extraInfo == null ? "" : extraInfo;
+  /** A column's extra attributes as stored (see {@link #formatExtraInfo}): empty for none. */
+  protected static String encodeExtraInfo(Hashtable extraInfo) {
+    return formatExtraInfo(extraInfo);
   }
 
   protected static Hashtable decodeExtraInfo(String text) {

@@ -74,7 +74,7 @@ public class ProviderConnection extends BaseConnection {
 			task = new JdbcMetadataProvider();
 		} else if (table != null && table.equalsIgnoreCase("DUAL")) {
 			task = new DualTableSource();
-		} else if (connection.getBooleanProperty("offline", false)) {
+		} else if (connection.getBooleanProperty("offline", false) && !(table != null && isMetadataTable(table))) {
 			task = new CacheCommand();
 		} else {
 			task = new RemoteRequestTask();

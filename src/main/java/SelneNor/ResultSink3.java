@@ -99,7 +99,16 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     /** Binds the statement's columns to the columns of a schema, once the schema is complete. */
     public void setSchema(BaseSchema schema) throws Exception {
         schema.initialize(this);
-        setResolver(new SchemaColumnResolver(schema.connection, null, schema.getSchema()));
+        // a column the result computed (a function, an aggregate) is read at its place in the result
+        ColumnInfoList result = schema.getSchema();
+        for (int i = 0; i < columns.size() && i < result.size(); i++) {
+            ColumnAlias item = columns.get(i);
+            if (!(item instanceof ColumnRef)) {
+                ColumnInfo column = result.getColumn(i);
+                item.setBinding(new FieldBinding(new ColumnInfo(i, column.getTableName(), null, column.getName(), item.getAlias(), column)));
+            }
+        }
+        setResolver(new SchemaColumnResolver(schema.connection, null, result));
     }
 
     /** Whether the statement reads several tables, so that its columns are named with their table. */

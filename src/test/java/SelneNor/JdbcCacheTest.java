@@ -89,12 +89,17 @@ class JdbcCacheTest {
             addCustomer(qb, "New Co", "555-0000");
             assertEquals(1, st.executeUpdate("CACHE Customers WITH TRUNCATE SELECT * FROM Customers WHERE Name = 'Zed Ltd'"));
             assertThrows(SQLException.class, () -> st.executeUpdate("CACHE Customers"));
+            st.executeUpdate("INSERT INTO InvoiceLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Zed Ltd', 'Widget', 2)");
+            assertEquals(1, st.executeUpdate("CACHE Invoices SELECT * FROM Invoices"));
+            List<String> tables = rows(st.executeQuery("SELECT * FROM sys_tables"));
             st.getConnection().close();
 
             Statement offline = open(qb, derby + ";Offline=true");
             assertEquals("[Zed Ltd|555-9999]", rows(offline.executeQuery("SELECT Name, Phone FROM Customers")).toString());
             assertEquals("[0]", rows(offline.executeQuery("SELECT COUNT(*) FROM Vendors")).toString());
             assertEquals("[]", rows(offline.executeQuery("SELECT Name FROM Customers WHERE Name = 'Abc Corp'")).toString());
+            assertEquals("[NotSet]", rows(offline.executeQuery("SELECT IsFinanceCharge FROM Invoices")).toString());
+            assertEquals(tables, rows(offline.executeQuery("SELECT * FROM sys_tables")), "the system tables answer offline as online");
             offline.getConnection().close();
 
             String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
@@ -105,11 +110,14 @@ class JdbcCacheTest {
 
             // another cache database by its driver; AutoCache caches what a query reads
             String sqlite = "CacheDriver=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + new File(dir, "auto.db");
-            Statement auto = open(qb, sqlite + ";AutoCache=true");
+            Statement auto = open(qb, sqlite + ";AutoCache=true;CacheMetadata=true");
             assertEquals(3, rows(auto.executeQuery("SELECT Name, Phone FROM Customers")).size());
+            List<String> columns = rows(auto.executeQuery("SELECT * FROM sys_tablecolumns WHERE TABLE_NAME = 'Customers'"));
             auto.getConnection().close();
-            Statement autoOffline = open(qb, sqlite + ";Offline=true");
+            Statement autoOffline = open(qb, sqlite + ";Offline=true;CacheMetadata=true");
             assertEquals("[New Co]", rows(autoOffline.executeQuery("SELECT Name FROM Customers WHERE Phone = '555-0000'")).toString());
+            assertEquals(columns, rows(autoOffline.executeQuery("SELECT * FROM sys_tablecolumns WHERE TABLE_NAME = 'Customers'")),
+                "columns kept by CacheMetadata read back as they were");
             autoOffline.getConnection().close();
         } finally {
             qb.stop();
@@ -143,9 +151,12 @@ class JdbcCacheTest {
             File log = new File(dir, "q.log");
             Statement cached = open(qb, "QueryCache=600;Logfile=" + log + ";Verbosity=2;MaxLogFileSize=2 KB");
             assertEquals("[Abc Corp]", rows(cached.executeQuery("SELECT Name FROM Customers")).toString());
+            assertEquals("[1]", rows(cached.executeQuery("SELECT COUNT(*) FROM Customers")).toString());
+            assertEquals("[]", rows(cached.executeQuery("SELECT Name FROM Vendors")).toString(), "no rows: nothing to keep");
             addCustomer(qb, "Zed Ltd", "555-9999");
             assertEquals("[Abc Corp]", rows(cached.executeQuery("SELECT Name FROM Customers")).toString(),
                 "within QueryCache seconds the result comes from the SQLite query cache");
+            assertEquals("[1]", rows(cached.executeQuery("SELECT COUNT(*) FROM Customers")).toString());
             cached.getConnection().close();
             Statement live = open(qb, "");
             assertEquals("[Abc Corp, Zed Ltd]", rows(live.executeQuery("SELECT Name FROM Customers")).toString());
