@@ -78,7 +78,7 @@ public class ProviderConnection extends BaseConnection {
 			// a SELECT without FROM: its values over one row, as from DUAL
 			((SelectStatement) query.getSelect()).setFromName("DUAL");
 			task = new LastResultSource();
-		} else if (connection.getBooleanProperty("offline", false)) {
+		} else if (connection.getBooleanProperty("offline", false) && !(table != null && isMetadataTable(table))) {
 			task = new CacheCommand();
 		} else if (query.getInsertStatement() != null || query.getUpdate() != null || query.getDelete() != null || query.getUpsertPart() != null) {
 			// a change keeps its result (LastResultInfo)
