@@ -6,7 +6,7 @@ class CastFunction extends AbstractFunction
 
   public CastFunction()
   {
-    super (FUNCTION_NAME, -1, 3, 255);
+    super (FUNCTION_NAME, -1, 2, 255);
   }
 
   /**

@@ -1,9 +1,12 @@
 package SelneNor;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.Types;
 import java.util.List;
 
 /**
- * Calls CAST: the type of the result is the one its second argument names.
+ * Calls CAST: the type of the result is the one its second argument names, and so is its value.
  */
 class CastInvoker extends FunctionInvoker {
 
@@ -20,5 +23,37 @@ class CastInvoker extends FunctionInvoker {
             values[i] = arguments.get(i).isConstant() ? arguments.get(i).evaluate(null).getValue() : null;
         values[1] = String.valueOf(values[1]);
         return CastFunction.parseDatatype(values);
+    }
+
+    /**
+     * The value converted to the type named: text cut to its size, whole numbers with the fraction
+     * cut off, a decimal rounded to its scale (0 when none is named), a date or time read as one.
+     */
+    @Override
+    public Object invoke(Object[] values) throws Exception {
+        Object value = super.invoke(values);
+        if (value == null)
+            return null;
+        SharedParser parser = new SharedParser();
+        int size = CastFunction.getStartArg(values);
+        switch (CastFunction.parseDatatype(values)) {
+        case Types.VARCHAR:
+            String text = parser.convert(value, (String) null);
+            return size >= 0 && text.length() > size ? text.substring(0, size) : text;
+        case Types.SMALLINT:
+            return (short) parser.toLong(value, 0);
+        case Types.INTEGER:
+            return parser.toInt(value, 0);
+        case Types.BIGINT:
+            return parser.toLong(value, 0);
+        case Types.DOUBLE:
+            return parser.toDouble(value, 0);
+        case Types.DECIMAL:
+            return BigDecimal.valueOf(parser.toDouble(value, 0)).setScale(Math.max(CastFunction.getLengthArg(values), 0), RoundingMode.HALF_UP);
+        case Types.BOOLEAN:
+            return parser.toBoolean(value, false);
+        default:
+            return parser.convert(value, (DateFormatter2) null);
+        }
     }
 }

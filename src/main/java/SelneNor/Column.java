@@ -90,8 +90,9 @@ public interface Column {
         return resolveAll(row);
     }
 
+    /** The value on a result row, as FunctionExpression names it (its twin of evaluate). */
     default Value evaluateNullable(Row row) throws Exception {
-        return resolve(row);
+        return resolveAll(row);
     }
 
     default void bind(ColumnSource source) throws Exception {

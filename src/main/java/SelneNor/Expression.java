@@ -98,10 +98,10 @@ public abstract class Expression extends ElementBase implements Toggleable {
     @Override
     public abstract Value evaluate(Row row) throws Exception;
 
-    /** The value on a result row. */
+    /** The value on a result row: a subclass implements this one or evaluateNullable. */
     @Override
     public Value evaluateAlt(Row row) throws Exception {
-        return evaluate(row);
+        return evaluateNullable(row);
     }
 
     @Override
@@ -158,6 +158,12 @@ public abstract class Expression extends ElementBase implements Toggleable {
     @Override
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    /** The arguments of a function are in a function (as an aggregate's are), so that a call among them is computed too. */
+    @Override
+    public boolean isActive() {
+        return this instanceof FunctionExpression || super.isActive();
     }
 
     /** Marks the expression as one of the GROUP BY keys. */

@@ -415,6 +415,8 @@ public class ForeignKeyParser {
                     return new ColumnRef("*");
                 break;
             case Identifier:
+                if (token.isKeyword("CASE") && text.peekToken().type != TokenType.Open)
+                    return parseCase(text, statement);
                 return parseName(token, text, statement);
             default:
                 break;
@@ -486,6 +488,27 @@ public class ForeignKeyParser {
             if (next.type != TokenType.Comma)
                 throw text.error(ErrorFactory2.format("Expected [,] or [)] but found [{0}].", next.isEmpty() ? "end of statement" : next.text));
         }
+    }
+
+    // CASE [x] WHEN a THEN b ... [ELSE c] END (CASE read already): the call CASE(null, a, b, ..., c) whose WHEN
+    // parts are conditions, x = a where an input x is written (a NULL input matches no WHEN)
+    private static AbstractCopyableDigest parseCase(ForeignKeyString text, ResultSink3 statement) throws Exception {
+        CloneableList<AbstractCopyableDigest> members = new CloneableList<AbstractCopyableDigest>();
+        AbstractCopyableDigest input = text.peekToken().isKeyword("WHEN") ? null : parseExpression(text, statement);
+        members.add(null);
+        do {
+            text.expect("WHEN");
+            members.add(input == null ? parseCondition(text, statement)
+                    : new BaseTask((AbstractCopyableDigest) input.clone(), CompareOperator.EQUAL, parseExpression(text, statement)));
+            text.expect("THEN");
+            members.add(parseExpression(text, statement));
+        } while (text.peekToken().isKeyword("WHEN"));
+        if (text.peekToken().isKeyword("ELSE")) {
+            text.nextToken();
+            members.add(parseExpression(text, statement));
+        }
+        text.expect("END");
+        return new ChainedColumn("CASE", members);
     }
 
     // a function argument: an expression, or a condition written where a function expects one

@@ -1,13 +1,19 @@
 package SelneNor;
 
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Calls a function of the registry for an expression: checks the number of arguments, computes
- * the value, and tells the SQL type of the result.
+ * the value (NULL where an argument is NULL, but for the functions that read a NULL themselves:
+ * a searched CASE has none as its input, CONCAT skips it, ISDATE(NULL) is 0), and tells the SQL
+ * type of the result.
  */
 class FunctionInvoker {
+    /** The functions that take a NULL argument as a value of its own; any other function of NULL is NULL. */
+    private static final List<String> READS_NULL = Arrays.asList("CASE", "CONCAT", "ISDATE");
+
     protected final FunctionDefinition definition;
 
     FunctionInvoker(FunctionDefinition definition) {
@@ -30,6 +36,9 @@ class FunctionInvoker {
         if (count < definition.getMinParams() || (max >= 0 && count > max))
             throw ErrorFactory2.create("sql:function", "Wrong number of arguments for the function {0}: {1}.",
                     definition.getName(), String.valueOf(count));
+        for (int i = 0; i < count && !READS_NULL.contains(definition.getName().toUpperCase()); i++)
+            if (values[i] == null)
+                return null;
         return definition.invoke(values);
     }
 }

@@ -25,7 +25,8 @@ public class NumberUtils {
 		return StringUtils2.formatNumber(d);
 	}
 
-	public static String formatDouble(double d) { return formatNumber(d); }
+	/** An angle in radians as degrees, as text (DEGREES). */
+	public static String formatDouble(double d) { return formatNumber(Math.toDegrees(d)); }
 
 	/** The smallest integral value not below d, as text. */
 	public static String ceil(double d) {

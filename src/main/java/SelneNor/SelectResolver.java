@@ -249,6 +249,14 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 					}
 					return new SimpleSelectItem(fClause, parentNode, table);
 				}
+				// a function without arguments has one value for the statement (as RAND() and SYSUTCDATETIME() in T-SQL)
+				if (fClause.getMembers().isEmpty()) {
+					FunctionInvoker invoker = new FunctionInvoker(functionInfo);
+					int type = invoker.resolveType(null);
+					TypedCursor value = new TypedCursor(new NamedValue(null, new SqlValue(type, invoker.invoke(new Object[0]), null)), parentNode, fClause.getAlias());
+					value.bind(-1, new ColumnInfo(fName, fClause.getAlias(), type, DbUtilities.typeName(type)));
+					return value;
+				}
 				// a function of the select list is computed by the engine too
 				if (parentNode == null
 					|| (parentNode.isInFunction() || parentNode.isInCondition() || parentNode.isInGroupBy() || parentNode.isInOrderBy())) {

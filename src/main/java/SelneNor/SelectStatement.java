@@ -81,7 +81,7 @@ public class SelectStatement extends PagedRequestBase {
         }
         CloneableList<ColumnAlias> items = new CloneableList<ColumnAlias>();
         do {
-            items.add(parseItem(text));
+            items.add(named(parseItem(text), items));
         } while (nextIs(text, TokenType.Comma));
         setColumns(items);
 
@@ -167,6 +167,16 @@ public class SelectStatement extends PagedRequestBase {
         if (expression instanceof ColumnAlias)
             return (ColumnAlias) expression;
         throw text.error(ErrorFactory2.format("The expression [{0}] cannot be selected.", String.valueOf(expression)));
+    }
+
+    // an unaliased call named as an earlier item is told apart by its place (SOUNDEX('a'), SOUNDEX('b'): SOUNDEX,
+    // SOUNDEX2), as the values of computed items are found by their names
+    private static ColumnAlias named(ColumnAlias item, CloneableList<ColumnAlias> earlier) {
+        if (item instanceof ChainedColumn && !item.isDerived())
+            for (ColumnAlias other : earlier)
+                if (StringUtils2.equalsIgnoreCase(other.getAlias(), item.getAlias()))
+                    return new ChainedColumn(item.getName(), item.getAlias() + (earlier.size() + 1), ((ChainedColumn) item).getMembers());
+        return item;
     }
 
     private static boolean isClauseWord(Token token) {

@@ -110,8 +110,9 @@ public abstract class SqlTreeRewriter {
             CloneableList<AbstractCopyableDigest> members = new CloneableList<AbstractCopyableDigest>();
             boolean changed = false;
             for (AbstractCopyableDigest member : call.getMembers()) {
+                // a member left out (null, as the input of a searched CASE) stays out
                 AbstractCopyableDigest rewritten = rewriteExpression(member);
-                if (rewritten == null)
+                if (rewritten == null && member != null)
                     return null;
                 changed |= rewritten != member;
                 members.add(rewritten);

@@ -90,6 +90,15 @@ class JdbcSelectTest {
             ResultSet functions = st.executeQuery("SELECT SUBSTRING(Name, 1, 3) AS Short, RIGHT(Phone, 4) FROM Customers WHERE SUBSTRING(Name, 1, 1) <> 'M' ORDER BY 2 DESC");
             assertEquals("Short", functions.getMetaData().getColumnLabel(1));
             assertEquals("[Zed|9999, Abc|1234]", rows(functions));
+            // nested calls, CAST to the type named, CASE, a function of NULL is NULL, functions without arguments
+            assertEquals("[M5555, Z9999, A4321]", rows(st.executeQuery(
+                "SELECT CONCAT(LEFT(Name, 1), REVERSE(RIGHT(Phone, 4))) AS code FROM Customers ORDER BY RIGHT(Name, 3)")));
+            assertEquals("[Mid Inc|null|null|null|small, Zed Ltd|250|251|250|big]", rows(st.executeQuery("SELECT Name, CAST(CreditLimit AS INT), "
+                + "CAST(CreditLimit AS DECIMAL(10, 0)), FLOOR(CreditLimit), CASE WHEN CreditLimit > 200 THEN 'big' ELSE 'small' END FROM Customers "
+                + "WHERE CASE LEFT(Name, 1) WHEN 'A' THEN 0 ELSE 1 END = 1 ORDER BY Name")));
+            ResultSet constant = st.executeQuery("SELECT Name, RAND(), SYSUTCDATETIME() FROM Customers WHERE Name = 'Mid Inc'");
+            assertTrue(constant.next() && constant.getDouble(2) < 1 && constant.getObject(3) instanceof java.sql.Timestamp);
+            assertEquals("[180|R163|Z330]", rows(st.executeQuery("SELECT DEGREES(3.14159265358979), SOUNDEX('Robert'), SOUNDEX('Zedd') FROM DUAL")));
 
             assertEquals("[Abc Corp, Zed Ltd]", rows(st.executeQuery("SELECT DISTINCT CustomerName FROM Invoices")));
             assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name NOT IN (SELECT CustomerName FROM Invoices)")));
