@@ -415,6 +415,7 @@ public class QuickBooksStandIn
     if (!txn)
       name(r);
     resolveRefs(ret, type);
+    invoiceTotals(r);
     records.put(r.id, r);
     rs.body.append(render(r, rq, true));
   }
@@ -455,6 +456,7 @@ public class QuickBooksStandIn
       throw s;
     }
     resolveRefs(ret, type);
+    invoiceTotals(r);
     touch(r);
     if (!r.txn && (child(mod, "Name") != null || child(mod, "ParentRef") != null))
       renameChildren(r);
@@ -738,6 +740,22 @@ public class QuickBooksStandIn
       else
         zeroAmounts(c);
     }
+  }
+
+  /** An invoice's amounts as QuickBooks computes them: a line's Amount from Quantity and Rate, the Subtotal of the lines. */
+  private void invoiceTotals(Rec r)
+  {
+    if (!r.type.equals("Invoice"))
+      return;
+    double sum = 0;
+    for (Element c : kids(r.ret))
+      if (c.getTagName().equals("InvoiceLineRet"))
+      {
+        if (text(c, "Amount").length() == 0 && text(c, "Rate").length() > 0)
+          put(c, el("Amount", money(Double.parseDouble(text(c, "Rate")) * (text(c, "Quantity").length() > 0 ? Double.parseDouble(text(c, "Quantity")) : 1))));
+        sum += text(c, "Amount").length() > 0 ? Double.parseDouble(text(c, "Amount")) : 0;
+      }
+    put(r.ret, el("Subtotal", money(sum)));
   }
 
   /** Merges one list object into another: references to it point to the other, and it is deleted. */

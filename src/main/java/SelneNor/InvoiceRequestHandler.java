@@ -848,7 +848,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 				if (!invoice.getSalesTaxTotal().equals(""))
 					tax = StringUtils2.parseDouble(invoice.getSalesTaxTotal(), 0, nlsLocale);
 
-				ctx.setOutput("amount", NumberFormat.getNumberInstance(nlsLocale).format(subtotal + tax));
+				ctx.setOutput("amount", String.format(nlsLocale, "%.2f", subtotal + tax));
 				ctx.setOutput("tax", invoice.getSalesTaxTotal());
 			}
 		}

@@ -103,7 +103,12 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         ColumnInfoList result = schema.getSchema();
         for (int i = 0; i < columns.size() && i < result.size(); i++) {
             ColumnAlias item = columns.get(i);
-            if (!(item instanceof ColumnRef)) {
+            if (item instanceof ColumnRef && ((ColumnRef) item).isStar()) {
+                // a * stands for the columns the result has at its place
+                columns.remove(i);
+                for (int j = i, n = result.size() - columns.size(); j < i + n; j++)
+                    columns.add(j, new ColumnRef(item.getTable(), result.getColumnName(j)));
+            } else if (!(item instanceof ColumnRef)) {
                 ColumnInfo column = result.getColumn(i);
                 item.setBinding(new FieldBinding(new ColumnInfo(i, column.getTableName(), null, column.getName(), item.getAlias(), column)));
             }

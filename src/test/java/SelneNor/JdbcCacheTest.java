@@ -89,7 +89,7 @@ class JdbcCacheTest {
             addCustomer(qb, "New Co", "555-0000");
             assertEquals(1, st.executeUpdate("CACHE Customers WITH TRUNCATE SELECT * FROM Customers WHERE Name = 'Zed Ltd'"));
             assertThrows(SQLException.class, () -> st.executeUpdate("CACHE Customers"));
-            st.executeUpdate("INSERT INTO InvoiceLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Zed Ltd', 'Widget', 2)");
+            st.executeUpdate("INSERT INTO InvoiceLineItems (CustomerName, ItemName, ItemQuantity, ItemRate) VALUES ('Zed Ltd', 'Widget', 2, 625.25)");
             assertEquals(1, st.executeUpdate("CACHE Invoices SELECT * FROM Invoices"));
             List<String> tables = rows(st.executeQuery("SELECT * FROM sys_tables"));
             st.getConnection().close();
@@ -98,7 +98,8 @@ class JdbcCacheTest {
             assertEquals("[Zed Ltd|555-9999]", rows(offline.executeQuery("SELECT Name, Phone FROM Customers")).toString());
             assertEquals("[0]", rows(offline.executeQuery("SELECT COUNT(*) FROM Vendors")).toString());
             assertEquals("[]", rows(offline.executeQuery("SELECT Name FROM Customers WHERE Name = 'Abc Corp'")).toString());
-            assertEquals("[NotSet]", rows(offline.executeQuery("SELECT IsFinanceCharge FROM Invoices")).toString());
+            assertEquals("[NotSet|1250.5]", rows(offline.executeQuery("SELECT IsFinanceCharge, Amount FROM Invoices")).toString(),
+                "the amount of the lines is a number");
             assertEquals(tables, rows(offline.executeQuery("SELECT * FROM sys_tables")), "the system tables answer offline as online");
             offline.getConnection().close();
 
@@ -156,10 +157,14 @@ class JdbcCacheTest {
             addCustomer(qb, "Zed Ltd", "555-9999");
             assertEquals("[Abc Corp]", rows(cached.executeQuery("SELECT Name FROM Customers")).toString(),
                 "within QueryCache seconds the result comes from the SQLite query cache");
+            ResultSet all = cached.executeQuery("SELECT * FROM Customers");
+            assertTrue(all.next() && "555-1234".equals(all.getString("Phone")) && !all.next(), "* reads every column of the cached table");
+            int columns = all.getMetaData().getColumnCount();
             assertEquals("[1]", rows(cached.executeQuery("SELECT COUNT(*) FROM Customers")).toString());
             cached.getConnection().close();
             Statement live = open(qb, "");
             assertEquals("[Abc Corp, Zed Ltd]", rows(live.executeQuery("SELECT Name FROM Customers")).toString());
+            assertEquals(columns, live.executeQuery("SELECT * FROM Customers").getMetaData().getColumnCount());
             live.getConnection().close();
 
             File[] logs = dir.listFiles((d, name) -> name.startsWith("q") && name.endsWith(".log"));
