@@ -73,7 +73,7 @@ public abstract class AbstractDatabaseMetaData {
         + "ORDINAL_POSITION, IS_NULLABLE, SCOPE_CATALOG, SCOPE_SCHEMA, SCOPE_TABLE, SOURCE_DATA_TYPE, IS_AUTOINCREMENT, "
         + "IS_GENERATEDCOLUMN", "sys_tablecolumns")
         .where("TABLE_CAT", catalog, false).where("TABLE_SCHEM", schemaPattern, true).where("TABLE_NAME", tableNamePattern, true)
-        .where("COLUMN_NAME", columnNamePattern, true).orderBy("TABLE_CAT, TABLE_SCHEM, TABLE_NAME, ORDINAL_POSITION").run();
+        .where("COLUMN_NAME", columnNamePattern, true).orderBy("TABLE_CAT, TABLE_SCHEM, TABLE_NAME, ORDINAL_POSITION").runCountingFromOne("ORDINAL_POSITION");
   }
 
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
@@ -124,7 +124,7 @@ public abstract class AbstractDatabaseMetaData {
         + "ORDINAL_POSITION, IS_NULLABLE, SPECIFIC_NAME", "sys_procedureparameters")
         .where("PROCEDURE_CAT", catalog, false).where("PROCEDURE_SCHEM", schemaPattern, true)
         .where("PROCEDURE_NAME", procedureNamePattern, true).where("COLUMN_NAME", columnNamePattern, true)
-        .orderBy("PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, ORDINAL_POSITION").run();
+        .orderBy("PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, ORDINAL_POSITION").runCountingFromOne("ORDINAL_POSITION");
   }
 
   /** The data types the tables use, from their columns, in the columns JDBC defines for them. */
@@ -249,6 +249,30 @@ public abstract class AbstractDatabaseMetaData {
       for (int i = 0; i < args.size(); i++)
         ps.setString(i + 1, args.get(i));
       return ps.executeQuery();
+    }
+
+    /** The result with a column the system tables count from 0 (ORDINAL_POSITION, as the columns are read) counted from 1, as JDBC does. */
+    ResultSet runCountingFromOne(String name) throws SQLException {
+      ResultSet rs = run();
+      final int index = rs.findColumn(name) - 1;
+      final ResultCursor rows = ((BaseResultSet) rs).resultSet;
+      ((BaseResultSet) rs).resultSet = new ResultCursor() {
+        public Object getValue(int column, int sqlType) throws Exception {
+          Object v = rows.getValue(column, sqlType);
+          return column != index || v == null ? v : Integer.valueOf(Integer.parseInt(v.toString()) + 1);
+        }
+        public boolean next() throws Exception { return rows.next(); }
+        public boolean previous() throws Exception { return rows.previous(); }
+        public boolean absolute(int row) throws Exception { return rows.absolute(row); }
+        public int getRow() throws Exception { return rows.getRow(); }
+        public int getRowCount() { return rows.getRowCount(); }
+        public int getUpdateCount() throws Exception { return rows.getUpdateCount(); }
+        public boolean nextResult() throws Exception { return rows.nextResult(); }
+        public ColumnInfo[] getColumns() throws Exception { return rows.getColumns(); }
+        public void setConnection(Connection2 connection) { rows.setConnection(connection); }
+        public void close() throws Exception { rows.close(); }
+      };
+      return rs;
     }
   }
 

@@ -673,7 +673,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 			}
 
 	/**
-	 * Gets the columns of a table (pseudo-columns included) with their key and reference flags.
+	 * Gets the primary key and reference columns of a table (pseudo-columns included) with their key and reference flags.
 	 *
 	 * @param catalog Restricts the query to a specified catalog.
 	 * @param schema Restricts the query to a specified schema.
@@ -682,7 +682,13 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 * @throws QbException3
 	 */
 	public ColumnInfoList getColumnsWithKeys(final String catalog, final String schema, final String table) throws QbException3 {
-				return new KeyedColumnInfoList(this.getPseudoColumns(catalog, schema, table).toArray());
+				final List<ColumnInfo> keys = new ArrayList<ColumnInfo>();
+				for (final ColumnInfo columnInfo : this.getPseudoColumns(catalog, schema, table).toArray()) {
+					if (columnInfo.isPrimaryKey() || columnInfo.isForeignKey()) {
+						keys.add(columnInfo);
+					}
+				}
+				return new KeyedColumnInfoList(keys.toArray(new ColumnInfo[keys.size()]));
 			}
 
 	/**

@@ -120,7 +120,11 @@ class JdbcMetadataProvider extends DualTableSource {
             }
             else if (StringUtils2.equalsIgnoreCase("sys_viewcolumns", sq.getTableName())) {
                 String sIsKeyFilterValue = getColumnValue(sq, "IS_KEY", params);
-                rows = listColumns(catalogFilterValue, schemaFilterValue, tableFilterValue, StringUtils2.toBoolean(sIsKeyFilterValue, false) ? PRIMARY_KEYS_MODE : COLUMNS_MODE);
+                TableList views = connection.getViews(catalogFilterValue, schemaFilterValue, tableFilterValue);
+                rows = new ArrayList<ParamMap>();
+                for (int i=0; i<views.getCount(); i++) {
+                    rows.addAll(listColumns(views.getTable(i).getCatalogName(), views.getTable(i).getSchemaName(), views.getTable(i).getTableName(), StringUtils2.toBoolean(sIsKeyFilterValue, false) ? PRIMARY_KEYS_MODE : COLUMNS_MODE));
+                }
             }
             else if (StringUtils2.equalsIgnoreCase("sys_procedures", sq.getTableName())) {
                 String procCatalogFilterValue = getColumnValue(sq, "PROCEDURE_CAT", params);

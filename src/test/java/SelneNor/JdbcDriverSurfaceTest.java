@@ -16,6 +16,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,8 +118,14 @@ class JdbcDriverSurfaceTest {
             }
         }.getMetaData();
         assertEquals("[Accounts|ID|1]", rows(md.getPrimaryKeys(null, null, "Accounts"), "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ"));
-        assertEquals("[Customers|Name]", rows(md.getColumns(null, null, "C_stom%", "Nam_"), "TABLE_NAME", "COLUMN_NAME"));
+        // positions count from 1, as JDBC defines
+        assertEquals("[Customers|Name|3]", rows(md.getColumns(null, null, "C_stom%", "Nam_"), "TABLE_NAME", "COLUMN_NAME", "ORDINAL_POSITION"));
         assertEquals("[TestConnection]", rows(md.getProcedures(null, null, "Test%"), "PROCEDURE_NAME"));
+        assertEquals("[MergeFromId|2, MergeFromName|3]", rows(md.getProcedureColumns(null, null, "ListMerge", "MergeFrom%"), "COLUMN_NAME", "ORDINAL_POSITION"));
+        // sys_keycolumns lists the key columns only, sys_viewcolumns the columns of the views only
+        Statement st = c.createClassFactory().createStatement(c);
+        assertEquals("[true]", rows(st.executeQuery("SELECT DISTINCT IS_KEY FROM sys_keycolumns"), "IS_KEY"));
+        assertEquals("[Company, Transactions]", rows(st.executeQuery("SELECT DISTINCT TABLE_NAME FROM sys_viewcolumns ORDER BY TABLE_NAME"), "TABLE_NAME"));
         ResultSet types = md.getTypeInfo();
         assertEquals(18, types.getMetaData().getColumnCount());
         assertTrue(rows(types, "TYPE_NAME", "DATA_TYPE", "NULLABLE", "SEARCHABLE", "NUM_PREC_RADIX").contains("string|12|1|3|10"));
