@@ -23,11 +23,6 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
         // Are we querying/adding a known entity?
         if (objectType.equals("KnownList") || objectType.equals("KnownTransaction")) {
             qbFunctionName = "qbAdd" + entityName;
-            // an UPSERT of a row that gives its key updates that row
-            if (query.getUpsertPart() != null && StringUtils2.isNullOrEmpty(context.getInput("id")) == false) {
-                qbFunctionName = "qbUpdate" + entityName;
-                requestParams.set("id", context.getInput("id"));
-            }
         }
         else if (objectType.equals("List") || objectType.equals("Transaction") || objectType.equals("OtherCollection")) {
             // We're consider these the same for now.
@@ -44,6 +39,13 @@ public class EntitySearch extends BaseOperation implements Searchable, SchemaOpe
             }
 
             addLineBehaviors(context, "ADD");
+        }
+
+        // an UPSERT of a row that gives its key updates that row: by the entity's own update, or by the
+        // generic qbUpdate where the table's script sends it there (objecttype List or Transaction)
+        if (query.getUpsertPart() != null && !objectType.equals("LineItem") && StringUtils2.isNullOrEmpty(context.getInput("id")) == false) {
+            qbFunctionName = qbFunctionName.replace("qbAdd", "qbUpdate");
+            requestParams.set("id", context.getInput("id"));
         }
 
         if (StringUtils2.isNullOrEmpty(qbFunctionName)) {

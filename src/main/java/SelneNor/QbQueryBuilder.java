@@ -430,7 +430,7 @@ public class QbQueryBuilder {
     }
 
     private String stripWildcards(String value) {
-        if (value.startsWith("%") && value.endsWith("%")) {
+        if (value.startsWith("%") && value.endsWith("%") && value.length() > 1) {
             value = value.substring(1, value.length() - 1);
         } else if (value.startsWith("%")) {
             value = value.substring(1);

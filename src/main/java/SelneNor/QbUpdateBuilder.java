@@ -35,6 +35,13 @@ public class QbUpdateBuilder extends TransactionEntity
     return "Charge";
   }
 
+  /** A charge has no lines to read. */
+  @Override
+  boolean readsLines()
+  {
+    return false;
+  }
+
   @Override
   protected void initFields()
   {

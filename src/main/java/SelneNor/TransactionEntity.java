@@ -106,6 +106,13 @@ public abstract class TransactionEntity extends QbEntity
   /** The item lines of the transaction. */
   public abstract Vector getLines();
 
+  /** Read by TxnID with the lines, which a modification of them starts from. */
+  @Override
+  boolean readsLines()
+  {
+    return true;
+  }
+
   public String getTxnId() { return txnId.getValue(); }
   public String getEditSequence() { return editSequence.getValue(); }
   public String getCustomerId() { return customer.getListId(); }

@@ -60,6 +60,7 @@ public class UpdateCommand extends QuickBooksRequestBuilder
       String name = request.getInputAt("property", i);
       if (StringUtils2.isNullOrEmpty(name))
         continue;
+      name = elementOf(name);
       String value = i < request.getCount("propertyvalue") ? request.getInputAt("propertyvalue", i) : "";
       String type = i < request.getCount("propertytype") ? request.getInputAt("propertytype", i) : "";
       type = StringUtils2.isNullOrEmpty(type) ? "string" : type.toLowerCase();
@@ -92,6 +93,20 @@ public class UpdateCommand extends QuickBooksRequestBuilder
       else
         builder.setValue(name, value);
     }
+  }
+
+  /**
+   * The QBXML element a property is written as: a column of the statement's table that QuickBooks
+   * names otherwise gives it in its attribute other:qbxmlname ("A.B" for B inside aggregate A).
+   */
+  private String elementOf(String property) throws QbException3
+  {
+    Object query = request.getObject("query");
+    if (query instanceof Query)
+      for (ColumnInfo column : QuickBooksUtil.getColumns(request, ((Query) query).getTableName()))
+        if (column.getName().equalsIgnoreCase(property) && !StringUtils2.isNullOrEmpty(column.getAttribute("other:qbxmlname")))
+          return column.getAttribute("other:qbxmlname");
+    return property;
   }
 
   /**

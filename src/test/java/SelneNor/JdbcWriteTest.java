@@ -162,17 +162,18 @@ class JdbcWriteTest {
             // a list object and a transaction changed and deleted by qbUpdate and qbDelete
             assertEquals(1, st.executeUpdate("UPDATE Vendors SET Phone = '333' WHERE ID = '" + vendor + "'"));
             assertEquals("Acme|333", one(st, "SELECT Name, Phone FROM Vendors"));
+            assertEquals(1, st.executeUpdate("UPSERT INTO Vendors (ID, Phone) VALUES ('" + vendor + "', '444')"));
+            assertEquals("Acme|444", one(st, "SELECT Name, Phone FROM Vendors"));
             assertEquals(1, st.executeUpdate("DELETE FROM Vendors WHERE ID = '" + vendor + "'"));
             assertEquals(0, rows(st.executeQuery("SELECT ID FROM Vendors")).size());
             st.executeUpdate("INSERT INTO Accounts (Name, AccountType) VALUES ('Bank', 'Bank')");
+            // a column named otherwise in QBXML (Description: Desc), rows chosen by a LIKE of only '%'
+            assertEquals(1, st.executeUpdate("UPDATE Accounts SET Description = 'Main' WHERE Name LIKE '%'"));
+            assertEquals("Main", one(st, "SELECT Description FROM Accounts"));
             st.executeUpdate("INSERT INTO JournalEntryLines (LineType, LineAccount, LineAmount) VALUES ('Debit', 'Bank', 10)");
             String entry = one(st, "SELECT ID FROM JournalEntries");
             assertEquals(1, st.executeUpdate("DELETE FROM JournalEntries WHERE ID = '" + entry + "'"));
             assertEquals(0, rows(st.executeQuery("SELECT ID FROM JournalEntries")).size());
-            st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc')");
-            st.executeUpdate("INSERT INTO CreditMemoLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Widget', 2)");
-            st.executeUpdate("UPDATE CreditMemos SET Memo = 'm2' WHERE ID = '" + one(st, "SELECT ID FROM CreditMemos") + "'");
-            assertEquals("m2", one(st, "SELECT Memo FROM CreditMemos"));
         } finally {
             qb.stop();
         }
@@ -276,10 +277,14 @@ class JdbcWriteTest {
             st.executeUpdate("UPDATE DepositLineItems SET ItemMemo = 'changed' WHERE ID = '" + line + "'");
             assertEquals("[changed|12.5, second|7.5]", rows(st.executeQuery("SELECT ItemMemo, ItemAmount FROM DepositLineItems")).toString());
 
-            // estimates, journal entries, credit card charges and credits are modified after they are added
+            // estimates, credit memos, journal entries, credit card charges and credits are modified after they are added
             st.executeUpdate("INSERT INTO EstimateLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Widget', 2)");
             st.executeUpdate("UPDATE Estimates SET Memo = 'm2' WHERE ID = '" + one(st, "SELECT ID FROM Estimates") + "'");
             assertEquals("m2|Widget", one(st, "SELECT Memo, ItemName FROM EstimateLineItems"));
+            st.executeUpdate("INSERT INTO CreditMemoLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Widget', 2)");
+            st.executeUpdate("UPDATE CreditMemos SET Memo = 'm2', ReferenceNumber = 'R2' WHERE ID = '" + one(st, "SELECT ID FROM CreditMemos") + "'");
+            st.executeUpdate("UPDATE CreditMemoLineItems SET ItemQuantity = 5 WHERE ID = '" + one(st, "SELECT ID FROM CreditMemoLineItems") + "'");
+            assertEquals("m2|R2|5.0", one(st, "SELECT Memo, ReferenceNumber, ItemQuantity FROM CreditMemoLineItems"));
             st.executeUpdate("INSERT INTO JournalEntryLines (LineType, LineAccount, LineAmount) VALUES ('Debit', 'Bank', 10)");
             st.executeUpdate("UPDATE JournalEntryLines SET LineAmount = 12 WHERE ID = '" + one(st, "SELECT ID FROM JournalEntryLines") + "'");
             assertEquals("Debit|12.0", one(st, "SELECT LineType, LineAmount FROM JournalEntryLines"));
