@@ -40,6 +40,8 @@ public class HttpClientBase extends SocketClientBase
   protected boolean keepBody = true;
 
   private volatile boolean done = true;
+  /** An asynchronous request enabled but not yet started (isDone starts it). */
+  private volatile Thread pending;
   private String connectedTo = null;
   private int statusCode = 0;
   private String statusLine = "";
@@ -150,7 +152,8 @@ public class HttpClientBase extends SocketClientBase
 
   /**
    * On: the request to the URL starts (POST where a body is set with setPostData, else GET),
-   * in a thread of its own where isAsync(), else at once; what goes wrong in the thread is
+   * where isAsync() in a thread of its own once the owner asks isDone() (so that what it sets
+   * after enabling, e.g. credentials, is sent), else at once; what goes wrong in the thread is
    * kept for throwLastError. Off: a transfer in progress is broken off.
    */
   @Override
@@ -158,6 +161,11 @@ public class HttpClientBase extends SocketClientBase
   {
     if (!on)
     {
+      if (pending != null)
+      {
+        pending = null;
+        done = true;
+      }
       if (!done)
       {
         closeSocket(true, false);
@@ -190,7 +198,7 @@ public class HttpClientBase extends SocketClientBase
         }
       };
       t.setDaemon(true);
-      t.start();
+      pending = t;
     }
     else
       perform(method, target, postData);
@@ -234,6 +242,10 @@ public class HttpClientBase extends SocketClientBase
 
   public boolean isDone()
   {
+    Thread t = pending;
+    pending = null;
+    if (t != null)
+      t.start();
     return done;
   }
 
