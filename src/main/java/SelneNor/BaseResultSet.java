@@ -308,8 +308,9 @@ public abstract class BaseResultSet implements StatementAwareResultSet {
     }
   }
 
+  /** The value as the Java type of its column's type (a result of text rows, as the query cache's, is read as text). */
   public Object getObject(int columnIndex) throws SQLException {
-    return value(columnIndex, -1);
+    return value(columnIndex, getMetaData().getColumnType(columnIndex));
   }
 
   public Object getObject(String columnLabel) throws SQLException {
@@ -352,8 +353,8 @@ public abstract class BaseResultSet implements StatementAwareResultSet {
   }
 
   public String getString(int columnIndex) throws SQLException {
-    Object v = value(columnIndex, -1);
-    return v instanceof java.util.Date ? v.toString() : toString(value(columnIndex, Types.VARCHAR));
+    Object v = getObject(columnIndex);
+    return v instanceof java.util.Date || v instanceof Boolean ? v.toString() : toString(value(columnIndex, Types.VARCHAR));
   }
 
   private static boolean isDateType(int sqlType) {

@@ -39,6 +39,12 @@ class SqliteDialect extends AnsiSqlDialect {
     return "3.24";
   }
 
+  /** Dates are kept as their text, which reads back as the date (the driver would keep milliseconds since 1970). */
+  @Override
+  public Object convertValue(Object value, int type) {
+    return value instanceof java.util.Date ? DbUtilities.asString(value) : value;
+  }
+
   /** INSERT ... SELECT ... WHERE true ON CONFLICT (keys) DO UPDATE SET c = excluded.c */
   @Override
   public String getMergeQuery(String targetTable, List<String> columnNames, int[] keyIndexes) throws Exception {

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -59,6 +60,13 @@ class JdbcCacheTest {
         return rows;
     }
 
+    /** TimeCreated and IsActive of the first row as getObject, getString, getTimestamp and getBoolean read them. */
+    private static List<Object> typed(ResultSet rs) throws SQLException {
+        assertTrue(rs.next());
+        return Arrays.asList(rs.getObject("TimeCreated"), rs.getObject("IsActive"), rs.getString("TimeCreated"), rs.getString("IsActive"),
+            rs.getTimestamp("TimeCreated"), rs.getBoolean("IsActive"));
+    }
+
     private static void addCustomer(QuickBooksStandIn qb, String name, String phone) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(qb.getUrl()).openConnection();
         http.setDoOutput(true);
@@ -92,6 +100,7 @@ class JdbcCacheTest {
             st.executeUpdate("INSERT INTO InvoiceLineItems (CustomerName, ItemName, ItemQuantity, ItemRate) VALUES ('Zed Ltd', 'Widget', 2, 625.25)");
             assertEquals(1, st.executeUpdate("CACHE Invoices SELECT * FROM Invoices"));
             List<String> tables = rows(st.executeQuery("SELECT * FROM sys_tables"));
+            List<Object> zed = typed(st.executeQuery("SELECT TimeCreated, IsActive FROM Customers WHERE Name = 'Zed Ltd'"));
             st.getConnection().close();
 
             Statement offline = open(qb, derby + ";Offline=true");
@@ -112,11 +121,13 @@ class JdbcCacheTest {
             // another cache database by its driver; AutoCache caches what a query reads
             String sqlite = "CacheDriver=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + new File(dir, "auto.db");
             Statement auto = open(qb, sqlite + ";AutoCache=true;CacheMetadata=true");
-            assertEquals(3, rows(auto.executeQuery("SELECT Name, Phone FROM Customers")).size());
+            assertEquals(3, rows(auto.executeQuery("SELECT Name, Phone, TimeCreated, IsActive FROM Customers")).size());
             List<String> columns = rows(auto.executeQuery("SELECT * FROM sys_tablecolumns WHERE TABLE_NAME = 'Customers'"));
             auto.getConnection().close();
             Statement autoOffline = open(qb, sqlite + ";Offline=true;CacheMetadata=true");
             assertEquals("[New Co]", rows(autoOffline.executeQuery("SELECT Name FROM Customers WHERE Phone = '555-0000'")).toString());
+            assertEquals(zed, typed(autoOffline.executeQuery("SELECT TimeCreated, IsActive FROM Customers WHERE Name = 'Zed Ltd'")),
+                "SQLite keeps dates and booleans that read back as online");
             assertEquals(columns, rows(autoOffline.executeQuery("SELECT * FROM sys_tablecolumns WHERE TABLE_NAME = 'Customers'")),
                 "columns kept by CacheMetadata read back as they were");
             autoOffline.getConnection().close();
@@ -160,11 +171,14 @@ class JdbcCacheTest {
             ResultSet all = cached.executeQuery("SELECT * FROM Customers");
             assertTrue(all.next() && "555-1234".equals(all.getString("Phone")) && !all.next(), "* reads every column of the cached table");
             int columns = all.getMetaData().getColumnCount();
+            String types = "SELECT Name, TimeCreated, IsActive FROM Customers";
+            List<Object> typedCached = typed(cached.executeQuery(types));
             assertEquals("[1]", rows(cached.executeQuery("SELECT COUNT(*) FROM Customers")).toString());
             cached.getConnection().close();
             Statement live = open(qb, "");
             assertEquals("[Abc Corp, Zed Ltd]", rows(live.executeQuery("SELECT Name FROM Customers")).toString());
             assertEquals(columns, live.executeQuery("SELECT * FROM Customers").getMetaData().getColumnCount());
+            assertEquals(typed(live.executeQuery(types)), typedCached, "cached dates and booleans read as the live ones");
             live.getConnection().close();
 
             File[] logs = dir.listFiles((d, name) -> name.startsWith("q") && name.endsWith(".log"));
