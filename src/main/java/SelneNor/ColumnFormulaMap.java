@@ -37,7 +37,7 @@ public class ColumnFormulaMap {
             if (item instanceof ChainedColumn) {
                 formulas.put(keyOf(item.getAlias()), SqlFunctionExpression.create(connection, connection.getFormatter(), statement,
                         (ChainedColumn) item, null, columns, resolution));
-            } else if (item instanceof NamedReference) {
+            } else if (item instanceof NamedReference || item instanceof ValueRefExpression) {
                 constants.put(keyOf(item.getAlias()), item.evaluate());
             }
         }

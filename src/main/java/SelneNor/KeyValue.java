@@ -3,6 +3,7 @@ package SelneNor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A list of expressions evaluated together: the keys of GROUP BY and ORDER BY, the items of an
@@ -12,7 +13,8 @@ import java.util.List;
  */
 public class KeyValue extends ElementBase implements Toggleable {
 
-    private final List<Toggleable> keys = new ArrayList<Toggleable>();
+    // a star among the keys is expanded (expandChild) while its caller walks them
+    private final List<Toggleable> keys = new CopyOnWriteArrayList<Toggleable>();
     private final boolean grouping;
     private final int[] directions;
     private final List<Value> values;

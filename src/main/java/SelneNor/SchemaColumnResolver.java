@@ -359,9 +359,9 @@ class SchemaColumnResolver implements SqlVisitor {
                throw new QbException3("", EncodingException.wrap(e));
             }
 
-            ColumnAlias c = (ColumnAlias)info.getExpression().getMembers().get(0);
-            if (sets != null && sets.hasColumn(c.getColumnName())) {
-               flag = sets.isNullable(c.getColumnName());
+            Object c = info.getExpression().getMembers().get(0);
+            if (sets != null && c instanceof ColumnAlias && sets.hasColumn(((ColumnAlias)c).getColumnName())) {
+               flag = sets.isNullable(((ColumnAlias)c).getColumnName());
             }
          } else if (func instanceof StringFunction) {
             CloneableList v = ((ChainedColumn)item).getMembers();

@@ -378,7 +378,10 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			return new TypedCursor((NamedValue) clause, parentCol, alias);
 		}
 		if (clause instanceof BinaryOperation) {
-
+			ArithmeticExpression node = new ArithmeticExpression((BinaryOperation) clause, alias, parentCol);
+			node.setLeft(buildExpression(((BinaryOperation) clause).getLeft(), null, node, filter, isJoinCondition));
+			node.setRight(buildExpression(((BinaryOperation) clause).getRight(), null, node, filter, isJoinCondition));
+			return node;
 		}
 		if (clause instanceof ValueWrapper) {
 			if (((ValueWrapper) clause).getValue() instanceof SelectStatement) {

@@ -83,6 +83,7 @@ public class SelectStatement extends PagedRequestBase {
         do {
             items.add(named(parseItem(text), items));
         } while (nextIs(text, TokenType.Comma));
+        QueryNormalizer.assignColumnNames(items);
         setColumns(items);
 
         if (text.peekToken().isKeyword("FROM")) {

@@ -99,6 +99,12 @@ class JdbcSelectTest {
             ResultSet constant = st.executeQuery("SELECT Name, RAND(), SYSUTCDATETIME() FROM Customers WHERE Name = 'Mid Inc'");
             assertTrue(constant.next() && constant.getDouble(2) < 1 && constant.getObject(3) instanceof java.sql.Timestamp);
             assertEquals("[180|R163|Z330]", rows(st.executeQuery("SELECT DEGREES(3.14159265358979), SOUNDEX('Robert'), SOUNDEX('Zedd') FROM DUAL")));
+            // DISTINCT over a star and over a function, arithmetic over the rows and over no table, CAST of a constant
+            ResultSet distinctAll = st.executeQuery("SELECT DISTINCT * FROM Customers");
+            assertTrue(distinctAll.next() && distinctAll.next() && distinctAll.next() && !distinctAll.next());
+            assertEquals("[555]", rows(st.executeQuery("SELECT DISTINCT LEFT(Phone, 3) FROM Customers")));
+            assertEquals("[Ax|200, Mx|null, Zx|501]", rows(st.executeQuery("SELECT LEFT(Name, 1) + 'x', CreditLimit * 2 FROM Customers ORDER BY Name")));
+            assertEquals("[3|12]", rows(st.executeQuery("SELECT 1 + 2, CAST('12' AS INT)")));
 
             assertEquals("[Abc Corp, Zed Ltd]", rows(st.executeQuery("SELECT DISTINCT CustomerName FROM Invoices")));
             assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name NOT IN (SELECT CustomerName FROM Invoices)")));
