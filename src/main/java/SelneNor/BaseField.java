@@ -184,8 +184,8 @@ public class BaseField extends QbField
           line.setTag(lineTag);
           line.setGroupTag(groupTag);
         }
-        if (writeMode == 0 || line.isModified() || line.lineId == null || !line.lineId.isSet())
-          sb.append(line.format(writeMode));
+        // every line, changed or not: a modification drops the lines it does not name
+        sb.append(line.format(writeMode));
       }
       else if (o instanceof QbField)
         sb.append(((QbField)o).format(writeMode));

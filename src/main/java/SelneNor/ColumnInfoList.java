@@ -98,8 +98,12 @@ public class ColumnInfoList {
     return i < 0 ? null : columns.get(i);
   }
 
+  /** The column named; there being none is an error (QuickBooksUtil.getColumn: an unrecognized column). */
   public ColumnInfo findColumn(String name) {
-    return getColumn(name);
+    ColumnInfo c = getColumn(name);
+    if (c == null)
+      throw new IllegalArgumentException("No column " + name);
+    return c;
   }
 
   /** The column of a table (null: any table) with the given name, or null. */

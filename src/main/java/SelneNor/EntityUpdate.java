@@ -83,7 +83,7 @@ public class EntityUpdate extends BaseOperation implements Searchable, SchemaOpe
 				submitRows();
 			}
 			else if(objectType.equals("LineItem")){
-				fetchNextPageToken(lineKey,true);
+				fetchNextPageToken(lineKey,false);
 			}
 			else if(objectType.equals("OtherCollection")){
 				submitKeyedRows(lineKey);

@@ -84,7 +84,7 @@ class JdbcWriteTest {
             assertEquals("[Widget|2.0, Gadget|3.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM InvoiceLineItems WHERE InvoiceId = '" + invoice + "'")).toString());
             String line = one(st, "SELECT ID FROM InvoiceLineItems WHERE ItemName = 'Gadget'");
             assertTrue(line.startsWith(invoice + "|"), line);
-            st.executeUpdate("UPDATE InvoiceLineItems SET ItemQuantity = 5 WHERE ID = '" + line + "'");
+            assertEquals(1, st.executeUpdate("UPDATE InvoiceLineItems SET ItemQuantity = 5 WHERE ID = '" + line + "'"));
             st.executeUpdate("UPDATE Invoices SET Memo = 'rush' WHERE ID = '" + invoice + "'");
             assertEquals("rush", one(st, "SELECT Memo FROM Invoices WHERE ID = '" + invoice + "'"));
             assertEquals("[Widget|2.0, Gadget|5.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM InvoiceLineItems")).toString());
@@ -139,7 +139,7 @@ class JdbcWriteTest {
             st.executeUpdate("INSERT INTO SalesOrderLineItems (SalesOrderId, ItemName, ItemQuantity) VALUES ('" + order + "', 'Gadget', 3)");
             String line = one(st, "SELECT ID FROM SalesOrderLineItems WHERE ItemName = 'Gadget'");
             st.executeUpdate("UPDATE SalesOrderLineItems SET ItemQuantity = 7 WHERE ID = '" + line + "'");
-            st.executeUpdate("UPDATE SalesOrderLineItems SET ItemQuantity = 4 WHERE ItemName = 'Widget'");
+            assertEquals(1, st.executeUpdate("UPDATE SalesOrderLineItems SET ItemQuantity = 4 WHERE ItemName = 'Widget'"));
             st.executeUpdate("UPDATE SalesOrders SET Memo = 'rush' WHERE ID = '" + order + "'");
             assertEquals("[Widget|4.0, Gadget|7.0]", rows(st.executeQuery("SELECT ItemName, ItemQuantity FROM SalesOrderLineItems")).toString());
         } finally {
@@ -274,7 +274,7 @@ class JdbcWriteTest {
             String deposit = one(st, "SELECT DepositId FROM DepositLineItems");
             st.executeUpdate("INSERT INTO DepositLineItems (DepositId, ItemAccount, ItemAmount, ItemMemo) VALUES ('" + deposit + "', 'Bank', 7.5, 'second')");
             String line = rows(st.executeQuery("SELECT ID FROM DepositLineItems WHERE ItemMemo = 'first'")).get(0);
-            st.executeUpdate("UPDATE DepositLineItems SET ItemMemo = 'changed' WHERE ID = '" + line + "'");
+            assertEquals(1, st.executeUpdate("UPDATE DepositLineItems SET ItemMemo = 'changed' WHERE ID = '" + line + "'"));
             assertEquals("[changed|12.5, second|7.5]", rows(st.executeQuery("SELECT ItemMemo, ItemAmount FROM DepositLineItems")).toString());
 
             // estimates, credit memos, journal entries, credit card charges and credits are modified after they are added
@@ -283,16 +283,26 @@ class JdbcWriteTest {
             assertEquals("m2|Widget", one(st, "SELECT Memo, ItemName FROM EstimateLineItems"));
             st.executeUpdate("INSERT INTO CreditMemoLineItems (CustomerName, ItemName, ItemQuantity) VALUES ('Abc', 'Widget', 2)");
             st.executeUpdate("UPDATE CreditMemos SET Memo = 'm2', ReferenceNumber = 'R2' WHERE ID = '" + one(st, "SELECT ID FROM CreditMemos") + "'");
-            st.executeUpdate("UPDATE CreditMemoLineItems SET ItemQuantity = 5 WHERE ID = '" + one(st, "SELECT ID FROM CreditMemoLineItems") + "'");
+            assertEquals(1, st.executeUpdate("UPDATE CreditMemoLineItems SET ItemQuantity = 5 WHERE ID = '" + one(st, "SELECT ID FROM CreditMemoLineItems") + "'"));
             assertEquals("m2|R2|5.0", one(st, "SELECT Memo, ReferenceNumber, ItemQuantity FROM CreditMemoLineItems"));
             st.executeUpdate("INSERT INTO JournalEntryLines (LineType, LineAccount, LineAmount) VALUES ('Debit', 'Bank', 10)");
-            st.executeUpdate("UPDATE JournalEntryLines SET LineAmount = 12 WHERE ID = '" + one(st, "SELECT ID FROM JournalEntryLines") + "'");
+            assertEquals(1, st.executeUpdate("UPDATE JournalEntryLines SET LineAmount = 12 WHERE ID = '" + one(st, "SELECT ID FROM JournalEntryLines") + "'"));
             assertEquals("Debit|12.0", one(st, "SELECT LineType, LineAmount FROM JournalEntryLines"));
             for (String kind : new String[] { "CreditCardCharge", "CreditCardCredit" }) {
                 st.executeUpdate("INSERT INTO " + kind + "LineItems (AccountName, PayeeName, ItemName, ItemQuantity) VALUES ('Card', 'Acme', 'Widget', 1)");
                 st.executeUpdate("UPDATE " + kind + "s SET Memo = 'paid' WHERE ID = '" + one(st, "SELECT ID FROM " + kind + "s") + "'");
                 assertEquals("paid|Widget", one(st, "SELECT Memo, ItemName FROM " + kind + "LineItems"), kind);
             }
+
+            // a vendor credit made by its first line; a second line keeps the first
+            st.executeUpdate("INSERT INTO VendorCreditLineItems (VendorName, Date, ItemName, ItemQuantity) VALUES ('Acme', '2026-01-05', 'Widget', 2)");
+            st.executeUpdate("INSERT INTO VendorCreditLineItems (VendorCreditId, ItemName, ItemQuantity) VALUES ('" + one(st, "SELECT ID FROM VendorCredits") + "', 'Widget', 3)");
+            assertEquals("[Acme|2.0, Acme|3.0]", rows(st.executeQuery("SELECT VendorName, ItemQuantity FROM VendorCreditLineItems")).toString());
+            // a bill payment by credit card; a column the table lacks is refused by its name
+            st.executeUpdate("INSERT INTO BillPaymentCreditCards (PayeeName, CreditCardName) VALUES ('Acme', 'Card')");
+            assertEquals("Acme|Card|CreditCard", one(st, "SELECT PayeeName, CreditCardName, PaymentMethod FROM BillPaymentCreditCards"));
+            SQLException unknown = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO BillPaymentChecks (PayeeName, AppliedToRefId) VALUES ('Acme', 'x')"));
+            assertTrue(unknown.getMessage().startsWith("Unrecognized column [appliedtorefid]"), unknown.getMessage());
         } finally {
             qb.stop();
         }
