@@ -28,10 +28,9 @@ class CastInvoker extends FunctionInvoker {
     /**
      * The value converted to the type named: text cut to its size, whole numbers with the fraction
      * cut off, a decimal rounded to its scale (0 when none is named), a date or time read as one.
+     * FunctionDefinition.invoke gives CAST this value for the engine and for a formula (over DUAL) alike.
      */
-    @Override
-    public Object invoke(Object[] values) throws Exception {
-        Object value = super.invoke(values);
+    static Object convert(Object value, Object[] values) throws Exception {
         if (value == null)
             return null;
         SharedParser parser = new SharedParser();

@@ -367,6 +367,12 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		if (clause == null) {
 			clause = new NamedValue(ValueType.NULL, "NULL");
 		}
+		// an item computed over aggregates (SUM(x) * 2, FLOOR(AVG(x))) is computed once its group is complete
+		if (parentCol == null && overAggregates(clause)) {
+			GroupedExpression item = new GroupedExpression(alias);
+			item.addChild(null, buildExpression(clause, alias, item, filter, isJoinCondition));
+			return item;
+		}
 
 		if (clause instanceof ColumnAlias) {
 			return buildFunction((ColumnAlias) clause, parentCol, isJoinCondition);
@@ -489,7 +495,8 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 
 	// SELECT DISTINCT a, b: the items, and the hidden key DISTINCT(a, b) that keeps a row once per value
 	private static CloneableList<ColumnAlias> distinctItems(ResultSink3 query) {
-		if (!(query instanceof SelectStatement) || !((SelectStatement) query).isDistinct() || distinctGroups((SelectStatement) query) != null)
+		if (!(query instanceof SelectStatement) || !((SelectStatement) query).isDistinct() || distinctGroups((SelectStatement) query) != null
+			|| groupsAreDistinct((SelectStatement) query))
 			return query.getSelectList();
 		CloneableList<AbstractCopyableDigest> members = new CloneableList<AbstractCopyableDigest>();
 		members.addAll(query.getSelectList());
@@ -507,11 +514,52 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			return null;
 		CloneableList<AbstractCopyableDigest> items = new CloneableList<AbstractCopyableDigest>();
 		for (ColumnAlias item : query.getSelectList()) {
-			if (item instanceof ChainedColumn && QueryUtils.a(item.getName()))
+			if (callsAggregate(item))
 				return null;
 			items.add(item);
 		}
 		return items;
+	}
+
+	// SELECT DISTINCT with aggregates: a row stands for a group, so the rows are distinct already when the
+	// query has no GROUP BY or selects each of its keys (as written, or by its place)
+	private static boolean groupsAreDistinct(SelectStatement query) {
+		boolean aggregates = false;
+		List<String> items = new ArrayList<String>();
+		for (ColumnAlias item : query.getSelectList()) {
+			aggregates |= callsAggregate(item);
+			items.add(String.valueOf(item));
+		}
+		if (query.getGroupBy() != null)
+			for (AbstractCopyableDigest key : query.getGroupBy())
+				if (!(key instanceof NamedValue) && !items.contains(String.valueOf(key)))
+					return false;
+		return aggregates;
+	}
+
+	// whether a select-list expression calls an aggregate (COUNT(*), SUM(x) * 2, FLOOR(AVG(x)))
+	private static boolean callsAggregate(AbstractCopyableDigest node) {
+		if (node instanceof ColumnAlias && ((ColumnAlias) node).getSource() != null)
+			return callsAggregate(((ColumnAlias) node).getSource());
+		if (node instanceof BinaryOperation)
+			return callsAggregate(((BinaryOperation) node).getLeft()) || callsAggregate(((BinaryOperation) node).getRight());
+		if (node instanceof ChainedColumn) {
+			if (QueryUtils.a(((ChainedColumn) node).getName()))
+				return true;
+			for (AbstractCopyableDigest member : ((ChainedColumn) node).getMembers())
+				if (callsAggregate(member))
+					return true;
+		}
+		return false;
+	}
+
+	// whether an expression computes over aggregates without being one (nor the DISTINCT key): SUM(x) * 2
+	private static boolean overAggregates(AbstractCopyableDigest node) {
+		if (node instanceof ColumnAlias && ((ColumnAlias) node).getSource() != null)
+			return overAggregates(((ColumnAlias) node).getSource());
+		String name = node instanceof ChainedColumn ? ((ChainedColumn) node).getName() : null;
+		return (node instanceof BinaryOperation || name != null && !QueryUtils.a(name) && !"DISTINCT".equalsIgnoreCase(name))
+			&& callsAggregate(node);
 	}
 
 	private int indexOfSelectItem(Key column, CloneableList<ColumnAlias> selectList) {

@@ -104,7 +104,11 @@ class JdbcSelectTest {
             assertTrue(distinctAll.next() && distinctAll.next() && distinctAll.next() && !distinctAll.next());
             assertEquals("[555]", rows(st.executeQuery("SELECT DISTINCT LEFT(Phone, 3) FROM Customers")));
             assertEquals("[Ax|200, Mx|null, Zx|501]", rows(st.executeQuery("SELECT LEFT(Name, 1) + 'x', CreditLimit * 2 FROM Customers ORDER BY Name")));
-            assertEquals("[3|12]", rows(st.executeQuery("SELECT 1 + 2, CAST('12' AS INT)")));
+            assertEquals("[3|12|12.4]", rows(st.executeQuery("SELECT 1 + 2, CAST(12.34 AS INT), CAST(12.35 AS DECIMAL(10, 1))")));
+            // aggregates under DISTINCT (without and with GROUP BY) and inside arithmetic or a function
+            assertEquals("[3|701]", rows(st.executeQuery("SELECT DISTINCT COUNT(*), SUM(CreditLimit) * 2 FROM Customers")));
+            assertEquals("[555-1234|1|100, 555-5555|1|null, 555-9999|1|250]", rows(st.executeQuery(
+                "SELECT DISTINCT Phone, COUNT(*), FLOOR(AVG(CreditLimit)) FROM Customers GROUP BY Phone")));
 
             assertEquals("[Abc Corp, Zed Ltd]", rows(st.executeQuery("SELECT DISTINCT CustomerName FROM Invoices")));
             assertEquals("[Mid Inc]", rows(st.executeQuery("SELECT Name FROM Customers WHERE Name NOT IN (SELECT CustomerName FROM Invoices)")));
