@@ -993,7 +993,8 @@ public class QuickBooksStandIn
    * A field of an XxxAdd or XxxMod as the XxxRet holds it: XxxLineAdd / XxxLineMod become
    * XxxLineRet (with a TxnLineID when added), other aggregates XxxAdd / XxxMod become XxxRet,
    * JournalDebitLineAdd becomes JournalDebitLine; an added JournalDebitLine / JournalCreditLine (the
-   * form JournalEntryAdd uses) gets its TxnLineID.
+   * form JournalEntryAdd uses) gets its TxnLineID; the fields of a line's QuantityAdjustment,
+   * ValueAdjustment, LotNumberAdjustment stand in the line itself (InventoryAdjustmentLineRet).
    */
   private Element convert(Element f, String suffix, boolean adding)
   {
@@ -1012,7 +1013,11 @@ public class QuickBooksStandIn
     if (line && adding)
       x.appendChild(el("TxnLineID", newId(false)));
     for (Element c : kids(f))
-      x.appendChild(convert(c, suffix, adding));
+      if (line && c.getTagName().endsWith("Adjustment") && !kids(c).isEmpty())
+        for (Element a : kids(c))
+          x.appendChild(convert(a, suffix, adding));
+      else
+        x.appendChild(convert(c, suffix, adding));
     return x;
   }
 

@@ -124,6 +124,8 @@ public class OutputRecord extends QbEntity
 
   public String getAccountName() { return account.getFullName(); }
   public String getAccountId() { return account.getListId(); }
+  public void setAccountName(String v) throws EncodingException { account.setFullName(text(v)); }
+  public void setAccountId(String v) throws EncodingException { account.setListId(text(v)); }
 
   public String getClassName() { return classRef.getFullName(); }
   public String getClassId() { return classRef.getListId(); }

@@ -303,6 +303,14 @@ class JdbcWriteTest {
             assertEquals("Acme|Card|CreditCard", one(st, "SELECT PayeeName, CreditCardName, PaymentMethod FROM BillPaymentCreditCards"));
             SQLException unknown = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO BillPaymentChecks (PayeeName, AppliedToRefId) VALUES ('Acme', 'x')"));
             assertTrue(unknown.getMessage().startsWith("Unrecognized column [appliedtorefid]"), unknown.getMessage());
+
+            // an inventory adjustment made by its line; time tracked for an employee, then changed
+            st.executeUpdate("INSERT INTO InventoryAdjustmentLineItems (Account, Memo, ItemName, ItemQuantityDiff) VALUES ('Bank', 'count', 'Widget', 4)");
+            assertEquals("Bank|count|Widget|4.0", one(st, "SELECT Account, Memo, ItemName, ItemQuantityDiff FROM InventoryAdjustmentLineItems"));
+            String employee = one(st, "SELECT ID FROM Employees");
+            st.executeUpdate("INSERT INTO TimeTracking (EmployeeId, Date, Duration, CustomerName, Notes) VALUES ('" + employee + "', '2026-01-06', '2:30', 'Abc', 'n1')");
+            assertEquals(1, st.executeUpdate("UPDATE TimeTracking SET Notes = 'n2' WHERE ID = '" + one(st, "SELECT ID FROM TimeTracking") + "'"));
+            assertEquals(employee + "|PT2H30M0S|Abc|n2", one(st, "SELECT EmployeeId, Duration, CustomerName, Notes FROM TimeTracking"));
         } finally {
             qb.stop();
         }
