@@ -33,7 +33,9 @@ class ArithmeticExpression extends BinaryExpression {
     protected Value combine(Value left, Value right) {
         try {
             SqlValue value = new BinaryOperation(operation.getOperator(), operand(left), operand(right)).createContext();
-            return new NullValue(ColumnNode.constantValue(value));
+            // a number comes as the double its column is typed
+            Object result = ColumnNode.constantValue(value);
+            return new NullValue(result instanceof Number ? (Object) ((Number) result).doubleValue() : result);
         } catch (Exception e) {
             throw new IllegalArgumentException(EncodingException.messageOf(e), e);
         }

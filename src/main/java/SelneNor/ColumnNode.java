@@ -1,5 +1,6 @@
 package SelneNor;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -128,9 +129,16 @@ public abstract class ColumnNode extends ElementBase implements Key {
         }
     }
 
+    // a constant's column is typed as the value it gives (an Integer as INTEGER, ...); other nodes as text
     private ColumnInfo describeSelf() {
-        ColumnInfo self = new ColumnInfo();
-        self.name = getLabel();
+        int type = Types.VARCHAR;
+        try {
+            Object value = isConstant() ? constantValue(expression.createContext()) : null;
+            type = value == null ? type : BasePreparedStatement.typeOf(value);
+        } catch (Exception e) {
+            // a constant that gives no value is described as the others
+        }
+        ColumnInfo self = new ColumnInfo(getLabel(), null, type, DbUtilities.typeName(type));
         self.description = description == null ? "" : description;
         return self;
     }

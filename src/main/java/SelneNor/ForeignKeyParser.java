@@ -343,8 +343,17 @@ public class ForeignKeyParser {
             if (op == null)
                 return left;
             text.nextToken();
-            left = new BinaryOperation(op, left, parseTerm(text, statement));
+            AbstractCopyableDigest right = parseTerm(text, statement);
+            // + over a text is T-SQL's concatenation: the operation joins the texts and its column is text
+            if (op == ArithmeticOperator.PLUS && (isText(left) || isText(right)))
+                op = ArithmeticOperator.CONCAT;
+            left = new BinaryOperation(op, left, right);
         }
+    }
+
+    private static boolean isText(AbstractCopyableDigest node) {
+        return node instanceof NamedValue && node.isConstant() && ((NamedValue) node).createContext().getValueType() == ValueType.STRING
+                || node instanceof BinaryOperation && ((BinaryOperation) node).getOperator() == ArithmeticOperator.CONCAT;
     }
 
     private static AbstractCopyableDigest parseTerm(ForeignKeyString text, ResultSink3 statement) throws Exception {

@@ -103,10 +103,16 @@ class JdbcSelectTest {
             ResultSet distinctAll = st.executeQuery("SELECT DISTINCT * FROM Customers");
             assertTrue(distinctAll.next() && distinctAll.next() && distinctAll.next() && !distinctAll.next());
             assertEquals("[555]", rows(st.executeQuery("SELECT DISTINCT LEFT(Phone, 3) FROM Customers")));
-            assertEquals("[Ax|200, Mx|null, Zx|501]", rows(st.executeQuery("SELECT LEFT(Name, 1) + 'x', CreditLimit * 2 FROM Customers ORDER BY Name")));
+            assertEquals("[Ax|200.0, Mx|null, Zx|501.0]", rows(st.executeQuery("SELECT LEFT(Name, 1) + 'x', CreditLimit * 2 FROM Customers ORDER BY Name")));
             assertEquals("[3|12|12.4]", rows(st.executeQuery("SELECT 1 + 2, CAST(12.34 AS INT), CAST(12.35 AS DECIMAL(10, 1))")));
+            // a column is typed as its values: a constant and arithmetic over the rows, + over texts (a concatenation)
+            ResultSet typed = st.executeQuery("SELECT 5, CreditLimit * 2 FROM Customers WHERE Name = 'Abc Corp'");
+            assertTrue(typed.next() && typed.getMetaData().getColumnType(1) == Types.INTEGER && typed.getObject(1).equals(5));
+            assertTrue(typed.getMetaData().getColumnType(2) == Types.DOUBLE && typed.getObject(2).equals(200.0));
+            ResultSet text = st.executeQuery("SELECT 'a' + 'b'");
+            assertTrue(text.next() && text.getMetaData().getColumnType(1) == Types.VARCHAR && "ab".equals(text.getObject(1)));
             // aggregates under DISTINCT (without and with GROUP BY) and inside arithmetic or a function
-            assertEquals("[3|701]", rows(st.executeQuery("SELECT DISTINCT COUNT(*), SUM(CreditLimit) * 2 FROM Customers")));
+            assertEquals("[3|701.0]", rows(st.executeQuery("SELECT DISTINCT COUNT(*), SUM(CreditLimit) * 2 FROM Customers")));
             assertEquals("[555-1234|1|100, 555-5555|1|null, 555-9999|1|250]", rows(st.executeQuery(
                 "SELECT DISTINCT Phone, COUNT(*), FLOOR(AVG(CreditLimit)) FROM Customers GROUP BY Phone")));
 
