@@ -307,6 +307,10 @@ class JdbcWriteTest {
             // an inventory adjustment made by its line; time tracked for an employee, then changed
             st.executeUpdate("INSERT INTO InventoryAdjustmentLineItems (Account, Memo, ItemName, ItemQuantityDiff) VALUES ('Bank', 'count', 'Widget', 4)");
             assertEquals("Bank|count|Widget|4.0", one(st, "SELECT Account, Memo, ItemName, ItemQuantityDiff FROM InventoryAdjustmentLineItems"));
+            // a verb the entity has no operation for is refused by the table's script, not left undone
+            String adjustment = one(st, "SELECT ID FROM InventoryAdjustments");
+            SQLException notUpdated = assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE InventoryAdjustments SET Memo = 'x' WHERE ID = '" + adjustment + "'"));
+            assertTrue(notUpdated.getMessage().contains("'qbUpdateInventoryAdjustment' was not found"), notUpdated.getMessage());
             String employee = one(st, "SELECT ID FROM Employees");
             st.executeUpdate("INSERT INTO TimeTracking (EmployeeId, Date, Duration, CustomerName, Notes) VALUES ('" + employee + "', '2026-01-06', '2:30', 'Abc', 'n1')");
             assertEquals(1, st.executeUpdate("UPDATE TimeTracking SET Notes = 'n2' WHERE ID = '" + one(st, "SELECT ID FROM TimeTracking") + "'"));
