@@ -19,6 +19,16 @@ class CastFunction extends AbstractFunction
   }
 
   /**
+   * The value for its callers, the engine and a formula (over DUAL) alike: the first argument
+   * converted to the type named (CastInvoker.convert).
+   */
+  @Override
+  public Object invoke (Object[] args) throws Exception
+  {
+    return CastInvoker.convert (evaluate3 (args), args);
+  }
+
+  /**
    * If a function is an aggregate function.
    *
    * @return  <b>true</b>  if an aggregate function.

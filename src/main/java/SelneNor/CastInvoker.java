@@ -28,7 +28,7 @@ class CastInvoker extends FunctionInvoker {
     /**
      * The value converted to the type named: text cut to its size, whole numbers with the fraction
      * cut off, a decimal rounded to its scale (0 when none is named), a date or time read as one.
-     * FunctionDefinition.invoke gives CAST this value for the engine and for a formula (over DUAL) alike.
+     * CastFunction.invoke gives this value for the engine and for a formula (over DUAL) alike.
      */
     static Object convert(Object value, Object[] values) throws Exception {
         if (value == null)

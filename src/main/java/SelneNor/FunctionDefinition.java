@@ -22,10 +22,7 @@ public interface FunctionDefinition {
 	/** Computes the function's value from its evaluated arguments. */
 	public Object evaluate3(Object[] args) throws Exception;
 
-	/** The function's value for its callers: CAST's argument converted to the type named (CastInvoker). */
-	public default Object invoke(Object[] args) throws Exception {
-		return this instanceof CastFunction ? CastInvoker.convert(evaluate3(args), args) : evaluate3(args);
-	}
+	public default Object invoke(Object[] args) throws Exception { return evaluate3(args); }
 
 	public default int getMaxArgumentCount() { return getMaxParams(); }
 

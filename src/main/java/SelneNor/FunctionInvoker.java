@@ -36,9 +36,10 @@ class FunctionInvoker {
         if (count < definition.getMinParams() || (max >= 0 && count > max))
             throw ErrorFactory2.create("sql:function", "Wrong number of arguments for the function {0}: {1}.",
                     definition.getName(), String.valueOf(count));
-        for (int i = 0; i < count && !READS_NULL.contains(definition.getName().toUpperCase()); i++)
-            if (values[i] == null)
-                return null;
+        if (!READS_NULL.contains(definition.getName().toUpperCase()))
+            for (int i = 0; i < count; i++)
+                if (values[i] == null)
+                    return null;
         return definition.invoke(values);
     }
 }

@@ -55,12 +55,14 @@ public class UpdateCommand extends QuickBooksRequestBuilder
   protected void applyProperties(NoteBuilder builder) throws QbException3
   {
     int count = request.getCount("property");
+    Object query = request.getObject("query");
+    ColumnInfo[] columns = count > 0 && query instanceof Query ? QuickBooksUtil.getColumns(request, ((Query) query).getTableName()) : new ColumnInfo[0];
     for (int i = 0; i < count; i++)
     {
       String name = request.getInputAt("property", i);
       if (StringUtils2.isNullOrEmpty(name))
         continue;
-      name = elementOf(name);
+      name = elementOf(name, columns);
       String value = i < request.getCount("propertyvalue") ? request.getInputAt("propertyvalue", i) : "";
       String type = i < request.getCount("propertytype") ? request.getInputAt("propertytype", i) : "";
       type = StringUtils2.isNullOrEmpty(type) ? "string" : type.toLowerCase();
@@ -96,16 +98,14 @@ public class UpdateCommand extends QuickBooksRequestBuilder
   }
 
   /**
-   * The QBXML element a property is written as: a column of the statement's table that QuickBooks
-   * names otherwise gives it in its attribute other:qbxmlname ("A.B" for B inside aggregate A).
+   * The QBXML element a property is written as: a column of the statement's table (columns) that
+   * QuickBooks names otherwise gives it in its attribute other:qbxmlname ("A.B" for B inside aggregate A).
    */
-  private String elementOf(String property) throws QbException3
+  private static String elementOf(String property, ColumnInfo[] columns)
   {
-    Object query = request.getObject("query");
-    if (query instanceof Query)
-      for (ColumnInfo column : QuickBooksUtil.getColumns(request, ((Query) query).getTableName()))
-        if (column.getName().equalsIgnoreCase(property) && !StringUtils2.isNullOrEmpty(column.getAttribute("other:qbxmlname")))
-          return column.getAttribute("other:qbxmlname");
+    for (ColumnInfo column : columns)
+      if (column.getName().equalsIgnoreCase(property) && !StringUtils2.isNullOrEmpty(column.getAttribute("other:qbxmlname")))
+        return column.getAttribute("other:qbxmlname");
     return property;
   }
 
