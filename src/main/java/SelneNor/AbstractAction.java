@@ -367,6 +367,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				}
 				if (behavior.toUpperCase().equals("DELETE")) {
 					txnResponse.removeLineAt(nbr);
+					itemids = removeIdAt(itemids, nbr);
 					continue;
 				} else if (behavior.toUpperCase().equals("UPDATE")) {
 					if (groupName == null) {
@@ -537,7 +538,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			if (getActionType() == 1 && !StringUtils2.isEmpty(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("creditmemolineitems")) { // Delete absent line items.
 				for (int i = 0; i < itemids.length; i++) {
 					String id = itemids[i];
-					if (updatedIds.indexOf(id) == -1) {
+					if (("," + updatedIds).indexOf("," + id + ",") == -1) {
 						for (int lineCnt = 0; lineCnt < txnResponse.getLineCount(); lineCnt++) {
 							if (id.equals(txnResponse.getLineDescription(lineCnt))) {
 								txnResponse.removeLineAt(lineCnt);
@@ -921,6 +922,13 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if (!StringUtils2.isEmpty(rtf)) {
 			txnResponse.findValue("RecordToFile=\"" + rtf + "\"");
 		}
+	}
+
+	private static String[] removeIdAt(String[] ids, int n) {
+		String[] result = new String[ids.length - 1];
+		System.arraycopy(ids, 0, result, 0, n);
+		System.arraycopy(ids, n + 1, result, n, ids.length - n - 1);
+		return result;
 	}
 
 }
