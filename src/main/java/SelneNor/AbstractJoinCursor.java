@@ -42,7 +42,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
     private int initialLimit;
     private int extraLimit;
     private static Object EMPTY_MARKER = new Object();
-    private static int sequence = 0;
+    private int sequence = 0;
 
     protected AbstractJoinCursor(C handle, boolean sorted, int batchLimit, int bufferSize, int pageSize, int start, TableReference table, int sizeHint, JoinKind joinKind) {
         this.source = handle;
@@ -126,7 +126,7 @@ public abstract class AbstractJoinCursor<C, T> implements BatchSource, RowSet2 {
                 pendingQueue.setRange(src);
             } else {
                 this.flushHandle(handle);
-                AbstractJoinCursor.sequence = 0;
+                this.sequence = 0;
             }
         } catch(Exception ex) {
             throw ex;
