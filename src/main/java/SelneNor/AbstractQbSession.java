@@ -81,10 +81,11 @@ public abstract class AbstractQbSession
         beforeStart();
 
         // update logger and context
-        connection.setStyle(logger);
-
         if (connection != null)
+        {
+            connection.setStyle(logger);
             connection.resetContext();
+        }
     }
 
     /**
