@@ -942,7 +942,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                         String displayName = PathJoiner.resolveDisplayName(this.executor.getContext(), objectName);
                         String jsonText = StringUtils2.combinePath(api, defaultText);
                         if (StringUtils2.fileExists(jsonText)) {
-                            this.runScriptFile(jsonText);
+                            resultIterator = this.createIterator(jsonText, headers, iterator.getVisitor());
                         } else {
                             Session session = this.getTypeMapper();
                             String defaultName = session.resolve(defaultText);
