@@ -11,6 +11,7 @@ public class AliasRegistry  {
 
 
   private String[] findValues(String name){
+    name = NameNormalizer.normalize(name);
     Vector<String> ret = new Vector<String>();
     for(AliasEntry e : entries){
       if(name.equals(e.getName()) || name.equals(e.getAlias())){
