@@ -19,6 +19,9 @@ class ArchiveWriter
             writeHeader( stream );
 
             writeNode( stream, archive.root );
+
+            stream.close();
+            stream = null;
             }
         catch ( Exception ex )
             {
