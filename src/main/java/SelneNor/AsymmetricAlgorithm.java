@@ -6,7 +6,7 @@ public abstract class AsymmetricAlgorithm {
 	protected KeySizeRange[] parameters;
 
 	public static AsymmetricAlgorithm getDefaultInstance() throws Exception {
-		return getInstance("AsymmetricAlgorithm");
+		return getInstance("RSA");
 	}
 
 	public static AsymmetricAlgorithm getInstance(String algorithm) throws Exception {
