@@ -24,18 +24,10 @@ public class Atan2Function2 extends BaseScalarFunction implements XmlRequestReso
       NumberUtils.reportInvalid("ATN2", args[0]);
     }
     
-    if (d[0] < 0.0D) {
-      NumberUtils.reportNegative("ATN2", args[0]);
-    }
-    
     double f1 = d[0];
     
     if (!NumberUtils.tryParse(args[1], d)) {
       NumberUtils.reportInvalid("ATN2", args[1]);
-    }
-    
-    if (d[0] < 0.0D) {
-      NumberUtils.reportNegative("ATN2", args[1]);
     }
     
     double f2 = d[0];
