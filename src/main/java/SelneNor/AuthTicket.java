@@ -56,7 +56,7 @@ public class AuthTicket
   {
     if (other == null)
       return true;
-    return createdAt < other.createdAt;
+    return createdAt > other.createdAt;
   }
 
   public static String encodeDigest(byte[] digest)
