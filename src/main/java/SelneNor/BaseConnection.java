@@ -404,7 +404,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 								for (int length = (cols = columns).length, i = 0; i < length; ++i) {
 									final ColumnInfo col = cols[i];
 									String name = col.getTableName();
-									if (StringUtils2.isNullOrEmpty(table)) {
+									if (StringUtils2.isNullOrEmpty(name)) {
 										name = table;
 									}
 									name = name.toLowerCase();
@@ -1772,7 +1772,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 					table = table.substring(1);
 				} else {
 					catalogIndex = 1;
-					filter = table;
+					filter = StringUtils2.unescapeIdentifier(table);
 				}
 				if (table != null) {
 					table = StringUtils2.unescapeIdentifier(table);
