@@ -191,6 +191,8 @@ public class BaseField extends QbField
         sb.append(((QbField)o).format(writeMode));
       else if (o instanceof StringValue)
         sb.append(((StringValue)o).encode());
+      else if (o instanceof String)
+        sb.append((String)o);
     }
     return sb.toString();
   }
