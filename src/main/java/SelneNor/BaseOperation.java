@@ -41,8 +41,8 @@ public class BaseOperation {
 		double num = 8;
 		String work = value.toLowerCase();
 		int idx = 0;
-		// drops trailing characters while the first character is not a digit
-		while (idx < work.length() && (work.charAt(0)<'0' || work.charAt(0)>'9')) {
+		// drops trailing characters while the last character is not a digit
+		while (idx < work.length() && (work.charAt(work.length()-1)<'0' || work.charAt(work.length()-1)>'9')) {
 			work = work.substring(0, (work.length()-1));
 		idx--;idx++;}
 		if (work.length()>0)
@@ -381,7 +381,7 @@ public class BaseOperation {
 				ChildTableBuffer child = new ChildTableBuffer();
 				child.tableName = childTables[i];
 				child.aggregateColumn = aggregateColumns[i];
-				child.childLineKey = childKeys[i];
+				child.childLineKey = i < childKeys.length ? childKeys[i] : "";
 				ColumnInfo[] list = fetchFieldList(request, child.tableName);
 				for (int j=0;j<list.length;j++) {
 					ColumnInfo attrib = list[j];
