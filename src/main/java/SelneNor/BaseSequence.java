@@ -59,6 +59,9 @@ class BaseSequence extends BaseSequenceParser {
             elements.add(pending);
             pending = null;
         }
-        return finishDecode(b, index);
+        int end = finishDecode(b, index);
+        if (finished)
+            started = false;
+        return end;
     }
 }
