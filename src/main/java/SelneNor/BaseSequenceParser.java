@@ -76,7 +76,7 @@ class BaseSequenceParser {
 
     /** Writes the element: tag (the one read when it was decoded and no tag is set) and contents. */
     public void encode(ByteWriter out) throws EncodingException {
-        if (data == null && !required)
+        if (!isPresent() || (data == null && !required))
             return;
         if (tag == 0 && headerType < 0)
             throw new EncodingException(222, "No value to encode.");
