@@ -464,6 +464,8 @@ public abstract class BaseStatement
       }
     }
 
+    this.resetResults();
+
     if (this.session != null)
     	this.session.clearConnectionHandle();
 

@@ -119,6 +119,9 @@ class JdbcWriteTest {
 
             // a WHERE without the key: the keys of the rows it selects first, then each row by its key
             assertEquals(1, st.executeUpdate("UPDATE Customers SET Phone = '2' WHERE Name = 'Zed Ltd'"));
+            // as a JDBC client loops over the results: none more, and the update count is then -1
+            assertTrue(!st.getMoreResults());
+            assertEquals(-1, st.getUpdateCount());
             PreparedStatement ps = connection.createClassFactory().createPreparedStatement("UPDATE Customers SET Phone = ? WHERE Phone = ?", connection);
             ps.setString(1, "3");
             ps.setString(2, "2");
