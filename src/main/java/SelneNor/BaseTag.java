@@ -399,7 +399,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
           if(behavior.equals("ADD"))
           {
             numAdded++;
-            int newNoteIdx = existingNotes + numAdded;
+            int newNoteIdx = existingNotes + numAdded - 1;
 
             connection.field("AdditionalNotesCount=" + (newNoteIdx+1));
             connection.field("AdditionalNotesAggregate[" + newNoteIdx + "]=" + "<NoteID>" + newNoteIdx + "</NoteID>" + "<Note>" + StringUtils2.escapeXml(ctx.getValueAt("note", i)) + "</Note>");
@@ -519,6 +519,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
             {
               QbSessionConnection tempAddr = new QbSessionConnection();
               tempAddr.setRequestXml(buildShipToXml(ctx, i));
+              shipToNames += shipToName + ",";
               existingAddresses.add(tempAddr);
             }
           }
@@ -538,7 +539,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
           {
             QbSessionConnection temp=(QbSessionConnection) existingAddresses.elementAt(i);
             String name=temp.sendRequest("Name");
-            if (shipToNames.indexOf(name)==-1)
+            if (("," + shipToNames).indexOf("," + name + ",")==-1)
             {
               for (int j = 0; j < Integer.parseInt(connection.field("ShipToAddressCount")); j++)
               {
@@ -548,6 +549,8 @@ public class BaseTag extends QuickBooksRequestBuilder {
                   break;
                 }//end if 
               }//end for              
+              existingAddresses.removeElementAt(i);
+              i--;
             }//end if
           }//end for                        
         }//if
@@ -681,7 +684,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
         if((includeAggregates.size() == 0) || includeAggregates.contains("AdditionalNotesRet")) addNoteOutputs(ctx, connection, false, rowNext, includeAggregates);
 
         // Put out the contacts
-        if((includeAggregates.size() == 0) || includeAggregates.contains("Contact")) addContactOutputs(ctx, connection, false, rowNext, includeAggregates);
+        if((includeAggregates.size() == 0) || includeAggregates.contains("ContactsRet")) addContactOutputs(ctx, connection, false, rowNext, includeAggregates);
 
         // Additional contact info
         addContactInfoOutputs(ctx, connection, rowNext, includeAggregates);
@@ -971,7 +974,13 @@ public class BaseTag extends QuickBooksRequestBuilder {
         if(inXml.indexOf("<MiddleName>") > -1) this.middleName = BaseTag.extractTagValue(inXml, "MiddleName");
         if(inXml.indexOf("<LastName>") > -1) this.lastName = BaseTag.extractTagValue(inXml, "LastName");
         if(inXml.indexOf("<JobTitle>") > -1) this.jobTitle = BaseTag.extractTagValue(inXml, "JobTitle");
-        if(inXml.indexOf("<AdditionalContactRef>") > -1) this.contactMethods = inXml.substring(inXml.indexOf("<AdditionalContactRef>"), inXml.indexOf("</ContactsRet>"));
+        if(inXml.indexOf("<AdditionalContactRef>") > -1)
+        {
+          int methodsEnd = inXml.indexOf("</ContactsRet>");
+          if(methodsEnd < 0) methodsEnd = inXml.lastIndexOf("</ContactsMod>");
+          if(methodsEnd < 0) methodsEnd = inXml.length();
+          this.contactMethods = inXml.substring(inXml.indexOf("<AdditionalContactRef>"), methodsEnd);
+        }
       }
     }
 
