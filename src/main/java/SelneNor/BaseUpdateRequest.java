@@ -299,6 +299,12 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 					for(k=0;k<oldItemLineIdList.length;k++) {
 						if(oldItemLineIdList[k].equals(itemlineid)){
 							index=k;
+							for(int c=0;c<request.getItemCount();c++) {
+								if(itemlineid.equals(request.getItemLineId(c))) {
+									index=c;
+									break;
+								}
+							}
 							break;
 						}
 					}
@@ -405,7 +411,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			if(getOperationType() == 1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billlineitems")){
 				for(int n=0;n<oldItemLineIdList.length;n++) {
 					String currentId=oldItemLineIdList[n];
-					if(updatedIds.indexOf(currentId)==-1) {
+					if(("," + updatedIds).indexOf("," + currentId + ",")==-1) {
 						//need to delete
 						for(int k=0;k<request.getItemCount();k++) {
 							if(currentId.equals(request.getItemLineId(k))) {
@@ -492,6 +498,12 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 					for(i=0; i<oldExpenseLineIdList.length; i++) {
 						if(oldExpenseLineIdList[i].equals(expenselineid)){
 							k=i;
+							for(int c=0;c<request.getExpenseCount();c++) {
+								if(expenselineid.equals(request.getExpenseLineId(c))) {
+									k=c;
+									break;
+								}
+							}
 							break;
 						}
 					}
@@ -542,7 +554,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		if(getOperationType()==1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billexpenseitems") ) {
 			for(int i=0;i<oldExpenseLineIdList.length;i++) {
 				String currentId=oldExpenseLineIdList[i];
-				if(updatedIds.indexOf(currentId)==-1) {
+				if(("," + updatedIds).indexOf("," + currentId + ",")==-1) {
 					//need to delete 
 					for(int k=0;k<request.getExpenseCount();k++){
 						if(currentId.equals(request.getExpenseLineId(k))) {
