@@ -89,8 +89,8 @@ public class BatchMerger {
                 }
             }
         }
-        open(true);
         this.tableInfo = resultSetOptions;
+        open(true);
     }
 
     private void open(boolean createTemp) throws Exception {
@@ -329,6 +329,10 @@ public class BatchMerger {
         }
     }
 
+    private static void appendKeyPart(StringBuilder key, String part) {
+        key.append(part == null ? -1 : part.length()).append(':').append(part).append(';');
+    }
+
     private void setParam(PreparedStatement preparedStatement, int i, Object obj) throws SQLException {
         preparedStatement.setObject(i + 1, obj);
     }
@@ -424,7 +428,7 @@ public class BatchMerger {
             while (this.resultSet.next()) {
                 StringBuilder key = new StringBuilder();
                 for (int i = 0; i < this.keyIndexes.length; i++) {
-                    key.append(this.resultSet.getObject(i + 1).toString());
+                    appendKeyPart(key, this.resultSet.getString(i + 1));
                 }
                 existingKeys.put(key.toString(), "");
             }
@@ -442,7 +446,7 @@ public class BatchMerger {
                 StringBuilder key = new StringBuilder();
                 Object[] keyValues = new Object[this.keyIndexes.length];
                 for (int i = 0; i < this.keyIndexes.length; i++) {
-                    key.append(this.resultSet.getString(this.keyIndexes[i] + 1));
+                    appendKeyPart(key, this.resultSet.getString(this.keyIndexes[i] + 1));
                     keyValues[i] = this.resultSet.getObject(this.keyIndexes[i] + 1);
                 }
                 boolean isInsert = !existingKeys.containsKey(key.toString());
