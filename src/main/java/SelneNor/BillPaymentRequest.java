@@ -110,16 +110,17 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
                     refidList += refid + ",";
 
                     int j = 0;
-                    for (j = 0; j < allRefid.length; j++)
+                    for (j = 0; j < ref.size(); j++)
                     {
-                        if (allRefid[j].equals(refid))
+                        String existing = ref.getRefId(j);
+                        if (existing != null && existing.equals(refid))
                         {
                             pos = j;
                             break;
                         }
                     }
 
-                    if (j == allRefid.length)
+                    if (j == ref.size())
                     {
                         throw ErrorFactory2.formatException("500", "The appliedto item of refid {0} can not be found.", new Object[]{refid});
                     }
@@ -127,6 +128,7 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
                 else
                 {
                     ref.addLine();
+                    pos = ref.size() - 1;
                 }
 
                 if (appliedto_behavior.toUpperCase().equals("DELETE"))
@@ -181,7 +183,7 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
                 {
                     String refid = allRefid[i];
 
-                    if (refidList.indexOf(refid) == -1)
+                    if (("," + refidList).indexOf("," + refid + ",") == -1)
                     {
                         for (int j = 0; j < ref.size(); j++)
                         {
