@@ -51,7 +51,7 @@ class BinaryValueCodec
     try
     {
       //days since 1900 to days since 0
-      long ltime = data[0] & 0xffl | (data[1] << 8) & 0xff00l | (data[2] << 16) & 0xff0000l | (data[3] << 24) & 0xff000000l;
+      long ltime = data[0] & 0xff | (data[1] << 8) & 0xff00 | (data[2] << 16) & 0xff0000 | (data[3] << 24);
 
       //convert to ticks
       ltime = ltime * TICKS_PER_DAY;
@@ -427,7 +427,7 @@ class BinaryValueCodec
   {
     try
     {
-      return (int) toLongValue(val);
+      return Math.toIntExact(toLongValue(val));
     }
     catch (Exception ex) {}
 
@@ -558,7 +558,7 @@ class BinaryValueCodec
       {
         return ((Float) val).floatValue();
       }
-      return (Double) val;
+      return ((Number) val).doubleValue();
     }
     catch (Exception ex) {}
     //try to convert from string
@@ -622,7 +622,7 @@ class BinaryValueCodec
   {
     try
     {
-      UUID uuid = UUID.nameUUIDFromBytes(val);
+      UUID uuid = UUID.fromString(readGuid(val));
       return uuid.toString();
     }
     catch (Exception ex)
@@ -638,7 +638,7 @@ class BinaryValueCodec
     cal.setTime(val);
     long ltime = toTicks(cal.getTimeInMillis());
     ltime = ltime - DATE_BASE_TICKS;
-    if (ltime > 0)
+    if (ltime < 0)
       return false;
     else
       return true;
@@ -650,7 +650,7 @@ class BinaryValueCodec
     cal.setTime(val);
     long ltime = toTicks(cal.getTimeInMillis());
     ltime = ltime - SQL_MAX_TICKS;
-    if (ltime > 0)
+    if (ltime < 0)
       return false;
     else
       return true;
@@ -662,7 +662,7 @@ class BinaryValueCodec
         cal.setTime(val);
         long ltime = toTicks(cal.getTimeInMillis());
         ltime = ltime - ZERO_TICKS;
-        if (ltime > 0)
+        if (ltime < 0)
           return false;
         else
           return true;

@@ -158,6 +158,8 @@ public class TdsCodecTest {
     cal.set(2020, Calendar.JANUARY, 2, 3, 4, 5);
     Date when = cal.getTime();
     assertEquals(when, roundTrip(PacketWriter.TYPE_DATETIMN, 8, 23, 3, when, hex("08 36 AB 00 00 5C 8F 32 00")));
+    cal.set(1899, Calendar.DECEMBER, 31, 0, 0, 0);
+    assertEquals(cal.getTime(), roundTrip(PacketWriter.TYPE_DATETIMN, 8, 23, 3, cal.getTime(), hex("08 FF FF FF FF 00 00 00 00")));
     cal.set(2020, Calendar.JANUARY, 2, 0, 0, 0);
     assertEquals(cal.getTime(), roundTrip(PacketWriter.TYPE_DATEN, 3, 10, 0, when, hex("03 91 40 0B")));
 
