@@ -21,6 +21,7 @@ public class BitBuffer {
   public void reset() {
     readPos = 0;
     writePos = 0;
+    this.bitValue = 0;
     this.bitCount = 0;
   }
 
