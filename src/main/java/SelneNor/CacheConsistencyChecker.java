@@ -81,11 +81,11 @@ public class CacheConsistencyChecker {
 		else {
 			if (keys.size() == 0)
 				throw new Exception("Table does not have a primary key which is required for CHECKCACHE to continue");
+			CloneableList columns = new CloneableList();
 			for (int i=0; i<primaryKeys.size(); i++) {
-				CloneableList columns = new CloneableList();
 				columns.add((Object)primaryKeys.get(i));
-				select.setColumns(columns);
 			}
+			select.setColumns(columns);
 		}
 
 		ArrayList sqlParams = null;
@@ -209,7 +209,7 @@ public class CacheConsistencyChecker {
 						keyParts[0] = fullKey;
 						deletedKeys.put(fullKey, keyParts);
 					}
-					else {
+					else if (checkForTimeInconsistencies) {
 						DateFormatter2 cachedTime = (DateFormatter2)cachedRecords.get(fullKey);
 						DateFormatter2 parentValue = (DateFormatter2)parentKeys.get(fullKey);
 						
