@@ -123,7 +123,7 @@ public class CacheResultSet extends AbstractResultSet {
 	@Override
 	public AbstractResultSet copy() throws Exception {
 		CacheResultSet cc = new CacheResultSet();
-		super.copyTo(cc);
+		copyTo(cc);
 
 		return cc;
 	}
@@ -162,10 +162,10 @@ public class CacheResultSet extends AbstractResultSet {
 
 			String raw = (temp instanceof String) ? (String) temp : null;
 
-			// the stored booleans are compared by identity with their marker strings
-			if (raw == "__0_false__")
+			// the stored booleans are compared by value with their marker strings
+			if ("__0_false__".equals(raw))
 				return Boolean.valueOf(false);
-			else if (raw == "__1_true__")
+			else if ("__1_true__".equals(raw))
 				return Boolean.valueOf(true);
 			else
 				return temp;
