@@ -1278,7 +1278,7 @@ public class CacheSession {
       String nameParts[] = new String[3];
       nameParts[0] = params.getCatalogName(i);
       nameParts[1] = params.getSchemaName(i);
-      nameParts[2] = params.getParameterName(i);
+      nameParts[2] = procedure;
       String parentId = bracketJoin(nameParts);
       values.add(new SqlParameter(12, parentId));
       values.add(new SqlParameter(12, params.getCatalogName(i)));
