@@ -265,7 +265,6 @@ public class CachingMetaData implements QbSession {
     }
     if (this.connection.getBooleanProperty("StoresUpperCaseIdentifiers", false)) {
       tableName = tableName.toUpperCase();
-      filter = filter.toUpperCase();
     } else if (this.connection.getBooleanProperty("StoresLowerCaseIdentifiers", false)) {
       tableName = tableName.toLowerCase();
       filter = filter.toLowerCase();
