@@ -465,13 +465,13 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
                     lineItemIds = lineItemIds + lineId + ",";
 
-                    for (i = 0; i < itemLineIds.length; i++) {
-                        if ( itemLineIds[i].equals(lineId) ) {
+                    for (i = 0; i < checkRecord.getItemLineCount(); i++) {
+                        if ( lineId.equals(checkRecord.getItemLineId(i)) ) {
                             break;
                         }
                     }
 
-                    if ( i == itemLineIds.length ) {
+                    if ( i == checkRecord.getItemLineCount() ) {
                         throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
                     }
                 } else {
@@ -640,7 +640,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 String originalLineItemId;
                 for (int j = 0; j < itemLineIds.length; j++) {
                     originalLineItemId = itemLineIds[j];
-                    if (lineItemIds.indexOf(originalLineItemId) == -1) {
+                    if (("," + lineItemIds).indexOf("," + originalLineItemId + ",") == -1) {
                         for(int k = 0; k < checkRecord.getItemLineCount(); k++) {
                             if(originalLineItemId.equals(checkRecord.getItemLineId(k))) {
                                 checkRecord.removeItemLine(k);
@@ -716,13 +716,13 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
                     expenseItemIds = expenseItemIds + lineId + ",";
 
-                    for (i = 0; i < expenseIds.length; i++) {
-                        if ( expenseIds[i].equals(lineId)) {
+                    for (i = 0; i < checkRecord.getExpenseLineCount(); i++) {
+                        if ( lineId.equals(checkRecord.getExpenseLineId(i))) {
                             break;
                         }
                     }
 
-                    if ( i == expenseIds.length ) {
+                    if ( i == checkRecord.getExpenseLineCount() ) {
                         throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
                     }
                 } else {
@@ -800,12 +800,13 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
         if ( getRequestMode() == 1
              && !StringUtils2.isEmpty(requestContext.getInput("deleteabsentlines"))
-             && requestContext.getInput("deleteabsentlines").toLowerCase().contains("checkexpenselines") ) {
+             && (requestContext.getInput("deleteabsentlines").toLowerCase().contains("checkexpenselines")
+                 || requestContext.getInput("deleteabsentlines").toLowerCase().contains("checkexpenseitems")) ) {
             String originalExpenseItemId;
 
             for (int j = 0; j < expenseIds.length; j++) {
                 originalExpenseItemId = expenseIds[j];
-                if (expenseItemIds.indexOf(originalExpenseItemId) == -1) {
+                if (("," + expenseItemIds).indexOf("," + originalExpenseItemId + ",") == -1) {
                     for(int k = 0; k < checkRecord.getExpenseLineCount(); k++) {
                         if(originalExpenseItemId.equals(checkRecord.getExpenseLineId(k))) {
                             checkRecord.removeExpenseLine(k);
