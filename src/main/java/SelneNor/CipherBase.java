@@ -50,8 +50,8 @@ abstract class CipherBase implements CipherStream {
 		if (outputOffset + inputLen > output.length)
 			throw new Exception("Output offset and length combination goes beyond bounds of array.");
 		
-		// modes 4 and 3 work on partial blocks; the others only on whole blocks
-		if (mode != 4 && mode != 3)
+		// modes 5, 4 and 3 work on partial blocks; the others only on whole blocks
+		if (mode != 4 && mode != 3 && mode != 5)
 			inputLen = (inputLen / blockSize) * blockSize;
 
 		return processBlocks(input, inputOffset, inputLen, output, outputOffset);
