@@ -86,6 +86,8 @@ public class ColumnFilter implements SqlNode {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(kind.toSql());
+        if (hint != null)
+            sb.append(' ').append(hint);
         sb.append(' ').append(table.toSourceString());
         if (condition != null)
             sb.append(" ON ").append(condition);
