@@ -191,6 +191,8 @@ public class ColumnSetBuilder implements QueryContext {
     List<Column> allColumns = new ArrayList<Column>();
     allColumns.addAll(getColumns());
     for (TableReference table : tables) {
+      allColumns.clear();
+      allColumns.addAll(getColumns());
       int idx = 0;
       Iterator iter = allColumns.iterator();
       while (iter.hasNext()) {
