@@ -49,9 +49,11 @@ class ColumnTypes
             sqlType = "double(10, 5)";
         else if (jdbcType == java.sql.Types.DECIMAL)
             sqlType = "decimal(10,5)";
-        else if (jdbcType == java.sql.Types.INTEGER || jdbcType == java.sql.Types.BIGINT
+        else if (jdbcType == java.sql.Types.INTEGER
                 || jdbcType == java.sql.Types.SMALLINT)
             sqlType = "int(11)";
+        else if (jdbcType == java.sql.Types.BIGINT)
+            sqlType = "bigint";
         else if (jdbcType == java.sql.Types.DATE)
             sqlType = "date";
         else if (jdbcType == java.sql.Types.TIMESTAMP)
@@ -292,6 +294,8 @@ class ColumnTypes
             case ColumnTypes.TYPE_NULL:
                 return null;
             case ColumnTypes.TYPE_TINY:
+                if ("true".equalsIgnoreCase(value))
+                    return (byte) 1;
                 return ColumnTypes.parseByte(value, (byte) 0);
             case ColumnTypes.TYPE_SHORT:
                 return ColumnTypes.parseShort(value, (short) 0);
