@@ -1,5 +1,6 @@
 package SelneNor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class ColumnValueReader {
@@ -169,7 +170,7 @@ public class ColumnValueReader {
 			case 1:
 				return input.readByte();
 			case 2:
-				return input.readUShort();
+				return (Short) (short) input.readUShort();
 			case 4:
 				return (Integer) input.readInt();
 			case 8:
@@ -407,8 +408,13 @@ public class ColumnValueReader {
 						&& (plpBuf[4] == -1) && (plpBuf[5] == -1)
 						&& (plpBuf[6] == -1) && (plpBuf[7] == -1))
 					return null;
+				ByteArrayOutputStream plpData = new ByteArrayOutputStream();
 				int bytes = input.readInt();
-				return input.readBytes(bytes);
+				while (bytes != 0) {
+					plpData.write(input.readBytes(bytes));
+					bytes = input.readInt();
+				}
+				return plpData.toByteArray();
 			}
 			int bytes = input.readUShort();
 			if (bytes == 0xFFFF) {
@@ -501,10 +507,10 @@ public class ColumnValueReader {
 			throws Exception {
 		try {
 			int dataLen = input.readInt();
-			byte[] data = input.readBytes(dataLen);
 			if ((dataLen & 0xffffffff) == 0xffffffff) {
 				return null;
 			}
+			byte[] data = input.readBytes(dataLen);
 			return encoder.decode(data, 0, data.length);
 		} catch (Exception ex) {
 			throw new Exception(StringUtils2.getMessage(ex));

@@ -144,6 +144,7 @@ public class TdsCodecTest {
   public void valueCodecs() throws Exception {
     assertEquals(Integer.valueOf(42), roundTrip(PacketWriter.TYPE_INTN, 4, 10, 0, Integer.valueOf(42), hex("04 2A 00 00 00")));
     assertEquals(null, roundTrip(PacketWriter.TYPE_INTN, 4, 10, 0, null, hex("00")));
+    assertEquals(Short.valueOf((short) -2), roundTrip(PacketWriter.TYPE_INTN, 2, 5, 0, Short.valueOf((short) -2), hex("02 FE FF")));
     assertEquals("hi", roundTrip(PacketWriter.TYPE_NVARCHAR, 100, 0, 0, "hi", hex("04 00 68 00 69 00")));
     assertEquals(null, roundTrip(PacketWriter.TYPE_NVARCHAR, 100, 0, 0, null, hex("FF FF")));
     assertEquals(Double.valueOf(123.45),
