@@ -83,7 +83,7 @@ public class ComparisonEvaluator {
             }
             DateFormatter2 left = converter.convert(leftOperand, (DateFormatter2)null);
             DateFormatter2 right = converter.convert(rightOperand, (DateFormatter2)null);
-            return right != null && (left.toMillis() == right.toMillis());
+            return left != null && right != null && (left.toMillis() == right.toMillis());
         } 
         else {
             return leftOperand == rightOperand;
@@ -128,7 +128,7 @@ public class ComparisonEvaluator {
             DateFormatter2 l = converter.convert(leftOperand, (DateFormatter2)null);
             DateFormatter2 r = converter.convert(rightOperand, (DateFormatter2)null);
 
-            if (r == null) {
+            if (l == null || r == null) {
                 return false;    
             }
             else {
@@ -180,7 +180,7 @@ public class ComparisonEvaluator {
             DateFormatter2 l = converter.convert(leftOperand, (DateFormatter2)null);
             DateFormatter2 r = converter.convert(rightOperand, (DateFormatter2)null);
 
-            if (r == null) {
+            if (l == null || r == null) {
                 return false;    
             }
             else {
