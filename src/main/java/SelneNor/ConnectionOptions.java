@@ -310,8 +310,8 @@ public class ConnectionOptions {
 					options.setWithTruncate(true);
 				else if (option.equalsIgnoreCase(DROP_EXISTING_KEY))
 					options.setDropExisting(true);
-				else if (option.equalsIgnoreCase(ENFORCE_PRIMARY_KEYS_KEY))
-					options.setEnforcePrimaryKeys(true);
+				else if (option.startsWith(ENFORCE_PRIMARY_KEYS_KEY.toLowerCase()))
+					options.setEnforcePrimaryKeys(parseBoolOption(option));
 				else if (option.startsWith(BATCH_SIZE_KEY.toLowerCase()))
 					options.setBatchSize(parseIntOption(option));
 				else if (option.startsWith(COLUMN_NAME_MAX_SIZE_KEY.toLowerCase()))
@@ -517,6 +517,19 @@ public class ConnectionOptions {
 			connectionStringBuilder.append(COMMAND_TIMEOUT_KEY).append("=").append(commandTimeout).append(",");
 		}
 
+		if (skipDeleted) connectionStringBuilder.append(SKIP_DELETED_KEY).append(",");
+		if (writeThrough) connectionStringBuilder.append(WRITE_THROUGH_KEY).append(",");
+		if (suspendErrors) connectionStringBuilder.append(SUSPEND_ERRORS_KEY).append(",");
+		if (allowMissingPrimaryKey) connectionStringBuilder.append(ALLOW_MISSING_PRIMARY_KEY_KEY).append(",");
+		if (timezoneConversion) connectionStringBuilder.append(CONVERT_TO_GMT_KEY).append(",");
+		if (recoveryDisabled) connectionStringBuilder.append(DISABLE_RECOVERY_KEY).append(",");
+		if (recoverySkipped) connectionStringBuilder.append(SKIP_RECOVERY_KEY).append(",");
+		if (chunkSize != -1) connectionStringBuilder.append(CHUNK_SIZE_KEY).append("=").append(chunkSize).append(",");
+		if (returnForward) connectionStringBuilder.append(RETURN_FORWARD_KEY).append(",");
+		if (base64) connectionStringBuilder.append(BASE64_KEY).append(",");
+		if (convertText) connectionStringBuilder.append(CONVERT_TEXT_KEY).append(",");
+		if (schemaOnly) connectionStringBuilder.append(SCHEMA_ONLY_KEY).append(",");
+
 		if (connectionStringBuilder.toString().endsWith(","))
 		{
 			connectionStringBuilder.delete(connectionStringBuilder.length() - 1, connectionStringBuilder.length());
@@ -531,7 +544,7 @@ public class ConnectionOptions {
 		try
 		{
 			Hashtable<String, String> coll = QuickBooksUtil.parseKeyValues(connectionString);
-			if (coll.containsKey("CacheOptions"))
+			if (coll.containsKey("cacheoptions"))
 			{
 				newConnectionString = SyncStatusTable.buildConnectionUrl(connectionString, "CacheOptions", connectionOptions.toString());
 			}
@@ -554,6 +567,12 @@ public class ConnectionOptions {
 						}
 					}
 					newConnectionString = SyncStatusTable.buildConnectionUrl(connectionString, "Other", other.toString());
+					if (!newConnectionString.endsWith(";"))
+						newConnectionString += ";";
+					newConnectionString += "CacheOptions=\"" + connectionOptions.toString() + "\"";
+				}
+				else
+				{
 					if (!newConnectionString.endsWith(";"))
 						newConnectionString += ";";
 					newConnectionString += "CacheOptions=\"" + connectionOptions.toString() + "\"";
