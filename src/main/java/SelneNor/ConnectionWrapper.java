@@ -66,7 +66,7 @@ public class ConnectionWrapper extends SocketConnection implements Cloneable {
     @Override
     public void onData(byte[] bytes, boolean b) {
         // while the mode flag is set, a packet starting with 20,0,0,12 is swallowed instead of forwarded
-        if ((mode > 0) && (bytes[0] == 20) && (bytes[1] == 0) && (bytes[2] == 0) && (bytes[3] == 12)) {
+        if ((mode > 0) && (bytes.length >= 4) && (bytes[0] == 20) && (bytes[1] == 0) && (bytes[2] == 0) && (bytes[3] == 12)) {
             mode = 0;
             return;
         } else {
