@@ -28,7 +28,7 @@ class ContentData extends BaseSequenceParser {
         if (explicit) {
             out.write(encoded, tag);
         } else {
-            encoded[0] = (byte) ((tag & 0xE0) | (encoded[0] & 0x20) | (tag & 0x1F));
+            encoded[0] = (byte) ((tag & 0xC0) | (encoded[0] & 0x20) | (tag & 0x1F));
             out.write(encoded);
         }
     }
