@@ -39,7 +39,7 @@ class CrcInputStream extends InputStream {
     public int read(byte[] b, int off, int len) throws IOException {
         int bytesRead = source.read(b, off, len);
 
-        if (crc != null)
+        if (crc != null && bytesRead > 0)
             crc.update(b, off, bytesRead);
 
         return bytesRead;
