@@ -279,6 +279,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				
 				if (behavior.toUpperCase().equals("DELETE")) {
 					request.removeItemLine(index);
+					lineIds = removeLineId(lineIds, index);
 					continue;
 				}
 				else if (behavior.toUpperCase().equals("UPDATE")) {
@@ -449,7 +450,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				for (int x=0;x < lineIds.length;x++) {
 					String cmpId = lineIds[x];
 					
-					if (updatedLineIds.indexOf(cmpId) == -1) {
+					if (("," + updatedLineIds).indexOf("," + cmpId + ",") == -1) {
 						for(int y=0;y < request.getItemLineCount();y++) {
 							if (cmpId.equals(request.getItemLineId(y))) {
 								request.removeItemLine(y);
@@ -543,6 +544,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 					
 					if (behavior.toUpperCase().equals("DELETE")) {
 						request.removeExpenseLine(index);
+						lineIds = removeLineId(lineIds, index);
 						continue;
 					}
 					
@@ -618,7 +620,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
             for (int x=0;x < lineIds.length;x++) {
                 String cmpId = lineIds[x];
 
-                if (updatedLineIds.indexOf(cmpId) == -1) {
+                if (("," + updatedLineIds).indexOf("," + cmpId + ",") == -1) {
                     for(int y=0;y < request.getExpenseLineCount();y++) {
                         if (cmpId.equals(request.getExpenseLineId(y))) {
                             request.removeExpenseLine(y);
@@ -631,6 +633,13 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 		
 		if(getRequestMode() == 1 && lineCount > 0 && request.getExpenseLineCount() == 0)
             request.rawField("ClearExpenseLinesFlag=True");
+    }
+
+    private static String[] removeLineId(String[] ids, int index) {
+        String[] result = new String[ids.length - 1];
+        System.arraycopy(ids, 0, result, 0, index);
+        System.arraycopy(ids, index + 1, result, index, ids.length - index - 1);
+        return result;
     }
 
     protected void addCustomFields(RequestContext3 ctx, 
