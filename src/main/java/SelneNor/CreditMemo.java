@@ -169,7 +169,7 @@ public class CreditMemo extends InvoiceBase {
     public Vector getCreditMemoLines() { return getLines(); }
 
     /** Whether the memo is shown active (IsPending off). */
-    public void setFlagged(boolean value) throws EncodingException { if (value || isPending.isSet()) isPending.setValue(value); }
+    public void setFlagged(boolean value) throws EncodingException { if (!value || isPending.isSet()) isPending.setValue(!value); }
     /** BillAddress (its aggregate). */
     public String getBankAccount() { return billAddress.getAutoApplyXml(); }
     public void setBankAccount(String xml) throws EncodingException { billAddress.parse(text(xml)); }
