@@ -15,7 +15,7 @@ public class CurrentDateFunction extends BaseScalarFunction implements XmlReques
   @Override
   public String evaluate(String[] params) throws QbException3
   {
-    if (params.length > 1)
+    if (params != null && params.length > 1)
     {
       throw ErrorFactory2.build("current_date", "You must set one parameter.", new Object[0]);
     }
