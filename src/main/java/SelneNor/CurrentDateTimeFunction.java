@@ -3,6 +3,7 @@ package SelneNor;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CurrentDateTimeFunction extends BaseScalarFunction implements XmlRequestResolver {
 
@@ -23,6 +24,7 @@ public class CurrentDateTimeFunction extends BaseScalarFunction implements XmlRe
 
 	    Date now = Calendar.getInstance().getTime();
 	    SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss Z" );
+	    dateFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
 		return dateFormat.format(now);		
 	}
 
