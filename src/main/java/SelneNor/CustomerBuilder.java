@@ -533,7 +533,7 @@ public class CustomerBuilder extends QbxmlObject
     addRepeated(items, "Contacts", contacts, mod ? "ContactsMod" : "Contacts");
     addRepeated(items, "AdditionalNotes", notes, mod ? "AdditionalNotesMod" : "AdditionalNotes");
     for (int i = 0; i < contactNames.values.size(); i++)
-      if (contactNames.changed.get(i) && contactNames.values.get(i).length() > 0)
+      if ((contactNames.changed.get(i) || contactValues.changed.get(i)) && contactNames.values.get(i).length() > 0)
         items.add(new String[] { "AdditionalContactRef", "<AdditionalContactRef><ContactName>" + XmlEscaper.escape(contactNames.values.get(i))
             + "</ContactName><ContactValue>" + XmlEscaper.escape(contactValues.values.get(i)) + "</ContactValue></AdditionalContactRef>", "raw" });
     // a stable sort keeps the order of properties of the same rank
