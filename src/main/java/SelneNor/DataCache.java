@@ -208,7 +208,7 @@ class DataCache {
                String viewName = views.getName(i);
                String viewCat = views.getCatalog(i);
                String viewSchema = views.getSchema(i);
-               ColumnInfoList columns = this.context.getPseudoColumns(viewSchema, viewCat, viewName);
+               ColumnInfoList columns = this.context.getPseudoColumns(viewCat, viewSchema, viewName);
                this.sqliteDatabase.registerTable(viewCat, viewSchema, viewName, true, columns);
             }
 
@@ -425,6 +425,7 @@ class DataCache {
                         }
 
                         batchErrors.append("Failed to cache row [").append(count + 1).append("] ").append(StringUtils2.toText(rowError)).append(System.getProperty("line.separator"));
+                        moreRows = cq.next();
                      }
                   }
 
@@ -480,8 +481,9 @@ class DataCache {
       DataQuery stmt = (new QueryBuilder()).createStatement(this.context, 1, query);
 
       int updatedRows;
+      ResultCursor cq = null;
       try {
-         ResultCursor cq = stmt.execute(params);
+         cq = stmt.execute(params);
          if (!cs.tableExists(tableName)) {
             return new IntegerResult(obm);
          }
@@ -503,6 +505,10 @@ class DataCache {
       } catch (Exception ex) {
          cs.finish(false);
          throw ex;
+      } finally {
+         if (cq != null) {
+            cq.close();
+         }
       }
 
       return new IntegerResult(updatedRows);
