@@ -284,7 +284,7 @@ public abstract class DataQuery implements QueryRequest {
                 }
             }
 
-            this.parameterValues = this.connection.buildTableMap(this.query.getParsedStatement().getExpression(), extraColumns, columns);
+            this.parameterValues = this.connection.buildTableMap(this.sqlExpression, extraColumns, columns);
         }
 
         return this.parameterValues;
