@@ -85,7 +85,7 @@ class DataStream {
 
     /** Appends a string element: an OBJECT IDENTIFIER (tag 6) in dotted form, else its characters. */
     public void write(String value, int tag) {
-        writeBytes((tag & 0x1F) == 6 ? ByteWriter.encodeOid(value) : ByteWriter.stringBytes(value, tag), tag);
+        writeBytes((tag & 0xC0) == 0 && (tag & 0x1F) == 6 ? ByteWriter.encodeOid(value) : ByteWriter.stringBytes(value, tag), tag);
     }
 
     public void writeInt(int value, int tag) {
@@ -296,7 +296,7 @@ class DataStream {
     /** Reads the next element as a string: an OBJECT IDENTIFIER in dotted form, else its characters. */
     public String readString() {
         byte[] b = readBytes();
-        return (lastTag & 0x1F) == 6 ? ByteWriter.decodeOid(b) : ByteWriter.stringOf(b, lastTag);
+        return (lastTag & 0xC0) == 0 && (lastTag & 0x1F) == 6 ? ByteWriter.decodeOid(b) : ByteWriter.stringOf(b, lastTag);
     }
 
     public String readOid() {
