@@ -184,7 +184,8 @@ public class DateFormatter2 implements Comparable<DateFormatter2>{
 				throw new QbException3("parse", "Error parsing Date value [" + v + "] as a file time.");
 			}
 		}
-		DateFormatter2 d = v == null ? null : tryParse(v.trim(), toJavaPattern(format), gmt, Locale.US);
+		boolean universal = gmt || "u".equals(format) || "r".equalsIgnoreCase(format);
+		DateFormatter2 d = v == null ? null : tryParse(v.trim(), toJavaPattern(format), universal, Locale.US);
 		if(d == null) throw new QbException3("parse", "Error parsing Date value [" + v + "] with format [" + format + "].");
 		return d;
 	}
