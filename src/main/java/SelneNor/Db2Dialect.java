@@ -8,7 +8,7 @@ class Db2Dialect extends DatabaseDialect {
 
   @Override
   public String getBlobType() {
-    return "DOUBLE";
+    return "BLOB";
   }
 
   @Override
@@ -38,12 +38,12 @@ class Db2Dialect extends DatabaseDialect {
 
   @Override
   public String getTimestampType() {
-    return "SMALLINT";
+    return "TIMESTAMP";
   }
 
   @Override
   public String getTextType() {
-    return "BIT";
+    return "CLOB";
   }
 
   @Override
