@@ -157,8 +157,7 @@ class DeflaterOutput {
 
 		// Write any remaining output
 		int ritf = deflater.flushRemaining(buffer, 0, buffer.length);
-		if (ritf > 0)
-			out.write(buffer, 0, ritf);
+		writeEncrypted(buffer, ritf);
 
 		out.finish();
 	}
