@@ -180,15 +180,15 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 						throw ErrorFactory2.formatException( "500", "The {0} must be specified for update or delete line items.", new Object[]{ "itemlineid" } );
 					lineIdsGet = lineIdsGet + lineId + ",";
 					int j = 0;
-					for(j = 0; j < lineIds.length; j++)
+					for(j = 0; j < msg.getItemCount(); j++)
 					{
-						if(lineIds[j].equals(lineId))
+						if(lineId.equals(msg.getItemLineId(j)))
 						{
 							lineIndex = j;
 							break;
 						}
 					}
-					if(j == lineIds.length)
+					if(j == msg.getItemCount())
 					{
 						throw ErrorFactory2.formatException( "500", "The line item of lineid {0} can not be found.", new Object[]{ lineId } );
 					}
@@ -231,7 +231,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 			for(int i = 0; i < lineIds.length; i++)
 			{
 				String lid = lineIds[i];
-				if(lineIdsGet.indexOf(lid) == -1)
+				if(("," + lineIdsGet).indexOf("," + lid + ",") == -1)
 				{
 					for(int j = 0; j < msg.getItemCount(); j++)
 					{
