@@ -55,6 +55,7 @@ public class DigestBase extends BinaryPayload {
   @Override
   public void setKey(byte[] key) throws OAuthException {
     super.setKey(key);
+    md.reset();
     byte[] k = key.length > blockBytes ? md.digest(key) : key;
     innerPad = new byte[blockBytes];
     outerPad = new byte[blockBytes];
