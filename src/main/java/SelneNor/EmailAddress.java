@@ -183,7 +183,7 @@ public class EmailAddress extends Cloneable_Base
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return 31 * (address == null ? 0 : address.hashCode()) + priority;
 	}
 
 	/** {@inheritDoc} */
