@@ -31,7 +31,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 					+ "<output name='phone'                         desc='The phone number of the employee.'/>" 
 					+ "<output name='printas'                       desc='The name to be printed.'/>" 
 					+ "<output name='mobilephone'                   desc='The employees mobile phone number.'/>" 
-					+ "<output name='pager'                         desc='The employee's pager number.'/>"  
+					+ "<output name='pager'                         desc='The employees pager number.'/>"  
 					+ "<output name='pagerpin'                      desc='A personal identification number for the employees pager.'/>"     
 					+ "<output name='fax'                           desc='The employees fax number.'/>" 
 					+ "<output name='birthdate'                     desc='The employees date of birth.'/>" 
@@ -74,7 +74,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 						"<input name='lastname'                       desc='Last name of the employee.'/>" + 
 						"<input name='jobtitle'                       desc='Job title of the employee.'/>" + 
 						"<input name='email'                          desc='The email address of the employee.'/>" + 
-						"<input name='employeetype'                   desc='The type of employee. A default value of etRegular will be assigned after Add operations if the field is not specified. This property is allowed in Add operations, and not used in Update operations. />" + 
+						"<input name='employeetype'                   desc='The type of employee. A default value of etRegular will be assigned after Add operations if the field is not specified. This property is allowed in Add operations, and not used in Update operations.' />" + 
 						"<input name='gender'                         desc='The gender of the Employee: gMale or gFemale. This property is allowed in Add operations, and not used in Update operations.' />" + 
 						"<input name='hireddate'                      desc='The date the employee was hired. The standard formatting for dates is YYYY-MM-DD; i.e., September 2, 2002 is formatted as 2002-09-02.'/>" + 
 						"<input name='isactive'                       desc='Boolean indicating whether this object is currently enabled for use by QuickBooks.' />" + 
@@ -85,7 +85,7 @@ public class EmployeeRequest extends QuickBooksRequestBuilder {
 						"<input name='phone'                          desc='The phone number of the employee.'/>" + 
 						"<input name='printas'                        desc='The name to be printed.'/>" + 
 						"<input name='mobilephone'                    desc='The employees mobile phone number.'/>" + 
-						"<input name='pager'                          desc='The employee's pager number.'/>" + 
+						"<input name='pager'                          desc='The employees pager number.'/>" + 
 						"<input name='pagerpin'                       desc='A personal identification number for the employees pager.'/>" + 
 						"<input name='fax'                            desc='The employees fax number.'/>" + 
 						"<input name='birthdate'                      desc='The employees date of birth.'/>" + 
