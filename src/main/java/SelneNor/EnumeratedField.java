@@ -54,7 +54,11 @@ class EnumeratedField extends IntProperty {
 
             if (!isString) {
                 try {
-                    intValue = Integer.parseInt(value.trim());
+                    int parsed = Integer.parseInt(value.trim());
+                    if (parsed < 0 || parsed > maxValue) {
+                        throw new QbException(104, "Illegal value "+value+" for enumerated field "+getTagName());
+                    }
+                    intValue = parsed;
                 } catch (NumberFormatException e) {
                     intValue = 0;
                     throw new QbException(104, "Unrecognized value "+value+" in enumerated field "+getTagName());
