@@ -340,16 +340,16 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 					int j;
-					for ( j = 0; j < existingLineItemIds.length; j++ )
+					for ( j = 0; j < param2.getItemCount(); j++ )
 					{
-						if ( existingLineItemIds[j].equals( lineId )  )
+						if ( lineId.equals( param2.getItemValue( j ) )  )
 						{
 							existingLineIndex = j;
 							break;
 						}
 					}
 
-					if ( j == existingLineItemIds.length )
+					if ( j == param2.getItemCount() )
 					{
 						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId} );
 					}
@@ -520,7 +520,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				for ( int i = 0; i < existingLineItemIds.length; i++)
 				{
 					String existingId = existingLineItemIds[i];
-					if ( updatedLineIds.indexOf( existingId ) == -1 )
+					if ( ( "," + updatedLineIds ).indexOf( "," + existingId + "," ) == -1 )
 					{
 						// Remove the line that was not mentioned in the request.
 						for ( int k = 0; k < param2.getItemCount(); k++)
