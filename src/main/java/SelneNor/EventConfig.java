@@ -3,7 +3,7 @@ package SelneNor;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class EventConfig
+public class EventConfig implements Cloneable
 {
   public EventConfig()
   {
