@@ -1,6 +1,6 @@
 package SelneNor;
 
-public class FieldSet {
+public class FieldSet implements Cloneable {
 
     private String code;
     private String name;
