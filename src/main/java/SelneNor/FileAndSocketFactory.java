@@ -212,6 +212,10 @@ public class FileAndSocketFactory implements PlatformSupport
 	{
 
 		int findStringLength = findString.length();
+		if (findStringLength == 0)
+		{
+			return oldString;
+		}
 
 		StringBuffer newString = new StringBuffer();
 
