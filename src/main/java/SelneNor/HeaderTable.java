@@ -17,7 +17,7 @@ class HeaderTable {
         entries.add(new HeaderEntry("", ""));
         entries.add(new HeaderEntry(":authority", ""));
         entries.add(new HeaderEntry(":method", "GET"));
-        entries.add(new HeaderEntry(":method", "Post"));
+        entries.add(new HeaderEntry(":method", "POST"));
         entries.add(new HeaderEntry(":path", "/"));
         entries.add(new HeaderEntry(":path", "/index.html"));
         entries.add(new HeaderEntry(":scheme", "http"));
