@@ -126,20 +126,20 @@ class HeadersFrame extends Http2Frame
           if (useHuffman) {
             byte[] huffName = HuffmanCodec.encode(headerName);
             int huffNameLen = huffName.length;
-            data.writeByte((byte)(huffNameLen | 0x80));
+            encodeInteger(data, huffNameLen, 127, 0x80);
             data.write(huffName, 0, huffNameLen);
           } else {
-            data.writeByte((byte)headerName.length());
+            encodeInteger(data, headerName.length(), 127, 0);
             data.writeBytes(StringUtils2.toBytes(headerName));
           }
         }
         if (useHuffman) {
           byte[] huffValue = HuffmanCodec.encode(value);
           int huffValueLen = huffValue.length;
-          data.writeByte((byte)(huffValueLen | 0x80));
+          encodeInteger(data, huffValueLen, 127, 0x80);
           data.write(huffValue, 0, huffValueLen);
         } else {
-          data.writeByte((byte)value.length());
+          encodeInteger(data, value.length(), 127, 0);
           data.writeBytes(StringUtils2.toBytes(value));
         }
       }
@@ -147,22 +147,32 @@ class HeadersFrame extends Http2Frame
     return data.toByteArray();
   }
 
+  private static void encodeInteger(FrameBuffer data, int value, int mask, int flags) {
+    if (value < mask) {
+      data.writeByte((byte)(value | flags));
+      return;
+    }
+    data.writeByte((byte)(mask | flags));
+    value -= mask;
+    while (value >= 128) {
+      data.writeByte((byte)((value & 0x7F) | 0x80));
+      value >>>= 7;
+    }
+    data.writeByte((byte)value);
+  }
+
   // Decodes a prefixed integer; when all prefix bits are set, the value continues in the following bytes.
   private static int decodeInteger(FrameBuffer data, int index, int bits) {
     int pbits = bits - 1;
     int I = index & pbits;
     if (I == pbits) {
-      byte extra = 0;
-      byte next = data.readInt8();
-      I = 0;
+      int next;
       int shift = 0;
-      if (next > bits) {
-        I = next - bits;
-        extra = data.readInt8();
-      } else {
-        I = next;
-      }
-      I += pbits * (1 + extra);
+      do {
+        next = data.readInt8() & 0xFF;
+        I += (next & 0x7F) << shift;
+        shift += 7;
+      } while ((next & 0x80) != 0);
     }
 
     return I;
@@ -203,6 +213,9 @@ class HeadersFrame extends Http2Frame
         }
         headerValue = decodeString(data);
         HpackContext.table.addEntry(headerName, headerValue);
+      } else if ((first & 0x20) == 32) {
+        decodeInteger(data, first, 32);
+        continue;
       } else if ((first & 0x10) == 16) {
         if (first != 16) {
           index = decodeInteger(data, first, 16);

@@ -28,6 +28,7 @@ class NetProtocolTest {
         HpackContext.headers.add(new HeaderEntry(":method", "GET"));
         HpackContext.headers.add(new HeaderEntry("content-type", "text/xml"));
         HpackContext.headers.add(new HeaderEntry("x-qb-ticket", "42"));
+        HpackContext.headers.add(new HeaderEntry("cookie", "k=" + new String(new char[300]).replace('\0', 'v'))); // a length past one byte
         HeadersFrame frame = new HeadersFrame();
         frame.setEndHeaders();
         byte[] wire = frame.toBytes();
