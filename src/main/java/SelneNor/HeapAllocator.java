@@ -151,7 +151,7 @@ class HeapAllocator {
       int bytes = (int)bytesFor(this.lengths[index]);
       if (this.tailRegion.getPosition() - this.owner.heapBase.getPosition() > bytes) {
         this.tailRegion.advance(-bytes);
-        return tailRegion;
+        return this.tailRegion.copy();
       }
       return null;
     }
