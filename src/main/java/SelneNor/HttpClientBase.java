@@ -371,6 +371,7 @@ public class HttpClientBase extends SocketClientBase
     DigestAuthenticator proxyDigest = null;
     boolean basicTried = false;
     boolean proxyBasicTried = false;
+    boolean foreign = false;
     String current = url;
     for (int round = 0; round < 20; round++)
     {
@@ -397,9 +398,9 @@ public class HttpClientBase extends SocketClientBase
         digest.setRequest(method, path, body);
         req.setHeader("Authorization", digest.buildAuthorizationHeader());
       }
-      else if (authScheme == AUTH_PROPRIETARY && authorization.length() > 0)
+      else if (!foreign && authScheme == AUTH_PROPRIETARY && authorization.length() > 0)
         req.setHeader("Authorization", authorization);
-      else if (user.length() > 0 && (authScheme == AUTH_BASIC || basicTried))
+      else if (!foreign && user.length() > 0 && (authScheme == AUTH_BASIC || basicTried))
       {
         req.setHeader("Authorization", basicAuthorization(user, password));
         basicTried = true;
@@ -423,7 +424,7 @@ public class HttpClientBase extends SocketClientBase
       ResponseReader reader = send(req, current);
       int code = reader.getStatusCode();
 
-      if (code == 401 && user.length() > 0)
+      if (code == 401 && user.length() > 0 && !foreign)
       {
         String challenge = challenge(reader, "WWW-Authenticate");
         if (challenge.regionMatches(true, 0, "Digest", 0, 6) && digest == null)
@@ -478,6 +479,7 @@ public class HttpClientBase extends SocketClientBase
             digest = null;
             basicTried = false;
           }
+          foreign = !sameOrigin(parse(url), parse(next));
           current = next;
           prepare();
           continue;
