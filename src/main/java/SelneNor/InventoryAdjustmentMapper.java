@@ -55,6 +55,10 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 	{
 		if (context.getInput("referencenumber") != null)
 			outputRecord.setRefNumber(context.getInput("referencenumber"));
+		if (context.getInput("account") != null)
+			outputRecord.setAccountName(context.getInput("account"));
+		if (context.getInput("accountid") != null)
+			outputRecord.setAccountId(context.getInput("accountid"));
 		if (context.getInput("class") != null)
 			outputRecord.setClassName(context.getInput("class"));
 		if (context.getInput("classid") != null)
