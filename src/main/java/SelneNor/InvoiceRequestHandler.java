@@ -391,15 +391,15 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					}
 
 					j = 0;
-					while (j < oldLineIds.length) {
-						if (oldLineIds[j].equals(itemlineid)) {
+					while (j < invoice.getLineItemCount()) {
+						if (itemlineid.equals(invoice.getItemLineId(j))) {
 							break;
 						}
 
 						j++;
 					}
 
-					if (j == oldLineIds.length)
+					if (j == invoice.getLineItemCount())
 						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{itemlineid});
 				} else {
 					itemlineid = "-1";
@@ -601,7 +601,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					for (int i = 0; i < oldLineIds.length; i++) {
 						String id = oldLineIds[i];
 
-						if (lineCollector.indexOf(id) == -1) {
+						if (("," + lineCollector).indexOf("," + id + ",") == -1) {
 							for (int j = 0; j < invoice.getLineItemCount(); j++) {
 								if (id.equals(invoice.getItemLineId(j))) {
 									invoice.removeLineItem(j);

@@ -148,6 +148,31 @@ public class QbSalesTest
   }
 
   @Test
+  public void invoiceLinesDeletedAndChangedInOneUpdate() throws Exception
+  {
+    standin.QuickBooksStandIn qb = new standin.QuickBooksStandIn(0, "admin", "secret");
+    try
+    {
+      String conn = "URL=&quot;" + qb.getUrl() + "&quot; User=&quot;admin&quot; Password=&quot;secret&quot;";
+      run(new AddCustomer(), "conn", conn, "name", "Acme");
+      DataItem added = run(new AddInvoiceOperation(), "conn", conn, "customername", "Acme", "itemname#", "Widget", "itemname#", "Gadget",
+          "itemname#", "Labor", "itemquantity#", "1", "itemquantity#", "2", "itemquantity#", "3").get(0);
+
+      // the first line is deleted, then the third is changed by its line id
+      DataItem row = run(new UpdateInvoiceOperation(), "conn", conn, "id", added.get("id"),
+          "item_behavior#", "DELETE", "itemlineid#", added.getValue("itemlineid", 1),
+          "item_behavior#", "UPDATE", "itemlineid#", added.getValue("itemlineid", 3), "itemquantity#2", "7").get(0);
+      assertEquals("2", row.get("itemcount"));
+      assertEquals("Gadget|2", row.getValue("itemname", 1) + "|" + row.getValue("itemquantity", 1));
+      assertEquals("Labor|7", row.getValue("itemname", 2) + "|" + row.getValue("itemquantity", 2));
+    }
+    finally
+    {
+      qb.stop();
+    }
+  }
+
+  @Test
   public void requestsRefusedAndErrorsReported() throws Exception
   {
     List<String> requests = new ArrayList<String>();
