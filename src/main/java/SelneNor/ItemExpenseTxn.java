@@ -266,13 +266,13 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     opStr += opLineId + ",";
 
                     int p = 0;
-                    for (p = 0; p < list.length; p++) {
-                        if (list[p].equals(opLineId)) {
+                    for (p = 0; p < request.getItemCount(); p++) {
+                        if (opLineId.equals(request.getItemLineId(p))) {
                             lineItemOpIndex = p;
                             break;
                         }
                     }
-                    if (p == list.length) {
+                    if (p == request.getItemCount()) {
                         // No lineItem of specified lineid can be found.
                         throw ErrorFactory2.createException("500",
                                 "The line item of lineid {0} can not be found.",
@@ -471,7 +471,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                 int p;
                 for (p = 0; p < list.length; p++) {
                     String tmpLineId = list[p];
-                    if (opStr.indexOf(tmpLineId) != -1) {
+                    if (("," + opStr).indexOf("," + tmpLineId + ",") != -1) {
                         continue;
                     }
 
@@ -552,13 +552,13 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     opStr += opLineId + ",";
                     // is not add
                     int p = 0;
-                    for (p = 0; p < list.length; p++) {
-                        if (list[p].equals(opLineId)) {
+                    for (p = 0; p < request.getExpenseItemCount(); p++) {
+                        if (opLineId.equals(request.getExpenseLineId(p))) {
                             expenseLineOpIndex = p;
                             break;
                         }
                     }
-                    if (p == list.length) {
+                    if (p == request.getExpenseItemCount()) {
                         // No lineItem of specified lineid can be found.
                         throw ErrorFactory2.createException("500",
                                 "The expense item of lineid {0} can not be found.",
@@ -656,7 +656,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             int p;
             for (p = 0; p < list.length; p++) {
                 String tmpLineId = list[p];
-                if (opStr.indexOf(tmpLineId) != -1) {
+                if (("," + opStr).indexOf("," + tmpLineId + ",") != -1) {
                     continue;
                 }
 
