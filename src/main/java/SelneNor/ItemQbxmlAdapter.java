@@ -21,7 +21,7 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
         + "<input name=preferredvendor           desc='Preferred vendor for this item.'/>"
         + "<input name=quantityonhand            desc='Quantity in stock for this item (if this is an inventory item).'/>"
         + "<input name=reorderpoint              desc='Quantity that the user will get reminded to reorder this item (if this is an inventory item).'/>"
-        + "<input name=partnumber                desc='The manufacturer's Part Number for the Item. This property requires QBXML Version 7.0 or higher and is only applicable to Inventory and Non-Inventory item types.'/>"
+        + "<input name=partnumber                desc='The manufacturers Part Number for the Item. This property requires QBXML Version 7.0 or higher and is only applicable to Inventory and Non-Inventory item types.'/>"
         + "<input name=inventorydate             desc='The date when the item was converted into an inventory item.'/>"
         + "<input name=paymentmethodname         desc='The method of payment, i.e., Check, Credit Card, etc.'/>"
         + "<input name=paymentmethodid           desc='The method of payment, i.e., Check, Credit Card, etc.'/>"
@@ -31,7 +31,7 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
         + "<input name=specialitemtype           desc='The type of the item when Item Type is Unknown. Calling Add on such an item will result in an error, however Get or GetByName can get any item without causing an error.'/>"
         + "<input name=assetacquiredas           desc='Indicates whether this item was new or used when the business acquired it. If AssetAcquiredAs is left blank, it will not be sent in the request.' values='New,Old'/>"
         + "<input name=barcode                   desc='The barcode value for an item.'"
-		+ "<input name=IsPrintItemsInGroup       desc='If true, a list of this group's individual items their amounts will appear on printed forms.'"
+		+ "<input name=IsPrintItemsInGroup       desc='If true, a list of this groups individual items their amounts will appear on printed forms.'"
         + "<input name=vendororpayeename         desc='Name of the vendor from whom this asset was purchased.'/>"
         + "<input name=salesexpense              desc='Any expenses that were incurred during the sale of a fixed asset. This is only applicable if the asset has been sold. '/>"
         + "<input name=assetdescription          desc='Description of the asset.'/>"
@@ -79,7 +79,7 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
         + "<output name=preferredvendor          desc='Preferred vendor for this item.'/>"
         + "<output name=quantityonhand           desc='Quantity in stock for this inventory item.'/>"
         + "<output name=reorderpoint             desc='Quantity that the user will get reminded to reorder this inventory item.'/>"
-        + "<output name=partnumber               desc='The manufacturer's Part Number for the Item. This property requires QBXML Version 7.0 or higher and is only applicable to Inventory and Non-Inventory item types.'/>"
+        + "<output name=partnumber               desc='The manufacturers Part Number for the Item. This property requires QBXML Version 7.0 or higher and is only applicable to Inventory and Non-Inventory item types.'/>"
         + "<output name=quantityonorder          desc='The number of these items that have been ordered from vendors, but not received.'/>"
         + "<output name=quantityonsalesorder     desc='The number of these items that have been ordered by customers, but not delivered.'/>"
         + "<output name=inventorydate            desc='The date when the item was converted into an inventory item.'/>"
@@ -90,7 +90,7 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
         + "<output name=taxvendorid              desc='The VENDOR or tax agency to whom taxes are due.'/>"
         + "<output name=specialitemtype          desc='The type of the item when Item Type is Unknown. Calling Add on such an item will result in an error, however Get or GetByName can get any item without causing an error.'/>"
         + "<output name=assetacquiredas          desc='Indicates whether this item was new or used when the business acquired it. If AssetAcquiredAs is left blank, it will not be sent in the request.' values='New,Old'/>"
-        + "<output name=IsPrintItemsInGroup      desc='If true, a list of this group's individual items their amounts will appear on printed forms.'"
+        + "<output name=IsPrintItemsInGroup      desc='If true, a list of this groups individual items their amounts will appear on printed forms.'"
         + "<output name=vendororpayeename        desc='Name of the vendor from whom this asset was purchased.'/>"
         + "<output name=salesexpense             desc='Any expenses that were incurred during the sale of a fixed asset. This is only applicable if the asset has been sold. '/>"
         + "<output name=assetdescription         desc='Description of the asset.'/>"
@@ -276,13 +276,14 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
 					{
 						if (item_behavior.equals("DELETE"))
 						{
+							if (!StringUtils2.isEmpty(lineitemid)) lineCount = -1;
 							for ( int ii = 0; ii < qbRequest.getLineItemCount(); ii++) {
 								if ( qbRequest.getLineItemId(ii).equals(lineitemid) ) {
 									lineCount = ii;
 									break;
 								}
 							}
-							qbRequest.removeLineItem(lineCount);
+							if (lineCount >= 0) qbRequest.removeLineItem(lineCount);
 							continue;
 						}
 						else if (item_behavior.equals("ADD"))
@@ -332,13 +333,14 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
 					{
 						if (item_behavior.equals("DELETE"))
 						{
+							if (!StringUtils2.isEmpty(lineitemid)) lineCount = -1;
 							for ( int ii = 0; ii < qbRequest.getSalesTaxLineCount(); ii++) {
 								if ( qbRequest.getSalesTaxLineId(ii).equals(lineitemid) ) {
 									lineCount = ii;
 									break;
 								}
 							}
-							qbRequest.removeSalesTaxLine(lineCount);
+							if (lineCount >= 0) qbRequest.removeSalesTaxLine(lineCount);
 							continue;
 						}
 						else if (item_behavior.equals("ADD"))
