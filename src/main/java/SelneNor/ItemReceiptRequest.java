@@ -268,8 +268,8 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	    				}
 	    				lineIds+=lineId+",";
 	    				 boolean lineIsFound = false;
-	    				 for(int j = 0; j< itemLineIds.length; j++){
-	    					 if(itemLineIds[j].equals(lineId)){
+	    				 for(int j = 0; j< request.getItemLineCount(); j++){
+	    					 if(lineId.equals(request.getItemLineId(j))){
 	    						 lineIsFound = true;
 	    						 requestLineNo = j;
 	    						 break;
@@ -428,7 +428,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     			if(context.getInput("deleteabsentlines").toLowerCase().contains("itemreceiptlineitems")){
 		        	for(int i = 0; i < itemLineIds.length; i++){
 		    			String lineId = itemLineIds[i];
-		    			if(lineIds.indexOf(lineId)==-1){
+		    			if(("," + lineIds).indexOf("," + lineId + ",")==-1){
 		    				for(int j = 0; j< request.getItemLineCount(); j++){
 								if(lineId.equals(request.getItemLineId(j))){
 									request.removeItemLine(j);
@@ -494,8 +494,8 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	    				}
 	    				lineIds+=lineId+",";
 	    				 boolean lineIsFound = false;
-	    				 for(int j = 0; j< expenseLineIds.length; j++){
-	    					 if(expenseLineIds[j].equals(lineId)){
+	    				 for(int j = 0; j< request.getExpenseLineCount(); j++){
+	    					 if(lineId.equals(request.getExpenseLineId(j))){
 	    						 lineIsFound = true;
 	    						 requestLineNo = j;
 	    						 break;
@@ -544,7 +544,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     		if(context.getInput("deleteabsentlines").toLowerCase().contains("itemreceiptexpenseitems")){
 	        	for(int i = 0; i < expenseLineIds.length; i++){
 	    			String lineId = expenseLineIds[i];
-	    			if(lineIds.indexOf(lineId)==-1){
+	    			if(("," + lineIds).indexOf("," + lineId + ",")==-1){
 	    				for(int j = 0; j< request.getExpenseLineCount(); j++){
 							if(lineId.equals(request.getExpenseLineId(j))){
 								request.removeExpenseLine(j);
