@@ -44,6 +44,7 @@ class JarClassLoader extends URLClassLoader {
         if (!this.jarEntries.contains(toResourcePath(name))) {
             return super.loadClass(name, resolve);
         }
+        synchronized (this) {
         Class c = findLoadedClass(name);
         if (c == null) {
             c = findClass(name);
@@ -52,5 +53,6 @@ class JarClassLoader extends URLClassLoader {
             resolveClass(c);
         }
         return c;
+        }
     }
 }
