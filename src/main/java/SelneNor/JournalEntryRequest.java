@@ -187,8 +187,26 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
 			        	txn.setLineAmount(creditSlot, accamt);
 			    	}
 			    }
+			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstcreditmemo")) && creditSlot > -1) {
+			    	txn.setLineMemo(creditSlot, ctx.getValue("firstcreditmemo"));
+			    }
+			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstcreditentityid")) && creditSlot > -1) {
+			    	txn.setLineEntityId(creditSlot, ctx.getValue("firstcreditentityid"));
+			    }
+			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstcreditentityname")) && creditSlot > -1) {
+			    	txn.setLineEntityName(creditSlot, ctx.getValue("firstcreditentityname"));
+			    }
 			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstdebitaccount")) && debitSlot > -1) {
 			    	txn.setLineAccount(debitSlot, ctx.getValue("firstdebitaccount"));
+			    }
+			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstdebitmemo")) && debitSlot > -1) {
+			    	txn.setLineMemo(debitSlot, ctx.getValue("firstdebitmemo"));
+			    }
+			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstdebitentityid")) && debitSlot > -1) {
+			    	txn.setLineEntityId(debitSlot, ctx.getValue("firstdebitentityid"));
+			    }
+			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstdebitentityname")) && debitSlot > -1) {
+			    	txn.setLineEntityName(debitSlot, ctx.getValue("firstdebitentityname"));
 			    }
 			    if (!StringUtils2.isNullOrEmpty(ctx.getValue("firstdebitamount")) && debitSlot > -1) {
 			    	String accamt = ctx.getValue("firstdebitamount");
@@ -385,8 +403,8 @@ public class JournalEntryRequest extends QuickBooksRequestBuilder
 					txn.addLine();
 				}
 				else if( !StringUtils2.isNullOrEmpty(lineid) ) {
-					for( int k=0; k < origLineID.length; k++) {
-					    if( origLineID[k].equals(lineid) ) {	// a valid line ID to update
+					for( int k=0; k < txn.getLineCount(); k++) {
+					    if( lineid.equals(txn.getLineId(k)) ) {	// a valid line ID to update
 					        row = k;
 					        break;
 					     }
