@@ -598,7 +598,7 @@ public class JsonBase implements JsonEventHandler {
                 int firstSlash = keyString.indexOf('/');
                 keyString = keyString.substring(firstSlash + 1);
                 if (stripBrackets) {
-                    while (keyString.indexOf('[') == 0) {
+                    while (keyString.indexOf('[') == 0 && keyString.indexOf(']') > 0) {
                         // Strip off the brackets plus a following slash.
                         keyString = keyString.substring(keyString.indexOf(']') + 1);
                         if (keyString.indexOf('/') == 0) {
@@ -725,7 +725,7 @@ public class JsonBase implements JsonEventHandler {
                 if (this.inRows && event.equals("[")) {
                     pathDepth++;
                 }
-                if (arrayIndexLimit >= 0 && !rowStartPath.equals(currentKeyPath.toString())) {
+                if (arrayIndexLimit >= 0 && !currentKeyPath.toString().equals(rowStartPath)) {
                     // Set this so that all objects under it are skipped.
                     rowDepth = currentDepth - 1;
                     if (parser.getIndex(rowDepth) < arrayIndexLimit && event.equals("[")) {
@@ -736,7 +736,7 @@ public class JsonBase implements JsonEventHandler {
             else if (event.equals("{") || event.equals("[")) {
 
                 if (event.equals("[")) {
-                    if (arrayIndexLimit >= 0 && (rowDepth < 0 || parser.getIndex(rowDepth) < arrayIndexLimit) && !rowStartPath.equals(currentKeyPath.toString())) {
+                    if (arrayIndexLimit >= 0 && (rowDepth < 0 || parser.getIndex(rowDepth) < arrayIndexLimit) && !currentKeyPath.toString().equals(rowStartPath)) {
                         rowDepth = currentDepth;
                     }
                     if (trackArrayFlags) {
