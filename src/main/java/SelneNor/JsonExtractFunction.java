@@ -236,7 +236,7 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 			}
 		}
 
-		if (index >= node.getChildren().size())
+		if (index < 0 || index >= node.getChildren().size())
 			throw new QbException3("JSON_EXTRACT", "Invalid index value specified.");
 
 		cnode = node.getChild(index);
