@@ -49,6 +49,8 @@ public class JsonMaxFunction extends BaseScalarFunction implements XmlRequestRes
 					}
 				}
 			}
+			if (!found)
+				return null;
 			return StringUtils2.formatDouble(m);
 		}
 	}
