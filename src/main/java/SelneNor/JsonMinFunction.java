@@ -28,6 +28,7 @@ public class JsonMinFunction extends BaseScalarFunction implements XmlRequestRes
 		
 		
 		double min = Double.MAX_VALUE;
+		boolean found = false;
 		
 		for(Object element : result) {
 			String strElement = (String)element;
@@ -37,6 +38,7 @@ public class JsonMinFunction extends BaseScalarFunction implements XmlRequestRes
 			
 			try {
 				double doucleValue = StringUtils2.parseDouble(strElement, 0.0);
+				found = true;
 				if(doucleValue < min)
 					min = doucleValue;
 			} catch(Exception ex) {
@@ -44,7 +46,7 @@ public class JsonMinFunction extends BaseScalarFunction implements XmlRequestRes
 			}
 		}
 		
-		return StringUtils2.fromDouble(min);
+		return found ? StringUtils2.fromDouble(min) : null;
 	}
 
 }
