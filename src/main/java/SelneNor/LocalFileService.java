@@ -73,7 +73,7 @@ public class LocalFileService implements FileSystemAccess {
 		{
 			throw new QbException3("file:FileService", "The specified file does not exist.");
 		}
-		return f.lastModified();
+		return f.length();
 	}
 	
 	@Override
@@ -86,15 +86,15 @@ public class LocalFileService implements FileSystemAccess {
 		
 		File source = new File(resolvePath(src));
 		File target = new File(resolvePath(dst));
+		// if the target is a directory, copy into it under the source name
+		if (target.isDirectory() && target.exists() ) {
+			target = new File(target, source.getName());
+		}
+
 		if(target.isFile() && target.exists()) {
 			if(!overwriteExisting)
 				throw new IOException("Cannot overwrite existing file " + target.getAbsolutePath());
 			target.delete();
-		}
-
-		// if the target is a directory, copy into it under the source name
-		if (target.isDirectory() && target.exists() ) {
-			target = new File(target, source.getName());
 		}
 				
 		long lastModified = source.lastModified();
