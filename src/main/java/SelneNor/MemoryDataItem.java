@@ -96,7 +96,11 @@ public class MemoryDataItem implements ParamMap {
 
 	@Override
 	public void clearValues(String name) throws QbException3 {
-		this.values.clear();
+		if ((name == null) || (name.length() == 0)) {
+			this.values.clear();
+		} else {
+			this.values.remove(name.toLowerCase());
+		}
 	}
 
 	@Override

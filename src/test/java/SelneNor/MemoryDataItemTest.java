@@ -32,7 +32,7 @@ class MemoryDataItemTest {
             new String[] { other.getValueAt("column", 0), other.getValueAt("column", 1), other.getValueAt("column", 2) });
 
         row.clearValues("column");
-        assertEquals(0, row.getNames().length);
+        assertArrayEquals(new String[] { "table_name" }, row.getNames());
     }
 
     @Test
