@@ -614,8 +614,8 @@ public class MetadataUtils {
   public static boolean matchesPseudoColumn(
       List<PseudoColumn> starColumns, String columnName) throws QbException3 {
     for (PseudoColumn col : starColumns) {
-      if (StringUtils2.equalsIgnoreCase(col.name, columnName)
-          || col.operation != PseudoColumnOperation.REMOVE
+      if ((StringUtils2.equalsIgnoreCase(col.name, columnName)
+          && col.operation != PseudoColumnOperation.REMOVE)
           || col.operation == PseudoColumnOperation.STAR) {
         return true;
       }
