@@ -36,6 +36,6 @@ class NameSpec {
         if (namespace.length() == 0)
             return false;
         String uri = namespace.endsWith("/") ? namespace : namespace + "/";
-        return other.equals(uri + localName);
+        return other.equals(namespace + localName) || other.equals(uri + localName);
     }
 }
