@@ -246,7 +246,7 @@ public class ODataSchemaWriter implements ProcessingStep
 				throw new QbException3( "GetSharePointSchema", "ComparisonOperation is required." );
 			comparison_operator = this.settings.get( comparisonOperation_key );
 			comparison_column = escapeXml( this.settings.get( comparisonColumn_key ) );
-			odataEntityUrl = odataEntityUrl + "/?$filter=@Comparison";
+			odataEntityUrl = odataEntityUrl + "&amp;$filter=@Comparison";
 			hasComparison = true;
 		}
 		this.xml.append( "            <Method Name=\"ReadAll" ).append( this.tableName ).append( "\" DefaultDisplayName=\"Read All " ).append( this.tableName ).append( "\" IsStatic=\"false\">\r\n" );
@@ -265,7 +265,7 @@ public class ODataSchemaWriter implements ProcessingStep
 		this.xml.append( "                <FilterDescriptor Name=\"LimitFilter\" DefaultDisplayName=\"LimitFilter\" Type=\"Limit\"/>\r\n" );
 		if ( hasComparison )
 		{
-			this.xml.append( "                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\"" + escapeXml( comparison_operator ) + "\">\r\n" );
+			this.xml.append( "                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\"" + comparison_column + "\">\r\n" );
 			this.xml.append( "                  <Properties>\r\n" );
 			this.xml.append( "                    <Property Name=\"Comparator\" Type=\"System.String\">Equals</Property>\r\n" );
 			this.xml.append( "                  </Properties>\r\n" );
