@@ -65,8 +65,8 @@ class ObjectId extends BaseSequenceParser {
 
         //first two digits from ASN1 combined
         int combined = ids[1]; 
-        ids[0] = combined/40;
-        ids[1] = combined%40;
+        ids[0] = (combined >= 0 && combined < 80) ? combined/40 : 2;
+        ids[1] = combined - ids[0]*40;
         return ids;
     }
 
