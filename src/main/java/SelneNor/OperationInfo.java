@@ -252,8 +252,8 @@ public class OperationInfo implements ParserListener, SchemaOperation {
 	private StringBuffer buildExcelRow(String param, String val) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("\n   <Row ss:AutoFitHeight='0'>");
-		sb.append("\n    <Cell><Data ss:Type='String'>" + param + "</Data></Cell>");
-		sb.append("\n    <Cell><Data ss:Type='String'>" + val + "</Data></Cell>");
+		sb.append("\n    <Cell><Data ss:Type='String'>" + PathJoiner.escapeXml(param) + "</Data></Cell>");
+		sb.append("\n    <Cell><Data ss:Type='String'>" + PathJoiner.escapeXml(val) + "</Data></Cell>");
 		sb.append("\n   </Row>");
 		return sb;
 	}
@@ -571,7 +571,8 @@ public class OperationInfo implements ParserListener, SchemaOperation {
 			return;
 		}
 		if ((oContext.request.format != null) && (oContext.request.format.equals("info-j"))) {
-			oContext.findItem("_httpheaders").add("Content-Type", "application/json;charset=utf-8");
+			if (oContext.findItem("_httpheaders") != null)
+				oContext.findItem("_httpheaders").add("Content-Type", "application/json;charset=utf-8");
 			String s = toJson();
 			oContext.request.output = StringUtils2.toBytes(s);
 			return;
@@ -1145,7 +1146,7 @@ public class OperationInfo implements ParserListener, SchemaOperation {
 		String ret = "";
 		for (int i = 0; i < this.inputs.size(); i++) {
 			String source = ((FieldDefinition) getInputs().get(i)).source;
-			if (!source.equals("")) {
+			if (!PathJoiner.isEmpty(source)) {
 				ret = ret + " " + source;
 			}
 		}
