@@ -220,6 +220,9 @@ public class OperationIterator
     setError(e);
     setState(2);
     
+    if (Thread.currentThread() == this.worker) {
+      return;
+    }
     synchronized (this.lock) {
       long start = System.currentTimeMillis();
       while (this.state != 3) {
