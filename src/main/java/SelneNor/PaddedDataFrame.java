@@ -12,7 +12,7 @@ class PaddedDataFrame extends Http2Frame {
 
 	public void setPayload(byte[] data, int offset, int length) {
 		payload = new byte[length];
-		System.arraycopy(data, 0, payload, 0, length);
+		System.arraycopy(data, offset, payload, 0, length);
 	}
 
 	public int getPadLength() {
@@ -25,11 +25,11 @@ class PaddedDataFrame extends Http2Frame {
 
 
 	public boolean isPadded() {
-		return (getFlags() & 1) == 1;
+		return (getFlags() & 8) == 8;
 	}
 
 	public void setPadded() {
-		int flags = getFlags() | 1;
+		int flags = getFlags() | 8;
 		setFlags(flags);
 	}
 
@@ -61,7 +61,7 @@ class PaddedDataFrame extends Http2Frame {
 			padLength = buf.readByte() & 0xFF;
 			dataLen--;
 			dataLen -= padLength;
-			if (getPadLength() >= dataLen) {
+			if (getPadLength() >= getLength()) {
 				throw new EncodingException(1,
 						"PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength()
 								+ " more than dataLen " + dataLen + ".");
