@@ -30,7 +30,7 @@ public class ProfileStore {
       String[] filters = ctx.getInput().matchNames("profile:*");
 
       if(action.equals("update")) {
-        Hashtable profile = readProfile();
+        Hashtable profile = readProfile(true);
 
         for(int c = 0; c < filters.length; ++c) {
           String filter = filters[c];
@@ -39,7 +39,7 @@ public class ProfileStore {
         writeProfile(profile);
       }
       else if(action.equals("delete")) {
-        Hashtable profile = readProfile();
+        Hashtable profile = readProfile(true);
 
         for(int c = 0; c < filters.length; ++c) {
           String filter = filters[c];
@@ -65,6 +65,10 @@ public class ProfileStore {
   }
 
   public Hashtable readProfile() {
+    try { return readProfile(false); } catch(QbException3 e) { return new Hashtable(); }
+  }
+
+  private Hashtable readProfile(boolean strict) throws QbException3 {
     Hashtable profile = null;
     FileInputStream in = null;
 
@@ -101,7 +105,8 @@ public class ProfileStore {
       }
     }
     catch(Throwable t) {
-      // an unreadable profile yields whatever entries were read so far
+      // unless strict, an unreadable profile yields whatever entries were read so far
+      if(strict) throw new QbException3("rsb:profile", "Could not read the profile in " + PROFILE_PATH + ". The read failed because of the following error. " + EncodingException.describe(t));
     }
     finally {
       if(in != null) {
