@@ -142,11 +142,11 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		try {
 			QbSessionConnection qbSessionConnection = new QbSessionConnection();
 			qbSessionConnection.setRequestXml(qbxmlshiptoxml);
-			if (!qbSessionConnection.getTicket().toLowerCase().equals(addressType)) {
+			if (!qbSessionConnection.getTicket().equalsIgnoreCase(addressType)) {
 				if (qbSessionConnection.getCompanyFile().equals("")) {
 					qbSessionConnection.setCompanyFile(qbSessionConnection.getPassword());
 				} else {
-					qbSessionConnection.setCompanyFile(", " + qbSessionConnection.getPassword());
+					qbSessionConnection.setCompanyFile(qbSessionConnection.getCompanyFile() + ", " + qbSessionConnection.getPassword());
 				}
 				qbSessionConnection.setPassword(qbSessionConnection.getUserName());
 				qbSessionConnection.setUserName(qbSessionConnection.getTicket());
@@ -467,12 +467,12 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					}
 					lineIds = lineIds + lineId + ",";
 					/* Find out which line is going to be updated based on its line id */
-					for (index = 0; index < currentLineIds.length; index++) {
-						if (currentLineIds[index].equals(lineId)) {
+					for (index = 0; index < qbSessionWrapper.getLineItemCount(); index++) {
+						if (lineId.equals(qbSessionWrapper.getItemName(index))) {
 							break;
 						}
 					}
-					if (index == currentLineIds.length) {
+					if (index == qbSessionWrapper.getLineItemCount()) {
 						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[] { lineId });
 					}
 				} else {
@@ -642,7 +642,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					if (updateLineItems) {
 						for (int i = 0; i < currentLineIds.length; i++) {
 							String currentId = currentLineIds[i];
-							if (lineIds.indexOf(currentId) != -1) {
+							if (("," + lineIds).indexOf("," + currentId + ",") != -1) {
 								continue;
 							}
 							for (int ii = 0; ii < qbSessionWrapper.getLineItemCount(); ii++) {
@@ -1020,13 +1020,13 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			context.setOutput("itemother2#", qbSessionWrapper.getItemStatus(i));
 			int lineSequence = qbSessionWrapper.getItemSequence(i);
 			if (lineSequence == 0) {
-				context.setOutput("itemismanuallyclosed#", "NotSet");
+				context.setOutput("itemmanuallyclosed#", "NotSet");
 			} else if (lineSequence == 1) {
-				context.setOutput("itemismanuallyclosed#", "True");
+				context.setOutput("itemmanuallyclosed#", "True");
 			} else if (lineSequence == 2) {
-				context.setOutput("itemismanuallyclosed#", "False");
+				context.setOutput("itemmanuallyclosed#", "False");
 			} else {
-				context.setOutput("itemismanuallyclosed#", "" + lineSequence);
+				context.setOutput("itemmanuallyclosed#", "" + lineSequence);
 			}
 			//
 			// Check for itemgroup

@@ -253,7 +253,7 @@ class JdbcWriteTest {
             st.executeUpdate("INSERT INTO Vendors (Name) VALUES ('Acme')");
             st.executeUpdate("INSERT INTO Customers (Name) VALUES ('Abc')");
             st.executeUpdate("INSERT INTO PurchaseOrderLineItems (VendorName, ItemName, ItemQuantity, ItemRate) VALUES ('Acme', 'Widget', 2, 3.5)");
-            assertEquals("Acme|Widget|2.0|3.5", one(st, "SELECT VendorName, ItemName, ItemQuantity, ItemRate FROM PurchaseOrderLineItems"));
+            assertEquals("Acme|Widget|2.0|3.5|NotSet", one(st, "SELECT VendorName, ItemName, ItemQuantity, ItemRate, ItemManuallyClosed FROM PurchaseOrderLineItems"));
             // a purchase order is read whole before its modification
             String line = one(st, "SELECT ID FROM PurchaseOrderLineItems"), order = line.substring(0, line.indexOf('|'));
             st.executeUpdate("UPDATE PurchaseOrders SET Memo = 'rush' WHERE ID = '" + order + "'");
