@@ -245,8 +245,7 @@ public abstract class QbEntity extends QbxmlComponent
   {
     if (id == null || id.length() == 0)
       throw new QbException(201, "The id of the " + getTypeName() + " to delete is not set.");
-    String kind = isTransaction() ? "Txn" : "List";
-    readResponse(sendMessages(buildDeleteRequest(id)), kind + "DelRs");
+    exchange(buildDeleteRequest(id), DELETE);
   }
 
   public void delete() throws EncodingException
