@@ -443,7 +443,7 @@ public class QbQueryBuilder {
     private String extractFilterValue(String column, String value, String namecolumn, String idcolumn, CompareOperator operator) {
         String filter = "";
         if (column.equalsIgnoreCase(namecolumn) && operator == CompareOperator.EQUAL) {
-            return filter;
+            return value;
         } else if (column.equalsIgnoreCase(namecolumn) && operator == CompareOperator.LIKE) {
             if (value.endsWith(":%")) {
                 filter = value.substring(0, value.length() - 2);
@@ -451,7 +451,7 @@ public class QbQueryBuilder {
                 return filter;
             }
         } else if (column.equalsIgnoreCase(idcolumn) && operator == CompareOperator.EQUAL) {
-            return filter;
+            return value;
         } else {
             return filter;
         }
