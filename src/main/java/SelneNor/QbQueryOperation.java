@@ -126,7 +126,7 @@ public class QbQueryOperation extends BaseOperation implements Searchable, Schem
       else if ((!StringUtils2.isEmpty(requestContext.getString(prefix + "id"))) && (!StringUtils2.isEmpty(idFilter)))
       {
         methodName = "qbGet";
-        this.requestParams.put("id", requestContext.getString(idFilter));
+        this.requestParams.put("id", requestContext.getString(prefix + "id"));
       }
       else
       {
