@@ -910,6 +910,9 @@ public final class QueryNormalizer {
                                             table.f(),
                                             table.g(),
                                             table.h());
+                if (table.e() != null) {
+                    result = appendJoin(result, table.e().c(), table.e().a(), table.e().d());
+                }
             }
         }    
         return result;
@@ -1020,9 +1023,9 @@ public final class QueryNormalizer {
         }
 
         if (topDownTableList.size() > 0) {
-            previousResult = topDownTableList.get(0); // create the filtered join reference from bottom to top
+            previousResult = topDownTableList.get(topDownTableList.size() - 1); // create the filtered join reference from bottom to top
             for (int i = topDownTableList.size() - 1; i >= 1; --i) {
-                TableReference source = topDownTableList.get(i);
+                TableReference source = previousResult;
                 TableReference sink = topDownTableList.get(i - 1);
                 ColumnFilter join = sink.e();
                 previousResult = new TableReference(sink.a(), 
@@ -1294,13 +1297,13 @@ public final class QueryNormalizer {
             		if(left.createContext().asBoolean(true)) {
             			result = simplifyBooleanCriteria(right);
             		} else { //false and anything -> false
-            			result = null;
+            			result = new BaseTask(null, CompareOperator.FALSE, null);
             		}
             	} else if(QueryUtils.isConstant(right)) {
         			if(right.createContext().asBoolean(true)) {
             			result = simplifyBooleanCriteria(left);
             		} else { //false and anything -> false
-            			result = null;
+            			result = new BaseTask(null, CompareOperator.FALSE, null);
             		}
             	} else {
             		// simplify the sub criteria 
@@ -1751,7 +1754,7 @@ public final class QueryNormalizer {
                     throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, select);
                 }
             } else {
-                result = right;
+                result = appendJoin(result, new TableReference(right.a(), right.b(), right.c(), right.d(), null, right.f(), right.g(), right.h()), join.a(), join.d());
             }
         }
         tableRef[0] = result;
