@@ -25,7 +25,7 @@ public class QuickBooksRequestBuilder {
 
     public static String jobInputParams = "<input name=job_status              desc='The current status of the job.'/><input name=job_startdate           desc='The start date of the job.'/><input name=job_projectedenddate    desc='The expected end date for the job.'/><input name=job_enddate             desc='The actual end date for the job.'/><input name=job_description         desc='A description of the job.'/>";
 
-    public static String creditCardInputParams = "<input name=creditcard_address        desc='The address associated with the CreditCard.'/><input name=creditcard_expmonth       desc='The expiration month associated with the CreditCard.'/><input name=creditcard_expyear        desc='The expiration year associated with the CreditCard.'/><input name=creditcard_nameoncard     desc='The name as it appears on the customer's CreditCard.'/><input name=creditcard_number         desc='The credit card number on file for this customer.'/><input name=creditcard_postalcode     desc='The postal code associated with the Address and Number on file for this customer.'/>";
+    public static String creditCardInputParams = "<input name=creditcard_address        desc='The address associated with the CreditCard.'/><input name=creditcard_expmonth       desc='The expiration month associated with the CreditCard.'/><input name=creditcard_expyear        desc='The expiration year associated with the CreditCard.'/><input name=creditcard_nameoncard     desc='The name as it appears on the customers CreditCard.'/><input name=creditcard_number         desc='The credit card number on file for this customer.'/><input name=creditcard_postalcode     desc='The postal code associated with the Address and Number on file for this customer.'/>";
 
     public static String customFieldInputParams = "<input name=customfield_name#         desc='The name of a custom field, which has been defined by the user from within the QuickBooks UI.'/><input name=customfield_value#        desc='The value of a custom field.'/>";
 
@@ -35,7 +35,7 @@ public class QuickBooksRequestBuilder {
 
     public static String expenseCustomFieldOutputParams = "<output name=expensecustomfield#       desc='The qb aggregate of an expense custom field.'/>";
 
-    public static String creditCardOutputParams = "<output name=creditcard_address        desc='The address associated with the CreditCard.'/><output name=creditcard_expmonth       desc='The expiration month associated with the CreditCard.'/><output name=creditcard_expyear        desc='The expiration year associated with the CreditCard.'/><output name=creditcard_nameoncard     desc='The name as it appears on the customer's CreditCard.'/><output name=creditcard_number         desc='The credit card number on file for this customer.'/><output name=creditcard_postalcode     desc='The postal code associated with the Address and Number on file for this customer.'/>";
+    public static String creditCardOutputParams = "<output name=creditcard_address        desc='The address associated with the CreditCard.'/><output name=creditcard_expmonth       desc='The expiration month associated with the CreditCard.'/><output name=creditcard_expyear        desc='The expiration year associated with the CreditCard.'/><output name=creditcard_nameoncard     desc='The name as it appears on the customers CreditCard.'/><output name=creditcard_number         desc='The credit card number on file for this customer.'/><output name=creditcard_postalcode     desc='The postal code associated with the Address and Number on file for this customer.'/>";
 
     public static String jobOutputParams = "<output name=job_status             desc='The current status of the job.'/><output name=job_startdate          desc='The start date of the job.'/><output name=job_projectedenddate   desc='The expected end date for the job.'/><output name=job_enddate            desc='The actual end date for the job.'/><output name=job_description        desc='A description of the job.'/><output name=job_typeid             desc='A job type reference Id.'/><output name=job_typename           desc='The name of the job type.'/>";
 
@@ -62,7 +62,9 @@ public class QuickBooksRequestBuilder {
         double amount = 0.0D;
         try {
             amount = Double.parseDouble(value);
-        } catch (NumberFormatException e) {}
+        } catch (NumberFormatException e) {
+            return -1.0D;
+        }
         return amount;
     }
 
@@ -1490,7 +1492,7 @@ public class QuickBooksRequestBuilder {
                     double qty = parseAmountOrDefault(itemGroup.getItemQuantity(itemIndex));
 
                     if (cost >= 0.0D && qty >= 0.0D) {
-                        itemGroup.setItemAmount(itemIndex, formatAmount((cost + _rate) * qty));
+                        itemGroup.setItemAmount(itemIndex, formatAmount(cost * qty));
                     }
                 }
             }
@@ -1563,7 +1565,7 @@ public class QuickBooksRequestBuilder {
     }
 
     protected void checkMinQbxmlVersion(String qbxmlVersion, double minVersion) throws QbException3 {
-        double qbxmlVersionDouble = parseAmountOrDefault(qbxmlVersion);
+        double qbxmlVersionDouble = parseVersion(qbxmlVersion);
         if (qbxmlVersionDouble < minVersion)
             throw ErrorFactory2.formatException("500", "The lowest QBXML version required by the operation is {0}.", new Object[] { Double.valueOf(minVersion) });
     }
