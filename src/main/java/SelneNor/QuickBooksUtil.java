@@ -148,7 +148,7 @@ public class QuickBooksUtil {
 
                 if(idx > 0 && headers[i].length() > idx + 1) {
                     newConfig.put("header:name#", headers[i].substring(0, idx));
-                    newConfig.put("header:value#", headers[i].substring(idx + 2));
+                    newConfig.put("header:value#", headers[i].substring(idx + 1).trim());
                 }
             }
         }
@@ -537,6 +537,13 @@ public class QuickBooksUtil {
     static private boolean needsQuoting(int pType) {
         switch (pType) {
             case Types.VARCHAR:
+            case Types.CHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
+            case Types.LONGVARCHAR:
+            case Types.LONGNVARCHAR:
+            case Types.CLOB:
+            case Types.NCLOB:
             case Types.DATE:
             case Types.TIME:
             case Types.TIMESTAMP:
