@@ -20,9 +20,11 @@ public class RandFunction extends AbstractFunction
     return randomFromSeed(seed);
   }
 
+  private static final Random timeRandom = new Random();
+
   private double randomFromTime()
   {
-    return randomFromSeed(System.currentTimeMillis());
+    return timeRandom.nextDouble();
   }
 
   private double randomFromSeed(long seed)
