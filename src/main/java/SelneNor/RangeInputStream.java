@@ -21,8 +21,17 @@ class RangeInputStream extends InputStream
 		try
 		{
 			// Attempt to skip to the offset
-			if (source.skip(byteOfs) != byteOfs) {
-				pendingError = new IOException();
+			long toSkip = byteOfs;
+			while (toSkip > 0) {
+				long skipped = source.skip(toSkip);
+				if (skipped <= 0) {
+					if (source.read() == -1) {
+						pendingError = new IOException();
+						break;
+					}
+					skipped = 1;
+				}
+				toSkip -= skipped;
 			}
 		}
 		catch (IOException ioe)
