@@ -185,9 +185,9 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 			  {
 				  existedRefIds += reftmp + ",";
 				  boolean found = false;
-				  for( int j=0; j<refidarr.length; j++ )
+				  for( int j=0; j<outMessage.getAppliedToCount(); j++ )
 				  {
-					  if( refidarr[j].equals( reftmp ) ) 
+					  if( reftmp != null && reftmp.equals( outMessage.getAppliedToRefId( j ) ) ) 
 					  {
 						  found = true;
 						  target_index = j;
@@ -196,7 +196,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 				  }
 				  if( !found ) 
 				  {
-					  target_index = refidarr.length;
+					  target_index = outMessage.getAppliedToCount();
 					  outMessage.addAppliedTo();
 				  }
 			  } 
@@ -241,7 +241,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 		   for( int i=0; i<refidarr.length; i++ ) 
            {
 		      String stmp = refidarr[i];
-		      if( existedRefIds.indexOf( stmp ) == -1 )  //need to be deleted.
+		      if( ("," + existedRefIds).indexOf( "," + stmp + "," ) == -1 )  //need to be deleted.
 		      {
               for( int j=0; j<outMessage.getAppliedToCount(); j++ ) 
               {
