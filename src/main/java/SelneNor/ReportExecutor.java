@@ -567,7 +567,7 @@ public class ReportExecutor implements RequestContext3 {
 			}
 			
 			Vector res = call.getResults();
-			if (res != null && res.size() > 1) {
+			if (res != null && res.size() > 0) {
 				//if we did NOT specify a result item on invocation, the first subelement will contain the result (de-packaged)
 				if(outParam == null) {
 					output.assign(new HtcResult((DataItem)res.get(0)));
