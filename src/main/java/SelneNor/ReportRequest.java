@@ -249,7 +249,7 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
             for (int j = 0; j < items.length; j++) { String item;
                 if (StringUtils2.isNullOrEmpty(item = items[j].trim())) continue;
 
-                transactionTypeFilter = new TransactionTypeFilter();
+                if (transactionTypeFilter == null) { transactionTypeFilter = new TransactionTypeFilter(); }
                 transactionTypeFilter.setTransactionType(TransactionType.fromString(item)); }
         }
 

@@ -174,6 +174,13 @@ public class QbListsReportsTest
       assertEquals("TotalRow", rows.get(3).get("rowtype"));
       assertEquals("Total Income", rows.get(3).get("column_value"));
 
+      // several transaction types are all sent
+      requests.clear();
+      call("qbReportGeneralSummary", new GeneralSummaryReport(), "conn='" + conn(server, "secret")
+          + "' reporttype='PROFITANDLOSSSTANDARD' transactiontypes='Invoice, Bill'");
+      assertTrue(requests.get(0).contains("<ReportTxnTypeFilter><TxnTypeFilter>Invoice</TxnTypeFilter><TxnTypeFilter>Bill</TxnTypeFilter>"
+          + "</ReportTxnTypeFilter>"), requests.get(0));
+
       // a report type or filter value the enums do not know fails before anything is sent
       requests.clear();
       assertThrows(Exception.class, () -> call("qbReportGeneralSummary", new GeneralSummaryReport(), "conn='" + conn(server, "secret")
