@@ -209,7 +209,7 @@ public class ReportSchemaGenerator extends BaseOperation implements Searchable, 
 	 */
 	public String buildDescription() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<rsb:info                     \t          desc='Creates a schema for the report.'/>");
+		sb.append("<rsb:info                     \t          desc='Creates a schema for the report.'>");
 
 		sb.append("<input name='ReportName'                 desc='The name of the report. If this is not specified the ReportType will be used as the name.'/>");
 		sb.append("<input name='ReportDescription'          desc='A description for the report. If one is not specified, a description based on the ReportType will be selected.'/>");
@@ -739,8 +739,10 @@ public class ReportSchemaGenerator extends BaseOperation implements Searchable, 
 				requestParams.setValue("ClassListType", classlisttype);
 			if (!StringUtils2.isNullOrEmpty(trxtypes))
 				requestParams.setValue("TransactionTypes", trxtypes);
+			if (!StringUtils2.isNullOrEmpty(modifieddaterange))
+				requestParams.setValue("ModifiedDateRange", modifieddaterange);
 			if (!StringUtils2.isNullOrEmpty(modifieddyrangemacro))
-				requestParams.setValue("ModifiedDateRange", modifieddyrangemacro);
+				requestParams.setValue("ModifiedDateRangeMacro", modifieddyrangemacro);
 			if (!StringUtils2.isNullOrEmpty(detaillevel))
 				requestParams.setValue("DetailLevel", detaillevel);
 			if (!StringUtils2.isNullOrEmpty(postingstatus))
