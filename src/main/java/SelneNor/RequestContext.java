@@ -201,6 +201,7 @@ public class RequestContext {
     this.request = parent.request;
     this.response = parent.response;
     this.connectionInfo = parent.connectionInfo;
+    this.reportConfig = parent.reportConfig;
     this.logSink = parent.logSink;
     this.variables = parent.variables;
     this.visitor = visitor;
