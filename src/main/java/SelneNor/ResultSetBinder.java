@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -155,7 +156,9 @@ public class ResultSetBinder {
 
 		if (!this.schemaFound && this.rowSource != null) {
 			try {
+				this.columns.clear();
 				loadTableColumns();
+				cause = null;
 			} catch (Exception e) {
 				cause = e;
 			}
@@ -243,6 +246,7 @@ public class ResultSetBinder {
 			int columnCount = rowDataSource != null ? RowUtils.getColumnCount(rowDataSource) : ResultSetBinder.getColumnCount2(resultSet);
 			if (this.columnMap == null) {
 				this.columnMap = new int[columnCount];
+				Arrays.fill(this.columnMap, -1);
 				int i = 0;
 				for (Column column : this.columns) {
 					for (int j = 0; j < columnCount; j++) {
@@ -257,7 +261,7 @@ public class ResultSetBinder {
 
 			for (int i = 0; i < this.columnMap.length; i++) {
 				int columnType = 12;
-				Column column = this.columns.get(this.columnMap[i]);
+				Column column = this.columnMap[i] == -1 ? new Column(null, 12, Integer.MAX_VALUE, null) : this.columns.get(this.columnMap[i]);
 				columnType = column.getType();
 				if (i >= columnCount) {
 					// Missing data ... may have to default a value.
@@ -391,8 +395,11 @@ public class ResultSetBinder {
 		} else {
 			result = new Object[columnCount == -1 ? this.columnMap.length : columnCount];
 			for (int index : this.columnMap) {
-				Column column = this.columns.get(index);
-				result[count++] = column.getValue();
+				if (count >= result.length) {
+					break;
+				}
+				Column column = index == -1 ? null : this.columns.get(index);
+				result[count++] = column == null ? null : column.getValue();
 			}
 		}
 
