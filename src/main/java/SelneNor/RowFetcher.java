@@ -30,7 +30,7 @@ public class RowFetcher implements RowSet
     }
 
     @Override
-    public boolean next()
+    public boolean next() throws DatabaseException
     {
         try
         {
@@ -38,7 +38,7 @@ public class RowFetcher implements RowSet
         }
         catch (Exception e)
         {
-            return false;
+            throw new DatabaseException(20, EncodingException.messageOf(e));
         }
     }
 
