@@ -27,7 +27,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     @Override
     public void setAutoCommit(boolean logging) throws Exception {
         if (parent != null)
-            parent.setLogging(logging);
+            parent.setAutoCommit(logging);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
     @Override
     public void setTimeout(int fetchSize) throws Exception {
         if (parent != null)
-            parent.setFetchSize(fetchSize);
+            parent.setTimeout(fetchSize);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
               pec = "2000";
 
           if (type == null)
-              type = null;
+              type = "";
           else
               type = type.toUpperCase();
 
@@ -788,7 +788,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
         Vector methodList = new Vector();
         ObjectType t = null;
 
-        if ((methods != null) && (methods != "")) {
+        if ((methods != null) && (methods.length() > 0)) {
             if (methods.contains(",")) {
                 String[] mlist = StringUtils2.splitTokens(
                         methods, true, ", ");
