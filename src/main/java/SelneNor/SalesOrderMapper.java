@@ -851,8 +851,8 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                     backInput += sLineId + ",";
                     int lindexFound = -1;
                     //find the index
-                    for (int j = 0; j < updatedItemIds.length; j++) {
-                        if (updatedItemIds[j].equals( sLineId )) {
+                    for (int j = 0; j < req.getLineItemCount(); j++) {
+                        if (sLineId.equals( req.getItemLineId( j ) )) {
                             lindexFound = j;
                             break;
                         }
