@@ -423,13 +423,13 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                      throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});  
             	   lineIdList += curItemLineId + ","; 
             	   int j = 0; 
-                   for (; j < lineIds.length; j++)  
-                   	   if (lineIds[j].equals(curItemLineId))  
+                   for (; j < request.getItemCount(); j++)  
+                   	   if (curItemLineId.equals(request.getItemLineId(j)))  
                    	   { 
                    	       operateIndex = j;  
                    	       break;   
                    	   }    
-                   if (j == lineIds.length) throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{curItemLineId}); 
+                   if (j == request.getItemCount()) throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{curItemLineId}); 
                } 
                else   
                { 
@@ -511,8 +511,8 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         	   if (!StringUtils2.isNullOrEmpty(customFieldXml))
         	   {
         		   // insert the custom field XML just before the closing tag of the line
-        		   String startTag = (itemGroup) ? "<SalesReceiptLineGroupAdd>" : "<SalesReceiptAdd>";
-                    String endTag = (itemGroup) ? "</SalesReceiptLineGroupAdd>" : "</SalesReceiptAdd>";  
+        		   String startTag = (itemGroup) ? "<SalesReceiptLineGroupAdd>" : "<SalesReceiptLineAdd>";
+                    String endTag = (itemGroup) ? "</SalesReceiptLineGroupAdd>" : "</SalesReceiptLineAdd>";  
         		   String lineXml = request.getItemXml(i);
         		   request.setItemXml(i, startTag + 
         				   lineXml.substring(startTag.length(), lineXml.length() - endTag.length()) + 
@@ -550,7 +550,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                 for (int i = 0; i < lineIds.length; i++) 
                 {
             	    String lineId = lineIds[i];  
-                    if (lineIdList.indexOf(lineId) == -1)  
+                    if (("," + lineIdList).indexOf("," + lineId + ",") == -1)  
                     { 
                         for (int j = 0; j < request.getItemCount(); j++)  
                         {  
