@@ -220,7 +220,7 @@ class SchemaColumnResolver implements SqlVisitor {
          tableName = this.context.getTableName();
       }
 
-      if (this.settings != null && !StringUtils2.isNullOrEmpty(tableName) && Config.current.isEnabled(ConnectionProperty.UseInternalName) && !tableName.toLowerCase().startsWith("sys_") && sets.hasColumn(info.name)) {
+      if (this.settings != null && !StringUtils2.isNullOrEmpty(tableName) && Config.current.isEnabled(ConnectionProperty.UseInternalName) && !tableName.toLowerCase().startsWith("sys_") && sets != null && sets.hasColumn(info.name)) {
          String iName = sets.getColumnProperty(info.name, "internalcolumnname");
          if (!StringUtils2.isNullOrEmpty(iName)) {
             info.name = iName;
@@ -276,6 +276,9 @@ class SchemaColumnResolver implements SqlVisitor {
 
    private void applyTableColumnFromMap(int index, ColumnAlias item, Hashtable<String, ColumnInfoList> tablesByName) throws QbException3 {
       String tableName = item.getQualifier();
+      if (StringUtils2.isNullOrEmpty(tableName)) {
+         tableName = this.tableName;
+      }
       TableReference table = this.context.findTable(tableName);
       if (table != null) {
          tableName = table.getName();
