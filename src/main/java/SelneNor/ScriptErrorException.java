@@ -7,7 +7,7 @@ class ScriptErrorException extends QbException3 {
 
     public static String describeLocation(ElementNode node) {
         String detail = "";
-        if (node != null && node.document.sourcePath != null) {
+        if (node != null && node.document != null && node.document.sourcePath != null) {
             detail = "\n File: " + PathJoiner.normalize(node.document.sourcePath) + "\n Line: " + (node.absoluteLine - node.document.firstLine);
         }
         return detail;
