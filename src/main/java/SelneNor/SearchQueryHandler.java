@@ -28,6 +28,15 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
             }
+            final String mr = req.getInput("maxresults");
+            if (!StringUtils2.isNullOrEmpty(mr)) {
+                try {
+                    this.maxResults = (int) NumberParser.parse(mr);
+                }
+                catch (Exception ex) {
+                    throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });
+                }
+            }
             if (this.parseVersion(req.getInput("qbxmlversion")) < 5.0) {
                 pageSize = 0;
             }
@@ -83,6 +92,9 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                 param = req.getInput("referencenumber");
                 if (!StringUtils2.isNullOrEmpty(param)) {
                     String matchType = req.getInput("referencenumbermatchtype");
+                    if (StringUtils2.isNullOrEmpty(matchType)) {
+                        matchType = "EXACT";
+                    }
                     if (!StringUtils2.isNullOrEmpty(matchType)) {
                         matchType = matchType.toUpperCase();
                         if (matchType.equals("EXACT")) {
@@ -102,7 +114,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                                 throw ErrorFactory2.formatException("500", "An unknown matchtype was specified: {0}.", new Object[] { matchType });
                             }
                             try {
-                                final String[] bits = param.split(":");
+                                final String[] bits = param.split(":", -1);
                                 if (bits.length == 2) {
                                     builder.setRefNumberRangeStart(bits[0]);
                                     builder.setRefNumberRangeEnd(bits[1]);
@@ -118,7 +130,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                 if (!StringUtils2.isNullOrEmpty(param)) {
                     final int qt = queryTypeCode(param);
                     builder.setQueryType(qt);
-                    if (qt == 100 && !req.getInput("objectname").equals("BuildAssembly") && !req.getInput("objectname").equals("Transfer")) {
+                    if (qt == 100 && !"BuildAssembly".equals(req.getInput("objectname")) && !"Transfer".equals(req.getInput("objectname"))) {
                         builder.addConfig("ModifiedDateRangeFilterName=TransactionModifiedDateRangeFilter");
                         builder.addConfig("TxnDateRangeFilterName=TransactionDateRangeFilter");
                         builder.addConfig("AccountFilter=TransactionAccountFilter");
