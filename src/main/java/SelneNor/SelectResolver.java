@@ -737,11 +737,11 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			String columnName = nsItem.getName();
 			String owner = nsItem.getTable().getQualifier();
 			if (columnName.equals("*")) {
+				int posIndex = nsItem.getPosition();
 				for (ColumnIndex.ColumnEntry ssEntry : subspace.values()) {
 					if (ssEntry.isAmbiguous()) {
 						SelectResolver.throwDuplicateColumn(nsItem.getName(), nsItem.getTable());
 					}
-					int posIndex = nsItem.getPosition();
 
 					namespace.removeColumn(nsItem);
 					for (Key ssItem : ssEntry.getColumns()) {
@@ -922,6 +922,9 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 			collectOuter(((LogicalExpression2) node).getRight(), own, found);
 		} else if (node instanceof BooleanTest) {
 			collectOuter(((BooleanTest) node).getOperand(), own, found);
+		} else if (node instanceof BinaryOperation) {
+			collectOuter(((BinaryOperation) node).getLeft(), own, found);
+			collectOuter(((BinaryOperation) node).getRight(), own, found);
 		} else if (node instanceof ArgumentList) {
 			for (AbstractCopyableDigest item : ((ArgumentList) node).getArguments())
 				collectOuter(item, own, found);
