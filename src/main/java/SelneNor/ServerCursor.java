@@ -226,7 +226,8 @@ public class ServerCursor extends CursorBase {
 				Query query = Query.fromSql(this.cursorName);
 
 				if (query.getStatement() instanceof SelectStatement) {
-					executeRange(query, 1, 1, true);
+					this.send(this.connection, (short) 4,
+							response, true);
 				} else {
 					throw new DatabaseException(0,
 							"Not support TDS Exception");
@@ -345,11 +346,11 @@ public class ServerCursor extends CursorBase {
 				}
 
 				// fetch the row if it is not cached
-				OperationDescriptor currentState = this.getCurrentState();
+				int fetchK = this.getCurrentKey() + rownum - 1;
+				OperationDescriptor currentState = this.cursorStates.get(Integer.valueOf(fetchK));
 				if (currentState == null) {
-					int fetchK = this.getCurrentKey() + rownum - 1;
 					this.fetchRange(this.connection, fetchK, 1);
-					currentState = this.getCurrentState();
+					currentState = this.cursorStates.get(Integer.valueOf(fetchK));
 				}
 
 				// build update query from params
@@ -432,6 +433,7 @@ public class ServerCursor extends CursorBase {
 		ResponseBuffer response = new ResponseBuffer();
 
 		int rowCount = this.sendRows(this.connection, rows, response, rowNum, firstCall);
+		setCurrentKey(rowNum); // the block's first row, which the row numbers of an update count from
 
 		// send row count
 		PacketWriter.writeCount(response, this.sessionId, (short) 17,
@@ -597,7 +599,7 @@ public class ServerCursor extends CursorBase {
 				RemotingSession.parseOptions); } catch (Exception e) { throw new DatabaseException(0, StringUtils2.describe(e)); }
 		if (query.getStatement() instanceof SelectStatement) {
 			try {
-				Query rangeQuery = Query.parse(this.buildRangeQuery((SelectStatement) query.getStatement(), rowNum, nRows),
+				Query rangeQuery = Query.parse(this.buildRangeQuery((SelectStatement) query.getStatement(), nRows, rowNum - 1),
 						RemotingSession.parseOptions);
 
 				// cache the fetched rows by key
