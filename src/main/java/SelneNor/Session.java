@@ -36,7 +36,8 @@ public class Session {
       Session s = schemas.get(name.toLowerCase());
       if (s == null) {
         s = new Session(name, readIndex(name));
-        schemas.put(name.toLowerCase(), s);
+        if (s.files.length > 0)
+          schemas.put(name.toLowerCase(), s);
       }
       return s;
     }
