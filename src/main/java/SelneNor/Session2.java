@@ -175,7 +175,7 @@ public class Session2
 				retVal=null;
 				break;
 			default :
-					if (nullOnEmpty)
+					if (nullOnEmpty && value.isEmpty())
 						retVal=null;
 					else
 						retVal = value;
