@@ -185,6 +185,8 @@ public class SocketConnection extends ConfigurableBase {
     } catch (Exception e) {
       if (!isClosed())
         reportWarning(302, EncodingException.getMessage(e));
+    } finally {
+      close(true, disconnectMode == DISCONNECT_GRACEFUL);
     }
   }
 
