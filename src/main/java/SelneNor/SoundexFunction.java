@@ -17,19 +17,21 @@ public class SoundexFunction extends BaseScalarFunction implements XmlRequestRes
     if( params.length != 1 )
       throw ErrorFactory2.create(StringUtils2.nameOf(this), "You must set one parameter.", new Object[0]);
 
-    if( params[0] == null )
+    if( params[0] == null || params[0].isEmpty() )
       return "0000";
 
     params[0] = params[0].toUpperCase();
 
     String result = params[0].charAt(0) + "";
-    for( int i = 1; i < params[0].length() && result.length() < 4; i++ ) {
+    char last = 0;
+    for( int i = 0; i < params[0].length() && result.length() < 4; i++ ) {
+      char code;
       switch( params[0].charAt(i) ){
         case 'B':
         case 'F':
         case 'P':
         case 'V':
-          result += '1';
+          code = '1';
           break;
         case 'C':
         case 'G':
@@ -39,23 +41,32 @@ public class SoundexFunction extends BaseScalarFunction implements XmlRequestRes
         case 'S':
         case 'X':
         case 'Z':
-          result += '2';
+          code = '2';
           break;
         case 'D':
         case 'T':
-          result += 3;
+          code = '3';
           break;
         case 'L':
-          result += 4;
+          code = '4';
           break;
         case 'M':
         case 'N':
-          result += 5;
+          code = '5';
           break;
         case 'R':
-          result += 6;
+          code = '6';
+          break;
+        case 'H':
+        case 'W':
+          continue;
+        default:
+          code = '0';
           break;
       }
+      if( i > 0 && code != '0' && code != last )
+        result += code;
+      last = code;
     }
     while(result.length() < 4){
       result += '0';

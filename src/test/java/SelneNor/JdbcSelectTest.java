@@ -98,7 +98,7 @@ class JdbcSelectTest {
                 + "WHERE CASE LEFT(Name, 1) WHEN 'A' THEN 0 ELSE 1 END = 1 ORDER BY Name")));
             ResultSet constant = st.executeQuery("SELECT Name, RAND(), SYSUTCDATETIME() FROM Customers WHERE Name = 'Mid Inc'");
             assertTrue(constant.next() && constant.getDouble(2) < 1 && constant.getObject(3) instanceof java.sql.Timestamp);
-            assertEquals("[180|R163|Z330]", rows(st.executeQuery("SELECT DEGREES(3.14159265358979), SOUNDEX('Robert'), SOUNDEX('Zedd') FROM DUAL")));
+            assertEquals("[180|R163|Z300]", rows(st.executeQuery("SELECT DEGREES(3.14159265358979), SOUNDEX('Robert'), SOUNDEX('Zedd') FROM DUAL")));
             // DISTINCT over a star and over a function, arithmetic over the rows and over no table, CAST of a constant
             ResultSet distinctAll = st.executeQuery("SELECT DISTINCT * FROM Customers");
             assertTrue(distinctAll.next() && distinctAll.next() && distinctAll.next() && !distinctAll.next());
