@@ -90,6 +90,10 @@ public class SqlClauseBuilder
                 {
                     whereClauses.put(ref, sqlCondition);
                 }
+                else
+                {
+                    canHandleLimits = false;
+                }
             }
         }
 
@@ -263,7 +267,8 @@ public class SqlClauseBuilder
 
             for(Toggleable element : group.getChildren())
             {
-                collectTreeConditions(element, level, allANDConditions);
+                if(!collectTreeConditions(element, level, allANDConditions))
+                    return false;
             }
 
             return true;

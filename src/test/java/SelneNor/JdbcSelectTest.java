@@ -79,6 +79,8 @@ class JdbcSelectTest {
             // Phone LIKE is the engine's, IncludeJobs an input of the script (a pseudo-column)
             assertEquals("[Zed Ltd|555-9999, Abc Corp|555-1234]", rows(st.executeQuery(
                 "SELECT Name, Phone FROM Customers WHERE Phone LIKE '555-%' AND Name <> 'Mid Inc' AND IncludeJobs = 'TRUE' ORDER BY Name DESC")));
+            // a LIMIT is not handed to QuickBooks when the engine filters the rows after
+            assertEquals("[Zed Ltd]", rows(st.executeQuery("SELECT Name FROM Customers WHERE RIGHT(Phone, 4) = '9999' LIMIT 1")));
             ResultSet counts = st.executeQuery("SELECT CustomerName, COUNT(*) AS N FROM Invoices GROUP BY CustomerName HAVING COUNT(*) > 0 ORDER BY N DESC");
             assertEquals("N", counts.getMetaData().getColumnLabel(2));
             assertEquals("[Abc Corp|2, Zed Ltd|1]", rows(counts));
