@@ -277,8 +277,12 @@ public class SqlFunctionExpression implements ExpressionNode2
 
         if (arg1Val == null)
           arg1 = new NamedValue(ValueType.NULL, (String) null);
-        else
+        else if (arg1Val instanceof String)
           arg1 = new NamedValue(ValueType.STRING, arg1Val.toString());
+        else if (arg1Val instanceof Boolean)
+          arg1 = new NamedValue(ValueType.BOOLEAN, arg1Val.toString());
+        else
+          arg1 = new NamedValue(ValueType.NUMBER, arg1Val.toString());
       }
 
       try
