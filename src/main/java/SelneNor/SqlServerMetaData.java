@@ -445,7 +445,7 @@ class SqlServerMetaData {
                     row.add(fkName);
                     row.add(Integer.valueOf(3));
                     final String referencedTable = entry.getProperty(SqlServerMetaData.referencedTableNameKey);
-                    if (StringUtils2.isEmpty(pkTableCatalog)) {
+                    if (StringUtils2.isEmpty(pkTableName)) {
                         rows.add(row);
                     }
                     else {
@@ -903,7 +903,15 @@ class SqlServerMetaData {
         try {
             for (int i = 0; i < array.length; ++i) {
                 final String name = array[i].name;
-                if (name.equalsIgnoreCase(SqlServerMetaData.dataTypeParam)) {
+                if (StringUtils2.isEmpty(name)) {
+                    if (i == 0) {
+                        dataType = StringUtils2.toInt((String) array[i].value, 0);
+                    }
+                    else if (i == 1) {
+                        bestMatch = StringUtils2.toInt((String) array[i].value, 0);
+                    }
+                }
+                else if (name.equalsIgnoreCase(SqlServerMetaData.dataTypeParam)) {
                     dataType = StringUtils2.toInt((String) array[i].value, 0);
                 }
                 else if (name.equalsIgnoreCase(SqlServerMetaData.bestMatchParam)) {
