@@ -73,7 +73,7 @@ class SubjectAltNameEntry extends BaseSequenceParser {
         case 4: // 'x.500'
         case 5: // 'edi party name'
         default:
-            break;
+            return socket_map_state;
         }
         tag = type | 128;
         sub.setTag( readTag( in, offset ) );        
