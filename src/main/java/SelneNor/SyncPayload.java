@@ -57,7 +57,7 @@ class SyncPayload extends BaseMessage
     this.clientVersion.readFrom(tmp);
     this.ninthValue.readFrom(tmp);
 
-    if (tmp.peekTag() == 48) {
+    if (tmp.peekTag() == 160) {
       this.supportRegistry.setPresent(true);
       this.supportRegistry.readFrom(tmp);
     } else {
