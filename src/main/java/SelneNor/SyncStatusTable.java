@@ -158,8 +158,7 @@ public class SyncStatusTable {
     }
 
     private boolean executeStatement(String query, ArrayList<QueryParam> qParams) throws Exception{
-        try {
-            PreparedStatement statement = connection.prepareStatement(query);
+        try (PreparedStatement statement = connection.prepareStatement(query)) {
             for (int i=0; i<qParams.size(); i++) {
                 if ((connectionManager instanceof NullTimestampDialect) && qParams.get(i).name.equals(lastModColumn) && qParams.get(i).value == null) {
                     statement.setTimestamp(i + 1, null);
@@ -326,8 +325,7 @@ public class SyncStatusTable {
 
         ResultSet statusResultSet = null;
         String statusQuery = "SELECT * FROM "+ this.statusTable +" WHERE " + tableNameColumn + " = " + placeholder("p1");
-        try {
-            PreparedStatement statusStatement = connection.prepareStatement(statusQuery);
+        try (PreparedStatement statusStatement = connection.prepareStatement(statusQuery)) {
             statusStatement.setString(1, tn);
             statusResultSet = statusStatement.executeQuery();
             if(statusResultSet.next()) {
