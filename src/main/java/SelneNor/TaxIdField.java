@@ -64,8 +64,10 @@ class TaxIdField extends StringField2 {
 			if (!formatIsValid) {
 				throw new QbException(102);
 			}
+			this.value = valueCopy;
+		} else {
+			this.value = newValue;
 		}
 		
-		this.value = newValue;
 	}
 }
