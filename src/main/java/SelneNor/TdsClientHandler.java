@@ -68,7 +68,7 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
       .compile("(?is)\\s*SELECT\\s+(@@\\w+(?:\\s*,\\s*@@\\w+)*)\\s*;?\\s*");
   private static final Pattern USE_STATEMENT = Pattern.compile("(?is)\\s*USE\\s+(\\[[^\\]]+\\]|\"[^\"]+\"|\\S+?)\\s*;?\\s*");
   private static final Pattern IGNORED_STATEMENT = Pattern.compile(
-      "(?is)\\s*(SET\\s|IF\\s+@@TRANCOUNT|BEGIN\\s+TRAN|COMMIT|ROLLBACK|DECLARE\\s|EXEC(UTE)?\\s+sp_reset_connection).*");
+      "(?is)(?:\\s*(?:SET\\s|IF\\s+@@TRANCOUNT|BEGIN\\s+TRAN|COMMIT|ROLLBACK|DECLARE\\s|EXEC(?:UTE)?\\s+sp_reset_connection)[^;\\r\\n]*;?)+\\s*");
 
   private final RemotingSession server;
   private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
@@ -395,6 +395,9 @@ public class TdsClientHandler extends ServerConnection implements Connection3 {
     String sql = new String(data, start, data.length - start, Encodings.DEFAULT);
     if (verbosity >= 2)
       server.onRecord(2, getSessionKey(), 0, sql, null, null);
+    Matcher ignored = IGNORED_STATEMENT.matcher(sql);
+    if (ignored.lookingAt() && ignored.end() < sql.length())
+      sql = sql.substring(ignored.end());
     Matcher variables = VARIABLE_SELECT.matcher(sql);
     if (variables.matches()) {
       sendVariables(variables.group(1));

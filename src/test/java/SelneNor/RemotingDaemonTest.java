@@ -50,6 +50,12 @@ public class RemotingDaemonTest {
           ResultSet rs = c.createStatement().executeQuery("SELECT Name, Phone FROM Customers WHERE IncludeJobs='TRUE'");
           assertTrue(rs.next());
           assertEquals("Abc Corp|555-1234", rs.getString(1) + "|" + rs.getString(2));
+          if (client[0].equals("TDS")) {
+            // a batch that starts with a SET runs the statements after it
+            ResultSet batch = c.createStatement().executeQuery("SET NOCOUNT ON; SELECT Name FROM Customers WHERE Name = 'Zed Ltd'");
+            assertTrue(batch.next());
+            assertEquals("Zed Ltd", batch.getString(1));
+          }
           // writes (one prepared) answer with their count; the engine filters on Phone (QuickBooks does not) and orders
           Statement st = c.createStatement();
           assertEquals(1, st.executeUpdate("INSERT INTO Customers (Name, Phone) VALUES ('" + client[0] + " Co', '555-0404')"));
