@@ -90,6 +90,8 @@ class TemplateNode {
   /** Binds the value placeholders read from; null unbinds. */
   void bind(Object value) {
     this.value = value;
+    for (int i = 0; i < childCount; i++)
+      children[i].bind(value);
   }
 
   /** True when the node's text depends on the bound value. */
