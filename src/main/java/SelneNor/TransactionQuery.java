@@ -57,7 +57,7 @@ public class TransactionQuery extends QuickBooksRequestBuilder implements Search
 									xmlElement("MatchCriterion", "Contains"), xmlElement("RefNumber", refno));
 						} else if (matchtype.equals("RANGE")) {
 							try {
-								String[] range = refno.split(":");
+								String[] range = refno.split(":", -1);
 								reqString = reqString + xmlElementWithChildren("RefNumberRangeFilter",
 										xmlElement("FromRefNumber", range[0]), xmlElement("ToRefNumber", range[1]));
 							} catch (Exception ex) {
