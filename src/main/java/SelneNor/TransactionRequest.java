@@ -357,5 +357,6 @@ public class TransactionRequest extends ResultSink3 {
     this.continueOnError = o.continueOnError;
     this.sampleOnly = o.sampleOnly;
     this.getDeleted = o.getDeleted;
+    this.replicate = o.replicate;
   }
 }
