@@ -128,10 +128,6 @@ abstract class TransactionRequestBase
       else
       {
         this.exchangeRate.setValue(request.getValue());
-        if(this.memo != null)
-        {
-          this.memo.setValueModified(request.getValue());
-        }
         return "";
       }
     }
