@@ -158,7 +158,7 @@ public class TypeDetector
             this.allowDateTime = false;
           }
           else if ((this.allowDate) || (this.allowDateTime)) {
-            checkAgainstFormats(value, this.formats);
+            checkAgainstFormats(value, this.format.isEmpty() ? this.formats : new String[] { this.format });
           }
         }
       }
