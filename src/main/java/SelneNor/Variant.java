@@ -1,6 +1,7 @@
 package SelneNor;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 
 public abstract class Variant implements Value {
@@ -180,7 +181,7 @@ public abstract class Variant implements Value {
 			return new NullValue( ((Byte)v)/ c);
 		}
 		if (BigDecimal.class.isAssignableFrom(v.getClass())){
-			BigDecimal beta = ((BigDecimal)v).divide(new BigDecimal(c), 5);
+			BigDecimal beta = ((BigDecimal)v).divide(new BigDecimal(c), 5, RoundingMode.HALF_UP);
 			return new NullValue (beta);
 
 		}
@@ -194,7 +195,7 @@ public abstract class Variant implements Value {
 		}
 		@Override
 		public int compare(Value v1, Value v2)  {
-			return super.compare(v2, v1);
+			return - super.compare(v2, v1);
 		}
 	}
 	private static class BooleanDecimalComparer extends UnsupportedArithmeticBase {
@@ -207,7 +208,7 @@ public abstract class Variant implements Value {
 			BigDecimal beta = (BigDecimal)v1.getValue();
 			BigDecimal alpha = (Boolean)v2.getValue() ? new BigDecimal(1) : new BigDecimal(0);
 			BigDecimal delta = beta.add(alpha.negate());
-			return delta.intValue();
+			return delta.signum();
 		}
 	}
 	private static class ReversedStringDecimalAdder extends StringDecimalAdder {
@@ -758,7 +759,7 @@ public abstract class Variant implements Value {
 		}
 		@Override
 		public int compare(Value v1, Value v2) throws Exception {
-			Short beta = (short)this.subtract(v1, v2);
+			Integer beta = (Integer)this.subtract(v1, v2);
 			return beta == 0 ? 0 : beta > 0 ? 1 : -1;
 		}
 	}
@@ -927,7 +928,7 @@ public abstract class Variant implements Value {
 		public Object add3(Value v1, Value v2) throws Exception { return super.add3(v2, v1); }
 		@Override
 		public Object subtract(Value v1, Value v2) throws Exception {
-			return -(short) super.subtract( v2, v1);
+			return -(int) super.subtract( v2, v1);
 		}
 	}
 	private static class IntegerParsingArithmetic extends IntegerArithmetic {
@@ -1028,7 +1029,7 @@ public abstract class Variant implements Value {
 		public int compare(Value v1, Value v2) {
 			Double left = (Double)v1.getValue();
 			Double right = (Boolean)v2.getValue() ? 1D : 0D;
-			return (int)(left - right);
+			return Double.compare(left, right);
 		}
 	}
 	private static class ReversedFloatBooleanComparer extends FloatBooleanComparer {
@@ -1046,7 +1047,7 @@ public abstract class Variant implements Value {
 		public int compare(Value v1, Value v2) {
 			Float left = (Float)v1.getValue();
 			Float right = (Boolean)v2.getValue() ? 1f : 0f;
-			return (int)(left - right);
+			return Float.compare(left, right);
 		}
 	}
 
