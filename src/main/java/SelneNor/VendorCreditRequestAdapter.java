@@ -270,14 +270,14 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
             availableLines += lineId + ",";
             int l=0;
 
-            for(l = 0; l <lineIds.length; l++) {
-              if(lineIds[l].equals(lineId)) {
+            for(l = 0; l <conn.getExpenseCount(); l++) {
+              if(lineId.equals(conn.getExpenseAccount(l))) {
                 nextIndex=l;
                 break;
               }
             }
 
-            if (l==lineIds.length)
+            if (l==conn.getExpenseCount())
               throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
           }
         }
@@ -398,7 +398,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       if((getOperationType() == 1) && !StringUtils2.isEmpty(in.getValue("deleteabsentlines")) && in.getValue("deleteabsentlines").toLowerCase().contains("vendorcreditlineitems")) {
         for(int i=0;i<lineIds.length;i++) {
           lineId=lineIds[i];
-          if(availableLines.indexOf(lineId)==-1) {
+          if(("," + availableLines).indexOf("," + lineId + ",")==-1) {
             int k=0;
 
             for (k = 0; k < conn.getExpenseCount(); k++) {
@@ -478,13 +478,13 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
             availableLines += lineId + ",";
             int l=0;
 
-            for(l = 0; l <lineIds.length; l++) {
-              if(lineIds[l].equals(lineId)) {
+            for(l = 0; l <conn.getItemCount(); l++) {
+              if(lineId.equals(conn.getItemName(l))) {
                 nextIndex=l;
                 break;
               }
             }
-            if (l==lineIds.length)
+            if (l==conn.getItemCount())
               throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
           }
         }
@@ -542,7 +542,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     if((getOperationType() == 1) && !StringUtils2.isEmpty(in.getValue("deleteabsentlines")) && in.getValue("deleteabsentlines").toLowerCase().contains("vendorcreditexpenseitems")) {
       for(int i=0;i<lineIds.length;i++) {
         lineId=lineIds[i];
-        if(availableLines.indexOf(lineId)==-1) {
+        if(("," + availableLines).indexOf("," + lineId + ",")==-1) {
           int k=0;
 
           for (k = 0; k < conn.getItemCount(); k++) {
