@@ -108,6 +108,7 @@ class WrapperResultSet
     try
     {
       resultSet.beforeFirst();
+      currentRow = -1;
     }
     catch (Exception ex)
     {
@@ -193,10 +194,15 @@ class WrapperResultSet
           Object override = binding.constant.asString((String) null);
           //get the column's target type
           ColumnInfo md = binding.getColumn();
-          if (scale == -1)
-            scale = md.getDataType();
-          ret = DbUtilities.convert((String) override, scale,
-              md.getPrecision());
+          if (md == null && scale == -1)
+            ret = override;
+          else
+          {
+            if (scale == -1)
+              scale = md.getDataType();
+            ret = DbUtilities.convert((String) override, scale,
+                md.getPrecision());
+          }
         }
       }
       else
