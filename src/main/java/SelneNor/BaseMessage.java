@@ -38,6 +38,8 @@ class BaseMessage {
 
     /** Appends the element kept whole. */
     public void writeTo(DataStream out) throws EncodingException {
+        if (!isPresent())
+            return;
         if (contents == null)
             throw new EncodingException(222, "No value to encode.");
         out.writeBytes(contents, tag);
