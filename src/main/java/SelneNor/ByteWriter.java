@@ -68,7 +68,7 @@ class ByteWriter implements ByteSink {
 
     /** Appends a string element: an OBJECT IDENTIFIER (tag 6) in dotted form, else its characters. */
     public void write(String value, int tag) {
-        write((tag & 0x1F) == 6 ? encodeOid(value) : stringBytes(value, tag), tag);
+        write((tag & 0xC0) == 0 && (tag & 0x1F) == 6 ? encodeOid(value) : stringBytes(value, tag), tag);
     }
 
     /** Appends an integer element in the fewest two's complement octets. */
@@ -154,7 +154,7 @@ class ByteWriter implements ByteSink {
     /** Reads the next element as a string: an OBJECT IDENTIFIER in dotted form, else its characters. */
     public String readString() {
         byte[] contents = readBytes();
-        return (lastTag & 0x1F) == 6 ? decodeOid(contents) : stringOf(contents, lastTag);
+        return (lastTag & 0xC0) == 0 && (lastTag & 0x1F) == 6 ? decodeOid(contents) : stringOf(contents, lastTag);
     }
 
     public String readObjectIdentifier() {
