@@ -171,7 +171,7 @@ public class XmlQueryBuilder extends QuickBooksRequestBuilder {
                     query.setRefNumberContains(referenceNumber);
                 else if (matchType.equals("RANGE")) {
                     try {
-                        String pairs[] = referenceNumber.split(":");
+                        String pairs[] = referenceNumber.split(":", -1);
                         if (pairs.length == 2) {
                             query.setRefNumberRangeStart(pairs[0]);
                             query.setRefNumberRangeEnd(pairs[1]);
