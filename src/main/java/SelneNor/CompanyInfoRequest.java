@@ -19,8 +19,8 @@ public class CompanyInfoRequest extends QuickBooksRequestBuilder implements Sear
 		sb.append("<output name='ein'                   desc='The EIN of the company.'/>");
 		sb.append("<output name='email'                 desc='Company email address.'/>");
 		sb.append("<output name='fax'                   desc='Company fax number.'/>");
-		sb.append("<output name='firstmonthfiscal'      desc='The first month in the company\'s fiscal year.'/>");
-		sb.append("<output name='firsmonthtax'          desc='The first month in the company\'s tax year.'/>");
+		sb.append("<output name='firstmonthfiscal'      desc='The first month in the company fiscal year.'/>");
+		sb.append("<output name='firsmonthtax'          desc='The first month in the company tax year.'/>");
 		sb.append("<output name='legaladdress'         desc='Full legal address of the company.'/>");
 		
 		sb.append(outputAddressFields("legal","Company","legal "));
