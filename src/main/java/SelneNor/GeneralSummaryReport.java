@@ -89,7 +89,7 @@ public class GeneralSummaryReport extends ReportRequest implements
                 + "' default='"
                 + DetailLevel.DEFAULT.getValue()
                         .toUpperCase() + "'/>");
-        s.append("<input name=summarizecolumnsby         desc='SummarizeColumnsBy determines which data the report calculates and how the columns will be labeled across the top of the report. For example, if you set the value to TwoWeek, the report's column labels might be Feb 10-23, 02, Feb 24-Mar9, 02, and so on.'  values='"
+        s.append("<input name=summarizecolumnsby         desc='SummarizeColumnsBy determines which data the report calculates and how the columns will be labeled across the top of the report. For example, if you set the value to TwoWeek, the reports column labels might be Feb 10-23, 02, Feb 24-Mar9, 02, and so on.'  values='"
                 + SummarizeColumnsBy.getAllValues()
                 + "' default='"
                 + SummaryPeriod.DEFAULT
