@@ -60,7 +60,7 @@ public class TimeReport extends ReportRequest implements Searchable
                 + ListElementType.FULL_NAME
                         .getValue().toUpperCase() + "' />");
         s.append("<input name=classlists                 desc='The list elements to report on. For LISTIDLIST and FULLNAMELIST, use a comma-separated list.'/>");
-        s.append("<input name=summarizecolumnsby         desc='SummarizeColumnsBy determines which data the report calculates and how the columns will be labeled across the top of the report. For example, if you set the value to TwoWeek, the report's column labels might be Feb 10-23, 02, Feb 24-Mar9, 02, and so on.'  values='"
+        s.append("<input name=summarizecolumnsby         desc='SummarizeColumnsBy determines which data the report calculates and how the columns will be labeled across the top of the report. For example, if you set the value to TwoWeek, the reports column labels might be Feb 10-23, 02, Feb 24-Mar9, 02, and so on.'  values='"
                 + SummarizeColumnsBy.getAllValues()
                 + "' default='"
                 + SummaryPeriod.DEFAULT
@@ -89,7 +89,7 @@ public class TimeReport extends ReportRequest implements Searchable
         s.append("<output name=numcolumns                desc='The number of columns in the report.' /> />");
         s.append("<output name=numcoltitlerows           desc='The number of rows to allocate for column titles.' />");
         s.append("<output name=column_coltype#           desc='The type of data that the #(th) column contains. ' />");
-        s.append("<output name=column_datatype#          desc='The #(th) column's data type: IDTYPE, STRTYPE, and so on. ' />");
+        s.append("<output name=column_datatype#          desc='The #(th) columns data type: IDTYPE, STRTYPE, and so on. ' />");
         s.append("<output name=titlerow_value#           desc='The data in the cell of the report. ' />");
         s.append("<output name=titlerow_rownumber        desc='The row number. Rows are numbered from top to bottom, starting with 1. ' />");
         s.append("<output name=textrow_rownumber         desc='The row number. Rows are numbered from top to bottom, starting with 1.' />");
