@@ -535,15 +535,8 @@ public class QuickBooksUtil {
     }
 
     static private boolean needsQuoting(int pType) {
-        switch (pType) {
+        switch (SqlTypeMapper.toJavaType(pType, 0)) {
             case Types.VARCHAR:
-            case Types.CHAR:
-            case Types.NCHAR:
-            case Types.NVARCHAR:
-            case Types.LONGVARCHAR:
-            case Types.LONGNVARCHAR:
-            case Types.CLOB:
-            case Types.NCLOB:
             case Types.DATE:
             case Types.TIME:
             case Types.TIMESTAMP:
