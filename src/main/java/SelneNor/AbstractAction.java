@@ -924,11 +924,4 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		}
 	}
 
-	private static String[] removeIdAt(String[] ids, int n) {
-		String[] result = new String[ids.length - 1];
-		System.arraycopy(ids, 0, result, 0, n);
-		System.arraycopy(ids, n + 1, result, n, ids.length - n - 1);
-		return result;
-	}
-
 }

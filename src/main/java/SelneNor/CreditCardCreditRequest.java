@@ -279,7 +279,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				
 				if (behavior.toUpperCase().equals("DELETE")) {
 					request.removeItemLine(index);
-					lineIds = removeLineId(lineIds, index);
+					lineIds = removeIdAt(lineIds, index);
 					continue;
 				}
 				else if (behavior.toUpperCase().equals("UPDATE")) {
@@ -544,7 +544,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 					
 					if (behavior.toUpperCase().equals("DELETE")) {
 						request.removeExpenseLine(index);
-						lineIds = removeLineId(lineIds, index);
+						lineIds = removeIdAt(lineIds, index);
 						continue;
 					}
 					
@@ -633,13 +633,6 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 		
 		if(getRequestMode() == 1 && lineCount > 0 && request.getExpenseLineCount() == 0)
             request.rawField("ClearExpenseLinesFlag=True");
-    }
-
-    private static String[] removeLineId(String[] ids, int index) {
-        String[] result = new String[ids.length - 1];
-        System.arraycopy(ids, 0, result, 0, index);
-        System.arraycopy(ids, index + 1, result, index, ids.length - index - 1);
-        return result;
     }
 
     protected void addCustomFields(RequestContext3 ctx, 

@@ -1570,6 +1570,14 @@ public class QuickBooksRequestBuilder {
             throw ErrorFactory2.formatException("500", "The lowest QBXML version required by the operation is {0}.", new Object[] { Double.valueOf(minVersion) });
     }
 
+    /** The ids without the one at index n, as a line list is after its line n is removed. */
+    protected static String[] removeIdAt(String[] ids, int n) {
+        String[] result = new String[ids.length - 1];
+        System.arraycopy(ids, 0, result, 0, n);
+        System.arraycopy(ids, n + 1, result, n, ids.length - n - 1);
+        return result;
+    }
+
     protected static String toQbDate(String date) throws QbException3 {
         return StringUtils2.isNullOrEmpty(date) ? "" : DateFormatter2.parse(date, false, true).format("yyyy-MM-dd");
     }
