@@ -53,17 +53,6 @@ class JdbcWriteTest {
         return r.get(0);
     }
 
-    /** Runs an operation against the stand-in with the given inputs ("name#" appends an indexed value). */
-    private static void run(Searchable operation, QuickBooksStandIn qb, String... inputs) throws Exception {
-        RequestContext context = new RequestContext();
-        context.registerOperation("qbOperation", operation);
-        StringBuilder sets = new StringBuilder("<rsb:set item='in' attr='conn' value='URL=&quot;" + qb.getUrl() + "&quot; User=&quot;u&quot; Password=&quot;p&quot;'/>");
-        for (int i = 0; i < inputs.length; i += 2)
-            sets.append("<rsb:set item='in' attr='").append(inputs[i]).append("' value='").append(inputs[i + 1]).append("'/>");
-        ScriptParser.load("<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>" + sets
-            + "<rsb:call op='qbOperation' input='in'/></rsb:script>", "test.rsb").execute(context);
-    }
-
     @Test
     void insertUpdateDeleteAndGetDeleted() throws Exception {
         QuickBooksStandIn qb = new QuickBooksStandIn(0, "u", "p");
@@ -293,7 +282,7 @@ class JdbcWriteTest {
             // one request deletes a line and changes a later one
             st.executeUpdate("INSERT INTO DepositLineItems (DepositId, ItemAccount, ItemAmount, ItemMemo) VALUES ('" + deposit + "', 'Bank', 2.5, 'third')");
             List<String> lines = rows(st.executeQuery("SELECT ID FROM DepositLineItems"));
-            run(new DepositUpdate(), qb, "qbxmlversion", "13.0", "id", deposit, "item_behavior#", "DELETE", "itemlineid#", lines.get(0).substring(deposit.length() + 1),
+            QbSalesTest.run(new DepositUpdate(), "conn", "URL=&quot;" + qb.getUrl() + "&quot; User=&quot;u&quot; Password=&quot;p&quot;", "qbxmlversion", "13.0", "id", deposit, "item_behavior#", "DELETE", "itemlineid#", lines.get(0).substring(deposit.length() + 1),
                 "item_behavior#", "UPDATE", "itemlineid#", lines.get(2).substring(deposit.length() + 1), "itemmemo#2", "last");
             assertEquals("[second|7.5, last|2.5]", rows(st.executeQuery("SELECT ItemMemo, ItemAmount FROM DepositLineItems")).toString());
 

@@ -71,7 +71,7 @@ public class QbSalesTest
   }
 
   /** Runs an operation with the given inputs ("name#" appends an indexed value) and returns the rows it pushes. */
-  private static List<DataItem> run(Searchable operation, String... inputs) throws Exception
+  static List<DataItem> run(Searchable operation, String... inputs) throws Exception
   {
     RequestContext context = new RequestContext();
     final List<DataItem> rows = new ArrayList<DataItem>();
