@@ -205,6 +205,7 @@ public class XPathBuilder {
 							if (current.getChildren().size() == 0) {
 								current.setType(vtype);
 								current.setValue(sval);
+								current.setStyle(attributeStyle);
 							}
 						}
 						else
@@ -263,6 +264,7 @@ public class XPathBuilder {
 									if (current.getChildren().size() == 0) {
 										current.setType(vtype);
 										current.setValue(sval);
+										current.setStyle(attributeStyle);
 									}
 								}
 							}
