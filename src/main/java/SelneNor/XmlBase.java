@@ -679,7 +679,7 @@ public class XmlBase implements TraceSink
       if ( collectingRepeated )
          {
          if ( collectPath.length() <= currentPlainPath.length() )
-            path = currentPlainPath.substring( rootPath.length()+1 );
+            path = currentPlainPath.substring( rootPath.equals("/") ? 1 : rootPath.length()+1 );
          } 
       else if ( collecting )
          {
@@ -832,6 +832,8 @@ public class XmlBase implements TraceSink
                rootPath = plainPath;
                currentPath.setLength(0);
                currentPath.append(plainPath);
+               pathLengths.clear();
+               pathLengths.addAll( plainPathLengths );
                index = 0;
                }
             }
@@ -853,7 +855,8 @@ public class XmlBase implements TraceSink
             // Prepare the child buffer to initialize XML or JSON content capture
             captureOffsets.add( captureBuffer.length() );
             captureBuffer.append( "/" ).append(( namespaced ? namespacePrefix + ":" : "" )).append(localName);
-            enterElement( localName );
+            if ( ! indexed )
+               enterElement( localName );
 
             // Initialize (i.e., re-create) the appropriate writer
             if ( format.equals( XML_TYPE ) )
@@ -938,7 +941,7 @@ public class XmlBase implements TraceSink
                {
                if ( capturing )
                   {
-                  if ( format.equals( XML_TYPE ) )
+                  if ( format.equals( XML_TYPE ) || format.equals( JSON_TYPE ) )
                      {
                      writeAttributeValue( captureBuffer.toString() + "@" + parser.getAttributeName(item), StringUtils2.unescape( parser.getAttributeValue(item) ) );
                      }
@@ -1058,7 +1061,7 @@ public class XmlBase implements TraceSink
             // Remove the index suffix for elements that have text
             if ( textBuffer.length() > 0 )
                {
-               String serial = "_" + StringUtils2.intToString( index );
+               String serial = keepBrackets ? "[" + StringUtils2.intToString( index ) + "]" : "_" + StringUtils2.intToString( index );
                if ( index > 0 )
                   mapping = mapping.substring( 0, mapping.length()-serial.length() );
                }
