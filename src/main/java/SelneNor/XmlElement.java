@@ -506,6 +506,10 @@ public class XmlElement extends Cloneable_Base {
                 // The child we just added is now the last one.
                 lastChild = child;
             }
+            else
+            {
+                next.previousSibling = child;
+            }
 
             childrenCache = null;
 
