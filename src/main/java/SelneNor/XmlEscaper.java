@@ -254,9 +254,15 @@ public class XmlEscaper
     x.select("/[1]");
     if (x.getName().equals(name))
       return x.getXml();
-    StringBuilder sb = new StringBuilder("<" + name + ">");
-    for (XmlEscaper child : x.getChildren())
-      sb.append(child.getXml());
+    Element e = (Element)x.current;
+    StringBuilder sb = new StringBuilder("<" + name);
+    NamedNodeMap attrs = e.getAttributes();
+    for (int i = 0; i < attrs.getLength(); i++)
+      sb.append(' ').append(attrs.item(i).getNodeName()).append("=\"").append(escape(attrs.item(i).getNodeValue())).append('"');
+    sb.append('>');
+    NodeList nl = e.getChildNodes();
+    for (int i = 0; i < nl.getLength(); i++)
+      write(nl.item(i), sb);
     return sb.append("</").append(name).append('>').toString();
   }
 
