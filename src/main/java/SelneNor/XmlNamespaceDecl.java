@@ -64,7 +64,7 @@ class XmlNamespaceDecl {
                     this.prefix = this.prefix + (char)(curChar + 32);
                     continue;
                 }
-                if (curChar >= 'a' && curChar <= 'z' || curChar >= '0' && curChar <= '9') {
+                if (curChar >= 'a' && curChar <= 'z' || curChar >= '0' && curChar <= '9' || curChar == '-' || curChar == '_' || curChar == '.') {
                     this.prefix = this.prefix + curChar;
                     continue;
                 }
