@@ -35,6 +35,7 @@ public class XmlPathReader
 {
   private static final Pattern STEP = Pattern.compile("^([^\\[]*)(?:\\[(\\d+|last\\(\\))\\])?$");
   private static final Pattern BARE_AMPERSAND = Pattern.compile("&(?!(?:[A-Za-z_][\\w.\\-]*|#\\d+|#x[0-9A-Fa-f]+);)");
+  private static final Pattern LITERAL_SECTION = Pattern.compile("<!\\[CDATA\\[.*?\\]\\]>|<!--.*?-->", Pattern.DOTALL);
 
   private final TraceSink sink;
   private boolean buildDom = true;
@@ -111,12 +112,15 @@ public class XmlPathReader
     current = null;
     String text = xml == null ? "" : xml;
     if (!strict)
-      text = BARE_AMPERSAND.matcher(text).replaceAll("&amp;");
+      text = escapeBareAmpersands(text);
     Handler handler = new Handler(buildDom && cacheContent || sink == null);
     try
     {
       SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       SAXParser parser = factory.newSAXParser();
       parser.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
       parser.parse(new InputSource(new StringReader(text)), handler);
@@ -133,6 +137,22 @@ public class XmlPathReader
     }
     document = handler.doc;
     current = document == null ? null : document.getDocumentElement();
+  }
+
+  /** Escapes bare ampersands outside CDATA sections and comments. */
+  private static String escapeBareAmpersands(String text)
+  {
+    Matcher m = LITERAL_SECTION.matcher(text);
+    StringBuilder sb = new StringBuilder();
+    int last = 0;
+    while (m.find())
+    {
+      sb.append(BARE_AMPERSAND.matcher(text.substring(last, m.start())).replaceAll("&amp;"));
+      sb.append(m.group());
+      last = m.end();
+    }
+    sb.append(BARE_AMPERSAND.matcher(text.substring(last)).replaceAll("&amp;"));
+    return sb.toString();
   }
 
   public void load(String xml) throws QbException3 { parse(xml); }

@@ -52,11 +52,13 @@ public class OutputFormatsTest {
     Hashtable xmap = new Hashtable();
     xmap.put("/doc/header/source", "source");
     xml.parseWithPath("<doc><header><source>erp</source></header><row><name>Acme &amp; Co</name><city>Oslo</city></row>"
-        + "<row><name>Bolt</name></row></doc>", xmap, "/doc/row", true);
+        + "<row><name>Bolt</name><note><![CDATA[Fish & Chips]]></note></row></doc>", xmap, "/doc/row", true);
     assertEquals(2, rows.size());
     assertEquals("Acme & Co", rows.get(0).get("name"));
     assertEquals("Oslo", rows.get(0).get("city"));
     assertEquals("Bolt", rows.get(1).get("name"));
+    // an ampersand inside CDATA is kept as it is
+    assertEquals("Fish & Chips", rows.get(1).get("note"));
     assertEquals("erp", rows.get(1).get("source"));
 
     // malformed XML is an error
