@@ -152,6 +152,7 @@ class ZipAesOutputStream implements ByteSink2 {
                     byte[] activity = new byte[buffer.length];
                     mac.process(buffer, 0, buffer.length, activity, 0);
                     out.write(buffer, 0, BLOCK_SIZE);
+                    this.count += BLOCK_SIZE;
                     bufferLength = 0; 
                 }               
 
@@ -167,6 +168,7 @@ class ZipAesOutputStream implements ByteSink2 {
                     keystream.process(blocks);
                     mac.process(blocks, 0, blocks.length, blocks, 0);
                     out.write(blocks, 0, blocks.length);
+                    this.count += blocks.length;
                 }
                 
                 // Keep the remaining partial block in the buffer.
@@ -208,6 +210,7 @@ class ZipAesOutputStream implements ByteSink2 {
                 keystream.process(buffer);
                 mac.process(buffer, 0, bufferLength, buffer, 0);
                 out.write(buffer, 0, bufferLength);
+                count += bufferLength;
             }
             
             // Finish the MAC and write it to the output stream. 
