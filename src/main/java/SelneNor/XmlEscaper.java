@@ -254,13 +254,10 @@ public class XmlEscaper
     x.select("/[1]");
     if (x.getName().equals(name))
       return x.getXml();
-    Element e = (Element)x.current;
-    StringBuilder sb = new StringBuilder("<" + name);
-    NamedNodeMap attrs = e.getAttributes();
-    for (int i = 0; i < attrs.getLength(); i++)
-      sb.append(' ').append(attrs.item(i).getNodeName()).append("=\"").append(escape(attrs.item(i).getNodeValue())).append('"');
+    StringBuilder sb = new StringBuilder();
+    writeStartTag((Element)x.current, name, sb);
     sb.append('>');
-    NodeList nl = e.getChildNodes();
+    NodeList nl = x.current.getChildNodes();
     for (int i = 0; i < nl.getLength(); i++)
       write(nl.item(i), sb);
     return sb.append("</").append(name).append('>').toString();
@@ -286,15 +283,21 @@ public class XmlEscaper
     return sb.toString();
   }
 
+  /** The element's start tag under the given name, with its attributes, left open. */
+  private static void writeStartTag(Element e, String name, StringBuilder sb)
+  {
+    sb.append('<').append(name);
+    NamedNodeMap attrs = e.getAttributes();
+    for (int i = 0; i < attrs.getLength(); i++)
+      sb.append(' ').append(attrs.item(i).getNodeName()).append("=\"").append(escape(attrs.item(i).getNodeValue())).append('"');
+  }
+
   private static void write(Node node, StringBuilder sb)
   {
     if (node instanceof Element)
     {
       Element e = (Element)node;
-      sb.append('<').append(e.getTagName());
-      NamedNodeMap attrs = e.getAttributes();
-      for (int i = 0; i < attrs.getLength(); i++)
-        sb.append(' ').append(attrs.item(i).getNodeName()).append("=\"").append(escape(attrs.item(i).getNodeValue())).append('"');
+      writeStartTag(e, e.getTagName(), sb);
       NodeList nl = e.getChildNodes();
       if (nl.getLength() == 0)
       {
