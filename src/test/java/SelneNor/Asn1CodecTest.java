@@ -9,7 +9,7 @@ import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
-/** DER encoding and decoding through the part 03 ASN.1, PKCS and X.509 classes. */
+/** DER encoding and decoding through the ASN.1, PKCS and X.509 classes. */
 class Asn1CodecTest {
 
     /** A self-signed EC certificate: subject CN=asn1.test, SAN DNS:asn1.test, IP:10.0.0.1. */

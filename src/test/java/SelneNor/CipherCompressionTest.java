@@ -17,7 +17,7 @@ import java.util.zip.Inflater;
 
 import org.junit.jupiter.api.Test;
 
-/** Known answers of the block and stream ciphers, checksums and DEFLATE streams of part 02. */
+/** Known answers of the block and stream ciphers, checksums and DEFLATE streams. */
 class CipherCompressionTest {
 
   private static byte[] hex(String s) {

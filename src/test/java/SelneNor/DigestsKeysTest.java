@@ -18,7 +18,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
-/** Digests, HMACs, key derivation, signatures and key decoding of part 04 (known-answer vectors). */
+/** Digests, HMACs, key derivation, signatures and key decoding (known-answer vectors). */
 class DigestsKeysTest {
   private static final byte[] ABC = bytes("abc");
 

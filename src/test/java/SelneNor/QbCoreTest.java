@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The QuickBooks object requests of part 17 (NameQueryRequest, TransactionRequestBase) run against
+ * The QuickBooks object requests (NameQueryRequest, TransactionRequestBase) run against
  * an HTTP server answering QBXML as the Remote Connector does, with Basic authentication.
  */
 public class QbCoreTest

@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Part 18 operations run through the script engine against an HTTP server answering QBXML as
+ * The list and report operations run through the script engine against an HTTP server answering QBXML as
  * the Remote Connector does (Basic authentication): a vendor search building its VendorQueryRq
  * and turning the reply into rows, and a general summary report building its request from the
  * report enums and turning the ReportRet into title and data rows.

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The QuickBooks objects of part 16: records building their QBXML requests and reading replies,
+ * The QuickBooks objects: records building their QBXML requests and reading replies,
  * the components sending them to an HTTP server that answers as the Remote Connector does (Basic
  * authentication, QBXML in and out), and the SHA-3 digests among the part's classes.
  */

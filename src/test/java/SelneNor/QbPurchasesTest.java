@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The purchase transactions of part 19: a bill's QBXML Add request with item, group and expense
+ * The purchase transactions: a bill's QBXML Add request with item, group and expense
  * lines sent to an HTTP server answering as the Remote Connector does, its reply read back into
  * the bill's lines (TxnRecord, ExpenseLineRet and the item group lines), a modification sending
  * every line, the bill payment and check requests, and the error paths.

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 /**
- * The report enums and filters of part 18 written as QBXML report request elements: values
+ * The report enums and filters written as QBXML report request elements: values
  * parsed without case, None left out, list filters split as CSV, date ranges and their errors.
  */
 public class QbReportFiltersTest

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sales operations of part 20 run as script operations against an HTTP server answering
+ * The sales operations run as script operations against an HTTP server answering
  * QBXML as the Remote Connector does: an invoice added with its lines, the reply written as
  * rows, and the rules that refuse a request before it is sent.
  */

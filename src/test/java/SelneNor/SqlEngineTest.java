@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The in-memory SQL engine (part 10): a SELECT resolved by SelectResolver / UnionQuery, run by
+ * The in-memory SQL engine: a SELECT resolved by SelectResolver / UnionQuery, run by
  * QueryCursor through a provider whose cursors read rows from memory, and evaluated with its
  * WHERE, joins, GROUP BY, aggregates, HAVING, ORDER BY, LIMIT and UNION.
  */

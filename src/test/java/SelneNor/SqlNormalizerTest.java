@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The query normalizer (part 10): statements rewritten by the rules a provider names. */
+/** The query normalizer: statements rewritten by the rules a provider names. */
 class SqlNormalizerTest {
 
   static String normalize(String rule, String sql) throws Exception {

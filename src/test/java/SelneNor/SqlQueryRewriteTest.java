@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
-/** SQL query checking, rewriting and push-down conditions (part 10): validator, rewriters, SqlCondition. */
+/** SQL query checking, rewriting and push-down conditions: validator, rewriters, SqlCondition. */
 class SqlQueryRewriteTest {
 
   private static SelectStatement select(String sql) throws Exception {
