@@ -424,7 +424,7 @@ public abstract class AbstractQbSession
             Enumeration<String> keys = lastAccessTimes.keys();
             while (keys.hasMoreElements())
             {
-                instances[i++] = (String)keys.nextElement();
+                instances[i++] = keys.nextElement();
             }
         }
 
@@ -442,7 +442,7 @@ public abstract class AbstractQbSession
                 {
                     if (lastAccessTimes.containsKey(id))
                     {
-                        Date lastAccessTime = (Date)lastAccessTimes.get(id);
+                        Date lastAccessTime = lastAccessTimes.get(id);
                         if ((((new Date()).getTime() - lastAccessTime.getTime()) / 1000 / 60) > expiryMinutes)
                             expired = true;
                     }

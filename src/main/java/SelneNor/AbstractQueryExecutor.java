@@ -601,10 +601,10 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
         if (query.getSelect() == null && query.getDelete() == null && query.getUpdate() == null && !queryColumns && !passthrough) {
             affectedRows = 1;
             if (rows.size() > 0) {
-                if (((ParamMap) rows.getRows().get(0)).getValue("@isnonquery") != null) {
-                    affectedRows = StringUtils2.toInt(((ParamMap) rows.getRows().get(0)).getValue("affectedrows"), 1);
+                if (rows.getRows().get(0).getValue("@isnonquery") != null) {
+                    affectedRows = StringUtils2.toInt(rows.getRows().get(0).getValue("affectedrows"), 1);
                 }
-                query = SchemaColumnResolver.queryFromRow((ParamMap) rows.getRows().get(0), reference.getTable());
+                query = SchemaColumnResolver.queryFromRow(rows.getRows().get(0), reference.getTable());
                 Hashtable calendar = this.connection.getReferenceSchema(reference, null, null);
                 SchemaColumnResolver visitor = new SchemaColumnResolver(this.connection, null, reference.getCatalog(), reference.getSchema(),
                         reference.getTable(), calendar);
@@ -641,7 +641,7 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
                 } else if (query.getDelete() != null || query.getUpdate() != null) {
                     StringBuilder sql = new StringBuilder();
                     if (rows.size() > 0) {
-                        String columnNames = ((ParamMap) rows.getRows().get(0)).getValue("DELETEBY");
+                        String columnNames = rows.getRows().get(0).getValue("DELETEBY");
                         if (!StringUtils2.isNullOrEmpty(columnNames)) {
                             for (String column : StringUtils2.splitList(columnNames, true, ',')) {
                                 if (sql.length() > 0) {
@@ -1004,8 +1004,8 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
 
     private void setRequestParams(BaseConnection p_connection, Query queryText, List<TypedParameter> params, int maxRows)
             throws QbException3 {
-        ((ReportExecutor) this.executor.getContext()).getItem().options.relaxed = true;
-        ((ReportExecutor) this.executor.getContext()).getItem().options.silent = true;
+        this.executor.getContext().getItem().options.relaxed = true;
+        this.executor.getContext().getItem().options.silent = true;
         this.executor.getContext().setVariable("query", queryText);
         this.executor.getContext().setVariable("parameters", params);
         this.executor.getContext().setVariable("behavior", Integer.valueOf(maxRows));
@@ -1018,11 +1018,11 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     }
 
     private void runScriptFile(String fileName) throws QbException3 {
-        ((ReportExecutor) this.executor.getContext()).runFile(fileName);
+        this.executor.getContext().runFile(fileName);
     }
 
     private void runObjectFile(String objectName, String typeName, String jsonPath) throws QbException3 {
-        RequestContext rpt = ((ReportExecutor) this.executor.getContext()).getItem();
+        RequestContext rpt = this.executor.getContext().getItem();
         FileOperation operation = new FileOperation(null);
         rpt.getFileSettings().enabled = true;
         rpt.getFileSettings().location = this.connection.getLocation2();
@@ -1033,12 +1033,12 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
     private OperationIterator createIterator(Object query, Hashtable headers, ItemVisitor simplifier)
             throws QbException3 {
         return OperationIterator
-                .create((ReportExecutor) this.executor.getContext(), query, null, headers, simplifier, true);
+                .create(this.executor.getContext(), query, null, headers, simplifier, true);
     }
 
     private OperationIterator createFileIterator(String objectName, String defaultName, String jsonPath,
             Hashtable headers, ItemVisitor simplifier) throws QbException3 {
-        ReportExecutor executor = (ReportExecutor) this.executor.getContext();
+        ReportExecutor executor = this.executor.getContext();
         RequestContext rpt = executor.getItem();
         FileOperation operation = new FileOperation(null);
         rpt.getFileSettings().enabled = true;

@@ -50,7 +50,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
          int maxResults = 0;
          int count = 0;
          if(!StringUtils2.isNullOrEmpty(maxResultsInput)) {
-            maxResults = (int)NumberParser.parse(maxResultsInput);
+            maxResults = NumberParser.parse(maxResultsInput);
          }
 
          this.logSearchRequest(context, query);

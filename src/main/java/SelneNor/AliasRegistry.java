@@ -18,7 +18,7 @@ public class AliasRegistry  {
         ret.addAll(e.getValues());
       }
     }
-    return ret.isEmpty() ? null : (String[])ret.toArray(new String[ret.size()]);
+    return ret.isEmpty() ? null : ret.toArray(new String[ret.size()]);
   }
   
   public String getFirstValue(String name){

@@ -28,7 +28,7 @@ public abstract class AsymmetricAlgorithm {
 	}
 
 	public KeySizeRange[] getParameters() {
-		return (KeySizeRange[]) this.parameters.clone();
+		return this.parameters.clone();
 	}
 
 	public abstract String getAlgorithm();

@@ -1141,7 +1141,7 @@ public abstract class BaseConnection implements ConnectionOwner, MetadataProvide
 	 */
 	public Session2 getFormatter() {
 				if (this.formatter == null) {
-					this.formatter = (Session2)Session2.DEFAULT.clone();
+					this.formatter = Session2.DEFAULT.clone();
 					this.formatter.setLocale(this.settings.getLocale());
 					this.formatter.setReplaceInvalidDatesWithNull(this.getBooleanProperty("replaceinvaliddateswithnull", false));
 					this.formatter.setGmtTime(this.getBooleanProperty("convertdatetimetogmt", false));

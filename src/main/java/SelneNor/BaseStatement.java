@@ -567,7 +567,7 @@ public abstract class BaseStatement
    */
   public boolean isClosed() throws SQLException
   {
-  	BaseConnection conn = ((AbstractConnection) this.connection).dataConnection;
+  	BaseConnection conn = this.connection.dataConnection;
   	if (conn != null)
   		return !conn.isConnected();
   	else
@@ -844,7 +844,7 @@ public abstract class BaseStatement
   {
     try
     {
-      DataQuery queryResult = (DataQuery) this.createStatement (
+      DataQuery queryResult = this.createStatement (
         this.session, this.getStatementFlags(), query);
 
       /* NOTE: We donot throw an exception if the statement fails to parse here

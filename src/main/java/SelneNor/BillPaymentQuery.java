@@ -88,7 +88,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 			{
 				try
 				{
-					pageSize = (int) NumberParser.parse(tmp);
+					pageSize = NumberParser.parse(tmp);
 				}
 				catch (Exception e)
 				{
@@ -104,7 +104,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 			if (pageSize > 0)
 			{
 				if (!StringUtils2.isNullOrEmpty(maxres))
-					maxResults = (int) NumberParser.parse(maxres);
+					maxResults = NumberParser.parse(maxres);
 
 				if (maxResults <= 0 || maxResults > pageSize)
 					q.setPageSize(pageSize);

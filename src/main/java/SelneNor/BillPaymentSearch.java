@@ -61,7 +61,7 @@ public void execute(RequestContext3 context) throws QbException3
         {
             try 
             {
-            pagesize = (int)NumberParser.parse(pageSize);       
+            pagesize = NumberParser.parse(pageSize);       
             }
             catch (Exception e)
             {
@@ -78,7 +78,7 @@ public void execute(RequestContext3 context) throws QbException3
         {
             if(!StringUtils2.isNullOrEmpty(maxResults))
             {
-                maxresults = (int)NumberParser.parse(maxResults);   
+                maxresults = NumberParser.parse(maxResults);   
             }
             if(maxresults <= 0 || maxresults > pagesize)
             {

@@ -33,7 +33,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 			// check if pagesize is a valid integer
 			if (!StringUtils2.isNullOrEmpty(pageSizeStr)) {
 				try {
-					pageSize = (int)NumberParser.parseNumber(pageSizeStr);
+					pageSize = NumberParser.parseNumber(pageSizeStr);
 				} catch (Exception nfe) {
 					throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
 				}
@@ -50,7 +50,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 
 				// apply the page size unless maxresults fits within a single page
 				if (!(StringUtils2.isNullOrEmpty(maxResultStr))) {
-					maxResults = (int)NumberParser.parseNumber(maxResultStr);
+					maxResults = NumberParser.parseNumber(maxResultStr);
 				}
 
 				if (0 >= maxResults || maxResults > pageSize) {

@@ -4,7 +4,7 @@ abstract class BinaryPayload extends KeyedHashAlgorithmBase {
 	protected byte[] data = new byte[0];
 	
 	public void setData(byte value[]) throws OAuthException {
-		Object temp = (byte[]) value.clone();
+		Object temp = value.clone();
 		data = (byte[]) temp;
 	}
 }

@@ -83,7 +83,7 @@ public class CacheConsistencyChecker {
 				throw new Exception("Table does not have a primary key which is required for CHECKCACHE to continue");
 			CloneableList columns = new CloneableList();
 			for (int i=0; i<primaryKeys.size(); i++) {
-				columns.add((Object)primaryKeys.get(i));
+				columns.add(primaryKeys.get(i));
 			}
 			select.setColumns(columns);
 		}
@@ -337,7 +337,7 @@ public class CacheConsistencyChecker {
 			params.clear();
 			StringBuilder sql = new StringBuilder();
 			for (int j=0; j<keys.size(); j++) {
-				params.add(new TypedParameter((j+1)+"", ((String[])deletedKeys.get(fullKey))[j]));
+				params.add(new TypedParameter((j+1)+"", deletedKeys.get(fullKey)[j]));
 				if (sql.length() > 0)
 					sql.append(" AND ");
 				sql.append(keys.get(j));

@@ -95,7 +95,7 @@ abstract class CachedQuery extends DataQuery {
         // bind each select item to its result field
         ColumnInfo[] fields = cursor.getFields();
         for (int i = 0; i < fields.length; i++) {
-            ColumnAlias item = (ColumnAlias)request.getSelect().getSelectList().get(i);
+            ColumnAlias item = request.getSelect().getSelectList().get(i);
             item.setBinding(new FieldBinding(fields[i]));
         }
 

@@ -43,7 +43,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
             //Safely parse out our integer inputs - don't be fooled, pagesize and maxresults are both INTEGERS
             if(!StringUtils2.isNullOrEmpty(pageSizeStr)) {
                 try {
-                    pageSize = (int) NumberParser.parseNumber(pageSizeStr);
+                    pageSize = NumberParser.parseNumber(pageSizeStr);
                 } catch (Exception e) {
                     throw ErrorFactory2.create("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
@@ -60,7 +60,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
             if( (pageSize > 0) ) {
                 //parse out maxResults before we do any logic on it
                 if(!StringUtils2.isNullOrEmpty(maxResults)) {
-                    maxReturned = (int) NumberParser.parseNumber(maxResults);
+                    maxReturned = NumberParser.parseNumber(maxResults);
                 }
 
                 if((maxReturned <= 0) || (maxReturned > pageSize)) {

@@ -75,7 +75,7 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 
 		while (columns.hasNext())
 		{
-			AbstractCopyableDigest col = (AbstractCopyableDigest) columns.next();
+			AbstractCopyableDigest col = columns.next();
 
 			if (col == null)
 				continue;
@@ -94,7 +94,7 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 	@Override
 	public SqlValue evaluate() throws Exception
 	{
-		ExpressionHolder e = (ExpressionHolder) getOwner();
+		ExpressionHolder e = getOwner();
 		if (e == null || e.expression == null)
 			return SqlValue.nullValue();
 
@@ -129,7 +129,7 @@ public final class ChainedColumn extends ColumnAlias implements SqlSerializable
 			Iterator<AbstractCopyableDigest> it = members.iterator();
 			while (it.hasNext())
 			{
-				AbstractCopyableDigest exp = (AbstractCopyableDigest) it.next();
+				AbstractCopyableDigest exp = it.next();
 				if (exp instanceof ChainedColumn)
 				{
 					buffer.append("_" + buildName(((ChainedColumn) exp).getName(), ((ChainedColumn) exp).getMembers()));

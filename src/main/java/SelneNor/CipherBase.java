@@ -18,7 +18,7 @@ abstract class CipherBase implements CipherStream {
 		this.mode = mode;
 		this.padding = padding;
 
-		this.keyBytes = (keyBytes != null) ? (byte[])keyBytes.clone() : null;
+		this.keyBytes = (keyBytes != null) ? keyBytes.clone() : null;
 		inputBuffer = new byte[this.blockSize];
 		ctsBuffer = new byte[2 * this.blockSize];
 	}

@@ -23,7 +23,7 @@ class ConnectionManager2 {
 		synchronized (connections) {
 			String connectionNameUpper = connectionName.toUpperCase();
 			if (connections.containsKey(connectionNameUpper)) {
-				result = (BaseConnection) connections.get(connectionNameUpper);
+				result = connections.get(connectionNameUpper);
 			} else {
 				result = new RemotingConnection("TDS Remoting JDBC");
 

@@ -54,7 +54,7 @@ public class ConnectionRegistry
 				// name or GUID may be null
 				Enumeration eKeys = connections.keys();
 				while (eKeys.hasMoreElements()) {
-					ConnectionEntry candidateConnection = (ConnectionEntry)connections.get((String)eKeys.nextElement());
+					ConnectionEntry candidateConnection = connections.get((String)eKeys.nextElement());
 					if ((connectionName != null && !StringUtils2.matches(connectionName, candidateConnection.name))
 						|| (connectionGuid != null && !StringUtils2.matches(connectionGuid, candidateConnection.guid))) {
 						continue;
@@ -146,7 +146,7 @@ public class ConnectionRegistry
 		while (eKeys.hasMoreElements())
 		{
 			String key = (String)eKeys.nextElement();
-			ConnectionEntry candidate = (ConnectionEntry)connections.get(key);
+			ConnectionEntry candidate = connections.get(key);
 			if (request == candidate.getHandle())
 			{
 				return candidate;
@@ -162,7 +162,7 @@ public class ConnectionRegistry
 		{
 			if (connections.containsKey(guid))
 			{
-				return (ConnectionEntry)connections.get(guid);
+				return connections.get(guid);
 			}
 		}
 		

@@ -29,7 +29,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 			strPageSize = p_Context.getInput("pagesize");
 			if (!StringUtils2.isNullOrEmpty(strPageSize)) {
 				try {
-					pageSize = (int) NumberParser.parse(strPageSize);
+					pageSize = NumberParser.parse(strPageSize);
 				} catch (Exception e) {
 					throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
 				}
@@ -38,7 +38,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 				pageSize = 0;
 			if (pageSize > 0) {
 				if (!StringUtils2.isNullOrEmpty(strMaxResults))
-					maxResults = (int) NumberParser.parse(strMaxResults);
+					maxResults = NumberParser.parse(strMaxResults);
 				if (maxResults <= 0 || maxResults > pageSize)
 					query.setPageSize(pageSize);
 			}

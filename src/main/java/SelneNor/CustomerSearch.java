@@ -27,7 +27,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
             // pageSize
             if (!StringUtils2.isEmpty(pageSizeStr)) {
                 try {
-                    pageSize = (int)(NumberParser.parseNumber(pageSizeStr));
+                    pageSize = NumberParser.parseNumber(pageSizeStr);
                 } catch (Exception ex) {
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
                 }
@@ -41,7 +41,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
             int maxResults = 0;
             if (pageSize > 0) {
                 if (!StringUtils2.isEmpty(sMaxResults)) {
-                    maxResults = (int)(NumberParser.parseNumber(sMaxResults));
+                    maxResults = NumberParser.parseNumber(sMaxResults);
                 }
 
                 if (maxResults <= 0 || maxResults > pageSize)

@@ -281,7 +281,7 @@ public abstract class DatabaseDialect {
   protected abstract DatabaseDialect newInstance2();
 
   public static DatabaseDialect byDriverName(String driverName) throws SQLException {
-    DatabaseDialect adapter = (DatabaseDialect) driverRegistry.get(driverName.toUpperCase());
+    DatabaseDialect adapter = driverRegistry.get(driverName.toUpperCase());
 
     if (adapter != null) {
       adapter = adapter.newInstance2();

@@ -273,7 +273,7 @@ public class DelimitedFileSink implements QbSession
         Vector row = new Vector();
 
         for (int i = 0; i < columns.size(); i++) {
-            row.add(((ColumnInfo) columns.get(i)).name);
+            row.add(columns.get(i).name);
         }
         Vector rows = new Vector();
         rows.add(row);
@@ -286,7 +286,7 @@ public class DelimitedFileSink implements QbSession
         Vector row = new Vector();
 
         for (int i = 0; i < entries.size(); i++) {
-            row.add(((TypedParameter) entries.get(i)).getValue());
+            row.add(entries.get(i).getValue());
         }
         Vector rows = new Vector();
         rows.add(row);

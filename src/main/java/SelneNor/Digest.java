@@ -98,7 +98,7 @@ public abstract class Digest
         update(p_data, offset, length);
 
         this.buffer = doFinal();
-        return (byte[]) (byte[]) this.buffer.clone();
+        return this.buffer.clone();
     }
 
     public byte[] digestStream(InputStream p_stream)
@@ -114,7 +114,7 @@ public abstract class Digest
         }
 
         this.buffer = doFinal();
-        return (byte[]) (byte[]) this.buffer.clone();
+        return this.buffer.clone();
     }
 
     protected abstract void update(byte[] data, int offset, int length)

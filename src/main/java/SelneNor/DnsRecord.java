@@ -76,7 +76,7 @@ class DnsRecord
   /** The record's data as it came. */
   public byte[] getRecordData()
   {
-    return (byte[]) data.clone();
+    return data.clone();
   }
 
   public int getLength()

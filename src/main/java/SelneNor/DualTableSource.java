@@ -72,6 +72,6 @@ public class DualTableSource extends DataQuery {
 	        }
 	    }
 
-        return new ColumnInfoList((ColumnInfo[])dummyColumns.toArray(new ColumnInfo[dummyColumns.size()]));
+        return new ColumnInfoList(dummyColumns.toArray(new ColumnInfo[dummyColumns.size()]));
     }
 }

@@ -21,7 +21,7 @@ class EditionFunction extends BuiltinFunction
     {
         if (object != null && object.length >= 1 && object[0] instanceof ChainedColumn)
         {
-            AbstractCopyableDigest comp = (AbstractCopyableDigest) ((ChainedColumn)object[0]).getMembers().get(0);
+            AbstractCopyableDigest comp = ((ChainedColumn)object[0]).getMembers().get(0);
             try
             {
                 if (comp instanceof NamedValue && ((NamedValue)comp).getStringValue().equalsIgnoreCase("EDITION"))

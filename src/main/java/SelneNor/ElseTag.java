@@ -34,7 +34,7 @@ public class ElseTag implements ValidationRule {
 		Enumeration enumer = this.element.getChildren().elements();
 		while (enumer.hasMoreElements()) {
 			// render each child's handler
-			ValidationRule rule = (ValidationRule) ((ElementNode) enumer
+			ValidationRule rule = ((ElementNode) enumer
 					.nextElement()).tag;
 			if (rule != null)
 				rule.execute(context);
@@ -56,7 +56,7 @@ public class ElseTag implements ValidationRule {
 		Enumeration enumer = this.element.getChildren().elements();
 		while (enumer.hasMoreElements()) {
 			// visit each child's handler
-			ValidationRule rule = (ValidationRule) ((ElementNode) enumer
+			ValidationRule rule = ((ElementNode) enumer
 					.nextElement()).tag;
 
 			if (rule != null)

@@ -87,7 +87,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		int lengthMax = 0;
 		if(!StringUtils2.isEmpty(maxres))
 		{
-			maxResults = (int)NumberParser.parse(maxres);
+			maxResults = NumberParser.parse(maxres);
 		}
 
 		// Add the query timezone.

@@ -15,7 +15,7 @@ class FirstValueFunction extends BuiltinFunction {
             ChainedColumn lpReferences = (ChainedColumn) paramValues[0];
 
             if (lpReferences.getMembers().size() > 0) {
-                AbstractCopyableDigest ref = (AbstractCopyableDigest) lpReferences.getMembers().get(0);
+                AbstractCopyableDigest ref = lpReferences.getMembers().get(0);
 
                 try {
                     if (!(ref instanceof NamedValue))

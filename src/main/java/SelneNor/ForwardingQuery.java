@@ -272,7 +272,7 @@ public class ForwardingQuery  implements QbSession
     public Query resolveAlias ( Query query ) throws QbException3
     {
         Query pendingQuery = query;
-        Query clone = (Query)query.clone();
+        Query clone = query.clone();
 
         AliasContext awareContext = new AliasContext ( clone, 
             this.session.getFunctionRegistry(), this.getCapabilities() );

@@ -61,7 +61,7 @@ class FrameBuffer {
     }
 
     public byte[] toByteArray() {
-        return out != null ? out.toByteArray() : (byte[]) data.clone();
+        return out != null ? out.toByteArray() : data.clone();
     }
 
     public int position() {

@@ -190,15 +190,15 @@ public class FunctionRegistry
     String funcUpper = funcName.toUpperCase();
     if ((userFunctions != null) && (userFunctions.containsKey(funcUpper)))
     {
-      func = (FunctionDefinition)userFunctions.get(funcUpper);
+      func = userFunctions.get(funcUpper);
     }
     else if ((BUILTINS != null) && (BUILTINS.containsKey(funcUpper)))
     {
-      func = (FunctionDefinition)BUILTINS.get(funcUpper);
+      func = BUILTINS.get(funcUpper);
     }
     else if ((allowLocal) && (localFunctions != null) && (localFunctions.containsKey(funcUpper)))
     {
-      func = (FunctionDefinition)localFunctions.get(funcUpper);
+      func = localFunctions.get(funcUpper);
     }
 
     return func;

@@ -27,7 +27,7 @@ class IntegerField2 extends BaseSequenceParser {
     value = (data[0] &
                                                  0x80) != 0 ? -1 : 0;
     for (int x = 0; x < length; x++) {
-      value = (int) ( (value << 8) |
+      value = ( (value << 8) |
                                                     (data[x] & 0xff));
     }
   }

@@ -24,7 +24,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
 
             if(!StringUtils2.isNullOrEmpty(page)) {
             	try {
-            		pageSize = (int)NumberParser.parseNumber(page);
+            		pageSize = NumberParser.parseNumber(page);
             	}
             	catch(Exception ex) {
             		throw ErrorFactory2.createException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
@@ -34,7 +34,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
             
             if(pageSize > 0) {
             	if(!StringUtils2.isNullOrEmpty(max)) {
-            		maxResults = (int)NumberParser.parseNumber(max);
+            		maxResults = NumberParser.parseNumber(max);
             	}
             	
             	if(maxResults > 0 && maxResults <= pageSize) {
@@ -120,7 +120,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                 		// we can execute as one query
                 	}
                 	else {
-                		qb.setPageSize((int)pageSize);
+                		qb.setPageSize(pageSize);
                 	}
                 }
 

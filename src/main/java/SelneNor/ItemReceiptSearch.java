@@ -37,7 +37,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
 
             if (!StringUtils2.isNullOrEmpty(sizeStr))
             {
-                try { maxResults = (int)NumberParser.parse(sizeStr); }
+                try { maxResults = NumberParser.parse(sizeStr); }
                 catch(Exception ex) { throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" }); }
             }
 
@@ -48,7 +48,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
             if(maxResults > 0)
             {
                 if (!StringUtils2.isNullOrEmpty(maxStr))
-                    maxCount = (int)NumberParser.parse(maxStr);
+                    maxCount = NumberParser.parse(maxStr);
 
                 if(maxCount <= 0 || maxCount > maxResults)
                     qbqb.setPageSize(maxResults);

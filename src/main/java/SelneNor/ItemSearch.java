@@ -23,7 +23,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
          String pageSizep = context.getParam("pagesize");
          if (!StringUtils2.isEmpty(pageSizep)){
             try {
-               pageSize = (int) NumberParser.parseNumber(pageSizep);
+               pageSize = NumberParser.parseNumber(pageSizep);
             } catch (Exception e) {
                throw ErrorFactory2.formatException("500",
                                                   "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
@@ -36,7 +36,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
 
          if(pageSize > 0) {
             if (!StringUtils2.isEmpty(maxp)) {
-               max = (int) NumberParser.parseNumber(maxp);
+               max = NumberParser.parseNumber(maxp);
             }
             if ((max <= 0) || (max > pageSize)) {
                resp.setPageSize(pageSize);

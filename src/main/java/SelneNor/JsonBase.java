@@ -384,7 +384,7 @@ public class JsonBase implements JsonEventHandler {
         }
         Enumeration<String> ele = pathHashtable.keys();
         while (ele.hasMoreElements()) {
-            String path = (String)ele.nextElement();
+            String path = ele.nextElement();
             String keyName = (String)pathHashtable.get(path);
             String normPath = normalizePath(path, leaveFinalIndex);
             normalizedKeys.put(normPath, keyName);
@@ -506,7 +506,7 @@ public class JsonBase implements JsonEventHandler {
             // Go through the collected values and add them to the item.
             Enumeration<String> ele = collectedValues.keys();
             while (ele.hasMoreElements()) {
-                String columnName = (String)ele.nextElement();
+                String columnName = ele.nextElement();
                 Vector<String> values = collectedValues.get(columnName);
                 for (String value: values) {
                     if (listenerCount != 0) {
@@ -520,7 +520,7 @@ public class JsonBase implements JsonEventHandler {
 
             Enumeration<String> pendingEle = pendingValues.keys();
             while(pendingEle.hasMoreElements()) {
-                String columnName = (String)pendingEle.nextElement();
+                String columnName = pendingEle.nextElement();
                 if (listenerCount != 0) {
                     items.get(i).add(columnName, pendingValues.get(columnName).toString());
                 }
@@ -557,7 +557,7 @@ public class JsonBase implements JsonEventHandler {
         for (int i = 0; i < items.size(); i++) {
             Enumeration<String> ele = this.collectedValues.keys();
             while (ele.hasMoreElements()) {
-                String columnName = (String)ele.nextElement();
+                String columnName = ele.nextElement();
                 Vector<String> values = collectedValues.get(columnName);
                 for (String value: values) {
                     items.get(i).add(columnName, value);
@@ -565,7 +565,7 @@ public class JsonBase implements JsonEventHandler {
             }
             Enumeration<String> ele2 = this.pendingValues.keys();
             while(ele2.hasMoreElements()) {
-                String columnName = (String)ele2.nextElement();
+                String columnName = ele2.nextElement();
                 items.get(i).add(columnName, pendingValues.get(columnName).toString());
             }
         }
@@ -1309,7 +1309,7 @@ public class JsonBase implements JsonEventHandler {
             }
             Enumeration<String> ele = pendingRowValues.keys();
             while(ele.hasMoreElements()) {
-                String key = (String)ele.nextElement();
+                String key = ele.nextElement();
                 addValue(key, pendingRowValues.get(key).toString());
             }
             pendingRowValues.clear();
@@ -1358,7 +1358,7 @@ public class JsonBase implements JsonEventHandler {
                 }
                 Enumeration<String> ele = pendingGroupValues.keys();
                 while(ele.hasMoreElements()) {
-                    String key = (String)ele.nextElement();
+                    String key = ele.nextElement();
                     addValue(key, pendingGroupValues.get(key).toString());
                 }
                 pendingGroupValues.clear();

@@ -166,20 +166,20 @@ public class JsonExtractFunction extends BaseScalarFunction implements XmlReques
 			int childIndex = 0;
 			while (!found && childIndex < node.getChildren().size())
 			{
-				if (node.getType() == XmlConstants.ARRAY_NODE && ((XmlConstants) node.getChildren().get(childIndex)).getType() == XmlConstants.OBJECT_NODE)
+				if (node.getType() == XmlConstants.ARRAY_NODE && node.getChildren().get(childIndex).getType() == XmlConstants.OBJECT_NODE)
 				{
 					if (result != null && result.length() > 0)
 						result += ",";
 
-					String res = selectNodes((XmlConstants) node.getChildren().get(childIndex), paths, index);
+					String res = selectNodes(node.getChildren().get(childIndex), paths, index);
 
 					if (res != null)
 						result = (result == null ? EMPTY_STRING : result) + res;
 				}
-				else if (index2.equals(((XmlConstants) node.getChildren().get(childIndex)).getName()) || index2.equals("*"))
+				else if (index2.equals(node.getChildren().get(childIndex).getName()) || index2.equals("*"))
 				{
 					found = true;
-					selectedNode = (XmlConstants) node.getChildren().get(childIndex);
+					selectedNode = node.getChildren().get(childIndex);
 
 					selectedNode = selectIndex(selectedNode, param);
 

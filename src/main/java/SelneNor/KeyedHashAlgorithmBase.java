@@ -15,11 +15,11 @@ extends Digest {
     }
 
     public byte[] getKey() {
-        return (byte[])this.key.clone();
+        return this.key.clone();
     }
 
     public void setKey(byte[] key)
     throws OAuthException {
-        this.key = (byte[])key.clone();
+        this.key = key.clone();
     }
 }

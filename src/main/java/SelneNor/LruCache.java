@@ -67,7 +67,7 @@ public class LruCache<K,V> {
       if(index < 0) {
         throw new QbException3("LRUCache", "Invalid key.");
       }
-      retObj = (V)values.get(index);
+      retObj = values.get(index);
       keys.remove(index);
       values.remove(index);
       keys.insertElementAt(key, 0);

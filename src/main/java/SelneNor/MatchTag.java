@@ -76,7 +76,7 @@ public class MatchTag implements ContainerTag, ValidationRule {
 
       if(MatchTag.matches(this,item)) {
          for(Enumeration i = this.element.getChildren().elements();i.hasMoreElements();) {
-            ValidationRule rule = (ValidationRule)((ElementNode)i.nextElement()).tag;
+            ValidationRule rule = ((ElementNode)i.nextElement()).tag;
 
             if(rule != null) {
                rule.execute(item);
@@ -144,7 +144,7 @@ public class MatchTag implements ContainerTag, ValidationRule {
       code.endArgs().write(")) {").newLine().indent();
 
       for(Enumeration i = this.element.getChildren().elements();i.hasMoreElements();) {
-         ValidationRule rule = (ValidationRule)((ElementNode)i.nextElement()).tag;
+         ValidationRule rule = ((ElementNode)i.nextElement()).tag;
 
          if(rule != null) {
             rule.accept(code);

@@ -63,7 +63,7 @@ public class MemoryDataItem implements ParamMap {
 		while (e.hasMoreElements()) {
 			names.add(e.nextElement());
 		}
-		return (String[])names.toArray(new String[]{});
+		return names.toArray(new String[]{});
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public final class NamedParameters {
                 names.add((String) keys.nextElement());
             }
         }
-        return (String[]) names.toArray(new String[names.size()]);
+        return names.toArray(new String[names.size()]);
     }
 
     @Override

@@ -169,6 +169,6 @@ class OdbcDialect extends DatabaseDialect
             catch ( Exception ex ) { /* do nothing... */ }
 		}
 
-		return ( ( String[] )keys.toArray( new String[0] ) );
+		return ( keys.toArray( new String[0] ) );
     }
 }

@@ -2141,7 +2141,7 @@ public class OperationInfo implements ParserListener, SchemaOperation {
 		String res = null;
 
 		if ((this.compileOptions != null) && (!PathJoiner.isEmpty(optionName)) && (this.compileOptions.containsKey(optionName.toLowerCase())))
-			res = (String)this.compileOptions.get(optionName.toLowerCase());
+			res = this.compileOptions.get(optionName.toLowerCase());
 		return res;
 	}
 

@@ -191,7 +191,7 @@ public class ParamBuilder {
         Hashtable ht = new Hashtable();
         int count = (items == null) ? 0 : items.size();
         for (int i = 0; i < count; i++) {
-            TypedParameter item = (TypedParameter) items.get(i);
+            TypedParameter item = items.get(i);
             if (item.getName() != null && item.getValue() != null)
                 ht.put(item.getName(), item.getValueAsString());
         }

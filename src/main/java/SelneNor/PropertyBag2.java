@@ -47,7 +47,7 @@ public class PropertyBag2
 
 		if ((o instanceof String[]))
 		{
-			return (String[])(String[])o;
+			return (String[])o;
 		}
 
 		return defaultValue;

@@ -243,7 +243,7 @@ public class QbQueryBuilder {
                 if (value instanceof BinaryOperation) {
                     functionValueRef = (BinaryOperation) value;
                 } else if (value instanceof ValueRefExpression) {
-                    functionValueRef = (BinaryOperation)((ValueRefExpression) value).getResult();
+                    functionValueRef = ((ValueRefExpression) value).getResult();
                 }
                 collectColumn(list, functionValueRef.getLeft());
                 collectColumn(list, functionValueRef.getRight());

@@ -63,7 +63,7 @@ class QueryCacheManager
 	{
 		synchronized ( QueryCacheManager.instances ) {
 		    if ( QueryCacheManager.instances.containsKey( identifier ) )
-		        return ((QueryCacheManager) instances.get( identifier ));
+		        return instances.get( identifier );
 		    else {
 		        QueryCacheManager instance = new QueryCacheManager();
 		        QueryCacheManager.instances.put( identifier, instance );
@@ -88,8 +88,8 @@ class QueryCacheManager
         List<String> list = new ArrayList<String>( );
         Enumeration<String> keys = this.tables.keys();
         while ( keys.hasMoreElements() )
-            list.add ( (String)keys.nextElement() );
-        return ((String[])(list.toArray ( new String[list.size()] )));
+            list.add ( keys.nextElement() );
+        return list.toArray ( new String[list.size()] );
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class QueryCursor implements ResultCursor {
         if (statement == null) {
             return null;
         } else {
-            Row record = (Row) statement.getCurrentPage().getRows().get(rowIndex);
+            Row record = statement.getCurrentPage().getRows().get(rowIndex);
             return record.getCell(index).getValue();
         }
     }

@@ -594,7 +594,7 @@ public final class QueryNormalizer {
         BaseTask join = null;
         boolean hasJoinCondition = false;
 
-        SourceNode left = (SourceNode)criteria[0];
+        SourceNode left = criteria[0];
         if(left instanceof LogicalExpression2) {
             BaseTask candidate = null;
             LogicalExpression2 expr = (LogicalExpression2)left;
@@ -699,7 +699,7 @@ public final class QueryNormalizer {
     
             // replace the column name with default table
             SourceNode where2 = resolveCriteriaTables(newFromTable, where);
-            SourceNode having2 = resolveCriteriaTables(newFromTable, (SourceNode) criteriaRef[0]);
+            SourceNode having2 = resolveCriteriaTables(newFromTable, criteriaRef[0]);
     
             PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.p(), tableRef[0], top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
             pending.setHints(statement.e());
@@ -1053,10 +1053,10 @@ public final class QueryNormalizer {
     }
 
     private static void splitCriteria(SourceNode[] t1Criteria, SourceNode[] t2Criteria) throws Exception {
-        SourceNode previousCriteria = (SourceNode)t1Criteria[0];
-        SourceNode previousResult = (SourceNode)t1Criteria[0];
-        SourceNode caveat = (SourceNode)t2Criteria[0];
-        SourceNode previousCaveat = (SourceNode)t2Criteria[0];
+        SourceNode previousCriteria = t1Criteria[0];
+        SourceNode previousResult = t1Criteria[0];
+        SourceNode caveat = t2Criteria[0];
+        SourceNode previousCaveat = t2Criteria[0];
         if(previousCriteria instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)t1Criteria[0];
             SourceNode left = (SourceNode)logical.e();
@@ -1093,7 +1093,7 @@ public final class QueryNormalizer {
         else if(previousCriteria instanceof BaseTask
         		&& !QueryUtils.a((BaseTask)previousCriteria)) {
             previousResult = null;
-            previousCriteria = (SourceNode)t1Criteria[0];
+            previousCriteria = t1Criteria[0];
             if (previousCaveat != null) {
                 previousCaveat = new LogicalExpression2(caveat, ConditionOperator.And, previousCriteria);
             } else {
@@ -1120,7 +1120,7 @@ public final class QueryNormalizer {
             
             boolean processed = false;
             if (type == JoinKind.INNER) {
-                processed = 2 == fromTable.size() && QueryUtils.b(having, (TableReference) fromTable.get(0), (TableReference) fromTable.get(1));
+                processed = 2 == fromTable.size() && QueryUtils.b(having, fromTable.get(0), fromTable.get(1));
             }
             if (!(type == JoinKind.INNER && processed || type != JoinKind.INNER)) {
                 throwNotSupported(IMPLICIT_JOIN_RULE, statement);
@@ -1130,9 +1130,9 @@ public final class QueryNormalizer {
             SourceNode joinCriteria = null;
     
             if (processed) {
-                criteriaRef = new SourceNode[] { (SourceNode)having };
+                criteriaRef = new SourceNode[] { having };
                 joinCriteria = extractJoinCondition(criteriaRef, fromTable.get(0), fromTable.get(1));
-                having = (SourceNode) criteriaRef[0];
+                having = criteriaRef[0];
             }
             
             // table references
@@ -1585,12 +1585,12 @@ public final class QueryNormalizer {
 	    if (tableReference.g() != null) {
             hasQuery = true;
         } else if(tableReference.f() != null) {
-            hasQuery = hasQueryTable((TableReference)tableReference.f());
+            hasQuery = hasQueryTable(tableReference.f());
         }
 	    if (!hasQuery) {
-    	    ColumnFilter join = (ColumnFilter)tableReference.e();
+    	    ColumnFilter join = tableReference.e();
             while (join != null) {
-                TableReference table = (TableReference)join.c();
+                TableReference table = join.c();
                 if (hasQueryTable(table)) {
                     hasQuery = true;
                     return hasQuery;
@@ -1828,7 +1828,7 @@ public final class QueryNormalizer {
     }
 	
 	private static void rewriteSubQueryCriteria(CloneableList<ColumnAlias>  selectItems, TableReference[] tableRef, SourceNode[] criteriaRef) throws Exception {
-	    SourceNode criteria = (SourceNode)criteriaRef[0];
+	    SourceNode criteria = criteriaRef[0];
 		if(criteria instanceof ConfiguredTask || criteria instanceof BaseTask) {
 		    TableReference fromTable = tableRef[0];
 		    BaseTask compare = (BaseTask)criteria;
@@ -1852,7 +1852,7 @@ public final class QueryNormalizer {
     	        CloneableList<TableReference> subQueryList = new CloneableList<TableReference>();
 	            subQueryList.add(subQueryFromTable);
 	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.getLeft());
-	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(((ColumnAlias)subQueryStatement.d().get(0)).j()));
+	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(subQueryStatement.d().get(0).j()));
 	            BaseTask join = new BaseTask(leftColumn, compare.getOperator(), compare.getCustomOperator(), rightColumn);
                 ColumnFilter newJoin = new ColumnFilter(JoinKind.INNER, subQueryTable, join);
                 tableRef[0] = new TableReference(fromTable.a(),
@@ -2163,7 +2163,7 @@ public final class QueryNormalizer {
 				transformer.a((AbstractCopyableDigest) column);
 				ColumnAlias transformed = (ColumnAlias) transformer.a();
 				if (transformed != null) {
-					qualified = (ColumnAlias) transformed;
+					qualified = transformed;
 				}
 			}
 			columns.add(qualified);

@@ -174,8 +174,8 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
     @Override
     public boolean absolute(int row) throws Exception {
         if ((blocks != null) && (row == -1) && (blocks.size() > 0)) {
-            columns = ((RowBlock)blocks.get(0)).columns;
-            rows = ((RowBlock)blocks.get(0)).rows;
+            columns = blocks.get(0).columns;
+            rows = blocks.get(0).rows;
 
             blockIndex = 0;
             rowOffset = 0;
@@ -269,7 +269,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
            throw new QbException3("CBaseResultSet", 
                    ErrorFactory2.getMessage("You must iterate through the result set and check for the next row before reading from it."));
 
-        expr=((ColumnAlias)resultSink.getColumns().get(column)).getBinding();
+        expr=resultSink.getColumns().get(column).getBinding();
 
         if (expr == null || rows == null || rows.get(rowIndex)  == null) 
            return null;
@@ -278,7 +278,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 
         String rawData = null;
 
-        ParamMap row = (ParamMap)rows.get(rowIndex);
+        ParamMap row = rows.get(rowIndex);
 
         if(columnBind.columnIndex > -1)//is in column list
         {
@@ -398,7 +398,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         for(int i = 0; i < resultSink.getColumns().size(); i++)
         {
             ColumnBinding column = new ColumnBinding();
-            ExpressionHolder expr=((ColumnAlias)resultSink.getColumns().get(i)).getBinding();
+            ExpressionHolder expr=resultSink.getColumns().get(i).getBinding();
 
             if(colMap != null && expr.name != null)
             {
@@ -406,13 +406,13 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
             		table = useFullName ? expr.getColumn().getFullTableName() : expr.getColumn().getTableName();
                     name = (table + "." + expr.name).toLowerCase();
             	} else 
-            		name = ((String)expr.name).toLowerCase();
+            		name = expr.name.toLowerCase();
 
                 Object index = null;
             	if (colMap.containsKey(name)) {
             		index = colMap.get(name);
             	} else if (colMap.containsKey(expr.name)) {
-            		index = colMap.get((String)expr.name);
+            		index = colMap.get(expr.name);
             	}
 
         		if (index != null) {
@@ -444,7 +444,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
 	                    column.descriptor = PathJoiner.getDescriptor(name);
 	                    if (column.descriptor == null) {
                             // retry the lookup with the adjusted column name
-                    		expr.name = StringUtils2.normalizeColumnName( (String) expr.name);
+                    		expr.name = StringUtils2.normalizeColumnName( expr.name);
                     		column.descriptor = PathJoiner.getDescriptor(expr.name);
                             }
                 	}
@@ -466,8 +466,8 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
         blockIndex++;
 
         if ((blocks != null) && (blockIndex < blocks.size())) {
-            columns = ((RowBlock)blocks.get(blockIndex)).columns;
-            rows = ((RowBlock)blocks.get(blockIndex)).rows;
+            columns = blocks.get(blockIndex).columns;
+            rows = blocks.get(blockIndex).rows;
             rowIndex = 0;
             return true;
         }
@@ -561,7 +561,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
     		return new ArrayList<ParamMap>();
     	
         List<ParamMap> result;
-        AbstractQueryExecutor svr=(AbstractQueryExecutor)queryCursor.getExecutor();
+        AbstractQueryExecutor svr=queryCursor.getExecutor();
         Query aReq=queryCursor.getRequest();
         PreparedQuery q=new PreparedQuery(aReq, 1);
 
@@ -583,7 +583,7 @@ class QueryResultSet extends AbstractResultSet implements Connection2 {
            
            if(result.size()>0)
            {
-              queryCursor=svr.nextCursor((ParamMap)result.get(result.size()-1), 
+              queryCursor=svr.nextCursor(result.get(result.size()-1), 
                       queryCursor.getIteratorId(), queryCursor.getPageSize(), q, queryCursor.getTarget(),
                       queryCursor.getElapsedTime());
            } else {//reset paging status to none at this point

@@ -86,7 +86,7 @@ public class QueryRewriter extends SqlTreeRewriter
       ChainedColumn assot = (ChainedColumn)item;
 
       if ((StringUtils2.equalsIgnoreCase(assot.getName(), "CONVERT")) && (assot.getMembers().size() >= 2)) {
-        return (AbstractCopyableDigest)assot.getMembers().get(1);
+        return assot.getMembers().get(1);
       }
     }
     return super.rewriteExpression(item);

@@ -274,7 +274,7 @@ public class QuickBooksUtil {
         String name2;
 
         for (int i = 0; i < cParams.size(); i++) {
-            TypedParameter param = (TypedParameter)cParams.get(i);
+            TypedParameter param = cParams.get(i);
 
             name1 = findName.startsWith("@") ? findName.substring(1) : findName;
             name2 = param.getName();
@@ -290,7 +290,7 @@ public class QuickBooksUtil {
 
     public static TypedParameter findParameterAt(List<TypedParameter> cParams, int idx)
     {
-        return (cParams == null || idx >= cParams.size()) ? null : (TypedParameter)cParams.get(idx);
+        return (cParams == null || idx >= cParams.size()) ? null : cParams.get(idx);
     }
 
     public static boolean listContains(String value, List<String> list)

@@ -76,7 +76,7 @@ public class ReceivePaymentsSearch
             {
                 try
                 {
-                    pageSize = (int) NumberParser.parse(pageSizeText);
+                    pageSize = NumberParser.parse(pageSizeText);
                 } catch (Exception e)
                 {
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", "PageSize");
@@ -92,7 +92,7 @@ public class ReceivePaymentsSearch
             if (pageSize > 0)
             {
                 if (!StringUtils2.isNullOrEmpty(maxResultsText))
-                    maxResults = (int) NumberParser.parse(maxResultsText);
+                    maxResults = NumberParser.parse(maxResultsText);
                 if (maxResults <= 0 || maxResults > pageSize)
                     query.setPageSize(pageSize);
             }

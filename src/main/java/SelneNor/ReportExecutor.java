@@ -329,7 +329,7 @@ public class ReportExecutor implements RequestContext3 {
 			
 			for (int i=0; i < subItems.length; i++) {
 				if (subItems[i] != null)
-					resultItems.add((ParamMap)subItems[i]);
+					resultItems.add(subItems[i]);
 			}
 		}
 			

@@ -133,7 +133,7 @@ public class RowFetcher implements RowSet
                     ColumnDescriptor dt = DataTypeMapper.map(type, baseTime, width, scale, precision,
                             isRequired);
                     column.type = dt.type;
-                    column.width = (int) dt.width;
+                    column.width = dt.width;
                     column.length = dt.length;
                     column.offset = dt.offset; column.precision = dt.precision; column.scale = dt.scale; column.nullable = dt.nullable;
                     column.isRequired = isRequired;

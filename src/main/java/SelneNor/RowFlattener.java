@@ -108,7 +108,7 @@ public abstract class RowFlattener
 		int flattenCount = -1;
 		if (settings.flattenArrays != null && settings.flattenArrays.containsKey(columnName))
 		{
-			flattenCount = ((Integer) settings.flattenArrays.get(columnName)).intValue();
+			flattenCount = settings.flattenArrays.get(columnName).intValue();
 		}
 		if (flattenCount == -1)
 		{

@@ -47,7 +47,7 @@ public class RowQueue extends ArrayList<Row>
     if (cursor + 1 > size()) {
       return null;
     }
-    return (Row)get(cursor++);
+    return get(cursor++);
   }
 
   public boolean addRow(Row row) throws Exception
@@ -195,14 +195,14 @@ public class RowQueue extends ArrayList<Row>
     public void insert(Row row) throws Exception
     {
       LinkedTreeNode key = makeKey(row);
-      LinkedTreeNode pred = (LinkedTreeNode)lowerKey(key);
+      LinkedTreeNode pred = lowerKey(key);
       if (pred != null) {
         LinkedTreeNode next = pred.getNext();
         pred.setNext(key);
         key.setNext(next);
       }
       else {
-        LinkedTreeNode next = (LinkedTreeNode)higherKey(key);
+        LinkedTreeNode next = higherKey(key);
         key.setNext(next);
       }
       put(key, row);
@@ -216,7 +216,7 @@ public class RowQueue extends ArrayList<Row>
 
       computeBounds(boundRow);
 
-      LinkedTreeNode entry = (LinkedTreeNode)ceilingKey(lowerBound);
+      LinkedTreeNode entry = ceilingKey(lowerBound);
       lowerBound.setNext(entry);
       upperBound.setNext(null);
       cursorKey = lowerBound;
@@ -237,7 +237,7 @@ public class RowQueue extends ArrayList<Row>
         cursorKey = null;
         return null;
       }
-      return (Row)get(cursorKey);
+      return get(cursorKey);
     }
 
     public void clearAll()

@@ -53,7 +53,7 @@ public class RsbFirstHandler implements ValidationRule {
 		Enumeration en = this.context.children().elements();
 		while (en.hasMoreElements()) {
 			ElementNode child = (ElementNode) en.nextElement();
-			handler = (ValidationRule) child.tag;
+			handler = child.tag;
 			if (handler != null) {
 				handler.execute(context);
 			}
@@ -84,7 +84,7 @@ public class RsbFirstHandler implements ValidationRule {
 		Enumeration en = this.context.children().elements();
 		while (en.hasMoreElements()) {
 			ElementNode child = (ElementNode) en.nextElement();
-			ValidationRule handler = (ValidationRule) child.tag;
+			ValidationRule handler = child.tag;
 			if (handler != null) {
 				handler.accept(out);
 			}

@@ -426,7 +426,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
             String list = "false";
             boolean signed = false;
 
-            props = (ParamMap) description.get(k);
+            props = description.get(k);
             String type = props.get("info:type").toUpperCase();
 
             if (type.equals("SUMMARY"))

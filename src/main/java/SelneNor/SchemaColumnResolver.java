@@ -442,7 +442,7 @@ class SchemaColumnResolver implements SqlVisitor {
 
    private void applyOperationColumn(int index, ColumnAlias item) throws QbException3 {
       int dataType;
-      if (((BinaryOperation)((ValueRefExpression)item).getResult()).getOperator() == ArithmeticOperator.CONCAT) {
+      if (((ValueRefExpression)item).getResult().getOperator() == ArithmeticOperator.CONCAT) {
          dataType = 12;
       } else {
          dataType = 8;

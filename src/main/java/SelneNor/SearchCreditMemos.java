@@ -28,7 +28,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
       {
         try
         {
-           pageSize = (int)NumberParser.parse(sPageSize);
+           pageSize = NumberParser.parse(sPageSize);
         }
         catch (Exception e)
         {
@@ -42,7 +42,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
       if( pageSize > 0 )
       {
         if( !StringUtils2.isEmpty( sMaxResults ) )
-          maxResults = (int)NumberParser.parse(sMaxResults);
+          maxResults = NumberParser.parse(sMaxResults);
         if( maxResults <= 0 || maxResults > pageSize )
         {
           queryBuilder.setMaxRecords(pageSize);

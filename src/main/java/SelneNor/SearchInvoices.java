@@ -45,7 +45,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
       
       if (!StringUtils2.isNullOrEmpty(pageSizeAsString)) {
         try {
-          pageSize = (int)NumberParser.parseNumber(pageSizeAsString);
+          pageSize = NumberParser.parseNumber(pageSizeAsString);
         } catch (Exception e) {
           throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] {"PageSize"});
         }
@@ -55,7 +55,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
         pageSize = 0;
       if (pageSize > 0) {
         if (!StringUtils2.isNullOrEmpty(maxResultsAsString))
-          maxResults = (int)NumberParser.parseNumber(maxResultsAsString);
+          maxResults = NumberParser.parseNumber(maxResultsAsString);
         if (maxResults <= 0 || maxResults > pageSize) {
           query.setPageSize(pageSize);
         }

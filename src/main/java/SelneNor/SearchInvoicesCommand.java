@@ -34,7 +34,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
             if (!StringUtils2.isNullOrEmpty(pageSizeText)) {
                 try {
-                    pageSize = (int) NumberParser.parse(pageSizeText);
+                    pageSize = NumberParser.parse(pageSizeText);
                 } catch (Exception ex) {
                     throw ErrorFactory2.createException("500", "A non-integral value was specified for {0}, which must be an integer.",
                             new Object[]{"PageSize"});
@@ -49,7 +49,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
             if (pageSize > 0) {
                 if (!StringUtils2.isNullOrEmpty(maxResultsText)) {
-                    maxResults = (int) NumberParser.parse(maxResultsText);
+                    maxResults = NumberParser.parse(maxResultsText);
                 }
                 if ((maxResults <= 0) || (maxResults > pageSize)) {
                     query.setPageSize(pageSize);

@@ -64,7 +64,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
          {
             try
             {
-               pageSize = (int) NumberParser.parse(ps);
+               pageSize = NumberParser.parse(ps);
             }
             catch(Exception e)
             {
@@ -88,7 +88,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
             }
             else
             {
-               maxResults = (int) NumberParser.parse(maxresults);
+               maxResults = NumberParser.parse(maxresults);
             }
 
             if (maxResults <= 0 || maxResults > pageSize)

@@ -22,7 +22,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
             final String ps = req.getInput("pagesize");
             if (!StringUtils2.isNullOrEmpty(ps)) {
                 try {
-                    pageSize = (int) NumberParser.parse(ps);
+                    pageSize = NumberParser.parse(ps);
                 }
                 catch (Exception ex) {
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "PageSize" });
@@ -31,7 +31,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
             final String mr = req.getInput("maxresults");
             if (!StringUtils2.isNullOrEmpty(mr)) {
                 try {
-                    this.maxResults = (int) NumberParser.parse(mr);
+                    this.maxResults = NumberParser.parse(mr);
                 }
                 catch (Exception ex) {
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });

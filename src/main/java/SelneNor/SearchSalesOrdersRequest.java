@@ -32,7 +32,7 @@ public class SearchSalesOrdersRequest
       if (!StringUtils2.isEmpty(pageSizeValue)) {
         try
         {
-          pageSize = (int)NumberParser.parse(pageSizeValue);
+          pageSize = NumberParser.parse(pageSizeValue);
         }
         catch (Exception e)
         {
@@ -45,7 +45,7 @@ public class SearchSalesOrdersRequest
       if (pageSize > 0)
       {
         if (!StringUtils2.isEmpty(maxResultsValue)) {
-          maxResults = (int)NumberParser.parse(maxResultsValue);
+          maxResults = NumberParser.parse(maxResultsValue);
         }
         if ((maxResults <= 0) || (maxResults > pageSize)) {
           query.setPageSize(pageSize);

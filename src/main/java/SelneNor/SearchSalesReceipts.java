@@ -57,7 +57,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             {
                 try
                 {
-                    pageSize = ( int ) NumberParser.parse( pageSizeStr );
+                    pageSize = NumberParser.parse( pageSizeStr );
                 }
                 catch ( Exception exc )
                 {
@@ -76,7 +76,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             {
                 if ( !StringUtils2.isNullOrEmpty( maxrowsStr ) )
                 {
-                    maxResults = ( int ) NumberParser.parse( maxrowsStr );
+                    maxResults = NumberParser.parse( maxrowsStr );
                 }
 
                 if ( maxResults <= 0 || maxResults > pageSize )

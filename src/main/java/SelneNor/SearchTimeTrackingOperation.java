@@ -25,7 +25,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
 
          if (!StringUtils2.isEmpty(pageSizeText)) {
             try {
-               pageSize = (int)NumberParser.parse(pageSizeText);
+               pageSize = NumberParser.parse(pageSizeText);
             } catch (Exception parseError) {
                throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"});
             }
@@ -38,7 +38,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
 
          if (pageSize > 0) {
             if (!StringUtils2.isEmpty(maxResultsText)) {
-               maxResults = (int)NumberParser.parse(maxResultsText);
+               maxResults = NumberParser.parse(maxResultsText);
             }
 
             if (maxResults <= 0 || maxResults > pageSize) {

@@ -454,7 +454,7 @@ public class ServerCursor extends CursorBase {
 		ColumnDescriptor rowStatusColumn = new ColumnDescriptor();
 		rowStatusColumn.name = "ROWSTAT";
 		rowStatusColumn.type = DataType.ROW_STATUS_TYPE.typeCode;
-		rowStatusColumn.length = (int) DataType.ROW_STATUS_TYPE.length;
+		rowStatusColumn.length = DataType.ROW_STATUS_TYPE.length;
 		rowStatusColumn.isKey = false;
 		rowStatusColumn.precision = DataType.ROW_STATUS_TYPE.precision;
 		rowStatusColumn.scale = DataType.ROW_STATUS_TYPE.scale;
@@ -515,7 +515,7 @@ public class ServerCursor extends CursorBase {
 					}
 				}
 				PacketWriter.writeValue(rb, sessionId, DataType.ROW_STATUS_TYPE.typeCode,
-						s, (int) DataType.ROW_STATUS_TYPE.length, DataType.ROW_STATUS_TYPE.precision, DataType.ROW_STATUS_TYPE.scale, Integer.valueOf(1));
+						s, DataType.ROW_STATUS_TYPE.length, DataType.ROW_STATUS_TYPE.precision, DataType.ROW_STATUS_TYPE.scale, Integer.valueOf(1));
 				rowCount++;
 				sendPart(connection, (short) 4,
 						rb, 0);

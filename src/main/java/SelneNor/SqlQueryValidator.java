@@ -61,11 +61,11 @@ class SqlQueryValidator implements SqlVisitor {
 		} else if (source instanceof LogicalExpression2) {
 			LogicalExpression2 condition = (LogicalExpression2)source;
 			if (condition.getLeft() instanceof SourceNode) {
-				SourceNode left = (SourceNode)condition.getLeft();
+				SourceNode left = condition.getLeft();
 				visit(left);
 			}
 			if (condition.getRight() instanceof SourceNode) {
-				SourceNode right = (SourceNode)condition.getRight();
+				SourceNode right = condition.getRight();
 				visit(right);
 			}
 		} else if (source instanceof BooleanTest) {

@@ -100,7 +100,7 @@ public class TableReplicator {
                     boolean existsSelected = false;
                     Vector<String> fields = query.getQueryInfo().getFieldValues(query.getTableRef().getName());
                     for (int index = 0; index < fields.size(); index++) {
-                        String scopeName = (String) fields.get(index);
+                        String scopeName = fields.get(index);
                         if (column.getName().toLowerCase().equals(scopeName.toLowerCase())) {
                             existsSelected = true;
                         }

@@ -31,7 +31,7 @@ public class TypedOptions
 	public String[] getStringArrayOrDefault(ConnectionProperty key, String[] sentinel) {
 		Object value = lookup(key);
 		if (value instanceof String[]) {
-			return (String[])(String[]) value;
+			return (String[]) value;
 		}
 		return sentinel;
 	}

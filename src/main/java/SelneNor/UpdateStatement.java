@@ -45,8 +45,8 @@ public class UpdateStatement extends ResultSink3 {
 					throw commandText.error(ErrorFactory2.localize("SQL column count does not match."));
 
 				for (int index = 0; index < this.columns.size(); index++) {
-					if (((ColumnAlias) this.columns.get(index)).getName().equals("*")
-							|| ((ColumnAlias) this.fromSelect.getColumns().get(index)).getName().equals("*"))
+					if (this.columns.get(index).getName().equals("*")
+							|| this.fromSelect.getColumns().get(index).getName().equals("*"))
 						throw ErrorFactory2.createException("QueryException",
 									"Column name '*' cannot be used for UPDATE-SELECT query.",
 									new Object[] {});

@@ -233,7 +233,7 @@ public abstract class Variant implements Value {
 		@Override
 		public Object add3(Value v1, Value v2) throws Exception {
 
-			String num = (String)v2.getValue().toString(); 
+			String num = v2.getValue().toString(); 
 			BigDecimal beta = (BigDecimal)parser.convert(num, 3,0);
 			return ((BigDecimal)v1.getValue()).add(beta);
 
@@ -241,7 +241,7 @@ public abstract class Variant implements Value {
 		@Override
 		public Object subtract(Value v1, Value v2) throws Exception {
 
-			String num = (String)v2.getValue().toString(); 
+			String num = v2.getValue().toString(); 
 			BigDecimal beta = (BigDecimal)parser.convert(num, 3,0);
 			return ((BigDecimal)v1.getValue()).add(beta.negate());
 

@@ -34,7 +34,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 			{
 				try
 				{
-					pageSize = (int)NumberParser.parse(spagesize);
+					pageSize = NumberParser.parse(spagesize);
 				}
 				catch(Exception ex)
 				{
@@ -51,7 +51,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 			{
 				if (!StringUtils2.isEmpty(smaxresults))
 				{
-					recordLimit = (int)NumberParser.parse(smaxresults);
+					recordLimit = NumberParser.parse(smaxresults);
 				}
 
 				if (recordLimit <= 0 || recordLimit > pageSize)

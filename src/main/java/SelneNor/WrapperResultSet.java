@@ -155,8 +155,8 @@ class WrapperResultSet
           "You must iterate through the result set and check for the next row before reading from it."));
 
     Object ret = null;
-    ExpressionHolder binding = ((ColumnAlias) this.statement
-      .getColumns().get(idx)).getBinding();
+    ExpressionHolder binding = this.statement
+      .getColumns().get(idx).getBinding();
     if (binding == null || resultSet == null || currentRow == -1)
       return null;
     ResultCursor rset = resultSet;
@@ -249,7 +249,7 @@ class WrapperResultSet
             String val = DbUtilities.toStringValue(ret);
 
             int precision = md.getPrecision();
-            ret = DbUtilities.convert( (String) val,
+            ret = DbUtilities.convert( val,
               scale, precision);
           }
         }
@@ -364,7 +364,7 @@ class WrapperResultSet
     for (int i = 0; i < this.statement.getColumns().size(); i++)
     {
       Integer index = null;
-      ColumnAlias column = (ColumnAlias) this.statement
+      ColumnAlias column = this.statement
         .getColumns().get(i);
 
       ExpressionHolder cb = column.getBinding();
