@@ -166,6 +166,6 @@ public abstract class SyncNode<P> extends ForwardingVisitor<P> implements ChildN
     return context.getReference();
   }
 
-  protected abstract void writeSelf(int param1, QueryContext paramQueryContext)
+  protected abstract void writeSelf(int depth, QueryContext queryContext)
     throws Exception;
 }
