@@ -27,28 +27,28 @@ public class BillPaymentRecord implements FormatFunction3 {
             billPayment.setArAccountId("");
             billPayment.setArAccountName("");
             billPayment.setMemo("");
-            billPayment.setBankAccount("");
-            billPayment.setCurrency("");
+            billPayment.setBillAddress("");
+            billPayment.setClassName("");
             billPayment.setTxnDate("");
-            billPayment.setAmount("");
-            billPayment.setPaymentMethod("");
-            billPayment.setCleared(false);
+            billPayment.setCreditRemaining("");
+            billPayment.setCustomerName("");
+            billPayment.setToBeEmailed(false);
             billPayment.setPending(false);
-            billPayment.setEnabled(false);
-            billPayment.setAddressLine("");
+            billPayment.setToBePrinted(false);
+            billPayment.setOther("");
             billPayment.setPoNumber("");
-            billPayment.setCity("");
-            billPayment.setStatus(ONLINE);
-            billPayment.setWebsite("");
-            billPayment.setContact("");
-            billPayment.setNote2("");
-            billPayment.setNote3("");
-            billPayment.setCustomField2("");
-            billPayment.setCustomField3("");
-            billPayment.setCustomField4("");
-            billPayment.setCustomField6("");
-            billPayment.setCustomField7("");
-            billPayment.setCustomField8("");
+            billPayment.setConnectionString("");
+            billPayment.setRequestMode(ONLINE);
+            billPayment.setRefNumber("");
+            billPayment.setSalesRepName("");
+            billPayment.setShipDate("");
+            billPayment.setShipMethodName("");
+            billPayment.setShipAddress("");
+            billPayment.setSubtotal("");
+            billPayment.setItemSalesTaxId("");
+            billPayment.setTemplateId("");
+            billPayment.setTemplateName("");
+            billPayment.setItemSalesTaxName("");
             billPayment.setTermsName("");
             billPayment.setTermsId("");
         }
@@ -70,22 +70,22 @@ public class BillPaymentRecord implements FormatFunction3 {
         return billPayment.getTxnId();
     }
     
-    public void setTxnId(String txnId) {
+    public void setArAccountId(String arAccountId) {
         try {
-            billPayment.setArAccountId(txnId);
+            billPayment.setArAccountId(arAccountId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public String getRefNumber() {
+    public String getArAccountId() {
         return billPayment.getArAccountId();
     }
     
-    public void setRefNumber(String refNumber) {
+    public void setArAccountName(String arAccountName) {
         try {
-            billPayment.setArAccountName(refNumber);
+            billPayment.setArAccountName(arAccountName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -105,26 +105,26 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public String getBankAccount() {
-        return billPayment.getBankAccount();
+    public String getBillAddress() {
+        return billPayment.getBillAddress();
     }
     
-    public void setBankAccount(String bankAccount) {
+    public void setBillAddress(String billAddress) {
         try {
-            billPayment.setBankAccount(bankAccount);
+            billPayment.setBillAddress(billAddress);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public String getCurrency(){
-        return billPayment.getCurrency();
+    public String getClassName(){
+        return billPayment.getClassName();
     }
     
-    public void setCurrency(String currency){
+    public void setClassName(String className){
         try {
-            billPayment.setCurrency(currency);
+            billPayment.setClassName(className);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -145,13 +145,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getAmount() {
-        return billPayment.getAmount();
+    public String getCreditRemaining() {
+        return billPayment.getCreditRemaining();
     }
     
-    public void setAmount(String amount) {
+    public void setCreditRemaining(String creditRemaining) {
         try {
-            billPayment.setAmount(amount);
+            billPayment.setCreditRemaining(creditRemaining);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -159,13 +159,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getPaymentMethod() {
-        return billPayment.getPaymentMethod();
+    public String getCustomerName() {
+        return billPayment.getCustomerName();
     }
     
-    public void setPaymentMethod(String paymentMethod) {
+    public void setCustomerName(String customerName) {
         try {
-            billPayment.setPaymentMethod(paymentMethod);
+            billPayment.setCustomerName(customerName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -173,13 +173,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public boolean isCleared() {
-        return billPayment.isCleared();
+    public boolean isToBeEmailed() {
+        return billPayment.isToBeEmailed();
     }
     
-    public void setCleared(boolean cleared) {
+    public void setToBeEmailed(boolean toBeEmailed) {
         try {
-            billPayment.setCleared(cleared);
+            billPayment.setToBeEmailed(toBeEmailed);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -187,26 +187,26 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public boolean isPrinted() {
+    public boolean isPending() {
         return billPayment.isPending();
     }
     
-    public void setPrinted(boolean printed) {
+    public void setPending(boolean pending) {
         try {
-            billPayment.setPending(printed);
+            billPayment.setPending(pending);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public boolean isEnabled() {
-        return billPayment.isEnabled();
+    public boolean isToBePrinted() {
+        return billPayment.isToBePrinted();
     }
     
-    public void setEnabled(boolean enabled) {
+    public void setToBePrinted(boolean toBePrinted) {
         try {
-            billPayment.setEnabled(enabled);
+            billPayment.setToBePrinted(toBePrinted);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -634,13 +634,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getAddressLine() {
-        return billPayment.getAddressLine();
+    public String getOther() {
+        return billPayment.getOther();
     }
     
-    public void setAddressLine(String addressLine) {
+    public void setOther(String other) {
         try {
-            billPayment.setAddressLine(addressLine);
+            billPayment.setOther(other);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -648,13 +648,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getAddressLine2() {
+    public String getPoNumber() {
         return billPayment.getPoNumber();
     }
     
-    public void setAddressLine2(String addressLine2) {
+    public void setPoNumber(String poNumber) {
         try {
-            billPayment.setPoNumber(addressLine2);
+            billPayment.setPoNumber(poNumber);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -662,13 +662,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getCity() {
-        return billPayment.getCity();
+    public String getConnectionString() {
+        return billPayment.getConnectionString();
     }
     
-    public void setCity(String city) {
+    public void setConnectionString(String connectionString) {
         try {
-            billPayment.setCity(city);
+            billPayment.setConnectionString(connectionString);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -676,13 +676,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getState() {
-        return billPayment.getState();
+    public String getRequestAggregate() {
+        return billPayment.getRequestAggregate();
     }
     
-    public void setState(String state) {
+    public void setRequestAggregate(String requestAggregate) {
         try {
-            billPayment.setState(state);
+            billPayment.setRequestAggregate(requestAggregate);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -690,13 +690,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getPostalCode() {
-        return billPayment.getPostalCode();
+    public String getRequestId() {
+        return billPayment.getRequestId();
     }
     
-    public void setPostalCode(String postalCode) {
+    public void setRequestId(String requestId) {
         try {
-            billPayment.setPostalCode(postalCode);
+            billPayment.setRequestId(requestId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -704,13 +704,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public int getStatus() {
-        return billPayment.getStatus();
+    public int getRequestMode() {
+        return billPayment.getRequestMode();
     }
     
-    public String getStatusText() {
+    public String getRequestModeText() {
         try {
-            int pStatus = getStatus();
+            int pStatus = getRequestMode();
             switch (pStatus) {
                 case ONLINE:
                     return "ONLINE";
@@ -725,24 +725,24 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public void setStatus(int status) {
+    public void setRequestMode(int requestMode) {
         try {
-            billPayment.setStatus(status);
+            billPayment.setRequestMode(requestMode);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void setStatusText(String statusString) {
+    public void setRequestModeText(String requestModeText) {
         try {
-            if (statusString == null)
+            if (requestModeText == null)
                 throw new EncodingException("The Enum string value can't be null.");
-            else if (statusString.equalsIgnoreCase("ONLINE"))
-                setStatus(ONLINE);
-            else if (statusString.equalsIgnoreCase("OFFLINE"))
-                setStatus(OFFLINE);
-            else throw new EncodingException("The Enum string value '" + statusString + "' is invalid.");
+            else if (requestModeText.equalsIgnoreCase("ONLINE"))
+                setRequestMode(ONLINE);
+            else if (requestModeText.equalsIgnoreCase("OFFLINE"))
+                setRequestMode(OFFLINE);
+            else throw new EncodingException("The Enum string value '" + requestModeText + "' is invalid.");
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -750,13 +750,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getPhone() {
-        return billPayment.getPhone();
+    public String getResponseAggregate() {
+        return billPayment.getResponseXml();
     }
     
-    public void setPhone(String phone) {
+    public void setResponseAggregate(String responseAggregate) {
         try {
-            billPayment.setPhone(phone);
+            billPayment.setResponseAggregate(responseAggregate);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -764,13 +764,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getFax() {
-        return billPayment.getFax();
+    public String getQbxmlVersion() {
+        return billPayment.getQbxmlVersion();
     }
     
-    public void setFax(String fax) {
+    public void setQbxmlVersion(String qbxmlVersion) {
         try {
-            billPayment.setFax(fax);
+            billPayment.setQbxmlVersion(qbxmlVersion);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -783,13 +783,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getWebsite() {
-        return billPayment.getWebsite();
+    public String getRefNumber() {
+        return billPayment.getRefNumber();
     }
     
-    public void setWebsite(String website) {
+    public void setRefNumber(String refNumber) {
         try {
-            billPayment.setWebsite(website);
+            billPayment.setRefNumber(refNumber);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -797,13 +797,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getContact() {
-        return billPayment.getContact();
+    public String getSalesRepName() {
+        return billPayment.getSalesRepName();
     }
     
-    public void setContact(String contact) {
+    public void setSalesRepName(String salesRepName) {
         try {
-            billPayment.setContact(contact);
+            billPayment.setSalesRepName(salesRepName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -811,13 +811,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getNote2() {
-        return billPayment.getNote2();
+    public String getShipDate() {
+        return billPayment.getShipDate();
     }
     
-    public void setNote2(String note2) {
+    public void setShipDate(String shipDate) {
         try {
-            billPayment.setNote2(note2);
+            billPayment.setShipDate(shipDate);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -825,13 +825,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getNote3() {
-        return billPayment.getNote3();
+    public String getShipMethodName() {
+        return billPayment.getShipMethodName();
     }
     
-    public void setNote3(String note3) {
+    public void setShipMethodName(String shipMethodName) {
         try {
-            billPayment.setNote3(note3);
+            billPayment.setShipMethodName(shipMethodName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -839,8 +839,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getCustomField() {
-        return billPayment.getCustomField();
+    public String getShipMethodId() {
+        return billPayment.getShipMethodId();
     }
     
     public String lookupValue(String customField) {
@@ -853,8 +853,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getCustomField2() {
-        return billPayment.getCustomField2();
+    public String getShipAddress() {
+        return billPayment.getShipAddress();
     }
     
     public void setOwnerName(String customField2) {
@@ -867,8 +867,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getCustomField3() {
-        return billPayment.getCustomField3();
+    public String getSubtotal() {
+        return billPayment.getSubtotal();
     }
     
     public String getOwnerValue(String customField3) {
@@ -881,8 +881,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getCustomField4() {
-        return billPayment.getCustomField4();
+    public String getItemSalesTaxId() {
+        return billPayment.getItemSalesTaxId();
     }
     
     public void setOwnerKey(String customField4) {
@@ -895,12 +895,12 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Properties
-    public String getCustomField5() {
-        return billPayment.getCustomField5();
+    public String getItemSalesTaxName() {
+        return billPayment.getItemSalesTaxName();
     }
     
-    public String getCustomField6() {
-        return billPayment.getCustomField6();
+    public String getTemplateId() {
+        return billPayment.getTemplateId();
     }
     
     
@@ -911,8 +911,8 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public String getCustomField7() {
-        return billPayment.getCustomField7();
+    public String getTemplateName() {
+        return billPayment.getTemplateName();
     }
     
     
@@ -922,21 +922,21 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public String getCustomField8() {
+    public String getTermsId() {
         return billPayment.getTermsId();
     }
     
   //Credit Properties
-    public String getCustomField9() {
+    public String getTermsName() {
         return billPayment.getTermsName();
     }
-    public String getCustomField10() {
+    public String getTotalAmount() {
         return billPayment.getTotalAmount();
     }
     
   //Credit Properties
-    public String getCustomField11() {
-        return billPayment.getCustomField11();
+    public String getSalesTaxTotal() {
+        return billPayment.getSalesTaxTotal();
     }
     
     
@@ -1024,7 +1024,7 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public void setCustomField11(String value) {
+    public void setTermsId(String value) {
         try {
             billPayment.setTermsId(value);
         }
@@ -1033,7 +1033,7 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public void setCustomField9(String value) {
+    public void setTermsName(String value) {
         try {
             billPayment.setTermsName(value);
         }
@@ -1042,54 +1042,54 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public void setCustomField8(String value) {
+    public void setItemSalesTaxName(String value) {
         try {
-            billPayment.setCustomField8(value);
+            billPayment.setItemSalesTaxName(value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void setCustomField7(String value) {
+    public void setTemplateName(String value) {
         try {
-            billPayment.setCustomField7(value);
+            billPayment.setTemplateName(value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void setCustomField6(String value) {
+    public void setTemplateId(String value) {
         try {
-            billPayment.setCustomField6(value);
+            billPayment.setTemplateId(value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void setCustomField4(String value) {
+    public void setItemSalesTaxId(String value) {
         try {
-            billPayment.setCustomField4(value);
+            billPayment.setItemSalesTaxId(value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void setCustomField3(String value) {
+    public void setSubtotal(String value) {
         try {
-            billPayment.setCustomField3(value);
+            billPayment.setSubtotal(value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void setCustomField2(String value) {
+    public void setShipAddress(String value) {
         try {
-            billPayment.setCustomField2(value);
+            billPayment.setShipAddress(value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -1152,10 +1152,6 @@ public class BillPaymentRecord implements FormatFunction3 {
         return ((CreditMemoLineTable)billPayment.getCreditMemoLines().elementAt(index)).getLineId();
     }
 
-    public String getConnectionString() { return billPayment.getConnectionString(); }
-    public void setConnectionString(String value) { billPayment.setConnectionString(value); }
-    public String getQbxmlVersion() { return billPayment.getQbxmlVersion(); }
-    public void setQbxmlVersion(String value) { call(() -> billPayment.setQbxmlVersion(value)); }
     public String config(String setting) { return findValue(setting); }
     public void setConfig(String setting) { findValue(setting); }
     /** Reads the credit memo from a CreditMemoRet aggregate (e.g. a search result). */

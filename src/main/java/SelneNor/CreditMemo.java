@@ -170,70 +170,43 @@ public class CreditMemo extends InvoiceBase {
 
     /** Whether the memo is shown active (IsPending off). */
     public void setFlagged(boolean value) throws EncodingException { if (!value || isPending.isSet()) isPending.setValue(!value); }
-    /** BillAddress (its aggregate). */
-    public String getBankAccount() { return billAddress.getAutoApplyXml(); }
-    public void setBankAccount(String xml) throws EncodingException { billAddress.parse(text(xml)); }
     /** The class (name). */
-    public String getCurrency() { return classRef.getFullName(); }
-    public void setCurrency(String v) throws EncodingException { classRef.setFullName(text(v)); }
+    public String getClassName() { return classRef.getFullName(); }
+    public void setClassName(String v) throws EncodingException { classRef.setFullName(text(v)); }
     /** CreditRemaining (read only). */
-    public String getAmount() { return creditRemaining.getValue(); }
-    public void setAmount(String v) throws EncodingException { if (!initializing) readOnly("CreditRemaining"); }
-    /** The customer (name). */
-    public String getPaymentMethod() { return customer.getFullName(); }
-    public void setPaymentMethod(String v) throws EncodingException { customer.setFullName(text(v)); }
+    public String getCreditRemaining() { return creditRemaining.getValue(); }
+    public void setCreditRemaining(String v) throws EncodingException { if (!initializing) readOnly("CreditRemaining"); }
     /** IsToBeEmailed and IsToBePrinted. */
-    public boolean isCleared() { return isToBeEmailed.getValue(); }
-    public void setCleared(boolean value) throws EncodingException { if (value || isToBeEmailed.isSet()) isToBeEmailed.setValue(value); }
-    public boolean isEnabled() { return isToBePrinted.getValue(); }
-    public void setEnabled(boolean value) throws EncodingException { if (value || isToBePrinted.isSet()) isToBePrinted.setValue(value); }
+    public boolean isToBeEmailed() { return isToBeEmailed.getValue(); }
+    public void setToBeEmailed(boolean value) throws EncodingException { if (value || isToBeEmailed.isSet()) isToBeEmailed.setValue(value); }
+    public boolean isToBePrinted() { return isToBePrinted.getValue(); }
+    public void setToBePrinted(boolean value) throws EncodingException { if (value || isToBePrinted.isSet()) isToBePrinted.setValue(value); }
     /** Other. */
-    public String getAddressLine() { return other.getValue(); }
-    public void setAddressLine(String v) throws EncodingException { other.setValueModified(text(v)); }
-    /** The connection string, the request it would send now and the requestID. */
-    public String getCity() { return getConnectionString(); }
-    public void setCity(String v) { setConnectionString(v); }
-    public String getState() throws EncodingException { return getRequestAggregate(); }
-    public void setState(String v) { setRequestAggregate(v); }
-    public String getPostalCode() { return getRequestId(); }
-    public void setPostalCode(String v) { setRequestId(v); }
-    /** The request mode: 0 online, 1 offline. */
-    public int getStatus() { return getRequestMode(); }
-    public void setStatus(int mode) throws EncodingException { setRequestMode(mode); }
-    /** The last reply; setting one (or an aggregate) reads the credit memo from it. */
-    public String getPhone() { return getResponseXml(); }
-    public void setPhone(String xml) throws EncodingException { setResponseAggregate(xml); }
-    /** The QBXML version. */
-    public String getFax() { return getQbxmlVersion(); }
-    public void setFax(String v) throws EncodingException { setQbxmlVersion(v); }
+    public String getOther() { return other.getValue(); }
+    public void setOther(String v) throws EncodingException { other.setValueModified(text(v)); }
     /** TxnID. */
     public String getEmail() { return txnId.getValue(); }
-    /** RefNumber. */
-    public String getWebsite() { return refNumber.getValue(); }
-    public void setWebsite(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
     /** The sales rep (name). */
-    public String getContact() { return salesRep.getFullName(); }
-    public void setContact(String v) throws EncodingException { salesRep.setFullName(text(v)); }
+    public String getSalesRepName() { return salesRep.getFullName(); }
+    public void setSalesRepName(String v) throws EncodingException { salesRep.setFullName(text(v)); }
     /** ShipDate and the ship method (name). */
-    public String getNote2() { return shipDate.getValue(); }
-    public void setNote2(String v) throws EncodingException { shipDate.setValueModified(text(v)); }
-    public String getNote3() { return shipMethod.getFullName(); }
-    public void setNote3(String v) throws EncodingException { shipMethod.setFullName(text(v)); }
-    /** The ship method ListID, ShipAddress, Subtotal, item sales tax, template and SalesTaxTotal. */
-    public String getCustomField() { return shipMethod.getListId(); }
-    public String getCustomField2() { return shipAddress.getAutoApplyXml(); }
-    public void setCustomField2(String xml) throws EncodingException { shipAddress.parse(text(xml)); }
-    public String getCustomField3() { return subtotal.getValue(); }
-    public void setCustomField3(String v) throws EncodingException { if (!initializing) readOnly("Subtotal"); }
-    public String getCustomField4() { return itemSalesTax.getListId(); }
-    public void setCustomField4(String v) throws EncodingException { itemSalesTax.setListId(text(v)); }
-    public String getCustomField5() { return itemSalesTax.getFullName(); }
-    public void setCustomField8(String v) throws EncodingException { itemSalesTax.setFullName(text(v)); }
-    public String getCustomField6() { return template.getListId(); }
-    public void setCustomField6(String v) throws EncodingException { template.setListId(text(v)); }
-    public String getCustomField7() { return template.getFullName(); }
-    public void setCustomField7(String v) throws EncodingException { template.setFullName(text(v)); }
-    public String getCustomField11() { return salesTaxTotal.getValue(); }
+    public String getShipDate() { return shipDate.getValue(); }
+    public void setShipDate(String v) throws EncodingException { shipDate.setValueModified(text(v)); }
+    public String getShipMethodName() { return shipMethod.getFullName(); }
+    public void setShipMethodName(String v) throws EncodingException { shipMethod.setFullName(text(v)); }
+    /** The ship method ListID, Subtotal, item sales tax, template and SalesTaxTotal. */
+    public String getShipMethodId() { return shipMethod.getListId(); }
+    public String getSubtotal() { return subtotal.getValue(); }
+    public void setSubtotal(String v) throws EncodingException { if (!initializing) readOnly("Subtotal"); }
+    public String getItemSalesTaxId() { return itemSalesTax.getListId(); }
+    public void setItemSalesTaxId(String v) throws EncodingException { itemSalesTax.setListId(text(v)); }
+    public String getItemSalesTaxName() { return itemSalesTax.getFullName(); }
+    public void setItemSalesTaxName(String v) throws EncodingException { itemSalesTax.setFullName(text(v)); }
+    public String getTemplateId() { return template.getListId(); }
+    public void setTemplateId(String v) throws EncodingException { template.setListId(text(v)); }
+    public String getTemplateName() { return template.getFullName(); }
+    public void setTemplateName(String v) throws EncodingException { template.setFullName(text(v)); }
+    public String getSalesTaxTotal() { return salesTaxTotal.getValue(); }
 
     /** A custom field of the credit memo as last read. */
     public String lookupValue(String name) { return getCustomField(name); }

@@ -2118,11 +2118,11 @@ public class QuickBooksRequestBuilder {
 
         applyRecordToFile(context, queryBuilder);
 
-        queryBuilder.setFax(context.getInput("qbxmlversion"));
+        queryBuilder.setQbxmlVersion(context.getInput("qbxmlversion"));
 
         String conn = context.getInput("conn");
         if (!StringUtils2.isNullOrEmpty(conn)) {
-            queryBuilder.setCity(conn);
+            queryBuilder.setConnectionString(conn);
         }
 
         applySslServerCert(context, queryBuilder);
