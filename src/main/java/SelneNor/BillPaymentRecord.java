@@ -843,9 +843,9 @@ public class BillPaymentRecord implements FormatFunction3 {
         return billPayment.getShipMethodId();
     }
     
-    public String lookupValue(String customField) {
+    public String getCustomField(String name) {
         try {
-            return billPayment.lookupValue(customField);
+            return billPayment.getCustomField(name);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -857,9 +857,9 @@ public class BillPaymentRecord implements FormatFunction3 {
         return billPayment.getShipAddress();
     }
     
-    public void setOwnerName(String customField2) {
+    public void get(String txnId) {
         try {
-            billPayment.setOwnerName(customField2);
+            billPayment.get(txnId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -871,9 +871,9 @@ public class BillPaymentRecord implements FormatFunction3 {
         return billPayment.getSubtotal();
     }
     
-    public String getOwnerValue(String customField3) {
+    public String getResponseField(String name) {
         try {
-            return billPayment.getOwnerValue(customField3);
+            return billPayment.getResponseField(name);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -885,9 +885,9 @@ public class BillPaymentRecord implements FormatFunction3 {
         return billPayment.getItemSalesTaxId();
     }
     
-    public void setOwnerKey(String customField4) {
+    public void load(String xml) {
         try {
-            billPayment.setOwnerKey(customField4);
+            billPayment.load(xml);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -941,9 +941,9 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //BillPayment Actions
-    public void save() {
+    public void add() {
         try {
-            billPayment.save();
+            billPayment.add();
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -977,9 +977,9 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public void clear3() {
+    public void openConnection() {
         try {
-            billPayment.clear3();
+            billPayment.openConnection();
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -1006,18 +1006,18 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
     
-    public String findValue(String value) {
+    public String config(String setting) {
         try {
-            return billPayment.findValue(value);
+            return billPayment.config(setting);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
         }
     }
     
-    public void refresh() {
+    public void update() {
         try {
-            billPayment.refresh();
+            billPayment.update();
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -1096,9 +1096,9 @@ public class BillPaymentRecord implements FormatFunction3 {
         }
     }
     
-    public void addEntry(String key, String value) {
+    public void setCustomField(String name, String value) {
         try {
-            billPayment.addEntry(key, value);
+            billPayment.setCustomField(name, value);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -1152,8 +1152,7 @@ public class BillPaymentRecord implements FormatFunction3 {
         return ((CreditMemoLineTable)billPayment.getCreditMemoLines().elementAt(index)).getLineId();
     }
 
-    public String config(String setting) { return findValue(setting); }
-    public void setConfig(String setting) { findValue(setting); }
+    public void setConfig(String setting) { config(setting); }
     /** Reads the credit memo from a CreditMemoRet aggregate (e.g. a search result). */
     public void loadXml(String xml) { call(() -> billPayment.load(xml)); }
     /** The request mode: 0 online, 1 offline. */

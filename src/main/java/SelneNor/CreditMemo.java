@@ -208,25 +208,8 @@ public class CreditMemo extends InvoiceBase {
     public void setTemplateName(String v) throws EncodingException { template.setFullName(text(v)); }
     public String getSalesTaxTotal() { return salesTaxTotal.getValue(); }
 
-    /** A custom field of the credit memo as last read. */
-    public String lookupValue(String name) { return getCustomField(name); }
-    /** Reads the credit memo with the given TxnID. */
-    public void setOwnerName(String id) throws EncodingException { get(id); }
-    /** The text of an element of the credit memo as last read. */
-    public String getOwnerValue(String name) { return getResponseField(name); }
-    /** Reads the credit memo from a reply or CreditMemoRet aggregate. */
-    public void setOwnerKey(String xml) throws EncodingException { load(xml); }
-
-    /** Adds the credit memo. */
-    public void save() throws EncodingException { add(); }
     public void validate() throws EncodingException { closeConnection(); }
     public void dispose() throws EncodingException { closeConnection(); }
-    public void clear3() throws EncodingException { openConnection(); }
     public void process() throws EncodingException { closeConnection(); }
     public void release() throws EncodingException { reset(); }
-    /** A configuration setting ("Name=Value" sets, "Name" reads). */
-    public String findValue(String setting) throws EncodingException { return config(setting); }
-    /** Sends the changes of the credit memo. */
-    public void refresh() throws EncodingException { update(); }
-    public void addEntry(String name, String value) throws EncodingException { setCustomField(name, value); }
 }
