@@ -237,9 +237,9 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
     //Lines Properties
-    public void setLineAccount(int lineIndex, String account) {
+    public void setLineItemId(int lineIndex, String itemId) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setAccount(account);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setItemId(itemId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -248,8 +248,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineAccount(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getAccount();
+    public String getLineItemId(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getItemId();
     }
     
     //Lines Properties
@@ -301,9 +301,9 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
     //Lines Properties
-    public void setLineAccountName(int lineIndex, String accountName) {
+    public void setLineItemName(int lineIndex, String itemName) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setAccountName(accountName);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setItemName(itemName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -312,14 +312,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineAccountName(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getAccountName();
+    public String getLineItemName(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getItemName();
     }
     
     //Lines Properties
-    public void setLineCustomer(int lineIndex, String customer) {
+    public void setItemLineId(int lineIndex, String lineId) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setCustomer(customer);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setLineId(lineId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -328,14 +328,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineCustomer(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getCustomer();
+    public String getItemLineId(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getLineId();
     }
     
     //Lines Properties
-    public void setLineRefNumber(int lineIndex, String refNumber) {
+    public void setLineOther1(int lineIndex, String other1) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setRefNumber(refNumber);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setOther1(other1);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -344,14 +344,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineRefNumber(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getRefNumber();
+    public String getLineOther1(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getOther1();
     }
     
     //Lines Properties
-    public void setLineDate(int lineIndex, String date) {
+    public void setLineServiceDate(int lineIndex, String serviceDate) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setDate(date);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setServiceDate(serviceDate);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -360,14 +360,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineDate(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getDate();
+    public String getLineServiceDate(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getServiceDate();
     }
     
     //Lines Properties
-    public void setLineTerms(int lineIndex, String terms) {
+    public void setLineOther2(int lineIndex, String other2) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setTerms(terms);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setOther2(other2);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -376,14 +376,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineTerms(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getTerms();
+    public String getLineOther2(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getOther2();
     }
     
     //Lines Properties
-    public void setLineAmountDue(int lineIndex, String amountDue) {
+    public void setLineRatePercent(int lineIndex, String ratePercent) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setAmountDue(amountDue);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setRatePercent(ratePercent);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -392,14 +392,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineAmountDue(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getAmountDue();
+    public String getLineRatePercent(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getRatePercent();
     }
     
     //Lines Properties
-    public void setLinePayee(int lineIndex, String payee) {
+    public void setLinePriceLevelName(int lineIndex, String priceLevelName) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setPayee(payee);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setPriceLevelName(priceLevelName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -408,14 +408,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLinePayee(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getPayee();
+    public String getLinePriceLevelName(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getPriceLevelName();
     }
     
     //Lines Properties
-    public void setLineNote(int lineIndex, String note) {
+    public void setLineTaxCodeName(int lineIndex, String taxCodeName) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setNote(note);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setTaxCodeName(taxCodeName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -424,14 +424,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineNote(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getNote();
+    public String getLineTaxCodeName(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getTaxCodeName();
     }
     
     //Lines Properties
-    public void setLineStatus(int lineIndex, String status) {
+    public void setLineTaxCodeId(int lineIndex, String taxCodeId) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setStatus(status);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setTaxCodeId(taxCodeId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -440,14 +440,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineStatus(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getStatus();
+    public String getLineTaxCodeId(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getTaxCodeId();
     }
     
     //Lines Properties
     public void setLineType(int lineIndex, String type) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setType(type);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setLineType(type);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -457,13 +457,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     //Lines Properties
     public String getLineType(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getType();
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getLineType();
     }
     
     //Lines Properties
-    public void setLineDiscount(int lineIndex, String discount) {
+    public void setLineClassId(int lineIndex, String classId) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setDiscount(discount);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setClassId(classId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -472,14 +472,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineDiscount(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getDiscount();
+    public String getLineClassId(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getClassId();
     }
     
     //Lines Properties
-    public void setLineTax(int lineIndex, String tax) {
+    public void setLineInventorySiteId(int lineIndex, String inventorySiteId) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setTax(tax);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setInventorySiteId(inventorySiteId);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -488,14 +488,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineTax(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getTax();
+    public String getLineInventorySiteId(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getInventorySiteId();
     }
     
     //Lines Properties
-    public void setLineShipping(int lineIndex, String shipping) {
+    public void setLineInventorySiteName(int lineIndex, String inventorySiteName) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setShipping(shipping);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setInventorySiteName(inventorySiteName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -504,14 +504,14 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineShipping(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getShipping();
+    public String getLineInventorySiteName(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getInventorySiteName();
     }
     
     //Lines Properties
-    public void setLineCurrency(int lineIndex, String currency) {
+    public void setLineOverrideUomSetName(int lineIndex, String overrideUomSetName) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setCurrency(currency);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setOverrideUomSetName(overrideUomSetName);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -520,8 +520,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineCurrency(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getCurrency();
+    public String getLineOverrideUomSetName(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getOverrideUomSetName();
     }
     
     //Lines Properties
@@ -559,7 +559,7 @@ public class BillPaymentRecord implements FormatFunction3 {
     //Lines Properties
     public void setLineUnit(int lineIndex, String unit) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setUnit(unit);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setUnitOfMeasure(unit);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -569,13 +569,13 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     //Lines Properties
     public String getLineUnit(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getUnit();
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getUnitOfMeasure();
     }
     
     //Lines Properties
-    public void setLineTotal(int lineIndex, String total) {
+    public void setLineXml(int lineIndex, String xml) {
         try {
-            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setTotal(total);
+            ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).setLineXml(xml);
         }
         catch (EncodingException e) {
             throw new WrappedException(e);
@@ -584,8 +584,8 @@ public class BillPaymentRecord implements FormatFunction3 {
     
     
     //Lines Properties
-    public String getLineTotal(int lineIndex) {
-        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getTotal();
+    public String getLineXml(int lineIndex) {
+        return ((CreditMemoLineTable) billPayment.getCreditMemoLines().elementAt(lineIndex)).getLineXml();
     }
     
     //Lines Properties
@@ -1146,11 +1146,6 @@ public class BillPaymentRecord implements FormatFunction3 {
 
     /** The number of transactions the credit memo is applied to (its linked transactions). */
     public int getAppliedToCount() { return getItemCount(); }
-
-    /** The TxnLineID of a credit memo line. */
-    public String getItemLineId(int index) {
-        return ((CreditMemoLineTable)billPayment.getCreditMemoLines().elementAt(index)).getLineId();
-    }
 
     public void setConfig(String setting) { config(setting); }
     /** Reads the credit memo from a CreditMemoRet aggregate (e.g. a search result). */
