@@ -599,37 +599,37 @@ public class BillPaymentRecord implements FormatFunction3 {
     }
     
   //Credit Methods
-    public int getItemCount() {
+    public int getLinkedTxnCount() {
         return billPayment.getLinkedTxns().size();
     }
     
     //Credit Properties
-    public String getItemName(int linkTxnIndex) {
+    public String getLinkedTxnAmount(int linkTxnIndex) {
         return ((LinkedTxn) billPayment.getLinkedTxns().elementAt(linkTxnIndex)).getAmount();
     }
     
     //Credit Properties
-    public String getItemDescription(int linkTxnIndex) {
+    public String getLinkedTxnDate(int linkTxnIndex) {
         return ((LinkedTxn) billPayment.getLinkedTxns().elementAt(linkTxnIndex)).getTxnDate();
     }
     
     //Credit Properties
-    public String getItemPrice(int linkTxnIndex) {
+    public String getLinkedTxnLinkType(int linkTxnIndex) {
         return ((LinkedTxn) billPayment.getLinkedTxns().elementAt(linkTxnIndex)).getLinkType();
     }
     
     //Credit Properties
-    public String getItemQuantity(int linkTxnIndex) {
+    public String getLinkedTxnRefNumber(int linkTxnIndex) {
         return ((LinkedTxn) billPayment.getLinkedTxns().elementAt(linkTxnIndex)).getRefNumber();
     }
     
     //Credit Properties
-    public String getItemUnit(int linkTxnIndex) {
+    public String getLinkedTxnId(int linkTxnIndex) {
         return ((LinkedTxn) billPayment.getLinkedTxns().elementAt(linkTxnIndex)).getTxnId();
     }
     
     //Credit Properties
-    public String getItemType(int linkTxnIndex) {
+    public String getLinkedTxnType(int linkTxnIndex) {
         return ((LinkedTxn) billPayment.getLinkedTxns().elementAt(linkTxnIndex)).getTxnType();
     }
     
@@ -1145,7 +1145,7 @@ public class BillPaymentRecord implements FormatFunction3 {
     public void delete() { call(() -> billPayment.delete()); }
 
     /** The number of transactions the credit memo is applied to (its linked transactions). */
-    public int getAppliedToCount() { return getItemCount(); }
+    public int getAppliedToCount() { return getLinkedTxnCount(); }
 
     public void setConfig(String setting) { config(setting); }
     /** Reads the credit memo from a CreditMemoRet aggregate (e.g. a search result). */
