@@ -158,7 +158,7 @@ public class CreditMemo extends InvoiceBase {
         return "";
     }
 
-    // Properties and methods as the credit memo component (BillPaymentRecord) names them.
+    // Properties and methods of the credit memo component (BillPaymentRecord).
 
     private static String text(String v) { return v == null ? "" : v; }
 
