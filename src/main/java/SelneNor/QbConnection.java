@@ -19,17 +19,17 @@ public class QbConnection implements ConnectionApi
     {
       session = new VendorCreditRecord(this, this);
       session.initializing = true;
-      session.setLogging(false);
-      session.setAppName("");
-      session.setAppId("");
-      session.setConnected(false);
-      session.setAppUrl("");
-      session.setAppUser("");
-      session.setConnectionMode(ONLINE);
-      session.setAppProfile("");
-      session.setAppSession("");
-      session.setAppToken("");
-      session.setAppRealm("");
+      session.setIsTaxIncluded(false);
+      session.setAPAccountId("");
+      session.setAPAccountName("");
+      session.setIncludeLinkedTxns(false);
+      session.setMemo("");
+      session.setConnectionString("");
+      session.setRequestMode(ONLINE);
+      session.setRefNumber("");
+      session.setTxnDate("");
+      session.setVendorId("");
+      session.setVendorName("");
     }
     catch (EncodingException exception)
     {
@@ -42,21 +42,21 @@ public class QbConnection implements ConnectionApi
     this.listener = listener;
   }
   
-  public String getAppName()
+  public String getCreditAmount()
   {
-    return session.getAppName();
+    return session.getCreditAmount();
   }
   
-  public String getAppId()
+  public String getAPAccountId()
   {
-    return session.getAppId();
+    return session.getAPAccountId();
   }
   
-  public void setAppName(String appName)
+  public void setAPAccountId(String apAccountId)
   {
     try
     {
-      session.setAppName(appName);
+      session.setAPAccountId(apAccountId);
     }
     catch (EncodingException exception)
     {
@@ -64,16 +64,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppVersion()
+  public String getAPAccountName()
   {
-    return session.getAppVersion();
+    return session.getAPAccountName();
   }
   
-  public void setAppId(String appId)
+  public void setAPAccountName(String apAccountName)
   {
     try
     {
-      session.setAppId(appId);
+      session.setAPAccountName(apAccountName);
     }
     catch (EncodingException exception)
     {
@@ -305,16 +305,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public boolean isConnected()
+  public boolean isIncludeLinkedTxns()
   {
-    return session.isConnected();
+    return session.isIncludeLinkedTxns();
   }
   
-  public void setConnected(boolean connected)
+  public void setIncludeLinkedTxns(boolean includeLinkedTxns)
   {
     try
     {
-      session.setConnected(connected);
+      session.setIncludeLinkedTxns(includeLinkedTxns);
     }
     catch (EncodingException exception)
     {
@@ -717,16 +717,16 @@ public class QbConnection implements ConnectionApi
     return ((LinkedTxn)session.getLines().elementAt(index)).getTxnType();
   }
   
-  public String getAppUrl()
+  public String getMemo()
   {
-    return session.getAppUrl();
+    return session.getMemo();
   }
   
-  public void setAppUrl(String appUrl)
+  public void setMemo(String memo)
   {
     try
     {
-      session.setAppUrl(appUrl);
+      session.setMemo(memo);
     }
     catch (EncodingException exception)
     {
@@ -734,16 +734,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppUser()
+  public String getConnectionString()
   {
-    return session.getAppUser();
+    return session.getConnectionString();
   }
   
-  public void setAppUser(String appUser)
+  public void setConnectionString(String connectionString)
   {
     try
     {
-      session.setAppUser(appUser);
+      session.setConnectionString(connectionString);
     }
     catch (EncodingException exception)
     {
@@ -751,16 +751,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppPassword()
+  public String getRequestAggregate()
   {
-    return session.getAppPassword();
+    return session.getRequestAggregate();
   }
   
-  public void setAppPassword(String appPassword)
+  public void setRequestAggregate(String requestAggregate)
   {
     try
     {
-      session.setAppPassword(appPassword);
+      session.setRequestAggregate(requestAggregate);
     }
     catch (EncodingException exception)
     {
@@ -768,16 +768,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppCompany()
+  public String getRequestId()
   {
-    return session.getAppCompany();
+    return session.getRequestId();
   }
   
-  public void setAppCompany(String appCompany)
+  public void setRequestId(String requestId)
   {
     try
     {
-      session.setAppCompany(appCompany);
+      session.setRequestId(requestId);
     }
     catch (EncodingException exception)
     {
@@ -785,16 +785,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public int getConnectionMode()
+  public int getRequestMode()
   {
-    return session.getConnectionMode();
+    return session.getRequestMode();
   }
   
-  public String getConnectionModeName()
+  public String getRequestModeName()
   {
     try
     {
-      int value = getConnectionMode();
+      int value = getRequestMode();
       switch (value)
       {
         case ONLINE :
@@ -811,11 +811,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void setConnectionMode(int connectionMode)
+  public void setRequestMode(int requestMode)
   {
     try
     {
-      session.setConnectionMode(connectionMode);
+      session.setRequestMode(requestMode);
     }
     catch (EncodingException exception)
     {
@@ -823,16 +823,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void setConnectionModeName(String name)
+  public void setRequestModeName(String name)
   {
     try
     {
       if (name == null)
         throw new EncodingException("The Enum string value can't be null.");
       else if (name.equalsIgnoreCase("ONLINE"))
-        setConnectionMode(ONLINE);
+        setRequestMode(ONLINE);
       else if (name.equalsIgnoreCase("OFFLINE"))
-        setConnectionMode(OFFLINE);
+        setRequestMode(OFFLINE);
       else
         throw new EncodingException("The Enum string value '" + name + "' is invalid.");
     }
@@ -842,16 +842,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppTicket()
+  public String getResponseAggregate()
   {
-    return session.getAppTicket();
+    return session.getResponseXml();
   }
   
-  public void setAppTicket(String appTicket)
+  public void setResponseAggregate(String responseAggregate)
   {
     try
     {
-      session.setAppTicket(appTicket);
+      session.setResponseAggregate(responseAggregate);
     }
     catch (EncodingException exception)
     {
@@ -859,16 +859,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppFile()
+  public String getQbxmlVersion()
   {
-    return session.getAppFile();
+    return session.getQbxmlVersion();
   }
   
-  public void setAppFile(String appFile)
+  public void setQbxmlVersion(String version)
   {
     try
     {
-      session.setAppFile(appFile);
+      session.setQbxmlVersion(version);
     }
     catch (EncodingException exception)
     {
@@ -876,21 +876,21 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppLocale()
+  public String getTxnId()
   {
-    return session.getAppLocale();
+    return session.getTxnId();
   }
   
-  public String getAppProfile()
+  public String getRefNumber()
   {
-    return session.getAppProfile();
+    return session.getRefNumber();
   }
   
-  public void setAppProfile(String appProfile)
+  public void setRefNumber(String refNumber)
   {
     try
     {
-      session.setAppProfile(appProfile);
+      session.setRefNumber(refNumber);
     }
     catch (EncodingException exception)
     {
@@ -898,16 +898,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppSession()
+  public String getTxnDate()
   {
-    return session.getAppSession();
+    return session.getTxnDate();
   }
   
-  public void setAppSession(String appSession)
+  public void setTxnDate(String txnDate)
   {
     try
     {
-      session.setAppSession(appSession);
+      session.setTxnDate(txnDate);
     }
     catch (EncodingException exception)
     {
@@ -915,16 +915,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppToken()
+  public String getVendorId()
   {
-    return session.getAppToken();
+    return session.getVendorId();
   }
   
-  public void setAppToken(String appToken)
+  public void setVendorId(String vendorId)
   {
     try
     {
-      session.setAppToken(appToken);
+      session.setVendorId(vendorId);
     }
     catch (EncodingException exception)
     {
@@ -932,16 +932,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppRealm()
+  public String getVendorName()
   {
-    return session.getAppRealm();
+    return session.getVendorName();
   }
   
-  public void setAppRealm(String appRealm)
+  public void setVendorName(String vendorName)
   {
     try
     {
-      session.setAppRealm(appRealm);
+      session.setVendorName(vendorName);
     }
     catch (EncodingException exception)
     {
@@ -1166,37 +1166,5 @@ public class QbConnection implements ConnectionApi
   public String getItemLineId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getLineId();
-  }
-
-  public String getTxnId()
-  {
-    return session.getAppLocale();
-  }
-
-  public String getQbxmlVersion()
-  {
-    return session.getQbxmlVersion();
-  }
-
-  public void setQbxmlVersion(String version)
-  {
-    try
-    {
-      session.setQbxmlVersion(version);
-    }
-    catch (EncodingException exception)
-    {
-      throw new WrappedException(exception);
-    }
-  }
-
-  public String getConnectionString()
-  {
-    return session.getConnectionString();
-  }
-
-  public void setConnectionString(String value)
-  {
-    session.setConnectionString(value);
   }
 }

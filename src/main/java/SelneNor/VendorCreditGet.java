@@ -5,7 +5,7 @@ public class VendorCreditGet extends VendorCreditRequestAdapter implements Searc
 	public void execute(RequestContext3 context) throws QbException3 {
 		QbConnection conn = new QbConnection();
 		initRecord(context, conn);
-		conn.setConnected(true);
+		conn.setIncludeLinkedTxns(true);
 
 		String opt = context.getParam("id");
 		if ( opt == null || opt.equals("") )

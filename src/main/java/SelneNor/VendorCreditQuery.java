@@ -137,7 +137,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                 for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
                     QbConnection ri = new QbConnection();
                     ri.getAppOption("EnforceMaxLength=False");
-                    ri.setAppTicket( qb.getRowAt(i) );
+                    ri.setResponseAggregate( qb.getRowAt(i) );
 
                     vqc1.setCurrentRow( null );
 
@@ -185,7 +185,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                             for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
                                 QbConnection ri = new QbConnection();
                                 ri.getAppOption("EnforceMaxLength=False");
-                                ri.setAppTicket( qb.getRowAt(i) );
+                                ri.setResponseAggregate( qb.getRowAt(i) );
 
                                 vqc1.setCurrentRow( null );
 

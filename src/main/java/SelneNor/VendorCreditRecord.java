@@ -145,51 +145,33 @@ public class VendorCreditRecord extends BaseRecord
   // Properties, as the vendor credit component names them.
 
   /** IsTaxIncluded; false leaves it unset. */
-  public void setLogging(boolean value) throws EncodingException { if (value || isTaxIncluded.isSet()) isTaxIncluded.setValue(value); }
+  public void setIsTaxIncluded(boolean value) throws EncodingException { if (value || isTaxIncluded.isSet()) isTaxIncluded.setValue(value); }
   /** CreditAmount. */
-  public String getAppName() { return creditAmount.getValue(); }
+  public String getCreditAmount() { return creditAmount.getValue(); }
   /** A/P account: ListID and name. */
-  public void setAppName(String v) throws EncodingException { apAccount.setListId(text(v)); }
-  public String getAppId() { return apAccount.getListId(); }
-  public void setAppId(String v) throws EncodingException { apAccount.setFullName(text(v)); }
-  public String getAppVersion() { return apAccount.getFullName(); }
+  public void setAPAccountId(String v) throws EncodingException { apAccount.setListId(text(v)); }
+  public String getAPAccountId() { return apAccount.getListId(); }
+  public void setAPAccountName(String v) throws EncodingException { apAccount.setFullName(text(v)); }
+  public String getAPAccountName() { return apAccount.getFullName(); }
   /** Whether reads include the linked transactions. */
-  public boolean isConnected() { return includeLinkedTxns; }
-  public void setConnected(boolean value) { includeLinkedTxns = value; }
+  public boolean isIncludeLinkedTxns() { return includeLinkedTxns; }
+  public void setIncludeLinkedTxns(boolean value) { includeLinkedTxns = value; }
   /** Memo. */
-  public String getAppUrl() { return memo.getValue(); }
-  public void setAppUrl(String v) throws EncodingException { memo.setValueModified(text(v)); }
-  /** The connection string. */
-  public String getAppUser() { return getConnectionString(); }
-  public void setAppUser(String v) { setConnectionString(v); }
-  /** The request the credit would send now (the whole document with FullRequest=True). */
-  public String getAppPassword() throws EncodingException { return getRequestAggregate(); }
-  public void setAppPassword(String v) { setRequestAggregate(v); }
-  /** The requestID of the requests. */
-  public String getAppCompany() { return getRequestId(); }
-  public void setAppCompany(String v) { setRequestId(v); }
-  /** The request mode: 0 online, 1 offline. */
-  public int getConnectionMode() { return getRequestMode(); }
-  public void setConnectionMode(int mode) throws EncodingException { setRequestMode(mode); }
-  /** The last reply; setting one reads the credit from it. */
-  public String getAppTicket() { return getResponseXml(); }
-  public void setAppTicket(String v) throws EncodingException { setResponseAggregate(v); }
-  /** The QBXML version. */
-  public String getAppFile() { return getQbxmlVersion(); }
-  public void setAppFile(String v) throws EncodingException { setQbxmlVersion(v); }
+  public String getMemo() { return memo.getValue(); }
+  public void setMemo(String v) throws EncodingException { memo.setValueModified(text(v)); }
   /** TxnID. */
-  public String getAppLocale() { return txnId.getValue(); }
+  public String getTxnId() { return txnId.getValue(); }
   /** RefNumber. */
-  public String getAppProfile() { return refNumber.getValue(); }
-  public void setAppProfile(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
+  public String getRefNumber() { return refNumber.getValue(); }
+  public void setRefNumber(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
   /** TxnDate. */
-  public String getAppSession() { return txnDate.getValue(); }
-  public void setAppSession(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
+  public String getTxnDate() { return txnDate.getValue(); }
+  public void setTxnDate(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
   /** Vendor: ListID and name. */
-  public String getAppToken() { return vendor.getListId(); }
-  public void setAppToken(String v) throws EncodingException { vendor.setListId(text(v)); }
-  public String getAppRealm() { return vendor.getFullName(); }
-  public void setAppRealm(String v) throws EncodingException { vendor.setFullName(text(v)); }
+  public String getVendorId() { return vendor.getListId(); }
+  public void setVendorId(String v) throws EncodingException { vendor.setListId(text(v)); }
+  public String getVendorName() { return vendor.getFullName(); }
+  public void setVendorName(String v) throws EncodingException { vendor.setFullName(text(v)); }
 
   // Methods, as the vendor credit component names them.
 

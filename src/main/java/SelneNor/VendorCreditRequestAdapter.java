@@ -141,28 +141,28 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     String values;
     values = in.getValue("referencenumber");
     if (isValueSet(values))
-      conn.setAppProfile(values);
+      conn.setRefNumber(values);
     values = in.getValue("vendorname");
     if (isValueSet(values))
-      conn.setAppRealm(values);
+      conn.setVendorName(values);
     values = in.getValue("vendorid");
     if (isValueSet(values))
-      conn.setAppToken(values);
+      conn.setVendorId(values);
     values = in.getValue("date");
     if (isValueSet(values))
-      conn.setAppSession(toQbDate(values));
+      conn.setTxnDate(toQbDate(values));
     values = in.getValue("accountspayable");
     if (isValueSet(values))
-      conn.setAppId(values);
+      conn.setAPAccountName(values);
     values = in.getValue("accountspayableid");
     if (isValueSet(values))
-      conn.setAppName(values);
+      conn.setAPAccountId(values);
     values = in.getValue("memo");
     if (isValueSet(values))
-      conn.setAppUrl(values);
+      conn.setMemo(values);
     values = in.getValue("includelinkedtxns");
     if (isValueSet(values))
-      conn.setConnected(NumberParser.parseBoolean(values));
+      conn.setIncludeLinkedTxns(NumberParser.parseBoolean(values));
     values = in.getValue("istaxincluded");
     if (isValueSet(values))
       conn.getAppOption("IsTaxIncluded=" + values);
@@ -205,7 +205,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         if(!StringUtils2.isEmpty(conn.getExpenseOther(i))) {
           ItemGroupLine itemRet=new ItemGroupLine();
           itemRet.setType(0);
-          itemRet.setSource(conn.getAppFile());
+          itemRet.setSource(conn.getQbxmlVersion());
           itemRet.setRawLine(conn.getExpenseAmount(i));
           itemRets.add(itemRet);
         }
@@ -570,7 +570,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 		conn.getAppOption("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
 		if(numCustoms > 0)
-			conn.setAppOption(conn.getAppLocale());
+			conn.setAppOption(conn.getTxnId());
 		for(int index = 0; index < numCustoms; index++)
 		{
 			idSetName = in.getIndexedValue("customfield_name", index);
@@ -582,7 +582,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 			first = false;
 		}
 		if(!first)
-			conn.setAppOption(conn.getAppLocale());
+			conn.setAppOption(conn.getTxnId());
 
 		// To populate the custom fields for each line of Item
 		if (getOperationType() == 1)
@@ -635,29 +635,29 @@ private void fillTxnFields(RequestContext3 in, QbConnection conn, Vector<String>
 throws QbException3
 {
 	int ruleNum = fields.size();
-	if(ruleNum==0 || fields.contains("TxnIDListID"))	in.put("id", conn.getAppLocale());
-	if(ruleNum==0 || fields.contains("RefNumber"))	in.put("referencenumber", conn.getAppProfile());
-	if(ruleNum==0 || fields.contains("CreditAmount"))	in.put("amount", conn.getAppName());
-	if(ruleNum==0 || fields.contains("Memo"))	in.put("memo", conn.getAppUrl());
+	if(ruleNum==0 || fields.contains("TxnIDListID"))	in.put("id", conn.getTxnId());
+	if(ruleNum==0 || fields.contains("RefNumber"))	in.put("referencenumber", conn.getRefNumber());
+	if(ruleNum==0 || fields.contains("CreditAmount"))	in.put("amount", conn.getCreditAmount());
+	if(ruleNum==0 || fields.contains("Memo"))	in.put("memo", conn.getMemo());
 	if(ruleNum==0 || fields.contains("IsTaxIncluded"))		in.put("istaxincluded",	conn.getAppOption("IsTaxIncluded"));
 	if(ruleNum==0 || fields.contains("ExchangeRate"))		in.put("exchangerate",		conn.getAppOption("ExchangeRate"));
-	in.put("includelinkedtxns",	"" + (conn.isConnected()));
+	in.put("includelinkedtxns",	"" + (conn.isIncludeLinkedTxns()));
 	in.put("editsequence",		conn.getAppOption("EditSequence"));
 	if(ruleNum==0 || fields.contains("TxnNumber"))	in.put("txnnumber",		conn.getAppOption("TransactionNumber"));
 	if(ruleNum==0 || fields.contains("VendorRef"))	{
-		in.put("vendorid",		conn.getAppToken());
-		in.put("vendorname",		conn.getAppRealm());
+		in.put("vendorid",		conn.getVendorId());
+		in.put("vendorname",		conn.getVendorName());
 	}
 	if(ruleNum==0 || fields.contains("APAccountRef"))	{
-		in.put("accountspayableid",		conn.getAppId());
-		in.put("accountspayable",		conn.getAppVersion());
+		in.put("accountspayableid",		conn.getAPAccountId());
+		in.put("accountspayable",		conn.getAPAccountName());
 	}
 	if(ruleNum==0 || fields.contains("SalesTaxCodeRef"))	{
 		in.put("taxcodeid",		conn.getAppOption("SalesTaxCodeId"));
 		in.put("taxcode",		conn.getAppOption("SalesTaxCodeName"));
 	}
 
-	if(ruleNum==0 || fields.contains("TxnDate"))	if(!StringUtils2.isEmpty(conn.getAppSession())) in.put("date",		conn.getAppSession());
+	if(ruleNum==0 || fields.contains("TxnDate"))	if(!StringUtils2.isEmpty(conn.getTxnDate())) in.put("date",		conn.getTxnDate());
 	if(ruleNum==0 || fields.contains("TimeCreated"))	if(!StringUtils2.isEmpty(conn.getAppOption("TimeCreated"))) in.put("timecreated",		conn.getAppOption("TimeCreated"));
 	if(ruleNum==0 || fields.contains("TimeModified"))	if(!StringUtils2.isEmpty(conn.getAppOption("TimeModified"))) in.put("timemodified",		conn.getAppOption("TimeModified"));
 
@@ -666,7 +666,7 @@ throws QbException3
 		in.put("transactioncount", "" + transactionCount);
 	}
 
-	extractCustomFields(in, conn.getAppTicket());
+	extractCustomFields(in, conn.getResponseAggregate());
 }
 
 private void fillLinkedTxnRows(RequestContext3 in, QbConnection conn, boolean appendTxn, final String prefix, Vector<String> fields)
@@ -750,7 +750,7 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 		if(!StringUtils2.isEmpty(conn.getExpenseMemoId(item_line))) {
 			ItemGroupLine itemRet=new ItemGroupLine();
 			itemRet.setType(0);
-			itemRet.setSource(conn.getAppFile());
+			itemRet.setSource(conn.getQbxmlVersion());
 			itemRet.setRawLine(conn.getExpenseAmount(item_line));
 
 			in.put("itemamount#", itemRet.getHeaderAmount());
@@ -819,9 +819,9 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 		{
 			String req = "";
 			if(getOperationType() == 1)
-				req += "Update request:\r\n" + conn.getAppPassword() + "\r\n";
+				req += "Update request:\r\n" + conn.getRequestAggregate() + "\r\n";
 			else if(getOperationType() == 0)
-				req += "Add request:\r\n" + conn.getAppPassword() + "\r\n";
+				req += "Add request:\r\n" + conn.getRequestAggregate() + "\r\n";
 			else
 				req += StringUtils2.nameOf(this) + " request sent" + "\r\n";
 
@@ -840,7 +840,7 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 	{
 		final String logfile = ctx.getValue("logfile");
 		if(!StringUtils2.isEmpty(logfile))
-			EventLogSink.lookup(logfile).write(3, "\r\nResponse:\r\n" + conn.getAppTicket());
+			EventLogSink.lookup(logfile).write(3, "\r\nResponse:\r\n" + conn.getResponseAggregate());
 	}
 	
   @Override
