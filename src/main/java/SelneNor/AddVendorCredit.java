@@ -9,7 +9,7 @@ public class AddVendorCredit extends VendorCreditRequestAdapter implements Searc
 		addBaseFields(ic, m);
 		addRequestFields(ic, m);
 		logRequest(ic, m);
-		m.startSession(); // add
+		m.add(); // add
 		addCustomFields(ic, m);
 		extractRows(ic, m);
 	}

@@ -949,11 +949,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void startSession()
+  public void add()
   {
     try
     {
-      session.startSession();
+      session.add();
     }
     catch (EncodingException exception)
     {
@@ -961,11 +961,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void endSession()
+  public void clearRequestAndResponse()
   {
     try
     {
-      session.endSession();
+      session.clearRequestAndResponse();
     }
     catch (EncodingException exception)
     {
@@ -973,11 +973,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppSetting(String name)
+  public String getResponseField(String name)
   {
     try
     {
-      return session.getAppSetting(name);
+      return session.getResponseField(name);
     }
     catch (EncodingException exception)
     {
@@ -985,11 +985,11 @@ public class QbConnection implements ConnectionApi
     }
   }
 
-  public void beginBatch()
+  public void closeConnection()
   {
     try
     {
-      session.beginBatch();
+      session.closeConnection();
     }
     catch (EncodingException exception)
     {
@@ -997,11 +997,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppOption(String name)
+  public String config(String setting)
   {
     try
     {
-      return session.getAppOption(name);
+      return session.config(setting);
     }
     catch (EncodingException exception)
     {
@@ -1009,11 +1009,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void commitBatch()
+  public void delete()
   {
     try
     {
-      session.commitBatch();
+      session.delete();
     }
     catch (EncodingException exception)
     {
@@ -1021,11 +1021,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void setAppOption(String characterSet)
+  public void get(String id)
   {
     try
     {
-      session.setAppOption(characterSet);
+      session.get(id);
     }
     catch (EncodingException exception)
     {
@@ -1033,11 +1033,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getAppHost(String name)
+  public String getCustomField(String name)
   {
     try
     {
-      return session.getAppHost(name);
+      return session.getCustomField(name);
     }
     catch (EncodingException exception)
     {
@@ -1045,47 +1045,11 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void setAppHost(String name)
+  public void load(String xml)
   {
     try
     {
-      session.setAppHost(name);
-    }
-    catch (EncodingException exception)
-    {
-      throw new WrappedException(exception);
-    }
-  }
-  
-  public void flushBatch()
-  {
-    try
-    {
-      session.flushBatch();
-    }
-    catch (EncodingException exception)
-    {
-      throw new WrappedException(exception);
-    }
-  }
-  
-  public void resetBatch()
-  {
-    try
-    {
-      session.resetBatch();
-    }
-    catch (EncodingException exception)
-    {
-      throw new WrappedException(exception);
-    }
-  }
-  
-  public void setAppSetting(String param1, String param2)
-  {
-    try
-    {
-      session.setAppSetting(param1, param2);
+      session.load(xml);
     }
     catch (EncodingException exception)
     {
@@ -1097,6 +1061,42 @@ public class QbConnection implements ConnectionApi
   {
     try
     {
+      session.openConnection();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void reset()
+  {
+    try
+    {
+      session.reset();
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void setCustomField(String name, String value)
+  {
+    try
+    {
+      session.setCustomField(name, value);
+    }
+    catch (EncodingException exception)
+    {
+      throw new WrappedException(exception);
+    }
+  }
+  
+  public void update()
+  {
+    try
+    {
       session.update();
     }
     catch (EncodingException exception)
@@ -1105,7 +1105,7 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void closeConnection()
+  public void dispose()
   {
     try
     {

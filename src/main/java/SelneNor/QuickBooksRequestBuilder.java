@@ -1044,7 +1044,7 @@ public class QuickBooksRequestBuilder {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
-                queryBuilder.getAppOption("SSLAcceptServerCert=" + sslServerCert);
+                queryBuilder.config("SSLAcceptServerCert=" + sslServerCert);
             }
         } catch (Exception e) {
             throw new WrappedOAuthException(e);
@@ -1852,7 +1852,7 @@ public class QuickBooksRequestBuilder {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
-            queryBuilder.getAppOption("RecordToFile=\"" + strRecordToFile + "\"");
+            queryBuilder.config("RecordToFile=\"" + strRecordToFile + "\"");
         }
     }
 
@@ -2437,13 +2437,13 @@ public class QuickBooksRequestBuilder {
     }
 
     protected void applyConnectionOptions(RequestContext3 context, QbConnection queryBuilder) throws QbException3 {
-        queryBuilder.getAppOption("EnforceMaxLength=False");
-        queryBuilder.getAppOption("IgnoreQBOEWarnings=True");
-        queryBuilder.getAppOption("AuthFlags=15");
-        queryBuilder.getAppOption("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+        queryBuilder.config("EnforceMaxLength=False");
+        queryBuilder.config("IgnoreQBOEWarnings=True");
+        queryBuilder.config("AuthFlags=15");
+        queryBuilder.config("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
 
         if (!StringUtils2.isNullOrEmpty(context.getInput("delayafteropen"))) {
-            queryBuilder.getAppOption("DelayAfterOpen=" + context.getInput("delayafteropen"));
+            queryBuilder.config("DelayAfterOpen=" + context.getInput("delayafteropen"));
         }
 
         applyRecordToFile(context, queryBuilder);

@@ -17,7 +17,7 @@ public class VendorCreditGet extends VendorCreditRequestAdapter implements Searc
 		
 		logRequest(context, conn);
 		
-		conn.setAppOption(opt);
+		conn.get(opt);
 		
 		extractRows(context, conn);
 	}

@@ -136,7 +136,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
                 for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
                     QbConnection ri = new QbConnection();
-                    ri.getAppOption("EnforceMaxLength=False");
+                    ri.config("EnforceMaxLength=False");
                     ri.setResponseAggregate( qb.getRowAt(i) );
 
                     vqc1.setCurrentRow( null );
@@ -184,7 +184,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                             qb.rewind();
                             for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
                                 QbConnection ri = new QbConnection();
-                                ri.getAppOption("EnforceMaxLength=False");
+                                ri.config("EnforceMaxLength=False");
                                 ri.setResponseAggregate( qb.getRowAt(i) );
 
                                 vqc1.setCurrentRow( null );

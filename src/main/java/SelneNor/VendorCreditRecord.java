@@ -175,28 +175,10 @@ public class VendorCreditRecord extends BaseRecord
 
   // Methods, as the vendor credit component names them.
 
-  /** Adds the credit. */
-  public void startSession() throws EncodingException { add(); }
   /** Forgets the last request and reply. */
-  public void endSession() throws EncodingException
+  public void clearRequestAndResponse() throws EncodingException
   {
     requestXml = "";
     responseXml = "";
   }
-  /** The text of an element of the credit as last read. */
-  public String getAppSetting(String name) { return getResponseField(name); }
-  public void beginBatch() throws EncodingException { closeConnection(); }
-  /** A configuration setting ("Name=Value" sets, "Name" reads). */
-  public String getAppOption(String setting) throws EncodingException { return config(setting); }
-  /** Deletes the credit. */
-  public void commitBatch() throws EncodingException { delete(); }
-  /** Reads the credit with the given TxnID. */
-  public void setAppOption(String id) throws EncodingException { get(id); }
-  /** A custom field of the credit as last read. */
-  public String getAppHost(String name) { return getCustomField(name); }
-  /** Reads the credit from a reply or VendorCreditRet aggregate. */
-  public void setAppHost(String xml) throws EncodingException { load(xml); }
-  public void flushBatch() throws EncodingException { openConnection(); }
-  public void resetBatch() throws EncodingException { reset(); }
-  public void setAppSetting(String name, String value) throws EncodingException { setCustomField(name, value); }
 }

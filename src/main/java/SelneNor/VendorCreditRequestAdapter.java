@@ -165,16 +165,16 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       conn.setIncludeLinkedTxns(NumberParser.parseBoolean(values));
     values = in.getValue("istaxincluded");
     if (isValueSet(values))
-      conn.getAppOption("IsTaxIncluded=" + values);
+      conn.config("IsTaxIncluded=" + values);
     values = in.getValue("taxcode");
     if (isValueSet(values))
-      conn.getAppOption("SalesTaxCodeName=" + values);
+      conn.config("SalesTaxCodeName=" + values);
     values = in.getValue("taxcodeid");
     if (isValueSet(values))
-      conn.getAppOption("SalesTaxCodeId=" + values);
+      conn.config("SalesTaxCodeId=" + values);
     values = in.getValue("exchangerate");
     if (isValueSet(values))
-      conn.getAppOption("ExchangeRate=" + values);
+      conn.config("ExchangeRate=" + values);
 
     addItemLines(in, conn);
     addExpenseLines(in, conn);
@@ -412,7 +412,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       }
       if(itemCount>0 && conn.getExpenseCount()==0){
       	// Flag that all item lines were removed
-      	conn.getAppOption("ClearItemLinesFlag=True");
+      	conn.config("ClearItemLinesFlag=True");
       }
     }
   }
@@ -533,8 +533,8 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         if(!StringUtils2.isEmpty(customFieldParams)) {
           String item_start="<ExpenseLineAdd>";
           String item_end="</ExpenseLineAdd>";
-          String item_temp=conn.getAppOption("ExpenseLineAggregate[" + j + "]");
-          conn.getAppOption("ExpenseLineAggregate[" + j + "]="+item_start+item_temp.substring(item_start.length(),item_temp.length()-item_end.length())+customFieldParams+item_end);
+          String item_temp=conn.config("ExpenseLineAggregate[" + j + "]");
+          conn.config("ExpenseLineAggregate[" + j + "]="+item_start+item_temp.substring(item_start.length(),item_temp.length()-item_end.length())+customFieldParams+item_end);
         }
       }
     }
@@ -556,7 +556,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     }
     if((getOperationType() == 1) && lineCount>0 && conn.getItemCount()==0){
     	// Flag that all expense lines were removed
-    	conn.getAppOption("ClearExpenseLinesFlag=True");
+    	conn.config("ClearExpenseLinesFlag=True");
     }
   }
 
@@ -567,10 +567,10 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 		boolean first=true;
 		String idSetName;
 
-		conn.getAppOption("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		conn.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
 		if(numCustoms > 0)
-			conn.setAppOption(conn.getTxnId());
+			conn.get(conn.getTxnId());
 		for(int index = 0; index < numCustoms; index++)
 		{
 			idSetName = in.getIndexedValue("customfield_name", index);
@@ -578,11 +578,11 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
 			String customVal = in.getIndexedValue("customfield_value", index);
 			if(customVal == null) customVal = "";
-			conn.setAppSetting(idSetName, customVal);
+			conn.setCustomField(idSetName, customVal);
 			first = false;
 		}
 		if(!first)
-			conn.setAppOption(conn.getTxnId());
+			conn.get(conn.getTxnId());
 
 		// To populate the custom fields for each line of Item
 		if (getOperationType() == 1)
@@ -639,11 +639,11 @@ throws QbException3
 	if(ruleNum==0 || fields.contains("RefNumber"))	in.put("referencenumber", conn.getRefNumber());
 	if(ruleNum==0 || fields.contains("CreditAmount"))	in.put("amount", conn.getCreditAmount());
 	if(ruleNum==0 || fields.contains("Memo"))	in.put("memo", conn.getMemo());
-	if(ruleNum==0 || fields.contains("IsTaxIncluded"))		in.put("istaxincluded",	conn.getAppOption("IsTaxIncluded"));
-	if(ruleNum==0 || fields.contains("ExchangeRate"))		in.put("exchangerate",		conn.getAppOption("ExchangeRate"));
+	if(ruleNum==0 || fields.contains("IsTaxIncluded"))		in.put("istaxincluded",	conn.config("IsTaxIncluded"));
+	if(ruleNum==0 || fields.contains("ExchangeRate"))		in.put("exchangerate",		conn.config("ExchangeRate"));
 	in.put("includelinkedtxns",	"" + (conn.isIncludeLinkedTxns()));
-	in.put("editsequence",		conn.getAppOption("EditSequence"));
-	if(ruleNum==0 || fields.contains("TxnNumber"))	in.put("txnnumber",		conn.getAppOption("TransactionNumber"));
+	in.put("editsequence",		conn.config("EditSequence"));
+	if(ruleNum==0 || fields.contains("TxnNumber"))	in.put("txnnumber",		conn.config("TransactionNumber"));
 	if(ruleNum==0 || fields.contains("VendorRef"))	{
 		in.put("vendorid",		conn.getVendorId());
 		in.put("vendorname",		conn.getVendorName());
@@ -653,13 +653,13 @@ throws QbException3
 		in.put("accountspayable",		conn.getAPAccountName());
 	}
 	if(ruleNum==0 || fields.contains("SalesTaxCodeRef"))	{
-		in.put("taxcodeid",		conn.getAppOption("SalesTaxCodeId"));
-		in.put("taxcode",		conn.getAppOption("SalesTaxCodeName"));
+		in.put("taxcodeid",		conn.config("SalesTaxCodeId"));
+		in.put("taxcode",		conn.config("SalesTaxCodeName"));
 	}
 
 	if(ruleNum==0 || fields.contains("TxnDate"))	if(!StringUtils2.isEmpty(conn.getTxnDate())) in.put("date",		conn.getTxnDate());
-	if(ruleNum==0 || fields.contains("TimeCreated"))	if(!StringUtils2.isEmpty(conn.getAppOption("TimeCreated"))) in.put("timecreated",		conn.getAppOption("TimeCreated"));
-	if(ruleNum==0 || fields.contains("TimeModified"))	if(!StringUtils2.isEmpty(conn.getAppOption("TimeModified"))) in.put("timemodified",		conn.getAppOption("TimeModified"));
+	if(ruleNum==0 || fields.contains("TimeCreated"))	if(!StringUtils2.isEmpty(conn.config("TimeCreated"))) in.put("timecreated",		conn.config("TimeCreated"));
+	if(ruleNum==0 || fields.contains("TimeModified"))	if(!StringUtils2.isEmpty(conn.config("TimeModified"))) in.put("timemodified",		conn.config("TimeModified"));
 
 	if(ruleNum==0 || fields.contains("LinkedTxn")){
 		int	transactionCount = conn.getItemLineCount();
@@ -851,7 +851,7 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 
     // "Record to File" option has param set, request to have file recorded
     if(!StringUtils2.isEmpty(recordfile)) {
-      conn.getAppOption("RecordToFile=\"" + recordfile + "\"");
+      conn.config("RecordToFile=\"" + recordfile + "\"");
     }
   }
 

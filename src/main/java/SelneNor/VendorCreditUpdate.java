@@ -8,15 +8,15 @@ public class VendorCreditUpdate extends VendorCreditRequestAdapter implements Se
 		super.addBaseFields(ic, m);
 		String id = ic.getParam("id");		
 		if (!StringUtils2.isBlank(ic.getParam("includeretelements"))) {
-			m.getAppOption("IncludeRetElements=" + ic.getParam("includeretelements"));
+			m.config("IncludeRetElements=" + ic.getParam("includeretelements"));
 		}
 		if( id == null || id.equals("") ){
 			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"VendorCredit"} );
 		}
-		m.setAppOption(id); // listID
+		m.get(id); // listID
 		super.addRequestFields(ic, m);		
 		super.logRequest( ic, m );
-		m.openConnection();
+		m.update();
 		super.addCustomFields( ic, m );
 		super.extractRows( ic, m );
 	}
