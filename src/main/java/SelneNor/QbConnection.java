@@ -81,36 +81,36 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void removeItem(int index)
+  public void removeExpense(int index)
   {
     session.getItems().removeElementAt(index);
   }
   
-  public void clearItems()
+  public void clearExpenses()
   {
     session.getItems().clear();
   }
   
-  public void addItem()
+  public void addExpense()
   {
     session.getItems().add(new ExpenseLineRet());
   }
   
-  public int getItemCount()
+  public int getExpenseCount()
   {
     return session.getItems().size();
   }
   
-  public String getItemDescription(int index)
+  public String getExpenseAccountId(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getAccountId();
   }
   
-  public void setItemDescription(int index, String description)
+  public void setExpenseAccountId(int index, String accountId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountId(description);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountId(accountId);
     }
     catch (EncodingException exception)
     {
@@ -118,16 +118,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemAmount(int index)
+  public String getExpenseAccountName(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getAccountName();
   }
   
-  public void setItemAmount(int index, String amount)
+  public void setExpenseAccountName(int index, String accountName)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountName(amount);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountName(accountName);
     }
     catch (EncodingException exception)
     {
@@ -135,16 +135,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemMemo(int index)
+  public String getExpenseAmount(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getAmount();
   }
   
-  public void setItemMemo(int index, String memo)
+  public void setExpenseAmount(int index, String amount)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAmount(memo);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setAmount(amount);
     }
     catch (EncodingException exception)
     {
@@ -152,16 +152,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public int getItemAccountId(int index)
+  public int getExpenseBillableStatus(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getBillableStatus();
   }
   
-  public void setItemQuantity(int index, int qty)
+  public void setExpenseBillableStatus(int index, int billableStatus)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setBillableStatus(qty);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setBillableStatus(billableStatus);
     }
     catch (EncodingException exception)
     {
@@ -169,16 +169,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemDate(int index)
+  public String getExpenseClassId(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getClassId();
   }
   
-  public void setItemDate(int index, String date)
+  public void setExpenseClassId(int index, String classId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassId(date);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassId(classId);
     }
     catch (EncodingException exception)
     {
@@ -186,16 +186,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemRef(int index)
+  public String getExpenseClassName(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getClassName();
   }
   
-  public void setItemRef(int index, String ref)
+  public void setExpenseClassName(int index, String className)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassName(ref);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassName(className);
     }
     catch (EncodingException exception)
     {
@@ -203,16 +203,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemNumber(int index)
+  public String getExpenseCustomerId(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getCustomerId();
   }
   
-  public void setItemNumber(int index, String number)
+  public void setExpenseCustomerId(int index, String customerId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerId(number);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerId(customerId);
     }
     catch (EncodingException exception)
     {
@@ -220,16 +220,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemType(int index)
+  public String getExpenseCustomerName(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getCustomerName();
   }
   
-  public void setItemType(int index, String type)
+  public void setExpenseCustomerName(int index, String customerName)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerName(type);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerName(customerName);
     }
     catch (EncodingException exception)
     {
@@ -237,16 +237,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemName(int index)
+  public String getExpenseLineId(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getLineId();
   }
   
-  public void setItemName(int index, String name)
+  public void setExpenseLineId(int index, String lineId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setLineId(name);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setLineId(lineId);
     }
     catch (EncodingException exception)
     {
@@ -254,12 +254,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemClass(int index)
+  public String getExpenseMemo(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getMemo();
   }
   
-  public void setItemClass(int index, String value)
+  public void setExpenseMemo(int index, String value)
   {
     try
     {
@@ -271,12 +271,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemTaxCode(int index)
+  public String getExpenseTaxCodeId(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getTaxCodeId();
   }
   
-  public void setItemTaxCode(int index, String taxCode)
+  public void setExpenseTaxCodeId(int index, String taxCode)
   {
     try
     {
@@ -288,16 +288,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getItemAccount(int index)
+  public String getExpenseTaxCodeName(int index)
   {
     return ((ExpenseLineRet)session.getItems().elementAt(index)).getTaxCodeName();
   }
   
-  public void setItemAccount(int index, String account)
+  public void setExpenseTaxCodeName(int index, String taxCodeName)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeName(account);
+      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeName(taxCodeName);
     }
     catch (EncodingException exception)
     {
@@ -322,36 +322,36 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void removeExpense(int index)
+  public void removeItem(int index)
   {
     session.getExpenses().removeElementAt(index);
   }
   
-  public void clearExpenses()
+  public void clearItems()
   {
     session.getExpenses().clear();
   }
   
-  public void addExpense()
+  public void addItem()
   {
     session.getExpenses().add(new ItemLine());
   }
   
-  public int getExpenseCount()
+  public int getItemCount()
   {
     return session.getExpenses().size();
   }
   
-  public String getExpenseAccount(int index)
+  public String getItemLineId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getLineId();
   }
   
-  public void setExpenseAccount(int index, String account)
+  public void setItemLineId(int index, String lineId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setLineId(account);
+      ((ItemLine)session.getExpenses().elementAt(index)).setLineId(lineId);
     }
     catch (EncodingException exception)
     {
@@ -359,16 +359,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseAmount(int index)
+  public String getItemAggregate(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getName();
   }
   
-  public void setExpenseAmount(int index, String amount)
+  public void setItemAggregate(int index, String aggregate)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setName(amount);
+      ((ItemLine)session.getExpenses().elementAt(index)).setName(aggregate);
     }
     catch (EncodingException exception)
     {
@@ -376,12 +376,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseMemo(int index)
+  public String getItemName(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getItemName();
   }
   
-  public void setExpenseMemo(int index, String value)
+  public void setItemName(int index, String value)
   {
     try
     {
@@ -393,16 +393,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseCustomer(int index)
+  public String getItemId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getItemId();
   }
   
-  public void setExpenseCustomer(int index, String customer)
+  public void setItemId(int index, String itemId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setItemId(customer);
+      ((ItemLine)session.getExpenses().elementAt(index)).setItemId(itemId);
     }
     catch (EncodingException exception)
     {
@@ -410,12 +410,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseClass(int index)
+  public String getItemDescription(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getDescription();
   }
   
-  public void setExpenseClass(int index, String value)
+  public void setItemDescription(int index, String value)
   {
     try
     {
@@ -427,12 +427,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseBillableStatus(int index)
+  public String getItemQuantity(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getQuantity();
   }
   
-  public void setExpenseBillableStatus(int index, String value)
+  public void setItemQuantity(int index, String value)
   {
     try
     {
@@ -444,16 +444,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseDate(int index)
+  public String getItemUnitOfMeasure(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getUnitOfMeasure();
   }
   
-  public void setExpenseDate(int index, String date)
+  public void setItemUnitOfMeasure(int index, String unitOfMeasure)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setUnitOfMeasure(date);
+      ((ItemLine)session.getExpenses().elementAt(index)).setUnitOfMeasure(unitOfMeasure);
     }
     catch (EncodingException exception)
     {
@@ -461,16 +461,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseTaxCode(int index)
+  public String getItemCost(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getCost();
   }
   
-  public void setExpenseTaxCode(int index, String taxCode)
+  public void setItemCost(int index, String cost)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCost(taxCode);
+      ((ItemLine)session.getExpenses().elementAt(index)).setCost(cost);
     }
     catch (EncodingException exception)
     {
@@ -478,16 +478,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseRef(int index)
+  public String getItemAmount(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getAmount();
   }
   
-  public void setExpenseRef(int index, String ref)
+  public void setItemAmount(int index, String amount)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setAmount(ref);
+      ((ItemLine)session.getExpenses().elementAt(index)).setAmount(amount);
     }
     catch (EncodingException exception)
     {
@@ -495,16 +495,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseVendor(int index)
+  public String getItemCustomerName(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerName();
   }
   
-  public void setExpenseVendor(int index, String vendor)
+  public void setItemCustomerName(int index, String customerName)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerName(vendor);
+      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerName(customerName);
     }
     catch (EncodingException exception)
     {
@@ -512,16 +512,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseItem(int index)
+  public String getItemCustomerId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerId();
   }
   
-  public void setExpenseItem(int index, String item)
+  public void setItemCustomerId(int index, String customerId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerId(item);
+      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerId(customerId);
     }
     catch (EncodingException exception)
     {
@@ -529,16 +529,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseNumber(int index)
+  public String getItemClassName(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getClassName();
   }
   
-  public void setExpenseNumber(int index, String number)
+  public void setItemClassName(int index, String className)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setClassName(number);
+      ((ItemLine)session.getExpenses().elementAt(index)).setClassName(className);
     }
     catch (EncodingException exception)
     {
@@ -546,16 +546,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseType(int index)
+  public String getItemClassId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getClassId();
   }
   
-  public void setExpenseType(int index, String type)
+  public void setItemClassId(int index, String classId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setClassId(type);
+      ((ItemLine)session.getExpenses().elementAt(index)).setClassId(classId);
     }
     catch (EncodingException exception)
     {
@@ -563,16 +563,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseDescription(int index)
+  public String getItemTaxCodeName(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeName();
   }
   
-  public void setExpenseDescription(int index, String description)
+  public void setItemTaxCodeName(int index, String taxCodeName)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeName(description);
+      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeName(taxCodeName);
     }
     catch (EncodingException exception)
     {
@@ -580,16 +580,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseTerm(int index)
+  public String getItemTaxCodeId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeId();
   }
   
-  public void setExpenseTerm(int index, String term)
+  public void setItemTaxCodeId(int index, String taxCodeId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeId(term);
+      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeId(taxCodeId);
     }
     catch (EncodingException exception)
     {
@@ -597,16 +597,16 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public int getExpenseLineCount(int index)
+  public int getItemBillableStatus(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getBillableStatus();
   }
   
-  public void setExpenseQuantity(int index, int quantity)
+  public void setItemBillableStatus(int index, int billableStatus)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setBillableStatus(quantity);
+      ((ItemLine)session.getExpenses().elementAt(index)).setBillableStatus(billableStatus);
     }
     catch (EncodingException exception)
     {
@@ -614,12 +614,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseBillable(int index)
+  public String getItemOverrideAccountName(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getOverrideAccountName();
   }
   
-  public void setExpenseBillable(int index, String value)
+  public void setItemOverrideAccountName(int index, String value)
   {
     try
     {
@@ -631,12 +631,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseCurrency(int index)
+  public String getItemOverrideAccountId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getOverrideAccountId();
   }
   
-  public void setExpenseCurrency(int index, String value)
+  public void setItemOverrideAccountId(int index, String value)
   {
     try
     {
@@ -648,12 +648,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseOther(int index)
+  public String getItemGroupId(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getGroupId();
   }
   
-  public void setExpenseOther(int index, String value)
+  public void setItemGroupId(int index, String value)
   {
     try
     {
@@ -665,12 +665,12 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public String getExpenseMemoId(int index)
+  public String getItemGroupName(int index)
   {
     return ((ItemLine)session.getExpenses().elementAt(index)).getGroupName();
   }
   
-  public void setExpenseMemoId(int index, String value)
+  public void setItemGroupName(int index, String value)
   {
     try
     {
@@ -1146,25 +1146,5 @@ public class QbConnection implements ConnectionApi
   {
     if (listener != null)
       listener.reportWarning(param1, param2);
-  }
-
-  // Methods as the vendor credit operations name them.
-
-  public void setExpenseUnitOfMeasure(int index, String value)
-  {
-    try
-    {
-      ((ItemLine)session.getExpenses().elementAt(index)).setUnitOfMeasure(value);
-    }
-    catch (EncodingException exception)
-    {
-      throw new WrappedException(exception);
-    }
-  }
-
-  /** The TxnLineID of an item line. */
-  public String getItemLineId(int index)
-  {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getLineId();
   }
 }

@@ -143,8 +143,8 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
                     String outputItem = vqc1.getParam("outputitem");
 
-		    if( ! ( ( outputItem.equals("lineitem") && ri.getExpenseCount()>0 )
-                    	 || ( outputItem.equals("expenseitem") && ri.getItemCount()>0 )
+		    if( ! ( ( outputItem.equals("lineitem") && ri.getItemCount()>0 )
+                    	 || ( outputItem.equals("expenseitem") && ri.getExpenseCount()>0 )
                     	 || ( outputItem.equals("linkedtxn") && ri.getItemLineCount()>0 )
 			 || ( outputItem.equals("transaction") )
 		       ) ) {
@@ -191,8 +191,8 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
                                 String outputItem = vqc1.getParam("outputitem");
 
-				if( ! ( ( outputItem.equals("lineitem") && ri.getExpenseCount()>0 )
-                    	 	 || ( outputItem.equals("expenseitem") && ri.getItemCount()>0 )
+				if( ! ( ( outputItem.equals("lineitem") && ri.getItemCount()>0 )
+                    	 	 || ( outputItem.equals("expenseitem") && ri.getExpenseCount()>0 )
                     	 	 || ( outputItem.equals("linkedtxn") && ri.getItemLineCount()>0 )
 			 	 || ( outputItem.equals("transaction") )
 		       		) ) {

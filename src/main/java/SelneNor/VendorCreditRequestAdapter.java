@@ -178,7 +178,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
     addItemLines(in, conn);
     addExpenseLines(in, conn);
-    if((getOperationType() == 1) && conn.getItemCount()==0 && conn.getExpenseCount()==0)
+    if((getOperationType() == 1) && conn.getExpenseCount()==0 && conn.getItemCount()==0)
     	throw ErrorFactory2.formatException("500",
             "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.",
             new Object[0]);
@@ -197,16 +197,16 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     //Generate line id set first
     if (getOperationType() == 1)
     {
-    	lineIds=new String[conn.getExpenseCount()];
-      for (int i = 0; i < conn.getExpenseCount(); i++) {
-        lineIds[i]=conn.getExpenseAccount(i);
+    	lineIds=new String[conn.getItemCount()];
+      for (int i = 0; i < conn.getItemCount(); i++) {
+        lineIds[i]=conn.getItemLineId(i);
 
         //If this line is an item group, keep it in itemRets for later comparison.
-        if(!StringUtils2.isEmpty(conn.getExpenseOther(i))) {
+        if(!StringUtils2.isEmpty(conn.getItemGroupId(i))) {
           ItemGroupLine itemRet=new ItemGroupLine();
           itemRet.setType(0);
           itemRet.setSource(conn.getQbxmlVersion());
-          itemRet.setRawLine(conn.getExpenseAmount(i));
+          itemRet.setRawLine(conn.getItemAggregate(i));
           itemRets.add(itemRet);
         }
       }
@@ -223,7 +223,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
           itemCount = params.countOf(keys[key]);
       }
 
-      conn.clearExpenses();
+      conn.clearItems();
     }
 
     String availableLines="";
@@ -270,38 +270,38 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
             availableLines += lineId + ",";
             int l=0;
 
-            for(l = 0; l <conn.getExpenseCount(); l++) {
-              if(lineId.equals(conn.getExpenseAccount(l))) {
+            for(l = 0; l <conn.getItemCount(); l++) {
+              if(lineId.equals(conn.getItemLineId(l))) {
                 nextIndex=l;
                 break;
               }
             }
 
-            if (l==conn.getExpenseCount())
+            if (l==conn.getItemCount())
               throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId});
           }
         }
         else {
           lineId = "-1";
-          nextIndex=conn.getExpenseCount();
-          conn.addExpense();
+          nextIndex=conn.getItemCount();
+          conn.addItem();
         }
 
         if (behavior.toUpperCase().equals("DELETE")) {
-          conn.removeExpense(nextIndex);
+          conn.removeItem(nextIndex);
           continue;
         }
         else if (behavior.toUpperCase().equals("UPDATE")) {
-          	if(groupName==null) groupName=conn.getExpenseMemoId(nextIndex);
-          	if(groupId==null) groupId=conn.getExpenseOther(nextIndex);
-          	if(itemName==null) itemName=conn.getExpenseMemo(nextIndex);
-          	if(itemId==null) itemId=conn.getExpenseCustomer(nextIndex);
+          	if(groupName==null) groupName=conn.getItemGroupName(nextIndex);
+          	if(groupId==null) groupId=conn.getItemGroupId(nextIndex);
+          	if(itemName==null) itemName=conn.getItemName(nextIndex);
+          	if(itemId==null) itemId=conn.getItemId(nextIndex);
           }
 
-        conn.setExpenseAccount(nextIndex, lineId);
+        conn.setItemLineId(nextIndex, lineId);
       }
       else if (getOperationType() == 0) {
-        conn.addExpense();
+        conn.addItem();
       }
 
       //Check if the line is an item group or an item
@@ -312,45 +312,45 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         isItemGroup=false;
 
       if(!StringUtils2.isEmpty(quantity))
-        conn.setExpenseBillableStatus(nextIndex, quantity);
+        conn.setItemQuantity(nextIndex, quantity);
       if (isValueSet(unitMeasure))
-        conn.setExpenseUnitOfMeasure(nextIndex, unitMeasure);
+        conn.setItemUnitOfMeasure(nextIndex, unitMeasure);
 
       if (isItemGroup) {
         if (!StringUtils2.isEmpty(groupName))
-          conn.setExpenseMemoId(nextIndex, groupName);
+          conn.setItemGroupName(nextIndex, groupName);
         if (!StringUtils2.isEmpty(groupId))
-          conn.setExpenseOther(nextIndex, groupId);
+          conn.setItemGroupId(nextIndex, groupId);
       }
       else {
         if (!StringUtils2.isEmpty(itemName))
-          conn.setExpenseMemo(nextIndex, itemName);
+          conn.setItemName(nextIndex, itemName);
         if (!StringUtils2.isEmpty(itemId))
-          conn.setExpenseCustomer(nextIndex, itemId);
+          conn.setItemId(nextIndex, itemId);
         if (isValueSet(itemDescription))
-          conn.setExpenseClass(nextIndex, itemDescription);
+          conn.setItemDescription(nextIndex, itemDescription);
         if(!StringUtils2.isEmpty(cost))
-          conn.setExpenseTaxCode(nextIndex, cost);
+          conn.setItemCost(nextIndex, cost);
         if(!StringUtils2.isEmpty(amount))
-          conn.setExpenseRef(nextIndex, amount);
+          conn.setItemAmount(nextIndex, amount);
         if (isValueSet(customer))
-          conn.setExpenseVendor(nextIndex, customer);
+          conn.setItemCustomerName(nextIndex, customer);
         if (isValueSet(customerId))
-          conn.setExpenseItem(nextIndex, customerId);
+          conn.setItemCustomerId(nextIndex, customerId);
         if (isValueSet(className))
-          conn.setExpenseNumber(nextIndex, className);
+          conn.setItemClassName(nextIndex, className);
         if (isValueSet(classId))
-          conn.setExpenseType(nextIndex, classId);
+          conn.setItemClassId(nextIndex, classId);
         if (isValueSet(taxCode))
-          conn.setExpenseDescription(nextIndex, taxCode);
+          conn.setItemTaxCodeName(nextIndex, taxCode);
         if (isValueSet(taxCodeId))
-          conn.setExpenseTerm(nextIndex, taxCodeId);
+          conn.setItemTaxCodeId(nextIndex, taxCodeId);
         if(!StringUtils2.isEmpty(billableStatus))
-          conn.setExpenseQuantity(nextIndex, BillableStatusConverter.parseBillableStatus(billableStatus));
+          conn.setItemBillableStatus(nextIndex, BillableStatusConverter.parseBillableStatus(billableStatus));
         if (isValueSet(overrideAccount))
-          conn.setExpenseBillable(nextIndex, overrideAccount);
+          conn.setItemOverrideAccountName(nextIndex, overrideAccount);
         if (isValueSet(overrideAccount_id))
-          conn.setExpenseCurrency(nextIndex, overrideAccount_id);
+          conn.setItemOverrideAccountId(nextIndex, overrideAccount_id);
       }
 
       //Calculate amount for update
@@ -358,9 +358,9 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       {
         double newQty = 0;
         double billableRate = 0;
-        double itemCost = parseAmountOrDefault(conn.getExpenseTaxCode(nextIndex));
-        double itemQty = parseAmountOrDefault(conn.getExpenseBillableStatus(nextIndex));
-        if(itemCost>=0 && itemQty >=0) conn.setExpenseRef(nextIndex, formatAmount(itemCost * itemQty));
+        double itemCost = parseAmountOrDefault(conn.getItemCost(nextIndex));
+        double itemQty = parseAmountOrDefault(conn.getItemQuantity(nextIndex));
+        if(itemCost>=0 && itemQty >=0) conn.setItemAmount(nextIndex, formatAmount(itemCost * itemQty));
       }
 
       //Add into custom field customized params
@@ -369,29 +369,29 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         if(!StringUtils2.isEmpty(customFieldParams)) {
           String item_start=(isItemGroup)?"<ItemGroupLineAdd>":"<ItemLineAdd>";
           String item_end=(isItemGroup)?"</ItemGroupLineAdd>":"</ItemLineAdd>";
-          String item_temp=conn.getExpenseAmount(itemLine);
-          conn.setExpenseAmount(itemLine,item_start+ item_temp.substring(item_start.length(),item_temp.length()-item_end.length())+customFieldParams+item_end);
+          String item_temp=conn.getItemAggregate(itemLine);
+          conn.setItemAggregate(itemLine,item_start+ item_temp.substring(item_start.length(),item_temp.length()-item_end.length())+customFieldParams+item_end);
         }
       }
     }
 
     if (getOperationType() == 1) {
       for(int i=0;i<itemRets.size();i++) {
-        int lineNum=conn.getExpenseCount();
+        int lineNum=conn.getItemCount();
         ItemGroupLine itemRet=(ItemGroupLine)itemRets.get(i);
         lineId=itemRet.getLineId();
         if(!lineId.equals("-1")) {
           availableLines+=lineId+",";
           for(int n=0;n<lineNum;n++) {
-            if(lineId.equals(conn.getExpenseAccount(n))) {
-              conn.setExpenseAmount(n,itemRet.getLineValue());
+            if(lineId.equals(conn.getItemLineId(n))) {
+              conn.setItemAggregate(n,itemRet.getLineValue());
               break;
             }
           }
         }
         else {
-          conn.addExpense();
-          conn.setExpenseAmount(lineNum,itemRet.getLineValue());
+          conn.addItem();
+          conn.setItemAggregate(lineNum,itemRet.getLineValue());
         }
       }
       //Check if not-updated lines should be deleted
@@ -401,16 +401,16 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
           if(("," + availableLines).indexOf("," + lineId + ",")==-1) {
             int k=0;
 
-            for (k = 0; k < conn.getExpenseCount(); k++) {
-              if(lineId.equals(conn.getExpenseAccount(k))) {
-                conn.removeExpense(k);
+            for (k = 0; k < conn.getItemCount(); k++) {
+              if(lineId.equals(conn.getItemLineId(k))) {
+                conn.removeItem(k);
                 break;
               }
             }
           }
         }
       }
-      if(itemCount>0 && conn.getExpenseCount()==0){
+      if(itemCount>0 && conn.getItemCount()==0){
       	// Flag that all item lines were removed
       	conn.config("ClearItemLinesFlag=True");
       }
@@ -428,9 +428,9 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
     //Generate line id set first
     if (getOperationType() == 1) {
-    	lineIds=new String[conn.getItemCount()];
-      for (int i = 0; i < conn.getItemCount(); i++) {
-        lineIds[i]=conn.getItemName(i);
+    	lineIds=new String[conn.getExpenseCount()];
+      for (int i = 0; i < conn.getExpenseCount(); i++) {
+        lineIds[i]=conn.getExpenseLineId(i);
       }
 
       lineCount = in.getCount("expensebehavior");
@@ -444,7 +444,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         if (params.countOf(keys[key]) > lineCount )
           lineCount = params.countOf(keys[key]);
       }
-      conn.clearItems();
+      conn.clearExpenses();
      }
 
     String availableLines="";
@@ -478,54 +478,54 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
             availableLines += lineId + ",";
             int l=0;
 
-            for(l = 0; l <conn.getItemCount(); l++) {
-              if(lineId.equals(conn.getItemName(l))) {
+            for(l = 0; l <conn.getExpenseCount(); l++) {
+              if(lineId.equals(conn.getExpenseLineId(l))) {
                 nextIndex=l;
                 break;
               }
             }
-            if (l==conn.getItemCount())
+            if (l==conn.getExpenseCount())
               throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
           }
         }
         else {
           lineId = "-1";
-          nextIndex=conn.getItemCount();
-          conn.addItem();
+          nextIndex=conn.getExpenseCount();
+          conn.addExpense();
         }
 
         if (behavior.toUpperCase().equals("DELETE")) {
-          conn.removeItem(nextIndex);
+          conn.removeExpense(nextIndex);
           continue;
         }
         else {
-          conn.setItemName(nextIndex, lineId);
+          conn.setExpenseLineId(nextIndex, lineId);
         }
       } else if (getOperationType() == 0)
-        conn.addItem();
+        conn.addExpense();
 
       if (!StringUtils2.isEmpty(account))
-        conn.setItemAmount(nextIndex, account);
+        conn.setExpenseAccountName(nextIndex, account);
       if (!StringUtils2.isEmpty(className))
-        conn.setItemDescription(nextIndex, className);
+        conn.setExpenseAccountId(nextIndex, className);
       if (isValueSet(description))
-        conn.setItemClass(nextIndex, description);
+        conn.setExpenseMemo(nextIndex, description);
       if (!StringUtils2.isEmpty(amount))
-        conn.setItemMemo(nextIndex, amount);
+        conn.setExpenseAmount(nextIndex, amount);
       if (!StringUtils2.isEmpty(memo))
-        conn.setItemQuantity(nextIndex, BillableStatusConverter.parseBillableStatus(memo));
+        conn.setExpenseBillableStatus(nextIndex, BillableStatusConverter.parseBillableStatus(memo));
       if (isValueSet(type))
-        conn.setItemType(nextIndex, type);
+        conn.setExpenseCustomerName(nextIndex, type);
       if (isValueSet(number))
-        conn.setItemNumber(nextIndex, number);
+        conn.setExpenseCustomerId(nextIndex, number);
       if (isValueSet(ref))
-        conn.setItemRef(nextIndex, ref);
+        conn.setExpenseClassName(nextIndex, ref);
       if (isValueSet(date))
-        conn.setItemDate(nextIndex, date);
+        conn.setExpenseClassId(nextIndex, date);
       if (isValueSet(item))
-        conn.setItemAccount(nextIndex, item);
+        conn.setExpenseTaxCodeName(nextIndex, item);
       if (isValueSet(last_init))
-        conn.setItemTaxCode(nextIndex, last_init);
+        conn.setExpenseTaxCodeId(nextIndex, last_init);
 
       //Add into custom field customized params
       if (getOperationType() == 0) {
@@ -545,16 +545,16 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         if(("," + availableLines).indexOf("," + lineId + ",")==-1) {
           int k=0;
 
-          for (k = 0; k < conn.getItemCount(); k++) {
-            if(lineId.equals(conn.getItemName(k))) {
-              conn.removeItem(k);
+          for (k = 0; k < conn.getExpenseCount(); k++) {
+            if(lineId.equals(conn.getExpenseLineId(k))) {
+              conn.removeExpense(k);
               break;
             }
           }
         }
       }
     }
-    if((getOperationType() == 1) && lineCount>0 && conn.getItemCount()==0){
+    if((getOperationType() == 1) && lineCount>0 && conn.getExpenseCount()==0){
     	// Flag that all expense lines were removed
     	conn.config("ClearExpenseLinesFlag=True");
     }
@@ -692,23 +692,23 @@ private void fillLinkedTxnRows(RequestContext3 in, QbConnection conn, boolean ap
 private void fillExpenseRows(RequestContext3 in, QbConnection conn, boolean appendTxn, final String prefix, Vector<String> fields)
 		throws QbException3
 {
-	int	expenseCount = conn.getItemCount();
+	int	expenseCount = conn.getExpenseCount();
 	in.put("expenseitemcount", "" + expenseCount);
 
 	for(int expenseLine = 0; expenseLine < expenseCount;
 			expenseLine++) {
-		in.put("expensememo#", conn.getItemClass(expenseLine));
-		in.put("expenseaccount#", conn.getItemAmount(expenseLine));
-		in.put("expenseaccountid#", conn.getItemDescription(expenseLine));
-		in.put("expenseamount#", conn.getItemMemo(expenseLine));
-		in.put("expensebillablestatus#", BillableStatusConverter.formatBillableStatus(conn.getItemAccountId(expenseLine)));
-		in.put("expensecustomer#", conn.getItemType(expenseLine));
-		in.put("expensecustomerid#", conn.getItemNumber(expenseLine));
-		in.put("expenseclass#", conn.getItemRef(expenseLine));
-		in.put("expenseclassid#", conn.getItemDate(expenseLine));
-		in.put("expensetaxcode#", conn.getItemAccount(expenseLine));
-		in.put("expensetaxcodeid#", conn.getItemTaxCode(expenseLine));
-		in.put("expenselineid#", conn.getItemName(expenseLine));
+		in.put("expensememo#", conn.getExpenseMemo(expenseLine));
+		in.put("expenseaccount#", conn.getExpenseAccountName(expenseLine));
+		in.put("expenseaccountid#", conn.getExpenseAccountId(expenseLine));
+		in.put("expenseamount#", conn.getExpenseAmount(expenseLine));
+		in.put("expensebillablestatus#", BillableStatusConverter.formatBillableStatus(conn.getExpenseBillableStatus(expenseLine)));
+		in.put("expensecustomer#", conn.getExpenseCustomerName(expenseLine));
+		in.put("expensecustomerid#", conn.getExpenseCustomerId(expenseLine));
+		in.put("expenseclass#", conn.getExpenseClassName(expenseLine));
+		in.put("expenseclassid#", conn.getExpenseClassId(expenseLine));
+		in.put("expensetaxcode#", conn.getExpenseTaxCodeName(expenseLine));
+		in.put("expensetaxcodeid#", conn.getExpenseTaxCodeId(expenseLine));
+		in.put("expenselineid#", conn.getExpenseLineId(expenseLine));
 
 		if(appendTxn) {
 			fillTxnFields(in, conn, fields);
@@ -723,35 +723,35 @@ private void fillExpenseRows(RequestContext3 in, QbConnection conn, boolean appe
 private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendTxn, final String prefix,Vector<String> fields)
 		throws QbException3
 {
-	int	itemCount = conn.getExpenseCount();
+	int	itemCount = conn.getItemCount();
 	in.put("itemcount", "" + itemCount);
 	for(int item_line = 0; item_line < itemCount; item_line++) {
-		in.put("itemname#", conn.getExpenseMemo(item_line));
-		in.put("itemid#", conn.getExpenseCustomer(item_line));
-		in.put("itemlineid#", conn.getExpenseAccount(item_line));
-		in.put("itemgroup#", conn.getExpenseMemoId(item_line));
-		in.put("itemgroupid#", conn.getExpenseOther(item_line));
-		in.put("itemdescription#", conn.getExpenseClass(item_line));
-		in.put("itemquantity#", conn.getExpenseBillableStatus(item_line));
-		in.put("itemtaxcode#", conn.getExpenseDescription(item_line));
-		in.put("itemtaxcodeid#", conn.getExpenseTerm(item_line));
-		in.put("itemunitofmeasure#", conn.getExpenseDate(item_line));
-		in.put("itemoverrideaccount#", conn.getExpenseBillable(item_line));
-		in.put("itemoverrideaccountid#", conn.getExpenseCurrency(item_line));
+		in.put("itemname#", conn.getItemName(item_line));
+		in.put("itemid#", conn.getItemId(item_line));
+		in.put("itemlineid#", conn.getItemLineId(item_line));
+		in.put("itemgroup#", conn.getItemGroupName(item_line));
+		in.put("itemgroupid#", conn.getItemGroupId(item_line));
+		in.put("itemdescription#", conn.getItemDescription(item_line));
+		in.put("itemquantity#", conn.getItemQuantity(item_line));
+		in.put("itemtaxcode#", conn.getItemTaxCodeName(item_line));
+		in.put("itemtaxcodeid#", conn.getItemTaxCodeId(item_line));
+		in.put("itemunitofmeasure#", conn.getItemUnitOfMeasure(item_line));
+		in.put("itemoverrideaccount#", conn.getItemOverrideAccountName(item_line));
+		in.put("itemoverrideaccountid#", conn.getItemOverrideAccountId(item_line));
 
-		in.put("itemcost#", conn.getExpenseTaxCode(item_line));
-		in.put("itemcustomer#", conn.getExpenseVendor(item_line));
-		in.put("itemcustomerid#", conn.getExpenseItem(item_line));
-		in.put("itemclass#", conn.getExpenseNumber(item_line));
-		in.put("itemclassid#", conn.getExpenseType(item_line));
+		in.put("itemcost#", conn.getItemCost(item_line));
+		in.put("itemcustomer#", conn.getItemCustomerName(item_line));
+		in.put("itemcustomerid#", conn.getItemCustomerId(item_line));
+		in.put("itemclass#", conn.getItemClassName(item_line));
+		in.put("itemclassid#", conn.getItemClassId(item_line));
 
-		in.put("itembillablestatus#", BillableStatusConverter.formatBillableStatus(conn.getExpenseLineCount(item_line)));
+		in.put("itembillablestatus#", BillableStatusConverter.formatBillableStatus(conn.getItemBillableStatus(item_line)));
 
-		if(!StringUtils2.isEmpty(conn.getExpenseMemoId(item_line))) {
+		if(!StringUtils2.isEmpty(conn.getItemGroupName(item_line))) {
 			ItemGroupLine itemRet=new ItemGroupLine();
 			itemRet.setType(0);
 			itemRet.setSource(conn.getQbxmlVersion());
-			itemRet.setRawLine(conn.getExpenseAmount(item_line));
+			itemRet.setRawLine(conn.getItemAggregate(item_line));
 
 			in.put("itemamount#", itemRet.getHeaderAmount());
 
@@ -793,7 +793,7 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 				}
 			}
 		} else {
-			in.put("itemamount#", conn.getExpenseRef(item_line));
+			in.put("itemamount#", conn.getItemAmount(item_line));
 
 			if(appendTxn) {
 				fillTxnFields(in, conn, fields);
