@@ -682,37 +682,37 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public int getItemLineCount()
+  public int getLinkedTxnCount()
   {
     return session.getLines().size();
   }
 
-  public String getLineDescription(int index)
+  public String getLinkedTxnAmount(int index)
   {
     return ((LinkedTxn)session.getLines().elementAt(index)).getAmount();
   }
 
-  public String getLineAccount(int index)
+  public String getLinkedTxnDate(int index)
   {
     return ((LinkedTxn)session.getLines().elementAt(index)).getTxnDate();
   }
 
-  public String getLineAmount(int index)
+  public String getLinkedTxnLinkType(int index)
   {
     return ((LinkedTxn)session.getLines().elementAt(index)).getLinkType();
   }
 
-  public String getLineMemo(int index)
+  public String getLinkedTxnRefNumber(int index)
   {
     return ((LinkedTxn)session.getLines().elementAt(index)).getRefNumber();
   }
 
-  public String getLineItem(int index)
+  public String getLinkedTxnId(int index)
   {
     return ((LinkedTxn) session.getLines().elementAt(index)).getTxnId();
   }
 
-  public String getLineClass(int index)
+  public String getLinkedTxnType(int index)
   {
     return ((LinkedTxn)session.getLines().elementAt(index)).getTxnType();
   }

@@ -145,7 +145,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
 		    if( ! ( ( outputItem.equals("lineitem") && ri.getItemCount()>0 )
                     	 || ( outputItem.equals("expenseitem") && ri.getExpenseCount()>0 )
-                    	 || ( outputItem.equals("linkedtxn") && ri.getItemLineCount()>0 )
+                    	 || ( outputItem.equals("linkedtxn") && ri.getLinkedTxnCount()>0 )
 			 || ( outputItem.equals("transaction") )
 		       ) ) {
 			if( qb.getPendingCount() > 0 )	{
@@ -193,7 +193,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
 				if( ! ( ( outputItem.equals("lineitem") && ri.getItemCount()>0 )
                     	 	 || ( outputItem.equals("expenseitem") && ri.getExpenseCount()>0 )
-                    	 	 || ( outputItem.equals("linkedtxn") && ri.getItemLineCount()>0 )
+                    	 	 || ( outputItem.equals("linkedtxn") && ri.getLinkedTxnCount()>0 )
 			 	 || ( outputItem.equals("transaction") )
 		       		) ) {
 			    	    if( qb.getPendingCount() > 0 )	{

@@ -662,7 +662,7 @@ throws QbException3
 	if(ruleNum==0 || fields.contains("TimeModified"))	if(!StringUtils2.isEmpty(conn.config("TimeModified"))) in.put("timemodified",		conn.config("TimeModified"));
 
 	if(ruleNum==0 || fields.contains("LinkedTxn")){
-		int	transactionCount = conn.getItemLineCount();
+		int	transactionCount = conn.getLinkedTxnCount();
 		in.put("transactioncount", "" + transactionCount);
 	}
 
@@ -672,14 +672,14 @@ throws QbException3
 private void fillLinkedTxnRows(RequestContext3 in, QbConnection conn, boolean appendTxn, final String prefix, Vector<String> fields)
 		throws QbException3
 {
-	for(int linkedTxn = 0; linkedTxn < conn.getItemLineCount();
+	for(int linkedTxn = 0; linkedTxn < conn.getLinkedTxnCount();
 			linkedTxn++) {
-		in.put("transactionid#", conn.getLineItem(linkedTxn));
-		if(!StringUtils2.isEmpty(conn.getLineAccount(linkedTxn))) in.put("transactiondate#", conn.getLineAccount(linkedTxn));
-		in.put("transactionlinktype#", conn.getLineAmount(linkedTxn));
-		in.put("transactionreferencenumber#", conn.getLineMemo(linkedTxn));
-		in.put("transactiontype#", conn.getLineClass(linkedTxn));
-		in.put("transactionamount#", conn.getLineDescription(linkedTxn));
+		in.put("transactionid#", conn.getLinkedTxnId(linkedTxn));
+		if(!StringUtils2.isEmpty(conn.getLinkedTxnDate(linkedTxn))) in.put("transactiondate#", conn.getLinkedTxnDate(linkedTxn));
+		in.put("transactionlinktype#", conn.getLinkedTxnLinkType(linkedTxn));
+		in.put("transactionreferencenumber#", conn.getLinkedTxnRefNumber(linkedTxn));
+		in.put("transactiontype#", conn.getLinkedTxnType(linkedTxn));
+		in.put("transactionamount#", conn.getLinkedTxnAmount(linkedTxn));
 
 		if(appendTxn) {
 			fillTxnFields(in, conn, fields);
