@@ -1118,33 +1118,33 @@ public class QbConnection implements ConnectionApi
     }
   }
   
-  public void notifyItem(int index, String itemName)
+  public void notifyError(int code, String description)
   {
     if (listener != null)
-      listener.reportError(index, itemName);
+      listener.reportError(code, description);
   }
   
-  public void notifyData(byte[] param1, String param2, String param3, String param4, boolean[] param5)
+  public void notifySslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
   {
     if (listener != null)
-      listener.receiveResponse(param1, param2, param3, param4, param5);
+      listener.reportSslServerAuthentication(certificate, subject, issuer, status, accept);
   }
   
-  public void notifyError(String message)
+  public void notifySslStatus(String message)
   {
     if (listener != null)
-      listener.writeXml(message);
+      listener.reportSslStatus(message);
   }
   
-  public void notifyWarning(String message)
+  public void notifyStatus(String message)
   {
     if (listener != null)
-      listener.writeText(message);
+      listener.reportStatus(message);
   }
   
-  public void notifyProgress(int param1, String param2)
+  public void notifyWarning(int code, String description)
   {
     if (listener != null)
-      listener.reportWarning(param1, param2);
+      listener.reportWarning(code, description);
   }
 }

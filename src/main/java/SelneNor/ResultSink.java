@@ -4,11 +4,11 @@ public abstract interface ResultSink
 {
   public abstract void reportError(int code, String message);
   
-  public abstract void receiveResponse(byte[] data, String name, String contentType, String charset, boolean[] handled);
+  public abstract void reportSslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
   
-  public abstract void writeXml(String xml);
+  public abstract void reportSslStatus(String message);
   
-  public abstract void writeText(String text);
+  public abstract void reportStatus(String message);
   
   public abstract void reportWarning(int code, String message);
 }
