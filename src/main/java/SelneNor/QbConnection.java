@@ -83,34 +83,34 @@ public class QbConnection implements ConnectionApi
   
   public void removeExpense(int index)
   {
-    session.getItems().removeElementAt(index);
+    session.getExpenseLines().removeElementAt(index);
   }
   
   public void clearExpenses()
   {
-    session.getItems().clear();
+    session.getExpenseLines().clear();
   }
   
   public void addExpense()
   {
-    session.getItems().add(new ExpenseLineRet());
+    session.getExpenseLines().add(new ExpenseLineRet());
   }
   
   public int getExpenseCount()
   {
-    return session.getItems().size();
+    return session.getExpenseLines().size();
   }
   
   public String getExpenseAccountId(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getAccountId();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getAccountId();
   }
   
   public void setExpenseAccountId(int index, String accountId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountId(accountId);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setAccountId(accountId);
     }
     catch (EncodingException exception)
     {
@@ -120,14 +120,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseAccountName(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getAccountName();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getAccountName();
   }
   
   public void setExpenseAccountName(int index, String accountName)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAccountName(accountName);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setAccountName(accountName);
     }
     catch (EncodingException exception)
     {
@@ -137,14 +137,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseAmount(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getAmount();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getAmount();
   }
   
   public void setExpenseAmount(int index, String amount)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setAmount(amount);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setAmount(amount);
     }
     catch (EncodingException exception)
     {
@@ -154,14 +154,14 @@ public class QbConnection implements ConnectionApi
   
   public int getExpenseBillableStatus(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getBillableStatus();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getBillableStatus();
   }
   
   public void setExpenseBillableStatus(int index, int billableStatus)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setBillableStatus(billableStatus);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setBillableStatus(billableStatus);
     }
     catch (EncodingException exception)
     {
@@ -171,14 +171,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseClassId(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getClassId();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getClassId();
   }
   
   public void setExpenseClassId(int index, String classId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassId(classId);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setClassId(classId);
     }
     catch (EncodingException exception)
     {
@@ -188,14 +188,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseClassName(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getClassName();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getClassName();
   }
   
   public void setExpenseClassName(int index, String className)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setClassName(className);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setClassName(className);
     }
     catch (EncodingException exception)
     {
@@ -205,14 +205,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseCustomerId(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getCustomerId();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getCustomerId();
   }
   
   public void setExpenseCustomerId(int index, String customerId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerId(customerId);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setCustomerId(customerId);
     }
     catch (EncodingException exception)
     {
@@ -222,14 +222,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseCustomerName(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getCustomerName();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getCustomerName();
   }
   
   public void setExpenseCustomerName(int index, String customerName)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setCustomerName(customerName);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setCustomerName(customerName);
     }
     catch (EncodingException exception)
     {
@@ -239,14 +239,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseLineId(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getLineId();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getLineId();
   }
   
   public void setExpenseLineId(int index, String lineId)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setLineId(lineId);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setLineId(lineId);
     }
     catch (EncodingException exception)
     {
@@ -256,14 +256,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseMemo(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getMemo();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getMemo();
   }
   
   public void setExpenseMemo(int index, String value)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setMemo(value);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setMemo(value);
     }
     catch (EncodingException exception)
     {
@@ -273,14 +273,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseTaxCodeId(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getTaxCodeId();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getTaxCodeId();
   }
   
   public void setExpenseTaxCodeId(int index, String taxCode)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeId(taxCode);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setTaxCodeId(taxCode);
     }
     catch (EncodingException exception)
     {
@@ -290,14 +290,14 @@ public class QbConnection implements ConnectionApi
   
   public String getExpenseTaxCodeName(int index)
   {
-    return ((ExpenseLineRet)session.getItems().elementAt(index)).getTaxCodeName();
+    return ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).getTaxCodeName();
   }
   
   public void setExpenseTaxCodeName(int index, String taxCodeName)
   {
     try
     {
-      ((ExpenseLineRet)session.getItems().elementAt(index)).setTaxCodeName(taxCodeName);
+      ((ExpenseLineRet)session.getExpenseLines().elementAt(index)).setTaxCodeName(taxCodeName);
     }
     catch (EncodingException exception)
     {
@@ -324,34 +324,34 @@ public class QbConnection implements ConnectionApi
   
   public void removeItem(int index)
   {
-    session.getExpenses().removeElementAt(index);
+    session.getItemLines().removeElementAt(index);
   }
   
   public void clearItems()
   {
-    session.getExpenses().clear();
+    session.getItemLines().clear();
   }
   
   public void addItem()
   {
-    session.getExpenses().add(new ItemLine());
+    session.getItemLines().add(new ItemLine());
   }
   
   public int getItemCount()
   {
-    return session.getExpenses().size();
+    return session.getItemLines().size();
   }
   
   public String getItemLineId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getLineId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getLineId();
   }
   
   public void setItemLineId(int index, String lineId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setLineId(lineId);
+      ((ItemLine)session.getItemLines().elementAt(index)).setLineId(lineId);
     }
     catch (EncodingException exception)
     {
@@ -361,14 +361,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemAggregate(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getName();
   }
   
   public void setItemAggregate(int index, String aggregate)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setName(aggregate);
+      ((ItemLine)session.getItemLines().elementAt(index)).setName(aggregate);
     }
     catch (EncodingException exception)
     {
@@ -378,14 +378,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemName(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getItemName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getItemName();
   }
   
   public void setItemName(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setItemName(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setItemName(value);
     }
     catch (EncodingException exception)
     {
@@ -395,14 +395,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getItemId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getItemId();
   }
   
   public void setItemId(int index, String itemId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setItemId(itemId);
+      ((ItemLine)session.getItemLines().elementAt(index)).setItemId(itemId);
     }
     catch (EncodingException exception)
     {
@@ -412,14 +412,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemDescription(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getDescription();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getDescription();
   }
   
   public void setItemDescription(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setDescription(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setDescription(value);
     }
     catch (EncodingException exception)
     {
@@ -429,14 +429,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemQuantity(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getQuantity();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getQuantity();
   }
   
   public void setItemQuantity(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setQuantity(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setQuantity(value);
     }
     catch (EncodingException exception)
     {
@@ -446,14 +446,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemUnitOfMeasure(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getUnitOfMeasure();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getUnitOfMeasure();
   }
   
   public void setItemUnitOfMeasure(int index, String unitOfMeasure)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setUnitOfMeasure(unitOfMeasure);
+      ((ItemLine)session.getItemLines().elementAt(index)).setUnitOfMeasure(unitOfMeasure);
     }
     catch (EncodingException exception)
     {
@@ -463,14 +463,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemCost(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getCost();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getCost();
   }
   
   public void setItemCost(int index, String cost)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCost(cost);
+      ((ItemLine)session.getItemLines().elementAt(index)).setCost(cost);
     }
     catch (EncodingException exception)
     {
@@ -480,14 +480,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemAmount(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getAmount();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getAmount();
   }
   
   public void setItemAmount(int index, String amount)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setAmount(amount);
+      ((ItemLine)session.getItemLines().elementAt(index)).setAmount(amount);
     }
     catch (EncodingException exception)
     {
@@ -497,14 +497,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemCustomerName(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getCustomerName();
   }
   
   public void setItemCustomerName(int index, String customerName)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerName(customerName);
+      ((ItemLine)session.getItemLines().elementAt(index)).setCustomerName(customerName);
     }
     catch (EncodingException exception)
     {
@@ -514,14 +514,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemCustomerId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getCustomerId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getCustomerId();
   }
   
   public void setItemCustomerId(int index, String customerId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setCustomerId(customerId);
+      ((ItemLine)session.getItemLines().elementAt(index)).setCustomerId(customerId);
     }
     catch (EncodingException exception)
     {
@@ -531,14 +531,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemClassName(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getClassName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getClassName();
   }
   
   public void setItemClassName(int index, String className)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setClassName(className);
+      ((ItemLine)session.getItemLines().elementAt(index)).setClassName(className);
     }
     catch (EncodingException exception)
     {
@@ -548,14 +548,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemClassId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getClassId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getClassId();
   }
   
   public void setItemClassId(int index, String classId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setClassId(classId);
+      ((ItemLine)session.getItemLines().elementAt(index)).setClassId(classId);
     }
     catch (EncodingException exception)
     {
@@ -565,14 +565,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemTaxCodeName(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getTaxCodeName();
   }
   
   public void setItemTaxCodeName(int index, String taxCodeName)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeName(taxCodeName);
+      ((ItemLine)session.getItemLines().elementAt(index)).setTaxCodeName(taxCodeName);
     }
     catch (EncodingException exception)
     {
@@ -582,14 +582,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemTaxCodeId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getTaxCodeId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getTaxCodeId();
   }
   
   public void setItemTaxCodeId(int index, String taxCodeId)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setTaxCodeId(taxCodeId);
+      ((ItemLine)session.getItemLines().elementAt(index)).setTaxCodeId(taxCodeId);
     }
     catch (EncodingException exception)
     {
@@ -599,14 +599,14 @@ public class QbConnection implements ConnectionApi
   
   public int getItemBillableStatus(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getBillableStatus();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getBillableStatus();
   }
   
   public void setItemBillableStatus(int index, int billableStatus)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setBillableStatus(billableStatus);
+      ((ItemLine)session.getItemLines().elementAt(index)).setBillableStatus(billableStatus);
     }
     catch (EncodingException exception)
     {
@@ -616,14 +616,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemOverrideAccountName(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getOverrideAccountName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getOverrideAccountName();
   }
   
   public void setItemOverrideAccountName(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setOverrideAccountName(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setOverrideAccountName(value);
     }
     catch (EncodingException exception)
     {
@@ -633,14 +633,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemOverrideAccountId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getOverrideAccountId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getOverrideAccountId();
   }
   
   public void setItemOverrideAccountId(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setOverrideAccountId(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setOverrideAccountId(value);
     }
     catch (EncodingException exception)
     {
@@ -650,14 +650,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemGroupId(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getGroupId();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getGroupId();
   }
   
   public void setItemGroupId(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setGroupId(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setGroupId(value);
     }
     catch (EncodingException exception)
     {
@@ -667,14 +667,14 @@ public class QbConnection implements ConnectionApi
   
   public String getItemGroupName(int index)
   {
-    return ((ItemLine)session.getExpenses().elementAt(index)).getGroupName();
+    return ((ItemLine)session.getItemLines().elementAt(index)).getGroupName();
   }
   
   public void setItemGroupName(int index, String value)
   {
     try
     {
-      ((ItemLine)session.getExpenses().elementAt(index)).setGroupName(value);
+      ((ItemLine)session.getItemLines().elementAt(index)).setGroupName(value);
     }
     catch (EncodingException exception)
     {
@@ -684,37 +684,37 @@ public class QbConnection implements ConnectionApi
   
   public int getLinkedTxnCount()
   {
-    return session.getLines().size();
+    return session.getLinkedTxns().size();
   }
 
   public String getLinkedTxnAmount(int index)
   {
-    return ((LinkedTxn)session.getLines().elementAt(index)).getAmount();
+    return ((LinkedTxn)session.getLinkedTxns().elementAt(index)).getAmount();
   }
 
   public String getLinkedTxnDate(int index)
   {
-    return ((LinkedTxn)session.getLines().elementAt(index)).getTxnDate();
+    return ((LinkedTxn)session.getLinkedTxns().elementAt(index)).getTxnDate();
   }
 
   public String getLinkedTxnLinkType(int index)
   {
-    return ((LinkedTxn)session.getLines().elementAt(index)).getLinkType();
+    return ((LinkedTxn)session.getLinkedTxns().elementAt(index)).getLinkType();
   }
 
   public String getLinkedTxnRefNumber(int index)
   {
-    return ((LinkedTxn)session.getLines().elementAt(index)).getRefNumber();
+    return ((LinkedTxn)session.getLinkedTxns().elementAt(index)).getRefNumber();
   }
 
   public String getLinkedTxnId(int index)
   {
-    return ((LinkedTxn) session.getLines().elementAt(index)).getTxnId();
+    return ((LinkedTxn) session.getLinkedTxns().elementAt(index)).getTxnId();
   }
 
   public String getLinkedTxnType(int index)
   {
-    return ((LinkedTxn)session.getLines().elementAt(index)).getTxnType();
+    return ((LinkedTxn)session.getLinkedTxns().elementAt(index)).getTxnType();
   }
   
   public String getMemo()

@@ -88,10 +88,8 @@ public class VendorCreditRecord extends BaseRecord
     return itemLines.getValue();
   }
 
-  /** The expense lines (ExpenseLineRet), the item lines (ItemLine) and the linked transactions. */
-  public Vector getItems() { return getExpenseLines(); }
-  public Vector getExpenses() { return getItemLines(); }
-  public Vector getLines() { return linkedTxns.getValue(); }
+  /** The linked transactions. */
+  public Vector getLinkedTxns() { return linkedTxns.getValue(); }
 
   private static String text(String v) { return v == null ? "" : v; }
 
