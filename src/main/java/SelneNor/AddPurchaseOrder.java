@@ -57,7 +57,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
         request.setVendorId(context.getAttribute("vendorid"));
       }
 
-      request.setOwnerId(buildAddress(context, "vendor", builder.getVendorAddress()));
+      request.setVendorAddress(buildAddress(context, "vendor", builder.getVendorAddress()));
 
       applyShipTo(context, request, "add");
       applyFields(context, request);

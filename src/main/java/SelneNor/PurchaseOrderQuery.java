@@ -6,7 +6,7 @@ public class PurchaseOrderQuery extends PurchaseOrderRequest implements Searchab
         QbSessionWrapper sessionWrapper = new QbSessionWrapper();
         try {
             this.applyDefaults(context, sessionWrapper);            
-            sessionWrapper.setAutoRetry(true);
+            sessionWrapper.setIncludeLinkedTxns(true);
 
             // look up the single purchase order by id
             if (StringUtils2.isBlank(context.getParam("id"))) {

@@ -153,91 +153,79 @@ public class PurchaseOrderRecord extends QbEntity
     return "";
   }
 
-  // Properties, as the purchase order component names them.
+  // Properties of the purchase order component.
 
   /** IsToBeEmailed; false leaves it unset. */
-  public void setUseLastSession(boolean value) throws EncodingException { if (value || isToBeEmailed.isSet()) isToBeEmailed.setValue(value); }
+  public void setToBeEmailed(boolean value) throws EncodingException { if (value || isToBeEmailed.isSet()) isToBeEmailed.setValue(value); }
   /** DueDate and ExpectedDate. */
-  public String getAppName() { return dueDate.getValue(); }
-  public void setAppName(String v) throws EncodingException { dueDate.setValueModified(text(v)); }
-  public String getAppId() { return expectedDate.getValue(); }
-  public void setAppId(String v) throws EncodingException { expectedDate.setValueModified(text(v)); }
+  public String getDueDate() { return dueDate.getValue(); }
+  public void setDueDate(String v) throws EncodingException { dueDate.setValueModified(text(v)); }
+  public String getExpectedDate() { return expectedDate.getValue(); }
+  public void setExpectedDate(String v) throws EncodingException { expectedDate.setValueModified(text(v)); }
   /** Whether reads include the linked transactions. */
-  public boolean isAutoRetry() { return includeLinkedTxns; }
-  public void setAutoRetry(boolean value) { includeLinkedTxns = value; }
+  public boolean isIncludeLinkedTxns() { return includeLinkedTxns; }
+  public void setIncludeLinkedTxns(boolean value) { includeLinkedTxns = value; }
   /** IsFullyReceived. */
-  public boolean isActive() { return isFullyReceived.getValue(); }
+  public boolean isFullyReceived() { return isFullyReceived.getValue(); }
   /** IsToBePrinted. */
-  public boolean isEnabled() { return isToBePrinted.getValue(); }
-  public void setEnabled(boolean value) throws EncodingException { isToBePrinted.setValue(value); }
-  /** IsManuallyClosed: 0 unset, 1 closed, 2 not closed. */
+  public boolean isToBePrinted() { return isToBePrinted.getValue(); }
+  public void setToBePrinted(boolean value) throws EncodingException { isToBePrinted.setValue(value); }
+  /**
+   * IsManuallyClosed: 0 unset, 1 closed, 2 not closed. The getter keeps the name getStatusCode it
+   * overrides, so QbEntity.readReply reads this value where it asks for the status code.
+   */
+  @Override
   public int getStatusCode() { return isManuallyClosed.b(); }
   public void setCloseStatus(int state) throws EncodingException { isManuallyClosed.a(state); }
   /** Memo, Other1, Other2. */
-  public String getHostName() { return memo.getValue(); }
-  public void setHostName(String v) throws EncodingException { memo.setValueModified(text(v)); }
-  public String getPort() { return other1.getValue(); }
-  public void setPort(String v) throws EncodingException { other1.setValueModified(text(v)); }
-  public String getUserName() { return other2.getValue(); }
-  public void setUserName(String v) throws EncodingException { other2.setValueModified(text(v)); }
-  /** The connection string. */
-  public String getPassword() { return getConnectionString(); }
-  public void setPassword(String v) { setConnectionString(v); }
-  /** The request the purchase order would send now, and the requestID. */
-  public String getFileName() throws EncodingException { return getRequestAggregate(); }
-  public void setFileName(String v) { setRequestAggregate(v); }
-  public String getFilePath() { return requestId; }
-  public void setFilePath(String v) { requestId = text(v); }
+  public String getMemo() { return memo.getValue(); }
+  public void setMemo(String v) throws EncodingException { memo.setValueModified(text(v)); }
+  public String getOther1() { return other1.getValue(); }
+  public void setOther1(String v) throws EncodingException { other1.setValueModified(text(v)); }
+  public String getOther2() { return other2.getValue(); }
+  public void setOther2(String v) throws EncodingException { other2.setValueModified(text(v)); }
   /** The request mode: 0 online, 1 offline. */
   public int getConnectionState() { return getRequestMode(); }
   public void setConnectionState(int mode) throws EncodingException { setRequestMode(mode); }
-  /** The last reply; setting one reads the purchase order from it. */
-  public String getCompanyName() { return getResponseXml(); }
-  public void setCompanyName(String v) throws EncodingException { setResponseAggregate(v); }
-  /** The QBXML version. */
-  public String getCompanyFile() { return getQbxmlVersion(); }
-  public void setCompanyFile(String v) throws EncodingException { setQbxmlVersion(v); }
   /** TxnID. */
-  public String getAppVersion() { return txnId.getValue(); }
+  public String getTxnId() { return txnId.getValue(); }
   /** RefNumber. */
-  public String getQbVersion() { return refNumber.getValue(); }
-  public void setQbVersion(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
+  public String getRefNumber() { return refNumber.getValue(); }
+  public void setRefNumber(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
   /** Ship method: ListID and name. */
-  public String getLastError() { return shipMethod.getListId(); }
-  public void setLastError(String v) throws EncodingException { shipMethod.setListId(text(v)); }
-  public String getLastErrorCode() { return shipMethod.getFullName(); }
-  public void setLastErrorCode(String v) throws EncodingException { shipMethod.setFullName(text(v)); }
+  public String getShipMethodId() { return shipMethod.getListId(); }
+  public void setShipMethodId(String v) throws EncodingException { shipMethod.setListId(text(v)); }
+  public String getShipMethodName() { return shipMethod.getFullName(); }
+  public void setShipMethodName(String v) throws EncodingException { shipMethod.setFullName(text(v)); }
   /** ShipAddress (its aggregate). */
-  public String getTicket() { return shipAddress.getAutoApplyXml(); }
-  public void setTicket(String xml) throws EncodingException { shipAddress.parse(text(xml)); }
+  public String getShipAddress() { return shipAddress.getAutoApplyXml(); }
+  public void setShipAddress(String xml) throws EncodingException { shipAddress.parse(text(xml)); }
   /** Ship-to entity: ListID and name. */
-  @Override
-  public String getRequestId() { return shipToEntity.getListId(); }
-  @Override
-  public void setRequestId(String v) { shipToEntity.setListId(text(v)); }
-  public void setResponseId(String v) throws EncodingException { shipToEntity.setFullName(text(v)); }
-  public String getResponseId() { return shipToEntity.getFullName(); }
+  public String getShipToEntityId() { return shipToEntity.getListId(); }
+  public void setShipToEntityId(String v) { shipToEntity.setListId(text(v)); }
+  public void setShipToEntityName(String v) throws EncodingException { shipToEntity.setFullName(text(v)); }
+  public String getShipToEntityName() { return shipToEntity.getFullName(); }
   /** Terms: ListID and name. */
-  public String getIdentifier() { return terms.getListId(); }
-  public void setIdentifier(String v) throws EncodingException { terms.setListId(text(v)); }
-  public String getEditSequence() { return terms.getFullName(); }
-  public void setEditSequence(String v) throws EncodingException { terms.setFullName(text(v)); }
+  public String getTermsId() { return terms.getListId(); }
+  public void setTermsId(String v) throws EncodingException { terms.setListId(text(v)); }
+  public String getTermsName() { return terms.getFullName(); }
+  public void setTermsName(String v) throws EncodingException { terms.setFullName(text(v)); }
   /** TotalAmount. */
-  public String getSyncToken() { return totalAmount.getValue(); }
+  public String getTotalAmount() { return totalAmount.getValue(); }
   /** TxnDate. */
-  public String getTimestamp() { return txnDate.getValue(); }
-  public void setTimestamp(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
+  public String getTxnDate() { return txnDate.getValue(); }
+  public void setTxnDate(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
   /** VendorAddress (its aggregate). */
-  public String getOwnerId() { return vendorAddress.getAutoApplyXml(); }
-  public void setOwnerId(String xml) throws EncodingException { vendorAddress.parse(text(xml)); }
+  public String getVendorAddress() { return vendorAddress.getAutoApplyXml(); }
+  public void setVendorAddress(String xml) throws EncodingException { vendorAddress.parse(text(xml)); }
   /** Vendor: ListID and name. */
-  public String getListId() { return vendor.getListId(); }
-  public void setListId(String v) throws EncodingException { vendor.setListId(text(v)); }
-  public String getFullName() { return vendor.getFullName(); }
-  public void setFullName(String v) throws EncodingException { vendor.setFullName(text(v)); }
+  public String getVendorId() { return vendor.getListId(); }
+  public void setVendorId(String v) throws EncodingException { vendor.setListId(text(v)); }
+  public String getVendorName() { return vendor.getFullName(); }
+  public void setVendorName(String v) throws EncodingException { vendor.setFullName(text(v)); }
   /** VendorMsg. */
-  public String getTxnId() { return vendorMsg.getValue(); }
-  public void setTxnId(String v) throws EncodingException { vendorMsg.setValueModified(text(v)); }
+  public String getVendorMessage() { return vendorMsg.getValue(); }
+  public void setVendorMessage(String v) throws EncodingException { vendorMsg.setValueModified(text(v)); }
 
   // Methods, as the purchase order component names them.
 

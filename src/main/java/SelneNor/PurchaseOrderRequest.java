@@ -186,12 +186,12 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 						shipToRequest.setConfig("AuthFlags=15");
 						shipToRequest.setConfig("EnforceMaxLength=False");
 						shipToRequest.fetch();
-						qbSessionWrapper.setTicket(buildShippingAddress(context, shipToRequest.getName(), shipToRequest.getAddressXml()));
+						qbSessionWrapper.setShipAddress(buildShippingAddress(context, shipToRequest.getName(), shipToRequest.getAddressXml()));
 					} else {
-						qbSessionWrapper.setTicket(buildAddressXml(context, "shipping", qbSessionWrapper.getTicket()));
+						qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", qbSessionWrapper.getShipAddress()));
 					}
 				} else {
-					qbSessionWrapper.setTicket("");
+					qbSessionWrapper.setShipAddress("");
 				}
 			} else {
 				if (!context.getParam("shiptoname").equals("")) {
@@ -238,22 +238,22 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 									NoteBuilder getOtherNameRequest = new NoteBuilder();
 									getOtherNameRequest.setConfig("EnforceMaxLength=False");
 									getOtherNameRequest.loadXml(queryBuilder.getResult(0));
-									qbSessionWrapper.setTicket(buildAddressXml(context, "shipping", getOtherNameRequest.getProperty("OtherNameAddress")));
+									qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", getOtherNameRequest.getProperty("OtherNameAddress")));
 								}
 							} else {
 								// Found employee
 								employeeRequest.loadXml(queryBuilder.getResult(0));
-								qbSessionWrapper.setTicket(buildShippingAddress(context, employeeRequest.getName(), employeeRequest.getAddressXml()));
+								qbSessionWrapper.setShipAddress(buildShippingAddress(context, employeeRequest.getName(), employeeRequest.getAddressXml()));
 							}
 						} else {
 							// Found vendor
 							vendorRequest.loadXml(queryBuilder.getResult(0));
-							qbSessionWrapper.setTicket(buildAddressXml(context, "shipping", vendorRequest.getAddressXml()));
+							qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", vendorRequest.getAddressXml()));
 						}
 					} else {
 						// Found customer
 						customerRequest.loadXml(queryBuilder.getResult(0));
-						qbSessionWrapper.setTicket(buildAddressXml(context, "shipping", customerRequest.getShipAddressXml()));
+						qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", customerRequest.getShipAddressXml()));
 					}
 				}
 			}
@@ -273,40 +273,40 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	protected void applyFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		try {
 			if (context.getParam("referencenumber") != null) {
-				qbSessionWrapper.setQbVersion(context.getParam("referencenumber"));
+				qbSessionWrapper.setRefNumber(context.getParam("referencenumber"));
 			}
 			if (context.getParam("vendorname") != null) {
-				qbSessionWrapper.setFullName(context.getParam("vendorname"));
+				qbSessionWrapper.setVendorName(context.getParam("vendorname"));
 			}
 			if (context.getParam("vendorid") != null) {
-				qbSessionWrapper.setListId(context.getParam("vendorid"));
+				qbSessionWrapper.setVendorId(context.getParam("vendorid"));
 			}
 			if (context.getParam("vendormessage") != null) {
-				qbSessionWrapper.setTxnId(context.getParam("vendormessage"));
+				qbSessionWrapper.setVendorMessage(context.getParam("vendormessage"));
 			}
 			if (context.getParam("date") != null) {
-				qbSessionWrapper.setTimestamp(toQbDate(context.getParam("date")));
+				qbSessionWrapper.setTxnDate(toQbDate(context.getParam("date")));
 			}
 			if (context.getParam("duedate") != null) {
-				qbSessionWrapper.setAppName(toQbDate(context.getParam("duedate")));
+				qbSessionWrapper.setDueDate(toQbDate(context.getParam("duedate")));
 			}
 			if (context.getParam("expecteddate") != null) {
-				qbSessionWrapper.setAppId(toQbDate(context.getParam("expecteddate")));
+				qbSessionWrapper.setExpectedDate(toQbDate(context.getParam("expecteddate")));
 			}
 			if (context.getParam("shipmethod") != null) {
-				qbSessionWrapper.setLastErrorCode(context.getParam("shipmethod"));
+				qbSessionWrapper.setShipMethodName(context.getParam("shipmethod"));
 			}
 			if (context.getParam("shipmethodid") != null) {
-				qbSessionWrapper.setLastError(context.getParam("shipmethodid"));
+				qbSessionWrapper.setShipMethodId(context.getParam("shipmethodid"));
 			}
 			if (context.getParam("terms") != null) {
 				qbSessionWrapper.setTermsName(context.getParam("terms"));
 			}
 			if (context.getParam("termsid") != null) {
-				qbSessionWrapper.setIdentifier(context.getParam("termsid"));
+				qbSessionWrapper.setTermsId(context.getParam("termsid"));
 			}
 			if (context.getParam("memo") != null) {
-				qbSessionWrapper.setHostName(context.getParam("memo"));
+				qbSessionWrapper.setMemo(context.getParam("memo"));
 			}
 			if (context.getParam("fob") != null) {
 				qbSessionWrapper.findValue("FOB=" + context.getParam("fob"));
@@ -327,7 +327,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				qbSessionWrapper.findValue("ExchangeRate=" + context.getParam("exchangerate"));
 			}
 			if (context.getParam("message") != null) {
-				qbSessionWrapper.setTxnId(context.getParam("message"));
+				qbSessionWrapper.setVendorMessage(context.getParam("message"));
 			}
 			if (context.getParam("template") != null) {
 				qbSessionWrapper.findValue("TemplateName=" + context.getParam("template"));
@@ -343,22 +343,22 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			}
 
 			if (context.getParam("shiptoentityname") != null) {
-				qbSessionWrapper.setResponseId(context.getParam("shiptoentityname"));
+				qbSessionWrapper.setShipToEntityName(context.getParam("shiptoentityname"));
 			}
 			if (context.getParam("shiptoentityid") != null) {
-				qbSessionWrapper.setRequestId(context.getParam("shiptoentityid"));
+				qbSessionWrapper.setShipToEntityId(context.getParam("shiptoentityid"));
 			}
 			if (context.getParam("other1") != null) {
-				qbSessionWrapper.setPort(context.getParam("other1"));
+				qbSessionWrapper.setOther1(context.getParam("other1"));
 			}
 			if (context.getParam("other2") != null) {
-				qbSessionWrapper.setUserName(context.getParam("other2"));
+				qbSessionWrapper.setOther2(context.getParam("other2"));
 			}
 			if (!StringUtils2.isEmpty(context.getParam("istobeprinted"))) {
-				qbSessionWrapper.setEnabled(NumberParser.parseBoolean(context.getParam("istobeprinted")));
+				qbSessionWrapper.setToBePrinted(NumberParser.parseBoolean(context.getParam("istobeprinted")));
 			}
 			if (!StringUtils2.isEmpty(context.getParam("includelinkedtxns"))) {
-				qbSessionWrapper.setAutoRetry(NumberParser.parseBoolean(context.getParam("includelinkedtxns")));
+				qbSessionWrapper.setIncludeLinkedTxns(NumberParser.parseBoolean(context.getParam("includelinkedtxns")));
 			}
 			if (!StringUtils2.isEmpty(context.getParam("ismanuallyclosed"))) {
 				if (NumberParser.parseBoolean(context.getParam("ismanuallyclosed"))) {
@@ -398,7 +398,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				if (!StringUtils2.isEmpty(qbSessionWrapper.getItemCurrency(i))) {
 					ItemGroupLine itemGroupLine = new ItemGroupLine();
 					itemGroupLine.setMode(4);
-					itemGroupLine.setHeader(qbSessionWrapper.getCompanyFile());
+					itemGroupLine.setHeader(qbSessionWrapper.getQbxmlVersion());
 					itemGroupLine.setXml(qbSessionWrapper.getItemCode(i));
 					itemGroupLines.add(itemGroupLine);
 				}
@@ -677,7 +677,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		qbSessionWrapper.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
 		if (customfieldCount > 0) {
-			qbSessionWrapper.setFilter(qbSessionWrapper.getAppVersion());
+			qbSessionWrapper.setFilter(qbSessionWrapper.getTxnId());
 		}
 
 		//
@@ -696,7 +696,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		} // End for
 
 		if (customFieldsMask) {
-			qbSessionWrapper.setFilter(qbSessionWrapper.getAppVersion());
+			qbSessionWrapper.setFilter(qbSessionWrapper.getTxnId());
 		}
 
 		if (getRequestMode() == 1) {
@@ -783,55 +783,55 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	private void buildHeaderFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper, Vector<String> fieldMask) throws QbException3 {
 		boolean includeAll = (fieldMask.size() == 0);
 		if (includeAll || fieldMask.contains("TxnID")) {
-			context.setOutput("id", qbSessionWrapper.getAppVersion());
+			context.setOutput("id", qbSessionWrapper.getTxnId());
 		}
 		if (includeAll || fieldMask.contains("RefNumber")) {
-			context.setOutput("referencenumber", qbSessionWrapper.getQbVersion());
+			context.setOutput("referencenumber", qbSessionWrapper.getRefNumber());
 		}
 		if (includeAll || fieldMask.contains("VendorRef")) {
-			context.setOutput("vendorid", qbSessionWrapper.getListId());
-			context.setOutput("vendorname", qbSessionWrapper.getFullName());
+			context.setOutput("vendorid", qbSessionWrapper.getVendorId());
+			context.setOutput("vendorname", qbSessionWrapper.getVendorName());
 		}
 		if (includeAll || fieldMask.contains("VendorMsg")) {
-			context.setOutput("vendormessage", qbSessionWrapper.getTxnId());
+			context.setOutput("vendormessage", qbSessionWrapper.getVendorMessage());
 		}
 		if (includeAll || fieldMask.contains("TxnDate")) {
-			if (!StringUtils2.isEmpty(qbSessionWrapper.getTimestamp())) {
-				context.setOutput("date", qbSessionWrapper.getTimestamp());
+			if (!StringUtils2.isEmpty(qbSessionWrapper.getTxnDate())) {
+				context.setOutput("date", qbSessionWrapper.getTxnDate());
 			}
 		}
 		if (includeAll || fieldMask.contains("DueDate")) {
-			if (!StringUtils2.isEmpty(qbSessionWrapper.getAppName())) {
-				context.setOutput("duedate", qbSessionWrapper.getAppName());
+			if (!StringUtils2.isEmpty(qbSessionWrapper.getDueDate())) {
+				context.setOutput("duedate", qbSessionWrapper.getDueDate());
 			}
 		}
 
 		if (includeAll || fieldMask.contains("ExpectedDate")) {
-			if (!StringUtils2.isEmpty(qbSessionWrapper.getAppId())) {
-				context.setOutput("expecteddate", qbSessionWrapper.getAppId());
+			if (!StringUtils2.isEmpty(qbSessionWrapper.getExpectedDate())) {
+				context.setOutput("expecteddate", qbSessionWrapper.getExpectedDate());
 			}
 		}
 		if (includeAll || fieldMask.contains("ShipMethodRef")) {
-			context.setOutput("shipmethodid", qbSessionWrapper.getLastError());
-			context.setOutput("shipmethod", qbSessionWrapper.getLastErrorCode());
+			context.setOutput("shipmethodid", qbSessionWrapper.getShipMethodId());
+			context.setOutput("shipmethod", qbSessionWrapper.getShipMethodName());
 		}
 
 		if (includeAll || fieldMask.contains("ShipToEntityRef")) {
-			context.setOutput("shiptoentityid", qbSessionWrapper.getRequestId());
-			context.setOutput("shiptoentityname", qbSessionWrapper.getResponseId());
+			context.setOutput("shiptoentityid", qbSessionWrapper.getShipToEntityId());
+			context.setOutput("shiptoentityname", qbSessionWrapper.getShipToEntityName());
 		}
 		if (includeAll || fieldMask.contains("TermsRef")) {
-			context.setOutput("termsid", qbSessionWrapper.getIdentifier());
-			context.setOutput("terms", qbSessionWrapper.getEditSequence());
+			context.setOutput("termsid", qbSessionWrapper.getTermsId());
+			context.setOutput("terms", qbSessionWrapper.getTermsName());
 		}
 		if (includeAll || fieldMask.contains("Memo")) {
-			context.setOutput("memo", qbSessionWrapper.getHostName());
+			context.setOutput("memo", qbSessionWrapper.getMemo());
 		}
 		if (includeAll || fieldMask.contains("ShipMethodRef")) {
-			context.setOutput("shipmethodid", qbSessionWrapper.getLastError());
-			context.setOutput("shipmethod", qbSessionWrapper.getLastErrorCode());
+			context.setOutput("shipmethodid", qbSessionWrapper.getShipMethodId());
+			context.setOutput("shipmethod", qbSessionWrapper.getShipMethodName());
 		}
-		context.setOutput("message", qbSessionWrapper.getTxnId());
+		context.setOutput("message", qbSessionWrapper.getVendorMessage());
 		if (includeAll || fieldMask.contains("ClassRef")) {
 			context.setOutput("classid", qbSessionWrapper.findValue("ClassId"));
 			context.setOutput("class", qbSessionWrapper.findValue("ClassName"));
@@ -840,7 +840,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			context.setOutput("itemcount", "" + qbSessionWrapper.getLineItemCount());
 		}
 		if (includeAll || fieldMask.contains("TotalAmount")) {
-			context.setOutput("totalamount", qbSessionWrapper.getSyncToken());
+			context.setOutput("totalamount", qbSessionWrapper.getTotalAmount());
 		}
 
 		if (includeAll || fieldMask.contains("TemplateRef")) {
@@ -848,11 +848,11 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			context.setOutput("template", qbSessionWrapper.findValue("TemplateName"));
 		}
 		if (includeAll || fieldMask.contains("IsToBePrinted")) {
-			context.setOutput("istobeprinted", "" + qbSessionWrapper.isEnabled());
+			context.setOutput("istobeprinted", "" + qbSessionWrapper.isToBePrinted());
 		}
-		context.setOutput("includelinkedtxns", "" + qbSessionWrapper.isAutoRetry());
+		context.setOutput("includelinkedtxns", "" + qbSessionWrapper.isIncludeLinkedTxns());
 		if (includeAll || fieldMask.contains("IsFullyReceived")) {
-			context.setOutput("isfullyreceived", "" + qbSessionWrapper.isActive());
+			context.setOutput("isfullyreceived", "" + qbSessionWrapper.isFullyReceived());
 		}
 		if (includeAll || fieldMask.contains("FOB")) {
 			context.setOutput("fob", qbSessionWrapper.findValue("FOB"));
@@ -875,13 +875,13 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			context.setOutput("exchangerate", qbSessionWrapper.findValue("ExchangeRate"));
 		}
 		if (includeAll || fieldMask.contains("Other1")) {
-			context.setOutput("other1", qbSessionWrapper.getPort());
+			context.setOutput("other1", qbSessionWrapper.getOther1());
 		}
 		if (includeAll || fieldMask.contains("Other2")) {
-			context.setOutput("other2", qbSessionWrapper.getUserName());
+			context.setOutput("other2", qbSessionWrapper.getOther2());
 		}
 
-		int closeStatus = qbSessionWrapper.getStatusCode();
+		int closeStatus = qbSessionWrapper.getCloseStatus();
 		if (closeStatus == 0) {
 			context.setOutput("ismanuallyclosed", "NotSet");
 		} else if (closeStatus == 1) {
@@ -894,17 +894,17 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 
 		NoteBuilder reader = new NoteBuilder();
 		reader.setConfig("EnforceMaxLength=False");
-		reader.loadXml(qbSessionWrapper.getCompanyName());
+		reader.loadXml(qbSessionWrapper.getResponseAggregate());
 
 		if (includeAll || fieldMask.contains("Memo")) {
 			context.setOutput("istobeemailed", reader.getProperty("IsToBeEmailed"));
 		}
 
 		// Vendor Address
-		addAddressFields(context, "vendor", qbSessionWrapper.getOwnerId());
+		addAddressFields(context, "vendor", qbSessionWrapper.getVendorAddress());
 
 		// Ship to address info
-		addAddressFields(context, "shipping", qbSessionWrapper.getTicket());
+		addAddressFields(context, "shipping", qbSessionWrapper.getShipAddress());
 
 		if (includeAll || fieldMask.contains("Memo")) {
 			context.setOutput("editsequence", qbSessionWrapper.findValue("EditSequence"));
@@ -937,7 +937,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			context.setOutput("transactioncount", "" + transactionCount);
 		}
 
-		readCustomFieldOutputs(context, qbSessionWrapper.getCompanyName());
+		readCustomFieldOutputs(context, qbSessionWrapper.getResponseAggregate());
 	}
 
 	/**
@@ -1037,7 +1037,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				//
 				ItemGroupLine itemGroupLine = new ItemGroupLine();
 				itemGroupLine.setMode(4);
-				itemGroupLine.setHeader(qbSessionWrapper.getCompanyFile());
+				itemGroupLine.setHeader(qbSessionWrapper.getQbxmlVersion());
 				itemGroupLine.setXml(qbSessionWrapper.getItemCode(i));
 				context.setOutput("itemamount#", itemGroupLine.getAmount());
 
@@ -1135,9 +1135,9 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		if (!StringUtils2.isEmpty(loggerName)) {
 			String message = "";
 			if (getRequestMode() == 1) {
-				message = message + "Update request:\r\n" + qbSessionWrapper.getFileName() + "\r\n";
+				message = message + "Update request:\r\n" + qbSessionWrapper.getRequestAggregate() + "\r\n";
 			} else if (getRequestMode() == 0) {
-				message = message + "Add request:\r\n" + qbSessionWrapper.getFileName() + "\r\n";
+				message = message + "Add request:\r\n" + qbSessionWrapper.getRequestAggregate() + "\r\n";
 			} else {
 				message = message + StringUtils2.getClassName(this) + " request sent\r\n";
 			}
@@ -1158,7 +1158,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		String loggerName = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(loggerName)) {
 			EventLogSink logger = EventLogSink.lookup(loggerName);
-			logger.log(3, "\r\nResponse:\r\n" + qbSessionWrapper.getCompanyName());
+			logger.log(3, "\r\nResponse:\r\n" + qbSessionWrapper.getResponseAggregate());
 		}
 	}
 

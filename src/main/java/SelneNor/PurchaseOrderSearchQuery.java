@@ -157,7 +157,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                 {
                     QbSessionWrapper rsp = new QbSessionWrapper();
                     rsp.findValue("EnforceMaxLength=False");
-                    rsp.setCompanyName(results.get(i));
+                    rsp.setResponseAggregate(results.get(i));
                     context.setOutput(null);
 
                     // only output items of the requested kind; skip transactions without them
@@ -226,7 +226,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                         {
                             QbSessionWrapper rsp = new QbSessionWrapper();
                             rsp.findValue("EnforceMaxLength=False");
-                            rsp.setCompanyName(results.get(i));
+                            rsp.setResponseAggregate(results.get(i));
                             context.setOutput(null);
 
                             // only output items of the requested kind; skip transactions without them

@@ -56,7 +56,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
                     session.setVendorId(qbreq.getInput("vendorid"));
                 }
             }
-            session.setOwnerId(buildReference(qbreq, "vendor", ""));
+            session.setVendorAddress(buildReference(qbreq, "vendor", ""));
             applyShipTo(qbreq, session, "update");
             applyFields(qbreq, session);
             applyLineItems(qbreq, session);

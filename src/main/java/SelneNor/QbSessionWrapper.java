@@ -65,30 +65,30 @@ public class QbSessionWrapper implements QbSessionApi
 		{
 			this.session = new PurchaseOrderRecord(this, this);
 			this.session.initializing = true;
-			this.session.setUseLastSession(false);
-			this.session.setAppName("");
-			this.session.setAppId("");
-			this.session.setAutoRetry(false);
-			this.session.setEnabled(true);
+			this.session.setToBeEmailed(false);
+			this.session.setDueDate("");
+			this.session.setExpectedDate("");
+			this.session.setIncludeLinkedTxns(false);
+			this.session.setToBePrinted(true);
 			this.session.setCloseStatus(CLOSE_NOT_SET);
-			this.session.setHostName("");
-			this.session.setPort("");
-			this.session.setUserName("");
-			this.session.setPassword("");
+			this.session.setMemo("");
+			this.session.setOther1("");
+			this.session.setOther2("");
+			this.session.setConnectionString("");
 			this.session.setConnectionState(CONNECTION_ONLINE);
-			this.session.setQbVersion("");
-			this.session.setLastError("");
-			this.session.setLastErrorCode("");
-			this.session.setTicket("");
-			this.session.setRequestId("");
-			this.session.setResponseId("");
-			this.session.setIdentifier("");
-			this.session.setEditSequence("");
-			this.session.setTimestamp("");
-			this.session.setOwnerId("");
-			this.session.setListId("");
-			this.session.setTxnId("");
-			this.session.setFullName("");
+			this.session.setRefNumber("");
+			this.session.setShipMethodId("");
+			this.session.setShipMethodName("");
+			this.session.setShipAddress("");
+			this.session.setShipToEntityId("");
+			this.session.setShipToEntityName("");
+			this.session.setTermsId("");
+			this.session.setTermsName("");
+			this.session.setTxnDate("");
+			this.session.setVendorAddress("");
+			this.session.setVendorId("");
+			this.session.setVendorMessage("");
+			this.session.setVendorName("");
 		}
 		catch (EncodingException e)
 		{
@@ -119,26 +119,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the application name.
-	 * @return String The application name.
+	 * Returns the due date.
+	 * @return String The due date.
 	 */
-	public String getAppName()
+	public String getDueDate()
 	{
-		return this.session.getAppName();
+		return this.session.getDueDate();
 	}
 
 
 
 
 	/**
-	 * Sets the application name.
-	 * @param value String The application name.
+	 * Sets the due date.
+	 * @param value String The due date.
 	 */
-	public void setAppName(String value)
+	public void setDueDate(String value)
 	{
 		try 
 		{
-			this.session.setAppName(value);
+			this.session.setDueDate(value);
 		}
 		catch (EncodingException e)
 		{
@@ -150,26 +150,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the application id.
-	 * @return String The application id.
+	 * Returns the expected date.
+	 * @return String The expected date.
 	 */
-	public String getAppId()
+	public String getExpectedDate()
 	{
-		return this.session.getAppId();
+		return this.session.getExpectedDate();
 	}
 
 
 
 
 	/**
-	 * Sets the application id.
-	 * @param value String The application id.
+	 * Sets the expected date.
+	 * @param value String The expected date.
 	 */
-	public void setAppId(String value)
+	public void setExpectedDate(String value)
 	{
 		try 
 		{
-			this.session.setAppId(value);
+			this.session.setExpectedDate(value);
 		}
 		catch (EncodingException e)
 		{
@@ -181,26 +181,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns whether errors are automatically retried.
-	 * @return boolean Whether errors are automatically retried.
+	 * Returns whether reads include the linked transactions.
+	 * @return boolean Whether reads include the linked transactions.
 	 */
-	public boolean isAutoRetry()
+	public boolean isIncludeLinkedTxns()
 	{
-		return this.session.isAutoRetry();
+		return this.session.isIncludeLinkedTxns();
 	}
 
 
 
 
 	/**
-	 * Sets whether errors are automatically retried.
-	 * @param value boolean Whether errors are automatically retried.
+	 * Sets whether reads include the linked transactions.
+	 * @param value boolean Whether reads include the linked transactions.
 	 */
-	public void setAutoRetry(boolean value)
+	public void setIncludeLinkedTxns(boolean value)
 	{
 		try 
 		{
-			this.session.setAutoRetry(value);
+			this.session.setIncludeLinkedTxns(value);
 		}
 		catch (EncodingException e)
 		{
@@ -212,38 +212,38 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns whether the session is active.
-	 * @return boolean Whether the session is active.
+	 * Returns whether the purchase order is fully received.
+	 * @return boolean Whether the purchase order is fully received.
 	 */
-	public boolean isActive()
+	public boolean isFullyReceived()
 	{
-		return this.session.isActive();
+		return this.session.isFullyReceived();
 	}
 
 
 
 
 	/**
-	 * Returns whether the session is enabled.
-	 * @return boolean Whether the session is enabled.
+	 * Returns whether the purchase order is to be printed.
+	 * @return boolean Whether the purchase order is to be printed.
 	 */
-	public boolean isEnabled()
+	public boolean isToBePrinted()
 	{
-		return this.session.isEnabled();
+		return this.session.isToBePrinted();
 	}
 
 
 
 
 	/**
-	 * Sets whether the session is enabled.
-	 * @param value boolean Whether the session is enabled.
+	 * Sets whether the purchase order is to be printed.
+	 * @param value boolean Whether the purchase order is to be printed.
 	 */
-	public void setEnabled(boolean value)
+	public void setToBePrinted(boolean value)
 	{
 		try 
 		{
-			this.session.setEnabled(value);
+			this.session.setToBePrinted(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1144,10 +1144,10 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Gets the close status code.
-	 * @return int The close status code.
+	 * Gets the close status.
+	 * @return int The close status.
 	 */
-	public int getStatusCode()
+	public int getCloseStatus()
 	{
 		return this.session.getStatusCode();
 	}
@@ -1163,7 +1163,7 @@ public class QbSessionWrapper implements QbSessionApi
 	{
 		try 
 		{
-			int enumValue = getStatusCode();
+			int enumValue = getCloseStatus();
 
 			switch (enumValue)
 			{
@@ -1247,26 +1247,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the host name.
-	 * @return String The host name.
+	 * Returns the memo.
+	 * @return String The memo.
 	 */
-	public String getHostName()
+	public String getMemo()
 	{
-		return this.session.getHostName();
+		return this.session.getMemo();
 	}
 
 
 
 
 	/**
-	 * Sets the host name.
-	 * @param value String The host name.
+	 * Sets the memo.
+	 * @param value String The memo.
 	 */
-	public void setHostName(String value)
+	public void setMemo(String value)
 	{
 		try 
 		{
-			this.session.setHostName(value);
+			this.session.setMemo(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1278,12 +1278,12 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the port.
-	 * @return String The port.
+	 * Returns the Other1 field.
+	 * @return String The Other1 field.
 	 */
-	public String getPort()
+	public String getOther1()
 	{
-		return this.session.getPort();
+		return this.session.getOther1();
 	}
 
 
@@ -1291,14 +1291,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets the port.
-	 * @param value String The port.
+	 * Sets the Other1 field.
+	 * @param value String The Other1 field.
 	 */
-	public void setPort(String value)
+	public void setOther1(String value)
 	{
 		try 
 		{
-			this.session.setPort(value);
+			this.session.setOther1(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1310,26 +1310,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the user name.
-	 * @return String The user name.
+	 * Returns the Other2 field.
+	 * @return String The Other2 field.
 	 */
-	public String getUserName()
+	public String getOther2()
 	{
-		return this.session.getUserName();
+		return this.session.getOther2();
 	}
 
 
 
 
 	/**
-	 * Sets the user name.
-	 * @param value String The user name.
+	 * Sets the Other2 field.
+	 * @param value String The Other2 field.
 	 */
-	public void setUserName(String value)
+	public void setOther2(String value)
 	{
 		try 
 		{
-			this.session.setUserName(value);
+			this.session.setOther2(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1341,26 +1341,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the password.
-	 * @return String The password.
+	 * Returns the connection string.
+	 * @return String The connection string.
 	 */
-	public String getPassword()
+	public String getConnectionString()
 	{
-		return this.session.getPassword();
+		return this.session.getConnectionString();
 	}
 
 
 
 
 	/**
-	 * Sets the password.
-	 * @param value String The password.
+	 * Sets the connection string.
+	 * @param value String The connection string.
 	 */
-	public void setPassword(String value)
+	public void setConnectionString(String value)
 	{
 		try 
 		{
-			this.session.setPassword(value);
+			this.session.setConnectionString(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1372,12 +1372,12 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the file name.
-	 * @return String The file name.
+	 * Returns the request aggregate.
+	 * @return String The request aggregate.
 	 */
-	public String getFileName()
+	public String getRequestAggregate()
 	{
-		return this.session.getFileName();
+		return this.session.getRequestAggregate();
 	}
 
 
@@ -1385,14 +1385,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets the file name.
-	 * @param value String The file name.
+	 * Sets the request aggregate.
+	 * @param value String The request aggregate.
 	 */
-	public void setFileName(String value)
+	public void setRequestAggregate(String value)
 	{
 		try 
 		{
-			this.session.setFileName(value);
+			this.session.setRequestAggregate(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1404,12 +1404,12 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the file path.
-	 * @return String The file path.
+	 * Returns the request id.
+	 * @return String The request id.
 	 */
-	public String getFilePath()
+	public String getRequestId()
 	{
-		return this.session.getFilePath();
+		return this.session.getRequestId();
 	}
 
 
@@ -1417,14 +1417,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets the file path.
-	 * @param value String The file path.
+	 * Sets the request id.
+	 * @param value String The request id.
 	 */
-	public void setFilePath(String value)
+	public void setRequestId(String value)
 	{
 		try 
 		{
-			this.session.setFilePath(value);
+			this.session.setRequestId(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1531,26 +1531,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the company name.
-	 * @return String The company name.
+	 * Returns the response aggregate.
+	 * @return String The response aggregate.
 	 */
-	public String getCompanyName()
+	public String getResponseAggregate()
 	{
-		return this.session.getCompanyName();
+		return this.session.getResponseXml();
 	}
 
 
 
 
 	/**
-	 * Sets the company name.
-	 * @param value String The company name.
+	 * Sets the response aggregate.
+	 * @param value String The response aggregate.
 	 */
-	public void setCompanyName(String value)
+	public void setResponseAggregate(String value)
 	{
 		try 
 		{
-			this.session.setCompanyName(value);
+			this.session.setResponseAggregate(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1562,392 +1562,26 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the company file name.
-	 * @return String The company file name.
+	 * Returns the QBXML version.
+	 * @return String The QBXML version.
 	 */
-	public String getCompanyFile()
+	public String getQbxmlVersion()
 	{
-		return this.session.getCompanyFile();
+		return this.session.getQbxmlVersion();
 	}
 
 
 
 
 	/**
-	 * Sets the company file name.
-	 * @param value String The company file name.
+	 * Sets the QBXML version.
+	 * @param value String The QBXML version.
 	 */
-	public void setCompanyFile(String value)
+	public void setQbxmlVersion(String value)
 	{
 		try 
 		{
-			this.session.setCompanyFile(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the application version.
-	 * @return String The application version.
-	 */
-	public String getAppVersion()
-	{
-		return this.session.getAppVersion();
-	}
-
-
-
-
-	/**
-	 * Sets the QuickBooks version.
-	 * @param value String The QuickBooks version.
-	 */
-	public void setQbVersion(String value)
-	{
-		try 
-		{
-			this.session.setQbVersion(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the QuickBooks version.
-	 * @return String The QuickBooks version.
-	 */
-	public String getQbVersion()
-	{
-		return this.session.getQbVersion();
-	}
-
-
-
-
-	/**
-	 * Returns the last error.
-	 * @return String The last error.
-	 */
-	public String getLastError()
-	{
-		return this.session.getLastError();
-	}
-
-
-
-
-	/**
-	 * Sets the last error.
-	 * @param value String The last error.
-	 */
-	public void setLastError(String value)
-	{
-		try 
-		{
-			this.session.setLastError(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the last error code.
-	 * @return String The last error code.
-	 */
-	public String getLastErrorCode()
-	{
-		return this.session.getLastErrorCode();
-	}
-
-
-
-
-
-	/**
-	 * Sets the last error code.
-	 * @param value String The last error code.
-	 */
-	public void setLastErrorCode(String value)
-	{
-		try 
-		{
-			this.session.setLastErrorCode(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the ticket.
-	 * @return String The ticket.
-	 */
-	public String getTicket()
-	{
-		return this.session.getTicket();
-	}
-
-
-
-
-	/**
-	 * Sets the ticket.
-	 * @param value String The ticket.
-	 */
-	public void setTicket(String value)
-	{
-		try 
-		{
-			this.session.setTicket(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the request id.
-	 * @return String The request id.
-	 */
-	public String getRequestId()
-	{
-		return this.session.getRequestId();
-	}
-
-
-
-
-	/**
-	 * Sets the request id.
-	 * @param value String The request id.
-	 */
-	public void setRequestId(String value)
-	{
-		try 
-		{
-			this.session.setRequestId(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the response id.
-	 * @return String The response id.
-	 */
-	public String getResponseId()
-	{
-		return this.session.getResponseId();
-	}
-
-
-
-
-	/**
-	 * Sets the response id.
-	 * @param value String The response id.
-	 */
-	public void setResponseId(String value)
-	{
-		try 
-		{
-			this.session.setResponseId(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the identifier.
-	 * @return String The identifier.
-	 */
-	public String getIdentifier()
-	{
-		return this.session.getIdentifier();
-	}
-
-
-
-
-	/**
-	 * Sets the identifier.
-	 * @param value String The identifier.
-	 */
-	public void setIdentifier(String value)
-	{
-		try 
-		{
-			this.session.setIdentifier(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the edit sequence value.
-	 * @return String The edit sequence value.
-	 */
-	public String getEditSequence()
-	{
-		return this.session.getEditSequence();
-	}
-
-
-
-
-	/**
-	 * Sets the edit sequence value.
-	 * @param value String The edit sequence value.
-	 */
-	public void setEditSequence(String value)
-	{
-		try 
-		{
-			this.session.setEditSequence(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the sync token.
-	 * @return String The sync token.
-	 */
-	public String getSyncToken()
-	{
-		return this.session.getSyncToken();
-	}
-
-
-
-
-	/**
-	 * Returns the time stamp value.
-	 * @return String The time stamp value.
-	 */
-	public String getTimestamp()
-	{
-		return this.session.getTimestamp();
-	}
-
-
-
-
-	/**
-	 * Sets the time stamp value.
-	 * @param value String The time stamp value.
-	 */
-	public void setTimestamp(String value)
-	{
-		try 
-		{
-			this.session.setTimestamp(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the owner id.
-	 * @return String The owner id.
-	 */
-	public String getOwnerId()
-	{
-		return this.session.getOwnerId();
-	}
-
-
-
-
-	/**
-	 * Sets the owner id.
-	 * @param value String The owner id.
-	 */
-	public void setOwnerId(String value)
-	{
-		try 
-		{
-			this.session.setOwnerId(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Returns the list id.
-	 * @return String The list id.
-	 */
-	public String getListId()
-	{
-		return this.session.getListId();
-	}
-
-
-
-
-	/**
-	 * Sets the list id.
-	 * @param value String The list id.
-	 */
-	public void setListId(String value)
-	{
-		try 
-		{
-			this.session.setListId(value);
+			this.session.setQbxmlVersion(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1971,14 +1605,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets the transaction id.
-	 * @param value String The transaction id.
+	 * Sets the reference number.
+	 * @param value String The reference number.
 	 */
-	public void setTxnId(String value)
+	public void setRefNumber(String value)
 	{
 		try 
 		{
-			this.session.setTxnId(value);
+			this.session.setRefNumber(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1990,26 +1624,392 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the full name.
-	 * @return String The full name.
+	 * Returns the reference number.
+	 * @return String The reference number.
 	 */
-	public String getFullName()
+	public String getRefNumber()
 	{
-		return this.session.getFullName();
+		return this.session.getRefNumber();
 	}
 
 
 
 
 	/**
-	 * Sets the full name.
-	 * @param value String The full name.
+	 * Returns the ship method id.
+	 * @return String The ship method id.
 	 */
-	public void setFullName(String value)
+	public String getShipMethodId()
+	{
+		return this.session.getShipMethodId();
+	}
+
+
+
+
+	/**
+	 * Sets the ship method id.
+	 * @param value String The ship method id.
+	 */
+	public void setShipMethodId(String value)
 	{
 		try 
 		{
-			this.session.setFullName(value);
+			this.session.setShipMethodId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the ship method name.
+	 * @return String The ship method name.
+	 */
+	public String getShipMethodName()
+	{
+		return this.session.getShipMethodName();
+	}
+
+
+
+
+
+	/**
+	 * Sets the ship method name.
+	 * @param value String The ship method name.
+	 */
+	public void setShipMethodName(String value)
+	{
+		try 
+		{
+			this.session.setShipMethodName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the ship address.
+	 * @return String The ship address.
+	 */
+	public String getShipAddress()
+	{
+		return this.session.getShipAddress();
+	}
+
+
+
+
+	/**
+	 * Sets the ship address.
+	 * @param value String The ship address.
+	 */
+	public void setShipAddress(String value)
+	{
+		try 
+		{
+			this.session.setShipAddress(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the ship-to entity id.
+	 * @return String The ship-to entity id.
+	 */
+	public String getShipToEntityId()
+	{
+		return this.session.getShipToEntityId();
+	}
+
+
+
+
+	/**
+	 * Sets the ship-to entity id.
+	 * @param value String The ship-to entity id.
+	 */
+	public void setShipToEntityId(String value)
+	{
+		try 
+		{
+			this.session.setShipToEntityId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the ship-to entity name.
+	 * @return String The ship-to entity name.
+	 */
+	public String getShipToEntityName()
+	{
+		return this.session.getShipToEntityName();
+	}
+
+
+
+
+	/**
+	 * Sets the ship-to entity name.
+	 * @param value String The ship-to entity name.
+	 */
+	public void setShipToEntityName(String value)
+	{
+		try 
+		{
+			this.session.setShipToEntityName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the terms id.
+	 * @return String The terms id.
+	 */
+	public String getTermsId()
+	{
+		return this.session.getTermsId();
+	}
+
+
+
+
+	/**
+	 * Sets the terms id.
+	 * @param value String The terms id.
+	 */
+	public void setTermsId(String value)
+	{
+		try 
+		{
+			this.session.setTermsId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the terms name.
+	 * @return String The terms name.
+	 */
+	public String getTermsName()
+	{
+		return this.session.getTermsName();
+	}
+
+
+
+
+	/**
+	 * Sets the terms name.
+	 * @param value String The terms name.
+	 */
+	public void setTermsName(String value)
+	{
+		try 
+		{
+			this.session.setTermsName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the total amount.
+	 * @return String The total amount.
+	 */
+	public String getTotalAmount()
+	{
+		return this.session.getTotalAmount();
+	}
+
+
+
+
+	/**
+	 * Returns the transaction date.
+	 * @return String The transaction date.
+	 */
+	public String getTxnDate()
+	{
+		return this.session.getTxnDate();
+	}
+
+
+
+
+	/**
+	 * Sets the transaction date.
+	 * @param value String The transaction date.
+	 */
+	public void setTxnDate(String value)
+	{
+		try 
+		{
+			this.session.setTxnDate(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the vendor address.
+	 * @return String The vendor address.
+	 */
+	public String getVendorAddress()
+	{
+		return this.session.getVendorAddress();
+	}
+
+
+
+
+	/**
+	 * Sets the vendor address.
+	 * @param value String The vendor address.
+	 */
+	public void setVendorAddress(String value)
+	{
+		try 
+		{
+			this.session.setVendorAddress(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the vendor id.
+	 * @return String The vendor id.
+	 */
+	public String getVendorId()
+	{
+		return this.session.getVendorId();
+	}
+
+
+
+
+	/**
+	 * Sets the vendor id.
+	 * @param value String The vendor id.
+	 */
+	public void setVendorId(String value)
+	{
+		try 
+		{
+			this.session.setVendorId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the vendor message.
+	 * @return String The vendor message.
+	 */
+	public String getVendorMessage()
+	{
+		return this.session.getVendorMessage();
+	}
+
+
+
+
+	/**
+	 * Sets the vendor message.
+	 * @param value String The vendor message.
+	 */
+	public void setVendorMessage(String value)
+	{
+		try 
+		{
+			this.session.setVendorMessage(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the vendor name.
+	 * @return String The vendor name.
+	 */
+	public String getVendorName()
+	{
+		return this.session.getVendorName();
+	}
+
+
+
+
+	/**
+	 * Sets the vendor name.
+	 * @param value String The vendor name.
+	 */
+	public void setVendorName(String value)
+	{
+		try 
+		{
+			this.session.setVendorName(value);
 		}
 		catch (EncodingException e)
 		{
@@ -2399,10 +2399,6 @@ public class QbSessionWrapper implements QbSessionApi
 	/** Sets a line from XML: a request aggregate is sent as it is. */
 	public void setLineXml(int index, String xml) { setLine(index, l -> l.setName(xml)); }
 
-	public void setVendorName(String value) { setFullName(value); }
-	public void setVendorId(String value) { setListId(value); }
-	public void setTermsName(String value) { setEditSequence(value); }
-
 	public String addConfig(String setting) { return findValue(setting); }
 	public String addOption(String setting) { return findValue(setting); }
 	public void addCustomField(String name, String value) { setParameter(name, value); }
@@ -2412,24 +2408,7 @@ public class QbSessionWrapper implements QbSessionApi
 	public void finalizeRequest() { commit(); }
 
 	/** The request the purchase order would send now (the whole document with FullRequest=True). */
-	public String getRequest() { return getFileName(); }
-
-	public void setConnectionString(String value) { this.session.setConnectionString(value); }
-	public String getConnectionString() { return this.session.getConnectionString(); }
-
-	public void setQbxmlVersion(String value)
-	{
-		try
-		{
-			this.session.setQbxmlVersion(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}
-	}
-
-	public String getQbxmlVersion() { return this.session.getQbxmlVersion(); }
+	public String getRequest() { return getRequestAggregate(); }
 
 	/** The settings given through addConfig, one a line: their count, each, and removing one. */
 	public int getConfigCount() { return this.session.settings.size(); }

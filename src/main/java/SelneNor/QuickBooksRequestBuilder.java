@@ -635,8 +635,8 @@ public class QuickBooksRequestBuilder {
                 itemLineId = context.getInputAt("itemlineid", a);
             }
 
-            writeCustomFieldRequests(context, requestBuilder.getCompanyFile(), requestBuilder.getPassword(), "PurchaseOrder", true, customFields, requestBuilder
-                .getAppVersion(), itemLineId);
+            writeCustomFieldRequests(context, requestBuilder.getQbxmlVersion(), requestBuilder.getConnectionString(), "PurchaseOrder", true, customFields, requestBuilder
+                .getTxnId(), itemLineId);
         }
     }
 
@@ -2294,7 +2294,7 @@ public class QuickBooksRequestBuilder {
 
         applyRecordToFile(context, queryBuilder);
 
-        queryBuilder.setCompanyFile(context.getInput("qbxmlversion"));
+        queryBuilder.setQbxmlVersion(context.getInput("qbxmlversion"));
 
         String conn = context.getInput("conn");
         if (!StringUtils2.isNullOrEmpty(conn)) {
