@@ -66,7 +66,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
 
       if (StringUtils2.isNullOrEmpty(context.getAttribute("writetofile")))
       {
-        request.prepare();
+        request.add();
         applyCustomFields(context, request);
         processRequest(context, request);
       }

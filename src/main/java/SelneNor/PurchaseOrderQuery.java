@@ -13,7 +13,7 @@ public class PurchaseOrderQuery extends PurchaseOrderRequest implements Searchab
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[] {"PurchaseOrder"});
             }  
             logRequest(context, sessionWrapper);
-            sessionWrapper.setFilter(context.getParam("id"));
+            sessionWrapper.get(context.getParam("id"));
             processRequest(context, sessionWrapper);            
         }
         catch (Exception ex) {

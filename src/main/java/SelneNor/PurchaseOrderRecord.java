@@ -227,25 +227,10 @@ public class PurchaseOrderRecord extends QbEntity
   public String getVendorMessage() { return vendorMsg.getValue(); }
   public void setVendorMessage(String v) throws EncodingException { vendorMsg.setValueModified(text(v)); }
 
-  // Methods, as the purchase order component names them.
+  // Methods of the purchase order component.
 
-  /** Adds the purchase order. */
-  public void clear2() throws EncodingException { add(); }
   public void open() throws EncodingException { openConnection(); }
   public void close() throws EncodingException { closeConnection(); }
-  /** Sends the changes of the purchase order. */
-  public void commit() throws EncodingException { update(); }
   public void connect() throws EncodingException { openConnection(); }
   public void disconnect() throws EncodingException { closeConnection(); }
-  /** Reads the purchase order with the given TxnID. */
-  public void setFilter(String id) throws EncodingException { get(id); }
-  /** A custom field of the purchase order as last read. */
-  public String findRecord(String name) { return getCustomField(name); }
-  /** Reads the purchase order from a reply or PurchaseOrderRet aggregate. */
-  public void setSort(String xml) throws EncodingException { load(xml); }
-  /** A configuration setting ("Name=Value" sets, "Name" reads). */
-  public String findValue(String setting) throws EncodingException { return config(setting); }
-  /** The text of an element of the purchase order as last read. */
-  public String getValueByKey(String name) { return getResponseField(name); }
-  public void setParameter(String name, String value) throws EncodingException { setCustomField(name, value); }
 }

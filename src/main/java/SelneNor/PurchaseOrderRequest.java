@@ -309,37 +309,37 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				qbSessionWrapper.setMemo(context.getParam("memo"));
 			}
 			if (context.getParam("fob") != null) {
-				qbSessionWrapper.findValue("FOB=" + context.getParam("fob"));
+				qbSessionWrapper.config("FOB=" + context.getParam("fob"));
 			}
 			if (context.getParam("istobeemailed") != null) {
-				qbSessionWrapper.findValue("IsToBeEmailed=" + context.getParam("istobeemailed"));
+				qbSessionWrapper.config("IsToBeEmailed=" + context.getParam("istobeemailed"));
 			}
 			if (context.getParam("istaxincluded") != null) {
-				qbSessionWrapper.findValue("IsTaxIncluded=" + context.getParam("istaxincluded"));
+				qbSessionWrapper.config("IsTaxIncluded=" + context.getParam("istaxincluded"));
 			}
 			if (context.getParam("salestaxcodename") != null) {
-				qbSessionWrapper.findValue("SalesTaxCodeName=" + context.getParam("salestaxcodename"));
+				qbSessionWrapper.config("SalesTaxCodeName=" + context.getParam("salestaxcodename"));
 			}
 			if (context.getParam("salestaxcodeid") != null) {
-				qbSessionWrapper.findValue("SalesTaxCodeId=" + context.getParam("salestaxcodeid"));
+				qbSessionWrapper.config("SalesTaxCodeId=" + context.getParam("salestaxcodeid"));
 			}
 			if (context.getParam("exchangerate") != null) {
-				qbSessionWrapper.findValue("ExchangeRate=" + context.getParam("exchangerate"));
+				qbSessionWrapper.config("ExchangeRate=" + context.getParam("exchangerate"));
 			}
 			if (context.getParam("message") != null) {
 				qbSessionWrapper.setVendorMessage(context.getParam("message"));
 			}
 			if (context.getParam("template") != null) {
-				qbSessionWrapper.findValue("TemplateName=" + context.getParam("template"));
+				qbSessionWrapper.config("TemplateName=" + context.getParam("template"));
 			}
 			if (context.getParam("templateid") != null) {
-				qbSessionWrapper.findValue("TemplateId=" + context.getParam("templateid"));
+				qbSessionWrapper.config("TemplateId=" + context.getParam("templateid"));
 			}
 			if (context.getParam("class") != null) {
-				qbSessionWrapper.findValue("ClassName=" + context.getParam("class"));
+				qbSessionWrapper.config("ClassName=" + context.getParam("class"));
 			}
 			if (context.getParam("classid") != null) {
-				qbSessionWrapper.findValue("ClassId=" + context.getParam("classid"));
+				qbSessionWrapper.config("ClassId=" + context.getParam("classid"));
 			}
 
 			if (context.getParam("shiptoentityname") != null) {
@@ -368,10 +368,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				}
 			}
 			if (!StringUtils2.isEmpty(context.getParam("currencyname"))) {
-				qbSessionWrapper.findValue("CurrencyName=" + context.getParam("currencyname"));
+				qbSessionWrapper.config("CurrencyName=" + context.getParam("currencyname"));
 			}
 			if (!StringUtils2.isEmpty(context.getParam("currencyid"))) {
-				qbSessionWrapper.findValue("CurrencyId=" + context.getParam("currencyid"));
+				qbSessionWrapper.config("CurrencyId=" + context.getParam("currencyid"));
 			}
 		} catch (Exception e) {
 			throw new WrappedOAuthException(e);
@@ -674,10 +674,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	protected void applyCustomFields(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		int customfieldCount = context.getParamCount("customfield_name");
 		boolean customFieldsMask = false;
-		qbSessionWrapper.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		qbSessionWrapper.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
 		if (customfieldCount > 0) {
-			qbSessionWrapper.setFilter(qbSessionWrapper.getTxnId());
+			qbSessionWrapper.get(qbSessionWrapper.getTxnId());
 		}
 
 		//
@@ -696,7 +696,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		} // End for
 
 		if (customFieldsMask) {
-			qbSessionWrapper.setFilter(qbSessionWrapper.getTxnId());
+			qbSessionWrapper.get(qbSessionWrapper.getTxnId());
 		}
 
 		if (getRequestMode() == 1) {
@@ -833,8 +833,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		}
 		context.setOutput("message", qbSessionWrapper.getVendorMessage());
 		if (includeAll || fieldMask.contains("ClassRef")) {
-			context.setOutput("classid", qbSessionWrapper.findValue("ClassId"));
-			context.setOutput("class", qbSessionWrapper.findValue("ClassName"));
+			context.setOutput("classid", qbSessionWrapper.config("ClassId"));
+			context.setOutput("class", qbSessionWrapper.config("ClassName"));
 		}
 		if (includeAll || fieldMask.contains("PurchaseOrderLineRet")) {
 			context.setOutput("itemcount", "" + qbSessionWrapper.getLineItemCount());
@@ -844,8 +844,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		}
 
 		if (includeAll || fieldMask.contains("TemplateRef")) {
-			context.setOutput("templateid", qbSessionWrapper.findValue("TemplateId"));
-			context.setOutput("template", qbSessionWrapper.findValue("TemplateName"));
+			context.setOutput("templateid", qbSessionWrapper.config("TemplateId"));
+			context.setOutput("template", qbSessionWrapper.config("TemplateName"));
 		}
 		if (includeAll || fieldMask.contains("IsToBePrinted")) {
 			context.setOutput("istobeprinted", "" + qbSessionWrapper.isToBePrinted());
@@ -855,24 +855,24 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			context.setOutput("isfullyreceived", "" + qbSessionWrapper.isFullyReceived());
 		}
 		if (includeAll || fieldMask.contains("FOB")) {
-			context.setOutput("fob", qbSessionWrapper.findValue("FOB"));
+			context.setOutput("fob", qbSessionWrapper.config("FOB"));
 		}
 		if (includeAll || fieldMask.contains("IsToBeEmailed")) {
-			context.setOutput("istobeemailed", qbSessionWrapper.findValue("IsToBeEmailed"));
+			context.setOutput("istobeemailed", qbSessionWrapper.config("IsToBeEmailed"));
 		}
 		if (includeAll || fieldMask.contains("IsTaxIncluded")) {
-			context.setOutput("istaxincluded", qbSessionWrapper.findValue("IsTaxIncluded"));
+			context.setOutput("istaxincluded", qbSessionWrapper.config("IsTaxIncluded"));
 		}
 		if (includeAll || fieldMask.contains("SalesTaxCodeRef")) {
-			context.setOutput("salestaxcodeid", qbSessionWrapper.findValue("SalesTaxCodeId"));
-			context.setOutput("salestaxcodename", qbSessionWrapper.findValue("SalesTaxCodeName"));
+			context.setOutput("salestaxcodeid", qbSessionWrapper.config("SalesTaxCodeId"));
+			context.setOutput("salestaxcodename", qbSessionWrapper.config("SalesTaxCodeName"));
 		}
 		if (includeAll || fieldMask.contains("CurrencyRef")) {
-			context.setOutput("currencyid", qbSessionWrapper.findValue("CurrencyId"));
-			context.setOutput("currencyname", qbSessionWrapper.findValue("CurrencyName"));
+			context.setOutput("currencyid", qbSessionWrapper.config("CurrencyId"));
+			context.setOutput("currencyname", qbSessionWrapper.config("CurrencyName"));
 		}
 		if (includeAll || fieldMask.contains("ExchangeRate")) {
-			context.setOutput("exchangerate", qbSessionWrapper.findValue("ExchangeRate"));
+			context.setOutput("exchangerate", qbSessionWrapper.config("ExchangeRate"));
 		}
 		if (includeAll || fieldMask.contains("Other1")) {
 			context.setOutput("other1", qbSessionWrapper.getOther1());
@@ -907,21 +907,21 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		addAddressFields(context, "shipping", qbSessionWrapper.getShipAddress());
 
 		if (includeAll || fieldMask.contains("Memo")) {
-			context.setOutput("editsequence", qbSessionWrapper.findValue("EditSequence"));
+			context.setOutput("editsequence", qbSessionWrapper.config("EditSequence"));
 		}
 
 		if (includeAll || fieldMask.contains("Memo")) {
-			context.setOutput("txnnumber", qbSessionWrapper.findValue("TransactionNumber"));
+			context.setOutput("txnnumber", qbSessionWrapper.config("TransactionNumber"));
 		}
 
 		if (includeAll || fieldMask.contains("TxnDate")) {
-			if (!StringUtils2.isEmpty(qbSessionWrapper.findValue("TimeCreated"))) {
-				context.setOutput("timecreated", qbSessionWrapper.findValue("TimeCreated"));
+			if (!StringUtils2.isEmpty(qbSessionWrapper.config("TimeCreated"))) {
+				context.setOutput("timecreated", qbSessionWrapper.config("TimeCreated"));
 			}
 		}
 		if (includeAll || fieldMask.contains("TxnDate")) {
-			if (!StringUtils2.isEmpty(qbSessionWrapper.findValue("TimeModified"))) {
-				context.setOutput("timemodified", qbSessionWrapper.findValue("TimeModified"));
+			if (!StringUtils2.isEmpty(qbSessionWrapper.config("TimeModified"))) {
+				context.setOutput("timemodified", qbSessionWrapper.config("TimeModified"));
 			}
 		}
 
@@ -1166,7 +1166,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	protected void applyRecordToFile(RequestContext3 context, QbSessionWrapper qbSessionWrapper) throws QbException3 {
 		String recordToFile = context.getParam("recordtofile");
 		if (!StringUtils2.isEmpty(recordToFile)) {
-			qbSessionWrapper.findValue("RecordToFile=\"" + recordToFile + "\"");
+			qbSessionWrapper.config("RecordToFile=\"" + recordToFile + "\"");
 		}
 	}
 

@@ -156,7 +156,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                 for (int i = 0; i < results.size() && (count <= 0 || visits < count); i++)
                 {
                     QbSessionWrapper rsp = new QbSessionWrapper();
-                    rsp.findValue("EnforceMaxLength=False");
+                    rsp.config("EnforceMaxLength=False");
                     rsp.setResponseAggregate(results.get(i));
                     context.setOutput(null);
 
@@ -225,7 +225,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                         for (int i = 0; i < results.size() && (count <= 0 || pos < count); i++)
                         {
                             QbSessionWrapper rsp = new QbSessionWrapper();
-                            rsp.findValue("EnforceMaxLength=False");
+                            rsp.config("EnforceMaxLength=False");
                             rsp.setResponseAggregate(results.get(i));
                             context.setOutput(null);
 

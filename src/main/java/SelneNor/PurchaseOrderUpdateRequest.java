@@ -36,7 +36,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
             if (StringUtils2.isNullOrEmpty(qbreq.getInput("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"PurchaseOrder"});
             }
-            session.setFilter(qbreq.getInput("id"));
+            session.get(qbreq.getInput("id"));
             // drop configuration entries that still contain unresolved '%' placeholders
             int i = 0;
             while (i < session.getConfigCount()) {
@@ -61,7 +61,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
             applyFields(qbreq, session);
             applyLineItems(qbreq, session);
             logRequest(qbreq, session);
-            session.finalizeRequest();
+            session.update();
             applyCustomFields(qbreq, session);
             processRequest(qbreq, session);
         } catch (Exception ex) {

@@ -2021,13 +2021,13 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Clears the session.
+	 * Adds the purchase order.
 	 */
-	public void clear2()
+	public void add()
 	{
 		try 
 		{
-			this.session.clear2();
+			this.session.add();
 		}
 		catch (EncodingException e)
 		{
@@ -2093,13 +2093,13 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Commits the current request.
+	 * Sends the changes of the purchase order.
 	 */
-	public void commit()
+	public void update()
 	{
 		try 
 		{
-			this.session.commit();
+			this.session.update();
 		}
 		catch (EncodingException e)
 		{
@@ -2150,14 +2150,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets the filter.
-	 * @param value String The filter.
+	 * Reads the purchase order with the given transaction id.
+	 * @param id String The transaction id.
 	 */
-	public void setFilter(String value)
+	public void get(String id)
 	{
 		try 
 		{
-			this.session.setFilter(value);
+			this.session.get(id);
 		}
 		catch (EncodingException e)
 		{
@@ -2169,15 +2169,15 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Finds a record.
-	 * @param value String The value to look for.
-	 * @return String The record found.
+	 * Returns a custom field of the purchase order as last read.
+	 * @param name String The custom field name.
+	 * @return String The custom field value.
 	 */
-	public String findRecord(String value)
+	public String getCustomField(String name)
 	{
 		try 
 		{
-			return this.session.findRecord(value);
+			return this.session.getCustomField(name);
 		}
 		catch (EncodingException e)
 		{
@@ -2189,14 +2189,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets the sort.
-	 * @param value String The sort.
+	 * Reads the purchase order from a reply or PurchaseOrderRet aggregate.
+	 * @param xml String The reply or aggregate.
 	 */
-	public void setSort(String value)
+	public void load(String xml)
 	{
 		try 
 		{
-			this.session.setSort(value);
+			this.session.load(xml);
 		}
 		catch (EncodingException e)
 		{
@@ -2208,15 +2208,15 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Finds a value.
-	 * @param value String The key value.
-	 * @return String The value found.
+	 * Sets a configuration setting ("Name=Value") or reads one ("Name").
+	 * @param setting String The setting.
+	 * @return String The value read, or "" when setting one.
 	 */
-	public String findValue(String value)
+	public String config(String setting)
 	{
 		try 
 		{
-			return this.session.findValue(value);
+			return this.session.config(setting);
 		}
 		catch (EncodingException e)
 		{
@@ -2228,15 +2228,15 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Gets a value by its key.
-	 * @param value String The key.
-	 * @return String The value.
+	 * Returns the text of an element of the purchase order as last read.
+	 * @param name String The element name.
+	 * @return String The element text.
 	 */
-	public String getValueByKey(String value)
+	public String getResponseField(String name)
 	{
 		try 
 		{
-			return this.session.getValueByKey(value);
+			return this.session.getResponseField(name);
 		}
 		catch (EncodingException e)
 		{
@@ -2248,15 +2248,15 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Sets a parameter.
-	 * @param filter String The parameter name.
-	 * @param value String The parameter value.
+	 * Sets a custom field of the purchase order.
+	 * @param name String The custom field name.
+	 * @param value String The custom field value.
 	 */
-	public void setParameter(String filter, String value)
+	public void setCustomField(String name, String value)
 	{
 		try 
 		{
-			this.session.setParameter(filter, value);
+			this.session.setCustomField(name, value);
 		}
 		catch (EncodingException e)
 		{
@@ -2399,13 +2399,9 @@ public class QbSessionWrapper implements QbSessionApi
 	/** Sets a line from XML: a request aggregate is sent as it is. */
 	public void setLineXml(int index, String xml) { setLine(index, l -> l.setName(xml)); }
 
-	public String addConfig(String setting) { return findValue(setting); }
-	public String addOption(String setting) { return findValue(setting); }
-	public void addCustomField(String name, String value) { setParameter(name, value); }
-
-	/** Adds the purchase order. */
-	public void prepare() { clear2(); }
-	public void finalizeRequest() { commit(); }
+	public String addConfig(String setting) { return config(setting); }
+	public String addOption(String setting) { return config(setting); }
+	public void addCustomField(String name, String value) { setCustomField(name, value); }
 
 	/** The request the purchase order would send now (the whole document with FullRequest=True). */
 	public String getRequest() { return getRequestAggregate(); }

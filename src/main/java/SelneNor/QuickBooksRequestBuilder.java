@@ -967,7 +967,7 @@ public class QuickBooksRequestBuilder {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
-                queryBuilder.findValue("SSLAcceptServerCert=" + sslServerCert);
+                queryBuilder.config("SSLAcceptServerCert=" + sslServerCert);
             }
         } catch (Exception e) {
             throw new WrappedOAuthException(e);
@@ -1796,7 +1796,7 @@ public class QuickBooksRequestBuilder {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
-            queryBuilder.findValue("RecordToFile=\"" + strRecordToFile + "\"");
+            queryBuilder.config("RecordToFile=\"" + strRecordToFile + "\"");
         }
     }
 
@@ -2283,13 +2283,13 @@ public class QuickBooksRequestBuilder {
     }
 
     protected void applyConnectionOptions(RequestContext3 context, QbSessionWrapper queryBuilder) throws QbException3 {
-        queryBuilder.findValue("EnforceMaxLength=False");
-        queryBuilder.findValue("IgnoreQBOEWarnings=True");
-        queryBuilder.findValue("AuthFlags=15");
-        queryBuilder.findValue("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+        queryBuilder.config("EnforceMaxLength=False");
+        queryBuilder.config("IgnoreQBOEWarnings=True");
+        queryBuilder.config("AuthFlags=15");
+        queryBuilder.config("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
 
         if (!StringUtils2.isNullOrEmpty(context.getInput("delayafteropen"))) {
-            queryBuilder.findValue("DelayAfterOpen=" + context.getInput("delayafteropen"));
+            queryBuilder.config("DelayAfterOpen=" + context.getInput("delayafteropen"));
         }
 
         applyRecordToFile(context, queryBuilder);
