@@ -64,74 +64,11 @@ public class ItemRecord extends ItemLine
   /** 1 closed by hand, 2 not closed, 0 unset. */
   public void setManuallyClosed(int state) throws EncodingException { beginEdit(); manuallyClosed.a(state); }
 
-  // Properties as the purchase order component (QbSessionWrapper) names them, in the meaning
-  // PurchaseOrderRequest reads them with.
-
-  /** The TxnLineID. */
-  public String getItemName() { return getLineId(); }
-  public void setItemName(String v) throws EncodingException { setLineId(text(v)); }
-  /** The line as XML (see {@link Transaction#setName(String)}). */
-  public String getItemCode() throws EncodingException { return getName(); }
-  public void setItemCode(String xml) throws EncodingException { setName(xml); }
-  /** The item: name and ListID. */
-  public String getItemDescription() { return itemRef.getFullName(); }
-  public void setItemDescription(String v) throws EncodingException { setItemName2(v); }
-  public String getItemType() { return itemRef.getListId(); }
-  public void setItemType(String v) throws EncodingException { setItemId(text(v)); }
-  /** The quantity. */
-  public String getItemPrice() { return getQuantity(); }
-  public void setItemPrice(String v) throws EncodingException { setQuantity(text(v)); }
-  /** The rate. */
-  public String getItemUnit() { return getRate(); }
-  public void setItemUnit(String v) throws EncodingException { setRate(v); }
-  /** The unit of measure. */
-  public String getItemQuantity() { return getUnitOfMeasure(); }
-  public void setItemQuantity(String v) throws EncodingException { setUnitOfMeasure(text(v)); }
-  /** The class: name and ListID. */
-  public String getItemNote() { return getClassName(); }
-  public void setItemNote(String v) throws EncodingException { setClassName(text(v)); }
-  public String getItemTaxCode() { return getClassId(); }
-  public void setItemTaxCode(String v) throws EncodingException { setClassId(text(v)); }
-  /** The override item account: name and ListID. */
-  public String getItemSku() { return account.getFullName(); }
-  public void setItemSku(String v) throws EncodingException { setOverrideAccountName(v); }
-  public String getItemLabel() { return account.getListId(); }
-  public void setItemLabel(String v) throws EncodingException { setOverrideAccountId(v); }
-  /** The manufacturer's part number. */
-  public String getItemRate() { return partNumber.getValue(); }
-  public void setItemRate(String v) throws EncodingException { setPartNumber(v); }
+  public String getOther1() { return other1.getValue(); }
+  public String getOther2() { return other2.getValue(); }
+  public String getPartNumber() { return partNumber.getValue(); }
   /** The received quantity (read only). */
-  public String getItemAmount() { return receivedQuantity.getValue(); }
-  /** The description. */
-  public String getItemAccount() { return getDescription(); }
-  public void setItemAccount(String v) throws EncodingException { setDescription(text(v)); }
-  /** The service date. */
-  public String getItemClass() { return getServiceDate(); }
-  public void setItemClass(String v) throws EncodingException { setServiceDate(v); }
-  /** The customer: name and ListID. */
-  public String getItemMemo() { return getCustomerName(); }
-  public void setItemMemo(String v) throws EncodingException { setCustomerName(text(v)); }
-  public String getItemRef() { return getCustomerId(); }
-  public void setItemRef(String v) throws EncodingException { setCustomerId(text(v)); }
-  /** Other1 and Other2. */
-  public String getItemTerms() { return other1.getValue(); }
-  public void setItemTerms(String v) throws EncodingException { setOther1(v); }
-  public String getItemStatus() { return other2.getValue(); }
-  public void setItemStatus(String v) throws EncodingException { setOther2(v); }
+  public String getReceivedQuantity() { return receivedQuantity.getValue(); }
   /** IsManuallyClosed (0 unset, 1 true, 2 false). */
-  public int getItemSequence() { return manuallyClosed.b(); }
-  public void setItemSequence(int state) throws EncodingException { setManuallyClosed(state); }
-  /** The item group: name and ListID. */
-  public String getItemOwner() { return groupRef.getFullName(); }
-  public void setItemOwner(String v) throws EncodingException { setGroupName(v); }
-  public String getItemCurrency() { return groupRef.getListId(); }
-  public void setItemCurrency(String v) throws EncodingException { setGroupId(v); }
-  /** The amount. */
-  public String getItemDate() { return getAmount(); }
-  public void setItemDate(String v) throws EncodingException { setAmount(text(v)); }
-
-  private void setItemName2(String v) throws EncodingException
-  {
-    super.setItemName(text(v));
-  }
+  public int getManuallyClosed() { return manuallyClosed.b(); }
 }

@@ -393,13 +393,13 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		if (getRequestMode() == 1) {
 			currentLineIds = new String[qbSessionWrapper.getLineItemCount()];
 			for (int i = 0; i < qbSessionWrapper.getLineItemCount(); i++) {
-				currentLineIds[i] = qbSessionWrapper.getItemName(i);
+				currentLineIds[i] = qbSessionWrapper.getItemLineId(i);
 
-				if (!StringUtils2.isEmpty(qbSessionWrapper.getItemCurrency(i))) {
+				if (!StringUtils2.isEmpty(qbSessionWrapper.getItemGroupId(i))) {
 					ItemGroupLine itemGroupLine = new ItemGroupLine();
 					itemGroupLine.setMode(4);
 					itemGroupLine.setHeader(qbSessionWrapper.getQbxmlVersion());
-					itemGroupLine.setXml(qbSessionWrapper.getItemCode(i));
+					itemGroupLine.setXml(qbSessionWrapper.getItemXml(i));
 					itemGroupLines.add(itemGroupLine);
 				}
 			}
@@ -468,7 +468,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					lineIds = lineIds + lineId + ",";
 					/* Find out which line is going to be updated based on its line id */
 					for (index = 0; index < qbSessionWrapper.getLineItemCount(); index++) {
-						if (lineId.equals(qbSessionWrapper.getItemName(index))) {
+						if (lineId.equals(qbSessionWrapper.getItemLineId(index))) {
 							break;
 						}
 					}
@@ -489,17 +489,17 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				/* If items are to be updated, missing item and group references are taken from the existing line. */
 				if (item_behavior.toUpperCase().equals("UPDATE")) {
 					if (itemgroup == null) {
-						itemgroup = qbSessionWrapper.getItemOwner(index);
+						itemgroup = qbSessionWrapper.getItemGroupName(index);
 					}
 					if (itemgroupid == null) {
-						itemgroupid = qbSessionWrapper.getItemCurrency(index);
+						itemgroupid = qbSessionWrapper.getItemGroupId(index);
 					}
 
 					if (lineItemName == null) {
-						lineItemName = qbSessionWrapper.getItemDescription(index);
+						lineItemName = qbSessionWrapper.getItemName(index);
 					}
 					if (lineItemId == null) {
-						lineItemId = qbSessionWrapper.getItemType(index);
+						lineItemId = qbSessionWrapper.getItemId(index);
 					}
 				}
 				/* Save the lineid to the line */
@@ -585,8 +585,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				// No amount given: recompute it from the line's rate and quantity.
 				double newQuantity = 0;
 				double newRate = 0;
-				double qantity = calculateAmount(qbSessionWrapper.getItemUnit(index));
-				double itemrate = calculateAmount(qbSessionWrapper.getItemPrice(index));
+				double qantity = calculateAmount(qbSessionWrapper.getItemRate(index));
+				double itemrate = calculateAmount(qbSessionWrapper.getItemQuantity(index));
 				if (qantity >= 0 && itemrate >= 0) {
 					qbSessionWrapper.setLineItemAmount(index, formatAmount(qantity * itemrate));
 				}
@@ -603,7 +603,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 						head = "<PurchaseOrderLineGroupAdd>";
 						tail = "</PurchaseOrderLineGroupAdd>";
 					}
-					String lineXML = qbSessionWrapper.getItemCode(i);
+					String lineXML = qbSessionWrapper.getItemXml(i);
 					lineXML = lineXML.substring(head.length(), lineXML.length() - tail.length()); // Remove head and tail element
 					qbSessionWrapper.setLineXml(i, head + lineXML + customFieldsXml + tail);
 				}
@@ -618,7 +618,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				if (!itemgrouplineid.equals("-1")) {
 					lineIds = lineIds + itemgrouplineid + ",";
 					for (int idx = 0; idx < n; idx++) {
-						if (itemgrouplineid.equals(qbSessionWrapper.getItemName(idx))) {
+						if (itemgrouplineid.equals(qbSessionWrapper.getItemLineId(idx))) {
 							// Found a line item match. Process it.
 							qbSessionWrapper.setLineXml(idx, itemGroupLine.getXml());
 							break;
@@ -646,7 +646,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 								continue;
 							}
 							for (int ii = 0; ii < qbSessionWrapper.getLineItemCount(); ii++) {
-								if (currentId.equals(qbSessionWrapper.getItemName(ii))) {
+								if (currentId.equals(qbSessionWrapper.getItemLineId(ii))) {
 									qbSessionWrapper.removeLineItem(ii);
 									break;
 								}
@@ -994,31 +994,31 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 
 		// Loop through and build out the line items
 		for (int i = 0; i < qbSessionWrapper.getLineItemCount(); i++) {
-			context.setOutput("itemid#", qbSessionWrapper.getItemType(i));
-			context.setOutput("itemlineid#", qbSessionWrapper.getItemName(i));
-			context.setOutput("itemname#", qbSessionWrapper.getItemDescription(i));
-			context.setOutput("itemgroup#", qbSessionWrapper.getItemOwner(i));
-			context.setOutput("itemgroupid#", qbSessionWrapper.getItemCurrency(i));
-			context.setOutput("itemquantity#", qbSessionWrapper.getItemPrice(i));
-			String itemrate = qbSessionWrapper.getItemUnit(i);
+			context.setOutput("itemid#", qbSessionWrapper.getItemId(i));
+			context.setOutput("itemlineid#", qbSessionWrapper.getItemLineId(i));
+			context.setOutput("itemname#", qbSessionWrapper.getItemName(i));
+			context.setOutput("itemgroup#", qbSessionWrapper.getItemGroupName(i));
+			context.setOutput("itemgroupid#", qbSessionWrapper.getItemGroupId(i));
+			context.setOutput("itemquantity#", qbSessionWrapper.getItemQuantity(i));
+			String itemrate = qbSessionWrapper.getItemRate(i);
 			if (!StringUtils2.isEmpty(itemrate) && itemrate.endsWith("%")) {
 				itemrate = itemrate.substring(0, itemrate.length() - 1);
 			}
 			context.setOutput("itemrate#", itemrate);
-			context.setOutput("itemunitofmeasure#", qbSessionWrapper.getItemQuantity(i));
-			context.setOutput("itemclass#", qbSessionWrapper.getItemNote(i));
-			context.setOutput("itemclassid#", qbSessionWrapper.getItemTaxCode(i));
-			context.setOutput("itemoverrideaccount#", qbSessionWrapper.getItemSku(i));
-			context.setOutput("itemoverrideaccountid#", qbSessionWrapper.getItemLabel(i));
-			context.setOutput("itempartnumber#", qbSessionWrapper.getItemRate(i));
-			context.setOutput("itemreceivedquantity#", qbSessionWrapper.getItemAmount(i));
-			context.setOutput("itemdescription#", qbSessionWrapper.getItemAccount(i));
-			context.setOutput("itemservicedate#", qbSessionWrapper.getItemClass(i));
-			context.setOutput("itemcustomer#", qbSessionWrapper.getItemMemo(i));
-			context.setOutput("itemcustomerid#", qbSessionWrapper.getItemRef(i));
-			context.setOutput("itemother1#", qbSessionWrapper.getItemTerms(i));
-			context.setOutput("itemother2#", qbSessionWrapper.getItemStatus(i));
-			int lineSequence = qbSessionWrapper.getItemSequence(i);
+			context.setOutput("itemunitofmeasure#", qbSessionWrapper.getItemUnitOfMeasure(i));
+			context.setOutput("itemclass#", qbSessionWrapper.getItemClassName(i));
+			context.setOutput("itemclassid#", qbSessionWrapper.getItemClassId(i));
+			context.setOutput("itemoverrideaccount#", qbSessionWrapper.getItemOverrideAccountName(i));
+			context.setOutput("itemoverrideaccountid#", qbSessionWrapper.getItemOverrideAccountId(i));
+			context.setOutput("itempartnumber#", qbSessionWrapper.getItemPartNumber(i));
+			context.setOutput("itemreceivedquantity#", qbSessionWrapper.getItemReceivedQuantity(i));
+			context.setOutput("itemdescription#", qbSessionWrapper.getItemDescription(i));
+			context.setOutput("itemservicedate#", qbSessionWrapper.getItemServiceDate(i));
+			context.setOutput("itemcustomer#", qbSessionWrapper.getItemCustomerName(i));
+			context.setOutput("itemcustomerid#", qbSessionWrapper.getItemCustomerId(i));
+			context.setOutput("itemother1#", qbSessionWrapper.getItemOther1(i));
+			context.setOutput("itemother2#", qbSessionWrapper.getItemOther2(i));
+			int lineSequence = qbSessionWrapper.getItemManuallyClosed(i);
 			if (lineSequence == 0) {
 				context.setOutput("itemmanuallyclosed#", "NotSet");
 			} else if (lineSequence == 1) {
@@ -1031,18 +1031,18 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			//
 			// Check for itemgroup
 			//
-			if (!StringUtils2.isEmpty(qbSessionWrapper.getItemOwner(i))) {
+			if (!StringUtils2.isEmpty(qbSessionWrapper.getItemGroupName(i))) {
 				//
 				// We have an item group record
 				//
 				ItemGroupLine itemGroupLine = new ItemGroupLine();
 				itemGroupLine.setMode(4);
 				itemGroupLine.setHeader(qbSessionWrapper.getQbxmlVersion());
-				itemGroupLine.setXml(qbSessionWrapper.getItemCode(i));
+				itemGroupLine.setXml(qbSessionWrapper.getItemXml(i));
 				context.setOutput("itemamount#", itemGroupLine.getAmount());
 
 				// Custom fields of the group line, in the requested format
-				context.setOutput("itemcustomfields#", extractDataExtXml(context, qbSessionWrapper.getItemCode(i), true, context.getParam("customFieldMode")));
+				context.setOutput("itemcustomfields#", extractDataExtXml(context, qbSessionWrapper.getItemXml(i), true, context.getParam("customFieldMode")));
 
 				//
 				// In flat output mode the group becomes its own row.
@@ -1106,8 +1106,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				//
 				// Custom fields of this item
 				//
-				context.setOutput("itemcustomfields#", getCustomFieldXml(context, qbSessionWrapper.getItemCode(i)));
-				context.setOutput("itemamount#", qbSessionWrapper.getItemDate(i));
+				context.setOutput("itemcustomfields#", getCustomFieldXml(context, qbSessionWrapper.getItemXml(i)));
+				context.setOutput("itemamount#", qbSessionWrapper.getItemAmount(i));
 				//
 				// In flat output mode each item becomes its own row.
 				//

@@ -308,6 +308,72 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
+	 * Gets the item line id.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item line id.
+	 */
+	public String getItemLineId(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getLineId();
+	}
+
+
+
+
+	/**
+	 * Sets the item line id.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item line id.
+	 */
+	public void setItemLineId(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setLineId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item XML.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item XML.
+	 */
+	public String getItemXml(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getName();
+	}
+
+
+
+
+	/**
+	 * Sets the item XML.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item XML.
+	 */
+	public void setItemXml(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
 	 * Gets the item name.
 	 * @param itemIndex int The index of the item.
 	 * @return String The item name.
@@ -341,28 +407,28 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Gets the item code.
+	 * Gets the item id.
 	 * @param itemIndex int The index of the item.
-	 * @return String The item code.
+	 * @return String The item id.
 	 */
-	public String getItemCode(int itemIndex)
+	public String getItemId(int itemIndex)
 	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemCode();
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemId();
 	}
 
 
 
 
 	/**
-	 * Sets the item code.
+	 * Sets the item id.
 	 * @param itemIndex int The index of the item.
-	 * @param value String The item code.
+	 * @param value String The item id.
 	 */
-	public void setItemCode(int itemIndex, String value)
+	public void setItemId(int itemIndex, String value)
 	{
 		try 
 		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemCode(value);
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemId(value);
 		}
 		catch (EncodingException e)
 		{
@@ -380,7 +446,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 */
 	public String getItemDescription(int itemIndex)
 	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemDescription();
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getDescription();
 	}
 
 
@@ -395,106 +461,7 @@ public class QbSessionWrapper implements QbSessionApi
 	{
 		try 
 		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemDescription(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item type.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item type.
-	 */
-	public String getItemType(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemType();
-	}
-
-
-
-
-	/**
-	 * Sets the item type.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item type.
-	 */
-	public void setItemType(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemType(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item account.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item account.
-	 */
-	public String getItemAccount(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemAccount();
-	}
-
-
-
-
-	/**
-	 * Sets the item account.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item account.
-	 */
-	public void setItemAccount(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemAccount(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item price.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item price.
-	 */
-	public String getItemPrice(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemPrice();
-	}
-
-
-
-
-	/**
-	 * Sets the item price.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item price.
-	 */
-	public void setItemPrice(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemPrice(value);
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setDescription(value);
 		}
 		catch (EncodingException e)
 		{
@@ -512,7 +479,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 */
 	public String getItemQuantity(int itemIndex)
 	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemQuantity();
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getQuantity();
 	}
 
 
@@ -527,7 +494,7 @@ public class QbSessionWrapper implements QbSessionApi
 	{
 		try 
 		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemQuantity(value);
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setQuantity(value);
 		}
 		catch (EncodingException e)
 		{
@@ -539,457 +506,28 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Gets the item unit.
+	 * Gets the item unit of measure.
 	 * @param itemIndex int The index of the item.
-	 * @return String The item unit.
+	 * @return String The item unit of measure.
 	 */
-	public String getItemUnit(int itemIndex)
+	public String getItemUnitOfMeasure(int itemIndex)
 	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemUnit();
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getUnitOfMeasure();
 	}
 
 
 
 
 	/**
-	 * Sets the item unit.
+	 * Sets the item unit of measure.
 	 * @param itemIndex int The index of the item.
-	 * @param value String The item unit.
+	 * @param value String The item unit of measure.
 	 */
-	public void setItemUnit(int itemIndex, String value)
+	public void setItemUnitOfMeasure(int itemIndex, String value)
 	{
 		try 
 		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemUnit(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item note.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item note.
-	 */
-	public String getItemNote(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemNote();
-	}
-
-
-
-
-	/**
-	 * Sets the item note.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item note.
-	 */
-	public void setItemNote(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemNote(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item tax code.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item tax code.
-	 */
-	public String getItemTaxCode(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemTaxCode();
-	}
-
-
-
-
-	/**
-	 * Sets the item tax code.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item tax code.
-	 */
-	public void setItemTaxCode(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemTaxCode(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item date.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item date.
-	 */
-	public String getItemDate(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemDate();
-	}
-
-
-
-
-	/**
-	 * Sets the item date.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item date.
-	 */
-	public void setItemDate(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemDate(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item memo.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item memo.
-	 */
-	public String getItemMemo(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemMemo();
-	}
-
-
-
-
-	/**
-	 * Sets the item memo.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item memo.
-	 */
-	public void setItemMemo(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemMemo(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item reference.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item reference.
-	 */
-	public String getItemRef(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemRef();
-	}
-
-
-
-
-	/**
-	 * Sets the item reference.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item reference.
-	 */
-	public void setItemRef(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemRef(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item class.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item class.
-	 */
-	public String getItemClass(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemClass();
-	}
-
-
-
-
-	/**
-	 * Sets the item class.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item class.
-	 */
-	public void setItemClass(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemClass(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item SKU.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item SKU.
-	 */
-	public String getItemSku(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemSku();
-	}
-
-
-
-
-	/**
-	 * Sets the item SKU.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item SKU.
-	 */
-	public void setItemSku(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemSku(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item label.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item label.
-	 */
-	public String getItemLabel(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemLabel();
-	}
-
-
-
-
-	/**
-	 * Sets the item label.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item label.
-	 */
-	public void setItemLabel(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemLabel(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item terms.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item terms.
-	 */
-	public String getItemTerms(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemTerms();
-	}
-
-
-
-
-	/**
-	 * Sets the item terms.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item terms.
-	 */
-	public void setItemTerms(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemTerms(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item status.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item status.
-	 */
-	public String getItemStatus(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemStatus();
-	}
-
-
-
-
-	/**
-	 * Sets the item status.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item status.
-	 */
-	public void setItemStatus(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemStatus(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item owner.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item owner.
-	 */
-	public String getItemOwner(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemOwner();
-	}
-
-
-
-
-	/**
-	 * Sets the item owner.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item owner.
-	 */
-	public void setItemOwner(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemOwner(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item currency.
-	 * @param itemIndex int The index of the item.
-	 * @return String The item currency.
-	 */
-	public String getItemCurrency(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemCurrency();
-	}
-
-
-
-
-	/**
-	 * Sets the item currency.
-	 * @param itemIndex int The index of the item.
-	 * @param value String The item currency.
-	 */
-	public void setItemCurrency(int itemIndex, String value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemCurrency(value);
-		}
-		catch (EncodingException e)
-		{
-			throw new WrappedException(e);
-		}			
-	}
-
-
-
-
-	/**
-	 * Gets the item sequence.
-	 * @param itemIndex int The index of the item.
-	 * @return int The item sequence.
-	 */
-	public int getItemSequence(int itemIndex)
-	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemSequence();
-	}
-
-
-
-
-	/**
-	 * Sets the item sequence.
-	 * @param itemIndex int The index of the item.
-	 * @param value int The item sequence.
-	 */
-	public void setItemSequence(int itemIndex, int value)
-	{
-		try 
-		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemSequence(value);
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setUnitOfMeasure(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1007,7 +545,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 */
 	public String getItemRate(int itemIndex)
 	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemRate();
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getRate();
 	}
 
 
@@ -1022,7 +560,7 @@ public class QbSessionWrapper implements QbSessionApi
 	{
 		try 
 		{
-			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setItemRate(value);
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setRate(value);
 		}
 		catch (EncodingException e)
 		{
@@ -1034,13 +572,475 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Returns the item amount.
+	 * Gets the item class name.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item class name.
+	 */
+	public String getItemClassName(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getClassName();
+	}
+
+
+
+
+	/**
+	 * Sets the item class name.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item class name.
+	 */
+	public void setItemClassName(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setClassName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item class id.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item class id.
+	 */
+	public String getItemClassId(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getClassId();
+	}
+
+
+
+
+	/**
+	 * Sets the item class id.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item class id.
+	 */
+	public void setItemClassId(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setClassId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item amount.
 	 * @param itemIndex int The index of the item.
 	 * @return String The item amount.
 	 */
 	public String getItemAmount(int itemIndex)
 	{
-		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getItemAmount();
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getAmount();
+	}
+
+
+
+
+	/**
+	 * Sets the item amount.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item amount.
+	 */
+	public void setItemAmount(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setAmount(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item customer name.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item customer name.
+	 */
+	public String getItemCustomerName(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getCustomerName();
+	}
+
+
+
+
+	/**
+	 * Sets the item customer name.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item customer name.
+	 */
+	public void setItemCustomerName(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setCustomerName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item customer id.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item customer id.
+	 */
+	public String getItemCustomerId(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getCustomerId();
+	}
+
+
+
+
+	/**
+	 * Sets the item customer id.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item customer id.
+	 */
+	public void setItemCustomerId(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setCustomerId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item service date.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item service date.
+	 */
+	public String getItemServiceDate(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getServiceDate();
+	}
+
+
+
+
+	/**
+	 * Sets the item service date.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item service date.
+	 */
+	public void setItemServiceDate(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setServiceDate(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item override account name.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item override account name.
+	 */
+	public String getItemOverrideAccountName(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getOverrideAccountName();
+	}
+
+
+
+
+	/**
+	 * Sets the item override account name.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item override account name.
+	 */
+	public void setItemOverrideAccountName(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setOverrideAccountName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item override account id.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item override account id.
+	 */
+	public String getItemOverrideAccountId(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getOverrideAccountId();
+	}
+
+
+
+
+	/**
+	 * Sets the item override account id.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item override account id.
+	 */
+	public void setItemOverrideAccountId(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setOverrideAccountId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item Other1 field.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item Other1 field.
+	 */
+	public String getItemOther1(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getOther1();
+	}
+
+
+
+
+	/**
+	 * Sets the item Other1 field.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item Other1 field.
+	 */
+	public void setItemOther1(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setOther1(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item Other2 field.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item Other2 field.
+	 */
+	public String getItemOther2(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getOther2();
+	}
+
+
+
+
+	/**
+	 * Sets the item Other2 field.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item Other2 field.
+	 */
+	public void setItemOther2(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setOther2(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item group name.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item group name.
+	 */
+	public String getItemGroupName(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getGroupName();
+	}
+
+
+
+
+	/**
+	 * Sets the item group name.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item group name.
+	 */
+	public void setItemGroupName(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setGroupName(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item group id.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item group id.
+	 */
+	public String getItemGroupId(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getGroupId();
+	}
+
+
+
+
+	/**
+	 * Sets the item group id.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item group id.
+	 */
+	public void setItemGroupId(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setGroupId(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item manually closed state.
+	 * @param itemIndex int The index of the item.
+	 * @return int The item manually closed state.
+	 */
+	public int getItemManuallyClosed(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getManuallyClosed();
+	}
+
+
+
+
+	/**
+	 * Sets the item manually closed state.
+	 * @param itemIndex int The index of the item.
+	 * @param value int The item manually closed state.
+	 */
+	public void setItemManuallyClosed(int itemIndex, int value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setManuallyClosed(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Gets the item part number.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item part number.
+	 */
+	public String getItemPartNumber(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getPartNumber();
+	}
+
+
+
+
+	/**
+	 * Sets the item part number.
+	 * @param itemIndex int The index of the item.
+	 * @param value String The item part number.
+	 */
+	public void setItemPartNumber(int itemIndex, String value)
+	{
+		try 
+		{
+			((ItemRecord)this.session.getItems().elementAt(itemIndex)).setPartNumber(value);
+		}
+		catch (EncodingException e)
+		{
+			throw new WrappedException(e);
+		}			
+	}
+
+
+
+
+	/**
+	 * Returns the item received quantity.
+	 * @param itemIndex int The index of the item.
+	 * @return String The item received quantity.
+	 */
+	public String getItemReceivedQuantity(int itemIndex)
+	{
+		return ((ItemRecord)this.session.getItems().elementAt(itemIndex)).getReceivedQuantity();
 	}
 
 
@@ -2379,7 +2379,7 @@ public class QbSessionWrapper implements QbSessionApi
 	public void setLineUnitOfMeasure(int index, String value) { setLine(index, l -> l.setUnitOfMeasure(value)); }
 	public void setLineGroupName(int index, String value) { setLine(index, l -> l.setGroupName(value)); }
 	public void setLineGroupId(int index, String value) { setLine(index, l -> l.setGroupId(value)); }
-	public void setLineItemName(int index, String value) { setLine(index, l -> l.setItemDescription(value)); }
+	public void setLineItemName(int index, String value) { setLine(index, l -> l.setItemName(value)); }
 	public void setLineItemId(int index, String value) { setLine(index, l -> l.setItemId(value)); }
 	public void setLineItemDescription(int index, String value) { setLine(index, l -> l.setDescription(value)); }
 	public void setLineClassName(int index, String value) { setLine(index, l -> l.setClassName(value)); }
