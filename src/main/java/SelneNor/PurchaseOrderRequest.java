@@ -932,7 +932,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		}
 
 		// Add the linked transactions count
-		int transactionCount = qbSessionWrapper.getLineCount();
+		int transactionCount = qbSessionWrapper.getLinkedTxnCount();
 		if (includeAll || fieldMask.contains("Memo")) {
 			context.setOutput("transactioncount", "" + transactionCount);
 		}
@@ -956,15 +956,15 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 */
 	private void buildLinkedTxns(RequestContext3 context, QbSessionWrapper qbSessionWrapper, boolean flatOutput, String prefix, Vector<String> fieldMask) throws QbException3 {
 		// Loop through and build out the linked transactions
-		for (int i = 0; i < qbSessionWrapper.getLineCount(); i++) {
-			context.setOutput("transactionid#", qbSessionWrapper.getLineDate(i));
-			if (!StringUtils2.isEmpty(qbSessionWrapper.getLineCode(i))) {
-				context.setOutput("transactiondate#", qbSessionWrapper.getLineCode(i));
+		for (int i = 0; i < qbSessionWrapper.getLinkedTxnCount(); i++) {
+			context.setOutput("transactionid#", qbSessionWrapper.getLinkedTxnId(i));
+			if (!StringUtils2.isEmpty(qbSessionWrapper.getLinkedTxnDate(i))) {
+				context.setOutput("transactiondate#", qbSessionWrapper.getLinkedTxnDate(i));
 			}
-			context.setOutput("transactionlinktype#", qbSessionWrapper.getLineDescription(i));
-			context.setOutput("transactionreferencenumber#", qbSessionWrapper.getLineAmount(i));
-			context.setOutput("transactiontype#", qbSessionWrapper.getLineMemo(i));
-			context.setOutput("transactionamount#", qbSessionWrapper.getLineName(i));
+			context.setOutput("transactionlinktype#", qbSessionWrapper.getLinkedTxnLinkType(i));
+			context.setOutput("transactionreferencenumber#", qbSessionWrapper.getLinkedTxnRefNumber(i));
+			context.setOutput("transactiontype#", qbSessionWrapper.getLinkedTxnType(i));
+			context.setOutput("transactionamount#", qbSessionWrapper.getLinkedTxnAmount(i));
 
 			/* In flat output each linked transaction becomes its own row together with the header fields. */
 			if (flatOutput) {

@@ -163,7 +163,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                     // only output items of the requested kind; skip transactions without them
                     if ((context.getParam("outputitem").equals("lineitem") && rsp.getItemCount() > 0)
                                 ||
-                            (context.getParam("outputitem").equals("linkedtxn") && rsp.getLineCount() > 0)
+                            (context.getParam("outputitem").equals("linkedtxn") && rsp.getLinkedTxnCount() > 0)
                                 ||
                             context.getParam("outputitem").equals("transaction"))
                     {
@@ -232,7 +232,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                             // only output items of the requested kind; skip transactions without them
                             if ((context.getParam("outputitem").equals("lineitem") && rsp.getItemCount() > 0)
                                         ||
-                                    (context.getParam("outputitem").equals("linkedtxn") && rsp.getLineCount() > 0)
+                                    (context.getParam("outputitem").equals("linkedtxn") && rsp.getLinkedTxnCount() > 0)
                                         ||
                                     context.getParam("outputitem").equals("transaction"))
                             {

@@ -1050,7 +1050,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * Returns the number of linked transactions.
 	 * @return int The number of linked transactions.
 	 */
-	public int getLineCount()
+	public int getLinkedTxnCount()
 	{
 		return this.session.getLinkedTxns().size();
 	}
@@ -1070,7 +1070,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param linkIndex int The index of the linked transaction.
 	 * @return String The link amount.
 	 */
-	public String getLineName(int linkIndex)
+	public String getLinkedTxnAmount(int linkIndex)
 	{
 		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getAmount();
 	}
@@ -1083,7 +1083,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param linkIndex int The index of the linked transaction.
 	 * @return String The link txn date.
 	 */
-	public String getLineCode(int linkIndex)
+	public String getLinkedTxnDate(int linkIndex)
 	{
 		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getTxnDate();
 	}
@@ -1096,7 +1096,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param linkIndex int The index of the linked transaction.
 	 * @return String The link type.
 	 */
-	public String getLineDescription(int linkIndex)
+	public String getLinkedTxnLinkType(int linkIndex)
 	{
 		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getLinkType();
 	}
@@ -1109,7 +1109,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param linkIndex int The index of the linked transaction.
 	 * @return String The link ref number.
 	 */
-	public String getLineAmount(int linkIndex)
+	public String getLinkedTxnRefNumber(int linkIndex)
 	{
 		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getRefNumber();
 	}
@@ -1122,7 +1122,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param linkIndex int The index of the linked transaction.
 	 * @return String The link txn id.
 	 */
-	public String getLineDate(int linkIndex)
+	public String getLinkedTxnId(int linkIndex)
 	{
 		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getTxnId();
 	}
@@ -1135,7 +1135,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param linkIndex int The index of the linked transaction.
 	 * @return String The link txn type.
 	 */
-	public String getLineMemo(int linkIndex)
+	public String getLinkedTxnType(int linkIndex)
 	{
 		return ((LinkedTxn)this.session.getLinkedTxns().elementAt(linkIndex)).getTxnType();
 	}
