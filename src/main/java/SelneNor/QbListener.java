@@ -4,17 +4,17 @@ package SelneNor;
 public interface QbListener
 {
   /** A message about the SSL connection. */
-  void notifyStatus(String message);
+  void notifySSLStatus(String message);
 
   /** A status message. */
-  void notifyError(String message);
+  void notifyStatus(String message);
 
   /** An error (code, description). */
-  void notifyEvent(int code, String description);
+  void notifyError(int code, String description);
 
   /** A warning (code, description). */
-  void notifyProgress(int code, String description);
+  void notifyWarning(int code, String description);
 
   /** The server certificate of an SSL connection, to accept or not. */
-  void notifyData(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+  void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
 }

@@ -2268,6 +2268,21 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
+	 * Notify a message about the SSL connection.
+	 * @param message String The notification message.
+	 */
+	public void notifySSLStatus(String message)
+	{
+		if (this.listener != null)
+		{
+			this.listener.notifySSLStatus(message);
+		}
+	}
+
+
+
+
+	/**
 	 * Notify the status.
 	 * @param message String The notification message.
 	 */
@@ -2284,13 +2299,14 @@ public class QbSessionWrapper implements QbSessionApi
 
 	/**
 	 * Notify the error.
+	 * @param errorCode int The error code.
 	 * @param errorMessage String The error text message.
 	 */
-	public void notifyError(String errorMessage)
+	public void notifyError(int errorCode, String errorMessage)
 	{
 		if (this.listener != null)
 		{
-			this.listener.notifyError(errorMessage);
+			this.listener.notifyError(errorCode, errorMessage);
 		}
 	}
 
@@ -2298,15 +2314,15 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Notify the event.
-	 * @param eventCode int The event code.
-	 * @param eventMessage String The event text message.
+	 * Notify the warning.
+	 * @param warningCode int The warning code.
+	 * @param warningMessage String The warning text message.
 	 */
-	public void notifyEvent(int eventCode, String eventMessage)
+	public void notifyWarning(int warningCode, String warningMessage)
 	{
 		if (this.listener != null)
 		{
-			this.listener.notifyEvent(eventCode, eventMessage);
+			this.listener.notifyWarning(warningCode, warningMessage);
 		}
 	}
 
@@ -2314,34 +2330,18 @@ public class QbSessionWrapper implements QbSessionApi
 
 
 	/**
-	 * Notify the progress.
-	 * @param progressCode int The progress code.
-	 * @param progressInfo String The progress text information.
+	 * Notify the server certificate of an SSL connection, to accept or not.
+	 * @param certificate byte[] The server certificate.
+	 * @param subject String The certificate subject.
+	 * @param issuer String The certificate issuer.
+	 * @param status String The certificate status.
+	 * @param accept boolean[] Whether to accept the certificate.
 	 */
-	public void notifyProgress(int progressCode, String progressInfo)
+	public void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean accept[])
 	{
 		if (this.listener != null)
 		{
-			this.listener.notifyProgress(progressCode, progressInfo);
-		}
-	}
-
-
-
-
-	/**
-	 * Notify the data.
-	 * @param bytes byte[] The data bytes.
-	 * @param text String The data text.
-	 * @param imageSourceData String The data image source.
-	 * @param imageFileType String The data image file type.
-	 * @param isEof boolean[] The end of file.
-	 */
-	public void notifyData(byte[] bytes, String text, String imageSourceData, String imageFileType, boolean isEof[])
-	{
-		if (this.listener != null)
-		{
-			this.listener.notifyData(bytes, text, imageSourceData, imageFileType, isEof);
+			this.listener.notifySSLServerAuthentication(certificate, subject, issuer, status, accept);
 		}
 	}
 
