@@ -174,34 +174,34 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 	}
 
-	protected void buildRequest(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
+	protected void buildRequest(RequestContext3 context, QuickBooksConnection conn) throws QbException3
 	{
 		try
 		{
-			if ( param1.getParam("referencenumber") != null ) param2.setEncoding( param1.getParam("referencenumber" ) );
-			if ( ! StringUtils2.isBlank( param1.getParam("includelinkedtxns") ) ) param2.getDecodedValue( "IncludeLinkedTxns=" + param1.getParam("includelinkedtxns") );
-			if ( param1.getParam("date") != null ) param2.setOptions( toQbDate( param1.getParam("date") ) );
-			if ( param1.getParam("duedate") != null ) param2.setCompanyFile( toQbDate( param1.getParam("duedate")) );
-			if ( param1.getParam("terms") != null ) param2.setCharset( param1.getParam("terms") );
-			if ( param1.getParam("termsid") != null ) param2.setLanguage( param1.getParam("termsid") );
-			if ( param1.getParam("memo") != null ) param2.setLogPath( param1.getParam("memo") );
-			if ( param1.getParam("taxitem") != null ) param2.setPath( param1.getParam("taxitem") );
-			if ( param1.getParam("taxitemid") != null ) param2.setServer( param1.getParam("taxitemid") );
-			if ( ! StringUtils2.isBlank( param1.getParam("isactive") ) ) param2.setAutoCommit( NumberParser.parseBool( param1.getParam("isactive") ) );
-			if ( param1.getParam("ponumber") != null ) param2.setDsnValue( param1.getParam("ponumber") );
-			if ( param1.getParam("fob") != null ) param2.getDecodedValue( "FOB=" + param1.getParam("fob") );
-			if ( param1.getParam("other") != null ) param2.getDecodedValue( "Other=" + param1.getParam("other") );
-			if ( param1.getParam("message") != null ) param2.setPassword( param1.getParam("message") );
-			if ( param1.getParam("messageid") != null ) param2.setUserName( param1.getParam("messageid") );
-			if ( param1.getParam("salesrep") != null ) param2.setSchema( param1.getParam("salesrep") );
-			if ( param1.getParam("salesrepid") != null ) param2.setVersion( param1.getParam("salesrepid") );
-			if ( param1.getParam("class") != null ) param2.getDecodedValue( "ClassName=" + param1.getParam("class") );
-			if ( param1.getParam("classid") != null ) param2.getDecodedValue( "ClassId=" + param1.getParam("classid") );
-			if ( param1.getParam("template") != null ) param2.getDecodedValue( "TemplateName=" + param1.getParam("template") );
-			if ( param1.getParam("templateid") != null ) param2.getDecodedValue( "TemplateId=" + param1.getParam("templateid") );
-			if ( param1.getParam("exchangerate") != null ) param2.getDecodedValue( "ExchangeRate=" + param1.getParam("exchangerate") );
-			if ( param1.getParam("istaxincluded") != null ) param2.getDecodedValue( "IsTaxIncluded=" + StringUtils2.toBooleanOr( param1.getParam("istaxincluded"), false ) );
-			if ( param1.getParam("istobeemailed") != null ) param2.getDecodedValue( "IsToBeEmailed=" + StringUtils2.toBooleanOr( param1.getParam("istobeemailed"), false ) );
+			if ( context.getParam("referencenumber") != null ) conn.setEncoding( context.getParam("referencenumber" ) );
+			if ( ! StringUtils2.isBlank( context.getParam("includelinkedtxns") ) ) conn.getDecodedValue( "IncludeLinkedTxns=" + context.getParam("includelinkedtxns") );
+			if ( context.getParam("date") != null ) conn.setOptions( toQbDate( context.getParam("date") ) );
+			if ( context.getParam("duedate") != null ) conn.setCompanyFile( toQbDate( context.getParam("duedate")) );
+			if ( context.getParam("terms") != null ) conn.setCharset( context.getParam("terms") );
+			if ( context.getParam("termsid") != null ) conn.setLanguage( context.getParam("termsid") );
+			if ( context.getParam("memo") != null ) conn.setLogPath( context.getParam("memo") );
+			if ( context.getParam("taxitem") != null ) conn.setPath( context.getParam("taxitem") );
+			if ( context.getParam("taxitemid") != null ) conn.setServer( context.getParam("taxitemid") );
+			if ( ! StringUtils2.isBlank( context.getParam("isactive") ) ) conn.setAutoCommit( NumberParser.parseBool( context.getParam("isactive") ) );
+			if ( context.getParam("ponumber") != null ) conn.setDsnValue( context.getParam("ponumber") );
+			if ( context.getParam("fob") != null ) conn.getDecodedValue( "FOB=" + context.getParam("fob") );
+			if ( context.getParam("other") != null ) conn.getDecodedValue( "Other=" + context.getParam("other") );
+			if ( context.getParam("message") != null ) conn.setPassword( context.getParam("message") );
+			if ( context.getParam("messageid") != null ) conn.setUserName( context.getParam("messageid") );
+			if ( context.getParam("salesrep") != null ) conn.setSchema( context.getParam("salesrep") );
+			if ( context.getParam("salesrepid") != null ) conn.setVersion( context.getParam("salesrepid") );
+			if ( context.getParam("class") != null ) conn.getDecodedValue( "ClassName=" + context.getParam("class") );
+			if ( context.getParam("classid") != null ) conn.getDecodedValue( "ClassId=" + context.getParam("classid") );
+			if ( context.getParam("template") != null ) conn.getDecodedValue( "TemplateName=" + context.getParam("template") );
+			if ( context.getParam("templateid") != null ) conn.getDecodedValue( "TemplateId=" + context.getParam("templateid") );
+			if ( context.getParam("exchangerate") != null ) conn.getDecodedValue( "ExchangeRate=" + context.getParam("exchangerate") );
+			if ( context.getParam("istaxincluded") != null ) conn.getDecodedValue( "IsTaxIncluded=" + StringUtils2.toBooleanOr( context.getParam("istaxincluded"), false ) );
+			if ( context.getParam("istobeemailed") != null ) conn.getDecodedValue( "IsToBeEmailed=" + StringUtils2.toBooleanOr( context.getParam("istobeemailed"), false ) );
 		}
 		catch(Exception e)
 		{
@@ -209,7 +209,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 	}
 
-	protected void addLineItems(RequestContext3 param1, QuickBooksConnection param2) throws QbException3 
+	protected void addLineItems(RequestContext3 context, QuickBooksConnection conn) throws QbException3 
 	{
 		String    lastItemLineId = "";
 
@@ -224,29 +224,29 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		if ( getRequestMode() == 1 ) 
 		{
 			// Collect all existing line ids and item group lines.
-			existingLineItemIds = new String[param2.getItemCount()];
-			for ( int i = 0; i < param2.getItemCount(); i++ )
+			existingLineItemIds = new String[conn.getItemCount()];
+			for ( int i = 0; i < conn.getItemCount(); i++ )
 			{
-				existingLineItemIds[i] = param2.getItemValue(i);
+				existingLineItemIds[i] = conn.getItemValue(i);
 
-				if ( ! StringUtils2.isBlank( param2.getItemIndex(i) ) )
+				if ( ! StringUtils2.isBlank( conn.getItemIndex(i) ) )
 				{
 					ItemGroupLine groupLine = new ItemGroupLine();
 					groupLine.setKind( 2 ); 
-					groupLine.setLocale( param2.getLocale() );
-					groupLine.setItemsXml( param2.getItemName(i) );
+					groupLine.setLocale( conn.getLocale() );
+					groupLine.setItemsXml( conn.getItemName(i) );
 
 					groupIds.add( groupLine );
 				}
 			}
 
 			// Get the number of line items in the request
-			itemCount = param1.getCount("item_behavior");
+			itemCount = context.getCount("item_behavior");
 		} 
 		else if ( getRequestMode() == 0 ) 
 		{
 			// Get the maximum number of line items in the request
-			ParamMap map = param1.getParamMap();
+			ParamMap map = context.getParamMap();
 			String[] paramNames = map.getNames("item*");
 
 
@@ -257,7 +257,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				}
 			}
 			// Start with no line items.
-			param2.clearItems();
+			conn.clearItems();
 		}
 
 		Vector  usedLineIds = new Vector();
@@ -268,40 +268,40 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		for (int i = 0; i < itemCount; i++ ) 
 		{
 
-			String lineId = param1.getParamAt("itemlineid", i);
-			String unitOfMeasure = param1.getParamAt("itemunitofmeasure", i);
-			String itemClass = param1.getParamAt("itemclass", i);
-			String itemClassId = param1.getParamAt("itemclassid", i);
-			String serviceDate = param1.getParamAt("itemservicedate", i);
-			String overrideAccount = param1.getParamAt("itemoverrideaccount", i);
-			String overideAccountId = param1.getParamAt("itemoverrideaccountid", i);
-			String ratePercent = param1.getParamAt("itemratepercent", i);
-			String itemName = param1.getParamAt("itemname", i);
-			String itemId = param1.getParamAt("itemid", i);
-			String groupName = param1.getParamAt("itemgroup", i);
-			String groupId = param1.getParamAt("itemgroupid", i);
-			String desc = param1.getParamAt("itemdescription", i);
-			String qty = param1.getParamAt("itemquantity", i);
-			String rate = param1.getParamAt("itemrate", i);
+			String lineId = context.getParamAt("itemlineid", i);
+			String unitOfMeasure = context.getParamAt("itemunitofmeasure", i);
+			String itemClass = context.getParamAt("itemclass", i);
+			String itemClassId = context.getParamAt("itemclassid", i);
+			String serviceDate = context.getParamAt("itemservicedate", i);
+			String overrideAccount = context.getParamAt("itemoverrideaccount", i);
+			String overideAccountId = context.getParamAt("itemoverrideaccountid", i);
+			String ratePercent = context.getParamAt("itemratepercent", i);
+			String itemName = context.getParamAt("itemname", i);
+			String itemId = context.getParamAt("itemid", i);
+			String groupName = context.getParamAt("itemgroup", i);
+			String groupId = context.getParamAt("itemgroupid", i);
+			String desc = context.getParamAt("itemdescription", i);
+			String qty = context.getParamAt("itemquantity", i);
+			String rate = context.getParamAt("itemrate", i);
 			if ( ! StringUtils2.isBlank( rate ) && rate.endsWith("%") )
 			{
 				rate = rate.substring( 0, rate.length() );
 			}
-			String taxCodeId = param1.getParamAt("itemtaxcodeid", i);
-			String taxCode = param1.getParamAt("itemtaxcode", i);
-			String amount = param1.getParamAt("itemamount", i);
+			String taxCodeId = context.getParamAt("itemtaxcodeid", i);
+			String taxCode = context.getParamAt("itemtaxcode", i);
+			String amount = context.getParamAt("itemamount", i);
 
-			String markupRate = param1.getParamAt("itemmarkuprate", i);
-			String markupRatePercent = param1.getParamAt("itemmarkupratepercent", i);
+			String markupRate = context.getParamAt("itemmarkuprate", i);
+			String markupRatePercent = context.getParamAt("itemmarkupratepercent", i);
 
 
-			String other1 = param1.getParamAt("itemother1", i);
-			String other2 = param1.getParamAt("itemother2", i);
+			String other1 = context.getParamAt("itemother1", i);
+			String other2 = context.getParamAt("itemother2", i);
 
-			String inventorySiteId = param1.getParamAt("iteminventorysiteid", i);
-			String inventorySiteName = param1.getParamAt("iteminventorysitename", i);
+			String inventorySiteId = context.getParamAt("iteminventorysiteid", i);
+			String inventorySiteName = context.getParamAt("iteminventorysitename", i);
 			
-			String behavior = param1.getParamAt("item_behavior", i);
+			String behavior = context.getParamAt("item_behavior", i);
 
 
 			if ( ! usedLineIds.contains( lineId ) ) {
@@ -324,7 +324,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				boolean isGroup = ( !StringUtils2.isBlank( groupName) || !StringUtils2.isBlank( groupId ) ||
 						!StringUtils2.isBlank( lineId ) );
 
-				if ( isGroup && addOrUpdateItemLine( groupIds, 2, param1, i) ) continue;
+				if ( isGroup && addOrUpdateItemLine( groupIds, 2, context, i) ) continue;
 
 				// Get the index of the line item that needs to be update or delete
 				if ( !behavior.toUpperCase().equals("ADD") )
@@ -340,16 +340,16 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 					int j;
-					for ( j = 0; j < param2.getItemCount(); j++ )
+					for ( j = 0; j < conn.getItemCount(); j++ )
 					{
-						if ( lineId.equals( param2.getItemValue( j ) )  )
+						if ( lineId.equals( conn.getItemValue( j ) )  )
 						{
 							existingLineIndex = j;
 							break;
 						}
 					}
 
-					if ( j == param2.getItemCount() )
+					if ( j == conn.getItemCount() )
 					{
 						throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{lineId} );
 					}
@@ -358,30 +358,30 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				{ 
 					lastItemLineId = "-1";
 
-					existingLineIndex = param2.getItemCount();
-					param2.addItem();
+					existingLineIndex = conn.getItemCount();
+					conn.addItem();
 				}
 
 				if ( behavior.toUpperCase().equals("DELETE") )
 				{
-					param2.removeItem( existingLineIndex );
+					conn.removeItem( existingLineIndex );
 					continue; 
 				} else if ( behavior.toUpperCase().equals("UPDATE") )
 				{
-					if ( groupName == null ) groupName = param2.getItemColumn( existingLineIndex );
-					if ( groupId == null ) groupId = param2.getItemIndex( existingLineIndex );
-					if ( itemName == null ) itemName = param2.getItemType( existingLineIndex );
-					if ( itemId == null ) itemId = param2.getItemLength( existingLineIndex );
+					if ( groupName == null ) groupName = conn.getItemColumn( existingLineIndex );
+					if ( groupId == null ) groupId = conn.getItemIndex( existingLineIndex );
+					if ( itemName == null ) itemName = conn.getItemType( existingLineIndex );
+					if ( itemId == null ) itemId = conn.getItemLength( existingLineIndex );
 				}
 				
-				param2.setItemValue( existingLineIndex, lastItemLineId );
+				conn.setItemValue( existingLineIndex, lastItemLineId );
 
 
 
 
 			} else if ( getRequestMode() == 0 ) {
 
-				param2.addItem();
+				conn.addItem();
 
 			}
 			
@@ -399,49 +399,49 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 
-			if ( !StringUtils2.isBlank(qty) ) param2.setItemPrecision( existingLineIndex, qty );
-			if ( isValueSet(unitOfMeasure) ) param2.setItemNullable( existingLineIndex, unitOfMeasure );
+			if ( !StringUtils2.isBlank(qty) ) conn.setItemPrecision( existingLineIndex, qty );
+			if ( isValueSet(unitOfMeasure) ) conn.setItemNullable( existingLineIndex, unitOfMeasure );
 
 			if ( addToItemGroup )
 			{
 
 				// Group Information
-				if ( ! StringUtils2.isBlank(groupName) ) param2.setItemColumn( existingLineIndex, groupName );
-				if ( ! StringUtils2.isBlank(groupId) ) param2.setItemIndex( existingLineIndex, groupId );
+				if ( ! StringUtils2.isBlank(groupName) ) conn.setItemColumn( existingLineIndex, groupName );
+				if ( ! StringUtils2.isBlank(groupId) ) conn.setItemIndex( existingLineIndex, groupId );
 
 			} else {
 
 				// Item Information
-				if ( ! StringUtils2.isBlank(itemName) ) param2.setItemType( existingLineIndex, itemName );
-				if ( ! StringUtils2.isBlank(itemId) ) param2.setItemLength( existingLineIndex, itemId );
+				if ( ! StringUtils2.isBlank(itemName) ) conn.setItemType( existingLineIndex, itemName );
+				if ( ! StringUtils2.isBlank(itemId) ) conn.setItemLength( existingLineIndex, itemId );
 
-				if ( isValueSet(desc) ) param2.setItemScale( existingLineIndex, desc );
+				if ( isValueSet(desc) ) conn.setItemScale( existingLineIndex, desc );
 
-				if ( isValueSet(itemClass) ) param2.setItemFlags( existingLineIndex, itemClass );
-				if ( isValueSet(itemClassId) ) param2.setItemOrdinal( existingLineIndex, itemClassId );
+				if ( isValueSet(itemClass) ) conn.setItemFlags( existingLineIndex, itemClass );
+				if ( isValueSet(itemClassId) ) conn.setItemOrdinal( existingLineIndex, itemClassId );
 
-				if ( isValueSet(serviceDate) ) param2.setItemTarget( existingLineIndex, toQbDate(serviceDate) );
-				if ( isValueSet(overrideAccount) ) param2.setItemStatus( existingLineIndex, overrideAccount );
-				if ( isValueSet(overideAccountId) ) param2.setItemLabel( existingLineIndex, overideAccountId );
+				if ( isValueSet(serviceDate) ) conn.setItemTarget( existingLineIndex, toQbDate(serviceDate) );
+				if ( isValueSet(overrideAccount) ) conn.setItemStatus( existingLineIndex, overrideAccount );
+				if ( isValueSet(overideAccountId) ) conn.setItemLabel( existingLineIndex, overideAccountId );
 
-				if ( ! StringUtils2.isBlank(amount) && StringUtils2.isBlank( ratePercent ) ) param2.setItemSource( existingLineIndex, amount );
-
-
-				if ( isValueSet(taxCode) ) param2.setItemKind( existingLineIndex, taxCode );
-				if ( isValueSet(taxCodeId) ) param2.setItemMode( existingLineIndex, taxCodeId );
-
-				if ( isValueSet(other1) ) param2.setItemAlias( existingLineIndex, other1 );
-				if ( isValueSet(other2) ) param2.setItemTable( existingLineIndex, other2 );
+				if ( ! StringUtils2.isBlank(amount) && StringUtils2.isBlank( ratePercent ) ) conn.setItemSource( existingLineIndex, amount );
 
 
-				if ( isValueSet(inventorySiteId) ) param2.getDecodedValue( "LineItems[" + existingLineIndex + "].InventorySiteId=" + inventorySiteId );
-				if ( isValueSet(inventorySiteName) ) param2.getDecodedValue( "LineItems[" + existingLineIndex + "].InventorySiteName=" + inventorySiteName );
+				if ( isValueSet(taxCode) ) conn.setItemKind( existingLineIndex, taxCode );
+				if ( isValueSet(taxCodeId) ) conn.setItemMode( existingLineIndex, taxCodeId );
 
-				if ( ! StringUtils2.isBlank(rate) ) param2.setItemDefault( existingLineIndex, rate );
-				else if ( ! StringUtils2.isBlank(ratePercent) ) param2.setItemDescription(existingLineIndex, ratePercent);
+				if ( isValueSet(other1) ) conn.setItemAlias( existingLineIndex, other1 );
+				if ( isValueSet(other2) ) conn.setItemTable( existingLineIndex, other2 );
 
-				if ( ! StringUtils2.isBlank(markupRate) ) param2.setItemSchema( existingLineIndex, markupRate );
-				else if ( ! StringUtils2.isBlank( markupRatePercent ) ) param2.setItemCatalog( existingLineIndex, markupRatePercent );
+
+				if ( isValueSet(inventorySiteId) ) conn.getDecodedValue( "LineItems[" + existingLineIndex + "].InventorySiteId=" + inventorySiteId );
+				if ( isValueSet(inventorySiteName) ) conn.getDecodedValue( "LineItems[" + existingLineIndex + "].InventorySiteName=" + inventorySiteName );
+
+				if ( ! StringUtils2.isBlank(rate) ) conn.setItemDefault( existingLineIndex, rate );
+				else if ( ! StringUtils2.isBlank(ratePercent) ) conn.setItemDescription(existingLineIndex, ratePercent);
+
+				if ( ! StringUtils2.isBlank(markupRate) ) conn.setItemSchema( existingLineIndex, markupRate );
+				else if ( ! StringUtils2.isBlank( markupRatePercent ) ) conn.setItemCatalog( existingLineIndex, markupRatePercent );
 			}
 
 			// Calculate the item amount from rate and quantity
@@ -452,12 +452,12 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					double myAmount = 0.0;
 					double myPrice = 0.0;
 					double myQty = 0.0;
-					myPrice = parseAmountOrDefault( param2.getItemDefault( existingLineIndex ) );
-					myQty = parseAmountOrDefault( param2.getItemPrecision( existingLineIndex ) );
+					myPrice = parseAmountOrDefault( conn.getItemDefault( existingLineIndex ) );
+					myQty = parseAmountOrDefault( conn.getItemPrecision( existingLineIndex ) );
 					if ( myPrice >= 0 && myQty >=0 )
 					{
 						myAmount = myPrice * myQty;
-						param2.setItemSource( existingLineIndex, formatAmount( myAmount ) );
+						conn.setItemSource( existingLineIndex, formatAmount( myAmount ) );
 					}
 				}
 			}
@@ -466,7 +466,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			if ( getRequestMode() == 0 )
 			{ 
 				// Add custom fields 
-				String lineXml = buildCustomFieldXml( param1, "ItemCustomFields", i );
+				String lineXml = buildCustomFieldXml( context, "ItemCustomFields", i );
 
 
 
@@ -476,9 +476,9 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					String itemTagName = ( addToItemGroup ) ? "<EstimateLineGroupAdd>" : "<EstimateLineAdd>"; 
 					String endItemTagName = ( addToItemGroup ) ? "</EstimateLineGroupAdd>" : "</EstimateLineAdd>";
 
-					String xml = param2.getItemName( i );
+					String xml = conn.getItemName( i );
 
-					param2.setItemName( i, itemTagName + xml.substring(itemTagName.length(), xml.length() - endItemTagName.length() ) + lineXml + 
+					conn.setItemName( i, itemTagName + xml.substring(itemTagName.length(), xml.length() - endItemTagName.length() ) + lineXml + 
 							endItemTagName ); 
 				}
 
@@ -490,7 +490,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			// Update all item group lines
 			for ( int i = 0; i < groupIds.size(); i++ )
 			{
-				int itemcount = param2.getItemCount();
+				int itemcount = conn.getItemCount();
 				ItemGroupLine tempGroupLine = (ItemGroupLine)groupIds.get(i);
 
 				String groupLineId = tempGroupLine.getGroupLineId();
@@ -500,22 +500,22 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					updatedLineIds += groupLineId + ",";
 					for ( int j = 0; j < itemcount; j++ ) 
 					{
-						if ( groupLineId.equals( param2.getItemValue( j ) ) )
+						if ( groupLineId.equals( conn.getItemValue( j ) ) )
 						{ 
-							param2.setItemName( j, tempGroupLine.getXml() );
+							conn.setItemName( j, tempGroupLine.getXml() );
 
 							break; 
 						}
 					}
 				} else 
 				{
-					param2.addItem();
-					param2.setItemName( itemcount, tempGroupLine.getXml() );
+					conn.addItem();
+					conn.setItemName( itemcount, tempGroupLine.getXml() );
 
 				}
 			}
 
-			if ( getRequestMode() == 1 && !StringUtils2.isBlank( param1.getParam( "deleteabsentlines" ) ) && param1.getParam( "deleteabsentlines" ).toLowerCase().contains( "estimatelineitems" ) )
+			if ( getRequestMode() == 1 && !StringUtils2.isBlank( context.getParam( "deleteabsentlines" ) ) && context.getParam( "deleteabsentlines" ).toLowerCase().contains( "estimatelineitems" ) )
 			{ 
 				for ( int i = 0; i < existingLineItemIds.length; i++)
 				{
@@ -523,11 +523,11 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					if ( ( "," + updatedLineIds ).indexOf( "," + existingId + "," ) == -1 )
 					{
 						// Remove the line that was not mentioned in the request.
-						for ( int k = 0; k < param2.getItemCount(); k++)
+						for ( int k = 0; k < conn.getItemCount(); k++)
 						{
-							if ( existingId.equals( param2.getItemValue(k) ) )
+							if ( existingId.equals( conn.getItemValue(k) ) )
 							{
-								param2.removeItem( k );
+								conn.removeItem( k );
 
 								break;
 							}
@@ -536,89 +536,89 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				}
 			}
 
-			if ( param2.getItemCount() == 0 )
+			if ( conn.getItemCount() == 0 )
 			{
 				throw ErrorFactory2.formatException( "500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[]{} );
 			}
 		}
 	}
 
-	protected void addCustomFields(RequestContext3 param1, QuickBooksConnection param2) throws QbException3 
+	protected void addCustomFields(RequestContext3 context, QuickBooksConnection conn) throws QbException3 
 	{
-		int fieldCount = param1.getCount("customfield_name");
+		int fieldCount = context.getCount("customfield_name");
 		boolean isSet=false;
 
 
 
 		// Include other transaction fields as well.
-		param2.getDecodedValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		conn.getDecodedValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
-		if ( fieldCount > 0 ) param2.setCommandText(param2.getEncoding());
+		if ( fieldCount > 0 ) conn.setCommandText(conn.getEncoding());
 
 
 		for (int i = 0 ; i < fieldCount; i++) {
 
-			String name = param1.getParamAt("customfield_name", i);
+			String name = context.getParamAt("customfield_name", i);
 			if ( !StringUtils2.isBlank( name ) ) {
-				String val = param1.getParamAt("customfield_value", i);
+				String val = context.getParamAt("customfield_value", i);
 				if (val == null) val = "";
 
-				param2.setParameter(name, val);
+				conn.setParameter(name, val);
 				isSet = true;
 			}
 		}
-		if (isSet) param2.setCommandText(param2.getEncoding());
+		if (isSet) conn.setCommandText(conn.getEncoding());
 
 		if ( getRequestMode() == 1 )
 		{
-			addItemCustomFields( param1, param2 );
+			addItemCustomFields( context, conn );
 		}
 
 	}
 
-	protected void parseResponse(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
+	protected void parseResponse(RequestContext3 context, QuickBooksConnection conn) throws QbException3
 	{
 
-		parseResponseFields(param1, param2, new Vector<String>() );
+		parseResponseFields(context, conn, new Vector<String>() );
 	}
 
 
-	protected void parseResponseFields(RequestContext3 param1, QuickBooksConnection param2, Vector<String> fieldNames) throws QbException3
+	protected void parseResponseFields(RequestContext3 context, QuickBooksConnection conn, Vector<String> fieldNames) throws QbException3
 	{
-		parseResponseRows(param1, param2, "", fieldNames);
+		parseResponseRows(context, conn, "", fieldNames);
 	}
 
-	protected void parseResponseRows(RequestContext3 param1, QuickBooksConnection param2, String next, Vector<String> fieldNames) throws QbException3
+	protected void parseResponseRows(RequestContext3 context, QuickBooksConnection conn, String next, Vector<String> fieldNames) throws QbException3
 	{
 
-		logResponse(param1, param2);
+		logResponse(context, conn);
 
-		String outputItem = param1.getParam("outputitem" );
+		String outputItem = context.getParam("outputitem" );
 
 		if ( !StringUtils2.isBlank( outputItem ) && outputItem.equals( "lineitem" ) )
 		{
-			mapLineItems( param1, param2, true, next, fieldNames );
+			mapLineItems( context, conn, true, next, fieldNames );
 		} else if ( !StringUtils2.isBlank( outputItem ) && outputItem.equals( "linkedtxn" ) )
 		{
-			mapLinkedTxns( param1, param2, true, next, fieldNames );
+			mapLinkedTxns( context, conn, true, next, fieldNames );
 		}
 		else
 		{
 
-			mapTransactionFields(param1, param2, fieldNames);
+			mapTransactionFields(context, conn, fieldNames);
 
 
-			mapLineItems( param1, param2, false, next, fieldNames );
+			mapLineItems( context, conn, false, next, fieldNames );
 			// Add linked transactions
-			mapLinkedTxns( param1, param2, false, next, fieldNames );
+			mapLinkedTxns( context, conn, false, next, fieldNames );
 
 
-			param1.setParam("rows@next", next);
-			param1.endRow();
+			context.setParam("rows@next", next);
+			context.endRow();
 		}   
 	}
 
-	private void mapTransactionFields(RequestContext3 param1, QuickBooksConnection param2,
+	private void mapTransactionFields(RequestContext3 context, QuickBooksConnection conn,
 			Vector<String> fieldNames) throws QbException3 {
 
 
@@ -627,76 +627,76 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		int fcount = fieldNames.size();
 
 
-		if ( fcount == 0 || fieldNames.contains( "TxnID" ) ) param1.setParam("id", param2.getEncoding());
-		if ( fcount == 0 || fieldNames.contains( "RefNumber" ) ) param1.setParam("referencenumber", param2.getMode());
+		if ( fcount == 0 || fieldNames.contains( "TxnID" ) ) context.setParam("id", conn.getEncoding());
+		if ( fcount == 0 || fieldNames.contains( "RefNumber" ) ) context.setParam("referencenumber", conn.getMode());
 
-		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) param1.setParam( "customerid", param2.getUserName() );   
-		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) param1.setParam( "customername", param2.getCompanyFile() );
-		if ( (fcount == 0 || fieldNames.contains( "TxnDate" )) && !StringUtils2.isBlank( param2.getOptions() ) ) param1.setParam("date", param2.getOptions() );
-		if ( (fcount == 0 || fieldNames.contains( "DueDate" )) && !StringUtils2.isBlank( param2.getAppName() ) ) param1.setParam("duedate", param2.getAppName() );
-		if ( fcount == 0 || fieldNames.contains( "PONumber" ) ) param1.setParam("ponumber", param2.getDsn() );
+		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) context.setParam( "customerid", conn.getUserName() );   
+		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) context.setParam( "customername", conn.getCompanyFile() );
+		if ( (fcount == 0 || fieldNames.contains( "TxnDate" )) && !StringUtils2.isBlank( conn.getOptions() ) ) context.setParam("date", conn.getOptions() );
+		if ( (fcount == 0 || fieldNames.contains( "DueDate" )) && !StringUtils2.isBlank( conn.getAppName() ) ) context.setParam("duedate", conn.getAppName() );
+		if ( fcount == 0 || fieldNames.contains( "PONumber" ) ) context.setParam("ponumber", conn.getDsn() );
 
 
 		if ( fcount == 0 || fieldNames.contains( "TermsRef" ) )
 		{
-			param1.setParam("termsid", param2.getLanguage() );
-			param1.setParam("terms", param2.getCharset() );
+			context.setParam("termsid", conn.getLanguage() );
+			context.setParam("terms", conn.getCharset() );
 		}
-		if ( fcount == 0 || fieldNames.contains( "Memo" ) ) param1.setParam("memo", param2.getStatusText() );
-		if ( fcount == 0 || fieldNames.contains( "IsActive" ) ) param1.setParam( "isactive", "" + param2.isConnected() );
-		if ( fcount == 0 || fieldNames.contains( "IsTaxIncluded" ) ) param1.setParam("istaxincluded", param2.getDecodedValue("IsTaxIncluded") );
+		if ( fcount == 0 || fieldNames.contains( "Memo" ) ) context.setParam("memo", conn.getStatusText() );
+		if ( fcount == 0 || fieldNames.contains( "IsActive" ) ) context.setParam( "isactive", "" + conn.isConnected() );
+		if ( fcount == 0 || fieldNames.contains( "IsTaxIncluded" ) ) context.setParam("istaxincluded", conn.getDecodedValue("IsTaxIncluded") );
 		if ( fcount == 0 || fieldNames.contains( "CustomerMsgRef" ) ) 
 		{
-			param1.setParam("messageid", param2.getPassword() );
-			param1.setParam("message", param2.getCompanyName() );
+			context.setParam("messageid", conn.getPassword() );
+			context.setParam("message", conn.getCompanyName() );
 		}
 		if ( fcount == 0 || fieldNames.contains( "SalesRepRef" ) ) 
 		{
-			param1.setParam("salesrepid", param2.getVersion() );
-			param1.setParam("salesrep", param2.getSchema() );
+			context.setParam("salesrepid", conn.getVersion() );
+			context.setParam("salesrep", conn.getSchema() );
 		}
 		if ( fcount == 0 || fieldNames.contains( "ClassRef" ) ) 
 		{
-			param1.setParam("classid", param2.getDecodedValue("ClassId") );
-			param1.setParam("class", param2.getDecodedValue("ClassName") );
+			context.setParam("classid", conn.getDecodedValue("ClassId") );
+			context.setParam("class", conn.getDecodedValue("ClassName") );
 		}
 		if ( fcount == 0 || fieldNames.contains( "TemplateRef" ) ) 
 		{
-			param1.setParam("templateid", param2.getDecodedValue("TemplateId") );
-			param1.setParam("template", param2.getDecodedValue("TemplateName") );
+			context.setParam("templateid", conn.getDecodedValue("TemplateId") );
+			context.setParam("template", conn.getDecodedValue("TemplateName") );
 		}
-		if ( fcount == 0 || fieldNames.contains( "TotalAmount" ) ) param1.setParam("totalamount", param2.getHost() );
+		if ( fcount == 0 || fieldNames.contains( "TotalAmount" ) ) context.setParam("totalamount", conn.getHost() );
 
 
 
-		if ( fcount == 0 || fieldNames.contains( "BillAddress" ) ) { addAddressFields(param1, "billing", param2.getDatabase() ); }
-		if ( fcount == 0 || fieldNames.contains( "ShipAddress" ) ) { addAddressFields(param1, "shipping", param2.getDecodedValue("ShippingAddress") ); }
+		if ( fcount == 0 || fieldNames.contains( "BillAddress" ) ) { addAddressFields(context, "billing", conn.getDatabase() ); }
+		if ( fcount == 0 || fieldNames.contains( "ShipAddress" ) ) { addAddressFields(context, "shipping", conn.getDecodedValue("ShippingAddress") ); }
 
-		if ( fcount == 0 || fieldNames.contains( "Subtotal" ) ) param1.setParam( "subtotal", param2.getRole() );
-		if ( fcount == 0 || fieldNames.contains( "FOB" ) ) param1.setParam("fob", param2.getDecodedValue("FOB") );
-		if ( fcount == 0 || fieldNames.contains( "Other" ) ) param1.setParam("other", param2.getDecodedValue("Other") );
+		if ( fcount == 0 || fieldNames.contains( "Subtotal" ) ) context.setParam( "subtotal", conn.getRole() );
+		if ( fcount == 0 || fieldNames.contains( "FOB" ) ) context.setParam("fob", conn.getDecodedValue("FOB") );
+		if ( fcount == 0 || fieldNames.contains( "Other" ) ) context.setParam("other", conn.getDecodedValue("Other") );
 
-		if ( fcount == 0 || fieldNames.contains( "SalesTaxTotal" ) )  param1.setParam("tax", param2.getCatalog() );
+		if ( fcount == 0 || fieldNames.contains( "SalesTaxTotal" ) )  context.setParam("tax", conn.getCatalog() );
 		if ( fcount == 0 || fieldNames.contains( "ItemSalesTaxRef" ) )
 		{
-			param1.setParam("taxitemid", param2.getServer() );
-			param1.setParam("taxitem", param2.getPath() );
+			context.setParam("taxitemid", conn.getServer() );
+			context.setParam("taxitem", conn.getPath() );
 		}
 
-		if ( fcount == 0 || fieldNames.contains( "SalesTaxPercentage" ) ) param1.setParam("taxpercent", param2.getDecodedValue( "SalesTaxPercentage") );
+		if ( fcount == 0 || fieldNames.contains( "SalesTaxPercentage" ) ) context.setParam("taxpercent", conn.getDecodedValue( "SalesTaxPercentage") );
 
 
-		if ( fcount == 0 || fieldNames.contains( "EditSequence" ) ) param1.setParam( "exchangerate", param2.getDecodedValue( "ExchangeRate") );
+		if ( fcount == 0 || fieldNames.contains( "EditSequence" ) ) context.setParam( "exchangerate", conn.getDecodedValue( "ExchangeRate") );
 
-		if ( (fcount == 0 || fieldNames.contains( "TimeCreated" )) && ! StringUtils2.isBlank(param2.getDecodedValue( "TimeCreated") ) ) param1.setParam( "timecreated", param2.getDecodedValue( "TimeCreated") );
-		if ( (fcount == 0 || fieldNames.contains( "TimeModified" )) && ! StringUtils2.isBlank(param2.getDecodedValue( "TimeModified")  ) ) param1.setParam( "timemodified", param2.getDecodedValue( "TimeModified") );
-		if ( fcount == 0 || fieldNames.contains( "TxnNumber" ) ) param1.setParam( "txnnumber", param2.getDecodedValue( "TransactionNumber") );
+		if ( (fcount == 0 || fieldNames.contains( "TimeCreated" )) && ! StringUtils2.isBlank(conn.getDecodedValue( "TimeCreated") ) ) context.setParam( "timecreated", conn.getDecodedValue( "TimeCreated") );
+		if ( (fcount == 0 || fieldNames.contains( "TimeModified" )) && ! StringUtils2.isBlank(conn.getDecodedValue( "TimeModified")  ) ) context.setParam( "timemodified", conn.getDecodedValue( "TimeModified") );
+		if ( fcount == 0 || fieldNames.contains( "TxnNumber" ) ) context.setParam( "txnnumber", conn.getDecodedValue( "TransactionNumber") );
 
 
 		if ( fcount == 0 || fieldNames.contains( "CustomerSalesTaxCodeRef" ) ) 
 		{
-			param1.setParam( "customersalestaxid", param2.getDecodedValue( "CustomerSalesTaxId" ) );
-			param1.setParam( "customersalestaxname", param2.getDecodedValue( "CustomerSalesTaxName") );
+			context.setParam( "customersalestaxid", conn.getDecodedValue( "CustomerSalesTaxId" ) );
+			context.setParam( "customersalestaxname", conn.getDecodedValue( "CustomerSalesTaxName") );
 		}
 
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
@@ -705,160 +705,160 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			myNote.addOption( "EnforceMaxLength=False" );
 
 
-			myNote.setText( param2.getTimeZone() );
-			param1.setParam( "istobeemailed", myNote.getValue( "IsToBeEmailed" ) );
+			myNote.setText( conn.getTimeZone() );
+			context.setParam( "istobeemailed", myNote.getValue( "IsToBeEmailed" ) );
 		}
 
 		if ( fcount == 0 || fieldNames.contains( "EditSequence" ) ) 
 		{
-			param1.setParam( "editsequence", param2.getDecodedValue( "EditSequence" ) );
+			context.setParam( "editsequence", conn.getDecodedValue( "EditSequence" ) );
 		}
 		
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
 		{
-			int linkedTxnCount = param2.getTableCount();
-			param1.setParam( "transactioncount", "" + linkedTxnCount );
+			int linkedTxnCount = conn.getTableCount();
+			context.setParam( "transactioncount", "" + linkedTxnCount );
 		}
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
 		{
-			int itemCount = param2.getItemCount();
-			param1.setParam( "itemcount", "" + itemCount );
+			int itemCount = conn.getItemCount();
+			context.setParam( "itemcount", "" + itemCount );
 		}
 		
 
 
 
-		readCustomFieldOutputs(param1, param2.getTimeZone() );
+		readCustomFieldOutputs(context, conn.getTimeZone() );
 	}
 
 
-	private void mapLinkedTxns(RequestContext3 param1, QuickBooksConnection param2,
+	private void mapLinkedTxns(RequestContext3 context, QuickBooksConnection conn,
 			boolean onlyDisplayExtraInfo, String next, Vector<String> fieldNames) throws QbException3 
 	{
 
 
-		for ( int i = 0; i < param2.getTableCount(); i++ )
+		for ( int i = 0; i < conn.getTableCount(); i++ )
 		{
-			param1.setParam("transactionid#", param2.getTableType( i ) );
+			context.setParam("transactionid#", conn.getTableType( i ) );
 			
-			if ( !StringUtils2.isBlank( param2.getTableName( i ) ) ) param1.setParam("transactiondate#", param2.getTableName( i ) );
-			param1.setParam("transactionlinktype#", param2.getTableSchema( i ) );
-			param1.setParam("transactionreferencenumber#", param2.getTableCatalog( i ) + "" );
-			param1.setParam("transactiontype#", param2.getTableRemarks( i ) + "" );
+			if ( !StringUtils2.isBlank( conn.getTableName( i ) ) ) context.setParam("transactiondate#", conn.getTableName( i ) );
+			context.setParam("transactionlinktype#", conn.getTableSchema( i ) );
+			context.setParam("transactionreferencenumber#", conn.getTableCatalog( i ) + "" );
+			context.setParam("transactiontype#", conn.getTableRemarks( i ) + "" );
 
-			param1.setParam("transactionamount#", param2.getTableAmount( i ) + "" );
+			context.setParam("transactionamount#", conn.getTableAmount( i ) + "" );
 
 
 			if ( onlyDisplayExtraInfo )
 			{
-				mapTransactionFields(param1, param2, fieldNames );
-				param1.setParam("rows@next", next);
-				param1.endRow();
+				mapTransactionFields(context, conn, fieldNames );
+				context.setParam("rows@next", next);
+				context.endRow();
 			}
 		}
 	}
 
-	private void mapLineItems(RequestContext3 param1, QuickBooksConnection param2, 
+	private void mapLineItems(RequestContext3 context, QuickBooksConnection conn, 
 			boolean onlyDisplayExtraInfo, String next, Vector<String> fieldNames) throws QbException3 
 	{
 
-		for ( int i = 0; i < param2.getItemCount(); i++ )
+		for ( int i = 0; i < conn.getItemCount(); i++ )
 		{
-			param1.setParam("itemid#", param2.getItemLength( i ) );
-			param1.setParam("itemlineid#", param2.getItemValue( i ) );
-			param1.setParam("itemname#", param2.getItemType( i ) );
-			param1.setParam("itemgroup#", param2.getItemColumn( i ) );
-			param1.setParam("itemgroupid#", param2.getItemIndex( i ) );
+			context.setParam("itemid#", conn.getItemLength( i ) );
+			context.setParam("itemlineid#", conn.getItemValue( i ) );
+			context.setParam("itemname#", conn.getItemType( i ) );
+			context.setParam("itemgroup#", conn.getItemColumn( i ) );
+			context.setParam("itemgroupid#", conn.getItemIndex( i ) );
 
-			param1.setParam("itemunitofmeasure#", param2.getItemNullable( i ) );
-
-
-			param1.setParam("itemratepercent#", param2.getItemDescription( i ) );
-			param1.setParam("itemclass#", param2.getItemFlags( i ) );
-			param1.setParam("itemclassid#", param2.getItemOrdinal( i ) );
-
-			param1.setParam("itemservicedate#", param2.getItemTarget( i ) );
-			param1.setParam("itemoverrideaccount#", param2.getItemStatus( i ) );
-			param1.setParam("itemoverrideaccountid#", param2.getItemLabel( i ) );
-
-			param1.setParam("itemdescription#", param2.getItemScale( i ) );
+			context.setParam("itemunitofmeasure#", conn.getItemNullable( i ) );
 
 
-			param1.setParam("itemquantity#", param2.getItemPrecision( i ) );
+			context.setParam("itemratepercent#", conn.getItemDescription( i ) );
+			context.setParam("itemclass#", conn.getItemFlags( i ) );
+			context.setParam("itemclassid#", conn.getItemOrdinal( i ) );
+
+			context.setParam("itemservicedate#", conn.getItemTarget( i ) );
+			context.setParam("itemoverrideaccount#", conn.getItemStatus( i ) );
+			context.setParam("itemoverrideaccountid#", conn.getItemLabel( i ) );
+
+			context.setParam("itemdescription#", conn.getItemScale( i ) );
+
+
+			context.setParam("itemquantity#", conn.getItemPrecision( i ) );
 
 
 
-			String rate = param2.getItemDefault( i );
+			String rate = conn.getItemDefault( i );
 			if ( !StringUtils2.isBlank( rate ) && rate.endsWith( "%" ) ) 
 			{
 				rate = rate.substring( 0, rate.length()-1 );
 			}
 
-			param1.setParam("itemrate#", rate );
+			context.setParam("itemrate#", rate );
 
 
-			param1.setParam("itemtaxcode#", param2.getItemKind( i ) );
-			param1.setParam("itemtaxcodeid#", param2.getItemMode( i ) );
+			context.setParam("itemtaxcode#", conn.getItemKind( i ) );
+			context.setParam("itemtaxcodeid#", conn.getItemMode( i ) );
 
-			param1.setParam("itemother1#", param2.getItemAlias(i) );
-			param1.setParam("itemother2#", param2.getItemTable( i ) );
-
-
-
-			param1.setParam("itemmarkuprate#", param2.getItemSchema( i ) );
-			param1.setParam("itemmarkupratepercent#", param2.getItemCatalog( i ) );
+			context.setParam("itemother1#", conn.getItemAlias(i) );
+			context.setParam("itemother2#", conn.getItemTable( i ) );
 
 
 
-			param1.setParam("iteminventorysiteid#", param2.getDecodedValue( "LineItems[" + i + "].InventorySiteId") );
-			param1.setParam("iteminventorysitename#", param2.getDecodedValue( "LineItems[" + i + "].InventorySiteName") );
-			param1.setParam( "ItemUOMSetListID#",  param2.getDecodedValue( "LineItems.OverrideUOMSetId[" + i + "]" ));
-			param1.setParam( "ItemUOMSetFullName#",  param2.getDecodedValue( "LineItems.OverrideUOMSetName[" + i + "]" ));
+			context.setParam("itemmarkuprate#", conn.getItemSchema( i ) );
+			context.setParam("itemmarkupratepercent#", conn.getItemCatalog( i ) );
+
+
+
+			context.setParam("iteminventorysiteid#", conn.getDecodedValue( "LineItems[" + i + "].InventorySiteId") );
+			context.setParam("iteminventorysitename#", conn.getDecodedValue( "LineItems[" + i + "].InventorySiteName") );
+			context.setParam( "ItemUOMSetListID#",  conn.getDecodedValue( "LineItems.OverrideUOMSetId[" + i + "]" ));
+			context.setParam( "ItemUOMSetFullName#",  conn.getDecodedValue( "LineItems.OverrideUOMSetName[" + i + "]" ));
 
 
 			// If it is an item group then load dependent fields 
 
-			if ( !StringUtils2.isBlank(param2.getItemColumn(i)) ) 
+			if ( !StringUtils2.isBlank(conn.getItemColumn(i)) ) 
 			{
 				ItemGroupLine groupLine = new ItemGroupLine();
 
 				groupLine.setKind( 2 ); 
-				groupLine.setLocale( param2.getLocale() );
-				groupLine.setItemsXml( param2.getItemName(i) );
+				groupLine.setLocale( conn.getLocale() );
+				groupLine.setItemsXml( conn.getItemName(i) );
 
 
-				param1.setParam("itemamount#", groupLine.getGroupAmount() );
-				param1.setParam("itemcustomfields#", extractDataExtXml(param1, param2.getItemName(i), true, param1.getParam( "customFieldMode" ) ));
+				context.setParam("itemamount#", groupLine.getGroupAmount() );
+				context.setParam("itemcustomfields#", extractDataExtXml(context, conn.getItemName(i), true, context.getParam( "customFieldMode" ) ));
 				if ( onlyDisplayExtraInfo )
 				{
-					mapTransactionFields(param1, param2, fieldNames );
-					param1.setParam("rows@next", next);
-					param1.endRow();
+					mapTransactionFields(context, conn, fieldNames );
+					context.setParam("rows@next", next);
+					context.endRow();
 				}
 
 
 				for ( int j = 0; j < groupLine.getLineCount(); j++)
 				{
-					param1.setParam("itemamount#", groupLine.getAmount( j ) );
-					param1.setParam("itemid#", groupLine.getItemId( j ) );
+					context.setParam("itemamount#", groupLine.getAmount( j ) );
+					context.setParam("itemid#", groupLine.getItemId( j ) );
 
-					param1.setParam("itemlineid#", groupLine.getLineId( j ) );
-					param1.setParam("itemname#", groupLine.getName( j ) );
-					param1.setParam("itemgroup#", groupLine.getGroupName() );
-					param1.setParam("itemgroupid#", groupLine.getGroupId() );
+					context.setParam("itemlineid#", groupLine.getLineId( j ) );
+					context.setParam("itemname#", groupLine.getName( j ) );
+					context.setParam("itemgroup#", groupLine.getGroupName() );
+					context.setParam("itemgroupid#", groupLine.getGroupId() );
 
-					param1.setParam("itemunitofmeasure#", groupLine.getUnitOfMeasure( j ) );
+					context.setParam("itemunitofmeasure#", groupLine.getUnitOfMeasure( j ) );
 
-					param1.setParam("itemratepercent#", groupLine.getRatePercent( j ) );
-					param1.setParam("itemclass#", groupLine.getClassName( j ) );
-					param1.setParam("itemclassid#", groupLine.getClassId( j ) );
+					context.setParam("itemratepercent#", groupLine.getRatePercent( j ) );
+					context.setParam("itemclass#", groupLine.getClassName( j ) );
+					context.setParam("itemclassid#", groupLine.getClassId( j ) );
 
-					param1.setParam("itemservicedate#", groupLine.getServiceDate( j ) );
-					param1.setParam("itemoverrideaccount#", groupLine.getOverrideAccount( j ) );
-					param1.setParam("itemoverrideaccountid#", groupLine.getOverrideAccountId( j ) );
-					param1.setParam("itemdescription#", groupLine.getDescription( j ) );
+					context.setParam("itemservicedate#", groupLine.getServiceDate( j ) );
+					context.setParam("itemoverrideaccount#", groupLine.getOverrideAccount( j ) );
+					context.setParam("itemoverrideaccountid#", groupLine.getOverrideAccountId( j ) );
+					context.setParam("itemdescription#", groupLine.getDescription( j ) );
 
-					param1.setParam("itemquantity#", groupLine.getQuantity( j ) );
+					context.setParam("itemquantity#", groupLine.getQuantity( j ) );
 
 
 
@@ -868,52 +868,52 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 						rate = rate.substring( 0, rate.length()-1 );
 					}
 
-					param1.setParam("itemrate#", rate );
+					context.setParam("itemrate#", rate );
 
 
-					param1.setParam("itemtaxcode#", groupLine.getTaxCode( j ) );
-					param1.setParam("itemtaxcodeid#", groupLine.getTaxCodeId( j ) );
+					context.setParam("itemtaxcode#", groupLine.getTaxCode( j ) );
+					context.setParam("itemtaxcodeid#", groupLine.getTaxCodeId( j ) );
 
 
-					param1.setParam("itemother1#", groupLine.getOther1(j) );
-					param1.setParam("itemother2#", groupLine.getOther2( j ) );
+					context.setParam("itemother1#", groupLine.getOther1(j) );
+					context.setParam("itemother2#", groupLine.getOther2( j ) );
 
 
 
-					param1.setParam("itemmarkuprate#", "" );
-					param1.setParam("itemmarkupratepercent#", "" );
+					context.setParam("itemmarkuprate#", "" );
+					context.setParam("itemmarkupratepercent#", "" );
 
 
-					param1.setParam("itemcustomfields#", getCustomFieldXml( param1, groupLine.getCustomFields( j ) ) );
-					param1.setParam("ItemIsGetPrintItemsInGroup#", "" + groupLine.isPrintItemsInGroup());
+					context.setParam("itemcustomfields#", getCustomFieldXml( context, groupLine.getCustomFields( j ) ) );
+					context.setParam("ItemIsGetPrintItemsInGroup#", "" + groupLine.isPrintItemsInGroup());
 
 
 					if ( onlyDisplayExtraInfo )
 					{
-						mapTransactionFields(param1, param2, fieldNames );
-						param1.setParam("rows@next", next);
-						param1.endRow();
+						mapTransactionFields(context, conn, fieldNames );
+						context.setParam("rows@next", next);
+						context.endRow();
 					}
 				}
 
 			} else // Otherwise it is a normal item
 			{
-				param1.setParam("itemcustomfields#", getCustomFieldXml( param1, param2.getItemName(i) ) );
+				context.setParam("itemcustomfields#", getCustomFieldXml( context, conn.getItemName(i) ) );
 
-				param1.setParam("itemamount#", param2.getItemAmount( i ) );
+				context.setParam("itemamount#", conn.getItemAmount( i ) );
 				if ( onlyDisplayExtraInfo )
 				{
-					mapTransactionFields(param1, param2, fieldNames );
-					param1.setParam("rows@next", next);
-					param1.endRow();
+					mapTransactionFields(context, conn, fieldNames );
+					context.setParam("rows@next", next);
+					context.endRow();
 				}
 			}
 		}
 	}
 
-	protected void logRequest(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
+	protected void logRequest(RequestContext3 context, QuickBooksConnection conn) throws QbException3
 	{
-		String logfilename = param1.getParam( "logfile" ); 
+		String logfilename = context.getParam( "logfile" ); 
 
 		if ( !StringUtils2.isBlank(logfilename) )
 		{
@@ -921,10 +921,10 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 			if ( getRequestMode() == 1 ) 
 			{ 
-				output += 	"Update request:\r\n" + param2.getRetryCount() + "\r\n";
+				output += 	"Update request:\r\n" + conn.getRetryCount() + "\r\n";
 			} else if ( getRequestMode() == 0  ) 
 			{
-				output+=    "Add request:\r\n" + param2.getRetryCount() + "\r\n";
+				output+=    "Add request:\r\n" + conn.getRetryCount() + "\r\n";
 			} else 
 			{
 				output+=    StringUtils2.describe(this) + " request sent:\r\n";
@@ -936,14 +936,14 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 	}
 
-	protected void logResponse(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
+	protected void logResponse(RequestContext3 context, QuickBooksConnection conn) throws QbException3
 	{
-		String logfilename = param1.getParam( "logfile" ); 
+		String logfilename = context.getParam( "logfile" ); 
 
 		if ( !StringUtils2.isBlank(logfilename) )
 		{           
 			EventLogSink log = EventLogSink.lookup( logfilename );
-			log.write( 3, "\r\nResponse:\r\n" + param2.getTimeZone() ); 
+			log.write( 3, "\r\nResponse:\r\n" + conn.getTimeZone() ); 
 		}
 	}
 
@@ -955,13 +955,13 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 	// Record request / response to file.
 
 	@Override
-	protected void applyRecordToFile(RequestContext3 param1, QuickBooksConnection param2) throws QbException3
+	protected void applyRecordToFile(RequestContext3 context, QuickBooksConnection conn) throws QbException3
 	{
-		String logFilename = param1.getParam("recordtofile" ); 
+		String logFilename = context.getParam("recordtofile" ); 
 
 		if ( !StringUtils2.isBlank(logFilename) )
 		{
-			param2.getDecodedValue( "RecordToFile=\"" + logFilename + "\"" );
+			conn.getDecodedValue( "RecordToFile=\"" + logFilename + "\"" );
 		}
 	}
 }
