@@ -55,16 +55,16 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
         else if (!StringUtils2.isNullOrEmpty(customerName))
         {
             cb.setCustomerName(customerName);
-            conn.setCompanyName(customerName);
+            conn.setCustomerName(customerName);
         }
         else
         {
             cb.setCustomerId(customerID);
-            conn.setDatabase(customerID);
+            conn.setCustomerId(customerID);
         }
     
         String billAddress = buildAddress(context, "billing", cb.getBillAddress());
-        conn.setHost(billAddress);
+        conn.setBillAddress(billAddress);
     
         // the shipping address is only sent for versions that support it
         if (!( cb.getVersion().equals("CA2.0") 
@@ -94,7 +94,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
         else
         {
             conn.getDecodedValue("FullRequest=True");
-            writeOutput(context, conn.getRetryCount());
+            writeOutput(context, conn.getRequestAggregate());
         }
     }
 

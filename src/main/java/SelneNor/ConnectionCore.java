@@ -66,78 +66,41 @@ public class ConnectionCore extends TransactionEntity
 
   // Properties, as the estimate component names them.
 
-  /** IsActive. */
-  public void setActive(boolean value) throws EncodingException { if (value || isActive.isSet()) isActive.setValue(value); }
-  public boolean isConnected() { return isActive.getValue(); }
-  public void setAutoCommit(boolean value) throws EncodingException { isActive.setValue(value); }
+  /** IsActive; initActive gives it its first value (false leaves it unset). */
+  public void initActive(boolean value) throws EncodingException { if (value || isActive.isSet()) isActive.setValue(value); }
+  public boolean isActive() { return isActive.getValue(); }
+  public void setActive(boolean value) throws EncodingException { isActive.setValue(value); }
   /** TotalAmount. */
-  public String getHost() { return totalAmount.getValue(); }
-  /** BillAddress (its aggregate). */
-  public String getDatabase() { return billAddress.getAutoApplyXml(); }
-  public void setHost(String xml) throws EncodingException { billAddress.parse(text(xml)); }
-  /** Customer: ListID and name. */
-  public String getUserName() { return customer.getListId(); }
-  public void setDatabase(String v) throws EncodingException { customer.setListId(text(v)); }
-  public String getCompanyFile() { return customer.getFullName(); }
-  public void setCompanyName(String v) throws EncodingException { customer.setFullName(text(v)); }
+  public String getTotalAmount() { return totalAmount.getValue(); }
   /** Customer message: ListID and name. */
-  public String getPassword() { return customerMsg.getListId(); }
-  public void setUserName(String v) throws EncodingException { customerMsg.setListId(text(v)); }
-  public String getCompanyName() { return customerMsg.getFullName(); }
-  public void setPassword(String v) throws EncodingException { customerMsg.setFullName(text(v)); }
+  public String getCustomerMessageId() { return customerMsg.getListId(); }
+  public void setCustomerMessageId(String v) throws EncodingException { customerMsg.setListId(text(v)); }
+  public String getCustomerMessageName() { return customerMsg.getFullName(); }
+  public void setCustomerMessageName(String v) throws EncodingException { customerMsg.setFullName(text(v)); }
   /** DueDate. */
-  public String getAppName() { return dueDate.getValue(); }
-  public void setCompanyFile(String v) throws EncodingException { dueDate.setValueModified(text(v)); }
-  /** Memo. */
-  public String getStatusText() { return memo.getValue(); }
-  public void setLogPath(String v) throws EncodingException { memo.setValueModified(text(v)); }
+  public String getDueDate() { return dueDate.getValue(); }
+  public void setDueDate(String v) throws EncodingException { dueDate.setValueModified(text(v)); }
   /** PONumber. */
-  public String getDsn() { return poNumber.getValue(); }
-  public void setDsnValue(String v) throws EncodingException { poNumber.setValueModified(text(v)); }
-  /** The connection string. */
-  public String getRequestTimeout() { return getConnectionString(); }
-  public void setRequestTimeout(String v) { setConnectionString(v); }
-  /** The request the estimate would send now (the whole document with FullRequest=True). */
-  public String getRetryCount() throws EncodingException { return getRequestAggregate(); }
-  public void setRetryCount(String v) { setRequestAggregate(v); }
-  /** The requestID of the requests. */
-  public String getHeader() { return getRequestId(); }
-  public void setHeader(String v) { setRequestId(v); }
-  /** The request mode: 0 online, 1 offline. */
-  public int getStatus() { return getRequestMode(); }
-  public void setStatus(int mode) throws EncodingException { setRequestMode(mode); }
-  /** The last reply; setting one reads the estimate from it. */
-  public String getTimeZone() { return getResponseXml(); }
-  public void setTimeZone(String v) throws EncodingException { setResponseAggregate(v); }
-  /** The QBXML version. */
-  public String getLocale() { return getQbxmlVersion(); }
-  public void setLocale(String v) throws EncodingException { setQbxmlVersion(v); }
-  /** TxnID. */
-  public String getEncoding() { return txnId.getValue(); }
-  /** RefNumber. */
-  public String getMode() { return refNumber.getValue(); }
-  public void setEncoding(String v) throws EncodingException { refNumber.setValueModified(text(v)); }
+  public String getPONumber() { return poNumber.getValue(); }
+  public void setPONumber(String v) throws EncodingException { poNumber.setValueModified(text(v)); }
   /** Sales rep: ListID and name. */
-  public String getVersion() { return salesRep.getListId(); }
-  public void setVersion(String v) throws EncodingException { salesRep.setListId(text(v)); }
-  public String getSchema() { return salesRep.getFullName(); }
-  public void setSchema(String v) throws EncodingException { salesRep.setFullName(text(v)); }
+  public String getSalesRepId() { return salesRep.getListId(); }
+  public void setSalesRepId(String v) throws EncodingException { salesRep.setListId(text(v)); }
+  public String getSalesRepName() { return salesRep.getFullName(); }
+  public void setSalesRepName(String v) throws EncodingException { salesRep.setFullName(text(v)); }
   /** SalesTaxTotal and Subtotal. */
-  public String getCatalog() { return salesTaxTotal.getValue(); }
-  public String getRole() { return subtotal.getValue(); }
+  public String getSalesTaxTotal() { return salesTaxTotal.getValue(); }
+  public String getSubtotal() { return subtotal.getValue(); }
   /** Item sales tax: ListID and name. */
-  public String getServer() { return itemSalesTax.getListId(); }
-  public void setServer(String v) throws EncodingException { itemSalesTax.setListId(text(v)); }
-  public String getPath() { return itemSalesTax.getFullName(); }
-  public void setPath(String v) throws EncodingException { itemSalesTax.setFullName(text(v)); }
+  public String getItemSalesTaxId() { return itemSalesTax.getListId(); }
+  public void setItemSalesTaxId(String v) throws EncodingException { itemSalesTax.setListId(text(v)); }
+  public String getItemSalesTaxName() { return itemSalesTax.getFullName(); }
+  public void setItemSalesTaxName(String v) throws EncodingException { itemSalesTax.setFullName(text(v)); }
   /** Terms: ListID and name. */
-  public String getLanguage() { return terms.getListId(); }
-  public void setLanguage(String v) throws EncodingException { terms.setListId(text(v)); }
-  public String getCharset() { return terms.getFullName(); }
-  public void setCharset(String v) throws EncodingException { terms.setFullName(text(v)); }
-  /** TxnDate. */
-  public String getOptions() { return txnDate.getValue(); }
-  public void setOptions(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
+  public String getTermsId() { return terms.getListId(); }
+  public void setTermsId(String v) throws EncodingException { terms.setListId(text(v)); }
+  public String getTermsName() { return terms.getFullName(); }
+  public void setTermsName(String v) throws EncodingException { terms.setFullName(text(v)); }
 
   @Override
   protected String handleProperty(PropertyRequest request) throws EncodingException

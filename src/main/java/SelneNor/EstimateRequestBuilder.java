@@ -178,23 +178,23 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 	{
 		try
 		{
-			if ( context.getParam("referencenumber") != null ) conn.setEncoding( context.getParam("referencenumber" ) );
+			if ( context.getParam("referencenumber") != null ) conn.setRefNumber( context.getParam("referencenumber" ) );
 			if ( ! StringUtils2.isBlank( context.getParam("includelinkedtxns") ) ) conn.getDecodedValue( "IncludeLinkedTxns=" + context.getParam("includelinkedtxns") );
-			if ( context.getParam("date") != null ) conn.setOptions( toQbDate( context.getParam("date") ) );
-			if ( context.getParam("duedate") != null ) conn.setCompanyFile( toQbDate( context.getParam("duedate")) );
-			if ( context.getParam("terms") != null ) conn.setCharset( context.getParam("terms") );
-			if ( context.getParam("termsid") != null ) conn.setLanguage( context.getParam("termsid") );
-			if ( context.getParam("memo") != null ) conn.setLogPath( context.getParam("memo") );
-			if ( context.getParam("taxitem") != null ) conn.setPath( context.getParam("taxitem") );
-			if ( context.getParam("taxitemid") != null ) conn.setServer( context.getParam("taxitemid") );
-			if ( ! StringUtils2.isBlank( context.getParam("isactive") ) ) conn.setAutoCommit( NumberParser.parseBool( context.getParam("isactive") ) );
-			if ( context.getParam("ponumber") != null ) conn.setDsnValue( context.getParam("ponumber") );
+			if ( context.getParam("date") != null ) conn.setTxnDate( toQbDate( context.getParam("date") ) );
+			if ( context.getParam("duedate") != null ) conn.setDueDate( toQbDate( context.getParam("duedate")) );
+			if ( context.getParam("terms") != null ) conn.setTermsName( context.getParam("terms") );
+			if ( context.getParam("termsid") != null ) conn.setTermsId( context.getParam("termsid") );
+			if ( context.getParam("memo") != null ) conn.setMemo( context.getParam("memo") );
+			if ( context.getParam("taxitem") != null ) conn.setItemSalesTaxName( context.getParam("taxitem") );
+			if ( context.getParam("taxitemid") != null ) conn.setItemSalesTaxId( context.getParam("taxitemid") );
+			if ( ! StringUtils2.isBlank( context.getParam("isactive") ) ) conn.setActive( NumberParser.parseBool( context.getParam("isactive") ) );
+			if ( context.getParam("ponumber") != null ) conn.setPONumber( context.getParam("ponumber") );
 			if ( context.getParam("fob") != null ) conn.getDecodedValue( "FOB=" + context.getParam("fob") );
 			if ( context.getParam("other") != null ) conn.getDecodedValue( "Other=" + context.getParam("other") );
-			if ( context.getParam("message") != null ) conn.setPassword( context.getParam("message") );
-			if ( context.getParam("messageid") != null ) conn.setUserName( context.getParam("messageid") );
-			if ( context.getParam("salesrep") != null ) conn.setSchema( context.getParam("salesrep") );
-			if ( context.getParam("salesrepid") != null ) conn.setVersion( context.getParam("salesrepid") );
+			if ( context.getParam("message") != null ) conn.setCustomerMessageName( context.getParam("message") );
+			if ( context.getParam("messageid") != null ) conn.setCustomerMessageId( context.getParam("messageid") );
+			if ( context.getParam("salesrep") != null ) conn.setSalesRepName( context.getParam("salesrep") );
+			if ( context.getParam("salesrepid") != null ) conn.setSalesRepId( context.getParam("salesrepid") );
 			if ( context.getParam("class") != null ) conn.getDecodedValue( "ClassName=" + context.getParam("class") );
 			if ( context.getParam("classid") != null ) conn.getDecodedValue( "ClassId=" + context.getParam("classid") );
 			if ( context.getParam("template") != null ) conn.getDecodedValue( "TemplateName=" + context.getParam("template") );
@@ -233,7 +233,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				{
 					ItemGroupLine groupLine = new ItemGroupLine();
 					groupLine.setKind( 2 ); 
-					groupLine.setLocale( conn.getLocale() );
+					groupLine.setLocale( conn.getQbxmlVersion() );
 					groupLine.setItemsXml( conn.getItemName(i) );
 
 					groupIds.add( groupLine );
@@ -553,7 +553,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		// Include other transaction fields as well.
 		conn.getDecodedValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
-		if ( fieldCount > 0 ) conn.setCommandText(conn.getEncoding());
+		if ( fieldCount > 0 ) conn.setCommandText(conn.getTxnId());
 
 
 		for (int i = 0 ; i < fieldCount; i++) {
@@ -567,7 +567,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				isSet = true;
 			}
 		}
-		if (isSet) conn.setCommandText(conn.getEncoding());
+		if (isSet) conn.setCommandText(conn.getTxnId());
 
 		if ( getRequestMode() == 1 )
 		{
@@ -627,33 +627,33 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		int fcount = fieldNames.size();
 
 
-		if ( fcount == 0 || fieldNames.contains( "TxnID" ) ) context.setParam("id", conn.getEncoding());
-		if ( fcount == 0 || fieldNames.contains( "RefNumber" ) ) context.setParam("referencenumber", conn.getMode());
+		if ( fcount == 0 || fieldNames.contains( "TxnID" ) ) context.setParam("id", conn.getTxnId());
+		if ( fcount == 0 || fieldNames.contains( "RefNumber" ) ) context.setParam("referencenumber", conn.getRefNumber());
 
-		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) context.setParam( "customerid", conn.getUserName() );   
-		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) context.setParam( "customername", conn.getCompanyFile() );
-		if ( (fcount == 0 || fieldNames.contains( "TxnDate" )) && !StringUtils2.isBlank( conn.getOptions() ) ) context.setParam("date", conn.getOptions() );
-		if ( (fcount == 0 || fieldNames.contains( "DueDate" )) && !StringUtils2.isBlank( conn.getAppName() ) ) context.setParam("duedate", conn.getAppName() );
-		if ( fcount == 0 || fieldNames.contains( "PONumber" ) ) context.setParam("ponumber", conn.getDsn() );
+		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) context.setParam( "customerid", conn.getCustomerId() );   
+		if ( fcount == 0 || fieldNames.contains( "CustomerRef" ) ) context.setParam( "customername", conn.getCustomerName() );
+		if ( (fcount == 0 || fieldNames.contains( "TxnDate" )) && !StringUtils2.isBlank( conn.getTxnDate() ) ) context.setParam("date", conn.getTxnDate() );
+		if ( (fcount == 0 || fieldNames.contains( "DueDate" )) && !StringUtils2.isBlank( conn.getDueDate() ) ) context.setParam("duedate", conn.getDueDate() );
+		if ( fcount == 0 || fieldNames.contains( "PONumber" ) ) context.setParam("ponumber", conn.getPONumber() );
 
 
 		if ( fcount == 0 || fieldNames.contains( "TermsRef" ) )
 		{
-			context.setParam("termsid", conn.getLanguage() );
-			context.setParam("terms", conn.getCharset() );
+			context.setParam("termsid", conn.getTermsId() );
+			context.setParam("terms", conn.getTermsName() );
 		}
-		if ( fcount == 0 || fieldNames.contains( "Memo" ) ) context.setParam("memo", conn.getStatusText() );
-		if ( fcount == 0 || fieldNames.contains( "IsActive" ) ) context.setParam( "isactive", "" + conn.isConnected() );
+		if ( fcount == 0 || fieldNames.contains( "Memo" ) ) context.setParam("memo", conn.getMemo() );
+		if ( fcount == 0 || fieldNames.contains( "IsActive" ) ) context.setParam( "isactive", "" + conn.isActive() );
 		if ( fcount == 0 || fieldNames.contains( "IsTaxIncluded" ) ) context.setParam("istaxincluded", conn.getDecodedValue("IsTaxIncluded") );
 		if ( fcount == 0 || fieldNames.contains( "CustomerMsgRef" ) ) 
 		{
-			context.setParam("messageid", conn.getPassword() );
-			context.setParam("message", conn.getCompanyName() );
+			context.setParam("messageid", conn.getCustomerMessageId() );
+			context.setParam("message", conn.getCustomerMessageName() );
 		}
 		if ( fcount == 0 || fieldNames.contains( "SalesRepRef" ) ) 
 		{
-			context.setParam("salesrepid", conn.getVersion() );
-			context.setParam("salesrep", conn.getSchema() );
+			context.setParam("salesrepid", conn.getSalesRepId() );
+			context.setParam("salesrep", conn.getSalesRepName() );
 		}
 		if ( fcount == 0 || fieldNames.contains( "ClassRef" ) ) 
 		{
@@ -665,22 +665,22 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			context.setParam("templateid", conn.getDecodedValue("TemplateId") );
 			context.setParam("template", conn.getDecodedValue("TemplateName") );
 		}
-		if ( fcount == 0 || fieldNames.contains( "TotalAmount" ) ) context.setParam("totalamount", conn.getHost() );
+		if ( fcount == 0 || fieldNames.contains( "TotalAmount" ) ) context.setParam("totalamount", conn.getTotalAmount() );
 
 
 
-		if ( fcount == 0 || fieldNames.contains( "BillAddress" ) ) { addAddressFields(context, "billing", conn.getDatabase() ); }
+		if ( fcount == 0 || fieldNames.contains( "BillAddress" ) ) { addAddressFields(context, "billing", conn.getBillAddress() ); }
 		if ( fcount == 0 || fieldNames.contains( "ShipAddress" ) ) { addAddressFields(context, "shipping", conn.getDecodedValue("ShippingAddress") ); }
 
-		if ( fcount == 0 || fieldNames.contains( "Subtotal" ) ) context.setParam( "subtotal", conn.getRole() );
+		if ( fcount == 0 || fieldNames.contains( "Subtotal" ) ) context.setParam( "subtotal", conn.getSubtotal() );
 		if ( fcount == 0 || fieldNames.contains( "FOB" ) ) context.setParam("fob", conn.getDecodedValue("FOB") );
 		if ( fcount == 0 || fieldNames.contains( "Other" ) ) context.setParam("other", conn.getDecodedValue("Other") );
 
-		if ( fcount == 0 || fieldNames.contains( "SalesTaxTotal" ) )  context.setParam("tax", conn.getCatalog() );
+		if ( fcount == 0 || fieldNames.contains( "SalesTaxTotal" ) )  context.setParam("tax", conn.getSalesTaxTotal() );
 		if ( fcount == 0 || fieldNames.contains( "ItemSalesTaxRef" ) )
 		{
-			context.setParam("taxitemid", conn.getServer() );
-			context.setParam("taxitem", conn.getPath() );
+			context.setParam("taxitemid", conn.getItemSalesTaxId() );
+			context.setParam("taxitem", conn.getItemSalesTaxName() );
 		}
 
 		if ( fcount == 0 || fieldNames.contains( "SalesTaxPercentage" ) ) context.setParam("taxpercent", conn.getDecodedValue( "SalesTaxPercentage") );
@@ -705,7 +705,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			myNote.addOption( "EnforceMaxLength=False" );
 
 
-			myNote.setText( conn.getTimeZone() );
+			myNote.setText( conn.getResponseAggregate() );
 			context.setParam( "istobeemailed", myNote.getValue( "IsToBeEmailed" ) );
 		}
 
@@ -728,7 +728,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 
-		readCustomFieldOutputs(context, conn.getTimeZone() );
+		readCustomFieldOutputs(context, conn.getResponseAggregate() );
 	}
 
 
@@ -823,7 +823,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				ItemGroupLine groupLine = new ItemGroupLine();
 
 				groupLine.setKind( 2 ); 
-				groupLine.setLocale( conn.getLocale() );
+				groupLine.setLocale( conn.getQbxmlVersion() );
 				groupLine.setItemsXml( conn.getItemName(i) );
 
 
@@ -921,10 +921,10 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 			if ( getRequestMode() == 1 ) 
 			{ 
-				output += 	"Update request:\r\n" + conn.getRetryCount() + "\r\n";
+				output += 	"Update request:\r\n" + conn.getRequestAggregate() + "\r\n";
 			} else if ( getRequestMode() == 0  ) 
 			{
-				output+=    "Add request:\r\n" + conn.getRetryCount() + "\r\n";
+				output+=    "Add request:\r\n" + conn.getRequestAggregate() + "\r\n";
 			} else 
 			{
 				output+=    StringUtils2.describe(this) + " request sent:\r\n";
@@ -943,7 +943,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		if ( !StringUtils2.isBlank(logfilename) )
 		{           
 			EventLogSink log = EventLogSink.lookup( logfilename );
-			log.write( 3, "\r\nResponse:\r\n" + conn.getTimeZone() ); 
+			log.write( 3, "\r\nResponse:\r\n" + conn.getResponseAggregate() ); 
 		}
 	}
 

@@ -19,26 +19,26 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		try {
 			connection = new ConnectionCore(this, this);
 			connection.initializing = true;
-			connection.setActive(false);
-			connection.setHost("");
-			connection.setDatabase("");
-			connection.setUserName("");
-			connection.setPassword("");
-			connection.setCompanyName("");
-			connection.setCompanyFile("");
-			connection.setAutoCommit(true);
-			connection.setLogPath("");
-			connection.setDsnValue("");
-			connection.setRequestTimeout("");
-			connection.setStatus(0);
-			connection.setEncoding("");
-			connection.setVersion("");
-			connection.setSchema("");
-			connection.setServer("");
-			connection.setPath("");
-			connection.setLanguage("");
-			connection.setCharset("");
-			connection.setOptions("");
+			connection.initActive(false);
+			connection.setBillAddress("");
+			connection.setCustomerId("");
+			connection.setCustomerMessageId("");
+			connection.setCustomerMessageName("");
+			connection.setCustomerName("");
+			connection.setDueDate("");
+			connection.setActive(true);
+			connection.setMemo("");
+			connection.setPONumber("");
+			connection.setConnectionString("");
+			connection.setRequestMode(0);
+			connection.setRefNumber("");
+			connection.setSalesRepId("");
+			connection.setSalesRepName("");
+			connection.setItemSalesTaxId("");
+			connection.setItemSalesTaxName("");
+			connection.setTermsId("");
+			connection.setTermsName("");
+			connection.setTxnDate("");
 		} catch (EncodingException e) { }
 		connection.initializing = false;
 	}
@@ -47,77 +47,77 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		listener = outputStream;
 	}
 	
-	public String getHost() {
-		return connection.getHost();
+	public String getTotalAmount() {
+		return connection.getTotalAmount();
 	}
 	
-	public String getDatabase() {
-		return connection.getDatabase();
+	public String getBillAddress() {
+		return connection.getBillAddress();
 	}
 	
-	public void setHost(String host) {
+	public void setBillAddress(String billAddress) {
 		try {
-			connection.setHost(host);
+			connection.setBillAddress(billAddress);
 		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 	
-	public String getUserName() {
-		return connection.getUserName();
+	public String getCustomerId() {
+		return connection.getCustomerId();
 	}
 	
-	public void setDatabase(String database) {
+	public void setCustomerId(String customerId) {
 		try {
-			connection.setDatabase(database);
+			connection.setCustomerId(customerId);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getPassword() {
-		return connection.getPassword();
+	public String getCustomerMessageId() {
+		return connection.getCustomerMessageId();
 	}
 	
-	public void setUserName(String userName) {
+	public void setCustomerMessageId(String customerMessageId) {
 		try {
-			connection.setUserName(userName);
+			connection.setCustomerMessageId(customerMessageId);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getCompanyName() {
-		return connection.getCompanyName();
+	public String getCustomerMessageName() {
+		return connection.getCustomerMessageName();
 	}
 	
-	public void setPassword(String password) {
+	public void setCustomerMessageName(String customerMessageName) {
 		try {
-			connection.setPassword(password);
+			connection.setCustomerMessageName(customerMessageName);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getCompanyFile() {
-		return connection.getCompanyFile();
+	public String getCustomerName() {
+		return connection.getCustomerName();
 	}
 	
-	public void setCompanyName(String companyName) {
+	public void setCustomerName(String customerName) {
 		try {
-			connection.setCompanyName(companyName);
+			connection.setCustomerName(customerName);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getAppName() {
-		return connection.getAppName();
+	public String getDueDate() {
+		return connection.getDueDate();
 	}
 	
-	public void setCompanyFile(String companyFile) {
+	public void setDueDate(String dueDate) {
 		try {
-			connection.setCompanyFile(companyFile);
+			connection.setDueDate(dueDate);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public boolean isConnected() {
-		return connection.isConnected();
+	public boolean isActive() {
+		return connection.isActive();
 	}
 	
-	public void setAutoCommit(boolean autoCommit) {
+	public void setActive(boolean active) {
 		try {
-			connection.setAutoCommit(autoCommit);
+			connection.setActive(active);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
@@ -395,199 +395,199 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnType();
 	}
 	
-	public String getStatusText() {
-		return connection.getStatusText();
+	public String getMemo() {
+		return connection.getMemo();
 	}
 	
-	public void setLogPath(String logPath) {
+	public void setMemo(String memo) {
 		try {
-			connection.setLogPath(logPath);
+			connection.setMemo(memo);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getDsn() {
-		return connection.getDsn();
+	public String getPONumber() {
+		return connection.getPONumber();
 	}
 	
-	public void setDsnValue(String dsn) {
+	public void setPONumber(String poNumber) {
 		try {
-			connection.setDsnValue(dsn);
+			connection.setPONumber(poNumber);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getRequestTimeout() {
-		return connection.getRequestTimeout();
+	public String getConnectionString() {
+		return connection.getConnectionString();
 	}
 	
-	public void setRequestTimeout(String timeout) {
+	public void setConnectionString(String connectionString) {
 		try {
-			connection.setRequestTimeout(timeout);
+			connection.setConnectionString(connectionString);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getRetryCount() {
-		return connection.getRetryCount();
+	public String getRequestAggregate() {
+		return connection.getRequestAggregate();
 	}
 	
-	public void setRetryCount(String retryCount) {
+	public void setRequestAggregate(String requestAggregate) {
 		try {
-			connection.setRetryCount(retryCount);
+			connection.setRequestAggregate(requestAggregate);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getHeader() {
-		return connection.getHeader();
+	public String getRequestId() {
+		return connection.getRequestId();
 	}
 	
-	public void setHeader(String header) {
+	public void setRequestId(String requestId) {
 		try {
-			connection.setHeader(header);
+			connection.setRequestId(requestId);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public int getStatus() {
-		return connection.getStatus();
+	public int getRequestMode() {
+		return connection.getRequestMode();
 	}
 	
-	public String getStatusName() {
+	public String getRequestModeName() {
 		try {
-			int statusType = getStatus();
-			switch (statusType) {
+			int requestMode = getRequestMode();
+			switch (requestMode) {
 			case 0: return "ONLINE";
 			case 1: return "OFFLINE";
-			default: throw new EncodingException("The Enum value '" + statusType + "' is invalid.");
+			default: throw new EncodingException("The Enum value '" + requestMode + "' is invalid.");
 			}
 		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 	
-	public void setStatus(int status) {
+	public void setRequestMode(int requestMode) {
 		try {
-			connection.setStatus(status);
+			connection.setRequestMode(requestMode);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public void setStatusName(String statusType) {
+	public void setRequestModeName(String requestMode) {
 		try {
-			if (statusType == null) { throw new EncodingException("The Enum string value can't be null.");
-			} else if (statusType.equalsIgnoreCase("ONLINE")) {
-				this.setStatus(ONLINE);
-			} else if (statusType.equalsIgnoreCase("OFFLINE")) {
-				this.setStatus(OFFLINE);
+			if (requestMode == null) { throw new EncodingException("The Enum string value can't be null.");
+			} else if (requestMode.equalsIgnoreCase("ONLINE")) {
+				this.setRequestMode(ONLINE);
+			} else if (requestMode.equalsIgnoreCase("OFFLINE")) {
+				this.setRequestMode(OFFLINE);
 			} else {
-				throw new EncodingException("The Enum string value '" + statusType + "' is invalid.");
+				throw new EncodingException("The Enum string value '" + requestMode + "' is invalid.");
 			}
 		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 	
-	public String getTimeZone() {
-		return connection.getTimeZone();
+	public String getResponseAggregate() {
+		return connection.getResponseXml();
 	}
 	
-	public void setTimeZone(String timeZone) {
+	public void setResponseAggregate(String responseAggregate) {
 		try {
-			connection.setTimeZone(timeZone);
+			connection.setResponseAggregate(responseAggregate);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getLocale() {
-		return connection.getLocale();
+	public String getQbxmlVersion() {
+		return connection.getQbxmlVersion();
 	}
 	
-	public void setLocale(String locale) {
+	public void setQbxmlVersion(String qbxmlVersion) {
 		try {
-			connection.setLocale(locale);
+			connection.setQbxmlVersion(qbxmlVersion);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getEncoding() {
-		return connection.getEncoding();
+	public String getTxnId() {
+		return connection.getTxnId();
 	}
 	
-	public String getMode() {
-		return connection.getMode();
+	public String getRefNumber() {
+		return connection.getRefNumber();
 	}
 	
-	public void setEncoding(String encoding) {
+	public void setRefNumber(String refNumber) {
 		try {
-			connection.setEncoding(encoding);
+			connection.setRefNumber(refNumber);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getVersion() {
-		return connection.getVersion();
+	public String getSalesRepId() {
+		return connection.getSalesRepId();
 	}
 	
-	public void setVersion(String version) {
+	public void setSalesRepId(String salesRepId) {
 		try {
-			connection.setVersion(version);
+			connection.setSalesRepId(salesRepId);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getSchema() {
-		return connection.getSchema();
+	public String getSalesRepName() {
+		return connection.getSalesRepName();
 	}
 	
-	public void setSchema(String schema) {
+	public void setSalesRepName(String salesRepName) {
 		try {
-			connection.setSchema(schema);
+			connection.setSalesRepName(salesRepName);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getCatalog() {
-		return connection.getCatalog();
+	public String getSalesTaxTotal() {
+		return connection.getSalesTaxTotal();
 	}
 	
-	public String getRole() {
-		return connection.getRole();
+	public String getSubtotal() {
+		return connection.getSubtotal();
 	}
 	
-	public String getServer() {
-		return connection.getServer();
+	public String getItemSalesTaxId() {
+		return connection.getItemSalesTaxId();
 	}
 	
-	public void setServer(String server) {
+	public void setItemSalesTaxId(String itemSalesTaxId) {
 		try {
-			connection.setServer(server);
+			connection.setItemSalesTaxId(itemSalesTaxId);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getPath() {
-		return connection.getPath();
+	public String getItemSalesTaxName() {
+		return connection.getItemSalesTaxName();
 	}
 	
-	public void setPath(String path) {
+	public void setItemSalesTaxName(String itemSalesTaxName) {
 		try {
-			connection.setPath(path);
+			connection.setItemSalesTaxName(itemSalesTaxName);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getLanguage() {
-		return connection.getLanguage();
+	public String getTermsId() {
+		return connection.getTermsId();
 	}
 	
-	public void setLanguage(String language) {
+	public void setTermsId(String termsId) {
 		try {
-			connection.setLanguage(language);
+			connection.setTermsId(termsId);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getCharset() {
-		return connection.getCharset();
+	public String getTermsName() {
+		return connection.getTermsName();
 	}
 	
-	public void setCharset(String charset) {
+	public void setTermsName(String termsName) {
 		try {
-			connection.setCharset(charset);
+			connection.setTermsName(termsName);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getOptions() {
-		return connection.getOptions();
+	public String getTxnDate() {
+		return connection.getTxnDate();
 	}
 	
-	public void setOptions(String options) {
+	public void setTxnDate(String txnDate) {
 		try {
-			connection.setOptions(options);
+			connection.setTxnDate(txnDate);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
@@ -732,24 +732,6 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	public void load(String xml) {
 		try {
 			connection.load(xml);
-		} catch (EncodingException e) { throw new WrappedException(e); }
-	}
-
-	public String getConnectionString() {
-		return connection.getConnectionString();
-	}
-
-	public void setConnectionString(String value) {
-		connection.setConnectionString(value);
-	}
-
-	public String getQbxmlVersion() {
-		return connection.getQbxmlVersion();
-	}
-
-	public void setQbxmlVersion(String value) {
-		try {
-			connection.setQbxmlVersion(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 }

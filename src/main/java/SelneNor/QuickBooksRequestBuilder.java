@@ -600,8 +600,8 @@ public class QuickBooksRequestBuilder {
                 itemLineId = context.getInputAt("itemlineid", a);
             }
 
-            writeCustomFieldRequests(context, requestBuilder.getLocale(), requestBuilder.getRequestTimeout(), "Estimate", true, customFields, requestBuilder
-                .getEncoding(), itemLineId);
+            writeCustomFieldRequests(context, requestBuilder.getQbxmlVersion(), requestBuilder.getConnectionString(), "Estimate", true, customFields, requestBuilder
+                .getTxnId(), itemLineId);
         }
     }
 
@@ -2184,11 +2184,11 @@ public class QuickBooksRequestBuilder {
 
         applyRecordToFile(context, queryBuilder);
 
-        queryBuilder.setLocale(context.getInput("qbxmlversion"));
+        queryBuilder.setQbxmlVersion(context.getInput("qbxmlversion"));
 
         String conn = context.getInput("conn");
         if (!StringUtils2.isNullOrEmpty(conn)) {
-            queryBuilder.setRequestTimeout(conn);
+            queryBuilder.setConnectionString(conn);
         }
 
         applySslServerCert(context, queryBuilder);

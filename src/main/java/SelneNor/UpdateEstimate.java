@@ -74,7 +74,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         if (StringUtils2.isNullOrEmpty(customerName) && StringUtils2.isNullOrEmpty(customerID))
         {
             // Without a new customer the addresses default to the ones of the estimate
-            billAddress = conn.getDatabase();
+            billAddress = conn.getBillAddress();
             shippingAddress = conn.getDecodedValue("ShippingAddress");
         }
         else
@@ -83,18 +83,18 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
             if (!StringUtils2.isNullOrEmpty(customerName))
             {
                 cb.setCustomerName(customerName);
-                conn.setCompanyName(customerName);
+                conn.setCustomerName(customerName);
             }
             else
             {
                 cb.setCustomerId(customerID);
-                conn.setDatabase(customerID);
+                conn.setCustomerId(customerID);
             }
             billAddress = cb.getBillAddress();
             shippingAddress = cb.getShipAddress();
         }
 
-        conn.setHost(buildAddress(context, "billing", billAddress));
+        conn.setBillAddress(buildAddress(context, "billing", billAddress));
 
         // the shipping address is only sent for versions that support it
         if (!( cb.getVersion().equals("CA2.0")
@@ -126,7 +126,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         else
         {
             conn.getDecodedValue("FullRequest=True");
-            writeOutput(context, conn.getRetryCount());
+            writeOutput(context, conn.getRequestAggregate());
         }
     }
 
