@@ -76,7 +76,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
                         || StringUtils2.parseDouble(cb.getVersion(), 8.0, Locale.US) < 7.0))
         {
             String shippingAddress = buildAddress(context, "shipping", cb.getShipAddress());
-            conn.getDecodedValue("ShippingAddress=" + shippingAddress);
+            conn.config("ShippingAddress=" + shippingAddress);
         }
     
         buildRequest(context, conn);
@@ -87,13 +87,13 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
     
         if (StringUtils2.isNullOrEmpty(context.getParameter("writetofile")))
         {
-            conn.reset();
+            conn.add();
             addCustomFields(context, conn);
             parseResponse(context, conn);
         }
         else
         {
-            conn.getDecodedValue("FullRequest=True");
+            conn.config("FullRequest=True");
             writeOutput(context, conn.getRequestAggregate());
         }
     }

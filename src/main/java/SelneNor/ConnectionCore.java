@@ -175,28 +175,4 @@ public class ConnectionCore extends TransactionEntity
     setter.run();
     return "";
   }
-
-  // Methods, as the estimate component names them.
-
-  /** Adds the estimate. */
-  public void reset() throws EncodingException { add(); }
-  /** The text of an element of the estimate as last read. */
-  public String getNamedValue(String name) { return getResponseField(name); }
-  public void connect() throws EncodingException { closeConnection(); }
-  /** A configuration setting ("Name=Value" sets, "Name" reads). */
-  public String getDecodedValue(String setting) throws EncodingException { return config(setting); }
-  /** Deletes the estimate. */
-  public void flush() throws EncodingException { delete(); }
-  /** Reads the estimate with the given TxnID. */
-  public void setCommandText(String id) throws EncodingException { get(id); }
-  /** A custom field of the estimate as last read. */
-  public String getResolvedValue(String name) { return getCustomField(name); }
-  /** Reads the estimate from a reply or EstimateRet aggregate. */
-  public void setBaseUrl(String xml) throws EncodingException { load(xml); }
-  public void commit() throws EncodingException { openConnection(); }
-  public void rollback() throws EncodingException { super.reset(); }
-  public void setParameter(String name, String value) throws EncodingException { setCustomField(name, value); }
-  /** Sends the changes of the estimate. */
-  public void close() throws EncodingException { update(); }
-  public void dispose() throws EncodingException { closeConnection(); }
 }

@@ -179,7 +179,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		try
 		{
 			if ( context.getParam("referencenumber") != null ) conn.setRefNumber( context.getParam("referencenumber" ) );
-			if ( ! StringUtils2.isBlank( context.getParam("includelinkedtxns") ) ) conn.getDecodedValue( "IncludeLinkedTxns=" + context.getParam("includelinkedtxns") );
+			if ( ! StringUtils2.isBlank( context.getParam("includelinkedtxns") ) ) conn.config( "IncludeLinkedTxns=" + context.getParam("includelinkedtxns") );
 			if ( context.getParam("date") != null ) conn.setTxnDate( toQbDate( context.getParam("date") ) );
 			if ( context.getParam("duedate") != null ) conn.setDueDate( toQbDate( context.getParam("duedate")) );
 			if ( context.getParam("terms") != null ) conn.setTermsName( context.getParam("terms") );
@@ -189,19 +189,19 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			if ( context.getParam("taxitemid") != null ) conn.setItemSalesTaxId( context.getParam("taxitemid") );
 			if ( ! StringUtils2.isBlank( context.getParam("isactive") ) ) conn.setActive( NumberParser.parseBool( context.getParam("isactive") ) );
 			if ( context.getParam("ponumber") != null ) conn.setPONumber( context.getParam("ponumber") );
-			if ( context.getParam("fob") != null ) conn.getDecodedValue( "FOB=" + context.getParam("fob") );
-			if ( context.getParam("other") != null ) conn.getDecodedValue( "Other=" + context.getParam("other") );
+			if ( context.getParam("fob") != null ) conn.config( "FOB=" + context.getParam("fob") );
+			if ( context.getParam("other") != null ) conn.config( "Other=" + context.getParam("other") );
 			if ( context.getParam("message") != null ) conn.setCustomerMessageName( context.getParam("message") );
 			if ( context.getParam("messageid") != null ) conn.setCustomerMessageId( context.getParam("messageid") );
 			if ( context.getParam("salesrep") != null ) conn.setSalesRepName( context.getParam("salesrep") );
 			if ( context.getParam("salesrepid") != null ) conn.setSalesRepId( context.getParam("salesrepid") );
-			if ( context.getParam("class") != null ) conn.getDecodedValue( "ClassName=" + context.getParam("class") );
-			if ( context.getParam("classid") != null ) conn.getDecodedValue( "ClassId=" + context.getParam("classid") );
-			if ( context.getParam("template") != null ) conn.getDecodedValue( "TemplateName=" + context.getParam("template") );
-			if ( context.getParam("templateid") != null ) conn.getDecodedValue( "TemplateId=" + context.getParam("templateid") );
-			if ( context.getParam("exchangerate") != null ) conn.getDecodedValue( "ExchangeRate=" + context.getParam("exchangerate") );
-			if ( context.getParam("istaxincluded") != null ) conn.getDecodedValue( "IsTaxIncluded=" + StringUtils2.toBooleanOr( context.getParam("istaxincluded"), false ) );
-			if ( context.getParam("istobeemailed") != null ) conn.getDecodedValue( "IsToBeEmailed=" + StringUtils2.toBooleanOr( context.getParam("istobeemailed"), false ) );
+			if ( context.getParam("class") != null ) conn.config( "ClassName=" + context.getParam("class") );
+			if ( context.getParam("classid") != null ) conn.config( "ClassId=" + context.getParam("classid") );
+			if ( context.getParam("template") != null ) conn.config( "TemplateName=" + context.getParam("template") );
+			if ( context.getParam("templateid") != null ) conn.config( "TemplateId=" + context.getParam("templateid") );
+			if ( context.getParam("exchangerate") != null ) conn.config( "ExchangeRate=" + context.getParam("exchangerate") );
+			if ( context.getParam("istaxincluded") != null ) conn.config( "IsTaxIncluded=" + StringUtils2.toBooleanOr( context.getParam("istaxincluded"), false ) );
+			if ( context.getParam("istobeemailed") != null ) conn.config( "IsToBeEmailed=" + StringUtils2.toBooleanOr( context.getParam("istobeemailed"), false ) );
 		}
 		catch(Exception e)
 		{
@@ -434,8 +434,8 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				if ( isValueSet(other2) ) conn.setItemTable( existingLineIndex, other2 );
 
 
-				if ( isValueSet(inventorySiteId) ) conn.getDecodedValue( "LineItems[" + existingLineIndex + "].InventorySiteId=" + inventorySiteId );
-				if ( isValueSet(inventorySiteName) ) conn.getDecodedValue( "LineItems[" + existingLineIndex + "].InventorySiteName=" + inventorySiteName );
+				if ( isValueSet(inventorySiteId) ) conn.config( "LineItems[" + existingLineIndex + "].InventorySiteId=" + inventorySiteId );
+				if ( isValueSet(inventorySiteName) ) conn.config( "LineItems[" + existingLineIndex + "].InventorySiteName=" + inventorySiteName );
 
 				if ( ! StringUtils2.isBlank(rate) ) conn.setItemDefault( existingLineIndex, rate );
 				else if ( ! StringUtils2.isBlank(ratePercent) ) conn.setItemDescription(existingLineIndex, ratePercent);
@@ -551,9 +551,9 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 		// Include other transaction fields as well.
-		conn.getDecodedValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		conn.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
-		if ( fieldCount > 0 ) conn.setCommandText(conn.getTxnId());
+		if ( fieldCount > 0 ) conn.get(conn.getTxnId());
 
 
 		for (int i = 0 ; i < fieldCount; i++) {
@@ -563,11 +563,11 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				String val = context.getParamAt("customfield_value", i);
 				if (val == null) val = "";
 
-				conn.setParameter(name, val);
+				conn.setCustomField(name, val);
 				isSet = true;
 			}
 		}
-		if (isSet) conn.setCommandText(conn.getTxnId());
+		if (isSet) conn.get(conn.getTxnId());
 
 		if ( getRequestMode() == 1 )
 		{
@@ -644,7 +644,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 		if ( fcount == 0 || fieldNames.contains( "Memo" ) ) context.setParam("memo", conn.getMemo() );
 		if ( fcount == 0 || fieldNames.contains( "IsActive" ) ) context.setParam( "isactive", "" + conn.isActive() );
-		if ( fcount == 0 || fieldNames.contains( "IsTaxIncluded" ) ) context.setParam("istaxincluded", conn.getDecodedValue("IsTaxIncluded") );
+		if ( fcount == 0 || fieldNames.contains( "IsTaxIncluded" ) ) context.setParam("istaxincluded", conn.config("IsTaxIncluded") );
 		if ( fcount == 0 || fieldNames.contains( "CustomerMsgRef" ) ) 
 		{
 			context.setParam("messageid", conn.getCustomerMessageId() );
@@ -657,24 +657,24 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		}
 		if ( fcount == 0 || fieldNames.contains( "ClassRef" ) ) 
 		{
-			context.setParam("classid", conn.getDecodedValue("ClassId") );
-			context.setParam("class", conn.getDecodedValue("ClassName") );
+			context.setParam("classid", conn.config("ClassId") );
+			context.setParam("class", conn.config("ClassName") );
 		}
 		if ( fcount == 0 || fieldNames.contains( "TemplateRef" ) ) 
 		{
-			context.setParam("templateid", conn.getDecodedValue("TemplateId") );
-			context.setParam("template", conn.getDecodedValue("TemplateName") );
+			context.setParam("templateid", conn.config("TemplateId") );
+			context.setParam("template", conn.config("TemplateName") );
 		}
 		if ( fcount == 0 || fieldNames.contains( "TotalAmount" ) ) context.setParam("totalamount", conn.getTotalAmount() );
 
 
 
 		if ( fcount == 0 || fieldNames.contains( "BillAddress" ) ) { addAddressFields(context, "billing", conn.getBillAddress() ); }
-		if ( fcount == 0 || fieldNames.contains( "ShipAddress" ) ) { addAddressFields(context, "shipping", conn.getDecodedValue("ShippingAddress") ); }
+		if ( fcount == 0 || fieldNames.contains( "ShipAddress" ) ) { addAddressFields(context, "shipping", conn.config("ShippingAddress") ); }
 
 		if ( fcount == 0 || fieldNames.contains( "Subtotal" ) ) context.setParam( "subtotal", conn.getSubtotal() );
-		if ( fcount == 0 || fieldNames.contains( "FOB" ) ) context.setParam("fob", conn.getDecodedValue("FOB") );
-		if ( fcount == 0 || fieldNames.contains( "Other" ) ) context.setParam("other", conn.getDecodedValue("Other") );
+		if ( fcount == 0 || fieldNames.contains( "FOB" ) ) context.setParam("fob", conn.config("FOB") );
+		if ( fcount == 0 || fieldNames.contains( "Other" ) ) context.setParam("other", conn.config("Other") );
 
 		if ( fcount == 0 || fieldNames.contains( "SalesTaxTotal" ) )  context.setParam("tax", conn.getSalesTaxTotal() );
 		if ( fcount == 0 || fieldNames.contains( "ItemSalesTaxRef" ) )
@@ -683,20 +683,20 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			context.setParam("taxitem", conn.getItemSalesTaxName() );
 		}
 
-		if ( fcount == 0 || fieldNames.contains( "SalesTaxPercentage" ) ) context.setParam("taxpercent", conn.getDecodedValue( "SalesTaxPercentage") );
+		if ( fcount == 0 || fieldNames.contains( "SalesTaxPercentage" ) ) context.setParam("taxpercent", conn.config( "SalesTaxPercentage") );
 
 
-		if ( fcount == 0 || fieldNames.contains( "EditSequence" ) ) context.setParam( "exchangerate", conn.getDecodedValue( "ExchangeRate") );
+		if ( fcount == 0 || fieldNames.contains( "EditSequence" ) ) context.setParam( "exchangerate", conn.config( "ExchangeRate") );
 
-		if ( (fcount == 0 || fieldNames.contains( "TimeCreated" )) && ! StringUtils2.isBlank(conn.getDecodedValue( "TimeCreated") ) ) context.setParam( "timecreated", conn.getDecodedValue( "TimeCreated") );
-		if ( (fcount == 0 || fieldNames.contains( "TimeModified" )) && ! StringUtils2.isBlank(conn.getDecodedValue( "TimeModified")  ) ) context.setParam( "timemodified", conn.getDecodedValue( "TimeModified") );
-		if ( fcount == 0 || fieldNames.contains( "TxnNumber" ) ) context.setParam( "txnnumber", conn.getDecodedValue( "TransactionNumber") );
+		if ( (fcount == 0 || fieldNames.contains( "TimeCreated" )) && ! StringUtils2.isBlank(conn.config( "TimeCreated") ) ) context.setParam( "timecreated", conn.config( "TimeCreated") );
+		if ( (fcount == 0 || fieldNames.contains( "TimeModified" )) && ! StringUtils2.isBlank(conn.config( "TimeModified")  ) ) context.setParam( "timemodified", conn.config( "TimeModified") );
+		if ( fcount == 0 || fieldNames.contains( "TxnNumber" ) ) context.setParam( "txnnumber", conn.config( "TransactionNumber") );
 
 
 		if ( fcount == 0 || fieldNames.contains( "CustomerSalesTaxCodeRef" ) ) 
 		{
-			context.setParam( "customersalestaxid", conn.getDecodedValue( "CustomerSalesTaxId" ) );
-			context.setParam( "customersalestaxname", conn.getDecodedValue( "CustomerSalesTaxName") );
+			context.setParam( "customersalestaxid", conn.config( "CustomerSalesTaxId" ) );
+			context.setParam( "customersalestaxname", conn.config( "CustomerSalesTaxName") );
 		}
 
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
@@ -711,7 +711,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 		if ( fcount == 0 || fieldNames.contains( "EditSequence" ) ) 
 		{
-			context.setParam( "editsequence", conn.getDecodedValue( "EditSequence" ) );
+			context.setParam( "editsequence", conn.config( "EditSequence" ) );
 		}
 		
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
@@ -810,10 +810,10 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 
-			context.setParam("iteminventorysiteid#", conn.getDecodedValue( "LineItems[" + i + "].InventorySiteId") );
-			context.setParam("iteminventorysitename#", conn.getDecodedValue( "LineItems[" + i + "].InventorySiteName") );
-			context.setParam( "ItemUOMSetListID#",  conn.getDecodedValue( "LineItems.OverrideUOMSetId[" + i + "]" ));
-			context.setParam( "ItemUOMSetFullName#",  conn.getDecodedValue( "LineItems.OverrideUOMSetName[" + i + "]" ));
+			context.setParam("iteminventorysiteid#", conn.config( "LineItems[" + i + "].InventorySiteId") );
+			context.setParam("iteminventorysitename#", conn.config( "LineItems[" + i + "].InventorySiteName") );
+			context.setParam( "ItemUOMSetListID#",  conn.config( "LineItems.OverrideUOMSetId[" + i + "]" ));
+			context.setParam( "ItemUOMSetFullName#",  conn.config( "LineItems.OverrideUOMSetName[" + i + "]" ));
 
 
 			// If it is an item group then load dependent fields 
@@ -961,7 +961,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 		if ( !StringUtils2.isBlank(logFilename) )
 		{
-			conn.getDecodedValue( "RecordToFile=\"" + logFilename + "\"" );
+			conn.config( "RecordToFile=\"" + logFilename + "\"" );
 		}
 	}
 }

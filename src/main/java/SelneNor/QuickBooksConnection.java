@@ -591,82 +591,82 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
+	public void add() {
+		try {
+			connection.add();
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public String getResponseField(String name) {
+		try {
+			return connection.getResponseField(name);
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public void closeConnection() {
+		try {
+			connection.closeConnection();
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public String config(String setting) {
+		try {
+			return connection.config(setting);
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public void delete() {
+		try {
+			connection.delete();
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public void get(String id) {
+		try {
+			connection.get(id);
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public String getCustomField(String name) {
+		try {
+			return connection.getCustomField(name);
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public void load(String xml) {
+		try {
+			connection.load(xml);
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
+	public void openConnection() {
+		try {
+			connection.openConnection();
+		} catch (EncodingException e) { throw new WrappedException(e); }		
+	}
+	
 	public void reset() {
 		try {
 			connection.reset();
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public String getNamedValue(String name) {
+	public void setCustomField(String paramName, String paramValue) {
 		try {
-			return connection.getNamedValue(name);
+			connection.setCustomField(paramName, paramValue);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public void connect() {
+	public void update() {
 		try {
-			connection.connect();
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public String getDecodedValue(String value) {
-		try {
-			return connection.getDecodedValue(value);
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void flush() {
-		try {
-			connection.flush();
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void setCommandText(String commandText) {
-		try {
-			connection.setCommandText(commandText);
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public String getResolvedValue(String value) {
-		try {
-			return connection.getResolvedValue(value);
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void setBaseUrl(String baseUrl) {
-		try {
-			connection.setBaseUrl(baseUrl);
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void commit() {
-		try {
-			connection.commit();
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void rollback() {
-		try {
-			connection.rollback();
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void setParameter(String paramName, String paramValue) {
-		try {
-			connection.setParameter(paramName, paramValue);
-		} catch (EncodingException e) { throw new WrappedException(e); }		
-	}
-	
-	public void close() {
-		try {
-			connection.close();
+			connection.update();
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
 	public void dispose() {
 		try {
 			if (connection != null) {
-				connection.dispose();
+				connection.closeConnection();
 			}
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
@@ -722,16 +722,5 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 
 	public int getLinkedTxnCount() {
 		return getTableCount();
-	}
-
-	public String config(String setting) {
-		return getDecodedValue(setting);
-	}
-
-	/** Reads the estimate from an EstimateRet aggregate (e.g. a search result). */
-	public void load(String xml) {
-		try {
-			connection.load(xml);
-		} catch (EncodingException e) { throw new WrappedException(e); }
 	}
 }

@@ -912,7 +912,7 @@ public class QuickBooksRequestBuilder {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
-                queryBuilder.getDecodedValue("SSLAcceptServerCert=" + sslServerCert);
+                queryBuilder.config("SSLAcceptServerCert=" + sslServerCert);
             }
         } catch (Exception e) {
             throw new WrappedOAuthException(e);
@@ -1756,7 +1756,7 @@ public class QuickBooksRequestBuilder {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
-            queryBuilder.getDecodedValue("RecordToFile=\"" + strRecordToFile + "\"");
+            queryBuilder.config("RecordToFile=\"" + strRecordToFile + "\"");
         }
     }
 
@@ -2173,13 +2173,13 @@ public class QuickBooksRequestBuilder {
     }
 
     protected void applyConnectionOptions(RequestContext3 context, QuickBooksConnection queryBuilder) throws QbException3 {
-        queryBuilder.getDecodedValue("EnforceMaxLength=False");
-        queryBuilder.getDecodedValue("IgnoreQBOEWarnings=True");
-        queryBuilder.getDecodedValue("AuthFlags=15");
-        queryBuilder.getDecodedValue("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+        queryBuilder.config("EnforceMaxLength=False");
+        queryBuilder.config("IgnoreQBOEWarnings=True");
+        queryBuilder.config("AuthFlags=15");
+        queryBuilder.config("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
 
         if (!StringUtils2.isNullOrEmpty(context.getInput("delayafteropen"))) {
-            queryBuilder.getDecodedValue("DelayAfterOpen=" + context.getInput("delayafteropen"));
+            queryBuilder.config("DelayAfterOpen=" + context.getInput("delayafteropen"));
         }
 
         applyRecordToFile(context, queryBuilder);

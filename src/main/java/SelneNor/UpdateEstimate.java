@@ -59,12 +59,12 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         }
 
         // the estimate is read whole (with its lines and its EditSequence)
-        conn.setCommandText(id);
+        conn.get(id);
 
         // the elements asked for are those of the EstimateMod reply
         if (!StringUtils2.isNullOrEmpty(context.getParameter("includeretelements")))
         {
-            conn.getDecodedValue("IncludeRetElements=" + context.getParameter("includeretelements"));
+            conn.config("IncludeRetElements=" + context.getParameter("includeretelements"));
         }
 
         String customerName = context.getParameter("customername");
@@ -75,7 +75,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         {
             // Without a new customer the addresses default to the ones of the estimate
             billAddress = conn.getBillAddress();
-            shippingAddress = conn.getDecodedValue("ShippingAddress");
+            shippingAddress = conn.config("ShippingAddress");
         }
         else
         {
@@ -105,7 +105,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
                         || cb.getVersion().equals("AU3.0")
                         || StringUtils2.parseDouble(cb.getVersion(), 8.0, Locale.US) < 7.0))
         {
-            conn.getDecodedValue("ShippingAddress=" + buildAddress(context, "shipping", shippingAddress));
+            conn.config("ShippingAddress=" + buildAddress(context, "shipping", shippingAddress));
         }
 
         buildRequest(context, conn);
@@ -119,13 +119,13 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         if (StringUtils2.isNullOrEmpty(context.getParameter("writetofile")))
         {
             // sends the changes as an EstimateMod
-            conn.close();
+            conn.update();
             addCustomFields(context, conn);
             parseResponse(context, conn);
         }
         else
         {
-            conn.getDecodedValue("FullRequest=True");
+            conn.config("FullRequest=True");
             writeOutput(context, conn.getRequestAggregate());
         }
     }
