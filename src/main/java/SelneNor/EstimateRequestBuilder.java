@@ -227,14 +227,14 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			existingLineItemIds = new String[conn.getItemCount()];
 			for ( int i = 0; i < conn.getItemCount(); i++ )
 			{
-				existingLineItemIds[i] = conn.getItemValue(i);
+				existingLineItemIds[i] = conn.getItemLineId(i);
 
-				if ( ! StringUtils2.isBlank( conn.getItemIndex(i) ) )
+				if ( ! StringUtils2.isBlank( conn.getItemGroupId(i) ) )
 				{
 					ItemGroupLine groupLine = new ItemGroupLine();
 					groupLine.setKind( 2 ); 
 					groupLine.setLocale( conn.getQbxmlVersion() );
-					groupLine.setItemsXml( conn.getItemName(i) );
+					groupLine.setItemsXml( conn.getItemAggregate(i) );
 
 					groupIds.add( groupLine );
 				}
@@ -342,7 +342,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					int j;
 					for ( j = 0; j < conn.getItemCount(); j++ )
 					{
-						if ( lineId.equals( conn.getItemValue( j ) )  )
+						if ( lineId.equals( conn.getItemLineId( j ) )  )
 						{
 							existingLineIndex = j;
 							break;
@@ -368,13 +368,13 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					continue; 
 				} else if ( behavior.toUpperCase().equals("UPDATE") )
 				{
-					if ( groupName == null ) groupName = conn.getItemColumn( existingLineIndex );
-					if ( groupId == null ) groupId = conn.getItemIndex( existingLineIndex );
-					if ( itemName == null ) itemName = conn.getItemType( existingLineIndex );
-					if ( itemId == null ) itemId = conn.getItemLength( existingLineIndex );
+					if ( groupName == null ) groupName = conn.getItemGroupName( existingLineIndex );
+					if ( groupId == null ) groupId = conn.getItemGroupId( existingLineIndex );
+					if ( itemName == null ) itemName = conn.getItemName( existingLineIndex );
+					if ( itemId == null ) itemId = conn.getItemId( existingLineIndex );
 				}
 				
-				conn.setItemValue( existingLineIndex, lastItemLineId );
+				conn.setItemLineId( existingLineIndex, lastItemLineId );
 
 
 
@@ -399,49 +399,49 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 
 
-			if ( !StringUtils2.isBlank(qty) ) conn.setItemPrecision( existingLineIndex, qty );
-			if ( isValueSet(unitOfMeasure) ) conn.setItemNullable( existingLineIndex, unitOfMeasure );
+			if ( !StringUtils2.isBlank(qty) ) conn.setItemQuantity( existingLineIndex, qty );
+			if ( isValueSet(unitOfMeasure) ) conn.setItemUnitOfMeasure( existingLineIndex, unitOfMeasure );
 
 			if ( addToItemGroup )
 			{
 
 				// Group Information
-				if ( ! StringUtils2.isBlank(groupName) ) conn.setItemColumn( existingLineIndex, groupName );
-				if ( ! StringUtils2.isBlank(groupId) ) conn.setItemIndex( existingLineIndex, groupId );
+				if ( ! StringUtils2.isBlank(groupName) ) conn.setItemGroupName( existingLineIndex, groupName );
+				if ( ! StringUtils2.isBlank(groupId) ) conn.setItemGroupId( existingLineIndex, groupId );
 
 			} else {
 
 				// Item Information
-				if ( ! StringUtils2.isBlank(itemName) ) conn.setItemType( existingLineIndex, itemName );
-				if ( ! StringUtils2.isBlank(itemId) ) conn.setItemLength( existingLineIndex, itemId );
+				if ( ! StringUtils2.isBlank(itemName) ) conn.setItemName( existingLineIndex, itemName );
+				if ( ! StringUtils2.isBlank(itemId) ) conn.setItemId( existingLineIndex, itemId );
 
-				if ( isValueSet(desc) ) conn.setItemScale( existingLineIndex, desc );
+				if ( isValueSet(desc) ) conn.setItemDescription( existingLineIndex, desc );
 
-				if ( isValueSet(itemClass) ) conn.setItemFlags( existingLineIndex, itemClass );
-				if ( isValueSet(itemClassId) ) conn.setItemOrdinal( existingLineIndex, itemClassId );
+				if ( isValueSet(itemClass) ) conn.setItemClassName( existingLineIndex, itemClass );
+				if ( isValueSet(itemClassId) ) conn.setItemClassId( existingLineIndex, itemClassId );
 
-				if ( isValueSet(serviceDate) ) conn.setItemTarget( existingLineIndex, toQbDate(serviceDate) );
-				if ( isValueSet(overrideAccount) ) conn.setItemStatus( existingLineIndex, overrideAccount );
-				if ( isValueSet(overideAccountId) ) conn.setItemLabel( existingLineIndex, overideAccountId );
+				if ( isValueSet(serviceDate) ) conn.setItemServiceDate( existingLineIndex, toQbDate(serviceDate) );
+				if ( isValueSet(overrideAccount) ) conn.setItemOverrideAccountName( existingLineIndex, overrideAccount );
+				if ( isValueSet(overideAccountId) ) conn.setItemOverrideAccountId( existingLineIndex, overideAccountId );
 
-				if ( ! StringUtils2.isBlank(amount) && StringUtils2.isBlank( ratePercent ) ) conn.setItemSource( existingLineIndex, amount );
+				if ( ! StringUtils2.isBlank(amount) && StringUtils2.isBlank( ratePercent ) ) conn.setItemAmount( existingLineIndex, amount );
 
 
-				if ( isValueSet(taxCode) ) conn.setItemKind( existingLineIndex, taxCode );
-				if ( isValueSet(taxCodeId) ) conn.setItemMode( existingLineIndex, taxCodeId );
+				if ( isValueSet(taxCode) ) conn.setItemTaxCodeName( existingLineIndex, taxCode );
+				if ( isValueSet(taxCodeId) ) conn.setItemTaxCodeId( existingLineIndex, taxCodeId );
 
-				if ( isValueSet(other1) ) conn.setItemAlias( existingLineIndex, other1 );
-				if ( isValueSet(other2) ) conn.setItemTable( existingLineIndex, other2 );
+				if ( isValueSet(other1) ) conn.setItemOther1( existingLineIndex, other1 );
+				if ( isValueSet(other2) ) conn.setItemOther2( existingLineIndex, other2 );
 
 
 				if ( isValueSet(inventorySiteId) ) conn.config( "LineItems[" + existingLineIndex + "].InventorySiteId=" + inventorySiteId );
 				if ( isValueSet(inventorySiteName) ) conn.config( "LineItems[" + existingLineIndex + "].InventorySiteName=" + inventorySiteName );
 
-				if ( ! StringUtils2.isBlank(rate) ) conn.setItemDefault( existingLineIndex, rate );
-				else if ( ! StringUtils2.isBlank(ratePercent) ) conn.setItemDescription(existingLineIndex, ratePercent);
+				if ( ! StringUtils2.isBlank(rate) ) conn.setItemRate( existingLineIndex, rate );
+				else if ( ! StringUtils2.isBlank(ratePercent) ) conn.setItemRatePercent(existingLineIndex, ratePercent);
 
-				if ( ! StringUtils2.isBlank(markupRate) ) conn.setItemSchema( existingLineIndex, markupRate );
-				else if ( ! StringUtils2.isBlank( markupRatePercent ) ) conn.setItemCatalog( existingLineIndex, markupRatePercent );
+				if ( ! StringUtils2.isBlank(markupRate) ) conn.setItemMarkupRate( existingLineIndex, markupRate );
+				else if ( ! StringUtils2.isBlank( markupRatePercent ) ) conn.setItemMarkupRatePercent( existingLineIndex, markupRatePercent );
 			}
 
 			// Calculate the item amount from rate and quantity
@@ -452,12 +452,12 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					double myAmount = 0.0;
 					double myPrice = 0.0;
 					double myQty = 0.0;
-					myPrice = parseAmountOrDefault( conn.getItemDefault( existingLineIndex ) );
-					myQty = parseAmountOrDefault( conn.getItemPrecision( existingLineIndex ) );
+					myPrice = parseAmountOrDefault( conn.getItemRate( existingLineIndex ) );
+					myQty = parseAmountOrDefault( conn.getItemQuantity( existingLineIndex ) );
 					if ( myPrice >= 0 && myQty >=0 )
 					{
 						myAmount = myPrice * myQty;
-						conn.setItemSource( existingLineIndex, formatAmount( myAmount ) );
+						conn.setItemAmount( existingLineIndex, formatAmount( myAmount ) );
 					}
 				}
 			}
@@ -476,9 +476,9 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					String itemTagName = ( addToItemGroup ) ? "<EstimateLineGroupAdd>" : "<EstimateLineAdd>"; 
 					String endItemTagName = ( addToItemGroup ) ? "</EstimateLineGroupAdd>" : "</EstimateLineAdd>";
 
-					String xml = conn.getItemName( i );
+					String xml = conn.getItemAggregate( i );
 
-					conn.setItemName( i, itemTagName + xml.substring(itemTagName.length(), xml.length() - endItemTagName.length() ) + lineXml + 
+					conn.setItemAggregate( i, itemTagName + xml.substring(itemTagName.length(), xml.length() - endItemTagName.length() ) + lineXml + 
 							endItemTagName ); 
 				}
 
@@ -500,9 +500,9 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					updatedLineIds += groupLineId + ",";
 					for ( int j = 0; j < itemcount; j++ ) 
 					{
-						if ( groupLineId.equals( conn.getItemValue( j ) ) )
+						if ( groupLineId.equals( conn.getItemLineId( j ) ) )
 						{ 
-							conn.setItemName( j, tempGroupLine.getXml() );
+							conn.setItemAggregate( j, tempGroupLine.getXml() );
 
 							break; 
 						}
@@ -510,7 +510,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				} else 
 				{
 					conn.addItem();
-					conn.setItemName( itemcount, tempGroupLine.getXml() );
+					conn.setItemAggregate( itemcount, tempGroupLine.getXml() );
 
 				}
 			}
@@ -525,7 +525,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 						// Remove the line that was not mentioned in the request.
 						for ( int k = 0; k < conn.getItemCount(); k++)
 						{
-							if ( existingId.equals( conn.getItemValue(k) ) )
+							if ( existingId.equals( conn.getItemLineId(k) ) )
 							{
 								conn.removeItem( k );
 
@@ -716,7 +716,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
 		{
-			int linkedTxnCount = conn.getTableCount();
+			int linkedTxnCount = conn.getLinkedTxnCount();
 			context.setParam( "transactioncount", "" + linkedTxnCount );
 		}
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
@@ -737,16 +737,16 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 	{
 
 
-		for ( int i = 0; i < conn.getTableCount(); i++ )
+		for ( int i = 0; i < conn.getLinkedTxnCount(); i++ )
 		{
-			context.setParam("transactionid#", conn.getTableType( i ) );
+			context.setParam("transactionid#", conn.getLinkedTxnId( i ) );
 			
-			if ( !StringUtils2.isBlank( conn.getTableName( i ) ) ) context.setParam("transactiondate#", conn.getTableName( i ) );
-			context.setParam("transactionlinktype#", conn.getTableSchema( i ) );
-			context.setParam("transactionreferencenumber#", conn.getTableCatalog( i ) + "" );
-			context.setParam("transactiontype#", conn.getTableRemarks( i ) + "" );
+			if ( !StringUtils2.isBlank( conn.getLinkedTxnDate( i ) ) ) context.setParam("transactiondate#", conn.getLinkedTxnDate( i ) );
+			context.setParam("transactionlinktype#", conn.getLinkedTxnLinkType( i ) );
+			context.setParam("transactionreferencenumber#", conn.getLinkedTxnRefNumber( i ) + "" );
+			context.setParam("transactiontype#", conn.getLinkedTxnType( i ) + "" );
 
-			context.setParam("transactionamount#", conn.getTableAmount( i ) + "" );
+			context.setParam("transactionamount#", conn.getLinkedTxnAmount( i ) + "" );
 
 
 			if ( onlyDisplayExtraInfo )
@@ -764,31 +764,31 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 		for ( int i = 0; i < conn.getItemCount(); i++ )
 		{
-			context.setParam("itemid#", conn.getItemLength( i ) );
-			context.setParam("itemlineid#", conn.getItemValue( i ) );
-			context.setParam("itemname#", conn.getItemType( i ) );
-			context.setParam("itemgroup#", conn.getItemColumn( i ) );
-			context.setParam("itemgroupid#", conn.getItemIndex( i ) );
+			context.setParam("itemid#", conn.getItemId( i ) );
+			context.setParam("itemlineid#", conn.getItemLineId( i ) );
+			context.setParam("itemname#", conn.getItemName( i ) );
+			context.setParam("itemgroup#", conn.getItemGroupName( i ) );
+			context.setParam("itemgroupid#", conn.getItemGroupId( i ) );
 
-			context.setParam("itemunitofmeasure#", conn.getItemNullable( i ) );
-
-
-			context.setParam("itemratepercent#", conn.getItemDescription( i ) );
-			context.setParam("itemclass#", conn.getItemFlags( i ) );
-			context.setParam("itemclassid#", conn.getItemOrdinal( i ) );
-
-			context.setParam("itemservicedate#", conn.getItemTarget( i ) );
-			context.setParam("itemoverrideaccount#", conn.getItemStatus( i ) );
-			context.setParam("itemoverrideaccountid#", conn.getItemLabel( i ) );
-
-			context.setParam("itemdescription#", conn.getItemScale( i ) );
+			context.setParam("itemunitofmeasure#", conn.getItemUnitOfMeasure( i ) );
 
 
-			context.setParam("itemquantity#", conn.getItemPrecision( i ) );
+			context.setParam("itemratepercent#", conn.getItemRatePercent( i ) );
+			context.setParam("itemclass#", conn.getItemClassName( i ) );
+			context.setParam("itemclassid#", conn.getItemClassId( i ) );
+
+			context.setParam("itemservicedate#", conn.getItemServiceDate( i ) );
+			context.setParam("itemoverrideaccount#", conn.getItemOverrideAccountName( i ) );
+			context.setParam("itemoverrideaccountid#", conn.getItemOverrideAccountId( i ) );
+
+			context.setParam("itemdescription#", conn.getItemDescription( i ) );
+
+
+			context.setParam("itemquantity#", conn.getItemQuantity( i ) );
 
 
 
-			String rate = conn.getItemDefault( i );
+			String rate = conn.getItemRate( i );
 			if ( !StringUtils2.isBlank( rate ) && rate.endsWith( "%" ) ) 
 			{
 				rate = rate.substring( 0, rate.length()-1 );
@@ -797,16 +797,16 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 			context.setParam("itemrate#", rate );
 
 
-			context.setParam("itemtaxcode#", conn.getItemKind( i ) );
-			context.setParam("itemtaxcodeid#", conn.getItemMode( i ) );
+			context.setParam("itemtaxcode#", conn.getItemTaxCodeName( i ) );
+			context.setParam("itemtaxcodeid#", conn.getItemTaxCodeId( i ) );
 
-			context.setParam("itemother1#", conn.getItemAlias(i) );
-			context.setParam("itemother2#", conn.getItemTable( i ) );
+			context.setParam("itemother1#", conn.getItemOther1(i) );
+			context.setParam("itemother2#", conn.getItemOther2( i ) );
 
 
 
-			context.setParam("itemmarkuprate#", conn.getItemSchema( i ) );
-			context.setParam("itemmarkupratepercent#", conn.getItemCatalog( i ) );
+			context.setParam("itemmarkuprate#", conn.getItemMarkupRate( i ) );
+			context.setParam("itemmarkupratepercent#", conn.getItemMarkupRatePercent( i ) );
 
 
 
@@ -818,17 +818,17 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 			// If it is an item group then load dependent fields 
 
-			if ( !StringUtils2.isBlank(conn.getItemColumn(i)) ) 
+			if ( !StringUtils2.isBlank(conn.getItemGroupName(i)) ) 
 			{
 				ItemGroupLine groupLine = new ItemGroupLine();
 
 				groupLine.setKind( 2 ); 
 				groupLine.setLocale( conn.getQbxmlVersion() );
-				groupLine.setItemsXml( conn.getItemName(i) );
+				groupLine.setItemsXml( conn.getItemAggregate(i) );
 
 
 				context.setParam("itemamount#", groupLine.getGroupAmount() );
-				context.setParam("itemcustomfields#", extractDataExtXml(context, conn.getItemName(i), true, context.getParam( "customFieldMode" ) ));
+				context.setParam("itemcustomfields#", extractDataExtXml(context, conn.getItemAggregate(i), true, context.getParam( "customFieldMode" ) ));
 				if ( onlyDisplayExtraInfo )
 				{
 					mapTransactionFields(context, conn, fieldNames );
@@ -898,7 +898,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 
 			} else // Otherwise it is a normal item
 			{
-				context.setParam("itemcustomfields#", getCustomFieldXml( context, conn.getItemName(i) ) );
+				context.setParam("itemcustomfields#", getCustomFieldXml( context, conn.getItemAggregate(i) ) );
 
 				context.setParam("itemamount#", conn.getItemAmount( i ) );
 				if ( onlyDisplayExtraInfo )

@@ -109,40 +109,9 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
 
     // Line properties as the estimate component (QuickBooksConnection) names them.
 
-    /** The TxnLineID. */
-    public String getValue() { return lineId.getValue(); }
-    public void setValue(String value) throws EncodingException { markDirty(); lineId.setValueModified(value); }
-    /** The item: name and ListID. */
-    public String getType() { return itemRef.getFullName(); }
-    public void setType(String value) throws EncodingException { markDirty(); itemRef.setFullName(value); }
-    public String getLength() { return itemRef.getListId(); }
-    public void setLength(String value) throws EncodingException { markDirty(); itemRef.setListId(value); }
-    /** The item group the line belongs to: name and ListID. */
-    public String getColumn() { return groupRef.getFullName(); }
-    public void setColumn(String value) throws EncodingException { markDirty(); groupRef.setFullName(value); }
-    public String getIndex() { return groupRef.getListId(); }
-    public void setIndex(String value) throws EncodingException { markDirty(); groupRef.setListId(value); }
-    /** The quantity. */
-    public String getPrecision() { return quantity.getValue(); }
-    public void setPrecision(String value) throws EncodingException { markDirty(); quantity.setValueModified(value); }
-    /** The unit of measure. */
-    public String getNullable() { return unitOfMeasure.getValue(); }
-    public void setNullable(String value) throws EncodingException { markDirty(); unitOfMeasure.setValueModified(value); }
-    /** The description. */
-    public String getScale() { return description.getValue(); }
-    public void setScale(String value) throws EncodingException { markDirty(); description.setValueModified(value); }
-    /** The class: name and ListID. */
-    public String getFlags() { return classRef.getFullName(); }
-    public void setFlags(String value) throws EncodingException { markDirty(); classRef.setFullName(value); }
-    public String getOrdinal() { return classRef.getListId(); }
-    public void setOrdinal(String value) throws EncodingException { markDirty(); classRef.setListId(value); }
     /** The service date. */
-    public String getTarget() { return serviceDate.getValue(); }
-    public void setTarget(String value) throws EncodingException { markDirty(); serviceDate.setValueModified(value); }
-    /** The override item account: name and ListID. */
-    public String getStatus() { return account.getFullName(); }
-    public void setStatus(String value) throws EncodingException { markDirty(); account.setFullName(value); }
-    public String getLabel() { return account.getListId(); }
+    @Override
+    public void setServiceDate(String value) throws EncodingException { markDirty(); serviceDate.setValueModified(value); }
 
     /** An XML aggregate reads the line; other text is the override item account's ListID. */
     @Override
@@ -156,17 +125,9 @@ public class MarkupRateItem extends ItemLineDetail implements Cloneable {
         account.setListId(value);
     }
 
-    /** The amount. */
-    public String getSource() { return amount.getValue(); }
-    public void setSource(String value) throws EncodingException { markDirty(); amount.setValueModified(value); }
-    /** The sales tax code: name and ListID. */
-    public String getKind() { return taxCode.getFullName(); }
-    public void setKind(String value) throws EncodingException { markDirty(); taxCode.setFullName(value); }
-    public String getMode() { return taxCode.getListId(); }
-    public void setMode(String value) throws EncodingException { markDirty(); taxCode.setListId(value); }
     /** Other1 and Other2. */
-    public String getAlias() { return other1.getValue(); }
-    public void setAlias(String value) throws EncodingException { markDirty(); other1.setValueModified(value); }
-    public String getTable() { return other2.getValue(); }
-    public void setTable(String value) throws EncodingException { markDirty(); other2.setValueModified(value); }
+    @Override
+    public void setOther1(String value) throws EncodingException { markDirty(); other1.setValueModified(value); }
+    @Override
+    public void setOther2(String value) throws EncodingException { markDirty(); other2.setValueModified(value); }
 }

@@ -137,241 +137,241 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		return connection.getItems().size();
 	}
 	
-	public String getItemValue(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getValue();
+	public String getItemLineId(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getLineId();
 	}
 	
-	public void setItemValue(int index, String value) {
+	public void setItemLineId(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setValue(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLineId(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemName(int index) {
+	public String getItemAggregate(int index) {
 		return ((MarkupRateItem)connection.getItems().elementAt(index)).getName();
 	}
 	
-	public void setItemName(int index, String value) {
+	public void setItemAggregate(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setName(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemType(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getType();
+	public String getItemName(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getItemName();
 	}
 	
-	public void setItemType(int index, String value) {
+	public void setItemName(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setType(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setItemName(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemLength(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getLength();
+	public String getItemId(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getItemId();
 	}
 	
-	public void setItemLength(int index, String value) {
+	public void setItemId(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLength(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setItemId(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemScale(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getScale();
+	public String getItemDescription(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getDescription();
 	}
 	
-	public void setItemScale(int index, String value) {
+	public void setItemDescription(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setScale(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setDescription(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemPrecision(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getPrecision();
+	public String getItemQuantity(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getQuantity();
 	}
 	
-	public void setItemPrecision(int index, String value) {
+	public void setItemQuantity(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setPrecision(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setQuantity(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemNullable(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getNullable();
+	public String getItemUnitOfMeasure(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getUnitOfMeasure();
 	}
 	
-	public void setItemNullable(int index, String value) {
+	public void setItemUnitOfMeasure(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setNullable(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setUnitOfMeasure(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemDefault(int index) {
+	public String getItemRate(int index) {
 		return ((MarkupRateItem)connection.getItems().elementAt(index)).getRate();
 	}
 	
-	public void setItemDefault(int index, String value) {
+	public void setItemRate(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRate(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemDescription(int index) {
+	public String getItemRatePercent(int index) {
 		return ((MarkupRateItem)connection.getItems().elementAt(index)).getRatePercent();
 	}
 	
-	public void setItemDescription(int index, String value) {
+	public void setItemRatePercent(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setRatePercent(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemFlags(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getFlags();
+	public String getItemClassName(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getClassName();
 	}
 	
-	public void setItemFlags(int index, String value) {
+	public void setItemClassName(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setFlags(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setClassName(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemOrdinal(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getOrdinal();
+	public String getItemClassId(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getClassId();
 	}
 	
-	public void setItemOrdinal(int index, String value) {
+	public void setItemClassId(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOrdinal(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setClassId(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemSource(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getSource();
+	public String getItemAmount(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getAmount();
 	}
 	
-	public void setItemSource(int index, String value) {
+	public void setItemAmount(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setSource(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setAmount(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemTarget(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getTarget();
+	public String getItemServiceDate(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getServiceDate();
 	}
 	
-	public void setItemTarget(int index, String value) {
+	public void setItemServiceDate(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTarget(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setServiceDate(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemKind(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getKind();
+	public String getItemTaxCodeName(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getTaxCodeName();
 	}
 	
-	public void setItemKind(int index, String value) {
+	public void setItemTaxCodeName(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setKind(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTaxCodeName(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemMode(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getMode();
+	public String getItemTaxCodeId(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getTaxCodeId();
 	}
 	
-	public void setItemMode(int index, String value) {
+	public void setItemTaxCodeId(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMode(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTaxCodeId(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemStatus(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getStatus();
+	public String getItemOverrideAccountName(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getOverrideAccountName();
 	}
 	
-	public void setItemStatus(int index, String value) {
+	public void setItemOverrideAccountName(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setStatus(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOverrideAccountName(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemLabel(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getLabel();
+	public String getItemOverrideAccountId(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getOverrideAccountId();
 	}
 	
-	public void setItemLabel(int index, String value) {
+	public void setItemOverrideAccountId(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setLabel(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemAlias(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getAlias();
+	public String getItemOther1(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getOther1();
 	}
 	
-	public void setItemAlias(int index, String value) {
+	public void setItemOther1(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setAlias(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOther1(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemTable(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getTable();
+	public String getItemOther2(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getOther2();
 	}
 	
-	public void setItemTable(int index, String value) {
+	public void setItemOther2(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setTable(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setOther2(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemColumn(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getColumn();
+	public String getItemGroupName(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getGroupName();
 	}
 	
-	public void setItemColumn(int index, String value) {
+	public void setItemGroupName(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setColumn(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setGroupName(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemIndex(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getIndex();
+	public String getItemGroupId(int index) {
+		return ((MarkupRateItem)connection.getItems().elementAt(index)).getGroupId();
 	}
 	
-	public void setItemIndex(int index, String value) {
+	public void setItemGroupId(int index, String value) {
 		try {
-			 ((MarkupRateItem)connection.getItems().elementAt(index)).setIndex(value);
+			 ((MarkupRateItem)connection.getItems().elementAt(index)).setGroupId(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemSchema(int index) {
+	public String getItemMarkupRate(int index) {
 		return ((MarkupRateItem)connection.getItems().elementAt(index)).getMarkupRate();
 	}
 	
-	public void setItemSchema(int index, String value) {
+	public void setItemMarkupRate(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRate(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public String getItemCatalog(int index) {
+	public String getItemMarkupRatePercent(int index) {
 		return ((MarkupRateItem)connection.getItems().elementAt(index)).getMarkupRatePercent();
 	}
 	
-	public void setItemCatalog(int index, String value) {
+	public void setItemMarkupRatePercent(int index, String value) {
 		try {
 			 ((MarkupRateItem)connection.getItems().elementAt(index)).setMarkupRatePercent(value);
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 
-	public int getTableCount() {
+	public int getLinkedTxnCount() {
 		return connection.getTables().size();
 	}
 	
-	public String getTableName(int index) {
+	public String getLinkedTxnDate(int index) {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnDate();
 	}
 	
@@ -379,19 +379,19 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnDate();
 	}
 	
-	public String getTableSchema(int index) {
+	public String getLinkedTxnLinkType(int index) {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getLinkType();
 	}
 	
-	public String getTableCatalog(int index) {
+	public String getLinkedTxnRefNumber(int index) {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getRefNumber();
 	}
 	
-	public String getTableType(int index) {
+	public String getLinkedTxnId(int index) {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnId();
 	}
 	
-	public String getTableRemarks(int index) {
+	public String getLinkedTxnType(int index) {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnType();
 	}
 	
@@ -708,19 +708,11 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 
 	// Methods as the estimate operations name them.
 
-	public String getTableAmount(int index) {
+	public String getLinkedTxnAmount(int index) {
 		return ((LinkedTxn)connection.getTables().elementAt(index)).getAmount();
-	}
-
-	public String getItemAmount(int index) {
-		return ((MarkupRateItem)connection.getItems().elementAt(index)).getAmount();
 	}
 
 	public int getLineItemCount() {
 		return getItemCount();
-	}
-
-	public int getLinkedTxnCount() {
-		return getTableCount();
 	}
 }

@@ -594,7 +594,7 @@ public class QuickBooksRequestBuilder {
         for (int a = 0; a < count && a < requestBuilder.getItemCount(); a++) {
             String customFieldList = context.getInputAt(prefix, a);
             Vector customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
-            String itemLineId = requestBuilder.getItemValue(a);
+            String itemLineId = requestBuilder.getItemLineId(a);
 
             if (getRequestMode() == 1) {
                 itemLineId = context.getInputAt("itemlineid", a);

@@ -140,7 +140,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         if (context.getCount("item_behavior") == 0 && StringUtils2.isNullOrEmpty(context.getParameter("deleteabsentlines")))
             return;
         for (int i = 0; i < conn.getItemCount(); i++)
-            conn.setItemValue(i, conn.getItemValue(i));
+            conn.setItemLineId(i, conn.getItemLineId(i));
     }
 
 	@Override
