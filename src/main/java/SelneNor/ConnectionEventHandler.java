@@ -4,17 +4,17 @@ package SelneNor;
 public interface ConnectionEventHandler extends FormatFunction3
 {
   /** An error (code, description). */
-  void notifyItemChanged(int code, String description);
+  void notifyError(int code, String description);
 
   /** The server certificate of an SSL connection, to accept or not. */
-  void notifyDataReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+  void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
 
   /** A message about the SSL connection. */
-  void notifyMessage(String message);
+  void notifySSLStatus(String message);
 
   /** A status message. */
-  void notifyWarning(String message);
+  void notifyStatus(String message);
 
   /** A warning (code, description). */
-  void notifyIndexedChange(int code, String description);
+  void notifyWarning(int code, String description);
 }

@@ -671,36 +671,36 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 		} catch (EncodingException e) { throw new WrappedException(e); }		
 	}
 	
-	public void notifyItemChanged(int index, String value) {
+	public void notifyError(int code, String description) {
 		if (listener != null) {
-			listener.logError(index, value);
+			listener.logError(code, description);
 		}
 	}
 
 	@Override
-	public void notifyDataReceived(byte[] data, String type, String mimeType,
-			String name, boolean[] cancel) {
+	public void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer,
+			String status, boolean[] accept) {
 		if (listener != null) {
-			listener.saveFile(data, type, mimeType, name, cancel);
+			listener.saveFile(certificate, subject, issuer, status, accept);
 		}
 	}
 
 	@Override
-	public void notifyMessage(String message) {
+	public void notifySSLStatus(String message) {
 		if (listener != null) {
 			listener.logInfo(message);
 		}
 	}
 
 	@Override
-	public void notifyWarning(String warning) {
+	public void notifyStatus(String message) {
 		if (listener != null) {
-			listener.logWarning(warning);
+			listener.logWarning(message);
 		}
 	}
 
 	@Override
-	public void notifyIndexedChange(int code, String message) {
+	public void notifyWarning(int code, String message) {
 		if (listener != null) {
 			listener.logWarningCode(code, message);
 		}
