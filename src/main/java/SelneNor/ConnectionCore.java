@@ -60,7 +60,7 @@ public class ConnectionCore extends TransactionEntity
   public Vector getItems() { return getLines(); }
 
   /** The linked transactions (LinkedTxn). */
-  public Vector getTables() { return linkedTxns.getValue(); }
+  public Vector getLinkedTxns() { return linkedTxns.getValue(); }
 
   private static String text(String v) { return v == null ? "" : v; }
 

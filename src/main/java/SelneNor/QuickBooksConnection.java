@@ -368,31 +368,31 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	}
 
 	public int getLinkedTxnCount() {
-		return connection.getTables().size();
+		return connection.getLinkedTxns().size();
 	}
 	
 	public String getLinkedTxnDate(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnDate();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getTxnDate();
 	}
 	
 	public String getTableAlias(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnDate();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getTxnDate();
 	}
 	
 	public String getLinkedTxnLinkType(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getLinkType();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getLinkType();
 	}
 	
 	public String getLinkedTxnRefNumber(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getRefNumber();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getRefNumber();
 	}
 	
 	public String getLinkedTxnId(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnId();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getTxnId();
 	}
 	
 	public String getLinkedTxnType(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getTxnType();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getTxnType();
 	}
 	
 	public String getMemo() {
@@ -709,7 +709,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	// Methods as the estimate operations name them.
 
 	public String getLinkedTxnAmount(int index) {
-		return ((LinkedTxn)connection.getTables().elementAt(index)).getAmount();
+		return ((LinkedTxn)connection.getLinkedTxns().elementAt(index)).getAmount();
 	}
 
 	public int getLineItemCount() {
