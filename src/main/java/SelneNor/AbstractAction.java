@@ -22,8 +22,8 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		"<output name=exchangerate             desc='Indicates the exchange rate for the transaction.'/>" +
 		"<output name=message                  desc='A message to the customer.'/>" +
 		"<output name=salesrep                 desc='Reference to (initials of) sales rep.'/>" +
-		addressOutputFields("billing", "CreditMemo", "billing ") +
-		addressOutputFields("shipping", "CreditMemo", "shipping ") +
+		outputAddressFields("billing", "CreditMemo", "billing ") +
+		outputAddressFields("shipping", "CreditMemo", "shipping ") +
 		"<output name=subtotal                 desc='The gross subtotal. This does not include tax/amount already paid.'/>" +
 		"<output name=tax                      desc='Total sales tax applied to this transaction.'/>" +
 		"<output name=taxitem                 desc='The agency or group sales tax is paid to.'/>" +
@@ -78,8 +78,8 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		"<input name=date                 desc='Transaction date (in yyyy-MM-dd, MM-dd-yy, MM-dd-yyyy, MM/dd/yy, or MM/dd/yyyy format). Required when adding a transaction (Credit Memo, Invoice, etc.) using QuickBooks Online.'/>" +
 		"<input name=shipmethod                   desc='Shipping method. This must exist in QuickBooks (in Ship Via List).'/>" +
 		"<input name=shipdate                  desc='Shipping date (in in yyyy-MM-dd, MM-dd-yy, MM-dd-yyyy, MM/dd/yy, or MM/dd/yyyy format).'/>" +
-		addressInputFields("billing", "CreditMemo", "billing ") +
-		addressInputFields("shipping", "CreditMemo", "shipping ") +
+		inputAddressFields("billing", "CreditMemo", "billing ") +
+		inputAddressFields("shipping", "CreditMemo", "shipping ") +
 		"<input name=memo                      desc='Memo regarding this transaction.'/>" +
 		"<input name=fob                       desc='Freight on board.'/>" +
 		"<input name=template                  desc='The name of an existing template to apply to the transaction.'/>" +
@@ -118,8 +118,8 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		"<input name=itempricelevelid#         desc='Item price level name. This must exist in QuickBooks (Price Level list).'/>" +
 		"<input name=itemother1#               desc='Standard QuickBooks Custom Field available for transaction line items.'/>" +
 		"<input name=itemother2#               desc='Standard QuickBooks Custom Field available for transaction line items.'/>" +
-		(getActionType() == 1 ? "<input name=itemlineid#      desc='Identification number of the transaction line, used for Updates.' />" : "") +
-		(getActionType() == 1 ? "<input name=item_behavior#    desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>" : "") +
+		(getRequestMode() == 1 ? "<input name=itemlineid#      desc='Identification number of the transaction line, used for Updates.' />" : "") +
+		(getRequestMode() == 1 ? "<input name=item_behavior#    desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>" : "") +
 		"<input name=itemquantity#             desc='The quantity of the Item or ItemGroup specified in this line.'/>";
 	}
 	
@@ -271,7 +271,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		int itemCount = 0;
 		String[] itemids = null;
 		Vector itemgrouids = new Vector();
-		if (getActionType() == 1) {
+		if (getRequestMode() == 1) {
 			itemids = new String[txnResponse.getLineCount()];
 			for (int i =0; i < txnResponse.getLineCount(); i++){
 				itemids[i] = txnResponse.getLineDescription(i);
@@ -284,7 +284,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				}
 			}
 			itemCount = context.getParamCount("item_behavior");
-		} else if (getActionType() == 0) {
+		} else if (getRequestMode() == 0) {
 			ParamMap row = context.getRow();
 			String[] itemKeys = row.matchingKeys("item*");
 			itemCount = 0;
@@ -334,7 +334,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				list.add(grouplineId);
 			}
 			int nbr = i;
-			if ( getActionType() == 1) {
+			if ( getRequestMode() == 1) {
 				if (StringUtils2.isEmpty(behavior)) {
 					throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
 				}
@@ -386,7 +386,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 
 				// set the line item id
 				txnResponse.setLineAccount(nbr, grouplineId);
-			} else if ( getActionType() == 0) {
+			} else if ( getRequestMode() == 0) {
 				txnResponse.addLine();
 			}
 			
@@ -490,7 +490,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			}
 			
 			// recompute the line amount from the current rate and quantity
-			if (getActionType() == 1 && behavior.toUpperCase().equals("UPDATE")) {
+			if (getRequestMode() == 1 && behavior.toUpperCase().equals("UPDATE")) {
 				if (StringUtils2.isEmpty(amount)) {
 					if (StringUtils2.isEmpty(rp)) {
 						double amt = parseAmountOrDefault(txnResponse.getItemRate(nbr));
@@ -503,7 +503,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				}
 			}
 			
-			if (getActionType() == 0) {
+			if (getRequestMode() == 0) {
 				String xml = buildCustomFieldXml(context, "ItemCustomFields", i);
 				if (!StringUtils2.isEmpty(xml)) {
 					String start = isGroup? "<CreditMemoLineGroupAdd>":"<CreditMemoLineAdd>"; 
@@ -516,7 +516,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				}
 			}
 		}
-		if (getActionType() == 1) {
+		if (getRequestMode() == 1) {
 			for (int i = 0; i < itemgrouids.size(); i++) {
 				int itemCnt = txnResponse.getLineCount();
 				ItemGroupLine lineItemRet = (ItemGroupLine)itemgrouids.get(i);
@@ -535,7 +535,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				}
 			}
 
-			if (getActionType() == 1 && !StringUtils2.isEmpty(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("creditmemolineitems")) { // Delete absent line items.
+			if (getRequestMode() == 1 && !StringUtils2.isEmpty(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("creditmemolineitems")) { // Delete absent line items.
 				for (int i = 0; i < itemids.length; i++) {
 					String id = itemids[i];
 					if (("," + updatedIds).indexOf("," + id + ",") == -1) {
@@ -577,7 +577,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if (hasCustomField) {
 			txnResponse.setOwnerName(txnResponse.getEmail());
 		}
-		if (getActionType() == 1) {
+		if (getRequestMode() == 1) {
 			applyCustomFieldsOnUpdate(context, txnResponse);
 		}
 	}
@@ -859,9 +859,9 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		String logFile = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(logFile)) {
 			String msg = "";
-			if (getActionType() == 1) {
+			if (getRequestMode() == 1) {
 				msg += "Update request:\r\n" + txnResponse.getOwnerValue() + "\r\n";				
-			} else if (getActionType() == 0) {
+			} else if (getRequestMode() == 0) {
 				msg += "Add request:\r\n" + txnResponse.getOwnerValue() + "\r\n";
 			} else {
 				msg += StringUtils2.className(this) + " request sent]\r\n";				

@@ -10,7 +10,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
       QbxmlMessageWriterO writer = new QbxmlMessageWriterO();
       String includeElements = context.getInput("includeretelements");
       Vector elements = new Vector();
-      this.parseIncludeElements(includeElements, elements);
+      this.splitCsvInto(includeElements, elements);
       if(matchType != null && matchType.equals("EXACT")) {
          String name = context.getInput("name");
          if(StringUtils2.isNullOrEmpty(name)) {
@@ -22,7 +22,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
                writer.getByName(name);
                this.processOutputFiltered(context, writer, "", elements);
             } catch (Exception e) {
-               if(!this.handleError(e)) {
+               if(!this.isNotFoundException(e)) {
                   throw new WrappedOAuthException(e);
                }
             }
@@ -30,14 +30,14 @@ public class AccountSearch extends PriceLevel implements Searchable {
          }
       } else {
          query.setSearchType(22);
-         String startDate = this.formatDate(context, context.getInput("startdate"));
-         String endDate = this.formatDate(context, context.getInput("enddate"));
+         String startDate = this.formatDateTime(context, context.getInput("startdate"));
+         String endDate = this.formatDateTime(context, context.getInput("enddate"));
          if(!StringUtils2.isNullOrEmpty(context.getInput("startmodifieddate"))) {
-            startDate = this.formatDate(context, context.getInput("startmodifieddate"));
+            startDate = this.formatDateTime(context, context.getInput("startmodifieddate"));
          }
 
          if(!StringUtils2.isNullOrEmpty(context.getInput("endmodifieddate"))) {
-            endDate = this.formatDate(context, context.getInput("endmodifieddate"));
+            endDate = this.formatDateTime(context, context.getInput("endmodifieddate"));
          }
 
          if(!StringUtils2.isNullOrEmpty(includeElements)) {
@@ -46,7 +46,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
 
          String maxResultsInput = context.getInput("maxresults");
          this.applySearchFilters(context, query, startDate, endDate, maxResultsInput);
-         this.applySearchFilters(context, query);
+         this.applyDefaultSessionOptions(context, query);
          int maxResults = 0;
          int count = 0;
          if(!StringUtils2.isNullOrEmpty(maxResultsInput)) {
@@ -72,7 +72,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
    public String getDescription() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("<rsb:info                        desc='Searches Accounts in QuickBooks by name.'>");
-      buffer.append(baseInputs);
+      buffer.append(connectionParams);
       buffer.append("<input name='name'               desc='Full or partial customer name.' />");
       buffer.append("<input name='activestatus'       desc='Whether or not the account is active in the company file.' values='ALL, ACTIVE, INACTIVE, NA' default='ACTIVE' />");
       buffer.append("<input name='isactive'      \t\t  desc='Alternative method of specifying the active status. Insert true, t, 1, false, f, or 0.'/>");

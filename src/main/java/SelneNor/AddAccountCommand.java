@@ -41,7 +41,7 @@ public class AddAccountCommand extends QueryOperationBase implements
 	    StringBuffer sb = new StringBuffer();
 	    
 	    sb.append( "<rsb:info                   desc='Adds an Account in QuickBooks.'>" ); 
-		sb.append ( commonInputs );
+		sb.append ( connectionParams );
 		sb.append( fileInputs );
 		sb.append( requestOutputs );
 		sb.append( responseOutputs );

@@ -21,7 +21,7 @@ public class AddBill extends BaseUpdateRequest implements Searchable {
     else
     {
       request.addConfig("FullRequest=True");
-      writeOutput(context, request.getRequest());
+      saveRequestToFile(context, request.getRequest());
     }
   }
     
@@ -30,7 +30,7 @@ public class AddBill extends BaseUpdateRequest implements Searchable {
   {
     StringBuffer sb = new StringBuffer();
     sb.append ("<rsb:info             desc='Adds a Bill in QuickBooks.'>");
-    sb.append (commonInputs);
+    sb.append (connectionParams);
     sb.append (optionInputs);
     sb.append ("<input name='outputitem'         desc='The type of item to output. " +
                 "Unless otherwise specified, each output item will be a transaction.' " +

@@ -20,7 +20,7 @@ public class AddBillPayment extends BillPaymentRequest implements Searchable{
 			writeStatus(ctx, w, "Add BillPayment Success.");
 		}else{
 			w.setConfig("FullRequest=True");
-			writeRequestToFile(ctx, w.getRequest());
+			saveRequestToFile(ctx, w.getRequest());
 		}
 	}
 
@@ -33,7 +33,7 @@ public class AddBillPayment extends BillPaymentRequest implements Searchable{
 		
 		b.append("<rsb:info                   desc='Adds a BillPayment in QuickBooks.'>");
 		
-		b.append(commonInputSpec);
+		b.append(connectionParams);
 		b.append(paymentInputSpec);
 		b.append("<input name='outputitem'           desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>"); 
 		b.append(getPaymentMethodInputSpec());

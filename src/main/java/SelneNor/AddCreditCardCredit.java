@@ -30,7 +30,7 @@ public class AddCreditCardCredit extends CreditCardCreditRequest implements Sear
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info             desc='Adds a Credit card credit in QuickBooks.'>");
-        sb.append(commonInputs);
+        sb.append(connectionParams);
         sb.append(writeToFileParam);
         sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
         sb.append(txnInputSpec());

@@ -37,8 +37,8 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
       response.setBankAccount(customerId);
     }
 
-    response.setMemo(readAddress(context, "billing", customerBuilder.getBillingAddress()));
-    response.setCustomField4(readAddress(context, "shipping", customerBuilder.getShippingAddress()));
+    response.setMemo(buildAddressXml(context, "billing", customerBuilder.getBillingAddress()));
+    response.setCustomField4(buildAddressXml(context, "shipping", customerBuilder.getShippingAddress()));
 
     addRequestFields(context, response);
 
@@ -57,7 +57,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     else
     {
       response.findValue("FullRequest=True");
-      writeRequestToFile(context, response.getState());
+      saveRequestToFile(context, response.getState());
     }
   }
 
@@ -73,7 +73,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     StringBuffer sb = new StringBuffer();
 
     sb.append("<rsb:info                   desc='Adds a Credit Memo in QuickBooks.'>");
-    sb.append(baseInputs);
+    sb.append(connectionParams);
     sb.append(writeToFileParam);
     sb.append("<input name=customername    desc='Customer name this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append("<input name=customerid      desc='Customer id this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");

@@ -32,8 +32,8 @@ public class AddCustomer extends CustomerSync implements Searchable
 			applyContactInputs(qbContext, qbRequest);
 			applyCompanyInputs(qbContext, qbRequest);
 			applyAccountInputs(qbContext, qbRequest);
-			qbRequest.setBillAddress(buildAddress(qbContext, "billing", qbRequest.getBillAddress()));
-			qbRequest.setShipAddress(buildAddress(qbContext, "shipping", qbRequest.getShipAddress()));
+			qbRequest.setBillAddress(buildAddressXml(qbContext, "billing", qbRequest.getBillAddress()));
+			qbRequest.setShipAddress(buildAddressXml(qbContext, "shipping", qbRequest.getShipAddress()));
 			applyTermsInputs(qbContext, qbRequest);
 			qbRequest.closeMainSection();
 			applyShipToInputs(qbContext, qbRequest);

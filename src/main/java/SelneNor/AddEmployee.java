@@ -42,7 +42,7 @@ public class AddEmployee extends EmployeeRequest implements Searchable
     StringBuffer sb = new StringBuffer();
 
     sb.append("<rsb:info            desc='Adds an Employee in QuickBooks.'>");
-    sb.append(baseInputs);
+    sb.append(connectionParams);
     sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,earnings'/>");
     sb.append(inputSpec());
     sb.append("<input name='includeretelements'    desc='Elements to include in the response.'/>");

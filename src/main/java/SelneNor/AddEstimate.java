@@ -10,7 +10,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
     QuickBooksConnection conn = new QuickBooksConnection();
     try
     {
-        initConnection(context, conn);
+        applyConnectionOptions(context, conn);
         buildEstimate(context, conn);
     }
     catch(Exception oe)
@@ -24,7 +24,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
   {
     StringBuffer sb = new StringBuffer();
     sb.append ("<rsb:info                 desc='Adds an Estimate in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    sb.append(commonInputs);
+    sb.append(connectionParams);
     sb.append (writeToFileParam);
     sb.append ("<input name=customername  desc='Customer name this Estimate is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append ("<input name=customerid    desc='Customer id this Estimate is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
@@ -43,7 +43,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
     private void buildEstimate(RequestContext3 context, QuickBooksConnection conn) throws QbException3
     {
         CustomerBuilder cb = new CustomerBuilder();
-        applySettings(context, cb);
+        applyConnectionOptions(context, cb);
         
         String customerName = context.getParameter("customername");
         String customerID = context.getParameter("customerid");
@@ -63,7 +63,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
             conn.setCustomerId(customerID);
         }
     
-        String billAddress = buildAddress(context, "billing", cb.getBillAddress());
+        String billAddress = buildAddressXml(context, "billing", cb.getBillAddress());
         conn.setBillAddress(billAddress);
     
         // the shipping address is only sent for versions that support it
@@ -75,7 +75,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
                         || cb.getVersion().equals("AU3.0")
                         || StringUtils2.parseDouble(cb.getVersion(), 8.0, Locale.US) < 7.0))
         {
-            String shippingAddress = buildAddress(context, "shipping", cb.getShipAddress());
+            String shippingAddress = buildAddressXml(context, "shipping", cb.getShipAddress());
             conn.config("ShippingAddress=" + shippingAddress);
         }
     
@@ -94,7 +94,7 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
         else
         {
             conn.config("FullRequest=True");
-            writeOutput(context, conn.getRequestAggregate());
+            saveRequestToFile(context, conn.getRequestAggregate());
         }
     }
 

@@ -34,7 +34,7 @@ public class AddInventoryAdjustment extends InventoryAdjustmentMapper implements
         StringBuffer sb = new StringBuffer();
 
         sb.append("<rsb:info             desc='Adds an inventory adjustment in QuickBooks.'>");
-        sb.append(commonInputs);
+        sb.append(connectionParams);
         sb.append("<input name='outputitem' desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
         sb.append(inputSchema);
         sb.append(commonOutputs);

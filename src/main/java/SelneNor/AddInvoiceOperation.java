@@ -35,7 +35,7 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 		r.append("<rsb:info               desc='Adds an Invoice in QuickBooks.'>");
 		r.append(newline);
 
-		r.append(headerInputs);
+		r.append(connectionParams);
 
 		r.append("<input name=customername  desc='Customer name this invoice is to be recorded under. Customer must exist in QuickBooks (in Customer list). Either customer or customerid must be specified.'/>");
 		r.append("<input name=customerid  desc='Customer id this invoice is to be recorded under. Customer must exist in QuickBooks (in Customer list). Either customer or customerid must be specified.'/>");
@@ -83,8 +83,8 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 			message.setCustomerId(customerId);
 		}
 
-		message.setBillTo(buildAddress(context, "billing", builder.getBillingAddress()));
-		message.setShipTo(buildAddress(context, "shipping", builder.getShippingAddress()));
+		message.setBillTo(buildAddressXml(context, "billing", builder.getBillingAddress()));
+		message.setShipTo(buildAddressXml(context, "shipping", builder.getShippingAddress()));
 
 		if (!StringUtils2.isEmpty(context.getParam("template")))
 		{
@@ -114,7 +114,7 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 		{
 			message.setOption("FullRequest=True");
 
-			writeRequestToFile(context, message.getRequest());
+			saveRequestToFile(context, message.getRequest());
 		}
 	}
 }

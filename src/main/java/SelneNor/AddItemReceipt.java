@@ -23,7 +23,7 @@ public class AddItemReceipt extends ItemReceiptRequest implements Searchable {
     public String getDescription() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<rsb:info                   desc='Adds an ItemReceipt in QuickBooks.'>");
-        buffer.append(commonInputs);
+        buffer.append(connectionParams);
         buffer.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
         buffer.append(getRequestInputs());
         buffer.append(txnInputFields);

@@ -57,7 +57,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
         request.setVendorId(context.getAttribute("vendorid"));
       }
 
-      request.setVendorAddress(buildAddress(context, "vendor", builder.getVendorAddress()));
+      request.setVendorAddress(buildAddressXml(context, "vendor", builder.getVendorAddress()));
 
       applyShipTo(context, request, "add");
       applyFields(context, request);
@@ -72,7 +72,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
       }
       else {
         request.addOption("FullRequest=True");
-        writeRequest(context, request.getRequest());
+        saveRequestToFile(context, request.getRequest());
       }
     } catch (Exception e) {
       throw new WrappedOAuthException(e);

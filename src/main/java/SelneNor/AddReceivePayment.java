@@ -9,7 +9,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
         StringBuffer output = new StringBuffer();
         output
                 .append("<rsb:info                   desc='Adds a ReceivePayment in QuickBooks.'>");
-        output.append(commonInputs);
+        output.append(connectionParams);
         output.append(paymentInputs);
         output.append("<input name='amount'        desc='The amount of the payment received from the Customer. This property is required.' />");
         output.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>");
@@ -52,7 +52,7 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
             {
                 pmb.addOption("FullRequest=True");
                 // Send the request.
-                writeRequestToFile(ps, pmb.getRequest());
+                saveRequestToFile(ps, pmb.getRequest());
             }
         }
 

@@ -25,7 +25,7 @@ public class AddSalesOrder extends SalesOrderMapper implements Searchable
   {
     StringBuffer desc = new StringBuffer();
     desc.append("<rsb:info                 desc='Adds a Sales Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    desc.append(commonInputs);
+    desc.append(connectionParams);
     desc.append(writeToFileParam);
     desc.append("<input name=customername  desc='Customer name this Sales Order is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     desc.append("<input name=customerid    desc='Customer id this Sales Order is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
@@ -60,8 +60,8 @@ public class AddSalesOrder extends SalesOrderMapper implements Searchable
       }
 
       // the addresses not given default to the ones of the customer
-      salesOrderRequest.setBillAddress(buildAddress(context, "billing", customer.getBillAddress()));
-      salesOrderRequest.setShipAddress(buildAddress(context, "shipping", customer.getShipAddress()));
+      salesOrderRequest.setBillAddress(buildAddressXml(context, "billing", customer.getBillAddress()));
+      salesOrderRequest.setShipAddress(buildAddressXml(context, "shipping", customer.getShipAddress()));
 
       setRequestFields(context, salesOrderRequest);
       setLineItems(context, salesOrderRequest);
@@ -75,7 +75,7 @@ public class AddSalesOrder extends SalesOrderMapper implements Searchable
       }
       else {
         salesOrderRequest.config("FullRequest=True");
-        writeRequestToFile(context, salesOrderRequest.getRequestXml());
+        saveRequestToFile(context, salesOrderRequest.getRequestXml());
       }
     } catch (Exception e) {
       throw new WrappedOAuthException(e);

@@ -40,14 +40,14 @@ public class AddStatementCharge extends StatementChargeService implements Search
       String itemName = context.getAttribute("itemname");
       String itemId = context.getAttribute("itemid");
 
-      if ((!hasValue(customerName)) && 
-        (!hasValue(customerId)))
+      if ((!isValueSet(customerName)) && 
+        (!isValueSet(customerId)))
       {
         throw ErrorFactory2.formatException("500", "Customer name or id is missing.", new Object[0]);
       }
 
-      if ((!hasValue(itemName)) && 
-        (!hasValue(itemId)))
+      if ((!isValueSet(itemName)) && 
+        (!isValueSet(itemId)))
       {
         throw ErrorFactory2.formatException("500", "Item name or id is missing.", new Object[0]);
       }
@@ -63,7 +63,7 @@ public class AddStatementCharge extends StatementChargeService implements Search
       }
       else {
         updateBuilder.addOption("FullRequest=True");
-        writeRequest(context, updateBuilder.getRequest());
+        saveRequestToFile(context, updateBuilder.getRequest());
       }
     } catch (Exception e) {
       throw new WrappedOAuthException(e);

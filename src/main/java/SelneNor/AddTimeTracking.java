@@ -23,7 +23,7 @@ public class AddTimeTracking extends QuickBooksTimeTrackingSpec implements Searc
     public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info              desc='Adds a TimeTracking record in QuickBooks.'>");
-        sb.append(connectionInputs);
+        sb.append(connectionParams);
         sb.append(inputSpec);
         sb.append(timeInputs);
         sb.append(customFieldInputParams);

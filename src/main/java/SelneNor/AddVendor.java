@@ -21,7 +21,7 @@ public class AddVendor extends QueryOperation implements Searchable {
                 this.finishFile(p0, messageWriter);
             } else {
                 messageWriter.addOption("FullRequest=True");
-                this.writeRequestToFile(p0, messageWriter.getRequestXml());
+                this.saveRequestToFile(p0, messageWriter.getRequestXml());
                 return;
             }
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class AddVendor extends QueryOperation implements Searchable {
     public String getDescription() {
         StringBuffer bufDescription = new StringBuffer();
         bufDescription.append("<rsb:info                   desc='Adds a Vendor in QuickBooks.'>");
-        bufDescription.append(commonInputs);
+        bufDescription.append(connectionParams);
         bufDescription.append(sessionInputs);
         bufDescription.append("<input name=name            desc='The name of the vendor.' required=true default=''/>");
         bufDescription.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");

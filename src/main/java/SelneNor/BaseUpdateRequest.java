@@ -47,8 +47,8 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		"<input name=itemcustomerid#     \t\t\t\t    desc='The unique id of the customer who ordered the item. ' />" +
 		"<input name=itemclass#     \t\t\t\t        desc='The class of item.' />" +
 		"<input name=itemclassid#     \t\t\t\t      desc='Unique id for the class of item.' />" +
-		(getOperationType()==1?"<input name=itemlineid#     desc='The line id of the item. This lineId used to update this item.' />":"") +
-		(getOperationType()==1?"<input name=item_behavior#   desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
+		(getRequestMode()==1?"<input name=itemlineid#     desc='The line id of the item. This lineId used to update this item.' />":"") +
+		(getRequestMode()==1?"<input name=item_behavior#   desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
 		"<input name=itembillablestatus#     \t\t\t\tdesc='Billing status of this item.' values='EMPTY,BILLABLE,NOTBILLABLE,HASBEENBILLED' />";
 	}
 
@@ -65,7 +65,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		"<input name=expenseclassid#     \t\t\t\t     desc='The class name of this expense. ' />" +
 		"<input name=expensetaxcode#     \t\t\t\t     desc='Sales tax information for this item. Needs QuickBooks 2007 or higher.' />" +
 		"<input name=expensetaxcodeid#     \t\t\t\t   desc='Sales tax information for this item. Needs QuickBooks 2007 or higher.' />" +
-		(getOperationType()==1?"<input name=expensebehavior#  desc='The behavior for the expense. This is required for updating expenses. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
+		(getRequestMode()==1?"<input name=expensebehavior#  desc='The behavior for the expense. This is required for updating expenses. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
 		"<input name=expenselineid#                  desc='The line id of this item. The lineId can be used to update this item.'/> ";
 	}
 	
@@ -139,7 +139,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 
 	protected void populateRequest(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		
-		parseIncludeRetElements(context.getParam("includeretelements"), new Vector<String>());
+		splitCsvInto(context.getParam("includeretelements"), new Vector<String>());
 		
 		//Populate header fields
 		String referencenumber=context.getParam("referencenumber");
@@ -193,7 +193,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		// Line items
 		populateItemLines(context, request);
 		populateExpenseLines(context, request);
-		if(getOperationType()==1 && request.getExpenseCount() ==0 && request.getItemCount() ==0 ) {
+		if(getRequestMode()==1 && request.getExpenseCount() ==0 && request.getItemCount() ==0 ) {
 			throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
 		}
 	}
@@ -225,7 +225,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		boolean isItemGroup;
 		Vector itemLines=new Vector();
 
-		if(getOperationType()==1) {
+		if(getRequestMode()==1) {
 			oldItemLineIdList= new String[request.getItemCount()];
 
 			for(int i=0;i<request.getItemCount();i++){
@@ -239,7 +239,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				}
 			}
 			count = context.getCount("item_behavior");
-		} else if(getOperationType()==0) {
+		} else if(getRequestMode()==0) {
 			ParamMap row = context.getRow();
 			String[] itemKeys = row.matchingKeys("item*");
 			int j = 0;
@@ -276,7 +276,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			itemgroupid=context.getParam("itemgroupid",n);
 			item_behavior=context.getParam("item_behavior",n);
 
-			if(getOperationType()==1) {
+			if(getRequestMode()==1) {
 				if(StringUtils2.isBlank(item_behavior)) {
 					throw ErrorFactory2.formatException("500",  "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
 				}
@@ -284,7 +284,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				if(StringUtils2.isBlank(itemgroup) && StringUtils2.isBlank(itemgroupid) && StringUtils2.isBlank(itemlineid) ) {
 					//this is a separated lineItem group
 				} else {
-					boolean groupItemLine = mergeGroupItemLine(itemLines,0,context,n);
+					boolean groupItemLine = addOrUpdateItemLine(itemLines,0,context,n);
 					if(groupItemLine) {
 						continue;
 					}
@@ -330,7 +330,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				}
 				request.setItemLineId(index,itemlineid);
 
-			} else if(getOperationType()==0) {
+			} else if(getRequestMode()==0) {
 				//Addition
 				request.addItemLine();
 			}
@@ -365,7 +365,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				if(isValueSet(itemoverrideaccountid)) request.setItemOverrideAccountId(index,itemoverrideaccountid);
 			}
 
-			if(getOperationType() == 1 && item_behavior.toUpperCase().equals("UPDATE") ){
+			if(getRequestMode() == 1 && item_behavior.toUpperCase().equals("UPDATE") ){
 				if(StringUtils2.isBlank(itemamount)) {
 					double qty, amt,amount = 0.00;
 					qty = toDouble(request.getItemQuantity(index));
@@ -374,7 +374,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				}
 			}
 
-			if(getOperationType()==0) {
+			if(getRequestMode()==0) {
 				//append ItemCustomFields
 				String itemCustomFieldXML = getCustomFieldXml(context,"ItemCustomFields",n);
 				if (!StringUtils2.isBlank(itemCustomFieldXML)) {
@@ -387,7 +387,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		}
 		
 		//write the collected item group lines back
-		if(getOperationType() == 1) {
+		if(getRequestMode() == 1) {
 			for(int k=0;k<itemLines.size();k++) {
 				int i=request.getItemCount();
 				ItemGroupLine itemline=(ItemGroupLine)itemLines.get(k);
@@ -408,7 +408,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			}
 
 			//delete the absent itemlines
-			if(getOperationType() == 1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billlineitems")){
+			if(getRequestMode() == 1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billlineitems")){
 				for(int n=0;n<oldItemLineIdList.length;n++) {
 					String currentId=oldItemLineIdList[n];
 					if(("," + updatedIds).indexOf("," + currentId + ",")==-1) {
@@ -445,14 +445,14 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		String expenselineid;
 		String expensebehavior = "";
 		int count=0;
-		if(getOperationType() == 1) {
+		if(getRequestMode() == 1) {
 			oldExpenseLineIdList= new String[request.getExpenseCount()];
 
 			for(int i=0;i<request.getExpenseCount();i++) {
 				oldExpenseLineIdList[i]=request.getExpenseLineId(i);
 			}
 			count = context.getCount("expensebehavior");
-		} else if(getOperationType() == 0) {
+		} else if(getRequestMode() == 0) {
 			ParamMap row = context.getRow();
 			String[] expenseKeys = row.matchingKeys("expense*");
 			int j = 0;
@@ -483,7 +483,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			expenselineid=context.getParam("expenselineid",n);
 			expensebehavior = context.getParam("expensebehavior", n);
 
-			if(getOperationType() == 1) {
+			if(getRequestMode() == 1) {
 				if(StringUtils2.isBlank(expensebehavior)) {
 					throw ErrorFactory2.formatException("500",  "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
 				}
@@ -523,7 +523,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				}
 
 				request.setExpenseLineId(k,expenselineid);
-			} else if(getOperationType() == 0) {
+			} else if(getRequestMode() == 0) {
 				//Addition
 				request.addExpenseLine();
 			}
@@ -539,7 +539,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			if(isValueSet(expenseclassid)) request.setExpenseClassId(k,expenseclassid);
 			if(isValueSet(expensetaxcode)) request.setExpenseTaxCode(k,expensetaxcode);
 			if(isValueSet(expensetaxcodeid)) request.setExpenseTaxCodeId(k,expensetaxcodeid);
-			if(getOperationType()==0) {
+			if(getRequestMode()==0) {
 				//append ExpenseCustomFields
 				String expensenCustomFieldXML = getCustomFieldXml(context,"ExpenseCustomFields",n);
 				if (!StringUtils2.isBlank(expensenCustomFieldXML)) {
@@ -551,7 +551,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			}
 		}
 		//delete the expense items.
-		if(getOperationType()==1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billexpenseitems") ) {
+		if(getRequestMode()==1 && !StringUtils2.isBlank(context.getParam("deleteabsentlines")) && context.getParam("deleteabsentlines").toLowerCase().contains("billexpenseitems") ) {
 			for(int i=0;i<oldExpenseLineIdList.length;i++) {
 				String currentId=oldExpenseLineIdList[i];
 				if(("," + updatedIds).indexOf("," + currentId + ",")==-1) {
@@ -565,7 +565,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				}
 			}
 		}
-		if(getOperationType()==1 && count>0 && request.getExpenseCount()==0) {
+		if(getRequestMode()==1 && count>0 && request.getExpenseCount()==0) {
 			request.extraField("ClearExpenseLinesFlag=True");
 		}
 	}
@@ -590,7 +590,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			request.addCustomFieldsHeader(request.getTxnId());
 		}
 		
-		if(getOperationType()==1) {
+		if(getRequestMode()==1) {
 			 addItemCustomFields(context, request);
 		}
 	}
@@ -821,9 +821,9 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		String logfileName = context.getParam("logfile");
 		if(!StringUtils2.isBlank(logfileName)) {
 			String output ="";
-			if(getOperationType() == 1) {
+			if(getRequestMode() == 1) {
 				output +="Update request:\r\n"+ request.getRequestString() + "\r\n";
-			} else if(getOperationType() == 0) {
+			} else if(getRequestMode() == 0) {
 				output +="Add request:\r\n"+ request.getRequestString() + "\r\n";
 			} else {
 				output += StringUtils2.describe(this)+ " request sent" + "\r\n";

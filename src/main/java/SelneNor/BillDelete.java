@@ -38,7 +38,7 @@ public class BillDelete extends BaseUpdateRequest implements Searchable {
 
         // Operation Spec Description
         buf.append("<rsb:info                   desc='Deletes a single Bill from QuickBooks.'>");
-        buf.append(inputSpec);
+        buf.append(connectionParams);
 
         // Query Inputs
         buf.append("<input name=id              desc='Bill ID. Bill must exist in QuickBooks.' required=true/>");

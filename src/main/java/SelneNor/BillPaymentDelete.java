@@ -6,7 +6,7 @@ public class BillPaymentDelete extends BillPaymentRequest implements Searchable 
 	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info                  desc='Deletes a single BillPayment from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-		sb.append(commonInputs);
+		sb.append(connectionParams);
 		sb.append("<input name=id              desc='BillPayment ID. BillPayment must exist in QuickBooks.' required=true/>");
 
 		sb.append("<output name=id             desc='ID of the deleted BillPayment.' />");

@@ -16,7 +16,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 
 		// Operation Spec Description
 		buf.append("<rsb:info                   desc='Searches BillPayment in QuickBooks by ref number, payment status, transaction dates.'>");
-		buf.append(inputSpec);
+		buf.append(connectionParams);
 
 		// Query Inputs
 
@@ -112,12 +112,12 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 
 			boolean newConn = true;
 
-			if (StringUtils2.isNullOrEmpty(next) || StringUtils2.isNullOrEmpty(connId) || !connections.containsKey(connId))
+			if (StringUtils2.isNullOrEmpty(next) || StringUtils2.isNullOrEmpty(connId) || !openConnections.containsKey(connId))
 			{
 				if (!StringUtils2.isNullOrEmpty(next))
 					throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
 
-				if (!StringUtils2.isNullOrEmpty(connId) && connections.containsKey(connId))
+				if (!StringUtils2.isNullOrEmpty(connId) && openConnections.containsKey(connId))
 					throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 			}
 			else
@@ -127,7 +127,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 			{
 
 				// New connection
-				connections.put(connId, q);
+				openConnections.put(connId, q);
 
 				applySessionOptions(ctx, q, connId);
 
@@ -205,7 +205,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 			}
 			else // Is subsequent call
 			{
-				q = (QueryBuilder2) connections.get(connId);
+				q = (QueryBuilder2) openConnections.get(connId);
 
 				if (pageSize > 0 && q.getRemainingCount() > 0)
 				{

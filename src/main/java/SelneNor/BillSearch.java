@@ -40,7 +40,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 			}
 
 			// paging requires qbxml version 5.0 or higher
-			double qbxmlVersionNum = parseQbxmlVersion(qbxmlVersion);
+			double qbxmlVersionNum = parseVersion(qbxmlVersion);
 
 			if (qbxmlVersionNum < 5.0) {
 				pageSize = 0;
@@ -255,7 +255,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 
 		sb.append("<rsb:info                        desc='Searches Bills in QuickBooks by ref number, transaction dates, paid status, account name, and/or customer name.'>");
 
-		sb.append(commonInputs);
+		sb.append(connectionParams);
 
 		sb.append("<input name='referencenumber'          desc='Full or partial Bill reference number. This can be entered in the following formats: refstartswith*, *refendswith, or just refcontains.' />");
 		sb.append("<input name='vendorname'         desc='Vendor name Bill are recorded under.'/>");

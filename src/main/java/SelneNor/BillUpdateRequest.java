@@ -49,7 +49,7 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 
 		desc.append("<rsb:info                   desc='Updates a Bill in QuickBooks.'>");
 
-			desc.append(commonInputs);
+			desc.append(connectionParams);
 
 			desc.append("<input name=id              desc='The Bill ID. The Bill must exist in QuickBooks.' required=true/>");
 			desc.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");

@@ -78,7 +78,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
             boolean runNewQuery = true;
 
             //If we have a rows@next parameter set, then that's a good indicator we might be continuing a query
-            if(StringUtils2.isNullOrEmpty(rowsNext) || StringUtils2.isNullOrEmpty(connectionGuid) || !connections.containsKey(connectionGuid)) {
+            if(StringUtils2.isNullOrEmpty(rowsNext) || StringUtils2.isNullOrEmpty(connectionGuid) || !openConnections.containsKey(connectionGuid)) {
                 //If there was no value entered for the rows@next or connectionguid parameters, then we need to run a new query
                 //If the connections map doesn't contain an existing connectionId we also don't have a query to continue on
                 runNewQuery = true;
@@ -86,7 +86,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                 //Check for rows@next and send an error if it's non-null.
                 if(!StringUtils2.isNullOrEmpty(rowsNext)) {
                     throw ErrorFactory2.create("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-                } else if (!StringUtils2.isNullOrEmpty(connectionGuid) && connections.containsKey(connectionGuid)){
+                } else if (!StringUtils2.isNullOrEmpty(connectionGuid) && openConnections.containsKey(connectionGuid)){
                     throw ErrorFactory2.create("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }
             } else {
@@ -97,7 +97,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
 
             if(runNewQuery) {
                 //if we will be starting a new query then we need to add the Qb object to the connections map
-                connections.put(connectionGuid, qb);
+                openConnections.put(connectionGuid, qb);
 
                 //set common session options
                 applySessionOptions(reqCtx, qb, connectionGuid);
@@ -212,7 +212,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
 
             } else {
                 //if this is a continuing query, then find the existing Qb object in the connections map that we are working with
-                qb = (QueryBuilder2) connections.get(connectionGuid);
+                qb = (QueryBuilder2) openConnections.get(connectionGuid);
 
                 //if the pageSize was set to something greater than 0 AND the qb has results left to be iterated through
                 //then set accordingly.

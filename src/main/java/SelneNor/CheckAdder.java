@@ -13,8 +13,8 @@ public class CheckAdder extends CheckRequest implements Searchable
   {
     StringBuffer sb = new StringBuffer();
     sb.append("<rsb:info                   desc='Adds a Check in QuickBooks.'>");
-    sb.append(connectionInputs);
-    sb.append(commonInputs);
+    sb.append(connectionParams);
+    sb.append(connectionParams);
     sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
     sb.append(buildCheckInputs());   
     sb.append(additionalInputs);

@@ -882,7 +882,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         + "<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: CheckLineItems, CheckExpenseItems.' />";
 
     /** The parts of a check search description: the connection inputs, then the outputs. */
-    static public final String lineSeparator = commonInputs;
+    static public final String lineSeparator = connectionParams;
     static public final String headerXml = checkOutputFields;
     static public final String midXml = expenseOutputFields;
     static public final String footerXml = itemOutputFields;

@@ -48,19 +48,19 @@ public class CheckSearchProcessor
             }
             // A paging token plus a known connection continues a stored search
             Boolean freshSearch = Boolean.valueOf(true);
-            if ((!StringUtils2.isEmpty(startGuid)) && (!StringUtils2.isEmpty(connId)) && (searches.containsKey(connId)))
+            if ((!StringUtils2.isEmpty(startGuid)) && (!StringUtils2.isEmpty(connId)) && (openConnections.containsKey(connId)))
             {
                 freshSearch = Boolean.valueOf(false);
             }else if (!StringUtils2.isEmpty(startGuid)) {
                 throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
-            else if ((!StringUtils2.isEmpty(connId)) && (searches.containsKey(connId))) {
+            else if ((!StringUtils2.isEmpty(connId)) && (openConnections.containsKey(connId))) {
                 throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
             if (freshSearch.booleanValue())
             {
-                searches.put(connId, query);
-                prepareQuery(request, query, connId);
+                openConnections.put(connId, query);
+                applySessionOptions(request, query, connId);
                 query.setMode(9);
                 String ref = request.getParam("referencenumber");
                 String payee = request.getParam("payee");
@@ -85,7 +85,7 @@ public class CheckSearchProcessor
                     query.addOption("IncludeRetElements=" + includeRetElements);
                 applyQueryFilters(request, query, ref, payee, payeeId, account, accId, startDate, endDate, startDateTime, endDateTime, maxResults);
                 query.setFlag(false);
-                runQuery(request, query);
+                logSearchRequest(request, query);
                 if ((pageSize > 0) && ((qbRemaining <= 0) || (qbRemaining > pageSize))) {
                     query.setLimit(pageSize);
                 }
@@ -114,17 +114,17 @@ public class CheckSearchProcessor
                 }
 
                 if (((qbRemaining == currRows) && (qbRemaining != 0)) || (query.pendingCount() == 0))
-                    closeSearch(request, query, connId);
+                    closeConnection(request, query, connId);
             }
             else
             {
 
-                query = (QueryBuilder2)searches.get(connId);
+                query = (QueryBuilder2)openConnections.get(connId);
                 if ((pageSize > 0) && (query.pendingCount() > 0))
                 {
                     if ((qbRemaining > 0) && (numCurrRows >= qbRemaining))
                     {
-                        closeSearch(request, query, connId);
+                        closeConnection(request, query, connId);
                     } else {
                         int rowNum = Integer.parseInt(request.getParam("rows@next"));
                         query.rewind();
@@ -151,19 +151,19 @@ public class CheckSearchProcessor
                         }
 
                         if (((qbRemaining == rowNum) && (qbRemaining != 0)) || (query.pendingCount() == 0))
-                            closeSearch(request, query, connId);
+                            closeConnection(request, query, connId);
                     }
                 }
                 else
                 {
-                    closeSearch(request, query, connId);
+                    closeConnection(request, query, connId);
                 }
             }
         } catch (Exception ex) {
             e = ex; return;
         } finally {
             if (e != null) {
-                closeSearch(request, query, connId);
+                closeConnection(request, query, connId);
                 throw new WrappedOAuthException(StringUtils2.toStackString(e));
             }
         }

@@ -32,7 +32,7 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 	public String getDescription() {
 		StringBuffer result = new StringBuffer();
 		result.append("<rsb:info                    desc='Updates a Check in QuickBooks.'>");
-		result.append(connectionInputs + updateInputs);
+		result.append(connectionParams + updateInputs);
 
 		result.append("<input name=qbxmlversion     desc='The version of QBXML used.  It is recommended that you set the QBXMLVersion property to correspond to the version of QuickBooks you are interacting with. The default value is 6.0.'  def='6.0' />");
 		result.append("<input name=id               desc='The Check ID. The Check must exist in QuickBooks.' required=true/>");

@@ -19,7 +19,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 		boolean fetchAll = false;
 		String strIncludeRetElements = p_Context.getInput("includeretelements");
 		Vector vIncludeRetElements = new Vector();
-		parseIncludeRetElements(strIncludeRetElements, vIncludeRetElements);
+		splitCsvInto(strIncludeRetElements, vIncludeRetElements);
 
 		try {
 			int maxResults = 0;
@@ -43,38 +43,38 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 					query.setPageSize(pageSize);
 			}
 			fetchAll = true;
-			if (StringUtils2.isNullOrEmpty(startCursorKey) || StringUtils2.isNullOrEmpty(cursorKey) || !cursors.containsKey(cursorKey)) {
+			if (StringUtils2.isNullOrEmpty(startCursorKey) || StringUtils2.isNullOrEmpty(cursorKey) || !openConnections.containsKey(cursorKey)) {
 				if (!StringUtils2.isNullOrEmpty(startCursorKey))
 					throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-				if (!StringUtils2.isNullOrEmpty(cursorKey) && cursors.containsKey(cursorKey))
+				if (!StringUtils2.isNullOrEmpty(cursorKey) && openConnections.containsKey(cursorKey))
 					throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 			} else {
 				fetchAll = false;
 			}
 			if (fetchAll) {
-				cursors.put(cursorKey, query);
-				openConnection(p_Context, query, cursorKey);
+				openConnections.put(cursorKey, query);
+				applySessionOptions(p_Context, query, cursorKey);
 				query.setQueryType(10);
 				String refNumFilter = p_Context.getInput("referencenumber");
 				String payeeNameFilter = p_Context.getInput("payeename");
 				String payeeIDFilter = p_Context.getInput("payeeid");
 				String accountNameFilter = p_Context.getInput("accountname");
 				String accountIDFilter = p_Context.getInput("accountid");
-				String startDateFilter = formatDate(p_Context.getInput("startdate"));
-				String endDateFilter = formatDate(p_Context.getInput("enddate"));
+				String startDateFilter = toQbDate(p_Context.getInput("startdate"));
+				String endDateFilter = toQbDate(p_Context.getInput("enddate"));
 				if (!StringUtils2.isNullOrEmpty(p_Context.getInput("starttxndate")))
-					startDateFilter = formatDate(p_Context.getInput("starttxndate"));
+					startDateFilter = toQbDate(p_Context.getInput("starttxndate"));
 				if (!StringUtils2.isNullOrEmpty(p_Context.getInput("endtxndate")))
-					endDateFilter = formatDate(p_Context.getInput("endtxndate"));
+					endDateFilter = toQbDate(p_Context.getInput("endtxndate"));
 				if (!StringUtils2.isNullOrEmpty(p_Context.getInput("date")) && StringUtils2.isNullOrEmpty(startDateFilter) && StringUtils2.isNullOrEmpty(endDateFilter)) {
-					startDateFilter = formatDate(p_Context.getInput("date"));
-					endDateFilter = formatDate(p_Context.getInput("date"));
+					startDateFilter = toQbDate(p_Context.getInput("date"));
+					endDateFilter = toQbDate(p_Context.getInput("date"));
 				}
 				String startModifiedDateFilter = formatDateTime(p_Context, p_Context.getInput("startmodifieddate"));
 				String endModifiedDateFilter = formatDateTime(p_Context, p_Context.getInput("endmodifieddate"));
 				if (!StringUtils2.isNullOrEmpty(strIncludeRetElements))
 					query.config("IncludeRetElements=" + strIncludeRetElements);
-				applyFilters(p_Context, query, refNumFilter, payeeNameFilter, payeeIDFilter, accountNameFilter, accountIDFilter, startDateFilter, endDateFilter, startModifiedDateFilter, endModifiedDateFilter, strMaxResults);
+				applyQueryFilters(p_Context, query, refNumFilter, payeeNameFilter, payeeIDFilter, accountNameFilter, accountIDFilter, startDateFilter, endDateFilter, startModifiedDateFilter, endModifiedDateFilter, strMaxResults);
 				query.setOptionFlag(false);
 				String strPaidStatus = p_Context.getInput("paidstatus").toLowerCase();
 				query.setPaidStatus(0);
@@ -95,7 +95,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 						query.setPaidStatus(3);
 					}
 				}
-				applyOptions(p_Context, query);
+				logSearchRequest(p_Context, query);
 				if (pageSize > 0)
 					if (maxResults <= 0 || maxResults > pageSize)
 						query.setPageSize(pageSize);
@@ -122,7 +122,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 					closeConnection(p_Context, query, cursorKey);
 			} else {
 				boolean requiresFetch = true;
-				query = (QueryBuilder2) cursors.get(cursorKey);
+				query = (QueryBuilder2) openConnections.get(cursorKey);
 				if (pageSize > 0 && query.getRemainingCount() > 0)
 					if (maxResults <= 0 || i < maxResults) {
 						startVersion = Integer.parseInt(p_Context.getInput("rows@next"));
@@ -166,7 +166,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 	public String getDescription() {
 		StringBuffer sbDesc = new StringBuffer();
 		sbDesc.append("<rsb:info                        desc='Searches CCCredits in QuickBooks by ref number, transaction dates, paid status, account name, and/or payee name.'>");
-		sbDesc.append(commonInputs);
+		sbDesc.append(connectionParams);
 		sbDesc.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
 		sbDesc.append("<input name='referencenumber'    desc='The CCCredit reference number.' />");
 		sbDesc.append("<input name='payeename'          desc='Reference to entity from whom merchandise was purchased.'/>");

@@ -877,7 +877,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 
     public static final String commonOutputs = txnOutputSpec + itemOutputSpec + expenseOutputSpec;
     public static final String outputFields = commonOutputs;
-    public static final String searchInputs = commonInputs;
+    public static final String searchInputs = connectionParams;
 
     protected void applyAllFields(RequestContext3 ctx, CreditCardCreditRequest2 request) throws QbException3 { writeOutput(ctx, request); }
 

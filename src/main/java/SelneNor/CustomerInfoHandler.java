@@ -38,7 +38,7 @@ public class CustomerInfoHandler extends BaseTag implements Searchable {
         StringBuffer desc = new StringBuffer();
 
         desc.append("<rsb:info                  desc='Gets a single Customer in QuickBooks.'>");
-        desc.append(header);
+        desc.append(connectionParams);
         desc.append("<input name='id'      \t\t " +
                                     " desc='The customer ID. Either id or name must be provided.' />");
         desc.append("<input name='name'    \t\t " +

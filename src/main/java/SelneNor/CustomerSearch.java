@@ -49,20 +49,20 @@ public class CustomerSearch extends BaseTag implements Searchable {
             }
 
             
-            if (!StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(sGuid) && activeQueries.containsKey(sGuid))
+            if (!StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(sGuid) && openConnections.containsKey(sGuid))
                 isSearch = false;
             else if (!StringUtils2.isEmpty(nextToken))
                 throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-            else if (!StringUtils2.isEmpty(sGuid) && activeQueries.containsKey(sGuid)) {
+            else if (!StringUtils2.isEmpty(sGuid) && openConnections.containsKey(sGuid)) {
                 throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
 
             if (isSearch == false) {
-                qb = (QueryBuilder2)(activeQueries.get(sGuid));
+                qb = (QueryBuilder2)(openConnections.get(sGuid));
                 
                 if (pageSize > 0 && qb.pendingCount() > 0) {
                     if (maxResults > 0 && currentCount >= maxResults) {
-                        closeQuery(rc, qb, sGuid);
+                        closeConnection(rc, qb, sGuid);
                     } else {
                         currentCount = Integer.parseInt(rc.getParam("rows@next"));
                         qb.reset();
@@ -106,10 +106,10 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         }
                                 
                         if ((maxResults == currentCount && maxResults != 0) || qb.pendingCount() == 0)
-                            this.closeQuery(rc, qb, sGuid);
+                            this.closeConnection(rc, qb, sGuid);
                     }
                 } else {
-                    this.closeQuery(rc, qb, sGuid);
+                    this.closeConnection(rc, qb, sGuid);
                 }
             } else {
                 
@@ -126,8 +126,8 @@ public class CustomerSearch extends BaseTag implements Searchable {
                     }
 
                     try {
-                        applyDefaults(rc, cb1);
-                        applySettings(rc, cb1);
+                        applyConnectionOptions(rc, cb1);
+                        applyConnectionOptions(rc, cb1);
                         cb1.setFullName(sParam2);
                         addOutputFields(rc, cb1);
                     } catch (Exception ex) {
@@ -140,8 +140,8 @@ public class CustomerSearch extends BaseTag implements Searchable {
 
                 } else {
                                 
-                    activeQueries.put(sGuid, qb);
-                    initQuery(rc, qb, sGuid);
+                    openConnections.put(sGuid, qb);
+                    applySessionOptions(rc, qb, sGuid);
                     qb.setRequestType(12);
 
                     if (!StringUtils2.isEmpty(sParam44)) {
@@ -159,13 +159,13 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         qb.addFilter("TotalBalance=" + sTotalBalance);
                     }
             
-                    startDate = formatDate(startDate);
-                    endDate = formatDate(endDate);
+                    startDate = toQbDate(startDate);
+                    endDate = toQbDate(endDate);
                     if (!StringUtils2.isEmpty(rc.getParam("startmodifieddate"))) {
-                        startDate = formatDate(rc.getParam("startmodifieddate"));
+                        startDate = toQbDate(rc.getParam("startmodifieddate"));
                     }
                     if (!StringUtils2.isEmpty(rc.getParam("endmodifieddate"))) {
-                        endDate = formatDate(rc.getParam("endmodifieddate"));
+                        endDate = toQbDate(rc.getParam("endmodifieddate"));
                     }
                         
                     if (!StringUtils2.isEmpty(sMaxBalance)) {
@@ -226,14 +226,14 @@ public class CustomerSearch extends BaseTag implements Searchable {
                     }
 
                     if ((maxResults == currentCount && maxResults != 0) || qb.pendingCount() == 0)
-                        this.closeQuery(rc, qb, sGuid);
+                        this.closeConnection(rc, qb, sGuid);
                 }
             }
         } catch (Exception ex) {
             error = ex;
         } finally {
             if (error != null) {
-                this.closeQuery(rc, qb, sGuid);
+                this.closeConnection(rc, qb, sGuid);
                 throw new WrappedOAuthException(StringUtils2.messageOf(error));
             }
         }
@@ -244,7 +244,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
         StringBuffer buffer = new StringBuffer();
 
         buffer.append("<rsb:info                        desc='Searches Customers in QuickBooks by name.'>");
-        buffer.append(header);
+        buffer.append(connectionParams);
 
         buffer.append("<input name='name'               desc='Full or partial customer name.' />");
         buffer.append("<input name='activestatus'       desc='Whether or not the customer is active in the company file.' values='ALL, ACTIVE, INACTIVE, NA' default='ACTIVE' />");

@@ -87,9 +87,9 @@ public class CustomerUpdateRequest extends CustomerSync implements Searchable
 
 			applyAccountInputs(context, qbRequest);
 
-			qbRequest.setBillAddress(buildAddress(context, "billing", qbRequest.getBillAddress()));
+			qbRequest.setBillAddress(buildAddressXml(context, "billing", qbRequest.getBillAddress()));
 
-			qbRequest.setShipAddress(buildAddress(context, "shipping", qbRequest.getShipAddress()));
+			qbRequest.setShipAddress(buildAddressXml(context, "shipping", qbRequest.getShipAddress()));
 
 			applyTermsInputs(context, qbRequest);
 

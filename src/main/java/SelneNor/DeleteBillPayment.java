@@ -6,7 +6,7 @@ public class DeleteBillPayment extends BillPaymentRequest implements Searchable 
   public String getDescription() {
     StringBuffer schema = new StringBuffer();
     schema.append("<rsb:info                  desc='Deletes a single BillPayment from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    schema.append(commonInputs);
+    schema.append(connectionParams);
     schema.append("<input name=id              desc='BillPayment ID. BillPayment must exist in QuickBooks.' required=true/>");
     schema.append("<output name=id             desc='ID of the deleted BillPayment.' />");
     schema.append("<output name=success        desc='Boolean indicating that the BillPayment has been successfully deleted from QuickBooks.'/>");

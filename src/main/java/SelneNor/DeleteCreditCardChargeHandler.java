@@ -33,7 +33,7 @@ public class DeleteCreditCardChargeHandler extends ItemExpenseTxn implements
 
     buf.append("<rsb:info ");
     buf.append("                  desc='Deletes a single Credit card charge from QuickBooks.'>");
-    buf.append(header);
+    buf.append(connectionParams);
 
     buf
         .append("<input name=id              desc='CCCharge ID. CCCharge must exist in QuickBooks.' required=true/>");

@@ -31,7 +31,7 @@ public class DeleteCreditMemoCommand extends AbstractAction implements Searchabl
 	public String getDescription() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<rsb:info                       desc='Deletes a single Credit Memo from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-		buffer.append(commonInputs);
+		buffer.append(connectionParams);
 		buffer.append("<input name=id              desc='Credit Memo ID. Credit Memo must exist in QuickBooks.' required=true/>");
 		buffer.append("<output name=id             desc='ID of the deleted Credit Memo.' />");
 		buffer.append("<output name=success        desc='Boolean indicating that the Credit Memo has been successfully deleted from QuickBooks.'/>");

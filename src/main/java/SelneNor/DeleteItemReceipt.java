@@ -34,7 +34,7 @@ public class DeleteItemReceipt extends ItemReceiptRequest implements
 		StringBuffer output = new StringBuffer();
 		output
 		.append("<rsb:info                   desc='Deletes a single ItemReceipt from QuickBooks.'>");
-		output.append(commonInputs);
+		output.append(connectionParams);
 		output
 		.append("<input name=id              desc='ItemReceipt ID. ItemReceipt must exist in QuickBooks.' required=true/>");
 		output

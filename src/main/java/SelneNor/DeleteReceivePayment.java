@@ -15,7 +15,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
         result.append("                  "); 
         result.append("desc='Deletes a single ReceivePayment from QuickBooks. Not supported when using QuickBooks Online Edition.'");
         result.append(">");
-        result.append(commonInputs);
+        result.append(connectionParams);
         result.append("<input name=id ");
         result.append("             "); 
         result.append("desc='ReceivePayment ID. ReceivePayment must exist in QuickBooks.' ");

@@ -34,7 +34,7 @@ public class DepositDeleteOperation
   public String getDescription() {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                   desc='Deletes a single Deposit from QuickBooks.'>");
-    buf.append(commonInputs);
+    buf.append(connectionParams);
     buf.
           append("<input name=id              desc='Deposit ID. Deposit must exist in QuickBooks.' required=true/>");
     buf.

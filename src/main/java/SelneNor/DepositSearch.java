@@ -47,16 +47,16 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
       }
 
       firstRequest = true;
-      if (!StringUtils2.isEmpty(nextMarker) && !StringUtils2.isEmpty(connId) && pendingQueries.containsKey(connId))
+      if (!StringUtils2.isEmpty(nextMarker) && !StringUtils2.isEmpty(connId) && openConnections.containsKey(connId))
         firstRequest = false;
       else if (!StringUtils2.isEmpty(nextMarker))
         throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-      else if (!StringUtils2.isEmpty(connId) && pendingQueries.containsKey(connId))
+      else if (!StringUtils2.isEmpty(connId) && openConnections.containsKey(connId))
         throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 
       if (firstRequest) {
-        pendingQueries.put(connId, query);
-        prepareQuery(ctx, query, connId);
+        openConnections.put(connId, query);
+        applySessionOptions(ctx, query, connId);
         query.setBatchSize(20);
 
         String referenceNumber = ctx.getValue("refnumber");
@@ -64,18 +64,18 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
         String entityId = ctx.getValue("entityid");
         String txnAccountName = ctx.getValue("deposittoaccount");
         String txnAccountID = ctx.getValue("deposittoaccountid");
-        String startTxnDate = formatDate(ctx.getValue("startdate"));
-        String endTxnDate = formatDate(ctx.getValue("enddate"));
+        String startTxnDate = toQbDate(ctx.getValue("startdate"));
+        String endTxnDate = toQbDate(ctx.getValue("enddate"));
 
         if(!StringUtils2.isEmpty(ctx.getValue("starttxndate"))) {
-          startTxnDate = formatDate(ctx.getValue("starttxndate"));
+          startTxnDate = toQbDate(ctx.getValue("starttxndate"));
         }
         if(!StringUtils2.isEmpty(ctx.getValue("endtxndate"))) {
-          endTxnDate = formatDate(ctx.getValue("endtxndate"));
+          endTxnDate = toQbDate(ctx.getValue("endtxndate"));
         }
         if(!StringUtils2.isEmpty(ctx.getValue("date")) && StringUtils2.isEmpty(startTxnDate) && StringUtils2.isEmpty(endTxnDate)) {
-          startTxnDate = formatDate(ctx.getValue("date"));
-          endTxnDate = formatDate(ctx.getValue("date"));
+          startTxnDate = toQbDate(ctx.getValue("date"));
+          endTxnDate = toQbDate(ctx.getValue("date"));
         }
 
         String startModifiedDate = formatDateTime(ctx, ctx.getValue("startmodifieddate"));
@@ -84,7 +84,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
         if (!StringUtils2.isEmpty(includeRetElements))
           query.addParameter("IncludeRetElements=" + includeRetElements);
 
-        applyFilters(
+        applyQueryFilters(
           ctx,
           query,
           referenceNumber,
@@ -98,7 +98,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
           endModifiedDate,
           maxResultsStr);
         query.setIncludeDeleted(false);
-        applyOptions(ctx, query);
+        logSearchRequest(ctx, query);
         if(pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) query.setPageSize(pageSize);
 
         query.prepare();
@@ -115,17 +115,17 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
         }
 
         if((maxResults == count && maxResults != 0) || query.hasMore() == 0)
-          finishQuery(ctx, query, connId);
+          closeConnection(ctx, query, connId);
       } else {
-        query = (QueryBuilder2)pendingQueries.get(connId);
+        query = (QueryBuilder2)openConnections.get(connId);
 
         if(pageSize <= 0 || query.hasMore() <= 0) {
-          finishQuery(ctx, query, connId);
+          closeConnection(ctx, query, connId);
           return;
         }
         else { // get next set of results
           if(maxResults > 0 && count >= maxResults) {
-            finishQuery(ctx, query, connId);
+            closeConnection(ctx, query, connId);
             return;
           }
 
@@ -145,7 +145,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
           }
 
           if((maxResults == rows && maxResults != 0) || query.hasMore() == 0)
-            finishQuery(ctx, query, connId);
+            closeConnection(ctx, query, connId);
         }
       }
     } catch (Exception ex) {
@@ -153,7 +153,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
     }
     finally {
       if (error != null) {
-        finishQuery(ctx, query, connId);
+        closeConnection(ctx, query, connId);
         throw new WrappedOAuthException(StringUtils2.messageOf(error));
       }
     }
@@ -163,7 +163,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
   public String getDescription() {
     StringBuffer schema = new StringBuffer();
     schema.append("<rsb:info                        desc='Searches Deposits in QuickBooks by ref number, transaction dates, and/or customer name. Not supported when using QuickBooks Online Edition.'>");
-    schema.append(commonInputs);
+    schema.append(connectionParams);
     schema.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
     schema.append("<input name='referencenumber'    desc='The Deposits reference number.' />");
     schema.append("<input name='entity'             desc='An entity associated with the deposit.'/>");

@@ -32,7 +32,7 @@ public class EmployeeDeleteHandler extends EmployeeRequest implements Searchable
 	public String getDescription() {
 		StringBuffer desc = new StringBuffer();
 		desc.append("<rsb:info                   desc='Deletes a single Employee from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-		desc.append(commonInputs);
+		desc.append(connectionParams);
 		desc.append("<input name=id              desc='Employee ID. Employee must exist in QuickBooks Employee list.' required=true/>");
 		desc.append("<output name=id             desc='ID of the deleted Employee.' />");
 		desc.append("<output name=success        desc='Boolean indicating that the Employee has been successfully deleted from QuickBooks.'/>");

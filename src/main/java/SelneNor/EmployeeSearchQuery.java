@@ -13,7 +13,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		String enumVal = context.getInput("namematchtype");
 		String includeRetElems = context.getInput("includeretelements");
 		Vector retElements = new Vector();
-		parseIncludeElements(includeRetElems, retElements);
+		splitCsvInto(includeRetElems, retElements);
 
 		if(enumVal.equals("EXACT"))
 		{
@@ -38,7 +38,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 			catch(Exception e)
 			{
 				// Rethrow the error unless it was handled.
-				if(!handleError(e))
+				if(!isNotFoundException(e))
 				{
 					throw new WrappedOAuthException(e);
 				}
@@ -53,22 +53,22 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 
 		// Format the date in proper format if we need to do so.
 		String sdt = context.getInput("startdate");
-		sdt = formatDate(context, sdt);
+		sdt = formatDateTime(context, sdt);
 
 		String edt = context.getInput("enddate");
-		edt = formatDate(context, edt);
+		edt = formatDateTime(context, edt);
 
 		String sdtm = context.getInput("startmodifieddate");
 		String edtm = context.getInput("endmodifieddate");
 
 		if(!StringUtils2.isEmpty(sdtm))
 		{
-			sdt = formatDate(context, sdtm);
+			sdt = formatDateTime(context, sdtm);
 		}
 
 		if(!StringUtils2.isEmpty(edtm))
 		{
-			edt = formatDate(context, edtm);
+			edt = formatDateTime(context, edtm);
 		}
 
 		String maxres = context.getInput("maxresults");
@@ -91,7 +91,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		}
 
 		// Add the query timezone.
-		addTimeZone(context, qb);
+		applyDefaultSessionOptions(context, qb);
 
 		this.logSearchRequest(context, qb);
 

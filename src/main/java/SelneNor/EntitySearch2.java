@@ -18,9 +18,9 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 
 			query.setQueryKind(1);
 
-			applySearchFilters(req, query);
+			applyDefaultSessionOptions(req, query);
 
-			applyXmlFragment(req, query);
+			logSearchRequest(req, query);
 
 			query.execute();
 
@@ -29,7 +29,7 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 
 			req.pushOutput();
 
-			finishRequest(req, query);
+			closeConnectionDefault(req, query);
 
 		} catch (Exception e2) {
 			search2Ex = e2;
@@ -38,7 +38,7 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 
 			// finish the request on failure as well, then report the error
 			if (search2Ex != null) {
-				finishRequest(req,query);
+				closeConnectionDefault(req,query);
 				throw new WrappedOAuthException(StringUtils2.getMessage(search2Ex));
 			}
 		}
@@ -49,7 +49,7 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 		StringBuffer doc = new StringBuffer();
 
         doc.append("<rsb:info                   desc='Searches Entities in QuickBooks.'>");
-        doc.append(commonInputInfo);
+        doc.append(connectionParams);
 
 		doc.append("<input name='querytype'              desc='The type of search to perform.' value='DataExtDef,Vendor,Employee,Bill,Invoice,CreditMemo,VendorCredit,SalesReceipt,PurchaseOrder,CCCredit,CCCharge,Customer,Estimate,SalesOrder,TimeTracking,ReceivePayment,JournalEntry,Item,Account,Deposit,InventoryAdjustment,PriceLevel,Class,CustomerType,JobType,PaymentMethod,PayrollItemWage,SalesTaxCode,ShipMethod,SalesRep,VendorType,BillToPay,ItemAssembliesCanBuild,ListDeleted,Preferences,ReceivePaymentToDeposit,SalesTaxPaymentCheck,TxnDeleted,ItemReceipt,BillPaymentCheck,BillPaymentCharge,StatementCharge,VehicleMileage,OtherTransaction,OtherList' />");
 		doc.append("<input name='maxresults'             desc='Maximum number of results to be returned from this search.'/>");

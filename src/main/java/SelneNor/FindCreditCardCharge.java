@@ -27,7 +27,7 @@ public class FindCreditCardCharge extends ItemExpenseTxn implements Searchable{
 		StringBuffer b = new StringBuffer();
 		
 		b.append("<rsb:info              desc='Searches CCCharge in QuickBooks by id.'>");
-		b.append(commonInputSpec);
+		b.append(connectionParams);
 
 		b.append("<input name=id      \t\tdesc='The CCCharge ID.'  req='true' />");
 		b.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>"); 

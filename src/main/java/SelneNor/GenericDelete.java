@@ -23,7 +23,7 @@ public class GenericDelete extends UpdateCommand implements Searchable {
     public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                          desc='Generic delete, applicable to all objects in your Quickbooks account (ListDel or TxnDel).'>");
-        sb.append(QuickBooksRequestBuilder.headerInfo);
+        sb.append(QuickBooksRequestBuilder.connectionParams);
         sb.append("<rsb:input name=objectname    desc='The name of the object being deleted. It must be exactly as found in the QuickBooks SDK documentation. For instance: Vendor, JournalEntry etc.'/>");
         sb.append("<rsb:input name=objecttype    desc='The type of the object being deleted. List for list items, or Txn for transaction items.' Values='List, Txn' def='List'/>");
         sb.append("<rsb:input  name=id                desc='The id of the object to delete.'/>");

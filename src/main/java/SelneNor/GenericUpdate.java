@@ -34,7 +34,7 @@ public class GenericUpdate extends UpdateCommand implements Searchable {
     public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                          desc='Generic update, applicable to all objects in your Quickbooks account.'>");
-        sb.append(QuickBooksRequestBuilder.headerInfo);
+        sb.append(QuickBooksRequestBuilder.connectionParams);
         sb.append("<rsb:input name=objectname    desc='The name of the object being added. It must be exactly as found in the QuickBooks SDK documentation. For instance: Customer, ItemService etc.'/>");
         sb.append("<rsb:input name=objecttype    desc='The type of the object being added. List for list items, or Txn for transaction items. Note that the name of the objects Id property determines the object type: List items have a ListID property, and transaction items have a TxnID property.' Values='List, Txn' def='List'/>");
         sb.append("<rsb:input  name=id                desc='The id of the object to update.'/>");

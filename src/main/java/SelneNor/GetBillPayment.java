@@ -5,7 +5,7 @@ public class GetBillPayment extends BillPaymentRequest implements Searchable {
    public String getDescription() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("<rsb:info             desc='Gets a single BillPayment in QuickBooks by ID.'>");
-      buffer.append(baseInputs);
+      buffer.append(connectionParams);
       buffer.append("<input name=id        desc='BillPayment ID.' required=true/>");
       buffer.append("<input name='outputitem'           desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>");
       buffer.append(outputSpec);
@@ -27,7 +27,7 @@ public class GetBillPayment extends BillPaymentRequest implements Searchable {
          query.getById(context.getInput("id"));
          this.applyRequest(context, query, "Get BillPayment Success.");
       } catch (Exception e) {
-         if(!this.handleError(e)) {
+         if(!this.isNotFoundException(e)) {
             throw new WrappedOAuthException(e);
          }
       }

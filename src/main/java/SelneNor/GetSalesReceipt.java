@@ -23,7 +23,7 @@ public class GetSalesReceipt extends SalesReceiptMapper implements Searchable {
 	public String getDescription() {
 		StringBuffer info = new StringBuffer();
 		info.append("<rsb:info                   desc='Gets a single Sales Receipt in QuickBooks by ID.'>");
-		info.append(headerInputs);
+		info.append(connectionParams);
 		info.append("<input name=id              desc='Sales Receipt ID.' required=true/>");
 		info.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
 		info.append(outputFields);

@@ -22,7 +22,7 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
         }
         catch (Exception err)
         {
-            if (! handleError (err))
+            if (! isNotFoundException (err))
             {
                 throw new WrappedOAuthException (err);
             }
@@ -35,7 +35,7 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
         StringBuffer sb = new StringBuffer();
 
         sb.append("<rsb:info             desc='Gets a single inventory adjustment in QuickBooks by ID.'>");
-        sb.append(commonInputs);
+        sb.append(connectionParams);
         sb.append("<input name=id           desc='The id of the inventory adjustment.' required=true/>");
         sb.append("<input name='outputitem' desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
         sb.append(commonOutputs);

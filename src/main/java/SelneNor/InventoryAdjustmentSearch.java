@@ -13,7 +13,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
         qb = new QueryBuilder2();
         String include = context.getValue("includeretelements");
         java.util.Vector exclude = new java.util.Vector();
-        parseElementList(include, exclude);
+        splitCsvInto(include, exclude);
         try {
             int maxResults = 0;
             int pageSize = 0;
@@ -46,7 +46,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
             }
        		
             boolean isNew = true;
-            if(StringUtils2.isNullOrEmpty(conn) || !InventoryAdjustmentSearch.connections.containsKey(conn)) {
+            if(StringUtils2.isNullOrEmpty(conn) || !InventoryAdjustmentSearch.openConnections.containsKey(conn)) {
         	    if(StringUtils2.isNullOrEmpty(next)) {
         	    	isNew = true;
         	    }
@@ -54,7 +54,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
         	    	throw ErrorFactory2.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[]{}); 
         	    }
             }
-            else if(!StringUtils2.isNullOrEmpty(conn) && InventoryAdjustmentSearch.connections.containsKey(conn)) {
+            else if(!StringUtils2.isNullOrEmpty(conn) && InventoryAdjustmentSearch.openConnections.containsKey(conn)) {
         	    if(StringUtils2.isNullOrEmpty(next)) {
         	    	throw ErrorFactory2.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[]{}); 
         	    }
@@ -64,9 +64,9 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
             }
             
             if(isNew) {
-				InventoryAdjustmentSearch.connections.put(conn, qb);
+				InventoryAdjustmentSearch.openConnections.put(conn, qb);
 				
-        	    initConnection(context, qb, conn);
+        	    applySessionOptions(context, qb, conn);
 
                 qb.setQueryType(21);  // inventory adjustments
         	    
@@ -76,15 +76,15 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                 String account = context.getValue("account");
                 String accountId = context.getValue("accountid");
                 
-                String start = formatDate(context.getValue("startdate"));
-                String end = formatDate(context.getValue("enddate"));
+                String start = toQbDate(context.getValue("startdate"));
+                String end = toQbDate(context.getValue("enddate"));
 
-                if(!StringUtils2.isNullOrEmpty(context.getValue("starttxndate"))) start = formatDate(context.getValue("starttxndate"));
-                if(!StringUtils2.isNullOrEmpty(context.getValue("endtxndate"))) end = formatDate(context.getValue("endtxndate"));
+                if(!StringUtils2.isNullOrEmpty(context.getValue("starttxndate"))) start = toQbDate(context.getValue("starttxndate"));
+                if(!StringUtils2.isNullOrEmpty(context.getValue("endtxndate"))) end = toQbDate(context.getValue("endtxndate"));
 
                 if(!StringUtils2.isNullOrEmpty(context.getValue("date")) && StringUtils2.isNullOrEmpty(start) && StringUtils2.isNullOrEmpty(end)) {
-                	start = formatDate(context.getValue("date"));
-                	end = formatDate(context.getValue("date"));
+                	start = toQbDate(context.getValue("date"));
+                	end = toQbDate(context.getValue("date"));
                 }
 
                 String startKey = formatDateTime(context, context.getValue("startmodifieddate"));
@@ -94,7 +94,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
 					qb.setOption("IncludeRetElements=" + include);
                 }
                 
-        	   	applyFilters(context, qb, reference, customer, custId, account, accountId, start, end, startKey, endKey, max);
+        	   	applyQueryFilters(context, qb, reference, customer, custId, account, accountId, start, end, startKey, endKey, max);
         	   	
                 String paidStatus = context.getValue("paidstatus").toLowerCase();
                 
@@ -113,7 +113,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                 	}
                 }
 
-        	   	applyOptions(context, qb);
+        	   	logSearchRequest(context, qb);
 
                 if(pageSize > 0) {
                 	if(maxResults > 0 && maxResults <= pageSize) {
@@ -167,7 +167,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
 
             else { // continue search from the stored connection
 
-        	    qb = (QueryBuilder2)InventoryAdjustmentSearch.connections.get(conn);
+        	    qb = (QueryBuilder2)InventoryAdjustmentSearch.openConnections.get(conn);
         	    
                 if(pageSize > 0 && qb.getRemainingCount() > 0) {
                 	if(maxResults > 0 && count >= maxResults) {
@@ -241,7 +241,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
 	public String getDescription() {
 		StringBuffer s = new StringBuffer();
 		s.append("<rsb:info                        desc='Searches InventoryAdjustments in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
-		s.append(commonInputs);
+		s.append(connectionParams);
 		s.append("<input name='referencenumber'    desc='Full or partial inventory adjustments reference number. This can be entered in the following formats: refstartswith*, *refendswith, *refcontains*, or refrange:range.' />");
 		s.append("<input name='customername'       desc='Customer name inventory adjustment(s) are recorded under.'/>");
 		s.append("<input name='customerid'         desc='Customer id inventory adjustment(s) are recorded under.'/>");

@@ -947,11 +947,11 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
     // ---------------------------------------------------------------- names the credit card charge operations use
 
     /** The parts of the operation descriptions: inputs of an addition, and the outputs. */
-    protected final String accountInputsInfo = commonInputSpec + writeToFileParam + headerInputSpec().replace(expenseInputSpec() + itemInputSpec(), "");
+    protected final String accountInputsInfo = connectionParams + writeToFileParam + headerInputSpec().replace(expenseInputSpec() + itemInputSpec(), "");
     protected final String lineItemInputsInfo = itemInputSpec();
     public static final String outputsInfo = transactionOutputSpec + itemOutputSpec + expenseOutputSpec;
     public static final String queryOutputSpec = outputsInfo;
-    public static final String infoSeparator = commonInputSpec;
+    public static final String infoSeparator = connectionParams;
     public static final String infoFooter = outputsInfo;
 
     protected String getExpenseInputsInfo() { return expenseInputSpec(); }

@@ -830,7 +830,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 
 	// ---------------------------------------------------------------- names the item receipt operations use
 
-	public static final String commonHeader = commonInputs;
+	public static final String commonHeader = connectionParams;
 	public static final String commonFooter = txnOutputFields + expenseOutputFields + itemOutputFields + linkedTxnOutputFields;
 	public static final String txnInputFields = customFieldInputParams;
 

@@ -55,11 +55,11 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
             }
 
             Boolean bIsNewQuery = true;
-            if(StringUtils2.isNullOrEmpty(continuation) || StringUtils2.isNullOrEmpty(guid) || !builders.containsKey(guid))
+            if(StringUtils2.isNullOrEmpty(continuation) || StringUtils2.isNullOrEmpty(guid) || !openConnections.containsKey(guid))
             {
                 if(!StringUtils2.isNullOrEmpty(continuation))
                     throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-                else if(!StringUtils2.isNullOrEmpty(guid) && builders.containsKey(guid))
+                else if(!StringUtils2.isNullOrEmpty(guid) && openConnections.containsKey(guid))
                     throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
             else
@@ -67,7 +67,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
 
             if(bIsNewQuery)
             {
-                builders.put(guid, qbqb);
+                openConnections.put(guid, qbqb);
                 applySessionOptions(context, qbqb, guid);
 
                 // build the qb query
@@ -143,7 +143,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
             }
             else
             {
-                qbqb = (QueryBuilder2) builders.get(guid);
+                qbqb = (QueryBuilder2) openConnections.get(guid);
                 if(maxResults <= 0 || qbqb.getRemainingCount() <= 0)
                 {
                     closeConnection(context, qbqb, guid);

@@ -29,7 +29,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
     public String getDescription() {
          StringBuffer buffer = new StringBuffer();
         buffer.append("<rsb:info                   desc='Updates a ItemReceipt in QuickBooks.'>");
-        buffer.append(commonInputs);
+        buffer.append(connectionParams);
         buffer.append("<input name=id              desc='The ItemReceipt ID. The ItemReceipt must exist in QuickBooks.' required=true/>");
         buffer.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
         buffer.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: ItemReceiptLineItems, ItemReceiptExpenseItems.' />");

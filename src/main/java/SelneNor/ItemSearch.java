@@ -42,14 +42,14 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                resp.setPageSize(pageSize);
             }
          }
-         if(!StringUtils2.isEmpty(next) && !StringUtils2.isEmpty(id) && ItemSearch.sessions.containsKey(id)) {
+         if(!StringUtils2.isEmpty(next) && !StringUtils2.isEmpty(id) && ItemSearch.openConnections.containsKey(id)) {
             first = false;
          }
          else if (!StringUtils2.isEmpty(next)) {
             throw ErrorFactory2.formatException("500",
                                                 "Unable to retrieve next page of results from a closed connection.", new Object[0]);
          }
-         else if (!StringUtils2.isEmpty(id) && ItemSearch.sessions.containsKey(id)) {
+         else if (!StringUtils2.isEmpty(id) && ItemSearch.openConnections.containsKey(id)) {
             throw ErrorFactory2.formatException("500",
                                                 "Attempted to retrieve next page of results without a starting point.", new Object[0]);
          }
@@ -82,7 +82,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                }
             }
             else {
-               ItemSearch.sessions.put(id,resp);
+               ItemSearch.openConnections.put(id,resp);
                this.applySessionOptions(context,resp,id);
             }
 
@@ -173,14 +173,14 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                 }
             }
             if ((max == count && max != 0) || resp.count() == 0) {
-                endSession(context,resp,id);
+                closeConnection(context,resp,id);
             }
          }
          else {
-            resp = (QueryBuilder2) ItemSearch.sessions.get(id);
+            resp = (QueryBuilder2) ItemSearch.openConnections.get(id);
             if(pageSize > 0 && resp.count() > 0) {
                if (max>0 && count >= max) {
-                  endSession(context,resp,id);
+                  closeConnection(context,resp,id);
                }
                else {
                   count = Integer.parseInt(context.getParam("rows@next"));
@@ -205,19 +205,19 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                       }
                   }
                   if ((max == count && max != 0) || resp.count() == 0) {
-                      endSession(context,resp,id);
+                      closeConnection(context,resp,id);
                   }
               }
             } 
             else {
-               endSession(context,resp,id);
+               closeConnection(context,resp,id);
             }
          }
       }
       catch(Exception e) {ex=e;}
       finally {
          if(ex != null) {
-            endSession(context,resp,id);
+            closeConnection(context,resp,id);
             throw new WrappedOAuthException(StringUtils2.messageOf(ex));
          }
       }
@@ -229,7 +229,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
 
       desc.append("<rsb:info              desc='Searches Items in QuickBooks by name and/or type.'>");
 
-      desc.append(this.commonInputSpec);
+      desc.append(this.connectionParams);
 
       desc.append("<input name='name'               desc='Full or partial item name.' />");
       desc.append("<input name='type'               desc='Item type to search for.' required=true default='ALL'/>");

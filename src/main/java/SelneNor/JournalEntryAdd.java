@@ -5,7 +5,7 @@ public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 	public void execute(RequestContext3 ctx) throws QbException3 {
 		TransactionWrapper wrapper = new TransactionWrapper();
 		try {
-			applyOptions(ctx, wrapper);
+			applyConnectionOptions(ctx, wrapper);
 			buildHeaderFields(ctx, wrapper);
 			buildLineItems(ctx, wrapper);
 			logRequest(ctx, wrapper);
@@ -15,7 +15,7 @@ public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 				handleOutput(ctx, wrapper);
 			} else {
 				wrapper.lookupValue("FullRequest=True");
-				writeRequestToFile(ctx, wrapper.getTargetName());
+				saveRequestToFile(ctx, wrapper.getTargetName());
 			}
 		} catch (Exception e) {
 			throw new WrappedOAuthException(e);
@@ -26,7 +26,7 @@ public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info             desc='Adds a Journal Entry in QuickBooks.'>");
-		sb.append(headerInputs);
+		sb.append(connectionParams);
 		sb.append(writeToFileParam);
 		sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
 		sb.append(getInputSpec());

@@ -7,7 +7,7 @@ public class JournalEntryGet extends JournalEntryRequest implements Searchable{
 		sb.append("<rsb:info                   " +
 				"desc='Gets a single Journal Entry in QuickBooks by ID.'>");
 
-		sb.append(commonInputs);
+		sb.append(connectionParams);
 
 		sb.append("<input name=id              desc='Journal Entry ID.' required=true/>")
 				.append("<input name='outputitem'         " +
@@ -26,7 +26,7 @@ public class JournalEntryGet extends JournalEntryRequest implements Searchable{
 			TransactionWrapper wrapper = new TransactionWrapper();
 
 			try {
-				applyOptions(context, wrapper);
+				applyConnectionOptions(context, wrapper);
 
 				if (StringUtils2.isEmpty(context.getParam("id")))
 					return;

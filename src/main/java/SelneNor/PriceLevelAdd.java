@@ -43,7 +43,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
 
         // Create a full request, do not use the API
         writer.appendRaw("FullRequest=True");
-        writeRequestToFile(context, writer.getOutput());
+        saveRequestToFile(context, writer.getOutput());
 
       }
 
@@ -65,7 +65,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
     StringBuffer writer = new StringBuffer();
 
     writer.append("<rsb:info                   desc='Adds a Price Level in QuickBooks.'>");
-    writer.append(infoHeader);
+    writer.append(connectionParams);
     writer.append(writeToFileParam);
     writer.append(inputSpec);
     writer.append(outputSpec);

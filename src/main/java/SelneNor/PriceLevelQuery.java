@@ -61,7 +61,7 @@ public class PriceLevelQuery extends PriceLevel implements Searchable {
     StringBuffer writer = new StringBuffer();
 
     writer.append("<rsb:info                   desc='Searches Price Levels in QuickBooks by name.'>");
-    writer.append(infoHeader);
+    writer.append(connectionParams);
 
     writer.append("<input name=id      \t\tdesc='The price level ID. Either id or name must be provided.' />");
     writer.append("<input name=name    \t\tdesc='The price level name. Either id or name must be provided.' />");

@@ -5,7 +5,7 @@ public class PurchaseOrderQuery extends PurchaseOrderRequest implements Searchab
     public void execute(RequestContext3 context) throws QbException3 {
         QbSessionWrapper sessionWrapper = new QbSessionWrapper();
         try {
-            this.applyDefaults(context, sessionWrapper);            
+            this.applyConnectionOptions(context, sessionWrapper);            
             sessionWrapper.setIncludeLinkedTxns(true);
 
             // look up the single purchase order by id
@@ -29,7 +29,7 @@ public class PurchaseOrderQuery extends PurchaseOrderRequest implements Searchab
         StringBuffer buf = new StringBuffer();
         
         buf.append("<rsb:info                   desc='Gets a single Purchase Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-        buf.append(inputSpec);
+        buf.append(connectionParams);
         buf.append("<input name=id              desc='Purchase Order ID.' required=true/>");
         buf.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
         buf.append(outputSpec);

@@ -585,8 +585,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				// No amount given: recompute it from the line's rate and quantity.
 				double newQuantity = 0;
 				double newRate = 0;
-				double qantity = calculateAmount(qbSessionWrapper.getItemRate(index));
-				double itemrate = calculateAmount(qbSessionWrapper.getItemQuantity(index));
+				double qantity = parseAmountOrDefault(qbSessionWrapper.getItemRate(index));
+				double itemrate = parseAmountOrDefault(qbSessionWrapper.getItemQuantity(index));
 				if (qantity >= 0 && itemrate >= 0) {
 					qbSessionWrapper.setLineItemAmount(index, formatAmount(qantity * itemrate));
 				}
@@ -1173,7 +1173,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	// ---------------------------------------------------------------- names the purchase order operations use
 
 	/** The parts of the operation descriptions. */
-	public static String canHandleOutboundStream = commonInputSpec;
+	public static String canHandleOutboundStream = connectionParams;
 	public static String itemNameForColumn = writeToFileParam;
 	public static String outputInfo = customFieldInputParams;
 	public static String additionalInputSpec = customFieldInputParams;

@@ -16,7 +16,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
     public String getDescription() {
         StringBuffer builder = new StringBuffer();
         builder.append("<rsb:info                 desc='Updates a Purchase Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-        builder.append(commonInputSpec);
+        builder.append(connectionParams);
         builder.append("<input name=id            desc='The purchase order ID. The purchase order must exist in QuickBooks.' required=true/>");
         builder.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: PurchaseOrderLineItems.' />");
         builder.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");

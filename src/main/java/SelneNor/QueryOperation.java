@@ -92,7 +92,7 @@ public class QueryOperation extends QuickBooksRequestBuilder
         {
           // the VendorAddress aggregate stands between the names and the phone numbers
           if (hasAddressInput(context))
-            vendor.setXmlValue("VendorAddress", buildAddress(context, "vendor", ""));
+            vendor.setXmlValue("VendorAddress", buildAddressXml(context, "vendor", ""));
         }
         String value = context.getInput(f[0]);
         if (value == null)

@@ -744,7 +744,7 @@ public class QuickBooksRequestBuilder {
         return request;
     }
 
-    private static String escapeXmlValue(String value) {
+    protected static String escapeXmlValue(String value) {
         return (value == null) ? null : StringUtils2.escapeXml(value);
     }
 
@@ -2584,45 +2584,6 @@ public class QuickBooksRequestBuilder {
         return ret;
     }
 
-    // ---------------------------------------------------------------- names the operations use
-
-    /** The open searches and connections, by connection id (one table under every name). */
-    protected static Hashtable connections = openConnections;
-    protected static Hashtable activeQueries = openConnections;
-    protected static Hashtable openQueries = openConnections;
-    protected static Hashtable pendingQueries = openConnections;
-    protected static Hashtable queries = openConnections;
-    protected static Hashtable searches = openConnections;
-    protected static Hashtable sessions = openConnections;
-    protected static Hashtable cursors = openConnections;
-    protected static Hashtable builders = openConnections;
-
-    /** The connection inputs that open the description of every operation. */
-    public static String connectionInputs = connectionParams;
-    public static String connectionInputsInfo = connectionParams;
-    public static String commonInputs = connectionParams;
-    public static String commonInputInfo = connectionParams;
-    public static String commonInputSpec = connectionParams;
-    public static String baseInputs = connectionParams;
-    public static String headerInfo = connectionParams;
-    public static String headerInputs = connectionParams;
-    public static String header = connectionParams;
-    public static String infoHeader = connectionParams;
-    public static String inputSpec = connectionParams;
-
-    /** The add (0) or modify (1) mode of the operation, under the names the operations read it by. */
-    protected int getOperationType() {
-        return getRequestMode();
-    }
-
-    protected int getActionType() {
-        return getRequestMode();
-    }
-
-    boolean hasValue(String value) {
-        return isValueSet(value);
-    }
-
     /** The number of a QBXML version ("6.0", "CA3.0"); an empty one is the default version. */
     protected double parseVersion(String version) throws QbException3 {
         if (StringUtils2.isNullOrEmpty(version)) {
@@ -2636,86 +2597,14 @@ public class QuickBooksRequestBuilder {
         }
     }
 
-    protected double parseQbxmlVersion(String version) throws QbException3 { return parseVersion(version); }
-    protected double getVersion(String version) throws QbException3 { return parseVersion(version); }
-
-    protected String formatDate(String date) throws QbException3 { return toQbDate(date); }
-    protected String fighterPilotDate(String date) throws QbException3 { return toQbDate(date); }
-    protected String normalizeDate(String date) throws QbException3 { return toQbDate(date); }
-    protected String formatDate(RequestContext3 context, String date) throws QbException3 { return formatDateTime(context, date); }
-
-    protected String escapeXml(String value) { return escapeXmlValue(value); }
-    protected double calculateAmount(String value) { return parseAmountOrDefault(value); }
-    protected boolean handleError(Exception ex) { return isNotFoundException(ex); }
-
     /** An element holding two child fragments. */
     protected String xmlElementWithChildren(String name, String first, String second) {
         return "<" + name + ">" + first + second + "</" + name + ">";
     }
 
-    protected String buildAddress(RequestContext3 context, String header, String address) throws QbException3 { return buildAddressXml(context, header, address); }
-    protected String readAddress(RequestContext3 context, String header, String address) throws QbException3 { return buildAddressXml(context, header, address); }
-    protected static String addressInputFields(String paramName, String paramNote, String addressName) { return inputAddressFields(paramName, paramNote, addressName); }
-    protected static String buildAddressInputs(String paramName, String paramNote, String addressName) { return inputAddressFields(paramName, paramNote, addressName); }
-    protected static String addressOutputFields(String paramName, String recordName, String addressName) { return outputAddressFields(paramName, recordName, addressName); }
-    protected static String buildAddressOutputs(String paramName, String recordName, String addressName) { return outputAddressFields(paramName, recordName, addressName); }
-
-    protected static void parseIncludeRetElements(String text, Vector names) throws QbException3 { splitCsvInto(text, names); }
-    protected static void parseIncludeElements(String text, Vector names) throws QbException3 { splitCsvInto(text, names); }
-    protected static void parseRetElements(String text, Vector names) throws QbException3 { splitCsvInto(text, names); }
-    protected static void parseElementList(String text, Vector names) throws QbException3 { splitCsvInto(text, names); }
-    protected static void splitElements(String text, Vector names) throws QbException3 { splitCsvInto(text, names); }
-    protected static void splitInto(String text, Vector names) throws QbException3 { splitCsvInto(text, names); }
-
-    protected boolean mergeGroupItemLine(Vector lineGroups, int lineGroupIndex, RequestContext3 context, int i) throws QbException3 { return addOrUpdateItemLine(lineGroups, lineGroupIndex, context, i); }
-    protected void extractCustomFields(RequestContext3 context, String resp) throws QbException3 { readCustomFieldOutputs(context, resp); }
-    protected void writeRequestToFile(RequestContext3 context, String request) throws QbException3 { saveRequestToFile(context, request); }
-    protected void writeRequest(RequestContext3 context, String request) throws QbException3 { saveRequestToFile(context, request); }
-    protected void writeOutput(RequestContext3 context, String request) throws QbException3 { saveRequestToFile(context, request); }
-
-    /** Opens a search session kept under a connection id. */
-    protected void openConnection(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionID) throws QbException3 { applySessionOptions(context, queryBuilder, sessionID); }
-    protected void initQuery(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionID) throws QbException3 { applySessionOptions(context, queryBuilder, sessionID); }
-    protected void initConnection(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionID) throws QbException3 { applySessionOptions(context, queryBuilder, sessionID); }
-    protected void prepareQuery(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionID) throws QbException3 { applySessionOptions(context, queryBuilder, sessionID); }
-
-    /** Opens a search without a connection id. */
-    protected void applyExtraFilters(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { applyDefaultSessionOptions(context, queryBuilder); }
-    protected void applySearchFilters(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { applyDefaultSessionOptions(context, queryBuilder); }
-    protected void addTimeZone(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { applyDefaultSessionOptions(context, queryBuilder); }
-
-    /** Closes a search session kept under a connection id. */
-    protected void closeQuery(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionTicket) throws QbException3 { closeConnection(context, queryBuilder, sessionTicket); }
-    protected void closeSearch(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionTicket) throws QbException3 { closeConnection(context, queryBuilder, sessionTicket); }
-    protected void endSession(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionTicket) throws QbException3 { closeConnection(context, queryBuilder, sessionTicket); }
-    protected void finishQuery(RequestContext3 context, QueryBuilder2 queryBuilder, String sessionTicket) throws QbException3 { closeConnection(context, queryBuilder, sessionTicket); }
-    protected void finishRequest(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { closeConnectionDefault(context, queryBuilder); }
-
-    /** The filters of a transaction search (reference number, entity, account, dates, maximum). */
-    protected void applyFilters(RequestContext3 context, QueryBuilder2 queryBuilder, String refNumber, String entityName, String entityId, String accountName, String accountId, String fromTxnDate, String toTxnDate, String fromModifiedDate, String toModifiedDate, String maxResults) throws QbException3 { applyQueryFilters(context, queryBuilder, refNumber, entityName, entityId, accountName, accountId, fromTxnDate, toTxnDate, fromModifiedDate, toModifiedDate, maxResults); }
-    protected void addFilters(RequestContext3 context, QueryBuilder2 queryBuilder, String refNumber, String entityName, String entityId, String accountName, String accountId, String fromTxnDate, String toTxnDate, String fromModifiedDate, String toModifiedDate, String maxResults) throws QbException3 { applyQueryFilters(context, queryBuilder, refNumber, entityName, entityId, accountName, accountId, fromTxnDate, toTxnDate, fromModifiedDate, toModifiedDate, maxResults); }
-    protected void setSearchFilters(RequestContext3 context, QueryBuilder2 queryBuilder, String refNumber, String entityName, String entityId, String accountName, String accountId, String fromTxnDate, String toTxnDate, String fromModifiedDate, String toModifiedDate, String maxResults) throws QbException3 { applyQueryFilters(context, queryBuilder, refNumber, entityName, entityId, accountName, accountId, fromTxnDate, toTxnDate, fromModifiedDate, toModifiedDate, maxResults); }
-    protected void addSearchTerms(RequestContext3 context, QueryBuilder2 queryBuilder, String refNumber, String entityName, String entityId, String accountName, String accountId, String fromTxnDate, String toTxnDate, String fromModifiedDate, String toModifiedDate, String maxResults) throws QbException3 { applyQueryFilters(context, queryBuilder, refNumber, entityName, entityId, accountName, accountId, fromTxnDate, toTxnDate, fromModifiedDate, toModifiedDate, maxResults); }
-
-    /** Logs the search request built, before it runs. */
-    protected void applyOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
     /** The line items as the request asks (its includelineitems, true by default), then logs the search. */
     protected void applySettings(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 {
         queryBuilder.setIncludeLineItems(!"false".equalsIgnoreCase(context.getInput("includelineitems")));
         logSearchRequest(context, queryBuilder);
     }
-    protected void applyDefaults(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-    protected void configureQuery(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-    protected void addIncludeOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-    protected void applyQueryOptions(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-    protected void applyXmlFragment(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-    protected void runQuery(RequestContext3 context, QueryBuilder2 queryBuilder) throws QbException3 { logSearchRequest(context, queryBuilder); }
-
-    /** Connection settings of a record object. */
-    protected void applyConnectionSettings(RequestContext3 context, NoteBuilder queryBuilder) throws QbException3 { applyConnectionOptions(context, queryBuilder); }
-    protected void applySettings(RequestContext3 context, CustomerBuilder queryBuilder) throws QbException3 { applyConnectionOptions(context, queryBuilder); }
-    protected void applyDefaults(RequestContext3 context, CustomerBuilder queryBuilder) throws QbException3 { applyConnectionOptions(context, queryBuilder); }
-    protected void applyDefaults(RequestContext3 context, QbSessionWrapper queryBuilder) throws QbException3 { applyConnectionOptions(context, queryBuilder); }
-    protected void applyOptions(RequestContext3 context, TransactionWrapper queryBuilder) throws QbException3 { applyConnectionOptions(context, queryBuilder); }
-    protected void initConnection(RequestContext3 context, QuickBooksConnection queryBuilder) throws QbException3 { applyConnectionOptions(context, queryBuilder); }
 }

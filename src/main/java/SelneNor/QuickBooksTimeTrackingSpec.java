@@ -122,42 +122,42 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
       	throw ErrorFactory2.formatException("500", "Unknown {0}. Please set one of the following: {1}.", new Object[] { "BillableStatus", "Empty, Billable, NotBillable, HasBeenBilled" });
       }
     }
-    if (hasValue(context.getValue("customername")))
+    if (isValueSet(context.getValue("customername")))
       tran.setDescription(context.getValue("customername"));  
-    if (hasValue(context.getValue("customerId")))
+    if (isValueSet(context.getValue("customerId")))
       tran.setMemo(context.getValue("customerId"));  
 
     
-    if (hasValue(context.getValue("duration")))
+    if (isValueSet(context.getValue("duration")))
       tran.setNote(context.getValue("duration"));  
-    if (hasValue(context.getValue("employeeid")))
+    if (isValueSet(context.getValue("employeeid")))
       tran.setReference(context.getValue("employeeid"));  
-    if (hasValue(context.getValue("employeename")))
+    if (isValueSet(context.getValue("employeename")))
       tran.setAddress(context.getValue("employeename"));  
 
     
-    if (hasValue(context.getValue("notes")))
+    if (isValueSet(context.getValue("notes")))
       tran.setCity(context.getValue("notes"));  
-    if (hasValue(context.getValue("class")))
+    if (isValueSet(context.getValue("class")))
       tran.findByName("ClassName="+context.getValue("class"));
-    if (hasValue(context.getValue("classid")))
+    if (isValueSet(context.getValue("classid")))
       tran.findByName("ClassId="+context.getValue("classid"));
     
     
-    if (hasValue(context.getValue("payrollwageitemid")))
+    if (isValueSet(context.getValue("payrollwageitemid")))
       tran.setState(context.getValue("payrollwageitemid"));  
-    if (hasValue(context.getValue("payrollwageitemname")))
+    if (isValueSet(context.getValue("payrollwageitemname")))
       tran.setPostalCode(context.getValue("payrollwageitemname"));  
 
     
-    if (hasValue(context.getValue("serviceitemid")))
+    if (isValueSet(context.getValue("serviceitemid")))
       tran.setFirstName(context.getValue("serviceitemid"));  
-    if (hasValue(context.getValue("serviceitemname")))
+    if (isValueSet(context.getValue("serviceitemname")))
       tran.setMiddleName(context.getValue("serviceitemname"));  
 
     
-	if (hasValue(context.getValue("date")))
-	  tran.setSuffix(formatDate(context.getValue("date")));
+	if (isValueSet(context.getValue("date")))
+	  tran.setSuffix(toQbDate(context.getValue("date")));
 	    
 	
   }

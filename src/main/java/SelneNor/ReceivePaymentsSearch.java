@@ -12,7 +12,7 @@ public class ReceivePaymentsSearch
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                          desc='Searches ReceivePayments in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
-        sb.append(commonInputInfo);
+        sb.append(connectionParams);
         sb.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
         sb.append("<input name='referencenumber'            desc='The ReceivePayments reference number.' />");
         sb.append("<input name='customername'         desc='Customer name receivepayment(s) are recorded under.'/>");
@@ -55,7 +55,7 @@ public class ReceivePaymentsSearch
         // Include requested return elements.
         String includeRetElements = context.getInput("includeretelements");
         Vector listIncludeElements = new Vector();
-        splitElements(includeRetElements,listIncludeElements);
+        splitCsvInto(includeRetElements,listIncludeElements);
         try
         {
             String qbxmlVersion;
@@ -109,7 +109,7 @@ public class ReceivePaymentsSearch
             {
                 ReceivePaymentsSearch.openConnections.put(connectionGuid, query);
 
-                openConnection(context, query, connectionGuid);
+                applySessionOptions(context, query, connectionGuid);
 
                 query.setQueryType(16);
 
@@ -120,17 +120,17 @@ public class ReceivePaymentsSearch
                 String toAccountID = context.getInput("deposittoaccountid");
 
 
-                String startDate = formatDate(context.getInput("startdate"));
-                String endDate = formatDate(context.getInput("enddate"));
+                String startDate = toQbDate(context.getInput("startdate"));
+                String endDate = toQbDate(context.getInput("enddate"));
 
                 if (!StringUtils2.isNullOrEmpty(context.getInput("starttxndate")))
-                    startDate = formatDate(context.getInput("starttxndate"));
+                    startDate = toQbDate(context.getInput("starttxndate"));
 
                 if (!StringUtils2.isNullOrEmpty(context.getInput("endtxndate")))
-                    endDate = formatDate(context.getInput("endtxndate"));
+                    endDate = toQbDate(context.getInput("endtxndate"));
 
                 if (!StringUtils2.isNullOrEmpty(context.getInput("date")) && StringUtils2.isNullOrEmpty(startDate) && StringUtils2.isNullOrEmpty(endDate))
-                    startDate = endDate = formatDate(context.getInput("date"));
+                    startDate = endDate = toQbDate(context.getInput("date"));
 
                 String startModifiedDate = formatDateTime(context, context.getInput("startmodifieddate"));
                 String endModifiedDate = formatDateTime(context, context.getInput("endmodifieddate"));
@@ -139,10 +139,10 @@ public class ReceivePaymentsSearch
                 if (!StringUtils2.isNullOrEmpty(includeRetElements))
                     query.config("IncludeRetElements=" + includeRetElements);
 
-                setSearchFilters(context, query, referenceNumber, customerName, customerId, toAccount, toAccountID, startDate, endDate, startModifiedDate, endModifiedDate, maxResultsText);
+                applyQueryFilters(context, query, referenceNumber, customerName, customerId, toAccount, toAccountID, startDate, endDate, startModifiedDate, endModifiedDate, maxResultsText);
 
                 query.setIncludeLineItems(false);
-                configureQuery(context, query);
+                logSearchRequest(context, query);
 
                 if (pageSize > 0)
                 {

@@ -119,7 +119,7 @@ public abstract class ReportRequest extends QuickBooksRequestBuilder
         note.setQbxmlVersion(qbxmlVersion);
         note.config("AuthFlags=15");
 
-        applyConnectionSettings(context, note);
+        applyConnectionOptions(context, note);
 
         String requestXml = buildRequestXml(qbxmlVersion);
         logMessage(context, "Report Request: " + requestXml);

@@ -50,7 +50,7 @@ public class SalesOrderDelete extends SalesOrderMapper implements Searchable
 
 		// Operation Spec Description
 		buf.append("<rsb:info                   desc='Deletes a single Sales Order from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-		buf.append(inputSpec);
+		buf.append(connectionParams);
 
 		// Query Inputs
 		buf.append("<input name=id              desc='Sales Order ID. Sales Order must exist in QuickBooks.' required=true/>");

@@ -26,7 +26,7 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
 		
 		StringBuffer help = new StringBuffer();
 		help.append("<rsb:info                   desc='Adds a Sales Receipt in QuickBooks.'>");
-    help.append(commonInputs);
+    help.append(connectionParams);
     help.append(writeToFileParam);
     
     // input
@@ -76,8 +76,8 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
         request.setCustomerId(customerId);
       }
       
-      request.setBillingAddress(buildAddress(context, "billing", billOfCust.getBillingAddress()));
-      request.setShippingAddress(buildAddress(context, "shipping", billOfCust.getShippingAddress()));
+      request.setBillingAddress(buildAddressXml(context, "billing", billOfCust.getBillingAddress()));
+      request.setShippingAddress(buildAddressXml(context, "shipping", billOfCust.getShippingAddress()));
       applyRequestFields(context, request);
       applyLineItems(context, request);
       logRequest(context, request);
@@ -88,7 +88,7 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
         addRows(context, request);
       }else{ 
         request.config("FullRequest=True");
-        writeRequestToFile(context, request.getRequestXml());
+        saveRequestToFile(context, request.getRequestXml());
       }
     } catch (Exception e) {
       throw new WrappedOAuthException(e);

@@ -20,8 +20,8 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         "<input name=shipmethod                   desc='Shipping method. This must exist in QuickBooks (in Ship Via List).'/>" +
         "<input name=shipmethodid                 desc='Shipping method. This must exist in QuickBooks (in Ship Via List).'/>" +
         "<input name=shipdate                  desc='Shipping date (in yyyy-MM-dd, MM-dd-yy, MM-dd-yyyy, MM/dd/yy, or MM/dd/yyyy format).'/>" + 
-        buildAddressInputs("billing", "SalesReceipt", "billing ") +
-        buildAddressInputs("shipping", "SalesReceipt", "shipping ") +
+        inputAddressFields("billing", "SalesReceipt", "billing ") +
+        inputAddressFields("shipping", "SalesReceipt", "shipping ") +
         "<input name=memo                      desc='Memo regarding this transaction.'/>" +
     	"<input name=taxitem                   desc='The agency or group sales tax is paid to.'/>" +
     	"<input name=taxitemid                 desc='The agency or group sales tax is paid to.'/>" +
@@ -605,8 +605,8 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     "<output name=salesrepid               desc='Reference to (initials of) sales rep.'/>" +  
     "<output name=class                    desc='A reference to the class of transaction.'/>" +
     "<output name=classid                  desc='A reference to the class of transaction.'/>" +
-    buildAddressOutputs("billing", "SalesReceipt", "billing ") + 
-    buildAddressOutputs("shipping", "SalesReceipt", "shipping ") + 
+    outputAddressFields("billing", "SalesReceipt", "billing ") + 
+    outputAddressFields("shipping", "SalesReceipt", "shipping ") + 
     "<output name=subtotal                 desc='Gross subtotal. This does not include tax/amount already paid.'/>" + 
     "<output name=tax                      desc='Total sales tax applied to this transaction.'/>" + 
     "<output name=taxitem                 desc='The agency or group sales tax is paid to.'/>" +

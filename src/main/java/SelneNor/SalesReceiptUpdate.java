@@ -26,13 +26,13 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
     public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                       desc='Updates a Sales Receipt in QuickBooks.'>");
-        sb.append(headerInfo);
+        sb.append(connectionParams);
         sb.append("<input name=id              desc='The sales receipt ID. The sales receipt must exist in QuickBooks.' required=true/>");
         sb.append("<input name=customername    desc='New customer name this Sales Receipt is to be recorded under.'/>");
         sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
         sb.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: SalesReceiptLineItems.' />");
         sb.append(buildInputFields());
-        sb.append(commonInputInfo);
+        sb.append(connectionParams);
         sb.append(outputFields);
         sb.append("</rsb:info>");
         return sb.toString();
@@ -87,8 +87,8 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
             }
 
             // Build request address
-            req.setBillAddress(buildAddress(context, "billing", billAddress));
-            req.setShipAddress(buildAddress(context, "shipping", shipAddress));
+            req.setBillAddress(buildAddressXml(context, "billing", billAddress));
+            req.setShipAddress(buildAddressXml(context, "shipping", shipAddress));
 
             applyRequestFields(context, req);
 

@@ -49,7 +49,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
         }
       }
       boolean newQuery = true;
-      if( !StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(connGuid) && activeQueries.containsKey(connGuid) )
+      if( !StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(connGuid) && openConnections.containsKey(connGuid) )
       {
         newQuery = false;
       }
@@ -57,14 +57,14 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
       {
         throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
       }
-      else if( !StringUtils2.isEmpty(connGuid) && activeQueries.containsKey(connGuid) )
+      else if( !StringUtils2.isEmpty(connGuid) && openConnections.containsKey(connGuid) )
       {
         throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
       }
       if( newQuery )
       {
         // new queries
-        activeQueries.put(connGuid, queryBuilder);
+        openConnections.put(connGuid, queryBuilder);
         // session options
         applySessionOptions(ctxt, queryBuilder, connGuid);
         queryBuilder.setVersion(5);
@@ -92,7 +92,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
         applyQueryFilters(ctxt, queryBuilder, referenceNumber, customerName, customerId, accountsReceivable, accountsReceivableId,
                           startDate, endDate, startModifiedDate, endModifiedDate,sMaxResults);
         // apply any custom query builder properties
-        applyDefaults(ctxt, queryBuilder);
+        logSearchRequest(ctxt, queryBuilder);
         if( pageSize > 0 && (maxResults <=0 || maxResults > pageSize))
           queryBuilder.setMaxRecords(pageSize);
         // run the query
@@ -132,7 +132,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
       {
         // continuing a previous query
         // get the previous queryBuilder object using the connGuid
-        queryBuilder = (QueryBuilder2)activeQueries.get(connGuid);
+        queryBuilder = (QueryBuilder2)openConnections.get(connGuid);
         if( pageSize > 0 && (queryBuilder.getRemaining() > 0) )
         {
           if(maxResults > 0 && cnt >= maxResults)
@@ -205,7 +205,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
   {
     StringBuffer strbuf = new StringBuffer();
     strbuf.append("<rsb:info                        desc='Searches Credit Memos in QuickBooks by ref number, transaction dates, and/or customer name.'>");
-    strbuf.append(commonInputs);
+    strbuf.append(connectionParams);
     strbuf.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
     strbuf.append("<input name='referencenumber'          desc='The Credit Memo reference number.' />");
     strbuf.append("<input name='customername'       desc='Customer name Credit Memo(s) are recorded under.'/>");

@@ -48,7 +48,7 @@ public class SearchDeletedEntities extends SearchQueryHandler
     {
         StringBuffer desc = new StringBuffer();
         desc.append("<rsb:info                   desc='Searches the " + (getDeletedQueryType().equals("ListDeleted") ? "list objects" : "transactions") + " deleted from QuickBooks.'>");
-        desc.append(this.commonInputs);
+        desc.append(this.connectionParams);
         desc.append("<input name='" + getDeletedTypeInput() + "'  desc='The type of the deleted objects, e.g. " + (getDeletedQueryType().equals("ListDeleted") ? "Customer" : "Invoice") + ".' required='true'/>");
         desc.append("<input name='startmodifieddate'      desc='Earliest deletion date to search for.'/>");
         desc.append("<input name='endmodifieddate'        desc='Latest deletion date to search for.'/>");

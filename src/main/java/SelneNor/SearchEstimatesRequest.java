@@ -68,14 +68,14 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
 
       Boolean isNewSearch = true;
 
-      if( StringUtils2.isNullOrEmpty( rowNext ) || StringUtils2.isNullOrEmpty( connectionGuid ) || connections.containsKey( connectionGuid ) == false )
+      if( StringUtils2.isNullOrEmpty( rowNext ) || StringUtils2.isNullOrEmpty( connectionGuid ) || openConnections.containsKey( connectionGuid ) == false )
       {
         if( StringUtils2.isNullOrEmpty( rowNext ) == false )
         {
           throw ErrorFactory2.createException( "500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
         }
 
-        if( StringUtils2.isNullOrEmpty( connectionGuid ) == false && connections.containsKey( connectionGuid ) )
+        if( StringUtils2.isNullOrEmpty( connectionGuid ) == false && openConnections.containsKey( connectionGuid ) )
         {
           throw ErrorFactory2.createException( "500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
         }
@@ -88,32 +88,32 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
 
       if( isNewSearch )
       {
-        connections.put( connectionGuid, queryBuilder );
-        openConnection( context, queryBuilder, connectionGuid );
+        openConnections.put( connectionGuid, queryBuilder );
+        applySessionOptions( context, queryBuilder, connectionGuid );
         queryBuilder.setQueryType( 13 );
 
         String referenceNumber = context.getInput( "referencenumber" );
         String customerName    = context.getInput( "customername" );
         String customerId      = context.getInput( "customerid" );
-        String startTxnDate    = formatDate( context.getInput( "startdate" ) );
-        String endTxnDate      = formatDate( context.getInput( "enddate" ) );
+        String startTxnDate    = toQbDate( context.getInput( "startdate" ) );
+        String endTxnDate      = toQbDate( context.getInput( "enddate" ) );
 
         if( StringUtils2.isNullOrEmpty( context.getInput( "starttxndate" ) ) == false )
         {
-          startTxnDate = formatDate( context.getInput( "starttxndate" ) );
+          startTxnDate = toQbDate( context.getInput( "starttxndate" ) );
         }
 
         if( StringUtils2.isNullOrEmpty( context.getInput( "endtxndate" ) ) == false )
         {
-          endTxnDate = formatDate( context.getInput( "endtxndate" ) );
+          endTxnDate = toQbDate( context.getInput( "endtxndate" ) );
         }
 
         if( StringUtils2.isNullOrEmpty( context.getInput( "date" ) ) == false && 
             StringUtils2.isNullOrEmpty( startTxnDate ) == true &&
             StringUtils2.isNullOrEmpty( endTxnDate ) == true )
         {
-          startTxnDate = formatDate( context.getInput( "date" ) );
-          endTxnDate = formatDate( context.getInput( "date" ) );
+          startTxnDate = toQbDate( context.getInput( "date" ) );
+          endTxnDate = toQbDate( context.getInput( "date" ) );
         }
 
         String startModifiedDt = context.getInput( "startmodifieddate" );
@@ -128,9 +128,9 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
           queryBuilder.config( "IncludeRetElements=" + retElementsTag );
         }
 
-        addFilters( context, queryBuilder, referenceNumber, customerName, customerId, "", "",
+        applyQueryFilters( context, queryBuilder, referenceNumber, customerName, customerId, "", "",
  startTxnDate, endTxnDate, startModifiedDt, endModifiedDt, maxResultsString );
-        addIncludeOptions( context, queryBuilder );
+        logSearchRequest( context, queryBuilder );
 
         if( ( pageSize > 0 ) && ( ( maxResults <= 0 ) || ( maxResults > pageSize ) ) )
         {
@@ -175,7 +175,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
 
       else
       {
-        queryBuilder = (QueryBuilder2) connections.get( connectionGuid );
+        queryBuilder = (QueryBuilder2) openConnections.get( connectionGuid );
 
         if( ( pageSize <= 0 ) || ( queryBuilder.getRemainingCount() <= 0 ) )
         {
@@ -254,7 +254,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
 
     buff.append( "<rsb:info" );
     buff.append( "                   desc='Searches Estimates in QuickBooks by ref number, transaction dates, and/or customer name. Not supported when using QuickBooks Online Edition.'>" );
-    buff.append( commonInputs );
+    buff.append( connectionParams );
     buff.append( "<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />" );
     buff.append( "<input name='referencenumber'          desc='The Estimate reference number.' />" );
     buff.append( "<input name='customername'       desc='Customer name Estimate(s) are recorded under.'/>" );

@@ -24,7 +24,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
     QueryBuilder2 query = new QueryBuilder2();
     String includeRetElements = context.getInput("includeretelements");
     retElements = new Vector();
-    parseRetElements(includeRetElements, retElements);
+    splitCsvInto(includeRetElements, retElements);
 
     try
     {
@@ -61,11 +61,11 @@ public class SearchInvoices extends StatementChargeService implements Searchable
         }
       }
 
-      if (StringUtils2.isNullOrEmpty(rowsNext) || StringUtils2.isNullOrEmpty(guid) || !SearchInvoices.openQueries.containsKey(guid))
+      if (StringUtils2.isNullOrEmpty(rowsNext) || StringUtils2.isNullOrEmpty(guid) || !SearchInvoices.openConnections.containsKey(guid))
       {
         if (!StringUtils2.isNullOrEmpty(rowsNext))
           throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-        else if (!StringUtils2.isNullOrEmpty(guid) && SearchInvoices.openQueries.containsKey(guid))
+        else if (!StringUtils2.isNullOrEmpty(guid) && SearchInvoices.openConnections.containsKey(guid))
           throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
       }
       else
@@ -73,8 +73,8 @@ public class SearchInvoices extends StatementChargeService implements Searchable
 
       if (makeQuery)
       {
-        SearchInvoices.openQueries.put(guid, query);
-        super.initQuery(context, query, guid);
+        SearchInvoices.openConnections.put(guid, query);
+        super.applySessionOptions(context, query, guid);
         query.setType(42);
         
         String refNumber = context.getInput("referencenumber");
@@ -82,16 +82,16 @@ public class SearchInvoices extends StatementChargeService implements Searchable
         String accountId = context.getInput("accountid");
         String customerName = context.getInput("customername");
         String customerId = context.getInput("customerid");
-        startDate = formatDate(context.getInput("startdate"));
-        endDate = formatDate(context.getInput("enddate"));
+        startDate = toQbDate(context.getInput("startdate"));
+        endDate = toQbDate(context.getInput("enddate"));
         if (!StringUtils2.isNullOrEmpty(context.getInput("starttxndate")))
-          startDate = formatDate(context.getInput("starttxndate"));
+          startDate = toQbDate(context.getInput("starttxndate"));
         if (!StringUtils2.isNullOrEmpty(context.getInput("endtxndate")))
-          endDate = formatDate(context.getInput("endtxndate"));
+          endDate = toQbDate(context.getInput("endtxndate"));
         if (!StringUtils2.isNullOrEmpty(context.getInput("date")) && StringUtils2.isNullOrEmpty(startDate) && StringUtils2.isNullOrEmpty(endDate))
         {
-          startDate = formatDate(context.getInput("date"));
-          endDate = formatDate(context.getInput("date"));
+          startDate = toQbDate(context.getInput("date"));
+          endDate = toQbDate(context.getInput("date"));
         }
         modifiedStartDate = formatDateTime(context, context.getInput("startmodifieddate"));
         modifiedEndDate = formatDateTime(context, context.getInput("endmodifieddate"));
@@ -99,7 +99,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
         if (!StringUtils2.isNullOrEmpty(includeRetElements))
           query.config("IncludeRetElements=" + includeRetElements);
               
-        super.setSearchFilters(context, query, refNumber, customerName,
+        super.applyQueryFilters(context, query, refNumber, customerName,
             customerId, account, accountId, startDate,
             endDate, modifiedStartDate, modifiedEndDate, maxResultsAsString);
         
@@ -124,7 +124,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
             query.setPaidStatus(3);
         }
 
-        applyOptions(context, query);
+        logSearchRequest(context, query);
 
         if (pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) {
           query.setPageSize(pageSize);
@@ -154,11 +154,11 @@ public class SearchInvoices extends StatementChargeService implements Searchable
         }
 
         if ((maxResults == totalCount && !(maxResults == 0)) || (query.getRemainingCount() == 0))
-          closeQuery(context, query, guid);
+          closeConnection(context, query, guid);
         }
       else // !makeQuery
       {
-        query = (QueryBuilder2) SearchInvoices.openQueries.get(guid);
+        query = (QueryBuilder2) SearchInvoices.openConnections.get(guid);
 
         if (pageSize > 0 && query.getRemainingCount() > 0) {
           if (!(maxResults > 0 && totalCount >= maxResults)) {
@@ -188,12 +188,12 @@ public class SearchInvoices extends StatementChargeService implements Searchable
             }
 
             if ((maxResults == totalCount && !(maxResults == 0)) || (query.getRemainingCount() == 0))
-              closeQuery(context, query, guid);
+              closeConnection(context, query, guid);
           } else {
-            closeQuery(context, query, guid);
+            closeConnection(context, query, guid);
           }
         } else {
-          closeQuery(context, query, guid);
+          closeConnection(context, query, guid);
         }
       }
     }
@@ -205,7 +205,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
     {
       if (ex != null)
       {
-        closeQuery(context, query, guid);
+        closeConnection(context, query, guid);
         throw new WrappedOAuthException(StringUtils2.getMessage(ex));
       }
     }
@@ -216,7 +216,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
   {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
-    buf.append(commonInputs);
+    buf.append(connectionParams);
     buf.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
     buf.append("<input name='referencenumber'          desc='The invoice reference number.' />");
     buf.append("<input name='customername'             desc='Customer name invoice(s) are recorded under.'/>");

@@ -23,7 +23,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
         String includeRetElements = requestContext.getInput("includeretelements");
         Vector retElements = new Vector();
-        parseElementList(includeRetElements, retElements);
+        splitCsvInto(includeRetElements, retElements);
         try {
             int maxResults = 0;
             int pageSize = 0;
@@ -58,12 +58,12 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
             Boolean newSearch = Boolean.valueOf(true);
 
-            if ((StringUtils2.isNullOrEmpty(nextToken)) || (StringUtils2.isNullOrEmpty(connectionGuid)) || (!pendingQueries.containsKey(connectionGuid))) {
+            if ((StringUtils2.isNullOrEmpty(nextToken)) || (StringUtils2.isNullOrEmpty(connectionGuid)) || (!openConnections.containsKey(connectionGuid))) {
                 if (!StringUtils2.isNullOrEmpty(nextToken)) {
                     throw ErrorFactory2.createException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
                 }
 
-                if ((!StringUtils2.isNullOrEmpty(connectionGuid)) && (pendingQueries.containsKey(connectionGuid))) {
+                if ((!StringUtils2.isNullOrEmpty(connectionGuid)) && (openConnections.containsKey(connectionGuid))) {
                     throw ErrorFactory2.createException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
                 }
             } else {
@@ -71,9 +71,9 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
             }
 
             if (newSearch.booleanValue()) {
-                pendingQueries.put(connectionGuid, query);
+                openConnections.put(connectionGuid, query);
 
-                initQuery(requestContext, query, connectionGuid);
+                applySessionOptions(requestContext, query, connectionGuid);
 
                 query.setQueryType(4);
 
@@ -87,18 +87,18 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
                 String accountId = requestContext.getInput("accountid");
 
-                String startDate = formatDate(requestContext.getInput("startdate"));
-                String endDate = formatDate(requestContext.getInput("enddate"));
+                String startDate = toQbDate(requestContext.getInput("startdate"));
+                String endDate = toQbDate(requestContext.getInput("enddate"));
 
                 if (!StringUtils2.isNullOrEmpty(requestContext.getInput("starttxndate"))) {
-                    startDate = formatDate(requestContext.getInput("starttxndate"));
+                    startDate = toQbDate(requestContext.getInput("starttxndate"));
                 }
                 if (!StringUtils2.isNullOrEmpty(requestContext.getInput("endtxndate"))) {
-                    endDate = formatDate(requestContext.getInput("endtxndate"));
+                    endDate = toQbDate(requestContext.getInput("endtxndate"));
                 }
                 if (!StringUtils2.isNullOrEmpty(requestContext.getInput("date")) && StringUtils2.isNullOrEmpty(startDate) && StringUtils2.isNullOrEmpty(endDate)) {
-                    startDate = formatDate(requestContext.getInput("date"));
-                    endDate = formatDate(requestContext.getInput("date"));
+                    startDate = toQbDate(requestContext.getInput("date"));
+                    endDate = toQbDate(requestContext.getInput("date"));
                 }
 
                 String startModified = formatDateTime(requestContext, requestContext.getInput("startmodifieddate"));
@@ -108,7 +108,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
                     query.config("IncludeRetElements=" + includeRetElements);
                 }
 
-                applyFilters(requestContext, query, refNumber, customerName, customerId, account, accountId, startDate, endDate, startModified, endModified, maxResultsText);
+                applyQueryFilters(requestContext, query, refNumber, customerName, customerId, account, accountId, startDate, endDate, startModified, endModified, maxResultsText);
 
                 String paidStatus = requestContext.getInput("paidstatus").toLowerCase();
 
@@ -132,7 +132,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
                 }
 
-                applyOptions(requestContext, query);
+                logSearchRequest(requestContext, query);
 
                 if ((pageSize > 0) && ((maxResults <= 0) || (maxResults > pageSize))) {
                     query.setPageSize(pageSize);
@@ -162,14 +162,14 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
                 }
 
                 if (((maxResults == count) && (maxResults != 0)) || (query.getRemainingCount() == 0)) {
-                    closeQuery(requestContext, query, connectionGuid);
+                    closeConnection(requestContext, query, connectionGuid);
                 }
             } else {
-                query = (QueryBuilder2) pendingQueries.get(connectionGuid);
+                query = (QueryBuilder2) openConnections.get(connectionGuid);
 
                 if ((pageSize > 0) && (query.getRemainingCount() > 0)) {
                     if ((maxResults > 0) && (count >= maxResults)) {
-                        closeQuery(requestContext, query, connectionGuid);
+                        closeConnection(requestContext, query, connectionGuid);
                     } else {
                         int next = Integer.parseInt(requestContext.getInput("rows@next"));
 
@@ -196,17 +196,17 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
                         }
 
                         if (((maxResults == next) && (maxResults != 0)) || (query.getRemainingCount() == 0)) {
-                            closeQuery(requestContext, query, connectionGuid);
+                            closeConnection(requestContext, query, connectionGuid);
                         }
                     }
                 } else
-                    closeQuery(requestContext, query, connectionGuid);
+                    closeConnection(requestContext, query, connectionGuid);
             }
         } catch (Exception ex) {
             error = ex;
         } finally {
             if (error != null) {
-                closeQuery(requestContext, query, connectionGuid);
+                closeConnection(requestContext, query, connectionGuid);
                 throw new WrappedOAuthException(StringUtils2.getErrorMessage(error));
             }
         }
@@ -218,7 +218,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
         localStringBuffer.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
 
-        localStringBuffer.append(commonInputs);
+        localStringBuffer.append(connectionParams);
 
         localStringBuffer.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
         localStringBuffer.append("<input name='referencenumber'          desc='The invoice reference number.' />");

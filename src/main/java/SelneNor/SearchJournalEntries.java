@@ -11,7 +11,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
    {
       StringBuffer desc = new StringBuffer();
       desc.append("<rsb:info                        desc='Searches Journal Entries in QuickBooks by ref number, transaction dates, and/or entity name.'>");
-      desc.append(commonInputs);
+      desc.append(connectionParams);
       desc.append("<input name='referencenumbermatchtype' " +
          "desc='Type of match to perform on reference number.' " +
          "values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
@@ -51,7 +51,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
       // Determine the element types
       String retELems = ctx.getInput("includeretelements");
       Vector v = new Vector();
-      parseRetElements(retELems, v);
+      splitCsvInto(retELems, v);
 
       try {
          // Check if page size requested.
@@ -73,7 +73,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
          }
 
          // Paging requires qbXML version 5.0 or higher.
-         if (getVersion(q) < 5)
+         if (parseVersion(q) < 5)
          {
             pageSize = 0;
          }
@@ -96,14 +96,14 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
          }
 
          boolean newCursor = true;
-         if (StringUtils2.isEmpty(inNext) || StringUtils2.isEmpty(connGuid) || !queries.containsKey(connGuid))
+         if (StringUtils2.isEmpty(inNext) || StringUtils2.isEmpty(connGuid) || !openConnections.containsKey(connGuid))
          {
             if (!StringUtils2.isEmpty(inNext))
             {
                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[]{});
             }
 
-            if (!StringUtils2.isEmpty(connGuid) && queries.containsKey(connGuid))
+            if (!StringUtils2.isEmpty(connGuid) && openConnections.containsKey(connGuid))
             {
                throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[]{});
             }
@@ -115,9 +115,9 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
 
          if (newCursor)
          {
-            queries.put(connGuid, query);
+            openConnections.put(connGuid, query);
 
-            initConnection(ctx, query, connGuid);
+            applySessionOptions(ctx, query, connGuid);
 
             query.setRequestType(17);
 
@@ -127,22 +127,22 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
             String entityID = ctx.getInput("lineentityid");
             String creditLine = ctx.getInput("lineaccount");
             String creditLineID = ctx.getInput("lineaccountid");
-            String sDate = formatDate(ctx.getInput("startdate"));
-            String eDate = formatDate(ctx.getInput("enddate"));
+            String sDate = toQbDate(ctx.getInput("startdate"));
+            String eDate = toQbDate(ctx.getInput("enddate"));
 
             String startDate = ctx.getInput("starttxndate");
             if (!StringUtils2.isEmpty(startDate))
-               sDate = formatDate(ctx.getInput("starttxndate"));
+               sDate = toQbDate(ctx.getInput("starttxndate"));
             String endDate = ctx.getInput("endtxndate");
             if (!StringUtils2.isEmpty(endDate))
-               eDate = formatDate(ctx.getInput("endtxndate"));
+               eDate = toQbDate(ctx.getInput("endtxndate"));
 
             // check if we have a single date instead
             String txnDate = ctx.getInput("date");
             if (!StringUtils2.isEmpty(txnDate) && StringUtils2.isEmpty(sDate) && StringUtils2.isEmpty(eDate))
             {
-               sDate = formatDate(ctx.getInput("date"));
-               eDate = formatDate(ctx.getInput("date"));
+               sDate = toQbDate(ctx.getInput("date"));
+               eDate = toQbDate(ctx.getInput("date"));
             }
 
             startDate = formatDateTime(ctx, ctx.getInput("startmodifieddate"));
@@ -153,10 +153,10 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
                query.config("IncludeRetElements=" + retELems);
             }
 
-            addFilters(ctx, query, refNum, entityName, entityID, creditLine, creditLineID, sDate, eDate, startDate, endDate, maxresults);
+            applyQueryFilters(ctx, query, refNum, entityName, entityID, creditLine, creditLineID, sDate, eDate, startDate, endDate, maxresults);
             query.setUseMaxReturned(false);
 
-            applyOptions(ctx, query);
+            logSearchRequest(ctx, query);
 
             if (pageSize > 0)
                if (maxResults <= 0 || maxResults > pageSize)
@@ -195,7 +195,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
          }
          else
          {
-            query = (QueryBuilder2) queries.get(connGuid);
+            query = (QueryBuilder2) openConnections.get(connGuid);
 
             // Check if we have a Pageing Request
             if (pageSize > 0 && query.getRemaining() > 0)

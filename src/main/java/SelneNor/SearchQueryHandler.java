@@ -48,17 +48,17 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
             }
             // A request for the next page continues a query kept open under its connection id
             Boolean performQuery = true;
-            if (!StringUtils2.isNullOrEmpty(rowsNext) && !StringUtils2.isNullOrEmpty(connectionId) && SearchQueryHandler.openQueries.containsKey(connectionId)) {
+            if (!StringUtils2.isNullOrEmpty(rowsNext) && !StringUtils2.isNullOrEmpty(connectionId) && SearchQueryHandler.openConnections.containsKey(connectionId)) {
                 performQuery = false;
             }
             else if (!StringUtils2.isNullOrEmpty(rowsNext)) {
                 throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
-            else if (!StringUtils2.isNullOrEmpty(connectionId) && SearchQueryHandler.openQueries.containsKey(connectionId)) {
+            else if (!StringUtils2.isNullOrEmpty(connectionId) && SearchQueryHandler.openConnections.containsKey(connectionId)) {
                 throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
             if (performQuery) {
-                SearchQueryHandler.openQueries.put(connectionId, builder);
+                SearchQueryHandler.openConnections.put(connectionId, builder);
                 if (!StringUtils2.isNullOrEmpty(req.getInput("includelineitems"))) {
                     if (req.getInput("includelineitems").toLowerCase().equals("false")) {
                         builder.setIncludeLineItems(false);
@@ -136,14 +136,14 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                         builder.addConfig("AccountFilter=TransactionAccountFilter");
                     }
                 }
-                final String maxModDate = this.normalizeDate(req.getInput("endmodifieddate"));
-                final String minModDate = this.normalizeDate(req.getInput("startmodifieddate"));
-                final String minTxnDate = this.normalizeDate(req.getInput("starttxndate"));
-                final String maxTxnDate = this.normalizeDate(req.getInput("endtxndate"));
+                final String maxModDate = this.toQbDate(req.getInput("endmodifieddate"));
+                final String minModDate = this.toQbDate(req.getInput("startmodifieddate"));
+                final String minTxnDate = this.toQbDate(req.getInput("starttxndate"));
+                final String maxTxnDate = this.toQbDate(req.getInput("endtxndate"));
                 final String maxBalance = req.getInput("maxtotalbalance");
                 final String minBalance = req.getInput("mintotalbalance");
                 final String specialType = req.getInput("specialquerytype");
-                final String singleDate = this.normalizeDate(req.getInput("date"));
+                final String singleDate = this.toQbDate(req.getInput("date"));
                 final String accountId = req.getInput("accountid");
                 final String accountName = req.getInput("accountname");
                 if (!StringUtils2.equalsText(specialType, "ItemSites")) {
@@ -218,8 +218,8 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                         builder.addConfig("TransactionDetailLevelFilter=" + req.getInput("DetailLevel"));
                     }
                 }
-                this.applyExtraFilters(req, builder);
-                this.applyQueryOptions(req, builder);
+                this.applyDefaultSessionOptions(req, builder);
+                this.logSearchRequest(req, builder);
                 builder.search();
                 String index = "";
                 for (int i = 0; i < builder.getResultCount() && (this.maxResults <= 0 || addedRows < this.maxResults); ++i, ++addedRows) {
@@ -230,17 +230,17 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                     this.writeResult(req, builder.getResult(i), index);
                 }
                 if (this.maxResults == addedRows && this.maxResults != 0 || builder.getPageSize() == 0) {
-                    this.closeQuery(req, builder, connectionId);
+                    this.closeConnection(req, builder, connectionId);
                 }
             }
             else {
-                builder = (QueryBuilder2)SearchQueryHandler.openQueries.get(connectionId);
+                builder = (QueryBuilder2)SearchQueryHandler.openConnections.get(connectionId);
                 if (pageSize <= 0 || builder.getPageSize() <= 0) {
-                    this.closeQuery(req, builder, connectionId);
+                    this.closeConnection(req, builder, connectionId);
                     return;
                 }
                 if (this.maxResults > 0 && addedRows >= this.maxResults) {
-                    this.closeQuery(req, builder, connectionId);
+                    this.closeConnection(req, builder, connectionId);
                 }
                 String index = "";
                 int i = Integer.parseInt(rowsNext);
@@ -253,7 +253,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                     this.writeResult(req, builder.getResult(j), index);
                 }
                 if (this.maxResults == i && this.maxResults != 0 || builder.getPageSize() == 0) {
-                    this.closeQuery(req, builder, connectionId);
+                    this.closeConnection(req, builder, connectionId);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
         }
         finally {
             if (e != null) {
-                this.closeQuery(req, builder, connectionId);
+                this.closeConnection(req, builder, connectionId);
                 throw new WrappedOAuthException(StringUtils2.unwrap(e));
             }
         }
@@ -272,7 +272,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
     public String getDescription() {
         final StringBuffer desc = new StringBuffer();
         desc.append("<rsb:info                   desc='Searches Entities in QuickBooks.'>");
-        desc.append(this.commonInputs);
+        desc.append(this.connectionParams);
         desc.append("<input name='querytype'              desc='The type of search to perform.' value='DataExtDef,Vendor,Employee,Bill,Invoice,CreditMemo,VendorCredit,SalesReceipt,PurchaseOrder,CCCredit,CCCharge,Customer,Estimate,SalesOrder,TimeTracking,ReceivePayment,JournalEntry,Item,Account,Deposit,InventoryAdjustment,PriceLevel,Class,CustomerType,JobType,PaymentMethod,PayrollItemWage,SalesTaxCode,ShipMethod,SalesRep,VendorType,BillToPay,ItemAssembliesCanBuild,ListDeleted,Preferences,ReceivePaymentToDeposit,SalesTaxPaymentCheck,TxnDeleted,ItemReceipt,BillPaymentCheck,BillPaymentCharge,StatementCharge,VehicleMileage,OtherTransaction,OtherList' />");
         desc.append("<input name='maxresults'             desc='Maximum number of results to be returned from this search.'/>");
         desc.append("<input name='endmodifieddate'        desc='Latest modified date to search for. Limits the search to records modified on or before this date.  When setting the value of a date property, the formats MM-DD-YY, MM-DD-YYYY, MM/DD/YY, and MM/DD/YYYY are also acceptable. Dates in these formats will be automatically parsed and stored in YYYY-MM-DD format.'/>");

@@ -20,7 +20,7 @@ public class SearchSalesOrdersRequest
     String includeRetElements = context.getInput("includeretelements");
     Vector elements = new Vector();
     
-    splitElements(includeRetElements, elements);
+    splitCsvInto(includeRetElements, elements);
     try
     {
       int maxResults = 0;
@@ -69,34 +69,34 @@ public class SearchSalesOrdersRequest
       if (newQuery.booleanValue())
       {
         openConnections.put(connectionGuid, query);
-        openConnection(context, query, connectionGuid);
+        applySessionOptions(context, query, connectionGuid);
         
         query.setRequestType(14);
         
         String referenceNumber = context.getInput("referencenumber");
         String customerName = context.getInput("customername");
         String customerId = context.getInput("customerid");
-        String startDate = formatDate(context.getInput("startdate"));
-        String endDate = formatDate(context.getInput("enddate"));
+        String startDate = toQbDate(context.getInput("startdate"));
+        String endDate = toQbDate(context.getInput("enddate"));
         if (!StringUtils2.isEmpty(context.getInput("starttxndate"))) {
-          startDate = formatDate(context.getInput("starttxndate"));
+          startDate = toQbDate(context.getInput("starttxndate"));
         }
         if (!StringUtils2.isEmpty(context.getInput("endtxndate"))) {
-          endDate = formatDate(context.getInput("endtxndate"));
+          endDate = toQbDate(context.getInput("endtxndate"));
         }
         if ((!StringUtils2.isEmpty(context.getInput("date"))) && (StringUtils2.isEmpty(startDate)) && (StringUtils2.isEmpty(endDate)))
         {
-          startDate = formatDate(context.getInput("date"));
-          endDate = formatDate(context.getInput("date"));
+          startDate = toQbDate(context.getInput("date"));
+          endDate = toQbDate(context.getInput("date"));
         }
         String startModifiedDate = formatDateTime(context, context.getInput("startmodifieddate"));
         String endModifiedDate = formatDateTime(context, context.getInput("endmodifieddate"));
         if (!StringUtils2.isEmpty(includeRetElements)) {
           query.addOption("IncludeRetElements=" + includeRetElements);
         }
-        applyFilters(context, query, referenceNumber, customerName, customerId, "", "", startDate, endDate, startModifiedDate, endModifiedDate, maxResultsValue);
+        applyQueryFilters(context, query, referenceNumber, customerName, customerId, "", "", startDate, endDate, startModifiedDate, endModifiedDate, maxResultsValue);
         
-        applyOptions(context, query);
+        logSearchRequest(context, query);
         if ((pageSize > 0) && (
           (maxResults <= 0) || (maxResults > pageSize))) {
           query.setPageSize(pageSize);

@@ -40,7 +40,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
         // elements to include in the response.
         String includeretelements = xcontext.getValue( "includeretelements" );
         Vector verbosityList = new Vector();
-        parseIncludeRetElements( includeretelements, verbosityList );
+        splitCsvInto( includeretelements, verbosityList );
 
         try
         {
@@ -87,7 +87,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
 
             Boolean isFirstRequest = true;
 
-            if ( !StringUtils2.isNullOrEmpty( startpoint ) && !StringUtils2.isNullOrEmpty( connectionguid ) && connections.containsKey( connectionguid ) )
+            if ( !StringUtils2.isNullOrEmpty( startpoint ) && !StringUtils2.isNullOrEmpty( connectionguid ) && openConnections.containsKey( connectionguid ) )
             {
                 isFirstRequest = false;
             }
@@ -95,7 +95,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             {
                 throw ErrorFactory2.formatException( "500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
             }
-            else if ( !StringUtils2.isNullOrEmpty( connectionguid ) && connections.containsKey( connectionguid ) )
+            else if ( !StringUtils2.isNullOrEmpty( connectionguid ) && openConnections.containsKey( connectionguid ) )
             {
                 throw ErrorFactory2.formatException( "500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
             }
@@ -103,10 +103,10 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             if ( isFirstRequest )
             {
                 // keep the querybuilder in the connections collection.
-                connections.put( connectionguid, queryBuilder );
+                openConnections.put( connectionguid, queryBuilder );
 
                 // open the connection for the querybuilder.
-                openConnection( xcontext, queryBuilder, connectionguid );
+                applySessionOptions( xcontext, queryBuilder, connectionguid );
 
                 queryBuilder.setRequestType( 7 );
 
@@ -114,25 +114,25 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                 String txnid = xcontext.getValue( "referencenumber" );
                 String customername = xcontext.getValue( "customername" );
                 String customerid = xcontext.getValue( "customerid" );
-                String startdate = formatDate( xcontext.getValue( "startdate" ) );
-                String enddate = formatDate( xcontext.getValue( "enddate" ) );
+                String startdate = toQbDate( xcontext.getValue( "startdate" ) );
+                String enddate = toQbDate( xcontext.getValue( "enddate" ) );
 
                 // support standard syntax.
                 if ( !StringUtils2.isNullOrEmpty( xcontext.getValue( "starttxndate" ) ) )
                 {
-                    startdate = formatDate( xcontext.getValue( "starttxndate" ) );
+                    startdate = toQbDate( xcontext.getValue( "starttxndate" ) );
                 }
 
                 if ( !StringUtils2.isNullOrEmpty( xcontext.getValue( "endtxndate" ) ) )
                 {
-                    enddate = formatDate( xcontext.getValue( "endtxndate" ) );
+                    enddate = toQbDate( xcontext.getValue( "endtxndate" ) );
                 }
 
                 // if we only passed in a date (not start or end), assume the user wants to search explicitly for that date.
                 if ( !StringUtils2.isNullOrEmpty( xcontext.getValue( "date" ) ) && StringUtils2.isNullOrEmpty( startdate ) && StringUtils2.isNullOrEmpty( enddate ) )
                 {
-                    startdate = formatDate( xcontext.getValue( "date" ) );
-                    enddate = formatDate( xcontext.getValue( "date" ) );
+                    startdate = toQbDate( xcontext.getValue( "date" ) );
+                    enddate = toQbDate( xcontext.getValue( "date" ) );
                 }
 
                 String startmoddate = formatDateTime( xcontext, xcontext.getValue( "startmodifieddate" ) );
@@ -146,7 +146,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                 }
 
                 // add the search terms to the query builder object.
-                addSearchTerms( xcontext, queryBuilder, txnid, customername, customerid, deposittoaccountname, deposittoaccountlistid, startdate, enddate, startmoddate, endmoddate, maxrowsStr );
+                applyQueryFilters( xcontext, queryBuilder, txnid, customername, customerid, deposittoaccountname, deposittoaccountlistid, startdate, enddate, startmoddate, endmoddate, maxrowsStr );
 
                 queryBuilder.setIncludeLineItems( false );
 
@@ -206,7 +206,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
             }
             else
             {
-                queryBuilder = ( QueryBuilder2 ) connections.get( connectionguid );
+                queryBuilder = ( QueryBuilder2 ) openConnections.get( connectionguid );
 
                 // if this query was issued with a page size, and there are more rows to iterate over, return them.
                 if ( pageSize > 0 && queryBuilder.getRemainingCount() > 0 )
@@ -300,7 +300,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
         StringBuffer xml = new StringBuffer();
 
         xml.append( "<rsb:info                     desc='Searches Sales Receipts in QuickBooks by ref number, transaction dates, and/or customer name.'>" );
-        xml.append( commonInputs );
+        xml.append( connectionParams );
         xml.append( "<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />" );
         xml.append( "<input name='referencenumber'            desc='The Sales Receipt reference number.' />" );
         xml.append( "<input name='customername'         desc='Customer name the Sales Receipt(s) are recorded under.'/>" );

@@ -14,7 +14,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
       QueryBuilder2 query = new QueryBuilder2();
       String includeElements = request.getInput("includeretelements");
       Vector elements = new Vector();
-      parseIncludeElements(includeElements, elements);
+      splitCsvInto(includeElements, elements);
 
       try {
          int maxResults = 0;
@@ -48,38 +48,38 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
 
          // A known connection together with a row token continues an earlier query.
          Boolean newQuery = true;
-         if (!StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(connectionGuid) && connections.containsKey(connectionGuid)) {
+         if (!StringUtils2.isEmpty(nextToken) && !StringUtils2.isEmpty(connectionGuid) && openConnections.containsKey(connectionGuid)) {
             newQuery = false;
          } else {
             if (!StringUtils2.isEmpty(nextToken)) {
                throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
             }
 
-            if (!StringUtils2.isEmpty(connectionGuid) && connections.containsKey(connectionGuid)) {
+            if (!StringUtils2.isEmpty(connectionGuid) && openConnections.containsKey(connectionGuid)) {
                throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
             }
          }
 
          if (newQuery) {
-            connections.put(connectionGuid, query);
-            this.openConnection(request, query, connectionGuid);
+            openConnections.put(connectionGuid, query);
+            this.applySessionOptions(request, query, connectionGuid);
             new QbRecordWrapper();
             query.setQueryType(15);
             String employee = request.getInput("employee");
             String employeeId = request.getInput("employeeid");
-            String startDate = this.formatDate(request.getInput("startdate"));
-            String endDate = this.formatDate(request.getInput("enddate"));
+            String startDate = this.toQbDate(request.getInput("startdate"));
+            String endDate = this.toQbDate(request.getInput("enddate"));
             if (!StringUtils2.isEmpty(request.getInput("starttxndate"))) {
-               startDate = this.formatDate(request.getInput("starttxndate"));
+               startDate = this.toQbDate(request.getInput("starttxndate"));
             }
 
             if (!StringUtils2.isEmpty(request.getInput("endtxndate"))) {
-               endDate = this.formatDate(request.getInput("endtxndate"));
+               endDate = this.toQbDate(request.getInput("endtxndate"));
             }
 
             if (!StringUtils2.isEmpty(request.getInput("date")) && StringUtils2.isEmpty(startDate) && StringUtils2.isEmpty(endDate)) {
-               startDate = this.formatDate(request.getInput("date"));
-               endDate = this.formatDate(request.getInput("date"));
+               startDate = this.toQbDate(request.getInput("date"));
+               endDate = this.toQbDate(request.getInput("date"));
             }
 
             String startModified = this.formatDateTime(request, request.getInput("startmodifieddate"));
@@ -88,8 +88,8 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
                query.addOption("IncludeRetElements=" + includeElements);
             }
 
-            this.addFilters(request, query, null, employee, employeeId, "", "", startDate, endDate, startModified, endModified, maxResultsText);
-            this.applyOptions(request, query);
+            this.applyQueryFilters(request, query, null, employee, employeeId, "", "", startDate, endDate, startModified, endModified, maxResultsText);
+            this.logSearchRequest(request, query);
             if (pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) {
                query.setPageSize(pageSize);
             }
@@ -113,7 +113,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
                this.closeConnection(request, query, connectionGuid);
             }
          } else {
-            query = (QueryBuilder2)connections.get(connectionGuid);
+            query = (QueryBuilder2)openConnections.get(connectionGuid);
             if (pageSize > 0 && query.getRemaining() > 0) {
                if (maxResults > 0 && count >= maxResults) {
                   this.closeConnection(request, query, connectionGuid);
@@ -158,7 +158,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
    public String getDescription() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("<rsb:info                   desc='Searches TimeTracking in QuickBooks by name.'>");
-      buffer.append(this.commonInputs);
+      buffer.append(this.connectionParams);
       buffer.append("<input name='maxresults'          desc='The maximum number of results returned by this search.' />");
       buffer.append("<input name='employee'            desc='The employee name the transaction is recorded under.'/>");
       buffer.append("<input name='employeeid'          desc='The employee id the transaction is recorded under.'/>");

@@ -48,7 +48,7 @@ public class TestConnectionCommand extends QuickBooksRequestBuilder implements S
   {
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info                        desc='Test and verify the QuickBooks connection.'>");
-    buf.append(connectionInputsInfo);
+    buf.append(connectionParams);
     buf.append("<output name=qbfilestatus        desc='The status of the qbfile. 0 indicates it can be connected to. 1 indicates it cannot be connected to (another file may be opened). -1 indicates it could not be determined.'/>");
     buf.append("</rsb:info>");
     return buf.toString();

@@ -34,7 +34,7 @@ public class TimeTrackingDelete extends QuickBooksTimeTrackingSpec implements Se
         sb.append("<rsb:info"
                 + "                   desc='Deletes a single TimeTracking record from QuickBooks. Not supported when using QuickBooks Online Edition.'>");
 
-        sb.append(connectionInputs);
+        sb.append(connectionParams);
 
         sb.append("<input name=id              desc='TimeTracking ID. The TimeTracking record must exist in the QuickBooks TimeTracking list.' required=true/>");
 

@@ -19,7 +19,7 @@ public class TimeTrackingGetHandler extends QuickBooksTimeTrackingSpec implement
             mapResponseToOutput(context, rec);
 
         } catch (Exception e) {
-            if(!handleError(e))
+            if(!isNotFoundException(e))
             {
                 throw new WrappedOAuthException(e);
             }

@@ -283,7 +283,7 @@ public class TransactionQuery extends QuickBooksRequestBuilder implements Search
 		String query = "";
 
 		if (!StringUtils2.isEmpty(input)) {
-			input = escapeXml(input);
+			input = escapeXmlValue(input);
 			String matchtype = callingContext.getParam(type.toLowerCase() + "type");
 			if (!StringUtils2.isEmpty(matchtype)) {
 				matchtype = matchtype.toUpperCase();
@@ -332,7 +332,7 @@ public class TransactionQuery extends QuickBooksRequestBuilder implements Search
 	}
 
 	private String escapeParam(String value) {
-		return StringUtils2.isEmpty(value) ? value : escapeXml(value);
+		return StringUtils2.isEmpty(value) ? value : escapeXmlValue(value);
 	}
 
 	String selectValue(NoteBuilder x, String xpath) {

@@ -40,7 +40,7 @@ public class UpdateCreditCardCredit extends CreditCardCreditRequest implements S
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info             desc='Updates a Credit card credit in QuickBooks.'>");
-        sb.append(commonInputs);
+        sb.append(connectionParams);
         sb.append("<input name=id              desc='The CreditCardCredit ID. The CreditCardCredit must exist in QuickBooks.' required=true/>");
         sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
         sb.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: CreditCardCreditLineItems, CreditCardCreditExpenseItems.' />");

@@ -49,7 +49,7 @@ public class UpdateCreditMemo extends AbstractAction implements Searchable
     StringBuffer sb = new StringBuffer();
 
     sb.append("<rsb:info                   desc='Updates a Credit Memo in QuickBooks.'>");
-    sb.append(baseInputs);
+    sb.append(connectionParams);
     sb.append("<input name=id              desc='Credit Memo ID. Credit Memo must exist in QuickBooks.' required=true/>");
     sb.append("<input name=customername    desc='New customer name this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     sb.append("<input name=customerid      desc='New customer id this Credit Memo is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");

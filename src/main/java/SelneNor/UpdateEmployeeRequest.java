@@ -47,7 +47,7 @@ public class UpdateEmployeeRequest extends EmployeeRequest implements Searchable
     StringBuffer sb = new StringBuffer();
 
     sb.append("<rsb:info            desc='Updates a Employee in QuickBooks.'>");
-    sb.append(baseInputs);
+    sb.append(connectionParams);
     sb.append("<input name=id       desc='The Employee ID. The employee must exist in QuickBooks Employee list.' required=true/>" );
     sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be an entity.' default='entity' values='entity,earnings'/>");
     sb.append(inputSpec());

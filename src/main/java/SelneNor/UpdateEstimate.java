@@ -15,7 +15,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
     QuickBooksConnection conn = new QuickBooksConnection();
     try
     {
-        initConnection(context, conn);
+        applyConnectionOptions(context, conn);
         updateEstimate(context, conn);
     }
     catch(Exception oe)
@@ -29,7 +29,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
   {
     StringBuffer sb = new StringBuffer();
     sb.append ("<rsb:info                 desc='Updates an Estimate in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    sb.append(commonInputs);
+    sb.append(connectionParams);
     sb.append (writeToFileParam);
     sb.append ("<input name=id            desc='The Estimate ID. The Estimate must exist in QuickBooks.' required=true/>");
     sb.append ("<input name=customername  desc='New customer name this Estimate is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
@@ -50,7 +50,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
     private void updateEstimate(RequestContext3 context, QuickBooksConnection conn) throws QbException3
     {
         CustomerBuilder cb = new CustomerBuilder();
-        applySettings(context, cb);
+        applyConnectionOptions(context, cb);
 
         String id = context.getParameter("id");
         if (StringUtils2.isNullOrEmpty(id))
@@ -94,7 +94,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
             shippingAddress = cb.getShipAddress();
         }
 
-        conn.setBillAddress(buildAddress(context, "billing", billAddress));
+        conn.setBillAddress(buildAddressXml(context, "billing", billAddress));
 
         // the shipping address is only sent for versions that support it
         if (!( cb.getVersion().equals("CA2.0")
@@ -105,7 +105,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
                         || cb.getVersion().equals("AU3.0")
                         || StringUtils2.parseDouble(cb.getVersion(), 8.0, Locale.US) < 7.0))
         {
-            conn.config("ShippingAddress=" + buildAddress(context, "shipping", shippingAddress));
+            conn.config("ShippingAddress=" + buildAddressXml(context, "shipping", shippingAddress));
         }
 
         buildRequest(context, conn);
@@ -126,7 +126,7 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
         else
         {
             conn.config("FullRequest=True");
-            writeOutput(context, conn.getRequestAggregate());
+            saveRequestToFile(context, conn.getRequestAggregate());
         }
     }
 

@@ -35,7 +35,7 @@ public class UpdateInvoiceOperation extends InvoiceRequestHandler implements Sea
 		r.append("<rsb:info               desc='Updates an Invoice in QuickBooks.'>");
 		r.append(newline);
 
-		r.append(headerInputs);
+		r.append(connectionParams);
 
 		r.append("<input name=id            desc='The invoice ID. The invoice must exist in QuickBooks.' required=true/>");
 		r.append("<input name=customername  desc='New customer name this invoice is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
@@ -95,8 +95,8 @@ public class UpdateInvoiceOperation extends InvoiceRequestHandler implements Sea
 				shipTo = builder.getShippingAddress();
 			}
 
-			message.setBillTo(buildAddress(context, "billing", billTo));
-			message.setShipTo(buildAddress(context, "shipping", shipTo));
+			message.setBillTo(buildAddressXml(context, "billing", billTo));
+			message.setShipTo(buildAddressXml(context, "shipping", shipTo));
 
 			applyInvoiceFields(context, message);
 			buildLineItems(context, message);

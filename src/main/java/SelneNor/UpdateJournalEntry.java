@@ -11,7 +11,7 @@ public class UpdateJournalEntry extends JournalEntryRequest implements Searchabl
 	public void execute(RequestContext3 ctx) throws QbException3 {
 		TransactionWrapper wrapper = new TransactionWrapper();
 		try {
-			applyOptions(ctx, wrapper);
+			applyConnectionOptions(ctx, wrapper);
 
 			String id = ctx.getInput("id");
 			if (StringUtils2.isNullOrEmpty(id)) {
@@ -36,7 +36,7 @@ public class UpdateJournalEntry extends JournalEntryRequest implements Searchabl
 				handleOutput(ctx, wrapper);
 			} else {
 				wrapper.lookupValue("FullRequest=True");
-				writeRequestToFile(ctx, wrapper.getTargetName());
+				saveRequestToFile(ctx, wrapper.getTargetName());
 			}
 		} catch (Exception e) {
 			throw new WrappedOAuthException(e);
@@ -47,7 +47,7 @@ public class UpdateJournalEntry extends JournalEntryRequest implements Searchabl
 	public String getDescription() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info             desc='Updates a Journal Entry in QuickBooks.'>");
-		sb.append(headerInputs);
+		sb.append(connectionParams);
 		sb.append(writeToFileParam);
 		sb.append("<input name=id            desc='The journal entry ID. The journal entry must exist in QuickBooks.' required=true/>");
 		sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");

@@ -21,7 +21,7 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
   {
     StringBuffer desc = new StringBuffer();
     desc.append("<rsb:info                 desc='Updates a Sales Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    desc.append(commonInputs);
+    desc.append(connectionParams);
     desc.append("<input name=id            desc='The sales order ID. The sales order must exist in QuickBooks.' required=true/>");
     desc.append("<input name=customername  desc='New customer name this Sales Order is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
     desc.append("<input name=customerid    desc='New customer id this Sales Order is to be recorded under. Customer must exist in QuickBooks (in Customer list).'/>");
@@ -79,8 +79,8 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
         shipAddr = customer.getShipAddress();
       }
 
-      salesOrderRequest.setBillAddress(buildAddress(context, "billing", billAddr));
-      salesOrderRequest.setShipAddress(buildAddress(context, "shipping", shipAddr));
+      salesOrderRequest.setBillAddress(buildAddressXml(context, "billing", billAddr));
+      salesOrderRequest.setShipAddress(buildAddressXml(context, "shipping", shipAddr));
 
       setRequestFields(context, salesOrderRequest);
       setLineItems(context, salesOrderRequest);

@@ -31,7 +31,7 @@ public class UpdateTimeTracking extends QuickBooksTimeTrackingSpec implements Se
     public String getDescription() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info              desc='Updates a TimeTracking record in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-        sb.append(connectionInputs);
+        sb.append(connectionParams);
         sb.append("<input name=id              desc='TimeTracking ID. The TimeTracking record must exist in QuickBooks.' required=true/>");
         sb.append(inputSpec);
         sb.append(AddTimeTracking.timeInputs);

@@ -24,7 +24,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
         //get list of fields to include in result set
         String includes = vqc1.getParam("includeretelements");
         Vector fieldsToKeep = new Vector();
-        splitInto(includes, fieldsToKeep);
+        splitCsvInto(includes, fieldsToKeep);
 
         try{
             //read page size and maxresults
@@ -45,7 +45,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
             }
 
             //paging requires QBXML 5.0 or higher
-            if( parseQbxmlVersion(qbxmlVersion) < 5.0 ) {
+            if( parseVersion(qbxmlVersion) < 5.0 ) {
                 pageSize = 0;
             }
 
@@ -62,19 +62,19 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
             Boolean blNewConnection = true;
 
-            if( ( ! StringUtils2.isEmpty( nextToken ) ) && ( ! StringUtils2.isEmpty( CONNECTIONGUID ) ) && activeQueries.containsKey(CONNECTIONGUID) ) {
+            if( ( ! StringUtils2.isEmpty( nextToken ) ) && ( ! StringUtils2.isEmpty( CONNECTIONGUID ) ) && openConnections.containsKey(CONNECTIONGUID) ) {
                 blNewConnection = false;
             }
             else if( ! StringUtils2.isEmpty( nextToken ) ) {
                 throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0] );
             }
-            else if ( ( ! StringUtils2.isEmpty( CONNECTIONGUID ) ) && activeQueries.containsKey(CONNECTIONGUID) ) {
+            else if ( ( ! StringUtils2.isEmpty( CONNECTIONGUID ) ) && openConnections.containsKey(CONNECTIONGUID) ) {
                 throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0] );
             }
 
             if( blNewConnection )	{
-                activeQueries.put( CONNECTIONGUID , qb );
-                initQuery(vqc1, qb, CONNECTIONGUID );
+                openConnections.put( CONNECTIONGUID , qb );
+                applySessionOptions(vqc1, qb, CONNECTIONGUID );
 
 		    qb.setFlags( 6 );
 
@@ -87,20 +87,20 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
 		//starttxndate/endtxndate take precedence over startdate/enddate; date applies to both when neither is set.
 
-		String startDate = fighterPilotDate(vqc1.getParam("startdate"));		//deprecated alias of starttxndate
-		String endDate   = fighterPilotDate(vqc1.getParam("enddate"));			//deprecated alias of endtxndate
+		String startDate = toQbDate(vqc1.getParam("startdate"));		//deprecated alias of starttxndate
+		String endDate   = toQbDate(vqc1.getParam("enddate"));			//deprecated alias of endtxndate
 
         if( ! StringUtils2.isEmpty( vqc1.getParam("starttxndate") ) ) {
-		    startDate = fighterPilotDate(vqc1.getParam("starttxndate"));
+		    startDate = toQbDate(vqc1.getParam("starttxndate"));
 		}
 
 		if( ! StringUtils2.isEmpty( vqc1.getParam("endtxndate") ) ) {
-		    endDate = fighterPilotDate(vqc1.getParam("endtxndate"));
+		    endDate = toQbDate(vqc1.getParam("endtxndate"));
 		}
 
 		if( ( ! StringUtils2.isEmpty( vqc1.getParam("date") ) ) && StringUtils2.isEmpty( startDate ) && StringUtils2.isEmpty( endDate ) ) {
-		    startDate = fighterPilotDate(vqc1.getParam("date"));
-		    endDate   = fighterPilotDate(vqc1.getParam("date"));
+		    startDate = toQbDate(vqc1.getParam("date"));
+		    endDate   = toQbDate(vqc1.getParam("date"));
 		}
 
                 String startModifiedDate = formatDateTime(vqc1, vqc1.getParam("startmodifieddate") );
@@ -109,7 +109,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                     qb.addOption("IncludeRetElements=" + includes);
                 }
 
-                applyFilters( vqc1, qb, referenceNumber, vendorName, vendorId, accountsPayable,
+                applyQueryFilters( vqc1, qb, referenceNumber, vendorName, vendorId, accountsPayable,
                               accountsPayableId, startDate, endDate, startModifiedDate, endModifiedDate, strMaxResults );
 
                 String strPaidStatus = ( vqc1.getParam("paidstatus") ).toLowerCase();
@@ -125,7 +125,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                 qb.setPaidFilter(0);
                 }
 
-                applyQueryOptions( vqc1, qb );
+                logSearchRequest( vqc1, qb );
 
                 //request a single page when maxresults does not already fit within it
                 if( pageSize > 0 && ( maxResults <= 0 || maxResults > pageSize ) ) {
@@ -166,18 +166,18 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
                 //if we have reached the desired maxResults mark the connection as closed, or if there are no more results close as well.
                 if( (maxResults==rowCount && maxResults!=0) || qb.getPendingCount()==0 ) {
-                    closeQuery(vqc1, qb, CONNECTIONGUID );
+                    closeConnection(vqc1, qb, CONNECTIONGUID );
                 }
 
             }
             else {	//continue an old query
-                qb = (QueryBuilder2) activeQueries.get(CONNECTIONGUID);
+                qb = (QueryBuilder2) openConnections.get(CONNECTIONGUID);
 
                 if( pageSize > 0 && qb.getPendingCount() > 0 )	{
 		    	//this query is being performed at a pageSize, and there are remaining transactions that will need a new page to be retrieved
 		    	//check if we've hit the maxResults before this:
 		        if( maxResults > 0 && rowCount >= maxResults )	{
-                            closeQuery( vqc1, qb, CONNECTIONGUID );
+                            closeConnection( vqc1, qb, CONNECTIONGUID );
 		        }
 		        else	{
                             rowCount = Integer.parseInt( vqc1.getParam("rows@next") );
@@ -212,19 +212,19 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                                 }
                             }
 		            if( (maxResults==rowCount && maxResults!=0 ) || qb.getPendingCount()==0 ){
-                                closeQuery( vqc1, qb, CONNECTIONGUID );
+                                closeConnection( vqc1, qb, CONNECTIONGUID );
 		            }
 		        }
 		    }
 		    else	{	//either we do not have a pageSize or we are read all the way through all results, so close the old query
-			closeQuery( vqc1, qb, CONNECTIONGUID );
+			closeConnection( vqc1, qb, CONNECTIONGUID );
 		    }
             }
         }catch(Exception e){
             ex = e;
         }finally{
             if(ex!=null){
-                closeQuery( vqc1, qb, CONNECTIONGUID );
+                closeConnection( vqc1, qb, CONNECTIONGUID );
                 throw new WrappedOAuthException( StringUtils2.rootMessage(ex) );
             }
         }
@@ -241,7 +241,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
 		desc.append("<rsb:info                   desc='Searches VendorCredit in QuickBooks by ref number, transaction dates, paid status, account name, and/or customer name.'>");
 
-			desc.append(commonInputs);
+			desc.append(connectionParams);
 
 			desc.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
 			desc.append("<input name='referencenumber'            desc='The VendorCredit reference number.' />");

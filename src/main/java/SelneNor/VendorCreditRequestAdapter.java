@@ -80,7 +80,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     ret.append("" +
                "<input name=vendorname             desc='Reference to the vendor for this transaction.'/>" +
                "<input name=vendorid               desc='Reference to the vendor for this transaction.'/>" +
-               "<input name=date                   desc='Date of transaction.'  " + ((getOperationType() == 0)?"req=true":"") + "/>" +
+               "<input name=date                   desc='Date of transaction.'  " + ((getRequestMode() == 0)?"req=true":"") + "/>" +
                "<input name=referencenumber        desc='Reference number for the transaction.'/>" +
                "<input name=accountspayable        desc='Reference to the Accounts Payable account.'/>" +
                "<input name=accountspayableid      desc='Reference to the Accounts Payable account.'/>" +
@@ -113,8 +113,8 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
            "<input name=itemcustomerid#     \t\t\t\t      desc='The id of the customer who ordered the item. ' />" +
            "<input name=itemclass#     \t\t\t\t          desc='The class of item.' />" +
            "<input name=itemclassid#     \t\t\t\t        desc='The class of item.' />" +
-           ((getOperationType() == 1)?"<input name=itemlineid#     desc='The line id of the item. This lineId used to update this item.' />":"") +
-           ((getOperationType() == 1)?"<input name=item_behavior#   desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
+           ((getRequestMode() == 1)?"<input name=itemlineid#     desc='The line id of the item. This lineId used to update this item.' />":"") +
+           ((getRequestMode() == 1)?"<input name=item_behavior#   desc='The behavior for the item. This is required for updating items. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
            "<input name=itembillablestatus#     \t\t\t\t  desc='Billing status of this item.' values='EMPTY,BILLABLE,NOTBILLABLE,HASBEENBILLED' />";
   }
 
@@ -131,7 +131,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     "<input name=expenseclassid#     \t\t\t\t        desc='The class id of this expense. ' />" +
     "<input name=expensetaxcode#     \t\t\t\t        desc='Sales tax information for this item. Needs QuickBooks 2007 or higher.' />" +
     "<input name=expensetaxcodeid#      \t\t\t\t    desc='Sales tax information for this item. Needs QuickBooks 2007 or higher.' />" +
-    ((getOperationType() == 1)?"<input name=expensebehavior#  desc='The behavior for the expense. This is required for updating expenses. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
+    ((getRequestMode() == 1)?"<input name=expensebehavior#  desc='The behavior for the expense. This is required for updating expenses. There are three behaviors: Add, Delete and Update.' values='ADD,DELETE,UPDATE'/>":"") +
     "<input name=expenselineid#                     desc='The line id of this item. The lineId can be used to update this item.'/> ";
   }
 
@@ -178,7 +178,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
     addItemLines(in, conn);
     addExpenseLines(in, conn);
-    if((getOperationType() == 1) && conn.getExpenseCount()==0 && conn.getItemCount()==0)
+    if((getRequestMode() == 1) && conn.getExpenseCount()==0 && conn.getItemCount()==0)
     	throw ErrorFactory2.formatException("500",
             "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.",
             new Object[0]);
@@ -195,7 +195,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     int itemCount = 0;
 
     //Generate line id set first
-    if (getOperationType() == 1)
+    if (getRequestMode() == 1)
     {
     	lineIds=new String[conn.getItemCount()];
       for (int i = 0; i < conn.getItemCount(); i++) {
@@ -213,7 +213,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
       itemCount = in.getCount("item_behavior");
       }
-    else if (getOperationType() == 0) {
+    else if (getRequestMode() == 0) {
       ParamMap params = in.getParams();
 
       String[] keys = params.keysMatching("item*");
@@ -253,7 +253,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       nextIndex=itemLine;
 
       //Behavior for update
-      if (getOperationType() == 1) {
+      if (getRequestMode() == 1) {
         if (StringUtils2.isEmpty(behavior)) {
           throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"item_behavior"});
         }
@@ -300,7 +300,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
         conn.setItemLineId(nextIndex, lineId);
       }
-      else if (getOperationType() == 0) {
+      else if (getRequestMode() == 0) {
         conn.addItem();
       }
 
@@ -354,7 +354,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       }
 
       //Calculate amount for update
-      if ((getOperationType() == 1) && behavior.toUpperCase().equals("UPDATE") && StringUtils2.isEmpty(amount))
+      if ((getRequestMode() == 1) && behavior.toUpperCase().equals("UPDATE") && StringUtils2.isEmpty(amount))
       {
         double newQty = 0;
         double billableRate = 0;
@@ -364,7 +364,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       }
 
       //Add into custom field customized params
-      if (getOperationType() == 0) {
+      if (getRequestMode() == 0) {
         String customFieldParams=buildCustomFieldXml(in,"ItemCustomFields",itemLine);
         if(!StringUtils2.isEmpty(customFieldParams)) {
           String item_start=(isItemGroup)?"<ItemGroupLineAdd>":"<ItemLineAdd>";
@@ -375,7 +375,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       }
     }
 
-    if (getOperationType() == 1) {
+    if (getRequestMode() == 1) {
       for(int i=0;i<itemRets.size();i++) {
         int lineNum=conn.getItemCount();
         ItemGroupLine itemRet=(ItemGroupLine)itemRets.get(i);
@@ -395,7 +395,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         }
       }
       //Check if not-updated lines should be deleted
-      if((getOperationType() == 1) && !StringUtils2.isEmpty(in.getValue("deleteabsentlines")) && in.getValue("deleteabsentlines").toLowerCase().contains("vendorcreditlineitems")) {
+      if((getRequestMode() == 1) && !StringUtils2.isEmpty(in.getValue("deleteabsentlines")) && in.getValue("deleteabsentlines").toLowerCase().contains("vendorcreditlineitems")) {
         for(int i=0;i<lineIds.length;i++) {
           lineId=lineIds[i];
           if(("," + availableLines).indexOf("," + lineId + ",")==-1) {
@@ -427,7 +427,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
     int lineCount = 0;
 
     //Generate line id set first
-    if (getOperationType() == 1) {
+    if (getRequestMode() == 1) {
     	lineIds=new String[conn.getExpenseCount()];
       for (int i = 0; i < conn.getExpenseCount(); i++) {
         lineIds[i]=conn.getExpenseLineId(i);
@@ -435,7 +435,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 
       lineCount = in.getCount("expensebehavior");
     }
-	else if (getOperationType() == 0) {
+	else if (getRequestMode() == 0) {
       ParamMap params = in.getParams();
 
       String[] keys = params.keysMatching("expense*");
@@ -465,7 +465,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       behavior=in.getIndexedValue("expensebehavior", j);
       nextIndex=j;
 
-      if (getOperationType() == 1) {
+      if (getRequestMode() == 1) {
         if (StringUtils2.isEmpty(behavior)) {
           throw ErrorFactory2.formatException("500", "The {0} must be specified for Update items.", new Object[]{"expensebehavior"});
         }
@@ -501,7 +501,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         else {
           conn.setExpenseLineId(nextIndex, lineId);
         }
-      } else if (getOperationType() == 0)
+      } else if (getRequestMode() == 0)
         conn.addExpense();
 
       if (!StringUtils2.isEmpty(account))
@@ -528,7 +528,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         conn.setExpenseTaxCodeId(nextIndex, last_init);
 
       //Add into custom field customized params
-      if (getOperationType() == 0) {
+      if (getRequestMode() == 0) {
         String customFieldParams=buildCustomFieldXml(in,"ExpenseCustomFields",j);
         if(!StringUtils2.isEmpty(customFieldParams)) {
           String item_start="<ExpenseLineAdd>";
@@ -539,7 +539,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       }
     }
 
-    if((getOperationType() == 1) && !StringUtils2.isEmpty(in.getValue("deleteabsentlines")) && in.getValue("deleteabsentlines").toLowerCase().contains("vendorcreditexpenseitems")) {
+    if((getRequestMode() == 1) && !StringUtils2.isEmpty(in.getValue("deleteabsentlines")) && in.getValue("deleteabsentlines").toLowerCase().contains("vendorcreditexpenseitems")) {
       for(int i=0;i<lineIds.length;i++) {
         lineId=lineIds[i];
         if(("," + availableLines).indexOf("," + lineId + ",")==-1) {
@@ -554,7 +554,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         }
       }
     }
-    if((getOperationType() == 1) && lineCount>0 && conn.getExpenseCount()==0){
+    if((getRequestMode() == 1) && lineCount>0 && conn.getExpenseCount()==0){
     	// Flag that all expense lines were removed
     	conn.config("ClearExpenseLinesFlag=True");
     }
@@ -585,7 +585,7 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
 			conn.get(conn.getTxnId());
 
 		// To populate the custom fields for each line of Item
-		if (getOperationType() == 1)
+		if (getRequestMode() == 1)
 			addItemCustomFields(in, conn);
 	}
 
@@ -666,7 +666,7 @@ throws QbException3
 		in.put("transactioncount", "" + transactionCount);
 	}
 
-	extractCustomFields(in, conn.getResponseAggregate());
+	readCustomFieldOutputs(in, conn.getResponseAggregate());
 }
 
 private void fillLinkedTxnRows(RequestContext3 in, QbConnection conn, boolean appendTxn, final String prefix, Vector<String> fields)
@@ -818,9 +818,9 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 		if(!StringUtils2.isEmpty(logfile))
 		{
 			String req = "";
-			if(getOperationType() == 1)
+			if(getRequestMode() == 1)
 				req += "Update request:\r\n" + conn.getRequestAggregate() + "\r\n";
-			else if(getOperationType() == 0)
+			else if(getRequestMode() == 0)
 				req += "Add request:\r\n" + conn.getRequestAggregate() + "\r\n";
 			else
 				req += StringUtils2.nameOf(this) + " request sent" + "\r\n";
@@ -857,8 +857,8 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 
   // ---------------------------------------------------------------- names the vendor credit operations use
 
-  public static final String INPUT_FIELDS = commonInputs;
-  public static final String commonInfo = commonInputs;
+  public static final String INPUT_FIELDS = connectionParams;
+  public static final String commonInfo = connectionParams;
   public static final String customFieldInputs = customFieldInputParams;
   public static final String headerOutputs = OUTPUT_TXN_FIELDS;
 

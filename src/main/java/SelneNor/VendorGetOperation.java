@@ -41,7 +41,7 @@ public String getDescription()
     StringBuffer buffer = new StringBuffer();
     
     buffer.append("<rsb:info             desc='Gets a single Vendor in QuickBooks by ID.'>");
-    buffer.append(headerInfo);
+    buffer.append(connectionParams);
     buffer.append("<input name=id        desc='Vendor ID. Either id or name must be provided.' />");
     buffer.append("<input name=name      desc='Vendor name. Either id or name must be provided.' />");
     buffer.append(footerInfo);

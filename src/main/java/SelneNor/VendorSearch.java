@@ -18,7 +18,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 		searcher = new QueryBuilder2();
 		String valueList = context.getInput("includeretelements");
 		columns = new Vector();
-		parseElementList(valueList, columns);
+		splitCsvInto(valueList, columns);
 
 		try {
 			int pageSize = 0;
@@ -190,7 +190,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 				}
 				else
 				{
-					closeSearch(context, searcher, connID);
+					closeConnection(context, searcher, connID);
 				}
 			}
 			else
@@ -201,7 +201,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 				{
 					if (recordLimit > 0 && maxProcessed >= recordLimit)
 					{
-						closeSearch(context, searcher, connID);
+						closeConnection(context, searcher, connID);
 					}
 					else
 					{
@@ -234,13 +234,13 @@ public class VendorSearch extends QueryOperation implements Searchable {
 						}
 						else
 						{
-							closeSearch(context, searcher, connID);
+							closeConnection(context, searcher, connID);
 						}
 					}
 				}
 				else
 				{
-					closeSearch(context, searcher, connID);
+					closeConnection(context, searcher, connID);
 				}
 			}
 		}
@@ -252,7 +252,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 		{
 			if (error!=null)
 			{
-				closeSearch(context, searcher, connID);
+				closeConnection(context, searcher, connID);
 
 				throw new WrappedOAuthException(StringUtils2.getErrorMessage(error));
 			}
@@ -266,7 +266,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 		desc.append(
 			"<rsb:info" +
 			"                desc='Searches Vendors in QuickBooks by name.'>");
-		desc.append(commonInputs);
+		desc.append(connectionParams);
 		desc.append(
 			"<input name='name'                desc='Vendor name. This can be entered in the following formats: namestartswith*, *nameendswith, or just namecontains.'/>" +
 			"<input name='namematchtype'       desc='Type of match to perform on name.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />" +
