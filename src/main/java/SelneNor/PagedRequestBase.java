@@ -180,30 +180,4 @@ public abstract class PagedRequestBase extends ResultSink3 {
 
         this.ready = other.ready;
     }
-
-    // the names the normalizer uses
-
-    public CloneableList<ColumnBinding> l() {
-        return getRecords();
-    }
-
-    public CloneableList<AbstractCopyableDigest> o() {
-        return getChildren();
-    }
-
-    public boolean p() {
-        return isCompleted();
-    }
-
-    public AbstractCopyableDigest s() {
-        return getEndPage();
-    }
-
-    public AbstractCopyableDigest r() {
-        return getStartPage();
-    }
-
-    public CloneableList<ColumnFilter> n() {
-        return getPendingItems();
-    }
 }

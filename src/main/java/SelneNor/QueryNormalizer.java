@@ -76,7 +76,7 @@ public final class QueryNormalizer {
             result = applyJoinType((PagedRequestBase)result, JoinKind.INNER);
         }
         else if (NormalizationRule.TableExprWithQuery == rule) {
-            if (hasQueryTable(result.b())) {
+            if (hasQueryTable(result.getTable())) {
                 result = normalizeQueryTableExpr((PagedRequestBase)result);
             }
         }
@@ -462,29 +462,29 @@ public final class QueryNormalizer {
 	private static PagedRequestBase fixUniqueAliasInStatement(PagedRequestBase statement) throws Exception {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
-            TableReference leftTable = select.b();
+            TableReference leftTable = select.getTable();
             renameDuplicateColumns(selectItems, leftTable);
 	        
-            PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, select.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
         }
 	    return statement;
 	}
 
 	private static PagedRequestBase aliasFormulaColumns(PagedRequestBase statement) throws Exception {
-	    CloneableList<ColumnAlias> selectItems = statement.d();
+	    CloneableList<ColumnAlias> selectItems = statement.getColumns();
 	    ArrayList<ChainedColumn> formulaColumns = new ArrayList<ChainedColumn>();
 	    for (int i = 0; i < selectItems.size(); ++i) {
 	        AbstractCopyableDigest item = selectItems.get(i);
@@ -516,16 +516,16 @@ public final class QueryNormalizer {
    
         if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
     
             boolean needsRewrite = containsSubQueryOperand(selectItems)
                                     || containsIfFunction(selectItems);
@@ -563,8 +563,8 @@ public final class QueryNormalizer {
             if (rewriteWhere) {
             	where =  wrapSubQueryOperands(where);
             }
-            PagedRequestBase pending = new SelectStatement(rewritedSelectItems, where, having, sortItems, groupBy, select.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(rewritedSelectItems, where, having, sortItems, groupBy, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
         }
         return statement;
@@ -646,17 +646,17 @@ public final class QueryNormalizer {
     private static PagedRequestBase moveCriteriaIntoJoin(PagedRequestBase statement) throws Exception {
         if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            TableReference fromTable = select.b();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
-            CloneableList<ColumnFilter> joinTables = select.n();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            TableReference fromTable = select.getTable();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
+            CloneableList<ColumnFilter> joinTables = select.getJoins();
     
             boolean hasInnerJoin = true;
             if (joinTables != null) {
@@ -701,8 +701,8 @@ public final class QueryNormalizer {
             SourceNode where2 = resolveCriteriaTables(newFromTable, where);
             SourceNode having2 = resolveCriteriaTables(newFromTable, criteriaRef[0]);
     
-            PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.p(), tableRef[0], top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.isCompleted(), tableRef[0], top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
         }
         return statement;
@@ -711,18 +711,18 @@ public final class QueryNormalizer {
 	private static PagedRequestBase convertRightJoins(PagedRequestBase statement) throws Exception {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
             // table statement
-            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<TableReference> fromTable = select.getTables();
             boolean rightJoinRemoved = false;
             for (int i = 0; i < fromTable.size(); ++i) {
                 TableReference left = fromTable.get(i);
@@ -732,8 +732,8 @@ public final class QueryNormalizer {
                 }
             }
             if (rightJoinRemoved) {
-                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-                pending.setHints(statement.e());
+                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+                pending.setHints(statement.getHints());
                 return pending;
             }
        }
@@ -743,18 +743,18 @@ public final class QueryNormalizer {
     private static PagedRequestBase normalizeNestedJoins(PagedRequestBase statement) throws Exception {
         if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
             // table statement
-            CloneableList<TableReference> fromTable = select.w();
+            CloneableList<TableReference> fromTable = select.getTables();
             boolean nestedJOinRemoved = false;
             for (int i = 0; i < fromTable.size(); ++i) {
                 TableReference left = fromTable.get(i);
@@ -775,8 +775,8 @@ public final class QueryNormalizer {
                 }
             }
             if (nestedJOinRemoved) {
-                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-                pending.setHints(statement.e());
+                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+                pending.setHints(statement.getHints());
                 return pending;
             }
         }
@@ -1107,16 +1107,16 @@ public final class QueryNormalizer {
     private static PagedRequestBase applyJoinType(PagedRequestBase statement, JoinKind type) throws Exception {
         if (QueryUtils.b(statement)) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
             boolean processed = false;
             if (type == JoinKind.INNER) {
@@ -1137,7 +1137,7 @@ public final class QueryNormalizer {
             
             // table references
     
-            TableReference right = select.w().get(select.w().size() - 1);
+            TableReference right = select.getTables().get(select.getTables().size() - 1);
             if(right.o()) {
                 PagedRequestBase subStatement = right.g();
                 PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
@@ -1152,12 +1152,12 @@ public final class QueryNormalizer {
                 }
                 right = appendJoin(left, right, type, joinCriteria);
             }
-            SelectStatement pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.p(), right, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(select.e());
+            SelectStatement pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.isCompleted(), right, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(select.getHints());
             return pending;
         }
-        if (statement instanceof SelectStatement && hasQueryTable(statement.b())) {
-            TableReference tableReference = ((SelectStatement)statement).b();
+        if (statement instanceof SelectStatement && hasQueryTable(statement.getTable())) {
+            TableReference tableReference = ((SelectStatement)statement).getTable();
             if(tableReference.o()) {
                 PagedRequestBase subStatement = tableReference.g();
                 PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
@@ -1172,17 +1172,17 @@ public final class QueryNormalizer {
 	private static PagedRequestBase resolveTableAliases(PagedRequestBase statement) throws Exception {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
             CloneableList<TableReference> columnTables = QueryUtils.a(statement);
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
             CloneableList<ColumnAlias> selectItems2 = resolveSelectColumns(selectItems, columnTables);
             SourceNode having2 = resolveCriteriaColumns(having, columnTables);
@@ -1194,8 +1194,8 @@ public final class QueryNormalizer {
                 fromTable.set(i, resolveJoinTableColumns(joinTable, columnTables));
             }
     
-            PagedRequestBase pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
 	    }
 	    return statement;
@@ -1207,21 +1207,21 @@ public final class QueryNormalizer {
 	private static PagedRequestBase normalizeNotCriteria(PagedRequestBase statement) throws Exception {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
             
             SourceNode having2 = expandNegatedCriteria(having);
-            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
 	    }
 	    return statement;
@@ -1231,20 +1231,20 @@ public final class QueryNormalizer {
 	private static PagedRequestBase normalizeCriteria(PagedRequestBase statement) throws Exception {    
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
             SourceNode having2 = flipComparisonOperators(having);
-            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
 	    }
 	    return statement;
@@ -1256,16 +1256,16 @@ public final class QueryNormalizer {
 	private static PagedRequestBase minimizeCriteria(PagedRequestBase statement) throws Exception {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTable = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTable = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
             
         	boolean hasSimplifiedCriteria = false;
             SourceNode having2 = (SourceNode)simplifyBooleanCriteria(having);
@@ -1277,8 +1277,8 @@ public final class QueryNormalizer {
                 hasSimplifiedCriteria = true;
             }
             if(hasSimplifiedCriteria) {
-                PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems, groupBy, statement.p(), fromTable, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-                pending.setHints(statement.e());
+                PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+                pending.setHints(statement.getHints());
                 return pending;
             }
 	    }
@@ -1512,18 +1512,18 @@ public final class QueryNormalizer {
 
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            TableReference fromTable = select.b();
-            CloneableList<TableReference> fromTables = select.w();
-            CloneableList<NamedValue> top = select.h();
-            boolean distinct = select.m();
-            AbstractCopyableDigest offsetRows = select.s();
-            AbstractCopyableDigest offsetPercent = select.r();
-            select.n();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            TableReference fromTable = select.getTable();
+            CloneableList<TableReference> fromTables = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
+            boolean distinct = select.isDistinct();
+            AbstractCopyableDigest offsetRows = select.getLimit();
+            AbstractCopyableDigest offsetPercent = select.getOffset();
+            select.getJoins();
             
     
             TableReference[] tableRef = new TableReference[] { fromTable };
@@ -1532,8 +1532,8 @@ public final class QueryNormalizer {
             TableReference newTable = tableRef[0];
             SourceNode newHaving = criteriaRef[0];
             fromTables.set(0, newTable);
-            PagedRequestBase pending = new SelectStatement(selectItems, where, newHaving, sortItems, groupBy, statement.p(), fromTables, top, distinct, offsetRows, offsetPercent, select.q(), statement.a());
-            pending.setHints(statement.e());
+            PagedRequestBase pending = new SelectStatement(selectItems, where, newHaving, sortItems, groupBy, statement.isCompleted(), fromTables, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
 	    }
 	    return statement;
@@ -1542,7 +1542,7 @@ public final class QueryNormalizer {
     private static PagedRequestBase replaceConstantTable(PagedRequestBase statement) throws Exception {
         if (QueryUtils.c(statement)) {
             SelectStatement newStatement = new SelectStatement(null);
-            newStatement.setSelectItems(statement.d());
+            newStatement.setSelectItems(statement.getColumns());
             return newStatement;
         }
         return statement;
@@ -1553,19 +1553,19 @@ public final class QueryNormalizer {
             // (select x1, x2 from T1 where x3 < v1) Q where x2 > v2
             // select x1, x2 from T1 where x3 < v1 and x2 > v2
 	        SelectStatement select = (SelectStatement)statement;
-            if (hasQueryTable(statement.b())) {
-                if (statement.b().o()) {
-                    if(canMergeStatements(statement, statement.b().g())) { // mergeable
-                        select = mergeTableExpr((SelectStatement)statement, statement.b());
+            if (hasQueryTable(statement.getTable())) {
+                if (statement.getTable().o()) {
+                    if(canMergeStatements(statement, statement.getTable().g())) { // mergeable
+                        select = mergeTableExpr((SelectStatement)statement, statement.getTable());
                     } else {
                         throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, statement);
                     }
                 }
                 boolean hasNestedQueries = hasNestedQueries(statement);
-                if (hasNestedQueries && hasQueryTable(statement.b().e().c())) {
-                    boolean mergeable = !hasNestedQueries(statement.b().e().c().g());
+                if (hasNestedQueries && hasQueryTable(statement.getTable().e().c())) {
+                    boolean mergeable = !hasNestedQueries(statement.getTable().e().c().g());
                     if (mergeable) {
-                        TableReference table = select.b();
+                        TableReference table = select.getTable();
                         select = mergeTableExpr(select, new TableReference[] { table });
                     } else {
                         throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, statement);
@@ -1615,7 +1615,7 @@ public final class QueryNormalizer {
 
 	private static PagedRequestBase checkQueryTableExpr(PagedRequestBase statement) throws Exception {
 	    if(statement instanceof SelectStatement) {
-		    if (hasQueryTable(statement.b())) {
+		    if (hasQueryTable(statement.getTable())) {
 		        return statement;
 		    }
        }
@@ -1666,20 +1666,20 @@ public final class QueryNormalizer {
 
     // merges the sub query of the given query table into the statement
     private static SelectStatement mergeTableExpr(SelectStatement select, TableReference queryTable) throws Exception {
-        CloneableList<ColumnAlias> selectItems = select.d();
-        SourceNode where = select.x();
-        SourceNode having = select.f();
-        CloneableList<ColumnBinding> sortItems = select.l();
-        CloneableList<AbstractCopyableDigest> groupBy = select.o();
-        boolean distinct = select.m();
-        AbstractCopyableDigest offsetRows = select.s();
-        AbstractCopyableDigest offsetPercent = select.r();
-        CloneableList<NamedValue> top = select.h();
-        TableReference mainTable = select.b();
+        CloneableList<ColumnAlias> selectItems = select.getColumns();
+        SourceNode where = select.getHaving();
+        SourceNode having = select.getWhere();
+        CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+        CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+        boolean distinct = select.isDistinct();
+        AbstractCopyableDigest offsetRows = select.getLimit();
+        AbstractCopyableDigest offsetPercent = select.getOffset();
+        CloneableList<NamedValue> top = select.getOutputs();
+        TableReference mainTable = select.getTable();
         PagedRequestBase subStatement = queryTable.g();
         PagedRequestBase normalizedSub;
         if (QueryUtils.c(subStatement)) {
-            if (null == subStatement.b()) {
+            if (null == subStatement.getTable()) {
                 subStatement.setFromTable(new TableReference("NO_TABLE_QUERY_TABLE"));
             }
             normalizedSub = subStatement;
@@ -1687,7 +1687,7 @@ public final class QueryNormalizer {
             normalizedSub = normalizeQueryTableExpr(subStatement);
         }
         PagedRequestBase resolvedSub = resolveTableAliases(normalizedSub);
-        CloneableList<ColumnAlias> subColumns = resolvedSub.d();
+        CloneableList<ColumnAlias> subColumns = resolvedSub.getColumns();
         if (subStatement != resolvedSub) {
             queryTable = new TableReference(resolvedSub, queryTable.c(), queryTable.d());
         }
@@ -1698,32 +1698,32 @@ public final class QueryNormalizer {
             ColumnAliasResolver resolver = new ColumnAliasResolver(columnsByTable);
             select.setSelectItems(selectItems2);
             resolver.a(new StatementContext(null, select, StatementKind.SELECT));
-            selectItems2 = select.d();
-            having = select.f();
-            where = select.x();
-            sortItems = select.l();
-            groupBy = select.o();
+            selectItems2 = select.getColumns();
+            having = select.getWhere();
+            where = select.getHaving();
+            sortItems = select.getOrderBy();
+            groupBy = select.getGroupBy();
         }
-        if ((resolvedSub.f() != null || resolvedSub.l().size() > 0 || resolvedSub.o().size() > 0) && !hasNestedQueries(resolvedSub)) {
+        if ((resolvedSub.getWhere() != null || resolvedSub.getRecords().size() > 0 || resolvedSub.getChildren().size() > 0) && !hasNestedQueries(resolvedSub)) {
             new TableAliasQualifier(new TableReference(mainTable.d(), mainTable.d())).a(new StatementContext(null, resolvedSub, StatementKind.SELECT));
         }
-        SourceNode having2 = combineCriteria(resolveCriteriaExpressions(having, qualifySubQueryColumns(queryTable)), resolvedSub.f());
-        SourceNode where2 = combineClonedCriteria(where, ((SelectStatement)resolvedSub).x());
-        CloneableList<ColumnBinding> sortItems2 = appendSortItems(sortItems, resolvedSub.l());
-        CloneableList<AbstractCopyableDigest> groupBy2 = appendGroupByItems(groupBy, resolvedSub.o());
-        AbstractCopyableDigest offsetRows2 = chooseSmallerLimit(offsetRows, resolvedSub.s());
+        SourceNode having2 = combineCriteria(resolveCriteriaExpressions(having, qualifySubQueryColumns(queryTable)), resolvedSub.getWhere());
+        SourceNode where2 = combineClonedCriteria(where, ((SelectStatement)resolvedSub).getHaving());
+        CloneableList<ColumnBinding> sortItems2 = appendSortItems(sortItems, resolvedSub.getRecords());
+        CloneableList<AbstractCopyableDigest> groupBy2 = appendGroupByItems(groupBy, resolvedSub.getChildren());
+        AbstractCopyableDigest offsetRows2 = chooseSmallerLimit(offsetRows, resolvedSub.getEndPage());
         if (QueryUtils.b(resolvedSub)) {
             if (mainTable.r()) {
                 throwNotSupported("resolveMainTableWithQuery", select);
             }
-            CloneableList<TableReference> fromTables = ((SelectStatement)resolvedSub).w();
-            SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.p(), fromTables, top, distinct, offsetRows2, offsetPercent, select.q(), select.a());
-            pending.setHints(select.e());
+            CloneableList<TableReference> fromTables = ((SelectStatement)resolvedSub).getTables();
+            SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTables, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
+            pending.setHints(select.getHints());
             return pending;
         }
         TableReference fromTable = mainTable;
         if (mainTable.c().startsWith("NESTED_QUERY")) {
-            TableReference subTable = resolvedSub.b();
+            TableReference subTable = resolvedSub.getTable();
             if (mainTable.e() == null) {
                 String alias = hasJoins(resolvedSub) ? subTable.d() : mainTable.d();
                 fromTable = new TableReference(subTable.a(), subTable.b(), subTable.c(), alias, subTable.e(), subTable.f(), null, mainTable.h());
@@ -1731,8 +1731,8 @@ public final class QueryNormalizer {
                 fromTable = new TableReference(subTable.a(), subTable.b(), subTable.c(), mainTable.d(), mainTable.e(), mainTable.f(), null, mainTable.h());
             }
         }
-        SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.p(), fromTable, top, distinct, offsetRows2, offsetPercent, select.q(), select.a());
-        pending.setHints(select.e());
+        SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
+        pending.setHints(select.getHints());
         return pending;
     }
 
@@ -1746,7 +1746,7 @@ public final class QueryNormalizer {
             right = join.c();
             if (right.o()) {
                 PagedRequestBase subStatement = right.g();
-                boolean noCriteria = null == subStatement.f();
+                boolean noCriteria = null == subStatement.getWhere();
                 if (canMergeStatements(select, subStatement) && noCriteria) {
                     select = mergeTableExpr(select, right);
                     result = appendJoin(result, new TableReference(right.a(), right.b(), subStatement.getTableName(), right.d()), join.a(), join.d());
@@ -1758,9 +1758,9 @@ public final class QueryNormalizer {
             }
         }
         tableRef[0] = result;
-        SelectStatement pending = new SelectStatement(select.d(), select.x(), select.f(), select.l(), select.o(), select.p(), tableRef[0], select.h(), select.m(),
-                select.s(), select.r(), select.q(), select.a());
-        pending.setHints(select.e());
+        SelectStatement pending = new SelectStatement(select.getColumns(), select.getHaving(), select.getWhere(), select.getOrderBy(), select.getGroupBy(), select.isCompleted(), tableRef[0], select.getOutputs(), select.isDistinct(),
+                select.getLimit(), select.getOffset(), select.isReady(), select.getOptions());
+        pending.setHints(select.getHints());
         return pending;
     }
 
@@ -1834,17 +1834,17 @@ public final class QueryNormalizer {
 		    BaseTask compare = (BaseTask)criteria;
 		    if(compare.getRight() instanceof ValueWrapper) {
 		        PagedRequestBase subQueryStatement = ((ValueWrapper)compare.getRight()).getQuery();
-		        boolean canMerge = !hasAggregateColumn(subQueryStatement.d()) && subQueryStatement.o().size() == 0;
+		        boolean canMerge = !hasAggregateColumn(subQueryStatement.getColumns()) && subQueryStatement.getChildren().size() == 0;
 		        if (!canMerge) {
                     throwNotSupported(CRITERIA_SUB_QUERY_RULE, subQueryStatement);
                 }
 	            String table1Alias = fromTable.d();
-	            String table2Alias = subQueryStatement.b().d();
+	            String table2Alias = subQueryStatement.getTable().d();
 	            if(table1Alias.equals(table2Alias)) {
 	                table1Alias += "1";
 	                table2Alias += "2";
 	            }
-	            TableReference subQueryTable = new TableReference(subQueryStatement.b().a(), subQueryStatement.b().b(), subQueryStatement.b().c(), table2Alias);
+	            TableReference subQueryTable = new TableReference(subQueryStatement.getTable().a(), subQueryStatement.getTable().b(), subQueryStatement.getTable().c(), table2Alias);
 	            TableReference newFromTable = new TableReference(fromTable.a(), fromTable.b(), table1Alias, table1Alias);
 		        CloneableList<TableReference> list = new CloneableList<TableReference>();
 	            list.add(newFromTable);
@@ -1852,7 +1852,7 @@ public final class QueryNormalizer {
     	        CloneableList<TableReference> subQueryList = new CloneableList<TableReference>();
 	            subQueryList.add(subQueryFromTable);
 	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.getLeft());
-	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(subQueryStatement.d().get(0).j()));
+	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(subQueryStatement.getColumns().get(0).j()));
 	            BaseTask join = new BaseTask(leftColumn, compare.getOperator(), compare.getCustomOperator(), rightColumn);
                 ColumnFilter newJoin = new ColumnFilter(JoinKind.INNER, subQueryTable, join);
                 tableRef[0] = new TableReference(fromTable.a(),
@@ -1863,7 +1863,7 @@ public final class QueryNormalizer {
                                         fromTable.f(),
                                         fromTable.g(),
                                         fromTable.h());
-                criteriaRef[0] = resolveCriteriaTables(subQueryList, subQueryStatement.f());
+                criteriaRef[0] = resolveCriteriaTables(subQueryList, subQueryStatement.getWhere());
                 resolveColumnTables(list, selectItems);
 	        }
 		} else if(criteria instanceof LogicalExpression2) {
@@ -1993,7 +1993,7 @@ public final class QueryNormalizer {
                     found = true;
                     table = aliasName;
                 } else if (null == tableAlias) {
-                    ColumnAlias column2 = QueryUtils.a(column, aliasName.g().d());
+                    ColumnAlias column2 = QueryUtils.a(column, aliasName.g().getColumns());
                     if (column2 != null) {
                         found = true;
                         table = aliasName;
@@ -2025,20 +2025,20 @@ public final class QueryNormalizer {
 	private static PagedRequestBase appendNestedQueryTableName(PagedRequestBase statement) throws Exception {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
-            CloneableList<ColumnAlias> selectItems = select.d();
-            SourceNode where = select.x();
-            SourceNode having = select.f();
-            CloneableList<ColumnBinding> sortItems = select.l();
-            CloneableList<AbstractCopyableDigest> groupBy = select.o();
-            CloneableList<TableReference> fromTables = select.w();
-            CloneableList<NamedValue> top = select.h();
+            CloneableList<ColumnAlias> selectItems = select.getColumns();
+            SourceNode where = select.getHaving();
+            SourceNode having = select.getWhere();
+            CloneableList<ColumnBinding> sortItems = select.getOrderBy();
+            CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
+            CloneableList<TableReference> fromTables = select.getTables();
+            CloneableList<NamedValue> top = select.getOutputs();
             
             if (!anyHasQueryTable(fromTables)) {
                 return statement;
            }
-            TableReference mainTable = select.b();
+            TableReference mainTable = select.getTable();
             boolean hasJoin = mainTable.r();
-            boolean singleJOin = 1 == select.n().size();
+            boolean singleJOin = 1 == select.getJoins().size();
             boolean validStatement = !hasJoin || (hasJoin && singleJOin);
             if (!validStatement) {
                 throwNotSupported(NESTED_QUERY_TABLE_NAME_RULE, statement);
@@ -2066,8 +2066,8 @@ public final class QueryNormalizer {
             SourceNode where2 = resolveCriteriaTables(defaultTableList, where);
             SourceNode having2 = resolveCriteriaTables(defaultTableList, having);
     
-            SelectStatement pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.p(), fromTables, top, select.m(), select.s(), select.r(), select.q(), statement.a());
-            pending.setHints(statement.e());
+            SelectStatement pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.isCompleted(), fromTables, top, select.isDistinct(), select.getLimit(), select.getOffset(), select.isReady(), statement.getOptions());
+            pending.setHints(statement.getHints());
             return pending;
         }
         return statement;
@@ -2149,16 +2149,16 @@ public final class QueryNormalizer {
 	}
 
 	private static boolean hasJoins(PagedRequestBase statement) {
-		return statement != null && statement.n().size() > 0;
+		return statement != null && statement.getJoins().size() > 0;
 	}
 
 	// the columns of the sub query, qualified with the alias of the query table
 	private static CloneableList<ColumnAlias> qualifySubQueryColumns(TableReference queryTable) throws Exception {
 		CloneableList<ColumnAlias> columns = new CloneableList<ColumnAlias>();
-		for (ColumnAlias column : queryTable.g().d()) {
+		for (ColumnAlias column : queryTable.g().getColumns()) {
 			ColumnAlias qualified = column;
 			if (queryTable.g().getTable() != null) {
-				TableReference aliasTable = new TableReference(queryTable.g().b().d(), queryTable.d());
+				TableReference aliasTable = new TableReference(queryTable.g().getTable().d(), queryTable.d());
 				ExpressionTransformer transformer = new TableNameReplacer(aliasTable);
 				transformer.a((AbstractCopyableDigest) column);
 				ColumnAlias transformed = (ColumnAlias) transformer.a();
@@ -2204,11 +2204,11 @@ public final class QueryNormalizer {
 			boolean fromQueryTable = false;
 			if (column.i() != null) {
 				if (StringUtils2.namesEqual(StringUtils2.normalizeName(column.i().d()), queryTable.d())) {
-					subColumns = queryTable.g().d();
+					subColumns = queryTable.g().getColumns();
 					fromQueryTable = true;
 				}
 			} else {
-				subColumns = queryTable.g().d();
+				subColumns = queryTable.g().getColumns();
 				fromQueryTable = true;
 			}
 			if (fromQueryTable) {
@@ -2224,7 +2224,7 @@ public final class QueryNormalizer {
 						if (subColumn.i() != null) {
 							columnTable = subColumn.i();
 						} else {
-							TableReference subTable = queryTable.g().b();
+							TableReference subTable = queryTable.g().getTable();
 							columnTable = new TableReference(subTable.c(), subTable.d());
 						}
 						SelectStatement columnStatement = new SelectStatement(singleColumn, null, null, new CloneableList<ColumnBinding>(), new CloneableList<AbstractCopyableDigest>(), false, columnTable,
@@ -2290,17 +2290,17 @@ public final class QueryNormalizer {
 
 	private static boolean hasColumnsAndTable(ResultSink3 statement) {
 		boolean valid = true;
-		if (statement.d().size() == 0) {
+		if (statement.getColumns().size() == 0) {
 			valid = false;
 		}
-		if (statement.b() == null) {
+		if (statement.getTable() == null) {
 			valid = false;
 		}
 		return valid;
 	}
 
 	private static boolean hasNestedQueries(PagedRequestBase statement) {
-		return statement != null && statement.n().size() > 0;
+		return statement != null && statement.getJoins().size() > 0;
 	}
 
 	private static boolean hasAggregateColumn(CloneableList<ColumnAlias> columns) {
@@ -2341,20 +2341,20 @@ public final class QueryNormalizer {
 	private static boolean canMergeStatements(PagedRequestBase mainStatement, PagedRequestBase subStatement) {
 		boolean isSelect = subStatement instanceof SelectStatement;
 		boolean subHasNoJoins = !hasNestedQueries(subStatement);
-		boolean mainHasNoJoin = !mainStatement.b().r();
+		boolean mainHasNoJoin = !mainStatement.getTable().r();
 		boolean joinable = subHasNoJoins || mainHasNoJoin;
-		boolean mainIsPlain = !hasAggregateColumn(mainStatement.d()) && 0 == mainStatement.o().size();
-		boolean subIsPlain = !hasAggregateColumn(subStatement.d()) && 0 == subStatement.o().size();
+		boolean mainIsPlain = !hasAggregateColumn(mainStatement.getColumns()) && 0 == mainStatement.getChildren().size();
+		boolean subIsPlain = !hasAggregateColumn(subStatement.getColumns()) && 0 == subStatement.getChildren().size();
 		boolean canMerge = false;
 		boolean singleTable = true;
-		boolean offsetConflict = subStatement.s() != null && !mainIsPlain;
+		boolean offsetConflict = subStatement.getEndPage() != null && !mainIsPlain;
 		if(subStatement instanceof SelectStatement) {
-			singleTable = ((SelectStatement)subStatement).w().size() <= 1;
+			singleTable = ((SelectStatement)subStatement).getTables().size() <= 1;
 		}
 		if (mainIsPlain && subIsPlain) {
 			canMerge = true;
 		} else if (mainIsPlain) {
-			if (1 == mainStatement.d().size() && 1 == subStatement.d().size()) {
+			if (1 == mainStatement.getColumns().size() && 1 == subStatement.getColumns().size()) {
 				canMerge = true;
 			}
 		} else if (subIsPlain) {
@@ -2389,8 +2389,8 @@ public final class QueryNormalizer {
 
 	private static void throwNotSupported(String feature, ResultSink3 statement) throws Exception {
         SqlBuilder builder;
-        if (null != statement.a()) {
-            builder = SqlBuilder.forDialect(statement.a());
+        if (null != statement.getOptions()) {
+            builder = SqlBuilder.forDialect(statement.getOptions());
         } else {
             builder = SqlBuilder.defaultBuilder();
         }

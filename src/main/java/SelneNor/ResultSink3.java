@@ -27,10 +27,6 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         return options;
     }
 
-    public SinkOptions a() {
-        return getOptions();
-    }
-
     public String getTableName() {
         if (tableName == null && table != null)
             return table.getTableName();
@@ -40,10 +36,6 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     /** The table the statement works on (for a SELECT the first table of its FROM clause). */
     public TableReference getTable() {
         return table;
-    }
-
-    public TableReference b() {
-        return getTable();
     }
 
     public TableReference getDefaultContext() {
@@ -175,10 +167,6 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         return columns;
     }
 
-    public CloneableList<ColumnAlias> d() {
-        return getColumns();
-    }
-
     public CloneableList<ColumnAlias> getSelectList() {
         return getColumns();
     }
@@ -215,10 +203,6 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
         return where;
     }
 
-    public SourceNode f() {
-        return getWhere();
-    }
-
     public SourceNode getCriteria() {
         return getWhere();
     }
@@ -236,10 +220,6 @@ public abstract class ResultSink3 implements SqlNode, SqlSerializable {
     /** The hints written before the statement's body (a leading comment), or null. */
     public String getHints() {
         return hints;
-    }
-
-    public String e() {
-        return getHints();
     }
 
     public void setHints(String hints) {

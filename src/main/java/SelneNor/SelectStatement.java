@@ -9,11 +9,8 @@ package SelneNor;
  *   [ORDER BY expression [ASC | DESC], ...] [LIMIT n] [OFFSET m]
  * </pre>
  * A table may be a (SELECT ...) with an alias; joins hang on the table before them
- * ({@link TableReference#e()}). The one-letter accessors are the names the normalizer uses:
- * d() items, x() HAVING, f() WHERE, l() ORDER BY, o() GROUP BY, w() FROM tables, b() first
- * table, n() joins, h() output values, m() DISTINCT, s() row limit, r() rows skipped, and p()
- * (isCompleted), q() (isReady): two flags the normalizer carries from statement to statement
- * (the parser leaves them false).
+ * ({@link TableReference#e()}). isCompleted() and isReady() are two flags the normalizer carries
+ * from statement to statement (the parser leaves them false).
  */
 public class SelectStatement extends PagedRequestBase {
     private SourceNode having;
@@ -308,10 +305,6 @@ public class SelectStatement extends PagedRequestBase {
         setTables(tables);
     }
 
-    public SourceNode x() {
-        return getHaving();
-    }
-
     @Override
     public CloneableList<ColumnBinding> getRecords() {
         return orderBy;
@@ -326,16 +319,8 @@ public class SelectStatement extends PagedRequestBase {
         return getRecords();
     }
 
-    public CloneableList<ColumnBinding> l() {
-        return getRecords();
-    }
-
     public CloneableList<AbstractCopyableDigest> getGroupBy() {
         return groupBy;
-    }
-
-    public CloneableList<AbstractCopyableDigest> o() {
-        return getGroupBy();
     }
 
     @Override
@@ -353,17 +338,9 @@ public class SelectStatement extends PagedRequestBase {
         return flagP;
     }
 
-    public boolean q() {
-        return isReady();
-    }
-
     /** The tables of the FROM clause (each with the joins that follow it). */
     public CloneableList<TableReference> getTables() {
         return fromTables;
-    }
-
-    public CloneableList<TableReference> w() {
-        return getTables();
     }
 
     public CloneableList<TableReference> getFromTables() {
@@ -396,10 +373,6 @@ public class SelectStatement extends PagedRequestBase {
         return fromTables.size() > 1 || getJoins().size() > 0;
     }
 
-    public CloneableList<ColumnFilter> n() {
-        return getJoins();
-    }
-
     @Override
     public CloneableList<ColumnFilter> getPendingItems() {
         return getJoins();
@@ -409,16 +382,8 @@ public class SelectStatement extends PagedRequestBase {
         return outputs;
     }
 
-    public CloneableList<NamedValue> h() {
-        return getOutputs();
-    }
-
     public boolean isDistinct() {
         return distinct;
-    }
-
-    public boolean m() {
-        return isDistinct();
     }
 
     /** The most rows to return (LIMIT, TOP), or null. */
@@ -426,17 +391,9 @@ public class SelectStatement extends PagedRequestBase {
         return endPage;
     }
 
-    public AbstractCopyableDigest s() {
-        return getLimit();
-    }
-
     /** The rows to skip (OFFSET), or null. */
     public AbstractCopyableDigest getOffset() {
         return startPage;
-    }
-
-    public AbstractCopyableDigest r() {
-        return getOffset();
     }
 
     /** Columns the statement needs besides its select list (added while it is resolved). */
