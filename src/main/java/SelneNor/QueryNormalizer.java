@@ -182,15 +182,15 @@ public final class QueryNormalizer {
                     if (other.k() != null) {
                         if (colName.equals(other.k())) {
                             if (other.i() != null && column.i() != null) {
-                                if (other.i().d().equalsIgnoreCase(column.i().d())) {
+                                if (other.i().getAliasName().equalsIgnoreCase(column.i().getAliasName())) {
                                     isDuplicate = true;
                                 }
                             } else if (other.i() != null) {
-                                if (other.i().d().equalsIgnoreCase(fromTable.d())) {
+                                if (other.i().getAliasName().equalsIgnoreCase(fromTable.getAliasName())) {
                                     isDuplicate = true;
                                 }
                             } else if (column.i() != null) {
-                                if (column.i().d().equalsIgnoreCase(fromTable.d())) {
+                                if (column.i().getAliasName().equalsIgnoreCase(fromTable.getAliasName())) {
                                     isDuplicate = true;
                                 }
                             } else {
@@ -572,16 +572,16 @@ public final class QueryNormalizer {
 
 	
 	private static TableReference appendJoin(TableReference leftTable, TableReference rightTable, JoinKind type, SourceNode criteria) throws Exception {
-        if (leftTable.e() != null) {
+        if (leftTable.getJoin() != null) {
             // append join to the last table
-        	ColumnFilter join = leftTable.e();
+        	ColumnFilter join = leftTable.getJoin();
         	TableReference newRight = appendJoin(join.c(), rightTable, type, criteria);
         	join = new ColumnFilter(join.a(), newRight, join.d());
-        	leftTable =  new TableReference(leftTable.a(), leftTable.b(), leftTable.c(), leftTable.d(), join, leftTable.f(), leftTable.g(), leftTable.h());
+        	leftTable =  new TableReference(leftTable.getCatalogName(), leftTable.getSchemaName(), leftTable.getTableName(), leftTable.getAliasName(), join, leftTable.getParent(), leftTable.getSubquery(), leftTable.getContext());
         } else {
             // append join
         	ColumnFilter join = new ColumnFilter(type, rightTable, criteria);
-        	leftTable =  new TableReference(leftTable.a(), leftTable.b(), leftTable.c(), leftTable.d(), join, leftTable.f(), leftTable.g(), leftTable.h());
+        	leftTable =  new TableReference(leftTable.getCatalogName(), leftTable.getSchemaName(), leftTable.getTableName(), leftTable.getAliasName(), join, leftTable.getParent(), leftTable.getSubquery(), leftTable.getContext());
         }
         return leftTable;
     }
@@ -606,7 +606,7 @@ public final class QueryNormalizer {
                     if(QueryUtils.a(compare)) {
                         candidate = compare;
                         hasJoinCondition = QueryUtils.a(compare, leftTable
-                                .d(), rightTable.d());
+                                .getAliasName(), rightTable.getAliasName());
                     }
                 }
                 if (hasJoinCondition) {
@@ -618,7 +618,7 @@ public final class QueryNormalizer {
                         if(QueryUtils.a(compare)) {
                             candidate = compare;
                             hasJoinCondition = QueryUtils.a(compare, leftTable
-                                    .d(), rightTable.d());
+                                    .getAliasName(), rightTable.getAliasName());
                         }
                     }
                     if (hasJoinCondition) {
@@ -630,7 +630,7 @@ public final class QueryNormalizer {
         } else if(left instanceof BaseTask) {
             BaseTask compare = (BaseTask)left;
             if(QueryUtils.a(compare, leftTable
-                    .d(), rightTable.d())) {
+                    .getAliasName(), rightTable.getAliasName())) {
                 join = compare;
                 criteria[0] = null;
             }
@@ -675,14 +675,14 @@ public final class QueryNormalizer {
                 return statement;
             }
     
-            if (QueryUtils.a(fromTable.e())) {
+            if (QueryUtils.a(fromTable.getJoin())) {
                 return statement;
             }
             TableReference[] tableRef = new TableReference[] { fromTable };
             SourceNode[] criteriaRef = new SourceNode[] { having };
             splitCriteria(tableRef, criteriaRef);
     
-            TableReference newTable = new TableReference(fromTable.d());
+            TableReference newTable = new TableReference(fromTable.getAliasName());
 
             // table references
             CloneableList<TableReference> newFromTable = new CloneableList<TableReference>();
@@ -758,7 +758,7 @@ public final class QueryNormalizer {
             boolean nestedJOinRemoved = false;
             for (int i = 0; i < fromTable.size(); ++i) {
                 TableReference left = fromTable.get(i);
-                if (left.p()) {
+                if (left.hasParent()) {
                     // flatten the nested table
                     TableReference newLeft = unnestJoin(left);
                     fromTable.set(i, newLeft);
@@ -784,75 +784,75 @@ public final class QueryNormalizer {
     }
 
     private static TableReference flattenNestedTable(TableReference table) throws Exception {
-        if (table == null || table.e() == null) {
+        if (table == null || table.getJoin() == null) {
             return table;
         }
 
         TableReference result;
-        if (table.p()) {
-            result = table.f();
-        } else if (table.o()) {
-            result = new TableReference(table.g(), table.d());
+        if (table.hasParent()) {
+            result = table.getParent();
+        } else if (table.hasSubquery()) {
+            result = new TableReference(table.getSubquery(), table.getAliasName());
         } else {
-            result = new TableReference(table.c(), table.d());
+            result = new TableReference(table.getTableName(), table.getAliasName());
         }
 
-        ColumnFilter join = table.e();
+        ColumnFilter join = table.getJoin();
         while (true) {
             TableReference rightTable = join.c();
-            TableReference rightCopy = new TableReference(rightTable.a(),
-                                    rightTable.b(),
-                                    rightTable.c(),
-                                    rightTable.d(),
+            TableReference rightCopy = new TableReference(rightTable.getCatalogName(),
+                                    rightTable.getSchemaName(),
+                                    rightTable.getTableName(),
+                                    rightTable.getAliasName(),
                                     null,
-                                    rightTable.f(),
-                                    rightTable.g(),
-                                    rightTable.h());
+                                    rightTable.getParent(),
+                                    rightTable.getSubquery(),
+                                    rightTable.getContext());
             result = appendJoin(new TableReference(null, result), rightCopy, join.a(), join.d());
-            if (rightTable.e() == null) {
+            if (rightTable.getJoin() == null) {
                 break;
             }
-            join = rightTable.e();
+            join = rightTable.getJoin();
         }
         return result;
     }
 
     private static TableReference unnestJoin(TableReference table) throws Exception {
         TableReference newLeft = table;
-        if (table.p()) {
-            TableReference left2 = table.f();
+        if (table.hasParent()) {
+            TableReference left2 = table.getParent();
             newLeft = unnestJoin(left2);
         } else {
-            newLeft = new TableReference(table.a(), table.b(), table.c(), table.d(), null, null, table.g(), table.h());
+            newLeft = new TableReference(table.getCatalogName(), table.getSchemaName(), table.getTableName(), table.getAliasName(), null, null, table.getSubquery(), table.getContext());
         }
 
         if (QueryUtils.b(table)) {
             // ((A join B) join (C join D)) => A join B join C join D
             CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
-            if (table.r()) {
-                joins.add(table.e());
-                JoinCollector.appendRelatedTables(joins, table.e().c());
+            if (table.hasFunction()) {
+                joins.add(table.getJoin());
+                JoinCollector.appendRelatedTables(joins, table.getJoin().c());
             }
             for (int i = 0; i < joins.size(); ++i) {
                 ColumnFilter join = joins.get(i);
                 TableReference rightOrigin = join.c();
                 TableReference right = rightOrigin;
-                while (right.p()) {
-                    right = right.f();
+                while (right.hasParent()) {
+                    right = right.getParent();
                 }
-                right = new TableReference(right.a(), 
-                                           right.b(), 
-                                           right.c(), 
-                                           right.d(),
+                right = new TableReference(right.getCatalogName(), 
+                                           right.getSchemaName(), 
+                                           right.getTableName(), 
+                                           right.getAliasName(),
                                            null,
                                            null,
-                                           right.g(),
-                                           right.h());
+                                           right.getSubquery(),
+                                           right.getContext());
                 newLeft = appendJoin(newLeft, right, join.a(), join.d());
             }
         } else {
             // ((A join B) join C) => A join B join C
-            ColumnFilter join = table.e();
+            ColumnFilter join = table.getJoin();
             newLeft = appendJoin(newLeft, join.c(), join.a(), join.d());
         }
         
@@ -863,55 +863,55 @@ public final class QueryNormalizer {
      * A right join B => B left join A
      */
     private static TableReference convertRightToLeftJoin(TableReference result) throws Exception {
-        if (null == result || !result.r()) {
+        if (null == result || !result.hasFunction()) {
             return result;
         }
-        if (result.p()) {
-            TableReference left = result.f();
+        if (result.hasParent()) {
+            TableReference left = result.getParent();
             TableReference newLeft = convertRightToLeftJoin(left);
             if (left != newLeft) {
-                result = new TableReference(result.a(),
-                                            result.b(),
-                                            result.c(),
-                                            result.d(),
-                                            result.e(),
+                result = new TableReference(result.getCatalogName(),
+                                            result.getSchemaName(),
+                                            result.getTableName(),
+                                            result.getAliasName(),
+                                            result.getJoin(),
                                             newLeft,
-                                            result.g(),
-                                            result.h());
+                                            result.getSubquery(),
+                                            result.getContext());
             }
         }
-        if (result.e() != null) {
-            ColumnFilter join = result.e();
+        if (result.getJoin() != null) {
+            ColumnFilter join = result.getJoin();
             if (JoinKind.RIGHT == join.a()) {
                 TableReference right = join.c();
-                if (right.p()) {
+                if (right.hasParent()) {
                     right = convertRightToLeftJoin(right);
                 }
                 TableReference table = right;
 
                 TableReference newLeft;
-                if (result.p()) {
-                    TableReference left = result.f();
+                if (result.hasParent()) {
+                    TableReference left = result.getParent();
                     newLeft = new TableReference(null, left);
-                } else if (result.o()) {
-                    newLeft = new TableReference(result.g(), result.c(), result.d());
-                } else if (result.q()) {
-                    newLeft = new TableReference(result.h());
+                } else if (result.hasSubquery()) {
+                    newLeft = new TableReference(result.getSubquery(), result.getTableName(), result.getAliasName());
+                } else if (result.hasContext()) {
+                    newLeft = new TableReference(result.getContext());
                 } else {
-                    newLeft = new TableReference(result.a(), result.b(), result.c(), result.d(), null, result
-                            .f(), result.g(), result.h());
+                    newLeft = new TableReference(result.getCatalogName(), result.getSchemaName(), result.getTableName(), result.getAliasName(), null, result
+                            .getParent(), result.getSubquery(), result.getContext());
                 }
                 ColumnFilter newJoin =  new ColumnFilter(JoinKind.LEFT, newLeft, join.d(), join.f(), join.g());
-                result = new TableReference(table.a(),
-                                            table.b(),
-                                            table.c(),
-                                            table.d(),
+                result = new TableReference(table.getCatalogName(),
+                                            table.getSchemaName(),
+                                            table.getTableName(),
+                                            table.getAliasName(),
                                             newJoin,
-                                            table.f(),
-                                            table.g(),
-                                            table.h());
-                if (table.e() != null) {
-                    result = appendJoin(result, table.e().c(), table.e().a(), table.e().d());
+                                            table.getParent(),
+                                            table.getSubquery(),
+                                            table.getContext());
+                if (table.getJoin() != null) {
+                    result = appendJoin(result, table.getJoin().c(), table.getJoin().a(), table.getJoin().d());
                 }
             }
         }    
@@ -925,15 +925,15 @@ public final class QueryNormalizer {
             return hasRightJoin;
         }
 
-        if (!result.r()) {
+        if (!result.hasFunction()) {
             return hasRightJoin;
         }
-        if (result.p()) {
-            TableReference table = result.f();
+        if (result.hasParent()) {
+            TableReference table = result.getParent();
             hasRightJoin = hasRightJoin(table);
         }
-        if (!hasRightJoin && result.r()) {
-            ColumnFilter join = result.e();
+        if (!hasRightJoin && result.hasFunction()) {
+            ColumnFilter join = result.getJoin();
             if (JoinKind.RIGHT == join.a()) {
                 hasRightJoin = true;
             } else {
@@ -1001,7 +1001,7 @@ public final class QueryNormalizer {
         Vector<TableReference> topDownTableList = new Vector<TableReference>();
         {
             // since the filter criteria belongs to table joins, we need to collect the join filters for further use
-            ColumnFilter join = table.e();
+            ColumnFilter join = table.getJoin();
             while (join != null) {
                 SourceNode joinFilters = join.d();
                 if (!QueryUtils.a(joinFilters)) {
@@ -1009,16 +1009,16 @@ public final class QueryNormalizer {
                     splitCriteria(joinCriteria, criteria);
                     join = new ColumnFilter(join.a(), join.c(), joinCriteria[0], join.f(), join.g());
                 }
-                topDownTableList.add(new TableReference(table.a(),
-                                                       table.b(),
-                                                       table.c(),
-                                                       table.d(),
+                topDownTableList.add(new TableReference(table.getCatalogName(),
+                                                       table.getSchemaName(),
+                                                       table.getTableName(),
+                                                       table.getAliasName(),
                                                        join,
-                                                       table.f(),
-                                                       table.g(),
-                                                       table.h()));
+                                                       table.getParent(),
+                                                       table.getSubquery(),
+                                                       table.getContext()));
                 table = join.c();
-                join = table.e();
+                join = table.getJoin();
             }
         }
 
@@ -1027,15 +1027,15 @@ public final class QueryNormalizer {
             for (int i = topDownTableList.size() - 1; i >= 1; --i) {
                 TableReference source = previousResult;
                 TableReference sink = topDownTableList.get(i - 1);
-                ColumnFilter join = sink.e();
-                previousResult = new TableReference(sink.a(), 
-                                                         sink.b(),
-                                                         sink.c(),
-                                                         sink.d(),
+                ColumnFilter join = sink.getJoin();
+                previousResult = new TableReference(sink.getCatalogName(), 
+                                                         sink.getSchemaName(),
+                                                         sink.getTableName(),
+                                                         sink.getAliasName(),
                                                          new ColumnFilter(join.a(), source, join.d(), join.f(), join.g()),
-                                                         sink.f(),
-                                                         sink.g(),
-                                                         sink.h());
+                                                         sink.getParent(),
+                                                         sink.getSubquery(),
+                                                         sink.getContext());
             }
         }
         
@@ -1138,17 +1138,17 @@ public final class QueryNormalizer {
             // table references
     
             TableReference right = select.getTables().get(select.getTables().size() - 1);
-            if(right.o()) {
-                PagedRequestBase subStatement = right.g();
+            if(right.hasSubquery()) {
+                PagedRequestBase subStatement = right.getSubquery();
                 PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
-                right = new TableReference(newSubStatement, right.c(),right.d());
+                right = new TableReference(newSubStatement, right.getTableName(),right.getAliasName());
             }
             for (int i = fromTable.size() - 1; i >= 1; --i) {
                 TableReference left = fromTable.get(i - 1);
-                if(left.o()) {
-                    PagedRequestBase subStatement = left.g();
+                if(left.hasSubquery()) {
+                    PagedRequestBase subStatement = left.getSubquery();
                     PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
-                    left = new TableReference(newSubStatement, left.c(), left.d());
+                    left = new TableReference(newSubStatement, left.getTableName(), left.getAliasName());
                 }
                 right = appendJoin(left, right, type, joinCriteria);
             }
@@ -1158,10 +1158,10 @@ public final class QueryNormalizer {
         }
         if (statement instanceof SelectStatement && hasQueryTable(statement.getTable())) {
             TableReference tableReference = ((SelectStatement)statement).getTable();
-            if(tableReference.o()) {
-                PagedRequestBase subStatement = tableReference.g();
+            if(tableReference.hasSubquery()) {
+                PagedRequestBase subStatement = tableReference.getSubquery();
                 PagedRequestBase newSubStatement = applyJoinType(subStatement, type);
-                tableReference = new TableReference(null, null, tableReference.c(), tableReference.d(), tableReference.e(), null, newSubStatement, null);
+                tableReference = new TableReference(null, null, tableReference.getTableName(), tableReference.getAliasName(), tableReference.getJoin(), null, newSubStatement, null);
             }
             statement.setFromTable(tableReference);
             return statement;
@@ -1554,16 +1554,16 @@ public final class QueryNormalizer {
             // select x1, x2 from T1 where x3 < v1 and x2 > v2
 	        SelectStatement select = (SelectStatement)statement;
             if (hasQueryTable(statement.getTable())) {
-                if (statement.getTable().o()) {
-                    if(canMergeStatements(statement, statement.getTable().g())) { // mergeable
+                if (statement.getTable().hasSubquery()) {
+                    if(canMergeStatements(statement, statement.getTable().getSubquery())) { // mergeable
                         select = mergeTableExpr((SelectStatement)statement, statement.getTable());
                     } else {
                         throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, statement);
                     }
                 }
                 boolean hasNestedQueries = hasNestedQueries(statement);
-                if (hasNestedQueries && hasQueryTable(statement.getTable().e().c())) {
-                    boolean mergeable = !hasNestedQueries(statement.getTable().e().c().g());
+                if (hasNestedQueries && hasQueryTable(statement.getTable().getJoin().c())) {
+                    boolean mergeable = !hasNestedQueries(statement.getTable().getJoin().c().getSubquery());
                     if (mergeable) {
                         TableReference table = select.getTable();
                         select = mergeTableExpr(select, new TableReference[] { table });
@@ -1582,20 +1582,20 @@ public final class QueryNormalizer {
             return false;
         }
 	    boolean hasQuery = false;
-	    if (tableReference.g() != null) {
+	    if (tableReference.getSubquery() != null) {
             hasQuery = true;
-        } else if(tableReference.f() != null) {
-            hasQuery = hasQueryTable(tableReference.f());
+        } else if(tableReference.getParent() != null) {
+            hasQuery = hasQueryTable(tableReference.getParent());
         }
 	    if (!hasQuery) {
-    	    ColumnFilter join = tableReference.e();
+    	    ColumnFilter join = tableReference.getJoin();
             while (join != null) {
                 TableReference table = join.c();
                 if (hasQueryTable(table)) {
                     hasQuery = true;
                     return hasQuery;
                 }
-                join = table.e();
+                join = table.getJoin();
             }
 	    }
 	    return hasQuery;
@@ -1644,20 +1644,20 @@ public final class QueryNormalizer {
 
 	    if(!isPlainTable(joinTable)) {
 	        // left expression
-	        if (joinTable.p()) {
-	            TableReference left = resolveJoinTableColumns(joinTable.f(), columnTables);
-	            joinTable = new TableReference(joinTable.a(), joinTable.b(), joinTable.c(),
-	                                                     joinTable.d(), joinTable.e(), left, joinTable.g(), joinTable.h());
+	        if (joinTable.hasParent()) {
+	            TableReference left = resolveJoinTableColumns(joinTable.getParent(), columnTables);
+	            joinTable = new TableReference(joinTable.getCatalogName(), joinTable.getSchemaName(), joinTable.getTableName(),
+	                                                     joinTable.getAliasName(), joinTable.getJoin(), left, joinTable.getSubquery(), joinTable.getContext());
 	            resultTable = joinTable;
 	        }
 	        // right expression
-	        if (joinTable.r()) {
-	            ColumnFilter join = joinTable.e();
+	        if (joinTable.hasFunction()) {
+	            ColumnFilter join = joinTable.getJoin();
 	            SourceNode joinCriteria = resolveCriteriaColumns(join.d(), columnTables);
 	            TableReference right = resolveJoinTableColumns(join.c(), columnTables);
 	            ColumnFilter newJoin = new ColumnFilter(join.a(), right, joinCriteria);
-	            joinTable = new TableReference(joinTable.a(), joinTable.b(), joinTable.c(),
-	                                                     joinTable.d(), newJoin, joinTable.f(), joinTable.g(), joinTable.h());
+	            joinTable = new TableReference(joinTable.getCatalogName(), joinTable.getSchemaName(), joinTable.getTableName(),
+	                                                     joinTable.getAliasName(), newJoin, joinTable.getParent(), joinTable.getSubquery(), joinTable.getContext());
 	            resultTable = joinTable;
 	        }
 	    }
@@ -1676,7 +1676,7 @@ public final class QueryNormalizer {
         AbstractCopyableDigest offsetPercent = select.getOffset();
         CloneableList<NamedValue> top = select.getOutputs();
         TableReference mainTable = select.getTable();
-        PagedRequestBase subStatement = queryTable.g();
+        PagedRequestBase subStatement = queryTable.getSubquery();
         PagedRequestBase normalizedSub;
         if (QueryUtils.c(subStatement)) {
             if (null == subStatement.getTable()) {
@@ -1689,12 +1689,12 @@ public final class QueryNormalizer {
         PagedRequestBase resolvedSub = resolveTableAliases(normalizedSub);
         CloneableList<ColumnAlias> subColumns = resolvedSub.getColumns();
         if (subStatement != resolvedSub) {
-            queryTable = new TableReference(resolvedSub, queryTable.c(), queryTable.d());
+            queryTable = new TableReference(resolvedSub, queryTable.getTableName(), queryTable.getAliasName());
         }
         CloneableList<ColumnAlias> selectItems2 = expandSubQueryColumns(selectItems, queryTable);
         if (hasJoins(resolvedSub)) {
             Hashtable<String, CloneableList<ColumnAlias>> columnsByTable = new Hashtable<String, CloneableList<ColumnAlias>>();
-            columnsByTable.put(StringUtils2.normalizeName(queryTable.d()), subColumns);
+            columnsByTable.put(StringUtils2.normalizeName(queryTable.getAliasName()), subColumns);
             ColumnAliasResolver resolver = new ColumnAliasResolver(columnsByTable);
             select.setSelectItems(selectItems2);
             resolver.a(new StatementContext(null, select, StatementKind.SELECT));
@@ -1705,7 +1705,7 @@ public final class QueryNormalizer {
             groupBy = select.getGroupBy();
         }
         if ((resolvedSub.getWhere() != null || resolvedSub.getRecords().size() > 0 || resolvedSub.getChildren().size() > 0) && !hasNestedQueries(resolvedSub)) {
-            new TableAliasQualifier(new TableReference(mainTable.d(), mainTable.d())).a(new StatementContext(null, resolvedSub, StatementKind.SELECT));
+            new TableAliasQualifier(new TableReference(mainTable.getAliasName(), mainTable.getAliasName())).a(new StatementContext(null, resolvedSub, StatementKind.SELECT));
         }
         SourceNode having2 = combineCriteria(resolveCriteriaExpressions(having, qualifySubQueryColumns(queryTable)), resolvedSub.getWhere());
         SourceNode where2 = combineClonedCriteria(where, ((SelectStatement)resolvedSub).getHaving());
@@ -1713,7 +1713,7 @@ public final class QueryNormalizer {
         CloneableList<AbstractCopyableDigest> groupBy2 = appendGroupByItems(groupBy, resolvedSub.getChildren());
         AbstractCopyableDigest offsetRows2 = chooseSmallerLimit(offsetRows, resolvedSub.getEndPage());
         if (QueryUtils.b(resolvedSub)) {
-            if (mainTable.r()) {
+            if (mainTable.hasFunction()) {
                 throwNotSupported("resolveMainTableWithQuery", select);
             }
             CloneableList<TableReference> fromTables = ((SelectStatement)resolvedSub).getTables();
@@ -1722,13 +1722,13 @@ public final class QueryNormalizer {
             return pending;
         }
         TableReference fromTable = mainTable;
-        if (mainTable.c().startsWith("NESTED_QUERY")) {
+        if (mainTable.getTableName().startsWith("NESTED_QUERY")) {
             TableReference subTable = resolvedSub.getTable();
-            if (mainTable.e() == null) {
-                String alias = hasJoins(resolvedSub) ? subTable.d() : mainTable.d();
-                fromTable = new TableReference(subTable.a(), subTable.b(), subTable.c(), alias, subTable.e(), subTable.f(), null, mainTable.h());
+            if (mainTable.getJoin() == null) {
+                String alias = hasJoins(resolvedSub) ? subTable.getAliasName() : mainTable.getAliasName();
+                fromTable = new TableReference(subTable.getCatalogName(), subTable.getSchemaName(), subTable.getTableName(), alias, subTable.getJoin(), subTable.getParent(), null, mainTable.getContext());
             } else {
-                fromTable = new TableReference(subTable.a(), subTable.b(), subTable.c(), mainTable.d(), mainTable.e(), mainTable.f(), null, mainTable.h());
+                fromTable = new TableReference(subTable.getCatalogName(), subTable.getSchemaName(), subTable.getTableName(), mainTable.getAliasName(), mainTable.getJoin(), mainTable.getParent(), null, mainTable.getContext());
             }
         }
         SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
@@ -1739,22 +1739,22 @@ public final class QueryNormalizer {
     // merges the query tables joined to the main table into the statement
     private static SelectStatement mergeTableExpr(SelectStatement select, TableReference[] tableRef) throws Exception {
         TableReference mainTable = tableRef[0];
-        ColumnFilter join = mainTable.e();
-        TableReference result = new TableReference(mainTable.a(), mainTable.b(), mainTable.c(), mainTable.d(), null, null, mainTable.g(), mainTable.h());
+        ColumnFilter join = mainTable.getJoin();
+        TableReference result = new TableReference(mainTable.getCatalogName(), mainTable.getSchemaName(), mainTable.getTableName(), mainTable.getAliasName(), null, null, mainTable.getSubquery(), mainTable.getContext());
         TableReference right;
-        for (; join != null; join = right.e()) {
+        for (; join != null; join = right.getJoin()) {
             right = join.c();
-            if (right.o()) {
-                PagedRequestBase subStatement = right.g();
+            if (right.hasSubquery()) {
+                PagedRequestBase subStatement = right.getSubquery();
                 boolean noCriteria = null == subStatement.getWhere();
                 if (canMergeStatements(select, subStatement) && noCriteria) {
                     select = mergeTableExpr(select, right);
-                    result = appendJoin(result, new TableReference(right.a(), right.b(), subStatement.getTableName(), right.d()), join.a(), join.d());
+                    result = appendJoin(result, new TableReference(right.getCatalogName(), right.getSchemaName(), subStatement.getTableName(), right.getAliasName()), join.a(), join.d());
                 } else {
                     throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, select);
                 }
             } else {
-                result = appendJoin(result, new TableReference(right.a(), right.b(), right.c(), right.d(), null, right.f(), right.g(), right.h()), join.a(), join.d());
+                result = appendJoin(result, new TableReference(right.getCatalogName(), right.getSchemaName(), right.getTableName(), right.getAliasName(), null, right.getParent(), right.getSubquery(), right.getContext()), join.a(), join.d());
             }
         }
         tableRef[0] = result;
@@ -1838,31 +1838,31 @@ public final class QueryNormalizer {
 		        if (!canMerge) {
                     throwNotSupported(CRITERIA_SUB_QUERY_RULE, subQueryStatement);
                 }
-	            String table1Alias = fromTable.d();
-	            String table2Alias = subQueryStatement.getTable().d();
+	            String table1Alias = fromTable.getAliasName();
+	            String table2Alias = subQueryStatement.getTable().getAliasName();
 	            if(table1Alias.equals(table2Alias)) {
 	                table1Alias += "1";
 	                table2Alias += "2";
 	            }
-	            TableReference subQueryTable = new TableReference(subQueryStatement.getTable().a(), subQueryStatement.getTable().b(), subQueryStatement.getTable().c(), table2Alias);
-	            TableReference newFromTable = new TableReference(fromTable.a(), fromTable.b(), table1Alias, table1Alias);
+	            TableReference subQueryTable = new TableReference(subQueryStatement.getTable().getCatalogName(), subQueryStatement.getTable().getSchemaName(), subQueryStatement.getTable().getTableName(), table2Alias);
+	            TableReference newFromTable = new TableReference(fromTable.getCatalogName(), fromTable.getSchemaName(), table1Alias, table1Alias);
 		        CloneableList<TableReference> list = new CloneableList<TableReference>();
 	            list.add(newFromTable);
-	            TableReference subQueryFromTable = new TableReference(subQueryTable.a(), fromTable.b(), table2Alias, table2Alias);
+	            TableReference subQueryFromTable = new TableReference(subQueryTable.getCatalogName(), fromTable.getSchemaName(), table2Alias, table2Alias);
     	        CloneableList<TableReference> subQueryList = new CloneableList<TableReference>();
 	            subQueryList.add(subQueryFromTable);
 	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.getLeft());
 	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(subQueryStatement.getColumns().get(0).j()));
 	            BaseTask join = new BaseTask(leftColumn, compare.getOperator(), compare.getCustomOperator(), rightColumn);
                 ColumnFilter newJoin = new ColumnFilter(JoinKind.INNER, subQueryTable, join);
-                tableRef[0] = new TableReference(fromTable.a(),
-                                        fromTable.b(),
-                                        fromTable.c(),
+                tableRef[0] = new TableReference(fromTable.getCatalogName(),
+                                        fromTable.getSchemaName(),
+                                        fromTable.getTableName(),
                                         table1Alias,
                                         newJoin,
-                                        fromTable.f(),
-                                        fromTable.g(),
-                                        fromTable.h());
+                                        fromTable.getParent(),
+                                        fromTable.getSubquery(),
+                                        fromTable.getContext());
                 criteriaRef[0] = resolveCriteriaTables(subQueryList, subQueryStatement.getWhere());
                 resolveColumnTables(list, selectItems);
 	        }
@@ -1984,23 +1984,23 @@ public final class QueryNormalizer {
 	private static TableReference findMatchingJoinTable(ColumnAlias column, CloneableList<TableReference> fromTables) throws Exception {
 		TableReference defaultTable = null;
 		String tableAlias = null;
-		tableAlias = (null != column.i() ? column.i().d() : null);
+		tableAlias = (null != column.i() ? column.i().getAliasName() : null);
 		for (TableReference aliasName : fromTables) {
 			boolean found = false;
 			TableReference table = null;
-            if (aliasName.o()) {
-                if (StringUtils2.namesEqual(aliasName.d(), tableAlias)) {
+            if (aliasName.hasSubquery()) {
+                if (StringUtils2.namesEqual(aliasName.getAliasName(), tableAlias)) {
                     found = true;
                     table = aliasName;
                 } else if (null == tableAlias) {
-                    ColumnAlias column2 = QueryUtils.a(column, aliasName.g().getColumns());
+                    ColumnAlias column2 = QueryUtils.a(column, aliasName.getSubquery().getColumns());
                     if (column2 != null) {
                         found = true;
                         table = aliasName;
                     }
                 }
             } else {
-                if (StringUtils2.namesEqual(aliasName.d(), tableAlias)) {
+                if (StringUtils2.namesEqual(aliasName.getAliasName(), tableAlias)) {
                     found = true;
                     table = aliasName;
                 } else if (1 == fromTables.size()) {
@@ -2011,8 +2011,8 @@ public final class QueryNormalizer {
 			if (found) {
 				if (defaultTable == null) {
 					if (isPlainTable(table)) {
-						defaultTable = new TableReference(table.c(), table.d());
-					} else if (table.o()) {
+						defaultTable = new TableReference(table.getTableName(), table.getAliasName());
+					} else if (table.hasSubquery()) {
 						defaultTable = (TableReference) table.clone();
 					}
 				}
@@ -2037,7 +2037,7 @@ public final class QueryNormalizer {
                 return statement;
            }
             TableReference mainTable = select.getTable();
-            boolean hasJoin = mainTable.r();
+            boolean hasJoin = mainTable.hasFunction();
             boolean singleJOin = 1 == select.getJoins().size();
             boolean validStatement = !hasJoin || (hasJoin && singleJOin);
             if (!validStatement) {
@@ -2053,9 +2053,9 @@ public final class QueryNormalizer {
 
             if (hasJoin) {
                 // resolve column and default table in subJoin
-                ColumnFilter join = mainTable.e();
+                ColumnFilter join = mainTable.getJoin();
                 join = resolveJoinCondition(join, fromTableList);
-            	fromTables.set(0, new TableReference(mainTable.a(), mainTable.b(), mainTable.c(), mainTable.d(), join, mainTable.f(), mainTable.g(), mainTable.h()));            
+            	fromTables.set(0, new TableReference(mainTable.getCatalogName(), mainTable.getSchemaName(), mainTable.getTableName(), mainTable.getAliasName(), join, mainTable.getParent(), mainTable.getSubquery(), mainTable.getContext()));            
             }
 
             // replace the column name with default table
@@ -2155,10 +2155,10 @@ public final class QueryNormalizer {
 	// the columns of the sub query, qualified with the alias of the query table
 	private static CloneableList<ColumnAlias> qualifySubQueryColumns(TableReference queryTable) throws Exception {
 		CloneableList<ColumnAlias> columns = new CloneableList<ColumnAlias>();
-		for (ColumnAlias column : queryTable.g().getColumns()) {
+		for (ColumnAlias column : queryTable.getSubquery().getColumns()) {
 			ColumnAlias qualified = column;
-			if (queryTable.g().getTable() != null) {
-				TableReference aliasTable = new TableReference(queryTable.g().getTable().d(), queryTable.d());
+			if (queryTable.getSubquery().getTable() != null) {
+				TableReference aliasTable = new TableReference(queryTable.getSubquery().getTable().getAliasName(), queryTable.getAliasName());
 				ExpressionTransformer transformer = new TableNameReplacer(aliasTable);
 				transformer.a((AbstractCopyableDigest) column);
 				ColumnAlias transformed = (ColumnAlias) transformer.a();
@@ -2203,12 +2203,12 @@ public final class QueryNormalizer {
 			CloneableList<ColumnAlias> subColumns = new CloneableList<ColumnAlias>();
 			boolean fromQueryTable = false;
 			if (column.i() != null) {
-				if (StringUtils2.namesEqual(StringUtils2.normalizeName(column.i().d()), queryTable.d())) {
-					subColumns = queryTable.g().getColumns();
+				if (StringUtils2.namesEqual(StringUtils2.normalizeName(column.i().getAliasName()), queryTable.getAliasName())) {
+					subColumns = queryTable.getSubquery().getColumns();
 					fromQueryTable = true;
 				}
 			} else {
-				subColumns = queryTable.g().getColumns();
+				subColumns = queryTable.getSubquery().getColumns();
 				fromQueryTable = true;
 			}
 			if (fromQueryTable) {
@@ -2224,12 +2224,12 @@ public final class QueryNormalizer {
 						if (subColumn.i() != null) {
 							columnTable = subColumn.i();
 						} else {
-							TableReference subTable = queryTable.g().getTable();
-							columnTable = new TableReference(subTable.c(), subTable.d());
+							TableReference subTable = queryTable.getSubquery().getTable();
+							columnTable = new TableReference(subTable.getTableName(), subTable.getAliasName());
 						}
 						SelectStatement columnStatement = new SelectStatement(singleColumn, null, null, new CloneableList<ColumnBinding>(), new CloneableList<AbstractCopyableDigest>(), false, columnTable,
 								new CloneableList<NamedValue>(), false, null, null, false, null);
-						TableReference columnQueryTable = new TableReference(null, null, queryTable.c(), queryTable.d(), null, null, columnStatement, null);
+						TableReference columnQueryTable = new TableReference(null, null, queryTable.getTableName(), queryTable.getAliasName(), null, null, columnStatement, null);
 						SubQueryColumnExpander expander = new SubQueryColumnExpander(columnQueryTable);
 						expander.a((AbstractCopyableDigest) column);
 						newColumns.add((ColumnAlias) expander.a());
@@ -2247,7 +2247,7 @@ public final class QueryNormalizer {
 	}
 
 	private static boolean isPlainTable(TableReference table) {
-		return !table.o() && !table.p() && !table.r();
+		return !table.hasSubquery() && !table.hasParent() && !table.hasFunction();
 	}
 
 	// re-resolves the table of columns that already have one
@@ -2341,7 +2341,7 @@ public final class QueryNormalizer {
 	private static boolean canMergeStatements(PagedRequestBase mainStatement, PagedRequestBase subStatement) {
 		boolean isSelect = subStatement instanceof SelectStatement;
 		boolean subHasNoJoins = !hasNestedQueries(subStatement);
-		boolean mainHasNoJoin = !mainStatement.getTable().r();
+		boolean mainHasNoJoin = !mainStatement.getTable().hasFunction();
 		boolean joinable = subHasNoJoins || mainHasNoJoin;
 		boolean mainIsPlain = !hasAggregateColumn(mainStatement.getColumns()) && 0 == mainStatement.getChildren().size();
 		boolean subIsPlain = !hasAggregateColumn(subStatement.getColumns()) && 0 == subStatement.getChildren().size();
@@ -2368,19 +2368,19 @@ public final class QueryNormalizer {
         CloneableList<TableReference> aliasList = new CloneableList<TableReference>();
         for (TableReference table : tableList) {
             if (hasQueryTable(table)) {
-                if (table.o()) {
+                if (table.hasSubquery()) {
                     aliasList.add(table);
                 }
-                if (table.r()) {
-                    ColumnFilter join = table.e();
+                if (table.hasFunction()) {
+                    ColumnFilter join = table.getJoin();
                     TableReference right;
                     do {
                         right = join.c();
-                        if (right.o()) {
+                        if (right.hasSubquery()) {
                             aliasList.add(right);
                         }
-                        join = right.e();
-                    } while (right.r());
+                        join = right.getJoin();
+                    } while (right.hasFunction());
                 }
             }
         }

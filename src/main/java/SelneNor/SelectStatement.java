@@ -9,8 +9,8 @@ package SelneNor;
  *   [ORDER BY expression [ASC | DESC], ...] [LIMIT n] [OFFSET m]
  * </pre>
  * A table may be a (SELECT ...) with an alias; joins hang on the table before them
- * ({@link TableReference#e()}). isCompleted() and isReady() are two flags the normalizer carries
- * from statement to statement (the parser leaves them false).
+ * ({@link TableReference#getJoin()}). isCompleted() and isReady() are two flags the normalizer
+ * carries from statement to statement (the parser leaves them false).
  */
 public class SelectStatement extends PagedRequestBase {
     private SourceNode having;
@@ -213,7 +213,7 @@ public class SelectStatement extends PagedRequestBase {
     private static TableReference withJoin(TableReference t, ColumnFilter join) {
         if (join == null)
             return t;
-        return new TableReference(t.a(), t.b(), t.c(), t.d(), join, t.f(), t.g(), t.h());
+        return new TableReference(t.getCatalogName(), t.getSchemaName(), t.getTableName(), t.getAliasName(), join, t.getParent(), t.getSubquery(), t.getContext());
     }
 
     private static JoinKind readJoinKind(ForeignKeyString text) throws Exception {
@@ -354,7 +354,7 @@ public class SelectStatement extends PagedRequestBase {
     /** Makes the statement read from the table of that name (a nested join keeps its joins). */
     public void setFromName(String name) {
         TableReference t = getTable();
-        setFrom(t == null ? new TableReference(name) : new TableReference(t.a(), t.b(), name, t.d(), t.e(), t.f(), t.g(), t.h()));
+        setFrom(t == null ? new TableReference(name) : new TableReference(t.getCatalogName(), t.getSchemaName(), name, t.getAliasName(), t.getJoin(), t.getParent(), t.getSubquery(), t.getContext()));
     }
 
     /** The joins of the FROM clause, in order. */
@@ -362,7 +362,7 @@ public class SelectStatement extends PagedRequestBase {
     public CloneableList<ColumnFilter> getJoins() {
         CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
         for (TableReference t : fromTables)
-            for (ColumnFilter join = t.e(); join != null; join = join.c() == null ? null : join.c().e())
+            for (ColumnFilter join = t.getJoin(); join != null; join = join.c() == null ? null : join.c().getJoin())
                 joins.add(join);
         return joins;
     }

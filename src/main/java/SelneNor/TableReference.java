@@ -227,55 +227,6 @@ public final class TableReference implements SqlNode, SqlSerializable {
             !(StringUtils2.equalsCaseSensitive(getTableName(), getAliasName()))));
   }
 
-  public String a() {
-    return getCatalogName();
-  }
-
-  public String b() {
-    return getSchemaName();
-  }
-
-  public String c() {
-    return getTableName();
-  }
-
-  public String d() {
-    return getAliasName();
-  }
-
-  /** The join that follows this table, or null. */
-  public ColumnFilter e() {
-    return getFunction();
-  }
-
-  public TableReference f() {
-    return getParent();
-  }
-
-  public PagedRequestBase g() {
-    return getSubquery();
-  }
-
-  public ChainedColumn h() {
-    return getContext();
-  }
-
-  public boolean o() {
-    return hasSubquery();
-  }
-
-  public boolean p() {
-    return hasParent();
-  }
-
-  public boolean q() {
-    return hasContext();
-  }
-
-  public boolean r() {
-    return hasFunction();
-  }
-
   public String getCatalog() {
     return getCatalogName();
   }
@@ -309,6 +260,7 @@ public final class TableReference implements SqlNode, SqlSerializable {
     return getAliasName() != null ? getAliasName() : getTableName();
   }
 
+  /** The join that follows this table, or null. */
   public ColumnFilter getJoin() {
     return getFunction();
   }
