@@ -21,10 +21,6 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         return name;
     }
 
-    public String j() {
-        return getName();
-    }
-
     /** The name of the column without its table. */
     public String getColumnName() {
         return getName();
@@ -40,16 +36,8 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
         return alias;
     }
 
-    public String k() {
-        return getAlias();
-    }
-
     public boolean hasAlias() {
         return !StringUtils2.isNullOrEmpty(alias);
-    }
-
-    public boolean d() {
-        return hasAlias();
     }
 
     /** The name the item is known by in the result: its alias, else its name. */
@@ -59,10 +47,6 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
 
     public TableReference getTable() {
         return table;
-    }
-
-    public TableReference i() {
-        return getTable();
     }
 
     public TableReference getTableReference() {
@@ -107,14 +91,6 @@ public abstract class ColumnAlias extends AbstractCopyableDigest implements SqlS
     /** The node the item's value comes from (a referenced value, an assigned expression), or null. */
     public AbstractCopyableDigest getSource() {
         return null;
-    }
-
-    public AbstractCopyableDigest a() {
-        return getSource();
-    }
-
-    public AbstractCopyableDigest e() {
-        return getSource();
     }
 
     /** The node that writes the item in SQL: its source if it has one, else the item itself. */

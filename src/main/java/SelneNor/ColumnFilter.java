@@ -29,33 +29,17 @@ public class ColumnFilter implements SqlNode {
         return hint;
     }
 
-    public String f() {
-        return getHint();
-    }
-
     /** The columns of the join's USING clause, or null. */
     public CloneableList<ColumnAlias> getUsing() {
         return using;
-    }
-
-    public CloneableList<ColumnAlias> g() {
-        return getUsing();
     }
 
     public JoinKind getKind() {
         return kind;
     }
 
-    public JoinKind a() {
-        return getKind();
-    }
-
     public TableReference getTable() {
         return table;
-    }
-
-    public TableReference c() {
-        return getTable();
     }
 
     /** The joined table, which holds the next join. */
@@ -69,10 +53,6 @@ public class ColumnFilter implements SqlNode {
 
     public SourceNode getCondition() {
         return condition;
-    }
-
-    public SourceNode d() {
-        return getCondition();
     }
 
     @Override

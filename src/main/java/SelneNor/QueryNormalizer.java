@@ -127,25 +127,25 @@ public final class QueryNormalizer {
         for (int k = 0; k < columns.size(); ++k) {
             ColumnAlias oc = columns.get(k);
             if (oc instanceof NamedReference) {
-                if (null == oc.k()) {
+                if (null == oc.getAlias()) {
                     String name = "Column" + i++;
                     NamedReference ob = (NamedReference)oc;
-                    columns.set(k, new NamedReference(name, (NamedValue)ob.a()));
+                    columns.set(k, new NamedReference(name, (NamedValue)ob.getSource()));
                 }
                 continue;
             }
             if (oc instanceof ValueRefExpression) {
-                if (null == oc.k()) {
+                if (null == oc.getAlias()) {
                     String name = "Column" + i++;
                     ValueRefExpression ob2 = (ValueRefExpression)oc;
-                    columns.set(k, new ValueRefExpression(name, (BinaryOperation)ob2.a()));
+                    columns.set(k, new ValueRefExpression(name, (BinaryOperation)ob2.getSource()));
                 }
                 continue;
             }
-            if (oc instanceof ValueWrappedColumn && null == oc.k()) {
+            if (oc instanceof ValueWrappedColumn && null == oc.getAlias()) {
                 String name = "Column" + i++;
                 ValueWrappedColumn ob3 = (ValueWrappedColumn)oc;
-                columns.set(k, new ValueWrappedColumn(name, (ValueWrapper)ob3.a()));
+                columns.set(k, new ValueWrappedColumn(name, (ValueWrapper)ob3.getSource()));
             }
         }
     }
@@ -170,7 +170,7 @@ public final class QueryNormalizer {
                     continue;
                 }
             }
-            String colName = column.k();
+            String colName = column.getAlias();
             int duplicateCount = 0;
             if (colName != null) {
                 for (int j = 0; j < columns.size(); ++j) {
@@ -179,18 +179,18 @@ public final class QueryNormalizer {
                     if (j == i) {
                         continue;
                     }
-                    if (other.k() != null) {
-                        if (colName.equals(other.k())) {
-                            if (other.i() != null && column.i() != null) {
-                                if (other.i().getAliasName().equalsIgnoreCase(column.i().getAliasName())) {
+                    if (other.getAlias() != null) {
+                        if (colName.equals(other.getAlias())) {
+                            if (other.getTable() != null && column.getTable() != null) {
+                                if (other.getTable().getAliasName().equalsIgnoreCase(column.getTable().getAliasName())) {
                                     isDuplicate = true;
                                 }
-                            } else if (other.i() != null) {
-                                if (other.i().getAliasName().equalsIgnoreCase(fromTable.getAliasName())) {
+                            } else if (other.getTable() != null) {
+                                if (other.getTable().getAliasName().equalsIgnoreCase(fromTable.getAliasName())) {
                                     isDuplicate = true;
                                 }
-                            } else if (column.i() != null) {
-                                if (column.i().getAliasName().equalsIgnoreCase(fromTable.getAliasName())) {
+                            } else if (column.getTable() != null) {
+                                if (column.getTable().getAliasName().equalsIgnoreCase(fromTable.getAliasName())) {
                                     isDuplicate = true;
                                 }
                             } else {
@@ -207,10 +207,10 @@ public final class QueryNormalizer {
             if (duplicateCount > 0) {
                 String newAlias = colName + duplicateCount;
                 if (column instanceof ColumnRef) {
-                    columns.set(i, new ColumnRef(column.i(), column.j(), newAlias, column.e()));
+                    columns.set(i, new ColumnRef(column.getTable(), column.getName(), newAlias, column.getSource()));
                     column = columns.get(i);
                 } else if (column instanceof ChainedColumn) {
-                    columns.set(i, new ChainedColumn(column.j(), newAlias, ((ChainedColumn)column).f_()));
+                    columns.set(i, new ChainedColumn(column.getName(), newAlias, ((ChainedColumn)column).f_()));
                     column = columns.get(i);
                 }
             }
@@ -259,7 +259,7 @@ public final class QueryNormalizer {
             }
         } else if (result instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression) result;
-            BinaryOperation operation = (BinaryOperation) alias.a();
+            BinaryOperation operation = (BinaryOperation) alias.getSource();
             if (operation.e() instanceof ColumnAlias) {
                 List<ColumnAlias> left = expandSelectItems((ColumnAlias) operation.e(), columns);
                 for (ColumnAlias l : left) {
@@ -333,10 +333,10 @@ public final class QueryNormalizer {
             if(!processed) {
                 return function;
             }
-            expanded = new ChainedColumn(function.j(), function.k(), operands);
+            expanded = new ChainedColumn(function.getName(), function.getAlias(), operands);
         } else if(result instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression)result;
-            BinaryOperation operation = (BinaryOperation)alias.a();
+            BinaryOperation operation = (BinaryOperation)alias.getSource();
             AbstractCopyableDigest leftOperand = operation.e();
             AbstractCopyableDigest rightOperand = operation.f();
             if(leftOperand instanceof ColumnAlias) {
@@ -345,18 +345,18 @@ public final class QueryNormalizer {
             if(rightOperand instanceof ColumnAlias) {
                 rightOperand = resolveExpression((ColumnAlias)rightOperand, columns);
             }
-            expanded = new ValueRefExpression(alias.k(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+            expanded = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
         } else if(result instanceof TableStarColumn) {
             expanded = result;
         } else if(result instanceof ColumnRef) {
             ColumnRef column = (ColumnRef)result;
-            if(column.d()) {
-                expanded = new ColumnRef(column.i(), column.j());
-            } else if(column.i() == null) {
+            if(column.hasAlias()) {
+                expanded = new ColumnRef(column.getTable(), column.getName());
+            } else if(column.getTable() == null) {
                 expanded = findReferencedColumn(column, columns);
             } else {
                 ColumnAlias refColumn = findReferencedColumn(column, columns);
-                expanded = new ColumnRef(column.i(), refColumn.j());
+                expanded = new ColumnRef(column.getTable(), refColumn.getName());
             }
         } else if(result instanceof NamedReference) {
         } else if(result instanceof ValueWrappedColumn) {
@@ -369,7 +369,7 @@ public final class QueryNormalizer {
     private static boolean containsIfFunction(CloneableList<ColumnAlias> selectItems) {
         boolean hasIf = false;
         for(ColumnAlias item : selectItems) {
-            if(item instanceof ChainedColumn && StringUtils2.equalsIgnoreCase("IF", item.j())) {
+            if(item instanceof ChainedColumn && StringUtils2.equalsIgnoreCase("IF", item.getName())) {
                 hasIf = true;
                 break;
             }
@@ -424,9 +424,9 @@ public final class QueryNormalizer {
             function = new ChainedColumn("EXPR", null, operands);
         } else if(ab instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression)ab;
-            BinaryOperation operation = (BinaryOperation)alias.a();
+            BinaryOperation operation = (BinaryOperation)alias.getSource();
             operands.add(operation);
-            function = new ChainedColumn("EXPR", alias.k(), operands);
+            function = new ChainedColumn("EXPR", alias.getAlias(), operands);
         }
         return function;
     }
@@ -499,12 +499,12 @@ public final class QueryNormalizer {
                 if (!formulaColumn.isDerived()) {
                     int c = 0;
                     for (int j = 0; j < formulaColumns.size(); ++j) {
-                        if (StringUtils2.equalsIgnoreCase(formulaColumns.get(j).j(), formulaColumn.j())) {
+                        if (StringUtils2.equalsIgnoreCase(formulaColumns.get(j).getName(), formulaColumn.getName())) {
                             c++;
                         }
                     }
                     if (1 == c) {
-                        selectItems.set(i, new ChainedColumn(formulaColumn.j(), formulaColumn.j(), formulaColumn.f_()));
+                        selectItems.set(i, new ChainedColumn(formulaColumn.getName(), formulaColumn.getName(), formulaColumn.f_()));
                     }
                 }
             }
@@ -542,13 +542,13 @@ public final class QueryNormalizer {
                         rewritedSelectItems.add((ColumnAlias)wrapAsExpression(item));
                     } else if(item instanceof ChainedColumn) {
                         ChainedColumn function = (ChainedColumn)item;
-                        if(StringUtils2.equalsIgnoreCase("IF", item.j())) {
+                        if(StringUtils2.equalsIgnoreCase("IF", item.getName())) {
                             CloneableList<AbstractCopyableDigest> operands = new CloneableList<AbstractCopyableDigest>();
                             operands.add(null);
                             for(AbstractCopyableDigest operand : function.f_()) {
                                 operands.add(operand);
                             }
-                            rewritedSelectItems.add(new ChainedColumn("CASE", function.k(), operands));
+                            rewritedSelectItems.add(new ChainedColumn("CASE", function.getAlias(), operands));
                         } else {
                             rewritedSelectItems.add(item);
                         }
@@ -575,8 +575,8 @@ public final class QueryNormalizer {
         if (leftTable.getJoin() != null) {
             // append join to the last table
         	ColumnFilter join = leftTable.getJoin();
-        	TableReference newRight = appendJoin(join.c(), rightTable, type, criteria);
-        	join = new ColumnFilter(join.a(), newRight, join.d());
+        	TableReference newRight = appendJoin(join.getTable(), rightTable, type, criteria);
+        	join = new ColumnFilter(join.getKind(), newRight, join.getCondition());
         	leftTable =  new TableReference(leftTable.getCatalogName(), leftTable.getSchemaName(), leftTable.getTableName(), leftTable.getAliasName(), join, leftTable.getParent(), leftTable.getSubquery(), leftTable.getContext());
         } else {
             // append join
@@ -663,7 +663,7 @@ public final class QueryNormalizer {
                 Iterator<ColumnFilter> iterJoinTables = joinTables.iterator();
                 while (iterJoinTables.hasNext()) {
                     ColumnFilter join = iterJoinTables.next();
-                    if (JoinKind.INNER != join.a()) {
+                    if (JoinKind.INNER != join.getKind()) {
                         hasInnerJoin = false;
                         break;
                     }
@@ -799,7 +799,7 @@ public final class QueryNormalizer {
 
         ColumnFilter join = table.getJoin();
         while (true) {
-            TableReference rightTable = join.c();
+            TableReference rightTable = join.getTable();
             TableReference rightCopy = new TableReference(rightTable.getCatalogName(),
                                     rightTable.getSchemaName(),
                                     rightTable.getTableName(),
@@ -808,7 +808,7 @@ public final class QueryNormalizer {
                                     rightTable.getParent(),
                                     rightTable.getSubquery(),
                                     rightTable.getContext());
-            result = appendJoin(new TableReference(null, result), rightCopy, join.a(), join.d());
+            result = appendJoin(new TableReference(null, result), rightCopy, join.getKind(), join.getCondition());
             if (rightTable.getJoin() == null) {
                 break;
             }
@@ -831,11 +831,11 @@ public final class QueryNormalizer {
             CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
             if (table.hasFunction()) {
                 joins.add(table.getJoin());
-                JoinCollector.appendRelatedTables(joins, table.getJoin().c());
+                JoinCollector.appendRelatedTables(joins, table.getJoin().getTable());
             }
             for (int i = 0; i < joins.size(); ++i) {
                 ColumnFilter join = joins.get(i);
-                TableReference rightOrigin = join.c();
+                TableReference rightOrigin = join.getTable();
                 TableReference right = rightOrigin;
                 while (right.hasParent()) {
                     right = right.getParent();
@@ -848,12 +848,12 @@ public final class QueryNormalizer {
                                            null,
                                            right.getSubquery(),
                                            right.getContext());
-                newLeft = appendJoin(newLeft, right, join.a(), join.d());
+                newLeft = appendJoin(newLeft, right, join.getKind(), join.getCondition());
             }
         } else {
             // ((A join B) join C) => A join B join C
             ColumnFilter join = table.getJoin();
-            newLeft = appendJoin(newLeft, join.c(), join.a(), join.d());
+            newLeft = appendJoin(newLeft, join.getTable(), join.getKind(), join.getCondition());
         }
         
         return newLeft;
@@ -882,8 +882,8 @@ public final class QueryNormalizer {
         }
         if (result.getJoin() != null) {
             ColumnFilter join = result.getJoin();
-            if (JoinKind.RIGHT == join.a()) {
-                TableReference right = join.c();
+            if (JoinKind.RIGHT == join.getKind()) {
+                TableReference right = join.getTable();
                 if (right.hasParent()) {
                     right = convertRightToLeftJoin(right);
                 }
@@ -901,7 +901,7 @@ public final class QueryNormalizer {
                     newLeft = new TableReference(result.getCatalogName(), result.getSchemaName(), result.getTableName(), result.getAliasName(), null, result
                             .getParent(), result.getSubquery(), result.getContext());
                 }
-                ColumnFilter newJoin =  new ColumnFilter(JoinKind.LEFT, newLeft, join.d(), join.f(), join.g());
+                ColumnFilter newJoin =  new ColumnFilter(JoinKind.LEFT, newLeft, join.getCondition(), join.getHint(), join.getUsing());
                 result = new TableReference(table.getCatalogName(),
                                             table.getSchemaName(),
                                             table.getTableName(),
@@ -911,7 +911,7 @@ public final class QueryNormalizer {
                                             table.getSubquery(),
                                             table.getContext());
                 if (table.getJoin() != null) {
-                    result = appendJoin(result, table.getJoin().c(), table.getJoin().a(), table.getJoin().d());
+                    result = appendJoin(result, table.getJoin().getTable(), table.getJoin().getKind(), table.getJoin().getCondition());
                 }
             }
         }    
@@ -934,10 +934,10 @@ public final class QueryNormalizer {
         }
         if (!hasRightJoin && result.hasFunction()) {
             ColumnFilter join = result.getJoin();
-            if (JoinKind.RIGHT == join.a()) {
+            if (JoinKind.RIGHT == join.getKind()) {
                 hasRightJoin = true;
             } else {
-                TableReference table = join.c();
+                TableReference table = join.getTable();
                 hasRightJoin = hasRightJoin(table);
             }
         }
@@ -946,9 +946,9 @@ public final class QueryNormalizer {
 
     private static ColumnFilter resolveJoinCondition(ColumnFilter join, CloneableList<TableReference> columnTables) throws Exception {
         ColumnFilter newJoin = join;
-        if (join.d() != null) {
-            SourceNode joinCriteria = resolveCriteriaTables(columnTables, join.d());
-            newJoin = new ColumnFilter(join.a(), join.c(), joinCriteria, join.f(), join.g());
+        if (join.getCondition() != null) {
+            SourceNode joinCriteria = resolveCriteriaTables(columnTables, join.getCondition());
+            newJoin = new ColumnFilter(join.getKind(), join.getTable(), joinCriteria, join.getHint(), join.getUsing());
         }
         return newJoin;
     }
@@ -959,7 +959,7 @@ public final class QueryNormalizer {
         for (ColumnBinding sortItem : sortItems) {
             if (sortItem.c() instanceof ColumnAlias) {
                 ColumnAlias sortColumn = (ColumnAlias)sortItem.c();
-                if(null == sortColumn.i()) {
+                if(null == sortColumn.getTable()) {
                     sortColumn = resolveColumnTable(columnTables, sortColumn);
                     newSortItems.add(new ColumnBinding(sortColumn, sortItem.b(), sortItem.d(), sortItem.e()));
                 } else {
@@ -978,7 +978,7 @@ public final class QueryNormalizer {
         for (AbstractCopyableDigest sortOrderItem : sortItems) {
             if (sortOrderItem instanceof ColumnAlias) {
                 ColumnAlias sortItem = (ColumnAlias)sortOrderItem;
-                if(null == sortItem.i()) {
+                if(null == sortItem.getTable()) {
                     sortItem = resolveColumnTable(columnTables, sortItem);
                     newSortItems.add(sortItem);
                 } else {
@@ -1003,11 +1003,11 @@ public final class QueryNormalizer {
             // since the filter criteria belongs to table joins, we need to collect the join filters for further use
             ColumnFilter join = table.getJoin();
             while (join != null) {
-                SourceNode joinFilters = join.d();
+                SourceNode joinFilters = join.getCondition();
                 if (!QueryUtils.a(joinFilters)) {
                     SourceNode[] joinCriteria = new SourceNode[] { joinFilters };
                     splitCriteria(joinCriteria, criteria);
-                    join = new ColumnFilter(join.a(), join.c(), joinCriteria[0], join.f(), join.g());
+                    join = new ColumnFilter(join.getKind(), join.getTable(), joinCriteria[0], join.getHint(), join.getUsing());
                 }
                 topDownTableList.add(new TableReference(table.getCatalogName(),
                                                        table.getSchemaName(),
@@ -1017,7 +1017,7 @@ public final class QueryNormalizer {
                                                        table.getParent(),
                                                        table.getSubquery(),
                                                        table.getContext()));
-                table = join.c();
+                table = join.getTable();
                 join = table.getJoin();
             }
         }
@@ -1032,7 +1032,7 @@ public final class QueryNormalizer {
                                                          sink.getSchemaName(),
                                                          sink.getTableName(),
                                                          sink.getAliasName(),
-                                                         new ColumnFilter(join.a(), source, join.d(), join.f(), join.g()),
+                                                         new ColumnFilter(join.getKind(), source, join.getCondition(), join.getHint(), join.getUsing()),
                                                          sink.getParent(),
                                                          sink.getSubquery(),
                                                          sink.getContext());
@@ -1562,8 +1562,8 @@ public final class QueryNormalizer {
                     }
                 }
                 boolean hasNestedQueries = hasNestedQueries(statement);
-                if (hasNestedQueries && hasQueryTable(statement.getTable().getJoin().c())) {
-                    boolean mergeable = !hasNestedQueries(statement.getTable().getJoin().c().getSubquery());
+                if (hasNestedQueries && hasQueryTable(statement.getTable().getJoin().getTable())) {
+                    boolean mergeable = !hasNestedQueries(statement.getTable().getJoin().getTable().getSubquery());
                     if (mergeable) {
                         TableReference table = select.getTable();
                         select = mergeTableExpr(select, new TableReference[] { table });
@@ -1590,7 +1590,7 @@ public final class QueryNormalizer {
 	    if (!hasQuery) {
     	    ColumnFilter join = tableReference.getJoin();
             while (join != null) {
-                TableReference table = join.c();
+                TableReference table = join.getTable();
                 if (hasQueryTable(table)) {
                     hasQuery = true;
                     return hasQuery;
@@ -1653,9 +1653,9 @@ public final class QueryNormalizer {
 	        // right expression
 	        if (joinTable.hasFunction()) {
 	            ColumnFilter join = joinTable.getJoin();
-	            SourceNode joinCriteria = resolveCriteriaColumns(join.d(), columnTables);
-	            TableReference right = resolveJoinTableColumns(join.c(), columnTables);
-	            ColumnFilter newJoin = new ColumnFilter(join.a(), right, joinCriteria);
+	            SourceNode joinCriteria = resolveCriteriaColumns(join.getCondition(), columnTables);
+	            TableReference right = resolveJoinTableColumns(join.getTable(), columnTables);
+	            ColumnFilter newJoin = new ColumnFilter(join.getKind(), right, joinCriteria);
 	            joinTable = new TableReference(joinTable.getCatalogName(), joinTable.getSchemaName(), joinTable.getTableName(),
 	                                                     joinTable.getAliasName(), newJoin, joinTable.getParent(), joinTable.getSubquery(), joinTable.getContext());
 	            resultTable = joinTable;
@@ -1743,18 +1743,18 @@ public final class QueryNormalizer {
         TableReference result = new TableReference(mainTable.getCatalogName(), mainTable.getSchemaName(), mainTable.getTableName(), mainTable.getAliasName(), null, null, mainTable.getSubquery(), mainTable.getContext());
         TableReference right;
         for (; join != null; join = right.getJoin()) {
-            right = join.c();
+            right = join.getTable();
             if (right.hasSubquery()) {
                 PagedRequestBase subStatement = right.getSubquery();
                 boolean noCriteria = null == subStatement.getWhere();
                 if (canMergeStatements(select, subStatement) && noCriteria) {
                     select = mergeTableExpr(select, right);
-                    result = appendJoin(result, new TableReference(right.getCatalogName(), right.getSchemaName(), subStatement.getTableName(), right.getAliasName()), join.a(), join.d());
+                    result = appendJoin(result, new TableReference(right.getCatalogName(), right.getSchemaName(), subStatement.getTableName(), right.getAliasName()), join.getKind(), join.getCondition());
                 } else {
                     throwNotSupported(TABLE_EXPR_WITH_QUERY_RULE, select);
                 }
             } else {
-                result = appendJoin(result, new TableReference(right.getCatalogName(), right.getSchemaName(), right.getTableName(), right.getAliasName(), null, right.getParent(), right.getSubquery(), right.getContext()), join.a(), join.d());
+                result = appendJoin(result, new TableReference(right.getCatalogName(), right.getSchemaName(), right.getTableName(), right.getAliasName(), null, right.getParent(), right.getSubquery(), right.getContext()), join.getKind(), join.getCondition());
             }
         }
         tableRef[0] = result;
@@ -1791,10 +1791,10 @@ public final class QueryNormalizer {
         ColumnAlias found = column;
         if (column instanceof ColumnRef) {
             for (ColumnAlias item : columns) {
-                String name = column.j();
-                if (name != null && name.equalsIgnoreCase(item.k())) {
+                String name = column.getName();
+                if (name != null && name.equalsIgnoreCase(item.getAlias())) {
                     if (item instanceof ColumnRef) {
-                        return new ColumnRef(item.i(), item.j());
+                        return new ColumnRef(item.getTable(), item.getName());
                     }
                     found = item;
                     break;
@@ -1852,7 +1852,7 @@ public final class QueryNormalizer {
     	        CloneableList<TableReference> subQueryList = new CloneableList<TableReference>();
 	            subQueryList.add(subQueryFromTable);
 	            AbstractCopyableDigest leftColumn = resolveColumnTable(list, (ColumnAlias)compare.getLeft());
-	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(subQueryStatement.getColumns().get(0).j()));
+	            AbstractCopyableDigest rightColumn = resolveColumnTable(subQueryList, new ColumnRef(subQueryStatement.getColumns().get(0).getName()));
 	            BaseTask join = new BaseTask(leftColumn, compare.getOperator(), compare.getCustomOperator(), rightColumn);
                 ColumnFilter newJoin = new ColumnFilter(JoinKind.INNER, subQueryTable, join);
                 tableRef[0] = new TableReference(fromTable.getCatalogName(),
@@ -1920,13 +1920,13 @@ public final class QueryNormalizer {
 			AbstractCopyableDigest right = compare.getRight();
 			if(left instanceof ColumnAlias) {
 				ColumnAlias column = (ColumnAlias)left;
-				if(column.i() == null) {
+				if(column.getTable() == null) {
 					left = resolveColumnTable(tables, column);
 				}
 			}
 			if(right instanceof ColumnAlias) {
 				ColumnAlias column = (ColumnAlias)right;
-				if(column.i() == null) {
+				if(column.getTable() == null) {
 					right = resolveColumnTable(tables, column);
 				}
 			}
@@ -1940,17 +1940,17 @@ public final class QueryNormalizer {
 	    ColumnAlias pending = column;
 
 		if(column instanceof ColumnRef) {
-			if (null == column.i()) {
+			if (null == column.getTable()) {
 				TableReference table = findMatchingJoinTable(column, defaultTables);
 				if (table != null) {
 					if(column instanceof TableStarColumn) {
 						pending = new TableStarColumn(table);
 					} else {
 						ColumnRef ref = (ColumnRef)column;
-						if(ref.d()) {
-							pending = new ColumnRef(table, ref.j(), ref.k());
+						if(ref.hasAlias()) {
+							pending = new ColumnRef(table, ref.getName(), ref.getAlias());
 						} else {
-							pending = new ColumnRef(table, ref.j());
+							pending = new ColumnRef(table, ref.getName());
 						}
 					}
 				}
@@ -1967,7 +1967,7 @@ public final class QueryNormalizer {
             }
         } else if(column instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression)column;
-            BinaryOperation operation = (BinaryOperation)alias.a();
+            BinaryOperation operation = (BinaryOperation)alias.getSource();
             AbstractCopyableDigest leftOperand = operation.e();
             AbstractCopyableDigest rightOperand = operation.f();
             if(leftOperand instanceof ColumnAlias) {
@@ -1976,7 +1976,7 @@ public final class QueryNormalizer {
             if(rightOperand instanceof ColumnAlias) {
                 rightOperand = resolveColumnTable(defaultTables, (ColumnAlias)rightOperand);
             }
-            pending = new ValueRefExpression(alias.k(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+            pending = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
         }
         return pending;
 	}
@@ -1984,7 +1984,7 @@ public final class QueryNormalizer {
 	private static TableReference findMatchingJoinTable(ColumnAlias column, CloneableList<TableReference> fromTables) throws Exception {
 		TableReference defaultTable = null;
 		String tableAlias = null;
-		tableAlias = (null != column.i() ? column.i().getAliasName() : null);
+		tableAlias = (null != column.getTable() ? column.getTable().getAliasName() : null);
 		for (TableReference aliasName : fromTables) {
 			boolean found = false;
 			TableReference table = null;
@@ -2202,8 +2202,8 @@ public final class QueryNormalizer {
 			ColumnAlias column = columns.get(i);
 			CloneableList<ColumnAlias> subColumns = new CloneableList<ColumnAlias>();
 			boolean fromQueryTable = false;
-			if (column.i() != null) {
-				if (StringUtils2.namesEqual(StringUtils2.normalizeName(column.i().getAliasName()), queryTable.getAliasName())) {
+			if (column.getTable() != null) {
+				if (StringUtils2.namesEqual(StringUtils2.normalizeName(column.getTable().getAliasName()), queryTable.getAliasName())) {
 					subColumns = queryTable.getSubquery().getColumns();
 					fromQueryTable = true;
 				}
@@ -2221,8 +2221,8 @@ public final class QueryNormalizer {
 						CloneableList<ColumnAlias> singleColumn = new CloneableList<ColumnAlias>();
 						singleColumn.add(subColumn);
 						TableReference columnTable;
-						if (subColumn.i() != null) {
-							columnTable = subColumn.i();
+						if (subColumn.getTable() != null) {
+							columnTable = subColumn.getTable();
 						} else {
 							TableReference subTable = queryTable.getSubquery().getTable();
 							columnTable = new TableReference(subTable.getTableName(), subTable.getAliasName());
@@ -2253,14 +2253,14 @@ public final class QueryNormalizer {
 	// re-resolves the table of columns that already have one
 	private static ColumnAlias resolveQualifiedColumn(ColumnAlias column, CloneableList<TableReference> tables) throws Exception {
 		ColumnAlias pending = column;
-		if (column instanceof ColumnRef && column.i() != null) {
-			TableReference table = column.i();
+		if (column instanceof ColumnRef && column.getTable() != null) {
+			TableReference table = column.getTable();
 			TableReference resolvedTable = findMatchingJoinTable(column, tables);
 			if (resolvedTable != null && resolvedTable != table) {
 				if (column instanceof TableStarColumn) {
 					pending = new TableStarColumn(resolvedTable);
 				} else {
-					pending = column.d() ? new ColumnRef(resolvedTable, column.j(), column.k()) : new ColumnRef(resolvedTable, column.j());
+					pending = column.hasAlias() ? new ColumnRef(resolvedTable, column.getName(), column.getAlias()) : new ColumnRef(resolvedTable, column.getName());
 				}
 			}
 		} else if (column instanceof ChainedColumn) {
@@ -2274,7 +2274,7 @@ public final class QueryNormalizer {
 			}
 		} else if (column instanceof ValueRefExpression) {
 			ValueRefExpression alias = (ValueRefExpression)column;
-			BinaryOperation operation = (BinaryOperation)alias.a();
+			BinaryOperation operation = (BinaryOperation)alias.getSource();
 			AbstractCopyableDigest leftOperand = operation.e();
 			AbstractCopyableDigest rightOperand = operation.f();
 			if (leftOperand instanceof ColumnAlias) {
@@ -2283,7 +2283,7 @@ public final class QueryNormalizer {
 			if (rightOperand instanceof ColumnAlias) {
 				rightOperand = resolveQualifiedColumn((ColumnAlias)rightOperand, tables);
 			}
-			pending = new ValueRefExpression(alias.k(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+			pending = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
 		}
 		return pending;
 	}
@@ -2319,7 +2319,7 @@ public final class QueryNormalizer {
 		if (expression instanceof ChainedColumn) {
 			ChainedColumn function = (ChainedColumn)expression;
 			CloneableList<AbstractCopyableDigest> operands = function.f_();
-			if (!QueryUtils.a(function.j())) {
+			if (!QueryUtils.a(function.getName())) {
 				for (AbstractCopyableDigest operand : operands) {
 					if (isAggregateExpression(operand)) {
 						return true;
@@ -2375,7 +2375,7 @@ public final class QueryNormalizer {
                     ColumnFilter join = table.getJoin();
                     TableReference right;
                     do {
-                        right = join.c();
+                        right = join.getTable();
                         if (right.hasSubquery()) {
                             aliasList.add(right);
                         }

@@ -362,7 +362,7 @@ public class SelectStatement extends PagedRequestBase {
     public CloneableList<ColumnFilter> getJoins() {
         CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
         for (TableReference t : fromTables)
-            for (ColumnFilter join = t.getJoin(); join != null; join = join.c() == null ? null : join.c().getJoin())
+            for (ColumnFilter join = t.getJoin(); join != null; join = join.getTable() == null ? null : join.getTable().getJoin())
                 joins.add(join);
         return joins;
     }
