@@ -38,24 +38,12 @@ public class BaseTask extends SourceNode {
         return getLeft();
     }
 
-    public AbstractCopyableDigest e() {
-        return getLeft();
-    }
-
     public AbstractCopyableDigest getRight() {
         return right;
     }
 
-    public AbstractCopyableDigest f() {
-        return getRight();
-    }
-
     public CompareOperator getOperator() {
         return operator;
-    }
-
-    public CompareOperator g() {
-        return getOperator();
     }
 
     /** The text of a CUSTOM operator, else null. */

@@ -21,24 +21,12 @@ public class BinaryOperation extends AbstractCopyableDigest {
         return operator;
     }
 
-    public ArithmeticOperator a() {
-        return getOperator();
-    }
-
     public AbstractCopyableDigest getLeft() {
         return left;
     }
 
-    public AbstractCopyableDigest e() {
-        return getLeft();
-    }
-
     public AbstractCopyableDigest getRight() {
         return right;
-    }
-
-    public AbstractCopyableDigest f() {
-        return getRight();
     }
 
     @Override

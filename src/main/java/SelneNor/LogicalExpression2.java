@@ -26,16 +26,12 @@ public class LogicalExpression2 extends SourceNode {
         return operator;
     }
 
-    public AbstractCopyableDigest e() {
+    public AbstractCopyableDigest getLeftOperand() {
         return left;
     }
 
-    public AbstractCopyableDigest f() {
+    public AbstractCopyableDigest getRightOperand() {
         return right;
-    }
-
-    public ConditionOperator g() {
-        return getOperator();
     }
 
     @Override

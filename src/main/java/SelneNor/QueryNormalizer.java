@@ -260,14 +260,14 @@ public final class QueryNormalizer {
         } else if (result instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression) result;
             BinaryOperation operation = (BinaryOperation) alias.getSource();
-            if (operation.e() instanceof ColumnAlias) {
-                List<ColumnAlias> left = expandSelectItems((ColumnAlias) operation.e(), columns);
+            if (operation.getLeft() instanceof ColumnAlias) {
+                List<ColumnAlias> left = expandSelectItems((ColumnAlias) operation.getLeft(), columns);
                 for (ColumnAlias l : left) {
                     newColumns.add(l);
                 }
             }
-            if(operation.f() instanceof ColumnAlias) {
-                List<ColumnAlias> right = expandSelectItems((ColumnAlias) operation.f(), columns);
+            if(operation.getRight() instanceof ColumnAlias) {
+                List<ColumnAlias> right = expandSelectItems((ColumnAlias) operation.getRight(), columns);
                 for (ColumnAlias r : right) {
                     newColumns.add(resolveExpression(r, columns));
                 }
@@ -285,11 +285,11 @@ public final class QueryNormalizer {
                 newColumns.add(resolveExpression(r, columns));
             }
         } else if(result instanceof LogicalExpression2) {
-            List<ColumnAlias> left = expandSelectItems(((LogicalExpression2) result).e(), columns);
+            List<ColumnAlias> left = expandSelectItems(((LogicalExpression2) result).getLeftOperand(), columns);
             for (ColumnAlias l : left) {
                 newColumns.add(resolveExpression(l, columns));
             }
-            List<ColumnAlias> right = expandSelectItems(((LogicalExpression2) result).f(), columns);
+            List<ColumnAlias> right = expandSelectItems(((LogicalExpression2) result).getRightOperand(), columns);
             for (ColumnAlias r : right) {
                 newColumns.add(resolveExpression(r, columns));
             }
@@ -337,15 +337,15 @@ public final class QueryNormalizer {
         } else if(result instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression)result;
             BinaryOperation operation = (BinaryOperation)alias.getSource();
-            AbstractCopyableDigest leftOperand = operation.e();
-            AbstractCopyableDigest rightOperand = operation.f();
+            AbstractCopyableDigest leftOperand = operation.getLeft();
+            AbstractCopyableDigest rightOperand = operation.getRight();
             if(leftOperand instanceof ColumnAlias) {
                 leftOperand = resolveExpression((ColumnAlias)leftOperand, columns);
             }
             if(rightOperand instanceof ColumnAlias) {
                 rightOperand = resolveExpression((ColumnAlias)rightOperand, columns);
             }
-            expanded = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+            expanded = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.getOperator(), leftOperand, rightOperand));
         } else if(result instanceof TableStarColumn) {
             expanded = result;
         } else if(result instanceof ColumnRef) {
@@ -397,9 +397,9 @@ public final class QueryNormalizer {
             hasSubQueryOperand = isSubQueryOperand(left) || isSubQueryOperand(right);
         } else if(criteria instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)criteria;
-            hasSubQueryOperand = containsSubQueryCriteria((SourceNode)logical.e());
+            hasSubQueryOperand = containsSubQueryCriteria((SourceNode)logical.getLeftOperand());
             if (!hasSubQueryOperand) {
-                hasSubQueryOperand = containsSubQueryCriteria((SourceNode)logical.f());
+                hasSubQueryOperand = containsSubQueryCriteria((SourceNode)logical.getRightOperand());
             }
         }
         return hasSubQueryOperand;
@@ -446,15 +446,15 @@ public final class QueryNormalizer {
 			pending = new BaseTask(left, compare.getOperator(), compare.getCustomOperator(), right);
 		} else if(source instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)source;
-			AbstractCopyableDigest left = logical.e();
+			AbstractCopyableDigest left = logical.getLeftOperand();
 			if(left instanceof SourceNode && containsSubQueryCriteria((SourceNode)left)) {
 				left = wrapSubQueryOperands((SourceNode)left);
 			}
-			AbstractCopyableDigest right = logical.f();
+			AbstractCopyableDigest right = logical.getRightOperand();
 			if(right instanceof SourceNode && containsSubQueryCriteria((SourceNode)right)) {
 				right = wrapSubQueryOperands((SourceNode)right);
 			}
-			pending = new LogicalExpression2(left, logical.g(), right);
+			pending = new LogicalExpression2(left, logical.getOperator(), right);
 		}
 		return pending;
 	}
@@ -598,9 +598,9 @@ public final class QueryNormalizer {
         if(left instanceof LogicalExpression2) {
             BaseTask candidate = null;
             LogicalExpression2 expr = (LogicalExpression2)left;
-            if(expr.g() == ConditionOperator.And) {
-                AbstractCopyableDigest logicalLeft = expr.e();
-                AbstractCopyableDigest logicalRight = expr.f();
+            if(expr.getOperator() == ConditionOperator.And) {
+                AbstractCopyableDigest logicalLeft = expr.getLeftOperand();
+                AbstractCopyableDigest logicalRight = expr.getRightOperand();
                 if(logicalLeft instanceof BaseTask) {
                     BaseTask compare = (BaseTask)logicalLeft;
                     if(QueryUtils.a(compare)) {
@@ -1059,14 +1059,14 @@ public final class QueryNormalizer {
         SourceNode previousCaveat = t2Criteria[0];
         if(previousCriteria instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)t1Criteria[0];
-            SourceNode left = (SourceNode)logical.e();
+            SourceNode left = (SourceNode)logical.getLeftOperand();
             boolean inner = false;
             SourceNode[] leftCriteria = new SourceNode[] { left };
             if(!QueryUtils.a(left)) {
                 splitCriteria(leftCriteria, t2Criteria);
                 inner = true;
             }
-            SourceNode right = (SourceNode)logical.f();
+            SourceNode right = (SourceNode)logical.getRightOperand();
             boolean or = false;
             SourceNode[] rightCriteria = new SourceNode[] { right };
             if(!QueryUtils.a(right)) {
@@ -1076,7 +1076,7 @@ public final class QueryNormalizer {
 
             if(inner || or) {
                 if(leftCriteria[0] != null && rightCriteria[0] != null) {
-                    previousResult = new LogicalExpression2(leftCriteria[0], logical.g(), rightCriteria[0]);
+                    previousResult = new LogicalExpression2(leftCriteria[0], logical.getOperator(), rightCriteria[0]);
                     previousCaveat = t2Criteria[0];
                 } else if(leftCriteria[0] != null) {
                     previousResult = leftCriteria[0];
@@ -1290,9 +1290,9 @@ public final class QueryNormalizer {
 
 		if(ab instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)ab;
-            AbstractCopyableDigest left = logical.e();
-            AbstractCopyableDigest right = logical.f();
-            if(ConditionOperator.And == logical.g()) {
+            AbstractCopyableDigest left = logical.getLeftOperand();
+            AbstractCopyableDigest right = logical.getRightOperand();
+            if(ConditionOperator.And == logical.getOperator()) {
             	if(QueryUtils.isConstant(left)) {
             		if(left.createContext().asBoolean(true)) {
             			result = simplifyBooleanCriteria(right);
@@ -1319,7 +1319,7 @@ public final class QueryNormalizer {
             			result = null;
             		}
             	}
-            } else if(ConditionOperator.Or == logical.g()) {
+            } else if(ConditionOperator.Or == logical.getOperator()) {
             	if(QueryUtils.isConstant(left)) {
             		if(left.createContext().asBoolean(false)) {
             			result = null;
@@ -1376,15 +1376,15 @@ public final class QueryNormalizer {
 	    SourceNode pending = source;
 	    if(source instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)source;
-            AbstractCopyableDigest left = logical.e();
-            AbstractCopyableDigest right = logical.f();
+            AbstractCopyableDigest left = logical.getLeftOperand();
+            AbstractCopyableDigest right = logical.getRightOperand();
             if(left instanceof SourceNode) {
                 left = flipComparisonOperators((SourceNode)left);
             }
             if(right instanceof SourceNode) {
                 right = flipComparisonOperators((SourceNode)right);
             }
-            pending = new LogicalExpression2(left, logical.g(), right);
+            pending = new LogicalExpression2(left, logical.getOperator(), right);
         } else if(source instanceof BaseTask) {
             BaseTask compare = (BaseTask)source;
             if(compare.getRight() instanceof ColumnRef && compare.getLeft() instanceof NamedValue) {
@@ -1421,15 +1421,15 @@ public final class QueryNormalizer {
 	    SourceNode pending = source;
 	    if(source instanceof LogicalExpression2) {
             LogicalExpression2 logical = (LogicalExpression2)source;
-            AbstractCopyableDigest left = logical.e();
-            AbstractCopyableDigest right = logical.f();
+            AbstractCopyableDigest left = logical.getLeftOperand();
+            AbstractCopyableDigest right = logical.getRightOperand();
             if(left instanceof SourceNode) {
                 left = expandNegatedCriteria((SourceNode)left);
             }
             if(right instanceof SourceNode) {
                 right = expandNegatedCriteria((SourceNode)right);
             }
-            pending = new LogicalExpression2(left, logical.g(), right);
+            pending = new LogicalExpression2(left, logical.getOperator(), right);
         } else if(source instanceof BooleanTest) {
             pending = negateCriterion((SourceNode)((BooleanTest)source).e());
         }
@@ -1445,10 +1445,10 @@ public final class QueryNormalizer {
         	pending = new BooleanTest(source);
         } else if(source instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)source;
-			AbstractCopyableDigest left = logical.e();
-			AbstractCopyableDigest right = logical.f();
+			AbstractCopyableDigest left = logical.getLeftOperand();
+			AbstractCopyableDigest right = logical.getRightOperand();
 			ConditionOperator conditionOp;
-			if(logical.g() == ConditionOperator.And) {
+			if(logical.getOperator() == ConditionOperator.And) {
 				conditionOp = ConditionOperator.Or;
 			} else {
 				conditionOp = ConditionOperator.And;
@@ -1868,14 +1868,14 @@ public final class QueryNormalizer {
 	        }
 		} else if(criteria instanceof LogicalExpression2) {
 	        LogicalExpression2 logical = (LogicalExpression2)criteria;
-            AbstractCopyableDigest left = logical.e();
+            AbstractCopyableDigest left = logical.getLeftOperand();
             SourceNode[] leftCriteria = new SourceNode[] { (SourceNode)left };
-            AbstractCopyableDigest right = logical.f();
+            AbstractCopyableDigest right = logical.getRightOperand();
             SourceNode[] rightCriteria = new SourceNode[] { (SourceNode)right };
             rewriteSubQueryCriteria(selectItems, tableRef, leftCriteria);
             rewriteSubQueryCriteria(selectItems, tableRef, rightCriteria);
             if (leftCriteria[0] != null && rightCriteria[0] != null) {
-                criteriaRef[0] = new LogicalExpression2(leftCriteria[0], logical.g(), rightCriteria[0]);
+                criteriaRef[0] = new LogicalExpression2(leftCriteria[0], logical.getOperator(), rightCriteria[0]);
             } else if (leftCriteria[0] != null) {
                 criteriaRef[0] = leftCriteria[0];
             } else if (rightCriteria[0] != null) {
@@ -1905,15 +1905,15 @@ public final class QueryNormalizer {
 			pending = new BooleanTest(resolveCriteriaTables(tables, (SourceNode)booleanTest.e()));
 		} else if(source instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)source;
-			AbstractCopyableDigest left = logical.e();
-			AbstractCopyableDigest right = logical.f();
+			AbstractCopyableDigest left = logical.getLeftOperand();
+			AbstractCopyableDigest right = logical.getRightOperand();
 			if(left instanceof SourceNode) {
 				left = resolveCriteriaTables(tables, (SourceNode)left);
 			}
 			if(right instanceof SourceNode) {
 				right = resolveCriteriaTables(tables, (SourceNode)right);
 			}
-			pending = new LogicalExpression2(left, logical.g(), right);
+			pending = new LogicalExpression2(left, logical.getOperator(), right);
 		} else if(source instanceof BaseTask) {
 			BaseTask compare = (BaseTask)source;
 			AbstractCopyableDigest left = compare.getLeft();
@@ -1968,15 +1968,15 @@ public final class QueryNormalizer {
         } else if(column instanceof ValueRefExpression) {
             ValueRefExpression alias = (ValueRefExpression)column;
             BinaryOperation operation = (BinaryOperation)alias.getSource();
-            AbstractCopyableDigest leftOperand = operation.e();
-            AbstractCopyableDigest rightOperand = operation.f();
+            AbstractCopyableDigest leftOperand = operation.getLeft();
+            AbstractCopyableDigest rightOperand = operation.getRight();
             if(leftOperand instanceof ColumnAlias) {
                 leftOperand = resolveColumnTable(defaultTables, (ColumnAlias)leftOperand);
             }
             if(rightOperand instanceof ColumnAlias) {
                 rightOperand = resolveColumnTable(defaultTables, (ColumnAlias)rightOperand);
             }
-            pending = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+            pending = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.getOperator(), leftOperand, rightOperand));
         }
         return pending;
 	}
@@ -2077,15 +2077,15 @@ public final class QueryNormalizer {
 		SourceNode pending = criteria;
 		if(criteria instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)criteria;
-			AbstractCopyableDigest left = logical.e();
-			AbstractCopyableDigest right = logical.f();
+			AbstractCopyableDigest left = logical.getLeftOperand();
+			AbstractCopyableDigest right = logical.getRightOperand();
 			if(left instanceof SourceNode) {
 				left = resolveCriteriaColumns((SourceNode)left, tables);
 			}
 			if(right instanceof SourceNode) {
 				right = resolveCriteriaColumns((SourceNode)right, tables);
 			}
-			pending = new LogicalExpression2(left, logical.g(), right);
+			pending = new LogicalExpression2(left, logical.getOperator(), right);
 		} else if(criteria instanceof PredicateCriteria) {
 			// left unchanged
 		} else if(criteria instanceof BooleanTest) {
@@ -2117,15 +2117,15 @@ public final class QueryNormalizer {
 		SourceNode pending = criteria;
 		if(criteria instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)criteria;
-			AbstractCopyableDigest left = logical.e();
-			AbstractCopyableDigest right = logical.f();
+			AbstractCopyableDigest left = logical.getLeftOperand();
+			AbstractCopyableDigest right = logical.getRightOperand();
 			if(left instanceof SourceNode) {
 				left = resolveCriteriaExpressions((SourceNode)left, columns);
 			}
 			if(right instanceof SourceNode) {
 				right = resolveCriteriaExpressions((SourceNode)right, columns);
 			}
-			pending = new LogicalExpression2(left, logical.g(), right);
+			pending = new LogicalExpression2(left, logical.getOperator(), right);
 		} else if(criteria instanceof PredicateCriteria) {
 			// left unchanged
 		} else if(criteria instanceof BooleanTest) {
@@ -2275,15 +2275,15 @@ public final class QueryNormalizer {
 		} else if (column instanceof ValueRefExpression) {
 			ValueRefExpression alias = (ValueRefExpression)column;
 			BinaryOperation operation = (BinaryOperation)alias.getSource();
-			AbstractCopyableDigest leftOperand = operation.e();
-			AbstractCopyableDigest rightOperand = operation.f();
+			AbstractCopyableDigest leftOperand = operation.getLeft();
+			AbstractCopyableDigest rightOperand = operation.getRight();
 			if (leftOperand instanceof ColumnAlias) {
 				leftOperand = resolveQualifiedColumn((ColumnAlias)leftOperand, tables);
 			}
 			if (rightOperand instanceof ColumnAlias) {
 				rightOperand = resolveQualifiedColumn((ColumnAlias)rightOperand, tables);
 			}
-			pending = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.a(), leftOperand, rightOperand));
+			pending = new ValueRefExpression(alias.getAlias(), new BinaryOperation(operation.getOperator(), leftOperand, rightOperand));
 		}
 		return pending;
 	}
