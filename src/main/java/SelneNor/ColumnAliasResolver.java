@@ -16,7 +16,7 @@ public class ColumnAliasResolver extends SqlTreeRewriter {
     }
 
     /** Rewrites the statement in place. */
-    public void a(StatementContext context) throws Exception {
+    public void rewrite(StatementContext context) throws Exception {
         rewriteStatement(context.getStatement());
     }
 
@@ -27,7 +27,7 @@ public class ColumnAliasResolver extends SqlTreeRewriter {
             String qualifier = StringUtils2.normalizeName(table.getAliasName() != null ? table.getAliasName() : table.getTableName());
             for (String key : columnsByTable.keySet()) {
                 if (StringUtils2.namesEqual(key, qualifier)) {
-                    ColumnAlias item = QueryUtils.a(column, columnsByTable.get(key));
+                    ColumnAlias item = QueryUtils.findItem(column, columnsByTable.get(key));
                     if (item != null)
                         return QueryUtils.named(item, column.getLabel());
                 }

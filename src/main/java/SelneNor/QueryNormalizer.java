@@ -603,9 +603,9 @@ public final class QueryNormalizer {
                 AbstractCopyableDigest logicalRight = expr.getRightOperand();
                 if(logicalLeft instanceof BaseTask) {
                     BaseTask compare = (BaseTask)logicalLeft;
-                    if(QueryUtils.a(compare)) {
+                    if(QueryUtils.isColumnEquality(compare)) {
                         candidate = compare;
-                        hasJoinCondition = QueryUtils.a(compare, leftTable
+                        hasJoinCondition = QueryUtils.joinsTables(compare, leftTable
                                 .getAliasName(), rightTable.getAliasName());
                     }
                 }
@@ -615,9 +615,9 @@ public final class QueryNormalizer {
                 } else {
                     if (logicalRight instanceof BaseTask) {
                         BaseTask compare = (BaseTask)logicalRight;
-                        if(QueryUtils.a(compare)) {
+                        if(QueryUtils.isColumnEquality(compare)) {
                             candidate = compare;
-                            hasJoinCondition = QueryUtils.a(compare, leftTable
+                            hasJoinCondition = QueryUtils.joinsTables(compare, leftTable
                                     .getAliasName(), rightTable.getAliasName());
                         }
                     }
@@ -629,7 +629,7 @@ public final class QueryNormalizer {
             }
         } else if(left instanceof BaseTask) {
             BaseTask compare = (BaseTask)left;
-            if(QueryUtils.a(compare, leftTable
+            if(QueryUtils.joinsTables(compare, leftTable
                     .getAliasName(), rightTable.getAliasName())) {
                 join = compare;
                 criteria[0] = null;
@@ -675,7 +675,7 @@ public final class QueryNormalizer {
                 return statement;
             }
     
-            if (QueryUtils.a(fromTable.getJoin())) {
+            if (QueryUtils.joinsNoTable(fromTable.getJoin())) {
                 return statement;
             }
             TableReference[] tableRef = new TableReference[] { fromTable };
@@ -765,10 +765,10 @@ public final class QueryNormalizer {
                     nestedJOinRemoved = true;
                     left = newLeft;
                 }
-                if (!QueryUtils.a(left)) {
+                if (!QueryUtils.hasNestedJoin(left)) {
                     continue;
                 }
-                if (QueryUtils.b(left)) {
+                if (QueryUtils.hasFurtherJoins(left)) {
                     fromTable.set(i, unnestJoin(left));
                 } else {
                     throwNotSupported(NESTED_JOIN_RULE, statement);
@@ -826,7 +826,7 @@ public final class QueryNormalizer {
             newLeft = new TableReference(table.getCatalogName(), table.getSchemaName(), table.getTableName(), table.getAliasName(), null, null, table.getSubquery(), table.getContext());
         }
 
-        if (QueryUtils.b(table)) {
+        if (QueryUtils.hasFurtherJoins(table)) {
             // ((A join B) join (C join D)) => A join B join C join D
             CloneableList<ColumnFilter> joins = new CloneableList<ColumnFilter>();
             if (table.hasFunction()) {
@@ -1004,7 +1004,7 @@ public final class QueryNormalizer {
             ColumnFilter join = table.getJoin();
             while (join != null) {
                 SourceNode joinFilters = join.getCondition();
-                if (!QueryUtils.a(joinFilters)) {
+                if (!QueryUtils.isNoneOrColumnEquality(joinFilters)) {
                     SourceNode[] joinCriteria = new SourceNode[] { joinFilters };
                     splitCriteria(joinCriteria, criteria);
                     join = new ColumnFilter(join.getKind(), join.getTable(), joinCriteria[0], join.getHint(), join.getUsing());
@@ -1062,14 +1062,14 @@ public final class QueryNormalizer {
             SourceNode left = (SourceNode)logical.getLeftOperand();
             boolean inner = false;
             SourceNode[] leftCriteria = new SourceNode[] { left };
-            if(!QueryUtils.a(left)) {
+            if(!QueryUtils.isNoneOrColumnEquality(left)) {
                 splitCriteria(leftCriteria, t2Criteria);
                 inner = true;
             }
             SourceNode right = (SourceNode)logical.getRightOperand();
             boolean or = false;
             SourceNode[] rightCriteria = new SourceNode[] { right };
-            if(!QueryUtils.a(right)) {
+            if(!QueryUtils.isNoneOrColumnEquality(right)) {
                 splitCriteria(rightCriteria, t2Criteria);
                 or = true;
             }
@@ -1091,7 +1091,7 @@ public final class QueryNormalizer {
             }
         }
         else if(previousCriteria instanceof BaseTask
-        		&& !QueryUtils.a((BaseTask)previousCriteria)) {
+        		&& !QueryUtils.isColumnEquality((BaseTask)previousCriteria)) {
             previousResult = null;
             previousCriteria = t1Criteria[0];
             if (previousCaveat != null) {
@@ -1105,7 +1105,7 @@ public final class QueryNormalizer {
     }
 
     private static PagedRequestBase applyJoinType(PagedRequestBase statement, JoinKind type) throws Exception {
-        if (QueryUtils.b(statement)) {
+        if (QueryUtils.hasImplicitJoin(statement)) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
             SourceNode where = select.getHaving();
@@ -1120,7 +1120,7 @@ public final class QueryNormalizer {
             
             boolean processed = false;
             if (type == JoinKind.INNER) {
-                processed = 2 == fromTable.size() && QueryUtils.b(having, fromTable.get(0), fromTable.get(1));
+                processed = 2 == fromTable.size() && QueryUtils.hasJoinCondition(having, fromTable.get(0), fromTable.get(1));
             }
             if (!(type == JoinKind.INNER && processed || type != JoinKind.INNER)) {
                 throwNotSupported(IMPLICIT_JOIN_RULE, statement);
@@ -1179,7 +1179,7 @@ public final class QueryNormalizer {
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
             CloneableList<NamedValue> top = select.getOutputs();
-            CloneableList<TableReference> columnTables = QueryUtils.a(statement);
+            CloneableList<TableReference> columnTables = QueryUtils.getSourceTables(statement);
             boolean distinct = select.isDistinct();
             AbstractCopyableDigest offsetRows = select.getLimit();
             AbstractCopyableDigest offsetPercent = select.getOffset();
@@ -1540,7 +1540,7 @@ public final class QueryNormalizer {
 	}
 
     private static PagedRequestBase replaceConstantTable(PagedRequestBase statement) throws Exception {
-        if (QueryUtils.c(statement)) {
+        if (QueryUtils.needsNoTable(statement)) {
             SelectStatement newStatement = new SelectStatement(null);
             newStatement.setSelectItems(statement.getColumns());
             return newStatement;
@@ -1678,7 +1678,7 @@ public final class QueryNormalizer {
         TableReference mainTable = select.getTable();
         PagedRequestBase subStatement = queryTable.getSubquery();
         PagedRequestBase normalizedSub;
-        if (QueryUtils.c(subStatement)) {
+        if (QueryUtils.needsNoTable(subStatement)) {
             if (null == subStatement.getTable()) {
                 subStatement.setFromTable(new TableReference("NO_TABLE_QUERY_TABLE"));
             }
@@ -1697,7 +1697,7 @@ public final class QueryNormalizer {
             columnsByTable.put(StringUtils2.normalizeName(queryTable.getAliasName()), subColumns);
             ColumnAliasResolver resolver = new ColumnAliasResolver(columnsByTable);
             select.setSelectItems(selectItems2);
-            resolver.a(new StatementContext(null, select, StatementKind.SELECT));
+            resolver.rewrite(new StatementContext(null, select, StatementKind.SELECT));
             selectItems2 = select.getColumns();
             having = select.getWhere();
             where = select.getHaving();
@@ -1705,14 +1705,14 @@ public final class QueryNormalizer {
             groupBy = select.getGroupBy();
         }
         if ((resolvedSub.getWhere() != null || resolvedSub.getRecords().size() > 0 || resolvedSub.getChildren().size() > 0) && !hasNestedQueries(resolvedSub)) {
-            new TableAliasQualifier(new TableReference(mainTable.getAliasName(), mainTable.getAliasName())).a(new StatementContext(null, resolvedSub, StatementKind.SELECT));
+            new TableAliasQualifier(new TableReference(mainTable.getAliasName(), mainTable.getAliasName())).rewrite(new StatementContext(null, resolvedSub, StatementKind.SELECT));
         }
         SourceNode having2 = combineCriteria(resolveCriteriaExpressions(having, qualifySubQueryColumns(queryTable)), resolvedSub.getWhere());
         SourceNode where2 = combineClonedCriteria(where, ((SelectStatement)resolvedSub).getHaving());
         CloneableList<ColumnBinding> sortItems2 = appendSortItems(sortItems, resolvedSub.getRecords());
         CloneableList<AbstractCopyableDigest> groupBy2 = appendGroupByItems(groupBy, resolvedSub.getChildren());
         AbstractCopyableDigest offsetRows2 = chooseSmallerLimit(offsetRows, resolvedSub.getEndPage());
-        if (QueryUtils.b(resolvedSub)) {
+        if (QueryUtils.hasImplicitJoin(resolvedSub)) {
             if (mainTable.hasFunction()) {
                 throwNotSupported("resolveMainTableWithQuery", select);
             }
@@ -1993,7 +1993,7 @@ public final class QueryNormalizer {
                     found = true;
                     table = aliasName;
                 } else if (null == tableAlias) {
-                    ColumnAlias column2 = QueryUtils.a(column, aliasName.getSubquery().getColumns());
+                    ColumnAlias column2 = QueryUtils.findItem(column, aliasName.getSubquery().getColumns());
                     if (column2 != null) {
                         found = true;
                         table = aliasName;
@@ -2160,8 +2160,8 @@ public final class QueryNormalizer {
 			if (queryTable.getSubquery().getTable() != null) {
 				TableReference aliasTable = new TableReference(queryTable.getSubquery().getTable().getAliasName(), queryTable.getAliasName());
 				ExpressionTransformer transformer = new TableNameReplacer(aliasTable);
-				transformer.a((AbstractCopyableDigest) column);
-				ColumnAlias transformed = (ColumnAlias) transformer.a();
+				transformer.transform((AbstractCopyableDigest) column);
+				ColumnAlias transformed = (ColumnAlias) transformer.getResult();
 				if (transformed != null) {
 					qualified = transformed;
 				}
@@ -2231,13 +2231,13 @@ public final class QueryNormalizer {
 								new CloneableList<NamedValue>(), false, null, null, false, null);
 						TableReference columnQueryTable = new TableReference(null, null, queryTable.getTableName(), queryTable.getAliasName(), null, null, columnStatement, null);
 						SubQueryColumnExpander expander = new SubQueryColumnExpander(columnQueryTable);
-						expander.a((AbstractCopyableDigest) column);
-						newColumns.add((ColumnAlias) expander.a());
+						expander.transform((AbstractCopyableDigest) column);
+						newColumns.add((ColumnAlias) expander.getResult());
 					}
 				} else {
 					SubQueryColumnExpander expander = new SubQueryColumnExpander(queryTable);
-					expander.a((AbstractCopyableDigest) column);
-					newColumns.add((ColumnAlias) expander.a());
+					expander.transform((AbstractCopyableDigest) column);
+					newColumns.add((ColumnAlias) expander.getResult());
 				}
 			} else {
 				newColumns.add(column);
@@ -2319,7 +2319,7 @@ public final class QueryNormalizer {
 		if (expression instanceof ChainedColumn) {
 			ChainedColumn function = (ChainedColumn)expression;
 			CloneableList<AbstractCopyableDigest> operands = function.f_();
-			if (!QueryUtils.a(function.getName())) {
+			if (!QueryUtils.isAggregate(function.getName())) {
 				for (AbstractCopyableDigest operand : operands) {
 					if (isAggregateExpression(operand)) {
 						return true;

@@ -1,8 +1,7 @@
 package SelneNor;
 
 /**
- * Questions the query normalizer (QueryNormalizer) asks about the parts of a statement, under the
- * short names it calls them by.
+ * Questions the query normalizer (QueryNormalizer) asks about the parts of a statement.
  */
 public final class QueryUtils {
 
@@ -10,14 +9,14 @@ public final class QueryUtils {
     }
 
     /** Whether a comparison can join two tables: an equality between two columns. */
-    public static boolean a(BaseTask comparison) {
+    public static boolean isColumnEquality(BaseTask comparison) {
         return comparison != null && comparison.getOperator() == CompareOperator.EQUAL && comparison.getLeft() instanceof ColumnRef
                 && comparison.getRight() instanceof ColumnRef;
     }
 
     /** Whether a comparison joins the two tables (by alias or name): a column of each compared equal. */
-    public static boolean a(BaseTask comparison, String leftTable, String rightTable) {
-        if (!a(comparison))
+    public static boolean joinsTables(BaseTask comparison, String leftTable, String rightTable) {
+        if (!isColumnEquality(comparison))
             return false;
         String left = qualifierOf((ColumnAlias) comparison.getLeft());
         String right = qualifierOf((ColumnAlias) comparison.getRight());
@@ -31,17 +30,17 @@ public final class QueryUtils {
     }
 
     /** Whether a condition has nothing to split off: none at all, or a join condition. */
-    public static boolean a(SourceNode condition) {
-        return condition == null || condition instanceof BaseTask && a((BaseTask) condition);
+    public static boolean isNoneOrColumnEquality(SourceNode condition) {
+        return condition == null || condition instanceof BaseTask && isColumnEquality((BaseTask) condition);
     }
 
     /** Whether a table is followed by no join. */
-    public static boolean a(ColumnFilter join) {
+    public static boolean joinsNoTable(ColumnFilter join) {
         return join == null || join.getJoinedTable() == null;
     }
 
     /** Whether a table is joined to a nested join: a parenthesized join, as A JOIN (B JOIN C). */
-    public static boolean a(TableReference table) {
+    public static boolean hasNestedJoin(TableReference table) {
         for (ColumnFilter join = table.getJoin(); join != null && join.getJoinedTable() != null; join = join.getJoinedTable().getJoin())
             if (join.getJoinedTable().hasParent())
                 return true;
@@ -49,7 +48,7 @@ public final class QueryUtils {
     }
 
     /** Whether a table's joins go on after the first one (further joins, or a nested join). */
-    public static boolean b(TableReference table) {
+    public static boolean hasFurtherJoins(TableReference table) {
         ColumnFilter join = table.getJoin();
         if (join == null || join.getJoinedTable() == null)
             return false;
@@ -58,7 +57,7 @@ public final class QueryUtils {
     }
 
     /** The tables a statement's columns may come from: each table of its FROM clause and the tables joined to it. */
-    public static CloneableList<TableReference> a(PagedRequestBase statement) {
+    public static CloneableList<TableReference> getSourceTables(PagedRequestBase statement) {
         CloneableList<TableReference> tables = new CloneableList<TableReference>();
         if (statement instanceof SelectStatement) {
             for (TableReference table : ((SelectStatement) statement).getTables())
@@ -71,16 +70,16 @@ public final class QueryUtils {
     }
 
     /** Whether a statement is a SELECT that reads a list of tables (an implicit join). */
-    public static boolean b(PagedRequestBase statement) {
+    public static boolean hasImplicitJoin(PagedRequestBase statement) {
         return statement instanceof SelectStatement && ((SelectStatement) statement).getTables().size() > 1;
     }
 
     /** Whether a condition holds a join condition between the two tables. */
-    public static boolean b(SourceNode condition, TableReference left, TableReference right) {
+    public static boolean hasJoinCondition(SourceNode condition, TableReference left, TableReference right) {
         if (condition instanceof BaseTask)
-            return a((BaseTask) condition, StringUtils2.normalizeName(left.getDisplayName()), StringUtils2.normalizeName(right.getDisplayName()));
+            return joinsTables((BaseTask) condition, StringUtils2.normalizeName(left.getDisplayName()), StringUtils2.normalizeName(right.getDisplayName()));
         if (condition instanceof LogicalExpression2 && ((LogicalExpression2) condition).getOperator() == ConditionOperator.And)
-            return b(((LogicalExpression2) condition).getLeft(), left, right) || b(((LogicalExpression2) condition).getRight(), left, right);
+            return hasJoinCondition(((LogicalExpression2) condition).getLeft(), left, right) || hasJoinCondition(((LogicalExpression2) condition).getRight(), left, right);
         return false;
     }
 
@@ -88,7 +87,7 @@ public final class QueryUtils {
      * Whether a SELECT needs no table: it selects only constants and has no condition, grouping or
      * ordering.
      */
-    public static boolean c(PagedRequestBase statement) {
+    public static boolean needsNoTable(PagedRequestBase statement) {
         if (!(statement instanceof SelectStatement))
             return false;
         SelectStatement select = (SelectStatement) statement;
@@ -101,7 +100,7 @@ public final class QueryUtils {
     }
 
     /** The item of a select list that a column refers to (by its label or name), or null. */
-    public static ColumnAlias a(ColumnAlias column, CloneableList<ColumnAlias> items) {
+    public static ColumnAlias findItem(ColumnAlias column, CloneableList<ColumnAlias> items) {
         if (items == null)
             return null;
         for (ColumnAlias item : items)
@@ -111,7 +110,7 @@ public final class QueryUtils {
     }
 
     /** Whether a function name is that of an aggregate. */
-    public static boolean a(String function) {
+    public static boolean isAggregate(String function) {
         if (function == null)
             return false;
         String name = function.toUpperCase();

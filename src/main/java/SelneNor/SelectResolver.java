@@ -544,7 +544,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		if (node instanceof BinaryOperation)
 			return callsAggregate(((BinaryOperation) node).getLeft()) || callsAggregate(((BinaryOperation) node).getRight());
 		if (node instanceof ChainedColumn) {
-			if (QueryUtils.a(((ChainedColumn) node).getName()))
+			if (QueryUtils.isAggregate(((ChainedColumn) node).getName()))
 				return true;
 			for (AbstractCopyableDigest member : ((ChainedColumn) node).getMembers())
 				if (callsAggregate(member))
@@ -558,7 +558,7 @@ public class SelectResolver extends SyncNode<ConnectionOwner> {
 		if (node instanceof ColumnAlias && ((ColumnAlias) node).getSource() != null)
 			return overAggregates(((ColumnAlias) node).getSource());
 		String name = node instanceof ChainedColumn ? ((ChainedColumn) node).getName() : null;
-		return (node instanceof BinaryOperation || name != null && !QueryUtils.a(name) && !"DISTINCT".equalsIgnoreCase(name))
+		return (node instanceof BinaryOperation || name != null && !QueryUtils.isAggregate(name) && !"DISTINCT".equalsIgnoreCase(name))
 			&& callsAggregate(node);
 	}
 

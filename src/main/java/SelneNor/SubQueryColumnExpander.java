@@ -19,7 +19,7 @@ public class SubQueryColumnExpander extends ExpressionTransformer {
         if (sub != null && column instanceof ColumnRef && column.getSource() == null && readsQueryTable(column)) {
             if (((ColumnRef) column).isStar())
                 return sub.getColumns().size() == 1 ? sub.getColumns().get(0) : column;
-            ColumnAlias item = QueryUtils.a(column, sub.getColumns());
+            ColumnAlias item = QueryUtils.findItem(column, sub.getColumns());
             if (item != null)
                 return QueryUtils.named(item, column.getLabel());
         }

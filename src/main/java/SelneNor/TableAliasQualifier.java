@@ -9,7 +9,7 @@ public class TableAliasQualifier extends SqlTreeRewriter {
     }
 
     /** Rewrites the statement in place. */
-    public void a(StatementContext context) throws Exception {
+    public void rewrite(StatementContext context) throws Exception {
         rewriteStatement(context.getStatement());
     }
 
