@@ -62,11 +62,6 @@ public final class BooleanTest extends SourceNode
     return new BooleanTest(expr);
   }
 
-  public AbstractCopyableDigest e()
-  {
-    return getInner();
-  }
-
   public AbstractCopyableDigest getExpression()
   {
     return getInner();

@@ -50,24 +50,4 @@ public class ColumnBinding implements SqlNode
   {
     return new ColumnBinding(expression, relation, selected, hidden);
   }
-
-  public AbstractCopyableDigest c()
-  {
-    return getExpression();
-  }
-
-  public SortOrder b()
-  {
-    return getRelation();
-  }
-
-  public boolean d()
-  {
-    return isSelected();
-  }
-
-  public boolean e()
-  {
-    return isHidden();
-  }
 }

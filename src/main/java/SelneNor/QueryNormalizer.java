@@ -294,7 +294,7 @@ public final class QueryNormalizer {
                 newColumns.add(resolveExpression(r, columns));
             }
         }  else if(result instanceof BooleanTest) {
-            List<ColumnAlias> left = expandSelectItems(((BooleanTest) result).e(), columns);
+            List<ColumnAlias> left = expandSelectItems(((BooleanTest) result).getOperand(), columns);
             for (ColumnAlias l : left) {
                 newColumns.add(resolveExpression(l, columns));
             }
@@ -957,11 +957,11 @@ public final class QueryNormalizer {
                                                                  CloneableList<TableReference> columnTables) throws Exception {
         CloneableList<ColumnBinding> newSortItems = new CloneableList<ColumnBinding>();
         for (ColumnBinding sortItem : sortItems) {
-            if (sortItem.c() instanceof ColumnAlias) {
-                ColumnAlias sortColumn = (ColumnAlias)sortItem.c();
+            if (sortItem.getExpression() instanceof ColumnAlias) {
+                ColumnAlias sortColumn = (ColumnAlias)sortItem.getExpression();
                 if(null == sortColumn.getTable()) {
                     sortColumn = resolveColumnTable(columnTables, sortColumn);
-                    newSortItems.add(new ColumnBinding(sortColumn, sortItem.b(), sortItem.d(), sortItem.e()));
+                    newSortItems.add(new ColumnBinding(sortColumn, sortItem.getRelation(), sortItem.isSelected(), sortItem.isHidden()));
                 } else {
                     newSortItems.add(sortItem);
                 }
@@ -1348,7 +1348,7 @@ public final class QueryNormalizer {
             	}
             } 
         } else if(ab instanceof BooleanTest) {
-        	AbstractCopyableDigest node =  ((BooleanTest)ab).e();
+        	AbstractCopyableDigest node =  ((BooleanTest)ab).getOperand();
         	if(QueryUtils.isConstant(node)) {
                 if(node.createContext().asBoolean(true)) {
                 	result = new BaseTask(null, CompareOperator.FALSE, null);
@@ -1431,7 +1431,7 @@ public final class QueryNormalizer {
             }
             pending = new LogicalExpression2(left, logical.getOperator(), right);
         } else if(source instanceof BooleanTest) {
-            pending = negateCriterion((SourceNode)((BooleanTest)source).e());
+            pending = negateCriterion((SourceNode)((BooleanTest)source).getOperand());
         }
 	    return pending;
 	}
@@ -1455,7 +1455,7 @@ public final class QueryNormalizer {
 			}
 			pending = expandNegatedCriteria(new LogicalExpression2(new BooleanTest(left), conditionOp, new BooleanTest(right)));
 		} else if(source instanceof BooleanTest) {
-        	SourceNode node =  (SourceNode)(((BooleanTest)source).e());
+        	SourceNode node =  (SourceNode)(((BooleanTest)source).getOperand());
         	pending = expandNegatedCriteria(node);
         } else if(source instanceof BaseTask) {
 			BaseTask compare = (BaseTask)source;
@@ -1819,9 +1819,9 @@ public final class QueryNormalizer {
         CloneableList<ColumnBinding> resolved = sortItems;
         for (int i = 0; i < sortItems.size(); ++i) {
             ColumnBinding sortItem = sortItems.get(i);
-            if (sortItem.c() instanceof ColumnAlias) {
-                ColumnAlias sortColumn = resolveQualifiedColumn((ColumnAlias)sortItem.c(), tables);
-                sortItems.set(i, new ColumnBinding(sortColumn, sortItem.b(), sortItem.d(), sortItem.e()));
+            if (sortItem.getExpression() instanceof ColumnAlias) {
+                ColumnAlias sortColumn = resolveQualifiedColumn((ColumnAlias)sortItem.getExpression(), tables);
+                sortItems.set(i, new ColumnBinding(sortColumn, sortItem.getRelation(), sortItem.isSelected(), sortItem.isHidden()));
             }
         }
         return resolved;
@@ -1902,7 +1902,7 @@ public final class QueryNormalizer {
             pending = source;
 		} else if(source instanceof BooleanTest) {
 			BooleanTest booleanTest = (BooleanTest)source;
-			pending = new BooleanTest(resolveCriteriaTables(tables, (SourceNode)booleanTest.e()));
+			pending = new BooleanTest(resolveCriteriaTables(tables, (SourceNode)booleanTest.getOperand()));
 		} else if(source instanceof LogicalExpression2) {
 			LogicalExpression2 logical = (LogicalExpression2)source;
 			AbstractCopyableDigest left = logical.getLeftOperand();
@@ -2089,7 +2089,7 @@ public final class QueryNormalizer {
 		} else if(criteria instanceof PredicateCriteria) {
 			// left unchanged
 		} else if(criteria instanceof BooleanTest) {
-			SourceNode node = resolveCriteriaColumns((SourceNode)((BooleanTest)criteria).e(), tables);
+			SourceNode node = resolveCriteriaColumns((SourceNode)((BooleanTest)criteria).getOperand(), tables);
 			pending = new BooleanTest(node);
 		} else if(criteria instanceof ConfiguredTask) {
 			ConfiguredTask between = (ConfiguredTask)criteria;
@@ -2129,7 +2129,7 @@ public final class QueryNormalizer {
 		} else if(criteria instanceof PredicateCriteria) {
 			// left unchanged
 		} else if(criteria instanceof BooleanTest) {
-			SourceNode node = resolveCriteriaExpressions((SourceNode)((BooleanTest)criteria).e(), columns);
+			SourceNode node = resolveCriteriaExpressions((SourceNode)((BooleanTest)criteria).getOperand(), columns);
 			pending = new BooleanTest(node);
 		} else if(criteria instanceof ConfiguredTask) {
 			// left unchanged
