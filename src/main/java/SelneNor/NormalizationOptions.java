@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * The normalization rules (NormalizationRule) the SQL engine applies to a statement before it
  * runs it (QueryNormalizer), from the provider's NormalizationOptions setting or an option bag.
- * The one-letter methods answer for single rules, as QueryNormalizer asks for them.
+ * The has...() methods answer for single rules, as QueryNormalizer asks for them.
  */
 public class NormalizationOptions {
   private final Set<String> rules = new HashSet<String>();
@@ -58,22 +58,22 @@ public class NormalizationOptions {
     return rules.contains(rule.toLowerCase());
   }
 
-  public boolean a() { return has("ImplicitCommaJoin"); }
-  public boolean b() { return has("ImplicitCrossJoin"); }
-  public boolean c() { return has("ImplicitInnerJoin"); }
-  public boolean d() { return has("ImplicitNaturalJoin"); }
-  public boolean e() { return has("TableExprWithQuery"); }
-  public boolean f() { return has("CriteriaWithSubQuery"); }
-  public boolean g() { return has("CriteriaWithNot"); }
-  public boolean h() { return has("ResolveTableAlias"); }
-  public boolean i() { return has("FixUniqueAlias"); }
-  public boolean j() { return has("Criteria"); }
-  public boolean k() { return has("CriteriaInJoin"); }
-  public boolean l() { return has("OperationExpression"); }
-  public boolean m() { return has("AppendNestedQueryTableName"); }
-  public boolean n() { return has("RightJoin"); }
-  public boolean o() { return has("MinimizeCriteria"); }
-  public boolean p() { return has("ConstantColumn"); }
-  public boolean q() { return has("FormulaAlias"); }
-  public boolean r() { return has("NestedJoin"); }
+  public boolean hasImplicitCommaJoin() { return has("ImplicitCommaJoin"); }
+  public boolean hasImplicitCrossJoin() { return has("ImplicitCrossJoin"); }
+  public boolean hasImplicitInnerJoin() { return has("ImplicitInnerJoin"); }
+  public boolean hasImplicitNaturalJoin() { return has("ImplicitNaturalJoin"); }
+  public boolean hasTableExprWithQuery() { return has("TableExprWithQuery"); }
+  public boolean hasCriteriaWithSubQuery() { return has("CriteriaWithSubQuery"); }
+  public boolean hasCriteriaWithNot() { return has("CriteriaWithNot"); }
+  public boolean hasResolveTableAlias() { return has("ResolveTableAlias"); }
+  public boolean hasFixUniqueAlias() { return has("FixUniqueAlias"); }
+  public boolean hasCriteria() { return has("Criteria"); }
+  public boolean hasCriteriaInJoin() { return has("CriteriaInJoin"); }
+  public boolean hasOperationExpression() { return has("OperationExpression"); }
+  public boolean hasAppendNestedQueryTableName() { return has("AppendNestedQueryTableName"); }
+  public boolean hasRightJoin() { return has("RightJoin"); }
+  public boolean hasMinimizeCriteria() { return has("MinimizeCriteria"); }
+  public boolean hasConstantColumn() { return has("ConstantColumn"); }
+  public boolean hasFormulaAlias() { return has("FormulaAlias"); }
+  public boolean hasNestedJoin() { return has("NestedJoin"); }
 }

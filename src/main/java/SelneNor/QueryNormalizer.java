@@ -2402,65 +2402,65 @@ public final class QueryNormalizer {
         ArrayList<NormalizationRule> joinList = new ArrayList<NormalizationRule>();
     
         // comma, natural, cross or inner join
-        if (options.a()) {
+        if (options.hasImplicitCommaJoin()) {
             joinList.add(NormalizationRule.ImplicitCommaJoin);
-        } else if(options.d()) {
+        } else if(options.hasImplicitNaturalJoin()) {
             joinList.add(NormalizationRule.ImplicitNaturalJoin);
-        } else if(options.b()) {
+        } else if(options.hasImplicitCrossJoin()) {
             joinList.add(NormalizationRule.ImplicitCrossJoin);
-        } else if(options.c()){
+        } else if(options.hasImplicitInnerJoin()){
             joinList.add(NormalizationRule.ImplicitInnerJoin);
         }
         
         // nested join
-        if (options.m()) {
+        if (options.hasAppendNestedQueryTableName()) {
             joinList.add(NormalizationRule.AppendNestedQueryTableName);
         }
-        if (options.n()) {
+        if (options.hasRightJoin()) {
 		    joinList.add(NormalizationRule.RightJoin);
 		}
-        if (options.r()) {
+        if (options.hasNestedJoin()) {
             joinList.add(NormalizationRule.NestedJoin);
         }
         
         // nested sub query
-        if (options.e()) {
+        if (options.hasTableExprWithQuery()) {
             joinList.add(NormalizationRule.TableExprWithQuery);
         }
-        if (options.p()) {
+        if (options.hasConstantColumn()) {
             joinList.add(NormalizationRule.ConstantColumn);
         }
         
         // criteria
-        if (options.k()) {
+        if (options.hasCriteriaInJoin()) {
             joinList.add(NormalizationRule.CriteriaInJoin);
         }
-		if (options.f()) {
+		if (options.hasCriteriaWithSubQuery()) {
 			joinList.add(NormalizationRule.CriteriaWithSubQuery);
 		}
-        if (options.g()) {
+        if (options.hasCriteriaWithNot()) {
             joinList.add(NormalizationRule.CriteriaWithNot);
         }
-        if (options.j()) {
+        if (options.hasCriteria()) {
             joinList.add(NormalizationRule.Criteria);
         }
-        if (options.o()) {
+        if (options.hasMinimizeCriteria()) {
             joinList.add(NormalizationRule.MinimizeCriteria);
         }
         
         // column
-        if(options.q()) {
+        if(options.hasFormulaAlias()) {
             joinList.add(NormalizationRule.FormulaAlias);
         }
-        if (options.i()) {
+        if (options.hasFixUniqueAlias()) {
             joinList.add(NormalizationRule.FixUniqueAlias);
         }
         
         // misc
-        if (options.l()) {
+        if (options.hasOperationExpression()) {
             joinList.add(NormalizationRule.OperationExpression);
         }
-        if (options.h()) {
+        if (options.hasResolveTableAlias()) {
             joinList.add(NormalizationRule.ResolveTableAlias);
         }
     

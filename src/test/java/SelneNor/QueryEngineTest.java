@@ -104,11 +104,11 @@ class QueryEngineTest {
     assertFalse(bag.getBoolean(NormalizationRule.NestedJoin, true));
     assertEquals("fallback", bag.getString(NormalizationRule.Criteria, "fallback"));
     NormalizationOptions options = bag.createOptions();
-    assertTrue(options.i());   // FixUniqueAlias
-    assertFalse(options.r());  // NestedJoin
+    assertTrue(options.hasFixUniqueAlias());
+    assertFalse(options.hasNestedJoin());
     assertTrue(options.contains(NormalizationRule.FixUniqueAlias));
     NormalizationOptions parsed = NormalizationOptions.parse(new String[] { "implicitcommajoin", " RightJoin " });
-    assertTrue(parsed.a() && parsed.n());
-    assertFalse(parsed.d());
+    assertTrue(parsed.hasImplicitCommaJoin() && parsed.hasRightJoin());
+    assertFalse(parsed.hasImplicitNaturalJoin());
   }
 }
