@@ -17,21 +17,21 @@ public class QbRecordWrapper implements RecordCallback
         {
             delegate = new TimeTrackingEntry(this, this);
             delegate.initializing = true;
-            delegate.setActive(false);
+            delegate.setIsBillable(false);
             delegate.setBillableStatus(0);
-            delegate.setMemo("");
-            delegate.setDescription("");
-            delegate.setNote("");
-            delegate.setReference("");
-            delegate.setAddress("");
-            delegate.setCity("");
-            delegate.setState("");
-            delegate.setPostalCode("");
-            delegate.setCountry("");
-            delegate.setOnlineStatus(0);
-            delegate.setFirstName("");
-            delegate.setMiddleName("");
-            delegate.setSuffix("");
+            delegate.setCustomerListId("");
+            delegate.setCustomerRef("");
+            delegate.setDuration("");
+            delegate.setEmployeeListId("");
+            delegate.setEmployeeRef("");
+            delegate.setNotes("");
+            delegate.setPayrollItemListId("");
+            delegate.setPayrollItemRef("");
+            delegate.setConnectionString("");
+            delegate.setRequestMode(0);
+            delegate.setServiceItemListId("");
+            delegate.setServiceItemRef("");
+            delegate.setTxnDate("");
         }
         catch(EncodingException e) { }
         delegate.initializing = false;
@@ -116,16 +116,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getDescription()
+    public String getCustomerId()
     {
-        return delegate.getDescription();
+        return delegate.getCustomerListId();
     }
 
-    public void setMemo(String s)
+    public void setCustomerId(String s)
     {
         try
         {
-            delegate.setMemo(s);
+            delegate.setCustomerListId(s);
             return;
         }
         catch(EncodingException e)
@@ -134,16 +134,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getNote()
+    public String getCustomerName()
     {
-        return delegate.getNote();
+        return delegate.getCustomerRef();
     }
 
-    public void setDescription(String s)
+    public void setCustomerName(String s)
     {
         try
         {
-            delegate.setDescription(s);
+            delegate.setCustomerRef(s);
             return;
         }
         catch(EncodingException e)
@@ -152,16 +152,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getReference()
+    public String getDuration()
     {
-        return delegate.getReference();
+        return delegate.getDuration();
     }
 
-    public void setNote(String s)
+    public void setDuration(String s)
     {
         try
         {
-            delegate.setNote(s);
+            delegate.setDuration(s);
             return;
         }
         catch(EncodingException e)
@@ -170,16 +170,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getAddress()
+    public String getEmployeeId()
     {
-        return delegate.getAddress();
+        return delegate.getEmployeeListId();
     }
 
-    public void setReference(String s)
+    public void setEmployeeId(String s)
     {
         try
         {
-            delegate.setReference(s);
+            delegate.setEmployeeListId(s);
             return;
         }
         catch(EncodingException e)
@@ -188,16 +188,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getCity()
+    public String getEmployeeName()
     {
-        return delegate.getCity();
+        return delegate.getEmployeeRef();
     }
 
-    public void setAddress(String s)
+    public void setEmployeeName(String s)
     {
         try
         {
-            delegate.setAddress(s);
+            delegate.setEmployeeRef(s);
             return;
         }
         catch(EncodingException e)
@@ -206,16 +206,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getState()
+    public String getNotes()
     {
-        return delegate.getState();
+        return delegate.getNotes();
     }
 
-    public void setCity(String s)
+    public void setNotes(String s)
     {
         try
         {
-            delegate.setCity(s);
+            delegate.setNotes(s);
             return;
         }
         catch(EncodingException e)
@@ -224,16 +224,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getPostalCode()
+    public String getPayrollItemId()
     {
-        return delegate.getPostalCode();
+        return delegate.getPayrollItemListId();
     }
 
-    public void setState(String s)
+    public void setPayrollItemId(String s)
     {
         try
         {
-            delegate.setState(s);
+            delegate.setPayrollItemListId(s);
             return;
         }
         catch(EncodingException e)
@@ -242,16 +242,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getCountry()
+    public String getPayrollItemName()
     {
-        return delegate.getCountry();
+        return delegate.getPayrollItemRef();
     }
 
-    public void setPostalCode(String s)
+    public void setPayrollItemName(String s)
     {
         try
         {
-            delegate.setPostalCode(s);
+            delegate.setPayrollItemRef(s);
             return;
         }
         catch(EncodingException e)
@@ -260,16 +260,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getPhone()
+    public String getConnectionString()
     {
-        return delegate.getPhone();
+        return delegate.getConnectionString();
     }
 
-    public void setCountry(String s)
+    public void setConnectionString(String s)
     {
         try
         {
-            delegate.setCountry(s);
+            delegate.setConnectionString(s);
             return;
         }
         catch(EncodingException e)
@@ -278,16 +278,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getFax()
+    public String getRequestAggregate()
     {
-        return delegate.getFax();
+        return delegate.getRequestAggregate();
     }
 
-    public void setPhone(String s)
+    public void setRequestAggregate(String s)
     {
         try
         {
-            delegate.setPhone(s);
+            delegate.setRequestAggregate(s);
             return;
         }
         catch(EncodingException e)
@@ -296,16 +296,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getEmail()
+    public String getRequestId()
     {
-        return delegate.getEmail();
+        return delegate.getRequestId();
     }
 
-    public void setFax(String s)
+    public void setRequestId(String s)
     {
         try
         {
-            delegate.setFax(s);
+            delegate.setRequestId(s);
             return;
         }
         catch(EncodingException e)
@@ -314,16 +314,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public int getOnlineStatus()
+    public int getRequestMode()
     {
-        return delegate.getOnlineStatus();
+        return delegate.getRequestMode();
     }
 
-    public String getOnlineStatusName()
+    public String getRequestModeName()
     {
         try
         {
-            int status = getOnlineStatus();
+            int status = getRequestMode();
             switch(status)
             {
             case 0: // '\0'
@@ -340,11 +340,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void setOnlineStatus(int i)
+    public void setRequestMode(int i)
     {
         try
         {
-            delegate.setOnlineStatus(i);
+            delegate.setRequestMode(i);
             return;
         }
         catch(EncodingException e)
@@ -353,7 +353,7 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void setOnlineStatusName(String s)
+    public void setRequestModeName(String s)
     {
         try
         {
@@ -362,10 +362,10 @@ public class QbRecordWrapper implements RecordCallback
                 throw new EncodingException("The Enum string value can't be null.");
             }
             if(s.equalsIgnoreCase("ONLINE"))
-                setOnlineStatus(0);
+                setRequestMode(0);
             else
             if(s.equalsIgnoreCase("OFFLINE"))
-                setOnlineStatus(1);
+                setRequestMode(1);
             else
                 throw new EncodingException("The Enum string value '" + s + "' is invalid.");
         }
@@ -375,16 +375,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getContact()
+    public String getResponseAggregate()
     {
-        return delegate.getContact();
+        return delegate.getResponseXml();
     }
 
-    public void setContact(String s)
+    public void setResponseAggregate(String s)
     {
         try
         {
-            delegate.setContact(s);
+            delegate.setResponseAggregate(s);
             return;
         }
         catch(EncodingException e)
@@ -393,16 +393,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getContactEmail()
+    public String getQbxmlVersion()
     {
-        return delegate.getContactEmail();
+        return delegate.getQbxmlVersion();
     }
 
-    public void setContactEmail(String s)
+    public void setQbxmlVersion(String s)
     {
         try
         {
-            delegate.setContactEmail(s);
+            delegate.setQbxmlVersion(s);
             return;
         }
         catch(EncodingException e)
@@ -411,21 +411,21 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getMiddleName()
+    public String getServiceItemName()
     {
-        return delegate.getMiddleName();
+        return delegate.getServiceItemRef();
     }
 
-    public String getLastName()
+    public String getServiceItemId()
     {
-        return delegate.getLastName();
+        return delegate.getServiceItemListId();
     }
 
-    public void setFirstName(String s)
+    public void setServiceItemId(String s)
     {
         try
         {
-            delegate.setFirstName(s);
+            delegate.setServiceItemListId(s);
             return;
         }
         catch(EncodingException e)
@@ -434,16 +434,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getSuffix()
+    public String getTxnDate()
     {
-        return delegate.getSuffix();
+        return delegate.getTxnDate();
     }
 
-    public void setMiddleName(String s)
+    public void setServiceItemName(String s)
     {
         try
         {
-            delegate.setMiddleName(s);
+            delegate.setServiceItemRef(s);
             return;
         }
         catch(EncodingException e)
@@ -452,16 +452,16 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String getFirstName()
+    public String getTxnId()
     {
-        return delegate.getFirstName();
+        return delegate.getId();
     }
 
-    public void setSuffix(String s)
+    public void setTxnDate(String s)
     {
         try
         {
-            delegate.setSuffix(s);
+            delegate.setTxnDate(s);
             return;
         }
         catch(EncodingException e)
@@ -705,17 +705,4 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void setConnectionString(String value) { delegate.setConnectionString(value); }
-
-    public void setQbxmlVersion(String value)
-    {
-        try
-        {
-            delegate.setQbxmlVersion(value);
-        }
-        catch(EncodingException e)
-        {
-            throw new WrappedException(e);
-        }
-    }
 }

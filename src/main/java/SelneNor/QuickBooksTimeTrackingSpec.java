@@ -123,21 +123,21 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
       }
     }
     if (isValueSet(context.getValue("customername")))
-      tran.setDescription(context.getValue("customername"));  
+      tran.setCustomerName(context.getValue("customername"));  
     if (isValueSet(context.getValue("customerId")))
-      tran.setMemo(context.getValue("customerId"));  
+      tran.setCustomerId(context.getValue("customerId"));  
 
     
     if (isValueSet(context.getValue("duration")))
-      tran.setNote(context.getValue("duration"));  
+      tran.setDuration(context.getValue("duration"));  
     if (isValueSet(context.getValue("employeeid")))
-      tran.setReference(context.getValue("employeeid"));  
+      tran.setEmployeeId(context.getValue("employeeid"));  
     if (isValueSet(context.getValue("employeename")))
-      tran.setAddress(context.getValue("employeename"));  
+      tran.setEmployeeName(context.getValue("employeename"));  
 
     
     if (isValueSet(context.getValue("notes")))
-      tran.setCity(context.getValue("notes"));  
+      tran.setNotes(context.getValue("notes"));  
     if (isValueSet(context.getValue("class")))
       tran.findByName("ClassName="+context.getValue("class"));
     if (isValueSet(context.getValue("classid")))
@@ -145,19 +145,19 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     
     
     if (isValueSet(context.getValue("payrollwageitemid")))
-      tran.setState(context.getValue("payrollwageitemid"));  
+      tran.setPayrollItemId(context.getValue("payrollwageitemid"));  
     if (isValueSet(context.getValue("payrollwageitemname")))
-      tran.setPostalCode(context.getValue("payrollwageitemname"));  
+      tran.setPayrollItemName(context.getValue("payrollwageitemname"));  
 
     
     if (isValueSet(context.getValue("serviceitemid")))
-      tran.setFirstName(context.getValue("serviceitemid"));  
+      tran.setServiceItemId(context.getValue("serviceitemid"));  
     if (isValueSet(context.getValue("serviceitemname")))
-      tran.setMiddleName(context.getValue("serviceitemname"));  
+      tran.setServiceItemName(context.getValue("serviceitemname"));  
 
     
 	if (isValueSet(context.getValue("date")))
-	  tran.setSuffix(toQbDate(context.getValue("date")));
+	  tran.setTxnDate(toQbDate(context.getValue("date")));
 	    
 	
   }
@@ -169,7 +169,7 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
 	
     tran.findByName("IncludeRetElements=TxnID,EditSequence,DataExtRet");
     if(fields > 0){
-      tran.setTerms(tran.getFirstName());
+      tran.setTerms(tran.getTxnId());
     }
     for (int i = 0; i < fields; i++) {
       String name = context.getValueAt("customfield_name", i);
@@ -182,7 +182,7 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
       }
     }
     if (added)
-      tran.setTerms(tran.getFirstName());
+      tran.setTerms(tran.getTxnId());
     
   }
 
@@ -210,14 +210,14 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     
     if ((fieldCount == 0) ||
         (fields.contains("CustomerRef"))) {
-      context.setValue("customerId", tran.getDescription());  
-      context.setValue("customername", tran.getNote());  
+      context.setValue("customerId", tran.getCustomerId());  
+      context.setValue("customername", tran.getCustomerName());  
     }
       
     if ((fieldCount == 0) ||
         (fields.contains("EntityRef"))) {
-      context.setValue("employeename", tran.getCity());  
-      context.setValue("employeeid", tran.getAddress());  
+      context.setValue("employeename", tran.getEmployeeName());  
+      context.setValue("employeeid", tran.getEmployeeId());  
     }
 
     if ((fieldCount == 0) ||
@@ -228,35 +228,35 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     
     if ((fieldCount == 0) ||
         (fields.contains("PayrollItemWageRef"))) {
-      context.setValue("payrollwageitemname", tran.getCountry());  
-      context.setValue("payrollwageitemid", tran.getPostalCode());  
+      context.setValue("payrollwageitemname", tran.getPayrollItemName());  
+      context.setValue("payrollwageitemid", tran.getPayrollItemId());  
     }
     
     if ((fieldCount == 0) ||
         (fields.contains("ItemServiceRef"))) {
-      context.setValue("serviceitemname", tran.getMiddleName());  
-      context.setValue("serviceitemid", tran.getLastName());  
+      context.setValue("serviceitemname", tran.getServiceItemName());  
+      context.setValue("serviceitemid", tran.getServiceItemId());  
     }
 
     if ((fieldCount == 0) ||
         (fields.contains("Duration"))) {
-      context.setValue("duration", tran.getReference());  
+      context.setValue("duration", tran.getDuration());  
     }
         
     if ((fieldCount == 0) ||
         (fields.contains("Notes"))) {
-      context.setValue("notes", tran.getState());  
+      context.setValue("notes", tran.getNotes());  
     }  
 
     if ((fieldCount == 0) ||
         (fields.contains("TxnID"))) {
-      context.setValue("id", tran.getFirstName());  
+      context.setValue("id", tran.getTxnId());  
     }  
 
 	if ((fieldCount == 0) ||
         (fields.contains("TxnDate"))) {
-	  if (!StringUtils2.isNullOrEmpty(tran.getSuffix()))
-        context.setValue("date", tran.getSuffix());  
+	  if (!StringUtils2.isNullOrEmpty(tran.getTxnDate()))
+        context.setValue("date", tran.getTxnDate());  
     }  
     if ((fieldCount == 0) ||
         (fields.contains("TimeCreated"))) {
@@ -268,7 +268,7 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
       if (!StringUtils2.isNullOrEmpty(tran.findByName("TimeModified")))
         context.setValue("timemodified", tran.findByName("TimeModified"));  
     } 
-    readCustomFieldOutputs(context, tran.getContact());
+    readCustomFieldOutputs(context, tran.getResponseAggregate());
     context.pushItem();
   }
 
@@ -279,9 +279,9 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     if (!StringUtils2.isNullOrEmpty(logging)) {
       String request = "";
       if (getRequestMode() == 1)
-        request = request + "Update request:\r\n"+tran.getFax()+"\r\n";
+        request = request + "Update request:\r\n"+tran.getRequestAggregate()+"\r\n";
       else if (getRequestMode() == 0)
-        request = request + "Add request:\r\n"+tran.getFax()+"\r\n";
+        request = request + "Add request:\r\n"+tran.getRequestAggregate()+"\r\n";
       else
         request = request + StringUtils2.getShortClassName(this) + " request sent\r\n";
       EventLogSink.lookup(logging).log(3,
@@ -294,7 +294,7 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     String logging = context.getValue("logfile");
     if (!StringUtils2.isNullOrEmpty(logging)) {
       EventLogSink.lookup(logging).log(3,
-        "\r\nResponse:\r\n"+tran.getContact());
+        "\r\nResponse:\r\n"+tran.getResponseAggregate());
     }
   }
   

@@ -292,10 +292,8 @@ public class TimeTrackingEntry extends QbEntryBase
 
   // Properties and methods of the time tracking component (QbRecordWrapper), by the names it uses.
 
-  private static String text(String v) { return v == null ? "" : v; }
-
   /** IsBillable; false leaves it unset. */
-  public void setActive(boolean billable) throws EncodingException { isBillable.a(billable ? 1 : 0); }
+  public void setIsBillable(boolean billable) throws EncodingException { isBillable.a(billable ? 1 : 0); }
 
   public void setBillableStatus(int status) throws EncodingException
   {
@@ -303,59 +301,6 @@ public class TimeTrackingEntry extends QbEntryBase
       throw new QbException(104, "Illegal value " + status + " for BillableStatus");
     setBillableStatusValue(status);
   }
-
-  /** CustomerId. */
-  public String getDescription() { return getCustomerListId(); }
-  public void setMemo(String v) throws EncodingException { setCustomerListId(text(v)); }
-  /** CustomerName. */
-  public String getNote() { return getCustomerRef(); }
-  public void setDescription(String v) throws EncodingException { setCustomerRef(text(v)); }
-  /** Duration. */
-  public String getReference() { return getDuration(); }
-  public void setNote(String v) throws EncodingException { setDuration(text(v)); }
-  /** EmployeeId. */
-  public String getAddress() { return getEmployeeListId(); }
-  public void setReference(String v) throws EncodingException { setEmployeeListId(text(v)); }
-  /** EmployeeName. */
-  public String getCity() { return getEmployeeRef(); }
-  public void setAddress(String v) throws EncodingException { setEmployeeRef(text(v)); }
-  /** Notes. */
-  public String getState() { return getNotes(); }
-  public void setCity(String v) throws EncodingException { setNotes(text(v)); }
-  /** PayrollItemId. */
-  public String getPostalCode() { return getPayrollItemListId(); }
-  public void setState(String v) throws EncodingException { setPayrollItemListId(text(v)); }
-  /** PayrollItemName. */
-  public String getCountry() { return getPayrollItemRef(); }
-  public void setPostalCode(String v) throws EncodingException { setPayrollItemRef(text(v)); }
-  /** The connection string. */
-  public String getPhone() { return getConnectionString(); }
-  public void setCountry(String v) { setConnectionString(v); }
-  /** The request the entry would send now (the whole document with FullRequest=True). */
-  public String getFax() throws EncodingException { return getRequestAggregate(); }
-  public void setPhone(String v) { setRequestAggregate(v); }
-  /** The requestID of the requests. */
-  public String getEmail() { return getRequestId(); }
-  public void setFax(String v) { setRequestId(v); }
-  /** The request mode: 0 online, 1 offline. */
-  public int getOnlineStatus() { return getRequestMode(); }
-  public void setOnlineStatus(int mode) throws EncodingException { setRequestMode(mode); }
-  /** The last reply; setting one reads the entry from it. */
-  public String getContact() { return getResponseXml(); }
-  public void setContact(String v) throws EncodingException { setResponseAggregate(v); }
-  /** The QBXML version. */
-  public String getContactEmail() { return getQbxmlVersion(); }
-  public void setContactEmail(String v) throws EncodingException { setQbxmlVersion(v); }
-  /** The service item: id and name. */
-  public String getLastName() { return getServiceItemListId(); }
-  public void setFirstName(String v) throws EncodingException { setServiceItemListId(text(v)); }
-  public String getMiddleName() { return getServiceItemRef(); }
-  public void setMiddleName(String v) throws EncodingException { setServiceItemRef(text(v)); }
-  /** The transaction date. */
-  public String getSuffix() { return getTxnDate(); }
-  public void setSuffix(String v) throws EncodingException { setTxnDate(text(v)); }
-  /** The TxnID. */
-  public String getFirstName() { return getId(); }
 
   /** Adds the entry. */
   public void clearAll() throws EncodingException { add(); }

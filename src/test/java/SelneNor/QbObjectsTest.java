@@ -234,17 +234,17 @@ class QbObjectsTest
       QbRecordWrapper first = new QbRecordWrapper();
       first.setOptions("EnforceMaxLength=False");
       first.load(query.getResult(0));
-      assertEquals("T-1", first.getFirstName());
-      assertEquals("Jo", first.getCity());
-      assertEquals("PT1H30M0S", first.getReference());
-      assertEquals("2024-03-01", first.getSuffix());
+      assertEquals("T-1", first.getTxnId());
+      assertEquals("Jo", first.getEmployeeName());
+      assertEquals("PT1H30M0S", first.getDuration());
+      assertEquals("2024-03-01", first.getTxnDate());
 
       query.fetchNextPage();
       assertEquals(0, query.getRemaining());
       assertEquals(0, query.getIteratorCount());
       QbRecordWrapper second = new QbRecordWrapper();
       second.load(query.getResult(0));
-      assertEquals("T-2", second.getFirstName());
+      assertEquals("T-2", second.getTxnId());
       assertThrows(EncodingException.class, query::fetchNextPage);
     }
     finally
