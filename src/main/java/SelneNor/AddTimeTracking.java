@@ -11,7 +11,7 @@ public class AddTimeTracking extends QuickBooksTimeTrackingSpec implements Searc
             applyInputs(context, wrapper);
             logRequest(context, wrapper);
             // no TxnID is set, so the entry goes out as a TimeTrackingAdd
-            wrapper.clearAll();
+            wrapper.add();
             addCustomFields(context, wrapper);
             mapResponseToOutput(context, wrapper);
         } catch (Exception e) {

@@ -470,11 +470,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void clearAll()
+    public void add()
     {
         try
         {
-            delegate.clearAll();
+            delegate.add();
             return;
         }
         catch(EncodingException e)
@@ -483,11 +483,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String findById(String s)
+    public String getResponseField(String s)
     {
         try
         {
-            return delegate.findById(s);
+            return delegate.getResponseField(s);
         }
         catch(EncodingException e)
         {
@@ -495,11 +495,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void resetState()
+    public void closeConnection()
     {
         try
         {
-            delegate.resetState();
+            delegate.closeConnection();
             return;
         }
         catch(EncodingException e)
@@ -508,11 +508,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String findByName(String s)
+    public String config(String s)
     {
         try
         {
-            return delegate.findByName(s);
+            return delegate.config(s);
         }
         catch(EncodingException e)
         {
@@ -520,11 +520,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void flush()
+    public void delete()
     {
         try
         {
-            delegate.flush();
+            delegate.delete();
             return;
         }
         catch(EncodingException e)
@@ -533,11 +533,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void setTerms(String s)
+    public void get(String s)
     {
         try
         {
-            delegate.setTerms(s);
+            delegate.get(s);
             return;
         }
         catch(EncodingException e)
@@ -546,11 +546,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public String lookupByName(String s)
+    public String getCustomField(String s)
     {
         try
         {
-            return delegate.lookupByName(s);
+            return delegate.getCustomField(s);
         }
         catch(EncodingException e)
         {
@@ -558,11 +558,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void setTaxCode(String s)
+    public void load(String s)
     {
         try
         {
-            delegate.setTaxCode(s);
+            delegate.load(s);
             return;
         }
         catch(EncodingException e)
@@ -571,11 +571,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void commit()
+    public void openConnection()
     {
         try
         {
-            delegate.commit();
+            delegate.openConnection();
             return;
         }
         catch(EncodingException e)
@@ -584,11 +584,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void rollback()
+    public void reset()
     {
         try
         {
-            delegate.rollback();
+            delegate.reset();
             return;
         }
         catch(EncodingException e)
@@ -597,11 +597,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void setNameValue(String s, String s1)
+    public void setCustomField(String s, String s1)
     {
         try
         {
-            delegate.setNameValue(s, s1);
+            delegate.setCustomField(s, s1);
             return;
         }
         catch(EncodingException e)
@@ -610,11 +610,11 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void refresh()
+    public void update()
     {
         try
         {
-            delegate.refresh();
+            delegate.update();
             return;
         }
         catch(EncodingException e)
@@ -628,7 +628,7 @@ public class QbRecordWrapper implements RecordCallback
         try
         {
             if(delegate != null)
-                delegate.close();
+                delegate.closeConnection();
             return;
         }
         catch(EncodingException e)
@@ -675,34 +675,4 @@ public class QbRecordWrapper implements RecordCallback
     public static final int OFFLINE = 1;
     private TimeTrackingEntry delegate;
     private RecordListener listener;
-
-    // Methods as the time tracking operations name them.
-
-    public String config(String setting)
-    {
-        try
-        {
-            return delegate.config(setting);
-        }
-        catch(EncodingException e)
-        {
-            throw new WrappedException(e);
-        }
-    }
-
-    public void setOptions(String setting) { config(setting); }
-
-    /** Reads the entry from a TimeTrackingRet aggregate (e.g. a search result). */
-    public void load(String xml)
-    {
-        try
-        {
-            delegate.load(xml);
-        }
-        catch(EncodingException e)
-        {
-            throw new WrappedException(e);
-        }
-    }
-
 }

@@ -139,9 +139,9 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     if (isValueSet(context.getValue("notes")))
       tran.setNotes(context.getValue("notes"));  
     if (isValueSet(context.getValue("class")))
-      tran.findByName("ClassName="+context.getValue("class"));
+      tran.config("ClassName="+context.getValue("class"));
     if (isValueSet(context.getValue("classid")))
-      tran.findByName("ClassId="+context.getValue("classid"));
+      tran.config("ClassId="+context.getValue("classid"));
     
     
     if (isValueSet(context.getValue("payrollwageitemid")))
@@ -167,9 +167,9 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     int fields = context.getValueCount("customfield_name");
     boolean added = false;
 	
-    tran.findByName("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+    tran.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
     if(fields > 0){
-      tran.setTerms(tran.getTxnId());
+      tran.get(tran.getTxnId());
     }
     for (int i = 0; i < fields; i++) {
       String name = context.getValueAt("customfield_name", i);
@@ -177,12 +177,12 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
         String value = context.getValueAt("customfield_value", i);
         if(value == null)
           value = "";
-        tran.setNameValue(name, value);
+        tran.setCustomField(name, value);
         added = true;
       }
     }
     if (added)
-      tran.setTerms(tran.getTxnId());
+      tran.get(tran.getTxnId());
     
   }
 
@@ -222,8 +222,8 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
 
     if ((fieldCount == 0) ||
         (fields.contains("ClassRef"))) {
-      context.setValue("classid", tran.findByName("ClassId"));  
-      context.setValue("class",   tran.findByName("ClassName" ));  
+      context.setValue("classid", tran.config("ClassId"));  
+      context.setValue("class",   tran.config("ClassName" ));  
     }
     
     if ((fieldCount == 0) ||
@@ -260,13 +260,13 @@ public class QuickBooksTimeTrackingSpec extends QuickBooksRequestBuilder
     }  
     if ((fieldCount == 0) ||
         (fields.contains("TimeCreated"))) {
-   	if (!StringUtils2.isNullOrEmpty(tran.findByName("TimeCreated")))
-   	  context.setValue("timecreated", tran.findByName("TimeCreated"));  
+   	if (!StringUtils2.isNullOrEmpty(tran.config("TimeCreated")))
+   	  context.setValue("timecreated", tran.config("TimeCreated"));  
     }  
     if ((fieldCount == 0) ||
         (fields.contains("TimeModified"))) {
-      if (!StringUtils2.isNullOrEmpty(tran.findByName("TimeModified")))
-        context.setValue("timemodified", tran.findByName("TimeModified"));  
+      if (!StringUtils2.isNullOrEmpty(tran.config("TimeModified")))
+        context.setValue("timemodified", tran.config("TimeModified"));  
     } 
     readCustomFieldOutputs(context, tran.getResponseAggregate());
     context.pushItem();

@@ -98,7 +98,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
 
             for(int i = 0; i < query.getResultCount() && (maxResults <= 0 || count < maxResults); ++i) {
                QbRecordWrapper record = new QbRecordWrapper();
-               record.setOptions("EnforceMaxLength=False");
+               record.config("EnforceMaxLength=False");
                record.load(query.getResult(i));
                request.resetOutput(null);
                ++count;
@@ -123,7 +123,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
 
                   for(int i = 0; i < query.getResultCount() && (maxResults <= 0 || row < maxResults); ++i) {
                      QbRecordWrapper record = new QbRecordWrapper();
-                     record.setOptions("EnforceMaxLength=False");
+                     record.config("EnforceMaxLength=False");
                      record.load(query.getResult(i));
                      request.resetOutput(null);
                      ++row;

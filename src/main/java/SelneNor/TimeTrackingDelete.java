@@ -13,9 +13,9 @@ public class TimeTrackingDelete extends QuickBooksTimeTrackingSpec implements Se
             if (StringUtils2.isNullOrEmpty(context.getInput("id")))
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"TimeTracking"});
 
-            wrapper.setTerms(context.getInput("id"));
+            wrapper.get(context.getInput("id"));
             logRequest(context, wrapper);
-            wrapper.flush();
+            wrapper.delete();
 
             context.setOutput("id", context.getInput("id"));
             context.setOutput("success", "true");

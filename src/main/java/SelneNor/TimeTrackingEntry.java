@@ -290,7 +290,7 @@ public class TimeTrackingEntry extends QbEntryBase
     }
   } 
 
-  // Properties and methods of the time tracking component (QbRecordWrapper), by the names it uses.
+  // Properties of the time tracking component (QbRecordWrapper), by the names it uses.
 
   /** IsBillable; false leaves it unset. */
   public void setIsBillable(boolean billable) throws EncodingException { isBillable.a(billable ? 1 : 0); }
@@ -301,26 +301,4 @@ public class TimeTrackingEntry extends QbEntryBase
       throw new QbException(104, "Illegal value " + status + " for BillableStatus");
     setBillableStatusValue(status);
   }
-
-  /** Adds the entry. */
-  public void clearAll() throws EncodingException { add(); }
-  /** The text of an element of the entry as last read. */
-  public String findById(String name) { return getResponseField(name); }
-  public void resetState() throws EncodingException { closeConnection(); }
-  /** A configuration setting ("Name=Value" sets, "Name" reads). */
-  public String findByName(String setting) throws EncodingException { return config(setting); }
-  /** Deletes the entry. */
-  public void flush() throws EncodingException { delete(); }
-  /** Reads the entry with the given TxnID. */
-  public void setTerms(String id) throws EncodingException { get(id); }
-  /** A custom field of the entry as last read. */
-  public String lookupByName(String name) { return getCustomField(name); }
-  /** Reads the entry from a reply or TimeTrackingRet aggregate. */
-  public void setTaxCode(String xml) throws EncodingException { load(xml); }
-  public void commit() throws EncodingException { openConnection(); }
-  public void rollback() throws EncodingException { reset(); }
-  public void setNameValue(String name, String value) throws EncodingException { setCustomField(name, value); }
-  /** Sends the changes of the entry. */
-  public void refresh() throws EncodingException { update(); }
-  public void close() throws EncodingException { closeConnection(); }
 }

@@ -15,7 +15,7 @@ public class TimeTrackingGetHandler extends QuickBooksTimeTrackingSpec implement
                 });
             }
             logRequest(context, rec);
-            rec.setTerms(context.getParam("id"));
+            rec.get(context.getParam("id"));
             mapResponseToOutput(context, rec);
 
         } catch (Exception e) {

@@ -16,10 +16,10 @@ public class UpdateTimeTracking extends QuickBooksTimeTrackingSpec implements Se
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"TimeTracking"});
 
             // the entry is read whole (with its EditSequence)
-            wrapper.setTerms(context.getInput("id"));
+            wrapper.get(context.getInput("id"));
             applyInputs(context, wrapper);
             logRequest(context, wrapper);
-            wrapper.refresh();
+            wrapper.update();
             addCustomFields(context, wrapper);
             mapResponseToOutput(context, wrapper);
         } catch (Exception e) {

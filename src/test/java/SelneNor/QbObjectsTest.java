@@ -205,7 +205,7 @@ class QbObjectsTest
       assertTrue(String.valueOf(e.getMessage()).contains("401 Authorization Required"), e.getMessage());
       QbRecordWrapper missing = new QbRecordWrapper();
       missing.setConnectionString(conn(server, "secret"));
-      e = assertThrows(RuntimeException.class, () -> missing.setTerms("T-404"));
+      e = assertThrows(RuntimeException.class, () -> missing.get("T-404"));
       assertTrue(String.valueOf(e.getMessage()).contains("3120"), e.getMessage());
     }
     finally
@@ -232,7 +232,7 @@ class QbObjectsTest
           + "<TxnDateRangeFilter><FromTxnDate>2024-03-01</FromTxnDate></TxnDateRangeFilter></TimeTrackingQueryRq>"), requests.get(0));
       assertEquals(1, query.getRemaining());
       QbRecordWrapper first = new QbRecordWrapper();
-      first.setOptions("EnforceMaxLength=False");
+      first.config("EnforceMaxLength=False");
       first.load(query.getResult(0));
       assertEquals("T-1", first.getTxnId());
       assertEquals("Jo", first.getEmployeeName());
