@@ -637,34 +637,34 @@ public class QbRecordWrapper implements RecordCallback
         }
     }
 
-    public void notifyProgress(int i, String s)
+    public void notifyError(int code, String description)
     {
         if(listener != null)
-            listener.onProgress(i, s);
+            listener.onError(code, description);
     }
 
-    public void notifyRecord(byte abyte0[], String s, String s1, String s2, boolean aflag[])
+    public void notifySslServerAuthentication(byte certificate[], String subject, String issuer, String status, boolean accept[])
     {
         if(listener != null)
-            listener.onRecord(abyte0, s, s1, s2, aflag);
+            listener.onSslServerAuthentication(certificate, subject, issuer, status, accept);
     }
 
-    public void notifyStart(String s)
+    public void notifySslStatus(String message)
     {
         if(listener != null)
-            listener.onStart(s);
+            listener.onSslStatus(message);
     }
 
-    public void notifyEnd(String s)
+    public void notifyStatus(String message)
     {
         if(listener != null)
-            listener.onEnd(s);
+            listener.onStatus(message);
     }
 
-    public void notifyMessage(int i, String s)
+    public void notifyWarning(int code, String description)
     {
         if(listener != null)
-            listener.onMessage(i, s);
+            listener.onWarning(code, description);
     }
 
     public static final int EMPTY = 0;

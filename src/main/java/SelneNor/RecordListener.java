@@ -4,17 +4,17 @@ package SelneNor;
 public interface RecordListener
 {
   /** An error (code, description). */
-  void onProgress(int code, String description);
+  void onError(int code, String description);
 
   /** The server certificate of an SSL connection, to accept or not. */
-  void onRecord(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+  void onSslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
 
   /** A message about the SSL connection. */
-  void onStart(String message);
+  void onSslStatus(String message);
 
   /** A status message. */
-  void onEnd(String message);
+  void onStatus(String message);
 
   /** A warning (code, description). */
-  void onMessage(int code, String description);
+  void onWarning(int code, String description);
 }
