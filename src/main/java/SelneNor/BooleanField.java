@@ -33,12 +33,12 @@ class BooleanField extends QbField
   }
 
   /** The state: 0 unset, 1 true, 2 false. */
-  int b()
+  int getState()
   {
     return state;
   }
 
-  void a(int value) throws EncodingException
+  void setState(int value) throws EncodingException
   {
     if (value < 0 || value > 2)
       throw new QbException(107, "Illegal value " + value + " for " + getTagName());

@@ -20,10 +20,8 @@ class DurationField extends BaseColumn
     return value;
   }
 
-  String b() { return getValue(); }
-
   /** Sets the duration: an ISO 8601 duration (PT..H..M..S) or hours:minutes. */
-  void b(String text) throws EncodingException
+  void setDuration(String text) throws EncodingException
   {
     String t = text == null ? "" : text.trim();
     if (t.length() > 0 && !t.startsWith("P"))

@@ -44,11 +44,6 @@ class EnumBase
     appendTo(sb);
   }
 
-  void b(StringBuffer sb)
-  {
-    appendTo(sb);
-  }
-
   /** Writes the contents of the element: the escaped value of a simple element. */
   protected void writeXml(StringBuffer sb)
   {

@@ -49,17 +49,13 @@ class FieldValue extends BaseColumn
 
   String getListId() { return getValue(); }
   String getId() { return getValue(); }
-  String e() { return getValue(); }
   void setListId(String id) throws EncodingException { setValue(id); }
   void setId(String id) throws EncodingException { setValue(id); }
-  void a(String id) throws EncodingException { setValue(id); }
 
   String getFullName() { return getText(); }
   String getName() { return getText(); }
-  String b() { return getText(); }
   void setFullName(String name) throws EncodingException { setText(name); }
   void setName(String name) throws EncodingException { setText(name); }
-  void b(String name) throws EncodingException { setText(name); }
 
   @Override
   boolean isSet()

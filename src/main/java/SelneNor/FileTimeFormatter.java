@@ -43,7 +43,7 @@ public class FileTimeFormatter extends AttributeFormatter2 implements XmlRequest
     }
     catch(Exception e)
     {
-      throw new QbException3(StringUtils2.c(this), StringUtils2.a(e));
+      throw new QbException3(StringUtils2.getClassName(this), StringUtils2.getMessage(e));
     }
   }
 }

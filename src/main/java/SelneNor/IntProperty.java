@@ -72,7 +72,6 @@ class IntProperty extends BaseColumn
   }
 
   int getEnumValue() { return getIntValue(); }
-  int e() { return getIntValue(); }
 
   @Override
   boolean isSet()

@@ -31,7 +31,7 @@ public class InvoiceLineTable extends ItemLineDetail
     super.initChildren();
 
     linkToTxn = new LinkToTxnField(null, "LinkToTxn", "LinkToTxn", 1, 2, 1);
-    linkToTxn.f("6.0");
+    linkToTxn.setMinVersion("6.0");
     
     columnCount = 0;
     columns = new QbField[22];
@@ -76,24 +76,24 @@ public class InvoiceLineTable extends ItemLineDetail
   @Override
   public String getLinkToTxnId()
   {
-    return linkToTxn.h();
+    return linkToTxn.getTxnId();
   }
 
   @Override
   public String getLinkToTxnLineId()
   {
-    return linkToTxn.i();
+    return linkToTxn.getTxnLineId();
   }
   
   @Override
   public void setLinkToTxnId(String linkToTxnId) throws EncodingException
   {
-    linkToTxn.a(linkToTxnId);
+    linkToTxn.setTxnId(linkToTxnId);
   }
 
   @Override
   public void setLinkToTxnLineId(String linkToTxnLineId) throws EncodingException
   {
-    linkToTxn.b(linkToTxnLineId);
+    linkToTxn.setTxnLineId(linkToTxnLineId);
   }
 }

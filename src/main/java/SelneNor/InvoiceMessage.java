@@ -128,8 +128,8 @@ public class InvoiceMessage extends SalesTransaction
   public String getBalanceRemaining() { return balanceRemaining.getValue(); }
 
   /** 0 unset, 1 a finance charge, 2 not a finance charge. */
-  public int getIsFinanceCharge() { return isFinanceCharge.b(); }
-  public void setIsFinanceCharge(int value) throws EncodingException { isFinanceCharge.a(value); }
+  public int getIsFinanceCharge() { return isFinanceCharge.getState(); }
+  public void setIsFinanceCharge(int value) throws EncodingException { isFinanceCharge.setState(value); }
 
   /** The TxnID of the linked transaction the LinkToTxnIdIndex setting selects. */
   public String getLinkToTxnId()

@@ -133,8 +133,8 @@ public class ItemLine extends Transaction
   public String getMemo() { return memo.getValue(); }
   public String getSerialNumber() { return serialNumber.getValue(); }
   public String getLotNumber() { return lotNumber.getValue(); }
-  public String getLinkToTxnId() { return linkToTxn.h(); }
-  public String getLinkToTxnLineId() { return linkToTxn.i(); }
+  public String getLinkToTxnId() { return linkToTxn.getTxnId(); }
+  public String getLinkToTxnLineId() { return linkToTxn.getTxnLineId(); }
   public String getGroupName() { return groupRef.getFullName(); }
   public String getGroupId() { return groupRef.getListId(); }
   public String getOverrideAccountName() { return account.getFullName(); }
@@ -158,8 +158,8 @@ public class ItemLine extends Transaction
   public void setMemo(String value) throws EncodingException { beginEdit(); memo.setValueModified(value); }
   public void setSerialNumber(String value) throws EncodingException { beginEdit(); serialNumber.setValueModified(value); }
   public void setLotNumber(String value) throws EncodingException { beginEdit(); lotNumber.setValueModified(value); }
-  public void setLinkToTxnId(String value) throws EncodingException { beginEdit(); linkToTxn.a(value); }
-  public void setLinkToTxnLineId(String value) throws EncodingException { beginEdit(); linkToTxn.b(value); }
+  public void setLinkToTxnId(String value) throws EncodingException { beginEdit(); linkToTxn.setTxnId(value); }
+  public void setLinkToTxnLineId(String value) throws EncodingException { beginEdit(); linkToTxn.setTxnLineId(value); }
   public void setGroupName(String value) throws EncodingException { beginEdit(); groupRef.setFullName(value); }
   public void setGroupId(String value) throws EncodingException { beginEdit(); groupRef.setListId(value); }
   public void setOverrideAccountName(String value) throws EncodingException { beginEdit(); account.setFullName(value); }

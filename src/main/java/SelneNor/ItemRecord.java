@@ -62,7 +62,7 @@ public class ItemRecord extends ItemLine
   public void setPartNumber(String v) throws EncodingException { beginEdit(); partNumber.setValueModified(text(v)); }
 
   /** 1 closed by hand, 2 not closed, 0 unset. */
-  public void setManuallyClosed(int state) throws EncodingException { beginEdit(); manuallyClosed.a(state); }
+  public void setManuallyClosed(int state) throws EncodingException { beginEdit(); manuallyClosed.setState(state); }
 
   public String getOther1() { return other1.getValue(); }
   public String getOther2() { return other2.getValue(); }
@@ -70,5 +70,5 @@ public class ItemRecord extends ItemLine
   /** The received quantity (read only). */
   public String getReceivedQuantity() { return receivedQuantity.getValue(); }
   /** IsManuallyClosed (0 unset, 1 true, 2 false). */
-  public int getManuallyClosed() { return manuallyClosed.b(); }
+  public int getManuallyClosed() { return manuallyClosed.getState(); }
 }

@@ -18,24 +18,24 @@ class LinkToTxnField extends BaseColumn
   }
 
   /** The linked TxnID. */
-  String h()
+  String getTxnId()
   {
     return txnId;
   }
 
   /** The linked TxnLineID. */
-  String i()
+  String getTxnLineId()
   {
     return txnLineId;
   }
 
-  void a(String id) throws EncodingException
+  void setTxnId(String id) throws EncodingException
   {
     txnId = id == null ? "" : id.trim();
     setAssigned(true);
   }
 
-  void b(String lineId) throws EncodingException
+  void setTxnLineId(String lineId) throws EncodingException
   {
     txnLineId = lineId == null ? "" : lineId.trim();
     setAssigned(true);

@@ -175,8 +175,8 @@ public class PurchaseOrderRecord extends QbEntity
    * overrides, so QbEntity.readReply reads this value where it asks for the status code.
    */
   @Override
-  public int getStatusCode() { return isManuallyClosed.b(); }
-  public void setCloseStatus(int state) throws EncodingException { isManuallyClosed.a(state); }
+  public int getStatusCode() { return isManuallyClosed.getState(); }
+  public void setCloseStatus(int state) throws EncodingException { isManuallyClosed.setState(state); }
   /** Memo, Other1, Other2. */
   public String getMemo() { return memo.getValue(); }
   public void setMemo(String v) throws EncodingException { memo.setValueModified(text(v)); }

@@ -200,8 +200,6 @@ public abstract class QbField
   }
 
   void setVersion(String version) { setMinVersion(version); }
-  void f(String version) { setMinVersion(version); }
-  void h(String version) { setMinVersion(version); }
   void setDefault(String version) { setMinVersion(version); }
   void setRequiredVersion(String version) { setMinVersion(version); }
 

@@ -20,7 +20,7 @@ class ReportEntityFilter extends ListFilterQuery
   protected void writeXml(StringBuffer buf)
   {
     if(filterType != EntityTypeFilterType.NONE)
-      filterType.b(buf);
+      filterType.appendTo(buf);
     else
       super.writeXml(buf);
   }

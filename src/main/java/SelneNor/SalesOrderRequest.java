@@ -71,8 +71,8 @@ public class SalesOrderRequest extends SalesTransaction
   public boolean isFullyInvoiced() { return isFullyInvoiced.getValue(); }
 
   /** 0 unset, 1 closed by hand, 2 not closed. */
-  public int getManuallyClosed() { return isManuallyClosed.b(); }
-  public void setManuallyClosed(int state) throws EncodingException { isManuallyClosed.a(state); }
+  public int getManuallyClosed() { return isManuallyClosed.getState(); }
+  public void setManuallyClosed(int state) throws EncodingException { isManuallyClosed.setState(state); }
 
   private OrderLine orderLine(int i) throws EncodingException
   {
@@ -80,13 +80,13 @@ public class SalesOrderRequest extends SalesTransaction
   }
 
   public String getItemInvoicedAmount(int i) throws EncodingException { return orderLine(i).invoiced.getValue(); }
-  public int getItemManuallyClosed(int i) throws EncodingException { return orderLine(i).lineClosed.b(); }
+  public int getItemManuallyClosed(int i) throws EncodingException { return orderLine(i).lineClosed.getState(); }
 
   public void setItemManuallyClosed(int i, int state) throws EncodingException
   {
     OrderLine l = orderLine(i);
     l.beginEdit();
-    l.lineClosed.a(state);
+    l.lineClosed.setState(state);
   }
 
   /** A line as XML (see getItemAggregate). */

@@ -111,10 +111,6 @@ class StringField2 extends BaseColumn
         this.assignValue(text);
     }
 
-    void a(String text) throws EncodingException { this.setValueModified(text); }
-
-    String b() { return this.getValue(); }
-
     /** Takes the value read from a reply as the unchanged one. */
     @Override
     void load(XmlEscaper element) throws EncodingException

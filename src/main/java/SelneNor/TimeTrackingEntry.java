@@ -90,10 +90,10 @@ public class TimeTrackingEntry extends QbEntryBase
     billableStatus.setEnumValue("Billable", 1);
     billableStatus.setEnumValue("NotBillable", 2);
     billableStatus.setEnumValue("HasBeenBilled", 3);
-    billableStatus.f("6.0");
+    billableStatus.setMinVersion("6.0");
     
-    isBillable.h("5.0");
-    isBilled.h("5.0");
+    isBillable.setMinVersion("5.0");
+    isBilled.setMinVersion("5.0");
     
     columns[0] = id;
     columns[1] = timeCreated;
@@ -126,123 +126,123 @@ public class TimeTrackingEntry extends QbEntryBase
   
   public void setTxnDate(String txnDate) throws EncodingException
   {
-    this.txnDate.a(txnDate);
+    this.txnDate.setValueModified(txnDate);
   }
 
   public void setEmployeeRef(String employee) throws EncodingException
   {
-    this.employee.b(employee);
+    this.employee.setFullName(employee);
   }
 
   public void setEmployeeListId(String employeeListId) throws EncodingException
   {
-    this.employee.a(employeeListId);
+    this.employee.setListId(employeeListId);
   }
 
   public void setCustomerRef(String customer) throws EncodingException
   {
-    this.customer.b(customer);
+    this.customer.setFullName(customer);
   }
 
   public void setCustomerListId(String customer) throws EncodingException
   {
-    this.customer.a(customer);
+    this.customer.setListId(customer);
   }
 
   public void setServiceItemRef(String serviceItem) throws EncodingException
   {
-    this.serviceItem.b(serviceItem);
+    this.serviceItem.setFullName(serviceItem);
   }
 
   public void setServiceItemListId(String serviceItem) throws EncodingException
   {
-    this.serviceItem.a(serviceItem);
+    this.serviceItem.setListId(serviceItem);
   }
 
   public void setPayrollItemRef(String payrollRef) throws EncodingException
   {
-    this.payrollWageItem.b(payrollRef);
+    this.payrollWageItem.setFullName(payrollRef);
   }
 
   public void setPayrollItemListId(String payrollListId) throws EncodingException
   {
-    this.payrollWageItem.a(payrollListId);
+    this.payrollWageItem.setListId(payrollListId);
   }
 
   public void setDuration(String duration) throws EncodingException
   {
-    this.duration.b(duration);
+    this.duration.setDuration(duration);
   }
   
   public void setNotes(String notes) throws EncodingException
   {
-    this.notes.a(notes);
+    this.notes.setValueModified(notes);
   }
 
 
   public String getId()
   {
-    return id.b();
+    return id.getValue();
   }
 
   public String getTxnDate()
   {
-    return txnDate.b();
+    return txnDate.getValue();
   }
   
   public String getEmployeeListId()
   {
-    return employee.e();
+    return employee.getListId();
   }
 
   public String getEmployeeRef()
   {
-    return employee.b();
+    return employee.getFullName();
   }
 
   public String getCustomerListId()
   {
-    return customer.e();
+    return customer.getListId();
   }
 
   public String getServiceItemListId()
   {
-    return serviceItem.e();
+    return serviceItem.getListId();
   }
 
   public String getServiceItemRef()
   {
-    return serviceItem.b();
+    return serviceItem.getFullName();
   }
 
   public String getPayrollItemListId()
   {
-    return payrollWageItem.e();
+    return payrollWageItem.getListId();
   }
 
   public String getPayrollItemRef()
   {
-    return payrollWageItem.b();
+    return payrollWageItem.getFullName();
   }
 
   public String getCustomerRef()
   {
-    return customer.b();
+    return customer.getFullName();
   }
 
   public String getDuration()
   {
-    return duration.b();
+    return duration.getValue();
   }
   
   public String getNotes()
   {
-    return notes.b();
+    return notes.getValue();
   }
   
   public int getBillableStatus()
   {
-    return billableStatus.e();
+    return billableStatus.getIntValue();
   }
   
   @Override
@@ -252,10 +252,10 @@ public class TimeTrackingEntry extends QbEntryBase
     {
       // usage depends on whether the entry is billable
       case 6:
-        return (isBillable.b() == 1) ? 0 : 1;
+        return (isBillable.getState() == 1) ? 0 : 1;
         
       case 7:
-        return (isBillable.b()==1) ? 0: 1;
+        return (isBillable.getState()==1) ? 0: 1;
         
       default:
         throw new QbException(904, "Internal error: Unknown usage for field " + context);
@@ -273,27 +273,27 @@ public class TimeTrackingEntry extends QbEntryBase
   public void setBillableStatusValue(int status)
   {
     billableStatus.setValue(status);
-    isBillable.a(0);
-    isBilled.a(0);
+    isBillable.setState(0);
+    isBilled.setState(0);
     
     if (status == 1)
     {
-      isBillable.a(1);
+      isBillable.setState(1);
     }
     if (status == 2)
     {
-      isBillable.a(2);
+      isBillable.setState(2);
     }
     if (status == 3)
     {
-      isBilled.a(1);
+      isBilled.setState(1);
     }
   } 
 
   // Properties of the time tracking component (QbRecordWrapper), by the names it uses.
 
   /** IsBillable; false leaves it unset. */
-  public void setIsBillable(boolean billable) throws EncodingException { isBillable.a(billable ? 1 : 0); }
+  public void setIsBillable(boolean billable) throws EncodingException { isBillable.setState(billable ? 1 : 0); }
 
   public void setBillableStatus(int status) throws EncodingException
   {
