@@ -15,7 +15,7 @@ public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 				handleOutput(ctx, wrapper);
 			} else {
 				wrapper.lookupValue("FullRequest=True");
-				saveRequestToFile(ctx, wrapper.getTargetName());
+				saveRequestToFile(ctx, wrapper.getRequestAggregate());
 			}
 		} catch (Exception e) {
 			throw new WrappedOAuthException(e);

@@ -143,34 +143,10 @@ public class JournalEntryTransaction extends QbEntity {
     }
 
     /** IsAmountsEnteredInHomeCurrency. */
-    public void setValidLines(boolean value) throws EncodingException {
+    public void setIsAmountsEnteredInHomeCurrency(boolean value) throws EncodingException {
         if (value || this.amountsInHomeCurrency.isSet())
             this.amountsInHomeCurrency.setValue(value);
     }
-
-    /** The connection string. */
-    public String getClassId() { return getConnectionString(); }
-    public void setClassId(String value) throws EncodingException { setConnectionString(value); }
-
-    /** The request the entry would send now (the whole document with FullRequest=True). */
-    public String getTargetName() throws EncodingException { return getRequestAggregate(); }
-    public void setTargetName(String value) throws EncodingException { setRequestAggregate(value); }
-
-    /** The requestID of the requests. */
-    public String getStatus() { return getRequestId(); }
-    public void setStatus(String value) throws EncodingException { setRequestId(value); }
-
-    /** The request mode: 0 online (sent), 1 offline (only built). */
-    public int getPriority() { return getRequestMode(); }
-    public void setPriority(int value) throws EncodingException { setRequestMode(value); }
-
-    /** The last reply; setting one reads the entry from it. */
-    public String getDueDate() { return getResponseXml(); }
-    public void setDueDate(String value) throws EncodingException { setResponseAggregate(value); }
-
-    /** The QBXML version. */
-    public String getDocNumber() { return getQbxmlVersion(); }
-    public void setDocNumber(String value) throws EncodingException { setQbxmlVersion(value); }
 
     /** Adds the journal entry. */
     public void resetAll() throws EncodingException { add(); }

@@ -6,7 +6,7 @@ package SelneNor;
  */
 public class TransactionWrapper implements TransactionHandler {
 
-    // Adjustment and priority values.
+    // Adjustment and request mode values.
     public static final int NOT_SET = 0;
     public static final int IS_ADJUSTMENT = 1;
     public static final int IS_NOT_ADJUSTMENT = 2;
@@ -27,10 +27,10 @@ public class TransactionWrapper implements TransactionHandler {
         try {
             transaction = new JournalEntryTransaction(this, this);
             transaction.initializing = true;
-            transaction.setValidLines(false);
+            transaction.setIsAmountsEnteredInHomeCurrency(false);
             transaction.setAdjustment(NOT_SET);
-            transaction.setClassId("");
-            transaction.setPriority(ONLINE);
+            transaction.setConnectionString("");
+            transaction.setRequestMode(ONLINE);
             transaction.setRefNumber("");
             transaction.setTransactionDate("");
         }
@@ -275,53 +275,53 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getSourceName() {
-        return transaction.getClassId();
+    public String getConnectionString() {
+        return transaction.getConnectionString();
     }
 
-    public void setSourceName(String s) {
+    public void setConnectionString(String s) {
         try {
-            transaction.setClassId(s);
+            transaction.setConnectionString(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public String getTargetName() {
-        return transaction.getTargetName();
+    public String getRequestAggregate() {
+        return transaction.getRequestAggregate();
     }
 
-    public void setTargetName(String s) {
+    public void setRequestAggregate(String s) {
         try {
-            transaction.setTargetName(s);
+            transaction.setRequestAggregate(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public String getStatus() {
-        return transaction.getStatus();
+    public String getRequestId() {
+        return transaction.getRequestId();
     }
 
-    public void setStatus(String s) {
+    public void setRequestId(String s) {
         try {
-            transaction.setStatus(s);
+            transaction.setRequestId(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public int getPriority() {
-        return transaction.getPriority();
+    public int getRequestMode() {
+        return transaction.getRequestMode();
     }
 
-    public String getPriorityName() {
+    public String getRequestModeName() {
         try {
-            int priority = getPriority();
-            switch(priority) {
+            int requestMode = getRequestMode();
+            switch(requestMode) {
                 case ONLINE:
                     return "ONLINE";
 
@@ -329,7 +329,7 @@ public class TransactionWrapper implements TransactionHandler {
                     return "OFFLINE";
 
                 default:
-                    throw new EncodingException("The Enum value '" + priority + "' is invalid.");
+                    throw new EncodingException("The Enum value '" + requestMode + "' is invalid.");
             }
         }
         catch(EncodingException e) {
@@ -337,20 +337,20 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public void setPriority(int i) {
+    public void setRequestMode(int i) {
         try {
-            transaction.setPriority(i);
+            transaction.setRequestMode(i);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void setPriorityName(String s) {
+    public void setRequestModeName(String s) {
         try {
             if (s == null) throw new EncodingException("The Enum string value can't be null.");
-            else if (s.equalsIgnoreCase("ONLINE")) setPriority(ONLINE);
-            else if (s.equalsIgnoreCase("OFFLINE")) setPriority(OFFLINE);
+            else if (s.equalsIgnoreCase("ONLINE")) setRequestMode(ONLINE);
+            else if (s.equalsIgnoreCase("OFFLINE")) setRequestMode(OFFLINE);
             else throw new EncodingException("The Enum string value '" + s + "' is invalid.");
         }
         catch(EncodingException e) {
@@ -358,13 +358,13 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getDueDate() {
-        return transaction.getDueDate();
+    public String getResponseAggregate() {
+        return transaction.getResponseXml();
     }
 
-    public void setDueDate(String s) {
+    public void setResponseAggregate(String s) {
         try {
-            transaction.setDueDate(s);
+            transaction.setResponseAggregate(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
@@ -384,28 +384,15 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getMemo() {
+    public String getTxnId() {
         return transaction.getId();
     }
 
-    public String getNote() {
-        return transaction.getRefNumber();
-    }
-
-    public void setNote(String s) {
-        try {
-            transaction.setRefNumber(s);
-        }
-        catch(EncodingException e) {
-            throw new WrappedException(e);
-        }
-    }
-
-    public String getTerms() {
+    public String getTxnDate() {
         return transaction.getTransactionDate();
     }
 
-    public void setTerms(String s) {
+    public void setTxnDate(String s) {
         try {
             transaction.setTransactionDate(s);
         }
@@ -600,16 +587,11 @@ public class TransactionWrapper implements TransactionHandler {
     public void setLineTaxItemId(int i, String s) { try { line(i).setTaxItemListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
     public void setLineTaxItemName(int i, String s) { try { line(i).setTaxItemFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
 
-    public String getTxnId() { return transaction.getId(); }
     /** Selects the journal entry a modification or custom field applies to. */
     public void setTxnId(String id) { try { transaction.setId(id); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public String getTxnDate() { return transaction.getTransactionDate(); }
-    public void setTxnDate(String s) { try { transaction.setTransactionDate(s); } catch (EncodingException e) { throw new WrappedException(e); } }
 
     public String config(String setting) { try { return transaction.config(setting); } catch (EncodingException e) { throw new WrappedException(e); } }
     public void load(String xml) { try { transaction.load(xml); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setConnectionString(String s) { transaction.setConnectionString(s); }
-    public String getConnectionString() { return transaction.getConnectionString(); }
     public void setQbxmlVersion(String s) { try { transaction.setQbxmlVersion(s); } catch (EncodingException e) { throw new WrappedException(e); } }
     public String getQbxmlVersion() { return transaction.getQbxmlVersion(); }
     public String getRequestXml() { return transaction.getRequestXml(); }

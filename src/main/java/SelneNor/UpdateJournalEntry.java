@@ -36,7 +36,7 @@ public class UpdateJournalEntry extends JournalEntryRequest implements Searchabl
 				handleOutput(ctx, wrapper);
 			} else {
 				wrapper.lookupValue("FullRequest=True");
-				saveRequestToFile(ctx, wrapper.getTargetName());
+				saveRequestToFile(ctx, wrapper.getRequestAggregate());
 			}
 		} catch (Exception e) {
 			throw new WrappedOAuthException(e);
