@@ -10,11 +10,11 @@ public class JournalEntryAdd extends JournalEntryRequest implements Searchable {
 			buildLineItems(ctx, wrapper);
 			logRequest(ctx, wrapper);
 			if (StringUtils2.isNullOrEmpty(ctx.getInput("writetofile"))) {
-				wrapper.resetAll();
+				wrapper.add();
 				buildCustomFields(ctx, wrapper);
 				handleOutput(ctx, wrapper);
 			} else {
-				wrapper.lookupValue("FullRequest=True");
+				wrapper.config("FullRequest=True");
 				saveRequestToFile(ctx, wrapper.getRequestAggregate());
 			}
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public class JournalEntryGet extends JournalEntryRequest implements Searchable{
 
 				logRequest(context, wrapper);
 
-				wrapper.setLookupKey(context.getParam("id"));
+				wrapper.get(context.getParam("id"));
 
 				handleOutput(context, wrapper);
 			} catch (Exception x) {

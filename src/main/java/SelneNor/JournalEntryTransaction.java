@@ -148,41 +148,9 @@ public class JournalEntryTransaction extends QbEntity {
             this.amountsInHomeCurrency.setValue(value);
     }
 
-    /** Adds the journal entry. */
-    public void resetAll() throws EncodingException { add(); }
-
     /** Forgets the last request and reply. */
-    public void clearCache() throws EncodingException {
+    public void clearRequestAndResponse() throws EncodingException {
         requestXml = "";
         responseXml = "";
     }
-
-    /** The text of an element of the entry as last read. */
-    public String lookupName(String name) throws EncodingException { return getResponseField(name); }
-
-    /** A configuration setting ("Name=Value" sets, "Name" reads). */
-    public String lookupValue(String setting) throws EncodingException { return config(setting); }
-
-    /** Deletes the journal entry. */
-    public void flush() throws EncodingException { delete(); }
-
-    /** Reads the journal entry with the given id. */
-    public void setLookupKey(String id) throws EncodingException { get(id); }
-
-    /** A custom field of the entry as last read. */
-    public String lookupByKey(String name) throws EncodingException { return getCustomField(name); }
-
-    /** Reads the entry from a QBXML reply or JournalEntryRet aggregate. */
-    public void setKey(String xml) throws EncodingException { load(xml); }
-
-    public void reload() throws EncodingException { openConnection(); }
-
-    public void save() throws EncodingException { reset(); }
-
-    public void setPair(String name, String value) throws EncodingException { setCustomField(name, value); }
-
-    /** Sends the changes of the journal entry. */
-    public void refresh() throws EncodingException { update(); }
-
-    public void close() throws EncodingException { closeConnection(); }
 }

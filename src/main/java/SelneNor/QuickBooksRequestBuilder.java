@@ -956,7 +956,7 @@ public class QuickBooksRequestBuilder {
         try {
             String sslServerCert = context.getInput("SSLServerCert");
             if (!StringUtils2.isNullOrEmpty(sslServerCert)) {
-                queryBuilder.lookupValue("SSLAcceptServerCert=" + sslServerCert);
+                queryBuilder.config("SSLAcceptServerCert=" + sslServerCert);
             }
         } catch (Exception e) {
             throw new WrappedOAuthException(e);
@@ -1788,7 +1788,7 @@ public class QuickBooksRequestBuilder {
         String strRecordToFile = context.getInput("recordtofile");
 
         if (!StringUtils2.isNullOrEmpty(strRecordToFile)) {
-            queryBuilder.lookupValue("RecordToFile=\"" + strRecordToFile + "\"");
+            queryBuilder.config("RecordToFile=\"" + strRecordToFile + "\"");
         }
     }
 
@@ -2261,13 +2261,13 @@ public class QuickBooksRequestBuilder {
     }
 
     protected void applyConnectionOptions(RequestContext3 context, TransactionWrapper queryBuilder) throws QbException3 {
-        queryBuilder.lookupValue("EnforceMaxLength=False");
-        queryBuilder.lookupValue("IgnoreQBOEWarnings=True");
-        queryBuilder.lookupValue("AuthFlags=15");
-        queryBuilder.lookupValue("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+        queryBuilder.config("EnforceMaxLength=False");
+        queryBuilder.config("IgnoreQBOEWarnings=True");
+        queryBuilder.config("AuthFlags=15");
+        queryBuilder.config("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
 
         if (!StringUtils2.isNullOrEmpty(context.getInput("delayafteropen"))) {
-            queryBuilder.lookupValue("DelayAfterOpen=" + context.getInput("delayafteropen"));
+            queryBuilder.config("DelayAfterOpen=" + context.getInput("delayafteropen"));
         }
 
         applyRecordToFile(context, queryBuilder);

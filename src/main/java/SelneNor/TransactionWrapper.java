@@ -401,27 +401,27 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public void resetAll() {
+    public void add() {
         try {
-            transaction.resetAll();
+            transaction.add();
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void clearCache() {
+    public void clearRequestAndResponse() {
         try {
-            transaction.clearCache();
+            transaction.clearRequestAndResponse();
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public String lookupName(String s) {
+    public String getResponseField(String s) {
         try {
-            return transaction.lookupName(s);
+            return transaction.getResponseField(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
@@ -437,54 +437,54 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String lookupValue(String s) {
+    public String config(String s) {
         try {
-            return transaction.lookupValue(s);
+            return transaction.config(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void flush() {
+    public void delete() {
         try {
-            transaction.flush();
+            transaction.delete();
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void setLookupKey(String s) {
+    public void get(String s) {
         try {
-            transaction.setLookupKey(s);
+            transaction.get(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public String lookupByKey(String s) {
+    public String getCustomField(String s) {
         try {
-            return transaction.lookupByKey(s);
+            return transaction.getCustomField(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void setKey(String s) {
+    public void load(String s) {
         try {
-            transaction.setKey(s);
+            transaction.load(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void reload() {
+    public void openConnection() {
         try {
-            transaction.reload();
+            transaction.openConnection();
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
@@ -492,36 +492,27 @@ public class TransactionWrapper implements TransactionHandler {
     }
 
 
-    public void save() {
+    public void setCustomField(String name, String value) {
         try {
-            transaction.save();
+            transaction.setCustomField(name, value);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void setPair(String key, String value) {
+    public void update() {
         try {
-            transaction.setPair(key, value);
+            transaction.update();
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public void refresh() {
+    public void closeConnection() {
         try {
-            transaction.refresh();
-        }
-        catch(EncodingException e) {
-            throw new WrappedException(e);
-        }
-    }
-
-    public void close() {
-        try {
-            if (transaction != null) transaction.close();
+            if (transaction != null) transaction.closeConnection();
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
@@ -590,11 +581,8 @@ public class TransactionWrapper implements TransactionHandler {
     /** Selects the journal entry a modification or custom field applies to. */
     public void setTxnId(String id) { try { transaction.setId(id); } catch (EncodingException e) { throw new WrappedException(e); } }
 
-    public String config(String setting) { try { return transaction.config(setting); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void load(String xml) { try { transaction.load(xml); } catch (EncodingException e) { throw new WrappedException(e); } }
     public void setQbxmlVersion(String s) { try { transaction.setQbxmlVersion(s); } catch (EncodingException e) { throw new WrappedException(e); } }
     public String getQbxmlVersion() { return transaction.getQbxmlVersion(); }
     public String getRequestXml() { return transaction.getRequestXml(); }
     public String getResponseXml() { return transaction.getResponseXml(); }
-    public void setCustomField(String name, String value) { setPair(name, value); }
 }

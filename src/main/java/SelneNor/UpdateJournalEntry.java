@@ -19,11 +19,11 @@ public class UpdateJournalEntry extends JournalEntryRequest implements Searchabl
 			}
 
 			// the journal entry is read whole (with its lines and its EditSequence)
-			wrapper.setLookupKey(id);
+			wrapper.get(id);
 
 			// the elements asked for are those of the JournalEntryMod reply
 			if (!StringUtils2.isNullOrEmpty(ctx.getInput("includeretelements"))) {
-				wrapper.lookupValue("IncludeRetElements=" + ctx.getInput("includeretelements"));
+				wrapper.config("IncludeRetElements=" + ctx.getInput("includeretelements"));
 			}
 
 			buildHeaderFields(ctx, wrapper);
@@ -31,11 +31,11 @@ public class UpdateJournalEntry extends JournalEntryRequest implements Searchabl
 			logRequest(ctx, wrapper);
 			if (StringUtils2.isNullOrEmpty(ctx.getInput("writetofile"))) {
 				// sends the changes as a JournalEntryMod
-				wrapper.refresh();
+				wrapper.update();
 				buildCustomFields(ctx, wrapper);
 				handleOutput(ctx, wrapper);
 			} else {
-				wrapper.lookupValue("FullRequest=True");
+				wrapper.config("FullRequest=True");
 				saveRequestToFile(ctx, wrapper.getRequestAggregate());
 			}
 		} catch (Exception e) {

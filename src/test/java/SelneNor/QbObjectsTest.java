@@ -183,7 +183,7 @@ class QbObjectsTest
       entry.setLineAmount(0, "10.00");
       entry.setLineAccount(1, "Sales");
       entry.setLineAmount(1, "10.00");
-      entry.resetAll();
+      entry.add();
 
       String sent = requests.get(0);
       assertTrue(sent.startsWith("<?xml version=\"1.0\" ?><?qbxml version=\"13.0\"?><QBXML><QBXMLMsgsRq onError=\"stopOnError\">"
@@ -201,7 +201,7 @@ class QbObjectsTest
       refused.addLine();
       refused.setLineAccount(0, "Cash");
       refused.setLineAmount(0, "1.00");
-      RuntimeException e = assertThrows(RuntimeException.class, refused::resetAll);
+      RuntimeException e = assertThrows(RuntimeException.class, refused::add);
       assertTrue(String.valueOf(e.getMessage()).contains("401 Authorization Required"), e.getMessage());
       QbRecordWrapper missing = new QbRecordWrapper();
       missing.setConnectionString(conn(server, "secret"));
