@@ -192,12 +192,8 @@ public class JournalLine extends Transaction implements Cloneable {
 		this.lineType.setValue(newValue);
 	}
 
-	/** The TxnLineID of the line. */
-	public String getCode() {
-		return lineId.getValue();
-	}
-
-	public void setCode(String newValue) throws EncodingException {
+	/** Sets the TxnLineID of the line; unlike setLineId, it does not mark the line changed. */
+	public void setTxnLineId(String newValue) throws EncodingException {
 		lineId.setValueModified(newValue);
 	}
 }

@@ -106,11 +106,11 @@ public class TransactionWrapper implements TransactionHandler {
         return transaction.getLineItems().size();
     }
 
-    public String getLineDescription(int i) {
+    public String getLineAccount(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getAccountFullName();
     }
 
-    public void setLineDescription(int i, String s) {
+    public void setLineAccountId(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setAccountListId(s);
         }
@@ -119,11 +119,11 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineItemName(int i) {
+    public String getLineAccountId(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getAccountListId();
     }
 
-    public void setLineItemName(int i, String s) {
+    public void setLineAccount(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setAccountFullName(s);
         }
@@ -158,11 +158,11 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineNote(int i) {
+    public String getLineClassName(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getClassFullName();
     }
 
-    public void setLineTag(int i, String s) {
+    public void setLineClassId(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setClassListId(s);
         }
@@ -171,11 +171,7 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineSku(int i) {
-        return ((JournalLine)transaction.getLineItems().elementAt(i)).getClassListId();
-    }
-
-    public void setLineSku(int i, String s) {
+    public void setLineClassName(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setClassFullName(s);
         }
@@ -184,11 +180,11 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineOwner(int i) {
+    public String getLineEntityName(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getEntityFullName();
     }
 
-    public void setLineOwner(int i, String s) {
+    public void setLineEntityId(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setEntityListId(s);
         }
@@ -197,11 +193,11 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineLabel(int i) {
+    public String getLineEntityId(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getEntityListId();
     }
 
-    public void setLineLabel(int i, String s) {
+    public void setLineEntityName(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setEntityFullName(s);
         }
@@ -210,50 +206,29 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineCode(int i) {
-        return ((JournalLine)transaction.getLineItems().elementAt(i)).getCode();
+    public String getLineId(int i) {
+        return ((JournalLine)transaction.getLineItems().elementAt(i)).getLineId();
     }
 
-    public void setLineCode(int i, String s) {
+    public void setLineId(int i, String s) {
         try {
-            ((JournalLine)transaction.getLineItems().elementAt(i)).setCode(s);
+            ((JournalLine)transaction.getLineItems().elementAt(i)).setTxnLineId(s);
         }
         catch(EncodingException e) {
             throw new WrappedException(e);
         }
     }
 
-    public int getLineRate(int i) {
+    /** 0 debit, 1 credit. */
+    public int getLineType(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getLineType();
     }
 
-    public void setLineRate(int i, int j) {
-        try {
-            ((JournalLine)transaction.getLineItems().elementAt(i)).setLineType(j);
-        }
-        catch(EncodingException e) {
-            throw new WrappedException(e);
-        }
-    }
-
-    public String getLineNumber(int i) {
-        return ((JournalLine)transaction.getLineItems().elementAt(i)).getMemo();
-    }
-
-    public void setLineNumber(int i, String s) {
-        try {
-            ((JournalLine)transaction.getLineItems().elementAt(i)).setMemo(s);
-        }
-        catch(EncodingException e) {
-            throw new WrappedException(e);
-        }
-    }
-
-    public String getLineUom(int i) {
+    public String getLineTaxItemName(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getTaxItemFullName();
     }
 
-    public void setLineUom(int i, String s) {
+    public void setLineTaxItemId(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setTaxItemListId(s);
         }
@@ -262,11 +237,11 @@ public class TransactionWrapper implements TransactionHandler {
         }
     }
 
-    public String getLineOptions(int i) {
+    public String getLineTaxItemId(int i) {
         return ((JournalLine)transaction.getLineItems().elementAt(i)).getTaxItemListId();
     }
 
-    public void setLineOptions(int i, String s) {
+    public void setLineTaxItemName(int i, String s) {
         try {
             ((JournalLine)transaction.getLineItems().elementAt(i)).setTaxItemFullName(s);
         }
@@ -553,30 +528,11 @@ public class TransactionWrapper implements TransactionHandler {
     }
 
     public int getLineItemCount() { return getLineCount(); }
-    public String getLineAccount(int i) { return line(i).getAccountFullName(); }
-    public String getLineAccountId(int i) { return line(i).getAccountListId(); }
     public String getLineAmount(int i) { return line(i).getAmount(); }
     public int getLineBillableStatus(int i) { return line(i).getBillableStatus(); }
-    public String getLineClassName(int i) { return line(i).getClassFullName(); }
-    public String getLineEntityId(int i) { return line(i).getEntityListId(); }
-    public String getLineEntityName(int i) { return line(i).getEntityFullName(); }
-    public String getLineId(int i) { return line(i).getCode(); }
-    public String getLineTaxItemId(int i) { return line(i).getTaxItemListId(); }
-    public String getLineTaxItemName(int i) { return line(i).getTaxItemFullName(); }
-    /** 0 debit, 1 credit. */
-    public int getLineType(int i) { return line(i).getLineType(); }
 
-    public void setLineAccount(int i, String s) { try { line(i).setAccountFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineAccountId(int i, String s) { try { line(i).setAccountListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
     public void setLineAmount(int i, String s) { try { line(i).setAmount(s); } catch (EncodingException e) { throw new WrappedException(e); } }
     public void setLineBillableStatus(int i, int status) { try { line(i).setBillableStatus(status); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineClassId(int i, String s) { try { line(i).setClassListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineClassName(int i, String s) { try { line(i).setClassFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineEntityId(int i, String s) { try { line(i).setEntityListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineEntityName(int i, String s) { try { line(i).setEntityFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineId(int i, String s) { try { line(i).setCode(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineTaxItemId(int i, String s) { try { line(i).setTaxItemListId(s); } catch (EncodingException e) { throw new WrappedException(e); } }
-    public void setLineTaxItemName(int i, String s) { try { line(i).setTaxItemFullName(s); } catch (EncodingException e) { throw new WrappedException(e); } }
 
     /** Selects the journal entry a modification or custom field applies to. */
     public void setTxnId(String id) { try { transaction.setId(id); } catch (EncodingException e) { throw new WrappedException(e); } }
