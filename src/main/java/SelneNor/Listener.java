@@ -4,17 +4,17 @@ package SelneNor;
 public interface Listener
 {
   /** An error (code, description). */
-  void onLine(int code, String description);
+  void onError(int code, String description);
 
   /** The server certificate of an SSL connection, to accept or not. */
-  void onBytes(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+  void onSslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
 
   /** A message about the SSL connection. */
-  void onStatus(String message);
+  void onSslStatus(String message);
 
   /** A status message. */
-  void onMessage(String message);
+  void onStatus(String message);
 
   /** A warning (code, description). */
-  void onItem(int code, String description);
+  void onWarning(int code, String description);
 }

@@ -499,25 +499,25 @@ public class TransactionWrapper implements TransactionHandler {
     // TransactionHandler interface.
     //
 
-    public void notifyLine(int i, String s) {
-        if (__listener != null) __listener.onLine(i, s);
+    public void notifyError(int code, String description) {
+        if (__listener != null) __listener.onError(code, description);
     }
 
-    public void notifyBytes(byte[] data, String name, String type, String details, boolean[] binary) {
-        if (__listener != null) __listener.onBytes(data, name, type, details, binary);
+    public void notifySslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+        if (__listener != null) __listener.onSslServerAuthentication(certificate, subject, issuer, status, accept);
     }
 
-    public void notifyStatus(String s) {
-        if (__listener != null) __listener.onStatus(s);
+    public void notifySslStatus(String message) {
+        if (__listener != null) __listener.onSslStatus(message);
 
     }
 
-    public void notifyMessage(String s) {
-        if (__listener != null) __listener.onMessage(s);
+    public void notifyStatus(String message) {
+        if (__listener != null) __listener.onStatus(message);
     }
 
-    public void notifyItem(int i, String s) {
-        if (__listener != null) __listener.onItem(i, s);
+    public void notifyWarning(int code, String description) {
+        if (__listener != null) __listener.onWarning(code, description);
     }
 
 
