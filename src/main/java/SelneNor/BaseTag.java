@@ -445,7 +445,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
         for(int i = 0;i < existingAddressCnt;i++)
         {
           QbSessionConnection tempAddr = new QbSessionConnection();
-          tempAddr.setRequestXml(connection.field("ShipToAddressAggregate[" + i + "]"));
+          tempAddr.parseAddress(connection.field("ShipToAddressAggregate[" + i + "]"));
           existingAddresses.add(tempAddr);
         }
 
@@ -464,7 +464,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
           if(!StringUtils2.isEmpty(ctx.getValue("shippingpostalcode"))) tempAddr.setOsVersion(ctx.getValue("shippingpostalcode"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingcountry"))) tempAddr.setAppName(ctx.getValue("shippingcountry"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingnote"))) tempAddr.setCountry(ctx.getValue("shippingnote"));
-          connection.field("ShipToAddressAggregate[0]=" + tempAddr.getRequestXml());
+          connection.field("ShipToAddressAggregate[0]=" + tempAddr.toXml());
         }
 
         // Apply each of the ship-to behaviors
@@ -482,7 +482,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
             {
               // Check this name 
               QbSessionConnection tempAddr = (QbSessionConnection)existingAddresses.elementAt(srcIdx);
-              if(!shipToName.equals(extractTagValue(tempAddr.getRequestXml(), "Name"))) continue;
+              if(!shipToName.equals(extractTagValue(tempAddr.toXml(), "Name"))) continue;
               existingAddresses.removeElementAt(srcIdx);
               break;
             }
@@ -497,7 +497,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
             {
               // Check this name 
               QbSessionConnection tempAddr = (QbSessionConnection)existingAddresses.elementAt(srcIdx);
-              if(!shipToName.equals(extractTagValue(tempAddr.getRequestXml(), "Name"))) continue;
+              if(!shipToName.equals(extractTagValue(tempAddr.toXml(), "Name"))) continue;
 
               // Found it, copy over the given values
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr1", i))) tempAddr.setTicket(ctx.getValueAt("shiptoaddr1", i));
@@ -518,7 +518,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
             if(!hasMatch)
             {
               QbSessionConnection tempAddr = new QbSessionConnection();
-              tempAddr.setRequestXml(buildShipToXml(ctx, i));
+              tempAddr.parseAddress(buildShipToXml(ctx, i));
               shipToNames += shipToName + ",";
               existingAddresses.add(tempAddr);
             }
@@ -526,7 +526,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
           else if(behavior.equals("ADD"))
           {
             QbSessionConnection tempAddr = new QbSessionConnection();
-            tempAddr.setRequestXml(buildShipToXml(ctx, i));
+            tempAddr.parseAddress(buildShipToXml(ctx, i));
             shipToNames += ctx.getValueAt("shiptoname", i) + ",";
             existingAddresses.add(tempAddr);
           }
@@ -560,7 +560,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
         for(int i = 0;i < existingAddresses.size();i++)
         {
           QbSessionConnection tempAddr = (QbSessionConnection)existingAddresses.elementAt(i);
-          connection.field("ShipToAddressAggregate[" + i + "]=" + tempAddr.getRequestXml());
+          connection.field("ShipToAddressAggregate[" + i + "]=" + tempAddr.toXml());
         }
       }
     }

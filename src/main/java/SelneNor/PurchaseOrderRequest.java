@@ -141,7 +141,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	protected String buildShippingAddress(RequestContext3 context, String addressType, String qbxmlshiptoxml) throws QbException3 {
 		try {
 			QbSessionConnection qbSessionConnection = new QbSessionConnection();
-			qbSessionConnection.setRequestXml(qbxmlshiptoxml);
+			qbSessionConnection.parseAddress(qbxmlshiptoxml);
 			if (!qbSessionConnection.getTicket().equalsIgnoreCase(addressType)) {
 				if (qbSessionConnection.getCompanyFile().equals("")) {
 					qbSessionConnection.setCompanyFile(qbSessionConnection.getPassword());
@@ -151,10 +151,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				qbSessionConnection.setPassword(qbSessionConnection.getUserName());
 				qbSessionConnection.setUserName(qbSessionConnection.getTicket());
 				qbSessionConnection.setTicket(addressType);
-				qbxmlshiptoxml = qbSessionConnection.getRequestXml();
+				qbxmlshiptoxml = qbSessionConnection.toXml();
 			}
-			qbSessionConnection.setRequestXml(buildAddressXml(context, "shipping", qbxmlshiptoxml));
-			return qbSessionConnection.getRequestXml();
+			qbSessionConnection.parseAddress(buildAddressXml(context, "shipping", qbxmlshiptoxml));
+			return qbSessionConnection.toXml();
 		} catch (Exception e) {
 			throw new WrappedOAuthException(e);
 		}

@@ -28,7 +28,7 @@ public class QbSessionConnection
 			session = new SessionEngine( this, this );
 			session.initializing = true;
 			session.setConnected( false );
-			session.setRequestXml( "" );
+			session.parse( "" );
 			session.setAppId( "" );
 			session.setAppName( "" );
 			session.setTicket( "" );
@@ -54,23 +54,23 @@ public class QbSessionConnection
 	}
 	
 	/**
-	*Returns the request XML.
+	*Returns the address as an Address aggregate ("" when empty).
 	*@return String
 	*/
-	public String getRequestXml()
+	public String toXml()
 	{
-		return session.getRequestXml();
+		return session.getAutoApplyXml();
 	}
 	
 	/**
-	*Sets the request XML.
-	*@param rx String
+	*Reads the address from its aggregate XML (BillAddress, ShipAddress...).
+	*@param xml String
 	*/
-	public void setRequestXml( String rx )
+	public void parseAddress( String xml )
 	{
 		try
 		{
-			session.setRequestXml( rx );
+			session.parse( xml );
 		}
 		catch( EncodingException ex ) {
 			throw new WrappedException(ex);
@@ -357,13 +357,6 @@ public class QbSessionConnection
 		if( listener != null )listener.onEvent( id, msg );
 	}
 
-	/** Reads the address from its aggregate XML (BillAddress, ShipAddress...). */
-	public void parseAddress( String xml )
-	{
-		try { session.parse( xml ); }
-		catch( EncodingException ex ) { throw new WrappedException(ex); }
-	}
-
 	public void setLine1( String v ) { setAppId( v ); }
 	public void setLine2( String v ) { setAppName( v ); }
 	public void setLine3( String v ) { setTicket( v ); }
@@ -373,10 +366,4 @@ public class QbSessionConnection
 	public void setState( String v ) { setLanguage( v ); }
 	public void setPostalCode( String v ) { setOsVersion( v ); }
 	public void setNote( String v ) { setQbVersion( v ); }
-
-	/** The address as an Address aggregate ("" when empty). */
-	public String toXml()
-	{
-		return session.getAutoApplyXml();
-	}
 }

@@ -128,8 +128,6 @@ public class SessionEngine extends BaseColumn
   /** Whether the address is written in requests. */
   void setConnected(boolean written) { setIncluded(written); }
 
-  String getRequestXml() { return getAutoApplyXml(); }
-  void setRequestXml(String xml) throws EncodingException { parse(xml); }
   String getAppId() { return parts[0]; }
   void setAppId(String v) throws EncodingException { setPart(0, v); }
   String getAppName() { return parts[1]; }
