@@ -461,7 +461,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
           if(!StringUtils2.isEmpty(ctx.getValue("shippingline5"))) tempAddr.setLanguage(ctx.getValue("shippingline5"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingcity"))) tempAddr.setAppId(ctx.getValue("shippingcity"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingstate"))) tempAddr.setQbVersion(ctx.getValue("shippingstate"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingpostalcode"))) tempAddr.setOsVersion(ctx.getValue("shippingpostalcode"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingpostalcode"))) tempAddr.setPostalCode(ctx.getValue("shippingpostalcode"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingcountry"))) tempAddr.setAppName(ctx.getValue("shippingcountry"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingnote"))) tempAddr.setCountry(ctx.getValue("shippingnote"));
           connection.field("ShipToAddressAggregate[0]=" + tempAddr.toXml());
@@ -508,7 +508,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocity", i))) tempAddr.setAppId(ctx.getValueAt("shiptocity", i));
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptostate", i))) tempAddr.setQbVersion(ctx.getValueAt("shiptostate", i));
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocountry", i))) tempAddr.setAppName(ctx.getValueAt("shiptocountry", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptopostalcode", i))) tempAddr.setOsVersion(ctx.getValueAt("shiptopostalcode", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptopostalcode", i))) tempAddr.setPostalCode(ctx.getValueAt("shiptopostalcode", i));
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptonote", i))) tempAddr.setCountry(ctx.getValueAt("shiptonote", i));
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptodefaultshipto", i))) tempAddr.sendRequest("DefaultShipTo=" + ctx.getValueAt("shiptodefaultshipto", i));
               hasMatch = true;

@@ -37,7 +37,7 @@ public class QbSessionConnection
 			session.setCompanyFile( "" );
 			session.setLanguage( "" );
 			session.setCountry( "" );
-			session.setOsVersion( "" );
+			session.setPostalCode( "" );
 			session.setQbVersion( "" );
 		}
 		catch( EncodingException ex ) {}
@@ -270,23 +270,23 @@ public class QbSessionConnection
 	}
 		
 	/**
-	*Returns the OS version.
+	*Returns the postal code.
 	*@return String
 	*/
-	public String getOsVersion()
+	public String getPostalCode()
 	{
-		return session.getOsVersion();
+		return session.getPostalCode();
 	}
 	
 	/**
-	*Sets the OS version.
-	*@param osVersion String
+	*Sets the postal code.
+	*@param postalCode String
 	*/
-	public void setOsVersion( String osVersion)
+	public void setPostalCode( String postalCode)
 	{
 		try
 		{
-			session.setOsVersion( osVersion );
+			session.setPostalCode( postalCode );
 		}
 		catch( EncodingException ex )  {
 			throw new WrappedException(ex);
@@ -364,6 +364,5 @@ public class QbSessionConnection
 	public void setLine5( String v ) { setPassword( v ); }
 	public void setCity( String v ) { setCompanyFile( v ); }
 	public void setState( String v ) { setLanguage( v ); }
-	public void setPostalCode( String v ) { setOsVersion( v ); }
 	public void setNote( String v ) { setQbVersion( v ); }
 }

@@ -144,8 +144,8 @@ public class SessionEngine extends BaseColumn
   void setLanguage(String v) throws EncodingException { setPart(6, v); }
   String getCountry() { return parts[8]; }
   void setCountry(String v) throws EncodingException { setPart(8, v); }
-  String getOsVersion() { return parts[7]; }
-  void setOsVersion(String v) throws EncodingException { setPart(7, v); }
+  String getPostalCode() { return parts[7]; }
+  void setPostalCode(String v) throws EncodingException { setPart(7, v); }
   String getQbVersion() { return parts[9]; }
   void setQbVersion(String v) throws EncodingException { setPart(9, v); }
 
