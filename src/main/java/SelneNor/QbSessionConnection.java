@@ -27,7 +27,7 @@ public class QbSessionConnection
 		{
 			session = new SessionEngine( this, this );
 			session.initializing = true;
-			session.setConnected( false );
+			session.setIncluded( false );
 			session.parse( "" );
 			session.setAppId( "" );
 			session.setAppName( "" );
@@ -334,13 +334,13 @@ public class QbSessionConnection
 	}
 	
 	/**
-	*Closes the connection.
+	*Clears the address.
 	*/
-	public void close()
+	public void reset()
 	{
 		try
 		{
-			if( session != null )session.close();
+			if( session != null )session.reset();
 		}
 		catch( EncodingException ex ) {
 			throw new WrappedException(ex);

@@ -122,11 +122,8 @@ public class SessionEngine extends BaseColumn
     return sb.append("</").append(getTagName()).append('>').toString();
   }
 
-  // The properties of the stand-alone address component (QbSessionConnection): the aggregate,
-  // the five lines, city, state, country, postal code and note.
-
-  /** Whether the address is written in requests. */
-  void setConnected(boolean written) { setIncluded(written); }
+  // The properties of the stand-alone address component (QbSessionConnection): the five lines,
+  // city, state, country, postal code and note.
 
   String getAppId() { return parts[0]; }
   void setAppId(String v) throws EncodingException { setPart(0, v); }
@@ -157,7 +154,7 @@ public class SessionEngine extends BaseColumn
   }
 
   /** Clears the address. */
-  void close() throws EncodingException
+  void reset() throws EncodingException
   {
     for (int i = 0; i < parts.length; i++)
       parts[i] = "";
