@@ -146,11 +146,11 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		String id = "";
 		if (!StringUtils2.isEmpty(context.getParam("customername"))) {
 			name = context.getParam("customername");
-			txnResponse.setAmount(name);
+			txnResponse.setCustomerName(name);
 		}
 		if (!StringUtils2.isEmpty(context.getParam("customerid"))) {
 			id = context.getParam("customerid");
-			txnResponse.setBankAccount(id);
+			txnResponse.setCustomerId(id);
 		}
 		if (!StringUtils2.isEmpty(name) || !StringUtils2.isEmpty(id)) {
 			CustomerBuilder req = new CustomerBuilder();
@@ -167,64 +167,64 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			} else {
 				req.setCustomerId(id);
 			}
-			txnResponse.setMemo(req.getBillAddress());
-			txnResponse.setCustomField4(req.getShipAddress());
+			txnResponse.setBillAddress(req.getBillAddress());
+			txnResponse.setShipAddress(req.getShipAddress());
 		}
-		txnResponse.setMemo(buildAddressXml(context, "billing", txnResponse.getMemo()));
-		txnResponse.setCustomField4(buildAddressXml(context, "shipping", txnResponse.getCustomField4()));		
+		txnResponse.setBillAddress(buildAddressXml(context, "billing", txnResponse.getBillAddress()));
+		txnResponse.setShipAddress(buildAddressXml(context, "shipping", txnResponse.getShipAddress()));		
 		if (context.getParam("accountsreceivable") != null) {
-			txnResponse.setRefNumber(context.getParam("accountsreceivable"));
+			txnResponse.setArAccountName(context.getParam("accountsreceivable"));
 		}
 		if (context.getParam("accountsreceivableid") != null) {
-			txnResponse.setTxnId(context.getParam("accountsreceivableid"));
+			txnResponse.setArAccountId(context.getParam("accountsreceivableid"));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("istobeprinted"))) {
-			txnResponse.setEnabled(NumberParser.parseBoolean(context.getParam("istobeprinted")));
+			txnResponse.setToBePrinted(NumberParser.parseBoolean(context.getParam("istobeprinted")));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("istobeemailed"))) {
 			txnResponse.findValue("IsToBeEmailed=" + StringUtils2.toBooleanString(context.getParam("istobeemailed"), false));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("includelinkedtxns"))) {
-			txnResponse.setCleared(NumberParser.parseBoolean(context.getParam("includelinkedtxns")));
+			txnResponse.setIncludeLinkedTxns(NumberParser.parseBoolean(context.getParam("includelinkedtxns")));
 		}
 		if (context.getParam("istaxincluded") != null) {
 			txnResponse.findValue("IsTaxIncluded=" + StringUtils2.toBooleanString(context.getParam("istaxincluded"), false));
 		}
 		if (context.getParam("taxitem") != null) {
-			txnResponse.setCustomField7(context.getParam("taxitem"));
+			txnResponse.setItemSalesTaxName(context.getParam("taxitem"));
 		}
 		if (context.getParam("taxitemid") != null) {
-			txnResponse.setCustomField6(context.getParam("taxitemid"));
+			txnResponse.setItemSalesTaxId(context.getParam("taxitemid"));
 		}
 		if (context.getParam("referencenumber") != null) {
-			txnResponse.setWebsite(context.getParam("referencenumber"));
+			txnResponse.setRefNumber(context.getParam("referencenumber"));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("ispending"))) {
-			txnResponse.setPrinted(NumberParser.parseBoolean(context.getParam("ispending")));
+			txnResponse.setPending(NumberParser.parseBoolean(context.getParam("ispending")));
 		}
 		if (context.getParam("date") != null) {
 			txnResponse.setTxnDate(toQbDate(context.getParam("date")));
 		}
 		if (context.getParam("shipdate") != null) {
-			txnResponse.setNote3(toQbDate(context.getParam("shipdate")));
+			txnResponse.setShipDate(toQbDate(context.getParam("shipdate")));
 		}
 		if (context.getParam("duedate") != null) {
-			txnResponse.setPaymentMethod(toQbDate(context.getParam("duedate")));
+			txnResponse.setDueDate(toQbDate(context.getParam("duedate")));
 		}
 		if (context.getParam("shipmethod") != null) {
-			txnResponse.setCustomField3(context.getParam("shipmethod"));
+			txnResponse.setShipMethodName(context.getParam("shipmethod"));
 		}
 		if (context.getParam("shipmethodid") != null) {
-			txnResponse.setCustomField2(context.getParam("shipmethodid"));
+			txnResponse.setShipMethodId(context.getParam("shipmethodid"));
 		}
 		if (context.getParam("terms") != null) {
-			txnResponse.setCustomField9(context.getParam("terms"));
+			txnResponse.setTermsName(context.getParam("terms"));
 		}
 		if (context.getParam("termsid") != null) {
-			txnResponse.setCustomField8(context.getParam("termsid"));
+			txnResponse.setTermsId(context.getParam("termsid"));
 		}
 		if (context.getParam("memo") != null) {
-			txnResponse.setAddressLine(context.getParam("memo"));
+			txnResponse.setMemo(context.getParam("memo"));
 		}
 		if (context.getParam("template") != null) {
 			txnResponse.findValue("TemplateName=" + context.getParam("template"));
@@ -251,19 +251,19 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			txnResponse.findValue("FOB=" + context.getParam("fob"));
 		}
 		if (context.getParam("ponumber") != null) {
-			txnResponse.setAddressLine2(context.getParam("ponumber"));
+			txnResponse.setPoNumber(context.getParam("ponumber"));
 		}
 		if (context.getParam("message") != null) {
-			txnResponse.setStatusText(context.getParam("message"));
+			txnResponse.setCustomerMessageName(context.getParam("message"));
 		}
 		if (context.getParam("messageid") != null) {
-			txnResponse.setCurrency(context.getParam("messageid"));
+			txnResponse.setCustomerMessageId(context.getParam("messageid"));
 		}
 		if (context.getParam("salesrep") != null) {
-			txnResponse.setNote2(context.getParam("salesrep"));
+			txnResponse.setSalesRepName(context.getParam("salesrep"));
 		}
 		if (context.getParam("salesrepid") != null) {
-			txnResponse.setContact(context.getParam("salesrepid"));
+			txnResponse.setSalesRepId(context.getParam("salesrepid"));
 		}		
 	}
 	
@@ -561,7 +561,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		boolean hasCustomField = false;
 		txnResponse.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 		if (ctr > 0) {
-			txnResponse.setOwnerName(txnResponse.getEmail());
+			txnResponse.setOwnerName(txnResponse.getTxnId());
 		}
 		for (int i = 0; i < ctr; i++) {
 			String name = context.getParamAt("customfield_name", i);
@@ -575,7 +575,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			}
 		}
 		if (hasCustomField) {
-			txnResponse.setOwnerName(txnResponse.getEmail());
+			txnResponse.setOwnerName(txnResponse.getTxnId());
 		}
 		if (getRequestMode() == 1) {
 			applyCustomFieldsOnUpdate(context, txnResponse);
@@ -617,28 +617,28 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 	throws QbException3 {
 		int size = fieldList.size();
 		if (size == 0 || fieldList.contains("ARAccountRef")) {
-			context.setParam("accountsreceivableid", txnResponse.getTxnId());
-			context.setParam("accountsreceivable", txnResponse.getRefNumber());
+			context.setParam("accountsreceivableid", txnResponse.getArAccountId());
+			context.setParam("accountsreceivable", txnResponse.getArAccountName());
 		}
 		if (size == 0 || fieldList.contains("CustomerRef")) {
-			context.setParam("customerid", txnResponse.getBankAccount());
-			context.setParam("customername", txnResponse.getAmount());
+			context.setParam("customerid", txnResponse.getCustomerId());
+			context.setParam("customername", txnResponse.getCustomerName());
 		}
 		if (size == 0 || fieldList.contains("ShipMethodRef")) {
-			context.setParam("shipmethodid", txnResponse.getCustomField4Id());
-			context.setParam("shipmethod", txnResponse.getCustomField4Name());
+			context.setParam("shipmethodid", txnResponse.getShipMethodId());
+			context.setParam("shipmethod", txnResponse.getShipMethodName());
 		}
 		if (size == 0 || fieldList.contains("TermsRef")) {
-			context.setParam("termsid", txnResponse.getCustomField10Id());
-			context.setParam("terms", txnResponse.getCustomField10Name());
+			context.setParam("termsid", txnResponse.getTermsId());
+			context.setParam("terms", txnResponse.getTermsName());
 		}
 		if (size == 0 || fieldList.contains("CustomerMsgRef")) {
-			context.setParam("messageid", txnResponse.getCurrency());
-			context.setParam("message", txnResponse.getStatusText());
+			context.setParam("messageid", txnResponse.getCustomerMessageId());
+			context.setParam("message", txnResponse.getCustomerMessageName());
 		} 
 		if (size == 0 || fieldList.contains("ItemSalesTaxRef")) {
-			context.setParam("taxitemid", txnResponse.getCustomField5());
-			context.setParam("taxitem", txnResponse.getCustomField7Name());
+			context.setParam("taxitemid", txnResponse.getItemSalesTaxId());
+			context.setParam("taxitem", txnResponse.getItemSalesTaxName());
 		}  
 		if (size == 0 || fieldList.contains("TemplateRef")) {
 			context.setParam("templateid", txnResponse.findValue("TemplateId"));
@@ -654,7 +654,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		}
 		if (size == 0 || fieldList.contains("SalesRepRef")) {
 			context.setParam("salesrepid", txnResponse.getSalesRepId());
-			context.setParam("salesrep", txnResponse.getContact());
+			context.setParam("salesrep", txnResponse.getSalesRepName());
 		}
 		if (size == 0 || fieldList.contains("LinkedTxn")) {
 			int linkedTxnCnt = txnResponse.getItemCount();
@@ -665,14 +665,14 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("itemcount", "" + lineCount);
 		}
 		if (size == 0 || fieldList.contains("TxnID")) {
-			context.setParam("id", txnResponse.getEmail());
+			context.setParam("id", txnResponse.getTxnId());
 		}
 		if (size == 0 || fieldList.contains("RefNumber")) {
-			context.setParam("referencenumber", txnResponse.getWebsite());
+			context.setParam("referencenumber", txnResponse.getRefNumber());
 		}
-		context.setParam("includelinkedtxns", "" + txnResponse.isCleared());
+		context.setParam("includelinkedtxns", "" + txnResponse.isIncludeLinkedTxns());
 		if (size == 0 || fieldList.contains("IsToBePrinted")) {
-			context.setParam("istobeprinted", "" + txnResponse.isPrinted());
+			context.setParam("istobeprinted", "" + txnResponse.isToBePrinted());
 		}
 		if (size == 0 || fieldList.contains("IsToBeEmailed")) {
 			context.setParam("istobeemailed", txnResponse.findValue("IsToBeEmailed"));
@@ -681,19 +681,19 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("istaxincluded", txnResponse.findValue("IsTaxIncluded"));
 		}
 		if (size == 0 || fieldList.contains("Memo")) {
-			context.setParam("memo", txnResponse.getAddressLine());
+			context.setParam("memo", txnResponse.getMemo());
 		}
 		if (size == 0 || fieldList.contains("PONumber")) {
-			context.setParam("ponumber", txnResponse.getAddressLine2());
+			context.setParam("ponumber", txnResponse.getPoNumber());
 		}
 		if (size == 0 || fieldList.contains("IsPending")) {
-			context.setParam("ispending", "" + txnResponse.isEnabled());
+			context.setParam("ispending", "" + txnResponse.isPending());
 		}
 		if (size == 0 || fieldList.contains("CreditMemoLineRet")) {
 			context.setParam("itemcount", "" + txnResponse.getLineCount());
 		}
 		if (size == 0 || fieldList.contains("SalesTaxTotal")) {
-			context.setParam("tax", txnResponse.getCustomField());
+			context.setParam("tax", txnResponse.getSalesTaxTotal());
 		}
 		if (size == 0 || fieldList.contains("SalesTaxPercentage")) {
 			context.setParam("taxpercent", txnResponse.findValue("SalesTaxPercentage"));
@@ -702,7 +702,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("amount", "" + txnResponse.getTotalAmount());
 		}
 		if (size == 0 || fieldList.contains("Subtotal")) {
-			context.setParam("subtotal", "" + txnResponse.getNote2());
+			context.setParam("subtotal", "" + txnResponse.getSubtotal());
 		}
 		if (size == 0 || fieldList.contains("FOB")) {
 			context.setParam("fob", txnResponse.findValue("FOB"));
@@ -720,10 +720,10 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("txnnumber", txnResponse.findValue("TransactionNumber"));
 		}
 		if (size == 0 || fieldList.contains("BillAddress")) {
-			addAddressFields(context, "billing", txnResponse.getMemo());
+			addAddressFields(context, "billing", txnResponse.getBillAddress());
 		}
 		if (size == 0 || fieldList.contains("ShipAddress")) {
-			addAddressFields(context, "shipping", txnResponse.getCustomField4());
+			addAddressFields(context, "shipping", txnResponse.getShipAddress());
 		}
 		if ((size == 0 || fieldList.contains("TxnDate")) && !StringUtils2.isEmpty(txnResponse.getTxnDate())) {
 			context.setParam("date", txnResponse.getTxnDate());
@@ -731,8 +731,8 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if ((size == 0 || fieldList.contains("ShipDate")) && !StringUtils2.isEmpty(txnResponse.getShipDate())) {
 			context.setParam("shipdate", txnResponse.getShipDate());
 		}
-		if ((size == 0 || fieldList.contains("DueDate")) && !StringUtils2.isEmpty(txnResponse.getPaymentMethod())) {
-			context.setParam("duedate", txnResponse.getPaymentMethod());
+		if ((size == 0 || fieldList.contains("DueDate")) && !StringUtils2.isEmpty(txnResponse.getDueDate())) {
+			context.setParam("duedate", txnResponse.getDueDate());
 		}
 		if ((size == 0 || fieldList.contains("TimeCreated")) && !StringUtils2.isEmpty(txnResponse.findValue("TimeCreated"))) {
 			context.setParam("timecreated", txnResponse.findValue("TimeCreated"));
@@ -910,7 +910,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			String lineId = context.getParamAt("itemlineid", a);
 			for (String[] field : fields) {
 				String type = StringUtils2.isEmpty(field[1]) ? "Del" : "Mod";
-				String request = buildDataExtRequest(type, true, "CreditMemo", txnResponse.getEmail(), lineId, field[0], field[1]);
+				String request = buildDataExtRequest(type, true, "CreditMemo", txnResponse.getTxnId(), lineId, field[0], field[1]);
 				logMessage(context, (type.equals("Del") ? "Deleting" : "Updating") + " custom field:\r\n" + request + "\r\n");
 				sendQbxmlRequest(request, txnResponse.getQbxmlVersion(), txnResponse.getConnectionString());
 			}

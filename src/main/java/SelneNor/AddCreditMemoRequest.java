@@ -31,14 +31,14 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
       throw ErrorFactory2.formatException("500", "Customer name or id is missing.", new Object[] {});
     else if (!StringUtils2.isEmpty(customerName))  {
       customerBuilder.setName(customerName);
-      response.setAmount(customerName);
+      response.setCustomerName(customerName);
     } else  {
       customerBuilder.setId(customerId);
-      response.setBankAccount(customerId);
+      response.setCustomerId(customerId);
     }
 
-    response.setMemo(buildAddressXml(context, "billing", customerBuilder.getBillingAddress()));
-    response.setCustomField4(buildAddressXml(context, "shipping", customerBuilder.getShippingAddress()));
+    response.setBillAddress(buildAddressXml(context, "billing", customerBuilder.getBillingAddress()));
+    response.setShipAddress(buildAddressXml(context, "shipping", customerBuilder.getShippingAddress()));
 
     addRequestFields(context, response);
 

@@ -85,85 +85,85 @@ public class CreditMemoResponse
 
   // ---------------------------------------------------------------- header
 
-  public String getEmail() { return memo.txnId.getValue(); }
-  public String getWebsite() { return memo.refNumber.getValue(); }
-  public void setWebsite(String v) throws EncodingException { memo.refNumber.setValueModified(text(v)); }
+  public String getTxnId() { return memo.txnId.getValue(); }
+  public String getRefNumber() { return memo.refNumber.getValue(); }
+  public void setRefNumber(String v) throws EncodingException { memo.refNumber.setValueModified(text(v)); }
   public String getTxnDate() { return memo.txnDate.getValue(); }
   public void setTxnDate(String v) throws EncodingException { memo.txnDate.setValueModified(text(v)); }
 
   /** The customer: name and ListID. */
-  public String getAmount() { return memo.customer.getFullName(); }
-  public void setAmount(String v) throws EncodingException { memo.customer.setFullName(text(v)); }
-  public String getBankAccount() { return memo.customer.getListId(); }
-  public void setBankAccount(String v) throws EncodingException { memo.customer.setListId(text(v)); }
+  public String getCustomerName() { return memo.customer.getFullName(); }
+  public void setCustomerName(String v) throws EncodingException { memo.customer.setFullName(text(v)); }
+  public String getCustomerId() { return memo.customer.getListId(); }
+  public void setCustomerId(String v) throws EncodingException { memo.customer.setListId(text(v)); }
 
   /** The bill and ship addresses (their aggregates). */
-  public String getMemo() { return memo.billAddress.getAutoApplyXml(); }
-  public void setMemo(String xml) throws EncodingException { memo.billAddress.parse(text(xml)); }
-  public String getCustomField4() { return memo.shipAddress.getAutoApplyXml(); }
-  public void setCustomField4(String xml) throws EncodingException { memo.shipAddress.parse(text(xml)); }
+  public String getBillAddress() { return memo.billAddress.getAutoApplyXml(); }
+  public void setBillAddress(String xml) throws EncodingException { memo.billAddress.parse(text(xml)); }
+  public String getShipAddress() { return memo.shipAddress.getAutoApplyXml(); }
+  public void setShipAddress(String xml) throws EncodingException { memo.shipAddress.parse(text(xml)); }
 
   /** The accounts receivable account: name and ListID. */
-  public String getRefNumber() { return memo.arAccount.getFullName(); }
-  public void setRefNumber(String v) throws EncodingException { memo.arAccount.setFullName(text(v)); }
-  public String getTxnId() { return memo.arAccount.getListId(); }
-  public void setTxnId(String v) throws EncodingException { memo.arAccount.setListId(text(v)); }
+  public String getArAccountName() { return memo.arAccount.getFullName(); }
+  public void setArAccountName(String v) throws EncodingException { memo.arAccount.setFullName(text(v)); }
+  public String getArAccountId() { return memo.arAccount.getListId(); }
+  public void setArAccountId(String v) throws EncodingException { memo.arAccount.setListId(text(v)); }
 
-  /** IsToBePrinted is set through setEnabled and read through isPrinted; IsPending the other way round. */
-  public void setEnabled(boolean v) throws EncodingException { memo.isToBePrinted.setValue(v); }
-  public boolean isPrinted() { return memo.isToBePrinted.getValue(); }
-  public void setPrinted(boolean v) throws EncodingException { memo.isPending.setValue(v); }
-  public boolean isEnabled() { return memo.isPending.getValue(); }
+  /** IsToBePrinted and IsPending. */
+  public void setToBePrinted(boolean v) throws EncodingException { memo.isToBePrinted.setValue(v); }
+  public boolean isToBePrinted() { return memo.isToBePrinted.getValue(); }
+  public void setPending(boolean v) throws EncodingException { memo.isPending.setValue(v); }
+  public boolean isPending() { return memo.isPending.getValue(); }
 
   /** Whether the credit memo's linked transactions are wanted. */
-  public void setCleared(boolean v) { includeLinkedTxns = v; }
-  public boolean isCleared() { return includeLinkedTxns; }
+  public void setIncludeLinkedTxns(boolean v) { includeLinkedTxns = v; }
+  public boolean isIncludeLinkedTxns() { return includeLinkedTxns; }
 
   /** The sales tax item: name and ListID. */
-  public void setCustomField7(String v) throws EncodingException { memo.itemSalesTax.setFullName(text(v)); }
-  public String getCustomField7Name() { return memo.itemSalesTax.getFullName(); }
-  public void setCustomField6(String v) throws EncodingException { memo.itemSalesTax.setListId(text(v)); }
-  public String getCustomField5() { return memo.itemSalesTax.getListId(); }
+  public void setItemSalesTaxName(String v) throws EncodingException { memo.itemSalesTax.setFullName(text(v)); }
+  public String getItemSalesTaxName() { return memo.itemSalesTax.getFullName(); }
+  public void setItemSalesTaxId(String v) throws EncodingException { memo.itemSalesTax.setListId(text(v)); }
+  public String getItemSalesTaxId() { return memo.itemSalesTax.getListId(); }
 
   /** The ship date and due date. */
-  public void setNote3(String v) throws EncodingException { memo.shipDate.setValueModified(text(v)); }
+  public void setShipDate(String v) throws EncodingException { memo.shipDate.setValueModified(text(v)); }
   public String getShipDate() { return memo.shipDate.getValue(); }
-  public void setPaymentMethod(String v) throws EncodingException { memo.dueDate.setValueModified(text(v)); }
-  public String getPaymentMethod() { return memo.dueDate.getValue(); }
+  public void setDueDate(String v) throws EncodingException { memo.dueDate.setValueModified(text(v)); }
+  public String getDueDate() { return memo.dueDate.getValue(); }
 
   /** The ship method: name and ListID. */
-  public void setCustomField3(String v) throws EncodingException { memo.shipMethod.setFullName(text(v)); }
-  public String getCustomField4Name() { return memo.shipMethod.getFullName(); }
-  public void setCustomField2(String v) throws EncodingException { memo.shipMethod.setListId(text(v)); }
-  public String getCustomField4Id() { return memo.shipMethod.getListId(); }
+  public void setShipMethodName(String v) throws EncodingException { memo.shipMethod.setFullName(text(v)); }
+  public String getShipMethodName() { return memo.shipMethod.getFullName(); }
+  public void setShipMethodId(String v) throws EncodingException { memo.shipMethod.setListId(text(v)); }
+  public String getShipMethodId() { return memo.shipMethod.getListId(); }
 
   /** The terms: name and ListID. */
-  public void setCustomField9(String v) throws EncodingException { memo.terms.setFullName(text(v)); }
-  public String getCustomField10Name() { return memo.terms.getFullName(); }
-  public void setCustomField8(String v) throws EncodingException { memo.terms.setListId(text(v)); }
-  public String getCustomField10Id() { return memo.terms.getListId(); }
+  public void setTermsName(String v) throws EncodingException { memo.terms.setFullName(text(v)); }
+  public String getTermsName() { return memo.terms.getFullName(); }
+  public void setTermsId(String v) throws EncodingException { memo.terms.setListId(text(v)); }
+  public String getTermsId() { return memo.terms.getListId(); }
 
   /** The memo and the PO number. */
-  public String getAddressLine() { return memo.memo.getValue(); }
-  public void setAddressLine(String v) throws EncodingException { memo.memo.setValueModified(text(v)); }
-  public String getAddressLine2() { return memo.poNumber.getValue(); }
-  public void setAddressLine2(String v) throws EncodingException { memo.poNumber.setValueModified(text(v)); }
+  public String getMemo() { return memo.memo.getValue(); }
+  public void setMemo(String v) throws EncodingException { memo.memo.setValueModified(text(v)); }
+  public String getPoNumber() { return memo.poNumber.getValue(); }
+  public void setPoNumber(String v) throws EncodingException { memo.poNumber.setValueModified(text(v)); }
 
   /** The customer message: name and ListID. */
-  public String getStatusText() { return memo.customerMsg.getFullName(); }
-  public void setStatusText(String v) throws EncodingException { memo.customerMsg.setFullName(text(v)); }
-  public String getCurrency() { return memo.customerMsg.getListId(); }
-  public void setCurrency(String v) throws EncodingException { memo.customerMsg.setListId(text(v)); }
+  public String getCustomerMessageName() { return memo.customerMsg.getFullName(); }
+  public void setCustomerMessageName(String v) throws EncodingException { memo.customerMsg.setFullName(text(v)); }
+  public String getCustomerMessageId() { return memo.customerMsg.getListId(); }
+  public void setCustomerMessageId(String v) throws EncodingException { memo.customerMsg.setListId(text(v)); }
 
-  /** The sales rep: set by name (setNote2) or ListID (setContact); read by name (getContact) or ListID. */
-  public void setNote2(String v) throws EncodingException { memo.salesRep.setFullName(text(v)); }
-  public void setContact(String v) throws EncodingException { memo.salesRep.setListId(text(v)); }
-  public String getContact() { return memo.salesRep.getFullName(); }
+  /** The sales rep: name and ListID. */
+  public void setSalesRepName(String v) throws EncodingException { memo.salesRep.setFullName(text(v)); }
+  public void setSalesRepId(String v) throws EncodingException { memo.salesRep.setListId(text(v)); }
+  public String getSalesRepName() { return memo.salesRep.getFullName(); }
   public String getSalesRepId() { return memo.salesRep.getListId(); }
 
   /** The amounts QuickBooks returns: subtotal, sales tax and total. */
-  public String getNote2() { return memo.subtotal.getValue(); }
-  public String getCustomField() { return memo.salesTaxTotal.getValue(); }
+  public String getSubtotal() { return memo.subtotal.getValue(); }
+  public String getSalesTaxTotal() { return memo.salesTaxTotal.getValue(); }
   public String getTotalAmount() { return memo.totalAmount.getValue(); }
 
   // ---------------------------------------------------------------- lines
