@@ -182,13 +182,13 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			txnResponse.setToBePrinted(NumberParser.parseBoolean(context.getParam("istobeprinted")));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("istobeemailed"))) {
-			txnResponse.findValue("IsToBeEmailed=" + StringUtils2.toBooleanString(context.getParam("istobeemailed"), false));
+			txnResponse.config("IsToBeEmailed=" + StringUtils2.toBooleanString(context.getParam("istobeemailed"), false));
 		}
 		if (!StringUtils2.isEmpty(context.getParam("includelinkedtxns"))) {
 			txnResponse.setIncludeLinkedTxns(NumberParser.parseBoolean(context.getParam("includelinkedtxns")));
 		}
 		if (context.getParam("istaxincluded") != null) {
-			txnResponse.findValue("IsTaxIncluded=" + StringUtils2.toBooleanString(context.getParam("istaxincluded"), false));
+			txnResponse.config("IsTaxIncluded=" + StringUtils2.toBooleanString(context.getParam("istaxincluded"), false));
 		}
 		if (context.getParam("taxitem") != null) {
 			txnResponse.setItemSalesTaxName(context.getParam("taxitem"));
@@ -227,28 +227,28 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			txnResponse.setMemo(context.getParam("memo"));
 		}
 		if (context.getParam("template") != null) {
-			txnResponse.findValue("TemplateName=" + context.getParam("template"));
+			txnResponse.config("TemplateName=" + context.getParam("template"));
 		}
 		if (context.getParam("templateid") != null) {
-			txnResponse.findValue("TemplateId=" + context.getParam("templateid"));
+			txnResponse.config("TemplateId=" + context.getParam("templateid"));
 		}
 		if (context.getParam("customersalestax") != null) {
-			txnResponse.findValue("CustomerSalesTaxName=" + context.getParam("customersalestax"));
+			txnResponse.config("CustomerSalesTaxName=" + context.getParam("customersalestax"));
 		}
 		if (context.getParam("customersalestaxid") != null) {
-			txnResponse.findValue("CustomerSalesTaxId=" + context.getParam("customersalestaxid"));
+			txnResponse.config("CustomerSalesTaxId=" + context.getParam("customersalestaxid"));
 		}
 		if (context.getParam("class") != null) {
-			txnResponse.findValue("ClassName=" + context.getParam("class"));
+			txnResponse.config("ClassName=" + context.getParam("class"));
 		}
 		if (context.getParam("classid") != null) {
-			txnResponse.findValue("ClassId=" + context.getParam("classid"));
+			txnResponse.config("ClassId=" + context.getParam("classid"));
 		}
 		if (context.getParam("exchangerate") != null) {
-			txnResponse.findValue("ExchangeRate=" + context.getParam("exchangerate"));
+			txnResponse.config("ExchangeRate=" + context.getParam("exchangerate"));
 		}
 		if (context.getParam("fob") != null) {
-			txnResponse.findValue("FOB=" + context.getParam("fob"));
+			txnResponse.config("FOB=" + context.getParam("fob"));
 		}
 		if (context.getParam("ponumber") != null) {
 			txnResponse.setPoNumber(context.getParam("ponumber"));
@@ -467,16 +467,16 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 					txnResponse.setLineRate(nbr, other2);
 				}
 				if (isValueSet(siteId)) {
-					txnResponse.findValue("LineItems[" + nbr + "].InventorySiteId=" + siteId);
+					txnResponse.config("LineItems[" + nbr + "].InventorySiteId=" + siteId);
 				}
 				if (isValueSet(siteName)) {
-					txnResponse.findValue("LineItems[" + nbr + "].InventorySiteName=" + siteName);
+					txnResponse.config("LineItems[" + nbr + "].InventorySiteName=" + siteName);
 				}
 				if (isValueSet(serialNumber)) {
-					txnResponse.findValue("LineItems[" + nbr + "].SerialNumber=" + serialNumber);
+					txnResponse.config("LineItems[" + nbr + "].SerialNumber=" + serialNumber);
 				}
 				if (isValueSet(lotNumber)) {
-					txnResponse.findValue("LineItems[" + nbr + "].LotNumber=" + lotNumber);
+					txnResponse.config("LineItems[" + nbr + "].LotNumber=" + lotNumber);
 				}
 				if (!StringUtils2.isEmpty(rate)) {
 					txnResponse.setLineAmountDue(nbr, rate);
@@ -559,9 +559,9 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 	throws QbException3 {
 		int ctr = context.getParamCount("customfield_name");
 		boolean hasCustomField = false;
-		txnResponse.findValue("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		txnResponse.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 		if (ctr > 0) {
-			txnResponse.setOwnerName(txnResponse.getTxnId());
+			txnResponse.get(txnResponse.getTxnId());
 		}
 		for (int i = 0; i < ctr; i++) {
 			String name = context.getParamAt("customfield_name", i);
@@ -570,12 +570,12 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				if (value == null) {
 					value = "";
 				}
-				txnResponse.addEntry(name, value);
+				txnResponse.setCustomField(name, value);
 				hasCustomField = true;
 			}
 		}
 		if (hasCustomField) {
-			txnResponse.setOwnerName(txnResponse.getTxnId());
+			txnResponse.get(txnResponse.getTxnId());
 		}
 		if (getRequestMode() == 1) {
 			applyCustomFieldsOnUpdate(context, txnResponse);
@@ -641,16 +641,16 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("taxitem", txnResponse.getItemSalesTaxName());
 		}  
 		if (size == 0 || fieldList.contains("TemplateRef")) {
-			context.setParam("templateid", txnResponse.findValue("TemplateId"));
-			context.setParam("template", txnResponse.findValue("TemplateName"));
+			context.setParam("templateid", txnResponse.config("TemplateId"));
+			context.setParam("template", txnResponse.config("TemplateName"));
 		}
 		if (size == 0 || fieldList.contains("CustomerSalesTaxCodeRef")) {
-			context.setParam("customersalestaxid", txnResponse.findValue("CustomerSalesTaxId"));
-			context.setParam("customersalestax", txnResponse.findValue("CustomerSalesTaxName"));
+			context.setParam("customersalestaxid", txnResponse.config("CustomerSalesTaxId"));
+			context.setParam("customersalestax", txnResponse.config("CustomerSalesTaxName"));
 		}
 		if (size == 0 || fieldList.contains("ClassRef")) {
-			context.setParam("classid", txnResponse.findValue("ClassId"));
-			context.setParam("class", txnResponse.findValue("ClassName"));
+			context.setParam("classid", txnResponse.config("ClassId"));
+			context.setParam("class", txnResponse.config("ClassName"));
 		}
 		if (size == 0 || fieldList.contains("SalesRepRef")) {
 			context.setParam("salesrepid", txnResponse.getSalesRepId());
@@ -675,10 +675,10 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("istobeprinted", "" + txnResponse.isToBePrinted());
 		}
 		if (size == 0 || fieldList.contains("IsToBeEmailed")) {
-			context.setParam("istobeemailed", txnResponse.findValue("IsToBeEmailed"));
+			context.setParam("istobeemailed", txnResponse.config("IsToBeEmailed"));
 		}
 		if (size == 0 || fieldList.contains("IsTaxIncluded")) {
-			context.setParam("istaxincluded", txnResponse.findValue("IsTaxIncluded"));
+			context.setParam("istaxincluded", txnResponse.config("IsTaxIncluded"));
 		}
 		if (size == 0 || fieldList.contains("Memo")) {
 			context.setParam("memo", txnResponse.getMemo());
@@ -696,7 +696,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("tax", txnResponse.getSalesTaxTotal());
 		}
 		if (size == 0 || fieldList.contains("SalesTaxPercentage")) {
-			context.setParam("taxpercent", txnResponse.findValue("SalesTaxPercentage"));
+			context.setParam("taxpercent", txnResponse.config("SalesTaxPercentage"));
 		}
 		if (size == 0 || fieldList.contains("TotalAmount")) {
 			context.setParam("amount", "" + txnResponse.getTotalAmount());
@@ -705,19 +705,19 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("subtotal", "" + txnResponse.getSubtotal());
 		}
 		if (size == 0 || fieldList.contains("FOB")) {
-			context.setParam("fob", txnResponse.findValue("FOB"));
+			context.setParam("fob", txnResponse.config("FOB"));
 		}
 		if (size == 0 || fieldList.contains("ExchangeRate")) {
-			context.setParam("exchangerate", txnResponse.findValue("ExchangeRate"));
+			context.setParam("exchangerate", txnResponse.config("ExchangeRate"));
 		}
 		if (size == 0 || fieldList.contains("CreditRemaining")) {
-			context.setParam("creditremaining", txnResponse.findValue("CreditRemaining"));
+			context.setParam("creditremaining", txnResponse.config("CreditRemaining"));
 		}
 		if (size == 0 || fieldList.contains("EditSequence")) {
-			context.setParam("editsequence", txnResponse.findValue("EditSequence"));
+			context.setParam("editsequence", txnResponse.config("EditSequence"));
 		}
 		if (size == 0 || fieldList.contains("TxnNumber")) {
-			context.setParam("txnnumber", txnResponse.findValue("TransactionNumber"));
+			context.setParam("txnnumber", txnResponse.config("TransactionNumber"));
 		}
 		if (size == 0 || fieldList.contains("BillAddress")) {
 			addAddressFields(context, "billing", txnResponse.getBillAddress());
@@ -734,13 +734,13 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if ((size == 0 || fieldList.contains("DueDate")) && !StringUtils2.isEmpty(txnResponse.getDueDate())) {
 			context.setParam("duedate", txnResponse.getDueDate());
 		}
-		if ((size == 0 || fieldList.contains("TimeCreated")) && !StringUtils2.isEmpty(txnResponse.findValue("TimeCreated"))) {
-			context.setParam("timecreated", txnResponse.findValue("TimeCreated"));
+		if ((size == 0 || fieldList.contains("TimeCreated")) && !StringUtils2.isEmpty(txnResponse.config("TimeCreated"))) {
+			context.setParam("timecreated", txnResponse.config("TimeCreated"));
 		}
-		if ((size == 0 || fieldList.contains("TimeModified")) && !StringUtils2.isEmpty(txnResponse.findValue("TimeModified"))) {
-			context.setParam("timemodified", txnResponse.findValue("TimeModified"));
+		if ((size == 0 || fieldList.contains("TimeModified")) && !StringUtils2.isEmpty(txnResponse.config("TimeModified"))) {
+			context.setParam("timemodified", txnResponse.config("TimeModified"));
 		}		
-		readCustomFieldOutputs(context, txnResponse.getOwnerKey());
+		readCustomFieldOutputs(context, txnResponse.getResponseAggregate());
 	}
 	
 	private void mapLinkedTxns(RequestContext3 context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
@@ -788,12 +788,12 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("itemtaxcodeid#", txnResponse.getItemTaxCodeId(ctr));
 			context.setParam("itemother1#", txnResponse.getLineSubtotal(ctr));
 			context.setParam("itemother2#", txnResponse.getItemOther2(ctr));
-			context.setParam("iteminventorysiteid#", txnResponse.findValue("LineItems[" + ctr + "].InventorySiteId"));
-			context.setParam("iteminventorysitename#", txnResponse.findValue("LineItems[" + ctr + "].InventorySiteName"));
-			context.setParam("itemserialnumber#", txnResponse.findValue("LineItems[" + ctr + "].SerialNumber"));
-			context.setParam("itemlotnumber#", txnResponse.findValue("LineItems[" + ctr + "].LotNumber"));
-			context.setParam("ItemUOMSetListID#" , txnResponse.findValue("LineItems.OverrideUOMSetId[" + ctr + "]"));
-			context.setParam("ItemUOMSetFullName#" , txnResponse.findValue("LineItems.OverrideUOMSetName[" + ctr + "]"));
+			context.setParam("iteminventorysiteid#", txnResponse.config("LineItems[" + ctr + "].InventorySiteId"));
+			context.setParam("iteminventorysitename#", txnResponse.config("LineItems[" + ctr + "].InventorySiteName"));
+			context.setParam("itemserialnumber#", txnResponse.config("LineItems[" + ctr + "].SerialNumber"));
+			context.setParam("itemlotnumber#", txnResponse.config("LineItems[" + ctr + "].LotNumber"));
+			context.setParam("ItemUOMSetListID#" , txnResponse.config("LineItems.OverrideUOMSetId[" + ctr + "]"));
+			context.setParam("ItemUOMSetFullName#" , txnResponse.config("LineItems.OverrideUOMSetName[" + ctr + "]"));
 			
 			if (!StringUtils2.isEmpty(txnResponse.getItemGroup(ctr))) {
 				ItemGroupLine lineItemRet = new ItemGroupLine();
@@ -860,9 +860,9 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if (!StringUtils2.isEmpty(logFile)) {
 			String msg = "";
 			if (getRequestMode() == 1) {
-				msg += "Update request:\r\n" + txnResponse.getOwnerValue() + "\r\n";				
+				msg += "Update request:\r\n" + txnResponse.getRequestAggregate() + "\r\n";				
 			} else if (getRequestMode() == 0) {
-				msg += "Add request:\r\n" + txnResponse.getOwnerValue() + "\r\n";
+				msg += "Add request:\r\n" + txnResponse.getRequestAggregate() + "\r\n";
 			} else {
 				msg += StringUtils2.className(this) + " request sent]\r\n";				
 			}
@@ -873,18 +873,18 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 	protected void logResponse(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		String logFile = context.getParam("logfile");
 		if (!StringUtils2.isEmpty(logFile)) {
-			EventLogSink.lookup(logFile).write(3, "\r\n" + "Response:\r\n" + txnResponse.getOwnerKey());
+			EventLogSink.lookup(logFile).write(3, "\r\n" + "Response:\r\n" + txnResponse.getResponseAggregate());
 		}
 	}
 
 	/** The connection settings of a credit memo: as the other components take them (see QuickBooksRequestBuilder). */
 	protected void applyConnectionOptions(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
-		txnResponse.findValue("EnforceMaxLength=False");
-		txnResponse.findValue("IgnoreQBOEWarnings=True");
-		txnResponse.findValue("AuthFlags=15");
-		txnResponse.findValue("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
+		txnResponse.config("EnforceMaxLength=False");
+		txnResponse.config("IgnoreQBOEWarnings=True");
+		txnResponse.config("AuthFlags=15");
+		txnResponse.config("UserAgent=Acme Connector - www.acme.example - Accepts: gzip");
 		if (!StringUtils2.isEmpty(context.getParam("delayafteropen"))) {
-			txnResponse.findValue("DelayAfterOpen=" + context.getParam("delayafteropen"));
+			txnResponse.config("DelayAfterOpen=" + context.getParam("delayafteropen"));
 		}
 		applyRecordToFile(context, txnResponse);
 		txnResponse.setQbxmlVersion(context.getParam("qbxmlversion"));
@@ -894,7 +894,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		}
 		String sslServerCert = context.getParam("SSLServerCert");
 		if (!StringUtils2.isEmpty(sslServerCert)) {
-			txnResponse.findValue("SSLAcceptServerCert=" + sslServerCert);
+			txnResponse.config("SSLAcceptServerCert=" + sslServerCert);
 		}
 	}
 
@@ -920,7 +920,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 	protected void applyRecordToFile(RequestContext3 context, CreditMemoResponse txnResponse) throws QbException3 {
 		String rtf = context.getParam("recordtofile");
 		if (!StringUtils2.isEmpty(rtf)) {
-			txnResponse.findValue("RecordToFile=\"" + rtf + "\"");
+			txnResponse.config("RecordToFile=\"" + rtf + "\"");
 		}
 	}
 

@@ -48,7 +48,7 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
 
     if (StringUtils2.isEmpty(context.getInput("writetofile")))
     {
-      response.save();
+      response.add();
 
       addCustomFields(context, response);
 
@@ -56,8 +56,8 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     }
     else
     {
-      response.findValue("FullRequest=True");
-      saveRequestToFile(context, response.getState());
+      response.config("FullRequest=True");
+      saveRequestToFile(context, response.getRequestAggregate());
     }
   }
 

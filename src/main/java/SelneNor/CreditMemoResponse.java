@@ -25,7 +25,7 @@ public class CreditMemoResponse
   // ---------------------------------------------------------------- settings, requests
 
   /** A configuration setting or property by name ("Name=Value" sets, "Name" reads); LineItems[i].Name stands for LineItems.Name[i]. */
-  public String findValue(String setting) throws EncodingException
+  public String config(String setting) throws EncodingException
   {
     String s = setting == null ? "" : setting;
     if (s.startsWith("LineItems["))
@@ -45,12 +45,12 @@ public class CreditMemoResponse
   public void setConnectionString(String value) { memo.setConnectionString(value); }
 
   /** Adds the credit memo and reads back what QuickBooks stored. */
-  public void save() throws EncodingException { memo.add(); }
+  public void add() throws EncodingException { memo.add(); }
   /**
    * Sends the changes of the credit memo. When a line was changed, added or removed every line
    * kept is sent, since QuickBooks deletes the lines a modification leaves out.
    */
-  public void refresh() throws EncodingException
+  public void update() throws EncodingException
   {
     boolean changed = linesRemoved;
     for (Object o : lines())
@@ -62,26 +62,25 @@ public class CreditMemoResponse
     linesRemoved = false;
   }
   /** Deletes the credit memo. */
-  public void complete() throws EncodingException { memo.delete(); }
+  public void delete() throws EncodingException { memo.delete(); }
   /** Reads the credit memo with the given TxnID. */
-  public void setOwnerName(String id) throws EncodingException
+  public void get(String id) throws EncodingException
   {
     memo.get(id);
     linesRemoved = false;
   }
   /** Reads the credit memo from a reply or a CreditMemoRet aggregate (e.g. a search result). */
-  public void setPhone(String xml) throws EncodingException
+  public void setResponseAggregate(String xml) throws EncodingException
   {
     memo.setResponseAggregate(xml);
     linesRemoved = false;
   }
   /** The request the credit memo would send now (the whole document with FullRequest=True). */
-  public String getState() throws EncodingException { return memo.getRequestAggregate(); }
-  public String getOwnerValue() throws EncodingException { return memo.getRequestAggregate(); }
+  public String getRequestAggregate() throws EncodingException { return memo.getRequestAggregate(); }
   /** The aggregate last read (or, before any, the last reply). */
-  public String getOwnerKey() { return memo.lastRet != null ? memo.lastRet.getXml() : memo.getResponseXml(); }
+  public String getResponseAggregate() { return memo.lastRet != null ? memo.lastRet.getXml() : memo.getResponseXml(); }
   /** Sets a custom field of the credit memo in QuickBooks. */
-  public void addEntry(String name, String value) throws EncodingException { memo.setCustomField(name, value); }
+  public void setCustomField(String name, String value) throws EncodingException { memo.setCustomField(name, value); }
 
   // ---------------------------------------------------------------- header
 

@@ -13,10 +13,10 @@ public class DeleteCreditMemoCommand extends AbstractAction implements Searchabl
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "CreditMemo" });
 			}
 				
-			response.setOwnerName(request.getParam("id"));
+			response.get(request.getParam("id"));
 			this.logRequest(request, response);
 
-			response.complete();
+			response.delete();
 
 			request.setParam("id", request.getParam("id"));
 			request.setParam("success", "true");

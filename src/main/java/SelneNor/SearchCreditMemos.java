@@ -103,8 +103,8 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
           if( maxResults > 0 && cnt >= maxResults )
             break;
           CreditMemoResponse creditMemoRec = new CreditMemoResponse();
-          creditMemoRec.findValue("EnforceMaxLength=False");
-          creditMemoRec.setPhone(queryBuilder.getRow(i));
+          creditMemoRec.config("EnforceMaxLength=False");
+          creditMemoRec.setResponseAggregate(queryBuilder.getRow(i));
           // clear the current response output buffer
           ctxt.setResponse(null);
           if( ctxt.getParam("outputitem").equals("lineitem") && creditMemoRec.getLineCount() > 0 ||
@@ -153,8 +153,8 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
               if( maxResults > 0 && rowcount >= maxResults )
                 break;
               CreditMemoResponse creditMemoRec = new CreditMemoResponse();
-              creditMemoRec.findValue("EnforceMaxLength=False");
-              creditMemoRec.setPhone(queryBuilder.getRow(i));
+              creditMemoRec.config("EnforceMaxLength=False");
+              creditMemoRec.setResponseAggregate(queryBuilder.getRow(i));
               // clear the current response output buffer
               ctxt.setResponse(null);
               if( ctxt.getParam("outputitem").equals("lineitem") && creditMemoRec.getLineCount() > 0 ||

@@ -20,14 +20,14 @@ public class UpdateCreditMemo extends AbstractAction implements Searchable
         throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] { "CreditMemo" });
 
       // the credit memo is read whole (with its lines); the elements asked for are those of the reply to the modification
-      response.setOwnerName(id);
+      response.get(id);
       if (!StringUtils2.isEmpty(context.getParam("includeretelements")))
-        response.findValue("IncludeRetElements=" + context.getParam("includeretelements"));
+        response.config("IncludeRetElements=" + context.getParam("includeretelements"));
 
       addRequestFields(context, response);
       addLineItems(context, response);
       logRequest(context, response);
-      response.refresh();
+      response.update();
       addCustomFields(context, response);
       parseResponse(context, response);
     }
