@@ -274,7 +274,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if (getRequestMode() == 1) {
 			itemids = new String[txnResponse.getLineCount()];
 			for (int i =0; i < txnResponse.getLineCount(); i++){
-				itemids[i] = txnResponse.getLineDescription(i);
+				itemids[i] = txnResponse.getItemLineId(i);
 				if (!StringUtils2.isEmpty(txnResponse.getItemGroupId(i))) {
 					ItemGroupLine lineItemRet = new ItemGroupLine();
 					lineItemRet.setType(1);
@@ -380,12 +380,12 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 						name = txnResponse.getItemName(nbr);
 					}
 					if (id == null) {
-						id = txnResponse.getLineMemo(nbr);
+						id = txnResponse.getItemId(nbr);
 					}
 				}
 
 				// set the line item id
-				txnResponse.setLineAccount(nbr, grouplineId);
+				txnResponse.setItemLineId(nbr, grouplineId);
 			} else if ( getRequestMode() == 0) {
 				txnResponse.addLine();
 			}
@@ -407,38 +407,38 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			
 			if (isGroup) {
 				if (!StringUtils2.isEmpty(groupName)) {
-					txnResponse.setLineCurrency(nbr, groupName);
+					txnResponse.setItemGroup(nbr, groupName);
 				}
 				if (!StringUtils2.isEmpty(groupId)) {
-					txnResponse.setLineCurrency(nbr, groupId);
+					txnResponse.setItemGroup(nbr, groupId);
 				}
 			} else {
 				if (!StringUtils2.isEmpty(name)) {
-					txnResponse.setLineDescription(nbr, name);
+					txnResponse.setItemName(nbr, name);
 				}
 				
 				if (!StringUtils2.isEmpty(id)) {
-					txnResponse.setLineRefNumber(nbr, id);
+					txnResponse.setItemId(nbr, id);
 				}
 				
 				if (isValueSet(desc)) {
-					txnResponse.setLineMemo(nbr, desc);
+					txnResponse.setItemDescription(nbr, desc);
 				}
 				
 				if (isValueSet(className)) {
-					txnResponse.setLineStatus(nbr, className);
+					txnResponse.setItemClass(nbr, className);
 				}
 				
 				if (isValueSet(classId)) {
-					txnResponse.setLineType(nbr, classId);
+					txnResponse.setItemClassId(nbr, classId);
 				}
 				
 				if (isValueSet(serviceDate)) {
-					txnResponse.setLineDate(nbr, toQbDate(serviceDate));
+					txnResponse.setItemServiceDate(nbr, toQbDate(serviceDate));
 				}
 				
 				if (isValueSet(account)) {
-					txnResponse.setLineShipping(nbr, account);
+					txnResponse.setItemOverrideAccount(nbr, account);
 				}
 				
 				if (isValueSet(accountId)) {
@@ -447,24 +447,24 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				
 				if (!StringUtils2.isEmpty(amount)) {
 					if (StringUtils2.isEmpty(rp)) {
-						txnResponse.setLineTotal(nbr, amount);
+						txnResponse.setItemAmount(nbr, amount);
 					}
 				}
 				
 				if (isValueSet(tax)) {
-					txnResponse.setLineTax(nbr, tax);
+					txnResponse.setItemTaxCode(nbr, tax);
 				}
 				
 				if (isValueSet(taxId)) {
-					txnResponse.setLineDiscount(nbr, taxId);
+					txnResponse.setItemTaxCodeId(nbr, taxId);
 				}
 				
 				if (isValueSet(other1)) {
-					txnResponse.setLineSubtotal(nbr, other1);
+					txnResponse.setItemOther1(nbr, other1);
 				}
 				
 				if (isValueSet(other2)) {
-					txnResponse.setLineRate(nbr, other2);
+					txnResponse.setItemOther2(nbr, other2);
 				}
 				if (isValueSet(siteId)) {
 					txnResponse.config("LineItems[" + nbr + "].InventorySiteId=" + siteId);
@@ -479,11 +479,11 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 					txnResponse.config("LineItems[" + nbr + "].LotNumber=" + lotNumber);
 				}
 				if (!StringUtils2.isEmpty(rate)) {
-					txnResponse.setLineAmountDue(nbr, rate);
+					txnResponse.setItemRate(nbr, rate);
 				} else if (!StringUtils2.isEmpty(rp)) {
 					txnResponse.setItemRatePercent(nbr, rp);
 				} else if (!StringUtils2.isEmpty(priceLevel)) {
-					txnResponse.setLinePayee(nbr, priceLevel);
+					txnResponse.setItemPriceLevel(nbr, priceLevel);
 				} else if (!StringUtils2.isEmpty(priceLevelId)) {
 					txnResponse.setItemPriceLevelId(nbr, priceLevelId);
 				}
@@ -497,7 +497,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 						double qty = parseAmountOrDefault(txnResponse.getLineQuantity(nbr));
 						if (amt >= 0 && qty >= 0) {
 							String rateString = formatAmount(amt * qty);
-							txnResponse.setLineTotal(nbr, rateString);
+							txnResponse.setItemAmount(nbr, rateString);
 						}
 					}
 				}
@@ -524,7 +524,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				if (!id.equals("-1")) {
 					updatedIds += id + ",";
 					for (int j = 0; j < itemCnt; j++) {
-						if (id.equals(txnResponse.getLineDescription(j))) {
+						if (id.equals(txnResponse.getItemLineId(j))) {
 							txnResponse.setLineXml(j, lineItemRet.getAmounts());
 							break;
 						}
@@ -540,7 +540,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 					String id = itemids[i];
 					if (("," + updatedIds).indexOf("," + id + ",") == -1) {
 						for (int lineCnt = 0; lineCnt < txnResponse.getLineCount(); lineCnt++) {
-							if (id.equals(txnResponse.getLineDescription(lineCnt))) {
+							if (id.equals(txnResponse.getItemLineId(lineCnt))) {
 								txnResponse.removeLineAt(lineCnt);
 								break;
 							}
@@ -765,15 +765,15 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 	private void mapLineItems(RequestContext3 context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
 	throws QbException3 {
 		for (int ctr = 0; ctr < txnResponse.getLineCount(); ctr++) {
-			context.setParam("itemid#", txnResponse.getLineMemo(ctr));
-			context.setParam("itemlineid#", txnResponse.getLineDescription(ctr));
-			context.setParam("itemunitofmeasure#", txnResponse.getLineDiscount(ctr));
-			context.setParam("itemratepercent#", txnResponse.getLineRate(ctr));
-			context.setParam("itemclass#", txnResponse.getLineCurrency(ctr));
-			context.setParam("itemclassid#", txnResponse.getLineTotal(ctr));
-			context.setParam("itemservicedate#", txnResponse.getLineType(ctr));
-			context.setParam("itemoverrideaccount#", txnResponse.getLineStatus(ctr));
-			context.setParam("itemoverrideaccountid#", txnResponse.getLineShipping(ctr));
+			context.setParam("itemid#", txnResponse.getItemId(ctr));
+			context.setParam("itemlineid#", txnResponse.getItemLineId(ctr));
+			context.setParam("itemunitofmeasure#", txnResponse.getLineUnit(ctr));
+			context.setParam("itemratepercent#", txnResponse.getItemRatePercent(ctr));
+			context.setParam("itemclass#", txnResponse.getItemClass(ctr));
+			context.setParam("itemclassid#", txnResponse.getItemClassId(ctr));
+			context.setParam("itemservicedate#", txnResponse.getItemServiceDate(ctr));
+			context.setParam("itemoverrideaccount#", txnResponse.getItemOverrideAccount(ctr));
+			context.setParam("itemoverrideaccountid#", txnResponse.getItemOverrideAccountId(ctr));
 			context.setParam("itemname#", txnResponse.getItemName(ctr));
 			context.setParam("itemgroup#", txnResponse.getItemGroup(ctr));
 			context.setParam("itemgroupid#", txnResponse.getItemGroupId(ctr));
@@ -786,7 +786,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("itemdescription#", txnResponse.getItemDescription(ctr));
 			context.setParam("itemtaxcode#", txnResponse.getItemTaxCode(ctr));
 			context.setParam("itemtaxcodeid#", txnResponse.getItemTaxCodeId(ctr));
-			context.setParam("itemother1#", txnResponse.getLineSubtotal(ctr));
+			context.setParam("itemother1#", txnResponse.getItemOther1(ctr));
 			context.setParam("itemother2#", txnResponse.getItemOther2(ctr));
 			context.setParam("iteminventorysiteid#", txnResponse.config("LineItems[" + ctr + "].InventorySiteId"));
 			context.setParam("iteminventorysitename#", txnResponse.config("LineItems[" + ctr + "].InventorySiteName"));

@@ -194,18 +194,18 @@ public class CreditMemoResponse
     linesRemoved = true;
   }
 
-  /** The line id: read by getLineDescription, set by setLineAccount. */
-  public String getLineDescription(int i) throws EncodingException { return line(i).getLineId(); }
-  public void setLineAccount(int i, String v) throws EncodingException { line(i).setLineId(v); }
+  /** The line id. */
+  public String getItemLineId(int i) throws EncodingException { return line(i).getLineId(); }
+  public void setItemLineId(int i, String v) throws EncodingException { line(i).setLineId(v); }
 
-  /** The item: set by name (setLineDescription) or ListID (setLineRefNumber); read by name (getItemName) or ListID (getLineMemo). */
-  public void setLineDescription(int i, String v) throws EncodingException { line(i).setItemName(v); }
-  public void setLineRefNumber(int i, String v) throws EncodingException { line(i).setItemId(v); }
+  /** The item: name and ListID. */
+  public void setItemName(int i, String v) throws EncodingException { line(i).setItemName(v); }
+  public void setItemId(int i, String v) throws EncodingException { line(i).setItemId(v); }
   public String getItemName(int i) throws EncodingException { return line(i).getItemName(); }
-  public String getLineMemo(int i) throws EncodingException { return line(i).getItemId(); }
+  public String getItemId(int i) throws EncodingException { return line(i).getItemId(); }
 
   /** The item group: set by name or by ListID (a ListID is told by its form, e.g. 80000001-1234567890); read by name and ListID. */
-  public void setLineCurrency(int i, String v) throws EncodingException
+  public void setItemGroup(int i, String v) throws EncodingException
   {
     String value = text(v).trim();
     if (value.matches("[0-9A-Fa-f]+-[0-9]+"))
@@ -217,49 +217,49 @@ public class CreditMemoResponse
   public String getItemGroup(int i) throws EncodingException { return line(i).getGroupName(); }
   public String getItemGroupId(int i) throws EncodingException { return line(i).getGroupId(); }
 
-  public void setLineMemo(int i, String v) throws EncodingException { line(i).setDescription(v); }
+  public void setItemDescription(int i, String v) throws EncodingException { line(i).setDescription(v); }
   public String getItemDescription(int i) throws EncodingException { return line(i).getDescription(); }
   public void setLineQuantity(int i, String v) throws EncodingException { line(i).setQuantity(v); }
   public String getLineQuantity(int i) throws EncodingException { return line(i).getQuantity(); }
   public void setLineUnit(int i, String v) throws EncodingException { line(i).setUnitOfMeasure(v); }
-  public String getLineDiscount(int i) throws EncodingException { return line(i).getUnitOfMeasure(); }
+  public String getLineUnit(int i) throws EncodingException { return line(i).getUnitOfMeasure(); }
 
-  /** The class: set by name (setLineStatus) or ListID (setLineType); read by name (getLineCurrency) or ListID (getLineTotal). */
-  public void setLineStatus(int i, String v) throws EncodingException { line(i).setClassName(v); }
-  public void setLineType(int i, String v) throws EncodingException { line(i).setClassId(v); }
-  public String getLineCurrency(int i) throws EncodingException { return line(i).getClassName(); }
-  public String getLineTotal(int i) throws EncodingException { return line(i).getClassId(); }
+  /** The class: name and ListID. */
+  public void setItemClass(int i, String v) throws EncodingException { line(i).setClassName(v); }
+  public void setItemClassId(int i, String v) throws EncodingException { line(i).setClassId(v); }
+  public String getItemClass(int i) throws EncodingException { return line(i).getClassName(); }
+  public String getItemClassId(int i) throws EncodingException { return line(i).getClassId(); }
 
-  public void setLineDate(int i, String v) throws EncodingException { line(i).setServiceDate(v); }
-  public String getLineType(int i) throws EncodingException { return line(i).getServiceDate(); }
+  public void setItemServiceDate(int i, String v) throws EncodingException { line(i).setServiceDate(v); }
+  public String getItemServiceDate(int i) throws EncodingException { return line(i).getServiceDate(); }
 
-  /** The override item account: set by name or ListID; read by name (getLineStatus) and ListID (getLineShipping). */
-  public void setLineShipping(int i, String v) throws EncodingException { line(i).setOverrideAccountName(v); }
+  /** The override item account: name and ListID. */
+  public void setItemOverrideAccount(int i, String v) throws EncodingException { line(i).setOverrideAccountName(v); }
   public void setItemOverrideAccountId(int i, String v) throws EncodingException { line(i).setOverrideAccountId(v); }
-  public String getLineStatus(int i) throws EncodingException { return line(i).getOverrideAccountName(); }
-  public String getLineShipping(int i) throws EncodingException { return line(i).getOverrideAccountId(); }
+  public String getItemOverrideAccount(int i) throws EncodingException { return line(i).getOverrideAccountName(); }
+  public String getItemOverrideAccountId(int i) throws EncodingException { return line(i).getOverrideAccountId(); }
 
-  public void setLineTotal(int i, String v) throws EncodingException { line(i).setAmount(v); }
+  public void setItemAmount(int i, String v) throws EncodingException { line(i).setAmount(v); }
   public String getItemAmount(int i) throws EncodingException { return line(i).getAmount(); }
 
-  /** The sales tax code: set by name (setLineTax) or ListID (setLineDiscount). */
-  public void setLineTax(int i, String v) throws EncodingException { line(i).setTaxCodeName(v); }
-  public void setLineDiscount(int i, String v) throws EncodingException { line(i).setTaxCodeId(v); }
+  /** The sales tax code: name and ListID. */
+  public void setItemTaxCode(int i, String v) throws EncodingException { line(i).setTaxCodeName(v); }
+  public void setItemTaxCodeId(int i, String v) throws EncodingException { line(i).setTaxCodeId(v); }
   public String getItemTaxCode(int i) throws EncodingException { return line(i).getTaxCodeName(); }
   public String getItemTaxCodeId(int i) throws EncodingException { return line(i).getTaxCodeId(); }
 
-  /** Other1 and Other2 (set through setLineSubtotal and setLineRate). */
-  public void setLineSubtotal(int i, String v) throws EncodingException { line(i).setOther1(v); }
-  public String getLineSubtotal(int i) throws EncodingException { return line(i).getOther1(); }
-  public void setLineRate(int i, String v) throws EncodingException { line(i).setOther2(v); }
+  /** Other1 and Other2. */
+  public void setItemOther1(int i, String v) throws EncodingException { line(i).setOther1(v); }
+  public String getItemOther1(int i) throws EncodingException { return line(i).getOther1(); }
+  public void setItemOther2(int i, String v) throws EncodingException { line(i).setOther2(v); }
   public String getItemOther2(int i) throws EncodingException { return line(i).getOther2(); }
 
-  /** The rate (setLineAmountDue, getItemRate), the rate percent (getLineRate) and the price level. */
-  public void setLineAmountDue(int i, String v) throws EncodingException { line(i).setRate(v); }
+  /** The rate, the rate percent and the price level. */
+  public void setItemRate(int i, String v) throws EncodingException { line(i).setRate(v); }
   public String getItemRate(int i) throws EncodingException { return line(i).getRate(); }
   public void setItemRatePercent(int i, String v) throws EncodingException { line(i).setRatePercent(v); }
-  public String getLineRate(int i) throws EncodingException { return line(i).getRatePercent(); }
-  public void setLinePayee(int i, String v) throws EncodingException { line(i).setPriceLevelName(v); }
+  public String getItemRatePercent(int i) throws EncodingException { return line(i).getRatePercent(); }
+  public void setItemPriceLevel(int i, String v) throws EncodingException { line(i).setPriceLevelName(v); }
   public void setItemPriceLevelId(int i, String v) throws EncodingException { line(i).setPriceLevelRef(v); }
 
   /**
