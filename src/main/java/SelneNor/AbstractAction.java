@@ -657,7 +657,7 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			context.setParam("salesrep", txnResponse.getSalesRepName());
 		}
 		if (size == 0 || fieldList.contains("LinkedTxn")) {
-			int linkedTxnCnt = txnResponse.getItemCount();
+			int linkedTxnCnt = txnResponse.getLinkedTxnCount();
 			context.setParam("transactioncount", "" + linkedTxnCnt);
 		}
 		if (size == 0 || fieldList.contains("CreditMemoLineRet")) {
@@ -745,15 +745,15 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 	
 	private void mapLinkedTxns(RequestContext3 context, CreditMemoResponse txnResponse, boolean noVector, String next, Vector<String> fieldList)
 	throws QbException3 {
-		for (int linkedTxnCtr = 0; linkedTxnCtr < txnResponse.getItemCount(); linkedTxnCtr++) {
+		for (int linkedTxnCtr = 0; linkedTxnCtr < txnResponse.getLinkedTxnCount(); linkedTxnCtr++) {
 			context.setParam("transactionid#", "" + txnResponse.getLinkedTxnId(linkedTxnCtr));
 			if (!StringUtils2.isEmpty(txnResponse.getLinkedTxnDate(linkedTxnCtr))) {
 				context.setParam("transactiondate#", txnResponse.getLinkedTxnDate(linkedTxnCtr));
 			}
-			context.setParam("transactionlinktype#", "" + txnResponse.getLineAccountName(linkedTxnCtr));
-			context.setParam("transactionreferencenumber#", "" + txnResponse.getCustomField2(linkedTxnCtr));
-			context.setParam("transactiontype#", "" + txnResponse.getLineAmount(linkedTxnCtr));
-			context.setParam("transactionamount#", "" + txnResponse.getItemPrice(linkedTxnCtr));
+			context.setParam("transactionlinktype#", "" + txnResponse.getLinkedTxnLinkType(linkedTxnCtr));
+			context.setParam("transactionreferencenumber#", "" + txnResponse.getLinkedTxnRefNumber(linkedTxnCtr));
+			context.setParam("transactiontype#", "" + txnResponse.getLinkedTxnType(linkedTxnCtr));
+			context.setParam("transactionamount#", "" + txnResponse.getLinkedTxnAmount(linkedTxnCtr));
 			if (noVector) {
 				mapTransactionFields(context, txnResponse, fieldList);
 				context.setParam("rows@next", next);

@@ -288,12 +288,12 @@ public class CreditMemoResponse
     return (LinkedTxn)l.get(index);
   }
 
-  public int getItemCount() { return memo.getLinkedTxns().size(); }
+  public int getLinkedTxnCount() { return memo.getLinkedTxns().size(); }
   public String getLinkedTxnId(int i) throws EncodingException { return linked(i).getTxnId(); }
   public String getLinkedTxnDate(int i) throws EncodingException { return linked(i).getTxnDate(); }
   /** The link type, reference number, type and amount of a linked transaction. */
-  public String getLineAccountName(int i) throws EncodingException { return linked(i).getLinkType(); }
-  public String getCustomField2(int i) throws EncodingException { return linked(i).getRefNumber(); }
-  public String getLineAmount(int i) throws EncodingException { return linked(i).getTxnType(); }
-  public String getItemPrice(int i) throws EncodingException { return linked(i).getAmount(); }
+  public String getLinkedTxnLinkType(int i) throws EncodingException { return linked(i).getLinkType(); }
+  public String getLinkedTxnRefNumber(int i) throws EncodingException { return linked(i).getRefNumber(); }
+  public String getLinkedTxnType(int i) throws EncodingException { return linked(i).getTxnType(); }
+  public String getLinkedTxnAmount(int i) throws EncodingException { return linked(i).getAmount(); }
 }

@@ -108,7 +108,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
           // clear the current response output buffer
           ctxt.setResponse(null);
           if( ctxt.getParam("outputitem").equals("lineitem") && creditMemoRec.getLineCount() > 0 ||
-              ctxt.getParam("outputitem").equals("linkedtxn") && creditMemoRec.getItemCount() > 0 ||
+              ctxt.getParam("outputitem").equals("linkedtxn") && creditMemoRec.getLinkedTxnCount() > 0 ||
               ctxt.getParam("outputitem").equals("transaction") )
           {
             if( (maxResults == ++cnt) || (queryBuilder.getRemaining() == 0) )
@@ -158,7 +158,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
               // clear the current response output buffer
               ctxt.setResponse(null);
               if( ctxt.getParam("outputitem").equals("lineitem") && creditMemoRec.getLineCount() > 0 ||
-                  ctxt.getParam("outputitem").equals("linkedtxn") && creditMemoRec.getItemCount() > 0 ||
+                  ctxt.getParam("outputitem").equals("linkedtxn") && creditMemoRec.getLinkedTxnCount() > 0 ||
                     ctxt.getParam("outputitem").equals("transaction") )
               {
                 if( (maxResults == ++rowcount) || (queryBuilder.getRemaining() == 0) )
