@@ -3,11 +3,9 @@ package SelneNor;
 import java.util.Vector;
 
 /**
- * The credit memo component as the credit memo operations (AbstractAction) name its properties:
- * a CreditMemo read and written through names such as setAmount (the customer's name), setMemo
- * (the bill address) or getLineMemo(i) (a line's item id). Each name is one property of the
- * credit memo, its lines (CreditMemoLineTable) or its linked transactions; a getter and the
- * setter of the same name may stand for different properties.
+ * The credit memo component of the credit memo operations (AbstractAction): a CreditMemo read and
+ * written through the properties of the credit memo, its lines (CreditMemoLineTable) and its
+ * linked transactions.
  */
 public class CreditMemoResponse
 {
