@@ -454,16 +454,16 @@ public class BaseTag extends QuickBooksRequestBuilder {
         if((shipToRecordCnt == 0) && (existingAddressCnt > 0))
         {
           QbSessionConnection tempAddr = (QbSessionConnection)existingAddresses.elementAt(0);
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingline1"))) tempAddr.setTicket(ctx.getValue("shippingline1"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingline2"))) tempAddr.setUserName(ctx.getValue("shippingline2"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingline3"))) tempAddr.setPassword(ctx.getValue("shippingline3"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingline4"))) tempAddr.setCompanyFile(ctx.getValue("shippingline4"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingline5"))) tempAddr.setLanguage(ctx.getValue("shippingline5"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingcity"))) tempAddr.setAppId(ctx.getValue("shippingcity"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingstate"))) tempAddr.setQbVersion(ctx.getValue("shippingstate"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline1"))) tempAddr.setLine1(ctx.getValue("shippingline1"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline2"))) tempAddr.setLine2(ctx.getValue("shippingline2"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline3"))) tempAddr.setLine3(ctx.getValue("shippingline3"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline4"))) tempAddr.setLine4(ctx.getValue("shippingline4"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingline5"))) tempAddr.setLine5(ctx.getValue("shippingline5"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingcity"))) tempAddr.setCity(ctx.getValue("shippingcity"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingstate"))) tempAddr.setState(ctx.getValue("shippingstate"));
           if(!StringUtils2.isEmpty(ctx.getValue("shippingpostalcode"))) tempAddr.setPostalCode(ctx.getValue("shippingpostalcode"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingcountry"))) tempAddr.setAppName(ctx.getValue("shippingcountry"));
-          if(!StringUtils2.isEmpty(ctx.getValue("shippingnote"))) tempAddr.setCountry(ctx.getValue("shippingnote"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingcountry"))) tempAddr.setCountry(ctx.getValue("shippingcountry"));
+          if(!StringUtils2.isEmpty(ctx.getValue("shippingnote"))) tempAddr.setNote(ctx.getValue("shippingnote"));
           connection.field("ShipToAddressAggregate[0]=" + tempAddr.toXml());
         }
 
@@ -500,16 +500,16 @@ public class BaseTag extends QuickBooksRequestBuilder {
               if(!shipToName.equals(extractTagValue(tempAddr.toXml(), "Name"))) continue;
 
               // Found it, copy over the given values
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr1", i))) tempAddr.setTicket(ctx.getValueAt("shiptoaddr1", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr2", i))) tempAddr.setUserName(ctx.getValueAt("shiptoaddr2", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr3", i))) tempAddr.setPassword(ctx.getValueAt("shiptoaddr3", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr4", i))) tempAddr.setCompanyFile(ctx.getValueAt("shiptoaddr4", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr5", i))) tempAddr.setLanguage(ctx.getValueAt("shiptoaddr5", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocity", i))) tempAddr.setAppId(ctx.getValueAt("shiptocity", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptostate", i))) tempAddr.setQbVersion(ctx.getValueAt("shiptostate", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocountry", i))) tempAddr.setAppName(ctx.getValueAt("shiptocountry", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr1", i))) tempAddr.setLine1(ctx.getValueAt("shiptoaddr1", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr2", i))) tempAddr.setLine2(ctx.getValueAt("shiptoaddr2", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr3", i))) tempAddr.setLine3(ctx.getValueAt("shiptoaddr3", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr4", i))) tempAddr.setLine4(ctx.getValueAt("shiptoaddr4", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptoaddr5", i))) tempAddr.setLine5(ctx.getValueAt("shiptoaddr5", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocity", i))) tempAddr.setCity(ctx.getValueAt("shiptocity", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptostate", i))) tempAddr.setState(ctx.getValueAt("shiptostate", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptocountry", i))) tempAddr.setCountry(ctx.getValueAt("shiptocountry", i));
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptopostalcode", i))) tempAddr.setPostalCode(ctx.getValueAt("shiptopostalcode", i));
-              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptonote", i))) tempAddr.setCountry(ctx.getValueAt("shiptonote", i));
+              if(!StringUtils2.isEmpty(ctx.getValueAt("shiptonote", i))) tempAddr.setNote(ctx.getValueAt("shiptonote", i));
               if(!StringUtils2.isEmpty(ctx.getValueAt("shiptodefaultshipto", i))) tempAddr.sendRequest("DefaultShipTo=" + ctx.getValueAt("shiptodefaultshipto", i));
               hasMatch = true;
               shipToNames += shipToName + ",";

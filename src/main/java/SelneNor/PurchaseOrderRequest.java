@@ -142,15 +142,15 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		try {
 			QbSessionConnection qbSessionConnection = new QbSessionConnection();
 			qbSessionConnection.parseAddress(qbxmlshiptoxml);
-			if (!qbSessionConnection.getTicket().equalsIgnoreCase(addressType)) {
-				if (qbSessionConnection.getCompanyFile().equals("")) {
-					qbSessionConnection.setCompanyFile(qbSessionConnection.getPassword());
+			if (!qbSessionConnection.getLine1().equalsIgnoreCase(addressType)) {
+				if (qbSessionConnection.getLine4().equals("")) {
+					qbSessionConnection.setLine4(qbSessionConnection.getLine3());
 				} else {
-					qbSessionConnection.setCompanyFile(qbSessionConnection.getCompanyFile() + ", " + qbSessionConnection.getPassword());
+					qbSessionConnection.setLine4(qbSessionConnection.getLine4() + ", " + qbSessionConnection.getLine3());
 				}
-				qbSessionConnection.setPassword(qbSessionConnection.getUserName());
-				qbSessionConnection.setUserName(qbSessionConnection.getTicket());
-				qbSessionConnection.setTicket(addressType);
+				qbSessionConnection.setLine3(qbSessionConnection.getLine2());
+				qbSessionConnection.setLine2(qbSessionConnection.getLine1());
+				qbSessionConnection.setLine1(addressType);
 				qbxmlshiptoxml = qbSessionConnection.toXml();
 			}
 			qbSessionConnection.parseAddress(buildAddressXml(context, "shipping", qbxmlshiptoxml));

@@ -29,16 +29,16 @@ public class QbSessionConnection
 			session.initializing = true;
 			session.setIncluded( false );
 			session.parse( "" );
-			session.setAppId( "" );
-			session.setAppName( "" );
-			session.setTicket( "" );
-			session.setUserName( "" );
-			session.setPassword( "" );
-			session.setCompanyFile( "" );
-			session.setLanguage( "" );
+			session.setCity( "" );
 			session.setCountry( "" );
+			session.setLine1( "" );
+			session.setLine2( "" );
+			session.setLine3( "" );
+			session.setLine4( "" );
+			session.setLine5( "" );
+			session.setNote( "" );
 			session.setPostalCode( "" );
-			session.setQbVersion( "" );
+			session.setState( "" );
 		}
 		catch( EncodingException ex ) {}
 		session.initializing = false;
@@ -78,173 +78,29 @@ public class QbSessionConnection
 	}
 	
 	/**
-	*Returns the App ID.
+	*Returns the city.
 	*@return String
 	*/
-	public String getAppId()
+	public String getCity()
 	{
-		return session.getAppId();
+		return session.getCity();
 	}
 
 	/**
-	*Sets the App ID.
-	*@param appId String
+	*Sets the city.
+	*@param city String
 	*/
-	public void setAppId( String appId )
+	public void setCity( String city )
 	{
 		try
 		{
-			session.setAppId( appId );
+			session.setCity( city );
 		}
 		catch( EncodingException ex ) {
 			throw new WrappedException(ex);
 		}
 	}
 	
-	/**
-	*Returns the App Name.
-	*@return String
-	*/
-	public String getAppName()
-	{
-		return session.getAppName();
-	}
-	
-	/**
-	*Sets the App Name.
-	*@param appName String
-	*/
-	public void setAppName( String appName )
-	{
-		try
-		{
-			session.setAppName( appName );
-		}
-		catch( EncodingException ex) {
-			throw new WrappedException(ex);
-		}
-	}
-
-	/**
-	*Returns the QuickBooks ticket.
-	*@return String
-	*/
-	public String getTicket()
-	{
-		return session.getTicket();
-	}
-
-	/**
-	*Sets the QuickBooks ticket.
-	*@param ticket String
-	*/
-	public void setTicket( String ticket )
-	{
-		try
-		{
-			session.setTicket( ticket );
-		}
-		catch( EncodingException ex )  {
-			throw new WrappedException(ex);
-		}
-	}
-
-	/**
-	*Returns the username.
-	*@return String
-	*/
-	public String getUserName()
-	{
-		return session.getUserName();
-	}
-	
-	/**
-	*Sets the username.
-	*@param userName String
-	*/
-	public void setUserName( String userName )
-	{
-		try
-		{
-			session.setUserName( userName );
-		}
-		catch( EncodingException ex ) {
-			throw new WrappedException(ex);
-		}
-	}
-	
-	/**
-	*Returns the password.
-	*@return String
-	*/
-	public String getPassword()
-	{
-		return session.getPassword();
-	}
-	
-	/**
-	*Sets the password.
-	*@param pw String
-	*/
-	public void setPassword( String pw )
-	{
-		try
-		{
-			session.setPassword( pw );
-		}
-		catch( EncodingException ex ) {
-			throw new WrappedException(ex);
-		}
-	}
-
-	/**
-	*Returns the company file.
-	*@return String
-	*/
-	public String getCompanyFile()
-	{
-		return session.getCompanyFile();
-	}
-	
-	/**
-	*Sets the company file.
-	*@param companyFile String
-	*/
-	public void setCompanyFile( String companyFile )
-	{
-		try
-		{
-			session.setCompanyFile( companyFile );
-		}
-		catch( EncodingException ex ) {
-			throw new WrappedException(ex);
-		}
-	}
-	
-	/**
-	*Returns the language.
-	*@return String
-	*/
-	public String getLanguage()
-	{
-		return session.getLanguage();
-	}
-	
-	/**
-	*Sets the language.
-	*@param lang String
-	*/
-	public void setLanguage( String lang )
-	{
-		try
-		{
-			session.setLanguage( lang );
-		}
-		catch( EncodingException ex )  {
-			throw new WrappedException(ex);
-		}
-	}
-
 	/**
 	*Returns the country.
 	*@return String
@@ -263,6 +119,150 @@ public class QbSessionConnection
 		try
 		{
 			session.setCountry( country );
+		}
+		catch( EncodingException ex) {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the first address line.
+	*@return String
+	*/
+	public String getLine1()
+	{
+		return session.getLine1();
+	}
+
+	/**
+	*Sets the first address line.
+	*@param line1 String
+	*/
+	public void setLine1( String line1 )
+	{
+		try
+		{
+			session.setLine1( line1 );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the second address line.
+	*@return String
+	*/
+	public String getLine2()
+	{
+		return session.getLine2();
+	}
+	
+	/**
+	*Sets the second address line.
+	*@param line2 String
+	*/
+	public void setLine2( String line2 )
+	{
+		try
+		{
+			session.setLine2( line2 );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Returns the third address line.
+	*@return String
+	*/
+	public String getLine3()
+	{
+		return session.getLine3();
+	}
+	
+	/**
+	*Sets the third address line.
+	*@param line3 String
+	*/
+	public void setLine3( String line3 )
+	{
+		try
+		{
+			session.setLine3( line3 );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the fourth address line.
+	*@return String
+	*/
+	public String getLine4()
+	{
+		return session.getLine4();
+	}
+	
+	/**
+	*Sets the fourth address line.
+	*@param line4 String
+	*/
+	public void setLine4( String line4 )
+	{
+		try
+		{
+			session.setLine4( line4 );
+		}
+		catch( EncodingException ex ) {
+			throw new WrappedException(ex);
+		}
+	}
+	
+	/**
+	*Returns the fifth address line.
+	*@return String
+	*/
+	public String getLine5()
+	{
+		return session.getLine5();
+	}
+	
+	/**
+	*Sets the fifth address line.
+	*@param line5 String
+	*/
+	public void setLine5( String line5 )
+	{
+		try
+		{
+			session.setLine5( line5 );
+		}
+		catch( EncodingException ex )  {
+			throw new WrappedException(ex);
+		}
+	}
+
+	/**
+	*Returns the note.
+	*@return String
+	*/
+	public String getNote()
+	{
+		return session.getNote();
+	}
+	
+	/**
+	*Sets the note.
+	*@param note String
+	*/
+	public void setNote( String note )
+	{
+		try
+		{
+			session.setNote( note );
 		}
 		catch( EncodingException ex )  {
 			throw new WrappedException(ex);
@@ -294,23 +294,23 @@ public class QbSessionConnection
 	}
 		
 	/**
-	*Returns the QuickBooks version
+	*Returns the state
 	*@return String
 	*/
-	public String getQbVersion()
+	public String getState()
 	{
-		return session.getQbVersion();
+		return session.getState();
 	}
 	
 	/**
-	*Sets the QuickBooks version 
-	*@param qbVersion String
+	*Sets the state 
+	*@param state String
 	*/
-	public void setQbVersion( String qbVersion )
+	public void setState( String state )
 	{
 		try
 		{
-			session.setQbVersion( qbVersion );
+			session.setState( state );
 		}
 		catch( EncodingException ex )  {
 			throw new WrappedException(ex);
@@ -356,13 +356,4 @@ public class QbSessionConnection
 	{
 		if( listener != null )listener.onEvent( id, msg );
 	}
-
-	public void setLine1( String v ) { setAppId( v ); }
-	public void setLine2( String v ) { setAppName( v ); }
-	public void setLine3( String v ) { setTicket( v ); }
-	public void setLine4( String v ) { setUserName( v ); }
-	public void setLine5( String v ) { setPassword( v ); }
-	public void setCity( String v ) { setCompanyFile( v ); }
-	public void setState( String v ) { setLanguage( v ); }
-	public void setNote( String v ) { setQbVersion( v ); }
 }

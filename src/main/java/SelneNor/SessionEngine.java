@@ -123,28 +123,27 @@ public class SessionEngine extends BaseColumn
   }
 
   // The properties of the stand-alone address component (QbSessionConnection): the five lines,
-  // city, state, country, postal code and note.
-
-  String getAppId() { return parts[0]; }
-  void setAppId(String v) throws EncodingException { setPart(0, v); }
-  String getAppName() { return parts[1]; }
-  void setAppName(String v) throws EncodingException { setPart(1, v); }
-  String getTicket() { return parts[2]; }
-  void setTicket(String v) throws EncodingException { setPart(2, v); }
-  String getUserName() { return parts[3]; }
-  void setUserName(String v) throws EncodingException { setPart(3, v); }
-  String getPassword() { return parts[4]; }
-  void setPassword(String v) throws EncodingException { setPart(4, v); }
-  String getCompanyFile() { return parts[5]; }
-  void setCompanyFile(String v) throws EncodingException { setPart(5, v); }
-  String getLanguage() { return parts[6]; }
-  void setLanguage(String v) throws EncodingException { setPart(6, v); }
-  String getCountry() { return parts[8]; }
-  void setCountry(String v) throws EncodingException { setPart(8, v); }
+  // city, state, postal code, country and note.
+  String getLine1() { return parts[0]; }
+  void setLine1(String v) throws EncodingException { setPart(0, v); }
+  String getLine2() { return parts[1]; }
+  void setLine2(String v) throws EncodingException { setPart(1, v); }
+  String getLine3() { return parts[2]; }
+  void setLine3(String v) throws EncodingException { setPart(2, v); }
+  String getLine4() { return parts[3]; }
+  void setLine4(String v) throws EncodingException { setPart(3, v); }
+  String getLine5() { return parts[4]; }
+  void setLine5(String v) throws EncodingException { setPart(4, v); }
+  String getCity() { return parts[5]; }
+  void setCity(String v) throws EncodingException { setPart(5, v); }
+  String getState() { return parts[6]; }
+  void setState(String v) throws EncodingException { setPart(6, v); }
   String getPostalCode() { return parts[7]; }
   void setPostalCode(String v) throws EncodingException { setPart(7, v); }
-  String getQbVersion() { return parts[9]; }
-  void setQbVersion(String v) throws EncodingException { setPart(9, v); }
+  String getCountry() { return parts[8]; }
+  void setCountry(String v) throws EncodingException { setPart(8, v); }
+  String getNote() { return parts[9]; }
+  void setNote(String v) throws EncodingException { setPart(9, v); }
 
   /** Reads an address aggregate and returns the address as text. */
   String sendRequest(String xml) throws EncodingException

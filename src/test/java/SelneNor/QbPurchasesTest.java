@@ -179,6 +179,28 @@ class QbPurchasesTest
   }
 
   @Test
+  void purchaseOrderShipsToTheCompanyWithItsNameOnTheFirstAddressLine() throws Exception
+  {
+    // without a ship-to name the order ships to the company: its name goes on the first line, the others shift down
+    List<String> seen = new ArrayList<String>();
+    HttpServer server = server(seen, "<?xml version=\"1.0\" ?><QBXML><QBXMLMsgsRs>"
+        + "<CompanyQueryRs statusCode=\"0\" statusSeverity=\"Info\" statusMessage=\"Status OK\"><CompanyRet><CompanyName>Acme</CompanyName>"
+        + "<Address><Addr1>1 Main St</Addr1><City>Springfield</City></Address></CompanyRet></CompanyQueryRs>"
+        + "<PurchaseOrderAddRs statusCode=\"0\" statusSeverity=\"Info\" statusMessage=\"Status OK\"><PurchaseOrderRet><TxnID>P-1</TxnID>"
+        + "<EditSequence>1</EditSequence></PurchaseOrderRet></PurchaseOrderAddRs></QBXMLMsgsRs></QBXML>");
+    try
+    {
+      QbSalesTest.run(new AddPurchaseOrder(), "conn", conn(server), "vendorname", "Supplies Co", "itemname#", "Widget");
+      String add = seen.stream().filter(s -> s != null && s.contains("<PurchaseOrderAddRq>")).findFirst().get();
+      assertTrue(add.contains("<ShipAddress><Addr1>Acme</Addr1><Addr2>1 Main St</Addr2><City>Springfield</City></ShipAddress>"), add);
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+
+  @Test
   void errorPaths() throws Exception
   {
     // a bill without its vendor is refused before anything is sent
