@@ -287,7 +287,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
         StringBuffer sb = new StringBuffer();
         //append our header
         sb.append("<rsb:info                        desc='Searches CCCharges in QuickBooks by ref number, transaction dates, paid status, account name, and/or payee name.'>");
-        sb.append(infoSeparator);
+        sb.append(connectionParams);
         sb.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
         sb.append("<input name='referencenumber'    desc='The CCCharge reference number.' />");
         sb.append("<input name='payeename'          desc='Reference to entity from whom merchandise was purchased.'/>");
@@ -313,7 +313,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
         sb.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
         sb.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
         //append our footer
-        sb.append(infoFooter);
+        sb.append(outputsInfo);
         sb.append("</rsb:info>");
 
         return sb.toString();

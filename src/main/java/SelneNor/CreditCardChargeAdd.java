@@ -7,20 +7,20 @@ public class CreditCardChargeAdd extends ItemExpenseTxn implements Searchable
     public void execute(RequestContext3 ctx3) throws QbException3
     {
         CreditCardChargeRequest request = new CreditCardChargeRequest();
-        applyInputs(ctx3, request);
-        addHeaderInputs(ctx3, request);
-        addExpenseInputs(ctx3, request);
+        applyConnectionOptions(ctx3, request);
+        applyRequest(ctx3, request);
+        logRequest(ctx3, request);
 
         if (StringUtils2.isNullOrEmpty(ctx3.getInput("writetofile")))
         {
             request.enableFileOutput();
-            writeRequest(ctx3, request);
-            writeResult(ctx3, request);
+            applyCustomFields(ctx3, request);
+            writeOutput(ctx3, request);
         }
         else
         {
             request.addOption("FullRequest=True");
-            applyInputs(ctx3, request.getRequestData());
+            saveRequestToFile(ctx3, request.getRequestData());
         }
     }
 
@@ -33,8 +33,8 @@ public class CreditCardChargeAdd extends ItemExpenseTxn implements Searchable
         sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
 
         sb.append(accountInputsInfo);
-        sb.append(lineItemInputsInfo);
-        sb.append(getExpenseInputsInfo());
+        sb.append(itemInputSpec());
+        sb.append(expenseInputSpec());
         sb.append(outputsInfo);
         sb.append("</rsb:info>");
 

@@ -7,7 +7,7 @@ public class DeleteCreditCardChargeHandler extends ItemExpenseTxn implements
   public void execute(RequestContext3 request) throws QbException3 {
 
     CreditCardChargeRequest req = new CreditCardChargeRequest();
-    applyCommon(request, req);
+    applyConnectionOptions(request, req);
 
     String cccID = request.getParam("id");
 

@@ -4,7 +4,7 @@ public class FindCreditCardCharge extends ItemExpenseTxn implements Searchable{
 	@Override
 	public void execute(RequestContext3 ctx) throws QbException3{
 		CreditCardChargeRequest w = new CreditCardChargeRequest();
-		initRequest(ctx, w);
+		applyConnectionOptions(ctx, w);
 
 		String id = ctx.getInput("id");
 		if(id == null || id.equals("")){
@@ -13,10 +13,10 @@ public class FindCreditCardCharge extends ItemExpenseTxn implements Searchable{
 		}
 
 		//Add a where clause with the ID
-		beginQuery(ctx, w);
+		logRequest(ctx, w);
 		w.setIdFilter(id);
 
-		executeQuery(ctx, w);
+		writeOutput(ctx, w);
 	}
 
     /**
@@ -32,7 +32,7 @@ public class FindCreditCardCharge extends ItemExpenseTxn implements Searchable{
 		b.append("<input name=id      \t\tdesc='The CCCharge ID.'  req='true' />");
 		b.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>"); 
 		
-		b.append(queryOutputSpec);
+		b.append(outputsInfo);
 		b.append("</rsb:info>");
 		
 		return b.toString();

@@ -948,26 +948,5 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
 
     /** The parts of the operation descriptions: inputs of an addition, and the outputs. */
     protected final String accountInputsInfo = connectionParams + writeToFileParam + headerInputSpec().replace(expenseInputSpec() + itemInputSpec(), "");
-    protected final String lineItemInputsInfo = itemInputSpec();
     public static final String outputsInfo = transactionOutputSpec + itemOutputSpec + expenseOutputSpec;
-    public static final String queryOutputSpec = outputsInfo;
-    public static final String infoSeparator = connectionParams;
-    public static final String infoFooter = outputsInfo;
-
-    protected String getExpenseInputsInfo() { return expenseInputSpec(); }
-
-    /** Sets the connection of a charge from the inputs. */
-    protected void applyInputs(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyConnectionOptions(context, request); }
-    protected void applyCommon(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyConnectionOptions(context, request); }
-    protected void initRequest(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyConnectionOptions(context, request); }
-
-    /** Writes a request to the writetofile file. */
-    protected void applyInputs(RequestContext3 context, String request) throws QbException3 { saveRequestToFile(context, request); }
-
-    protected void addHeaderInputs(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyRequest(context, request); }
-    protected void addExpenseInputs(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { logRequest(context, request); }
-    protected void beginQuery(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { logRequest(context, request); }
-    protected void writeRequest(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { applyCustomFields(context, request); }
-    protected void writeResult(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { writeOutput(context, request); }
-    protected void executeQuery(RequestContext3 context, CreditCardChargeRequest request) throws QbException3 { writeOutput(context, request); }
 }

@@ -12,7 +12,7 @@ public class UpdateCreditCardCharge extends ItemExpenseTxn implements Searchable
     public void execute(RequestContext3 ctx3) throws QbException3
     {
         CreditCardChargeRequest request = new CreditCardChargeRequest();
-        applyInputs(ctx3, request);
+        applyConnectionOptions(ctx3, request);
 
         String id = ctx3.getInput("id");
         if (id == null || id.equals(""))
@@ -24,19 +24,19 @@ public class UpdateCreditCardCharge extends ItemExpenseTxn implements Searchable
         // the charge is read whole (with its lines) before the inputs change it
         request.setIdFilter(id);
 
-        addHeaderInputs(ctx3, request);
-        addExpenseInputs(ctx3, request);
+        applyRequest(ctx3, request);
+        logRequest(ctx3, request);
 
         if (StringUtils2.isNullOrEmpty(ctx3.getInput("writetofile")))
         {
             request.update();
-            writeRequest(ctx3, request);
-            writeResult(ctx3, request);
+            applyCustomFields(ctx3, request);
+            writeOutput(ctx3, request);
         }
         else
         {
             request.addOption("FullRequest=True");
-            applyInputs(ctx3, request.getRequestData());
+            saveRequestToFile(ctx3, request.getRequestData());
         }
     }
 
@@ -51,8 +51,8 @@ public class UpdateCreditCardCharge extends ItemExpenseTxn implements Searchable
         sb.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: CreditCardChargeLineItems, CreditCardChargeExpenseItems.' />");
 
         sb.append(accountInputsInfo);
-        sb.append(lineItemInputsInfo);
-        sb.append(getExpenseInputsInfo());
+        sb.append(itemInputSpec());
+        sb.append(expenseInputSpec());
         sb.append(outputsInfo);
         sb.append("</rsb:info>");
 
