@@ -9,15 +9,15 @@ public class AddBillPayment extends BillPaymentRequest implements Searchable{
 	@Override
 	public void execute(RequestContext3 ctx) throws QbException3{
 		BillPaymentData w = new BillPaymentData();
-		populateFromRequest(ctx, w);
+		applyConnectionOptions(ctx, w);
 
 		applyPaymentType(ctx, w, "check");
 		logRequest(ctx, w);
 
 		if(StringUtils2.isNullOrEmpty(ctx.getInput("writetofile"))){
 			w.add();
-			writeOutput(ctx, w);
-			writeStatus(ctx, w, "Add BillPayment Success.");
+			applyCustomFields(ctx, w);
+			applyRequest(ctx, w, "Add BillPayment Success.");
 		}else{
 			w.setConfig("FullRequest=True");
 			saveRequestToFile(ctx, w.getRequest());
@@ -36,10 +36,10 @@ public class AddBillPayment extends BillPaymentRequest implements Searchable{
 		b.append(connectionParams);
 		b.append(paymentInputSpec);
 		b.append("<input name='outputitem'           desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,applyto'/>"); 
-		b.append(getPaymentMethodInputSpec());
-		b.append(applyToInputSpec);
+		b.append(inputSpec());
+		b.append(customFieldInputParams);
 		
-		b.append(paymentOutputSpec);
+		b.append(outputSpec);
 		b.append("</rsb:info>");
 		
 		return b.toString();

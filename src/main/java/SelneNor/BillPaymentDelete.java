@@ -19,7 +19,7 @@ public class BillPaymentDelete extends BillPaymentRequest implements Searchable 
 	public void execute(RequestContext3 context) throws QbException3 {
 		BillPaymentData deletedBillPayment = new BillPaymentData();
 		try {
-			prepareRecord(context, deletedBillPayment);
+			applyConnectionOptions(context, deletedBillPayment);
 			deletedBillPayment.setRequestType(0);
 
 			if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {

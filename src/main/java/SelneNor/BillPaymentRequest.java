@@ -518,14 +518,9 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
 
     // ---------------------------------------------------------------- names the bill payment operations use
 
-    /** The options of an addition, the custom field inputs and the outputs of a payment. */
+    /** The options of an addition, and the includeretelements input alone. */
     public static String paymentInputSpec = writeToFileParam + "<input name=includeretelements desc='Elements to include in the response.' />";
-    public static String applyToInputSpec = customFieldInputParams;
-    public static String paymentOutputSpec = outputSpec;
     public static String namespaces = "<input name=includeretelements desc='Elements to include in the response.' />";
-    public static String footer = customFieldInputParams;
-
-    protected String getPaymentMethodInputSpec() { return inputSpec(); }
 
     /** Sets the connection of a payment from the inputs. */
     protected void applyConnectionOptions(RequestContext3 context, BillPaymentData payment) throws QbException3
@@ -555,17 +550,6 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
         }
     }
 
-    protected void populateFromRequest(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
-    protected void setupConnection(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
-    protected void prepareRecord(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
-    protected void applyInputs(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyConnectionOptions(context, payment); }
-
     /** Sets the fields of a payment of the given method ("check" or "creditcard"). */
     protected void applyPaymentType(RequestContext3 context, BillPaymentData payment, String methodName) throws QbException3 { applyFields(context, payment, methodName); }
-
-    /** Sets the custom fields of a payment added. */
-    protected void writeOutput(RequestContext3 context, BillPaymentData payment) throws QbException3 { applyCustomFields(context, payment); }
-
-    /** Writes the payment as the result rows. */
-    protected void writeStatus(RequestContext3 context, BillPaymentData payment, String methodName) throws QbException3 { applyRequest(context, payment, methodName); }
 }

@@ -19,7 +19,7 @@ public class DeleteBillPayment extends BillPaymentRequest implements Searchable 
     BillPaymentData delete = new BillPaymentData();
 
     try {
-      applyInputs(ctx, delete);
+      applyConnectionOptions(ctx, delete);
       delete.setLimit(1);
 
       if(StringUtils2.isEmpty(ctx.getValue("id"))) throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.",

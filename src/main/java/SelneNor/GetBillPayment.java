@@ -18,7 +18,7 @@ public class GetBillPayment extends BillPaymentRequest implements Searchable {
       BillPaymentData query = new BillPaymentData();
 
       try {
-         this.setupConnection(context, query);
+         this.applyConnectionOptions(context, query);
          if(StringUtils2.isNullOrEmpty(context.getInput("id"))) {
             throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{"BillPayment"});
          }

@@ -17,7 +17,7 @@ public class UpdateBillPaymentCommand extends BillPaymentRequest implements Sear
                 "desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' " +
                 "default='transaction' values='transaction,applyto'/>");
         b.append(this.inputSpec());
-        b.append(footer);
+        b.append(customFieldInputParams);
         b.append(this.outputSpec);
         b.append("</rsb:info>");
         
