@@ -6,7 +6,7 @@ public class AddItemReceipt extends ItemReceiptRequest implements Searchable {
     @Override
     public void execute(RequestContext3 context) throws QbException3 {
         ItemReceiptRequest2 request = new ItemReceiptRequest2();
-        initRequest(context, request);
+        applyConnectionOptions(context, request);
 
         buildTxnRequest(context, request);
         logRequest(context, request);
@@ -26,7 +26,7 @@ public class AddItemReceipt extends ItemReceiptRequest implements Searchable {
         buffer.append(connectionParams);
         buffer.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
         buffer.append(getRequestInputs());
-        buffer.append(txnInputFields);
+        buffer.append(customFieldInputParams);
         buffer.append(getExpenseInputFields());
         buffer.append(getItemInputFields());
         buffer.append(txnOutputFields);
@@ -37,7 +37,7 @@ public class AddItemReceipt extends ItemReceiptRequest implements Searchable {
     }
 
     @Override
-    protected int getMode() {
+    protected int getRequestMode() {
         return 0;
     }
 }

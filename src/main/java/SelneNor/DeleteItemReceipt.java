@@ -8,7 +8,7 @@ public class DeleteItemReceipt extends ItemReceiptRequest implements
 	public void execute(RequestContext3 ps) throws QbException3 {
 
 			ItemReceiptRequest2 pmb = new ItemReceiptRequest2();
-			initRequest(ps, pmb);
+			applyConnectionOptions(ps, pmb);
 			String id = ps.getInput("id");
 			if (id == null || id.equals("")) {
 				throw ErrorFactory2.formatException("500",

@@ -830,15 +830,5 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 
 	// ---------------------------------------------------------------- names the item receipt operations use
 
-	public static final String commonHeader = connectionParams;
 	public static final String commonFooter = txnOutputFields + expenseOutputFields + itemOutputFields + linkedTxnOutputFields;
-	public static final String txnInputFields = customFieldInputParams;
-
-	/** The request mode (0 add, 1 modify) under the name the item receipt operations give it. */
-	protected int getMode() { return -1; }
-
-	@Override
-	protected int getRequestMode() { return getMode(); }
-
-	protected void initRequest(RequestContext3 context, ItemReceiptRequest2 request) throws QbException3 { applyConnectionOptions(context, request); }
 }

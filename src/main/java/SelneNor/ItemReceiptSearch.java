@@ -219,7 +219,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
         StringBuffer temp = new StringBuffer();
 
         temp.append("<rsb:info                        desc='Searches Item Receipts in QuickBooks by ref number, transaction dates, and/or vendor name.'>");
-        temp.append(commonHeader);
+        temp.append(connectionParams);
         temp.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
         temp.append("<input name='referencenumber'          desc='The item receipt reference number.' />");
         temp.append("<input name='vendorname'         desc='Vendor name item receipt(s) are recorded under.'/>");

@@ -5,7 +5,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
     @Override
     public void execute(RequestContext3 context) throws QbException3 {
         ItemReceiptRequest2 request = new ItemReceiptRequest2();
-        initRequest(context, request);
+        applyConnectionOptions(context, request);
 
         String id = context.getInput("id");
 
@@ -34,7 +34,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
         buffer.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
         buffer.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: ItemReceiptLineItems, ItemReceiptExpenseItems.' />");
         buffer.append(getRequestInputs());
-        buffer.append(txnInputFields);
+        buffer.append(customFieldInputParams);
         buffer.append(getExpenseInputFields());
         buffer.append(getItemInputFields());
         buffer.append(txnOutputFields);
@@ -46,7 +46,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
     }
 
     @Override
-    protected int getMode() {
+    protected int getRequestMode() {
         return 1;
     }
 
