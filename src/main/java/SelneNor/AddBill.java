@@ -8,7 +8,7 @@ public class AddBill extends BaseUpdateRequest implements Searchable {
     //instantiate an object to process the request
     RequestBuilder request = new RequestBuilder();
     
-        initRequest(context, request);
+        applyConnectionOptions(context, request);
         populateRequest(context, request);
         logRequest(context, request);
     

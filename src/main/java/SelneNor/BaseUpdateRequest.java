@@ -368,15 +368,15 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			if(getRequestMode() == 1 && item_behavior.toUpperCase().equals("UPDATE") ){
 				if(StringUtils2.isBlank(itemamount)) {
 					double qty, amt,amount = 0.00;
-					qty = toDouble(request.getItemQuantity(index));
-					amt = toDouble(request.getItemCost(index));
+					qty = parseAmountOrDefault(request.getItemQuantity(index));
+					amt = parseAmountOrDefault(request.getItemCost(index));
 					if(qty >= 0 && amt >= 0) request.setItemAmount(index, formatAmount(qty * amt));
 				}
 			}
 
 			if(getRequestMode()==0) {
 				//append ItemCustomFields
-				String itemCustomFieldXML = getCustomFieldXml(context,"ItemCustomFields",n);
+				String itemCustomFieldXML = buildCustomFieldXml(context,"ItemCustomFields",n);
 				if (!StringUtils2.isBlank(itemCustomFieldXML)) {
 					String itemCustomFieldRoot = isItemGroup ? "<ItemGroupLineAdd>" : "<ItemLineAdd>";
 					String itemCustomFieldRootEnd = isItemGroup ? "</ItemGroupLineAdd>" : "</ItemLineAdd>";
@@ -541,7 +541,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			if(isValueSet(expensetaxcodeid)) request.setExpenseTaxCodeId(k,expensetaxcodeid);
 			if(getRequestMode()==0) {
 				//append ExpenseCustomFields
-				String expensenCustomFieldXML = getCustomFieldXml(context,"ExpenseCustomFields",n);
+				String expensenCustomFieldXML = buildCustomFieldXml(context,"ExpenseCustomFields",n);
 				if (!StringUtils2.isBlank(expensenCustomFieldXML)) {
 					String itemCustomFieldRoot = "<ExpenseLineAdd>";
 					String itemCustomFieldRootEnd = "</ExpenseLineAdd>";
@@ -841,28 +841,9 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 
 	// ---------------------------------------------------------------- names the bill operations use
 
-	/** The open bill searches by connection id. */
-	protected static java.util.Hashtable connectionMap = openConnections;
-
 	/** The request options of an addition, and the custom field inputs of an addition or update. */
 	public static final String optionInputs = writeToFileParam + "<input name=includeretelements desc='Elements to include in the response.' />";
 	public static final String fieldInputs = customFieldInputParams
 		+ "<input name=itemcustomfields#      desc='The custom fields of an item line, as CustomField aggregates.' />"
 		+ "<input name=expensecustomfields#   desc='The custom fields of an expense line, as CustomField aggregates.' />";
-	public static final String updateInputs = fieldInputs;
-
-	/** The outputs of a bill search: the bill, its item lines and its expense lines. */
-	public static final String transactionOutputs = headerOutputs;
-	public static final String lineItemOutputs = itemOutputs;
-	public static final String expenseItemOutputs = expenseOutputs;
-
-	/** Sets the connection of a bill from the inputs. */
-	protected void initRequest(RequestContext3 context, RequestBuilder request) throws QbException3 { applyConnectionOptions(context, request); }
-	protected void populateHeader(RequestContext3 context, RequestBuilder request) throws QbException3 { applyConnectionOptions(context, request); }
-
-	/** A number input, -1 when it is not given. */
-	protected double toDouble(String value) { return parseAmountOrDefault(value); }
-
-	/** The DataExt aggregates of the custom fields given for one line. */
-	protected String getCustomFieldXml(RequestContext3 context, String prefix, int index) throws QbException3 { return buildCustomFieldXml(context, prefix, index); }
 }

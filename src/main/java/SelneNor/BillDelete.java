@@ -11,7 +11,7 @@ public class BillDelete extends BaseUpdateRequest implements Searchable {
 
         RequestBuilder oq = new RequestBuilder();
 
-        initRequest(ctx, oq);
+        applyConnectionOptions(ctx, oq);
 
         String id = ctx.getValue("id");
 

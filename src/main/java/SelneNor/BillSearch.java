@@ -62,18 +62,18 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 			Boolean newRequest = true;
 
 			if (!(StringUtils2.isNullOrEmpty(rowNext)) && !(StringUtils2.isNullOrEmpty(connectionGuid))
-				&& BillSearch.connectionMap.containsKey(connectionGuid)) {
+				&& BillSearch.openConnections.containsKey(connectionGuid)) {
 				// rows@next navigation
 				newRequest = false;
 			} else if (!(StringUtils2.isNullOrEmpty(rowNext))) {
 				throw ErrorFactory2.formatException("500", "Unable to retrieve next page of results from a closed connection.", new Object[0]);
-			} else if ((!(StringUtils2.isNullOrEmpty(connectionGuid)) && BillSearch.connectionMap.containsKey(connectionGuid))) {
+			} else if ((!(StringUtils2.isNullOrEmpty(connectionGuid)) && BillSearch.openConnections.containsKey(connectionGuid))) {
 				throw ErrorFactory2.formatException("500", "Attempted to retrieve next page of results without a starting point.", new Object[0]);
 			}
 
 			if (newRequest) {
 				// Add an entry to the connection map
-				BillSearch.connectionMap.put(connectionGuid, qb);
+				BillSearch.openConnections.put(connectionGuid, qb);
 
 				applySessionOptions(context, qb, connectionGuid);
 				qb.setQueryType(3);
@@ -188,7 +188,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 				}
 
 			} else {
-				qb = (QueryBuilder2)BillSearch.connectionMap.get(connectionGuid);
+				qb = (QueryBuilder2)BillSearch.openConnections.get(connectionGuid);
 
 				if (pageSize > 0 && qb.getRemainingCount() > 0) {
 
@@ -279,11 +279,11 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 		sb.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
 		sb.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
 
-		sb.append(transactionOutputs);
+		sb.append(headerOutputs);
 
-		sb.append(lineItemOutputs);
+		sb.append(itemOutputs);
 
-		sb.append(expenseItemOutputs);
+		sb.append(expenseOutputs);
 
 		sb.append("<output name=transactionid#                   desc='ID of a linked transaction.'/>");
 		sb.append("<output name=transactiontype#               desc='Type of a linked transaction.'/>");

@@ -16,7 +16,7 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 
     try
     {
-      populateHeader( vqc, qrb );
+      applyConnectionOptions( vqc, qrb );
 
       String id = vqc.getParam("id");
 
@@ -56,7 +56,7 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 			desc.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: BillLineItems, BillExpenseItems.' />");
 
 			desc.append(headerInputs());
-			desc.append(updateInputs);
+			desc.append(fieldInputs);
 			desc.append(expenseInputs());
 			desc.append(itemInputs());
 
