@@ -17,7 +17,7 @@ public class CheckAdder extends CheckRequest implements Searchable
     sb.append(connectionParams);
     sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
     sb.append(buildCheckInputs());   
-    sb.append(additionalInputs);
+    sb.append(customFieldInputParams);
     sb.append(buildExpenseInputs());
     sb.append(buildItemInputs());
     sb.append(checkOutputFields);
@@ -33,20 +33,20 @@ public class CheckAdder extends CheckRequest implements Searchable
   {
     CheckRecord bill = new CheckRecord();
     
-    readInputs(ctx, bill);
-    readLineInputs(ctx, bill);
-    readOptions(ctx, bill);
+    applyConnectionOptions(ctx, bill);
+    applyRequestFields(ctx, bill);
+    logRequest(ctx, bill);
 
     if (StringUtils2.isNullOrEmpty(ctx.getInput("writetofile")))
     {
       bill.prepare();
-      writeRequestFile(ctx, bill);
-      writeResultFile(ctx, bill);
+      applyCustomFields(ctx, bill);
+      applyAllFields(ctx, bill);
     }
     else
     {
       bill.config("FullRequest=True");
-      sendRequest(ctx, bill.buildRequest());
+      saveRequestToFile(ctx, bill.buildRequest());
     }    
   }
 }

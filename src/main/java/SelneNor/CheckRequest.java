@@ -875,27 +875,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
     // ---------------------------------------------------------------- names the check operations use
 
-    /** The custom field inputs of an addition or update, and the id of an update. */
-    static public final String additionalInputs = customFieldInputParams;
-    static public final String detailInputs = customFieldInputParams;
+    /** The inputs of an update: the id of the check, and the lines to delete when they are absent. */
     static public final String updateInputs = "<input name=id              desc='The Check ID. The Check must exist in QuickBooks.' required=true/>"
         + "<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: CheckLineItems, CheckExpenseItems.' />";
-
-    /** The parts of a check search description: the connection inputs, then the outputs. */
-    static public final String lineSeparator = connectionParams;
-    static public final String headerXml = checkOutputFields;
-    static public final String midXml = expenseOutputFields;
-    static public final String footerXml = itemOutputFields;
-
-    protected void readInputs(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 { applyConnectionOptions(requestContext, checkRecord); }
-    protected void readLineInputs(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 { applyRequestFields(requestContext, checkRecord); }
-    protected void readOptions(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 { logRequest(requestContext, checkRecord); }
-    protected void writeRequestFile(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 { applyCustomFields(requestContext, checkRecord); }
-    protected void writeResultFile(RequestContext3 requestContext, CheckRecord checkRecord) throws QbException3 { applyAllFields(requestContext, checkRecord); }
-
-    /** Writes a request to the writetofile file. */
-    protected void sendRequest(RequestContext3 requestContext, String request) throws QbException3 { saveRequestToFile(requestContext, request); }
-
-    /** The number of a QBXML version. */
-    protected double checkMinQbxmlVersion(String qbxmlVersion) throws QbException3 { return parseVersion(qbxmlVersion); }
 }

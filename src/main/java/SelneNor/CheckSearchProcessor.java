@@ -35,7 +35,7 @@ public class CheckSearchProcessor
                             "A non-integral value was specified for {0}, which must be an integer.",
                             new Object[]{"PageSize"});
                 }
-            if (checkMinQbxmlVersion(qbVersion) < 5.0)
+            if (parseVersion(qbVersion) < 5.0)
                 pageSize = 0;
             if (pageSize > 0)
             {
@@ -177,7 +177,7 @@ public class CheckSearchProcessor
     {
         StringBuffer def = new StringBuffer();
         def.append("<rsb:info                        desc='Searches Checks in QuickBooks by ref number, transaction dates, account name, and/or payee name.'>");
-        def.append(lineSeparator);
+        def.append(connectionParams);
         def.append("<input name='referencenumber'          desc='Full or partial Check reference number. This can be entered in the following formats: refstartswith*, *refendswith, or just refcontains.' />");
         def.append("<input name='payee'              desc='The payee of the check.'/>");
         def.append("<input name='payeeid'            desc='The payee of the check.'/>");
@@ -197,9 +197,9 @@ public class CheckSearchProcessor
         def.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
         def.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
 
-        def.append(headerXml);
-        def.append(midXml);
-        def.append(footerXml);
+        def.append(checkOutputFields);
+        def.append(expenseOutputFields);
+        def.append(itemOutputFields);
 
         def.append("</rsb:info>");
         return def.toString();

@@ -40,7 +40,7 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 
         result.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: CheckLineItems, CheckExpenseItems.' />");
 		result.append(buildCheckInputs());
-		result.append(detailInputs);
+		result.append(customFieldInputParams);
 		result.append(buildExpenseInputs());
 		result.append(buildItemInputs());
         result.append(checkOutputFields);
