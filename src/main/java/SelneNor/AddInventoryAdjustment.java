@@ -9,7 +9,7 @@ public class AddInventoryAdjustment extends InventoryAdjustmentMapper implements
         OutputRecord record = new OutputRecord();
         try
         {
-            setUp(context, record);
+            applyConnectionOptions(context, record);
 
             if (context.getInput("account") != null)
                 record.setAccountName(context.getInput("account"));
@@ -37,7 +37,7 @@ public class AddInventoryAdjustment extends InventoryAdjustmentMapper implements
         sb.append(connectionParams);
         sb.append("<input name='outputitem' desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
         sb.append(inputSchema);
-        sb.append(commonOutputs);
+        sb.append(outputSchema);
         sb.append("</rsb:info>");
 
         return sb.toString();

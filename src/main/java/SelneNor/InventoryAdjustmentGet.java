@@ -9,16 +9,16 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
         OutputRecord record = new OutputRecord();
         try
         {
-            setUp (vqc1, record);
+            applyConnectionOptions (vqc1, record);
 
             if (StringUtils2.isNullOrEmpty (vqc1.getInput ("id")))
             {
                 throw ErrorFactory2.createException ("500", "Please enter the ID of the {0} you want to retrieve.", new Object[] { "InventoryAdjustment" });
             }
 
-            applyInputs (vqc1, record);
+            logRequest (vqc1, record);
             record.setId (vqc1.getInput ("id"));
-            runGet (vqc1, record);
+            writeAllOutputs (vqc1, record);
         }
         catch (Exception err)
         {
@@ -38,7 +38,7 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
         sb.append(connectionParams);
         sb.append("<input name=id           desc='The id of the inventory adjustment.' required=true/>");
         sb.append("<input name='outputitem' desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem'/>");
-        sb.append(commonOutputs);
+        sb.append(outputSchema);
         sb.append("</rsb:info>");
 
         return sb.toString();

@@ -277,14 +277,4 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 		if (!StringUtils2.isEmpty(recordToFile))
 			outputRecord.config("RecordToFile=\"" + recordToFile + "\"");
 	}
-
-
-	// ---------------------------------------------------------------- names the inventory adjustment operations use
-
-	public static String commonOutputs = outputSchema;
-
-	protected void setUp(RequestContext3 context, OutputRecord outputRecord) throws QbException3 { applyConnectionOptions(context, outputRecord); }
-	protected void applyInputs(RequestContext3 context, OutputRecord outputRecord) throws QbException3 { logRequest(context, outputRecord); }
-	protected void runGet(RequestContext3 context, OutputRecord outputRecord) throws QbException3 { writeAllOutputs(context, outputRecord); }
-	protected void outputRecord(RequestContext3 context, OutputRecord outputRecord, String rowNext, Vector<String> fields) throws QbException3 { writeOutput(context, outputRecord, rowNext, fields); }
 }

@@ -142,11 +142,11 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
 					if((context.getValue("outputitem").equals("lineitem") && node.getLineItemCount() > 0) || context.getValue("outputitem").equals("transaction")) {
 	                	if(maxResults == ++count || qb.getRemainingCount() == 0) {
 	                		// reached the last row  (no more cursor values)
-	            			outputRecord(context, node, "", exclude);
+	            			writeOutput(context, node, "", exclude);
 	                	}
 	                	else {
 	                		// there is a following row (or rows)
-	            			outputRecord(context, node, "" + count, exclude);
+	            			writeOutput(context, node, "" + count, exclude);
 	                	}
 					}
 					else if(qb.getRemainingCount() > 0) {
@@ -196,11 +196,11 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
     						if((context.getValue("outputitem").equals("lineitem") && node.getLineItemCount() > 0) || context.getValue("outputitem").equals("transaction")) {
     		                	if(maxResults == ++currentRow || qb.getRemainingCount() == 0) {
     		                		// reached the last row  (no more cursor values)
-    		            			outputRecord(context, node, "", exclude);
+    		            			writeOutput(context, node, "", exclude);
     		                	}
     		                	else {
     		                		// there is a following row (or rows)
-    		            			outputRecord(context, node, "" + currentRow, exclude);
+    		            			writeOutput(context, node, "" + currentRow, exclude);
     		                	}
     						}
     						else if(qb.getRemainingCount() > 0) {
@@ -263,7 +263,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
 		s.append("<input name='includeretelements' desc='Elements to include in the response.' />");
 		s.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
 		s.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
-		s.append(commonOutputs);
+		s.append(outputSchema);
 		s.append("</rsb:info>");
 		return s.toString();
 	}
