@@ -110,9 +110,9 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 							|| p_Context.getInput("outputitem").equals("transaction")) {
 						// the row token is only emitted while more pages remain
 						if (maxResults != ++i && query.getRemainingCount() != 0)
-							outputItem(p_Context, credit, "" + i, vIncludeRetElements);
+							writeOutputRows(p_Context, credit, "" + i, vIncludeRetElements);
 						else
-							outputItem(p_Context, credit, "", vIncludeRetElements);
+							writeOutputRows(p_Context, credit, "", vIncludeRetElements);
 					} else if (query.getRemainingCount() > 0) {
 						p_Context.setOutput("rows@next", "" + i);
 						p_Context.pushItem();
@@ -138,9 +138,9 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 									|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseItemCount() > 0
 									|| p_Context.getInput("outputitem").equals("transaction")) {
 								if (maxResults != ++i && query.getRemainingCount() != 0)
-									outputItem(p_Context, credit, "" + i, vIncludeRetElements);
+									writeOutputRows(p_Context, credit, "" + i, vIncludeRetElements);
 								else
-									outputItem(p_Context, credit, "", vIncludeRetElements);
+									writeOutputRows(p_Context, credit, "", vIncludeRetElements);
 							} else if (query.getRemainingCount() > 0) {
 								p_Context.setOutput("rows@next", "" + i);
 								p_Context.pushItem();

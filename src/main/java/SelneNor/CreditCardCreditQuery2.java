@@ -15,7 +15,7 @@ public class CreditCardCreditQuery2 extends CreditCardCreditRequest implements S
 
         request.setId(xml);
 
-        applyAllFields(argRef, request);
+        writeOutput(argRef, request);
 
     }
 
@@ -23,13 +23,13 @@ public class CreditCardCreditQuery2 extends CreditCardCreditRequest implements S
     public String getDescription() {
         StringBuffer result = new StringBuffer();
         result.append("<rsb:info              desc='Searches CCCharge in QuickBooks by id.'>");
-        result.append(searchInputs);
+        result.append(connectionParams);
 
         result.append("<input name=id      \t\tdesc='The CCCharge ID.'  req='true' />");
 
         result.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem'/>");
 
-        result.append(outputFields);
+        result.append(commonOutputs);
         result.append("</rsb:info>");
 
         return result.toString();

@@ -665,7 +665,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
             request.addFieldRef(request.getTxnId());
         
 		if (getRequestMode() == 1) {
-			applyUpdateFields(ctx, request);
+			addItemCustomFields(ctx, request);
 		}
     }    
     
@@ -876,13 +876,4 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     // ---------------------------------------------------------------- names the credit card credit operations use
 
     public static final String commonOutputs = txnOutputSpec + itemOutputSpec + expenseOutputSpec;
-    public static final String outputFields = commonOutputs;
-    public static final String searchInputs = connectionParams;
-
-    protected void applyAllFields(RequestContext3 ctx, CreditCardCreditRequest2 request) throws QbException3 { writeOutput(ctx, request); }
-
-    protected void outputItem(RequestContext3 ctx, CreditCardCreditRequest2 request, String rowsNext, Vector<String> fields) throws QbException3 { writeOutputRows(ctx, request, rowsNext, fields); }
-
-    /** Sets the custom fields of the item lines of a credit modified. */
-    protected void applyUpdateFields(RequestContext3 ctx, CreditCardCreditRequest2 request) throws QbException3 { addItemCustomFields(ctx, request); }
 }
