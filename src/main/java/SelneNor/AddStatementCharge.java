@@ -24,8 +24,8 @@ public class AddStatementCharge extends StatementChargeService implements Search
     desc.append(canHandleOutboundStream);
     desc.append(itemNameForColumn);
     desc.append(describeInputs());
-    desc.append(outputInfo);
-    desc.append(footerInfo);
+    desc.append(OUTPUT_FIELDS);
+    desc.append(customFieldInputParams);
     desc.append("</rsb:info>");
     return desc.toString();
   }

@@ -239,7 +239,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
     buf.append("<input name='includeretelements'       desc='Elements to include in the response.' />");
     buf.append("<input name='rows@next'                desc='Token identifying the next set of results.'/>");
     buf.append("<input name='connectionguid'           desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
-    buf.append(commonOutputs);
+    buf.append(OUTPUT_FIELDS);
     buf.append("</rsb:info>");
 
     return (buf.toString());

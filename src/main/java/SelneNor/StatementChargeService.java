@@ -70,19 +70,11 @@ public class StatementChargeService extends QuickBooksRequestBuilder
 
   /** Parts of the operations' descriptions under the names the operations use. */
   public static String canHandleOutboundStream = connectionParams + writeToFileParam;
-  public static String referenceInputsInfo = connectionParams;
   public static String itemNameForColumn =
       "<input name=customername                desc='Customer name the charge is recorded under. Either customername or customerid must be specified.'/>" +
       "<input name=customerid                  desc='Customer id the charge is recorded under. Either customername or customerid must be specified.'/>" +
       "<input name=itemname                    desc='The name of the item charged. Either itemname or itemid must be specified.'/>" +
       "<input name=itemid                      desc='The id of the item charged. Either itemname or itemid must be specified.'/>";
-  public static String footerInfo = customFieldInputParams;
-  public static String optionInputsInfo = customFieldInputParams;
-  public static String outputInfo = OUTPUT_FIELDS;
-  public static String outputColumns = OUTPUT_FIELDS;
-  public static String commonOutputs = OUTPUT_FIELDS;
-
-  protected String getCustomInputsInfo() { return describeInputs(); }
 
   /** Sets the charge's properties from the inputs. */
   protected void populateRequest(RequestContext3 ctx, QbUpdateBuilder charge) throws QbException3

@@ -25,7 +25,7 @@ public class StatementChargeUpdate extends StatementChargeService implements
       StringBuffer sb = new StringBuffer();
       sb.append("<rsb:info                   desc='Updates a StatementCharge in QuickBooks.'>");
 
-      sb.append(referenceInputsInfo);
+      sb.append(connectionParams);
 
       sb
             .append("<input name=id              desc='The StatementCharge ID. The StatementCharge must exist in QuickBooks StatementCharge list.' required=true/>");
@@ -34,9 +34,9 @@ public class StatementChargeUpdate extends StatementChargeService implements
       sb
             .append("<input name=name            desc='The name of the StatementCharge.' />");
 
-      sb.append(getCustomInputsInfo());
-      sb.append(optionInputsInfo);
-      sb.append(outputColumns);
+      sb.append(describeInputs());
+      sb.append(customFieldInputParams);
+      sb.append(OUTPUT_FIELDS);
       sb.append("</rsb:info>");
       return sb.toString();
    }
