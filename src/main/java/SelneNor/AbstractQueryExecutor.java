@@ -1138,42 +1138,4 @@ public abstract class AbstractQueryExecutor implements QbSession, QueryResult, C
             Hashtable headers, int operation, CallType callType) throws Exception {
         return this.fetchBatch(query, params, maxRows, requestTarget, headers, operation, callType);
     }
-
-    // ---------------------------------------------------------------- more names the sessions use
-
-    protected String getCatalogName(String catalog) {
-        return this.catalogOrDefault(catalog);
-    }
-
-    protected String getSchemaName(String schema) {
-        return this.schemaOrDefault(schema);
-    }
-
-    protected List<ParamMap> readScriptInfo(String tableName, boolean isCache) throws Exception {
-        return this.getTableInfo(tableName, isCache);
-    }
-
-    protected String sqlTypeOf(String type) throws QbException3 {
-        return this.applyIgnoreTypes(type);
-    }
-
-    protected String parseColumnSize(String size, String type) throws QbException3 {
-        return this.applyMaxPrecision(size, type);
-    }
-
-    protected static String typeNameWithScale(String size, String scale, String type) throws QbException3 {
-        return applyScaleLimit(size, scale, type);
-    }
-
-    protected static String applyMaxScale(String size, String scale, String type) throws QbException3 {
-        return applyScaleLimit(size, scale, type);
-    }
-
-    protected void prepareExecution() {
-        this.resetPagingState();
-    }
-
-    protected String getScriptPath(String tableName, boolean isCache) {
-        return this.tablePath(tableName, isCache);
-    }
 }

@@ -335,7 +335,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
                             new String[0]));
         }
         int statementType = request.getStatementType();
-        prepareExecution();
+        resetPagingState();
         String scriptName = getQueryName(query, statementType);
         if (MetadataUtils.isQuotedName(scriptName)) {
             scriptName = MetadataUtils.unquoteName(scriptName);
@@ -475,7 +475,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
             length = applyMaxPrecision(length, dataType);
             String precision = props.get("info:scale");
 
-            precision = applyMaxScale(length, precision, dataType);
+            precision = applyScaleLimit(length, precision, dataType);
 
             String isAutoIncremented = props.get("IsOwnedByDB");
 
@@ -583,7 +583,7 @@ public class RsbMetadataProvider extends AbstractQueryExecutor {
 
         virtualSchemas[0] = false;
 
-        return getScriptPath(table, create);
+        return tablePath(table, create);
     }
 
     private List<ParamMap> loadRsbEntries() throws Exception

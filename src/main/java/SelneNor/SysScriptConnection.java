@@ -259,8 +259,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                 boolean catalogCheck = catalogName == null || catalog == null || catalogName.equalsIgnoreCase(catalog);
                 boolean schemaCheck = schemaName == null || schema == null || schemaName.equalsIgnoreCase(schema);
                 if (!catalogCheck || !schemaCheck) continue;
-                catalog = this.getCatalogName(catalog);
-                schema = this.getSchemaName(schema);
+                catalog = this.catalogOrDefault(catalog);
+                schema = this.schemaOrDefault(schema);
                 procs.add(new ProcedureInfo(catalog, schema, name, type, remarks, null));
             }
         }
@@ -311,7 +311,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
             }
             String scale = param.getString("NumericScale");
             String remarks = param.getString("Description");
-            procColumns.add(MetadataUtils.newProcedureParamInfo(this.getCatalogName(catalog), this.getSchemaName(schema), name, colName, type, typeName, size, scale, remarks, position++, null));
+            procColumns.add(MetadataUtils.newProcedureParamInfo(this.catalogOrDefault(catalog), this.schemaOrDefault(schema), name, colName, type, typeName, size, scale, remarks, position++, null));
         }
         return (ForeignKeyInfo[]) procColumns.toArray(new ForeignKeyInfo[procColumns.size()]);
     }
@@ -410,7 +410,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         for (int index = 0; index < columns.size(); index++) {
             ParamMap row = columns.get(index);
             String type = row.getString("SystemDataType");
-            type = sqlTypeOf(type);
+            type = applyIgnoreTypes(type);
             String scale = row.getString("DECIMAL_DIGITS");
             if (scale == null) {
                 scale = row.getString("NumericScale");
@@ -419,8 +419,8 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                 scale = row.getString("scale");
             }
             String size = row.getString("ColumnSize");
-            size = parseColumnSize(size, type);
-            String typeName = typeNameWithScale(size, scale, type);
+            size = applyMaxPrecision(size, type);
+            String typeName = applyScaleLimit(size, scale, type);
             String nullable = row.getString("IsNullable");
             nullable = nullable == null ? row.getString("IS_NULLABLE") : nullable;
             String table = tableName;
@@ -512,7 +512,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
                 boolean schemaCheck = schema == null || schemaName == null || schema.equalsIgnoreCase(schemaName);
                 if (!catalogCheck || !schemaCheck) continue;
                 Hashtable<String, Object> props = SysScriptConnection.getRowProperties(table);
-                tables.add(new TableInfo(this.getCatalogName(catalogName), this.getSchemaName(schemaName), tableName, "TABLE", null, remarks, isHidden, props));
+                tables.add(new TableInfo(this.catalogOrDefault(catalogName), this.schemaOrDefault(schemaName), tableName, "TABLE", null, remarks, isHidden, props));
             }
             return tables.toArray(new TableInfo[tables.size()]);
         }
@@ -532,7 +532,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         input.put("query", query.getQueryText());
         SysScriptConnection.putColumnArrays(input, create.getColumns(), false);
         if (!Config.values.isEnabled(ConnectionProperty.SupportDDL)) {
-            List rows = this.readScriptInfo(scriptFile, true);
+            List rows = this.getTableInfo(scriptFile, true);
             ParamMap row = (ParamMap)rows.get(0);
             String methods = row.getString("info:methods");
             if (methods == null || !methods.toLowerCase().contains("post")) {
@@ -561,7 +561,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         input.put("table", drop.getTableName());
         input.put("query", query.getQueryText());
         if (!Config.values.isEnabled(ConnectionProperty.SupportDDL)) {
-            List rows = this.readScriptInfo(scriptFile, true);
+            List rows = this.getTableInfo(scriptFile, true);
             ParamMap row = (ParamMap)rows.get(0);
             String methods = row.getString("info:methods");
             if (methods == null || !methods.toLowerCase().contains("delete")) {
@@ -605,7 +605,7 @@ public class SysScriptConnection extends AbstractQueryExecutor {
         }
         SysScriptConnection.putColumnArrays(input, alter.getColumns(), alter.getAction() == AlterAction.DROP_COLUMN);
         if (!Config.values.isEnabled(ConnectionProperty.SupportDDL)) {
-            List rows = this.readScriptInfo(scriptFile, true);
+            List rows = this.getTableInfo(scriptFile, true);
             ParamMap row = (ParamMap)rows.get(0);
             String methods = row.getString("info:methods");
             if (methods == null || !methods.toLowerCase().contains("merge")) {
