@@ -574,7 +574,7 @@ public class QuickBooksRequestBuilder {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
-        for (int a = 0; a < count && a < requestBuilder.getLinkedTxnCount(); a++) {
+        for (int a = 0; a < count && a < requestBuilder.getLineCount(); a++) {
             String customFieldList = context.getInputAt(prefix, a);
             Vector customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
             String itemLineId = requestBuilder.getItemLineId(a);
@@ -678,7 +678,7 @@ public class QuickBooksRequestBuilder {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
-        for (int a = 0; a < count && a < requestBuilder.getExpenseCount(); a++) {
+        for (int a = 0; a < count && a < requestBuilder.getItemCount(); a++) {
             String customFieldList = context.getInputAt(prefix, a);
             Vector customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
             String itemLineId = requestBuilder.getItemLineId(a);
