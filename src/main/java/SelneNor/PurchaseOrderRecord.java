@@ -170,12 +170,8 @@ public class PurchaseOrderRecord extends QbEntity
   /** IsToBePrinted. */
   public boolean isToBePrinted() { return isToBePrinted.getValue(); }
   public void setToBePrinted(boolean value) throws EncodingException { isToBePrinted.setValue(value); }
-  /**
-   * IsManuallyClosed: 0 unset, 1 closed, 2 not closed. The getter keeps the name getStatusCode it
-   * overrides, so QbEntity.readReply reads this value where it asks for the status code.
-   */
-  @Override
-  public int getStatusCode() { return isManuallyClosed.getState(); }
+  /** IsManuallyClosed: 0 unset, 1 closed, 2 not closed. */
+  public int getCloseStatus() { return isManuallyClosed.getState(); }
   public void setCloseStatus(int state) throws EncodingException { isManuallyClosed.setState(state); }
   /** Memo, Other1, Other2. */
   public String getMemo() { return memo.getValue(); }

@@ -1149,7 +1149,7 @@ public class QbSessionWrapper implements QbSessionApi
 	 */
 	public int getCloseStatus()
 	{
-		return this.session.getStatusCode();
+		return this.session.getCloseStatus();
 	}
 
 
