@@ -7,10 +7,10 @@ public interface ConnectionEventHandler extends FormatFunction3
   void notifyError(int code, String description);
 
   /** The server certificate of an SSL connection, to accept or not. */
-  void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+  void notifySslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
 
   /** A message about the SSL connection. */
-  void notifySSLStatus(String message);
+  void notifySslStatus(String message);
 
   /** A status message. */
   void notifyStatus(String message);

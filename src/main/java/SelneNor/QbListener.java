@@ -4,7 +4,7 @@ package SelneNor;
 public interface QbListener
 {
   /** A message about the SSL connection. */
-  void notifySSLStatus(String message);
+  void notifySslStatus(String message);
 
   /** A status message. */
   void notifyStatus(String message);
@@ -16,5 +16,5 @@ public interface QbListener
   void notifyWarning(int code, String description);
 
   /** The server certificate of an SSL connection, to accept or not. */
-  void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
+  void notifySslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept);
 }

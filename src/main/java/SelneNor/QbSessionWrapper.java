@@ -2271,11 +2271,11 @@ public class QbSessionWrapper implements QbSessionApi
 	 * Notify a message about the SSL connection.
 	 * @param message String The notification message.
 	 */
-	public void notifySSLStatus(String message)
+	public void notifySslStatus(String message)
 	{
 		if (this.listener != null)
 		{
-			this.listener.notifySSLStatus(message);
+			this.listener.notifySslStatus(message);
 		}
 	}
 
@@ -2337,11 +2337,11 @@ public class QbSessionWrapper implements QbSessionApi
 	 * @param status String The certificate status.
 	 * @param accept boolean[] Whether to accept the certificate.
 	 */
-	public void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean accept[])
+	public void notifySslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean accept[])
 	{
 		if (this.listener != null)
 		{
-			this.listener.notifySSLServerAuthentication(certificate, subject, issuer, status, accept);
+			this.listener.notifySslServerAuthentication(certificate, subject, issuer, status, accept);
 		}
 	}
 

@@ -678,7 +678,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	}
 
 	@Override
-	public void notifySSLServerAuthentication(byte[] certificate, String subject, String issuer,
+	public void notifySslServerAuthentication(byte[] certificate, String subject, String issuer,
 			String status, boolean[] accept) {
 		if (listener != null) {
 			listener.saveFile(certificate, subject, issuer, status, accept);
@@ -686,7 +686,7 @@ public class QuickBooksConnection implements ConnectionEventHandler {
 	}
 
 	@Override
-	public void notifySSLStatus(String message) {
+	public void notifySslStatus(String message) {
 		if (listener != null) {
 			listener.logInfo(message);
 		}
