@@ -10,7 +10,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
     QbSessionWrapper request = new QbSessionWrapper();
     try
     {
-      prepareRequest(context, request);
+      applyConnectionOptions(context, request);
       applyAdd(context, request);
     } catch (Exception e) {
       throw new WrappedOAuthException(e);
@@ -22,13 +22,13 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
   {
     StringBuffer desc = new StringBuffer();
     desc.append("<rsb:info                 desc='Adds a Purchase Order in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-    desc.append(canHandleOutboundStream);
-    desc.append(itemNameForColumn);
+    desc.append(connectionParams);
+    desc.append(writeToFileParam);
     desc.append("<input name=referencenumber     desc='Purchase Order reference number.'/>");
     desc.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
-    desc.append(describeInputs());
-    desc.append(outputInfo);
-    desc.append(footerInfo);
+    desc.append(inputSpec());
+    desc.append(customFieldInputParams);
+    desc.append(outputSpec);
     desc.append("</rsb:info>");
     return desc.toString();
   }
@@ -39,7 +39,7 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
     QbxmlMessageWriterN builder = new QbxmlMessageWriterN();
     try
     {
-      prepareVendor(context, builder);
+      applyConnectionOptions(context, builder);
 
       if ((StringUtils2.isNullOrEmpty(context.getAttribute("vendorname"))) && 
         (StringUtils2.isNullOrEmpty(context.getAttribute("vendorid"))))

@@ -21,8 +21,8 @@ public class AddStatementCharge extends StatementChargeService implements Search
   {
     StringBuffer desc = new StringBuffer();
     desc.append("<rsb:info                   desc='Adds a StatementCharge in QuickBooks.'>");
-    desc.append(canHandleOutboundStream);
-    desc.append(itemNameForColumn);
+    desc.append(connectionAndFileInputs);
+    desc.append(customerAndItemInputs);
     desc.append(describeInputs());
     desc.append(OUTPUT_FIELDS);
     desc.append(customFieldInputParams);

@@ -6,7 +6,7 @@ public class AddVendorCredit extends VendorCreditRequestAdapter implements Searc
 	@Override
 	public void execute(RequestContext3 ic) throws QbException3 {
 		QbConnection m = new QbConnection();
-		addBaseFields(ic, m);
+		applyConnectionOptions(ic, m);
 		addRequestFields(ic, m);
 		logRequest(ic, m);
 		m.add(); // add
@@ -18,10 +18,10 @@ public class AddVendorCredit extends VendorCreditRequestAdapter implements Searc
 	public String getDescription() {
 		StringBuffer buff = new StringBuffer();
 		buff.append("<rsb:info                   desc='Adds a VendorCredit in QuickBooks.'>")
-			.append(commonInfo)
+			.append(connectionParams)
 			.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>")
 			.append(buildHeaderInputs())
-			.append(customFieldInputs)
+			.append(customFieldInputParams)
 			.append(buildExpenseInputs())
 			.append(buildItemInputs())
 			.append(OUTPUT_TXN_FIELDS)

@@ -700,7 +700,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		}
 
 		if (getRequestMode() == 1) {
-			applyCustomFieldValues(context, qbSessionWrapper);
+			addItemCustomFields(context, qbSessionWrapper);
 		}
 
 	}
@@ -1169,27 +1169,4 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			qbSessionWrapper.config("RecordToFile=\"" + recordToFile + "\"");
 		}
 	}
-
-	// ---------------------------------------------------------------- names the purchase order operations use
-
-	/** The parts of the operation descriptions. */
-	public static String canHandleOutboundStream = connectionParams;
-	public static String itemNameForColumn = writeToFileParam;
-	public static String outputInfo = customFieldInputParams;
-	public static String additionalInputSpec = customFieldInputParams;
-	public static String footerInfo = outputSpec;
-
-	protected String describeInputs() { return inputSpec(); }
-
-	/** Sets the connection of a purchase order, or of the vendor read for its address. */
-	protected void prepareRequest(RequestContext3 context, QbSessionWrapper request) throws QbException3 { applyConnectionOptions(context, request); }
-	protected void prepareSession(RequestContext3 context, QbSessionWrapper request) throws QbException3 { applyConnectionOptions(context, request); }
-	protected void prepareVendor(RequestContext3 context, QbxmlMessageWriterN vendor) throws QbException3 { applyConnectionOptions(context, vendor); }
-	protected void prepareVendorLookup(RequestContext3 context, QbxmlMessageWriterN vendor) throws QbException3 { applyConnectionOptions(context, vendor); }
-
-	/** An address aggregate from the address inputs with the given prefix. */
-	protected String buildReference(RequestContext3 context, String prefix, String address) throws QbException3 { return buildAddressXml(context, prefix, address); }
-
-	/** Sets the custom fields of the lines of a purchase order modified. */
-	protected void applyCustomFieldValues(RequestContext3 context, QbSessionWrapper request) throws QbException3 { addItemCustomFields(context, request); }
 }

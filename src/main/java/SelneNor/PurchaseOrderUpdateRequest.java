@@ -5,7 +5,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
     public void execute(RequestContext3 qbreq) throws QbException3 {
         QbSessionWrapper session = new QbSessionWrapper();
         try {
-            prepareSession(qbreq, session);
+            applyConnectionOptions(qbreq, session);
             populateRequest(qbreq, session);
         } catch (Exception ex) {
             throw new WrappedOAuthException(ex);
@@ -21,7 +21,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
         builder.append("<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: PurchaseOrderLineItems.' />");
         builder.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
         builder.append(inputSpec());
-        builder.append(additionalInputSpec);
+        builder.append(customFieldInputParams);
         builder.append(outputSpec);
         builder.append("</rsb:info>");
         return builder.toString();
@@ -47,7 +47,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
                 i++;
             }
             if (!StringUtils2.isNullOrEmpty(qbreq.getInput("vendor")) || !StringUtils2.isNullOrEmpty(qbreq.getInput("vendorid"))) {
-                prepareVendorLookup(qbreq, creator);
+                applyConnectionOptions(qbreq, creator);
                 if (!StringUtils2.isNullOrEmpty(qbreq.getInput("vendor"))) {
                     creator.setName(qbreq.getInput("vendor"));
                     session.setVendorName(qbreq.getInput("vendor"));
@@ -56,7 +56,7 @@ public class PurchaseOrderUpdateRequest extends PurchaseOrderRequest implements 
                     session.setVendorId(qbreq.getInput("vendorid"));
                 }
             }
-            session.setVendorAddress(buildReference(qbreq, "vendor", ""));
+            session.setVendorAddress(buildAddressXml(qbreq, "vendor", ""));
             applyShipTo(qbreq, session, "update");
             applyFields(qbreq, session);
             applyLineItems(qbreq, session);

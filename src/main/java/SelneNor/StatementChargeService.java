@@ -68,9 +68,9 @@ public class StatementChargeService extends QuickBooksRequestBuilder
       "<input name=inventorysiteid             desc='The inventory site of the item. This needs QBXML version at least 10.0.'/>";
   }
 
-  /** Parts of the operations' descriptions under the names the operations use. */
-  public static String canHandleOutboundStream = connectionParams + writeToFileParam;
-  public static String itemNameForColumn =
+  /** Parts of the operations' descriptions: the connection and file inputs, and the customer and item inputs. */
+  public static String connectionAndFileInputs = connectionParams + writeToFileParam;
+  public static String customerAndItemInputs =
       "<input name=customername                desc='Customer name the charge is recorded under. Either customername or customerid must be specified.'/>" +
       "<input name=customerid                  desc='Customer id the charge is recorded under. Either customername or customerid must be specified.'/>" +
       "<input name=itemname                    desc='The name of the item charged. Either itemname or itemid must be specified.'/>" +

@@ -4,7 +4,7 @@ public class VendorCreditGet extends VendorCreditRequestAdapter implements Searc
 	@Override
 	public void execute(RequestContext3 context) throws QbException3 {
 		QbConnection conn = new QbConnection();
-		initRecord(context, conn);
+		applyConnectionOptions(context, conn);
 		conn.setIncludeLinkedTxns(true);
 
 		String opt = context.getParam("id");
@@ -26,7 +26,7 @@ public class VendorCreditGet extends VendorCreditRequestAdapter implements Searc
 	public String getDescription() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<rsb:info              desc='Searches VendorCredit in QuickBooks by id.'>");
-		buf.append(INPUT_FIELDS);
+		buf.append(connectionParams);
 		buf.append("<input name=id      \t\tdesc='The VendorCredit ID.'  req='true' />");
 		buf.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>");
 

@@ -265,7 +265,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
             desc.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
             desc.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
 
-			desc.append( headerOutputs );
+			desc.append( OUTPUT_TXN_FIELDS );
 			desc.append(		"<output name=expenseitemcount     \t            desc='The count of expense lines.'/>" +
 							"<output name=expensememo#                      desc='A memo for this expense line.'/> " +
 							"<output name=expenseaccount#                   desc='The account that this expense is being charged to.'/> " +

@@ -854,14 +854,4 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
       conn.config("RecordToFile=\"" + recordfile + "\"");
     }
   }
-
-  // ---------------------------------------------------------------- names the vendor credit operations use
-
-  public static final String INPUT_FIELDS = connectionParams;
-  public static final String commonInfo = connectionParams;
-  public static final String customFieldInputs = customFieldInputParams;
-  public static final String headerOutputs = OUTPUT_TXN_FIELDS;
-
-  protected void initRecord(RequestContext3 ctx, QbConnection conn) throws QbException3 { applyConnectionOptions(ctx, conn); }
-  protected void addBaseFields(RequestContext3 ctx, QbConnection conn) throws QbException3 { applyConnectionOptions(ctx, conn); }
 }

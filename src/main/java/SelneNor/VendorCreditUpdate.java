@@ -5,7 +5,7 @@ public class VendorCreditUpdate extends VendorCreditRequestAdapter implements Se
 	@Override
 	public void execute(RequestContext3 ic) throws QbException3 {
 		QbConnection m = new QbConnection();
-		super.addBaseFields(ic, m);
+		super.applyConnectionOptions(ic, m);
 		String id = ic.getParam("id");		
 		if (!StringUtils2.isBlank(ic.getParam("includeretelements"))) {
 			m.config("IncludeRetElements=" + ic.getParam("includeretelements"));
@@ -26,14 +26,14 @@ public class VendorCreditUpdate extends VendorCreditRequestAdapter implements Se
 		StringBuffer buff = new StringBuffer();
 		buff
 				.append("<rsb:info                   desc='Updates a VendorCredit in QuickBooks.'>")
-				.append(super.commonInfo)
+				.append(super.connectionParams)
 				.append("<input name=id              desc='The VendorCredit ID. The VendorCredit must exist in QuickBooks.' required=true/>")
 				.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,expenseitem,linkedtxn'/>")
 				.append(
 						"<input name=deleteabsentlines     desc='A comma separated list of line item or other 1-n collections that individual line items should be deleted from if they are absent in the update. Valid entries include: VendorCreditLineItems, VendorCreditExpenseItems.' />");
 
 		buff.append(super.buildHeaderInputs());
-		buff.append(super.customFieldInputs);
+		buff.append(super.customFieldInputParams);
 		buff.append(super.buildExpenseInputs());
 		buff.append(super.buildItemInputs());
 		buff.append(super.OUTPUT_TXN_FIELDS);
