@@ -520,7 +520,7 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
 
     /** The options of an addition, and the includeretelements input alone. */
     public static String paymentInputSpec = writeToFileParam + "<input name=includeretelements desc='Elements to include in the response.' />";
-    public static String namespaces = "<input name=includeretelements desc='Elements to include in the response.' />";
+    public static String includeRetElementsInput = "<input name=includeretelements desc='Elements to include in the response.' />";
 
     /** Sets the connection of a payment from the inputs. */
     protected void applyConnectionOptions(RequestContext3 context, BillPaymentData payment) throws QbException3

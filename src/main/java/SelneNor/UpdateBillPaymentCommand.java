@@ -6,7 +6,7 @@ public class UpdateBillPaymentCommand extends BillPaymentRequest implements Sear
         StringBuffer b = new StringBuffer();
         
         b.append("<rsb:info                   desc='Updates a BillPayment in QuickBooks. Not supported when using QuickBooks Online Edition.'>");
-        b.append(connectionParams + namespaces);
+        b.append(connectionParams + includeRetElementsInput);
         b.append("<input name=qbxmlversion    desc='The version of QBXML used. " +
                 "It is recommended that you set the QBXMLVersion property to correspond to the version of QuickBooks you are interacting with. The default value is 6.0.'  def='6.0' />");
         b.append("<input name='id'      \t\t desc='The BillPayment ID.' required='true' />");
