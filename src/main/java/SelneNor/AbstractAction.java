@@ -277,9 +277,9 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 				itemids[i] = txnResponse.getItemLineId(i);
 				if (!StringUtils2.isEmpty(txnResponse.getItemGroupId(i))) {
 					ItemGroupLine lineItemRet = new ItemGroupLine();
-					lineItemRet.setType(1);
-					lineItemRet.setName(txnResponse.getQbxmlVersion());
-					lineItemRet.setAmount(txnResponse.getLineXml(i));
+					lineItemRet.setKind(1);
+					lineItemRet.setQbxmlVersion(txnResponse.getQbxmlVersion());
+					lineItemRet.setAggregate(txnResponse.getLineXml(i));
 					itemgrouids.add(lineItemRet);
 				}
 			}
@@ -520,18 +520,18 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			for (int i = 0; i < itemgrouids.size(); i++) {
 				int itemCnt = txnResponse.getLineCount();
 				ItemGroupLine lineItemRet = (ItemGroupLine)itemgrouids.get(i);
-				String id = lineItemRet.getId();
+				String id = lineItemRet.getTxnLineId();
 				if (!id.equals("-1")) {
 					updatedIds += id + ",";
 					for (int j = 0; j < itemCnt; j++) {
 						if (id.equals(txnResponse.getItemLineId(j))) {
-							txnResponse.setLineXml(j, lineItemRet.getAmounts());
+							txnResponse.setLineXml(j, lineItemRet.getAggregate());
 							break;
 						}
 					}
 				} else {
 					txnResponse.addLine();
-					txnResponse.setLineXml(itemCnt, lineItemRet.getAmounts());
+					txnResponse.setLineXml(itemCnt, lineItemRet.getAggregate());
 				}
 			}
 
@@ -797,42 +797,42 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			
 			if (!StringUtils2.isEmpty(txnResponse.getItemGroup(ctr))) {
 				ItemGroupLine lineItemRet = new ItemGroupLine();
-				lineItemRet.setType(1);
-				lineItemRet.setName(txnResponse.getQbxmlVersion());
-				lineItemRet.setAmount(txnResponse.getLineXml(ctr));
-				context.setParam("itemamount#", lineItemRet.getTotal());
+				lineItemRet.setKind(1);
+				lineItemRet.setQbxmlVersion(txnResponse.getQbxmlVersion());
+				lineItemRet.setAggregate(txnResponse.getLineXml(ctr));
+				context.setParam("itemamount#", lineItemRet.getTotalAmount());
 				context.setParam("itemcustomfields#", extractDataExtXml(context, txnResponse.getLineXml(ctr), true, context.getParam("customFieldMode"))); // Get ItemGroup's CustomField.
 				if (noVector) {
 					mapTransactionFields(context, txnResponse, fieldList);
 					context.setParam("rows@next", next);
 					context.nextRow();
 				}
-				for (int i = 0; i < lineItemRet.getCount(); i++) {
-					context.setParam("itemamount#", lineItemRet.getAmountAt(i));
-					context.setParam("itemid#", lineItemRet.getItemIdAt(i));
-					context.setParam("itemlineid#", lineItemRet.getLineIdAt(i));
-					context.setParam("itemunitofmeasure#", lineItemRet.getUnitAt(i));
-					context.setParam("itemratepercent#", lineItemRet.getRatePercentAt(i));
-					context.setParam("itemclass#", lineItemRet.getClassAt(i));
-					context.setParam("itemclassid#", lineItemRet.getClassIdAt(i));
-					context.setParam("itemservicedate#", lineItemRet.getServiceDateAt(i));
-					context.setParam("itemoverrideaccount#", lineItemRet.getOverrideAccountAt(i));
-					context.setParam("itemoverrideaccountid#", lineItemRet.getOverrideAccountIdAt(i));
-					context.setParam("itemname#", lineItemRet.getNameAt(i));
-					context.setParam("itemgroup#", lineItemRet.getGroupName());
-					context.setParam("itemgroupid#", lineItemRet.getGroupId());
-					context.setParam("itemquantity#", lineItemRet.getQuantityAt(i));
-					String r = lineItemRet.getRateAt(i);
+				for (int i = 0; i < lineItemRet.getItemCount(); i++) {
+					context.setParam("itemamount#", lineItemRet.getItemAmount(i));
+					context.setParam("itemid#", lineItemRet.getItemId(i));
+					context.setParam("itemlineid#", lineItemRet.getItemTxnLineId(i));
+					context.setParam("itemunitofmeasure#", lineItemRet.getItemUnitOfMeasure(i));
+					context.setParam("itemratepercent#", lineItemRet.getItemRatePercent(i));
+					context.setParam("itemclass#", lineItemRet.getItemClassName(i));
+					context.setParam("itemclassid#", lineItemRet.getItemClassId(i));
+					context.setParam("itemservicedate#", lineItemRet.getItemServiceDate(i));
+					context.setParam("itemoverrideaccount#", lineItemRet.getItemOverrideAccountName(i));
+					context.setParam("itemoverrideaccountid#", lineItemRet.getItemOverrideAccountId(i));
+					context.setParam("itemname#", lineItemRet.getItemName(i));
+					context.setParam("itemgroup#", lineItemRet.getItemGroupName());
+					context.setParam("itemgroupid#", lineItemRet.getItemGroupId());
+					context.setParam("itemquantity#", lineItemRet.getItemQuantity(i));
+					String r = lineItemRet.getItemRate(i);
 					if (!StringUtils2.isEmpty(r) && r.endsWith("%")) {
 						r = r.substring(0, r.length() - 1);
 					}
 					context.setParam("itemrate#", r);
-					context.setParam("itemdescription#", lineItemRet.getDescriptionAt(i));
-					context.setParam("itemtaxcode#", lineItemRet.getTaxCodeAt(i));
-					context.setParam("itemtaxcodeid#", lineItemRet.getTaxCodeIdAt(i));
-					context.setParam("itemother1#", lineItemRet.getOther1At(i));
-					context.setParam("itemother2#", lineItemRet.getOther2At(i));
-					context.setParam("itemcustomfields#", getCustomFieldXml(context, lineItemRet.getCustomFieldsAt(i))); // Get ItemGroup's Item's CustomField.
+					context.setParam("itemdescription#", lineItemRet.getItemDescription(i));
+					context.setParam("itemtaxcode#", lineItemRet.getItemTaxCodeName(i));
+					context.setParam("itemtaxcodeid#", lineItemRet.getItemTaxCodeId(i));
+					context.setParam("itemother1#", lineItemRet.getItemOther1(i));
+					context.setParam("itemother2#", lineItemRet.getItemOther2(i));
+					context.setParam("itemcustomfields#", getCustomFieldXml(context, lineItemRet.getCustomFields(i))); // Get ItemGroup's Item's CustomField.
 					
 					context.setParam("ItemIsGetPrintItemsInGroup#", "" + lineItemRet.isPrintItemsInGroup());
 					if (noVector) {

@@ -232,8 +232,8 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				oldItemLineIdList[i]=request.getItemLineId(i);
 				if(!StringUtils2.isBlank(request.getItemGroupId(i))) {
 					ItemGroupLine itemlines= new ItemGroupLine();
-					itemlines.setLineIndex(0);
-					itemlines.setGroupName(request.getLineItemDefault());
+					itemlines.setKind(0);
+					itemlines.setQbxmlVersion(request.getLineItemDefault());
 					itemlines.setAggregate(request.getItemAggregate(i));
 					itemLines.add(itemlines);
 				}
@@ -391,7 +391,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			for(int k=0;k<itemLines.size();k++) {
 				int i=request.getItemCount();
 				ItemGroupLine itemline=(ItemGroupLine)itemLines.get(k);
-				String updateId=itemline.getLineId();
+				String updateId=itemline.getTxnLineId();
 				if(!updateId.equals("-1")) {
 					int j;
 					updatedIds+=updateId+",";
@@ -762,11 +762,11 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			context.setParam("itembillablestatus#", BillableStatusConverter.formatBillableStatus(request.getItemBillableStatus(i)));
 			if(!StringUtils2.isBlank(request.getItemGroup(i))) {
 				ItemGroupLine itemlines= new ItemGroupLine();
-				itemlines.setLineIndex(0);
-				itemlines.setGroupName(request.getLineItemDefault());
+				itemlines.setKind(0);
+				itemlines.setQbxmlVersion(request.getLineItemDefault());
 				itemlines.setAggregate(request.getItemAggregate(i));
 				
-				context.setParam("itemamount#",itemlines.getAmountText());
+				context.setParam("itemamount#",itemlines.getTotalAmount());
 				context.setParam("itemcustomfields#",extractDataExtXml(context,request.getItemAggregate(i),true,context.getParam("customFieldMode")));
 				
 				if(addParamIndex) {
@@ -775,26 +775,26 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 					context.nextRow();
 				}
 
-				for(int j=0;j<itemlines.getLineCount();j++){
-					context.setParam("itemamount#",itemlines.getAmount(j));
+				for(int j=0;j<itemlines.getItemCount();j++){
+					context.setParam("itemamount#",itemlines.getItemAmount(j));
 					context.setParam("itemname#",itemlines.getItemName(j));
 					context.setParam("itemid#",itemlines.getItemId(j));
-					context.setParam("itemlineid#",itemlines.getLineId(j));
-					context.setParam("itemgroup#",itemlines.getGroupName());
-					context.setParam("itemgroupid#",itemlines.getGroupId());
-					context.setParam("itemdescription#",itemlines.getDescription(j));
-					context.setParam("itemquantity#",itemlines.getQuantity(j));
-					context.setParam("itemtaxcode#",itemlines.getTaxCode(j));
-					context.setParam("itemtaxcodeid#",itemlines.getTaxCodeId(j));
-					context.setParam("itemunitofmeasure#",itemlines.getUnitOfMeasure(j));
-					context.setParam("itemoverrideaccount#",itemlines.getOverrideAccount(j));
-					context.setParam("itemoverrideaccountid#",itemlines.getOverrideAccountId(j));
-					context.setParam("itemcost#",itemlines.getCost(j));
-					context.setParam("itemcustomer#",itemlines.getCustomer(j));
-					context.setParam("itemcustomerid#",itemlines.getCustomerId(j));
-					context.setParam("itemclass#",itemlines.getClassName(j));
-					context.setParam("itemclassid#",itemlines.getClassId(j));
-					context.setParam("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemlines.getBillableStatus(j)));
+					context.setParam("itemlineid#",itemlines.getItemTxnLineId(j));
+					context.setParam("itemgroup#",itemlines.getItemGroupName());
+					context.setParam("itemgroupid#",itemlines.getItemGroupId());
+					context.setParam("itemdescription#",itemlines.getItemDescription(j));
+					context.setParam("itemquantity#",itemlines.getItemQuantity(j));
+					context.setParam("itemtaxcode#",itemlines.getItemTaxCodeName(j));
+					context.setParam("itemtaxcodeid#",itemlines.getItemTaxCodeId(j));
+					context.setParam("itemunitofmeasure#",itemlines.getItemUnitOfMeasure(j));
+					context.setParam("itemoverrideaccount#",itemlines.getItemOverrideAccountName(j));
+					context.setParam("itemoverrideaccountid#",itemlines.getItemOverrideAccountId(j));
+					context.setParam("itemcost#",itemlines.getItemCost(j));
+					context.setParam("itemcustomer#",itemlines.getItemCustomerName(j));
+					context.setParam("itemcustomerid#",itemlines.getItemCustomerId(j));
+					context.setParam("itemclass#",itemlines.getItemClassName(j));
+					context.setParam("itemclassid#",itemlines.getItemClassId(j));
+					context.setParam("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemlines.getItemBillableStatus(j)));
 					context.setParam("itemcustomfields#",getCustomFieldXml(context,itemlines.getCustomFields(j)));
 
 					if(addParamIndex) {

@@ -328,9 +328,9 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
             if ( !StringUtils2.isEmpty(checkRecord.getItemGroupName(j)) ) {
                 ItemGroupLine itemGroupLine = new ItemGroupLine();
-                itemGroupLine.setMode(0);
+                itemGroupLine.setKind(0);
                 itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
-                itemGroupLine.loadXml(checkRecord.getItemLineXml(j));
+                itemGroupLine.setAggregate(checkRecord.getItemLineXml(j));
 
                 requestContext.setOutput("itemamount#", itemGroupLine.getTotalAmount());
                 requestContext.setOutput("itemcustomfields#", extractDataExtXml(requestContext, checkRecord.getItemLineXml(j), true, requestContext.getInput("customFieldMode")));
@@ -342,27 +342,27 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                     requestContext.emitRow();
                 }
 
-                for (int k = 0; k < itemGroupLine.getLineCount(); k++) {
-                    requestContext.setOutput("itemamount#", itemGroupLine.getLineAmount(k));
-                    requestContext.setOutput("itemname#", itemGroupLine.getLineItemName(k));
-                    requestContext.setOutput("itemid#", itemGroupLine.getLineItemId(k));
-                    requestContext.setOutput("itemlineid#", itemGroupLine.getLineId(k));
-                    requestContext.setOutput("itemgroup#", itemGroupLine.getGroupName());
-                    requestContext.setOutput("itemgroupid#", itemGroupLine.getGroupId());
-                    requestContext.setOutput("itemdescription#", itemGroupLine.getLineDescription(k));
-                    requestContext.setOutput("itemquantity#", itemGroupLine.getLineQuantity(k));
-                    requestContext.setOutput("itemtaxcode#", itemGroupLine.getLineTaxCodeName(k));
-                    requestContext.setOutput("itemtaxcodeid#", itemGroupLine.getLineTaxCodeId(k));
-                    requestContext.setOutput("itemunitofmeasure#", itemGroupLine.getLineUnitOfMeasure(k));
-                    requestContext.setOutput("itemoverrideaccount#", itemGroupLine.getLineOverrideAccountName(k));
-                    requestContext.setOutput("itemoverrideaccountid#", itemGroupLine.getLineOverrideAccountId(k));
-                    requestContext.setOutput("itemcost#", itemGroupLine.getLineCost(k));
-                    requestContext.setOutput("itemcustomer#", itemGroupLine.getLineCustomerName(k));
-                    requestContext.setOutput("itemcustomerid#", itemGroupLine.getLineCustomerId(k));
-                    requestContext.setOutput("itemclass#", itemGroupLine.getLineClassName(k));
-                    requestContext.setOutput("itemclassid#", itemGroupLine.getLineClassId(k));
-                    requestContext.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemGroupLine.getLineBillableStatus(k)));
-                    requestContext.setOutput("itemcustomfields#", getCustomFieldXml(requestContext, itemGroupLine.getLineXml(k)));
+                for (int k = 0; k < itemGroupLine.getItemCount(); k++) {
+                    requestContext.setOutput("itemamount#", itemGroupLine.getItemAmount(k));
+                    requestContext.setOutput("itemname#", itemGroupLine.getItemName(k));
+                    requestContext.setOutput("itemid#", itemGroupLine.getItemId(k));
+                    requestContext.setOutput("itemlineid#", itemGroupLine.getItemTxnLineId(k));
+                    requestContext.setOutput("itemgroup#", itemGroupLine.getItemGroupName());
+                    requestContext.setOutput("itemgroupid#", itemGroupLine.getItemGroupId());
+                    requestContext.setOutput("itemdescription#", itemGroupLine.getItemDescription(k));
+                    requestContext.setOutput("itemquantity#", itemGroupLine.getItemQuantity(k));
+                    requestContext.setOutput("itemtaxcode#", itemGroupLine.getItemTaxCodeName(k));
+                    requestContext.setOutput("itemtaxcodeid#", itemGroupLine.getItemTaxCodeId(k));
+                    requestContext.setOutput("itemunitofmeasure#", itemGroupLine.getItemUnitOfMeasure(k));
+                    requestContext.setOutput("itemoverrideaccount#", itemGroupLine.getItemOverrideAccountName(k));
+                    requestContext.setOutput("itemoverrideaccountid#", itemGroupLine.getItemOverrideAccountId(k));
+                    requestContext.setOutput("itemcost#", itemGroupLine.getItemCost(k));
+                    requestContext.setOutput("itemcustomer#", itemGroupLine.getItemCustomerName(k));
+                    requestContext.setOutput("itemcustomerid#", itemGroupLine.getItemCustomerId(k));
+                    requestContext.setOutput("itemclass#", itemGroupLine.getItemClassName(k));
+                    requestContext.setOutput("itemclassid#", itemGroupLine.getItemClassId(k));
+                    requestContext.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemGroupLine.getItemBillableStatus(k)));
+                    requestContext.setOutput("itemcustomfields#", getCustomFieldXml(requestContext, itemGroupLine.getItemXml(k)));
 
                     if ( checkHeader ) {
                         writeCheckOutputs(requestContext, checkRecord, fieldFilter);
@@ -400,9 +400,9 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
                 if ( !StringUtils2.isEmpty(checkRecord.getItemGroupId(i)) ) {
                     ItemGroupLine itemGroupLine = new ItemGroupLine();
-                    itemGroupLine.setMode(0);
+                    itemGroupLine.setKind(0);
                     itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
-                    itemGroupLine.loadXml(checkRecord.getItemLineXml(i));
+                    itemGroupLine.setAggregate(checkRecord.getItemLineXml(i));
                     itemGroupLines.add(itemGroupLine);
                 }
             }
@@ -617,19 +617,19 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             for(int k= 0; k < itemGroupLines.size(); k++) {
                 int itemCount = checkRecord.getItemLineCount();
                 ItemGroupLine itemGroupLine = (ItemGroupLine)itemGroupLines.get(k);
-                String lineId = itemGroupLine.getGroupLineId();
+                String lineId = itemGroupLine.getTxnLineId();
 
                 if(!lineId.equals("-1")) {
                     lineItemIds = lineItemIds + lineId + ",";
                     for(int l= 0; l < itemCount; l++) {
                         if(lineId.equals(checkRecord.getItemLineId(l))) {
-                            checkRecord.setItemLineXml(l, itemGroupLine.toXml());
+                            checkRecord.setItemLineXml(l, itemGroupLine.getAggregate());
                             break;
                         }
                     }
                 } else {
                     checkRecord.addItemLine();
-                    checkRecord.setItemLineXml(itemCount, itemGroupLine.toXml());
+                    checkRecord.setItemLineXml(itemCount, itemGroupLine.getAggregate());
                 }
             }
 

@@ -194,9 +194,9 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                 lineIds[x] = request.getItemLineId(x);
                 if (!StringUtils2.isEmpty(request.getItemGroupId(x))) {
                     ItemGroupLine gl = new ItemGroupLine();
-                    gl.setLineType(0);
-                    gl.setGroupHeader(request.getDefaultItemLine());
-                    gl.setGroupXml(request.getItemXml(x));
+                    gl.setKind(0);
+                    gl.setQbxmlVersion(request.getDefaultItemLine());
+                    gl.setAggregate(request.getItemXml(x));
                     groupLines.add(gl);
                 }
             }
@@ -427,13 +427,13 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				int index = request.getItemLineCount();
 				ItemGroupLine gl = (ItemGroupLine) groupLines.get(x);
 				
-				String lineId = gl.getLineId();
+				String lineId = gl.getTxnLineId();
                 
 				if (!lineId.equals("-1")) {	
 					updatedLineIds += lineId + ",";
 					for(int z=0;z < index;z++) {
 						if (lineId.equals(request.getItemLineId(z))) {
-							request.setItemXml(z, gl.getXml());
+							request.setItemXml(z, gl.getAggregate());
 							break;
 						}
 					}
@@ -441,7 +441,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                 else {
 					// we have an add group...
 					request.addItemLine();
-					request.setItemXml(index, gl.getXml());
+					request.setItemXml(index, gl.getAggregate());
 				}
 			}
 			
@@ -793,35 +793,35 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 			if(!StringUtils2.isEmpty(request.getItemGroup(x))) {
 				// get our item group...
                 ItemGroupLine gl = new ItemGroupLine();
-                gl.setLineType(0);
-                gl.setGroupHeader(request.getDefaultItemLine());
-				gl.setGroupXml(request.getItemXml(x));
+                gl.setKind(0);
+                gl.setQbxmlVersion(request.getDefaultItemLine());
+				gl.setAggregate(request.getItemXml(x));
 				
-				ctx.setOutput("itemamount#", gl.getGroupAmount());
+				ctx.setOutput("itemamount#", gl.getTotalAmount());
 				if(forcenext) {
 					this.writeTxnFields(ctx, request, flds);
 					ctx.setOutput("rows@next", table);
 					ctx.nextRow();
 				}
 				
-				for(int b = 0; b < gl.getLineCount(); b++) {
+				for(int b = 0; b < gl.getItemCount(); b++) {
 					ctx.setOutput("itemamount#", gl.getItemAmount(b));
 					ctx.setOutput("itemname#", gl.getItemName(b));
 					ctx.setOutput("itemid#", gl.getItemId(b));
-					ctx.setOutput("itemlineid#",gl.getItemLineId(b));
-					ctx.setOutput("itemgroup#", gl.getGroupName());
-					ctx.setOutput("itemgroupid#", gl.getGroupId());
+					ctx.setOutput("itemlineid#",gl.getItemTxnLineId(b));
+					ctx.setOutput("itemgroup#", gl.getItemGroupName());
+					ctx.setOutput("itemgroupid#", gl.getItemGroupId());
 					ctx.setOutput("itemdescription#", gl.getItemDescription(b));
 					ctx.setOutput("itemquantity#", gl.getItemQuantity(b));
-					ctx.setOutput("itemtaxcode#", gl.getItemTaxCode(b));
+					ctx.setOutput("itemtaxcode#", gl.getItemTaxCodeName(b));
 					ctx.setOutput("itemtaxcodeid#", gl.getItemTaxCodeId(b));
 					ctx.setOutput("itemunitofmeasure#",gl.getItemUnitOfMeasure(b));
-					ctx.setOutput("itemoverrideaccount#", gl.getItemOverrideAccount(b));
+					ctx.setOutput("itemoverrideaccount#", gl.getItemOverrideAccountName(b));
 					ctx.setOutput("itemoverrideaccountid#",gl.getItemOverrideAccountId(b));
 					ctx.setOutput("itemcost#", gl.getItemCost(b));
-					ctx.setOutput("itemcustomer#", gl.getItemCustomer(b));
+					ctx.setOutput("itemcustomer#", gl.getItemCustomerName(b));
 					ctx.setOutput("itemcustomerid#", gl.getItemCustomerId(b));
-					ctx.setOutput("itemclass#", gl.getItemClass(b));
+					ctx.setOutput("itemclass#", gl.getItemClassName(b));
 					ctx.setOutput("itemclassid#", gl.getItemClassId(b));
 					ctx.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus( gl.getItemBillableStatus(b) ));
 					if(forcenext) {

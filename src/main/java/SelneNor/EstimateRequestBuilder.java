@@ -233,8 +233,8 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				{
 					ItemGroupLine groupLine = new ItemGroupLine();
 					groupLine.setKind( 2 ); 
-					groupLine.setLocale( conn.getQbxmlVersion() );
-					groupLine.setItemsXml( conn.getItemAggregate(i) );
+					groupLine.setQbxmlVersion( conn.getQbxmlVersion() );
+					groupLine.setAggregate( conn.getItemAggregate(i) );
 
 					groupIds.add( groupLine );
 				}
@@ -493,7 +493,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				int itemcount = conn.getItemCount();
 				ItemGroupLine tempGroupLine = (ItemGroupLine)groupIds.get(i);
 
-				String groupLineId = tempGroupLine.getGroupLineId();
+				String groupLineId = tempGroupLine.getTxnLineId();
 
 				if ( !groupLineId.equals("-1") )
 				{
@@ -502,7 +502,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					{
 						if ( groupLineId.equals( conn.getItemLineId( j ) ) )
 						{ 
-							conn.setItemAggregate( j, tempGroupLine.getXml() );
+							conn.setItemAggregate( j, tempGroupLine.getAggregate() );
 
 							break; 
 						}
@@ -510,7 +510,7 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				} else 
 				{
 					conn.addItem();
-					conn.setItemAggregate( itemcount, tempGroupLine.getXml() );
+					conn.setItemAggregate( itemcount, tempGroupLine.getAggregate() );
 
 				}
 			}
@@ -823,11 +823,11 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				ItemGroupLine groupLine = new ItemGroupLine();
 
 				groupLine.setKind( 2 ); 
-				groupLine.setLocale( conn.getQbxmlVersion() );
-				groupLine.setItemsXml( conn.getItemAggregate(i) );
+				groupLine.setQbxmlVersion( conn.getQbxmlVersion() );
+				groupLine.setAggregate( conn.getItemAggregate(i) );
 
 
-				context.setParam("itemamount#", groupLine.getGroupAmount() );
+				context.setParam("itemamount#", groupLine.getTotalAmount() );
 				context.setParam("itemcustomfields#", extractDataExtXml(context, conn.getItemAggregate(i), true, context.getParam( "customFieldMode" ) ));
 				if ( onlyDisplayExtraInfo )
 				{
@@ -837,32 +837,32 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 				}
 
 
-				for ( int j = 0; j < groupLine.getLineCount(); j++)
+				for ( int j = 0; j < groupLine.getItemCount(); j++)
 				{
-					context.setParam("itemamount#", groupLine.getAmount( j ) );
+					context.setParam("itemamount#", groupLine.getItemAmount( j ) );
 					context.setParam("itemid#", groupLine.getItemId( j ) );
 
-					context.setParam("itemlineid#", groupLine.getLineId( j ) );
-					context.setParam("itemname#", groupLine.getName( j ) );
-					context.setParam("itemgroup#", groupLine.getGroupName() );
-					context.setParam("itemgroupid#", groupLine.getGroupId() );
+					context.setParam("itemlineid#", groupLine.getItemTxnLineId( j ) );
+					context.setParam("itemname#", groupLine.getItemName( j ) );
+					context.setParam("itemgroup#", groupLine.getItemGroupName() );
+					context.setParam("itemgroupid#", groupLine.getItemGroupId() );
 
-					context.setParam("itemunitofmeasure#", groupLine.getUnitOfMeasure( j ) );
+					context.setParam("itemunitofmeasure#", groupLine.getItemUnitOfMeasure( j ) );
 
-					context.setParam("itemratepercent#", groupLine.getRatePercent( j ) );
-					context.setParam("itemclass#", groupLine.getClassName( j ) );
-					context.setParam("itemclassid#", groupLine.getClassId( j ) );
+					context.setParam("itemratepercent#", groupLine.getItemRatePercent( j ) );
+					context.setParam("itemclass#", groupLine.getItemClassName( j ) );
+					context.setParam("itemclassid#", groupLine.getItemClassId( j ) );
 
-					context.setParam("itemservicedate#", groupLine.getServiceDate( j ) );
-					context.setParam("itemoverrideaccount#", groupLine.getOverrideAccount( j ) );
-					context.setParam("itemoverrideaccountid#", groupLine.getOverrideAccountId( j ) );
-					context.setParam("itemdescription#", groupLine.getDescription( j ) );
+					context.setParam("itemservicedate#", groupLine.getItemServiceDate( j ) );
+					context.setParam("itemoverrideaccount#", groupLine.getItemOverrideAccountName( j ) );
+					context.setParam("itemoverrideaccountid#", groupLine.getItemOverrideAccountId( j ) );
+					context.setParam("itemdescription#", groupLine.getItemDescription( j ) );
 
-					context.setParam("itemquantity#", groupLine.getQuantity( j ) );
+					context.setParam("itemquantity#", groupLine.getItemQuantity( j ) );
 
 
 
-					rate = groupLine.getRate( j );
+					rate = groupLine.getItemRate( j );
 					if ( !StringUtils2.isBlank( rate ) && rate.endsWith( "%" ) ) 
 					{
 						rate = rate.substring( 0, rate.length()-1 );
@@ -871,12 +871,12 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 					context.setParam("itemrate#", rate );
 
 
-					context.setParam("itemtaxcode#", groupLine.getTaxCode( j ) );
-					context.setParam("itemtaxcodeid#", groupLine.getTaxCodeId( j ) );
+					context.setParam("itemtaxcode#", groupLine.getItemTaxCodeName( j ) );
+					context.setParam("itemtaxcodeid#", groupLine.getItemTaxCodeId( j ) );
 
 
-					context.setParam("itemother1#", groupLine.getOther1(j) );
-					context.setParam("itemother2#", groupLine.getOther2( j ) );
+					context.setParam("itemother1#", groupLine.getItemOther1(j) );
+					context.setParam("itemother2#", groupLine.getItemOther2( j ) );
 
 
 

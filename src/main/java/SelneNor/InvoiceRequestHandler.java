@@ -308,8 +308,8 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 				// group line
 				if(!StringUtils2.isEmpty(invoice.getItemGroupId(i))) {
 					ItemGroupLine groupLine = new ItemGroupLine();
-					groupLine.setRequestType(3);
-					groupLine.setQBXMLVersion(invoice.getQBXMLVersion());
+					groupLine.setKind(3);
+					groupLine.setQbxmlVersion(invoice.getQBXMLVersion());
 					groupLine.setAggregate(invoice.getItemAggregate(i));
 					newLines.add(groupLine);
 				}
@@ -573,7 +573,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 			for (int i = 0; i < newLines.size(); i++) {
 				int oldsize = invoice.getLineItemCount();
 				ItemGroupLine newgroupline = (ItemGroupLine) newLines.get(i);
-				String lineID = newgroupline.getLineId();
+				String lineID = newgroupline.getTxnLineId();
 				int j = 0;
 
 				if (!lineID.equals("-1")) {
@@ -941,8 +941,8 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 			
 			if (!StringUtils2.isEmpty(invoice.getItemGroupName(i))) {
 				ItemGroupLine itemGroupLine = new ItemGroupLine();
-				itemGroupLine.setRequestType(3);
-				itemGroupLine.setQBXMLVersion(invoice.getQBXMLVersion());
+				itemGroupLine.setKind(3);
+				itemGroupLine.setQbxmlVersion(invoice.getQBXMLVersion());
 				itemGroupLine.setAggregate(invoice.getItemAggregate(i));
 				
 				ctx.setOutput("itemamount#", itemGroupLine.getTotalAmount());
@@ -957,10 +957,10 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 				for (int j = 0; j < itemGroupLine.getItemCount(); j++) {
 					ctx.setOutput("itemamount#", itemGroupLine.getItemAmount(j));
 					ctx.setOutput("itemid#", itemGroupLine.getItemId(j));
-					ctx.setOutput("itemlineid#", itemGroupLine.getItemLineId(j));
+					ctx.setOutput("itemlineid#", itemGroupLine.getItemTxnLineId(j));
 					ctx.setOutput("itemname#", itemGroupLine.getItemName(j));
-					ctx.setOutput("itemgroup#", itemGroupLine.getGroupName());
-					ctx.setOutput("itemgroupid#", itemGroupLine.getGroupId());				
+					ctx.setOutput("itemgroup#", itemGroupLine.getItemGroupName());
+					ctx.setOutput("itemgroupid#", itemGroupLine.getItemGroupId());				
 					ctx.setOutput("itemquantity#", itemGroupLine.getItemQuantity(j));
 
 					String rate = itemGroupLine.getItemRate(j);
@@ -969,7 +969,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					
 					ctx.setOutput("itemrate#", rate);
 					ctx.setOutput("itemdescription#", itemGroupLine.getItemDescription(j));
-					ctx.setOutput("itemtaxcode#", itemGroupLine.getItemTaxCode(j));
+					ctx.setOutput("itemtaxcode#", itemGroupLine.getItemTaxCodeName(j));
 					ctx.setOutput("itemunitofmeasure#", itemGroupLine.getItemUnitOfMeasure(j));
 					ctx.setOutput("itemratepercent#", itemGroupLine.getItemRatePercent(j));
 					ctx.setOutput("itemclass#", itemGroupLine.getItemClassName(j));
@@ -981,7 +981,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 					ctx.setOutput("itemlinktotxnlineid#", invoice.getItemLinkToTxnLineId(i));
 					ctx.setOutput("itemother1#", itemGroupLine.getItemOther1(j));
 					ctx.setOutput("itemother2#", itemGroupLine.getItemOther2(j));
-					ctx.setOutput("itemcustomfields#", getCustomFieldXml(ctx, itemGroupLine.getItemAggregate(j)));
+					ctx.setOutput("itemcustomfields#", getCustomFieldXml(ctx, itemGroupLine.getItemXml(j)));
 					ctx.setOutput("itemIsGetPrintItemsInGroup#", "" + itemGroupLine.isPrintItemsInGroup());
 
 					if( rowsOnly ) {

@@ -197,7 +197,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                 list[i] = request.getItemLineId(i);
                 if (!StringUtils2.isEmpty(request.getItemGroupId(i))) {
                     ItemGroupLine add = new ItemGroupLine();
-                    add.setRequestType(0);
+                    add.setKind(0);
                     add.setQbxmlVersion(request.getQbxmlVersion());
                     add.setAggregate(request.getItemAggregate(i));
                     addGroups.add(add);
@@ -446,7 +446,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             for (int i = 0; i < addGroups.size(); i++) {
                 int index = request.getItemCount();
                 ItemGroupLine group = addGroups.get(i);
-                String lineId = group.getLineId();
+                String lineId = group.getTxnLineId();
                 int j = 0;
                 if (!lineId.equals("-1")) {
                     opStr += lineId + ",";
@@ -866,35 +866,35 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             if (!StringUtils2.isEmpty(request.getItemGroupName(i))) {
                 // write the group row, then one row per line of the group
                 ItemGroupLine line = new ItemGroupLine();
-                line.setRequestType(0);
+                line.setKind(0);
                 line.setQbxmlVersion(request.getQbxmlVersion());
                 line.setAggregate(request.getItemAggregate(i));
 
-                context.setOutput("itemamount#", line.getAmount());
+                context.setOutput("itemamount#", line.getTotalAmount());
                 if (writeRow) {
                     writeHeaderFields(context, request, ret);
                     context.setOutput("rows@next", tableName);
                     context.nextRow();
                 }
 
-                for (int j = 0; j < line.getLineCount(); j++) {
+                for (int j = 0; j < line.getItemCount(); j++) {
                     context.setOutput("itemamount#", line.getItemAmount(j));
                     context.setOutput("itemname#", line.getItemName(j));
                     context.setOutput("itemid#", line.getItemId(j));
-                    context.setOutput("itemlineid#", line.getItemLineId(j));
-                    context.setOutput("itemgroup#", line.getGroupName());
-                    context.setOutput("itemgroupid#", line.getGroupId());
+                    context.setOutput("itemlineid#", line.getItemTxnLineId(j));
+                    context.setOutput("itemgroup#", line.getItemGroupName());
+                    context.setOutput("itemgroupid#", line.getItemGroupId());
                     context.setOutput("itemdescription#", line.getItemDescription(j));
                     context.setOutput("itemquantity#", line.getItemQuantity(j));
-                    context.setOutput("itemtaxcode#", line.getItemTaxCode(j));
+                    context.setOutput("itemtaxcode#", line.getItemTaxCodeName(j));
                     context.setOutput("itemtaxcodeid#", line.getItemTaxCodeId(j));
                     context.setOutput("itemunitofmeasure#", line.getItemUnitOfMeasure(j));
-                    context.setOutput("itemoverrideaccount#", line.getItemOverrideAccount(j));
+                    context.setOutput("itemoverrideaccount#", line.getItemOverrideAccountName(j));
                     context.setOutput("itemoverrideaccountid#", line.getItemOverrideAccountId(j));
                     context.setOutput("itemcost#", line.getItemCost(j));
-                    context.setOutput("itemcustomer#", line.getItemCustomer(j));
+                    context.setOutput("itemcustomer#", line.getItemCustomerName(j));
                     context.setOutput("itemcustomerid#", line.getItemCustomerId(j));
-                    context.setOutput("itemclass#", line.getItemClass(j));
+                    context.setOutput("itemclass#", line.getItemClassName(j));
                     context.setOutput("itemclassid#", line.getItemClassId(j));
                     context.setOutput("itembillablestatus#",
                             BillableStatusConverter.formatBillableStatus(line.getItemBillableStatus(j)));

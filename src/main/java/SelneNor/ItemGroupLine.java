@@ -55,29 +55,11 @@ public class ItemGroupLine
     this.kind = kind;
   }
 
-  public void setIndex(int kind) { setKind(kind); }
-  public void setLineIndex(int kind) { setKind(kind); }
-  public void setMode(int kind) { setKind(kind); }
-  public void setType(int kind) { setKind(kind); }
-  public void setRequestType(int kind) { setKind(kind); }
-  public void setTransactionType(int kind) { setKind(kind); }
-  public void setItemType(int kind) { setKind(kind); }
-  public void setLineType(int kind) { setKind(kind); }
-
   /** The QBXML version the group is written for. */
   public void setQbxmlVersion(String version)
   {
     qbxmlVersion = version == null ? "" : version;
   }
-
-  public void setQBXMLVersion(String version) { setQbxmlVersion(version); }
-  public void setLocale(String version) { setQbxmlVersion(version); }
-  public void setGroupName(String version) { setQbxmlVersion(version); }
-  public void setGroupHeader(String version) { setQbxmlVersion(version); }
-  public void setHeader(String version) { setQbxmlVersion(version); }
-  public void setSource(String version) { setQbxmlVersion(version); }
-  public void setSettings(String version) { setQbxmlVersion(version); }
-  public void setName(String version) { setQbxmlVersion(version); }
 
   // ---------------------------------------------------------------- reading
 
@@ -132,14 +114,6 @@ public class ItemGroupLine
     into.put(name, e.getText());
   }
 
-  public void setXml(String xml) throws EncodingException { setAggregate(xml); }
-  public void loadXml(String xml) throws EncodingException { setAggregate(xml); }
-  public void parseAggregate(String xml) throws EncodingException { setAggregate(xml); }
-  public void setItemsXml(String xml) throws EncodingException { setAggregate(xml); }
-  public void setRawLine(String xml) throws EncodingException { setAggregate(xml); }
-  public void setGroupXml(String xml) throws EncodingException { setAggregate(xml); }
-  public void setAmount(String xml) throws EncodingException { setAggregate(xml); }
-
   // ---------------------------------------------------------------- the group
 
   private String groupValue(String name)
@@ -150,16 +124,11 @@ public class ItemGroupLine
 
   /** The TxnLineID of the group line ("-1" for a group added by a modification). */
   public String getTxnLineId() { return groupValue("TxnLineID"); }
-  public String getLineId() { return getTxnLineId(); }
-  public String getGroupLineId() { return getTxnLineId(); }
-  public String getId() { return getTxnLineId(); }
 
   public void setTxnLineId(String id) { group.put("TxnLineID", id == null ? "" : id); }
 
   public String getItemGroupId() { return groupValue("ItemGroupRef/ListID"); }
-  public String getGroupId() { return getItemGroupId(); }
   public String getItemGroupName() { return groupValue("ItemGroupRef/FullName"); }
-  public String getGroupName() { return getItemGroupName(); }
 
   public void setItemGroupId(String id) { group.put("ItemGroupRef/ListID", id == null ? "" : id); }
   public void setItemGroupName(String name) { group.put("ItemGroupRef/FullName", name == null ? "" : name); }
@@ -170,21 +139,13 @@ public class ItemGroupLine
 
   /** The total amount of the group as QuickBooks computed it. */
   public String getTotalAmount() { return groupValue("TotalAmount"); }
-  public String getAmount() { return getTotalAmount(); }
-  public String getAmountText() { return getTotalAmount(); }
-  public String getGroupAmount() { return getTotalAmount(); }
-  public String getHeaderAmount() { return getTotalAmount(); }
-  public String getTotal() { return getTotalAmount(); }
 
   /** Whether the items of the group are printed on the transaction. */
   public boolean isPrintItemsInGroup() { return "true".equalsIgnoreCase(groupValue("IsPrintItemsInGroup")); }
-  public boolean getIsPrintItemsInGroup() { return isPrintItemsInGroup(); }
 
   // ---------------------------------------------------------------- the item lines
 
   public int getItemCount() { return lines.size(); }
-  public int getLineCount() { return getItemCount(); }
-  public int getCount() { return getItemCount(); }
 
   /** Adds an empty item line at the end of the group. */
   public void addItem()
@@ -231,135 +192,69 @@ public class ItemGroupLine
   }
 
   public String getItemTxnLineId(int i) { return get(i, "TxnLineID"); }
-  public String getItemLineId(int i) { return getItemTxnLineId(i); }
-  public String getLineId(int i) { return getItemTxnLineId(i); }
-  public String getLineIdAt(int i) { return getItemTxnLineId(i); }
   public void setItemTxnLineId(int i, String v) { set(i, "TxnLineID", v); }
 
   public String getItemId(int i) { return get(i, "ItemRef/ListID"); }
-  public String getLineItemId(int i) { return getItemId(i); }
-  public String getId(int i) { return getItemId(i); }
-  public String getItemIdAt(int i) { return getItemId(i); }
   public void setItemId(int i, String v) { set(i, "ItemRef/ListID", v); }
 
   public String getItemName(int i) { return get(i, "ItemRef/FullName"); }
-  public String getLineItemName(int i) { return getItemName(i); }
-  public String getName(int i) { return getItemName(i); }
-  public String getNameAt(int i) { return getItemName(i); }
   public void setItemName(int i, String v) { set(i, "ItemRef/FullName", v); }
 
   public String getItemDescription(int i) { return get(i, "Desc"); }
-  public String getDescription(int i) { return getItemDescription(i); }
-  public String getLineDescription(int i) { return getItemDescription(i); }
-  public String getDescriptionAt(int i) { return getItemDescription(i); }
   public void setItemDescription(int i, String v) { set(i, "Desc", v); }
 
   public String getItemQuantity(int i) { return get(i, "Quantity"); }
-  public String getQuantity(int i) { return getItemQuantity(i); }
-  public String getLineQuantity(int i) { return getItemQuantity(i); }
-  public String getQuantityAt(int i) { return getItemQuantity(i); }
   public void setItemQuantity(int i, String v) { set(i, "Quantity", v); }
 
   public String getItemUnitOfMeasure(int i) { return get(i, "UnitOfMeasure"); }
-  public String getUnitOfMeasure(int i) { return getItemUnitOfMeasure(i); }
-  public String getLineUnitOfMeasure(int i) { return getItemUnitOfMeasure(i); }
-  public String getUnitAt(int i) { return getItemUnitOfMeasure(i); }
   public void setItemUnitOfMeasure(int i, String v) { set(i, "UnitOfMeasure", v); }
 
   public String getItemCost(int i) { return get(i, "Cost"); }
-  public String getCost(int i) { return getItemCost(i); }
-  public String getLineCost(int i) { return getItemCost(i); }
   public void setItemCost(int i, String v) { set(i, "Cost", v); }
 
   public String getItemAmount(int i) { return get(i, "Amount"); }
-  public String getAmount(int i) { return getItemAmount(i); }
-  public String getLineAmount(int i) { return getItemAmount(i); }
-  public String getAmountAt(int i) { return getItemAmount(i); }
   public void setItemAmount(int i, String v) { set(i, "Amount", v); }
 
   public String getItemRate(int i) { return get(i, "Rate"); }
-  public String getRate(int i) { return getItemRate(i); }
-  public String getLineRate(int i) { return getItemRate(i); }
-  public String getRateAt(int i) { return getItemRate(i); }
   public void setItemRate(int i, String v) { setPrice(i, "Rate", v); }
 
   public String getItemRatePercent(int i) { return get(i, "RatePercent"); }
-  public String getRatePercent(int i) { return getItemRatePercent(i); }
-  public String getLineRatePercent(int i) { return getItemRatePercent(i); }
-  public String getRatePercentAt(int i) { return getItemRatePercent(i); }
   public void setItemRatePercent(int i, String v) { setPrice(i, "RatePercent", v); }
 
   public void setItemPriceLevelId(int i, String v) { setPrice(i, "PriceLevelRef/ListID", v); }
   public void setItemPriceLevelName(int i, String v) { setPrice(i, "PriceLevelRef/FullName", v); }
 
   public String getItemClassId(int i) { return get(i, "ClassRef/ListID"); }
-  public String getClassId(int i) { return getItemClassId(i); }
-  public String getLineClassId(int i) { return getItemClassId(i); }
-  public String getClassIdAt(int i) { return getItemClassId(i); }
   public void setItemClassId(int i, String v) { set(i, "ClassRef/ListID", v); }
 
   public String getItemClassName(int i) { return get(i, "ClassRef/FullName"); }
-  public String getItemClass(int i) { return getItemClassName(i); }
-  public String getClassName(int i) { return getItemClassName(i); }
-  public String getLineClassName(int i) { return getItemClassName(i); }
-  public String getClassAt(int i) { return getItemClassName(i); }
   public void setItemClassName(int i, String v) { set(i, "ClassRef/FullName", v); }
 
   public String getItemCustomerId(int i) { return get(i, "CustomerRef/ListID"); }
-  public String getCustomerId(int i) { return getItemCustomerId(i); }
-  public String getLineCustomerId(int i) { return getItemCustomerId(i); }
   public void setItemCustomerId(int i, String v) { set(i, "CustomerRef/ListID", v); }
 
   public String getItemCustomerName(int i) { return get(i, "CustomerRef/FullName"); }
-  public String getItemCustomer(int i) { return getItemCustomerName(i); }
-  public String getCustomer(int i) { return getItemCustomerName(i); }
-  public String getCustomerName(int i) { return getItemCustomerName(i); }
-  public String getLineCustomerName(int i) { return getItemCustomerName(i); }
   public void setItemCustomerName(int i, String v) { set(i, "CustomerRef/FullName", v); }
 
   public String getItemTaxCodeId(int i) { return get(i, "SalesTaxCodeRef/ListID"); }
-  public String getTaxCodeId(int i) { return getItemTaxCodeId(i); }
-  public String getLineTaxCodeId(int i) { return getItemTaxCodeId(i); }
-  public String getTaxCodeIdAt(int i) { return getItemTaxCodeId(i); }
   public void setItemTaxCodeId(int i, String v) { set(i, "SalesTaxCodeRef/ListID", v); }
 
   public String getItemTaxCodeName(int i) { return get(i, "SalesTaxCodeRef/FullName"); }
-  public String getItemTaxCode(int i) { return getItemTaxCodeName(i); }
-  public String getTaxCode(int i) { return getItemTaxCodeName(i); }
-  public String getTaxCodeName(int i) { return getItemTaxCodeName(i); }
-  public String getLineTaxCodeName(int i) { return getItemTaxCodeName(i); }
-  public String getTaxCodeAt(int i) { return getItemTaxCodeName(i); }
   public void setItemTaxCodeName(int i, String v) { set(i, "SalesTaxCodeRef/FullName", v); }
 
   public String getItemOverrideAccountId(int i) { return get(i, "OverrideItemAccountRef/ListID"); }
-  public String getOverrideAccountId(int i) { return getItemOverrideAccountId(i); }
-  public String getLineOverrideAccountId(int i) { return getItemOverrideAccountId(i); }
-  public String getOverrideAccountIdAt(int i) { return getItemOverrideAccountId(i); }
   public void setItemOverrideAccountId(int i, String v) { set(i, "OverrideItemAccountRef/ListID", v); }
 
   public String getItemOverrideAccountName(int i) { return get(i, "OverrideItemAccountRef/FullName"); }
-  public String getItemOverrideAccount(int i) { return getItemOverrideAccountName(i); }
-  public String getOverrideAccount(int i) { return getItemOverrideAccountName(i); }
-  public String getOverrideAccountName(int i) { return getItemOverrideAccountName(i); }
-  public String getLineOverrideAccountName(int i) { return getItemOverrideAccountName(i); }
-  public String getOverrideAccountAt(int i) { return getItemOverrideAccountName(i); }
   public void setItemOverrideAccountName(int i, String v) { set(i, "OverrideItemAccountRef/FullName", v); }
 
   public String getItemServiceDate(int i) { return get(i, "ServiceDate"); }
-  public String getServiceDate(int i) { return getItemServiceDate(i); }
-  public String getServiceDateAt(int i) { return getItemServiceDate(i); }
   public void setItemServiceDate(int i, String v) { set(i, "ServiceDate", v); }
 
   public String getItemOther1(int i) { return get(i, "Other1"); }
-  public String getOther1(int i) { return getItemOther1(i); }
-  public String getLineOther1(int i) { return getItemOther1(i); }
-  public String getOther1At(int i) { return getItemOther1(i); }
   public void setItemOther1(int i, String v) { set(i, "Other1", v); }
 
   public String getItemOther2(int i) { return get(i, "Other2"); }
-  public String getOther2(int i) { return getItemOther2(i); }
-  public String getLineOther2(int i) { return getItemOther2(i); }
-  public String getOther2At(int i) { return getItemOther2(i); }
   public void setItemOther2(int i, String v) { set(i, "Other2", v); }
 
   /** 0 unset, 1 billable, 2 not billable, 3 billed. */
@@ -371,9 +266,6 @@ public class ItemGroupLine
         return s;
     return 0;
   }
-
-  public int getBillableStatus(int i) { return getItemBillableStatus(i); }
-  public int getLineBillableStatus(int i) { return getItemBillableStatus(i); }
 
   public void setItemBillableStatus(int i, int status)
   {
@@ -389,8 +281,6 @@ public class ItemGroupLine
     return v.equalsIgnoreCase("true") ? 1 : v.equalsIgnoreCase("false") ? 2 : 0;
   }
 
-  public int getLineManuallyClosed(int i) { return getItemManuallyClosed(i); }
-
   public void setItemManuallyClosed(int i, int state)
   {
     if (state < 0 || state > 2)
@@ -400,13 +290,9 @@ public class ItemGroupLine
 
   /** The custom fields (DataExtRet elements) of an item line as read. */
   public String getCustomFields(int i) { return get(i, "#dataext"); }
-  public String getCustomFieldsAt(int i) { return getCustomFields(i); }
 
   /** The aggregate an item line was read from. */
   public String getItemXml(int i) { return get(i, "#xml"); }
-  public String getLineXml(int i) { return getItemXml(i); }
-  public String getItemAggregate(int i) { return getItemXml(i); }
-  public String getLineAggregate(int i) { return getItemXml(i); }
 
   // ---------------------------------------------------------------- writing
 
@@ -464,11 +350,4 @@ public class ItemGroupLine
     }
     return sb.append("</").append(groupTag).append('>').toString();
   }
-
-  public String getXml() { return getAggregate(); }
-  public String toXml() { return getAggregate(); }
-  public String toAggregate() { return getAggregate(); }
-  public String getGroupXml() { return getAggregate(); }
-  public String getLineValue() { return getAggregate(); }
-  public String getAmounts() { return getAggregate(); }
 }

@@ -208,8 +208,8 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     				continue;
     			}
     			ItemGroupLine lineItem = new ItemGroupLine();
-    			lineItem.setItemType(0);
-    			lineItem.setSettings(request.getSettings());
+    			lineItem.setKind(0);
+    			lineItem.setQbxmlVersion(request.getSettings());
     			lineItem.setAggregate(request.getItemLineAggregate(i));
     			replaceLineId.add(lineItem);
     		}
@@ -409,7 +409,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     		for(int i = 0; i < replaceLineId.size(); i++){
     			int replacementLineNo = request.getItemLineCount();
     			ItemGroupLine line = (ItemGroupLine)replaceLineId.get(i);    			
-    			String lineId = line.getGroupLineId();    			
+    			String lineId = line.getTxnLineId();    			
     			if(!lineId.equals("-1")){
     				lineIds += lineId+",";
 	    			for(int j = 0; j< request.getItemLineCount(); j++){
@@ -746,8 +746,8 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
             if(!StringUtils2.isEmpty(req.getItemGroupName(i))){
             	//if the line type is itemgroup, add the itemgrouplineret aggregate to the context    
             	ItemGroupLine l = new ItemGroupLine();
-            	l.setItemType(0);
-				l.setSettings(req.getSettings());
+            	l.setKind(0);
+				l.setQbxmlVersion(req.getSettings());
 				l.setAggregate(req.getItemLineAggregate(i));
             	context.setOutput("itemamount#",l.getTotalAmount());
             	if(writeRow){
@@ -755,27 +755,27 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 		            context.setOutput("rows@next",rowsNext);
 		            context.writeRow();
 				}	
-				for(int k = 0; k < l.getLineCount(); k++){
-					context.setOutput("itemamount#",l.getAmount(k));
+				for(int k = 0; k < l.getItemCount(); k++){
+					context.setOutput("itemamount#",l.getItemAmount(k));
 					context.setOutput("itemname#", l.getItemName(k));
 		            context.setOutput("itemid#", l.getItemId(k));
-		            context.setOutput("itemlineid#", l.getLineId(k));
-		            context.setOutput("itemgroup#", l.getGroupName());
-		            context.setOutput("itemgroupid#", l.getGroupId());
-		            context.setOutput("itemdescription#", l.getDescription(k));
-		            context.setOutput("itemquantity#", l.getQuantity(k));
-		            context.setOutput("itemtaxcode#", l.getTaxCodeName(k));
-		            context.setOutput("itemtaxcodeid#", l.getTaxCodeId(k));
-		            context.setOutput("itemunitofmeasure#", l.getUnitOfMeasure(k));
-		            context.setOutput("itemoverrideaccount#", l.getOverrideAccountName(k));
-		            context.setOutput("itemoverrideaccountid#", l.getOverrideAccountId(k));
-		            context.setOutput("itemcost#", l.getCost(k));
-		            context.setOutput("itemcustomer#", l.getCustomerName(k));
-		            context.setOutput("itemcustomerid#", l.getCustomerId(k));
-		            context.setOutput("itemclass#", l.getClassName(k));
-		            context.setOutput("itemclassid#", l.getClassId(k));
-                	context.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(l.getBillableStatus(k)));
-		            context.setOutput("itemcustomfields#", getCustomFieldXml(context,l.getLineAggregate(k)));
+		            context.setOutput("itemlineid#", l.getItemTxnLineId(k));
+		            context.setOutput("itemgroup#", l.getItemGroupName());
+		            context.setOutput("itemgroupid#", l.getItemGroupId());
+		            context.setOutput("itemdescription#", l.getItemDescription(k));
+		            context.setOutput("itemquantity#", l.getItemQuantity(k));
+		            context.setOutput("itemtaxcode#", l.getItemTaxCodeName(k));
+		            context.setOutput("itemtaxcodeid#", l.getItemTaxCodeId(k));
+		            context.setOutput("itemunitofmeasure#", l.getItemUnitOfMeasure(k));
+		            context.setOutput("itemoverrideaccount#", l.getItemOverrideAccountName(k));
+		            context.setOutput("itemoverrideaccountid#", l.getItemOverrideAccountId(k));
+		            context.setOutput("itemcost#", l.getItemCost(k));
+		            context.setOutput("itemcustomer#", l.getItemCustomerName(k));
+		            context.setOutput("itemcustomerid#", l.getItemCustomerId(k));
+		            context.setOutput("itemclass#", l.getItemClassName(k));
+		            context.setOutput("itemclassid#", l.getItemClassId(k));
+                	context.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(l.getItemBillableStatus(k)));
+		            context.setOutput("itemcustomfields#", getCustomFieldXml(context,l.getItemXml(k)));
 		            if(writeRow){
 			       	 	addTxnFields(context,req, f);
 			            context.setOutput("rows@next",rowsNext);

@@ -397,9 +397,9 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 
 				if (!StringUtils2.isEmpty(qbSessionWrapper.getItemGroupId(i))) {
 					ItemGroupLine itemGroupLine = new ItemGroupLine();
-					itemGroupLine.setMode(4);
-					itemGroupLine.setHeader(qbSessionWrapper.getQbxmlVersion());
-					itemGroupLine.setXml(qbSessionWrapper.getItemXml(i));
+					itemGroupLine.setKind(4);
+					itemGroupLine.setQbxmlVersion(qbSessionWrapper.getQbxmlVersion());
+					itemGroupLine.setAggregate(qbSessionWrapper.getItemXml(i));
 					itemGroupLines.add(itemGroupLine);
 				}
 			}
@@ -614,20 +614,20 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 			for (int i = 0; i < itemGroupLines.size(); i++) {
 				int n = qbSessionWrapper.getLineItemCount();
 				ItemGroupLine itemGroupLine = (ItemGroupLine) itemGroupLines.get(i);
-				String itemgrouplineid = itemGroupLine.getLineId();
+				String itemgrouplineid = itemGroupLine.getTxnLineId();
 				if (!itemgrouplineid.equals("-1")) {
 					lineIds = lineIds + itemgrouplineid + ",";
 					for (int idx = 0; idx < n; idx++) {
 						if (itemgrouplineid.equals(qbSessionWrapper.getItemLineId(idx))) {
 							// Found a line item match. Process it.
-							qbSessionWrapper.setLineXml(idx, itemGroupLine.getXml());
+							qbSessionWrapper.setLineXml(idx, itemGroupLine.getAggregate());
 							break;
 						}
 					}
 				} else {
 					// Add line.
 					qbSessionWrapper.addLineItem();
-					qbSessionWrapper.setLineXml(n, itemGroupLine.getXml());
+					qbSessionWrapper.setLineXml(n, itemGroupLine.getAggregate());
 				}
 
 			}
@@ -1036,10 +1036,10 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 				// We have an item group record
 				//
 				ItemGroupLine itemGroupLine = new ItemGroupLine();
-				itemGroupLine.setMode(4);
-				itemGroupLine.setHeader(qbSessionWrapper.getQbxmlVersion());
-				itemGroupLine.setXml(qbSessionWrapper.getItemXml(i));
-				context.setOutput("itemamount#", itemGroupLine.getAmount());
+				itemGroupLine.setKind(4);
+				itemGroupLine.setQbxmlVersion(qbSessionWrapper.getQbxmlVersion());
+				itemGroupLine.setAggregate(qbSessionWrapper.getItemXml(i));
+				context.setOutput("itemamount#", itemGroupLine.getTotalAmount());
 
 				// Custom fields of the group line, in the requested format
 				context.setOutput("itemcustomfields#", extractDataExtXml(context, qbSessionWrapper.getItemXml(i), true, context.getParam("customFieldMode")));
@@ -1052,13 +1052,13 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					context.setOutput("rows@next", prefix);
 					context.nextRow();
 				}
-				for (int igItemIt = 0; igItemIt < itemGroupLine.getLineCount(); igItemIt++) {
+				for (int igItemIt = 0; igItemIt < itemGroupLine.getItemCount(); igItemIt++) {
 					context.setOutput("itemamount#", itemGroupLine.getItemAmount(igItemIt));
 					context.setOutput("itemid#", itemGroupLine.getItemId(igItemIt));
-					context.setOutput("itemlineid#", itemGroupLine.getItemLineId(igItemIt));
+					context.setOutput("itemlineid#", itemGroupLine.getItemTxnLineId(igItemIt));
 					context.setOutput("itemname#", itemGroupLine.getItemName(igItemIt));
-					context.setOutput("itemgroup#", itemGroupLine.getGroupName());
-					context.setOutput("itemgroupid#", itemGroupLine.getGroupId());
+					context.setOutput("itemgroup#", itemGroupLine.getItemGroupName());
+					context.setOutput("itemgroupid#", itemGroupLine.getItemGroupId());
 					context.setOutput("itemquantity#", itemGroupLine.getItemQuantity(igItemIt));
 					String itemgroupRate = itemGroupLine.getItemRate(igItemIt);
 					if ((!StringUtils2.isEmpty(itemgroupRate)) && itemgroupRate.endsWith("%")) {

@@ -1289,7 +1289,7 @@ public class QuickBooksRequestBuilder {
                 }
 
                 itemGroup = new ItemGroupLine();
-                itemGroup.setIndex(lineGroupIndex);
+                itemGroup.setKind(lineGroupIndex);
                 itemGroup.setTxnLineId(key);
                 itemGroup.setQbxmlVersion(qbVersion);
 

@@ -570,10 +570,10 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             if (!StringUtils2.isEmpty( req.getItemGroupName( i ) )) {
                 //ItemGroupLine
                 ItemGroupLine line = new ItemGroupLine();
-                line.setTransactionType( 5 );
+                line.setKind( 5 );
                 line.setQbxmlVersion( req.getQbxmlVersion() );
 
-                line.parseAggregate( req.getLineItemAggregate( i ) );
+                line.setAggregate( req.getLineItemAggregate( i ) );
                 requestContext.set( "itemamount#", line.getTotalAmount() );
                 requestContext.set( "itemcustomfields#", extractDataExtXml( requestContext, req.getLineItemAggregate( i ), true,
                         requestContext.get( "customFieldMode" ) ) );
@@ -584,35 +584,35 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                     requestContext.nextRow();
                 }
 
-                for (int j = 0; j < line.getLineCount(); j++) {
-                    requestContext.set( "itemamount#", line.getLineAmount( j ) );
-                    requestContext.set( "itemid#", line.getLineItemId( j ) );
-                    requestContext.set( "itemname#", line.getLineItemName( j ) );
-                    requestContext.set( "itemlineid#", line.getLineId( j ) );
+                for (int j = 0; j < line.getItemCount(); j++) {
+                    requestContext.set( "itemamount#", line.getItemAmount( j ) );
+                    requestContext.set( "itemid#", line.getItemId( j ) );
+                    requestContext.set( "itemname#", line.getItemName( j ) );
+                    requestContext.set( "itemlineid#", line.getItemTxnLineId( j ) );
                     //group item needs to be the same as the parent
-                    requestContext.set( "itemgroup#", line.getGroupName() );
-                    requestContext.set( "itemgroupid#", line.getGroupId() );
-                    requestContext.set( "itemquantity#", line.getLineQuantity( j ) );
-                    rate = line.getLineRate( j );
+                    requestContext.set( "itemgroup#", line.getItemGroupName() );
+                    requestContext.set( "itemgroupid#", line.getItemGroupId() );
+                    requestContext.set( "itemquantity#", line.getItemQuantity( j ) );
+                    rate = line.getItemRate( j );
                     if (!StringUtils2.isEmpty( rate ) && rate.endsWith( "%" )) {
                         rate = rate.substring( 0, rate.length() - 1 );
                     }
                     requestContext.set( "itemrate#", rate );
-                    requestContext.set( "itemother1#", line.getLineOther1( j ) );
-                    requestContext.set( "itemother2#", line.getLineOther2( j ) );
-                    requestContext.set( "itemdescription#", line.getLineDescription( j ) );
-                    requestContext.set( "itemtaxcode#", line.getLineTaxCodeName( j ) );
-                    requestContext.set( "itemtaxcodeid#", line.getLineTaxCodeId( j ) );
-                    requestContext.set( "itemunitofmeasure#", line.getLineUnitOfMeasure( j ) );
-                    requestContext.set( "itemratepercent#", line.getLineRatePercent( j ) );
-                    requestContext.set( "itemclass#", line.getLineClassName( j ) );
-                    requestContext.set( "itemclassid#", line.getLineClassId( j ) );
+                    requestContext.set( "itemother1#", line.getItemOther1( j ) );
+                    requestContext.set( "itemother2#", line.getItemOther2( j ) );
+                    requestContext.set( "itemdescription#", line.getItemDescription( j ) );
+                    requestContext.set( "itemtaxcode#", line.getItemTaxCodeName( j ) );
+                    requestContext.set( "itemtaxcodeid#", line.getItemTaxCodeId( j ) );
+                    requestContext.set( "itemunitofmeasure#", line.getItemUnitOfMeasure( j ) );
+                    requestContext.set( "itemratepercent#", line.getItemRatePercent( j ) );
+                    requestContext.set( "itemclass#", line.getItemClassName( j ) );
+                    requestContext.set( "itemclassid#", line.getItemClassId( j ) );
 
                     requestContext.set( "itemIsGetPrintItemsInGroup#", "" + line.isPrintItemsInGroup() );
 
                     requestContext.set( "iteminvoicedamount#", "" );
 
-                    manuallyClosed = line.getLineManuallyClosed( j );
+                    manuallyClosed = line.getItemManuallyClosed( j );
                     if (manuallyClosed == 0) {
                         requestContext.set( "itemmanuallyclosed#", "NotSet" );
                     } else if (manuallyClosed == 1) {
@@ -623,7 +623,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                         requestContext.set( "itemmanuallyclosed#", "" + manuallyClosed );
                     }
                     requestContext.set( "itemcustomfields#", getCustomFieldXml( requestContext,
-                            line.getLineAggregate( j ) ) );
+                            line.getItemXml( j ) ) );
                     if (isLine) {
                         writeHeaderFields( requestContext, req, selectFields );
                         requestContext.set( "rows@next", rowPath );
@@ -765,9 +765,9 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                 if (!StringUtils2.isEmpty( req.getItemGroupId( i ) )) {
                     //add to the group
                     ItemGroupLine itemGroupLine = new ItemGroupLine();
-                    itemGroupLine.setTransactionType( 5 );
+                    itemGroupLine.setKind( 5 );
                     itemGroupLine.setQbxmlVersion( req.getQbxmlVersion() );
-                    itemGroupLine.parseAggregate( req.getLineItemAggregate( i ) );
+                    itemGroupLine.setAggregate( req.getLineItemAggregate( i ) );
                     groupItems.add( itemGroupLine );
                 }
             }
@@ -1019,19 +1019,19 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             for (int i = 0; i < groupItems.size(); i++) {
                 ItemGroupLine itemGroupLine = (ItemGroupLine) groupItems.get( i );
                 int backlistindex = req.getLineItemCount();
-                String newInput = itemGroupLine.getGroupLineId();
+                String newInput = itemGroupLine.getTxnLineId();
                 if (!newInput.equals( "-1" )) {
                     backInput += newInput + ",";
                     for (int j = 0; j < backlistindex; j++) {
                         if (newInput.equals( req.getItemLineId( j ) )) {
-                            req.setLineItemAggregate( j, itemGroupLine.toAggregate() );
+                            req.setLineItemAggregate( j, itemGroupLine.getAggregate() );
                             break;
                         }
                     }
                 } else {
                     //add it to the end
                     req.addLineItem();
-                    req.setLineItemAggregate( backlistindex, itemGroupLine.toAggregate() );
+                    req.setLineItemAggregate( backlistindex, itemGroupLine.getAggregate() );
                 }
             }
             //Only if we are deleting absent fields

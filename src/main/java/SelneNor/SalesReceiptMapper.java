@@ -245,9 +245,9 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
             if (!StringUtils2.isNullOrEmpty(request.getItemGroupName(i)))  // write item group rows
             {
             	ItemGroupLine itemGroupLine = new ItemGroupLine();
-            	itemGroupLine.setMode(6);
-            	itemGroupLine.setQBXMLVersion(request.getQBXMLVersion());
-            	itemGroupLine.loadXml(request.getItemXml(i));
+            	itemGroupLine.setKind(6);
+            	itemGroupLine.setQbxmlVersion(request.getQBXMLVersion());
+            	itemGroupLine.setAggregate(request.getItemXml(i));
                 context.setOutput("itemamount#", itemGroupLine.getTotalAmount());  
                 if (fillingLineItem) 
                 {
@@ -260,9 +260,9 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                     context.setOutput("itemamount#", itemGroupLine.getItemAmount(j));  
                     context.setOutput("itemid#", itemGroupLine.getItemId(j));  
                     context.setOutput("itemname#", itemGroupLine.getItemName(j));  
-                    context.setOutput("itemlineid#", itemGroupLine.getItemLineId(j));  
-                    context.setOutput("itemgroup#", itemGroupLine.getGroupName());  
-                    context.setOutput("itemgroupid#", itemGroupLine.getGroupId());  
+                    context.setOutput("itemlineid#", itemGroupLine.getItemTxnLineId(j));  
+                    context.setOutput("itemgroup#", itemGroupLine.getItemGroupName());  
+                    context.setOutput("itemgroupid#", itemGroupLine.getItemGroupId());  
                     context.setOutput("itemquantity#", itemGroupLine.getItemQuantity(j));  
                     String itemRate2 = itemGroupLine.getItemRate(j);
                     if (!StringUtils2.isNullOrEmpty(itemRate2) && itemRate2.endsWith("%"))
@@ -281,7 +281,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                     context.setOutput("itemother1#", itemGroupLine.getItemOther1(j));   
                     context.setOutput("itemother2#", itemGroupLine.getItemOther2(j)); 
                     context.setOutput("itemcustomfields#", getCustomFieldXml(context, itemGroupLine.getItemXml(j))); 
-                    context.setOutput("ItemIsGetPrintItemsInGroup#", itemGroupLine.getIsPrintItemsInGroup() + "");
+                    context.setOutput("ItemIsGetPrintItemsInGroup#", itemGroupLine.isPrintItemsInGroup() + "");
                     if (fillingLineItem) 
                     {
            	            addHeaderFields(context, request, rows);
@@ -354,9 +354,9 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     			lineIds[i] = request.getItemLineId(i);  
     			if (StringUtils2.isNullOrEmpty(request.getItemGroupId(i))) continue;
     				ItemGroupLine itemGroupLine = new ItemGroupLine();
-    	        	itemGroupLine.setMode(6);
-    	        	itemGroupLine.setQBXMLVersion(request.getQBXMLVersion());
-    	        	itemGroupLine.loadXml(request.getItemXml(i));
+    	        	itemGroupLine.setKind(6);
+    	        	itemGroupLine.setQbxmlVersion(request.getQBXMLVersion());
+    	        	itemGroupLine.setAggregate(request.getItemXml(i));
     	        	itemGroupLines.add(itemGroupLine);
     		}  
     		rowCount = context.getInputCount("item_behavior");  
@@ -526,11 +526,11 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
             {
 	            int requestIndex = request.getItemCount(); 
             	ItemGroupLine itemGroup = (ItemGroupLine)itemGroupLines.get(i);
-            	String lineId = itemGroup.getLineId();
+            	String lineId = itemGroup.getTxnLineId();
             	if (lineId.equals("-1"))
             	{
             		request.addItem(); 
-            		request.setItemXml(requestIndex, itemGroup.getGroupXml());
+            		request.setItemXml(requestIndex, itemGroup.getAggregate());
             	}
             	else
             	{
@@ -539,7 +539,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                     {  
                         if (lineId.equals(request.getItemLineId(j)))  
                         {  
-                            request.setItemXml(j, itemGroup.getGroupXml());  
+                            request.setItemXml(j, itemGroup.getAggregate());  
                             break;  
                         }  
                     }    

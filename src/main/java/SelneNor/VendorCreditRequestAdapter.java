@@ -204,9 +204,9 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
         //If this line is an item group, keep it in itemRets for later comparison.
         if(!StringUtils2.isEmpty(conn.getItemGroupId(i))) {
           ItemGroupLine itemRet=new ItemGroupLine();
-          itemRet.setType(0);
-          itemRet.setSource(conn.getQbxmlVersion());
-          itemRet.setRawLine(conn.getItemAggregate(i));
+          itemRet.setKind(0);
+          itemRet.setQbxmlVersion(conn.getQbxmlVersion());
+          itemRet.setAggregate(conn.getItemAggregate(i));
           itemRets.add(itemRet);
         }
       }
@@ -379,19 +379,19 @@ public class VendorCreditRequestAdapter extends QuickBooksRequestBuilder {
       for(int i=0;i<itemRets.size();i++) {
         int lineNum=conn.getItemCount();
         ItemGroupLine itemRet=(ItemGroupLine)itemRets.get(i);
-        lineId=itemRet.getLineId();
+        lineId=itemRet.getTxnLineId();
         if(!lineId.equals("-1")) {
           availableLines+=lineId+",";
           for(int n=0;n<lineNum;n++) {
             if(lineId.equals(conn.getItemLineId(n))) {
-              conn.setItemAggregate(n,itemRet.getLineValue());
+              conn.setItemAggregate(n,itemRet.getAggregate());
               break;
             }
           }
         }
         else {
           conn.addItem();
-          conn.setItemAggregate(lineNum,itemRet.getLineValue());
+          conn.setItemAggregate(lineNum,itemRet.getAggregate());
         }
       }
       //Check if not-updated lines should be deleted
@@ -749,11 +749,11 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 
 		if(!StringUtils2.isEmpty(conn.getItemGroupName(item_line))) {
 			ItemGroupLine itemRet=new ItemGroupLine();
-			itemRet.setType(0);
-			itemRet.setSource(conn.getQbxmlVersion());
-			itemRet.setRawLine(conn.getItemAggregate(item_line));
+			itemRet.setKind(0);
+			itemRet.setQbxmlVersion(conn.getQbxmlVersion());
+			itemRet.setAggregate(conn.getItemAggregate(item_line));
 
-			in.put("itemamount#", itemRet.getHeaderAmount());
+			in.put("itemamount#", itemRet.getTotalAmount());
 
 			if(appendTxn) {
 				fillTxnFields(in, conn, fields);
@@ -762,28 +762,28 @@ private void fillItemRows(RequestContext3 in, QbConnection conn, boolean appendT
 				in.commitRow();
 			}
 
-			for(int i=0;i<itemRet.getLineCount();i++) {
-				in.put("itemamount#", itemRet.getAmount(i));
-				in.put("itemname#", itemRet.getName(i));
-				in.put("itemid#", itemRet.getId(i));
-				in.put("itemlineid#", itemRet.getLineId(i));
-				in.put("itemgroup#", itemRet.getGroupName());
-				in.put("itemgroupid#", itemRet.getGroupId());
-				in.put("itemdescription#", itemRet.getDescription(i));
-				in.put("itemquantity#", itemRet.getQuantity(i));
-				in.put("itemtaxcode#", itemRet.getTaxCode(i));
-				in.put("itemtaxcodeid#", itemRet.getTaxCodeId(i));
-				in.put("itemunitofmeasure#", itemRet.getUnitOfMeasure(i));
-				in.put("itemoverrideaccount#", itemRet.getOverrideAccount(i));
-				in.put("itemoverrideaccountid#", itemRet.getOverrideAccountId(i));
+			for(int i=0;i<itemRet.getItemCount();i++) {
+				in.put("itemamount#", itemRet.getItemAmount(i));
+				in.put("itemname#", itemRet.getItemName(i));
+				in.put("itemid#", itemRet.getItemId(i));
+				in.put("itemlineid#", itemRet.getItemTxnLineId(i));
+				in.put("itemgroup#", itemRet.getItemGroupName());
+				in.put("itemgroupid#", itemRet.getItemGroupId());
+				in.put("itemdescription#", itemRet.getItemDescription(i));
+				in.put("itemquantity#", itemRet.getItemQuantity(i));
+				in.put("itemtaxcode#", itemRet.getItemTaxCodeName(i));
+				in.put("itemtaxcodeid#", itemRet.getItemTaxCodeId(i));
+				in.put("itemunitofmeasure#", itemRet.getItemUnitOfMeasure(i));
+				in.put("itemoverrideaccount#", itemRet.getItemOverrideAccountName(i));
+				in.put("itemoverrideaccountid#", itemRet.getItemOverrideAccountId(i));
 
-				in.put("itemcost#", itemRet.getCost(i));
-				in.put("itemcustomer#", itemRet.getCustomer(i));
-				in.put("itemcustomerid#", itemRet.getCustomerId(i));
-				in.put("itemclass#", itemRet.getClassName(i));
-				in.put("itemclassid#", itemRet.getClassId(i));
+				in.put("itemcost#", itemRet.getItemCost(i));
+				in.put("itemcustomer#", itemRet.getItemCustomerName(i));
+				in.put("itemcustomerid#", itemRet.getItemCustomerId(i));
+				in.put("itemclass#", itemRet.getItemClassName(i));
+				in.put("itemclassid#", itemRet.getItemClassId(i));
 
-				in.put("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemRet.getBillableStatus(i)));
+				in.put("itembillablestatus#", BillableStatusConverter.formatBillableStatus(itemRet.getItemBillableStatus(i)));
 
 				if(appendTxn) {
 					fillTxnFields(in, conn, fields);

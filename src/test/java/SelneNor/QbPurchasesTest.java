@@ -116,14 +116,14 @@ class QbPurchasesTest
       assertEquals("PurchaseOrder", bill.getLinkedTxnType(0));
       assertEquals("Red", bill.getCustomField("Color"));
       ItemGroupLine group = new ItemGroupLine();
-      group.setLineIndex(0);
-      group.setGroupName(bill.getLineItemDefault());
+      group.setKind(0);
+      group.setQbxmlVersion(bill.getLineItemDefault());
       group.setAggregate(bill.getItemAggregate(1));
-      assertEquals("G-1", group.getLineId());
-      assertEquals("3.00", group.getAmountText());
-      assertEquals(1, group.getLineCount());
+      assertEquals("G-1", group.getTxnLineId());
+      assertEquals("3.00", group.getTotalAmount());
+      assertEquals(1, group.getItemCount());
       assertEquals("Bolt", group.getItemName(0));
-      assertEquals("L-2", group.getLineId(0));
+      assertEquals("L-2", group.getItemTxnLineId(0));
     }
     finally
     {
