@@ -83,12 +83,12 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 			message.setCustomerId(customerId);
 		}
 
-		message.setBillTo(buildAddressXml(context, "billing", builder.getBillingAddress()));
-		message.setShipTo(buildAddressXml(context, "shipping", builder.getShippingAddress()));
+		message.setBillAddress(buildAddressXml(context, "billing", builder.getBillingAddress()));
+		message.setShipAddress(buildAddressXml(context, "shipping", builder.getShippingAddress()));
 
 		if (!StringUtils2.isEmpty(context.getParam("template")))
 		{
-			message.setTemplate(context.getParam("template"));
+			message.setTemplateName(context.getParam("template"));
 		}
 
 		applyInvoiceFields(context, message);
@@ -112,9 +112,9 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 		}
 		else
 		{
-			message.setOption("FullRequest=True");
+			message.config("FullRequest=True");
 
-			saveRequestToFile(context, message.getRequest());
+			saveRequestToFile(context, message.getRequestAggregate());
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class AddSalesOrder extends SalesOrderMapper implements Searchable
       applyConnectionOptions(context, customer);
 
       if (!StringUtils2.isNullOrEmpty(context.getAttribute("includeretelements")))
-        salesOrderRequest.addOption("IncludeRetElements=" + context.getAttribute("includeretelements"));
+        salesOrderRequest.config("IncludeRetElements=" + context.getAttribute("includeretelements"));
 
       String custName = context.getAttribute("customername");
       String custId = context.getAttribute("customerid");

@@ -20,7 +20,7 @@ public class DeleteInvoiceOperation extends InvoiceRequestHandler implements Sea
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]
 				{ "Invoice" });
 			}
-			message.setId(context.getParam("id"));
+			message.get(context.getParam("id"));
 
 			logRequest(context, message);
 

@@ -10,7 +10,7 @@ public class GetSalesReceipt extends SalesReceiptMapper implements Searchable {
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to retrieve.", new Object[]{ "SalesReceipts" });
 			}
 			logRequest(ctx, request);
-			request.setId(ctx.getInput("id"));
+			request.get(ctx.getInput("id"));
 			addRows(ctx, request);
 		} catch (Exception e) {
 			if (!isNotFoundException(e)) {

@@ -182,7 +182,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 			invoice.setRefNumber(ctx.getInput("referencenumber"));
 
 		if (!StringUtils2.isEmpty(ctx.getInput("ispending")))
-			invoice.setIsPending(NumberParser.toBoolean(ctx.getInput("ispending")));
+			invoice.setPending(NumberParser.toBoolean(ctx.getInput("ispending")));
 
 		if (ctx.getInput("date") != null)
 			invoice.setTxnDate(toQbDate(ctx.getInput("date")));
@@ -209,7 +209,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 			invoice.setMemo(ctx.getInput("memo"));
 
 		if (ctx.getInput("ponumber") != null)
-			invoice.setPONumber(ctx.getInput("ponumber"));
+			invoice.setPoNumber(ctx.getInput("ponumber"));
 
 		if (ctx.getInput("fob") != null)
 			invoice.config("FOB=" + ctx.getInput("fob"));
@@ -309,7 +309,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 				if(!StringUtils2.isEmpty(invoice.getItemGroupId(i))) {
 					ItemGroupLine groupLine = new ItemGroupLine();
 					groupLine.setKind(3);
-					groupLine.setQbxmlVersion(invoice.getQBXMLVersion());
+					groupLine.setQbxmlVersion(invoice.getQbxmlVersion());
 					groupLine.setAggregate(invoice.getItemAggregate(i));
 					newLines.add(groupLine);
 				}
@@ -692,7 +692,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 		}
 
 		if (numFieldElements == 0 || fieldElements.contains("PONumber")) {
-			ctx.setOutput("ponumber", invoice.getPONumber());
+			ctx.setOutput("ponumber", invoice.getPoNumber());
 		}
 
 		if (numFieldElements == 0 || fieldElements.contains("IsPending")) {
@@ -748,11 +748,11 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 		}
 
 		if (numFieldElements == 0 || fieldElements.contains("BillAddress")) {
-			addAddressFields(ctx, "billing", invoice.getBillingAddress());
+			addAddressFields(ctx, "billing", invoice.getBillAddress());
 		}
 
 		if(numFieldElements == 0 || fieldElements.contains("ShipAddress")) {
-			addAddressFields(ctx, "shipping", invoice.getShippingAddress());
+			addAddressFields(ctx, "shipping", invoice.getShipAddress());
 		}
 
 		if(numFieldElements == 0 || fieldElements.contains("FOB")) {
@@ -942,7 +942,7 @@ public class InvoiceRequestHandler extends QuickBooksRequestBuilder {
 			if (!StringUtils2.isEmpty(invoice.getItemGroupName(i))) {
 				ItemGroupLine itemGroupLine = new ItemGroupLine();
 				itemGroupLine.setKind(3);
-				itemGroupLine.setQbxmlVersion(invoice.getQBXMLVersion());
+				itemGroupLine.setQbxmlVersion(invoice.getQbxmlVersion());
 				itemGroupLine.setAggregate(invoice.getItemAggregate(i));
 				
 				ctx.setOutput("itemamount#", itemGroupLine.getTotalAmount());

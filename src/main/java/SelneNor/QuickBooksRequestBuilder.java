@@ -484,7 +484,7 @@ public class QuickBooksRequestBuilder {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
-        for (int a = 0; a < count && a < invoiceMessage.getItemCount(); a++) {
+        for (int a = 0; a < count && a < invoiceMessage.getLineItemCount(); a++) {
             String customFieldList = context.getInputAt(prefix, a);
             Vector customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
             String itemLineId = invoiceMessage.getItemLineId(a);
@@ -644,7 +644,7 @@ public class QuickBooksRequestBuilder {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
-        for (int a = 0; a < count && a < requestBuilder.getItemCount(); a++) {
+        for (int a = 0; a < count && a < requestBuilder.getLineItemCount(); a++) {
             String customFieldList = context.getInputAt(prefix, a);
             Vector customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
             String itemLineId = requestBuilder.getItemLineId(a);
@@ -661,7 +661,7 @@ public class QuickBooksRequestBuilder {
         String prefix = "ItemCustomFields";
         int count = context.getInputCount(prefix);
 
-        for (int a = 0; a < count && a < requestBuilder.getItemCount(); a++) {
+        for (int a = 0; a < count && a < requestBuilder.getLineItemCount(); a++) {
             String customFieldList = context.getInputAt(prefix, a);
             Vector customFields = parseCustomFieldList(customFieldList, prefix, "CustomField");
             String itemLineId = requestBuilder.getItemLineId(a);

@@ -271,7 +271,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
         int customFieldsCount = requestContext.count( "customfield_name" );
         req.config( "IncludeRetElements=TxnID,EditSequence,DataExtRet" );
         if (customFieldsCount > 0) {
-            req.setId( req.getTxnId() );
+            req.get( req.getTxnId() );
         }
         for (int i = 0; i < customFieldsCount; i++) {
             String cfName = requestContext.getIndexed( "customfield_name", i );
@@ -285,7 +285,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             }
         }
         if (mustRequery) {
-            req.setId( req.getTxnId() );
+            req.get( req.getTxnId() );
         }
         if (getRequestMode() == 1) {
             addItemCustomFields( requestContext, req );
@@ -384,7 +384,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             requestContext.set( "class", req.config( "ClassName" ) );
         }
         if (selectFieldCount == 0 || selectFields.contains( "PONumber" )) {
-            requestContext.set( "ponumber", req.getPONumber() );
+            requestContext.set( "ponumber", req.getPoNumber() );
         }
         if (selectFieldCount == 0 || selectFields.contains( "TermsRef" )) {
             requestContext.set( "termsid", req.getTermsId() );
@@ -674,7 +674,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
             }
 
             if (!StringUtils2.isEmpty( requestContext.get( "istobeprinted" ) )) {
-                req.setToBePrinted( NumberParser.isTrue( requestContext.get( "istobeprinted" ) ) );
+                req.setIsToBePrinted( NumberParser.isTrue( requestContext.get( "istobeprinted" ) ) );
             }
             if (requestContext.get( "shipmethod" ) != null) {
                 req.setShipMethodName( requestContext.get( "shipmethod" ) );
@@ -695,7 +695,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
                 req.config( "FOB=" + requestContext.get( "fob" ) );
             }
             if (requestContext.get( "ponumber" ) != null) {
-                req.setPONumber( requestContext.get( "ponumber" ) );
+                req.setPoNumber( requestContext.get( "ponumber" ) );
             }
             if (requestContext.get( "message" ) != null) {
                 req.setCustomerMessageName( requestContext.get( "message" ) );

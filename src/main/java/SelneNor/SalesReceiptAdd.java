@@ -76,8 +76,8 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
         request.setCustomerId(customerId);
       }
       
-      request.setBillingAddress(buildAddressXml(context, "billing", billOfCust.getBillingAddress()));
-      request.setShippingAddress(buildAddressXml(context, "shipping", billOfCust.getShippingAddress()));
+      request.setBillAddress(buildAddressXml(context, "billing", billOfCust.getBillingAddress()));
+      request.setShipAddress(buildAddressXml(context, "shipping", billOfCust.getShippingAddress()));
       applyRequestFields(context, request);
       applyLineItems(context, request);
       logRequest(context, request);

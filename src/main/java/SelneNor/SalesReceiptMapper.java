@@ -62,7 +62,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	boolean changed = false; 
     	int count = context.getInputCount("customfield_name"); 
         request.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
-    	if (count > 0) request.setId(request.getTxnId()); 
+    	if (count > 0) request.get(request.getTxnId()); 
     	for (int i = 0; i < count; i++) 
     	{ 
     		String key = context.getInputAt("customfield_name", i); 
@@ -72,7 +72,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     		request.setCustomField(key, value); 
     		changed = true; 
     	} 
-    	if (changed) request.setId(request.getTxnId());  
+    	if (changed) request.get(request.getTxnId());  
         if (getRequestMode() == 1)  
     		addItemCustomFields(context, request); 
     } 
@@ -110,15 +110,15 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         if (rowCount == 0 || rows.contains("RefNumber"))
     	    context.setOutput("referencenumber", request.getRefNumber()); 
         if (rowCount == 0 || rows.contains("BillAddress"))
-    	    addAddressFields(context, "billing", request.getBillingAddress());
+    	    addAddressFields(context, "billing", request.getBillAddress());
         if (rowCount == 0 || rows.contains("ShipAddress"))
-    	    addAddressFields(context, "shipping", request.getShippingAddress());
+    	    addAddressFields(context, "shipping", request.getShipAddress());
         if (rowCount == 0 || rows.contains("Memo"))
     	    context.setOutput("memo", request.getMemo()); 
         if (rowCount == 0 || rows.contains("FOB"))
             context.setOutput("fob", request.config("FOB"));
         if (rowCount == 0 || rows.contains("IsPending"))
-    	    context.setOutput("ispending", request.getIsPending() + "");
+    	    context.setOutput("ispending", request.isPending() + "");
         if (rowCount == 0 || rows.contains("CheckNumber"))
     	    context.setOutput("checknumber", request.getCheckNumber());
         if (rowCount == 0 || rows.contains("ExchangeRate"))
@@ -138,7 +138,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
          if (rowCount == 0 || rows.contains("TxnNumber"))
     	    context.setOutput("txnnumber", request.config("TransactionNumber")); 
          if (rowCount == 0 || rows.contains("IsToBePrinted"))
-    	    context.setOutput("istobeprinted", request.getIsToBePrinted() + "");         
+    	    context.setOutput("istobeprinted", request.isToBePrinted() + "");         
          if (rowCount == 0 || rows.contains("CustomerRef"))  
          { 
             context.setOutput("customerid", request.getCustomerId());  
@@ -189,7 +189,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
             context.setOutput("customertaxcodeid", request.config("CustomerSalesTaxId"));  
             context.setOutput("customertaxcode", request.config("CustomerSalesTaxName"));
         }  
-        if ((rowCount == 0 || rows.contains("TxnDate")) && !StringUtils2.isNullOrEmpty(request.getTransactionDate())) context.setOutput("date", request.getTransactionDate());  
+        if ((rowCount == 0 || rows.contains("TxnDate")) && !StringUtils2.isNullOrEmpty(request.getTxnDate())) context.setOutput("date", request.getTxnDate());  
         if ((rowCount == 0 || rows.contains("DueDate")) && !StringUtils2.isNullOrEmpty(request.getDueDate()))  context.setOutput("duedate", request.getDueDate()); 
         if ((rowCount == 0 || rows.contains("ShipDate")) && !StringUtils2.isNullOrEmpty(request.getShipDate())) context.setOutput("shipdate", request.getShipDate());  
         if ((rowCount == 0 || rows.contains("TimeCreated")) && !StringUtils2.isNullOrEmpty(request.config("TimeCreated"))) context.setOutput("timecreated", request.config("TimeCreated"));  
@@ -203,16 +203,16 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         }
         if (rowCount == 0 || rows.contains("EditSequence"))
         	context.setOutput("editsequence", request.config("EditSequence")); 
-        int itemCount = request.getItemCount(); 
+        int itemCount = request.getLineItemCount(); 
         if (rowCount == 0 || rows.contains("SalesReceiptLineRet"))
         	context.setOutput("itemcount", itemCount + ""); 
         if (rowCount == 0 || rows.contains("SalesReceiptLineRet"))
-        	context.setOutput("itemcount", request.getItemCount() + ""); 
+        	context.setOutput("itemcount", request.getLineItemCount() + ""); 
         readCustomFieldOutputs(context, request.getResponseXml()); 
     } 
 
     private void addLineItems(RequestContext3 context, SalesReceiptRequest request, boolean fillingLineItem, String rowsNext, Vector<String> rows) throws QbException3 {
-        for (int i = 0; i < request.getItemCount(); i++)  
+        for (int i = 0; i < request.getLineItemCount(); i++)  
         {  
             context.setOutput("itemid#", request.getItemId(i));  
             context.setOutput("itemname#", request.getItemName(i));  
@@ -246,7 +246,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
             {
             	ItemGroupLine itemGroupLine = new ItemGroupLine();
             	itemGroupLine.setKind(6);
-            	itemGroupLine.setQbxmlVersion(request.getQBXMLVersion());
+            	itemGroupLine.setQbxmlVersion(request.getQbxmlVersion());
             	itemGroupLine.setAggregate(request.getItemXml(i));
                 context.setOutput("itemamount#", itemGroupLine.getTotalAmount());  
                 if (fillingLineItem) 
@@ -311,10 +311,10 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         if (context.getInput("referencenumber") != null) 
             request.setRefNumber(context.getInput("referencenumber"));  
         if (!StringUtils2.isNullOrEmpty(context.getInput("ispending"))) 
-            request.setIsPending(NumberParser.parseBoolean(context.getInput("ispending"))); 
+            request.setPending(NumberParser.parseBoolean(context.getInput("ispending"))); 
         if (!StringUtils2.isNullOrEmpty(context.getInput("istobeprinted"))) 
             request.setIsToBePrinted(NumberParser.parseBoolean(context.getInput("istobeprinted")));
-        if (context.getInput("date") != null)	request.setTransactionDate(toQbDate(context.getInput("date")));  
+        if (context.getInput("date") != null)	request.setTxnDate(toQbDate(context.getInput("date")));  
         if (context.getInput("duedate") != null) request.setDueDate(toQbDate(context.getInput("duedate")));  
         if (context.getInput("shipdate") != null) request.setShipDate(toQbDate(context.getInput("shipdate")));  
         if (context.getInput("shipmethod") != null) request.setShipMethodName(context.getInput("shipmethod"));  
@@ -348,14 +348,14 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	// request mode 1 is an update, 0 is an add
     	if (getRequestMode() == 1)   
     	{ 
-    		lineIds = new String[request.getItemCount()]; 
-    		for (int i = 0; i < request.getItemCount(); i++)  
+    		lineIds = new String[request.getLineItemCount()]; 
+    		for (int i = 0; i < request.getLineItemCount(); i++)  
     		{ 
     			lineIds[i] = request.getItemLineId(i);  
     			if (StringUtils2.isNullOrEmpty(request.getItemGroupId(i))) continue;
     				ItemGroupLine itemGroupLine = new ItemGroupLine();
     	        	itemGroupLine.setKind(6);
-    	        	itemGroupLine.setQbxmlVersion(request.getQBXMLVersion());
+    	        	itemGroupLine.setQbxmlVersion(request.getQbxmlVersion());
     	        	itemGroupLine.setAggregate(request.getItemXml(i));
     	        	itemGroupLines.add(itemGroupLine);
     		}  
@@ -371,7 +371,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                     rowCount = dr.getValueCount(itemKeys[i]);
         	}
     		
-    		request.clearItems();  
+    		request.clearLineItems();  
     	}      
     	Vector processedLines = new Vector();
     	String lineIdList = "";  
@@ -423,23 +423,23 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
                      throw ErrorFactory2.formatException("500", "The {0} must be specified for update or delete line items.", new Object[]{"itemlineid"});  
             	   lineIdList += curItemLineId + ","; 
             	   int j = 0; 
-                   for (; j < request.getItemCount(); j++)  
+                   for (; j < request.getLineItemCount(); j++)  
                    	   if (curItemLineId.equals(request.getItemLineId(j)))  
                    	   { 
                    	       operateIndex = j;  
                    	       break;   
                    	   }    
-                   if (j == request.getItemCount()) throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{curItemLineId}); 
+                   if (j == request.getLineItemCount()) throw ErrorFactory2.formatException("500", "The line item of lineid {0} can not be found.", new Object[]{curItemLineId}); 
                } 
                else   
                { 
             	   curItemLineId = "-1"; 
-            	   operateIndex = request.getItemCount();
-            	   request.addItem(); 
+            	   operateIndex = request.getLineItemCount();
+            	   request.addLineItem(); 
                } 
                if (curBehavior.toUpperCase().equals("DELETE"))  
                { 
-            	   request.removeItem(operateIndex);   
+            	   request.removeLineItem(operateIndex);   
             	   continue;   
                } 
                else if (curBehavior.toUpperCase().equals("UPDATE")) 
@@ -453,7 +453,7 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
            } 
            else if (getRequestMode() == 0) 
            {  
-        	   request.addItem(); 
+        	   request.addLineItem(); 
            } 
            boolean itemGroup = false; 
 	       if (!StringUtils2.isNullOrEmpty(curItemGroup) || !StringUtils2.isNullOrEmpty(curGroupId)) itemGroup = true;
@@ -524,12 +524,12 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
     	{ 
 	        for (int i = 0; i < itemGroupLines.size(); i++)  
             {
-	            int requestIndex = request.getItemCount(); 
+	            int requestIndex = request.getLineItemCount(); 
             	ItemGroupLine itemGroup = (ItemGroupLine)itemGroupLines.get(i);
             	String lineId = itemGroup.getTxnLineId();
             	if (lineId.equals("-1"))
             	{
-            		request.addItem(); 
+            		request.addLineItem(); 
             		request.setItemXml(requestIndex, itemGroup.getAggregate());
             	}
             	else
@@ -552,18 +552,18 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
             	    String lineId = lineIds[i];  
                     if (("," + lineIdList).indexOf("," + lineId + ",") == -1)  
                     { 
-                        for (int j = 0; j < request.getItemCount(); j++)  
+                        for (int j = 0; j < request.getLineItemCount(); j++)  
                         {  
 	                	    if (lineId.equals(request.getItemLineId(j)))  
                     	    {  
-                	            request.removeItem(j);  
+                	            request.removeLineItem(j);  
                         	    break;  
                     	    } 
                         } 
                     }  
                 } 
             }  
-            if (request.getItemCount() == 0)    
+            if (request.getLineItemCount() == 0)    
             throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[]{});    
         }
     } 

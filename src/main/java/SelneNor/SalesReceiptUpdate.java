@@ -51,7 +51,7 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"SalesReceipt"});
             }
 
-            req.setId(context.getInput("id"));
+            req.get(context.getInput("id"));
 
             if (!StringUtils2.isNullOrEmpty(context.getInput("includeretelements"))) {
                 req.setIncludeRetElements("IncludeRetElements=" + context.getInput("includeretelements"));

@@ -124,18 +124,11 @@ public abstract class SalesTransaction extends InvoiceBase
   public boolean getIncludeLinkedTxns() { return includeLinkedTxns; }
   public void setIncludeLinkedTxns(boolean include) { includeLinkedTxns = include; }
 
-  /** Reads the transaction from a reply or an XxxRet aggregate (e.g. a search result). */
-  public void loadXml(String xml) throws EncodingException { load(xml); }
-  public void setResponse(String xml) throws EncodingException { setResponseAggregate(xml); }
-
   /** The aggregate last read (or, before any, the last reply). */
   public String getResponseAggregate()
   {
     return lastRet != null ? lastRet.getXml() : responseXml;
   }
-
-  /** The request the transaction would send now. */
-  public String getRequest() throws EncodingException { return getRequestAggregate(); }
 
   /** The request the transaction would send now (the whole document with FullRequest=True). */
   @Override
@@ -144,18 +137,10 @@ public abstract class SalesTransaction extends InvoiceBase
     return getRequestAggregate();
   }
 
-  public String getQBXMLVersion() { return getQbxmlVersion(); }
-
-  /** Reads the transaction with the given TxnID (to show, modify or delete it). */
-  public void setId(String id) throws EncodingException { get(id); }
   /** Sets the TxnID of the transaction to delete, without reading it. */
   public void setTxnId(String id) throws EncodingException { txnId.setValueModified(id == null ? "" : id); }
 
   // ---------------------------------------------------------------- settings
-
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-  public void addOption(String setting) throws EncodingException { config(setting); }
-  public void setOption(String setting) throws EncodingException { config(setting); }
 
   /** Takes a setting given whole, e.g. "IncludeRetElements=TxnID,RefNumber". */
   public void setIncludeRetElements(String setting) throws EncodingException
@@ -165,15 +150,6 @@ public abstract class SalesTransaction extends InvoiceBase
 
   // ---------------------------------------------------------------- header
 
-  public String getBillingAddress() { return getBillAddress(); }
-  public String getShippingAddress() { return getShipAddress(); }
-  public void setBillingAddress(String xml) throws EncodingException { setBillAddress(xml); }
-  public void setShippingAddress(String xml) throws EncodingException { setShipAddress(xml); }
-  public void setBillTo(String xml) throws EncodingException { setBillAddress(xml); }
-  public void setShipTo(String xml) throws EncodingException { setShipAddress(xml); }
-
-  public String getTransactionDate() { return getTxnDate(); }
-  public void setTransactionDate(String date) throws EncodingException { setTxnDate(date); }
   public String getDueDate() { return dueDate.getValue(); }
   public void setDueDate(String date) throws EncodingException { dueDate.setValueModified(date); }
   public String getShipDate() { return shipDate.getValue(); }
@@ -204,23 +180,15 @@ public abstract class SalesTransaction extends InvoiceBase
   public String getTemplateId() { return template.getListId(); }
   public void setTemplateName(String name) throws EncodingException { template.setFullName(name); }
   public void setTemplateId(String id) throws EncodingException { template.setListId(id); }
-  public void setTemplate(String name) throws EncodingException { setTemplateName(name); }
 
   public String getTermsName() { return terms.getFullName(); }
   public String getTermsId() { return terms.getListId(); }
 
-  public String getPONumber() { return getPoNumber(); }
-  public void setPONumber(String number) throws EncodingException { setPoNumber(number); }
-
   public String getSubtotal() { return subtotal.getValue(); }
   public String getSalesTaxTotal() { return salesTaxTotal.getValue(); }
 
-  public boolean getIsPending() { return isPending(); }
-  public void setIsPending(boolean pending) throws EncodingException { setPending(pending); }
   public boolean isToBePrinted() { return isToBePrinted.getValue(); }
-  public boolean getIsToBePrinted() { return isToBePrinted(); }
   public void setIsToBePrinted(boolean print) throws EncodingException { isToBePrinted.setValue(print); }
-  public void setToBePrinted(boolean print) throws EncodingException { setIsToBePrinted(print); }
 
   public String getOther() { return other.getValue(); }
   public void setOther(String value) throws EncodingException { other.setValueModified(value); }
@@ -241,9 +209,7 @@ public abstract class SalesTransaction extends InvoiceBase
   }
 
   public int getLineItemCount() { return getLines().size(); }
-  public int getItemCount() { return getLineItemCount(); }
   public void addLineItem() { getLines().add(newLine()); }
-  public void addItem() { addLineItem(); }
 
   public void clearLineItems()
   {
@@ -251,16 +217,12 @@ public abstract class SalesTransaction extends InvoiceBase
     getLines().clear();
   }
 
-  public void clearItems() { clearLineItems(); }
-
   public void removeLineItem(int index) throws EncodingException
   {
     line(index);
     getLines().remove(index);
     linesRemoved = true;
   }
-
-  public void removeItem(int index) throws EncodingException { removeLineItem(index); }
 
   public String getItemLineId(int i) throws EncodingException { return line(i).getLineId(); }
   public void setItemLineId(int i, String id) throws EncodingException { line(i).setLineId(id); }

@@ -105,7 +105,7 @@ public class SearchSalesOrdersRequest
         for (int m = 0; (m < query.getResultCount()) && ((maxResults <= 0) || (count < maxResults)); m++)
         {
           SalesOrderRequest order = new SalesOrderRequest();
-          order.setConfig("EnforceMaxLength=False");
+          order.config("EnforceMaxLength=False");
           order.load(query.getResult(m));
           
 
@@ -146,7 +146,7 @@ public class SearchSalesOrdersRequest
             for (int i1 = 0; (i1 < query.getResultCount()) && ((maxResults <= 0) || (row < maxResults)); i1++)
             {
               SalesOrderRequest order = new SalesOrderRequest();
-              order.setConfig("EnforceMaxLength=False");
+              order.config("EnforceMaxLength=False");
               order.load(query.getResult(i1));
               
 

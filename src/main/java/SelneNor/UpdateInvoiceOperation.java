@@ -68,13 +68,13 @@ public class UpdateInvoiceOperation extends InvoiceRequestHandler implements Sea
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] { "Invoice" });
 
 			// the invoice is read whole (with its lines); the elements asked for are those of the InvoiceMod reply
-			message.setId(context.getParam("id"));
+			message.get(context.getParam("id"));
 
 			if (!StringUtils2.isEmpty(context.getParam("includeretelements")))
-				message.addOption("IncludeRetElements=" + context.getParam("includeretelements"));
+				message.config("IncludeRetElements=" + context.getParam("includeretelements"));
 
 			String customerName = context.getParam("customername"), customerId = context.getParam("customerid");
-			String billTo = message.getBillingAddress(), shipTo = message.getShippingAddress();
+			String billTo = message.getBillAddress(), shipTo = message.getShipAddress();
 
 			// A new customer brings its addresses
 			if (isValueSet(customerName) || isValueSet(customerId))
@@ -95,8 +95,8 @@ public class UpdateInvoiceOperation extends InvoiceRequestHandler implements Sea
 				shipTo = builder.getShippingAddress();
 			}
 
-			message.setBillTo(buildAddressXml(context, "billing", billTo));
-			message.setShipTo(buildAddressXml(context, "shipping", shipTo));
+			message.setBillAddress(buildAddressXml(context, "billing", billTo));
+			message.setShipAddress(buildAddressXml(context, "shipping", shipTo));
 
 			applyInvoiceFields(context, message);
 			buildLineItems(context, message);

@@ -47,11 +47,11 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
         throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] { "SalesOrder" });
       }
 
-      salesOrderRequest.setId(context.getAttribute("id"));
+      salesOrderRequest.get(context.getAttribute("id"));
 
       if (!StringUtils2.isNullOrEmpty(context.getAttribute("includeretelements")))
       {
-        salesOrderRequest.addOption("IncludeRetElements=" + context.getAttribute("includeretelements"));
+        salesOrderRequest.config("IncludeRetElements=" + context.getAttribute("includeretelements"));
       }
 
       String billAddr = null;
