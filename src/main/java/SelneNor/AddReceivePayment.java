@@ -50,9 +50,9 @@ public class AddReceivePayment extends ReceivePaymentAdapter implements Searchab
             }
             else
             {
-                pmb.addOption("FullRequest=True");
+                pmb.config("FullRequest=True");
                 // Send the request.
-                saveRequestToFile(ps, pmb.getRequest());
+                saveRequestToFile(ps, pmb.getRequestAggregate());
             }
         }
 

@@ -44,7 +44,7 @@ public class DeleteReceivePayment extends ReceivePaymentAdapter implements Searc
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "ReceivePayment" });
             }
 
-            qbRequestWriter.setId(requestContext.getInput("id"));
+            qbRequestWriter.get(requestContext.getInput("id"));
 
             logRequest(requestContext, qbRequestWriter);
 

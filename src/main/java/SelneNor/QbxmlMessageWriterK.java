@@ -153,17 +153,6 @@ public class QbxmlMessageWriterK extends ReceivePayment
 
   // ---------------------------------------------------------------- reading and settings
 
-  /** Reads the payment with the given TxnID (to show, modify or delete it). */
-  public void setId(String id) throws EncodingException { get(id); }
-
-  /** Reads the payment from a reply or a ReceivePaymentRet aggregate (e.g. a search result). */
-  public void loadXml(String xml) throws EncodingException { setResponseAggregate(xml); }
-
-  public void addOption(String setting) throws EncodingException { config(setting); }
-
-  /** The request the payment would send now. */
-  public String getRequest() throws EncodingException { return getRequestAggregate(); }
-
   /** The aggregate last read (or, before any, the last reply). */
   public String getResponse()
   {

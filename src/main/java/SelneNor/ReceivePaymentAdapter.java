@@ -325,7 +325,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 	   reqBody.config( "IncludeRetElements=TxnID,EditSequence,DataExtRet" );
 	   if( count > 0 ) 
 	   {
-		   reqBody.setId( reqBody.getTxnId() );
+		   reqBody.get( reqBody.getTxnId() );
 	   }
 		   
 	   for( int i=0; i<count; i++ ) 
@@ -340,7 +340,7 @@ public class ReceivePaymentAdapter extends QuickBooksRequestBuilder {
 		   added = true;
 	   }
 	   if( added )
-		   reqBody.setId( reqBody.getTxnId() );		   
+		   reqBody.get( reqBody.getTxnId() );		   
    }
 
    protected void buildResponse( RequestContext3 reqContext,

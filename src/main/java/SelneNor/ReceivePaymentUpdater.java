@@ -32,14 +32,14 @@ public class ReceivePaymentUpdater extends ReceivePaymentAdapter implements Sear
       checkMinQbxmlVersion(context.getParameter("qbxmlversion"), 6.0);
       applyConnectionOptions(context,qbxmlMessage);
       if (!StringUtils2.isEmpty(context.getParameter("includeretelements"))) {
-        qbxmlMessage.addOption("IncludeRetElements=" + context.getParameter("includeretelements"));
+        qbxmlMessage.config("IncludeRetElements=" + context.getParameter("includeretelements"));
       }
 
       if (StringUtils2.isEmpty(context.getParameter("id")))
       {
         throw ErrorFactory2.createError("500", "Please enter the ID of the {0} you want to update.", new Object[] {"ReceivePayment"});
       }
-      qbxmlMessage.setId(context.getParameter("id"));
+      qbxmlMessage.get(context.getParameter("id"));
 
       populateRequest(context, qbxmlMessage);
 

@@ -177,7 +177,7 @@ public class ReceivePaymentsSearch
             {
                 QbxmlMessageWriterK writer = new QbxmlMessageWriterK();
                 writer.config("EnforceMaxLength=False");
-                writer.loadXml(query.getResult(n));
+                writer.setResponseAggregate(query.getResult(n));
                 context.setCurrentItem(null);
 
                 if (context.getInput("outputitem").equals("applyto") && writer.getAppliedToCount() > 0 || context.getInput("outputitem").equals("transaction"))
