@@ -19,8 +19,8 @@ public class AddBillPayment extends BillPaymentRequest implements Searchable{
 			applyCustomFields(ctx, w);
 			applyRequest(ctx, w, "Add BillPayment Success.");
 		}else{
-			w.setConfig("FullRequest=True");
-			saveRequestToFile(ctx, w.getRequest());
+			w.config("FullRequest=True");
+			saveRequestToFile(ctx, w.getRequestAggregate());
 		}
 	}
 

@@ -121,28 +121,7 @@ public class BillPaymentData extends QbEntity
     return v == null ? "" : v;
   }
 
-  // ---------------------------------------------------------------- settings and operations by other names
-
-  public String getField(String setting) throws EncodingException { return config(setting); }
-  public String setConfig(String setting) throws EncodingException { return config(setting); }
-  public String writeLine(String setting) throws EncodingException { return config(setting); }
-
-  public String getRequest() throws EncodingException { return getRequestAggregate(); }
-
-  /** Reads the payment from a reply or its Ret aggregate. */
-  public void parse(String xml) throws EncodingException { load(xml); }
-  public void loadXml(String xml) throws EncodingException { load(xml); }
-
-  /** Reads the payment with the given TxnID. */
-  public void setId(String id) throws EncodingException { get(id); }
-  public void getById(String id) throws EncodingException { get(id); }
-  public void requestModify(String id) throws EncodingException { get(id); }
-
-  /** Sends the changes of the payment read. */
-  public void finish() throws EncodingException { update(); }
-
-  /** Deletes the payment read. */
-  public void execute() throws EncodingException { delete(); }
+  // ---------------------------------------------------------------- payment method
 
   /** 0 check, 1 credit card. */
   public int getPaymentMethod() { return paymentMethod; }
@@ -153,10 +132,6 @@ public class BillPaymentData extends QbEntity
       throw new QbException(107, "Illegal payment method " + method + ".");
     paymentMethod = method;
   }
-
-  public void setLevel(int method) { setPaymentMethod(method); }
-  public void setLimit(int method) { setPaymentMethod(method); }
-  public void setRequestType(int method) { setPaymentMethod(method); }
 
   // ---------------------------------------------------------------- header
 

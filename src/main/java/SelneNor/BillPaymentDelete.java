@@ -20,12 +20,12 @@ public class BillPaymentDelete extends BillPaymentRequest implements Searchable 
 		BillPaymentData deletedBillPayment = new BillPaymentData();
 		try {
 			applyConnectionOptions(context, deletedBillPayment);
-			deletedBillPayment.setRequestType(0);
+			deletedBillPayment.setPaymentMethod(0);
 
 			if (StringUtils2.isNullOrEmpty(context.getInput("id"))) {
 				throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "BillPayment" });
 			}
-			deletedBillPayment.setId(context.getInput("id"));
+			deletedBillPayment.get(context.getInput("id"));
 
 			logRequest(context, deletedBillPayment);
 			deletedBillPayment.delete();

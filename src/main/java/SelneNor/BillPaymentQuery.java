@@ -178,8 +178,8 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 				{
 
 					BillPaymentData xml = new BillPaymentData();
-					xml.setConfig("EnforceMaxLength=False");
-					xml.loadXml(q.getResult(i));
+					xml.config("EnforceMaxLength=False");
+					xml.load(q.getResult(i));
 
 					ctx.setCurrentItem(null);
 
@@ -216,8 +216,8 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 						for (int i = 0; i < q.getResultCount() && (maxResults <= 0 || resultPointer < maxResults); i++)
 						{
 							BillPaymentData xml = new BillPaymentData();
-							xml.setConfig("EnforceMaxLength=False");
-							xml.loadXml(q.getResult(i));
+							xml.config("EnforceMaxLength=False");
+							xml.load(q.getResult(i));
 
 							ctx.setCurrentItem(null);
 

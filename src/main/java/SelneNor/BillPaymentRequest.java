@@ -384,13 +384,13 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
         {
             session.setValue("date", ref.getTxnDate());
         }
-        if ((shouldReturnCnt == 0 || shouldReturns.contains("TimeCreated")) && !StringUtils2.isEmpty(ref.getField("TimeCreated")))
+        if ((shouldReturnCnt == 0 || shouldReturns.contains("TimeCreated")) && !StringUtils2.isEmpty(ref.config("TimeCreated")))
         {
-            session.setValue("timecreated", ref.getField("TimeCreated"));
+            session.setValue("timecreated", ref.config("TimeCreated"));
         }
-        if ((shouldReturnCnt == 0 || shouldReturns.contains("TimeModified")) && !StringUtils2.isEmpty(ref.getField("TimeModified")))
+        if ((shouldReturnCnt == 0 || shouldReturns.contains("TimeModified")) && !StringUtils2.isEmpty(ref.config("TimeModified")))
         {
-            session.setValue("timemodified", ref.getField("TimeModified"));
+            session.setValue("timemodified", ref.config("TimeModified"));
         }
 
         // Read all custom Field
@@ -443,11 +443,11 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
 
         boolean isUpdate = false;
 
-        ref.getField("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+        ref.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
         if (customFieldCount > 0)
         {
-            ref.requestModify(ref.getTxnId());
+            ref.get(ref.getTxnId());
         }
 
         for (int no = 0; no < customFieldCount; no++)
@@ -469,7 +469,7 @@ public class BillPaymentRequest extends QuickBooksRequestBuilder
 
         if (isUpdate)
         {
-            ref.requestModify(ref.getTxnId());
+            ref.get(ref.getTxnId());
         }
     }
 

@@ -158,7 +158,7 @@ public void execute(RequestContext3 context) throws QbException3
             {
                 BillPaymentData parser = new BillPaymentData();
                 parser.config("EnforceMaxLength=False");
-                parser.parse(qb.getResult(i));
+                parser.load(qb.getResult(i));
                 context.startItem(null);
                 if((context.getInput("outputitem").equals("applyto") 
                         && parser.getAppliedToCount()> 0) 
@@ -209,7 +209,7 @@ public void execute(RequestContext3 context) throws QbException3
                     {
                         BillPaymentData parser = new BillPaymentData();
                         parser.config("EnforceMaxLength=False");
-                        parser.parse(qb.getResult(j));
+                        parser.load(qb.getResult(j));
                         context.startItem(null);                        
                         if((context.getInput("outputitem").equals("applyto") 
                                 && parser.getAppliedToCount()> 0) 

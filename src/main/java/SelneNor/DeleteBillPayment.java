@@ -20,14 +20,14 @@ public class DeleteBillPayment extends BillPaymentRequest implements Searchable 
 
     try {
       applyConnectionOptions(ctx, delete);
-      delete.setLimit(1);
+      delete.setPaymentMethod(1);
 
       if(StringUtils2.isEmpty(ctx.getValue("id"))) throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.",
         new Object[]{ "BillPayment" });
 
-      delete.setId(ctx.getValue("id"));
+      delete.get(ctx.getValue("id"));
       logRequest(ctx, delete);
-      delete.execute();
+      delete.delete();
       ctx.setValue("id", ctx.getValue("id"));
       ctx.setValue("success", "true");
       ctx.flush();

@@ -24,7 +24,7 @@ public class GetBillPayment extends BillPaymentRequest implements Searchable {
          }
 
          this.logRequest(context, query);
-         query.getById(context.getInput("id"));
+         query.get(context.getInput("id"));
          this.applyRequest(context, query, "Get BillPayment Success.");
       } catch (Exception e) {
          if(!this.isNotFoundException(e)) {

@@ -31,25 +31,25 @@ public class UpdateBillPaymentCommand extends BillPaymentRequest implements Sear
         try {
             this.checkMinQbxmlVersion(context.getParam("qbxmlversion"), 6.0);
             
-            req.setLevel(0);
+            req.setPaymentMethod(0);
             applyConnectionOptions(context, req);
             
             // Optional included return fields
             if (!StringUtils2.isEmpty(context.getParam("includeretelements"))) {
-                req.writeLine("IncludeRetElements=" + context.getParam("includeretelements"));
+                req.config("IncludeRetElements=" + context.getParam("includeretelements"));
             }
             
             if(StringUtils2.isEmpty(context.getParam("id")))
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"BillPayment"});
             
-            req.setId(context.getParam("id"));
+            req.get(context.getParam("id"));
             
             // apply the fields with request element "check"
             applyFields(context, req, "check");
             
             logRequest(context, req);
             
-            req.finish();
+            req.update();
             
             //apply CustomFields
             applyCustomFields(context, req);

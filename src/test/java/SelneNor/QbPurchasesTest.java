@@ -162,12 +162,12 @@ class QbPurchasesTest
     assertEquals("<BillPaymentCheckAddRq><BillPaymentCheckAdd><PayeeEntityRef><FullName>Acme</FullName></PayeeEntityRef>"
         + "<BankAccountRef><FullName>Checking</FullName></BankAccountRef><IsToBePrinted>true</IsToBePrinted><AppliedToTxnAdd>"
         + "<TxnID>B-1</TxnID><PaymentAmount>28.00</PaymentAmount></AppliedToTxnAdd></BillPaymentCheckAdd></BillPaymentCheckAddRq>",
-        payment.getRequest());
-    payment.setLimit(1);
+        payment.getRequestAggregate());
+    payment.setPaymentMethod(1);
     payment.setCreditCardName("Visa");
     assertEquals("<BillPaymentCreditCardAddRq><BillPaymentCreditCardAdd><PayeeEntityRef><FullName>Acme</FullName></PayeeEntityRef>"
         + "<CreditCardAccountRef><FullName>Visa</FullName></CreditCardAccountRef><AppliedToTxnAdd><TxnID>B-1</TxnID><PaymentAmount>28.00"
-        + "</PaymentAmount></AppliedToTxnAdd></BillPaymentCreditCardAdd></BillPaymentCreditCardAddRq>", payment.getRequest());
+        + "</PaymentAmount></AppliedToTxnAdd></BillPaymentCreditCardAdd></BillPaymentCreditCardAddRq>", payment.getRequestAggregate());
 
     // a check paying the bill through its ApplyCheckToTxn settings
     CheckRecord check = new CheckRecord();
@@ -232,7 +232,7 @@ class QbPurchasesTest
     BillPaymentData payment = new BillPaymentData();
     payment.setPaymentMethod(1);
     payment.config("TxnID=P-1");
-    assertEquals(203, assertThrows(EncodingException.class, payment::finish).getCode());
+    assertEquals(203, assertThrows(EncodingException.class, payment::update).getCode());
     assertEquals(302, assertThrows(EncodingException.class, () -> payment.getRefId(0)).getCode());
     payment.addLine();
     assertEquals(106, assertThrows(EncodingException.class, () -> payment.setAmount(0, "12.3.4")).getCode());
