@@ -62,8 +62,8 @@ public class AddStatementCharge extends StatementChargeService implements Search
         processAll(context, updateBuilder);
       }
       else {
-        updateBuilder.addOption("FullRequest=True");
-        saveRequestToFile(context, updateBuilder.getRequest());
+        updateBuilder.config("FullRequest=True");
+        saveRequestToFile(context, updateBuilder.getRequestAggregate());
       }
     } catch (Exception e) {
       throw new WrappedOAuthException(e);

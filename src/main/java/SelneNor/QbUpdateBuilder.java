@@ -77,23 +77,11 @@ public class QbUpdateBuilder extends TransactionEntity
 
   // ---------------------------------------------------------------- reading and settings
 
-  /** Reads the charge with the given TxnID (to show, modify or delete it). */
-  public void setId(String id) throws EncodingException { get(id); }
-
-  /** Reads the charge from a reply or a ChargeRet aggregate (e.g. a search result). */
-  public void setResponse(String xml) throws EncodingException { setResponseAggregate(xml); }
-
   /** The aggregate last read (or, before any, the last reply). */
   public String getResponseAggregate()
   {
     return lastRet != null ? lastRet.getXml() : responseXml;
   }
-
-  /** The request the charge would send now. */
-  public String getRequest() throws EncodingException { return getRequestAggregate(); }
-
-  public void addOption(String setting) throws EncodingException { config(setting); }
-  public void addParameter(String setting) throws EncodingException { config(setting); }
 
   // ---------------------------------------------------------------- properties
 

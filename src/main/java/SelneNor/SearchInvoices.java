@@ -136,7 +136,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
         {
           QbUpdateBuilder responses = new QbUpdateBuilder();
           responses.config("EnforceMaxLength=False");
-          responses.setResponse(query.getResult(idx));
+          responses.setResponseAggregate(query.getResult(idx));
           context.resetItem(null);
           if (((context.getInput("outputitem").equals("linkedtxn")) && ((responses.getLinkedTxnCount() > 0))) || context.getInput("outputitem").equals("transaction") )
           {
@@ -170,7 +170,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
             {
               QbUpdateBuilder responses = new QbUpdateBuilder();
               responses.config("EnforceMaxLength=False");
-              responses.setResponse(query.getResult(idx));
+              responses.setResponseAggregate(query.getResult(idx));
               context.resetItem(null);
               if (((context.getInput("outputitem").equals("linkedtxn")) && ((responses.getLinkedTxnCount() > 0))) || context.getInput("outputitem").equals("transaction") )
               {

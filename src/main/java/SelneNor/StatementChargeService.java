@@ -265,9 +265,9 @@ public class StatementChargeService extends QuickBooksRequestBuilder
       return;
     String message;
     if (getRequestMode() == 1)
-      message = "Update request:\r\n" + charge.getRequest() + "\r\n";
+      message = "Update request:\r\n" + charge.getRequestAggregate() + "\r\n";
     else if (getRequestMode() == 0)
-      message = "Add request:\r\n" + charge.getRequest() + "\r\n";
+      message = "Add request:\r\n" + charge.getRequestAggregate() + "\r\n";
     else
       message = StringUtils2.getClassName(this) + " request sent\r\n";
     EventLogSink.lookup(logFile).log(3, "\r\n" + message);

@@ -49,7 +49,7 @@ public class StatementChargeUpdate extends StatementChargeService implements
          String id = ctx3.getInput("id");
          if (!StringUtils2
                .isNullOrEmpty(ctx3.getInput("includeretelements")))
-            request.addParameter("IncludeRetElements="
+            request.config("IncludeRetElements="
                   + ctx3.getInput("includeretelements"));
 
          if(StringUtils2.isNullOrEmpty(id))
@@ -57,7 +57,7 @@ public class StatementChargeUpdate extends StatementChargeService implements
             throw ErrorFactory2.createException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"StatementCharge"});
          }
 
-         request.setId(ctx3.getInput("id"));
+         request.get(ctx3.getInput("id"));
          populateRequest(ctx3, request);
          logRequest(ctx3, request);
          
