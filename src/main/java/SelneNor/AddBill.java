@@ -14,7 +14,7 @@ public class AddBill extends BaseUpdateRequest implements Searchable {
     
     if (StringUtils2.isNullOrEmpty(context.getParameter("writetofile")))
     {
-        request.clear();
+        request.add();
         populateCustomFields(context, request);
         buildResponse(context, request);
     }

@@ -20,7 +20,7 @@ public class BillDelete extends BaseUpdateRequest implements Searchable {
             throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[] { "Bill" });
         }
 
-        oq.setTxnId(id);
+        oq.useTxnId(id);
 
         logRequest(ctx, oq);
 

@@ -22,14 +22,14 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
 
       if( id == null || id.equals("") ) throw ErrorFactory2.formatException( "500", "Please enter the ID of the {0} you want to update.", new Object[]{"Bill"} );
 
-      qrb.setId(id);
+      qrb.get(id);
 
       if ( ! StringUtils2.isEmpty(vqc.getParam("includeretelements")) )  {
         qrb.addParam("IncludeRetElements=" + vqc.getParam("includeretelements") );
       }
       populateRequest(vqc, qrb);
       logRequest(vqc, qrb);
-      qrb.build();
+      qrb.update();
       populateCustomFields(vqc, qrb);
       buildResponse(vqc, qrb);
     }

@@ -39,7 +39,7 @@ public class CheckAdder extends CheckRequest implements Searchable
 
     if (StringUtils2.isNullOrEmpty(ctx.getInput("writetofile")))
     {
-      bill.prepare();
+      bill.add();
       applyCustomFields(ctx, bill);
       applyAllFields(ctx, bill);
     }

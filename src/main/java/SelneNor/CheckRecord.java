@@ -62,15 +62,6 @@ public class CheckRecord extends PurchaseTransaction
     return super.getCustomProperty(request);
   }
 
-  /** Adds the check. */
-  public void prepare() throws EncodingException { add(); }
-
-  /** Reads the check with the given TxnID (before it is modified). */
-  public void setId(String id) throws EncodingException { get(id); }
-
-  /** Sends the changes of the check read. */
-  public void prepareUpdate() throws EncodingException { update(); }
-
   /** The TxnID and amount of the transaction a check pays. */
   static class ApplyToTxn extends QbField
   {

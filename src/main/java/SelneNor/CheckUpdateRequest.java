@@ -13,7 +13,7 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 		if (xml == null || xml.equals("")) {
 			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[]{"Check"});
 		}
-		request.setId(xml);
+		request.get(xml);
 
 		if (!StringUtils2.isNullOrEmpty(argRef.getInput("includeretelements"))) {
 			request.addOption("IncludeRetElements=" + argRef.getInput("includeretelements"));
@@ -23,7 +23,7 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 
 		logRequest(argRef, request);
 
-		request.prepareUpdate();
+		request.update();
 		applyCustomFields(argRef, request);
 		applyAllFields(argRef, request);
 	}

@@ -13,7 +13,7 @@ public class CreditCardChargeAdd extends ItemExpenseTxn implements Searchable
 
         if (StringUtils2.isNullOrEmpty(ctx3.getInput("writetofile")))
         {
-            request.enableFileOutput();
+            request.add();
             applyCustomFields(ctx3, request);
             writeOutput(ctx3, request);
         }

@@ -35,16 +35,4 @@ public class CreditCardChargeRequest extends PurchaseTransaction
         refNumber, memo, taxIncluded, salesTaxCode, exchangeRateProperty, linkedTxns, clearExpenseLines, expenseLines,
         clearItemLines, itemLines, customFields };
   }
-
-  /** Adds the charge. */
-  public void enableFileOutput() throws EncodingException { add(); }
-
-  /** Names the charge to delete. */
-  public void setId(String id) throws EncodingException { useTxnId(id); }
-
-  /** Deletes the charge named. */
-  public void validate() throws EncodingException { delete(); }
-
-  /** Reads the charge with the given TxnID. */
-  public void setIdFilter(String id) throws EncodingException { get(id); }
 }

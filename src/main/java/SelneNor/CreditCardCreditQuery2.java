@@ -13,7 +13,7 @@ public class CreditCardCreditQuery2 extends CreditCardCreditRequest implements S
         }
         logRequest(argRef, request);
 
-        request.setId(xml);
+        request.get(xml);
 
         writeOutput(argRef, request);
 

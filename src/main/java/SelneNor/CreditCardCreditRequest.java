@@ -648,7 +648,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         request.rawField("IncludeRetElements=TxnID,EditSequence,DataExtRet");
         
         if(max > 0)
-            request.addFieldRef(request.getTxnId());
+            request.get(request.getTxnId());
         
         for (i=0;i < max;i++) {
             String name = ctx.getIndexedValue("customfield_name",i);
@@ -662,7 +662,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         }
         
         if(need_txn)
-            request.addFieldRef(request.getTxnId());
+            request.get(request.getTxnId());
         
 		if (getRequestMode() == 1) {
 			addItemCustomFields(ctx, request);

@@ -35,10 +35,4 @@ public class CreditCardCreditRequest2 extends PurchaseTransaction
         refNumber, memo, taxIncluded, salesTaxCode, exchangeRateProperty, linkedTxns, clearExpenseLines, expenseLines,
         clearItemLines, itemLines, customFields };
   }
-
-  /** Reads the credit with the given TxnID. */
-  public void setId(String id) throws EncodingException { get(id); }
-
-  /** Reads the credit with the given TxnID again (after its custom fields were set). */
-  public void addFieldRef(String id) throws EncodingException { get(id); }
 }

@@ -15,11 +15,11 @@ public class DeleteCreditCardChargeHandler extends ItemExpenseTxn implements
       throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.",
           new Object[] { "CreditCardCharge" });
 
-    req.setId(cccID);
+    req.useTxnId(cccID);
 
     logRequest(request, req);
 
-    req.validate();
+    req.delete();
 
     request.setParam("id", request.getParam("id"));
     request.setParam("success", "true");

@@ -14,13 +14,13 @@ public class DeleteItemReceipt extends ItemReceiptRequest implements
 				throw ErrorFactory2.formatException("500",
 				"Please enter the ID of the {0} you want to delete.", new Object[]{"ItemReceipt"});
 			} else {
-				pmb.setId(id);
+				pmb.useTxnId(id);
 			}
 
 			// Output the log message.
 			logRequest(ps, pmb);
 			// Send the request.
-			pmb.execute();
+			pmb.delete();
 
 			// Return the ID and success flag.
 			ps.setOutput("id", ps.getInput("id"));

@@ -14,7 +14,7 @@ public class FindCreditCardCharge extends ItemExpenseTxn implements Searchable{
 
 		//Add a where clause with the ID
 		logRequest(ctx, w);
-		w.setIdFilter(id);
+		w.get(id);
 
 		writeOutput(ctx, w);
 	}

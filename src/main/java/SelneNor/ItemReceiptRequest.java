@@ -571,7 +571,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     	boolean usedField = false;
     	req.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
     	if(n>0){
-    		req.applyCustomFields(req.getTxnId());
+    		req.get(req.getTxnId());
     	}
     	for(int i = 0;i<n;i++){
     		String name = c.getIndexedInput("customfield_name",i);
@@ -582,7 +582,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     		}
     	}
     	if(usedField){
-    		req.applyCustomFields(req.getTxnId());
+    		req.get(req.getTxnId());
     	}
     	if(getRequestMode() == 1){
     		addItemCustomFields(c,req);

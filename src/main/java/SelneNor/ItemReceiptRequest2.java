@@ -36,12 +36,6 @@ public class ItemReceiptRequest2 extends PurchaseTransaction
         expenseLines, clearItemLines, itemLines, customFields };
   }
 
-  /** Names the receipt to delete. */
-  public void setId(String id) throws EncodingException { useTxnId(id); }
-
-  /** Reads the receipt with the given TxnID (before it is modified). */
-  public void setTxnId(String id) throws EncodingException { get(id); }
-
   /** Sends the changes of the receipt read; returns the request sent. */
   @Override
   public String buildRequest() throws EncodingException
@@ -49,10 +43,4 @@ public class ItemReceiptRequest2 extends PurchaseTransaction
     update();
     return getRequestXml();
   }
-
-  /** Deletes the receipt named. */
-  public void execute() throws EncodingException { delete(); }
-
-  /** Reads the receipt with the given TxnID again (after its custom fields were set). */
-  public void applyCustomFields(String id) throws EncodingException { get(id); }
 }

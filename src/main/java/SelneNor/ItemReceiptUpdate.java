@@ -17,7 +17,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
             throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] {"ItemReceipt"});
         }
 
-        request.setTxnId(id);
+        request.get(id);
         buildTxnRequest(context, request);
         logRequest(context, request);
         request.buildRequest();

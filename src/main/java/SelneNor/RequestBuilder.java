@@ -35,16 +35,4 @@ public class RequestBuilder extends PurchaseTransaction
         currency, refNumber, terms, memo, taxIncluded, salesTaxCode, exchangeRateProperty, isPaid, linkToTxnId, linkedTxns,
         clearExpenseLines, expenseLines, clearItemLines, itemLines, customFields };
   }
-
-  /** Adds the bill. */
-  public void clear() throws EncodingException { add(); }
-
-  /** Reads the bill with the given TxnID (before it is modified). */
-  public void setId(String id) throws EncodingException { get(id); }
-
-  /** Names the bill to delete. */
-  public void setTxnId(String id) throws EncodingException { useTxnId(id); }
-
-  /** Sends the changes of the bill read. */
-  public void build() throws EncodingException { update(); }
 }

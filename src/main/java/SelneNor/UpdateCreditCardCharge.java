@@ -22,7 +22,7 @@ public class UpdateCreditCardCharge extends ItemExpenseTxn implements Searchable
         }
 
         // the charge is read whole (with its lines) before the inputs change it
-        request.setIdFilter(id);
+        request.get(id);
 
         applyRequest(ctx3, request);
         logRequest(ctx3, request);

@@ -21,7 +21,7 @@ public class UpdateCreditCardCredit extends CreditCardCreditRequest implements S
         }
 
         // the credit is read whole (with its lines); the elements asked for are those of the reply to the modification
-        request.setId(id);
+        request.get(id);
 
         if (!StringUtils2.isNullOrEmpty(ctx3.getInput("includeretelements")))
         {

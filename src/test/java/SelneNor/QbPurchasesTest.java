@@ -92,7 +92,7 @@ class QbPurchasesTest
       bill.addExpenseLine();
       bill.setExpenseAccount(0, "Freight");
       bill.setExpenseAmount(0, "5.00");
-      bill.clear();
+      bill.add();
 
       assertEquals("Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)), seen.get(0));
       String request = seen.get(1);
@@ -218,7 +218,7 @@ class QbPurchasesTest
     {
       bill.setConnectionString(conn(server));
       bill.setVendorName("Nobody");
-      EncodingException refused = assertThrows(EncodingException.class, bill::clear);
+      EncodingException refused = assertThrows(EncodingException.class, bill::add);
       assertEquals(3140, refused.getCode());
       assertTrue(refused.getMessage().contains("Invalid reference"), refused.getMessage());
       assertEquals(2, seen.size());
