@@ -20,8 +20,8 @@ public class AddBill extends BaseUpdateRequest implements Searchable {
     }
     else
     {
-      request.addConfig("FullRequest=True");
-      saveRequestToFile(context, request.getRequest());
+      request.config("FullRequest=True");
+      saveRequestToFile(context, request.getRequestAggregate());
     }
   }
     

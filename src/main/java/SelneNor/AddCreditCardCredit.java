@@ -20,8 +20,8 @@ public class AddCreditCardCredit extends CreditCardCreditRequest implements Sear
         }
         else
         {
-            request.addOption("FullRequest=True");
-            saveRequestToFile(ctx3, request.getRequestData());
+            request.config("FullRequest=True");
+            saveRequestToFile(ctx3, request.getRequestAggregate());
         }
     }
 

@@ -179,16 +179,16 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		if(isValueSet(linktotxnid)) request.setLinkToTxnId(linktotxnid);
 
 		String tax1total=context.getParam("tax1total");
-		if(isValueSet(tax1total)) request.extraField("Tax1Total="+tax1total);
+		if(isValueSet(tax1total)) request.config("Tax1Total="+tax1total);
 
 		String tax2total=context.getParam("tax2total");
-		if(isValueSet(tax2total)) request.extraField("Tax2Total="+tax2total);
+		if(isValueSet(tax2total)) request.config("Tax2Total="+tax2total);
 
 		String exchangerate=context.getParam("exchangerate");
-		if(isValueSet(exchangerate)) request.extraField("ExchangeRate="+exchangerate);
+		if(isValueSet(exchangerate)) request.config("ExchangeRate="+exchangerate);
 
 		String istaxincluded=context.getParam("istaxincluded");
-		if(isValueSet(istaxincluded)) request.extraField("IsTaxIncluded="+StringUtils2.parseBoolean(istaxincluded,false));
+		if(isValueSet(istaxincluded)) request.config("IsTaxIncluded="+StringUtils2.parseBoolean(istaxincluded,false));
 
 		// Line items
 		populateItemLines(context, request);
@@ -233,7 +233,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				if(!StringUtils2.isBlank(request.getItemGroupId(i))) {
 					ItemGroupLine itemlines= new ItemGroupLine();
 					itemlines.setKind(0);
-					itemlines.setQbxmlVersion(request.getLineItemDefault());
+					itemlines.setQbxmlVersion(request.getQbxmlVersion());
 					itemlines.setAggregate(request.getItemAggregate(i));
 					itemLines.add(itemlines);
 				}
@@ -423,7 +423,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				}
 			}
 			if(count>0 && request.getItemCount()==0) {
-				request.extraField("ClearItemLinesFlag=True");
+				request.config("ClearItemLinesFlag=True");
 			}
 		}
 	}
@@ -545,8 +545,8 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 				if (!StringUtils2.isBlank(expensenCustomFieldXML)) {
 					String itemCustomFieldRoot = "<ExpenseLineAdd>";
 					String itemCustomFieldRootEnd = "</ExpenseLineAdd>";
-					String expenseLine = request.extraField("ExpenseLineAggregate["+n+"]");
-					request.extraField("ExpenseLineAggregate["+n+"]="+itemCustomFieldRoot+expenseLine.substring(itemCustomFieldRoot.length(),expenseLine.length()-itemCustomFieldRootEnd.length())+expensenCustomFieldXML+itemCustomFieldRootEnd);
+					String expenseLine = request.config("ExpenseLineAggregate["+n+"]");
+					request.config("ExpenseLineAggregate["+n+"]="+itemCustomFieldRoot+expenseLine.substring(itemCustomFieldRoot.length(),expenseLine.length()-itemCustomFieldRootEnd.length())+expensenCustomFieldXML+itemCustomFieldRootEnd);
 				}
 			}
 		}
@@ -566,28 +566,28 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			}
 		}
 		if(getRequestMode()==1 && count>0 && request.getExpenseCount()==0) {
-			request.extraField("ClearExpenseLinesFlag=True");
+			request.config("ClearExpenseLinesFlag=True");
 		}
 	}
 
 	protected void populateCustomFields(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		int count=context.getCount("customfield_name");
 		boolean isAdd=false;
-		request.extraField("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		request.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 		if(count>0) {
-			request.addCustomFieldsHeader(request.getTxnId());
+			request.get(request.getTxnId());
 		}
 		for (int i = 0; i < count; i++) {
 			String key=context.getParam("customfield_name",i);
 			if(!StringUtils2.isBlank(key)) {
 				String value=context.getParam("customfield_value",i);
-				request.addCustomField(key, (value!=null? value:"") );
+				request.setCustomField(key, (value!=null? value:"") );
 				isAdd=true;
 			}
 		}
 
 		if(isAdd) {
-			request.addCustomFieldsHeader(request.getTxnId());
+			request.get(request.getTxnId());
 		}
 		
 		if(getRequestMode()==1) {
@@ -638,11 +638,11 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 
 		context.setParam("linktotxnid",request.getLinkToTxnId());
 
-		if(len==0||includeRetElements.contains("ExchangeRate")) context.setParam("exchangerate",request.extraField("ExchangeRate"));
+		if(len==0||includeRetElements.contains("ExchangeRate")) context.setParam("exchangerate",request.config("ExchangeRate"));
 
-		if(len==0||includeRetElements.contains("IsTaxIncluded")) context.setParam("istaxincluded",request.extraField("IsTaxIncluded"));
+		if(len==0||includeRetElements.contains("IsTaxIncluded")) context.setParam("istaxincluded",request.config("IsTaxIncluded"));
 
-		if(len==0||includeRetElements.contains("TxnNumber")) context.setParam("txnnumber",request.extraField("TransactionNumber"));
+		if(len==0||includeRetElements.contains("TxnNumber")) context.setParam("txnnumber",request.config("TransactionNumber"));
 
 		if(len==0||includeRetElements.contains("IsPaid")) context.setParam("ispaid",""+request.getIsPaid());
 
@@ -665,9 +665,9 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		}
 		
 		if(len==0||includeRetElements.contains("CurrencyRef")) {
-			context.setParam("currencyname", request.extraField("CurrencyName"));
+			context.setParam("currencyname", request.config("CurrencyName"));
 
-			context.setParam("currencyid", request.extraField("CurrencyId"));
+			context.setParam("currencyid", request.config("CurrencyId"));
 		}
 		
 		if(len==0||includeRetElements.contains("TxnDate")) {
@@ -679,15 +679,15 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		}
 		
 		if(len==0||includeRetElements.contains("TimeCreated")) {
-			if(!StringUtils2.isBlank(request.extraField("TimeCreated"))) context.setParam("timecreated",request.extraField("TimeCreated"));
+			if(!StringUtils2.isBlank(request.config("TimeCreated"))) context.setParam("timecreated",request.config("TimeCreated"));
 		}
 		
 		if(len==0||includeRetElements.contains("TimeModified")) {
-			if(!StringUtils2.isBlank(request.extraField("TimeModified"))) context.setParam("timemodified",request.extraField("TimeModified"));
+			if(!StringUtils2.isBlank(request.config("TimeModified"))) context.setParam("timemodified",request.config("TimeModified"));
 		}
 		
 		//populate custom field response rows
-		readCustomFieldOutputs(context, request.getResponseString());
+		readCustomFieldOutputs(context, request.getResponseXml());
 	}
 
 	private void addLinkedTxnOutputs(RequestContext3 context, RequestBuilder request,boolean addParamIndex,String contextPrefix,Vector<String> includeRetElements) throws QbException3 {
@@ -727,7 +727,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			context.setParam("expensetaxcode#",request.getExpenseTaxCode(i));
 			context.setParam("expensetaxcodeid#",request.getExpenseTaxCodeId(i));
 			context.setParam("expenselineid#",request.getExpenseLineId(i));
-			context.setParam("expensecustomfield#",getCustomFieldXml(context,request.extraField("ExpenseLineAggregate["+i+"]")));
+			context.setParam("expensecustomfield#",getCustomFieldXml(context,request.config("ExpenseLineAggregate["+i+"]")));
 
 			if(addParamIndex){
 				addHeaderOutputs(context, request,includeRetElements);
@@ -763,7 +763,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 			if(!StringUtils2.isBlank(request.getItemGroup(i))) {
 				ItemGroupLine itemlines= new ItemGroupLine();
 				itemlines.setKind(0);
-				itemlines.setQbxmlVersion(request.getLineItemDefault());
+				itemlines.setQbxmlVersion(request.getQbxmlVersion());
 				itemlines.setAggregate(request.getItemAggregate(i));
 				
 				context.setParam("itemamount#",itemlines.getTotalAmount());
@@ -822,9 +822,9 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		if(!StringUtils2.isBlank(logfileName)) {
 			String output ="";
 			if(getRequestMode() == 1) {
-				output +="Update request:\r\n"+ request.getRequestString() + "\r\n";
+				output +="Update request:\r\n"+ request.getRequestAggregate() + "\r\n";
 			} else if(getRequestMode() == 0) {
-				output +="Add request:\r\n"+ request.getRequestString() + "\r\n";
+				output +="Add request:\r\n"+ request.getRequestAggregate() + "\r\n";
 			} else {
 				output += StringUtils2.describe(this)+ " request sent" + "\r\n";
 			}
@@ -835,7 +835,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 	protected void logResponse(RequestContext3 context, RequestBuilder request) throws QbException3 {
 		String logfileName = context.getParam("logfile");
 		if(!StringUtils2.isBlank(logfileName)) {
-			EventLogSink.lookup(logfileName).write(3, "\r\nResponse:\r\n" + request.getResponseString());
+			EventLogSink.lookup(logfileName).write(3, "\r\nResponse:\r\n" + request.getResponseXml());
 		}
 	}
 

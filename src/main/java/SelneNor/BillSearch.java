@@ -154,10 +154,10 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 				for (int i = 0; i < qb.getResultCount() && (0 >= maxResults || rowCount < maxResults); i++) {
 
 					RequestBuilder request = new RequestBuilder();
-					request.setConfig("EnforceMaxLength=False");
+					request.config("EnforceMaxLength=False");
 
 
-					request.loadAggregate(qb.getResult(i));
+					request.load(qb.getResult(i));
 
 					context.setItem(null);
 
@@ -201,9 +201,9 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 						for (int i = 0; i < qb.getResultCount() && (0 >= maxResults || currentRows < maxResults); i++) {
 
 							RequestBuilder request = new RequestBuilder();
-							request.setConfig("EnforceMaxLength=False");
+							request.config("EnforceMaxLength=False");
 
-							request.loadAggregate(qb.getResult(i));
+							request.load(qb.getResult(i));
 
 							context.setItem(null);
 

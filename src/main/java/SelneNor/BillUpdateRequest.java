@@ -25,7 +25,7 @@ public class BillUpdateRequest extends BaseUpdateRequest implements Searchable
       qrb.get(id);
 
       if ( ! StringUtils2.isEmpty(vqc.getParam("includeretelements")) )  {
-        qrb.addParam("IncludeRetElements=" + vqc.getParam("includeretelements") );
+        qrb.config("IncludeRetElements=" + vqc.getParam("includeretelements") );
       }
       populateRequest(vqc, qrb);
       logRequest(vqc, qrb);

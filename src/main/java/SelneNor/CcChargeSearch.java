@@ -185,7 +185,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                 for (int i = 0; i < qb.getResultCount() && ((maxReturned <= 0 || rowCount < maxReturned)); i++) {
                     CreditCardChargeRequest ccChargeRes = new CreditCardChargeRequest();
 
-                    ccChargeRes.configure("EnforceMaxLength=False");
+                    ccChargeRes.config("EnforceMaxLength=False");
 
                     ccChargeRes.load(qb.getResult(i));
 
@@ -233,7 +233,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                         for (int i = 0; i < qb.getResultCount() && ( maxReturned <= 0 || rowCount < maxReturned ); i++) {
                             CreditCardChargeRequest ccChargeRes = new CreditCardChargeRequest();
 
-                            ccChargeRes.configure("EnforceMaxLength=False");
+                            ccChargeRes.config("EnforceMaxLength=False");
 
                             ccChargeRes.load(qb.getResult(i));
 

@@ -84,32 +84,32 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
         String isTaxIncluded = requestContext.getInput("istaxincluded");
         if ( isValueSet (isTaxIncluded) ) {
-            checkRecord.property("IsTaxIncluded=" + StringUtils2.toBooleanString(isTaxIncluded,false));
+            checkRecord.config("IsTaxIncluded=" + StringUtils2.toBooleanString(isTaxIncluded,false));
         }
 
         String currencyName = requestContext.getInput("currencyname");
         if ( isValueSet (currencyName) ) {
-            checkRecord.property("CurrencyName=" + currencyName);
+            checkRecord.config("CurrencyName=" + currencyName);
         }
 
         String currencyId = requestContext.getInput("currencyid");
         if ( isValueSet (currencyId) ) {
-            checkRecord.property("CurrencyId=" + currencyId);
+            checkRecord.config("CurrencyId=" + currencyId);
         }
 
         String exchangeRate = requestContext.getInput("exchangerate");
         if ( isValueSet (exchangeRate) ) {
-            checkRecord.property("ExchangeRate=" + exchangeRate);
+            checkRecord.config("ExchangeRate=" + exchangeRate);
         }
 
         String applyToTxnId = requestContext.getInput("applychecktotxnid");
         if ( isValueSet (applyToTxnId) ) {
-            checkRecord.property("ApplyCheckToTxnId=" + applyToTxnId);
+            checkRecord.config("ApplyCheckToTxnId=" + applyToTxnId);
         }
 
         String applyToTxnAmount = requestContext.getInput("applychecktotxnamount");
         if ( isValueSet(applyToTxnAmount) ) {
-            checkRecord.property("ApplyCheckToTxnAmount=" + formatAmount(parseAmountOrDefault(applyToTxnAmount)));
+            checkRecord.config("ApplyCheckToTxnAmount=" + formatAmount(parseAmountOrDefault(applyToTxnAmount)));
         }
 
         String date = requestContext.getInput("date");
@@ -130,9 +130,9 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         int customFieldCount = requestContext.getInputCount("customfield_name");
         boolean dataExtDefsChanged = false;
 
-        checkRecord.property("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+        checkRecord.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
         if ( customFieldCount > 0 ) {
-            checkRecord.setDataExtTxnId(checkRecord.getTxnId());
+            checkRecord.get(checkRecord.getTxnId());
         }
 
         for (int i = 0; i < customFieldCount; i++) {
@@ -144,13 +144,13 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                     customFieldValue = "";
                 }
 
-                checkRecord.addCustomField(customFieldName, customFieldValue);
+                checkRecord.setCustomField(customFieldName, customFieldValue);
                 dataExtDefsChanged = true;
             }
         }
 
         if ( dataExtDefsChanged ) {
-            checkRecord.setDataExtTxnId(checkRecord.getTxnId());
+            checkRecord.get(checkRecord.getTxnId());
         }
 
         if ( getRequestMode() == 1 ) {
@@ -205,8 +205,8 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         }
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("CurrencyRef") ) {
-            requestContext.setOutput("currencyid", checkRecord.property("CurrencyId"));
-            requestContext.setOutput("currencyname", checkRecord.property("CurrencyName"));
+            requestContext.setOutput("currencyid", checkRecord.config("CurrencyId"));
+            requestContext.setOutput("currencyname", checkRecord.config("CurrencyName"));
         }
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("TxnID") ) {
@@ -234,11 +234,11 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         }
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("IsTaxIncluded") ) {
-            requestContext.setOutput("istaxincluded", "" + checkRecord.property("IsTaxIncluded"));
+            requestContext.setOutput("istaxincluded", "" + checkRecord.config("IsTaxIncluded"));
         }
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("ExchangeRate") ) {
-            requestContext.setOutput("exchangerate", "" + checkRecord.property("ExchangeRate"));
+            requestContext.setOutput("exchangerate", "" + checkRecord.config("ExchangeRate"));
         }
 
         if ( (fieldFilterSize == 0 || fieldFilter.contains("TxnDate")) && !StringUtils2.isEmpty(checkRecord.getTxnDate()) ) {
@@ -246,15 +246,15 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         }
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("TxnNumber") ) {
-            requestContext.setOutput("txnnumber", checkRecord.property("TransactionNumber"));
+            requestContext.setOutput("txnnumber", checkRecord.config("TransactionNumber"));
         }
 
-        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeCreated")) && !StringUtils2.isEmpty(checkRecord.property("TimeCreated")) ) {
-            requestContext.setOutput("timecreated", checkRecord.property("TimeCreated"));
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeCreated")) && !StringUtils2.isEmpty(checkRecord.config("TimeCreated")) ) {
+            requestContext.setOutput("timecreated", checkRecord.config("TimeCreated"));
         }
 
-        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeModified")) && !StringUtils2.isEmpty(checkRecord.property("TimeModified")) ) {
-            requestContext.setOutput("timemodified", checkRecord.property("TimeModified"));
+        if ( (fieldFilterSize == 0 || fieldFilter.contains("TimeModified")) && !StringUtils2.isEmpty(checkRecord.config("TimeModified")) ) {
+            requestContext.setOutput("timemodified", checkRecord.config("TimeModified"));
         }
 
         int itemLineCount = checkRecord.getItemLineCount();
@@ -289,7 +289,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             requestContext.setOutput("expensetaxcode#", checkRecord.getExpenseTaxCodeName(i));
             requestContext.setOutput("expensetaxcodeid#", checkRecord.getExpenseTaxCodeId(i));
             requestContext.setOutput("expenselineid#", checkRecord.getExpenseLineId(i));
-            requestContext.setOutput("expensecustomfield#", getCustomFieldXml(requestContext, checkRecord.property("ExpenseLineAggregate[" + i + "]")));
+            requestContext.setOutput("expensecustomfield#", getCustomFieldXml(requestContext, checkRecord.config("ExpenseLineAggregate[" + i + "]")));
 
             if ( checkHeader ) {
                 writeCheckOutputs(requestContext, checkRecord, fieldFilter);
@@ -653,7 +653,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             }
 
             if ( itemLineCount > 0 && checkRecord.getItemLineCount() == 0 ) {
-                checkRecord.property("ClearItemLinesFlag=True");
+                checkRecord.config("ClearItemLinesFlag=True");
             }
         }
     }
@@ -790,10 +790,10 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 if(!StringUtils2.isEmpty(customFieldXml)) {
                     String expenseLineStartTag = "<ExpenseLineAdd>";
                     String expenseLineEndTag = "</ExpenseLineAdd>";
-                    String expenseLine = checkRecord.property("ExpenseLineAggregate[" + j + "]");
+                    String expenseLine = checkRecord.config("ExpenseLineAggregate[" + j + "]");
 
                     // Remove end tag, add custom field, then add back end tag
-                    checkRecord.property("ExpenseLineAggregate[" + j + "]=" + expenseLineStartTag + expenseLine.substring(expenseLineStartTag.length(), expenseLine.length() - expenseLineEndTag.length()) + customFieldXml + expenseLineEndTag);
+                    checkRecord.config("ExpenseLineAggregate[" + j + "]=" + expenseLineStartTag + expenseLine.substring(expenseLineStartTag.length(), expenseLine.length() - expenseLineEndTag.length()) + customFieldXml + expenseLineEndTag);
                 }
             }
         }
@@ -818,7 +818,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         }
 
         if ( getRequestMode() == 1 && expenseLineCount > 0 && checkRecord.getExpenseLineCount() == 0 ) {
-            checkRecord.property("ClearExpenseLinesFlag=True");
+            checkRecord.config("ClearExpenseLinesFlag=True");
         }
     }
 
@@ -869,7 +869,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
     protected void applyRecordToFile(RequestContext3 requestContext, CheckRecord transactionRecord) throws QbException3 {
         String fileName = requestContext.getInput("recordtofile");
         if(!StringUtils2.isEmpty(fileName)) {
-            transactionRecord.property("RecordToFile=\"" + fileName + "\"");
+            transactionRecord.config("RecordToFile=\"" + fileName + "\"");
         }
     }
 

@@ -94,7 +94,7 @@ public class CheckSearchProcessor
                 for (int i = 0; (i < query.size()) && ((qbRemaining <= 0) || (currRows < qbRemaining)); i++)
                 {
                     CheckRecord qbRecord = new CheckRecord();
-                    qbRecord.setOption("EnforceMaxLength=False");
+                    qbRecord.config("EnforceMaxLength=False");
                     qbRecord.load(query.getRow(i));
                     request.set(null);
 
@@ -131,7 +131,7 @@ public class CheckSearchProcessor
                         for (int i = 0; (i < query.size()) && ((qbRemaining <= 0) || (rowNum < qbRemaining)); i++)
                         {
                             CheckRecord qbRecord = new CheckRecord();
-                            qbRecord.setOption("EnforceMaxLength=False");
+                            qbRecord.config("EnforceMaxLength=False");
                             qbRecord.load(query.getRow(i));
                             request.set(null);
 

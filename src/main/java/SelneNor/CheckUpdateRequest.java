@@ -16,7 +16,7 @@ public class CheckUpdateRequest extends CheckRequest implements Searchable {
 		request.get(xml);
 
 		if (!StringUtils2.isNullOrEmpty(argRef.getInput("includeretelements"))) {
-			request.addOption("IncludeRetElements=" + argRef.getInput("includeretelements"));
+			request.config("IncludeRetElements=" + argRef.getInput("includeretelements"));
 		}
 
 		applyRequestFields(argRef, request);

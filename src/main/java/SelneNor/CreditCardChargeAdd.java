@@ -19,8 +19,8 @@ public class CreditCardChargeAdd extends ItemExpenseTxn implements Searchable
         }
         else
         {
-            request.addOption("FullRequest=True");
-            saveRequestToFile(ctx3, request.getRequestData());
+            request.config("FullRequest=True");
+            saveRequestToFile(ctx3, request.getRequestAggregate());
         }
     }
 

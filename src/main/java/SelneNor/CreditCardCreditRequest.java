@@ -154,21 +154,21 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         }
         value = ctx.getValue("tax1total");
         if(isValueSet(value)) {
-            request.rawField("Tax1Total="+value);
+            request.config("Tax1Total="+value);
         }
 
         value = ctx.getValue("tax2total");
         if(isValueSet(value)) {
-            request.rawField("Tax2Total="+value);
+            request.config("Tax2Total="+value);
         }
 
         value = ctx.getValue("exchangerate");
         if( isValueSet(value) ) {
-            request.rawField( "ExchangeRate=" + value );
+            request.config( "ExchangeRate=" + value );
         }
         value = ctx.getValue("istaxincluded");
         if( isValueSet(value) ) {
-            request.rawField( "IsTaxIncluded=" +  
+            request.config( "IsTaxIncluded=" +  
                     StringUtils2.formatBoolean(value, false) );
         }
 
@@ -195,7 +195,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                 if (!StringUtils2.isEmpty(request.getItemGroupId(x))) {
                     ItemGroupLine gl = new ItemGroupLine();
                     gl.setKind(0);
-                    gl.setQbxmlVersion(request.getDefaultItemLine());
+                    gl.setQbxmlVersion(request.getQbxmlVersion());
                     gl.setAggregate(request.getItemXml(x));
                     groupLines.add(gl);
                 }
@@ -462,7 +462,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 			}  
 			
 			if(lineCount > 0 && request.getItemLineCount() == 0)
-				request.rawField("ClearItemLinesFlag=True");
+				request.config("ClearItemLinesFlag=True");
 				
         }  
     }
@@ -605,10 +605,10 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 						String close = "</ExpenseLineAdd>";
 						
 						// add our field to the end
-						String lineString = request.rawField( "ExpenseLineAggregate[" + x + "]" );
+						String lineString = request.config( "ExpenseLineAggregate[" + x + "]" );
 						lineString = open + lineString.substring(open.length(), lineString.length() - close.length()) + contents + close;
 						
-						request.rawField( "ExpenseLineAggregate[" + x + "]=" + lineString);
+						request.config( "ExpenseLineAggregate[" + x + "]=" + lineString);
 						
 					}
 					
@@ -632,7 +632,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         }
 		
 		if(getRequestMode() == 1 && lineCount > 0 && request.getExpenseLineCount() == 0)
-            request.rawField("ClearExpenseLinesFlag=True");
+            request.config("ClearExpenseLinesFlag=True");
     }
 
     protected void addCustomFields(RequestContext3 ctx, 
@@ -645,7 +645,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         
         boolean need_txn = false;
         
-        request.rawField("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+        request.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
         
         if(max > 0)
             request.get(request.getTxnId());
@@ -720,16 +720,16 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 
         ctx.setOutput("amount", request.getAmount());
         if(fc == 0 || flds.contains("ExchangeRate"))
-            ctx.setOutput("exchangerate", request.rawField("ExchangeRate"));
+            ctx.setOutput("exchangerate", request.config("ExchangeRate"));
 
         if(fc == 0 || flds.contains("IsTaxIncluded"))
-            ctx.setOutput("istaxincluded", request.rawField("IsTaxIncluded"));
+            ctx.setOutput("istaxincluded", request.config("IsTaxIncluded"));
 
-        if(!StringUtils2.isEmpty(request.rawField("TimeModified")) && (fc == 0 || flds.contains("TimeModified")))
-            ctx.setOutput("timemodified",request.rawField("TimeModified"));
+        if(!StringUtils2.isEmpty(request.config("TimeModified")) && (fc == 0 || flds.contains("TimeModified")))
+            ctx.setOutput("timemodified",request.config("TimeModified"));
         
-        if(!StringUtils2.isEmpty(request.rawField("TimeCreated")) && (fc == 0 || flds.contains("TimeCreated")))
-            ctx.setOutput("timecreated", request.rawField("TimeCreated"));
+        if(!StringUtils2.isEmpty(request.config("TimeCreated")) && (fc == 0 || flds.contains("TimeCreated")))
+            ctx.setOutput("timecreated", request.config("TimeCreated"));
         
         int c = request.getItemLineCount();
         if(fc == 0 || flds.contains("ItemLineRet")) {
@@ -794,7 +794,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 				// get our item group...
                 ItemGroupLine gl = new ItemGroupLine();
                 gl.setKind(0);
-                gl.setQbxmlVersion(request.getDefaultItemLine());
+                gl.setQbxmlVersion(request.getQbxmlVersion());
 				gl.setAggregate(request.getItemXml(x));
 				
 				ctx.setOutput("itemamount#", gl.getTotalAmount());

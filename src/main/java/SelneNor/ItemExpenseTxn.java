@@ -687,7 +687,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
         request.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 
         if (fieldCount > 0) {
-            request.updateCustomFields(request.getTxnId());
+            request.get(request.getTxnId());
         }
 
         for (int i = 0; i < fieldCount; i++) {
@@ -706,7 +706,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
         }
 
         if (isApplied) {
-            request.updateCustomFields(request.getTxnId());
+            request.get(request.getTxnId());
         }
 
         if (getRequestMode() == 1) {

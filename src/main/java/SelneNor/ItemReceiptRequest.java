@@ -209,7 +209,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     			}
     			ItemGroupLine lineItem = new ItemGroupLine();
     			lineItem.setKind(0);
-    			lineItem.setQbxmlVersion(request.getSettings());
+    			lineItem.setQbxmlVersion(request.getQbxmlVersion());
     			lineItem.setAggregate(request.getItemLineAggregate(i));
     			replaceLineId.add(lineItem);
     		}
@@ -747,7 +747,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
             	//if the line type is itemgroup, add the itemgrouplineret aggregate to the context    
             	ItemGroupLine l = new ItemGroupLine();
             	l.setKind(0);
-				l.setQbxmlVersion(req.getSettings());
+				l.setQbxmlVersion(req.getQbxmlVersion());
 				l.setAggregate(req.getItemLineAggregate(i));
             	context.setOutput("itemamount#",l.getTotalAmount());
             	if(writeRow){

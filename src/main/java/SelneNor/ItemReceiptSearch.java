@@ -106,8 +106,8 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                         break;
 
                     ItemReceiptRequest2 item = new ItemReceiptRequest2();
-                    item.setConfig("EnforceMaxLength=False");
-                    item.loadXml(qbqb.getResult(i));
+                    item.config("EnforceMaxLength=False");
+                    item.load(qbqb.getResult(i));
                     context.clearInput(null); // Clear input for additional calls
 
                     // check output item settings
@@ -158,8 +158,8 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                         if(maxCount > 0 && itemRow >= maxCount)
                             break;
                         ItemReceiptRequest2 item = new ItemReceiptRequest2();
-                        item.setConfig("EnforceMaxLength=False");
-                        item.loadXml(qbqb.getResult(i));
+                        item.config("EnforceMaxLength=False");
+                        item.load(qbqb.getResult(i));
                         context.clearInput(null);
 
                         if((context.getInput("outputitem").equals("lineitem") && item.getLineItemCount() > 0) ||

@@ -10,7 +10,7 @@ public class ItemReceiptUpdate extends ItemReceiptRequest implements Searchable 
         String id = context.getInput("id");
 
         if(StringUtils2.isNullOrEmpty(context.getInput("includeretelements")) == false) {
-            request.addOption("IncludeRetElements=" + context.getInput("includeretelements"));
+            request.config("IncludeRetElements=" + context.getInput("includeretelements"));
         }
 
         if(id == null || id.equals("")) {

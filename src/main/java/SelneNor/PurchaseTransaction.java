@@ -158,40 +158,8 @@ public abstract class PurchaseTransaction extends TxnRecord
 
   // ---------------------------------------------------------------- settings and requests by other names
 
-  public String extraField(String setting) throws EncodingException { return config(setting); }
-  public String addConfig(String setting) throws EncodingException { return config(setting); }
-  public String setConfig(String setting) throws EncodingException { return config(setting); }
-  public String addParam(String setting) throws EncodingException { return config(setting); }
-  public String property(String setting) throws EncodingException { return config(setting); }
-  public String addOption(String setting) throws EncodingException { return config(setting); }
-  public String setOption(String setting) throws EncodingException { return config(setting); }
-  public String configure(String setting) throws EncodingException { return config(setting); }
-  public String rawField(String setting) throws EncodingException { return config(setting); }
-
   /** The request the object would send now (see getRequestAggregate). */
-  public String getRequest() throws EncodingException { return getRequestAggregate(); }
-  public String getRequestString() throws EncodingException { return getRequestAggregate(); }
-  public String getRequestData() throws EncodingException { return getRequestAggregate(); }
   public String buildRequest() throws EncodingException { return getRequestAggregate(); }
-
-  public String getResponseString() { return getResponseXml(); }
-
-  /** The QBXML version (handed to the group lines read from the object). */
-  public String getLineItemDefault() { return getQbxmlVersion(); }
-  public String getDefaultItemLine() { return getQbxmlVersion(); }
-  public String getSettings() { return getQbxmlVersion(); }
-
-  /** Reads the object from a reply or its XxxRet aggregate. */
-  public void loadAggregate(String xml) throws EncodingException { load(xml); }
-  public void loadXml(String xml) throws EncodingException { load(xml); }
-
-  /** Sets a custom field of the object in QuickBooks. */
-  public void addCustomField(String name, String value) throws EncodingException { setCustomField(name, value); }
-
-  /** Reads the object with the given TxnID again (after its custom fields were set). */
-  public void addCustomFieldsHeader(String id) throws EncodingException { get(id); }
-  public void setDataExtTxnId(String id) throws EncodingException { get(id); }
-  public void updateCustomFields(String id) throws EncodingException { get(id); }
 
   /** Names the object to delete by its TxnID, without reading it. */
   void useTxnId(String id) throws EncodingException

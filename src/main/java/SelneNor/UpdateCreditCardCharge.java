@@ -35,8 +35,8 @@ public class UpdateCreditCardCharge extends ItemExpenseTxn implements Searchable
         }
         else
         {
-            request.addOption("FullRequest=True");
-            saveRequestToFile(ctx3, request.getRequestData());
+            request.config("FullRequest=True");
+            saveRequestToFile(ctx3, request.getRequestAggregate());
         }
     }
 

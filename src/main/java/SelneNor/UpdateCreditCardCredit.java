@@ -25,7 +25,7 @@ public class UpdateCreditCardCredit extends CreditCardCreditRequest implements S
 
         if (!StringUtils2.isNullOrEmpty(ctx3.getInput("includeretelements")))
         {
-            request.addOption("IncludeRetElements=" + ctx3.getInput("includeretelements"));
+            request.config("IncludeRetElements=" + ctx3.getInput("includeretelements"));
         }
 
         applyTxnFields(ctx3, request);

@@ -117,7 +117,7 @@ class QbPurchasesTest
       assertEquals("Red", bill.getCustomField("Color"));
       ItemGroupLine group = new ItemGroupLine();
       group.setKind(0);
-      group.setQbxmlVersion(bill.getLineItemDefault());
+      group.setQbxmlVersion(bill.getQbxmlVersion());
       group.setAggregate(bill.getItemAggregate(1));
       assertEquals("G-1", group.getTxnLineId());
       assertEquals("3.00", group.getTotalAmount());
@@ -172,10 +172,10 @@ class QbPurchasesTest
     // a check paying the bill through its ApplyCheckToTxn settings
     CheckRecord check = new CheckRecord();
     check.setAccountName("Checking");
-    check.property("ApplyCheckToTxnId=B-1");
-    check.property("ApplyCheckToTxnAmount=28.00");
+    check.config("ApplyCheckToTxnId=B-1");
+    check.config("ApplyCheckToTxnAmount=28.00");
     assertEquals("<CheckAddRq><CheckAdd><AccountRef><FullName>Checking</FullName></AccountRef><ApplyCheckToTxnAdd><TxnID>B-1</TxnID>"
-        + "<Amount>28.00</Amount></ApplyCheckToTxnAdd></CheckAdd></CheckAddRq>", check.getRequest());
+        + "<Amount>28.00</Amount></ApplyCheckToTxnAdd></CheckAdd></CheckAddRq>", check.getRequestAggregate());
   }
 
   @Test
@@ -207,7 +207,7 @@ class QbPurchasesTest
     RequestBuilder bill = new RequestBuilder();
     bill.addItemLine();
     bill.setItemName(0, "Widget");
-    EncodingException missing = assertThrows(EncodingException.class, bill::getRequest);
+    EncodingException missing = assertThrows(EncodingException.class, bill::getRequestAggregate);
     assertEquals(201, missing.getCode());
     assertTrue(missing.getMessage().contains("Vendor"), missing.getMessage());
 
