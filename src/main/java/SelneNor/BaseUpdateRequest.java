@@ -143,7 +143,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		
 		//Populate header fields
 		String referencenumber=context.getParam("referencenumber");
-		if(isValueSet(referencenumber)) request.setReferenceNumber(referencenumber);
+		if(isValueSet(referencenumber)) request.setRefNumber(referencenumber);
 
 		String vendorname=context.getParam("vendorname");
 		if(isValueSet(vendorname)) request.setVendorName(vendorname);
@@ -152,7 +152,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		if(isValueSet(vendorid)) request.setVendorId(vendorid);
 
 		String date=context.getParam("date");
-		if(isValueSet(date)) request.setDate(toQbDate(date));
+		if(isValueSet(date)) request.setTxnDate(toQbDate(date));
 
 		String duedate=context.getParam("duedate");
 		if(isValueSet(duedate)) request.setDueDate(toQbDate(duedate));
@@ -164,10 +164,10 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		if(isValueSet(termsid)) request.setTermsId(termsid);
 
 		String accountspayable=context.getParam("accountspayable");
-		if(isValueSet(accountspayable)) request.setAccountsPayable(accountspayable);
+		if(isValueSet(accountspayable)) request.setAccountName(accountspayable);
 
 		String accountspayableid=context.getParam("accountspayableid");
-		if(isValueSet(accountspayableid)) request.setAccountsPayableId(accountspayableid);
+		if(isValueSet(accountspayableid)) request.setAccountId(accountspayableid);
 
 		String memo=context.getParam("memo");
 		if(isValueSet(memo)) request.setMemo(memo);
@@ -630,7 +630,7 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		
 		if(len==0||includeRetElements.contains("RefNumber")) context.setParam("referencenumber",request.getRefNumber());
 
-		if(len==0||includeRetElements.contains("AmountDue")) context.setParam("amount",request.getAmountDue());
+		if(len==0||includeRetElements.contains("AmountDue")) context.setParam("amount",request.getAmount());
 
 		if(len==0||includeRetElements.contains("Memo")) context.setParam("memo",request.getMemo());
 
@@ -653,9 +653,9 @@ public class BaseUpdateRequest extends QuickBooksRequestBuilder {
 		}
 	
 		if(len==0||includeRetElements.contains("APAccountRef")) {
-			context.setParam("accountspayable",request.getAccountsPayable());
+			context.setParam("accountspayable",request.getAccountName());
 
-			context.setParam("accountspayableid",request.getAccountsPayableId());
+			context.setParam("accountspayableid",request.getAccountId());
 		}
 		
 		if(len==0||includeRetElements.contains("TermsRef")) {

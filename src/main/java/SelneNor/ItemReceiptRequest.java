@@ -164,10 +164,10 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 		if(isValueSet(f)){ req.setTxnDate(toQbDate(f)); }
 
 		f= c.getInput("accountspayable");
-		if(isValueSet(f)){ req.setAPAccountName(f); }
+		if(isValueSet(f)){ req.setAccountName(f); }
 
 		f= c.getInput("accountspayableid");
-		if(isValueSet(f)){ req.setAPAccountId(f); }
+		if(isValueSet(f)){ req.setAccountId(f); }
 
 		f= c.getInput("memo");
 		if(isValueSet(f)){ req.setMemo(f); }
@@ -627,8 +627,8 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	    	context.setOutput("vendorname", req.getVendorName());
     	}
     	if(fl==0||f.contains("APAccountRef")){
-	    	context.setOutput("accountspayableid",req.getAPAccountId());
-	    	context.setOutput("accountspayable",req.getAPAccountName());
+	    	context.setOutput("accountspayableid",req.getAccountId());
+	    	context.setOutput("accountspayable",req.getAccountName());
     	}
 	   	if(fl==0||f.contains("TxnID")){
 	   		context.setOutput("id",req.getTxnId());
@@ -646,7 +646,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	   		context.setOutput("txnnumber",req.config("TransactionNumber"));
 		}
     	if(fl==0||f.contains("TotalAmount")){
-	   		context.setOutput("amount",req.getTotalAmount());
+	   		context.setOutput("amount",req.getAmount());
     	}
     	if(fl==0||f.contains("Memo")){
 	   		context.setOutput("memo",req.getMemo());

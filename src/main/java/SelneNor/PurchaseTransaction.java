@@ -169,11 +169,8 @@ public abstract class PurchaseTransaction extends TxnRecord
 
   // ---------------------------------------------------------------- header
 
-  public void setReferenceNumber(String v) throws EncodingException { setRefNumber(v); }
-
   public String getTxnDate() { return txnDate.getValue(); }
   public void setTxnDate(String v) throws EncodingException { txnDate.setValueModified(text(v)); }
-  public void setDate(String v) throws EncodingException { setTxnDate(v); }
 
   public String getDueDate() { return dueDate.getValue(); }
   public void setDueDate(String v) throws EncodingException { dueDate.setValueModified(text(v)); }
@@ -191,14 +188,6 @@ public abstract class PurchaseTransaction extends TxnRecord
   public String getAccountId() { return account.getListId(); }
   public void setAccountName(String v) throws EncodingException { account.setFullName(text(v)); }
   public void setAccountId(String v) throws EncodingException { account.setListId(text(v)); }
-  public String getAccountsPayable() { return getAccountName(); }
-  public String getAccountsPayableId() { return getAccountId(); }
-  public void setAccountsPayable(String v) throws EncodingException { setAccountName(v); }
-  public void setAccountsPayableId(String v) throws EncodingException { setAccountId(v); }
-  public String getAPAccountName() { return getAccountName(); }
-  public String getAPAccountId() { return getAccountId(); }
-  public void setAPAccountName(String v) throws EncodingException { setAccountName(v); }
-  public void setAPAccountId(String v) throws EncodingException { setAccountId(v); }
 
   public String getTerms() { return terms.getFullName(); }
   public String getTermsId() { return terms.getListId(); }
@@ -206,8 +195,6 @@ public abstract class PurchaseTransaction extends TxnRecord
   public void setTermsId(String v) throws EncodingException { terms.setListId(text(v)); }
 
   public String getAmount() { return amount.getValue(); }
-  public String getAmountDue() { return getAmount(); }
-  public String getTotalAmount() { return getAmount(); }
 
   public boolean getIsPaid() { return isPaid.getValue(); }
 

@@ -80,8 +80,8 @@ class QbPurchasesTest
       RequestBuilder bill = new RequestBuilder();
       bill.setConnectionString(conn(server));
       bill.setVendorName("Acme & Co");
-      bill.setDate("2024-03-01");
-      bill.setReferenceNumber("R-7");
+      bill.setTxnDate("2024-03-01");
+      bill.setRefNumber("R-7");
       bill.addItemLine();
       bill.setItemName(0, "Widget");
       bill.setItemQuantity(0, "2");
@@ -106,7 +106,7 @@ class QbPurchasesTest
       // the reply read back: header, lines, the group's own lines, linked transaction, custom field
       assertEquals("B-1", bill.getTxnId());
       assertEquals("V-1", bill.getVendorId());
-      assertEquals("28.00", bill.getAmountDue());
+      assertEquals("28.00", bill.getAmount());
       assertEquals(2, bill.getItemCount());
       assertEquals("L-1", bill.getItemLineId(0));
       assertEquals("20.00", bill.getItemAmount(0));
