@@ -310,30 +310,30 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             requestContext.setOutput("itemname#", checkRecord.getItemName(j));
             requestContext.setOutput("itemid#", checkRecord.getItemId(j));
             requestContext.setOutput("itemlineid#", checkRecord.getItemLineId(j));
-            requestContext.setOutput("itemgroup#", checkRecord.getItemGroupName(j));
+            requestContext.setOutput("itemgroup#", checkRecord.getItemGroup(j));
             requestContext.setOutput("itemgroupid#", checkRecord.getItemGroupId(j));
             requestContext.setOutput("itemdescription#", checkRecord.getItemDescription(j));
             requestContext.setOutput("itemquantity#", checkRecord.getItemQuantity(j));
-            requestContext.setOutput("itemtaxcode#", checkRecord.getItemTaxCodeName(j));
+            requestContext.setOutput("itemtaxcode#", checkRecord.getItemTaxCode(j));
             requestContext.setOutput("itemtaxcodeid#", checkRecord.getItemTaxCodeId(j));
             requestContext.setOutput("itemunitofmeasure#", checkRecord.getItemUnitOfMeasure(j));
-            requestContext.setOutput("itemoverrideaccount#", checkRecord.getItemOverrideAccountName(j));
+            requestContext.setOutput("itemoverrideaccount#", checkRecord.getItemOverrideAccount(j));
             requestContext.setOutput("itemoverrideaccountid#", checkRecord.getItemOverrideAccountId(j));
             requestContext.setOutput("itemcost#", checkRecord.getItemCost(j));
-            requestContext.setOutput("itemcustomer#", checkRecord.getItemCustomerName(j));
+            requestContext.setOutput("itemcustomer#", checkRecord.getItemCustomer(j));
             requestContext.setOutput("itemcustomerid#", checkRecord.getItemCustomerId(j));
-            requestContext.setOutput("itemclass#", checkRecord.getItemClassName(j));
+            requestContext.setOutput("itemclass#", checkRecord.getItemClass(j));
             requestContext.setOutput("itemclassid#", checkRecord.getItemClassId(j));
             requestContext.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(checkRecord.getItemBillableStatus(j)));
 
-            if ( !StringUtils2.isEmpty(checkRecord.getItemGroupName(j)) ) {
+            if ( !StringUtils2.isEmpty(checkRecord.getItemGroup(j)) ) {
                 ItemGroupLine itemGroupLine = new ItemGroupLine();
                 itemGroupLine.setKind(0);
                 itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
-                itemGroupLine.setAggregate(checkRecord.getItemLineXml(j));
+                itemGroupLine.setAggregate(checkRecord.getItemAggregate(j));
 
                 requestContext.setOutput("itemamount#", itemGroupLine.getTotalAmount());
-                requestContext.setOutput("itemcustomfields#", extractDataExtXml(requestContext, checkRecord.getItemLineXml(j), true, requestContext.getInput("customFieldMode")));
+                requestContext.setOutput("itemcustomfields#", extractDataExtXml(requestContext, checkRecord.getItemAggregate(j), true, requestContext.getInput("customFieldMode")));
 
                 if ( checkHeader ) {
                     writeCheckOutputs(requestContext, checkRecord, fieldFilter);
@@ -372,7 +372,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                     }
                 }
             } else {
-                requestContext.setOutput("itemcustomfields#", getCustomFieldXml(requestContext, checkRecord.getItemLineXml(j)));
+                requestContext.setOutput("itemcustomfields#", getCustomFieldXml(requestContext, checkRecord.getItemAggregate(j)));
                 requestContext.setOutput("itemamount#", checkRecord.getItemAmount(j));
 
                 if ( checkHeader ) {
@@ -402,7 +402,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                     ItemGroupLine itemGroupLine = new ItemGroupLine();
                     itemGroupLine.setKind(0);
                     itemGroupLine.setQbxmlVersion(checkRecord.getQbxmlVersion());
-                    itemGroupLine.setAggregate(checkRecord.getItemLineXml(i));
+                    itemGroupLine.setAggregate(checkRecord.getItemAggregate(i));
                     itemGroupLines.add(itemGroupLine);
                 }
             }
@@ -486,7 +486,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 } else {
                     if(itemBehavior.toUpperCase().equals("UPDATE")) {
                         if ( itemGroup == null ) {
-                            itemGroup = checkRecord.getItemGroupName(i);
+                            itemGroup = checkRecord.getItemGroup(i);
                         }
 
                         if ( itemGroupId == null ) {
@@ -525,7 +525,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
             if ( group ) {
                 if ( !StringUtils2.isEmpty(itemGroup) ) {
-                    checkRecord.setItemGroupName(i,itemGroup);
+                    checkRecord.setItemGroup(i,itemGroup);
                 }
 
                 if ( !StringUtils2.isEmpty(itemGroupId) ) {
@@ -553,7 +553,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 }
 
                 if ( isValueSet (itemCustomer) ) {
-                    checkRecord.setItemCustomerName(i,itemCustomer);
+                    checkRecord.setItemCustomer(i,itemCustomer);
                 }
 
                 if ( isValueSet (itemCustomerId) ) {
@@ -561,7 +561,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 }
 
                 if ( isValueSet (itemClass) ) {
-                    checkRecord.setItemClassName(i,itemClass);
+                    checkRecord.setItemClass(i,itemClass);
                 }
 
                 if ( isValueSet (itemClassId) ) {
@@ -569,7 +569,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 }
 
                 if ( isValueSet (itemTaxCode) ) {
-                    checkRecord.setItemTaxCodeName(i,itemTaxCode);
+                    checkRecord.setItemTaxCode(i,itemTaxCode);
                 }
 
                 if ( isValueSet (itemTaxCodeId) ) {
@@ -581,7 +581,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 }
 
                 if ( isValueSet (itemOverrideAccount) ) {
-                    checkRecord.setItemOverrideAccountName(i,itemOverrideAccount);
+                    checkRecord.setItemOverrideAccount(i,itemOverrideAccount);
                 }
 
                 if ( isValueSet (itemOverrideAccountId) ) {
@@ -605,10 +605,10 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                 if(!StringUtils2.isEmpty(customFieldXml)) {
                     String itemLineStartTag = group ? "<ItemGroupLineAdd>" : "<ItemLineAdd>";
                     String itemLineEndTag = group ? "</ItemGroupLineAdd>" : "</ItemLineAdd>";
-                    String itemLine = checkRecord.getItemLineXml(j);
+                    String itemLine = checkRecord.getItemAggregate(j);
 
                     // Remove end tag, add custom field, then add back end tag
-                    checkRecord.setItemLineXml(j, itemLineStartTag + itemLine.substring(itemLineStartTag.length(), itemLine.length() - itemLineEndTag.length()) + customFieldXml + itemLineEndTag);
+                    checkRecord.setItemLineAggregate(j, itemLineStartTag + itemLine.substring(itemLineStartTag.length(), itemLine.length() - itemLineEndTag.length()) + customFieldXml + itemLineEndTag);
                 }
             }
         }
@@ -623,13 +623,13 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                     lineItemIds = lineItemIds + lineId + ",";
                     for(int l= 0; l < itemCount; l++) {
                         if(lineId.equals(checkRecord.getItemLineId(l))) {
-                            checkRecord.setItemLineXml(l, itemGroupLine.getAggregate());
+                            checkRecord.setItemLineAggregate(l, itemGroupLine.getAggregate());
                             break;
                         }
                     }
                 } else {
                     checkRecord.addItemLine();
-                    checkRecord.setItemLineXml(itemCount, itemGroupLine.getAggregate());
+                    checkRecord.setItemLineAggregate(itemCount, itemGroupLine.getAggregate());
                 }
             }
 

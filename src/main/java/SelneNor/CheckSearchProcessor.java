@@ -98,7 +98,7 @@ public class CheckSearchProcessor
                     qbRecord.load(query.getRow(i));
                     request.set(null);
 
-                    if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.lineCount() > 0)) || ((request
+                    if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.getItemCount() > 0)) || ((request
                             .getParam("outputitem").equals("expenseitem")) && (qbRecord.expenseCount() > 0)) || (request
                             .getParam("outputitem").equals("transaction")))
                     {
@@ -135,7 +135,7 @@ public class CheckSearchProcessor
                             qbRecord.load(query.getRow(i));
                             request.set(null);
 
-                            if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.lineCount() > 0)) || ((request
+                            if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.getItemCount() > 0)) || ((request
                                     .getParam("outputitem").equals("expenseitem")) && (qbRecord.expenseCount() > 0)) || (request
                                     .getParam("outputitem").equals("transaction")))
                             {

@@ -105,7 +105,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 					credit.config("EnforceMaxLength=False");
 					credit.load(query.getResult(index));
 					p_Context.beginItem(null);
-					if (p_Context.getInput("outputitem").equals("lineitem") && credit.getLineItemCount() > 0
+					if (p_Context.getInput("outputitem").equals("lineitem") && credit.getItemCount() > 0
 							|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseItemCount() > 0
 							|| p_Context.getInput("outputitem").equals("transaction")) {
 						// the row token is only emitted while more pages remain
@@ -134,7 +134,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 							credit.config("EnforceMaxLength=False");
 							credit.load(query.getResult(index));
 							p_Context.beginItem(null);
-							if (p_Context.getInput("outputitem").equals("lineitem") && credit.getLineItemCount() > 0
+							if (p_Context.getInput("outputitem").equals("lineitem") && credit.getItemCount() > 0
 									|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseItemCount() > 0
 									|| p_Context.getInput("outputitem").equals("transaction")) {
 								if (maxResults != ++i && query.getRemainingCount() != 0)

@@ -196,7 +196,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                     ItemGroupLine gl = new ItemGroupLine();
                     gl.setKind(0);
                     gl.setQbxmlVersion(request.getQbxmlVersion());
-                    gl.setAggregate(request.getItemXml(x));
+                    gl.setAggregate(request.getItemAggregate(x));
                     groupLines.add(gl);
                 }
             }
@@ -413,9 +413,9 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 					String closeTag = (isItemGroup) ? "</ItemGroupLineAdd>" : "</ItemLineAdd>";
 					
 					// inject our custom field line
-					String lineString = request.getItemXml( x );
+					String lineString = request.getItemAggregate( x );
 					lineString = openTag + lineString.substring(openTag.length(), lineString.length() - closeTag.length()) + contents + closeTag;
-					request.setItemXml( x, lineString );
+					request.setItemLineAggregate( x, lineString );
 				}  
 			}
 			
@@ -433,7 +433,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 					updatedLineIds += lineId + ",";
 					for(int z=0;z < index;z++) {
 						if (lineId.equals(request.getItemLineId(z))) {
-							request.setItemXml(z, gl.getAggregate());
+							request.setItemLineAggregate(z, gl.getAggregate());
 							break;
 						}
 					}
@@ -441,7 +441,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                 else {
 					// we have an add group...
 					request.addItemLine();
-					request.setItemXml(index, gl.getAggregate());
+					request.setItemLineAggregate(index, gl.getAggregate());
 				}
 			}
 			
@@ -795,7 +795,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                 ItemGroupLine gl = new ItemGroupLine();
                 gl.setKind(0);
                 gl.setQbxmlVersion(request.getQbxmlVersion());
-				gl.setAggregate(request.getItemXml(x));
+				gl.setAggregate(request.getItemAggregate(x));
 				
 				ctx.setOutput("itemamount#", gl.getTotalAmount());
 				if(forcenext) {

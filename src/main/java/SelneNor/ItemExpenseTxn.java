@@ -293,7 +293,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     // get them from the item line in QB
 
                     if (groupName == null) {
-                        groupName = request.getItemGroupName(lineItemOpIndex);
+                        groupName = request.getItemGroup(lineItemOpIndex);
                     }
 
                     if (groupId == null) {
@@ -335,7 +335,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
 
             if (itemIsGroup) {
                 if (!StringUtils2.isEmpty(groupName)) {
-                    request.setItemGroupName(lineItemOpIndex, groupName);
+                    request.setItemGroup(lineItemOpIndex, groupName);
                 }
 
                 if (!StringUtils2.isEmpty(groupId)) {
@@ -436,7 +436,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     lineXML = lineXML.substring(openTag.length());
                     lineXML = lineXML.substring(0, lineXML.length() - closeTag.length());
                     lineXML = openTag + lineXML + customFields + closeTag;
-                    request.setItemAggregate(opIndex, lineXML);
+                    request.setItemLineAggregate(opIndex, lineXML);
                 }
             }
         }
@@ -452,14 +452,14 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     opStr += lineId + ",";
                     for (j = 0; j < index; j++) {
                         if (lineId.equals(request.getItemLineId(j))) {
-                            request.setItemAggregate(j, group.getAggregate());
+                            request.setItemLineAggregate(j, group.getAggregate());
                             break;
                         }
                     }
                 } else {
                     // a new item group line was found
                     request.addItemLine();
-                    request.setItemAggregate(index, group.getAggregate());
+                    request.setItemLineAggregate(index, group.getAggregate());
                 }
             }
             if (getRequestMode() == 1
@@ -841,7 +841,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
             context.setOutput("itemid#", request.getItemId(i));
             context.setOutput("itemlineid#", request.getItemLineId(i));
 
-            context.setOutput("itemgroup#", request.getItemGroupName(i));
+            context.setOutput("itemgroup#", request.getItemGroup(i));
             context.setOutput("itemgroupid#", request.getItemGroupId(i));
             context.setOutput("itemdescription#", request.getItemDescription(i));
             context.setOutput("itemquantity#", request.getItemQuantity(i));
@@ -863,7 +863,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     BillableStatusConverter.formatBillableStatus(request.getItemBillableStatus(i)));
 
             // is group
-            if (!StringUtils2.isEmpty(request.getItemGroupName(i))) {
+            if (!StringUtils2.isEmpty(request.getItemGroup(i))) {
                 // write the group row, then one row per line of the group
                 ItemGroupLine line = new ItemGroupLine();
                 line.setKind(0);

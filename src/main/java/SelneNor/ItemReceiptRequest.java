@@ -210,7 +210,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     			ItemGroupLine lineItem = new ItemGroupLine();
     			lineItem.setKind(0);
     			lineItem.setQbxmlVersion(request.getQbxmlVersion());
-    			lineItem.setAggregate(request.getItemLineAggregate(i));
+    			lineItem.setAggregate(request.getItemAggregate(i));
     			replaceLineId.add(lineItem);
     		}
     		itemLineCount = context.getInputCount("item_behavior");
@@ -288,7 +288,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
  	    				request.removeItemLine(requestLineNo);
  	    				continue;
 	   				}else if(behavior.toUpperCase().equals("UPDATE")){
-	   					if(itemGroup==null) itemGroup = request.getItemGroupName(requestLineNo);
+	   					if(itemGroup==null) itemGroup = request.getItemGroup(requestLineNo);
 	   					if(itemGroupId==null) itemGroupId = request.getItemGroupId(requestLineNo);
 	   					if(itemName==null) itemName = request.getItemName(requestLineNo);
 	   					if(itemId == null) itemId = request.getItemId(requestLineNo);
@@ -332,7 +332,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	   			if(isItemGroup){
 	   				//if isItemGroup is true, add itemGroup  and ItemGroupId
 	   				if(!StringUtils2.isEmpty(itemGroup)){
-	   					request.setItemGroupName(requestLineNo, itemGroup);
+	   					request.setItemGroup(requestLineNo, itemGroup);
 	   				}
 		   			if(!StringUtils2.isEmpty(itemGroupId)){
 		   				request.setItemGroupId(requestLineNo, itemGroupId);
@@ -355,19 +355,19 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	   		   			request.setItemAmount(requestLineNo,itemAmount);		   		   		
 	   		   		}
 	      	  		if(isValueSet(itemCustomer)){
-	      	  			request.setItemCustomerName(requestLineNo,itemCustomer);
+	      	  			request.setItemCustomer(requestLineNo,itemCustomer);
 	      	  		}
 	      	  		if(isValueSet(itemCustomerId)){
 	      	  			request.setItemCustomerId(requestLineNo,itemCustomerId);
 		      	  	}	   	  			
 	      	  		if(isValueSet(itemClass)){
-		      	  		request.setItemClassName(requestLineNo,itemClass);
+		      	  		request.setItemClass(requestLineNo,itemClass);
 	      	  		}	 
 	      	  		if(isValueSet(itemClassId)){
 		      	  		request.setItemClassId(requestLineNo,itemClassId);
 	      	  		}	 
 	      	  		if(isValueSet(taxCode)){
-		      	  		request.setItemTaxCodeName(requestLineNo,taxCode);
+		      	  		request.setItemTaxCode(requestLineNo,taxCode);
 	      	  		}
 		      	  	if(isValueSet(taxCodeId)){
 		      	  		request.setItemTaxCodeId(requestLineNo,taxCodeId);
@@ -376,7 +376,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 					   request.setItemBillableStatus(requestLineNo, BillableStatusConverter.parseBillableStatus(billableStatus));
 					}
 	                if(isValueSet(itemOverrideAccount)){
-		      	  		request.setItemOverrideAccountName(requestLineNo,itemOverrideAccount);
+		      	  		request.setItemOverrideAccount(requestLineNo,itemOverrideAccount);
 	      	  		}
 	                if(isValueSet(itemOverrideAccountId)){
 	                	request.setItemOverrideAccountId(requestLineNo,itemOverrideAccountId);
@@ -398,7 +398,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	   			if(!StringUtils2.isEmpty(customFields)){
 	   				String start = isItemGroup?"<ItemGroupLineAdd>":"<ItemLineAdd>";	   				
 	   				String end = isItemGroup?"</ItemGroupLineAdd>":"</ItemLineAdd>";
-					String orig = request.getItemLineAggregate(index);
+					String orig = request.getItemAggregate(index);
 					orig = start+orig.substring(start.length(), orig.length() - end.length())+customFields+end;
 					request.setItemLineAggregate(index,orig);
 	   			}
@@ -725,30 +725,30 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
             context.setOutput("itemname#", req.getItemName(i));
             context.setOutput("itemid#", req.getItemId(i));
             context.setOutput("itemlineid#", req.getItemLineId(i));
-            context.setOutput("itemgroup#", req.getItemGroupName(i));
+            context.setOutput("itemgroup#", req.getItemGroup(i));
             context.setOutput("itemgroupid#", req.getItemGroupId(i));
             context.setOutput("itemdescription#", req.getItemDescription(i));
             context.setOutput("itemquantity#", req.getItemQuantity(i));
-            context.setOutput("itemtaxcode#", req.getItemTaxCodeName(i));
+            context.setOutput("itemtaxcode#", req.getItemTaxCode(i));
             context.setOutput("itemtaxcodeid#", req.getItemTaxCodeId(i));
             context.setOutput("itemunitofmeasure#", req.getItemUnitOfMeasure(i));
             context.setOutput("itemlotnumber#", req.config("ItemLineLotNumber["+i+"]"));
-            context.setOutput("itemoverrideaccount#", req.getItemOverrideAccountName(i));
+            context.setOutput("itemoverrideaccount#", req.getItemOverrideAccount(i));
             context.setOutput("itemoverrideaccountid#", req.getItemOverrideAccountId(i));
             context.setOutput("itemcost#", req.getItemCost(i));
-            context.setOutput("itemcustomer#", req.getItemCustomerName(i));
+            context.setOutput("itemcustomer#", req.getItemCustomer(i));
             context.setOutput("itemcustomerid#", req.getItemCustomerId(i));
-            context.setOutput("itemclass#", req.getItemClassName(i));
+            context.setOutput("itemclass#", req.getItemClass(i));
             context.setOutput("itemclassid#", req.getItemClassId(i));
             context.setOutput("itemlinktotxnid#", req.config("ItemLineLinkToTxnId["+i+"]"));
             context.setOutput("itemlinktotxnlineid#", req.config("ItemLineLinkToTxnLineId["+i+"]"));
 			context.setOutput("itembillablestatus#", BillableStatusConverter.formatBillableStatus(req.getItemBillableStatus(i)));
-            if(!StringUtils2.isEmpty(req.getItemGroupName(i))){
+            if(!StringUtils2.isEmpty(req.getItemGroup(i))){
             	//if the line type is itemgroup, add the itemgrouplineret aggregate to the context    
             	ItemGroupLine l = new ItemGroupLine();
             	l.setKind(0);
 				l.setQbxmlVersion(req.getQbxmlVersion());
-				l.setAggregate(req.getItemLineAggregate(i));
+				l.setAggregate(req.getItemAggregate(i));
             	context.setOutput("itemamount#",l.getTotalAmount());
             	if(writeRow){
 		       	 	addTxnFields(context,req, f);
@@ -783,7 +783,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 					}
 				}
 	        }else{
-            context.setOutput("itemcustomfields#", getCustomFieldXml(context,req.getItemLineAggregate(i)));
+            context.setOutput("itemcustomfields#", getCustomFieldXml(context,req.getItemAggregate(i)));
             context.setOutput("itemamount#", req.getItemAmount(i));
             if(writeRow){
 	       	 	addTxnFields(context,req, f);

@@ -111,7 +111,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                     context.clearInput(null); // Clear input for additional calls
 
                     // check output item settings
-                    if((context.getInput("outputitem").equals("lineitem") && item.getLineItemCount() > 0) ||
+                    if((context.getInput("outputitem").equals("lineitem") && item.getItemCount() > 0) ||
                     (context.getInput("outputitem").equals("expenseitem") && item.getExpenseItemCount() > 0) ||
                     (context.getInput("outputitem").equals("linkedtxn") && item.getLinkedTxnCount() > 0) ||
                     context.getInput("outputitem").equals("transaction"))
@@ -162,7 +162,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                         item.load(qbqb.getResult(i));
                         context.clearInput(null);
 
-                        if((context.getInput("outputitem").equals("lineitem") && item.getLineItemCount() > 0) ||
+                        if((context.getInput("outputitem").equals("lineitem") && item.getItemCount() > 0) ||
                         (context.getInput("outputitem").equals("expenseitem") && item.getExpenseItemCount() > 0) ||
                         (context.getInput("outputitem").equals("linkedtxn") && item.getLinkedTxnCount() > 0) ||
                         context.getInput("outputitem").equals("transaction"))

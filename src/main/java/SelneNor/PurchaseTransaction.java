@@ -223,8 +223,6 @@ public abstract class PurchaseTransaction extends TxnRecord
 
   public int getItemCount() { return getItemLines().size(); }
   public int getItemLineCount() { return getItemCount(); }
-  public int getLineItemCount() { return getItemCount(); }
-  public int lineCount() { return getItemCount(); }
 
   public void addItemLine()
   {
@@ -246,13 +244,7 @@ public abstract class PurchaseTransaction extends TxnRecord
 
   /** An item line as XML (see aggregate); setting one sends that aggregate as the line. */
   public String getItemAggregate(int i) throws EncodingException { return aggregate(item(i)); }
-  public String getItemLineAggregate(int i) throws EncodingException { return getItemAggregate(i); }
-  public String getItemLineXml(int i) throws EncodingException { return getItemAggregate(i); }
-  public String getItemXml(int i) throws EncodingException { return getItemAggregate(i); }
   public void setItemLineAggregate(int i, String xml) throws EncodingException { item(i).setName(xml); }
-  public void setItemAggregate(int i, String xml) throws EncodingException { setItemLineAggregate(i, xml); }
-  public void setItemLineXml(int i, String xml) throws EncodingException { setItemLineAggregate(i, xml); }
-  public void setItemXml(int i, String xml) throws EncodingException { setItemLineAggregate(i, xml); }
 
   public String getItemLineId(int i) { return item(i).getLineId(); }
   public void setItemLineId(int i, String v) throws EncodingException { item(i).setLineId(text(v)); }
@@ -263,10 +255,8 @@ public abstract class PurchaseTransaction extends TxnRecord
   public void setItemId(int i, String v) throws EncodingException { item(i).setItemId(text(v)); }
 
   public String getItemGroup(int i) { return item(i).getGroupName(); }
-  public String getItemGroupName(int i) { return getItemGroup(i); }
   public String getItemGroupId(int i) { return item(i).getGroupId(); }
   public void setItemGroup(int i, String v) throws EncodingException { item(i).setGroupName(text(v)); }
-  public void setItemGroupName(int i, String v) throws EncodingException { setItemGroup(i, v); }
   public void setItemGroupId(int i, String v) throws EncodingException { item(i).setGroupId(text(v)); }
 
   public String getItemDescription(int i) { return item(i).getDescription(); }
@@ -285,31 +275,23 @@ public abstract class PurchaseTransaction extends TxnRecord
   public void setItemAmount(int i, String v) throws EncodingException { item(i).setAmount(text(v)); }
 
   public String getItemCustomer(int i) { return item(i).getCustomerName(); }
-  public String getItemCustomerName(int i) { return getItemCustomer(i); }
   public String getItemCustomerId(int i) { return item(i).getCustomerId(); }
   public void setItemCustomer(int i, String v) throws EncodingException { item(i).setCustomerName(text(v)); }
-  public void setItemCustomerName(int i, String v) throws EncodingException { setItemCustomer(i, v); }
   public void setItemCustomerId(int i, String v) throws EncodingException { item(i).setCustomerId(text(v)); }
 
   public String getItemClass(int i) { return item(i).getClassName(); }
-  public String getItemClassName(int i) { return getItemClass(i); }
   public String getItemClassId(int i) { return item(i).getClassId(); }
   public void setItemClass(int i, String v) throws EncodingException { item(i).setClassName(text(v)); }
-  public void setItemClassName(int i, String v) throws EncodingException { setItemClass(i, v); }
   public void setItemClassId(int i, String v) throws EncodingException { item(i).setClassId(text(v)); }
 
   public String getItemTaxCode(int i) { return item(i).getTaxCodeName(); }
-  public String getItemTaxCodeName(int i) { return getItemTaxCode(i); }
   public String getItemTaxCodeId(int i) { return item(i).getTaxCodeId(); }
   public void setItemTaxCode(int i, String v) throws EncodingException { item(i).setTaxCodeName(text(v)); }
-  public void setItemTaxCodeName(int i, String v) throws EncodingException { setItemTaxCode(i, v); }
   public void setItemTaxCodeId(int i, String v) throws EncodingException { item(i).setTaxCodeId(text(v)); }
 
   public String getItemOverrideAccount(int i) { return item(i).getOverrideAccountName(); }
-  public String getItemOverrideAccountName(int i) { return getItemOverrideAccount(i); }
   public String getItemOverrideAccountId(int i) { return item(i).getOverrideAccountId(); }
   public void setItemOverrideAccount(int i, String v) throws EncodingException { item(i).setOverrideAccountName(text(v)); }
-  public void setItemOverrideAccountName(int i, String v) throws EncodingException { setItemOverrideAccount(i, v); }
   public void setItemOverrideAccountId(int i, String v) throws EncodingException { item(i).setOverrideAccountId(text(v)); }
 
   /** 0 unset, 1 billable, 2 not billable, 3 billed. */
