@@ -162,7 +162,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 					context.setItem(null);
 
 					if(context.getInput("outputitem").equals("lineitem") && request.getItemCount() > 0
-							|| (context.getInput("outputitem").equals("expenseitem") && request.getExpenseItemCount() > 0)
+							|| (context.getInput("outputitem").equals("expenseitem") && request.getExpenseCount() > 0)
 							|| (context.getInput("outputitem").equals("linkedtxn") && request.getLinkedTxnCount() > 0)
 							|| context.getInput("outputitem").equals("transaction"))
 					{
@@ -208,7 +208,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 							context.setItem(null);
 
 							if(context.getInput("outputitem").equals("lineitem") && request.getItemCount() > 0
-							|| (context.getInput("outputitem").equals("expenseitem") && request.getExpenseItemCount() > 0)
+							|| (context.getInput("outputitem").equals("expenseitem") && request.getExpenseCount() > 0)
 							|| (context.getInput("outputitem").equals("linkedtxn") && request.getLinkedTxnCount() > 0)
 							|| context.getInput("outputitem").equals("transaction"))
 							{

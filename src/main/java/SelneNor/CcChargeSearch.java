@@ -191,7 +191,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
 
                     reqCtx.removeAttribute(null);
 
-                    if ((reqCtx.getValue("outputitem").equals("lineitem") && ccChargeRes.getItemCount() > 0) || (reqCtx.getValue("outputitem").equals("expenseitem") && ccChargeRes.getExpenseLineCount() > 0) || ((reqCtx.getValue("outputitem").equals("transaction")))) {
+                    if ((reqCtx.getValue("outputitem").equals("lineitem") && ccChargeRes.getItemCount() > 0) || (reqCtx.getValue("outputitem").equals("expenseitem") && ccChargeRes.getExpenseCount() > 0) || ((reqCtx.getValue("outputitem").equals("transaction")))) {
                         rowCount++;
                         if (maxReturned == rowCount || qb.getRemainingCount() == 0) {
                             writeOutputRows(reqCtx, ccChargeRes, "", retElementsVec);
@@ -239,7 +239,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
 
                             reqCtx.removeAttribute(null);
 
-                            if ((reqCtx.getValue("outputitem").equals("lineitem") && ccChargeRes.getItemCount() > 0) || (reqCtx.getValue("outputitem").equals("expenseitem") && ccChargeRes.getExpenseLineCount() > 0) || ((reqCtx.getValue("outputitem").equals("transaction")))) {
+                            if ((reqCtx.getValue("outputitem").equals("lineitem") && ccChargeRes.getItemCount() > 0) || (reqCtx.getValue("outputitem").equals("expenseitem") && ccChargeRes.getExpenseCount() > 0) || ((reqCtx.getValue("outputitem").equals("transaction")))) {
                                 rowCount++;
 
                                 if (maxReturned == rowCount || qb.getRemainingCount() == 0) {

@@ -120,7 +120,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         applyItemLines(requestContext, checkRecord, fieldFilter);
         applyExpenseLines(requestContext, checkRecord, fieldFilter);
 
-        if ( getRequestMode() == 1 && checkRecord.getExpenseLineCount() == 0 && checkRecord.getItemLineCount() == 0 ) {
+        if ( getRequestMode() == 1 && checkRecord.getExpenseCount() == 0 && checkRecord.getItemLineCount() == 0 ) {
             throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
         }
     }
@@ -263,7 +263,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             requestContext.setOutput("itemcount", "" + itemLineCount);
         }
 
-        int expenseLineCount = checkRecord.getExpenseLineCount();
+        int expenseLineCount = checkRecord.getExpenseCount();
 
         if ( fieldFilterSize == 0 || fieldFilter.contains("ExpenseLineRet") ) {
             requestContext.setOutput("expenseitemcount", "" + expenseLineCount);
@@ -276,17 +276,17 @@ public class CheckRequest extends QuickBooksRequestBuilder {
                                    boolean checkHeader, String rowsNext, Vector<String> fieldFilter)
                      throws QbException3 {
 
-        for (int i = 0; i < checkRecord.getExpenseLineCount(); i++) {
+        for (int i = 0; i < checkRecord.getExpenseCount(); i++) {
             requestContext.setOutput("expensememo#", checkRecord.getExpenseMemo(i));
-            requestContext.setOutput("expenseaccount#", checkRecord.getExpenseAccountName(i));
+            requestContext.setOutput("expenseaccount#", checkRecord.getExpenseAccount(i));
             requestContext.setOutput("expenseaccountid#", checkRecord.getExpenseAccountId(i));
             requestContext.setOutput("expenseamount#", checkRecord.getExpenseAmount(i));
             requestContext.setOutput("expensebillablestatus#", BillableStatusConverter.formatBillableStatus(checkRecord.getExpenseBillableStatus(i)));
-            requestContext.setOutput("expensecustomer#", checkRecord.getExpenseCustomerName(i));
+            requestContext.setOutput("expensecustomer#", checkRecord.getExpenseCustomer(i));
             requestContext.setOutput("expensecustomerid#", checkRecord.getExpenseCustomerId(i));
-            requestContext.setOutput("expenseclass#", checkRecord.getExpenseClassName(i));
+            requestContext.setOutput("expenseclass#", checkRecord.getExpenseClass(i));
             requestContext.setOutput("expenseclassid#", checkRecord.getExpenseClassId(i));
-            requestContext.setOutput("expensetaxcode#", checkRecord.getExpenseTaxCodeName(i));
+            requestContext.setOutput("expensetaxcode#", checkRecord.getExpenseTaxCode(i));
             requestContext.setOutput("expensetaxcodeid#", checkRecord.getExpenseTaxCodeId(i));
             requestContext.setOutput("expenselineid#", checkRecord.getExpenseLineId(i));
             requestContext.setOutput("expensecustomfield#", getCustomFieldXml(requestContext, checkRecord.config("ExpenseLineAggregate[" + i + "]")));
@@ -665,9 +665,9 @@ public class CheckRequest extends QuickBooksRequestBuilder {
         int expenseLineCount = 0;
 
         if ( getRequestMode() == 1 ) {
-            expenseIds = new String[checkRecord.getExpenseLineCount()];
+            expenseIds = new String[checkRecord.getExpenseCount()];
 
-            for (int i = 0; i < checkRecord.getExpenseLineCount(); i++) {
+            for (int i = 0; i < checkRecord.getExpenseCount(); i++) {
                 expenseIds[i] = checkRecord.getExpenseLineId(i);
             }
 
@@ -716,18 +716,18 @@ public class CheckRequest extends QuickBooksRequestBuilder {
 
                     expenseItemIds = expenseItemIds + lineId + ",";
 
-                    for (i = 0; i < checkRecord.getExpenseLineCount(); i++) {
+                    for (i = 0; i < checkRecord.getExpenseCount(); i++) {
                         if ( lineId.equals(checkRecord.getExpenseLineId(i))) {
                             break;
                         }
                     }
 
-                    if ( i == checkRecord.getExpenseLineCount() ) {
+                    if ( i == checkRecord.getExpenseCount() ) {
                         throw ErrorFactory2.formatException("500", "The expense item of lineid {0} can not be found.", new Object[]{lineId});
                     }
                 } else {
                     lineId = "-1";
-                    i = checkRecord.getExpenseLineCount();
+                    i = checkRecord.getExpenseCount();
                     checkRecord.addExpenseLine();
                 }
 
@@ -742,7 +742,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             }
 
             if ( !StringUtils2.isEmpty(expenseAccount) ) {
-                checkRecord.setExpenseAccountName(i,expenseAccount);
+                checkRecord.setExpenseAccount(i,expenseAccount);
             }
 
             if ( !StringUtils2.isEmpty(expenseAccountId) ) {
@@ -762,7 +762,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             }
 
             if ( isValueSet (expenseCustomer) ) {
-                checkRecord.setExpenseCustomerName(i,expenseCustomer);
+                checkRecord.setExpenseCustomer(i,expenseCustomer);
             }
 
             if ( isValueSet (expenseCustomerId) ) {
@@ -770,7 +770,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             }
 
             if ( isValueSet (expenseClass) ) {
-                checkRecord.setExpenseClassName(i,expenseClass);
+                checkRecord.setExpenseClass(i,expenseClass);
             }
 
             if ( isValueSet (expenseClassId) ) {
@@ -778,7 +778,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             }
 
             if ( isValueSet (expenseTaxCode) ) {
-                checkRecord.setExpenseTaxCodeName(i,expenseTaxCode);
+                checkRecord.setExpenseTaxCode(i,expenseTaxCode);
             }
 
             if ( isValueSet (expenseTaxCodeId) ) {
@@ -807,7 +807,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             for (int j = 0; j < expenseIds.length; j++) {
                 originalExpenseItemId = expenseIds[j];
                 if (("," + expenseItemIds).indexOf("," + originalExpenseItemId + ",") == -1) {
-                    for(int k = 0; k < checkRecord.getExpenseLineCount(); k++) {
+                    for(int k = 0; k < checkRecord.getExpenseCount(); k++) {
                         if(originalExpenseItemId.equals(checkRecord.getExpenseLineId(k))) {
                             checkRecord.removeExpenseLine(k);
                             break;
@@ -817,7 +817,7 @@ public class CheckRequest extends QuickBooksRequestBuilder {
             }
         }
 
-        if ( getRequestMode() == 1 && expenseLineCount > 0 && checkRecord.getExpenseLineCount() == 0 ) {
+        if ( getRequestMode() == 1 && expenseLineCount > 0 && checkRecord.getExpenseCount() == 0 ) {
             checkRecord.config("ClearExpenseLinesFlag=True");
         }
     }

@@ -99,7 +99,7 @@ public class CheckSearchProcessor
                     request.set(null);
 
                     if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.getItemCount() > 0)) || ((request
-                            .getParam("outputitem").equals("expenseitem")) && (qbRecord.expenseCount() > 0)) || (request
+                            .getParam("outputitem").equals("expenseitem")) && (qbRecord.getExpenseCount() > 0)) || (request
                             .getParam("outputitem").equals("transaction")))
                     {
                         if ((qbRemaining != ++currRows) && (query.pendingCount() != 0))
@@ -136,7 +136,7 @@ public class CheckSearchProcessor
                             request.set(null);
 
                             if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.getItemCount() > 0)) || ((request
-                                    .getParam("outputitem").equals("expenseitem")) && (qbRecord.expenseCount() > 0)) || (request
+                                    .getParam("outputitem").equals("expenseitem")) && (qbRecord.getExpenseCount() > 0)) || (request
                                     .getParam("outputitem").equals("transaction")))
                             {
                                 if ((qbRemaining != ++rowNum) && (query.pendingCount() != 0))

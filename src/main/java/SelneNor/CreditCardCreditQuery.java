@@ -106,7 +106,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 					credit.load(query.getResult(index));
 					p_Context.beginItem(null);
 					if (p_Context.getInput("outputitem").equals("lineitem") && credit.getItemCount() > 0
-							|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseItemCount() > 0
+							|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseCount() > 0
 							|| p_Context.getInput("outputitem").equals("transaction")) {
 						// the row token is only emitted while more pages remain
 						if (maxResults != ++i && query.getRemainingCount() != 0)
@@ -135,7 +135,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 							credit.load(query.getResult(index));
 							p_Context.beginItem(null);
 							if (p_Context.getInput("outputitem").equals("lineitem") && credit.getItemCount() > 0
-									|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseItemCount() > 0
+									|| p_Context.getInput("outputitem").equals("expenseitem") && credit.getExpenseCount() > 0
 									|| p_Context.getInput("outputitem").equals("transaction")) {
 								if (maxResults != ++i && query.getRemainingCount() != 0)
 									writeOutputRows(p_Context, credit, "" + i, vIncludeRetElements);

@@ -175,7 +175,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         applyItemLines( ctx, request );
         applyExpenseLines( ctx, request );
         if( getRequestMode() == 1 && 
-                request.getExpenseLineCount() == 0 && 
+                request.getExpenseCount() == 0 && 
                 request.getItemLineCount() == 0 ) {
             throw ErrorFactory2.formatException("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
         }
@@ -475,8 +475,8 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
         
         if( getRequestMode() == 1 ) {
 			
-            lineIds = new String[request.getExpenseLineCount()];
-            for( int x = 0; x < request.getExpenseLineCount(); x++ ) {
+            lineIds = new String[request.getExpenseCount()];
+            for( int x = 0; x < request.getExpenseCount(); x++ ) {
                 lineIds[x] = request.getExpenseLineId(x);
             }
 			lineCount = ctx.getIndexCount("expensebehavior");
@@ -538,7 +538,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
 					else {
 						// add behavior						
 						lineId = "-1";
-                        index = request.getExpenseLineCount();
+                        index = request.getExpenseCount();
                         request.addExpenseLine();
 					}
 					
@@ -621,7 +621,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
                 String cmpId = lineIds[x];
 
                 if (("," + updatedLineIds).indexOf("," + cmpId + ",") == -1) {
-                    for(int y=0;y < request.getExpenseLineCount();y++) {
+                    for(int y=0;y < request.getExpenseCount();y++) {
                         if (cmpId.equals(request.getExpenseLineId(y))) {
                             request.removeExpenseLine(y);
                             break;
@@ -631,7 +631,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
             }
         }
 		
-		if(getRequestMode() == 1 && lineCount > 0 && request.getExpenseLineCount() == 0)
+		if(getRequestMode() == 1 && lineCount > 0 && request.getExpenseCount() == 0)
             request.config("ClearExpenseLinesFlag=True");
     }
 
@@ -736,7 +736,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
           ctx.setOutput("itemcount", c + "");
         }
 
-        c = request.getExpenseLineCount();
+        c = request.getExpenseCount();
         if(fc == 0 || flds.contains("ExpenseLineRet")) {
           ctx.setOutput("expenseitemcount", c + "");
         }
@@ -746,7 +746,7 @@ public class CreditCardCreditRequest extends QuickBooksRequestBuilder
     
     private void writeExpenseRows( RequestContext3 ctx, 
             CreditCardCreditRequest2 request, boolean forcenext, String table, Vector<String> flds ) throws QbException3 {
-        for (int x = 0;x < request.getExpenseLineCount();x++) {
+        for (int x = 0;x < request.getExpenseCount();x++) {
             ctx.setOutput("expensememo#", request.getExpenseMemo(x));
             ctx.setOutput("expenseaccount#", request.getExpenseAccount(x));
             ctx.setOutput("expenseaccountid#", request.getExpenseAccountId(x));

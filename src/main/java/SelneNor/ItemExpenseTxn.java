@@ -177,7 +177,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
         applyExpenseLines(context, request);
 
         // An update may not remove every line of the transaction
-        if (getRequestMode() == 1 && request.getExpenseItemCount() == 0 && request.getItemCount() == 0) {
+        if (getRequestMode() == 1 && request.getExpenseCount() == 0 && request.getItemCount() == 0) {
             throw ErrorFactory2.createException("500",
                     "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.",
                     new Object[0]);
@@ -500,8 +500,8 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
         String[] list = null;
         int opCount = 0;
         if (getRequestMode() == 1) {
-            list = new String[request.getExpenseItemCount()];
-            for (int i = 0; i < request.getExpenseItemCount(); i++) {
+            list = new String[request.getExpenseCount()];
+            for (int i = 0; i < request.getExpenseCount(); i++) {
                 list[i] = request.getExpenseLineId(i);
             }
             opCount = context.getValueCount("expensebehavior");
@@ -552,13 +552,13 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     opStr += opLineId + ",";
                     // is not add
                     int p = 0;
-                    for (p = 0; p < request.getExpenseItemCount(); p++) {
+                    for (p = 0; p < request.getExpenseCount(); p++) {
                         if (opLineId.equals(request.getExpenseLineId(p))) {
                             expenseLineOpIndex = p;
                             break;
                         }
                     }
-                    if (p == request.getExpenseItemCount()) {
+                    if (p == request.getExpenseCount()) {
                         // No lineItem of specified lineid can be found.
                         throw ErrorFactory2.createException("500",
                                 "The expense item of lineid {0} can not be found.",
@@ -566,7 +566,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                     }
                 } else {
                     opLineId = "-1";
-                    expenseLineOpIndex = request.getExpenseItemCount();
+                    expenseLineOpIndex = request.getExpenseCount();
                     request.addExpenseLine();
                 }
 
@@ -661,7 +661,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
                 }
 
                 // delete it
-                for (int q = 0; q < request.getExpenseItemCount(); q++) {
+                for (int q = 0; q < request.getExpenseCount(); q++) {
                     if (tmpLineId.equals(request.getExpenseLineId(q))) {
                         request.removeExpenseLine(q);
                         break;
@@ -672,7 +672,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
 
         // All expense lines were removed; flag the request to clear them.
         if (getRequestMode() == 1) {
-            if ((opCount > 0) && (request.getExpenseItemCount() == 0)) {
+            if ((opCount > 0) && (request.getExpenseCount() == 0)) {
                 request.config("ClearExpenseLinesFlag=True");
             }
         }
@@ -795,7 +795,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
         }
 
         if (retCount == 0 || fields.contains("ExpenseLineRet")) {
-            int expenseCount = request.getExpenseItemCount();
+            int expenseCount = request.getExpenseCount();
             context.setOutput("expenseitemcount", expenseCount + "");
         }
 
@@ -810,7 +810,7 @@ public class ItemExpenseTxn extends QuickBooksRequestBuilder
     private void writeExpenseRows(RequestContext3 context, CreditCardChargeRequest request,
                                   boolean writeRow, String tableName, Vector<String> ret)
             throws QbException3 {
-        for (int i = 0; i < request.getExpenseItemCount(); i++) {
+        for (int i = 0; i < request.getExpenseCount(); i++) {
             context.setOutput("expensememo#", request.getExpenseMemo(i));
             context.setOutput("expenseaccount#", request.getExpenseAccount(i));
             context.setOutput("expenseaccountid#", request.getExpenseAccountId(i));

@@ -189,7 +189,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 		//Add Expense Lines
 		addExpenseLines(c,req);
 		if(getRequestMode() == 1){
-			if(req.getExpenseLineCount() == 0 && req.getItemLineCount() == 0){
+			if(req.getExpenseCount() == 0 && req.getItemLineCount() == 0){
 				throw ErrorFactory2.create("500", "You may not delete the last Line Item in a Transaction. If you need to delete the transaction, perform a delete using the Transaction Id.", new Object[0]);
 			}
 		}
@@ -451,8 +451,8 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     	String[] expenseLineIds = null;
     	int expenseLineCount = 0;
     	if(getRequestMode() == 1){	    		
-    		expenseLineIds = new String[request.getExpenseLineCount()];
-    		for(int i = 0; i<request.getExpenseLineCount();i++){    			
+    		expenseLineIds = new String[request.getExpenseCount()];
+    		for(int i = 0; i<request.getExpenseCount();i++){    			
     			expenseLineIds[i] = request.getExpenseLineId(i);
     		}
     		expenseLineCount = context.getInputCount("expensebehavior");
@@ -494,7 +494,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	    				}
 	    				lineIds+=lineId+",";
 	    				 boolean lineIsFound = false;
-	    				 for(int j = 0; j< request.getExpenseLineCount(); j++){
+	    				 for(int j = 0; j< request.getExpenseCount(); j++){
 	    					 if(lineId.equals(request.getExpenseLineId(j))){
 	    						 lineIsFound = true;
 	    						 requestLineNo = j;
@@ -506,7 +506,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	    				 }
  	    			}else{
  	    				lineId = "-1";
- 	    				requestLineNo = request.getExpenseLineCount();
+ 	    				requestLineNo = request.getExpenseCount();
  	    				request.addExpenseLine();
  	    			}
  	    			if(behavior.toUpperCase().equals("DELETE")){
@@ -518,16 +518,16 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 		   		}else if(getRequestMode() == 0){		   				    		
 		   			request.addExpenseLine();
 		   		}
-	    		if(!StringUtils2.isEmpty(account))request.setExpenseAccountName(requestLineNo,account);
+	    		if(!StringUtils2.isEmpty(account))request.setExpenseAccount(requestLineNo,account);
 	    		if(!StringUtils2.isEmpty(accountId))request.setExpenseAccountId(requestLineNo,accountId);
 	    		if(isValueSet(memo))request.setExpenseMemo(requestLineNo,memo);
 	    		if(!StringUtils2.isEmpty(amount))	request.setExpenseAmount(requestLineNo,amount);
 					if(!StringUtils2.isEmpty(billableStatus))	request.setExpenseBillableStatus(requestLineNo, BillableStatusConverter.parseBillableStatus(billableStatus));	    		
-	    		if(isValueSet(customer))request.setExpenseCustomerName(requestLineNo, customer);
+	    		if(isValueSet(customer))request.setExpenseCustomer(requestLineNo, customer);
 	    		if(isValueSet(customerId))request.setExpenseCustomerId(requestLineNo, customerId);
-	    		if(isValueSet(optClass))request.setExpenseClassName(requestLineNo, optClass);
+	    		if(isValueSet(optClass))request.setExpenseClass(requestLineNo, optClass);
 	    		if(isValueSet(optClassId))request.setExpenseClassId(requestLineNo, optClassId);
-	    		if(isValueSet(taxCode))request.setExpenseTaxCodeName(requestLineNo, taxCode);
+	    		if(isValueSet(taxCode))request.setExpenseTaxCode(requestLineNo, taxCode);
 	    		if(isValueSet(taxCodeId))request.setExpenseTaxCodeId(requestLineNo, taxCodeId);
 	    		if(getRequestMode() == 0){
 		   			String customFields = buildCustomFieldXml(context,"ExpenseCustomFields",index);
@@ -545,7 +545,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
 	        	for(int i = 0; i < expenseLineIds.length; i++){
 	    			String lineId = expenseLineIds[i];
 	    			if(("," + lineIds).indexOf("," + lineId + ",")==-1){
-	    				for(int j = 0; j< request.getExpenseLineCount(); j++){
+	    				for(int j = 0; j< request.getExpenseCount(); j++){
 							if(lineId.equals(request.getExpenseLineId(j))){
 								request.removeExpenseLine(j);
 								break;
@@ -556,7 +556,7 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     		}
     	}
     	//if expense lines were given but none is left, set the clear expense lines flag
-    	if(getRequestMode() == 1 && expenseLineCount>0 && request.getExpenseLineCount() == 0){
+    	if(getRequestMode() == 1 && expenseLineCount>0 && request.getExpenseCount() == 0){
     		request.config("ClearExpenseLinesFlag=True");
     	}
     }
@@ -693,19 +693,19 @@ public class ItemReceiptRequest extends QuickBooksRequestBuilder {
     }
     
     private void addExpenseRows(RequestContext3 context, ItemReceiptRequest2 req, boolean writeRow, String rowsNext, Vector<String> f) throws QbException3 {
-        int c = req.getExpenseLineCount();
+        int c = req.getExpenseCount();
         context.setOutput("expenseitemcount", ""+c);
         for(int i = 0; i <c; i++){
             context.setOutput("expensememo#", req.getExpenseMemo(i));
-            context.setOutput("expenseaccount#", req.getExpenseAccountName(i));
+            context.setOutput("expenseaccount#", req.getExpenseAccount(i));
             context.setOutput("expenseaccountid#", req.getExpenseAccountId(i));
             context.setOutput("expenseamount#", req.getExpenseAmount(i));
             context.setOutput("expensebillablestatus#", BillableStatusConverter.formatBillableStatus(req.getExpenseBillableStatus(i)));
-            context.setOutput("expensecustomer#", req.getExpenseCustomerName(i));
+            context.setOutput("expensecustomer#", req.getExpenseCustomer(i));
             context.setOutput("expensecustomerid#", req.getExpenseCustomerId(i));
-            context.setOutput("expenseclass#", req.getExpenseClassName(i));
+            context.setOutput("expenseclass#", req.getExpenseClass(i));
             context.setOutput("expenseclassid#", req.getExpenseClassId(i));
-            context.setOutput("expensetaxcode#", req.getExpenseTaxCodeName(i));
+            context.setOutput("expensetaxcode#", req.getExpenseTaxCode(i));
             context.setOutput("expensetaxcodeid#", req.getExpenseTaxCodeId(i));
             context.setOutput("expenselineid#", req.getExpenseLineId(i));
 			context.setOutput("expensecustomfield#", getCustomFieldXml(context, req.config("ExpenseLineAggregate["+i+"]")));

@@ -112,7 +112,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
 
                     // check output item settings
                     if((context.getInput("outputitem").equals("lineitem") && item.getItemCount() > 0) ||
-                    (context.getInput("outputitem").equals("expenseitem") && item.getExpenseItemCount() > 0) ||
+                    (context.getInput("outputitem").equals("expenseitem") && item.getExpenseCount() > 0) ||
                     (context.getInput("outputitem").equals("linkedtxn") && item.getLinkedTxnCount() > 0) ||
                     context.getInput("outputitem").equals("transaction"))
                     {
@@ -163,7 +163,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                         context.clearInput(null);
 
                         if((context.getInput("outputitem").equals("lineitem") && item.getItemCount() > 0) ||
-                        (context.getInput("outputitem").equals("expenseitem") && item.getExpenseItemCount() > 0) ||
+                        (context.getInput("outputitem").equals("expenseitem") && item.getExpenseCount() > 0) ||
                         (context.getInput("outputitem").equals("linkedtxn") && item.getLinkedTxnCount() > 0) ||
                         context.getInput("outputitem").equals("transaction"))
                         {

@@ -309,9 +309,6 @@ public abstract class PurchaseTransaction extends TxnRecord
   }
 
   public int getExpenseCount() { return getExpenseLines().size(); }
-  public int getExpenseLineCount() { return getExpenseCount(); }
-  public int getExpenseItemCount() { return getExpenseCount(); }
-  public int expenseCount() { return getExpenseCount(); }
 
   public void addExpenseLine()
   {
@@ -334,10 +331,8 @@ public abstract class PurchaseTransaction extends TxnRecord
   public void setExpenseLineId(int i, String v) throws EncodingException { expense(i).setLineId(text(v)); }
 
   public String getExpenseAccount(int i) { return expense(i).getAccountName(); }
-  public String getExpenseAccountName(int i) { return getExpenseAccount(i); }
   public String getExpenseAccountId(int i) { return expense(i).getAccountId(); }
   public void setExpenseAccount(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setAccountName(text(v)); }
-  public void setExpenseAccountName(int i, String v) throws EncodingException { setExpenseAccount(i, v); }
   public void setExpenseAccountId(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setAccountId(text(v)); }
 
   public String getExpenseAmount(int i) { return expense(i).getAmount(); }
@@ -347,24 +342,18 @@ public abstract class PurchaseTransaction extends TxnRecord
   public void setExpenseMemo(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setMemo(text(v)); }
 
   public String getExpenseCustomer(int i) { return expense(i).getCustomerName(); }
-  public String getExpenseCustomerName(int i) { return getExpenseCustomer(i); }
   public String getExpenseCustomerId(int i) { return expense(i).getCustomerId(); }
   public void setExpenseCustomer(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setCustomerName(text(v)); }
-  public void setExpenseCustomerName(int i, String v) throws EncodingException { setExpenseCustomer(i, v); }
   public void setExpenseCustomerId(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setCustomerId(text(v)); }
 
   public String getExpenseClass(int i) { return expense(i).getClassName(); }
-  public String getExpenseClassName(int i) { return getExpenseClass(i); }
   public String getExpenseClassId(int i) { return expense(i).getClassId(); }
   public void setExpenseClass(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setClassName(text(v)); }
-  public void setExpenseClassName(int i, String v) throws EncodingException { setExpenseClass(i, v); }
   public void setExpenseClassId(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setClassId(text(v)); }
 
   public String getExpenseTaxCode(int i) { return expense(i).getTaxCodeName(); }
-  public String getExpenseTaxCodeName(int i) { return getExpenseTaxCode(i); }
   public String getExpenseTaxCodeId(int i) { return expense(i).getTaxCodeId(); }
   public void setExpenseTaxCode(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setTaxCodeName(text(v)); }
-  public void setExpenseTaxCodeName(int i, String v) throws EncodingException { setExpenseTaxCode(i, v); }
   public void setExpenseTaxCodeId(int i, String v) throws EncodingException { expense(i).beginEdit(); expense(i).setTaxCodeId(text(v)); }
 
   /** 0 unset, 1 billable, 2 not billable, 3 billed. */
