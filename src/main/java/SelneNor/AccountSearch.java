@@ -29,7 +29,7 @@ public class AccountSearch extends PriceLevel implements Searchable {
 
          }
       } else {
-         query.setSearchType(22);
+         query.setQueryType(22);
          String startDate = this.formatDateTime(context, context.getInput("startdate"));
          String endDate = this.formatDateTime(context, context.getInput("enddate"));
          if(!StringUtils2.isNullOrEmpty(context.getInput("startmodifieddate"))) {

@@ -160,7 +160,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 				String s_endModifiedDate = formatDateTime(ctx, ctx.getValue("endmodifieddate"));
 
 				if (!StringUtils2.isNullOrEmpty(includeRetElements))
-					q.setConfig("IncludeRetElements=" + includeRetElements);
+					q.config("IncludeRetElements=" + includeRetElements);
 
 				applyQueryFilters(ctx, q, refno, payeename, payeeid, acctsayable, acctsayableid, startDate, endDate,
 						s_startModifedDate, s_endModifiedDate, maxres);
@@ -172,7 +172,7 @@ public class BillPaymentQuery extends BillPaymentRequest implements Searchable
 				if (pageSize > 0)
 					q.setPageSize(pageSize);
 
-				q.runQuery();
+				q.search();
 
 				for (int i = 0; i < q.getResultCount() && (maxResults <= 0 || resultPointer < maxResults); i++)
 				{

@@ -109,7 +109,7 @@ public void execute(RequestContext3 context) throws QbException3
             this.openConnections.put(connectionguid, qb);
             this.applySessionOptions(context, qb, connectionguid);
   
-            qb.setRequestType(41);
+            qb.setQueryType(41);
             String accountspayable = context.getInput("accountspayable");
             String accountspayableid = context.getInput("accountspayableid");
             String payeename = context.getInput("payeename");
@@ -151,7 +151,7 @@ public void execute(RequestContext3 context) throws QbException3
                 }               
             }
     
-            qb.runQuery();
+            qb.search();
             
             for (int i = 0; i < qb.getResultCount() 
             && (maxresults <= 0 || actualcount < maxresults); i++) 
@@ -203,7 +203,7 @@ public void execute(RequestContext3 context) throws QbException3
                     int i = 0;
                     String total = context.getInput("rows@next");
                     i = Integer.parseInt(total);
-                    qb.queryNextPage();
+                    qb.fetchNextPage();
                     
                     for (int j = 0; j < qb.getResultCount() && (maxresults <= 0 || i < maxresults); j++) 
                     {

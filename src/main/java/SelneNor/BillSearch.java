@@ -196,7 +196,7 @@ public class BillSearch extends BaseUpdateRequest implements Searchable
 					{
 						int currentRows = Integer.parseInt(context.getInput("rows@next"));
 
-						qb.searchNext();
+						qb.fetchNextPage();
 
 						for (int i = 0; i < qb.getResultCount() && (0 >= maxResults || currentRows < maxResults); i++) {
 

@@ -103,7 +103,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                 applySessionOptions(reqCtx, qb, connectionGuid);
 
                 // CcCharge
-                qb.setRequestType(11);
+                qb.setQueryType(11);
 
 
                 String referenceNumber = reqCtx.getValue("referencenumber");
@@ -140,11 +140,11 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                 endModifiedDate = formatDateTime(reqCtx, endModifiedDate);
 
                 if (!StringUtils2.isNullOrEmpty(retElements))
-                    qb.configure("IncludeRetElements=" + retElements);
+                    qb.config("IncludeRetElements=" + retElements);
 
                 applyQueryFilters(reqCtx, qb, referenceNumber, payeeName, payeeId, accountName, accountId, startDate, endDate, startModifiedDate, endModifiedDate, maxResults);
 
-                qb.setEnabled(false);
+                qb.setUseMaxReturned(false);
                 String paidStatus = reqCtx.getValue("paidstatus");
                 paidStatus = paidStatus.toLowerCase();
                 // Default paid status; unrecognized "paidstatus" values fall back to it silently.
@@ -180,7 +180,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                     }
                 }
 
-                qb.runQuery();
+                qb.search();
 
                 for (int i = 0; i < qb.getResultCount() && ((maxReturned <= 0 || rowCount < maxReturned)); i++) {
                     CreditCardChargeRequest ccChargeRes = new CreditCardChargeRequest();
@@ -228,7 +228,7 @@ public class CcChargeSearch extends ItemExpenseTxn implements Searchable {
                         //parse out the rows@next value
                         rowCount = Integer.parseInt(reqCtx.getValue("rows@next"));
 
-                        qb.runNextPage();
+                        qb.fetchNextPage();
 
                         for (int i = 0; i < qb.getResultCount() && ( maxReturned <= 0 || rowCount < maxReturned ); i++) {
                             CreditCardChargeRequest ccChargeRes = new CreditCardChargeRequest();

@@ -43,7 +43,7 @@ public class CheckSearchProcessor
                     qbRemaining = (int) NumberParser.parseDouble(maxResults);
                 }
                 if ((qbRemaining <= 0) || (qbRemaining > pageSize)) {
-                    query.setLimit(pageSize);
+                    query.setPageSize(pageSize);
                 }
             }
             // A paging token plus a known connection continues a stored search
@@ -61,7 +61,7 @@ public class CheckSearchProcessor
             {
                 openConnections.put(connId, query);
                 applySessionOptions(request, query, connId);
-                query.setMode(9);
+                query.setQueryType(9);
                 String ref = request.getParam("referencenumber");
                 String payee = request.getParam("payee");
                 String payeeId = request.getParam("payeeid");
@@ -82,75 +82,75 @@ public class CheckSearchProcessor
                 String endDateTime = formatDateTime(request, request.getParam("endmodifieddate"));
 
                 if (!StringUtils2.isEmpty(includeRetElements))
-                    query.addOption("IncludeRetElements=" + includeRetElements);
+                    query.config("IncludeRetElements=" + includeRetElements);
                 applyQueryFilters(request, query, ref, payee, payeeId, account, accId, startDate, endDate, startDateTime, endDateTime, maxResults);
-                query.setFlag(false);
+                query.setUseMaxReturned(false);
                 logSearchRequest(request, query);
                 if ((pageSize > 0) && ((qbRemaining <= 0) || (qbRemaining > pageSize))) {
-                    query.setLimit(pageSize);
+                    query.setPageSize(pageSize);
                 }
-                query.execute();
+                query.search();
                 int currRows = 0;
-                for (int i = 0; (i < query.size()) && ((qbRemaining <= 0) || (currRows < qbRemaining)); i++)
+                for (int i = 0; (i < query.getResultCount()) && ((qbRemaining <= 0) || (currRows < qbRemaining)); i++)
                 {
                     CheckRecord qbRecord = new CheckRecord();
                     qbRecord.config("EnforceMaxLength=False");
-                    qbRecord.load(query.getRow(i));
+                    qbRecord.load(query.getResult(i));
                     request.set(null);
 
                     if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.getItemCount() > 0)) || ((request
                             .getParam("outputitem").equals("expenseitem")) && (qbRecord.getExpenseCount() > 0)) || (request
                             .getParam("outputitem").equals("transaction")))
                     {
-                        if ((qbRemaining != ++currRows) && (query.pendingCount() != 0))
+                        if ((qbRemaining != ++currRows) && (query.getRemaining() != 0))
                             applyOutputItems(request, qbRecord, "" + currRows, includes);
                         else
                             applyOutputItems(request, qbRecord, "", includes);
-                    } else if (query.pendingCount() > 0)
+                    } else if (query.getRemaining() > 0)
                     {
                         request.set("rows@next", "" + currRows);
                         request.flush();
                     }
                 }
 
-                if (((qbRemaining == currRows) && (qbRemaining != 0)) || (query.pendingCount() == 0))
+                if (((qbRemaining == currRows) && (qbRemaining != 0)) || (query.getRemaining() == 0))
                     closeConnection(request, query, connId);
             }
             else
             {
 
                 query = (QueryBuilder2)openConnections.get(connId);
-                if ((pageSize > 0) && (query.pendingCount() > 0))
+                if ((pageSize > 0) && (query.getRemaining() > 0))
                 {
                     if ((qbRemaining > 0) && (numCurrRows >= qbRemaining))
                     {
                         closeConnection(request, query, connId);
                     } else {
                         int rowNum = Integer.parseInt(request.getParam("rows@next"));
-                        query.rewind();
-                        for (int i = 0; (i < query.size()) && ((qbRemaining <= 0) || (rowNum < qbRemaining)); i++)
+                        query.fetchNextPage();
+                        for (int i = 0; (i < query.getResultCount()) && ((qbRemaining <= 0) || (rowNum < qbRemaining)); i++)
                         {
                             CheckRecord qbRecord = new CheckRecord();
                             qbRecord.config("EnforceMaxLength=False");
-                            qbRecord.load(query.getRow(i));
+                            qbRecord.load(query.getResult(i));
                             request.set(null);
 
                             if (((request.getParam("outputitem").equals("lineitem")) && (qbRecord.getItemCount() > 0)) || ((request
                                     .getParam("outputitem").equals("expenseitem")) && (qbRecord.getExpenseCount() > 0)) || (request
                                     .getParam("outputitem").equals("transaction")))
                             {
-                                if ((qbRemaining != ++rowNum) && (query.pendingCount() != 0))
+                                if ((qbRemaining != ++rowNum) && (query.getRemaining() != 0))
                                     applyOutputItems(request, qbRecord, "" + rowNum, includes);
                                 else
                                     applyOutputItems(request, qbRecord, "", includes);
-                            } else if (query.pendingCount() > 0)
+                            } else if (query.getRemaining() > 0)
                             {
                                 request.set("rows@next", "" + rowNum);
                                 request.flush();
                             }
                         }
 
-                        if (((qbRemaining == rowNum) && (qbRemaining != 0)) || (query.pendingCount() == 0))
+                        if (((qbRemaining == rowNum) && (qbRemaining != 0)) || (query.getRemaining() == 0))
                             closeConnection(request, query, connId);
                     }
                 }

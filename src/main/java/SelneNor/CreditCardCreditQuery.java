@@ -75,7 +75,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 				if (!StringUtils2.isNullOrEmpty(strIncludeRetElements))
 					query.config("IncludeRetElements=" + strIncludeRetElements);
 				applyQueryFilters(p_Context, query, refNumFilter, payeeNameFilter, payeeIDFilter, accountNameFilter, accountIDFilter, startDateFilter, endDateFilter, startModifiedDateFilter, endModifiedDateFilter, strMaxResults);
-				query.setOptionFlag(false);
+				query.setUseMaxReturned(false);
 				String strPaidStatus = p_Context.getInput("paidstatus").toLowerCase();
 				query.setPaidStatus(0);
 				if (strPaidStatus.equals("all")) {
@@ -127,7 +127,7 @@ public class CreditCardCreditQuery extends CreditCardCreditRequest implements Se
 					if (maxResults <= 0 || i < maxResults) {
 						startVersion = Integer.parseInt(p_Context.getInput("rows@next"));
 						i = startVersion;
-						query.searchNext();
+						query.fetchNextPage();
 						requiresFetch = false;
 						for (int index = 0; index < query.getResultCount() && (maxResults <= 0 || i < maxResults); index++) {
 							CreditCardCreditRequest2 credit = new CreditCardCreditRequest2();

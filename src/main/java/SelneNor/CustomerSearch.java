@@ -60,16 +60,16 @@ public class CustomerSearch extends BaseTag implements Searchable {
             if (isSearch == false) {
                 qb = (QueryBuilder2)(openConnections.get(sGuid));
                 
-                if (pageSize > 0 && qb.pendingCount() > 0) {
+                if (pageSize > 0 && qb.getRemaining() > 0) {
                     if (maxResults > 0 && currentCount >= maxResults) {
                         closeConnection(rc, qb, sGuid);
                     } else {
                         currentCount = Integer.parseInt(rc.getParam("rows@next"));
-                        qb.reset();
+                        qb.fetchNextPage();
                         
                         CustomerBuilder tempRow;
                         
-                        for (int i = 0; i < qb.size(); i++) {
+                        for (int i = 0; i < qb.getResultCount(); i++) {
                             if (maxResults > 0 && currentCount >= maxResults) {
                                 break;
                             }
@@ -77,7 +77,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                             tempRow = new CustomerBuilder();
                             tempRow.setQbxmlVersion(rc.getParam("qbxmlversion"));
                             tempRow.field("EnforceMaxLength=False");
-                            tempRow.loadRow(qb.get(i));
+                            tempRow.loadRow(qb.getResult(i));
                             
                             rc.setRow(null);
                                   
@@ -92,12 +92,12 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                     || (rc.getParam("outputitem").equals("contact") && StringUtils2.parseCount(tempRow.field("ContactsRetCount")) > 0)
                                     || (rc.getParam("outputitem").equals("entity")) 
                                 ) {
-                                    if (maxResults == ++currentCount || qb.pendingCount() == 0) {
+                                    if (maxResults == ++currentCount || qb.getRemaining() == 0) {
                                         this.addOutputs(rc, tempRow, "", vIncludeElements);
                                     } else {
                                         this.addOutputs(rc, tempRow, "" + currentCount, vIncludeElements);
                                     }
-                                } else if (qb.pendingCount() > 0) {
+                                } else if (qb.getRemaining() > 0) {
                                     rc.setParam("rows@next", "" + currentCount);
                                     rc.flush();
                                 }
@@ -105,7 +105,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                     
                         }
                                 
-                        if ((maxResults == currentCount && maxResults != 0) || qb.pendingCount() == 0)
+                        if ((maxResults == currentCount && maxResults != 0) || qb.getRemaining() == 0)
                             this.closeConnection(rc, qb, sGuid);
                     }
                 } else {
@@ -142,10 +142,10 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                 
                     openConnections.put(sGuid, qb);
                     applySessionOptions(rc, qb, sGuid);
-                    qb.setRequestType(12);
+                    qb.setQueryType(12);
 
                     if (!StringUtils2.isEmpty(sParam44)) {
-                        qb.addFilter("IncludeRetElements=" + sParam44);
+                        qb.config("IncludeRetElements=" + sParam44);
                     }
 
                     // dates
@@ -156,7 +156,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                     String sTotalBalance = rc.getParam("totalbalance");
 
                     if (!StringUtils2.isEmpty(sTotalBalance)) {
-                        qb.addFilter("TotalBalance=" + sTotalBalance);
+                        qb.config("TotalBalance=" + sTotalBalance);
                     }
             
                     startDate = toQbDate(startDate);
@@ -184,11 +184,11 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         qb.setPageSize(pageSize);
                     }
                     
-                    qb.build();
+                    qb.search();
                     
                     CustomerBuilder tempRow;
                     
-                    for (int i = 0; i < qb.size(); i++) {
+                    for (int i = 0; i < qb.getResultCount(); i++) {
                         if (maxResults > 0 && currentCount >= maxResults) {
                             break;
                         }
@@ -196,7 +196,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         tempRow = new CustomerBuilder();
                         tempRow.setQbxmlVersion(rc.getParam("qbxmlversion"));
                         tempRow.field("EnforceMaxLength=False");
-                        tempRow.loadRow(qb.get(i));
+                        tempRow.loadRow(qb.getResult(i));
                         
                         rc.setRow(null);
                               
@@ -212,12 +212,12 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                 || (rc.getParam("outputitem").equals("contact") && StringUtils2.parseCount(tempRow.field("ContactsRetCount")) > 0)
                                 || (rc.getParam("outputitem").equals("entity")) 
                             ) {
-                                if (maxResults == ++currentCount || qb.pendingCount() == 0) {
+                                if (maxResults == ++currentCount || qb.getRemaining() == 0) {
                                     this.addOutputs(rc, tempRow, "", vIncludeElements);
                                 } else {
                                     this.addOutputs(rc, tempRow, "" + currentCount, vIncludeElements);
                                 }
-                            } else if (qb.pendingCount() > 0) {
+                            } else if (qb.getRemaining() > 0) {
                                 rc.setParam("rows@next", "" + currentCount);
                                 rc.flush();
                             }
@@ -225,7 +225,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                                   
                     }
 
-                    if ((maxResults == currentCount && maxResults != 0) || qb.pendingCount() == 0)
+                    if ((maxResults == currentCount && maxResults != 0) || qb.getRemaining() == 0)
                         this.closeConnection(rc, qb, sGuid);
                 }
             }

@@ -57,7 +57,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
       if (firstRequest) {
         openConnections.put(connId, query);
         applySessionOptions(ctx, query, connId);
-        query.setBatchSize(20);
+        query.setQueryType(20);
 
         String referenceNumber = ctx.getValue("refnumber");
         String entity = ctx.getValue("entity");
@@ -82,7 +82,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
         String endModifiedDate = formatDateTime(ctx, ctx.getValue("endmodifieddate"));
 
         if (!StringUtils2.isEmpty(includeRetElements))
-          query.addParameter("IncludeRetElements=" + includeRetElements);
+          query.config("IncludeRetElements=" + includeRetElements);
 
         applyQueryFilters(
           ctx,
@@ -97,29 +97,29 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
           startModifiedDate,
           endModifiedDate,
           maxResultsStr);
-        query.setIncludeDeleted(false);
+        query.setUseMaxReturned(false);
         logSearchRequest(ctx, query);
         if(pageSize > 0 && (maxResults <= 0 || maxResults > pageSize)) query.setPageSize(pageSize);
 
-        query.prepare();
-        for (int c = 0; (c < query.getCount()) && (maxResults <= 0 || count < maxResults); ++c) {
+        query.search();
+        for (int c = 0; (c < query.getResultCount()) && (maxResults <= 0 || count < maxResults); ++c) {
           DepositRecord record = new DepositRecord();
           record.setOption("EnforceMaxLength=False");
-          record.setData(query.getRecord(c));
+          record.setData(query.getResult(c));
           ctx.resetOutput(null);
 
-          if((maxResults != ++count) && query.hasMore() != 0)
+          if((maxResults != ++count) && query.getRemaining() != 0)
             writeOutputRows(ctx, record, count + "", includeCols);
           else
             writeOutputRows(ctx, record, "", includeCols);
         }
 
-        if((maxResults == count && maxResults != 0) || query.hasMore() == 0)
+        if((maxResults == count && maxResults != 0) || query.getRemaining() == 0)
           closeConnection(ctx, query, connId);
       } else {
         query = (QueryBuilder2)openConnections.get(connId);
 
-        if(pageSize <= 0 || query.hasMore() <= 0) {
+        if(pageSize <= 0 || query.getRemaining() <= 0) {
           closeConnection(ctx, query, connId);
           return;
         }
@@ -131,20 +131,20 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
 
           int rows = Integer.parseInt(ctx.getValue("rows@next"));
 
-          query.advance();
-          for (int c = 0; (c < query.getCount()) && (maxResults <= 0 || rows < maxResults); ++c) {
+          query.fetchNextPage();
+          for (int c = 0; (c < query.getResultCount()) && (maxResults <= 0 || rows < maxResults); ++c) {
             DepositRecord record = new DepositRecord();
             record.setOption("EnforceMaxLength=False");
-            record.setData(query.getRecord(c));
+            record.setData(query.getResult(c));
             ctx.resetOutput(null);
 
-            if((maxResults != ++rows) && query.hasMore() != 0)
+            if((maxResults != ++rows) && query.getRemaining() != 0)
               writeOutputRows(ctx, record, rows + "", includeCols);
             else
               writeOutputRows(ctx, record, "", includeCols);
           }
 
-          if((maxResults == rows && maxResults != 0) || query.hasMore() == 0)
+          if((maxResults == rows && maxResults != 0) || query.getRemaining() == 0)
             closeConnection(ctx, query, connId);
         }
       }

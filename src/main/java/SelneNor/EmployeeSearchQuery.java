@@ -49,7 +49,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		QueryBuilder2 qb = new QueryBuilder2();
 
 		// Use the EmployeeQVD to search for objects.
-		qb.setObjectType(2);
+		qb.setQueryType(2);
 
 		// Format the date in proper format if we need to do so.
 		String sdt = context.getInput("startdate");
@@ -76,7 +76,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		// Add the include elements to the request if necessary.
 		if(!StringUtils2.isEmpty(includeRetElems))
 		{
-			qb.setConfig("IncludeRetElements="+includeRetElems);
+			qb.config("IncludeRetElements="+includeRetElems);
 		}
 
 		// Add the parts of the object only if the flag we used is true.
@@ -95,7 +95,7 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 
 		this.logSearchRequest(context, qb);
 
-		qb.executeQuery();
+		qb.search();
 
 		// Append the list elements into our invoke context.
 		for(int i = 0; i < qb.getResultCount() && (maxResults <= 0 ? true : lengthMax < maxResults); i++)

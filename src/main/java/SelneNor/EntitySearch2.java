@@ -11,18 +11,18 @@ public class EntitySearch2 extends XmlQueryBuilder implements Searchable {
 		try {
 
 			if (req.getInput("qbxmlversion") != null){
-				query.setQbXmlVersion(req.getInput("qbxmlversion"));
+				query.setQbxmlVersion(req.getInput("qbxmlversion"));
 			}
 
 			applyCommonFilters(req, query);
 
-			query.setQueryKind(1);
+			query.setQueryType(1);
 
 			applyDefaultSessionOptions(req, query);
 
 			logSearchRequest(req, query);
 
-			query.execute();
+			query.search();
 
 			req.setOutput("count", "" + (query.getListCount() +
 					query.getTxnCount()));

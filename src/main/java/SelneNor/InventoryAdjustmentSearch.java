@@ -91,7 +91,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                 String endKey = formatDateTime(context, context.getValue("endmodifieddate"));
                 
                 if(!StringUtils2.isNullOrEmpty(include)) {
-					qb.setOption("IncludeRetElements=" + include);
+					qb.config("IncludeRetElements=" + include);
                 }
                 
         	   	applyQueryFilters(context, qb, reference, customer, custId, account, accountId, start, end, startKey, endKey, max);
@@ -178,7 +178,7 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                         
                 		int currentRow = Integer.parseInt(context.getValue("rows@next"));
                 	    
-                		qb.searchNext();
+                		qb.fetchNextPage();
                 		for(int i=0;i<qb.getResultCount();i++) {
 
                 			if(maxResults > 0 && currentRow >= maxResults) {

@@ -71,7 +71,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                 applySessionOptions(context, qbqb, guid);
 
                 // build the qb query
-                qbqb.setRequestType(39);  // Item Receipt
+                qbqb.setQueryType(39);  // Item Receipt
 
                 String refNumber = context.getInput("referencenumber");
                 String vendor = context.getInput("vendorname");
@@ -91,7 +91,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                 String timeEnd = formatDateTime(context, context.getInput("endmodifieddate"));
 
                 if (!StringUtils2.isNullOrEmpty(originalOptions))
-                    qbqb.addConfig("IncludeRetElements=" + originalOptions);
+                    qbqb.config("IncludeRetElements=" + originalOptions);
                 applyQueryFilters(context, qbqb, refNumber, vendor, vendorid, ap, apid, startDate, endDate, timeStart, timeEnd, maxStr);
 
                 logSearchRequest(context, qbqb);
@@ -99,7 +99,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                 if(maxResults > 0 && (maxCount <= 0 || maxCount > maxResults))
                     qbqb.setPageSize(maxResults);
 
-                qbqb.runQuery();
+                qbqb.search();
                 for (int i = 0; i < qbqb.getResultCount(); i++)
                 {
                     if (maxCount > 0 && itemRow >= maxCount) // limit rows affected if a max was given
@@ -152,7 +152,7 @@ public class ItemReceiptSearch extends ItemReceiptRequest implements Searchable
                 {
                     int nItemOffset = Integer.parseInt(context.getInput("rows@next"));
                     itemRow = nItemOffset;
-                    qbqb.runNextPage();
+                    qbqb.fetchNextPage();
                     for(int i=0; i < qbqb.getResultCount(); i++)
                     {
                         if(maxCount > 0 && itemRow >= maxCount)

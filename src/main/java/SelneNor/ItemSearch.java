@@ -86,7 +86,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                this.applySessionOptions(context,resp,id);
             }
 
-            resp.setSearchType(18);
+            resp.setQueryType(18);
 
             String startDate       = this.formatDateTime(context,context.getParam("startdate"));
             String endDate         = this.formatDateTime(context,context.getParam("enddate"));
@@ -100,7 +100,7 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
             }
             String includeRetElements = context.getParam("includeretelements");
             if(!StringUtils2.isEmpty(includeRetElements)) {
-                resp.addOption("IncludeRetElements="+includeRetElements);
+                resp.config("IncludeRetElements="+includeRetElements);
             }
 
             this.applySearchFilters(context,resp,startDate,endDate,maxp);
@@ -152,59 +152,59 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
                }
             }
 
-            resp.execute();
+            resp.search();
 
-            for(int i = 0;(i < resp.size()) && ((max <= 0) || (count < max));i++) {
+            for(int i = 0;(i < resp.getResultCount()) && ((max <= 0) || (count < max));i++) {
                ItemQuery inv = new ItemQuery();
                inv.addOption("EnforceMaxLength=False");
-               inv.setXml(resp.get(i));
+               inv.setXml(resp.getResult(i));
                context.selectResponse(null);
                if(((context.getParam("outputitem").equals("lineitem")) && (inv.lineCount() > 0)) || (context.getParam("outputitem").equals("entity"))) {
-                  if(max == ++count || resp.count() == 0) {
+                  if(max == ++count || resp.getRemaining() == 0) {
                      writeRows(context,inv,""); 
                   }
                   else {
                      writeRows(context,inv, "" +count);
                   }
                }
-               else if(resp.count() > 0  && (context.getParam("outputitem").equals("lineitem"))) {
+               else if(resp.getRemaining() > 0  && (context.getParam("outputitem").equals("lineitem"))) {
                   context.setParam("rows@next", "" +count);
                   context.nextPage();
                 }
             }
-            if ((max == count && max != 0) || resp.count() == 0) {
+            if ((max == count && max != 0) || resp.getRemaining() == 0) {
                 closeConnection(context,resp,id);
             }
          }
          else {
             resp = (QueryBuilder2) ItemSearch.openConnections.get(id);
-            if(pageSize > 0 && resp.count() > 0) {
+            if(pageSize > 0 && resp.getRemaining() > 0) {
                if (max>0 && count >= max) {
                   closeConnection(context,resp,id);
                }
                else {
                   count = Integer.parseInt(context.getParam("rows@next"));
-                  resp.fetchNext();
+                  resp.fetchNextPage();
 
-                  for(int i = 0; (i < resp.size()) && ((max <= 0) || (count < max));i++) {
+                  for(int i = 0; (i < resp.getResultCount()) && ((max <= 0) || (count < max));i++) {
                      ItemQuery inv = new ItemQuery();
                      inv.addOption("EnforceMaxLength=False");
-                     inv.setXml(resp.get(i));
+                     inv.setXml(resp.getResult(i));
                      context.selectResponse(null);
                      if(((context.getParam("outputitem").equals("lineitem")) && (inv.lineCount() > 0)) || (context.getParam("outputitem").equals("entity"))) {
-                        if(max == ++count || resp.count() == 0) {
+                        if(max == ++count || resp.getRemaining() == 0) {
                            writeRows(context,inv,""); 
                         }
                         else {
                            writeRows(context,inv, "" +count);
                         }
                      }
-                     else if(resp.count() > 0  && (context.getParam("outputitem").equals("lineitem"))) {
+                     else if(resp.getRemaining() > 0  && (context.getParam("outputitem").equals("lineitem"))) {
                         context.setParam("rows@next", "" +count);
                         context.nextPage();
                       }
                   }
-                  if ((max == count && max != 0) || resp.count() == 0) {
+                  if ((max == count && max != 0) || resp.getRemaining() == 0) {
                       closeConnection(context,resp,id);
                   }
               }

@@ -172,7 +172,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 	 */
 	protected void applyShipTo(RequestContext3 context, QbSessionWrapper qbSessionWrapper, String requestMode) throws QbException3 {
 		QueryBuilder2 queryBuilder = new QueryBuilder2();
-		queryBuilder.setConfig("EnforceMaxLength=False");
+		queryBuilder.config("EnforceMaxLength=False");
 		String qbxmlVersion = context.getParam("qbxmlversion");
 		queryBuilder.setQbxmlVersion(qbxmlVersion);
 		try {
@@ -199,37 +199,37 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					// Ship to name was specified: look it up and use its address
 					//
 					if (!StringUtils2.isEmpty(context.getParam("conn"))) {
-						queryBuilder.setConnection(context.getParam("conn"));
+						queryBuilder.setConnectionString(context.getParam("conn"));
 					}
 					queryBuilder.setQbxmlVersion(qbxmlVersion);
 					applyConnectionOptions(context, queryBuilder);
 					queryBuilder.setNameFilter(context.getParam("shiptoname"));
-					queryBuilder.setFullNameFilter(context.getParam("shiptoname"));
+					queryBuilder.setNameFilter(context.getParam("shiptoname"));
 					CustomerBuilder customerRequest = new CustomerBuilder();
 					customerRequest.setConfig("EnforceMaxLength=False");
-					queryBuilder.setObjectType(12);
+					queryBuilder.setQueryType(12);
 					queryBuilder.search();
 					if (queryBuilder.getResultCount() == 0) {
 						// Customer not found. Now search vendor
 						QbxmlMessageWriterN vendorRequest = new QbxmlMessageWriterN();
 						vendorRequest.setConfig("EnforceMaxLength=False");
-						queryBuilder.setObjectType(1);
+						queryBuilder.setQueryType(1);
 						queryBuilder.search();
 						if (queryBuilder.getResultCount() == 0) {
 							// Vendor not found. Now search employee
 							EmployeeRecord employeeRequest = new EmployeeRecord();
 							employeeRequest.setConfig("EnforceMaxLength=False");
 							if (!StringUtils2.isEmpty(context.getParam("conn"))) {
-								queryBuilder.setConnection(context.getParam("conn"));
+								queryBuilder.setConnectionString(context.getParam("conn"));
 							}
 							queryBuilder.setQbxmlVersion(qbxmlVersion);
-							queryBuilder.setConfig("IgnoreQBOEWarnings=True");
-							queryBuilder.setObjectType(2);
+							queryBuilder.config("IgnoreQBOEWarnings=True");
+							queryBuilder.setQueryType(2);
 							queryBuilder.search();
 							if (queryBuilder.getResultCount() == 0) {
 								// Employee not found. Now search other names
-								queryBuilder.setObjectType(101);
-								queryBuilder.setObjectTypeName("OtherName");
+								queryBuilder.setQueryType(101);
+								queryBuilder.setSpecialQueryType("OtherName");
 								queryBuilder.search();
 								if (queryBuilder.getResultCount() == 0) {
 									throw ErrorFactory2.formatException("500", "Ship to name must already exist in QuickBooks (under either Customer list, Vendor list, Employee list or Other list).", new Object[0]);

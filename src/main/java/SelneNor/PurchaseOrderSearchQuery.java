@@ -87,7 +87,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                 openConnections.put(connectionGuid, results);
 
                 applySessionOptions(context, results, connectionGuid);
-                results.setOptions(8);
+                results.setQueryType(8);
 
                 String sReferenceNumber = context.getParam("referencenumber");
                 String sVendorName = context.getParam("vendorname");
@@ -126,7 +126,7 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                 String includeElements = context.getParam("includeretelements");
                 if (!StringUtils2.isEmpty(includeElements))
                 {
-                    results.addParam("IncludeRetElements=" + includeElements);
+                    results.config("IncludeRetElements=" + includeElements);
                 }
 
                 applyQueryFilters(context, results,
@@ -151,13 +151,13 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                     results.setPageSize(pageSize);
                 }
 
-                results.build();
+                results.search();
 
-                for (int i = 0; i < results.size() && (count <= 0 || visits < count); i++)
+                for (int i = 0; i < results.getResultCount() && (count <= 0 || visits < count); i++)
                 {
                     QbSessionWrapper rsp = new QbSessionWrapper();
                     rsp.config("EnforceMaxLength=False");
-                    rsp.setResponseAggregate(results.get(i));
+                    rsp.setResponseAggregate(results.getResult(i));
                     context.setOutput(null);
 
                     // only output items of the requested kind; skip transactions without them
@@ -220,13 +220,13 @@ public class PurchaseOrderSearchQuery extends PurchaseOrderRequest implements Se
                     else
                     {
                         int pos = Integer.parseInt(context.getParam("rows@next"));
-                        results.rewind();
+                        results.fetchNextPage();
 
-                        for (int i = 0; i < results.size() && (count <= 0 || pos < count); i++)
+                        for (int i = 0; i < results.getResultCount() && (count <= 0 || pos < count); i++)
                         {
                             QbSessionWrapper rsp = new QbSessionWrapper();
                             rsp.config("EnforceMaxLength=False");
-                            rsp.setResponseAggregate(results.get(i));
+                            rsp.setResponseAggregate(results.getResult(i));
                             context.setOutput(null);
 
                             // only output items of the requested kind; skip transactions without them

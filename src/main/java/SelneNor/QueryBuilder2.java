@@ -72,18 +72,6 @@ public class QueryBuilder2 extends QbxmlComponent
     queryType = type;
   }
 
-  public void setRequestType(int type) throws EncodingException { setQueryType(type); }
-  public void setObjectType(int type) throws EncodingException { setQueryType(type); }
-  public void setType(int type) throws EncodingException { setQueryType(type); }
-  public void setSearchType(int type) throws EncodingException { setQueryType(type); }
-  public void setQueryMode(int type) throws EncodingException { setQueryType(type); }
-  public void setQueryKind(int type) throws EncodingException { setQueryType(type); }
-  public void setFlags(int type) throws EncodingException { setQueryType(type); }
-  public void setVersion(int type) throws EncodingException { setQueryType(type); }
-  public void setOptions(int type) throws EncodingException { setQueryType(type); }
-  public void setMode(int type) throws EncodingException { setQueryType(type); }
-  public void setBatchSize(int type) throws EncodingException { setQueryType(type); }
-
   public int getQueryType()
   {
     return queryType;
@@ -94,8 +82,6 @@ public class QueryBuilder2 extends QbxmlComponent
   {
     specialQueryType = name == null ? "" : name.trim();
   }
-
-  public void setObjectTypeName(String name) { setSpecialQueryType(name); }
 
   private static final String[] ITEM_TYPES = { "", "Service", "Inventory", "NonInventory", "Payment", "Discount", "SalesTax",
       "Subtotal", "OtherCharge", "InventoryAssembly", "Group", "SalesTaxGroup" };
@@ -155,9 +141,6 @@ public class QueryBuilder2 extends QbxmlComponent
     pageSize = size < 0 ? 0 : size;
   }
 
-  public void setMaxRecords(int size) { setPageSize(size); }
-  public void setLimit(int size) { setPageSize(size); }
-
   public int getPageSize()
   {
     return pageSize;
@@ -173,11 +156,6 @@ public class QueryBuilder2 extends QbxmlComponent
   {
     useMaxReturned = use;
   }
-
-  public void setOptionFlag(boolean use) { setUseMaxReturned(use); }
-  public void setFlag(boolean use) { setUseMaxReturned(use); }
-  public void setEnabled(boolean use) { setUseMaxReturned(use); }
-  public void setIncludeDeleted(boolean use) { setUseMaxReturned(use); }
 
   public void setPagingSupported(boolean supported)
   {
@@ -226,8 +204,6 @@ public class QueryBuilder2 extends QbxmlComponent
     paidStatus = status;
   }
 
-  public void setPaidFilter(int status) throws EncodingException { setPaidStatus(status); }
-
   /** The AccountType filter of an Account search (1 AccountsPayable ... 16 NonPosting). */
   public void setStatusFilter(int type) throws EncodingException
   {
@@ -270,12 +246,9 @@ public class QueryBuilder2 extends QbxmlComponent
   public void setRefNumberContains(String value) { refMatch = "Contains"; refMatchValue = value; }
   public void setRefNumberRangeStart(String value) { fromRefNumber = value == null ? "" : value; }
   public void setRefNumberRangeEnd(String value) { toRefNumber = value == null ? "" : value; }
-  public void setFromRefNumber(String value) { setRefNumberRangeStart(value); }
-  public void setToRefNumber(String value) { setRefNumberRangeEnd(value); }
 
   /** An exact name: the FullName of the list object. */
   public void setNameFilter(String value) { fullName = value == null ? "" : value; }
-  public void setFullNameFilter(String value) { setNameFilter(value); }
   public void setNameStartsWith(String value) { nameMatch = "StartsWith"; nameMatchValue = value; }
   public void setNameEndsWith(String value) { nameMatch = "EndsWith"; nameMatchValue = value; }
   public void setNameContains(String value) { nameMatch = "Contains"; nameMatchValue = value; }
@@ -284,11 +257,8 @@ public class QueryBuilder2 extends QbxmlComponent
 
   public void setTxnDateStart(String value) { fromTxnDate = value == null ? "" : value; }
   public void setTxnDateEnd(String value) { toTxnDate = value == null ? "" : value; }
-  public void setFromTxnDate(String value) { setTxnDateStart(value); }
-  public void setToTxnDate(String value) { setTxnDateEnd(value); }
   public void setModifiedDateStart(String value) { fromModifiedDate = value == null ? "" : value; }
   public void setModifiedDateEnd(String value) { toModifiedDate = value == null ? "" : value; }
-  public void setModifiedSince(String value) { setModifiedDateStart(value); }
 
   public void setEntityId(String value) { entityId = value == null ? "" : value; }
   public void setEntityName(String value) { entityName = value == null ? "" : value; }
@@ -325,15 +295,6 @@ public class QueryBuilder2 extends QbxmlComponent
     return super.configValue(name);
   }
 
-  public void addConfig(String setting) throws EncodingException { config(setting); }
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-  public void addOption(String setting) throws EncodingException { config(setting); }
-  public void setOption(String setting) throws EncodingException { config(setting); }
-  public void addFilter(String setting) throws EncodingException { config(setting); }
-  public void addParam(String setting) throws EncodingException { config(setting); }
-  public void addParameter(String setting) throws EncodingException { config(setting); }
-  public void configure(String setting) throws EncodingException { config(setting); }
-
   /** Applies settings given one a line (or separated by ';'). */
   public void setSettings(String lines) throws EncodingException
   {
@@ -343,9 +304,6 @@ public class QueryBuilder2 extends QbxmlComponent
       if (line.trim().length() > 0)
         config(line.trim());
   }
-
-  public void setConnection(String value) { setConnectionString(value); }
-  public void setQbXmlVersion(String version) throws EncodingException { setQbxmlVersion(version); }
 
   // ---------------------------------------------------------------- request
 
@@ -543,14 +501,6 @@ public class QueryBuilder2 extends QbxmlComponent
     runRequest();
   }
 
-  public void execute() throws EncodingException { search(); }
-  public void runQuery() throws EncodingException { search(); }
-  public void build() throws EncodingException { search(); }
-  public void prepare() throws EncodingException { search(); }
-  public void executeQuery() throws EncodingException { search(); }
-  public void run() throws EncodingException { search(); }
-  public void moveFirst() throws EncodingException { search(); }
-
   private void runRequest() throws EncodingException
   {
     String obj = getObjectName();
@@ -577,17 +527,6 @@ public class QueryBuilder2 extends QbxmlComponent
     iterator = "Continue";
     runRequest();
   }
-
-  public void nextPage() throws EncodingException { fetchNextPage(); }
-  public void searchNext() throws EncodingException { fetchNextPage(); }
-  public void runNextPage() throws EncodingException { fetchNextPage(); }
-  public void queryNextPage() throws EncodingException { fetchNextPage(); }
-  public void getNextPage() throws EncodingException { fetchNextPage(); }
-  public void resume() throws EncodingException { fetchNextPage(); }
-  public void reset() throws EncodingException { fetchNextPage(); }
-  public void rewind() throws EncodingException { fetchNextPage(); }
-  public void advance() throws EncodingException { fetchNextPage(); }
-  public void fetchNext() throws EncodingException { fetchNextPage(); }
 
   /** Stops a running iterator at QuickBooks. */
   public void closeQuery() throws EncodingException
@@ -620,20 +559,12 @@ public class QueryBuilder2 extends QbxmlComponent
   }
 
   public int getRemainingCount() { return getRemaining(); }
-  public int pendingCount() { return getRemaining(); }
-  public int getPendingCount() { return getRemaining(); }
-  public int count() { return getRemaining(); }
-  public int hasMore() { return getRemaining(); }
 
   /** The number of results of the current page. */
   public int getResultCount()
   {
     return results.size();
   }
-
-  public int size() { return getResultCount(); }
-  public int getRowCount() { return getResultCount(); }
-  public int getCount() { return getResultCount(); }
 
   public int getListCount()
   {
@@ -652,9 +583,4 @@ public class QueryBuilder2 extends QbxmlComponent
       throw new QbException(302, "Result index " + index + " out of bounds.");
     return results.get(index);
   }
-
-  public String get(int index) throws EncodingException { return getResult(index); }
-  public String getRow(int index) throws EncodingException { return getResult(index); }
-  public String getRowAt(int index) throws EncodingException { return getResult(index); }
-  public String getRecord(int index) throws EncodingException { return getResult(index); }
 }

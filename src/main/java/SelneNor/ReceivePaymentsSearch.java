@@ -164,7 +164,7 @@ public class ReceivePaymentsSearch
                         return;
                     }
                     counter = Integer.parseInt(context.getInput("rows@next"));
-                    query.getNextPage();
+                    query.fetchNextPage();
                 } else
                 {
                     closeConnection(context, query, connectionGuid);

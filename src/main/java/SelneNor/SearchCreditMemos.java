@@ -45,7 +45,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
           maxResults = NumberParser.parse(sMaxResults);
         if( maxResults <= 0 || maxResults > pageSize )
         {
-          queryBuilder.setMaxRecords(pageSize);
+          queryBuilder.setPageSize(pageSize);
         }
       }
       boolean newQuery = true;
@@ -67,7 +67,7 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
         openConnections.put(connGuid, queryBuilder);
         // session options
         applySessionOptions(ctxt, queryBuilder, connGuid);
-        queryBuilder.setVersion(5);
+        queryBuilder.setQueryType(5);
         String referenceNumber = ctxt.getParam("referencenumber");
         String customerName = ctxt.getParam("customername");
         String customerId = ctxt.getParam("customerid");
@@ -87,24 +87,24 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
         String startModifiedDate = formatDateTime(ctxt, ctxt.getParam("startmodifieddate"));
         String endModifiedDate = formatDateTime(ctxt, ctxt.getParam("endmodifieddate"));
         if(!StringUtils2.isEmpty( includeRetElements) )
-          queryBuilder.addFilter("IncludeRetElements="+includeRetElements);
+          queryBuilder.config("IncludeRetElements="+includeRetElements);
         // query filters
         applyQueryFilters(ctxt, queryBuilder, referenceNumber, customerName, customerId, accountsReceivable, accountsReceivableId,
                           startDate, endDate, startModifiedDate, endModifiedDate,sMaxResults);
         // apply any custom query builder properties
         logSearchRequest(ctxt, queryBuilder);
         if( pageSize > 0 && (maxResults <=0 || maxResults > pageSize))
-          queryBuilder.setMaxRecords(pageSize);
+          queryBuilder.setPageSize(pageSize);
         // run the query
-        queryBuilder.execute();
+        queryBuilder.search();
         // return the output items to the output stream.
-        for( int i = 0; i < queryBuilder.getRowCount(); i++ )
+        for( int i = 0; i < queryBuilder.getResultCount(); i++ )
         {
           if( maxResults > 0 && cnt >= maxResults )
             break;
           CreditMemoResponse creditMemoRec = new CreditMemoResponse();
           creditMemoRec.config("EnforceMaxLength=False");
-          creditMemoRec.setResponseAggregate(queryBuilder.getRow(i));
+          creditMemoRec.setResponseAggregate(queryBuilder.getResult(i));
           // clear the current response output buffer
           ctxt.setResponse(null);
           if( ctxt.getParam("outputitem").equals("lineitem") && creditMemoRec.getLineCount() > 0 ||
@@ -146,15 +146,15 @@ public class SearchCreditMemos extends AbstractAction implements Searchable
             int start = Integer.parseInt(ctxt.getParam("rows@next"));
             int rowcount=start;
             // resume the query
-            queryBuilder.resume();
+            queryBuilder.fetchNextPage();
             // add new output items
-            for( int i = 0; i < queryBuilder.getRowCount(); i++ )
+            for( int i = 0; i < queryBuilder.getResultCount(); i++ )
             {
               if( maxResults > 0 && rowcount >= maxResults )
                 break;
               CreditMemoResponse creditMemoRec = new CreditMemoResponse();
               creditMemoRec.config("EnforceMaxLength=False");
-              creditMemoRec.setResponseAggregate(queryBuilder.getRow(i));
+              creditMemoRec.setResponseAggregate(queryBuilder.getResult(i));
               // clear the current response output buffer
               ctxt.setResponse(null);
               if( ctxt.getParam("outputitem").equals("lineitem") && creditMemoRec.getLineCount() > 0 ||

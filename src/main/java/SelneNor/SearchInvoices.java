@@ -75,7 +75,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
       {
         SearchInvoices.openConnections.put(guid, query);
         super.applySessionOptions(context, query, guid);
-        query.setType(42);
+        query.setQueryType(42);
         
         String refNumber = context.getInput("referencenumber");
         String account = context.getInput("account");
@@ -165,7 +165,7 @@ public class SearchInvoices extends StatementChargeService implements Searchable
             // the counter continues from the token while the fetched page is read from its start
             totalCount = Integer.parseInt(context.getInput("rows@next"));
 
-            query.nextPage();
+            query.fetchNextPage();
             while (idx < query.getResultCount() && (maxResults <= 0 || totalCount < maxResults))
             {
               QbUpdateBuilder responses = new QbUpdateBuilder();

@@ -138,7 +138,7 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
                     query.setPageSize(pageSize);
                 }
 
-                query.runQuery();
+                query.search();
 
                 for (int index = 0; (index < query.getResultCount()) && ((maxResults <= 0) || (count < maxResults)); index++) {
                     InvoiceMessage invoice = new InvoiceMessage();

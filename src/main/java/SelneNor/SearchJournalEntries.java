@@ -119,7 +119,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
 
             applySessionOptions(ctx, query, connGuid);
 
-            query.setRequestType(17);
+            query.setQueryType(17);
 
             // Read the search criteria
             String refNum = ctx.getInput("referencenumber");
@@ -162,7 +162,7 @@ public class SearchJournalEntries extends JournalEntryRequest implements Searcha
                if (maxResults <= 0 || maxResults > pageSize)
                   query.setPageSize(pageSize);
 
-            query.execute();
+            query.search();
 
             // Walk through the results
             for (int i = 0; i < query.getResultCount() && (maxResults <= 0 || total < maxResults); i++)

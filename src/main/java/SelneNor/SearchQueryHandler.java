@@ -131,9 +131,9 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                     final int qt = queryTypeCode(param);
                     builder.setQueryType(qt);
                     if (qt == 100 && !"BuildAssembly".equals(req.getInput("objectname")) && !"Transfer".equals(req.getInput("objectname"))) {
-                        builder.addConfig("ModifiedDateRangeFilterName=TransactionModifiedDateRangeFilter");
-                        builder.addConfig("TxnDateRangeFilterName=TransactionDateRangeFilter");
-                        builder.addConfig("AccountFilter=TransactionAccountFilter");
+                        builder.config("ModifiedDateRangeFilterName=TransactionModifiedDateRangeFilter");
+                        builder.config("TxnDateRangeFilterName=TransactionDateRangeFilter");
+                        builder.config("AccountFilter=TransactionAccountFilter");
                     }
                 }
                 final String maxModDate = this.toQbDate(req.getInput("endmodifieddate"));
@@ -189,16 +189,16 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                     }
                     final String retElements = req.getInput("includeretelements");
                     if (!StringUtils2.isNullOrEmpty(retElements)) {
-                        builder.addConfig("IncludeRetElements=" + retElements);
+                        builder.config("IncludeRetElements=" + retElements);
                     }
                     if (param.equals("buildassembly")) {
                         builder.setIncludeLineItems(false);
                         if (!StringUtils2.isNullOrEmpty(req.getInput("includelineitems"))) {
                             if (req.getInput("includelineitems").toLowerCase().equals("false")) {
-                                builder.addConfig("IncludeComponentLineItems=False");
+                                builder.config("IncludeComponentLineItems=False");
                             }
                             else if (req.getInput("includelineitems").toLowerCase().equals("true")) {
-                                builder.addConfig("IncludeComponentLineItems=True");
+                                builder.config("IncludeComponentLineItems=True");
                             }
                         }
                     }
@@ -209,13 +209,13 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                         builder.setActiveStatus(0);
                     }
                     if (param.equals("listdeleted")) {
-                        builder.addConfig("DeletionType=" + req.getInput("ListDelType"));
+                        builder.config("DeletionType=" + req.getInput("ListDelType"));
                     }
                     if (param.equals("txndeleted")) {
-                        builder.addConfig("DeletionType=" + req.getInput("TxnDelType"));
+                        builder.config("DeletionType=" + req.getInput("TxnDelType"));
                     }
                     if (param.equals("transaction") && !StringUtils2.isNullOrEmpty(req.getInput("DetailLevel"))) {
-                        builder.addConfig("TransactionDetailLevelFilter=" + req.getInput("DetailLevel"));
+                        builder.config("TransactionDetailLevelFilter=" + req.getInput("DetailLevel"));
                     }
                 }
                 this.applyDefaultSessionOptions(req, builder);
@@ -244,7 +244,7 @@ public class SearchQueryHandler extends XmlQueryBuilder implements Searchable
                 }
                 String index = "";
                 int i = Integer.parseInt(rowsNext);
-                builder.nextPage();
+                builder.fetchNextPage();
                 for (int j = 0; j < builder.getResultCount() && (this.maxResults <= 0 || i < this.maxResults); ++j, ++i) {
                     if (builder.getPageSize() > 0) {
                         index = "" + i;

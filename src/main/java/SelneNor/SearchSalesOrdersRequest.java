@@ -71,7 +71,7 @@ public class SearchSalesOrdersRequest
         openConnections.put(connectionGuid, query);
         applySessionOptions(context, query, connectionGuid);
         
-        query.setRequestType(14);
+        query.setQueryType(14);
         
         String referenceNumber = context.getInput("referencenumber");
         String customerName = context.getInput("customername");
@@ -92,7 +92,7 @@ public class SearchSalesOrdersRequest
         String startModifiedDate = formatDateTime(context, context.getInput("startmodifieddate"));
         String endModifiedDate = formatDateTime(context, context.getInput("endmodifieddate"));
         if (!StringUtils2.isEmpty(includeRetElements)) {
-          query.addOption("IncludeRetElements=" + includeRetElements);
+          query.config("IncludeRetElements=" + includeRetElements);
         }
         applyQueryFilters(context, query, referenceNumber, customerName, customerId, "", "", startDate, endDate, startModifiedDate, endModifiedDate, maxResultsValue);
         
@@ -101,7 +101,7 @@ public class SearchSalesOrdersRequest
           (maxResults <= 0) || (maxResults > pageSize))) {
           query.setPageSize(pageSize);
         }
-        query.run();
+        query.search();
         for (int m = 0; (m < query.getResultCount()) && ((maxResults <= 0) || (count < maxResults)); m++)
         {
           SalesOrderRequest order = new SalesOrderRequest();
@@ -142,7 +142,7 @@ public class SearchSalesOrdersRequest
           {
             int row = Integer.parseInt(context.getInput("rows@next"));
             
-            query.fetchNext();
+            query.fetchNextPage();
             for (int i1 = 0; (i1 < query.getResultCount()) && ((maxResults <= 0) || (row < maxResults)); i1++)
             {
               SalesOrderRequest order = new SalesOrderRequest();

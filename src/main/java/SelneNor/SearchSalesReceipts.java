@@ -108,7 +108,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                 // open the connection for the querybuilder.
                 applySessionOptions( xcontext, queryBuilder, connectionguid );
 
-                queryBuilder.setRequestType( 7 );
+                queryBuilder.setQueryType( 7 );
 
                 // get the search terms.
                 String txnid = xcontext.getValue( "referencenumber" );
@@ -160,7 +160,7 @@ public class SearchSalesReceipts extends SalesReceiptMapper implements Searchabl
                 }
 
                 // move the querybuilder to the first item.
-                queryBuilder.moveFirst();
+                queryBuilder.search();
 
                 // output the results of the QueryBuilder.
                 for ( ; index < queryBuilder.getResultCount() && ( maxResults <= 0 || requestIndex < maxResults ); ++index )

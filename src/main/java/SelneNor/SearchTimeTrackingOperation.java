@@ -85,7 +85,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
             String startModified = this.formatDateTime(request, request.getInput("startmodifieddate"));
             String endModified = this.formatDateTime(request, request.getInput("endmodifieddate"));
             if (!StringUtils2.isEmpty(includeElements)) {
-               query.addOption("IncludeRetElements=" + includeElements);
+               query.config("IncludeRetElements=" + includeElements);
             }
 
             this.applyQueryFilters(request, query, null, employee, employeeId, "", "", startDate, endDate, startModified, endModified, maxResultsText);
@@ -94,7 +94,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
                query.setPageSize(pageSize);
             }
 
-            query.execute();
+            query.search();
 
             for(int i = 0; i < query.getResultCount() && (maxResults <= 0 || count < maxResults); ++i) {
                QbRecordWrapper record = new QbRecordWrapper();
@@ -119,7 +119,7 @@ public class SearchTimeTrackingOperation   extends QuickBooksTimeTrackingSpec  i
                   this.closeConnection(request, query, connectionGuid);
                } else {
                   int row = Integer.parseInt(request.getInput("rows@next"));
-                  query.nextPage();
+                  query.fetchNextPage();
 
                   for(int i = 0; i < query.getResultCount() && (maxResults <= 0 || row < maxResults); ++i) {
                      QbRecordWrapper record = new QbRecordWrapper();

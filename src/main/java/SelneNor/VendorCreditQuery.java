@@ -76,7 +76,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                 openConnections.put( CONNECTIONGUID , qb );
                 applySessionOptions(vqc1, qb, CONNECTIONGUID );
 
-		    qb.setFlags( 6 );
+		    qb.setQueryType( 6 );
 
                 //header
                 String referenceNumber = vqc1.getParam("referencenumber");
@@ -106,7 +106,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                 String startModifiedDate = formatDateTime(vqc1, vqc1.getParam("startmodifieddate") );
                 String endModifiedDate   = formatDateTime(vqc1, vqc1.getParam("endmodifieddate") );
                 if( ! StringUtils2.isEmpty(includes)) {
-                    qb.addOption("IncludeRetElements=" + includes);
+                    qb.config("IncludeRetElements=" + includes);
                 }
 
                 applyQueryFilters( vqc1, qb, referenceNumber, vendorName, vendorId, accountsPayable,
@@ -114,15 +114,15 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
                 String strPaidStatus = ( vqc1.getParam("paidstatus") ).toLowerCase();
                 if( strPaidStatus.equals("all") ) {
-                    qb.setPaidFilter(1);
+                    qb.setPaidStatus(1);
                 }
                 else if( strPaidStatus.equals("paid")) {
-                    qb.setPaidFilter(2);
+                    qb.setPaidStatus(2);
                 }
                 else if( strPaidStatus.equals("unpaid")){
-                    qb.setPaidFilter(3);
+                    qb.setPaidStatus(3);
                 }else {
-                qb.setPaidFilter(0);
+                qb.setPaidStatus(0);
                 }
 
                 logSearchRequest( vqc1, qb );
@@ -132,12 +132,12 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                     qb.setPageSize( pageSize );
                 }
 
-		qb.prepare();
+		qb.search();
 
-                for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
+                for( int i=0; i<qb.getResultCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
                     QbConnection ri = new QbConnection();
                     ri.config("EnforceMaxLength=False");
-                    ri.setResponseAggregate( qb.getRowAt(i) );
+                    ri.setResponseAggregate( qb.getResult(i) );
 
                     vqc1.setCurrentRow( null );
 
@@ -148,13 +148,13 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                     	 || ( outputItem.equals("linkedtxn") && ri.getLinkedTxnCount()>0 )
 			 || ( outputItem.equals("transaction") )
 		       ) ) {
-			if( qb.getPendingCount() > 0 )	{
+			if( qb.getRemaining() > 0 )	{
 		            vqc1.setParam("rows@next", "" + rowCount);        //set up to read the next page of rows.
 		            vqc1.flush();
 			}
 			continue;
 		    }
-                    if( maxResults==++rowCount || qb.getPendingCount()==0	)	{
+                    if( maxResults==++rowCount || qb.getRemaining()==0	)	{
 	                    // last row to return: no next-row token
 	                    extractRowsAt( vqc1, ri, "", fieldsToKeep );
                     }
@@ -165,7 +165,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                 }
 
                 //if we have reached the desired maxResults mark the connection as closed, or if there are no more results close as well.
-                if( (maxResults==rowCount && maxResults!=0) || qb.getPendingCount()==0 ) {
+                if( (maxResults==rowCount && maxResults!=0) || qb.getRemaining()==0 ) {
                     closeConnection(vqc1, qb, CONNECTIONGUID );
                 }
 
@@ -173,7 +173,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
             else {	//continue an old query
                 qb = (QueryBuilder2) openConnections.get(CONNECTIONGUID);
 
-                if( pageSize > 0 && qb.getPendingCount() > 0 )	{
+                if( pageSize > 0 && qb.getRemaining() > 0 )	{
 		    	//this query is being performed at a pageSize, and there are remaining transactions that will need a new page to be retrieved
 		    	//check if we've hit the maxResults before this:
 		        if( maxResults > 0 && rowCount >= maxResults )	{
@@ -181,11 +181,11 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 		        }
 		        else	{
                             rowCount = Integer.parseInt( vqc1.getParam("rows@next") );
-                            qb.rewind();
-                            for( int i=0; i<qb.getRowCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
+                            qb.fetchNextPage();
+                            for( int i=0; i<qb.getResultCount() && ( maxResults <= 0 || rowCount < maxResults ); i++ )	{
                                 QbConnection ri = new QbConnection();
                                 ri.config("EnforceMaxLength=False");
-                                ri.setResponseAggregate( qb.getRowAt(i) );
+                                ri.setResponseAggregate( qb.getResult(i) );
 
                                 vqc1.setCurrentRow( null );
 
@@ -196,13 +196,13 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
                     	 	 || ( outputItem.equals("linkedtxn") && ri.getLinkedTxnCount()>0 )
 			 	 || ( outputItem.equals("transaction") )
 		       		) ) {
-			    	    if( qb.getPendingCount() > 0 )	{
+			    	    if( qb.getRemaining() > 0 )	{
 		                        vqc1.setParam("rows@next", "" + rowCount);        //set up to read the next page of rows.
 	                        	vqc1.flush();
 					}
 					continue;
 				    }
-                                if( maxResults==++rowCount || qb.getPendingCount()==0 ) {
+                                if( maxResults==++rowCount || qb.getRemaining()==0 ) {
 	                            // last row to return: no next-row token
 	                            extractRowsAt( vqc1, ri, "", fieldsToKeep );
                                 }
@@ -211,7 +211,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 	                            extractRowsAt( vqc1, ri, rowCount+"", fieldsToKeep );
                                 }
                             }
-		            if( (maxResults==rowCount && maxResults!=0 ) || qb.getPendingCount()==0 ){
+		            if( (maxResults==rowCount && maxResults!=0 ) || qb.getRemaining()==0 ){
                                 closeConnection( vqc1, qb, CONNECTIONGUID );
 		            }
 		        }

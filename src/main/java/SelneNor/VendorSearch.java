@@ -113,7 +113,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 
 				String startdate, enddate;
 
-				searcher.setQueryMode(1);
+				searcher.setQueryType(1);
 
 				startdate = parseDate(context.getInput("startdate"));
 				enddate = parseDate(context.getInput("enddate"));
@@ -163,7 +163,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 					searcher.setPageSize(pageSize);
 				}
 
-				searcher.runQuery();
+				searcher.search();
 
 				for(int i = 0; i< searcher.getResultCount() && (recordLimit <= 0 || maxProcessed < recordLimit); i++)
 				{
