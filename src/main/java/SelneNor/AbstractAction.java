@@ -155,17 +155,17 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 		if (!StringUtils2.isEmpty(name) || !StringUtils2.isEmpty(id)) {
 			CustomerBuilder req = new CustomerBuilder();
 			req.setQbxmlVersion(context.getParam("qbxmlversion"));
-			req.addOption("IgnoreQBOEWarnings=True");
-			req.addOption("EnforceMaxLength=False");
+			req.config("IgnoreQBOEWarnings=True");
+			req.config("EnforceMaxLength=False");
 			String conn = context.getParam("conn");
 			if (!StringUtils2.isEmpty(conn)) {
 				req.setConnectionString(conn);
 			}
 			applyConnectionOptions(context, req);
 			if (!StringUtils2.isEmpty(name)) {
-				req.setCustomerName(name);
+				req.setName(name);
 			} else {
-				req.setCustomerId(id);
+				req.setId(id);
 			}
 			txnResponse.setBillAddress(req.getBillAddress());
 			txnResponse.setShipAddress(req.getShipAddress());

@@ -37,8 +37,8 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
       response.setCustomerId(customerId);
     }
 
-    response.setBillAddress(buildAddressXml(context, "billing", customerBuilder.getBillingAddress()));
-    response.setShipAddress(buildAddressXml(context, "shipping", customerBuilder.getShippingAddress()));
+    response.setBillAddress(buildAddressXml(context, "billing", customerBuilder.getBillAddress()));
+    response.setShipAddress(buildAddressXml(context, "shipping", customerBuilder.getShipAddress()));
 
     addRequestFields(context, response);
 

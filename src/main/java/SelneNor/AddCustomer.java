@@ -25,7 +25,7 @@ public class AddCustomer extends CustomerSync implements Searchable
 
 			if (!StringUtils2.isEmpty(qbContext.getInput("includeretelements")))
 			{
-				qbRequest.addOption("IncludeRetElements=" + qbContext.getInput("includeretelements"));
+				qbRequest.config("IncludeRetElements=" + qbContext.getInput("includeretelements"));
 			}
 
 			applyNameInputs(qbContext, qbRequest);

@@ -54,12 +54,12 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
         }
         else if (!StringUtils2.isNullOrEmpty(customerName))
         {
-            cb.setCustomerName(customerName);
+            cb.setName(customerName);
             conn.setCustomerName(customerName);
         }
         else
         {
-            cb.setCustomerId(customerID);
+            cb.setId(customerID);
             conn.setCustomerId(customerID);
         }
     

@@ -83,8 +83,8 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 			message.setCustomerId(customerId);
 		}
 
-		message.setBillAddress(buildAddressXml(context, "billing", builder.getBillingAddress()));
-		message.setShipAddress(buildAddressXml(context, "shipping", builder.getShippingAddress()));
+		message.setBillAddress(buildAddressXml(context, "billing", builder.getBillAddress()));
+		message.setShipAddress(buildAddressXml(context, "shipping", builder.getShipAddress()));
 
 		if (!StringUtils2.isEmpty(context.getParam("template")))
 		{

@@ -51,11 +51,11 @@ public class AddSalesOrder extends SalesOrderMapper implements Searchable
       String custName = context.getAttribute("customername");
       String custId = context.getAttribute("customerid");
       if (!StringUtils2.isNullOrEmpty(custName)) {
-        customer.setCustomerName(custName);
+        customer.setName(custName);
         salesOrderRequest.setCustomerName(custName);
       }
       else if (!StringUtils2.isNullOrEmpty(custId)) {
-        customer.setCustomerId(custId);
+        customer.setId(custId);
         salesOrderRequest.setCustomerId(custId);
       }
 

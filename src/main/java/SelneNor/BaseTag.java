@@ -618,7 +618,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
 
     connection.field("IncludeRetElements=ListID,EditSequence,DataExtRet");
 
-    if(numCustoms > 0) connection.addIncludeRet(connection.getListId());
+    if(numCustoms > 0) connection.fetch(connection.getListId());
     for(int i = 0;i < numCustoms;i++)
     {
       // Skip unnamed custom fields
@@ -631,7 +631,7 @@ public class BaseTag extends QuickBooksRequestBuilder {
       addReturning = true;
     }
 
-    if(addReturning) connection.addIncludeRet(connection.getListId());
+    if(addReturning) connection.fetch(connection.getListId());
   }
 
   // Adds the additional contact info entries to the request
@@ -932,8 +932,8 @@ public class BaseTag extends QuickBooksRequestBuilder {
     {
       // Note which request this is
       String fullString = "";
-      if(getRequestMode() == 1) fullString += "Update request:\r\n" + connection.getRequestText() + "\r\n";
-      else if(getRequestMode() == 0) fullString += "Add request:\r\n" + connection.getRequestText() + "\r\n";
+      if(getRequestMode() == 1) fullString += "Update request:\r\n" + connection.buildRequest() + "\r\n";
+      else if(getRequestMode() == 0) fullString += "Add request:\r\n" + connection.buildRequest() + "\r\n";
       else fullString += StringUtils2.nameOf(this) + " request sent\r\n";
       EventLogSink.lookup(logFile).write(2, "\r\n" + fullString);
     }

@@ -124,9 +124,6 @@ public class CustomerBuilder extends QbxmlObject
     super("Customer", "List");
   }
 
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-  public void addOption(String setting) throws EncodingException { config(setting); }
-
   /**
    * "Name=Value" sets a property or setting; a bare name reads a property of the customer (the
    * value set for the request, else the one read), the count of a repeated aggregate, or a setting.
@@ -283,10 +280,6 @@ public class CustomerBuilder extends QbxmlObject
     return qbxmlVersion;
   }
 
-  /** Loads a CustomerRet (e.g. a search result). */
-  public void loadRow(String xml) throws EncodingException { load(xml); }
-  public void loadXml(String xml) throws EncodingException { load(xml); }
-
   /**
    * Selects the customer by ListID: reads it from QuickBooks (its addresses can then be read)
    * and makes the properties set afterwards a CustomerMod of it.
@@ -299,9 +292,6 @@ public class CustomerBuilder extends QbxmlObject
     super.setValue("EditSequence", get("EditSequence"));
   }
 
-  public void setCustomerId(String id) throws EncodingException { setId(id); }
-  public void findById(String id) throws EncodingException { setId(id); }
-
   /** Selects the customer by full name, as {@link #setId(String)} does by ListID. */
   public void setName(String fullName) throws EncodingException
   {
@@ -311,18 +301,6 @@ public class CustomerBuilder extends QbxmlObject
     super.setValue("EditSequence", get("EditSequence"));
   }
 
-  public void setCustomerName(String fullName) throws EncodingException { setName(fullName); }
-  public void setFullName(String fullName) throws EncodingException { setName(fullName); }
-  public void findByName(String fullName) throws EncodingException { setName(fullName); }
-
-  /** Reads the customer with the given ListID again (e.g. after its custom fields are set). */
-  public void addIncludeRet(String id) throws EncodingException { fetch(id); }
-
-  /**
-   * The full name of the customer's parent (ParentRef): empty for a customer, set for a job (a
-   * sub-customer). CustomerSearch keeps the rows where it is empty unless jobs are included.
-   */
-  public String getFullName() { return getParentName(); }
   public String getListId() { return get("ListID"); }
 
   /** The bill address: the loaded customer's, or the one set for the request. */
@@ -332,16 +310,11 @@ public class CustomerBuilder extends QbxmlObject
     return set.length() > 0 ? set : get("BillAddress");
   }
 
-  public String getBillingAddress() { return getBillAddress(); }
-
   public String getShipAddress()
   {
     String set = getValueSet("ShipAddress");
     return set.length() > 0 ? set : get("ShipAddress");
   }
-
-  public String getShippingAddress() { return getShipAddress(); }
-  public String getShipAddressXml() { return getShipAddress(); }
 
   /** Sets the bill address aggregate (an empty one is left out). */
   public void setBillAddress(String xml) throws EncodingException
@@ -453,9 +426,6 @@ public class CustomerBuilder extends QbxmlObject
   }
 
   // ---------------------------------------------------------------- requests
-
-  /** The request the customer would send now. */
-  public String getRequestText() throws EncodingException { return buildRequest(); }
 
   /** The last reply, or the aggregate loaded from a search result. */
   @Override

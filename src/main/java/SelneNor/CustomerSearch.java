@@ -77,14 +77,14 @@ public class CustomerSearch extends BaseTag implements Searchable {
                             tempRow = new CustomerBuilder();
                             tempRow.setQbxmlVersion(rc.getParam("qbxmlversion"));
                             tempRow.field("EnforceMaxLength=False");
-                            tempRow.loadRow(qb.getResult(i));
+                            tempRow.load(qb.getResult(i));
                             
                             rc.setRow(null);
                                   
                             includeJobsStr = rc.getParam("includeJobs");
                             includeJobs = NumberParser.parseBoolean(includeJobsStr);
                             
-                            if (tempRow.getFullName().equals("") || includeJobs == true) {
+                            if (tempRow.getParentName().equals("") || includeJobs == true) {
                                 // special code for join tables with no output item
                                 if (
                                         (rc.getParam("outputitem").equals("shipto") && StringUtils2.parseCount(tempRow.field("ShipToAddressCount")) > 0) 
@@ -128,7 +128,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                     try {
                         applyConnectionOptions(rc, cb1);
                         applyConnectionOptions(rc, cb1);
-                        cb1.setFullName(sParam2);
+                        cb1.setName(sParam2);
                         addOutputFields(rc, cb1);
                     } catch (Exception ex) {
                         if (!isNotFoundException(ex))
@@ -196,7 +196,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         tempRow = new CustomerBuilder();
                         tempRow.setQbxmlVersion(rc.getParam("qbxmlversion"));
                         tempRow.field("EnforceMaxLength=False");
-                        tempRow.loadRow(qb.getResult(i));
+                        tempRow.load(qb.getResult(i));
                         
                         rc.setRow(null);
                               
@@ -204,7 +204,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                         includeJobsStr = rc.getParam("includeJobs");                        
                         includeJobs = NumberParser.parseBoolean(includeJobsStr);
 
-                        if (tempRow.getFullName().equals("") || includeJobs == true) {
+                        if (tempRow.getParentName().equals("") || includeJobs == true) {
                             // special code for join tables with no output item
                             if (
                                     (rc.getParam("outputitem").equals("shipto") && StringUtils2.parseCount(tempRow.field("ShipToAddressCount")) > 0) 

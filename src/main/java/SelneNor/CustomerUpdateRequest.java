@@ -74,7 +74,7 @@ public class CustomerUpdateRequest extends CustomerSync implements Searchable
 
 			if (!StringUtils2.isEmpty(context.getInput("includeretelements")))
 			{
-				qbRequest.addOption("IncludeRetElements=" + context.getInput("includeretelements"));
+				qbRequest.config("IncludeRetElements=" + context.getInput("includeretelements"));
 			}
 
 			qbRequest.setId(context.getInput("id"));

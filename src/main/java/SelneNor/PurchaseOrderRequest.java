@@ -206,7 +206,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					queryBuilder.setNameFilter(context.getParam("shiptoname"));
 					queryBuilder.setNameFilter(context.getParam("shiptoname"));
 					CustomerBuilder customerRequest = new CustomerBuilder();
-					customerRequest.setConfig("EnforceMaxLength=False");
+					customerRequest.config("EnforceMaxLength=False");
 					queryBuilder.setQueryType(12);
 					queryBuilder.search();
 					if (queryBuilder.getResultCount() == 0) {
@@ -252,8 +252,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 						}
 					} else {
 						// Found customer
-						customerRequest.loadXml(queryBuilder.getResult(0));
-						qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", customerRequest.getShipAddressXml()));
+						customerRequest.load(queryBuilder.getResult(0));
+						qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", customerRequest.getShipAddress()));
 					}
 				}
 			}

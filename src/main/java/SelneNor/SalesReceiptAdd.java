@@ -69,15 +69,15 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
       String customerId = context.getValue("customerid");
       
       if (!StringUtils2.isNullOrEmpty(customerName)) {
-        billOfCust.setCustomerName(customerName);
+        billOfCust.setName(customerName);
         request.setCustomerName(customerName);
       } else if (!StringUtils2.isNullOrEmpty(customerId)) {
-        billOfCust.setCustomerId(customerId);
+        billOfCust.setId(customerId);
         request.setCustomerId(customerId);
       }
       
-      request.setBillAddress(buildAddressXml(context, "billing", billOfCust.getBillingAddress()));
-      request.setShipAddress(buildAddressXml(context, "shipping", billOfCust.getShippingAddress()));
+      request.setBillAddress(buildAddressXml(context, "billing", billOfCust.getBillAddress()));
+      request.setShipAddress(buildAddressXml(context, "shipping", billOfCust.getShipAddress()));
       applyRequestFields(context, request);
       applyLineItems(context, request);
       logRequest(context, request);

@@ -66,12 +66,12 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
             // Use either customer name or customer id
             if (!StringUtils2.isNullOrEmpty(cusName) || !StringUtils2.isNullOrEmpty(cusId)) {
                 if (!StringUtils2.isNullOrEmpty(cusName)) {
-                    cb.findByName(cusName);
+                    cb.setName(cusName);
 
                     // Use the provided customer name
                     req.setCustomerName(cusName);
                 } else {
-                    cb.findById(cusId);
+                    cb.setId(cusId);
 
                     // Use the provided customer id
                     req.setCustomerId(cusId);

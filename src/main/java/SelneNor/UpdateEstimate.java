@@ -82,12 +82,12 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
             // A new customer brings its addresses
             if (!StringUtils2.isNullOrEmpty(customerName))
             {
-                cb.setCustomerName(customerName);
+                cb.setName(customerName);
                 conn.setCustomerName(customerName);
             }
             else
             {
-                cb.setCustomerId(customerID);
+                cb.setId(customerID);
                 conn.setCustomerId(customerID);
             }
             billAddress = cb.getBillAddress();

@@ -91,8 +91,8 @@ public class UpdateInvoiceOperation extends InvoiceRequestHandler implements Sea
 					builder.setId(customerId);
 					message.setCustomerId(customerId);
 				}
-				billTo = builder.getBillingAddress();
-				shipTo = builder.getShippingAddress();
+				billTo = builder.getBillAddress();
+				shipTo = builder.getShipAddress();
 			}
 
 			message.setBillAddress(buildAddressXml(context, "billing", billTo));

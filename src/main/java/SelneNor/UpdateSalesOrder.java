@@ -68,11 +68,11 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
       }
       else {
         if (!StringUtils2.isNullOrEmpty(custName)) {
-          customer.setCustomerName(custName);
+          customer.setName(custName);
           salesOrderRequest.setCustomerName(custName);
         }
         else {
-          customer.setCustomerId(custId);
+          customer.setId(custId);
           salesOrderRequest.setCustomerId(custId);
         }
         billAddr = customer.getBillAddress();
