@@ -15,7 +15,7 @@ public class AddItem extends ItemQbxmlAdapter implements Searchable {
 		try {
 			applyConnectionOptions(context, itemAdd);
 			if (!StringUtils2.isEmpty(context.getInput("includeretelements"))) {
-				itemAdd.addOption("IncludeRetElements=" + context.getInput("includeretelements"));
+				itemAdd.option("IncludeRetElements=" + context.getInput("includeretelements"));
 			}
 
 			buildRequest(context, itemAdd);

@@ -554,7 +554,7 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
 		int count = response.getLineItemCount();
         context.setValue("itemcount",  "" + count);
 		
-		readCustomFieldOutputs(context, response.getResponse());
+		readCustomFieldOutputs(context, response.getResponseXml());
 		
     }							
 	
@@ -603,7 +603,7 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
     protected void logResponse(RequestContext3 context, ItemQuery response) throws QbException3 {
         String logfile = context.getValue("logfile");
         if (!StringUtils2.isEmpty(logfile)) {
-            EventLogSink.lookup(logfile).write(3, "\r\nResponse:\r\n" + response.getResponse());
+            EventLogSink.lookup(logfile).write(3, "\r\nResponse:\r\n" + response.getResponseXml());
         }
     }
     

@@ -91,8 +91,6 @@ public class ItemQuery extends QbxmlObject
     return "";
   }
 
-  public void addOption(String setting) throws EncodingException { option(setting); }
-
   private static boolean isValueName(String name)
   {
     if (name.startsWith("BarCode.") || name.equalsIgnoreCase("IsActive") || name.equalsIgnoreCase("IsPrintItemsInGroup")
@@ -207,12 +205,6 @@ public class ItemQuery extends QbxmlObject
 
   // ---------------------------------------------------------------- selecting and loading
 
-  /** Loads an ItemXxxRet (e.g. a search result). */
-  public void setXml(String xml) throws EncodingException
-  {
-    load(xml);
-  }
-
   /** Reads the item with the given ListID and makes the values set afterwards an ItemXxxMod of it. */
   public void setId(String id) throws EncodingException
   {
@@ -233,9 +225,7 @@ public class ItemQuery extends QbxmlObject
   public String getId() { return isLoaded() ? get("ListID") : getValueSet("ListID"); }
   public String getName() throws EncodingException { return values.containsKey("Name") ? values.get("Name") : get("Name"); }
 
-  /** The last reply, and the request of the values set. */
-  public String getResponse() { return getResponseXml(); }
-
+  /** The request of the values set. */
   public String getRequest() throws EncodingException
   {
     String rq = buildRequest();

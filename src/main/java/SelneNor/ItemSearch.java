@@ -156,8 +156,8 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
 
             for(int i = 0;(i < resp.getResultCount()) && ((max <= 0) || (count < max));i++) {
                ItemQuery inv = new ItemQuery();
-               inv.addOption("EnforceMaxLength=False");
-               inv.setXml(resp.getResult(i));
+               inv.option("EnforceMaxLength=False");
+               inv.load(resp.getResult(i));
                context.selectResponse(null);
                if(((context.getParam("outputitem").equals("lineitem")) && (inv.lineCount() > 0)) || (context.getParam("outputitem").equals("entity"))) {
                   if(max == ++count || resp.getRemaining() == 0) {
@@ -188,8 +188,8 @@ public class ItemSearch extends ItemQbxmlAdapter implements Searchable {
 
                   for(int i = 0; (i < resp.getResultCount()) && ((max <= 0) || (count < max));i++) {
                      ItemQuery inv = new ItemQuery();
-                     inv.addOption("EnforceMaxLength=False");
-                     inv.setXml(resp.getResult(i));
+                     inv.option("EnforceMaxLength=False");
+                     inv.load(resp.getResult(i));
                      context.selectResponse(null);
                      if(((context.getParam("outputitem").equals("lineitem")) && (inv.lineCount() > 0)) || (context.getParam("outputitem").equals("entity"))) {
                         if(max == ++count || resp.getRemaining() == 0) {

@@ -16,7 +16,7 @@ public class UpdateItemCommand extends ItemQbxmlAdapter implements Searchable {
 		try {
 			applyConnectionOptions(context, itemAdd);
 			if (!StringUtils2.isEmpty(context.getInput("includeretelements"))) {
-				itemAdd.addOption("IncludeRetElements=" + context.getInput("includeretelements"));
+				itemAdd.option("IncludeRetElements=" + context.getInput("includeretelements"));
 			}
 
 			if (StringUtils2.isEmpty(context.getInput("id"))) {
