@@ -48,8 +48,6 @@ public class EmployeeRecord extends QbxmlObject
     earningsChanged = clearEarnings = payrollChanged = false;
   }
 
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-
   /** The element of a field name the operations use. */
   private static String element(String name)
   {
@@ -120,14 +118,6 @@ public class EmployeeRecord extends QbxmlObject
     }
   }
 
-  /** Loads an EmployeeRet (e.g. a search result). */
-  public void setRawData(String xml) throws EncodingException
-  {
-    load(xml);
-  }
-
-  public void loadXml(String xml) throws EncodingException { setRawData(xml); }
-
   private String value(String name)
   {
     String set = getValueSet(name);
@@ -146,7 +136,6 @@ public class EmployeeRecord extends QbxmlObject
   public String getName() { return value("Name"); }
   public String getAccountNumber() { return value("AccountNumber"); }
   public String getAddress() { return value("EmployeeAddress"); }
-  public String getAddressXml() { return getAddress(); }
   public String getAltPhone() { return value("AltPhone"); }
   public String getPhone() { return value("Phone"); }
   public String getEmail() { return value("Email"); }

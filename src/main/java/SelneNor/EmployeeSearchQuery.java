@@ -101,10 +101,10 @@ public class EmployeeSearchQuery extends EmployeeRequest implements Searchable
 		for(int i = 0; i < qb.getResultCount() && (maxResults <= 0 ? true : lengthMax < maxResults); i++)
 		{
 			EmployeeRecord employeeWrapper = new EmployeeRecord();
-			employeeWrapper.setConfig("EnforceMaxLength=False");
+			employeeWrapper.config("EnforceMaxLength=False");
 
 			// Set the name and term of the object then add it to the context.
-			employeeWrapper.setRawData(qb.getResult(i));
+			employeeWrapper.load(qb.getResult(i));
 
 			context.setItem(null);
 

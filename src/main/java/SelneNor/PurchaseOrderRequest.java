@@ -218,7 +218,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 						if (queryBuilder.getResultCount() == 0) {
 							// Vendor not found. Now search employee
 							EmployeeRecord employeeRequest = new EmployeeRecord();
-							employeeRequest.setConfig("EnforceMaxLength=False");
+							employeeRequest.config("EnforceMaxLength=False");
 							if (!StringUtils2.isEmpty(context.getParam("conn"))) {
 								queryBuilder.setConnectionString(context.getParam("conn"));
 							}
@@ -242,8 +242,8 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 								}
 							} else {
 								// Found employee
-								employeeRequest.loadXml(queryBuilder.getResult(0));
-								qbSessionWrapper.setShipAddress(buildShippingAddress(context, employeeRequest.getName(), employeeRequest.getAddressXml()));
+								employeeRequest.load(queryBuilder.getResult(0));
+								qbSessionWrapper.setShipAddress(buildShippingAddress(context, employeeRequest.getName(), employeeRequest.getAddress()));
 							}
 						} else {
 							// Found vendor
