@@ -18,7 +18,7 @@ public class AddDeposit extends DepositRequestHandler implements Searchable {
 		applyConnectionOptions(request, qb);
 
 		if (!StringUtils2.isNullOrEmpty(request.getParam("includeretelements"))) {
-			qb.addOption("IncludeRetElements=" + request.getParam("includeretelements"));
+			qb.config("IncludeRetElements=" + request.getParam("includeretelements"));
 		}
 
 		// Populate the transaction fields.

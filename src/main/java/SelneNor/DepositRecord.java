@@ -34,14 +34,6 @@ public class DepositRecord extends Deposit
     linesRemoved = false;
   }
 
-  public void setOption(String setting) throws EncodingException { config(setting); }
-  public void addOption(String setting) throws EncodingException { config(setting); }
-  /** A property or setting by name: "Name=Value" sets, "Name" reads (e.g. CurrencyName, TxnType[2]). */
-  public String property(String setting) throws EncodingException { return config(setting); }
-
-  /** The request the deposit would send now. */
-  public String getRequest() throws EncodingException { return getRequestAggregate(); }
-
   /** The aggregate last read (or, before any, the last reply). */
   public String getResponse()
   {
@@ -66,16 +58,6 @@ public class DepositRecord extends Deposit
   }
 
   // ---------------------------------------------------------------- header
-
-  public String getTxnDate() { return getTransactionDate(); }
-  public void setTxnDate(String date) throws EncodingException { setTransactionDate(date); }
-  public String getTotalDeposit() { return getDepositTotal(); }
-
-  public String getDepositToAccount() { return getDepositToAccountName(); }
-  public void setDepositToAccount(String name) throws EncodingException { setDepositToAccountName(name); }
-
-  public String getCashBackAccount() { return getCashBackAccountName(); }
-  public void setCashBackAccount(String name) throws EncodingException { setCashBackAccountName(name); }
 
   /** The TxnLineID of the cash back. */
   public String getCashBackId() throws EncodingException

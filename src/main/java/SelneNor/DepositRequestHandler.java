@@ -85,7 +85,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 	protected void populateTransaction( RequestContext3 ctx, DepositRecord msg ) throws QbException3
 	{
 		String cbAccount = ctx.getInput("cashbackaccount");
-		if( isValueSet(cbAccount) ) msg.setCashBackAccount( cbAccount );
+		if( isValueSet(cbAccount) ) msg.setCashBackAccountName( cbAccount );
 		
 		String cbAccountId = ctx.getInput("cashbackaccountid");
 		if( isValueSet(cbAccountId) ) msg.setCashBackAccountId( cbAccountId );
@@ -97,7 +97,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		if( isValueSet(cbMemo) ) msg.setCashBackMemo( cbMemo );
 		
 		String dtAccount = ctx.getInput("deposittoaccount");
-		if( isValueSet(dtAccount) ) msg.setDepositToAccount( dtAccount );
+		if( isValueSet(dtAccount) ) msg.setDepositToAccountName( dtAccount );
 		
 		String dtAccountId = ctx.getInput("deposittoaccountid");
 		if( isValueSet(dtAccountId) ) msg.setDepositToAccountId( dtAccountId );
@@ -108,22 +108,22 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		String date = ctx.getInput("date");
 		if( isValueSet(date))
 		{
-			msg.setTxnDate( toQbDate(date) );
+			msg.setTransactionDate( toQbDate(date) );
 		}
 		String currencyName = ctx.getInput("currencyname");
 		if(isValueSet(currencyName))
 		{
-			msg.property("CurrencyName=" + currencyName);
+			msg.config("CurrencyName=" + currencyName);
 		}
 		String currencyId = ctx.getInput("currencyid");
 		if(isValueSet(currencyId))
 		{
-			msg.property("CurrencyId=" + currencyId);
+			msg.config("CurrencyId=" + currencyId);
 		}
 		String exchangeRate = ctx.getInput("exchangerate");
 		if(isValueSet(exchangeRate))
 		{
-			msg.property("ExchangeRate=" + exchangeRate);
+			msg.config("ExchangeRate=" + exchangeRate);
 		}
 		populateLineItems(ctx, msg);	}
 	
@@ -279,7 +279,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		int count = entityRetFields.size();
 		if(count == 0 || entityRetFields.contains("CashBackInfoRet"))
 		{
-			ctx.setOutput("cashbackaccount", msg.getCashBackAccount());
+			ctx.setOutput("cashbackaccount", msg.getCashBackAccountName());
 			ctx.setOutput("cashbackaccountid", msg.getCashBackAccountId());
 			ctx.setOutput("cashbackamount", msg.getCashBackAmount());
 			ctx.setOutput("cashbackid", msg.getCashBackId());
@@ -288,12 +288,12 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		if(count == 0 || entityRetFields.contains("DepositToAccountRef"))
 		{
 			ctx.setOutput("deposittoaccountid", msg.getDepositToAccountId());
-			ctx.setOutput("deposittoaccount", msg.getDepositToAccount());
+			ctx.setOutput("deposittoaccount", msg.getDepositToAccountName());
 		}
 		if(count == 0 || entityRetFields.contains("CurrencyRef"))
 		{
-			ctx.setOutput("currencyid", msg.property("CurrencyId"));
-			ctx.setOutput("currencyname", msg.property("CurrencyName"));
+			ctx.setOutput("currencyid", msg.config("CurrencyId"));
+			ctx.setOutput("currencyname", msg.config("CurrencyName"));
 		}
 		if(count == 0|| entityRetFields.contains("TxnID"))
 		{
@@ -305,25 +305,25 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		}
 		if(count == 0|| entityRetFields.contains("DepositTotal"))
 		{
-			ctx.setOutput("totaldeposit", msg.getTotalDeposit());
+			ctx.setOutput("totaldeposit", msg.getDepositTotal());
 		}
 		if(count == 0|| entityRetFields.contains("TxnNumber"))
 		{
-			ctx.setOutput("txnnumber", msg.property("TransactionNumber"));		}
+			ctx.setOutput("txnnumber", msg.config("TransactionNumber"));		}
 		if(count == 0|| entityRetFields.contains("ExchangeRate"))
 		{
-			ctx.setOutput("exchangerate", "" + msg.property("ExchangeRate"));
+			ctx.setOutput("exchangerate", "" + msg.config("ExchangeRate"));
 		}
 		if(count == 0|| entityRetFields.contains("DepositLineRet"))
 		{
 			ctx.setOutput("itemcount", "" + msg.getItemCount());
 		}
 		if(count == 0 || entityRetFields.contains("TxnDate"))
-			if(!StringUtils2.isBlank(msg.getTxnDate()) )ctx.setOutput("date", msg.getTxnDate());
+			if(!StringUtils2.isBlank(msg.getTransactionDate()) )ctx.setOutput("date", msg.getTransactionDate());
 		if(count == 0 || entityRetFields.contains("TimeCreated"))
-			if(!StringUtils2.isBlank(msg.property("TimeCreated")) )ctx.setOutput("timecreated", msg.property("TimeCreated"));
+			if(!StringUtils2.isBlank(msg.config("TimeCreated")) )ctx.setOutput("timecreated", msg.config("TimeCreated"));
 		if(count == 0 || entityRetFields.contains("TimeModified"))
-			if(!StringUtils2.isBlank(msg.property("TimeModified")) )ctx.setOutput("timemodified", msg.property("TimeModified"));
+			if(!StringUtils2.isBlank(msg.config("TimeModified")) )ctx.setOutput("timemodified", msg.config("TimeModified"));
 		readCustomFieldOutputs(ctx, msg.getResponse());
 		
 	}
@@ -345,7 +345,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 			ctx.setOutput( "itempaymentmethod#", msg.getItemPaymentMethod(i));
 			ctx.setOutput( "itempaymentmethodid#", msg.getItemPaymentMethodId(i));
 			ctx.setOutput("itemrefid#", msg.getItemRefId(i));
-			ctx.setOutput("itemtxntype#", msg.property("TxnType[" + i + "]"));
+			ctx.setOutput("itemtxntype#", msg.config("TxnType[" + i + "]"));
 			if(isLineItem)
 			{
 				writeHeaderFields(ctx, msg, entityRetFields);
@@ -357,7 +357,7 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 	protected void readCustomFields(RequestContext3 ctx, DepositRecord msg) throws QbException3 {
 		int count = ctx.getInputCount("customfield_name");
 		boolean fieldSet = false;
-		msg.property("IncludeRetElements=TxnID,EditSequence,DataExtRet");
+		msg.config("IncludeRetElements=TxnID,EditSequence,DataExtRet");
 		if(count > 0) msg.setId(msg.getTxnId());
 		for( int i = 0; i < count; i++ )
 		{
@@ -380,9 +380,9 @@ public class DepositRequestHandler extends QuickBooksRequestBuilder{
 		{
 			String message = "";
 			if(getRequestMode() == 1)
-				message += "Update request:\r\n" + msg.getRequest() + "\r\n";
+				message += "Update request:\r\n" + msg.getRequestAggregate() + "\r\n";
 			else if(getRequestMode() == 0)
-				message += "Add request:\r\n" + msg.getRequest() + "\r\n";
+				message += "Add request:\r\n" + msg.getRequestAggregate() + "\r\n";
 			else
 				message += StringUtils2.getClassName(this) + " request sent\r\n";
 			

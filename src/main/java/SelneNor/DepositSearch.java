@@ -104,7 +104,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
         query.search();
         for (int c = 0; (c < query.getResultCount()) && (maxResults <= 0 || count < maxResults); ++c) {
           DepositRecord record = new DepositRecord();
-          record.setOption("EnforceMaxLength=False");
+          record.config("EnforceMaxLength=False");
           record.setData(query.getResult(c));
           ctx.resetOutput(null);
 
@@ -134,7 +134,7 @@ public class DepositSearch extends DepositRequestHandler implements Searchable {
           query.fetchNextPage();
           for (int c = 0; (c < query.getResultCount()) && (maxResults <= 0 || rows < maxResults); ++c) {
             DepositRecord record = new DepositRecord();
-            record.setOption("EnforceMaxLength=False");
+            record.config("EnforceMaxLength=False");
             record.setData(query.getResult(c));
             ctx.resetOutput(null);
 

@@ -23,7 +23,7 @@ public class DepositUpdate extends DepositRequestHandler implements Searchable {
 			throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to update.", new Object[] {"Deposit"});
 
 		if (!StringUtils2.isNullOrEmpty(request.getParam("includeretelements"))) {
-			qb.addOption("IncludeRetElements=" + request.getParam("includeretelements"));
+			qb.config("IncludeRetElements=" + request.getParam("includeretelements"));
 		}
 		
 		// Set the ID.
