@@ -163,9 +163,9 @@ public class AbstractAction extends QuickBooksRequestBuilder {
 			}
 			applyConnectionOptions(context, req);
 			if (!StringUtils2.isEmpty(name)) {
-				req.setName(name);
+				req.setCustomerName(name);
 			} else {
-				req.setId(id);
+				req.setCustomerId(id);
 			}
 			txnResponse.setBillAddress(req.getBillAddress());
 			txnResponse.setShipAddress(req.getShipAddress());

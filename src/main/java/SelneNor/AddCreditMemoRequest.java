@@ -30,10 +30,10 @@ public class AddCreditMemoRequest extends AbstractAction implements Searchable
     if (StringUtils2.isEmpty(customerName) && StringUtils2.isEmpty(customerId))
       throw ErrorFactory2.formatException("500", "Customer name or id is missing.", new Object[] {});
     else if (!StringUtils2.isEmpty(customerName))  {
-      customerBuilder.setName(customerName);
+      customerBuilder.setCustomerName(customerName);
       response.setCustomerName(customerName);
     } else  {
-      customerBuilder.setId(customerId);
+      customerBuilder.setCustomerId(customerId);
       response.setCustomerId(customerId);
     }
 

@@ -54,12 +54,12 @@ public class AddEstimate extends EstimateRequestBuilder implements Searchable {
         }
         else if (!StringUtils2.isNullOrEmpty(customerName))
         {
-            cb.setName(customerName);
+            cb.setCustomerName(customerName);
             conn.setCustomerName(customerName);
         }
         else
         {
-            cb.setId(customerID);
+            cb.setCustomerId(customerID);
             conn.setCustomerId(customerID);
         }
     

@@ -74,12 +74,12 @@ public class AddInvoiceOperation extends InvoiceRequestHandler implements Search
 
 		if (isValueSet(customerName))
 		{
-			builder.setName(customerName);
+			builder.setCustomerName(customerName);
 			message.setCustomerName(customerName);
 		}
 		else
 		{
-			builder.setId(customerId);
+			builder.setCustomerId(customerId);
 			message.setCustomerId(customerId);
 		}
 

@@ -51,11 +51,11 @@ public class AddSalesOrder extends SalesOrderMapper implements Searchable
       String custName = context.getAttribute("customername");
       String custId = context.getAttribute("customerid");
       if (!StringUtils2.isNullOrEmpty(custName)) {
-        customer.setName(custName);
+        customer.setCustomerName(custName);
         salesOrderRequest.setCustomerName(custName);
       }
       else if (!StringUtils2.isNullOrEmpty(custId)) {
-        customer.setId(custId);
+        customer.setCustomerId(custId);
         salesOrderRequest.setCustomerId(custId);
       }
 

@@ -284,7 +284,7 @@ public class CustomerBuilder extends QbxmlObject
    * Selects the customer by ListID: reads it from QuickBooks (its addresses can then be read)
    * and makes the properties set afterwards a CustomerMod of it.
    */
-  public void setId(String id) throws EncodingException
+  public void setCustomerId(String id) throws EncodingException
   {
     fetch(id);
     properties.clear();
@@ -292,8 +292,8 @@ public class CustomerBuilder extends QbxmlObject
     super.setValue("EditSequence", get("EditSequence"));
   }
 
-  /** Selects the customer by full name, as {@link #setId(String)} does by ListID. */
-  public void setName(String fullName) throws EncodingException
+  /** Selects the customer by full name, as {@link #setCustomerId(String)} does by ListID. */
+  public void setCustomerName(String fullName) throws EncodingException
   {
     fetchByName(fullName);
     properties.clear();

@@ -10,11 +10,11 @@ public class CustomerInfoHandler extends BaseTag implements Searchable {
             logRequest(ctx, request);
     
             if (!StringUtils2.isBlank(ctx.getParam("id"))) {
-                request.setId(ctx.getParam("id"));
+                request.setCustomerId(ctx.getParam("id"));
                 addOutputFields(ctx, request);
             }
             else if (!StringUtils2.isBlank(ctx.getParam("name"))) {
-                request.setName(ctx.getParam("name"));
+                request.setCustomerName(ctx.getParam("name"));
                 addOutputFields(ctx, request);
             }
             else

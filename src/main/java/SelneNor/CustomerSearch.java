@@ -128,7 +128,7 @@ public class CustomerSearch extends BaseTag implements Searchable {
                     try {
                         applyConnectionOptions(rc, cb1);
                         applyConnectionOptions(rc, cb1);
-                        cb1.setName(sParam2);
+                        cb1.setCustomerName(sParam2);
                         addOutputFields(rc, cb1);
                     } catch (Exception ex) {
                         if (!isNotFoundException(ex))

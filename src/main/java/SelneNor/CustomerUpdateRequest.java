@@ -77,7 +77,7 @@ public class CustomerUpdateRequest extends CustomerSync implements Searchable
 				qbRequest.config("IncludeRetElements=" + context.getInput("includeretelements"));
 			}
 
-			qbRequest.setId(context.getInput("id"));
+			qbRequest.setCustomerId(context.getInput("id"));
 
 			applyNameInputs(context, qbRequest);
 

@@ -17,7 +17,7 @@ public class DeleteCustomer extends BaseTag implements Searchable {
             if (StringUtils2.isEmpty(control.getParameter("id"))) {
                 throw ErrorFactory2.formatException("500", "Please enter the ID of the {0} you want to delete.", new Object[]{"Customer"});
             }
-            message.setId(control.getParameter("id"));
+            message.setCustomerId(control.getParameter("id"));
             logRequest(control, message);
             message.delete();
             control.setParameter("id", control.getParameter("id"));

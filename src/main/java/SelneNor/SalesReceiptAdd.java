@@ -69,10 +69,10 @@ public class SalesReceiptAdd extends SalesReceiptMapper implements Searchable
       String customerId = context.getValue("customerid");
       
       if (!StringUtils2.isNullOrEmpty(customerName)) {
-        billOfCust.setName(customerName);
+        billOfCust.setCustomerName(customerName);
         request.setCustomerName(customerName);
       } else if (!StringUtils2.isNullOrEmpty(customerId)) {
-        billOfCust.setId(customerId);
+        billOfCust.setCustomerId(customerId);
         request.setCustomerId(customerId);
       }
       

@@ -66,12 +66,12 @@ public class SalesReceiptUpdate extends SalesReceiptMapper implements Searchable
             // Use either customer name or customer id
             if (!StringUtils2.isNullOrEmpty(cusName) || !StringUtils2.isNullOrEmpty(cusId)) {
                 if (!StringUtils2.isNullOrEmpty(cusName)) {
-                    cb.setName(cusName);
+                    cb.setCustomerName(cusName);
 
                     // Use the provided customer name
                     req.setCustomerName(cusName);
                 } else {
-                    cb.setId(cusId);
+                    cb.setCustomerId(cusId);
 
                     // Use the provided customer id
                     req.setCustomerId(cusId);

@@ -82,12 +82,12 @@ public class UpdateEstimate extends EstimateRequestBuilder implements Searchable
             // A new customer brings its addresses
             if (!StringUtils2.isNullOrEmpty(customerName))
             {
-                cb.setName(customerName);
+                cb.setCustomerName(customerName);
                 conn.setCustomerName(customerName);
             }
             else
             {
-                cb.setId(customerID);
+                cb.setCustomerId(customerID);
                 conn.setCustomerId(customerID);
             }
             billAddress = cb.getBillAddress();

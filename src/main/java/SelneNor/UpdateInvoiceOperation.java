@@ -83,12 +83,12 @@ public class UpdateInvoiceOperation extends InvoiceRequestHandler implements Sea
 				applyConnectionOptions(context, builder);
 				if (isValueSet(customerName))
 				{
-					builder.setName(customerName);
+					builder.setCustomerName(customerName);
 					message.setCustomerName(customerName);
 				}
 				else
 				{
-					builder.setId(customerId);
+					builder.setCustomerId(customerId);
 					message.setCustomerId(customerId);
 				}
 				billTo = builder.getBillAddress();

@@ -68,11 +68,11 @@ public class UpdateSalesOrder extends SalesOrderMapper implements Searchable
       }
       else {
         if (!StringUtils2.isNullOrEmpty(custName)) {
-          customer.setName(custName);
+          customer.setCustomerName(custName);
           salesOrderRequest.setCustomerName(custName);
         }
         else {
-          customer.setId(custId);
+          customer.setCustomerId(custId);
           salesOrderRequest.setCustomerId(custId);
         }
         billAddr = customer.getBillAddress();
