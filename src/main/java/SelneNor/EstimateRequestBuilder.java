@@ -702,10 +702,10 @@ public class EstimateRequestBuilder extends QuickBooksRequestBuilder
 		if ( fcount == 0 || fieldNames.contains( "Notes" ) ) 
 		{
 			NoteBuilder myNote = new NoteBuilder();
-			myNote.addOption( "EnforceMaxLength=False" );
+			myNote.config( "EnforceMaxLength=False" );
 
 
-			myNote.setText( conn.getResponseAggregate() );
+			myNote.load( conn.getResponseAggregate() );
 			context.setParam( "istobeemailed", myNote.getValue( "IsToBeEmailed" ) );
 		}
 

@@ -14,7 +14,7 @@ public class GenericUpdate extends UpdateCommand implements Searchable {
             }
             
             if (!StringUtils2.isNullOrEmpty(request.getInput("includeretelements")))
-                req.setIncludeRetElements("IncludeRetElements=" + request.getInput("includeretelements"));
+                req.config("IncludeRetElements=" + request.getInput("includeretelements"));
             
             req.fetch(id);
             String edit = req.getValue("EditSequence");

@@ -14,13 +14,6 @@ public class NoteBuilder extends QbxmlObject
   {
   }
 
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-  public void addOption(String setting) throws EncodingException { config(setting); }
-  public void setIncludeRetElements(String setting) throws EncodingException { config(setting); }
-
-  /** Takes the connection string (space-separated Key="value" pairs). */
-  public void append(String connection) { setConnectionString(connection); }
-
   @Override
   protected String configValue(String name) throws EncodingException
   {
@@ -96,10 +89,6 @@ public class NoteBuilder extends QbxmlObject
       super.load(xml);
   }
 
-  public void loadXml(String xml) throws EncodingException { load(xml); }
-  public void setXml(String xml) throws EncodingException { load(xml); }
-  public void setText(String xml) throws EncodingException { load(xml); }
-
   /** Selects an element of the loaded document or the last reply by XPath. */
   public void select(String xpath) throws EncodingException
   {
@@ -134,9 +123,6 @@ public class NoteBuilder extends QbxmlObject
       v = configValue(name);
     return v;
   }
-
-  public String getProperty(String name) throws EncodingException { return getValue(name); }
-  public String getField(String name) throws EncodingException { return getValue(name); }
 
   /** Sets a property of the modification (or addition) {@link #submit()} sends. */
   public void setProperty(String name, String value) throws EncodingException

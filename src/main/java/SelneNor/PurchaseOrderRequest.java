@@ -236,9 +236,9 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 								} else {
 									// Found other name
 									NoteBuilder getOtherNameRequest = new NoteBuilder();
-									getOtherNameRequest.setConfig("EnforceMaxLength=False");
-									getOtherNameRequest.loadXml(queryBuilder.getResult(0));
-									qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", getOtherNameRequest.getProperty("OtherNameAddress")));
+									getOtherNameRequest.config("EnforceMaxLength=False");
+									getOtherNameRequest.load(queryBuilder.getResult(0));
+									qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", getOtherNameRequest.getValue("OtherNameAddress")));
 								}
 							} else {
 								// Found employee
@@ -893,11 +893,11 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 		}
 
 		NoteBuilder reader = new NoteBuilder();
-		reader.setConfig("EnforceMaxLength=False");
-		reader.loadXml(qbSessionWrapper.getResponseAggregate());
+		reader.config("EnforceMaxLength=False");
+		reader.load(qbSessionWrapper.getResponseAggregate());
 
 		if (includeAll || fieldMask.contains("Memo")) {
-			context.setOutput("istobeemailed", reader.getProperty("IsToBeEmailed"));
+			context.setOutput("istobeemailed", reader.getValue("IsToBeEmailed"));
 		}
 
 		// Vendor Address

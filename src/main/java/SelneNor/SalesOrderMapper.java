@@ -465,7 +465,7 @@ public class SalesOrderMapper extends QuickBooksRequestBuilder {
         if (selectFieldCount == 0 || selectFields.contains( "IsToBeEmailed" )) {
             NoteBuilder nb = new NoteBuilder();
             nb.config( "EnforceMaxLength=False" );
-            nb.setXml( req.getResponseXml() );
+            nb.load( req.getResponseXml() );
             requestContext.set( "istobeemailed", nb.getValue( "IsToBeEmailed" ) );
         }
 

@@ -198,8 +198,8 @@ public class SalesReceiptMapper extends QuickBooksRequestBuilder {
         {
             NoteBuilder nb = new NoteBuilder();
             nb.config("EnforceMaxLength=False");
-            nb.loadXml(request.getResponseXml());
-        	context.setOutput("istobeemailed", nb.getField("IsToBeEmailed")); 
+            nb.load(request.getResponseXml());
+        	context.setOutput("istobeemailed", nb.getValue("IsToBeEmailed")); 
         }
         if (rowCount == 0 || rows.contains("EditSequence"))
         	context.setOutput("editsequence", request.config("EditSequence")); 

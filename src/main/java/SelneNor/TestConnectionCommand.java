@@ -17,7 +17,7 @@ public class TestConnectionCommand extends QuickBooksRequestBuilder implements S
       // now test the QB connection.
       applyConnectionOptions(context, n);
 
-      String status = n.getProperty("QBFileStatus");
+      String status = n.getValue("QBFileStatus");
       if (StringUtils2.isEmpty(status))
         status = "-1";
       context.setParameter("qbfilestatus", status);

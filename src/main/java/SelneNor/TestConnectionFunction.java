@@ -6,7 +6,7 @@ public class TestConnectionFunction extends QuickBooksRequestBuilder implements 
 		try {
 			String conn = context.getParam("conn");
 			if (!StringUtils2.isBlank(conn)) {
-				buffer.append(conn);
+				buffer.setConnectionString(conn);
 			}
 			applyConnectionOptions(context, buffer);
 			buffer.flush();

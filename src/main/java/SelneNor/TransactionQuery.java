@@ -306,7 +306,7 @@ public class TransactionQuery extends QuickBooksRequestBuilder implements Search
 	void parseResponse(RequestContext3 context, String response) throws QbException3 {
 
 		NoteBuilder x = new NoteBuilder();
-		x.addOption("EnforceMaxLength=False");
+		x.config("EnforceMaxLength=False");
 		x.load(response);
 		String path = "/QBXML/QBXMLMsgsRs/TransactionQueryRs/";
 		x.select(path);
