@@ -17,7 +17,7 @@ public class InventoryAdjustmentGet extends InventoryAdjustmentMapper implements
             }
 
             logRequest (vqc1, record);
-            record.setId (vqc1.getInput ("id"));
+            record.get (vqc1.getInput ("id"));
             writeAllOutputs (vqc1, record);
         }
         catch (Exception err)

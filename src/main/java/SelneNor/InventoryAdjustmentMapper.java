@@ -243,7 +243,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 			String message = "";
 
 			if (getRequestMode() == 0)
-				message += "Add request:\r\n" + outputRecord.getLastRequest() + "\r\n";
+				message += "Add request:\r\n" + outputRecord.getRequestXml() + "\r\n";
 			else
 				message += StringUtils2.getClassName(this) + " request sent\r\n";
 
@@ -260,7 +260,7 @@ public class InventoryAdjustmentMapper extends QuickBooksRequestBuilder
 
 		if (!StringUtils2.isEmpty(logFileName))
 		{
-			String message = "Response:\r\n" + outputRecord.getLastResponse();
+			String message = "Response:\r\n" + outputRecord.getResponseXml();
 
 			EventLogSink logFile = EventLogSink.lookup(logFileName);
 			logFile.write(3, "\r\n" + message);

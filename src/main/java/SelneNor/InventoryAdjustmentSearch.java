@@ -133,13 +133,13 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                 	}
                         
                 	OutputRecord node = new OutputRecord();
-                	node.setConfig("EnforceMaxLength=False");
+                	node.config("EnforceMaxLength=False");
                 	node.load(qb.getResult(i));
                 	context.setCurrentItem(null);
                 	
 					// in the case that there are no line items and the user requests lineitems
 					// continue to next item
-					if((context.getValue("outputitem").equals("lineitem") && node.getLineItemCount() > 0) || context.getValue("outputitem").equals("transaction")) {
+					if((context.getValue("outputitem").equals("lineitem") && node.getItemCount() > 0) || context.getValue("outputitem").equals("transaction")) {
 	                	if(maxResults == ++count || qb.getRemainingCount() == 0) {
 	                		// reached the last row  (no more cursor values)
 	            			writeOutput(context, node, "", exclude);
@@ -187,13 +187,13 @@ public class InventoryAdjustmentSearch extends InventoryAdjustmentMapper impleme
                 			}
                         
                 			OutputRecord node = new OutputRecord();
-    	                	node.setConfig("EnforceMaxLength=False");
+    	                	node.config("EnforceMaxLength=False");
                 			node.load(qb.getResult(i));
                         	context.setCurrentItem(null);
                         	
     						// in the case that there are no line items and the user requests lineitems
     						// continue to next item
-    						if((context.getValue("outputitem").equals("lineitem") && node.getLineItemCount() > 0) || context.getValue("outputitem").equals("transaction")) {
+    						if((context.getValue("outputitem").equals("lineitem") && node.getItemCount() > 0) || context.getValue("outputitem").equals("transaction")) {
     		                	if(maxResults == ++currentRow || qb.getRemainingCount() == 0) {
     		                		// reached the last row  (no more cursor values)
     		            			writeOutput(context, node, "", exclude);

@@ -102,16 +102,6 @@ public class OutputRecord extends QbEntity
     return v == null ? "" : v;
   }
 
-  // ---------------------------------------------------------------- settings and operations by other names
-
-  public String setConfig(String setting) throws EncodingException { return config(setting); }
-
-  /** Reads the adjustment with the given TxnID. */
-  public void setId(String id) throws EncodingException { get(id); }
-
-  public String getLastRequest() { return getRequestXml(); }
-  public String getLastResponse() { return getResponseXml(); }
-
   // ---------------------------------------------------------------- header
 
   public String getTxnId() { return txnId.getValue(); }
@@ -148,7 +138,6 @@ public class OutputRecord extends QbEntity
   }
 
   public int getItemCount() { return lines.getCount(); }
-  public int getLineItemCount() { return getItemCount(); }
 
   public void addItem()
   {
