@@ -49,15 +49,15 @@ public class AddPurchaseOrder extends PurchaseOrderRequest
 
       if (!StringUtils2.isNullOrEmpty(context.getAttribute("vendorname")))
       {
-        builder.setVendorName(context.getAttribute("vendorname"));
+        builder.setName(context.getAttribute("vendorname"));
         request.setVendorName(context.getAttribute("vendorname"));
       }
       else {
-        builder.setVendorId(context.getAttribute("vendorid"));
+        builder.setId(context.getAttribute("vendorid"));
         request.setVendorId(context.getAttribute("vendorid"));
       }
 
-      request.setVendorAddress(buildAddressXml(context, "vendor", builder.getVendorAddress()));
+      request.setVendorAddress(buildAddressXml(context, "vendor", builder.getAddressXml()));
 
       applyShipTo(context, request, "add");
       applyFields(context, request);

@@ -20,7 +20,7 @@ public class AddVendor extends QueryOperation implements Searchable {
                 this.writeBody(p0, messageWriter);
                 this.finishFile(p0, messageWriter);
             } else {
-                messageWriter.addOption("FullRequest=True");
+                messageWriter.config("FullRequest=True");
                 this.saveRequestToFile(p0, messageWriter.getRequestXml());
                 return;
             }

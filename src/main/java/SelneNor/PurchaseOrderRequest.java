@@ -212,7 +212,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					if (queryBuilder.getResultCount() == 0) {
 						// Customer not found. Now search vendor
 						QbxmlMessageWriterN vendorRequest = new QbxmlMessageWriterN();
-						vendorRequest.setConfig("EnforceMaxLength=False");
+						vendorRequest.config("EnforceMaxLength=False");
 						queryBuilder.setQueryType(1);
 						queryBuilder.search();
 						if (queryBuilder.getResultCount() == 0) {
@@ -247,7 +247,7 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 							}
 						} else {
 							// Found vendor
-							vendorRequest.loadXml(queryBuilder.getResult(0));
+							vendorRequest.loadResponse(queryBuilder.getResult(0));
 							qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", vendorRequest.getAddressXml()));
 						}
 					} else {

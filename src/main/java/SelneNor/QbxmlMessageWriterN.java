@@ -12,9 +12,6 @@ public class QbxmlMessageWriterN extends QbxmlObject
     super("Vendor", "List");
   }
 
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-  public void addOption(String setting) throws EncodingException { config(setting); }
-
   /** Bare names read the loaded vendor (e.g. EditSequence, Balance). */
   @Override
   protected String configValue(String name) throws EncodingException
@@ -38,16 +35,11 @@ public class QbxmlMessageWriterN extends QbxmlObject
     fetch(id);
   }
 
-  public void setVendorId(String id) throws EncodingException { setId(id); }
-
   /** Reads the vendor with the given name. */
   public void setName(String name) throws EncodingException
   {
     fetchByName(name);
   }
-
-  public void setFullName(String name) throws EncodingException { setName(name); }
-  public void setVendorName(String name) throws EncodingException { setName(name); }
 
   /** Loads a VendorRet (e.g. a search result). */
   public void loadResponse(String xml) throws EncodingException
@@ -55,15 +47,11 @@ public class QbxmlMessageWriterN extends QbxmlObject
     load(xml);
   }
 
-  public void loadXml(String xml) throws EncodingException { loadResponse(xml); }
-
   /** The VendorAddress aggregate of the loaded vendor. */
   public String getAddressXml()
   {
     return get("VendorAddress");
   }
-
-  public String getVendorAddress() { return getAddressXml(); }
 
   /** Sends the VendorAdd (or VendorMod) of the values set and loads the vendor returned. */
   public void startRequest() throws EncodingException

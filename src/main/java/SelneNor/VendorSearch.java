@@ -93,7 +93,7 @@ public class VendorSearch extends QueryOperation implements Searchable {
 					try
 					{
 						prepareExactQuery(context,qbxml);
-						qbxml.setFullName(name);
+						qbxml.setName(name);
 						writeResults(context,qbxml,columns);
 					}
 					catch (Exception ex)
