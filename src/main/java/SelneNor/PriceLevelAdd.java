@@ -42,7 +42,7 @@ public class PriceLevelAdd extends PriceLevel implements Searchable {
       } else {
 
         // Create a full request, do not use the API
-        writer.appendRaw("FullRequest=True");
+        writer.config("FullRequest=True");
         saveRequestToFile(context, writer.getOutput());
 
       }

@@ -11,7 +11,7 @@ public class PriceLevelUpdate extends PriceLevel implements Searchable {
          this.applyConnectionOptions(request, writer);
 
          if(!StringUtils2.isNullOrEmpty(request.getString("includeretelements"))) {
-            writer.addElement("IncludeRetElements=" + request.getString("includeretelements"));
+            writer.config("IncludeRetElements=" + request.getString("includeretelements"));
          }
 
          if(StringUtils2.isNullOrEmpty(request.getString("id"))) {
@@ -23,7 +23,7 @@ public class PriceLevelUpdate extends PriceLevel implements Searchable {
          this.populateFromRequest(request, writer);
          this.applyItemLines(request, writer);
          this.logRequest(request, writer);
-         writer.end();
+         writer.finishRequest();
          this.processOutput(request, writer, "");
       } catch (Exception e) {
          throw new WrappedOAuthException(e);

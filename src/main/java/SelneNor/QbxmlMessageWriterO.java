@@ -52,9 +52,6 @@ public class QbxmlMessageWriterO extends QbxmlObject
     return super.configValue(name);
   }
 
-  public void addElement(String setting) throws EncodingException { config(setting); }
-  public void appendRaw(String setting) throws EncodingException { config(setting); }
-
   // ---------------------------------------------------------------- reading
 
   @Override
@@ -231,8 +228,6 @@ public class QbxmlMessageWriterO extends QbxmlObject
     currencyName = "";
     currencyId = "";
   }
-
-  public void end() throws EncodingException { finishRequest(); }
 
   /** Deletes the price level selected by {@link #setId(String)}. */
   public void send() throws EncodingException
