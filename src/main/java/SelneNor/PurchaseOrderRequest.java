@@ -181,12 +181,12 @@ public class PurchaseOrderRequest extends QuickBooksRequestBuilder {
 					if (requestMode.equals("add")) {
 						QbxmlMessageWriterB shipToRequest = new QbxmlMessageWriterB();
 						if (!StringUtils2.isEmpty(context.getParam("conn"))) {
-							shipToRequest.setConnection(context.getParam("conn"));
+							shipToRequest.setConnectionString(context.getParam("conn"));
 						}
-						shipToRequest.setConfig("AuthFlags=15");
-						shipToRequest.setConfig("EnforceMaxLength=False");
-						shipToRequest.fetch();
-						qbSessionWrapper.setShipAddress(buildShippingAddress(context, shipToRequest.getName(), shipToRequest.getAddressXml()));
+						shipToRequest.config("AuthFlags=15");
+						shipToRequest.config("EnforceMaxLength=False");
+						shipToRequest.getCompanyInfo();
+						qbSessionWrapper.setShipAddress(buildShippingAddress(context, shipToRequest.getCompanyName(), shipToRequest.getAddress()));
 					} else {
 						qbSessionWrapper.setShipAddress(buildAddressXml(context, "shipping", qbSessionWrapper.getShipAddress()));
 					}

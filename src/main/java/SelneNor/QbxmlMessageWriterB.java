@@ -11,9 +11,6 @@ public class QbxmlMessageWriterB extends QbxmlObject
     super("Company", "List");
   }
 
-  public void setConnection(String connection) { setConnectionString(connection); }
-  public void setConfig(String setting) throws EncodingException { config(setting); }
-
   /** Reads the company from QuickBooks. */
   public void getCompanyInfo() throws EncodingException
   {
@@ -24,13 +21,9 @@ public class QbxmlMessageWriterB extends QbxmlObject
     load(rs.getXml());
   }
 
-  public void fetch() throws EncodingException { getCompanyInfo(); }
-
   public String getCompanyName() { return get("CompanyName"); }
-  public String getName() { return getCompanyName(); }
   public String getLegalName() { return get("LegalCompanyName"); }
   public String getAddress() { return get("Address"); }
-  public String getAddressXml() { return getAddress(); }
   public String getLegalAddress() { return get("LegalAddress"); }
   /** The address the company gives its customers. */
   public String getShipAddress() { return get("CompanyAddressForCustomer"); }
