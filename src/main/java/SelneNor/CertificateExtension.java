@@ -25,7 +25,7 @@ class CertificateExtension
   public void readFrom(DataStream input)
     throws EncodingException
   {
-    switch (input.peekType() & 0xF)
+    switch (input.peekTag() & 0xF)
     {
     case 2: 
     case 6: 
@@ -53,7 +53,7 @@ class CertificateExtension
         }
         this.extensionValue = StringUtils2.bytesToString(value, 0, i);
       }
-      nested.endNested();
+      nested.close();
     }
   }
 }

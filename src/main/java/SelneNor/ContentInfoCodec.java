@@ -37,7 +37,7 @@ class ContentInfoCodec extends BaseMessage
   	//Encode as sequence
 		contentType.encode( tmp );
 		body.encode( tmp );
-		tmp.fill(padByte);
+		tmp.setTag(padByte);
 		strm.write( tmp.getBytes(), tmp.getOffset(), tmp.getLength(), tmp.getSize() );
 	}
 	
@@ -50,7 +50,7 @@ class ContentInfoCodec extends BaseMessage
 	{
 		EncodingException ex = null;
 		//Extract data blocks
-		DataStream tmp = strm.getSubStream();
+		DataStream tmp = strm.readNested();
 		
     //Read the header
 		readHeader( tmp );
@@ -63,7 +63,7 @@ class ContentInfoCodec extends BaseMessage
 		else ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.value );
 		
   	//Finish by closing the stream
-		tmp.finish(); 
+		tmp.close(); 
 		
   	//Throw exception, if any
 		if( ex != null )throw ex;

@@ -26,12 +26,12 @@ class ContentInfoList extends BaseMessage {
       }
 
       body.setTag(tag);
-      out.append(body.getData(), body.getOffset(), body.getLength(), body.getFlags());
+      out.write(body.getData(), body.getOffset(), body.getLength(), body.getFlags());
    }
 
    @Override
    public void readFrom(DataStream in) throws EncodingException {
-      DataStream child = in.openChild();
+      DataStream child = in.readNested();
       this.readHeader(child);
       this.infos = new Vector();
 
@@ -41,6 +41,6 @@ class ContentInfoList extends BaseMessage {
          this.infos.add(info);
       }
 
-      child.closeChild();
+      child.close();
    }
 }

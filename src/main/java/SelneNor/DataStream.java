@@ -58,18 +58,6 @@ class DataStream {
         put(b, off, len);
     }
 
-    public void append(byte[] b, int off, int len, int tag) { write(b, off, len, tag); }
-
-    public void writeRaw(byte[] b, int off, int len, int tag) { write(b, off, len, tag); }
-
-    public void writeBytes(byte[] b, int off, int len, int tag) { write(b, off, len, tag); }
-
-    public void writeEncoded(byte[] b, int off, int len, int tag) { write(b, off, len, tag); }
-
-    public void writeBlock(byte[] b, int off, int len, int tag) { write(b, off, len, tag); }
-
-    public void appendBlock(byte[] b, int off, int len, int tag) { write(b, off, len, tag); }
-
     public void write(int tag, byte[] b, int off, int len) { write(b, off, len, tag); }
 
     public void writeElement(int tag, byte[] b, int off, int len) { write(b, off, len, tag); }
@@ -80,8 +68,6 @@ class DataStream {
             contents = new byte[0];
         write(contents, 0, contents.length, tag);
     }
-
-    public void writeField(byte[] contents, int tag) { writeBytes(contents, tag); }
 
     /** Appends a string element: an OBJECT IDENTIFIER (tag 6) in dotted form, else its characters. */
     public void write(String value, int tag) {
@@ -106,22 +92,6 @@ class DataStream {
 
     /** Sets the tag of the element whose contents were written here. */
     public void setTag(int tag) { this.tag = tag; }
-
-    public void wrap(int tag) { setTag(tag); }
-
-    public void wrapWithTag(int tag) { setTag(tag); }
-
-    public void encodeWithTag(int tag) { setTag(tag); }
-
-    public void writeTag(int tag) { setTag(tag); }
-
-    public void setType(int tag) { setTag(tag); }
-
-    public void setLength(int tag) { setTag(tag); }
-
-    public void fill(int tag) { setTag(tag); }
-
-    public void writeInt(int tag) { setTag(tag); }
 
     /** The octets written (the contents of the element). */
     public byte[] getBytes() { return buf; }
@@ -176,22 +146,8 @@ class DataStream {
 
     public boolean atEnd() { return pos >= end; }
 
-    public boolean isAtEnd() { return atEnd(); }
-
-    public boolean isEnd() { return atEnd(); }
-
     /** Tag of the next element, -1 at the end. */
     public int peekTag() { return atEnd() ? -1 : buf[pos] & 0xFF; }
-
-    public int peek() { return peekTag(); }
-
-    public int peekInt() { return peekTag(); }
-
-    public int peekType() { return peekTag(); }
-
-    public int readFlag() { return peekTag(); }
-
-    public int readTag() { return peekTag(); }
 
     /** The tag of the element last read. */
     public int getLastTag() { return lastTag; }
@@ -228,54 +184,8 @@ class DataStream {
         return new DataStream(buf, c[0], c[0] + c[1], t);
     }
 
-    public DataStream getSubStream() { return readNested(); }
-
-    public DataStream readElement() { return readNested(); }
-
-    public DataStream openChild() { return readNested(); }
-
-    public DataStream openConstructed() { return readNested(); }
-
-    public DataStream openNested() { return readNested(); }
-
-    public DataStream readSequence() { return readNested(); }
-
-    public DataStream reader() { return readNested(); }
-
-    public DataStream splitRemaining() { return readNested(); }
-
-    public DataStream duplicate() { return readNested(); }
-
-    public DataStream view() { return readNested(); }
-
-    public DataStream getSegment() { return readNested(); }
-
-    public DataStream openSub() { return readNested(); }
-
-    public DataStream beginElement() { return readNested(); }
-
     /** Ends the reading of an element's contents, passing over what was left unread. */
     public void close() { pos = end; }
-
-    public void finish() { close(); }
-
-    public void closeChild() { close(); }
-
-    public void closeConstructed() { close(); }
-
-    public void closeNested() { close(); }
-
-    public void endNested() { close(); }
-
-    public void endSequence() { close(); }
-
-    public void end() { close(); }
-
-    public void commit() { close(); }
-
-    public void restore() { close(); }
-
-    public void endElement() { close(); }
 
     /** Ends the reading of an element's contents, which must all have been read. */
     public void checkEnd() {

@@ -19,7 +19,7 @@ class DualBufferCodec extends BaseMessage{
 		body.encode(tmp);
 		
 		tmp.setTag(tag);
-		b.append(tmp.getBytes(), tmp.getOffset(), tmp.getLength(), tmp.getCount());
+		b.write(tmp.getBytes(), tmp.getOffset(), tmp.getLength(), tmp.getCount());
 	}
 
 	@Override
@@ -30,6 +30,6 @@ class DualBufferCodec extends BaseMessage{
 		header.decode(tmp);
 		body.decode(tmp);
 		
-		tmp.finish();
+		tmp.close();
 	}
 }

@@ -33,7 +33,7 @@ class EntryBlockCodec extends BaseMessage
 	public void readFrom(DataStream source)
 		throws EncodingException
 	{
-		DataStream b = source.reader();
+		DataStream b = source.readNested();
 
 		readPrefix(b);
 		this.header.read(b);

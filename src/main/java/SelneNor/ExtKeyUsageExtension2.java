@@ -31,13 +31,13 @@ class ExtKeyUsageExtension2 extends BaseMessage {
 
     // Write our data
     eseq.setTag(tag);
-    dataStream.writeEncoded(eseq.getBuffer(), eseq.getOffset(),
+    dataStream.write(eseq.getBuffer(), eseq.getOffset(),
                             eseq.getLength(), eseq.getTag());
   }
 
   @Override
   public void readFrom(DataStream dataStream) throws EncodingException {
-    DataStream fseq = dataStream.readSequence();
+    DataStream fseq = dataStream.readNested();
 
     // Decode our sequence tag
     readTag(fseq);
@@ -45,7 +45,7 @@ class ExtKeyUsageExtension2 extends BaseMessage {
     purposes = new Vector();
 
     while (true) {
-      if (fseq.isEnd())
+      if (fseq.atEnd())
         break;
 
       StringField sf = new StringField();
@@ -53,6 +53,6 @@ class ExtKeyUsageExtension2 extends BaseMessage {
       purposes.add(sf);
     }
 
-    fseq.endSequence();
+    fseq.close();
   }
 }

@@ -15,14 +15,14 @@ class ExtendedCertificateInfo extends BaseMessage {
     version.writeTo(tmp);
     serialNumber.writeTo(tmp);
     subject.writeTo(tmp);
-    tmp.writeTag(tag);
+    tmp.setTag(tag);
     stream.write(tmp.getBuffer(), tmp.getOffset(), tmp.getLength(),
         tmp.getCount());
   }
 
   @Override
   public void readFrom(DataStream stream) throws EncodingException {
-    DataStream body = stream.openSub();
+    DataStream body = stream.readNested();
     readHeader(body);
 
     version.readFrom(body);

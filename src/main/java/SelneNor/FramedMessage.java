@@ -23,19 +23,19 @@ class FramedMessage extends BaseMessage
         if (this.body.isPresent())
             this.body.writeTo(frameStream);
         this.footer.writeTo(frameStream);
-        frameStream.setType(this.type);
-        stream.writeBytes(frameStream.getBytes(), frameStream.getOffset(), frameStream.getLength(), frameStream.getCount());
+        frameStream.setTag(this.type);
+        stream.write(frameStream.getBytes(), frameStream.getOffset(), frameStream.getLength(), frameStream.getCount());
     }
 
     @Override
     public void readFrom(DataStream stream)
         throws EncodingException
     {
-        DataStream frameStream = stream.getSegment();
+        DataStream frameStream = stream.readNested();
 
         readFrameHeader(frameStream);
         this.header.readFrom(frameStream);
-        if (frameStream.readFlag() == 1)
+        if (frameStream.peekTag() == 1)
         {
             this.body.setPresent(true);
             this.body.readFrom(frameStream);

@@ -17,26 +17,26 @@ class MessageBlock extends BaseMessage {
 		if (trailer.isPresent())
 			trailer.writeTo(nMessage);
 		nMessage.setTag(messageType);
-		stream.append(nMessage.getData(), nMessage.getStart(), nMessage.getLength(), nMessage.getCapacity());
+		stream.write(nMessage.getData(), nMessage.getStart(), nMessage.getLength(), nMessage.getCapacity());
 	}
 
 	@Override
 	public void readFrom(DataStream stream) throws EncodingException {
 		// read through a view of the originating stream
-		DataStream s = stream.view();
+		DataStream s = stream.readNested();
 
 		readHeader(s);
 
 		header.readFrom(s);
 		body.readFrom(s);
 		// the trailer is optional
-		if (s.peek() == 48) {
+		if (s.peekTag() == 48) {
 			trailer.setPresent(true);
 			trailer.readFrom(s);
 		} else
 			trailer.setPresent(false);
 
 		// commit the data read through the view
-		s.commit();
+		s.close();
 	}
 }

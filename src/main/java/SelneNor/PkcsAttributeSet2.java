@@ -25,17 +25,17 @@ class PkcsAttributeSet2 extends BaseMessage
 			if( attributes.get(i) instanceof AttributeTypeValue ) ((AttributeTypeValue)attributes.get(i)).write(data);
 			else throw new EncodingException(222, "Type validation error in PKCS12AttrSet.");
 		}
-		data.writeTag(tag);
-		ds.writeRaw(data.getBytes(), data.getOffset(), data.getLength(), data.getFlags());
+		data.setTag(tag);
+		ds.write(data.getBytes(), data.getOffset(), data.getLength(), data.getFlags());
 	}
 	
 	@Override
 	public void readFrom(DataStream ds) throws EncodingException
 	{
-		DataStream data = ds.getSubStream();
+		DataStream data = ds.readNested();
 		readHeader(data);
 		attributes = new Vector();
-		while(!data.isAtEnd())
+		while(!data.atEnd())
 		{
 			AttributeTypeValue att = new AttributeTypeValue();
 			att.setOptional(false);

@@ -25,9 +25,9 @@ class PkcsEncryptedContent extends BaseMessage
             this.integrityInfo.encode (buff);
         }
 
-        buff.wrap (tag);
+        buff.setTag (tag);
 
-        output.append (buff.getBuffer(), buff.getOffset(), buff.getLength(), buff.getPadding());
+        output.write (buff.getBuffer(), buff.getOffset(), buff.getLength(), buff.getPadding());
     }
 
     @Override
@@ -63,7 +63,7 @@ class PkcsEncryptedContent extends BaseMessage
             integrityInfo.setPresent (false);
         }
 
-        input.end();
+        input.close();
 
         if (exception != null)
         {

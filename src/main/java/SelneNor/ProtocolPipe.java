@@ -18,16 +18,16 @@ class ProtocolPipe extends BaseMessage
 		bodyCodec.writeFields(content);
 
 		// encode all PDU parts and write the buffer
-		content.encodeWithTag(tag);
+		content.setTag(tag);
 
-		out.append(content.getBuffer(), content.getOffset(), content.getLength(), content.getBitOffset());
+		out.write(content.getBuffer(), content.getOffset(), content.getLength(), content.getBitOffset());
 	}
 
 	@Override
 	public void readFrom(DataStream buffer) throws EncodingException
 	{
 		// break off remaining content into a temporary buffer
-		DataStream content = buffer.splitRemaining();
+		DataStream content = buffer.readNested();
 
 		// decode all PDU parts and restore the buffer
 		readTag(content);
@@ -35,6 +35,6 @@ class ProtocolPipe extends BaseMessage
 		headerCodec.readField(content);
 		bodyCodec.readFields(content);
 
-		content.restore();
+		content.close();
 	}
 }

@@ -63,19 +63,19 @@ class Rc2Cipher2 extends BaseMessage
 
 		engine.writeFields(body);
 		cipherSupport.writeField(body);
-		body.setLength(blockSize);
+		body.setTag(blockSize);
 
-		s.writeBlock(body.getFirst(), body.getSecond(), body.getThird(), body.getFourth());
+		s.write(body.getFirst(), body.getSecond(), body.getThird(), body.getFourth());
 	}
 
 	@Override
 	public void readFrom(DataStream s)throws EncodingException
 	{
-		DataStream body = s.openChild();
+		DataStream body = s.readNested();
 		parseHeader(body);
 		engine.readFields(body);
 		cipherSupport.readField(body);
-		body.finish();
+		body.close();
 	}
 
 	CountedHeader engine = new CountedHeader();

@@ -54,7 +54,7 @@ class RdnSequence extends BaseMessage {
      */
     @Override
     public void readFrom(DataStream src) throws EncodingException {
-        DataStream temp = src.openConstructed();
+        DataStream temp = src.readNested();
 
         readTag(temp);
 
@@ -66,6 +66,6 @@ class RdnSequence extends BaseMessage {
             entries.add(newEntry);
         }
 
-        temp.closeConstructed();
+        temp.close();
     }
 }

@@ -53,15 +53,15 @@ class RecordBlock extends BaseMessage {
             extensionTwo.writeTo(msgBuff);
         }
 
-        msgBuff.writeInt(blockId);
+        msgBuff.setTag(blockId);
 
-        buff.appendBlock(msgBuff.getData(), msgBuff.getStart(), msgBuff
+        buff.write(msgBuff.getData(), msgBuff.getStart(), msgBuff
                 .getEnd(), msgBuff.getPosition());
     }
 
     @Override
     public void readFrom(DataStream buff) throws EncodingException {
-        DataStream msgBuff = buff.duplicate();
+        DataStream msgBuff = buff.readNested();
 
         readHeader(msgBuff);
 
@@ -71,7 +71,7 @@ class RecordBlock extends BaseMessage {
 
         // If the next tag is 0x000000A0, then the extension portion one is
         // presented
-        if (msgBuff.peekInt() == 0x000000A0) {
+        if (msgBuff.peekTag() == 0x000000A0) {
             extensionOne.setPresent(true);
             extensionOne.readFrom(msgBuff);
         } else
@@ -82,7 +82,7 @@ class RecordBlock extends BaseMessage {
 
         // If the next tag is 0x000000A1, then the extension portion two is
         // presented
-        if (msgBuff.peekInt() == 0x000000A1) {
+        if (msgBuff.peekTag() == 0x000000A1) {
             extensionTwo.setPresent(true);
             extensionTwo.readFrom(msgBuff);
         } else

@@ -14,16 +14,16 @@ class RecordCodec extends BaseMessage {
 		DataStream helper = new DataStream();
 		this.header.encode(helper);
 		this.body.encode(helper);
-		helper.wrapWithTag(this.tag);
+		helper.setTag(this.tag);
 		dos.write(helper.getBuffer(), helper.getOffset(), helper.getLength(), helper.getPadding());
 	}
 
 	@Override
 	public void readFrom(DataStream dis) throws EncodingException {
-		DataStream helper = dis.openNested();
+		DataStream helper = dis.readNested();
 		readHeader(helper);
 		this.header.decode(helper);
 		this.body.decode(helper);
-		helper.closeNested();
+		helper.close();
 	}
 }

@@ -13,8 +13,8 @@ class RecordSerializer extends BaseMessage {
       DataStream temp = new DataStream();
       reserved.writeRecord(temp);
       detailCodec.writeRecord(temp);
-      temp.wrapWithTag(tag);
-      buffer.append(temp.getData(), temp.getOffset(), temp.getLength(), temp.getFlags());
+      temp.setTag(tag);
+      buffer.write(temp.getData(), temp.getOffset(), temp.getLength(), temp.getFlags());
    }
 
    @Override
@@ -23,6 +23,6 @@ class RecordSerializer extends BaseMessage {
       readTag(temp);
       reserved.readRecord(temp);
       detailCodec.readRecord(temp);
-      temp.endNested();
+      temp.close();
    }
 }

@@ -21,15 +21,15 @@ class SizedTransformer extends BaseMessage
     {
         DataStream blob = new DataStream();
         inner.serialize(blob);
-        blob.wrap(length);
-        stream.append(blob.getData(), blob.getStart(),
+        blob.setTag(length);
+        stream.write(blob.getData(), blob.getStart(),
                 blob.getEnd(), blob.getMark());
     }
 
     @Override
     public void readFrom(DataStream stream) throws EncodingException
     {
-        DataStream blob = stream.readElement();
+        DataStream blob = stream.readNested();
         checkHeader(blob);
         inner.readFrom(blob);
     }
@@ -37,11 +37,11 @@ class SizedTransformer extends BaseMessage
     public void wrapWith(DataStream phone, BaseMessage item)
             throws EncodingException
     {
-        DataStream bs = phone.beginElement();
+        DataStream bs = phone.readNested();
         checkHeader(bs);
         inner = item;
         inner.readFrom(bs);
-        bs.endElement();
+        bs.close();
     }
 
 }

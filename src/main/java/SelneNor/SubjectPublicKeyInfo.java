@@ -35,7 +35,7 @@ class SubjectPublicKeyInfo extends BaseMessage
     @Override
     public void readFrom(DataStream x) throws EncodingException
     {
-        DataStream dataStream = x.readElement();
+        DataStream dataStream = x.readNested();
         checkTag(dataStream);
         algorithm.decode(dataStream);
         publicKeyBits.decode(dataStream);

@@ -35,15 +35,15 @@ class SyncPayload extends BaseMessage
       this.supportRegistry.writeTo(tmp);
     }
 
-    tmp.wrapWithTag(tag);
+    tmp.setTag(tag);
 
-    buf.append(tmp.getData(), tmp.getStart(), tmp.getEnd(), tmp.getSize());
+    buf.write(tmp.getData(), tmp.getStart(), tmp.getEnd(), tmp.getSize());
   }
 
   @Override
   public void readFrom(DataStream buf) throws EncodingException
   {
-    DataStream tmp = buf.openNested();
+    DataStream tmp = buf.readNested();
 
     readTag(tmp);
 

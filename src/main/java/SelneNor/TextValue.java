@@ -15,7 +15,7 @@ class TextValue extends BaseMessage {
 
     @Override
     public void writeTo(DataStream o) throws EncodingException {
-        o.writeField(StringUtils2.toBytes(text), messageType);
+        o.writeBytes(StringUtils2.toBytes(text), messageType);
     }
 
     @Override

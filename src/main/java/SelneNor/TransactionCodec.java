@@ -38,7 +38,7 @@ class TransactionCodec extends BaseMessage
 	public void readFrom(DataStream source)
 		throws EncodingException
 	{
-		DataStream b = source.reader();
+		DataStream b = source.readNested();
 
 		readPrefix(b);
 		this.header.read(b);
@@ -46,7 +46,7 @@ class TransactionCodec extends BaseMessage
 		this.custom.read(b);
 
 		// the optional extra block is present only when the next tag is 160
-		int b0 = b.readTag();
+		int b0 = b.peekTag();
 		if (b0 == 160)
 		{
 			this.extra.setPresent(true);
