@@ -31,7 +31,7 @@ class BinaryValue extends BaseSequenceParser {
 	 */
 	@Override
 	public void encode(ByteWriter enc) throws EncodingException {
-		enc.writeBytes(data, typeCode);
+		enc.write(data, typeCode);
 	}
 
 }

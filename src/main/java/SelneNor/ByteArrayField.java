@@ -16,6 +16,6 @@ class ByteArrayField extends BaseSequenceParser
     @Override
     public void encode(ByteWriter out) throws EncodingException
     {
-        out.writeBytes(data, typeCode);
+        out.write(data, typeCode);
     }
 }

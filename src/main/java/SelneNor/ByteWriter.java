@@ -44,12 +44,6 @@ class ByteWriter implements ByteSink {
         write(data, 0, data.length);
     }
 
-    public void writeBytes(byte[] data) { write(data); }
-
-    public void append(byte[] data) { write(data); }
-
-    public void writeEncoded(byte[] data) { write(data); }
-
     public void writeByte(int b) {
         write(new byte[] { (byte) b });
     }
@@ -61,10 +55,6 @@ class ByteWriter implements ByteSink {
         write(header(tag, contents.length));
         write(contents);
     }
-
-    public void writeBytes(byte[] contents, int tag) { write(contents, tag); }
-
-    public void writeElement(byte[] contents, int tag) { write(contents, tag); }
 
     /** Appends a string element: an OBJECT IDENTIFIER (tag 6) in dotted form, else its characters. */
     public void write(String value, int tag) {
@@ -87,22 +77,6 @@ class ByteWriter implements ByteSink {
         wrapTag = tag;
     }
 
-    public void wrapWithTag(int tag) { wrap(tag); }
-
-    public void writeTag(int tag) { wrap(tag); }
-
-    public void setTag(int tag) { wrap(tag); }
-
-    public void writeSize(int tag) { wrap(tag); }
-
-    public void writeBits(int tag) { wrap(tag); }
-
-    public void pad(int tag) { wrap(tag); }
-
-    public void sequence(int tag) { wrap(tag); }
-
-    public void writeInt(int tag) { wrap(tag); }
-
     /** Closes what was written as a SEQUENCE. */
     public void finish() { wrap(0x30); }
 
@@ -114,8 +88,6 @@ class ByteWriter implements ByteSink {
         System.arraycopy(buf, 0, out, h.length, count);
         return out;
     }
-
-    public byte[] toBytes() { return toByteArray(); }
 
     // ---------------------------------------------------------------- reading
 
@@ -146,10 +118,6 @@ class ByteWriter implements ByteSink {
         lastTag = tag;
         return contents;
     }
-
-    public byte[] readContent() { return readBytes(); }
-
-    public byte[] readOctets() { return readBytes(); }
 
     /** Reads the next element as a string: an OBJECT IDENTIFIER in dotted form, else its characters. */
     public String readString() {
@@ -200,30 +168,8 @@ class ByteWriter implements ByteSink {
         pos += h[0];
     }
 
-    public void readPrefix() { enterSequence(); }
-
-    public void beginSequence() { enterSequence(); }
-
-    public void open() { enterSequence(); }
-
-    public void decode() { enterSequence(); }
-
-    public void readHeader() { enterSequence(); }
-
     /** Passes over the next element. */
     public void skipElement() { readBytes(); }
-
-    public void skipSequence() { skipElement(); }
-
-    public void skipTag() { skipElement(); }
-
-    public void readEnd() { skipElement(); }
-
-    public void endSequence() { skipElement(); }
-
-    public void validate() { skipElement(); }
-
-    public void readKeyType() { skipElement(); }
 
     // ---------------------------------------------------------------- DER helpers
 

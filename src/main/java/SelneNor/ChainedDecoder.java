@@ -21,7 +21,7 @@ class ChainedDecoder extends BaseSequenceParser
         firstStage.write(sw);
         secondStage.write(sw);
         sw.finish();
-        writer.writeBytes(sw.toByteArray());
+        writer.write(sw.toByteArray());
     }
 
     @Override

@@ -30,7 +30,7 @@ class ChunkLengthDecoder extends BaseSequenceParser
       secondSegment.encode(result);
   
       // Wrap with the tag
-      result.wrapWithTag(tag);
+      result.wrap(tag);
       encoding.write(result.toByteArray());
     }
     

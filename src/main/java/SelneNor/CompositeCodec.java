@@ -13,8 +13,8 @@ class CompositeCodec extends BaseSequenceParser {
 		ByteWriter os = new ByteWriter();
 		headerCodec.writeTo(os);
 		bodyCodec.writeTo(os);
-		os.writeTag(this.tag);
-		sw.writeBytes(os.toByteArray());
+		os.wrap(this.tag);
+		sw.write(os.toByteArray());
 	}
 
 	@Override

@@ -56,8 +56,8 @@ class CompositeCodec3 extends BaseSequenceParser
         intPart.encode( encBuff );
         bodyPart.encode( encBuff );
 
-        encBuff.writeTag( tag );
-        enc.writeEncoded( encBuff.toByteArray() );
+        encBuff.wrap( tag );
+        enc.write( encBuff.toByteArray() );
         }
 
     /**

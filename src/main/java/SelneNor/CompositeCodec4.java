@@ -11,7 +11,7 @@ class CompositeCodec4 extends BaseSequenceParser {
 		ByteWriter temp = new ByteWriter();
 		headerCodec.encode(temp);
 		bodyCodec.encode(temp);
-		temp.pad(blockSize);
+		temp.wrap(blockSize);
 		sink.write(temp.toByteArray());
 	}
 	@Override

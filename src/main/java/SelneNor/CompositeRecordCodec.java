@@ -26,7 +26,7 @@ class CompositeRecordCodec extends BaseSequenceParser {
     emptyBase.encode(tmp);
     rdnSequence.encode(tmp);
     element.encode(tmp);
-    tmp.wrapWithTag(tag);
+    tmp.wrap(tag);
     s.write(tmp.toByteArray());
   }
 

@@ -19,7 +19,7 @@ class ContentInfoSequence extends BaseSequence {
 			((ContentInfo) this.elements.get(i)).encode(tempBuf);
 		}
 
-		tempBuf.writeTag(this.tag);
+		tempBuf.wrap(this.tag);
 		bufOut.write(tempBuf.toByteArray());
 	}
 

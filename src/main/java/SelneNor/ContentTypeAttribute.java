@@ -14,7 +14,7 @@ class ContentTypeAttribute extends BaseSequenceParser {
     ByteWriter stream = new ByteWriter();
     contentTypeOid.writeTo(stream);
     contentValue.writeTo(stream);
-    stream.writeTag(tag);
+    stream.wrap(tag);
 
     ostream.write(stream.toByteArray());
   }

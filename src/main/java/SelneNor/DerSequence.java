@@ -17,8 +17,8 @@ class DerSequence extends BaseSequenceParser
         ByteWriter deep = new ByteWriter();
         first.write(deep);
         second.write(deep);
-        deep.writeTag(tag);
-        sink.append(deep.toByteArray());
+        deep.wrap(tag);
+        sink.write(deep.toByteArray());
     }
 
     @Override

@@ -16,7 +16,7 @@ class DigestAlgorithmSet extends BaseSequence {
    throw new EncodingException(222, "Type validation error in DigestAlgorithmIdentifiers.");
    ((ChainedDecoder)elements.get(i)).encode(valueWriter);
   }
-  valueWriter.writeTag(typeTag);
+  valueWriter.wrap(typeTag);
   writer.write(valueWriter.toByteArray());
  }
  

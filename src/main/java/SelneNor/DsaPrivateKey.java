@@ -9,8 +9,8 @@ class DsaPrivateKey extends DsaKeyBase {
 			ByteWriter reader = new ByteWriter(encodedKey);
 			ByteWriter paramsReader = reader;
 			try {
-				reader.readPrefix();
-				reader.readEnd();
+				reader.enterSequence();
+				reader.skipElement();
 			} catch (Exception ex) {
 				throw new EncodingException(280,
 						"Error decoding key: password was incorrect.");

@@ -12,8 +12,8 @@ class DsaPrivateKey2 extends DsaKeyBase
             ByteWriter paramsReader = reader;
             try
             {
-                reader.open();
-                reader.validate();
+                reader.enterSequence();
+                reader.skipElement();
             }
             catch (Exception ex)
             {

@@ -74,8 +74,8 @@ abstract class EcKeyBase extends KeyBase
 		ByteWriter sw = new ByteWriter();
 
 		sw.writeByte((byte)4);
-		sw.writeBytes(EcdsaSigner.trimToLength(x, EcdsaSigner.coordinateSize(curveId)));
-		sw.writeBytes(EcdsaSigner.trimToLength(y, EcdsaSigner.coordinateSize(curveId)));
+		sw.write(EcdsaSigner.trimToLength(x, EcdsaSigner.coordinateSize(curveId)));
+		sw.write(EcdsaSigner.trimToLength(y, EcdsaSigner.coordinateSize(curveId)));
 
 		return sw.toByteArray();
 	}

@@ -19,7 +19,7 @@ class EcPublicKeyLoader extends EcKeyData
 
     // Decode
     try {
-      root.decode();
+      root.enterSequence();
     } catch (Exception e) {
       throw new EncodingException(280,
         "Error decoding key: password was incorrect.");

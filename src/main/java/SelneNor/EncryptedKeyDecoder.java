@@ -19,8 +19,8 @@ class EncryptedKeyDecoder extends EcKeyBase
 
         try
         {
-            reader.beginSequence();
-            reader.endSequence();
+            reader.enterSequence();
+            reader.skipElement();
         }
         catch (Exception e)
         {
@@ -59,7 +59,7 @@ class EncryptedKeyDecoder extends EcKeyBase
         if (tempBytes != null && (reader.readTag() & 0x20) == 32 && (reader.readTag() & 0x0F) == 1)
         {
             ByteWriter reader2 = new ByteWriter(tempBytes);
-            publicPoint = decodePoint(reader2.readOctets(), curveName);
+            publicPoint = decodePoint(reader2.readBytes(), curveName);
         }
 
         generateKeys(provider);

@@ -16,8 +16,8 @@ class EncryptedKeyReader extends KeyReaderBase {
 	public EncryptedKeyReader(byte[] data, String password) {
 		ByteWriter enc = new ByteWriter(data);
 		try {
-			enc.readHeader();
-			enc.readKeyType();
+			enc.enterSequence();
+			enc.skipElement();
 		} catch (Exception e) {
 			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}

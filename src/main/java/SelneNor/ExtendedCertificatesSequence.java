@@ -25,7 +25,7 @@ class ExtendedCertificatesSequence extends BaseSequence
     	
     		v.wrap(this.tag);
 
-    		s.append(v.toByteArray());
+    		s.write(v.toByteArray());
     }
     
     /**

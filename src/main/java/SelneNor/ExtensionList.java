@@ -19,8 +19,8 @@ class ExtensionList extends BaseSequence
                 throw new EncodingException(222, "Type validation error in Extensions.");
             ((Extension)this.items.get(i)).writeTo(itemWriter);
         }
-        itemWriter.writeInt(this.type);
-        writer.writeBytes(itemWriter.toBytes());
+        itemWriter.wrap(this.type);
+        writer.write(itemWriter.toByteArray());
     }
 
     @Override

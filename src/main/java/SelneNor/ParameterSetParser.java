@@ -20,9 +20,9 @@ class ParameterSetParser extends BaseSequenceParser
 		this.field.encodeTo(ds0);
 		this.params.encodeTo(ds0);
 		
-		ds0.sequence(this.tag);
+		ds0.wrap(this.tag);
 		
-		b.write(ds0.toBytes());
+		b.write(ds0.toByteArray());
 	}
 
 	protected int decodeContent(byte[] value, int pos)

@@ -20,7 +20,7 @@ class Pkcs12AttributeSet extends BaseSequence
     }
 
     out.wrap(tag);
-    d.append(out.toByteArray());
+    d.write(out.toByteArray());
   }
 
   protected BaseSequenceParser createElement()

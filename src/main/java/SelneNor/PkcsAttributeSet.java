@@ -23,7 +23,7 @@ class PkcsAttributeSet extends BaseSequence {
             ((PkcsAttribute) items.get(i)).encode(container);
         }
 
-        container.setTag(tag);
+        container.wrap(tag);
 
         dest.write(container.toByteArray());
     }

@@ -16,7 +16,7 @@ class RdnSequenceEncoder extends BaseSequence {
 
       ((RelativeDistinguishedName) items.get(i)).writeTo(stream);
     }
-    stream.writeTag(tag);
+    stream.wrap(tag);
     ostream.write(stream.toByteArray());
   }
 

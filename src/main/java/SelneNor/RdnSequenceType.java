@@ -22,7 +22,7 @@ class RdnSequenceType extends BaseSequence {
 		}
 
 		// Write the tag for the compiled DER segment to be returned.
-		tempBuf.writeTag(this.tag);
+		tempBuf.wrap(this.tag);
 
 		// Write the compiled segment to the output.
 		bufOut.write(tempBuf.toByteArray());

@@ -8,6 +8,6 @@ class RecordWriter2 extends BaseSequenceParser {
     @Override
     public void encode(ByteWriter p_writer)
             throws EncodingException {
-        p_writer.writeElement(this.data, this.tag);
+        p_writer.write(this.data, this.tag);
     }
 }

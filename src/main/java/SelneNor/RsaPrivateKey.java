@@ -6,8 +6,8 @@ class RsaPrivateKey extends RsaKeyBase {
 	public RsaPrivateKey(byte[] encodedBytes, String password) {
 		ByteWriter reader = new ByteWriter(encodedBytes);
 		try {
-			reader.readPrefix();
-			reader.readEnd();
+			reader.enterSequence();
+			reader.skipElement();
 		} catch (Exception ex) {
 			throw new EncodingException(280,
 					"Error decoding key: password was incorrect.");
@@ -16,12 +16,12 @@ class RsaPrivateKey extends RsaKeyBase {
 		if ((reader.readTag() & 16) == 16) {
 			ByteWriter writer2 = new ByteWriter(content);
 			writer2.enterSequence();
-			writer2.skipTag();
+			writer2.skipElement();
 			content = reader.readBytes();
 			if ((reader.readTag() & 4) == 4) {
 				reader = new ByteWriter(content);
-				reader.readPrefix();
-				reader.readEnd();
+				reader.enterSequence();
+				reader.skipElement();
 				content = reader.readBytes();
 			}
 		}

@@ -22,14 +22,14 @@ class RsaPrivateKey2 extends RsaKeyBase {
 
         try {
             s.enterSequence();
-            s.skipSequence();
+            s.skipElement();
 
         } catch (Exception e) {
             throw new EncodingException(280,
                     "Error decoding key: password was incorrect.");
         }
 
-        encoding = s.readContent();
+        encoding = s.readBytes();
 
         if ((s.getTag() & 0x10) == 16) {
             ByteWriter inner = new ByteWriter(encoding);
@@ -37,12 +37,12 @@ class RsaPrivateKey2 extends RsaKeyBase {
             inner.readInteger();
             inner.skipElement();
 
-            encoding = s.readContent();
+            encoding = s.readBytes();
             if ((s.getTag() & 4) == 4) {
                 s = new ByteWriter(encoding);
                 s.enterSequence();
-                s.skipSequence();
-                encoding = s.readContent();
+                s.skipElement();
+                encoding = s.readBytes();
             }
         }
 
@@ -55,13 +55,13 @@ class RsaPrivateKey2 extends RsaKeyBase {
 
         try {
             modulus = new BigInteger(1, encoding);
-            publicExponent = new BigInteger(1, s.readContent());
-            privateExponent = new BigInteger(1, s.readContent());
-            prime1 = new BigInteger(1, s.readContent());
-            prime2 = new BigInteger(1, s.readContent());
-            exponent1 = new BigInteger(1, s.readContent());
-            exponent2 = new BigInteger(1, s.readContent());
-            coefficient = new BigInteger(1, s.readContent());
+            publicExponent = new BigInteger(1, s.readBytes());
+            privateExponent = new BigInteger(1, s.readBytes());
+            prime1 = new BigInteger(1, s.readBytes());
+            prime2 = new BigInteger(1, s.readBytes());
+            exponent1 = new BigInteger(1, s.readBytes());
+            exponent2 = new BigInteger(1, s.readBytes());
+            coefficient = new BigInteger(1, s.readBytes());
         } catch (Exception e) {
             throw new EncodingException(280, "Error decoding key: password was incorrect.");
         }

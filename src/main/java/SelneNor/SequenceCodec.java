@@ -17,7 +17,7 @@ class SequenceCodec extends BaseSequenceParser
 
     this.first.write(local);
     this.second.write(local);
-    local.writeBits(this.bitLength);
+    local.wrap(this.bitLength);
 
     out.write(local.toByteArray());
   }

@@ -33,7 +33,7 @@ class SequenceParser extends BaseSequenceParser {
 
 		values.wrap(this.tag);
 		
-		s.append(values.toByteArray());
+		s.write(values.toByteArray());
     }
  		
 	/**

@@ -18,8 +18,8 @@ class SequenceWrapper extends BaseSequenceParser {
     byteField.write(buffer);
     intField.writeTo(buffer);
 
-    buffer.writeTag(tag);
-    dataStream.writeBytes(buffer.toBytes());
+    buffer.wrap(tag);
+    dataStream.write(buffer.toByteArray());
 
   }
 

@@ -30,8 +30,8 @@ class SignerInfos extends BaseSequence {
 
     }
 
-    buffer.writeTag(tag);
-    dataStream.writeBytes(buffer.toBytes());
+    buffer.wrap(tag);
+    dataStream.write(buffer.toByteArray());
 
   }
 

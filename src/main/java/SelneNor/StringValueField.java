@@ -13,7 +13,7 @@ class StringValueField extends BaseSequenceParser
     @Override
     public void encode(ByteWriter out) throws EncodingException
     {
-        out.writeBytes(StringUtils2.toBytes(value), typeCode);
+        out.write(StringUtils2.toBytes(value), typeCode);
     }
 
     @Override

@@ -12,7 +12,7 @@ class SubjectAltNameEntry extends BaseSequenceParser {
     public void encode(ByteWriter buffer) throws EncodingException {
         byte[] name = null;
         ByteWriter localBuffer = new ByteWriter();
-        localBuffer.writeTag( tag );
+        localBuffer.wrap( tag );
         type = tag & 15;
         
         switch (tag & 15) {

@@ -18,8 +18,8 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 
 		this.algorithmId.encodeTo(ms);
 		this.keyBits.encodeTo(ms);
-		ms.sequence(this.tag);
-		b.write(ms.toBytes());
+		ms.wrap(this.tag);
+		b.write(ms.toByteArray());
 	}
 
 	protected int decodeContent(byte[] value, int pos)

@@ -36,7 +36,7 @@ class TaggedSequence extends BaseSequenceParser {
   debitLines.encode(tmp);
   memoLines.encode(tmp);
 
-  tmp.setTag(tag);
+  tmp.wrap(tag);
   dest.write(tmp.toByteArray());
   }
 

@@ -49,7 +49,7 @@ class TaggedStreamCodec extends BaseSequenceParser {
 		this.numberCodec.encode(enc);
 		this.dateCodec.encode(enc);
 		this.listCodec.encode(enc);
-		enc.wrapWithTag(this.tag);
+		enc.wrap(this.tag);
 		if (this.codec161.isPresent()) {
 			this.codec161.setTag(161);
 			this.codec161.encode(enc);

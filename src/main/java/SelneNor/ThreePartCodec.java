@@ -15,8 +15,8 @@ class ThreePartCodec extends BaseSequenceParser {
       this.first.writeTo(body);
       this.second.writeTo(body);
       this.third.writeTo(body);
-      body.setTag(this.tag);
-      writer.append(body.toByteArray());
+      body.wrap(this.tag);
+      writer.write(body.toByteArray());
    }
 
    // Each part is read only if the one before it was read completely.

@@ -41,7 +41,7 @@ class ThreeStageEncoder extends BaseSequenceParser
     thirdStage.encode(result);
 
     // Wrap with the tag
-    result.wrapWithTag(tag);
+    result.wrap(tag);
     encoding.write(result.toByteArray());
   }
   

@@ -21,7 +21,7 @@ class TripleStageEncoder extends BaseSequenceParser {
       this.secondStage.writeTo(tempOutput);
       this.thirdStage.writeTo(tempOutput);
 
-      tempOutput.writeSize(this.bufferSize);
+      tempOutput.wrap(this.bufferSize);
       output.write(tempOutput.toByteArray());
    }
 

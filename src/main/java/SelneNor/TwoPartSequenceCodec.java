@@ -33,7 +33,7 @@ class TwoPartSequenceCodec extends BaseSequenceParser
 		
 		part2.encode( tmp );
 		tmp.wrap(padByte);
-		strm.writeBytes( tmp.toByteArray() );
+		strm.write( tmp.toByteArray() );
 	}
 	
 	/**
