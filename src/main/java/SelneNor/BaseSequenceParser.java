@@ -64,10 +64,6 @@ class BaseSequenceParser {
 
     public boolean isPresent() { return present && enabled; }
 
-    public void setEnabled(boolean enabled) { setPresent(enabled); }
-
-    public boolean isEnabled() { return isPresent(); }
-
     public void setRequired(boolean required) { this.required = required; }
 
     public void setExplicit(boolean explicit) { this.explicit = explicit; }
@@ -84,14 +80,6 @@ class BaseSequenceParser {
     }
 
     public void writeTo(ByteWriter out) throws EncodingException { encode(out); }
-
-    public void write(ByteWriter out) throws EncodingException { encode(out); }
-
-    public void serialize(ByteWriter out) throws EncodingException { encode(out); }
-
-    public void configure(ByteWriter out) throws EncodingException { encode(out); }
-
-    public void encodeTo(ByteWriter out) throws EncodingException { encode(out); }
 
     // ---------------------------------------------------------------- decoding
 
@@ -137,14 +125,6 @@ class BaseSequenceParser {
     }
 
     public int parse(byte[] b, int index) { return decode(b, index); }
-
-    public int read(byte[] b, int index) { return decode(b, index); }
-
-    public int readFrom(byte[] b, int index) { return decode(b, index); }
-
-    public int decodeAt(byte[] b, int index) { return decode(b, index); }
-
-    public int process(byte[] b, int index) { return decode(b, index); }
 
     /** Index just past the contents of a definite-length element. */
     protected int contentEnd() {
@@ -198,30 +178,6 @@ class BaseSequenceParser {
         return index;
     }
 
-    protected int decodeTail(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int processTail(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int parseEnd(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int decodeNext(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int endDecode(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int readRemaining(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int parseTrailer(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int decodeValue(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int finish(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int parseRest(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int parseRemaining(byte[] b, int index) { return finishDecode(b, index); }
-
-    protected int complete(byte[] b, int index) { return finishDecode(b, index); }
-
     /** Forgets what was decoded, so that the element can decode again. */
     protected void reset() {
         headerDone = false;
@@ -252,12 +208,6 @@ class BaseSequenceParser {
 
     /** The tag octet at b[index]. */
     protected int peekTag(byte[] b, int index) { return b[index] & 0xFF; }
-
-    protected int readTag(byte[] b, int index) { return peekTag(b, index); }
-
-    protected int readByte(byte[] b, int index) { return peekTag(b, index); }
-
-    protected int peekByte(byte[] b, int index) { return peekTag(b, index); }
 
     /** Index of the end-of-contents octets closing contents that start at b[index], or -1. */
     static int endOfContents(byte[] b, int index) {

@@ -18,8 +18,8 @@ class ChainedDecoder extends BaseSequenceParser
     public void encode(ByteWriter writer) throws EncodingException
     {
         ByteWriter sw = new ByteWriter();
-        firstStage.write(sw);
-        secondStage.write(sw);
+        firstStage.encode(sw);
+        secondStage.encode(sw);
         sw.finish();
         writer.write(sw.toByteArray());
     }
@@ -35,7 +35,7 @@ class ChainedDecoder extends BaseSequenceParser
             if (secondStage.parsed)
             {
                 secondStage.markComplete();
-                return endDecode(buffer, startPos);
+                return finishDecode(buffer, startPos);
             }
         }
         return startPos;

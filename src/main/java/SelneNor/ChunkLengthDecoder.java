@@ -46,7 +46,7 @@ class ChunkLengthDecoder extends BaseSequenceParser
       if (!secondSegment.parsed)
         return(currentPosition);
       
-      currentPosition = parseEnd(source, currentPosition);
+      currentPosition = finishDecode(source, currentPosition);
       
       return(currentPosition);
     }

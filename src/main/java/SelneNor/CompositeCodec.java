@@ -19,14 +19,14 @@ class CompositeCodec extends BaseSequenceParser {
 
 	@Override
 	protected int decodeContent(byte[] buf, int offset) {
-		int pos = headerCodec.readFrom(buf, offset);
+		int pos = headerCodec.decode(buf, offset);
 		if (!headerCodec.decoded) {
 			return pos;
 		}
-		pos = bodyCodec.readFrom(buf, pos);
+		pos = bodyCodec.decode(buf, pos);
 		if (!bodyCodec.decoded) {
 			return pos;
 		}
-		return readRemaining(buf, pos);
+		return finishDecode(buf, pos);
 	}
 }

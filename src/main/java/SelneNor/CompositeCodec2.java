@@ -44,7 +44,7 @@ class CompositeCodec2 extends BaseSequenceParser{
          return num;
 
       // Pass the remaining data on.
-      return decodeNext(raw, num);
+      return finishDecode(raw, num);
    }
 
 }

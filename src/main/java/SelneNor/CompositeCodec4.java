@@ -16,10 +16,10 @@ class CompositeCodec4 extends BaseSequenceParser {
 	}
 	@Override
 	protected int decodeContent(byte[] b, int pos) {
-		pos = headerCodec.decodeAt(b, pos);
+		pos = headerCodec.decode(b, pos);
 		if (!headerCodec.valid) return pos;
-		pos = bodyCodec.decodeAt(b, pos);
+		pos = bodyCodec.decode(b, pos);
 		if (!bodyCodec.valid) return pos;
-		return this.decodeTail(b, pos);
+		return this.finishDecode(b, pos);
 	}
 }

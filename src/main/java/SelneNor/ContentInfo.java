@@ -25,7 +25,7 @@ package SelneNor;
     public void encode(ByteWriter os) throws EncodingException {
         ByteWriter buf = new ByteWriter();
         contentType.encode(buf);
-        if (content.isEnabled()) {
+        if (content.isPresent()) {
             content.encode(buf);
         }
         buf.wrap(tag);
@@ -44,19 +44,19 @@ package SelneNor;
             if (indefiniteLength) {
                 if (index2 + 1 < data.length) {
                     // Two zero bytes terminate an indefinite-length encoding.
-                    if (readByte(data, index2) == 0 &&
-                        readByte(data, index2+1) == 0) {
-                        content.setEnabled(false);
+                    if (peekTag(data, index2) == 0 &&
+                        peekTag(data, index2+1) == 0) {
+                        content.setPresent(false);
                     }
                 }else{
                     return index2;
                 }
             }else if (delta >= length) {
-                content.setEnabled(false);
+                content.setPresent(false);
             }
         }
         // Process nested members
-        if (content.isEnabled()) {
+        if (content.isPresent()) {
             /*
              * The Content-Type identifier read by the header selects
              *   the decoder used for the nested content.
@@ -86,7 +86,7 @@ package SelneNor;
         }       
 
        
-        if (!content.isEnabled() || content.complete) {
+        if (!content.isPresent() || content.complete) {
             return finishDecode(data, index2);
         }
         

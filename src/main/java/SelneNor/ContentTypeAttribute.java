@@ -47,6 +47,6 @@ class ContentTypeAttribute extends BaseSequenceParser {
       new EncodingException(224,
           "Unrecognized Content-Type object identifier " + contentTypeOid.value);
 
-    return decodeNext(array, offset);
+    return finishDecode(array, offset);
   }
 }

@@ -5,7 +5,7 @@ class DelegatingFilter extends BaseSequenceParser {
   
   @Override
   public void encode(ByteWriter sink) throws EncodingException {
-    delegate.configure(sink);
+    delegate.encode(sink);
   }
 
   @Override
@@ -14,7 +14,7 @@ class DelegatingFilter extends BaseSequenceParser {
       return len;
     }
 
-    int result = delegate.process(input, len);
+    int result = delegate.decode(input, len);
     if (delegate.finished) markComplete();
     return result;
   }

@@ -15,8 +15,8 @@ class DerSequence extends BaseSequenceParser
     public void encode (ByteWriter sink)
     {
         ByteWriter deep = new ByteWriter();
-        first.write(deep);
-        second.write(deep);
+        first.encode(deep);
+        second.encode(deep);
         deep.wrap(tag);
         sink.write(deep.toByteArray());
     }
@@ -28,7 +28,7 @@ class DerSequence extends BaseSequenceParser
         if (!first.parsed) return offset;
         offset = second.parse(decode, offset);
         if (!second.parsed) return offset;
-        offset = parseEnd(decode, offset);
+        offset = finishDecode(decode, offset);
         return offset;
     }
 }

@@ -59,7 +59,7 @@ class EncodingFilter extends BaseSequenceParser
 
 		// after retrieving all elements, check to see if we are the end
 		if( trailerPos == lastGoodPos )
-			return complete( buffer, trailerPos );
+			return finishDecode( buffer, trailerPos );
 
 		// test for 0xa0
 		if ( !runSeen ) {
@@ -74,13 +74,13 @@ class EncodingFilter extends BaseSequenceParser
 			trailerPos = runCodec.decode( buffer, trailerPos );
 
 		// that covers all the bases, notify the next filter...
-		return complete( buffer, trailerPos );
+		return finishDecode( buffer, trailerPos );
 	}
 
 	private void scanRun ( byte[] buffer, int startPos )
 	{
 		// see if we have a run...
-		if ( peekByte ( buffer, startPos ) == ( 128 | 32 ) )
+		if ( peekTag ( buffer, startPos ) == ( 128 | 32 ) )
 			runCodec.setPresent ( true );
 		runSeen = true;
 	}

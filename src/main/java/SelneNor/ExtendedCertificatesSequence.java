@@ -20,7 +20,7 @@ class ExtendedCertificatesSequence extends BaseSequence
     			if (!(items.get(i) instanceof BaseSequenceParser)) {
     				throw new EncodingException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
     			}
-    			((CertificateHolder)items.get(i)).encodeTo(v);
+    			((CertificateHolder)items.get(i)).encode(v);
     		}
     	
     		v.wrap(this.tag);

@@ -23,7 +23,7 @@ class PaddedRecordCodec extends BaseSequenceParser
     paddingCodec = new PaddingCodec();
 
     recordType = '0';
-    paddingCodec.setEnabled(false);
+    paddingCodec.setPresent(false);
     paddingCodec.padByte = 160;
   }
 
@@ -32,14 +32,14 @@ class PaddedRecordCodec extends BaseSequenceParser
     throws EncodingException
   {
     ByteWriter scratch = new ByteWriter();
-    prefixCodec.serialize(scratch);
-    bodyCodec.serialize(scratch);
-    suffixCodec.serialize(scratch);
-    if (paddingCodec.isEnabled())
+    prefixCodec.encode(scratch);
+    bodyCodec.encode(scratch);
+    suffixCodec.encode(scratch);
+    if (paddingCodec.isPresent())
     {
       // generate the constant length padding
       paddingCodec.setLength(160);
-      paddingCodec.serialize(scratch);
+      paddingCodec.encode(scratch);
     }
     scratch.wrap(recordType);
     sink.write(scratch.toByteArray());
@@ -72,7 +72,7 @@ class PaddedRecordCodec extends BaseSequenceParser
     if (pos == endPos)
     {
       // we're done
-      return finish(source, pos);
+      return finishDecode(source, pos);
     }
 
     if (paddingChecked == false)
@@ -86,13 +86,13 @@ class PaddedRecordCodec extends BaseSequenceParser
 
       detectPadding(source, pos);
     }
-    if (paddingCodec.isEnabled())
+    if (paddingCodec.isPresent())
     {
       pos = paddingCodec.parse(source, pos);
     }
 
     // otherwise, return the final result.
-    return finish(source, pos);
+    return finishDecode(source, pos);
   }
 
 
@@ -106,11 +106,11 @@ class PaddedRecordCodec extends BaseSequenceParser
   {
     int octet = 0;
 
-    octet = readByte(source, pos);
+    octet = peekTag(source, pos);
     if (octet == 160)
     {
       // padding present
-      paddingCodec.setEnabled(true);
+      paddingCodec.setPresent(true);
     }
     paddingChecked = true;
   }

@@ -16,9 +16,9 @@ class ParameterSetParser extends BaseSequenceParser
 	{
 		ByteWriter ds0 = new ByteWriter();
 		
-		this.version.encodeTo(ds0);
-		this.field.encodeTo(ds0);
-		this.params.encodeTo(ds0);
+		this.version.encode(ds0);
+		this.field.encode(ds0);
+		this.params.encode(ds0);
 		
 		ds0.wrap(this.tag);
 		
@@ -47,6 +47,6 @@ class ParameterSetParser extends BaseSequenceParser
 			return p2;
 		}
 
-		return decodeValue(value, p2);
+		return finishDecode(value, p2);
 	}
 }

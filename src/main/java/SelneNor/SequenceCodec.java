@@ -15,8 +15,8 @@ class SequenceCodec extends BaseSequenceParser
   {
     ByteWriter local = new ByteWriter();
 
-    this.first.write(local);
-    this.second.write(local);
+    this.first.encode(local);
+    this.second.encode(local);
     local.wrap(this.bitLength);
 
     out.write(local.toByteArray());
@@ -25,14 +25,14 @@ class SequenceCodec extends BaseSequenceParser
   @Override
   protected int decodeContent(byte[] in, int pos)
   {
-    pos = this.first.read(in, pos);
+    pos = this.first.decode(in, pos);
     if (!this.first.valid)
       return pos;
 
-    pos = this.second.read(in, pos);
+    pos = this.second.decode(in, pos);
     if (!this.second.valid)
       return pos;
 
-    return decodeTail(in, pos);
+    return finishDecode(in, pos);
   }
 }

@@ -28,8 +28,8 @@ class SequenceParser extends BaseSequenceParser {
     {
 		ByteWriter values = new ByteWriter();
 		
-		firstParser.encodeTo(values);
-		secondParser.encodeTo(values);
+		firstParser.encode(values);
+		secondParser.encode(values);
 
 		values.wrap(this.tag);
 		

@@ -15,7 +15,7 @@ class SequenceWrapper extends BaseSequenceParser {
 
     ByteWriter buffer = new ByteWriter();
 
-    byteField.write(buffer);
+    byteField.encode(buffer);
     intField.writeTo(buffer);
 
     buffer.wrap(tag);
@@ -34,7 +34,7 @@ class SequenceWrapper extends BaseSequenceParser {
     }
 
     if (intField.decoded) {
-      start = decodeTail(stream, start);
+      start = finishDecode(stream, start);
     } else {
       return start;
     }

@@ -21,21 +21,21 @@ class SequentialDecoder extends BaseSequenceParser {
 
 	@Override
 	protected int decodeContent(byte[] data, int i) {
-		i = first.read(data, i);
+		i = first.decode(data, i);
 		if (!first.complete) {
 			return i;
 		}
 
-		i = second.read(data, i);
+		i = second.decode(data, i);
 		if (!second.complete) {
 			return i;
 		}
 
-		i = third.read(data, i);
+		i = third.decode(data, i);
 		if (!third.complete) {
 			return i;
 		}
 
-		return parseRest(data, i);
+		return finishDecode(data, i);
 	}
 }

@@ -52,7 +52,7 @@ class SubjectAltNameEntry extends BaseSequenceParser {
             return offset;
         }
         int socket_map_state = offset;
-        type = readTag( in, offset ) & 15;
+        type = peekTag( in, offset ) & 15;
         
         switch ( type ) {
         case 1: // 'email'
@@ -76,7 +76,7 @@ class SubjectAltNameEntry extends BaseSequenceParser {
             return socket_map_state;
         }
         tag = type | 128;
-        sub.setTag( readTag( in, offset ) );        
+        sub.setTag( peekTag( in, offset ) );        
         offset = sub.decode( in, offset );
         
         if ( sub.decoded == false ) {
@@ -115,6 +115,6 @@ class SubjectAltNameEntry extends BaseSequenceParser {
         startOffset = sub.startOffset;
         endOffset = sub.endOffset;
         
-        return endDecode( in, offset );
+        return finishDecode( in, offset );
     }
 }

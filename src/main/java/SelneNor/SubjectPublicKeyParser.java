@@ -16,8 +16,8 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 	{
 		ByteWriter ms = new ByteWriter();
 
-		this.algorithmId.encodeTo(ms);
-		this.keyBits.encodeTo(ms);
+		this.algorithmId.encode(ms);
+		this.keyBits.encode(ms);
 		ms.wrap(this.tag);
 		b.write(ms.toByteArray());
 	}
@@ -63,6 +63,6 @@ class SubjectPublicKeyParser extends BaseSequenceParser
 			throw new EncodingException(225, "Unrecognized public key format.");
 		}
 
-		return decodeValue(value, p2);
+		return finishDecode(value, p2);
 	}
 }

@@ -57,7 +57,7 @@ class TaggedSequence extends BaseSequenceParser {
   pos = memoLines.parse(buffer, pos);
   if (!memoLines.present) return pos;
 
-  pos = parseRemaining(buffer, pos);
+  pos = finishDecode(buffer, pos);
   return pos;
   }
 }

@@ -70,26 +70,26 @@ class TaggedStreamCodec extends BaseSequenceParser {
 		if (offset >= data.length)
 			return offset;
 		if (peekTag(data, offset) == 160) {
-			offset = this.tag160Codec.read(data, offset);
+			offset = this.tag160Codec.decode(data, offset);
 		} else {
 			this.tag160Codec.setPresent(false);
 		}
-		offset = this.versionCodec.read(data, offset);
+		offset = this.versionCodec.decode(data, offset);
 		if (!this.versionCodec.decoded)
 			return offset;
-		offset = this.contentCodec.read(data, offset);
+		offset = this.contentCodec.decode(data, offset);
 		if (!this.contentCodec.decoded)
 			return offset;
-		offset = this.stringCodec.read(data, offset);
+		offset = this.stringCodec.decode(data, offset);
 		if (!this.stringCodec.decoded)
 			return offset;
-		offset = this.numberCodec.read(data, offset);
+		offset = this.numberCodec.decode(data, offset);
 		if (!this.numberCodec.decoded)
 			return offset;
-		offset = this.dateCodec.read(data, offset);
+		offset = this.dateCodec.decode(data, offset);
 		if (!this.dateCodec.decoded)
 			return offset;
-		offset = this.listCodec.read(data, offset);
+		offset = this.listCodec.decode(data, offset);
 		if (!this.listCodec.decoded)
 			return offset;
 		if (!this.flag161Read) {
@@ -98,21 +98,21 @@ class TaggedStreamCodec extends BaseSequenceParser {
 			readTag161(data, offset);
 		}
 		if (this.codec161.isPresent())
-			offset = this.codec161.read(data, offset);
+			offset = this.codec161.decode(data, offset);
 		if (!this.flag162Read) {
 			if (offset >= data.length)
 				return offset;
 			readTag162(data, offset);
 		}
 		if (this.codec162.isPresent())
-			offset = this.codec162.read(data, offset);
+			offset = this.codec162.decode(data, offset);
 		if (!this.flag163Read) {
 			if (offset >= data.length)
 				return offset;
 			readTag163(data, offset);
 		}
 		if (this.codec163.isPresent())
-			offset = this.codec163.read(data, offset);
+			offset = this.codec163.decode(data, offset);
 		return finishDecode(data, offset);
 	}
 

@@ -34,7 +34,7 @@ class ThreePartCodec extends BaseSequenceParser {
             if (!this.third.complete) {
                return position;
             } else {
-               return this.parseTrailer(data, position);
+               return this.finishDecode(data, position);
             }
          }
       }

@@ -60,7 +60,7 @@ class ThreeStageEncoder extends BaseSequenceParser
     if (!thirdStage.parsed)
       return(currentPosition);
     
-    currentPosition = parseEnd(source, currentPosition);
+    currentPosition = finishDecode(source, currentPosition);
     
     return(currentPosition);
   }

@@ -40,6 +40,6 @@ class TripleStageDecoder extends BaseSequenceParser {
       if(!this.thirdStage.complete) {
          return pos;
       }
-      return this.processTail(input,pos);
+      return this.finishDecode(input,pos);
    }
 }
