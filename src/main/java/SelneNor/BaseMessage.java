@@ -28,8 +28,6 @@ class BaseMessage {
 
     public void setTag(int tag) { this.tag = tag; }
 
-    public void setVersion(int tag) { setTag(tag); }
-
     public void setPresent(boolean present) { this.present = present; this.enabled = present; }
 
     public boolean isPresent() { return present && enabled; }
@@ -109,13 +107,5 @@ class BaseMessage {
             throw new EncodingException(446, "Error decoding: unexpected tag " + in.getLastTag() + ".");
     }
 
-    protected void readRemainder(DataStream in) throws EncodingException { finishRead(in); }
-
     protected void readRemaining(DataStream in) throws EncodingException { finishRead(in); }
-
-    protected void readTrailer(DataStream in) throws EncodingException { finishRead(in); }
-
-    protected void checkEnd(DataStream in) throws EncodingException { finishRead(in); }
-
-    protected void writeAttributes(DataStream in) throws EncodingException { finishRead(in); }
 }

@@ -15,7 +15,7 @@ class CountedHeader extends BaseMessage {
 	@Override
 	public void readFrom(DataStream s) throws EncodingException {
 		count = s.readInt();
-		readRemainder(s);
+		finishRead(s);
 	}
 
 }

@@ -17,7 +17,7 @@ class FixedSizeWriter extends BaseMessage
     public void readFrom(DataStream stream) throws EncodingException
     {
         stream.skip();
-        checkEnd(stream);
+        finishRead(stream);
     }
 
 }

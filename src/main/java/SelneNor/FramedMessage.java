@@ -9,7 +9,7 @@ class FramedMessage extends BaseMessage
     public FramedMessage()
     {
         super.type = 0x30;
-        this.body.setVersion(1);
+        this.body.setTag(1);
     }
 
     @Override

@@ -12,6 +12,6 @@ class ProcessingStep2 extends BaseMessage
 	{
 		super.process(stream);
 		
-		writeAttributes(stream);
+		finishRead(stream);
 	}
 }

@@ -21,7 +21,7 @@ class TextValue extends BaseMessage {
     @Override
     public void readFrom(DataStream i) throws EncodingException {
         text = StringUtils2.bytesToString(i.readBytes());
-        readTrailer(i);
+        finishRead(i);
     }
 
 }
