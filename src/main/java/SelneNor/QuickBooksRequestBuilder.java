@@ -1116,7 +1116,7 @@ public class QuickBooksRequestBuilder {
 
             if (!StringUtils2.isNullOrEmpty(maxResults)) {
                 try {
-                    queryBuilder.setMaxResults((int) NumberParser.parseNumber(maxResults));
+                    queryBuilder.setMaxResults(NumberParser.parseNumber(maxResults));
                 }
                 catch (Exception e) {
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });
@@ -1206,7 +1206,7 @@ public class QuickBooksRequestBuilder {
 
             if (!StringUtils2.isNullOrEmpty(maxResults)) {
                 try {
-                    queryBuilder.setMaxResults((int) NumberParser.parseNumber(maxResults));
+                    queryBuilder.setMaxResults(NumberParser.parseNumber(maxResults));
                 }
                 catch (Exception e) {
                     throw ErrorFactory2.formatException("500", "A non-integral value was specified for {0}, which must be an integer.", new Object[] { "MaxResults" });

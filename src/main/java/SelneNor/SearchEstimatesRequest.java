@@ -40,7 +40,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
       {
         try
         {
-          pageSize = (int) NumberParser.parseNumber( pageSizeString );
+          pageSize = NumberParser.parseNumber( pageSizeString );
         }
         catch( Exception ex )
         {
@@ -57,7 +57,7 @@ public class SearchEstimatesRequest extends EstimateRequestBuilder implements Se
       {
         if( StringUtils2.isNullOrEmpty( maxResultsString ) == false )
         {
-          maxResults = (int) NumberParser.parseNumber( maxResultsString );
+          maxResults = NumberParser.parseNumber( maxResultsString );
         }
 
         if( ( maxResults <= 0 ) || ( maxResults > pageSize ) )

@@ -37,7 +37,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 
             if( ! StringUtils2.isEmpty(strPageSize) )	{
                 try	{
-            	    pageSize = (int)NumberParser.parse( strPageSize );
+            	    pageSize = NumberParser.parse( strPageSize );
 				}
 				catch( Exception e )	{
 				    throw ErrorFactory2.formatException( "500", "A non-integral value was specified for {0}, which must be an integer.", new Object[]{"PageSize"} );
@@ -52,7 +52,7 @@ public class VendorCreditQuery extends VendorCreditRequestAdapter implements Sea
 	    if( pageSize > 0 ) {
 
                 if( ! StringUtils2.isEmpty( strMaxResults ) ){
-                    maxResults = (int)NumberParser.parse( strMaxResults );
+                    maxResults = NumberParser.parse( strMaxResults );
 		}
 
 		if( maxResults <= 0 || maxResults > pageSize )	{
