@@ -214,40 +214,40 @@ public class SearchInvoicesCommand extends InvoiceRequestHandler implements Sear
 
     @Override
     public String getDescription() {
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
 
-        localStringBuffer.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
+        sb.append("<rsb:info                        desc='Searches Invoices in QuickBooks by ref number, payment status, transaction dates, and/or customer name.'>");
 
-        localStringBuffer.append(connectionParams);
+        sb.append(connectionParams);
 
-        localStringBuffer.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
-        localStringBuffer.append("<input name='referencenumber'          desc='The invoice reference number.' />");
-        localStringBuffer.append("<input name='customername'       desc='Customer name invoice(s) are recorded under.'/>");
-        localStringBuffer.append("<input name='customerid'         desc='Customer id invoice(s) are recorded under.'/>");
-        localStringBuffer.append("<input name='account'            desc='Account name referencing the accounts recievable account.'/>");
-        localStringBuffer.append("<input name='accountid'          desc='Account id referencing the accounts recievable account.'/>");
-        localStringBuffer.append("<input name='startdate'          desc='An alias for starttxndate. This input is deprecated and will be removed in the next version.'/>");
-        localStringBuffer.append("<input name='enddate'            desc='An alias for endtxndate. This input is deprecated and will be removed in the next version.'/>");
-        localStringBuffer.append("<input name='starttxndate'       desc='Earliest transaction date to search for (ex: 2011-01-01).'/>");
-        localStringBuffer.append("<input name='endtxndate'         desc='Latest transaction date to search for (ex: 2011-03-03).'/>");
-        localStringBuffer.append("<input name='startmodifieddate'  desc='Earliest modified datetime to search for.'/>");
-        localStringBuffer.append("<input name='endmodifieddate'    desc='Latest modified datetime to search for.'/>");
-        localStringBuffer.append("<input name='paidstatus'         desc='Limits the search to paid or unpaid transactions only. Possible values to be entered: All, Paid, Unpaid.' default = 'All'/>");
-        localStringBuffer.append("<input name='ispaid'              desc='Alternative method of specifying the paid status. Insert true, t, 1, false, f, or 0.'/>");
-        localStringBuffer.append("<input name='maxresults'         desc='Maximum number of results to be returned from this search.'/>");
-        localStringBuffer.append("<input name='includelinkedtxns'  desc='Whether or not to include linked transactions in the response. Set to either true or false.' default='true'/>");
-        localStringBuffer.append("<input name='includelineitems'   desc='Whether or not to include line items in the response. Set to either true or false.' default='true'/>");
-        localStringBuffer.append("<input name='pagesize'           desc='Page size used for retrieving results in multiple pages. Defaults to 0, which means results will be retrieved in one query. This requires QBXML Version 5.0 or higher to be used.' default='0'/>");
-        localStringBuffer.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
-        localStringBuffer.append("<input name='includeretelements' desc='Elements to include in the response.' />");
-        localStringBuffer.append("<input name='culture'            desc='The culture to use for converting strings to doubles.' />");
-        localStringBuffer.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
-        localStringBuffer.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
-        localStringBuffer.append("<input name='rcculture'          desc='The remote connector culture to use for converting strings to doubles. This may not match the current machine (which will change how values come back from QB).' />");
+        sb.append("<input name='referencenumbermatchtype' desc='Type of match to perform on reference number.' values='EXACT, STARTSWITH, ENDSWITH, CONTAINS' default='CONTAINS' />");
+        sb.append("<input name='referencenumber'          desc='The invoice reference number.' />");
+        sb.append("<input name='customername'       desc='Customer name invoice(s) are recorded under.'/>");
+        sb.append("<input name='customerid'         desc='Customer id invoice(s) are recorded under.'/>");
+        sb.append("<input name='account'            desc='Account name referencing the accounts recievable account.'/>");
+        sb.append("<input name='accountid'          desc='Account id referencing the accounts recievable account.'/>");
+        sb.append("<input name='startdate'          desc='An alias for starttxndate. This input is deprecated and will be removed in the next version.'/>");
+        sb.append("<input name='enddate'            desc='An alias for endtxndate. This input is deprecated and will be removed in the next version.'/>");
+        sb.append("<input name='starttxndate'       desc='Earliest transaction date to search for (ex: 2011-01-01).'/>");
+        sb.append("<input name='endtxndate'         desc='Latest transaction date to search for (ex: 2011-03-03).'/>");
+        sb.append("<input name='startmodifieddate'  desc='Earliest modified datetime to search for.'/>");
+        sb.append("<input name='endmodifieddate'    desc='Latest modified datetime to search for.'/>");
+        sb.append("<input name='paidstatus'         desc='Limits the search to paid or unpaid transactions only. Possible values to be entered: All, Paid, Unpaid.' default = 'All'/>");
+        sb.append("<input name='ispaid'              desc='Alternative method of specifying the paid status. Insert true, t, 1, false, f, or 0.'/>");
+        sb.append("<input name='maxresults'         desc='Maximum number of results to be returned from this search.'/>");
+        sb.append("<input name='includelinkedtxns'  desc='Whether or not to include linked transactions in the response. Set to either true or false.' default='true'/>");
+        sb.append("<input name='includelineitems'   desc='Whether or not to include line items in the response. Set to either true or false.' default='true'/>");
+        sb.append("<input name='pagesize'           desc='Page size used for retrieving results in multiple pages. Defaults to 0, which means results will be retrieved in one query. This requires QBXML Version 5.0 or higher to be used.' default='0'/>");
+        sb.append("<input name='outputitem'         desc='The type of item to output. Unless otherwise specified, each output item will be a transaction.' default='transaction' values='transaction,lineitem,linkedtxn'/>");
+        sb.append("<input name='includeretelements' desc='Elements to include in the response.' />");
+        sb.append("<input name='culture'            desc='The culture to use for converting strings to doubles.' />");
+        sb.append("<input name='rows@next'          desc='Token identifying the next set of results.'/>");
+        sb.append("<input name='connectionguid'     desc='A unique guid used to identify an individual connection to QuickBooks.'/>");
+        sb.append("<input name='rcculture'          desc='The remote connector culture to use for converting strings to doubles. This may not match the current machine (which will change how values come back from QB).' />");
 
-        localStringBuffer.append(OUTPUT_FIELDS);
+        sb.append(OUTPUT_FIELDS);
 
-        localStringBuffer.append("</rsb:info>");
-        return localStringBuffer.toString();
+        sb.append("</rsb:info>");
+        return sb.toString();
     }
 }

@@ -211,71 +211,71 @@ class SqlServerMetaData {
                 if (schemas != null && schemas.length > 1) {
                     for (int length = schemas.length, i = 0; i < length; ++i) {
                         final NamedParameters namedParameters = schemas[i];
-                        String localName = schema;
-                        if (StringUtils2.isEmpty(localName)) {
-                            localName = namedParameters.getLocalName();
+                        String schemaName = schema;
+                        if (StringUtils2.isEmpty(schemaName)) {
+                            schemaName = namedParameters.getLocalName();
                         }
                         try {
-                            tables.addAll(buildTableRows(baseConnection.getTables(null, namedParameters.getLocalName(), tableName), catalog, localName, date));
+                            tables.addAll(buildTableRows(baseConnection.getTables(null, namedParameters.getLocalName(), tableName), catalog, schemaName, date));
                         }
                         catch (Exception ex) {}
                         try {
-                            views.addAll(buildTableRows(baseConnection.getViews(null, namedParameters.getLocalName(), tableName), catalog, localName, date));
+                            views.addAll(buildTableRows(baseConnection.getViews(null, namedParameters.getLocalName(), tableName), catalog, schemaName, date));
                         }
                         catch (Exception ex2) {}
                     }
                 }
                 else {
-                    String localName2 = schema;
-                    if (StringUtils2.isEmpty(localName2)) {
-                        localName2 = baseConnection.getDefaultSchema();
+                    String schemaName = schema;
+                    if (StringUtils2.isEmpty(schemaName)) {
+                        schemaName = baseConnection.getDefaultSchema();
                     }
-                    tables = buildTableRows(baseConnection.getTables(null, null, tableName), catalog, localName2, date);
-                    views = buildTableRows(baseConnection.getViews(null, null, tableName), catalog, localName2, date);
+                    tables = buildTableRows(baseConnection.getTables(null, null, tableName), catalog, schemaName, date);
+                    views = buildTableRows(baseConnection.getViews(null, null, tableName), catalog, schemaName, date);
                 }
             }
             else if (type.equalsIgnoreCase("table")) {
                 if (schemas != null && schemas.length > 1) {
                     for (int length2 = schemas.length, j = 0; j < length2; ++j) {
                         final NamedParameters namedParameters2 = schemas[j];
-                        String localName3 = schema;
-                        if (StringUtils2.isEmpty(localName3)) {
-                            localName3 = namedParameters2.getLocalName();
+                        String schemaName = schema;
+                        if (StringUtils2.isEmpty(schemaName)) {
+                            schemaName = namedParameters2.getLocalName();
                         }
                         try {
-                            tables.addAll(buildTableRows(baseConnection.getTables(null, namedParameters2.getLocalName(), tableName), catalog, localName3, date));
+                            tables.addAll(buildTableRows(baseConnection.getTables(null, namedParameters2.getLocalName(), tableName), catalog, schemaName, date));
                         }
                         catch (Exception ex3) {}
                     }
                 }
                 else {
-                    String localName4 = schema;
-                    if (StringUtils2.isEmpty(localName4)) {
-                        localName4 = baseConnection.getDefaultSchema();
+                    String schemaName = schema;
+                    if (StringUtils2.isEmpty(schemaName)) {
+                        schemaName = baseConnection.getDefaultSchema();
                     }
-                    tables = buildTableRows(baseConnection.getTables(null, null, tableName), catalog, localName4, date);
+                    tables = buildTableRows(baseConnection.getTables(null, null, tableName), catalog, schemaName, date);
                 }
             }
             else if (type.equalsIgnoreCase("view")) {
                 if (schemas != null && schemas.length > 1) {
                     for (int length3 = schemas.length, k = 0; k < length3; ++k) {
                         final NamedParameters namedParameters3 = schemas[k];
-                        String localName5 = schema;
-                        if (StringUtils2.isEmpty(localName5)) {
-                            localName5 = namedParameters3.getLocalName();
+                        String schemaName = schema;
+                        if (StringUtils2.isEmpty(schemaName)) {
+                            schemaName = namedParameters3.getLocalName();
                         }
                         try {
-                            views.addAll(buildTableRows(baseConnection.getViews(null, namedParameters3.getLocalName(), tableName), catalog, localName5, date));
+                            views.addAll(buildTableRows(baseConnection.getViews(null, namedParameters3.getLocalName(), tableName), catalog, schemaName, date));
                         }
                         catch (Exception ex4) {}
                     }
                 }
                 else {
-                    String localName6 = schema;
-                    if (StringUtils2.isEmpty(localName6)) {
-                        localName6 = baseConnection.getDefaultSchema();
+                    String schemaName = schema;
+                    if (StringUtils2.isEmpty(schemaName)) {
+                        schemaName = baseConnection.getDefaultSchema();
                     }
-                    views = buildTableRows(baseConnection.getViews(null, null, tableName), catalog, localName6, date);
+                    views = buildTableRows(baseConnection.getViews(null, null, tableName), catalog, schemaName, date);
                 }
             }
             rows.addAll(views);
@@ -612,16 +612,16 @@ class SqlServerMetaData {
                 if (schemas != null && schemas.length > 1) {
                     for (int length = schemas.length, j = 0; j < length; ++j) {
                         final NamedParameters namedParameters = schemas[j];
-                        String localName = schema;
-                        if (StringUtils2.isEmpty(localName)) {
-                            localName = namedParameters.getLocalName();
+                        String schemaName = schema;
+                        if (StringUtils2.isEmpty(schemaName)) {
+                            schemaName = namedParameters.getLocalName();
                         }
                         try {
-                            tables.addAll(buildColumnRows(baseConnection.getTables(null, namedParameters.getLocalName(), tableName), localName, tableReference, use64Bit));
+                            tables.addAll(buildColumnRows(baseConnection.getTables(null, namedParameters.getLocalName(), tableName), schemaName, tableReference, use64Bit));
                         }
                         catch (Exception ex) {}
                         try {
-                            views.addAll(buildColumnRows(baseConnection.getViews(null, namedParameters.getLocalName(), tableName), localName, tableReference, use64Bit));
+                            views.addAll(buildColumnRows(baseConnection.getViews(null, namedParameters.getLocalName(), tableName), schemaName, tableReference, use64Bit));
                         }
                         catch (Exception ex2) {}
                     }
@@ -635,12 +635,12 @@ class SqlServerMetaData {
                 if (schemas != null && schemas.length > 1) {
                     for (int length2 = schemas.length, k = 0; k < length2; ++k) {
                         final NamedParameters namedParameters2 = schemas[k];
-                        String localName2 = schema;
-                        if (StringUtils2.isEmpty(localName2)) {
-                            localName2 = namedParameters2.getLocalName();
+                        String schemaName = schema;
+                        if (StringUtils2.isEmpty(schemaName)) {
+                            schemaName = namedParameters2.getLocalName();
                         }
                         try {
-                            tables.addAll(buildColumnRows(baseConnection.getTables(null, namedParameters2.getLocalName(), tableName), localName2, tableReference, use64Bit));
+                            tables.addAll(buildColumnRows(baseConnection.getTables(null, namedParameters2.getLocalName(), tableName), schemaName, tableReference, use64Bit));
                         }
                         catch (Exception ex3) {}
                     }
@@ -653,12 +653,12 @@ class SqlServerMetaData {
                 if (schemas != null && schemas.length > 1) {
                     for (int length3 = schemas.length, l = 0; l < length3; ++l) {
                         final NamedParameters namedParameters3 = schemas[l];
-                        String localName3 = schema;
-                        if (StringUtils2.isEmpty(localName3)) {
-                            localName3 = namedParameters3.getLocalName();
+                        String schemaName = schema;
+                        if (StringUtils2.isEmpty(schemaName)) {
+                            schemaName = namedParameters3.getLocalName();
                         }
                         try {
-                            views.addAll(buildColumnRows(baseConnection.getViews(null, namedParameters3.getLocalName(), tableName), localName3, tableReference, use64Bit));
+                            views.addAll(buildColumnRows(baseConnection.getViews(null, namedParameters3.getLocalName(), tableName), schemaName, tableReference, use64Bit));
                         }
                         catch (Exception ex4) {}
                     }
