@@ -463,8 +463,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -476,7 +476,7 @@ public final class QueryNormalizer {
             TableReference leftTable = select.getTable();
             renameDuplicateColumns(selectItems, leftTable);
 	        
-            PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            PagedRequestBase pending = new SelectStatement(selectItems, having, where, sortItems, groupBy, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
         }
@@ -517,8 +517,8 @@ public final class QueryNormalizer {
         if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -529,10 +529,10 @@ public final class QueryNormalizer {
     
             boolean needsRewrite = containsSubQueryOperand(selectItems)
                                     || containsIfFunction(selectItems);
-            boolean rewriteHaving = containsSubQueryCriteria(having);
             boolean rewriteWhere = containsSubQueryCriteria(where);
+            boolean rewriteHaving = containsSubQueryCriteria(having);
             CloneableList<ColumnAlias> rewritedSelectItems = new CloneableList<ColumnAlias>();
-            if (!needsRewrite && !rewriteHaving && !rewriteWhere) {
+            if (!needsRewrite && !rewriteWhere && !rewriteHaving) {
                 return statement;
             }
             if (needsRewrite) {
@@ -557,13 +557,13 @@ public final class QueryNormalizer {
                     }
                 }
             }
-            if (rewriteHaving) {
-            	having =  wrapSubQueryOperands(having);
-            }
             if (rewriteWhere) {
             	where =  wrapSubQueryOperands(where);
             }
-            PagedRequestBase pending = new SelectStatement(rewritedSelectItems, where, having, sortItems, groupBy, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            if (rewriteHaving) {
+            	having =  wrapSubQueryOperands(having);
+            }
+            PagedRequestBase pending = new SelectStatement(rewritedSelectItems, having, where, sortItems, groupBy, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
         }
@@ -647,8 +647,8 @@ public final class QueryNormalizer {
         if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             TableReference fromTable = select.getTable();
@@ -679,7 +679,7 @@ public final class QueryNormalizer {
                 return statement;
             }
             TableReference[] tableRef = new TableReference[] { fromTable };
-            SourceNode[] criteriaRef = new SourceNode[] { having };
+            SourceNode[] criteriaRef = new SourceNode[] { where };
             splitCriteria(tableRef, criteriaRef);
     
             TableReference newTable = new TableReference(fromTable.getAliasName());
@@ -698,10 +698,10 @@ public final class QueryNormalizer {
             CloneableList<AbstractCopyableDigest> groupBy2 = resolveExpressionList(groupBy, newFromTable);
     
             // replace the column name with default table
-            SourceNode where2 = resolveCriteriaTables(newFromTable, where);
-            SourceNode having2 = resolveCriteriaTables(newFromTable, criteriaRef[0]);
+            SourceNode having2 = resolveCriteriaTables(newFromTable, having);
+            SourceNode where2 = resolveCriteriaTables(newFromTable, criteriaRef[0]);
     
-            PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.isCompleted(), tableRef[0], top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            PagedRequestBase pending = new SelectStatement(selectItems, having2, where2, sortItems2, groupBy2, statement.isCompleted(), tableRef[0], top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
         }
@@ -712,8 +712,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<NamedValue> top = select.getOutputs();
@@ -732,7 +732,7 @@ public final class QueryNormalizer {
                 }
             }
             if (rightJoinRemoved) {
-                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+                PagedRequestBase pending = new SelectStatement(selectItems, having, where, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
                 pending.setHints(statement.getHints());
                 return pending;
             }
@@ -744,8 +744,8 @@ public final class QueryNormalizer {
         if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<NamedValue> top = select.getOutputs();
@@ -775,7 +775,7 @@ public final class QueryNormalizer {
                 }
             }
             if (nestedJOinRemoved) {
-                PagedRequestBase pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+                PagedRequestBase pending = new SelectStatement(selectItems, having, where, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
                 pending.setHints(statement.getHints());
                 return pending;
             }
@@ -1108,8 +1108,8 @@ public final class QueryNormalizer {
         if (QueryUtils.hasImplicitJoin(statement)) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -1120,7 +1120,7 @@ public final class QueryNormalizer {
             
             boolean processed = false;
             if (type == JoinKind.INNER) {
-                processed = 2 == fromTable.size() && QueryUtils.hasJoinCondition(having, fromTable.get(0), fromTable.get(1));
+                processed = 2 == fromTable.size() && QueryUtils.hasJoinCondition(where, fromTable.get(0), fromTable.get(1));
             }
             if (!(type == JoinKind.INNER && processed || type != JoinKind.INNER)) {
                 throwNotSupported(IMPLICIT_JOIN_RULE, statement);
@@ -1130,9 +1130,9 @@ public final class QueryNormalizer {
             SourceNode joinCriteria = null;
     
             if (processed) {
-                criteriaRef = new SourceNode[] { having };
+                criteriaRef = new SourceNode[] { where };
                 joinCriteria = extractJoinCondition(criteriaRef, fromTable.get(0), fromTable.get(1));
-                having = criteriaRef[0];
+                where = criteriaRef[0];
             }
             
             // table references
@@ -1152,7 +1152,7 @@ public final class QueryNormalizer {
                 }
                 right = appendJoin(left, right, type, joinCriteria);
             }
-            SelectStatement pending = new SelectStatement(selectItems, where, having, sortItems, groupBy, statement.isCompleted(), right, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            SelectStatement pending = new SelectStatement(selectItems, having, where, sortItems, groupBy, statement.isCompleted(), right, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(select.getHints());
             return pending;
         }
@@ -1173,8 +1173,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -1185,8 +1185,8 @@ public final class QueryNormalizer {
             AbstractCopyableDigest offsetPercent = select.getOffset();
             
             CloneableList<ColumnAlias> selectItems2 = resolveSelectColumns(selectItems, columnTables);
-            SourceNode having2 = resolveCriteriaColumns(having, columnTables);
             SourceNode where2 = resolveCriteriaColumns(where, columnTables);
+            SourceNode having2 = resolveCriteriaColumns(having, columnTables);
             CloneableList<AbstractCopyableDigest> groupBy2 = resolveOperandTables(groupBy, columnTables);
             CloneableList<ColumnBinding> sortItems2 = resolveSortTables(sortItems, columnTables);
             for (int i = 0; i < fromTable.size(); ++i) {
@@ -1194,7 +1194,7 @@ public final class QueryNormalizer {
                 fromTable.set(i, resolveJoinTableColumns(joinTable, columnTables));
             }
     
-            PagedRequestBase pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            PagedRequestBase pending = new SelectStatement(selectItems2, having2, where2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
 	    }
@@ -1208,8 +1208,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -1219,8 +1219,8 @@ public final class QueryNormalizer {
             AbstractCopyableDigest offsetPercent = select.getOffset();
             
             
-            SourceNode having2 = expandNegatedCriteria(having);
-            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            SourceNode where2 = expandNegatedCriteria(where);
+            PagedRequestBase pending = new SelectStatement(selectItems, having, where2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
 	    }
@@ -1232,8 +1232,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -1242,8 +1242,8 @@ public final class QueryNormalizer {
             AbstractCopyableDigest offsetRows = select.getLimit();
             AbstractCopyableDigest offsetPercent = select.getOffset();
             
-            SourceNode having2 = flipComparisonOperators(having);
-            PagedRequestBase pending = new SelectStatement(selectItems, where, having2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            SourceNode where2 = flipComparisonOperators(where);
+            PagedRequestBase pending = new SelectStatement(selectItems, having, where2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
 	    }
@@ -1257,8 +1257,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTable = select.getTables();
@@ -1268,16 +1268,16 @@ public final class QueryNormalizer {
             AbstractCopyableDigest offsetPercent = select.getOffset();
             
         	boolean hasSimplifiedCriteria = false;
-            SourceNode having2 = (SourceNode)simplifyBooleanCriteria(having);
-            if(having2 != having) {
-                hasSimplifiedCriteria = true;
-            }
             SourceNode where2 = (SourceNode)simplifyBooleanCriteria(where);
             if(where2 != where) {
                 hasSimplifiedCriteria = true;
             }
+            SourceNode having2 = (SourceNode)simplifyBooleanCriteria(having);
+            if(having2 != having) {
+                hasSimplifiedCriteria = true;
+            }
             if(hasSimplifiedCriteria) {
-                PagedRequestBase pending = new SelectStatement(selectItems, where2, having2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+                PagedRequestBase pending = new SelectStatement(selectItems, having2, where2, sortItems, groupBy, statement.isCompleted(), fromTable, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
                 pending.setHints(statement.getHints());
                 return pending;
             }
@@ -1513,8 +1513,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             TableReference fromTable = select.getTable();
@@ -1527,12 +1527,12 @@ public final class QueryNormalizer {
             
     
             TableReference[] tableRef = new TableReference[] { fromTable };
-            SourceNode[] criteriaRef = new SourceNode[] { having };
+            SourceNode[] criteriaRef = new SourceNode[] { where };
             rewriteSubQueryCriteria(selectItems, tableRef, criteriaRef);
             TableReference newTable = tableRef[0];
-            SourceNode newHaving = criteriaRef[0];
+            SourceNode newWhere = criteriaRef[0];
             fromTables.set(0, newTable);
-            PagedRequestBase pending = new SelectStatement(selectItems, where, newHaving, sortItems, groupBy, statement.isCompleted(), fromTables, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
+            PagedRequestBase pending = new SelectStatement(selectItems, having, newWhere, sortItems, groupBy, statement.isCompleted(), fromTables, top, distinct, offsetRows, offsetPercent, select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
 	    }
@@ -1667,8 +1667,8 @@ public final class QueryNormalizer {
     // merges the sub query of the given query table into the statement
     private static SelectStatement mergeTableExpr(SelectStatement select, TableReference queryTable) throws Exception {
         CloneableList<ColumnAlias> selectItems = select.getColumns();
-        SourceNode where = select.getHaving();
-        SourceNode having = select.getWhere();
+        SourceNode having = select.getHaving();
+        SourceNode where = select.getWhere();
         CloneableList<ColumnBinding> sortItems = select.getOrderBy();
         CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
         boolean distinct = select.isDistinct();
@@ -1699,16 +1699,16 @@ public final class QueryNormalizer {
             select.setSelectItems(selectItems2);
             resolver.rewrite(new StatementContext(null, select, StatementKind.SELECT));
             selectItems2 = select.getColumns();
-            having = select.getWhere();
-            where = select.getHaving();
+            where = select.getWhere();
+            having = select.getHaving();
             sortItems = select.getOrderBy();
             groupBy = select.getGroupBy();
         }
         if ((resolvedSub.getWhere() != null || resolvedSub.getRecords().size() > 0 || resolvedSub.getChildren().size() > 0) && !hasNestedQueries(resolvedSub)) {
             new TableAliasQualifier(new TableReference(mainTable.getAliasName(), mainTable.getAliasName())).rewrite(new StatementContext(null, resolvedSub, StatementKind.SELECT));
         }
-        SourceNode having2 = combineCriteria(resolveCriteriaExpressions(having, qualifySubQueryColumns(queryTable)), resolvedSub.getWhere());
-        SourceNode where2 = combineClonedCriteria(where, ((SelectStatement)resolvedSub).getHaving());
+        SourceNode where2 = combineCriteria(resolveCriteriaExpressions(where, qualifySubQueryColumns(queryTable)), resolvedSub.getWhere());
+        SourceNode having2 = combineClonedCriteria(having, ((SelectStatement)resolvedSub).getHaving());
         CloneableList<ColumnBinding> sortItems2 = appendSortItems(sortItems, resolvedSub.getRecords());
         CloneableList<AbstractCopyableDigest> groupBy2 = appendGroupByItems(groupBy, resolvedSub.getChildren());
         AbstractCopyableDigest offsetRows2 = chooseSmallerLimit(offsetRows, resolvedSub.getEndPage());
@@ -1717,7 +1717,7 @@ public final class QueryNormalizer {
                 throwNotSupported("resolveMainTableWithQuery", select);
             }
             CloneableList<TableReference> fromTables = ((SelectStatement)resolvedSub).getTables();
-            SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTables, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
+            SelectStatement pending = new SelectStatement(selectItems2, having2, where2, sortItems2, groupBy2, select.isCompleted(), fromTables, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
             pending.setHints(select.getHints());
             return pending;
         }
@@ -1731,7 +1731,7 @@ public final class QueryNormalizer {
                 fromTable = new TableReference(subTable.getCatalogName(), subTable.getSchemaName(), subTable.getTableName(), mainTable.getAliasName(), mainTable.getJoin(), mainTable.getParent(), null, mainTable.getContext());
             }
         }
-        SelectStatement pending = new SelectStatement(selectItems2, where2, having2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
+        SelectStatement pending = new SelectStatement(selectItems2, having2, where2, sortItems2, groupBy2, select.isCompleted(), fromTable, top, distinct, offsetRows2, offsetPercent, select.isReady(), select.getOptions());
         pending.setHints(select.getHints());
         return pending;
     }
@@ -2026,8 +2026,8 @@ public final class QueryNormalizer {
 	    if (statement instanceof SelectStatement) {
             SelectStatement select = (SelectStatement)statement;
             CloneableList<ColumnAlias> selectItems = select.getColumns();
-            SourceNode where = select.getHaving();
-            SourceNode having = select.getWhere();
+            SourceNode having = select.getHaving();
+            SourceNode where = select.getWhere();
             CloneableList<ColumnBinding> sortItems = select.getOrderBy();
             CloneableList<AbstractCopyableDigest> groupBy = select.getGroupBy();
             CloneableList<TableReference> fromTables = select.getTables();
@@ -2063,10 +2063,10 @@ public final class QueryNormalizer {
             // replace the column name with default table
             CloneableList<AbstractCopyableDigest> groupBy2 = resolveExpressionList(groupBy, defaultTableList);
             // replace the column name with default table
-            SourceNode where2 = resolveCriteriaTables(defaultTableList, where);
             SourceNode having2 = resolveCriteriaTables(defaultTableList, having);
+            SourceNode where2 = resolveCriteriaTables(defaultTableList, where);
     
-            SelectStatement pending = new SelectStatement(selectItems, where2, having2, sortItems2, groupBy2, statement.isCompleted(), fromTables, top, select.isDistinct(), select.getLimit(), select.getOffset(), select.isReady(), statement.getOptions());
+            SelectStatement pending = new SelectStatement(selectItems, having2, where2, sortItems2, groupBy2, statement.isCompleted(), fromTables, top, select.isDistinct(), select.getLimit(), select.getOffset(), select.isReady(), statement.getOptions());
             pending.setHints(statement.getHints());
             return pending;
         }
