@@ -15,6 +15,11 @@ class CertificateExtension
     throws EncodingException
   {
     DataStream content = new DataStream();
+    // user principal name: its object identifier, then the value in [0]
+    content.write("1.3.6.1.4.1.311.20.2.3", 6);
+    DataStream value = new DataStream();
+    value.write(this.extensionValue, 12);
+    content.write(value.getBytes(), value.getOffset(), value.getLength(), 160);
     
     content.setTag(this.tag);
     

@@ -39,10 +39,9 @@ class CertificateHolder extends DefaultJsonFunction {
                 if (finished)
                     return index;
 
-		sequenceChoice = null;
-		taggedChoice = null;
-		
 		if (!choiceMade) {
+			sequenceChoice = null;
+			taggedChoice = null;
 
 			if (index >= b.length) {
 				return index;

@@ -12,6 +12,8 @@ class RsaKeyReader extends RsaKeyBase {
 	 */
 	public RsaKeyReader(ByteCompressor reader, String pass) {
 		try {
+			this.publicExponent = new BigInteger(1, reader.readBytes());
+			this.modulus = new BigInteger(1, reader.readBytes());
             this.privateExponent = new BigInteger(1, reader.readBytes());
 			this.prime1 = new BigInteger(1, reader.readBytes());
 			this.prime2 = new BigInteger(1, reader.readBytes());

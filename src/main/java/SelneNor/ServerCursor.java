@@ -321,9 +321,9 @@ public class ServerCursor extends CursorBase {
 				for (int i = 4; i < params.length; i++) {
 					String name = params[i].name.substring(1);
 					Object value = params[i].value;
-					paramList.add(new TypedParameter(name, value));
+					paramList.add(new TypedParameter("cursor_value_" + i, value));
 
-					NamedValue val = new NamedValue("@" + name);
+					NamedValue val = new NamedValue("@cursor_value_" + i);
 					ColumnRef rf = new ColumnRef(name, val);
 					listColumnRefContainer.add(rf);
 				}
@@ -359,14 +359,14 @@ public class ServerCursor extends CursorBase {
 					List<TypedParameter> paramList = new ArrayList<TypedParameter>();
 
 					StringBuffer sb = new StringBuffer();
-					sb.append("UPDATE ").append(table.getTableName()).append(" SET ");
+					sb.append("UPDATE ").append(ForeignKeyParser.quoteName(table.getTableName())).append(" SET ");
 					for (int i = 4; i < params.length; i++) {
 						String name = params[i].name.substring(1);
 						Object value = params[i].value;
-						paramList.add(new TypedParameter(name, value));
+						paramList.add(new TypedParameter("cursor_value_" + i, value));
 
-						sb.append(name);
-						sb.append("=@").append(name);
+						sb.append(ForeignKeyParser.quoteName(name));
+						sb.append("=@cursor_value_").append(i);
 						if (i < params.length - 1) {
 							sb.append(",");
 						}

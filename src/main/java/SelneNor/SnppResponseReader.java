@@ -401,9 +401,10 @@ public class SnppResponseReader extends SocketClientBase
          }
       }
 
-      // Send all that data down.
+      // Send all that data down; a sub-option's data waits for its end.
 
-      flushBuffer();
+      if(state != 3 && state != 4)
+         flushBuffer();
    }
 
    public void onByte(int b)

@@ -154,6 +154,12 @@ class Asn1CodecTest {
         assertEquals(1, sd.certificates.size());
         CertificateHolder holder = (CertificateHolder) sd.certificates.get(0);
         assertArrayEquals(CERT, encode(holder));
+        // a certificate whose bytes arrive in two parts, the first holding its header
+        CertificateHolder inParts = new CertificateHolder();
+        int reached = inParts.decode(java.util.Arrays.copyOf(CERT, 4), 0);
+        assertFalse(inParts.finished);
+        assertEquals(CERT.length, inParts.decode(CERT, reached));
+        assertArrayEquals(CERT, encode(inParts));
         assertArrayEquals(p7, encode(ci));
 
         // an unknown content type is refused
@@ -191,5 +197,12 @@ class Asn1CodecTest {
         assertTrue(bag.integrityInfo.isPresent());
         assertEquals(1, bag.integrityInfo.attributes.size());
         assertArrayEquals(safeBag, bag.toByteArray());
+
+        // a user principal name (otherName) written and read back
+        CertificateExtension upn = new CertificateExtension();
+        upn.extensionValue = "jo@example.com";
+        CertificateExtension upnRead = new CertificateExtension();
+        upnRead.readFrom(new DataStream(upn.toByteArray()));
+        assertEquals("jo@example.com", upnRead.extensionValue);
     }
 }

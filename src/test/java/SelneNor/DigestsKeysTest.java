@@ -179,6 +179,13 @@ class DigestsKeysTest {
     assertEquals(crt, rsaKey.getPrivateKey());
     assertEquals(1024, rsaKey.getKeySize());
     assertThrows(EncodingException.class, () -> new PkcsKeyLoader(new KeyParams(), null));
+    // an SSH RSA key: e and n, then d, p, q and the CRT coefficient
+    ByteCompressor sshRsa = new ByteCompressor();
+    for (java.math.BigInteger v : new java.math.BigInteger[] { crt.getPublicExponent(), crt.getModulus(), crt.getPrivateExponent(), crt.getPrimeP(), crt.getPrimeQ(), crt.getCrtCoefficient() })
+      sshRsa.writeBytes(v.toByteArray());
+    RsaKeyReader sshRsaKey = new RsaKeyReader(new ByteCompressor(sshRsa.toByteArray()), null);
+    assertEquals(rsa.getPublic(), sshRsaKey.getPublicKey());
+    assertEquals(crt, sshRsaKey.getPrivateKey());
 
     KeyPairGenerator dsaGen = KeyPairGenerator.getInstance("DSA");
     dsaGen.initialize(1024);

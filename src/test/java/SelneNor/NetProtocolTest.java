@@ -55,6 +55,11 @@ class NetProtocolTest {
         byte[] in = { 'a', 'b', -1, -1, 'c', -1, -3, 1, -1, -5, 3, -1, -6, 'x', 'y', -1, -16 };
         reader.onDataIn(in, false);
         assertEquals(Arrays.asList("writeBytes:ab\u00ffc", "writeLength:1", "writeCount:3", "writeRawBytes:xy"), events);
+        // a sub-option split across two packets
+        events.clear();
+        reader.onDataIn(new byte[] { -1, -6, 'x' }, false);
+        reader.onDataIn(new byte[] { 'y', -1, -16, 'z' }, false);
+        assertEquals(Arrays.asList("writeRawBytes:xy", "writeBytes:z"), events);
     }
 
     @Test
