@@ -73,7 +73,7 @@ class CacheCommand extends DataQuery {
             String columnType;
             if( clientType==ValueType.NUMBER )
               columnType = dbConnection.getTypeName(8, -1, -1, -1);
-            else if( clientType==ValueType.NUMBER )
+            else if( clientType==ValueType.DATETIME )
               columnType = dbConnection.getTypeName(93, -1, -1, -1);
             else // anything else is stored as text.
               columnType = dbConnection.getTypeName(12, 65535, -1, -1);

@@ -49,7 +49,7 @@ public class ConsoleResponseWriter implements ProcessingStep {
         
         Arrays.sort(keys);
         
-        if (listMode == 0) {
+        if (listMode == 1) {
             //Get data for one item, suitable for (l)ist display
             rowText += "\n  ##### Item " + itemIndex + "#####\n";
             for (int i = 0; i < keys.length; i++) {
@@ -85,6 +85,8 @@ public class ConsoleResponseWriter implements ProcessingStep {
                     for (int i = 0; i < keys.length; i++) {
                         String key; key = keys[i];
                         AttrDescriptor attr; attr = PathJoiner.findDescriptor(key);
+                        if (attr == null)
+                            continue;
                         selectedKeys.add(key);
                         headerText += padValue(attr.label);
                         rowText += padValue(joinValues(item.getValues(key, true)));

@@ -151,7 +151,7 @@ public class ParamBuilder {
                             ((NamedValue) e).getName());
                     if (item != null && item.getValue() != null) {
                         if (paramsSet.containsKey(key) == false) {
-                            valueType = QuickBooksUtil.parseDataType(item.getName());
+                            valueType = QuickBooksUtil.parseDataType(MetadataUtils.typeNameOf(item.getType()));
                             elementVal = item.getValueAsString();
                         }
                     }

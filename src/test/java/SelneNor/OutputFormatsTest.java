@@ -112,6 +112,39 @@ public class OutputFormatsTest {
   }
 
   @Test
+  void consoleAnswerInTableOrListForm() throws Exception {
+    DataItem acme = new DataItem();
+    acme.add("name", "Acme");
+    acme.add("total", "12.50");
+    String[] answers = new String[2];
+    for (int listing = 0; listing < 2; listing++) {
+      RequestContext context = new RequestContext();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      context.outputStream = out;
+      context.options.listing = listing == 1;
+      ConsoleResponseWriter console = new ConsoleResponseWriter();
+      console.afterProcess(context);
+      console.visit(context, acme);
+      console.beforeProcess(context);
+      answers[listing] = out.toString("UTF-8");
+    }
+    assertTrue(answers[0].startsWith("name                total"), answers[0]);
+    assertTrue(answers[1].contains("##### Item 1#####") && answers[1].contains("name : Acme"), answers[1]);
+
+    // a first item with only rss fields, one of them without a plain name
+    RequestContext context = new RequestContext();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    context.outputStream = out;
+    DataItem feed = new DataItem();
+    feed.add("rss:title", "Orders");
+    feed.add("rss:a|b", "x");
+    ConsoleResponseWriter console = new ConsoleResponseWriter();
+    console.afterProcess(context);
+    console.visit(context, feed);
+    assertTrue(out.toString("UTF-8").startsWith("title"), out.toString("UTF-8"));
+  }
+
+  @Test
   void opmlOutlinesReadWithTheirLevels() throws Exception {
     final List<String> seen = new ArrayList<String>();
     OpmlListener listener = new OpmlListener() {
