@@ -18,7 +18,8 @@ package standin;
  *                 JournalDebitLine, as in QuickBooks); references (XxxRef) get both ListID and
  *                 FullName when the record named exists. A list name in use gets status 3100.
  *   XxxModRq      changes the fields given (an XxxLineMod with TxnLineID -1 adds a line; lines not
- *                 named are removed, as QuickBooks does); a stale EditSequence gets status 3200.
+ *                 named are removed, as QuickBooks does; the ItemGroupLine, assembly lines or
+ *                 ItemSalesTaxRef given replace all the old); a stale EditSequence gets status 3200.
  *   XxxQueryRq    ListID / TxnID / FullName (status 500 for those not found), else the filters
  *                 MaxReturned, ActiveStatus, Name, RefNumber, RefNumberCaseSensitive,
  *                 From/ToModifiedDate, ModifiedDateRangeFilter, TxnDateRangeFilter, NameFilter,
@@ -427,6 +428,7 @@ public class QuickBooksStandIn
     checkSequence(r, text(mod, "EditSequence"));
     Element ret = (Element)r.ret.cloneNode(true);
     Map<String, List<Element>> lineMods = new LinkedHashMap<String, List<Element>>();
+    Set<String> listsGiven = new HashSet<String>();
     for (Element f : kids(mod))
     {
       String n = f.getTagName();
@@ -437,6 +439,14 @@ public class QuickBooksStandIn
         if (!lineMods.containsKey(n))
           lineMods.put(n, new ArrayList<Element>());
         lineMods.get(n).add(f);
+      }
+      else if (n.endsWith("Line") || n.equals("ItemSalesTaxRef"))
+      {
+        // the lines of a group, an assembly or a sales tax group given in full replace the old ones
+        if (listsGiven.add(n))
+          for (Element old = child(ret, n); old != null; old = child(ret, n))
+            ret.removeChild(old);
+        ret.appendChild(convert(f, "Mod", false));
       }
       else
         put(ret, convert(f, "Mod", false));

@@ -293,12 +293,14 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
 						}
 						else if (item_behavior.equals("UPDATE"))
 						{
+							if (!StringUtils2.isEmpty(lineitemid)) lineCount = -1;
 							for ( int ii = 0; ii < qbRequest.getLineItemCount(); ii++) {
 								if ( qbRequest.getLineItemId(ii).equals(lineitemid) ) {
 									lineCount = ii;
 									break;
 								}
 							}
+							if (lineCount < 0) continue;
 						}
 					}
 											
@@ -350,12 +352,14 @@ public class ItemQbxmlAdapter extends QuickBooksRequestBuilder {
 						}
 						else if (item_behavior.equals("UPDATE"))
 						{
+							if (!StringUtils2.isEmpty(lineitemid)) lineCount = -1;
 							for ( int ii = 0; ii < qbRequest.getSalesTaxLineCount(); ii++) {
 								if ( qbRequest.getSalesTaxLineId(ii).equals(lineitemid) ) {
 									lineCount = ii;
 									break;
 								}
 							}
+							if (lineCount < 0) continue;
 						}
 					}
 											

@@ -148,6 +148,29 @@ public class QbSalesTest
   }
 
   @Test
+  public void itemGroupLineUpdatedByItsId() throws Exception
+  {
+    standin.QuickBooksStandIn qb = new standin.QuickBooksStandIn(0, "admin", "secret");
+    try
+    {
+      String conn = "URL=&quot;" + qb.getUrl() + "&quot; User=&quot;admin&quot; Password=&quot;secret&quot;";
+      String widget = run(new AddItem(), "conn", conn, "type", "service", "name", "Widget").get(0).get("id");
+      String gadget = run(new AddItem(), "conn", conn, "type", "service", "name", "Gadget").get(0).get("id");
+      String kit = run(new AddItem(), "conn", conn, "type", "group", "name", "Kit", "lineitemid#", widget, "lineitemquantity#", "2",
+          "lineitemid#", gadget, "lineitemquantity#", "3").get(0).get("id");
+
+      // the line of the id given changes; an id that is not among the lines changes none
+      DataItem row = run(new UpdateItemCommand(), "conn", conn, "id", kit, "item_behavior#", "UPDATE", "lineitemid#", gadget,
+          "lineitemquantity#", "9", "item_behavior#", "UPDATE", "lineitemid#", "80000099-1", "lineitemquantity#", "5").get(0);
+      assertEquals("[Widget, Gadget][2, 9]", "" + row.getValues("lineitemname", true) + row.getValues("lineitemquantity", true));
+    }
+    finally
+    {
+      qb.stop();
+    }
+  }
+
+  @Test
   public void invoiceLinesDeletedAndChangedInOneUpdate() throws Exception
   {
     standin.QuickBooksStandIn qb = new standin.QuickBooksStandIn(0, "admin", "secret");
