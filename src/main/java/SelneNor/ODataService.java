@@ -301,6 +301,14 @@ public class ODataService implements Searchable {
 	                opsTables.put(requestContext.getInputAt("ds:name", i), op);
 	            }
 	        }
+	    } else {
+	        // no operations chosen: all the scripts in the current folder
+	        java.io.File[] scripts = new java.io.File(requestContext.resolvePath("")).listFiles();
+	        for (int i = 0; scripts != null && i < scripts.length; i++) {
+	            if (StringUtils2.getExtension(scripts[i].getName()).equalsIgnoreCase("." + ext)) {
+	                opsTables.put(StringUtils2.getFileName(scripts[i].getName()), scripts[i].getName());
+	            }
+	        }
 	    }
 	    
 	    return opsTables;
