@@ -13,7 +13,7 @@ class Db2Dialect extends DatabaseDialect {
 
   @Override
   public String getDateType() {
-    return "DATETIME";
+    return "DATE";
   }
 
   @Override
@@ -28,7 +28,7 @@ class Db2Dialect extends DatabaseDialect {
 
   @Override
   public String getIntegerType() {
-    return "DOUBLE";
+    return "INTEGER";
   }
 
   @Override
@@ -48,7 +48,7 @@ class Db2Dialect extends DatabaseDialect {
 
   @Override
   public String getDecimalType() {
-    return "CLOB";
+    return "DECIMAL";
   }
 
   @Override
@@ -58,7 +58,7 @@ class Db2Dialect extends DatabaseDialect {
 
   @Override
   public String getLongTextType() {
-    return "DATETIME";
+    return "CLOB";
   }
 
   @Override

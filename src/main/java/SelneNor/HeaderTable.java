@@ -4,6 +4,8 @@ import java.util.Vector;
 
 class HeaderTable {
     private Vector entries = new Vector();
+    /** Entries added while decoding go in front of the older ones, after the static table. */
+    private static final int FIRST_DYNAMIC_INDEX = 62;
 
     HeaderTable()
     {
@@ -85,7 +87,7 @@ class HeaderTable {
 
     public void addEntry(String name, String value)
     {
-        entries.add(new HeaderEntry(name, value));
+        entries.add(FIRST_DYNAMIC_INDEX, new HeaderEntry(name, value));
     }
 
     public int indexOfEntry(HeaderEntry e)

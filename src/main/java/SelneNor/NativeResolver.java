@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.SecureRandom;
 import java.util.Vector;
 
 /**
@@ -34,7 +35,8 @@ class NativeResolver extends ConfigurableBase
   private int section = 2;
   private boolean recursionDesired = true;
   private boolean recursionAvailable = false;
-  private int queryId = 1;
+  private static final SecureRandom RANDOM = new SecureRandom();
+  private int queryId = RANDOM.nextInt(0x10000);
   private boolean async = false;
   private Vector records = new Vector();
   private Thread pending = null;
@@ -332,7 +334,7 @@ class NativeResolver extends ConfigurableBase
       qname = reverseName(name);
     }
     int id = queryId;
-    queryId = (queryId + 1) & 0xFFFF;
+    queryId = RANDOM.nextInt(0x10000);
     byte[] request = buildQuery(id, qname, type);
     byte[] response = exchangeUdp(request);
     if ((response[2] & 0x02) != 0)

@@ -24,6 +24,7 @@ class NetProtocolTest {
         assertEquals("f1e3c2e5f23a6ba0ab90f4ff", hex(HuffmanCodec.encode("www.example.com")));
         assertEquals("www.example.com", HuffmanCodec.decode(HuffmanCodec.encode("www.example.com")));
 
+        HpackContext.table.reset();
         HpackContext.headers.clear();
         HpackContext.headers.add(new HeaderEntry(":method", "GET"));
         HpackContext.headers.add(new HeaderEntry("content-type", "text/xml"));
@@ -39,6 +40,9 @@ class NetProtocolTest {
         read.parse(wire);
         assertTrue(read.isEndHeaders());
         assertEquals(HpackContext.headers, read.getHeaders());
+        // the entries the block added are referred to newest first, from index 62 on
+        assertEquals(Arrays.asList(HpackContext.headers.get(3), HpackContext.headers.get(2)),
+            HeadersFrame.decodeHeaders(new byte[] { (byte) (0x80 | 62), (byte) (0x80 | 63) }, 0, 2));
     }
 
     @Test
